@@ -1,0 +1,97 @@
+package com.peldevia.adapterlibrary.viewholder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldevia.adapterlibrary.api.ViewHelper;
+
+/**
+ * Holder for RecyclerView rows that caches child views by id, so repeated lookups for a row skip
+ * findViewById.
+ */
+public class RViewHolder extends RecyclerView.ViewHolder implements ViewHelper {
+
+    private SparseArray<View> viewCache;
+    private View itemView;
+    private Context context;
+
+    public RViewHolder(View itemView) {
+        super(itemView);
+        this.itemView = itemView;
+        viewCache = new SparseArray<>();
+    }
+
+    /**
+     * Inflates with attachToRoot false so the RecyclerView adds the row itself. Context and
+     * position are not kept.
+     */
+    public static RViewHolder create(Context context, ViewGroup parent, int layoutId, int position) {
+        View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        RViewHolder helper = new RViewHolder(itemView);
+        return helper;
+    }
+
+    @Override
+    public <T extends View> T findView(int id) {
+        // SparseArray returns null both for an absent key and for a stored null, so an id missing
+        // from the layout is searched again on every call.
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = itemView.findViewById(id);
+            viewCache.put(id, view);
+        }
+        // Unchecked cast: asking for the wrong view type fails with ClassCastException at the
+        // caller, not here.
+        return (T) view;
+    }
+
+    @Override
+    public ViewHelper setBackgroundColor(int viewId, int colorId) {
+        ((TextView) findView(viewId)).setTextColor(colorId);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setText(int viewId, String text) {
+        ((TextView)findView(viewId)).setText(text);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setOnClickListener(int viewId, View.OnClickListener listener) {
+        findView(viewId).setOnClickListener(listener);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setImageResource(int viewId, int imageResId) {
+        ((ImageView) findView(viewId)).setImageResource(imageResId);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setVisable(int viewId, boolean visable) {
+        // false uses GONE, so the hidden view also gives up its layout space.
+        findView(viewId).setVisibility(visable ? View.VISIBLE : View.GONE);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setImageBitmap(int viewId, Bitmap bitmap) {
+        ((ImageView) findView(viewId)).setImageBitmap(bitmap);
+        return this;
+    }
+
+    @Override
+    public View getItemView() {
+        return itemView;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrevel.commonepc.marker
+
+/**
+ * Declares no members, state or behaviour.
+ */
+class MarkerOne

@@ -1,0 +1,6 @@
+package com.ralrevel.commonepc.plugin
+
+/**
+ * Has no members or constructor parameters, so instances carry no state.
+ */
+class PluginUtils

@@ -1,0 +1,1 @@
+package com.ralrevel.core.image

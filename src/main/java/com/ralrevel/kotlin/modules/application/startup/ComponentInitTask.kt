@@ -1,0 +1,13 @@
+package com.ralrevel.kotlin.modules.application.startup
+
+import com.ralrevel.kotlin.modules.application.UiProviderRegistry
+
+/**
+ * UI 提供者初始化
+ */
+class ComponentInitTask : InitTask {
+    override fun execute() {
+        // Runs synchronously, so the UI providers are set up before the next registered task.
+        UiProviderRegistry.initUi()
+    }
+}

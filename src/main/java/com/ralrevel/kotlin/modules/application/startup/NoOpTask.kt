@@ -1,0 +1,8 @@
+package com.ralrevel.kotlin.modules.application.startup
+
+class NoOpTask : InitTask {
+    /**
+     * Running this task has no effect on startup state.
+     */
+    override fun execute() {}
+}

@@ -1,0 +1,13 @@
+package com.ralrevel.kotlin.modules.article
+
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
+
+/**
+ * Adapts a two-argument lambda to ItemConverter by forwarding each call.
+ */
+private class Function2ItemConverter(private val function: Function2<ViewHelper, Any?, Unit>) : ItemConverter {
+    override fun convert(helper: ViewHelper, item: Any?) {
+        function(helper, item)
+    }
+}

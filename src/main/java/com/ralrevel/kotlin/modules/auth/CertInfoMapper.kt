@@ -1,0 +1,12 @@
+package com.ralrevel.kotlin.modules.auth
+
+import com.peldevia.retrofit.BaseModel
+import rx.functions.Func1
+
+/**
+ * Maps raw JSON string from cert-info API to [BaseModel].
+ */
+object CertInfoMapper : Func1<String, BaseModel> {
+    override fun call(string: String): BaseModel = toModel(string)
+    fun toModel(string: String): BaseModel = BaseModel(string)
+}

@@ -1,0 +1,252 @@
+package com.ralrevel.kotlin.modules.camera
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import com.ralrevel.kotlin.component.image.ImageLoaderProvider
+import com.ralrevel.kotlin.help.ImageLoaderEngine
+import com.ralrevel.kotlin.help.LubanImageCompressor
+import com.ralrevel.kotlin.util.goneView
+import com.ralrevel.kotlin.util.ifElse
+import com.ralrevel.kotlin.util.isNotNull
+import com.ralrevel.kotlin.util.isNull
+import com.ralrevel.kotlin.util.setSingleClickListener
+import com.ralrevel.kotlin.util.showOrGone
+import com.ralrevel.kotlin.util.showView
+import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.c_2
+import com.ralrevel.price.R
+import com.ralrevel.price.modules.MVPActivity
+import com.branerio.permission.PermissionRequest
+import com.branerio.permission.PermitCallback
+import com.branerio.permission.RefuseCallback
+import com.branerio.result.RxActivityResult
+import com.peldevia.utillibrary.FileUtils
+import com.trello.rxlifecycle.a.a_2
+import io.fotoapparat.b_2
+import io.fotoapparat.o.d_2
+import io.fotoapparat.o.e_2
+import io.fotoapparat.o.g
+import io.fotoapparat.o.j
+import java.io.File
+import kotlinx.android.synthetic.main.activity_camera_portrait.*
+import org.jetbrains.anko.h.a.a
+
+class CameraPortraitActivity : MVPActivity() {
+
+    var photoPath: String? = null
+    val photoPaths = ArrayList<String>()
+    private var camera: b_2? = null
+    private var flashOn: Boolean = false
+
+    override fun getLayoutId() = R.layout.activity_camera_portrait
+
+    override fun initData() {
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        mTabTitleBar.goneView()
+        historyLayout.setBackgroundResource(android.R.color.black)
+        tagAdapter.show("正在压缩...")
+
+        val maskRes = intent.getIntExtra("maskRes", -1)
+        val maxCount = intent.getIntExtra("maxCount", 1)
+
+        if (maskRes > 0)
+            iv_mask.setImageResource(maskRes)
+        if (maxCount > 1) {
+            tv_index.showView()
+            tv_index.setText("1/$maxCount")
+        }
+
+        cb_flash_light.a { compoundButton, isChecked ->
+            try {
+                this@CameraPortraitActivity.camera?.a(io.fotoapparat.d.d_2(ifElse(isChecked, d_2.b(), d_2.a())));
+            } catch (e: Exception) {
+                showMessage("闪光灯异常，请检查APP的相机设置")
+            }
+        }
+
+        v_back.a {
+            onBackPressed()
+        }
+
+        v_take.setSingleClickListener {
+            enableFlash()
+            // openCamera leaves camera null if opening threw, so a tap before a working camera
+            // exists does nothing.
+            if (this@CameraPortraitActivity.camera.isNull()) return@setSingleClickListener
+            var path: String? = FileUtils.createPhotoPath(mContext)
+            camera!!.c()
+                    .a(File(path))
+                    .c {
+                        if (it != null) {
+                            path = FileUtils.processPhoto(path!!)
+                            // Compression reads the processed file and writes into filesDir; if it
+                            // throws, photoPath keeps whatever value it held before this shot.
+                            photoPath = try {
+                                LubanImageCompressor.compressImage(mContext, path!!, filesDir)
+                            } catch (e: Exception) {
+                                photoPath
+                            }
+                            // Fall back to the uncompressed photo
+                            if (photoPath.isNullOrEmpty()) {
+                                photoPath = path
+                            }
+                            val bitmap = BitmapFactory.decodeFile(photoPath)
+                            if (bitmap != null)
+                                ImageLoaderProvider.getLoader().showBitmap(this@CameraPortraitActivity, bitmap, iv_img)
+                            iv_mask.goneView()
+                            tv_re_take.showView()
+                            v_take.goneView()
+                            tv_finish.showView()
+                            // The next button appears only while another shot fits after this one;
+                            // with maxCount 3 it shows after the first and second shots, and the
+                            // third offers only finish.
+                            if (maxCount > 1 && photoPaths.size < maxCount - 1)
+                                tv_next.showView()
+                            disableFlash()
+                        }
+                    }
+        }
+        tv_re_take.a {
+            enableFlash()
+            resetCaptureViews()
+        }
+        tv_next.setSingleClickListener {
+            enableFlash()
+            if (photoPath == null)
+                return@setSingleClickListener
+            // The current shot is committed only here or in finish, so a retake simply overwrites
+            // photoPath.
+            photoPaths.add(photoPath!!)
+            if (maxCount > 1) {
+                // The counter shows the number of the shot about to be taken: with 1 saved and
+                // maxCount 3 it reads "2/3".
+                tv_index.text = "${photoPaths.size + 1}/$maxCount"
+                resetCaptureViews()
+                return@setSingleClickListener
+            }
+            // Reached only when maxCount is 1 or less, returning the list straight away.
+            setResult(RESULT_OK, Intent().putExtra("pathList", photoPaths))
+            finish()
+        }
+
+        tv_finish.a {
+            // Without a current shot, a result is set only if earlier shots exist; otherwise the
+            // activity finishes without calling setResult.
+            if (photoPath == null) {
+                if (photoPaths.isNotEmpty())
+                    setResult(RESULT_OK, Intent().putExtra("pathList", photoPaths))
+                finish()
+            } else {
+                photoPaths.add(photoPath!!)
+                setResult(RESULT_OK, Intent().putExtra("pathList", photoPaths))
+                finish()
+            }
+        }
+
+        v_album.showOrGone(intent.getBooleanExtra("album", false))
+        v_album.a {
+            PermissionRequest.create(this@CameraPortraitActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onGranted(PermitCallback {
+                        RxActivityResult.with(mContext).startForResult(Matisse.from(this@CameraPortraitActivity)
+                                .a(c_2.b())
+                                .a(true)
+                                .b(1)
+                                .a(ImageLoaderEngine())
+                                .thumbnailScale(0.85f).a()).r {
+                            Matisse.b(it)
+                        }.r {
+                            // Only the first picked image is compressed and appended to any shots
+                            // already taken.
+                            LubanImageCompressor.compressImage(mContext, it[0], filesDir)
+                        }.a(bindUntilEvent(a_2.DESTROY))
+                                .b({
+                                    photoPaths.add(it)
+                                    setResult(RESULT_OK, Intent().putExtra("pathList", photoPaths))
+                                    finish()
+                                }, {
+                                    // On failure the activity stays open and photoPaths is
+                                    // unchanged.
+                                    it.printStackTrace()
+                                })
+                    })
+        }
+
+        // The camera opens only after CAMERA permission; refusal closes the screen.
+        PermissionRequest.create(this, Manifest.permission.CAMERA).onResult(PermitCallback {
+            openCamera()
+            // flashOn is set before camera.a() so the enableFlash call from onStart does not call
+            // it a second time.
+            flashOn = true; camera?.a()
+        }, RefuseCallback {
+            finish()
+        })
+    }
+
+    private fun openCamera() {
+        try {
+            camera = b_2.a(mContext).b(camera_view).f(j.a(
+                    e_2.f(), e_2.d(), e_2.e()
+            )).h()
+        } catch (e: Exception) {
+            showMessage("相机打开异常，请检查APP的相机设置")
+        }
+    }
+
+    fun resetCaptureViews() {
+        iv_mask.showView()
+        iv_img.setImageDrawable(BitmapDrawable())
+        tv_next.goneView()
+        tv_finish.goneView()
+        tv_re_take.goneView()
+        v_take.showView()
+    }
+
+    private fun enableFlash() {
+        if (this@CameraPortraitActivity.camera.isNotNull()) {
+            // camera.a() is called only when camera.a(g.b()) returns true and flashOn is false;
+            // the checkbox is shown either way.
+            if (this@CameraPortraitActivity.camera!!.a(g.b())) {
+                if (!flashOn) {
+                    flashOn = true; camera?.a()
+                }
+            }
+        }
+        cb_flash_light.showView()
+    }
+
+    private fun disableFlash() {
+        if (this@CameraPortraitActivity.camera.isNotNull()) {
+            if (this@CameraPortraitActivity.camera!!.a(g.b())) {
+                if (flashOn) {
+                    flashOn = false; camera?.b()
+                }
+            }
+        }
+
+        cb_flash_light.goneView()
+    }
+
+    /**
+     * Paired with onStop so the two calls follow the activity's visibility.
+     */
+    override fun onStart() {
+        super.onStart()
+        enableFlash()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        disableFlash()
+    }
+
+    override fun onBackPressed() {
+        // Backing out reports RESULT_OK with an Intent that has no "pathList" extra.
+        setResult(RESULT_OK, Intent())
+        super.onBackPressed()
+    }
+}

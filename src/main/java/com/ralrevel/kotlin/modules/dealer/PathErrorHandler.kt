@@ -1,0 +1,12 @@
+package com.ralrevel.kotlin.modules.dealer
+
+import rx.functions.Action1
+
+/**
+ * Discards every error it receives; nothing is logged or rethrown.
+ */
+object PathErrorHandler : Action1<Throwable> {
+    override fun call(error: Throwable?) {
+        //ignore error.
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralrevel.kotlin.modules.enquiry
+
+import com.peldevia.retrofit.BaseModel
+import e.d.p
+
+/**
+ * Passes each string body straight to the BaseModel constructor.
+ */
+object BaseModelMapperAe : p<String, BaseModel> {
+    override fun call(t: String): BaseModel = toBaseModel(t)
+
+    /**
+     * Shared no-argument callback whose invocation does nothing.
+     */
+    fun toBaseModel(body: String): BaseModel = BaseModel(body)
+}

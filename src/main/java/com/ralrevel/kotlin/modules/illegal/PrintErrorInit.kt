@@ -1,0 +1,9 @@
+package com.ralrevel.kotlin.modules.illegal
+
+import rx.functions.Action1
+
+object PrintErrorInit : Action1<Throwable> {
+    override fun call(it: Throwable) {
+        it.printStackTrace()
+    }
+}

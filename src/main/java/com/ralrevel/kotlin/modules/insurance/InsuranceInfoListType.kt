@@ -1,0 +1,6 @@
+package com.ralrevel.kotlin.modules.insurance
+
+import com.ralrevel.price.data.InsuranceInfo
+import com.google.gson.reflect.TypeToken
+
+class InsuranceInfoListType : TypeToken<List<InsuranceInfo>>()

@@ -1,0 +1,316 @@
+package com.ralrevel.kotlin.modules.login
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.user.PrivacyConstants
+import com.ralrevel.kotlin.util.applySchedulers
+import com.ralrevel.kotlin.util.color
+import com.ralrevel.kotlin.util.isNotNull
+import com.ralrevel.price.R
+import com.ralrevel.price.activity.LoginActivity
+import com.ralrevel.price.data.DataLoader
+import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.d.d_2
+import com.chuanglan.shanyan_sdk.d.e_2
+import com.chuanglan.shanyan_sdk.d.f
+import com.chuanglan.shanyan_sdk.d.g
+import com.chuanglan.shanyan_sdk.d.h
+import com.chuanglan.shanyan_sdk.d.i
+import com.chuanglan.shanyan_sdk.e.c_2
+import com.peldevia.retrofit.BaseModel
+import com.peldevia.retrofit.HttpUtil
+import com.peldevia.utillibrary.EventTracker
+import com.peldevia.utillibrary.LoginUtils
+import com.peldevia.utillibrary.json.JsonUtils
+import com.peldevia.utillibrary.json.ScreenUtils2
+import org.jetbrains.anko.ac
+import org.jetbrains.anko.ai
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.toast
+
+/**
+ * 闪验登录服务
+ */
+class FlashLoginActivity : FragmentActivity() {
+
+    companion object {
+        private const val TAG = "FlashAuth_300"
+        private var sdkInitialized = false
+        /**
+         * One shared instance for every launch; LazyThreadSafetyMode.NONE expects first access
+         * from a single thread.
+         */
+        private val sdkInstance by lazy(LazyThreadSafetyMode.NONE) { a_2.a() }
+        private fun sdk (): a_2 = sdkInstance
+
+        /**
+         * 启动预取号点击开启登录
+         */
+        fun authenticate(
+                context: Context,
+                onSuccess: (() -> Unit)? = null,
+                onFailure: (() -> Unit)? = null
+        ) {
+            // Neither callback runs here, so the activity stays on the loading layout until its
+            // root is tapped.
+            if (LoginUtils.isLoggedIn(context)) {
+                Log.i(TAG, "已登录")
+                return
+            }
+            // Process-wide flag that nothing here resets; once init has returned 1022, later calls
+            // skip init and the pre-step and go straight to onSuccess.
+            if (sdkInitialized) {
+                onSuccess?.invoke()
+                return
+            }
+
+            sdk().a(false)
+            // The application context is passed rather than the activity.
+            sdk().a(context.applicationContext, "YOUR_APP_ID", InitCallback(onSuccess, onFailure))
+        }
+
+        private class InitCallback(
+                private val onSuccess: (() -> Unit)?,
+                private val onFailure: (() -> Unit)?
+        ) : e_2 {
+            /**
+             * 初始化结果回调，1022 时继续预取号
+             */
+            override fun a(code: Int, result: String) {
+                Log.i(TAG, "初始化, code: $code, result: $result")
+                when (code) {
+                    1022 -> {
+                        // Only code 1022 counts as a usable init; any other code goes to
+                        // onFailure.
+                        sdkInitialized = true
+                        sdk().a(d_2 { preCode, preResult ->
+                            Log.i(TAG, "预取号: code: $preCode, result: $preResult")
+                            // onSuccess runs whatever preCode is returned.
+                            onSuccess?.invoke()
+                        })
+                    }
+                    else -> onFailure?.invoke()
+                }
+            }
+        }
+    }
+
+    private val authViewLazy: Lazy<c_2> = lazy(LazyThreadSafetyMode.NONE) {
+        val gesText = TextView(this).apply {
+            text = "验证码登录"
+            textColor = color(this@FlashLoginActivity, R.color.gray_666666)
+            textSize = 16f
+            gravity = Gravity.CENTER
+
+            val layoutParams = RelativeLayout.LayoutParams(ac.b(),
+                    ac.a())
+            layoutParams.rightMargin = ai.a(context, 15)
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
+            this.layoutParams = layoutParams
+        }
+
+        val loadingView = LayoutInflater.from(this).inflate(R.layout.load_dialog_content, null).apply {
+            val layoutParams = RelativeLayout.LayoutParams(ac.b(),
+                    ac.b())
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
+            this.layoutParams = layoutParams
+
+            val rotateAnim = AnimationUtils.loadAnimation(context, R.anim.assess_loading)
+            val loadView = this.findViewById<View>(R.id.load_content_circle)
+            loadView.startAnimation(rotateAnim)
+        }
+
+        // Adding 0.5 before toInt rounds to nearest for positive values, e.g. 375.0 - 60 + 0.5 =
+        // 315.5, which becomes 315.
+        val uiAdaption = (ai.c(this,
+                ScreenUtils2.a(this)) - 60 + 0.5).toInt()
+
+        val builder = c_2.a_2()
+                .b(Color.WHITE)
+                .a("欢迎登录")
+                .c(color(this, R.color.gray_333333)).d(18)  // header
+                .a(ContextCompat.getDrawable(this, R.drawable.ic_flash_left)) // 返回按钮
+                .f(20).g(20).h(15)
+                .c(ContextCompat.getDrawable(this, R.drawable.ic_login_logo))  // logo
+                .e(72).k(72).o(75)
+                .s(170).q(color(this, R.color.gray_333333)).u(23)
+                .d("本机号码一键登录")
+                .A(uiAdaption).z(Color.WHITE)    // login button
+                .d(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
+                .x(262).v(16)
+                .C(48)
+                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.getUserProtocolPath())  // Privacy1
+                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.getPrivacyPolicyPath())
+        builder
+                .b(color(this, R.color.text3),
+                        color(this, R.color.blue_2a8cff))  // Privacy2
+                .a("已阅读并同意以下协议",
+                        "",
+                        "", "", "") // Privacy3
+                .E(324).m(true)
+                .D(12) // Privacy
+                .l(false).m(false)
+                .a(0, 0, 0, 15)
+                .e("请阅读并勾选协议")   // check box
+                .w(true)
+                .e(ContextCompat.getDrawable(this, R.drawable.rule_default))
+                .f(ContextCompat.getDrawable(this, R.drawable.rule_selected))
+                .P(color(this, R.color.gray_999999))  // 运营商文字
+                .N(12)
+                .H(202)
+                .a(loadingView)  // 加载自定义loading
+                .a(gesText, true, true, i { _, _ ->
+                    startLoginActivity(true)
+                }).
+                        a()
+    }
+
+    private fun authView (): c_2 = authViewLazy.value
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The loading layout is shown while auth is prepared, and tapping its root closes through
+        // finish(), which reports onDenied if no login exists.
+        setContentView(R.layout.load_dialog_content)
+
+        val rotateAnim = AnimationUtils.loadAnimation(this, R.anim.assess_loading)
+        findViewById<ImageView>(R.id.load_content_circle).startAnimation(rotateAnim)
+        findViewById<RelativeLayout>(R.id.toast_layout_root).setOnClickListener { finish() }
+
+        initAuth()
+    }
+
+    private fun initAuth() {
+        sdk().a(f { code, result, operator ->
+            Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
+        })
+
+        // Init success leads to the phone-state permission request; init failure falls back to
+        // LoginActivity.
+        authenticate(this, { requestPhonePermission() }, { startLoginActivity(false) })
+    }
+
+    private fun requestPhonePermission() {
+        // A denied permission also falls back to LoginActivity with hasRight false.
+        com.branerio.permission.h.a(this, Manifest.permission.READ_PHONE_STATE)
+                .a({ openLoginAuth() }, { startLoginActivity(false) })
+    }
+
+    private fun startLoginActivity (hasRight: Boolean) {
+        // hasRight is true only when the user taps the "验证码登录" text on the auth page.
+        startActivity(Intent(this, LoginActivity::class.java).putExtra("hasRight", hasRight))
+        // Passing 0, 0 turns off the switch animation, so the change of screen is not seen.
+        overridePendingTransition(0, 0)
+        // Calls super.finish() directly so the overridden finish() does not run; the pending login
+        // action stays set for LoginActivity to settle.
+        super.finish()
+    }
+
+    private fun openLoginAuth() {
+        sdk().a(authView())
+        sdk().a(true,
+                h { code, result ->
+                    Log.i(TAG, "openLoginAuth: code: $code, result: $result")
+                    when (code) {
+                        // 1000 means the page opened and nothing more is needed; any other code
+                        // falls back.
+                        1000 -> { }
+                        else -> startLoginActivity(false)
+                    }
+                },
+                g { code, result ->
+                    Log.i(TAG, "finishLoginAuth: code: $code, result: $result")
+                    when (code) {
+                        // result is JSON; its "token" field is read when the request is built.
+                        1000 -> requestLogin(result)/* 成功获取token */
+                        // The user closed the page, so finish() reports onDenied unless a login
+                        // already exists.
+                        1011 -> { // 授权页关闭
+                            finish()
+                        }
+                        else -> startLoginActivity(false)
+                    }
+                }
+        )
+    }
+
+    private fun requestLogin(token: String) {
+        // city_id is sent as an empty string when no city is saved.
+        val cityId = if (CityHelp.loadSelectedCity(this) != null) {
+            CityHelp.loadSelectedCity(this)!!.city_id.toString()
+        } else {
+            ""
+        }
+
+        val observable = HttpUtil.Builder("pro/v2/home/login")
+                .Params("type", "3")
+                .Params("params", JsonUtils.getString2(token, "token") ?: "")
+                .Params("city_id", cityId)
+                .Obpost()
+        applySchedulers(observable).r {
+            BaseModel(it)
+        }.b({ model ->
+            if (model.status) {
+                // The login must be stored before finish(), or finish() would report onDenied
+                // instead of onLoggedIn.
+                LoginHelper.login(this, model.data)
+                toast("登录成功")
+                EventTracker(this).a("来源", "创蓝免密登录")
+                        .a("登录成功")
+                setResult(Activity.RESULT_OK, Intent())
+                finish()
+            } else {
+                toast(model.msg)
+                // A false status shows the server message, then falls back to the code login.
+                startLoginActivity(false)
+            }
+        }, {
+            HttpUtil.showError(this)
+            // Network or parse errors fall back the same way after the error is shown.
+            startLoginActivity(false)
+            it.printStackTrace()
+        })
+    }
+
+    override fun finish() {
+        // Pending action runs exactly once: onLoggedIn if a login was stored, otherwise onDenied,
+        // and it is cleared before the activity closes.
+        if (LoginUtils.pendingAction.isNotNull() && LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onLoggedIn()
+        if (LoginUtils.pendingAction.isNotNull() && !LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onDenied()
+        LoginUtils.pendingAction = null
+        super.finish()
+    }
+
+    override fun onDestroy() {
+        sdk().a(null as c_2?)
+        // The field is looked up by name; any exception is only printed, and teardown goes on.
+        try {
+            val declaredField = authView().javaClass.getDeclaredField("aC")
+            declaredField.isAccessible = true
+            declaredField.set(authView(), null )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        authView().br()?.clear()
+        sdk().d()
+        sdk().e()
+        sdk().c()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralrevel.kotlin.modules.mortgage
+
+import com.peldevia.retrofit.BaseModel
+
+import e.d.p
+
+/**
+ * Passes only models whose status is true.
+ */
+private object SuccessFilter:p<BaseModel,Boolean> {
+    override fun call(model: BaseModel): Boolean {
+        return isSuccess(model)
+    }
+
+    fun isSuccess(model: BaseModel): Boolean {
+        return model.status
+    }
+}

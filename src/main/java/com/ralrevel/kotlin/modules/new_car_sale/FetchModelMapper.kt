@@ -1,0 +1,13 @@
+package com.ralrevel.kotlin.modules.new_car_sale
+
+import com.peldevia.retrofit.BaseModel
+import e.d.p
+
+/**
+ * Wraps response text in a BaseModel, passing null straight to its constructor.
+ */
+internal object FetchModelMapper : p<String, BaseModel> {
+    override fun call(text: String?): BaseModel {
+        return BaseModel(text)
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralrevel.kotlin.modules.new_car_sale
+
+/**
+ * Int callback that ignores its argument, for callers needing no action.
+ */
+internal object NoOpIntCallback : Function1<Int, Unit> {
+    override fun invoke(p1: Int) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrevel.kotlin.modules.offline_check.order
+
+import com.ralrevel.price.util.JsonUtil
+import com.peldevia.retrofit.BaseModel
+import e.d.p
+
+/**
+ * Hands the "lists" field of the response data to DateListParser.
+ */
+internal object ListsExtractor : p<BaseModel, String> {
+    override fun call(model: BaseModel): String {
+        return JsonUtil.getString(model.data, "lists")
+    }
+}

@@ -1,0 +1,3 @@
+package com.ralrevel.kotlin.modules.offline_check.order
+
+class OrderPlaceholder

@@ -1,0 +1,14 @@
+package com.ralrevel.kotlin.modules.pay
+
+import com.peldevia.retrofit.BaseModel
+
+import e.d.p
+
+/**
+ * Wraps the raw pay response, possibly null, in a BaseModel.
+ */
+object PayBaseModelMapper : p<String?, BaseModel> {
+    override fun call(it: String?): BaseModel {
+        return BaseModel(it)
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralrevel.kotlin.modules.pay
+
+import com.ralrevel.price.data.PayInfo
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass captures PayInfo as a runtime Type for Gson.
+ */
+class PayInfoTypeToken : TypeToken<PayInfo>() {
+
+}

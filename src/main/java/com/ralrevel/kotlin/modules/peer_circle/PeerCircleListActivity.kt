@@ -1,0 +1,126 @@
+package com.ralrevel.kotlin.modules.peer_circle
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.ralrevel.kotlin.util.isNotEmptyStr
+import com.ralrevel.price.R
+import com.ralrevel.price.modules.MVPActivity
+import com.ralrevel.price.util.SharedUtil
+import org.jetbrains.anko.ai
+import org.jetbrains.anko.at
+import org.jetbrains.anko.sdk27.coroutines.onClick
+
+/**
+ * Hosts SquareFragment. It opens either a scoped circle (own, a dealer's or a user's) or the
+ * general square with a region picker in the title bar.
+ */
+class PeerCircleListActivity : MVPActivity() {
+
+    private var squareFragment: SquareFragment? = null
+    /**
+     * Created lazily, because only the region-tab path uses it.
+     */
+    val regionText by lazy{
+        TextView(priceRange)
+    }
+    
+    override fun initViews(savedInstanceState: Bundle?) {
+
+        squareFragment = SquareFragment()
+        // Missing extras get defaults, so the fragment always receives non-null arguments.
+        val owner = intent.getStringExtra("owner") ?: "0"
+        val dealerId = intent.getStringExtra("dealer_id") ?: ""
+        val tagId = intent.getStringExtra("tag") ?: ""
+        val uuid = intent.getStringExtra("uuid") ?: ""
+        titleText = "同行圈"
+
+        // Any owner, dealer or uuid filter makes this a scoped circle with no region tab.
+        if (owner == "1" || isNotEmptyStr(dealerId) || uuid.isNotBlank()) {
+            if (isNotEmptyStr(dealerId)) {
+                titleText = "本店的同行圈"
+            }
+            // When owner is "1", the title is always "我的同行圈". Otherwise it depends on whether uuid
+            // matches the stored user.
+            titleText = if (owner != "1") {
+                val uuidKey = SharedUtil.getString(priceRange, "uuid_key") ?: ""
+                if (uuid != uuidKey) "TA的同行圈" else "我的同行圈"
+            } else {
+                "我的同行圈"
+            }
+        }else addRegionTab()
+
+        // A non-blank title extra overrides every title chosen above.
+        val title2 = intent.getStringExtra("title")
+        if (title2 != null && title2.isNotBlank()) {
+            titleText = intent.getStringExtra("title")
+        }
+
+        val bundle = Bundle()
+        bundle.putString("owner", owner)
+        bundle.putString("dealer_id", dealerId)
+        bundle.putString("tag", tagId)
+        bundle.putString("uuid", uuid)
+        squareFragment?.arguments = bundle
+
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        squareFragment?.let { fragmentTransaction.replace(R.id.fl_square_fragment_content, it)}
+        // Commits even after state has been saved, so no exception is thrown, but the replace can
+        // be lost.
+        fragmentTransaction.commitAllowingStateLoss()
+
+    }
+
+    private fun addRegionTab(){
+        // This empty view is added first, so it lies under the text and arrow and receives their
+        // taps.
+        val view = View(priceRange)
+        val lp = RelativeLayout.LayoutParams(ai.a(this, 100), ViewGroup.LayoutParams.WRAP_CONTENT)
+        lp.addRule(RelativeLayout.CENTER_VERTICAL)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        tagAdapter.addView(view,lp)
+
+        val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        params.addRule(RelativeLayout.CENTER_VERTICAL)
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        params.setMargins(0, 0, ai.a(this, 41), 0)
+        initRegionText()
+        tagAdapter.addView(regionText,params)
+
+        val imageView = ImageView(priceRange)
+        imageView.setImageResource(R.drawable.ic_arrow2down_white_28_16)
+        val lpArror = RelativeLayout.LayoutParams(ai.a(this, 14), ai.a(this, 8))
+        lpArror.addRule(RelativeLayout.CENTER_VERTICAL)
+        lpArror.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
+        lpArror.setMargins(0, 0, ai.a(this, 15), 0)
+        tagAdapter.addView(imageView,lpArror)
+
+        // Taps are ignored unless the fragment is attached and visible.
+        view.onClick {
+            if(squareFragment!=null && squareFragment!!.isVisible){
+                squareFragment!!.chooseCity()
+            }
+        }
+
+    }
+
+    private fun initRegionText() {
+        at.a(regionText, Color.WHITE)
+        regionText.textSize = 14f
+        regionText.gravity = Gravity.CENTER
+        regionText.text = "全国"
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.layout_peer_circle
+    }
+
+    override fun initData() {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrevel.kotlin.modules.personal_info_query
+
+import com.peldevia.retrofit.BaseModel
+import e.d.Func1
+
+/**
+ * Passes the path string to BaseModel unchanged.
+ */
+object BaseModelWrapper : Func1<String, BaseModel> {
+    override fun call(path: String): BaseModel {
+        return BaseModel(path)
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralrevel.kotlin.modules.personal_info_query
+
+import com.peldevia.retrofit.BaseModel
+import e.d.Func1
+
+/**
+ * Wraps the given string unchanged in a BaseModel.
+ */
+object StringModelMapper : Func1<String, BaseModel> {
+    override fun call(string: String): BaseModel {
+        return BaseModel(string)
+    }
+}

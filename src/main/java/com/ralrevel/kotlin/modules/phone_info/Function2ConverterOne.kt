@@ -1,0 +1,16 @@
+package com.ralrevel.kotlin.modules.phone_info
+
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
+
+// Adapts a Kotlin function to the adapter library's ItemConverter
+internal class Function2ConverterOne<T, R>(private val function: (T, R) -> Unit) : ItemConverter {
+
+    /**
+     * The casts are unchecked, so a wrong type fails only where function uses it.
+     */
+    override fun convert(helper: ViewHelper?, item: Any?) {
+        function.invoke(helper as T, item as R)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.ralrevel.kotlin.modules.platformcar
+
+import com.ralrevel.price.data.City
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures ArrayList<City> so Gson builds an ArrayList rather than any List.
+ */
+class CityArrayListTypeToken() : TypeToken<ArrayList<City>?>()

@@ -1,0 +1,14 @@
+package com.ralrevel.kotlin.modules.platformcar
+
+import e.d.c_2
+
+/**
+ * Error callback that only prints the stack trace; the error stops here.
+ */
+object StackTracePrinter2 : c_2<Throwable> {
+  override fun call(throwable: Throwable) = StackTracePrinter2.printError(throwable)
+
+  fun printError(throwable: Throwable): Unit {
+    throwable.printStackTrace()
+  }
+}

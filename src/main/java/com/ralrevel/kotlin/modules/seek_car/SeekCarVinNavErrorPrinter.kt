@@ -1,0 +1,12 @@
+package com.ralrevel.kotlin.modules.seek_car
+
+import e.d.Action1
+
+/**
+ * Prints the stack trace and does nothing more with the error.
+ */
+private object SeekCarVinNavErrorPrinter : Action1<Throwable> {
+  override fun call(t: Throwable) {
+    t.printStackTrace()
+  }
+}

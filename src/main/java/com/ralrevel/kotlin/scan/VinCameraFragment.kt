@@ -1,0 +1,199 @@
+package com.ralrevel.kotlin.scan
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.os.Handler
+import android.widget.ImageView
+import com.ralrevel.kotlin.component.CameraLayout
+import com.ralrevel.kotlin.help.ImageLoaderEngine
+import com.ralrevel.kotlin.util.goneView
+import com.ralrevel.kotlin.util.showView
+import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.c_2
+import com.ralrevel.price.ComstonedCamera.BitmapCompressor
+import com.ralrevel.price.R
+import com.ralrevel.price.modules.MvpFragment
+import com.ralrevel.price.util.ApplicationUtil
+import com.ralrevel.price.util.ThreadUtil
+import com.branerio.result.ResultHelper
+import com.peldevia.utillibrary.FileUtils
+import io.fotoapparat.m.a_2
+import kotlinx.android.synthetic.main.layout_vin_camera_new.*
+import org.jetbrains.anko.h.a.a
+import java.io.File
+import java.util.concurrent.Callable
+
+class VinCameraFragment : MvpFragment() {
+
+    /**
+     * 是否开启闪光灯
+     */
+    private var flashOn = false
+
+    private var photoBitmap: Bitmap? = null
+
+    var captureType = "1"
+
+    /**
+     * Fixed once per fragment from the creation time, so every camera capture in this fragment
+     * writes to the same file. An album pick replaces it with the picked file's path.
+     */
+    private var imagePath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
+
+    override fun getLayoutResId(): Int {
+        return R.layout.layout_vin_camera_new
+    }
+
+    override fun initView() {
+        setupIndexImage()
+        setupButtons()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        camera_view.startCamera()
+        // A held photo means a captured or picked image is on screen. Views are reset only when
+        // there is none, so that image survives stop and start.
+        if (photoBitmap == null) {
+            resetViews()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Keeps the result layout, not the live preview, visible while stopped.
+        if (photoBitmap != null) {
+            showCapturedViews()
+        }
+        camera_view.stopCamera()
+        indexImg.goneView()
+    }
+
+    private fun setupButtons() {
+        ivCamera.a {
+            if (flashOn) {
+                camera_view.torchOn()
+            }
+            // The torch is switched on just for this capture and off again once the frame arrives.
+            camera_view.getPreviewStream().a(io.fotoapparat.m.a.c_2.a(0.25f)).c { photo: a_2? ->
+                camera_view.torchOff()
+                handleCapturedImage(photo)
+            }
+            // Blocks repeat taps until the next frame is handled. resetViews is the only place
+            // that makes it clickable again.
+            ivCamera.isClickable = false
+        }
+
+        tvReCamera.a {
+            // Cleared first so that the next onStart also resets the views.
+            photoBitmap = null
+            camera_view.startCamera()
+            resetViews()
+        }
+
+        tvSure.a {
+            val intent = Intent()
+            // The caller reads "camera_path" and "type". "1" means a camera capture and "2" means
+            // an album pick.
+            intent.putExtra("camera_path", imagePath)
+            intent.putExtra("type", captureType)
+            activity?.setResult(Activity.RESULT_OK, intent)
+            activity?.finish()
+        }
+
+        ivAlbum.a {
+            ResultHelper.with(mContext)
+                    .startForResult(
+                            Matisse.from(this@VinCameraFragment)
+                                    .a(c_2.b())
+                                    .a(true)
+                                    .b(1)
+                                    .a(ImageLoaderEngine())
+                                    .thumbnailScale(0.85f)
+                                    .a()
+                    )
+                    .r { Matisse.b(it) }
+                    .r { it[0] }
+                    .b({
+                        captureType = "2"
+                        imagePath = it
+                        Handler().postDelayed({
+                            showCapturedViews()
+                            camera_view.stopCamera()
+                            temp_img.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                            photoBitmap = FileUtils.decodeBitmap(File(it))
+                            temp_img.setImageBitmap(photoBitmap)
+                        }, 200)
+                    }, {
+                        it.printStackTrace()
+                    })
+        }
+
+        ivFlash.a {
+            if (flashOn) {
+                ivFlash.setImageDrawable(resources.getDrawable(R.drawable.ic_photograph_flashlight_close))
+                flashOn = false
+            } else {
+                ivFlash.setImageDrawable(resources.getDrawable(R.drawable.ic_photograph_flashlight_open))
+                flashOn = true
+            }
+        }
+    }
+
+    private fun setupIndexImage() {
+        indexImg.showView()
+        indexImg.setImageResource(R.drawable.pic_driving_license)
+        resetViews()
+    }
+
+    private fun handleCapturedImage(photoResult: a_2?) {
+        // With no frame, the views and captureType are left unchanged.
+        if (photoResult == null) {
+            return
+        }
+        captureType = "1"
+        val matrix = Matrix()
+        matrix.setRotate(-photoResult.b.toFloat())
+        photoBitmap = Bitmap.createBitmap(photoResult.a, 0, 0, photoResult.a.width, photoResult.a.height, matrix, false)
+
+        showCapturedViews()
+        camera_view.stopCamera()
+        temp_img.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        temp_img.setImageBitmap(photoBitmap)
+
+        // Compression runs through ThreadUtil rather than in this click handler.
+        saveBitmap(photoBitmap)
+    }
+
+    private fun saveBitmap(bitmap: Bitmap?) {
+        ThreadUtil.executeAndReturn(Callable<Void> {
+            BitmapCompressor.compressToFile(bitmap, imagePath)
+            null
+        })
+    }
+
+    private fun resetViews() {
+        temp_img.goneView()
+        temp_img.setImageBitmap(null)
+        tvReCamera.goneView()
+        indexImg.showView()
+        ivCamera.showView()
+        camera_view.showView()
+        tvSure.goneView()
+        ivAlbum.showView()
+        ivCamera.isClickable = true
+    }
+
+    private fun showCapturedViews() {
+        camera_view.goneView()
+        temp_img.showView()
+        tvReCamera.showView()
+        indexImg.goneView()
+        tvSure.showView()
+        ivCamera.goneView()
+        ivAlbum.goneView()
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralrevel.price.event;
+
+/**
+ * 我的里面的信息刷新
+ */
+public class MineInfoRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralrevel.price.event;
+
+/**
+ * 网络刚刚可用
+ */
+public class NetAvailableEvent {
+}

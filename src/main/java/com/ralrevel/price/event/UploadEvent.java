@@ -1,0 +1,7 @@
+package com.ralrevel.price.event;
+
+/**
+ * 上传报价
+ */
+public class UploadEvent {
+}

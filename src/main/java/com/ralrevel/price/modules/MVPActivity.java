@@ -1,0 +1,103 @@
+package com.ralrevel.price.modules;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+
+import com.ralrevel.kotlin.util.CoroutineScopesKt;
+import com.peldevia.utillibrary.ToastUtil2;
+import com.peldevia.viewlibrary.mvp.BaseView;
+import com.peldevia.viewlibrary.mvp.RxBaseActivity;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
+import e.k.b_2;
+
+/**
+ * Base activity that adapts RxBaseActivity to the BaseView contract. It also ties the activity
+ * coroutine scope to onDestroy.
+ */
+public abstract class MVPActivity extends RxBaseActivity implements BaseView {
+    @Override
+    public Activity getActivity2(){
+        return this;
+    }
+
+    @CallSuper
+    @Override
+    public View createContentView() {
+        // initViews2 runs before super.createContentView(), so whatever it sets up already exists
+        // during that call.
+        initViews2();
+        return super.createContentView();
+    }
+
+    protected void initViews2() {
+
+    }
+
+    public final AppComponent getAppComponent(){
+        // Each call builds a new AppComponent, with this activity acting as the BaseView.
+        return new AppComponent(this);
+    }
+
+    @Override
+    public final void showLoading() {
+        showError("加载中");
+    }
+
+    @Override
+    public final void showError(String msg) {
+        // The dialog updates and shows only while hidden. A message passed while it is already
+        // showing is dropped.
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.setMessage(msg);
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public final void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public final void dismissDialog() {
+        closeDialog();
+    }
+
+    @Override
+    public final void showMessage(String message) {
+        ToastUtil2.show(context, message);
+    }
+
+    @Override
+    @CallSuper
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return bindLifecycle();
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindActivityEvent(@NonNull ActivityEvent event) {
+        return bindUntilEvent(event);
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindFragmentEvent(@NonNull FragmentEvent event) {
+        // Fragment events are bound through b_2.J(), not through this activity's own lifecycle.
+        return RxLifecycle.bindUntilEvent(b_2.J(), event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The activity's coroutine scope is cancelled before super.onDestroy() runs.
+        CoroutineScopesKt.cancelActivityScope(this);
+        super.onDestroy();
+    }
+}
