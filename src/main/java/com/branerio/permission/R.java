@@ -5,7 +5,7 @@ public final class R {
   }
 
   public static final class anim {
-    public static final int qq_permission_shake_anim = 2130772025;
+    public static final int qq_permission_shake_anim = 2130837561;
 
     private anim() {
     }
