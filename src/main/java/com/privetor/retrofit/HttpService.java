@@ -1,6 +1,6 @@
 package com.privetor.retrofit;
 
-import io.a.ab;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -8,6 +8,7 @@ import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
@@ -20,16 +21,23 @@ public interface HttpService {
     Call<String> post(@Url String url, @FieldMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
 
     /**
-     * Same request as post, returned as ab instead of a Call.
+     * Same request as post, with a Cache-Control header ("" for none).
      */
     @FormUrlEncoded
     @POST
-    ab<String> postObservable(@Url String url, @FieldMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
+    Call<String> post(@Url String url, @FieldMap Map<String, String> paramsMap, @Header("Cache-Control") String cacheControl);
+
+    /**
+     * Same request as post, returned as Observable instead of a Call.
+     */
+    @FormUrlEncoded
+    @POST
+    Observable<String> postObservable(@Url String url, @FieldMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
 
     @GET
     Call<String> get(@Url String url, @QueryMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
 
     @GET
-    ab<String> getObservable(@Url String url, @QueryMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
+    Observable<String> getObservable(@Url String url, @QueryMap Map<String, String> paramsMap, @HeaderMap Map<String, String> headerMap);
 
 }

@@ -1,0 +1,5 @@
+package com.peldevia.retrofit.interfaces;
+
+public interface Success {
+    void Success(String result);
+}

@@ -1,0 +1,50 @@
+// Stand-in for the server's article comment paths (part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Comments of articles: posted ones are listed by article and can be deleted by id. */
+final class ArticlePaths {
+
+    static void register(StubServer server) {
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> comments = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("article.comments", k -> new ArrayList<Map<String, Object>>());
+        AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("article.lastId", k -> new AtomicInteger());
+
+        server.register("pro/v1/article/post-comment", r -> {
+            if (r.param("article_id").isEmpty() || r.param("comment").trim().isEmpty()) {
+                return StubServer.Reply.fail("评论内容不能为空");
+            }
+            synchronized (comments) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("comment_id", lastId.incrementAndGet());
+                c.put("article_id", r.param("article_id"));
+                c.put("parent_id", r.param("comment_id"));
+                c.put("comment", r.param("comment"));
+                c.put("show_delete", true);
+                comments.add(c);
+                return StubServer.Reply.ok("评论成功", c);
+            }
+        });
+        server.register("pro/v1/article/comments", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (comments) {
+                for (Map<String, Object> c : comments) {
+                    if (c.get("article_id").equals(r.param("article_id"))) list.add(c);
+                }
+            }
+            return StubServer.Reply.ok("", list);
+        });
+        server.register("pro/v1/article/del-comment", r -> {
+            synchronized (comments) {
+                boolean removed = comments.removeIf(c -> String.valueOf(c.get("comment_id")).equals(r.param("comment_id")));
+                return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("评论不存在");
+            }
+        });
+    }
+}
