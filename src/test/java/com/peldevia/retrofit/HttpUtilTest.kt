@@ -1,0 +1,80 @@
+package com.peldevia.retrofit
+
+import android.os.Looper
+import com.ralrevel.stubserver.StubServer
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+
+@RunWith(RobolectricTestRunner::class)
+class HttpUtilTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    @Test
+    fun postedParamsReachTheServerAndComeBackParsed() {
+        val posted = BaseModel(HttpUtil.Builder("pro/v1/article/post-comment")
+            .Params("article_id", "7").Params("comment", "车况不错").Obpost().toBlocking().first())
+        assertTrue(posted.status)
+        assertEquals("评论成功", posted.msg)
+
+        val listed = BaseModel(HttpUtil.Builder("pro/v1/article/comments").Params("article_id", "7")
+            .Obget().toBlocking().first())
+        assertTrue(listed.status)
+        val comments = JSONArray(listed.data)
+        assertEquals(1, comments.length())
+        assertEquals("车况不错", comments.getJSONObject(0).getString("comment"))
+        assertEquals("[]", BaseModel(HttpUtil.Builder("pro/v1/article/comments").Params("article_id", "8")
+            .Obget().toBlocking().first()).data)
+    }
+
+    @Test
+    fun failedStatusIsParsedWithTheServerMessage() {
+        val model = BaseModel(HttpUtil.Builder("pro/v1/article/del-comment").Params("comment_id", "99")
+            .Obpost().toBlocking().first())
+        assertFalse(model.status)
+        assertEquals("评论不存在", model.msg)
+    }
+
+    @Test
+    fun httpErrorGoesToTheErrorCallbacks() {
+        var error: Array<out Any?>? = null
+        HttpUtil.Builder("pro/v1/no-such-path").Success { throw AssertionError(it) }.Error { error = it }.post()
+        var failure: Pair<Int, ProxyInfo?>? = null
+        HttpUtil.get("pro/v1/no-such-path", mapOf("a" to "b"), object : ResultCallBack() {
+            override fun onSuccess(url: String, json: String) = throw AssertionError(json)
+            override fun onFailure(code: Int, msg: String, throwable: Throwable?, proxyInfo: ProxyInfo?) {
+                failure = code to proxyInfo
+            }
+        })
+        val end = System.currentTimeMillis() + 5000
+        while ((error == null || failure == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(error!![0] is HttpException)
+        assertEquals("no such path: pro/v1/no-such-path", error!![1])
+        assertEquals(404, failure!!.first)
+        assertEquals("b", failure!!.second!!.params["a"])
+    }
+}
