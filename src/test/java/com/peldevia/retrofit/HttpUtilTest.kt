@@ -1,6 +1,8 @@
 package com.peldevia.retrofit
 
 import android.os.Looper
+import com.privetor.retrofit.ApiClient
+import com.privetor.retrofit.interceptor.ParamsInterceptor
 import com.ralrevel.stubserver.StubServer
 import org.json.JSONArray
 import org.junit.After
@@ -76,5 +78,20 @@ class HttpUtilTest {
         assertEquals("no such path: pro/v1/no-such-path", error!![1])
         assertEquals(404, failure!!.first)
         assertEquals("b", failure!!.second!!.params["a"])
+    }
+
+    @Test
+    fun apiClientSendsTheParamsTheInterceptorAdds() {
+        ApiClient.setParamsInterceptor(ParamsInterceptor { it.apply { put("article_id", "9") } })
+        try {
+            val body = ApiClient.HttpUtilBuilder("pro/v1/article/post-comment").addParam("comment", "好车")
+                .buildPostCall().execute().body()
+            assertTrue(BaseModel(body).status)
+        } finally {
+            ApiClient.setParamsInterceptor(null)
+        }
+        val listed = BaseModel(HttpUtil.Builder("pro/v1/article/comments").Params("article_id", "9")
+            .Obget().toBlocking().first())
+        assertEquals("好车", JSONArray(listed.data).getJSONObject(0).getString("comment"))
     }
 }
