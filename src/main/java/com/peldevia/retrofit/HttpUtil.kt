@@ -1,12 +1,22 @@
 package com.peldevia.retrofit
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.peldevia.retrofit.interfaces.Error
 import com.peldevia.retrofit.interfaces.ParamsInterceptor
+import com.peldevia.retrofit.interfaces.Progress
 import com.peldevia.retrofit.interfaces.Success
 import com.peldevia.retrofit.utils.OkhttpProvidede
 import com.privetor.retrofit.HttpService
+import okhttp3.HttpUrl
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.Okio
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.HttpException
@@ -16,6 +26,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -62,6 +73,8 @@ class HttpUtil private constructor() {
         private var cacheTime = -1
         private var success: Success? = null
         private var error: Error? = null
+        private var file: String? = null
+        private var progress: Progress? = null
 
         fun Url(url: String?): Builder = apply { this.url = url ?: "" }
 
@@ -86,6 +99,49 @@ class HttpUtil private constructor() {
         fun Success(success: Success?): Builder = apply { this.success = success }
 
         fun Error(error: Error?): Builder = apply { this.error = error }
+
+        /** The local picture uploadPic() sends (a path or file:// URL). */
+        fun Path(path: String?): Builder = apply { file = path?.removePrefix("file://") }
+
+        fun Progress(progress: Progress?): Builder = apply { this.progress = progress }
+
+        /** Posts the Path picture as the multipart part "pic", with the params, to the url (default [UPLOAD_PATH]); the reply goes to Success, a failure to Error. */
+        fun uploadPic() {
+            val picture = File(file ?: "")
+            val main = Handler(Looper.getMainLooper())
+            val progress = progress
+            val pic = object : RequestBody() {
+                override fun contentType() = MediaType.parse("application/octet-stream")
+                override fun contentLength() = picture.length()
+                override fun writeTo(sink: BufferedSink) {
+                    Okio.source(picture).use { source ->
+                        var sent = 0L
+                        while (true) {
+                            val n = source.read(sink.buffer(), 8192)
+                            if (n < 0) break
+                            sent += n
+                            sink.flush()
+                            val done = sent
+                            if (progress != null) main.post { progress.Progress(done, picture.length(), done >= picture.length()) }
+                        }
+                    }
+                }
+            }
+            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            checkParams(params).forEach { (k, v) -> body.addFormDataPart(k, v) }
+            body.addFormDataPart("pic", picture.name, pic)
+            val request = Request.Builder().url(HttpUrl.get(server(open)).resolve(if (url.isEmpty()) UPLOAD_PATH else url)!!)
+                .post(body.build()).build()
+            val success = success
+            val error = error
+            Observable.fromCallable {
+                OkhttpProvidede.okHttpClient(appContext).newCall(request).execute().use {
+                    if (!it.isSuccessful) throw IllegalStateException("HTTP ${it.code()}")
+                    it.body()?.string() ?: ""
+                }
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ success?.Success(it) }, { error?.Error(it, failureMessage(it)) })
+        }
 
         fun Obget(): Observable<String> = observable(false)
 
@@ -130,6 +186,8 @@ class HttpUtil private constructor() {
         /** System property holding the server URL, e.g. http://localhost:8380/ */
         const val SERVER_PROPERTY = "app.server.url"
         const val NET_ERROR = "网络开小差儿"
+        /** Where uploadPic() posts when no Url is given. */
+        const val UPLOAD_PATH = "demo/share/uploadPic"
 
         private var appContext: Context? = null
         private var baseUrl: String? = null
