@@ -16,7 +16,7 @@ import com.ralrevel.price.data.Province
 import com.ralrevel.price.util.AssetsUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.utillibrary.SharedUtil
+import com.ralrevel.price.util.SharedUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException

@@ -33,7 +33,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.amoycar.R as AmoyR
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
-import com.peldevia.utillibrary.SharedUtil
+import com.ralrevel.price.util.SharedUtil
 import com.peldevia.viewlibrary.mvp.BaseView
 import org.jetbrains.anko.textColor
 import java.lang.reflect.ParameterizedType

@@ -6,7 +6,7 @@ import com.ralrevel.price.data.PeerTag
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.BaseModel
-import com.peldevia.utillibrary.SharedUtil
+import com.ralrevel.price.util.SharedUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import com.ralrevel.kotlin.util.type.TypeUtils
