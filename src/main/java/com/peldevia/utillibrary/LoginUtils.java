@@ -85,6 +85,11 @@ public class LoginUtils {
         checkLogin(context, callback, null);
     }
 
+    /** Only opens the login screen when nobody is logged in. */
+    public static void checkLoginOnly(Context context) {
+        checkLogin(context, null, null);
+    }
+
     public static void checkLoginState(Context context, Callback callback) {
         checkLogin(context, callback, null);
     }

@@ -7,6 +7,9 @@ import com.google.gson.reflect.TypeToken
 
 fun String?.getString2(key: String): String? = JsonUtils.getString(this, key)
 
+@JvmName("string2Of")
+fun getString2(json: String?, key: String): String? = JsonUtils.getString(json, key)
+
 fun String?.string2(key: String): String? = JsonUtils.getString(this, key)
 
 fun String?.getStr(key: String): String? = JsonUtils.getString(this, key)
