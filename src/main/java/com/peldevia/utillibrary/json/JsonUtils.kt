@@ -37,7 +37,7 @@ fun <T> String.fromJson(clazz: Class<T>): T? {
     return result
 }
 
-fun Any.toJson(): String? {
+fun Any?.toJson(): String? {
     var result: String? = null
     try {
         result = Gson().toJson(this)
