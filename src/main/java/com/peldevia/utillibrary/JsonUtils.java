@@ -23,7 +23,7 @@ public class JsonUtils {
     public static String listToJson(List<?> list) { return com.peldevia.utillibrary.json.JsonUtils.listToJson(list); }
     public static <T> T fromJson(String json, Class<T> clazz) { return com.peldevia.utillibrary.json.JsonUtils.fromJson4(json, clazz); }
     public static <T> T fromJson5(String json, Class<T> clazz) { return com.peldevia.utillibrary.json.JsonUtils.fromJson4(json, clazz); }
-    public static <T> T fromJsonList(String json, TypeToken<T> token) { return com.peldevia.utillibrary.json.JsonUtils.fromJson(json, token); }
+    public static <T> ArrayList<T> fromJsonList(String json, TypeToken<? extends List<T>> token) { return com.peldevia.utillibrary.json.JsonUtils.fromJsonList(json, token); }
     public static <T> ArrayList<T> fromJsonToList(String json, Class<T> clazz) { return com.peldevia.utillibrary.json.JsonUtils.fromJsonToList(json, clazz); }
     public static JSONObject toJsonObject(String json) { return com.peldevia.utillibrary.json.JsonUtils.toJsonObject(json); }
 }

@@ -20,6 +20,10 @@ public class KeyboardUtil {
         if (imm != null && windowToken != null) imm.hideSoftInputFromWindow(windowToken, 0);
     }
 
+    public static void hideKeyboard(IBinder windowToken, Context context) {
+        hideSoftInput(windowToken, context);
+    }
+
     public static void hideKeyboard(View view, Context context) {
         if (view != null) hideSoftInput(view.getWindowToken(), context);
     }

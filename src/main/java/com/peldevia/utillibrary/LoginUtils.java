@@ -29,10 +29,11 @@ public class LoginUtils {
         public abstract void onDenied();
     }
 
-    /** The action waiting for a login, with what to do if the user declines. */
+    /** The action waiting for a login, with what to do if the user declines; either runs once. */
     public static class PendingAction {
         private final Callback callback;
         private final DenyListener denyListener;
+        private boolean done;
 
         PendingAction(Callback callback, DenyListener denyListener) {
             this.callback = callback;
@@ -40,11 +41,28 @@ public class LoginUtils {
         }
 
         public void onLoggedIn() {
+            if (done) return;
+            done = true;
             if (callback != null) callback.callBack();
         }
 
         public void onDenied() {
+            if (done) return;
+            done = true;
             if (denyListener != null) denyListener.onDenied();
+        }
+
+        public void execute() {
+            onLoggedIn();
+        }
+
+        /** After registering, the new user is logged in, so the action runs. */
+        public void release() {
+            onLoggedIn();
+        }
+
+        public void cancel() {
+            onDenied();
         }
     }
 

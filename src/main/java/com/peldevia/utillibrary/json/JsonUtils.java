@@ -129,12 +129,15 @@ public class JsonUtils {
         return parse(json, token.getType());
     }
 
-    public static <T> T fromJsonList(String json, TypeToken<T> token) {
-        return fromJson(json, token);
+    /** An ArrayList of the token's item type, or null when the text is not such an array. */
+    public static <T> ArrayList<T> fromJsonList(String json, TypeToken<? extends List<T>> token) {
+        List<T> list = parse(json, token.getType());
+        if (list == null || list instanceof ArrayList) return (ArrayList<T>) list;
+        return new ArrayList<>(list);
     }
 
-    public static <T> T parseList(String json, TypeToken<T> token) {
-        return fromJson(json, token);
+    public static <T> ArrayList<T> parseList(String json, TypeToken<? extends List<T>> token) {
+        return fromJsonList(json, token);
     }
 
     /** An ArrayList of clazz items; empty when the text is not such an array. */

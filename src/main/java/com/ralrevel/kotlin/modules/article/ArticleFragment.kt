@@ -54,7 +54,7 @@ class ArticleFragment : MvpFragment() {
         view!!.findViewById<TextView>(R.id.tv_house).setSingleClickListener {
             EventTracker(mContext).putParam("来源", "行业学院列表头部").send("进入行业学院收藏")
             // The collection list opens only from the login callback.
-            LoginUtils.checkLogin(mContext, object : LoginUtils.Callback() {
+            LoginUtils.checkLogin(mContext, object : LoginUtils.Callback {
                 override fun callBack() {
                     startActivity<ArticleHouseListActivity>()
                 }
