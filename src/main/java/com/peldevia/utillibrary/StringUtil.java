@@ -18,9 +18,15 @@ public class StringUtil {
         return isEmpty(text);
     }
 
-    /** Whether any value appears more than once. */
+    /** Whether any value appears more than once; null and empty values (no local path) are not compared. */
     public static boolean hasDuplicate(Collection<?> values) {
-        return values != null && new HashSet<Object>(values).size() < values.size();
+        if (values == null) return false;
+        HashSet<Object> seen = new HashSet<>();
+        for (Object value : values) {
+            if (value == null || value.toString().isEmpty()) continue;
+            if (!seen.add(value)) return true;
+        }
+        return false;
     }
 
     public static boolean hasDuplicates(Collection<?> values) {
