@@ -24,9 +24,6 @@ object Router {
     fun build(path: String?): IRouter = RealRouter(RouteRequest(Uri.parse(path ?: "")))
 
     @JvmStatic
-    fun build(uri: Uri): IRouter = RealRouter(RouteRequest(uri))
-
-    @JvmStatic
     fun handleRouteTable(table: RouteTable) = table.handle(routes)
 
     @JvmStatic

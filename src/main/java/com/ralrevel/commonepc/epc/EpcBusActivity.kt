@@ -40,9 +40,9 @@ import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.api.b_2
 import com.peldevia.adapterlibrary.api.c_2
 
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.internals.AnkoInternals
 
 class EpcBusActivity : EpcBaseActivity() {
 
@@ -166,8 +166,8 @@ class EpcBusActivity : EpcBaseActivity() {
         // Adds the OEM search entry at the right of the title bar
         (v?.run {
             addView(ImageView(this@EpcBusActivity).apply {
-                layoutParams = ViewGroup.LayoutParams(ai.a(context, 42), ai.a(context, 28))
-                at.a(this, resolveThemeAttr(R.attr.epcTitleOemSearch).resourceId)
+                layoutParams = ViewGroup.LayoutParams(context.dip(42), context.dip(28))
+                this.imageResource = resolveThemeAttr(R.attr.epcTitleOemSearch).resourceId
                 singleClick {
                     HostPlugin.zhuge("来源", "EPC查询目录右上角引导", "进入OEM搜索页")
                     val param = ArrayList<Pair<String, String>>()
@@ -176,10 +176,10 @@ class EpcBusActivity : EpcBaseActivity() {
                     param.add(Pair("brand_pic", brandPic))
                     // modelId, brandName and brandPic stay "" if initView returned before filling
                     // them, and the search screen then gets empty values.
-                    a_2.b(this@EpcBusActivity, OemModelSearchActivity::class.java, *param.toTypedArray())
+                    AnkoInternals.internalStartActivity(this@EpcBusActivity, OemModelSearchActivity::class.java, param.toTypedArray())
                 }
             }, RelativeLayout.LayoutParams(-2, -2).apply {
-                rightMargin = ai.a(this@EpcBusActivity, 15)
+                rightMargin = this@EpcBusActivity.dip(15)
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 addRule(RelativeLayout.CENTER_VERTICAL)
             })

@@ -19,8 +19,8 @@ import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.plugin.HostPlugin
 import com.ralrevel.commonepc.widgets.EpcCarSelectFragment
 
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.startActivity
 
 class EpcHomeActivity : EpcBaseActivity() {
@@ -120,7 +120,7 @@ class EpcHomeActivity : EpcBaseActivity() {
      */
     private fun addHistoryButton(): TextView {
         val tvHistory = TextView(this)
-        at.a(tvHistory, resolveThemeAttr(R.attr.epcTitleEpcHistory).data)
+        tvHistory.textColor = resolveThemeAttr(R.attr.epcTitleEpcHistory).data
         tvHistory.setTextSize(16f)
         tvHistory.gravity = Gravity.CENTER
         tvHistory.text = "查询历史"
@@ -134,7 +134,7 @@ class EpcHomeActivity : EpcBaseActivity() {
         )
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
-        layoutParams.setMarginEnd(ai.a(this, 15))
+        layoutParams.setMarginEnd(this.dip(15))
 
         (titleBar?.view as RelativeLayout).addView(tvHistory, layoutParams)
         return tvHistory

@@ -15,7 +15,7 @@ import com.ralrevel.commonepc.data.OeBrand
 import com.peldevia.adapterlibrary.api.b_2
 import com.peldevia.adapterlibrary.api.c_2
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 /**
  * Call setBrands before show(). Otherwise dialog is uninitialized and show() throws.
@@ -61,8 +61,8 @@ class BrandDialog(private val context: Context) {
         }
 
         // 定义Dialog布局和参数
-        view.minimumWidth = context.a(300)
-        view.minimumHeight = context.a(330)
+        view.minimumWidth = context.dip(300)
+        view.minimumHeight = context.dip(330)
 
         dialog = Dialog(context, R.style.BootActionSheetDialogStyle)
         dialog.setContentView(view)

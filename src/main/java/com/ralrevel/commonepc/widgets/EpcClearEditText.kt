@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.ralrevel.commonepc.R
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 class EpcClearEditText @JvmOverloads constructor(
     context: Context,
@@ -35,7 +35,7 @@ class EpcClearEditText @JvmOverloads constructor(
         }
         // setCompoundDrawables draws with these bounds rather than intrinsic size, so they must be
         // set before the icon is first shown.
-        clearIcon?.setBounds(0, 0, ai.a(context, 18), ai.a(context, 18))
+        clearIcon?.setBounds(0, 0, context.dip(18), context.dip(18))
         setClearIconVisible(false)
         onFocusChangeListener = this
         addTextChangedListener(this)

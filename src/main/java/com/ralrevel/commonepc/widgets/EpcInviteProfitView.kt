@@ -14,7 +14,7 @@ import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.image.loadImage
 import com.ralrevel.commonepc.image.routeFromContext
 import com.ralrevel.commonepc.plugin.HostPlugin
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.view
@@ -67,10 +67,10 @@ class EpcInviteProfitView : FrameLayout {
                 R.drawable.epc_invite_profit
             )
             layoutParams = LayoutParams(
-                ai.a(context, 70),
-                ai.a(context, 60)
+                context.dip(70),
+                context.dip(60)
             ).apply {
-                rightMargin = ai.a(context, 10)
+                rightMargin = context.dip(10)
                 gravity = Gravity.END or Gravity.BOTTOM
             }
             // Routing to url waits for the login check.
@@ -82,8 +82,8 @@ class EpcInviteProfitView : FrameLayout {
         }
         view {
             layoutParams = LayoutParams(
-                ai.a(context, 17),
-                ai.a(context, 17)
+                context.dip(17),
+                context.dip(17)
             ).apply {
                 gravity = Gravity.START or Gravity.TOP
             }
@@ -104,9 +104,9 @@ class EpcInviteProfitView : FrameLayout {
                 // Without params from a parent, new ones get height 70 before the width is set.
                 val params = layoutParams ?: LayoutParams(
                     0,
-                    ai.a(context, 70)
+                    context.dip(70)
                 )
-                params.width = ai.a(context, 90)
+                params.width = context.dip(90)
                 layoutParams = params
             }
         })

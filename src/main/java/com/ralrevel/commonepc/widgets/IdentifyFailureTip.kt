@@ -17,8 +17,8 @@ import com.ralrevel.commonboot.extend.putBoolean
 import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonepc.R
 import com.ralrevel.core.image.ImageLoader
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoView
 
 class IdentifyFailureTip(private val baseView: IBaseView) {
@@ -38,7 +38,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
     private val popupWindow = PopupWindow(
         tipView,
         ViewGroup.LayoutParams.MATCH_PARENT,
-        baseView.activity()!!.a(165.toFloat()),
+        baseView.activity()!!.dip(165.toFloat()),
         false
     )
 
@@ -72,7 +72,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
             vRotate.gone()
             // Swallows touches on the mask so views under it do not react while the guide is up.
             flMask.setOnTouchListener(TouchInterceptor)
-            vMask.a {
+            vMask.onClick {
                 disableTip(baseView.activity()!!)
                 flMask.gone()
                 vRotate.show()
@@ -81,7 +81,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
         // The block below shares this variable. Each run adds 90: 0, 90, 180, 270, 360, then 450
         // and upward, never wrapped back to 0.
         var rotation = 0
-        vRotate.a {
+        vRotate.onClick {
             rotation = when (rotation) {
                 0 -> 90
                 90 -> 180
@@ -116,12 +116,12 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
 
 
         // A repeated showTip reloads the image but does not show the popup again. Its y offset is
-        // the status bar height plus a(48).
+        // the status bar height plus dip(48).
         if (popupWindow.notNull() && !popupWindow.isShowing) {
             popupWindow.showAtLocation(tipView.rootView,
                 Gravity.TOP,
                 0,
-                getStatusBarHeight() + baseView.activity()!!.a(48)
+                getStatusBarHeight() + baseView.activity()!!.dip(48)
             )
         }
     }

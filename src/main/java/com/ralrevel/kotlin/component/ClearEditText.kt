@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * 带删除按钮的EditText
@@ -47,7 +47,7 @@ class ClearEditText : EditText, TextWatcher, View.OnFocusChangeListener {
         if (clearIcon == null) {
             clearIcon = resources.getDrawable(R.drawable.ic_clear_edit_text)
         }
-        clearIcon?.setBounds(0, 0, ai.a(context, iconRes), ai.a(context, iconRes))
+        clearIcon?.setBounds(0, 0, context.dip(iconRes), context.dip(iconRes))
 
         //默认设置隐藏图标
         setClearIconVisible(false)

@@ -139,7 +139,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
         // desc then replaces the default hint.
         if (showHint && regConfig != null && regConfig.iconUrl != null && regConfig.title != null && regConfig.url != null) {
             regHintLayout.show()
-            regHintLayout.setSingleClickListener { org.jetbrains.anko.f.a_2.b(mContext, SimpleWebViewActivity::class.java, arrayOf("url" to regConfig.url)) }
+            regHintLayout.setSingleClickListener { org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mContext, SimpleWebViewActivity::class.java, arrayOf("url" to regConfig.url)) }
             ImageLoaderProvider.getLoader().load(mContext, regConfig.iconUrl, regHintIcon)
             regHintContent.text = regConfig.title
             hintContent.text = regConfig.desc

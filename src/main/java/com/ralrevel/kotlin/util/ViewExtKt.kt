@@ -17,7 +17,7 @@ import com.ralrevel.kotlin.textwatch.ClearButtonWatcher
 import com.ralrevel.price.R
 import com.ralrevel.price.util.UIUtil
 import com.branerio.library.RefreshLayout
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 fun ImageView.load(url: String?) {
     if (url.isNullOrEmpty()) {
@@ -173,7 +173,7 @@ inline fun Any?.ignore(){}
  */
 fun EditText.setDeleteWatcher(deleteView: View) {
     addTextChangedListener(ClearButtonWatcher(deleteView))
-    deleteView.a { this@setDeleteWatcher.setText("") }
+    deleteView.onClick { this@setDeleteWatcher.setText("") }
 }
 
 fun <T : View> View.getView(id: Int): T {

@@ -200,7 +200,7 @@ public abstract class AbstractRecycleViewActivity<T> extends BaseActivity {
         });
 
         if (((SwipeLayout) holder.findView(com.ralrevel.price.R.id.sl_favorite)).getOpenStatus() == SwipeLayout.Status.Open) {
-            ((SwipeLayout) holder.findView(com.ralrevel.price.R.id.sl_favorite)).b(true);
+            ((SwipeLayout) holder.findView(com.ralrevel.price.R.id.sl_favorite)).close(true);
         }
         ((SwipeLayout) holder.findView(com.ralrevel.price.R.id.sl_favorite)).setSwipeEnabled(swipeEnabled);
         ((SwipeLayout) holder.findView(com.ralrevel.price.R.id.sl_favorite)).setShowMode(SwipeLayout.ShowMode.PullOut);
@@ -226,7 +226,7 @@ public abstract class AbstractRecycleViewActivity<T> extends BaseActivity {
         } else {
             SwipeLayout layout = (SwipeLayout) v.findViewById(com.ralrevel.price.R.id.sl_favorite);
             if (layout.getOpenStatus() == SwipeLayout.Status.Open) {
-                layout.b(true);
+                layout.close(true);
             } else {
                 onItemContentClick(v, position, t);
             }

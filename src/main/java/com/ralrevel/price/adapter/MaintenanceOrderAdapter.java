@@ -196,7 +196,7 @@ public class MaintenanceOrderAdapter extends BaseAdapter {
      */
     private void handleSwipeTap(OrderViewHolder holder, int position, Void aVoid) {
         if (holder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-            holder.swipeLayout.b(true);
+            holder.swipeLayout.close(true);
         } else {
             itemActionListener.onAction(position);
         }

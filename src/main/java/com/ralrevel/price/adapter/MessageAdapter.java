@@ -137,7 +137,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                     holder.checkBox.setVisibility(View.VISIBLE);
                 else
                     holder.checkBox.setVisibility(View.GONE);
-                mItemManger.c(holder.itemView, position);
+                mItemManger.bindView(holder.itemView, position);
                 // The checkbox state comes from selectedPositions, because a recycled holder still
                 // shows the previous row's state.
                 if (selectedPositions.contains(position))
@@ -181,7 +181,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                         } else {
                             SwipeLayout swipeLayout = holder.swipeLayout;
                             if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                                swipeLayout.b(true);
+                                swipeLayout.close(true);
                             } else {
                                 MessageInfo info = getMessageAt(position);
                                 MessageRouter.Companion.handleMessage(info, activity);

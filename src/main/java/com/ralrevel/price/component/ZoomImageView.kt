@@ -25,7 +25,7 @@ import android.widget.ImageView
 import com.ralrevel.price.R
 import com.peldevia.utillibrary.json.ScreenUtils2
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * ImageView that lets the image be dragged and pinched under a mask with a centred hole, circle or
@@ -143,8 +143,8 @@ class ZoomImageView : ImageView {
         maskPaint.style = Paint.Style.FILL
 
         // Hole side comes from the screen width, not this view's width.
-        shadeSize = (ScreenUtils2.getScreenWidth(context) - ai.a(context, 70)).toFloat().toInt()
-        textPaint.textSize = ai.a(context, 16).toFloat()
+        shadeSize = (ScreenUtils2.getScreenWidth(context) - context.dip(70)).toFloat().toInt()
+        textPaint.textSize = context.dip(16).toFloat()
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.color = 0xFFFFFF
         textPaint.alpha = 255
@@ -229,7 +229,7 @@ class ZoomImageView : ImageView {
         val fontMetrics = textPaint.getFontMetrics()
         val dy = -fontMetrics.ascent - fontMetrics.descent
         val baseLine = dy / 2
-        canvas?.drawText(hintText, measuredWidth * 1f / 2, shadeRect.top - ai.a(context, 50) - baseLine, textPaint)
+        canvas?.drawText(hintText, measuredWidth * 1f / 2, shadeRect.top - context.dip(50) - baseLine, textPaint)
     }
 
 

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.ralrevel.kotlin.util.ignore
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * Shows a full-width popup near the top of the activity with cancel and accept buttons. It closes
@@ -102,7 +102,7 @@ class CluePopup {
         // neither callback ever fires.
         activity?.let {
             if (!it.isFinishing()) {
-                popupWindow.showAtLocation(view, Gravity.TOP, 0, ai.a(context, 20))
+                popupWindow.showAtLocation(view, Gravity.TOP, 0, context.dip(20))
                 // Runs for 5000 ms with 1000 ms ticks, and the ticks are ignored. When it finishes
                 // it calls cancel(), the same as tapping cancel.
                 timer = object : CountDownTimer(5 * 1000, 1000) {

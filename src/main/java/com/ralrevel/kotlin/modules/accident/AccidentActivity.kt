@@ -71,7 +71,7 @@ import kotlinx.android.synthetic.main.activity_accident.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 @SuppressLint("SimpleDateFormat")
@@ -88,7 +88,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
     private var isRegisterRequired = false
     private var isEngineRequired = false
     private var keyboard: PlateKeyboardHelper? = null
-    val swipeManager by lazy { com.daimajia.swipe.c_2() }
+    val swipeManager by lazy { com.daimajia.swipe.SwipeItemManager() }
     private val vinCallback: VinRecognizer.VinCallback = object : VinRecognizer.VinCallback {
         override fun onSuccess(info: VinInfo) {
             isScanning = false
@@ -228,7 +228,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
     private fun bindViewDataSource(holder: Holder, item: Accident, position: Int) {
         AccidentOrderManager.AccidentItemBinder(this).bind(holder, item)
         val layout = holder.getView<SwipeLayout>(R.id.swipeLayout)
-        swipeManager.a(layout)
+        swipeManager.bind(layout)
         // Rows with status 3 cannot be swiped open.
         layout.isSwipeEnabled = item.status != 3
         holder.setOnClickListener(R.id.tv_del, View.OnClickListener {

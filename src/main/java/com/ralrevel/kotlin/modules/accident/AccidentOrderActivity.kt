@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_personal_info_query_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Order list with four status tabs and a batch-delete mode that acts only on the visible tab's
@@ -142,7 +142,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         lp.setMargins(DensityUtil.dip2px(priceRange, 10f), 0, 0, 0)
         tagAdapter.addView(leftTextView, lp)
         leftTextView.goneView()
-        tv_delete.a {
+        tv_delete.onClick {
             //删除记录
             EventTracker(priceRange)
                 .addParam("来源", "我的车源-已联系列表")

@@ -21,7 +21,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -44,7 +44,7 @@ class AccidentOrderFragment : MvpFragment() {
     private var editMode = false
     lateinit var callBack: DeleteCallBack
     val swipeHelper by lazy {
-        c_2()
+        SwipeItemManager()
     }
     var page = 1
     val pageSize = "20"
@@ -108,7 +108,7 @@ class AccidentOrderFragment : MvpFragment() {
 
         //条目滑动布局
         val swipe_layout = holder.getView<SwipeLayout>(R.id.swipe_layout)
-        swipeHelper.a(swipe_layout)
+        swipeHelper.bind(swipe_layout)
         //比如已删除的自动隐藏滑动UI
         swipe_layout.setSwipeEnabled(!editMode && item.status != 3)
 

@@ -9,7 +9,7 @@ import com.ralrevel.price.R
 import com.xhe.toasty.ToastView
 import com.xhe.toasty.f
 import me.jessyan.autosize.AutoSize
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * Initializes the toast style and AutoSize.
@@ -40,9 +40,9 @@ object AppInitializer2 {
             // -0x45000000 as an Int is 0xBB000000, which is black at alpha 187 of 255.
             toastView.setShadowLayer(2.75f, 0f, 0f, -0x45000000)
 
-            toastView.setPadding(ai.a(context, 18f), ai.a(context, 8f), ai.a(context, 18f), ai.a(context, 8f))
+            toastView.setPadding(context.dip(18f), context.dip(8f), context.dip(18f), context.dip(8f))
             val background = GradientDrawable()
-            background.cornerRadius = ai.a(context, 6f).toFloat()
+            background.cornerRadius = context.dip(6f).toFloat()
             background.setColor(Color.BLACK)
             // Alpha 200 of 255 makes the black background about 78% opaque.
             background.alpha = 200

@@ -16,7 +16,7 @@ import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
 import com.ralrevel.price.data.Article
 import com.ralrevel.price.modules.MVPActivity
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.daimajia.swipe.SwipeLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -33,8 +33,8 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_article_house_list.*
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.at
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.textColor
 
 /**
  * Lists favorited or purchased articles in two tabs. An edit mode allows several favorites to be
@@ -43,7 +43,7 @@ import org.jetbrains.anko.at
 class ArticleHouseListActivity : MVPActivity() {
     // 是否编辑模式
     var editing = false
-    var swipeManager: c_2 = c_2()
+    var swipeManager: SwipeItemManager = SwipeItemManager()
 
     // 被选中的item
     var selectedItems: MutableList<Article> = ArrayList()
@@ -218,7 +218,7 @@ class ArticleHouseListActivity : MVPActivity() {
                 }
                 tvType.text = str
 
-                at.a(tvType, Color.parseColor(color))
+                tvType.textColor = Color.parseColor(color)
             }
         }
 
@@ -257,7 +257,7 @@ class ArticleHouseListActivity : MVPActivity() {
         // mode.
         swipeView.isSwipeEnabled = !editing
         swipeView.showMode = SwipeLayout.ShowMode.LayDown
-        swipeManager.a(holder.findView(R.id.swipe_layout) as SwipeLayout)
+        swipeManager.bind(holder.findView(R.id.swipe_layout) as SwipeLayout)
 
 
         val tvDelete = holder.findView(R.id.tv_delete) as TextView
@@ -268,7 +268,7 @@ class ArticleHouseListActivity : MVPActivity() {
             layoutParams.width = 0
             tvDelete.layoutParams = layoutParams
         } else {
-            layoutParams.width = ac.b()
+            layoutParams.width = wrapContent
             tvDelete.layoutParams = layoutParams
         }
 
@@ -280,7 +280,7 @@ class ArticleHouseListActivity : MVPActivity() {
         holder.findView(R.id.tv_share).setOnClickListener {
             if (editing) return@setOnClickListener
             PaidArticleHelper.ShareHelper.shareArticle(this, item, "文章收藏列表分享")
-            swipeView.g()
+            swipeView.close()
         }
     }
 

@@ -13,7 +13,8 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.Article
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.at
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColor
 
 /**
  * Binds one popup row. The row at selectedIndex shows the animation and blue text; the others are
@@ -40,12 +41,12 @@ internal class MediaItemBinder(
         // row's state.
         if (selectedIndex == position) {
             ivAudioAni.showView()
-            at.b(tvMediaType, R.color.blue_2a8cff)
-            at.a(tvTitle, ContextCompat.getColor(baseView.activity(), R.color.blue_2a8cff))
+            tvMediaType.backgroundResource = R.color.blue_2a8cff
+            tvTitle.textColor = ContextCompat.getColor(baseView.activity(), R.color.blue_2a8cff)
         } else {
             ivAudioAni.hideView()
-            at.a(tvMediaType, Color.parseColor("#ffbdc4c8"))
-            at.a(tvTitle, ContextCompat.getColor(baseView.activity(), R.color.gray_333333))
+            tvMediaType.textColor = Color.parseColor("#ffbdc4c8")
+            tvTitle.textColor = ContextCompat.getColor(baseView.activity(), R.color.gray_333333)
         }
         // The callback runs before dismiss, so the handler sees the popup still showing and window
         // alpha still lowered.

@@ -11,7 +11,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.Article
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.ac
+import org.jetbrains.anko.matchParent
 
 /**
  * Builds the media list popup; the activity dims as soon as it is built, before the caller shows
@@ -26,7 +26,7 @@ object MediaPopup {
     ): PopupWindow {
         val view = LayoutInflater.from(baseView.activity())
             .inflate(R.layout.layout_article_media, null)
-        val popupWindow = PopupWindow(view, ac.a(), ac.a(), true)
+        val popupWindow = PopupWindow(view, matchParent, matchParent, true)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         // Touches outside the popup dismiss it only when a background is set; the transparent

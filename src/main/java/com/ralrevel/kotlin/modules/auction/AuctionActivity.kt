@@ -26,7 +26,7 @@ import e.d.c_2
 import e.d.p
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.activity_auction.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class AuctionActivity : MVPActivity() {

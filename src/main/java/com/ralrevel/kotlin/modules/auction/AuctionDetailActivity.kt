@@ -16,8 +16,8 @@ import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ClipboardUtils
 import kotlinx.android.synthetic.main.activity_auction_detail.*
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -59,7 +59,7 @@ class AuctionDetailActivity : MVPActivity() {
             // The pay page opens only once info is loaded, with payUrl passed under the "url"
             // extra.
             info?.run {
-                a_2.internalStartActivity(this@AuctionDetailActivity, SimpleWebViewActivity::class.java, arrayOf("url" to this.payUrl))
+                AnkoInternals.internalStartActivity(this@AuctionDetailActivity, SimpleWebViewActivity::class.java, arrayOf("url" to this.payUrl))
             }
         }
     }

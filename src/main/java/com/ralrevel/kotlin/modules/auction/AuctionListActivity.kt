@@ -30,8 +30,8 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_auction_list.*
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.backgroundDrawable
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class AuctionListActivity : MVPActivity() {
@@ -65,7 +65,7 @@ class AuctionListActivity : MVPActivity() {
                     }
                 })
                 .refresh()
-        refresh_layout.listView.setDividerHeight(ai.a(this, 10))
+        refresh_layout.listView.setDividerHeight(this.dip(10))
         mTabTitleBar.setRightClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (editMode) {
@@ -167,13 +167,13 @@ class AuctionListActivity : MVPActivity() {
         val status_msg = holder.findView<TextView>(R.id.tv_status)
         status_msg.setText(item.status_msg)
         val gradientDrawable = GradientDrawable()
-        gradientDrawable.setCornerRadius(ai.a(this, 3).toFloat())
+        gradientDrawable.setCornerRadius(this.dip(3).toFloat())
         // Both colour fields must be strings that Color.parseColor accepts, or binding the row
         // throws.
-        gradientDrawable.setStroke(ai.a(this, 1), Color.parseColor(item.strokeColor))
+        gradientDrawable.setStroke(this.dip(1), Color.parseColor(item.strokeColor))
         gradientDrawable.setColor(Color.parseColor(item.solidColor))
         status_msg.setTextColor(Color.parseColor(item.strokeColor))
-        ae.a(status_msg, gradientDrawable)
+        status_msg.backgroundDrawable = gradientDrawable
         val cb_select = holder.findView<CheckBox>(R.id.cb_select)
         // Recycled rows keep the previous item's listener, so it is cleared before setChecked.
         // Otherwise restoring the checkbox state would fire the old listener and change the wrong

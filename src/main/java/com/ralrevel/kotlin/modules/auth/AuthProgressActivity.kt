@@ -15,7 +15,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.JsonUtil
 import kotlinx.android.synthetic.main.layout_auth_progress.*
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 /**
@@ -120,7 +120,7 @@ class AuthProgressActivity : MVPActivity(){
                 // margin change: 10 here, 35 in the other states.
                 val params = LinearLayout.LayoutParams(auth_progress_type_desc.layoutParams)
                 params.gravity = Gravity.CENTER_HORIZONTAL
-                params.setMargins(0, 0, 0, ai.a(this, 10))
+                params.setMargins(0, 0, 0, this.dip(10))
                 auth_progress_type_desc.layoutParams = params
                 auth_progress_type.setImageResource(R.drawable.auth_failed)
                 auth_progress_type_desc.text = "审核未通过"
@@ -131,7 +131,7 @@ class AuthProgressActivity : MVPActivity(){
                 tvUpdateInfo.visibility = View.GONE
 
                 val params = LinearLayout.LayoutParams(auth_progress_type_desc.layoutParams)
-                params.setMargins(0, 0, 0, ai.a(this, 35))
+                params.setMargins(0, 0, 0, this.dip(35))
                 params.gravity = Gravity.CENTER_HORIZONTAL
                 auth_progress_type_desc.layoutParams = params
                 auth_progress_type.setImageResource(R.drawable.auth_in_progress)
@@ -172,7 +172,7 @@ class AuthProgressActivity : MVPActivity(){
             STATUS_FINISHED -> {
                 val params = LinearLayout.LayoutParams(auth_progress_type_desc.layoutParams)
                 params.gravity = Gravity.CENTER_HORIZONTAL
-                params.setMargins(0, 0, 0, ai.a(this, 35))
+                params.setMargins(0, 0, 0, this.dip(35))
                 auth_progress_type_desc.layoutParams = params
                 auth_progress_type.setImageResource(R.drawable.auth_finished)
                 auth_progress_type_desc.text = "审核通过"

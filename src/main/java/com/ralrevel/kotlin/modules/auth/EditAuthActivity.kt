@@ -13,7 +13,7 @@ import com.ralrevel.price.ComstonedCamera.BitmapCompressor
 import com.ralrevel.price.R
 import com.ralrevel.price.component.ZoomImageView
 import com.ralrevel.price.modules.MVPActivity
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EditAuthActivity : MVPActivity() {
     override fun initData() {
@@ -32,11 +32,11 @@ class EditAuthActivity : MVPActivity() {
         }
         findViewById<ZoomImageView>(R.id.zoom_image).setImageBitmap(bitmap)
 
-        findViewById<TextView>(R.id.tv_cancel).a {
+        findViewById<TextView>(R.id.tv_cancel).onClick {
             finish()
         }
 
-        findViewById<TextView>(R.id.tv_commit).a {
+        findViewById<TextView>(R.id.tv_commit).onClick {
             var bm2: Bitmap? = null
             if (round) {
                 bm2 = findViewById<ZoomImageView>(R.id.zoom_image).circleShadeBitmap

@@ -35,7 +35,7 @@ import com.peldevia.utillibrary.StringUtil
 import kotlinx.android.synthetic.main.activity_shop_auth.*
 import kotlin.properties.Delegates
 import org.jetbrains.anko.backgroundDrawable
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ShopAuthActivity : MVPActivity(), UploadViewContract {
 
@@ -48,28 +48,28 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
 
     override fun initViews(savedInstanceState: Bundle?) {
         tagAdapter.setTitle("工商执照认证")
-        photo1.a {
+        photo1.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) {
                 info.idNoPic.front.pic = it
                 showFrontPic("file://" + it)
             }
         }
-        photo2.a {
+        photo2.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) {
                 info.idNoPic.reverse.pic = it
                 showReversePic("file://" + it)
             }
         }
-        iv_cert_pic.a {
+        iv_cert_pic.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showPortraitPicker(mContentView, this@ShopAuthActivity) {
                 info.certPic = it
                 iv_cert_pic.loadImage("file://$it")
             }
         }
-        iv_shop_cert_pic.a {
+        iv_shop_cert_pic.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) { img ->
                 g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, EditAuthActivity::class.java), "imagePath" to img)
@@ -83,14 +83,14 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                         }
             }
         }
-        fl_city.a {
+        fl_city.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, GetCityActivity::class.java), "showPlate" to true).toCityObservable().g {
                 city = it
                 tv_city.text = city.city_name
             }
         }
-        fl_manage.a {
+        fl_manage.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             // A new list is handed to the popup, and auth.manage is replaced only when the
             // callback returns a selection.
@@ -102,12 +102,12 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
             }.showAtLocation(mContentView, Gravity.BOTTOM, 0, 0)
         }
 
-        tv_apply.a {
+        tv_apply.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             EventTracker(mContext).put("来源", "工商执照认证页").track("提交工商执照认证")
             validateInput()
         }
-        tv_label_right.a {
+        tv_label_right.onClick {
             if (auth.user.idNoPic.front.pic.startsWith("http")) {
                 showFrontPic(auth.user.idNoPic.front.pic)
                 info.idNoPic.front.pic = auth.user.idNoPic.front.pic

@@ -25,7 +25,7 @@ import com.peldevia.utillibrary.KeyboardUtil
 import com.peldevia.utillibrary.StringUtil
 import kotlinx.android.synthetic.main.activity_user_auth.*
 import org.jetbrains.anko.backgroundDrawable
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class UserAuthActivity : MVPActivity(), UploadViewContract {

@@ -154,7 +154,7 @@ object AuthenticationFlow {
             }
             "4" -> {
                 EventTracker(mView.activity()).put("来源", "历史订单列表").track("进入实名验证结果页")
-                org.jetbrains.anko.f.a_2.b(mView.activity(), SimpleWebViewActivity::class.java,
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java,
                         arrayOf<Pair<String, Any?>>("url" to statusInfo.reportUrl))
             }
             "-1", "-2" -> {
@@ -164,7 +164,7 @@ object AuthenticationFlow {
                             // If the query screen is already on the stack, statusInfo is posted
                             // through EventBus instead. This avoids opening a second instance.
                             if (!ActivityStack.hasActivity(AuthenticationQueryActivity::class.java)) {
-                                org.jetbrains.anko.f.a_2.b(mView.activity(), AuthenticationQueryActivity::class.java,
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
                                 EventBus.a().d(statusInfo)
@@ -178,7 +178,7 @@ object AuthenticationFlow {
                             // This follows the same rule as the "-1"/"-2" branch; only the confirm
                             // button text differs.
                             if (!ActivityStack.hasActivity(AuthenticationQueryActivity::class.java)) {
-                                org.jetbrains.anko.f.a_2.b(mView.activity(), AuthenticationQueryActivity::class.java,
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
                                 EventBus.a().d(statusInfo)
@@ -231,7 +231,7 @@ object AuthenticationFlow {
                         // A status "4" response without report_url throws here instead of opening
                         // an empty page.
                         val reportUrl = JsonUtils.getString2(data, "report_url")!!
-                        org.jetbrains.anko.f.a_2.b(mView.activity(), SimpleWebViewActivity::class.java,
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java,
                                 arrayOf<Pair<String, Any?>>("url" to reportUrl))
                     } else {
                         mView.showMessage(JsonUtils.getString2(data, "content"))

@@ -22,7 +22,7 @@ import com.peldevia.utillibrary.DensityUtil
 import kotlinx.android.synthetic.main.activity_authentication_query_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
 
@@ -110,7 +110,7 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
         })
         leftTextView.goneView()
         // deletes the orders selected in the current tab
-        tv_delete.a() {
+        tv_delete.onClick() {
             val items = fragments[view_pager.currentItem].getSelectedItems()
             if (items.isEmpty()) {
                 showMessage("未选中查询记录")

@@ -20,7 +20,7 @@ import com.ralrevel.price.data.AuthenticationInfo
 import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.daimajia.swipe.SwipeLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * ================================================
@@ -47,7 +47,7 @@ class AuthenticationOrderFragment : MvpFragment() {
 
     var page = 1
     val pageSize = "20"
-    val swipeHelper = c_2()
+    val swipeHelper = SwipeItemManager()
 
     lateinit var orderType: String
     lateinit var callBack: DeleteCallBack
@@ -171,9 +171,9 @@ class AuthenticationOrderFragment : MvpFragment() {
         // Swipe-to-delete works only outside edit mode and never on an order still being queried.
         swipeLayout.isSwipeEnabled = (checkboxStatus && !editMode)
 
-        swipeHelper.a(swipeLayout)
+        swipeHelper.bind(swipeLayout)
 
-        holder.findView(R.id.tv_delete).a {
+        holder.findView(R.id.tv_delete).onClick {
             deleteOrder(item.orderId)
         }
     }

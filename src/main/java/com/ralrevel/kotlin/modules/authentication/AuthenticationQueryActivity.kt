@@ -37,7 +37,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.KeyboardUtil
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.branerio.permission.PermissionRequest
 import com.branerio.permission.PermitCallback
 import com.branerio.permission.RefuseCallback
@@ -66,7 +66,7 @@ class AuthenticationQueryActivity : MVPActivity() {
         val title = "实名验证"
     }
 
-    val swipeItemManager = c_2()
+    val swipeItemManager = SwipeItemManager()
 
     // 拍照识别期间不刷新最近订单
     private var cameraPending = false
@@ -344,7 +344,7 @@ class AuthenticationQueryActivity : MVPActivity() {
         refreshStatus()
 
         holder.getView<SwipeLayout>(R.id.swipe_layout).also {
-            swipeItemManager.a(it)
+            swipeItemManager.bind(it)
             // Rows with status "3" (查询中) cannot be swiped open to delete.
             it.setSwipeEnabled(!"3".contains(item.status))
         }

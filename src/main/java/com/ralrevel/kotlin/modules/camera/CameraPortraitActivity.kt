@@ -32,7 +32,8 @@ import io.fotoapparat.o.g
 import io.fotoapparat.o.j
 import java.io.File
 import kotlinx.android.synthetic.main.activity_camera_portrait.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CameraPortraitActivity : MVPActivity() {
 
@@ -61,7 +62,7 @@ class CameraPortraitActivity : MVPActivity() {
             tv_index.setText("1/$maxCount")
         }
 
-        cb_flash_light.a { compoundButton, isChecked ->
+        cb_flash_light.onCheckedChange { compoundButton, isChecked ->
             try {
                 this@CameraPortraitActivity.camera?.a(io.fotoapparat.d.d_2(ifElse(isChecked, d_2.b(), d_2.a())));
             } catch (e: Exception) {
@@ -69,7 +70,7 @@ class CameraPortraitActivity : MVPActivity() {
             }
         }
 
-        v_back.a {
+        v_back.onClick {
             onBackPressed()
         }
 
@@ -111,7 +112,7 @@ class CameraPortraitActivity : MVPActivity() {
                         }
                     }
         }
-        tv_re_take.a {
+        tv_re_take.onClick {
             enableFlash()
             resetCaptureViews()
         }
@@ -134,7 +135,7 @@ class CameraPortraitActivity : MVPActivity() {
             finish()
         }
 
-        tv_finish.a {
+        tv_finish.onClick {
             // Without a current shot, a result is set only if earlier shots exist; otherwise the
             // activity finishes without calling setResult.
             if (photoPath == null) {
@@ -149,7 +150,7 @@ class CameraPortraitActivity : MVPActivity() {
         }
 
         v_album.showOrGone(intent.getBooleanExtra("album", false))
-        v_album.a {
+        v_album.onClick {
             PermissionRequest.create(this@CameraPortraitActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .onGranted(PermitCallback {
                         RxActivityResult.with(mContext).startForResult(Matisse.from(this@CameraPortraitActivity)

@@ -17,7 +17,7 @@ import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MVPActivity
 import kotlinx.android.synthetic.main.activity_personal_info_query_order.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 	lateinit var leftText: TextView

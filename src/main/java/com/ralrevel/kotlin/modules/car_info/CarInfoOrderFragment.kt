@@ -21,7 +21,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -34,12 +34,12 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CarInfoOrderFragment : MvpFragment() {
     private lateinit var deleteCallBack: DeleteCallBack
     private var deleteMode = false//删除模式
-    private val swipeHelper by lazy { c_2() }//滑动帮助
+    private val swipeHelper by lazy { SwipeItemManager() }//滑动帮助
     private var page = 1
     private lateinit var orderType: String
     var selectedOrders = arrayListOf<CarInfoOrder>()
@@ -148,12 +148,12 @@ class CarInfoOrderFragment : MvpFragment() {
 
         //订单右侧删除按钮
         val swipeLayout = holder.getView<SwipeLayout>(R.id.fl_swipe)
-        swipeHelper.a((swipeLayout))
+        swipeHelper.bind((swipeLayout))
         // Swiping is disabled in delete mode and on non-deletable orders. The row delete button is
         // then unreachable by swipe.
         swipeLayout.setSwipeEnabled(!deleteMode && canDelete)//删除模式下或不可删除关闭滑动
         val cancelOrder = holder.getView<TextView>(R.id.tv_delete)
-        cancelOrder.a {
+        cancelOrder.onClick {
             cancelOrder(item.orderId)
         }
 
@@ -162,7 +162,7 @@ class CarInfoOrderFragment : MvpFragment() {
         // The operate area only forwards clicks outside selection mode or on non-deletable rows.
         // In both cases handleItemClick takes the detail branch, so this area never toggles
         // selection.
-        llOperate.a { if (!deleteMode || !canDelete) selectOrDetailAction.handleItemClick() }
+        llOperate.onClick { if (!deleteMode || !canDelete) selectOrDetailAction.handleItemClick() }
     }
 
     /**

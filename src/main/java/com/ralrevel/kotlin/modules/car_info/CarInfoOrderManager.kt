@@ -30,9 +30,9 @@ import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 车辆信息查询业务逻辑管理器
@@ -155,7 +155,7 @@ object CarInfoOrderManager {
             }
             else -> {
                 EventBus.a().f(order)
-                a_2.b(activity, CarInfoQueryActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(activity, CarInfoQueryActivity::class.java, arrayOf())
                 activity.finish()
             }
         }
@@ -216,7 +216,7 @@ object CarInfoOrderManager {
      * 打开报告页面
      */
     fun openReport(report_url: String, mView: BaseView) {
-        a_2.b(
+        AnkoInternals.internalStartActivity(
             mView.activity(),
             SimpleWebViewActivity::class.java,
             arrayOf("url" to report_url)
@@ -265,7 +265,7 @@ object CarInfoOrderManager {
 
             // 设置按钮样式
             val gradientDrawable = GradientDrawable()
-            gradientDrawable.cornerRadius = ai.a(mContext, 2).toFloat()
+            gradientDrawable.cornerRadius = mContext.dip(2).toFloat()
 
             when (item.status) {
                 1 -> {
@@ -274,22 +274,22 @@ object CarInfoOrderManager {
                     // The v_operate view is hidden for pending payment and shown for in-progress
                     // orders.
                     vOperate.goneView()
-                    gradientDrawable.setStroke(ai.a(mContext, 1), Color.parseColor("#2a8cff"))
+                    gradientDrawable.setStroke(mContext.dip(1), Color.parseColor("#2a8cff"))
                     gradientDrawable.setColor(Color.parseColor("#2a8cff"))
                     llOperate.setBackgroundDrawable(gradientDrawable)
                     tvOperate.text = "去支付"
-                    at.a(tvOperate, Color.parseColor("#ffffff"))
+                    tvOperate.textColor = Color.parseColor("#ffffff")
                 }
 
                 3 -> {
                     // 查询中
                     llOperate.showView()
                     vOperate.showView()
-                    gradientDrawable.setStroke(ai.a(mContext, 1), Color.parseColor("#cccccc"))
+                    gradientDrawable.setStroke(mContext.dip(1), Color.parseColor("#cccccc"))
                     gradientDrawable.setColor(Color.parseColor("#ffffff"))
                     llOperate.setBackgroundDrawable(gradientDrawable)
                     tvOperate.text = "刷新"
-                    at.a(tvOperate, Color.parseColor("#666666"))
+                    tvOperate.textColor = Color.parseColor("#666666")
                 }
 
                 else -> {

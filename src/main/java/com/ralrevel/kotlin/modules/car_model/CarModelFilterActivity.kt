@@ -43,8 +43,8 @@ import kotlinx.android.synthetic.main.activity_car_config_cmp.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
-import org.jetbrains.anko.h.a.b
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.sdk27.coroutines.onLongClick
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.wrapContent
@@ -121,8 +121,8 @@ class CarModelFilterActivity : MVPActivity() {
         lv_car_model.adapter = modelAdapter
 
         // a / b：anko 协程方式的点击与长按监听
-        tv_help.a { showHelpDialog() }
-        tv_clear.a {
+        tv_help.onClick { showHelpDialog() }
+        tv_clear.onClick {
 
             selectedConfigs.clear()
             unSelectedConfigs.clear()
@@ -130,13 +130,13 @@ class CarModelFilterActivity : MVPActivity() {
         }
 
         tv_matched_diff.visibility = View.INVISIBLE
-        tv_matched_diff.a { openCompareWeb() }
+        tv_matched_diff.onClick { openCompareWeb() }
 
         tv_clear.visible()
         tv_matched_count.text = Html.fromHtml(MessageFormat.format(matchedCountTemplate, 0))
 
         tv_no_config.text = Html.fromHtml(MessageFormat.format(matchedDiffTemplate, 0))
-        tv_no_config.a { openCompareWeb() }
+        tv_no_config.onClick { openCompareWeb() }
     }
 
     private fun openCompareWeb() {
@@ -259,7 +259,7 @@ class CarModelFilterActivity : MVPActivity() {
             itemView.setBackgroundResource(R.drawable.stroke_bg)
             textView.setTextColor(resources.getColor(R.color.gray666666))
         }
-        holder.itemView.a {
+        holder.itemView.onClick {
             // Selecting the none option clears every other choice, so it is always the only
             // selection. Tapping it again removes it.
             if (config == noneConfigTip) {
@@ -286,7 +286,7 @@ class CarModelFilterActivity : MVPActivity() {
             }
 
         }
-        holder.itemView.b {
+        holder.itemView.onLongClick {
             // The none option cannot be unselected. A config moves between selectedConfigs and
             // unselectedConfigs, so it is never in both.
             if (config == noneConfigTip) return@b
@@ -318,7 +318,7 @@ class CarModelFilterActivity : MVPActivity() {
     fun bindModelViewData(holder: Holder, model: CarConfigCmpInfo.ModelInfo, position: Int) {
         val tvCar = holder.findView<TextView>(R.id.tv_car)
         tvCar.text = model.model_name + " " + model.price + "万"
-        holder.itemView.a {
+        holder.itemView.onClick {
             selectModel(model)
             addVinCollection(model, position)
         }

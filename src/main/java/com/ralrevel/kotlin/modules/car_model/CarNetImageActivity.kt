@@ -16,7 +16,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.branerio.imui.input.ViewPagerAdapter
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
 import com.peldevia.adapterlibrary.api.ViewHelper
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoViewAttacher
 
 class CarNetImageActivity:MVPActivity() {
@@ -42,7 +42,7 @@ class CarNetImageActivity:MVPActivity() {
                     val iv = holder.findView(R.id.iv)  as ImageView
                     iv.loadImageWithPlaceholder(pic.url_thumb)
                     // tapping a thumbnail shows that picture in the pager
-                    holder.itemView.a {
+                    holder.itemView.onClick {
                         findViewById<ZoomableViewPager>(R.id.view_pager).currentItem = position
                     }
                     if (position == selectedIndex){

@@ -23,7 +23,7 @@ import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.toc.helper.CryptoUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -51,7 +51,7 @@ class CarViewerActivity : MVPActivity() {
     private var hasRecords = false
     private var firstLoadDone = false
     private lateinit var filterView: ImageView
-    var swipeManager = c_2()
+    var swipeManager = SwipeItemManager()
     private var selectItems = mutableListOf<MultiSelectItem>()
     /**
      * Starts at 1 and is reset to 1 on every refresh.
@@ -302,14 +302,14 @@ class CarViewerActivity : MVPActivity() {
 
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipeLayout.showMode = SwipeLayout.ShowMode.LayDown
-        swipeManager.a(swipeLayout)
+        swipeManager.bind(swipeLayout)
         holder.setOnClickListener(R.id.tv_del) {
             CarViewerHelper.deleteCarViewer(item.carId, this).subscribe({
                 if (!it.status) {
                     showToast(it.msg)
                 } else {
                     showToast(it.msg)
-                    swipeLayout.g()
+                    swipeLayout.close()
                     val refreshLayout = findViewById<RefreshLayout>(R.id.refresh_car_viewer)
                     // position is the index this row had when it was bound, and it is removed from
                     // the backing list directly before the adapter redraws.
@@ -323,7 +323,7 @@ class CarViewerActivity : MVPActivity() {
                     }
                 }
             }, {
-                swipeLayout.g()
+                swipeLayout.close()
                 HttpUtil.showError(mContext)
             })
         }

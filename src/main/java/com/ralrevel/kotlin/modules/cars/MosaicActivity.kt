@@ -11,14 +11,14 @@ import com.ralrevel.price.R
 import com.ralrevel.price.component.MosaicView
 import com.ralrevel.price.modules.MVPActivity
 import com.peldevia.utillibrary.ImageUtil
-import org.jetbrains.anko.a
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MosaicActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         tagAdapter.title = "马赛克"
-        mContentView.a(0xff000000.toInt())
+        mContentView.backgroundColor = 0xff000000.toInt()
         findViewById<MosaicView>(R.id.mosaic_view).strokeWidth = 60f
     }
 
@@ -45,11 +45,11 @@ class MosaicActivity : MVPActivity() {
             findViewById<MosaicView>(R.id.mosaic_view).setBitmap(bp)
         }
         // Reads bp when tapped, so before a remote load finishes it sets a null bitmap.
-        findViewById<TextView>(R.id.tv_recovery).a {
+        findViewById<TextView>(R.id.tv_recovery).onClick {
             findViewById<MosaicView>(R.id.mosaic_view).reset()
             findViewById<MosaicView>(R.id.mosaic_view).setBitmap(bp)
         }
-        findViewById<TextView>(R.id.tv_save).a {
+        findViewById<TextView>(R.id.tv_save).onClick {
             // The result points at the newly saved file, not the source image.
             imagePath = ImageUtil.getPhotoSavePath(mContext)
             BitmapCompressor.saveBitmap(findViewById<MosaicView>(R.id.mosaic_view).mosaicBitmap, imagePath)

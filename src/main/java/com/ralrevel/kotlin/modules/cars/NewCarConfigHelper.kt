@@ -49,8 +49,8 @@ import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.RegexEditText
 import com.peldevia.viewlibrary.mvp.BaseView
 import java.lang.reflect.ParameterizedType
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 
 object NewCarConfigHelper {
 
@@ -505,12 +505,12 @@ object NewCarConfigHelper {
             // The size span covers only the trimmed price digits, so "万" keeps the default size;
             // the same trimmed string is used for the text and the span end.
             holder.getView<TextView>(R.id.tv_price).text = SpannableString(item.wholesale_price.orEmpty().trim() + "万").apply {
-                setSpan(AbsoluteSizeSpan(ai.a(mContext, 16)), 0, item.wholesale_price.orEmpty().trim().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(AbsoluteSizeSpan(mContext.dip(16)), 0, item.wholesale_price.orEmpty().trim().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             holder.getView<TextView>(R.id.tv_balance).apply {
                 text = item.balance
-                at.a(this, Color.parseColor(colorMap[item.trend ?: "0"]))
+                this.textColor = Color.parseColor(colorMap[item.trend ?: "0"])
             }
 
             holder.setText5(R.id.tv_time, item.publish_time)

@@ -33,7 +33,7 @@ import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.Observable
 import rx.Subscription
 import rx.schedulers.Schedulers

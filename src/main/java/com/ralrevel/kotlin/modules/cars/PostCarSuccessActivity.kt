@@ -17,7 +17,7 @@ import com.peldevia.utillibrary.json.getString
 import com.peldevia.viewlibrary.Activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_post_car_success.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**

@@ -26,8 +26,8 @@ import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Horizontal grid of picked car images with an ADD placeholder entry; holds at most 20 images and
@@ -57,7 +57,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         this.mNoticeView = noticeView
         uploadPersenter = UploadPresenter2(mContext, this, postView)
         var lineWidth: Int = ScreenUtils2.getScreenWidth(mContext)
-        lineWidth -= ai.a(context, 54)
+        lineWidth -= context.dip(54)
         // A third of the remaining width, minus 0.5, truncated; e.g. lineWidth 900 gives 299.5,
         // stored as 299.
         layoutWidth = ((lineWidth / 3f) - 0.5 ).toInt()
@@ -68,7 +68,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         // once images exist.
         innerLayoutManager.orientation = RecyclerView.HORIZONTAL
         layoutManager = innerLayoutManager
-        val space = ai.a(context, 12)
+        val space = context.dip(12)
         addItemDecoration(ItemColorDecoration(space))
         // Seeds the placeholder so the list is never empty; later imgList[size - 1] reads depend
         // on this.
@@ -106,7 +106,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         val addMoreView = viewHolder.findView<View>(R.id.ll_add_more)
         if (entity.type == ImgInfo.ADD) {
             addMoreView.showView()
-            addMoreView.a {
+            addMoreView.onClick {
                 // Example: 6 images plus ADD is size 7, so 13, plus 1 for the placeholder, allows
                 // 14 more picks.
                 var maxPickCount = 20 - imgList.size
@@ -165,7 +165,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
                 updateSpanCount()
                 updateCounter()
             }
-            viewHolder.itemView.a {
+            viewHolder.itemView.onClick {
                 openPreview(position)
             }
         }
@@ -175,7 +175,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         // Size 1 means only the placeholder remains.
         if (imgList.size == 1) {
             innerLayoutManager.spanCount = 1
-            setPadding(0, 0, 0, ai.a(context, 12))
+            setPadding(0, 0, 0, context.dip(12))
         } else {
             innerLayoutManager.spanCount = 2
             setPadding(0, 0, 0, 0)

@@ -27,7 +27,7 @@ import com.trello.rxlifecycle.a.a_2
 import kotlinx.android.synthetic.main.activity_preview.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.backgroundColor
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoView
 
 class PreviewActivity : MVPActivity() {

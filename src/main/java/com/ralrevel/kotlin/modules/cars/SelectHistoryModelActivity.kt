@@ -24,7 +24,7 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_select_history_model.*
 import rx.functions.Action1
 import java.lang.reflect.ParameterizedType
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 class SelectHistoryModelActivity : MVPActivity() {
     override fun getLayoutId(): Int = R.layout.activity_select_history_model
@@ -64,7 +64,7 @@ class SelectHistoryModelActivity : MVPActivity() {
                 .setShowBackToTop(true)
                 .setEmptyImage(R.drawable.ic_no_make_price_order)
                 .setEmptyTitle("暂无订单记录")
-                .setDividerHeight(ai.a(this@SelectHistoryModelActivity, 10))
+                .setDividerHeight(this@SelectHistoryModelActivity.dip(10))
                 .setRefreshEnabled(true)
                 .setLoadMoreEnabled(true)
                 .setRefreshListener(object : OnRefreshListener {

@@ -25,7 +25,7 @@ import com.peldevia.retrofit.HttpUtil
 import e.d.c_2
 import kotlinx.android.synthetic.main.activity_clue.*
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
 import java.util.concurrent.TimeUnit
@@ -111,12 +111,12 @@ class ClueActivity : MVPActivity() {
         tv_label2.text = toHtml(c.carReward)
         tv_introduce.text = c.clickMsg
         tv_rule.text = c.introduceMsg
-        tv_rule.a {
+        tv_rule.onClick {
             TrackUtil.getInstance().trackEvent(mContext, "来源", "新版催收", "进入催收悬赏规则说明")
             // The rules URL comes from the fixed pageTitle, not from the title shown in the bar.
             startActivity<SimpleWebViewActivity>("url" to ReportUrls.getAgreementUrl(getPageTitle()))
         }
-        tv_custom_phone.a {
+        tv_custom_phone.onClick {
             // The dialog only shows the number. The call is placed only after the user confirms.
             DialogBuilder2(mContext).setTitle("联系客服").setMessage(c.serviceNum).setSureText2("确定")
                     .setSureColor(R.color.blue_2a8cff).setSureListener(View.OnClickListener {

@@ -24,7 +24,7 @@ import com.peldevia.utillibrary.EventTracker
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.activity_cule_detail.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.wrapContent
 
@@ -123,7 +123,7 @@ class ClueDetailActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         setPageTitle("车辆详情")
 
-        tv_add.a {
+        tv_add.onClick {
             // Taps are ignored until the detail has loaded, because the loaded detail is passed on
             // as "info".
             clueDetail ?: return@a

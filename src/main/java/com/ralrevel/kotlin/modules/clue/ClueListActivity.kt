@@ -44,7 +44,7 @@ import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import kotlinx.android.synthetic.main.activity_collection_list.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 import java.lang.reflect.ParameterizedType
@@ -60,10 +60,10 @@ class ClueListActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         contentLayout.removeView(titleBar)
-        iv_back.a {
+        iv_back.onClick {
             onBackPressed()
         }
-        tv_my_clue.a {
+        tv_my_clue.onClick {
             EventTracker(mContext)
                     .put("", "")
                     .track("进入我的线索")
@@ -77,7 +77,7 @@ class ClueListActivity : MVPActivity() {
                 .setRefreshListener { loadData(true) }
                 .setLoadMoreListener { loadData(false) }
                 .refresh()
-        cv_price.a {
+        cv_price.onClick {
             KeyboardUtil.hideSystemKeyboard(mContext, et_search)
             priceList?:return@a
             PopupHelper3.showListPopup(mContext, "", priceKey, priceList!!.map { it.key }, object : PopupHelper3.OnChoseListener {
@@ -99,7 +99,7 @@ class ClueListActivity : MVPActivity() {
 
             }).showAtLocation(rootView, Gravity.BOTTOM, 0, 0)
         }
-        cv_city.a {
+        cv_city.onClick {
             KeyboardUtil.hideSystemKeyboard(mContext, et_search)
             g.a(this@ClueListActivity)
                     .a(Intent(this@ClueListActivity, GetCityActivity::class.java),
@@ -125,7 +125,7 @@ class ClueListActivity : MVPActivity() {
                     }
 
         }
-        fl_introduce.a {
+        fl_introduce.onClick {
             EventTracker(mContext)
                     .put("", "")
                     .track("进入悬赏催收说明")
@@ -148,7 +148,7 @@ class ClueListActivity : MVPActivity() {
                     EventTracker(mContext).put("", plate).track("")
                     checkCollectionSearch(plate)
                 }
-        iv_scan.a {
+        iv_scan.onClick {
             h.a(this@ClueListActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     .a({
                         startActivity<OCRActivity>()
@@ -246,7 +246,7 @@ class ClueListActivity : MVPActivity() {
             tableRow.addView(mTextView, endParam)
             table_layout.addView(tableRow)
         }
-        holder.itemView.a {
+        holder.itemView.onClick {
             EventTracker(mContext)
                     .put("", "")
                     .track("")

@@ -45,7 +45,7 @@ import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_correct_vin.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import rx.Observable
 import java.util.concurrent.TimeUnit

@@ -29,7 +29,7 @@ import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 //拍照界面时，相册，拍照，替换添加图片，同一图片上传刷新显示处理
 class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerView(mContext, attrs), EventTracker {
@@ -94,7 +94,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
         if (info.type == ImgInfo.ADD) {
             //add图标
             addMoreView.showView()
-            addMoreView.a {
+            addMoreView.onClick {
                 //获取要选择的图片数
                 var canSelectNumbers = maxNumber - imgList.size
                 // The list normally ends with the add placeholder, which is not a picture, so it
@@ -176,7 +176,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
                 updateCounts()
             }
 
-            holder.itemView.a {
+            holder.itemView.onClick {
                 openPreview(position)
             }
         }

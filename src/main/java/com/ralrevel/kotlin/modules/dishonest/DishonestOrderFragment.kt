@@ -22,7 +22,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 class DishonestOrderFragment : MvpFragment() {
@@ -46,7 +46,7 @@ class DishonestOrderFragment : MvpFragment() {
         return R.layout.fragment_personal_info_query_order
     }
 
-    val swipeItemManager = c_2()
+    val swipeItemManager = SwipeItemManager()
 
     override fun initView() {
         // The fragment needs a "type" argument, or this throws. It is sent as the "status" filter
@@ -152,7 +152,7 @@ class DishonestOrderFragment : MvpFragment() {
             // Rows cannot be swiped in edit mode, so delete-by-swipe and multi-select never apply
             // together.
             it.isSwipeEnabled = selectable && !editMode
-            swipeItemManager.a(it)
+            swipeItemManager.bind(it)
         }
         holder.getView<TextView>(R.id.tv_delete).onClick {
             deleteOrder(item.orderId)

@@ -12,7 +12,7 @@ import com.ralrevel.price.util.TrackUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
 import kotlinx.android.synthetic.main.activity_enquiry_list.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EnquiryListActivity : MVPActivity() {
     private lateinit var fragment: EnquiryListFragment
@@ -25,7 +25,7 @@ class EnquiryListActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         titleView.setTitle("同行批发")
         // click handler that runs as a coroutine
-        v_post_new.a {
+        v_post_new.onClick {
             // Both tracking events fire on every click, before login is checked.
             TrackUtil.getInstance().trackEvent(mContext, "来源", "批发列表", "批发_进入发布页面")
             EventTracker(mContext).put("来源", "同行批发列表页").track("进入发车页")

@@ -6,10 +6,10 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.ralrevel.kotlin.util.show
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 /**
- * Grows the float from a(55) to a(55) + distance over 1 s, 3 s after expand() is called, then
+ * Grows the float from dip(55) to dip(55) + distance over 1 s, 3 s after expand() is called, then
  * hands off to the collapse.
  */
 class ExpandAnimation(
@@ -25,7 +25,7 @@ class ExpandAnimation(
         anim.duration = 1_000
         anim.addUpdateListener {
             val value = it.animatedValue as Int
-            floatView.layoutParams.width = context.a(55) + value
+            floatView.layoutParams.width = context.dip(55) + value
             floatView.requestLayout()
         }
         anim.addListener(object : Animator.AnimatorListener {

@@ -66,7 +66,7 @@ import kotlinx.android.synthetic.main.activity_my_enquiry_layout.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 
@@ -319,7 +319,7 @@ class MyEnquiryActivity : MVPActivity() {
         // The checkbox is set from selectedItems on every bind, because a recycled row may still
         // hold the previous item's state.
         cb.isChecked = selectedItems.contains(item)
-        holder.itemView.a {
+        holder.itemView.onClick {
             if (editMode) {
                 if (selectedItems.contains(item)) {
                     selectedItems.remove(item)

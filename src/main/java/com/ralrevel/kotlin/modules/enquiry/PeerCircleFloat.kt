@@ -11,8 +11,8 @@ import com.ralrevel.price.data.Enquirydetailinfo
 import com.chenenyu.router.Router
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.ScreenUtils2
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Builds the float and attaches it to the window's content FrameLayout as soon as it is
@@ -36,21 +36,21 @@ class PeerCircleFloat(mWindow: Window, item: Enquirydetailinfo.FloatWin) {
 
         textView.text = item.msg
         iconView.text = item.icon_text
-        floatView.a {
+        floatView.onClick {
             EventTracker(context).put("来源", "同行批发详情页").track("进入发布同行圈页面")
 
             Router.build(item.action).go(context)
         }
 
-        val fullWidth = ScreenUtils2.getScreenWidth(context) - context.a(30)
-        // Span both animations travel: expand goes from a(55) to a(55) + distance, which equals
-        // fullWidth, and collapse goes back from fullWidth to a(55).
-        val distance = (fullWidth - context.a(55))
+        val fullWidth = ScreenUtils2.getScreenWidth(context) - context.dip(30)
+        // Span both animations travel: expand goes from dip(55) to dip(55) + distance, which equals
+        // fullWidth, and collapse goes back from fullWidth to dip(55).
+        val distance = (fullWidth - context.dip(55))
 
-        // Height a(55) matches the width left after collapse, so the collapsed float is square.
-        val layoutParams = FrameLayout.LayoutParams(fullWidth, context.a(55))
-        layoutParams.rightMargin = context.a(11.5f)
-        layoutParams.bottomMargin = context.a(80)
+        // Height dip(55) matches the width left after collapse, so the collapsed float is square.
+        val layoutParams = FrameLayout.LayoutParams(fullWidth, context.dip(55))
+        layoutParams.rightMargin = context.dip(11.5f)
+        layoutParams.bottomMargin = context.dip(80)
         // Anchored bottom-right, so width changes move only the left edge.
         layoutParams.gravity = Gravity.BOTTOM or Gravity.RIGHT
         layout.addView(floatView, layoutParams)

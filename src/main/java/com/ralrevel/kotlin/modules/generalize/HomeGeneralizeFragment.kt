@@ -32,10 +32,10 @@ import e.d.Action1
 import e.d.Func1
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_home_generalize.*
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.AnkoInternals
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.horizontalMargin
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class HomeGeneralizeFragment : MvpFragment() {
 
@@ -49,7 +49,7 @@ class HomeGeneralizeFragment : MvpFragment() {
         val linearLayoutManager = LinearLayoutManager(mContext)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         with(recycler_view_generalize) {
-            addItemDecoration(ItemColorDecoration(ai.a(requireActivity(), 5), 0))
+            addItemDecoration(ItemColorDecoration(requireActivity().dip(5), 0))
             layoutManager = linearLayoutManager
             adapter = RBAdapter<HomeGeneralize.RecordBean>(mContext).setLayoutId(R.layout.item_home_generalize)
                 .setConverter(this@HomeGeneralizeFragment::bindGeneralizeViewData).also {
@@ -133,7 +133,7 @@ class HomeGeneralizeFragment : MvpFragment() {
                             RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, itemHeight).apply {
                                 // The margin matches the spacing set by the item decoration in
                                 // initView, so placeholders line up with real items.
-                                ac.c(this, ai.a(requireActivity(), 5))
+                                this.horizontalMargin = requireActivity().dip(5)
                             }
                     // The URL is read once, outside the click handler, and the handler uses that
                     // value.

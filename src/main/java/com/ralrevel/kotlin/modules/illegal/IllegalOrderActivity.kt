@@ -17,7 +17,7 @@ import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.utillibrary.EventTracker
@@ -32,7 +32,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     private val presenter: IllegalPresenter by lazy {
         IllegalPresenter(this)
     }
-    lateinit var mSwipeManager: c_2
+    lateinit var mSwipeManager: SwipeItemManager
 
     var inDeletionMode = false
 
@@ -49,7 +49,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
         // The default title is used when the "title" extra is missing or empty.
         setTitleText(pick(isEmptyStr(intent1), "违章查询历史记录", intent1))
 
-        mSwipeManager = c_2()
+        mSwipeManager = SwipeItemManager()
         val mEmptyView = RefreshEmptyView(this)
         rl_refresh.listView.dividerHeight = dip(10f)
         rl_refresh.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)
@@ -177,7 +177,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
             select.goneView()
         }
         val slideLayout: SwipeLayout = helper.getView(R.id.sl_message)
-        mSwipeManager.a(slideLayout)
+        mSwipeManager.bind(slideLayout)
         // Swiping is turned off in deletion mode so the swipe delete and the checkbox selection
         // cannot both act on one row.
         slideLayout.isSwipeEnabled = !inDeletionMode
@@ -203,8 +203,8 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
                 rl_refresh.adapter.refresh()
             } else {
                 // A tap on an open row only closes the swipe and does not open the result page.
-                if (slideLayout.openStatus == SwipeLayout.f.Open) {
-                    slideLayout.b(true)
+                if (slideLayout.openStatus == SwipeLayout.Status.Open) {
+                    slideLayout.close(true)
                 } else {
                     openResultPageInternal(bean)
                 }

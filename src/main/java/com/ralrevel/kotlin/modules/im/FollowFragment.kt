@@ -55,7 +55,7 @@ class FollowFragment : MvpFragment() {
     private lateinit var headTitle: TextView
     private lateinit var headSubtitle: TextView
 
-    var swipeManager: com.daimajia.swipe.c_2 = com.daimajia.swipe.c_2()
+    var swipeManager: com.daimajia.swipe.SwipeItemManager = com.daimajia.swipe.SwipeItemManager()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_follow

@@ -30,9 +30,9 @@ import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
 
 object ImPopups {
 
@@ -58,8 +58,8 @@ object ImPopups {
             }
         }
 
-        val width = ai.a(mView.activity(), 160)
-        val height = ai.a(mView.activity(), 127)
+        val width = mView.activity().dip(160)
+        val height = mView.activity().dip(127)
         val popupWindow = PopupWindow(contentView, width, height, true)
         contentView.isFocusable = true
         contentView.isFocusableInTouchMode = true
@@ -110,7 +110,7 @@ object ImPopups {
             EventTracker(mView.activity())
                 .track("来源", "IM单聊天")
                 .track("进入违规举报页")
-            a_2.b(
+            AnkoInternals.internalStartActivity(
                 mView.activity(), ReportActivity::class.java,
                 arrayOf("uuid" to identity)
             )
@@ -199,13 +199,13 @@ object ImPopups {
                 })
             popupWindow.showAtLocation(
                 contentLayout, Gravity.START or Gravity.TOP,
-                leftArr[0] - ai.a(context, 135f),
-                leftArr[1] - (issueList.size * ai.a(mView.activity(), 44))
+                leftArr[0] - context.dip(135f),
+                leftArr[1] - (issueList.size * mView.activity().dip(44))
             )
         }
-        val params = FrameLayout.LayoutParams(ai.a(context, 60), ai.a(context, 42))
-        params.rightMargin = ai.a(context, 15f)
-        params.bottomMargin = ai.a(context, 135f)
+        val params = FrameLayout.LayoutParams(context.dip(60), context.dip(42))
+        params.rightMargin = context.dip(15f)
+        params.bottomMargin = context.dip(135f)
         params.gravity = Gravity.BOTTOM or Gravity.END
         // Each call adds another icon to the content frame; nothing here removes an earlier one.
         contentLayout.addView(iconView, params)
@@ -221,8 +221,8 @@ object ImPopups {
         val context = mView.activity()
         val listView = ListView(context)
         listView.dividerHeight = 0
-        val width = ai.a(mView.activity(), 196)
-        val height = ac.b()
+        val width = mView.activity().dip(196)
+        val height = wrapContent
         val popupWindow = PopupWindow(listView, width, height, true)
         listView.isFocusable = true
         listView.isFocusableInTouchMode = true

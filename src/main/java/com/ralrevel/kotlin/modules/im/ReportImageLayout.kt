@@ -31,7 +31,7 @@ import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 
 class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerView(mContext, attrs), EventTracker {

@@ -42,7 +42,7 @@ import com.peldevia.viewlibrary.refresh.RefreshFooter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import java.lang.reflect.ParameterizedType
 import java.text.MessageFormat
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class UserCarList : MVPActivity() {
@@ -187,7 +187,7 @@ class UserCarList : MVPActivity() {
                 holder.getView<View>(R.id.ll_vpr).setVisibility(View.GONE)
             }
         }
-        holder.itemView.a {
+        holder.itemView.onClick {
             LoginUtils.checkLogin(this@UserCarList) {
                 IMLoginManager.ensureLoggedIn(this@UserCarList) {
                     val data = Intent()

@@ -22,7 +22,7 @@ import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.ralrevel.price.util.JsonUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.fragment_insurance_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 //出险查询列表界面
 class InsuranceOrderFragment : MvpFragment() {
@@ -55,7 +55,7 @@ class InsuranceOrderFragment : MvpFragment() {
     //车架号模糊搜索
     var vinLike = ""
 
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
 
     override fun getLayoutId(): Int = R.layout.fragment_insurance_order
 
@@ -138,7 +138,7 @@ class InsuranceOrderFragment : MvpFragment() {
         val swipe = holder.getView<SwipeLayout>(R.id.swipe)
         //多选模式下或不可删除时禁止滑动
         swipe.setSwipeEnabled(canDelete && !selectMode)
-        swipeManager.a(swipe)
+        swipeManager.bind(swipe)
         val delete = holder.getView<TextView>(R.id.tv_delete)
         delete.onClick {
             deleteOrder(item.order_id.toString())

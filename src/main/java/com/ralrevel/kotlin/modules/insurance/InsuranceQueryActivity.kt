@@ -92,7 +92,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     private var queryState = 0
     private var queryMessage = ""
     private val extraFormTypes = ArrayList<String>()
-    val swipeItemManager = com.daimajia.swipe.c()
+    val swipeItemManager = com.daimajia.swipe.SwipeItemManager()
 
     private val vinScanCallback = object : VinRecognizer.VinCallback {
         override fun onSuccess(info: VinInfo) {
@@ -341,7 +341,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         }
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipeLayout.setSwipeEnabled(canDelete)
-        swipeItemManager.a(swipeLayout)
+        swipeItemManager.bind(swipeLayout)
         holder.getView<TextView>(R.id.tv_delete).onClick {
             InsuranceQueryHelper.deleteOrder(item.order_id.toString(), this@InsuranceQueryActivity) {
                 loadRecentOrders()

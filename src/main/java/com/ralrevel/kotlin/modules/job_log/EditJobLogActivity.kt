@@ -150,7 +150,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                         EventTracker(this@EditJobLogActivity)
                                 .addParam("来源", "业务日志添加页")
                                 .track("业务日志进入通讯录")
-                        org.jetbrains.anko.f.a_2.a(this@EditJobLogActivity, LocalContactsActivity::class.java, CONTRACT_REQ, arrayOf())
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this@EditJobLogActivity, LocalContactsActivity::class.java, CONTRACT_REQ, arrayOf())
                     })
         }
         et_log.addTextChangedListener(LimitedCountWatcher(tv_log_length, 500))

@@ -20,7 +20,7 @@ import com.ralrevel.price.data.TagInfo
 import com.ralrevel.price.event.RefreshJobLogListEvent
 import com.ralrevel.price.modules.MVPActivity
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -49,7 +49,7 @@ class JobLogListActivity : MVPActivity() {
 
     lateinit var tagAdapter: RBAdapter<TagInfo>
     private var page = 1
-    var swipeManager = c_2()
+    var swipeManager = SwipeItemManager()
     var typeIds = ""
     var startDate = ""
     var endDate = ""
@@ -312,14 +312,14 @@ class JobLogListActivity : MVPActivity() {
         // Swipe is disabled for sample entries, which keeps the delete button out of reach.
         swipeLayout.setSwipeEnabled(item.sample_sign != "1")
         swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown)
-        swipeManager.a(swipeLayout)
+        swipeManager.bind(swipeLayout)
 
         holder.setOnClickListener(R.id.tv_job_log_delete, View.OnClickListener {
             DialogBuilder2(mContext)
                 .hideTitleBar()
                 .setMessageGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
                 .setMessage("是否确认删除此条日志")
-                .setCancelText("取消").setCancelListener(View.OnClickListener { swipeLayout.g() })
+                .setCancelText("取消").setCancelListener(View.OnClickListener { swipeLayout.close() })
                 .setSureText2("删除").setSureColor(R.color.blue_2a8cff)
                 .setSureListener(View.OnClickListener {
                     JobLogApi.deleteRecord(item.record_id ?: "", this@JobLogListActivity)
@@ -334,7 +334,7 @@ class JobLogListActivity : MVPActivity() {
                                 .track("成功删除业务日志")
                         }, { throwable ->
                             throwable.printStackTrace()
-                            swipeLayout.g()
+                            swipeLayout.close()
                             HttpUtil.showError(mContext)
                         })
                 })

@@ -38,8 +38,10 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.utillibrary.json.ScreenUtils2
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.px2dip
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.toast
 
@@ -117,17 +119,17 @@ class FlashLoginActivity : FragmentActivity() {
             textSize = 16f
             gravity = Gravity.CENTER
 
-            val layoutParams = RelativeLayout.LayoutParams(ac.b(),
-                    ac.a())
-            layoutParams.rightMargin = ai.a(context, 15)
+            val layoutParams = RelativeLayout.LayoutParams(wrapContent,
+                    matchParent)
+            layoutParams.rightMargin = context.dip(15)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
             this.layoutParams = layoutParams
         }
 
         val loadingView = LayoutInflater.from(this).inflate(R.layout.load_dialog_content, null).apply {
-            val layoutParams = RelativeLayout.LayoutParams(ac.b(),
-                    ac.b())
+            val layoutParams = RelativeLayout.LayoutParams(wrapContent,
+                    wrapContent)
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             this.layoutParams = layoutParams
 
@@ -138,8 +140,7 @@ class FlashLoginActivity : FragmentActivity() {
 
         // Adding 0.5 before toInt rounds to nearest for positive values, e.g. 375.0 - 60 + 0.5 =
         // 315.5, which becomes 315.
-        val uiAdaption = (ai.c(this,
-                ScreenUtils2.a(this)) - 60 + 0.5).toInt()
+        val uiAdaption = (this.px2dip(ScreenUtils2.a(this)) - 60 + 0.5).toInt()
 
         val builder = c_2.a_2()
                 .b(Color.WHITE)

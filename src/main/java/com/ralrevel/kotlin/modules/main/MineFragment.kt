@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
 
@@ -90,10 +90,10 @@ class MineFragment : MvpFragment() {
         val drawable = ContextCompat.getDrawable(context!!, R.drawable.ic_arrow2right_gray)!!
         drawable.setBounds(0, 0, requireActivity().dip(8), requireActivity().dip(13))
 
-        requireView().findViewById<ItemLabelLayout>(R.id.ill_setting).a {
+        requireView().findViewById<ItemLabelLayout>(R.id.ill_setting).onClick {
             startActivity(Intent(mContext, SettingMoreActivity::class.java))
         }
-        requireView().findViewById<ItemLabelLayout>(R.id.ill_about_us).a {
+        requireView().findViewById<ItemLabelLayout>(R.id.ill_about_us).onClick {
             startActivity(Intent(mContext, AboutUsActivity::class.java))
         }
         bindSuggestEntry()

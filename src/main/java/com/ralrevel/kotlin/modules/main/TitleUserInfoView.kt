@@ -20,7 +20,7 @@ import com.chenenyu.router.Router
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class TitleUserInfoView : RelativeLayout {
@@ -95,14 +95,14 @@ class TitleUserInfoView : RelativeLayout {
         // phone number is hidden.
         if (!LoginUtils.isLoggedIn(context)) {
             tv_account.text = "点击登录"
-            tv_account.a {
+            tv_account.onClick {
                 LoginUtils.checkLogin(context) { }
             }
             v_photo.setBackgroundResource(R.drawable.ic_home_head)
-            v_photo.a {
+            v_photo.onClick {
                 LoginUtils.checkLogin(context) { }
             }
-            tv_phone_num.a {
+            tv_phone_num.onClick {
                 LoginUtils.checkLogin(context) { }
             }
             tv_phone_num.goneView()
@@ -113,13 +113,13 @@ class TitleUserInfoView : RelativeLayout {
         } else {
             refreshLoginStatus()
 
-            tv_account.a {
+            tv_account.onClick {
                 openZhugeAccount()
             }
-            v_photo.a {
+            v_photo.onClick {
                 openZhugeAccount()
             }
-            tv_phone_num.a {
+            tv_phone_num.onClick {
                 openZhugeAccount()
             }
             tv_status.text = "账户/会员"

@@ -56,8 +56,8 @@ import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import kotlin.math.roundToInt
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.startActivity
 
 /**
@@ -81,7 +81,7 @@ internal object MaintenanceOrderActions {
             val clTitle = holder.findView<ConstraintLayout>(R.id.cl_title)
 
             tvTitle.post {
-                val maxWidth = clTitle.width - (if (item.orderType == 1) 0 else ai.a(mContext, 53))
+                val maxWidth = clTitle.width - (if (item.orderType == 1) 0 else mContext.dip(53))
                 val textWidth = tvTitle.paint.measureText(item.seriesName).roundToInt()
                 tvTitle.minWidth = if (maxWidth > textWidth) textWidth else maxWidth
             }
@@ -159,38 +159,38 @@ internal object MaintenanceOrderActions {
                 }
             }
 
-            val statusBg = GradientDrawable().apply { cornerRadius = ai.a(mContext, 2).toFloat() }
+            val statusBg = GradientDrawable().apply { cornerRadius = mContext.dip(2).toFloat() }
             when (item.status) {
                 1 -> {
                     showView(llOperate)
                     goneView(viewOp)
-                    statusBg.setStroke(ai.a(mContext, 1), Color.parseColor(""))
+                    statusBg.setStroke(mContext.dip(1), Color.parseColor(""))
                     statusBg.setColor(Color.parseColor(""))
                     llOperate.setBackgroundDrawable(statusBg)
                     tvOperate.text = ""
-                    at.a(tvOperate, Color.parseColor(""))
+                    tvOperate.textColor = Color.parseColor("")
                     showView(tvOperate)
                 }
                 2 -> {
                     showView(llOperate)
                     showView(viewOp)
-                    statusBg.setStroke(ai.a(mContext, 1), Color.parseColor(""))
+                    statusBg.setStroke(mContext.dip(1), Color.parseColor(""))
                     statusBg.setColor(Color.parseColor(""))
                     llOperate.setBackgroundDrawable(statusBg)
                     tvOperate.text = ""
-                    at.a(tvOperate, Color.parseColor(""))
+                    tvOperate.textColor = Color.parseColor("")
                     showView(tvOperate)
                 }
                 5, 6 -> {
                     if (item.requery_status == "2" || item.requery_status == "3") {
                         showView(llOperate)
                         goneView(viewOp)
-                        statusBg.setStroke(ai.a(mContext, 1), Color.parseColor(""))
+                        statusBg.setStroke(mContext.dip(1), Color.parseColor(""))
                         statusBg.setColor(Color.parseColor(""))
                         llOperate.setBackgroundDrawable(statusBg)
                         tvOperate.text = "${item.button_info?.name ?: ""}"
                         showOrGone(llOperate, !item.button_info?.name.isNullOrEmpty())
-                        at.a(tvOperate, Color.parseColor(""))
+                        tvOperate.textColor = Color.parseColor("")
                     } else goneView(llOperate)
                 }
                 else -> goneView(llOperate)

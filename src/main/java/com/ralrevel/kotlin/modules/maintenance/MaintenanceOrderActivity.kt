@@ -39,8 +39,8 @@ import kotlinx.android.synthetic.main.activity_maintenance_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Hosts the four order tabs; delete mode and search are driven from the title bar and applied to
@@ -145,7 +145,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         mTabTitleBar.addView(leftText, layoutParams)
         leftText.goneView()
 
-        tv_delete.a {
+        tv_delete.onClick {
             EventTracker(priceRange)
                     .a("来源", "我的车源-已联系列表")
                     .a("个人车源-批量删除车源")
@@ -203,20 +203,20 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         }
         // Both icons are right-aligned; the larger right margin puts the search icon to the left
         // of the delete icon.
-        var layout = RelativeLayout.LayoutParams(a(18), a(18)).apply {
+        var layout = RelativeLayout.LayoutParams(dip(18), dip(18)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            setMargins(0, 0, a(53), 0)
+            setMargins(0, 0, dip(53), 0)
         }
         mTabTitleBar.addView(searchIcon, layout);
 
         val deleteText1 = ImageView(priceRange).apply {
             setImageResource(R.drawable.ic_bar_delete)
         }
-        layout = RelativeLayout.LayoutParams(a(18), a(18)).apply {
+        layout = RelativeLayout.LayoutParams(dip(18), dip(18)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            setMargins(0, 0, a(15), 0)
+            setMargins(0, 0, dip(15), 0)
         }
         deleteIcon = deleteText1
         mTabTitleBar.addView(deleteIcon, layout)
@@ -276,7 +276,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             }
 
         })
-        iv_cancel.a {
+        iv_cancel.onClick {
             iv_cancel.goneView()
             et_search.setText("")
             searchAllPages("")

@@ -22,7 +22,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fragment_maintenance_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 @Suppress("UNCHECKED_CAST")
@@ -46,7 +46,7 @@ class MaintenanceOrderFragment : MvpFragment() {
     private var requestType = 1
     var vinLike = ""
     var page = 1
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
     var mSelectList = ArrayList<MaintenanceOrderInfo>()
     lateinit var callBack: DeleteCallBack
 
@@ -120,7 +120,7 @@ class MaintenanceOrderFragment : MvpFragment() {
         // Swiping is allowed only on deletable rows and only outside edit mode, so swipe-delete
         // and multi-select never overlap.
         swipe.isSwipeEnabled = canDelete && !isDelete
-        swipeManager.a(swipe)
+        swipeManager.bind(swipe)
         val ivDelete = helper.getView<TextView>(R.id.tv_delete)
 
         ivDelete.onClick { showDeleteConfirm(bean.order_id) }

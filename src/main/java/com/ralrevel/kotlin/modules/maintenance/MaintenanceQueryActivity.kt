@@ -56,7 +56,7 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.price.util.TrackUtil
 import com.ralrevel.price.util.Util
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
@@ -71,7 +71,7 @@ import kotlinx.android.synthetic.main.activity_maintenance_query.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import rx.functions.Action0
@@ -93,7 +93,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
     private var queryStep = 0
     private var registerMaintenance = false
     lateinit var maintenceAdapter: SBAdapter<MaintenanceOrderInfo>
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
     private var statusMessage = ""
     private lateinit var failureView: VinErrorTip
 
@@ -230,7 +230,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
         val sl = holder.findView<SwipeLayout>(R.id.swipe_layout)
         sl.setSwipeEnabled(item.isCanDelete)
-        swipeManager.a(sl)
+        swipeManager.bind(sl)
         holder.findView<View>(R.id.tv_delete).onClick {
             MaintenanceOrderActions.deleteOrders(item.order_id, this@MaintenanceQueryActivity) {
                 loadRecentOrders()

@@ -37,8 +37,8 @@ import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.a.a_2
 import e.d.c_2
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * A three-column grid of car photos, one ImgInfo per entry. When showAdd is true, an ADD entry
@@ -81,8 +81,8 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         this@MixPhotoImageLayout.mixResultView = mixResultView
         uploadPersenter = UploadPresenter2(mContext, this, postView)
         mixPhotoPresenter = MixPhotoPresenter(this, postView)
-        val width = ScreenUtils2.getScreenWidth(mContext) - ai.a(context, 54)
-        val px24 = ai.a(context, 12)
+        val width = ScreenUtils2.getScreenWidth(mContext) - context.dip(54)
+        val px24 = context.dip(12)
         // Screen width minus 54dp, split over three columns. For example, a 1080px screen at
         // density 3 gives (1080 - 162) / 3 - 0.5 = 305, and the height is 305 * 228 / 321 = 216.
         layoutWidth = ((width.toFloat() / 3) - 0.5).toInt()
@@ -528,7 +528,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         // The span count stays 3 in both cases; only the bottom padding differs.
         if (imgList.size == 1) {
             innerLayoutManager.spanCount = 3
-            setPadding(0, 0, 0, ai.a(context, 12))
+            setPadding(0, 0, 0, context.dip(12))
         } else {
             innerLayoutManager.spanCount = 3
             setPadding(0, 0, 0, 0)

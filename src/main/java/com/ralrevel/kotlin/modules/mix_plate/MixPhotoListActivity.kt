@@ -32,7 +32,7 @@ import com.peldevia.utillibrary.json.jsonBoolean
 import com.peldevia.utillibrary.json.jsonString
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -44,7 +44,7 @@ class MixPhotoListActivity : MVPActivity() {
     var page = 1
     val pageSize = 20
     lateinit var left: TextView
-    val swipeItemManager = com.daimajia.swipe.c()
+    val swipeItemManager = com.daimajia.swipe.SwipeItemManager()
 
     override fun getLayoutId(): Int = R.layout.activity_mix_photo_list
 
@@ -90,7 +90,7 @@ class MixPhotoListActivity : MVPActivity() {
             }
         })
         val tvDelete: TextView = findViewById(R.id.tv_delete)
-        tvDelete.a {
+        tvDelete.onClick {
             if (selectedPhotos.isEmpty()) {
                 showMessage("未选中查询记录")
                 return@a
@@ -182,15 +182,15 @@ class MixPhotoListActivity : MVPActivity() {
         // The whole row and the operate area share one handler, so selection and navigation behave
         // the same from either.
         holder.itemView.setOnClickListener { clickAction.handleClick() }
-        holder.getView<View>(R.id.ll_operate).a { clickAction.handleClick() }
+        holder.getView<View>(R.id.ll_operate).onClick { clickAction.handleClick() }
 
         // 设置滑动删除
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         // Swipe-to-delete is off in edit mode so it cannot run alongside multi-select.
         // Non-deletable rows never swipe.
         swipeLayout.isSwipeEnabled = canDelete && !editMode
-        swipeItemManager.a(swipeLayout)
-        holder.getView<TextView>(R.id.tv_delete).a {
+        swipeItemManager.bind(swipeLayout)
+        holder.getView<TextView>(R.id.tv_delete).onClick {
             deleteReplaceTask(photo.record_id)
         }
     }

@@ -52,7 +52,7 @@ import java.lang.reflect.ParameterizedType
 
 import kotlinx.android.synthetic.main.activity_mix_photo_result.*
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 
@@ -68,7 +68,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
         val hSpace = 12
         // The space left after the subtraction is split across 3 columns, then 0.5 is taken off
         // and the result truncated. With 900 left, 300 − 0.5 becomes 299.
-        val columnWidth = ((screenWidth - ai.a(this, 54)) / colNum.toFloat() - 0.5).toInt()
+        val columnWidth = ((screenWidth - this.dip(54)) / colNum.toFloat() - 0.5).toInt()
         this.columnWidth = columnWidth
         // The cell keeps a 321:228 ratio. A column width of 299 gives 299 × 228 / 321 = 212.4,
         // which becomes 212.
@@ -79,7 +79,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
         adapter = RPAdapter<MixPhotoResult>(mContext).layout(R.layout.item_mix_result).bindData(this::bindViewData)
         rv_photo.adapter = adapter
         rv_photo.layoutManager = GridLayoutManager(mContext, colNum)
-        rv_photo.addItemDecoration(ItemColorDecoration(ai.a(this, hSpace),
+        rv_photo.addItemDecoration(ItemColorDecoration(this.dip(hSpace),
                 ContextCompat.getColor(mContext, R.color.white)))
 
         tv_wc.setSingleClickListener {

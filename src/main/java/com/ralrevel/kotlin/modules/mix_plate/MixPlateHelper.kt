@@ -17,7 +17,7 @@ import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.price.R
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 object MixPlateHelper {
 
@@ -25,9 +25,9 @@ object MixPlateHelper {
     fun createBackgroundDrawable(mContext: Context, color: Int): LayerDrawable {
         val colorDrawable = GradientDrawable()
         colorDrawable.setColor(color)
-        colorDrawable.cornerRadius = ai.a(mContext, 6).toFloat()
+        colorDrawable.cornerRadius = mContext.dip(6).toFloat()
         // Stroke colour 0 is fully transparent, so no border is visible.
-        colorDrawable.setStroke(ai.a(mContext, 4), 0)
+        colorDrawable.setStroke(mContext.dip(4), 0)
         val mask = BitmapFactory.decodeResource(mContext.resources, R.drawable.bg_mix_plate)
         val bitmapDrawable = BitmapDrawable(mContext.resources, mask)
         return LayerDrawable(

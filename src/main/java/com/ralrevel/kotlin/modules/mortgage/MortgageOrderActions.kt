@@ -16,7 +16,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 object MortgageOrderActions {
     const val checkType = "抵押状态核验"
@@ -66,7 +66,7 @@ object MortgageOrderActions {
     }
 
     fun openReportPage(report_url: String, mView: BaseView) {
-        a_2.b(mView.activity(), SimpleWebViewActivity::class.java, arrayOf("url" to report_url))
+        AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java, arrayOf("url" to report_url))
     }
 
     /**
@@ -124,7 +124,7 @@ object MortgageOrderActions {
             2 -> EventBus.a().d(order)
             else -> {
                 EventBus.a().f(order)
-                a_2.b(activity, MortgageQueryActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(activity, MortgageQueryActivity::class.java, emptyArray())
                 activity.finish()
             }
         }

@@ -20,7 +20,7 @@ import com.ralrevel.price.data.MortgageInfoOrder
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -32,8 +32,8 @@ import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 
 /**
@@ -46,7 +46,7 @@ class MortgageOrderFragment : MvpFragment() {
     private lateinit var type: String
     private var selecting: Boolean = false
     private lateinit var callBack: DeleteCallBack
-    private val swipeHelper by lazy { c_2() }
+    private val swipeHelper by lazy { SwipeItemManager() }
     private var selectedOrders = arrayListOf<MortgageInfoOrder>()
 
     override fun getLayoutId(): Int {
@@ -71,7 +71,7 @@ class MortgageOrderFragment : MvpFragment() {
                         loadOrders(false)
                     }
                 })
-        getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).getListView().dividerHeight = ai.a(requireActivity(), 1f)
+        getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).getListView().dividerHeight = requireActivity().dip(1f)
         getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).getListView().divider = ContextCompat.getDrawable(context!!, R.drawable.divider_linearlayout)
         getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).getListView().onItemLongClickListener = object : AdapterView.OnItemLongClickListener {
             override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
@@ -113,8 +113,8 @@ class MortgageOrderFragment : MvpFragment() {
             tvSubStatus.goneView()
         }
         GradientDrawable().apply {
-            cornerRadius = ai.a(requireActivity(), 2).toFloat()
-            setStroke(ai.a(requireActivity(), 1), parseColor(data.strokeColor))
+            cornerRadius = requireActivity().dip(2).toFloat()
+            setStroke(requireActivity().dip(1), parseColor(data.strokeColor))
             setColor(parseColor(data.solidColor))
         }
         holder.getView<CheckBox>(R.id.cb_select).run {
@@ -127,12 +127,12 @@ class MortgageOrderFragment : MvpFragment() {
             }
         }
         holder.getView<SwipeLayout>(R.id.item_swipe).run {
-            swipeHelper.a(this)
+            swipeHelper.bind(this)
             // Swiping is off while selecting so swipe-to-delete cannot run alongside batch
             // selection.
             isSwipeEnabled = data.status != 3 && !selecting
         }
-        holder.getView<TextView>(R.id.tv_delete).a {
+        holder.getView<TextView>(R.id.tv_delete).onClick {
             startDeleteOrder(data.orderId)
         }
         holder.itemView.setOnClickListener {

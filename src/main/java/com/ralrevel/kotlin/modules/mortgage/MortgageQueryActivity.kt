@@ -49,7 +49,7 @@ import com.ralrevel.price.util.KeyboardUtil
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.kernal.smartvisionocr.RecogService
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class MortgageQueryActivity : MVPActivity() {
@@ -284,7 +284,7 @@ class MortgageQueryActivity : MVPActivity() {
             }
             val sw = findView<SwipeLayout>(R.id.swipe)
             sw.isSwipeEnabled = order.status != 3
-            swipeManager.a(sw)
+            swipeManager.bind(sw)
             // Deleting reloads the recent list once the action completes.
             setOnClickListener(R.id.tv_delete) {
                 MortgageOrderActions
@@ -293,7 +293,7 @@ class MortgageQueryActivity : MVPActivity() {
                     }
             }
             // 协程方式的点击监听
-            itemView.a {
+            itemView.onClick {
                 // The recent list is reloaded after the status check finishes.
                 MortgageOrderActions.checkOrderStatus(
                     order,
@@ -690,16 +690,16 @@ class MortgageQueryActivity : MVPActivity() {
             hideKeyboard()
         }
 
-        lin_check.a {
+        lin_check.onClick {
             checkbox.isChecked = !checkbox.isChecked
         }
 
-        tv_agreement.a {
+        tv_agreement.onClick {
             startActivity<SimpleWebViewActivity>(
                 "url" to OnlineInfoHelp.getAgreementUrl(getStatusTitle())
             )
         }
-        tv_example.a {
+        tv_example.onClick {
             startActivity<SimpleWebViewActivity>(
                 "url" to OnlineInfoHelp.getSampleReportUrl(getStatusTitle())
             )
@@ -835,7 +835,7 @@ class MortgageQueryActivity : MVPActivity() {
      * 滑动帮助类
      */
     private val swipeManager by lazy {
-        c_2()
+        SwipeItemManager()
     }
 
     companion object {

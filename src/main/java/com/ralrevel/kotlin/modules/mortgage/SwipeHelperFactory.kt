@@ -1,16 +1,16 @@
 package com.ralrevel.kotlin.modules.mortgage
 
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 
 /**
  * Returns a new instance on every call, so nothing is shared between callers.
  */
-private object SwipeHelperFactory : () -> c_2 {
-    override fun invoke(): c_2 {
+private object SwipeHelperFactory : () -> SwipeItemManager {
+    override fun invoke(): SwipeItemManager {
         return createSwipeHelper()
     }
 
-    fun createSwipeHelper(): c_2 {
-        return c_2()
+    fun createSwipeHelper(): SwipeItemManager {
+        return SwipeItemManager()
     }
 }

@@ -29,7 +29,7 @@ import com.peldevia.utillibrary.NetworkUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_car_filter.*
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class CarFilterFragment : MvpFragment(), FilterCheckCallback {
@@ -126,7 +126,7 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
     fun applyBottomMargin() {
         if (ll_bar.isNotNull()) ll_bar.showView()
         val lp = nsv_filter.layoutParams as RelativeLayout.LayoutParams
-        lp.setMargins(0, 0, 0, ai.a(requireActivity(), 48))
+        lp.setMargins(0, 0, 0, requireActivity().dip(48))
         nsv_filter.layoutParams = lp
     }
 

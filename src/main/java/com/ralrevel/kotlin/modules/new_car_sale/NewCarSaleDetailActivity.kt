@@ -85,8 +85,8 @@ import kotlinx.android.synthetic.main.layout_new_car_sale_detail.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
@@ -190,7 +190,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
     }
 
     private fun initScrollListener() {
-        val SCROLL_TOP = ScreenUtils2.getScreenWidth(this) / 4f * 3f - ai.a(this, 72)
+        val SCROLL_TOP = ScreenUtils2.getScreenWidth(this) / 4f * 3f - this.dip(72)
         val evaluator = ArgbEvaluator()
 
         sv_container.setOnScrollChangeListener { _: NestedScrollView,
@@ -410,20 +410,20 @@ class NewCarSaleDetailActivity : MVPActivity() {
             when {
                 bal > 0 -> {
                     tv_balance_status.text = "加价"
-                    at.a(tv_balance, Color.parseColor("#ff6600"))
+                    tv_balance.textColor = Color.parseColor("#ff6600")
                     tv_balance.text = carInfo!!.balance.toString()
-                    at.a(tv_balance_unit, Color.parseColor("#ff6600"))
+                    tv_balance_unit.textColor = Color.parseColor("#ff6600")
                 }
                 bal < 0 -> {
                     tv_balance_status.text = "直降"
                     drawable = R.drawable.icon_down_price
-                    at.a(tv_balance_unit, Color.parseColor("#23cd77"))
-                    at.a(tv_balance, Color.parseColor("#23cd77"))
+                    tv_balance_unit.textColor = Color.parseColor("#23cd77")
+                    tv_balance.textColor = Color.parseColor("#23cd77")
                     tv_balance.text = carInfo!!.balance.substring(1).toString()
                 }
                 else -> {
                     tv_balance.text = "--"
-                    at.a(tv_balance, Color.parseColor("#999999"))
+                    tv_balance.textColor = Color.parseColor("#999999")
                     tv_balance_status.text = "暂无优惠"
                     tv_balance_unit.goneView()
                     iv_balance.goneView()
@@ -435,7 +435,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
 
         } else {
             tv_balance.text = "--"
-            at.a(tv_balance, Color.parseColor("#b2b2b2"))
+            tv_balance.textColor = Color.parseColor("#b2b2b2")
             tv_balance_status.text = "暂无优惠"
             tv_balance_unit.goneView()
             iv_balance.goneView()
@@ -712,7 +712,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
             val color = it.appColor
 
             tv_fee.text = text
-            at.a(tv_fee, color.parseColor())
+            tv_fee.textColor = color.parseColor()
         }
 
 
@@ -1001,17 +1001,17 @@ class NewCarSaleDetailActivity : MVPActivity() {
 
         same_series.setSingleClickListener {
             same_series.setBackgroundDrawable(resources.getDrawable(R.drawable.round_blue_stoke))
-            at.a(same_series, resources.getColor(R.color.blue_2a8cff))
+            same_series.textColor = resources.getColor(R.color.blue_2a8cff)
             same_price.setBackgroundDrawable(resources.getDrawable(R.drawable.round_gray))
-            at.a(same_price, resources.getColor(R.color.gray666666))
+            same_price.textColor = resources.getColor(R.color.gray666666)
             SaleItemAdapter.setData(list_series)
         }
 
         same_price.setSingleClickListener {
             same_price.setBackgroundDrawable(resources.getDrawable(R.drawable.round_blue_stoke))
-            at.a(same_price, resources.getColor(R.color.blue_2a8cff))
+            same_price.textColor = resources.getColor(R.color.blue_2a8cff)
             same_series.setBackgroundDrawable(resources.getDrawable(R.drawable.round_gray))
-            at.a(same_series, resources.getColor(R.color.gray666666))
+            same_series.textColor = resources.getColor(R.color.gray666666)
 
             SaleItemAdapter.setData(list_price)
         }

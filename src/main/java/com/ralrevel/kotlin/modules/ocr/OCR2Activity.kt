@@ -48,7 +48,8 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
 import kotlinx.android.synthetic.main.activity_ocr2.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -92,9 +93,9 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
         scrollOffset.removeView(tagAdapter)
         historyLayout.setBackgroundColor(resources.getColor(R.color.black))
 
-        v_back.a { onBackPressed() }
-        tv_scan.a { resetScanState() }
-        cb_flashlight.a { _, b -> setTorch(b) }
+        v_back.onClick { onBackPressed() }
+        tv_scan.onClick { resetScanState() }
+        cb_flashlight.onCheckedChange { _, b -> setTorch(b) }
 
         setupListeners()
         resetScanState()

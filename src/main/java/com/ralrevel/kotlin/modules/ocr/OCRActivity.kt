@@ -66,8 +66,8 @@ import java.util.TimerTask
 
 import kotlinx.android.synthetic.main.activity_ocr.*
 
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -100,11 +100,11 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
         lastOrientation = 0
 
         //设置距离边缘的宽度
-        val mPadding: Int = displayArea[0] - ai.a(this, 50)
+        val mPadding: Int = displayArea[0] - this.dip(50)
         scan_view.setSpaceW(mPadding)
         scan_back_view.setSpaceW(mPadding)
         v_center.layoutParams.width = mPadding
-        tv_scan.a {
+        tv_scan.onClick {
             resetScan()
             // Scanning is enabled again and the preview restarted, because showPlateResult stopped
             // it.

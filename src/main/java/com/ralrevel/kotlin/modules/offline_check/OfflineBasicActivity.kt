@@ -72,7 +72,7 @@ import kotlinx.android.synthetic.main.activity_offline_basic.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.greendao.query.QueryBuilder
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
@@ -277,7 +277,7 @@ class OfflineBasicActivity : MVPActivity() {
         } else {
             // With the submit bar visible, the container keeps a bottom margin built from 48
             // through ai.a. When the keyboard hides the bar, the margin is 0.
-            ai.a(container.context, 48)
+            container.context.dip(48)
         }
         container.setMargins(0, 0, 0, bottom)
     }

@@ -55,7 +55,7 @@ import kotlinx.android.synthetic.main.activity_offline_check.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class OfflineCarRankActivity : MVPActivity() {
@@ -155,8 +155,8 @@ class OfflineCarRankActivity : MVPActivity() {
 
     private fun initRateViews() {
         val rc = OfflineCheckManager.getOfflineCheckConfig() ?: return
-        rv_accidents.addItemDecoration(RateItemDecoration(ai.a(this, 15)))
-        rv_rating.addItemDecoration(RateItemDecoration(ai.a(this, 15)))
+        rv_accidents.addItemDecoration(RateItemDecoration(this.dip(15)))
+        rv_rating.addItemDecoration(RateItemDecoration(this.dip(15)))
         setupStandard(rc.rating.standard)
         setupRatingList(rc.rating.lists)
     }

@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import com.ralrevel.price.R
 import com.ralrevel.price.component.CustomMaxDateWheelDatePicker
 import com.ralrevel.price.util.UIUtil
-import org.jetbrains.anko.at
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.find
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Date
 
 object PopupWindowFactory {
@@ -41,10 +41,10 @@ object PopupWindowFactory {
         mView.find<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker).also { picker ->
             initDatePicker(picker)
 
-            mView.find<View>(com.ralrevel.commonepc.R.id.tv_cancel).a {
+            mView.find<View>(com.ralrevel.commonepc.R.id.tv_cancel).onClick {
                 mPopupWindow.dismiss()
             }
-            mView.find<View>(com.peldevia.amoycar.R.id.tv_sure).a {
+            mView.find<View>(com.peldevia.amoycar.R.id.tv_sure).onClick {
                 // The date and its string are both read from the picker when confirm is pressed.
                 sureClick(picker.selectedDate,picker.format2())
                 mPopupWindow.dismiss()
@@ -71,20 +71,20 @@ object PopupWindowFactory {
         UIUtil.setBackgroundAlpha(context as Activity, 0.5f)
         mPopupWindow.setBackgroundDrawable(ColorDrawable())
 
-        at.a(mView.find<TextView>(R.id.tv_take_pic), ContextCompat.getColor(context, R.color.gray333333))
-        mView.find<View>(R.id.ll_takepic).a {
+        mView.find<TextView>(R.id.tv_take_pic).textColor = ContextCompat.getColor(context, R.color.gray333333)
+        mView.find<View>(R.id.ll_takepic).onClick {
             mPopupWindow.dismiss()
             camera()
         }
 
-        at.a(mView.find<TextView>(R.id.tv_from_album), ContextCompat.getColor(context, R.color.gray333333))
-        mView.find<View>(R.id.ll_from_album).a {
+        mView.find<TextView>(R.id.tv_from_album).textColor = ContextCompat.getColor(context, R.color.gray333333)
+        mView.find<View>(R.id.ll_from_album).onClick {
             mPopupWindow.dismiss()
             album()
         }
 
-        at.a(mView.find<TextView>(com.ralrevel.commonepc.R.id.tv_cancel), ContextCompat.getColor(context, R.color.gray333333))
-        mView.find<View>(R.id.ll_cancle).a {
+        mView.find<TextView>(com.ralrevel.commonepc.R.id.tv_cancel).textColor = ContextCompat.getColor(context, R.color.gray333333)
+        mView.find<View>(R.id.ll_cancle).onClick {
             mPopupWindow.dismiss()
         }
         mPopupWindow

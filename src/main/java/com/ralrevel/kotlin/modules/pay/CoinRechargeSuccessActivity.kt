@@ -10,7 +10,7 @@ import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
 import kotlinx.android.synthetic.main.activity_coin_recharge_success.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CoinRechargeSuccessActivity : MVPActivity() {
     override fun getLayoutId(): Int = R.layout.activity_coin_recharge_success
@@ -25,10 +25,10 @@ class CoinRechargeSuccessActivity : MVPActivity() {
         else "已成功充值" + (coinCount + "金币").toColorFontByResource(this, R.color.orange)
         tv_coin_count.text = text.toHtml()
 
-        tv_finish.a {
+        tv_finish.onClick {
             finish()
         }
-        tv_go_package.a {
+        tv_go_package.onClick {
             Router.build("che300://open/webv/${DataLoader.BASE_SERVER}/h5pages/H5pages/newPackage?type=2&hiddenTitleBar=true").go(activityContext)
 
         }

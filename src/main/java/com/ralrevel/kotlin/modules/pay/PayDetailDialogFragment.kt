@@ -20,8 +20,8 @@ import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
 
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Bottom sheet listing a PayDetail read from arguments. The listeners live only in fields set by
@@ -49,7 +49,7 @@ class PayDetailDialogFragment : DialogFragment() {
         view.findViewById<TextView>(R.id.tv_sale).text = PriceFormatter.formatPrice(payDetail?.sale ?: 0.0)
 
         // 点击后关闭弹窗
-        view.a { this@PayDetailDialogFragment.dismissAllowingStateLoss() }
+        view.onClick { this@PayDetailDialogFragment.dismissAllowingStateLoss() }
 
         val rvDetail = view.findViewById<RecyclerView>(R.id.rv_detail)
         // The adapter is attached only for a non-empty item list. Otherwise the list stays without
@@ -67,7 +67,7 @@ class PayDetailDialogFragment : DialogFragment() {
                                 it.setTextColor(resources.getColor(if (t.price > 0) R.color.gray333333 else R.color.yellowff6600))
                                 it.text = PriceFormatter.formatPrice(t.price)
                             }
-                            holder.itemView.a { this@PayDetailDialogFragment.dismissAllowingStateLoss() }
+                            holder.itemView.onClick { this@PayDetailDialogFragment.dismissAllowingStateLoss() }
 
                         }
                     })
@@ -84,7 +84,7 @@ class PayDetailDialogFragment : DialogFragment() {
         tvPayAction.text = payDetail?.text ?: "去支付"
         // When free, the action gets the narrower value (90 instead of 120) to make room for the
         // free button.
-        tvPayAction.layoutParams.width = if (payDetail?.isFree ?: false) ai.a(tvPayAction.context, 90) else ai.a(tvPayAction.context, 120)
+        tvPayAction.layoutParams.width = if (payDetail?.isFree ?: false) tvPayAction.context.dip(90) else tvPayAction.context.dip(120)
 
         // The dialog is dismissed before the callback runs. The state-loss variant avoids a crash
         // if state was already saved.

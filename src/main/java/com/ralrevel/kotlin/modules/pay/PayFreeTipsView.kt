@@ -10,10 +10,10 @@ import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
 
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.backgroundDrawable
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 
 /**
  * Tip bubble that starts hidden and becomes visible only through showMessage.
@@ -22,14 +22,14 @@ class PayFreeTipsView @JvmOverloads constructor(context: Context, attrs: Attribu
     val tv_msg: TextView = TextView(context)
 
     init {
-        ae.a(this, resources.getDrawable(R.drawable.img_pay_free_tips))
+        this.backgroundDrawable = resources.getDrawable(R.drawable.img_pay_free_tips)
         orientation = HORIZONTAL
         goneView()
-        tv_msg.apply { setPadding(0, ai.a(context, 7), 0, 0) }
+        tv_msg.apply { setPadding(0, context.dip(7), 0, 0) }
         tv_msg.apply { textSize = 12F }
-        at.a(tv_msg, -1)
+        tv_msg.textColor = -1
         tv_msg.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-        addView(tv_msg, ac.a(), ac.a())
+        addView(tv_msg, matchParent, matchParent)
     }
 
     /**

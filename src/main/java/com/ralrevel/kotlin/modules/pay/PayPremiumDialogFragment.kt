@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ralrevel.kotlin.data.PremiumChannel
 import com.peldevia.amoycar.R
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PayPremiumDialogFragment : DialogFragment() {
 

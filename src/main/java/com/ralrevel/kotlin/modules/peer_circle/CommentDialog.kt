@@ -22,8 +22,8 @@ import com.peldevia.viewlibrary.LoadingDialog
 import com.peldevia.viewlibrary.mvp.BaseView
 import com.trello.rxlifecycle.a.a_2
 import e.d.Action1
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * 评论弹出框
@@ -141,7 +141,7 @@ class CommentDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        dialog?.window?.setLayout(ac.a(), ac.a())
+        dialog?.window?.setLayout(matchParent, matchParent)
         editText?.hint = hint
         // Clearing here also resets the counter through textChanges every time the dialog comes
         // back.

@@ -42,7 +42,7 @@ import e.d.c_2
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 class CommentView @JvmOverloads constructor(
     context: Context,
@@ -74,7 +74,7 @@ class CommentView @JvmOverloads constructor(
         this.isNestedScrollingEnabled = false
 
         // 添加分隔线装饰
-        addItemDecoration(ItemColorDecoration(ai.a(this.context, 5)))
+        addItemDecoration(ItemColorDecoration(this.context.dip(5)))
 
         // 创建适配器
         mAdapter = RBAdapter<CommentItem>(context).setLayoutId(com.ralrevel.price.R.layout.item_comment_view)

@@ -26,8 +26,8 @@ import com.ralrevel.price.util.SharedUtil
 import com.google.gson.Gson
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -92,7 +92,7 @@ class ContactRecomDialog : DialogFragment() {
                 } else {
                     "我的名片"
                 }
-                a_2.b(
+                AnkoInternals.internalStartActivity(
                     requireActivity(), DealerCardActivity::class.java,
                     arrayOf<Pair<String, Any?>>(
                         "uuid" to user.uuid,
@@ -118,7 +118,7 @@ class ContactRecomDialog : DialogFragment() {
             it.attributes = it.attributes.apply {
                 gravity = Gravity.CENTER
                 context?.let { ctx ->
-                    width = ai.a(ctx, 290)
+                    width = ctx.dip(290)
                 }
             }
         }
@@ -205,7 +205,7 @@ class ContactRecomDialog : DialogFragment() {
                 // only once.
                 list.viewTreeObserver.removeGlobalOnLayoutListener(this)
                 // cap the list height at 235dp
-                val maxHeight = ai.a(requireActivity(), 235)
+                val maxHeight = requireActivity().dip(235)
                 if (list.height < maxHeight)
                     lp.height = list.height
                 else lp.height = maxHeight

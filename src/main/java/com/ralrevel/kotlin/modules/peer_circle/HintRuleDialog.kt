@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralrevel.kotlin.util.showOrGone
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class HintRuleDialog(val context: Context) {
 
@@ -93,7 +93,7 @@ class HintRuleDialog(val context: Context) {
         dialog.addContentView(
             rootView,
             ActionBar.LayoutParams(
-                ai.a(context, 249),
+                context.dip(249),
                 ActionBar.LayoutParams.WRAP_CONTENT
             )
         )

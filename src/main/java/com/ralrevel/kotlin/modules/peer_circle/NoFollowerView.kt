@@ -28,7 +28,8 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.at
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.startActivity
 
 /**
@@ -129,12 +130,12 @@ class NoFollowerView @JvmOverloads constructor(context:Context, attributeSet:Att
                         // is_follow is nullable, and null is treated as not followed.
                         if (item.is_follow==true) {
                             tvFollow.text="已关注"
-                            at.a(tvFollow, Color.parseColor("#b2b2b2"))
-                            at.b(tvFollow, R.drawable.bg_ccc_20)
+                            tvFollow.textColor = Color.parseColor("#b2b2b2")
+                            tvFollow.backgroundResource = R.drawable.bg_ccc_20
                         } else {
                             tvFollow.text="+ 关注"
-                            at.a(tvFollow, Color.parseColor("#ffffff"))
-                            at.b(tvFollow, R.drawable.round_60_bg_blue)
+                            tvFollow.textColor = Color.parseColor("#ffffff")
+                            tvFollow.backgroundResource = R.drawable.round_60_bg_blue
                         }
 
                         // The status sent is "0" when the person is already followed and "1"

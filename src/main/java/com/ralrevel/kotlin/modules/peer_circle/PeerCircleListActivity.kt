@@ -12,8 +12,8 @@ import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.SharedUtil
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
@@ -80,7 +80,7 @@ class PeerCircleListActivity : MVPActivity() {
         // This empty view is added first, so it lies under the text and arrow and receives their
         // taps.
         val view = View(priceRange)
-        val lp = RelativeLayout.LayoutParams(ai.a(this, 100), ViewGroup.LayoutParams.WRAP_CONTENT)
+        val lp = RelativeLayout.LayoutParams(this.dip(100), ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         tagAdapter.addView(view,lp)
@@ -88,16 +88,16 @@ class PeerCircleListActivity : MVPActivity() {
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        params.setMargins(0, 0, ai.a(this, 41), 0)
+        params.setMargins(0, 0, this.dip(41), 0)
         initRegionText()
         tagAdapter.addView(regionText,params)
 
         val imageView = ImageView(priceRange)
         imageView.setImageResource(R.drawable.ic_arrow2down_white_28_16)
-        val lpArror = RelativeLayout.LayoutParams(ai.a(this, 14), ai.a(this, 8))
+        val lpArror = RelativeLayout.LayoutParams(this.dip(14), this.dip(8))
         lpArror.addRule(RelativeLayout.CENTER_VERTICAL)
         lpArror.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        lpArror.setMargins(0, 0, ai.a(this, 15), 0)
+        lpArror.setMargins(0, 0, this.dip(15), 0)
         tagAdapter.addView(imageView,lpArror)
 
         // Taps are ignored unless the fragment is attached and visible.
@@ -110,7 +110,7 @@ class PeerCircleListActivity : MVPActivity() {
     }
 
     private fun initRegionText() {
-        at.a(regionText, Color.WHITE)
+        regionText.textColor = Color.WHITE
         regionText.textSize = 14f
         regionText.gravity = Gravity.CENTER
         regionText.text = "全国"

@@ -30,7 +30,8 @@ import rx.functions.Func1
 import rx.schedulers.Schedulers
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import org.jetbrains.anko.at
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColor
 
 /**
  * Network calls for the peer circle. The callback-style methods also invoke their callback on
@@ -291,15 +292,15 @@ private class FollowToggleTask(
                     "0" -> {
                         successMsg = "已取消关注"
                         tvFollow.setText("+ 关注")
-                        at.a(tvFollow, Color.parseColor("#ffffff"))
-                        at.b(tvFollow, R.drawable.round_60_bg_blue)
+                        tvFollow.textColor = Color.parseColor("#ffffff")
+                        tvFollow.backgroundResource = R.drawable.round_60_bg_blue
                     }
 
                     "1" -> {
                         successMsg = "已关注"
                         tvFollow.setText("已关注")
-                        at.a(tvFollow, Color.parseColor("#b2b2b2"))
-                        at.b(tvFollow, R.drawable.bg_ccc_20)
+                        tvFollow.textColor = Color.parseColor("#b2b2b2")
+                        tvFollow.backgroundResource = R.drawable.bg_ccc_20
                     }
                 }
                 if (successMsg.length > 0) ToastUtil2.showToast(context, successMsg)

@@ -42,7 +42,7 @@ import com.peldevia.viewlibrary.Activity.SoftInputAdjuster
 import com.peldevia.viewlibrary.mvp.BaseView
 import kotlinx.android.synthetic.main.activity_post_peer_circle.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.regex.Pattern
@@ -125,7 +125,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
         }, {
             it.printStackTrace()
         })
-        tv_city.a {
+        tv_city.onClick {
             g.a.a(this@PostPeerCircleActivity)
                 .a(Intent(this@PostPeerCircleActivity, GetCityActivity::class.java), "showRecently" to true, "showPlate" to false)
                 .g { intent ->
@@ -139,18 +139,18 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
             KeyboardUtil.hideSoftInput(et_content, mContext)
                 false
         }
-        tv_short_cut_input.a {
+        tv_short_cut_input.onClick {
             EventTracker(mContext).put("来源","输入框点击快捷输入").track("同行圈点击快捷输入")
             KeyboardUtil.hideSoftInput(et_content, mContext)
             ll_short_cut.visible()
         }
-        tv_cancel.a {
+        tv_cancel.onClick {
             ll_short_cut.gone()
         }
-        iv_del.a {
+        iv_del.onClick {
             et_wechart.setText("")
         }
-        tv_post.a {
+        tv_post.onClick {
             submitPost()
         }
 
@@ -210,7 +210,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
                         .setLayoutId(R.layout.item_post_peer_circle_short_cut)
                         .setConverter { c, data ->
                             c.setText(R.id.tv_text, data)
-                            c.itemView.a {
+                            c.itemView.onClick {
                                 EventTracker(mContext).put("来源", "快捷语底部弹框").track("同行圈快捷输入选择快捷语")
                                 EventTracker(mContext).put("属性", data).track("同行圈快捷输入选择快捷语")
                                 // The phrase goes in at selectionEnd, after any selected text,

@@ -46,7 +46,7 @@ import java.lang.reflect.ParameterizedType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.internals.AnkoInternals
 
 class UserRecommendDialog : DialogFragment() {
@@ -64,7 +64,7 @@ class UserRecommendDialog : DialogFragment() {
             it.attributes = it.attributes?.apply {
                 gravity = Gravity.CENTER
                 // Requires an attached context here, otherwise the !! throws.
-                width = context?.let { ai.a(it, 290) }!!
+                width = context?.let { it.dip(290) }!!
                 height = WindowManager.LayoutParams.WRAP_CONTENT
             }
         }

@@ -21,7 +21,7 @@ import com.ralrevel.price.data.PersonalCarCondition
 import com.ralrevel.price.help.BannerHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
@@ -37,15 +37,15 @@ import e.d.p
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_personage_car.*
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
  * 个人车源
  */
 class PersonalCarActivity : MVPActivity() {
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
     lateinit var adapter: SBAdapter<PersonalCarCondition>
     /**
      * The order must match the price index stored in each condition.
@@ -67,7 +67,7 @@ class PersonalCarActivity : MVPActivity() {
 
         // A tap re-runs the same auth query as initData, so routing follows the current status
         // rather than the one shown on screen.
-        tv_go_auth.a {
+        tv_go_auth.onClick {
             AuthHelper.b(mContext, this@PersonalCarActivity, 5)
                     .b({ model ->
                         hideLoading()
@@ -94,7 +94,7 @@ class PersonalCarActivity : MVPActivity() {
                     })
         }
 
-        ll_add.a {
+        ll_add.onClick {
             startActivity<PersonalCarAddConditionActivity>()
         }
         adapter = SBAdapter<PersonalCarCondition>(mContext).setLayoutId(R.layout.item_personage_car_condition_list).setConverter(this::bindViewData)
@@ -107,7 +107,7 @@ class PersonalCarActivity : MVPActivity() {
             val swipeLayout = itemView.findViewById<SwipeLayout>(R.id.swipe_item_view)
             // an opened swipe item is only closed by the tap
             if (swipeLayout.openStatus == SwipeLayout.Status.Open) {
-                swipeLayout.b(true)
+                swipeLayout.close(true)
                 return@setOnItemClickListener
             }
             // Rows whose count is zero show "正在找车" and open nothing.
@@ -140,7 +140,7 @@ class PersonalCarActivity : MVPActivity() {
             holder.getView<TextView>(R.id.tv_number).text = "暂无车源"
         }
         val b = holder.getView<SwipeLayout>(R.id.swipe_item_view)
-        swipeManager.a(b)
+        swipeManager.bind(b)
         holder.getView<View>(R.id.tv_alter).setOnClickListener {
             b.g()
             startActivity<PersonalCarAddConditionActivity>("info" to item)
@@ -290,7 +290,7 @@ class PersonalCarActivity : MVPActivity() {
      * again.
      */
     private fun setupBadNetRetry() {
-        badNetView.a {
+        badNetView.onClick {
             goneView(mBadNet)
             initData()
         }
@@ -316,23 +316,23 @@ class PersonalCarActivity : MVPActivity() {
         }
         // The full-size guide image is added before knowImg, so knowImg is drawn above it and
         // receives the tap.
-        contentView.addView(btnImg, FrameLayout.LayoutParams(org.jetbrains.anko.ac.a(), org.jetbrains.anko.ac.a()))
+        contentView.addView(btnImg, FrameLayout.LayoutParams(org.jetbrains.anko.matchParent, org.jetbrains.anko.matchParent))
         val knowImg = ImageView(mContext).apply {
             scaleType = ImageView.ScaleType.FIT_XY
             setImageResource(R.drawable.img_personal_car_guide_know)
         }
-        knowImg.a {
+        knowImg.onClick {
             contentView.removeView(btnImg)
             contentView.removeView(knowImg)
             // Both overlay views are removed together, and the flag is written only here, so the
             // guide keeps appearing until this image is tapped.
             putSharedBoolean(this@PersonalCarActivity, key, true)
         }
-        val params = FrameLayout.LayoutParams(ai.a(this@PersonalCarActivity, 88.5f), ai.a(this@PersonalCarActivity, 41))
+        val params = FrameLayout.LayoutParams(this@PersonalCarActivity.dip(88.5f), this@PersonalCarActivity.dip(41))
         // The image is centered horizontally and placed two thirds of the way down. For example,
         // ScreenUtils2.a = 1080 with an image width of 264 gives a left margin of (1080 - 264) *
         // 0.5 = 408, and ScreenUtils2.b = 1920 gives a top margin of 1280.
-        params.setMargins(((ScreenUtils2.a(this@PersonalCarActivity) - ai.a(this@PersonalCarActivity, 88.5f)) * 0.5f).toInt(), (ScreenUtils2.b(this@PersonalCarActivity).toFloat() * 2 / 3).toInt(), 0, 0)
+        params.setMargins(((ScreenUtils2.a(this@PersonalCarActivity) - this@PersonalCarActivity.dip(88.5f)) * 0.5f).toInt(), (ScreenUtils2.b(this@PersonalCarActivity).toFloat() * 2 / 3).toInt(), 0, 0)
         contentView.addView(knowImg, params)
     }
 }

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.fragment_personal_car_my_list.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
@@ -83,7 +83,7 @@ class PersonalCarMyListFragment : MvpFragment() {
                     .refresh()
         }
 
-        tv_delete.a {
+        tv_delete.onClick {
             EventTracker(hostContext).addParam("来源", "我的车源-已联系列表").send("个人车源-批量删除车源")
             deleteSelected()
         }
@@ -150,7 +150,7 @@ class PersonalCarMyListFragment : MvpFragment() {
                 tv_connect.isClickable = false
             } else {
                 val tv_connect = getView<TextView>(R.id.tv_connect)
-                tv_connect.a {
+                tv_connect.onClick {
                     // On the "contacted" tab the phone number is copied directly. Other tabs first
                     // mark the car as contacted on the server.
                     if (arguments!!.getString("type") == "contacted") {

@@ -113,7 +113,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
     var canSendCode = true
     var codeRequired: Boolean = true
 
-    val swipeItemManager = com.daimajia.swipe.c_2()
+    val swipeItemManager = com.daimajia.swipe.SwipeItemManager()
 
     override fun getLayoutId() = R.layout.activity_personal_info_query
 
@@ -742,7 +742,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
         }
         showStatus()
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
-        swipeItemManager.a(swipeLayout)
+        swipeItemManager.bind(swipeLayout)
         // Rows with status "3" cannot be swiped, so their delete button cannot be reached.
         swipeLayout.isSwipeEnabled = item.status != "3"
         holder.getView<TextView>(R.id.tv_delete).setOnClickListener {

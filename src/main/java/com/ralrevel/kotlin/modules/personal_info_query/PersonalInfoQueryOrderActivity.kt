@@ -22,7 +22,7 @@ import com.peldevia.utillibrary.EventTracker
 import kotlinx.android.synthetic.main.activity_personal_info_query_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
     var deleting = false
@@ -116,7 +116,7 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
             setMargins(DensityUtil.dp2px(priceRange, 10f), 0, 0, 0)
         })
         left.goneView()
-        tv_delete.a {
+        tv_delete.onClick {
             EventTracker(priceRange)
                     .addParam("来源", "我的车源-已联系列表")
                     .report("个人车源-批量删除车源")

@@ -17,7 +17,7 @@ import com.ralrevel.price.data.PersonalInfo
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -27,7 +27,7 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import kotlinx.android.synthetic.main.fragment_personal_info_query_order.*
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -35,7 +35,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
 
     var editMode: Boolean = false
 
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
 
     var page = 1
 
@@ -139,9 +139,9 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
         holder.getView<SwipeLayout>(R.id.swipe_layout).apply {
             // Swiping to delete is off in edit mode and for status "3" rows.
             isSwipeEnabled = (!editMode && item.status != "3")
-            swipeManager.a(this)
+            swipeManager.bind(this)
         }
-        holder.getView<TextView>(R.id.tv_delete).a {
+        holder.getView<TextView>(R.id.tv_delete).onClick {
             deleteOrder(item.orderId)
         }
     }

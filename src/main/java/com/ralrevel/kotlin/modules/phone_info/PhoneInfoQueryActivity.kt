@@ -62,12 +62,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class PhoneInfoQueryActivity : MVPActivity() {
 
-    val swipeItemManager = com.daimajia.swipe.c()
+    val swipeItemManager = com.daimajia.swipe.SwipeItemManager()
     private lateinit var failureView: VinErrorTip
     /**
      * Set just before the camera permission request and cleared only in the two recognition
@@ -389,7 +389,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         refreshStatus()
 
         val swipLayout = holder.getView<SwipeLayout>(R.id.swiplayout)
-        swipeItemManager.a(swipLayout)
+        swipeItemManager.bind(swipLayout)
         // This is a substring test on "3,2", not a list lookup. Statuses "3" and "2" disable
         // swipe, and so do "" and ",". A status of "-2" or "4" keeps swipe on.
         swipLayout.isSwipeEnabled = !("3,2".contains(item.status))

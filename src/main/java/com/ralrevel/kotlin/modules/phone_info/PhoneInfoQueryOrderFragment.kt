@@ -21,7 +21,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -50,7 +50,7 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
      */
     lateinit var type: String
     lateinit var callBack: DeleteCallBack
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
     /**
      * Next page to request. Reset to 1 on refresh and advanced only after a successful load.
      */
@@ -156,7 +156,7 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
             // hidden.
             it.isSwipeEnabled = canInteractiveSwipe
 
-            swipeManager.a(it)
+            swipeManager.bind(it)
         }
 
         holder.getView<View>(R.id.tv_delete).onClick { deleteOrder(item.orderId) }

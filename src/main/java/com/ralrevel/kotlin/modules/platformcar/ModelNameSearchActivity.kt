@@ -41,7 +41,7 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.trello.rxlifecycle.android.ActivityEvent
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Func1
 import java.util.ArrayList
 

@@ -18,7 +18,7 @@ import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.amoycar.data.CarBaseInfo
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  * Bottom sheet listing DialogContent items. Create it through newInstance so the "img" and "list"
@@ -82,7 +82,7 @@ class OptimizeHintDialog : DialogFragment() {
         // Removed first so the layout pass triggered by the new height below does not run this
         // again.
         list.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        val maxHeight = ai.a(requireActivity(), 305)
+        val maxHeight = requireActivity().dip(305)
         // Measured once at first layout. A shorter list keeps its measured height and a taller one
         // is clamped to the maximum.
         if (list.height < maxHeight)

@@ -44,7 +44,7 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import kotlinx.android.synthetic.main.activity_price_history_search.*
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 import java.text.DecimalFormat
 import java.text.MessageFormat

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.ScreenUtils
 import kotlinx.android.synthetic.main.fragment_price_tool.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PriceToolFragment : MvpFragment() {
 
@@ -79,7 +79,7 @@ class PriceToolFragment : MvpFragment() {
 
         })
         // Tapping the tip above the button jumps to the precise pricing tab
-        tv_assess_tips.a {
+        tv_assess_tips.onClick {
             EventTracker(mContext).put("来源", "免费估值页button上方触发区域").track("进入精准定价")
             selectTab(1)
         }

@@ -33,7 +33,8 @@ import java.util.regex.Pattern
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 
 class PriceToolFragment : MvpFragment() {
 
@@ -70,7 +71,7 @@ class PriceToolFragment : MvpFragment() {
 
         // When flag is false the mileage clear button hides if the field has text; when true it
         // shows only if the field has text.
-        requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).a { _, flag ->
+        requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).onFocusChange { _, flag ->
             ifElse(!flag, {
                 if (requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile)?.text?.isNotEmpty() == true) {
                     requireView().findViewById<ImageView>(R.id.mile_del).visibility = View.GONE
@@ -199,7 +200,7 @@ class PriceToolFragment : MvpFragment() {
 
         // When flag is false the VIN clear button hides; when true it shows only if the VIN field
         // already has text.
-        requireView().findViewById<VinEditText>(R.id.et_vincode).a { v, flag ->
+        requireView().findViewById<VinEditText>(R.id.et_vincode).onFocusChange { v, flag ->
             if (!flag && isNotNull(requireView().findViewById<ImageView>(R.id.vin_del))) {
                 requireView().findViewById<ImageView>(R.id.vin_del).goneView()
             } else if (flag && isNotNull(requireView().findViewById<ImageView>(R.id.vin_del))) {
@@ -210,7 +211,7 @@ class PriceToolFragment : MvpFragment() {
             }
         }
 
-        requireView().findViewById<ImageView>(R.id.vin_del).a {
+        requireView().findViewById<ImageView>(R.id.vin_del).onClick {
             requireView().findViewById<VinEditText>(R.id.et_vincode).setText("")
             clearVinState()
         }

@@ -35,7 +35,7 @@ import com.google.android.material.tabs.TabLayout
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
 import com.trello.rxlifecycle.a.c
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Entry screen of the price tool; every field is chosen through a picker or popup, and each choice
@@ -85,7 +85,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     private fun bindClickHandlers() {
-        requireView().findViewById<TextView>(R.id.tv_make_example).a {
+        requireView().findViewById<TextView>(R.id.tv_make_example).onClick {
             EventTracker(mContext)
                 .addParam("新增来源", "估值定价页")
                 .track("进入定价报告样例")
@@ -98,7 +98,7 @@ class PriceToolFragment : MvpFragment() {
                     .putExtra("url", url)
             )
         }
-        requireView().findViewById<TextView>(R.id.tv_vehicle_example).a {
+        requireView().findViewById<TextView>(R.id.tv_vehicle_example).onClick {
             recordClick()
             val url = ReportUrls.getSampleReportUrl(getSecondKey())
             requireActivity().startActivity(
@@ -106,7 +106,7 @@ class PriceToolFragment : MvpFragment() {
                     .putExtra("url", url)
             )
         }
-        requireView().findViewById<ImageView>(R.id.iv_report_his).a {
+        requireView().findViewById<ImageView>(R.id.iv_report_his).onClick {
             recordClick()
             // Tracking and navigation sit inside the callback, so nothing happens until it is
             // invoked.
@@ -124,7 +124,7 @@ class PriceToolFragment : MvpFragment() {
                 }
             })
         }
-        requireView().findViewById<LinearLayout>(R.id.ll_vin).a {
+        requireView().findViewById<LinearLayout>(R.id.ll_vin).onClick {
             recordClick()
             LoginUtils.requireLogin(mContext, object : LoginUtils.LoginCallback {
                 override fun callBack() {
@@ -152,7 +152,7 @@ class PriceToolFragment : MvpFragment() {
                 }
             })
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_model).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_model).onClick {
             recordClick()
             // The brand and series sent to the selector depend on whether the vehicle-price
             // section is visible; -1 is passed for both when it is not.
@@ -194,7 +194,7 @@ class PriceToolFragment : MvpFragment() {
                     loadBrandSeries(brandId.toString(), seriesId.toString())
                 }, { })
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_city).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_city).onClick {
             recordClick()
             startActivityWithResult<GetCityActivity>(
                 "showPlate" to true
@@ -205,7 +205,7 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<TextView>(R.id.tv_city).text = cityName
                 }, { })
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_reg_date).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_reg_date).onClick {
             recordClick()
             // The model text is used as the "model chosen" check; the year range below comes from
             // that model.
@@ -229,10 +229,10 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<TextView>(R.id.tv_reg_date).text = regDate
                 }, { })
         }
-        requireView().findViewById<ImageView>(R.id.mile_del).a {
+        requireView().findViewById<ImageView>(R.id.mile_del).onClick {
             requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).setText("")
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_production_date).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_production_date).onClick {
             recordClick()
             if (requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()) {
                 showMessage("请选择车型")
@@ -255,7 +255,7 @@ class PriceToolFragment : MvpFragment() {
                         Util.fixDJdate(productionDate)
                 }, { })
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_color).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_color).onClick {
             recordClick()
             PopupHelper3.showPriceListPopup(
                 mContext,
@@ -269,7 +269,7 @@ class PriceToolFragment : MvpFragment() {
                 }
             ).showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
-        requireView().findViewById<LinearLayout>(R.id.lin_buy_times).a {
+        requireView().findViewById<LinearLayout>(R.id.lin_buy_times).onClick {
             recordClick()
             PopupHelper3.showPriceListPopup(
                 mContext,
@@ -283,7 +283,7 @@ class PriceToolFragment : MvpFragment() {
                 }
             ).showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
-        requireView().findViewById<LinearLayout>(R.id.work_layout).a {
+        requireView().findViewById<LinearLayout>(R.id.work_layout).onClick {
             recordClick()
             val works = ArrayList<Pair<String, String>>()
             // Each condition label is paired with WORKS by index, so WORKS needs at least as many
@@ -303,7 +303,7 @@ class PriceToolFragment : MvpFragment() {
                 setMode(position)
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
-        requireView().findViewById<LinearLayout>(R.id.trim_layout).a {
+        requireView().findViewById<LinearLayout>(R.id.trim_layout).onClick {
             recordClick()
             val works = ArrayList<Pair<String, String>>()
             // TRIMS is read by the index of CarStateUtil.types, so it needs at least as many
@@ -321,7 +321,7 @@ class PriceToolFragment : MvpFragment() {
                 setTrim(position)
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
-        requireView().findViewById<LinearLayout>(R.id.paint_layout).a {
+        requireView().findViewById<LinearLayout>(R.id.paint_layout).onClick {
             recordClick()
             val works = ArrayList<Pair<String, String>>()
             // PAINS is read by the index of CarStateUtil.types, so it needs at least as many
@@ -368,7 +368,7 @@ class PriceToolFragment : MvpFragment() {
                 }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
             }
         }
-        requireView().findViewById<TextView>(R.id.tv_agreement).a {
+        requireView().findViewById<TextView>(R.id.tv_agreement).onClick {
             recordClick()
             startActivity(
                 Intent(mContext, SimpleWebViewActivity::class.java)
@@ -376,7 +376,7 @@ class PriceToolFragment : MvpFragment() {
                     .putExtra("title", "用户协议")
             )
         }
-        requireView().findViewById<TextView>(R.id.tv_vehicle_agreement).a {
+        requireView().findViewById<TextView>(R.id.tv_vehicle_agreement).onClick {
             recordClick()
             startActivity(
                 Intent(mContext, SimpleWebViewActivity::class.java)
@@ -384,7 +384,7 @@ class PriceToolFragment : MvpFragment() {
                     .putExtra("title", "用户协议")
             )
         }
-        requireView().findViewById<TextView>(R.id.tv_assess).a {
+        requireView().findViewById<TextView>(R.id.tv_assess).onClick {
             recordClick()
             EventTracker(mContext)
                 .addParam("新增来源", "估值定价首页")
@@ -396,7 +396,7 @@ class PriceToolFragment : MvpFragment() {
                 .track("进入免费估值报告")
             createFreeAssess()
         }
-        requireView().findViewById<TextView>(R.id.tv_make_price).a {
+        requireView().findViewById<TextView>(R.id.tv_make_price).onClick {
             recordClick()
             // Tracking and order creation only run inside checkLogin's block.
             checkLogin {

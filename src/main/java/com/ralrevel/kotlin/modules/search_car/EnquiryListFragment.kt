@@ -68,8 +68,8 @@ import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.trello.rxlifecycle.a.a_2
 import kotlinx.android.synthetic.main.fragment_enquiry_list.*
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 class EnquiryListFragment : MvpFragment(), ParamsCallback {
@@ -152,7 +152,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                 .setConverter(ItemConverter<TagInfo> { holder, item -> holder.setText(R.id.tv_text, item.value) })
         tag_list_view!!.adapter = tagAdapter
         tag_list_view!!.setOnItemClickListener { _, _, position, _ -> removeTag((tag_list_view.adapter.getItem(position) as TagInfo)) }
-        v_subscribe.a {
+        v_subscribe.onClick {
             LoginUtils.checkLoginOnly(mContext, object : LoginUtils.Callback {
                 override fun callBack() {
                     EventTracker(mContext)
@@ -162,7 +162,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                 }
             })
         }
-        fl_subscribe.a {
+        fl_subscribe.onClick {
             LoginUtils.checkLoginOnly(mContext, object : LoginUtils.Callback {
                 override fun callBack() {
                     // The subscribe request uses its own key names (year, gear, mile, color,
@@ -200,7 +200,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                 }
             })
         }
-        ll_model.a {
+        ll_model.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "buy", "carSelectLevel" to 2)
                     .compose(bindUntilEvent(a_2.DESTROY))
@@ -248,7 +248,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                     }, { it.printStackTrace() })
         }
 
-        ll_status.a {
+        ll_status.onClick {
             tv_status_text!!.setTextColor(resources.getColor(R.color.blue_2a8cff))
             v_status_img!!.setBackgroundDrawable(resources.getDrawable(R.drawable.up_arrow))
             // A missing vehicle_age is shown as "0" in the popup, and picking "0" removes the key
@@ -277,7 +277,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
             choseWindow.showAtLocation(ll_content, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         }
 
-        ll_chose.a {
+        ll_chose.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, AddBookActivity::class.java), "filter" to true, "info" to buildEnquiryInfo())
                     .compose(bindUntilEvent(a_2.DESTROY))
@@ -309,10 +309,10 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         if (item.show_type == "2") {
             holder.getView<View>(R.id.rl_content).goneView()
             iv_guide.showView()
-            var width = (ScreenUtils2.getScreenWidth(mContext) - ai.a(requireActivity(), 30)).toFloat()
+            var width = (ScreenUtils2.getScreenWidth(mContext) - requireActivity().dip(30)).toFloat()
             iv_guide.layoutParams.height = ((width * item.params.height) / item.params.width).toInt()
             iv_guide.loadImage(item.params.pic_url)
-            iv_guide.a {
+            iv_guide.onClick {
                 EventTracker(mContext)
                         .addParam("来源", "平台车源列表")
                         .sendEvent("进入发布同行圈页面")
@@ -380,7 +380,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                                     holder.getView<View>(R.id.ll_more).showView()
                                     holder.getView<View>(R.id.ll_item).goneView()
                                     holder.setText(R.id.tv_more, item.title)
-                                    holder.itemView.a {
+                                    holder.itemView.onClick {
                                         EventTracker(mContext)
                                                 .addParam("来源", "同行批发-更多车源卡片")
                                                 .sendEvent("进入易达自营车源")
@@ -391,7 +391,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                                     holder.getView<View>(R.id.ll_more).goneView()
                                     holder.setText(R.id.tv_title, item.title)
                                     holder.setText(R.id.tv_text, item.desc)
-                                    holder.itemView.a {
+                                    holder.itemView.onClick {
                                         var bundle = Bundle()
                                         bundle.putString("url", item.url)
                                         // Only native links get the card title passed along, and

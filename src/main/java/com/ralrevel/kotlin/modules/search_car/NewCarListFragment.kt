@@ -42,7 +42,7 @@ import com.peldevia.viewlibrary.refresh.RefreshEmptyView
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_new_car.*
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.support.v4.startActivity
 import java.lang.reflect.ParameterizedType
@@ -531,6 +531,6 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
     }
 
     private val itemDecoration by lazy {
-        ItemColorDecoration(ai.a(requireActivity(), 1), ContextCompat.getColor(mContext, R.color.line))
+        ItemColorDecoration(requireActivity().dip(1), ContextCompat.getColor(mContext, R.color.line))
     }
 }

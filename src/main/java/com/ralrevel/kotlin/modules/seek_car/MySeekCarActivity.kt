@@ -16,7 +16,7 @@ import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -34,7 +34,7 @@ class MySeekCarActivity : MVPActivity() {
     var editMode = false
     var selectedItems = mutableListOf<SeekCarItem>()
     private var page = 1
-    var swipeManager = c_2()
+    var swipeManager = SwipeItemManager()
     private var plate = ""
     override fun getLayoutId() = R.layout.activity_my_seek_car
 
@@ -150,7 +150,7 @@ class MySeekCarActivity : MVPActivity() {
         // multi-select.
         swipe.setSwipeEnabled(!editMode)
         swipe.showMode = SwipeLayout.ShowMode.LayDown
-        swipeManager.a(swipe)
+        swipeManager.bind(swipe)
         holder.getView<TextView>(R.id.tv_seek_car_delete).setSingleClickListener {
             if (editMode) return@setSingleClickListener
             showDeleteDialog(item.reward_id)

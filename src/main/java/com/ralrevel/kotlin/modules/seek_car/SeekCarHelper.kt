@@ -25,8 +25,8 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.dip
 import rx.functions.Action1
 import rx.functions.Func1
 
@@ -384,9 +384,9 @@ object SeekCarHelper {
             }
             val view = LayoutInflater.from(mView.activity())
                 .inflate(R.layout.pop_check_list, null)
-            popupWindow = PopupWindow(view, ac.a(), ac.a(), true)
+            popupWindow = PopupWindow(view, matchParent, matchParent, true)
             view.findViewById<ListView>(R.id.list_view).dividerHeight =
-                ai.a(mView.activity(), .5f)
+                mView.activity().dip(.5f)
             view.findViewById<ListView>(R.id.list_view).divider = mView.activity().getDrawable(R.color.line)
             // Tapping the dimmed mask area closes the popup the same way a row click does.
             view.findViewById<View>(R.id.view_mask)

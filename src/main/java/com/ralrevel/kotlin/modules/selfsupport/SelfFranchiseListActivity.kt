@@ -26,8 +26,8 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.JsonUtils
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import kotlinx.android.synthetic.main.activity_self_franchise_list.*
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.text.MessageFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -70,16 +70,16 @@ class SelfFranchiseListActivity : MVPActivity() {
         // Customer service phone icon on the right of the title bar
         val telImg = ImageView(priceRange)
         telImg.setImageResource(R.drawable.ic_service_tel)
-        val layoutParamsTel = RelativeLayout.LayoutParams(ai.a(this, 18), ai.a(this, 18))
+        val layoutParamsTel = RelativeLayout.LayoutParams(this.dip(18), this.dip(18))
                 .apply {
                     addRule(RelativeLayout.CENTER_VERTICAL)
                     addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-                    setMargins(0, 0, ai.a(this@SelfFranchiseListActivity, 15), 0)
+                    setMargins(0, 0, this@SelfFranchiseListActivity.dip(15), 0)
                 }
         tagAdapter.addView(telImg, layoutParamsTel)
         // The dialog only shows the sale number. The phone call starts only when the user
         // confirms.
-        telImg.a {
+        telImg.onClick {
             EventTracker(priceRange)
                     .addParam("来源", "自营专场页icon")
                     .track("自营电话联系客服")
@@ -118,7 +118,7 @@ class SelfFranchiseListActivity : MVPActivity() {
         loadImageWithError(img, data.pic_url, R.drawable.image_replace)
         // Mileage is in units of 万 (10,000) km, so 3.5 shows as "3.5万公里", meaning 35,000 km.
         holder.setText(R.id.tv_info, data.reg_date + " 上牌-" + data.mileage + "万公里-" + data.city_name)
-        holder.itemView.a {
+        holder.itemView.onClick {
             EventTracker(priceRange)
                     .addParam("车辆ID", data.task_id.toString())
                     .track("进入自营车源详情")
@@ -127,7 +127,7 @@ class SelfFranchiseListActivity : MVPActivity() {
             EventTracker(priceRange)
                     .addParam("来源", "卡片专场列表")
                     .track("进入自营车源详情")
-            org.jetbrains.anko.f.a.b(this@SelfFranchiseListActivity,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SelfFranchiseListActivity,
                     SimpleWebViewActivity::class.java,
                     arrayOf("url" to data.link))
         }

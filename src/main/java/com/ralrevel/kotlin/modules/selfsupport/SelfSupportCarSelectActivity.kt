@@ -27,7 +27,7 @@ import com.peldevia.retrofit.image.ImageUtil
 import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -44,10 +44,10 @@ import com.peldevia.viewlibrary.CheckView
 import com.peldevia.viewlibrary.HorizontalListView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import java.lang.reflect.ParameterizedType
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.backgroundDrawable
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class DirectStoreListActivity : MVPActivity() {
     lateinit var persenter: DirectStoreTagStore
@@ -68,7 +68,7 @@ class DirectStoreListActivity : MVPActivity() {
         val searchIcon = createSearchIcon()
         mTabTitleBar.addView(searchIcon)
         searchIcon.onClick {
-            a_2.b(this@DirectStoreListActivity, DirectStoreSearchActivity::class.java, arrayOf("cityId" to selectCity.city_id.toString()))
+            AnkoInternals.internalStartActivity(this@DirectStoreListActivity, DirectStoreSearchActivity::class.java, arrayOf("cityId" to selectCity.city_id.toString()))
         }
         setupCityView()
         initManageTypes()
@@ -167,24 +167,24 @@ class DirectStoreListActivity : MVPActivity() {
         cityName = selectCityName!!
         city.text = cityName
         val drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_arrow2down_white_28_16)
-        drawable!!.setBounds(0, 0, ai.a(this, 14), ai.a(this, 8))
+        drawable!!.setBounds(0, 0, this.dip(14), this.dip(8))
         city.setCompoundDrawables(null, null, drawable, null)
-        city.compoundDrawablePadding = ai.a(this, 5)
+        city.compoundDrawablePadding = this.dip(5)
         city.setOnClickListener {
 
             EventTracker(mContext).logEvent("", "").property_value("")
-            a_2.a(this, GetCityActivity::class.java, 6000, arrayOf())
+            AnkoInternals.internalStartActivityForResult(this, GetCityActivity::class.java, 6000, arrayOf())
         }
     }
 
     private fun createSearchIcon(): ImageView {
         val drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_search_white_24dp)
         val finalLeftLabelView = ImageView(this)
-        ae.a(finalLeftLabelView, drawable)
-        val labelLp = RelativeLayout.LayoutParams(ai.a(this, 24), ai.a(this, 24))
+        finalLeftLabelView.backgroundDrawable = drawable
+        val labelLp = RelativeLayout.LayoutParams(this.dip(24), this.dip(24))
         labelLp.addRule(RelativeLayout.LEFT_OF, R.id.mTabTitleBarRightButtonID)
         labelLp.addRule(RelativeLayout.CENTER_VERTICAL)
-        labelLp.rightMargin = ai.a(this, 15)
+        labelLp.rightMargin = this.dip(15)
         finalLeftLabelView.layoutParams = labelLp
         return finalLeftLabelView
     }
@@ -221,7 +221,7 @@ class DirectStoreListActivity : MVPActivity() {
         holder.getView<View>(R.id.tv_authed).visibility = ifElse(item.is_certified == "1", View.VISIBLE, View.GONE)
         holder.itemView.onClick {
             EventTracker(this@DirectStoreListActivity).logEvent("", "").property_value("")
-            a_2.b(this@DirectStoreListActivity, SimpleWebViewActivity::class.java, arrayOf("url" to item.detail_url))
+            AnkoInternals.internalStartActivity(this@DirectStoreListActivity, SimpleWebViewActivity::class.java, arrayOf("url" to item.detail_url))
         }
     }
 

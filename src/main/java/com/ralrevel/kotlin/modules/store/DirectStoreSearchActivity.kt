@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_search_direct_store.*
 
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
@@ -133,13 +133,13 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
                 })
 
 
-        iv_del.a {
+        iv_del.onClick {
             et_search.setText("")
         }
-        tv_cancel.a {
+        tv_cancel.onClick {
             finish()
         }
-        tv_clear.a {
+        tv_clear.onClick {
             // The local list is emptied only after the presenter reports success; on error the
             // shown history stays as it was.
             presenter.clearHistory().subscribe(object : Action1<Boolean> {
@@ -253,7 +253,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
         holder.getView<View>(R.id.tv_authed).visibility = ifElse(this, item.is_certified == "1", View.VISIBLE, View.GONE)
         // Tapping a dealer opens its page and records it in history, so it is listed when the
         // screen becomes visible again.
-        holder.itemView.a {
+        holder.itemView.onClick {
             startActivity<SimpleWebViewActivity>("url" to item.detail_url)
             saveSearchHistory(item.dealer_name, item.detail_url)
         }

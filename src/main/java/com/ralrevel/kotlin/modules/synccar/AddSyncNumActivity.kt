@@ -14,7 +14,7 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import kotlinx.android.synthetic.main.acitity_add_sync_num.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0

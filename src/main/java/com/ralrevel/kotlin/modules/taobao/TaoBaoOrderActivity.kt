@@ -23,7 +23,7 @@ import com.peldevia.utillibrary.EventTracker
 import kotlinx.android.synthetic.main.activity_personal_info_query_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /** 淘宝订单界面*/
 class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
@@ -132,7 +132,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
 
         leftText.goneView()
 
-        tv_delete.a {
+        tv_delete.onClick {
             EventTracker(context).add("来源", "我的车源-已联系列表")
                     .add("个人车源-批量删除车源")
 

@@ -22,7 +22,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -36,11 +36,11 @@ import kotlinx.android.synthetic.main.fragment_personal_info_query_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class TaoBaoOrderFragment : MvpFragment() {
-    private val swipeItemManager = c_2()
+    private val swipeItemManager = SwipeItemManager()
     var page: Int = 1
     val pageSize: String = "20"
     lateinit var orderType: String
@@ -51,7 +51,7 @@ class TaoBaoOrderFragment : MvpFragment() {
         return R.layout.fragment_personal_info_query_order
     }
 
-    fun getSwipeItemManager(): c_2 {
+    fun getSwipeItemManager(): SwipeItemManager {
         return swipeItemManager
     }
 
@@ -68,8 +68,8 @@ class TaoBaoOrderFragment : MvpFragment() {
             holder.setChecked(R.id.tv_refund, item.showRefund == "1")
 
             val statusDrawable = GradientDrawable()
-            statusDrawable.cornerRadius = ai.a(requireActivity(), 2).toFloat()
-            statusDrawable.setStroke(ai.a(requireActivity(), 1), item.strokeColor.parseColor())
+            statusDrawable.cornerRadius = requireActivity().dip(2).toFloat()
+            statusDrawable.setStroke(requireActivity().dip(1), item.strokeColor.parseColor())
             statusDrawable.setColor(item.solidColor.parseColor())
 
             statusView.setTextColor(item.strokeColor.parseColor())
@@ -159,7 +159,7 @@ class TaoBaoOrderFragment : MvpFragment() {
 
         val swipe = holder.getView(R.id.swipe_layout) as SwipeLayout
         swipe.isSwipeEnabled = enable
-        swipeItemManager.a(swipe)
+        swipeItemManager.bind(swipe)
 
         holder.getView<TextView>(R.id.tv_delete).onClick {
             deleteOrder(item.orderId)
@@ -247,7 +247,7 @@ class TaoBaoOrderFragment : MvpFragment() {
             .setEmptyTitle("暂无订单记录")
             .setEmptyImage(R.drawable.ic_no_make_price_order)
             .setLoadMoreListener { loadOrders(false) }
-        refresh_layout.listView.dividerHeight = ai.a(requireActivity(), 1.0f)
+        refresh_layout.listView.dividerHeight = requireActivity().dip(1.0f)
         refresh_layout.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)
     }
 

@@ -25,7 +25,7 @@ import com.ralrevel.price.help.BannerHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -44,7 +44,7 @@ import org.jetbrains.anko.startActivity
 
 class TaoBaoQueryActivity : MVPActivity() {
 
-    val itemManager = c_2()
+    val itemManager = SwipeItemManager()
 
     override fun getLayoutId(): Int = R.layout.activity_taobao_query
 
@@ -184,7 +184,7 @@ class TaoBaoQueryActivity : MVPActivity() {
         }
         updateStatus()
         val swipe = holder.getView<SwipeLayout>(R.id.swipe_layout)
-        itemManager.a(swipe)
+        itemManager.bind(swipe)
         // orders with status 2 or 3 cannot be swiped open
         swipe.setSwipeEnabled(!"3,2".contains(item.status))
         holder.getView<TextView>(R.id.tv_delete).onClick {

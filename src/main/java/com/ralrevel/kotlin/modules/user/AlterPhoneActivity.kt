@@ -25,7 +25,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_alter_phone.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
@@ -45,7 +45,7 @@ class AlterPhoneActivity : MVPActivity() {
         setToolbarTitle("修改绑定手机")
 
         et_phone.bindDeleteWatcher(iv_phone_clear)
-        et_code.a { _, hasFocus ->
+        et_code.onFocusChange { _, hasFocus ->
             if (hasFocus) {
                 // not blank then clear image to show
                 if (et_code.text.isNotBlank()) iv_code_clear.clearImage()

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_vehicle_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Order list with four status tabs and a batch-delete mode. The fragments report through
@@ -138,7 +138,7 @@ class VehicleOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.addView(leftText, params)
         leftText.goneView()
 
-        tv_delete.a {
+        tv_delete.onClick {
             EventTracker(priceRange)
                     .put("来源", "我的车源-已联系列表")
                     .onEvent("个人车源-批量删除车源")

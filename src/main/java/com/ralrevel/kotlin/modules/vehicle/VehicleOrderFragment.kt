@@ -21,7 +21,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -37,8 +37,8 @@ import kotlinx.android.synthetic.main.fragment_vehicle_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.functions.Action1
 import rx.functions.Func1
 
@@ -51,7 +51,7 @@ class VehicleOrderFragment : MvpFragment() {
     lateinit var type: String
     lateinit var callBack: DeleteCallBack
     var query: String = ""
-    val swipeManager = c_2()
+    val swipeManager = SwipeItemManager()
     var page = 1
     var pageSize = 20
 
@@ -77,7 +77,7 @@ class VehicleOrderFragment : MvpFragment() {
                 .setEmptyImage(R.drawable.ic_no_make_price_order)
                 .setLoadMoreListener(OnLoadMoreListener(fun(): Unit { this.loadData(false) }))
 
-        refresh_layout.getListView().setDividerHeight(ai.a(requireActivity(), 1.0f))
+        refresh_layout.getListView().setDividerHeight(requireActivity().dip(1.0f))
         refresh_layout.getListView().setDivider(this.getResources().getDrawable(R.drawable.divider_linearlayout))
 
         // 长按条目时处理vin
@@ -151,15 +151,15 @@ class VehicleOrderFragment : MvpFragment() {
 
         // 点击条目或操作区域
         holder.itemView.setOnClickListener { handleClick() }
-        holder.getView<LinearLayout>(R.id.ll_operate).a { handleClick() }
+        holder.getView<LinearLayout>(R.id.ll_operate).onClick { handleClick() }
 
         // 滑动区域
         val swipe_layout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         // Swiping to delete is off for orders that cannot be deleted and while in select mode.
         swipe_layout.setSwipeEnabled(canDelete && !this.selectMode)
-        this.swipeManager.a(swipe_layout)
+        this.swipeManager.bind(swipe_layout)
         // 删除按钮
-        holder.getView<TextView>(R.id.tv_delete).a {
+        holder.getView<TextView>(R.id.tv_delete).onClick {
             this@VehicleOrderFragment.deleteOrder(item.getOrder_id().toString())
         }
     }

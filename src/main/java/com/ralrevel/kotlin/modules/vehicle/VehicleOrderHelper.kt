@@ -42,8 +42,8 @@ import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.viewlibrary.mvp.BaseView
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -307,7 +307,7 @@ object VehicleOrderHelper {
             // A new drawable is built on every bind, so recycled rows never share one mutable
             // background.
             val bgDrawable =
-                GradientDrawable().apply { cornerRadius = ai.a(mContext, 2).toFloat() }
+                GradientDrawable().apply { cornerRadius = mContext.dip(2).toFloat() }
 
             item.show_button?.let { showButton ->
                 tvUploadPic.text = pick(
@@ -373,22 +373,22 @@ object VehicleOrderHelper {
                 1 -> {
                     llOperate.showView()
                     vOperate.goneView()
-                    bgDrawable.setStroke(ai.a(mContext, 1), Color.parseColor("#2a8cff"))
+                    bgDrawable.setStroke(mContext.dip(1), Color.parseColor("#2a8cff"))
                     bgDrawable.setColor(Color.parseColor("#2a8cff"))
                     llOperate.setBackgroundDrawable(bgDrawable)
 
                     tvOperate.text = "去支付"
-                    at.a(tvOperate, Color.parseColor("#ffffff"))
+                    tvOperate.textColor = Color.parseColor("#ffffff")
                 }
                 3 -> {
                     llOperate.showView()
                     vOperate.showView()
-                    bgDrawable.setStroke(ai.a(mContext, 1), Color.parseColor("#cccccc"))
+                    bgDrawable.setStroke(mContext.dip(1), Color.parseColor("#cccccc"))
                     bgDrawable.setColor(Color.parseColor("#ffffff"))
                     llOperate.setBackgroundDrawable(bgDrawable)
 
                     tvOperate.text = "刷新"
-                    at.a(tvOperate, Color.parseColor("#666666"))
+                    tvOperate.textColor = Color.parseColor("#666666")
                 }
                 else -> llOperate.goneView()
             }

@@ -34,7 +34,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.viewlibrary.UselessViewPager
 import com.trello.rxlifecycle.android.ActivityEvent
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SituationOrderActivity : MVPActivity(), DeleteCallBack {
 

@@ -38,13 +38,13 @@ import kotlinx.android.synthetic.main.fragment_vehicle_situation_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SituationOrderFragment : MvpFragment() {
 
 
-    val swipeHelper: com.daimajia.swipe.c_2 by lazy {
-        com.daimajia.swipe.c_2()
+    val swipeHelper: com.daimajia.swipe.SwipeItemManager by lazy {
+        com.daimajia.swipe.SwipeItemManager()
     }
 
     lateinit var type: String
@@ -112,11 +112,11 @@ class SituationOrderFragment : MvpFragment() {
         // Swipe-to-delete is turned off in select mode so the two ways of deleting cannot overlap.
         swipeView.isSwipeEnabled = item.canDel() && !selectMode
         //侧滑
-        swipeHelper.a(swipeView)
+        swipeHelper.bind(swipeView)
 
 
         holder.getView<TextView>(R.id.tv_delete).onClick {
-            swipeView.g()
+            swipeView.close()
             confirmDelete(item.orderId)
         }
 

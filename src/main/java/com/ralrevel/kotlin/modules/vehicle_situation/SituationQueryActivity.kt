@@ -55,7 +55,7 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.price.util.UIUtil
 import com.ralrevel.price.util.Util
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -245,7 +245,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         val layout = holder.getView(R.id.swipe_layout) as SwipeLayout
         // Swipe-to-delete is enabled only for orders where canDel() is true.
         layout.isSwipeEnabled = situation.canDel()
-        swipeHelper.a(layout)
+        swipeHelper.bind(layout)
         holder.setOnClickListener(R.id.tv_del, View.OnClickListener {
             val orderId = situation.orderId
             VehicleSituationManager.deleteOrders(orderId, this@SituationQueryActivity) {
@@ -684,6 +684,6 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     }
 
     val swipeHelper by lazy {
-        c_2()
+        SwipeItemManager()
     }
 }

@@ -42,9 +42,9 @@ import e.d.p
 import e.h_2
 import java.lang.reflect.ParameterizedType
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * 综合车况相关的网络请求和业务逻辑
@@ -164,7 +164,7 @@ object VehicleSituationManager {
                                     // instance.
                                     if (!ActivityStack.contains(SituationQueryActivity::class.java)) {
                                         EventBus.getDefault().f(detail)
-                                        a_2.b(
+                                        AnkoInternals.internalStartActivity(
                                             mView.activity(),
                                             SituationQueryActivity::class.java,
                                             arrayOf<Pair<String, Any?>>("info" to detail)
@@ -281,7 +281,7 @@ object VehicleSituationManager {
      * 打开报告页面
      */
     fun openReportPage(report_url: String, mView: BaseView) {
-        a_2.b(
+        AnkoInternals.internalStartActivity(
             mView.activity(),
             SimpleWebViewActivity::class.java,
             arrayOf<Pair<String, Any?>>("url" to report_url)
@@ -391,7 +391,7 @@ object VehicleSituationManager {
 
             // 操作按钮样式
             val tvOperateBg = GradientDrawable().apply {
-                cornerRadius = ai.a(mContext, 2).toFloat()
+                cornerRadius = mContext.dip(2).toFloat()
             }
 
             // Only status 1 (pay) and 2 (refresh) show the operate area. Every branch sets
@@ -400,21 +400,21 @@ object VehicleSituationManager {
                 1 -> {
                     llOperate.showView()
                     vDivider.goneView()
-                    tvOperateBg.setStroke(ai.a(mContext, 1), Color.parseColor("#2a8cff"))
+                    tvOperateBg.setStroke(mContext.dip(1), Color.parseColor("#2a8cff"))
                     tvOperateBg.setColor(Color.parseColor("#2a8cff"))
                     llOperate.setBackgroundDrawable(tvOperateBg)
                     tvOperate.text = "去支付"
-                    at.a(tvOperate, Color.parseColor("#ffffff"))
+                    tvOperate.textColor = Color.parseColor("#ffffff")
                 }
 
                 2 -> {
                     llOperate.showView()
                     vDivider.showView()
-                    tvOperateBg.setStroke(ai.a(mContext, 1), Color.parseColor("#cccccc"))
+                    tvOperateBg.setStroke(mContext.dip(1), Color.parseColor("#cccccc"))
                     tvOperateBg.setColor(Color.parseColor("#ffffff"))
                     llOperate.setBackgroundDrawable(tvOperateBg)
                     tvOperate.text = "刷新"
-                    at.a(tvOperate, Color.parseColor("#666666"))
+                    tvOperate.textColor = Color.parseColor("#666666")
                 }
 
                 else -> llOperate.goneView()

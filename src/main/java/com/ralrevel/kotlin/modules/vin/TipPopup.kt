@@ -14,8 +14,8 @@ import com.ralrevel.kotlin.help.ReportUrls
 import com.ralrevel.price.R
 import com.peldevia.viewlibrary.mvp.RxBaseActivity
 import com.trello.rxlifecycle.android.ActivityEvent
-import org.jetbrains.anko.a
-import org.jetbrains.anko.d
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColorResource
 
 /**
  * Being a Runnable lets show() post this object to the anchor and hide() cancel that post again.
@@ -98,9 +98,9 @@ class TipPopup : Runnable {
         val tipDot = TextView(context).apply {
             textSize = 11f
             gravity = Gravity.CENTER
-            d(R.color.white)
+            textColorResource = R.color.white
             maxLines = 2
-            val paddingPx = context.a(5)
+            val paddingPx = context.dip(5)
             setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
             background = GradientDrawable().apply {
                 setColor(0xE62A8CFF.toInt())
@@ -111,8 +111,8 @@ class TipPopup : Runnable {
         tipDot.text = ReportUrls.instance.getOnLineInfo2()?.desc?.vinError?.title ?: "纠错\n有奖"
 
         popup = PopupWindow(tipDot,
-                context.a(49),
-                context.a(49),
+                context.dip(49),
+                context.dip(49),
                 false
         )
 
@@ -120,8 +120,8 @@ class TipPopup : Runnable {
         val dm = context.resources.displayMetrics
         // Starts near the bottom-left corner. Dragging then keeps offset up to date, so a later
         // show reuses the dragged position.
-        val y = dm.heightPixels - context.a(119)
-        offset.set(context.a(15), y)
+        val y = dm.heightPixels - context.dip(119)
+        offset.set(context.dip(15), y)
     }
 
     // Lets the tip be dragged around; a drag does not count as a click

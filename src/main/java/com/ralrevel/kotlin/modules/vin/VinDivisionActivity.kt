@@ -62,7 +62,7 @@ import com.ralrevel.price.util.UIUtil
 import com.ralrevel.price.util.Util
 import com.common.crypt.Crypt
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c
+import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
@@ -189,7 +189,7 @@ class VinDivisionActivity : MVPActivity(){
         }
     }
 
-    val mItemManger = c()
+    val mItemManger = SwipeItemManager()
 
     override fun getLayoutId() = R.layout.activity_vinditision_layout
 
@@ -1031,7 +1031,7 @@ class VinDivisionActivity : MVPActivity(){
         }
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipeLayout.setSwipeEnabled(canDelete)
-        mItemManger.a(swipeLayout)
+        mItemManger.bind(swipeLayout)
         val deleteView = holder.getView<TextView>(R.id.tv_delete)
         deleteView.setSingleClickListener {
             VinRecognitionHelper.deleteOrders(orderInfo.order_id, this@VinDivisionActivity) { loadVinOrders() }

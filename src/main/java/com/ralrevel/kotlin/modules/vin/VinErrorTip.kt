@@ -18,8 +18,8 @@ import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
 import com.peldevia.retrofit.image.ImageUtil
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoView
 
 class VinErrorTip(val mView: BaseView) {
@@ -29,7 +29,7 @@ class VinErrorTip(val mView: BaseView) {
 
     private var tipView: View = LayoutInflater.from(mView.activity()).inflate(R.layout.layout_identify_failure, null)
 
-    private var popup: PopupWindow = PopupWindow(tipView, ViewGroup.LayoutParams.MATCH_PARENT, mView.activity().a(165f), false)
+    private var popup: PopupWindow = PopupWindow(tipView, ViewGroup.LayoutParams.MATCH_PARENT, mView.activity().dip(165f), false)
 
     /**
      * Listens to every activity in the application. It is registered only while the popup is shown
@@ -83,13 +83,13 @@ class VinErrorTip(val mView: BaseView) {
                 // Consumes all touches so nothing under the mask can be used until the mask is
                 // tapped.
                 fl_mask.setOnTouchListener { _, _ -> true }
-                mask_view.a {
+                mask_view.onClick {
                     markShown(mView.activity())
                     fl_mask.goneView()
                     v_rotate.showView()
                 }
             }
-            v_rotate.a {
+            v_rotate.onClick {
                 // Each tap adds 90 degrees: 0, 90, 180, 270, 360, then 450, 540 and so on. The
                 // value keeps growing and is never wrapped back to 0.
                 rotation = when {
@@ -117,7 +117,7 @@ class VinErrorTip(val mView: BaseView) {
         if (popup.isNotNull() && !popup.isShowing && mView.activity() != null && !mView.activity().isFinishing && !mView.activity().isDestroyed) {
             // Measured from the top of the visible frame, so the popup sits below whatever covers
             // the top of the window.
-            popup.showAtLocation(tipView.rootView, Gravity.TOP, 0, getVisibleTop() + mView.activity().a(48))
+            popup.showAtLocation(tipView.rootView, Gravity.TOP, 0, getVisibleTop() + mView.activity().dip(48))
             mView?.activity()?.application?.registerActivityLifecycleCallbacks(callbacks)
             // Also unregisters the callbacks when the popup closes some other way than through
             // dismiss().

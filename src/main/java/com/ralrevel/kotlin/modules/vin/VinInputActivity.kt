@@ -24,8 +24,8 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.utillibrary.json.ScreenUtils
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoViewAttacher
 
@@ -38,7 +38,7 @@ class VinInputActivity : MVPActivity() {
                 .onEvent("进入车架号补充页面")
 
 
-        at.a(mContentView, -1)
+        mContentView.backgroundColor = -1
 
         keyboard = PlateKeyboardHelper(this)
         keyboard?.registerEditTexts(Pair(et_vin, 2))
@@ -65,7 +65,7 @@ class VinInputActivity : MVPActivity() {
 
         val path = intent.getStringExtra("path")
         // Image area keeps a 4:3 ratio of the usable screen width
-        fl_img.layoutParams.height = ((ScreenUtils.getScreenWidth(this) - ai.a(this, 76)) * 3f / 4).toInt()
+        fl_img.layoutParams.height = ((ScreenUtils.getScreenWidth(this) - this.dip(76)) * 3f / 4).toInt()
 
         val attacher = PhotoViewAttacher(iv_img)
         ImageLoader.asDrawable(this)

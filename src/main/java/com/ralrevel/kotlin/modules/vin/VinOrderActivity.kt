@@ -37,8 +37,8 @@ import com.peldevia.viewlibrary.UselessViewPager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class VinOrderActivity : MVPActivity(), DeleteCallBack {
 
@@ -132,7 +132,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         leftParams.setMargins(DensityUtil.dp2px(mContext, 10f), 0, 0, 0)
         mTabTitleBar.addView(leftText, leftParams)
         leftText.hideView()
-        findViewById<TextView>(R.id.tv_delete).a {
+        findViewById<TextView>(R.id.tv_delete).onClick {
             val selected = getFragment().getSelectedItems()
             if (selected.isNotEmpty()) {
                 // The ids are joined with commas, e.g. orders 7 and 9 give "7,9". reduce throws on
@@ -164,17 +164,17 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         searchIcon.setImageResource(R.drawable.search_white)
         // A right margin of 53 here, against 15 for the delete icon, keeps the search icon to the
         // left of it.
-        val searchParams = RelativeLayout.LayoutParams(ai.a(this, 18), ai.a(this, 18))
+        val searchParams = RelativeLayout.LayoutParams(this.dip(18), this.dip(18))
         searchParams.addRule(RelativeLayout.CENTER_VERTICAL)
         searchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        searchParams.setMargins(0, 0, ai.a(this, 53), 0)
+        searchParams.setMargins(0, 0, this.dip(53), 0)
         mTabTitleBar.addView(searchIcon, searchParams)
         deleteIcon = ImageView(mContext)
         deleteIcon.setImageResource(R.drawable.ic_bar_delete)
-        val deleteParams = RelativeLayout.LayoutParams(ai.a(this, 18), ai.a(this, 18))
+        val deleteParams = RelativeLayout.LayoutParams(this.dip(18), this.dip(18))
         deleteParams.addRule(RelativeLayout.CENTER_VERTICAL)
         deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        deleteParams.setMargins(0, 0, ai.a(this, 15), 0)
+        deleteParams.setMargins(0, 0, this.dip(15), 0)
         mTabTitleBar.addView(deleteIcon, deleteParams)
         searchIcon.singleClick {
             EventTracker(mContext).put("来源", "车型识别订单列表").track("车型识别订单搜索")
@@ -216,7 +216,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
-        findViewById<ImageView>(R.id.iv_cancel).a {
+        findViewById<ImageView>(R.id.iv_cancel).onClick {
             findViewById<ImageView>(R.id.iv_cancel).hideView()
             findViewById<EditText>(R.id.et_search).setText("")
             setSearchKeyword("")

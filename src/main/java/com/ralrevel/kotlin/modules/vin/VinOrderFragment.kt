@@ -16,7 +16,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
 import com.ralrevel.price.modules.MvpFragment
 import com.ralrevel.price.util.KeyboardUtil
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.daimajia.swipe.SwipeLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -50,11 +50,11 @@ class VinOrderFragment : MvpFragment() {
      */
     var vinLike = ""
 
-    fun getSwipeItemManager(): c_2{
+    fun getSwipeItemManager(): SwipeItemManager{
         return swipeItemManager
     }
 
-    private val swipeItemManager = c_2()
+    private val swipeItemManager = SwipeItemManager()
 
     private var page = 1
 
@@ -137,7 +137,7 @@ class VinOrderFragment : MvpFragment() {
         level.isSwipeEnabled = canDelete && !isSelectMode()
         // Each bound row is handed to the shared swipe manager, which the host reads through
         // getSwipeItemManager.
-        swipeItemManager.a(level)
+        swipeItemManager.bind(level)
 
         holder.getView<View>(R.id.tv_delete).onClick {
             confirmDelete(item.order_id)

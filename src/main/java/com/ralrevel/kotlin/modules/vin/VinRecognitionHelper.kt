@@ -42,9 +42,9 @@ import java.lang.reflect.ParameterizedType
 import java.text.MessageFormat
 
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * VIN码识别业务逻辑Helper
@@ -188,7 +188,7 @@ object VinRecognitionHelper {
             .track("进入车型")
         when (mode) {
             0 -> mView.activity().finish()
-            1 -> a_2.b(mView.activity(), VinDivisionActivity::class.java, arrayOf())
+            1 -> AnkoInternals.internalStartActivity(mView.activity(), VinDivisionActivity::class.java, arrayOf())
         }
     }
 
@@ -259,7 +259,7 @@ object VinRecognitionHelper {
     }
 
     fun openVinDivisionResult(vin: String, orderId: String, mView: BaseView) {
-        a_2.b(mView.activity(), VinDivisionResultActivity::class.java, arrayOf("vin" to vin, "order_id" to orderId))
+        AnkoInternals.internalStartActivity(mView.activity(), VinDivisionResultActivity::class.java, arrayOf("vin" to vin, "order_id" to orderId))
     }
 
     /**
@@ -352,18 +352,18 @@ object VinRecognitionHelper {
 
             // 配置操作按钮
             val drawable = GradientDrawable()
-            drawable.cornerRadius = ai.a(mContext, 2).toFloat()
+            drawable.cornerRadius = mContext.dip(2).toFloat()
 
             // Only unpaid orders (status 1) show the "去支付" button. Every other status hides the
             // whole operate area.
             if (item.status == 1) {
                 llOperate.showView()
                 vOperate.goneView()
-                drawable.setStroke(ai.a(mContext, 1), Color.parseColor("#2a8cff"))
+                drawable.setStroke(mContext.dip(1), Color.parseColor("#2a8cff"))
                 drawable.setColor(Color.parseColor("#2a8cff"))
                 llOperate.setBackgroundDrawable(drawable)
                 tvOperate.text = "去支付"
-                at.a(tvOperate, Color.parseColor("#ffffff"))
+                tvOperate.textColor = Color.parseColor("#ffffff")
             } else {
                 llOperate.goneView()
             }

@@ -22,7 +22,7 @@ import com.ralrevel.price.util.DensityUtils;
 import com.ralrevel.price.util.NetSchedulersTransformer;
 import com.chenenyu.router.Router;
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.c_2;
+import com.daimajia.swipe.SwipeItemManager;
 import com.google.gson.reflect.TypeToken;
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter;
 import com.peldevia.adapterlibrary.api.ViewHelper;
@@ -74,7 +74,7 @@ public class PriceHistoryFragment extends MvpFragment {
 
         // itemManager must exist before the adapter binds rows, since bindItem registers every
         // row's SwipeLayout with it.
-        itemManager = new c_2();
+        itemManager = new SwipeItemManager();
         // getEmptyText reads reportType, so reportType has to be assigned before this chain runs.
         mLayout.setAdapter(new PositionListViewAdapter(mContext)
                 .setLayoutId(R.layout.assess_record_item)
@@ -111,7 +111,7 @@ public class PriceHistoryFragment extends MvpFragment {
     }
 
     String reportType;
-    c_2 itemManager;
+    SwipeItemManager itemManager;
 
     /**
      * Rows are recycled, so every visibility and listener that one branch changes has to be set
@@ -216,7 +216,7 @@ public class PriceHistoryFragment extends MvpFragment {
         SwipeLayout swipe = (SwipeLayout) helper.findView(R.id.swipe);
         // Swipe-to-delete is off during selection and in post mode.
         swipe.setSwipeEnabled(!selectMode && !fromPost);
-        itemManager.a((SwipeLayout) helper.findView(R.id.swipe));
+        itemManager.bind((SwipeLayout) helper.findView(R.id.swipe));
 
         helper.findView(R.id.delete_item).setOnClickListener((v) -> deleteReport(item, v));
     }

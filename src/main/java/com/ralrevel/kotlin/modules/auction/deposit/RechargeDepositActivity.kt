@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_recharge_deposit.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
@@ -83,7 +83,7 @@ class RechargeDepositActivity : MVPActivity() {
         cb_alipay.setOnCheckedChangeListener { buttonView, isChecked -> cb_wechat.isChecked = !isChecked }
 
         // click handler running in a coroutine
-        tv_pay.a {
+        tv_pay.onClick {
             if (et_mumber.text.toString().isEmpty()) {
                 showMessage("请输入竞拍车辆数")
                 return@a

@@ -22,9 +22,9 @@ import com.ralrevel.price.R
 import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.viewlibrary.SizedImageSpan
 import com.tencent.bugly.Bugly
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.at
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.internals.AnkoInternals
 
 class NewCarAdapter(list: MutableList<NewCarSaleItem>)
     : BaseQuickAdapter<NewCarSaleItem, BaseViewHolder>(R.layout.item_new_car, list), e_2 {
@@ -39,7 +39,7 @@ class NewCarAdapter(list: MutableList<NewCarSaleItem>)
             // The span covers offsets 0 to 5, exactly "[IMG]". If the prefix changes, the end
             // offset must change with it.
             spannableString.setSpan(SizedImageSpan(Bugly.applicationContext, R.drawable.ic_car_stick_tag,
-                    ai.a(context, 26.0f), ai.a(context, 15.0f)), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    context.dip(26.0f), context.dip(15.0f)), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             helper.getView<TextView>(com.peldevia.amoycar.R.id.tv_title).text = spannableString
         } else {
             helper.setText(com.peldevia.amoycar.R.id.tv_title, item.title)
@@ -60,14 +60,14 @@ class NewCarAdapter(list: MutableList<NewCarSaleItem>)
         // gives an empty span.
         val price = (item.wholesale_price ?: "").trim()
         val spannableString = SpannableString("${price}万")
-        spannableString.setSpan(AbsoluteSizeSpan(ai.a(context, 16)), 0, price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(AbsoluteSizeSpan(context.dip(16)), 0, price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         helper.getView<TextView>(com.peldevia.amoycar.R.id.tv_price).text = spannableString
 
         val tvAppraise = helper.getView<TextView>(R.id.tv_appraise)
         tvAppraise.text = item.balance
         // A null trend uses the colour stored under key "0".
-        at.a(tvAppraise, Color.parseColor(NewCarConfigHelper.colorMap[item.trend
-                ?: "0"]))
+        tvAppraise.textColor = Color.parseColor(NewCarConfigHelper.colorMap[item.trend
+                ?: "0"])
         helper.setText(R.id.tv_publish_time, item.publish_time)
 
         ImageLoaderProvider.loader.loadImage(context, item.car_pic, R.drawable.ic_no_car_pic, helper.getView(R.id.iv_car_pic))
@@ -76,7 +76,7 @@ class NewCarAdapter(list: MutableList<NewCarSaleItem>)
         helper.itemView.setSingleClickListener {
             LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                 override fun callBack() {
-                    a_2.b(context, NewCarSaleDetailActivity::class.java, "car_id" to item.car_id, "src" to "名片页-新车批售列表")
+                    AnkoInternals.internalStartActivity(context, NewCarSaleDetailActivity::class.java, arrayOf("car_id" to item.car_id, "src" to "名片页-新车批售列表"))
                 }
             })
         }

@@ -18,8 +18,8 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.UserCarSource
 import com.peldevia.utillibrary.LoginUtils
 import java.text.MessageFormat
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class
 /**
@@ -70,12 +70,12 @@ UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolea
                 override fun callBack() {
                     // The two screens take the car id under different keys, "id" and "carid".
                     if (curTab == DealerCardActivity.TAB_FOR_SALE) {
-                        a_2.b(context, CarBasicInfoActivity::class.java,"id" to
+                        AnkoInternals.internalStartActivity(context, CarBasicInfoActivity::class.java, arrayOf("id" to
                                 item.carId, "isOnSale" to true,
-                                "fromMyCarList" to isOwner, "src" to "名片页点击平台车源")
+                                "fromMyCarList" to isOwner, "src" to "名片页点击平台车源"))
                     } else {
-                        a_2.b(context, EnquireDetailAcitivty::class.java, "isOwner" to
-                                isOwner, "carid" to item.carId, "src" to "名片页点击批发车源")
+                        AnkoInternals.internalStartActivity(context, EnquireDetailAcitivty::class.java, arrayOf("isOwner" to
+                                isOwner, "carid" to item.carId, "src" to "名片页点击批发车源"))
                     }
                 }
             })

@@ -26,7 +26,7 @@ import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_my_bidding_generalize.*
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 class MyBiddingGeneralizeFragment : MvpFragment(){
@@ -44,7 +44,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
       replace(R.id.fl_bidding_generalize_info, generalizeInfoFragment)
     }.commit()
     // 点击事件在协程中处理
-    tv_change_price.a {
+    tv_change_price.onClick {
       // Only hours above 22 are blocked, so hour 22 still passes. The toast wording follows
       // editable, which updateInfo sets from the selected item's rank.
       if(presenter.currentHour()>22){
@@ -89,7 +89,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
           selectedPosition=position
           selectedType=item.type
         }
-        holder.itemView.a {
+        holder.itemView.onClick {
           // The old selected row may be off screen and have no holder. notifyItemChanged then
           // rebinds it on a later layout pass, after selectedType has changed below, so the
           // converter clears its selection.

@@ -25,9 +25,9 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder
 import com.peldevia.utillibrary.EventTracker
 import kotlinx.android.synthetic.main.fragment_my_bidding_generalize_info.*
-import org.jetbrains.anko.ai
-import org.jetbrains.anko.f.a_2
-import org.jetbrains.anko.h.a.a as onClick
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
 
@@ -41,7 +41,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
             }
             rv_buy_his.addItemDecoration(
                 ItemColorDecoration(
-                    ai.a(requireActivity(), 1),
+                    requireActivity().dip(1),
                     ContextCompat.getColor(this@MyBiddingGeneralizeInfoFragment.context!!, R.color.gray_cccccc)
                 )
             )
@@ -75,7 +75,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
                 EventTracker(mContext)
                     .put("来源", "我的推广_竞价推广_${biddingInfo.name_fir}${biddingInfo.name_sec}")
                     .track("进入${if (biddingInfo.name_fir.contains("二手车"))"个人版" else "专业版"}专业版推广店铺详情")
-                a_2.b(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to biddingInfo.detail_url))
+                AnkoInternals.internalStartActivity(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to biddingInfo.detail_url))
             }
         }
         tv_bidding_time.text = "竞价时间：${presenter.formatBiddingDates(biddingInfo.bidding_dates)}"
@@ -201,7 +201,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
             .setSureColor(R.color.blue_2a8cff)
             .setSureListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    a_2.b(requireActivity(), GoldRechargeActivity::class.java, arrayOf())
+                    AnkoInternals.internalStartActivity(requireActivity(), GoldRechargeActivity::class.java, arrayOf())
                 }
             })
             .setSureText("充值")

@@ -26,8 +26,8 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_my_package_generalize.*
-import org.jetbrains.anko.a
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MyPackageGeneralizeFragment : MvpFragment() {
 
@@ -48,14 +48,14 @@ class MyPackageGeneralizeFragment : MvpFragment() {
     }
 
     override fun initViews() {
-        tv_buy.a {
+        tv_buy.onClick {
             EventTracker(context)
                     .put("来源", "我的推广_套餐推广_购买套餐")
                     .track("进入我要推广_套餐推广")
 
-            org.jetbrains.anko.f.a.b(requireActivity(), NeedGeneralizeActivity::class.java, arrayOf())
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), NeedGeneralizeActivity::class.java, arrayOf())
         }
-        val dividerSize = requireActivity().a(0.5F)
+        val dividerSize = requireActivity().dip(0.5F)
         // One decoration instance is shared by all three lists.
         val itemDecoration = ItemColorDecoration(dividerSize, ContextCompat.getColor(context!!, R.color.gray_cccccc))
         rv_car_pro.adapter = RBAdapter<MyGeneralizePackageInfo.Che300>(context)
@@ -89,7 +89,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
 
     private fun bindViewDate(holder: Holder, item: MyGeneralizePackageInfo.Che300) {
         holder.setText(R.id.tv_generalize_type, item.name)
-        holder.getView<TextView>(R.id.tv_generalize_to_top).a {
+        holder.getView<TextView>(R.id.tv_generalize_to_top).onClick {
             EventTracker(context)
                     .put("来源", item.name)
                     .track("点击置顶")
@@ -156,25 +156,25 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                         // The store entry links to the first item's detail_url only. It is bound
                         // only when the list has at least one item.
                         val url = data.che300_pro[0].detail_url
-                        tv_car_pro_generalize_store.a {
+                        tv_car_pro_generalize_store.onClick {
                             // Tracking and opening the web page run only inside the requireAuth
                             // callback.
                             AuthHelper.requireAuth(context!!, this@MyPackageGeneralizeFragment, 7) {
                                 EventTracker(context)
                                         .put("来源", "我的推广_套餐推广")
                                         .track("进入专业版推广店铺详情")
-                                org.jetbrains.anko.f.a.b(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to url))
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to url))
                             }
                         }
                     }
                     if (data.che300_c2c.isNotEmpty()) {
                         val url = data.che300_c2c[0].detail_url
-                        tv_car_price_generalize_store.a {
+                        tv_car_price_generalize_store.onClick {
                             AuthHelper.requireAuth(context!!, this@MyPackageGeneralizeFragment, 7) {
                                 EventTracker(context)
                                         .put("来源", "我的推广_套餐推广")
                                         .track("进入个人版推广店铺详情")
-                                org.jetbrains.anko.f.a.b(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to url))
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(requireActivity(), SimpleWebViewActivity::class.java, arrayOf("url" to url))
                             }
                         }
                     }

@@ -29,7 +29,7 @@ import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.DensityUtils
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -47,7 +47,7 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_my_collect_layout.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import java.lang.reflect.ParameterizedType
 import java.text.MessageFormat
@@ -60,7 +60,7 @@ class MyCollectActivity : MVPActivity() {
     var wholesaleSource = "wholesale"
     var currentSource = platformSource
 
-    var swipeManager = c_2()
+    var swipeManager = SwipeItemManager()
 
     var selectedItems: MutableList<CollectInfo> = ArrayList()
 
@@ -373,7 +373,7 @@ class MyCollectActivity : MVPActivity() {
         // Swipe-to-remove is turned off in edit mode, and the remove button below ignores taps
         // there too. This way removal only goes through the batch delete.
         holder.findView<SwipeLayout>(R.id.swipe_layout).isSwipeEnabled = !editMode
-        swipeManager.a(holder.findView<SwipeLayout>(R.id.swipe_layout))
+        swipeManager.bind(holder.findView<SwipeLayout>(R.id.swipe_layout))
 
         holder.findView<View>(R.id.tv_remove_item).setOnClickListener {
             if (editMode) return@setOnClickListener

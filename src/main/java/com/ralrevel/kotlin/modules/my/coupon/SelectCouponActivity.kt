@@ -20,7 +20,7 @@ import com.peldevia.viewlibrary.Activity.BaseActivity
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_select_coupon.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -89,7 +89,7 @@ class SelectCouponActivity : BaseActivity() {
         titleBar.title = "使用优惠券"
         // Declining returns RESULT_OK with only "size", the number of loaded coupons. The absence
         // of "coupon_id" is what separates it from a selection.
-        tv_un_use_coupon.a {
+        tv_un_use_coupon.onClick {
             EventTracker(context).track("来源", "使用抵用券").track("点击不使用抵用券")
             val result = Intent()
             result.putExtra("size", refresh_layout.getList().size)
@@ -152,7 +152,7 @@ class SelectCouponActivity : BaseActivity() {
         }
 
 
-        holder.itemView.a {
+        holder.itemView.onClick {
             val result = Intent()
             result.putExtra("coupon_id", c.id)
             result.putExtra("minus_price", c.reduce) //减免金额

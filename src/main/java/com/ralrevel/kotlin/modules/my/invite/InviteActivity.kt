@@ -39,7 +39,7 @@ import java.lang.reflect.ParameterizedType
 
 import kotlinx.android.synthetic.main.activity_my_invite.*
 
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
 class InviteActivity : MVPActivity() {
@@ -88,7 +88,7 @@ class InviteActivity : MVPActivity() {
             return s
         }
 
-        s.setSpan(AbsoluteSizeSpan(ai.a(this@InviteActivity, target)), i, i + highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        s.setSpan(AbsoluteSizeSpan(this@InviteActivity.dip(target)), i, i + highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         s.setSpan(ForegroundColorSpan(Color.parseColor(color)), i, i + highlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -137,9 +137,9 @@ class InviteActivity : MVPActivity() {
 
         tv_bar_back.text=invite.rebateTopInfo.topic.highlightText(invite.rebateTopInfo.topicHighlight,"#543500",25)
         tv_rank.text=invite.rebateTopInfo.subtopic
-        // Every rank row gets the same height, so the list height is ai.a(this, 66) times the item
+        // Every rank row gets the same height, so the list height is this.dip(66) times the item
         // count; three items give three times that, and an empty list gives 0.
-        rv_rank.layoutParams.height=ai.a(this@InviteActivity,66)*invite.rebateTopInfo.list.size
+        rv_rank.layoutParams.height=this@InviteActivity.dip(66)*invite.rebateTopInfo.list.size
 
         adapter.withData(invite.rebateTopInfo.list)
     }

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 /**
  * Draws a centred frame spaceW by frameHeight, with corner marks three times thicker than the
@@ -34,10 +34,10 @@ class ScanBackView : View {
     private lateinit var paint: Paint
 
     constructor(context: Context) : super(context) {
-        spaceW = context.a(325)
-        frameHeight = context.a(200)
-        cornerLength = context.a(20)
-        strokeWidth = context.a(1).toFloat()
+        spaceW = context.dip(325)
+        frameHeight = context.dip(200)
+        cornerLength = context.dip(20)
+        strokeWidth = context.dip(1).toFloat()
         color = Color.parseColor("#2b8cff")
         initPaint()
     }
@@ -46,13 +46,13 @@ class ScanBackView : View {
      * This constructor sets the same values as the one above, so any change must be made in both.
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        spaceW = context.a(325)
+        spaceW = context.dip(325)
 
-        frameHeight = context.a(200)
+        frameHeight = context.dip(200)
 
-        cornerLength = context.a(20)
+        cornerLength = context.dip(20)
 
-        strokeWidth = context.a(1).toFloat()
+        strokeWidth = context.dip(1).toFloat()
 
         color = Color.parseColor("#2b8cff")
 

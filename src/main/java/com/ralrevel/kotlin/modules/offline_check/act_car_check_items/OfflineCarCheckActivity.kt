@@ -46,7 +46,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.viewlibrary.Activity.SoftInputAdjuster
 import greenDao.OfflineCheckItemDao
 import kotlinx.android.synthetic.main.layout_offline_car_check.*
-import org.jetbrains.anko.at
+import org.jetbrains.anko.backgroundColor
 
 /**
  * Check items for one order as a tree of categories, parts and entries, next to a category list
@@ -114,10 +114,10 @@ class OfflineCarCheckActivity : MVPActivity() {
                         // selectedTypeId is changed both by clicks on this list and by scrolling
                         // the tree, so the highlight follows whichever happened last.
                         if (selectedTypeId == b.id) {
-                            at.a(relativeLayout, ContextCompat.getColor(mContext, R.color.white))
+                            relativeLayout.backgroundColor = ContextCompat.getColor(mContext, R.color.white)
                             textView.setTextColor(ContextCompat.getColor(mContext, R.color._ff333333))
                         } else {
-                            at.a(relativeLayout, ContextCompat.getColor(mContext, R.color.c_f5f5f5))
+                            relativeLayout.backgroundColor = ContextCompat.getColor(mContext, R.color.c_f5f5f5)
                             textView.setTextColor(ContextCompat.getColor(mContext, R.color._ff666666))
                         }
                         helper.setText(R.id.tv_check_type_name, b.name)
@@ -369,7 +369,7 @@ class OfflineCarCheckActivity : MVPActivity() {
         if (b.img.local.isNotEmpty()) {
             val imgs = arrayListOf<ImgInfo>()
             imgs.add(ImgInfo(b.img.local))
-            QQResult.a(this, org.jetbrains.anko.f.a_2.a(this, PreviewActivity::class.java, arrayOf("list" to imgs,
+            QQResult.a(this, org.jetbrains.anko.internals.AnkoInternals.createIntent(this, PreviewActivity::class.java, arrayOf("list" to imgs,
                     "rotateEnable" to true,
                     "firstEnable" to false)))
                     .a(object : OnResultListener {
@@ -571,7 +571,7 @@ class OfflineCarCheckActivity : MVPActivity() {
             }
         }
         showToast("校验 & 保存已完成")
-        org.jetbrains.anko.f.a_2.b(this, OfflineCarRankActivity::class.java, arrayOf("order_id" to orderId))
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, OfflineCarRankActivity::class.java, arrayOf("order_id" to orderId))
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import androidx.fragment.app.DialogFragment
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
+import org.jetbrains.anko.dip
 
 /**
  *  @description  prograss对话框
@@ -39,7 +39,7 @@ class ProgressDialog : DialogFragment() {
         val params = window?.attributes
         params?.gravity = Gravity.CENTER
         // Width comes from ai.a with 290; the !! throws if no context is attached.
-        params?.width = context ?.let { ai.a(it,290) }!!
+        params?.width = context ?.let { it.dip(290) }!!
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.attributes = params
         // Neither back press nor an outside touch dismisses it; it stays until dismissed in code.

@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.utillibrary.JsonUtil
 import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_self_support_filter.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.lang.reflect.ParameterizedType
 
@@ -84,7 +84,7 @@ class SelfSupportFilterActivity : MVPActivity() {
 
 
         // Reset only clears fields and labels. Nothing is returned until tv_sure is tapped.
-        mTabTitleBar.rightButton.a {
+        mTabTitleBar.rightButton.onClick {
             for (labelLayout in labelList) {
                 labelLayout.setRightText("")
             }
@@ -107,7 +107,7 @@ class SelfSupportFilterActivity : MVPActivity() {
         initFromIntent()
         setupFilterLabels()
 
-        tv_sure.a {
+        tv_sure.onClick {
 
             returnFilterResult()
         }
@@ -195,7 +195,7 @@ class SelfSupportFilterActivity : MVPActivity() {
     }
 
     private fun setupFilterLabels() {
-        label_brand.a {
+        label_brand.onClick {
             g.a.a(this@SelfSupportFilterActivity)
                     .a(Intent(this@SelfSupportFilterActivity, SelfSupportCarSelectActivity::class.java))
                     .filter { it != null }
@@ -232,7 +232,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     })
         }
 
-        label_year.a {
+        label_year.onClick {
 
             val yearList = CarConfigureUtil.yearList
 
@@ -244,7 +244,7 @@ class SelfSupportFilterActivity : MVPActivity() {
             }).showAtLocation(rootView, 80, 0, 0)
 
         }
-        label_location.a {
+        label_location.onClick {
 
             g.a.a(this@SelfSupportFilterActivity)
                     .a(Intent(this@SelfSupportFilterActivity, SelfSupportCityActivity::class.java), "selected_city" to city)
@@ -292,7 +292,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                         it.printStackTrace()
                     })
         }
-        label_mile.a {
+        label_mile.onClick {
             val mileList = CarConfigureUtil.mileList
 
             PopupHelper3.showMileagePopup(false, context, "mile", mileList, presenter.getMileIndex(mileAge), PopupHelper3.OnChoseListener { value ->
@@ -301,7 +301,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                 label_mile.setRightText(ifElse(value == "0", "", s))
             }).showAtLocation(rootView, 80, 0, 0)
         }
-        label_price.a {
+        label_price.onClick {
             // An empty price is shown to the popup as "不限" so that entry is preselected.
             val t = if (price.isEmptyStr()) "不限" else price
             PopupHelper3.showListPopup(
@@ -321,7 +321,7 @@ class SelfSupportFilterActivity : MVPActivity() {
 
             }).showAtLocation(rootView, 80, 0, 0)
         }
-        label_car_grade.a {
+        label_car_grade.onClick {
             // Maps the stored single letter back to the list entry shown in the popup. Anything
             // unknown falls back to "不限".
             val t = if (grade.isEmptyStr()) {
@@ -357,7 +357,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                 }
             }).showAtLocation(rootView, 80, 0, 0)
         }
-        label_color.a {
+        label_color.onClick {
             PopupHelper3.showColorValuePopup(
                     context,
                     "车身颜色",
@@ -372,7 +372,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     }
             ).showAtLocation(rootView, 80, 0, 0)
         }
-        label_box.a {
+        label_box.onClick {
             PopupHelper3.showListPopup(
                     context,
                     "变速箱",
@@ -387,7 +387,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     }
             ).showAtLocation(rootView, 80, 0, 0)
         }
-        label_discharge.a {
+        label_discharge.onClick {
             PopupHelper3.showStandardPopup(
                     context,
                     "排放标准",

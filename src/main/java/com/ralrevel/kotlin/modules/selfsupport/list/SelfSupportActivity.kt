@@ -44,7 +44,8 @@ import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_self_support.*
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
 /**
@@ -78,7 +79,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             setMargins(0, 0, dip(15), 0)
         })
 
-        filterIv.a {
+        filterIv.onClick {
             g.a.a(this@SelfSupportActivity)
                 .a(Intent(this@SelfSupportActivity, SelfSupportFilterActivity::class.java), "info" to presenter.buildBookInfo())
                 .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
@@ -98,7 +99,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             // 19dp wide (15 + 19 = 34). That leaves an 11dp gap between the two icons.
             setMargins(0, 0, dip(45), 0)
         })
-        callIv.a {
+        callIv.onClick {
             EventTracker(mContext).addParam("来源", "自营车源列表页icon").track("自营电话联系客服")
             DialogBuilder2(mContext)
                     .setTitle("联系客服")
@@ -117,7 +118,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
 
         check_self.setCompoundDrawables(createCheckDrawable(), null, null, null)
         cv_sort.isChecked = true
-        cv_sort.a {
+        cv_sort.onClick {
             cv_sort.isSelected = true
             var popupWindow = PopupHelper3.showCheckListPopup(mContext, cv_sort.text, sortOptions, PopupHelper3.OnChoseListener {
                 cv_sort.isChecked = true
@@ -129,7 +130,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             popupWindow.setOnDismissListener { cv_sort.isSelected = false }
             PopupUtils.showPopupAsDropDown(popupWindow, v_line)
         }
-        cv_brand.a {
+        cv_brand.onClick {
             g.a.a(this@SelfSupportActivity).a(Intent(this@SelfSupportActivity, SelfSupportCarSelectActivity::class.java))
                 .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                 .subscribe({ data ->
@@ -168,7 +169,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             }
         }
         // Changing this filter restarts paging: scroll to the top, reset to page 1, then reload.
-        check_self.a { _, isChecked ->
+        check_self.onCheckedChange { _, isChecked ->
             presenter.setNoLimit(isChecked)
             refresh_layout.listView.setSelection(0)
             presenter.page = 1
@@ -210,7 +211,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                                 holder.getView<View>(R.id.ll_more).showView()
                                 holder.getView<View>(R.id.ll_item).goneView()
                                 holder.setText(R.id.tv_more, item.title)
-                                holder.itemView.a {
+                                holder.itemView.onClick {
                                     Router.build(item.link).go(mContext)
                                 }
                             } else {
@@ -219,7 +220,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                                 holder.setText(R.id.tv_title, item.title)
                                 holder.setText(R.id.tv_text, item.desc)
 
-                                holder.itemView.a {
+                                holder.itemView.onClick {
                                     val bundle = Bundle()
                                     // The url is always passed. The title is added only for links
                                     // containing "open/native".
@@ -251,7 +252,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
         holder.getView<ImageView>(R.id.iv_image).loadImageWithError(item.pic_url, R.drawable.image_replace)
         // For example, mileage 3.5 reads "3.5万公里"; the fields are joined with "-".
         holder.setText(R.id.tv_info, item.reg_date + " 上牌-" + item.mileage + "万公里-" + item.city_name)
-        holder.itemView.a {
+        holder.itemView.onClick {
             EventTracker(mContext).addParam("车辆ID", item.task_id.toString()).track("进入自营车源详情")
             EventTracker(mContext).addParam("来源", "自营车源列表").track("进入自营车源详情")
             startActivity<SimpleWebViewActivity>("url" to item.link)

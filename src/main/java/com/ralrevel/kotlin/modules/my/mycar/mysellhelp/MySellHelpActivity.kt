@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_my_sell_help.*
 import kotlinx.android.synthetic.main.activity_my_sell_help.view.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MySellHelpActivity : MVPActivity(), SellHelpView {
 
@@ -66,7 +66,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         layoutParams.setMargins(0, 0, dip(15), 0)
         tagAdapter.addView(img, layoutParams)
-        img.a {
+        img.onClick {
             var dialog = DialogBuilder2(priceRange).setTitle("联系客服").setMessage(
                     OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     .setSureText2("确定").setSureColor(com.ralrevel.price.R.color.blue_2a8cff)

@@ -25,7 +25,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.DensityUtils
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.c_2
+import com.daimajia.swipe.SwipeItemManager
 import com.branerio.result.g
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -54,7 +54,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
         MakePricePresenter(this)
     }
 
-    lateinit var swipeManager: c_2
+    lateinit var swipeManager: SwipeItemManager
     var deletionMode = false
     private var selectedOrders = arrayListOf<MakePriceOrderInfo>()
 
@@ -66,7 +66,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
 
         setTitleText("精准定价订单")
 
-        swipeManager = c_2()
+        swipeManager = SwipeItemManager()
 
 
         var emptyView = RefreshEmptyView(this)
@@ -232,7 +232,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
         }
 
         val swipelayout = holder.getView<SwipeLayout>(R.id.sl_message)
-        swipeManager.a(swipelayout)
+        swipeManager.bind(swipelayout)
         // Swipe is off while selecting, so a tap only toggles the row's selection.
         swipelayout.setSwipeEnabled(!deletionMode)
 
@@ -265,7 +265,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
                     // A tap on a row that is swiped open only closes it and does not open the
                     // order.
                     if (swipelayout.openStatus == SwipeLayout.Status.Open) {
-                        swipelayout.b(true)
+                        swipelayout.close(true)
                     } else {
                         onOrderClicked(data)
                     }
