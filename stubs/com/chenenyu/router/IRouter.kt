@@ -16,5 +16,5 @@ interface IRouter {
     fun getIntent(context: Context): Intent?
     fun go(context: Context?)
     fun goRxResult(context: Context): Observable<ActivityResult>
-    fun goRxResult(fragment: Fragment): Observable<ActivityResult>
+    fun goRxResult(fragment: Fragment?): Observable<ActivityResult>
 }

@@ -83,8 +83,8 @@ private class RealRouter(private val request: RouteRequest) : IRouter {
     override fun goRxResult(context: Context): Observable<ActivityResult> =
         result(context, (context as FragmentActivity).supportFragmentManager)
 
-    override fun goRxResult(fragment: Fragment): Observable<ActivityResult> =
-        result(fragment.requireContext(), fragment.childFragmentManager)
+    override fun goRxResult(fragment: Fragment?): Observable<ActivityResult> =
+        result(fragment!!.requireContext(), fragment.childFragmentManager)
 
     private fun result(context: Context, fm: FragmentManager): Observable<ActivityResult> = Observable.create { emitter ->
         val intent = getIntent(context)
