@@ -8,6 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.chenenyu.router.Router
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.stubserver.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +22,7 @@ import java.io.File
 
 /**
  * Starts the app under Robolectric as a device would: the manifest's Application, then the launcher activity
- * (or -Dactivity=<class>), with -Dextras=key=value;key2=value2 as string extras; prints what the screen shows
+ * (or the screen of -Droute=<route name of AppRouteConfig>, or -Dactivity=<class>), with -Dextras=key=value;key2=value2 as string extras; prints what the screen shows
  * (visible texts and view ids) and saves a screenshot to target/screen.png. Run: see README.md.
  * Not named *Test: surefire runs it only when asked for with -Dtest=ScreenRunner.
  */
@@ -29,9 +32,16 @@ class ScreenRunner {
 
     @Test
     fun run() {
+        // the app's server is the stand-in on this machine, unless -Dapp.server.url names another
+        if (System.getProperty(HttpUtil.SERVER_PROPERTY) == null) {
+            System.setProperty(HttpUtil.SERVER_PROPERTY, StubServer(0).url())
+        }
+        println("server: " + System.getProperty(HttpUtil.SERVER_PROPERTY))
         val app = RuntimeEnvironment.getApplication()
         println("application: " + app.javaClass.name)
-        val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
+        val route = System.getProperty("route")
+        val intent = route?.let { Router.build(it).getIntent(app) ?: error("no route: $it") }
+            ?: System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity: give -Dactivity=<class>")
         System.getProperty("extras")?.split(';')?.filter { it.contains('=') }?.forEach {
