@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+@file:JvmMultifileClass
 package com.ralrevel.kotlin.util
 
 import android.app.Activity
@@ -17,7 +19,7 @@ import com.ralrevel.kotlin.textwatch.ClearButtonWatcher
 import com.ralrevel.price.R
 import com.ralrevel.price.util.UIUtil
 import com.branerio.library.RefreshLayout
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 fun ImageView.load(url: String?) {
     if (url.isNullOrEmpty()) {
@@ -60,7 +62,7 @@ fun ImageView.loading(url: String?, placeholder: Int = R.drawable.image_replace)
     if (url.isNullOrEmpty()) {
         ImageLoaderProvider.getLoader().loadResource(context, placeholder, this)
     } else {
-        ImageLoaderProvider.getLoader().loadWithPlaceholder(context, url, placeholder, this)
+        ImageLoaderProvider.getLoader().loadWithSize(context, url, placeholder, this)
     }
 }
 
@@ -68,7 +70,7 @@ fun ImageView.loading(url: String?, error: Int, placeholder: Int = R.drawable.im
     if (url.isNullOrEmpty()) {
         ImageLoaderProvider.getLoader().loadResource(context, placeholder, this)
     } else {
-        ImageLoaderProvider.getLoader().loadWithError(context, url, placeholder, error, this)
+        ImageLoaderProvider.getLoader().loadWithSizeAndError(context, url, error, placeholder, this)
     }
 }
 
@@ -107,7 +109,7 @@ fun ImageView.load(url: String?, error: Int) {
         // Unlike the other loaders, an empty url shows the error drawable, not the placeholder.
         ImageLoaderProvider.getLoader().loadResource(context, error, this)
     } else {
-        ImageLoaderProvider.getLoader().loadWithError(context, url, R.drawable.image_replace, error, this)
+        ImageLoaderProvider.getLoader().loadWithSizeAndError(context, url, error, R.drawable.image_replace, this)
     }
 }
 
@@ -115,83 +117,12 @@ fun ImageView.load(resId: Int) {
     ImageLoaderProvider.getLoader().loadResource(context, resId, this)
 }
 
-fun ImageView.clear() {
-    this.setImageDrawable(BitmapDrawable())
-}
-
-fun View.show() {
-    this.visibility = View.VISIBLE
-}
-
-fun View.gone() {
-    this.visibility = View.GONE
-}
-
-fun View.hide() {
-    this.visibility = View.INVISIBLE
-}
-
-/**
- * false uses GONE, freeing layout space; isShowHide uses INVISIBLE and keeps it.
- */
-inline fun View.isShow(flag: Boolean){
-    if (flag) {
-        show()
-    } else {
-        gone()
-    }
-}
-
-inline fun View.isShowHide(flag: Boolean){
-    if (flag) {
-        show()
-    } else {
-        hide()
-    }
-}
-
-/**
- * 防多重点击
- */
-fun View.singleClick(listener: (View) -> (Unit)) {
-    // The flag is captured per call, so each view keeps its own lock: after a click, later clicks
-    // are ignored until the reset posted 1500 ms later runs.
-    var clickable = true
-    this.setOnClickListener {
-        if (clickable) {
-            clickable = false
-            listener(it)
-            postDelayed({ clickable = true }, 1500)
-        }
-    }
-}
-
-inline fun Any?.ignore(){}
-
 /**
  * 输入框双清功能
  */
 fun EditText.setDeleteWatcher(deleteView: View) {
     addTextChangedListener(ClearButtonWatcher(deleteView))
-    deleteView.a { this@setDeleteWatcher.setText("") }
-}
-
-fun <T : View> View.getView(id: Int): T {
-
-    // Found child views are cached in a SparseArray kept in this view's tag; any other object
-    // already in the tag is replaced by a new cache.
-    var viewSparse = this.tag as? SparseArray<View> ?: SparseArray()
-    var childView = viewSparse.get(id)
-    // An id that isn't found stores null, which reads back as a miss, so findViewById runs again
-    // on the next call.
-    if (childView == null) {
-        childView = findViewById(id)
-        viewSparse.put(id, childView)
-    }
-    this.tag = viewSparse
-    // Unchecked cast: asking for the wrong T throws ClassCastException where the caller uses the
-    // result.
-    return childView as T
+    deleteView.onClick { this@setDeleteWatcher.setText("") }
 }
 
 /**
@@ -229,10 +160,41 @@ private fun getCallerLocation(): String {
     val fileNameLine = "(${element.fileName}:${element.lineNumber})"
     return "$fileNameLine ${element.methodName}"
 }
-fun Context.hideKeyboard(view: View){
-    // Looks up the service through the given view's context, not this receiver.
-    view.context
-        .getSystemService(Context.INPUT_METHOD_SERVICE)
-        ?.let { it as InputMethodManager }
-        ?.hideSoftInputFromWindow(view.windowToken, 0)
-}
+
+fun EditText.bindDeleteWatcher(deleteView: View) = setDeleteWatcher(deleteView)
+
+@JvmName("bindDeleteWatcherOf")
+fun bindDeleteWatcher(editText: EditText, deleteView: View) = editText.setDeleteWatcher(deleteView)
+
+fun EditText.bindClear(deleteView: View) = setDeleteWatcher(deleteView)
+
+fun ImageView.loadImage(url: String?) = load(url)
+
+@JvmName("loadImageOf")
+fun loadImage(imageView: ImageView, url: String?) = imageView.load(url)
+
+fun ImageView.loadImageOrigin(url: String?) = loadOrigin(url)
+
+@JvmName("loadImageOriginOf")
+fun loadImageOrigin(imageView: ImageView, url: String?) = imageView.loadOrigin(url)
+
+fun ImageView.loadImageWithError(url: String?, error: Int) = load(url, error)
+
+@JvmName("loadImageWithErrorOf")
+fun loadImageWithError(imageView: ImageView, url: String?, error: Int) = imageView.load(url, error)
+
+fun ImageView.loadImageWithPlaceholder(url: String?, placeholder: Int = R.drawable.image_replace) = loading(url, placeholder)
+
+fun ImageView.loadImageWithPlaceholderAndCallback(url: String?, f: () -> Unit) = loading(url, f = f)
+
+fun ImageView.loadImageResource(resId: Int) = load(resId)
+
+@JvmName("loadImageResourceOf")
+fun loadImageResource(imageView: ImageView, resId: Int) = imageView.load(resId)
+
+fun ImageView.loadCircleImage(url: String?, placeholder: Int = R.drawable.image_replace) = loadCircle(url, placeholder)
+
+@JvmName("loadCircleImageOf")
+fun loadCircleImage(imageView: ImageView, url: String?, placeholder: Int) = imageView.loadCircle(url, placeholder)
+
+fun ImageView.clearImage() = clear()

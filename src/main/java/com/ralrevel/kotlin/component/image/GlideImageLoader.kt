@@ -258,6 +258,30 @@ class GlideImageLoader : ImageLoader {
      * Used by loadAsBitmapWithCallback. It behaves the same as BitmapCallbackWrapper, which
      * loadWithCallback uses.
      */
+    override fun loadCircle(context: Context, path: String, placeholderId: Int, errorId: Int, imageView: ImageView) {
+        if ((context is Activity) && isActivityUnavailable(context)) {
+            return
+        }
+        com.privetor.imgloader.ImageLoader2.asDrawable(context)
+            .model(path)
+            .placeholderRes(placeholderId)
+            .errorRes(errorId)
+            .circleCrop(true)
+            .loadInto(imageView)
+    }
+
+    override fun loadRound(context: Context, path: String, radius: Int, placeholderId: Int, errorId: Int, imageView: ImageView) {
+        if ((context is Activity) && isActivityUnavailable(context)) {
+            return
+        }
+        com.privetor.imgloader.ImageLoader2.asDrawable(context)
+            .model(path)
+            .placeholderRes(placeholderId)
+            .errorRes(errorId)
+            .cornerRadius(radius.toFloat())
+            .loadInto(imageView)
+    }
+
     class BitmapCallbackAdapter(private val callback: LoadCallback) : Predicate<Bitmap>() {
         override fun isAvailable(): Boolean {
             // This returns the cancelled flag unchanged, so a cancelled callback makes the

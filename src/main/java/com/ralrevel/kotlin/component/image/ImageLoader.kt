@@ -51,4 +51,21 @@ interface ImageLoader {
     fun loadWithOptions(context: Context, path: String, blurRadius: Int, errorId: Int, placeholderId: Int, imageView: ImageView)
     fun loadWithErrorCenterCrop(context: Context, path: String, errorId: Int, imageView: ImageView)
     fun loadWithPlaceholderCenterCrop(context: Context, path: String, placeholderId: Int, imageView: ImageView)
+
+    fun loadCircle(context: Context, path: String, placeholderId: Int, errorId: Int, imageView: ImageView)
+    fun loadRound(context: Context, path: String, radius: Int, placeholderId: Int, errorId: Int, imageView: ImageView)
+
+    fun loadImage(context: Context, path: String, imageView: ImageView) = load(context, path, imageView)
+    fun loadImage(context: Context, path: String, placeholderId: Int, imageView: ImageView) = loadWithSize(context, path, placeholderId, imageView)
+    fun loadImage(context: Context, path: String?, placeholderId: Int, errorId: Int, imageView: ImageView) =
+        loadWithSizeAndError(context, path.orEmpty(), errorId, placeholderId, imageView)
+    fun loadImageWithPlaceholder(context: Context, path: String?, placeholderId: Int, imageView: ImageView) =
+        loadWithSize(context, path.orEmpty(), placeholderId, imageView)
+    fun loadCircleImage(context: Context, path: String?, placeholderId: Int, errorId: Int, imageView: ImageView) =
+        loadCircle(context, path.orEmpty(), placeholderId, errorId, imageView)
+    fun loadRoundImage(context: Context, path: String, radius: Int, placeholderId: Int, errorId: Int, imageView: ImageView) =
+        loadRound(context, path, radius, placeholderId, errorId, imageView)
+    fun loadRoundedImage(context: Context, path: String, radius: Int, placeholderId: Int, errorId: Int, imageView: ImageView) =
+        loadRound(context, path, radius, placeholderId, errorId, imageView)
+    fun showBitmap(activity: Activity?, bitmap: Bitmap, imageView: ImageView) = loadBitmap(activity, bitmap, imageView)
 }
