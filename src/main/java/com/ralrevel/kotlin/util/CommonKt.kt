@@ -1,3 +1,5 @@
+@file:JvmName("CommonKt")
+
 package com.ralrevel.kotlin.util
 
 import java.text.DecimalFormat
@@ -110,3 +112,15 @@ fun negate(boolean: Boolean) = when (boolean) {
     true -> false
     else -> true
 }
+
+fun String?.toIntOrDefault(default: Int = 0): Int = parseIntOrDefault(default)
+
+fun String?.toSafeInt(): Int = parseIntOrDefault()
+
+fun String?.toLongOrZero(): Long = parseLongOrZero(this)
+
+fun <T> Collection<T>?.isCollectionNotEmpty(): Boolean = !isCollectionEmpty(this)
+
+fun <T> Boolean._3m(t1: T, t2: T): T = pick(this, t1, t2)
+
+fun Boolean?.isFalse(): Boolean = this == false

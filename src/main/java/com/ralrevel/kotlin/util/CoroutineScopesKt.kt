@@ -1,3 +1,5 @@
+@file:JvmName("CoroutineScopesKt")
+
 package com.ralrevel.kotlin.util
 
 import android.app.Activity
@@ -6,11 +8,10 @@ import androidx.fragment.app.Fragment
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.aq
-import kotlinx.coroutines.ar
-import kotlinx.coroutines.bi
-import kotlinx.coroutines.cn_2
-import kotlinx.coroutines.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 private class ExceptionLogger(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -21,23 +22,24 @@ private class ExceptionLogger(key: CoroutineContext.Key<*>) : AbstractCoroutineC
 /**
  * Every scope shares this handler, which only prints uncaught exceptions.
  */
-private val exceptionHandler: CoroutineExceptionHandler = ExceptionLogger(CoroutineExceptionHandler.a)
+private val exceptionHandler: CoroutineExceptionHandler = ExceptionLogger(CoroutineExceptionHandler.Key)
 
 // Scopes keyed by the owner's hash code
-private val scopes = SparseArray<aq>()
+private val scopes = SparseArray<CoroutineScope>()
 
-val Activity.baseScope: aq
+val Activity.baseScope: CoroutineScope
     get() {
         // Created on first access and put back on every read; the entry stays until cancelScope
         // removes it.
         var baseScope = scopes.get(hashCode())
         if (baseScope == null) {
-            baseScope = ar.a(dp.a() + bi.d() + exceptionHandler)
+            baseScope = CoroutineScope(SupervisorJob() + Dispatchers.Main + exceptionHandler)
         }
         scopes.put(hashCode(), baseScope)
         return baseScope
     }
 
+@JvmName("cancelActivityScope")
 fun Activity.cancelScope() {
     val baseScope = scopes.get(hashCode())
     // No scope was ever created for this owner, so nothing is cancelled or removed.
@@ -45,25 +47,29 @@ fun Activity.cancelScope() {
         return
     }
     // Reading baseScope here finds the existing entry, so no new scope is made before removal.
-    cn_2.a(this.baseScope.coroutineContext)
+    this.baseScope.coroutineContext.cancel()
     scopes.remove(hashCode())
 }
 
+@JvmName("cancelFragmentScope")
 fun Fragment.cancelScope() {
     val baseScope = scopes.get(hashCode())
     if (isNull(baseScope)) {
         return
     }
-    cn_2.a(this.baseScope.coroutineContext)
+    this.baseScope.coroutineContext.cancel()
     scopes.remove(hashCode())
 }
 
-val Fragment.baseScope: aq
+val Fragment.baseScope: CoroutineScope
     get() {
         var baseScope = scopes.get(hashCode())
         if (baseScope == null) {
-            baseScope = ar.a(dp.a() + bi.d() + exceptionHandler)
+            baseScope = CoroutineScope(SupervisorJob() + Dispatchers.Main + exceptionHandler)
         }
         scopes.put(hashCode(), baseScope)
         return baseScope
     }
+
+@JvmName("baseScopeOf")
+fun Activity.getBaseScope() = baseScope

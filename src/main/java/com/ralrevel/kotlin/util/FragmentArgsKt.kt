@@ -1,3 +1,5 @@
+@file:JvmName("FragmentArgsKt")
+
 package com.ralrevel.kotlin.util
 
 import android.os.Bundle

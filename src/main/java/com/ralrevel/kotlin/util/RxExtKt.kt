@@ -1,52 +1,59 @@
+@file:JvmName("RxExtKt")
+
 package com.ralrevel.kotlin.util
 
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.OpenModel
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.h_2
-import e.o
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 // 绑定 view 生命周期，切换线程，结果回到主线程
-fun <T> h_2<T>.applySchedulersWithLife(view: BaseView): h_2<T> {
-    return this.a(view.bindToLifecycle()).d(e.i.c_2.e())
-        .g(e.i.c_2.e()).a(e.a.b.a_2.a())
+fun <T> Observable<T>.applySchedulersWithLife(view: BaseView): Observable<T> {
+    return this.compose(view.bindLifecycle<T>()).subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
 // 切换线程，结果回到主线程
-fun <T> h_2<T>.applySchedulers(): h_2<T> {
-    return this.d(e.i.c_2.e()).g(e.i.c_2.e())
-        .a(e.a.b.a_2.a())
+fun <T> Observable<T>.applySchedulers(): Observable<T> {
+    return this.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
 }
 
 // 在上面的基础上显示、隐藏加载框
-fun <T> h_2<T>.applySchedulersLifeLoading(view: BaseView): h_2<T> {
-    return this.a(view.bindToLifecycle())
-        .d(e.i.c_2.e())
-        .g(e.i.c_2.e())
-        .a(e.a.b.a_2.a())
-        .b(e.d.b_2 { view.showLoading() })
-        .a(e.d.b_2 { view.hideLoading() })
-        .b(e.d.c_2<Throwable> {
+fun <T> Observable<T>.applySchedulersLifeLoading(view: BaseView): Observable<T> {
+    return this.compose(view.bindLifecycle<T>())
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(Action0 { view.showLoading() })
+        .doOnCompleted(Action0 { view.hideLoading() })
+        .doOnError(Action1<Throwable> {
             // Also hidden on error, otherwise the loading view would stay up after a failure.
             view.hideLoading()
         })
 }
 
-fun h_2<String>.applySchedulersLifeLoadingSuccess(view: BaseView): h_2<String> {
-    return this.a(view.bindToLifecycle())
-        .d(e.i.c_2.e())
-        .g(e.i.c_2.e())
-        .a(e.a.b.a_2.a())
-        .b(e.d.b_2 { view.showLoading() })
-        .a(e.d.b_2 { view.hideLoading() })
-        .b(e.d.c_2<Throwable> {
+fun Observable<String>.applySchedulersLifeLoadingSuccess(view: BaseView): Observable<String> {
+    return this.compose(view.bindLifecycle<String>())
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe(Action0 { view.showLoading() })
+        .doOnCompleted(Action0 { view.hideLoading() })
+        .doOnError(Action1<Throwable> {
             view.hideLoading()
-        }).r(e.d.p<String, BaseModel> {
+        }).map(Func1<String, BaseModel> {
             // 解析
             BaseModel(it)
-        }).l(e.d.p<BaseModel, Boolean> {
+        }).filter(Func1<BaseModel, Boolean> {
             if (it.status) {
                 true
             } else {
@@ -54,33 +61,33 @@ fun h_2<String>.applySchedulersLifeLoadingSuccess(view: BaseView): h_2<String> {
                 view.showMessage(it.msg)
                 false
             }
-        }).r(e.d.p<BaseModel, String> {
+        }).map(Func1<BaseModel, String> {
             it.data
         })
 }
 
-fun h_2<String>.applyViewLifeSchedulersOpenSuccess(view: BaseView): h_2<String> {
+fun Observable<String>.applyViewLifeSchedulersOpenSuccess(view: BaseView): Observable<String> {
 
     // Same lifecycle, thread and loading setup as the BaseModel variant. Only the response is
     // parsed as OpenModel.
     return applySchedulersLifeLoading(view)
-        .r(e.d.p<String, OpenModel> {
+        .map(Func1<String, OpenModel> {
             OpenModel(it)
-        }).l(e.d.p<OpenModel, Boolean> {
+        }).filter(Func1<OpenModel, Boolean> {
             if (it.status) {
                 true
             } else {
                 view.showMessage(it.msg)
                 false
             }
-        }).r(e.d.p<OpenModel, String> {
+        }).map(Func1<OpenModel, String> {
             it.data
         })
 }
 
 
-fun <T> h_2<T>.subscribeError(onNext: ((T) -> Unit), view: BaseView): o {
-    return b(e.d.c_2<T>(onNext), e.d.c_2<Throwable> {
+fun <T> Observable<T>.subscribeError(onNext: ((T) -> Unit), view: BaseView): Subscription {
+    return subscribe(Action1<T>(onNext), Action1<Throwable> {
         // Every error, not only network ones, shows the same network message.
         it.printStackTrace()
         // 统一处理异常
@@ -89,12 +96,14 @@ fun <T> h_2<T>.subscribeError(onNext: ((T) -> Unit), view: BaseView): o {
 }
 
 // 出错时返回 null
-suspend inline fun <T> h_2<T>.awaitData() = suspendCancellableCoroutine<T?> { cont ->
-    b(e.d.c_2<T> { data ->
+suspend inline fun <T> Observable<T>.awaitData() = suspendCancellableCoroutine<T?> { cont ->
+    subscribe(Action1<T> { data ->
         cont.resume(data)
-    }, e.d.c_2<Throwable> {
+    }, Action1<Throwable> {
         // Errors resume with null, which callers cannot tell apart from a null data item.
         cont.resume(null)
         it.printStackTrace()
     })
 }
+
+fun <T> Observable<T>.lifeLoading(view: BaseView): Observable<T> = applySchedulersLifeLoading(view)

@@ -1,3 +1,5 @@
+@file:JvmName("TextExtKt")
+
 package com.ralrevel.kotlin.util
 
 import android.content.Context
@@ -90,3 +92,13 @@ fun String.addParam(key: String, value: String): String {
         "$this?$key=$value"
     }
 }
+
+fun String.toColorFont(colorStr: String): String = color(colorStr)
+
+fun String.toColorFontByName(colorStr: String): String = color(colorStr)
+
+fun String.toColorFontByResource(context: Context, @ColorRes color: Int): String = color(context, color)
+
+fun String.strikethrough(): String = del()
+
+fun TextView.isValidPhone(): Boolean = isMobile()

@@ -1,6 +1,9 @@
 package com.ralrevel.kotlin.util
 
+import android.content.Context
 import android.os.Handler
+import android.util.Log
+import android.widget.Toast
 import org.greenrobot.eventbus.EventBus
 
 fun Any.runDelayed(timeMillis: Long, action: () -> Unit) {
@@ -12,27 +15,27 @@ fun Any.runDelayed(timeMillis: Long, action: () -> Unit) {
 }
 
 fun Any.registerEventBus() {
-    if (!EventBus.a().b(this)) {
-        EventBus.a().a(this)
+    if (!EventBus.getDefault().isRegistered(this)) {
+        EventBus.getDefault().register(this)
     }
 }
 
 
 fun Any.unregisterEventBus() {
-    if (EventBus.a().b(this)) {
-        EventBus.a().c(this)
+    if (EventBus.getDefault().isRegistered(this)) {
+        EventBus.getDefault().unregister(this)
     }
 }
 
 fun Any.postEvent(any: Any) {
-    EventBus.a().d(any)
+    EventBus.getDefault().post(any)
 }
 
 /**
  * desc   : 发送粘性事件
  */
 fun Any.postStickyEvent(any: Any) {
-    EventBus.a().f(any)
+    EventBus.getDefault().postSticky(any)
 }
 
 /**
@@ -64,4 +67,16 @@ fun isNull(value: Any?): Boolean {
 
 fun isNotNull(value: Any?): Boolean {
     return value != null
+}
+
+fun String.log() {
+    Log.d("log", this)
+}
+
+fun Any.debugLog(msg: String) {
+    Log.d(javaClass.simpleName, msg)
+}
+
+fun Context.showToast(msg: String?) {
+    Toast.makeText(this, msg.orEmpty(), Toast.LENGTH_SHORT).show()
 }

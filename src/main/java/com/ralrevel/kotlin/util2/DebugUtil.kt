@@ -8,6 +8,7 @@ import com.privetor.core.log.CoreLog
 import com.ralrevel.price.util.Util
 
 import android.app.ActivityManager
+import android.content.pm.ApplicationInfo
 
 object DebugUtil {
 
@@ -83,4 +84,22 @@ object DebugUtil {
 
         return false
     }
+
+    fun isDebugMode(): Boolean = isTestBuild()
+
+    fun isTestMode(): Boolean = isTestBuild()
+
+    fun isDebug(): Boolean = isTestBuild()
+
+    fun isDebuggable(context: Context): Boolean =
+        (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    // How a vendor push hands its extras to the click activity, by phone brand.
+    fun isIntentExtChannel(): Boolean = isHuawei()
+
+    fun isXiaomiChannel(): Boolean = isXiaomi()
+
+    fun isBundleExtChannel(): Boolean = isMeizu()
+
+    fun isBundleKeysChannel(): Boolean = isOppo() || isVivo()
 }

@@ -24,6 +24,9 @@ object MessageHandler {
     }
 
     @JvmStatic
+    fun handle(context: Context, uMessage: UMessage) = showPush(context, uMessage)
+
+    @JvmStatic
     fun showPushWithExtras(context: Context, desc: String, extras: PushExtInfo) {
         if (DebugUtil.isXiaomi()) {
             lastNotification = ImNotifier.buildImNotification(context, desc, extras)

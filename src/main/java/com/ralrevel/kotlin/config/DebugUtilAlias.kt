@@ -1,0 +1,3 @@
+package com.ralrevel.kotlin.config
+
+typealias DebugUtil = com.ralrevel.kotlin.util2.DebugUtil

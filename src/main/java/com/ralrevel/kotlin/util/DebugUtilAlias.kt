@@ -1,0 +1,3 @@
+package com.ralrevel.kotlin.util
+
+typealias DebugUtil = com.ralrevel.kotlin.util2.DebugUtil
