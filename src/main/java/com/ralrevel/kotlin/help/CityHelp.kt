@@ -206,6 +206,10 @@ object CityHelp {
         }
     }
 
+    fun getCity(context: Context): City? = loadSelectedCity(context)
+
+    fun getCity(cityName: String): City = findCityByName(cityName)
+
     fun toCity(intent: Intent): City {
         return intent.getParcelableExtra<City>(CITY_KEY)
     }
@@ -252,3 +256,5 @@ object CityHelp {
         }
     }
 }
+
+typealias CityHelper = CityHelp

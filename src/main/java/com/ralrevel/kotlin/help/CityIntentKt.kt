@@ -2,15 +2,19 @@ package com.ralrevel.kotlin.help
 
 import android.content.Intent
 import com.ralrevel.price.data.City
-import e.h_2
+import rx.Observable
 
 /**
  * Delegates to CityHelp.toCity, which reads the CITY_KEY extra.
  */
-fun h_2<Intent>.toCity(): h_2<City> {
-    return r { CityHelp.toCity(it) }
+fun Observable<Intent>.toCity(): Observable<City> {
+    return map { CityHelp.toCity(it) }
 }
 
-fun h_2<Intent>.toCityList(): h_2<ArrayList<City>> {
-    return r { CityHelp.toCityList(it) }
+fun Observable<Intent>.toCityList(): Observable<ArrayList<City>> {
+    return map { CityHelp.toCityList(it) }
 }
+
+fun Observable<Intent>.toCityObservable(): Observable<City> = toCity()
+
+fun Observable<Intent>.toCityListObservable(): Observable<ArrayList<City>> = toCityList()

@@ -13,6 +13,8 @@ object LubanImageCompressor {
     private var cacheDirName = "luban_disk_cache"
 
     /** 用鲁班默认策略压缩 [path]，保存到 cache 目录或 [targetDir]。 */
+    fun compress(context: Context, path: String): String = compressImage(context, path)
+
     fun compressImage(context: Context, path: String, targetDir: File? = null): String {
         val dir = resolveCacheDir(context, targetDir)
         // With no usable cache directory, the original path is returned uncompressed.
@@ -48,3 +50,5 @@ object LubanImageCompressor {
         return target.absolutePath
     }
 }
+
+typealias ImageCompressor = LubanImageCompressor

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.ralrevel.price.activity.SimpleWebViewActivity
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 class UrlClickSpan(
         val context: Context?,
@@ -17,7 +17,7 @@ class UrlClickSpan(
         if (url.isNullOrEmpty())
             return
         context?.let {
-            a_2.b(it, SimpleWebViewActivity::class.java, arrayOf(Pair("url", url)))
+            AnkoInternals.internalStartActivity(it, SimpleWebViewActivity::class.java, arrayOf(Pair("url", url)))
         }
     }
 

@@ -1,0 +1,7 @@
+package com.ralrevel.kotlin.help
+
+object GreenDaoHelp {
+    fun getDaoSession() = OfflineCheckDatabase.daoSession
+}
+
+typealias DbHelper = GreenDaoHelp
