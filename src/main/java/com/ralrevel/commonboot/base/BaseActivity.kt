@@ -10,9 +10,9 @@ import androidx.annotation.LayoutRes
 import com.ralrevel.commonboot.R
 import com.ralrevel.commonboot.base.rx.RxActivity
 import com.ralrevel.commonboot.extend.ToastUtil
-import com.trello.a.c_2
-import com.trello.a.e_2
-import io.a.n.b_2
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -146,12 +146,12 @@ abstract class BaseActivity : RxActivity(), IBaseView {
         ToastUtil.toast(msg)
     }
 
-    override fun <T> bindUntilEvent(event: com.trello.a.a.c_2): c_2<T> {
+    override fun <T> bindUntilEvent(event: com.trello.rxlifecycle2.android.ActivityEvent): LifecycleTransformer<T> {
         Log.w(javaClass.simpleName, "error bindUntilEvent: $event")
-        return e_2.a(b_2.a(), event)
+        return RxLifecycle.bindUntilEvent(BehaviorSubject.create(), event)
     }
 
-    override fun <T> bindToLife(): c_2<T> {
+    override fun <T> bindToLife(): LifecycleTransformer<T> {
         return bindToLifecycle()
     }
 }

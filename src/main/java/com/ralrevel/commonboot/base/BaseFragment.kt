@@ -10,10 +10,10 @@ import androidx.annotation.LayoutRes
 import com.ralrevel.commonboot.base.rx.RxFragment
 import com.ralrevel.commonboot.base.rx.RxView
 import com.ralrevel.commonboot.extend.ToastUtil
-import com.trello.a.a.a_2
-import com.trello.a.c_2
-import com.trello.a.e_2
-import io.a.n.b_2
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  *RxFragment基础类
@@ -165,17 +165,17 @@ abstract class BaseFragment : RxFragment(), IBaseView {
         }
     }
 
-    override fun <T> bindUntilEvent(event: a_2): c_2<T> {
+    override fun <T> bindUntilEvent(event: FragmentEvent): LifecycleTransformer<T> {
         // Defers to the host activity when it implements RxView.
         return if (activity is RxView) {
             (activity as RxView).bindUntilEvent(event)
         } else {
             Log.w(javaClass.simpleName, "error bindUntilEvent: $event")
-            e_2.a(b_2.a(), event)
+            RxLifecycle.bindUntilEvent(BehaviorSubject.create(), event)
         }
     }
 
-    override fun <T> bindToLife(): c_2<T> {
+    override fun <T> bindToLife(): LifecycleTransformer<T> {
         return bindToLifecycle()
     }
 }

@@ -2,7 +2,7 @@ package com.ralrevel.commonboot.base
 
 import android.app.Activity
 import com.ralrevel.commonboot.base.rx.RxView
-import com.trello.a.c_2
+import com.trello.rxlifecycle2.LifecycleTransformer
 
 interface IBaseView : RxView {
 
@@ -23,5 +23,5 @@ interface IBaseView : RxView {
     /**
      * 用于绑定生命周期
      */
-    fun <T> bindToLife(): c_2<T>
+    fun <T> bindToLife(): LifecycleTransformer<T>
 }

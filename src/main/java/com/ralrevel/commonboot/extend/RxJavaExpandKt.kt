@@ -2,7 +2,7 @@ package com.ralrevel.commonboot.extend
 
 import com.ralrevel.commonboot.base.IBaseView
 import com.ralrevel.commonboot.base.LoadingDialog
-import com.trello.a.c_2
+import com.trello.rxlifecycle2.LifecycleTransformer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -13,12 +13,12 @@ import io.reactivex.schedulers.Schedulers
  * delivered on the Android main thread.
  */
 fun <T> Observable<T>.applySchedulers(): Observable<T> {
-    return subscribeOn(Schedulers.b())
-        .unsubscribeOn(Schedulers.b())
+    return subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 }
 
-fun <T> Observable<T>.applySchedulers(lifecycle: c_2<T>): Observable<T> {
+fun <T> Observable<T>.applySchedulers(lifecycle: LifecycleTransformer<T>): Observable<T> {
     // The lifecycle transformer is applied after observeOn, so its operators run on the main
     // thread.
     return applySchedulers().compose(lifecycle)

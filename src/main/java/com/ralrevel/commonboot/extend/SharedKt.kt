@@ -41,9 +41,9 @@ fun Context.putBoolean(key: String, value: Boolean) {
 }
 
 fun Context.clean() {
-    SPStaticUtils.b()
+    SPStaticUtils.clear()
 }
 
 fun Context.remove(key: String) {
-    SPStaticUtils.h(key)
+    SPStaticUtils.remove(key)
 }

@@ -8,13 +8,13 @@ object ToastUtil {
      */
     fun toast(msg:CharSequence?) {
         msg?.let {
-            ToastUtils.a(it)
+            ToastUtils.showShort(it)
         }
     }
     /**
      * Fixed message for a lost internet connection.
      */
     fun toastError(){
-        ToastUtils.a("似乎已断开与互联网连接")
+        ToastUtils.showShort("似乎已断开与互联网连接")
     }
 }

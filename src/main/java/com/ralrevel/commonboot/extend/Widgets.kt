@@ -1,5 +1,6 @@
 package com.ralrevel.commonboot.extend
 
+import com.ralrevel.kotlin.ext.isNull
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper

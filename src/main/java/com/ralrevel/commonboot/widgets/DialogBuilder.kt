@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.bd
+import com.blankj.utilcode.util.SizeUtils
 import com.ralrevel.commonboot.R
 
 import org.jetbrains.anko.textColor
@@ -160,7 +160,7 @@ class DialogBuilder(private val context: Activity) {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val dp1 = bd.a(20.0f)
+        val dp1 = SizeUtils.dp2px(20.0f)
         params.setMargins(dp1, dp1, dp1, dp1)
         val params1 = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
