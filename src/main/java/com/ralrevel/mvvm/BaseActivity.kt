@@ -53,7 +53,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
         super.onCreate(savedInstanceState)
         // An empty message shows the default loading view. Any other message is passed on to
         // show().
-        model.getLoadingData().observe(this, Observer { action ->
+        model.loadingData.observe(this, Observer { action ->
             action?.let { state ->
                 if (state.isVisible) {
                     if (state.message.isEmpty()) {
@@ -69,22 +69,22 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
         })
         // Each handled event is reset to null, so a new observer does not replay the last event it
         // was given.
-        model.getEventData().observe(this, Observer {
+        model.eventData.observe(this, Observer {
             it?.let { it ->
                 when (it.type) {
                     "finish" -> {
                         asAppCompatActivity().finish()
-                        model.getEventData().value = null
+                        model.eventData.value = null
                         return@Observer
                     }
                     "toast" -> {
                         toast.show(it.message())
-                        model.getEventData().value = null
+                        model.eventData.value = null
                         return@Observer
                     }
                     else -> {
                         if (handleEvent(it)) {
-                            model.getEventData().value = null
+                            model.eventData.value = null
                         } else {
                             // Empty data means the method is called with no arguments. Otherwise
                             // data is passed as the single argument.
@@ -127,7 +127,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
         }
         // Runs after both observers are attached, so loading changes it causes reach the loading
         // view.
-        model.setLoading(true)
+        model.isLoading = true
     }
 
     open fun onNetworkChanged(netState: Int) {
@@ -174,7 +174,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
             if (method.name == name) try {
                 method.isAccessible = true
                 method.invoke(this, *params)
-                model.getEventData().value = null
+                model.eventData.value = null
             } catch (ignore: Exception) {
             }
         }

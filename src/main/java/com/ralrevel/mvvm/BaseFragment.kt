@@ -111,7 +111,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
         // initView still run.
         if (activity != null) {
             // model 不处于加载状态时才处理网络结果和加载框
-            val uniqueView = !model.isLoading()
+            val uniqueView = !model.isLoading
             if (Build.VERSION.SDK_INT >= 21) {
                 val connectivityManager = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 this.connectivityManager = connectivityManager
@@ -142,24 +142,24 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
             toastView = ToastHelper(activity!!)
             // Observed with viewLifecycleOwner, so the observer is removed in onDestroyView. Each
             // handled event is reset to null so it is not replayed.
-            model.getEventData().observe(
+            model.eventData.observe(
                 viewLifecycleOwner,
                 Observer {
                     it?.let { it ->
                         when (it.type) {
                             "finish" -> {
                                 activity?.finish()
-                                model.getEventData().value = null
+                                model.eventData.value = null
                                 return@Observer
                             }
                             "toast" -> {
                                 getToast()?.show(it.message())
-                                model.getEventData().value = null
+                                model.eventData.value = null
                                 return@Observer
                             }
                             else -> {
                                 if (handleEvent(it)) {
-                                    model.getEventData().value = null
+                                    model.eventData.value = null
                                 } else {
                                     // Empty data means the method is called with no arguments.
                                     // Otherwise data is passed as the single argument.
@@ -179,7 +179,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
             // loading.
             if (uniqueView) {
                 loadingDialog = LoadingHelper(activity!!)
-                model.getLoadingData().observe(viewLifecycleOwner, Observer { action ->
+                model.loadingData.observe(viewLifecycleOwner, Observer { action ->
                     action?.let { state ->
                         if (state.isVisible) {
                             if (state.message.isEmpty()) {
@@ -193,7 +193,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
                         }
                     }
                 })
-                model.setLoading(true)
+                model.isLoading = true
             }
         }
         // Always runs, with or without an activity, and always before initView.
@@ -235,7 +235,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
             if (method.name == name) try {
                 method.isAccessible = true
                 method.invoke(this, *params)
-                model.getEventData().value = null
+                model.eventData.value = null
             } catch (ignore: Exception) {
             }
         }

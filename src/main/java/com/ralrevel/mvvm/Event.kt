@@ -38,4 +38,7 @@ class Event(val type: String, val data: Any) {
     fun getCharSequence(defaultValue: CharSequence = ""): CharSequence {
         return data as? CharSequence ?: defaultValue
     }
+
+    /** The text a "toast" event carries. */
+    fun message(): CharSequence = getCharSequence()
 }

@@ -24,3 +24,6 @@ fun getAppType(): AppType {
         }
     }
 }
+
+@get:JvmName("currentAppType")
+val appType: AppType get() = getAppType()
