@@ -5,7 +5,7 @@ import android.view.WindowManager
 import com.ralrevel.mvvm.BaseActivity
 import com.ralrevel.price.R
 
-open class BaseVActivity<out T : BaseVM> : BaseActivity<T>() {
+open class BaseVActivity<out T : BaseVM> : BaseActivity<@UnsafeVariance T>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The status bar colour only applies when translucent status is cleared and the window
