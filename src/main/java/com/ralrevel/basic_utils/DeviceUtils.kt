@@ -115,8 +115,8 @@ object DeviceUtils {
     }
 
     private fun isValidId(id: String?): Boolean {
-        return if (ValueUtils.isNullString(id)) {
-            !ValueUtils.isNullString(id!!.replace("0", ""))
+        return if (!isNullString(id)) {
+            !isNullString(id!!.replace("0", ""))
         } else {
             false
         }

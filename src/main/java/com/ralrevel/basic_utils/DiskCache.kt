@@ -17,7 +17,7 @@ object DiskCache {
     @Suppress("IfThenToElvis")
     private val cacheDir: File by lazy {
         // The directory is created once, on first use, under the app's cache directory.
-        ContextGetter.appContext.run {
+        ContextGetter.getAppContext().run {
             File(this.cacheDir, CACHE_DIR_NAME)
         }.apply {
             if (!exists()) {

@@ -245,6 +245,9 @@ object JsonUtils {
         }
     }
 
+    @JvmName("isNotBlankOf")
+    fun isNotBlank(str: String?): Boolean = str.isNotBlank()
+
     fun String?.isNotBlank(): Boolean {
         // Whitespace and control characters count as blank, and the literal text "null" is treated
         // like a missing value.

@@ -15,6 +15,10 @@ object SharedPrefs{
 
     @JvmStatic
     @JvmOverloads
+    fun putString(context: Context, key: String, value: String?) = context.putStringSP(key, value)
+
+    fun getString(context: Context, key: String, defaultValue: String?) = context.getStringSP(key, defaultValue)
+
     fun Context.putStringSP(key: String, value: String?, name: String? = DEFAULT_NAME) {
         // apply() updates memory at once and writes to disk in the background; a null value
         // removes the key.
@@ -36,7 +40,7 @@ object SharedPrefs{
     @JvmStatic
     @JvmOverloads
     fun Context.getIntSP(key: String, defaultValue: Int, name: String? = DEFAULT_NAME): Int {
-        return getPrefs(this, name)?.getInt(key, defaultValue)
+        return getPrefs(this, name).getInt(key, defaultValue)
     }
 
     @JvmStatic
@@ -48,7 +52,7 @@ object SharedPrefs{
     @JvmStatic
     @JvmOverloads
     fun Context.getLongSP(key: String, defaultValue: Long, name: String? = DEFAULT_NAME): Long {
-        return getPrefs(this, name)?.getLong(key, defaultValue)
+        return getPrefs(this, name).getLong(key, defaultValue)
     }
 
     @JvmStatic
@@ -60,7 +64,7 @@ object SharedPrefs{
     @JvmStatic
     @JvmOverloads
     fun Context.getBooleanSP(key: String, defaultValue: Boolean, name: String? = DEFAULT_NAME): Boolean {
-        return getPrefs(this, name)?.getBoolean(key, defaultValue)
+        return getPrefs(this, name).getBoolean(key, defaultValue)
     }
 
     @JvmStatic
@@ -72,7 +76,7 @@ object SharedPrefs{
     @JvmStatic
     @JvmOverloads
     fun Context.getFloatSP(key: String, defaultValue: Float, name: String? = DEFAULT_NAME): Float {
-        return getPrefs(this, name)?.getFloat(key, defaultValue)
+        return getPrefs(this, name).getFloat(key, defaultValue)
     }
 
     @JvmStatic
