@@ -69,3 +69,10 @@ fun View.getWindowLocate():IntArray{
     this.getLocationInWindow(location)
     return location
 }
+
+fun View.setMargins(leftMargin: Int, topMargin: Int, rightMargin: Int, bottomMargin: Int) =
+    setMargin(leftMargin, topMargin, rightMargin, bottomMargin)
+
+fun View.setShowing(show: Boolean) = setShow(show)
+
+fun View.setSingleClickListener(listener: (View) -> Unit) = singleClick(listener)
