@@ -20,6 +20,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.ralrevel.keyboards.utils.DensityUtils
+import com.ralrevel.price.R
 import com.ralrevel.keyboards.utils.KeyboardUtils
 import com.ralrevel.keyboards.utils.ScreenUtils
 
@@ -133,6 +134,8 @@ class PlateKeyboardHelper
     fun setKeyboardListener(l: KeyboardUtils.OnKeyboardStateListener) {
         keyboardListener = l
     }
+
+    fun setKeyboardVisibilityListener(l: KeyboardUtils.KeyboardVisibilityListener) = setKeyboardListener(l)
 
     private fun setSoftInputVisible(visible: Boolean, target: EditText) {
         try {
