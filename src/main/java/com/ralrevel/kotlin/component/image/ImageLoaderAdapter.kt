@@ -1,0 +1,3 @@
+package com.ralrevel.kotlin.component.image
+
+typealias ImageLoaderAdapter = ImageLoader
