@@ -13,7 +13,7 @@ import java.lang.reflect.Field
 import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.coroutines.x
+import kotlinx.coroutines.CompletableDeferred
 import org.jetbrains.anko.doAsync
 
 class CameraLayout @JvmOverloads constructor(
@@ -75,8 +75,8 @@ class CameraLayout @JvmOverloads constructor(
         doAsync {
             device = findField(Fotoapparat::class.java.name, "device").get(fotoapparat)
             val clazz = findClass("io.fotoapparat.hardware.Device")
-            val selected = findField(clazz.name, "selectedCameraDevice").get(device) as x?
-            cameraDevice = selected?.o()
+            val selected = findField(clazz.name, "selectedCameraDevice").get(device) as CompletableDeferred<*>?
+            cameraDevice = selected?.getCompleted()
         }
     }
 

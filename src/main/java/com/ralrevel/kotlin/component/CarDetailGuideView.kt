@@ -31,8 +31,8 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.Action1
-import e.d.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 
 @SuppressLint("CheckResult")
 class CarDetailGuideView : FrameLayout {
@@ -79,7 +79,7 @@ class CarDetailGuideView : FrameLayout {
             .Params("business_type", MaintenanceOrderActions.getBusinessType())
             .Obpost()
             .applySchedulers()
-            .r(BusinessModelMapper).b(Action1 { resp ->
+            .map(BusinessModelMapper).subscribe(Action1 { resp ->
                 if (!resp.status || resp.data.isNullString() || resp.data == "{}") {
                     gone()
                 }
@@ -130,7 +130,7 @@ class CarDetailGuideView : FrameLayout {
             .Params("business_type", MaintenanceOrderActions.getBusinessType())
             .Obpost()
             .applySchedulersLifeLoading(baseView)
-            .r(OrderModelMapper).b(Action1 { resp ->
+            .map(OrderModelMapper).subscribe(Action1 { resp ->
                 if (!resp.status) {
                     // A failed order shows the server message and stops before any price query.
                     ToastUtil2.show(context, resp.msg)

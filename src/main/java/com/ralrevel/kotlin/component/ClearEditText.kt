@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import org.jetbrains.anko.dip
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Editable
@@ -9,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
 
 /**
  * 带删除按钮的EditText
@@ -47,7 +47,7 @@ class ClearEditText : EditText, TextWatcher, View.OnFocusChangeListener {
         if (clearIcon == null) {
             clearIcon = resources.getDrawable(R.drawable.ic_clear_edit_text)
         }
-        clearIcon?.setBounds(0, 0, ai.a(context, iconRes), ai.a(context, iconRes))
+        clearIcon?.setBounds(0, 0, context.dip(iconRes), context.dip(iconRes))
 
         //默认设置隐藏图标
         setClearIconVisible(false)

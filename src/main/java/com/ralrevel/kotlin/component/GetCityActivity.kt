@@ -56,7 +56,7 @@ import java.lang.reflect.ParameterizedType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 class GetCityActivity : MVPActivity() {
 

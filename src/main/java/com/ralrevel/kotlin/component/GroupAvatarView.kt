@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import org.jetbrains.anko.dip
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.util.loadCircleImage
 import com.ralrevel.price.R
-import org.jetbrains.anko.ai
 
 /**
  * 一个水平滚动显示多个头像信息的列表，可以设置最多显示个数和左右间隔
@@ -38,7 +38,7 @@ class GroupAvatarView : RecyclerView {
     private fun getAttrs(context: Context, attrs: AttributeSet?) {
         val tya = context.obtainStyledAttributes(attrs, R.styleable.GroupAvatarView)
         // Index 0 is read as the spacing dimension and index 1 as the maximum count.
-        spacing = tya.getDimension(0, ai.a(context, 10).toFloat())
+        spacing = tya.getDimension(0, context.dip(10).toFloat())
         maxCount = tya.getInt(1, 3)
         tya.recycle()
         val manager = LinearLayoutManager(context, HORIZONTAL, false)

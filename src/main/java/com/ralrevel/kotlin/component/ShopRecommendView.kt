@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import org.jetbrains.anko.dip
 import android.content.Context
 import android.os.Handler
 import android.util.AttributeSet
@@ -23,7 +24,6 @@ import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.api.PositionItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
 import kotlin.math.max
-import org.jetbrains.anko.ai
 
 class ShopRecommendView : LinearLayout {
     private lateinit var currentPosView: TextView
@@ -184,7 +184,7 @@ class ShopRecommendView : LinearLayout {
         dotViews.clear()
         for (i in 0 until (dealers.size + 1)) {
             val imageView = ImageView(context)
-            val params = LinearLayout.LayoutParams(ai.a(context, 5), ai.a(context, 5))
+            val params = LinearLayout.LayoutParams(context.dip(5), context.dip(5))
             // These margins are in pixels.
             params.setMargins(5, 5, 5, 0)
             imageView.layoutParams = params

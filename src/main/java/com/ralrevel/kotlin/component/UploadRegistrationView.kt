@@ -101,7 +101,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                 "firstEnable" to false,
                 "mosaicEnable" to false,
                 "list" to picList.filter { it.type != ImgInfo.ADD })
-                .a(mView.a(com.trello.rxlifecycle.a.a_2.DESTROY)).b(e.d.c_2<Intent> { result1 ->
+                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribe(rx.functions.Action1<Intent> { result1 ->
                     picList.clear()
                     // Only the paths come back from preview, so url and state start fresh and
                     // refreshViews uploads them again.
@@ -109,7 +109,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                         picList.add(ImgInfo(it.path ?: ""))
                     }
                     refreshViews()
-                }, e.d.c_2<Throwable> { it.printStackTrace() })
+                }, rx.functions.Action1<Throwable> { it.printStackTrace() })
     }
 
     private fun showRegistrationPanel() {
@@ -222,29 +222,29 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                                     .a(ImageLoaderEngine())
                                                     .thumbnailScale(0.85f)
                                                     .a())
-                                            .r(e.d.p<Intent, List<String>> {
+                                            .map(rx.functions.Func1<Intent, List<String>> {
                                                 mView.i("图片压缩中")
                                                 Matisse.b(it)
                                             })
-                                            .a(e.i.c_2.c())
-                                            .r(e.d.p<List<String>, List<String>> { list ->
+                                            .observeOn(rx.schedulers.Schedulers.computation())
+                                            .map(rx.functions.Func1<List<String>, List<String>> { list ->
                                                 list.map {
                                                     // Each selected image is compressed before it is
                                                     // added.
                                                     LubanImageCompressor.compressImage(mView.activity(), it)
                                                 }
                                             })
-                                            .a(e.a.b.a_2.a())
-                                            .a(mView.a(com.trello.rxlifecycle.a.a_2.DESTROY))
-                                            .a(e.d.b_2 {
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                                            .doOnCompleted(rx.functions.Action0 {
                                                 // The loading hint is dismissed on completion and on
                                                 // error as well as on success.
                                                 mView.l_()
                                             })
-                                            .b(e.d.c_2<Throwable> {
+                                            .doOnError(rx.functions.Action1<Throwable> {
                                                 mView.l_()
                                             })
-                                            .b(e.d.c_2<List<String>> {
+                                            .subscribe(rx.functions.Action1<List<String>> {
                                                 mView.l_()
                                                 // Replacement happens after compression finishes, so
                                                 // the old pictures stay until the new list is ready.
@@ -253,7 +253,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                                     picList.add(ImgInfo(path))
                                                 }
                                                 refreshViews()
-                                            }, e.d.c_2<Throwable> { it.printStackTrace() })
+                                            }, rx.functions.Action1<Throwable> { it.printStackTrace() })
                                 }
                             })
                 }.show()

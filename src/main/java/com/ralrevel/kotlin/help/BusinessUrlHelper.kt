@@ -32,8 +32,8 @@ import com.peldevia.utillibrary.JsonUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.getString2
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -48,7 +48,7 @@ object BusinessUrlHelper {
                          declareView: TextView? = null, labelView: TextView? = null, brand_id: String = "",
                          series_id: String = "", contractView: TextView? = null) {
         // Nothing on screen changes when status is false; request errors only reach ErrorLogger.
-        HttpUtil.Builder("pro/v2/home/business-url-msg").Params("business_type", business_type).Params("brand_id", brand_id).Params("series_id", series_id).Obget().a(NetSchedulersTransformer.applySchedulersAndLife(view)).r(BaseModelMapper()).b(object : c_2<BaseModel> {
+        HttpUtil.Builder("pro/v2/home/business-url-msg").Params("business_type", business_type).Params("brand_id", brand_id).Params("series_id", series_id).Obget().compose(NetSchedulersTransformer.applySchedulersAndLife(view)).map(BaseModelMapper()).subscribe(object : Action1<BaseModel> {
             override fun call(model: BaseModel) {
                 if (model.status) {
                     val url = JsonUtils.getString3(model.data, "url")
@@ -135,13 +135,13 @@ object BusinessUrlHelper {
     /**
      * Wraps the raw response string into a BaseModel.
      */
-    private class BaseModelMapper : p<String, BaseModel> {
+    private class BaseModelMapper : Func1<String, BaseModel> {
         override fun call(s: String): BaseModel {
             return BaseModel(s)
         }
     }
 
-    private class ErrorLogger : c_2<Throwable> {
+    private class ErrorLogger : Action1<Throwable> {
 
         override fun call(throwable: Throwable) {
             logError(throwable)

@@ -28,7 +28,7 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import rx.Observable
 import java.util.LinkedList
 
@@ -114,7 +114,7 @@ object CheckVinHelpKt {
                     val position = item.position
                     val fixed_vin = item.fixed_vin
                     text.text = Html.fromHtml(highlightVin(item = fixed_vin, position = position, color = "#2a8cf"))
-                    holder.itemView.a {
+                    holder.itemView.onClick {
                         // The caret index is read before setText so it can be put back where it
                         // was.
                         val selectionStart = editText.selectionStart

@@ -123,7 +123,7 @@ object ClipboardHelper {
     /**
      * Wraps each raw response string in a BaseModel.
      */
-    private object BaseModelMapper : e.d.p<String, BaseModel> {
+    private object BaseModelMapper : rx.functions.Func1<String, BaseModel> {
 
         override fun call(t: String)= BaseModel(t)
     }
@@ -133,15 +133,15 @@ object ClipboardHelper {
                 .Params("passport", passport)
                 .Obget<String>()
                 .applySchedulers()
-                .r(BaseModelMapper)
-                .b(PassportResultAction(action, activity),
+                .map(BaseModelMapper)
+                .subscribe(PassportResultAction(action, activity),
                         PassportErrorAction(action))
     }
 
     /**
      * Still runs the action on failure, so the caller goes on and the pending flag is cleared.
      */
-    private class PassportErrorAction(val action: () -> Unit) : e.d.c_2<Throwable> {
+    private class PassportErrorAction(val action: () -> Unit) : rx.functions.Action1<Throwable> {
 
         override fun call(t: Throwable) {
             action()
@@ -149,7 +149,7 @@ object ClipboardHelper {
         }
     }
 
-    private class PassportResultAction(val action: () -> Unit, val activity: Activity?) : e.d.c_2<BaseModel> {
+    private class PassportResultAction(val action: () -> Unit, val activity: Activity?) : rx.functions.Action1<BaseModel> {
 
         override fun call(t: BaseModel) {
             // A false status falls through to the action without showing a dialog or clearing the

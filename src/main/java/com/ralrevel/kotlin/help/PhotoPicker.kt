@@ -84,7 +84,7 @@ object PhotoPicker {
 							val context: Context = mView.activity2
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraPortraitActivity::class.java), "maskRes" to maskRes)
-								.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.r {
 									// The "pathList" key must match the extra the camera
 									// activities put in their result.
@@ -122,12 +122,12 @@ object PhotoPicker {
 										.a()
 								)
 								.r {
-									return@r Matisse.b(it)
+									return@map Matisse.b(it)
 								}
 								.r {
 									return@r LubanImageCompressor.compressImage(mView.activity2, it[0])
 								}
-								.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.b({ f(it) }, { it.printStackTrace() })
 						}
 
@@ -167,7 +167,7 @@ object PhotoPicker {
 							val context: Context = mView.activity2
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraLandscapeActivity::class.java), "maxCount" to maxCount)
-								.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.r { it.getStringArrayListExtra("pathList") }
 								.b({
 									f(it)
@@ -176,7 +176,7 @@ object PhotoPicker {
 							val context: Context = mView.activity2
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraPortraitActivity::class.java), "maxCount" to maxCount)
-								.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.r { it.getStringArrayListExtra("pathList") }
 								.b({
 									f(it)
@@ -202,29 +202,29 @@ object PhotoPicker {
 									.thumbnailScale(0.85f)
 									.a()
 							)
-							.r {
+							.map {
 								// The message is shown before compression starts. hideLoading is
 								// called on the later paths so it is cleared on success and on
 								// error.
 								mView.showError("图片压缩中")
-								return@r Matisse.b(it)
+								return@map Matisse.b(it)
 							}
 							// compress off the main thread, deliver results back on it
-							.a(e.i.c_2.c())
-							.r {
+							.observeOn(rx.schedulers.Schedulers.computation())
+							.map {
 								// Paths are compressed one by one, so results keep the selection's
 								// order and length.
 								it.map { p ->
 									return@map LubanImageCompressor.compressImage(mView.activity2, p)
 								}
 							}
-							.a(e.a.b.a_2.a())
-							.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-							.a(e.d.b_2 {
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+							.doOnCompleted(rx.functions.Action0 {
 								mView.hideLoading()
 							})
-							.b(e.d.c_2<Throwable> { mView.hideLoading() })
-							.b({
+							.doOnError(rx.functions.Action1<Throwable> { mView.hideLoading() })
+							.subscribe({
 								mView.hideLoading()
 								f(it)
 							}, { it.printStackTrace() })
@@ -257,7 +257,7 @@ object PhotoPicker {
 				val context: Context = mView.activity2
 				com.branerio.result.g.a(context)
 					.a(Intent(context, CameraLandscapeActivity::class.java), "maskRes" to maskRes)
-					.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+					.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 					.r {
 						return@r it.getStringArrayListExtra("pathList")
 					}
@@ -287,13 +287,13 @@ object PhotoPicker {
 										.a()
 								)
 								.r {
-									return@r Matisse.b(it)
+									return@map Matisse.b(it)
 								}
 								.r {
 									return@r LubanImageCompressor
 										.compressImage(mView.activity2, it[0])
 								}
-								.a(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.b({ f(it) }, { it.printStackTrace() })
 						}
 

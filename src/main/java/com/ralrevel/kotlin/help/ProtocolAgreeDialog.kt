@@ -18,7 +18,7 @@ import com.ralrevel.kotlin.util.ignore
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
-import org.jetbrains.anko.h.a.onClick
+import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**
  * 介绍: 协议同意提示框

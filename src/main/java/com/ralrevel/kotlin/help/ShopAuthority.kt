@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.help
 
 import com.peldevia.retrofit.HttpUtil
-import e.h_2
+import rx.Observable
 
 object ShopAuthority {
 
-    fun getShopAuthority(): h_2<String> {
+    fun getShopAuthority(): Observable<String> {
         // Returns whatever the builder's Obget produces for this relative path.
         return HttpUtil.Builder("pro/v1/home/shop-authority").Obget()
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.ralrevel.price.R
 import com.ralrevel.price.component.CustomMaxDateWheelDatePicker
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.Date
 
 object WheelPickerPopups {
@@ -33,9 +33,9 @@ object WheelPickerPopups {
         dateWheelPopWindow.setBackgroundDrawable(ColorDrawable())
         val wheelDatePicker = inflate.findViewById<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker)
         initDatePicker(wheelDatePicker)
-        inflate.findViewById<View>(com.ralrevel.commonepc.R.id.tv_cancel).a { dateWheelPopWindow.dismiss() }
+        inflate.findViewById<View>(com.ralrevel.commonepc.R.id.tv_cancel).onClick { dateWheelPopWindow.dismiss() }
         inflate.findViewById<TextView>(com.peldevia.amoycar.R.id.tv_title).text = title
-        inflate.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure).a {
+        inflate.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure).onClick {
             // The selection is read when the button is clicked. The callback runs before dismiss,
             // while the popup is still showing.
             sureClick(wheelDatePicker.selectedDate, wheelDatePicker.format2())
@@ -58,9 +58,9 @@ object WheelPickerPopups {
         pop.setBackgroundDrawable(ColorDrawable())
         val wheelPicker = inflate.findViewById<WheelPicker>(R.id.wheel_picker)
         initPicker(wheelPicker)
-        inflate.findViewById<View>(com.ralrevel.commonepc.R.id.tv_cancel).a { pop.dismiss() }
+        inflate.findViewById<View>(com.ralrevel.commonepc.R.id.tv_cancel).onClick { pop.dismiss() }
         inflate.findViewById<TextView>(com.peldevia.amoycar.R.id.tv_title).text = title
-        inflate.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure).a {
+        inflate.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure).onClick {
             sureClick()
             pop.dismiss()
         }

@@ -10,7 +10,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.peldevia.utillibrary.EventTracker
 import kotlinx.android.synthetic.main.activity_scan.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColor
 
 class ScanActivity : MVPActivity() {
@@ -21,11 +21,11 @@ class ScanActivity : MVPActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        btnBack.a {
+        btnBack.onClick {
             onBackPressed()
         }
 
-        tvScanVin.a {
+        tvScanVin.onClick {
             if(licenseEntered){
                 vinEntered = true
                 EventTracker(mContext)
@@ -40,7 +40,7 @@ class ScanActivity : MVPActivity() {
             showFragment(VinScanFragment())
         }
 
-        tvDriveLicense.a {
+        tvDriveLicense.onClick {
             if(vinEntered){
                 licenseEntered = true
                 EventTracker(mContext)

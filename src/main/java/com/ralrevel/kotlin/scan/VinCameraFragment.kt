@@ -21,7 +21,7 @@ import com.branerio.result.ResultHelper
 import com.peldevia.utillibrary.FileUtils
 import io.fotoapparat.m.a_2
 import kotlinx.android.synthetic.main.layout_vin_camera_new.*
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -72,7 +72,7 @@ class VinCameraFragment : MvpFragment() {
     }
 
     private fun setupButtons() {
-        ivCamera.a {
+        ivCamera.onClick {
             if (flashOn) {
                 camera_view.torchOn()
             }
@@ -86,14 +86,14 @@ class VinCameraFragment : MvpFragment() {
             ivCamera.isClickable = false
         }
 
-        tvReCamera.a {
+        tvReCamera.onClick {
             // Cleared first so that the next onStart also resets the views.
             photoBitmap = null
             camera_view.startCamera()
             resetViews()
         }
 
-        tvSure.a {
+        tvSure.onClick {
             val intent = Intent()
             // The caller reads "camera_path" and "type". "1" means a camera capture and "2" means
             // an album pick.
@@ -103,7 +103,7 @@ class VinCameraFragment : MvpFragment() {
             activity?.finish()
         }
 
-        ivAlbum.a {
+        ivAlbum.onClick {
             ResultHelper.with(mContext)
                     .startForResult(
                             Matisse.from(this@VinCameraFragment)
@@ -131,7 +131,7 @@ class VinCameraFragment : MvpFragment() {
                     })
         }
 
-        ivFlash.a {
+        ivFlash.onClick {
             if (flashOn) {
                 ivFlash.setImageDrawable(resources.getDrawable(R.drawable.ic_photograph_flashlight_close))
                 flashOn = false

@@ -47,7 +47,7 @@ import com.trello.rxlifecycle.android.FragmentEvent
 import kotlinx.android.synthetic.main.layout_vin_scan.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk25.coroutines.onClick
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -259,7 +259,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                 cbFlash.text = "轻触点亮手电筒"
             }
         }
-        tvPhoto.a {
+        tvPhoto.onClick {
             EventTracker(mContext)
                     .put("来源", "车架号流识别页面")
                     .report("车架号识别-从相册选择行驶证")

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import com.branerio.result.ActivityResultLauncher
 import com.peldevia.utillibrary.ClipboardUtils
 import com.peldevia.utillibrary.LoginUtils
-import e.Observable
-import org.jetbrains.anko.f.a_2
+import org.jetbrains.anko.internals.AnkoInternals
+import rx.Observable
 
 fun Context.color(@ColorRes colorRes: Int): Int {
     return ContextCompat.getColor(this, colorRes)
@@ -24,7 +24,7 @@ fun Activity.call(number: String) {
 //region start Activity
 inline fun <reified T : Activity> View.startActivity(vararg params: Pair<String, Any?>) {
     // params are passed on as one array, not spread.
-    a_2.b(context, T::class.java, params)
+    AnkoInternals.internalStartActivity(context, T::class.java, params)
 }
 
 inline fun <reified T : Activity> Fragment.startActivityForResult(vararg params: Pair<String, Any?>): Observable<Intent> {

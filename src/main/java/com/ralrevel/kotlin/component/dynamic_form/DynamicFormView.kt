@@ -1,14 +1,16 @@
 package com.ralrevel.kotlin.component.dynamic_form
 
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.wrapContent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralrevel.price.R
-import org.jetbrains.anko.ac
-import org.jetbrains.anko.ae
-import org.jetbrains.anko.ai
 
 /**
  * 动态表单
@@ -23,14 +25,14 @@ class DynamicFormView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         orientation = VERTICAL
-        ae.a(this, android.R.color.white)
+        backgroundColorResource = android.R.color.white
         TextView(context).apply {
             text = "需要补充以下内容"
-            ae.d(this, R.color.gray_666666)
+            textColorResource = R.color.gray_666666
             textSize = 12f
-            setPadding(ai.a(context, 15), ai.a(context, 10), ai.a(context, 0), ai.a(context, 5))
-            ae.a(this, R.color.back)
-            addView(this, LinearLayout.LayoutParams(ac.a(), ac.b()))
+            setPadding(context.dip(15), context.dip(10), context.dip(0), context.dip(5))
+            backgroundColorResource = R.color.back
+            addView(this, LinearLayout.LayoutParams(matchParent, wrapContent))
         }
     }
 
@@ -41,8 +43,8 @@ class DynamicFormView : LinearLayout {
             removeView(it)
         }
         formViews.clear()
-        val width = ac.a()
-        val height = ai.a(context, 48)
+        val width = matchParent
+        val height = context.dip(48)
         // One params instance is shared by every row.
         val lp = LinearLayout.LayoutParams(
             width,
