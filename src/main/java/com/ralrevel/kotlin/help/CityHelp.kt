@@ -208,6 +208,14 @@ object CityHelp {
 
     fun getCity(context: Context): City? = loadSelectedCity(context)
 
+    fun setLocationCity(context: Context, city: City) = saveSelectedCity(context, city)
+
+    fun getCityId(cityName: String): Int = getCityIdByName(cityName)
+
+    fun getCityFromIntent(intent: Intent): City = toCity(intent)
+
+    fun getCityListFromIntent(intent: Intent): ArrayList<City> = toCityList(intent)
+
     fun getCity(cityName: String): City = findCityByName(cityName)
 
     fun toCity(intent: Intent): City {

@@ -10,8 +10,11 @@ class ReportUrls private constructor() {
     fun getOnLineInfo2(): OnLineInfo2 = OnlineInfoHelp.getOnLineInfo()
 
     companion object {
-        @JvmStatic
+        @JvmField
         val instance = ReportUrls()
+
+        /** The online configuration itself, for Java callers. */
+        fun getInstance(): OnLineInfo2 = OnlineInfoHelp.getOnLineInfo()
 
         @get:JvmName("onLineInfoValue")
         val onLineInfo: OnLineInfo2 get() = OnlineInfoHelp.getOnLineInfo()
