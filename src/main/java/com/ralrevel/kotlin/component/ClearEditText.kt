@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import org.jetbrains.anko.dip
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Editable

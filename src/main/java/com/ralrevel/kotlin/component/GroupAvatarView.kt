@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import org.jetbrains.anko.dip
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -206,6 +206,18 @@ object CityHelp {
         }
     }
 
+    fun getCity(context: Context): City? = loadSelectedCity(context)
+
+    fun setLocationCity(context: Context, city: City) = saveSelectedCity(context, city)
+
+    fun getCityId(cityName: String): Int = getCityIdByName(cityName)
+
+    fun getCityFromIntent(intent: Intent): City = toCity(intent)
+
+    fun getCityListFromIntent(intent: Intent): ArrayList<City> = toCityList(intent)
+
+    fun getCity(cityName: String): City = findCityByName(cityName)
+
     fun toCity(intent: Intent): City {
         return intent.getParcelableExtra<City>(CITY_KEY)
     }
@@ -252,3 +264,5 @@ object CityHelp {
         }
     }
 }
+
+typealias CityHelper = CityHelp

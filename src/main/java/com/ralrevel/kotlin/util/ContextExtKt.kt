@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import com.branerio.result.ActivityResultLauncher
 import com.peldevia.utillibrary.ClipboardUtils
 import com.peldevia.utillibrary.LoginUtils
-import e.Observable
 import org.jetbrains.anko.internals.AnkoInternals
+import rx.Observable
 
 fun Context.color(@ColorRes colorRes: Int): Int {
     return ContextCompat.getColor(this, colorRes)

@@ -1,16 +1,16 @@
 package com.ralrevel.kotlin.component.dynamic_form
 
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.wrapContent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ralrevel.price.R
-import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.wrapContent
-import org.jetbrains.anko.backgroundColorResource
-import org.jetbrains.anko.textColorResource
-import org.jetbrains.anko.dip
 
 /**
  * 动态表单
@@ -25,13 +25,13 @@ class DynamicFormView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         orientation = VERTICAL
-        this.backgroundColorResource = android.R.color.white
+        backgroundColorResource = android.R.color.white
         TextView(context).apply {
             text = "需要补充以下内容"
-            this.textColorResource = R.color.gray_666666
+            textColorResource = R.color.gray_666666
             textSize = 12f
             setPadding(context.dip(15), context.dip(10), context.dip(0), context.dip(5))
-            this.backgroundColorResource = R.color.back
+            backgroundColorResource = R.color.back
             addView(this, LinearLayout.LayoutParams(matchParent, wrapContent))
         }
     }
