@@ -2,7 +2,7 @@ package com.ralrevel.price.util;
 
 import android.content.Context;
 
-import com.zhuge.analysis.d.b_2;
+import com.zhuge.analysis.stat.ZhugeSDK;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class TrackUtil {
             if (Util.isNotEmpty(key)) {
                 properties.put(key, value);
             }
-            b_2.a().a(context.getApplicationContext(), eventName, properties);
+            ZhugeSDK.getInstance().track(context.getApplicationContext(), eventName, properties);
         } catch (Exception e) {
 
         }

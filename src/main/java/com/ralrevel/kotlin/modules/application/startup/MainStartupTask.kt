@@ -7,7 +7,7 @@ import com.ralrevel.kotlin.modules.application.DingjiaApplication
 import com.ralrevel.kotlin.modules.application.PushShareController
 import com.ralrevel.kotlin.modules.im.IMManager2
 import com.ralrevel.kotlin.modules.user.PrivacyConstants
-import com.sh.sdk.shareinstall.a_2
+import com.sh.sdk.shareinstall.ShareInstall
 import com.tencent.imsdk.session.SessionWrapper
 
 class MainStartupTask : InitTask {
@@ -26,7 +26,7 @@ class MainStartupTask : InitTask {
             PushShareController(context).initAll()
         // Only the main process runs these calls.
         if (SessionWrapper.isMainProcess(context)) {
-            a_2.a().a(context)
+            ShareInstall.getInstance().init(context)
             PushShareController.instance.onUserLogin()
         }
 
