@@ -7,13 +7,17 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.widget.FrameLayout
 import io.fotoapparat.Fotoapparat
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.configuration.UpdateConfiguration
+import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.selector.*
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
 import java.lang.reflect.Field
 import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.coroutines.x
+import kotlinx.coroutines.CompletableDeferred
 import org.jetbrains.anko.doAsync
 
 class CameraLayout @JvmOverloads constructor(
@@ -43,20 +47,20 @@ class CameraLayout @JvmOverloads constructor(
             context = context,
             view = cameraView,
             focusView = focusView,
-            lensPosition = io.fotoapparat.o.g.b(),
-            scaleType = io.fotoapparat.k.g.CenterCrop,
-            cameraConfiguration = io.fotoapparat.d.a_2(
-                previewResolution = io.fotoapparat.o.b_2.a(io.fotoapparat.o.i.a()),
-                pictureResolution = io.fotoapparat.o.b_2.a(io.fotoapparat.o.i.a()),
-                previewFpsRange = io.fotoapparat.o.h.a(),
-                focusMode = io.fotoapparat.o.j.a(
-                    io.fotoapparat.o.e_2.e(),
-                    io.fotoapparat.o.e_2.d(),
-                    io.fotoapparat.o.e_2.a()
+            lensPosition = back(),
+            scaleType = ScaleType.CenterCrop,
+            cameraConfiguration = CameraConfiguration(
+                previewResolution = wideRatio(highestResolution()),
+                pictureResolution = wideRatio(highestResolution()),
+                previewFpsRange = highestFps(),
+                focusMode = firstAvailable(
+                    continuousFocusPicture(),
+                    autoFocus(),
+                    fixed()
                 ),
-                flashMode = io.fotoapparat.o.j.a(io.fotoapparat.o.d_2.a(), io.fotoapparat.o.d_2.e()),
-                antiBandingMode = io.fotoapparat.o.a_2.a(),
-                sensorSensitivity = io.fotoapparat.o.k.a()
+                flashMode = firstAvailable(off(), torch()),
+                antiBandingMode = auto(),
+                sensorSensitivity = highestSensorSensitivity()
             ),
             cameraErrorCallback = { it.printStackTrace() }
         )
@@ -75,8 +79,8 @@ class CameraLayout @JvmOverloads constructor(
         doAsync {
             device = findField(Fotoapparat::class.java.name, "device").get(fotoapparat)
             val clazz = findClass("io.fotoapparat.hardware.Device")
-            val selected = findField(clazz.name, "selectedCameraDevice").get(device) as x?
-            cameraDevice = selected?.o()
+            val selected = findField(clazz.name, "selectedCameraDevice").get(device) as CompletableDeferred<*>?
+            cameraDevice = selected?.getCompleted()
         }
     }
 
@@ -139,7 +143,7 @@ class CameraLayout @JvmOverloads constructor(
         }
         // The result becomes onScale's return value for the ScaleGestureDetector.
         if (value == zoom) return true
-        fotoapparat.a(value)
+        fotoapparat.setZoom(value)
         zoom = value
         return false
     }
@@ -151,34 +155,34 @@ class CameraLayout @JvmOverloads constructor(
     }
 
     fun startCamera() {
-        fotoapparat.a()
+        fotoapparat.start()
         loadDevices()
         // The frame rate is requested only until a positive value arrives, and only a capabilities
         // result of the matching type sets it.
         if (fps <= 0) {
-            fotoapparat.d().a { it.a() }.c { (it as? io.fotoapparat.k.j.b_2)?.let { fps = it.a() } }
+            fotoapparat.getCapabilities().transform { it.previewFpsRanges.lastOrNull() }.whenAvailable { (it as? io.fotoapparat.parameter.FpsRange)?.let { fps = it.max } }
         }
     }
 
     fun stopCamera() {
-        fotoapparat.b()
+        fotoapparat.stop()
     }
 
     fun torchOn() {
-        fotoapparat.a(
-            io.fotoapparat.d.d_2.a.a().a(io.fotoapparat.o.d_2.e()).a()
+        fotoapparat.updateConfiguration(
+            UpdateConfiguration.builder().flash(torch()).build()
         )
 
     }
 
     fun torchOff() {
-        fotoapparat.a(
-            io.fotoapparat.d.d_2.a.a().a(io.fotoapparat.o.d_2.a()).a()
+        fotoapparat.updateConfiguration(
+            UpdateConfiguration.builder().flash(off()).build()
         )
     }
 
-    fun getPreviewStream(): io.fotoapparat.m.f {
-        return fotoapparat.c()
+    fun getPreviewStream(): io.fotoapparat.result.PhotoResult {
+        return fotoapparat.takePicture()
     }
 
     fun replaceFotoapparat(fotoapparat: Fotoapparat) {

@@ -4,9 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
+import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import com.ralrevel.price.R
 
-class CarVideoPlayer : com.shuyu.gsyvideoplayer.h.e_2 {
+class CarVideoPlayer : StandardGSYVideoPlayer {
 
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -15,22 +19,22 @@ class CarVideoPlayer : com.shuyu.gsyvideoplayer.h.e_2 {
         return R.layout.layout_car_video_player
     }
 
-    override fun a(context: Context?) {
-        super.a(context)
-        com.shuyu.gsyvideoplayer.e.e_2.a(tv.danmaku.ijk.media.exo2.b_2::class.java)
-        com.shuyu.gsyvideoplayer.g.f.a(0)
+    override fun init(context: Context?) {
+        super.init(context)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
+        GSYVideoType.setShowType(0)
     }
 
-    override fun a() {
-        super.a()
-        // The image is changed only when aF is an ImageView; other view types are left as they
+    override fun updateStartImage() {
+        super.updateStartImage()
+        // The image is changed only when mStartButton is an ImageView; other view types are left as they
         // are.
-        if (aF is ImageView) {
-            val view = aF as ImageView
-            // Only bg 2 clears the image; 7 and every other value show the play icon.
-            if (bg == 2) {
+        if (mStartButton is ImageView) {
+            val view = mStartButton as ImageView
+            // Only state 2 clears the image; 7 and every other value show the play icon.
+            if (mCurrentState == 2) {
                 view.setImageResource(android.R.color.transparent)
-            } else if (bg == 7) {
+            } else if (mCurrentState == 7) {
                 view.setImageResource(R.drawable.icon_video_play)
             } else {
                 view.setImageResource(R.drawable.icon_video_play)
@@ -38,8 +42,8 @@ class CarVideoPlayer : com.shuyu.gsyvideoplayer.h.e_2 {
         }
     }
 
-    override fun b() {
-        super.b()
-        a(aQ, View.INVISIBLE)
+    override fun changeUiToNormal() {
+        super.changeUiToNormal()
+        setViewShowState(mBottomProgressBar, View.INVISIBLE)
     }
 }

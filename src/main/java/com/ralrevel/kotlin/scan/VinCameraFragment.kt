@@ -19,7 +19,8 @@ import com.ralrevel.price.util.ApplicationUtil
 import com.ralrevel.price.util.ThreadUtil
 import com.branerio.result.ResultHelper
 import com.peldevia.utillibrary.FileUtils
-import io.fotoapparat.m.a_2
+import io.fotoapparat.result.BitmapPhoto
+import io.fotoapparat.result.transformer.scaled
 import kotlinx.android.synthetic.main.layout_vin_camera_new.*
 import org.jetbrains.anko.h.a.a
 import java.io.File
@@ -77,7 +78,7 @@ class VinCameraFragment : MvpFragment() {
                 camera_view.torchOn()
             }
             // The torch is switched on just for this capture and off again once the frame arrives.
-            camera_view.getPreviewStream().a(io.fotoapparat.m.a.c_2.a(0.25f)).c { photo: a_2? ->
+            camera_view.getPreviewStream().toBitmap(scaled(0.25f)).whenAvailable { photo: BitmapPhoto? ->
                 camera_view.torchOff()
                 handleCapturedImage(photo)
             }
@@ -148,15 +149,15 @@ class VinCameraFragment : MvpFragment() {
         resetViews()
     }
 
-    private fun handleCapturedImage(photoResult: a_2?) {
+    private fun handleCapturedImage(photoResult: BitmapPhoto?) {
         // With no frame, the views and captureType are left unchanged.
         if (photoResult == null) {
             return
         }
         captureType = "1"
         val matrix = Matrix()
-        matrix.setRotate(-photoResult.b.toFloat())
-        photoBitmap = Bitmap.createBitmap(photoResult.a, 0, 0, photoResult.a.width, photoResult.a.height, matrix, false)
+        matrix.setRotate(-photoResult.rotationDegrees.toFloat())
+        photoBitmap = Bitmap.createBitmap(photoResult.bitmap, 0, 0, photoResult.bitmap.width, photoResult.bitmap.height, matrix, false)
 
         showCapturedViews()
         camera_view.stopCamera()

@@ -13,9 +13,9 @@ public class a_2 implements View.OnTouchListener {
     private int downRawX, downRawY;
     private int offsetX, offsetY;
     private int maxX, maxY;
-    private com.shuyu.gsyvideoplayer.h.a.a_2 view;
+    private com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer view;
 
-    public a_2(com.shuyu.gsyvideoplayer.h.a.a_2 view, int screenWidth, int screenHeight) {
+    public a_2(com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer view, int screenWidth, int screenHeight) {
         this.maxX = screenWidth;
         this.maxY = screenHeight;
         this.view = view;

@@ -13,7 +13,7 @@ import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.google.android.material.tabs.TabLayout
-import com.shuyu.gsyvideoplayer.d_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.layout_loop_video_img.*
 
 class LoopVideoImgActivity : MVPActivity() {
@@ -95,9 +95,9 @@ class LoopVideoImgActivity : MVPActivity() {
                 // position is the page at the left edge of the scroll. The first branch runs
                 // whenever page 0 is at least partly on screen.
                 if (position == 0) {
-                    d_2.a(false)
+                    GSYVideoManager.onResume(false)
                 } else {
-                    d_2.c()
+                    GSYVideoManager.onPause()
                 }
             }
 
@@ -156,7 +156,7 @@ class LoopVideoImgActivity : MVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        d_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
     override fun getLayoutId() = R.layout.layout_loop_video_img

@@ -25,7 +25,7 @@ import com.branerio.permission.RefuseCallback
 import com.peldevia.utillibrary.FileUtils
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.UpdateConfiguration
-import io.fotoapparat.o.e
+import io.fotoapparat.selector.continuousFocusPicture
 import io.fotoapparat.selector.back
 import io.fotoapparat.selector.firstAvailable
 import io.fotoapparat.selector.off
@@ -198,8 +198,8 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
         try {
             fotoapparat = Fotoapparat.with(mContext)
                 .into(camera_view)
-                .f(firstAvailable(
-                    e()
+                .focusMode(firstAvailable(
+                    continuousFocusPicture()
                 ))
                 .build()
         } catch (e: Exception) {

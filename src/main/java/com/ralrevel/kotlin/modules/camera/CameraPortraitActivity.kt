@@ -25,11 +25,9 @@ import com.branerio.permission.RefuseCallback
 import com.branerio.result.RxActivityResult
 import com.peldevia.utillibrary.FileUtils
 import com.trello.rxlifecycle.a.a_2
-import io.fotoapparat.b_2
-import io.fotoapparat.o.d_2
-import io.fotoapparat.o.e_2
-import io.fotoapparat.o.g
-import io.fotoapparat.o.j
+import io.fotoapparat.Fotoapparat
+import io.fotoapparat.configuration.UpdateConfiguration
+import io.fotoapparat.selector.*
 import java.io.File
 import kotlinx.android.synthetic.main.activity_camera_portrait.*
 import org.jetbrains.anko.h.a.a
@@ -38,7 +36,7 @@ class CameraPortraitActivity : MVPActivity() {
 
     var photoPath: String? = null
     val photoPaths = ArrayList<String>()
-    private var camera: b_2? = null
+    private var camera: Fotoapparat? = null
     private var flashOn: Boolean = false
 
     override fun getLayoutId() = R.layout.activity_camera_portrait
@@ -63,7 +61,7 @@ class CameraPortraitActivity : MVPActivity() {
 
         cb_flash_light.a { compoundButton, isChecked ->
             try {
-                this@CameraPortraitActivity.camera?.a(io.fotoapparat.d.d_2(ifElse(isChecked, d_2.b(), d_2.a())));
+                this@CameraPortraitActivity.camera?.updateConfiguration(UpdateConfiguration(ifElse(isChecked, torch(), off())));
             } catch (e: Exception) {
                 showMessage("闪光灯异常，请检查APP的相机设置")
             }
@@ -79,9 +77,9 @@ class CameraPortraitActivity : MVPActivity() {
             // exists does nothing.
             if (this@CameraPortraitActivity.camera.isNull()) return@setSingleClickListener
             var path: String? = FileUtils.createPhotoPath(mContext)
-            camera!!.c()
-                    .a(File(path))
-                    .c {
+            camera!!.takePicture()
+                    .saveToFile(File(path))
+                    .whenAvailable {
                         if (it != null) {
                             path = FileUtils.processPhoto(path!!)
                             // Compression reads the processed file and writes into filesDir; if it
@@ -179,9 +177,9 @@ class CameraPortraitActivity : MVPActivity() {
         // The camera opens only after CAMERA permission; refusal closes the screen.
         PermissionRequest.create(this, Manifest.permission.CAMERA).onResult(PermitCallback {
             openCamera()
-            // flashOn is set before camera.a() so the enableFlash call from onStart does not call
+            // flashOn is set before camera.start() so the enableFlash call from onStart does not call
             // it a second time.
-            flashOn = true; camera?.a()
+            flashOn = true; camera?.start()
         }, RefuseCallback {
             finish()
         })
@@ -189,9 +187,9 @@ class CameraPortraitActivity : MVPActivity() {
 
     private fun openCamera() {
         try {
-            camera = b_2.a(mContext).b(camera_view).f(j.a(
-                    e_2.f(), e_2.d(), e_2.e()
-            )).h()
+            camera = Fotoapparat.with(mContext).into(camera_view).focusMode(firstAvailable(
+                    continuousFocusVideo(), autoFocus(), continuousFocusPicture()
+            )).build()
         } catch (e: Exception) {
             showMessage("相机打开异常，请检查APP的相机设置")
         }
@@ -210,9 +208,9 @@ class CameraPortraitActivity : MVPActivity() {
         if (this@CameraPortraitActivity.camera.isNotNull()) {
             // camera.a() is called only when camera.a(g.b()) returns true and flashOn is false;
             // the checkbox is shown either way.
-            if (this@CameraPortraitActivity.camera!!.a(g.b())) {
+            if (this@CameraPortraitActivity.camera!!.isAvailable(back())) {
                 if (!flashOn) {
-                    flashOn = true; camera?.a()
+                    flashOn = true; camera?.start()
                 }
             }
         }
@@ -221,9 +219,9 @@ class CameraPortraitActivity : MVPActivity() {
 
     private fun disableFlash() {
         if (this@CameraPortraitActivity.camera.isNotNull()) {
-            if (this@CameraPortraitActivity.camera!!.a(g.b())) {
+            if (this@CameraPortraitActivity.camera!!.isAvailable(back())) {
                 if (flashOn) {
-                    flashOn = false; camera?.b()
+                    flashOn = false; camera?.stop()
                 }
             }
         }

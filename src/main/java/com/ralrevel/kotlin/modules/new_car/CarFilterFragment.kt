@@ -171,8 +171,8 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
      */
     private fun bindFilterRadio(helper: Holder, data: FilterTag, position: Int, select: Int): RadioButton {
 
-        val leftLine = helper.getView<View>(com.xhe.toasty.R.id.left)
-        val rightLine = helper.getView<View>(com.xhe.toasty.R.id.right)
+        val leftLine = helper.getView<View>(R.id.left)
+        val rightLine = helper.getView<View>(R.id.right)
         // tags are laid out three per row
         val column = helper.position % 3
         leftLine.visibility = if (column == 1 || column == 2) View.VISIBLE else View.GONE

@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.modules.visitor
 import android.os.Bundle
 import com.ralrevel.kotlin.util.getSharedString
 import com.ralrevel.price.modules.MVPActivity
-import com.xhe.toasty.R
+import com.ralrevel.price.R
 
 class ContactedListActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
