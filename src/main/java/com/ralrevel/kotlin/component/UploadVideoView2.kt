@@ -223,8 +223,8 @@ class UploadVideoView2 : LinearLayout {
             // The file name comes from the current time in milliseconds, so recordings started in
             // different milliseconds never share a file.
             val videoFile = File(videoFolder, System.currentTimeMillis().toString() + ".mp4")
-            var cc = CaptureConfiguration(com.jmolsmobile.landscapevideocapture.configuration.a_2.b_2.RES_EDJ,
-                com.jmolsmobile.landscapevideocapture.configuration.a_2.a_3.MEDIUM, minDuration, maxDuration, 30, true)
+            var cc = CaptureConfiguration(com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations.CaptureResolution.RES_EDJ,
+                com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, minDuration, maxDuration, 30, true)
             com.branerio.qqresult.g.a(context, Intent(context, VideoCaptureActivity::class.java)
                 .putExtra("com.jmolsmobile.extracaptureconfiguration", cc)
                 .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)).a(object : com.branerio.qqresult.b_2 {

@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.help
 import android.content.Context
 import com.ralrevel.price.activity.SimpleWebViewActivity
 import com.ralrevel.price.util.Util
-import com.qq.e.R
+import com.ralrevel.price.R
 import com.peldevia.retrofit.utils.OkhttpProvidede
 import com.peldevia.utillibrary.LoginUtils
 import java.util.Locale

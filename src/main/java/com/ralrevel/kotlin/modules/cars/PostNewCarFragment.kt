@@ -60,7 +60,7 @@ import com.branerio.qqresult.OnResultListener
 import com.branerio.qqresult.QQResult
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity
 import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration
-import com.jmolsmobile.landscapevideocapture.configuration.a_2
+import com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations
 import com.jmolsmobile.landscapevideocapture.d.d_2
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -292,8 +292,8 @@ class PostNewCarFragment : MvpFragment(),
                     // Capture duration bounds come from minVideoSeconds and maxVideoSeconds, so
                     // recording follows the online config.
                     val captureConfiguration = CaptureConfiguration(
-                        a_2.b_2.RES_EDJ,
-                        a_2.a_3.MEDIUM, minVideoSeconds,
+                        PredefinedCaptureConfigurations.CaptureResolution.RES_EDJ,
+                        PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, minVideoSeconds,
                         maxVideoSeconds,
                         30, true
                     )

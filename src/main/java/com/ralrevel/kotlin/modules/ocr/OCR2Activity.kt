@@ -125,7 +125,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
     }
     private fun showCameraPermissionDialog() {
         val alertDialog = AlertDialog.Builder(this)
-        alertDialog.setTitle(getString(com.qq.e.R.string.app_name))
+        alertDialog.setTitle(getString(R.string.app_name))
         alertDialog.setMessage("请到设置中打开应用的相机权限")
         alertDialog.setPositiveButton("OK") { _, _ -> finish() }
         alertDialog.setOnCancelListener { finish() }

@@ -16,9 +16,9 @@ import com.branerio.permission.h
 import com.branerio.qqresult.g
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity
 import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration
-import com.jmolsmobile.landscapevideocapture.configuration.a_2
-import com.shuyu.gsyvideoplayer.d_2
-import com.shuyu.gsyvideoplayer.g.f
+import com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import kotlinx.android.synthetic.main.layout_video_play.*
 import java.io.File
 
@@ -55,8 +55,8 @@ class VideoPlayActivity : MVPActivity() {
             Handler().postDelayed({ finish() }, 500)
             return
         }
-        f.a(0)
-        v_player.a(videoUrl, true, null)
+        GSYVideoType.setShowType(0)
+        v_player.setUp(videoUrl, true, null)
         val thumbImageView = v_player
                 .findViewById<ImageView>(R.id.thumbImage)
         thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER)
@@ -114,7 +114,7 @@ class VideoPlayActivity : MVPActivity() {
             // name.
             val videoFile = File(com.jmolsmobile.landscapevideocapture.d.d_2.a(this), "${System.currentTimeMillis()}.mp4")
             val config = CaptureConfiguration(
-                    a_2.b_2.RES_EDJ, a_2.a_3.MEDIUM, videoMinimum, videoDuration, 30, true)
+                    PredefinedCaptureConfigurations.CaptureResolution.RES_EDJ, PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, videoMinimum, videoDuration, 30, true)
             val intent = Intent(priceRange, VideoCaptureActivity::class.java)
                     .putExtra("com.jmolsmobile.extracaptureconfiguration", config)
                     .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)
@@ -141,8 +141,8 @@ class VideoPlayActivity : MVPActivity() {
     }
 
     override fun onBackPressed() {
-        // When d_2.a(this) returns true, back is consumed and the activity stays open.
-        if (d_2.a(this)) {
+        // When backFromWindowFull(this) returns true, back is consumed and the activity stays open.
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
@@ -150,7 +150,7 @@ class VideoPlayActivity : MVPActivity() {
 
     override fun onPause() {
         super.onPause()
-        d_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
     companion object {
