@@ -60,7 +60,7 @@ public class CarSelectorActivity extends BaseActivity implements View.OnClickLis
         bundle.putInt("carSelectLevel", intent.getIntExtra("carSelectLevel", 0));
         selectorFragment.setArguments(bundle);
         // The fragment reports the final choice through setModel, which this activity implements.
-        selectorFragment.setCarSelectCallback(this);
+        selectorFragment.setModelSelectListener(this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.fl_car_selector, selectorFragment);

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.c.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.google.gson.reflect.TypeToken;
 import com.peldevia.amoycar.R;
 import com.peldevia.amoycar.cache.SharedCache;
@@ -45,8 +45,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import kotlin.text.Charsets;
 
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        aj.a(searchInput).g(imeActionId ->
+        RxTextView.editorActions(searchInput).subscribe(imeActionId ->
                 SearchActivity.this.onEditorAction(imeActionId)
         );
 
@@ -395,8 +395,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
         new HttpUtil.Builder("/api/lib/util/fuzzy/brand_or_series")
-                .Params(params).Obpost().d(c_2.e()).g(c_2.e()).a(a_2.a())
-                .b(body -> {
+                .Params(params).Obpost().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(body -> {
                     SearchActivity.this.showFuzzyResults(body);
                 }, error -> {
                     SearchActivity.this.onSearchError(error);

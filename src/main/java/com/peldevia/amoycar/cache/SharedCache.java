@@ -44,7 +44,7 @@ public class SharedCache {
     private static final String CITY_MAP_KEY = "cityMap";
 
     /** 搜索词汇列表 */
-    public static List<String> searchWords;
+    public static List<String> initials;
 
     /** 搜索汽车结果列表 */
     public static List<CarSearchInfo> carSearchResults;
@@ -52,12 +52,12 @@ public class SharedCache {
 
     public static Map<String, List<CarSearchInfo>> carSearchMap;
     
-    public static List<BrandInfo> brandList;
+    public static List<BrandInfo> brands;
     public static List<BrandInfo> hotBrandList;
     /** 按品牌id缓存的车系列表 */
-    public static SparseArray<List<SeriesInfo>> seriesCache = new SparseArray<>();
+    public static SparseArray<List<SeriesInfo>> seriesMap = new SparseArray<>();
     /** 按车系id缓存的车型列表 */
-    public static SparseArray<ModelListInfo> modelListCache = new SparseArray<>();
+    public static SparseArray<ModelListInfo> modelMap = new SparseArray<>();
     public static ArrayList<TwoInfo> priceTwoList;
     public static ArrayList<TwoInfo> yearTwoList;
     public static ArrayList<TwoInfo> hotTwoList;
@@ -65,7 +65,7 @@ public class SharedCache {
     private static Map<String, String> cityNames;
 
     public static List<String> getSearchWords() {
-		return searchWords;
+		return initials;
 	}
 
     /**
