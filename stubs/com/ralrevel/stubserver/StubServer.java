@@ -51,6 +51,10 @@ public class StubServer {
         final String msg;
         final Object data;
         final Object code;
+        /** Keys sent beside status, msg and data. */
+        final Map<String, Object> extra = new LinkedHashMap<>();
+        /** When set, the whole body, sent without the status wrapper. */
+        Object raw;
 
         private Reply(boolean status, String msg, Object data, Object code) {
             this.status = status;
@@ -69,6 +73,19 @@ public class StubServer {
 
         public static Reply fail(String msg, Object code) {
             return new Reply(false, msg, null, code);
+        }
+
+        /** For paths whose body is a bare value (e.g. a JSON array), not {status, msg, data}. */
+        public static Reply raw(Object body) {
+            Reply reply = new Reply(true, null, null, null);
+            reply.raw = body;
+            return reply;
+        }
+
+        /** Adds a top-level key beside data. */
+        public Reply put(String key, Object value) {
+            extra.put(key, value);
+            return this;
         }
     }
 
@@ -89,6 +106,7 @@ public class StubServer {
     /** The paths of every part. */
     private void registerAll() {
         ArticlePaths.register(this);
+        CarPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
@@ -125,7 +143,8 @@ public class StubServer {
         json.put("msg", reply.msg);
         json.put("data", reply.data);
         if (reply.code != null) json.put("code", reply.code);
-        byte[] body = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+        json.putAll(reply.extra);
+        byte[] body = gson.toJson(reply.raw != null ? reply.raw : json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,0 +1,83 @@
+package com.peldevia.amoycar
+
+import org.robolectric.RuntimeEnvironment
+import com.google.gson.reflect.TypeToken
+import com.peldevia.amoycar.adapter.ModelListAdapter
+import com.peldevia.amoycar.adapter.SeriesListAdapter
+import com.peldevia.amoycar.data.CarSearchInfo
+import com.peldevia.amoycar.data.ModelInfo
+import com.peldevia.amoycar.data.SeriesInfo
+import com.peldevia.amoycar.util.CarJsonParser
+import com.peldevia.retrofit.HttpUtil
+import com.peldevia.utillibrary.JsonUtils
+import com.ralrevel.stubserver.StubServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The selector's requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
+@RunWith(RobolectricTestRunner::class)
+class CarSelectTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
+    }
+
+    @After
+    fun stopServer() {
+        HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun post(path: String, vararg params: Pair<String, String>): String =
+        HttpUtil.Builder(path).Params(params.toMap()).Obpost().toBlocking().first()
+
+    @Test
+    fun picksBrandThenSeriesThenModel() {
+        val brands = JSONObject(post(HttpUtil.V("util/brand/list"), "unlimited" to "1"))
+        assertEquals("#", brands.getJSONArray("initial").getString(0))
+        assertEquals(2, brands.getJSONObject("data").getJSONArray("B").getJSONObject(0).getInt("id"))
+
+        val series = CarJsonParser.parseSeriesList(post(HttpUtil.V("util/brand/find_series_by_brand"), "brand" to "2", "unlimited" to "0"))
+        val seriesAdapter = SeriesListAdapter(RuntimeEnvironment.getApplication(), series)
+        val picked = seriesAdapter.getItem(seriesAdapter.findPositionById(201)) as SeriesInfo
+        assertEquals("宝马3系", picked.name)
+        assertEquals(listOf("宝马3系", "宝马5系"), series.map { it.name })
+
+        val models = CarJsonParser.parseModelList(post("api/v286/util/series/find_model_by_series", "series" to picked.id.toString(), "unlimited" to "0"))
+        assertEquals(listOf(20101, 20102), models.modelInfos.map { it.id })
+        assertEquals(setOf("自动", "手动"), models.gearMap.keys)
+        val modelAdapter = ModelListAdapter(RuntimeEnvironment.getApplication(), models, 500f)
+        val model = (0 until modelAdapter.count).map { modelAdapter.getItem(it) }.filterIsInstance<ModelInfo>().first()
+        assertEquals("325Li M运动套装", model.simpleName)
+        assertEquals("2020款", model.year)
+
+        assertEquals("[]", JSONObject(post(HttpUtil.V("util/brand/find_series_by_brand"), "brand" to "99")).getString("data"))
+    }
+
+    @Test
+    fun searchesBrandsAndSeriesByName() {
+        val hits = JsonUtils.fromJsonList(post("/api/lib/util/fuzzy/brand_or_series", "string" to "奥迪"),
+            object : TypeToken<List<CarSearchInfo>>() {})
+        assertEquals(listOf("奥迪", "奥迪A4L", "奥迪A6L", "奥迪Q7"), hits.map { it.toString() })
+        assertEquals("0", hits[0].series)
+        assertEquals("102", hits[2].series)
+        assertEquals("奥迪", hits[2].brand_name)
+        assertEquals(1, JsonUtils.fromJsonList(post("/api/lib/util/fuzzy/brand_or_series", "string" to "迈腾"),
+            object : TypeToken<List<CarSearchInfo>>() {}).size)
+
+        val hot = CarJsonParser.parseCarSearchTitles(JSONArray(HttpUtil.Builder(HttpUtil.V("util/brand/hot_search_list")).Obget().toBlocking().first()))
+        assertEquals(6, hot.size)
+    }
+}
