@@ -1,6 +1,8 @@
 package com.peldevia.amoycar
 
-import org.robolectric.RuntimeEnvironment
+import android.app.Activity
+import android.widget.ListView
+import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import com.peldevia.amoycar.adapter.ModelListAdapter
 import com.peldevia.amoycar.adapter.SeriesListAdapter
@@ -15,10 +17,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The selector's requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +55,13 @@ class CarSelectTest {
         assertEquals(2, brands.getJSONObject("data").getJSONArray("B").getJSONObject(0).getInt("id"))
 
         val series = CarJsonParser.parseSeriesList(post(HttpUtil.V("util/brand/find_series_by_brand"), "brand" to "2", "unlimited" to "0"))
-        val seriesAdapter = SeriesListAdapter(RuntimeEnvironment.getApplication(), series)
-        val picked = seriesAdapter.getItem(seriesAdapter.findPositionById(201)) as SeriesInfo
-        assertEquals("宝马3系", picked.name)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val seriesAdapter = SeriesListAdapter(activity, series)
+        val position = seriesAdapter.findPositionById(201)
+        val picked = seriesAdapter.getItem(position) as SeriesInfo
+        val row = seriesAdapter.getView(position, null, ListView(activity)) as TextView
+        assertEquals("宝马3系", row.text.toString())
+        assertNull(row.parent)
         assertEquals(listOf("宝马3系", "宝马5系"), series.map { it.name })
 
         val models = CarJsonParser.parseModelList(post("api/v286/util/series/find_model_by_series", "series" to picked.id.toString(), "unlimited" to "0"))

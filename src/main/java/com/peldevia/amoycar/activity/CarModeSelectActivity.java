@@ -53,7 +53,7 @@ public class CarModeSelectActivity extends BaseActivity {
     List<LiterInfo> literInfos=new ArrayList<>();
     List<CarModelInfo>carModels=new ArrayList<>();
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_chose_car_model;
     }
 

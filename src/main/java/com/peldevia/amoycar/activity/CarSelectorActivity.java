@@ -27,7 +27,7 @@ public class CarSelectorActivity extends BaseActivity implements View.OnClickLis
     private CarSelectorFragment selectorFragment;
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_car_selector_layout;
     }
 

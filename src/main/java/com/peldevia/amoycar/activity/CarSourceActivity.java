@@ -54,7 +54,7 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
     Context context2;
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_car_source;
     }
 
@@ -137,11 +137,11 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
             handler.obtainMessage(MSG_SUCCESS, SharedCache.hotTwoList).sendToTarget();
         } else {
             new HttpUtil.Builder("/pro/v1/platform-car/car-source").Obget()
-                    .d(e.i.c_2.e())//IO线程加载数据
-                    .a(e.a.b.a_2.a())//主线程更新UI
-                    .l((s) -> isNonBlank(s))
-                    .r((s) -> new BaseModel(s))
-                    .b((s) -> {
+                    .subscribeOn(rx.schedulers.Schedulers.io())//IO线程加载数据
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())//主线程更新UI
+                    .filter((s) -> isNonBlank(s))
+                    .map((s) -> new BaseModel(s))
+                    .subscribe((s) -> {
                                 handleResponse(s);
                             }
                             , e -> {

@@ -63,7 +63,7 @@ public class CarTypeActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_car_level_list;
     }
 

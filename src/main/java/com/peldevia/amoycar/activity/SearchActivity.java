@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<CarSearchInfo> hotSearchList = null;
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_search;
     }
 

@@ -131,7 +131,8 @@ public class SeriesListAdapter extends BaseAdapter {
 			tvGroup.setLayoutParams(new AbsListView.LayoutParams(
 			        AbsListView.LayoutParams.MATCH_PARENT, dpToPx(30).intValue()));
 			// The TextView itself becomes the row, which is why AbsListView layout params are set
-			// on it.
+			// on it; it leaves the inflated layout first, as a list row has no other parent.
+			if (tvGroup.getParent() != null) ((ViewGroup) tvGroup.getParent()).removeView(tvGroup);
 			return tvGroup;
 		case TYPE_SERIES:
 			tvSeries = (TextView) convertView.findViewById(R.id.carSeries);
@@ -145,6 +146,7 @@ public class SeriesListAdapter extends BaseAdapter {
 	        } else {
 	        	tvSeries.setBackgroundResource(R.drawable.selector_list_item);
 	        }
+			if (tvSeries.getParent() != null) ((ViewGroup) tvSeries.getParent()).removeView(tvSeries);
 			return tvSeries;
 		}
 		return null;
