@@ -15,15 +15,17 @@ final class CarPaths {
             {"1", "A", "奥迪"}, {"2", "B", "宝马"}, {"3", "B", "奔驰"}, {"4", "B", "本田"}, {"5", "D", "大众"},
             {"6", "F", "丰田"}, {"7", "F", "福特"}, {"8", "R", "日产"}, {"9", "X", "现代"},
     };
-    /** id, brand id, group, name, lowest price, highest price */
+    /** id, name of the series levels */
+    private static final String[][] LEVELS = {{"1", "紧凑型车"}, {"2", "中型车"}, {"3", "中大型车"}, {"4", "SUV"}};
+    /** id, brand id, group, name, lowest price, highest price, level id */
     private static final String[][] SERIES = {
-            {"101", "1", "一汽-大众奥迪", "奥迪A4L", "30.58", "39.68"}, {"102", "1", "一汽-大众奥迪", "奥迪A6L", "42.79", "65.28"},
-            {"103", "1", "奥迪(进口)", "奥迪Q7", "63.88", "92.88"}, {"201", "2", "华晨宝马", "宝马3系", "29.39", "40.99"},
-            {"202", "2", "华晨宝马", "宝马5系", "42.69", "55.49"}, {"301", "3", "北京奔驰", "奔驰C级", "32.52", "38.42"},
-            {"401", "4", "广汽本田", "雅阁", "17.98", "25.98"}, {"501", "5", "上汽大众", "帕萨特", "18.19", "26.19"},
-            {"502", "5", "一汽-大众", "迈腾", "18.69", "30.99"}, {"601", "6", "一汽丰田", "卡罗拉", "11.98", "15.98"},
-            {"701", "7", "长安福特", "福克斯", "11.18", "15.98"}, {"801", "8", "东风日产", "轩逸", "9.98", "17.49"},
-            {"901", "9", "北京现代", "伊兰特", "9.98", "14.68"},
+            {"101", "1", "一汽-大众奥迪", "奥迪A4L", "30.58", "39.68", "2"}, {"102", "1", "一汽-大众奥迪", "奥迪A6L", "42.79", "65.28", "3"},
+            {"103", "1", "奥迪(进口)", "奥迪Q7", "63.88", "92.88", "4"}, {"201", "2", "华晨宝马", "宝马3系", "29.39", "40.99", "2"},
+            {"202", "2", "华晨宝马", "宝马5系", "42.69", "55.49", "3"}, {"301", "3", "北京奔驰", "奔驰C级", "32.52", "38.42", "2"},
+            {"401", "4", "广汽本田", "雅阁", "17.98", "25.98", "2"}, {"501", "5", "上汽大众", "帕萨特", "18.19", "26.19", "2"},
+            {"502", "5", "一汽-大众", "迈腾", "18.69", "30.99", "2"}, {"601", "6", "一汽丰田", "卡罗拉", "11.98", "15.98", "1"},
+            {"701", "7", "长安福特", "福克斯", "11.18", "15.98", "1"}, {"801", "8", "东风日产", "轩逸", "9.98", "17.49", "1"},
+            {"901", "9", "北京现代", "伊兰特", "9.98", "14.68", "1"},
     };
     /** id, series id, year, name, price, liter, gear type */
     private static final String[][] MODELS = {
@@ -89,6 +91,21 @@ final class CarPaths {
             }
             return StubServer.Reply.ok("", years).put("keys", new ArrayList<>(years.keySet()))
                     .put("gears", new ArrayList<>(liters.keySet())).put("liters", liters);
+        });
+        // The levels some series of the catalogue belong to: a bare array of {id, name}.
+        server.register("api/v246/util/series/all_series_level", r -> {
+            List<Map<String, Object>> levels = new ArrayList<>();
+            for (String[] l : LEVELS) {
+                for (String[] s : SERIES) {
+                    if (!s[6].equals(l[0])) continue;
+                    Map<String, Object> one = new LinkedHashMap<>();
+                    one.put("id", l[0]);
+                    one.put("name", l[1]);
+                    levels.add(one);
+                    break;
+                }
+            }
+            return StubServer.Reply.raw(levels);
         });
         // Hot brands: a bare array of {brand, title}.
         server.register("api/v245/util/brand/hot_brand_list", r -> {
