@@ -3,16 +3,16 @@ package com.branerio.rxresultadapter
 import android.content.Intent
 import com.branerio.qqresult.QQResult
 import com.branerio.qqresult.ResultCallback
-import e.h_2
-import e.n
+import rx.Observable
+import rx.Subscriber
 
 /**
  * Each result from start is forwarded to the emitter as is, including a null Intent; completion is
  * forwarded unchanged.
  */
-fun QQResult.Builder.intentResults(): h_2<Intent> {
-    return (h_2.a<Intent>
-    { emitter: n<in Intent>
+fun QQResult.Builder.intentResults(): Observable<Intent> {
+    return (Observable.create<Intent>
+    { emitter: Subscriber<in Intent>
         ->
 
         start(object : ResultCallback {
@@ -28,8 +28,8 @@ fun QQResult.Builder.intentResults(): h_2<Intent> {
 }
 
 // Reports an error to the subscriber instead of emitting a null result
-fun QQResult.Builder.safeIntentResults(): h_2<Intent> {
-    return (h_2.a<Intent> { emitter: n<in Intent>
+fun QQResult.Builder.safeIntentResults(): Observable<Intent> {
+    return (Observable.create<Intent> { emitter: Subscriber<in Intent>
         ->
 
         start(object : ResultCallback {

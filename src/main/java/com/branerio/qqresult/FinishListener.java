@@ -1,0 +1,6 @@
+package com.branerio.qqresult;
+
+/** Told when the started activity ends without RESULT_OK. */
+public interface FinishListener {
+  void onFinish();
+}
