@@ -107,7 +107,7 @@ public class DaoMaster extends AbstractDaoMaster {
      */
     public static DaoSession openDevSession(Context context, String name) {
         // Each call builds a new helper and a new DaoMaster.
-        Database db = new DevOpenHelper(context, name).a();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }

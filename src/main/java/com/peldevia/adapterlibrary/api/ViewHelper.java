@@ -16,6 +16,8 @@ public interface ViewHelper {
     
     ViewHelper setChecked(int viewId, boolean checked);
 
+    ViewHelper setVisable(int viewId, boolean visable);
+
     ViewHelper setImageResource(int viewId, int imageResId);
 
     ViewHelper setImageBitmap(int viewId, Bitmap bitmap);

@@ -6,26 +6,26 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.adapterlibrary.api.ViewHelper;
+import com.peldevia.adapterlibrary.interfaces.Holder;
 
 /**
  * Holder for RecyclerView rows that caches child views by id, so repeated lookups for a row skip
  * findViewById.
  */
-public class RViewHolder extends RecyclerView.ViewHolder implements ViewHelper {
+public class RViewHolder extends RecyclerView.ViewHolder implements Holder {
 
     private SparseArray<View> viewCache;
-    private View itemView;
     private Context context;
 
     public RViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
         viewCache = new SparseArray<>();
     }
 
@@ -93,5 +93,22 @@ public class RViewHolder extends RecyclerView.ViewHolder implements ViewHelper {
     @Override
     public View getItemView() {
         return itemView;
+    }
+
+    @Override
+    public ViewHelper setChecked(int viewId, boolean checked) {
+        ((Checkable) findView(viewId)).setChecked(checked);
+        return this;
+    }
+
+    @Override
+    public <T extends View> T getView(int viewId) {
+        return findView(viewId);
+    }
+
+    @Override
+    public Holder setVisible(int viewId, boolean visible) {
+        setVisable(viewId, visible);
+        return this;
     }
 }

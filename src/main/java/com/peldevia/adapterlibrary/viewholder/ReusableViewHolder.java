@@ -6,16 +6,18 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldevia.adapterlibrary.api.ViewHelper;
+import com.peldevia.adapterlibrary.interfaces.Holder;
 
 /**
  * Holder for AdapterView rows. It is stored as the item view's tag and found again through that
  * tag when the view is recycled.
  */
-public class ReusableViewHolder implements ViewHelper {
+public class ReusableViewHolder implements Holder {
 
     private final SparseArray<View> viewCache;
     private View itemView;
@@ -97,5 +99,22 @@ public class ReusableViewHolder implements ViewHelper {
     @Override
     public int getPosition() {
         return position;
+    }
+
+    @Override
+    public <T extends View> T getView(int viewId) {
+        return findView(viewId);
+    }
+
+    @Override
+    public Holder setVisible(int viewId, boolean visible) {
+        setVisable(viewId, visible);
+        return this;
+    }
+
+    @Override
+    public ViewHelper setChecked(int viewId, boolean checked) {
+        ((Checkable) findView(viewId)).setChecked(checked);
+        return this;
     }
 }

@@ -1,0 +1,4 @@
+package com.peldevia.adapterlibrary.api
+
+/** Short name of [ViewHelper]. */
+typealias c_2 = ViewHelper
