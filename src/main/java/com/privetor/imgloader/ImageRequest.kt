@@ -7,19 +7,21 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.annotation.UiThread
 import androidx.fragment.app.FragmentActivity
-import com.bumptech.glide.f.a.p
-import com.bumptech.glide.f.g
-import com.bumptech.glide.f.h
-import com.bumptech.glide.load.a.q
-import com.bumptech.glide.load.a_2
-import com.bumptech.glide.load.n
-import com.bumptech.glide.load.resource.a.l
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.privetor.imgloader.filter.Predicate
 import com.privetor.imgloader.transform.CircleCornerTransformation
 import com.privetor.imgloader.transform.RotateTransformation
 import java.io.File
-import jp.wasabeef.glide.transformations.k
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * A snapshot of the Builder's values, taken in init, so later Builder calls don't change this
@@ -75,31 +77,31 @@ class ImageRequest<T : Any?> (
     fun loadInto(imageView: ImageView) {
         // Entries are added in a fixed order: grayscale, corner, center crop, then the circle/blur
         // choice.
-        val options: MutableList<n<Bitmap>> = mutableListOf()
-        if (grayscale) options.add(jp.wasabeef.glide.transformations.b_2())
+        val options: MutableList<Transformation<Bitmap>> = mutableListOf()
+        if (grayscale) options.add(jp.wasabeef.glide.transformations.GrayscaleTransformation())
         if (cornerRadius != -1f) options.add(RotateTransformation(cornerRadius))
-        if (centerCrop) options.add(jp.wasabeef.glide.transformations.e_2())
+        if (centerCrop) options.add(jp.wasabeef.glide.transformations.CropSquareTransformation())
         // When circleCrop and blurRadius are both set, this single entry replaces both l() and
         // k(...). The three branches are mutually exclusive.
         if (circleCrop && blurRadius != -1)
             options.add(CircleCornerTransformation(blurRadius))
         else if (circleCrop) {
-            options.add(l())
-        } else if (blurRadius != -1) options.add(k(blurRadius, 0))
+            options.add(CircleCrop())
+        } else if (blurRadius != -1) options.add(BlurTransformation(blurRadius, 1))
 
         // An empty list skips the combined wrapper entirely.
-        val re: h = if (options.isNotEmpty()) h.c(com.bumptech.glide.load.h(options)) else h()
-        if (errorId != -1) re.a(errorId)
-        if (placeholderDrawable != null) re.c(placeholderDrawable)
-        if (placeholderId != -1) re.c(placeholderId)
-        if (errorDrawable != null) re.e(errorDrawable)
+        val re: RequestOptions = if (options.isNotEmpty()) RequestOptions.bitmapTransform(com.bumptech.glide.load.MultiTransformation(options)) else RequestOptions()
+        if (errorId != -1) re.error(errorId)
+        if (placeholderDrawable != null) re.placeholder(placeholderDrawable)
+        if (placeholderId != -1) re.placeholder(placeholderId)
+        if (errorDrawable != null) re.error(errorDrawable)
         // The size is applied only when both width and height are set. For example, override(200,
         // -1) has no effect.
         val height1 = height
         if (height1 != -1) {
             val width1 = width
             if (width1 != -1) {
-                re.e(width1, height1)
+                re.override(width1, height1)
             }
         }
         // A null context loads nothing and never calls the listener. A finishing or destroyed
@@ -114,28 +116,28 @@ class ImageRequest<T : Any?> (
             // Branch order matters. bitmap wins, then gif, and everything else, including file
             // requests, uses the drawable path.
             if (bitmap) {
-                com.bumptech.glide.b_2.c(it)
-                    .k()
-                    .b(model)
-                    .d(crossFade)
-                    .a(re)
-                    .b(
+                com.bumptech.glide.Glide.with(it)
+                    .asBitmap()
+                    .load(model)
+                    .apply { if (crossFade) transition(BitmapTransitionOptions.withCrossFade()) }
+                    .apply(re)
+                    .listener(
                         object :
-                            g<Bitmap> {
+                            RequestListener<Bitmap> {
                             // With no listener the failure callback returns false; otherwise it
                             // returns the listener's isAvailable().
-                            override fun a(
-                                e: q?,
+                            override fun onLoadFailed(
+                                e: GlideException?,
                                 model: Any?,
-                                target: p<Bitmap>?,
+                                target: Target<Bitmap>?,
                                 isFirstResource: Boolean
                             )= listener?.isAvailable() ?: false
 
-                            override fun a(
+                            override fun onResourceReady(
                                 resource: Bitmap?,
                                 model: Any?,
-                                target: p<Bitmap>?,
-                                dataSource: a_2?,
+                                target: Target<Bitmap>?,
+                                dataSource: DataSource?,
                                 isFirstResource: Boolean
                             ):Boolean {
                                 // The cast to T is unchecked because T is erased at runtime. A T
@@ -145,58 +147,58 @@ class ImageRequest<T : Any?> (
                             }
                         }
                     )
-                    .a(imageView)
+                    .into(imageView)
             } else if (gif) {
-                com.bumptech.glide.b_2.c(it)
-                    .l()
-                    .b(model)
-                    .d(crossFade)
-                    .a(re)
-                    .b(
+                com.bumptech.glide.Glide.with(it)
+                    .asGif()
+                    .load(model)
+                    .apply { if (crossFade) transition(DrawableTransitionOptions.withCrossFade()) }
+                    .apply(re)
+                    .listener(
                         object :
-                            g<GifDrawable> {
-                            override fun a(
-                                e: q?,
+                            RequestListener<GifDrawable> {
+                            override fun onLoadFailed(
+                                e: GlideException?,
                                 model: Any?,
-                                target: p<GifDrawable>?,
+                                target: Target<GifDrawable>?,
                                 isFirstResource: Boolean
                             ) =listener?.isAvailable() ?: false
 
-                            override fun a(
+                            override fun onResourceReady(
                                 resource: GifDrawable?,
                                 model: Any?,
-                                target: p<GifDrawable>?,
-                                dataSource: a_2?,
+                                target: Target<GifDrawable>?,
+                                dataSource: DataSource?,
                                 isFirstResource: Boolean
                             )=listener?.test(resource as T) ?: false
 
                         }
                     )
-                    .a(imageView)
+                    .into(imageView)
             } else {
-                com.bumptech.glide.b_2.c(it)
-                    .b(model)
-                    .a(re)
-                    .b(
+                com.bumptech.glide.Glide.with(it)
+                    .load(model)
+                    .apply(re)
+                    .listener(
                         object :
-                            g<Drawable> {
-                            override fun a(
-                                e: q?,
+                            RequestListener<Drawable> {
+                            override fun onLoadFailed(
+                                e: GlideException?,
                                 model: Any?,
-                                target: p<Drawable>?,
+                                target: Target<Drawable>?,
                                 isFirstResource: Boolean
                             ) = listener?.isAvailable() ?: false
 
-                            override fun a(
+                            override fun onResourceReady(
                                 resource: Drawable?,
                                 model: Any?,
-                                target: p<Drawable>?,
-                                dataSource: a_2?,
+                                target: Target<Drawable>?,
+                                dataSource: DataSource?,
                                 isFirstResource: Boolean
                             ) = listener?.test(resource as T) ?: false
                         }
                     )
-                    .a(imageView)
+                    .into(imageView)
             }
         }
     }
@@ -211,42 +213,42 @@ class ImageRequest<T : Any?> (
             val height = height
             // If either dimension is -1, the request is made without a size.
             if (width == -1 || height == -1) {
-                com.bumptech.glide.b_2.c(it)
-                    .o()
-                    .b(model)
-                    .b(
-                        object :g<File> {
-                            override fun a(e: q?, model: Any?, target: p<File>?, isFirstResource: Boolean
+                com.bumptech.glide.Glide.with(it)
+                    .asFile()
+                    .load(model)
+                    .listener(
+                        object :RequestListener<File> {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean
                             ) = listener?.isAvailable() ?: false
 
-                            override fun a(
+                            override fun onResourceReady(
                                 resource: File?,
                                 model: Any?,
-                                target: p<File>?,
-                                dataSource: a_2?,
+                                target: Target<File>?,
+                                dataSource: DataSource?,
                                 isFirstResource: Boolean
                             ) = listener?.test(resource as T) ?: false
                         }
                     )
-                    .b()
+                    .submit()
                     .get()
             } else {
-                com.bumptech.glide.b_2.c(it)
-                    .o()
-                    .b(model)
-                    .b(object :
-                        g<File> {
-                        override fun a(e: q?, model: Any?, target: p<File>?, isFirstResource: Boolean
+                com.bumptech.glide.Glide.with(it)
+                    .asFile()
+                    .load(model)
+                    .listener(object :
+                        RequestListener<File> {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean
                         ) =listener?.isAvailable() ?: false
-                        override fun a(
+                        override fun onResourceReady(
                             resource: File?,
                             model: Any?,
-                            target: p<File>?,
-                            dataSource: a_2?,
+                            target: Target<File>?,
+                            dataSource: DataSource?,
                             isFirstResource: Boolean
                         ) = listener?.test(resource as T) ?: false
                     })
-                    .b(width, height)
+                    .submit(width, height)
                     .get()
             }
         } else null
@@ -254,12 +256,12 @@ class ImageRequest<T : Any?> (
     // 暂停
     fun pause() {
         // Uses only the context. The model and options in this request play no part.
-        context?.let { com.bumptech.glide.b_2.b(it).g() }
+        context?.let { com.bumptech.glide.Glide.with(it).pauseRequests() }
 
     }
     // 唤醒
     fun resume() {
-        context?.let { com.bumptech.glide.b_2.b(it).h() }
+        context?.let { com.bumptech.glide.Glide.with(it).resumeRequests() }
     }
 
     /**

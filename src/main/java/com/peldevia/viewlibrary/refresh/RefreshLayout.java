@@ -23,8 +23,8 @@ import com.branerio.library.resources.DensityUtil;
 import com.google.android.material.appbar.AppBarLayout;
 import com.peldevia.adapterlibrary.api.DataAdapter;
 import com.peldevia.viewlibrary.refresh.base.LoadMoreFooter;
-import com.peldevia.viewlibrary.refresh.base.OnLoadMoreListener;
-import com.peldevia.viewlibrary.refresh.base.OnRefreshListener;
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener;
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener;
 import com.peldevia.viewlibrary.refresh.base.RefreshViewCallback;
 
 import java.util.List;

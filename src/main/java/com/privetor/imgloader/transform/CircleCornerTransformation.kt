@@ -38,7 +38,7 @@ class CircleCornerTransformation @JvmOverloads constructor(private val radius: I
     }
 
     override fun transform(context: Context, pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap? {
-        return roundCorners(pool, TransformationUtils.a(pool, toTransform, outWidth, outHeight))
+        return roundCorners(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight))
     }
 
     private fun roundCorners(pool: BitmapPool, bitmap: Bitmap?): Bitmap? {
@@ -48,7 +48,7 @@ class CircleCornerTransformation @JvmOverloads constructor(private val radius: I
         }
         // A new bitmap of the same size is created when the pool returns null; ARGB_8888 keeps the
         // cut corners transparent.
-        val result = pool.a(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val result = pool.get(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
         val paint = Paint()
         paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

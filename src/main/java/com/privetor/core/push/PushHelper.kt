@@ -1,0 +1,33 @@
+package com.privetor.core.push
+
+import android.content.Context
+import com.privetor.core.analytics.Analytics
+import com.privetor.core.push.config.PushOptions
+
+/** Push switch of the app, kept in preferences, with the notification options. */
+class PushHelper private constructor(private val context: Context) {
+    var analytics: Analytics? = null
+    var options: PushOptions? = null
+
+    private val prefs get() = context.getSharedPreferences("privetor_push", Context.MODE_PRIVATE)
+
+    val isEnabled: Boolean
+        get() = prefs.getBoolean(KEY_ENABLED, true)
+
+    fun enable() {
+        prefs.edit().putBoolean(KEY_ENABLED, true).apply()
+    }
+
+    fun disable() {
+        prefs.edit().putBoolean(KEY_ENABLED, false).apply()
+    }
+
+    companion object {
+        private const val KEY_ENABLED = "enabled"
+        @Volatile private var instance: PushHelper? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): PushHelper =
+                instance ?: synchronized(this) { instance ?: PushHelper(context.applicationContext).also { instance = it } }
+    }
+}
