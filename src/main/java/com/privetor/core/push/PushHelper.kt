@@ -18,12 +18,19 @@ class PushHelper private constructor(private val context: Context) {
         prefs.edit().putBoolean(KEY_ENABLED, true).apply()
     }
 
+    /** Keeps the id a vendor channel registered with and tells the options' callback. */
+    fun onPushRegistered(pushId: String?) {
+        prefs.edit().putString(KEY_PUSH_ID, pushId).apply()
+        options?.callback?.onSuccess()
+    }
+
     fun disable() {
         prefs.edit().putBoolean(KEY_ENABLED, false).apply()
     }
 
     companion object {
         private const val KEY_ENABLED = "enabled"
+        private const val KEY_PUSH_ID = "push_id"
         @Volatile private var instance: PushHelper? = null
 
         @JvmStatic

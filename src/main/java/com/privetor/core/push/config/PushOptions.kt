@@ -10,6 +10,17 @@ class PushOptions private constructor(builder: Builder) {
     val muteDurationSeconds = builder.muteDurationSeconds
     val callback = builder.callback
 
+    /** The device's push id, once a vendor channel has registered. */
+    var pushId: String? = null
+
+    companion object {
+        @Volatile private var current: PushOptions? = null
+
+        /** The options built last (defaults before any are built). */
+        @JvmStatic
+        fun getInstance(): PushOptions = current ?: Builder().build()
+    }
+
     class Builder {
         var smallIconRes = -1L
         var largeIconRes = -1L
@@ -22,6 +33,6 @@ class PushOptions private constructor(builder: Builder) {
         fun setChannelIconRes(res: Long) = apply { channelIconRes = res }
         fun setMuteDurationSeconds(seconds: Long) = apply { muteDurationSeconds = seconds }
         fun setCallback(callback: PushCallback) = apply { this.callback = callback }
-        fun build() = PushOptions(this)
+        fun build() = PushOptions(this).also { current = it }
     }
 }
