@@ -17,15 +17,15 @@ import com.ralrevel.core.bridge.IComponentBridge
 class EpcBridge: IComponentBridge{
 
     fun openFaultCodeQueryPage() {
-        ContextGetter.context.run { startActivity(Intent(this,FaultCodeQueryActivity::class.java)) }
+        ContextGetter.getContext().run { startActivity(Intent(this,FaultCodeQueryActivity::class.java)) }
     }
     fun openEpcQueryPage() {
-        ContextGetter.context.run { startActivity(Intent(this,EpcHomeActivity::class.java)) }
+        ContextGetter.getContext().run { startActivity(Intent(this,EpcHomeActivity::class.java)) }
     }
     fun openEpcBusPage() {
-        ContextGetter.context.run { startActivity(Intent(this,OeDetailActivity::class.java)) }
+        ContextGetter.getContext().run { startActivity(Intent(this,OeDetailActivity::class.java)) }
     }
     fun openEpcOemPage() {
-        ContextGetter.context.run { startActivity(Intent(this,OemSearchActivity::class.java)) }
+        ContextGetter.getContext().run { startActivity(Intent(this,OemSearchActivity::class.java)) }
     }
 }

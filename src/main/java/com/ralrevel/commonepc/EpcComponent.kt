@@ -37,7 +37,7 @@ class EpcComponent : Che300Component(), IRouteTableRegistrar {
         addComponentBridge("CommonEpcBridge", EpcBridge::class.java)
 
         // Every branch, including unlisted app types, currently selects ProApiPaths.
-        EpcConfig.setApiPaths(
+        EpcConfig.apiPaths = (
                 when (appType) {
                     AppType.PRO -> ProApiPaths()
                     AppType.C2C -> ProApiPaths()

@@ -7,8 +7,8 @@ import android.view.View
 import com.ralrevel.commonboot.base.BaseActivity
 import com.ralrevel.commonboot.base.ITitleBar
 import com.ralrevel.commonepc.R
-import com.ralrevel.commonepc.util.ClickActions
-import com.ralrevel.commonepc.util.SoftInputBugFixedUtil
+import com.ralrevel.commonepc.d.ClickActions
+import com.peldevia.viewlibrary.Activity.SoftInputAdjuster as SoftInputBugFixedUtil
 import com.ralrevel.core.app.AppType
 import com.ralrevel.core.app.appType
 
@@ -31,9 +31,9 @@ abstract class EpcBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // At KITKAT and below the lateinit field stays unassigned.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            softInputBugFixedUtil = SoftInputBugFixedUtil.assistActivity(this)
+            softInputBugFixedUtil = SoftInputBugFixedUtil.create(this)
         }
-        (titleBar as? EpcTitleBar)?.setCloseButton(null, View.OnClickListener { ClickActions.close() })
+        (titleBar as? EpcTitleBar)?.setCloseButton(null, View.OnClickListener { ClickActions.finishActivitiesAboveHome() })
     }
 
     /**

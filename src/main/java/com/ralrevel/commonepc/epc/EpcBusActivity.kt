@@ -29,7 +29,7 @@ import com.ralrevel.commonepc.base.EpcTitleBar
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.EpcBusItem
 import com.ralrevel.commonepc.data.EpcOrderDetailInfo
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.image.routeFromActivity
 import com.ralrevel.commonepc.oem.OemModelSearchActivity
 import com.ralrevel.commonepc.plugin.HostPlugin
@@ -83,7 +83,7 @@ class EpcBusActivity : EpcBaseActivity() {
         brandPic = (item.icon ?: "")
         vin = detailInfo.vin ?: ""
         findViewById<TextView>(R.id.tv_content).text = item.model_name ?: ""
-        findViewById<ImageView>(R.id.iv_brand).loadImage(brandPic)
+        findViewById<ImageView>(R.id.iv_brand).load(brandPic)
         val ll_detail = findViewById<LinearLayout>(R.id.ll_detail)
         // The vehicle detail entry shows only when there is a non-blank detail_url.
         ll_detail.isShow(!item.detail_url.isNullOrBlank())
@@ -146,7 +146,7 @@ class EpcBusActivity : EpcBaseActivity() {
                 .a(R.layout.epc_item_epc_bus_pic)
                 .a(object : b_2<EpcBusItem> {
                     override fun convert(holder: c_2, item: EpcBusItem) {
-                        holder.a<ImageView>(R.id.iv_pic).loadImage(item.pic ?: "")
+                        holder.a<ImageView>(R.id.iv_pic).load(item.pic ?: "")
                         holder.a<TextView>(R.id.tv_name).text = item.name
                         holder.a().singleClick {
                             HostPlugin.zhuge("来源", "EPC查询目录页", "进入配件列表页")

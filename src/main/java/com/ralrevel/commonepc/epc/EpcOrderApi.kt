@@ -12,8 +12,8 @@ import com.ralrevel.commonboot.extend.kson.isWildcard
 import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.commonboot.extend.toast
 import com.ralrevel.commonepc.base.EpcConfig
-import com.ralrevel.commonepc.util.CipherUtil
-import com.ralrevel.commonepc.util.ParamSignUtil
+import com.ralrevel.commonepc.c.CipherUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.EpcBusItem
 import com.ralrevel.commonepc.data.EpcOrderDetailInfo
@@ -136,7 +136,7 @@ object EpcOrderApi {
                             if (it.model_id == null || it.model_id!!.isEmpty()) return@subscribe
                             // From here on, model_id holds the ciphered value, and every later use
                             // of it sees that value.
-                            it.model_id = CipherUtil.cipher(it.model_id!!, "YOUR_MODEL_ID_KEY")
+                            it.model_id = CipherUtil.encryptAes(it.model_id!!, CipherUtil.buildAesKey(CipherUtil.keyText))
                             // A null or blank detail_url is left unchanged. Otherwise the ciphered
                             // id is appended to it.
                             if (it.detail_url != null && !it.detail_url!!.isBlank()) {
@@ -219,7 +219,7 @@ object EpcOrderApi {
                         // The four catalog fields are signed together. The request uses the base
                         // URL and gets no schedulers here.
                         ApiClient.HttpUtilBuilder(EpcConfig.apiPaths.baseUrl())
-                                .addParams(ParamSignUtil.SignatureUtilHelper.sign(it))
+                                .addParams(ParamSignUtil.signParams(it))
                                 .obPost()
                     }
 
@@ -258,7 +258,7 @@ object EpcOrderApi {
                     }.let {
                         ApiClient.HttpUtilBuilder()
                                 .setUrl(EpcConfig.apiPaths.seriesUrl())
-                                .addParams(ParamSignUtil.SignatureUtilHelper.sign(it))
+                                .addParams(ParamSignUtil.signParams(it))
                                 .obGet()
                                 .subscribeOn(b())
                                 .unsubscribeOn(b())
@@ -275,7 +275,7 @@ object EpcOrderApi {
                     }.let {
                         ApiClient.HttpUtilBuilder()
                                 .setUrl(EpcConfig.apiPaths.modelsUrl())
-                                .addParams(ParamSignUtil.SignatureUtilHelper.sign(it))
+                                .addParams(ParamSignUtil.signParams(it))
                                 .obGet()
                                 .subscribeOn(b())
                                 .unsubscribeOn(b())

@@ -32,7 +32,7 @@ import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.EpcConfigInfo
 import com.ralrevel.commonepc.data.EpcQueryItem
 import com.ralrevel.commonepc.event.RefreshHistoryEvent
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.plugin.HostPlugin
 import com.ralrevel.commonepc.watcher.PriceTextWatcher
 import com.ralrevel.commonepc.widgets.EpcClearEditText
@@ -187,7 +187,7 @@ class EpcQueryActivity : EpcBaseActivity() {
 
         val picUrl = epcInfo.banner?.pic_url
         if (!picUrl.isNullOrEmpty()) {
-            banner.loadImage(picUrl)
+            banner.load(picUrl)
         }
         // url, enabled and need_login are read when the banner is clicked. A missing url or a
         // disabled banner makes the click do nothing.

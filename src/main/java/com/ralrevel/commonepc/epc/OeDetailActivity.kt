@@ -25,12 +25,12 @@ import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.net.ParamSignUtil
-import com.ralrevel.commonepc.util.ClipboardUtil
+import com.ralrevel.commonepc.d.ClipboardHelper as ClipboardUtil
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.OeBrand
 import com.ralrevel.commonepc.data.OeDetail
 import com.ralrevel.commonepc.data.OemSearchItem
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.image.routeFromActivity
 import com.ralrevel.commonepc.oem.OemModelSearchActivity
 import com.ralrevel.commonepc.oem.OemSearchRepository
@@ -174,7 +174,7 @@ class OeDetailActivity : EpcBaseActivity() {
 
     private fun loadBrandList() {
         HttpUtil.Builder(EpcConfig.apiPaths.brandListUrl())
-            .params(ParamSignUtil.sign(hashMapOf("oe" to oe)))
+            .params(ParamSignUtil.signParams(hashMapOf("oe" to oe)))
             .obPost()
             .applySchedulersLifeLoading(this)
             .map { BaseModel(it) }
@@ -265,7 +265,7 @@ class OeDetailActivity : EpcBaseActivity() {
             .withData(detail!!.pic)
             .setLayoutId(R.layout.epc_item_detail_pic)
             .setConverter { holder, item: String, position ->
-                holder.getView<ImageView>(R.id.iv_pic).loadImage(item)
+                holder.getView<ImageView>(R.id.iv_pic).load(item)
                 // The adapter position is 0-based and is passed straight through as the share
                 // index.
                 holder.itemView.singleClick {
@@ -303,7 +303,7 @@ class OeDetailActivity : EpcBaseActivity() {
     ) {
         HttpUtil.Builder(EpcConfig.apiPaths.oeDetailUrl())
             .params(
-                ParamSignUtil.sign(
+                ParamSignUtil.signParams(
                     hashMapOf(
                         "oe" to oe,
                         "order_id" to orderId,

@@ -15,7 +15,7 @@ import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.ReplaceNum
-import com.ralrevel.commonepc.util.ParamSignUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
 import com.ralrevel.commonepc.widgets.EpcNoNetView
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -94,7 +94,7 @@ class ReplaceActivity : EpcBaseActivity() {
 
         val result = HttpUtil
                 .Builder(EpcConfig.apiPaths.replaceNumber)
-                .params(ParamSignUtil.sign(map))
+                .params(ParamSignUtil.signParams(map))
                 .obPost()
         result.applySchedulersLifeLoading(this)
                 .map(ReplaceBaseModelMapper)

@@ -15,7 +15,7 @@ import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.SuitModule
 import com.ralrevel.commonepc.oem.OemSearchRepository
-import com.ralrevel.commonepc.util.ParamSignUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
 import com.ralrevel.commonepc.widgets.EpcNoNetView
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -86,7 +86,7 @@ class SuitModelActivity : EpcBaseActivity() {
 
         val result = HttpUtil
                 .Builder(EpcConfig.apiPaths.suitModel)
-                .params(ParamSignUtil.sign(map))
+                .params(ParamSignUtil.signParams(map))
                 .obPost()
         result.applySchedulersLifeLoading(this)
                 .map(SuitBaseModelMapper)

@@ -26,7 +26,7 @@ import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.FaultCodeConfigInfo
 import com.ralrevel.commonepc.data.FaultCodeQueryItem
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.plugin.HostPlugin
 import com.ralrevel.commonepc.widgets.EpcClearEditText
 import com.ralrevel.commonepc.widgets.IdentifyFailureTip
@@ -87,7 +87,7 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                         val picUrl = it.banner?.pic_url
                         if (!picUrl.isNullOrEmpty()) {
                             val bannerIv = findViewById<ImageView>(R.id.banner)
-                            loadImage(bannerIv, picUrl)
+                            load(bannerIv, picUrl)
                         }
                     }
                 }

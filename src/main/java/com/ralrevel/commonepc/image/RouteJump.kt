@@ -3,7 +3,7 @@ package com.ralrevel.commonepc.image
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.core.Che300Component
 import com.ralrevel.core.route.RouteRequest
 
@@ -17,7 +17,7 @@ fun routeFromActivity(
     request: RouteRequest? = null
 ) {
     // Returns early, without jumping, when isNull holds for the activity.
-    if (activity.isNull) return
+    if (activity.isNull()) return
     // A null routeBridge also skips the jump, without error.
     Che300Component.routeBridge?.jump(activity!!, url, request)
 }
@@ -32,7 +32,7 @@ fun routeFromFragment(
     request: RouteRequest? = null
 ) {
     // The same early return applies to the fragment.
-    if (fragment.isNull) return
+    if (fragment.isNull()) return
     Che300Component.routeBridge?.jump(fragment!!, url, request)
 }
 
@@ -46,6 +46,6 @@ fun routeFromContext(
     request: RouteRequest? = null
 ) {
     // The same early return applies to the context.
-    if (context.isNull) return
+    if (context.isNull()) return
     Che300Component.routeBridge?.jump(context!!, url, request)
 }

@@ -19,7 +19,7 @@ import com.ralrevel.commonboot.widgets.TextWatcherImpl
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcTitleBar
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.epc_activity_oem_model_search.*
@@ -83,7 +83,7 @@ class OemModelSearchActivity : EpcBaseActivity() {
                     layoutParams = LinearLayout.LayoutParams(dip(24), dip(24)).apply {
                         rightMargin = dip(8)
                     }
-                }.loadImage(intent.getStringExtra("brand_pic") ?: "")
+                }.load(intent.getStringExtra("brand_pic") ?: "")
                 textView {
                     textColor = ContextCompat.getColor(this@OemModelSearchActivity, R.color.epc_333333)
                     textSize = 18f

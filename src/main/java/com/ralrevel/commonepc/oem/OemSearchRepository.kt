@@ -18,7 +18,7 @@ import com.ralrevel.commonepc.data.OemSearchItem
 import com.ralrevel.commonepc.epc.OeModelGroupActivity
 import com.ralrevel.commonepc.image.routeFromActivity
 import com.ralrevel.commonepc.plugin.HostPlugin
-import com.ralrevel.commonepc.util.ParamSignUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
@@ -53,7 +53,7 @@ object OemSearchRepository {
         }
         // The map is signed as built above, so every parameter has to be in it before this call.
         return HttpUtil.Builder(EpcConfig.apiPaths.oemSearchUrl())
-            .params(ParamSignUtil.sign(params))
+            .params(ParamSignUtil.signParams(params))
             .obPost()
             .applySchedulers()
             .subscribeOn(Schedulers.io())
@@ -141,7 +141,7 @@ object OemSearchRepository {
             "model_id" to model_id,
         )
         HttpUtil.Builder(EpcConfig.apiPaths.oeModelGroupUrl())
-            .params(ParamSignUtil.sign(hashMap))
+            .params(ParamSignUtil.signParams(hashMap))
             .obPost()
             .applySchedulersLifeLoading(view)
             .map(BaseModelMapper::toBaseModel)

@@ -2,7 +2,7 @@ package com.ralrevel.commonepc.plugin
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import com.ralrevel.commonboot.extend.getString
+import com.peldevia.utillibrary.json.getString
 import com.ralrevel.commonboot.help.JsonUtil
 import com.ralrevel.commonepc.EpcComponent
 import com.ralrevel.commonepc.data.InviteModule
@@ -117,7 +117,7 @@ object HostPlugin {
         private val success: () -> Unit,
         private val fail: () -> Unit,
     ) : IAsyncResult {
-        override fun result(vararg result: Any?) {
+        override fun result(vararg result: Any) {
             // Only a first result equal to the string "1" counts as logged in; anything else calls
             // fail.
             if ((result[0] as? String)?.takeIf { it == "1" } != null) success() else fail()
@@ -130,7 +130,7 @@ object HostPlugin {
         /**
          * A missing or empty payload is parsed as "{}", so f still receives a VinScanInfo.
          */
-        override fun result(vararg result: Any?) {
+        override fun result(vararg result: Any) {
             (JsonUtil.fromJson(
                 if ((result[0] as? String).isNullOrEmpty()) "{}" else result[0] as String,
                 VinScanInfo::class.java
@@ -141,6 +141,6 @@ object HostPlugin {
     private class ShareCallback(
         private val f: () -> Unit,
     ) : IAsyncResult {
-        override fun result(vararg result: Any?) = f()
+        override fun result(vararg result: Any) = f()
     }
 }

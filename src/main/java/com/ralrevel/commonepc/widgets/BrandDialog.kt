@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.data.OeBrand
-import com.peldevia.adapterlibrary.api.b_2
-import com.peldevia.adapterlibrary.api.c_2
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import org.jetbrains.anko.dip
 
@@ -42,13 +42,13 @@ class BrandDialog(private val context: Context) {
         // 获取自定义Dialog布局中的控件
         recyclerView = (view.findViewById<View>(R.id.rl_content)) as RecyclerView
 
-        recyclerView.adapter = RBAdapter<OeBrand>(context).c(list)
-            .a(R.layout.epc_item_oem_brand)
-            .a(object : b_2<OeBrand> {
-                override fun convert(holder: c_2, item: OeBrand) {
-                    holder.a(R.id.tv_name, item.name)
+        recyclerView.adapter = RBAdapter<OeBrand>(context).withData(list)
+            .setLayoutId(R.layout.epc_item_oem_brand)
+            .setConverter(object : ItemConverter<OeBrand> {
+                override fun convert(holder: ViewHelper, item: OeBrand) {
+                    holder.setText(R.id.tv_name, item.name)
                     // The callback runs before the dialog is dismissed.
-                    holder.a().singleClick {
+                    holder.itemView.singleClick {
                         tipWindow?.onBrandSelected(item)
                         dialog.dismiss()
                     }

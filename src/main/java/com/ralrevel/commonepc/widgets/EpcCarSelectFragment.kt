@@ -26,7 +26,7 @@ import com.ralrevel.commonepc.data.GearLiter
 import com.ralrevel.commonepc.data.ModelInfo
 import com.ralrevel.commonepc.data.SeriesItem
 import com.ralrevel.commonepc.epc.EpcOrderApi
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
@@ -139,7 +139,7 @@ class EpcCarSelectFragment : BaseFragment() {
                         holder.setText(R.id.brand_letter, item.letter)
                         holder.setText(R.id.brand_name, item.name)
                         val ivBrandIcon = holder.getView(R.id.brand_img) as ImageView
-                        loadImage(ivBrandIcon, item.icon ?: "")
+                        load(ivBrandIcon, item.icon ?: "")
                         // The letter header is checked only on the first row of each letter group,
                         // found by comparing with the previous row. This relies on the list being
                         // sorted by letter. Row 0 always shows its header.

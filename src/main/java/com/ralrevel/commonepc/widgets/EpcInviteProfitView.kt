@@ -11,7 +11,7 @@ import com.ralrevel.commonboot.extend.isShow
 import com.ralrevel.commonboot.extend.putBoolean
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonepc.R
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.image.routeFromContext
 import com.ralrevel.commonepc.plugin.HostPlugin
 import org.jetbrains.anko.dip
@@ -45,7 +45,7 @@ class EpcInviteProfitView : FrameLayout {
     }
 
     private fun loadInviteInfo() {
-        val inviteShow = getBoolean(context, profitKey, true)
+        val inviteShow = context.getBoolean(profitKey, true)
         try {
             val info = HostPlugin.inviteEarnInfo
             showInvite = (info != null && info.is_show)
@@ -55,13 +55,13 @@ class EpcInviteProfitView : FrameLayout {
             showInvite = false
         }
         // Shown only when the host reports is_show and the user has not closed it.
-        isShow(this, showInvite && inviteShow)
+        isShow(showInvite && inviteShow)
     }
 
     private fun getLayout() {
         imageView {
             if (iconUrl.isNotEmpty()) {
-                loadImage(iconUrl)
+                load(iconUrl)
             }
             setImageResource(
                 R.drawable.epc_invite_profit
@@ -75,7 +75,7 @@ class EpcInviteProfitView : FrameLayout {
             }
             // Routing to url waits for the login check.
             singleClick {
-                HostPlugin.checkLogin(action = {
+                HostPlugin.checkLogin(success = {
                     routeFromContext(context, url)
                 })
             }
@@ -90,9 +90,9 @@ class EpcInviteProfitView : FrameLayout {
             backgroundResource = R.drawable.epc_invite_profit_close
         }.singleClick {
             // Dismissal also requires login and is persisted, so later instances stay hidden.
-            HostPlugin.checkLogin(action = {
-                gone(this@EpcInviteProfitView)
-                putBoolean(context, profitKey, false)
+            HostPlugin.checkLogin(success = {
+                this@EpcInviteProfitView.gone()
+                context.putBoolean(profitKey, false)
             })
         }
         // once laid out, widen the view so the close button fits beside the icon

@@ -65,13 +65,13 @@ class EpcScanTipsView : LinearLayout {
         backgroundDrawable = resources.getDrawable(R.drawable.epc_img_vin_scan_tips1)
         orientation = HORIZONTAL
         // Starts hidden; only showMessageIf makes it visible.
-        gone(this)
+        gone()
         val padding = context.dip(10)
         tv_msg.setPadding(padding, context.dip(7), 0, 0)
         tv_msg.textSize = 12f
         tv_msg.textColor = Color.WHITE
         v_close.onClick {
-            gone(this@EpcScanTipsView)
+            this@EpcScanTipsView.gone()
             // Stores under the key from the most recent showMessageIf call, so the closed state is
             // tied to that activity class and version.
             context.putBoolean(key, false)
@@ -99,7 +99,7 @@ class EpcScanTipsView : LinearLayout {
             tv_msg.text = msg
             visibility = View.VISIBLE
         } else {
-            gone(this)
+            gone()
         }
     }
 

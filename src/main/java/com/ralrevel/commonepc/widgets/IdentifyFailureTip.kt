@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import com.ralrevel.commonboot.base.IBaseView
 import com.ralrevel.commonboot.extend.getBoolean
 import com.ralrevel.commonboot.extend.gone
-import com.ralrevel.commonboot.extend.notNull
+import com.ralrevel.kotlin.ext.notNull
 import com.ralrevel.commonboot.extend.putBoolean
 import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonepc.R
@@ -91,7 +91,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
             }
             if (path.isNotEmpty()) {
                 ImageLoader.Builder()
-                    .rotate(rotation)
+                    .rotate(rotation.toFloat())
                     .placeholder(R.drawable.animated_rotate_drawable)
                     .url(path)
                     .into(ivIdentify)
@@ -105,7 +105,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
         // An empty path shows a toast and loads nothing.
         if (path.isNotEmpty()) {
             ImageLoader.Builder()
-                .rotate(rotation)
+                .rotate(rotation.toFloat())
                 .placeholder(R.drawable.animated_rotate_drawable)
                 .url(path)
                 .into(ivIdentify)
