@@ -63,6 +63,10 @@ public class StubServer {
             return new Reply(true, msg, data, null);
         }
 
+        public static Reply ok(String msg, Object data, Object code) {
+            return new Reply(true, msg, data, code);
+        }
+
         public static Reply fail(String msg) {
             return new Reply(false, msg, null, null);
         }
@@ -89,6 +93,7 @@ public class StubServer {
     /** The paths of every part. */
     private void registerAll() {
         ArticlePaths.register(this);
+        EpcPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
