@@ -62,4 +62,28 @@ interface ApiPaths {
     val deleteOrderAliasPath: String
     val recentOrdersAliasPath: String
     val obdConfigsPath: String
+
+    /** The paths under the names the EPC requests call them by. */
+    fun baseUrl() = catalogPath
+    fun oemSearchUrl() = oeSearchPath
+    fun oeDetailUrl() = oeDetailPath
+    val suitModel get() = applicableModelsPath
+    val replaceNumber get() = oeReplaceNumberPath
+    fun oeModelGroupUrl() = oeModelGroupsPath
+    fun brandListUrl() = oeBrandPath
+    fun historyUrl() = createOrderPath
+    fun configUrl() = recentOrdersPath
+    fun ordersUrl() = orderListPath
+    fun baseInfoUrl() = brandsPath
+    fun seriesUrl() = seriesByBrandPath
+    fun modelsUrl() = modelBySeriesPath
+    fun orderDetailUrl() = orderDetailPath
+    fun ordersByIdsUrl() = deleteOrderPath
+    fun categoriesUrl() = configsPath
+    fun faultCodeQueryUrl() = createOrderAliasPath
+    fun faultCodeListUrl() = orderListAliasPath
+    fun faultCodeDeleteUrl() = deleteOrderPath
+    fun faultCodeBatchDeleteUrl() = deleteOrderAliasPath
+    fun faultCodeSummaryUrl() = recentOrdersAliasPath
+    fun faultCodeConfigUrl() = obdConfigsPath
 }

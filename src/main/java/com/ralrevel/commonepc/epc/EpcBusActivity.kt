@@ -16,7 +16,7 @@ import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.applySchedulersLifeLoading
 import com.ralrevel.commonboot.extend.getInt
 import com.ralrevel.commonboot.extend.getString
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.isShow
 import com.ralrevel.commonboot.extend.kson.typeToken
 import com.ralrevel.commonboot.extend.noDataView
@@ -37,8 +37,8 @@ import com.ralrevel.commonepc.widgets.BadNetworkView
 import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.adapterlibrary.api.b_2
-import com.peldevia.adapterlibrary.api.c_2
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageResource
@@ -89,7 +89,7 @@ class EpcBusActivity : EpcBaseActivity() {
         ll_detail.isShow(!item.detail_url.isNullOrBlank())
         ll_detail.singleClick {
             HostPlugin.zhuge("来源", "EPC查询目录上方车辆详情", "进入EPC车辆详情页")
-            routeFromActivity(item.detail_url ?: "")
+            routeFromActivity(this, item.detail_url ?: "")
         }
     }
 
@@ -111,12 +111,12 @@ class EpcBusActivity : EpcBaseActivity() {
         // A new adapter is built for every load, replacing the previous one and its click
         // handlers.
         val rbAdapter: RBAdapter<EpcBusItem> = RBAdapter<EpcBusItem>(this)
-                .c(items)
-                .a(R.layout.epc_item_epc_bus)
-                .a(object : b_2<EpcBusItem> {
-                    override fun convert(holder: c_2, item: EpcBusItem) {
-                        holder.a<TextView>(R.id.tv_content).text = item.name.toString()
-                        holder.a().singleClick {
+                .withData(items)
+                .setLayoutId(R.layout.epc_item_epc_bus)
+                .setConverter(object : ItemConverter<EpcBusItem> {
+                    override fun convert(holder: ViewHelper, item: EpcBusItem) {
+                        holder.findView<TextView>(R.id.tv_content).text = item.name.toString()
+                        holder.itemView.singleClick {
                             loadBusList(item.id, item.name ?: "")
                         }
                     }
@@ -142,15 +142,15 @@ class EpcBusActivity : EpcBaseActivity() {
     private fun showGrid(items: List<EpcBusItem>) {
 
         val rbAdapter: RBAdapter<EpcBusItem> = RBAdapter<EpcBusItem>(this)
-                .c(items)
-                .a(R.layout.epc_item_epc_bus_pic)
-                .a(object : b_2<EpcBusItem> {
-                    override fun convert(holder: c_2, item: EpcBusItem) {
-                        holder.a<ImageView>(R.id.iv_pic).load(item.pic ?: "")
-                        holder.a<TextView>(R.id.tv_name).text = item.name
-                        holder.a().singleClick {
+                .withData(items)
+                .setLayoutId(R.layout.epc_item_epc_bus_pic)
+                .setConverter(object : ItemConverter<EpcBusItem> {
+                    override fun convert(holder: ViewHelper, item: EpcBusItem) {
+                        holder.findView<ImageView>(R.id.iv_pic).load(item.pic ?: "")
+                        holder.findView<TextView>(R.id.tv_name).text = item.name
+                        holder.itemView.singleClick {
                             HostPlugin.zhuge("来源", "EPC查询目录页", "进入配件列表页")
-                            routeFromActivity(item.oe_list_url ?: "")
+                            routeFromActivity(this@EpcBusActivity, item.oe_list_url ?: "")
                         }
                     }
                 })

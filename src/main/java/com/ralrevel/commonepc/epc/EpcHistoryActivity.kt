@@ -90,7 +90,7 @@ class EpcHistoryActivity : EpcBaseActivity() {
                                         // from page 1.
                                         menuItem.closeMenu()
                                         refresh_layout.refresh()
-                                        EventBus.getDefault().d(MarkerOne())
+                                        EventBus.getDefault().post(MarkerOne())
                                     } else toast(res.msg)
                                 }, { ToastUtil.toastError() })
                     }

@@ -14,7 +14,7 @@ import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
-import com.ralrevel.commonepc.base.IEpcTitleBar
+import com.ralrevel.commonepc.base.EpcTitleBar
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.plugin.HostPlugin
 import com.ralrevel.commonepc.widgets.EpcCarSelectFragment
@@ -42,7 +42,7 @@ class EpcHomeActivity : EpcBaseActivity() {
         // The "title" extra is optional; without it the default title is shown.
         val title = intent?.getStringExtra("title") ?: "EPC免费查询"
         titleBar?.setTitle(title)
-        (titleBar as IEpcTitleBar).hideCloseButton()
+        (titleBar as EpcTitleBar).hideCloseButton()
 
         // 处理标题栏返回按钮
         val ibLeft = titleBar?.view?.findViewById<View>(R.id.ib_left)
@@ -143,7 +143,7 @@ class EpcHomeActivity : EpcBaseActivity() {
     override fun onBackPressed() {
         // Back first closes any open drawer in the fragment. The activity only handles back when
         // nothing was closed or the fragment is null.
-        if (carSelectFragment?.closeDrawers() == true) return
+        if (carSelectFragment?.isCarSelectOpen() == true) return
 
         super.onBackPressed()
     }

@@ -20,8 +20,8 @@ import com.ralrevel.commonepc.data.EpcOrderDetailInfo
 import com.ralrevel.commonepc.plugin.HostPlugin
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import io.a.a.b.a_2.a
-import io.a.m.b_2.b
+import io.reactivex.android.schedulers.AndroidSchedulers.mainThread as a
+import io.reactivex.schedulers.Schedulers.io as b
 import java.lang.reflect.ParameterizedType
 
 /**

@@ -31,10 +31,10 @@ import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.EpcConfigInfo
 import com.ralrevel.commonepc.data.EpcQueryItem
-import com.ralrevel.commonepc.event.RefreshHistoryEvent
+import com.ralrevel.commonepc.marker.MarkerOne as RefreshHistoryEvent
 import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.plugin.HostPlugin
-import com.ralrevel.commonepc.watcher.PriceTextWatcher
+import com.ralrevel.commonepc.d.CardNumberWatcher as PriceTextWatcher
 import com.ralrevel.commonepc.widgets.EpcClearEditText
 import com.ralrevel.commonepc.widgets.EpcScanTipsView
 import com.ralrevel.commonepc.widgets.IdentifyFailureTip
@@ -65,13 +65,13 @@ class EpcQueryActivity : EpcBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         val pageTitle = intent?.getStringExtra("title") ?: "EPC查询"
-        getTitleBar()?.setTitle(pageTitle)
+        titleBar?.setTitle(pageTitle)
         // EventBus throws if the same subscriber registers twice, so the check keeps initView safe
         // to repeat; onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         keyboardHelper = PlateKeyboardHelper(this)
         keyboardHelper?.registerEditTexts(
-            arrayOf(
+            *arrayOf(
                 Pair(
                     cet_vin,
                     2
@@ -196,9 +196,9 @@ class EpcQueryActivity : EpcBaseActivity() {
             if (url.isNullOrEmpty()) return@singleClick
             if (epcInfo.banner?.enabled != true) return@singleClick
             if (epcInfo.banner?.need_login == true) {
-                HostPlugin.checkLogin {
+                HostPlugin.checkLogin({
                     HostPlugin.openH5Page(this, url)
-                }
+                })
             } else {
                 HostPlugin.openH5Page(this, url)
             }
@@ -337,7 +337,7 @@ class EpcQueryActivity : EpcBaseActivity() {
                     val tvDelete = helper.findView<TextView>(R.id.tv_delete)
                     val swipeMenuLayout =
                         helper.findView<SwipeMenuLayout>(R.id.swipe_menu_layout)
-                    swipeMenuLayout.setSwipeOption(false)
+                    swipeMenuLayout.setSwipeEnabled(false)
                     tvDelete.singleClick {
                         // After a successful delete, posting RefreshHistoryEvent reloads this list
                         // through refreshRecent.

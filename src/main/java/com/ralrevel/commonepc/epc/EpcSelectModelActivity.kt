@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity

@@ -13,9 +13,9 @@ import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.applySchedulersLifeLoading
 import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.gone
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.isShow
-import com.ralrevel.commonboot.extend.notNull
+import com.ralrevel.kotlin.ext.notNull
 import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonboot.extend.toJson
@@ -24,8 +24,8 @@ import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
-import com.ralrevel.commonepc.net.ParamSignUtil
-import com.ralrevel.commonepc.d.ClipboardHelper as ClipboardUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
+import com.ralrevel.commonepc.d.ClipboardHelper
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.OeBrand
 import com.ralrevel.commonepc.data.OeDetail
@@ -99,7 +99,7 @@ class OeDetailActivity : EpcBaseActivity() {
         // yields a number.
         tv_oe.text = if (detail!!.oe.isBlank()) oe else detail!!.oe
         tv_copy.singleClick {
-            ClipboardUtil.copyText(this, tv_oe.text.toString())
+            ClipboardHelper.copyToClipboard(this, tv_oe.text.toString())
             toast("复制成功")
         }
         tv_part.text = detail!!.name

@@ -6,7 +6,7 @@ import com.privetor.retrofit.HttpUtil
 import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.applySchedulersLifeLoading
 import com.ralrevel.commonboot.extend.getString
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.isShow
 import com.ralrevel.commonboot.extend.kson.isWildcard
 import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
@@ -16,7 +16,7 @@ import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.ReplaceNum
 import com.ralrevel.commonepc.c.ParamSignUtil
-import com.ralrevel.commonepc.widgets.EpcNoNetView
+import com.ralrevel.commonepc.widgets.BadNetworkView
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -55,7 +55,7 @@ class ReplaceActivity : EpcBaseActivity() {
                 )
                 .loadMoreEnable(false)
                 .showEmptyView(false)
-                .setBadNetworkView(EpcNoNetView(this))
+                .setBadNetworkView(BadNetworkView(this))
                 .noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId,
                         "暂无${if (type == 1) "原厂替换号码" else "普通替换号码"}")
     }

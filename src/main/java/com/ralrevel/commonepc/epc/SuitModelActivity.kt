@@ -16,7 +16,7 @@ import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.SuitModule
 import com.ralrevel.commonepc.oem.OemSearchRepository
 import com.ralrevel.commonepc.c.ParamSignUtil
-import com.ralrevel.commonepc.widgets.EpcNoNetView
+import com.ralrevel.commonepc.widgets.BadNetworkView
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import kotlinx.android.synthetic.main.epc_activity_suit_model.*
@@ -58,14 +58,14 @@ class SuitModelActivity : EpcBaseActivity() {
                                             // Sends the screen's OE number together with the
                                             // tapped row's model_id.
                                             OemSearchRepository.loadModelGroups(this, oe, any.model_id,
-                                                    title = "OEM适用车型选择页")
+                                                    zhugeValue = "OEM适用车型选择页")
                                         }
                                     }
                                 }
                 )
                 .loadMoreEnable(false)
                 .showEmptyView(false)
-                .setBadNetworkView(EpcNoNetView(this))
+                .setBadNetworkView(BadNetworkView(this))
 
     }
 

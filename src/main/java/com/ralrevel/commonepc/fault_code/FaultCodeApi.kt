@@ -3,8 +3,8 @@ package com.ralrevel.commonepc.fault_code
 import android.annotation.SuppressLint
 import com.privetor.retrofit.HttpUtilBuilder
 import com.ralrevel.commonepc.base.EpcConfig
-import io.a.ab
-import io.a.m.b_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
@@ -17,12 +17,12 @@ object FaultCodeApi {
      * the Android main thread, so subscribers may touch views directly.
      */
     @SuppressLint("CheckResult")
-    fun fetchFaultCodeSummary(): ab<String> {
+    fun fetchFaultCodeSummary(): Observable<String> {
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeSummaryUrl())
             .param("business_type", "34")
             .post()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -31,14 +31,14 @@ object FaultCodeApi {
      * @param obdCode 车辆OBD码
      */
     @SuppressLint("CheckResult")
-    fun queryByObdCode(obdCode: String): ab<String> {
+    fun queryByObdCode(obdCode: String): Observable<String> {
         // This is the only request here sent with GET. It carries the OBD code as obd_code.
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeQueryUrl())
             .param("business_type", "34")
             .param("obd_code", obdCode)
             .get()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -48,7 +48,7 @@ object FaultCodeApi {
      * @param status 状态
      */
     @SuppressLint("CheckResult")
-    fun fetchFaultCodeList(pageNo: String, status: String = "0"): ab<String> {
+    fun fetchFaultCodeList(pageNo: String, status: String = "0"): Observable<String> {
         // Page size is fixed at 20. With pages counted from 1, as the list screen does, page 3
         // covers records 41–60. status defaults to "0".
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeListUrl())
@@ -57,18 +57,18 @@ object FaultCodeApi {
             .param("page_size", "20")
             .param("status", status)
             .post()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     @SuppressLint("CheckResult")
-    fun fetchFaultCodeConfig(): ab<String> {
+    fun fetchFaultCodeConfig(): Observable<String> {
         // Unlike the other requests, this one sends no business_type.
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeConfigUrl())
             .post()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -77,14 +77,14 @@ object FaultCodeApi {
      * @param orderId 订单ID
      */
     @SuppressLint("CheckResult")
-    fun deleteFaultCode(orderId: String): ab<String> {
+    fun deleteFaultCode(orderId: String): Observable<String> {
         // Sends order_id without business_type. The batch variant sends order_ids together with
         // business_type 34.
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeDeleteUrl())
             .param("order_id", orderId)
             .post()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -93,14 +93,14 @@ object FaultCodeApi {
      * @param orderId 订单ID
      */
     @SuppressLint("CheckResult")
-    fun batchDeleteFaultCodes(orderId: String): ab<String> {
+    fun batchDeleteFaultCodes(orderId: String): Observable<String> {
         // order_ids is sent exactly as given. The list screen passes one id.
         return HttpUtilBuilder().url(EpcConfig.apiPaths.faultCodeBatchDeleteUrl())
             .param("business_type", "34")
             .param("order_ids", orderId)
             .post()
-            .subscribeOn(b_2.b())
-            .unsubscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -24,8 +24,8 @@ import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.viewlibrary.refresh.a.b_2
-import com.peldevia.viewlibrary.refresh.a.d_2
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -50,25 +50,25 @@ class FaultCodeListActivity : EpcBaseActivity() {
         super.initView(savedInstanceState)
         // A missing intent or a missing "title" extra falls back to the default history title.
         val type = intent?.getStringExtra("title") ?: "故障码查询历史"
-        getTitleBar()?.setTitle(type)
+        titleBar?.setTitle(type)
         initRecyclerView()
     }
 
     private fun initRecyclerView() {
         findViewById<RefreshLayout>(R.id.refresh_layout).a(
             RBAdapter(this.baseContext)
-                .a(R.layout.epc_layout_item_fault_code)
-                .a { helper, item ->
+                .setLayoutId(R.layout.epc_layout_item_fault_code)
+                .setConverter { helper, item ->
                     val data = item as FaultCodeQueryItem
                     // Null order_id and report_url become empty strings, so both click handlers
                     // capture non-null values when the row is bound.
                     val orderId = data.order_id ?: ""
                     val reportUrl = data.report_url ?: ""
                     // 设置标题和时间
-                    helper.a(R.id.item_fault_code_title, data.title?:"")
-                    helper.a(R.id.item_fault_code_subtitle, data.timestamp?:"")
+                    helper.setText(R.id.item_fault_code_title, data.title?:"")
+                    helper.setText(R.id.item_fault_code_subtitle, data.timestamp?:"")
                     // 点击查看报告
-                    helper.a<View>(R.id.ll_item_fault_code).singleClick {
+                    helper.findView<View>(R.id.ll_item_fault_code).singleClick {
                         HostPlugin.zhuge("来源", "故障码查询历史页", "进入故障码查询结果页")
                         // The analytics event above is recorded before this check, so it fires
                         // even when no report URL exists and only the toast is shown.
@@ -79,10 +79,10 @@ class FaultCodeListActivity : EpcBaseActivity() {
                         HostPlugin.openH5Page(this@FaultCodeListActivity, reportUrl)
                     }
                     // 删除按钮
-                    val tvDelete = helper.a<TextView>(R.id.tv_delete)
-                    val swipeMenu = helper.a<SwipeMenuLayout>(R.id.swipe_menu_layout)
+                    val tvDelete = helper.findView<TextView>(R.id.tv_delete)
+                    val swipeMenu = helper.findView<SwipeMenuLayout>(R.id.swipe_menu_layout)
                     // Set on every bind so a reused row never keeps an earlier lock state.
-                    swipeMenu.setSwipeLocked(false)
+                    swipeMenu.setSwipeEnabled(true)
                     tvDelete.singleClick {
                         // A single row's id is sent as the order_ids value of the batch endpoint.
                         FaultCodeApi.batchDeleteFaultCodes(orderId)
@@ -95,7 +95,7 @@ class FaultCodeListActivity : EpcBaseActivity() {
                                 } else {
                                     // MarkerTwo is posted only after the server confirms the
                                     // deletion.
-                                    swipeMenu.close()
+                                    swipeMenu.closeMenu()
                                     findViewById<RefreshLayout>(R.id.refresh_layout).a()
                                     // 发送记录删除事件
                                     EventBus.getDefault().post(MarkerTwo())
@@ -106,11 +106,11 @@ class FaultCodeListActivity : EpcBaseActivity() {
                     }
                 }
         ).noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无查询历史")
-            .a(object : d_2 {
+            .a(object : OnRefreshListener {
                 override fun onRefresh() {
                     loadData3(true)
                 }
-            }).a(object : b_2 {
+            }).a(object : OnLoadMoreListener {
                 override fun LoadMore() {
                     loadData3(false)
                 }

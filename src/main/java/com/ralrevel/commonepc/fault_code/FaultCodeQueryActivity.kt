@@ -20,7 +20,7 @@ import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonboot.extend.kson.fromJson
 import com.ralrevel.commonepc.R
-import com.ralrevel.commonepc.event.RefreshRecentEvent
+import com.ralrevel.commonepc.marker.MarkerTwo as RefreshRecentEvent
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
 import com.ralrevel.commonepc.data.BaseModel
@@ -87,7 +87,7 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                         val picUrl = it.banner?.pic_url
                         if (!picUrl.isNullOrEmpty()) {
                             val bannerIv = findViewById<ImageView>(R.id.banner)
-                            load(bannerIv, picUrl)
+                            bannerIv.load(picUrl)
                         }
                     }
                 }
@@ -99,11 +99,11 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
     }
 
     private fun bindListeners() {
-        singleClick(findViewById<TextView>(R.id.tv_sample)) {
+        findViewById<TextView>(R.id.tv_sample).singleClick {
             HostPlugin.openH5Page(this, reportExample)
         }
 
-        singleClick(findViewById<TextView>(R.id.tv_query)) {
+        findViewById<TextView>(R.id.tv_query).singleClick {
             val cetCode = findViewById<EpcClearEditText>(R.id.cet_code)
             val code = cetCode.text.toString()
             // Empty input is checked first so it gets its own message; any non-empty code under 5
@@ -117,7 +117,7 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                 return@singleClick
             }
 
-            hideKeyboard(this, cetCode)
+            hideKeyboard(cetCode)
             showLoading()
 
             FaultCodeApi.queryByObdCode(code)
@@ -147,7 +147,7 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                 })
         }
 
-        singleClick(findViewById<LinearLayout>(R.id.ll_more_history)) {
+        findViewById<LinearLayout>(R.id.ll_more_history).singleClick {
             HostPlugin.zhuge("来源", "故障码查询页点击更多查询记录", "进入故障码查询历史页")
             startActivity<FaultCodeListActivity>()
         }
@@ -162,14 +162,14 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
 
         adapter = RBAdapter<FaultCodeQueryItem>(this)
             .setLayoutId(R.layout.epc_layout_item_fault_code)
-            .setConverter(object : ItemConverter {
+            .setConverter(object : ItemConverter<Any?> {
                 override fun convert(helper: ViewHelper, item: Any?) {
                     val faultCode = item as FaultCodeQueryItem
                     helper.setText(R.id.item_fault_code_title, faultCode.title)
                     helper.setText(R.id.item_fault_code_subtitle, faultCode.timestamp)
                     // The click handlers are bound again on every convert so a recycled row always
                     // acts on its current item.
-                    singleClick(helper.findView<View>(R.id.ll_item_fault_code)) {
+                    helper.findView<View>(R.id.ll_item_fault_code).singleClick {
                         HostPlugin.zhuge("来源", "故障码查询页底部最近3条", "进入故障码查询结果页")
                         val reportUrl = faultCode.report_url ?: ""
                         if (reportUrl.isNotEmpty()) {
@@ -184,13 +184,13 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                     // menu that was opened some other way.
                     swipeMenuLayout.setSwipeEnabled(false)
 
-                    singleClick(tvDelete) {
+                    tvDelete.singleClick {
                         val orderId = faultCode.order_id
                         FaultCodeApi.batchDeleteFaultCodes(orderId ?: "")
                             .map { BaseModel(it) }
                             .subscribe({ result ->
                                 if (result.status) {
-                                    swipeMenuLayout.close()
+                                    swipeMenuLayout.closeMenu()
                                     // The row is not removed locally; this activity receives its
                                     // own event and reloads the whole list through loadHistory().
                                     EventBus.getDefault().post(RefreshRecentEvent())
@@ -225,12 +225,12 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                     // list is empty.
                     findViewById<LinearLayout>(R.id.ll_more_history).isShow(showMore)
                     if (list.isNotEmpty()) {
-                        show(findViewById<LinearLayout>(R.id.ll_history_module))
+                        findViewById<LinearLayout>(R.id.ll_history_module).show()
 
                         adapter.setData(list)
                         adapter.refresh()
                     } else {
-                        gone(findViewById<LinearLayout>(R.id.ll_history_module))
+                        findViewById<LinearLayout>(R.id.ll_history_module).gone()
                     }
                 } else {
                     // A status failure keeps the section as it was, while a request error hides
@@ -238,7 +238,7 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                     toast(result.msg)
                 }
             }, {
-                gone(findViewById<LinearLayout>(R.id.ll_history_module))
+                findViewById<LinearLayout>(R.id.ll_history_module).gone()
             })
     }
 

@@ -21,15 +21,15 @@ import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.commonboot.widgets.DialogBuilder
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
-import com.ralrevel.commonepc.base.IEpcTitleBar
+import com.ralrevel.commonepc.base.EpcTitleBar
 import com.ralrevel.commonepc.data.OemSearchItem
 import com.ralrevel.commonepc.epc.OeDetailActivity
 import com.ralrevel.commonepc.widgets.EpcClearEditText
 import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.adapterlibrary.api.b_2
-import com.peldevia.adapterlibrary.api.c_2
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -46,7 +46,7 @@ class OemSearchActivity : EpcBaseActivity() {
     lateinit var adapter: RBAdapter<OemSearchItem>
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        (titleBar as IEpcTitleBar).hideCloseButton()
+        (titleBar as EpcTitleBar).hideCloseButton()
         titleBar?.setTitle(intent?.getStringExtra("title") ?: "原厂配件OEM查询")
         resultFragment = OemSearchResultFragment()
         supportFragmentManager
@@ -57,12 +57,12 @@ class OemSearchActivity : EpcBaseActivity() {
         initListeners()
         // 设置适配器
         adapter = RBAdapter<OemSearchItem>(this)
-                .a(R.layout.epc_layout_oem_item)
-                .c(historyItems)
-                .a(object : b_2<OemSearchItem> {
-                    override fun convert(holder: c_2, data: OemSearchItem) {
-                        holder.a(R.id.tv_oem_item, "${data.oe}${data.name}")
-                        holder.a().singleClick {
+                .setLayoutId(R.layout.epc_layout_oem_item)
+                .withData(historyItems)
+                .setConverter(object : ItemConverter<OemSearchItem> {
+                    override fun convert(holder: ViewHelper, data: OemSearchItem) {
+                        holder.setText(R.id.tv_oem_item, "${data.oe}${data.name}")
+                        holder.itemView.singleClick {
                             startActivity<OeDetailActivity>(
                                     "oe" to data.oe
                                     , "brand_group_id" to data.brand_group_id
@@ -146,7 +146,7 @@ class OemSearchActivity : EpcBaseActivity() {
                     override fun onClick(v: View?) {
                         // Writing "[]" matches the empty default loadHistory reads, so a later
                         // resume loads no entries.
-                        putString(this@OemSearchActivity, historyKey, "[]")
+                        putString(historyKey, "[]")
                         historyItems.clear()
                         findViewById<LinearLayout>(R.id.ll_delete_history).gone()
                         findViewById<RefreshLayout>(R.id.rv_oem_history)
@@ -165,7 +165,7 @@ class OemSearchActivity : EpcBaseActivity() {
         historyItems.clear()
         // History is stored as a JSON array of item strings; "[]" is the fallback when nothing is
         // saved.
-        val historyJson = getString(this, historyKey, "[]") ?: "[]"
+        val historyJson = getString(historyKey, "[]") ?: "[]"
         val list = JSONArray(historyJson)
         for (i in 0 until list.length()) {
             val item = list.getString(i) ?: "{}"

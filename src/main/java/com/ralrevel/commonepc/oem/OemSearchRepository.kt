@@ -110,7 +110,7 @@ object OemSearchRepository {
                     if (zhugeValue.isNotBlank()) {
                         HostPlugin.zhuge("来源", zhugeValue, "进入配件列表页")
                     }
-                    (view.activity())?.routeFromActivity(data[0].oe_list_url ?: "")
+                    routeFromActivity(view.activity(), data[0].oe_list_url ?: "")
                 }
                 else -> {
                     if (zhugeValue.isNotBlank()) {
@@ -153,7 +153,7 @@ object OemSearchRepository {
      */
     fun saveSearchHistory(context: Context, oem: OemSearchItem) {
         val list = mutableListOf<OemSearchItem>()
-        val string = context.getString(OemSearchActivity.KEY_HISTORY_LIST, "[]") ?: "[]"
+        val string = context.getString(OemSearchActivity.historyKey, "[]") ?: "[]"
         JSONArray(string).apply {
             repeat(length()) {
                 (getString(it) ?: "{}").takeIf { it.isNotEmpty() && it != "{}" }?.let {
@@ -185,7 +185,7 @@ object OemSearchRepository {
                     addAll(this)
                 }
         }
-        context.putString(OemSearchActivity.KEY_HISTORY_LIST, (list.toJson() ?: "[]"))
+        context.putString(OemSearchActivity.historyKey, (list.toJson() ?: "[]"))
     }
 
     private class OemSearchItemType : TypeToken<OemSearchItem>()

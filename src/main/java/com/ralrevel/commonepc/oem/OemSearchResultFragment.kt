@@ -7,7 +7,7 @@ import com.ralrevel.commonboot.base.BaseFragment
 import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.gone
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.isShow
 import com.ralrevel.commonboot.extend.noDataView
 import com.ralrevel.commonboot.extend.show
@@ -66,11 +66,11 @@ class OemSearchResultFragment : BaseFragment() {
             })
             .autoRefresh(false)
             .noNetView(BadNetworkView(getActivity()!!))
-            .noDataView((getActivity() as EpcBaseActivity).resolveAttr(R.attr.epcNoData).resourceId, "暂无配件信息")
+            .noDataView((getActivity() as EpcBaseActivity).resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无配件信息")
         refresh_layout.setAdapter(
                 RBAdapter<Any>(getActivity())
                     .setLayoutId(R.layout.epc_oem_search_result_item)
-                    .setConverter(object : ItemConverter {
+                    .setConverter(object : ItemConverter<Any?> {
                         override fun convert(holder: ViewHelper, o: Any?) {
                             bindItem(holder, o as OemSearchItem)
                         }
@@ -96,7 +96,7 @@ class OemSearchResultFragment : BaseFragment() {
                         ""
                 )
 
-                requireActivity().startActivity<OeDetailActivity>("" to item.oe, "brand_group_id" to item.brand_group_id, "brand_epc" to item.brand_epc)
+                requireActivity().startActivity<OeDetailActivity>("oe" to item.oe, "brand_group_id" to item.brand_group_id, "brand_epc" to item.brand_epc)
             }
             "1" -> {
                 if (modelId.isBlank()) {
@@ -110,9 +110,9 @@ class OemSearchResultFragment : BaseFragment() {
                             ""
                     )
                 }
-                requireActivity().startActivity<SuitModelActivity>("nextLevel" to true, "" to item.oe, "brand_group_id" to item.brand_group_id)
+                requireActivity().startActivity<SuitModelActivity>("nextLevel" to true, "oe" to item.oe, "brand_group_id" to item.brand_group_id)
             }
-            "2" -> OemSearchRepository.loadModelGroups(this, item.oe, modelId, pageTag = "")
+            "2" -> OemSearchRepository.loadModelGroups(this, item.oe, modelId, zhugeValue = "")
         }
     }
 

@@ -2,7 +2,7 @@ package com.ralrevel.commonepc.plugin
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import com.peldevia.utillibrary.json.getString
+import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.help.JsonUtil
 import com.ralrevel.commonepc.EpcComponent
 import com.ralrevel.commonepc.data.InviteModule
