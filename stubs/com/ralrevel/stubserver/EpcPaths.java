@@ -193,7 +193,7 @@ final class EpcPaths {
                     if (!s[1].equals(cata)) continue;
                     for (Object[] p : PARTS) {
                         if (p[3].equals(s[0]) && (Integer) p[2] == brandId) {
-                            list.add(busItem(s[0], s[2], true, "che300://open/native/oemPartDetail?oe=" + p[0] + "&order_id=" + order.get("order_id")));
+                            list.add(busItem(s[0], s[2], true, "oemPartDetail?oe=" + p[0] + "&order_id=" + order.get("order_id") + "&cata_id=" + s[0] + "&vin=" + order.get("vin")));
                         }
                     }
                 }
@@ -275,7 +275,7 @@ final class EpcPaths {
                 g.put("level", 2);
                 g.put("oe", p[0]);
                 g.put("brand_epc", brand((Integer) p[2])[3]);
-                g.put("oe_list_url", "che300://open/native/oemPartDetail?oe=" + p[0] + "&model_id=" + r.param("model_id"));
+                g.put("oe_list_url", "oemPartDetail?oe=" + p[0] + "&model_id=" + r.param("model_id"));
                 list.add(g);
             }
             return StubServer.Reply.ok("", map("list", list));
