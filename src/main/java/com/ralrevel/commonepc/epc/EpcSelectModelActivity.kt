@@ -38,7 +38,7 @@ class EpcSelectModelActivity:EpcBaseActivity(){
         findViewById<RecyclerView>(R.id.rl_select).layoutManager=
                 LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rl_select).adapter= RPAdapter<EpcOrderModel>(this)
-            .withData(epc.models?: arrayListOf())
+            .withData(epc.models?: arrayListOf<EpcOrderModel>())
             .setLayoutId(R.layout.epc_item_model)
             .setConverter(object : PositionItemConverter<EpcOrderModel>{
                 override fun convert(holder: ViewHelper, item: EpcOrderModel, position: Int) {

@@ -139,7 +139,7 @@ class EpcCarSelectFragment : BaseFragment() {
                         holder.setText(R.id.brand_letter, item.letter)
                         holder.setText(R.id.brand_name, item.name)
                         val ivBrandIcon = holder.getView(R.id.brand_img) as ImageView
-                        load(ivBrandIcon, item.icon ?: "")
+                        ivBrandIcon.load(item.icon ?: "")
                         // The letter header is checked only on the first row of each letter group,
                         // found by comparing with the previous row. This relies on the list being
                         // sorted by letter. Row 0 always shows its header.
