@@ -67,6 +67,10 @@ public class StubServer {
             return new Reply(true, msg, data, null);
         }
 
+        public static Reply ok(String msg, Object data, Object code) {
+            return new Reply(true, msg, data, code);
+        }
+
         public static Reply fail(String msg) {
             return new Reply(false, msg, null, null);
         }
@@ -107,6 +111,7 @@ public class StubServer {
     private void registerAll() {
         ArticlePaths.register(this);
         CarPaths.register(this);
+        EpcPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */

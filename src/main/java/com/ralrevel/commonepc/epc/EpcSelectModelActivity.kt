@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
@@ -38,7 +38,7 @@ class EpcSelectModelActivity:EpcBaseActivity(){
         findViewById<RecyclerView>(R.id.rl_select).layoutManager=
                 LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rl_select).adapter= RPAdapter<EpcOrderModel>(this)
-            .withData(epc.models?: arrayListOf())
+            .withData(epc.models?: arrayListOf<EpcOrderModel>())
             .setLayoutId(R.layout.epc_item_model)
             .setConverter(object : PositionItemConverter<EpcOrderModel>{
                 override fun convert(holder: ViewHelper, item: EpcOrderModel, position: Int) {

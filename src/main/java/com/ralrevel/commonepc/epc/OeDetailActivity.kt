@@ -13,9 +13,9 @@ import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.applySchedulersLifeLoading
 import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.gone
-import com.ralrevel.commonboot.extend.isNull
+import com.ralrevel.kotlin.ext.isNull
 import com.ralrevel.commonboot.extend.isShow
-import com.ralrevel.commonboot.extend.notNull
+import com.ralrevel.kotlin.ext.notNull
 import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonboot.extend.singleClick
 import com.ralrevel.commonboot.extend.toJson
@@ -24,13 +24,13 @@ import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.commonepc.R
 import com.ralrevel.commonepc.base.EpcBaseActivity
 import com.ralrevel.commonepc.base.EpcConfig
-import com.ralrevel.commonepc.net.ParamSignUtil
-import com.ralrevel.commonepc.util.ClipboardUtil
+import com.ralrevel.commonepc.c.ParamSignUtil
+import com.ralrevel.commonepc.d.ClipboardHelper
 import com.ralrevel.commonepc.data.BaseModel
 import com.ralrevel.commonepc.data.OeBrand
 import com.ralrevel.commonepc.data.OeDetail
 import com.ralrevel.commonepc.data.OemSearchItem
-import com.ralrevel.commonepc.image.loadImage
+import com.ralrevel.commonepc.image.load
 import com.ralrevel.commonepc.image.routeFromActivity
 import com.ralrevel.commonepc.oem.OemModelSearchActivity
 import com.ralrevel.commonepc.oem.OemSearchRepository
@@ -99,7 +99,7 @@ class OeDetailActivity : EpcBaseActivity() {
         // yields a number.
         tv_oe.text = if (detail!!.oe.isBlank()) oe else detail!!.oe
         tv_copy.singleClick {
-            ClipboardUtil.copyText(this, tv_oe.text.toString())
+            ClipboardHelper.copyToClipboard(this, tv_oe.text.toString())
             toast("复制成功")
         }
         tv_part.text = detail!!.name
@@ -174,7 +174,7 @@ class OeDetailActivity : EpcBaseActivity() {
 
     private fun loadBrandList() {
         HttpUtil.Builder(EpcConfig.apiPaths.brandListUrl())
-            .params(ParamSignUtil.sign(hashMapOf("oe" to oe)))
+            .params(ParamSignUtil.signParams(hashMapOf("oe" to oe)))
             .obPost()
             .applySchedulersLifeLoading(this)
             .map { BaseModel(it) }
@@ -265,7 +265,7 @@ class OeDetailActivity : EpcBaseActivity() {
             .withData(detail!!.pic)
             .setLayoutId(R.layout.epc_item_detail_pic)
             .setConverter { holder, item: String, position ->
-                holder.getView<ImageView>(R.id.iv_pic).loadImage(item)
+                holder.getView<ImageView>(R.id.iv_pic).load(item)
                 // The adapter position is 0-based and is passed straight through as the share
                 // index.
                 holder.itemView.singleClick {
@@ -303,7 +303,7 @@ class OeDetailActivity : EpcBaseActivity() {
     ) {
         HttpUtil.Builder(EpcConfig.apiPaths.oeDetailUrl())
             .params(
-                ParamSignUtil.sign(
+                ParamSignUtil.signParams(
                     hashMapOf(
                         "oe" to oe,
                         "order_id" to orderId,
