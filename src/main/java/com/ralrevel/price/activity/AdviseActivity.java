@@ -50,9 +50,9 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		loadingDialog.showLoading();
-		new HttpUtil.Builder("api/app/feedback").Open().Params("content",contentStr).Obpost().a(NetSchedulersTransformer.applySchedulers()).b(throwable -> {
+		new HttpUtil.Builder("api/app/feedback").Open().Params("content",contentStr).Obpost().compose(NetSchedulersTransformer.applySchedulers()).doOnError(throwable -> {
 			loadingDialog.hideLoading();
-		}).r(str -> new OpenModel(str)).b(s -> {
+		}).map(str -> new OpenModel(str)).subscribe(s -> {
 			loadingDialog.hideLoading();
 			if (s.trueStatus(context)) {
 				showToast("感谢您的反馈，我们将会做得更好。");

@@ -28,7 +28,7 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
     var isInBackground = false
 
     /** APP 内的所有 activity 中只要有任意一个 activity 跳到前台，就会调用该函数  */
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
 
         // Zero started activities means the app is either launching or coming back from the
         // background.
@@ -52,7 +52,7 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
     }
 
     /** APP 内的所有 activity 中只要有任意一个 activity 跳到后台，就会调用该函数  */
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         // Must stay paired with onActivityStarted. Reaching 0 means no activity of the app is
         // visible.
         startedActivityCount--
@@ -64,24 +64,24 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
     }
 
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
     }
 
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
 
     }
 
-    override fun onActivityPaused(activity: Activity?) {}
+    override fun onActivityPaused(activity: Activity) {}
 
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
     }
 
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
 
     }
 

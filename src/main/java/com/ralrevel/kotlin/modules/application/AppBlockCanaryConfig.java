@@ -18,8 +18,8 @@ public class AppBlockCanaryConfig extends BlockCanaryContext {
         // logged. For example, versionCode 42 and versionName "3.1.0" give "42_3.1.0_YYB".
         String qualifier = "";
         try {
-            PackageInfo info = DingjiaApplication.instance.getPackageManager().getPackageInfo(
-                    DingjiaApplication.instance.getPackageName(), 0);
+            PackageInfo info = DingjiaApplication.application.getPackageManager().getPackageInfo(
+                    DingjiaApplication.application.getPackageName(), 0);
             int versionCode = info.versionCode;
             String versionName = info.versionName;
             qualifier += versionCode + "_" + versionName + "_YYB";

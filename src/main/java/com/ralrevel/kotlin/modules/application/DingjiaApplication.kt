@@ -42,6 +42,11 @@ class DingjiaApplication : MultiDexApplication(), Serializable {
          * UninitializedPropertyAccessException.
          */
         lateinit var application: DingjiaApplication
+
+        /** The same instance, under the two names the startup tasks and helpers read it by. */
+        fun getInstance(): DingjiaApplication = application
+
+        val instance: DingjiaApplication @JvmName("instance") get() = application
     }
 
     override fun getSystemService(name: String): Any? {

@@ -51,9 +51,9 @@ class PushShareController(ctx: Context) {
         private const val TAG = "PushController"
 
         @SuppressLint("StaticFieldLeak")
-        lateinit var controller: PushShareController
+        lateinit var instance: PushShareController
 
-        fun isInitialized() = ::controller.isInitialized
+        fun isInitialized() = ::instance.isInitialized
 
         private var appKey = "YOUR_UMENG_APP_KEY"
 
@@ -71,7 +71,7 @@ class PushShareController(ctx: Context) {
         LogUtil.setEnabled(DebugUtil.isDebuggable(appContext))
         // The companion reference is set before any SDK setup runs, so isInitialized() is already
         // true if a later step throws. A second construction replaces it.
-        controller = this
+        instance = this
         initUmeng()
 
         initPushConfig()

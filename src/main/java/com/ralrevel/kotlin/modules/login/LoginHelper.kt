@@ -44,7 +44,7 @@ object LoginHelper {
             }
 
         })
-        PushShareController.getInstance().removeAlias()
+        PushShareController.instance.removeAlias()
         SharedUtil2.remove(mContext, "username")
         SharedUtil2.remove(mContext, "userid")
         SharedUtil2.remove(mContext, "uuid_key")
@@ -63,7 +63,7 @@ object LoginHelper {
         EventBus.getDefault().post(PayloadHolder.EventType.MESSAGE_UPDATE)
         EventBus.getDefault().postSticky(MsgEvent())
         IMLoginManager.clearAllCache(mContext)
-        PushShareController.getInstance().stopPushService()
+        PushShareController.instance.stopPushService()
     }
 
     /**
@@ -82,7 +82,7 @@ object LoginHelper {
         putSharedString(mActivity, "common_id", JsonUtil.getString(data, "common_id"))
         // The phone number doubles as the username, both stored and in memory.
         LoginUtils.username = tel
-        PushShareController.getInstance().onUserLogin()
+        PushShareController.instance.onUserLogin()
         ThirdPartySdkInitializer.initAnalytics(mActivity)
         IMManager2.loginIfNeeded(DingjiaApplication.getInstance())
         EventBus.getDefault().postSticky(MsgEvent())

@@ -205,7 +205,7 @@ class AlterPhoneActivity : MVPActivity() {
                                         .addProperty("来源", "系统设置")
                                         .track("成功修改绑定手机号")
                                 ThirdPartySdkInitializer.initAnalytics(this@AlterPhoneActivity)
-                                PushShareController.getInstance().bindAlias()
+                                PushShareController.instance.bindAlias()
 
                                 // RESULT_OK is set only after a successful rebind. On failure the
                                 // screen stays open showing the server message.

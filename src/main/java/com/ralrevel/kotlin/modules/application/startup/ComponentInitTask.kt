@@ -1,6 +1,7 @@
 package com.ralrevel.kotlin.modules.application.startup
 
-import com.ralrevel.kotlin.modules.application.UiProviderRegistry
+import com.ralrevel.kotlin.modules.application.AppInitializer2
+import com.ralrevel.kotlin.modules.application.DingjiaApplication
 
 /**
  * UI 提供者初始化
@@ -8,6 +9,6 @@ import com.ralrevel.kotlin.modules.application.UiProviderRegistry
 class ComponentInitTask : InitTask {
     override fun execute() {
         // Runs synchronously, so the UI providers are set up before the next registered task.
-        UiProviderRegistry.initUi()
+        AppInitializer2.init(DingjiaApplication.getInstance())
     }
 }

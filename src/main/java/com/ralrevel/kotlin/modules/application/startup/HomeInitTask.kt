@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.application.startup
 
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.help.OnlineInfoHelp
+import com.ralrevel.kotlin.modules.application.AppInitializer
 import com.ralrevel.kotlin.modules.application.ComponentHelp
 import com.ralrevel.kotlin.modules.application.DingjiaApplication
 import com.ralrevel.kotlin.modules.im.DeviceParamsInterceptor
@@ -74,7 +75,7 @@ class HomeInitTask : InitTask {
         }
     }
 
-    private fun syncOnlineParams() {
+    internal fun syncOnlineParams() {
         val app = DingjiaApplication.getInstance()
         doAsync {
             var errors = 0L
@@ -99,6 +100,7 @@ class HomeInitTask : InitTask {
                         // Stored before the auto-login check, which reads it back from
                         // OnlineInfoHelp.
                         OnlineInfoHelp.setOnLineInfo(it)
+                        AppInitializer.onlineInfoLoaded = true
                         checkAutoLogin()
                         val currentVersion = getSharedString(app, "city_selector_version")
                         val serverVersion = it.cacheVersion.city.toString()
@@ -157,7 +159,7 @@ class HomeInitTask : InitTask {
         }
     }
 
-    private fun registerDevice() {
+    internal fun registerDevice() {
         val app = DingjiaApplication.getInstance()
         val register_device = SharedUtil.getInt(app, "register_device")
         val versionCode = NetworkUtil.getVersionCode(app, 0)

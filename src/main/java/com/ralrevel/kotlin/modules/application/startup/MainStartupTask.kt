@@ -17,12 +17,12 @@ class MainStartupTask : InitTask {
         // While the privacy prompt still needs to be shown, only push is restored and every later
         // step is skipped.
         if (PrivacyConstants.isNeedShowPrivacy(context)) {
-            PushShareController.restorePush(context)
+            PushShareController.preInit(context)
             return
         }
-        BuglyInitializer.initBugly(isTestOnly())
+        BuglyInitializer.initBugly(isTestOnly)
         // isPushReady keeps a second controller from being built when push is already set up.
-        if (!PushShareController.isPushReady)
+        if (!PushShareController.isInitialized())
             PushShareController(context).initAll()
         // Only the main process runs these calls.
         if (SessionWrapper.isMainProcess(context)) {

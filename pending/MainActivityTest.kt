@@ -1,0 +1,88 @@
+package com.ralrevel.price.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.ralrevel.kotlin.modules.application.DingjiaApplication
+import com.ralrevel.kotlin.modules.main.MineFragment
+import com.ralrevel.kotlin.modules.pricetool.PriceToolFragment
+import com.ralrevel.price.R
+import com.ralrevel.price.event.MainPagerEvent
+import com.ralrevel.price.fragment.HomeFragment
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.stubserver.StubServer
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start: the manifest's Application runs its startup tasks, MainActivity opens on the home tab,
+ * and the bottom bar and MainPagerEvent switch the tab fragment shown in `content`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun shown(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
+
+    @Test
+    fun appStartsOnHomeAndTheBottomBarSwitchesTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() is DingjiaApplication)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertEquals(MainPagerEvent.MAIN, activity.currentTab)
+        assertTrue(shown(activity).single() is HomeFragment)
+        assertTrue(activity.findViewById<View>(R.id.tv_home).isSelected)
+
+        activity.findViewById<View>(R.id.mine).performClick()
+        idle()
+        assertEquals(MainPagerEvent.MINE, activity.currentTab)
+        assertTrue(shown(activity).single() is MineFragment)
+        assertTrue(activity.findViewById<View>(R.id.tv_mine).isSelected)
+        assertFalse(activity.findViewById<View>(R.id.tv_home).isSelected)
+
+        // Back to home: the first fragment is shown again, not made anew.
+        val home = activity.supportFragmentManager.findFragmentByTag("tab0")
+        activity.findViewById<View>(R.id.home).performClick()
+        idle()
+        assertTrue(shown(activity).single() === home)
+    }
+
+    @Test
+    fun pageExtraAndMainPagerEventPickTheTab() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals(MainPagerEvent.MINE, activity.currentTab)
+
+        EventBus.getDefault().post(MainPagerEvent(MainPagerEvent.PRICE_TOOL))
+        idle()
+        assertEquals(MainPagerEvent.PRICE_TOOL, activity.currentTab)
+        assertTrue(shown(activity).single() is PriceToolFragment)
+    }
+}
