@@ -131,8 +131,8 @@ import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.peldevia.utillibrary.ClipboardUtils
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.text.MessageFormat
 
 open class SimpleWebViewActivity : WebViewActivity() {
@@ -1475,32 +1475,32 @@ open class SimpleWebViewActivity : WebViewActivity() {
         }
     }
 
-    internal object StackTracePrinter : c_2<Throwable> {
+    internal object StackTracePrinter : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             throwable.printStackTrace()
         }
     }
 
-    internal object ExtractUriFunc : p<Intent, Uri?> {
+    internal object ExtractUriFunc : Func1<Intent, Uri?> {
         override fun call(intent: Intent): Uri? {
             return intent.data
         }
     }
 
-    internal object PathListFunc : p<Intent, ArrayList<String>?> {
+    internal object PathListFunc : Func1<Intent, ArrayList<String>?> {
         override fun call(intent: Intent): ArrayList<String>? {
             return intent.getStringArrayListExtra("pathList")
         }
     }
 
-    internal object FirstPathFunc : p<ArrayList<String>, String> {
+    internal object FirstPathFunc : Func1<ArrayList<String>, String> {
         override fun call(list: ArrayList<String>): String {
             // Throws on an empty list.
             return list[0]
         }
     }
 
-    internal object SelectedPathsFunc : p<Intent, List<String>> {
+    internal object SelectedPathsFunc : Func1<Intent, List<String>> {
         override fun call(intent: Intent): List<String> {
             return Matisse.obtainPathResult(intent)
         }

@@ -1,11 +1,11 @@
 package com.ralrevel.price.fragment
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * 错误处理回调
  */
-internal class ErrorCallback(private val onResult: (String) -> Unit) : c_2<Throwable> {
+internal class ErrorCallback(private val onResult: (String) -> Unit) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         // Callers get an empty string; the throwable itself is only printed.
         onResult("")

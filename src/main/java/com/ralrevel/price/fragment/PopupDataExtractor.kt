@@ -1,13 +1,13 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * 弹窗数据提取器
  * 从原始响应中提取data字段
  */
-internal object PopupDataExtractor : p<String, String?> {
+internal object PopupDataExtractor : Func1<String, String?> {
     override fun call(rawData: String?): String? {
         // Returns only the data field; the model's status is not checked here.
         val model = BaseModel(rawData)

@@ -1,9 +1,9 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
-internal object StringToBaseModelA : p<String, BaseModel> {
+internal object StringToBaseModelA : Func1<String, BaseModel> {
     /**
      * Passes the raw string, null included, straight to BaseModel's constructor.
      */

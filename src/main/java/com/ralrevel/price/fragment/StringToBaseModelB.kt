@@ -1,9 +1,9 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
-internal object StringToBaseModelB : p<String, BaseModel> {
+internal object StringToBaseModelB : Func1<String, BaseModel> {
     /**
      * Hands the raw string, null included, unchanged to BaseModel.
      */

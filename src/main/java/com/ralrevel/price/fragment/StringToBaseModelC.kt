@@ -1,9 +1,9 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
-internal object StringToBaseModelC : p<String, BaseModel> {
+internal object StringToBaseModelC : Func1<String, BaseModel> {
     /**
      * Wraps the raw string, null included, in a BaseModel as is.
      */

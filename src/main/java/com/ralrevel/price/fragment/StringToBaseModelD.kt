@@ -1,9 +1,9 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
-internal object StringToBaseModelD : p<String, BaseModel> {
+internal object StringToBaseModelD : Func1<String, BaseModel> {
     /**
      * Forwards the raw string, null included, directly to BaseModel.
      */

@@ -1,9 +1,9 @@
 package com.ralrevel.price.fragment
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
-internal object StringToBaseModelE : p<String, BaseModel> {
+internal object StringToBaseModelE : Func1<String, BaseModel> {
     /**
      * Wraps the raw string, null included, in BaseModel without checks.
      */

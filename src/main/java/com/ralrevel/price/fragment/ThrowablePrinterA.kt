@@ -1,8 +1,8 @@
 package com.ralrevel.price.fragment
 
-import e.d.c_2
+import rx.functions.Action1
 
-internal object ThrowablePrinterA : c_2<Throwable> {
+internal object ThrowablePrinterA : Action1<Throwable> {
     /**
      * Only prints the stack trace; the error is neither rethrown nor reported.
      */

@@ -1,8 +1,8 @@
 package com.ralrevel.price.fragment
 
-import e.d.c_2
+import rx.functions.Action1
 
-internal object ThrowablePrinterB : c_2<Throwable> {
+internal object ThrowablePrinterB : Action1<Throwable> {
     /**
      * Only prints the stack trace; the error goes no further.
      */

@@ -1,8 +1,8 @@
 package com.ralrevel.price.fragment
 
-import e.d.c_2
+import rx.functions.Action1
 
-internal object ThrowablePrinterC : c_2<Throwable> {
+internal object ThrowablePrinterC : Action1<Throwable> {
     /**
      * Prints the stack trace and nothing more; the error stops here.
      */

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.main
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Converts the raw response string into a BaseModel, the same as BaseModelMapper.
  */
-internal object BaseModelParser : p<String, BaseModel> {
+internal object BaseModelParser : Func1<String, BaseModel> {
     override fun call(response: String): BaseModel = BaseModel(response)
 }

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.main
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace and does not rethrow the error.
  */
-internal object ErrorLogger : c_2<Throwable> {
+internal object ErrorLogger : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         throwable.printStackTrace()
     }

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.main
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Prints the stack trace and does not rethrow.
  */
-internal object ErrorPrinter : c_2<Throwable> {
+internal object ErrorPrinter : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         throwable.printStackTrace()
     }

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.main
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw response string in a BaseModel as is.
  */
-internal object ResponseModelMapper : p<String, BaseModel> {
+internal object ResponseModelMapper : Func1<String, BaseModel> {
     override fun call(raw: String): BaseModel = BaseModel(raw)
 }

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.main
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Passes only models whose status flag is true.
  */
-internal object StatusFilter : p<BaseModel, Boolean> {
+internal object StatusFilter : Func1<BaseModel, Boolean> {
     override fun call(model: BaseModel): Boolean = model.status
 }
