@@ -34,7 +34,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public int initTitleBar() {
+	public int getLayoutId() {
 		return R.layout.advice;
 	}
 	

@@ -329,9 +329,9 @@ public class LoginActivity extends MVPActivity{
                 .Params("params", params)
                 .Params("city_id", s)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(this))
-                .r(BaseModel::new)
-                .b(this::onLoginResponse, this::onLoginError);
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(this))
+                .map(BaseModel::new)
+                .subscribe(this::onLoginResponse, this::onLoginError);
     }
 
     private void onLoginResponse(BaseModel model) {
@@ -570,9 +570,9 @@ public class LoginActivity extends MVPActivity{
                 .Params("type", FLAG_FOUR + FLAG_ONE + "")
                 .Params("sign", sign)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLifeLoading(this))
-                .r(BaseModel::new)
-                .b(model -> onVerifyCodeResponse(phone, model), this::onVerifyCodeError);
+                .compose(NetSchedulersTransformer.applySchedulersAndLifeLoading(this))
+                .map(BaseModel::new)
+                .subscribe(model -> onVerifyCodeResponse(phone, model), this::onVerifyCodeError);
     }
 
     private void onVerifyCodeResponse(String phone, BaseModel model) {

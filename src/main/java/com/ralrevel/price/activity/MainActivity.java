@@ -64,6 +64,8 @@ public class MainActivity extends MVPActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        // Each tab's fragment has its own header.
+        titleBar.setVisibility(View.GONE);
         EventBus.getDefault().register(this);
         firstPrivacySure = getIntent().getBooleanExtra(PrivacyStatementActivity.Companion.getFirstPrivacySure_key(), false);
         selectTab(MainPagerEvent.MAIN);

@@ -498,7 +498,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     updateCount(adapter.getMessages().size());
                 }
                 //通知消息变化
-                EventBus.a().d(PayloadHolder.EventType.MESSAGE_UPDATE);
+                EventBus.getDefault().post(PayloadHolder.EventType.MESSAGE_UPDATE);
             }
 
             @Override
@@ -561,7 +561,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         adapter.removeItem(position);
                     }
                     MessageListActivity.this.loadMessages(false);
-                    EventBus.a().d(PayloadHolder.EventType.MESSAGE_UPDATE);
+                    EventBus.getDefault().post(PayloadHolder.EventType.MESSAGE_UPDATE);
                 } else {
                     UIUtil.toastShort(hostActivity, "删除失败");
                 }

@@ -206,11 +206,11 @@ public class RegisterActivity extends BottomActivity {
 
     @Override public void refreshData() {
         new HttpUtil.Builder("/demo/userService/loginInfo").Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(BaseModel::new)
-                .l(RegisterActivity::extractStatus)
-                .r(RegisterActivity::extractData)
-                .b(this::applyLoginInfo, Throwable::printStackTrace);
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map(BaseModel::new)
+                .filter(RegisterActivity::extractStatus)
+                .map(RegisterActivity::extractData)
+                .subscribe(this::applyLoginInfo, Throwable::printStackTrace);
     }
 
     private static Boolean extractStatus(BaseModel model) {
@@ -270,9 +270,9 @@ public class RegisterActivity extends BottomActivity {
         UIUtil.toastShort(context, "注册成功!");
         LoginUtils.username = etPhoneNum.getText().toString().trim();
 
-        EventBus.getDefault().d(new LoginEvent());
-        EventBus.getDefault().f(new HomeInfoRefreshEvent());
-        EventBus.getDefault().f(new RegisterEvent());
+        EventBus.getDefault().post(new LoginEvent());
+        EventBus.getDefault().postSticky(new HomeInfoRefreshEvent());
+        EventBus.getDefault().postSticky(new RegisterEvent());
 
         // This must run before finish(), which sets LoginUtils.pendingAction to null.
         if (LoginUtils.pendingAction != null) {
@@ -545,9 +545,9 @@ public class RegisterActivity extends BottomActivity {
 
         new HttpUtil.Builder("/pro/v1/home/register").Params(params)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(BaseModel::new)
-                .b(model -> onRegisterResponse(params, model), this::onRegisterError);
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map(BaseModel::new)
+                .subscribe(model -> onRegisterResponse(params, model), this::onRegisterError);
     }
 
     private void onRegisterResponse(Map<String, String> params, BaseModel model) {

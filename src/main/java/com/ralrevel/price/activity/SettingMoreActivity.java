@@ -287,7 +287,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_settingmore;
     }
 
@@ -295,7 +295,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
      * 切换防骚扰
      */
     public void toggleAntiFraud(final String flag) {
-        JobLogApi.updateAntiHarassment(flag).b(i -> onAntiFraudToggled(flag, i), this::handleError);
+        JobLogApi.INSTANCE.updateAntiHarassment(flag).subscribe(i -> onAntiFraudToggled(flag, i), this::handleError);
     }
 
     private void onAntiFraudToggled(String status, BaseModel response) {

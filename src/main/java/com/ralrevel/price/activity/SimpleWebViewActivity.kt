@@ -114,7 +114,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import rx.Observable
@@ -1229,7 +1229,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
     private fun addCloseButton() {
         val view = TextView(mContext)
         // close the page, or hand closing over to the page when it is not allowed
-        view.a {
+        view.onClick {
             if (canClose) {
                 finish()
             } else {

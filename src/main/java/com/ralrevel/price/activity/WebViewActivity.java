@@ -157,7 +157,7 @@ public abstract class WebViewActivity extends MVPActivity {
     }
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_webview;
     }
 }

@@ -24,8 +24,9 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.retrofit.OpenModel
 import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.fromJson5
-import e.a.b.a_2
-import e.d.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 object AppUpdateHelper {
@@ -58,17 +59,17 @@ object AppUpdateHelper {
             .Params(params)
             .Open()
             .Obpost()
-            .r { OpenModel(it) }
-            .d(e.i.c_2.e())
-            .f(500, TimeUnit.MILLISECONDS)
-            .a(a_2.a())
-            .b(UpdateSuccessCallback(success, fail), UpdateErrorCallback(fail))
+            .map { OpenModel(it) }
+            .subscribeOn(Schedulers.io())
+            .delay(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UpdateSuccessCallback(success, fail), UpdateErrorCallback(fail))
     }
 
     private class UpdateSuccessCallback(
         private val success: (updateInfo: UpdateInfo) -> Unit,
         private val fail: () -> Unit
-    ) : c_2<OpenModel> {
+    ) : Action1<OpenModel> {
         override fun call(model: OpenModel) {
             val updateInfo = model.data.fromJson5(UpdateInfo::class.java)
 
@@ -84,7 +85,7 @@ object AppUpdateHelper {
 
     private class UpdateErrorCallback(
         private val fail: () -> Unit
-    ) : c_2<Throwable> {
+    ) : Action1<Throwable> {
         override fun call(error: Throwable) {
             fail.invoke()
         }

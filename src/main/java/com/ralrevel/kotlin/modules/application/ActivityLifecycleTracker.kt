@@ -37,7 +37,7 @@ class ActivityLifecycleTracker private constructor() : Application.ActivityLifec
             activity?.let { safeActivity ->
                 if (!PrivacyConstants.isNeedShowPrivacy(safeActivity)) {
                     // Only called once the privacy prompt no longer needs to be shown.
-                    ShortcutBadger.a(safeActivity)
+                    ShortcutBadger.removeCount(safeActivity)
                 }
             }
         }

@@ -40,7 +40,7 @@ import com.umeng.message.entity.UMessage
 import com.umeng.message.inapp.InAppMessageManager
 import com.umeng.message.tag.TagManager
 import com.umeng.socialize.PlatformConfig
-import e.d.c_2
+import rx.functions.Action1
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.HashMap
@@ -147,7 +147,7 @@ class PushShareController(ctx: Context) {
                 .Open()
                 .Obget()
                 .applySchedulers()
-                .b(c_2 { onGroups(it as String) }, ErrorLogger)
+                .subscribe(Action1<String> { onGroups(it) }, ErrorLogger)
     }
 
     private fun onGroups(res: String) {
@@ -317,12 +317,12 @@ class PushShareController(ctx: Context) {
         pushAgent.onAppStart()
     }
 
-    private object ErrorLogger : c_2 {
+    private object ErrorLogger : Action1<Throwable> {
         /**
          * Request errors are only printed; tags are not reset on failure.
          */
-        override fun call(obj: Any) {
-            (obj as Throwable).printStackTrace()
+        override fun call(obj: Throwable) {
+            obj.printStackTrace()
         }
     }
 

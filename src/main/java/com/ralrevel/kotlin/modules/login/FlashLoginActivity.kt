@@ -263,9 +263,9 @@ class FlashLoginActivity : FragmentActivity() {
                 .Params("params", JsonUtils.getString2(token, "token") ?: "")
                 .Params("city_id", cityId)
                 .Obpost()
-        applySchedulers(observable).r {
+        applySchedulers(observable).map {
             BaseModel(it)
-        }.b({ model ->
+        }.subscribe({ model ->
             if (model.status) {
                 // The login must be stored before finish(), or finish() would report onDenied
                 // instead of onLoggedIn.

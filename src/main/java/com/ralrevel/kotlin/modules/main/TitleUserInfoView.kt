@@ -164,11 +164,11 @@ class TitleUserInfoView : RelativeLayout {
         req = true
         WalletService.buildUserInfoV1Request()
                 .applySchedulers()
-                .r { BaseModel(it) }
-                .l { it.status }
-                .r { it.data }
-                .l { isAttached }
-                .b({
+                .map { BaseModel(it) }
+                .filter { it.status }
+                .map { it.data }
+                .filter { isAttached }
+                .subscribe({
                     // Both the success and error handlers clear req, so a later call can request
                     // again.
                     req = false

@@ -103,7 +103,7 @@ class AlterPhoneActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/home/send-code").Params("receive_tel", phone).Params("type", "2").Params("sign", sign)
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { s -> BaseModel(s) }
+                .map { s -> BaseModel(s) }
                 .subscribe({ s ->
                     showToast(s.msg)
                     // The countdown starts only on a true status. On failure codeEnabled stays
@@ -134,15 +134,15 @@ class AlterPhoneActivity : MVPActivity() {
 
         // The ticks are tied to the activity's DESTROY event, so no tick or completion touches
         // tv_get_code or codeEnabled after the screen is gone.
-        Observable.a(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Action0 {
+                .doOnSubscribe(Action0 {
                     // click protection
                     codeEnabled = false
                 })
-                .D { aLong -> aLong <= totalSeconds }
-                .r { aLong -> totalSeconds - aLong }
-                .b(timerSubscription)
+                .takeWhile { aLong -> aLong <= totalSeconds }
+                .map { aLong -> totalSeconds - aLong }
+                .subscribe(timerSubscription)
     }
 
 
@@ -189,7 +189,7 @@ class AlterPhoneActivity : MVPActivity() {
                 .Params("code", code)
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
+                .map { BaseModel(it) }
                 .subscribe(
                         { s ->
                             showToast(s.msg)
