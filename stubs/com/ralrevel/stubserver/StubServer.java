@@ -89,6 +89,7 @@ public class StubServer {
     /** The paths of every part. */
     private void registerAll() {
         ArticlePaths.register(this);
+        StartPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
