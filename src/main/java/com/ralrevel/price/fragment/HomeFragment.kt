@@ -271,7 +271,7 @@ class HomeFragment : MvpFragment() {
         // 设置用户信息View的更多按钮监听
         title_user.setOnClickMoreListener(object : TitleUserInfoView.OnClickMoreListener {
             override fun onMoreClick() {
-                val userInfoView = view?.findViewById<View>(R.id.tv_user_info) as TitleUserInfoView
+                val userInfoView = title_user
                 val ivHomeMore = userInfoView.find<View>(R.id.iv_home_more)
                 val location = IntArray(2)
                 ivHomeMore.getLocationOnScreen(location)
