@@ -5,17 +5,17 @@ import com.ralrevel.kotlin.util.ignore
 
 class ActionFlowListenerImpl : FlowController.FlowCallback {
     override fun onStarted() {
-        ignore("ActionFlow开始执行")
+        "ActionFlow开始执行".ignore()
     }
 
     /**
      * nodeIndex is only logged; this callback never changes the flow.
      */
     override fun onNodeEntered(nodeIndex: Int) {
-        ignore("执行了${nodeIndex}")
+        "执行了${nodeIndex}".ignore()
     }
 
     override fun onFinished() {
-        ignore("弹框顺序执行完毕")
+        "弹框顺序执行完毕".ignore()
     }
 }

@@ -9,7 +9,7 @@ import com.ralrevel.kotlin.util.ignore
 internal class ClipboardCheckAction(private val node: FlowNode) : Function0<Unit> {
     override fun invoke() {
         // The node always executes after logging, so the flow continues.
-        ignore("剪贴板已检测并执行")
+        "剪贴板已检测并执行".ignore()
         node.execute()
     }
 }

@@ -124,7 +124,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
         // When is_show is false the view stays gone whatever enableShow is.
         is_show = JsonUtils.getBoolean(data, "is_show")
 
-        showOrGone(this, is_show && enableShow)
+        showOrGone(is_show && enableShow)
     }
 
     /**
@@ -133,7 +133,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
      */
     fun refreshEnableShow(f: Boolean) {
         enableShow = f
-        showOrGone(this, is_show && f)
+        showOrGone(is_show && f)
     }
 
     fun hide() {

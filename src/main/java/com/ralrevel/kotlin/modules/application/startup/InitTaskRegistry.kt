@@ -15,7 +15,7 @@ object InitTaskRegistry {
 
     fun runAll() {
         tasks.forEach {
-            ignore("${it.javaClass.simpleName}被执行了")
+            "${it.javaClass.simpleName}被执行了".ignore()
             it.execute()
         }
     }
