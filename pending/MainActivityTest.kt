@@ -6,6 +6,8 @@ import android.view.View
 import com.ralrevel.kotlin.modules.application.DingjiaApplication
 import com.ralrevel.kotlin.modules.main.MineFragment
 import com.ralrevel.kotlin.modules.pricetool.PriceToolFragment
+import com.ralrevel.kotlin.modules.user.PrivacyConstants
+import com.ralrevel.kotlin.modules.user.PrivacyStatementActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.event.MainPagerEvent
 import com.ralrevel.price.fragment.HomeFragment
@@ -47,12 +49,28 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** As after the user agreed to the privacy statement once. */
+    private fun agreed() = PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun firstStartShowsThePrivacyStatementFirst() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        assertTrue(controller.get().isFinishing)
+        val next = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(PrivacyStatementActivity::class.java.name, next.component!!.className)
+        assertEquals(PrivacyStatementActivity.PrivacyType.FIRST_START,
+            next.getSerializableExtra(PrivacyStatementActivity.privacyType_key))
+    }
+
+    /** The tab fragments (tagged "tab<index>") that are showing; helpers such as image loaders add others. */
     private fun shown(activity: MainActivity) =
-        activity.supportFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
+        activity.supportFragmentManager.fragments.filter { it.tag?.startsWith("tab") == true && !it.isHidden }
 
     @Test
     fun appStartsOnHomeAndTheBottomBarSwitchesTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is DingjiaApplication)
+        agreed()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertEquals(MainPagerEvent.MAIN, activity.currentTab)
@@ -75,6 +93,7 @@ class MainActivityTest {
 
     @Test
     fun pageExtraAndMainPagerEventPickTheTab() {
+        agreed()
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()

@@ -18,6 +18,7 @@ import com.ralrevel.kotlin.modules.main.MineFragment;
 import com.ralrevel.kotlin.modules.main.TabWebViewFragment;
 import com.ralrevel.kotlin.modules.peer_circle.SquareFragment;
 import com.ralrevel.kotlin.modules.pricetool.PriceToolFragment;
+import com.ralrevel.kotlin.modules.user.PrivacyConstants;
 import com.ralrevel.kotlin.modules.user.PrivacyStatementActivity;
 import com.ralrevel.price.R;
 import com.ralrevel.price.event.MainPagerEvent;
@@ -66,6 +67,17 @@ public class MainActivity extends MVPActivity {
     public void initViews(Bundle savedInstanceState) {
         // Each tab's fragment has its own header.
         titleBar.setVisibility(View.GONE);
+        // Until the privacy statement is agreed to (or after it changed), that screen comes first and
+        // opens this one again once the user agrees.
+        PrivacyStatementActivity.PrivacyType privacyType = PrivacyConstants.Companion.isNeedShowPrivacy(this)
+                ? PrivacyStatementActivity.PrivacyType.FIRST_START
+                : PrivacyConstants.Companion.isPrivacyUpdateNeeded(this) ? PrivacyStatementActivity.PrivacyType.UPDATE : null;
+        if (privacyType != null) {
+            startActivity(new Intent(this, PrivacyStatementActivity.class)
+                    .putExtra(PrivacyStatementActivity.Companion.getPrivacyType_key(), privacyType));
+            finish();
+            return;
+        }
         EventBus.getDefault().register(this);
         firstPrivacySure = getIntent().getBooleanExtra(PrivacyStatementActivity.Companion.getFirstPrivacySure_key(), false);
         selectTab(MainPagerEvent.MAIN);
@@ -177,7 +189,9 @@ public class MainActivity extends MVPActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 }
