@@ -676,7 +676,7 @@ class TabWebViewFragment : MvpFragment() {
         intent.putExtra("package_id", packageId)
         intent.putExtra("goldEnable", goldEnable)
         ActivityResultLauncher.with(context!!).startForResult(intent)
-                .compose(bindUntilEvent(com.trello.rxlifecycle.a.c_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                 .subscribe(Action1<Intent> {
                     refreshWebView()
                 }, Action1<Throwable> { it.printStackTrace() })
@@ -724,7 +724,7 @@ class TabWebViewFragment : MvpFragment() {
                                         .createIntent())
                                 .map { Matisse.obtainPathResult(it) }
                                 .map { t0: List<String> -> ImageCompressor.compressImage(mContext, t0[0]) }
-                                .compose(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+                                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                                 .subscribe(Action1<String> { t0 ->
                                     if (!isUpload) {
                                         // 返回base64字符串给H5
@@ -791,7 +791,7 @@ class TabWebViewFragment : MvpFragment() {
                         ActivityResultLauncher
                                 .with(mContext)
                                 .startForResult(Intent(mContext, CameraPortraitActivity::class.java), "album" to album)
-                                .compose(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+                                .compose(bindUntilEvent(com.trello.rxlifecycle.android.FragmentEvent.DESTROY))
                                 .map { it.getStringArrayListExtra("pathList") }
                                 .map { it[0] }
                                 .subscribe(Action1<String> { t0 ->
