@@ -804,7 +804,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         loadingDialog.show()
         val map = HashMap<String, String>()
         map["out_trade_no"] = outTradeNo!!
-        HttpUtil.post("/api/inception/order_authorized/query_order", map, object : ResultCallBack {
+        HttpUtil.post("/api/inception/order_authorized/query_order", map, object : ResultCallBack() {
             override fun onSuccess(url: String, model: String) {
                 loadingDialog.dismiss()
                 val baseJson = Util.parse(model)

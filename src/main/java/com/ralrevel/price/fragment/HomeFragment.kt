@@ -951,14 +951,14 @@ class HomeFragment : MvpFragment() {
                     // The flag is set before the delayed check starts.
                     Constant.KEY_HAS_REQ_UPDATE = true
                     // The update check runs 500 ms after the node starts.
-                    runDelayed(this, 500L) {
+                    runDelayed(500L) {
                         AppUpdateHelper.checkUpdate(
                             mContext,
                             { info: UpdateInfo ->
                                 val mUpdateDialog: UpdateDialog = UpdateDialog.newInstance(info)
                                 mUpdateDialog.setCallback(object : UpdateDialog.UpdateCallback {
                                     override fun onDismiss() {
-                                        ignore("升级弹框取消了")
+                                        "升级弹框取消了".ignore()
                                         // Closing the update dialog advances the flow. When there
                                         // is no update, the trailing lambda advances it instead.
                                         node.execute()
@@ -1006,7 +1006,7 @@ class HomeFragment : MvpFragment() {
                                 activity(),
                                 mBaseView, popupInfo
                             ) {
-                                ignore("系统配置弹框取消了")
+                                "系统配置弹框取消了".ignore()
                                 node.execute()
                             }
 

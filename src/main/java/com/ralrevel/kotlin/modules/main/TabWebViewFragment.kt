@@ -955,7 +955,7 @@ class TabWebViewFragment : MvpFragment() {
         val map = HashMap<String, String>()
         map["out_trade_no"] = outTradeNo!!
         HttpUtil.post("/api/inception/order_authorized/query_order",
-                map, object : ResultCallBack {
+                map, object : ResultCallBack() {
             override fun onSuccess(url: String, model: String) {
                 loadingDialog.dismiss()
                 val json = Util.parse(model)
