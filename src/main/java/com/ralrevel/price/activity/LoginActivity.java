@@ -343,7 +343,7 @@ public class LoginActivity extends MVPActivity{
         // The login result is stored before pendingAction runs and before finish(). That way
         // finish() sees the user as logged in and does not cancel the action that was just
         // executed.
-        LoginHelper.Companion.login(this, model.data);
+        LoginHelper.INSTANCE.login(this, model.data);
         showToast("登录成功");
         new EventTracker(this).track("来源", "验证码登录")
                 .track("登录成功");

@@ -87,7 +87,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
                     // login state is cleared and the screen closes.
                     loadingDialog.dismiss();
                     UIUtil.toastShort(SettingMoreActivity.this, "退出成功");
-                    LoginHelper.logout(SettingMoreActivity.this);
+                    LoginHelper.INSTANCE.logout(SettingMoreActivity.this);
                     finish();
                     break;
                 default:
@@ -133,14 +133,14 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
         // The phone row text and its change listener are set up only for a logged-in user.
         if (LoginUtils.isLoggedIn(context)) {
             ll_phone.setVisibility(View.VISIBLE);
-            tv_phone.setText("绑定手机 " + UserPhoneHelper.Companion.getUserPhone(context));
+            tv_phone.setText("绑定手机 " + UserPhoneHelper.INSTANCE.getUserPhone(context));
             tv_alter_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     g.a(context, AlterPhoneActivity.class).a(new b_2() {
                         @Override
                         public void a(Intent data) {
-                            tv_phone.setText("绑定手机：" + UserPhoneHelper.Companion.getUserPhone(context));
+                            tv_phone.setText("绑定手机：" + UserPhoneHelper.INSTANCE.getUserPhone(context));
                         }
                     });
                 }

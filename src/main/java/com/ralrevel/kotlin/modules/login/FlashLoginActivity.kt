@@ -155,8 +155,8 @@ class FlashLoginActivity : FragmentActivity() {
                 .d(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
                 .x(262).v(16)
                 .C(48)
-                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.getUserProtocolPath())  // Privacy1
-                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.getPrivacyPolicyPath())
+                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.userProtocolPath)  // Privacy1
+                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.privacyPolicyPath)
         builder
                 .b(color(this, R.color.text3),
                         color(this, R.color.blue_2a8cff))  // Privacy2
