@@ -112,6 +112,7 @@ public class StubServer {
         ArticlePaths.register(this);
         CarPaths.register(this);
         EpcPaths.register(this);
+        StartPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */

@@ -156,8 +156,8 @@ class FlashLoginActivity : FragmentActivity() {
                 .d(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
                 .x(262).v(16)
                 .C(48)
-                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.getUserProtocolPath())  // Privacy1
-                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.getPrivacyPolicyPath())
+                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.userProtocolPath)  // Privacy1
+                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.privacyPolicyPath)
         builder
                 .b(color(this, R.color.text3),
                         color(this, R.color.blue_2a8cff))  // Privacy2
@@ -264,9 +264,9 @@ class FlashLoginActivity : FragmentActivity() {
                 .Params("params", JsonUtils.getString2(token, "token") ?: "")
                 .Params("city_id", cityId)
                 .Obpost()
-        applySchedulers(observable).r {
+        applySchedulers(observable).map {
             BaseModel(it)
-        }.b({ model ->
+        }.subscribe({ model ->
             if (model.status) {
                 // The login must be stored before finish(), or finish() would report onDenied
                 // instead of onLoggedIn.
