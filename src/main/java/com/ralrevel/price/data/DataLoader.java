@@ -1,0 +1,182 @@
+package com.ralrevel.price.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.ralrevel.price.data.home.HomeInfo;
+import com.ralrevel.price.util.SharedUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 服务器地址、本地存储与少量全局缓存。服务器地址取自系统属性 "server.url"
+ * （运行与测试指向本机的服务），未设时为 http://localhost:8080。
+ */
+public class DataLoader {
+    private static final String PREFS = "data_loader";
+
+    public static String BASE_SERVER = System.getProperty("server.url", "http://localhost:8080");
+    public static String CURRENT_SERVER_SECOND = BASE_SERVER;
+    public static String OPEN_SERVER = BASE_SERVER;
+    public static String KDJ_SERVER = BASE_SERVER;
+    public static String KDJ_SERVER_TEST = BASE_SERVER;
+    public static String WEB_URL = BASE_SERVER;
+    public static String WEB_TEST_URL = BASE_SERVER;
+    public static String[] SERVERS = {BASE_SERVER};
+    public static final String APP_FROM = "che300_pro";
+    public static final String APP_TYPE = "android_price";
+
+    /** 车源来源、价格区间等列表缓存，进程内有效 */
+    public static ArrayList<TwoInfo> carSources;
+    public static ArrayList<TwoInfo> priceTwoList;
+    /** 新车车型列表，按请求参数缓存 */
+    public static Map<Map<String, String>, SeriesResultInfo> newCarModels_ = new HashMap<>();
+
+    private static String longitude = "0";
+    private static String latitude = "0";
+    private static DataLoader instance;
+
+    private final Context context;
+    private final DBHelper dbHelper;
+    private HomeInfo homeInfo;
+
+    private DataLoader(Context context) {
+        this.context = context;
+        this.dbHelper = new DBHelper(context);
+    }
+
+    public static synchronized DataLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new DataLoader(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return instance;
+    }
+
+    public DBHelper getDbHelper() {
+        return dbHelper;
+    }
+
+    public HomeInfo getHomeInfo() {
+        if (homeInfo == null) {
+            String json = prefs(context).getString(Constant.HOME_INFO, null);
+            if (json == null) {
+                json = SharedUtil.getString(context, Constant.HOME_INFO);
+            }
+            if (json != null) {
+                setHomeInfo(json);
+            }
+        }
+        return homeInfo;
+    }
+
+    /** json 为首页接口的回应（取其 data）或首页数据本身 */
+    public void setHomeInfo(String json) {
+        try {
+            JSONObject jo = new JSONObject(json);
+            JSONObject data = jo.optJSONObject("data");
+            homeInfo = new Gson().fromJson(data != null ? data.toString() : json, HomeInfo.class);
+        } catch (JSONException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public String load(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public void save(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public void saveMap(String key, Map<String, String> map) {
+        saveStringMap(context, key, map);
+    }
+
+    public static void saveStringMap(Context context, String key, Map<String, String> map) {
+        prefs(context).edit().putString(key, new JSONObject(map).toString()).apply();
+    }
+
+    /** 读取 saveStringMap 存的集合；无或损坏时为空集合 */
+    public static Map<String, String> loadMap(Context context, String key) {
+        Map<String, String> map = new HashMap<>();
+        String str = prefs(context).getString(key, null);
+        if (str == null || str.isEmpty()) {
+            return map;
+        }
+        try {
+            JSONObject jo = new JSONObject(str);
+            Iterator<String> keys = jo.keys();
+            while (keys.hasNext()) {
+                String k = keys.next();
+                map.put(k, jo.getString(k));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    public static String getToken() {
+        return instance == null ? "" : instance.load(instance.context, "token", "");
+    }
+
+    public void putToken(Map<String, String> params) {
+        params.put("token", getToken());
+    }
+
+    public static void setLocation(String lng, String lat) {
+        longitude = lng;
+        latitude = lat;
+    }
+
+    public static String longitude() {
+        return longitude;
+    }
+
+    public static String latitude() {
+        return latitude;
+    }
+
+    /** 表单公共参数 */
+    public static FormBody.Builder getFromBodyBuilder(Context context) {
+        return new FormBody.Builder().add("app_from", APP_FROM).add("app_type", APP_TYPE);
+    }
+
+    /** 同步上传（multipart 请求体），回应同 okpost */
+    public RestResult uploadImage(String url, RequestBody body) throws IOException {
+        return post(url, body);
+    }
+
+    /** 同步 POST 表单；HTTP 成功时 data 为回应正文 */
+    public static RestResult okpost(String url, FormBody body) throws IOException {
+        return post(url, body);
+    }
+
+    private static RestResult post(String url, RequestBody body) throws IOException {
+        RestResult result = new RestResult();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            result.setSuccess(response.isSuccessful());
+            result.setData(response.body() != null ? response.body().string() : "");
+            result.setMessage(response.message());
+        }
+        return result;
+    }
+}
