@@ -15,7 +15,7 @@ public class BookCarInfo {
     private boolean is_has_video;
     private boolean stick;
     private String show_type;
-    private Params params;
+    private GuideParams params;
 
     public String getCar_id() {
         return car_id;
@@ -61,31 +61,7 @@ public class BookCarInfo {
         return show_type;
     }
 
-    public Params getParams() {
+    public GuideParams getParams() {
         return params;
-    }
-
-    /** 引导图：图片地址、宽高与点击后的路由 */
-    public static class Params {
-        private String pic_url;
-        private float width;
-        private float height;
-        private String action;
-
-        public String getPic_url() {
-            return pic_url;
-        }
-
-        public float getWidth() {
-            return width;
-        }
-
-        public float getHeight() {
-            return height;
-        }
-
-        public String getAction() {
-            return action;
-        }
     }
 }
