@@ -1,0 +1,70 @@
+package com.ralrevel.price.data;
+
+/**
+ * 被执行人查询订单：被查人、身份证号、状态及状态标签的描边/填充色
+ */
+public class DishonestInfo {
+    private String orderId;
+    private String name;
+    private String idNo;
+    private String timestamp;
+    private String status;
+    private String strokeColor;
+    private String solidColor;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIdNo() {
+        return idNo;
+    }
+
+    public void setIdNo(String idNo) {
+        this.idNo = idNo;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getStrokeColor() {
+        return strokeColor;
+    }
+
+    public void setStrokeColor(String strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public String getSolidColor() {
+        return solidColor;
+    }
+
+    public void setSolidColor(String solidColor) {
+        this.solidColor = solidColor;
+    }
+}
