@@ -1,0 +1,158 @@
+package com.ralrevel.price.data.selfsupport;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 自营车源订阅条件：车龄、颜色、变速箱、排放标准、价格、里程、车况等级与品牌车系，经 Intent 传递
+ */
+public class BookSelfSupportInfo implements Parcelable {
+    private String year = "";
+    private String color = "";
+    private String gear = "";
+    private String discharge = "";
+    private String price = "";
+    private String mile = "";
+    private String grade = "";
+    private String brand_id = "";
+    private String brand_name = "";
+    private String series_id = "";
+    private String series_name = "";
+
+    public BookSelfSupportInfo() {
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getGear() {
+        return gear;
+    }
+
+    public void setGear(String gear) {
+        this.gear = gear;
+    }
+
+    public String getDischarge() {
+        return discharge;
+    }
+
+    public void setDischarge(String discharge) {
+        this.discharge = discharge;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getMile() {
+        return mile;
+    }
+
+    public void setMile(String mile) {
+        this.mile = mile;
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
+    }
+
+    public String getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(String brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    public String getBrand_name() {
+        return brand_name;
+    }
+
+    public void setBrand_name(String brand_name) {
+        this.brand_name = brand_name;
+    }
+
+    public String getSeries_id() {
+        return series_id;
+    }
+
+    public void setSeries_id(String series_id) {
+        this.series_id = series_id;
+    }
+
+    public String getSeries_name() {
+        return series_name;
+    }
+
+    public void setSeries_name(String series_name) {
+        this.series_name = series_name;
+    }
+
+    protected BookSelfSupportInfo(Parcel in) {
+        year = in.readString();
+        color = in.readString();
+        gear = in.readString();
+        discharge = in.readString();
+        price = in.readString();
+        mile = in.readString();
+        grade = in.readString();
+        brand_id = in.readString();
+        brand_name = in.readString();
+        series_id = in.readString();
+        series_name = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(year);
+        dest.writeString(color);
+        dest.writeString(gear);
+        dest.writeString(discharge);
+        dest.writeString(price);
+        dest.writeString(mile);
+        dest.writeString(grade);
+        dest.writeString(brand_id);
+        dest.writeString(brand_name);
+        dest.writeString(series_id);
+        dest.writeString(series_name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BookSelfSupportInfo> CREATOR = new Creator<BookSelfSupportInfo>() {
+        @Override
+        public BookSelfSupportInfo createFromParcel(Parcel in) {
+            return new BookSelfSupportInfo(in);
+        }
+
+        @Override
+        public BookSelfSupportInfo[] newArray(int size) {
+            return new BookSelfSupportInfo[size];
+        }
+    };
+}
