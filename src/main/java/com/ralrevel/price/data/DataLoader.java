@@ -23,13 +23,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 服务器地址、本地存储与少量全局缓存。服务器地址取自系统属性 "server.url"
+ * 服务器地址、本地存储与少量全局缓存。服务器地址取自系统属性 "app.server.url"（与 HttpUtil 同一设置）
  * （运行与测试指向本机的服务），未设时为 http://localhost:8080。
  */
 public class DataLoader {
     private static final String PREFS = "data_loader";
 
-    public static String BASE_SERVER = System.getProperty("server.url", "http://localhost:8080");
+    public static String BASE_SERVER = System.getProperty("app.server.url", "http://localhost:8080").replaceAll("/+$", "");
     public static String CURRENT_SERVER_SECOND = BASE_SERVER;
     public static String OPEN_SERVER = BASE_SERVER;
     public static String KDJ_SERVER = BASE_SERVER;
