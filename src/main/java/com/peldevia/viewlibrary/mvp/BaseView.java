@@ -34,6 +34,10 @@ public interface BaseView {
     @UiThread
     Activity getHostActivity();
 
+    default Activity getActivity2() {
+        return getHostActivity();
+    }
+
     /**
      * 绑定生命周期
      */

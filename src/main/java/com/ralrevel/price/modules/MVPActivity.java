@@ -15,7 +15,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.k.b_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base activity that adapts RxBaseActivity to the BaseView contract. It also ties the activity
@@ -23,7 +23,7 @@ import e.k.b_2;
  */
 public abstract class MVPActivity extends RxBaseActivity implements BaseView {
     @Override
-    public Activity getActivity2(){
+    public Activity getHostActivity(){
         return this;
     }
 
@@ -69,7 +69,7 @@ public abstract class MVPActivity extends RxBaseActivity implements BaseView {
 
     @Override
     public final void dismissDialog() {
-        closeDialog();
+        dismissLoading();
     }
 
     @Override
@@ -79,8 +79,8 @@ public abstract class MVPActivity extends RxBaseActivity implements BaseView {
 
     @Override
     @CallSuper
-    public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return bindLifecycle();
+    public final <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
     }
 
     @Override
@@ -90,8 +90,8 @@ public abstract class MVPActivity extends RxBaseActivity implements BaseView {
 
     @Override
     public <T> LifecycleTransformer<T> bindFragmentEvent(@NonNull FragmentEvent event) {
-        // Fragment events are bound through b_2.J(), not through this activity's own lifecycle.
-        return RxLifecycle.bindUntilEvent(b_2.J(), event);
+        // Fragment events are bound through a new subject, not through this activity's own lifecycle.
+        return RxLifecycle.bindUntilEvent(BehaviorSubject.<FragmentEvent>create(), event);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.k.b_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Fragment counterpart of MVPActivity that implements the same BaseView contract.
@@ -29,7 +29,7 @@ public abstract class MvpFragment extends RxBaseFragment implements BaseView {
     }
 
     @Override
-    protected void setupView() {
+    protected void initView() {
         initViews();
     }
 
@@ -64,7 +64,7 @@ public abstract class MvpFragment extends RxBaseFragment implements BaseView {
 
     @Override
     public void dismissDialog() {
-        closeDialog();
+        hideLoading();
     }
 
     @Override
@@ -73,23 +73,23 @@ public abstract class MvpFragment extends RxBaseFragment implements BaseView {
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
     @Override
     @CallSuper
-    public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return bindLifecycle();
+    public final <T> LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
     }
 
     @CallSuper
     @Override
     public final <T> LifecycleTransformer<T> bindActivityEvent(@NonNull ActivityEvent lifecycleEvent) {
         // When hosted by an MVPActivity, this follows that activity's own binding. Otherwise it
-        // falls back to b_2.J().
+        // falls back to a new subject.
         if (getActivity() instanceof MVPActivity) return ((MVPActivity) getActivity()).bindActivityEvent(lifecycleEvent);
-        return RxLifecycle.bindUntilEvent(b_2.J(), lifecycleEvent);
+        return RxLifecycle.bindUntilEvent(BehaviorSubject.<ActivityEvent>create(), lifecycleEvent);
     }
 
     @Override
