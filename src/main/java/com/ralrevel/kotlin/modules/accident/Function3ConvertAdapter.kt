@@ -8,7 +8,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
  * expression can end its body.
  */
 internal class Function3ConvertAdapter(private val converter: (t: ViewHelper, item: Any?, position: Int) -> Any) :
-    PositionItemConverter {
+    PositionItemConverter<Any?> {
     override fun convert(helper: ViewHelper, item: Any?, position: Int) {
         converter.invoke(helper, item, position)
     }

@@ -29,7 +29,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.utillibrary.json.getBoolean
 import com.peldevia.utillibrary.json.getString2
-import e.d.p
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_authentication_query_order.*
 import org.greenrobot.eventbus.EventBus
@@ -273,7 +273,7 @@ class AuthenticationOrderFragment : MvpFragment() {
     val isListEmpty: Boolean
         get() = refresh_layout.list.isEmpty()
 
-    object StringToModelMapper : p<String, BaseModel> {
+    object StringToModelMapper : Func1<String, BaseModel> {
         override fun call(s: String): BaseModel = BaseModel(s)
     }
 

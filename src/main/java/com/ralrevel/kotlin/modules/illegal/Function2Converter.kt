@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 /**
  * Adapts a two-argument lambda to ItemConverter; its result is discarded.
  */
-internal class Function2Converter(private val function: Function2<ViewHelper, Any, *>) : ItemConverter {
+internal class Function2Converter(private val function: Function2<ViewHelper, Any, *>) : ItemConverter<Any> {
     override fun convert(helper: ViewHelper, item: Any) {
         function(helper, item)
     }

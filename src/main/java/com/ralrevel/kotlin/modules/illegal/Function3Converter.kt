@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function3
  * Adapts a lambda that also receives the item position to PositionItemConverter; its result is
  * discarded.
  */
-internal class Function3Converter(private val function: Function3<ViewHelper, Any, Int, *>) : PositionItemConverter {
+internal class Function3Converter(private val function: Function3<ViewHelper, Any, Int, *>) : PositionItemConverter<Any> {
     override fun convert(helper: ViewHelper, item: Any, position: Int) {
         function(helper, item, position)
     }

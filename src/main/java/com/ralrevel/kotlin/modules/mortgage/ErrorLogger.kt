@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.mortgage
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Prints the stack trace of any error it receives.
  */
-private object ErrorLogger:c_2<Throwable> {
+private object ErrorLogger:Action1<Throwable> {
     override fun call(t: Throwable) {
         printError(t)
     }

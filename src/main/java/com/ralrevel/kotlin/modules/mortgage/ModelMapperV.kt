@@ -2,12 +2,12 @@ package com.ralrevel.kotlin.modules.mortgage
 
 import com.peldevia.retrofit.BaseModel
 
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps each raw response string in a BaseModel.
  */
-private object ModelMapperV:p<String,BaseModel> {
+private object ModelMapperV:Func1<String,BaseModel> {
     override fun call(t: String): BaseModel {
         return toBaseModel(t)
     }

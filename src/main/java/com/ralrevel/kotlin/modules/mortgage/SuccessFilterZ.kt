@@ -2,12 +2,12 @@ package com.ralrevel.kotlin.modules.mortgage
 
 import com.peldevia.retrofit.BaseModel
 
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Passes only models whose status is true.
  */
-private object SuccessFilterZ:p<BaseModel,Boolean> {
+private object SuccessFilterZ:Func1<BaseModel,Boolean> {
     override fun call(t: BaseModel): Boolean {
         return isSuccess(t)
     }

@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.mortgage
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw response string in a BaseModel and does nothing else.
  */
-object ToModelMapper : p<String, BaseModel> {
+object ToModelMapper : Func1<String, BaseModel> {
     override fun call(it: String): BaseModel {
         return BaseModel(it)
     }

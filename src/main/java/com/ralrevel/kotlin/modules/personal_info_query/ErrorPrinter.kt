@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Prints the stack trace only; the error is not rethrown.

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace; the throwable goes nowhere else.

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Throws IndexOutOfBoundsException on an empty list; any paths after the first are ignored.

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Keeps ticks up to and including limit; for example, limit 60 keeps 0 through 60.

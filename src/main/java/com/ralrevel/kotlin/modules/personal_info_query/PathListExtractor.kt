@@ -1,7 +1,7 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
 import android.content.Intent
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Returns null when the intent has no "pathList" extra, so callers must handle null.

@@ -1,7 +1,7 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
 import com.peldevia.retrofit.BaseModel
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Wraps the path string in a BaseModel without checking it.

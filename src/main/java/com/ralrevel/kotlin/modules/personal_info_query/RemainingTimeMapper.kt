@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Counts down from limit: limit 60 and tick 5 give 55. Ticks past limit give negative values.

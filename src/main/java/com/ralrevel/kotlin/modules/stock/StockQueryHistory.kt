@@ -7,7 +7,7 @@ import com.ralrevel.price.data.StockQueryParams
 import com.ralrevel.price.util.JsonUtil
 import com.ralrevel.price.util.SharedUtil
 import com.google.gson.reflect.TypeToken
-import e.h_2
+import rx.Observable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -33,7 +33,7 @@ class StockQueryHistory(
 		// The stored entry carries the time of this query, formatted to the second.
 		params.setTs(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ts))
 		val paramsList =
-			JsonUtil.fromJson<List<StockQueryParams>>(loadParamList(), object : TypeToken<List<StockQueryParams>>() {})
+			JsonUtil.fromJson(loadParamList(), object : TypeToken<List<StockQueryParams>>() {}) as List<StockQueryParams>?
 		val allParamsList = ArrayList<StockQueryParams>()
 		// When no list can be read back, the history starts over with this query alone.
 		if (isNull(paramsList)) {
@@ -44,9 +44,9 @@ class StockQueryHistory(
 		} else {
 			allParamsList.add(params)
 			// the newest query first, followed by at most nine earlier ones that differ from it
-			h_2.d(paramsList).l { s ->
+			Observable.from(paramsList).filter { s ->
 				!s.equals(params)
-			}.j(9).b({
+			}.take(9).subscribe({
 				allParamsList.add(it)
 			},{
 
@@ -64,6 +64,6 @@ class StockQueryHistory(
 	}
 
 	fun loadParamList(): String {
-		return getSharedString(mContext, storageKey) ?: ""
+		return mContext.getSharedString(storageKey) ?: ""
 	}
 }

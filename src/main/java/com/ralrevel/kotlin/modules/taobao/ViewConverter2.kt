@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Passes each item to callback; the callback's return value is discarded.
  */
-class ViewConverter2(private val callback: (ViewHelper, Any) -> Any) : ItemConverter {
+class ViewConverter2(private val callback: (ViewHelper, Any) -> Any) : ItemConverter<Any> {
     override fun convert(viewHelper: ViewHelper, item: Any) {
         callback(viewHelper, item)
     }

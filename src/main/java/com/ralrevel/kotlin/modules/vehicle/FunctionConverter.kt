@@ -8,7 +8,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
  */
 internal class FunctionConverter(
         private val action: (ViewHelper?, Any?) -> Unit
-) : ItemConverter {
+) : ItemConverter<Any?> {
     override fun convert(helper: ViewHelper?, item: Any?) {
         action(helper, item)
     }

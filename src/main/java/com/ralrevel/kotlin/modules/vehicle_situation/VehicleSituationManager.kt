@@ -38,7 +38,7 @@ import com.peldevia.utillibrary.ActivityStack
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.p
+import rx.functions.Func1
 import e.h_2
 import java.lang.reflect.ParameterizedType
 import org.greenrobot.eventbus.EventBus
