@@ -1,0 +1,176 @@
+// Stand-in for the server's vehicle-query paths (query orders: create, list, detail, delete; illegal monitors; part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every query posts its input and gets an order computed from it, kept in {@link StubServer#store} under
+ * {@link #ORDERS}. A new order waits for payment (status {@link #UNPAID}); payment's stand-in answers unpaid,
+ * so only a test's own call to {@link #markPaid} moves an order on, to {@link #REPORTED}.
+ */
+public final class QueryPaths {
+
+    public static final String ORDERS = "query_orders";
+    public static final String MONITORS = "illegal_monitors";
+    public static final int UNPAID = 1;
+    public static final int REPORTED = 2;
+
+    /** kind (business_type), path prefix, success code of create-order, param naming the orders to delete */
+    private static final String[][] KINDS = {
+            {"22", "pro/v1/dishonest/", "0", "orders"}, {"28", "pro/v1/car-mortgage/", "0", "orders"},
+            {"20", "pro/v1/carrier/", "0", "orders"}, {"17", "pro/v1/personal/", "0", "orders"},
+            {"21", "pro/v1/taobao/", "0", "orders"}, {"24", "pro/v1/checkupi/", "2000", "orders"},
+            {"26", "pro/v1/comp-vehicle/", "0", "order_ids"},
+    };
+    /** The older list paths of the kinds created through pro/v2/order/create: kind, list, recent list, delete, detail */
+    private static final String[][] V2_KINDS = {
+            {"6", "api/inception/order_authorized/get_insurance_order_list", "api/inception/order_authorized/recent_insurance_order_list",
+                    "api/inception/order_authorized/delete_insurance_order", "pro/v1/insurance/order-info"},
+            {"3", "api/inception/maintenance_query/maintenance_query_authorized/list", "api/inception/maintenance_query/maintenance_query_authorized/recent_list",
+                    "api/inception/maintenance_query/maintenance_query_authorized/delete", "api/inception/maintenance_query/maintenance_query_authorized/order_info"},
+            {"2", "pro/v1/estimate/vh-order", "", "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "pro/v1/estimate/vh-order-info"},
+            {"25", "pro/v2/order/list", "", "pro/v1/accident/delete", "pro/v2/order/detail"},
+    };
+
+    static void register(StubServer s) {
+        for (String[] k : KINDS) {
+            s.register(k[1] + "create-order", r -> create(s, k[0], r).put("code", k[2]));
+            s.register(k[1] + "order-list", r -> list(s, k[0], r, false));
+            s.register(k[1] + "recent-list", r -> list(s, k[0], r, true));
+            s.register(k[1] + "recent_list", r -> list(s, k[0], r, true));
+            s.register(k[1] + "delete", r -> delete(s, k[0], r.param(k[3])));
+            s.register(k[1] + "order-detail", r -> detail(s, r.param("order_id")));
+            s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
+            s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
+        }
+        s.register("pro/v2/order/create", r -> create(s, r.param("business_type"), r));
+        for (String[] k : V2_KINDS) {
+            s.register(k[1], r -> list(s, k[0], r, false));
+            if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
+            s.register(k[3], r -> delete(s, k[0], r.param("orders")));
+            s.register(k[4], r -> detail(s, r.param("order_id")));
+        }
+        // Illegal monitors: one a VIN; querying one records its check time.
+        s.register("pro/v1/illegal/create-illegal-control", r -> {
+            if (monitor(s, r.param("vin")) != null) return StubServer.Reply.fail("该车架号已添加监控", "7200");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("check_id", String.valueOf(monitors(s).size() + 1));
+            m.put("license_no", r.param("license_no"));
+            m.put("engine_no", r.param("engine_no"));
+            m.put("vin", r.param("vin"));
+            m.put("check_time", "");
+            m.put("is_green", "0");
+            m.put("result_url", "");
+            monitors(s).add(0, m);
+            return StubServer.Reply.ok("添加成功", m);
+        });
+        s.register("pro/v1/illegal/check-vin-already", r ->
+                StubServer.Reply.ok("", map("exist", monitor(s, r.param("vin")) == null ? 0 : 1)));
+        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", map("count", monitors(s).size())));
+        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", map("lists", page(monitors(s), r))));
+        s.register("pro/v1/illegal/delete", r -> {
+            List<String> ids = Arrays.asList(r.param("check_ids").split(","));
+            monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
+            return StubServer.Reply.ok("删除成功", null);
+        });
+        s.register("pro/v1/illegal/query", r -> {
+            Map<String, Object> m = monitor(s, r.param("vin"));
+            if (m == null) return StubServer.Reply.fail("未添加监控");
+            m.put("check_time", now());
+            m.put("result_url", "illegal/result?check_id=" + m.get("check_id"));
+            return StubServer.Reply.ok("查询成功", m);
+        });
+    }
+
+    /** What a test does in place of payment: the order's report is out. */
+    public static void markPaid(StubServer s, String orderId) {
+        Map<String, Object> order = find(s, orderId);
+        if (order == null) return;
+        order.put("status", REPORTED);
+        order.put("report_url", "report?order_id=" + orderId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> orders(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(ORDERS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The order keeps every field posted (vin, car_number, name, id_no, tel ...) besides its own. */
+    private static StubServer.Reply create(StubServer s, String kind, StubServer.Request r) {
+        Map<String, Object> order = new LinkedHashMap<>(r.params);
+        String orderId = kind + "-" + (orders(s).size() + 1);
+        order.put("business_type", kind);
+        order.put("order_id", orderId);
+        order.put("status", UNPAID);
+        order.put("timestamp", now());
+        order.put("format_time", order.get("timestamp"));
+        if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
+        orders(s).add(0, order);
+        return StubServer.Reply.ok("下单成功", map("order_id", orderId));
+    }
+
+    /** status "0" or none lists every status; the recent list is the newest three. */
+    private static StubServer.Reply list(StubServer s, String kind, StubServer.Request r, boolean recent) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> o : orders(s)) {
+            String status = r.param("status");
+            if (!kind.equals(o.get("business_type"))) continue;
+            if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
+            String vinLike = r.param("vin_like").isEmpty() ? r.param("vin") : r.param("vin_like");
+            if (!String.valueOf(o.get("vin")).contains(vinLike)) continue;
+            mine.add(o);
+        }
+        List<Map<String, Object>> lists = recent ? mine.subList(0, Math.min(3, mine.size())) : page(mine, r);
+        return StubServer.Reply.ok("", recent ? lists : map("lists", lists)).put("count", mine.size());
+    }
+
+    private static StubServer.Reply delete(StubServer s, String kind, String ids) {
+        List<String> list = Arrays.asList(ids.split(","));
+        orders(s).removeIf(o -> kind.equals(o.get("business_type")) && list.contains(String.valueOf(o.get("order_id"))));
+        return StubServer.Reply.ok("删除成功", null);
+    }
+
+    private static StubServer.Reply detail(StubServer s, String orderId) {
+        Map<String, Object> order = find(s, orderId);
+        return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
+    }
+
+    private static Map<String, Object> find(StubServer s, String orderId) {
+        for (Map<String, Object> o : orders(s)) if (orderId.equals(o.get("order_id"))) return o;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> monitors(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(MONITORS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static Map<String, Object> monitor(StubServer s, String vin) {
+        for (Map<String, Object> m : monitors(s)) if (vin.equals(m.get("vin"))) return m;
+        return null;
+    }
+
+    /** page from 1, page_size 10 when not given. */
+    private static <T> List<T> page(List<T> all, StubServer.Request r) {
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+        int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(key, value);
+        return m;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
