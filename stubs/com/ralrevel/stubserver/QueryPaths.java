@@ -20,6 +20,7 @@ public final class QueryPaths {
     public static final String MONITORS = "illegal_monitors";
     public static final int UNPAID = 1;
     public static final int REPORTED = 2;
+    static final int MONITOR_LIMIT = 10;
 
     /** kind (business_type), path prefix, success code of create-order, param naming the orders to delete */
     private static final String[][] KINDS = {
@@ -56,22 +57,36 @@ public final class QueryPaths {
             s.register(k[3], r -> delete(s, k[0], r.param("orders")));
             s.register(k[4], r -> detail(s, r.param("order_id")));
         }
-        // Illegal monitors: one a VIN; querying one records its check time.
+        // Illegal monitors: one a VIN; past MONITOR_LIMIT watched cars a new one is kept stopped (code 7201).
         s.register("pro/v1/illegal/create-illegal-control", r -> {
-            if (monitor(s, r.param("vin")) != null) return StubServer.Reply.fail("该车架号已添加监控", "7200");
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("check_id", String.valueOf(monitors(s).size() + 1));
+            Map<String, Object> m = monitor(s, r.param("vin"));
+            boolean edit = !r.param("check_id").isEmpty();
+            if (m != null && !edit) return StubServer.Reply.ok("", map("code", "7200"));
+            if (m == null) m = findMonitor(s, r.param("check_id"));
+            if (m == null) {
+                long watched = monitors(s).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
+                m = new LinkedHashMap<>();
+                m.put("check_id", String.valueOf(monitors(s).size() + 1));
+                m.put("is_control", watched < MONITOR_LIMIT);
+                m.put("illegal_info", "");
+                m.put("result_url", "");
+                monitors(s).add(0, m);
+            }
             m.put("license_no", r.param("license_no"));
             m.put("engine_no", r.param("engine_no"));
             m.put("vin", r.param("vin"));
-            m.put("check_time", "");
-            m.put("is_green", "0");
-            m.put("result_url", "");
-            monitors(s).add(0, m);
-            return StubServer.Reply.ok("添加成功", m);
+            m.put("update_time", now());
+            // empty data is success; a code tells why the car is not watched
+            return Boolean.TRUE.equals(m.get("is_control")) ? StubServer.Reply.ok("添加成功", new LinkedHashMap<>())
+                    : StubServer.Reply.ok("", map("code", "7201"));
+        });
+        s.register("pro/v1/illegal/control-list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : monitors(s)) if (m.get("is_control").equals("1".equals(r.param("is_control")))) list.add(m);
+            return StubServer.Reply.ok("", map("lists", page(list, r)));
         });
         s.register("pro/v1/illegal/check-vin-already", r ->
-                StubServer.Reply.ok("", map("exist", monitor(s, r.param("vin")) == null ? 0 : 1)));
+                StubServer.Reply.ok("", map("is_vin_already", monitor(s, r.param("vin")) != null)));
         s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", map("count", monitors(s).size())));
         s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", map("lists", page(monitors(s), r))));
         s.register("pro/v1/illegal/delete", r -> {
@@ -153,6 +168,11 @@ public final class QueryPaths {
 
     private static Map<String, Object> monitor(StubServer s, String vin) {
         for (Map<String, Object> m : monitors(s)) if (vin.equals(m.get("vin"))) return m;
+        return null;
+    }
+
+    private static Map<String, Object> findMonitor(StubServer s, String checkId) {
+        for (Map<String, Object> m : monitors(s)) if (checkId.equals(m.get("check_id"))) return m;
         return null;
     }
 
