@@ -36,7 +36,7 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
     var tabs: MutableList<TabInfo> = mutableListOf()
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTitleText(intent.getStringExtra("title").let { pick(it.isNullOrBlank(), AuthenticationFlow.authenticationType, it) })
+        setTitleText(intent.getStringExtra("title").let { pick(it.isNullOrBlank(), AuthenticationFlow.getAuthenticationType(), it) })
         // The guard prevents registering twice, which EventBus rejects with an exception.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)

@@ -80,7 +80,7 @@ class AuthenticationQueryActivity : MVPActivity() {
         failureView = VinErrorTip(this)
         // The local title shadows the companion title. A missing or blank "title" extra falls back
         // to the authentication type.
-        setTitleText(pick(title.isNullOrBlank(), AuthenticationHelp.getAuthenticationType(), title))
+        setTitleText(pick(title.isNullOrBlank(), AuthenticationFlow.getAuthenticationType(), title))
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         // onDestroy undoes it the same way.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -183,7 +183,7 @@ class AuthenticationQueryActivity : MVPActivity() {
     fun setupChargeView() {
         // 设置充值view
         BusinessUrlHelper.fetchBusinessUrl(
-            AuthenticationHelp.getCategoryId(), this, tv_charge, v_vip, tv_vip
+            AuthenticationFlow.getCategoryId(), this, tv_charge, v_vip, tv_vip
         )
     }
 
@@ -258,9 +258,9 @@ class AuthenticationQueryActivity : MVPActivity() {
         failureView.dismiss()
 
         // Success refreshes the recent list. Failure wipes all three fields.
-        AuthenticationHelp.submitAuthentication(name, idCard, phone, this, onSubmitSuccess = {
+        AuthenticationFlow.submitAuthentication(name, idCard, phone, this, f = {
             loadRecentOrders()
-        }, onFailure = {
+        }, clear = {
             clearInputs()
         })
 
@@ -268,7 +268,7 @@ class AuthenticationQueryActivity : MVPActivity() {
 
     private fun loadRecentOrders() {
         // Only the three newest orders are shown. tv_more follows the server's "show_more" flag.
-        val http = AuthenticationHelp.loadOrderList()
+        val http = AuthenticationFlow.newOrderListRequest()
             .Params("page_size", "3").Obget()
 
         applySchedulersWithLife(http, this@AuthenticationQueryActivity)
@@ -351,18 +351,18 @@ class AuthenticationQueryActivity : MVPActivity() {
 
         // After the delete the list is reloaded, which also resets swipe state.
         holder.getView<TextView>(R.id.tv_delete).onClick {
-            AuthenticationHelp.deleteOrders(item.orderId, this@AuthenticationQueryActivity, closeSwipe = {
+            AuthenticationFlow.deleteOrders(item.orderId, this@AuthenticationQueryActivity, f = {
                 loadRecentOrders()
             })
         }
         // Tapping copies status and colours from the detail into item and repaints only this row.
         holder.itemView.onClick {
-            AuthenticationHelp.loadOrderDetail(item.orderId, this@AuthenticationQueryActivity, onDetailLoaded = {
+            AuthenticationFlow.loadOrderDetail(item.orderId, this@AuthenticationQueryActivity, update = {
                 item.status = it.status
                 item.solidColor = it.solidColor
                 item.strokeColor = it.strokeColor
                 refreshStatus()
-            }, closeSwipe = {
+            }, refresh = {
                 loadRecentOrders()
             })
 
@@ -405,7 +405,7 @@ class AuthenticationQueryActivity : MVPActivity() {
      */
     @Subscribe
     fun payCancel(event: PayCancelEvent) {
-        if (event.order_type == AuthenticationHelp.getAuthenticationType()) {
+        if (event.order_type == AuthenticationFlow.getAuthenticationType()) {
             loadRecentOrders()
         }
     }

@@ -137,12 +137,12 @@ class DishonestOrderFragment : MvpFragment() {
             } else {
                 // A tap outside edit mode refreshes this one order in place and redraws its
                 // status. If that fails, the whole list reloads from page 1.
-                DishonestHelp.loadOrderDetail(item.orderId, this, onSuccess = {
+                DishonestOrderApi.loadOrderDetail(item.orderId, this, update = {
                     item.status = it.status
                     item.solidColor = it.solidColor
                     item.strokeColor = it.strokeColor
                     updateStatus()
-                }, onError = {
+                }, refresh = {
                     loadOrders(true)
                 })
             }
@@ -165,7 +165,7 @@ class DishonestOrderFragment : MvpFragment() {
         }
         // Responses that fail trueStatus are dropped before subscribe. For those, neither handler
         // runs and page does not advance.
-        DishonestHelp.loadOrderList()
+        DishonestOrderApi.orderListRequest()
             .Params("page", page.toString())
             .Params("page_size", pageSize)
             .Params("status", type)
@@ -211,7 +211,7 @@ class DishonestOrderFragment : MvpFragment() {
     }
 
     private fun deleteOrder(id: String) {
-        DishonestHelp
+        DishonestOrderApi
             .deleteOrders(id, this) {
                 callBack.closeDeletion()
                 loadOrders(true)

@@ -67,7 +67,7 @@ class MaintenanceOrderFragment : MvpFragment() {
         refresh_layout.listView.setOnItemLongClickListener { _, _, position, _ ->
             val bean = refresh_layout.adapter.data[position] as? MaintenanceOrderInfo
             // Returning true consumes the long press, so no row click follows the copy.
-            bean?.let { MaintenanceOrderHelper.copyToClipboard(it, this) }
+            bean?.let { MaintenanceOrderActions.copyToClipboard(it, this) }
             return@setOnItemLongClickListener true
         }
     }
@@ -78,8 +78,8 @@ class MaintenanceOrderFragment : MvpFragment() {
      */
     fun bindViewData(helper: Holder, bean: MaintenanceOrderInfo) {
 
-        MaintenanceOrderHelper.OrderItemViewHolder(this, mContext, 1).bindItem(helper, bean)
-        MaintenanceOrderHelper.OrderItemViewHolder(this, mContext, 1).bindOperateButtons(helper, bean)
+        MaintenanceOrderActions.OrderItemViewHolder(this, mContext, 1).bindItem(helper, bean)
+        MaintenanceOrderActions.OrderItemViewHolder(this, mContext, 1).bindOperateButtons(helper, bean)
         // 编辑模式下的选择逻辑
         val canDelete = bean.isCanDelete
         val layoutCheck = helper.getView<RelativeLayout>(R.id.rl_check)
@@ -111,7 +111,7 @@ class MaintenanceOrderFragment : MvpFragment() {
                 }
                 refresh_layout.adapter.refresh()
             } else {
-                MaintenanceOrderHelper.refreshOrderInfo(bean, this, requestType, "历史订单列表") { load(true) }
+                MaintenanceOrderActions.refreshOrderInfo(bean, this, requestType, "历史订单列表") { load(true) }
             }
         }
         helper.itemView.setOnClickListener { onItemClick() }
@@ -131,7 +131,7 @@ class MaintenanceOrderFragment : MvpFragment() {
             when (bean.status) {
                 5, 6 -> {
                     when (bean.requery_status) {
-                        "1" -> MaintenanceOrderHelper.openQueryResult(bean, this@MaintenanceOrderFragment, requestType)
+                        "1" -> MaintenanceOrderActions.openQueryResult(bean, this@MaintenanceOrderFragment, requestType)
                         "2", "3" -> {
                             val hmLikeGuide = bean.button_info
                             hmLikeGuide?.apply {
@@ -142,7 +142,7 @@ class MaintenanceOrderFragment : MvpFragment() {
                                         EventTracker(mContext).put(this.key ?: "", this.value ?: "").track(this.name ?: "")
                                     }
                                 }
-                                MaintenanceOrderHelper.openOrderLink(bean, this@MaintenanceOrderFragment, requestType)
+                                MaintenanceOrderActions.openOrderLink(bean, this@MaintenanceOrderFragment, requestType)
                             }
                         }
                     }
@@ -252,7 +252,7 @@ class MaintenanceOrderFragment : MvpFragment() {
      * @param orderId 被删除的订单号
      */
     private fun showDeleteConfirm(orderId: String) {
-        MaintenanceOrderHelper.deleteOrders(orderId, this@MaintenanceOrderFragment) {
+        MaintenanceOrderActions.deleteOrders(orderId, this@MaintenanceOrderFragment) {
             callBack.closeDeletion()
             // After a delete, the host leaves deletion mode and the list reloads from page 1.
             load(isRefresh = true)

@@ -578,7 +578,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                         .track("进入伽马反欺诈支付页")
                     // The form is reset only through the pay callback, not straight after the
                     // order is created.
-                    PersonalInfoOrderHelp.pay(orderId, this) {
+                    PersonalInfoApi.openOrderSure(orderId, this) {
                         resetForm()
                     }
                     return@subscribe
@@ -747,12 +747,12 @@ class PersonalInfoQueryActivity : MVPActivity() {
         swipeLayout.isSwipeEnabled = item.status != "3"
         holder.getView<TextView>(R.id.tv_delete).setOnClickListener {
             // After deletion the list is reloaded rather than edited in place.
-            PersonalInfoOrderHelp.deleteOrder(item.orderId, this) {
+            PersonalInfoApi.deleteOrder(item.orderId, this) {
                 loadRecentList()
             }
         }
         holder.itemView.setOnClickListener {
-            PersonalInfoOrderHelp.checkOrder(item.orderId, this) {
+            PersonalInfoApi.loadOrderDetail(item.orderId, this) {
                 // The row's item is updated in place and only this row is redrawn. The list is not
                 // reloaded.
                 item.status = it.status
@@ -766,7 +766,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
     @Subscribe
     fun payCancel(event: PayCancelEvent) {
         // Only cancellations of this page's order type refresh the list.
-        if (event.order_type == PersonalInfoOrderHelp.orderType) {
+        if (event.order_type == PersonalInfoApi.queryType) {
             loadRecentList()
         }
     }
