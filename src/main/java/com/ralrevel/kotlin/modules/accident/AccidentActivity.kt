@@ -237,7 +237,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
             }
         })
         holder.itemView.onClick {
-            AccidentOrderManager.showRecentOrders(
+            AccidentOrderManager.loadDetail(
                 item.order_id,
                 "查询页底部最近3条",
                 this@AccidentActivity,
@@ -255,7 +255,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                     "engine" to item.engine_no
                 )
             } else if (item.status == 1) {
-                AccidentOrderManager.showRecentOrders(
+                AccidentOrderManager.loadDetail(
                     item.order_id,
                     "查询页底部最近3条",
                     this,
@@ -326,7 +326,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                     EventTracker(getActivityContext())
                         .addParam("来源", "事故车查询页点击查询")
                         .track("进入事故车查询支付页")
-                    AccidentOrderManager.showCreatedOrder(
+                    AccidentOrderManager.pay(
                         orderId,
                         "事故车查询页",
                         this,

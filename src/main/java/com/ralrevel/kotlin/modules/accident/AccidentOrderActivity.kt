@@ -147,7 +147,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
             EventTracker(priceRange)
                 .addParam("来源", "我的车源-已联系列表")
                 .onEvent("个人车源-批量删除车源")
-            val selected = fragments[view_pager.currentItem].getSelectedAccidents()
+            val selected = fragments[view_pager.currentItem].selectedList
             // Must return before reduce, which throws on an empty list.
             if (selected.isEmpty()) {
                 showToast("未选中查询记录")

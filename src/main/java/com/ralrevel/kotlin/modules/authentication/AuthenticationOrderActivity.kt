@@ -111,7 +111,7 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
         leftTextView.goneView()
         // deletes the orders selected in the current tab
         tv_delete.onClick() {
-            val items = fragments[view_pager.currentItem].getSelectedItems()
+            val items = fragments[view_pager.currentItem].selectedItems
             if (items.isEmpty()) {
                 showMessage("未选中查询记录")
             } else {

@@ -119,7 +119,7 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
         tv_delete.onClick {
             EventTracker(context).addParam("来源", "我的车源-已联系列表")
                     .report("个人车源-批量删除车源")
-            val items = fragments[view_pager.currentItem].getSelectedItems()
+            val items = fragments[view_pager.currentItem].selectedItems
 
             if (items.isEmpty()) {
                 showMessage("未选中查询记录")

@@ -114,7 +114,7 @@ class AddNewMonitorActivity : MVPActivity() {
                     return
                 }
                 this@AddNewMonitorActivity.startActivity<SimpleWebViewActivity>(
-                    "url" to OnlineInfoHelp.getAgreementUrl(IllegalToolActivity.getMonitorUrl())
+                    "url" to OnlineInfoHelp.getAgreementUrl(IllegalToolActivity.getAgreementUrl())
                 )
             }
 

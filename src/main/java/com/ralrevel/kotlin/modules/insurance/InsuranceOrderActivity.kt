@@ -156,7 +156,7 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
                 } else {
                     // The ids are joined with commas, e.g. orders 12 and 15 become "12,15". reduce
                     // throws on an empty list, which the isEmpty check above rules out.
-                    InsuranceOrderHelper.deleteOrder(this.map { it.order_id.toString() }.reduce { acc, s ->
+                    InsuranceQueryHelper.deleteOrder(this.map { it.order_id.toString() }.reduce { acc, s ->
                         "$acc,$s"
                     }, this@InsuranceOrderActivity) {
                         closeDeletion()

@@ -215,5 +215,8 @@ class InsurancePhotoFragment : MvpFragment() {
          * Argument key for an existing image to display instead of the camera.
          */
         val licenseUrlKey = "register_license_url"
+
+        /** Extra and argument key of the order whose photo is taken. */
+        fun orderIdKey() = "order_id"
     }
 }

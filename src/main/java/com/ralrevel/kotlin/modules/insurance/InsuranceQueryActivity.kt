@@ -502,7 +502,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         val intent = Intent(mContext, OrderSureActivity::class.java)
         intent.putExtra("payLabel", payLabel)
         intent.putExtra("", "确认您的车架号")
-        intent.putExtra("type", InsuranceQueryHelper.getQueryTitle())
+        intent.putExtra("type", InsuranceQueryHelper.queryTitle)
         intent.putExtra("order_id", orderId)
         startActivityForResult(intent, orderSureRequestCode)
     }
@@ -592,7 +592,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     }
 
     private fun queryVinSupport(vin: String, autoSubmit: Boolean = false) {
-        CheckVinHelpKt.checkVinSupport(this, vin, InsuranceQueryHelper.getQueryTypeCode(),
+        CheckVinHelpKt.checkVinSupport(this, vin, InsuranceQueryHelper.queryTypeCode,
             { support: CheckVinSupport?, queryInfos: List<CheckVinForm> ->
                 if (support != null) {
                     queryState = 4
@@ -690,7 +690,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             params[""] = plateInput.text.toString()
         }
         params["check_report"] = "$check"
-        params["business_type"] = InsuranceQueryHelper.getQueryTypeCode()
+        params["business_type"] = InsuranceQueryHelper.queryTypeCode
         HttpUtil
             .Builder("pro/v2/order/create")
             .Params(params)

@@ -120,7 +120,7 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
             EventTracker(priceRange)
                     .addParam("来源", "我的车源-已联系列表")
                     .report("个人车源-批量删除车源")
-            val selectedItems = fragments[view_pager.currentItem].getSelectedItems()
+            val selectedItems = fragments[view_pager.currentItem].selectedItems
             // Returning here also keeps reduce below from throwing on an empty list.
             if (selectedItems.isEmpty()) {
                 showToast("未选中查询记录")

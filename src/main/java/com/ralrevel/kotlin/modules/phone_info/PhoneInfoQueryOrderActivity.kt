@@ -123,7 +123,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
                     .track("个人车源-批量删除车源")
 
             // Only the visible page's selection is deleted.
-            val selectedItems = fragments[view_pager.currentItem].getSelectedItems()
+            val selectedItems = fragments[view_pager.currentItem].selectedItems
             if (selectedItems.isEmpty()) {
                 showTip("未选中查询记录")
                 return@onClick
@@ -166,7 +166,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
     override fun showCheckAll() {
         leftText.text = "全选"
         leftText.setOnClickListener {
-            fragments[view_pager.currentItem].selectAllItems()
+            fragments[view_pager.currentItem].setSelectedItemsAll()
             showReset()
         }
     }

@@ -18,5 +18,7 @@ interface StockDataView : BaseView {
     fun showStockLoading()
     fun hideStockLoading()
     fun showEmpty()
+    fun showRankEmpty()
+    fun showTrendEmpty()
     fun showRetry()
 }

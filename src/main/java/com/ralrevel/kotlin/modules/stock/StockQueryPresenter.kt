@@ -49,10 +49,10 @@ class StockQueryPresenter(
 					val rank = JsonUtil.fromJson(jsonOBJ.data, StockRank::class.java) as StockRank
 					mView.showStockRank(rank)
 				} else {
-					mView.showStockRankError()
+					mView.showRankEmpty()
 				}
 			}, {
-				mView.showStockRankError()
+				mView.showRankEmpty()
 				it.printStackTrace()
 			})
 
@@ -76,10 +76,10 @@ class StockQueryPresenter(
 						val stockTrend = JsonUtil.fromJson(jsonObj.data, StockTrend::class.java) as StockTrend
 						mView.showStockTrend(stockTrend)
 					} else {
-						mView.showStockTrendError()
+						mView.showTrendEmpty()
 					}
 				}, {
-					mView.showStockTrendError()
+					mView.showTrendEmpty()
 					it.printStackTrace()
 				})
 	}

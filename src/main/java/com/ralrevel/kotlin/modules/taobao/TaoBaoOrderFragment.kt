@@ -175,7 +175,7 @@ class TaoBaoOrderFragment : MvpFragment() {
     //获取订单列表(分页)
     fun loadOrders(reset: Boolean) {
         if (reset) page = 1
-        TaoBaoOrderHelper.getOrderListRequest()
+        TaoBaoOrderHelper.orderListRequest
             .Params("page", page.toString())
             .Params("page_size", pageSize)
             .Params("status", orderType)

@@ -52,8 +52,8 @@ class TaoBaoQueryActivity : MVPActivity() {
         // The intent title overrides the helper's source type when present; otherwise the helper
         // keeps its current value, which also becomes the page title.
         TaoBaoOrderHelper.let{
-            it.setSourceType(intent.getStringExtra("title")?:it.getSourceType())
-            setTitleText(it.getSourceType())
+            it.sourceType = intent.getStringExtra("title")?:it.sourceType
+            setTitleText(it.sourceType)
         }
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -86,7 +86,7 @@ class TaoBaoQueryActivity : MVPActivity() {
     }
 
     fun bindChargeViews(){
-        BusinessUrlHelper.fetchBusinessUrl(TaoBaoOrderHelper.getBizCode(),this,tv_charge,v_vip,tv_vip)
+        BusinessUrlHelper.fetchBusinessUrl(TaoBaoOrderHelper.bizCode,this,tv_charge,v_vip,tv_vip)
     }
 
     override fun initData() {
@@ -116,7 +116,7 @@ class TaoBaoQueryActivity : MVPActivity() {
     private fun loadOrderList() {
         // Only the three most recent orders are requested; the "more" link opens the full list and
         // is shown only when the server reports show_more.
-        TaoBaoOrderHelper.getOrderListRequest()
+        TaoBaoOrderHelper.orderListRequest
                 .Params("page_size", "3")
                 .Obget()
                 .applySchedulersWithLife(this)
@@ -228,7 +228,7 @@ class TaoBaoQueryActivity : MVPActivity() {
     fun payCancel(event: PayCancelEvent){
         // Cancelled payments for other source types are ignored, so this page reloads only for its
         // own orders.
-        if (event.order_type == TaoBaoOrderHelper.getSourceType()){
+        if (event.order_type == TaoBaoOrderHelper.sourceType){
             loadOrderList()
         }
     }

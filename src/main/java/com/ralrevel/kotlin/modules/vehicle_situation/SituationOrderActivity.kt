@@ -75,7 +75,7 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
         leftText.gone()
 
         findViewById<TextView>(R.id.tv_delete).onClick {
-            val selected = resolveCurrentFragment().getSelectedItems()
+            val selected = resolveCurrentFragment().selectedItems
             if (selected.isEmpty()) {
                 showMessage("未选中查询记录")
             } else {
