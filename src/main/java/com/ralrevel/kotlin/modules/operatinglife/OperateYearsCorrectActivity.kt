@@ -86,7 +86,7 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
         tagAdapter.title = "我要纠错"
         tv_this_year.text = getString(this, "year_str", "")
         fl_start_time.onClick {
-            val pop = PopupWindowFactory.createDatePickerWindow(mContext,
+            val pop = PopupWindowFactory.createDatePickerPopup(mContext,
                 {
                     // The picker can't go past selectedDate (the server date once loaded), spans
                     // 30 years, and opens on the original start time.
@@ -102,7 +102,7 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
         }
 
         fl_select_pic.onClick {
-            val pop = PopupWindowFactory.createPictureSourceWindow(mContext, { presenter.openCamera(mContext) }, { presenter.choosePicture(mContext) })
+            val pop = PopupWindowFactory.createCameraPopup(mContext, { presenter.openCamera(mContext) }, { presenter.choosePicture(mContext) })
             pop.showAtLocationWithBg(this@OperateYearsCorrectActivity, {}, mContentView, Gravity.BOTTOM)
         }
         bt_commit.onClick {
