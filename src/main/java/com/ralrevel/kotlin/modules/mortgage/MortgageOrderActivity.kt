@@ -34,13 +34,13 @@ class MortgageOrderActivity : MVPActivity(), DeleteCallBack {
         for (tab in tabs) {
             fragments.add(MortgageOrderFragment().apply {
                 arguments = Bundle().apply {
-                    putString("type", tab.getType())
+                    putString("type", tab.type)
                     putInt("fromCode", intent.getIntExtra("fromCode", 0))
                 }
             })
         }
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-            override fun getPageTitle(position: Int): CharSequence = tabs[position].getTitle()
+            override fun getPageTitle(position: Int): CharSequence = tabs[position].title
             override fun getItem(position: Int) = fragments[position]
             override fun getCount() = fragments.size
         }
@@ -92,10 +92,10 @@ class MortgageOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     override fun showDelete(type: String) {
-        if (tabs[viewPager.currentItem].getType() == type) titleBar.showRightButton()
+        if (tabs[viewPager.currentItem].type == type) titleBar.showRightButton()
     }
 
     override fun hideDelete(type: String) {
-        if (tabs[viewPager.currentItem].getType() == type) titleBar.hideRightButton()
+        if (tabs[viewPager.currentItem].type == type) titleBar.hideRightButton()
     }
 }

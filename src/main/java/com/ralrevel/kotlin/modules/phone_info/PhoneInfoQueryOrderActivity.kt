@@ -53,7 +53,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
             EventBus.getDefault().register(this)
         }
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-            override fun getPageTitle(position: Int): CharSequence = tabs[position].getTitle()
+            override fun getPageTitle(position: Int): CharSequence = tabs[position].title
 
             override fun getItem(position: Int) = fragments[position]
 
@@ -74,7 +74,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
         for (tab in tabs) {
             val fragment = PhoneInfoQueryOrderFragment()
             val bundle = Bundle()
-            bundle.putString("type", tab.getType())
+            bundle.putString("type", tab.type)
             fragment.arguments = bundle
             fragments.add(fragment)
         }
@@ -180,18 +180,18 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
 
     override fun hideDelete(type: String) {
         // Callbacks from fragments on other tabs are ignored.
-        if (tabs[view_pager.currentItem].getType() != type) {
+        if (tabs[view_pager.currentItem].type != type) {
             return
         }
         mTabTitleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
-        if (tabs[view_pager.currentItem].getType() != type) {
+        if (tabs[view_pager.currentItem].type != type) {
             return
         }
         // records that are still being queried cannot be deleted
-        if (type != tabs[1].getType()) {
+        if (type != tabs[1].type) {
             mTabTitleBar.showRightButton()
         }
     }
