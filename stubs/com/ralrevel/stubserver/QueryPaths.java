@@ -51,8 +51,23 @@ public final class QueryPaths {
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
         }
         s.register("pro/v2/order/create", r -> create(s, r.param("business_type"), r));
+        // What the mortgage query offers to choose from: car types and the mortgage status to verify.
+        s.register("pro/v1/car-mortgage/configs", r -> {
+            Map<String, Object> data = map("car_type", choices("1", "小型汽车", "2", "大型汽车", "3", "新能源汽车"));
+            data.put("mortgage_status", choices("1", "抵押", "2", "解押"));
+            return StubServer.Reply.ok("", data);
+        });
+        s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", map("types", choices("1", "个人信息核验", "2", "风险名单"))));
+        // A migration-limit correction is kept for review.
+        s.register("pro/v1/correct/migration", r -> {
+            if (r.param("vin").length() != 17) return StubServer.Reply.fail("请输入正确的车架号");
+            corrections(s).add(new LinkedHashMap<>(r.params));
+            return StubServer.Reply.ok("提交成功，等待审核", null);
+        });
+
         for (String[] k : V2_KINDS) {
-            s.register(k[1], r -> list(s, k[0], r, false));
+            // the insurance order list answers a bare array
+            s.register(k[1], r -> k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
             if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
             s.register(k[3], r -> delete(s, k[0], r.param("orders")));
             s.register(k[4], r -> detail(s, r.param("order_id")));
@@ -127,22 +142,35 @@ public final class QueryPaths {
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
         orders(s).add(0, order);
-        return StubServer.Reply.ok("下单成功", map("order_id", orderId));
+        Map<String, Object> data = map("order_id", orderId);
+        data.put("status", String.valueOf(UNPAID));
+        return StubServer.Reply.ok("下单成功", data);
     }
 
-    /** status "0" or none lists every status; the recent list is the newest three. */
+    /**
+     * data.lists (and, for the older paths, lists beside data); the recent list is the newest three, with
+     * show_more when there are others.
+     */
     private static StubServer.Reply list(StubServer s, String kind, StubServer.Request r, boolean recent) {
+        List<Map<String, Object>> mine = select(s, kind, r);
+        List<Map<String, Object>> lists = recent ? new ArrayList<>(mine.subList(0, Math.min(3, mine.size()))) : page(mine, r);
+        Map<String, Object> data = map("lists", lists);
+        data.put(recent ? "show_more" : "query_time_msg", recent ? (Object) (mine.size() > 3) : "");
+        return StubServer.Reply.ok("", data).put("lists", lists).put("show_more", mine.size() > 3).put("count", mine.size());
+    }
+
+    /** The kind's orders, newest first; status "0" or none is every status, vin_like (or vin) a part of the VIN. */
+    private static List<Map<String, Object>> select(StubServer s, String kind, StubServer.Request r) {
         List<Map<String, Object>> mine = new ArrayList<>();
+        String status = r.param("status");
+        String vinLike = r.param("vin_like").isEmpty() ? r.param("vin") : r.param("vin_like");
         for (Map<String, Object> o : orders(s)) {
-            String status = r.param("status");
             if (!kind.equals(o.get("business_type"))) continue;
             if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
-            String vinLike = r.param("vin_like").isEmpty() ? r.param("vin") : r.param("vin_like");
-            if (!String.valueOf(o.get("vin")).contains(vinLike)) continue;
+            if (!vinLike.isEmpty() && !String.valueOf(o.get("vin")).contains(vinLike)) continue;
             mine.add(o);
         }
-        List<Map<String, Object>> lists = recent ? mine.subList(0, Math.min(3, mine.size())) : page(mine, r);
-        return StubServer.Reply.ok("", recent ? lists : map("lists", lists)).put("count", mine.size());
+        return mine;
     }
 
     private static StubServer.Reply delete(StubServer s, String kind, String ids) {
@@ -174,6 +202,22 @@ public final class QueryPaths {
     private static Map<String, Object> findMonitor(StubServer s, String checkId) {
         for (Map<String, Object> m : monitors(s)) if (checkId.equals(m.get("check_id"))) return m;
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> corrections(StubServer s) {
+        return (List<Map<String, String>>) s.store.computeIfAbsent("migration_corrections", k -> new ArrayList<Map<String, String>>());
+    }
+
+    /** id, name pairs as a list of {id, name} */
+    private static List<Map<String, Object>> choices(String... idNames) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i + 1 < idNames.length; i += 2) {
+            Map<String, Object> one = map("id", idNames[i]);
+            one.put("name", idNames[i + 1]);
+            list.add(one);
+        }
+        return list;
     }
 
     /** page from 1, page_size 10 when not given. */
