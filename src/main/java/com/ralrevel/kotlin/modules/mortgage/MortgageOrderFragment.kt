@@ -97,8 +97,8 @@ class MortgageOrderFragment : MvpFragment() {
         val tvStatus = holder.getView<TextView>(R.id.tv_order_status)
         // Unmapped statuses still render, showing the raw status value in the text and falling
         // back to white for the colour.
-        tvStatus.text = MortgageOrderActions.instance.statusTexts[data.status] ?: "未知状态：" + data.status
-        tvStatus.setTextColor(resources.getColor(MortgageOrderActions.instance.statusColors[data.status] ?: R.color.white))
+        tvStatus.text = MortgageOrderActions.statusTexts[data.status] ?: "未知状态：" + data.status
+        tvStatus.setTextColor(resources.getColor(MortgageOrderActions.statusColors[data.status] ?: R.color.white))
         val tvSubStatus = holder.getView<TextView>(R.id.tv_status)
         val llOrderRefresh = holder.getView<LinearLayout>(R.id.ll_order_refresh)
         // Status 3 orders show the refresh area instead of the sub-status, and elsewhere are kept
@@ -158,7 +158,7 @@ class MortgageOrderFragment : MvpFragment() {
             }
             // Outside selection mode a tap checks the order status, and the list reloads when that
             // check completes.
-            MortgageOrderActions.instance.checkOrderStatus(data, "历史订单列表", this, arguments?.getInt("fromCode", 0)
+            MortgageOrderActions.checkOrderStatus(data, "历史订单列表", this, arguments?.getInt("fromCode", 0)
                     ?: 0) {
                 refreshList()
             }
@@ -219,7 +219,7 @@ class MortgageOrderFragment : MvpFragment() {
     }
 
     private fun startDeleteOrder(orderId: String) {
-        MortgageOrderActions.instance.deleteOrders(orderId, this) {
+        MortgageOrderActions.deleteOrders(orderId, this) {
             callBack.closeDeletion()
             getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).refresh()
         }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.data.ProtocolAgreeInfo
 import com.ralrevel.kotlin.data.VinLicenseModel
-import com.ralrevel.kotlin.help.ChargeHelp
+import com.ralrevel.kotlin.help.BusinessUrlHelper
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.help.IdCardLicenseHelp
 import com.ralrevel.kotlin.help.OnlineInfoHelp
@@ -461,7 +461,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
     }
 
     fun loadCharge() {
-        ChargeHelp.showCharge("17", this, tv_charge, v_vip, tv_vip)
+        BusinessUrlHelper.fetchBusinessUrl("17", this, tv_charge, v_vip, tv_vip)
     }
 
     /**

@@ -144,7 +144,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
             .r { it.getStringArrayListExtra("pathList") }
             .r { it[0] }
             .g {
-                IdCardLicenseHelp.instance
+                IdCardLicenseHelp
                     .recognize(it, this, "17", {
                         cameraPending = false
                         et_id_card.setText(it.id_no)
@@ -168,7 +168,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
 
 
     fun bindChargeInfo() {
-        BusinessUrlHelper.instance.fetchBusinessUrl("20", this, tv_charge, v_vip, tv_vip)
+        BusinessUrlHelper.fetchBusinessUrl("20", this, tv_charge, v_vip, tv_vip)
     }
 
     override fun initData() {
@@ -262,11 +262,11 @@ class PhoneInfoQueryActivity : MVPActivity() {
                         // Status "1" goes to order confirmation. Any other status is treated as an
                         // existing order to refresh. Both paths reload history when they finish.
                         if (status == "1") {
-                            CarrierOrderHelper.instance.startOrderSure(this@run, this@PhoneInfoQueryActivity , {
+                            CarrierOrderHelper.startOrderSure(this@run, this@PhoneInfoQueryActivity , {
                                 loadOrderHistory()
                             })
                         } else {
-                            CarrierOrderHelper.instance.onStatusRefresh(this, this@PhoneInfoQueryActivity, {
+                            CarrierOrderHelper.onStatusRefresh(this, this@PhoneInfoQueryActivity, {
                                 loadOrderHistory()
                             })
                         }
@@ -397,19 +397,19 @@ class PhoneInfoQueryActivity : MVPActivity() {
         // 删除
         holder.getView<TextView>(R.id.tv_delete).onClick {
             // Deleting and refunding both reload the whole list afterwards, not just this row.
-            CarrierOrderHelper.instance.deleteOrder(item.orderId, this@PhoneInfoQueryActivity, {
+            CarrierOrderHelper.deleteOrder(item.orderId, this@PhoneInfoQueryActivity, {
                 loadOrderHistory()
             })
         }
         // 退款
         holder.getView<TextView>(R.id.tv_refund).onClick {
-            CarrierOrderHelper.instance.showRefundDialog(item.orderId, this@PhoneInfoQueryActivity, {
+            CarrierOrderHelper.showRefundDialog(item.orderId, this@PhoneInfoQueryActivity, {
                 loadOrderHistory()
             })
         }
 
         holder.itemView.onClick {
-            CarrierOrderHelper.instance.loadOrderDetail(item.orderId, this@PhoneInfoQueryActivity, {
+            CarrierOrderHelper.loadOrderDetail(item.orderId, this@PhoneInfoQueryActivity, {
                 // Only status and the two colours are copied from the detail result. Name, phone
                 // and date keep their list values.
                 item.status = it.status
@@ -459,7 +459,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
      */
     @Subscribe
     fun payCancel(event: PayCancelEvent) {
-        if (event.order_type == PersonalInfoApi.instance.queryType) {
+        if (event.order_type == PersonalInfoApi.queryType) {
             loadOrderHistory()
         }
     }

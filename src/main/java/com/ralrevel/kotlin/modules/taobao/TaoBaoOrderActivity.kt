@@ -42,7 +42,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val title = intent.getStringExtra("title")
-        setTitleText(pick(title.isNullOrBlank(), TaoBaoOrderHelper.instance.sourceType, title))
+        setTitleText(pick(title.isNullOrBlank(), TaoBaoOrderHelper.sourceType, title))
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -148,7 +148,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
             // Joins order ids with commas, e.g. ["12", "34"] gives "12,34".
             val idString = infoIds.asSequence().map { it.orderId }.reduce { acc, s -> "$acc,$s" }
 
-            TaoBaoOrderHelper.instance.deleteOrders(idString, this@TaoBaoOrderActivity) {
+            TaoBaoOrderHelper.deleteOrders(idString, this@TaoBaoOrderActivity) {
                 closeDeletion()
                 fragments[view_pager.currentItem].refreshList()
             }

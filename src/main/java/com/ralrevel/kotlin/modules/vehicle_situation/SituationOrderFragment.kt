@@ -142,7 +142,7 @@ class SituationOrderFragment : MvpFragment() {
             } else {
                 // Outside select mode, a tap loads the order instead. On success, only the status
                 // fields and the operate area of this row are updated, not the whole list.
-                VehicleSituationManager.instance.loadOrderInfo(item,
+                VehicleSituationManager.loadOrderInfo(item,
                         "历史订单列表", this@SituationOrderFragment, {
                     refresh_layout.refresh()
                 }, {
@@ -241,7 +241,7 @@ class SituationOrderFragment : MvpFragment() {
     /**
      * After a successful delete, the host leaves deletion mode and the list reloads from page 1.
      */
-    private fun confirmDelete(orderId: String) = VehicleSituationManager.instance.deleteOrders(orderId, this, {
+    private fun confirmDelete(orderId: String) = VehicleSituationManager.deleteOrders(orderId, this, {
         callBack.closeDeletion()
         refresh_layout.refresh()
     })
