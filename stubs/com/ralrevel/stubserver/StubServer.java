@@ -113,6 +113,7 @@ public class StubServer {
         CarPaths.register(this);
         EpcPaths.register(this);
         StartPaths.register(this);
+        QueryPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */

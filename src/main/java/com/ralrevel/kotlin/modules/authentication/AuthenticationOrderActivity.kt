@@ -36,7 +36,7 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
     var tabs: MutableList<TabInfo> = mutableListOf()
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTitleText(intent.getStringExtra("title").let { pick(it.isNullOrBlank(), AuthenticationFlow.authenticationType, it) })
+        setTitleText(intent.getStringExtra("title").let { pick(it.isNullOrBlank(), AuthenticationFlow.getAuthenticationType(), it) })
         // The guard prevents registering twice, which EventBus rejects with an exception.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -111,7 +111,7 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
         leftTextView.goneView()
         // deletes the orders selected in the current tab
         tv_delete.onClick() {
-            val items = fragments[view_pager.currentItem].getSelectedItems()
+            val items = fragments[view_pager.currentItem].selectedItems
             if (items.isEmpty()) {
                 showMessage("未选中查询记录")
             } else {

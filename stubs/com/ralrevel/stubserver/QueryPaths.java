@@ -1,0 +1,240 @@
+// Stand-in for the server's vehicle-query paths (query orders: create, list, detail, delete; illegal monitors; part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every query posts its input and gets an order computed from it, kept in {@link StubServer#store} under
+ * {@link #ORDERS}. A new order waits for payment (status {@link #UNPAID}); payment's stand-in answers unpaid,
+ * so only a test's own call to {@link #markPaid} moves an order on, to {@link #REPORTED}.
+ */
+public final class QueryPaths {
+
+    public static final String ORDERS = "query_orders";
+    public static final String MONITORS = "illegal_monitors";
+    public static final int UNPAID = 1;
+    public static final int REPORTED = 2;
+    static final int MONITOR_LIMIT = 10;
+
+    /** kind (business_type), path prefix, success code of create-order, param naming the orders to delete */
+    private static final String[][] KINDS = {
+            {"22", "pro/v1/dishonest/", "0", "orders"}, {"28", "pro/v1/car-mortgage/", "0", "orders"},
+            {"20", "pro/v1/carrier/", "0", "orders"}, {"17", "pro/v1/personal/", "0", "orders"},
+            {"21", "pro/v1/taobao/", "0", "orders"}, {"24", "pro/v1/checkupi/", "2000", "orders"},
+            {"26", "pro/v1/comp-vehicle/", "0", "order_ids"},
+    };
+    /** The older list paths of the kinds created through pro/v2/order/create: kind, list, recent list, delete, detail */
+    private static final String[][] V2_KINDS = {
+            {"6", "api/inception/order_authorized/get_insurance_order_list", "api/inception/order_authorized/recent_insurance_order_list",
+                    "api/inception/order_authorized/delete_insurance_order", "pro/v1/insurance/order-info"},
+            {"3", "api/inception/maintenance_query/maintenance_query_authorized/list", "api/inception/maintenance_query/maintenance_query_authorized/recent_list",
+                    "api/inception/maintenance_query/maintenance_query_authorized/delete", "api/inception/maintenance_query/maintenance_query_authorized/order_info"},
+            {"2", "pro/v1/estimate/vh-order", "", "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "pro/v1/estimate/vh-order-info"},
+            {"25", "pro/v2/order/list", "", "pro/v1/accident/delete", "pro/v2/order/detail"},
+    };
+
+    static void register(StubServer s) {
+        for (String[] k : KINDS) {
+            s.register(k[1] + "create-order", r -> create(s, k[0], r).put("code", k[2]));
+            s.register(k[1] + "order-list", r -> list(s, k[0], r, false));
+            s.register(k[1] + "recent-list", r -> list(s, k[0], r, true));
+            s.register(k[1] + "recent_list", r -> list(s, k[0], r, true));
+            s.register(k[1] + "delete", r -> delete(s, k[0], r.param(k[3])));
+            s.register(k[1] + "order-detail", r -> detail(s, r.param("order_id")));
+            s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
+            s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
+        }
+        s.register("pro/v2/order/create", r -> create(s, r.param("business_type"), r));
+        // What the mortgage query offers to choose from: car types and the mortgage status to verify.
+        s.register("pro/v1/car-mortgage/configs", r -> {
+            Map<String, Object> data = map("car_type", choices("1", "小型汽车", "2", "大型汽车", "3", "新能源汽车"));
+            data.put("mortgage_status", choices("1", "抵押", "2", "解押"));
+            return StubServer.Reply.ok("", data);
+        });
+        s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", map("types", choices("1", "个人信息核验", "2", "风险名单"))));
+        // A migration-limit correction is kept for review.
+        s.register("pro/v1/correct/migration", r -> {
+            if (r.param("vin").length() != 17) return StubServer.Reply.fail("请输入正确的车架号");
+            corrections(s).add(new LinkedHashMap<>(r.params));
+            return StubServer.Reply.ok("提交成功，等待审核", null);
+        });
+
+        for (String[] k : V2_KINDS) {
+            // the insurance order list answers a bare array
+            s.register(k[1], r -> k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
+            if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
+            s.register(k[3], r -> delete(s, k[0], r.param("orders")));
+            s.register(k[4], r -> detail(s, r.param("order_id")));
+        }
+        // Illegal monitors: one a VIN; past MONITOR_LIMIT watched cars a new one is kept stopped (code 7201).
+        s.register("pro/v1/illegal/create-illegal-control", r -> {
+            Map<String, Object> m = monitor(s, r.param("vin"));
+            boolean edit = !r.param("check_id").isEmpty();
+            if (m != null && !edit) return StubServer.Reply.ok("", map("code", "7200"));
+            if (m == null) m = findMonitor(s, r.param("check_id"));
+            if (m == null) {
+                long watched = monitors(s).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
+                m = new LinkedHashMap<>();
+                m.put("check_id", String.valueOf(monitors(s).size() + 1));
+                m.put("is_control", watched < MONITOR_LIMIT);
+                m.put("illegal_info", "");
+                m.put("result_url", "");
+                monitors(s).add(0, m);
+            }
+            m.put("license_no", r.param("license_no"));
+            m.put("engine_no", r.param("engine_no"));
+            m.put("vin", r.param("vin"));
+            m.put("update_time", now());
+            // empty data is success; a code tells why the car is not watched
+            return Boolean.TRUE.equals(m.get("is_control")) ? StubServer.Reply.ok("添加成功", new LinkedHashMap<>())
+                    : StubServer.Reply.ok("", map("code", "7201"));
+        });
+        s.register("pro/v1/illegal/control-list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : monitors(s)) if (m.get("is_control").equals("1".equals(r.param("is_control")))) list.add(m);
+            return StubServer.Reply.ok("", map("lists", page(list, r)));
+        });
+        s.register("pro/v1/illegal/check-vin-already", r ->
+                StubServer.Reply.ok("", map("is_vin_already", monitor(s, r.param("vin")) != null)));
+        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", map("count", monitors(s).size())));
+        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", map("lists", page(monitors(s), r))));
+        s.register("pro/v1/illegal/delete", r -> {
+            List<String> ids = Arrays.asList(r.param("check_ids").split(","));
+            monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
+            return StubServer.Reply.ok("删除成功", null);
+        });
+        s.register("pro/v1/illegal/query", r -> {
+            Map<String, Object> m = monitor(s, r.param("vin"));
+            if (m == null) return StubServer.Reply.fail("未添加监控");
+            m.put("check_time", now());
+            m.put("result_url", "illegal/result?check_id=" + m.get("check_id"));
+            return StubServer.Reply.ok("查询成功", m);
+        });
+    }
+
+    /** What a test does in place of payment: the order's report is out. */
+    public static void markPaid(StubServer s, String orderId) {
+        Map<String, Object> order = find(s, orderId);
+        if (order == null) return;
+        order.put("status", REPORTED);
+        order.put("report_url", "report?order_id=" + orderId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> orders(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(ORDERS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The order keeps every field posted (vin, car_number, name, id_no, tel ...) besides its own. */
+    private static StubServer.Reply create(StubServer s, String kind, StubServer.Request r) {
+        Map<String, Object> order = new LinkedHashMap<>(r.params);
+        String orderId = kind + "-" + (orders(s).size() + 1);
+        order.put("business_type", kind);
+        order.put("order_id", orderId);
+        order.put("status", UNPAID);
+        order.put("timestamp", now());
+        order.put("format_time", order.get("timestamp"));
+        if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
+        orders(s).add(0, order);
+        Map<String, Object> data = map("order_id", orderId);
+        data.put("status", String.valueOf(UNPAID));
+        return StubServer.Reply.ok("下单成功", data);
+    }
+
+    /**
+     * data.lists (and, for the older paths, lists beside data); the recent list is the newest three, with
+     * show_more when there are others.
+     */
+    private static StubServer.Reply list(StubServer s, String kind, StubServer.Request r, boolean recent) {
+        List<Map<String, Object>> mine = select(s, kind, r);
+        List<Map<String, Object>> lists = recent ? new ArrayList<>(mine.subList(0, Math.min(3, mine.size()))) : page(mine, r);
+        Map<String, Object> data = map("lists", lists);
+        data.put(recent ? "show_more" : "query_time_msg", recent ? (Object) (mine.size() > 3) : "");
+        return StubServer.Reply.ok("", data).put("lists", lists).put("show_more", mine.size() > 3).put("count", mine.size());
+    }
+
+    /** The kind's orders, newest first; status "0" or none is every status, vin_like (or vin) a part of the VIN. */
+    private static List<Map<String, Object>> select(StubServer s, String kind, StubServer.Request r) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        String status = r.param("status");
+        String vinLike = r.param("vin_like").isEmpty() ? r.param("vin") : r.param("vin_like");
+        for (Map<String, Object> o : orders(s)) {
+            if (!kind.equals(o.get("business_type"))) continue;
+            if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
+            if (!vinLike.isEmpty() && !String.valueOf(o.get("vin")).contains(vinLike)) continue;
+            mine.add(o);
+        }
+        return mine;
+    }
+
+    private static StubServer.Reply delete(StubServer s, String kind, String ids) {
+        List<String> list = Arrays.asList(ids.split(","));
+        orders(s).removeIf(o -> kind.equals(o.get("business_type")) && list.contains(String.valueOf(o.get("order_id"))));
+        return StubServer.Reply.ok("删除成功", null);
+    }
+
+    private static StubServer.Reply detail(StubServer s, String orderId) {
+        Map<String, Object> order = find(s, orderId);
+        return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
+    }
+
+    private static Map<String, Object> find(StubServer s, String orderId) {
+        for (Map<String, Object> o : orders(s)) if (orderId.equals(o.get("order_id"))) return o;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> monitors(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(MONITORS, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static Map<String, Object> monitor(StubServer s, String vin) {
+        for (Map<String, Object> m : monitors(s)) if (vin.equals(m.get("vin"))) return m;
+        return null;
+    }
+
+    private static Map<String, Object> findMonitor(StubServer s, String checkId) {
+        for (Map<String, Object> m : monitors(s)) if (checkId.equals(m.get("check_id"))) return m;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> corrections(StubServer s) {
+        return (List<Map<String, String>>) s.store.computeIfAbsent("migration_corrections", k -> new ArrayList<Map<String, String>>());
+    }
+
+    /** id, name pairs as a list of {id, name} */
+    private static List<Map<String, Object>> choices(String... idNames) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i + 1 < idNames.length; i += 2) {
+            Map<String, Object> one = map("id", idNames[i]);
+            one.put("name", idNames[i + 1]);
+            list.add(one);
+        }
+        return list;
+    }
+
+    /** page from 1, page_size 10 when not given. */
+    private static <T> List<T> page(List<T> all, StubServer.Request r) {
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+        int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(key, value);
+        return m;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
