@@ -567,6 +567,10 @@ public class CommonUtil {
         return true;
     }
 
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
     public static boolean isBlank(String str) {
         return str == null || str.equals("") || str.trim().equals("");
     }

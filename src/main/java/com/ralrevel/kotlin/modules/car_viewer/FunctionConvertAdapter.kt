@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import kotlin.jvm.functions.Function3
 
 // Lets a Kotlin function serve as the adapter library's item converter
-private class FunctionConvertAdapter(private val function: Function3<ViewHelper?, Any?, Int, Unit>) : PositionItemConverter {
+private class FunctionConvertAdapter(private val function: Function3<ViewHelper?, Any?, Int, Unit>) : PositionItemConverter<Any?> {
     /**
      * Helper and item are passed through as nullable; the wrapped function must handle null.
      */

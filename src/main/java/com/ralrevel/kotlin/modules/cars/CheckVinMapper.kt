@@ -2,11 +2,11 @@ package com.ralrevel.kotlin.modules.cars
 
 import com.peldevia.retrofit.BaseModel
 
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw response string in BaseModel without further parsing.
  */
-object CheckVinMapper : p<String, BaseModel> {
+object CheckVinMapper : Func1<String, BaseModel> {
     override fun call(t: String): BaseModel = BaseModel(t)
 }

@@ -2,11 +2,11 @@ package com.ralrevel.kotlin.modules.cars
 
 import com.peldevia.retrofit.BaseModel
 
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw model-diff-config response string in BaseModel unchanged.
  */
-object ModelDiffConfigMapper : p<String, BaseModel> {
+object ModelDiffConfigMapper : Func1<String, BaseModel> {
     override fun call(t: String): BaseModel = BaseModel(t)
 }

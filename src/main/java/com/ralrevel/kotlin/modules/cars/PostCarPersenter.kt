@@ -40,8 +40,8 @@ import com.peldevia.utillibrary.json.getString2
 import com.peldevia.utillibrary.json.toJson
 import com.peldevia.viewlibrary.mvp.ActivityScope
 
-import e.d.b_2
-import e.d.c_2
+import rx.functions.Action0
+import rx.functions.Action1
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -145,11 +145,11 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .Params(map)
                 .Obpost()
                 .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
+                .b(Action0 { mView.showLoading() })
+                .a(Action0 { mView.hideLoading() })
+                .b(Action1<Throwable> { mView.hideLoading() })
                 .r(SendCarMapper)
-                .b(c_2<BaseModel> {
+                .b(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         // The price-talk flag takes precedence: b2b_price is checked only when
                         // isAuctionPriceTalk is false.
@@ -181,7 +181,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                         // On a failed status, the server's msg is shown as is.
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     // Every error reaching this handler is reported with the same fixed network
                     // message.
@@ -252,11 +252,11 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .ParamsNotNull("sn", sn)
                 .Obpost()
                 .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
+                .b(Action0 { mView.showLoading() })
+                .a(Action0 { mView.hideLoading() })
+                .b(Action1<Throwable> { mView.hideLoading() })
                 .r(CheckVinMapper)
-                .b(c_2<BaseModel> {
+                .b(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CheckVinModelDetailType().type
@@ -268,7 +268,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })
@@ -282,11 +282,11 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .Params("model_id", modelIds)
                 .Obget()
                 .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
+                .b(Action0 { mView.showLoading() })
+                .a(Action0 { mView.hideLoading() })
+                .b(Action1<Throwable> { mView.hideLoading() })
                 .r(ModelDiffConfigMapper)
-                .b(c_2<BaseModel> {
+                .b(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CarConfigCmpInfoType().type
@@ -296,7 +296,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })
@@ -384,11 +384,11 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .Params(params)
                 .Obget()
                 .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
+                .b(Action0 { mView.showLoading() })
+                .a(Action0 { mView.hideLoading() })
+                .b(Action1<Throwable> { mView.hideLoading() })
                 .r(PriceRankMapper)
-                .b(c_2<BaseModel> {
+                .b(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result = it.data
                         // A missing alert_msg shows an empty message.
@@ -396,7 +396,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })

@@ -23,7 +23,7 @@ import com.ralrevel.price.data.ImgInfo
 import com.ralrevel.price.modules.MVPActivity
 import com.peldevia.utillibrary.EventTracker
 import com.branerio.result.g
-import com.trello.rxlifecycle.a.a_2
+import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_preview.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.backgroundColor
@@ -176,7 +176,7 @@ class PreviewActivity : MVPActivity() {
         tv_mosaic.onClick {
             val item = imgList[view_pager.currentItem]
             g.a.a(this@PreviewActivity).a(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to (item.path.isNull()._3m(item.url, item.path)))
-                    .a(this@PreviewActivity.a(a_2.DESTROY))
+                    .a(this@PreviewActivity.a(ActivityEvent.DESTROY))
                     .b({
                         replaceCurrentPath(it.getStringExtra("path"))
                     }, {

@@ -33,7 +33,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.NetworkUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.utillibrary.json.ScreenUtils2
-import e.d.p
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_personage_car.*
@@ -179,7 +179,7 @@ class PersonalCarActivity : MVPActivity() {
     /**
      * This wraps the raw response text in a BaseModel so that msg and status can be read.
      */
-    private object UpdateResponseMapper : p<String, BaseModel> {
+    private object UpdateResponseMapper : Func1<String, BaseModel> {
         override fun call(s: String): BaseModel {
             return BaseModel(s)
         }
@@ -279,7 +279,7 @@ class PersonalCarActivity : MVPActivity() {
      * This wraps the raw response text in a BaseModel, whose data field is then parsed as the
      * condition list.
      */
-    private object ConditionResponseMapper : p<String, BaseModel> {
+    private object ConditionResponseMapper : Func1<String, BaseModel> {
         override fun call(s: String): BaseModel {
             return BaseModel(s)
         }

@@ -1,13 +1,13 @@
 package com.ralrevel.kotlin.modules.platformcar
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
- * Wraps each raw response string in a BaseModel for ConfigResponseHandler.
+ * Wraps each raw response string in a BaseModel for ConfigResponseHandler; null is passed on unchecked.
  */
-object BaseModelMapper : p<String, BaseModel> {
-  override fun call(it: String): BaseModel = toBaseModel(it)
+object BaseModelMapper : Func1<String, BaseModel> {
+  override fun call(str: String?) = BaseModelMapper.toBaseModel(str)
 
-  fun toBaseModel(it: String) = BaseModel(it)
+  fun toBaseModel(it: String?): BaseModel = BaseModel(it)
 }

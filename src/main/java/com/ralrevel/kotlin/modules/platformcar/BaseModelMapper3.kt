@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.platformcar
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps each raw response string in a BaseModel; null is passed on unchecked.
  */
-object BaseModelMapper3 : p<String, BaseModel> {
+object BaseModelMapper3 : Func1<String, BaseModel> {
   override fun call(str: String?) = BaseModelMapper3.toBaseModel(str)
 
   fun toBaseModel(it: String?): BaseModel = BaseModel(it)

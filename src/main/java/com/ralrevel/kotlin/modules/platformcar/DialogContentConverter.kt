@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.amoycar.data.CarBaseInfo
 
-object DialogContentConverter : ItemConverter {
+object DialogContentConverter : ItemConverter<Any> {
 
   override fun convert(helper: ViewHelper, item: Any) {
     // Every item must be a DialogContent. Any other type throws ClassCastException.

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.platformcar
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Failures are only printed. The stored config and version stay unchanged.
  */
-object ErrorLogger : c_2<Throwable> {
+object ErrorLogger : Action1<Throwable> {
   override fun call(it: Throwable) = logError(it)
 
   fun logError(it: Throwable) {

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
+import rx.functions.Action1
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -108,7 +108,7 @@ object HighlightConfigStore {
   class ConfigResponseHandler(
       private val context: Context,
       private val version: Int
-  ) : c_2<BaseModel> {
+  ) : Action1<BaseModel> {
 
     override fun call(it: BaseModel) = handleResponse(it)
 

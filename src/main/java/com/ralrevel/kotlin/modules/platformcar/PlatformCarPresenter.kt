@@ -33,11 +33,11 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.JsonUtils
-import com.trello.rxlifecycle.a.a_2
-import e.a.b.AndroidSchedulers
-import e.d.Action1
-import e.d.Func1
-import e.i.Schedulers
+import com.trello.rxlifecycle.android.ActivityEvent
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONException
 import java.io.Serializable
@@ -135,7 +135,7 @@ class PlatformCarPresenter(
             .Params("car_sign", carSign)
             .Params("max_page_id", maxPageId)
             .Obpost()
-            .a(view.bindActivityEvent(a_2.DESTROY))
+            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
             .d(Schedulers.e())
             .a(AndroidSchedulers.a())
             .r(Func1<String, BaseModel> { BaseModel(it) })
@@ -239,7 +239,7 @@ class PlatformCarPresenter(
         HttpUtil.Builder("/pro/v1/platform-car/near-city-car")
             .Params(cityMapParams)
             .Obpost()
-            .a(view.bindActivityEvent(a_2.STOP))
+            .a(view.bindActivityEvent(ActivityEvent.STOP))
             .d(Schedulers.e())
             .g(Schedulers.e())
             .a(AndroidSchedulers.a())
@@ -302,7 +302,7 @@ class PlatformCarPresenter(
         HttpUtil.Builder("pro/v2/platform-car/car_hint_count")
             .Params(cityMapParams)
             .Obpost()
-            .a(view.bindActivityEvent(a_2.STOP))
+            .a(view.bindActivityEvent(ActivityEvent.STOP))
             .d(Schedulers.e())
             .g(Schedulers.e())
             .a(AndroidSchedulers.a())
@@ -718,7 +718,7 @@ class PlatformCarPresenter(
 
         HttpUtil.Builder("/pro/v1/platform-car/car-source")
             .Obget()
-            .a(view.bindActivityEvent(a_2.DESTROY))
+            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
             .d(Schedulers.e())
             .a(AndroidSchedulers.a())
             .l(Func1<String, Boolean> { !it.isNullOrEmpty() })
@@ -759,7 +759,7 @@ class PlatformCarPresenter(
         HttpUtil.Builder("util/series/all_series_level")
             .Version()
             .Obget()
-            .a(view.bindActivityEvent(a_2.DESTROY))
+            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
             .d(Schedulers.e())
             .a(AndroidSchedulers.a())
             .b(Action1<String> { s ->

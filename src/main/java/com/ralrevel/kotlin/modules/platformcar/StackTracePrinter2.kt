@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.platformcar
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Error callback that only prints the stack trace; the error stops here.
  */
-object StackTracePrinter2 : c_2<Throwable> {
+object StackTracePrinter2 : Action1<Throwable> {
   override fun call(throwable: Throwable) = StackTracePrinter2.printError(throwable)
 
   fun printError(throwable: Throwable): Unit {

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.platformcar
 
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Error callback that only prints the stack trace; the error stops here.
  */
-object StackTracePrinter3 : c_2<Throwable> {
+object StackTracePrinter3 : Action1<Throwable> {
   override fun call(throwable: Throwable) = StackTracePrinter3.printError(throwable)
 
   fun printError(throwable: Throwable): Unit {

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.search_car
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Prints the throwable's stack trace and nothing else, with no user feedback.

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.search_car
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace; the error gets no other handling.

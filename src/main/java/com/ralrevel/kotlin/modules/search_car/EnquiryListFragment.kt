@@ -66,7 +66,7 @@ import com.peldevia.utillibrary.json.ScreenUtils2
 import com.peldevia.viewlibrary.refresh.RefreshEmptyView
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
-import com.trello.rxlifecycle.a.a_2
+import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.fragment_enquiry_list.*
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -203,7 +203,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         ll_model.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "buy", "carSelectLevel" to 2)
-                    .compose(bindUntilEvent(a_2.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         // Whether or not a model was picked, any model name search is removed and
                         // modelId is reset to 0, so the list filters by brand and series only.
@@ -280,7 +280,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         ll_chose.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, AddBookActivity::class.java), "filter" to true, "info" to buildEnquiryInfo())
-                    .compose(bindUntilEvent(a_2.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ data ->
                         applyFilterIntent(data)
                         updateTags()

@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Lets a two-argument lambda be used wherever an ItemConverter is expected.
  */
-private class Function2ItemConverterAlt constructor(private val function: (viewHelper: ViewHelper, item: Any?) -> Unit) : ItemConverter {
+private class Function2ItemConverterAlt constructor(private val function: (viewHelper: ViewHelper, item: Any?) -> Unit) : ItemConverter<Any?> {
 
     override fun convert(viewHelper: ViewHelper, item: Any?) {
         function.invoke(viewHelper, item)

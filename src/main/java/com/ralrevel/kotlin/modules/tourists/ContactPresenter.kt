@@ -15,8 +15,8 @@ import com.peldevia.utillibrary.ClipboardUtils
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.SharedUtil2
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import org.jetbrains.anko.startActivity
 
 class ContactPresenter(private var view: TouristsListView, private var option: String = "contact", private var subType: String = "cust") {
@@ -182,17 +182,17 @@ class ContactPresenter(private var view: TouristsListView, private var option: S
      */
     fun joinNonEmpty(vararg texts: String?): String? = texts.reduce { acc, s -> if (!s.isNullOrEmpty()) "$acc | $s" else acc }
 
-    object BaseModelParser : p<String, BaseModel> {
+    object BaseModelParser : Func1<String, BaseModel> {
         override fun call(s: String) = BaseModel(s)
     }
 
-    object ErrorLogger : c_2<Throwable> {
+    object ErrorLogger : Action1<Throwable> {
         override fun call(e: Throwable) {
             e.printStackTrace()
         }
     }
 
-    object StatusModelParser : p<String, BaseModel> {
+    object StatusModelParser : Func1<String, BaseModel> {
         override fun call(s: String) = BaseModel(s)
     }
 

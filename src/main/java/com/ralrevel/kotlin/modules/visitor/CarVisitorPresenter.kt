@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.p
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -105,19 +105,19 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
     }
 
 
-    private object ToBaseModelMapper : p<String, BaseModel> {
+    private object ToBaseModelMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel {
             return BaseModel(t)
         }
     }
 
-    private object ToUpdateModelMapper : p<String, BaseModel> {
+    private object ToUpdateModelMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel {
             return BaseModel(t)
         }
     }
 
-    private object ExtractDataMapper : p<BaseModel, String?> {
+    private object ExtractDataMapper : Func1<BaseModel, String?> {
         override fun call(baseModel: BaseModel?): String? {
             // A null model throws here. Only the "record" field of data is passed on.
             val json = baseModel!!.data
@@ -125,14 +125,14 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
         }
     }
 
-    private object NonEmptyFilter : p<String?, Boolean> {
+    private object NonEmptyFilter : Func1<String?, Boolean> {
         override fun call(t: String?): Boolean {
             return isNotEmptyStr(t)
         }
     }
 
 
-    private object VisitorListParser : p<String?, ArrayList<VisitorInfo>> {
+    private object VisitorListParser : Func1<String?, ArrayList<VisitorInfo>> {
         override fun call(json: String?): ArrayList<VisitorInfo> {
             val type = object : TypeToken<ArrayList<VisitorInfo>>() {}.type
             val rawType = if (type is ParameterizedType && TypeUtils.shouldUseRawType(type)) type.rawType else TypeUtils.getRawType(type)

@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.platformcar.filter
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps each raw response string in a BaseModel; null is passed on unchecked.
  */
-object BaseModelMapper4 : p<String, BaseModel> {
+object BaseModelMapper4 : Func1<String, BaseModel> {
   override fun call(str: String?) = BaseModelMapper4.toBaseModel(str)
 
   fun toBaseModel(it: String?): BaseModel = BaseModel(it)

@@ -8,6 +8,6 @@ import com.peldevia.adapterlibrary.api.ViewHelper
  */
 class Function2ItemConverter(
   private val function: (ViewHelper?, Any?) -> Unit
-) : ItemConverter {
+) : ItemConverter<Any?> {
   override fun convert(vh: ViewHelper?, item: Any?) = function.invoke(vh , item)
 }

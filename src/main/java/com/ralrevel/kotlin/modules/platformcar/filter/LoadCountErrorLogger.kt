@@ -1,13 +1,13 @@
 package com.ralrevel.kotlin.modules.platformcar.filter
 
 import android.util.Log
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * Logs only the message under loadCarFilterNumber; null becomes empty text and the view is not
  * told.
  */
-object LoadCountErrorLogger : c_2<Throwable> {
+object LoadCountErrorLogger : Action1<Throwable> {
   override fun call(throwable: Throwable) = LoadCountErrorLogger.logError(throwable)
 
   fun logError(throwable: Throwable): Unit {

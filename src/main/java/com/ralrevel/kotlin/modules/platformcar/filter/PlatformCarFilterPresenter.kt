@@ -6,7 +6,7 @@ import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
+import rx.functions.Action1
 
 class PlatformCarFilterPresenter(
   val mContext: Context,
@@ -36,7 +36,7 @@ class PlatformCarFilterPresenter(
       map
     }
     HttpUtil.Builder().Url("pro/v2/platform-car/mix-count").Params(paramMap).Obget().applySchedulersWithLife(mView).r(BaseModelMapper4)
-    .b(c_2<BaseModel> {
+    .b(Action1<BaseModel> {
       if(!it.status) {
         this@PlatformCarFilterPresenter.mView.showError3(it.msg)
       } else {
