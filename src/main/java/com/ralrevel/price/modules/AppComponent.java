@@ -3,14 +3,14 @@ package com.ralrevel.price.modules;
 import android.app.Activity;
 import android.content.Context;
 
-import c.h;
-import c.i;
+import dagger.Module;
+import dagger.Provides;
 
 import com.peldevia.viewlibrary.mvp.ActivityScope;
 import com.peldevia.viewlibrary.mvp.BaseView;
 
 // Supplies the hosting activity, its context and the MVP view
-@h
+@Module
 public class AppComponent {
     /**
      * Casts the activity to BaseView, which throws ClassCastException if the activity does not
@@ -32,13 +32,13 @@ public class AppComponent {
     BaseView view;
     private final Activity activity;
 
-    @i
+    @Provides
     @ActivityScope
     Activity getActivity(){return this.activity;}
-    @i
+    @Provides
     @ActivityScope
     Context getContext(){return this.activity;}
-    @i
+    @Provides
     @ActivityScope
     BaseView getView(){return this.view;}
 }

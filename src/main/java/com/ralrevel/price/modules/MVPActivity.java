@@ -15,7 +15,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.k.b_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base activity that adapts RxBaseActivity to the BaseView contract. It also ties the activity
@@ -90,8 +90,8 @@ public abstract class MVPActivity extends RxBaseActivity implements BaseView {
 
     @Override
     public <T> LifecycleTransformer<T> bindFragmentEvent(@NonNull FragmentEvent event) {
-        // Fragment events are bound through b_2.J(), not through this activity's own lifecycle.
-        return RxLifecycle.bindUntilEvent(b_2.J(), event);
+        // Fragment events are bound through BehaviorSubject.create(), not through this activity's own lifecycle.
+        return RxLifecycle.bindUntilEvent(BehaviorSubject.create(), event);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e.k.b_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Fragment counterpart of MVPActivity that implements the same BaseView contract.
@@ -87,9 +87,9 @@ public abstract class MvpFragment extends RxBaseFragment implements BaseView {
     @Override
     public final <T> LifecycleTransformer<T> bindActivityEvent(@NonNull ActivityEvent lifecycleEvent) {
         // When hosted by an MVPActivity, this follows that activity's own binding. Otherwise it
-        // falls back to b_2.J().
+        // falls back to BehaviorSubject.create().
         if (getActivity() instanceof MVPActivity) return ((MVPActivity) getActivity()).bindActivityEvent(lifecycleEvent);
-        return RxLifecycle.bindUntilEvent(b_2.J(), lifecycleEvent);
+        return RxLifecycle.bindUntilEvent(BehaviorSubject.create(), lifecycleEvent);
     }
 
     @Override

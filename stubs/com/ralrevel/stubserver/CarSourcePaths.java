@@ -1,0 +1,164 @@
+// Stand-in for the server's car-source paths: tourists, car visitors, synced numbers, subscriptions (part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Buyers and sellers (tourists) with a status (0 new, 1/2 contacted, -1 deleted), visitors of the dealer's cars,
+ * the numbers whose cars are synced (each added with the code sent to it) and platform-car subscriptions.
+ */
+final class CarSourcePaths {
+
+    static final int PAGE_SIZE = 20;
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(StubServer server, String key) {
+        return (List<Map<String, Object>>) server.store.computeIfAbsent(key, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The page'th slice (from 1) of the rows kept, under data.record. */
+    static StubServer.Reply page(List<Map<String, Object>> rows, String page) {
+        int p = page.isEmpty() ? 1 : Math.max(1, Integer.parseInt(page));
+        int from = Math.min(rows.size(), (p - 1) * PAGE_SIZE);
+        List<Map<String, Object>> slice = new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+        return StubServer.Reply.ok("", row("record", slice, "code", 0));
+    }
+
+    static Map<String, Object> find(List<Map<String, Object>> rows, String idKey, String id) {
+        for (Map<String, Object> m : rows) if (String.valueOf(m.get(idKey)).equals(id)) return m;
+        return null;
+    }
+
+    static void register(StubServer server) {
+        List<Map<String, Object>> customers = list(server, "carsource.customers");
+        List<Map<String, Object>> sellers = list(server, "carsource.sellers");
+        if (customers.isEmpty()) {
+            customers.add(row("source_id", "1", "tel", "13800001234", "series_name", "帕萨特", "city_name", "北京",
+                    "price", "15-20万", "extra_info", "", "create_time", "2026-12-01", "status", "0"));
+            customers.add(row("source_id", "2", "tel", "13900005678", "series_name", "卡罗拉", "city_name", "天津",
+                    "price", "8-10万", "extra_info", "自动挡", "create_time", "2026-12-02", "status", "0"));
+            sellers.add(row("car_id", "11", "tel", "13700002468", "car_name", "宝马3系 2019款 320i 运动套装", "mile_age", "3.5",
+                    "reg_date", "2019-06", "city_name", "上海", "price", "22.5", "new_car_price", "29.39", "model_price", "29.39",
+                    "create_date", "2026-12-03", "brandpic", "", "status", "0"));
+        }
+        // opt "contact" lists the new ones, "contacted" those already called; deleted ones are never listed.
+        StubServer.Handler tourists = r -> {
+            List<Map<String, Object>> rows = "demo/source/get_customer_list".equals(r.path) ? customers : sellers;
+            boolean contacted = "contacted".equals(r.param("opt"));
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (rows) {
+                for (Map<String, Object> m : rows) {
+                    String s = String.valueOf(m.get("status"));
+                    if (s.equals("-1")) continue;
+                    if (contacted == !s.equals("0")) shown.add(m);
+                }
+            }
+            return page(shown, r.param("page"));
+        };
+        server.register("demo/source/get_customer_list", tourists);
+        server.register("demo/source/get_car_list", tourists);
+        server.register("demo/source/update_status", r -> {
+            List<Map<String, Object>> rows = "cust".equals(r.param("sub_type")) ? customers : sellers;
+            Map<String, Object> m = find(rows, "cust".equals(r.param("sub_type")) ? "source_id" : "car_id", r.param("id"));
+            if (m == null) return StubServer.Reply.fail("信息不存在");
+            m.put("status", r.param("status"));
+            return StubServer.Reply.ok("操作成功", null);
+        });
+
+        // Visitors of the cars of one synced number: opt "contact" with type, or "contacted".
+        List<Map<String, Object>> visitors = list(server, "carsource.visitors");
+        if (visitors.isEmpty()) {
+            visitors.add(row("id", "21", "car_id", "11", "car_tel", "", "visitor_tel", "13600001357", "series_name", "宝马3系",
+                    "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-04", "tip", "",
+                    "groups", new ArrayList<String>(), "type", "1", "status", "0"));
+        }
+        server.register("demo/customer/get_car_visitor_list", r -> {
+            boolean contacted = "contacted".equals(r.param("opt"));
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (visitors) {
+                for (Map<String, Object> m : visitors) {
+                    String tel = String.valueOf(m.get("car_tel"));
+                    if (!r.param("sync_tel").isEmpty() && !tel.isEmpty() && !r.param("sync_tel").equals(tel)) continue;
+                    String s = String.valueOf(m.get("status"));
+                    if (s.equals("-1") || contacted == s.equals("0")) continue;
+                    if (!contacted && !r.param("type").isEmpty() && !r.param("type").equals(m.get("type"))) continue;
+                    shown.add(m);
+                }
+            }
+            return page(shown, r.param("page"));
+        });
+        server.register("demo/customer/update_car_visitor_status", r -> {
+            Map<String, Object> m = find(visitors, "id", r.param("id"));
+            if (m == null) return StubServer.Reply.fail("访客不存在");
+            m.put("status", r.param("status"));
+            return StubServer.Reply.ok("操作成功", null);
+        });
+
+        // Synced numbers: a code is sent (kept here, as an SMS would carry it), then the number is added with it.
+        @SuppressWarnings("unchecked")
+        Map<String, String> codes = (Map<String, String>) server.store.computeIfAbsent("carsource.syncCodes", k -> new LinkedHashMap<String, String>());
+        @SuppressWarnings("unchecked")
+        List<String> synced = (List<String>) server.store.computeIfAbsent("carsource.synced", k -> new ArrayList<String>());
+        Random random = new Random();
+        server.register("demo/customer/send_sync_code", r -> {
+            if (!r.param("sync_tel").matches("1\\d{10}")) return StubServer.Reply.fail("请输入正确的手机号");
+            codes.put(r.param("sync_tel"), String.format("%04d", random.nextInt(10000)));
+            return StubServer.Reply.ok("验证码已发送", null);
+        });
+        server.register("demo/customer/sync_pool_sources", r -> {
+            String code = codes.get(r.param("sync_tel"));
+            if (code == null || !code.equals(r.param("code"))) return StubServer.Reply.fail("验证码错误");
+            codes.remove(r.param("sync_tel"));
+            synchronized (synced) {
+                if (!synced.contains(r.param("sync_tel"))) synced.add(r.param("sync_tel"));
+            }
+            return StubServer.Reply.ok("添加成功", null);
+        });
+        server.register("demo/customer/sync_user_list", r -> {
+            synchronized (synced) {
+                return StubServer.Reply.ok("", row("record", new ArrayList<>(synced)));
+            }
+        });
+
+        // Platform-car subscriptions: each keeps the filter it was added with.
+        List<Map<String, Object>> subscriptions = list(server, "carsource.subscriptions");
+        // An empty id adds a subscription; a known id replaces that one's filter.
+        server.register("pro/v1/subscribe/add", r -> {
+            synchronized (subscriptions) {
+                Map<String, Object> m = new LinkedHashMap<>(r.params);
+                Map<String, Object> old = find(subscriptions, "id", r.param("id"));
+                if (old != null) {
+                    subscriptions.set(subscriptions.indexOf(old), m);
+                } else {
+                    m.put("id", String.valueOf(subscriptions.isEmpty() ? 1
+                            : Integer.parseInt(String.valueOf(subscriptions.get(subscriptions.size() - 1).get("id"))) + 1));
+                    subscriptions.add(m);
+                }
+                return StubServer.Reply.ok("订阅成功", m);
+            }
+        });
+        server.register("pro/v1/subscribe/lists", r -> {
+            synchronized (subscriptions) {
+                return StubServer.Reply.ok("", new ArrayList<>(subscriptions));
+            }
+        });
+        server.register("pro/v1/subscribe/del", r -> {
+            synchronized (subscriptions) {
+                int before = subscriptions.size();
+                for (String id : r.param("ids").split(",")) subscriptions.remove(find(subscriptions, "id", id.trim()));
+                if (subscriptions.size() == before) return StubServer.Reply.fail("订阅不存在");
+                return StubServer.Reply.ok("删除成功", null);
+            }
+        });
+    }
+}
