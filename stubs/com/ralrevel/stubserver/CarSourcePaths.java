@@ -1,4 +1,4 @@
-// Stand-in for the server's car-source paths: tourists, car visitors, synced numbers, subscriptions (part of StubServer).
+// Stand-in for the server's car-source paths: tourists, car visitors, synced numbers, platform cars, subscriptions (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -9,7 +9,8 @@ import java.util.Random;
 
 /**
  * Buyers and sellers (tourists) with a status (0 new, 1/2 contacted, -1 deleted), visitors of the dealer's cars,
- * the numbers whose cars are synced (each added with the code sent to it) and platform-car subscriptions.
+ * the numbers whose cars are synced (each added with the code sent to it), posted platform cars and their
+ * subscriptions.
  */
 final class CarSourcePaths {
 
@@ -37,6 +38,22 @@ final class CarSourcePaths {
     static Map<String, Object> find(List<Map<String, Object>> rows, String idKey, String id) {
         for (Map<String, Object> m : rows) if (String.valueOf(m.get(idKey)).equals(id)) return m;
         return null;
+    }
+
+    /** Whether a posted car passes the list's filter params; an empty or "0" param doesn't filter. */
+    static boolean matches(Map<String, Object> car, StubServer.Request r) {
+        for (String[] k : new String[][]{{"brand", "brand_id"}, {"series", "series_id"}, {"city", "city_id"}, {"prov", "prov_id"}}) {
+            String want = r.param(k[0]);
+            if (!want.isEmpty() && !want.equals("0") && !want.equals(String.valueOf(car.get(k[1])))) return false;
+        }
+        if (!r.param("model_name").isEmpty() && !String.valueOf(car.get("title")).contains(r.param("model_name"))) return false;
+        String[] range = r.param("price").split("-");
+        if (!r.param("price").isEmpty()) {
+            double price = Double.parseDouble(String.valueOf(car.get("price")));
+            if (!range[0].isEmpty() && price < Double.parseDouble(range[0])) return false;
+            if (range.length > 1 && !range[1].isEmpty() && price > Double.parseDouble(range[1])) return false;
+        }
+        return true;
     }
 
     static void register(StubServer server) {
@@ -128,6 +145,46 @@ final class CarSourcePaths {
             synchronized (synced) {
                 return StubServer.Reply.ok("", row("record", new ArrayList<>(synced)));
             }
+        });
+
+
+        // Platform cars: a car posted through demo/car/send ("opt" add or edit) is listed by platform-car/index,
+        // which filters by brand, series, model name, price range (万, "min-max") and city, newest first.
+        List<Map<String, Object>> cars = list(server, "carsource.platformCars");
+        server.register("demo/car/send", r -> {
+            if (r.param("series_id").isEmpty() || r.param("price").isEmpty()) return StubServer.Reply.fail("请完善车辆信息");
+            synchronized (cars) {
+                Map<String, Object> car = "edit".equals(r.param("opt")) ? find(cars, "id", r.param("car_id")) : null;
+                if (car == null) {
+                    car = new LinkedHashMap<>();
+                    car.put("id", String.valueOf(cars.size() + 1));
+                    cars.add(0, car);
+                }
+                car.putAll(r.params);
+                car.put("title", (r.param("series_name") + " " + r.param("model_name")).trim());
+                car.put("desc", r.param("reg_date") + "上牌 | " + r.param("mile_age") + "万公里");
+                car.put("priceDesc", r.param("price") + "万");
+                car.put("modelId", r.param("model_id"));
+                car.put("carStatus", "1");
+                return StubServer.Reply.ok("发布成功", row("car_id", car.get("id"), "wholesale", row("car_id", car.get("id"))));
+            }
+        });
+        server.register("pro/v2/platform-car/index", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (cars) {
+                for (Map<String, Object> car : cars) if (matches(car, r)) shown.add(car);
+            }
+            int from = r.param("max_page_id").isEmpty() ? 0 : Integer.parseInt(r.param("max_page_id"));
+            int to = Math.min(shown.size(), from + PAGE_SIZE);
+            List<Map<String, Object>> slice = new ArrayList<>(shown.subList(Math.min(from, to), to));
+            return StubServer.Reply.ok("", row("list", slice, "next_page", to < shown.size(), "max_page_id", String.valueOf(to)));
+        });
+        server.register("pro/v2/platform-car/detail", r -> {
+            Map<String, Object> car = find(cars, "id", r.param("id"));
+            if (car == null) return StubServer.Reply.fail("车源不存在");
+            Map<String, Object> detail = new LinkedHashMap<>(car);
+            detail.put("cityName", car.get("city_name"));
+            return StubServer.Reply.ok("", detail);
         });
 
         // Platform-car subscriptions: each keeps the filter it was added with.
