@@ -147,14 +147,14 @@ object CarInfoOrderManager {
         // and then closes this screen.
         when (action) {
             1 -> {
-                EventBus.a().d(order)
+                EventBus.getDefault().post(order)
                 activity.finish()
             }
             2 -> {
-                EventBus.a().d(order)
+                EventBus.getDefault().post(order)
             }
             else -> {
-                EventBus.a().f(order)
+                EventBus.getDefault().postSticky(order)
                 AnkoInternals.internalStartActivity(activity, CarInfoQueryActivity::class.java, arrayOf())
                 activity.finish()
             }

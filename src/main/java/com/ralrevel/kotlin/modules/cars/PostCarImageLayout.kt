@@ -148,7 +148,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
         if(!mixPhotoPresenter.isNull() && template_id.isBlank().not() && !subscription.isNotNull()){
             // Fires immediately, then every 3 seconds, until cancelPolling or detach.
             subscription = Observable.interval(0, 3000, TimeUnit.MILLISECONDS)
-                    .a(Schedulers.e())
+                    .observeOn(Schedulers.io())
                     .subscribe({
                         mixPhotoPresenter.replaceImages(imgList.filter {
                             it.type != ImgInfo.ADD && it.url.isNotEmptyStr()

@@ -144,12 +144,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .ParamsNotNull("car_id", carId)
                 .Params(map)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .b(Action1<Throwable> { mView.hideLoading() })
-                .r(SendCarMapper)
-                .b(Action1<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(SendCarMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         // The price-talk flag takes precedence: b2b_price is checked only when
                         // isAuctionPriceTalk is false.
@@ -251,12 +251,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .ParamsNotNull("vin", vin)
                 .ParamsNotNull("sn", sn)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .b(Action1<Throwable> { mView.hideLoading() })
-                .r(CheckVinMapper)
-                .b(Action1<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(CheckVinMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CheckVinModelDetailType().type
@@ -281,12 +281,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
         HttpUtil.Builder("pro/v1/car/model-diff-config")
                 .Params("model_id", modelIds)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .b(Action1<Throwable> { mView.hideLoading() })
-                .r(ModelDiffConfigMapper)
-                .b(Action1<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(ModelDiffConfigMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CarConfigCmpInfoType().type
@@ -383,12 +383,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
         HttpUtil.Builder("pro/v1/car/price-rank")
                 .Params(params)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .b(Action1<Throwable> { mView.hideLoading() })
-                .r(PriceRankMapper)
-                .b(Action1<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(PriceRankMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result = it.data
                         // A missing alert_msg shows an empty message.
@@ -402,7 +402,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 })
     }
 
-    @c.d_2(a = [AppComponent::class])
+    @dagger.Component(modules = [AppComponent::class])
     @ActivityScope
     interface PostCarComponent {
         fun inject(activity: PostCarActivity)

@@ -877,8 +877,8 @@ class PostNewCarFragment : MvpFragment(),
             .Params(map)
             .Obpost<String>()
             .applySchedulersLifeLoading(this)
-            .r { BaseModel(it) }
-            .b({ model ->
+            .map { BaseModel(it) }
+            .subscribe({ model ->
                 if (!model.status) {//失败
                     // On a failed status the server message is shown as-is.
                     showMessage(model.msg)

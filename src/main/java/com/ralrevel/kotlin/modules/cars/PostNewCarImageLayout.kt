@@ -198,7 +198,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
     private fun openPreview(position: Int) {
         g.a.a(mContext)
                 .a(Intent(mContext, PreviewActivity::class.java), "index" to position, "list" to imgList.filter { it.type != ImgInfo.ADD }, "rotateEnable" to true)
-                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.a.a.DESTROY))
+                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe({
                     // The list sent to the preview excludes ADD; replaceImages adds the
                     // placeholder back when fewer than 20 remain.

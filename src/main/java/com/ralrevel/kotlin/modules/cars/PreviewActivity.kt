@@ -176,8 +176,8 @@ class PreviewActivity : MVPActivity() {
         tv_mosaic.onClick {
             val item = imgList[view_pager.currentItem]
             g.a.a(this@PreviewActivity).a(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to (item.path.isNull()._3m(item.url, item.path)))
-                    .a(this@PreviewActivity.a(ActivityEvent.DESTROY))
-                    .b({
+                    .compose(this@PreviewActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
                         replaceCurrentPath(it.getStringExtra("path"))
                     }, {
                         it.printStackTrace()

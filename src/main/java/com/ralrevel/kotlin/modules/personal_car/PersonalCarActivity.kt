@@ -69,7 +69,7 @@ class PersonalCarActivity : MVPActivity() {
         // rather than the one shown on screen.
         tv_go_auth.onClick {
             AuthHelper.b(mContext, this@PersonalCarActivity, 5)
-                    .b({ model ->
+                    .subscribe({ model ->
                         hideLoading()
                         when (JsonUtils.getInt2(model.data, "code")) {
                             20 -> {
@@ -162,8 +162,8 @@ class PersonalCarActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/car-src/con_update").Params("con_id", id).Params("opt", "del")
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r(UpdateResponseMapper)
-                .b({ model ->
+                .map(UpdateResponseMapper)
+                .subscribe({ model ->
                     showMessage(model.msg)
                     // The server message is always shown, but the list is reloaded only when the
                     // delete succeeded.
@@ -211,7 +211,7 @@ class PersonalCarActivity : MVPActivity() {
         goneView(ll_add)
         showLoading()
         AuthHelper.b(mContext, this@PersonalCarActivity, 5)
-                .b({ model ->
+                .subscribe({ model ->
                     hideLoading()
                     // code 0 opens the condition list, the other known codes show the auth hint
                     when (JsonUtils.getInt2(model.data, "code")) {
@@ -252,9 +252,9 @@ class PersonalCarActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/car-src/condition")
                 .Obget()
                 .applySchedulersLifeLoading(this@PersonalCarActivity)
-                .r(ConditionResponseMapper)
-                .l { model -> model.trueStatus(mContext) }
-                .b({ model ->
+                .map(ConditionResponseMapper)
+                .filter { model -> model.trueStatus(mContext) }
+                .subscribe({ model ->
                     val type = object : TypeToken<List<PersonalCarCondition>>() {}.type
                     // wildcard generic types are reduced before they are handed to Gson
                     val rawType: Type = if (type is ParameterizedType && TypeUtils.isWildcard(type)) type.rawType else TypeUtils.removeTypeWildcards(type)

@@ -101,8 +101,8 @@ object HighlightConfigStore {
     HttpUtil.Builder("pro/v1/car/highlight-config")
         .Obget()
         .applySchedulers()
-        .r(BaseModelMapper)
-        .b(ConfigResponseHandler(context, version), ErrorLogger)
+        .map(BaseModelMapper)
+        .subscribe(ConfigResponseHandler(context, version), ErrorLogger)
   }
 
   class ConfigResponseHandler(

@@ -135,11 +135,11 @@ class PlatformCarPresenter(
             .Params("car_sign", carSign)
             .Params("max_page_id", maxPageId)
             .Obpost()
-            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .r(Func1<String, BaseModel> { BaseModel(it) })
-            .b(Action1<BaseModel> { baseModel ->
+            .compose(view.bindActivityEvent(ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(Func1<String, BaseModel> { BaseModel(it) })
+            .subscribe(Action1<BaseModel> { baseModel ->
                 if (baseModel.status && !CommonUtil.isNullOrEmpty(baseModel.data)) {
                     // The cursor from this page is sent as max_page_id with the next page and is
                     // cleared on reset or error.
@@ -239,12 +239,12 @@ class PlatformCarPresenter(
         HttpUtil.Builder("/pro/v1/platform-car/near-city-car")
             .Params(cityMapParams)
             .Obpost()
-            .a(view.bindActivityEvent(ActivityEvent.STOP))
-            .d(Schedulers.e())
-            .g(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .r(Func1<String, BaseModel> { BaseModel(it) })
-            .b(Action1<BaseModel> { baseModel ->
+            .compose(view.bindActivityEvent(ActivityEvent.STOP))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(Func1<String, BaseModel> { BaseModel(it) })
+            .subscribe(Action1<BaseModel> { baseModel ->
                 if (baseModel.status && !CommonUtil.isNullOrEmpty(baseModel.data)) {
                     val platformCarListInfo = JsonUtils.fromJson(
                         baseModel.data,
@@ -302,11 +302,11 @@ class PlatformCarPresenter(
         HttpUtil.Builder("pro/v2/platform-car/car_hint_count")
             .Params(cityMapParams)
             .Obpost()
-            .a(view.bindActivityEvent(ActivityEvent.STOP))
-            .d(Schedulers.e())
-            .g(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .b(
+            .compose(view.bindActivityEvent(ActivityEvent.STOP))
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Action1<String> { s ->
                     val baseModel = BaseModel(s)
                     if (baseModel.status) {
@@ -718,12 +718,12 @@ class PlatformCarPresenter(
 
         HttpUtil.Builder("/pro/v1/platform-car/car-source")
             .Obget()
-            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .l(Func1<String, Boolean> { !it.isNullOrEmpty() })
-            .r(Func1<String, BaseModel> { BaseModel(it) })
-            .b(Action1<BaseModel> { baseModel ->
+            .compose(view.bindActivityEvent(ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(Func1<String, Boolean> { !it.isNullOrEmpty() })
+            .map(Func1<String, BaseModel> { BaseModel(it) })
+            .subscribe(Action1<BaseModel> { baseModel ->
                 try {
                     // Tags are rebuilt once the list is filled, because source tag names are
                     // resolved through this cache.
@@ -759,10 +759,10 @@ class PlatformCarPresenter(
         HttpUtil.Builder("util/series/all_series_level")
             .Version()
             .Obget()
-            .a(view.bindActivityEvent(ActivityEvent.DESTROY))
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .b(Action1<String> { s ->
+            .compose(view.bindActivityEvent(ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action1<String> { s ->
                 try {
                     // The response is expected to be a bare JSON array of objects with "name" and
                     // "id".

@@ -67,7 +67,7 @@ class SelfSupportCityActivity : MVPActivity() {
         findViewById<MultiSelectView>(R.id.msv_city).setMaxSelectNumber(6)
         val cityConverst= HttpUtil.Builder(DataLoader.KDJ_SERVER + "/api/diposal/saleCity")
         cityConverst.Obpost().applySchedulersLifeLoading(this)
-                .b({
+                .subscribe({
                     val json = it as String
                     // A code of 1 means success. Otherwise the server's msg is shown, or "网络异常"
                     // when msg is absent.

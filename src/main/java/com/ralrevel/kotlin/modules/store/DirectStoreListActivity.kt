@@ -273,8 +273,8 @@ class DirectStoreListActivity : MVPActivity() {
         val keyFuncs = HttpUtil.Builder("/pro/v1/dealer/manage")
                 .Obget()
         keyFuncs.applySchedulersWithLife(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     // only parse the server list when nothing was cached yet
                     if (SharedUtil.getString(mContext, manageTypeKey) == null) {
                         parseManageTypes(it.data)
@@ -344,9 +344,9 @@ class DirectStoreListActivity : MVPActivity() {
                 .Params("page_size", "20" + "")
                 .Params("sign", buildSignature() + "")
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r { BaseModel(it) }
-                .b({
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map { BaseModel(it) }
+                .subscribe({
                     val gson = Gson()
                     val recordStr: String? = JsonUtil.getString(it.data, "record")
 

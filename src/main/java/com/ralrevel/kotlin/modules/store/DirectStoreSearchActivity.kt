@@ -88,7 +88,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
 
     private fun bindSearchInput() {
 
-        RxTextView.editorActions(et_search).g(object : Action1<Int?> {
+        RxTextView.editorActions(et_search).subscribe(object : Action1<Int?> {
             override fun call(actionId: Int?) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // An IME search with empty input does nothing and keeps the keyboard open.
@@ -103,7 +103,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
 
 
         val textObserver = RxTextView.textChanges(et_search)
-        textObserver.g(object : Action1<CharSequence> {
+        textObserver.subscribe(object : Action1<CharSequence> {
             override fun call(t: CharSequence) {
                 iv_del.visibility = if (t.isEmpty()) View.GONE else View.VISIBLE
                 // Clearing the input switches back to history but leaves the last dealer results
@@ -116,8 +116,8 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
 
         // search again once typing pauses, only for non-empty input
         textObserver
-                .d(800, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .l(object : Func1<CharSequence,Boolean>{
+                .debounce(800, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .filter(object : Func1<CharSequence,Boolean>{
                     override fun call(sequence: CharSequence): Boolean {
                         return sequence.isNotEmpty()
                     }

@@ -39,7 +39,7 @@ class AddSyncNumActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         tagAdapter.setTitle("同步我的全网车源")
-        RxTextView.textChanges(et_phone_num).g(Action1 {
+        RxTextView.textChanges(et_phone_num).subscribe(Action1 {
             tv_get_code.apply {
                 // Requesting a code is possible only while the phone text passes isMobile.
                 isEnabled = isMobile(it.toString())
@@ -49,7 +49,7 @@ class AddSyncNumActivity : MVPActivity() {
         observable = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .D(Func1 { it < totalSeconds })
                 .map(Func1 { (totalSeconds - it) })
-                .b(Action0 {
+                .doOnSubscribe(Action0 {
                     // Both inputs stay locked while the countdown runs. The error and completion
                     // callbacks re-enable them.
                     et_phone_num.isEnabled = false
@@ -71,7 +71,7 @@ class AddSyncNumActivity : MVPActivity() {
         tv_get_code.onClick {
             sendSyncCode(et_phone_num.getString())
         }
-        RxTextView.textChanges(et_auth_code).g(Action1<CharSequence> {
+        RxTextView.textChanges(et_auth_code).subscribe(Action1<CharSequence> {
             tv_add_num_sure.apply {
                 // Confirm is enabled only for a code of exactly 6 characters with a valid phone.
                 // This check runs only when the code field changes.
@@ -90,9 +90,9 @@ class AddSyncNumActivity : MVPActivity() {
                 .Params("code", code)
                 .Obget()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b(Action1<String> {
+                .subscribe(Action1<String> {
                     // The refresh event is posted before finish() so the phone list can reload.
-                    EventBus.getDefault().d(EventBusEvent.REFERSH_PHONE_LIST)
+                    EventBus.getDefault().post(EventBusEvent.REFERSH_PHONE_LIST)
                     finish()
                 }, Action1<Throwable> {
                     it.printStackTrace()
@@ -106,11 +106,11 @@ class AddSyncNumActivity : MVPActivity() {
                 .Obget()
                 .applySchedulersLifeLoading(this@AddSyncNumActivity)
                 .map(BaseModelMapper)
-                .b(Action1<BaseModel> {
+                .subscribe(Action1<BaseModel> {
                     // The countdown starts only when the server reports success. Otherwise the
                     // server message is shown and the button label is reset.
                     if (it.status) {
-                        observable.b(subscriber)
+                        observable.subscribe(subscriber)
                     } else {
                         showError(it.msg)
                         tv_get_code.text = "重新获取"

@@ -171,8 +171,8 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
             .a(Intent(this, TouristsBookActivity::class.java)
                 , "sub_type" to "car", "hasBaseCity" to true
             )
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .g {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe {
                 val subData = (it as Intent).getStringExtra("sub_data")
                 // Returned conditions reload from the first page. No result only closes this
                 // screen when finishOnEmpty is true, and every call shown uses the default of

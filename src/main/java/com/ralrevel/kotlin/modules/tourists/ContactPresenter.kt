@@ -44,8 +44,8 @@ class ContactPresenter(private var view: TouristsListView, private var option: S
                 .Params("clear_cache", "1")
                 .Obpost()
                 .applySchedulersWithLife(view)
-                .r(BaseModelParser)
-                .b({ model ->
+                .map(BaseModelParser)
+                .subscribe({ model ->
                     if (model.status) {
                         // The page advances only on a successful response, so a failed load
                         // retries the same page; a refresh resets it to 1 first.
@@ -74,15 +74,15 @@ class ContactPresenter(private var view: TouristsListView, private var option: S
                 .Params("status", status)
                 .Obpost()
                 .applySchedulersLifeLoading(view)
-                .r(StatusModelParser)
-                .l {
+                .map(StatusModelParser)
+                .filter {
                     // A false status shows the server message and drops the result, so the success
                     // block below never runs for it.
                     if (it.status) true else {
                         view.showMessage(it.msg).let { false }
                     }
                 }
-                .b({
+                .subscribe({
                     // "-1" is the status sent by the delete dialog; only that case shows a
                     // message.
                     if (status == "-1") {

@@ -40,7 +40,7 @@ class TouristsBookActivity : MVPActivity() {
                 .Params("sub_type", intent.getStringExtra("sub_type"))
                 .Obget()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({ msg ->
+                .subscribe({ msg ->
                     bookInfo = if (msg != null) {
                         val type = object : TypeToken<CarBookManagerInfo>() {}.type
                         // wildcard parameterized types are resolved to their raw type
@@ -70,7 +70,7 @@ class TouristsBookActivity : MVPActivity() {
             ActivityResultLauncher.from(this)
                     .startForResult(Intent(this, CarBrandSelectActivity::class.java), "name" to tv_brand.text.toString(), "max" to 9)
                     .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
-                    .g {
+                    .subscribe {
                         tv_brand.text = it.getStringExtra("brandName")
                     }
         }
@@ -91,7 +91,7 @@ class TouristsBookActivity : MVPActivity() {
                             , "showCountry" to intent.getBooleanExtra("hasBaseCity", false)
                             , "showPlate" to true)
                     .toCity()
-                    .g {
+                    .subscribe {
                         tv_city.text = it.city_name
                     }
         }

@@ -40,8 +40,8 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .Obpost()
 
         applySchedulersLifeLoading(http, mView)
-                .r(ToBaseModelMapper) //String 转换为 BaseModel
-                .l {
+                .map(ToBaseModelMapper) //String 转换为 BaseModel
+                .filter {
                     // A false status shows the server message before the lambda returns that
                     // status.
                     if (!it.status) {
@@ -49,10 +49,10 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                     }
                     it.status
                 }
-                .r(ExtractDataMapper) //BaseModel 转化为record串
-                .l(NonEmptyFilter)  //非空判断
-                .r(VisitorListParser) //原始的json串，转换为list
-                .b({
+                .map(ExtractDataMapper) //BaseModel 转化为record串
+                .filter(NonEmptyFilter)  //非空判断
+                .map(VisitorListParser) //原始的json串，转换为list
+                .subscribe({
                     mView.showList(it, page)
                 }, {
                     it.printStackTrace()
@@ -77,11 +77,11 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .Params("id", id)
                 .Obpost()
         applySchedulers(http)
-                .l {
+                .filter {
                     !mView.isActive()
                 }
-                .r(ToUpdateModelMapper) //转化为model
-                .b({
+                .map(ToUpdateModelMapper) //转化为model
+                .subscribe({
                     if (!it.status) {
                         mView.showMessage(it.msg)
                     } else {

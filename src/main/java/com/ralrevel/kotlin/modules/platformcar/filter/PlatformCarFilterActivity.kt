@@ -524,7 +524,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         "showCountry" to true,
                         "showRecently" to true)
                         .toCityObservable()
-                        .b({
+                        .subscribe({
                             city = it
                             // prov_id 0 means nationwide. city is cleared, so no city or prov
                             // parameter is sent.
@@ -548,7 +548,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         "cityList" to blockCities)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .toCityListObservable()
-                        .b({
+                        .subscribe({
                             blockCities = it
                             findViewById<MenuItemLayout>(R.id.mill_black_city).setTextMenuContent(if (blockCities.isNotEmpty()) {
                                 val blackCityStr = blockCities.take(2).map { city -> city.city_name }.reduce { acc, name -> "$acc、$name" }
@@ -572,7 +572,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         "category" to "default",
                         "carSelectLevel" to carSelectLevel)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                        .b({ result ->
+                        .subscribe({ result ->
                             var carModelName: String? = null
                             var carModelId = 0
                             val noLimit = result.getStringExtra("noLimit")
@@ -634,7 +634,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                     JsonUtil.fromJson(levelInfo?.value, TwoInfo::class.java) as TwoInfo
                 }
                 g.a.a(this).a(Intent(this, CarTypeActivity::class.java), "select" to info2)
-                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).g({ result ->
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
                     val car = result.getSerializableExtra("info") as TwoInfo
                     levelInfo?.content = car.main
                     levelInfo?.value = JsonUtil.toJson(car)
@@ -656,7 +656,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                     }
                 }
                 g.a.a(this).a(Intent(this, CarSourceActivity::class.java), "select" to info)
-                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).g({ result ->
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
                     val car = result.getSerializableExtra("info") as TwoInfo
                     sourceInfo?.content = car.main
                     sourceInfo?.value = car.attach

@@ -36,7 +36,7 @@ class PlatformCarFilterPresenter(
       map
     }
     HttpUtil.Builder().Url("pro/v2/platform-car/mix-count").Params(paramMap).Obget().applySchedulersWithLife(mView).r(BaseModelMapper4)
-    .b(Action1<BaseModel> {
+    .subscribe(Action1<BaseModel> {
       if(!it.status) {
         this@PlatformCarFilterPresenter.mView.showError3(it.msg)
       } else {
