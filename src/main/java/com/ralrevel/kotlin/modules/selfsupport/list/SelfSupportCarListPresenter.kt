@@ -627,5 +627,22 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
         return format.format(date)
     }
 
-
+    /** Query keys, the same names as SelfSupportFilter's. */
+    companion object {
+        const val BRAND_ID = "brand_id"
+        const val KEY_SERIES_ID = "series_id"
+        const val KEY_YEAR = "year"
+        const val CITY = "city"
+        const val COLOR = "color"
+        const val KEY_GEAR = "gear"
+        const val KEY_MILEAGE = "mileage"
+        const val KEY_DIS_CHANGE_STANDARD = "discharge_standard"
+        const val KEY_SORT_BY = "sort_by"
+        const val KEY_ORDER = "sort"
+        const val PRICE = "price"
+        const val KEY_VEHICLE_CONDITION_LEVEL = "vehicle_condition_level"
+        const val KEY_BRAND_NAME = "brandName"
+        const val KEY_SERIES_NAME = "seriesName"
+        const val KEY_OWN_BUSINESS = "ownBusiness"
+    }
 }
