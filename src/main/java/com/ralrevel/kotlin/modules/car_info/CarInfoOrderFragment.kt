@@ -74,15 +74,15 @@ class CarInfoOrderFragment : MvpFragment() {
                 // The status and refund message from the detail response are written back into
                 // this list item, and its buttons are rebound in place. The callback reloads the
                 // whole list.
-                CarInfoQueryHelp.fetchOrderDetail(
+                CarInfoOrderManager.fetchOrderDetail(
                         order, "历史订单列表", this@CarInfoOrderFragment,
-                        mPage = arguments?.getInt("fromCode") ?: 0,
-                        callback = {
+                        action = arguments?.getInt("fromCode") ?: 0,
+                        refresh = {
                             refreshList()
-                        }, onInfoReceived = {
+                        }, updateItem = {
                     order.status = it.status
                     order.refundMsg = it.refundMsg
-                    CarInfoQueryHelp.OrderViewBinder(mContext).bindOperateButtons(holder, order)
+                    CarInfoOrderManager.OrderViewBinder(mContext).bindOperateButtons(holder, order)
                 })
             }
         }
@@ -125,9 +125,9 @@ class CarInfoOrderFragment : MvpFragment() {
      * 订单条目数据绑定
      */
     fun bindViewData(holder: Holder, item: CarInfoOrder) {
-        CarInfoQueryHelp.OrderViewBinder(mContext).bindOrder(holder, item)
+        CarInfoOrderManager.OrderViewBinder(mContext).bindOrder(holder, item)
 
-        CarInfoQueryHelp.OrderViewBinder(mContext).bindOperateButtons(holder, item)
+        CarInfoOrderManager.OrderViewBinder(mContext).bindOperateButtons(holder, item)
         val canDelete = item.isCanDelete
         val frame = holder.getView<RelativeLayout>(R.id.fl_select)
         val cbSelected = holder.getView<CheckBox>(R.id.cb_select)
@@ -218,7 +218,7 @@ class CarInfoOrderFragment : MvpFragment() {
     }
 
     private fun cancelOrder(orderId: String) {
-        CarInfoQueryHelp.deleteOrder(orderId, this, callback = {
+        CarInfoOrderManager.deleteOrder(orderId, this, f = {
             deleteCallBack.closeDeletion()
             requireView().findViewById<RefreshLayout>(R.id.refresh_layout).refresh()
         })
