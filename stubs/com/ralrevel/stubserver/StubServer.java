@@ -114,6 +114,7 @@ public class StubServer {
         EpcPaths.register(this);
         StartPaths.register(this);
         QueryPaths.register(this);
+        CarSourcePaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */

@@ -40,8 +40,8 @@ import com.peldevia.utillibrary.json.getString2
 import com.peldevia.utillibrary.json.toJson
 import com.peldevia.viewlibrary.mvp.ActivityScope
 
-import e.d.b_2
-import e.d.c_2
+import rx.functions.Action0
+import rx.functions.Action1
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -144,12 +144,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .ParamsNotNull("car_id", carId)
                 .Params(map)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
-                .r(SendCarMapper)
-                .b(c_2<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(SendCarMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         // The price-talk flag takes precedence: b2b_price is checked only when
                         // isAuctionPriceTalk is false.
@@ -181,7 +181,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                         // On a failed status, the server's msg is shown as is.
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     // Every error reaching this handler is reported with the same fixed network
                     // message.
@@ -251,12 +251,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                 .ParamsNotNull("vin", vin)
                 .ParamsNotNull("sn", sn)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
-                .r(CheckVinMapper)
-                .b(c_2<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(CheckVinMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CheckVinModelDetailType().type
@@ -268,7 +268,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })
@@ -281,12 +281,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
         HttpUtil.Builder("pro/v1/car/model-diff-config")
                 .Params("model_id", modelIds)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
-                .r(ModelDiffConfigMapper)
-                .b(c_2<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(ModelDiffConfigMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result: String = it.data
                         val type: Type = CarConfigCmpInfoType().type
@@ -296,7 +296,7 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })
@@ -383,12 +383,12 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
         HttpUtil.Builder("pro/v1/car/price-rank")
                 .Params(params)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulersAndLife(mView))
-                .b(b_2 { mView.showLoading() })
-                .a(b_2 { mView.hideLoading() })
-                .b(c_2<Throwable> { mView.hideLoading() })
-                .r(PriceRankMapper)
-                .b(c_2<BaseModel> {
+                .compose(NetSchedulersTransformer.applySchedulersAndLife(mView))
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map(PriceRankMapper)
+                .subscribe(Action1<BaseModel> {
                     if (it.trueStatus(mContext)) {
                         val result = it.data
                         // A missing alert_msg shows an empty message.
@@ -396,13 +396,13 @@ class PostCarPersenter(val mContext: Context, val mView: CarInfoView) {
                     } else {
                         mView.showMessage(it.msg)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     mView.showMessage("似乎已断开与互联网连接")
                 })
     }
 
-    @c.d_2(a = [AppComponent::class])
+    @dagger.Component(modules = [AppComponent::class])
     @ActivityScope
     interface PostCarComponent {
         fun inject(activity: PostCarActivity)

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.cars
 
+import com.peldevia.utillibrary.EventTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -198,7 +199,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
     private fun openPreview(position: Int) {
         g.a.a(mContext)
                 .a(Intent(mContext, PreviewActivity::class.java), "index" to position, "list" to imgList.filter { it.type != ImgInfo.ADD }, "rotateEnable" to true)
-                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.a.a.DESTROY))
+                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe({
                     // The list sent to the preview excludes ADD; replaceImages adds the
                     // placeholder back when fewer than 20 remain.

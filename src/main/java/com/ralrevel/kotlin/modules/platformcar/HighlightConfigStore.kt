@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
+import rx.functions.Action1
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -101,14 +101,14 @@ object HighlightConfigStore {
     HttpUtil.Builder("pro/v1/car/highlight-config")
         .Obget()
         .applySchedulers()
-        .r(BaseModelMapper)
-        .b(ConfigResponseHandler(context, version), ErrorLogger)
+        .map(BaseModelMapper)
+        .subscribe(ConfigResponseHandler(context, version), ErrorLogger)
   }
 
   class ConfigResponseHandler(
       private val context: Context,
       private val version: Int
-  ) : c_2<BaseModel> {
+  ) : Action1<BaseModel> {
 
     override fun call(it: BaseModel) = handleResponse(it)
 
