@@ -50,7 +50,9 @@ public final class QueryPaths {
             s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
         }
-        s.register("pro/v2/order/create", r -> create(s, r.param("business_type"), r));
+        // the order paths of pro/v2 are shared with the EPC part: its kinds (33, 34) go on to its handlers
+        StubServer.Handler epcCreate = s.handler("pro/v2/order/create");
+        s.register("pro/v2/order/create", r -> epcCreate != null && ownedByEpc(r) ? epcCreate.handle(r) : create(s, r.param("business_type"), r));
         // What the mortgage query offers to choose from: car types and the mortgage status to verify.
         s.register("pro/v1/car-mortgage/configs", r -> {
             Map<String, Object> data = map("car_type", choices("1", "小型汽车", "2", "大型汽车", "3", "新能源汽车"));
@@ -66,11 +68,13 @@ public final class QueryPaths {
         });
 
         for (String[] k : V2_KINDS) {
+            StubServer.Handler epcList = s.handler(k[1]), epcDetail = s.handler(k[4]);
             // the insurance order list answers a bare array
-            s.register(k[1], r -> k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
+            s.register(k[1], r -> epcList != null && ownedByEpc(r) ? epcList.handle(r)
+                    : k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
             if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
             s.register(k[3], r -> delete(s, k[0], r.param("orders")));
-            s.register(k[4], r -> detail(s, r.param("order_id")));
+            s.register(k[4], r -> epcDetail != null && find(s, r.param("order_id")) == null ? epcDetail.handle(r) : detail(s, r.param("order_id")));
         }
         // Illegal monitors: one a VIN; past MONITOR_LIMIT watched cars a new one is kept stopped (code 7201).
         s.register("pro/v1/illegal/create-illegal-control", r -> {
@@ -182,6 +186,12 @@ public final class QueryPaths {
     private static StubServer.Reply detail(StubServer s, String orderId) {
         Map<String, Object> order = find(s, orderId);
         return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
+    }
+
+    /** EPC queries (33) and fault codes (34) are the EPC part's orders. */
+    private static boolean ownedByEpc(StubServer.Request r) {
+        String kind = r.param("business_type");
+        return "33".equals(kind) || "34".equals(kind);
     }
 
     private static Map<String, Object> find(StubServer s, String orderId) {

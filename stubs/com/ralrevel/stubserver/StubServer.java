@@ -117,6 +117,11 @@ public class StubServer {
         CarSourcePaths.register(this);
     }
 
+    /** The handler a path has now (null: none), for a part that shares a path with another part. */
+    public Handler handler(String path) {
+        return handlers.get(path);
+    }
+
     /** path without leading "/", e.g. "pro/v1/article/comments". */
     public void register(String path, Handler handler) {
         handlers.put(path, handler);
