@@ -5,14 +5,15 @@ import com.peldevia.retrofit.BaseModel
 import rx.functions.Func1
 
 /**
- * Wraps every raw response string in a BaseModel for the operators that follow.
+ * Wraps every raw response string in a BaseModel for the operators that follow; a null string is
+ * passed to the constructor unchanged.
  */
-private object BaseModelMapper : Func1<String, BaseModel> {
-    override fun call(result: String): BaseModel {
+internal object BaseModelMapper : Func1<String?, BaseModel> {
+    override fun call(result: String?): BaseModel {
         return toBaseModel(result)
     }
 
-    fun toBaseModel(result: String): BaseModel {
+    fun toBaseModel(result: String?): BaseModel {
         return BaseModel(result)
     }
 }

@@ -103,7 +103,7 @@ class GoldRechargeActivity : MVPActivity() {
      * check, so it runs even when the screen is closing.
      */
     var payListener: PayUtil.PayListener = object : PayUtil.PayListener {
-        override fun onPaySuccess() {
+        override fun onSuccess() {
             //发送信息
             EventBus.a().f(EventBusEvent.RELOAD_H5)
             EventTracker(this@GoldRechargeActivity).put("来源", "原生金币充值中心")
@@ -123,7 +123,7 @@ class GoldRechargeActivity : MVPActivity() {
             loadBalance()
         }
 
-        override fun onPayFail() {
+        override fun onFailure() {
             setPayDialog(false)
         }
     }
@@ -669,10 +669,10 @@ class GoldRechargeActivity : MVPActivity() {
                 if (baseJson.isStatus) {
                     // Only trade_state "SUCCESS" counts as paid. A false status shows nothing.
                     if ("SUCCESS" == JsonHelper.getValue(baseJson.data, "trade_state")) {
-                        payListener.onPaySuccess()
+                        payListener.onSuccess()
                     } else {
                         if (isFromPayCallBack) {
-                            payListener.onPayFail()
+                            payListener.onFailure()
                         }
                     }
                 }

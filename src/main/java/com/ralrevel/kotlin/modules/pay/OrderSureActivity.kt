@@ -58,7 +58,7 @@ import com.ralrevel.price.data.PayInfo
 import com.ralrevel.price.event.EventBusEvent
 import com.ralrevel.price.event.PayCancelEvent
 import com.ralrevel.price.event.WxPayEvent
-import com.ralrevel.price.pay.PayUtil
+import com.ralrevel.price.payment.PayUtil
 import com.ralrevel.price.util.Util
 import com.chenenyu.router.Router
 import com.google.gson.Gson

@@ -16,7 +16,7 @@ import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.applySchedulersLifeLoadingSuccess
 import com.ralrevel.kotlin.util.runDelayed
 import com.ralrevel.price.R
-import com.ralrevel.price.pay.PayUtil
+import com.ralrevel.price.payment.PayUtil
 import com.ralrevel.price.data.DataUtil
 import com.ralrevel.price.data.OrderInfo
 import com.ralrevel.price.data.PayInfo
