@@ -1,0 +1,12 @@
+@file:JvmName("NullExtKt")
+
+package com.ralrevel.kotlin.util
+
+/** Receiver forms of isNull / isNotNull / isEmptyStr / isNotEmptyStr, as the callers write them. */
+fun Any?.isNull(): Boolean = isNull(this)
+
+fun Any?.isNotNull(): Boolean = isNotNull(this)
+
+fun String?.isEmptyStr(): Boolean = isEmptyStr(this)
+
+fun String?.isNotEmptyStr(): Boolean = isNotEmptyStr(this)

@@ -1,0 +1,66 @@
+package com.ralrevel.kotlin.modules.discover_business
+
+import android.os.Looper
+import android.widget.ListView
+import com.chenenyu.router.Router
+import com.chenenyu.router.template.RouteTable
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoverBusinessActivityTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    @Test
+    fun listsTheServersBusinessTypesAndOpensTheClickedOne() {
+        @Suppress("UNCHECKED_CAST")
+        val types = server.store.getOrPut("business.types") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+        types.add(mapOf("title" to "车商贷款", "type" to 1, "url" to "seekBusiness"))
+        types.add(mapOf("title" to "", "type" to 2, "url" to "seekBusiness"))
+        types.add(mapOf("title" to "拍卖", "type" to 3, "url" to ""))
+        Router.handleRouteTable(object : RouteTable {
+            override fun handle(routes: MutableMap<String, Class<*>>) {
+                routes["seekBusiness"] = DiscoverBusinessActivity::class.java
+            }
+        })
+
+        val activity = Robolectric.buildActivity(DiscoverBusinessActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.lv_business)!!
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (list.adapter != null) break
+            Thread.sleep(20)
+        }
+
+        assertEquals(2, list.adapter.count)
+        assertEquals("车商贷款", list.adapter.getItem(0))
+        assertEquals("拍卖", list.adapter.getItem(1))
+
+        list.performItemClick(null, 1, 1)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        list.performItemClick(null, 0, 0)
+        assertEquals(DiscoverBusinessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
