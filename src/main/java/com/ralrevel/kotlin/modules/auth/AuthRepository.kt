@@ -31,10 +31,10 @@ object AuthRepository {
             .Params(params)
             .Obget()
             .applySchedulers()
-            .r(CertInfoMapper)
-            .l(CertStatusFilter(context))
-            .r(DataExtractor)
-            .r(CertRouter(context))
+            .map(CertInfoMapper)
+            .filter(CertStatusFilter(context))
+            .map(DataExtractor)
+            .map(CertRouter(context))
             .applySchedulers()
     }
 
@@ -43,10 +43,10 @@ object AuthRepository {
      */
     fun loadCertAndRoute(context: Context, view: BaseView) {
         fetchCertInfo(context)
-            .b(ShowLoadingAction(view))
-            .a(HideLoadingAction(view))
-            .b(HideLoadingOnError(view))
-            .b(StartActivityAction(context), ErrorToastAction(view))
+            .doOnSubscribe(ShowLoadingAction(view))
+            .doOnCompleted(HideLoadingAction(view))
+            .doOnError(HideLoadingOnError(view))
+            .subscribe(StartActivityAction(context), ErrorToastAction(view))
     }
 
     /**
@@ -60,9 +60,9 @@ object AuthRepository {
         HttpUtil.Builder("/pro/v1/home/upload-user-pic")
             .Params("", avatarUrl)
             .Obpost()
-            .r(AvatarMapper)
+            .map(AvatarMapper)
             .applySchedulersLifeLoading(view)
-            .b(AvatarUploadSubscriber(callback), AvatarErrorIgnorer)
+            .subscribe(AvatarUploadSubscriber(callback), AvatarErrorIgnorer)
     }
 
     /**
@@ -77,8 +77,8 @@ object AuthRepository {
             .Params("manage_ids", manageIds)
             .Obpost()
             .applySchedulersLifeLoading(view)
-            .r(ManageEditMapper)
-            .b(ManageEditSubscriber(callback), ManageEditErrorIgnorer)
+            .map(ManageEditMapper)
+            .subscribe(ManageEditSubscriber(callback), ManageEditErrorIgnorer)
     }
 
     /**

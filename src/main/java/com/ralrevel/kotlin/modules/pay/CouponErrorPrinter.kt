@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.pay
 
-import e.d.c
+import rx.functions.Action1
 
 /**
  * Prints the coupon-load error; a null throwable throws NullPointerException here.
  */
-object CouponErrorPrinter : c<Throwable?> {
+object CouponErrorPrinter : Action1<Throwable?> {
     override fun call(it: Throwable?) {
         it!!.printStackTrace()
     }

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.pay
 
-import e.d.c
+import rx.functions.Action1
 
 /**
  * Prints the order-create error; a null throwable throws NullPointerException here.
  */
-object CouponErrorPrinter2 : c<Throwable?> {
+object CouponErrorPrinter2 : Action1<Throwable?> {
     override fun call(it: Throwable?) {
         it!!.printStackTrace()
     }

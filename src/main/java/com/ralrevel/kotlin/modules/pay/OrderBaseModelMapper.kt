@@ -2,12 +2,12 @@ package com.ralrevel.kotlin.modules.pay
 
 import com.peldevia.retrofit.BaseModel
 
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw order-create response, possibly null, in a BaseModel.
  */
-object OrderBaseModelMapper : p<String?, BaseModel> {
+object OrderBaseModelMapper : Func1<String?, BaseModel> {
     override fun call(it: String?): BaseModel {
         return BaseModel(it)
     }

@@ -61,7 +61,7 @@ class PayDetailDialogFragment : DialogFragment() {
                     .setConverter(object : ItemConverter<PayItem> {
                         override fun convert(holder: ViewHelper, t: PayItem) {
                             holder.setText(com.peldevia.amoycar.R.id.tv_name, t.name)
-                            (holder.getView(R.id.tv_label) as TextView).also {
+                            (holder.findView<View>(R.id.tv_label) as TextView).also {
                                 // Positive prices are gray. Zero or negative prices, such as a
                                 // -5.0 deduction, are orange.
                                 it.setTextColor(resources.getColor(if (t.price > 0) R.color.gray333333 else R.color.yellowff6600))

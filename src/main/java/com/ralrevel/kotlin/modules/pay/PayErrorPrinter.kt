@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.pay
 
-import e.d.c
+import rx.functions.Action1
 
 /**
  * Prints the payment error; a null throwable throws NullPointerException here.
  */
-object PayErrorPrinter : c<Throwable?> {
+object PayErrorPrinter : Action1<Throwable?> {
     override fun call(it: Throwable?) {
         it!!.printStackTrace()
     }

@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Lets callers pass a lambda where the adapter expects a PositionItemConverter.
  */
-internal class TripleArgConverter(private val function: (ViewHelper?, Any?, Int) -> Unit) : PositionItemConverter {
+internal class TripleArgConverter(private val function: (ViewHelper?, Any?, Int) -> Unit) : PositionItemConverter<Any> {
     override fun convert(helper: ViewHelper?, item: Any?, position: Int) {
         function(helper, item, position)
     }

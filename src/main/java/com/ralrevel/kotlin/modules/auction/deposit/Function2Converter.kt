@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Adapts a Kotlin function to [ItemConverter].
  */
-internal class Function2Converter(private val function: (holder: ViewHelper, o: Any?) -> Unit) : ItemConverter {
+internal class Function2Converter(private val function: (holder: ViewHelper, o: Any?) -> Unit) : ItemConverter<Any> {
     /**
      * The item is forwarded unchanged and may be null.
      */

@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.amoycar.R
 
-object SetMealItemBinder : ItemConverter {
+object SetMealItemBinder : ItemConverter<Any> {
 
     override fun convert(c: ViewHelper, o: Any?) {
         // Items that are not SetMealItem throw ClassCastException.

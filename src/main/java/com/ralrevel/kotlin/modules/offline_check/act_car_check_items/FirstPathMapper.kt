@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.offline_check.act_car_check_items
 
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Keeps the first path. A null or empty list throws, and the error reaches the subscriber's error

@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.offline_check.act_car_check_items
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Error action for the camera result. The entry's image stays as it was.

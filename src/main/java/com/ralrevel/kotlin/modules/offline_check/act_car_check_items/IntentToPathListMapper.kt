@@ -1,7 +1,7 @@
 package com.ralrevel.kotlin.modules.offline_check.act_car_check_items
 
 import android.content.Intent
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Reads "pathList" from the camera result. Gives null when the intent or the extra is missing.

@@ -3,13 +3,13 @@ package com.ralrevel.kotlin.modules.offline_check.order
 import com.ralrevel.kotlin.util.type.TypeUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import e.d.p
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 
 /**
  * Turns the "lists" JSON into _Date entries, each holding its own TimeOption list.
  */
-internal object DateListParser : p<String, List<TimeSelectorDialog._Date>> {
+internal object DateListParser : Func1<String, List<TimeSelectorDialog._Date>> {
     class DateListTypeToken : TypeToken<List<TimeSelectorDialog._Date>>()
 
     override fun call(json: String): List<TimeSelectorDialog._Date> {

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.offline_check.order
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps the raw response string so its status can be checked first.
  */
-internal object ModelWrapper : p<String, BaseModel> {
+internal object ModelWrapper : Func1<String, BaseModel> {
     override fun call(response: String) = BaseModel(response)
 }

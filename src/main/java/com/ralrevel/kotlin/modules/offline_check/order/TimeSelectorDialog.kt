@@ -19,8 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.annotations.SerializedName
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.c_2
-import e.l.b_2
+import rx.functions.Action1
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Bottom sheet with a date wheel and a time wheel filled from the appointment request.
@@ -38,7 +38,7 @@ class TimeSelectorDialog(
      * choice.
      */
     private var selectedCallback: ((String, String, Int) -> Unit)? = null
-    private val compositeSubscription = b_2()
+    private val compositeSubscription = CompositeSubscription()
     private val emptyData = emptyList<String>()
     /**
      * onSelected receives the date string, the time name and the time id. A null date or name
@@ -102,7 +102,7 @@ class TimeSelectorDialog(
                 val currentTime =
                     requireView().findViewById<WheelPicker>(R.id.picker_time)
                         .data.get(timeIndex)
-                        ?.takeIf { it is com.ralrevel.kotlin.modules.offline_check.order.TimeOption } as? com.ralrevel.kotlin.modules.offline_check.order.TimeOption
+                        ?.takeIf { it is _Date.TimeOption } as? _Date.TimeOption
                         ?: return@setOnClickListener
                 selectedCallback?.invoke(currentDate.date.orEmpty(), currentTime.name.orEmpty(), currentTime.id)
 
@@ -124,16 +124,16 @@ class TimeSelectorDialog(
         // Loading is tied to the parent fragment if it is a BaseView, else to the activity if it
         // is one, else only applySchedulers is used. The response then goes through ModelWrapper,
         // the status check, ListsExtractor and DateListParser before bindView.
-        compositeSubscription.a(
+        compositeSubscription.add(
             (parentFragment?.takeIf { it is BaseView }?.let { request.applySchedulersLifeLoading(it as BaseView) }
                 ?: (requireActivity().takeIf { it is BaseView }
                     ?.let { request.applySchedulersLifeLoading(it as BaseView) }
                 ?: request.applySchedulers()))
-                .r(ModelWrapper)
-                .l { it.trueStatus(requireContext()) }
-                .r(ListsExtractor)
-                .r(DateListParser)
-                .b(c_2(::bindView), c_2<Throwable> {
+                .map(ModelWrapper)
+                .filter { it.trueStatus(requireContext()) }
+                .map(ListsExtractor)
+                .map(DateListParser)
+                .subscribe(Action1(::bindView), Action1<Throwable> {
                     // On failure the wheels stay empty and confirm stays unclickable.
                     toast("获取预约时间失败")
                     it.printStackTrace()

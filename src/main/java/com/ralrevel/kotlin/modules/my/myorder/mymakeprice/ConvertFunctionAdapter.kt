@@ -8,7 +8,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
  */
 class ConvertFunctionAdapter(
     private val function: ViewHelper.(Any?) -> Unit
-) : ItemConverter {
+) : ItemConverter<Any> {
     override fun convert(t: ViewHelper, o: Any?) {
         t.function(o)
     }

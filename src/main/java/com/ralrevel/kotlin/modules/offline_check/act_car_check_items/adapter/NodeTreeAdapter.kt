@@ -12,9 +12,9 @@ import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.adapter.pro
 class NodeTreeAdapter : BaseNodeAdapter() {
 
     init {
-        a(FirstNodeProvider())
-        a(SecondNodeProvider())
-        a(CheckItemProvider())
+        addNodeProvider(FirstNodeProvider())
+        addNodeProvider(SecondNodeProvider())
+        addNodeProvider(CheckItemProvider())
     }
 
     /**

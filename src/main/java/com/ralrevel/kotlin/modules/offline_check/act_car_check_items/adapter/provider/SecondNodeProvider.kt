@@ -46,10 +46,10 @@ class SecondNodeProvider(override val itemViewType: Int = 2, override val layout
         // isExpanded is read again after the adapter call, so the divider follows whatever state
         // that call leaves.
         if (entity.isExpanded) {
-            getAdapter()?.a(position, parentPayload = NodeTreeAdapter.getPayloadKey())
+            getAdapter()?.collapse(position, parentPayload = NodeTreeAdapter.getPayloadKey())
             helper.setGone(R.id.v_second_node_line, entity.isExpanded)
         } else {
-            getAdapter()?.b(position, parentPayload = NodeTreeAdapter.getPayloadKey())
+            getAdapter()?.expand(position, parentPayload = NodeTreeAdapter.getPayloadKey())
             helper.setGone(R.id.v_second_node_line, entity.isExpanded)
         }
     }
