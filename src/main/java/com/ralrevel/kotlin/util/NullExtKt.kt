@@ -10,3 +10,9 @@ fun Any?.isNotNull(): Boolean = isNotNull(this)
 fun String?.isEmptyStr(): Boolean = isEmptyStr(this)
 
 fun String?.isNotEmptyStr(): Boolean = isNotEmptyStr(this)
+
+@get:JvmName("isNullProperty")
+val Any?.isNull: Boolean get() = isNull(this)
+
+@get:JvmName("isNotNullProperty")
+val Any?.isNotNull: Boolean get() = isNotNull(this)

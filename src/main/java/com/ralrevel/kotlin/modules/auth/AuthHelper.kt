@@ -44,7 +44,7 @@ object AuthHelper {
                 mContext.startActivity(it)
             }, {
                 it.printStackTrace()
-                HttpUtil.showError(view.activity)
+                HttpUtil.showError(view.hostActivity)
             })
     }
 
@@ -95,7 +95,7 @@ object AuthHelper {
                 context.startActivity<ShopAuthActivity>("info" to it)
             }, {
                 it.printStackTrace()
-                HttpUtil.showError(view.activity)
+                HttpUtil.showError(view.hostActivity)
             })
     }
 

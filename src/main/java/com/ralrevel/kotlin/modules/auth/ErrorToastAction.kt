@@ -12,6 +12,6 @@ class ErrorToastAction(private val view: BaseView) : Action1<Throwable> {
     override fun call(throwable: Throwable) = showError(throwable)
     fun showError(throwable: Throwable) {
         throwable.printStackTrace()
-        HttpUtil.showError(view.getActivity2() as Context)
+        HttpUtil.showError(view.getHostActivity() as Context)
     }
 }

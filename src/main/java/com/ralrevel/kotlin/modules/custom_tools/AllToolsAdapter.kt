@@ -39,7 +39,7 @@ class AllToolsAdapter(private var data: ArrayList<HomeInfo.ToolsBtnBean>, privat
     }
 
     override fun getItemCount(): Int {
-        return if (data.isNull) 0 else data.size
+        return if (data.isNull()) 0 else data.size
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {

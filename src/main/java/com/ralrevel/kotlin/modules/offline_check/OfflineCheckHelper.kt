@@ -214,7 +214,7 @@ object OfflineCheckHelper {
      * Always returns false, so each check can return this call directly as its failure result.
      */
     private fun showToast(mView: BaseView, msg: String): Boolean {
-        ToastUtil2.show(mView.activity2, msg)
+        ToastUtil2.show(mView.hostActivity, msg)
         return false
     }
     

@@ -37,13 +37,13 @@ object OfflineCheckManager {
          HttpUtil.Builder("/pro/v1/home/get-user-tel")
             .Params("from", "1")
             .Params("id", orderId)
-            .Params("sign", Crypt.b(iBaseView.activity2, "from1id$orderId"))
+            .Params("sign", Crypt.b(iBaseView.hostActivity, "from1id$orderId"))
             .Obget().applySchedulersLifeLoading(iBaseView)
             .r { BaseModel(it) }
-            .l { it.trueStatus(iBaseView.activity2) }
+            .l { it.trueStatus(iBaseView.hostActivity) }
             .g {
                 val tel = JsonUtils.getString(it.data, "tel")
-                ClipboardUtils.copy(iBaseView.activity2, tel)
+                ClipboardUtils.copy(iBaseView.hostActivity, tel)
             }
      }
 
@@ -61,7 +61,7 @@ object OfflineCheckManager {
             .Obpost()
             .applySchedulersLifeLoading(view)
             .r { BaseModel(it) }
-            .l { it.trueStatus(view.activity2) }
+            .l { it.trueStatus(view.hostActivity) }
             .b({ success() },{ it.printStackTrace() });
     }
 

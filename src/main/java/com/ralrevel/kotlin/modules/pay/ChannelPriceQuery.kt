@@ -91,7 +91,7 @@ object ChannelPriceQuery {
                     }
                     val data = gson.fromJson<ChannelPrice?>(jsonData, rawType)
                     if (data != null && !data.channel_list.isNullOrEmpty()) {
-                        val intent = Intent(mView.activity2, ChannelQueryActivity::class.java)
+                        val intent = Intent(mView.hostActivity, ChannelQueryActivity::class.java)
                         intent.putExtra("type", business_name)
                         intent.putExtra("order_id", order_id)
                         intent.putExtra("payLabel", vin)
@@ -99,7 +99,7 @@ object ChannelPriceQuery {
                         intent.putExtra(channelPriceKey, data as Parcelable)
                         // The activity's result intent goes to onResult, and its finish event is
                         // ignored.
-                        QQResult.start(mView.activity2, intent).result({
+                        QQResult.start(mView.hostActivity, intent).result({
                             onResult?.invoke(it)
                         },
                             NoOpCallback
@@ -132,7 +132,7 @@ object ChannelPriceQuery {
          */
         override fun call(e: Throwable) {
             e.printStackTrace()
-            HttpUtil.showError(mView.activity2)
+            HttpUtil.showError(mView.hostActivity)
         }
     }
 }

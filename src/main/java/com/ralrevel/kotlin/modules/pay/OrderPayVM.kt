@@ -637,7 +637,7 @@ class OrderPayVM : BaseVM() {
         }
 
         launch({
-            val alipayResult = repository.queryAlipayOrder(payType, orderId, businessType,
+            val alipayResult = repository.payOrder(payType, orderId, businessType,
                     discountType.toString(), discountId.toString(), sign, limitTmpChannel)
 
             when {
@@ -712,7 +712,7 @@ class OrderPayVM : BaseVM() {
             return
         }
         launch({
-            result.result = repository.queryRefund(outTradeNo)
+            result.result = repository.queryAlipayOrder(outTradeNo)
             payResult.postValue(result)
         }, {
             toast("似乎已断开与互联网连接")

@@ -9,7 +9,7 @@ import com.peldevia.viewlibrary.mvp.BaseView
  */
 interface MakePriceView : BaseView {
     fun showOrders(isRefresh: Boolean, orders: ArrayList<MakePriceOrderInfo>)
-    fun showMessage(msg: String?)
+    override fun showMessage(msg: String?)
     fun showOrderDetail(isSuccess: Boolean, data: ValuationSheetInfo)
     fun showDeleteResult(result: Boolean, msg: String)
 }
