@@ -148,5 +148,48 @@ final class AccountPaths {
         });
 
         server.register("pro/v1/home/tools", r -> StubServer.Reply.ok("", list(server, "tools")));
+
+        // Payment orders, by out_trade_no; the SDK stand-ins never pay, so trade_state stays NOTPAY
+        // unless a test marks the stored order "SUCCESS" itself.
+        server.register("api/inception/order_authorized/pay", r -> {
+            if (r.param("order_id").isEmpty()) return StubServer.Reply.fail("订单不存在");
+            Map<String, Object> o = new LinkedHashMap<>();
+            String tradeNo = "T" + lastId.incrementAndGet();
+            o.put("out_trade_no", tradeNo);
+            o.put("order_id", r.param("order_id"));
+            o.put("pay_type", r.param("pay_type"));
+            o.put("dis_type", r.param("dis_type"));
+            o.put("dis_id", r.param("dis_id"));
+            o.put("trade_state", "NOTPAY");
+            list(server, "orders").add(o);
+            Map<String, Object> data = new LinkedHashMap<>();
+            if ("4".equals(r.param("pay_type"))) {
+                data.put("appid", "stub");
+                data.put("prepayid", "prepay_" + tradeNo);
+                data.put("out_trade_no", tradeNo);
+            } else {
+                data.put("order_number", tradeNo);
+                data.put("content", "out_trade_no=" + tradeNo);
+            }
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("api/inception/order_authorized/query_order", r -> {
+            Map<String, Object> o = order(server, r.param("out_trade_no"));
+            return o == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", o);
+        });
+        server.register("api/inception/order_authorized/alipay_single_order_query", r -> {
+            Map<String, Object> o = order(server, r.param("out_trade_no"));
+            return o != null && "SUCCESS".equals(o.get("trade_state")) ? StubServer.Reply.ok("支付成功", o)
+                    : StubServer.Reply.fail("订单未支付");
+        });
+    }
+
+    static Map<String, Object> order(StubServer server, String tradeNo) {
+        synchronized (list(server, "orders")) {
+            for (Map<String, Object> o : list(server, "orders")) {
+                if (o.get("out_trade_no").equals(tradeNo)) return o;
+            }
+        }
+        return null;
     }
 }

@@ -22,7 +22,7 @@ import com.ralrevel.price.util.Util
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.h_2
+import rx.Observable
 import greenDao.OfflineCarImgDao
 import greenDao.OfflineOrderDao
 
@@ -33,7 +33,7 @@ object OfflineCheckHelper {
     /**
      * 提交车辆信息
      */
-    fun submitCarCheck(order_id: String, vin: String, check_comp: String, brand_id: String, brand_name: String, series_id: String, series_name: String, check_series: String, engine_no: String?, car_no: String?): h_2<String> {
+    fun submitCarCheck(order_id: String, vin: String, check_comp: String, brand_id: String, brand_name: String, series_id: String, series_name: String, check_series: String, engine_no: String?, car_no: String?): Observable<String> {
         // engine_no and car_no are nullable and go through ParamsNotNull. The other fields are
         // always sent.
         return HttpUtil.Builder("/pro/v2/detection/submit-car")
@@ -72,7 +72,7 @@ object OfflineCheckHelper {
         return popupWindow
     }
     
-    class ColorGridAdapter(private val color: OfflineColor, private val context: Context, private val list: List<OfflineColor>, context1: Context, list1: List<OfflineColor>, layoutId: Int) : CommonAdapter(context1, list1, layoutId) {
+    class ColorGridAdapter(private val color: OfflineColor, private val context: Context, private val list: List<OfflineColor>, context1: Context, list1: List<OfflineColor>, layoutId: Int) : CommonAdapter<Any>(context1, list1, layoutId) {
         
         override fun bindViewAndData(holder: CommonAdapter.CommonViewHolder, position: Int, o: Any) {
             bindColorItem(holder, position, o as OfflineColor)
@@ -140,8 +140,8 @@ object OfflineCheckHelper {
         // Orders are looked up by order id and the current account's commonId, so an order saved
         // under another account counts as missing.
         val orders = GreenDaoHelp.getDaoSession().offlineOrderDao.queryBuilder().where(
-                OfflineOrderDao.Properties.OrderId.a(orderId),
-                OfflineOrderDao.Properties.CommonId.a(AccountHelp.IdStore.commonId)
+                OfflineOrderDao.Properties.OrderId.eq(orderId),
+                OfflineOrderDao.Properties.CommonId.eq(AccountHelp.IdStore.commonId)
         ).list()
         if (orders.isEmpty()) {
             return showToast(mView, "订单不存在")
@@ -187,8 +187,8 @@ object OfflineCheckHelper {
         /*
         车辆图片 */
         val imgList = GreenDaoHelp.getDaoSession().offlineCarImgDao.queryBuilder()
-                .where(OfflineCarImgDao.Properties.OrderId.a(orderId),
-                        OfflineCarImgDao.Properties.CommonId.a(AccountHelp.IdStore.commonId))
+                .where(OfflineCarImgDao.Properties.OrderId.eq(orderId),
+                        OfflineCarImgDao.Properties.CommonId.eq(AccountHelp.IdStore.commonId))
                 .list().filter { !it.imgLocal.isNullOrBlank() }
     
         // The required photo count comes from the offline config and is 5 when no config is

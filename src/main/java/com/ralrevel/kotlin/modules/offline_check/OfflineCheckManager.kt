@@ -39,9 +39,9 @@ object OfflineCheckManager {
             .Params("id", orderId)
             .Params("sign", Crypt.b(iBaseView.hostActivity, "from1id$orderId"))
             .Obget().applySchedulersLifeLoading(iBaseView)
-            .r { BaseModel(it) }
-            .l { it.trueStatus(iBaseView.hostActivity) }
-            .g {
+            .map { BaseModel(it) }
+            .filter { it.trueStatus(iBaseView.hostActivity) }
+            .subscribe {
                 val tel = JsonUtils.getString(it.data, "tel")
                 ClipboardUtils.copy(iBaseView.hostActivity, tel)
             }
@@ -60,9 +60,9 @@ object OfflineCheckManager {
             .Params("status", status.toString())
             .Obpost()
             .applySchedulersLifeLoading(view)
-            .r { BaseModel(it) }
-            .l { it.trueStatus(view.hostActivity) }
-            .b({ success() },{ it.printStackTrace() });
+            .map { BaseModel(it) }
+            .filter { it.trueStatus(view.hostActivity) }
+            .subscribe({ success() },{ it.printStackTrace() });
     }
 
     /**
@@ -71,8 +71,8 @@ object OfflineCheckManager {
     fun fetchConfigs(context: Context, f: (Boolean) -> Unit){
         HttpUtil.Builder("pro/v1/detection/configs")
             .Obget()
-             .applySchedulers().r { BaseModel(it) }
-            .b({
+             .applySchedulers().map { BaseModel(it) }
+            .subscribe({
                 // Every branch calls f exactly once.
                 if (it.status) {
                     val data = it.data
@@ -98,8 +98,8 @@ object OfflineCheckManager {
         HttpUtil.Builder("pro/v1/detection/comp")
             .Params("order_id", orderId)
             .Obget()
-             .applySchedulers().r { BaseModel(it) }
-            .b({
+             .applySchedulers().map { BaseModel(it) }
+            .subscribe({
                 if (it.status) {
                     // A missing status becomes "-1" and shows the failure toast; any status other
                     // than "2", "3" or "-1" does nothing.
@@ -143,8 +143,8 @@ object OfflineCheckManager {
         HttpUtil.Builder("pro/v1/platform-car/color")
             .Params("from", "1")
             .Obget()
-             .applySchedulers().r { BaseModel(it) }
-            .b({ model ->
+             .applySchedulers().map { BaseModel(it) }
+            .subscribe({ model ->
                 if (model.status) {
                     val list_str = model.data.getString2("list")
                     // A missing "list" is read as an empty JSON array, so it takes the empty
