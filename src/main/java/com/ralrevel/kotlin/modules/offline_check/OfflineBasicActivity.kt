@@ -402,7 +402,7 @@ class OfflineBasicActivity : MVPActivity() {
         order.locationCityId = city.city_id.toString()
         order.locationCityLgt = location.getLongitude().toString()
         order.locationCityLat = location.getLatitude().toString()
-        GreenDaoHelp.getDaoSession().offlineOrderDao.m(order)
+        GreenDaoHelp.getDaoSession().offlineOrderDao.update(order)
 
         tv_local.text = location.getAddrStr()
     }
@@ -427,7 +427,7 @@ class OfflineBasicActivity : MVPActivity() {
     private fun <T> addOrderFilter(query: QueryBuilder<T>): QueryBuilder<T> {
         // Both conditions come from orderId and PopupHelper2.User.commonId, so order queries stay
         // tied to this order and user.
-        return query.where(OfflineOrderDao.Properties.OrderId.a(orderId), OfflineOrderDao.Properties.CommonId.a(PopupHelper2.User.commonId))
+        return query.where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(PopupHelper2.User.commonId))
     }
 
     private fun initOrder() {
@@ -441,7 +441,7 @@ class OfflineBasicActivity : MVPActivity() {
             order.seriesId = intent.getIntExtra("series_id", 0)
             order.brandName = intent.getStringExtra("brand_name") ?: ""
             order.seriesName = intent.getStringExtra("series_name") ?: ""
-            GreenDaoHelp.getDaoSession().offlineOrderDao.f(order)
+            GreenDaoHelp.getDaoSession().offlineOrderDao.insert(order)
         }else{
             // An order already stored has its location fields blanked on every open. initData then
             // requests location again, so saveLocation refills them.
@@ -451,7 +451,7 @@ class OfflineBasicActivity : MVPActivity() {
             order.locationCityId  = ""
             order.locationCityLgt = ""
             order.locationCityLat = ""
-            GreenDaoHelp.getDaoSession().offlineOrderDao.m(order)
+            GreenDaoHelp.getDaoSession().offlineOrderDao.update(order)
         }
         val listWithImg = queryCarImages()
         val picCount = OfflineCheckManager.getOfflineCheckConfig()?.carPicCount
@@ -464,18 +464,18 @@ class OfflineBasicActivity : MVPActivity() {
             return
         }
         // Stored images beyond the configured count are cut from the end. For example, with
-        // carPicCount 5 and 7 rows, rows at index 5 and 6 are passed to imageDao.d. A count below
+        // carPicCount 5 and 7 rows, rows at index 5 and 6 are passed to imageDao.deleteInTx. A count below
         // 1 only shows a toast and still reaches this trim.
         if (picCount < listWithImg.size) {
             val need2Del = listWithImg.subList(picCount, listWithImg.size)
             val imageDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
-            imageDao.d(need2Del)
+            imageDao.deleteInTx(need2Del)
         }
     }
 
     private fun queryCarImages(): List<OfflineCarImg> {
-        return GreenDaoHelp.getDaoSession().offlineCarImgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.a(orderId),
-                OfflineCarImgDao.Properties.CommonId.a(PopupHelper2.User.commonId)).list()
+        return GreenDaoHelp.getDaoSession().offlineCarImgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.eq(orderId),
+                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.User.commonId)).list()
     }
 
     /**
@@ -484,8 +484,8 @@ class OfflineBasicActivity : MVPActivity() {
      */
     private fun findOrCreateImage(localPath: String): OfflineCarImg {
         val imgDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
-        var imgInfos = imgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.a(orderId),
-                OfflineCarImgDao.Properties.CommonId.a(PopupHelper2.User.commonId), OfflineCarImgDao.Properties.ImgLocal.a(localPath)).list()
+        var imgInfos = imgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.eq(orderId),
+                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.User.commonId), OfflineCarImgDao.Properties.ImgLocal.eq(localPath)).list()
         if (imgInfos.isNotEmpty()) {
             return imgInfos[0]
         }
@@ -518,7 +518,7 @@ class OfflineBasicActivity : MVPActivity() {
     }
 
     private fun saveOrder(order: OfflineOrder) {
-        GreenDaoHelp.getDaoSession().offlineOrderDao.m(order)
+        GreenDaoHelp.getDaoSession().offlineOrderDao.update(order)
     }
 
     private fun initListeners() {
@@ -675,7 +675,7 @@ class OfflineBasicActivity : MVPActivity() {
             imgV.loadImage("file://" + img.imgLocal)
         }
         deleteV.setSingleClickListener {
-            GreenDaoHelp.getDaoSession().offlineCarImgDao.j(img)
+            GreenDaoHelp.getDaoSession().offlineCarImgDao.delete(img)
             refreshPics()
         }
         holder.itemView.setSingleClickListener {
@@ -717,7 +717,7 @@ class OfflineBasicActivity : MVPActivity() {
                         needUpdate.add(findOrCreateImage(it))
                     }
                     val imgDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
-                    imgDao.a(needUpdate)
+                    imgDao.insertOrReplaceInTx(needUpdate)
                     refreshPics()
                 }, { it.printStackTrace() })
     }
@@ -730,7 +730,7 @@ class OfflineBasicActivity : MVPActivity() {
         // Only a row that already exists is deleted. A path with no stored row is ignored.
         if (needDelte.id > 0) {
             val imgDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
-            imgDao.j(needDelte)
+            imgDao.delete(needDelte)
         }
     }
 
@@ -769,8 +769,8 @@ class OfflineBasicActivity : MVPActivity() {
                 else
                     needStore.add(imgInfo)
             }
-            GreenDaoHelp.getDaoSession().offlineCarImgDao.f(needUpdate)
-            GreenDaoHelp.getDaoSession().offlineCarImgDao.a(needStore)
+            GreenDaoHelp.getDaoSession().offlineCarImgDao.updateInTx(needUpdate)
+            GreenDaoHelp.getDaoSession().offlineCarImgDao.insertOrReplaceInTx(needStore)
             refreshPics()
         }, { })
     }

@@ -391,7 +391,7 @@ class OfflineCarRankActivity : MVPActivity() {
     }
 
     private fun saveOrder(order: OfflineOrder) {
-        OfflineCheckDatabase.getDaoSession().offlineOrderDao.m(order)
+        OfflineCheckDatabase.getDaoSession().offlineOrderDao.update(order)
     }
 
     /**
@@ -459,7 +459,7 @@ class OfflineCarRankActivity : MVPActivity() {
         }
         uploading = true
 
-        OfflineCheckDatabase.getDaoSession().offlineOrderDao.k()
+        OfflineCheckDatabase.getDaoSession().offlineOrderDao.detachAll()
 
         val ret = OfflineCheckDatabase.getDaoSession().offlineOrderDao.queryBuilder()
                 .where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(IdStore.commonId))

@@ -56,7 +56,7 @@ class OfflineUploadService : IntentService {
             // Without an order_id the intent is ignored and orderId keeps its previous value.
             orderId = getStringExtra("order_id") ?: return
             val imgList = OfflineCheckDatabase.daoSession.offlineCarImgDao.queryBuilder()
-                    .where(OfflineCarImgDao.Properties.OrderId.a(orderId), OfflineCarImgDao.Properties.CommonId.a(PopupHelper2.IdStore.commonId))
+                    .where(OfflineCarImgDao.Properties.OrderId.eq(orderId), OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.IdStore.commonId))
                     .list()
                     .filter {
                         // Status 1 marks a finished upload, so those rows are skipped, as are rows
@@ -70,11 +70,11 @@ class OfflineUploadService : IntentService {
                     imgData.imgStatus = 0
                 }
             }
-            OfflineCheckDatabase.daoSession.offlineCarImgDao.f(imgList)
+            OfflineCheckDatabase.daoSession.offlineCarImgDao.updateInTx(imgList)
             // Plain images (type "2") follow the same status rule. Event images (type "1") are
             // taken whenever they have a local file and lv2Values, even at status 1.
             val itemImgList = OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder()
-                    .where(OfflineCheckItemDao.Properties.OrderId.a(orderId), OfflineCheckItemDao.Properties.CommonId.a(PopupHelper2.IdStore.commonId))
+                    .where(OfflineCheckItemDao.Properties.OrderId.eq(orderId), OfflineCheckItemDao.Properties.CommonId.eq(PopupHelper2.IdStore.commonId))
                     .list()
                     .filter {
                         (it.imgStatus != 1 && !it.imgLocal.isNullOrBlank() && it.type == "2") || //普通图片
@@ -85,7 +85,7 @@ class OfflineUploadService : IntentService {
                     itemImgData.imgStatus = 0
                 }
             }
-            OfflineCheckDatabase.daoSession.offlineCheckItemDao.f(itemImgList)
+            OfflineCheckDatabase.daoSession.offlineCheckItemDao.updateInTx(itemImgList)
 
             val total = imgList.size + itemImgList.size
             // With nothing to upload, one success flag is posted so listeners are not left
@@ -131,7 +131,7 @@ class OfflineUploadService : IntentService {
     private fun saveUploadResult(id: Long, url: String, tag: String, success: Boolean) {
         if (tag == basicImgTag) {
             val list = OfflineCheckDatabase.daoSession.offlineCarImgDao.queryBuilder()
-                    .where(OfflineCarImgDao.Properties.Id.a(id))
+                    .where(OfflineCarImgDao.Properties.Id.eq(id))
                     .list()
 
             if (list.isEmpty()) {
@@ -145,7 +145,7 @@ class OfflineUploadService : IntentService {
             }
         } else if (tag == checkImgTag) {
             val list = OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder()
-                    .where(OfflineCheckItemDao.Properties.Id.a(id))
+                    .where(OfflineCheckItemDao.Properties.Id.eq(id))
                     .list()
 
             if (list.isEmpty()) {

@@ -196,10 +196,10 @@ class OfflineCarCheckActivity : MVPActivity() {
                             .offlineCheckItemDao
                             .m()
                             .a(
-                                    OfflineCheckItemDao.Properties.OrderId.a(orderId),
-                                    OfflineCheckItemDao.Properties.CommonId.a(commonId),
-                                    OfflineCheckItemDao.Properties.Lv1Id.a(fItem.id),
-                                    OfflineCheckItemDao.Properties.Lv2Id.a(sItem.id)
+                                    OfflineCheckItemDao.Properties.OrderId.eq(orderId),
+                                    OfflineCheckItemDao.Properties.CommonId.eq(commonId),
+                                    OfflineCheckItemDao.Properties.Lv1Id.eq(fItem.id),
+                                    OfflineCheckItemDao.Properties.Lv2Id.eq(sItem.id)
                             )
                             .c()
                             .c()
@@ -343,13 +343,13 @@ class OfflineCarCheckActivity : MVPActivity() {
                                 pNode.isChecked = false
                                 nodeTreeAdapter?.notifyDataSetChanged()
                                 if (item.dbId.isNotEmpty()) {
-                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.k(item.dbId.parseLongOrZero())
+                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteByKey(item.dbId.parseLongOrZero())
                                 }
                             } else {
                                 nodeTreeAdapter?.b(pNode, item)
                                 nodeTreeAdapter?.notifyDataSetChanged()
                                 if (item.dbId.isNotEmpty()) {
-                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.k(item.dbId.parseLongOrZero())
+                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteByKey(item.dbId.parseLongOrZero())
                                 }
                             }
                         }
@@ -597,9 +597,9 @@ class OfflineCarCheckActivity : MVPActivity() {
         if (b.dbId.isNotEmpty()) {
             // A dbId that does not parse becomes 0.
             item.id = b.dbId.parseLongOrZero()
-            OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.m(item)
+            OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.update(item)
         } else {
-            val dbId = OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.f(item)
+            val dbId = OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.insert(item)
             b.dbId = dbId.toString()
         }
     }
