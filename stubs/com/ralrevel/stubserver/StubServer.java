@@ -115,12 +115,12 @@ public class StubServer {
         StartPaths.register(this);
         QueryPaths.register(this);
         CarSourcePaths.register(this);
+        AccountPaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */
     public Handler handler(String path) {
         return handlers.get(path);
-        AccountPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
