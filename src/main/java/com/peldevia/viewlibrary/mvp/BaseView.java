@@ -34,6 +34,15 @@ public interface BaseView {
     @UiThread
     Activity getHostActivity();
 
+    /** getHostActivity() under the names callers use. */
+    default Activity activity() {
+        return getHostActivity();
+    }
+
+    default Activity getActivity2() {
+        return getHostActivity();
+    }
+
     /**
      * 绑定生命周期
      */

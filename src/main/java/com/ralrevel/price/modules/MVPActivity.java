@@ -1,6 +1,7 @@
 package com.ralrevel.price.modules;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.CallSuper;
@@ -22,6 +23,13 @@ import e.k.b_2;
  * coroutine scope to onDestroy.
  */
 public abstract class MVPActivity extends RxBaseActivity implements BaseView {
+    protected Context mContext = this;
+
+    @Override
+    public Activity getHostActivity() {
+        return this;
+    }
+
     @Override
     public Activity getActivity2(){
         return this;

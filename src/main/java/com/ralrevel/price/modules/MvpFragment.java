@@ -1,6 +1,7 @@
 package com.ralrevel.price.modules;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -20,6 +21,14 @@ import e.k.b_2;
  * Fragment counterpart of MVPActivity that implements the same BaseView contract.
  */
 public abstract class MvpFragment extends RxBaseFragment implements BaseView {
+    protected Context mContext;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
 
     protected void initViews(){}
 
@@ -70,6 +79,11 @@ public abstract class MvpFragment extends RxBaseFragment implements BaseView {
     @Override
     public final void showMessage(String message) {
         ToastUtil2.show(context, message);
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
     }
 
     @Override

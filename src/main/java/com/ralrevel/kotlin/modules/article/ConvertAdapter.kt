@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Passes every item to function unchanged. Any cast to a concrete type happens inside function.
  */
-class ConvertAdapter(private val function: (holder: ViewHelper, any: Any) -> Unit) : ItemConverter {
+class ConvertAdapter(private val function: (holder: ViewHelper, any: Any) -> Unit) : ItemConverter<Any> {
     override fun convert(holder: ViewHelper, item: Any) {
         function.invoke(holder, item)
 

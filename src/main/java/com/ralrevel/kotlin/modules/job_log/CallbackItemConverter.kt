@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * Lets a lambda act as an ItemConverter; each convert call is forwarded unchanged.
  */
-internal class CallbackItemConverter(private val callback: (ViewHelper, Any) -> Unit) : ItemConverter {
+internal class CallbackItemConverter(private val callback: (ViewHelper, Any) -> Unit) : ItemConverter<Any> {
     override fun convert(holder: ViewHelper, data: Any) {
         callback(holder, data)
     }

@@ -231,7 +231,7 @@ class FindPeerListActivity: MVPActivity() {
     fun updateIMNum(imEvent: IMEvent) {
         // Only ADD_NEW refreshes the badge. Every other status is ignored.
         when (imEvent.imStatus) {
-            IMManager.ImStatus.ADD_NEW -> {
+            IMManager.IMEventType.ADD_NEW -> {
                 updateImBadge()
             }
         }

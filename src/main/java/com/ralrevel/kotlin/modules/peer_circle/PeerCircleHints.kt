@@ -54,14 +54,14 @@ object PeerCircleHints {
             .show()
     }
 
-    object EmptyHintListener : HintRuleDialog.OnResultListener {
+    object EmptyHintListener : HintRuleDialog.ResultListener {
         override fun onResult(isDontRemind: Boolean) {}
     }
 
     /**
      * Storing the current version means only a later version shows the rules again.
      */
-    class HintConfirmListener(val context: Context, val opt: () -> Unit) : HintRuleDialog.OnResultListener {
+    class HintConfirmListener(val context: Context, val opt: () -> Unit) : HintRuleDialog.ResultListener {
         override fun onResult(isDontRemind: Boolean) {
             if (isDontRemind) {
                 SharedUtil.putBoolean(context, hintKey, false)
@@ -71,7 +71,7 @@ object PeerCircleHints {
         }
     }
 
-    class HintDismissListener(val context: Context) : HintRuleDialog.OnResultListener {
+    class HintDismissListener(val context: Context) : HintRuleDialog.ResultListener {
         override fun onResult(isDontRemind: Boolean) {
             if (isDontRemind) {
                 SharedUtil.putBoolean(context, hintKey, false)

@@ -22,7 +22,7 @@ class CalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var minDay: CalendarDay? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == CalendarWidget.tag) {
+        return if (viewType == CalendarWidget.DEFAULT_ROW) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_day, parent, false)
             val dayHolder = DayViewHolder(view)
             // layoutPosition is read at click time, so it follows the current layout rather than
@@ -57,14 +57,14 @@ class CalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val day = days[position]
             // Every branch sets both the background and the text colour, because recycled holders
             // keep whatever the previous row set.
-            if (day.state == CalendarWidget.typeDay || day.state == CalendarWidget.typeStart) {
-                if (day.state == CalendarWidget.typeDay) {
+            if (day.state == CalendarWidget.TYPE_DAY || day.state == CalendarWidget.TYPE_START) {
+                if (day.state == CalendarWidget.TYPE_DAY) {
                     holder.itemView.setBackgroundResource(R.drawable.bg_solid_2a8cff_begin)
                 } else {
                     holder.itemView.setBackgroundResource(R.drawable.bg_solid_2a8cff_end)
                 }
                 holder.dayText.setTextColor(Color.WHITE)
-            } else if (day.state == CalendarWidget.typeEnd) {
+            } else if (day.state == CalendarWidget.TYPE_END) {
                 holder.itemView.setBackgroundColor(Color.parseColor("#d4e8ff"))
                 holder.dayText.setTextColor(Color.parseColor("#333333"))
             } else {

@@ -6,10 +6,10 @@ class CalendarDay {
     var date: Date? = null
     var label: String? = ""
     var monthTitle: String? = ""
-    var state = CalendarWidget.typeInRange
+    var state = CalendarWidget.TYPE_IN_RANGE
     /**
      * Defaults to the day layout; any other value makes the adapter inflate the month row.
      */
-    var viewType = CalendarWidget.tag
+    var viewType = CalendarWidget.DEFAULT_ROW
 
 }

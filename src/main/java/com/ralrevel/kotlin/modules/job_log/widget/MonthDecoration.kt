@@ -40,7 +40,7 @@ class MonthDecoration : RecyclerView.ItemDecoration() {
             val holder = parent.getChildViewHolder(child)
             // The first visible child of type defaultRow supplies the next title and the top edge
             // it pushes against.
-            if (CalendarWidget.defaultRow == holder.itemViewType) {
+            if (CalendarWidget.DEFAULT_ROW == holder.itemViewType) {
                 bottomTitle = adapter.days[parent.getChildAdapterPosition(child)].monthTitle.toString()
                 bottomTop = child.top
                 break

@@ -1,0 +1,5 @@
+package com.branerio.imlib;
+
+/** Marks that the chat list shows IM SDK messages (RealMsg items). */
+public class TIMViewFactory {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Tencent IM SDK 4.x: history of a conversation, fetched from the server stand-in.
+package com.tencent.imsdk.ext.message;
+
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMExtAccess;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
+
+import java.util.List;
+
+public class TIMConversationExt {
+    private final TIMConversation conversation;
+
+    public TIMConversationExt(TIMConversation conversation) {
+        this.conversation = conversation;
+    }
+
+    /** Up to count messages older than lastMsg (all newest when null), newest first. */
+    public void getMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> callBack) {
+        TIMExtAccess.fetch(conversation, count, lastMsg, callBack);
+    }
+}
