@@ -116,12 +116,12 @@ public class StubServer {
         QueryPaths.register(this);
         CarSourcePaths.register(this);
         AccountPaths.register(this);
+        SocialPaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */
     public Handler handler(String path) {
         return handlers.get(path);
-        SocialPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
