@@ -107,6 +107,7 @@ public class StubServer {
     private void registerAll() {
         ArticlePaths.register(this);
         CarPaths.register(this);
+        VinPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */

@@ -197,7 +197,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
             EventTracker(context).trackEventParam("来源", "结果页点击已匹配X款车型").trackEvent("进入配置选车页")
             // vinResult was assigned at the start of bindResult, so it is non-null once this
             // listener exists.
-            openModelSelect(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this)
+            startCarModelFilter(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this)
         }
 
         bindModelBanner(b)
@@ -280,7 +280,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                         //后台已经做了重匹配 又直接返回结果的场景弹出配置选车页
                         if(vinResult.isNotNull() && vinResult!!.isResearch && result.lists.size > 1) {
                             EventTracker(context).trackEventParam("来源", "数据变更弹框").trackEvent("进入配置选车页")
-                            openModelSelect(intent.getStringExtra("order_id"),result.model_ids ?:"",intent.getStringExtra("vin"),false,this)
+                            startCarModelFilter(intent.getStringExtra("order_id"),result.model_ids ?:"",intent.getStringExtra("vin"),false,this)
                         }
 
                         bindResult(result)
@@ -437,7 +437,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
             }
             when(bean.key){
                 "vin_configs" -> {
-                    openModelSelect(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this@VinDivisionResultActivity)
+                    startCarModelFilter(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this@VinDivisionResultActivity)
                 }
 
                 "vin_evaluate" -> {

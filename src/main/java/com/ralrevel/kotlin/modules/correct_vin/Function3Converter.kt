@@ -6,7 +6,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 /**
  * 将用function3方式创建PositionIteConverter接口
  */
-internal class Function3Converter(private val function: (ViewHelper, Any, Int) -> Unit) : PositionItemConverter {
+internal class Function3Converter(private val function: (ViewHelper, Any, Int) -> Unit) : PositionItemConverter<Any> {
     /**
      * Forwards every convert call to the wrapped lambda unchanged, so all binding logic lives
      * there.

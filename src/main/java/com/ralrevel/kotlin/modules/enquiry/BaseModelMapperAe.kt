@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.enquiry
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Passes each string body straight to the BaseModel constructor.
  */
-object BaseModelMapperAe : p<String, BaseModel> {
+object BaseModelMapperAe : Func1<String, BaseModel> {
     override fun call(t: String): BaseModel = toBaseModel(t)
 
     /**

@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.enquiry
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Maps a string body to a BaseModel by direct construction.
  */
-object BaseModelMapperC : p<String, BaseModel> {
+object BaseModelMapperC : Func1<String, BaseModel> {
     override fun call(t: String): BaseModel = toBaseModel(t)
 
     fun toBaseModel(body: String): BaseModel = BaseModel(body)

@@ -12,7 +12,7 @@ internal class ColorItemBinder(
         private val info: ConfigInfo?,
         private val function: (ConfigInfo) -> Unit,
         private val window: PopupWindow
-) : PositionItemConverter {
+) : PositionItemConverter<Any?> {
 
     /**
      * Throws ClassCastException if an item is null or not a ConfigInfo.

@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 
 internal class Function2ConvertAdapter(
         private val function: (ViewHelper, Any?) -> Unit
-) : ItemConverter {
+) : ItemConverter<Any?> {
     /**
      * Forwards every call straight to the lambda; item may be null and is passed on uncast.
      */

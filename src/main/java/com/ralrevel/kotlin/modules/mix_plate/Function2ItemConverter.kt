@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 
 internal class Function2ItemConverter(
         private val function: (ViewHelper, Any?) -> Unit
-) : ItemConverter {
+) : ItemConverter<Any?> {
     /**
      * Forwards every call to the lambda unchanged; any null or cast check is left to it.
      */

@@ -5,7 +5,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 
 internal class Function3ConvertAdapter(
         private val function: (ViewHelper, Any?, Int) -> Unit
-) : PositionItemConverter {
+) : PositionItemConverter<Any?> {
     /**
      * Forwards holder, item and position to the lambda unchanged; item may be null.
      */

@@ -35,8 +35,8 @@ import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
-import com.trello.rxlifecycle.a.a_2
-import e.d.c_2
+import com.trello.rxlifecycle.android.ActivityEvent
+import rx.functions.Action1
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -564,10 +564,10 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
                         "index" to index,
                         "list" to imgList.filter { it.type != ImgInfo.ADD }
                 )
-                .a(mView.bindUntilEvent(a_2.DESTROY))
-                .b(c_2<Intent> { intent ->
+                .compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(Action1<Intent> { intent ->
                     val list = intent.getParcelableArrayListExtra<ImgInfo>("list")
                     replaceImgList(list)
-                }, c_2<Throwable> { it.printStackTrace() })
+                }, Action1<Throwable> { it.printStackTrace() })
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.c_2
+import rx.functions.Action1
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -31,15 +31,15 @@ object CheckFeeHelper {
                 .Params("receive_city_id", receive_city_id)
                 .Obget<String>()
                 .applySchedulersLifeLoading(mView)
-                .r({ BaseModel(it) })
-                .b(CheckFeeSuccessCallback(callback, fee), CheckFeeErrorCallback(callback, fee))
+                .map { BaseModel(it) }
+                .subscribe(CheckFeeSuccessCallback(callback, fee), CheckFeeErrorCallback(callback, fee))
     }
 
     private class CheckFeeTypeToken : TypeToken<CheckFee>() {
 
     }
 
-    private class CheckFeeErrorCallback(private val callback: (CheckFee) -> kotlin.Unit, private val fee: CheckFee) : c_2<Throwable> {
+    private class CheckFeeErrorCallback(private val callback: (CheckFee) -> kotlin.Unit, private val fee: CheckFee) : Action1<Throwable> {
         override fun call(error: Throwable) {
             // The default fee is delivered before the trace is printed, so a failed request still
             // ends in one callback.
@@ -48,7 +48,7 @@ object CheckFeeHelper {
         }
     }
 
-    private class CheckFeeSuccessCallback(private val callback: (CheckFee) -> kotlin.Unit, private val fee: CheckFee) : c_2<BaseModel> {
+    private class CheckFeeSuccessCallback(private val callback: (CheckFee) -> kotlin.Unit, private val fee: CheckFee) : Action1<BaseModel> {
         override fun call(model: BaseModel) {
             // When status is false, model.data is not parsed at all.
             if (!model.status) {

@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
 import com.peldevia.retrofit.BaseModel
-import e.d.p
+import rx.functions.Func1
 
 /**
  * Wraps response text in a BaseModel, passing null straight to its constructor.
  */
-internal object ItemModelMapper : p<String, BaseModel> {
+internal object ItemModelMapper : Func1<String, BaseModel> {
     override fun call(text: String?): BaseModel {
         return BaseModel(text)
     }

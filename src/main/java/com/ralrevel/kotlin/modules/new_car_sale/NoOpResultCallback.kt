@@ -6,6 +6,6 @@ import com.branerio.qqresult.FinishListener
  * FinishListener whose finish() does nothing, for callers needing no completion step.
  */
 internal object NoOpResultCallback : FinishListener {
-    override fun finish() {
+    override fun onFinish() {
     }
 }

@@ -39,8 +39,8 @@ import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -519,18 +519,18 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                 }, SubscribeErrorPrinter)
     }
 
-    private object ErrorPrinter : c<Throwable> {
+    private object ErrorPrinter : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }
     }
 
-    private object BaseModelMapper : p<String, BaseModel> {
+    private object BaseModelMapper : Func1<String, BaseModel> {
         override fun call(t: String) = BaseModel(t)
 
     }
 
-    private object SubscribeErrorPrinter : c<Throwable> {
+    private object SubscribeErrorPrinter : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

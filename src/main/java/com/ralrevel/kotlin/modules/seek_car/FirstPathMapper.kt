@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.seek_car
 
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Assumes a non-null, non-empty list; otherwise this call throws.

@@ -1,7 +1,7 @@
 package com.ralrevel.kotlin.modules.seek_car
 
 import android.content.Intent
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Performs the same check as IntentPresenceFilter and is false only for a null intent.

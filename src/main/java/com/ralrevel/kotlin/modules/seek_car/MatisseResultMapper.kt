@@ -2,7 +2,7 @@ package com.ralrevel.kotlin.modules.seek_car
 
 import android.content.Intent
 import com.ralrevel.matisse.Matisse
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Extracts the selected file paths from the Matisse picker's result intent.

@@ -1,7 +1,7 @@
 package com.ralrevel.kotlin.modules.seek_car
 
 import android.content.Intent
-import e.d.Func1
+import rx.functions.Func1
 
 /**
  * Returns null when the intent carries no pathList extra.

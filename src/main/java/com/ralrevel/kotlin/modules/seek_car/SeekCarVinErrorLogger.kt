@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.seek_car
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Only prints the stack trace and takes no recovery step.

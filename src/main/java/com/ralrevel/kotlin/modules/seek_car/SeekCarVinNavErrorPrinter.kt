@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.seek_car
 
-import e.d.Action1
+import rx.functions.Action1
 
 /**
  * Prints the stack trace and does nothing more with the error.

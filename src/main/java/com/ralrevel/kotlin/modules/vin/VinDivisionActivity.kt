@@ -30,7 +30,7 @@ import com.ralrevel.kotlin.help.ProtocolAgreeDialog
 import com.ralrevel.kotlin.help.ResultCallback
 import com.ralrevel.kotlin.help.VinPicHelper
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
-import com.ralrevel.kotlin.modules.car_model.VinDivisionUtil
+import com.ralrevel.kotlin.modules.car_model.startCarModelFilter
 import com.ralrevel.kotlin.modules.correct_vin.CorrectVinActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.util.applySchedulers
@@ -815,7 +815,7 @@ class VinDivisionActivity : MVPActivity(){
             }
         }
         val modelIds = sb.toString()
-        VinDivisionUtil.selectCarModel(orderid, modelIds, vin, fromSource, this@VinDivisionActivity)
+        startCarModelFilter(orderid, modelIds, vin, fromSource, this@VinDivisionActivity)
     }
 
 

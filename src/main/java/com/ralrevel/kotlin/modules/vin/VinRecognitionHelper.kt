@@ -8,7 +8,7 @@ import android.text.Html
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.ralrevel.kotlin.modules.car_model.CarModelSelection
+import com.ralrevel.kotlin.modules.car_model.startCarModelFilter
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
@@ -35,8 +35,8 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 
-import e.d.Action1
-import e.d.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 
 import java.lang.reflect.ParameterizedType
 import java.text.MessageFormat
@@ -276,7 +276,7 @@ object VinRecognitionHelper {
             }
         }
         val s = builder.toString()
-        CarModelSelection.start(orderId, s, vin, isReSearch, mView.activity())
+        startCarModelFilter(orderId, s, vin, isReSearch, mView.activity())
     }
 
     /**

@@ -84,7 +84,7 @@ class VinQueryGuideActivity : MVPActivity() {
         // 设置点击监听器
         bindClickListeners()
         adapter = RBAdapter<String>(priceRange).setLayoutId(R.layout.layout_search_item)
-            .setConverter(object : ItemConverter {
+            .setConverter(object : ItemConverter<Any?> {
                 override fun convert(holder: ViewHelper, bean: Any) {
                     bindSearchItem(holder, bean as String)
                 }
@@ -202,7 +202,7 @@ class VinQueryGuideActivity : MVPActivity() {
             }
         }
         val adapter = RBAdapter<VinQueryInfo.Btn>(priceRange).setLayoutId(R.layout.item_home_tools_list)
-            .setConverter(object : ItemConverter {
+            .setConverter(object : ItemConverter<Any?> {
                 override fun convert(holder: ViewHelper, bean: Any) {
                     bindToolItem(holder, bean as VinQueryInfo.Btn)
                 }

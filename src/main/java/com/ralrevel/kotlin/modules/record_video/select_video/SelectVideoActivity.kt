@@ -8,9 +8,9 @@ import com.ralrevel.kotlin.data.VideoItem
 import com.ralrevel.kotlin.help.VideoQueryHelper
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
-import e.a.b.a_2
-import e.h_2
-import e.i.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_select_video.*
 
 class SelectVideoActivity : MVPActivity() {
@@ -37,12 +37,12 @@ class SelectVideoActivity : MVPActivity() {
     private var selectedPath = ""
 
     private fun loadVideos() {
-        h_2.a<ArrayList<VideoItem>> {
+        Observable.create<ArrayList<VideoItem>> {
             it.onNext(VideoQueryHelper.instance.queryVideos(priceRange))
         }
-                .d(c_2.e())
-                .a(a_2.a())
-                .b({ videos ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ videos ->
                     if (loadDialog.c()) loadDialog.b()
                     val adapter = SelectVideoAdapter(priceRange, videos, object : OnVideoSelectListener {
                         override fun onVideoSelected(path: String, thumb: String, duration: Int) {

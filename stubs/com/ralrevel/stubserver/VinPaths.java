@@ -1,0 +1,289 @@
+// Stand-in for the server's VIN, price-history, new-car-sale and enquiry paths (part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A VIN is decoded here: its maker from the first three characters (a small table), its model year
+ * from the tenth, and its check digit (ninth) is verified. VIN orders, new cars on sale and the
+ * user's enquiries are kept in the store.
+ */
+final class VinPaths {
+
+    /** WMI, brand id, brand name, series id, series name (the ids of CarPaths' catalogue), new price (万元). */
+    private static final String[][] MAKERS = {
+            {"LFV", "5", "大众", "502", "迈腾", "18.69"}, {"LSV", "5", "大众", "501", "帕萨特", "18.19"},
+            {"WAU", "1", "奥迪", "103", "奥迪Q7", "63.88"}, {"LBV", "2", "宝马", "201", "宝马3系", "29.39"},
+            {"WBA", "2", "宝马", "202", "宝马5系", "42.69"}, {"LE4", "3", "奔驰", "301", "奔驰C级", "32.52"},
+            {"LHG", "4", "本田", "401", "雅阁", "17.98"}, {"LFM", "6", "丰田", "601", "卡罗拉", "11.98"},
+            {"LVS", "7", "福特", "701", "福克斯", "11.18"}, {"LGB", "8", "日产", "801", "轩逸", "9.98"},
+            {"LBE", "9", "现代", "901", "伊兰特", "9.98"},
+    };
+    private static final String YEARS = "123456789ABCDEFGHJKLMNPRSTVWXY"; // 2001 .. 2030
+    private static final int[] WEIGHTS = {8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2};
+
+    /** The value a VIN character counts for in the check digit; -1 for a character a VIN can't hold. */
+    static int value(char c) {
+        if (c >= '0' && c <= '9') return c - '0';
+        String letters = "ABCDEFGHJKLMNPRSTUVWXYZ";
+        int[] values = {1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 4, 5, 7, 9, 2, 3, 4, 5, 6, 7, 8, 9};
+        int i = letters.indexOf(c);
+        return i < 0 ? -1 : values[i];
+    }
+
+    /** Null when the VIN is well formed and its check digit agrees, else why not. */
+    static String check(String vin) {
+        if (vin.length() != 17) return "车架号应为17位";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            int v = value(vin.charAt(i));
+            if (v < 0) return "车架号含有无效字符";
+            sum += v * WEIGHTS[i];
+        }
+        int digit = sum % 11;
+        char expected = digit == 10 ? 'X' : (char) ('0' + digit);
+        return vin.charAt(8) == expected ? null : "车架号校验位错误";
+    }
+
+    /** brand, series and model year of a valid VIN; null when its maker is not in the table. */
+    static Map<String, Object> decode(String vin) {
+        for (String[] m : MAKERS) {
+            if (!vin.startsWith(m[0])) continue;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("vin", vin);
+            info.put("brand_id", Integer.parseInt(m[1]));
+            info.put("brand_name", m[2]);
+            info.put("series_id", Integer.parseInt(m[3]));
+            info.put("series_name", m[4]);
+            int y = YEARS.indexOf(vin.charAt(9));
+            info.put("year", y < 0 ? 0 : 2001 + y);
+            return info;
+        }
+        return null;
+    }
+
+    static void register(StubServer server) {
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> orders = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("vin.orders", k -> new ArrayList<Map<String, Object>>());
+        AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("vin.lastId", k -> new AtomicInteger(1000));
+
+        // Bare {code, msg}: code 1 for a well-formed VIN with a right check digit.
+        server.register("api/car/check_vin", r -> {
+            String why = check(r.param("vin").toUpperCase());
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("code", why == null ? 1 : 0);
+            body.put("msg", why == null ? "" : why);
+            return StubServer.Reply.raw(body);
+        });
+        StubServer.Handler support = r -> {
+            String vin = (r.param("vin").isEmpty() ? r.param("") : r.param("vin")).toUpperCase();
+            String why = check(vin);
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> info = decode(vin);
+            if (info == null) return StubServer.Reply.fail("暂不支持该品牌");
+            Map<String, Object> data = new LinkedHashMap<>(info);
+            data.put("basic_info", info);
+            data.put("required", new ArrayList<>());
+            return StubServer.Reply.ok("", data);
+        };
+        server.register("pro/v1/car/check-vin-support", support);
+        server.register("pro/v2/order/check-vin-support", support);
+
+        // An order for a VIN recognition (or its manual check, business_type 23).
+        server.register("pro/v2/order/create", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String why = check(vin);
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> info = decode(vin);
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("order_id", String.valueOf(lastId.incrementAndGet()));
+            order.put("vin", vin);
+            order.put("business_type", r.param("business_type"));
+            order.put("status", info == null ? 3 : 1);
+            order.put("model_name", info == null ? "" : info.get("year") + "款 " + info.get("series_name"));
+            order.put("canDelete", true);
+            synchronized (orders) {
+                orders.add(0, order);
+            }
+            return StubServer.Reply.ok("下单成功", order);
+        });
+        // The user's VIN orders, newest first; status "" or "0" lists all; vin_like filters.
+        server.register("pro/v2/order/vin-order", r -> {
+            List<Map<String, Object>> lists = new ArrayList<>();
+            String status = r.param("status");
+            synchronized (orders) {
+                for (Map<String, Object> o : orders) {
+                    if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
+                    if (!((String) o.get("vin")).contains(r.param("vin_like").toUpperCase())) continue;
+                    lists.add(o);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("lists", page(lists, r));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/order/delete", r -> {
+            synchronized (orders) {
+                return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")))
+                        ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
+            }
+        });
+        // The models a VIN decodes to: one per catalogue model of its series and year.
+        server.register("pro/v2/order/vin-model-detail", r -> {
+            String vin = r.param("vin").toUpperCase();
+            Map<String, Object> info = check(vin) == null ? decode(vin) : null;
+            if (info == null) return StubServer.Reply.fail("未查询到车型");
+            Map<String, Object> model = new LinkedHashMap<>();
+            model.put("brand_id", String.valueOf(info.get("brand_id")));
+            model.put("series_id", String.valueOf(info.get("series_id")));
+            model.put("model_id", info.get("series_id") + "01");
+            model.put("model_name", info.get("year") + "款 " + info.get("series_name"));
+            model.put("min_reg_year", String.valueOf(info.get("year")));
+            model.put("max_reg_year", String.valueOf((Integer) info.get("year") + 1));
+            model.put("net_pic", new ArrayList<>());
+            List<Map<String, Object>> lists = new ArrayList<>();
+            lists.add(model);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("vin", vin);
+            data.put("count", 1);
+            data.put("model_ids", model.get("model_id"));
+            data.put("isResearch", "2".equals(r.param("type")));
+            data.put("lists", lists);
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Price history: the valuations stored under "price.history" (by earlier requests), matched by name and type.
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> history = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("price.history", k -> new ArrayList<Map<String, Object>>());
+        // A valuation order: params is the sheet (brand, series, model, reg_date yyyy-MM, mile in 万公里, type).
+        // One unpaid order per sheet; check_pricing gives it back with status "1", "" when there is none.
+        server.register("api/inception/order_authorized/check_pricing", r -> {
+            synchronized (history) {
+                for (Map<String, Object> h : history) {
+                    if (r.param("params").equals(h.get("params"))) return StubServer.Reply.ok("", null)
+                            .put("status", "1").put("order_id", h.get("report_id"));
+                }
+            }
+            return StubServer.Reply.ok("", null).put("status", "");
+        });
+        server.register("api/inception/order_authorized/pricing_order_create", r -> {
+            Map<?, ?> sheet = new com.google.gson.Gson().fromJson(r.param("params"), Map.class);
+            String series = sheet == null ? "" : String.valueOf(sheet.get("series"));
+            String[] maker = null;
+            for (String[] m : MAKERS) if (m[3].equals(series)) maker = m;
+            if (maker == null) return StubServer.Reply.fail("请选择车型");
+            String regDate = String.valueOf(sheet.get("reg_date"));
+            String mile = String.valueOf(sheet.get("mile"));
+            if (!regDate.matches("\\d{4}-\\d{1,2}")) return StubServer.Reply.fail("请选择上牌时间");
+            if (!mile.matches("\\d+(\\.\\d+)?")) return StubServer.Reply.fail("请输入行驶里程");
+            Map<String, Object> h = new LinkedHashMap<>();
+            h.put("report_id", String.valueOf(lastId.incrementAndGet()));
+            h.put("report_type", String.valueOf(sheet.get("type")));
+            h.put("brand_id", maker[1]);
+            h.put("series_id", maker[3]);
+            h.put("model_id", String.valueOf(sheet.get("model")));
+            h.put("brand_name", maker[2]);
+            h.put("series_name", maker[4]);
+            h.put("model_name", "");
+            h.put("reg_year", regDate.split("-")[0]);
+            h.put("reg_month", regDate.split("-")[1]);
+            h.put("mile_age", mile);
+            h.put("eval_price", estimate(Double.parseDouble(maker[5]), Integer.parseInt(regDate.split("-")[0]),
+                    Double.parseDouble(mile), java.time.Year.now().getValue()));
+            h.put("params", r.param("params"));
+            synchronized (history) {
+                history.add(0, h);
+            }
+            return StubServer.Reply.ok("", h).put("order_id", h.get("report_id"));
+        });
+        server.register("pro/v1/estimate/history-list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (history) {
+                for (Map<String, Object> h : history) {
+                    String name = h.get("brand_name") + " " + h.get("series_name") + " " + h.get("model_name");
+                    if (!name.contains(r.param("model_name"))) continue;
+                    if (!r.param("report_type").isEmpty() && !r.param("report_type").equals(h.get("report_type"))) continue;
+                    list.add(h);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", page(list, r));
+            return StubServer.Reply.ok("", data);
+        });
+
+        // New cars on sale: the detail of a stored car; edit-data changes its price.
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
+                server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
+        server.register("pro/v1/new-car/detail", r -> {
+            Map<String, Object> car = newCars.get(r.param("id"));
+            return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
+        });
+        server.register("pro/v1/new-car/edit-data", r -> {
+            Map<String, Object> car = newCars.get(r.param("id"));
+            if (car == null) return StubServer.Reply.fail("车辆不存在");
+            String why = priceError(r.param("price"));
+            if (why != null) return StubServer.Reply.fail(why);
+            car.put("price", r.param("price"));
+            return StubServer.Reply.ok("修改成功", car);
+        });
+
+        // The user's enquiries (cars offered to peers) and bids; update-price sets an enquiry's price.
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> enquiries = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("enquiry.mine", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/cars-peer/my-list", r -> StubServer.Reply.ok("", page(enquiries, r)));
+        server.register("pro/v1/cars-peer/update-price", r -> {
+            String why = priceError(r.param("price"));
+            if (why != null) return StubServer.Reply.fail(why);
+            synchronized (enquiries) {
+                for (Map<String, Object> e : enquiries) {
+                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) {
+                        e.put("price", r.param("price"));
+                        return StubServer.Reply.ok("修改成功", e);
+                    }
+                }
+            }
+            return StubServer.Reply.fail("车辆不存在");
+        });
+        server.register("demo/carPeerSale/getSaleDetail", r -> {
+            synchronized (enquiries) {
+                for (Map<String, Object> e : enquiries) {
+                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", e);
+                }
+            }
+            return StubServer.Reply.fail("车辆不存在");
+        });
+    }
+
+    /**
+     * Used-car price in 万元, two decimals: the new price loses 15% a year of age and 2% per 1万 km,
+     * never below a tenth of the new price.
+     */
+    static String estimate(double newPrice, int regYear, double mileWan, int thisYear) {
+        double price = newPrice * Math.pow(0.85, Math.max(0, thisYear - regYear)) * Math.max(0, 1 - 0.02 * mileWan);
+        return String.format(java.util.Locale.ROOT, "%.2f", Math.max(price, newPrice / 10));
+    }
+
+    /** A price in 万元: a positive number with at most two decimals. */
+    static String priceError(String price) {
+        if (!price.matches("\\d+(\\.\\d{1,2})?")) return "请输入正确的价格";
+        return Double.parseDouble(price) > 0 ? null : "价格必须大于0";
+    }
+
+    /** page (from 1) of page_size (default 20) items. */
+    private static List<Map<String, Object>> page(List<Map<String, Object>> all, StubServer.Request r) {
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+        int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+        synchronized (all) {
+            int from = Math.min(all.size(), (page - 1) * size);
+            return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+        }
+    }
+}
