@@ -97,9 +97,9 @@ class EditPriceDialogFragment : DialogFragment() {
         }
         tvCurRetailPrice.text = retailPrice +"万元"
         val etNewWholeSalePrice = dialogView.findViewById<EditText>(R.id.et_new_whole_sale_price)
-        etNewWholeSalePrice.addTextChangedListener(PriceTextWatcher(etNewWholeSalePrice))
+        etNewWholeSalePrice.addTextChangedListener(DecimalInputWatcher(etNewWholeSalePrice))
         val etNewRetailPrice = dialogView.findViewById<EditText>(R.id.et_new_retail_price)
-        etNewRetailPrice.addTextChangedListener(PriceTextWatcher(etNewRetailPrice))
+        etNewRetailPrice.addTextChangedListener(DecimalInputWatcher(etNewRetailPrice))
         dialogView.findViewById<TextView>(com.ralrevel.commonepc.R.id.tv_cancel).setSingleClickListener {
             listener?.onReset()
             dismissAllowingStateLoss()

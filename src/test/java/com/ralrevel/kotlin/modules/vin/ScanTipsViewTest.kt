@@ -1,0 +1,39 @@
+package com.ralrevel.kotlin.modules.vin
+
+import android.app.Activity
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The VIN scan tip: shown until closed, then kept hidden on the same screen. */
+@RunWith(RobolectricTestRunner::class)
+class ScanTipsViewTest {
+
+    class OtherScreen : Activity()
+
+    @Test
+    fun closedTipStaysHiddenOnThatScreenOnly() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tips = ScanTipsView(activity)
+        assertEquals(View.GONE, tips.visibility)
+
+        tips.show(activity)
+        assertEquals(View.VISIBLE, tips.visibility)
+        assertEquals(ScanTipsView.defaultMessage, tips.tv_msg.text.toString())
+
+        tips.v_close.performClick()
+        assertEquals(View.GONE, tips.visibility)
+        tips.show(activity, "打开扫一扫")
+        assertEquals(View.GONE, tips.visibility)
+
+        val other = Robolectric.buildActivity(OtherScreen::class.java).setup().get()
+        tips.show(other, "打开扫一扫")
+        assertEquals(View.VISIBLE, tips.visibility)
+        assertEquals("打开扫一扫", tips.tv_msg.text.toString())
+        tips.showMessage(other, "x", false)
+        assertEquals(View.GONE, tips.visibility)
+    }
+}
