@@ -24,7 +24,7 @@ import com.branerio.permission.PermitCallback
 import com.branerio.permission.RefuseCallback
 import com.branerio.result.RxActivityResult
 import com.peldevia.utillibrary.FileUtils
-import com.trello.rxlifecycle.a.a_2
+import com.trello.rxlifecycle.android.ActivityEvent
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.UpdateConfiguration
 import io.fotoapparat.selector.*
@@ -162,8 +162,8 @@ class CameraPortraitActivity : MVPActivity() {
                             // Only the first picked image is compressed and appended to any shots
                             // already taken.
                             LubanImageCompressor.compressImage(mContext, it[0], filesDir)
-                        }.a(bindUntilEvent(a_2.DESTROY))
-                                .b({
+                        }.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                                .subscribe({
                                     photoPaths.add(it)
                                     setResult(RESULT_OK, Intent().putExtra("pathList", photoPaths))
                                     finish()

@@ -157,8 +157,8 @@ class CarModelFilterActivity : MVPActivity() {
                 .Params("model_id", intent.getStringExtra("model_ids") ?: "")
                 .Obget()
                 .scheduleWithView(this)
-                .r { BaseModel(it) }
-                .b({ baseModel ->
+                .map { BaseModel(it) }
+                .subscribe({ baseModel ->
                     if (baseModel.status) {
                         val carConfigCmpInfo: CarConfigCmpInfo? = Gson().fromJson(baseModel.data, typeToken<CarConfigCmpInfo>())
                         originDiffConfigs = carConfigCmpInfo!!.diff_config
@@ -289,7 +289,7 @@ class CarModelFilterActivity : MVPActivity() {
         holder.itemView.onLongClick {
             // The none option cannot be unselected. A config moves between selectedConfigs and
             // unselectedConfigs, so it is never in both.
-            if (config == noneConfigTip) return@b
+            if (config == noneConfigTip) return@onLongClick
             if (!unSelectedConfigs.contains(config)) {
                 unSelectedConfigs.add(config)
                 selectedConfigs.remove(config)
@@ -339,7 +339,7 @@ class CarModelFilterActivity : MVPActivity() {
                 .Open()
                 .Obpost()
                 .schedule()
-                .b({ Log.d("tag", it) }, { it.printStackTrace() })
+                .subscribe({ Log.d("tag", it) }, { it.printStackTrace() })
     }
 
     private fun submitVinCollections() {
@@ -355,7 +355,7 @@ class CarModelFilterActivity : MVPActivity() {
                 .Open()
                 .Obpost()
                 .schedule()
-                .b({ Log.d("tag", it) }, { it.printStackTrace() })
+                .subscribe({ Log.d("tag", it) }, { it.printStackTrace() })
     }
 
     /**

@@ -125,11 +125,11 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
     private fun checkVinCorrect(){
         HttpUtil.Builder("pro/v1/error-report/check-vin-correct").Params("vin", intent.getStringExtra("vin")).Obpost<String>()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if (!it.status) {
                         showToast(it.msg)
-                        return@b
+                        return@subscribe
                     }
                     val str = it.data.getString2("content")
                     // Blank content means the vin may be corrected, so the correction page opens.
@@ -262,8 +262,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                 .Params("type", isResearch.pick("2","1"))
                 .Obget<String>()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     // Any response hides the retry prompt. Only a request failure shows it, and
                     // its click runs checkVinCorrect.
                     loadingHelper?.showRetry(false)
@@ -274,7 +274,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                         if(result.isResearch) {
                             vinResult = result
                             showModelChangedDialog()
-                            return@b
+                            return@subscribe
                         }
 
                         //后台已经做了重匹配 又直接返回结果的场景弹出配置选车页
@@ -487,8 +487,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
 
         req
                 .applySchedulers()
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if(it.status){
                         val orderId = JsonUtil.getString(it.data, "order_id")
                         val intent = Intent(this@VinDivisionResultActivity, OrderSureActivity::class.java)

@@ -239,8 +239,8 @@ class MyEnquiryActivity : MVPActivity() {
                 .Params("status", statusFilter)
                 .Obget()
                 .applySchedulersWithLife(this)
-                .r { BaseModel(it) }
-                .b({ model ->
+                .map { BaseModel(it) }
+                .subscribe({ model ->
                     val data = model.data
                     // If car_list is missing, list stays null.
                     val list = JsonUtils.getString(data, "car_list")?.let {
@@ -406,9 +406,9 @@ class MyEnquiryActivity : MVPActivity() {
                 .Params("sign",sign)
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .l { model -> model.trueStatus(mContext) }
-                .b({ model ->
+                .map { BaseModel(it) }
+                .filter { model -> model.trueStatus(mContext) }
+                .subscribe({ model ->
                     val enquirydetailinfo = Gson().fromJson<Enquirydetailinfo>(model.data, typeToken<Enquirydetailinfo>())
                     startActivity<PostCarActivity>("enquiryInfo" to enquirydetailinfo, "edit" to true, "enquiry" to true, "type" to "2")
                 }, { throwable ->
@@ -419,8 +419,8 @@ class MyEnquiryActivity : MVPActivity() {
 
     private fun checkTopPermission(carId: String) {
         AuthHelper.checkPermission(mContext, this, 16)
-                .a(NetSchedulersTransformer.applySchedulersAndLife<BaseModel>(this))
-                .b({
+                .compose(NetSchedulersTransformer.applySchedulersAndLife<BaseModel>(this))
+                .subscribe({
                     val data = it.data
                     val content = JsonUtils.getString(data, "content") ?: ""
                     // A missing status reads as -1. Only -10 (no permission) and 0 (allowed) have
@@ -463,7 +463,7 @@ class MyEnquiryActivity : MVPActivity() {
                 .Params("token",DataLoader.getToken())
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .b({ t ->
+                .subscribe({ t ->
                     if (JsonUtil.getBoolean(t, "status")) {
                         val data = JsonUtil.getString(t, "data")
                         CarStickPopup.show(this, mBaseView, data, "popup_my_enquiry_stick") {
@@ -504,9 +504,9 @@ class MyEnquiryActivity : MVPActivity() {
                 .Params("status", actionId.toString())
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .l { model -> model.trueStatus(mContext) }
-                .b({ model ->
+                .map { BaseModel(it) }
+                .filter { model -> model.trueStatus(mContext) }
+                .subscribe({ model ->
                     showToast(model.msg)
                     exitEditMode()
                     refresh_layout.a(true)
@@ -642,12 +642,12 @@ class MyEnquiryActivity : MVPActivity() {
                 .Params("price_talk", priceTalk)
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({ model: BaseModel ->
+                .map { BaseModel(it) }
+                .subscribe({ model: BaseModel ->
                     if (!model.status) {
                         showToast(model.msg)
                         callback(false)
-                        return@b
+                        return@subscribe
                     }
                     callback(true)
                 }, { _->

@@ -489,8 +489,8 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                 .Params("num_from", "2")
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r(BaseModelMapper)
-                .b({
+                .map(BaseModelMapper)
+                .subscribe({
                     if (it.status) {
                         // A successful check must carry car_id in data, otherwise the !! throws.
                         val clueId = JsonUtils.getString2(it.data, "car_id")!!
@@ -507,7 +507,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                                         .setSureListener(View.OnClickListener {
                                             AuthRepository
                                                     .fetchCertInfo(mContext)
-                                                    .b({ intent -> startActivity(intent) }, ErrorPrinter)
+                                                    .subscribe({ intent -> startActivity(intent) }, ErrorPrinter)
                                         }).create().show()
                             }
                             else -> {

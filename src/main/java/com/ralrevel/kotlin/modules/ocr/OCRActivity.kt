@@ -57,7 +57,7 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.FileUtils
 import com.peldevia.utillibrary.json.JsonUtils
-import com.trello.rxlifecycle.a.a_2
+import com.trello.rxlifecycle.android.ActivityEvent
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -499,8 +499,8 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                 .Params("city_name", location!!.city)
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({ model -> showMessage(model.msg) }, Throwable::printStackTrace)
+                .map { BaseModel(it) }
+                .subscribe({ model -> showMessage(model.msg) }, Throwable::printStackTrace)
     }
 
     private fun checkClue(mResult: String) {
@@ -510,16 +510,16 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                 .Params("city_name", location?.city)
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     // On success it opens the clue detail screen and finishes this one when that
                     // call returns.
                     if (it.status) {
                         val carId = JsonUtils.getString2(it.data, "car_id")
                         g.a.a(this@OCRActivity)
                                 .a(Intent(this@OCRActivity, ClueDetailActivity::class.java), "id" to carId!!)
-                                .a(this@OCRActivity.a(a_2.DESTROY))
-                                .b({
+                                .compose(this@OCRActivity.bindActivityEvent(ActivityEvent.DESTROY))
+                                .subscribe({
                                     finish()
                                 }, Throwable::printStackTrace)
                     } else {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.TextView
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.commonboot.extend.hideKeyboard
 import com.ralrevel.commonboot.extend.showKeyboard
 import com.ralrevel.kotlin.util.getSharedString
@@ -58,9 +58,9 @@ class PriceHistorySearchActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         scrollOffset.removeView(tagAdapter)
         et_search.hint = "请输入车型名称"
-        aj.a(et_search)
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .g {
+        RxTextView.editorActions(et_search)
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe {
                     // Only this editor action with non-blank text runs a search, hides the history
                     // panel, records the keyword and closes the keyboard.
                     if (it != null && it == 3) {
@@ -72,16 +72,16 @@ class PriceHistorySearchActivity : MVPActivity() {
                         }
                     }
                 }
-        aj.c(et_search)
-                .r {
+        RxTextView.textChanges(et_search)
+                .map {
                     // This runs before the debounce so the delete icon follows every keystroke,
                     // while the search waits for 200 ms of quiet typing.
                     iv_del.visibility = if (it.toString().trim().isEmptyStr()) View.GONE else View.VISIBLE
                     it
                 }
-                .d(200L, TimeUnit.MILLISECONDS, e.a.b.a_2.a())
-                .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                .b({
+                .debounce(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe({
                     // A longer input is cut back to the first 20 characters and the cursor moves
                     // to the end. The setText call feeds the shortened text through this same
                     // stream again.
@@ -89,13 +89,13 @@ class PriceHistorySearchActivity : MVPActivity() {
                         toast("当前仅支持20个字符以下的搜索")
                         et_search.setText(et_search.text.subSequence(0, 20).toString())
                         et_search.setSelection(20)
-                        return@b
+                        return@subscribe
                     }
                     // Blank input shows the history panel for the current type instead of
                     // querying.
                     if (it.toString().trim().isEmptyStr()) {
                         refreshHistoryView()
-                        return@b
+                        return@subscribe
                     }
                     refresh_layout.refresh()
                     showHistoryPanel()
@@ -385,9 +385,9 @@ class PriceHistorySearchActivity : MVPActivity() {
                 .Params("model_name", et_search.text.toString().trim())
                 .Params("report_type", reportType)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r { BaseModel(it) }
-                .b({
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map { BaseModel(it) }
+                .subscribe({
                     // A response without "list" yields null data, which is still handed to setData
                     // or addData.
                     val info = JsonUtils.getString2(it.data, "list")

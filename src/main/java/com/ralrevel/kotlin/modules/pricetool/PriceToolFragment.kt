@@ -26,7 +26,7 @@ import android.text.InputType
 import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.vin.ScanTipsView
@@ -94,7 +94,6 @@ import com.ralrevel.price.util.CarStateUtil
 import com.ralrevel.price.util.Util
 import com.branerio.result.startActivityWithResult
 import com.peldevia.utillibrary.LoginUtils
-import com.trello.rxlifecycle.a.c
 import com.ralrevel.kotlin.modules.vin_query_guide.VinQueryGuideActivity
 import com.ralrevel.kotlin.util.applySchedulersWithLife
 import com.ralrevel.kotlin.util.getSharedString
@@ -426,9 +425,9 @@ class PriceToolFragment : MvpFragment() {
             })
         }
 
-        aj.f(requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile))
-            .r { it.toString() }
-            .g { s ->
+        RxTextView.textChanges(requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile))
+            .map { it.toString() }
+            .subscribe { s ->
                 //公里数清除键
                 requireView().findViewById<ImageView>(R.id.mile_del).visibility =
                     select(
@@ -439,12 +438,12 @@ class PriceToolFragment : MvpFragment() {
                 // The clear button visibility is set before this return, so emptying the field
                 // still hides it.
                 if (s.isEmpty()) {
-                    return@g
+                    return@subscribe
                 }
                 // A lone "0" fails the pattern above but may still grow into "0.5", so it is kept
                 // as is.
                 if (s.toString() == "0") {
-                    return@g
+                    return@subscribe
                 }
 
                 // A leading dot becomes "0." and anything typed after it is dropped; the cursor
@@ -453,7 +452,7 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).setText("0.")
                     requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile)
                         .setSelection(2)
-                    return@g
+                    return@subscribe
                 }
 
                 // Accepts 0.xx or 1 to 99 with at most two decimals, e.g. "12.34" passes but "123"
@@ -794,7 +793,7 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<LinearLayout>(R.id.ll_vehicle_price).visibility == View.VISIBLE,
                     getSelectedSeriesId(), -1
                 )
-            ).compose(b(c.DESTROY))
+            ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
                 .subscribe({
                     // A result without "brandId" or "seriesId" leaves 0 here, and 0 is then sent
@@ -849,7 +848,7 @@ class PriceToolFragment : MvpFragment() {
             }
             startActivityWithResult<DateActivity>(
                 "min" to getMinYear(), "max" to getMaxYear()
-            ).compose(b(c.DESTROY))
+            ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
                 .subscribe({ r ->
                     regDate = r.getStringExtra("date") ?: ""
@@ -873,7 +872,7 @@ class PriceToolFragment : MvpFragment() {
             // min 2015 and max 2018 it offers 2014 to 2018.
             startActivityWithResult<DateActivity>(
                 "showExtend" to false, "min" to getMinYear() - 1, "max" to getMaxYear()
-            ).compose(b(c.DESTROY))
+            ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .subscribe({ r ->
                     productionDate = r.getStringExtra("date")
                     // productionDate keeps the picker's raw string; only the text shown goes

@@ -234,7 +234,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
                     // open the session list and refresh the badge once it returns
                     com.branerio.result.g.a.a(activity)
                             .a(Intent(activity, SessionActivity::class.java), *emptyArray<Pair<String, Any?>>())
-                            .b({
+                            .subscribe({
                                 refreshChatBadge()
                             }, {
                                 it.printStackTrace()

@@ -45,7 +45,7 @@ class TipPopup : Runnable {
         anchor = activity.findViewById<View>(android.R.id.content)
         context = activity
         // Hides the dot when the activity stops and shows it again when the activity starts.
-        activity.lifecycle().g { event ->
+        activity.lifecycle().subscribe { event ->
             when (event) {
                 ActivityEvent.START -> show()
                 ActivityEvent.STOP -> hide()

@@ -339,9 +339,9 @@ class VinDivisionActivity : MVPActivity(){
                 .Params("device_id", deviceid)
                 .Params("business_type", "1")
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r { s: String -> BaseModel(s) }
-                .b({ baseModel: BaseModel ->
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map { s: String -> BaseModel(s) }
+                .subscribe({ baseModel: BaseModel ->
                     if (baseModel.status) {
                         shareVisible = JsonUtil.getBoolean(baseModel.data, "need_show")
                         shareText = JsonUtil.getString(baseModel.data, "msg")
@@ -360,7 +360,7 @@ class VinDivisionActivity : MVPActivity(){
      */
     private fun loadBanners() {
         BannerHelper.fetchHomeBanners("7")
-                .b({ bannerInfos: List<BannerInfo>? ->
+                .subscribe({ bannerInfos: List<BannerInfo>? ->
                     if (bannerInfos != null && bannerInfos.size > 0) {
                         BannerHelper.showBanners(banner, bannerInfos)
                     }
@@ -464,16 +464,16 @@ class VinDivisionActivity : MVPActivity(){
                 .Params("business_type", "1")
                 .Params("sign", sign)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r { s: String -> BaseModel(s) }
-                .b({ baseModel: BaseModel ->
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map { s: String -> BaseModel(s) }
+                .subscribe({ baseModel: BaseModel ->
                     if (baseModel.status) {
                         val showType = JsonUtil.getString(baseModel.data, "show_type")
                         val text = JsonUtil.getString(baseModel.data, "text")
                         // An empty text shows nothing whatever the show_type. Unknown show_type
                         // values are also ignored.
                         if (TextUtils.isEmpty(text)) {
-                            return@b
+                            return@subscribe
                         }
                         // 1：弹框，2：toast
                         if (!TextUtils.isEmpty(showType)) {
@@ -563,9 +563,9 @@ class VinDivisionActivity : MVPActivity(){
     private fun loadFreePayInfo() {
         CheckVinHelpKt.requestOrderCheck("1")
                 .applySchedulers()
-                .r { s: String -> BaseModel(s) }
-                .l { baseModel: BaseModel -> baseModel.status }
-                .b({ baseModel: BaseModel ->
+                .map { s: String -> BaseModel(s) }
+                .filter { baseModel: BaseModel -> baseModel.status }
+                .subscribe({ baseModel: BaseModel ->
                     val data = baseModel.data
                     // A missing "free" object or "is_show" hides the hint. Missing content falls
                     // back to "本单免费". A failed request also hides it.
@@ -1135,9 +1135,9 @@ class VinDivisionActivity : MVPActivity(){
                 .Params("orders", orders)
                 .Params("type", "vin")
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulersAndLifeLoading(this))
-                .r { s: String -> BaseModel(s) }
-                .b({ baseModel: BaseModel ->
+                .compose(NetSchedulersTransformer.applySchedulersAndLifeLoading(this))
+                .map { s: String -> BaseModel(s) }
+                .subscribe({ baseModel: BaseModel ->
                     showToast(baseModel.msg)
                     if (baseModel.status) {
                         queryVinStatus()

@@ -86,8 +86,8 @@ class VinInputActivity : MVPActivity() {
                         .Params("user_id", this@VinInputActivity.getSharedString("userid"))
                         .Params("ub_vin_type", "15")
                         .Obget()
-                        .a(NetSchedulersTransformer.applySchedulers())
-                        .b({
+                        .compose(NetSchedulersTransformer.applySchedulers())
+                        .subscribe({
                             // Only response code 1 accepts the VIN and returns it to the caller
                             // under "vin"; any other code gets the same toast and shake as a short
                             // entry.

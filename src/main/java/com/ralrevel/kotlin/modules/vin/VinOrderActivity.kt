@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.component.AsteriskPasswordTransformationMethod
 import com.ralrevel.kotlin.util.findPagerFragment
@@ -199,7 +199,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         }
         // Applies the keyword only on the search IME action (id 3), and only when the trimmed text
         // is not blank.
-        aj.a(findViewById<EditText>(R.id.et_search)).a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).g { actionId: Int? ->
+        RxTextView.editorActions(findViewById<EditText>(R.id.et_search)).compose(bindActivityEvent(ActivityEvent.DESTROY)).subscribe { actionId: Int? ->
             if (actionId == 3 && findViewById<EditText>(R.id.et_search).text.toString().trim().isNotEmptyStr()) {
                 setSearchKeyword(findViewById<EditText>(R.id.et_search).text.toString().trim())
             }

@@ -203,8 +203,8 @@ object VinRecognitionHelper {
             .Params("vin", vin)
             .Obpost()
         applySchedulersLifeLoading(request, mView)
-            .r(VinSearchMapper)
-            .b(VinListCallback(vin, orderId, mView, isReSearch), RecognizeErrorHandler(mView))
+            .map(VinSearchMapper)
+            .subscribe(VinListCallback(vin, orderId, mView, isReSearch), RecognizeErrorHandler(mView))
     }
 
     /**
@@ -250,8 +250,8 @@ object VinRecognitionHelper {
             .Params("vin", vin)
             .Obpost()
         applySchedulersLifeLoading(request, mView)
-            .r(VinDivisionMapper)
-            .b(VinDivisionCallback(mView, isReSearch, vin, orderId, data), VinDivisionErrorHandler(mView))
+            .map(VinDivisionMapper)
+            .subscribe(VinDivisionCallback(mView, isReSearch, vin, orderId, data), VinDivisionErrorHandler(mView))
     }
 
     fun showUnrecognizedDialog(mView: BaseView) {
@@ -309,8 +309,8 @@ object VinRecognitionHelper {
             .Params("type", "vin")
             .Obpost()
         applySchedulersLifeLoading(request, mView)
-            .r(OrderDeleteMapper)
-            .b(DeleteCallback(mView, function), ErrorPrinter)
+            .map(OrderDeleteMapper)
+            .subscribe(DeleteCallback(mView, function), ErrorPrinter)
     }
 
     /**

@@ -12,8 +12,8 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.annotation.UiThread
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.ag
-import com.bumptech.glide.load.resource.a.o
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import com.ralrevel.basic_utils.FileUtil2
 import com.ralrevel.basic_utils.IoUtils
 import com.ralrevel.kotlin.help.LubanImageCompressor
@@ -99,7 +99,7 @@ object VinRecognizer {
             mView.activity().run {
                 ActivityResultLauncher.with(this)
                     .startForResult(Intent(this, ScanActivity::class.java), *arrayOf("type" to type, "only" to only))
-                    .compose(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+                    .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                     .subscribe(
                         { new ->
                             if (!mView.activity().isFinishing && !mView.activity().isDestroyed) {
@@ -191,7 +191,7 @@ object VinRecognizer {
         mView.activity().run {
             ActivityResultLauncher.with(this)
                 .startForResult(Intent(this, VinInputActivity::class.java), *arrayOf("path" to path))
-                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+                .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe(VinInputResultHandler(callBack), VinInputErrorHandler(mView))
         }
     }
@@ -253,7 +253,7 @@ object VinRecognizer {
         var srcPathLocal = srcPath
         try {
             val fis = FileInputStream(srcPathLocal)
-            val orientation = o().a(fis, Glide.get(context).arrayPool)
+            val orientation = DefaultImageHeaderParser().getOrientation(fis, Glide.get(context).arrayPool)
             IoUtils.closeQuietly(fis)
             // A value of -1 returns the source path untouched, with no downsampling or
             // re-encoding.
@@ -273,7 +273,7 @@ object VinRecognizer {
 
             var bitmap = BitmapFactory.decodeFile(srcPathLocal, opts)
 
-            val bitmapOrg = ag.a(com.bumptech.glide.load.a.a.f(), bitmap, orientation)
+            val bitmapOrg = TransformationUtils.rotateImageExif(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter(), bitmap, orientation)
             // Recycles the decoded bitmap only when a distinct bitmap came back, so the bitmap
             // that is written out is never recycled before compress.
             if (bitmap != bitmapOrg) bitmap.recycle()
