@@ -217,6 +217,54 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
 
+        // VIN correction: one report per VIN while it waits for review; blank content means a report may be made.
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> reports = (Map<String, Map<String, Object>>)
+                server.store.computeIfAbsent("vin.reports", k -> new LinkedHashMap<String, Map<String, Object>>());
+        server.register("pro/v1/error-report/check-vin-correct", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String why = check(vin);
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("content", reports.containsKey(vin) ? "该车架号的纠错正在审核中，审核通过后将发放奖励" : "");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/car/error-report", r -> {
+            String vin = r.param("vin").toUpperCase();
+            if (check(vin) != null) return StubServer.Reply.fail(check(vin));
+            if (r.param("content").trim().isEmpty()) return StubServer.Reply.fail("请填写纠错内容");
+            if (r.param("drive_licence_pic").isEmpty() && r.param("vehicle_licence_pic").isEmpty()) {
+                return StubServer.Reply.fail("请上传行驶证或登记证照片");
+            }
+            if (reports.containsKey(vin)) return StubServer.Reply.fail("该车架号的纠错正在审核中");
+            Map<String, Object> report = new LinkedHashMap<>(r.params);
+            report.put("vin", vin);
+            reports.put(vin, report);
+            return StubServer.Reply.ok("提交成功，审核通过后将发放奖励", null);
+        });
+        server.register("pro/v1/car/get-error-report", r -> {
+            for (Map<String, Object> report : reports.values()) {
+                if (r.param("order_no").equals(report.get("order_no"))) return StubServer.Reply.ok("", report);
+            }
+            return StubServer.Reply.fail("暂无纠错记录");
+        });
+
+        // Seek-car clues: a scanned plate is accepted once; its reward grows with the clues before it.
+        @SuppressWarnings("unchecked")
+        List<String> clues = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+        server.register("pro/v1/clue-reward/submit-clue", r -> {
+            String plate = r.param("car_number").toUpperCase();
+            if (!plate.matches("[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{5,6}")) return StubServer.Reply.fail("车牌号格式错误");
+            synchronized (clues) {
+                if (clues.contains(plate)) return StubServer.Reply.fail("该车牌已上传");
+                clues.add(plate);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("car_number", plate);
+                data.put("count", clues.size());
+                return StubServer.Reply.ok("上传成功", data);
+            }
+        });
+
         // New cars on sale: the detail of a stored car; edit-data changes its price.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)

@@ -95,4 +95,17 @@ class VinRequestsTest {
         val none = BaseModel(get("pro/v1/estimate/history-list", "page" to "1", "model_name" to "宝马", "report_type" to "2"))
         assertEquals("[]", JsonUtils.getString(none.data, "list"))
     }
+
+    @Test
+    fun correctionIsReportedOncePerVin() {
+        val vin = "LSVAU218XN2183294"
+        val content = { JsonUtils.getString(BaseModel(post("pro/v1/error-report/check-vin-correct", "vin" to vin)).data, "content") }
+        assertEquals("", content())
+        val empty = BaseModel(post("pro/v1/car/error-report", "vin" to vin, "content" to " ", "drive_licence_pic" to "a.jpg", "order_no" to "7"))
+        assertFalse(empty.status)
+        assertTrue(BaseModel(post("pro/v1/car/error-report", "vin" to vin, "content" to "年款应为2021款",
+            "drive_licence_pic" to "a.jpg", "order_no" to "7")).status)
+        assertTrue(content().isNotEmpty())
+        assertEquals("年款应为2021款", JsonUtils.getString(BaseModel(post("pro/v1/car/get-error-report", "order_no" to "7")).data, "content"))
+    }
 }
