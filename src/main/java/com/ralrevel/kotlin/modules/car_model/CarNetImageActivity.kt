@@ -34,7 +34,7 @@ class CarNetImageActivity:MVPActivity() {
         // The "list" extra must hold a serializable List<NetPic>. The cast is unchecked, and a
         // missing extra throws here.
         val list = intent.getSerializableExtra("list") as List<NetPic>
-        findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter = PositionListViewAdapter(priceRange)
+        findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter = PositionListViewAdapter(mContext)
             .setLayoutId(R.layout.car_image_thumb_item)
             .withData(list)
             .setConverter({ holder, data, position  ->
@@ -55,7 +55,7 @@ class CarNetImageActivity:MVPActivity() {
                 }
                 bindThumb(holder,data as NetPic, position)
             })
-        findViewById<ZoomableViewPager>(R.id.view_pager).adapter = ViewPagerAdapter<NetPic>(priceRange)
+        findViewById<ZoomableViewPager>(R.id.view_pager).adapter = ViewPagerAdapter<NetPic>(mContext)
             .list(list)
             .layoutId(R.layout.preview_imgaeview)
             .bindViewData { view, data, position ->

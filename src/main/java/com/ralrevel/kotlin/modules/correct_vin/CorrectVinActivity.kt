@@ -122,7 +122,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         tv_vin.text = vin
         loadErrorReport()
         img_drive.onClick {
-            KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, priceRange)
+            KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, mContext)
             if (drivingLicensePath.isNotEmpty()) {
                 g.a.a(this@CorrectVinActivity)
                         .a(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
@@ -144,7 +144,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
             }
         }
         img_car.onClick {
-            KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, priceRange)
+            KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, mContext)
             if (vehicleLicensePath.isNotEmpty()) {
                 g.a.a(this@CorrectVinActivity)
                         .a(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
@@ -214,7 +214,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
             setFrontPic("")
         }
         tv_apply.onClick {
-            if (!NetworkUtil.isNetworkAvailable(priceRange)) {
+            if (!NetworkUtil.isNetworkAvailable(mContext)) {
                 showToast("似乎已断开与互联网连接", Gravity.CENTER)
                 return@onClick
             }
@@ -572,7 +572,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         // Cleared before the request so later upload callbacks cannot send the report a second
         // time.
         autoSubmit = false
-        EventReporter(priceRange).param("来源", "车型识别纠错页").track("提交车型识别纠错")
+        EventReporter(mContext).param("来源", "车型识别纠错页").track("提交车型识别纠错")
         val params = HashMap<String, String>()
         uploadedUrls.clear()
         val finalList: List<ImgInfo> = img_layout.imgList
@@ -659,7 +659,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
     override fun onBackPressed() {
         // Any text or image counts, including values prefilled from the saved report.
         if (hasUnsavedChanges()) {
-            DialogBuilder2(priceRange)
+            DialogBuilder2(mContext)
                     .hideTitleBar()
                     .setMessageGravity(Gravity.CENTER)
                     .setMessage("是否放弃本次纠错？")

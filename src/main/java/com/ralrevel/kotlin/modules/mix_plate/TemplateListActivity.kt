@@ -60,13 +60,13 @@ class TemplateListActivity : MVPActivity() {
         tvDesc.showOrGone(fromSource == "0")
 
         tvAdd.setSingleClickListener {
-            EventTracker(priceRange).put("来源", "车牌模板列表页缺省添加按钮")
+            EventTracker(mContext).put("来源", "车牌模板列表页缺省添加按钮")
                 .track("进入自定义车牌填写页")
             if (!LoginUtils.isLoggedIn(this)) {
                 // This flag defers the add page until after login. initData refreshes the list,
                 // and loadTemplateList opens the page once so the limit check sees the fresh list.
                 pendingAdd = true
-                LoginUtils.checkLogin(priceRange, object : LoginUtils.Callback {
+                LoginUtils.checkLogin(mContext, object : LoginUtils.Callback {
                     override fun callBack() {
                         initData()
                     }
@@ -78,7 +78,7 @@ class TemplateListActivity : MVPActivity() {
 
         val tvBottomAdd = findViewById<TextView>(R.id.tv_add)
         tvBottomAdd.setSingleClickListener {
-            EventTracker(priceRange).put("来源", "车牌模板列表页底部添加按钮").track("进入自定义车牌填写页")
+            EventTracker(mContext).put("来源", "车牌模板列表页底部添加按钮").track("进入自定义车牌填写页")
             openAddTemplate()
         }
 
@@ -95,7 +95,7 @@ class TemplateListActivity : MVPActivity() {
 
         findViewById<RefreshLayout>(R.id.refresh_layout).apply {
             setAdapter(
-                RBAdapter<MixTemplate>(priceRange)
+                RBAdapter<MixTemplate>(mContext)
                     .layoutId(R.layout.item_mix_plate)
                     .converter(this@TemplateListActivity::bindViewData)
             )
@@ -117,9 +117,9 @@ class TemplateListActivity : MVPActivity() {
             // History needs login, and returning from it reloads the list.
             tagAdapter.setRightClickListener(View.OnClickListener {
                 // 需要登录
-                LoginUtils.checkLogin(priceRange, object : LoginUtils.Callback {
+                LoginUtils.checkLogin(mContext, object : LoginUtils.Callback {
                     override fun callBack() {
-                        EventTracker(priceRange).put("来源", "车牌模板列表右上角替换历史").track("进入车牌替换历史列表")
+                        EventTracker(mContext).put("来源", "车牌模板列表右上角替换历史").track("进入车牌替换历史列表")
                         ActivityResultLauncher.with(this@TemplateListActivity)
                             .startForResult(Intent(this@TemplateListActivity, MixPhotoListActivity::class.java))
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -179,7 +179,7 @@ class TemplateListActivity : MVPActivity() {
         val tvEdit = holder.getView<View>(R.id.tv_edit)
         tvEdit.setSingleClickListener {
             //编辑
-            EventTracker(priceRange).put("来源", "车牌模板列表页点击编辑按钮")
+            EventTracker(mContext).put("来源", "车牌模板列表页点击编辑按钮")
                 .track("进入自定义车牌填写页")
             ActivityResultLauncher.with(this@TemplateListActivity)
                 .startForResult(Intent(this@TemplateListActivity, MixCustomActivity::class.java), "template" to item)
@@ -218,7 +218,7 @@ class TemplateListActivity : MVPActivity() {
                     }
 
                     //确定修改模板
-                    DialogBuilder2(priceRange)
+                    DialogBuilder2(mContext)
                         .setMessage("选择模板后，图片将立即替换生效。确定继续？")
                         .hideTitleBar()
                         .setConfirmText("确定")
@@ -233,7 +233,7 @@ class TemplateListActivity : MVPActivity() {
     }
 
     fun returnSelectedTemplate(item: MixTemplate) {
-        EventTracker(priceRange).put("来源", "二手车发布页-车牌模板列表")
+        EventTracker(mContext).put("来源", "二手车发布页-车牌模板列表")
             .track("发车时选中车牌模板")
         val intent = Intent()
         intent.putExtra("template_id", item.template_id ?: "")
@@ -251,7 +251,7 @@ class TemplateListActivity : MVPActivity() {
                 // On a failed status the server message is toasted and the current list is left as
                 // it was.
                 if (!(it.status)) {
-                    ToastUtil2.show(priceRange, it.msg)
+                    ToastUtil2.show(mContext, it.msg)
                     return@subscribe
                 }
                 val json = it.data

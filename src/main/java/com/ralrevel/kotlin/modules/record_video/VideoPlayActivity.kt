@@ -62,7 +62,7 @@ class VideoPlayActivity : MVPActivity() {
         thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         // The thumbnail URL is the video URL plus a fixed suffix, e.g. ".../a.mp4" becomes
         // ".../a.mp4?vframe/jpg/offset/1".
-        ImageUtil.getImageLoader(priceRange)
+        ImageUtil.getImageLoader(mContext)
                 .a(videoUrl + "?vframe/jpg/offset/1", thumbImageView)
     }
 
@@ -84,13 +84,13 @@ class VideoPlayActivity : MVPActivity() {
     }
 
     private fun selectVideoFrom() {
-        ActionSheet(priceRange).create()
+        ActionSheet(mContext).create()
                 .addItem("拍视频") {
                     launchCapture()
                 }
                 .addItem("从相册选择") {
                     // The current path is passed so the picker can refuse the same video again.
-                    g.a(priceRange, Intent(priceRange, SelectVideoActivity::class.java)
+                    g.a(mContext, Intent(mContext, SelectVideoActivity::class.java)
                             .putExtra(SelectVideoActivity.KEY_SELECTED_PATH, videoPath)
                             .putExtra(SelectVideoActivity.KEY_DURATION, videoDuration)
                             .putExtra(SelectVideoActivity.KEY_MINIMUM, videoMinimum))
@@ -115,10 +115,10 @@ class VideoPlayActivity : MVPActivity() {
             val videoFile = File(com.jmolsmobile.landscapevideocapture.d.d_2.a(this), "${System.currentTimeMillis()}.mp4")
             val config = CaptureConfiguration(
                     PredefinedCaptureConfigurations.CaptureResolution.RES_EDJ, PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, videoMinimum, videoDuration, 30, true)
-            val intent = Intent(priceRange, VideoCaptureActivity::class.java)
+            val intent = Intent(mContext, VideoCaptureActivity::class.java)
                     .putExtra("com.jmolsmobile.extracaptureconfiguration", config)
                     .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)
-            g.a(priceRange, intent)
+            g.a(mContext, intent)
                     .a({
                         // The recorded path is read back under the same key used to pass the
                         // output file name in.

@@ -51,8 +51,8 @@ class MySeekCarActivity : MVPActivity() {
         tagAdapter.setCancelClickListener(View.OnClickListener {
             exitEditMode()
         })
-        refresh_seek_car.listView.divider = ContextCompat.getDrawable(priceRange, R.drawable.divider_seek_car)
-        refresh_seek_car.setAdapter(ListViewAdapter<SeekCarItem>(priceRange).setLayoutId(R.layout.item_seek_bar_with_sel).setConverter(this::bindViewData))
+        refresh_seek_car.listView.divider = ContextCompat.getDrawable(mContext, R.drawable.divider_seek_car)
+        refresh_seek_car.setAdapter(ListViewAdapter<SeekCarItem>(mContext).setLayoutId(R.layout.item_seek_bar_with_sel).setConverter(this::bindViewData))
                 .setShowBackToTop(true)
                 .setRefreshListener { loadList(true) }
                 .setLoadMoreListener { loadList(false) }
@@ -173,7 +173,7 @@ class MySeekCarActivity : MVPActivity() {
                 }
                 refresh_seek_car.adapter.refresh()
             } else {
-                EventTracker(priceRange)
+                EventTracker(mContext)
                         .addParam("来源", "追车悬赏我的悬赏页")
                         .track("进入追车悬赏详情页")
 
@@ -228,7 +228,7 @@ class MySeekCarActivity : MVPActivity() {
     }
 
     private fun showDeleteDialog(reward_id: String) {
-        DialogBuilder2(priceRange).setTitle("是否确认删除")
+        DialogBuilder2(mContext).setTitle("是否确认删除")
                 .setSureText("删除")
                 .setSureTextColor(R.color.red_ff2500)
                 .setCancelText("取消")
@@ -251,7 +251,7 @@ class MySeekCarActivity : MVPActivity() {
             }
 
             override fun onFailure(code: String, msg: String) {
-                HttpUtil.showError(priceRange)
+                HttpUtil.showError(mContext)
             }
         })
     }

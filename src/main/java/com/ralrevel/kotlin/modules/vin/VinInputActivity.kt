@@ -33,7 +33,7 @@ class VinInputActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("请手动输入车架号")
-        EventTracker(priceRange)
+        EventTracker(mContext)
                 .addParam("来源", "图片识别失败进入补充页面")
                 .onEvent("进入车架号补充页面")
 
@@ -103,7 +103,7 @@ class VinInputActivity : MVPActivity() {
                             // On a network failure the page stays open, so the user can press the
                             // button again.
                             it.printStackTrace()
-                            HttpUtil.showError(priceRange)
+                            HttpUtil.showError(mContext)
                         })
 
             }
@@ -116,7 +116,7 @@ class VinInputActivity : MVPActivity() {
 
         tv_query.onClick {
             keyboard?.hideKeyboard()
-            EventTracker(priceRange)
+            EventTracker(mContext)
                     .addParam("来源", "车架号识别失败补充页面")
                     .onEvent("补充页面点击重新识别")
             // Both outcomes use RESULT_OK, so the caller must check whether "query" or "vin" is

@@ -83,7 +83,7 @@ class VinQueryGuideActivity : MVPActivity() {
         setupToolGrid()
         // 设置点击监听器
         bindClickListeners()
-        adapter = RBAdapter<String>(priceRange).setLayoutId(R.layout.layout_search_item)
+        adapter = RBAdapter<String>(mContext).setLayoutId(R.layout.layout_search_item)
             .setConverter(object : ItemConverter<Any?> {
                 override fun convert(holder: ViewHelper, bean: Any) {
                     bindSearchItem(holder, bean as String)
@@ -101,7 +101,7 @@ class VinQueryGuideActivity : MVPActivity() {
                 }
             })
         rv_history.adapter = adapter
-        rv_history.layoutManager = LinearLayoutManager(priceRange, RecyclerView.VERTICAL, false)
+        rv_history.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         // Launching with the "scan" extra set to true opens the camera scan on entry.
         if (this.intent?.getBooleanExtra("scan", false) == true) {
             startScan()
@@ -137,7 +137,7 @@ class VinQueryGuideActivity : MVPActivity() {
             }
 
             override fun onView(v: View) {
-                EventTracker(priceRange).addParam("来源", "车架号查询功能引导页扫描icon").track("车架号统一识别页-扫车架号")
+                EventTracker(mContext).addParam("来源", "车架号查询功能引导页扫描icon").track("车架号统一识别页-扫车架号")
                 dismissKeyboard()
                 startScan()
             }
@@ -152,7 +152,7 @@ class VinQueryGuideActivity : MVPActivity() {
             }
         }
         ll_delete_history.setSingleClickListener {
-            DialogBuilder2(priceRange)
+            DialogBuilder2(mContext)
                 .hideTitleBar()
                 .setMessage("确认清空历史记录？")
                 .setSureListener(object : View.OnClickListener {
@@ -164,7 +164,7 @@ class VinQueryGuideActivity : MVPActivity() {
                         // The cleared list is saved right away rather than waiting for onDestroy.
                         // The list is now empty, so showResultPanel(true) below shows the cached
                         // tools or fetches them.
-                        SharedUtil.putString(priceRange, searchHistoryKey, "[]")
+                        SharedUtil.putString(mContext, searchHistoryKey, "[]")
                         showResultPanel(true)
                     }
                 })
@@ -196,12 +196,12 @@ class VinQueryGuideActivity : MVPActivity() {
 
     private fun setupToolGrid() {
         // Four columns, with vertical scrolling turned off on the grid itself.
-        gv_tool.layoutManager = object : GridLayoutManager(priceRange, 4) {
+        gv_tool.layoutManager = object : GridLayoutManager(mContext, 4) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        val adapter = RBAdapter<VinQueryInfo.Btn>(priceRange).setLayoutId(R.layout.item_home_tools_list)
+        val adapter = RBAdapter<VinQueryInfo.Btn>(mContext).setLayoutId(R.layout.item_home_tools_list)
             .setConverter(object : ItemConverter<Any?> {
                 override fun convert(holder: ViewHelper, bean: Any) {
                     bindToolItem(holder, bean as VinQueryInfo.Btn)
@@ -220,7 +220,7 @@ class VinQueryGuideActivity : MVPActivity() {
                         // text.
                         if (b.enabled == true) {
                             if (b.zhugeio != null && !Util.checkNULL(b.zhugeio.key)) {
-                                EventTracker(priceRange).addParam(b.zhugeio.key, b.zhugeio.value).track(b.zhugeio.name)
+                                EventTracker(mContext).addParam(b.zhugeio.key, b.zhugeio.value).track(b.zhugeio.name)
                             }
                             var url = b.url ?: ""
                             val vin = scan_edit_text.text
@@ -243,13 +243,13 @@ class VinQueryGuideActivity : MVPActivity() {
                             // When login is required, navigation happens only inside the login
                             // callback.
                             if (b.need_login == true) {
-                                LoginUtils.checkLogin(priceRange,object : LoginUtils.Callback {
+                                LoginUtils.checkLogin(mContext,object : LoginUtils.Callback {
                                     override fun callBack() {
-                                        Router.build(url).go(priceRange)
+                                        Router.build(url).go(mContext)
                                     }
                                 })
                             } else {
-                                Router.build(url).go(priceRange)
+                                Router.build(url).go(mContext)
                             }
                             // This runs only when the picture for this VIN is cached and the
                             // failure tip is showing. The stored licenseModel is then posted again
@@ -307,7 +307,7 @@ class VinQueryGuideActivity : MVPActivity() {
                     }
                 }
             }, {
-                HttpUtil.showError(priceRange)
+                HttpUtil.showError(mContext)
             })
     }
 
@@ -390,7 +390,7 @@ class VinQueryGuideActivity : MVPActivity() {
     val searchHistory = ArrayList<String>()
 
     private fun loadSearchHistory() {
-        val json = SharedUtil.getString(priceRange, searchHistoryKey) ?: "[]"
+        val json = SharedUtil.getString(mContext, searchHistoryKey) ?: "[]"
         JSONArray(json).apply {
             for (i in 0 until length()) {
                 // Empty entries are skipped when loading.
@@ -455,7 +455,7 @@ class VinQueryGuideActivity : MVPActivity() {
         // History is saved before super.onDestroy(). A null serialization is stored as "[]". Apart
         // from clearing, this is the only place additions are persisted.
         val toJson3 = JsonUtils.toJson3(searchHistory)
-        SharedUtil.putString(priceRange, searchHistoryKey, toJson3 ?: "[]")
+        SharedUtil.putString(mContext, searchHistoryKey, toJson3 ?: "[]")
         super.onDestroy()
         keyboardHelper?.clearEditTexts()
         // 注销事件总线

@@ -38,13 +38,13 @@ class SelectVideoActivity : MVPActivity() {
 
     private fun loadVideos() {
         Observable.create<ArrayList<VideoItem>> {
-            it.onNext(VideoQueryHelper.instance.queryVideos(priceRange))
+            it.onNext(VideoQueryHelper.instance.queryVideos(mContext))
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ videos ->
                     if (loadDialog.c()) loadDialog.b()
-                    val adapter = SelectVideoAdapter(priceRange, videos, object : OnVideoSelectListener {
+                    val adapter = SelectVideoAdapter(mContext, videos, object : OnVideoSelectListener {
                         override fun onVideoSelected(path: String, thumb: String, duration: Int) {
                             // Checks run in order: same path, then too long, then too short. Both
                             // bounds are inclusive, so with 5–45, durations 5 and 45 pass but 4
