@@ -117,6 +117,7 @@ public class StubServer {
         CarSourcePaths.register(this);
         AccountPaths.register(this);
         SocialPaths.register(this);
+        VinPaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */

@@ -125,11 +125,11 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
     private fun checkVinCorrect(){
         HttpUtil.Builder("pro/v1/error-report/check-vin-correct").Params("vin", intent.getStringExtra("vin")).Obpost<String>()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if (!it.status) {
                         showToast(it.msg)
-                        return@b
+                        return@subscribe
                     }
                     val str = it.data.getString2("content")
                     // Blank content means the vin may be corrected, so the correction page opens.
@@ -197,7 +197,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
             EventTracker(context).trackEventParam("来源", "结果页点击已匹配X款车型").trackEvent("进入配置选车页")
             // vinResult was assigned at the start of bindResult, so it is non-null once this
             // listener exists.
-            openModelSelect(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this)
+            startCarModelFilter(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this)
         }
 
         bindModelBanner(b)
@@ -262,8 +262,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                 .Params("type", isResearch.pick("2","1"))
                 .Obget<String>()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     // Any response hides the retry prompt. Only a request failure shows it, and
                     // its click runs checkVinCorrect.
                     loadingHelper?.showRetry(false)
@@ -274,13 +274,13 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                         if(result.isResearch) {
                             vinResult = result
                             showModelChangedDialog()
-                            return@b
+                            return@subscribe
                         }
 
                         //后台已经做了重匹配 又直接返回结果的场景弹出配置选车页
                         if(vinResult.isNotNull() && vinResult!!.isResearch && result.lists.size > 1) {
                             EventTracker(context).trackEventParam("来源", "数据变更弹框").trackEvent("进入配置选车页")
-                            openModelSelect(intent.getStringExtra("order_id"),result.model_ids ?:"",intent.getStringExtra("vin"),false,this)
+                            startCarModelFilter(intent.getStringExtra("order_id"),result.model_ids ?:"",intent.getStringExtra("vin"),false,this)
                         }
 
                         bindResult(result)
@@ -437,7 +437,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
             }
             when(bean.key){
                 "vin_configs" -> {
-                    openModelSelect(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this@VinDivisionResultActivity)
+                    startCarModelFilter(intent.getStringExtra("order_id"),vinResult!!.model_ids,intent.getStringExtra("vin"),false,this@VinDivisionResultActivity)
                 }
 
                 "vin_evaluate" -> {
@@ -487,8 +487,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
 
         req
                 .applySchedulers()
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if(it.status){
                         val orderId = JsonUtil.getString(it.data, "order_id")
                         val intent = Intent(this@VinDivisionResultActivity, OrderSureActivity::class.java)

@@ -39,8 +39,8 @@ import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -489,8 +489,8 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                 .Params("num_from", "2")
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r(BaseModelMapper)
-                .b({
+                .map(BaseModelMapper)
+                .subscribe({
                     if (it.status) {
                         // A successful check must carry car_id in data, otherwise the !! throws.
                         val clueId = JsonUtils.getString2(it.data, "car_id")!!
@@ -507,7 +507,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                                         .setSureListener(View.OnClickListener {
                                             AuthRepository
                                                     .fetchCertInfo(mContext)
-                                                    .b({ intent -> startActivity(intent) }, ErrorPrinter)
+                                                    .subscribe({ intent -> startActivity(intent) }, ErrorPrinter)
                                         }).create().show()
                             }
                             else -> {
@@ -519,18 +519,18 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
                 }, SubscribeErrorPrinter)
     }
 
-    private object ErrorPrinter : c<Throwable> {
+    private object ErrorPrinter : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }
     }
 
-    private object BaseModelMapper : p<String, BaseModel> {
+    private object BaseModelMapper : Func1<String, BaseModel> {
         override fun call(t: String) = BaseModel(t)
 
     }
 
-    private object SubscribeErrorPrinter : c<Throwable> {
+    private object SubscribeErrorPrinter : Action1<Throwable> {
         override fun call(t: Throwable) {
             t.printStackTrace()
         }

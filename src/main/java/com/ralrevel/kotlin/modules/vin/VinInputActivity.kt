@@ -33,7 +33,7 @@ class VinInputActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("请手动输入车架号")
-        EventTracker(priceRange)
+        EventTracker(mContext)
                 .addParam("来源", "图片识别失败进入补充页面")
                 .onEvent("进入车架号补充页面")
 
@@ -86,8 +86,8 @@ class VinInputActivity : MVPActivity() {
                         .Params("user_id", this@VinInputActivity.getSharedString("userid"))
                         .Params("ub_vin_type", "15")
                         .Obget()
-                        .a(NetSchedulersTransformer.applySchedulers())
-                        .b({
+                        .compose(NetSchedulersTransformer.applySchedulers())
+                        .subscribe({
                             // Only response code 1 accepts the VIN and returns it to the caller
                             // under "vin"; any other code gets the same toast and shake as a short
                             // entry.
@@ -103,7 +103,7 @@ class VinInputActivity : MVPActivity() {
                             // On a network failure the page stays open, so the user can press the
                             // button again.
                             it.printStackTrace()
-                            HttpUtil.showError(priceRange)
+                            HttpUtil.showError(mContext)
                         })
 
             }
@@ -116,7 +116,7 @@ class VinInputActivity : MVPActivity() {
 
         tv_query.onClick {
             keyboard?.hideKeyboard()
-            EventTracker(priceRange)
+            EventTracker(mContext)
                     .addParam("来源", "车架号识别失败补充页面")
                     .onEvent("补充页面点击重新识别")
             // Both outcomes use RESULT_OK, so the caller must check whether "query" or "vin" is
