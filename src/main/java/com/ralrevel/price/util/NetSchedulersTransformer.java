@@ -19,9 +19,9 @@ public class NetSchedulersTransformer {
         // Returns a new transformer on each call. Item type is unchanged, and no view or lifecycle
         // is involved.
         return observable -> observable
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -30,10 +30,10 @@ public class NetSchedulersTransformer {
      */
     public static <T> Observable.Transformer<T, T> applySchedulersAndLife(BaseView view) {
         return observable -> observable
-                .a(view.bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread());
+                .compose(view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -44,12 +44,12 @@ public class NetSchedulersTransformer {
         // Same scheduler steps as the lifecycle variant, plus the view's loading hooks. See the
         // warning above before using it.
         return observable -> observable
-                .a(view.bindLifecycle())
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(view::showLoading)
-                .a(view::hideLoading)
-                .b(throwable -> view.hideLoading());
+                .compose(view.bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(view::showLoading)
+                .doAfterTerminate(view::hideLoading)
+                .doOnError(throwable -> view.hideLoading());
     }
 }
