@@ -48,7 +48,7 @@ public class CarBrandSelectActivity extends BaseActivity {
         adapter = new ListViewAdapter<CarBrandInfo>(context).setLayoutId(R.layout.item_car_brand_select_list).setConverter((helper, data) -> {
             TextView v = (TextView) helper.findView(R.id.name);
             if (StringUtil.isEmpty(data.initial)) {
-                helper.setText5(R.id.name, data.name);
+                helper.setText(R.id.name, data.name);
                 ImageUtil.load(String.format(IMAGE_URL_FORMAT, data.id), (ImageView) helper.findView(R.id.icon));
                 helper.findView(R.id.icon).setVisibility(View.VISIBLE);
                 helper.findView(R.id.name).setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class CarBrandSelectActivity extends BaseActivity {
                     toggleBrand(data, helper, v, view);
                 });
             } else {
-                helper.setText5(R.id.initial, data.initial);
+                helper.setText(R.id.initial, data.initial);
                 helper.findView(R.id.icon).setVisibility(View.GONE);
                 helper.findView(R.id.name).setVisibility(View.GONE);
                 helper.findView(R.id.initial).setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class CarBrandSelectActivity extends BaseActivity {
             }
         }
         loadingDialog.show();
-        new HttpUtil.Builder("util/brand/list").Version().Params("unlimited", "1").Obpost().r((json) -> this.parseBrandList(json)).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b((data) -> onBrandsLoaded(data), (e) -> onLoadError(e));
+        new HttpUtil.Builder("util/brand/list").Version().Params("unlimited", "1").Obpost().map((json) -> this.parseBrandList(json)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((data) -> onBrandsLoaded(data), (e) -> onLoadError(e));
         slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnLetterChangeListener() {
             @Override
             public void onTouchLetter(MotionEvent me, String s) {
