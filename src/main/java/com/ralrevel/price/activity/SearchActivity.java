@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.c.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.ralrevel.price.R;
 import com.ralrevel.price.component.LoadingDialog2;
 import com.ralrevel.price.data.CarSearchInfo;
@@ -193,8 +193,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     new HttpUtil.Builder("/api/lib/util/fuzzy/brand_or_series")
                             .Params(params)
                             .Obpost()
-                            .a(NetSchedulersTransformer.applySchedulers())
-                            .b(this::onFuzzyResult,this::onFuzzyError);
+                            .compose(NetSchedulersTransformer.applySchedulers())
+                            .subscribe(this::onFuzzyResult,this::onFuzzyError);
                 }
             }
 
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
         });
-        aj.a(searchInput).g(tv -> onSearchAction(tv));
+        RxTextView.editorActions(searchInput).subscribe(tv -> onSearchAction(tv));
         TextView clearHistoryBtn = (TextView) hintView.findViewById(R.id.tv_clear_history);
         clearHistoryBtn.setOnClickListener(this);
         historyListView = (ListView) hintView.findViewById(R.id.lv_searches);
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int initTitleBar()
+    public int getLayoutId()
     {
         return R.layout.activity_search;
     }

@@ -49,4 +49,10 @@ public class CarSearchInfo {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    /** The lists show a search by its title (ArrayAdapter rows). */
+    @Override
+    public String toString() {
+        return title;
+    }
 }

@@ -1,7 +1,9 @@
 package com.ralrevel.price.data;
 
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.ralrevel.price.data.home.HomeInfo;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -178,5 +181,47 @@ public class DataLoader {
             result.setMessage(response.message());
         }
         return result;
+    }
+    /** Search history, newest first: a pick already listed moves to the top. */
+    public void addSearchInfo(CarSearchInfo info) {
+        dbHelper.delete("search_history", "title = ?", new String[]{info.getTitle()});
+        ContentValues values = new ContentValues();
+        values.put("brandId", info.getBrand());
+        values.put("seriesId", info.getSeries());
+        values.put("category", info.getCategory());
+        values.put("title", info.getTitle());
+        dbHelper.insert("search_history", null, values);
+    }
+
+    /** The one history list the screens show: reloaded in place, so adapters holding it see the change. */
+    private final List<CarSearchInfo> searchInfos = new ArrayList<>();
+
+    public synchronized List<CarSearchInfo> getSearchInfo() {
+        List<CarSearchInfo> list = searchInfos;
+        list.clear();
+        try (Cursor c = dbHelper.query("search_history", new String[]{"brandId", "seriesId", "category", "title"},
+                null, null, null, null, "_id DESC")) {
+            while (c.moveToNext()) {
+                CarSearchInfo info = new CarSearchInfo();
+                info.setBrand(c.getString(0));
+                info.setSeries(c.getString(1));
+                info.setCategory(c.getString(2));
+                info.setTitle(c.getString(3));
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void clearSearchInfo() {
+        dbHelper.delete("search_history", null, null);
+        searchInfos.clear();
+    }
+
+    /** The server's hot searches (brand, series, title); called off the main thread. */
+    public List<CarSearchInfo> getPopSearch() {
+        String json = new com.peldevia.retrofit.HttpUtil.Builder(com.peldevia.retrofit.HttpUtil.V("util/brand/hot_search_list"))
+                .Obget().toBlocking().first();
+        return new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<CarSearchInfo>>() {}.getType());
     }
 }
