@@ -1,0 +1,85 @@
+package com.ralrevel.price.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.R
+import com.ralrevel.price.data.CarSearchInfo
+import com.ralrevel.price.data.DataLoader
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Model search: typed words ask the server for brands and series; a pick is returned and kept in the history. */
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
+        DataLoader.getInstance(RuntimeEnvironment.getApplication()).clearSearchInfo()
+    }
+
+    @After
+    fun stopServer() {
+        HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun typedSeriesIsFoundPickedAndRemembered() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("fromCarSelector", true)
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.tv_car1)!!.text.isNotEmpty() }
+        assertEquals("奥迪A4L", activity.findViewById<TextView>(R.id.tv_car1)!!.text.toString())
+
+        activity.findViewById<EditText>(R.id.et_search)!!.setText("宝马")
+        val results = activity.findViewById<ListView>(R.id.lv_fuzzy)!!
+        waitFor { results.adapter != null }
+        assertEquals(listOf("宝马", "宝马3系", "宝马5系"), (0 until results.adapter.count).map { results.adapter.getItem(it).toString() })
+
+        results.performItemClick(null, 1, 1)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        @Suppress("UNCHECKED_CAST")
+        val picked = shadowOf(activity).resultIntent.getSerializableExtra("CarSearchMap") as Map<String, String>
+        assertEquals(mapOf("brand" to "2", "series" to "201", "series_name" to "宝马3系"), picked)
+        assertEquals(listOf("宝马3系"), DataLoader.getInstance(activity).searchInfo.map { it.title })
+    }
+
+    @Test
+    fun historyKeepsEachCarOnceNewestFirstAndClearEmptiesTheShownList() {
+        val loader = DataLoader.getInstance(RuntimeEnvironment.getApplication())
+        fun car(title: String) = CarSearchInfo().apply { brand = "2"; series = "0"; this.title = title }
+        loader.addSearchInfo(car("宝马"))
+        loader.addSearchInfo(car("奥迪"))
+        loader.addSearchInfo(car("宝马"))
+        val shown = loader.searchInfo
+        assertEquals(listOf("宝马", "奥迪"), shown.map { it.title })
+        loader.clearSearchInfo()
+        assertEquals(0, shown.size)
+    }
+}
