@@ -64,6 +64,14 @@ public final class QueryPaths {
             corrections(s).add(new LinkedHashMap<>(r.params));
             return StubServer.Reply.ok("提交成功，等待审核", null);
         });
+        s.register("pro/v1/common/server-time", r -> StubServer.Reply.ok("", map("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
+        // A dealer's operating-years correction: the new start date with the licence picture, kept for review.
+        s.register("pro/v1/dealer/year-error", r -> {
+            if (r.param("dealer_id").isEmpty() || r.param("start_time").isEmpty() || r.param("pic").isEmpty())
+                return StubServer.Reply.fail("请上传营业执照");
+            corrections(s).add(new LinkedHashMap<>(r.params));
+            return StubServer.Reply.ok("提交成功", null);
+        });
 
         for (String[] k : V2_KINDS) {
             // the insurance order list answers a bare array

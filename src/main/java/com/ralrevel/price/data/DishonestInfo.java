@@ -1,11 +1,15 @@
 package com.ralrevel.price.data;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 被执行人查询订单：被查人、身份证号、状态及状态标签的描边/填充色
  */
-public class DishonestInfo {
+public class DishonestInfo implements java.io.Serializable {
+    @SerializedName("order_id")
     private String orderId;
     private String name;
+    @SerializedName("id_no")
     private String idNo;
     private String timestamp;
     private String status;

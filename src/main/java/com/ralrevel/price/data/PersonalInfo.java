@@ -1,12 +1,16 @@
 package com.ralrevel.price.data;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 个人信息查询订单：被查人、身份证号、状态及状态标签的描边/填充色
  */
 public class PersonalInfo {
+    @SerializedName("order_id")
     private String orderId;
     private String name;
     private String tel;
+    @SerializedName("id_no")
     private String idNo;
     private String timestamp;
     private String status;

@@ -32,7 +32,7 @@ class IllegalPresenter(val view: IllegalView) {
                         val lists = (JsonUtils.fromJson(it.data, Illegal::class.java) as Illegal).lists
                         // A null list leaves page unchanged and calls neither showLists nor
                         // onLoadFailed.
-                        if (lists.isNotNull()) {
+                        if (isNotNull(lists)) {
                             page++
                             view.showLists(isRefresh, lists)
                         }

@@ -14,7 +14,7 @@ class InsurancePhotoActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
         // Keeps the screen on while this activity is in front.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.ralrevel.kotlin.util.getString
 import com.ralrevel.kotlin.util.isEmptyStr
-import com.ralrevel.kotlin.util.showAtLocationWithBg
+import com.ralrevel.kotlin.modules.main.showAtLocationWithBg
 import com.ralrevel.kotlin.util.subscribeError
 import com.ralrevel.price.R
 import com.ralrevel.price.data.PicUrlInfo
@@ -36,8 +36,8 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
     /**
      * Falls back to "" when absent, which the commit check rejects.
      */
-    private val dealerId: String by lazy { getString(this, "dealer_id", "") }
-    private val originalStartTime by lazy { getString(this, "this_start_time", "") }
+    private val dealerId: String by lazy { getString("dealer_id", "") }
+    private val originalStartTime by lazy { getString("this_start_time", "") }
 
     override fun showLicensePic(picPath: String) {
         licensePath = picPath
@@ -46,7 +46,7 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
     }
 
     override fun showUploadResult(picUrlInfo: PicUrlInfo) {
-        tagNames.setStatue("加载中")
+        loadingDialog.setMessage("加载中")
         img_result.visibility = View.VISIBLE
         img_result.backgroundResource = R.drawable.pic_success_release
         progress_bar.visibility = View.GONE
@@ -70,7 +70,7 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
     }
 
     override fun showUploading() {
-        tagNames.setStatue("上传图片中")
+        loadingDialog.setMessage("上传图片中")
         img_camera.visibility = View.GONE
         // Reset for each new upload so a previous run's progress doesn't show.
         progress_bar.progress = 0
@@ -83,27 +83,27 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.title = "我要纠错"
-        tv_this_year.text = getString(this, "year_str", "")
+        titleBar.title = "我要纠错"
+        tv_this_year.text = getString("year_str", "")
         fl_start_time.onClick {
-            val pop = PopupWindowFactory.createDatePickerPopup(mContext,
+            val pop = PopupWindowFactory.createDatePickerPopup(context,
                 {
                     // The picker can't go past selectedDate (the server date once loaded), spans
                     // 30 years, and opens on the original start time.
-                    it.withMaxDate(selectedDate).withYearDateLength(30)
+                    it.setDate(selectedDate).withYearDateLength(30)
                         .selectDate(presenter.parseDate(originalStartTime))
                 },
                 { _, dateStr ->
                     tv_start_time.text = dateStr
-                    tv_start_time.textColor = ContextCompat.getColor(mContext, R.color.gray333333)
+                    tv_start_time.textColor = ContextCompat.getColor(context, R.color.gray333333)
                     startTime = dateStr
                 })
-            pop.showAtLocationWithBg(this@OperateYearsCorrectActivity, {}, mContentView, Gravity.BOTTOM)
+            pop.showAtLocationWithBg(this@OperateYearsCorrectActivity, {}, contentView, Gravity.BOTTOM, alpha = 0.5f)
         }
 
         fl_select_pic.onClick {
-            val pop = PopupWindowFactory.createCameraPopup(mContext, { presenter.openCamera(mContext) }, { presenter.choosePicture(mContext) })
-            pop.showAtLocationWithBg(this@OperateYearsCorrectActivity, {}, mContentView, Gravity.BOTTOM)
+            val pop = PopupWindowFactory.createCameraPopup(context, { presenter.openCamera(context) }, { presenter.choosePicture(context) })
+            pop.showAtLocationWithBg(this@OperateYearsCorrectActivity, {}, contentView, Gravity.BOTTOM, alpha = 0.5f)
         }
         bt_commit.onClick {
             // Checks run in order and only the first failing one shows a toast. An unchanged start
@@ -118,7 +118,7 @@ class OperateYearsCorrectActivity : MVPActivity(), OperateYearsCorrectView {
         }
     }
 
-    protected override fun prepare() {}
+    protected fun prepare() {}
 
     // Starts as the local date and is replaced by the date loaded in initData
     private var selectedDate: Date = Date()

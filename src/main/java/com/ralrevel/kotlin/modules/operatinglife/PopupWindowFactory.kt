@@ -46,7 +46,7 @@ object PopupWindowFactory {
             }
             mView.find<View>(com.peldevia.amoycar.R.id.tv_sure).onClick {
                 // The date and its string are both read from the picker when confirm is pressed.
-                sureClick(picker.selectedDate,picker.format2())
+                sureClick(picker.getSelectedDate(),picker.format2())
                 mPopupWindow.dismiss()
             }
         }
