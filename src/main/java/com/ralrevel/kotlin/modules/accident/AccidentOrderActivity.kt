@@ -115,11 +115,11 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 closeDeletion()
-                tagAdapter.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].refresh()
             }
         })
-        tagAdapter.setRightClickListener(object : View.OnClickListener {
+        titleBar.setRightClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (deleteMode) {
                     closeDeletion()
@@ -128,23 +128,23 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
                 }
             }
         })
-        tagAdapter.rightButtonText = "删除"
-        leftTextView = TextView(priceRange)
+        titleBar.rightButtonText = "删除"
+        leftTextView = TextView(context)
         leftTextView.gravity = Gravity.CENTER
         leftTextView.textSize = 16f
         leftTextView.setTextColor(Color.WHITE)
         val lp = RelativeLayout.LayoutParams(
-            DensityUtil.dip2px(priceRange, 48f),
-            DensityUtil.dip2px(priceRange, 48f)
+            DensityUtil.dip2px(context, 48f),
+            DensityUtil.dip2px(context, 48f)
         )
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        lp.setMargins(DensityUtil.dip2px(priceRange, 10f), 0, 0, 0)
-        tagAdapter.addView(leftTextView, lp)
+        lp.setMargins(DensityUtil.dip2px(context, 10f), 0, 0, 0)
+        titleBar.addView(leftTextView, lp)
         leftTextView.goneView()
         tv_delete.onClick {
             //删除记录
-            EventTracker(priceRange)
+            EventTracker(context)
                 .addParam("来源", "我的车源-已联系列表")
                 .onEvent("个人车源-批量删除车源")
             val selected = fragments[view_pager.currentItem].selectedList
@@ -166,8 +166,8 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        tagAdapter.rightButtonText = "删除"
-        tagAdapter.leftButton.visibility = View.VISIBLE
+        titleBar.rightButtonText = "删除"
+        titleBar.leftButton.visibility = View.VISIBLE
         leftTextView.goneView()
         deleteMode = false
         fragments[view_pager.currentItem].setDeleteMode(deleteMode)
@@ -175,8 +175,8 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun enterDeletion() {
-        tagAdapter.rightButtonText = "取消"
-        tagAdapter.leftButton.visibility = View.GONE
+        titleBar.rightButtonText = "取消"
+        titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         leftTextView.showView()
         deleteMode = true
@@ -218,12 +218,12 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
      */
     override fun hideDelete(type: String) {
         if (tabInfos[view_pager.currentItem].type != type) return
-        tagAdapter.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
         if (tabInfos[view_pager.currentItem].type != type) return
-        tagAdapter.showRightButton()
+        titleBar.showRightButton()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -77,11 +77,11 @@ object AccidentOrderManager {
         HttpUtil.Builder("pro/v1/accident/delete")
                 .Params("orders", orders)
                 .Obpost()
-                .applySchedulersLifeLoading(mView).map { BaseModel(it) }.filter { it.trueStatus(mView.activity()) }.subscribe({
+                .applySchedulersLifeLoading(mView).map { BaseModel(it) }.filter { it.trueStatus(mView.hostActivity) }.subscribe({
                     mView.showMessage(it.msg)
                     f()
                 }, {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -96,8 +96,8 @@ object AccidentOrderManager {
                 .Params("order_id", order_id)
                 .Params("business_type", businessType)
                 .Obget()
-                .applySchedulersLifeLoading(mView).map { BaseModel(it) }.filter { it.trueStatus(mView.activity()) }.subscribe({
-                    if (!it.trueStatus(mView.activity())) {
+                .applySchedulersLifeLoading(mView).map { BaseModel(it) }.filter { it.trueStatus(mView.hostActivity) }.subscribe({
+                    if (!it.trueStatus(mView.hostActivity)) {
                         return@subscribe
                     }
                     // The status is read from the raw data, separately from the parsed Accident.
@@ -112,13 +112,13 @@ object AccidentOrderManager {
                         1 -> {
                             //待支付状态
                             //上报
-                            EventTracker(mView.activity()).addParam("来源", "事故车点击待支付订单").onEvent("进入事故车查询支付页")
+                            EventTracker(mView.hostActivity).addParam("来源", "事故车点击待支付订单").onEvent("进入事故车查询支付页")
                             pay(order_id, value, mView, source, refresh)
                             return@subscribe
                         }
                         2 -> {
                             //已支付已出报告
-                            EventTracker(mView.activity()).addParam("来源", value).onEvent("进入事故车查询报告页")
+                            EventTracker(mView.hostActivity).addParam("来源", value).onEvent("进入事故车查询报告页")
                             // A missing report_url still opens the web page, with an empty url.
                             openReport(JsonUtils.getString2(it.data, "report_url") ?: "", mView)
                             return@subscribe
@@ -145,11 +145,11 @@ object AccidentOrderManager {
                     if (status == 3 || status == -1) {
                         //上报
                         if (status == 3) {
-                            EventTracker(mView.activity()).addParam("来源", value).onEvent("事故车订单刷新")
+                            EventTracker(mView.hostActivity).addParam("来源", value).onEvent("事故车订单刷新")
                         }
                     }
                     // Only a closed trade (-4) gets a cancel button and the "好的" sure text.
-                    DialogBuilder2(mView.activity())
+                    DialogBuilder2(mView.hostActivity)
                             .hideTitleBar()
                             .setCancelButtonVisible(status == -4)
                             .setMessageGravity(Gravity.CENTER)
@@ -166,9 +166,9 @@ object AccidentOrderManager {
                                         // An existing AccidentActivity is reached by finishing
                                         // this screen instead of stacking a new copy.
                                         if (ActivityStack.hasActivity(AccidentActivity::class.java)) {
-                                            mView.activity().finish()
+                                            mView.hostActivity.finish()
                                         } else {
-                                            mView.activity().startActivity<AccidentActivity>()
+                                            mView.hostActivity.startActivity<AccidentActivity>()
                                         }
                                     }
                                 }
@@ -176,7 +176,7 @@ object AccidentOrderManager {
 
 
                 }, {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -186,7 +186,7 @@ object AccidentOrderManager {
      * 去支付
      */
     fun pay(orderId: String, value: String, mView: BaseView, source: Int, refresh: () -> Unit) {
-        QQResult.startActivityWith(mView.activity(), OrderSureActivity::class.java)
+        QQResult.startActivityWith(mView.hostActivity, OrderSureActivity::class.java)
                 .putAll(Bundle().pair(
                         "type" to accidentQueryType,
                         "order_id" to orderId
@@ -203,7 +203,7 @@ object AccidentOrderManager {
 
 
     fun openReport(report_url: String, mView: BaseView) {
-        mView.activity().startActivity<SimpleWebViewActivity>("url" to report_url)
+        mView.hostActivity.startActivity<SimpleWebViewActivity>("url" to report_url)
     }
 
 

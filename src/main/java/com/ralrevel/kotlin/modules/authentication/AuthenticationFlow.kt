@@ -74,7 +74,7 @@ object AuthenticationFlow {
                             it.orderId=orderId
                             it.tel=user_mobile
                         }
-                        EventTracker(mView.activity()).put("来源", "实名验证页点击查询")
+                        EventTracker(mView.hostActivity).put("来源", "实名验证页点击查询")
                                 .track("进入实名验证支付页")
                         // f is handed on as the refresh callback. clear runs only after the pay
                         // page returns a result.
@@ -83,7 +83,7 @@ object AuthenticationFlow {
                         mView.showMessage(baseModel.msg)
                     }
                 }, { throwable ->
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     throwable.printStackTrace()
                 })
     }
@@ -94,14 +94,14 @@ object AuthenticationFlow {
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
                 .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.activity()) }
+                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
                 .b({ baseModel ->
                     mView.showMessage(baseModel.msg)
                     // f runs only on a successful response. Errors show the generic error and skip
                     // it.
                     f()
                 }, { throwable ->
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     throwable.printStackTrace()
                 })
     }
@@ -114,7 +114,7 @@ object AuthenticationFlow {
                 .Obget()
                 .applySchedulersLifeLoading(mView)
                 .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.activity()) }
+                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
                 .b({ baseModel ->
                     val data = baseModel.data
                     val type = object : TypeToken<AuthenticationInfo>() {}.type
@@ -130,7 +130,7 @@ object AuthenticationFlow {
                     update(info)
                     handleAuthStatus(info, mView, refresh)
                 }, { throwable ->
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     throwable.printStackTrace()
                 })
     }
@@ -141,30 +141,30 @@ object AuthenticationFlow {
         // Statuses not listed here, including null, do nothing.
         when (statusInfo.status) {
             "1" -> {
-                EventTracker(mView.activity()).put("来源", "实名验证点击待支付订单")
+                EventTracker(mView.hostActivity).put("来源", "实名验证点击待支付订单")
                         .track("进入实名验证支付页")
                 // Orders resumed from status "1" pass no clear callback, so nothing is cleared
                 // after payment.
                 startOrderSureActivity(statusInfo, mView, refresh)
             }
             "3" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff).setSureText("确定")
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff).setSureText("确定")
                         .setMessage(statusInfo.content).hideCancelButton().setMessageGravity(Gravity.CENTER)
                         .hideTitleBar().create().show()
             }
             "4" -> {
-                EventTracker(mView.activity()).put("来源", "历史订单列表").track("进入实名验证结果页")
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java,
+                EventTracker(mView.hostActivity).put("来源", "历史订单列表").track("进入实名验证结果页")
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, SimpleWebViewActivity::class.java,
                         arrayOf<Pair<String, Any?>>("url" to statusInfo.reportUrl))
             }
             "-1", "-2" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff).setSureText("再次查询").setCancelText("取消")
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff).setSureText("再次查询").setCancelText("取消")
                         .setMessage(statusInfo.content).setMessageGravity(Gravity.CENTER).hideTitleBar()
                         .setSureListener(View.OnClickListener {
                             // If the query screen is already on the stack, statusInfo is posted
                             // through EventBus instead. This avoids opening a second instance.
                             if (!ActivityStack.hasActivity(AuthenticationQueryActivity::class.java)) {
-                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), AuthenticationQueryActivity::class.java,
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
                                 EventBus.a().d(statusInfo)
@@ -172,13 +172,13 @@ object AuthenticationFlow {
                         }).create().show()
             }
             "-4" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff).setSureText("确定").setCancelText("取消")
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff).setSureText("确定").setCancelText("取消")
                         .setMessage(statusInfo.content).setMessageGravity(Gravity.CENTER).hideTitleBar()
                         .setSureListener(View.OnClickListener {
                             // This follows the same rule as the "-1"/"-2" branch; only the confirm
                             // button text differs.
                             if (!ActivityStack.hasActivity(AuthenticationQueryActivity::class.java)) {
-                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), AuthenticationQueryActivity::class.java,
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
                                 EventBus.a().d(statusInfo)
@@ -194,7 +194,7 @@ object AuthenticationFlow {
         // OrderSureActivity receives the fixed type text and the order id. Nothing else from
         // statusInfo is passed.
         val params = arrayOf<Pair<String, Any?>>("type" to authenticationType, "order_id" to statusInfo.orderId)
-        QQResult.startActivityWith(mView.activity(), OrderSureActivity::class.java)
+        QQResult.startActivityWith(mView.hostActivity, OrderSureActivity::class.java)
                 .fill(Bundle().pair(params))
                 .start(
                         OnResultListener {
@@ -221,7 +221,7 @@ object AuthenticationFlow {
                 .Obget()
                 .applySchedulersLifeLoading(mView)
                 .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.activity()) }
+                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
                 .b({ baseModel ->
                     val data = baseModel.data
                     val status = JsonUtils.getString2(data, "status")
@@ -231,7 +231,7 @@ object AuthenticationFlow {
                         // A status "4" response without report_url throws here instead of opening
                         // an empty page.
                         val reportUrl = JsonUtils.getString2(data, "report_url")!!
-                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java,
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, SimpleWebViewActivity::class.java,
                                 arrayOf<Pair<String, Any?>>("url" to reportUrl))
                     } else {
                         mView.showMessage(JsonUtils.getString2(data, "content"))

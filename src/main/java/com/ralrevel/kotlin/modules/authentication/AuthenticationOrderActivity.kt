@@ -84,12 +84,12 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
                 // Changing page leaves delete mode and hides the right button. It comes back only
                 // when showDelete is called for the new tab's type.
                 closeDeletion()
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].refreshData()
             }
         })
 
-        mTabTitleBar.setRightClickListener {
+        titleBar.setRightClickListener {
             if (deleteMode) {
                 closeDeletion()
             } else {
@@ -97,13 +97,13 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
             }
         }
 
-        mTabTitleBar.setRightButtonText("删除")
+        titleBar.setRightButtonText("删除")
         leftTextView = TextView(mContext).apply {
             gravity = Gravity.CENTER
             textSize = 16f
             setTextColor(Color.WHITE)
         }
-        mTabTitleBar.addView(leftTextView, RelativeLayout.LayoutParams(DensityUtil.dp2px(mContext, 48f), DensityUtil.dp2px(mContext, 48f)).apply {
+        titleBar.addView(leftTextView, RelativeLayout.LayoutParams(DensityUtil.dp2px(mContext, 48f), DensityUtil.dp2px(mContext, 48f)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             setMargins(DensityUtil.dp2px(mContext, 10f), 0, 0, 0)
@@ -129,8 +129,8 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
     lateinit var leftTextView: TextView
 
     override fun closeDeletion() {
-        mTabTitleBar.setRightButtonText("删除")
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.setRightButtonText("删除")
+        titleBar.leftButton.visibility = View.VISIBLE
         leftTextView.goneView()
         deleteMode = false
         // Edit mode is pushed only to the fragment on screen.
@@ -139,8 +139,8 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun openDeleteMode() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.leftButton.visibility = View.GONE
         // Each time delete mode opens, the left button starts at select-all.
         showCheckAll()
         leftTextView.showView()
@@ -174,14 +174,14 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
         if (tabs[view_pager.currentItem].type != type) {
             return
         }
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
         if (tabs[view_pager.currentItem].type != type) {
             return
         }
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
     }
 
     /**

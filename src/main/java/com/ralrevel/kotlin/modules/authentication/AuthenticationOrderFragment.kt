@@ -65,7 +65,7 @@ class AuthenticationOrderFragment : MvpFragment() {
         // Without it this line throws.
         orderType = args!!.getString("type")!!
 
-        refresh_layout.setAdapter(ListViewAdapter<AuthenticationInfo>(hostContext)
+        refresh_layout.setAdapter(ListViewAdapter<AuthenticationInfo>(context)
                 .setLayoutId(R.layout.item_authentication_order_list)
                 .setConverter(::bindViewData))
                 .setRefreshListener { loadData(true) }
@@ -188,7 +188,7 @@ class AuthenticationOrderFragment : MvpFragment() {
                 .Obget()
                 .applySchedulersWithLife(this)
                 .r(StringToModelMapper)
-                .l { it.trueStatus(hostContext) }
+                .l { it.trueStatus(context) }
                 .b({
                     // A missing "lists" field is read as an empty array, giving an empty list
                     // rather than null.

@@ -218,7 +218,7 @@ class CreditNavigationActivity : MVPActivity() {
             search.walkingSearch(WalkingRoutePlanOption().from(startNode).to(endNode))
         }
 
-        val popView = LayoutInflater.from(priceRange).inflate(R.layout.layout_credit_nav, null)
+        val popView = LayoutInflater.from(context).inflate(R.layout.layout_credit_nav, null)
         val tvName = popView.findViewById<TextView>(R.id.tv_name)
         tvName.setText(address.name)
         val tvNavigation = popView.findViewById<View>(R.id.tv_navigation)
@@ -253,9 +253,9 @@ class CreditNavigationActivity : MVPActivity() {
     fun showNavigationApps() {
         val address: CreditAddress = intent.getParcelableExtra(EXTRA_ADDRESS)
         val dst = LatLng(address.lat, address.lng)
-        val haveBaiduMap = NetworkUtil.isAppInstalled(priceRange, "com.baidu.BaiduMap")
-        val haveAMap = NetworkUtil.isAppInstalled(priceRange, "com.autonavi.minimap")
-        val haveQQMap = NetworkUtil.isAppInstalled(priceRange, "com.tencent.map")
+        val haveBaiduMap = NetworkUtil.isAppInstalled(context, "com.baidu.BaiduMap")
+        val haveAMap = NetworkUtil.isAppInstalled(context, "com.autonavi.minimap")
+        val haveQQMap = NetworkUtil.isAppInstalled(context, "com.tencent.map")
         // With none of the three apps installed, the chooser panel is never shown.
         if (!haveBaiduMap && !haveAMap && !haveQQMap) {
             showToast("您未安装地图软件，无法为您导航")

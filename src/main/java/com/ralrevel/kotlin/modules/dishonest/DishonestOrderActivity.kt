@@ -86,14 +86,14 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
                 closeDeletion()
                 // Hidden on every page change; the new page's fragment shows it again through
                 // showDelete.
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].reloadList()
             }
 
         })
 
 
-        mTabTitleBar.apply {
+        titleBar.apply {
             rightClickListener = View.OnClickListener {
                 if (!isDeleteMode) {
                     openDeletion()
@@ -109,7 +109,7 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
             textSize = 16f
             setTextColor(Color.WHITE)
         }
-        mTabTitleBar.addView(leftText, RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 48F), DensityUtil.dp2px(context, 48F)).apply {
+        titleBar.addView(leftText, RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 48F), DensityUtil.dp2px(context, 48F)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             setMargins(DensityUtil.dp2px(context, 10F), 0, 0, 0)
@@ -137,8 +137,8 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
 
     lateinit var leftText: TextView
     override fun closeDeletion() {
-        mTabTitleBar.rightButtonText = "删除"
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.rightButtonText = "删除"
+        titleBar.leftButton.visibility = View.VISIBLE
         leftText.goneView()
         isDeleteMode = false
         fragments[view_pager.currentItem].switchEditMode(isDeleteMode)
@@ -147,8 +147,8 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
 
 
     private fun openDeletion() {
-        mTabTitleBar.rightButtonText = "取消"
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.rightButtonText = "取消"
+        titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         leftText.showView()
         isDeleteMode = true
@@ -184,14 +184,14 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
         // Ignores reports from fragments that are not on the current page.
         if (tabs[view_pager.currentItem].type != type)
             return
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
         // The delete button never shows on tabs[1], the "3" tab, even when that tab reports
         // content.
         if (tabs[view_pager.currentItem].type == type && type != tabs[1].type)
-            mTabTitleBar.showRightButton()
+            titleBar.showRightButton()
     }
 
     /**

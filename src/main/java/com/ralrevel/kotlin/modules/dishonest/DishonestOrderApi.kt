@@ -67,13 +67,13 @@ object DishonestOrderApi {
                         it.name = name
                         it.orderId = order_id
                     }
-                    EventTracker(mView.activity()).put("来源", "被执行人查询页点击查询")
+                    EventTracker(mView.hostActivity).put("来源", "被执行人查询页点击查询")
                         .track("进入被执行人查询支付页")
                     // The order is built locally from the submitted name and id_card plus the
                     // returned order_id, not from a detail request.
                     startOrderSure(queryInfo, mView, f)
                 } else if (it.code == "-2") {
-                    DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                    DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                         .setSureText("我知道了").hideCancelButton()
                         .setMessage(it.msg)
                         .setMessageGravity(
@@ -83,7 +83,7 @@ object DishonestOrderApi {
                     mView.showMessage(it.msg)
                 }
             }, {
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 it.printStackTrace()
             })
     }
@@ -102,12 +102,12 @@ object DishonestOrderApi {
             mView
         )
             .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.activity()) }
+            .l{ it.trueStatus(mView.hostActivity) }
             .b({
                 mView.showMessage(it.msg)
                 f.invoke()
             }, {
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 it.printStackTrace()
             })
     }
@@ -127,7 +127,7 @@ object DishonestOrderApi {
             mView
         )
             .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.activity()) }
+            .l{ it.trueStatus(mView.hostActivity) }
             .b({
                 /**
                  * 更新订单详情
@@ -151,7 +151,7 @@ object DishonestOrderApi {
                  * */
                 showStatusDialog(detail, mView, refresh)
             }, {
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 it.printStackTrace()
             })
     }
@@ -165,7 +165,7 @@ object DishonestOrderApi {
     ) {
         when (statusInfo.status) {
             "-4" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                     .setSureText("确定")
                     .setCancelText("取消")
                     .setMessage(statusInfo.content)
@@ -175,14 +175,14 @@ object DishonestOrderApi {
                         // Starts the query page only when none is on ActivityStack. Otherwise the
                         // info goes to EventBus, so no second copy is stacked.
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
-                            mView.activity().startActivity<DishonestQueryActivity>("info" to statusInfo)
+                            mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
                             EventBus.getDefault().d(statusInfo)
                         }
                     }).create().show()
             }
             "-2", "-1" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                     .setSureText("再次查询")
                     .setCancelText("取消")
                     .setMessage(statusInfo.content)
@@ -190,20 +190,20 @@ object DishonestOrderApi {
                     .hideTitleBar()
                     .setSureListener(View.OnClickListener {
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
-                            mView.activity().startActivity<DishonestQueryActivity>("info" to statusInfo)
+                            mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
                             EventBus.getDefault().d(statusInfo)
                         }
                     }).create().show()
             }
             "1" -> {
-                EventTracker(mView.activity()).put("来源", "被执行人查询点击待支付订单")
+                EventTracker(mView.hostActivity).put("来源", "被执行人查询点击待支付订单")
                     .track("进入被执行人查询支付页")
                 // No refresh is passed here, so startOrderSure uses its empty default.
                 startOrderSure(statusInfo, mView)
             }
             "3" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                     .setSureText("确定")
                     .setMessage(statusInfo.content).hideCancelButton()
                     .setMessageGravity(Gravity.CENTER)
@@ -211,9 +211,9 @@ object DishonestOrderApi {
                     .create().show()
             }
             "4" -> {
-                EventTracker(mView.activity()).put("来源", "历史订单列表").track("进入被执行人报告页")
+                EventTracker(mView.hostActivity).put("来源", "历史订单列表").track("进入被执行人报告页")
                 // reportUrl is passed as the "url" extra.
-                mView.activity().startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
+                mView.hostActivity.startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
             }
         }
     }
@@ -224,7 +224,7 @@ object DishonestOrderApi {
     ) {
         // The "type" and "order_id" keys carry queryTitle and the order id. refresh is given as
         // both lambdas, so the two outcomes are handled alike.
-        QQResult.a(mView.activity(), OrderSureActivity::class.java)
+        QQResult.a(mView.hostActivity, OrderSureActivity::class.java)
             .a(Bundle().pair(arrayOf("type" to queryTitle, "order_id" to statusInfo.orderId)))
             .a({
                 refresh.invoke()

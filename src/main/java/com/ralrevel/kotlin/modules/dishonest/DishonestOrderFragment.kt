@@ -55,7 +55,7 @@ class DishonestOrderFragment : MvpFragment() {
 
         refresh_layout
             .setAdapter(
-                ListViewAdapter<DishonestInfo>(hostContext)
+                ListViewAdapter<DishonestInfo>(context)
                     .setLayoutId(R.layout.item_dishonest_order_list)
                     .setConverter(::bindViewData))
             .setRefreshListener { loadOrders(true) }
@@ -77,9 +77,9 @@ class DishonestOrderFragment : MvpFragment() {
         val updateStatus = {
             val gradientDrawable: GradientDrawable = GradientDrawable()
             gradientDrawable.cornerRadius = requireActivity().dip(2).toFloat()
-            gradientDrawable.setStroke(requireActivity().dip(1), parseColor(item.strokeColor))
-            gradientDrawable.setColor(parseColor(item.solidColor))
-            statusView.setTextColor(parseColor(item.strokeColor))
+            gradientDrawable.setStroke(requireActivity().dip(1), item.strokeColor.parseColor())
+            gradientDrawable.setColor(item.solidColor.parseColor())
+            statusView.setTextColor(item.strokeColor.parseColor())
             statusView.setBackgroundDrawable(gradientDrawable)
             statusImage.setImageDrawable(BitmapDrawable())
 
@@ -172,7 +172,7 @@ class DishonestOrderFragment : MvpFragment() {
             .Obget()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
-            .filter { it.trueStatus(hostContext) }
+            .filter { it.trueStatus(context) }
             .subscribe({ baseModel ->
                 val jsonString = baseModel.data.getString2("lists") ?: "[]"
                 // Use the raw type for wildcard-only lists, otherwise strip the wildcards before handing the type to Gson

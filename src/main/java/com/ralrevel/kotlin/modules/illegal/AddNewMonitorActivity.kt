@@ -134,7 +134,7 @@ class AddNewMonitorActivity : MVPActivity() {
         configureInputField(et_plate)
 
         setSingleClickListener(upload_drive_license) {
-            EventTracker(priceRange).addParam("来源", "违章监控添加车辆页").track("车架号统一识别页-拍行驶证")
+            EventTracker(context).addParam("来源", "违章监控添加车辆页").track("车架号统一识别页-拍行驶证")
             PermissionRequest.with(
                 this,
                 Manifest.permission.CAMERA,
@@ -202,7 +202,7 @@ class AddNewMonitorActivity : MVPActivity() {
         et_vin.isFocusableInTouchMode = true
         //车架号识别
         setSingleClickListener(vin_ident) {
-            EventTracker(priceRange).addParam("来源", "违章监控添加车辆页").track("车架号统一识别页-拍行驶证")
+            EventTracker(context).addParam("来源", "违章监控添加车辆页").track("车架号统一识别页-拍行驶证")
             PermissionRequest.with(
                 this,
                 Manifest.permission.CAMERA,
@@ -307,7 +307,7 @@ class AddNewMonitorActivity : MVPActivity() {
     }
 
     private fun showDuplicateVinDialog() {
-        DialogBuilder2(priceRange)
+        DialogBuilder2(context)
             .hideTitleBar()
             .setMessageGravity(Gravity.CENTER)
             .setMessage("此车架号的车辆已加入监控，不能重复添加")
@@ -324,7 +324,7 @@ class AddNewMonitorActivity : MVPActivity() {
     }
 
     private fun showVipDialog() {
-        DialogBuilder2(priceRange)
+        DialogBuilder2(context)
             .hideTitleBar()
             .setMessageGravity(Gravity.CENTER)
             .setMessage("开通会员，即可添加车辆，监控车辆的违章信息，是否继续？")
@@ -332,10 +332,10 @@ class AddNewMonitorActivity : MVPActivity() {
             .setSureText2("开通会员")
             .setSureColor(R.color.blue_2a8cff)
             .setSureListener(View.OnClickListener {
-                EventTracker(priceRange).addParam("来源", "非会员添加违章监控并点开通会员").track("进入vip会员")
+                EventTracker(context).addParam("来源", "非会员添加违章监控并点开通会员").track("进入vip会员")
                 // The route embeds the full web URL built from DataLoader.BASE_SERVER.
                 Router.build("che300://open/webv/" + DataLoader.BASE_SERVER + "/h5pages/H5pages/newPackage?type=3&hiddenTitleBar=false&fromType=mine_car_list3")
-                    .go(priceRange)
+                    .go(context)
             })
             .create()
             .show()
@@ -394,7 +394,7 @@ class AddNewMonitorActivity : MVPActivity() {
         // vin. Example: plate "A1", engine "E", vin "V" gives "license_noA1engine_noEvinV". It
         // must use the same values placed in maps.
         val sign =
-            Crypt.b(priceRange, "license_no${plate}engine_no${engine}vin$vin")
+            Crypt.b(context, "license_no${plate}engine_no${engine}vin$vin")
         hideKeyboard()
         val maps = HashMap<String, String>()
         maps["license_no"] = plate
@@ -419,7 +419,7 @@ class AddNewMonitorActivity : MVPActivity() {
                 if (createData.isNullOrEmpty() || createData == "{}") {
                     // Clearing it keeps the picture from being sent with a later submission.
                     licenseModel = null
-                    EventTracker(priceRange).addParam("来源", "违章监控填写页")
+                    EventTracker(context).addParam("来源", "违章监控填写页")
                         .track("违章监控成功添加车辆")
                     showToast("车辆添加成功")
                     EventBus.getDefault().post(
@@ -445,7 +445,7 @@ class AddNewMonitorActivity : MVPActivity() {
             }, Action1<Throwable> { e ->
                 e.printStackTrace()
                 // Network or parsing errors only get the generic error display.
-                HttpUtil.showError(priceRange)
+                HttpUtil.showError(context)
             })
     }
 

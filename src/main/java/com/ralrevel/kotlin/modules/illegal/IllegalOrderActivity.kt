@@ -53,7 +53,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
         val mEmptyView = RefreshEmptyView(this)
         rl_refresh.listView.dividerHeight = dip(10f)
         rl_refresh.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)
-        rl_refresh.setAdapter(PositionListViewAdapter<Illegal.ListsBean>(priceRange)
+        rl_refresh.setAdapter(PositionListViewAdapter<Illegal.ListsBean>(context)
                 .setItemLayout(R.layout.item_illegal_order)
                 .setViewBinder(::bindViewDataSource))
                 .setEmptyView(mEmptyView).setRefreshListener {
@@ -65,21 +65,21 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
         mEmptyView.setEmptyText("暂无违章查询历史记录").setEmptyImage(R.drawable.img_no_data)
 
         rl_refresh.listView.setOnItemLongClickListener { _, _, position, _ ->
-            val clip = priceRange.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clip = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 创建普通字符型ClipData
             val mClipData = ClipData.newPlainText("text", (rl_refresh.list[position] as Illegal.ListsBean).vin)
             // 将ClipData内容放到系统剪贴板里。
             clip.primaryClip = mClipData
-            ToastUtil2.show(priceRange, "VIN已复制")
+            ToastUtil2.show(context, "VIN已复制")
             // Returning true consumes the long press, so the item click does not also fire.
             return@setOnItemLongClickListener true
         }
 
-        tagAdapter.enableDelete()
-        tagAdapter.setDeleteClickListener {
+        titleBar.enableDelete()
+        titleBar.setDeleteClickListener {
             enterDeletionMode()
         }
-        tagAdapter.setCancelClickListener {
+        titleBar.setCancelClickListener {
             closeDeletion()
         }
     }
@@ -87,7 +87,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     private fun enterDeletionMode() {
         inDeletionMode = true
         showCheckAll()
-        tagAdapter.enterDeleteMode()
+        titleBar.enterDeleteMode()
         rl_refresh.adapter.refresh()
         tv_sure.visibility = View.VISIBLE
         tv_sure.onClick {
@@ -110,7 +110,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
 
     override fun closeDeletion() {
         inDeletionMode = false
-        tagAdapter.exitDeleteMode()
+        titleBar.exitDeleteMode()
         tv_sure.visibility = View.GONE
         clearSelection()
         rl_refresh.setRefreshEnabled(true)
@@ -122,25 +122,25 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     }
 
     override fun showCheckAll() {
-        tagAdapter.showCheckAll {
+        titleBar.showCheckAll {
             selectAll()
             showReset()
         }
     }
 
     override fun showReset() {
-        tagAdapter.showReset {
+        titleBar.showReset {
             clearSelection()
             showCheckAll()
         }
     }
 
     override fun hideDelete(type: String) {
-        tagAdapter.hideDelete()
+        titleBar.hideDelete()
     }
 
     override fun showDelete(type: String) {
-        tagAdapter.showDelete()
+        titleBar.showDelete()
     }
 
 
@@ -214,7 +214,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
 
     private fun openResultPageInternal(data: Illegal.ListsBean) {
 
-        EventTracker(priceRange).put("来源", "点击查询历史订单").track("进入违章查询结果页")
+        EventTracker(context).put("来源", "点击查询历史订单").track("进入违章查询结果页")
 
         val url = data.result_url
         Router.build(url)

@@ -131,24 +131,24 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
             // current vinLike.
             override fun onPageSelected(position: Int) {
                 closeDeletion()
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].refreshAndScrollToTop()
             }
         })
-        left = TextView(priceRange).apply {
+        left = TextView(context).apply {
             gravity = Gravity.CENTER
             textSize = 16F
             setTextColor(Color.WHITE)
         }
-        RelativeLayout.LayoutParams(DensityUtil.sp2px(priceRange, 48F), DensityUtil.sp2px(priceRange, 48F)).apply {
+        RelativeLayout.LayoutParams(DensityUtil.sp2px(context, 48F), DensityUtil.sp2px(context, 48F)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            setMargins(DensityUtil.sp2px(priceRange, 10F), 0, 0, 0)
-            mTabTitleBar.addView(left, this)
+            setMargins(DensityUtil.sp2px(context, 10F), 0, 0, 0)
+            titleBar.addView(left, this)
         }
         left.gone()
         tv_delete.onClick {
-            EventTracker(priceRange).addParam("来源", "我的车源-已联系列表")
+            EventTracker(context).addParam("来源", "我的车源-已联系列表")
                     .trackClick("个人车源-批量删除车源")
             fragments[view_pager.currentItem].selectedItems.run {
                 if (isEmpty()) {
@@ -174,7 +174,7 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
     }
 
     private fun initSearchIcons() {
-        iv_search = ImageView(priceRange).apply {
+        iv_search = ImageView(context).apply {
             setImageResource(R.drawable.search_white)
             RelativeLayout.LayoutParams(this@InsuranceOrderActivity.dip(18), this@InsuranceOrderActivity.dip(18)).run {
                 addRule(RelativeLayout.CENTER_VERTICAL)
@@ -182,29 +182,29 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
                 // A 53dp right margin puts the search icon 20dp left of the 18dp delete icon,
                 // which sits at 15dp (15 + 18 + 20 = 53).
                 setMargins(0, 0, this@InsuranceOrderActivity.dip(53), 0)
-                mTabTitleBar.addView(this@apply, this)
+                titleBar.addView(this@apply, this)
             }
         }
-        iv_delete = ImageView(priceRange).apply {
+        iv_delete = ImageView(context).apply {
             setImageResource(R.drawable.ic_bar_delete)
             RelativeLayout.LayoutParams(this@InsuranceOrderActivity.dip(18), this@InsuranceOrderActivity.dip(18)).run {
                 addRule(RelativeLayout.CENTER_VERTICAL)
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 setMargins(0, 0, this@InsuranceOrderActivity.dip(15), 0)
-                mTabTitleBar.addView(this@apply, this)
+                titleBar.addView(this@apply, this)
             }
         }
         iv_search.setSingleClickListener {
-            EventTracker(priceRange).addParam("来源", "出险订单列表")
+            EventTracker(context).addParam("来源", "出险订单列表")
                     .trackClick("出险订单搜索")
-            mTabTitleBar.gone()
+            titleBar.gone()
             rl_search.show()
             et_search.requestFocus()
         }
         iv_delete.setSingleClickListener {
             enterDeletion()
         }
-        mTabTitleBar.setRightClickListener {
+        titleBar.setRightClickListener {
             closeDeletion()
         }
         initSearchBehavior()
@@ -213,7 +213,7 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
     private fun initSearchBehavior() {
         tv_cancel.setSingleClickListener {
             rl_search.gone()
-            mTabTitleBar.show()
+            titleBar.show()
             // setText("") fires the text watcher before clearAllQueries runs.
             et_search.setText("")
             clearAllQueries()
@@ -282,22 +282,22 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.leftButton.visibility = View.VISIBLE
         left.gone()
         inDeleteMode = false
         fragments[view_pager.currentItem].switchSelectMode(inDeleteMode)
         iv_search.show()
         iv_delete.show()
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
         tv_delete.gone()
     }
 
     private fun enterDeletion() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.leftButton.visibility = View.GONE
         iv_search.gone()
         iv_delete.gone()
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
         showCheckAll()
         left.show()
         inDeleteMode = true

@@ -82,7 +82,7 @@ object InsuranceQueryHelper {
                     mView.showMessage(it.msg)
                     f.invoke()
                 }, {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -94,14 +94,14 @@ object InsuranceQueryHelper {
         // Only orders still being queried (status 2) are tracked as a refresh before the request
         // is sent.
         if (info.status == 2) {
-            EventTracker(mView.activity()).track("来源", zhugeValue).track("碰撞记录订单刷新")
+            EventTracker(mView.hostActivity).track("来源", zhugeValue).track("碰撞记录订单刷新")
         }
         HttpUtil.Builder("pro/v1/insurance/order-info")
                 .Params("order_id", info.order_id)
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
                 .map { BaseModel(it) }
-                .filter { it.trueStatus(mView.activity()) }
+                .filter { it.trueStatus(mView.hostActivity) }
                 .subscribe({
                     if (it.status) {
                         // Falls back to an empty detail when parsing returns null, so the callback
@@ -113,7 +113,7 @@ object InsuranceQueryHelper {
                         mView.showMessage(it.msg)
                     }
                 }, {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
 
@@ -122,14 +122,14 @@ object InsuranceQueryHelper {
         // Statuses 3, 7 and any other value open nothing here.
         when (info.status) {
             -4 -> {
-                DialogBuilder2(mView.activity()).hideTitleBar().setMessageGravity(Gravity.CENTER)
+                DialogBuilder2(mView.hostActivity).hideTitleBar().setMessageGravity(Gravity.CENTER)
                         .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").setMessageColor(R.color.gray_666666).setMessageSize(15f)
                         .setSureColor(R.color.blue_2a8cff).setSureText2("确定").setSureListener(View.OnClickListener {
                             // Uses the first registration picture, or an empty string when the
                             // list is null or empty, so the event never gets a null picture.
                             val pic = if (!info.registerPic.isNullOrEmpty()) info.registerPic!![0] else ""
                             EventBus.getDefault().post(InsuranceOrderEvent(info.vin, info.engine_no, info.car_no, info.id_card_numbers, pic))
-                            EventTracker(mView.activity()).track("来源", "出险订单列表页-查询维保").track("进入维保")
+                            EventTracker(mView.hostActivity).track("来源", "出险订单列表页-查询维保").track("进入维保")
                             // Only i1 == 1 navigates and finishes. Any other value just posts the
                             // event and tracks it.
                             if (i1 == 1){
@@ -140,19 +140,19 @@ object InsuranceQueryHelper {
                                 // keeps the index in range when the stack has fewer than two
                                 // entries.
                                 if (currentList.size<2||currentList[currentList.size - 2].javaClass !=InsuranceQueryActivity::class.java){
-                                    mView.activity().startActivity<InsuranceQueryActivity>()
+                                    mView.hostActivity.startActivity<InsuranceQueryActivity>()
                                 }
-                                mView.activity().finish()
+                                mView.hostActivity.finish()
                             }
                         }).create().show()
             }
             1 -> {
-                EventTracker(mView.activity()).track("来源", "碰撞记录查询点击待支付订单").track("进入碰撞记录查询支付页")
+                EventTracker(mView.hostActivity).track("来源", "碰撞记录查询点击待支付订单").track("进入碰撞记录查询支付页")
                 startPayment(info.vin, info.order_id, mView, refresh)
             }
             4 -> {
-                EventTracker(mView.activity()).track("来源", "历史订单列表").track("进入出险报告页")
-                Router.build(info.report_url).go(mView.activity())
+                EventTracker(mView.hostActivity).track("来源", "历史订单列表").track("进入出险报告页")
+                Router.build(info.report_url).go(mView.hostActivity)
             }
             2 -> {
                 showMessageDialog("查询中", "您查询的${info.vin}出险记录数据正在赶来的路上，请耐心等待", mView)
@@ -164,7 +164,7 @@ object InsuranceQueryHelper {
     }
 
     private fun showMessageDialog(s: String, s1: String, c: BaseView) {
-        DialogBuilder2(c.activity())
+        DialogBuilder2(c.hostActivity)
                 .setTitle(s)
                 .setMessage(s1)
                 .setMessageColor(R.color.gray666666)
@@ -179,17 +179,17 @@ object InsuranceQueryHelper {
     }
 
     private fun startPayment(s: String, s1: String, c: BaseView, function: () -> Unit) {
-        f.a(c.activity()).a("payLabel", s).a("payTip", "确认您的车架号").a("type", queryTitle).a("order_id", s1)
-                .a(Intent(c.activity(), OrderSureActivity::class.java))
+        f.a(c.hostActivity).a("payLabel", s).a("payTip", "确认您的车架号").a("type", queryTitle).a("order_id", s1)
+                .a(Intent(c.hostActivity, OrderSureActivity::class.java))
                 .g {
                     // The refresh callback runs only when the user is logged in, but the success
                     // toast is shown regardless.
-                    if (LoginUtils.isLoggedIn(c.activity())) function.invoke()
+                    if (LoginUtils.isLoggedIn(c.hostActivity)) function.invoke()
                     // The notification tip appears only when the callback argument is non-null.
                     it?.run {
-                        ChatNotifyHelper.showNotifyTip(c.activity(), "打开消息通知能够在第一时间获知出险记录查询结果")
+                        ChatNotifyHelper.showNotifyTip(c.hostActivity, "打开消息通知能够在第一时间获知出险记录查询结果")
                     }
-                    ToastUtil2.showToast(c.activity(), "支付成功")
+                    ToastUtil2.showToast(c.hostActivity, "支付成功")
                 }
     }
 
@@ -197,10 +197,10 @@ object InsuranceQueryHelper {
      * 复制VIN码到剪贴板
      */
     fun copyVin(vin: String, mView: BaseView) {
-        val clipboard = mView.activity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = mView.hostActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("text", vin)
         clipboard.setPrimaryClip(clip)
-        ToastUtil2.showToast(mView.activity(), "VIN码已复制")
+        ToastUtil2.showToast(mView.hostActivity, "VIN码已复制")
     }
 
     /**

@@ -235,19 +235,19 @@ internal object MaintenanceOrderActions {
                     val orderId = JsonUtils.getString(baseModel.data, "order_id")
                     orderId?.let {
                         ChannelPriceQuery.queryChannelPrices(mView, it, businessType, orderType, "", {
-                            val intent = Intent(mView.activity(), OrderSureActivity::class.java)
+                            val intent = Intent(mView.hostActivity, OrderSureActivity::class.java)
                             intent.putExtra("type", orderType)
                             intent.putExtra("order_id", orderId)
-                            QQResult.with(mView.activity(), intent).result({ function() }, {})
+                            QQResult.with(mView.hostActivity, intent).result({ function() }, {})
                         }, { function() })
                     }
                 }
-            }, Action1 { HttpUtil.showError(mView.activity()) })
+            }, Action1 { HttpUtil.showError(mView.hostActivity) })
     }
 
     private fun showMessageDialog(msgTitle: String, msgContent: String?, mView: BaseView) {
         if (msgContent.isNullOrBlank()) return
-        DialogBuilder2(mView.activity())
+        DialogBuilder2(mView.hostActivity)
             .setTitle(msgTitle)
             .setMessage(msgContent)
             .setMessageColor(R.color.gray666666)
@@ -262,7 +262,7 @@ internal object MaintenanceOrderActions {
     }
 
     private fun showRequeryDialog(info: MaintenanceOrderInfo, mView: BaseView, type: Int) {
-        DialogBuilder2(mView.activity())
+        DialogBuilder2(mView.hostActivity)
             .setTitle("")
             .setMessage("\u60a8\u6b64\u524d\u67e5\u8be2\u7684${info.vin}${info.failed_reason}\uff0c\u73b0\u5df2\u6062\u590d\u67e5\u8be2\uff0c\u662f\u5426\u518d\u6b21\u67e5\u8be2\uff1f")
             .setMessageColor(R.color.gray666666)
@@ -270,7 +270,7 @@ internal object MaintenanceOrderActions {
             .setMessageSize(16f)
             .setSureText("")
             .setSureListener {
-                EventTracker(mView.activity()).put("", "").track("")
+                EventTracker(mView.hostActivity).put("", "").track("")
                 openQueryResult(info, mView, type)
             }
             .setSureColor(R.color.blue_2a8cff)
@@ -280,23 +280,23 @@ internal object MaintenanceOrderActions {
 
     fun refreshOrderInfo(info: MaintenanceOrderInfo, mView: BaseView, type: Int, zhugeValue: String, refresh: () -> Unit = {}) {
         if (info.status == 2)
-            EventTracker(mView.activity()).put("", zhugeValue).track("")
+            EventTracker(mView.hostActivity).put("", zhugeValue).track("")
         val observable = HttpUtil.Builder<String>("api/inception/maintenance_query/maintenance_query_authorized/order_info")
             .Params("order_id", info.order_id)
             .Obpost()
         applySchedulersLifeLoading(observable, mView)
             .r(Func1 { BaseModel(it) })
-            .l(Func1 { it.trueStatus(mView.activity()) })
+            .l(Func1 { it.trueStatus(mView.hostActivity) })
             .b(Action1 {
                 val data = it.data
                 val jsonType = object : TypeToken<MaintenanceOrderInfo>() {}.type
                 val realType = if (jsonType is ParameterizedType && TypeUtils.hasWildcard(jsonType)) jsonType.rawType else TypeUtils.removeWildcards(jsonType)
                 val model = Gson().fromJson<MaintenanceOrderInfo>(data, realType)
-                if (it.trueStatus(mView.activity())) {
+                if (it.trueStatus(mView.hostActivity)) {
                     handleOrderStatus(model, mView, type, zhugeValue, refresh)
                 }
             }, Action1 {
-                com.peldevia.retrofit.HttpUtil.showError(mView.activity())
+                com.peldevia.retrofit.HttpUtil.showError(mView.hostActivity)
                 it.printStackTrace()
             })
     }
@@ -307,8 +307,8 @@ internal object MaintenanceOrderActions {
             2 -> showMessageDialog("", info.popMsg, mView)
             3 -> showMessageDialog("", info.popMsg, mView)
             4 -> {
-                EventTracker(mView.activity()).put("", zhugeValue).track("")
-                Router.build(info.report_url).go(mView.activity())
+                EventTracker(mView.hostActivity).put("", zhugeValue).track("")
+                Router.build(info.report_url).go(mView.hostActivity)
             }
             5 -> {
                 if ("1" == info.requery_status) showRequeryDialog(info, mView, type)
@@ -319,7 +319,7 @@ internal object MaintenanceOrderActions {
                 else showMessageDialog("", info.popMsg, mView)
             }
             -4 -> {
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                     .setTitle("")
                     .setMessageGravity(Gravity.CENTER)
                     .setMessage(info.popMsg ?: "\u56e0\u957f\u65f6\u95f4\u672a\u4ed8\u6b3e\uff0c\u4ea4\u6613\u5df2\u5173\u95ed\uff0c\u662f\u5426\u66f4\u65b0\u4fe1\u606f\u5e76\u91cd\u65b0\u67e5\u8be2\uff1f")
@@ -328,7 +328,7 @@ internal object MaintenanceOrderActions {
                     .setSureColor(R.color.blue_2a8cff)
                     .setSureText2("")
                     .setSureListener {
-                        EventTracker(mView.activity()).put("", "").track("")
+                        EventTracker(mView.hostActivity).put("", "").track("")
                         if (info.orderType == 2) {
                             createOrder(mView, info.carId.toString(), "${info.carType}", refresh)
                         } else openQueryResult(info, mView, type)
@@ -346,7 +346,7 @@ internal object MaintenanceOrderActions {
             .b(Action1 { data ->
                 if (!JsonUtil.getBoolean(data, "status")) {
                     JsonUtil.getString(data, "error")
-                    DialogBuilder2(mView.activity()).withoutTitle()
+                    DialogBuilder2(mView.hostActivity).withoutTitle()
                         .setMessage("\u8be5\u54c1\u724c\u6570\u636e\u7ef4\u62a4\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5")
                         .setMessageColor(R.color.gray666666)
                         .setCancelButtonVisible(false)
@@ -374,13 +374,13 @@ internal object MaintenanceOrderActions {
 
     fun openOrderSure(vin: String, orderID: String, mView: BaseView, refresh: () -> Unit, zhugeValue: String) {
         if (zhugeValue.isNotEmpty()) {
-            EventTracker(mView.activity()).put("", zhugeValue).put("\u591a\u6e20\u9053\u9009\u62e9\u987a\u5e8f", "0").track("")
+            EventTracker(mView.hostActivity).put("", zhugeValue).put("\u591a\u6e20\u9053\u9009\u62e9\u987a\u5e8f", "0").track("")
         }
-        val intent = Intent(mView.activity(), OrderSureActivity::class.java)
+        val intent = Intent(mView.hostActivity, OrderSureActivity::class.java)
         intent.putExtra("payLabel", vin)
         intent.putExtra("type", orderType)
         intent.putExtra("order_id", orderID)
-        QQResult.with(mView.activity(), intent)
+        QQResult.with(mView.hostActivity, intent)
             .result(OnResultListener { result ->
                 if (result != null) {
                     val orderId = result.getStringExtra("order_id")
@@ -389,7 +389,7 @@ internal object MaintenanceOrderActions {
                         override fun onFailure(statusCode: Int, errorMsg: String?, t: Throwable?, proxyInfo: ProxyInfo?) {}
                     })
                 }
-                ChatNotifyHelper.checkNotificationEnabled(mView.activity(), "\u6253\u5f00\u6d88\u606f\u901a\u77e5\u80fd\u591f\u5728\u7b2c\u4e00\u65f6\u95f4\u83b7\u77e5\u7ef4\u4fee\u8bb0\u5f55\u67e5\u8be2\u7ed3\u679c")
+                ChatNotifyHelper.checkNotificationEnabled(mView.hostActivity, "\u6253\u5f00\u6d88\u606f\u901a\u77e5\u80fd\u591f\u5728\u7b2c\u4e00\u65f6\u95f4\u83b7\u77e5\u7ef4\u4fee\u8bb0\u5f55\u67e5\u8be2\u7ed3\u679c")
                 refresh()
             }, FinishListener { refresh() })
     }
@@ -413,9 +413,9 @@ internal object MaintenanceOrderActions {
     }
 
     fun copyToClipboard(info: MaintenanceOrderInfo, mView: BaseView) {
-        val cmb = mView.activity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val cmb = mView.hostActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cmb.setPrimaryClip(ClipData.newPlainText("text", if (info.orderType == 1) info.vin else info.title))
-        ToastUtil2.show(mView.activity(),
+        ToastUtil2.show(mView.hostActivity,
             if (info.orderType == 1) ""
             else "\u8f66\u578b\u540d\u79f0\u5df2\u590d\u5236")
     }
@@ -429,10 +429,10 @@ internal object MaintenanceOrderActions {
             val hasOldActivity = size >= 2 && ActivityStack.activities[size - 2].javaClass ==
                     MaintenanceQueryActivity::class.java
             if (!hasOldActivity)
-                mView.activity().startActivity<MaintenanceQueryActivity>()
+                mView.hostActivity.startActivity<MaintenanceQueryActivity>()
             if (hasOldActivity && size > 1 && ActivityStack.activities[size - 2].javaClass ==
                     MaintenanceQueryActivity::class.java) {
-                mView.activity().finish()
+                mView.hostActivity.finish()
             }
         }
     }
@@ -447,10 +447,10 @@ internal object MaintenanceOrderActions {
                     MaintenanceQueryActivity::class.java) {
                 openQueryResult(info, mView, type)
             } else {
-                Router.build(originUrl).go(mView.activity())
+                Router.build(originUrl).go(mView.hostActivity)
             }
         } else {
-            Router.build(originUrl).go(mView.activity())
+            Router.build(originUrl).go(mView.hostActivity)
         }
     }
 }

@@ -125,28 +125,28 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
                 // Switching tabs always leaves delete mode, so a selection never carries over to
                 // another tab.
                 closeDeletion()
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 getFragmentAt(view_pager.currentItem).reloadAndScrollTop()
             }
         })
 
-        leftText = TextView(priceRange).apply {
+        leftText = TextView(context).apply {
             gravity = Gravity.CENTER
             textSize = 16f
             setTextColor(Color.WHITE)
         }
         val layoutParams = RelativeLayout.LayoutParams(
-                DensityUtil.a(priceRange, 48f),
-                DensityUtil.a(priceRange, 48f)
+                DensityUtil.a(context, 48f),
+                DensityUtil.a(context, 48f)
         )
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        layoutParams.setMargins(DensityUtil.a(priceRange, 10f), 0, 0, 0)
-        mTabTitleBar.addView(leftText, layoutParams)
+        layoutParams.setMargins(DensityUtil.a(context, 10f), 0, 0, 0)
+        titleBar.addView(leftText, layoutParams)
         leftText.goneView()
 
         tv_delete.onClick {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .a("来源", "我的车源-已联系列表")
                     .a("个人车源-批量删除车源")
             val selectedOrders = getFragmentAt(view_pager.currentItem).selectedOrders
@@ -185,20 +185,20 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.leftButton.visibility = View.VISIBLE
         leftText.goneView()
         // Cleared before switchDeleteMode so the fragment is told the new state.
         isDeleting = false
         getFragmentAt(view_pager.currentItem).switchDeleteMode(isDeleting)
         searchIcon.showView()
         deleteIcon.showView()
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
         tv_delete.goneView()
     }
 
     private fun initTitleBarIcons() {
 
-        searchIcon = ImageView(priceRange).apply {
+        searchIcon = ImageView(context).apply {
             setImageResource(R.drawable.search_white)
         }
         // Both icons are right-aligned; the larger right margin puts the search icon to the left
@@ -208,9 +208,9 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             setMargins(0, 0, dip(53), 0)
         }
-        mTabTitleBar.addView(searchIcon, layout);
+        titleBar.addView(searchIcon, layout);
 
-        val deleteText1 = ImageView(priceRange).apply {
+        val deleteText1 = ImageView(context).apply {
             setImageResource(R.drawable.ic_bar_delete)
         }
         layout = RelativeLayout.LayoutParams(dip(18), dip(18)).apply {
@@ -219,19 +219,19 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             setMargins(0, 0, dip(15), 0)
         }
         deleteIcon = deleteText1
-        mTabTitleBar.addView(deleteIcon, layout)
+        titleBar.addView(deleteIcon, layout)
         searchIcon.setSingleClickListener {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .a("来源", "维保订单列表")
                     .a("维保订单搜索")
-            mTabTitleBar.goneView()
+            titleBar.goneView()
             rl_search.showView()
             et_search.requestFocus()
         }
         deleteIcon.setSingleClickListener {
             enterDeleteMode()
         }
-        mTabTitleBar.setRightClickListener(View.OnClickListener { closeDeletion() })
+        titleBar.setRightClickListener(View.OnClickListener { closeDeletion() })
         initSearchBar()
 
     }
@@ -239,7 +239,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
     private fun initSearchBar() {
         tv_cancel.setSingleClickListener {
             rl_search.goneView()
-            mTabTitleBar.showView()
+            titleBar.showView()
             et_search.setText("")
             resetSearchKeywords()
             keyboardHelper?.hideKeyboard()
@@ -306,11 +306,11 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun enterDeleteMode() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.leftButton.visibility = View.GONE
         searchIcon.goneView()
         deleteIcon.goneView()
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
         showCheckAll()
         leftText.showView()
         isDeleting = true

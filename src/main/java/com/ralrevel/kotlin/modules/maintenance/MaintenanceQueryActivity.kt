@@ -327,9 +327,9 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
         }
         findViewById<ScanTipsView>(R.id.scan_tips).show(this)
 
-        mTabTitleBar.setTitle(intent.getStringExtra("title") ?: "")
+        titleBar.setTitle(intent.getStringExtra("title") ?: "")
 
-        mTabTitleBar.leftButton.setOnClickListener {
+        titleBar.leftButton.setOnClickListener {
             this@MaintenanceQueryActivity.onBackPressed()
         }
 

@@ -49,12 +49,12 @@ object MortgageOrderActions {
      */
     fun deleteOrders(orders: String, mView: BaseView, f: () -> Unit) {
         HttpUtil.Builder("pro/v1/car-mortgage/delete").Params("orders", orders).Obpost().applySchedulersLifeLoading(mView).r(ToModelMapper).l {
-            it.trueStatus(mView.activity())
+            it.trueStatus(mView.hostActivity)
         }.b({
             mView.showMessage(it.msg)
             f()
         }) {
-            HttpUtil.showError(mView.activity())
+            HttpUtil.showError(mView.hostActivity)
             it.printStackTrace()
         }
     }
@@ -62,11 +62,11 @@ object MortgageOrderActions {
     fun openOrderSure(orderId: String, value: String, mView: BaseView, refresh: () -> Unit) {
         // refresh is passed as both result callbacks, so it runs on either outcome of the order
         // screen.
-        QQResult.a(mView.activity(), OrderSureActivity::class.java).a(Bundle().pair("type" to checkType, "order_id" to orderId)).a({ refresh() }, { refresh() })
+        QQResult.a(mView.hostActivity, OrderSureActivity::class.java).a(Bundle().pair("type" to checkType, "order_id" to orderId)).a({ refresh() }, { refresh() })
     }
 
     fun openReportPage(report_url: String, mView: BaseView) {
-        AnkoInternals.internalStartActivity(mView.activity(), SimpleWebViewActivity::class.java, arrayOf("url" to report_url))
+        AnkoInternals.internalStartActivity(mView.hostActivity, SimpleWebViewActivity::class.java, arrayOf("url" to report_url))
     }
 
     /**
@@ -75,9 +75,9 @@ object MortgageOrderActions {
      */
     fun checkOrderStatus(item: MortgageInfoOrder, value: String, mView: BaseView, action: Int, refresh: () -> Unit = NoopAction) {
         HttpUtil.Builder("pro/v1/car-mortgage/get-order-status").Params("order_id", item.orderId).Obget().applySchedulersLifeLoading(mView).r(ToStatusModelMapper).l {
-            it.trueStatus(mView.activity())
+            it.trueStatus(mView.hostActivity)
         }.b({
-            if (it.trueStatus(mView.activity())) {
+            if (it.trueStatus(mView.hostActivity)) {
                 val info = JsonUtils.fromJson4(it.data, MortgageInfoOrder::class.java)
                 // An empty or unparsable data payload stops here, with no dialog and no refresh.
                 if (info.isNull()) {
@@ -86,7 +86,7 @@ object MortgageOrderActions {
                 showOrderStatus(info!!, value, mView, action, refresh)
             }
         }) {
-            HttpUtil.showError(mView.activity())
+            HttpUtil.showError(mView.hostActivity)
             it.printStackTrace()
         }
     }
@@ -95,18 +95,18 @@ object MortgageOrderActions {
         // Status codes outside these five do nothing.
         when (order.status) {
             1 -> {
-                EventTracker(mView.activity()).put("来源", "抵押状态核验点击待支付订单").onEvent("抵押状态核验支付页")
+                EventTracker(mView.hostActivity).put("来源", "抵押状态核验点击待支付订单").onEvent("抵押状态核验支付页")
                 openOrderSure(order.orderId, "抵押核验点击待支付订单", mView, onSuccess)
             }
-            -1 -> DialogBuilder2(mView.activity()).setNegativeText("取消").setPositiveText("再次查询").setPositiveColor(R.color.blue_2a8cff).setMessage("该订单查询失败，费用已原路退回，是否再次查询？").applyDefaultStyle().setPositiveListener {
-                dispatchOrderAction(mView.activity(), action, order)
+            -1 -> DialogBuilder2(mView.hostActivity).setNegativeText("取消").setPositiveText("再次查询").setPositiveColor(R.color.blue_2a8cff).setMessage("该订单查询失败，费用已原路退回，是否再次查询？").applyDefaultStyle().setPositiveListener {
+                dispatchOrderAction(mView.hostActivity, action, order)
             }.create().show()
-            -4 -> DialogBuilder2(mView.activity()).setNegativeText("取消").setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").applyDefaultStyle().setPositiveListener {
-                dispatchOrderAction(mView.activity(), action, order)
+            -4 -> DialogBuilder2(mView.hostActivity).setNegativeText("取消").setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").applyDefaultStyle().setPositiveListener {
+                dispatchOrderAction(mView.hostActivity, action, order)
             }.create().show()
-            3 -> DialogBuilder2(mView.activity()).hideNegativeButton().setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("您查询的${order.vin}抵押状态核验数据正来赶来的路上，请耐心等待").applyDefaultStyle().create().show()
+            3 -> DialogBuilder2(mView.hostActivity).hideNegativeButton().setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("您查询的${order.vin}抵押状态核验数据正来赶来的路上，请耐心等待").applyDefaultStyle().create().show()
             2 -> {
-                EventTracker(mView.activity()).put("来源", source).onEvent("进入抵押核验报告页")
+                EventTracker(mView.hostActivity).put("来源", source).onEvent("进入抵押核验报告页")
                 // A missing report URL still opens the web page, with an empty URL.
                 openReportPage(order.reportUrl ?: "", mView)
             }

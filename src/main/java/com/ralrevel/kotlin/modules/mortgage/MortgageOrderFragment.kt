@@ -114,8 +114,8 @@ class MortgageOrderFragment : MvpFragment() {
         }
         GradientDrawable().apply {
             cornerRadius = requireActivity().dip(2).toFloat()
-            setStroke(requireActivity().dip(1), parseColor(data.strokeColor))
-            setColor(parseColor(data.solidColor))
+            setStroke(requireActivity().dip(1), data.strokeColor.parseColor())
+            setColor(data.solidColor.parseColor())
         }
         holder.getView<CheckBox>(R.id.cb_select).run {
             // The checkbox appears only in selection mode and never for status 3 rows.

@@ -42,7 +42,7 @@ object PersonalInfoApi {
             .Obget()
             .applySchedulersLifeLoading(mView)
             .map { BaseModel(it) }
-            .filter { it.trueStatus(mView.activity()) }
+            .filter { it.trueStatus(mView.hostActivity) }
             .subscribe({
                 val data = it.data
                 val type = object : TypeToken<PersonalInfo>() {}.type
@@ -67,22 +67,22 @@ object PersonalInfoApi {
         when (statusInfo.status) {
             "1" -> {//支付
 
-                EventTracker(mView.activity())
+                EventTracker(mView.hostActivity)
                     .addParam("来源", "伽马反欺诈点击待支付订单")
                     .track("进入伽马反欺诈支付页")
                 openOrderSure(statusInfo.orderId, mView)
             }
             "2" -> {//结果
 
-                EventTracker(mView.activity())
+                EventTracker(mView.hostActivity)
                     .addParam("来源", "历史订单")
                     .track("进入个人信息结果页")
-                mView.activity().startActivity<SimpleWebViewActivity>(
+                mView.hostActivity.startActivity<SimpleWebViewActivity>(
                     "url" to statusInfo.reportUrl
                 )
             }
             "3" -> {//提示
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                     .setConfirmColor(R.color.blue_2a8cff)
                     .setConfirmText("确定")
                     .setContent(statusInfo.content)
@@ -94,7 +94,7 @@ object PersonalInfoApi {
             "-1", "-2" -> {
                 // Confirming reopens the query screen with this order's info so the user can query
                 // again.
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                     .setConfirmColor(R.color.blue_2a8cff)
                     .setConfirmText("再次查询")
                     .setCancelText("取消")
@@ -106,7 +106,7 @@ object PersonalInfoApi {
             }
             "-4" -> {
 
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                     .setConfirmColor(R.color.blue_2a8cff)
                     .setConfirmText("确定")
                     .setCancelText("取消")
@@ -125,7 +125,7 @@ object PersonalInfoApi {
             .Obpost()
             .applySchedulersLifeLoading(mView)
             .map { BaseModel(it) }
-            .filter { it.trueStatus(mView.activity()) }
+            .filter { it.trueStatus(mView.hostActivity) }
             .subscribe({
                 mView.showMessage(it.msg)
                 function()
@@ -139,7 +139,7 @@ object PersonalInfoApi {
      * fails.
      */
     fun openOrderSure(orderId: String, mView: BaseView, function: () -> Unit = {}) {
-        val context: Context = mView.activity()
+        val context: Context = mView.hostActivity
         ActivityResultLauncher
             .with(context)
             .startForResult(
@@ -170,16 +170,16 @@ object PersonalInfoApi {
             .Obget()
             .applySchedulersLifeLoading(mView)
             .map { BaseModel(it) }
-            .filter { it.trueStatus(mView.activity()) }
+            .filter { it.trueStatus(mView.hostActivity) }
             .subscribe({
                 val data = it.data
                 if (JsonUtils.getString(data, "status") == "2") {
-                    EventTracker(mView.activity())
+                    EventTracker(mView.hostActivity)
                         .addParam("来源", "个人信息查询支付" )
                         .track("进入个人信息结果页")
                     // A status "2" response must include report_url, because the value is
                     // force-unwrapped.
-                    mView.activity().startActivity<SimpleWebViewActivity>(
+                    mView.hostActivity.startActivity<SimpleWebViewActivity>(
                         "url" to JsonUtils.getString(data, "report_url")!!
 
                     )
@@ -196,7 +196,7 @@ object PersonalInfoApi {
             // If PersonalInfoQueryActivity is already in the stack, the info is posted to it
             // instead of starting a second instance.
             if (!ActivityStack.contains(PersonalInfoQueryActivity::class.java)) {
-                mView.activity().startActivity<PersonalInfoQueryActivity>("info" to statusInfo)
+                mView.hostActivity.startActivity<PersonalInfoQueryActivity>("info" to statusInfo)
             } else {
                 EventBus.getDefault().post(statusInfo)
             }
@@ -210,7 +210,7 @@ object PersonalInfoApi {
     class PersonalInfoDetailClickListener(val mView: BaseView, val statusInfo: PersonalInfo) : View.OnClickListener {
         override fun onClick(v: View?) {
             if (!ActivityStack.contains(PersonalInfoQueryActivity::class.java)) {
-                mView.activity().startActivity<PersonalInfoQueryActivity>("info" to statusInfo)
+                mView.hostActivity.startActivity<PersonalInfoQueryActivity>("info" to statusInfo)
             } else {
                 EventBus.getDefault().post(statusInfo)
             }

@@ -94,7 +94,7 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
-        with(mTabTitleBar) {
+        with(titleBar) {
             setRightClickListener(View.OnClickListener {
                 if (deleting)
                     closeDeletion()
@@ -103,21 +103,21 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
             })
             setRightButtonText("删除")
         }
-        left = TextView(priceRange)
+        left = TextView(context)
         with(left) {
             gravity = Gravity.CENTER
             textSize = 16f
             setTextColor(Color.WHITE)
         }
-        mTabTitleBar.addView(left, RelativeLayout.LayoutParams(
-                DensityUtil.dp2px(priceRange, 48f), DensityUtil.dp2px(priceRange, 48f)).apply {
+        titleBar.addView(left, RelativeLayout.LayoutParams(
+                DensityUtil.dp2px(context, 48f), DensityUtil.dp2px(context, 48f)).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            setMargins(DensityUtil.dp2px(priceRange, 10f), 0, 0, 0)
+            setMargins(DensityUtil.dp2px(context, 10f), 0, 0, 0)
         })
         left.goneView()
         tv_delete.onClick {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("来源", "我的车源-已联系列表")
                     .report("个人车源-批量删除车源")
             val selectedItems = fragments[view_pager.currentItem].selectedItems
@@ -144,8 +144,8 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.setRightButtonText("删除")
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.setRightButtonText("删除")
+        titleBar.leftButton.visibility = View.VISIBLE
         left.goneView()
         deleting = false
         fragments[view_pager.currentItem].switchEditMode(deleting)
@@ -153,9 +153,9 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun startDeletion() {
-        mTabTitleBar.setRightButtonText("取消")
+        titleBar.setRightButtonText("取消")
         // Hides the back button while deleting, so the select-all label takes the left slot.
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         left.showView()
         deleting = true
@@ -187,13 +187,13 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
         // button.
         if (titles[view_pager.currentItem].type != type)
              return
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
         if (titles[view_pager.currentItem].type != type)
             return
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
     }
 
     /**

@@ -51,7 +51,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
         // The "type" argument is required. It is sent as the status filter and passed to every
         // callback.
         type = arguments!!.getString("type")
-        val adapter = ListViewAdapter<PersonalInfo>(fragmentContext)
+        val adapter = ListViewAdapter<PersonalInfo>(context)
                 .setLayoutId(R.layout.item_personal_info_query_order_list)
         refresh_layout.setAdapter(adapter.setConverter(::bindViewData))
                 .setRefreshListener { loadOrders(true) }
@@ -162,7 +162,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
                 .Params("page", "${page}")
                 .Params("status", "$type")
                 .Obget().applySchedulersWithLife(this).map { BaseModel(it) }
-                .filter { it.trueStatus(fragmentContext) }
+                .filter { it.trueStatus(context) }
                 .subscribe({ base ->
                     val listStr = JsonUtils.getString(base.data, "lists") ?: "[]"
                     // Resolve the list type for Gson, using the raw type when its arguments are wildcards

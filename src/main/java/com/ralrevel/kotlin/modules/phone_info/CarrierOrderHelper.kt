@@ -41,19 +41,19 @@ object CarrierOrderHelper {
         // accepted delete.
         build.applySchedulersLifeLoading(mView)
                 .map { BaseModel(it) }
-                .filter { it.trueStatus(mView.activity()) }
+                .filter { it.trueStatus(mView.hostActivity) }
                 .subscribe({
                     mView.showMessage(it.msg)
                     f()
                 }, {
                     // Transport or parse errors show the generic error and never call f.
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
 
     fun showRefundDialog(orderId: String,mView: BaseView,f: () -> Unit){
-        DialogBuilder2(mView.activity())
+        DialogBuilder2(mView.hostActivity)
                 .setSureColor(R.color.blue_2a8cff)
                 .setSureText("确定")
                 .setCancelText("取消")
@@ -68,7 +68,7 @@ object CarrierOrderHelper {
                             .Obpost()
                             .applySchedulersLifeLoading(mView)
                             .map { BaseModel(it) }
-                            .filter { it.trueStatus(mView.activity()) }
+                            .filter { it.trueStatus(mView.hostActivity) }
                             .subscribe({
                                 mView.showMessage(it.msg)
                                 f()
@@ -86,7 +86,7 @@ object CarrierOrderHelper {
                 .Obget()
                 .applySchedulersLifeLoading(mView)
                 .map { BaseModel(it) }
-                .filter { it.trueStatus(mView.activity()) }
+                .filter { it.trueStatus(mView.hostActivity) }
                 .subscribe({
                     val data = it.data
                     val type = object : TypeToken<PhoneInfo>() {}.getType()
@@ -98,7 +98,7 @@ object CarrierOrderHelper {
                     update(info)
                     handleStatus(info,mView,refresh)
                 }, {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -109,7 +109,7 @@ object CarrierOrderHelper {
             "1"->startOrderSure(statusInfo,mView)
             "2"->onStatusRefresh(statusInfo,mView,refresh)
             "3"->{
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                         .setSureColor(R.color.blue_2a8cff)
                         .setSureText("确定")
                         .setMessage(statusInfo.content)
@@ -119,14 +119,14 @@ object CarrierOrderHelper {
                         .create().show()
             }
             "4"->{
-                EventTracker(mView.activity())
+                EventTracker(mView.hostActivity)
                         .putParam("来源","历史订单列表")
                         .track("进入运营商结果页")
-                mView.activity().startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
+                mView.hostActivity.startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
 
             }
             "-1","-2"->{
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                         .setSureColor(R.color.blue_2a8cff)
                         .setSureText("再次查询")
                         .setCancelText("取消")
@@ -137,7 +137,7 @@ object CarrierOrderHelper {
                             // Reuses an open query page through an EventBus post instead of
                             // stacking a second copy of it.
                             if (!ActivityStack.contains(PhoneInfoQueryActivity::class.java))
-                                mView.activity().startActivity<PhoneInfoQueryActivity>("info" to statusInfo)
+                                mView.hostActivity.startActivity<PhoneInfoQueryActivity>("info" to statusInfo)
                             else
                                 EventBus.getDefault().post(statusInfo)
                         }.create()
@@ -145,7 +145,7 @@ object CarrierOrderHelper {
             }
 
             "-4"->{
-                DialogBuilder2(mView.activity())
+                DialogBuilder2(mView.hostActivity)
                         .setSureColor(R.color.blue_2a8cff)
                         .setSureText("确定")
                         .setCancelText("取消")
@@ -156,7 +156,7 @@ object CarrierOrderHelper {
                             // Same open-or-post rule as the "-1"/"-2" branch, so there is only one
                             // query page on the stack.
                             if (!ActivityStack.contains(PhoneInfoQueryActivity::class.java))
-                                mView.activity().startActivity<PhoneInfoQueryActivity>("info" to statusInfo)
+                                mView.hostActivity.startActivity<PhoneInfoQueryActivity>("info" to statusInfo)
                             else
                                 EventBus.getDefault().post(statusInfo)
                         }.create().show()
@@ -173,7 +173,7 @@ object CarrierOrderHelper {
         val params = arrayOf("type" to reportType, "order_id" to statusInfo.orderId)
         // A result from the order page refreshes and then calls onStatusRefresh, while closing it
         // without a result only refreshes.
-        QQResult.startActivityWith(mView.activity(), OrderSureActivity::class.java)
+        QQResult.startActivityWith(mView.hostActivity, OrderSureActivity::class.java)
                 .fill(Bundle().pair(params))
                 .start(OnResultListener { refresh();  onStatusRefresh(statusInfo,mView,refresh)}, FinishListener { refresh() })
     }

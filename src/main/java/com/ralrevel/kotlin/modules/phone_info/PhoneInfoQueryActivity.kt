@@ -103,9 +103,9 @@ class PhoneInfoQueryActivity : MVPActivity() {
             startActivity<PhoneInfoQueryOrderActivity>("title" to intent.getStringExtra("title"))
         }
         ll_camera.onClick {
-            EventTracker(priceRange).put("来源", "个人信息查询页拍照识别身份证").onEvent("进入车型识别拍照控件")
+            EventTracker(context).put("来源", "个人信息查询页拍照识别身份证").onEvent("进入车型识别拍照控件")
             cameraPending = true
-            KeyboardUtil.hideKeyboard(et_id_card.windowToken, priceRange)
+            KeyboardUtil.hideKeyboard(et_id_card.windowToken, context)
             h.a(this@PhoneInfoQueryActivity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .a()
                 .a({
@@ -127,7 +127,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
             startActivity<SimpleWebViewActivity>("url" to ReportUrls.instance.authorizeUrl(pageTitle))
         }
         tv_query.onSingleClick {
-            KeyboardUtil.hideKeyboard(et_id_card.windowToken, priceRange)
+            KeyboardUtil.hideKeyboard(et_id_card.windowToken, context)
             submitQuery()
         }
 
@@ -274,7 +274,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
                 } else if (it.code == "-2") {
                     // Code "-2" shows the server message in a single-button dialog instead of a
                     // short message.
-                    DialogBuilder2(priceRange)
+                    DialogBuilder2(context)
                         .setSureColor(R.color.blue_2a8cff)
                         .setSureText("我知道了")
                         .hideCancelButton()
@@ -287,7 +287,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
                     showMessage(it.msg)
                 }
             }, {
-                HttpUtil.showError(priceRange)
+                HttpUtil.showError(context)
                 it.printStackTrace()
             })
 
@@ -434,7 +434,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun reQuery(info: PhoneInfo) {
         sv_container.fullScroll(ScrollView.FOCUS_UP)
-        EventTracker(priceRange).put("来源", "历史订单重新查询").onEvent("进入个人信息查询")
+        EventTracker(context).put("来源", "历史订单重新查询").onEvent("进入个人信息查询")
         et_name.setText(info.name)
         et_id_card.setText(info.idNo)
         et_phone.setText(info.tel)

@@ -91,19 +91,19 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
                 // Any page change leaves delete mode. The right button stays hidden until
                 // showDelete matches the new tab's type.
                 closeDeletion()
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].refreshList()
             }
         })
 
-        mTabTitleBar.setRightClickListener {
+        titleBar.setRightClickListener {
             if(isDeleting){
                 closeDeletion()
             }else {
                 startDeletion()
             }
         }
-        mTabTitleBar.setRightButtonText("删除")
+        titleBar.setRightButtonText("删除")
 
         // This view sits over the hidden back button and toggles between select-all and reset
         // while deleting.
@@ -115,7 +115,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         params.setMargins(DensityUtil.dpToPx(context, 10f), 0, 0, 0)
-        mTabTitleBar.addView(leftText, params)
+        titleBar.addView(leftText, params)
         leftText.gone()
         tv_delete.onClick {
             EventTracker(context)
@@ -139,8 +139,8 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.setRightButtonText("删除")
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.setRightButtonText("删除")
+        titleBar.leftButton.visibility = View.VISIBLE
         leftText.gone()
         isDeleting = false
         fragments[view_pager.currentItem]
@@ -149,8 +149,8 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
     }
 
     private fun startDeletion() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         leftText.visible()
         isDeleting = true
@@ -183,7 +183,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
         if (tabs[view_pager.currentItem].type != type) {
             return
         }
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
@@ -192,7 +192,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
         }
         // records that are still being queried cannot be deleted
         if (type != tabs[1].type) {
-            mTabTitleBar.showRightButton()
+            titleBar.showRightButton()
         }
     }
 

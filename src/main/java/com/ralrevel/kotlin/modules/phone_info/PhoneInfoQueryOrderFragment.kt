@@ -91,9 +91,9 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
 
             val drawable = GradientDrawable()
             drawable.cornerRadius = requireActivity().dip(2).toFloat()
-            drawable.setStroke(requireActivity().dip(1), parseColor(item.strokeColor))
-            drawable.setColor(parseColor(item.solidColor))
-            tvStatus.setTextColor(parseColor(item.strokeColor))
+            drawable.setStroke(requireActivity().dip(1), item.strokeColor.parseColor())
+            drawable.setColor(item.solidColor.parseColor())
+            tvStatus.setTextColor(item.strokeColor.parseColor())
             tvStatus.setBackgroundDrawable(drawable)
             // Rows are recycled and only statuses -1 and -2 set an image, so the previous row's
             // image is cleared first.

@@ -39,10 +39,10 @@ class StockQueryPresenter(
 			.Params("series", params.series.toString()).Params("city", params.city.toString())
 			.Params("sign", sign).Obget()
 			.applySchedulersWithLife(mView)
-			.r {
+			.map {
 				BaseModel(it)
 			}
-			.b({
+			.subscribe({
 				val jsonOBJ = it
 				// A false status is shown the same way as a failed request.
 				if (jsonOBJ.status) {
@@ -68,9 +68,9 @@ class StockQueryPresenter(
 		HttpUtil.Builder("/pro/v1/estimate/stock_trend").Params("brand", params.brand.toString())
 				.Params("series", params.series.toString()).Params("prov", params.prov.toString())
 				.Params("city", params.city.toString()).Params("sign", sign).Obget()
-				.applySchedulersWithLife(mView).r {
+				.applySchedulersWithLife(mView).map {
 					BaseModel(it)
-				}.b({
+				}.subscribe({
 					var jsonObj = it
 					if (jsonObj.status) {
 						val stockTrend = JsonUtil.fromJson(jsonObj.data, StockTrend::class.java) as StockTrend
@@ -97,9 +97,9 @@ class StockQueryPresenter(
 		).Params("prov", params.prov.toString()).Params("city", params.city.toString()).Params("sign", sign)
 				.Obpost()
 				.applySchedulersLifeLoading(mView)
-				.r {
+				.map {
 					BaseModel(it)
-				}.b({
+				}.subscribe({
 					if (it.status) {
 						val carStockNum = JsonUtil.fromJson(it.data, CarStockNum::class.java) as CarStockNum
 						mView.showCarStockNum(carStockNum)
@@ -124,9 +124,9 @@ class StockQueryPresenter(
 			"brand" + params.brand + "series"+params.series + "prov"+params.prov + "city" + params.city
 		)).Obpost()
 				.applySchedulersLifeLoading(mView)
-				.r {
+				.map {
 					BaseModel(it)
-				}.b({
+				}.subscribe({
 					var jsonObj = it
 					if (jsonObj.status) {
 							mView.showCarStockSource(JsonUtil.fromJson(jsonObj.data, CarStockSource::class.java) as CarStockSource)

@@ -97,20 +97,20 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
                 // Changing page always leaves delete mode and hides the delete button until
                 // showDelete runs again.
                 closeDeletion()
-                mTabTitleBar.hideRightButton()
+                titleBar.hideRightButton()
                 fragments[view_pager.currentItem].refreshList()
             }
         })
 
 
-        mTabTitleBar.setRightClickListener(object : View.OnClickListener {
+        titleBar.setRightClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (deleteMode) closeDeletion()
                 else TaoBaoOrderActivity@ enterDeleteMode()
             }
         })
 
-        mTabTitleBar.setRightButtonText("删除")
+        titleBar.setRightButtonText("删除")
 
         leftText = TextView(context)
 
@@ -128,7 +128,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         lp.setMargins(DensityUtil.dpToPx(context, 10f), 0, 0, 0)
 
-        mTabTitleBar.addView(leftText, lp)
+        titleBar.addView(leftText, lp)
 
         leftText.goneView()
 
@@ -156,9 +156,9 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.setRightButtonText("删除")
+        titleBar.setRightButtonText("删除")
 
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.leftButton.visibility = View.VISIBLE
 
         leftText.goneView()
 
@@ -170,9 +170,9 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun enterDeleteMode() {
-        mTabTitleBar.setRightButtonText("取消")
+        titleBar.setRightButtonText("取消")
 
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.leftButton.visibility = View.GONE
 
         // Every entry into delete mode starts from the "全选" state.
         showCheckAll()
@@ -215,13 +215,13 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
     override fun hideDelete(type: String) {
         // Reports for a tab that is not visible are ignored.
         if (tabs[view_pager.currentItem].type != type) return
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
         // The "查询中" tab (tabs[1]) never shows the delete button.
         if (tabs[view_pager.currentItem].type == type && type != tabs[1].type)
-            mTabTitleBar.showRightButton()
+            titleBar.showRightButton()
     }
 
     @Subscribe

@@ -182,7 +182,7 @@ class TaoBaoOrderFragment : MvpFragment() {
             .Obget()
             .applySchedulersWithLife(this)
             .r { BaseModel(it) }
-            .l { it.trueStatus(hostContext) }
+            .l { it.trueStatus(context) }
             .b({
                 val model = it!!
                 // A missing "lists" field parses as an empty list, which on a reset hides the
@@ -238,7 +238,7 @@ class TaoBaoOrderFragment : MvpFragment() {
     override fun initRefreshLayout() {
         // The "type" argument is required and is sent unchanged as the "status" filter.
         orderType = arguments!!.getString("type")
-        refresh_layout.setAdapter(ListViewAdapter<TaoBaoInfo>(hostContext)
+        refresh_layout.setAdapter(ListViewAdapter<TaoBaoInfo>(context)
             .setLayoutId(R.layout.item_taobao_order_list)
             .setConverter { holder, item -> bindViewData(holder, item) })
             .setRefreshListener {

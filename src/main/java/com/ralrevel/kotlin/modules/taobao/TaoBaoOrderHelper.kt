@@ -57,14 +57,14 @@ object TaoBaoOrderHelper {
                             if (status == "1") {
                                 startPayment(orderInfo, mView, f)
                             } else {
-                                ToastUtil2.show(mView.activity(), "您有待授权订单，可直接授权查询")
+                                ToastUtil2.show(mView.hostActivity, "您有待授权订单，可直接授权查询")
                                 handlePhoneInfo(orderInfo, mView, f)
                             }
                         }
                         // Code "-2" shows the server message in a one-button dialog that stays
                         // until dismissed, unlike the toast used for other failures.
                         it.code == "-2" -> {
-                            DialogBuilder2(mView.activity()).
+                            DialogBuilder2(mView.hostActivity).
                                     setSureColor(R.color.blue_2a8cff)
                                     .setSureText("我知道了")
                                     .hideCancelButton()
@@ -78,7 +78,7 @@ object TaoBaoOrderHelper {
                         }
                     }
                 }, Action1 {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -96,14 +96,14 @@ object TaoBaoOrderHelper {
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
                 .r { BaseModel(it) }
-                .l { it.trueStatus(mView.activity()) }
+                .l { it.trueStatus(mView.hostActivity) }
                 .b(Action1 {
                     mView.showMessage(it.msg)
                     // f runs only after a successful delete; on error a generic error is shown and
                     // f is not called.
                     f()
                 }, Action1 {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -113,7 +113,7 @@ object TaoBaoOrderHelper {
      * not called.
      */
     fun showRefundConfirm(orderId: String, mView: BaseView, f: () -> Unit) {
-        DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+        DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                 .setSureText("确定")
                 .setCancelText("取消")
                 .setMessage("授权终止，费用将原路退回。是否确定退款？")
@@ -125,7 +125,7 @@ object TaoBaoOrderHelper {
                             .Obpost()
                             .applySchedulersLifeLoading(mView)
                             .r { BaseModel(it) }
-                            .l { it.trueStatus(mView.activity()) }
+                            .l { it.trueStatus(mView.hostActivity) }
                             .b(Action1 {
                                 mView.showMessage(it.msg)
                                 // f runs only on the success path; a failed refund only prints the
@@ -144,7 +144,7 @@ object TaoBaoOrderHelper {
                 .Obget()
                 .applySchedulersLifeLoading(mView)
                 .r { BaseModel(it) }
-                .l { it.trueStatus(mView.activity()) }
+                .l { it.trueStatus(mView.hostActivity) }
                 .b(Action1 {
                     // Parse with the raw type when the token is a wildcard parameterized type
                     val gson = Gson()
@@ -162,7 +162,7 @@ object TaoBaoOrderHelper {
                     update(info)
                     handleStatus(info, mView, refresh)
                 }, Action1 {
-                    HttpUtil.showError(mView.activity())
+                    HttpUtil.showError(mView.hostActivity)
                     it.printStackTrace()
                 })
     }
@@ -171,7 +171,7 @@ object TaoBaoOrderHelper {
         // Statuses not listed here, such as "1", show nothing and navigate nowhere.
         when (statusInfo.status) {
             "3" -> {
-                DialogBuilder2(mView.activity()).
+                DialogBuilder2(mView.hostActivity).
                         setSureColor(R.color.blue_2a8cff)
                         .setSureText("确定")
                         .setMessage(statusInfo.content)
@@ -184,11 +184,11 @@ object TaoBaoOrderHelper {
                 handlePhoneInfo(statusInfo, mView, refresh)
             }
             "4" -> {
-                EventTracker(mView.activity()).addParam("来源", "历史订单列表").send("进入淘宝报告页")
-                mView.activity().startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
+                EventTracker(mView.hostActivity).addParam("来源", "历史订单列表").send("进入淘宝报告页")
+                mView.hostActivity.startActivity<SimpleWebViewActivity>("url" to statusInfo.reportUrl)
             }
             "-1", "-2" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                         .setSureText("再次查询").setCancelText("取消")
                         .setMessage(statusInfo.content)
                         .setMessageGravity(Gravity.CENTER)
@@ -198,7 +198,7 @@ object TaoBaoOrderHelper {
                             // stack, so a second copy is never opened; otherwise statusInfo is
                             // posted through EventBus.
                             if (!ActivityStack.contains(TaoBaoQueryActivity::class.java)) {
-                                mView.activity().startActivity<TaoBaoQueryActivity>()
+                                mView.hostActivity.startActivity<TaoBaoQueryActivity>()
                             } else {
                                 EventBus.a().d(statusInfo)
                             }
@@ -206,14 +206,14 @@ object TaoBaoOrderHelper {
                         .create().show()
             }
             "-4" -> {
-                DialogBuilder2(mView.activity()).setSureColor(R.color.blue_2a8cff)
+                DialogBuilder2(mView.hostActivity).setSureColor(R.color.blue_2a8cff)
                         .setSureText("确定").setCancelText("取消")
                         .setMessage(statusInfo.content)
                         .setMessageGravity(Gravity.CENTER)
                         .hideTitleBar()
                         .setSureListener(View.OnClickListener {
                             if (!ActivityStack.contains(TaoBaoQueryActivity::class.java)) {
-                                mView.activity().startActivity<TaoBaoQueryActivity>()
+                                mView.hostActivity.startActivity<TaoBaoQueryActivity>()
                             } else {
                                 EventBus.a().d(statusInfo)
                             }
@@ -224,8 +224,8 @@ object TaoBaoOrderHelper {
     }
 
     fun startPayment(statusInfo: TaoBaoInfo, mView: BaseView, refresh: () -> Unit = {}) {
-        EventTracker(mView.activity()).addParam("来源", "淘宝数据页点击查询").send("进入淘宝数据支付页")
-        val activity = mView.activity()
+        EventTracker(mView.hostActivity).addParam("来源", "淘宝数据页点击查询").send("进入淘宝数据支付页")
+        val activity = mView.hostActivity
         // sourceType is sent as "type", so changing it changes what the confirmation screen
         // receives.
         val params = arrayOf("type" to sourceType, "order_id" to statusInfo.orderId)

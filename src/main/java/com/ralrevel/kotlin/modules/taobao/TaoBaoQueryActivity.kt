@@ -160,9 +160,9 @@ class TaoBaoQueryActivity : MVPActivity() {
             val drawable = GradientDrawable()
             // Badge is a 2dp rounded rectangle with a 1dp border; the text uses the border colour.
             drawable.cornerRadius = dip(2).toFloat()
-            drawable.setStroke(dip(1), parseColor(item.strokeColor))
-            drawable.setColor(parseColor(item.solidColor))
-            tv_status.setTextColor(parseColor(item.strokeColor))
+            drawable.setStroke(dip(1), item.strokeColor.parseColor())
+            drawable.setColor(item.solidColor.parseColor())
+            tv_status.setTextColor(item.strokeColor.parseColor())
             tv_status.setBackgroundDrawable(drawable)
             iv_status.setImageDrawable(BitmapDrawable())
             // An empty drawable clears the icon first, because rows can be rebound to another

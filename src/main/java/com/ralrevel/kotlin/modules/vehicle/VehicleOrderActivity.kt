@@ -125,21 +125,21 @@ class VehicleOrderActivity : MVPActivity(), DeleteCallBack {
 
         // This label holds the select-all/reset toggle. It takes the back button's place while
         // delete mode is on.
-        leftText = TextView(priceRange)
+        leftText = TextView(context)
         leftText.gravity = Gravity.CENTER
         leftText.textSize = 16f
         leftText.setTextColor(Color.WHITE)
         val params = RelativeLayout.LayoutParams(
-                DensityUtil.dp2px(priceRange, 48f),
-                DensityUtil.dp2px(priceRange, 48f))
+                DensityUtil.dp2px(context, 48f),
+                DensityUtil.dp2px(context, 48f))
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        params.setMargins(DensityUtil.dp2px(priceRange, 10f), 0, 0, 0)
+        params.setMargins(DensityUtil.dp2px(context, 10f), 0, 0, 0)
         titleBar.addView(leftText, params)
         leftText.goneView()
 
         tv_delete.onClick {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .put("来源", "我的车源-已联系列表")
                     .onEvent("个人车源-批量删除车源")
             val selectedOrders = fragments[pager.currentItem].selectedOrders

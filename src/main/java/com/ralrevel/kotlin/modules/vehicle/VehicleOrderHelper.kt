@@ -82,7 +82,7 @@ object VehicleOrderHelper {
                 // skipped.
                 f()
             }, { e ->
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 e.printStackTrace()
             })
     }
@@ -111,7 +111,7 @@ object VehicleOrderHelper {
             .Obget()
         h.applySchedulersLifeLoading(mView)
             .r { BaseModel(it) }
-            .l { model -> model.trueStatus(mView.activity()) }
+            .l { model -> model.trueStatus(mView.hostActivity) }
             .b({ model ->
                 val data: String = model.data
                 val type = object : TypeToken<CarHisOrderInfo>() {}.type
@@ -125,7 +125,7 @@ object VehicleOrderHelper {
                 updateItem(orderInfo)
                 handleOrderStatus(orderInfo, mView, refresh)
             }, { error ->
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 error.printStackTrace()
             })
     }
@@ -141,13 +141,13 @@ object VehicleOrderHelper {
             -1 -> showOrderDialog("该订单查询失败，费用已原路退回。是否需要再次查询？", "再次查询", info, mView)
             1 -> openEstimate(info.vin, info.order_id, mView, refresh)
             2 -> {
-                EventTracker(mView.activity())
+                EventTracker(mView.hostActivity)
                     .put("来源", "全部历史订单列表")
                     .track("进入车况定价报告")
-                Router.build("che300://open/webv" + "/" + info.report_url).go(mView.activity())
+                Router.build("che300://open/webv" + "/" + info.report_url).go(mView.hostActivity)
             }
             3 -> {
-                EventTracker(mView.activity())
+                EventTracker(mView.hostActivity)
                     .put("来源", "历史订单列表")
                     .track("车况定价订单刷新")
                 showSimpleDialog("查询中", "订单查询中，请稍后查看", mView)
@@ -156,7 +156,7 @@ object VehicleOrderHelper {
     }
 
     private fun showSimpleDialog(title: String, message: String, mView: BaseView) {
-        DialogBuilder2(mView.activity())
+        DialogBuilder2(mView.hostActivity)
             .setTitle(title)
             .setMessage(message)
             .setMessageColor(R.color.gray666666)
@@ -177,7 +177,7 @@ object VehicleOrderHelper {
         orderInfo: CarHisOrderInfo,
         mView: BaseView
     ) {
-        DialogBuilder2(mView.activity())
+        DialogBuilder2(mView.hostActivity)
             .hideTitleBar()
             .setMessageGravity(Gravity.CENTER)
             .setMessage(message)
@@ -211,8 +211,8 @@ object VehicleOrderHelper {
     private fun postPrepareEvent(mView: BaseView, event: VehiclePrepareEvent) {
         EventBus.a().f(event)
         EventBus.a().d(MainPagerEvent(2))
-        mView.activity().startActivity(
-            Intent(mView.activity(), MainActivity::class.java)
+        mView.hostActivity.startActivity(
+            Intent(mView.hostActivity, MainActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         )
     }
@@ -236,36 +236,36 @@ object VehicleOrderHelper {
     }
 
     private fun startPayment(vin: String, orderId: String, mView: BaseView, function: () -> Unit) {
-        EventTracker(mView.activity())
+        EventTracker(mView.hostActivity)
             .put("来源", "车况定价点击待支付订单")
             .put("多渠道选择顺序", "0")
             .track("进入车况定价支付页")
         // In this callback, the refresh runs only for a logged-in user, and the notification guide
         // appears only when the returned intent is non-null. The success toast shows in every
         // case.
-        f.a(mView.activity())
+        f.a(mView.hostActivity)
             .a("payLabel", vin)
             .a("payTip", "确认您的车架号")
             .a("type", PriceToolFragment.businessName())
             .a("order_id", orderId)
-            .a(Intent(mView.activity(), OrderSureActivity::class.java))
+            .a(Intent(mView.hostActivity, OrderSureActivity::class.java))
             .g { intent ->
-                if (LoginUtils.isLoggedIn(mView.activity())) {
+                if (LoginUtils.isLoggedIn(mView.hostActivity)) {
                     function()
                 }
                 intent?.let {
-                    ChatNotifyHelper.showNotifyGuide(mView.activity(), "打开消息通知能够在第一时间获知车况定价查询结果")
+                    ChatNotifyHelper.showNotifyGuide(mView.hostActivity, "打开消息通知能够在第一时间获知车况定价查询结果")
                 }
-                ToastUtil2.show(mView.activity(), "支付成功")
+                ToastUtil2.show(mView.hostActivity, "支付成功")
             }
     }
 
     fun copyVin(vin: String, mView: BaseView) {
         val cmb =
-            mView.activity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            mView.hostActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the VIN is placed on the clipboard, under the plain-text label "text".
         cmb.setPrimaryClip(ClipData.newPlainText("text", vin))
-        ToastUtil2.show(mView.activity(), "VIN码已复制")
+        ToastUtil2.show(mView.hostActivity, "VIN码已复制")
     }
 
     /**

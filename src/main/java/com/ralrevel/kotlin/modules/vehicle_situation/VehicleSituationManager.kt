@@ -86,13 +86,13 @@ object VehicleSituationManager {
             .Obpost()
         h.applySchedulersLifeLoading(mView)
             .r(p { s: String -> BaseModel(s) })
-            .l(p { b: BaseModel -> b.trueStatus(mView.activity()) })
+            .l(p { b: BaseModel -> b.trueStatus(mView.hostActivity) })
             .b({ it ->
                 mView.showMessage(it.msg)
                 // f runs only after a successful delete, after the message is shown.
                 f()
             }, { t ->
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 t.printStackTrace()
             })
     }
@@ -103,7 +103,7 @@ object VehicleSituationManager {
     fun loadOrderInfo(item: VehicleSituation, value: String, mView: BaseView, refresh: () -> Unit = {}, updateItem: (VehicleSituation) -> Unit) {
         // Only a refresh of an order still being queried (status 2) is tracked.
         if (item.status == 2) {
-            EventTracker(mView.activity())
+            EventTracker(mView.hostActivity)
                 .put("来源", value)
                 .track("综合车况查询订单刷新")
         }
@@ -112,9 +112,9 @@ object VehicleSituationManager {
             .Obpost()
         h.applySchedulersLifeLoading(mView)
             .r(p { s: String -> BaseModel(s) })
-            .l(p { b: BaseModel -> b.trueStatus(mView.activity()) })
+            .l(p { b: BaseModel -> b.trueStatus(mView.hostActivity) })
             .b({ it ->
-                if (it.trueStatus(mView.activity())) {
+                if (it.trueStatus(mView.hostActivity)) {
                     // 解析订单详情
                     val type = object : TypeToken<VehicleSituation>() {}.type
                     // If the token type is parameterized and a wildcard, its raw type is used;
@@ -135,7 +135,7 @@ object VehicleSituationManager {
 
                         2 -> showConfirmDialog("查询中", msg, mView)
                         3 -> {
-                            EventTracker(mView.activity())
+                            EventTracker(mView.hostActivity)
                                 .put("来源", value)
                                 .track("进入综合车况报告页")
                             // A missing report_url becomes "", and the report page is still opened
@@ -148,7 +148,7 @@ object VehicleSituationManager {
                         -4 -> {
                             // A closed order (-4) gets two buttons. Only 确定 has a listener, and
                             // cancel just dismisses.
-                            DialogBuilder2(mView.activity()).apply {
+                            DialogBuilder2(mView.hostActivity).apply {
                                 setSureColor(R.color.blue_2a8cff)
                                 setSureText("确定")
                                 setCancelText("取消")
@@ -165,15 +165,15 @@ object VehicleSituationManager {
                                     if (!ActivityStack.contains(SituationQueryActivity::class.java)) {
                                         EventBus.getDefault().f(detail)
                                         AnkoInternals.internalStartActivity(
-                                            mView.activity(),
+                                            mView.hostActivity,
                                             SituationQueryActivity::class.java,
                                             arrayOf<Pair<String, Any?>>("info" to detail)
                                         )
-                                    } else if (mView.activity().javaClass == SituationQueryActivity::class.java) {
+                                    } else if (mView.hostActivity.javaClass == SituationQueryActivity::class.java) {
                                         EventBus.getDefault().f(detail)
                                     } else {
                                         EventBus.getDefault().f(detail)
-                                        mView.activity().finish()
+                                        mView.hostActivity.finish()
                                     }
                                 }
                             }
@@ -184,7 +184,7 @@ object VehicleSituationManager {
                     }
                 }
             }, { t ->
-                HttpUtil.showError(mView.activity())
+                HttpUtil.showError(mView.hostActivity)
                 t.printStackTrace()
             })
     }
@@ -194,7 +194,7 @@ object VehicleSituationManager {
      */
     private fun showConfirmDialog(title: String, message: String, mView: BaseView) {
         // Single-button dialog that can be dismissed by back or outside touch.
-        DialogBuilder2(mView.activity()).apply {
+        DialogBuilder2(mView.hostActivity).apply {
             setTitle(title)
             setMessage(message)
             setMessageColor(R.color.gray666666)
@@ -254,13 +254,13 @@ object VehicleSituationManager {
     fun startOrderSure(orderId: String, mView: BaseView, refresh: () -> Unit, zhugeValue: String) {
         // An empty zhugeValue skips tracking. The channel order is always sent as "0".
         if (zhugeValue.length > 0) {
-            EventTracker(mView.activity())
+            EventTracker(mView.hostActivity)
                 .put("来源", zhugeValue)
                 .put("多渠道选择顺序", "0")
                 .track("进入综合车况查询支付页")
 
         }
-        QQResult.a(mView.activity(), OrderSureActivity::class.java)
+        QQResult.a(mView.hostActivity, OrderSureActivity::class.java)
             .a(
                 Bundle().pair(
                     arrayOf<Pair<String, Any?>>(
@@ -282,7 +282,7 @@ object VehicleSituationManager {
      */
     fun openReportPage(report_url: String, mView: BaseView) {
         AnkoInternals.internalStartActivity(
-            mView.activity(),
+            mView.hostActivity,
             SimpleWebViewActivity::class.java,
             arrayOf<Pair<String, Any?>>("url" to report_url)
         )
