@@ -1,0 +1,72 @@
+package com.ralrevel.kotlin.modules.operatinglife
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The dealer's operating-years correction: the report reaches the server, and the commit checks. */
+@RunWith(RobolectricTestRunner::class)
+class OperateYearsCorrectTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun open(): OperateYearsCorrectActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OperateYearsCorrectActivity::class.java)
+            .putExtra("dealer_id", "7").putExtra("this_start_time", "2015-03-01").putExtra("year_str", "经营10年")
+        return Robolectric.buildActivity(OperateYearsCorrectActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun reportedCorrectionIsStoredAndTheScreenCloses() {
+        val activity = open()
+        OperatingLifePresenter(activity).reportDealerYearError("7", "2016-05-01", "http://pic/licence.jpg")
+        waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val stored = QueryPaths.corrections(server).single()
+        assertEquals("7", stored["dealer_id"])
+        assertEquals("2016-05-01", stored["start_time"])
+    }
+
+    @Test
+    fun commitWithoutAStartTimeIsRefused() {
+        val activity = open()
+        activity.findViewById<View>(R.id.bt_commit)!!.performClick()
+        assertEquals("请选择开始经营时间", ShadowToast.getTextOfLatestToast())
+        assertTrue(QueryPaths.corrections(server).isEmpty())
+    }
+}
