@@ -43,6 +43,8 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.internals.AnkoInternals
+import com.peldevia.utillibrary.json.getString2 as getString
+import com.peldevia.utillibrary.json.getInt2 as getInt
 
 class EpcBusActivity : EpcBaseActivity() {
 
@@ -101,10 +103,10 @@ class EpcBusActivity : EpcBaseActivity() {
 
     private fun initRefreshLayout() {
         findViewById<RefreshLayout>(R.id.refresh_layout)
-                .a(false)
-                .c(false)
+                .setLoadMoreEnabled(false)
+                .setRefreshEnabled(false)
                 .noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无EPC信息")
-                .a(BadNetworkView(this))
+                .setBadNetworkView(BadNetworkView(this))
     }
 
     private fun showList(items: List<EpcBusItem>) {
@@ -122,8 +124,8 @@ class EpcBusActivity : EpcBaseActivity() {
                     }
                 })
         setupHeader()
-        findViewById<RefreshLayout>(R.id.refresh_layout).a(rbAdapter)
-        findViewById<RefreshLayout>(R.id.refresh_layout).a(LinearLayoutManager(this))
+        findViewById<RefreshLayout>(R.id.refresh_layout).setAdapter(rbAdapter)
+        findViewById<RefreshLayout>(R.id.refresh_layout).setLayoutManager(LinearLayoutManager(this))
     }
 
     private fun setupHeader() {
@@ -155,9 +157,9 @@ class EpcBusActivity : EpcBaseActivity() {
                     }
                 })
         setupHeader()
-        findViewById<RefreshLayout>(R.id.refresh_layout).a(rbAdapter)
+        findViewById<RefreshLayout>(R.id.refresh_layout).setAdapter(rbAdapter)
         // Picture items use two columns; text items use a single-column list.
-        findViewById<RefreshLayout>(R.id.refresh_layout).a(GridLayoutManager(this, 2))
+        findViewById<RefreshLayout>(R.id.refresh_layout).setLayoutManager(GridLayoutManager(this, 2))
     }
 
     override fun createHeaderBar(): EpcTitleBar? {
@@ -215,13 +217,13 @@ class EpcBusActivity : EpcBaseActivity() {
                                 } else {
                                     showList(list)
                                 }
-                                findViewById<RefreshLayout>(R.id.refresh_layout).a(list)
+                                findViewById<RefreshLayout>(R.id.refresh_layout).setData(list)
                             } else {
                                 // On failure only the root level is cleared to an empty list;
                                 // deeper levels keep the list already shown.
                                 if (cataLevel == 0) {
                                     showList(ArrayList())
-                                    findViewById<RefreshLayout>(R.id.refresh_layout).a(ArrayList())
+                                    findViewById<RefreshLayout>(R.id.refresh_layout).setData(ArrayList<Any>())
                                 }
                                 toast(it?.msg)
                             }
@@ -231,7 +233,7 @@ class EpcBusActivity : EpcBaseActivity() {
                             // At the root level the error also updates the refresh layout, since
                             // no list may be on screen yet.
                             if (cataLevel == 0) {
-                                findViewById<RefreshLayout>(R.id.refresh_layout).b()
+                                findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
                             }
                             ToastUtil.toastError()
                             it?.printStackTrace()

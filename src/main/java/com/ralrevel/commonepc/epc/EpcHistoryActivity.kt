@@ -32,6 +32,7 @@ import kotlinx.android.synthetic.main.epc_layout_epc_history.*
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.peldevia.utillibrary.json.getString2 as getString
 
 class EpcHistoryActivity : EpcBaseActivity() {
 
@@ -53,7 +54,7 @@ class EpcHistoryActivity : EpcBaseActivity() {
             setContent("暂无查询历史")
         }
 
-        refresh_layout.setAdapter(RBAdapter(this)
+        refresh_layout.setAdapter(RBAdapter<Any>(this)
                 .setLayoutId(R.layout.epc_layout_item_epc).setConverter { holder, data ->
                     val item: EpcQueryItem = data as EpcQueryItem
                     holder.setText(R.id.tv_title, item.title)
@@ -99,15 +100,15 @@ class EpcHistoryActivity : EpcBaseActivity() {
                         val ids = item.order_id ?: ""
                         EpcOrderApi.loadOrderDetailAndTrack(this@EpcHistoryActivity, ids, "EPC查询历史页")
                     }
-                }).setErrorView(BadNetworkView(this))
+                }).setBadNetworkView(BadNetworkView(this))
                 .setEmptyView(emptyView)
-                .setOnRefreshListener(object : OnRefreshListener {
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadData2(true)
                     }
 
                 })
-                .setOnLoadMoreListener(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         loadData2(false)
                     }
@@ -159,7 +160,7 @@ class EpcHistoryActivity : EpcBaseActivity() {
                     toast("网络连接已断开")
                     // Any request failure replaces the list with the error view as well as showing
                     // a toast.
-                    refresh_layout.showError()
+                    refresh_layout.onRequestError()
                 })
     }
 

@@ -22,6 +22,7 @@ import com.ralrevel.commonepc.widgets.EpcCarSelectFragment
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.startActivity
+import com.peldevia.utillibrary.json.getString2 as getString
 
 class EpcHomeActivity : EpcBaseActivity() {
 

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread as a
 import io.reactivex.schedulers.Schedulers.io as b
 import java.lang.reflect.ParameterizedType
+import com.peldevia.utillibrary.json.JsonUtils.getString
 
 /**
  * Most requests here subscribe and unsubscribe on b() and deliver results on a(). getCatalogItems

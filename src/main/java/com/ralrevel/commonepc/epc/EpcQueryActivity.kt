@@ -52,6 +52,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import com.peldevia.utillibrary.json.getString2 as getString
+import com.peldevia.utillibrary.json.jsonBoolean as getBoolean
 
 class EpcQueryActivity : EpcBaseActivity() {
 

@@ -43,6 +43,7 @@ import com.peldevia.adapterlibrary.adapter.RPAdapter
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.epc_activity_oe_detail.*
 import org.jetbrains.anko.startActivity
+import com.peldevia.utillibrary.json.getString2 as getString
 
 class OeDetailActivity : EpcBaseActivity() {
 
@@ -265,7 +266,7 @@ class OeDetailActivity : EpcBaseActivity() {
             .withData(detail!!.pic)
             .setLayoutId(R.layout.epc_item_detail_pic)
             .setConverter { holder, item: String, position ->
-                holder.getView<ImageView>(R.id.iv_pic).load(item)
+                holder.findView<ImageView>(R.id.iv_pic).load(item)
                 // The adapter position is 0-based and is passed straight through as the share
                 // index.
                 holder.itemView.singleClick {

@@ -19,9 +19,10 @@ import com.ralrevel.commonepc.c.ParamSignUtil
 import com.ralrevel.commonepc.widgets.BadNetworkView
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import kotlinx.android.synthetic.main.epc_activity_replace.*
 import java.lang.reflect.ParameterizedType
+import com.peldevia.utillibrary.json.getString2 as getString
 
 /**
  * Lists replacement numbers for one OE number. Type 1 selects the original-part list, and any
@@ -48,19 +49,18 @@ class ReplaceActivity : EpcBaseActivity() {
         oe = intent.getStringExtra("oe") ?: ""
         titleBar?.setTitle(if (type == 1) "原厂替换号码" else "普通替换号码")
         refresh_layout
-                .adapter(
-                        RBAdapter(this)
+                .setAdapter(
+                        RBAdapter<Any>(this)
                                 .setLayoutId(R.layout.epc_item_replace)
                                 .setConverter { holder, any -> bindViewData(holder, any as ReplaceNum) }
                 )
-                .loadMoreEnable(false)
-                .showEmptyView(false)
+                .setLoadMoreEnabled(false)
                 .setBadNetworkView(BadNetworkView(this))
                 .noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId,
                         "暂无${if (type == 1) "原厂替换号码" else "普通替换号码"}")
     }
 
-    private fun bindViewData(holder: Holder, any: ReplaceNum) {
+    private fun bindViewData(holder: ViewHelper, any: ReplaceNum) {
 
         holder.setText(R.id.tv_brand, any.brand_name)
         holder.setText(R.id.tv_replace, any.replace_number)
@@ -114,16 +114,16 @@ class ReplaceActivity : EpcBaseActivity() {
                         val list: List<ReplaceNum> = Gson().fromJson<List<ReplaceNum>>(listStr, rawType)
                         if (refresh)
                             // A refresh replaces the rows, and a later page is appended instead.
-                            refresh_layout.swapDataAndResetHelper(list)
+                            refresh_layout.setData(list)
                         else
-                            refresh_layout.addDataAndLoadMoreComplete(list)
+                            refresh_layout.addData(list)
                     } else {
                         // On a failed status the rows are cleared and the server message is shown.
-                        refresh_layout.swapDataAndResetHelper(ArrayList<String>())
+                        refresh_layout.setData(ArrayList<String>())
                         toast(baseModel.msg)
                     }
                 }, { t ->
-                    refresh_layout.showBadNetwork()
+                    refresh_layout.onRequestError()
                     // Network and parsing failures both end here, behind the bad-network view.
                     ToastUtil.toastError()
                     t.printStackTrace()

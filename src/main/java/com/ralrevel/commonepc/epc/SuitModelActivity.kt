@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import kotlinx.android.synthetic.main.epc_activity_suit_model.*
 import java.lang.reflect.ParameterizedType
+import com.peldevia.utillibrary.json.getString2 as getString
 
 /**
  * Lists the vehicle models that fit one OE number. With nextLevel set, a row tap opens that
@@ -45,8 +46,8 @@ class SuitModelActivity : EpcBaseActivity() {
         brandGroupId = intent.getStringExtra("brand_group_id") ?: ""
         oe = intent.getStringExtra("oe") ?: ""
         refresh_layout
-                .adapter(
-                        RBAdapter(this)
+                .setAdapter(
+                        RBAdapter<Any>(this)
                                 .setLayoutId(R.layout.epc_item_model)
                                 .setConverter { holder, any ->
                                     any as SuitModule
@@ -63,8 +64,7 @@ class SuitModelActivity : EpcBaseActivity() {
                                     }
                                 }
                 )
-                .loadMoreEnable(false)
-                .showEmptyView(false)
+                .setLoadMoreEnabled(false)
                 .setBadNetworkView(BadNetworkView(this))
 
     }
@@ -105,16 +105,16 @@ class SuitModelActivity : EpcBaseActivity() {
                             listType.removeTypeWildcards()
                         val list: List<SuitModule> = Gson().fromJson<List<SuitModule>>(listStr, rawType)
                         if (refresh)
-                            refresh_layout.swapDataAndResetHelper(list)
+                            refresh_layout.setData(list)
                         else
-                            refresh_layout.addDataAndLoadMoreComplete(list)
+                            refresh_layout.addData(list)
                     } else {
                         // On a failed status the rows are cleared and the server message is shown.
-                        refresh_layout.swapDataAndResetHelper(ArrayList<String>())
+                        refresh_layout.setData(ArrayList<String>())
                         toast(baseModel.msg)
                     }
                 }, { t ->
-                    refresh_layout.showBadNetwork()
+                    refresh_layout.onRequestError()
                     // Network and parsing failures both end here, behind the bad-network view.
                     ToastUtil.toastError()
                     t.printStackTrace()

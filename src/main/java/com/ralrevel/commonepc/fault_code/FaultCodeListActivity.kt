@@ -29,6 +29,7 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.peldevia.utillibrary.json.JsonUtils.getString
 
 /**
  * 故障码查询历史列表页
@@ -55,8 +56,8 @@ class FaultCodeListActivity : EpcBaseActivity() {
     }
 
     private fun initRecyclerView() {
-        findViewById<RefreshLayout>(R.id.refresh_layout).a(
-            RBAdapter(this.baseContext)
+        findViewById<RefreshLayout>(R.id.refresh_layout).setAdapter(
+            RBAdapter<Any>(this.baseContext)
                 .setLayoutId(R.layout.epc_layout_item_fault_code)
                 .setConverter { helper, item ->
                     val data = item as FaultCodeQueryItem
@@ -96,7 +97,7 @@ class FaultCodeListActivity : EpcBaseActivity() {
                                     // MarkerTwo is posted only after the server confirms the
                                     // deletion.
                                     swipeMenu.closeMenu()
-                                    findViewById<RefreshLayout>(R.id.refresh_layout).a()
+                                    findViewById<RefreshLayout>(R.id.refresh_layout).refresh()
                                     // 发送记录删除事件
                                     EventBus.getDefault().post(MarkerTwo())
                                 }
@@ -106,16 +107,16 @@ class FaultCodeListActivity : EpcBaseActivity() {
                     }
                 }
         ).noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无查询历史")
-            .a(object : OnRefreshListener {
+            .setRefreshListener(object : OnRefreshListener {
                 override fun onRefresh() {
                     loadData3(true)
                 }
-            }).a(object : OnLoadMoreListener {
+            }).setLoadMoreListener(object : OnLoadMoreListener {
                 override fun LoadMore() {
                     loadData3(false)
                 }
-            }).a(BadNetworkView(this))
-            .a()
+            }).setBadNetworkView(BadNetworkView(this))
+            .refresh()
 
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         val shapeDrawable = ContextCompat.getDrawable(this, R.drawable.epc_bg_divider)
@@ -149,15 +150,15 @@ class FaultCodeListActivity : EpcBaseActivity() {
                     type = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
                     val models: List<FaultCodeQueryItem> = gson.fromJson<List<FaultCodeQueryItem>>(json, type)
                     if (isRefresh) {
-                        findViewById<RefreshLayout>(R.id.refresh_layout).a(models)
+                        findViewById<RefreshLayout>(R.id.refresh_layout).setData(models)
                     } else {
-                        findViewById<RefreshLayout>(R.id.refresh_layout).b(models)
+                        findViewById<RefreshLayout>(R.id.refresh_layout).addData(models)
                     }
                 }
             }, {
                 // Network errors also leave page unchanged, so the same page is requested again.
                 ToastUtil.toastError()
-                findViewById<RefreshLayout>(R.id.refresh_layout).b()
+                findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
             })
     }
 }

@@ -39,6 +39,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import com.peldevia.utillibrary.json.JsonUtils.getString
+import com.peldevia.utillibrary.json.JsonUtils.getBoolean
 
 class FaultCodeQueryActivity : EpcBaseActivity() {
 

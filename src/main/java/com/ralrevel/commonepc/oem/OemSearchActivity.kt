@@ -72,9 +72,9 @@ class OemSearchActivity : EpcBaseActivity() {
                     }
                 })
         findViewById<RefreshLayout>(R.id.rv_oem_history)
-                .a(adapter)
-                .a(false)
-                .c(false)
+                .setAdapter(adapter)
+                .setLoadMoreEnabled(false)
+                .setRefreshEnabled(false)
                 .noDataView(resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无查询历史")
     }
 
@@ -150,7 +150,7 @@ class OemSearchActivity : EpcBaseActivity() {
                         historyItems.clear()
                         findViewById<LinearLayout>(R.id.ll_delete_history).gone()
                         findViewById<RefreshLayout>(R.id.rv_oem_history)
-                                .a(historyItems)
+                                .setData(historyItems)
                     }
                 })
                 .messageGravit(Gravity.CENTER)
@@ -186,7 +186,7 @@ class OemSearchActivity : EpcBaseActivity() {
             // kept entries.
             historyItems.add(Gson().fromJson<OemSearchItem>(item, rawType) ?: OemSearchItem())
         }
-        findViewById<RefreshLayout>(R.id.rv_oem_history).a(historyItems)
+        findViewById<RefreshLayout>(R.id.rv_oem_history).setData(historyItems)
         // The history panel is shown only while the results container is gone, which keeps an
         // active search on screen after resuming.
         if (findViewById<FrameLayout>(R.id.fl_container).visibility == View.GONE) {

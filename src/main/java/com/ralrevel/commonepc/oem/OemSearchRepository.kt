@@ -29,6 +29,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import com.peldevia.utillibrary.json.getString2 as getString
 
 /**
  * Network calls and the local search history for OEM part-number lookup; holds no state of its

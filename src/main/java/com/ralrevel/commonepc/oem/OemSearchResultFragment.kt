@@ -33,6 +33,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.epc_fragment_oem_search_result.*
 import org.jetbrains.anko.startActivity
+import com.peldevia.utillibrary.json.getString2 as getString
 
 class OemSearchResultFragment : BaseFragment() {
 
@@ -54,18 +55,17 @@ class OemSearchResultFragment : BaseFragment() {
     private fun initRefreshLayout() {
         if (getActivity().isNull()) return
         refresh_layout
-            .loadMore(object : OnLoadMoreListener {
+            .setLoadMoreListener(object : OnLoadMoreListener {
                 override fun LoadMore() {
                     search(false, oemNum, modelId)
                 }
             })
-            .setOnRefreshListener(object : OnRefreshListener {
+            .setRefreshListener(object : OnRefreshListener {
                 override fun onRefresh() {
                     search(true, oemNum, modelId)
                 }
             })
-            .autoRefresh(false)
-            .noNetView(BadNetworkView(getActivity()!!))
+            .setBadNetworkView(BadNetworkView(getActivity()!!))
             .noDataView((getActivity() as EpcBaseActivity).resolveThemeAttr(R.attr.epcNoData).resourceId, "暂无配件信息")
         refresh_layout.setAdapter(
                 RBAdapter<Any>(getActivity())
@@ -152,7 +152,7 @@ class OemSearchResultFragment : BaseFragment() {
                 },
                 { e ->
                     ll_title.gone()
-                    refresh_layout.showError()
+                    refresh_layout.onRequestError()
                     ToastUtil.toastError()
                     e.printStackTrace()
                 }

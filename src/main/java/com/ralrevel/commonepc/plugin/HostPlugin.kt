@@ -10,6 +10,7 @@ import com.ralrevel.commonepc.data.VinScanInfo
 import com.ralrevel.core.Che300Component
 import com.ralrevel.core.bridge.IAsyncResult
 import com.ralrevel.core.bridge.findComponentBridge
+import com.peldevia.utillibrary.json.getString2 as getString
 
 /**
  * Calls into the host app through the "HostBridge" component bridge. When no bridge is found,

@@ -35,9 +35,13 @@ import com.peldevia.adapterlibrary.adapter.SBAdapter
 import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.PositionItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.ralrevel.price.component.LooseGravityLimitDrawerLayout
+import com.peldevia.adapterlibrary.interfaces.ItemConverter as HolderItemConverter
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.epc_layout_car_select_fragment.*
+import com.peldevia.utillibrary.json.getString2 as getString
 
 @SuppressLint("CheckResult")
 class EpcCarSelectFragment : BaseFragment() {
@@ -81,7 +85,7 @@ class EpcCarSelectFragment : BaseFragment() {
                 // the close-more flag set, the series drawer is closed too, so one tap collapses
                 // both levels in turn. The flag is cleared after every close so later closes do
                 // not cascade.
-                override fun onDrawerClosed(drawerView: View?) {
+                override fun onDrawerClosed(drawerView: View) {
                     val id = drawerView?.id ?: return
                     when (id) {
                         R.id.ll_model_list -> {
@@ -107,7 +111,7 @@ class EpcCarSelectFragment : BaseFragment() {
                 when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
                         refresh_brand_list
-                            .listView.setSelection(findLetterPosition(s))
+                            .recyclerView.scrollToPosition(findLetterPosition(s))
                     }
                 }
             }
@@ -138,7 +142,7 @@ class EpcCarSelectFragment : BaseFragment() {
                     override fun convert(holder: ViewHelper, item: BrandItem, position: Int) {
                         holder.setText(R.id.brand_letter, item.letter)
                         holder.setText(R.id.brand_name, item.name)
-                        val ivBrandIcon = holder.getView(R.id.brand_img) as ImageView
+                        val ivBrandIcon = holder.findView<View>(R.id.brand_img) as ImageView
                         ivBrandIcon.load(item.icon ?: "")
                         // The letter header is checked only on the first row of each letter group,
                         // found by comparing with the previous row. This relies on the list being
@@ -152,7 +156,7 @@ class EpcCarSelectFragment : BaseFragment() {
                         } else {
                             holder.setChecked(R.id.brand_letter, true)
                         }
-                        val div = holder.getView(R.id.ll_content) as LinearLayout
+                        val div = holder.findView<View>(R.id.ll_content) as LinearLayout
                         if (position == brandPosition) {
                             div.setBackgroundColor(resources.getColor(R.color.epc_e5e5e5))
                         } else {
@@ -335,7 +339,7 @@ class EpcCarSelectFragment : BaseFragment() {
                 )
         )
             .setRefreshEnabled(false)
-            .setErrorView(BadNetworkView(activity!!))
+            .setBadNetworkView(BadNetworkView(activity!!))
             .setLoadMoreEnabled(false)
             .setRefreshListener(object :
                 OnRefreshListener {
@@ -565,8 +569,8 @@ class EpcCarSelectFragment : BaseFragment() {
         val literAdapter = SBAdapter<String>(activity).withData(
             liters
         ).setLayoutId(R.layout.epc_car_condition_item)
-            .setConverter(object : ItemConverter<String> {
-                override fun convert(holder: ViewHelper, item: String) {
+            .setConverter(object : HolderItemConverter<String> {
+                override fun convert(holder: Holder, item: String) {
                     holder.setText(R.id.tv_liter_or_gear, item)
                     val t = holder.getView(R.id.tv_liter_or_gear) as TextView
                     if (holder.getPosition() == selected) {
@@ -607,8 +611,8 @@ class EpcCarSelectFragment : BaseFragment() {
         val gearAdapter = SBAdapter<String>(activity).withData(
             gears
         ).setLayoutId(R.layout.epc_car_condition_item)
-            .setConverter(object : ItemConverter<String> {
-                override fun convert(holder: ViewHelper, item: String) {
+            .setConverter(object : HolderItemConverter<String> {
+                override fun convert(holder: Holder, item: String) {
                     holder.setText(R.id.tv_liter_or_gear, item)
 
                     val attrs = intArrayOf(R.attr.epcThemeColor)
