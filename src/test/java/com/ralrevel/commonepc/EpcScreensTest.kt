@@ -1,0 +1,70 @@
+package com.ralrevel.commonepc
+
+import android.content.Intent
+import android.os.Looper
+import com.branerio.library.RefreshLayout
+import com.privetor.retrofit.ApiClient
+import com.ralrevel.commonepc.data.SuitModule
+import com.ralrevel.commonepc.data.ReplaceNum
+import com.ralrevel.commonepc.epc.SuitModelActivity
+import com.ralrevel.commonepc.epc.ReplaceActivity
+import com.ralrevel.core.ContextGetter
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** EPC screens opened with an intent against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class EpcScreensTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        Robolectric.setupContentProvider(ContextGetter::class.java)
+        server = StubServer(0)
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty(ApiClient.SERVER_PROPERTY)
+    }
+
+    /** Runs the main looper until the list has rows (requests answer on background threads). */
+    private fun rowsOf(list: RefreshLayout): List<*> {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (list.adapter != null && list.adapter.data.isNotEmpty()) return list.adapter.data
+            Thread.sleep(50)
+        }
+        return emptyList<Any>()
+    }
+
+    @Test
+    fun replacementNumbersOfAnOeNumberAreListed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReplaceActivity::class.java)
+            .putExtra("oe", "11427953129").putExtra("type", 1).putExtra("order_id", "").putExtra("brand_group_id", "")
+        val activity = Robolectric.buildActivity(ReplaceActivity::class.java, intent).setup().get()
+        val rows = rowsOf(activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!)
+        assertEquals("11427953125", (rows[0] as ReplaceNum).replace_number)
+    }
+
+    @Test
+    fun modelsAnOeNumberFitsAreListedNewestFirst() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SuitModelActivity::class.java).putExtra("oe", "11427953129")
+        val activity = Robolectric.buildActivity(SuitModelActivity::class.java, intent).setup().get()
+        val first = rowsOf(activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!)[0] as SuitModule
+        assertEquals("2", first.brand_id)
+        assertTrue(first.name, first.name.contains("2022"))
+    }
+}
