@@ -2,11 +2,13 @@ package com.ralrevel.commonepc
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.privetor.retrofit.ApiClient
 import com.ralrevel.commonepc.data.SuitModule
 import com.ralrevel.commonepc.data.ReplaceNum
 import com.ralrevel.commonepc.epc.SuitModelActivity
+import com.ralrevel.commonepc.epc.OeDetailActivity
 import com.ralrevel.commonepc.epc.ReplaceActivity
 import com.ralrevel.core.ContextGetter
 import com.ralrevel.stubserver.StubServer
@@ -66,5 +68,19 @@ class EpcScreensTest {
         val first = rowsOf(activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!)[0] as SuitModule
         assertEquals("2", first.brand_id)
         assertTrue(first.name, first.name.contains("2022"))
+    }
+
+    @Test
+    fun partDetailShowsThePartAndHowManyNumbersReplaceIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), OeDetailActivity::class.java).putExtra("oe", "11427953129")
+        val activity = Robolectric.buildActivity(OeDetailActivity::class.java, intent).setup().get()
+        val name = activity.findViewById<TextView>(R.id.tv_part)!!
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (name.text.isNotEmpty()) return@repeat
+            Thread.sleep(50)
+        }
+        assertEquals("机油滤清器", name.text.toString())
+        assertEquals("原厂替换号码列表(1)", activity.findViewById<TextView>(R.id.tv_oe_num)!!.text.toString())
     }
 }
