@@ -2,6 +2,8 @@ package com.ralrevel.commonepc
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.privetor.retrofit.ApiClient
@@ -9,6 +11,8 @@ import com.ralrevel.commonepc.data.SuitModule
 import com.ralrevel.commonepc.data.ReplaceNum
 import com.ralrevel.commonepc.epc.SuitModelActivity
 import com.ralrevel.commonepc.epc.OeDetailActivity
+import com.ralrevel.commonepc.oem.OemSearchActivity
+import com.ralrevel.commonepc.data.OemSearchItem
 import com.ralrevel.commonepc.epc.ReplaceActivity
 import com.ralrevel.core.ContextGetter
 import com.ralrevel.stubserver.StubServer
@@ -82,5 +86,14 @@ class EpcScreensTest {
         }
         assertEquals("机油滤清器", name.text.toString())
         assertEquals("原厂替换号码列表(1)", activity.findViewById<TextView>(R.id.tv_oe_num)!!.text.toString())
+    }
+
+    @Test
+    fun anOeNumberTypedInTheSearchBringsUpItsParts() {
+        val activity = Robolectric.buildActivity(OemSearchActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.cet_oem_search)!!.setText("11427-953")
+        val first = rowsOf(activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!)[0] as OemSearchItem
+        assertEquals("11427953129", first.oe)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fl_container)!!.visibility)
     }
 }
