@@ -55,7 +55,7 @@ final class EpcPaths {
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("epc.lastOrderId", k -> new AtomicInteger(1000));
 
         // orders: business_type 33 is an EPC query (by VIN or by a chosen model), 34 a fault code query
-        server.register("pro/v2/order/create", r -> {
+        shared(server, "pro/v2/order/create", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
             if ("34".equals(r.param("business_type"))) {
                 String code = r.param("obd_code").toUpperCase(Locale.ROOT).trim();
                 String meaning = decodeFaultCode(code);
@@ -91,13 +91,13 @@ final class EpcPaths {
             data.put("show_more", list.size() > 3);
             return StubServer.Reply.ok("", data);
         });
-        server.register("pro/v2/order/list", r -> {
+        shared(server, "pro/v2/order/list", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
             List<Map<String, Object>> list = ordersOf(orders, type(r));
             int size = Math.max(1, toInt(r.param("page_size"), 20));
             int from = Math.max(0, (toInt(r.param("page"), 1) - 1) * size);
             return StubServer.Reply.ok("", map("lists", from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size))));
         });
-        server.register("pro/v2/order/detail", r -> {
+        shared(server, "pro/v2/order/detail", r -> find(orders, r.param("order_id")) != null, r -> {
             Map<String, Object> order = find(orders, r.param("order_id"));
             return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
         });
@@ -414,6 +414,12 @@ final class EpcPaths {
             for (Map<String, Object> o : orders) if (o.get("order_id").equals(id)) return o;
         }
         return null;
+    }
+
+    /** pro/v2/order/* are shared with the vehicle queries: their requests go to the handler registered before. */
+    private static void shared(StubServer server, String path, java.util.function.Predicate<StubServer.Request> epc, StubServer.Handler h) {
+        StubServer.Handler other = server.handler(path);
+        server.register(path, r -> other == null || epc.test(r) ? h.handle(r) : other.handle(r));
     }
 
     private static String type(StubServer.Request r) {

@@ -111,14 +111,19 @@ public class StubServer {
     private void registerAll() {
         ArticlePaths.register(this);
         CarPaths.register(this);
-        EpcPaths.register(this);
         StartPaths.register(this);
         QueryPaths.register(this);
+        EpcPaths.register(this);
     }
 
     /** path without leading "/", e.g. "pro/v1/article/comments". */
     public void register(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The handler registered for a path, or null. */
+    public Handler handler(String path) {
+        return handlers.get(path);
     }
 
     /** The URL to give the app (HttpUtil.SERVER_PROPERTY). */
