@@ -118,6 +118,7 @@ public class StubServer {
         AccountPaths.register(this);
         SocialPaths.register(this);
         VinPaths.register(this);
+        EpcPaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */
