@@ -111,7 +111,6 @@ public class StubServer {
     private void registerAll() {
         ArticlePaths.register(this);
         CarPaths.register(this);
-        EpcPaths.register(this);
         StartPaths.register(this);
         QueryPaths.register(this);
         CarSourcePaths.register(this);
