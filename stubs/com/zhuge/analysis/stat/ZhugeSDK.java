@@ -14,4 +14,8 @@ public class ZhugeSDK {
     public void track(Context context, String eventName, JSONObject properties) {
         Log.d("ZhugeSDK", eventName + " " + properties);
     }
+
+    public void identify(Context context, String userId, JSONObject properties) {
+        Log.d("ZhugeSDK", "identify " + userId + " " + properties);
+    }
 }

@@ -157,14 +157,14 @@ object ComponentHelp {
         })
         // Copies each route path to its activity class; the cast to Map<String?, Class<out
         // Activity?>?> is unchecked, so a non-activity class would only fail where it is used.
-        val table: MutableMap<String, RoutePath> = Che300Core.getInstance().getRouterTable()
+        val table: Map<String, RoutePath> = Che300Core.getInstance().routerTable
         val routers: MutableMap<Any, Any> = HashMap()
         for (impl in table) {
             val key = impl.key
             val value = impl.value
             routers[key] = value.clazz
         }
-        AppRouteConfig.addRoutes(routers as Map<String?, Class<out Activity?>?>?)
+        AppRouteConfig.addRoutes(routers as HashMap<String, Class<out Activity>>)
     }
 
     class ParamsInterceptor2(private val context: Context) : ParamsInterceptor {

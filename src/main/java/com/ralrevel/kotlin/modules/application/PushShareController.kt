@@ -218,7 +218,7 @@ class PushShareController(ctx: Context) {
 
     private fun resetTags(tags_gson: String?) {
         // A null or empty groups string leaves the current tags as they are.
-        if (tags_gson.isEmptyStr()) {
+        if (isEmptyStr(tags_gson)) {
             return
         }
         val gson = Gson()

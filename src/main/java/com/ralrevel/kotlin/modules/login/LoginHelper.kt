@@ -74,12 +74,12 @@ object LoginHelper {
         val userId = JsonUtil.getString(data, "user_id")
         // Logout removes userid, uuid_key, username and common_id, so keep these keys in step with
         // it.
-        putSharedString(mActivity, "userid", userId)
-        putSharedString(mActivity, "zhuge_id", JsonUtil.getString(data, "zhuge_id"))
-        putSharedString(mActivity, "uuid_key", JsonUtil.getString(data, "uuid"))
+        mActivity.putSharedString("userid", userId)
+        mActivity.putSharedString("zhuge_id", JsonUtil.getString(data, "zhuge_id"))
+        mActivity.putSharedString("uuid_key", JsonUtil.getString(data, "uuid"))
         val tel = JsonUtil.getString(data, "tel")
-        putSharedString(mActivity, "username", tel)
-        putSharedString(mActivity, "common_id", JsonUtil.getString(data, "common_id"))
+        mActivity.putSharedString("username", tel)
+        mActivity.putSharedString("common_id", JsonUtil.getString(data, "common_id"))
         // The phone number doubles as the username, both stored and in memory.
         LoginUtils.username = tel
         PushShareController.instance.onUserLogin()

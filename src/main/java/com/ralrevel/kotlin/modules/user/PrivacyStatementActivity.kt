@@ -49,8 +49,8 @@ class PrivacyStatementActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
 
-        scrollOffset.removeView(historyLayout)
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(statusBarView)
+        rootLayout.removeView(titleBar)
         setContentBackgroundWhite()
         // A missing extra is treated as a first start.
         privacyType =

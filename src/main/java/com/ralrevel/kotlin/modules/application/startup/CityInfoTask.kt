@@ -17,9 +17,9 @@ class CityInfoTask : InitTask {
         doAsync {
             // Bundled JSON is stored only when nothing is saved yet, so an already stored list is
             // kept.
-            if (SharedUtil.getString(app, CityHelp.CITY_JSON).isEmptyStr()) {
+            if (isEmptyStr(SharedUtil.getString(app, CityHelp.cityJsonKey))) {
                 val json = AssetsUtil.assets2String(app, "city_info.json")
-                SharedUtil.putString(app, CityHelp.CITY_JSON, json)
+                SharedUtil.putString(app, CityHelp.cityJsonKey, json)
             }
             CityHelp.loadCityData(app)
         }

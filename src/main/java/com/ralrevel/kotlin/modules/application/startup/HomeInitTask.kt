@@ -57,7 +57,7 @@ class HomeInitTask : InitTask {
         val versionApi = "api/v246/"
         HttpUtil.SingletonBuilder(app)
             .baseUrl(DataLoader.BASE_SERVER)
-            .serverUrls(DataLoader.SERVERS)
+            .serverUrls(DataLoader.SERVERS.toList())
             .versionApi(versionApi)
             .paramsInterceptor(DeviceParamsInterceptor(app))
             .build()
@@ -102,12 +102,12 @@ class HomeInitTask : InitTask {
                         OnlineInfoHelp.setOnLineInfo(it)
                         AppInitializer.onlineInfoLoaded = true
                         checkAutoLogin()
-                        val currentVersion = getSharedString(app, "city_selector_version")
+                        val currentVersion = app.getSharedString("city_selector_version")
                         val serverVersion = it.cacheVersion.city.toString()
                         // The city selector is fetched again only when the server's city version
                         // differs from the stored one.
                         if (currentVersion != serverVersion) {
-                            putSharedString(app, "city_selector_version", it.cacheVersion.city.toString())
+                            app.putSharedString("city_selector_version", it.cacheVersion.city.toString())
                             loadCitySelector()
                         }
                         // A highlight version that fails to parse as a number is ignored; the
@@ -214,7 +214,7 @@ class HomeInitTask : InitTask {
             .subscribe({
                 // Saved city lists are filtered again after the new selector data is stored.
                 if (it.status) {
-                    SharedUtil.putString(app, CityHelp.CITY_JSON, it.data)
+                    SharedUtil.putString(app, CityHelp.cityJsonKey, it.data)
                     CityHelp.filterSavedCityLists(app)
                 }
             }, {
@@ -226,9 +226,9 @@ class HomeInitTask : InitTask {
         val onOff = OnlineInfoHelp.getOnLineInfo().onOff
         // The quick login screen opens only when the server enables auto-login and privacy hasn't
         // been agreed.
-        if (onOff.isAutologin && !PrivacyConstants.isPrivacyAgreed(DingjiaApplication.getInstance())) {
+        if (onOff.isAutologin && PrivacyConstants.isNeedShowPrivacy(DingjiaApplication.getInstance())) {
             LoginUtils.setLoginActivity(FlashLoginActivity::class.java)
-            FlashLoginActivity.start(DingjiaApplication.getInstance())
+            FlashLoginActivity.authenticate(DingjiaApplication.getInstance())
         }
     }
 }

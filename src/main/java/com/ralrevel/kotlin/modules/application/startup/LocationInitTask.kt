@@ -12,8 +12,8 @@ class LocationInitTask : InitTask {
         val app = DingjiaApplication.getInstance()
         // A missing stored coordinate defaults to "0"; setLocation takes longitude first, then
         // latitude.
-        val latitude = getSharedString(app, "latitude") ?: "0"
-        val longitude = getSharedString(app, "longitude") ?: "0"
+        val latitude = app.getSharedString("latitude") ?: "0"
+        val longitude = app.getSharedString("longitude") ?: "0"
         DataLoader.setLocation(longitude, latitude)
     }
 }
