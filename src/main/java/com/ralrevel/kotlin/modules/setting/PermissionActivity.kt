@@ -32,12 +32,12 @@ class PermissionActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("系统权限")
-        adapter = RBAdapter<Permission>(mContext)
+        adapter = RBAdapter<Permission>(context)
                 .setLayoutId(R.layout.item_setting_permission)
                 .setConverter(this::bindPermissionData)
         rv_permission.adapter = adapter
-        rv_permission.layoutManager = LinearLayoutManager(mContext)
-        rv_permission.addItemDecoration(ItemColorDecoration(dip(1), ContextCompat.getColor(mContext, R.color.line)))
+        rv_permission.layoutManager = LinearLayoutManager(context)
+        rv_permission.addItemDecoration(ItemColorDecoration(dip(1), ContextCompat.getColor(context, R.color.line)))
     }
 
     override fun initData() {

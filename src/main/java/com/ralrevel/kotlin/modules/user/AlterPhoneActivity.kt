@@ -93,12 +93,12 @@ class AlterPhoneActivity : MVPActivity() {
 
     private fun sendCode(phone: String) {
 
-        val user = SharedUtil.getString(mContext, "username")
-        val deviceCode = Util.collectDeviceInfo(2, mContext)
+        val user = SharedUtil.getString(context, "username")
+        val deviceCode = Util.collectDeviceInfo(2, context)
 
         // The signed string joins fixed keys with the stored username, the device code, the phone
         // and type 2, in this order. Changing any key, value or the order changes the sign.
-        val sign = Crypt.b(mContext, "tel" + user + "device_id" + deviceCode + "receive_tel" + phone + "type2")
+        val sign = Crypt.b(context, "tel" + user + "device_id" + deviceCode + "receive_tel" + phone + "type2")
 
         HttpUtil.Builder("pro/v1/home/send-code").Params("receive_tel", phone).Params("type", "2").Params("sign", sign)
                 .Obpost()
@@ -110,7 +110,7 @@ class AlterPhoneActivity : MVPActivity() {
                     // true, so the user can request again at once.
                     if (s.status) startCountdown()
                 }) { throwable ->
-                    HttpUtil.showError(mContext)
+                    HttpUtil.showError(context)
                     throwable.printStackTrace()
                 }
 
@@ -194,14 +194,14 @@ class AlterPhoneActivity : MVPActivity() {
                         { s ->
                             showToast(s.msg)
                             if (s.status) {
-                                UserPhoneHelper.saveUserPhone(mContext, phone)
+                                UserPhoneHelper.saveUserPhone(context, phone)
 
                                 // zhuge_id and common_id from the response data are stored before
                                 // analytics and the push alias are set up below.
                                 val zgId = JsonUtils.getString2(s.data, "zhuge_id")
-                                SharedUtil.putString(mContext, "zhuge_id", zgId)
+                                SharedUtil.putString(context, "zhuge_id", zgId)
                                 putSharedString("common_id", JsonUtils.getString2(s.data, "common_id"))
-                                EventTracker(mContext)
+                                EventTracker(context)
                                         .addProperty("来源", "系统设置")
                                         .track("成功修改绑定手机号")
                                 ThirdPartySdkInitializer.initAnalytics(this@AlterPhoneActivity)
@@ -213,7 +213,7 @@ class AlterPhoneActivity : MVPActivity() {
                                 finish()
                             }
                         }) { throwable ->
-                    HttpUtil.showError(mContext)
+                    HttpUtil.showError(context)
                     throwable.printStackTrace()
                 }
 
