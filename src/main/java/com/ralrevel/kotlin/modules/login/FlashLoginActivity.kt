@@ -115,7 +115,7 @@ class FlashLoginActivity : FragmentActivity() {
     private val authViewLazy: Lazy<c_2> = lazy(LazyThreadSafetyMode.NONE) {
         val gesText = TextView(this).apply {
             text = "验证码登录"
-            textColor = color(this@FlashLoginActivity, R.color.gray_666666)
+            textColor = this@FlashLoginActivity.color(R.color.gray_666666)
             textSize = 16f
             gravity = Gravity.CENTER
 
@@ -145,12 +145,12 @@ class FlashLoginActivity : FragmentActivity() {
         val builder = c_2.a_2()
                 .b(Color.WHITE)
                 .a("欢迎登录")
-                .c(color(this, R.color.gray_333333)).d(18)  // header
+                .c(color(R.color.gray_333333)).d(18)  // header
                 .a(ContextCompat.getDrawable(this, R.drawable.ic_flash_left)) // 返回按钮
                 .f(20).g(20).h(15)
                 .c(ContextCompat.getDrawable(this, R.drawable.ic_login_logo))  // logo
                 .e(72).k(72).o(75)
-                .s(170).q(color(this, R.color.gray_333333)).u(23)
+                .s(170).q(color(R.color.gray_333333)).u(23)
                 .d("本机号码一键登录")
                 .A(uiAdaption).z(Color.WHITE)    // login button
                 .d(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
@@ -159,8 +159,8 @@ class FlashLoginActivity : FragmentActivity() {
                 .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.userProtocolPath)  // Privacy1
                 .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.privacyPolicyPath)
         builder
-                .b(color(this, R.color.text3),
-                        color(this, R.color.blue_2a8cff))  // Privacy2
+                .b(color(R.color.text3),
+                        color(R.color.blue_2a8cff))  // Privacy2
                 .a("已阅读并同意以下协议",
                         "",
                         "", "", "") // Privacy3
@@ -172,7 +172,7 @@ class FlashLoginActivity : FragmentActivity() {
                 .w(true)
                 .e(ContextCompat.getDrawable(this, R.drawable.rule_default))
                 .f(ContextCompat.getDrawable(this, R.drawable.rule_selected))
-                .P(color(this, R.color.gray_999999))  // 运营商文字
+                .P(color(R.color.gray_999999))  // 运营商文字
                 .N(12)
                 .H(202)
                 .a(loadingView)  // 加载自定义loading
@@ -264,7 +264,7 @@ class FlashLoginActivity : FragmentActivity() {
                 .Params("params", JsonUtils.getString2(token, "token") ?: "")
                 .Params("city_id", cityId)
                 .Obpost()
-        applySchedulers(observable).map {
+        observable.applySchedulers().map {
             BaseModel(it)
         }.subscribe({ model ->
             if (model.status) {
@@ -292,8 +292,8 @@ class FlashLoginActivity : FragmentActivity() {
     override fun finish() {
         // Pending action runs exactly once: onLoggedIn if a login was stored, otherwise onDenied,
         // and it is cleared before the activity closes.
-        if (LoginUtils.pendingAction.isNotNull() && LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onLoggedIn()
-        if (LoginUtils.pendingAction.isNotNull() && !LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onDenied()
+        if (isNotNull(LoginUtils.pendingAction) && LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onLoggedIn()
+        if (isNotNull(LoginUtils.pendingAction) && !LoginUtils.isLoggedIn(this)) LoginUtils.pendingAction!!.onDenied()
         LoginUtils.pendingAction = null
         super.finish()
     }

@@ -34,7 +34,7 @@ class PermissionActivity : MVPActivity() {
         setTitleText("系统权限")
         adapter = RBAdapter<Permission>(context)
                 .setLayoutId(R.layout.item_setting_permission)
-                .setConverter(this::bindPermissionData)
+                .setConverter { helper, item -> bindPermissionData(helper as Holder, item) }
         rv_permission.adapter = adapter
         rv_permission.layoutManager = LinearLayoutManager(context)
         rv_permission.addItemDecoration(ItemColorDecoration(dip(1), ContextCompat.getColor(context, R.color.line)))
