@@ -17,6 +17,7 @@ open class ActivityResultLauncher(private val context: Context) {
     companion object {
         @JvmStatic fun with(context: Context) = ActivityResultLauncher(context)
         @JvmStatic fun a(context: Context) = ActivityResultLauncher(context)
+        @JvmStatic fun get(context: Context) = ActivityResultLauncher(context)
 
         @JvmStatic
         fun observe(context: Context, intent: Intent): Observable<Intent> = Observable.create(Observable.OnSubscribe<Intent> { s ->

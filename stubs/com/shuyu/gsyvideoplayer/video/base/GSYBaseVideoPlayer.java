@@ -50,6 +50,18 @@ public class GSYBaseVideoPlayer extends FrameLayout {
         return true;
     }
 
+    protected boolean mLooping;
+
+    public void setLooping(boolean looping) {
+        mLooping = looping;
+    }
+
+    /** Starts playback of the url set up; with no decoder here it ends in the error state. */
+    public void startPlay() {
+        mCurrentState = mUrl == null ? CURRENT_STATE_NORMAL : CURRENT_STATE_ERROR;
+        updateStartImage();
+    }
+
     protected void updateStartImage() { }
 
     protected void changeUiToNormal() {

@@ -3,17 +3,18 @@ package com.ralrevel.commonboot.extend
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
+import com.branerio.qqresult.QQResult
 import com.branerio.qqresult.g
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * The params pairs become Intent extras, and reified T supplies the target Activity class.
  */
-inline fun <reified T : Activity> Context.startActivityResult(vararg params: Pair<String, Any?>): g.a_2 {
+inline fun <reified T : Activity> Context.startActivityResult(vararg params: Pair<String, Any?>): QQResult.Builder {
     return g.a(this, AnkoInternals.createIntent(this, T::class.java, params))
 }
 
-inline fun <reified T : Activity> Activity.startActivityResult(vararg params: Pair<String, Any?>): g.a_2 {
+inline fun <reified T : Activity> Activity.startActivityResult(vararg params: Pair<String, Any?>): QQResult.Builder {
     return g.a(this, AnkoInternals.createIntent(this, T::class.java, params))
 }
 
@@ -21,6 +22,6 @@ inline fun <reified T : Activity> Activity.startActivityResult(vararg params: Pa
 /**
  * The Intent is built with requireActivity(), which throws when the fragment is not attached.
  */
-inline fun <reified T : Activity> Fragment.startActivityResult(vararg params: Pair<String, Any?>): g.a_2 {
-    return g.a(activity, AnkoInternals.createIntent(requireActivity(), T::class.java, params))
+inline fun <reified T : Activity> Fragment.startActivityResult(vararg params: Pair<String, Any?>): QQResult.Builder {
+    return g.a(requireActivity(), AnkoInternals.createIntent(requireActivity(), T::class.java, params))
 }

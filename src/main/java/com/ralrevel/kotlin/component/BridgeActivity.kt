@@ -13,8 +13,8 @@ class BridgeActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        scrollOffset.removeView(tagAdapter as View)
-        tagListLayout.setBackgroundColor(resources.getColor(android.R.color.transparent))
+        rootLayout.removeView(titleBar as View)
+        contentLayout.setBackgroundColor(resources.getColor(android.R.color.transparent))
         val task = intent.getStringExtra(EXTRA_TASK)
         // A missing extra becomes an empty task. Any task other than "vin_scan" starts nothing and
         // leaves this activity open with no result set.

@@ -195,7 +195,7 @@ class CameraLayout @JvmOverloads constructor(
             type = Class.forName(className)
             classCache[className] = type
         }
-        return type
+        return type!!
     }
 
     private fun findField(className: String, fieldName: String): Field {
@@ -208,6 +208,6 @@ class CameraLayout @JvmOverloads constructor(
             field.isAccessible = true
             fieldCache[key] = field
         }
-        return field
+        return field!!
     }
 }

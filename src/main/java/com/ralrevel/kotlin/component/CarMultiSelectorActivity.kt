@@ -50,14 +50,14 @@ class CarMultiSelectorActivity : MVPActivity() {
     var maxSelect: Int = 99
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("选择车型")
+        titleBar.setTitle("选择车型")
         //左边品牌列表
-        brandAdapter = SPAdapter<CarBrandInfo>(priceRange)
+        brandAdapter = SPAdapter<CarBrandInfo>(context)
                 .setLayoutId(R.layout.item_car__multi_select_brand_list)
                 .setConverter(this::bindListData)
         lv_brand!!.adapter = brandAdapter
         //车系列表
-        seriesAdapter = SBAdapter<CarBrandInfo>(priceRange)
+        seriesAdapter = SBAdapter<CarBrandInfo>(context)
                 .setLayoutId(R.layout.item_car_multi_select_series_list)
                 .setConverter(this::bindSeriesData)
         lv_series.adapter = seriesAdapter
@@ -70,9 +70,9 @@ class CarMultiSelectorActivity : MVPActivity() {
                     goneView(ll_series)
                 }
 
-        tagAdapter.showRightButton()
-        tagAdapter.setRightButtonText("确定")
-        tagAdapter.setRightClickListener(View.OnClickListener { submitSelection() })
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("确定")
+        titleBar.setRightClickListener(View.OnClickListener { submitSelection() })
         //车系列表占屏幕宽度的一半
         ll_series.layoutParams.width = ScreenUtils2.getScreenWidth(this) / 2
     }

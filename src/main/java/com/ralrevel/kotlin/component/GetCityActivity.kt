@@ -108,7 +108,7 @@ class GetCityActivity : MVPActivity() {
             EventBus.getDefault().register(this)
         }
         //标题
-        mTabTitleBar.setTitle("选择地区")
+        titleBar.setTitle("选择地区")
         hasBaseCity = intent.getBooleanExtra("hasBaseCity", false)
         showRecently = intent.getBooleanExtra("showRecently", false)
         choseMore = intent.getBooleanExtra("choseMore", false)
@@ -128,17 +128,17 @@ class GetCityActivity : MVPActivity() {
         findViewById<ListView>(R.id.province_list).addHeaderView(headerLayout, null, false)
 
         //已选择城市
-        findViewById<TextView>(R.id.tv_select_title).goneView()
-        findViewById<NoScrollGridView>(R.id.nsg_selected_city).goneView()
+        headerLayout.findViewById<TextView>(R.id.tv_select_title).goneView()
+        headerLayout.findViewById<NoScrollGridView>(R.id.nsg_selected_city).goneView()
         selectedAdapter = ListViewAdapter<City>(mContext)
                 .setLayoutId(R.layout.item_selected_city)
                 .setConverter(::bindViewData)
 
-        findViewById<NoScrollGridView>(R.id.nsg_selected_city).adapter = selectedAdapter
+        headerLayout.findViewById<NoScrollGridView>(R.id.nsg_selected_city).adapter = selectedAdapter
         if (choseMore) {
-            mTabTitleBar.showRightButton()
-            mTabTitleBar.rightButton.text = "确定"
-            mTabTitleBar.setRightClickListener(View.OnClickListener { finishWithSelection() })
+            titleBar.showRightButton()
+            titleBar.rightButton.text = "确定"
+            titleBar.setRightClickListener(View.OnClickListener { finishWithSelection() })
             //恢复上一次选择的地区
             restoreSelectedCities()
         }
@@ -147,8 +147,8 @@ class GetCityActivity : MVPActivity() {
         loadRecentCities()
 
         //定位
-        findViewById<TextView>(R.id.tv_gps).text = CityHelp.getSelectedCityName(mContext)
-        findViewById<LinearLayout>(R.id.ll_gps_city).onClick {
+        headerLayout.findViewById<TextView>(R.id.tv_gps).text = CityHelp.getSelectedCityName(mContext)
+        headerLayout.findViewById<LinearLayout>(R.id.ll_gps_city).onClick {
             val city = CityHelp.loadSelectedCity(mContext)
             // If a city was already saved, the GPS row returns it directly and locating runs only
             // when there is none.
@@ -177,7 +177,7 @@ class GetCityActivity : MVPActivity() {
             country.prov_name = "全国"
             provinces.add(country)
         }
-        provinces.addAll(CityHelp.getProvinces())
+        provinces.addAll(CityHelp.provinces)
         provinceAdapter = CityAdapter(this, provinces)
         findViewById<ListView>(R.id.province_list).adapter = provinceAdapter
 
@@ -239,7 +239,7 @@ class GetCityActivity : MVPActivity() {
 
         //slide bar
         setupSlideBar()
-        findViewById<TextView>(R.id.tv_reset_city).onClick {
+        headerLayout.findViewById<TextView>(R.id.tv_reset_city).onClick {
             startLocation()
         }
     }
@@ -249,9 +249,9 @@ class GetCityActivity : MVPActivity() {
         // city_id 0 marks a whole-province or nationwide entry, which shows its province name
         // rather than a city name.
         if (c.city_id == 0) {
-            holder.setText5(R.id.tv_name, c.prov_name)
+            holder.setText(R.id.tv_name, c.prov_name)
         } else {
-            holder.setText5(R.id.tv_name, c.city_name)
+            holder.setText(R.id.tv_name, c.city_name)
         }
         holder.itemView.onClick {
             removeCityAndRefresh(c)
@@ -364,14 +364,14 @@ class GetCityActivity : MVPActivity() {
         // The selected block only appears in multi choice. The slide bar letters are rebuilt
         // because the "已" letter depends on this list being non-empty.
         if (nearCities.isNotEmpty() && choseMore) {
-            findViewById<TextView>(R.id.tv_select_title).showView()
-            findViewById<NoScrollGridView>(R.id.nsg_selected_city).showView()
+            headerLayout.findViewById<TextView>(R.id.tv_select_title).showView()
+            headerLayout.findViewById<NoScrollGridView>(R.id.nsg_selected_city).showView()
         } else {
-            findViewById<TextView>(R.id.tv_select_title).goneView()
-            findViewById<NoScrollGridView>(R.id.nsg_selected_city).goneView()
+            headerLayout.findViewById<TextView>(R.id.tv_select_title).goneView()
+            headerLayout.findViewById<NoScrollGridView>(R.id.nsg_selected_city).goneView()
         }
         selectedAdapter.setData(nearCities)
-        findViewById<NoScrollGridView>(R.id.nsg_selected_city).adapter = selectedAdapter
+        headerLayout.findViewById<NoScrollGridView>(R.id.nsg_selected_city).adapter = selectedAdapter
         //更新lettr
         findViewById<SlideBar>(R.id.slide_bar).setLetters(getSlideLetters())
     }
@@ -383,7 +383,7 @@ class GetCityActivity : MVPActivity() {
         // the screen returns it.
         if (event.city != -1) {
             val city = CityHelp.findCityById(event.city)!!
-            findViewById<TextView>(R.id.tv_gps).text = city.city_name
+            headerLayout.findViewById<TextView>(R.id.tv_gps).text = city.city_name
             CityHelp.saveSelectedCity(mContext, city)
             ToastUtil2.show(this, "定位到${city.city_name!!}")
             if (choseMore) {
@@ -417,7 +417,7 @@ class GetCityActivity : MVPActivity() {
                             }
                             if (locateLetter == s) {
                                 //定位
-                                findViewById<ListView>(R.id.province_list).smoothScrollToPositionFromTop(0, -findViewById<TextView>(R.id.tv_location_title).top)
+                                findViewById<ListView>(R.id.province_list).smoothScrollToPositionFromTop(0, -headerLayout.findViewById<TextView>(R.id.tv_location_title).top)
                             } else {
                                 // letterPositions counts adapter items only, so one is added for
                                 // the header view. An unknown letter maps to 0 and lands on the
@@ -432,12 +432,12 @@ class GetCityActivity : MVPActivity() {
 
     //获取侧边栏
     private fun getSlideLetters(): Array<String> {
-        if (CityHelp.getInitials().isNullOrEmpty()) {
+        if (CityHelp.initials.isNullOrEmpty()) {
             return emptyArray()
         }
         // Prepending builds the final order: "已" (multi choice with a selection), "定", "#" (when
         // nationwide is shown), then the initials.
-        val list = CityHelp.getInitials().toList() as ArrayList<String>
+        val list = CityHelp.initials.toList() as ArrayList<String>
         if (showCountry) {
             list.add(0, "#")
         }
@@ -458,7 +458,7 @@ class GetCityActivity : MVPActivity() {
             // 1080 px screen gives a 720 px popup starting at 360 px. Its height runs from the
             // title bar's bottom edge to the screen bottom.
             val width = (resources.displayMetrics.widthPixels * 2f / 3 + 0.5).toInt()
-            val height = resources.displayMetrics.heightPixels - mTabTitleBar.bottom
+            val height = resources.displayMetrics.heightPixels - titleBar.bottom
 
             cityPopup = PopupWindow(popView, width, height)
             cityPopup!!.animationStyle = R.style.pop_cityinfo_anim
@@ -466,8 +466,8 @@ class GetCityActivity : MVPActivity() {
             cityPopup!!.update()
             popupCityAdapter = ListViewAdapter(this, list, R.layout.item_cityinfo_listview_layout)
                     .setConverter { holder, item ->
-                        holder.setText5(R.id.text, item.city_name)
-                        holder.setText5(R.id.plate, item.plate_prefix)
+                        holder.setText(R.id.text, item.city_name)
+                        holder.setText(R.id.plate, item.plate_prefix)
                         // The plate is only ever made visible here, never hidden again.
                         if (showPlate) {
                             holder.findView<View>(R.id.plate).visibility = View.VISIBLE
@@ -551,7 +551,7 @@ class GetCityActivity : MVPActivity() {
         } else {
             popupCityAdapter?.setData(list)
             val x = resources.displayMetrics.widthPixels
-            cityPopup!!.showAsDropDown(mTabTitleBar, (x * 1f / 3 + 0.5).toInt(), 0)
+            cityPopup!!.showAsDropDown(titleBar, (x * 1f / 3 + 0.5).toInt(), 0)
         }
     }
 
@@ -577,14 +577,14 @@ class GetCityActivity : MVPActivity() {
             if (list.isEmpty()) {
                 return
             }
-            findViewById<TextView>(R.id.near_lable).showView()
-            findViewById<RecyclerView>(R.id.rv_near_city).showView()
-            findViewById<RecyclerView>(R.id.rv_near_city).layoutManager = GridLayoutManager(mContext, 3)
-            findViewById<RecyclerView>(R.id.rv_near_city).adapter = RPAdapter<City>(mContext)
+            headerLayout.findViewById<TextView>(R.id.near_lable).showView()
+            headerLayout.findViewById<RecyclerView>(R.id.rv_near_city).showView()
+            headerLayout.findViewById<RecyclerView>(R.id.rv_near_city).layoutManager = GridLayoutManager(mContext, 3)
+            headerLayout.findViewById<RecyclerView>(R.id.rv_near_city).adapter = RPAdapter<City>(mContext)
                     .withData(list)
                     .setLayoutId(R.layout.item_near_city)
                     .setConverter { holder, item, _ ->
-                        holder.setText5(R.id.text, (item.city_id == 0).pick(item.prov_name, item.city_name))
+                        holder.setText(R.id.text, pick(item.city_id == 0, item.prov_name, item.city_name))
                         holder.itemView.onClick {
                             finishWithCity(item)
                         }

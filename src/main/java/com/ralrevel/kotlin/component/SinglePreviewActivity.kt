@@ -21,7 +21,7 @@ class SinglePreviewActivity : MVPActivity() {
 
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mContentView.backgroundColor = Color.BLACK
+        contentView.backgroundColor = Color.BLACK
     }
 
     override fun initData() {
@@ -33,7 +33,7 @@ class SinglePreviewActivity : MVPActivity() {
         setTitleText("预览")
 
         tv_replace.onClick {
-            PhotoPicker.showPortraitPicker(mContentView, this@SinglePreviewActivity, mask) {
+            PhotoPicker.showPortraitPicker(contentView, this@SinglePreviewActivity, mask) {
                 updatePath(it)
             }
         }

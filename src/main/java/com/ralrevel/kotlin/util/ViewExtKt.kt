@@ -147,9 +147,9 @@ fun PopupWindow.showAtLocationWithBg(
 }
 
 fun RefreshLayout.badNet(): RefreshLayout {
-    val view = LayoutInflater.from(context).inflate(R.layout.layout_bad_network1, failureView as ViewGroup, false)
+    val view = LayoutInflater.from(context).inflate(R.layout.layout_bad_network1, this, false)
     view.visibility = View.VISIBLE
-    a(view)
+    setBadNetworkView(view)
     return this
 }
 

@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.component.image
 @Deprecated("请使用ImgLoader加载图片", ReplaceWith("ImgLoader.with(context).url(url).into(iv)"))
 object ImageLoaderProvider {
     val instance: ImageLoader get() = getLoader()
-    val loader: ImageLoader get() = getLoader()
+    val loader: ImageLoader @JvmName("loader") get() = getLoader()
 
     /**
      * Builds a new GlideImageLoader on every call; nothing is cached or shared.

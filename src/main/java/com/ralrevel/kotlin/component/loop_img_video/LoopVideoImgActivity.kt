@@ -28,7 +28,7 @@ class LoopVideoImgActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        tagAdapter.setTitle("车源视频和图片")
+        titleBar.setTitle("车源视频和图片")
 
         var tabIndex = intent.getIntExtra("tab_index", 0)
 
