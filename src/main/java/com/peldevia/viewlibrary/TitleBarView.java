@@ -282,6 +282,12 @@ public class TitleBarView extends RelativeLayout {
         }
     }
 
+    /** The plain bar: back button shown, right button hidden. */
+    public void applyDefaultStyle(){
+        showLeftButton();
+        hideRightButton();
+    }
+
     /**
      * 展示默认状态布局
      */

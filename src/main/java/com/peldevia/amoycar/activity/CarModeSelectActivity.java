@@ -255,12 +255,12 @@ public class CarModeSelectActivity extends BaseActivity {
     }
 
     private void bindModelItem(ViewHelper helper, CarModelInfo info) {
-        helper.setText5(R.id.text,info.getName()+" "+info.getPrice()+"万");
+        helper.setText(R.id.text,info.getName()+" "+info.getPrice()+"万");
         if(CommonUtil.isNullOrEmpty(info.getYear_text())){
             helper.findView(R.id.title).setVisibility(View.GONE);
             helper.findView(R.id.line).setVisibility(View.VISIBLE);
         }else{
-            helper.setText5(R.id.title,info.getYear_text());
+            helper.setText(R.id.title,info.getYear_text());
             helper.findView(R.id.title).setVisibility(View.VISIBLE);
             helper.findView(R.id.line).setVisibility(View.GONE);
         }

@@ -155,7 +155,7 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void handleResponse(BaseModel s) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
         try {
             SharedCache.hotTwoList = new ArrayList<>();
             TypeToken type = new TypeToken<List<SourceInfo>>() {
@@ -182,7 +182,7 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
      * A network error only dismisses the loading dialog, and the list stays empty.
      */
     private void handleError(Throwable e) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -43,9 +43,8 @@ import com.peldevia.retrofit.HttpUtil;
 import com.peldevia.retrofit.ProxyInfo;
 import com.peldevia.retrofit.ResultCallBack;
 import com.peldevia.utillibrary.ToastUtil2;
-import com.peldevia.viewlibrary.CorrectMeasureDrawerLayout;
+import com.ralrevel.price.component.LooseGravityLimitDrawerLayout;
 import com.peldevia.viewlibrary.LoadDialog;
-import com.peldevia.viewlibrary.LooseGravityLimitDrawerLayout;
 import com.peldevia.viewlibrary.SlideBar;
 
 import java.io.Serializable;
@@ -86,7 +85,7 @@ public class CarSelectorFragment extends Fragment {
 	private ListView seriesList;
 	private ListView modelList;
 	private LoadDialog loadingDialog;
-	private CorrectMeasureDrawerLayout drawerLayout;
+	private LooseGravityLimitDrawerLayout drawerLayout;
 	private View modelLoadingView;
 
 	private List<BrandInfo> brands = null;
@@ -393,7 +392,7 @@ public class CarSelectorFragment extends Fragment {
 					}
 				});
 
-		drawerLayout = (CorrectMeasureDrawerLayout) rootView.findViewById(R.id.drawer_layout);
+		drawerLayout = (LooseGravityLimitDrawerLayout) rootView.findViewById(R.id.drawer_layout);
 
 		// The drawers stay in lock mode 1 until a series panel opens. openSeriesPanel switches to
 		// 0, and closing the series panel sets 1 again.

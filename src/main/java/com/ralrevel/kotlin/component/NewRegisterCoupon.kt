@@ -230,9 +230,9 @@ class NewRegisterCoupon : DialogFragment() {
                 .Params("name", name)
                 .Params("shop_name", companyName)
                 .Obpost()
-        h.applySchedulers().r {
+        h.applySchedulers().map {
             BaseModel(it)
-        }.b({
+        }.subscribe({
             if (it.status) {
                 // Here has_ticket false means the gift was granted, so the profile refresh is
                 // posted and the server message goes to the callback. True shows the message as a
@@ -240,7 +240,7 @@ class NewRegisterCoupon : DialogFragment() {
                 val hasTicket = JsonUtil.getBoolean(it.data, "has_ticket")
                 if (!hasTicket) {
                     //刷新
-                    EventBus.getDefault().f(MineInfoRefreshEvent())
+                    EventBus.getDefault().post(MineInfoRefreshEvent())
                     listener?.onText(it.msg)
                 } else {
                     ToastUtil2.show(activity, it.msg)
@@ -267,9 +267,9 @@ class NewRegisterCoupon : DialogFragment() {
     ) {
         val h = HttpUtil.Builder("/pro/v1/home/gift_config")
                 .Obpost()
-        h.applySchedulers().r {
+        h.applySchedulers().map {
             BaseModel(it)
-        }.b({
+        }.subscribe({
             if (it.status) {
                 val hasTicket = JsonUtil.getBoolean(it.data, "has_ticket")
                 if (!hasTicket) {

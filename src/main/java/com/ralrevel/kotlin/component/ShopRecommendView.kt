@@ -96,10 +96,10 @@ class ShopRecommendView : LinearLayout {
                     }
                     holder.carPicsView.adapter = RPAdapter<String>(context).setLayoutId(R.layout.layout_shop_recommend_car_item)
                         .withData(dealers[dealerIndex].car_img)
-                        .setConverter(object : PositionItemConverter<String>() {
+                        .setConverter(object : PositionItemConverter<String> {
                             override fun convert(helper: ViewHelper, item: String, position: Int) {
                                 val view: ImageView = helper.findView(R.id.iv_car_item)
-                                ImageLoaderProvider.getLoader().load(context, item, 4, R.drawable.ic_shop_recom_default, R.drawable.ic_shop_recom_no_car, view)
+                                ImageLoaderProvider.getLoader().loadRound(context, item, 4, R.drawable.ic_shop_recom_default, R.drawable.ic_shop_recom_no_car, view)
                             }
                         })
                     //检测到recyclerview的touch事件时, 触发他外面的条目被点中事件, 实现思路为调用原来条目的performclick()

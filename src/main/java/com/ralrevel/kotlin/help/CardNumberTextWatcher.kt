@@ -9,7 +9,7 @@ import java.util.Locale
  * Reformats the field into groups of four characters separated by single spaces, uppercased, and
  * moves the cursor across inserted or removed spaces.
  */
-class CardNumberTextWatcher(private val editText: EditText) : TextWatcher {
+open class CardNumberTextWatcher(private val editText: EditText) : TextWatcher {
     private var isDeleting = false
     var selfChanging = true
 

@@ -106,6 +106,9 @@ fun showView(view: View) = view.show()
 @JvmName("goneViewOf")
 fun goneView(view: View) = view.gone()
 
+@JvmName("showOrGoneOf")
+fun showOrGone(view: View, flag: Boolean) = view.isShow(flag)
+
 fun View.setSingleClickListener(listener: View.OnClickListener) = singleClick { listener.onClick(it) }
 
 fun setSingleClickListener(view: View, listener: (View) -> Unit) = view.singleClick(listener)
