@@ -132,7 +132,7 @@ object CheckVinHelpKt {
         // Every dismissal, whether by cancel or by picking a row, reaches the caller's listener.
         popupWindow?.setOnDismissListener(listener)
 
-        adapter.data = list1
+        adapter.data = list1.toMutableList()
         // An empty position array means the color is never used, but the spacing is still applied.
         oldVin.text = highlightVin(item = vin, position = intArrayOf(), color = "")
 

@@ -57,7 +57,7 @@ object MorePopupHelper {
             if (mView.activity().isNotNull()) setWindowAlpha(mView.activity(), 1f)
         }
         val listView = contentView.findViewById<ListView>(R.id.select_view)
-        listView.adapter = ListViewAdapter(mView.activity())
+        listView.adapter = ListViewAdapter<HomeInfo.ToolsBtnBean>(mView.activity())
             .setLayoutId(R.layout.item_home_more)
             .withData(list)
             .setConverter(object : ItemConverter<HomeInfo.ToolsBtnBean> {

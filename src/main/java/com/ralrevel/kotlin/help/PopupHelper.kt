@@ -60,7 +60,7 @@ object PopupHelper {
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
 
         val selectView = rootView.findViewById<SingelSelectView>(R.id.select_view)
-        selectView.check = chose
+        selectView.setCheck(chose)
         selectView.numColumns = column
         selectView.data = _data
         selectView.setCheckChangeListener(GridSelectListener(popupWindow, choseBack))
@@ -72,7 +72,7 @@ object PopupHelper {
      */
     fun createListPopup(mView: BaseView, title: String, chose: Int?, data: List<Pair<String, String>>, choseBack: (t: Int?) -> Unit): PopupWindow {
 
-        val longestString = TextWidthHelper.longestString(data.map { it.first })
+        val longestString = TextMeasureUtil.longestString(data.map { it.first })
 
         val inflater = LayoutInflater.from(mView.activity())
         val rootView = inflater.inflate(R.layout.pop_help_list_layout, null)
@@ -89,7 +89,7 @@ object PopupHelper {
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
 
         val selectView = rootView.findViewById<ListView>(R.id.select_view)
-        selectView.adapter = PositionListViewAdapter(mView.activity())
+        selectView.adapter = PositionListViewAdapter<Any?>(mView.activity())
                 .setLayoutId(R.layout.item_multi_select_gravity_left)
                 .withData(data).setConverter(ListItemBinder(longestString, chose, mView, popupWindow, choseBack))
         return popupWindow
@@ -99,7 +99,7 @@ object PopupHelper {
      * Binds one Pair row. The first value goes in the type column and the second in the name
      * column. The row at index chose is highlighted.
      */
-    private class ListItemBinder<T>(private val longestString: String, private val chose: Int?, private val mView: BaseView, private val popupWindow: PopupWindow, private val choseBack: (T) -> Unit) : PositionItemConverter {
+    private class ListItemBinder<T>(private val longestString: String?, private val chose: Int?, private val mView: BaseView, private val popupWindow: PopupWindow, private val choseBack: (T) -> Unit) : PositionItemConverter<Any?> {
         override fun convert(holder: ViewHelper, t: Any?, position: Int) {
             // Items must be Pair<String, String>. Any other element type throws ClassCastException
             // here.
@@ -110,7 +110,7 @@ object PopupHelper {
             val type = holder.findView<TextView>(com.peldevia.amoycar.R.id.tv_type)
             // Every row's type column gets the measured width of the longest label, so the second
             // column lines up across rows.
-            type.layoutParams.width = TextWidthHelper.measureTextWidth(longestString, type)
+            type.layoutParams.width = TextMeasureUtil.measureTextWidth(longestString, type)
             val name = holder.findView<TextView>(com.peldevia.amoycar.R.id.tv_name)
             val llBg = holder.findView<LinearLayout>(R.id.ll_bg)
             val spliteView = holder.findView<View>(R.id.v_splite)
@@ -223,15 +223,15 @@ object PopupHelper {
         if (showCopyLink)
             listShareMenu.add(ShareMenu("复制链接", R.drawable.ic_copy_url))
 
-        gvShareList.adapter = ListViewAdapter(hostActivity, listShareMenu)
+        gvShareList.adapter = ListViewAdapter<Any?>(hostActivity, listShareMenu)
                 .setLayoutId(R.layout.item_qrcode_share_list)
                 .setConverter(ShareMenuBinder<ShareMenu>(popupWindow, hostActivity, bean, mView, showQrCode))
 
         // 80 is Gravity.BOTTOM, so the popup is anchored to the bottom of the content view.
-        popupWindow.showAtLocation(mView.activity().findViewById(android.R.id.content), 80, 0, 0) //位置自定义
+        popupWindow.showAtLocation(mView.activity().findViewById<View>(android.R.id.content), 80, 0, 0) //位置自定义
     }
 
-    private class ShareMenuBinder<T>(private val popupWindow: PopupWindow, private val hostActivity: Activity, private val bean: ShareBean, private val mView: BaseView, private val showQrCode: Boolean) : ItemConverter {
+    private class ShareMenuBinder<T>(private val popupWindow: PopupWindow, private val hostActivity: Activity, private val bean: ShareBean, private val mView: BaseView, private val showQrCode: Boolean) : ItemConverter<Any?> {
 
         override fun convert(holder: ViewHelper, t: Any?) {
             bindShareMenuItem(holder, t as ShareMenu)
@@ -300,13 +300,13 @@ object PopupHelper {
         listShareMenu.add(ShareMenu("QQ", R.drawable.ic_invite_share3, SHARE_MEDIA.QQ))
         listShareMenu.add(ShareMenu("保存至相册", R.drawable.ic_share_save))
 
-        gvShareList.adapter = ListViewAdapter(hostActivity, listShareMenu)
+        gvShareList.adapter = ListViewAdapter<Any?>(hostActivity, listShareMenu)
                 .setLayoutId(R.layout.item_qrcode_share_list)
                 .setConverter(QrCardShareBinder<ShareMenu>(mView, fl_content, hostActivity, bean, popupWindow))
-        popupWindow.showAtLocation(mView.activity().findViewById(android.R.id.content), 80, 0, 0) //位置自定义
+        popupWindow.showAtLocation(mView.activity().findViewById<View>(android.R.id.content), 80, 0, 0) //位置自定义
     }
 
-    private class QrCardShareBinder<T>(private val mView: BaseView, private val fl_content: FrameLayout, private val hostActivity: Activity, private val bean: ShareBean, private val popupWindow: PopupWindow) : ItemConverter {
+    private class QrCardShareBinder<T>(private val mView: BaseView, private val fl_content: FrameLayout, private val hostActivity: Activity, private val bean: ShareBean, private val popupWindow: PopupWindow) : ItemConverter<Any?> {
         override fun convert(holder: ViewHelper, t: Any?) {
             bindItem(holder, t as ShareMenu)
         }

@@ -82,10 +82,10 @@ object UnPayNoticeHelper {
     }
 
     private fun showAbandonDialog(activity: Activity, event: PayCancelEvent, showExplain: Boolean) {
-        val left = showExplain.pick("退出", "取消")
-        val right = showExplain.pick("继续支付", "确认")
+        val left = pick(showExplain, "退出", "取消")
+        val right = pick(showExplain, "继续支付", "确认")
         val des = OnlineInfoHelp.getOnLineInfo().desc.unPayNotice?.desc ?: "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款"
-        val content = showExplain.pick(des, "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款")
+        val content = pick(showExplain, des, "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款")
         DialogBuilder2(activity)
                 .setTitle("确定放弃支付？")
                 .setMessage(content)

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import com.peldevia.viewlibrary.mvp.IBaseView
+import com.peldevia.viewlibrary.mvp.BaseView
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import rx.functions.Action1
@@ -28,9 +28,9 @@ object VipChecker {
      * failure only the stack trace is printed and isVip is not called.
      */
     fun checkMembership(context: Context, isVip: () -> Unit) {
-        HttpUtil.Builder<String>("api/inception/membership_authorized")
+        HttpUtil.Builder("api/inception/membership_authorized")
             .Obget()
-            .applySchedulersLifeLoadingSuccess(context as IBaseView)
+            .applySchedulersLifeLoadingSuccess(context as BaseView)
             .map(VipInfoMapper)
             .subscribe(VipInfoHandler(context, isVip), VipInfoErrorAction)
     }
@@ -40,10 +40,10 @@ object VipChecker {
      * "1"; errors are just logged.
      */
     fun checkOptionalPackage(context: Context, optionalType: Int, purchaseMode: Boolean = false, onValid: () -> Unit) {
-        HttpUtil.Builder<String>("pro/v1/optional-package/check-customer-authority")
+        HttpUtil.Builder("pro/v1/optional-package/check-customer-authority")
             .Params("optional_type", optionalType.toString())
             .Obget()
-            .applySchedulersLifeLoadingSuccess(context as IBaseView)
+            .applySchedulersLifeLoadingSuccess(context as BaseView)
             .subscribe(OptionalPackageCallback(context, purchaseMode, onValid), VipAuthErrorAction)
     }
 

@@ -8,7 +8,7 @@ import com.ralrevel.price.data.WalletNumInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.HttpUtil
-import com.peldevia.viewlibrary.mvp.IBaseView
+import com.peldevia.viewlibrary.mvp.BaseView
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import rx.Observable
@@ -23,24 +23,24 @@ object WalletService {
      */
     fun fetchWalletInfo(context: Context, action: (WalletNumInfo) -> Unit) {
         buildDemoUserInfoRequest()
-            .applySchedulersLifeLoadingSuccess(context as IBaseView)
+            .applySchedulersLifeLoadingSuccess(context as BaseView)
             .map(WalletInfoMapper)
             .subscribe(WalletInfoConsumer(action), WalletErrorAction(context))
     }
 
     fun buildDemoUserInfoRequest(): Observable<String> {
-        return HttpUtil.Builder<String>("demo/UserService/user_info")
+        return HttpUtil.Builder("demo/UserService/user_info")
             .CacheTime(1)
             .Obget()
     }
 
     fun buildUserInfoV1Request(): Observable<String> {
-        return HttpUtil.Builder<String>("pro/v1/home/user-info")
+        return HttpUtil.Builder("pro/v1/home/user-info")
             .Obget()
     }
 
     fun buildUserInfoV2Request(): Observable<String> {
-        return HttpUtil.Builder<String>("pro/v2/home/user-info")
+        return HttpUtil.Builder("pro/v2/home/user-info")
             .Obget()
     }
 
@@ -82,7 +82,7 @@ object WalletService {
          * run on failure.
          */
         private fun handleError(throwable: Throwable) {
-            (context as IBaseView).hideLoading()
+            (context as BaseView).hideLoading()
             throwable.printStackTrace()
         }
     }

@@ -38,7 +38,7 @@ object WheelPickerPopups {
         inflate.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure).onClick {
             // The selection is read when the button is clicked. The callback runs before dismiss,
             // while the popup is still showing.
-            sureClick(wheelDatePicker.selectedDate, wheelDatePicker.format2())
+            sureClick(wheelDatePicker.getSelectedDate(), wheelDatePicker.format2())
             dateWheelPopWindow.dismiss()
         }
         return dateWheelPopWindow

@@ -82,7 +82,7 @@ public class MaintenanceOrderAdapter extends BaseAdapter {
         OrderViewHolder finalHolder = holder;
         View finalConvertView = convertView;
         // Throttled item clicks: close an open swipe layout, otherwise notify the listener
-        com.c.a.b.f.d(finalConvertView).n(1000L, TimeUnit.MILLISECONDS).a(e.a.b.a_2.a()).g(v ->
+        com.jakewharton.rxbinding.view.RxView.clicks(finalConvertView).throttleFirst(1000L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v ->
                 handleSwipeTap(finalHolder, position, v));
 
         holder.vinText.setText(info.getVin());

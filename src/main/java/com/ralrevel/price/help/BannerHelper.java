@@ -21,8 +21,8 @@ import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.loader.ImageLoader;
 
-import e.h_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,22 +44,22 @@ public class BannerHelper {
     /**
      * 获取广告列表
      */
-    public static h_2<List<BannerInfo>> fetchBanners(BannerType type) {
+    public static Observable<List<BannerInfo>> fetchBanners(BannerType type) {
         // Combines the cached list for type, if there is one, with the list parsed from the
         // endpoint response.
-        return h_2.b(
-                h_2.a((h_2.a_2) emitter -> emitCachedBanners(type, emitter)),
+        return Observable.concat(
+                Observable.create((Observable.OnSubscribe<List<BannerInfo>>) emitter -> emitCachedBanners(type, emitter)),
                 new HttpUtil
                         .Builder("demo/userService/getAppBanner")
                         .Obget()
-                        .r(s -> parseBanners(type, s)))
-                .m()
-                .d(e.i.c_2.c())
-                .a(e.a.b.a_2.a());
+                        .map(s -> (List<BannerInfo>) parseBanners(type, s)))
+                .first()
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // 发送缓存中的广告数据（如果存在）
-    private static void emitCachedBanners(BannerType type, n emitter) {
+    private static void emitCachedBanners(BannerType type, Subscriber<? super List<BannerInfo>> emitter) {
         // With a cache entry it emits that list without completing; without one it completes with
         // no value.
         if (bannerCache.containsKey(type.getKey2())) {
@@ -89,16 +89,16 @@ public class BannerHelper {
     /**
      * 获取首页广告
      */
-    public static h_2<List<BannerInfo>> fetchHomeBanners(String adCode) {
+    public static Observable<List<BannerInfo>> fetchHomeBanners(String adCode) {
         // adCode is sent as the "from" query parameter. The list is read from the "lists" field of
         // data.
         return new HttpUtil
                 .Builder("pro/v1/home/banner")
                 .Params("from", adCode)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(BaseModel::new)
-                .r(BannerHelper::parseBannerList);
+                .compose(NetSchedulersTransformer.<String>applySchedulers())
+                .map(BaseModel::new)
+                .map(model -> (List<BannerInfo>) parseBannerList(model));
     }
 
     // 解析首页广告列表
@@ -116,27 +116,27 @@ public class BannerHelper {
         // Only START and STOP reach the switch: START resumes autoplay and STOP pauses it. Errors
         // are printed, not rethrown.
         activity.lifecycle()
-                .l(event -> isStartOrStopActivityEvent(event))
-                .l(event -> isBannerPresent(banner, event))
-                .b(event -> {
+                .filter(event -> isStartOrStopActivityEvent(event))
+                .filter(event -> isBannerPresent(banner, event))
+                .subscribe(event -> {
                     controlAutoPlay(banner, event);
                 }, Throwable::printStackTrace);
     }
 
     // 判断是否为Activity启动或停止事件
-    private static Boolean isStartOrStopActivityEvent(com.trello.rxlifecycle.a.a_2 event) {
-        return com.trello.rxlifecycle.a.a_2.START == event
-                || com.trello.rxlifecycle.a.a_2.STOP == event;
+    private static Boolean isStartOrStopActivityEvent(com.trello.rxlifecycle.android.ActivityEvent event) {
+        return com.trello.rxlifecycle.android.ActivityEvent.START == event
+                || com.trello.rxlifecycle.android.ActivityEvent.STOP == event;
     }
 
     // 判断banner是否存在
-    private static Boolean isBannerPresent(Banner banner, com.trello.rxlifecycle.a.a_2 event) {
+    private static Boolean isBannerPresent(Banner banner, com.trello.rxlifecycle.android.ActivityEvent event) {
         // banner is captured once, so this check passes either every event or none.
         return banner != null;
     }
 
     // 根据事件控制自动播放
-    private static void controlAutoPlay(Banner banner, com.trello.rxlifecycle.a.a_2 event) {
+    private static void controlAutoPlay(Banner banner, com.trello.rxlifecycle.android.ActivityEvent event) {
         // START is the last case, so nothing falls through after it.
         switch (event) {
             case STOP:
@@ -152,26 +152,26 @@ public class BannerHelper {
      */
     public static void bindBannerToFragment(RxBaseFragment fragment, Banner banner) {
         fragment.lifecycle()
-                .l(event -> isStartOrStopFragmentEvent(event))
-                .l(event -> isBannerPresentForFragment(banner, event))
-                .b(event -> {
+                .filter(event -> isStartOrStopFragmentEvent(event))
+                .filter(event -> isBannerPresentForFragment(banner, event))
+                .subscribe(event -> {
                     controlFragmentAutoPlay(banner, event);
                 }, Throwable::printStackTrace);
     }
 
     // 判断是否为Fragment启动或停止事件
-    private static Boolean isStartOrStopFragmentEvent(com.trello.rxlifecycle.a.c_2 event) {
-        return com.trello.rxlifecycle.a.c_2.START == event
-                || com.trello.rxlifecycle.a.c_2.STOP == event;
+    private static Boolean isStartOrStopFragmentEvent(com.trello.rxlifecycle.android.FragmentEvent event) {
+        return com.trello.rxlifecycle.android.FragmentEvent.START == event
+                || com.trello.rxlifecycle.android.FragmentEvent.STOP == event;
     }
 
     // 判断banner是否存在（Fragment版本）
-    private static Boolean isBannerPresentForFragment(Banner banner, com.trello.rxlifecycle.a.c_2 event) {
+    private static Boolean isBannerPresentForFragment(Banner banner, com.trello.rxlifecycle.android.FragmentEvent event) {
         return banner != null;
     }
 
     // 根据事件控制自动播放（Fragment版本）
-    private static void controlFragmentAutoPlay(Banner banner, com.trello.rxlifecycle.a.c_2 event) {
+    private static void controlFragmentAutoPlay(Banner banner, com.trello.rxlifecycle.android.FragmentEvent event) {
         switch (event) {
             case STOP:
                 banner.stopAutoPlay();
@@ -201,7 +201,7 @@ public class BannerHelper {
                 imageView.setOnClickListener(view -> openBanner(context, url, view));
             }
 
-            private static void openBanner(Context context, BannerInfo url, View view) {
+            private void openBanner(Context context, BannerInfo url, View view) {
                 handleBannerClick(context, url);
             }
         });

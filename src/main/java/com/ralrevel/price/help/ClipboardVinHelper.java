@@ -130,14 +130,14 @@ public class ClipboardVinHelper {
             return;
 
         DialogBuilder2 dialogBuilder = new DialogBuilder2(vinEdit.getContext());
-        Dialog dialog = dialogBuilder.hideTitle()
+        Dialog dialog = dialogBuilder.hideTitleBar()
                 .setMessage(vin)
                 .setCancelable(true)
-                .setPositiveColor(R.color.blue_2a8cff)
+                .setSureColor(R.color.blue_2a8cff)
                 .setMessageGravity(Gravity.CENTER)
-                .setNegativeText("不用了")
-                .setPositiveText("马上查询")
-                .setPositiveListener((View.OnClickListener) view -> fillVin(vinEdit, possibleVinText, view))
+                .setCancelText("不用了")
+                .setSureText("马上查询")
+                .setSureListener((View.OnClickListener) view -> fillVin(vinEdit, possibleVinText, view))
                 .create();
         dialog.show();
         // Any dismissal (confirm, decline or cancel) empties the clipboard, so the same code is

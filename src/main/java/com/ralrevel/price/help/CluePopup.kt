@@ -120,7 +120,7 @@ class CluePopup {
     }
 
     private fun dismiss() {
-        ignore("clue pop dismiss")
+        "clue pop dismiss".ignore()
         activity?.let {
             if (!it.isFinishing()) {
                 popupWindow.dismiss()

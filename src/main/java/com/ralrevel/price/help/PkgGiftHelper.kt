@@ -117,12 +117,12 @@ object PkgGiftHelper {
                         }
                         // This state follows whether valid_time is present.
                         helper.setChecked(R.id.tv_gift_price_expire_day, !item.valid_time.isNullOrEmpty())
-                        helper.setText5(R.id.tv_gift_price, item.name)
-                        helper.setText5(R.id.tv_gift_price_count, item.num)
-                        helper.setText5(R.id.tv_gift_price_type, item.type)
+                        helper.setText(R.id.tv_gift_price, item.name)
+                        helper.setText(R.id.tv_gift_price_count, item.num)
+                        helper.setText(R.id.tv_gift_price_type, item.type)
                         // For example, a valid_time of 7 renders as "有效期7天".
-                        helper.setText5(R.id.tv_gift_price_expire_day, MessageFormat.format("有效期{0}天", item.valid_time))
-                        helper.setText5(R.id.tv_gift_price_expire_date, MessageFormat.format("{0}到期", item.expire_time))
+                        helper.setText(R.id.tv_gift_price_expire_day, MessageFormat.format("有效期{0}天", item.valid_time))
+                        helper.setText(R.id.tv_gift_price_expire_date, MessageFormat.format("{0}到期", item.expire_time))
                     }
 
                 })
@@ -140,7 +140,7 @@ object PkgGiftHelper {
         }
 
         val window = (context as Activity).window
-        showPopupWithAlpha(context, quickPopup, window.decorView, Gravity.CENTER, 0.5f)
+        PopupHelper3.showPopupWithAlpha(context, quickPopup, window.decorView, Gravity.CENTER, 0.5f)
     }
 
     /**

@@ -80,7 +80,7 @@ public class PopupHelper {
                 viewById.setOnClickListener(view1 -> chooseColor(listener, item, popupWindow, view1));
             }
 
-            private static void chooseColor(ChoiceListener listener, String item, PopupWindow popupWindow, View view1) {
+            private void chooseColor(ChoiceListener listener, String item, PopupWindow popupWindow, View view1) {
                 // The listener runs before the dismiss.
                 listener.chose(item);
                 popupWindow.dismiss();

@@ -39,7 +39,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper;
 import com.peldevia.utillibrary.JsonUtils;
 import com.peldevia.utillibrary.StringUtil;
 import com.peldevia.utillibrary.ToastUtil2;
-import com.peldevia.viewlibrary.RegexEditText;
+import com.ralrevel.price.component.RegexEditText;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -863,7 +863,7 @@ public class PopupHelper3 {
     }
 
     public static ListViewAdapter<String> createColorAdapter(PopupWindow pop, GridView gv, Context context, ValueHolder valueHolder, List<String> list, OnChoseListener listener) {
-        ListViewAdapter<String> adapter = new ListViewAdapter<>(context, list, R.layout.pop_car_color_item).setConverter(new ItemConverter<String>() {
+        ListViewAdapter<String> adapter = new ListViewAdapter<String>(context, list, R.layout.pop_car_color_item).setConverter(new ItemConverter<String>() {
             @Override
             public void convert(ViewHelper viewHelper, String s) {
                 bindItem(viewHelper, s);

@@ -12,7 +12,7 @@ import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.getInt2
 import com.peldevia.utillibrary.json.getString2
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.d.c_2
+import rx.functions.Action1
 
 /**
  * 发车工具
@@ -42,12 +42,12 @@ object PostCarUtil {
             .Params("type", 1.toString())
             .Obget()
             .applySchedulersLifeLoading(view)
-            .r { BaseModel(it) }
-            .l {
+            .map { BaseModel(it) }
+            .filter {
                 it.trueStatus(_context)
             }
-            .b(
-                c_2<BaseModel> {
+            .subscribe(
+                Action1<BaseModel> {
                     val json = it.data
                     val code = json.getInt2("code")
                     // Code 0 passes, code 20 hands the data to the auth flow with type 1, and any
@@ -63,7 +63,7 @@ object PostCarUtil {
                         }
                     }
                 },
-                c_2<Throwable> {
+                Action1<Throwable> {
                     it.printStackTrace()
                     ToastUtil2.show(_context, "网络开小差了，请检查网络！")
                 }

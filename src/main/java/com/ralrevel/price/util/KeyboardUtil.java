@@ -13,8 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.ralrevel.price.R;
-import com.daimajia.a.a.c_2;
-import com.daimajia.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.peldevia.utillibrary.ToastUtil2;
 import com.peldevia.viewlibrary.mvp.BaseView;
 
@@ -134,9 +134,9 @@ public class KeyboardUtil {
         int visibility = keyboardContainer.getVisibility();
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             keyboardContainer.setVisibility(View.VISIBLE);
-            d_2.a(c_2.SlideInUp)
-                    .a(ANIMATION_DURATION)
-                    .a(keyboardContainer);
+            YoYo.with(Techniques.SlideInUp)
+                    .duration(ANIMATION_DURATION)
+                    .playOn(keyboardContainer);
         }
     }
 
@@ -152,9 +152,9 @@ public class KeyboardUtil {
         int visibility = keyboardContainer.getVisibility();
         if (visibility == View.VISIBLE && !isHiding) {
             isHiding = true;
-            d_2.a(c_2.SlideOutDown)
-                    .a(ANIMATION_DURATION)
-                    .a(keyboardContainer);
+            YoYo.with(Techniques.SlideOutDown)
+                    .duration(ANIMATION_DURATION)
+                    .playOn(keyboardContainer);
             // The Handler binds to the calling thread's looper, so this must run on a thread that
             // has one.
             new Handler().postDelayed(new Runnable() {

@@ -116,7 +116,7 @@ public class LocationUtil {
     }
 
     public interface GetLocListener {
-        void onLocGet(@org.jetbrains.a.d_2 BDLocation bdLocation, @org.jetbrains.a.d_2 City loc);
+        void onLocGet(@org.jetbrains.annotations.NotNull BDLocation bdLocation, @org.jetbrains.annotations.NotNull City loc);
 
         void onLocFail();
     }
