@@ -85,17 +85,17 @@ object PhotoPicker {
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraPortraitActivity::class.java), "maskRes" to maskRes)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-								.r {
+								.map {
 									// The "pathList" key must match the extra the camera
 									// activities put in their result.
-									return@r it.getStringArrayListExtra("pathList")
+									return@map it.getStringArrayListExtra("pathList")
 								}
-								.r {
+								.map {
 									// Only the first returned path is used, and an empty list
 									// would make it[0] throw.
-									return@r it[0]
+									return@map it[0]
 								}
-								.b({
+								.subscribe({
 									f(
 										it
 									)
@@ -114,21 +114,21 @@ object PhotoPicker {
 							com.branerio.result.f.a(mView.activity2)
 								.a(
 									Matisse.from(mView.activity2)
-										.a(com.ralrevel.matisse.c_2.b())
-										.a(true)
-										.b(1)
-										.a(MatisseEngine())
+										.choose(com.ralrevel.matisse.MimeType.ofImage())
+										.countable(true)
+										.maxSelectable(1)
+										.imageEngine(ImageLoaderEngine())
 										.thumbnailScale(0.85f)
-										.a()
+										.createIntent()
 								)
-								.r {
-									return@map Matisse.b(it)
+								.map {
+									return@map Matisse.obtainPathResult(it)
 								}
-								.r {
-									return@r LubanImageCompressor.compressImage(mView.activity2, it[0])
+								.map {
+									return@map LubanImageCompressor.compressImage(mView.activity2, it[0])
 								}
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-								.b({ f(it) }, { it.printStackTrace() })
+								.subscribe({ f(it) }, { it.printStackTrace() })
 						}
 
 					})
@@ -168,8 +168,8 @@ object PhotoPicker {
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraLandscapeActivity::class.java), "maxCount" to maxCount)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-								.r { it.getStringArrayListExtra("pathList") }
-								.b({
+								.map { it.getStringArrayListExtra("pathList") }
+								.subscribe({
 									f(it)
 								}, { it.printStackTrace() })
 						} else {
@@ -177,8 +177,8 @@ object PhotoPicker {
 							com.branerio.result.g.a(context)
 								.a(Intent(context, CameraPortraitActivity::class.java), "maxCount" to maxCount)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-								.r { it.getStringArrayListExtra("pathList") }
-								.b({
+								.map { it.getStringArrayListExtra("pathList") }
+								.subscribe({
 									f(it)
 								}, { it.printStackTrace() })
 						}
@@ -195,19 +195,19 @@ object PhotoPicker {
 						com.branerio.result.f.a(mView.activity2)
 							.a(
 								Matisse.from(mView.activity2)
-									.a(com.ralrevel.matisse.c_2.b())
-									.a(true)
-									.b(maxCount)
-									.a(MatisseEngine())
+									.choose(com.ralrevel.matisse.MimeType.ofImage())
+									.countable(true)
+									.maxSelectable(maxCount)
+									.imageEngine(ImageLoaderEngine())
 									.thumbnailScale(0.85f)
-									.a()
+									.createIntent()
 							)
 							.map {
 								// The message is shown before compression starts. hideLoading is
 								// called on the later paths so it is cleared on success and on
 								// error.
 								mView.showError("图片压缩中")
-								return@map Matisse.b(it)
+								return@map Matisse.obtainPathResult(it)
 							}
 							// compress off the main thread, deliver results back on it
 							.observeOn(rx.schedulers.Schedulers.computation())
@@ -258,15 +258,15 @@ object PhotoPicker {
 				com.branerio.result.g.a(context)
 					.a(Intent(context, CameraLandscapeActivity::class.java), "maskRes" to maskRes)
 					.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-					.r {
-						return@r it.getStringArrayListExtra("pathList")
+					.map {
+						return@map it.getStringArrayListExtra("pathList")
 					}
-					.r {
+					.map {
 						// Only the first returned path is used, and an empty list would make it[0]
 						// throw.
-						return@r it[0]
+						return@map it[0]
 					}
-					.b({ f(it) }, { it.printStackTrace() })
+					.subscribe({ f(it) }, { it.printStackTrace() })
 			} else {
 
 				com.branerio.permission.h.a(
@@ -279,22 +279,22 @@ object PhotoPicker {
 							com.branerio.result.f.a(mView.activity2)
 								.a(
 									Matisse.from(mView.activity2)
-										.a(com.ralrevel.matisse.c_2.b())
-										.a(true)
-										.b(1)
-										.a(MatisseEngine())
+										.choose(com.ralrevel.matisse.MimeType.ofImage())
+										.countable(true)
+										.maxSelectable(1)
+										.imageEngine(ImageLoaderEngine())
 										.thumbnailScale(0.85f)
-										.a()
+										.createIntent()
 								)
-								.r {
-									return@map Matisse.b(it)
+								.map {
+									return@map Matisse.obtainPathResult(it)
 								}
-								.r {
-									return@r LubanImageCompressor
+								.map {
+									return@map LubanImageCompressor
 										.compressImage(mView.activity2, it[0])
 								}
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
-								.b({ f(it) }, { it.printStackTrace() })
+								.subscribe({ f(it) }, { it.printStackTrace() })
 						}
 
 					})

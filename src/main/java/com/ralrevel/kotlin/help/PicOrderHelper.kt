@@ -274,18 +274,18 @@ object PicOrderHelper {
                 .maxSelectable(3)//选择数
                 .imageEngine(ImageLoaderEngine())//图片加载器
                 .thumbnailScale(0.85f)//缩略图大小
-                .intent())
+                .createIntent())
             .map {
                 // Runs on the main thread, before the switch to the io scheduler below.
                 view.showError("图片压缩中")
-                Matisse.getResultPaths(it)
+                Matisse.obtainPathResult(it)
             }
             .observeOn(Schedulers.io())
             .map {
                 it.map { LubanImageCompressor.compressImage(view.getActivity2(), it) }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(view.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
+            .compose(view.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
             .doOnTerminate { view.hideLoading() }
             .doOnError { view.hideLoading() }
         observable.subscribe({ strList: List<String> ->

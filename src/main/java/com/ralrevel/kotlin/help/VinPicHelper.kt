@@ -44,7 +44,7 @@ object VinPicHelper {
     )
 
     /**
-     * Passes a VinLicenseModel to EventBus.getDefault().f with a remote picture path. Local files
+     * Passes a VinLicenseModel to EventBus.getDefault().postSticky with a remote picture path. Local files
      * are uploaded first. Returns silently when the switch is off, the type is unknown, the path
      * is empty, or the screen for the type is not open.
      */
@@ -65,7 +65,7 @@ object VinPicHelper {
                 pic_path = pic_path.substring(0, pic_path.indexOf("?"))
             }
             if (isActivityMissing(type)) return
-            EventBus.getDefault().f(VinLicenseModel(vin, pic_path, type))
+            EventBus.getDefault().postSticky(VinLicenseModel(vin, pic_path, type))
             return
         } else {
             // Local paths are compressed first. If building a File from the compressed path
@@ -87,7 +87,7 @@ object VinPicHelper {
                         val domain = JsonUtil.getString(json, "domain")?:""
                         val pic = JsonUtil.getString(json, "pic")?:""
                         if (isActivityMissing(type)) return
-                        EventBus.getDefault().f(VinLicenseModel(vin, domain + pic, type))
+                        EventBus.getDefault().postSticky(VinLicenseModel(vin, domain + pic, type))
                     }
                 }
                 override fun onProgress(progress: Float) {}

@@ -29,8 +29,8 @@ public class CameraImageAdapter extends BaseAdapter {
     private OnImageRemovedListener removedListener;
     private OnImageChangedListener changedListener;
     private boolean deleteMode;
-    private com.g.a.b.c_2 displayOptions;
-    private com.g.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     //每项图片宽度
     private int itemWidth;
 
@@ -38,7 +38,7 @@ public class CameraImageAdapter extends BaseAdapter {
      * Copies the given paths into a list of its own and appends the placeholder. A real path equal
      * to "add" would be drawn as the add tile.
      */
-    public CameraImageAdapter(Context context, List paths, com.g.a.b.d_2 imageLoader) {
+    public CameraImageAdapter(Context context, List paths, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         this.paths.addAll(paths);
         this.paths.add("add");
         this.context = context;
@@ -47,12 +47,12 @@ public class CameraImageAdapter extends BaseAdapter {
         // with 105 px padding gives (1080 - 105) / 3 = 325 px per tile, and a height of 325 * 3 /
         // 4 = 243 px.
         itemWidth = (UIUtil.getDisplayMetrics(this.context).widthPixels-padding) / 3;
-        displayOptions = new com.g.a.b.c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(com.g.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-                .b(true)
-                .d(false)
-                .d();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
         this.imageLoader = imageLoader;
     }
 
@@ -156,26 +156,26 @@ public class CameraImageAdapter extends BaseAdapter {
         } else {
             itemHolder.addButton.setVisibility(View.GONE);
             itemHolder.image.setVisibility(View.VISIBLE);
-            com.g.a.b.a.e_2 targetImageSize = new com.g.a.b.a.e_2(2560, 1920);
+            com.nostra13.universalimageloader.core.assist.ImageSize targetImageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(2560, 1920);
             // A media-store entry is saved to a new file. The path at this position is replaced
             // with that file before changedListener is told, so the list afterwards holds a file
             // path.
             if (paths.get(position).startsWith("content://media")) {
                 final ItemHolder itemHolder2 = itemHolder;
-                imageLoader.a( paths.get(position), targetImageSize, displayOptions, new com.g.a.b.f.a_2() {
+                imageLoader.loadImage( paths.get(position), targetImageSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, com.g.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         removedListener.onImageRemoved(position);
                         ToastUtil2.show(context,"加载图片失败");
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         itemHolder2.image.setScaleType(ImageView.ScaleType.FIT_XY);
                         itemHolder2.image.setImageBitmap(bitmap);
                         String fileName = BitmapCompressor.createFilePath(context);
@@ -186,25 +186,25 @@ public class CameraImageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
                 });
             } else if (paths.get(position).startsWith("http")) {
                 // Remote images are saved locally and swapped into the list the same way.
-                imageLoader.a(paths.get(position), itemHolder.image, new com.g.a.b.f.a_2() {
+                imageLoader.displayImage(paths.get(position), itemHolder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, com.g.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         String fileName = BitmapCompressor.createFilePath(context);
                         BitmapCompressor.saveBitmap(bitmap, fileName);
                         paths.remove(position);
@@ -213,18 +213,18 @@ public class CameraImageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
                 });
             } else {
                 final String path = paths.get(position);
                 Log.i("===>>","position="+position);
-                com.g.a.b.a.e_2 imgSize = new com.g.a.b.a.e_2(itemWidth,itemWidth*3/4);
+                com.nostra13.universalimageloader.core.assist.ImageSize imgSize = new com.nostra13.universalimageloader.core.assist.ImageSize(itemWidth,itemWidth*3/4);
                 final ItemHolder itemHolder1 = itemHolder;
-                imageLoader.a("file://" + path, imgSize, displayOptions, new com.g.a.b.f.a_2() {
+                imageLoader.loadImage("file://" + path, imgSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, com.g.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         // Removal is by value, not index, because the list may have shifted since
                         // this row was bound. The listener is told only if the path was still
                         // present.
@@ -236,18 +236,18 @@ public class CameraImageAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         itemHolder1.image.setScaleType(ImageView.ScaleType.FIT_XY);
                         itemHolder1.image.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
                 });

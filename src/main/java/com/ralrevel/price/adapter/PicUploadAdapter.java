@@ -42,18 +42,18 @@ public class PicUploadAdapter extends BaseAdapter {
     // 图片大小
     public int imageSize;
 
-    private com.g.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     /**
      * DisplayImageOptions是用于设置图片显示的类
      */
-    private com.g.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 
     /**
      * The list is copied, so later changes to the caller's list are not seen. Its elements must be
      * Strings, or loading the image throws ClassCastException.
      */
-    public PicUploadAdapter(Context context, List list, com.g.a.b.d_2 imageLoader) {
+    public PicUploadAdapter(Context context, List list, com.nostra13.universalimageloader.core.ImageLoader imageLoader) {
         super();
         this.paths.clear();
         this.paths.addAll(list);
@@ -62,8 +62,8 @@ public class PicUploadAdapter extends BaseAdapter {
         // computeImageSize reads display metrics through context, so context has to be assigned
         // before this line.
         this.imageSize = computeImageSize();
-        displayOptions = new com.g.a.b.c_2.a_2()
-                .a(Bitmap.Config.RGB_565).a(com.g.a.b.a.d_2.IN_SAMPLE_INT).b(true).d(false).d();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(false).build();
     }
 
 
@@ -237,31 +237,31 @@ public class PicUploadAdapter extends BaseAdapter {
      */
     public void loadImage(final int position, final ImageView imageView) {
         // Same 4:3 target size that getView gives the layout.
-        com.g.a.b.a.e_2 mImageSize = new com.g.a.b.a.e_2(imageSize, imageSize*3/4);
+        com.nostra13.universalimageloader.core.assist.ImageSize mImageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(imageSize, imageSize*3/4);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String path = paths.get(position);
         if (path.startsWith("file://")) {
             path = paths.get(position).replace("file://", "");
         }
         // 使用ImageLoader载入图片
-        imageLoader.a("file://" + path, mImageSize,
-                displayOptions, new com.g.a.b.f.a_2() {
+        imageLoader.loadImage("file://" + path, mImageSize,
+                displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  com.g.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         // Only this callback touches the view. The other callbacks are empty.
                         imageView.setImageBitmap(loadedImage);

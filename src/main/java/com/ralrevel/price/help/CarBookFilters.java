@@ -3,7 +3,7 @@ package com.ralrevel.price.help;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralrevel.kotlin.modules.platformcar.PlatformCarRepository;
+import com.ralrevel.kotlin.modules.platformcar.HighlightConfigStore;
 import com.ralrevel.price.data.CarBookFilterInfo;
 import com.ralrevel.price.data.FilterTag;
 import com.ralrevel.price.data.PlatformCarConfig;
@@ -645,7 +645,7 @@ public class CarBookFilters {
         // Values and names come straight from the configs. If there are no configs the list is
         // empty, and buildFilters then leaves out the whole section.
         List<FilterTag> tags = new ArrayList<>();
-        for (PlatformCarConfig config : PlatformCarRepository.getConfigs(context)) {
+        for (PlatformCarConfig config : HighlightConfigStore.INSTANCE.getConfigs(context)) {
             tags.add(new FilterTag(config.getId(), config.getName()));
         }
         return tags;

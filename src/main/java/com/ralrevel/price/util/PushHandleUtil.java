@@ -116,7 +116,7 @@ public class PushHandleUtil {
         // The count passed back is not used. Only the refresh event is posted, after the fetch
         // completes.
         UnreadMessageCounter.INSTANCE.fetchTotalUnreadCount(context, (count) -> {
-            EventBus.getDefault().d(new RefreshMsgNumEvent());
+            EventBus.getDefault().post(new RefreshMsgNumEvent());
             return null;
         });
 
@@ -124,7 +124,7 @@ public class PushHandleUtil {
         // Posted independently of the count fetch, and only when "b" names a known message
         // category.
         if (MessageRepository.Companion.loadCategoryNames(context).contains(currentName)) {
-            EventBus.getDefault().d(new UpdateOrderListEvent());
+            EventBus.getDefault().post(new UpdateOrderListEvent());
         }
     }
 
@@ -210,7 +210,7 @@ public class PushHandleUtil {
             @Override
             public void onSuccess(String str, String errMsg) {
                 // 刷新所有item数据
-                EventBus.getDefault().d(PayloadHolder.EventType.MESSAGE_UPDATE);
+                EventBus.getDefault().post(PayloadHolder.EventType.MESSAGE_UPDATE);
                 // Runs only on success. On failure the msgMap entry is kept.
                 Constant.MSG.msgMap.remove(msgType);
             }
