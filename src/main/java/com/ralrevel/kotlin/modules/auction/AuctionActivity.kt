@@ -22,8 +22,8 @@ import com.peldevia.dialglibrary.DialogBuilder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.activity_auction.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -37,7 +37,7 @@ class AuctionActivity : MVPActivity() {
 
     override fun initData() {
         val req = HttpUtil.Builder("demo/auction/get_auction_info").Obget()
-        req.applySchedulersLifeLoadingSuccess(this).b({
+        req.applySchedulersLifeLoadingSuccess(this).subscribe({
             t ->
             tv_deposit.text = JsonUtils.getString(t, "bond")
             iv_strategy.loadImage(JsonUtils.getString(t, "strategy_pic_url"))
@@ -112,7 +112,7 @@ class AuctionActivity : MVPActivity() {
                 setGravity(17).
                 setButtonClickListener(View.OnClickListener {
                     if (code == "10") {
-                        AuthRepository.fetchCertInfo(mContext).b({
+                        AuthRepository.fetchCertInfo(mContext).subscribe({
                             startActivity(it)
                         }, LoginErrorHandler)
                     } else {
@@ -132,7 +132,7 @@ class AuctionActivity : MVPActivity() {
     /**
      * The error handlers only print the stack trace; the user sees no message.
      */
-    private object InitDataErrorHandler : c_2<Throwable> {
+    private object InitDataErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }
@@ -142,7 +142,7 @@ class AuctionActivity : MVPActivity() {
         }
     }
 
-    private object LoadUrlErrorHandler : c_2<Throwable> {
+    private object LoadUrlErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }
@@ -155,7 +155,7 @@ class AuctionActivity : MVPActivity() {
     /**
      * Wraps the raw response string in a BaseModel so that status and data can be read.
      */
-    private object ToBaseModelMapper : p<String, BaseModel> {
+    private object ToBaseModelMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel = BaseModel(t)
     }
 
@@ -165,7 +165,7 @@ class AuctionActivity : MVPActivity() {
      */
     private class AuctionPlatListToken : TypeToken<List<AuctionPlatInfo>>()
 
-    private object LoginErrorHandler : c_2<Throwable> {
+    private object LoginErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }

@@ -320,9 +320,9 @@ class CreditAddressActivity : MVPActivity() {
                             .setLayoutId(R.layout.item_credit_list)
                             .setConverter { holder, any, position ->
                                 (any as CreditAddress).let { item ->
-                                    holder.setText5(R.id.tv_name, item.name)
-                                    holder.setText5(R.id.tv_distance, item.distance)
-                                    holder.setText5(R.id.tv_address, item.address)
+                                    holder.setText(R.id.tv_name, item.name)
+                                    holder.setText(R.id.tv_distance, item.distance)
+                                    holder.setText(R.id.tv_address, item.address)
                                     holder.itemView.setSingleClickListener {
                                         markers!![position].run {
                                             val lng = this.position

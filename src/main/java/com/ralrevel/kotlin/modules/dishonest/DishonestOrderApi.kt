@@ -55,8 +55,8 @@ object DishonestOrderApi {
                 .Obpost() ,
             mView
         )
-            .r{ BaseModel(it) }
-            .b({
+            .map{ BaseModel(it) }
+            .subscribe({
                 if (it.code == "0") {
                     val data = it.data
                     // A successful response must carry order_id. If it is absent, the !! throws
@@ -101,9 +101,9 @@ object DishonestOrderApi {
                 .Obpost() ,
             mView
         )
-            .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.hostActivity) }
-            .b({
+            .map{ BaseModel(it) }
+            .filter{ it.trueStatus(mView.hostActivity) }
+            .subscribe({
                 mView.showMessage(it.msg)
                 f.invoke()
             }, {
@@ -126,9 +126,9 @@ object DishonestOrderApi {
                 .Obget() ,
             mView
         )
-            .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.hostActivity) }
-            .b({
+            .map{ BaseModel(it) }
+            .filter{ it.trueStatus(mView.hostActivity) }
+            .subscribe({
                 /**
                  * 更新订单详情
                  * */
@@ -177,7 +177,7 @@ object DishonestOrderApi {
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
                             mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
-                            EventBus.getDefault().d(statusInfo)
+                            EventBus.getDefault().post(statusInfo)
                         }
                     }).create().show()
             }
@@ -192,7 +192,7 @@ object DishonestOrderApi {
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
                             mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
-                            EventBus.getDefault().d(statusInfo)
+                            EventBus.getDefault().post(statusInfo)
                         }
                     }).create().show()
             }

@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.trello.rxlifecycle.android.ActivityEvent
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.util.findPagerFragment
@@ -219,7 +220,7 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
             clearAllQueries()
             keyboardHelper?.hideKeyboard()
         }
-        aj.a(et_search).a(a<Int>(com.trello.rxlifecycle.a.a_2.DESTROY)).g {
+        RxTextView.editorActions(et_search).compose(bindUntilEvent<Int>(ActivityEvent.DESTROY)).subscribe {
             (it as Int?)?.let { action ->
                 if (action == EditorInfo.IME_ACTION_SEARCH) {
                     if (et_search.text.toString().trim().isNotEmptyStr()) {

@@ -308,7 +308,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
      */
     private fun setupHistoryList(list: List<InsuranceInfo>) {
         listAdapter = ListViewAdapter(mContext, list).setLayoutId(R.layout.item_insurance_order_list)
-            .setConverter(FunctionConverter2(::bindViewData))
+            .setConverter(FunctionConverter2 { h, item -> bindViewData(h as Holder, item as InsuranceInfo) })
 
         list_his.adapter = listAdapter
         list_his.setOnItemLongClickListener { parent, view, position, id ->

@@ -329,8 +329,8 @@ class OfflineBasicActivity : MVPActivity() {
 
         OfflineCheckHelper.submitCarCheck(orderId,vin,isCheck, brandId,brandName,seriesId,seriesName,vinConfirm, order.engineNo,order.plateNo)
                 .applySchedulersLifeLoading(this)
-                .r { it as BaseModel }
-                .b({ model ->
+                .map { it as BaseModel }
+                .subscribe({ model ->
                     if (model.code == "7707"){
                         showModifyDialog(model.msg)
                     }else if (model.status){
@@ -369,7 +369,7 @@ class OfflineBasicActivity : MVPActivity() {
     }
 
     fun initLocation() {
-        locationUtil = LocationUtil(this.priceRange)
+        locationUtil = LocationUtil(this.context)
         locationUtil.setGetLocListener(object : LocationUtil.GetLocListener {
             override fun onLocGet(location: BDLocation, city: City) {
                 saveLocation(location, city)
@@ -710,8 +710,8 @@ class OfflineBasicActivity : MVPActivity() {
         val pairs = arrayOf(Pair("maxCount", maxCount))
         ActivityResultLauncher.with(this).startForResult(Intent(this, CameraLandscapeActivity::class.java), *pairs)
                 .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
-                .r { it as ArrayList<String> }
-                .b({ paths ->
+                .map { it as ArrayList<String> }
+                .subscribe({ paths ->
                     val needUpdate = ArrayList<OfflineCarImg>()
                     paths.forEach {
                         needUpdate.add(findOrCreateImage(it))

@@ -94,11 +94,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         override fun onSuccess() {
             // Success and failure both query the server, so the order status, not the SDK
             // callback, decides the outcome. Both use order_number as set in handlePayResult.
-            vm.queryOrderStatus(order_number)
+            model.queryOrderStatus(order_number)
         }
 
         override fun onFailure() {
-            vm.queryOrderStatus(order_number)
+            model.queryOrderStatus(order_number)
         }
     }
 
@@ -129,29 +129,29 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             onBackPressed()
         }
 
-        vm.orderInfo.observe(this, Observer {
+        model.orderInfo.observe(this, Observer {
             updateOrderInfo(it)
         })
-        vm.discounts.observe(this, Observer {
+        model.discounts.observe(this, Observer {
             bindDiscountList(it)
         })
-        vm.premium.observe(this, Observer {
+        model.premium.observe(this, Observer {
             bindPremium(it)
         })
-        vm.baseTotal.observe(this, Observer {
+        model.baseTotal.observe(this, Observer {
             // The group is hidden for null or negative values. The text falls back to 0.0 when the
             // value is null.
             group_base_and_reduce.visible(it.notNull() && it!! >= 0.0)
             tv_base_total.text = Cashier.format(it ?: 0.0)
         })
-        vm.purchased.observe(this, Observer {
+        model.purchased.observe(this, Observer {
             updatePurchased(it)
         })
-        vm.coins.observe(this, Observer {
+        model.coins.observe(this, Observer {
             updateGold(it)
         })
         // 显示微信支付
-        vm.wxPayType.observe(this, Observer {
+        model.wxPayType.observe(this, Observer {
             //支付方式为空
             group_wx.visible(it.notNull())
             // A null channel only hides its group. Each non-null emission replaces the click
@@ -159,51 +159,51 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             if (it.isNull()) return@Observer
             cb_select_wechat.isChecked = it!!.selected
             v_wx_hot.click {
-                vm.selectPayChannel(OrderPayVM.PAY_WX)
+                model.selectPayChannel(OrderPayVM.PAY_WX)
             }
         })
         // 显示支付宝支付
-        vm.aliPayType.observe(this, Observer {
+        model.aliPayType.observe(this, Observer {
             //支付方式为空
             group_alipay.visible(it.notNull())
             if (it.isNull()) return@Observer
             cb_select_alipay.isChecked = it!!.selected
             v_ali_hot.click {
-                vm.selectPayChannel(OrderPayVM.PAY_ALI)
+                model.selectPayChannel(OrderPayVM.PAY_ALI)
             }
         })
-        vm.showChannelBottom.observe(this, Observer {
+        model.showChannelBottom.observe(this, Observer {
             v_pay_channel_bottom.visible(it)
         })
-        vm.price.observe(this, Observer {
+        model.price.observe(this, Observer {
             group_price_desc.visible(it.notNull() && it!! >= 0.0)
             tv_price.text = Cashier.format(it)
         })
-        vm.reducePrice.observe(this, Observer {
+        model.reducePrice.observe(this, Observer {
             group_reduce_desc.visible(it.notNull() && it!! < 0.0)
             // The reduction arrives negative and is shown negated, e.g. -5.0 is formatted as 5.0.
             // It is visible only when below zero.
             tv_reduce.text = Cashier.format(-it)
         })
-        vm.payDetail.observe(this, Observer {
+        model.payDetail.observe(this, Observer {
             if (it.isNull() || it?.item.isNullOrEmpty()) return@Observer
             // A new dialog is built on every emission, and the click always shows the latest one.
-            // Its callbacks read vm.pay.value when tapped, not when the dialog was built.
-            val dialog = PayDetailDialogFragment.newInstance(it!!, { submitPayFromObserver(vm.pay.value) }, { showShareDialogFor(vm.pay.value) })
+            // Its callbacks read model.pay.value when tapped, not when the dialog was built.
+            val dialog = PayDetailDialogFragment.newInstance(it!!, { submitPayFromObserver(model.pay.value) }, { showShareDialogFor(model.pay.value) })
             v_check_detail.click {
                 dialog.show(supportFragmentManager, PayDetailDialogFragment.TAG)
             }
         })
-        vm.pay.observe(this, Observer {
+        model.pay.observe(this, Observer {
             submitPay(it)
         })
-        vm.netAvailable.observe(this, Observer {
+        model.netAvailable.observe(this, Observer {
             bad_network.visible(!it)
             reload.click {
                 loadOrderData()
             }
         })
-        vm.reloadFromDialog.observe(this, Observer {
+        model.reloadFromDialog.observe(this, Observer {
             // The old order number is cleared before reloading, so a later status query cannot use
             // the previous order's number.
             if (it!!) {
@@ -211,10 +211,10 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 loadOrderData()
             }
         })
-        vm.payResult.observe(this, Observer {
+        model.payResult.observe(this, Observer {
             handlePayResult(it)
         })
-        vm.prompt.observe(this, Observer { prompt ->
+        model.prompt.observe(this, Observer { prompt ->
             if (prompt.isNull() || prompt?.content.isNullOrBlank()) return@Observer
             // Status "2" clears channel_id so the reload no longer passes the invalidated channel.
             // The dialog below waits until the page is resumed.
@@ -234,7 +234,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .show()
             }
         })
-        vm.extend.observe(this, Observer { extend ->
+        model.extend.observe(this, Observer { extend ->
             group_check.visible(extend?.selectInfo != null)
             tv_tips.text = extend?.notice ?: ""
             // This returns only after the group visibility and the notice have been set, so a
@@ -248,13 +248,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             builder.append(select.content.replace(select.highlight, ""))
             builder.append(select.highlight, UrlClickableSpan(this, select.url))
             builder.into(tv_agreement)
-            // The click flips the flag on the same selectInfo object and reassigns vm.extend, so
+            // The click flips the flag on the same selectInfo object and reassigns model.extend, so
             // this observer runs again and rebinds the listener. submitPayFromObserver reads that
             // flag to block payment until it is checked.
             fl_agree.click {
                 val selected = !select.selected
                 extend.selectInfo?.selected = selected
-                vm.extend.value = extend
+                model.extend.value = extend
                 cb_agree.isChecked = selected
             }
         })
@@ -283,7 +283,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private fun loadOrderData() {
         // Loading needs both type and order_id. Without them only the toast is shown.
         if (type.isNotBlank() && order_id.isNotBlank()) {
-            vm.loadOrder(order_id, getBusinessKey(), channel_id)
+            model.loadOrder(order_id, getBusinessKey(), channel_id)
         } else {
             showToast("参数异常")
         }
@@ -393,7 +393,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
                 //金币
                 OrderPayVM.SHOW_TYPE_SELECT -> {
-                    vm.selectDiscount(b.type)
+                    model.selectDiscount(b.type)
 
                 }
 
@@ -413,7 +413,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (b.url.isNullOrBlank()) return
         // overPrice falls back to 0 when the order info has not loaded yet.
         val url = b.url!!.toParamUrl("business_type", getBusinessKey())
-            .toParamUrl("overPrice", "${vm.orderInfo.value?.price ?: 0}")
+            .toParamUrl("overPrice", "${model.orderInfo.value?.price ?: 0}")
         Router.build(url)
             .requestCode(0)
             .goRxResult(this@OrderSureActivity)
@@ -424,7 +424,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 val miuPrice = result.data!!.getDoubleExtra("minus_price", 0.0)
                 val couponId = result.data!!.getIntExtra("coupon_id", 0)
                 val couponType = result.data!!.getIntExtra("coupon_type", b.type)
-                vm.selectDiscount(b.type, miuPrice, couponId, couponType)
+                model.selectDiscount(b.type, miuPrice, couponId, couponType)
             }, { it.printStackTrace() })
 
     }
@@ -468,7 +468,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .titleColor(R.color.gray333333)
                     .negativeText("再考虑下")
                     .positiveText("放弃优惠")
-                    .positiveClick(View.OnClickListener { vm.toggleShortReduce() })
+                    .positiveClick(View.OnClickListener { model.toggleShortReduce() })
                     .negativeClick(View.OnClickListener {
                         // "再考虑下" puts the checkbox back to the bound state without calling the
                         // view model.
@@ -479,7 +479,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showCount++
 
             } else {
-                vm.toggleShortReduce()
+                model.toggleShortReduce()
             }
         }
     }
@@ -519,7 +519,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     Router.build(b.url).go(this@OrderSureActivity)
                 }
                 OrderPayVM.SHOW_TYPE_SELECT -> {
-                    vm.selectPayChannel(OrderPayVM.PAY_GOLD)
+                    model.selectPayChannel(OrderPayVM.PAY_GOLD)
                 }
             }
 
@@ -568,7 +568,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
      */
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
-        vm.queryWxOrderStatus(order_number)
+        model.queryWxOrderStatus(order_number)
 
         if (-1 == wxPayEvent.paycode) {
             showToast("请先登录微信再支付")
@@ -700,7 +700,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }
         // This runs for every non-null callback after the when, including gold with a blank URL
         // and pay types not listed.
-        vm.onPayLaunched()
+        model.onPayLaunched()
     }
 
     fun openRecharge(url: String) {
@@ -754,7 +754,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // button omits it.
         FreeShareDialog(this, pay!!.free!!.share!!) {
             if (type.isNotBlank() && order_id.isNotBlank()) {
-                vm.submitPay(order_id, getBusinessKey(), channel_id, true)
+                model.submitPay(order_id, getBusinessKey(), channel_id, true)
             } else {
                 showToast("参数异常")
             }
@@ -769,7 +769,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private fun submitPayFromObserver(it: Pay?) {
         if (it.isNull()) return
         if (type.isNotBlank() && order_id.isNotBlank()) {
-            val selectInfo = vm.extend.value?.selectInfo
+            val selectInfo = model.extend.value?.selectInfo
             if (selectInfo != null && !selectInfo.selected) {
                 showToast("请阅读并同意用户协议")
                 return
@@ -787,7 +787,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
             // The WeChat client checks apply only when the WeChat channel is selected. Alipay and
             // gold go straight to submitPay.
-            if (vm.wxPayType.value?.selected == true) {
+            if (model.wxPayType.value?.selected == true) {
                 if (wxPayApi.isNull()) {
                     showToast("微信支付无法使用，请安装最新版本微信")
                     return
@@ -802,7 +802,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     return
                 }
             }
-            vm.submitPay(order_id, getBusinessKey(), channel_id)
+            model.submitPay(order_id, getBusinessKey(), channel_id)
         } else {
             showToast("参数异常")
 
