@@ -59,7 +59,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
     protected open fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): VH =
             BaseViewHolder(parent.getItemView(layoutResId)) as VH
 
-    private fun showEmpty() = emptyLayout != null && data.isEmpty()
+    /** The empty view shows only while this is true. */
+    var isUseEmpty = true
+        set(value) { field = value; notifyDataSetChanged() }
+    var animationEnable = false
+
+    private fun showEmpty() = isUseEmpty && emptyLayout != null && data.isEmpty()
 
     override fun getItemCount(): Int {
         if (showEmpty()) return 1

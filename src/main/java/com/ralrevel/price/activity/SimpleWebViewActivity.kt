@@ -25,19 +25,19 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import codec.base64.util.Base64Decoder
+import android.util.Base64
 import com.ralrevel.kotlin.ext.CommonExt
 import com.ralrevel.kotlin.ext.PhoneExt
 import com.ralrevel.kotlin.ext.StringExt
 import com.ralrevel.kotlin.ext.gson.GsonExt
 import com.ralrevel.kotlin.help.AccountHelper
-import com.ralrevel.kotlin.help.DbHelper
+import com.ralrevel.kotlin.help.OfflineCheckDatabase
 import com.ralrevel.kotlin.help.ImageCompressor
-import com.ralrevel.kotlin.help.ImageUploader
-import com.ralrevel.kotlin.help.LocationHelper
+import com.ralrevel.kotlin.help.QiniuHelper
+import com.ralrevel.kotlin.help.CityHelper
 import com.ralrevel.kotlin.help.MatisseImageEngine
 import com.ralrevel.kotlin.help.QiniuUploader
-import com.ralrevel.kotlin.help.QrcodeShareHelper
+import com.ralrevel.kotlin.help.PopupHelper
 import com.ralrevel.kotlin.help.UploadCallback
 import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.modules.camera.CameraPortraitActivity
@@ -50,9 +50,9 @@ import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.platformcar.CarBasicInfoActivity
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.price.ComstonedCamera.ImageSaver
+import com.ralrevel.price.ComstonedCamera.BitmapCompressor
 import com.ralrevel.price.R
-import com.ralrevel.price.component.LWebChromeClient
+import com.ralrevel.price.component.ProgressChromeClient
 import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.data.CarModelInfo
 import com.ralrevel.price.data.DataLoader
@@ -69,7 +69,7 @@ import com.ralrevel.price.event.WxPayEvent
 import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.help.ScreenShotListenManager
 import com.ralrevel.price.interfaces.JSInterface
-import com.ralrevel.price.pay.PayHelper
+import com.ralrevel.price.payment.PayUtil
 import com.ralrevel.price.util.ShareUtil
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.price.util.UIUtil
@@ -204,7 +204,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         @JavascriptInterface
         override fun addShare(json: String) {
             Log.d("addShare", json)
-            val shareBean = JsonUtil.jsonToTarget(json, ShareBean::class.java) as ShareBean
+            val shareBean = JsonUtil.fromJson(json, ShareBean::class.java) as ShareBean
             Observable.just(json).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 addShareButton(shareBean)
             }
@@ -213,7 +213,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         @JavascriptInterface
         override fun addTel(json: String) {
             Log.d("addTel", json)
-            val telBean = JsonUtil.jsonToTarget(json, TelBean::class.java) as TelBean
+            val telBean = JsonUtil.fromJson(json, TelBean::class.java) as TelBean
             Observable.just(json).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 addTelButton(telBean)
             }
@@ -221,7 +221,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
         @JavascriptInterface
         override fun jump(json: String) {
-            val toolsBtnBean = JsonUtil.jsonToTarget(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
+            val toolsBtnBean = JsonUtil.fromJson(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
             if (toolsBtnBean.isNeed_login) {
                 LoginUtil.checkLogin(mContext, object : LoginUtil.CallBack {
                     override fun callBack() {
@@ -235,7 +235,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
         @JavascriptInterface
         override fun jumpCloseBefore(json: String) {
-            val toolsBtnBean = JsonUtil.jsonToTarget(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
+            val toolsBtnBean = JsonUtil.fromJson(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
             if (toolsBtnBean.isNeed_login) {
                 LoginUtil.checkLogin(mContext, object : LoginUtil.CallBack {
                     override fun callBack() {
@@ -303,13 +303,13 @@ open class SimpleWebViewActivity : WebViewActivity() {
                     try {
                         val payInfo = DataUtil.covertPayInfoFromJson(JSONObject(payInfoJson))
                         outTradeNo = payInfo.orderNumber
-                        PayHelper.alipay(this@SimpleWebViewActivity, payInfo, payListener)
+                        PayUtil.aliPay(this@SimpleWebViewActivity, payInfo, payListener)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else if (wechatPayWay == payWay) {
                     outTradeNo = JsonUtil.getString(payInfoJson, "out_trade_no")
-                    PayHelper.wxPay(this@SimpleWebViewActivity, payInfoJson, wxApi)
+                    PayUtil.wxPay(this@SimpleWebViewActivity, payInfoJson, wxApi)
                 }
             }
         }
@@ -341,7 +341,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         override fun checkLogin(name: String) {
             LoginUtil.checkLogin(mContext, object : LoginUtil.CallBack {
                 override fun callBack() {
-                    runOnUiThread { webView_.loadUrl("javascript:" + name + "()") }
+                    runOnUiThread { webView.loadUrl("javascript:" + name + "()") }
                 }
             })
         }
@@ -441,7 +441,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
         @JavascriptInterface
         override fun share(shareJson: String) {
-            val shareBean = JsonUtil.jsonToTarget(shareJson, ShareBean::class.java) as ShareBean
+            val shareBean = JsonUtil.fromJson(shareJson, ShareBean::class.java) as ShareBean
             Observable.just(shareBean).observeOn(AndroidSchedulers.mainThread()).subscribe { bean ->
                 showShareButtonFor(bean)
             }
@@ -482,7 +482,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
         @JavascriptInterface
         override fun addNavRightButton(json: String) {
-            val toolsBtnBean = JsonUtil.jsonToTarget(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
+            val toolsBtnBean = JsonUtil.fromJson(json, HomeInfo.ToolsBtnBean::class.java) as HomeInfo.ToolsBtnBean
             Observable.just(json).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 addRightButton(toolsBtnBean)
             }
@@ -534,7 +534,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         @JavascriptInterface
         override fun offlineOrderComplete(json: String?) {
             val orderId = JsonUtil.getString(json, "order_id") ?: ""
-            val list = DbHelper.getDaoSession().offlineOrderDao.queryBuilder()
+            val list = OfflineCheckDatabase.getDaoSession().offlineOrderDao.queryBuilder()
                     .where(OfflineOrderDao.Properties.OrderId.eq(orderId),
                             OfflineOrderDao.Properties.CommonId.eq(AccountHelper.Current.getCommonId()))
                     .list()
@@ -543,9 +543,9 @@ open class SimpleWebViewActivity : WebViewActivity() {
                 return
             }
             val currentOrder = list[0]
-            DbHelper.getDaoSession().offlineCheckItemDao.deleteInTx(currentOrder.checkItemList)
-            DbHelper.getDaoSession().offlineCarImgDao.deleteInTx(currentOrder.carImgList)
-            DbHelper.getDaoSession().offlineOrderDao.deleteInTx(currentOrder)
+            OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteInTx(currentOrder.checkItemList)
+            OfflineCheckDatabase.getDaoSession().offlineCarImgDao.deleteInTx(currentOrder.carImgList)
+            OfflineCheckDatabase.getDaoSession().offlineOrderDao.deleteInTx(currentOrder)
             startActivity<OfflineOrderListActivity>("tab" to "1")
         }
 
@@ -561,17 +561,17 @@ open class SimpleWebViewActivity : WebViewActivity() {
     var webBackEnabled = true
     var shareListener: UMShareListener = object : UMShareListener {
         override fun onResult(share_media: SHARE_MEDIA) {
-            webView_.loadUrl("javascript:shareSuccess()")
+            webView.loadUrl("javascript:shareSuccess()")
             ToastUtil.show(mContext, "分享成功啦")
         }
 
         override fun onCancel(share_media: SHARE_MEDIA) {
-            webView_.loadUrl("javascript:shareCancel()")
+            webView.loadUrl("javascript:shareCancel()")
             ToastUtil.show(mContext, "分享取消啦")
         }
 
         override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
-            webView_.loadUrl("javascript:shareError()")
+            webView.loadUrl("javascript:shareError()")
             ToastUtil.show(mContext, "分享失败啦")
         }
 
@@ -585,17 +585,17 @@ open class SimpleWebViewActivity : WebViewActivity() {
     private val alipayWay = "2"
     private val wechatPayWay = "4"
     private var outTradeNo: String? = null
-    var payListener: PayHelper.AlipayListener = object : PayHelper.AlipayListener {
+    var payListener: PayUtil.PayListener = object : PayUtil.PayListener {
         override fun onSuccess() {
             queryAlipayOrder()
         }
 
-        override fun onFail() {
+        override fun onFailure() {
             queryAlipayOrder()
         }
     }
 
-    override fun initComponents() {
+    override fun initViews2() {
         wxApiNoAppId = WXAPIFactory.createWXAPI(applicationContext, null)
         wxApiNoAppId!!.registerApp(Util.getWXAppId(applicationContext))
         val appInfo = Util.getApplicationInfo(this)
@@ -619,31 +619,31 @@ open class SimpleWebViewActivity : WebViewActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         pageTitle = intent.getStringExtra("title")
-        url_ = intent.getStringExtra("url")
+        pageUrl = intent.getStringExtra("url")
         if ("true" == intent.getStringExtra("fullScreen")) {
-            mTabTitleBar.visibility = View.GONE
-            mHeader.visibility = View.GONE
+            titleBar.visibility = View.GONE
+            statusBarView.visibility = View.GONE
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         if ("true" == intent.getStringExtra("hiddenTitleBar")) {
-            mTabTitleBar.visibility = View.GONE
+            titleBar.visibility = View.GONE
         }
 
         initScreenShot()
-        mTabTitleBar.setTitle(pageTitle)
+        titleBar.setTitle(pageTitle)
         addCloseButton()
         //init webview
         initWebView()
-        webView_.addJavascriptInterface(BridgeInterface(), "simpleBridge")
+        webView.addJavascriptInterface(BridgeInterface(), "simpleBridge")
 
-        webView_.setWebChromeClient(object : LWebChromeClient(progressBar) {
+        webView.setWebChromeClient(object : ProgressChromeClient(progressBar) {
             override fun onReceivedTitle(view: WebView, title: String) {
                 Log.w("simpleBridge", "$title:$pageTitle")
                 if (!Util.isValid(pageTitle)) {
                     if (Util.isValid(title)) {
-                        mTabTitleBar.setTitle(title)
+                        titleBar.setTitle(title)
                     } else {
-                        mTabTitleBar.setTitle("详情")
+                        titleBar.setTitle("详情")
                     }
                 }
                 super.onReceivedTitle(view, title)
@@ -666,21 +666,21 @@ open class SimpleWebViewActivity : WebViewActivity() {
             }
         })
 
-        webView_.setDownloadListener(DownloadListener { url, _, _, _, _ ->
+        webView.setDownloadListener(DownloadListener { url, _, _, _, _ ->
             UIUtil.toastShort(this@SimpleWebViewActivity, "请使用浏览器下载")
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
         })
 
-        webView_.setWebViewClient(object : WebViewClient() {
+        webView.setWebViewClient(object : WebViewClient() {
         })
-        if (!Util.isValid(url_)) {
+        if (!Util.isValid(pageUrl)) {
             UIUtil.toastShort(this, "网络操作失败")
             return
         }
 
-        webView_.addJavascriptInterface(jsInterface, "JSInterface")
+        webView.addJavascriptInterface(jsInterface, "JSInterface")
     }
 
     override fun initData() {
@@ -689,12 +689,12 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        webView_.loadUrl("javascript:doOnStart()")
+        webView.loadUrl("javascript:doOnStart()")
     }
 
     override fun onStop() {
         super.onStop()
-        webView_.loadUrl("javascript:doOnStop()")
+        webView.loadUrl("javascript:doOnStop()")
         screenShotManager.stopListen()
     }
 
@@ -706,14 +706,14 @@ open class SimpleWebViewActivity : WebViewActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun reloadEvent(event: EventBusEvent) {
         if (event == EventBusEvent.RELOAD_H5 && null != reloadCallback) {
-            webView_.loadUrl("javascript:" + reloadCallback + "()")
+            webView.loadUrl("javascript:" + reloadCallback + "()")
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun jsReloadEvent(event: EventBusEvent) {
         if (event == EventBusEvent.RELOAD_H5_) {
-            webView_.loadUrl("javascript:jsReload()")
+            webView.loadUrl("javascript:jsReload()")
         }
     }
 
@@ -724,13 +724,13 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
     override fun onBackPressed() {
         if (webBackEnabled) {
-            if (!canNotBack && webView_.canGoBack()) {
-                webView_.goBack()
+            if (!canNotBack && webView.canGoBack()) {
+                webView.goBack()
             } else {
                 finish()
             }
         } else {
-            webView_.loadUrl("javascript:AppInterface.backWebview()")
+            webView.loadUrl("javascript:AppInterface.backWebview()")
         }
     }
 
@@ -793,7 +793,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         dialog.setCancelable(false)
         Handler().postDelayed({
             dialog.dismiss()
-            webView_.loadUrl("javascript:payResult($success,$pay_way)")
+            webView.loadUrl("javascript:payResult($success,$pay_way)")
         }, 2000)
     }
 
@@ -850,12 +850,11 @@ open class SimpleWebViewActivity : WebViewActivity() {
     }
 
     private fun saveBase64Data(data: String) {
-        val decoder = Base64Decoder()
         runOnUiThread { showLoading() }
         try {
-            val vDownBytes = decoder.decode(data)
+            val vDownBytes = Base64.decode(data, Base64.DEFAULT)
 
-            val path = ImageSaver.getSavePath(mContext)
+            val path = BitmapCompressor.createImagePath(mContext)
             val os = FileOutputStream(path)
             os.write(vDownBytes)
             os.flush()
@@ -876,8 +875,8 @@ open class SimpleWebViewActivity : WebViewActivity() {
     }
 
     private fun saveBitmap(bitmap: Bitmap?) {
-        val path = ImageSaver.getSavePath(mContext)
-        ImageSaver.saveBitmap(bitmap, path)
+        val path = BitmapCompressor.createImagePath(mContext)
+        BitmapCompressor.saveBitmap(bitmap, path)
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent.data = Uri.fromFile(File(path))
         sendBroadcast(intent)
@@ -936,10 +935,10 @@ open class SimpleWebViewActivity : WebViewActivity() {
         """{
     "img": "$result",
     "location": {
-        "city_name": "${LocationHelper.getCity(this)?.city_name ?: ""}",
-        "city_id": "${LocationHelper.getCity(this)?.city_id ?: ""}",
-        "prov_id": "${LocationHelper.getCity(this)?.prov_id ?: ""}",
-        "prov_name": "${LocationHelper.getCity(this)?.prov_name ?: ""}",
+        "city_name": "${CityHelper.getCity(this)?.city_name ?: ""}",
+        "city_id": "${CityHelper.getCity(this)?.city_id ?: ""}",
+        "prov_id": "${CityHelper.getCity(this)?.prov_id ?: ""}",
+        "prov_name": "${CityHelper.getCity(this)?.prov_name ?: ""}",
         "longitude": "${DataLoader.longitude()}",
         "latitude": "${DataLoader.latitude()}"
     }
@@ -998,7 +997,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
                 }
             })
         } else {
-            ImageUploader.upload(this, mContext, File(path), object : UploadCallback {
+            QiniuHelper.upload(this, mContext, File(path), object : UploadCallback {
                 override fun onFailure(e: IOException) {
                     showToast("图片上传失败")
                     result = ""
@@ -1043,16 +1042,16 @@ open class SimpleWebViewActivity : WebViewActivity() {
         val js = "javascript:" + callbackName + "(" + """{
     "img": "$img",
     "location": {
-        "city_name": "${LocationHelper.getCity(this)?.city_name ?: ""}",
-        "city_id": "${LocationHelper.getCity(this)?.city_id ?: ""}",
-        "prov_id": "${LocationHelper.getCity(this)?.prov_id ?: ""}",
-        "prov_name": "${LocationHelper.getCity(this)?.prov_name ?: ""}",
+        "city_name": "${CityHelper.getCity(this)?.city_name ?: ""}",
+        "city_id": "${CityHelper.getCity(this)?.city_id ?: ""}",
+        "prov_id": "${CityHelper.getCity(this)?.prov_id ?: ""}",
+        "prov_name": "${CityHelper.getCity(this)?.prov_name ?: ""}",
         "longitude": "${DataLoader.longitude()}",
         "latitude": "${DataLoader.latitude()}"
     }
 }""" + ")"
         CommonExt.log(js)
-        webView_.loadUrl(js)
+        webView.loadUrl(js)
     }
 
     fun setPayParams(order_id: String, price: String, minus_price: String, coupon_id: String, package_id: Int, type: String, goldEnable: Boolean) {
@@ -1066,7 +1065,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         intent.putExtra("goldEnable", goldEnable)
         QQResult.startForResult(mContext, intent).callback(object : ResultCallback {
             override fun onResult(data: Intent?) {
-                webView_.loadUrl("javascript:refresh()")
+                webView.loadUrl("javascript:refresh()")
                 if (type == membershipTitle) {
                     EventBus.getDefault().post(EventBusEvent.REGET_PAYMENT)
                 }
@@ -1123,8 +1122,8 @@ open class SimpleWebViewActivity : WebViewActivity() {
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         params.setMargins(0, 0, DensityUtil.dp2px(mContext, 15f), 0)
-        navRightView?.setOnClickListener { webView_.loadUrl("javascript:window." + funName + "()") }
-        mTabTitleBar.addView(navRightView, params)
+        navRightView?.setOnClickListener { webView.loadUrl("javascript:window." + funName + "()") }
+        titleBar.addView(navRightView, params)
     }
 
     /**
@@ -1139,7 +1138,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         params.setMargins(0, 0, DensityUtil.dp2px(mContext, 15f), 0)
         navRightView!!.setPadding(DensityUtil.dp2px(mContext, 15f), DensityUtil.dp2px(mContext, 15f), DensityUtil.dp2px(mContext, 15f), DensityUtil.dp2px(mContext, 15f))
         navRightView!!.setOnClickListener { showShareButtonFor(shareBean) }
-        mTabTitleBar.addView(navRightView, params)
+        titleBar.addView(navRightView, params)
 
     }
 
@@ -1151,13 +1150,13 @@ open class SimpleWebViewActivity : WebViewActivity() {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         params.setMargins(0, 0, DensityUtil.dp2px(mContext, 15f), 0)
         telView.setOnClickListener { showTelDialog(telBean) }
-        mTabTitleBar.addView(telView, params)
+        titleBar.addView(telView, params)
     }
 
     private fun addRightButton(toolsBtnBean: HomeInfo.ToolsBtnBean) {
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.setRightButtonText(toolsBtnBean.text)
-        mTabTitleBar.setRightClickListener {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText(toolsBtnBean.text)
+        titleBar.setRightClickListener {
             //ZhugeIo
             EventTracker(mContext).put(toolsBtnBean.zhugeio.key, toolsBtnBean.zhugeio.value).track(toolsBtnBean.zhugeio.name)
 
@@ -1194,7 +1193,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
             }
         }
         if (shareBean.qrcodeObj != null) {
-            QrcodeShareHelper.share(this, shareBean, true, true)
+            PopupHelper.showShareMenu(this, shareBean, true, true)
             return
         }
         if (shareBean.miniapp_share != null) {
@@ -1213,14 +1212,14 @@ open class SimpleWebViewActivity : WebViewActivity() {
      * 加载页面
      */
     private fun loadPageUrl() {
-        if (StringExt.isEmpty(url_)) {
+        if (StringExt.isEmpty(pageUrl)) {
             showToast("链接出错")
             finish()
             return
         }
-        url_ = Util.handleChe300WebvUrl(url_)
-        if (url_.startsWith("http")) {
-            webView_.loadUrl(url_)
+        pageUrl = Util.handleChe300WebvUrl(pageUrl)
+        if (pageUrl.startsWith("http")) {
+            webView.loadUrl(pageUrl)
         }
 
     }
@@ -1233,7 +1232,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
             if (canClose) {
                 finish()
             } else {
-                webView_.loadUrl("javascript:AppInterface.closeWebview()")
+                webView.loadUrl("javascript:AppInterface.closeWebview()")
             }
         }
         view.textSize = 16f
@@ -1242,7 +1241,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         val rParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         rParams.addRule(RelativeLayout.CENTER_VERTICAL)
         rParams.setMargins(dip(40f), 0, 0, 0)
-        mTabTitleBar.addView(view, rParams)
+        titleBar.addView(view, rParams)
     }
 
     private fun initScreenShot() {
@@ -1251,7 +1250,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
     }
 
     private fun evaluateScreenshot(s: String) {
-        webView_.evaluateJavascript("javascript:AppInterface.subscribeNativeEvent('screenshot')") { t ->
+        webView.evaluateJavascript("javascript:AppInterface.subscribeNativeEvent('screenshot')") { t ->
             val eventName = JsonExt.getJsonStringValue(t, "name")
             val key = JsonExt.getJsonStringValue(t, "key")
             val value = JsonExt.getJsonStringValue(t, "value")
@@ -1380,7 +1379,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         val memberPayCode = "5"
     }
 
-    internal inner class PageWebViewClient : WebViewActivity.BaseWebViewClient() {
+    internal inner class PageWebViewClient : WebViewActivity.BridgeWebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // Any URL containing "tel:" is treated as a phone link, and the prefix is stripped
             // before the number is passed on.

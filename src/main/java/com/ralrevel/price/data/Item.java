@@ -23,6 +23,15 @@ public class Item implements Parcelable {
         return value;
     }
 
+    public Item(String name) {
+        this.name = name;
+        this.value = "";
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
     protected Item(Parcel in) {
         name = in.readString();
         key = in.readString();

@@ -80,8 +80,8 @@ import com.branerio.permission.PermissionRequest
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.adapter.RPAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
-import com.peldevia.amoycar.util.StringUtil
+import com.peldevia.adapterlibrary.api.ViewHelper
+import com.peldevia.utillibrary.StringUtil
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.retrofit.image.ImageUtil
@@ -148,23 +148,23 @@ class HomeFragment : MvpFragment() {
         // Each hint is overridden only when its message is non-empty. Its show flag is applied
         // only together with that message.
         if (homeInfo.vin_msg.isNotEmptyStr()) {
-            ScanTipsView.setDefaultMessage(homeInfo.vin_msg)
-            ScanTipsView.setShowTips(homeInfo.isShow_vin)
+            ScanTipsView.defaultMessage = homeInfo.vin_msg
+            ScanTipsView.showTips = homeInfo.isShow_vin
         }
         if (homeInfo.illegal_msg.isNotEmptyStr()) {
-            ScanTipsView.setDrivingLicenseHint(homeInfo.illegal_msg)
+            ScanTipsView.drivingLicenseHint = homeInfo.illegal_msg
         }
         if (homeInfo.personal_msg.isNotEmptyStr()) {
-            ScanTipsView.setIdCardHint(homeInfo.personal_msg)
-            ScanTipsView.setShowCloseButton(homeInfo.isShow_personal)
+            ScanTipsView.idCardHint = homeInfo.personal_msg
+            ScanTipsView.showCloseButton = homeInfo.isShow_personal
         }
         if (homeInfo.carrier_msg.isNotEmptyStr()) {
-            ScanTipsView.setIdCardLabel(homeInfo.carrier_msg)
-            ScanTipsView.setShowIdTip(homeInfo.isShow_carrier)
+            ScanTipsView.idCardLabel = homeInfo.carrier_msg
+            ScanTipsView.showIdTip = homeInfo.isShow_carrier
         }
         if (homeInfo.dishonest_msg.isNotEmptyStr()) {
-            ScanTipsView.setDrivingLicenseLabel(homeInfo.dishonest_msg)
-            ScanTipsView.setShowCarTip(homeInfo.isShow_dishonest)
+            ScanTipsView.drivingLicenseLabel = homeInfo.dishonest_msg
+            ScanTipsView.showCarTip = homeInfo.isShow_dishonest
         }
         //头部banner
         setupBanner(homeInfo.banner)
@@ -311,13 +311,13 @@ class HomeFragment : MvpFragment() {
         })
         //请求存储、电话权限
         PermissionRequest.with(
-            activity,
+            requireActivity(),
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE
         )
             .build()
-            .request()
+            .request({ })
         // Both the success and failure callbacks go on to load the shop recommendation. Failure
         // posts -1 for both province and city ids.
         val locationUtil = LocationUtil(mContext)
@@ -337,7 +337,7 @@ class HomeFragment : MvpFragment() {
 
         //请求定位权限,拒绝时直接加载推荐商家
         PermissionRequest.with(
-            activity,
+            requireActivity(),
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
@@ -469,7 +469,7 @@ class HomeFragment : MvpFragment() {
                 } else {
                     // A false status shows the server message, while a request error hides the
                     // section.
-                    showErrorMessage(baseModel.msg)
+                    showError(baseModel.msg)
                 }
             }) {
                 ll_article?.goneView()
@@ -481,18 +481,18 @@ class HomeFragment : MvpFragment() {
         ll_article?.showView()
         lv_article.isNestedScrollingEnabled = false
         lv_article?.apply {
-            adapter = RBAdapter<Article>(mContext).setLayoutId(R.layout.item_article).setData(list)
-                .setBindView(PaidArticleHelper.ArticleItemBinder(mContext, "首页学院文章列表")::convert)
+            adapter = RBAdapter<Article>(mContext).setLayoutId(R.layout.item_article).withData(list)
+                .setConverter(PaidArticleHelper.ArticleItemBinder(mContext, "首页学院文章列表")::convert)
         }
 
     }
 
     private fun bindMainTools(mTools: HomeInfo.ToolsModel) {
-        val rpAdapter = RPAdapter<HomeInfo.ToolsBtnBean>(mContext).setData(mTools.btn)
+        val rpAdapter = RPAdapter<HomeInfo.ToolsBtnBean>(mContext).withData(mTools.btn)
         gv_main.layoutManager =
             GridLayoutManager(mContext, if ((mTools.btn.size <= 4 && mTools.btn.size >= 1)) mTools.btn.size else 5)
         rpAdapter.setLayoutId(R.layout.item_home_main_list4)
-        rpAdapter.setBindView(::bindMainViewData)
+        rpAdapter.setConverter(::bindMainViewData)
 
         gv_main.adapter = rpAdapter
         gv_main.isNestedScrollingEnabled = false
@@ -505,12 +505,12 @@ class HomeFragment : MvpFragment() {
         }
         rv_peer_btn.showView()
         rv_peer_btn.adapter = RBAdapter<HomeInfo.ToolsBtnBean>(mContext)
-            .setLayoutId(R.layout.item_home_peer_btn).setData(mBtnList)
-            .setBindView { holder, item ->
-                holder.getView<ImageView>(R.id.iv_pic).loadImage(item.pic_url)
+            .setLayoutId(R.layout.item_home_peer_btn).withData(mBtnList)
+            .setConverter { holder, item ->
+                holder.findView<ImageView>(R.id.iv_pic).loadImage(item.pic_url)
                 holder.setText(R.id.tv_text, item.text)
                 holder.setText(R.id.tv_desc, item.desc)
-                val iv_dot_pic = holder.getView<ImageView>(R.id.iv_dot_pic)
+                val iv_dot_pic = holder.findView<ImageView>(R.id.iv_dot_pic)
                 iv_dot_pic.loadImage(item.dot_pic_url ?: "")
                 // The dot image is hidden when its url is null or blank.
                 iv_dot_pic.showOrGone(!item.dot_pic_url.isNullOrBlank())
@@ -548,12 +548,12 @@ class HomeFragment : MvpFragment() {
             } else {
                 rv_peer_circle_tag.layoutManager = GridLayoutManager(mContext, 4)
             }
-            rv_peer_circle_tag.adapter = RBAdapter<HomeInfo.TopLine.TagBean>(mContext).setLayoutId(R.layout.item_home_peer_tag).setData(
+            rv_peer_circle_tag.adapter = RBAdapter<HomeInfo.TopLine.TagBean>(mContext).setLayoutId(R.layout.item_home_peer_tag).withData(
                 dealerCircle.tag.subList(1, dealerCircle.tag.size)
             )
-                .setBindView { holder, item ->
+                .setConverter { holder, item ->
                     holder.setText(R.id.tv_name, item.text)
-                    holder.getView<ImageView>(R.id.iv_icon).loadImageWithError(item.pic_url, R.drawable.bg_home_peer_tag_default)
+                    holder.findView<ImageView>(R.id.iv_icon).loadImageWithError(item.pic_url, R.drawable.bg_home_peer_tag_default)
                     holder.itemView.setSingleClickListener({
                         EventTracker(mContext)
                             .put("来源", "首页同行圈-快捷按钮")
@@ -618,8 +618,8 @@ class HomeFragment : MvpFragment() {
         }
 
         gv_tool
-            .adapter = RBAdapter<HomeInfo.ToolsBtnBean>(mContext).setLayoutId(R.layout.item_home_tools_list).setData(data)
-            .setBindView(::bindToolViewData)
+            .adapter = RBAdapter<HomeInfo.ToolsBtnBean>(mContext).setLayoutId(R.layout.item_home_tools_list).withData(data)
+            .setConverter(::bindToolViewData)
         gv_tool
             .isNestedScrollingEnabled = false
         // Sorting runs after every bind, so a refresh reapplies the server's module order.
@@ -641,7 +641,7 @@ class HomeFragment : MvpFragment() {
         (view?.findViewById<View>(R.id.epc_list) as MyOrderHorizontalListView<HomeInfo.ToolsBtnBean>)
             .setLayoutRes(R.layout.item_home_tools_list)
             .setItems(epcTools)
-            .setBindViewData { tool: HomeInfo.ToolsBtnBean, holder: MyOrderHorizontalListView.Holder ->
+            .bindViewData { tool: HomeInfo.ToolsBtnBean, holder: MyOrderHorizontalListView.Holder ->
                 holder.findView<TextView>(R.id.tv_text).run {
                     text = tool.text
                     setPadding(0, requireActivity().dip(6), 0, 0)
@@ -790,13 +790,13 @@ class HomeFragment : MvpFragment() {
         }
     }
 
-    private fun bindMainViewData(holder: Holder, tool: HomeInfo.ToolsBtnBean, position: Int) {
+    private fun bindMainViewData(holder: ViewHelper, tool: HomeInfo.ToolsBtnBean, position: Int) {
         holder.setText(R.id.tv_text, tool.text)
-        ImageLoader2.asDrawable(activity).load(tool.pic_url)
-            .placeholder(R.drawable.ic_home_main_default).into(holder.getView<ImageView>(R.id.iv_icon))
-        val tv_label = holder.getView<TextView>(R.id.tv_label)
-        val tv_desc = holder.getView<TextView>(R.id.tv_desc)
-        val dot = holder.getView<View>(R.id.v_dot)
+        ImageLoader2.asDrawable(activity).model(tool.pic_url)
+            .placeholderRes(R.drawable.ic_home_main_default).loadInto(holder.findView<ImageView>(R.id.iv_icon))
+        val tv_label = holder.findView<TextView>(R.id.tv_label)
+        val tv_desc = holder.findView<TextView>(R.id.tv_desc)
+        val dot = holder.findView<View>(R.id.v_dot)
         // The label is reset to gone first so a reused holder does not keep an earlier item's
         // label.
         tv_label.goneView()
@@ -824,12 +824,12 @@ class HomeFragment : MvpFragment() {
 
     }
 
-    private fun bindToolViewData(holder: Holder, tool: HomeInfo.ToolsBtnBean) {
+    private fun bindToolViewData(holder: ViewHelper, tool: HomeInfo.ToolsBtnBean) {
         holder.setText(R.id.tv_text, tool.text)
-        holder.getView<ImageView>(R.id.iv_icon).loadImageWithPlaceholder(tool.pic_url, R.drawable.ic_home_tool_default)
+        holder.findView<ImageView>(R.id.iv_icon).loadImageWithPlaceholder(tool.pic_url, R.drawable.ic_home_tool_default)
 
         if (tool.label.isNotEmptyStr()) {
-            val tv_label = holder.getView<TextView>(R.id.tv_label)
+            val tv_label = holder.findView<TextView>(R.id.tv_label)
             tv_label.showView()
             tv_label.text = tool.label
         }
@@ -930,13 +930,15 @@ class HomeFragment : MvpFragment() {
     }
 
     private fun initTaskChain() {
-        FlowController.Builder()
+        FlowController.Companion.Builder()
             .addNode(createUpdateNode())
             .addNode(createLoginNode())
             .addNode(createPopupNode())
             .addNode(createPeerCircleNode())
-            .setCallback(object : FlowController.Callback {
-                override fun onComplete() {
+            .setCallback(object : FlowController.FlowCallback {
+                override fun onStarted() {}
+                override fun onNodeEntered(nodeId: Int) {}
+                override fun onFinished() {
                 }
             })
             .build()
@@ -1003,8 +1005,8 @@ class HomeFragment : MvpFragment() {
                     .subscribe({ popupInfo: PopupInfo? ->
                         if (popupInfo != null) {
                             AppUpdateHelper.showPopup(
-                                activity(),
-                                mBaseView, popupInfo
+                                requireActivity(),
+                                requireView(), popupInfo
                             ) {
                                 "系统配置弹框取消了".ignore()
                                 node.execute()
@@ -1042,6 +1044,8 @@ class HomeFragment : MvpFragment() {
     override fun getLayoutId(): Int {
         return R.layout.frag_home
     }
+
+    override fun initData() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

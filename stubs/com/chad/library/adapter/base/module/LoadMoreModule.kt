@@ -26,6 +26,10 @@ class BaseLoadMoreModule(private val adapter: BaseQuickAdapter<*, *>) {
             if (had != hasFooter()) adapter.notifyDataSetChanged()
         }
 
+    /** When false, reaching the end does not ask for more. */
+    var isAutoLoadMore = true
+    var isEnableLoadMoreIfNotFullPage = true
+
     fun setOnLoadMoreListener(listener: OnLoadMoreListener?) {
         this.listener = listener
         isEnableLoadMore = true
@@ -35,7 +39,7 @@ class BaseLoadMoreModule(private val adapter: BaseQuickAdapter<*, *>) {
 
     /** Called when the last position is bound. */
     fun autoLoadMore() {
-        if (!isEnableLoadMore || loadMoreStatus != LoadMoreStatus.Complete) return
+        if (!isEnableLoadMore || !isAutoLoadMore || loadMoreStatus != LoadMoreStatus.Complete) return
         val l = listener ?: return
         loadMoreStatus = LoadMoreStatus.Loading
         l.onLoadMore()

@@ -11,9 +11,9 @@ import com.privetor.core.push.PushManager
 import com.privetor.core.push.api.PushCallback
 import com.privetor.core.push.config.PushConfig
 import com.privetor.core.push.config.PushOptions
-import com.ralrevel.kotlin.common.DebugUtil
-import com.ralrevel.kotlin.common.LogUtil
-import com.ralrevel.kotlin.common.MessageHandler
+import com.ralrevel.kotlin.util2.DebugUtil
+import com.ralrevel.kotlin.util2.LogUtil
+import com.ralrevel.kotlin.util2.MessageHandler
 import com.ralrevel.kotlin.util.applySchedulers
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.kotlin.util.type.isWildcard
@@ -68,7 +68,7 @@ class PushShareController(ctx: Context) {
     private val appContext = DingjiaApplication.getInstance()
 
     init {
-        LogUtil.setEnabled(DebugUtil.isDebuggable(appContext))
+        LogUtil.enabled = DebugUtil.isDebuggable(appContext)
         // The companion reference is set before any SDK setup runs, so isInitialized() is already
         // true if a later step throws. A second construction replaces it.
         instance = this
@@ -196,7 +196,7 @@ class PushShareController(ctx: Context) {
         // required. removeAlias picks the same way, so it deletes the alias bound here.
         if (!common_id.isNullOrBlank())
             username = common_id
-        LogUtil.d("QYF", username!!)
+        LogUtil.logDebug("QYF", username!!)
         pushAgent.addAlias(username, "DEFAULT", AddAliasCallback)
 
 

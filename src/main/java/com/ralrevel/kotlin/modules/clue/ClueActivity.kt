@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.modules.clue
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.c.a.b.f
+import com.jakewharton.rxbinding.view.RxView
 import com.ralrevel.kotlin.help.ReportUrls
 import com.ralrevel.kotlin.modules.ocr.OCRContinueActivity
 import com.ralrevel.kotlin.util.applySchedulersLifeLoadingSuccess
@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
-import e.d.c_2
+import rx.functions.Action1
 import kotlinx.android.synthetic.main.activity_clue.*
 import org.jetbrains.anko.find
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -39,28 +39,28 @@ class ClueActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("催收悬赏")
-        tagAdapter.setRightButtonText("我的线索")
-        tagAdapter.showRightButton()
-        tagAdapter.setRightClickListener(View.OnClickListener {
+        titleBar.setRightButtonText("我的线索")
+        titleBar.showRightButton()
+        titleBar.setRightClickListener(View.OnClickListener {
             TrackUtil.getInstance().trackEvent(mContext, "来源", "新版催收", "进入我的线索")
             startActivity<MyClueRecordListActivity>()
         })
-        f.d(fl_scan)
-                .n(3L, TimeUnit.SECONDS)
-                .b(c_2<Void> {
+        RxView.clicks(fl_scan)
+                .throttleFirst(3L, TimeUnit.SECONDS)
+                .subscribe(Action1<Void> {
                     TrackUtil.getInstance().trackEvent(mContext, "来源", "新版催收", "进入新版扫描页")
                     startActivity<OCRContinueActivity>("continuity_scan" to true)
-                }, c_2<Throwable> { it.printStackTrace() })
+                }, Action1<Throwable> { it.printStackTrace() })
         notice_view
                 .setItemLayout(R.layout.layout_clue_notice)
                 .setDuration(200)
                 .setInterval(3000)
-                .setItemBinder(NoticeView.ItemBinder<Clue.SuccessListBean> { v, item ->
-                    v.find<TextView>(R.id.tv_phone).text = toHtml(item.tel)
-                    v.find<TextView>(R.id.tv_user_get).text = toHtml(item.successMsg)
+                .setBinder(NoticeView.ItemBinder<Clue.SuccessListBean> { v, item ->
+                    v.find<TextView>(R.id.tv_phone).text = item.tel.toHtml()
+                    v.find<TextView>(R.id.tv_user_get).text = item.successMsg.toHtml()
                     // The reward amount sits in an orange font tag between its key and unit.
                     // toHtml renders the markup.
-                    v.find<TextView>(R.id.tv_money_value).text = toHtml(item.rewardKey + "<font color='#ff6600'>" + item.rewardCash + "</font>" + item.rewardUnit)
+                    v.find<TextView>(R.id.tv_money_value).text = (item.rewardKey + "<font color='#ff6600'>" + item.rewardCash + "</font>" + item.rewardUnit).toHtml()
                 })
     }
 
@@ -74,7 +74,7 @@ class ClueActivity : MVPActivity() {
         HttpUtil.Builder("pro/v2/collection/index")
                 .Obget()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b(c_2<String> {
+                .subscribe(Action1<String> {
                     val gson = Gson()
                     // Clue is not generic, so this Type is a plain Class and the else branch
                     // applies.
@@ -87,7 +87,7 @@ class ClueActivity : MVPActivity() {
                     }
                     val clue: Clue = gson.fromJson(it, rawType)
                     fillClueViews(clue)
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     it.printStackTrace()
                     // On failure the loading dialog is dismissed here, and the views keep their
                     // layout defaults.
@@ -96,19 +96,19 @@ class ClueActivity : MVPActivity() {
 
         // A null or empty banner list leaves the banner view untouched.
         BannerHelper.fetchHomeBanners("8")
-                .b(c_2<List<BannerInfo>> {
+                .subscribe(Action1<List<BannerInfo>> {
                     if (it != null && it.isNotEmpty()) {
                         BannerHelper.showBanners(banner, it)
                     }
-                }, c_2<Throwable> { it.printStackTrace() })
+                }, Action1<Throwable> { it.printStackTrace() })
     }
 
 
     private fun fillClueViews(c: Clue) {
         tv_number_label.text = c.carNum.name
         tv_number.text = c.carNum.value
-        tv_label1.text = toHtml(c.carCoin)
-        tv_label2.text = toHtml(c.carReward)
+        tv_label1.text = c.carCoin.toHtml()
+        tv_label2.text = c.carReward.toHtml()
         tv_introduce.text = c.clickMsg
         tv_rule.text = c.introduceMsg
         tv_rule.onClick {
@@ -120,10 +120,10 @@ class ClueActivity : MVPActivity() {
             // The dialog only shows the number. The call is placed only after the user confirms.
             DialogBuilder2(mContext).setTitle("联系客服").setMessage(c.serviceNum).setSureText2("确定")
                     .setSureColor(R.color.blue_2a8cff).setSureListener(View.OnClickListener {
-                        call(this@ClueActivity, c.serviceNum)
+                        this@ClueActivity.call(c.serviceNum)
                     }).create().show()
         }
-        tv_custom_phone.text = toHtml("客服电话   <font color='#2a8cff'>" + c.serviceNum + "</font>")
+        tv_custom_phone.text = ("客服电话   <font color='#2a8cff'>" + c.serviceNum + "</font>").toHtml()
         // Starting here covers data that arrives after onStart already ran with no items.
         notice_view.setItems(c.successList)
         notice_view.start()

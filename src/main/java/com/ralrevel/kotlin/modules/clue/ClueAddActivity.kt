@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.annotation.Keep
 import com.baidu.location.BDLocation
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.modules.camera.CameraLandscapeActivity
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.call
@@ -28,7 +28,7 @@ import com.branerio.permission.PermitCallback
 import com.branerio.permission.RefuseCallback
 import com.branerio.result.ActivityResultLauncher
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -57,33 +57,33 @@ class ClueAddActivity : MVPActivity() {
         return R.layout.activity_clue_add
     }
 
-    override fun initListeners() {
+    fun initListeners() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         // -1 is the ARGB int for opaque white.
-        mContentView.backgroundColor = -1
+        contentView.backgroundColor = -1
         setTitle("我有线索")
         items.add(Item("车身&车牌"))
         items.add(Item("车架号"))
         items.add(Item("周边环境"))
-        recycler_view.adapter = ListViewAdapter(priceRange).setLayoutId(R.layout.item_add_pic_list).withData(items).setConverter(this::bindView)
+        recycler_view.adapter = ListViewAdapter<Item>(context).setLayoutId(R.layout.item_add_pic_list).withData(items).setConverter(this::bindView)
 
-        aj.f(et_mark)
-                .b({
+        RxTextView.afterTextChangeEvents(et_mark)
+                .subscribe({
                     // Caps the note at 256 characters by cutting everything past index 256. When
                     // the note is within the cap, the counter shows what is left, so 200 typed
                     // shows 56.
-                    var length = it.a().length
+                    var length = it.editable()!!.length
                     if (length > 256) {
-                        it.a().delete(256, length)
+                        it.editable()!!.delete(256, length)
                     } else {
                         tv_number.text = (256 - length).toString()
                     }
                 }, Throwable::printStackTrace)
 
         tv_add.onClick {
-            EventTracker(priceRange).addParam("来源", "催收线索提交页")
+            EventTracker(context).addParam("来源", "催收线索提交页")
                     .track("提交催收线索")
             validatePics()
         }
@@ -95,7 +95,7 @@ class ClueAddActivity : MVPActivity() {
     }
 
     fun initLocation() {
-        locationUtil = LocationUtil(priceRange)
+        locationUtil = LocationUtil(context)
         locationUtil.setGetLocListener(object : LocationUtil.GetLocListener {
             override fun onLocFail() {
             }
@@ -203,10 +203,10 @@ class ClueAddActivity : MVPActivity() {
                 .Params("car_id", info.id)
         val obpost = builder.Obpost()
         obpost.applySchedulersLifeLoading(this as BaseView)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     // The page closes with RESULT_OK only when the server status is accepted.
-                    if (it.trueStatus(priceRange)) {
+                    if (it.trueStatus(context)) {
                         showMessage(it.msg)
                         setResult(Activity.RESULT_OK,Intent())
                         finish()
@@ -215,35 +215,35 @@ class ClueAddActivity : MVPActivity() {
     }
 
     private fun showSuccessDialog() {
-        DialogBuilder(priceRange)
+        DialogBuilder(context)
                 .setTitle("提交成功")
                 .setMessage(info.promptMessage)
                 .setSureText("拨打电话")
                 .setCancelText("不了，谢谢")
                 .setSureColor(R.color.blue_2a8cff)
                 .setSureListener {
-                    EventTracker(priceRange).addParam("来源", "提交成功弹框")
+                    EventTracker(context).addParam("来源", "提交成功弹框")
                             .track("催收拨打客服电话")
                     call(info.serviceTel)
                 }
-                .setCancelListener {
+                .negativeClick {
                     startActivity<ClueListActivity>()
                 }
                 .create()
                 .show()
     }
 
-    fun bindView(holder: Holder, item: Item) {
+    fun bindView(holder: ViewHelper, item: Item) {
         holder.setText(R.id.tv_item_name, item.name)
         val img = holder.findView(R.id.img) as ImageView
         holder.itemView.onClick {
             val activity = this@ClueAddActivity
             ActivityResultLauncher.with(activity)
                     .startForResult(Intent(activity, CameraLandscapeActivity::class.java))
-                    .a(bindUntilEvent(ActivityEvent.DESTROY))
-                    .r { it.getStringArrayListExtra("pathList") }
-                    .r { it[0] }
-                    .b({
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .map { it.getStringArrayListExtra("pathList") }
+                    .map { it[0] }
+                    .subscribe({
                         item.value = it
                         // The value stays a bare file path, and the prefix is only added for
                         // display. Because the path lacks "http", it is uploaded on submit.

@@ -31,11 +31,11 @@ import org.jetbrains.anko.wrapContent
 class ClueDetailActivity : MVPActivity() {
 
     override fun initData() {
-        applySchedulersLifeLoadingSuccess(
+        (
             HttpUtil.Builder("pro/v1/collection/car-detail")
                 .Params("car_id", intent.getStringExtra("id"))
-                .Obget(), this
-        )
+                .Obget()
+        ).applySchedulersLifeLoadingSuccess(this)
             .subscribe({
                 // Resolve the Gson target type, stripping wildcard type arguments
                 val type = object : TypeToken<ClueDetail>() {}.type
@@ -49,7 +49,7 @@ class ClueDetailActivity : MVPActivity() {
                 tv_plate_key.text = clueDetail?.plateKey
                 // The service price key and value are shown only for a non-empty price; otherwise
                 // their visibility stays as the layout sets it.
-                if (clueDetail?.servicePrice.isNotEmptyStr) {
+                if (clueDetail?.servicePrice.isNotEmptyStr()) {
                     tv_service_key.text = clueDetail?.servicePricekey
                     tv_service_price.text = clueDetail?.servicePrice
                     tv_service_key.showView()
@@ -57,7 +57,7 @@ class ClueDetailActivity : MVPActivity() {
                 }
                 tv_price.text = clueDetail?.price
                 tv_price_key.text = clueDetail?.pricekey
-                if (clueDetail?.clueUsernum.isNotEmptyStr) {
+                if (clueDetail?.clueUsernum.isNotEmptyStr()) {
                     tv_number.showView()
                     tv_number.text = clueDetail?.clueUsernum
                 }
@@ -82,8 +82,8 @@ class ClueDetailActivity : MVPActivity() {
      */
     fun fillTable(list: List<Item>, table_layout: TableLayout) {
         list.forEach { item ->
-            val row = TableRow(priceRange)
-            TextView(priceRange)
+            val row = TableRow(context)
+            TextView(context)
                 .apply {
                     text = item.name
                     textSize = 14f
@@ -95,7 +95,7 @@ class ClueDetailActivity : MVPActivity() {
                         TableRow.LayoutParams(this@ClueDetailActivity.dip(86), wrapContent)
                             .apply { setMargins(0, this@ClueDetailActivity.dip(10), 0, 0) })
                 }
-            TextView(priceRange)
+            TextView(context)
                 .apply {
                     text = item.value
                     textSize = 14f
@@ -112,27 +112,27 @@ class ClueDetailActivity : MVPActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_cule_detail
+    override fun getLayoutId(): Int =
+        R.layout.activity_cule_detail
 
     var clueDetail: ClueDetail? = null
 
-    override fun onSetupComplete() {
+    fun onSetupComplete() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("车辆详情")
+        setTitleText("车辆详情")
 
         tv_add.onClick {
             // Taps are ignored until the detail has loaded, because the loaded detail is passed on
             // as "info".
-            clueDetail ?: return@a
-            EventTracker(priceRange)
+            clueDetail ?: return@onClick
+            EventTracker(context)
                 .addParam("来源", "催收车辆详情")
                 .log("进入催收线索提交页")
             g.a.a(this@ClueDetailActivity)
                 .a(Intent(this@ClueDetailActivity, ClueAddActivity::class.java), *arrayOf("info" to clueDetail!!))
-                .compose(bindUntilEvent<Intent>(com.trello.rxlifecycle.a.a_2.DESTROY))
+                .compose(bindUntilEvent<Intent>(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe({
                     // A result from the add screen is reported to the caller as RESULT_OK with an
                     // empty intent, and this page closes.

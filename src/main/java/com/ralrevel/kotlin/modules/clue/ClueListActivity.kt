@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.component.GetCityActivity
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.help.toCityObservable
@@ -35,7 +35,7 @@ import com.branerio.result.g
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -79,7 +79,7 @@ class ClueListActivity : MVPActivity() {
                 .refresh()
         cv_price.onClick {
             KeyboardUtil.hideSystemKeyboard(mContext, et_search)
-            priceList?:return@a
+            priceList?:return@onClick
             PopupHelper3.showListPopup(mContext, "", priceKey, priceList!!.map { it.key }, object : PopupHelper3.OnChoseListener {
                 override fun chose(content: String) {
                     if (content == "") {
@@ -97,7 +97,7 @@ class ClueListActivity : MVPActivity() {
 
                 }
 
-            }).showAtLocation(rootView, Gravity.BOTTOM, 0, 0)
+            }).showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0)
         }
         cv_city.onClick {
             KeyboardUtil.hideSystemKeyboard(mContext, et_search)
@@ -109,7 +109,7 @@ class ClueListActivity : MVPActivity() {
                             "showPlate" to true
                     )
                     .toCityObservable()
-                    .g {
+                    .subscribe {
                         cityName = it.city_name
                         if (cityName == "") {
                             cv_city.isChecked = false
@@ -130,27 +130,27 @@ class ClueListActivity : MVPActivity() {
                     .put("", "")
                     .track("进入悬赏催收说明")
             if (isEmptyStr(instructionUrl)){
-                return@a
+                return@onClick
             }
             startActivity<SimpleWebViewActivity>("url" to instructionUrl!!)
         }
 
-        aj.a(et_search)
+        RxTextView.editorActions(et_search)
                 // 3: EditorInfo.IME_ACTION_SEARCH
-                .l { it == 3 }
-                .g {
+                .filter { it == 3 }
+                .subscribe {
                     var plate = et_search.text.toString()
                     if (!StringUtil.isValidPlate(plate)) {
                         showError("")
                         UIUtil.shake(et_search)
-                        return@g
+                        return@subscribe
                     }
                     EventTracker(mContext).put("", plate).track("")
                     checkCollectionSearch(plate)
                 }
         iv_scan.onClick {
             h.a(this@ClueListActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a({
+                    .request({
                         startActivity<OCRActivity>()
                     }, {
                         finish()
@@ -164,7 +164,7 @@ class ClueListActivity : MVPActivity() {
         }
     }
 
-    override fun initListeners() {
+    fun initListeners() {
 
     }
 
@@ -174,8 +174,8 @@ class ClueListActivity : MVPActivity() {
                 .Params("num_from", "1")
                 .Obget()
                 .applySchedulersWithLife(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if (it.status) {
                         KeyboardUtil.hideSystemKeyboard(this, et_search)
                         var id = JsonUtils.getString2(it.data, "")
@@ -192,7 +192,7 @@ class ClueListActivity : MVPActivity() {
                                     .setMessageGravity(Gravity.CENTER)
                                     .setSureListener(View.OnClickListener {
                                         AuthRepository.fetchCertInfo(mContext)
-                                            .b({ intent ->
+                                            .subscribe({ intent ->
                                                 startActivity(intent)
                                             }, {
                                                 it.printStackTrace()
@@ -211,17 +211,17 @@ class ClueListActivity : MVPActivity() {
                 })
     }
 
-    fun bindView(holder: Holder, item: ClueInfo) {
+    fun bindView(holder: ViewHelper, item: ClueInfo) {
         if (isEmptyStr(item.service_price)) {
-            holder.setText5(R.id.tv_label_1, item.price_key)
-            holder.setText5(R.id.tv_price_1, item.price)
-            holder.setText5(R.id.tv_label_2, "")
-            holder.setText5(R.id.tv_price_2, "")
+            holder.setText(R.id.tv_label_1, item.price_key)
+            holder.setText(R.id.tv_price_1, item.price)
+            holder.setText(R.id.tv_label_2, "")
+            holder.setText(R.id.tv_price_2, "")
         } else {
-            holder.setText5(R.id.tv_label_1, item.service_price_key)
-            holder.setText5(R.id.tv_price_1, item.service_price)
-            holder.setText5(R.id.tv_label_2, item.price_key)
-            holder.setText5(R.id.tv_price_2, item.price)
+            holder.setText(R.id.tv_label_1, item.service_price_key)
+            holder.setText(R.id.tv_price_1, item.service_price)
+            holder.setText(R.id.tv_label_2, item.price_key)
+            holder.setText(R.id.tv_price_2, item.price)
         }
         var table_layout: TableLayout = holder.findView(R.id.table_layout) as TableLayout
         table_layout.removeAllViews()
@@ -274,8 +274,8 @@ class ClueListActivity : MVPActivity() {
                 .Params("clue_sign", Crypt.b(mContext, clueSign))
                 .Obget()
                 .applySchedulers()
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if (it.status) {
                         page++
                         instructionUrl = JsonUtils.getString2(it.data, "instruction_url")!!

@@ -13,15 +13,15 @@ class MyClueActivity : MVPActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_my_clue
+    override fun getLayoutId(): Int =
+        R.layout.activity_my_clue
 
-    override fun onSetupComplete() {
+    fun onSetupComplete() {
 
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("我的线索")
+        setTitleText("我的线索")
         val mFragments = arrayListOf<MyClueFragment>()
         val titles = arrayListOf<String>()
         tab_layout.setBackgroundColor(resources.getColor(R.color.white))

@@ -16,12 +16,12 @@ import com.ralrevel.price.modules.MvpFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import com.peldevia.viewlibrary.refresh.interfaces.OnLoadMoreListener
-import com.peldevia.viewlibrary.refresh.interfaces.OnRefreshListener
+import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_my_clue.*
 import org.jetbrains.anko.dip
@@ -30,7 +30,7 @@ import org.jetbrains.anko.textColor
 class MyClueFragment : MvpFragment() {
   override fun getLayoutId() = R.layout.fragment_my_clue
 
-  override fun onFirstLoad() {
+  override fun lazyLoad() {
     setupList()
   }
 
@@ -56,7 +56,7 @@ class MyClueFragment : MvpFragment() {
       .refresh()
   }
 
-  fun bindView(holder: Holder, item: ClueInfo) {
+  fun bindView(holder: ViewHelper, item: ClueInfo) {
     // Without a service price, the plain price moves into the first slot and the second slot is
     // cleared so no stale text from a reused view remains.
     if (item.service_price.isEmptyStr()) {
@@ -66,7 +66,7 @@ class MyClueFragment : MvpFragment() {
       holder.setText(R.id.tv_price_1, "${item.service_price_key} ${item.service_price}")
       holder.setText(R.id.tv_price_2, "${item.price_key} ${item.price}")
     }
-    val layout = holder.getView<TableLayout>(R.id.table_layout)
+    val layout = holder.findView<TableLayout>(R.id.table_layout)
     // Item views are reused, so rows left from the previous item must be removed first or the
     // table would keep growing.
     layout.removeAllViews()
@@ -102,7 +102,7 @@ class MyClueFragment : MvpFragment() {
     // The reject reason is shown only when the fragment's "type" argument is "3", the same value
     // sent as audit_type.
     if ("3" == arguments!!.getString("type")) {
-      val flReject = holder.getView<FrameLayout>(R.id.fl_reject_reason)
+      val flReject = holder.findView<FrameLayout>(R.id.fl_reject_reason)
       flReject.showView()
       holder.setText(R.id.tv_reject_reason, item.reject_reason)
     }
@@ -115,8 +115,8 @@ class MyClueFragment : MvpFragment() {
       .Params("audit_type", arguments!!.getString("type"))
       .Obget()
       .applySchedulersWithLife(this)
-      .r { BaseModel(it) }
-      .b({ model ->
+      .map { BaseModel(it) }
+      .subscribe({ model ->
         if (model.status) {
           val data = JsonUtils.getString2(model.data, "clue")
           val clueList: List<ClueInfo>? =

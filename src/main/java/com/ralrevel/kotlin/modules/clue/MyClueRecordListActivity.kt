@@ -17,7 +17,7 @@ import com.chenenyu.router.Router
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -43,17 +43,17 @@ class MyClueRecordListActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         val title = this.intent.getStringExtra("title")
         // Falls back to the default title when none was passed
-        showTitle(pick(title.isNullOrBlank(), "我的线索", title))
+        setTitleText(pick(title.isNullOrBlank(), "我的线索", title))
         val layout = findViewById<RefreshLayout>(R.id.refresh_layout)
-        ListViewAdapter<ClueRecord>(priceRange)
+        ListViewAdapter<ClueRecord>(context)
             .setLayoutId(R.layout.item_my_clue_record_list)
             .setConverter(::bindView)
                 .let { layout.setAdapter(it) }
-                .setEmptyView(NoDataView(priceRange)
+                .setEmptyView(NoDataView(context)
                         .setButtonBackground(R.drawable.round_btn)
                         .setButtonClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                EventTracker(priceRange)
+                                EventTracker(context)
                                         .trackEvent("来源", "追车悬赏-我的线索页")
                                         .trackEvent("进入扫车牌找车页")
                                 // Closes this screen rather than opening a new one.
@@ -71,13 +71,13 @@ class MyClueRecordListActivity : MVPActivity() {
                 }).refresh()
     }
 
-    fun bindView(holder: Holder, item: ClueRecord) {
-        holder.setText5(R.id.tv_model_name, item.car_number)
-        holder.setText5(R.id.tv_date, item.time)
-        holder.setText5(R.id.tv_label, item.msg)
+    fun bindView(holder: ViewHelper, item: ClueRecord) {
+        holder.setText(R.id.tv_model_name, item.car_number)
+        holder.setText(R.id.tv_date, item.time)
+        holder.setText(R.id.tv_label, item.msg)
         // The label and its marker are hidden together whenever msg is blank.
-        holder.getView<TextView>(R.id.tv_label).showOrGone(!item.msg.isNullOrBlank())
-        holder.getView<TextView>(R.id.v_label).showOrGone(!item.msg.isNullOrBlank())
+        holder.findView<TextView>(R.id.tv_label).showOrGone(!item.msg.isNullOrBlank())
+        holder.findView<TextView>(R.id.v_label).showOrGone(!item.msg.isNullOrBlank())
         holder.itemView.setSingleClickListener {
             // Taps on clues that are not valid are ignored, and no request is sent.
             if(!item.isIs_valid){
@@ -100,7 +100,7 @@ class MyClueRecordListActivity : MVPActivity() {
                 if(baseModel.data.getBoolean("need_jump")){
                     val url = baseModel.data.getString2("url")
                     if(!url.isNullOrBlank()){
-                        EventTracker(priceRange)
+                        EventTracker(context)
                             .trackEvent("来源","追车悬赏我的线索页")
                             .trackEvent("进入追车悬赏详情页")
                         Router.build(url).go(this)

@@ -83,14 +83,14 @@ class CustomToolsActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         pageTitle = pick(intent.getStringExtra("title").isNullOrBlank(), "定制我的工具", intent.getStringExtra("title"))
         setTitleText(pageTitle)
-        tagAdapter.setRightButtonText("完成")
+        titleBar.setRightButtonText("完成")
         // If the user is not logged in, the first load may not reflect their own tools. This flag
         // makes entering edit mode after login reload the data.
         if (!LoginUtils.isLogin(this)) {
             needRefresh = true
         }
 
-        tagAdapter.setRightClickListener {
+        titleBar.setRightClickListener {
             // Joins the non-empty ids of the current list, in its current order after drag and
             // removal, into one string. For example, "12", "5" and "8" become "12,5,8".
             saveMyTools(tools.mine.lists.filter {
@@ -103,20 +103,20 @@ class CustomToolsActivity : MVPActivity() {
         }
 
         // The guide is shown on every visit until the user closes it from the last page.
-        if (!SharedUtil.getBoolean(priceRange, guidanceKey, false)) {
+        if (!SharedUtil.getBoolean(context, guidanceKey, false)) {
             // 显示引导层
             showGuide(guideImages)
         }
 
-        myToolAdapter = RBAdapter<HomeInfo.ToolsBtnBean>(priceRange)
+        myToolAdapter = RBAdapter<HomeInfo.ToolsBtnBean>(context)
             .setLayoutId(R.layout.item_tools_my).setConverter(ToolImageBinder)
-        rv_tool.layoutManager = LinearLayoutManager(priceRange, LinearLayoutManager.HORIZONTAL, false)
+        rv_tool.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv_tool.adapter = myToolAdapter
 
         tv_edit.setSingleClickListener {
-            EventTracker(priceRange).put("来源", "工具定制页").track("工具定制页点击编辑")
+            EventTracker(context).put("来源", "工具定制页").track("工具定制页点击编辑")
             checkLogin {
-                tagAdapter.showRightButton()
+                titleBar.showRightButton()
                 setTitleText("定制我的工具")
                 scrollToTop()
                 ll_my_tool_edit.showView()
@@ -180,7 +180,7 @@ class CustomToolsActivity : MVPActivity() {
                 if (it.status) {
                     // Tells the home screen to reload so the saved tool set appears there.
                     EventBus.getDefault().post(HomeInfoRefreshEvent())
-                    tagAdapter.hideRightButton()
+                    titleBar.hideRightButton()
                     ll_my_tool_edit.goneView()
                     ll_my_tool.showView()
                     // currentAction must be keep before the adapters redraw, so icons hide and
@@ -381,28 +381,28 @@ class CustomToolsActivity : MVPActivity() {
             if (bean.zhugeio != null) {
                 // Tracking is sent only when an event key is present.
                 if (!Util.checkNULL(bean.zhugeio.key)) {
-                    EventTracker(priceRange).put(bean.zhugeio.key, bean.zhugeio.value).track(bean.zhugeio.name)
+                    EventTracker(context).put(bean.zhugeio.key, bean.zhugeio.value).track(bean.zhugeio.name)
                 }
             }
             // Tools that need login navigate only from the login callback.
             if (bean.isNeed_login) {
-                LoginUtils.checkLogin(priceRange, object : LoginUtils.Callback {
+                LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                     override fun callBack() {
-                        Router.build(bean.url).go(priceRange)
+                        Router.build(bean.url).go(context)
                     }
                 })
             } else {
-                Router.build(bean.url).go(priceRange)
+                Router.build(bean.url).go(context)
             }
         } else {
-            ToastUtil2.show(priceRange, "加速开发中，敬请期待")
+            ToastUtil2.show(context, "加速开发中，敬请期待")
         }
     }
 
     private fun showGuide(guide: ArrayList<Int>) {
         val group = findViewById<ViewGroup>(android.R.id.content)
         val viewPager = ViewPagerFixed(this)
-        viewPager.adapter = ViewPagerAdapter<Int>(priceRange)
+        viewPager.adapter = ViewPagerAdapter<Int>(context)
             .list(guide.toList())
             .layoutId(R.layout.item_tools_guide_pager)
             .bindViewData(object : ViewPagerAdapter.ViewBind<Int> {
@@ -425,7 +425,7 @@ class CustomToolsActivity : MVPActivity() {
                         group.removeView(viewPager)
                         // Closing removes the overlay and records the flag, so the guide is not
                         // shown again.
-                        SharedUtil.putBoolean(priceRange, guidanceKey, true)
+                        SharedUtil.putBoolean(context, guidanceKey, true)
                     }
                     leftArrow.onClick {
                         // The left arrow cycles through pages 0 → 1 → 2 → 0, matching the three
@@ -451,15 +451,15 @@ class CustomToolsActivity : MVPActivity() {
         val layoutParams = RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         // The overlay is attached only when rootView is non-null. Otherwise the guide is built but
         // never shown.
-        if (rootView != null) {
+        if (rootLayout != null) {
             group.addView(viewPager, layoutParams)
         }
     }
 
     private object ToolImageBinder : ItemConverter<HomeInfo.ToolsBtnBean> {
         override fun convert(helper: ViewHelper, bean: HomeInfo.ToolsBtnBean) {
-            val itemImage = helper.getView<View>(R.id.iv_img)as ImageView
-            loadImage(itemImage,bean.pic_url)
+            val itemImage = helper.findView<View>(R.id.iv_img)as ImageView
+            itemImage.loadImage(bean.pic_url)
         }
     }
 

@@ -63,7 +63,7 @@ import com.branerio.imui.ui.show
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -179,9 +179,9 @@ class MineFragment : MvpFragment() {
         }
     }
 
-    override fun onFirstVisible() {}
+    fun onFirstVisible() {}
 
-    override fun onInvisible() {}
+    fun onInvisible() {}
 
     override fun onResume() {
         super.onResume()
@@ -265,11 +265,11 @@ class MineFragment : MvpFragment() {
     }
 
 
-    private fun bindAccountData(holder: Holder, item: WalletNumInfo.AccountMenu) {
+    private fun bindAccountData(holder: ViewHelper, item: WalletNumInfo.AccountMenu) {
         // An empty content string is shown as "--", matching the placeholder entries.
         holder.setText(R.id.tv_content, ifElse(item.content.isEmpty(), "--", item.content))
         // When the title is null or empty, the key is shown instead.
-        holder.setText(R.id.tv_name, item.title.isNullOrEmpty().pick(item.key, item.title))
+        holder.setText(R.id.tv_name, pick(item.title.isNullOrEmpty(), item.key, item.title))
         holder.itemView.setSingleClickListener {
             when (item.key) {
                 "套餐" -> {
@@ -310,7 +310,7 @@ class MineFragment : MvpFragment() {
                                         // List target.
                                         SurplusSetMealDialog.newInstance(list as ArrayList<SetMealItem>)
                                                 .showSafely(activity?.supportFragmentManager
-                                                        ?: return@subscribe, SurplusSetMealDialog.TAG)
+                                                        ?: return@subscribe, SurplusSetMealDialog.tag)
                                     } else {
                                         showMessage(it.msg)
                                     }
@@ -328,7 +328,7 @@ class MineFragment : MvpFragment() {
     }
 
 
-    private fun bindCarCount(holder: Holder, item: CarCountInfo) {
+    private fun bindCarCount(holder: ViewHelper, item: CarCountInfo) {
         holder.setText(R.id.tv_content, item.content)
         holder.setText(R.id.tv_name, item.title)
         holder.itemView.setOnClickListener {
@@ -361,7 +361,7 @@ class MineFragment : MvpFragment() {
             .setItems(icons)
             .bindViewData { item, holder ->
                 holder.findView<ImageView>(R.id.iv_icon).loadImageWithPlaceholder(item.pic_url, R.drawable.img_mine_order_default)
-                holder.setText(R.id.tv_name, item.text)
+                holder.setText2(R.id.tv_name, item.text)
                 holder.itemView.layoutParams.width = itemWidth
                 holder.itemView.layoutParams.height = requireActivity().dip(65)
                 holder.itemView.setSingleClickListener {
@@ -504,7 +504,7 @@ class MineFragment : MvpFragment() {
                 .setItems(icons)
                 .bindViewData { item, holder ->
                     holder.findView<ImageView>(R.id.iv_icon).loadImageWithPlaceholder(item.picUrl, R.drawable.img_mine_order_default)
-                    holder.setText(R.id.tv_name, item.text)
+                    holder.setText2(R.id.tv_name, item.text)
                     holder.itemView.layoutParams.width = itemWidth
                     holder.itemView.layoutParams.height = requireActivity().dip(65)
                     holder.itemView.setSingleClickListener {
@@ -660,7 +660,7 @@ class MineFragment : MvpFragment() {
                     // The avatar is only reloaded when the URL changed. Repeated resumes with the
                     // same picture skip the image request.
                     if (avatarUrl != avatar) {
-                        ImageLoaderProvider.getLoader().loadImage(activity(), avatar, R.drawable.head_default, requireView().findViewById(R.id.iv_avatar))
+                        ImageLoaderProvider.getLoader().loadImage(requireActivity(), avatar, R.drawable.head_default, requireView().findViewById(R.id.iv_avatar))
                         avatarUrl = avatar
                     }
                     requireView().findViewById<TextView>(R.id.name).text = JsonUtils.getString(userInfo, "user_name")
@@ -686,7 +686,7 @@ class MineFragment : MvpFragment() {
                         AuthHelper.checkAuthStatus(this@MineFragment, 14)
                                 .subscribe({ result ->
                                     if (!result.status) {
-                                        showTip(result.msg)
+                                        showMessage(result.msg)
 
                                     } else {
                                         val statusCode = result.data.jsonInt("code")
@@ -753,4 +753,6 @@ class MineFragment : MvpFragment() {
     }
 
     override fun getLayoutId() = R.layout.frag_mine
+
+    override fun initData() {}
 }

@@ -27,7 +27,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 
-import codec.base64.decoder.Base64Decoder
 
 import com.ralrevel.kotlin.component.LollipopFixedWebView
 import com.ralrevel.kotlin.ext.gone
@@ -550,7 +549,7 @@ class TabWebViewFragment : MvpFragment() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?,
                                          error: WebResourceError?) {
                 view?.clearView()
-                showErrorView()
+                showBadNetwork()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -601,13 +600,12 @@ class TabWebViewFragment : MvpFragment() {
         requireView().findViewById<LollipopFixedWebView>(R.id.web_view).loadUrl(url)
     }
 
-    override fun onRetry() {
-        super.onRetry()
+    fun onRetry() {
         loadWebUrl(webUrl)
     }
 
     private fun downloadImage(type: Int, path: String) {
-        PermissionRequest.request(activity as Activity?, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        PermissionRequest.request(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 .callback(object : PermitCallback {
                     override fun permit() {
@@ -627,9 +625,8 @@ class TabWebViewFragment : MvpFragment() {
     }
 
     private fun saveBase64Image(s: String) {
-        val decoder = Base64Decoder()
         try {
-            val byteArray = decoder.decode(s)
+            val byteArray = Base64.decode(s, Base64.DEFAULT)
             val filePath = BitmapCompressor.createImagePath(mContext)
             val fos = FileOutputStream(filePath)
             fos.write(byteArray)
@@ -710,7 +707,7 @@ class TabWebViewFragment : MvpFragment() {
 
     private fun pickAndUploadImage(isUpload: Boolean, callbackName: String) {
         var value: String? = ""
-        PermissionRequest.request(activity as Activity?, Manifest.permission.READ_EXTERNAL_STORAGE,
+        PermissionRequest.request(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .callback(object : PermitCallback {
                     override fun permit() {

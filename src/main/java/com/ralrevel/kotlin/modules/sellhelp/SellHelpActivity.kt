@@ -119,7 +119,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
         }
     }
 
-    override fun initListener() {
+    fun initListener() {
     }
 
     override fun initData() {
@@ -197,9 +197,9 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
             ll_sell_help_tips.removeAllViews()
             tips.forEachWithIndex { i, questions ->
                 val smp = SimpleExpandableView(mContext).apply {
-                    titleText = questions.ques
-                    contentText = questions.ans
-                    scrollTarget = root_sell_help
+                    setTitleText(questions.ques)
+                    setContentText(questions.ans)
+                    setScrollTarget(root_sell_help)
                 }
                 ll_sell_help_tips.addView(smp)
                 // Each tip is expanded or collapsed after 300 ms. ExpandRunnable opens only the
@@ -296,7 +296,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
 
         // The 200 ms delay comes before the preview set above is captured. The loading overlay
         // must be shown from the UI thread.
-        runDelayed(this, 200) {
+        runDelayed(200) {
             doAsync {
                 runOnUiThread {
                     showLoading()

@@ -9,8 +9,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -19,7 +19,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
     /**
      * Wraps the raw response string in a BaseModel; Holder keeps one shared instance.
      */
-    internal class SubmitResponseMapper : p<String, BaseModel> {
+    internal class SubmitResponseMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel {
             return BaseModel(t)
         }
@@ -30,7 +30,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
 
     }
 
-    internal class DetailResponseMapper : p<String, BaseModel> {
+    internal class DetailResponseMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel {
             return BaseModel(t)
         }
@@ -45,13 +45,13 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
      * Null sellId or taskId values are still passed to Params.
      */
     fun submitSellHelp(sellTel: String, price: String, carId: String, sellId: String?, taskId: String?) {
-        HttpUtil.Builder("/pro/v1/help-sell/add").Params("sell_tel", sellTel).Params("price", price).Params("car_id", carId).Params("sell_id", sellId).Params("task_id", taskId).Obpost().a(NetSchedulersTransformer.applySchedulersAndLife(mView)).r(SubmitResponseMapper.Holder.instance).b(c_2<BaseModel> { model ->
+        HttpUtil.Builder("/pro/v1/help-sell/add").Params("sell_tel", sellTel).Params("price", price).Params("car_id", carId).Params("sell_id", sellId).Params("task_id", taskId).Obpost().compose(NetSchedulersTransformer.applySchedulersAndLife(mView)).map(SubmitResponseMapper.Holder.instance).subscribe(Action1<BaseModel> { model ->
             if (model.status) {
                 mView.showSubmitResult(true, model.data)
             } else {
                 mView.showSubmitResult(false, model.msg)
             }
-        },  c_2<Throwable> { e ->
+        },  Action1<Throwable> { e ->
             Log.e("SellHelpPresenter", e.localizedMessage)
             // Any transport error shows the same fixed message, and the exception text goes only
             // to the log.
@@ -60,7 +60,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
     }
 
     fun loadSellHelpDetail(carId: String, sellId: String?) {
-        HttpUtil.Builder("/pro/v1/help-sell/detail").Params("car_id", carId).Params("sell_id", sellId).Obget().a(NetSchedulersTransformer.applySchedulersAndLife(mView)).r(DetailResponseMapper.Holder.instance).b(c_2<BaseModel> { baseModel ->
+        HttpUtil.Builder("/pro/v1/help-sell/detail").Params("car_id", carId).Params("sell_id", sellId).Obget().compose(NetSchedulersTransformer.applySchedulersAndLife(mView)).map(DetailResponseMapper.Holder.instance).subscribe(Action1<BaseModel> { baseModel ->
             if (baseModel.status) {
                 val value = baseModel.data
                 // resolve the concrete type before parsing the detail JSON
@@ -81,7 +81,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
             } else {
                 mView.showErrorMessage(baseModel.msg)
             }
-        }, c_2<Throwable> { e ->
+        }, Action1<Throwable> { e ->
             Log.e("error", e.localizedMessage)
             // Detail load failures use the same fixed network message as submit.
             mView.showErrorMessage("网络异常")

@@ -31,15 +31,15 @@ class SellHelpPreviewActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("改价发朋友圈")
 
-        mTabTitleBar.visibility = View.GONE
+        titleBar.visibility = View.GONE
         // Transparent so the preview shows through the tag list area.
-        tagListLayout.setBackgroundColor(resources.getColor(android.R.color.transparent))
+        contentLayout.setBackgroundColor(resources.getColor(android.R.color.transparent))
 
         (findViewById<Button>(R.id.btn_confirm))!!.setOnClickListener { this@SellHelpPreviewActivity.confirm() }
         (findViewById<Button>(R.id.btn_cancel))!!.setOnClickListener { this@SellHelpPreviewActivity.finish() }
     }
 
-    override fun releaseViews() {
+    fun releaseViews() {
 
     }
 
@@ -66,7 +66,7 @@ class SellHelpPreviewActivity : MVPActivity() {
         (findViewById<TextView>(R.id.car_preview_de_price)).text = deContent
 
         // A null image URL is passed straight to the loader.
-        ImageUtil.getImageLoader(context).a(info?.img_url, findViewById<ImageView>(R.id.iv_preview_car))
+        ImageUtil.getImageLoader(context).displayImage(info?.img_url, findViewById<ImageView>(R.id.iv_preview_car))
     }
 
     private fun confirm() {

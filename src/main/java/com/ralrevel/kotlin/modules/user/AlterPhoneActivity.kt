@@ -42,7 +42,7 @@ class AlterPhoneActivity : MVPActivity() {
     var codeEnabled = true
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setToolbarTitle("修改绑定手机")
+        setTitleText("修改绑定手机")
 
         et_phone.bindDeleteWatcher(iv_phone_clear)
         et_code.onFocusChange { _, hasFocus ->
@@ -57,9 +57,9 @@ class AlterPhoneActivity : MVPActivity() {
             }
         }
 
-        tv_get_code setSingleClickListener GetCodeClickListener()
+        tv_get_code.setSingleClickListener(GetCodeClickListener())
 
-        tv_sure setSingleClickListener SubmitClickListener()
+        tv_sure.setSingleClickListener(SubmitClickListener())
     }
 
     override fun initData() {

@@ -70,6 +70,14 @@ public class SellHelpDetailInfo {
             return qrcode;
         }
 
+        public void setSell_id(String sell_id) {
+            this.sell_id = sell_id;
+        }
+
+        public void setQrcode(String qrcode) {
+            this.qrcode = qrcode;
+        }
+
         public String getCity_name() {
             return city_name;
         }

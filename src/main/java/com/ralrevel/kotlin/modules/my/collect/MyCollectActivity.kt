@@ -66,9 +66,9 @@ class MyCollectActivity : MVPActivity() {
 
     var page = 1
 
-    override fun beforeInit() {
+    override fun onCreate(savedInstanceState: Bundle?) {
         registerEventBus()
-        super.beforeInit()
+        super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {
@@ -93,12 +93,12 @@ class MyCollectActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("我的收藏")
-        tagAdapter.enableEdit()
+        titleBar.initEditIcons()
 
-        tagAdapter.setDeleteClickListener(View.OnClickListener {
+        titleBar.setDeleteClickListener(View.OnClickListener {
             enterEditMode()
         })
-        tagAdapter.setCancelClickListener(View.OnClickListener {
+        titleBar.setCancelClickListener(View.OnClickListener {
             exitEditMode()
         })
         tv_delete.setOnClickListener {
@@ -183,19 +183,19 @@ class MyCollectActivity : MVPActivity() {
     private fun setupRefreshLayout(): RefreshLayout {
         return refresh_layout.setAdapter(ListViewAdapter<CollectInfo>(mContext)
                 .setLayoutId(if (currentSource == platformSource) R.layout.item_my_collect_list else R.layout.item_my_wholesale_collect_list)
-                .bindData(this::bindItemView))
+                .setConverter(this::bindItemView))
     }
 
     private fun exitEditMode() {
         goneView(tv_delete)
-        tagAdapter.exitEditState()
+        titleBar.showDefaultMode()
         editMode = false
         refreshAdapter()
     }
 
     private fun enterEditMode() {
         showView(tv_delete)
-        tagAdapter.enterEditState()
+        titleBar.showSelectMode()
         bindSelectAll()
 
         editMode = true
@@ -203,7 +203,7 @@ class MyCollectActivity : MVPActivity() {
     }
 
     fun bindSelectAll() {
-        tagAdapter.setSelectAllListener(View.OnClickListener {
+        titleBar.setSelectAllClickListener(View.OnClickListener {
             // Only the items loaded so far are selected, not pages that have not been fetched. The
             // same button is then rebound to clear the selection.
             selectedItems.addAll(refresh_layout.list as MutableList<CollectInfo>)
@@ -213,7 +213,7 @@ class MyCollectActivity : MVPActivity() {
     }
 
     fun bindClearSelection() {
-        tagAdapter.setClearSelectionListener(View.OnClickListener {
+        titleBar.setResetClickListener(View.OnClickListener {
             selectedItems.clear()
             refresh_layout.adapter.refresh()
             bindSelectAll()
@@ -221,7 +221,7 @@ class MyCollectActivity : MVPActivity() {
     }
 
     fun showEmptyView() {
-        tagAdapter.hideEditButton()
+        titleBar.hideDeleteButton()
     }
 
     /**
@@ -236,7 +236,7 @@ class MyCollectActivity : MVPActivity() {
     }
 
     fun hideEmptyView() {
-        tagAdapter.showEditButton()
+        titleBar.showDeleteButton()
     }
 
     override fun initData() {
@@ -246,7 +246,7 @@ class MyCollectActivity : MVPActivity() {
     private fun bindItemView(holder: ViewHelper, info: CollectInfo) {
         if (currentSource == platformSource) {
             if (!info.optimumImg.isNullOrEmpty()) {
-                holder.setVisible(R.id.iv_tag, true)
+                holder.setVisable(R.id.iv_tag, true)
                 holder.findView<ImageView>(R.id.iv_tag)
                         .loadImage(info.optimumImg)
                 // The title is indented by 50dp so its first line clears the tag image drawn over
@@ -254,7 +254,7 @@ class MyCollectActivity : MVPActivity() {
                 holder
                         .findView<TextView>(R.id.tv_title).text = LeadingMarginHelper.createIndentedSpan(DensityUtils.dp2px(mContext, 50F), " ${info.title}")
             } else {
-                holder.setVisible(R.id.iv_tag, false)
+                holder.setVisable(R.id.iv_tag, false)
                 holder.setText(R.id.tv_title, info.title)
             }
         } else {
@@ -265,7 +265,7 @@ class MyCollectActivity : MVPActivity() {
 
         holder.findView<ImageView>(R.id.iv_img)
                 .loadImageWithError(info.picUrl, R.drawable.enquiry_default_car)
-        holder.setVisible(R.id.ll_icon_video, info.isHasVideo)
+        holder.setVisable(R.id.ll_icon_video, info.isHasVideo)
         val user_auth_or_not = holder.findView<ImageView>(R.id.iv_auth)
         // Only "1" and "2" show a certification badge. Any other value, including null, hides it.
         when (info.certStatus) {
@@ -324,7 +324,7 @@ class MyCollectActivity : MVPActivity() {
         }
         // The checkbox is visible only in edit mode. Each bind sets it again, so leaving edit mode
         // hides it on every row after refreshAdapter.
-        holder.setVisible(R.id.cb_select, editMode)
+        holder.setVisable(R.id.cb_select, editMode)
         val cb_select = holder.findView<CheckBox>(R.id.cb_select)
         // Views are reused across rows, so the checkbox state is always restored from
         // selectedItems rather than kept by the view.

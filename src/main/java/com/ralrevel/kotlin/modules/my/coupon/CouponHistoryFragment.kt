@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ralrevel.commonboot.extend.getString
+import com.peldevia.utillibrary.json.JsonUtils
 import com.ralrevel.commonboot.extend.kson.isWildcard
 import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.kotlin.data.CouponItemInfo
@@ -47,19 +47,19 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
      * four ids.
      */
     private class CustomLoadMoreView : BaseLoadMoreView() {
-        override fun b(holder: BaseViewHolder): View {
+        override fun getLoadComplete(holder: BaseViewHolder): View {
             return holder.getView(R.id.load_more_load_complete_view)
         }
 
-        override fun c(holder: BaseViewHolder): View {
+        override fun getLoadEndView(holder: BaseViewHolder): View {
             return holder.getView(R.id.load_more_load_end_view)
         }
 
-        override fun d(holder: BaseViewHolder): View {
+        override fun getLoadFailView(holder: BaseViewHolder): View {
             return holder.getView(R.id.load_more_load_fail_view)
         }
 
-        override fun a(holder: BaseViewHolder): View {
+        override fun getLoadingView(holder: BaseViewHolder): View {
             return holder.getView(R.id.load_more_loading_view)
         }
 
@@ -84,12 +84,14 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
         return R.layout.fragment_coupon_history
     }
 
+    override fun initData() {}
+
     /**
      * Reloads from page 1 every time the fragment starts, so coming back to it refreshes the list.
      */
     override fun onStart() {
         super.onStart()
-        ignore("当前的type为$type")
+        "当前的type为$type".ignore()
         loadData(true)
     }
 
@@ -106,8 +108,8 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                 loadData(false)
             }
         })
-        adapter.loadMoreModule.b(true)
-        adapter.loadMoreModule.c(false)
+        adapter.loadMoreModule.isAutoLoadMore = true
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
     }
 
     private fun setupSwipeRefresh() {
@@ -125,9 +127,9 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
         val adapter: CouponHistoryAdapter = CouponHistoryAdapter(type)
         adapter.loadMoreModule.loadMoreView = CustomLoadMoreView()
         val inflate: View = LayoutInflater.from(mContext).inflate(R.layout.layout_coupon_history_empty, null)
-        adapter.h(inflate)
-        adapter.c(false)
-        adapter.f(true)
+        adapter.setEmptyView(inflate)
+        adapter.isUseEmpty = false
+        adapter.animationEnable = true
         requireView().findViewById<RecyclerView>(R.id.rv_coupon_history).adapter = adapter
     }
 
@@ -139,7 +141,7 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
         val recyclerView: RecyclerView = requireView().findViewById(R.id.rv_coupon_history)
         val adapter: CouponHistoryAdapter = recyclerView.adapter as CouponHistoryAdapter
         if (reset) {
-            adapter.loadMoreModule.d(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             page = 1
         }
         // page_size must match the 20 checked after parsing, which detects the last page.
@@ -149,23 +151,23 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                 .Params("from", type)
                 .Obget()
                 .applySchedulers()
-                .r(ToBaseModelFunc)
-                .l(StatusFilterFunc)
+                .map(ToBaseModelFunc)
+                .filter(StatusFilterFunc)
                 .subscribe(object : Action1<BaseModel> {
                     override fun call(o: BaseModel) {
                         onSuccess(o)
                     }
 
                     private fun onSuccess(baseModel: BaseModel) {
-                        adapter.c(true)
+                        adapter.isUseEmpty = true
                         requireView().findViewById<RelativeLayout>(R.id.bad_network).goneView()
                         // The counter advances only here, so a failed page is requested again with
                         // the same number.
                         page++
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = false
-                        adapter.loadMoreModule.d(true)
+                        adapter.loadMoreModule.isEnableLoadMore = true
                         // A missing "lists" field is treated as an empty page.
-                        val data = baseModel.data.getString("lists") ?: "[]"
+                        val data = JsonUtils.getString2(baseModel.data, "lists") ?: "[]"
                         val tokenType = CouponListTypeToken().type
                         // A wildcard parameterized type is read through its raw type
                         val listType: Type = if (tokenType is ParameterizedType && tokenType.isWildcard()) {
@@ -175,17 +177,17 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                         }
                         val list: List<CouponItemInfo> = Gson().fromJson(data, listType)
                         if (reset) {
-                            adapter.a(list)
+                            adapter.setList(list)
                         } else {
-                            adapter.b(list)
+                            adapter.addData(list)
                         }
                         // A page shorter than 20 counts as the last one. For example, 13 items
                         // ends paging. Exactly 20 allows another request, which may come back
                         // empty.
                         if (list.size < 20) {
-                            adapter.loadMoreModule.a()
+                            adapter.loadMoreModule.loadMoreEnd()
                         } else {
-                            adapter.loadMoreModule.o()
+                            adapter.loadMoreModule.loadMoreComplete()
                         }
                     }
                 }, object : Action1<Throwable> {
@@ -196,7 +198,7 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                     private fun onError(throwable: Throwable) {
                         // The bad-network panel and its reload button show only when adapter.b()
                         // is empty.
-                        if (adapter.b().size == 0) {
+                        if (adapter.data.size == 0) {
                             requireView().findViewById<RelativeLayout>(R.id.bad_network).showView()
                             requireView().findViewById<TextView>(R.id.reload).setSingleClickListener {// 重新加载数据
                                 // Retrying starts over from page 1.
@@ -205,8 +207,8 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                         }
                         // The refresh spinner is cleared on failure as well as on success.
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = false
-                        adapter.loadMoreModule.d(true)
-                        adapter.loadMoreModule.p()
+                        adapter.loadMoreModule.isEnableLoadMore = true
+                        adapter.loadMoreModule.loadMoreFail()
                     }
                 })
     }

@@ -39,16 +39,16 @@ class CouponListFragment : MvpFragment() {
     var businessType :String = ""
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_coupon_list
     }
 
-    override fun initRefreshLayout() {
+    override fun initViews() {
         // With no argument the list is queried as business type "1".
         businessType = arguments?.getString("business_type") ?: "1"
 
         requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
-                .setAdapter(ListViewAdapter<CouponItemInfo>(activityContext)
+                .setAdapter(ListViewAdapter<CouponItemInfo>(context)
                         .setLayoutId(R.layout.layout_item_list_coupon_remain)
                         .setConverter(this::bindCouponItem))
                 .setEmptyImage(R.drawable.img_no_coupon)
@@ -81,24 +81,24 @@ class CouponListFragment : MvpFragment() {
                 setTextColor(Color.parseColor("#ff512f"))
             }
         }
-        holder.setText5(R.id.tv_coupon_name, info.name)
-        holder.setText5(R.id.tv_remain_num, "剩" + info.count + "张")
+        holder.setText(R.id.tv_coupon_name, info.name)
+        holder.setText(R.id.tv_remain_num, "剩" + info.count + "张")
         val typeId = info.type.id
         holder.setChecked(R.id.tv_coupon_condition, (typeId != 1))
         holder.setChecked(R.id.tv_price_unit, typeId == 2 || typeId == 4) //元前增单位
         holder.setChecked(R.id.tv_discount_unit, typeId == 3) //折后带单位
         if (typeId != 1) {
-            holder.setText5(R.id.tv_coupon_type, CouponTypeFormatter.trimDiscountText(info.type.name))
-            holder.setText5(R.id.tv_coupon_condition, info.type.desc)
+            holder.setText(R.id.tv_coupon_type, CouponDiscountFormatter.trimDiscountText(info.type.name))
+            holder.setText(R.id.tv_coupon_condition, info.type.desc)
         } else {
-            holder.setText5(R.id.tv_coupon_type, info.type.name)
+            holder.setText(R.id.tv_coupon_type, info.type.name)
         }
 
         holder.getItemView().setSingleClickListener {
             info.zhugeio?.let {
-                EventTracker(activityContext).addProperty(it.key, it.value).track(it.name)
+                EventTracker(context).addProperty(it.key, it.value).track(it.name)
             }
-            Router.build(info.url).go(activityContext)
+            Router.build(info.url).go(context)
 
         }
     }
@@ -111,7 +111,7 @@ class CouponListFragment : MvpFragment() {
         // The header is inflated once and reused. It is only attached while the list has no
         // header, so repeated loads never stack it.
         if (headerView == null){
-            headerView = LayoutInflater.from(activityContext).inflate(R.layout.coupon_list_head, null)
+            headerView = LayoutInflater.from(context).inflate(R.layout.coupon_list_head, null)
         }
         val listView = requireView().findViewById<RefreshLayout>(R.id.refresh_layout).listView
         if (listView.headerViewsCount == 0)
@@ -127,11 +127,11 @@ class CouponListFragment : MvpFragment() {
                 .Params("business_type", businessType)
                 .Obget()
                 .applySchedulersWithLife(this)
-                .r { BaseModel(it) }
-                .b({ model: BaseModel ->
+                .map { BaseModel(it) }
+                .subscribe({ model: BaseModel ->
                     if (!model.status) {
                         requireView().findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
-                        return@b
+                        return@subscribe
                     }
                     // A missing "lists" field is parsed as an empty array.
                     val listStr = JsonUtils.getString2(model.data, "lists") ?: "[]"
@@ -165,6 +165,8 @@ class CouponListFragment : MvpFragment() {
                 })
 
     }
+
+    override fun initData() {}
 
     override fun onResume() {
         super.onResume()

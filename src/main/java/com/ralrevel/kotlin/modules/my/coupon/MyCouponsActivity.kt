@@ -21,9 +21,9 @@ class MyCouponsActivity : MVPActivity() {
     private var tags: MutableList<TagInfo>? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("优惠券")
+        titleBar.setTitle("优惠券")
         fragments = ArrayList()
-        inflater = LayoutInflater.from(this)
+        layoutInflater = LayoutInflater.from(this)
         tags = ArrayList()
         // Each value becomes that tab's business_type argument. The list order is the tab order.
         tags!!.add(TagInfo("综合车况查询", "26"))
@@ -66,9 +66,9 @@ class MyCouponsActivity : MVPActivity() {
     }
 
     private fun setupHeader() {
-        tagAdapter.setRightButtonText("历史记录")
-        tagAdapter.setRightClickListener(View.OnClickListener { startActivity<CouponHistoryActivity>() })
-        tagAdapter.refresh()
+        titleBar.setRightButtonText("历史记录")
+        titleBar.setRightClickListener(View.OnClickListener { startActivity<CouponHistoryActivity>() })
+        titleBar.showRightButton()
     }
 
     override fun getLayoutId(): Int {

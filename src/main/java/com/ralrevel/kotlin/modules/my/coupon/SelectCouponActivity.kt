@@ -165,7 +165,7 @@ class SelectCouponActivity : BaseActivity() {
     }
 
 
-    override fun initTitleBar(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_select_coupon
     }
 

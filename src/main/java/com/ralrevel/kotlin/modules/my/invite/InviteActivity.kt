@@ -28,8 +28,8 @@ import com.ralrevel.price.util.ShareUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
-import com.peldevia.adapterlibrary.api.ItemConverter
-import com.peldevia.adapterlibrary.api.ViewHelper
+import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.interfaces.ItemConverter
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -49,18 +49,18 @@ class InviteActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         // The notice shows one line at a time, animating for 200 ms every 3000 ms.
-        notice_view.setItemLayout(R.layout.layout_invite_notice).setLineCount(1).setAnimDuration(200).setInterval(3000).setBinder(NoticeTextBinder)
+        notice_view.setItemLayout(R.layout.layout_invite_notice).setVisibleCount(1).setDuration(200).setInterval(3000).setBinder(NoticeTextBinder)
 
         setTitleText("我的邀请")
 
-        tagAdapter.setRightButtonText("活动详情")
+        titleBar.setRightButtonText("活动详情")
 
-        adapter = SBAdapter<Invite.RebateTopInfoBean.ListBean>(priceRange)
+        adapter = SBAdapter<Invite.RebateTopInfoBean.ListBean>(context)
                 .setLayoutId(R.layout.item_invite_rank)
                 .setConverter(object : ItemConverter<Invite.RebateTopInfoBean.ListBean> {
-                    override fun convert(holder: ViewHelper, bean: Invite.RebateTopInfoBean.ListBean) {
+                    override fun convert(holder: Holder, bean: Invite.RebateTopInfoBean.ListBean) {
 
-                        loadImage(holder.getView<ImageView>(R.id.img_icon),bean.icon)
+                        holder.getView<ImageView>(R.id.img_icon).loadImage(bean.icon)
 
                         holder.getView<TextView>(R.id.tv_desc).text =
                                 bean.content.highlightText(bean.contentHighlight, "#ff4628", 16)
@@ -101,22 +101,22 @@ class InviteActivity : MVPActivity() {
 
         val front = pageType == 0
 
-        showOrGone(tv_bar_back, !front)
+        tv_bar_back.showOrGone(!front)
 
-        showOrGone(v_back_left, front)
-        showOrGone(v_back_right, front)
+        v_back_left.showOrGone(front)
+        v_back_right.showOrGone(front)
 
-        showOrGone(tv_left_title, front)
-        showOrGone(tv_left_desc, front)
-        showOrGone(tv_left_content, front)
+        tv_left_title.showOrGone(front)
+        tv_left_desc.showOrGone(front)
+        tv_left_content.showOrGone(front)
 
-        showOrGone(tv_right_title, front)
-        showOrGone(tv_right_desc, front)
-        showOrGone(tv_right_content, front)
+        tv_right_title.showOrGone(front)
+        tv_right_desc.showOrGone(front)
+        tv_right_content.showOrGone(front)
 
 
-        showOrGone(tv_rank, !front)
-        showOrGone(rv_rank, !front)
+        tv_rank.showOrGone(!front)
+        rv_rank.showOrGone(!front)
 
     }
 
@@ -149,7 +149,7 @@ class InviteActivity : MVPActivity() {
         // setBarMode and the render branch must test the same pageType == 0 rule, or the visible
         // views will not match the filled ones.
         setBarMode(invite.pageType)
-        (invite.pageType == 0).runBranch({ renderFronts(invite) }, { renderRebateTop(invite) })
+        runBranch(invite.pageType == 0, { renderFronts(invite) }, { renderRebateTop(invite) })
 
 
         notice_view.setItems(invite.toggleMsg)
@@ -167,7 +167,7 @@ class InviteActivity : MVPActivity() {
 
         // The right button text is set in initViews, but the button is only shown once data has
         // loaded.
-        tagAdapter.showRightButton()
+        titleBar.showRightButton()
 
 
         // Tapping the overlay or the dialog button hides the dialog.
@@ -181,9 +181,9 @@ class InviteActivity : MVPActivity() {
 
         // The dialog text is read from the invite captured at render time on every tap, so it
         // always matches the last loaded data.
-        tagAdapter.setRightClickListener(View.OnClickListener {
+        titleBar.setRightClickListener(View.OnClickListener {
 
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("来源","我的邀请页活动详情")
                     .track("查看我的邀请活动详情")
 
@@ -204,8 +204,8 @@ class InviteActivity : MVPActivity() {
                     invite.share.subtopic,
                     null,object:ShareUtil.OnUMClickListener {
                 override fun onUMClick(shareMedia: SHARE_MEDIA?) {
-                    EventTracker(priceRange)
-                            .addParam("AB测试",(invite.pageType==0).pick("上不封顶 我的邀请中部按钮","奖励排行 我的邀请中部按钮"))
+                    EventTracker(context)
+                            .addParam("AB测试",pick(invite.pageType==0, "上不封顶 我的邀请中部按钮","奖励排行 我的邀请中部按钮"))
                             .track("分享邀请好友活动")
 
                 }
@@ -242,7 +242,7 @@ class InviteActivity : MVPActivity() {
         }
 
         tv_detail.setSingleClickListener {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("来源","我的邀请")
                     .track("我的邀请记录")
 
@@ -262,7 +262,7 @@ class InviteActivity : MVPActivity() {
 
 
 
-        EventTracker(priceRange).addParam("AB测试",(pageType==0).pick("上不封顶 我的邀请底部分享","奖励排行 我的邀请底部分享"))
+        EventTracker(context).addParam("AB测试",pick(pageType==0, "上不封顶 我的邀请底部分享","奖励排行 我的邀请底部分享"))
                 .track("分享邀请好友活动")
 
         ShareUtil.share(this@InviteActivity, share.topic, share.subtopic, share.url, share.img, media)
@@ -294,7 +294,7 @@ class InviteActivity : MVPActivity() {
 
                     // Rendering happens only when trueStatus passes. Otherwise the page keeps its
                     // initial layout and the right button stays hidden.
-                    if (it.trueStatus(priceRange)) {
+                    if (it.trueStatus(context)) {
                         val data = it.data
                         val type = object : TypeToken<Invite>() {}.type
                         // parameterized types that are only wildcards are parsed as their raw type
@@ -306,13 +306,13 @@ class InviteActivity : MVPActivity() {
                 }, {
                     it.printStackTrace()
                     // Request or parse failures end here and show the load error state.
-                    showLoadError()
+                    showBadNetworkView()
                 })
 
     }
 
     private object NoticeTextBinder:NoticeView.ItemBinder<String> {
-        override fun bindText(itemView: View, item: String) {
+        override fun bind(itemView: View, item: String) {
             itemView.findViewById<TextView>(R.id.tv_msg).text = item
         }
     }

@@ -31,14 +31,14 @@ class InviteDetailActivity : MVPActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_invite_detail
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("我的邀请记录")
 
-        rv_record.setAdapter(ListViewAdapter(priceRange).setLayoutId(R.layout.item_invite_record)
+        rv_record.setAdapter(ListViewAdapter<Any>(context).setLayoutId(R.layout.item_invite_record)
                 .setConverter(RecordConverter))
                 .setLoadMoreListener {
                     fetchRecords(refresh = false)
@@ -72,7 +72,7 @@ class InviteDetailActivity : MVPActivity() {
                 .applySchedulersWithLife(this)
                 .map(InviteResponseMapper)
                 .subscribe({
-                    if (it.trueStatus(priceRange)) {
+                    if (it.trueStatus(context)) {
                         // The page advances only after a successful response, so a failed
                         // load-more asks for the same page again.
                         page++
@@ -93,7 +93,7 @@ class InviteDetailActivity : MVPActivity() {
                         }
                     }
                 }) {
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                     dismissDialog()
                     it.printStackTrace()
                 }
@@ -103,16 +103,16 @@ class InviteDetailActivity : MVPActivity() {
     /**
      * Every adapter item must be an Invite.Record, or the cast throws.
      */
-    object RecordConverter : ItemConverter {
+    object RecordConverter : ItemConverter<Any> {
         override fun convert(viewHelper: ViewHelper, o: Any) {
             bindRecord(viewHelper, o as Invite.Record)
         }
 
         private fun bindRecord(viewHelper: ViewHelper, record: Invite.Record) {
-            viewHelper.setText5(R.id.tv_name, "好友" + record.tel)
-            viewHelper.setText5(R.id.tv_time, record.timestamp)
-            viewHelper.setText5(R.id.tv_type, record.rebateTypeDesc)
-            viewHelper.setText5(R.id.tv_desc, record.rebateAmountDesc)
+            viewHelper.setText(R.id.tv_name, "好友" + record.tel)
+            viewHelper.setText(R.id.tv_time, record.timestamp)
+            viewHelper.setText(R.id.tv_type, record.rebateTypeDesc)
+            viewHelper.setText(R.id.tv_desc, record.rebateAmountDesc)
         }
     }
 

@@ -49,6 +49,11 @@ class SurplusSetMealDialog : DialogFragment() {
         }
     }
 
+    /** Shows the dialog unless the manager has already saved its state. */
+    fun showSafely(manager: FragmentManager, tag: String?) {
+        if (!manager.isStateSaved) show(manager, tag)
+    }
+
     /**
      * Window layout is set in onStart, once the dialog window exists.
      */

@@ -57,7 +57,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         setTitleText("我的帮卖")
 
         // Customer service phone icon on the right side of the title bar
-        val img = ImageView(priceRange)
+        val img = ImageView(context)
         img.setImageResource(com.ralrevel.price.R.drawable.ic_service_tel)
         // The icon is 18dp square, centered vertically, and sits 15dp in from the right edge of
         // the title bar.
@@ -65,13 +65,13 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         layoutParams.setMargins(0, 0, dip(15), 0)
-        tagAdapter.addView(img, layoutParams)
+        titleBar.addView(img, layoutParams)
         img.onClick {
-            var dialog = DialogBuilder2(priceRange).setTitle("联系客服").setMessage(
+            var dialog = DialogBuilder2(context).setTitle("联系客服").setMessage(
                     OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     .setSureText2("确定").setSureColor(com.ralrevel.price.R.color.blue_2a8cff)
                     .setSureListener {
-                        EventTracker(priceRange).addParam("来源", "我的帮卖列表页icon").track(
+                        EventTracker(context).addParam("来源", "我的帮卖列表页icon").track(
                                 "自营电话联系客服")
                         call(OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     }.create()
@@ -79,7 +79,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         }
 
         sellHelpAdapter = SBAdapter<MySellHelpInfo>(
-                priceRange).setLayoutId(R.layout.car_list_item_sellhelp).setConverter(
+                context).setLayoutId(R.layout.car_list_item_sellhelp).setConverter(
                 this::bindInfo)
         refresh_layout.listView.dividerHeight = dip(1f)
         refresh_layout.listView.setDivider(getResources().getDrawable(R.drawable.divider_linearlayout))
@@ -124,29 +124,29 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         holder.itemView.setOnClickListener {
             // Two separate events share one name, one carrying the car id and one carrying the
             // source.
-            EventTracker(priceRange).addParam("车辆ID", info.car_id).track("进入自营车源详情")
-            EventTracker(priceRange).addParam("来源", "我的帮卖").track("进入自营车源详情")
+            EventTracker(context).addParam("车辆ID", info.car_id).track("进入自营车源详情")
+            EventTracker(context).addParam("来源", "我的帮卖").track("进入自营车源详情")
 
-            Router.build(info.url).go(priceRange)
+            Router.build(info.url).go(context)
         }
         if (!info.img_url.isNullOrEmpty()) {
             Log.i("load image", info.img_url)
             (holder.getView<View>(R.id.iv_favorite) as ImageView).loadImageWithError(
                     info.img_url, com.ralrevel.price.R.drawable.image_replace)
         }
-        holder.setText3(R.id.tv_car, info.model_name)
+        holder.setText(R.id.tv_car, info.model_name)
         // An empty price or the exact text "0.00" is shown as 面议.
         if (!info.price.isNullOrEmpty() && "0.00" != info.price) {
-            holder.setText3(com.peldevia.amoycar.R.id.tv_price, info.price + "万")
+            holder.setText(com.peldevia.amoycar.R.id.tv_price, info.price + "万")
         } else {
-            holder.setText3(com.peldevia.amoycar.R.id.tv_price, "面议")
+            holder.setText(com.peldevia.amoycar.R.id.tv_price, "面议")
         }
         val tv_real_price = holder.getView<View>(R.id.tv_real_price) as TextView
         // setFlags replaces all of the paint's flags, leaving only strike-through.
         tv_real_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        holder.setText3(R.id.tv_real_price, info.orig_price + "万")
-        holder.setText3(R.id.car_sell_help_date, info.time)
-        holder.setText3(R.id.car_sell_help_status, info.sold_msg)
+        holder.setText(R.id.tv_real_price, info.orig_price + "万")
+        holder.setText(R.id.car_sell_help_date, info.time)
+        holder.setText(R.id.car_sell_help_status, info.sold_msg)
         // A sold car is checked. Edit and publish below take the inverse, so they are only active
         // for unsold cars.
         holder.setChecked(R.id.car_sell_help_status, info.isSold)
@@ -154,25 +154,25 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         holder.setChecked(R.id.edit, !info.isSold)
 
         holder.setChecked(R.id.publish, !info.isSold)
-        holder.setOnClickListener3(R.id.delete) {
+        holder.setOnClickListener(R.id.delete) {
             showDeleteDialog(info)
         }
 
-        holder.setOnClickListener3(R.id.edit) {
-            EventTracker(priceRange).addParam("来源", "我的帮卖列表").track("进入改价发朋友圈")
+        holder.setOnClickListener(R.id.edit) {
+            EventTracker(context).addParam("来源", "我的帮卖列表").track("进入改价发朋友圈")
             // The edit screen opens only after the login check passes, with the car and sell ids
             // in the bundle.
-            LoginUtils.checkLogin(priceRange, LoginUtils.Action {
+            LoginUtils.checkLogin(context, LoginUtils.Action {
                 val bundle = Bundle()
                 bundle.putSerializable("extra_car_id", info.car_id)
                 bundle.putSerializable("extra_sell_id", info.sell_id)
-                Router.build("helpsell").with(bundle).go(priceRange)
+                Router.build("helpsell").with(bundle).go(context)
             })
         }
 
 
-        holder.setOnClickListener3(R.id.publish) {
-            EventTracker(priceRange).addParam("来源", "我的帮卖列表").track("分享改价车辆")
+        holder.setOnClickListener(R.id.publish) {
+            EventTracker(context).addParam("来源", "我的帮卖列表").track("分享改价车辆")
             // The third argument is always empty from this list.
             presenter.loadDetail(info.car_id, info.sell_id, "")
         }
@@ -180,7 +180,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
 
 
     private fun showDeleteDialog(info: MySellHelpInfo) {
-        val dialog = DialogBuilder2(priceRange).setTitle("提示").setMessage(
+        val dialog = DialogBuilder2(context).setTitle("提示").setMessage(
                 "您确定删除这条帮卖信息吗？").setSureText2("确定").setSureColor(
                 R.color.blue_2a8cff).setSureListener {
             // Without a sell_id the dialog just closes. No loading is shown and no request is
@@ -226,7 +226,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         // With no phone in the detail, the stored "username" value is shown instead, or an empty
         // string if none is stored.
         if (data.tel.isNullOrEmpty()) {
-            sv_preview_root.car_preview_contact.text = SharedUtil.getString(priceRange,
+            sv_preview_root.car_preview_contact.text = SharedUtil.getString(context,
            "username") ?: ""
         }
         sv_preview_root.car_preview_shangpai_area.text = MessageFormat.format(plateLocationFormat,
@@ -267,7 +267,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
         // The 200 ms delay lets the preview views lay out the texts set above before the
         // ScrollView is captured. showLoading is posted to the UI thread because this callback may
         // not run on it.
-        runDelayed(this, 200, {
+        runDelayed(200, {
             runOnUiThread {
                 showLoading()
             }
@@ -299,7 +299,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
                     qrcodeBitmap, bm, sv_preview_root.iv_qrcode)
             runOnUiThread {
                 hideLoading()
-                EventTracker(priceRange).addParam("来源2", "我的帮卖列表").track("分享改价车辆")
+                EventTracker(context).addParam("来源2", "我的帮卖列表").track("分享改价车辆")
                 ShareUtil.showShareWindow(this@MySellHelpActivity, bm, "", "")
             }
 

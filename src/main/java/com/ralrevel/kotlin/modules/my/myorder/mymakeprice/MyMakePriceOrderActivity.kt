@@ -29,7 +29,7 @@ import com.daimajia.swipe.SwipeItemManager
 import com.branerio.result.g
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -48,7 +48,7 @@ import rx.functions.Action1
  * Lists make-price orders under three tabs and supports single delete by swipe or batch delete
  * through a selection mode.
  */
-class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBack {
+class MyMakePriceOrderActivity : MVPActivity(), MakePriceView, DeleteCallBack {
 
     private val presenter by lazy {
         MakePricePresenter(this)
@@ -111,15 +111,15 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
 
         })
 
-        tagAdapter.initDeleteView()
+        titleBar.initEditIcons()
 
-        tagAdapter.setDeleteClickListener(object : View.OnClickListener {
+        titleBar.setDeleteClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 enterDeletionMode()
             }
         })
 
-        tagAdapter.setCancelClickListener(object : View.OnClickListener {
+        titleBar.setCancelClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 closeDeletion()
             }
@@ -130,7 +130,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
         deletionMode = true
         showCheckAll()
 
-        tagAdapter.enterDeletion()
+        titleBar.showSelectMode()
         rl_refresh.adapter.refresh()
 
         tv_sure.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
 
     override fun closeDeletion() {
         deletionMode = false
-        tagAdapter.exitDeletion()
+        titleBar.showDefaultMode()
 
         tv_sure.visibility = View.GONE
 
@@ -165,7 +165,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
     }
 
     override fun showCheckAll() {
-        tagAdapter.showCheckAll(object : View.OnClickListener {
+        titleBar.setSelectAllClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 selectAllOrders()
                 showReset()
@@ -175,7 +175,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
     }
 
     override fun showReset() {
-        tagAdapter.showReset(object : View.OnClickListener {
+        titleBar.setResetClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
                 clearSelectedOrders()
@@ -186,11 +186,11 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
     }
 
     override fun hideDelete(type: String) {
-        tagAdapter.hideDeleteButton()
+        titleBar.hideDeleteButton()
     }
 
     override fun showDelete(type: String) {
-        tagAdapter.showDeleteButton()
+        titleBar.showDeleteButton()
     }
 
     override fun initData() {
@@ -198,10 +198,10 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
         loadOrders(true)
     }
 
-    private fun bindViewDataSource(holder: Holder, data: MakePriceOrderInfo) {
+    private fun bindViewDataSource(holder: ViewHelper, data: MakePriceOrderInfo) {
         holder.setText(R.id.model, data.model_name)
         holder.setText(R.id.order_num, "订单号 " + data.order_id)
-        val state = holder.getView<TextView>(R.id.state)
+        val state = holder.findView<TextView>(R.id.state)
         // Status -4 shows as closed and 1 as unpaid; 2 and every other value show as paid.
         when (data.status) {
             -4 -> state.text = "交易关闭"
@@ -222,7 +222,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
 
         holder.setText(R.id.date, data.format_time)
 
-        val check = holder.getView<CheckBox>(R.id.select)
+        val check = holder.findView<CheckBox>(R.id.select)
         if (deletionMode) {
             check.showView()
             // Rows are reused, so the check state is rebuilt from selectedOrders on every bind.
@@ -231,7 +231,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
             check.goneView()
         }
 
-        val swipelayout = holder.getView<SwipeLayout>(R.id.sl_message)
+        val swipelayout = holder.findView<SwipeLayout>(R.id.sl_message)
         swipeManager.bind(swipelayout)
         // Swipe is off while selecting, so a tap only toggles the row's selection.
         swipelayout.setSwipeEnabled(!deletionMode)
@@ -283,7 +283,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
                 DialogBuilder2(context)
                         .hideTitleBar()
                         .setMessageGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL)
-                        .setMessagePrompt("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
+                        .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
                         .setMessageColor(R.color.gray_666666)
                         .setMessageSize(15f)
                         .setSureColor(R.color.blue_2a8cff)
@@ -305,8 +305,8 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
                         .a(Intent(this, OrderSureActivity::class.java),
                                 "type" to PriceToolFragment.getMakePriceType(),
                                 "order_id" to item.order_id)
-                        .a(bindUntilEvent(ActivityEvent.DESTROY))
-                        .b(object : Action1<Any?> {
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(object : Action1<Any?> {
                             override fun call(data: Any?) {
                                 // The result is cast to Intent, so a non-Intent result throws
                                 // here.
@@ -346,9 +346,9 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
     }
 
     fun openValuationReport(info: ValuationSheetInfo) {
-        EventBus.getDefault().f(info)
-        EventBus.getDefault().d(MainPagerEvent(2))
-        EventBus.getDefault().f(MakePriceEvent())
+        EventBus.getDefault().postSticky(info)
+        EventBus.getDefault().post(MainPagerEvent(2))
+        EventBus.getDefault().postSticky(MakePriceEvent())
         // FLAG_ACTIVITY_CLEAR_TOP finishes any activities above an existing MainActivity, so the
         // posted events are handled there.
         startActivity(Intent(this, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
@@ -377,7 +377,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
         super.onDestroy()
     }
 
-    override fun onValuationSheetLoaded(success: Boolean, data: ValuationSheetInfo) {
+    override fun showOrderDetail(success: Boolean, data: ValuationSheetInfo) {
         if (success) {
             openValuationReport(data)
         }
@@ -387,7 +387,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
      * true replaces the list and false appends to it; the delete button is shown only while the
      * list is not empty.
      */
-    override fun onOrdersLoaded(success: Boolean, data: ArrayList<MakePriceOrderInfo>) {
+    override fun showOrders(success: Boolean, data: ArrayList<MakePriceOrderInfo>) {
         if (success) {
             rl_refresh.setData(data)
         } else {
@@ -402,14 +402,14 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceOrderView, DeleteCallBa
 
     }
 
-    override fun onLoadError(msg: String?) {
+    fun onLoadError(msg: String?) {
         // Stops the spinner and marks the request as failed so the list can show its error state.
         HttpUtil.showError(context)
         rl_refresh.hideRefreshing()
         rl_refresh.onRequestError()
     }
 
-    override fun onOperationResult(success: Boolean, data: String) {
+    override fun showDeleteResult(success: Boolean, data: String) {
         if (success) {
             // This must run before loadOrders, or the reload would be dropped because deletion
             // mode is still on.
