@@ -74,18 +74,18 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 				// A page switch leaves delete mode and hides the delete button until the new page
 				// reports deletable items through showDelete.
 				closeDeletion()
-				mTabTitleBar.hideRightButton()
+				titleBar.hideRightButton()
 				fragments[view_pager.currentItem].refreshList()
 			}
 		})
-		mTabTitleBar.setRightClickListener {
+		titleBar.setRightClickListener {
 			if (deleting) {
 				closeDeletion()
 			} else {
 				enterDeletion()
 			}
 		}
-		mTabTitleBar.setRightButtonText("删除")
+		titleBar.setRightButtonText("删除")
 		leftText = TextView(mContext)
 		leftText.gravity = Gravity.CENTER
 		leftText.textSize = 16f
@@ -94,11 +94,11 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
 		layoutParams.setMargins(dip(10f), 0, 0, 0)
-		mTabTitleBar.addView(leftText, layoutParams)
+		titleBar.addView(leftText, layoutParams)
 		leftText.gone()
 		// 删除当前页选中的记录，订单号以逗号拼接
 		tv_delete.onClick {
-			val selectedOrders = fragments[view_pager.currentItem].getSelectedOrders()
+			val selectedOrders = fragments[view_pager.currentItem].selectedOrders
 			if (selectedOrders.isEmpty()) {
 				showToast("未选中查询记录")
 				return@onClick
@@ -118,8 +118,8 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 	}
 	
 	override fun closeDeletion() {
-		mTabTitleBar.setRightButtonText("删除")
-		mTabTitleBar.leftButton.visibility = View.VISIBLE
+		titleBar.setRightButtonText("删除")
+		titleBar.leftButton.visibility = View.VISIBLE
 		leftText.gone()
 		deleting = false
 		fragments[view_pager.currentItem].toggleDeleteMode(deleting)
@@ -127,8 +127,8 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 	}
 	
 	private fun enterDeletion() {
-		mTabTitleBar.setRightButtonText("取消")
-		mTabTitleBar.leftButton.visibility = View.GONE
+		titleBar.setRightButtonText("取消")
+		titleBar.leftButton.visibility = View.GONE
 		showCheckAll()
 		leftText.visible()
 		deleting = true
@@ -154,11 +154,11 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 	override fun hideDelete(type: String) {
 		// Reports from pages other than the visible one are ignored, so background pages cannot
 		// change the title bar button.
-		if (tabs[view_pager.currentItem].type == type) mTabTitleBar.hideRightButton()
+		if (tabs[view_pager.currentItem].type == type) titleBar.hideRightButton()
 	}
 	
 	override fun showDelete(type: String) {
-		if (tabs[view_pager.currentItem].type == type) mTabTitleBar.showRightButton()
+		if (tabs[view_pager.currentItem].type == type) titleBar.showRightButton()
 	}
 	
 }

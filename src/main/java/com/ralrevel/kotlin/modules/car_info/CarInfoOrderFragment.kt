@@ -37,6 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CarInfoOrderFragment : MvpFragment() {
+    override fun initData() {}
+
     private lateinit var deleteCallBack: DeleteCallBack
     private var deleteMode = false//删除模式
     private val swipeHelper by lazy { SwipeItemManager() }//滑动帮助
@@ -103,7 +105,7 @@ class CarInfoOrderFragment : MvpFragment() {
         val refreshLayout = requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
         val adapter = ListViewAdapter<CarInfoOrder>(mContext)
                 .setLayoutId(R.layout.item_car_info_order_list)
-                .setConverter(this::bindViewData)
+                .setConverter { h, item -> bindViewData(h as Holder, item) }
         refreshLayout
                 .setAdapter(adapter)
                 .setRefreshListener { this@CarInfoOrderFragment.loadOrders(true) }
@@ -173,8 +175,7 @@ class CarInfoOrderFragment : MvpFragment() {
             page = 1
         }
 
-        applySchedulersWithLife(
-                HttpUtil.Builder("pro/v2/order/list").Params("page", page.toString()).Params("page_size","20").Params("status", orderType).Params("business_type", "27").Obget(), this)
+        HttpUtil.Builder("pro/v2/order/list").Params("page", page.toString()).Params("page_size","20").Params("status", orderType).Params("business_type", "27").Obget().applySchedulersWithLife(this)
                 .map { s: String -> BaseModel(s) }
                 .filter { baseModel: BaseModel -> baseModel.trueStatus(mContext) }
                 .subscribe({ result: BaseModel ->

@@ -66,14 +66,14 @@ object CarInfoOrderManager {
     fun deleteOrder(orders: String, mView: BaseView, f: () -> Unit) {
         // business_type is the literal "27" here, not the businessType property, so changing that
         // property does not affect this request.
-        applySchedulersLifeLoading(HttpUtil.Builder("pro/v2/order/delete")
+        HttpUtil.Builder("pro/v2/order/delete")
             .Params("order_ids", orders)
             .Params("business_type", "27")
-            .Obpost<String>(), mView).r {
+            .Obpost<String>().applySchedulersLifeLoading(mView).map {
             BaseModel(it)
-        }.l {
+        }.filter {
             it.trueStatus(mView.activity())
-        }.b({
+        }.subscribe({
             mView.showMessage(it.msg)
             f()
         }, {
@@ -165,17 +165,14 @@ object CarInfoOrderManager {
      * 获取订单详情
      */
     fun fetchOrderDetail(item: CarInfoOrder, value: String, mView: BaseView, action: Int, refresh: () -> Unit = {},updateItem: (CarInfoOrder) -> Unit) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder("pro/v2/order/detail")
+        HttpUtil.Builder("pro/v2/order/detail")
                 .Params("order_id", item.orderId)
                 .Params("business_type", "27")
-                .Obget<String>(),
-            mView
-        ).r {
+                .Obget<String>().applySchedulersLifeLoading(mView).map {
             BaseModel(it)
-        }.l {
+        }.filter {
             it.trueStatus(mView.activity())
-        }.b({
+        }.subscribe({
             if (it.status) {
                 // A null parse result is replaced by an empty CarInfoOrder, so updateItem and
                 // handleStatus still run instead of the flow stopping. updateItem runs first, so
@@ -232,10 +229,10 @@ object CarInfoOrderManager {
          * 绑定订单基本信息
          */
         fun bindOrder(holder: ViewHelper, item: CarInfoOrder) {
-            holder.setText5(com.peldevia.amoycar.R.id.tv_name, item.title)
-            holder.setText5(R.id.tv_id, "车牌号 ${item.plateNum}")
-            holder.setText5(R.id.tv_chejiahao, item.vin)
-            holder.setText5(com.peldevia.amoycar.R.id.tv_date, item.timestamp)
+            holder.setText(com.peldevia.amoycar.R.id.tv_name, item.title)
+            holder.setText(R.id.tv_id, "车牌号 ${item.plateNum}")
+            holder.setText(R.id.tv_chejiahao, item.vin)
+            holder.setText(com.peldevia.amoycar.R.id.tv_date, item.timestamp)
             holder.setChecked(R.id.tv_new, item.isNewClear)
         }
 

@@ -93,7 +93,7 @@ class CarViewerActivity : MVPActivity() {
             .setAdapter(
                 PositionListViewAdapter<CarViewer.ViewerInfo>(mContext)
                     .setLayoutId(R.layout.item_car_viewer)
-                    .setConverter(::bindViewData)
+                    .setConverter { h, item, pos -> bindViewData(h as Holder, item, pos) }
             )
             .setShowBackToTop(true)
             .setDividerHeight(dip(10))
@@ -189,7 +189,7 @@ class CarViewerActivity : MVPActivity() {
     private fun initFilter() {
         // The first item has an empty id, so picking "不限来源" sets keyword to "" and means no source
         // filter.
-        selectItems.add(MultiSelectItem("", "不限来源", check = true, isLine = true))
+        selectItems.add(MultiSelectItem("", "不限来源", selected = true, mutex = true))
         selectItems.add(MultiSelectItem("1", "二手零售"))
         selectItems.add(MultiSelectItem("2", "二手批发"))
         selectItems.add(MultiSelectItem("3", "新车批售"))
@@ -199,7 +199,7 @@ class CarViewerActivity : MVPActivity() {
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         params.setMargins(0, 0, dip(15), 0)
-        tagAdapter.addView(filterView, params)
+        titleBar.addView(filterView, params)
         filterView.onClick {
             val filterPopup = CarViewerHelper.createFilterPopup(this@CarViewerActivity, selectItems) { result, list ->
                 keyword = result

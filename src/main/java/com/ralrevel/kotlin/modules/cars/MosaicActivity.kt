@@ -17,7 +17,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MosaicActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.title = "马赛克"
+        titleBar.title = "马赛克"
         mContentView.backgroundColor = 0xff000000.toInt()
         findViewById<MosaicView>(R.id.mosaic_view).strokeWidth = 60f
     }

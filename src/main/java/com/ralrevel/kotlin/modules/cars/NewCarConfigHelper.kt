@@ -110,7 +110,7 @@ object NewCarConfigHelper {
      * the caller waits for the network.
      */
     fun loadConfigs(mContext: Context, spKey: String, f: (List<NewCarConfig>?) -> Unit?) {
-        with(getSharedString(mContext, spKey)) {
+        with(mContext.getSharedString(spKey)) {
 
             if (isNullOrBlank()) {
                 fetchConfigs(mContext, spKey, f)
@@ -153,7 +153,7 @@ object NewCarConfigHelper {
                     // nor the callback invoked, so the caller gets no answer at all.
                     if (configs.isNotNull()) {
                         // The raw JSON field is stored, in the same form loadConfigs parses back.
-                        putSharedString(mContext, spKey, JsonUtils.getString2(it.data, configKeyMap[spKey] ?: ""))
+                        mContext.putSharedString(spKey, JsonUtils.getString2(it.data, configKeyMap[spKey] ?: ""))
                         function?.invoke(configs)
                     }
                 }, {
@@ -483,7 +483,7 @@ object NewCarConfigHelper {
                 holder.getView<TextView>(R.id.tv_title).text = LeadingMarginHelper.createIndentedSpan(DensityUtils.dp2px(mContext, 50f), " " + item.title)
             } else {
                 holder.setChecked(R.id.iv_tag, false)
-                holder.setText5(R.id.tv_title, item.title)
+                holder.setText(R.id.tv_title, item.title)
             }
 
             holder.getView<LinearLayout>(R.id.ll_icon_video).run {
@@ -500,8 +500,8 @@ object NewCarConfigHelper {
                 showOrGone(item.guiding_price.isNullOrBlank().not())
             }
 
-            holder.setText5(R.id.tv_color, item.color_info)
-            holder.setText5(R.id.tv_area, item.location_info)
+            holder.setText(R.id.tv_color, item.color_info)
+            holder.setText(R.id.tv_area, item.location_info)
             // The size span covers only the trimmed price digits, so "万" keeps the default size;
             // the same trimmed string is used for the text and the span end.
             holder.getView<TextView>(R.id.tv_price).text = SpannableString(item.wholesale_price.orEmpty().trim() + "万").apply {
@@ -513,7 +513,7 @@ object NewCarConfigHelper {
                 this.textColor = Color.parseColor(colorMap[item.trend ?: "0"])
             }
 
-            holder.setText5(R.id.tv_time, item.publish_time)
+            holder.setText(R.id.tv_time, item.publish_time)
             ImageLoader2.asDrawable(mContext).model(item.car_pic).error(R.drawable.ic_no_car_pic).placeholder(R.drawable.ic_no_car_pic)
                     .into(holder.getView(R.id.iv_pic))
         }

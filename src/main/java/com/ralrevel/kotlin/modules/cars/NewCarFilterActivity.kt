@@ -74,15 +74,15 @@ class NewCarFilterActivity : MVPActivity() {
                 "",
                 false,
                 "",
-                query[NewCarConfigHelper.instance.getStockTypeKey()],
+                query[NewCarConfigHelper.stockTypeKey],
                 1,
-                NewCarConfigHelper.instance.getStockTypes()
+                NewCarConfigHelper.stockTypes
             )
         // Price and colour configs load independently. Each callback builds its own filter and
         // then tries setupFilterList, which only proceeds once both exist. If either config comes
         // back null or empty, its filter is never set, so the list is never shown and the filter
         // button does nothing.
-        NewCarConfigHelper.instance.loadConfigs(mContext, NewCarConfigHelper.instance.getNewCarConfigPriceKey()) {
+        NewCarConfigHelper.loadConfigs(mContext, NewCarConfigHelper.newCarConfigPriceKey) {
             if (it.isNullOrEmpty()) {
                 return@loadConfigs
             }
@@ -91,15 +91,15 @@ class NewCarFilterActivity : MVPActivity() {
             priceFilter = NewCarFilter(
                 "价格(万)",
                 "自定义价格",
-                query[NewCarConfigHelper.instance.getPriceCustomKey()] == "-1",
+                query[NewCarConfigHelper.priceCustomKey] == "-1",
                 "请从低到高输入价格",
-                query[NewCarConfigHelper.instance.getPriceKey()],
+                query[NewCarConfigHelper.priceKey],
                 1,
                 it
             )
             setupFilterList()
         }
-        NewCarConfigHelper.instance.loadConfigs(mContext, NewCarConfigHelper.instance.getNewCarConfigColorKey()) {
+        NewCarConfigHelper.loadConfigs(mContext, NewCarConfigHelper.newCarConfigColorKey) {
             if (it.isNullOrEmpty()) {
                 return@loadConfigs
             }
@@ -110,7 +110,7 @@ class NewCarFilterActivity : MVPActivity() {
                 "",
                 false,
                 "",
-                query[NewCarConfigHelper.instance.getColorKey()],
+                query[NewCarConfigHelper.colorKey],
                 it.size,
                 it
             )
@@ -132,16 +132,16 @@ class NewCarFilterActivity : MVPActivity() {
      * These defaults must match the fallbacks in loadQueryFromIntent.
      */
     private fun initDefaultQuery() {
-        query[NewCarConfigHelper.instance.getBrandIdKey()] = ""
-        query[NewCarConfigHelper.instance.getBrandNameKey()] = "不限"
-        query[NewCarConfigHelper.instance.getSeriesIdKey()] = ""
-        query[NewCarConfigHelper.instance.getSeriesNameKey()] = "不限"
-        query[NewCarConfigHelper.instance.getLocationsKey()] = ""
-        query[NewCarConfigHelper.instance.getSaleableAreaKey()] = "0"
-        query[NewCarConfigHelper.instance.getPriceKey()] = "0"
-        query[NewCarConfigHelper.instance.getColorKey()] = "0"
-        query[NewCarConfigHelper.instance.getPriceCustomKey()] = "0"
-        query[NewCarConfigHelper.instance.getStockTypeKey()] = "0"
+        query[NewCarConfigHelper.brandIdKey] = ""
+        query[NewCarConfigHelper.brandNameKey] = "不限"
+        query[NewCarConfigHelper.seriesIdKey] = ""
+        query[NewCarConfigHelper.seriesNameKey] = "不限"
+        query[NewCarConfigHelper.locationsKey] = ""
+        query[NewCarConfigHelper.saleableAreaKey] = "0"
+        query[NewCarConfigHelper.priceKey] = "0"
+        query[NewCarConfigHelper.colorKey] = "0"
+        query[NewCarConfigHelper.priceCustomKey] = "0"
+        query[NewCarConfigHelper.stockTypeKey] = "0"
         refreshFilterState()
     }
 
@@ -172,26 +172,26 @@ class NewCarFilterActivity : MVPActivity() {
 
 
     private fun loadQueryFromIntent() {
-        query[NewCarConfigHelper.instance.getBrandIdKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getBrandIdKey()) ?: ""
-        query[NewCarConfigHelper.instance.getBrandNameKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getBrandNameKey()) ?: "不限"
-        query[NewCarConfigHelper.instance.getSeriesIdKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getSeriesIdKey()) ?: ""
-        query[NewCarConfigHelper.instance.getSeriesNameKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getSeriesNameKey()) ?: "不限"
-        query[NewCarConfigHelper.instance.getLocationsKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getLocationsKey()) ?: ""
-        query[NewCarConfigHelper.instance.getSaleableAreaKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getSaleableAreaKey()) ?: "0"
-        query[NewCarConfigHelper.instance.getPriceKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getPriceKey()) ?: "0"
-        query[NewCarConfigHelper.instance.getColorKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getColorKey()) ?: "0"
-        query[NewCarConfigHelper.instance.getPriceCustomKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getPriceCustomKey()) ?: "0"
-        query[NewCarConfigHelper.instance.getStockTypeKey()] =
-            intent.getStringExtra(NewCarConfigHelper.instance.getStockTypeKey()) ?: "0"
+        query[NewCarConfigHelper.brandIdKey] =
+            intent.getStringExtra(NewCarConfigHelper.brandIdKey) ?: ""
+        query[NewCarConfigHelper.brandNameKey] =
+            intent.getStringExtra(NewCarConfigHelper.brandNameKey) ?: "不限"
+        query[NewCarConfigHelper.seriesIdKey] =
+            intent.getStringExtra(NewCarConfigHelper.seriesIdKey) ?: ""
+        query[NewCarConfigHelper.seriesNameKey] =
+            intent.getStringExtra(NewCarConfigHelper.seriesNameKey) ?: "不限"
+        query[NewCarConfigHelper.locationsKey] =
+            intent.getStringExtra(NewCarConfigHelper.locationsKey) ?: ""
+        query[NewCarConfigHelper.saleableAreaKey] =
+            intent.getStringExtra(NewCarConfigHelper.saleableAreaKey) ?: "0"
+        query[NewCarConfigHelper.priceKey] =
+            intent.getStringExtra(NewCarConfigHelper.priceKey) ?: "0"
+        query[NewCarConfigHelper.colorKey] =
+            intent.getStringExtra(NewCarConfigHelper.colorKey) ?: "0"
+        query[NewCarConfigHelper.priceCustomKey] =
+            intent.getStringExtra(NewCarConfigHelper.priceCustomKey) ?: "0"
+        query[NewCarConfigHelper.stockTypeKey] =
+            intent.getStringExtra(NewCarConfigHelper.stockTypeKey) ?: "0"
 
         refreshFilterState()
     }
@@ -204,14 +204,14 @@ class NewCarFilterActivity : MVPActivity() {
 
 
     private fun updateMenuTexts() {
-        findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(pick(query[NewCarConfigHelper.instance.getSeriesNameKey()].isNullOrBlank(), query[NewCarConfigHelper.instance.getBrandNameKey()], query[NewCarConfigHelper.instance.getSeriesNameKey()]))
+        findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(pick(query[NewCarConfigHelper.seriesNameKey].isNullOrBlank(), query[NewCarConfigHelper.brandNameKey], query[NewCarConfigHelper.seriesNameKey]))
 
         var cityList: ArrayList<City> = arrayListOf()
-        if (!query[NewCarConfigHelper.instance.getLocationsKey()].isNullOrBlank()) {
+        if (!query[NewCarConfigHelper.locationsKey].isNullOrBlank()) {
             // Parse the saved city list from its JSON form
             val type = object : TypeToken<ArrayList<City>>() {}.type
             val rawType: Type = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
-            cityList = Gson().fromJson<ArrayList<City>>(query[NewCarConfigHelper.instance.getLocationsKey()]!!, rawType)
+            cityList = Gson().fromJson<ArrayList<City>>(query[NewCarConfigHelper.locationsKey]!!, rawType)
         }
         // Every name gets a full-width comma in front, and substring(1) drops the first one. For
         // example, two cities A and B give "，A，B" and then "A，B". A "全省" entry shows its province
@@ -228,7 +228,7 @@ class NewCarFilterActivity : MVPActivity() {
         findViewById<MenuItemLayout>(R.id.mill_city).setTextMenuContent(cityString)
         // The !! relies on the saleable area key always being set, since both query initialisers
         // set it. toInt throws if the value is not numeric. 0 means nationwide.
-        val category = query[NewCarConfigHelper.instance.getSaleableAreaKey()]!!.toInt()
+        val category = query[NewCarConfigHelper.saleableAreaKey]!!.toInt()
 
         findViewById<MenuItemLayout>(R.id.mill_sale).setTextMenuContent(
             if(category!=0) CityHelp.getCityNameById(
@@ -279,12 +279,12 @@ class NewCarFilterActivity : MVPActivity() {
                             seriesName = it.getStringExtra("series_name")!!
                         }
                     }
-                    query[NewCarConfigHelper.instance.getBrandIdKey()] = brandId.toString()
-                    query[NewCarConfigHelper.instance.getBrandNameKey()] =  brandName.ifBlank {  "不限" }
-                    query[NewCarConfigHelper.instance.getSeriesIdKey()] = seriesId.toString()
-                    query[NewCarConfigHelper.instance.getSeriesNameKey()] = seriesName
+                    query[NewCarConfigHelper.brandIdKey] = brandId.toString()
+                    query[NewCarConfigHelper.brandNameKey] =  brandName.ifBlank {  "不限" }
+                    query[NewCarConfigHelper.seriesIdKey] = seriesId.toString()
+                    query[NewCarConfigHelper.seriesNameKey] = seriesName
                     findViewById<MenuItemLayout>(R.id.mill_brand).setTextMenuContent(
-                        pick(seriesId == 0, query[NewCarConfigHelper.instance.getBrandNameKey()], query[NewCarConfigHelper.instance.getSeriesNameKey()])
+                        pick(seriesId == 0, query[NewCarConfigHelper.brandNameKey], query[NewCarConfigHelper.seriesNameKey])
                     )
                 }, {
 
@@ -293,11 +293,11 @@ class NewCarFilterActivity : MVPActivity() {
         findViewById<MenuItemLayout>(R.id.mill_city).setSingleClickListener {
             // The current cities are passed in so the picker opens with them preselected, up to 6.
             var cityList: ArrayList<City> = arrayListOf()
-            if (!query[NewCarConfigHelper.instance.getLocationsKey()].isNullOrBlank()) {
+            if (!query[NewCarConfigHelper.locationsKey].isNullOrBlank()) {
                 // Parse the saved city list from its JSON form
                 val type = object : TypeToken<ArrayList<City>>() {}.type
                 val rawType: Type = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards()
-                cityList = Gson().fromJson<ArrayList<City>>(query[NewCarConfigHelper.instance.getLocationsKey()]!!, rawType)
+                cityList = Gson().fromJson<ArrayList<City>>(query[NewCarConfigHelper.locationsKey]!!, rawType)
             }
             val intent = Intent(mContext, GetCityActivity::class.java)
                 .putExtra("hasBaseCity", true)
@@ -334,13 +334,13 @@ class NewCarFilterActivity : MVPActivity() {
                 if (cityList.isEmpty()) {
                     // Removing the key makes the result extra null. loadQueryFromIntent reads that
                     // back as "", and updateMenuTexts treats it as nationwide.
-                    query.remove(NewCarConfigHelper.instance.getLocationsKey())
+                    query.remove(NewCarConfigHelper.locationsKey)
                     return@then
                 }
 
                 if (cityList.isNotEmpty()) {
                     val json = JsonUtils.toJson(cityList)
-                    query[NewCarConfigHelper.instance.getLocationsKey()] = json ?: ""
+                    query[NewCarConfigHelper.locationsKey] = json ?: ""
                 }
             }, {})
         }
@@ -351,7 +351,7 @@ class NewCarFilterActivity : MVPActivity() {
                     val city = CityHelp.getCityFromIntent(it)
                     // Stores city_id. A province-level pick has city_id 0, so updateMenuTexts
                     // shows "全国" for it when the screen is rebuilt.
-                    query[NewCarConfigHelper.instance.getSaleableAreaKey()] = city.city_id.toString()
+                    query[NewCarConfigHelper.saleableAreaKey] = city.city_id.toString()
                     findViewById<MenuItemLayout>(R.id.mill_sale).setTextMenuContent(
                         if (city.prov_id == 0) {
                             "全国"
@@ -373,17 +373,17 @@ class NewCarFilterActivity : MVPActivity() {
                 return@setSingleClickListener
             }
             val intent = Intent()
-            intent.putExtra(NewCarConfigHelper.instance.getBrandIdKey(), query[NewCarConfigHelper.instance.getBrandIdKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getBrandNameKey(), query[NewCarConfigHelper.instance.getBrandNameKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getSeriesIdKey(), query[NewCarConfigHelper.instance.getSeriesIdKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getSeriesNameKey(), query[NewCarConfigHelper.instance.getSeriesNameKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getLocationsKey(), query[NewCarConfigHelper.instance.getLocationsKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getSaleableAreaKey(), query[NewCarConfigHelper.instance.getSaleableAreaKey()])
-            intent.putExtra(NewCarConfigHelper.instance.getPriceKey(), priceFilter.value)
+            intent.putExtra(NewCarConfigHelper.brandIdKey, query[NewCarConfigHelper.brandIdKey])
+            intent.putExtra(NewCarConfigHelper.brandNameKey, query[NewCarConfigHelper.brandNameKey])
+            intent.putExtra(NewCarConfigHelper.seriesIdKey, query[NewCarConfigHelper.seriesIdKey])
+            intent.putExtra(NewCarConfigHelper.seriesNameKey, query[NewCarConfigHelper.seriesNameKey])
+            intent.putExtra(NewCarConfigHelper.locationsKey, query[NewCarConfigHelper.locationsKey])
+            intent.putExtra(NewCarConfigHelper.saleableAreaKey, query[NewCarConfigHelper.saleableAreaKey])
+            intent.putExtra(NewCarConfigHelper.priceKey, priceFilter.value)
             // Encodes the custom flag as "-1" or "0", which initFilters reads back.
-            intent.putExtra(NewCarConfigHelper.instance.getPriceCustomKey(), if (priceFilter.isCustom) "-1" else "0")
-            intent.putExtra(NewCarConfigHelper.instance.getColorKey(), colorFilter.value)
-            intent.putExtra(NewCarConfigHelper.instance.getStockTypeKey(), stockFilter.value)
+            intent.putExtra(NewCarConfigHelper.priceCustomKey, if (priceFilter.isCustom) "-1" else "0")
+            intent.putExtra(NewCarConfigHelper.colorKey, colorFilter.value)
+            intent.putExtra(NewCarConfigHelper.stockTypeKey, stockFilter.value)
             setResult(RESULT_OK, intent)
             finish()
         }
@@ -544,12 +544,12 @@ class NewCarFilterActivity : MVPActivity() {
         item.isCustom = true
         when {
             (priceLower < 0 && priceUpper > 0) -> item.value =
-                "0-${NewCarConfigHelper.instance.formatNumber(priceUpper)}"
+                "0-${NewCarConfigHelper.formatNumber(priceUpper)}"
 
             (priceUpper > 0 && priceLower >= 0 && priceLower <= priceUpper) -> item.value =
-                "${NewCarConfigHelper.instance.formatNumber(priceLower)}-${NewCarConfigHelper.instance.formatNumber(priceUpper)}"
+                "${NewCarConfigHelper.formatNumber(priceLower)}-${NewCarConfigHelper.formatNumber(priceUpper)}"
 
-            (priceUpper < 0 && priceLower > 0) -> item.value = "${NewCarConfigHelper.instance.formatNumber(priceLower)}-"
+            (priceUpper < 0 && priceLower > 0) -> item.value = "${NewCarConfigHelper.formatNumber(priceLower)}-"
 
             (priceLower > 0 && priceUpper > 0 && priceLower > priceUpper) -> {
                 // A blank value is what makes the filter button refuse to submit.

@@ -29,7 +29,7 @@ class PostCarActivity : MVPActivity() {
     var pageTitles = mutableListOf<String>()
     var tabIndex = 0
     override fun initViews(savedInstanceState: Bundle?) {
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
         setupUserCarFragment()
         setupNewCarFragment()
 
@@ -71,15 +71,15 @@ class PostCarActivity : MVPActivity() {
         findViewById<UselessViewPager>(R.id.view_pager).currentItem = tabIndex
         findViewById<UselessViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                tagAdapter.reset()
+                titleBar.reset()
                 tabIndex = position
                 NetworkUtil.checkNetwork(this@PostCarActivity)
                 if (position == 0) {
-                    EventTracker(priceRange)
+                    EventTracker(context)
                             .put("来源", "发车页tab切换")
                             .track("进入发车页")
                 } else if (position == 1) {
-                    EventTracker(priceRange)
+                    EventTracker(context)
                             .put("来源", "发车页tab切换")
                             .track("进入新车发车页")
                 }
@@ -183,7 +183,7 @@ class PostCarActivity : MVPActivity() {
         }
         // Ask for confirmation before leaving a started post
         if (isInCompleteInfo) {
-            DialogBuilder2(priceRange)
+            DialogBuilder2(context)
                     .hideTitleBar()
                     .setMessageGravity(Gravity.CENTER)
                     .setMessage("是否放弃本次发车?")

@@ -97,7 +97,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
         innerAdapter = RPAdapter<ImgInfo>(mContext)
                 .setLayoutId(R.layout.item_post_car_img_list)
                 .withData(imgList)
-                .setConverter(this::bindPositionData)
+                .setConverter { h, item, pos -> bindPositionData(h as Holder, item, pos) }
         adapter = innerAdapter
     }
 

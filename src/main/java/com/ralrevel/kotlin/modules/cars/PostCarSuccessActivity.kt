@@ -96,7 +96,7 @@ class PostCarSuccessActivity : BaseActivity() {
 
         // Responses failing trueStatus are dropped, and errors are only logged, so the layout's
         // default texts stay.
-        applySchedulers(user)
+        user.applySchedulers()
                 .map { BaseModel(it) }
                 .filter { it.trueStatus(context) }
                 .subscribe({

@@ -86,6 +86,8 @@ import java.io.IOException
  */
 class PostNewCarFragment : MvpFragment(),
     ImageUploadView, ImageListView {
+    override fun initData() {}
+
 
     companion object {
         var carIdKey = "car_id"
@@ -482,7 +484,7 @@ class PostNewCarFragment : MvpFragment(),
         requireView().rv_stock.adapter = RBAdapter<NewCarConfig>(mContext)
             .setLayoutId(R.layout.pop_car_color_item)
             .withData(configs)
-            .setConverter(::bindStockData)
+            .setConverter { h, item -> bindStockData(h as Holder, item) }
     }
 
     private fun bindStockData(holder: Holder, item: NewCarConfig) {

@@ -77,7 +77,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         innerAdapter = RPAdapter<ImgInfo>(mContext)
                 .setLayoutId(R.layout.item_post_car_img_list)
                 .withData(imgList)
-                .setConverter(this::bindPositionData)
+                .setConverter { h, item, pos -> bindPositionData(h as Holder, item, pos) }
         adapter = innerAdapter
     }
 

@@ -40,7 +40,7 @@ class PreviewActivity : MVPActivity() {
 
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.apply {
+        titleBar.apply {
             setRightButtonText("设为首图")
             setRightClickListener {
                 EventTracker(mContext)
@@ -126,10 +126,10 @@ class PreviewActivity : MVPActivity() {
                 setTitleText("${currentItem + 1}/${imgList.size}")
                 if (!firstEnable) return
                 if (currentItem == firstIndex) {
-                    tagAdapter.hideRightButton()
+                    titleBar.hideRightButton()
                     tv_first.showView()
                 } else {
-                    tagAdapter.showRightButton()
+                    titleBar.showRightButton()
                     tv_first.goneView()
                 }
             }
@@ -141,7 +141,7 @@ class PreviewActivity : MVPActivity() {
         setTitleText("${view_pager.currentItem + 1}/${imgList.size}")
         if(firstEnable){
             if (view_pager.currentItem != 0) {
-                tagAdapter.showRightButton()
+                titleBar.showRightButton()
             } else {
                 tv_first.showView()
             }
@@ -157,10 +157,10 @@ class PreviewActivity : MVPActivity() {
                 setTitleText("${position + 1}/${imgList.size}")
                 if (!firstEnable) return
                 if (position == firstIndex) {
-                    tagAdapter.hideRightButton()
+                    titleBar.hideRightButton()
                     tv_first.showView()
                 } else {
-                    tagAdapter.showRightButton()
+                    titleBar.showRightButton()
                     tv_first.goneView()
                 }
             }
@@ -207,7 +207,7 @@ class PreviewActivity : MVPActivity() {
                 // 3 with index 1 deleted becomes 2.
                 if (index != 0 && index == firstIndex) {
                     firstIndex = 0
-                    tagAdapter.showRightButton()
+                    titleBar.showRightButton()
                 }
                 if (index < firstIndex) {
                     firstIndex -= 1

@@ -29,7 +29,7 @@ import org.jetbrains.anko.dip
 class SelectHistoryModelActivity : MVPActivity() {
     override fun getLayoutId(): Int = R.layout.activity_select_history_model
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("选择要发布的车型")
+        setTitleText("选择要发布的车型")
         setupRefreshLayout()
     }
 
@@ -39,7 +39,7 @@ class SelectHistoryModelActivity : MVPActivity() {
 
     private fun setupRefreshLayout() {
         refresh_history_model.setAdapter(
-                ListViewAdapter<VinOrderInfo>(priceRange)
+                ListViewAdapter<VinOrderInfo>(context)
                         .setLayoutId(R.layout.layout_item_history_model)
                         .setConverter(object : ItemConverter<VinOrderInfo> {
                             override fun convert(holder: ViewHelper, item: VinOrderInfo) {
@@ -147,7 +147,7 @@ class SelectHistoryModelActivity : MVPActivity() {
                             return
                         }
                         // This is tracked only for a successful status, before parsing.
-                        EventTracker(priceRange).addParam("来源", "发车-车型识别历史选车页")
+                        EventTracker(context).addParam("来源", "发车-车型识别历史选车页")
                                 .onEvent("发车-成功选择车型识别历史车辆")
                         // Parameterized types whose arguments are all wildcards are parsed by their raw type
                         val modelType = object : TypeToken<VinModelInfo>() {}.type

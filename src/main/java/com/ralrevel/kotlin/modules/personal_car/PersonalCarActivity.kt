@@ -57,9 +57,9 @@ class PersonalCarActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.setTitle("个人车源")
-        mTabTitleBar.rightButton.text = "已购买车源"
-        mTabTitleBar.setRightClickListener {
+        titleBar.setTitle("个人车源")
+        titleBar.rightButton.text = "已购买车源"
+        titleBar.setRightClickListener {
             startActivity(Intent(mContext, PersonalCarMyListActivity::class.java))
             EventTracker(mContext).a("来源", "首页-已购买车源")
                     .a("个人车源-我的车源")
@@ -207,7 +207,7 @@ class PersonalCarActivity : MVPActivity() {
     override fun initData() {
         // The purchased-list button and the add entry stay hidden until the auth check returns
         // code 0.
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
         goneView(ll_add)
         showLoading()
         AuthHelper.b(mContext, this@PersonalCarActivity, 5)
@@ -217,7 +217,7 @@ class PersonalCarActivity : MVPActivity() {
                     when (JsonUtils.getInt2(model.data, "code")) {
                         0 -> {
                             fetchConditions()
-                            mTabTitleBar.showRightButton()
+                            titleBar.showRightButton()
                             showView(ll_add)
                             goneView(ll_auth)
                         }
@@ -305,7 +305,7 @@ class PersonalCarActivity : MVPActivity() {
         // The shown-once flag is stored under the value of NetworkUtil.h(mContext) joined with
         // this activity's class name.
         val key = "${NetworkUtil.h(mContext)}$localClassName"
-        val flag = getSharedBoolean(this@PersonalCarActivity, key, default = false)
+        val flag = (this@PersonalCarActivity).getSharedBoolean(key, default = false)
         if (flag) return
         // The overlay goes into the window's content frame, so it covers the whole layout of this
         // screen.
@@ -326,7 +326,7 @@ class PersonalCarActivity : MVPActivity() {
             contentView.removeView(knowImg)
             // Both overlay views are removed together, and the flag is written only here, so the
             // guide keeps appearing until this image is tapped.
-            putSharedBoolean(this@PersonalCarActivity, key, true)
+            (this@PersonalCarActivity).putSharedBoolean(key, true)
         }
         val params = FrameLayout.LayoutParams(this@PersonalCarActivity.dip(88.5f), this@PersonalCarActivity.dip(41))
         // The image is centered horizontally and placed two thirds of the way down. For example,

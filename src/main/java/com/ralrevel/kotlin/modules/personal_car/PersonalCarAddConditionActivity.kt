@@ -62,9 +62,9 @@ class PersonalCarAddConditionActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitle("添加找车条件")
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.rightButton.text = "管理条件"
-        mTabTitleBar.setRightClickListener({
+        titleBar.showRightButton()
+        titleBar.rightButton.text = "管理条件"
+        titleBar.setRightClickListener({
             startActivity<PersonalCarConditionManagerActivity>()
             EventTracker(context).putParam("新增来源", "收车线索页").track("进入线索管理")
         })
@@ -152,7 +152,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
         if (null != condition) {
             setTitle("修改找车条件")
             // The manage button is hidden while an existing condition is being edited.
-            mTabTitleBar.hideRightButton()
+            titleBar.hideRightButton()
             mode = "edit"
             conId = condition.conId
             //城市

@@ -42,11 +42,11 @@ class PersonalCarConditionManagerActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("管理找车条件")
+        titleBar.setTitle("管理找车条件")
         ll_add.onClick {
             startActivity<PersonalCarAddConditionActivity>()
         }
-        refresh_layout.setAdapter(ListViewAdapter<PersonalCarCondition>(context).setLayoutId(R.layout.item_personal_car_condition_manager_list).setConverter(this::bindListData)).setRefreshListener(object : OnRefreshListener {
+        refresh_layout.setAdapter(ListViewAdapter<PersonalCarCondition>(context).setLayoutId(R.layout.item_personal_car_condition_manager_list).setConverter { h, item -> bindListData(h as Holder, item) }).setRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
 
                 loadData(true)

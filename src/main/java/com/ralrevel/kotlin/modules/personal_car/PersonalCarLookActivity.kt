@@ -44,11 +44,11 @@ class PersonalCarLookActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.setTitle("查看车源")
-        mTabTitleBar.rightButton.text = "换一批"
-        mTabTitleBar.rightButton.compoundDrawablePadding = dip(7)
-        mTabTitleBar.rightButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_change), null, null, null)
-        mTabTitleBar.setRightClickListener {
+        titleBar.setTitle("查看车源")
+        titleBar.rightButton.text = "换一批"
+        titleBar.rightButton.compoundDrawablePadding = dip(7)
+        titleBar.rightButton.setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.ic_change), null, null, null)
+        titleBar.setRightClickListener {
             EventTracker(mContext)
                     .setParam("来源", "查看个人车源-换一批")
                     .track("查看个人车源-换一批")
@@ -137,9 +137,9 @@ class PersonalCarLookActivity : MVPActivity() {
                     // When show_page is false, the "换一批" button is hidden, since no other batch
                     // can be requested.
                     if (!JsonUtils.getBoolean(it.data, "show_page")) {
-                        mTabTitleBar.hideRightButton()
+                        titleBar.hideRightButton()
                     } else {
-                        mTabTitleBar.showRightButton()
+                        titleBar.showRightButton()
                         // initData runs again on every "换一批", so the tip header is added only
                         // once. It keeps the max_count from the first response where show_page was
                         // true.
@@ -150,7 +150,7 @@ class PersonalCarLookActivity : MVPActivity() {
                     }
                 }, {
                     it.printStackTrace()
-                    showLoadError()
+                    showBadNetworkView()
                 })
     }
 

@@ -99,7 +99,7 @@ class PersonalCarMyListActivity: MVPActivity(),
             }
         })
 
-        mTabTitleBar.setRightClickListener(
+        titleBar.setRightClickListener(
             View.OnClickListener(function = {
                 if (deleteMode) {
                     closeDeletion()
@@ -109,27 +109,27 @@ class PersonalCarMyListActivity: MVPActivity(),
                 }
             })
         )
-        mTabTitleBar.setRightButtonText("删除")
-        // priceRange is used as the Context here and for the dp conversions below.
-        left = TextView(priceRange)
+        titleBar.setRightButtonText("删除")
+        // context is used as the Context here and for the dp conversions below.
+        left = TextView(context)
         left.gravity = Gravity.CENTER
         left.textSize = 16f
         left.setTextColor(Color.WHITE)
         // A 48dp square label, vertically centred at the left edge with a 10dp margin. It stays
         // gone until delete mode starts.
-        val layoutParams = RelativeLayout.LayoutParams(DensityUtil.dp2px(priceRange, 48f),
-            DensityUtil.dp2px(priceRange, 48f))
+        val layoutParams = RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 48f),
+            DensityUtil.dp2px(context, 48f))
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        layoutParams.setMargins(DensityUtil.dp2px(priceRange, 10f), 0, 0, 0)
-        mTabTitleBar.addView(left, layoutParams)
+        layoutParams.setMargins(DensityUtil.dp2px(context, 10f), 0, 0, 0)
+        titleBar.addView(left, layoutParams)
         goneView(left)
 
     }
 
     override fun closeDeletion() {
-        mTabTitleBar.setRightButtonText("删除")
-        mTabTitleBar.getLeftButton().visibility = View.VISIBLE
+        titleBar.setRightButtonText("删除")
+        titleBar.getLeftButton().visibility = View.VISIBLE
         goneView(left)
         deleteMode = false
         fragments[view_pager.currentItem].toggleDeleteMode(deleteMode)
@@ -140,8 +140,8 @@ class PersonalCarMyListActivity: MVPActivity(),
      */
     var deleteMode = false
     private fun enterDeletionMode() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.getLeftButton().visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.getLeftButton().visibility = View.GONE
         // Resets the label to 全选 each time delete mode is entered.
         showCheckAll()
         showView(left)
@@ -200,11 +200,11 @@ class PersonalCarMyListActivity: MVPActivity(),
     }
 
     override fun hideDelete(type: String){
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     override fun showDelete(type: String) {
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
     }
 
     override fun onBackPressed() {

@@ -45,6 +45,8 @@ import java.lang.reflect.Type
 
 @Suppress("UNCHECKED_CAST")
 class PersonalCarMyListFragment : MvpFragment() {
+    override fun initData() {}
+
 
     var headerView: View? = null
 
@@ -63,9 +65,9 @@ class PersonalCarMyListFragment : MvpFragment() {
     override fun initViews() {
         refresh_layout.apply {
             setAdapter(
-                    ListViewAdapter(hostContext)
+                    ListViewAdapter<PersonalCar>(context)
                             .setLayoutId(R.layout.item_personage_car_my_list)
-                            .setConverter(::bindViewData) as DataAdapter<*>)
+                            .setConverter { h, item -> bindViewData(h as Holder, item) } as DataAdapter<*>)
                     .setRefreshListener(object : OnRefreshListener {
                         override fun onRefresh() {
                             loadPage(true)
@@ -84,7 +86,7 @@ class PersonalCarMyListFragment : MvpFragment() {
         }
 
         tv_delete.onClick {
-            EventTracker(hostContext).addParam("来源", "我的车源-已联系列表").send("个人车源-批量删除车源")
+            EventTracker(context).addParam("来源", "我的车源-已联系列表").send("个人车源-批量删除车源")
             deleteSelected()
         }
 
@@ -154,10 +156,10 @@ class PersonalCarMyListFragment : MvpFragment() {
                     // On the "contacted" tab the phone number is copied directly. Other tabs first
                     // mark the car as contacted on the server.
                     if (arguments!!.getString("type") == "contacted") {
-                        EventTracker(hostContext).addParam("来源", "我的车源-已联系列表").send("个人车源-联系车主")
+                        EventTracker(context).addParam("来源", "我的车源-已联系列表").send("个人车源-联系车主")
                         ClipboardUtils.copy(activity, data.tel)
                     } else {
-                        EventTracker(hostContext).addParam("来源", "我的车源-未处理列表").send("个人车源-联系车主")
+                        EventTracker(context).addParam("来源", "我的车源-未处理列表").send("个人车源-联系车主")
                         contactOwner(data)
                     }
                 }
@@ -179,7 +181,7 @@ class PersonalCarMyListFragment : MvpFragment() {
                 .Obget<String>()
                 .applySchedulersWithLife(this)
                 .map(ListResultMapper)
-                .filter { it.trueStatus(hostContext) }
+                .filter { it.trueStatus(context) }
                 .subscribe({
                     val json = JsonUtils.getString2(it.data, "lists")
                     val list = if (json != null) {
@@ -249,7 +251,7 @@ class PersonalCarMyListFragment : MvpFragment() {
                 .Obpost<String>()
                 .applySchedulersLifeLoading(this)
                 .map(DeleteResultMapper)
-                .filter { it.trueStatus(hostContext) }
+                .filter { it.trueStatus(context) }
                 .subscribe({
                     showToast(it.msg)
                     personalCarMyListActivity.closeDeletion()
@@ -275,7 +277,7 @@ class PersonalCarMyListFragment : MvpFragment() {
     }
 
     private fun showContactedDialog() {
-        DialogBuilder2(hostContext)
+        DialogBuilder2(context)
                 .hideTitleBar()
                 .setMessage(Html.fromHtml("您刚才联系的车源已放至${"我的车源-已联系".toColorFontByName("#2a8cff")}中，您可以前往${"已联系".toColorFontByName("#2a8cff")}查看"))
                 .setSureListener(View.OnClickListener {
@@ -306,7 +308,7 @@ class PersonalCarMyListFragment : MvpFragment() {
     }
 
     fun createTipView(text: String): View {
-        val tipView: TextView = TextView(hostContext)
+        val tipView: TextView = TextView(context)
         with(tipView) {
             setBackgroundResource(R.color.blue_e9f3ff)
             setTextColor(resources.getColor(R.color.gray666666))

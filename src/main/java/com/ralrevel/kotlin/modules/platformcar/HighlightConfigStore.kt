@@ -39,23 +39,23 @@ object HighlightConfigStore {
   }
 
   private fun readVersion(context: Context): Int {
-    return getSharedInt(context, KEY_VERSION, 0)
+    return context.getSharedInt(KEY_VERSION, 0)
   }
 
   private fun writeVersion(context: Context, version: Int) {
-    putInt(context, KEY_VERSION, version)
+    context.putInt(KEY_VERSION, version)
   }
 
   fun isHighlightEnabled(context: Context): Boolean {
-    return getSharedBoolean(context, KEY_STATUS,false)
+    return context.getSharedBoolean(KEY_STATUS,false)
   }
 
   fun setHighlightEnabled(context: Context, enabled: Boolean) {
-    putSharedBoolean(context, KEY_STATUS, enabled)
+    context.putSharedBoolean(KEY_STATUS, enabled)
   }
 
   fun getConfigs(context: Context): List<PlatformCarConfig> {
-    val str = getSharedString(context, KEY_DATA)
+    val str = context.getSharedString(KEY_DATA)
     if (str.isNullOrBlank()) {
       return ArrayList()
     }
@@ -94,7 +94,7 @@ object HighlightConfigStore {
   }
 
   private fun writeData(context: Context, str: String) {
-    putSharedString(context, KEY_DATA, str)
+    context.putSharedString(KEY_DATA, str)
   }
 
   private fun fetchRemoteConfigs(context: Context, version: Int) {

@@ -55,7 +55,7 @@ class ModelNameSearchActivity : MVPActivity() {
     var fromType: FromType = FromType.PLATFORM_TYPE
 
     override fun initViews(savedInstanceState: Bundle?) {
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
 
         searchType = intent.getSerializableExtra(searchTypeKey) as SearchType? ?: SearchType.MODEL_KEY
         // A missing extra falls back to NORMAL_TYPE, not the PLATFORM_TYPE the field starts with.
@@ -131,7 +131,7 @@ class ModelNameSearchActivity : MVPActivity() {
             clearHistory()
         }
 
-        hotAdapter = ListViewAdapter<ModelNameSearchInfo>(priceRange)
+        hotAdapter = ListViewAdapter<ModelNameSearchInfo>(context)
                 .setLayoutId(R.layout.layout_model_name_search_hot_list)
                 .setConverter(object : ItemConverter<ModelNameSearchInfo> {
                     override fun convert(helper: ViewHelper, item: ModelNameSearchInfo) {
@@ -141,7 +141,7 @@ class ModelNameSearchActivity : MVPActivity() {
                 })
         findViewById<NoScrollGridView>(R.id.gv_hot).adapter = hotAdapter
 
-        resultAdapter = ListViewAdapter<ModelNameSearchInfo>(priceRange)
+        resultAdapter = ListViewAdapter<ModelNameSearchInfo>(context)
                 .setLayoutId(R.layout.search_list_item)
                 .setConverter(object : ItemConverter<ModelNameSearchInfo> {
                     override fun convert(helper: ViewHelper, item: ModelNameSearchInfo) {
@@ -151,7 +151,7 @@ class ModelNameSearchActivity : MVPActivity() {
                 })
         findViewById<ListView>(R.id.lv_result).adapter = resultAdapter
 
-        historyAdapter = ListViewAdapter<ModelNameSearchInfo>(priceRange)
+        historyAdapter = ListViewAdapter<ModelNameSearchInfo>(context)
                 .setLayoutId(R.layout.search_list_item)
                 .setConverter(object : ItemConverter<ModelNameSearchInfo> {
                     override fun convert(helper: ViewHelper, item: ModelNameSearchInfo) {
@@ -177,7 +177,7 @@ class ModelNameSearchActivity : MVPActivity() {
     private fun loadHotList() {
         // The signed string joins each parameter name with its value, in the same order the params
         // are sent.
-        val sign = Crypt.b(priceRange, "from_type" + fromType.key)
+        val sign = Crypt.b(context, "from_type" + fromType.key)
         HttpUtil.Builder("pro/v1/home/hot_search_list").Params("from_type", fromType.key)
                 .Params("sign", sign)
                 .Obget()
@@ -195,14 +195,14 @@ class ModelNameSearchActivity : MVPActivity() {
                     }
                 }, {
                     it.printStackTrace()
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                 })
 
     }
 
     private fun loadHistory() {
         // History is stored per fromType key. A missing value reads as an empty list.
-        val data = getSharedString(this, fromType.key) ?: "[]"
+        val data = getSharedString(fromType.key) ?: "[]"
         val list: List<ModelNameSearchInfo> = Gson().fromJson(data, typeToken<List<ModelNameSearchInfo>>())
         // An empty history returns early and leaves the history panel as it is.
         if (list.isEmpty()) {
@@ -222,7 +222,7 @@ class ModelNameSearchActivity : MVPActivity() {
         }
         // The signature uses the same fuzzy value that is sent as model_name, so both must change
         // together.
-        val sign = Crypt.b(priceRange, "model_name" + fuzzy + "from_type" + fromType.key)
+        val sign = Crypt.b(context, "model_name" + fuzzy + "from_type" + fromType.key)
         HttpUtil.Builder("pro/v1/home/brand_or_series").Params("model_name", fuzzy).Params("from_type", fromType.key)
                 .Params("sign", sign)
                 .Obpost()
@@ -244,12 +244,12 @@ class ModelNameSearchActivity : MVPActivity() {
                     })
                 }, {
                     it.printStackTrace()
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                 })
     }
 
     fun saveHistory(info: ModelNameSearchInfo) {
-        val str = getSharedString(this, fromType.key) ?: "[]"
+        val str = getSharedString(fromType.key) ?: "[]"
         val list: ArrayList<ModelNameSearchInfo> = Gson().fromJson(str, typeToken<ArrayList<ModelNameSearchInfo>>())
         // An entry equal to the selection is removed before it is put at the front, so repeats
         // move up instead of being listed twice.
@@ -258,7 +258,7 @@ class ModelNameSearchActivity : MVPActivity() {
         // History keeps the newest 10. For example, 10 saved plus a new one makes 11, and the
         // oldest is dropped.
         val end = if (list.size <= 10) list.size else 10
-        putSharedString(this, fromType.key, JsonUtils.toJson(list.subList(0, end)))
+        putSharedString(fromType.key, JsonUtils.toJson(list.subList(0, end)))
     }
 
     fun clearHistory() {
@@ -281,12 +281,12 @@ class ModelNameSearchActivity : MVPActivity() {
                 .subscribe({
                     // Only a true status closes the screen. Otherwise the user stays on the
                     // search.
-                    if (it.trueStatus(priceRange)) {
+                    if (it.trueStatus(context)) {
                         finishWithSelection(info)
                     }
                 }, {
                     it.printStackTrace()
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                 })
     }
 

@@ -16,14 +16,14 @@ import com.ralrevel.price.data.FilterTag
 import com.ralrevel.price.data.PlatformCarInfo
 import com.ralrevel.price.data.PlatformCarListInfo
 import com.ralrevel.price.data.TagInfo
-import com.ralrevel.price.help.AmoyCarFilterHelper
+import com.ralrevel.price.help.CarBookFilters
 import com.ralrevel.price.util.JsonUtil
 import com.ralrevel.price.util.SharedUtil
 import com.common.crypt.Crypt
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.peldevia.amoycar.cache.DataLoader
+import com.ralrevel.price.data.DataLoader
 import com.peldevia.amoycar.data.ModelInfo
 import com.peldevia.amoycar.data.SourceInfo
 import com.peldevia.amoycar.data.TwoInfo
@@ -127,7 +127,7 @@ class PlatformCarPresenter(
 
         // The signature is built from queryMap and the page number as they stand before the
         // request is sent.
-        val carSign = Crypt.b(context, SubscribeApi.instance.buildCacheKey(queryMap, context, page))
+        val carSign = Crypt.b(context, SubscribeApi.buildCacheKey(queryMap, context, page))
 
         HttpUtil.Builder("pro/v2/platform-car/index")
             .Params(cityMapParams)
@@ -632,7 +632,7 @@ class PlatformCarPresenter(
         if (CommonUtil.isValidString(queryMap["body_type"])) {
             val bodyTypes = queryMap.getOrElse("body_type") { "" }
             bodyTypes.split(",").dropLastWhile { it.isEmpty() }.forEach { bodyType ->
-                tags.add(TagInfo("body_type", AmoyCarFilterHelper.bodyTypeNames[bodyType]))
+                tags.add(TagInfo("body_type", CarBookFilters.bodyTypeNames[bodyType]))
             }
         }
 
@@ -1077,7 +1077,7 @@ class PlatformCarPresenter(
             return
         }
 
-        val allHighlightKeys = AmoyCarFilterHelper.getHighlightTags(context).map { it.key }
+        val allHighlightKeys = CarBookFilters.platformCarTags(context).map { it.key }
         // 移除无效的亮点配置选项
         val highlightValues = queryMap["highlight_config"]
         if (CommonUtil.isValidString(highlightValues)) {
@@ -1296,17 +1296,17 @@ class PlatformCarPresenter(
             val loaded = JsonUtil.fromJson(listFilterInfoStr, object : TypeToken<ArrayList<CarBookFilterInfo>>() {}) as ArrayList<CarBookFilterInfo>
             // A cached list without the drive entry gets it inserted at its position
             if (loaded.size < 12) {
-                val driveTags = AmoyCarFilterHelper.driveTags() as ArrayList<FilterTag>
+                val driveTags = CarBookFilters.driveTags() as ArrayList<FilterTag>
                 // Inserting at index 7 shifts every later entry up by one, so the indices that
                 // follow line up with a list that carries the drive entry.
                 loaded.add(7, CarBookFilterInfo("驱动", "", driveTags))
             }
             loaded
-        } else AmoyCarFilterHelper.buildFilters(context) as ArrayList<CarBookFilterInfo>
+        } else CarBookFilters.buildFilters(context) as ArrayList<CarBookFilterInfo>
 
         val price = queryMap["price"]
         if (price.isNullOrEmpty()) {
-            val tags = AmoyCarFilterHelper.priceTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.priceTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("价格（万）", "自定义价格", tags, false, true)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[0] = carBookFilterInfo
@@ -1314,7 +1314,7 @@ class PlatformCarPresenter(
             val filterInfo = filterInfoList[0]
             // A preset match wins over custom-range parsing. A custom range clears selectedIndex
             // so that no preset stays highlighted.
-            val index = AmoyCarFilterHelper.priceIndex(price)
+            val index = CarBookFilters.priceIndex(price)
             if (index != -1) {
                 filterInfo.addOrSetSelectedIndex(index)
             } else {
@@ -1344,13 +1344,13 @@ class PlatformCarPresenter(
 
         val mile = queryMap["mile"]
         if (mile.isNullOrEmpty()) {
-            val tags = AmoyCarFilterHelper.mileTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.mileageTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("里程（万公里）", "自定义里程", tags, false, true)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[1] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[1]
-            val index = AmoyCarFilterHelper.mileIndex(mile)
+            val index = CarBookFilters.mileageIndex(mile)
             if (index != -1) {
                 filterInfo.addOrSetSelectedIndex(index)
             } else {
@@ -1375,13 +1375,13 @@ class PlatformCarPresenter(
 
         val year = queryMap["year"]
         if (year.isNullOrEmpty()) {
-            val tags = AmoyCarFilterHelper.yearTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.ageTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("车龄（年）", "自定义车龄", tags, false, true)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[2] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[2]
-            val index = AmoyCarFilterHelper.yearIndex(year)
+            val index = CarBookFilters.ageIndex(year)
             if (index != -1) {
                 filterInfo.addOrSetSelectedIndex(index)
             } else {
@@ -1406,85 +1406,85 @@ class PlatformCarPresenter(
 
         val fuelTypeStr = queryMap.getOrElse("fuel_type") { null } ?: ""
         if (fuelTypeStr.isEmpty()) {
-            val tags = AmoyCarFilterHelper.fuelTypeTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.fuelTypeTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("燃油类型", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[3] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[3]
-            val index = AmoyCarFilterHelper.fuelTypeIndex(fuelTypeStr)
+            val index = CarBookFilters.fuelTypeIndex(fuelTypeStr)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[3] = filterInfo
         }
 
         val liter = queryMap.getOrElse("liter") { null } ?: ""
         if (liter.isEmpty()) {
-            val tags = AmoyCarFilterHelper.displacementTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.displacementTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("排量", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[4] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[4]
-            val index = AmoyCarFilterHelper.displacementIndex(liter)
+            val index = CarBookFilters.displacementIndex(liter)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[4] = filterInfo
         }
 
         val gear = queryMap.getOrElse("gear") { null } ?: ""
         if (gear.isEmpty()) {
-            val tags = AmoyCarFilterHelper.transmissionTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.transmissionTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("变速箱", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[5] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[5]
-            val index = AmoyCarFilterHelper.transmissionIndex(gear)
+            val index = CarBookFilters.transmissionIndex(gear)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[5] = filterInfo
         }
 
         val engine = queryMap.getOrElse("engine") { null } ?: ""
         if (engine.isEmpty()) {
-            val tags = AmoyCarFilterHelper.intakeTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.intakeTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("发动机", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[6] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[6]
-            val index = AmoyCarFilterHelper.intakeIndex(engine)
+            val index = CarBookFilters.intakeIndex(engine)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[6] = filterInfo
         }
 
         val driveType = queryMap.getOrElse("drive_type") { null } ?: ""
         if (driveType.isEmpty()) {
-            val tags = AmoyCarFilterHelper.driveTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.driveTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("驱动", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[7] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[7]
-            val index = AmoyCarFilterHelper.driveIndex(driveType)
+            val index = CarBookFilters.driveIndex(driveType)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[7] = filterInfo
         }
 
         val ds = queryMap.getOrElse("ds") { null } ?: ""
         if (ds.isEmpty()) {
-            val tags = AmoyCarFilterHelper.emissionTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.emissionTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("排放标准", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[8] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[8]
-            val index = AmoyCarFilterHelper.emissionIndex(ds)
+            val index = CarBookFilters.emissionIndex(ds)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[8] = filterInfo
         }
 
         val bodyStr = queryMap.getOrElse("body_type") { null } ?: ""
         if (bodyStr.isEmpty()) {
-            val tags = AmoyCarFilterHelper.bodyStructureTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.bodyStructureTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("车身结构（多选）", "", tags, true, false)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[9] = carBookFilterInfo
@@ -1506,20 +1506,20 @@ class PlatformCarPresenter(
 
         val sellerTypeStr = queryMap.getOrElse("sellerType") { null } ?: ""
         if (sellerTypeStr.isEmpty()) {
-            val tags = AmoyCarFilterHelper.sellerTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.sellerTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("车源类型", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[10] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[10]
-            val index = AmoyCarFilterHelper.sellerIndex(sellerTypeStr)
+            val index = CarBookFilters.sellerIndex(sellerTypeStr)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[10] = filterInfo
         }
 
         val color = queryMap.getOrElse("color") { null } ?: ""
         if (color.isEmpty()) {
-            val tags = AmoyCarFilterHelper.colorTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.colorTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("颜色（多选）", "", tags, true, false)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[11] = carBookFilterInfo
@@ -1539,13 +1539,13 @@ class PlatformCarPresenter(
 
         val originStr = queryMap.getOrElse("makerType") { null } ?: ""
         if (originStr.isEmpty()) {
-            val tags = AmoyCarFilterHelper.originTags() as ArrayList<FilterTag>
+            val tags = CarBookFilters.originTags() as ArrayList<FilterTag>
             val carBookFilterInfo = CarBookFilterInfo("产地", "", tags)
             carBookFilterInfo.selectedIndex.add(0)
             filterInfoList[12] = carBookFilterInfo
         } else {
             val filterInfo = filterInfoList[12]
-            val index = AmoyCarFilterHelper.originIndex(originStr)
+            val index = CarBookFilters.originIndex(originStr)
             if (index != -1) filterInfo.addOrSetSelectedIndex(index)
             filterInfoList[12] = filterInfo
         }
@@ -1554,7 +1554,7 @@ class PlatformCarPresenter(
         if (filterInfoList.size > 13) {
             val highlightStr = queryMap.getOrElse("highlight_config") { null } ?: ""
             if (highlightStr.isEmpty()) {
-                val tags = AmoyCarFilterHelper.getHighlightTags(context) as ArrayList<FilterTag>
+                val tags = CarBookFilters.platformCarTags(context) as ArrayList<FilterTag>
                 val carBookFilterInfo = CarBookFilterInfo("亮点配置（多选）", "", tags, true, false, 2)
                 carBookFilterInfo.selectedIndex.add(0)
                 filterInfoList[13] = carBookFilterInfo

@@ -25,9 +25,9 @@ interface PlatformCarView : BaseView {
     fun setLoading(isLoading: Boolean)
     
     // 显示消息
-    fun showMessage(message: String)
+    override fun showMessage(message: String)
 
     fun showToast(message: String)
 
-    fun hideLoading()
+    override fun hideLoading()
 }

@@ -73,6 +73,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 class EnquiryListFragment : MvpFragment(), ParamsCallback {
+    override fun initData() {}
+
 
     lateinit var tagAdapter: ListViewAdapter<TagInfo>
     /**
@@ -196,7 +198,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                     if (!StringUtil.isEmpty(bookEnquiryInfo.discharge) && bookEnquiryInfo.discharge != "0") {
                         params.put("discharge", bookEnquiryInfo.discharge)
                     }
-                    SubscribeApi.instance.addInquireSubscribe(this@EnquiryListFragment, params)
+                    SubscribeApi.addInquireSubscribe(this@EnquiryListFragment, params)
                 }
             })
         }
@@ -434,7 +436,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         // series are read only when no model name was given. Missing ids default to "0", which
         // later counts as unset.
         params.clear()
-        params.put("model_name", searchParam.get(NewCarConfigHelper.instance.modelNameKey).orEmpty())
+        params.put("model_name", searchParam.get(NewCarConfigHelper.modelNameKey).orEmpty())
         if (params["model_name"].isNullOrBlank()) {
             params.remove("model_name")
             params.put("brand_id", searchParam["brand"] ?: "0")
@@ -847,9 +849,9 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                     val cityName: String? = if (item.city_id == 0 && item.prov_id == 0) {
                         "全国"
                     } else if (item.city_id == 0) {
-                        CityHelp.instance.getProvinceNameById(item.prov_id)
+                        CityHelp.getProvinceNameById(item.prov_id)
                     } else {
-                        CityHelp.instance.getCityNameById(item.city_id)
+                        CityHelp.getCityNameById(item.city_id)
                     }
                     list.add(TagInfo("city-" + item.prov_id + "-" + item.city_id, cityName!!))
                 }

@@ -48,6 +48,8 @@ import org.jetbrains.anko.support.v4.startActivity
 import java.lang.reflect.ParameterizedType
 
 class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), ParamsCallback {
+    override fun initData() {}
+
     lateinit var tagAdapter: RBAdapter<TagInfo>
     private lateinit var priceList: List<NewCarConfig>
     private lateinit var colorList: List<NewCarConfig>

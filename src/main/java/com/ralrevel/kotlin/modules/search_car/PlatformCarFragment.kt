@@ -69,6 +69,8 @@ import org.jetbrains.anko.support.v4.startActivity
 import java.text.MessageFormat
 
 class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = true) : MvpFragment(), PlatformCarView, ParamsCallback {
+    override fun initData() {}
+
 
     private val presenter: PlatformCarPresenter by lazy { PlatformCarPresenter(mContext, this, saveParam) }
 
@@ -245,7 +247,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
 
         refresh_layout.setAdapter(RBAdapter<PlatformCarInfo>(mContext)
                 .setLayoutId(R.layout.item_platform_car_list)
-                .setConverter(::bindViewData)).apply {
+                .setConverter { h, item -> bindViewData(h as Holder, item) }).apply {
             setOnRefreshListener {
                 loadNotices()
                 presenter.loadCarList()

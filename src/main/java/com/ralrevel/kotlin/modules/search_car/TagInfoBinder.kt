@@ -9,6 +9,6 @@ import com.peldevia.adapterlibrary.api.ViewHelper
  */
 private object TagInfoBinder : ItemConverter<EnquiryListFragment.TagInfo> {
   override fun convert(viewHelper: ViewHelper, item: EnquiryListFragment.TagInfo) {
-    viewHelper.setText5(R.id.tv_select, item.value)
+    viewHelper.setText(R.id.tv_select, item.value)
   }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.util.applySchedulers
-import com.ralrevel.kotlin.util.call
+import com.ralrevel.kotlin.ext.PhoneExt
 import com.ralrevel.kotlin.util.loadImageWithError
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -68,7 +68,7 @@ class SelfFranchiseListActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Customer service phone icon on the right of the title bar
-        val telImg = ImageView(priceRange)
+        val telImg = ImageView(context)
         telImg.setImageResource(R.drawable.ic_service_tel)
         val layoutParamsTel = RelativeLayout.LayoutParams(this.dip(18), this.dip(18))
                 .apply {
@@ -76,14 +76,14 @@ class SelfFranchiseListActivity : MVPActivity() {
                     addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                     setMargins(0, 0, this@SelfFranchiseListActivity.dip(15), 0)
                 }
-        tagAdapter.addView(telImg, layoutParamsTel)
+        titleBar.addView(telImg, layoutParamsTel)
         // The dialog only shows the sale number. The phone call starts only when the user
         // confirms.
         telImg.onClick {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("来源", "自营专场页icon")
                     .track("自营电话联系客服")
-            DialogBuilder2(priceRange)
+            DialogBuilder2(context)
                     .setTitle("联系客服")
                     .setMessage(OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     .setSureText("确定")
@@ -91,13 +91,13 @@ class SelfFranchiseListActivity : MVPActivity() {
                     .setSureListener(View.OnClickListener {
                         // The number is read again here, when the confirm button is tapped, not
                         // when the dialog was built.
-                        call(this@SelfFranchiseListActivity, OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
+                        PhoneExt.callPhone(this@SelfFranchiseListActivity, OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     })
                     .create().show()
         }
         refresh_layout
-                .setAdapter(ListViewAdapter(priceRange).setLayoutId(R.layout.item_self_support)
-                        .setConverter(::bindView))
+                .setAdapter(ListViewAdapter<SelfSupportCarInfo>(context).setLayoutId(R.layout.item_self_support)
+                        .setConverter { h, item -> bindView(h as Holder, item) })
                 .setEmptyTitle("非常抱歉，还在准备你想要的车！")
                 .setEmptyImage(R.drawable.img_no_car)
                 .setRefreshListener(object : com.peldevia.viewlibrary.refresh.listener.OnRefreshListener {
@@ -119,12 +119,12 @@ class SelfFranchiseListActivity : MVPActivity() {
         // Mileage is in units of 万 (10,000) km, so 3.5 shows as "3.5万公里", meaning 35,000 km.
         holder.setText(R.id.tv_info, data.reg_date + " 上牌-" + data.mileage + "万公里-" + data.city_name)
         holder.itemView.onClick {
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("车辆ID", data.task_id.toString())
                     .track("进入自营车源详情")
             // Logged under the same event name as the line above, once with the car ID and once
             // with the source.
-            EventTracker(priceRange)
+            EventTracker(context)
                     .addParam("来源", "卡片专场列表")
                     .track("进入自营车源详情")
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SelfFranchiseListActivity,

@@ -45,13 +45,13 @@ class SelfSupportCarSelectActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("选择车型")
+        titleBar.setTitle("选择车型")
 
-        brandAdapter = SPAdapter<CarBrandInfo>(priceRange).setLayoutId(R.layout.item_car_brand_select_list).setConverter(this::bindListData)
+        brandAdapter = SPAdapter<CarBrandInfo>(context).setLayoutId(R.layout.item_car_brand_select_list).setConverter(this::bindListData)
         val lv_brand = findViewById<ListView>(R.id.lv_brand)
         lv_brand!!.adapter = brandAdapter
 
-        seriesAdapter = SBAdapter<CarBrandInfo>(priceRange).setLayoutId(R.layout.item_car_series_select_list).setConverter(this::bindSeriesData)
+        seriesAdapter = SBAdapter<CarBrandInfo>(context).setLayoutId(R.layout.item_car_series_select_list).setConverter(this::bindSeriesData)
         val mLvSeries = findViewById<ListView>(R.id.lv_series)
         mLvSeries.adapter = seriesAdapter
 
@@ -67,7 +67,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
     // Items without an initial are brands; the others are letter headers
     private fun bindListData(holder: Holder, item: CarBrandInfo, position: Int) {
         if (StringUtil.isEmpty(item.initial)) {
-            holder.setText5(R.id.name, item.name)
+            holder.setText(R.id.name, item.name)
             val iconUrl = String.format("http://assets.brandlogos.example/theme/images/brand/large/b%s.jpg", item.id)
             ImageUtil.load(iconUrl, holder.getView<ImageView>(butterknife.R.id.icon))
             holder.getView<View>(butterknife.R.id.icon).visibility = View.VISIBLE
@@ -102,7 +102,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
                 }
             })
         } else {
-            holder.setText5(R.id.initial, item.initial)
+            holder.setText(R.id.initial, item.initial)
             holder.getView<View>(butterknife.R.id.icon).visibility = View.GONE
             holder.getView<View>(R.id.name).visibility = View.GONE
             holder.getView<View>(R.id.initial).visibility = View.VISIBLE
@@ -122,7 +122,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
 
     private fun bindSeriesData(holder: Holder, item: CarBrandInfo) {
         if (StringUtil.isEmpty(item.initial)) {
-            holder.setText5(R.id.name, item.name)
+            holder.setText(R.id.name, item.name)
             holder.getView<View>(R.id.name).visibility = View.VISIBLE
             holder.getView<View>(R.id.initial).visibility = View.GONE
             holder.getView<View>(R.id.name).setOnClickListener(object : View.OnClickListener {
@@ -142,7 +142,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
                 }
             })
         } else {
-            holder.setText5(R.id.initial, item.initial)
+            holder.setText(R.id.initial, item.initial)
             holder.getView<View>(R.id.name).visibility = View.GONE
             holder.getView<View>(R.id.initial).visibility = View.VISIBLE
         }
@@ -167,7 +167,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
             // A missing "data" becomes "{}". Parsing that fails at once, leaving just the "#"
             // header and "不限品牌".
             this.brandAdapter.setData(this.parseBrands(datastr ?: "{}"))
-            val ftv = TextView(priceRange)
+            val ftv = TextView(context)
             ftv.gravity = Gravity.CENTER
             ftv.textSize = 12f
             ftv.setTextColor(resources.getColor(R.color.gray999999))

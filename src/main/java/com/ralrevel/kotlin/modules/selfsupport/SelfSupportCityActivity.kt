@@ -22,14 +22,14 @@ import java.lang.reflect.Type
 class SelfSupportCityActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagListLayout.setBackgroundResource(R.color.white)
+        rootLayout.setBackgroundResource(R.color.white)
         setTitle("选择地区")
         // 设置右上角确定按钮
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.rightButton.text = "确定"
+        titleBar.showRightButton()
+        titleBar.rightButton.text = "确定"
         // An empty selection still returns RESULT_OK, but without the "city" extra, so callers
         // must read a missing extra as no choice.
-        mTabTitleBar.setRightClickListener(View.OnClickListener {
+        titleBar.setRightClickListener(View.OnClickListener {
             val city = findViewById<MultiSelectView>(R.id.msv_city).getSelectList()
             val intent = Intent()
             if (city.isNotEmpty()) {

@@ -62,11 +62,11 @@ class DirectStoreListActivity : MVPActivity() {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.setTitle("")
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.rightButton.id = R.id.mTabTitleBarRightButtonID
+        titleBar.setTitle("")
+        titleBar.showRightButton()
+        titleBar.rightButton.id = R.id.mTabTitleBarRightButtonID
         val searchIcon = createSearchIcon()
-        mTabTitleBar.addView(searchIcon)
+        titleBar.addView(searchIcon)
         searchIcon.onClick {
             AnkoInternals.internalStartActivity(this@DirectStoreListActivity, DirectStoreSearchActivity::class.java, arrayOf("cityId" to selectCity.city_id.toString()))
         }
@@ -158,7 +158,7 @@ class DirectStoreListActivity : MVPActivity() {
     }
 
     private fun setupCityView() {
-        city = mTabTitleBar.rightButton
+        city = titleBar.rightButton
         selectCity = CityHelp.CityNameHelper.loadSelectedCity(this) ?: City()
         var selectCityName = selectCity.city_name
         if (StringUtil.isEmpty(selectCityName)) {

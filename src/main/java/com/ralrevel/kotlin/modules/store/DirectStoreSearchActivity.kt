@@ -56,13 +56,13 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
         presenter = StoreSearchPresenter(mContext, this)
         // The adapter wraps the searchHistory list itself, so later code mutates that list in
         // place and then calls notifyDataSetChanged instead of replacing the adapter.
         lv_search.adapter = ArrayAdapter(this, R.layout.item_search_store, R.id.text, searchHistory)
         store_list.adapter(ListViewAdapter<DealerInfo>(mContext).setLayoutId(R.layout.item_direct_store_list)
-                .setConverter(::bindView))
+                .setConverter { h, item -> bindView(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("未搜索到此车商")
                 .setEmptyImage(R.drawable.img_no_direct_store)
@@ -83,7 +83,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
     override fun initData() {
     }
 
-    override fun initListener() {
+    fun initListener() {
     }
 
     private fun bindSearchInput() {

@@ -47,8 +47,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class PlatformSubscribeFragment : MvpFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_enquiry_subscribe
+    override fun initData() {}
+
+    override fun getLayoutId(): Int = R.layout.fragment_enquiry_subscribe
 
     var page = 1
     val requestCode = 4
@@ -58,17 +59,17 @@ class PlatformSubscribeFragment : MvpFragment() {
     override fun initView() {
         refresh_layout
                 .setAdapter(
-                        ListViewAdapter<PlatformFilter>(hostContext)
+                        ListViewAdapter<PlatformFilter>(context)
                                 .setLayoutId(R.layout.item_book_manager_list)
-                                .setConverter(::bindViewData))
+                                .setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setRefreshListener { loadList(true) }
                 .setEmptyView(
-                        RefreshFooter(hostContext)
+                        RefreshFooter(context)
                                 .setButtonBackground(R.drawable.round_btn)
                                 .setButtonText("添加订阅")
                                 .setButtonClickListener {
                                     startActivityForResult(
-                                            Intent(hostContext, PlatformCarFilterActivity::class.java)
+                                            Intent(context, PlatformCarFilterActivity::class.java)
                                                     .putExtra("bookCarActivityType", 2)
                                             , requestCode
                                     )
@@ -80,12 +81,12 @@ class PlatformSubscribeFragment : MvpFragment() {
                 .setLoadMoreListener { loadList(false) }
 
         setSingleClickListener(v_subscribe) {
-            EventTracker(hostContext)
+            EventTracker(context)
                     .putParam("来源", "订阅管理平台车源tab悬浮icon")
                     .onEvent("进入平台车源订阅编辑页")
 
             startActivityForResult(
-                    Intent(hostContext, PlatformCarFilterActivity::class.java)
+                    Intent(context, PlatformCarFilterActivity::class.java)
                             .putExtra("bookCarActivityType", 2)
                     , requestCode
             )
@@ -97,11 +98,11 @@ class PlatformSubscribeFragment : MvpFragment() {
         super.onStart()
         // The rows are rebound once each lookup finishes, so their labels are rebuilt with the
         // loaded data.
-        SubscribeApi.instance.loadCarSources(this) {
+        SubscribeApi.loadCarSources(this) {
             refresh_layout.adapter.refresh()
         }
         //加载车级别
-        SubscribeApi.instance.loadSeriesLevels(this) {
+        SubscribeApi.loadSeriesLevels(this) {
             refresh_layout.adapter.refresh()
         }
 
@@ -153,7 +154,7 @@ class PlatformSubscribeFragment : MvpFragment() {
     }
 
     fun bindViewData(holder: Holder, item: PlatformFilter) {
-        holder.setText5(R.id.model, item.title)
+        holder.setText(R.id.model, item.title)
         //消息提示
         showOrGone(holder.getView<TextView>(R.id.msg), item.isHas_new)
 
@@ -161,7 +162,7 @@ class PlatformSubscribeFragment : MvpFragment() {
         holder.getView<TextView>(R.id.lable).text = buildFilterText(item)
 
         holder.getView<RelativeLayout>(R.id.delete).setOnClickListener {
-            DialogBuilder2(hostContext)
+            DialogBuilder2(context)
                     .hideTitleBar()
                     .setSureColor(R.color.blue)
                     .setMessage("是否删除此条订阅条件")
@@ -173,12 +174,12 @@ class PlatformSubscribeFragment : MvpFragment() {
         }
 
         holder.getView<RelativeLayout>(R.id.alter).setOnClickListener {
-            EventTracker(hostContext)
+            EventTracker(context)
                     .putParam("来源", "订阅管理平台车源tab修改条件")
                     .onEvent("进入平台车源订阅编辑页")
 
             startActivityForResult(
-                    Intent(hostContext, PlatformCarFilterActivity::class.java)
+                    Intent(context, PlatformCarFilterActivity::class.java)
                             .putExtra("bookCarActivityType", 3)
                             .putExtra("info", item)
                     , requestCode
@@ -188,17 +189,17 @@ class PlatformSubscribeFragment : MvpFragment() {
             goneView(holder.getView<TextView>(R.id.msg))
         }
         holder.itemView.setOnClickListener {
-            EventTracker(hostContext)
+            EventTracker(context)
                     .putParam("来源", "订阅管理平台车源tab")
                     .onEvent("进入平台车源订阅条件结果页")
-            startActivity(Intent(hostContext, PlatformListActivity::class.java)
+            startActivity(Intent(context, PlatformListActivity::class.java)
                     .putExtra("info", item))
         }
     }
 
     /**删除订阅条件*/
     fun deleteSubscription(id: String) {
-        SubscribeApi.instance.deleteSubscribe(this, id) {
+        SubscribeApi.deleteSubscribe(this, id) {
             // After a delete, the whole list reloads from page 1.
             refresh_layout.refresh()
         }
@@ -369,7 +370,7 @@ class PlatformSubscribeFragment : MvpFragment() {
         val spannableString = SpannableString(data)
         for (item in list) {
             // 创建相应的IconSpan
-            val span: IconSpan = IconSpan(hostContext, R.drawable.ic_subscription, DensityUtils.dp2px(hostContext, 12f), DensityUtils.dp2px(hostContext, 12f))
+            val span: IconSpan = IconSpan(context, R.drawable.ic_subscription, DensityUtils.dp2px(context, 12f), DensityUtils.dp2px(context, 12f))
             spannableString.setSpan(
                     span,
                     item.start,

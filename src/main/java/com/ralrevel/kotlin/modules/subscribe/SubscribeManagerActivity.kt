@@ -51,7 +51,7 @@ class SubscribeManagerActivity : MVPActivity() {
         // reload.
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                tagAdapter.reset()
+                titleBar.showDefaultMode()
                 when (position) {
                     0 -> {
                         platformBillsFragment.reloadList()

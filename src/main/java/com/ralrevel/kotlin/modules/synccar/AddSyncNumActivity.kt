@@ -33,21 +33,22 @@ class AddSyncNumActivity : MVPActivity() {
 
     override fun getLayoutId(): Int = R.layout.acitity_add_sync_num
 
-    override fun initPresenter() {}
+    fun initPresenter() {}
 
     override fun initData() {}
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("同步我的全网车源")
+        initPresenter()
+        titleBar.setTitle("同步我的全网车源")
         RxTextView.textChanges(et_phone_num).subscribe(Action1 {
             tv_get_code.apply {
                 // Requesting a code is possible only while the phone text passes isMobile.
-                isEnabled = isMobile(it.toString())
+                isEnabled = it.toString().isMobile()
             }
         })
         // Ticks once per second on the main thread and emits the seconds left
         observable = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .D(Func1 { it < totalSeconds })
+                .takeWhile(Func1 { it < totalSeconds })
                 .map(Func1 { (totalSeconds - it) })
                 .doOnSubscribe(Action0 {
                     // Both inputs stay locked while the countdown runs. The error and completion

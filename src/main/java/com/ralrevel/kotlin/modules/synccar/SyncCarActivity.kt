@@ -51,7 +51,7 @@ class SyncCarActivity : MVPActivity() {
             EventBus.getDefault().register(this)
         }
 
-        tagAdapter.setTitle("同步我的全网车源")
+        titleBar.setTitle("同步我的全网车源")
 
         tv_add_num.onClick {
             // The count includes the user's own number in slot 0, so at most seven extra numbers
@@ -78,7 +78,7 @@ class SyncCarActivity : MVPActivity() {
         textView.setPadding(dip(15), dip(15), 0, dip(15))
         list_num.addHeaderView(textView)
 
-        val username: String = getSharedString(this, "username") ?: ""
+        val username: String = getSharedString("username") ?: ""
         // If no username is stored, an empty string still takes the first row.
         phoneNumbers.add(username)
         adapter = object :
@@ -98,7 +98,7 @@ class SyncCarActivity : MVPActivity() {
         list_num.adapter = adapter
     }
 
-    override fun initEvents() {
+    fun initEvents() {
     }
 
     override fun initData() {

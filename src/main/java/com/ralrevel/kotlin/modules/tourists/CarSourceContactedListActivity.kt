@@ -28,7 +28,7 @@ class CarSourceContactedListActivity : MVPActivity(), TouristsListView {
         return R.layout.activity_tourists_contacted_list
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
         persenter = ContactPresenter(this, "contacted", "car")
     }
 
@@ -37,10 +37,11 @@ class CarSourceContactedListActivity : MVPActivity(), TouristsListView {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
+        initPresenter()
         setTitleText("已联系车源")
         refresh_layout.setAdapter(ListViewAdapter<CarSourceInfo>(mContext)
                 .setLayoutId(R.layout.item_car_source_list)
-                .setConverter(::bindView))
+                .setConverter { h, item -> bindView(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("暂无已联系车源")
                 .setEmptyImage(R.drawable.img_no_car_tourists)
@@ -69,7 +70,7 @@ class CarSourceContactedListActivity : MVPActivity(), TouristsListView {
         holder.setText(R.id.price, "${item.price}万元")
         holder.setText(R.id.time, item.createDate)
         holder.setOnClickListener(R.id.delete, View.OnClickListener {
-            persenter.confirmDelete(mContext, "确认删除此车源?", item.carId)
+            persenter.showDeleteDialog(mContext, "确认删除此车源?", item.carId)
         })
         holder.setOnClickListener(R.id.call, View.OnClickListener {
             persenter.showCallDialog(this@CarSourceContactedListActivity, item.tel)
@@ -105,7 +106,7 @@ class CarSourceContactedListActivity : MVPActivity(), TouristsListView {
             10 -> finish()
             // Code 20 shows an empty list, and with it the empty title and image, instead of the
             // request-error state.
-            20 -> refresh_layout.setData(mutableListOf())
+            20 -> refresh_layout.setData(mutableListOf<Any>())
             else -> refresh_layout.onRequestError()
         }
     }

@@ -26,15 +26,16 @@ import java.lang.reflect.ParameterizedType
 
 class CarSourceListActivity : MVPActivity(), TouristsListView {
     lateinit var persenter: ContactPresenter
-    override fun initPresenter() {
+    fun initPresenter() {
         persenter = ContactPresenter(this, subType = "car")
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
+        initPresenter()
         setTitleText("优质车源")
-        tagAdapter.showRightButton()
-        tagAdapter.setRightButtonText("已联系")
-        tagAdapter.setRightClickListener {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("已联系")
+        titleBar.setRightClickListener {
             EventTracker(mContext).addParam("来源", "优质车源")
                 .onEvent("优质车源_已联系")
             VipChecker.checkOptionalPackage(mContext, 5) {
@@ -47,7 +48,7 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
 
         val refreshLayout = refresh_layout
             .setAdapter(ListViewAdapter<CarSourceInfo>(mContext).setLayoutId(R.layout.item_car_source_list)
-                .setConverter(::bindView)).setShowBackToTop(true)
+                .setConverter { h, item -> bindView(h as Holder, item) }).setShowBackToTop(true)
             .setEmptyView(NoDataView(mContext).setButtonBackground(R.drawable.round_btn).setButtonClickListener {
                 openTouristsBook()
             })
@@ -90,7 +91,7 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
             // The delete runs only inside the VipChecker callback. Tracking happens before the
             // check, so it is recorded even when the action is blocked.
             VipChecker.checkOptionalPackage(mContext, 5) {
-                persenter.confirmDelete(mContext, "确认删除此车源?", item.carId)
+                persenter.showDeleteDialog(mContext, "确认删除此车源?", item.carId)
             }
         }
         //电话
@@ -143,14 +144,14 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
 
     override fun onLoadError(errorCode: Int) {
         // The button is reset to visible first, so that only code 10 ends with it hidden.
-        tagAdapter.showRightButton()
+        titleBar.showRightButton()
         //出错不显示收车管理
         receive_manager.visibility = View.GONE
         // Code 10 shows the VIP mask instead of the list. Code 20 sets an empty list so the empty
         // view appears. Any other code shows the request error.
         when (errorCode) {
             10 -> {
-                tagAdapter.hideRightButton()
+                titleBar.hideRightButton()
                 showVipMask()
             }
             20 -> {
@@ -195,8 +196,7 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_car_source_list
+    override fun getLayoutId(): Int = R.layout.activity_car_source_list
 
     override fun initData() {
 

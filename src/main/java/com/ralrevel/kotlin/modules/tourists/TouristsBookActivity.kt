@@ -32,7 +32,7 @@ class TouristsBookActivity : MVPActivity() {
         return R.layout.activity_tourists_book
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
     }
 
     override fun initData() {
@@ -58,6 +58,7 @@ class TouristsBookActivity : MVPActivity() {
     }
 
     override fun initViews(bundle: Bundle?) {
+        initPresenter()
         // sub_type "cust" selects the customer-source title; any other value, including none,
         // selects the car-collection title.
         if ("cust" == intent.getStringExtra("sub_type")) {
@@ -67,7 +68,7 @@ class TouristsBookActivity : MVPActivity() {
         }
 
         fl_brand.setOnClickListener {
-            ActivityResultLauncher.from(this)
+            ActivityResultLauncher.with(this)
                     .startForResult(Intent(this, CarBrandSelectActivity::class.java), "name" to tv_brand.text.toString(), "max" to 9)
                     .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                     .subscribe {
@@ -86,7 +87,7 @@ class TouristsBookActivity : MVPActivity() {
             }.showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
         fl_city.setOnClickListener {
-            ActivityResultLauncher.from(this)
+            ActivityResultLauncher.with(this)
                     .startForResult(Intent(this, GetCityActivity::class.java), "hasBaseCity" to intent.getBooleanExtra("hasBaseCity", false)
                             , "showCountry" to intent.getBooleanExtra("hasBaseCity", false)
                             , "showPlate" to true)

@@ -26,15 +26,16 @@ class TouristsContactedListActivity: MVPActivity(),TouristsListView {
     override fun initData() {
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
         // "contacted" tells the presenter which source list to load.
         persenter = ContactPresenter(this,"contacted")
     }
 
 
     override fun initViews(bundle: Bundle?) {
+        initPresenter()
         setTitleText("已联系客源")
-        refresh_layout.setAdapter(ListViewAdapter<TouristsInfo>(mContext).setLayoutId(R.layout.item_tourists_list).setConverter(this::bindView))
+        refresh_layout.setAdapter(ListViewAdapter<TouristsInfo>(mContext).setLayoutId(R.layout.item_tourists_list).setConverter { h, item -> bindView(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("暂无已联系客源")
                 .setEmptyImage(R.drawable.img_no_car_tourists)
@@ -55,7 +56,7 @@ class TouristsContactedListActivity: MVPActivity(),TouristsListView {
         holder.setText(R.id.publishTime, item.createTime)
         holder.setText(R.id.text, persenter.joinNonEmpty(item.cityName, item.price, item.extraInfo))
         holder.setOnClickListener(R.id.delete, View.OnClickListener {
-            persenter.confirmDelete(mContext, "确认删除此客源?", item.sourceId)
+            persenter.showDeleteDialog(mContext, "确认删除此客源?", item.sourceId)
         })
         holder.setOnClickListener(R.id.call, View.OnClickListener {
             persenter.showCallDialog(this@TouristsContactedListActivity, item.tel)

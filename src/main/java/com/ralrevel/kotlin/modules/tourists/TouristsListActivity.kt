@@ -22,17 +22,18 @@ class TouristsListActivity : MVPActivity(), TouristsListView {
 
     lateinit var persenter: ContactPresenter
 
-    override fun initPresenter() {
+    fun initPresenter() {
         persenter = ContactPresenter(this)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_tourists_list
 
     override fun initViews(savedInstanceState: Bundle?) {
+        initPresenter()
         setTitleText("买车客源")
-        tagAdapter.show()
-        tagAdapter.setRightButtonText("已联系")
-        tagAdapter.setRightClickListener(View.OnClickListener {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("已联系")
+        titleBar.setRightClickListener(View.OnClickListener {
             VipChecker.checkOptionalPackage(mContext, 4, true) {
                 startActivity<TouristsContactedListActivity>()
             }
@@ -46,8 +47,8 @@ class TouristsListActivity : MVPActivity(), TouristsListView {
                 .setLayoutId(R.layout.item_tourists_list)
 
         refreshLayout
-                .setAdapter<ListViewAdapter<TouristsInfo>>(
-                    adapter.setConverter { holder, item -> bindView(holder, item) })
+                .setAdapter(
+                    adapter.setConverter { holder, item -> bindView(holder as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyView(NoDataView(mContext)
                         .setButtonBackground(R.drawable.round_btn)
@@ -60,7 +61,7 @@ class TouristsListActivity : MVPActivity(), TouristsListView {
 
     override fun initData() {
         stopRefreshing()
-        persenter.loadList(true, isFirstLoading = true)
+        persenter.loadList(true)
     }
 
     fun bindView(holder: Holder, item: TouristsInfo) {
@@ -72,7 +73,7 @@ class TouristsListActivity : MVPActivity(), TouristsListView {
         holder.setText(R.id.time, item.createTime)
         holder.setOnClickListener(R.id.delete) {
             VipChecker.checkOptionalPackage(mContext, 4, true) {
-                persenter.confirmDelete(mContext, "确认删除此客源?", item.sourceId)
+                persenter.showDeleteDialog(mContext, "确认删除此客源?", item.sourceId)
             }
         }
         holder.setOnClickListener(R.id.call) {

@@ -39,7 +39,7 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .Params("sync_tel", syncTel).Params("opt", opt)
                 .Obpost()
 
-        applySchedulersLifeLoading(http, mView)
+        http.applySchedulersLifeLoading(mView)
                 .map(ToBaseModelMapper) //String 转换为 BaseModel
                 .filter {
                     // A false status shows the server message before the lambda returns that
@@ -53,10 +53,10 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .filter(NonEmptyFilter)  //非空判断
                 .map(VisitorListParser) //原始的json串，转换为list
                 .subscribe({
-                    mView.showList(it, page)
+                    mView.showVisitors(it, page)
                 }, {
                     it.printStackTrace()
-                    mView.showEmpty()
+                    mView.showNetworkError()
                 })
     }
 
@@ -76,9 +76,9 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .Params("status", status)
                 .Params("id", id)
                 .Obpost()
-        applySchedulers(http)
+        http.applySchedulers()
                 .filter {
-                    !mView.isActive()
+                    !mView.isViewDetached()
                 }
                 .map(ToUpdateModelMapper) //转化为model
                 .subscribe({
@@ -88,12 +88,12 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                         // Status "1" shows approval and "-1" shows deletion. Any other successful
                         // value only notifies the view and refreshes.
                         if (status == "1") {
-                            mView.showApproveSuccess()
+                            mView.showContactedDialog()
                         }
                         if (status == "-1") {
                             mView.showMessage("删除成功")
                         }
-                        mView.onStatusUpdated()
+                        mView.finishRefresh()
                         // Reuses the type from the last loadList. Calling this before any loadList
                         // throws, since type is lateinit.
                         loadList(true, this.type)

@@ -7,11 +7,11 @@ import com.ralrevel.price.R
 
 class ContactedListActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("已联系访客")
+        titleBar.setTitle("已联系访客")
         var phoneNum = intent.getStringExtra("phone_num")
         // A missing or empty phone_num extra falls back to the stored username.
         if (phoneNum.isNullOrEmpty()) {
-            phoneNum = getSharedString(this, "username")
+            phoneNum = getSharedString("username")
         }
         val fragment = VisitorListFragment()
         val bundle = Bundle()
@@ -32,5 +32,5 @@ class ContactedListActivity : MVPActivity() {
 
     override fun initData() {}
 
-    override fun initListener() {}
+    fun initListener() {}
 }

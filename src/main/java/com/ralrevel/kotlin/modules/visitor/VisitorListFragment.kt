@@ -14,6 +14,7 @@ import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.modules.MvpFragment
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.api.ViewHelper
+import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.utillibrary.ClipboardUtils
 import com.peldevia.utillibrary.EventTracker
@@ -30,6 +31,8 @@ import org.jetbrains.anko.support.v4.startActivity
  * "isContacted" from its arguments, which must be set before the fragment is created.
  */
 class VisitorListFragment : MvpFragment(), VisitorView {
+    override fun initData() {}
+
 
     private lateinit var presenter: CarVisitorPresenter
     private var contacted = false
@@ -37,14 +40,15 @@ class VisitorListFragment : MvpFragment(), VisitorView {
     lateinit var phoneNum: String
 
 
-    override fun initRefreshLayout() {
+    override fun initViews() {
+        initPresenter()
         // Falls back to type "1" when no type was passed. The arguments bundle itself must exist,
         // or this throws.
         type = arguments!!.getString("type", "1")
         val refresh_layout: RefreshLayout = requireView().findViewById(R.id.refresh_layout)
         refresh_layout.setAdapter(ListViewAdapter<VisitorInfo>(mContext)
-                .setLayoutId<VisitorInfo>(R.layout.item_caller_manager_list)
-                .setConverter(::bindView))
+                .setLayoutId(R.layout.item_caller_manager_list)
+                .setConverter { h, item -> bindView(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyView(RefreshFooter(mContext)
                         .setButtonBackground(R.drawable.round_btn)
@@ -218,7 +222,7 @@ class VisitorListFragment : MvpFragment(), VisitorView {
 
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
         // Keeps the current value (false) when "isContacted" is absent. The presenter mode below
         // depends on it.
         contacted = arguments!!.getBoolean("isContacted", contacted)

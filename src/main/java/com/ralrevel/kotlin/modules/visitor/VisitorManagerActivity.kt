@@ -13,7 +13,7 @@ import org.jetbrains.anko.startActivity
 
 class VisitorManagerActivity : MVPActivity() {
 
-    override fun onPostCreateExtra() {
+    fun onPostCreateExtra() {
     }
 
     override fun initData() {
@@ -24,13 +24,13 @@ class VisitorManagerActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.setTitle("访客管理")
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.getRightButton().setText("已联系")
+        titleBar.setTitle("访客管理")
+        titleBar.showRightButton()
+        titleBar.getRightButton().setText("已联系")
         // An absent or empty extra falls back to the stored "username".
         var phoneNum = intent.getStringExtra("phone_num")
         if (phoneNum.isNullOrEmpty()) {
-            phoneNum = getSharedString(this, "username")
+            phoneNum = getSharedString("username")
         }
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
@@ -64,7 +64,7 @@ class VisitorManagerActivity : MVPActivity() {
         }
         view_pager.adapter = adapter
         tab_layout.setupWithViewPager(view_pager)
-        mTabTitleBar.setRightClickListener(View.OnClickListener {
+        titleBar.setRightClickListener(View.OnClickListener {
             // Opens the contacted list only after the membership check, and passes no phone
             // number.
             VipChecker.checkMembership(mContext) { startActivity<ContactedListActivity>() }

@@ -9,7 +9,7 @@ import com.peldevia.adapterlibrary.adapter.RBAdapter
  */
 class FocusClearListener(
   private val info: CarBookFilterInfo?,
-  private val adapter: RBAdapter
+  private val adapter: RBAdapter<*>
 ) : View.OnFocusChangeListener {
   override fun onFocusChange(v: View?, hasFocused: Boolean): Unit {
     if(hasFocused) {

@@ -128,7 +128,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
 
         filterAdapter = RBAdapter<CarBookFilterInfo>(mContext)                                    // Adapter
                 .setLayoutId(R.layout.item_amoy_car_filter)                                                // item布局文件
-                .setConverter(this::bindMyFilterData)                                               // 数据绑定
+                .setConverter { h, item -> bindMyFilterData(h as Holder, item) }                                               // 数据绑定
         filterAdapter.addFooterView(footerView)
         // The list never scrolls vertically by itself.
         findViewById<RecyclerView>(R.id.rv_car_filter).layoutManager = object : LinearLayoutManager(this) {
@@ -245,7 +245,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
         }
         findViewById<MenuItemLayout>(R.id.mill_source).setTextMenuContent(sourceInfo?.content)
 
-        dataList.addAll(SubscribeApi.instance.buildFilterInfos(this, info))
+        dataList.addAll(SubscribeApi.buildFilterInfos(this, info))
         filterAdapter.setData(dataList)
     }
 
@@ -383,8 +383,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
      */
     private fun bindMyFilterData(holder: Holder?, info: CarBookFilterInfo?) {
         Log.e(tag, info?.name)
-        holder?.setText5(R.id.tv_car_filter_title, info?.name)
-        holder?.setText5(R.id.tv_car_filter_desc, info?.descripe)
+        holder?.setText(R.id.tv_car_filter_title, info?.name)
+        holder?.setText(R.id.tv_car_filter_desc, info?.descripe)
         holder?.setChecked(R.id.ll_car_filter_input, info?.isShowInput!!)
         val tips = (holder?.findView(R.id.tv_car_filter_error) as TextView?)!!
         if (!info?.isShowInput!!) {
@@ -786,9 +786,9 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
         } else {
             val info = intent.getParcelableExtra<PlatformFilter>("info") ?: PlatformFilter()
             EventTracker(mContext).put("来源", "平台车源订阅编辑页").track("平台车源订阅成功")
-            SubscribeApi.instance.addSubscribe(this,
+            SubscribeApi.addSubscribe(this,
                     info.id ?: "",
-                    SubscribeApi.instance.toServerParams(SubscribeApi.instance.parseIntentParams(data.clone() as Intent))) {
+                    SubscribeApi.toServerParams(SubscribeApi.parseIntentParams(data.clone() as Intent))) {
                 finish()
             }
         }

@@ -35,7 +35,7 @@ class PlatformCarFilterPresenter(
       }
       map
     }
-    HttpUtil.Builder().Url("pro/v2/platform-car/mix-count").Params(paramMap).Obget().applySchedulersWithLife(mView).r(BaseModelMapper4)
+    HttpUtil.Builder().Url("pro/v2/platform-car/mix-count").Params(paramMap).Obget().applySchedulersWithLife(mView).map(BaseModelMapper4)
     .subscribe(Action1<BaseModel> {
       if(!it.status) {
         this@PlatformCarFilterPresenter.mView.showError3(it.msg)

@@ -60,7 +60,7 @@ class SelfSupportFilterActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         setTabTitle("高级筛选")
 
-        mTabTitleBar.rightButton.let {
+        titleBar.rightButton.let {
             it.showView()
             it.text = "重置"
         }
@@ -84,7 +84,7 @@ class SelfSupportFilterActivity : MVPActivity() {
 
 
         // Reset only clears fields and labels. Nothing is returned until tv_sure is tapped.
-        mTabTitleBar.rightButton.onClick {
+        titleBar.rightButton.onClick {
             for (labelLayout in labelList) {
                 labelLayout.setRightText("")
             }

@@ -18,7 +18,7 @@ import com.ralrevel.kotlin.help.NoticeCardLoader
 import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.modules.selfsupport.SelfSupportCarSelectActivity
 import com.ralrevel.kotlin.modules.selfsupport.filter.SelfSupportFilterActivity
-import com.ralrevel.kotlin.util.call
+import com.ralrevel.kotlin.ext.PhoneExt
 import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.kotlin.util.loadImageWithError
@@ -109,7 +109,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                     .setSureListener {
                         // The number is read again when confirming, rather than reusing the one
                         // shown in the dialog.
-                        this@SelfSupportActivity.call(OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
+                        PhoneExt.callPhone(this@SelfSupportActivity, OnlineInfoHelp.getOnLineInfo().tels.ensureSale)
                     }
                     .create().show()
         }
@@ -178,7 +178,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
 
         refresh_layout.setAdapter(ListViewAdapter<SelfSupportCarInfo>(mContext)
                 .setLayoutId(R.layout.item_self_support)
-                .setConverter(ItemConverter<SelfSupportCarInfo>(::bindViewData)))
+                .setConverter(ItemConverter<SelfSupportCarInfo> { h, item -> bindViewData(h as Holder, item) }))
                 .setEmptyImage(R.drawable.img_no_car_source)
                 .setEmptyTitle("暂无符合条件的车源")
                 .setRefreshListener {
