@@ -12,7 +12,7 @@ class ArticleActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Hides the title bar from MVPActivity.
-        mTabTitleBar.goneView()
+        titleBar.goneView()
         // After recreation the fragment already sits under fragmentTag and is reused, so no second
         // instance appears. Otherwise a new one is made.
         articleFragment = (

@@ -495,7 +495,7 @@ class ArticleDetailActivity : MVPActivity() {
         }
 
         //分享
-        mTabTitleBar.addShareButton(View.OnClickListener {
+        titleBar.addShareButton(View.OnClickListener {
             shareArticle(bean.share)
         })
 
@@ -552,7 +552,7 @@ class ArticleDetailActivity : MVPActivity() {
             PaidArticleHelper.shareArticle(this,bean,"文章内容末尾分享")
         }
 
-        mTabTitleBar.addShareButton(View.OnClickListener {
+        titleBar.addShareButton(View.OnClickListener {
             PaidArticleHelper.shareArticle(this,bean,"文章页面右上角分享")
         })
 
@@ -999,7 +999,7 @@ class ArticleDetailActivity : MVPActivity() {
 
     private fun showNotification() {
         player?: return
-        val title = mTabTitleBar.title
+        val title = titleBar.title
 
         val notification = MusicNotification.buildNotification(this, title, player!!.B())
 

@@ -47,6 +47,8 @@ class ArticleFragment : MvpFragment() {
 
     override fun getLayoutId() = R.layout.fragment_article
 
+    override fun initData() {}
+
     override fun initView() {
         view!!.findViewById<TextView>(R.id.tv_title).text =
             DataLoader.getInstance(mContext).homeInfo.article_module.title
@@ -117,7 +119,7 @@ class ArticleFragment : MvpFragment() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val view = pageViews[position]
                 val mRefreshLayout = view.findViewById<RefreshLayout>(R.id.refresh_layout)
-                mRefreshLayout.setAdapter(ListViewAdapter<Article>(mContext).setLayoutId(R.layout.item_article).setConverter(PaidArticleHelper.ArticleItemBinder(mContext, "学院文章列表页")::bindViewData))
+                mRefreshLayout.setAdapter(ListViewAdapter<Article>(mContext).setLayoutId(R.layout.item_article).setConverter(PaidArticleHelper.ArticleItemBinder(mContext, "学院文章列表页")::bindItem))
                         .setShowBackToTop(true)
                         .setRefreshListener { loadData(mRefreshLayout, true, tagIds[position]) }
                         .setLoadMoreListener { loadData(mRefreshLayout, false, tagIds[position]) }

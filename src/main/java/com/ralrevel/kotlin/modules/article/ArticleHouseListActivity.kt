@@ -74,11 +74,11 @@ class ArticleHouseListActivity : MVPActivity() {
             refresh_layout.refresh()
         }.refresh()
 
-        tagAdapter.initEditBar()
-        tagAdapter.setDeleteClickListener {
+        titleBar.initEditBar()
+        titleBar.setDeleteClickListener {
             enterEditMode()
         }
-        tagAdapter.setCancelClickListener { exitEditMode() }
+        titleBar.setCancelClickListener { exitEditMode() }
         initTabs()
         tv_delete.setOnClickListener {
             if (selectedItems.isEmpty()) {
@@ -97,7 +97,7 @@ class ArticleHouseListActivity : MVPActivity() {
      */
     private fun exitEditMode() {
         tv_delete.goneView()
-        tagAdapter.showNormalState()
+        titleBar.showNormalState()
         editing = false
         refreshAdapter()
     }
@@ -107,7 +107,7 @@ class ArticleHouseListActivity : MVPActivity() {
      */
     private fun enterEditMode() {
         tv_delete.showView()
-        tagAdapter.showEditState()
+        titleBar.showEditState()
         bindSelectAllListener()
         editing = true
         refreshAdapter()
@@ -119,7 +119,7 @@ class ArticleHouseListActivity : MVPActivity() {
     fun bindSelectAllListener() {
         // Select-all and deselect-all each rebind the other when triggered, so the bar alternates
         // between the two actions.
-        tagAdapter.setSelectAllClickListener {
+        titleBar.setSelectAllClickListener {
             selectedItems.clear()
             selectedItems.addAll(refresh_layout.list as MutableList<Article>)
             refresh_layout.adapter.refresh()
@@ -131,7 +131,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 绑定取消全选listener
      */
     fun bindDeselectAllListener() {
-        tagAdapter.setDeselectAllClickListener {
+        titleBar.setDeselectAllClickListener {
             selectedItems.clear()
             refresh_layout.adapter.refresh()
             bindSelectAllListener()
@@ -142,7 +142,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 重置底部bar的状态
      */
     fun resetBottomBar() {
-        tagAdapter.resetBottomBar()
+        titleBar.resetBottomBar()
     }
 
     /**
@@ -161,7 +161,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 隐藏底部bar
      */
     fun hideBottomBar() {
-        tagAdapter.hideBottomBar()
+        titleBar.hideBottomBar()
     }
 
     /**

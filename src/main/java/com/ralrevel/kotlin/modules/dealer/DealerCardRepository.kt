@@ -26,11 +26,11 @@ object DealerCardRepository {
                 .Obget()
         // The lambdas run in order. They wrap the response in a BaseModel, call trueStatus with
         // the activity, then parse the data into CarDealerCard.
-        val h1 = h.applySchedulersLifeLoading(mView).r {
+        val h1 = h.applySchedulersLifeLoading(mView).map {
             BaseModel(it)
-        }.l {
+        }.filter {
             it.trueStatus(mView.getActivity2() as Context)
-        }.r {
+        }.map {
             parseDealerCard<CarDealerCard>(it)
         }
         return h1
@@ -48,7 +48,7 @@ object DealerCardRepository {
                 .Params("page_size", pageSize)
                 .Obget()
         obget.applySchedulersWithLife(mView)
-                .r(BaseModelMapper).b({
+                .map(BaseModelMapper).subscribe({
                     if (!it.status) {
                         function(null)
                     } else {

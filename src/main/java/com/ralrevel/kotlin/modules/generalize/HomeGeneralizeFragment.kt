@@ -28,8 +28,8 @@ import com.peldevia.adapterlibrary.viewholder.RViewHolder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
-import e.d.Action1
-import e.d.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.fragment_home_generalize.*
 import org.jetbrains.anko.horizontalMargin
@@ -76,11 +76,11 @@ class HomeGeneralizeFragment : MvpFragment() {
                 .Params("prov_id", cityInfo.prov_id.toString())
                 .Obget()
                 .applySchedulersWithLife(this)
-                .r(ResponseDataExtractor)
-                .l(EmptyListFilter)
-                .r(HomeGeneralizeParser)
-                .l(HasRecordsFilter)
-                .b(
+                .map(ResponseDataExtractor)
+                .filter(EmptyListFilter)
+                .map(HomeGeneralizeParser)
+                .filter(HasRecordsFilter)
+                .subscribe(
                         {
                             with(it as HomeGeneralize) {
                                 tv_title.text = title

@@ -28,26 +28,26 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.viewlibrary.mvp.BaseView
-import e.Observable
+import rx.Observable
 import org.jetbrains.anko.startActivity
 
 /**
  * status "1" shows contacts with follow and chat, "2" shows phone contacts with an invite button;
  * any other value shows only the key and name.
  */
-class ContactListAdapter(private var context: Context, private var mvpView: BaseView, private var status: String) : BaseAdapter(), DataAdapter<ContactItem> {
+class ContactListAdapter(private var context: Context, private var mvpView: BaseView, private var status: String) : BaseAdapter(), DataAdapter<BaseAdapter> {
 
     private var items = mutableListOf<ContactItem>()
 
     override fun getData() = items
-    override fun setData(data: List<ContactItem>?) {
+    override fun setData(data: List<*>?) {
         // The passed list becomes the backing list itself, so later changes made through the
         // caller's reference show up here.
         items = data as MutableList<ContactItem>
         notifyDataSetChanged()
     }
 
-    override fun asAdapter() = this
+    override fun asAdapter(): BaseAdapter = this
     override fun refresh() {
         notifyDataSetChanged()
     }
@@ -55,7 +55,7 @@ class ContactListAdapter(private var context: Context, private var mvpView: Base
     /**
      * Rows are added without a notify, so refresh() must follow for them to appear.
      */
-    override fun appendData(data: List<ContactItem>?) {
+    override fun appendData(data: List<*>?) {
         (data as MutableList<ContactItem>).forEach {
             items.add(it)
         }

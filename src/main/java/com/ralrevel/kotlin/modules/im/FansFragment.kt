@@ -53,7 +53,7 @@ class FansFragment : MvpFragment() {
     private var mayKnowView: View? = null
     private lateinit var mayKnowAdapter: RBAdapter<MayKnowPeopleItem>
 
-    override fun init() {
+    override fun initData() {
         // Registering twice makes EventBus throw, so registration is skipped when already
         // registered.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -69,7 +69,7 @@ class FansFragment : MvpFragment() {
         if (mayKnowView == null) {
             mayKnowView = layoutInflater.inflate(R.layout.layout_people_may_know, null)
             val recyclerView = mayKnowView!!.findViewById<RecyclerView>(R.id.rv_may_know_people)
-            mayKnowAdapter = RBAdapter<MayKnowPeopleItem>(hostContext)
+            mayKnowAdapter = RBAdapter<MayKnowPeopleItem>(context)
                     .setLayoutId(R.layout.layout_item_people_may_know)
                     .setConverter(object : ItemConverter<MayKnowPeopleItem> {
                         override fun convert(holder: ViewHelper, item: MayKnowPeopleItem) {
@@ -78,9 +78,9 @@ class FansFragment : MvpFragment() {
 
                         private fun bindMayKnowItem(holder: ViewHelper, item: MayKnowPeopleItem) {
                             holder.setText(com.peldevia.amoycar.R.id.tv_name, item.nick_name ?: "")
-                            loadCircleImage(holder.getView<ImageView>(R.id.iv_head), item.head_portrait, R.drawable.head_default)
+                            loadCircleImage(holder.findView<ImageView>(R.id.iv_head), item.head_portrait, R.drawable.head_default)
                             holder.setText(com.peldevia.amoycar.R.id.tv_content, item.desc ?: "")
-                            val followView = holder.getView<TextView>(R.id.tv_follow)
+                            val followView = holder.findView<TextView>(R.id.tv_follow)
                             if (item.is_follow == true) {
                                 followView.text = "已关注"
                                 followView.textColor = Color.parseColor("#b2b2b2")
@@ -97,14 +97,14 @@ class FansFragment : MvpFragment() {
                                 // followed, "1" when not.
                                 val followStatus = (item.is_follow == true).pick("0", "1")
                                 ContactRepository.toggleFollow(
-                                        hostContext, this@FansFragment,
+                                        context, this@FansFragment,
                                         "mail_list", item.uuid ?: "", followStatus, followView)
                             }
                             holder.itemView.setSingleClickListener {
                                 EventTracker(context).putParam("来源", "我的粉丝页面底部-推荐关注").onEvent("进入我的名片")
                                 // Shows "我的名片" only when the item's uuid equals the stored own
                                 // uuid. A missing stored value falls back to "".
-                                val myUid = SharedUtil.getString(hostContext, "uuid_key") ?: ""
+                                val myUid = SharedUtil.getString(context, "uuid_key") ?: ""
                                 val title = if (myUid != item.uuid) "TA的名片" else "我的名片"
                                 startActivity<DealerCardActivity>("uuid" to item.uuid, "title" to title)
                             }
@@ -121,7 +121,7 @@ class FansFragment : MvpFragment() {
 
             // The footer is attached here only if the adapter already has data. Otherwise
             // showBaseModel attaches it after the fans list loads.
-            if (mayKnowAdapter.list.isNotEmpty()) {
+            if (mayKnowAdapter.data.isNotEmpty()) {
                 refresh_fans.listView.addFooterView(mayKnowView)
             }
         }
@@ -175,7 +175,7 @@ class FansFragment : MvpFragment() {
     }
 
     private fun setupRefreshLayout() {
-        refresh_fans.setAdapter(PositionListViewAdapter<FollowItem>(hostContext)
+        refresh_fans.setAdapter(PositionListViewAdapter<FollowItem>(context)
                 .setLayoutId(R.layout.layout_item_fans)
                 .setConverter(object : PositionItemConverter<FollowItem> {
                     override fun convert(holder: ViewHelper, item: FollowItem, position: Int) {
@@ -183,24 +183,24 @@ class FansFragment : MvpFragment() {
                     }
 
                     private fun bindFanItem(holder: ViewHelper, item: FollowItem, position: Int) {
-                        val headView = holder.getView<ImageView>(R.id.iv_head)
+                        val headView = holder.findView<ImageView>(R.id.iv_head)
                         loadCircleImage(headView, item.head_portrait ?: "", R.drawable.head_default)
                         holder.setText(com.peldevia.amoycar.R.id.tv_name, item.nick_name ?: "")
-                        holder.getView<TextView>(R.id.tv_chat).setSingleClickListener {
+                        holder.findView<TextView>(R.id.tv_chat).setSingleClickListener {
                             EventTracker(context).putParam("来源", "我的粉丝列表右侧聊一聊按钮").onEvent("进入单聊天")
-                            LoginUtils.checkLogin(hostContext) {
-                                LoginUtils.checkLogin(hostContext) {
-                                    ChatAccountRepository.fetchChatAccount(activity as FollowActivity, "13",
+                            LoginUtils.checkLogin(context) {
+                                LoginUtils.checkLogin(context) {
+                                    IMManager.identifyUser(activity as FollowActivity, "13",
                                             item.uuid.toString(), "") { identify, nick ->
-                                        ImLoginManager.login(activity as FollowActivity) {
-                                            hostContext.startActivity<ChatActivity>("peer" to identify, "name" to nick)
+                                        IMLoginManager.ensureLoggedIn(activity as FollowActivity) {
+                                            context.startActivity<ChatActivity>("peer" to identify, "name" to nick)
                                         }
                                     }
                                 }
                             }
                         }
 
-                        val followView = holder.getView<TextView>(R.id.tv_follow)
+                        val followView = holder.findView<TextView>(R.id.tv_follow)
                         val isFollowed = item.is_follow == true
                         if (isFollowed) {
                             followView.text = "已关注"
@@ -214,11 +214,11 @@ class FansFragment : MvpFragment() {
                             val target = (item.is_follow == true).pick("取消关注", "点击关注")
                             EventTracker(context).putParam("来源", "我的粉丝页面列表").onEvent(target)
                             ContactRepository.toggleFollow(
-                                    hostContext, this@FansFragment,
+                                    context, this@FansFragment,
                                     "mail_list", item.uuid ?: "", followStatus, followView)
                         }
 
-                        val callView = holder.getView<TextView>(R.id.tv_call)
+                        val callView = holder.findView<TextView>(R.id.tv_call)
                         callView.showOrGone(item.tel_button == true)
                         callView.setSingleClickListener {
                             val uuid = item.uuid
@@ -226,19 +226,19 @@ class FansFragment : MvpFragment() {
                             if (uuid.isNullOrEmpty()) {
                                 return@setSingleClickListener
                             }
-                            ContactRepository.fetchUserInfo(this@FansFragment, uuid)
+                            ContactRepository.loadContactInfo(this@FansFragment, uuid)
                                     .subscribe({ model ->
                                         if (!model.status) {
-                                            ToastUtil2.show(hostContext, model.msg)
+                                            ToastUtil2.show(context, model.msg)
                                         }
                                         val mobile = JsonUtils.getString2(model.data, "user_mobile") ?: ""
                                         if (mobile.isNotEmpty()) {
                                             PhoneUtils.call(getHostActivity(), mobile)
                                         }
-                                    }) { HttpUtil.showError(hostContext) }
+                                    }) { HttpUtil.showError(context) }
                         }
 
-                        val keyView = holder.getView<TextView>(R.id.tv_key)
+                        val keyView = holder.findView<TextView>(R.id.tv_key)
                         keyView.text = item.key ?: ""
                         if (position != 0) {
                             // Show the letter header only for the first item of each letter group
@@ -260,7 +260,7 @@ class FansFragment : MvpFragment() {
                         if (!item.article_number.isNullOrEmpty() && item.article_number != "0") {
                             builder.append("  发布动态<font color='#2a8cff'>  " + item.article_number + "</font>")
                         }
-                        val contentView = holder.getView<TextView>(com.peldevia.amoycar.R.id.tv_content)
+                        val contentView = holder.findView<TextView>(com.peldevia.amoycar.R.id.tv_content)
                         contentView.text = Html.fromHtml(builder.toString())
                         // The content line is hidden when both counts were skipped, so no blank
                         // line is left.
@@ -271,9 +271,9 @@ class FansFragment : MvpFragment() {
                         }
 
                         holder.itemView.setSingleClickListener {
-                            val myUid = SharedUtil.getString(hostContext, "uuid_key") ?: ""
+                            val myUid = SharedUtil.getString(context, "uuid_key") ?: ""
                             val title = if (myUid != item.uuid) "TA的名片" else "我的名片"
-                            hostContext.startActivity<DealerCardActivity>("uuid" to item.uuid, "title" to title)
+                            context.startActivity<DealerCardActivity>("uuid" to item.uuid, "title" to title)
                         }
                     }
                 }))
@@ -306,7 +306,7 @@ class FansFragment : MvpFragment() {
             letters.add(it.key ?: "")
         }
         // "荐" is added only when recommendations are already loaded at the time of this call.
-        if (mayKnowAdapter.list.isNotEmpty()) {
+        if (mayKnowAdapter.data.isNotEmpty()) {
             letters.add("荐")
         }
         slide_bar.setLetters(letters.toTypedArray())
@@ -374,7 +374,7 @@ class FansFragment : MvpFragment() {
         updateLetters(newList)
         refresh_fans.setData(newList)
         if (newList.isEmpty()) {
-            ll_may_know.showOrGone(mayKnowAdapter.list.isNotEmpty())
+            ll_may_know.showOrGone(mayKnowAdapter.data.isNotEmpty())
             // The footer is removed before the next step so that reloads never stack a second
             // copy. With an empty fans list, recommendations show in ll_may_know instead of as a
             // footer.
@@ -389,7 +389,7 @@ class FansFragment : MvpFragment() {
             // The footer follows a non-empty list and is hidden while the recommendation adapter
             // holds nothing.
             refresh_fans.listView.addFooterView(mayKnowView)
-            mayKnowView?.showOrGone(!mayKnowAdapter.list.isNullOrEmpty())
+            mayKnowView?.showOrGone(!mayKnowAdapter.data.isNullOrEmpty())
         }
     }
 

@@ -31,7 +31,7 @@ class FollowActivity : MVPActivity() {
         // Both fragments must exist before the adapter's getItem can be called.
         initFollowFragment()
         initFansFragment()
-        scrollOffset.removeView(tagAdapter as View)
+        rootLayout.removeView(titleBar as View)
         pageAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getPageTitle(position: Int): CharSequence? {
                 return titles[position]
@@ -65,7 +65,7 @@ class FollowActivity : MVPActivity() {
         view_pager!!.currentItem = tabIndex
         view_pager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                tagAdapter!!.reset()
+                titleBar!!.reset()
                 tabIndex = position
                 NetworkUtil.checkNetwork(this@FollowActivity)
                 when (position) {

@@ -116,13 +116,13 @@ class FollowFragment : MvpFragment() {
                     override fun convert(holder: ViewHelper, item: MayKnowPeopleItem) {
 
                         holder.setText(com.peldevia.amoycar.R.id.tv_name, item.nick_name ?: "")
-                        val imgHead = holder.getView<ImageView>(R.id.iv_head)
+                        val imgHead = holder.findView<ImageView>(R.id.iv_head)
                         imgHead.loadCircleImage(
                             item.head_portrait,
                             R.drawable.head_default
                         )
                         holder.setText(com.peldevia.amoycar.R.id.tv_content, item.desc ?: "")
-                        val tvAdd = holder.getView<TextView>(R.id.tv_follow)
+                        val tvAdd = holder.findView<TextView>(R.id.tv_follow)
                         if (item.is_follow == true) {
                             tvAdd.text = "已关注"
                             tvAdd.setTextColor(Color.parseColor("#b2b2b2"))
@@ -171,7 +171,7 @@ class FollowFragment : MvpFragment() {
             rvPeople.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rvPeople.adapter = mayKnowAdapter
             // Otherwise the footer is attached by loadFollowList once follows exist.
-            if (mayKnowAdapter.list.isNotEmpty()) {
+            if (mayKnowAdapter.data.isNotEmpty()) {
                 refresh_follow.listView.addFooterView(mayKnowView)
             }
         }
@@ -227,8 +227,8 @@ class FollowFragment : MvpFragment() {
         HttpUtil.Builder("/pro/v2/follow/my-follow-list").Params("type", "1")
             .Obget()
             .applySchedulersLifeLoading(this)
-            .r { BaseModel(it) }
-            .b(
+            .map { BaseModel(it) }
+            .subscribe(
                 e.d.c_2<BaseModel> {
 
                     // On a failed status the head texts, letters and tab counts keep their
@@ -284,7 +284,7 @@ class FollowFragment : MvpFragment() {
                     // the footer is removed. Otherwise ll_may_know is hidden and the footer is
                     // re-added exactly once.
                     if (list.isEmpty()) {
-                        ll_may_know.showOrGone(!mayKnowAdapter.list.isEmpty())
+                        ll_may_know.showOrGone(!mayKnowAdapter.data.isEmpty())
                         if (null != mayKnowView && refresh_follow.listView.footerViewsCount > 0) {
                             refresh_follow.listView.removeFooterView(mayKnowView)
                         }
@@ -294,7 +294,7 @@ class FollowFragment : MvpFragment() {
                             refresh_follow.listView.removeFooterView(mayKnowView)
                         }
                         refresh_follow.listView.addFooterView(mayKnowView)
-                        mayKnowView?.showOrGone(!mayKnowAdapter.list.isNullOrEmpty())
+                        mayKnowView?.showOrGone(!mayKnowAdapter.data.isNullOrEmpty())
                     }
                 },
                 e.d.c_2<Throwable> {
@@ -327,7 +327,7 @@ class FollowFragment : MvpFragment() {
         list.forEach {
             ketSet.add(it.key ?: "")
         }
-        if (mayKnowAdapter.list.isNotEmpty()) ketSet.add("荐")
+        if (mayKnowAdapter.data.isNotEmpty()) ketSet.add("荐")
         slide_bar.setLetters(ketSet.toTypedArray())
     }
 

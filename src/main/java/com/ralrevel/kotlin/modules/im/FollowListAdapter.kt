@@ -38,7 +38,7 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 
 //关注列表Adapter
-class FollowListAdapter(private var context: Context, private val swipeManager: SwipeItemManager, private var view: BaseView) : BaseAdapter(), DataAdapter {
+class FollowListAdapter(private var context: Context, private val swipeManager: SwipeItemManager, private var view: BaseView) : BaseAdapter(), DataAdapter<BaseAdapter> {
 
     private var items = mutableListOf<FollowItem>()
 
@@ -80,7 +80,7 @@ class FollowListAdapter(private var context: Context, private val swipeManager: 
             val is_follow = isFollowed.pick("0", "1")
             val is_follow_str = isFollowed.pick("取消关注", "点击关注")
             EventTracker(context).put("来源", "我的关注页面列表").track(is_follow_str)
-            ContactRepository.instance.toggleFollow(context, view, "mail_list", items[position].uuid ?: "", is_follow, tvFollow)
+            ContactRepository.toggleFollow(context, view, "mail_list", items[position].uuid ?: "", is_follow, tvFollow)
         }
         tvCall.showOrGone(items[position].tel_button == true)
         tvCall.setSingleClickListener {
@@ -92,7 +92,7 @@ class FollowListAdapter(private var context: Context, private val swipeManager: 
             // A null or empty uuid skips the contact lookup, so no request is made and nothing is
             // dialled.
             if (contactUuid.isNullOrEmpty()) return@setSingleClickListener
-            ContactRepository.instance.loadContactInfo(view, contactUuid!!)
+            ContactRepository.loadContactInfo(view, contactUuid!!)
                     .subscribe({ model ->
                         if (!model.status) {
                             ToastUtil2.show(context, model.msg)
@@ -184,7 +184,7 @@ class FollowListAdapter(private var context: Context, private val swipeManager: 
                     .setCancelListener(View.OnClickListener { swipe.close() })
                     .setSureListener(View.OnClickListener {
                         val uuid = items.get(position).uuid
-                        ContactRepository.instance.loadFocusState(view, uuid ?: "", "mail_list","0")
+                        ContactRepository.loadFocusState(view, uuid ?: "", "mail_list","0")
                                 .applySchedulersLifeLoading(view)
                                 .map { BaseModel(it) }
                                 .subscribe({

@@ -1,6 +1,11 @@
 package com.ralrevel.kotlin.modules.im
 
 import android.content.Context
+import com.peldevia.retrofit.BaseModel
+import com.peldevia.retrofit.HttpUtil
+import com.peldevia.utillibrary.json.JsonUtils
+import com.peldevia.viewlibrary.mvp.BaseView
+import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 
 /** IM state shared by the screens. */
 object IMManager {
@@ -11,5 +16,29 @@ object IMManager {
 
     fun initIm(context: Context) {
         appContext = context.applicationContext
+    }
+
+    /**
+     * Asks the server who to chat with about an object: from says what kind of object id is (a
+     * post, a dealer, a record...), recordId narrows it. f gets the peer's IM identifier and name.
+     */
+    fun identifyUser(mView: BaseView, from: String, id: String, recordId: String, f: (String, String) -> Unit) {
+        HttpUtil.Builder("pro/v1/IM/identify")
+            .Params("from", from)
+            .Params("id", id)
+            .Params("record_id", recordId)
+            .Obget()
+            .applySchedulersLifeLoading(mView)
+            .map { BaseModel(it) }
+            .subscribe({
+                if (!it.status) {
+                    mView.showMessage(it.msg)
+                    return@subscribe
+                }
+                f(JsonUtils.getString2(it.data, "identify") ?: "", JsonUtils.getString2(it.data, "nick_name") ?: "")
+            }, {
+                it.printStackTrace()
+                HttpUtil.showError(mView.getActivity2())
+            })
     }
 }

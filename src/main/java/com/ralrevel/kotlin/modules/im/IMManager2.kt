@@ -93,9 +93,9 @@ object IMManager2 {
 
 
             displayListener?.start()
-            ImageLoader2.asBitmap(imageLoader).load(url)
-                .setPredicate(ImageLoadListener(displayListener))
-                .into(imageView)
+            ImageLoader2.asBitmap(imageLoader).model(url)
+                .listener(ImageLoadListener(displayListener))
+                .loadInto(imageView)
 
 
         }

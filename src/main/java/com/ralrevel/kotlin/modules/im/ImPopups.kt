@@ -133,9 +133,9 @@ object ImPopups {
         HttpUtil.Builder("pro/v1/IM/config")
             .Obget()
             .applySchedulersLifeLoading(mView)
-            .r { BaseModel(it) }
-            .l { it.trueStatus(mView.activity()) }
-            .b({
+            .map { BaseModel(it) }
+            .filter { it.trueStatus(mView.activity()) }
+            .subscribe({
                 val commonTips = JsonUtils.getString2(it.data, "common_tips")
                 // Resolve the list type, falling back to the raw type for wildcard types
                 val type: Type = object : TypeToken<ArrayList<String>>() {}.type
@@ -177,7 +177,7 @@ object ImPopups {
             iconView.getLocationInWindow(leftArr)
             val popupWindow =
                 createIssueListPopup(mView, zhugeValue, issueList, { message ->
-                    IMManager.ImUnreadSummary.identifyUser(mView, from, id, "") { identify, _ ->
+                    IMManager.identifyUser(mView, from, id, "") { identify, _ ->
                         IMLoginManager.ensureLoggedIn(mView) {
                             // Removing the sent question from the shared list means the next popup
                             // built from it no longer offers it. This happens only after both the

@@ -69,8 +69,8 @@ class MobileContactActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         setTitleText("手机联系人")
         setupSlideBar()
@@ -237,7 +237,7 @@ class MobileContactActivity : MVPActivity() {
                 .Obget()
                 .applySchedulersLifeLoading(this as BaseView)
                 .map { BaseModel(it) }
-                .b(Action1<BaseModel> {
+                .subscribe(Action1<BaseModel> {
                     requesting = false
                     if (it.status) {
                         val title = JsonUtils.getString2(it.data, "title")
@@ -340,8 +340,8 @@ class MobileContactActivity : MVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -421,31 +421,31 @@ class MobileContactActivity : MVPActivity() {
         Observable.create(Observable.OnSubscribe<List<ContactsUtil.ContactsInfo>> {
             it.onNext(loadLocalContacts(mContext))
         })
-                .d(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .map(Func1<List<ContactsUtil.ContactsInfo>, String> {
                     val json = JsonUtil.toJson(it)
                     // The server field is tel_list. The rename is a plain text replacement over
                     // the whole JSON string.
                     json.replace("phoneList", "tel_list")
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Action0 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Action0 {
                     showLoading()
                 })
-                .a(Action0 {
+                .doOnTerminate(Action0 {
                     hideLoading()
                 })
                 .doOnError(Action1<Throwable> {
                     hideLoading()
                     loading = false
                 })
-                .g(Action1<String> {
+                .subscribe(Action1<String> {
                     ContactHelper
                             .uploadContacts(this as BaseView, it)
                             .doOnError(Action1<Throwable> {
                                 loading = false
                             })
-                            .g(Action1<BaseModel> {
+                            .subscribe(Action1<BaseModel> {
                                 loading = false
                                 if (it.status) {
                                     // The upload time is saved only after a successful reply. With

@@ -37,8 +37,8 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.Activity.KeyboardAwareActivity.SoftInputListener
-import e.d.Action1
-import e.d.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_report.*

@@ -29,7 +29,7 @@ class SessionActivity : MVPActivity() {
         var tabLayout = findViewById<TabLayout>(R.id.tab_layout)
 
         initSessionFragment()
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
 
         val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getPageTitle(position: Int): CharSequence {
@@ -70,7 +70,7 @@ class SessionActivity : MVPActivity() {
         findViewById<UselessViewPager>(R.id.view_pager).currentItem = tabIndex
         findViewById<UselessViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                tagAdapter.refresh()
+                titleBar.invalidate()
                 tabIndex = position
                 NetworkUtil.hideSoftInput(this@SessionActivity)
             }

@@ -97,25 +97,25 @@ class UserCarList : MVPActivity() {
     private fun setupRefreshLayout(): RefreshLayout {
         // 新车批售使用专用的 layout
         if (currentTab == newCarsTab) {
-            findViewById<RefreshLayout>(R.id.refresh_layout)!!.setAdapter(ListViewAdapter<NewCarSaleItem>(priceRange)
+            findViewById<RefreshLayout>(R.id.refresh_layout)!!.setAdapter(ListViewAdapter<NewCarSaleItem>(context)
                 .setLayoutId(R.layout.item_new_car)
                 .setConverter(::bindNewCarViewData)
             )
         } else {
             val layoutId = if (currentTab == platformTab) R.layout.item_dealer_car_list else R.layout.item_wholesale_car_list
-            findViewById<RefreshLayout>(R.id.refresh_layout)!!.setAdapter(ListViewAdapter<UserCarSource>(priceRange)
+            findViewById<RefreshLayout>(R.id.refresh_layout)!!.setAdapter(ListViewAdapter<UserCarSource>(context)
                 .setLayoutId(layoutId)
                 .setConverter(::bindCarViewData)
             )
         }
         return findViewById<RefreshLayout>(R.id.refresh_layout)!!
             .setShowBackToTop(true)
-            .setEmptyView(RefreshFooter(priceRange)
+            .setEmptyView(RefreshFooter(context)
                 .setButtonText("快速发车   0元获客")
                 .setButtonBackground(R.drawable.round_btn)
                 .setOnClickListener {
                     PostCarUtil.checkLoginAndPrivilege(this, this) {
-                        EventTracker(priceRange)
+                        EventTracker(context)
                             .put("来源", "名片页下部免费发车")
                             .track("进入发车页")
                         // The post page gets tab "1" when the new-car tab is showing and "0"
@@ -353,7 +353,7 @@ class UserCarList : MVPActivity() {
         val carModelsService = HttpUtil.Builder("/pro/v1/car/user-car-list")
                 .Params("from", currentTab)
                 .Params("uuid", intent.getStringExtra("uuid")
-                        ?: SharedUtil.getString(priceRange, "uuid_key") ?: "")
+                        ?: SharedUtil.getString(context, "uuid_key") ?: "")
                 .Params("page", page.toString())
                 .Params("page_size", pageSize.toString())
                 .Obget()
@@ -401,7 +401,7 @@ class UserCarList : MVPActivity() {
             loading = false
         }) { e ->
             e.printStackTrace()
-            HttpUtil.showError(priceRange)
+            HttpUtil.showError(context)
             findViewById<RefreshLayout>(R.id.refresh_layout)!!.onRequestError()
             // After an error, "--" replaces the counts so the titles do not show numbers from an
             // earlier tab or page.

@@ -63,7 +63,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
         showSubmitView()
         if (!EventBus.a().b(this))
             EventBus.a().a(this)
-        mTabTitleBar.getLeftButton().setSingleClickListener {
+        titleBar.getLeftButton().setSingleClickListener {
             onBackPressed()
         }
         // Focus goes to a non-input view at start, so et_vin starts unfocused and its focus
@@ -128,8 +128,8 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                     .Params("vin", vin)
                     .Params("business_type", "32")
                     .Obpost<String>())
-                    .r { BaseModel(it) }
-                    .b({
+                    .map { BaseModel(it) }
+                    .subscribe({
                         // On a failed status or a request error, the selector still opens, using
                         // whatever brand and series were stored before.
                         if (!it.status) {
@@ -488,7 +488,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                         .Params("business_type", "32")
                         .Obpost<String>()
         ).r { BaseModel(it) }
-                .b({
+                .subscribe({
                     if (!it.status) {
                         showToast(it.msg)
                         return@b

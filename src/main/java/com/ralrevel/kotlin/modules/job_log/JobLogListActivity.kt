@@ -323,7 +323,7 @@ class JobLogListActivity : MVPActivity() {
                 .setSureText2("删除").setSureColor(R.color.blue_2a8cff)
                 .setSureListener(View.OnClickListener {
                     JobLogApi.deleteRecord(item.record_id ?: "", this@JobLogListActivity)
-                        .b({ response ->
+                        .subscribe({ response ->
                             if (!response.status) { showToast(response.msg); return@b }
                             // A successful delete reloads from page 1 so the removed entry
                             // disappears.

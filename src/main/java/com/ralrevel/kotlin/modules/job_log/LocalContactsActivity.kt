@@ -15,9 +15,9 @@ import com.branerio.permission.PermissionRequest
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
 import com.peldevia.adapterlibrary.api.PositionItemConverter
 import com.peldevia.viewlibrary.SlideBar
-import e.Observable
-import e.a.b.AndroidSchedulers
-import e.i.Schedulers
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlinx.android.synthetic.main.layout_local_contacts.*
 
 class LocalContactsActivity : MVPActivity() {
@@ -89,8 +89,8 @@ class LocalContactsActivity : MVPActivity() {
                 Observable.a(Observable.OnSubscribe<List<LocalContact>> { subscriber ->
                     subscriber.onNext(ContactsUtil.loadContactIndexItems(mContext))
                 })
-                        .d(Schedulers.e())
-                        .r({
+                        .subscribeOn(Schedulers.io())
+                        .map({
                             // Contacts keyed "#" go after all others; the rest keep the loader's
                             // order.
                             val nomals: List<LocalContact> = it.filter { it.key != "#" }
@@ -121,7 +121,7 @@ class LocalContactsActivity : MVPActivity() {
                             letters.addAll(dus)
                             it
                         })
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             // The loading dialog is dismissed whether loading succeeds or fails.
                             if (mloading.isShowing())

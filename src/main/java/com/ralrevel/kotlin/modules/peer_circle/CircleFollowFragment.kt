@@ -51,13 +51,13 @@ class CircleFollowFragment : MvpFragment() {
     }
 
     private fun updateLoginView() {
-        if (!LoginUtils.isLoggedIn(hostContext)) {
+        if (!LoginUtils.isLoggedIn(context)) {
             requireView().findViewById<LinearLayout>(R.id.no_login_view).showView()
             requireView().findViewById<NoFollowerView>(R.id.no_follower_view).goneView()
             requireView().findViewById<HasFollowerView>(R.id.has_follower_view).goneView()
         }
         requireView().findViewById<TextView>(R.id.tv_circle_login).setSingleClickListener {
-            LoginUtils.checkLogin(hostContext, object : LoginUtils.Callback {
+            LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                 override fun callBack() {
                     requireView().findViewById<LinearLayout>(R.id.no_login_view).goneView()
                     (activity as MicroCircleActivity).loadCircleConfig()
@@ -67,7 +67,7 @@ class CircleFollowFragment : MvpFragment() {
     }
 
     private fun switchFollowerView() {
-        if (!LoginUtils.isLoggedIn(hostContext)) return
+        if (!LoginUtils.isLoggedIn(context)) return
         if (hasFollow) {
             requireView().findViewById<HasFollowerView>(R.id.has_follower_view).showView()
             requireView().findViewById<NoFollowerView>(R.id.no_follower_view).goneView()
@@ -78,7 +78,7 @@ class CircleFollowFragment : MvpFragment() {
     }
 
     private fun refreshFollowerList() {
-        if (!LoginUtils.isLoggedIn(hostContext)) return
+        if (!LoginUtils.isLoggedIn(context)) return
         if (hasFollow) {
             requireView().findViewById<HasFollowerView>(R.id.has_follower_view).loadMayKnow()
             requireView().findViewById<HasFollowerView>(R.id.has_follower_view).loadData(true)
@@ -107,7 +107,7 @@ class CircleFollowFragment : MvpFragment() {
         hasFollow = JsonUtils.getBoolean(config.info, "is_has_follow")
         // The fields above are kept even when logged out; the follower views stay hidden in that
         // state.
-        if (!LoginUtils.isLoggedIn(hostContext)) return
+        if (!LoginUtils.isLoggedIn(context)) return
         // The matching view is shown before its data loads. mayKnowPosition must reach
         // HasFollowerView before loadMayKnow runs.
         switchFollowerView()

@@ -13,15 +13,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import com.c.a.c.RxTextView
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.util.castTo
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.price.R
 import com.peldevia.utillibrary.SoftKeyboardManager
-import com.peldevia.viewlibrary.LoadingDialog
+import com.peldevia.viewlibrary.LoadDialog
 import com.peldevia.viewlibrary.mvp.BaseView
-import com.trello.rxlifecycle.a.a_2
-import e.d.Action1
+import com.trello.rxlifecycle.android.ActivityEvent
+import rx.functions.Action1
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -31,7 +31,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class CommentDialog : DialogFragment() {
 
     var editText: EditText? = null
-    var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadDialog? = null
     var artId: String? = null
     var targetId: String? = null
     var hint: String? = null
@@ -54,7 +54,7 @@ class CommentDialog : DialogFragment() {
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
         val view = inflater.inflate(R.layout.pop_comment_view_edit, container, false)
-        loadingDialog = LoadingDialog(context)
+        loadingDialog = LoadDialog(context)
         editText = view.findViewById<View>(R.id.et_comment) as EditText
         val hintText = view.findViewById<View>(R.id.tv_hint_number) as TextView
         val sendText = view.findViewById<View>(R.id.tv_send_comment) as TextView
@@ -73,7 +73,7 @@ class CommentDialog : DialogFragment() {
         // subscription on activity DESTROY.
         mvpView?.let {
             RxTextView.editorActions(editText!!)
-                    .compose(it.bindActivityEvent(a_2.DESTROY))
+                    .compose(it.bindActivityEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         if (it == EditorInfo.IME_ACTION_SEND) {
                             var content = editText!!.text.trim().toString()
@@ -195,14 +195,14 @@ class CommentDialog : DialogFragment() {
      */
     fun hideLoadingDialog() {
         // Requires onCreateView to have run, since loadingDialog is created there.
-        if (!loadingDialog!!.isHidden()) loadingDialog?.hideLoading()
+        if (loadingDialog!!.isShowing()) loadingDialog?.dismiss()
     }
 
     /**
      * 展示加载框
      */
     fun showLoadingDialog() {
-        loadingDialog?.showLoading()
+        loadingDialog?.show()
     }
 
     /**

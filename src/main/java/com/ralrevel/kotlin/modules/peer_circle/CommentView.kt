@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ralrevel.kotlin.help.SpanBuilder
 import com.ralrevel.kotlin.util.isCollectionEmpty
+import com.ralrevel.kotlin.util.isCollectionNotEmpty
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.kotlin.util.isNull
 import com.ralrevel.kotlin.util.pick
@@ -36,8 +37,10 @@ import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 
-import e.d.b_2
-import e.d.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -62,7 +65,7 @@ class CommentView @JvmOverloads constructor(
      */
     val dialogFragment = CommentDialog()
     var mAdapter: RBAdapter<CommentItem>
-    var zugeValue: String
+    lateinit var zugeValue: String
 
     init {
         // 设置布局管理器，禁用嵌套滚动
@@ -78,8 +81,8 @@ class CommentView @JvmOverloads constructor(
 
         // 创建适配器
         mAdapter = RBAdapter<CommentItem>(context).setLayoutId(com.ralrevel.price.R.layout.item_comment_view)
-            .setConverter(object : ItemConverter {
-                override fun convert(viewHolder: ViewHelper?, bean: Any?) {
+            .setConverter(object : ItemConverter<CommentItem> {
+                override fun convert(viewHolder: ViewHelper?, bean: CommentItem?) {
                     convertComment(viewHolder, bean as CommentItem)
                 }
 
@@ -152,7 +155,7 @@ class CommentView @JvmOverloads constructor(
         this.setAdapter(mAdapter)
 
 
-        dialogFragment.setSubmitListener(object : CommentDialog.SubmitListener {
+        dialogFragment.submitListener = (object : CommentDialog.SubmitListener {
             override fun onSubmit(
                 artId: String,
                 replyId: String?,
@@ -165,11 +168,11 @@ class CommentView @JvmOverloads constructor(
                     .ParamsNotNull("reply_id", replyId)
                     .ParamsNotNull("art_id", artId)
                     .Params("comment", content)
-                    .Obpost().r { BaseModel(it) }.a(mView?.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                    .d(e.i.c_2.e()).g(e.i.c_2.e()).a(e.a.b.a_2.a())
-                    .b(b_2 { showLoading() }).a(b_2 { hideLoading() })
-                    .b(c_2<Throwable> { hideLoading() })
-                    .b(c_2<BaseModel> {
+                    .Obpost().map { BaseModel(it) }.compose(mView!!.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(Action0 { showLoading() }).doOnTerminate(Action0 { hideLoading() })
+                    .doOnError(Action1<Throwable> { hideLoading() })
+                    .subscribe(Action1<BaseModel> {
                         mView?.showMessage(it.msg)
                         if (it.trueStatus(context)) {
                             success()
@@ -209,7 +212,7 @@ class CommentView @JvmOverloads constructor(
                             // 接口返回更新后的评论列表，直接使用
                             showComments(updatedComments, true)
                         }
-                    }, c_2<Throwable> {
+                    }, Action1<Throwable> {
                         HttpUtil.showError(this@CommentView.context)
                         it.printStackTrace()
                     })
@@ -243,7 +246,7 @@ class CommentView @JvmOverloads constructor(
         // comment, with reply_id "" and the hint "评论". mPeerCircleItem must hold an id, or the !!
         // throws.
         if (isNull(mView)) return
-        PeerCircleHints.showSendCommentTipsIfNeeded(context) {
+        PeerCircleHints.showPublishRulesIfNeeded(context) {
             dialogFragment.showForArticle(
                 mPeerCircleItem?.id!!,
                 bean?.reply_id ?: "",
@@ -257,12 +260,12 @@ class CommentView @JvmOverloads constructor(
     private fun deleteComment(item: CommentItem) {
         HttpUtil.Builder("pro/v1/dealer-circle/del-comment")
             .Params("reply_id", item.reply_id.toString())
-            .Obpost().r { BaseModel(it) }.a(mView?.bindActivityEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-            .d(e.i.c_2.e()).g(e.i.c_2.e()).a(e.a.b.a_2.a())
-            .b(b_2 { mView?.showLoading() }).a(b_2 { mView?.hideLoading() })
-            .b(c_2<Throwable> { mView?.hideLoading() })
-            .b(
-                c_2<BaseModel> {
+            .Obpost().map { BaseModel(it) }.compose(mView!!.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+            .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(Action0 { mView?.showLoading() }).doOnTerminate(Action0 { mView?.hideLoading() })
+            .doOnError(Action1<Throwable> { mView?.hideLoading() })
+            .subscribe(
+                Action1<BaseModel> {
                     mView?.showMessage(it.msg)
                     if (it.status) {
                         EventTracker(context).addParam("来源", zugeValue)
@@ -272,7 +275,7 @@ class CommentView @JvmOverloads constructor(
                         mPeerCircleItem?.comments?.remove(item)
                         showComments(mPeerCircleItem?.comments, false)
                     }
-                }, c_2<Throwable> {
+                }, Action1<Throwable> {
                     HttpUtil.showError(context)
                     it.printStackTrace()
                 })
@@ -284,7 +287,7 @@ class CommentView @JvmOverloads constructor(
     private fun showComments(list: List<CommentItem>?, scrolltoBottom: Boolean = false) {
         // The view is hidden for a null or empty list. A null list returns before setData, so the
         // adapter keeps its old rows while hidden.
-        showOrGone(this, !list.isCollectionEmpty())
+        this.showOrGone(list.isCollectionNotEmpty())
         if (isNull(list)) {
             return
         }

@@ -32,7 +32,7 @@ import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
 import com.ralrevel.kotlin.modules.im.ChatActivity
 import com.ralrevel.kotlin.modules.im.IMEvent
 import com.ralrevel.kotlin.modules.im.IMManager
-import com.ralrevel.kotlin.modules.im.ImLoginHelper
+import com.ralrevel.kotlin.modules.im.IMLoginManager
 import com.ralrevel.kotlin.modules.im.MobileContactActivity
 import com.ralrevel.kotlin.modules.im.SessionActivity
 import com.ralrevel.price.R
@@ -167,7 +167,7 @@ class FindPeerListActivity: MVPActivity() {
 
             setOnClickListener {
                 LoginUtil.superLogin(mContext) {
-                    ImLoginHelper.tcSingleLogin(this@FindPeerListActivity) {
+                    IMLoginManager.ensureLoggedIn(this@FindPeerListActivity) {
                         EventStat(mContext).param("来源", "找同行右上角icon").report("进入消息页面")
                         ActivityResultHelper.startForResult(this@FindPeerListActivity,
                                 Intent(this@FindPeerListActivity, SessionActivity::class.java))
@@ -216,7 +216,7 @@ class FindPeerListActivity: MVPActivity() {
             return
         }
 
-        ImLoginHelper.tcSingleLogin(this) {
+        IMLoginManager.ensureLoggedIn(this) {
             val unreadCount = IMManager.chatUnreadSize()
             // The badge shows only when there are unread chats and the IM switch in the online
             // info is on.
@@ -487,8 +487,8 @@ class FindPeerListActivity: MVPActivity() {
 
         holder.getView<TextView>(R.id.tv_c2c).news {
             checkAuthThen {
-                IMManager.fetchChatUser(this, "9", dealerUuid, "") { identify, nick ->
-                    ImLoginHelper.tcSingleLogin(this) {
+                IMManager.identifyUser(this, "9", dealerUuid, "") { identify, nick ->
+                    IMLoginManager.ensureLoggedIn(this) {
                         EventStat(mContext).param("来源", "找同行聊一聊").report("进入单聊天")
                         startActivity<ChatActivity>("peer" to identify, "name" to nick)
                     }

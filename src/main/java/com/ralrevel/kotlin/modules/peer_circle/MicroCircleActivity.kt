@@ -71,7 +71,7 @@ class MicroCircleActivity : MVPActivity() {
         cityPickContent = tv_city_content
         initCircleFollowFragment()
         initSquareFragment()
-        scrollOffset.removeView(tagAdapter as View?)
+        rootLayout.removeView(titleBar as View?)
         pageAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 // Any position other than 0 gives the square fragment.

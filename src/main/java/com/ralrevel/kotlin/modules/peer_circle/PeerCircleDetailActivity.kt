@@ -92,9 +92,9 @@ class PeerCircleDetailActivity : MVPActivity() {
         }
 
         HttpUtil.Builder(url).Params(params).Obget()
-            .r { BaseModel(it) }
+            .map { BaseModel(it) }
             .applySchedulersLifeLoading(this)
-            .b({
+            .subscribe({
                 if (it.trueStatus(mContext)) {
                     // 参数化类型带通配符时取原始类型，否则去掉类型中的通配符
                     val type: Type = object : TypeToken<PeerCircleItem>() {}.type
@@ -152,8 +152,8 @@ class PeerCircleDetailActivity : MVPActivity() {
                         val en = CryptoUtil.aesDecrypt(item.uuid_en, "<UUID_DECRYPT_KEY>")
                         ContactRepository
                                 .loadFocusState(this@PeerCircleDetailActivity, en, "dealer_circle", "1")
-                                .r { BaseModel(it) }
-                                .b({
+                                .map { BaseModel(it) }
+                                .subscribe({
                                     // On a failed status the server message is shown and the
                                     // follow button stays visible.
                                     if (!it.status) {
@@ -163,7 +163,7 @@ class PeerCircleDetailActivity : MVPActivity() {
                                     findViewById<TextView>(R.id.tv_follow).goneView()
 
                                     val uuid = CryptoUtil.aesDecrypt(item.uuid_en, "<UUID_DECRYPT_KEY>")
-                                    EventBus.getDefault().d(FollowContactEvent(true, uuid))
+                                    EventBus.getDefault().post(FollowContactEvent(true, uuid))
                                 }, { HttpUtil.showError(mContext) })
                     }
                 })
@@ -353,11 +353,11 @@ class PeerCircleDetailActivity : MVPActivity() {
                 .Params("id", id)
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     showToast(it.msg)
                     if (it.status) {
-                        EventBus.getDefault().d(CircleMomentDeleteEvent())
+                        EventBus.getDefault().post(CircleMomentDeleteEvent())
                         onBackPressed()
                     }
                 }, {
@@ -394,8 +394,8 @@ class PeerCircleDetailActivity : MVPActivity() {
                 .Params(params)
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .b({
+                .map { BaseModel(it) }
+                .subscribe({
                     if (it.status) {
                         // The type passed in decides which field of the response is used. Each
                         // type reads only its own field.

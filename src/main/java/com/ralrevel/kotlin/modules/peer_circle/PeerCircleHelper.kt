@@ -131,10 +131,10 @@ object PeerCircleHelper {
     private fun fetchRecommendList(activity: FragmentActivity, opt: () -> Unit = {}) {
         PeerCircleRepo
             .fetchHomeRecommend(activity)
-            .d(e.i.c_2.e())
-            .a(e.a.b.a_2.a())
-            .r(e.d.p<String, BaseModel> { it.toBaseModel() })
-            .b(RecommendResponseHandler(opt, activity), ErrorPrinter)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .map(rx.functions.Func1<String, BaseModel> { it.toBaseModel() })
+            .subscribe(RecommendResponseHandler(opt, activity), ErrorPrinter)
     }
 
     private fun String.toBaseModel(): BaseModel {
@@ -146,7 +146,7 @@ object PeerCircleHelper {
      * "-1" does nothing, and any other status tries to show the list.
      */
     class RecommendResponseHandler(private val opt: () -> Unit, private val activity: FragmentActivity) :
-        e.d.c_2<BaseModel> {
+        rx.functions.Action1<BaseModel> {
 
         override fun call(baseModel: BaseModel) {
             if (!baseModel.status) {
@@ -185,7 +185,7 @@ object PeerCircleHelper {
                     }
                     // Only one recommend dialog at a time. The time is stamped only when one is
                     // shown, so the interval counts from that.
-                    if (!ContactRecomDialog.shown) {
+                    if (!ContactRecomDialog.isShown) {
                         ContactRecomDialog.newInstance(dataRaw).showIn(activity)
                         PopupHelper2.lastShowRecommendDialogTime =
                             System.currentTimeMillis()
@@ -198,7 +198,7 @@ object PeerCircleHelper {
     /**
      * Errors are only printed, and opt is not called on failure.
      */
-    object ErrorPrinter : e.d.c_2<Throwable> {
+    object ErrorPrinter : rx.functions.Action1<Throwable> {
         override fun call(ex: Throwable) {
             ex.printStackTrace()
         }
@@ -252,11 +252,11 @@ object PeerCircleHelper {
         val title = config?.title ?: ""
         val subtitle = config?.subtitle ?: ""
         val url = config?.url ?: ""
-        val dialogAlreadyShown = CommonDialog.isShown
+        val dialogAlreadyShown = CommonDialog.shown
         if (!dialogAlreadyShown && url.isNotEmpty()) {
             // Set before committing, so a second call before the dialog attaches does not add
             // another.
-            CommonDialog.isShown = true
+            CommonDialog.shown = true
             val dialog = CommonDialog.newInstance(icon, title, subtitle, url)
             val fragmentManager = activity.supportFragmentManager
             val transaction = fragmentManager.beginTransaction()

@@ -27,7 +27,7 @@ class PeerCircleListActivity : MVPActivity() {
      * Created lazily, because only the region-tab path uses it.
      */
     val regionText by lazy{
-        TextView(priceRange)
+        TextView(context)
     }
     
     override fun initViews(savedInstanceState: Bundle?) {
@@ -38,27 +38,27 @@ class PeerCircleListActivity : MVPActivity() {
         val dealerId = intent.getStringExtra("dealer_id") ?: ""
         val tagId = intent.getStringExtra("tag") ?: ""
         val uuid = intent.getStringExtra("uuid") ?: ""
-        titleText = "同行圈"
+        setTitleText("同行圈")
 
         // Any owner, dealer or uuid filter makes this a scoped circle with no region tab.
         if (owner == "1" || isNotEmptyStr(dealerId) || uuid.isNotBlank()) {
             if (isNotEmptyStr(dealerId)) {
-                titleText = "本店的同行圈"
+                setTitleText("本店的同行圈")
             }
             // When owner is "1", the title is always "我的同行圈". Otherwise it depends on whether uuid
             // matches the stored user.
-            titleText = if (owner != "1") {
-                val uuidKey = SharedUtil.getString(priceRange, "uuid_key") ?: ""
+            setTitleText(if (owner != "1") {
+                val uuidKey = SharedUtil.getString(context, "uuid_key") ?: ""
                 if (uuid != uuidKey) "TA的同行圈" else "我的同行圈"
             } else {
                 "我的同行圈"
-            }
+            })
         }else addRegionTab()
 
         // A non-blank title extra overrides every title chosen above.
         val title2 = intent.getStringExtra("title")
         if (title2 != null && title2.isNotBlank()) {
-            titleText = intent.getStringExtra("title")
+            setTitleText(intent.getStringExtra("title"))
         }
 
         val bundle = Bundle()
@@ -79,26 +79,26 @@ class PeerCircleListActivity : MVPActivity() {
     private fun addRegionTab(){
         // This empty view is added first, so it lies under the text and arrow and receives their
         // taps.
-        val view = View(priceRange)
+        val view = View(context)
         val lp = RelativeLayout.LayoutParams(this.dip(100), ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.addRule(RelativeLayout.CENTER_VERTICAL)
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        tagAdapter.addView(view,lp)
+        titleBar.addView(view,lp)
 
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         params.setMargins(0, 0, this.dip(41), 0)
         initRegionText()
-        tagAdapter.addView(regionText,params)
+        titleBar.addView(regionText,params)
 
-        val imageView = ImageView(priceRange)
+        val imageView = ImageView(context)
         imageView.setImageResource(R.drawable.ic_arrow2down_white_28_16)
         val lpArror = RelativeLayout.LayoutParams(this.dip(14), this.dip(8))
         lpArror.addRule(RelativeLayout.CENTER_VERTICAL)
         lpArror.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         lpArror.setMargins(0, 0, this.dip(15), 0)
-        tagAdapter.addView(imageView,lpArror)
+        titleBar.addView(imageView,lpArror)
 
         // Taps are ignored unless the fragment is attached and visible.
         view.onClick {

@@ -57,7 +57,7 @@ public class PeerCircleMultiImageView : RecyclerView {
         this.innerAdapter = RPAdapter<PeerCircleItem.PicBean>(mContext)
             .setLayoutId(R.layout.item_show_img_list)
             .withData(this.imgItem)
-            .setConverter(::bindPositionData)
+            .setConverter { h, b, i -> bindPositionData(h as Holder, b, i) }
         this.adapter = this.innerAdapter
 
 
@@ -82,7 +82,7 @@ public class PeerCircleMultiImageView : RecyclerView {
     }
 
     var imgItem: List<PeerCircleItem.PicBean> = ArrayList()
-    val mContext: Context
+    lateinit var mContext: Context
     var layoutWidth = 0.toDouble()
     var layoutHeight = 0.toDouble()
 

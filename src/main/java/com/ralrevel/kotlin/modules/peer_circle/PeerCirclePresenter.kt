@@ -84,7 +84,7 @@ class PeerCirclePresenter(val context: Context, val mView: PeerCircleView) {
     fun loadCircleList(tag: String, owner: String, dealerId: String?, area: String, isRefresh: Boolean, uuid: String, callback: (Boolean, PeerCircle?) -> Unit) {
         val paramCityList = ArrayList<City>()
         if (area.length > 1) {
-            val city = JsonUtil.fromJson<List<City>>(area, object : TypeToken<List<City>>() {})
+            val city = (JsonUtil.fromJson(area, object : TypeToken<List<City>>() {}) as List<City>?)
             city?.forEach {
                 paramCityList.add(City(it.city_id, it.prov_id))
             }

@@ -44,7 +44,7 @@ object PeerCircleRepo {
         contact_auth: String,
         from: String = "2"
     ): Observable<String> {
-        val city = CityHelp.getSelectedCity(context)
+        val city = CityHelp.loadSelectedCity(context)
         val area = if (city != null) JsonUtils.toJson3(city) else null
         return HttpUtil.Builder("/pro/v1/dealer-circle/people-may-know")
             .Params("area", area.toString())
@@ -69,10 +69,10 @@ object PeerCircleRepo {
         }
         HttpUtil.Builder("/pro/v1/dealer-circle/recommend-follow")
             .Obget()
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .r(RecommendBaseModelMapper)
-            .b(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(RecommendBaseModelMapper)
+            .subscribe(
                 RecommendOnNext(function),
                 RecommendOnError(function)
             )
@@ -126,7 +126,7 @@ object PeerCircleRepo {
         // Strings shorter than two characters are not parsed. Only city_id and prov_id are kept
         // from each parsed city, so the sent and signed area holds just those fields.
         if (area.length > 1) {
-            JsonUtil.fromJson<List<City>>(area, object : TypeToken<List<City>>() {})?.forEach {
+            (JsonUtil.fromJson(area, object : TypeToken<List<City>>() {}) as List<City>?)?.forEach {
                 cityPairs.add(City(it.city_id, it.prov_id))
             }
         }
@@ -153,8 +153,8 @@ object PeerCircleRepo {
             .Params("from", from)
             .Params("uuid", uuid)
             .Obpost()
-            .r(IndexBaseModelMapper)
-            .b(
+            .map(IndexBaseModelMapper)
+            .subscribe(
                 IndexOnNext(function),
                 IndexOnError(function)
             )
@@ -275,10 +275,10 @@ private class FollowToggleTask(
             .Params("sign", sign)
             .Obpost()
             .applySchedulers()
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .r(FocusBaseModelMapper)
-            .b(Action1 { model ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(FocusBaseModelMapper)
+            .subscribe(Action1 { model ->
                 if (!model.status) {
                     // On a status failure only the server message is shown, and the button and
                     // item stay unchanged.
@@ -306,7 +306,7 @@ private class FollowToggleTask(
                 if (successMsg.length > 0) ToastUtil2.showToast(context, successMsg)
                 // The item flag and the adapter row are updated after the button is restyled
                 // directly.
-                item.set_follow(type == "1")
+                item.is_follow = type == "1"
                 adapter?.notifyItemChanged(position)
                 // Runs only on success. A transport error shows an error and skips it.
                 function.invoke()
@@ -339,10 +339,10 @@ private class SimpleFollowTask(
             .Params("sign", sign)
             .Obpost()
             .applySchedulers()
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .r(FocusBaseModelMapper)
-            .b(Action1 { model ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(FocusBaseModelMapper)
+            .subscribe(Action1 { model ->
                 ToastUtil2.showToast(context, model.msg)
                 // The server message is shown whatever the status. The function runs on success
                 // and on a transport error, but not on a status failure.

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import com.c.a.b.f
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.view.RxView
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.component.GetCityActivity
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.help.PopupHelper2
@@ -74,7 +74,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
                 }
             }
         })
-        aj.c(et_content).b({
+        RxTextView.textChanges(et_content).subscribe({
             // Shows how many characters are left out of 1000, e.g. 12 typed gives 988.
             tv_text_count.text = "还可以输入${1000 - it.length}字"
         }, {
@@ -85,7 +85,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
             false
         }
         // 微信号输入框中去掉汉字
-        aj.c(et_wechart).b({ newStr ->
+        RxTextView.textChanges(et_wechart).subscribe({ newStr ->
             var text = newStr.toString()
             var bHasChinese = false
             // This matches one character in the range U+4E00 to U+9FA5. Each match removes every
@@ -112,7 +112,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
         }, {
             it.printStackTrace()
         })
-        aj.c(et_wechart).b({
+        RxTextView.textChanges(et_wechart).subscribe({
             if (it.isNotEmpty()) {
                 iv_del.visible()
             } else {
@@ -121,27 +121,27 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
         }, {
             it.printStackTrace()
         })
-        f.g(et_wechart).b({
+        RxView.focusChanges(et_wechart).subscribe({
         }, {
             it.printStackTrace()
         })
         tv_city.onClick {
             g.a.a(this@PostPeerCircleActivity)
                 .a(Intent(this@PostPeerCircleActivity, GetCityActivity::class.java), "showRecently" to true, "showPlate" to false)
-                .g { intent ->
+                .subscribe { intent ->
                     selectedCity = intent.getParcelableExtra<City>("get_city_result_key")
                     tv_city.text = pick(isNull(selectedCity), "", selectedCity!!.city_name)
                 }
         }
-        scroll_view.setScrollChangeListener { _, _, _, _ -> }
+        scroll_view.setOnScrollChangeListener { _, _, _, _, _ -> }
         // Touching the scroll area hides the keyboard. Returning false lets scrolling continue.
         scroll_view.setOnTouchListener { v: View?, event: MotionEvent? ->
-            KeyboardUtil.hideSoftInput(et_content, mContext)
+            KeyboardUtil.hideSoftInput(et_content.windowToken, mContext)
                 false
         }
         tv_short_cut_input.onClick {
             EventTracker(mContext).put("来源","输入框点击快捷输入").track("同行圈点击快捷输入")
-            KeyboardUtil.hideSoftInput(et_content, mContext)
+            KeyboardUtil.hideSoftInput(et_content.windowToken, mContext)
             ll_short_cut.visible()
         }
         tv_cancel.onClick {
@@ -154,7 +154,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
             submitPost()
         }
 
-        PeerCircleHints.instance.showPublishRulesIfNeeded(this, {})
+        PeerCircleHints.showPublishRulesIfNeeded(this, {})
     }
 
     override fun initData() {
@@ -170,7 +170,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
                 BaseModel(it)
             }
                 .applySchedulersLifeLoading(this as BaseView)
-                .b({
+                .subscribe({
                     // The store option is removed when the server disables shop_module.
                     if (!JsonUtils.getBoolean(it.data, "shop_module")) {
                         fl_store.gone()
@@ -289,7 +289,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
             .Obpost()
             .map { BaseModel(it) }
             .applySchedulersLifeLoading(this@PostPeerCircleActivity as BaseView)
-            .b({
+            .subscribe({
                 if (it.status) {
                     EventTracker(mContext).put("来源", "同行圈发布页").track("发布同行圈动态")
                     EventTracker(mContext).put("标签名称", selectedTags.map { tag -> tag.name }.reduce { acc, s -> "$acc,$s" }).track("发布同行圈动态")
@@ -297,7 +297,7 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
                         EventTracker(mContext).put("展示店铺", "勾选展示店铺").track("发布同行圈动态")
                     }
                     ToastUtil2.show(mContext, "发布成功")
-                    EventBus.getDefault().d(PostPeerCircleEvent(PopupHelper2.IdStore.uuid))
+                    EventBus.getDefault().post(PostPeerCircleEvent(PopupHelper2.IdStore.uuid))
                     // An empty intent with RESULT_OK only signals success to the caller.
                     setResult(Activity.RESULT_OK, Intent())
                     finish()

@@ -42,7 +42,7 @@ class PreviewDownActivity : MVPActivity() {
     }
     override fun getLayoutId() = R.layout.activity_preview_down
     override fun initData() {
-        mTabTitleBar.visibility = View.GONE
+        titleBar.visibility = View.GONE
         mHeader.visibility = View.GONE
         // Must be assigned before the adapter is built, because the adapter, the counter and the
         // page listener all read it.

@@ -511,7 +511,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         holder.setOnClickListener(R.id.tv_call, View.OnClickListener {
             // A false status shows the message, but a user_mobile found in the data is still
             // copied to the clipboard.
-            ContactRepository.getMobile(this, CryptoUtil.aesDecrypt(info.uuid_en, "YOUR_UUID_AES_KEY"))
+            ContactRepository.loadContactInfo(this, CryptoUtil.aesDecrypt(info.uuid_en, "YOUR_UUID_AES_KEY"))
                     .subscribe({ model ->
                         if (!model.status) {
                             ToastUtil2.show(getHostActivity() as Context, model.msg)
@@ -577,8 +577,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         //去关注
         holder.setOnClickListener(R.id.tv_follow, View.OnClickListener {
             LoginUtils.requireLogin(mContext) {
-                ContactRepository.follow(this, CryptoUtil.aesDecrypt(info.uuid_en, "YOUR_UUID_AES_KEY"), "dealer_circle", "1")
-                        .r { it }
+                ContactRepository.loadFocusState(this, CryptoUtil.aesDecrypt(info.uuid_en, "YOUR_UUID_AES_KEY"), "dealer_circle", "1")
+                        .map { BaseModel(it) }
                         .subscribe({ baseModel ->
                             if (!baseModel.status) {
                                 toast(baseModel.msg)

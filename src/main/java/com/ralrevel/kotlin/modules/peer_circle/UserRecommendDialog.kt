@@ -78,7 +78,7 @@ class UserRecommendDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this)
+            EventBus.getDefault().register(this)
         }
 
         val dataStr = arguments?.getString("data", "") ?: ""
@@ -151,10 +151,10 @@ class UserRecommendDialog : DialogFragment() {
                     .Params("sign", sign)
                     .Obpost<String>()
                     .applySchedulers()
-                    .d(c_2.e())
-                    .a(a_2.a())
-                    .r { BaseModel(it) }
-                    .b({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map { BaseModel(it) }
+                    .subscribe({
                         ToastUtil2.show(context, it.msg)
                         // A message is shown either way, but the dialog only closes on success, so
                         // a failed follow leaves the selection in place for another try.
@@ -182,7 +182,7 @@ class UserRecommendDialog : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().c(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -55,7 +55,7 @@ class CircleHelperActivity : MVPActivity() {
         setTitle("朋友圈助手")
         refresh_layout.setAdapter(ListViewAdapter<ImgText>(mContext)
                 .setLayoutId(R.layout.item_circle_helper_list)
-                .setConverter(::bindViewData))
+                .setConverter { h, i -> bindViewData(h as Holder, i) })
                 .setPageSize(30)
                 .setShowBackToTop(true)
                 .setRefreshListener { loadPosters(true) }
@@ -80,7 +80,7 @@ class CircleHelperActivity : MVPActivity() {
                             .execute({
                                 EventTracker(mContext).addParam("来源", "朋友圈助手列表").track("分享朋友圈助手")
                                 EventTracker(mContext).addParam("图片标题", item.title).track("分享朋友圈助手")
-                                showLoading("生成图片中...")
+                                showLoadingWithMessage("生成图片中...")
                                 // The card is fetched on demand if the initial load has not filled
                                 // it yet. The loading dialog is hidden in shareOnCircle or in the
                                 // error path.

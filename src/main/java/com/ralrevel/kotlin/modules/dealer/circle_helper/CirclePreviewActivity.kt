@@ -55,9 +55,9 @@ class CirclePreviewActivity : MVPActivity() {
                 .Params("uuid", uuid)
                 .Params("sign", uuidSign)
                 .Obget().applySchedulersLifeLoading(this)
-                .r { BaseModel(it) }
-                .l { it.trueStatus(mContext) }
-                .r {
+                .map { BaseModel(it) }
+                .filter { it.trueStatus(mContext) }
+                .map {
                     // Resolve the card type, dropping wildcard arguments before parsing
                     val type = object : TypeToken<CarDealerCard>() {}.type
                     // Gson gets a type with no wildcard arguments, either the raw type or one with
@@ -69,8 +69,8 @@ class CirclePreviewActivity : MVPActivity() {
                     }
                     Gson().fromJson<CarDealerCard>(it.data, rawType)
                 }
-                .b(this::setData) { e ->
-                    onLoadError()
+                .subscribe(this::setData) { e ->
+                    showBadNetworkView()
                     HttpUtil.showError(mContext)
                     e.printStackTrace()
                 }

@@ -52,7 +52,7 @@ class PosterDetailActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("展业海报")
+        titleBar.setTitle("展业海报")
         initTitle()
         // The caller must pass a "list" extra. It is read into a non-null List, so a missing extra
         // throws here.
@@ -60,27 +60,27 @@ class PosterDetailActivity : MVPActivity() {
         posterTitle=intent?.getStringExtra("title")?:""
         val view_pager = findViewById<ViewPagerFixed>(R.id.view_pager)
 
-        view_pager.adapter = ViewPagerAdapter<ImgText>(priceRange).list(list).layoutId(R.layout.item_img).bindViewData(PicBinder)
+        view_pager.adapter = ViewPagerAdapter<ImgText>(context).list(list).layoutId(R.layout.item_img).bindViewData(PicBinder)
         // Opens on the page given by "index", or the first page when it is absent.
         findViewById<ViewPagerFixed>(R.id.view_pager).currentItem = intent.getIntExtra("index", 0)
     }
 
     override fun initData() {
-        val uuid = SharedUtil.getString(priceRange, "uuid_key") ?: ""
+        val uuid = SharedUtil.getString(context, "uuid_key") ?: ""
         // The sign is computed over "uuid" followed by the stored uuid. A missing uuid falls back
         // to an empty string and is still signed.
-        val sign = Crypt.b(priceRange, "uuid" + uuid)
+        val sign = Crypt.b(context, "uuid" + uuid)
         HttpUtil.Builder("pro/v2/home/card")
                 .Params("uuid", uuid)
                 .Params("sign", sign)
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r(ToBaseModel)
-                .l { it.trueStatus(priceRange) }
-                .r(CardParser)
-                .b({ bindCard(it) }, {
+                .map(ToBaseModel)
+                .filter { it.trueStatus(context) }
+                .map(CardParser)
+                .subscribe({ bindCard(it) }, {
                     dismissLoading()
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                     it.printStackTrace()
                 })
     }
@@ -109,15 +109,15 @@ class PosterDetailActivity : MVPActivity() {
         findViewById<TextView>(R.id.tv_label).text = card.certMsg + ">"
 
         findViewById<TextView>(R.id.tv_label).setSingleClickListener {
-            EventTracker(priceRange).put("来源","展业海报预览页").track("进入认证模块")
-            AuthRepository.loadCertAndRoute(priceRange,this)
+            EventTracker(context).put("来源","展业海报预览页").track("进入认证模块")
+            AuthRepository.loadCertAndRoute(context,this)
         }
 
         findViewById<TextView>(R.id.tv_save).setSingleClickListener {
             PermissionRequest.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .onPermit(object : PermitCallback {
                         override fun permit() {
-                            EventTracker(priceRange).put("来源","下载到本地").track("分享展业海报")
+                            EventTracker(context).put("来源","下载到本地").track("分享展业海报")
                             // Runs only after both storage permissions are granted.
                             generatePosterImage()
                         }
@@ -165,7 +165,7 @@ class PosterDetailActivity : MVPActivity() {
         // Saving runs off the main thread. UI updates go back through runOnUiThread.
         doAsync {
             val b = drawViewToBitmap(findViewById<ConstraintLayout>(R.id.cl_content))
-            val savePath = BitmapCompressor.getSavePath(priceRange)
+            val savePath = BitmapCompressor.getSavePath(context)
             BitmapCompressor.saveBitmap(b, savePath)
             //通知相册更新
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -183,7 +183,7 @@ class PosterDetailActivity : MVPActivity() {
 
     private inner class ShareAction(val card: CarDealerCard) {
         fun shareTo(media: String) {
-            EventTracker(priceRange).put("图片标题",posterTitle).put("来源","分享到外部").track("分享展业海报")
+            EventTracker(context).put("图片标题",posterTitle).put("来源","分享到外部").track("分享展业海报")
 
             showError("正在生成分享图片")
             val b = drawViewToBitmap(findViewById<ConstraintLayout>(R.id.cl_content))

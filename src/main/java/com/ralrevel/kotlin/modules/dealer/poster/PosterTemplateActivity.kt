@@ -39,7 +39,7 @@ class PosterTemplateActivity : MVPActivity() {
 
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.title = "展业海报"
+        titleBar.title = "展业海报"
         setupToolbar()
 
         tab_layout.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
@@ -60,7 +60,7 @@ class PosterTemplateActivity : MVPActivity() {
             }
         })
 
-        val errorView = LayoutInflater.from(priceRange)
+        val errorView = LayoutInflater.from(context)
                 .inflate(R.layout.layout_bad_network1, refresh_layout.getFailureView() as ViewGroup, false)
         errorView.visibility = View.VISIBLE
         refresh_layout
@@ -71,7 +71,7 @@ class PosterTemplateActivity : MVPActivity() {
                             val imageView = viewHelper.getView<ImageView>(R.id.iv_img)
                             loadImage(imageView, i.pic_url)
                             viewHelper.itemView.onClick {
-                                EventTracker(priceRange)
+                                EventTracker(context)
                                         .put("图片标题", i.title)
                                         .put("来源", "展业海报")
                                         .track("进入展业海报预览页")
@@ -101,7 +101,7 @@ class PosterTemplateActivity : MVPActivity() {
                 })
                 .a()
 
-        refresh_layout.recyclerView.addItemDecoration(DividerGridItemDecoration(priceRange, dip(15)))
+        refresh_layout.recyclerView.addItemDecoration(DividerGridItemDecoration(context, dip(15)))
         // A parameterized type made only of wildcards is resolved to its raw type
         val tagType = object : TypeToken<ArrayList<TagInfo>>() {}.type
         // Tabs are shown from the cached tag JSON before the network reply arrives. With no cache,
@@ -124,7 +124,7 @@ class PosterTemplateActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/promote-poster/type-list").Obget()
                 .applySchedulersLifeLoading(this)
                 .map(BaseModelMapper)
-                .filter { it.trueStatus(priceRange) }
+                .filter { it.trueStatus(context) }
                 .subscribe({
                     // Caches the raw JSON before parsing, so the next launch can show the tabs
                     // without waiting for the network.
@@ -138,7 +138,7 @@ class PosterTemplateActivity : MVPActivity() {
                     // nothing was ever cached.
                     if (getSharedString(this, cacheKey).isEmptyStr())
                         showEmptyView()
-                    HttpUtil.showError(priceRange)
+                    HttpUtil.showError(context)
                     it.printStackTrace()
                 })
 
@@ -183,7 +183,7 @@ class PosterTemplateActivity : MVPActivity() {
                 .Obget()
                 .applySchedulersLifeLoading(this)
                 .map(PostListMapper)
-                .filter { it.trueStatus(priceRange) }
+                .filter { it.trueStatus(context) }
                 .subscribe({
                     val postType = object : TypeToken<ArrayList<ImgText>>() {}.type
                     val list: ArrayList<ImgText> =

@@ -17,7 +17,7 @@ class MyGeneralizeActivity : MVPActivity() {
         return R.layout.activity_generalize_my_or_need
     }
 
-    protected override fun onPrepareViews() {
+    protected fun onPrepareViews() {
 
     }
 

@@ -14,7 +14,7 @@ class MyGeneralizeNormalFragment : MvpFragment() {
         return R.layout.fragment_my_generalize_normal
     }
 
-    override fun onFragmentVisible() {
+    override fun lazyLoad() {
 
     }
 
@@ -23,11 +23,11 @@ class MyGeneralizeNormalFragment : MvpFragment() {
 
     }
 
-    protected override fun onPrepareViews() {
+    protected fun onPrepareViews() {
 
     }
 
-    protected override fun bindTipView() {
+    protected override fun initData() {
 
         // With no arguments the package tip is used. Arguments without "pagerType" give 0, which
         // matches neither type, so the tip and click stay unset.

@@ -35,11 +35,11 @@ class MyPackageGeneralizeFragment : MvpFragment() {
         return R.layout.fragment_my_package_generalize
     }
 
-    override fun onPrepareViews() {
+    fun onPrepareViews() {
 
     }
 
-    override fun onFragmentVisible() {
+    override fun lazyLoad() {
 
     }
 
@@ -115,7 +115,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                 .Params("type", type)
                 .Obget<String>()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({ result ->
+                .subscribe({ result ->
                     showError("置顶成功")
                     // After a successful stick, the info is reloaded so counts, rank and last time
                     // show the server's new values.
@@ -132,7 +132,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
         HttpUtil.Builder("/demo/PromotionStick/get_stick_info")
                 .Obget<String>()
                 .applySchedulersLifeLoadingSuccess(this)
-                .r {
+                .map {
                     // Parameterized types with wildcards are read through their raw type
                     val type = object : TypeToken<MyGeneralizePackageInfo>() {}.type
                     // The resolved type is what Gson parses the response body into.

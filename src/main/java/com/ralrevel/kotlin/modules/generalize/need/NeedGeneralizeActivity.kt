@@ -21,8 +21,8 @@ class NeedGeneralizeActivity : MVPActivity() {
     override fun getLayoutId(): Int = R.layout.activity_generalize_my_or_need
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.setTitle("我要推广")
-        mTabTitleBar.rightButton.apply {
+        titleBar.setTitle("我要推广")
+        titleBar.rightButton.apply {
             visibility = View.VISIBLE
             text = "推广渠道"
             onClick {

@@ -97,7 +97,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             selectedView = requireView().findViewById<TextView>(R.id.tv_pay)
             // pay runs here only if the user is already logged in. Otherwise selectedView is what
             // lets the reload after login replay it.
-            LoginUtils.checkLogin(hostContext) {
+            LoginUtils.checkLogin(context) {
                 pay()
             }
         }
@@ -225,7 +225,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             clickActions[requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store)] = proAction
             requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store).onClick {
                 selectedView = requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store)
-                LoginUtils.checkLogin(hostContext) { proAction.invoke() }
+                LoginUtils.checkLogin(context) { proAction.invoke() }
             }
             val c2cAction = {
                 EventTracker(context).addParam("来源", "我要推广_套餐推广").track("进入个人版推广店铺详情")
@@ -236,7 +236,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             clickActions[requireView().findViewById<TextView>(R.id.tv_car_price_generalize_store)] = c2cAction
             requireView().findViewById<TextView>(R.id.tv_car_price_generalize_store).onClick {
                 selectedView = requireView().findViewById<TextView>(R.id.tv_car_price_generalize_store)
-                LoginUtils.checkLogin(hostContext) {
+                LoginUtils.checkLogin(context) {
                     c2cAction.invoke()
                 }
             }
