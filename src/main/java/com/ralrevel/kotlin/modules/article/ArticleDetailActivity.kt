@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.retrofit.BaseModel
 import com.umeng.socialize.bean.SHARE_MEDIA
-import e.d.p
+import rx.functions.Func1
 import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -64,11 +64,13 @@ import com.branerio.qqresult.FinishListener
 import com.branerio.qqresult.OnResultListener
 import com.branerio.qqresult.QQResult
 import com.branerio.qqresult.pair
-import com.google.android.exoplayer2.ad
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.DeepLinkParser
@@ -98,19 +100,19 @@ import java.lang.reflect.ParameterizedType
 /**
  * Each mapper wraps the raw string in a BaseModel, and a null raw is passed on unchanged.
  */
-object StringToBaseModelMapperH : p<String, BaseModel> {
+object StringToBaseModelMapperH : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
 }
 
-object StringToBaseModelMapperE : p<String, BaseModel> {
+object StringToBaseModelMapperE : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
 }
 
-object StringToBaseModelMapperL : p<String, BaseModel> {
+object StringToBaseModelMapperL : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
@@ -121,7 +123,7 @@ object StringToBaseModelMapperL : p<String, BaseModel> {
  */
 class ArticleTypeToken : TypeToken<Article>()
 
-object StringToBaseModelMapperB : p<String, BaseModel> {
+object StringToBaseModelMapperB : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
@@ -132,13 +134,13 @@ object StringToBaseModelMapperB : p<String, BaseModel> {
  */
 class CommentListTypeTokenB : TypeToken<List<Article.Comment>>()
 
-object StringToBaseModelMapperP : p<String, BaseModel> {
+object StringToBaseModelMapperP : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
 }
 
-object StringToBaseModelMapperR : p<String, BaseModel> {
+object StringToBaseModelMapperR : Func1<String, BaseModel> {
     override fun call(raw: String?): BaseModel {
         return BaseModel(raw)
     }
@@ -148,7 +150,7 @@ object StringToBaseModelMapperR : p<String, BaseModel> {
  * Lets bindViewData be passed where a (Holder, Article) -> Unit function is expected.
  */
 class BindViewDataReference(private val receiver: PaidArticleHelper.ArticleItemBinder) : (Holder, Article) -> Unit {
-    override fun invoke(holder: Holder, article: Article) = receiver.bindViewData(holder, article)
+    override fun invoke(holder: Holder, article: Article) = receiver.bindItem(holder, article)
 }
 
 class CommentListTypeToken : TypeToken<List<Article.Comment>>()
@@ -167,7 +169,7 @@ class ArticleDetailActivity : MVPActivity() {
 
     private var contentAction = 0 //1:会员 2:加密内容 3:付费内容
 
-    private var player: ad? = null
+    private var player: SimpleExoPlayer? = null
 
     private var title = ""
 
@@ -188,9 +190,8 @@ class ArticleDetailActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTitleName("文章详情")
+        setTitleText("文章详情")
 
-        initTitleBar()
 
         // The literal fallback keeps the lateinit field set when the extra is absent.
         articleId = intent.getStringExtra("article_id") ?: "aaaaaa"
@@ -228,7 +229,7 @@ class ArticleDetailActivity : MVPActivity() {
                     }
                     finish()
                 }, {
-                    onLoadFailed()
+                    showBadNetworkView()
                     it.printStackTrace()
                 })
     }
@@ -274,6 +275,7 @@ class ArticleDetailActivity : MVPActivity() {
             EventBusEvent.MEMBER_PAY -> EventTracker(mContext)
                     .put("文章名称", title)
                     .track("成功开通会员")
+            else -> {}
         }
         // Every EventBusEvent reloads the article, but only MEMBER_PAY is also tracked.
         initData()
@@ -569,7 +571,7 @@ class ArticleDetailActivity : MVPActivity() {
 
 
     private fun setupVideoMedia(bean: Article) {
-        setTitleName(bean.title)
+        setTitleText(bean.title)
 
         tv_media_num.text = "${bean.view}阅读"
 
@@ -581,7 +583,7 @@ class ArticleDetailActivity : MVPActivity() {
         rv_media.adapter = RPAdapter<Article.Video>(this)
                 .setLayoutId(R.layout.item_article_media)
                 .withData(bean.video)
-                .setConverter(::bindMediaViewData)
+                .setConverter { h, v, i -> bindMediaViewData(h as Holder, v, i) }
 
         // The playlist row and its divider appear only with two or more items.
         rl_media_content.showOrGone(bean.video.isNotEmpty() && bean.video.size > 1)
@@ -601,7 +603,7 @@ class ArticleDetailActivity : MVPActivity() {
                         rv_media.adapter?.notifyDataSetChanged()
                         scrollMediaList(pos)
                     }.showAtLocation(
-                    findViewById(android.R.id.content),
+                    findViewById<View>(android.R.id.content),
                     Gravity.TOP,
                     0,
                     0
@@ -621,10 +623,10 @@ class ArticleDetailActivity : MVPActivity() {
 
 
         // Only state 4 is handled; all other state changes are ignored.
-        playListener = object : ad.d {
-            override fun a(b: Boolean, i: Int) {
+        playListener = object : Player.EventListener {
+            override fun onPlayerStateChanged(b: Boolean, i: Int) {
                 if (i == 4) { // 播放结束
-                    var dur = player?.K() ?: 0L
+                    var dur = player?.duration ?: 0L
                     // When there is no player, or K() is 0 or less, the event is ignored and the
                     // playlist stays on the current item.
                     if (dur <= 0) return
@@ -679,7 +681,7 @@ class ArticleDetailActivity : MVPActivity() {
         notificationManager.cancel(notificationId)
     }
 
-    private lateinit var playListener: ad.d
+    private lateinit var playListener: Player.EventListener
 
     private fun prepareVideo(video: Article.Video, force: Boolean = false) {
         // The current state is saved and the old player released before a new one is built, so
@@ -703,7 +705,7 @@ class ArticleDetailActivity : MVPActivity() {
         }
         player = PaidArticleHelper.createVideoPlayer(this,url)
 
-        player!!.a(playListener)
+        player!!.addListener(playListener)
 
         exo_play.setSingleClickListener {
             if (!NetworkUtil.isConnected(this)) {
@@ -726,10 +728,10 @@ class ArticleDetailActivity : MVPActivity() {
             savePlayback()
 
             QQResult.startActivityWithResult(this, FullExoPlayerActivity::class.java)
-                    .putAll(Bundle().pair(arrayOf(FullExoPlayerActivity.KEY_URL to url, FullExoPlayerActivity.KEY_POSITION to position)))
+                    .putAll(Bundle().pair(arrayOf(FullExoPlayerActivity.videoPathKey to url, FullExoPlayerActivity.videoSeekKey to position)))
                     .startForResult(OnResultListener {
-                        position = it.getLongExtra(FullExoPlayerActivity.KEY_POSITION, 0L)
-                        player?.a(position)
+                        position = it.getLongExtra(FullExoPlayerActivity.videoSeekKey, 0L)
+                        player?.seekTo(position)
                     }, FinishListener {
                         // When the full-screen activity finishes, playback state is toggled
                         // through the same rules as the play button.
@@ -830,22 +832,22 @@ class ArticleDetailActivity : MVPActivity() {
         // assumes B() is true and then splits on y(): 4 replays, 1 rebuilds the player at the
         // saved position, and any other value pauses through savePlayback. A null player falls
         // through to a fresh prepareVideo.
-        if (player.isNotNull() && !player!!.B()) {
+        if (player.isNotNull() && !player!!.playWhenReady) {
             resumePlayback()
         } else {
-            if (player.isNotNull() && player!!.B() && player!!.y() == 4) {
+            if (player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 4) {
                 replayFromStart()
             } else {
-                if (player.isNotNull() && player!!.B() && player!!.y() == 1) {
+                if (player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 1) {
                     // The position is read before prepareVideo because prepareVideo releases this
                     // player and assigns a new one. Negative values are clamped to 0 before
                     // seeking the new player.
-                    val currentPosition = Math.max(0L, player!!.Q())
+                    val currentPosition = Math.max(0L, player!!.currentPosition)
                     prepareVideo(video)
-                    player!!.a(currentPosition)
+                    player!!.seekTo(currentPosition)
                     return
                 } else {
-                    if (player.isNotNull() && player!!.B()) {
+                    if (player.isNotNull() && player!!.playWhenReady) {
                         //正在播放
                         savePlayback()
                     } else {
@@ -922,8 +924,8 @@ class ArticleDetailActivity : MVPActivity() {
     private fun releasePlayer() {
         if (player.isNotNull()) {
             // C_() and then G() are called before the reference is cleared.
-            player!!.C_()
-            player!!.G()
+            player!!.stop()
+            player!!.release()
             player = null
         }
     }
@@ -931,24 +933,24 @@ class ArticleDetailActivity : MVPActivity() {
     private fun resumePlayback() {
         // Every resume seeks to 0 and clears the saved windowIndex and position first, so playback
         // started here always begins at the start.
-        if (player.isNotNull() && !player!!.B()) {
+        if (player.isNotNull() && !player!!.playWhenReady) {
             resetPosition()
-            player!!.b(true)
+            player!!.setPlayWhenReady(true)
         }
     }
 
     private fun resetPosition() {
         if (player.isNotNull()) {
-            player!!.a(0L)
+            player!!.seekTo(0L)
             windowIndex = 0
             position = 0
         }
     }
 
     private fun replayFromStart() {
-        if (player.isNotNull() && player!!.B() && player!!.y() == 4) {
+        if (player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 4) {
             //从头播
-            player!!.b(true)
+            player!!.setPlayWhenReady(true)
             resetPosition()
         }
     }
@@ -956,10 +958,10 @@ class ArticleDetailActivity : MVPActivity() {
     private fun savePlayback() {
         // This only acts while B() is true, so a second call in a row changes nothing. It stores
         // I() and the clamped Q() before calling b(false).
-        if (player.isNotNull() && player!!.B()) {
-            windowIndex = player!!.I()
-            position = Math.max(0L, player!!.Q())
-            player!!.b(false)
+        if (player.isNotNull() && player!!.playWhenReady) {
+            windowIndex = player!!.currentWindowIndex
+            position = Math.max(0L, player!!.currentPosition)
+            player!!.setPlayWhenReady(false)
         }
     }
 
@@ -967,9 +969,9 @@ class ArticleDetailActivity : MVPActivity() {
         if (player.isNotNull()) {
             // Restoring needs K() above 0. Otherwise both the playing state and the seek are
             // skipped.
-            if (player!!.K() > 0) {
-                player!!.b(true)
-                player!!.a(position)
+            if (player!!.duration > 0) {
+                player!!.setPlayWhenReady(true)
+                player!!.seekTo(position)
             }
         }
     }
@@ -1001,7 +1003,7 @@ class ArticleDetailActivity : MVPActivity() {
         player?: return
         val title = titleBar.title
 
-        val notification = MusicNotification.buildNotification(this, title, player!!.B())
+        val notification = MusicNotification.buildNotification(this, title, player!!.playWhenReady)
 
         notificationManager.notify(notificationId, notification)
     }
@@ -1009,14 +1011,14 @@ class ArticleDetailActivity : MVPActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registration happens before super.onCreate so that the subscription exists during base
         // setup. It is paired with unregisterEventBus in onDestroy.
-        registerEventBus(this)
+        registerEventBus()
         super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {
         // Unregistering comes first so that no event can start a reload during teardown. The
         // player and notification are cleared after super.onDestroy.
-        unregisterEventBus(this)
+        unregisterEventBus()
         super.onDestroy()
         mobile_hint.showOrGone(false)
         releasePlayer()
@@ -1071,11 +1073,11 @@ class ArticleDetailActivity : MVPActivity() {
 
         } else {
             DialogBuilder2(mContext)
-                    .builder().setGravity(Gravity.CENTER)
+                    .setMessageGravity(Gravity.CENTER)
                     .setMessage("当前版本过低，请升级")
-                    .setConfirmColor(R.color.blue_2a8cff)
-                    .setConfirmText("立即升级")
-                    .setConfirmListener(View.OnClickListener {
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureText("立即升级")
+                    .setSureListener(View.OnClickListener {
                         startActivity<SimpleWebViewActivity>("url" to bean.down_url)
                     })
                     .create().show()
@@ -1151,7 +1153,7 @@ class ArticleDetailActivity : MVPActivity() {
                 desc,
                 ShareUtil.CustomShareListener(this),
                 object : ShareUtil.OnUMClickListener {
-                    override fun onClick(shareMedia: SHARE_MEDIA?, tvCollect: TextView?) {
+                    override fun onUMClick(shareMedia: SHARE_MEDIA?) {
 
                     }
                 })
@@ -1298,7 +1300,7 @@ class ArticleDetailActivity : MVPActivity() {
                 .setLayoutId(R.layout.item_comment_view)
                 .withData(beanList)
                 .setConverter(object : ItemConverter<Article.Comment> {
-                    override fun convert(holder: Holder, comment: Article.Comment) {
+                    override fun convert(holder: ViewHelper, comment: Article.Comment) {
                         (holder.itemView as TextView).apply {
                             text = Html.fromHtml("<font color='#999999'>${comment.title}</font>${comment.comment}")
                             onClick {
@@ -1313,11 +1315,11 @@ class ArticleDetailActivity : MVPActivity() {
                                             //回复
                                             replyComment(comment)
                                         } else {//删除
-                                            DialogBuilder2(mContext).builder()
-                                                    .setGravity(Gravity.CENTER)
+                                            DialogBuilder2(mContext)
+                                                    .setMessageGravity(Gravity.CENTER)
                                                     .setMessage("是否删除评论")
-                                                    .setConfirmColor(R.color.blue_2a8cff)
-                                                    .setConfirmText("删除").setConfirmListener(View.OnClickListener {
+                                                    .setSureColor(R.color.blue_2a8cff)
+                                                    .setSureText("删除").setSureListener(View.OnClickListener {
                                                         // On success, deletion reloads comments from the
                                                         // server instead of editing beanList.
                                                         deleteComment(comment, beanList)
@@ -1341,7 +1343,7 @@ class ArticleDetailActivity : MVPActivity() {
         /**
          * 提交评论
          */
-        commentDialog.setSubmitListener(object : CommentDialog.SubmitListener {
+        commentDialog.submitListener = (object : CommentDialog.SubmitListener {
             override fun onSubmit(
                 art_id: String,
                 pid: String?, //评论id 不为null则为回复

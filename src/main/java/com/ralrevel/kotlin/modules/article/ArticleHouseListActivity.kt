@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.article
 
 import android.graphics.Color
 import android.os.Bundle
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -61,7 +62,7 @@ class ArticleHouseListActivity : MVPActivity() {
     private val pageSize = 20
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("文章收藏")
-        val adapter = ListViewAdapter(mContext).setLayoutId(R.layout.item_article_house_list).setConverter(this::bindViewData)
+        val adapter = ListViewAdapter<Article>(mContext).setLayoutId(R.layout.item_article_house_list).setConverter { h, i -> bindViewData(h as Holder, i) }
         refresh_layout.setAdapter(adapter).setShowBackToTop(true).setRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
                 loadList(true)
@@ -74,7 +75,7 @@ class ArticleHouseListActivity : MVPActivity() {
             refresh_layout.refresh()
         }.refresh()
 
-        titleBar.initEditBar()
+        titleBar.initEditTexts()
         titleBar.setDeleteClickListener {
             enterEditMode()
         }
@@ -97,7 +98,7 @@ class ArticleHouseListActivity : MVPActivity() {
      */
     private fun exitEditMode() {
         tv_delete.goneView()
-        titleBar.showNormalState()
+        titleBar.showDefaultMode()
         editing = false
         refreshAdapter()
     }
@@ -107,7 +108,7 @@ class ArticleHouseListActivity : MVPActivity() {
      */
     private fun enterEditMode() {
         tv_delete.showView()
-        titleBar.showEditState()
+        titleBar.showSelectMode()
         bindSelectAllListener()
         editing = true
         refreshAdapter()
@@ -131,7 +132,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 绑定取消全选listener
      */
     fun bindDeselectAllListener() {
-        titleBar.setDeselectAllClickListener {
+        titleBar.setResetClickListener {
             selectedItems.clear()
             refresh_layout.adapter.refresh()
             bindSelectAllListener()
@@ -142,7 +143,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 重置底部bar的状态
      */
     fun resetBottomBar() {
-        titleBar.resetBottomBar()
+        titleBar.hideDeleteButton()
     }
 
     /**
@@ -161,7 +162,7 @@ class ArticleHouseListActivity : MVPActivity() {
      * 隐藏底部bar
      */
     fun hideBottomBar() {
-        titleBar.hideBottomBar()
+        titleBar.showDefaultMode()
     }
 
     /**
@@ -170,9 +171,9 @@ class ArticleHouseListActivity : MVPActivity() {
     fun deleteArticles(ids: String) {
         // type is "1" on the favorites tab and "2" on the purchased tab, so one endpoint serves
         // both tabs.
-        HttpUtil.Builder("pro/v2/article/delete").Params("ids", ids).Params("type", pick(tabType == favoriteType, "1", "2")).Obpost().applySchedulersLifeLoading(this).r { BaseModel(it) }.l {
+        HttpUtil.Builder("pro/v2/article/delete").Params("ids", ids).Params("type", pick(tabType == favoriteType, "1", "2")).Obpost().applySchedulersLifeLoading(this).map { BaseModel(it) }.filter {
             it.trueStatus(mContext)
-        }.b(
+        }.subscribe(
                 {
                     showToast("已取消收藏")
                     exitEditMode()
@@ -272,14 +273,14 @@ class ArticleHouseListActivity : MVPActivity() {
             tvDelete.layoutParams = layoutParams
         }
 
-        holder.findView(R.id.tv_delete).setOnClickListener {
+        holder.findView<View>(R.id.tv_delete).setOnClickListener {
             if (editing) return@setOnClickListener
             deleteArticles(item.id)
         }
 
-        holder.findView(R.id.tv_share).setOnClickListener {
+        holder.findView<View>(R.id.tv_share).setOnClickListener {
             if (editing) return@setOnClickListener
-            PaidArticleHelper.ShareHelper.shareArticle(this, item, "文章收藏列表分享")
+            PaidArticleHelper.shareArticle(this, item, "文章收藏列表分享")
             swipeView.close()
         }
     }
@@ -334,7 +335,7 @@ class ArticleHouseListActivity : MVPActivity() {
             page = 1
         }
         // The list request always sends type "1", whichever tab is shown.
-        HttpUtil.Builder(url).Params("type", "1").Params("page", page.toString()).Params("page_size", pageSize.toString()).Obget().applySchedulersWithLife(this).r { BaseModel(it) }.b(
+        HttpUtil.Builder(url).Params("type", "1").Params("page", page.toString()).Params("page_size", pageSize.toString()).Obget().applySchedulersWithLife(this).map { BaseModel(it) }.subscribe(
                 {
                     // A false status or empty data only shows the server message. The list and
                     // page stay unchanged.

@@ -10,7 +10,7 @@ import com.ralrevel.kotlin.util.isNotNull
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.kotlin.util.showOrGone
 import com.ralrevel.price.R
-import com.google.android.exoplayer2.ad
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.NetworkUtil
@@ -24,7 +24,7 @@ import kotlin.math.max
  */
 class FullExoPlayerActivity : RxActivity() {
     private val TAG: String = this.javaClass.name
-    private var player: ad? = null
+    private var player: SimpleExoPlayer? = null
 
     private var resumeWindow: Int = 0
     private var resumePosition: Long = 0
@@ -77,7 +77,7 @@ class FullExoPlayerActivity : RxActivity() {
 
         // Falls back to 0, the beginning, when no seek extra was passed.
         resumePosition = intent.getLongExtra(videoSeekKey, 0)
-        player!!.a(resumePosition)
+        player!!.seekTo(resumePosition)
 
         iv_close.setSingleClickListener {
             onBackPressed()
@@ -90,21 +90,21 @@ class FullExoPlayerActivity : RxActivity() {
      */
     fun togglePlayback() {
         when {
-            player.isNotNull() && !player!!.B() -> startPlayback()
+            player.isNotNull() && !player!!.playWhenReady -> startPlayback()
             // playback state 4: ended
-            player.isNotNull() && player!!.B() && player!!.y() == 4 -> restartPlayback()
+            player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 4 -> restartPlayback()
             // playback state 1: idle
-            player.isNotNull() && player!!.B() && player!!.y() == 1 -> {
+            player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 1 -> {
                 // Read before initPlayer replaces player, and kept at 0 or above.
-                val position = max(0L, player!!.Q())
+                val position = max(0L, player!!.currentPosition)
                 initPlayer()
                 // initPlayer seeks to the intent's seek extra, so this seek runs afterwards to
                 // keep the current position.
-                player!!.a(position)
+                player!!.seekTo(position)
                 restorePlaybackState()
             }
 
-            player.isNotNull() && player!!.B() -> savePlaybackState()
+            player.isNotNull() && player!!.playWhenReady -> savePlaybackState()
             else -> {
                 // Reached only when player is null: a new one is built and then started.
                 initPlayer()
@@ -127,34 +127,34 @@ class FullExoPlayerActivity : RxActivity() {
 
     private fun startPlayback() {
         // Repeats the caller's condition, so this does nothing in any other state.
-        player.takeIf { it.isNotNull() && !player!!.B() }?.apply {
-            b(true)
+        player.takeIf { it.isNotNull() && !player!!.playWhenReady }?.apply {
+            setPlayWhenReady(true)
         }
     }
 
     private fun restartPlayback() {
-        player.takeIf { it.isNotNull() && player!!.B() && player!!.y() == 4 }?.apply {
-            b(true)
+        player.takeIf { it.isNotNull() && player!!.playWhenReady && player!!.playbackState == 4 }?.apply {
+            setPlayWhenReady(true)
             // Saved state is reset so a later resume starts from 0.
-            a(0L)
+            seekTo(0L)
             resumeWindow = 0
             resumePosition = 0
         }
     }
 
     private fun savePlaybackState() {
-        if (player.isNotNull() && player!!.B()) {
-            resumeWindow = player!!.I()
-            resumePosition = max(0L, player!!.Q())
-            player!!.b(false)
+        if (player.isNotNull() && player!!.playWhenReady) {
+            resumeWindow = player!!.currentWindowIndex
+            resumePosition = max(0L, player!!.currentPosition)
+            player!!.setPlayWhenReady(false)
         }
     }
 
     private fun restorePlaybackState() {
         // Resumes only when K() is above 0.
-        if (player.isNotNull() && player!!.K() > 0) {
-            player!!.b(true)
-            player!!.a(resumePosition)
+        if (player.isNotNull() && player!!.duration > 0) {
+            player!!.setPlayWhenReady(true)
+            player!!.seekTo(resumePosition)
         }
     }
 
@@ -172,7 +172,7 @@ class FullExoPlayerActivity : RxActivity() {
     override fun onBackPressed() {
         val intent = Intent()
         // The position is kept at 0 or above before it is returned to the caller.
-        intent.putExtra(videoSeekKey, max(0L, player!!.Q()))
+        intent.putExtra(videoSeekKey, max(0L, player!!.currentPosition))
         setResult(RESULT_OK, intent)
         super.onBackPressed()
     }
@@ -181,8 +181,8 @@ class FullExoPlayerActivity : RxActivity() {
         super.onDestroy()
         mobile_hint.showOrGone(false)
         if (player.isNotNull()) {
-            player!!.C_()
-            player!!.G()
+            player!!.stop()
+            player!!.release()
             // Cleared so later null checks skip the released player.
             player = null
         }

@@ -100,7 +100,7 @@ object PaidArticleHelper {
     /**
      * The caller owns the returned player and must release it.
      */
-    fun createVideoPlayer(context: Context, url: String): com.google.android.exoplayer2.ad {
+    fun createVideoPlayer(context: Context, url: String): com.google.android.exoplayer2.SimpleExoPlayer {
         val simpleExoPlayer =
             ExoPlayerFactory.newSimpleInstance(
                 context,
@@ -143,16 +143,16 @@ object PaidArticleHelper {
      */
     class ArticleItemBinder(val mContext: Context, val key: String?) {
         fun bindItem(holder: ViewHelper, info: Article) {
-            holder.getView<ImageView>(R.id.iv_pic).loadImageWithPlaceholder(info.thumbnail)
+            holder.findView<ImageView>(R.id.iv_pic).loadImageWithPlaceholder(info.thumbnail)
             holder.setText(AmoyR.id.tv_title, info.title)
             holder.setText(R.id.tv_read_num, info.view.toString() + "阅读")
             holder.setText(R.id.tv_tag, info.tagName)
-            holder.getView<View>(R.id.v_media_tag).showOrGone(info.type == 2)
+            holder.findView<View>(R.id.v_media_tag).showOrGone(info.type == 2)
             // Items without a key stop here. Their tv_type text and click listener are never set.
             if (key == null) {
                 return
             }
-            val tv: TextView = holder.getView(AmoyR.id.tv_type)
+            val tv: TextView = holder.findView(AmoyR.id.tv_type)
             setStatusText(info, tv)
 
             holder.itemView.setSingleClickListener {

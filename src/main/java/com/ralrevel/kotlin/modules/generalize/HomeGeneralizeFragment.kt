@@ -169,11 +169,11 @@ class HomeGeneralizeFragment : MvpFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun bindGeneralizeViewData(holder: Holder, item: HomeGeneralize.RecordBean) {
-        holder.setText5(com.peldevia.amoycar.R.id.tv_name, item.dealer_name)
+        holder.setText(com.peldevia.amoycar.R.id.tv_name, item.dealer_name)
         // The count is coloured #2a8cff, made bold and followed by "辆在售", then parsed as HTML. For
         // example, 12 shows as a bold blue "12" before the text.
         holder.findView<TextView>(R.id.tv_onsale_count).text = (item.onsale_count.toColorFontByName("#2a8cff").strong() + "辆在售").toHtml()
-        holder.setText5(R.id.tv_onsale_brands, item.onsale_brands)
+        holder.setText(R.id.tv_onsale_brands, item.onsale_brands)
         // Real items always open detail_url in the web view. Placeholders instead branch on the
         // URL's suffix.
         holder.getItemView().onClick {

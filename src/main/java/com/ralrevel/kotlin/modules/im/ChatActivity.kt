@@ -1,7 +1,15 @@
 package com.ralrevel.kotlin.modules.im
 
 import android.animation.TypeEvaluator
+import android.os.Bundle
 import android.util.Log
+import android.widget.EditText
+import android.widget.TextView
+import com.branerio.imui.help.IMHelp
+import com.branerio.imui.interfaces.IimMsg
+import com.ralrevel.price.modules.MVPActivity
+import com.tencent.imsdk.TIMConversation
+import com.tencent.imsdk.TIMTextElem
 import com.ralrevel.price.R
 import com.branerio.imlib.RealMsg
 import com.branerio.imui.interfaces.IMoreOldMsgListener
@@ -14,7 +22,54 @@ import com.tencent.imsdk.ext.message.TIMConversationExt
 import org.greenrobot.eventbus.EventBus
 import rx.functions.Func1
 
-class ChatActivity {
+/**
+ * One-to-one chat with the "peer" extra (its IM identifier); "name" is the title. History is paged
+ * in from the newest message backwards; a typed text is sent through the registered sender.
+ */
+class ChatActivity : MVPActivity() {
+
+    /** A message to show first once history arrives (set by whoever opens the chat with one). */
+    var pendingMessage: TIMMessage? = null
+    private var oldestMessage: TIMMessage? = null
+    private lateinit var conversation: TIMConversation
+
+    override fun getLayoutId() = R.layout.activity_chat
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        setTitleText(intent.getStringExtra("name") ?: "")
+        conversation = ImSendHelper.getImConversation(intent.getStringExtra("peer") ?: "")
+        val imUi = findViewById<IMUI>(R.id.im_ui)
+        ImSendHelper.registerMsgSender(conversation, this, object : ImSendHelper.MsgCallback {
+            override fun onPreview(msg: Any) {}
+            override fun onSending(msgs: List<IimMsg<*>>) = imUi.newMsgs(msgs)
+            override fun onSendFinished(msgs: List<IimMsg<*>>) {}
+        })
+        val loader = OldMessageLoader(this, MessageFetcher(this, TIMConversationExt(conversation), 20), 20)
+        imUi.setMoreOldMsgListener(MoreOldMsgListener(loader))
+        findViewById<TextView>(R.id.tv_chat_send).setOnClickListener {
+            val input = findViewById<EditText>(R.id.et_chat_input)
+            val text = input.text.toString().trim()
+            if (text.isEmpty()) return@setOnClickListener
+            val msg = TIMMessage()
+            msg.addElement(TIMTextElem().also { it.text = text })
+            IMHelp.getMsgSender(this).send(msg, false, null)
+            input.setText("")
+        }
+        loader.loadOlderMessages(true)
+    }
+
+    override fun initData() {}
+
+    /** The oldest message loaded so far; the next page is fetched from before it. */
+    fun getLastMessage() = oldestMessage
+
+    fun setOldestMessage(msg: TIMMessage) {
+        oldestMessage = msg
+    }
+
+    fun markRead(msg: TIMMessage?) = TIMConversationExt(conversation).setReadMessage(msg, null)
+
+    fun getLogTag() = "ChatActivity"
 
     /**
      * Offset that ramps from -t1 up to 0 over t2, holds at 0, then ramps back to -t1

@@ -278,10 +278,9 @@ class FansFragment : MvpFragment() {
                     }
                 }))
                 .setLoadMoreEnabled(false)
-                .setAutoRefreshEnabled(false)
-                .setEmptyText("还没有人关注我")
+                .setEmptyTitle("还没有人关注我")
                 .setEmptyImage(R.drawable.no_follow_data)
-                .setOnRefreshListener { loadFollowList() }
+                .setRefreshListener { loadFollowList() }
 
         // Auto refresh is disabled, so the first load is triggered here explicitly.
         loadFollowList()

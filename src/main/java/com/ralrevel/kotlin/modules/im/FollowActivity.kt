@@ -65,7 +65,7 @@ class FollowActivity : MVPActivity() {
         view_pager!!.currentItem = tabIndex
         view_pager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                titleBar!!.reset()
+                titleBar!!.invalidate()
                 tabIndex = position
                 NetworkUtil.checkNetwork(this@FollowActivity)
                 when (position) {
@@ -85,7 +85,7 @@ class FollowActivity : MVPActivity() {
 
     private fun loadMayKnowPeople() {
         // A null result leaves both fragments unchanged.
-        PeerCircleRepo.fetchRecommendFollow(mContext, callback = {
+        PeerCircleRepo.fetchRecommendFollow(mContext, function = {
             it?.let {
                 fansFragment.showMayKnowList(it)
                 followFragment.updateMayKnowPeople(it)

@@ -61,6 +61,8 @@ class FollowFragment : MvpFragment() {
         return R.layout.fragment_follow
     }
 
+    override fun initData() {}
+
     override fun initView() {
         // initView can run again when the view is recreated, but unregistering happens only in
         // onDestroy, and EventBus throws when the same subscriber registers twice.
@@ -79,7 +81,7 @@ class FollowFragment : MvpFragment() {
         headTitle = headView.findViewById(R.id.tv_head_title)
         headSubtitle = headView.findViewById(R.id.tv_head_subtitle)
         headView.setOnClickListener {
-            com.branerio.permission.h.a(activity, Manifest.permission.READ_CONTACTS)
+            com.branerio.permission.h.a(requireActivity(), Manifest.permission.READ_CONTACTS)
                 .a(object : com.branerio.permission.c_2 {
                     override fun permit() {
                         EventTracker(mContext).put("来源", "我的关注-添加手机联系人")
@@ -229,13 +231,13 @@ class FollowFragment : MvpFragment() {
             .applySchedulersLifeLoading(this)
             .map { BaseModel(it) }
             .subscribe(
-                e.d.c_2<BaseModel> {
+                rx.functions.Action1<BaseModel> {
 
                     // On a failed status the head texts, letters and tab counts keep their
                     // previous values.
                     if (!it.status) {
                         refresh_follow.onRequestError()
-                        return@c_2
+                        return@Action1
                     }
                     // Titles sit under data.title.main_title and data.title.subtitle. A missing
                     // title object leaves the head texts empty.
@@ -297,7 +299,7 @@ class FollowFragment : MvpFragment() {
                         mayKnowView?.showOrGone(!mayKnowAdapter.data.isNullOrEmpty())
                     }
                 },
-                e.d.c_2<Throwable> {
+                rx.functions.Action1<Throwable> {
                     (activity as FollowActivity?)?.updateTabTitles(-1, -1)
                     refresh_follow.onRequestError()
                     it.printStackTrace()

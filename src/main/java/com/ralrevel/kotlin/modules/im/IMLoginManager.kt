@@ -330,8 +330,8 @@ object IMLoginManager {
         // empty credentials and asks the server again. Wiping the cached nickname also makes
         // loadSelfProfile fetch the profile from the server.
         clearAllCache(context)
-        applySchedulers(HttpUtil.Builder("pro/v1/IM/usersig")
-                .Obget())
+        (HttpUtil.Builder("pro/v1/IM/usersig")
+                .Obget()).applySchedulers()
                 .map(object : Func1<String, BaseModel> {
                     override fun call(string: String): BaseModel {
                         return BaseModel(string)

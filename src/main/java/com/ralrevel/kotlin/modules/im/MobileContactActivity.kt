@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.ralrevel.kotlin.data.ContactItem
 import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
+import com.ralrevel.kotlin.util.getSharedString
 import com.ralrevel.kotlin.util.putSharedString
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.kotlin.util.type.TypeUtils
@@ -36,8 +37,8 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.SlideBar
 import com.peldevia.viewlibrary.mvp.BaseView
-import com.peldevia.viewlibrary.refresh.callback.OnRefreshListener
-import com.peldevia.viewlibrary.refresh.callback.RefreshViewCallback
+import com.peldevia.viewlibrary.refresh.base.RefreshViewCallback
+import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_mobile_contact.*
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -88,9 +89,8 @@ class MobileContactActivity : MVPActivity() {
         // The adapter is built with the default tabType because the intent is read below. Each
         // refresh passes the current type through setStatus first.
         refresh_layout
-                .bindAdapter(ContactAdapter(mContext, this as BaseView, tabType) as DataAdapter<*>).setViewCallback(contactAdapter as RefreshViewCallback)
-                .enableLoadMore(false)
-                .enableAutoRefresh(false)
+                .setAdapter(ContactListAdapter(mContext, this as BaseView, tabType) as DataAdapter<*>).setEmptyView(contactAdapter as RefreshViewCallback)
+                .setLoadMoreEnabled(false)
                 .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         requestFollowList()
@@ -132,7 +132,7 @@ class MobileContactActivity : MVPActivity() {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 finish()
             } else {
-                (refresh_layout.adapter as ContactAdapter).setStatus(tabType)
+                (refresh_layout.adapter as ContactListAdapter).setStatus(tabType)
                 refresh_layout.refresh()
             }
         } else {
@@ -146,7 +146,7 @@ class MobileContactActivity : MVPActivity() {
 
                 override fun permit() {
                     permissionGranted = true
-                    (refresh_layout.adapter as ContactAdapter).setStatus(tabType)
+                    (refresh_layout.adapter as ContactListAdapter).setStatus(tabType)
                     refresh_layout.refresh()
                 }
 
@@ -330,7 +330,7 @@ class MobileContactActivity : MVPActivity() {
      */
     private fun loadLocalContacts(context: Context): List<ContactsUtil.ContactsInfo> {
         val cnKey = Constant.KEY_UPLOAD_CONTACTS_LAST_TIME
-        val localTime = PreferenceManager.getDefaultSharedPreferences(context).getLong(cnKey, 0)
+        val localTime = (context.getSharedString(cnKey) ?: "0").toLong()
         val all = ContactsUtil.loadContactsByName(context)
         val type = OnlineInfoHelp.getOnLineInfo().desc.cnttFriends.type.toString()
         // Type "2" sends only contacts changed since the last saved upload time. Any other type
@@ -399,7 +399,7 @@ class MobileContactActivity : MVPActivity() {
                     EventTracker(this@MobileContactActivity)
                             .addParam("来源", "找同行引导条")
                             .send("添加手机联系人")
-                    ContactHelper.openPermissionSetting(this@MobileContactActivity)
+                    ContactRepository.openAppSettings(this@MobileContactActivity)
                 }
             })
             tvHint.isEnabled = false
@@ -451,7 +451,7 @@ class MobileContactActivity : MVPActivity() {
                                     // The upload time is saved only after a successful reply. With
                                     // type "2", the next upload sends only contacts updated after
                                     // this time.
-                                    putSharedString(mContext, Constant.KEY_UPLOAD_CONTACTS_LAST_TIME, System.currentTimeMillis().toString())
+                                    mContext.putSharedString(Constant.KEY_UPLOAD_CONTACTS_LAST_TIME, System.currentTimeMillis().toString())
                                     refreshContactList()
                                 } else {
                                     showToast(it.msg)

@@ -124,7 +124,7 @@ class ReportActivity : MVPActivity(), PeerCircleView2 {
                         } else {
                             icon.setImageDrawable(resources.getDrawable(R.drawable.bg_reason_circle))
                         }
-                        holder.setText5(R.id.tv_reason_content, item.name)
+                        holder.setText(R.id.tv_reason_content, item.name)
 
                         // Only a type "1" item changes customTextRequired. It is recomputed each
                         // time that row is bound, so it follows that item's selection after every

@@ -56,13 +56,13 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
     private var mFlag = false
     private var keyboardHelper: PlateKeyboardHelper? = null
 
-    override fun getLayoutResId()= R.layout.layout_edit_jog_log
+    override fun getLayoutId()= R.layout.layout_edit_jog_log
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTabTitle("业务日志")
+        setTitleText("业务日志")
         showSubmitView()
-        if (!EventBus.a().b(this))
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
         titleBar.getLeftButton().setSingleClickListener {
             onBackPressed()
         }
@@ -93,7 +93,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                 }
 
 
-            }, "取消").showAtLocation(tagListLayout, Gravity.BOTTOM, 0, 0)
+            }, "取消").showAtLocation(contentLayout, Gravity.BOTTOM, 0, 0)
         }
         ll_city.setSingleClickListener {
             com.branerio.qqresult.g.a(mContext, GetCityActivity::class.java)
@@ -124,17 +124,17 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                 openCarSelector(brand_id, series_id)
                 return@setSingleClickListener
             }
-            applySchedulers(HttpUtil.Builder("pro/v1/order/check-vin-support")
+            (HttpUtil.Builder("pro/v1/order/check-vin-support")
                     .Params("vin", vin)
                     .Params("business_type", "32")
-                    .Obpost<String>())
+                    .Obpost<String>()).applySchedulers()
                     .map { BaseModel(it) }
                     .subscribe({
                         // On a failed status or a request error, the selector still opens, using
                         // whatever brand and series were stored before.
                         if (!it.status) {
                             openCarSelector(brand_id, series_id)
-                            return@b
+                            return@subscribe
                         }
                         brand_id = JsonUtils.getInt2(it.data, "brand_id")
                         series_id = JsonUtils.getInt2(it.data, "series_id")
@@ -391,10 +391,10 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
         }
         JobLogApi.submitRecord(business_type, et_name.text.toString(), et_phone.text.toString(), city_id, tv_city.text.toString(), model_id,
                 tv_model.text.toString(), et_vin.text.toString().replace(" ", ""), et_log.text.toString(), image_urls, recordId,
-                origin_type, origin_order_no, vin_pic, this).b({
+                origin_type, origin_order_no, vin_pic, this).subscribe({
             if (!it.status) {
                 showToast(it.msg)
-                return@b
+                return@subscribe
             }
             // Cleared after a successful submit so the same picture is not attached to a later
             // submission.
@@ -404,9 +404,9 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
             EventTracker(this@EditJobLogActivity)
                     .addParam("来源", "业务日志添加页")
                     .track("成功提交业务日志")
-            EventBus.a().d(AddJobLogEvent())
+            EventBus.getDefault().post(AddJobLogEvent())
             showToast("操作成功")
-            EventBus.a().d(RefreshJobLogListEvent())
+            EventBus.getDefault().post(RefreshJobLogListEvent())
             // The activity finishes 1000 ms after both events are posted and the success toast is
             // shown.
             Handler().postDelayed({
@@ -439,8 +439,8 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                 tv_model.text = ""
                 et_vin.setText("")
             }
-            if (img_layout.canSubmit()) {
-                img_layout.submitImages()
+            if (img_layout.checkNoDuplicates()) {
+                img_layout.startUpload()
             } else {
                 return
             }
@@ -482,16 +482,16 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
     var series_id = -1
 
     private fun checkVinSupportRequest(vin: String) {
-        applySchedulers(
+        (
                 HttpUtil.Builder("pro/v1/order/check-vin-support")
                         .Params("vin", vin)
                         .Params("business_type", "32")
                         .Obpost<String>()
-        ).r { BaseModel(it) }
+        ).applySchedulers().map { BaseModel(it) }
                 .subscribe({
                     if (!it.status) {
                         showToast(it.msg)
-                        return@b
+                        return@subscribe
                     }
                     brand_id = JsonUtils.getInt2(it.data, "brand_id")
                     series_id = JsonUtils.getInt2(it.data, "series_id")
@@ -555,7 +555,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
             vinLicense = model
         }
         if (model.type == "" || model.type == "32") {
-            EventBus.a().g(model)
+            EventBus.getDefault().removeStickyEvent(model)
         }
     }
 
@@ -570,8 +570,8 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().b(this))
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
         keyboardHelper?.clearEditTexts()
     }
 }

@@ -94,10 +94,10 @@ class JobLogListActivity : MVPActivity() {
                 endDate = ""
             }
         }
-        tagAdapter.list.remove(info)
+        tagAdapter.data.remove(info)
         tagAdapter.notifyDataSetChanged()
         // The tag row hides once the last tag is removed.
-        lv_tag_rv.showOrGone(tagAdapter.list.isNotEmpty())
+        lv_tag_rv.showOrGone(tagAdapter.data.isNotEmpty())
         refresh_layout.refresh()
     }
 
@@ -138,10 +138,10 @@ class JobLogListActivity : MVPActivity() {
             }
             val typePopup = JobLogPopups.createManageTypePopup(
                 context = mContext,
-                types = businessTypes as ArrayList<ManageType>,
-                maxSelectCount = Int.MAX_VALUE,
-                onDismiss = { cv_business_type.setChecked(false) },
-                onConfirm = { selectedTypes ->
+                oldList = businessTypes as ArrayList<ManageType>,
+                i = Int.MAX_VALUE,
+                dismiss = { cv_business_type.setChecked(false) },
+                f = { selectedTypes ->
                     businessTypes = ArrayList(selectedTypes)
                     val selectedNames = selectedTypes.filter { it.selected }
                         .joinToString("") { "${it.name}," }
@@ -161,11 +161,11 @@ class JobLogListActivity : MVPActivity() {
             if (dateFilterStart.isEmpty()) dateFilterStart = "2019-11-01"
             val calPopup = JobLogPopups.createCalendarPopup(
                 context = mContext,
-                currentStart = startDate,
-                currentEnd = endDate,
-                minDate = dateFilterStart,
-                onDismiss = { cv_date_add.setChecked(false) },
-                onConfirm = { displayText, start, end ->
+                s = startDate,
+                e = endDate,
+                startTime = dateFilterStart,
+                dismiss = { cv_date_add.setChecked(false) },
+                f = { displayText, start, end ->
                     EventTracker(this@JobLogListActivity)
                         .put("添加日期", displayText)
                         .track("业务日志筛选")
@@ -208,7 +208,7 @@ class JobLogListActivity : MVPActivity() {
         refresh_layout.setAdapter(
             ListViewAdapter<JobLogItem>(mContext)
                 .setLayoutId(R.layout.layout_item_job_log)
-                .setConverter(ItemConverter<JobLogItem>(this::bindViewData))
+                .setConverter(ItemConverter<JobLogItem> { h, i -> bindViewData(h as Holder, i) })
         )
             .setEmptyTitle("暂无工作日志")
             .setEmptyImage(R.drawable.no_job_log)
@@ -233,12 +233,12 @@ class JobLogListActivity : MVPActivity() {
             }
         }
         JobLogApi.fetchRecordList(
-            token = ids,
-            pageNo = page.toString(),
-            startDate = startDate,
-            endDate = endDate,
-            context = this,
-            callback = { hasMore, records ->
+            type = ids,
+            page = page.toString(),
+            start = startDate,
+            end = endDate,
+            view = this,
+            function = { hasMore, records ->
                 hasMore.ignore()
                 if (records == null) {
                     // Null records signal a failed request; the existing list is kept and an error
@@ -305,7 +305,7 @@ class JobLogListActivity : MVPActivity() {
             EventTracker(this@JobLogListActivity)
                 .put("来源", "业务日志列表")
                 .track("进入业务日志添加页")
-            startActivity<EditJobLogActivity>(EditJobLogActivity.recordIdKey to item.record_id)
+            startActivity<EditJobLogActivity>(EditJobLogActivity.RECORD_ID to item.record_id)
         }
 
         val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_job_log)
@@ -324,7 +324,7 @@ class JobLogListActivity : MVPActivity() {
                 .setSureListener(View.OnClickListener {
                     JobLogApi.deleteRecord(item.record_id ?: "", this@JobLogListActivity)
                         .subscribe({ response ->
-                            if (!response.status) { showToast(response.msg); return@b }
+                            if (!response.status) { showToast(response.msg); return@subscribe }
                             // A successful delete reloads from page 1 so the removed entry
                             // disappears.
                             refresh_layout.refresh()
@@ -349,7 +349,7 @@ class JobLogListActivity : MVPActivity() {
         // it also shows when no value was ever stored.
         if (currentVer > savedVer) SharedUtil2.putBoolean(mContext, Constant.SHOW_ADD_JOB_LOG, true)
         if (SharedUtil2.getBoolean(mContext, Constant.SHOW_ADD_JOB_LOG, true)) {
-            JobLogDialog.newInstance().show(supportFragmentManager, "JobLogDialog")
+            JobLogDialog.createInstance().show(supportFragmentManager, "JobLogDialog")
         }
     }
 

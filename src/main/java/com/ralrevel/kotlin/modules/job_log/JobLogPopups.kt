@@ -224,7 +224,7 @@ object JobLogPopups {
         context: Context,
         list: List<*>?,
         i: Int
-    ) : CommonAdapter(context, list, i) {
+    ) : CommonAdapter<Any?>(context, list as List<Any?>?, i) {
 
         override fun bindViewAndData(commonViewHolder: CommonViewHolder?, i: Int, obj: Any?) {
             bindBusinessType(commonViewHolder, i, obj as String?)
@@ -278,7 +278,7 @@ object JobLogPopups {
         context1: Context,
         list1: List<*>,
         pop_car_color_item: Int
-    ) : CommonAdapter(context1, list1, pop_car_color_item) {
+    ) : CommonAdapter<Any?>(context1, list1 as List<Any?>, pop_car_color_item) {
 
         override fun bindViewAndData(commonViewHolder: CommonViewHolder, i: Int, obj: Any?) {
 

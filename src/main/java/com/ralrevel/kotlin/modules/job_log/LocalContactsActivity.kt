@@ -26,13 +26,13 @@ class LocalContactsActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("手机联系人")
-        mloading.show()
-        refresh_layout.setAdapter(PositionListViewAdapter(mContext)
+        loadingDialog.show()
+        refresh_layout.setAdapter(PositionListViewAdapter<LocalContact>(mContext)
                 .setLayoutId(R.layout.layout_item_local_contact).setConverter(PositionItemConverter<LocalContact> { holder, data, positon ->
             val j = data
-            holder.setText5(R.id.tv_contact_letter, j.key)
-            holder.setText5(R.id.tv_contact_name, j.name)
-            holder.setText5(R.id.tv_contact_phone, j.phone)
+            holder.setText(R.id.tv_contact_letter, j.key)
+            holder.setText(R.id.tv_contact_name, j.name)
+            holder.setText(R.id.tv_contact_phone, j.phone)
             // A letter header shows only on the first row of each key group, so rows sharing a key
             // must sit next to each other in the list.
             if (positon != 0) {
@@ -86,7 +86,7 @@ class LocalContactsActivity : MVPActivity() {
         // Contacts load only after READ_CONTACTS is granted.
         PermissionRequest.with(this, "android.permission.READ_CONTACTS").request(object : PermitCallback {
             override fun permit() {
-                Observable.a(Observable.OnSubscribe<List<LocalContact>> { subscriber ->
+                Observable.create(Observable.OnSubscribe<List<LocalContact>> { subscriber ->
                     subscriber.onNext(ContactsUtil.loadContactIndexItems(mContext))
                 })
                         .subscribeOn(Schedulers.io())
@@ -105,7 +105,7 @@ class LocalContactsActivity : MVPActivity() {
                             it.forEach {
                                 // 添加基础分组
                                 set.add(it.key)
-                                ignore(it.key + "-" + it.name + "-" + it.phone)
+                                (it.key + "-" + it.name + "-" + it.phone).ignore()
                             }
                             val groups = mutableListOf<String>()
                             set.forEach { g -> groups.add(g) }
@@ -124,20 +124,20 @@ class LocalContactsActivity : MVPActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             // The loading dialog is dismissed whether loading succeeds or fails.
-                            if (mloading.isShowing())
-                                mloading.dismiss()
+                            if (loadingDialog.isShowing())
+                                loadingDialog.dismiss()
                             slide_bar.setLetters(letters.toTypedArray())
                             refresh_layout.adapter.appendData(contacts)
                             refresh_layout.adapter.refresh()
                         }, {
-                            if (mloading.isShowing())
-                                mloading.dismiss()
+                            if (loadingDialog.isShowing())
+                                loadingDialog.dismiss()
                         })
             }
         })
     }
 
-    override fun getLayoutResId() = R.layout.layout_local_contacts
+    override fun getLayoutId() = R.layout.layout_local_contacts
 
     private class LetterComparator : Comparator<String> {
         /**

@@ -115,8 +115,8 @@ class NoFollowerView @JvmOverloads constructor(context:Context, attributeSet:Att
     private fun initAdapter() {
         mayKnowAdapter = RPAdapter<MayKnowPeopleItem>(context)
                 .setLayoutId(R.layout.layout_item_circle_may_know)
-                .setConverter(object : PositionItemConverter {
-                    override fun <T : Any?> convert(holder: ViewHelper, item: T, position: Int) {
+                .setConverter(object : PositionItemConverter<MayKnowPeopleItem> {
+                    override fun convert(holder: ViewHelper, item: MayKnowPeopleItem, position: Int) {
                         // The adapter is typed to MayKnowPeopleItem, so each item reaching this
                         // converter has that type.
                         bindItem(holder, item as MayKnowPeopleItem, position)

@@ -51,7 +51,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.zhy.view.flowlayout.FlowLayout
-import com.ralrevel.kotlin.modules.peer_circle.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -69,8 +69,8 @@ class PeerCircleDetailActivity : MVPActivity() {
     private var fromReportPage: Boolean = false
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setToolbarTitle("动态详情")
-        tagListLayout.setBackgroundColor(resources.getColor(R.color.white))
+        setTitleText("动态详情")
+        contentLayout.setBackgroundColor(resources.getColor(R.color.white))
     }
 
     override fun initData() {
@@ -121,7 +121,7 @@ class PeerCircleDetailActivity : MVPActivity() {
             })
 
         val ivMoment = findViewById<ImageView>(R.id.iv_moment_hint)
-        ivMoment showOrGone fromReportPage
+        ivMoment.showOrGone(fromReportPage)
     }
 
     /**
@@ -136,10 +136,10 @@ class PeerCircleDetailActivity : MVPActivity() {
     fun bindItem(item: PeerCircleItem) {
         // The contact bar is shown when at least one of shop, phone or WeChat is allowed. Each row
         // is then toggled on its own flag.
-        findViewById<View>(R.id.fl_btn) showOrGone (item.isShow_tel || item.isShow_wechat || item.isShow_shop)
-        findViewById<LinearLayout>(R.id.ll_store) showOrGone item.isShow_shop
-        findViewById<LinearLayout>(R.id.ll_phone) showOrGone item.isShow_tel
-        findViewById<LinearLayout>(R.id.ll_wechat) showOrGone item.isShow_wechat
+        findViewById<View>(R.id.fl_btn).showOrGone((item.isShow_tel || item.isShow_wechat || item.isShow_shop))
+        findViewById<LinearLayout>(R.id.ll_store).showOrGone(item.isShow_shop)
+        findViewById<LinearLayout>(R.id.ll_phone).showOrGone(item.isShow_tel)
+        findViewById<LinearLayout>(R.id.ll_wechat).showOrGone(item.isShow_wechat)
 
         findViewById<TextView>(R.id.tv_follow).apply {
             // The follow button is hidden for posts already followed and for the user's own posts.
@@ -157,7 +157,7 @@ class PeerCircleDetailActivity : MVPActivity() {
                                     // On a failed status the server message is shown and the
                                     // follow button stays visible.
                                     if (!it.status) {
-                                        showToast(it.msg); return@b
+                                        showToast(it.msg); return@subscribe
                                     }
                                     showToast("已关注");
                                     findViewById<TextView>(R.id.tv_follow).goneView()
@@ -234,13 +234,13 @@ class PeerCircleDetailActivity : MVPActivity() {
         findViewById<TextView>(R.id.btn_delete)
                 .onClick {
                     DialogBuilder2(mContext)
-                            .builder().setMsgGravity(Gravity.CENTER)
-                            .setMsg(msgString)
-                            .setMsgColor(R.color.gray_666666)
-                            .setMsgSize(15f)
-                            .setPositiveTextColor(R.color.blue_2a8cff)
-                            .setPositiveText("删除")
-                            .setPositiveListener(View.OnClickListener { deleteMoment(item.id) })
+                            .setMessageGravity(Gravity.CENTER)
+                            .setMessage(msgString)
+                            .setMessageColor(R.color.gray_666666)
+                            .setMessageSize(15f)
+                            .setSureColor(R.color.blue_2a8cff)
+                            .setSureText("删除")
+                            .setSureListener(View.OnClickListener { deleteMoment(item.id) })
                             .create().show()
                 }
         findViewById<TextView>(R.id.tv_view_count).text = item.view_counts
@@ -257,7 +257,7 @@ class PeerCircleDetailActivity : MVPActivity() {
         // The preview gets every URL in the original order, so the clicked index points at the
         // same picture.
         val list = item.pic.map { it.url }
-        findViewById<PeerCircleMultiImageView>(R.id.img_multi).setOnPicListener(object : PeerCircleMultiImageView.PicClickListener {
+        findViewById<PeerCircleMultiImageView>(R.id.img_multi).onPicListener = (object : PeerCircleMultiImageView.PicClickListener {
             override fun onPicClick(index: Int, info: PeerCircleItem.PicBean) {
                 startActivity<PreviewDownActivity>("index" to index, "list" to list)
             }
@@ -336,8 +336,8 @@ class PeerCircleDetailActivity : MVPActivity() {
             val routePath = router.substring(last + 1, end)
             if (!AppRouteConfig.routeMap.containsKey(routePath)) {
                 DialogBuilder2(mContext)
-                        .builder().singleButton().setMsg("版本过低无法打开，请更新到最新版本")
-                        .setMsgGravity(Gravity.CENTER).create().show()
+                        .hideCancelButton().setMessage("版本过低无法打开，请更新到最新版本")
+                        .setMessageGravity(Gravity.CENTER).create().show()
                 return
             }
             Router.build(router).go(mContext)
@@ -428,7 +428,7 @@ class PeerCircleDetailActivity : MVPActivity() {
     }
 
     fun callPhone(phone: String) {
-        call(this, phone)
+        call(phone)
     }
 
     fun copyWechat(number: String) {

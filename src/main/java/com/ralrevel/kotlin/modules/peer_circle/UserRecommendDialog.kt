@@ -38,8 +38,8 @@ import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.JsonUtils
 
-import e.a.b.a_2
-import e.i.c_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 import java.lang.reflect.ParameterizedType
 

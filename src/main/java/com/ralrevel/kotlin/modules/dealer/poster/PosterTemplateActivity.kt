@@ -67,7 +67,7 @@ class PosterTemplateActivity : MVPActivity() {
                 .a(RPAdapter<ImgText>(this)
                         .setLayoutId(R.layout.item_poster_template)
                         .setConverter { viewHelper, i, pos ->
-                            viewHelper.setText5(R.id.tv_title, i.title)
+                            viewHelper.setText(R.id.tv_title, i.title)
                             val imageView = viewHelper.getView<ImageView>(R.id.iv_img)
                             loadImage(imageView, i.pic_url)
                             viewHelper.itemView.onClick {

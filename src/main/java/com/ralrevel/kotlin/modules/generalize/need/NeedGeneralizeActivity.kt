@@ -31,7 +31,7 @@ class NeedGeneralizeActivity : MVPActivity() {
             }
         }
         // An empty string is passed through to the adapter when no type is given.
-        val selectedType = getString(this, "selectedType", "")
+        val selectedType = getString("selectedType", "")
         view_pager.adapter = GeneralizePagerAdapter(selectedType, supportFragmentManager, GeneralizePagerAdapter.needPagerType)
         // Must follow setting the adapter, because TabLayout builds its tabs from the adapter's
         // pages.
@@ -39,7 +39,7 @@ class NeedGeneralizeActivity : MVPActivity() {
 
         // Runs before the page listener is attached, so jumping to the requested page does not
         // send a tracking event. Falls back to page 0.
-        view_pager.setCurrentItem(getInt(this, "pager", 0), false)
+        view_pager.setCurrentItem(getInt("pager", 0), false)
 
         // Only the first two pages are tracked. Each event's 来源 parameter names the other tab,
         // i.e. the one being left.
@@ -67,6 +67,6 @@ class NeedGeneralizeActivity : MVPActivity() {
     override fun initData() {
     }
 
-    override fun initListeners() {
+    fun initListeners() {
     }
 }
