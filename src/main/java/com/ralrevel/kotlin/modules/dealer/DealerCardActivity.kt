@@ -21,7 +21,7 @@ import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.help.QiniuHelper
 import com.ralrevel.kotlin.help.ShareHelper
 import com.ralrevel.kotlin.help.UploadCallback
-import com.ralrevel.kotlin.help.UserHelp
+import com.ralrevel.kotlin.help.AccountHelp
 import com.ralrevel.kotlin.modules.auth.AuthCallback
 import com.ralrevel.kotlin.modules.auth.AuthRepository
 import com.ralrevel.kotlin.modules.auth.CertRepository
@@ -67,6 +67,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.dialglibrary.DialogBuilder2
+import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ClipboardUtils
 import com.peldevia.utillibrary.EventTracker
@@ -82,6 +83,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -132,8 +134,8 @@ class DealerCardActivity : MVPActivity() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_dealer_card
+    override fun getLayoutId(): Int =
+        R.layout.activity_dealer_card
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Registration is guarded so it happens once. onDestroy unregisters.
@@ -155,7 +157,7 @@ class DealerCardActivity : MVPActivity() {
             }, {
                 // A failed card load shows the error layout, and no car list is requested.
                 HttpUtil.showError(this)
-                showErrorLayout()
+                showBadNetworkView()
             })
     }
 
@@ -260,7 +262,7 @@ class DealerCardActivity : MVPActivity() {
         CertRepository.getCertInfo(this, 14)
             .subscribe({ stringBaseModel ->
                 if (!stringBaseModel.status) {
-                    showMsg(stringBaseModel.msg)
+                    showMessage(stringBaseModel.msg)
                     return@subscribe
                 }
                 val code = JsonUtils.getInt(stringBaseModel.data, "code")
@@ -303,8 +305,8 @@ class DealerCardActivity : MVPActivity() {
             findViewById<LinearLayout>(R.id.ll_ic_call).setSingleClickListener { callDealer() }
             findViewById<LinearLayout>(R.id.ll_ic_talk).setSingleClickListener {
                 LoginUtils.checkLoginOnly(mContext) {
-                    IMManager.getIdentify(this, "10", "", uuid) { identify, nick ->
-                        IMLoginManager.login(this) {
+                    IMManager.identifyUser(this, "10", "", uuid) { identify, nick ->
+                        IMLoginManager.ensureLoggedIn(this) {
                             EventTracker(mContext).log("来源", "名片页底部聊一聊").log("进入单聊天")
                             startActivity<ChatActivity>(
                                 "peer" to identify,
@@ -365,10 +367,10 @@ class DealerCardActivity : MVPActivity() {
         val flag = if (isFollowed) "0" else "1"
         if (isFollowed) {
             DialogBuilder2(mContext)
-                .noTitle().setContentGravity(Gravity.CENTER).setContent("确定不再关注此人？")
-                .setConfirmColor(R.color.blue_2a8cff).setConfirmText("确定").setConfirmListener {
-                    ContactRepository.uploadContacts(this, uuid, "card", flag)
-                        .map { it }
+                .hideTitleBar().setMessageGravity(Gravity.CENTER).setMessage("确定不再关注此人？")
+                .setSureColor(R.color.blue_2a8cff).setSureText("确定").setSureListener {
+                    ContactRepository.loadFocusState(this, uuid, "card", flag)
+                        .map { BaseModel(it) }
                         .subscribe({ model ->
                             if (!model.status) {
                                 toast(model.msg)
@@ -384,10 +386,10 @@ class DealerCardActivity : MVPActivity() {
                         }, {
                             HttpUtil.showError(mContext)
                         })
-                }.build().show()
+                }.create().show()
         } else {
-            ContactRepository.uploadContacts(this, uuid, "card", flag)
-                .map { it }
+            ContactRepository.loadFocusState(this, uuid, "card", flag)
+                .map { BaseModel(it) }
                 .subscribe({ model ->
                     if (!model.status) {
                         toast(model.msg)
@@ -406,7 +408,7 @@ class DealerCardActivity : MVPActivity() {
 
     private fun callDealer() {
         EventTracker(mContext).log("来源", "名片页底部打电话按钮").log("名片页-电话联系")
-        ContactRepository.loadPhone(this, uuid)
+        ContactRepository.loadContactInfo(this, uuid)
             .subscribe({ model ->
                 if (!model.status) {
                     toast(model.msg)
@@ -473,20 +475,20 @@ class DealerCardActivity : MVPActivity() {
             val adapter = RBAdapter<CarDealerCard.DealerCircleBean.ListBean>(mContext)
                 .setLayoutId(R.layout.item_peer_service)
             findViewById<RecyclerView>(R.id.rv_peer_service).adapter = adapter
-                .setData(card.dealerCircle.list)
+                .withData(card.dealerCircle.list)
                 .setConverter { holder, item ->
-                    val ivPic = holder.getView<ImageView>(R.id.iv_pic)
+                    val ivPic = holder.findView<ImageView>(R.id.iv_pic)
                     if (item.pic.isNullOrBlank()) {
                         ivPic.goneView()
                     } else {
                         ivPic.showView()
                         ivPic.loadImage(item.pic)
                     }
-                    holder.getView<TextView>(R.id.tv_content).text = item.content
-                    holder.getView<TextView>(R.id.tv_time).text = item.createTime
+                    holder.findView<TextView>(R.id.tv_content).text = item.content
+                    holder.findView<TextView>(R.id.tv_time).text = item.createTime
                     if (item.tag.isNotNull()) {
                         if (item.tag.isNotEmpty()) {
-                            holder.getView<TagFlowLayout>(R.id.flow_business).adapter = object : TagAdapter<String>(item.tag) {
+                            holder.findView<TagFlowLayout>(R.id.flow_business).adapter = object : TagAdapter<String>(item.tag) {
                                 override fun getView(parent: FlowLayout, position: Int, t: String?): View {
                                     val tvTag = LayoutInflater.from(mContext).inflate(R.layout.layout_tv_tag, parent, false) as TextView
                                     tvTag.text = t ?: ""
@@ -513,18 +515,18 @@ class DealerCardActivity : MVPActivity() {
     private fun parseIntentArgs() {
         // A missing or blank uuid, or the viewer's own uuid, opens the viewer's own card.
         val incomingUuid = intent?.getStringExtra("uuid").orEmpty()
-        if (incomingUuid.isNotBlank() && incomingUuid != UserHelp.IdStore.getUuid()) {
+        if (incomingUuid.isNotBlank() && incomingUuid != AccountHelp.IdStore.getUuid()) {
             // 不是自己的名片
-            showTitle("TA的名片")
+            setTitleText("TA的名片")
             uuid = incomingUuid
         } else {
-            uuid = UserHelp.IdStore.getUuid()
-            showTitle("我的名片")
+            uuid = AccountHelp.IdStore.getUuid()
+            setTitleText("我的名片")
         }
         // A non-empty "title" extra replaces the default title.
         val titleStr = intent?.getStringExtra("title").orEmpty()
         if (titleStr.isNotEmpty()) {
-            showTitle(titleStr)
+            setTitleText(titleStr)
         }
     }
 
@@ -966,7 +968,7 @@ class DealerCardActivity : MVPActivity() {
         DealerCardRepository.fetchDealerCard(uuid, this)
             .subscribe(this::setData, {
                 HttpUtil.showError(mContext)
-                showErrorLayout()
+                showBadNetworkView()
                 it.printStackTrace()
             })
     }

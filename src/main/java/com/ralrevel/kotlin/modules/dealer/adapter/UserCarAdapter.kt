@@ -45,7 +45,7 @@ UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolea
 
         // The evaluation price and vpr are bound only on the for-sale tab. On other tabs those
         // views stay as the layout defines them.
-        if (curTab == DealerCardActivity.TAB_FOR_SALE) {
+        if (curTab == DealerCardActivity.TYPE_PLATFORM) {
             helper.setText(R.id.assess_price, item.evalPrice + "万元")  //评估价
             //vpr-一致率
             val vpr = item.vpr
@@ -69,7 +69,7 @@ UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolea
             LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                 override fun callBack() {
                     // The two screens take the car id under different keys, "id" and "carid".
-                    if (curTab == DealerCardActivity.TAB_FOR_SALE) {
+                    if (curTab == DealerCardActivity.TYPE_PLATFORM) {
                         AnkoInternals.internalStartActivity(context, CarBasicInfoActivity::class.java, arrayOf("id" to
                                 item.carId, "isOnSale" to true,
                                 "fromMyCarList" to isOwner, "src" to "名片页点击平台车源"))
