@@ -16,6 +16,7 @@ public class VinModelResult {
     private String detail_url;
     private Share share;
     private List<Model> lists;
+    private List<com.ralrevel.price.data.home.HomeInfo.ToolsBtnBean> btns;
 
     public String getVin() {
         return vin;
@@ -53,6 +54,10 @@ public class VinModelResult {
         return lists;
     }
 
+    public List<com.ralrevel.price.data.home.HomeInfo.ToolsBtnBean> getBtns() {
+        return btns;
+    }
+
     /** 分享结果页的链接、标题、图标与说明 */
     public static class Share {
         private String url;
@@ -87,6 +92,16 @@ public class VinModelResult {
         private String max_reg_year;
         private String pic;
         private List<NetPic> net_pic;
+        private String model_price;
+        private String car_struct;
+        private String level;
+        private String model_gear;
+        private String engine;
+        private String model_liter;
+        private String discharge_standard;
+        private String fuel_type;
+        private String market_date;
+        private String stop_make_year;
 
         public String getBrand_id() {
             return brand_id;
@@ -118,6 +133,46 @@ public class VinModelResult {
 
         public List<NetPic> getNet_pic() {
             return net_pic;
+        }
+
+        public String getModel_price() {
+            return model_price;
+        }
+
+        public String getCar_struct() {
+            return car_struct;
+        }
+
+        public String getLevel() {
+            return level;
+        }
+
+        public String getModel_gear() {
+            return model_gear;
+        }
+
+        public String getEngine() {
+            return engine;
+        }
+
+        public String getModel_liter() {
+            return model_liter;
+        }
+
+        public String getDischarge_standard() {
+            return discharge_standard;
+        }
+
+        public String getFuel_type() {
+            return fuel_type;
+        }
+
+        public String getMarket_date() {
+            return market_date;
+        }
+
+        public String getStop_make_year() {
+            return stop_make_year;
         }
 
             /** 车型的一张网络图片：原图与缩略图地址 */

@@ -212,12 +212,12 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
      * emits the compressed file's path.
      */
     fun createPathObservable(): Observable<String> {
-        return applySchedulersLifeLoading(Observable.create<String> { sub ->
+        return (Observable.create<String> { sub ->
             val path = FileUtils.createImagePath(mContext)
             BitmapCompressor.saveBitmap(bitmap, path)
             sub.onNext(LubanImageCompressor.compressImage(mContext, path, filesDir))
             sub.onCompleted()
-        }, this)
+        }).applySchedulersLifeLoading(this)
     }
 
     fun resetCaptureViews() {

@@ -46,7 +46,7 @@ class CameraPortraitActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.goneView()
+        titleBar.goneView()
         historyLayout.setBackgroundResource(android.R.color.black)
         tagAdapter.show("正在压缩...")
 

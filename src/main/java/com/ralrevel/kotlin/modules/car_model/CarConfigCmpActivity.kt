@@ -108,13 +108,13 @@ class CarConfigCmpActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         // EventBus throws if the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
-        mTabTitleBar.setTitle("选择配置确定车型")
+        titleBar.setTitle("选择配置确定车型")
         val onOff = OnlineInfoHelp.getOnLineInfo().onOff
         if (onOff.isVinError) {
-            mTabTitleBar.showRightButton()
-            mTabTitleBar.setRightButtonText("有奖纠错")
-            mTabTitleBar.rightButton.setTextSize(14f)
-            mTabTitleBar.setRightClickListener(View.OnClickListener {
+            titleBar.showRightButton()
+            titleBar.setRightButtonText("有奖纠错")
+            titleBar.rightButton.setTextSize(14f)
+            titleBar.setRightClickListener(View.OnClickListener {
                 EventTracker(mContext).trackEventParam("来源", "车型识别配置选车页")
                         .trackEvent("进入车型识别纠错页")
                 startActivity<CorrectVinActivity>("vin" to vin, "order_id" to order_id)
@@ -222,8 +222,8 @@ class CarConfigCmpActivity : MVPActivity() {
                         // From the exclusive grading flow, the chosen model is posted back and a
                         // ReVinSearchEvent with code 0 follows. This page handles that event too,
                         // in finishReVinSearchPage, and closes itself.
-                        EventBus.getDefault().f(carModelInfo)
-                        EventBus.getDefault().d(ReVinSearchEvent(0))
+                        EventBus.getDefault().postSticky(carModelInfo)
+                        EventBus.getDefault().post(ReVinSearchEvent(0))
                     } else {
                         // 跳转到VinDivisionResultActivity中
                         startActivity(
@@ -436,7 +436,7 @@ class CarConfigCmpActivity : MVPActivity() {
                 .Params("vin", intent.getStringExtra("vin"))
                 .Params("type", pick(info.isClickChecked, "1", "2"))
                 .Open().Obpost()
-        applySchedulers(r).subscribe({
+        r.applySchedulers().subscribe({
             Log.d("tag", it)
         }, { it.printStackTrace() })
     }
@@ -453,7 +453,7 @@ class CarConfigCmpActivity : MVPActivity() {
                 .Params("vin", intent.getStringExtra("vin"))
                 .Params("type", "3")
                 .Open().Obpost()
-        applySchedulers(r).subscribe({
+        r.applySchedulers().subscribe({
             Log.d("tag", it)
         }, { it.printStackTrace() })
     }

@@ -32,6 +32,7 @@ import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.adapter.SBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.CommonDialog
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -92,7 +93,7 @@ class CarModelFilterActivity : MVPActivity() {
         // The check avoids EventBus throwing on a second registration of the same subscriber.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
-        mTabTitleBar.setTitle("选择配置确定车型")
+        titleBar.setTitle("选择配置确定车型")
         fromDj = intent.getBooleanExtra("IsFromDj", false)
         vin = intent.getStringExtra("vin") ?: ""
         modelIds = intent.getStringExtra("model_ids") ?: ""
@@ -101,10 +102,10 @@ class CarModelFilterActivity : MVPActivity() {
 
         if (OnlineInfoHelp.getOnLineInfo().onOff.isVinError) {
 
-            mTabTitleBar.showRightButton()
-            mTabTitleBar.setRightButtonText("有奖纠错")
-            mTabTitleBar.rightButton.textSize = 14f
-            mTabTitleBar.setRightClickListener {
+            titleBar.showRightButton()
+            titleBar.setRightButtonText("有奖纠错")
+            titleBar.rightButton.textSize = 14f
+            titleBar.setRightClickListener {
                 EventTracker(mContext).put("来源", "车型识别配置选车页").track("进入车型识别纠错页")
                 startActivity<CorrectVinActivity>("vin" to vin, "order_id" to order_id)
             }
@@ -112,12 +113,12 @@ class CarModelFilterActivity : MVPActivity() {
         }
 
         //配置adapter
-        configAdapter = SBAdapter<String>(mContext).setLayout(R.layout.config_item).setBinder(this::bindConfigViewData)
+        configAdapter = SBAdapter<String>(mContext).setLayoutId(R.layout.config_item).setConverter(this::bindConfigViewData)
         gv_config.adapter = configAdapter
 
         //车型adapter
         lv_car_model.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
-        modelAdapter = RPAdapter<CarConfigCmpInfo.ModelInfo>(mContext).setLayout(R.layout.item_car_model_filter_model_list).setBinder(this::bindModelViewData)
+        modelAdapter = RPAdapter<CarConfigCmpInfo.ModelInfo>(mContext).setLayoutId(R.layout.item_car_model_filter_model_list).setConverter(this::bindModelViewData)
         lv_car_model.adapter = modelAdapter
 
         // a / b：anko 协程方式的点击与长按监听
@@ -200,7 +201,7 @@ class CarModelFilterActivity : MVPActivity() {
             it.isClickChecked = false
             if (selectedConfigs.contains(noneConfigTip)) {
                 val temp = ArrayList(it.parameters)
-                temp.retainAll(configAdapter.list)
+                temp.retainAll(configAdapter.data)
                 temp.isEmpty()
             } else {
                 val temp = ArrayList(it.standard_config)
@@ -315,7 +316,7 @@ class CarModelFilterActivity : MVPActivity() {
     /**
      * 绑定车型数据
      */
-    fun bindModelViewData(holder: Holder, model: CarConfigCmpInfo.ModelInfo, position: Int) {
+    fun bindModelViewData(holder: ViewHelper, model: CarConfigCmpInfo.ModelInfo, position: Int) {
         val tvCar = holder.findView<TextView>(R.id.tv_car)
         tvCar.text = model.model_name + " " + model.price + "万"
         holder.itemView.onClick {
@@ -367,7 +368,7 @@ class CarModelFilterActivity : MVPActivity() {
             it.isClickChecked = false
             if (selectedConfigs.contains(noneConfigTip)) {
                 val temp = ArrayList(it.parameters)
-                temp.retainAll(configAdapter.list)
+                temp.retainAll(configAdapter.data)
                 temp.isEmpty()
             } else {
                 val temp = ArrayList(it.standard_config)
@@ -394,7 +395,7 @@ class CarModelFilterActivity : MVPActivity() {
         // still-shown configs in originDiffConfigs order, so the user can undo a choice.
         if (matches.isEmpty()) {
             tv_matched_count.text = Html.fromHtml("已匹配出<font color='#2a8cff'>0</font>款车型")
-            val shownConfigs = configAdapter.list
+            val shownConfigs = configAdapter.data
             shownConfigs.removeAll(selectedConfigs)
             shownConfigs.removeAll(unSelectedConfigs)
             val configs = originDiffConfigs.filter { shownConfigs.contains(it) }.toMutableList()
@@ -452,13 +453,13 @@ class CarModelFilterActivity : MVPActivity() {
         carModelInfo.fuel_type = info.fuel_type
         carModelInfo.net_pic = info.net_pic
 
-        mLoadingDialog.show()
+        loadingDialog.show()
         val map = HashMap<String, String?>()
         map["order_id"] = intent.getStringExtra("order_id")
         map["model_id"] = "" + carModelInfo.modelId
         HttpUtil.post("api/inception/order_authorized/vin_determine_model", map, object : ResultCallBack() {
             override fun onSuccess(url: String, model: String) {
-                mLoadingDialog.dismiss()
+                loadingDialog.dismiss()
                 val baseJson = Util.parse(model)
                 // When the status is false, only the loading dialog is dismissed and the page
                 // stays as it is.
@@ -481,7 +482,7 @@ class CarModelFilterActivity : MVPActivity() {
             }
 
             override fun onFailure(statusCode: Int, errorMsg: String, error: Throwable?, proxyInfo: ProxyInfo?) {
-                mLoadingDialog.dismiss()
+                loadingDialog.dismiss()
                 HttpUtil.showError(mContext)
             }
         })

@@ -117,7 +117,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                     }
                 }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.img_drive_vertical) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.img_drive_vertical) {
                     this@ManualCheckUpActivity.refreshDrivePicture(it)
                 }
             }
@@ -135,7 +135,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                     }
                 }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.mask_register_license) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.mask_register_license) {
                     this@ManualCheckUpActivity.refreshCarPicture(it)
                 }
             }
@@ -153,7 +153,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                     }
                 }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.mask_controller) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.mask_controller) {
                     this@ManualCheckUpActivity.refreshControllerPicture(it)
                 }
             }
@@ -171,7 +171,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                     }
                 }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.mask_front) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.mask_front) {
                     this@ManualCheckUpActivity.refreshFrontPicture(it)
                 }
             }

@@ -25,6 +25,7 @@ import com.ralrevel.kotlin.util.loadImage
 import com.ralrevel.kotlin.util.isNotNull
 import com.ralrevel.kotlin.util.isNull
 import com.ralrevel.kotlin.util.isNotEmptyStr
+import com.ralrevel.kotlin.util._3m
 import com.ralrevel.kotlin.util.pick
 import com.ralrevel.kotlin.util.runDelayed
 import com.ralrevel.kotlin.util.setSingleClickListener
@@ -49,6 +50,7 @@ import com.branerio.qqresult.QQResult
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -64,15 +66,15 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColorResource
 
-class VinDivisionResultActivity : MVPActivity<Nothing>() {
+class VinDivisionResultActivity : MVPActivity() {
     override fun getLayoutId() = R.layout.activity_vindivition_result_layout
 
     private var loadingHelper:TipPopup? =null
 
     private var statHelper:CityPickerHelper? = null
     override fun initViews(savedInstanceState: Bundle?) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         statHelper = CityPickerHelper.newInstance(this)
@@ -137,10 +139,10 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                     // here.
                     if (str.isNullOrBlank()) {
                         EventTracker(context).trackEventParam("来源", "车型识别结果页").trackEvent("进入车型识别纠错页")
-                        startActivity<CorrectVinActivity>("vin" to  intent.getStringExtra("vin"), "order_id"to intent.getStringExtra("order_id"))
+                        startActivity<CorrectVinActivity>("vin" to  intent.getStringExtra("vin"), "order_id" to intent.getStringExtra("order_id"))
                     } else {
                         // The dialog has a single confirm button and no title.
-                        DialogBuilder2(this).noTitle().setMessage(str).setSureText("我知道了").setSureTextColor(R.color.blue_2a8cff).singleButton().create().show()
+                        DialogBuilder2(this).hideTitleBar().setMessage(str).setSureText("我知道了").setSureColor(R.color.blue_2a8cff).hideCancelButton().create().show()
                     }
                 },{
                     HttpUtil.showError(this)
@@ -176,7 +178,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
         findViewById<LottieAnimationView>(R.id.lottie_guide).showOrGone(b.lists.size> 1)
         if(b.lists.size> 1){
             findViewById<LottieAnimationView>(R.id.lottie_guide).playAnimation()
-            runDelayed(this,2500){
+            runDelayed(2500){
                 runOnUiThread {
                     findViewById<LottieAnimationView>(R.id.lottie_guide).cancelAnimation()
                     findViewById<LottieAnimationView>(R.id.lottie_guide).goneView()
@@ -259,14 +261,14 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
         HttpUtil.Builder("/pro/v2/order/vin-model-detail")
                 .Params("vin", intent.getStringExtra("vin"))
                 .Params("order_id", intent.getStringExtra("order_id"))
-                .Params("type", isResearch.pick("2","1"))
+                .Params("type", isResearch._3m("2","1"))
                 .Obget<String>()
                 .applySchedulersLifeLoading(this)
                 .map { BaseModel(it) }
                 .subscribe({
                     // Any response hides the retry prompt. Only a request failure shows it, and
                     // its click runs checkVinCorrect.
-                    loadingHelper?.showRetry(false)
+                    loadingHelper?.setPaused(true)
                     if(it.status){
                         val result = JsonUtil.fromJson(it.data, VinModelResult::class.java) as VinModelResult
 
@@ -293,7 +295,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                 },{
                     it.printStackTrace()
                     hideLoading()
-                    loadingHelper?.showRetry(true)
+                    loadingHelper?.setPaused(false)
                     HttpUtil.showError(context)
                 })
     }
@@ -301,14 +303,14 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
     private fun showModelChangedDialog(){
         // The dialog cannot be cancelled and has no cancel button, so the user can only re-query.
         DialogBuilder2(this)
-                .noTitle()
+                .hideTitleBar()
                 .setCancelable(false)
                 .setCancelButtonVisible(false)
                 .setMessageSize(15f)
                 .setMessageGravity(Gravity.CENTER)
                 .setMessage("您此前查询的${intent.getStringExtra("vin")}因数据更新，车型名称已变更。点击下方按钮查看最新数据")
                 .setSureText("重新查询")
-                .setSureTextColor(R.color.blue_2a8cff)
+                .setSureColor(R.color.blue_2a8cff)
                 .setSureListener(View.OnClickListener {
                     initData()
                 })
@@ -358,7 +360,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
         }
         findViewById<NoScrollListView>(R.id.lv_result).adapter = ListViewAdapter<TagInfo>(context)
                         .setLayoutId(R.layout.item_car_model_result)
-                        .setConverter(this::bindConfigViewData)
+                        .setConverter { h: ViewHelper, info: TagInfo -> bindConfigViewData(h as Holder, info) }
                         .withData(mData)
     }
 
@@ -402,7 +404,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                     .setMessageGravity(Gravity.CENTER)
                     .setMessage(OnlineInfoHelp.getOnLineInfo().copywriter.vinPrecision)
                     .setSureText("我知道了")
-                    .setSureTextColor(R.color.blue_2a8cff)
+                    .setSureColor(R.color.blue_2a8cff)
                     .create()
                     .show()
         }
@@ -413,13 +415,13 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
         findViewById<RecyclerView>(R.id.rv_menu).adapter = RBAdapter<HomeInfo.ToolsBtnBean>(context)
                 .setLayoutId(R.layout.item_vin_result_menu)
                 .withData(result.btns ?: ArrayList())
-                .setConverter(this::bindMenuViewData)
+                .setConverter { h: ViewHelper, bean: HomeInfo.ToolsBtnBean -> bindMenuViewData(h as Holder, bean) }
     }
 
     private fun bindMenuViewData(holder: Holder, bean: HomeInfo.ToolsBtnBean) {
         holder.setText(R.id.tv_name, bean.text)
         val icon  = holder.getView<ImageView>(R.id.iv_icon)
-        icon.loadImage(bean.pic_url)
+        loadImage(icon, bean.pic_url)
         if(bean.label.isNotEmptyStr()){
             val tagIcon  = holder.getView<TextView>(R.id.tv_btn_tag)
             tagIcon.showView()
@@ -453,8 +455,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                     carModelInfo.maxRegYear = selectedModel!!.max_reg_year
                     carModelInfo.vin = vinResult!!.vin
 
-                    EventBus.a().f(carModelInfo)
-                    EventBus.a().d(MainPagerEvent(2))
+                    EventBus.getDefault().postSticky(carModelInfo)
+                    EventBus.getDefault().post(MainPagerEvent(2))
                     // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity to the front and
                     // finishes the activities above it, including this one.
                     startActivity(Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
@@ -495,7 +497,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
                         // verifyTitle is passed as the "type" extra of the order page.
                         intent.putExtra("type", verifyTitle)
                         intent.putExtra("order_id", orderId)
-                        QQResult.startForResult(this@VinDivisionResultActivity, intent).setListener(object : OnResultListener {
+                        QQResult.startForResult(this@VinDivisionResultActivity, intent).startForResult(object : OnResultListener {
                             override fun onResult(intent: Intent?) {
                                 // The page reloads on any return from the order page, whatever its
                                 // result.
@@ -516,7 +518,7 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
     override fun onBackPressed() {
         super.onBackPressed()
         // The event is posted after the default back handling has run.
-        EventBus.a().d(ReVinSearchEvent(0))
+        EventBus.getDefault().post(ReVinSearchEvent(0))
     }
 
     /**
@@ -529,8 +531,8 @@ class VinDivisionResultActivity : MVPActivity<Nothing>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

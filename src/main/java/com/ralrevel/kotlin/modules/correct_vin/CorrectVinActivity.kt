@@ -91,9 +91,9 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         fl_front.layoutParams = llLayoutParams2
 
         setTitleText("有奖纠错")
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.setRightButtonText("规则说明")
-        mTabTitleBar.onClick {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("规则说明")
+        titleBar.onClick {
             startActivity<SimpleWebViewActivity>("url" to ReportUrls.getAgreementUrl(CorrectMigrationActivity.from))
         }
         tv_drive_add.text = "添加行驶证\n（必填）"
@@ -138,7 +138,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
                             }
                         }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this@CorrectVinActivity, R.drawable.img_drive_vertical) {
+                PhotoPicker.showPortraitPicker(contentView, this@CorrectVinActivity, R.drawable.img_drive_vertical) {
                     setDrivingLicense(it)
                 }
             }
@@ -157,7 +157,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
                             }
                         }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this@CorrectVinActivity, R.drawable.mask_register_license) {
+                PhotoPicker.showPortraitPicker(contentView, this@CorrectVinActivity, R.drawable.mask_register_license) {
                     setVehicleLicense(it)
                 }
             }
@@ -175,7 +175,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
                             }
                         }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.mask_controller) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.mask_controller) {
                     setControllerPic(it)
                 }
             }
@@ -193,7 +193,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
                             }
                         }
             } else {
-                PhotoPicker.showPortraitPicker(mContentView, this, R.drawable.mask_front) {
+                PhotoPicker.showPortraitPicker(contentView, this, R.drawable.mask_front) {
                     setFrontPic(it)
                 }
             }
@@ -594,7 +594,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
             .Params("order_no", intent.getStringExtra("order_id"))
             .Obpost()
 
-        applySchedulers(builder)
+        builder.applySchedulers()
             .map { BaseModel(it) }
             .subscribe({
                 hideLoading()
@@ -615,7 +615,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
                 .Builder("/pro/v1/car/get-error-report")
                 .Params("order_no", intent.getStringExtra("order_id"))
                 .Obget()
-        applySchedulersLifeLoading(request, this)
+        request.applySchedulersLifeLoading(this)
                 .map { BaseModel(it) }
                 .subscribe({
                     // Prefills a previously saved report. When the server rejects the order, the

@@ -23,13 +23,13 @@ class EnquiryListActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        titleView.setTitle("同行批发")
+        titleBar.setTitle("同行批发")
         // click handler that runs as a coroutine
         v_post_new.onClick {
             // Both tracking events fire on every click, before login is checked.
             TrackUtil.getInstance().trackEvent(mContext, "来源", "批发列表", "批发_进入发布页面")
             EventTracker(mContext).put("来源", "同行批发列表页").track("进入发车页")
-            LoginUtils.checkLogin(mContext, object : LoginUtils.Callback() {
+            LoginUtils.checkLogin(mContext, object : LoginUtils.Callback {
                 override fun callBack() {
                     // Inside the anonymous Callback, this means the callback, so the activity is
                     // named explicitly.

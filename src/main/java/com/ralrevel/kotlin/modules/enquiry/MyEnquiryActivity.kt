@@ -433,16 +433,16 @@ class MyEnquiryActivity : MVPActivity() {
                                 .setMessageGravity(17)
                                 .setMessage(JsonUtils.getString(content, "title") ?: "开通置顶权限，大幅提升排名和浏览量，获取更多销售线索")
                                 .setCancelText("果断放弃")
-                                .setConfirmText("去看看")
-                                .setConfirmColor(R.color.blue_2a8cff)
-                                .setOnConfirmClickListener(View.OnClickListener {
+                                .setSureText2("去看看")
+                                .setSureColor(R.color.blue_2a8cff)
+                                .setSureListener(View.OnClickListener {
                                     EventTracker(mContext).put("来源", "批发车源置顶无权限引导").track("进入城市好店招募页")
                                     val url = JsonUtils.getString(content, "url")
                                     // Without a url in the content, the route is built from an
                                     // empty string.
-                                    Router.build(url ?: "").go(mContext)
+                                    Router.create(url ?: "").go(mContext)
                                 })
-                                .build()
+                                .create()
                                 .show()
 
                     } else if (status == 0) {
@@ -483,8 +483,8 @@ class MyEnquiryActivity : MVPActivity() {
                 .withDefaultStyle()
                 .setMessageGravity(17)
                 .setMessage(msg)
-                .setConfirmColor(R.color.blue_2a8cff)
-                .setOnConfirmClickListener(View.OnClickListener {
+                .setSureColor(R.color.blue_2a8cff)
+                .setSureListener(View.OnClickListener {
                     // Publishing (10) runs only after the VIN and certificate check passes. Delete
                     // (-1) and take-down (20) update the status directly.
                     if (actionId == 10) { //发布
@@ -495,7 +495,7 @@ class MyEnquiryActivity : MVPActivity() {
                         updateSaleStatus(ids, actionId, itemPosition)
                     }
                 })
-                .build().show()
+                .create().show()
     }
 
     fun updateSaleStatus(ids: String, actionId: Int, itemPosition: Int) {
@@ -588,9 +588,9 @@ class MyEnquiryActivity : MVPActivity() {
                 }
             }
 
-        val dialog = DialogBuilder2(context).withDefaultStyle().setConfirmColor(R.color.blue_2a8cff).setConfirmText("确定").setCancelText("取消")
+        val dialog = DialogBuilder2(context).withDefaultStyle().setSureColor(R.color.blue_2a8cff).setSureText2("确定").setCancelText("取消")
                 .setContentView(view)
-                .setOnSureCallback(object : DialogBuilder2.SureCallback {
+                .setSureCallback(object : DialogBuilder2.SureCallback {
                     override fun onSureClick(dialog: Dialog) {
                         val isDianYi = pverCheckBox.isChecked
                         val string = newPriceEditView.text.toString()
@@ -621,7 +621,7 @@ class MyEnquiryActivity : MVPActivity() {
                             }
                         }
                     }
-                }).build()
+                }).create()
         // The keyboard is requested once the dialog is showing, so the field can take focus.
         dialog.setOnShowListener {
             newPriceEditView.requestFocus()

@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.amoycar.util.ViewUtils
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -58,14 +59,14 @@ class MyEnquiryBidActivity : MVPActivity() {
     var selectedList: MutableList<EnquiryInfo> = mutableListOf()
     override fun getLayoutId() = R.layout.activity_my_enquiry_layout
     var page = 1
-    override fun onPrepare() {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Pairs with the unregister in onDestroy so that events stop reaching a destroyed screen.
-        registerEventBus(this)
-        super.onPrepare()
+        registerEventBus()
+        super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {
-        unregisterEventBus(this)
+        unregisterEventBus()
         super.onDestroy()
     }
 
@@ -79,9 +80,9 @@ class MyEnquiryBidActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("我的出价")
-        tagAdapter.enableEdit()
-        tagAdapter.setDeleteClickListener { enterEditMode() }
-        tagAdapter.setCancelClickListener { exitEditMode() }
+        titleBar.initEditIcons()
+        titleBar.setDeleteClickListener { enterEditMode() }
+        titleBar.setCancelClickListener { exitEditMode() }
         tv_delete.setOnClickListener {
             if (selectedList.isEmpty()) {
                 showToast("未选中记录")
@@ -121,15 +122,15 @@ class MyEnquiryBidActivity : MVPActivity() {
         })
 
         refresh_layout.setAdapter(RBAdapter<EnquiryInfo>(context).setLayoutId(R.layout.myquiry_bid_item_layout)
-                .setConverter(::bindViewData)).setShowNoData(true)
-                .setNoDataView(NoDataView(context).setButtonBackground(R.drawable.round_btn).setButtonClickListener(View.OnClickListener {
+                .setConverter { h: ViewHelper, info: EnquiryInfo -> bindViewData(h as Holder, info) })
+                .setEmptyView(NoDataView(context).setButtonBackground(R.drawable.round_btn).setButtonClickListener(View.OnClickListener {
                     startActivity<EnquiryListActivity>()
-                }).setMessage("暂无车辆出价记录").setButtonText("查看最新批发车源").setImage(R.drawable.img_my_enquiry_no_record))
-                .setOnRefreshListener(object : OnRefreshListener {
+                }).setEmptyTitle("暂无车辆出价记录").setButtonText("查看最新批发车源").setEmptyImage(R.drawable.img_my_enquiry_no_record))
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadList(true)
                     }
-                }).setOnLoadMoreListener(object : OnLoadMoreListener {
+                }).setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         loadList(false)
                     }
@@ -138,14 +139,14 @@ class MyEnquiryBidActivity : MVPActivity() {
 
     private fun exitEditMode() {
         tv_delete.goneView()
-        tagAdapter.exitEdit()
+        titleBar.showDefaultMode()
         editMode = false
         resetList()
     }
 
     private fun enterEditMode() {
         tv_delete.showView()
-        tagAdapter.enterEdit()
+        titleBar.showSelectMode()
         // This only arms the select-all button, and nothing is selected until it is tapped.
         selectAll()
         editMode = true
@@ -153,7 +154,7 @@ class MyEnquiryBidActivity : MVPActivity() {
     }
 
     fun selectAll() {
-        tagAdapter.setSelectAllListener(View.OnClickListener {
+        titleBar.setSelectAllClickListener(View.OnClickListener {
             // Selects every loaded row, then re-arms the same button to deselect, so one button
             // alternates between the two actions.
             selectedList.addAll(refresh_layout.list as MutableList<EnquiryInfo>)
@@ -163,7 +164,7 @@ class MyEnquiryBidActivity : MVPActivity() {
     }
 
     fun deselectAll() {
-        tagAdapter.setUnselectAllListener(View.OnClickListener {
+        titleBar.setResetClickListener(View.OnClickListener {
             selectedList.clear()
             refresh_layout.adapter.refresh()
             selectAll()
@@ -171,11 +172,11 @@ class MyEnquiryBidActivity : MVPActivity() {
     }
 
     fun hideBottomBar() {
-        tagAdapter.hideDeleteButton()
+        titleBar.hideDeleteButton()
     }
 
     fun showBottomBar() {
-        tagAdapter.showDeleteButton()
+        titleBar.showDeleteButton()
     }
 
 
@@ -297,7 +298,7 @@ class MyEnquiryBidActivity : MVPActivity() {
                     }
                 }, {
                     HttpUtil.showError(context)
-                    refresh_layout.loadFailed()
+                    refresh_layout.onRequestError()
                     // On failure, both tabs show "--" instead of keeping stale counts.
                     updateTabCounts("--", "--")
                     hideBottomBar()

@@ -58,7 +58,7 @@ object MixPlateHelper {
         inflate.findViewById<TextView>(R.id.title).text = title
         // The binder needs the window so a cell tap can dismiss it, so the window must exist
         // before this.
-        inflate.findViewById<GridView>(R.id.gv_pop).adapter = PositionListViewAdapter(mView.activity2)
+        inflate.findViewById<GridView>(R.id.gv_pop).adapter = PositionListViewAdapter<Any?>(mView.activity2)
                 .setLayoutId(R.layout.pop_car_color_item)
                 .withData(list)
                 .setConverter(ColorItemBinder(info, function, window))

@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -96,26 +97,26 @@ class TemplateListActivity : MVPActivity() {
         findViewById<RefreshLayout>(R.id.refresh_layout).apply {
             setAdapter(
                 RBAdapter<MixTemplate>(mContext)
-                    .layoutId(R.layout.item_mix_plate)
-                    .converter(this@TemplateListActivity::bindViewData)
+                    .setLayoutId(R.layout.item_mix_plate)
+                    .setConverter { h: ViewHelper, item: MixTemplate -> bindViewData(h as Holder, item) }
             )
 
-            setOnLoadMoreListener {
+            setRefreshListener {
                 loadTemplateList()
             }
 
-            setNoDataLayout(emptyView)
-            autoRefresh(false)
+            setEmptyView(emptyView)
+            setLoadMoreEnabled(false)
         }
         setupRightButton()
     }
 
     fun setupRightButton() {
         if (fromSource == "0") {
-            tagAdapter.setRightButtonText("替换历史")
-            tagAdapter.showRightButton()
+            titleBar.setRightButtonText("替换历史")
+            titleBar.showRightButton()
             // History needs login, and returning from it reloads the list.
-            tagAdapter.setRightClickListener(View.OnClickListener {
+            titleBar.setRightClickListener(View.OnClickListener {
                 // 需要登录
                 LoginUtils.checkLogin(mContext, object : LoginUtils.Callback {
                     override fun callBack() {
@@ -150,9 +151,9 @@ class TemplateListActivity : MVPActivity() {
         }
         if (!LoginUtils.isLoggedIn(this)) {
             // Logged-out users get an empty list and no request is made.
-            findViewById<RefreshLayout>(R.id.refresh_layout).setAndCommitList(ArrayList<MixTemplate>())
+            findViewById<RefreshLayout>(R.id.refresh_layout).setData(ArrayList<MixTemplate>())
         } else {
-            findViewById<RefreshLayout>(R.id.refresh_layout).startRefresh()
+            findViewById<RefreshLayout>(R.id.refresh_layout).refresh()
         }
     }
 
@@ -199,7 +200,7 @@ class TemplateListActivity : MVPActivity() {
             // returns the choice as a result. Any other source ignores the click.
             when (fromSource) {
                 "0" -> {
-                    PhotoPicker.showMultiImagePicker(mContentView, this@TemplateListActivity, 20) {
+                    PhotoPicker.showMultiImagePicker(contentView, this@TemplateListActivity, 20) {
                         if (it.isEmpty()) {
                             return@showMultiImagePicker
                         }
@@ -221,9 +222,9 @@ class TemplateListActivity : MVPActivity() {
                     DialogBuilder2(mContext)
                         .setMessage("选择模板后，图片将立即替换生效。确定继续？")
                         .hideTitleBar()
-                        .setConfirmText("确定")
-                        .setConfirmTextColor(R.color.blue_2a8cff)
-                        .setConfirmClickListener {
+                        .setSureText2("确定")
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureListener {
                             returnSelectedTemplate(item)
                         }.create()
                         .show()
@@ -262,8 +263,8 @@ class TemplateListActivity : MVPActivity() {
                 val rawType = if (type is ParameterizedType && isWildcard(type)) type.rawType else removeTypeWildcards(type)
                 val templates = Gson().fromJson<List<MixTemplate>>(resultJson, rawType)
                 // Every load replaces the whole list with the server's template_list.
-                findViewById<RefreshLayout>(R.id.refresh_layout).setAndCommitList(templates)
-                findViewById<RefreshLayout>(R.id.refresh_layout).commitLoading(false)
+                findViewById<RefreshLayout>(R.id.refresh_layout).setData(templates)
+                findViewById<RefreshLayout>(R.id.refresh_layout).setLoadMoreEnabled(false)
                 // The bottom add bar only appears when templates exist, because the empty view has
                 // its own add button.
                 findViewById<LinearLayout>(R.id.ll_add).showOrGone(templates.isNotEmpty())

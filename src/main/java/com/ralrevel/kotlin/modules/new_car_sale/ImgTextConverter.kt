@@ -11,6 +11,6 @@ import com.peldevia.amoycar.data.ImgText
 internal object ImgTextConverter : ItemConverter<ImgText> {
     override fun convert(helper: ViewHelper?, item: ImgText?) {
         helper!!.setText(R.id.text, item!!.text)
-        helper.setImage(com.ralrevel.price.R.id.img, item.img)
+        helper.setImageResource(com.ralrevel.price.R.id.img, item.img)
     }
 }

@@ -106,8 +106,8 @@ class NewCarSaleDetailActivity : MVPActivity() {
     private var src = ""
 
     override fun initViews(savedInstanceState: Bundle?) {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         scrollOffset.removeView(historyLayout)
         scrollOffset.removeView(tagAdapter as View)
@@ -558,7 +558,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
                                        if (it.status) {
                                     showToast("已关注")
                                     updateFollowButton(true)
-                                    EventBus.getDefault().d(FollowContactEvent(true, carInfo!!.card.uuid))
+                                    EventBus.getDefault().post(FollowContactEvent(true, carInfo!!.card.uuid))
 
                                 } else {
                                     showToast(it.msg)
@@ -1064,7 +1064,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
                             //刷新数据
                             carInfo!!.status = status
                             updateStatusButtons()
-                            EventBus.getDefault().f(EventBusEvent.NEW_CAR_CHANGED)
+                            EventBus.getDefault().postSticky(EventBusEvent.NEW_CAR_CHANGED)
                         }
                             showToast(it.msg)
 
@@ -1078,7 +1078,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().b(this)) EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 
     override fun getLayoutId(): Int {

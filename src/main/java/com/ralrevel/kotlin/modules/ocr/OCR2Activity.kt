@@ -28,6 +28,7 @@ import com.ralrevel.kotlin.modules.auth.AuthRepository
 import com.ralrevel.kotlin.modules.clue.ClueDetailActivity
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.goneView
+import com.ralrevel.kotlin.util._3m
 import com.ralrevel.kotlin.util.pick
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
@@ -137,7 +138,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
             // With no camera open or an unsupported flash mode, the error is printed and the
             // checkbox is left as the user set it.
             val parameters = camera!!.parameters
-            parameters.flashMode = open.pick(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF)
+            parameters.flashMode = open._3m(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF)
             camera!!.parameters = parameters
         } catch (e: Exception) {
             e.printStackTrace()

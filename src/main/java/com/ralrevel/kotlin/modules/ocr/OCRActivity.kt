@@ -79,9 +79,9 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
 
     override fun initViews(savedInstanceState: Bundle?) {
         //添加头部按钮
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.setRightButtonText("我的线索")
-        mTabTitleBar.rightButton.setSingleClickListener {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("我的线索")
+        titleBar.rightButton.setSingleClickListener {
             startActivity<MyClueRecordListActivity>()
         }
         updateDisplayMetrics()

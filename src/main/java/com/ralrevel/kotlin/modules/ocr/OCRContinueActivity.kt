@@ -175,9 +175,9 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
     override fun getLayoutId() =R.layout.activity_ocr
 
     override fun initViews(savedInstanceState: Bundle?) {
-        mTabTitleBar.showRightButton()
-        mTabTitleBar.setRightButtonText("我的线索")
-        setSingleClickListener(mTabTitleBar.getRightButton()){
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("我的线索")
+        setSingleClickListener(titleBar.getRightButton()){
             EventTracker(this)
                     .put("来源","追车悬赏-扫车牌找车页")
                     .track("进入追车悬赏-我的线索页")

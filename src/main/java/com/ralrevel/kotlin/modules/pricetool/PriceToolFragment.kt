@@ -475,7 +475,7 @@ class PriceToolFragment : MvpFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun showSystemKey(event: SystemKeyEvent) {
-        EventBus.getDefault().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
         showKey = event.isShowKey
     }
 
@@ -483,7 +483,7 @@ class PriceToolFragment : MvpFragment() {
     private fun hideKeyboardAndScan() {
         requireView().findViewById<ScanTipsView>(R.id.scan_tips).bindActivity(activity())
 
-        keyboard?.registerEditTexts(arrayOf(requireView().findViewById<VinEditText>(R.id.et_vincode) to 2))
+        keyboard?.registerEditTexts(*arrayOf(requireView().findViewById<VinEditText>(R.id.et_vincode) to 2))
         keyboard?.setKeyboardListener { }
 
 

@@ -20,6 +20,7 @@ import com.daimajia.swipe.SwipeItemManager
 import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -43,16 +44,16 @@ class MySeekCarActivity : MVPActivity() {
         setTitle(pick(title.isNullOrBlank(), "我的悬赏", title))
         val plate = intent.getStringExtra("plate")
         this.plate = pick(plate.isNullOrBlank(), "", plate)
-        tagAdapter.setup()
-        tagAdapter.showBar()
-        tagAdapter.setDeleteClickListener(View.OnClickListener {
+        titleBar.initEditIcons()
+        titleBar.showDeleteButton()
+        titleBar.setDeleteClickListener(View.OnClickListener {
             enterEditMode()
         })
-        tagAdapter.setCancelClickListener(View.OnClickListener {
+        titleBar.setCancelClickListener(View.OnClickListener {
             exitEditMode()
         })
         refresh_seek_car.listView.divider = ContextCompat.getDrawable(mContext, R.drawable.divider_seek_car)
-        refresh_seek_car.setAdapter(ListViewAdapter<SeekCarItem>(mContext).setLayoutId(R.layout.item_seek_bar_with_sel).setConverter(this::bindViewData))
+        refresh_seek_car.setAdapter(ListViewAdapter<SeekCarItem>(mContext).setLayoutId(R.layout.item_seek_bar_with_sel).setConverter { h: ViewHelper, item: SeekCarItem -> bindViewData(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setRefreshListener { loadList(true) }
                 .setLoadMoreListener { loadList(false) }
@@ -123,7 +124,7 @@ class MySeekCarActivity : MVPActivity() {
             override fun onFailure(code: String, msg: String) {
                 HttpUtil.showError(this@MySeekCarActivity)
                 refresh_seek_car.onRequestError()
-                tagAdapter.hideBar()
+                titleBar.hideDeleteButton()
             }
         })
     }
@@ -185,7 +186,7 @@ class MySeekCarActivity : MVPActivity() {
     //开启编辑中状态
     private fun enterEditMode() {
         tv_seek_car_delete.showView()
-        tagAdapter.showEditState()
+        titleBar.showSelectMode()
         // editMode must be set before resetListState, which reads it to disable refresh and
         // load-more.
         editMode = true
@@ -196,7 +197,7 @@ class MySeekCarActivity : MVPActivity() {
     //关闭编辑中状态
     private fun exitEditMode() {
         tv_seek_car_delete.goneView()
-        tagAdapter.showNormalState()
+        titleBar.showDefaultMode()
         editMode = false
         resetListState()
     }
@@ -212,27 +213,27 @@ class MySeekCarActivity : MVPActivity() {
 
     private fun bindSelectAllListener() {
         // After selecting everything, the toggle switches to clearing.
-        tagAdapter.showSelectAll(View.OnClickListener { selectedItems.addAll(refresh_seek_car.list as MutableList<SeekCarItem>); refresh_seek_car.adapter.refresh(); bindClearListener() })
+        titleBar.setSelectAllClickListener(View.OnClickListener { selectedItems.addAll(refresh_seek_car.list as MutableList<SeekCarItem>); refresh_seek_car.adapter.refresh(); bindClearListener() })
     }
 
     private fun bindClearListener() {
-        tagAdapter.showUnselectAll(View.OnClickListener { selectedItems.clear(); refresh_seek_car.adapter.refresh(); bindSelectAllListener() })
+        titleBar.setResetClickListener(View.OnClickListener { selectedItems.clear(); refresh_seek_car.adapter.refresh(); bindSelectAllListener() })
     }
 
     private fun hideBottomBar() {
-        tagAdapter.hideBar()
+        titleBar.hideDeleteButton()
     }
 
     private fun showSelectBar() {
-        if (!editMode) tagAdapter.showBar()
+        if (!editMode) titleBar.showDeleteButton()
     }
 
     private fun showDeleteDialog(reward_id: String) {
         DialogBuilder2(mContext).setTitle("是否确认删除")
                 .setSureText("删除")
-                .setSureTextColor(R.color.red_ff2500)
+                .setSureColor(R.color.red_ff2500)
                 .setCancelText("取消")
-                .setCancelTextColor(R.color.blue_2a8cff)
+                .setCancelColor(R.color.blue_2a8cff)
                 .setMessage("删除后将撤销此悬赏")
                 .setMessageGravity(Gravity.CENTER)
                 .setSureListener(View.OnClickListener { cancelReward(reward_id) })

@@ -13,7 +13,7 @@ import com.ralrevel.kotlin.util.applySchedulers
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.getSharedString
 import com.ralrevel.kotlin.util.isNotNull
-import com.ralrevel.kotlin.util.pick
+import com.ralrevel.kotlin.util._3m
 import com.ralrevel.kotlin.util.putSharedString
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
@@ -40,11 +40,9 @@ object SeekCarHelper {
      * goes to onFailure.
      */
     fun loadRewardDetail(rewardId: String, view: BaseView, callback: SeekCarCallback) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder("/pro/v1/clue-reward/reward-detail")
+        (HttpUtil.Builder("/pro/v1/clue-reward/reward-detail")
                 .Params("reward_id", rewardId)
-                .Obget(), view
-        ).map(RewardDetailMapper)
+                .Obget()).applySchedulersLifeLoading(view).map(RewardDetailMapper)
             .subscribe(RewardDetailCallback(callback), RewardDetailErrorHandler(view))
     }
 
@@ -53,10 +51,8 @@ object SeekCarHelper {
      * ids must already be joined by the caller.
      */
     fun deleteRewards(type: String, ids: String, view: BaseView, callback: SeekCarCallback) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder("/pro/v1/clue-reward/del").Params("type", type)
-                .Params("ids", ids).Obpost(), view
-        )
+        (HttpUtil.Builder("/pro/v1/clue-reward/del").Params("type", type)
+                .Params("ids", ids).Obpost()).applySchedulersLifeLoading(view)
             .map(DeleteRewardMapper)
             .subscribe(
                 DeleteRewardCallback(callback),
@@ -65,10 +61,8 @@ object SeekCarHelper {
     }
 
     fun searchRewardByVin(vin: String, view: BaseView, callback: SeekCarCallback) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder("/pro/v1/clue-reward/search_reward")
-                .Params("vin", vin).Obpost(), view
-        ).map(VinSearchMapper)
+        (HttpUtil.Builder("/pro/v1/clue-reward/search_reward")
+                .Params("vin", vin).Obpost()).applySchedulersLifeLoading(view).map(VinSearchMapper)
             .subscribe(VinSearchCallback(callback), VinSearchErrorHandler(view))
     }
 
@@ -83,14 +77,12 @@ object SeekCarHelper {
         // The sign is computed over car_number and from only. page and page_size are sent
         // unsigned.
         val sign1 = Crypt.b(context, "car_number$sign")
-        applySchedulersLifeLoading(
-            HttpUtil.Builder(
+        (HttpUtil.Builder(
                 "/pro/v1/clue-reward/reward-list"
             )
                 .Params("from", from).Params("page", page)
                 .Params("page_size", pageSize).Params("car_number", carNo)
-                .Params("sign", sign1).Obget(), view
-        )
+                .Params("sign", sign1).Obget()).applySchedulersLifeLoading(view)
             .map(RewardListMapper)
             .subscribe(
                 RewardListCallback(callback),
@@ -99,12 +91,10 @@ object SeekCarHelper {
     }
 
     fun loadConfig(view: BaseView, callback: SeekCarCallback) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder(
+        (HttpUtil.Builder(
                 "/pro/v1/clue-reward/config"
             )
-                .Obget(), view
-        )
+                .Obget()).applySchedulersLifeLoading(view)
             .map(ConfigMapper)
             .subscribe(ConfigCallback(callback), ConfigErrorHandler(view))
     }
@@ -119,8 +109,7 @@ object SeekCarHelper {
         rewardId: String, lastTime: String, view: BaseView,
         callback: SeekCarCallback
     ) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder(
+        (HttpUtil.Builder(
                 "/pro/v1/clue-reward/submit-reward"
             ).Params("vin", vin).Params("engine_no", engineNo)
                 .Params("car_number", carNo).Params("price", price)
@@ -128,8 +117,7 @@ object SeekCarHelper {
                 .Params("last_city_id", lastCityId)
                 .Params("last_time", lastTime).Params("has_key", hasKey)
                 .Params("has_gps", hasGps).Params("license_pic", licensePic)
-                .Params("register_pic", registerPic).Params("reward_id", rewardId).Obpost(), view
-        )
+                .Params("register_pic", registerPic).Params("reward_id", rewardId).Obpost()).applySchedulersLifeLoading(view)
             .map(SubmitRewardMapper)
             .subscribe(
                 SubmitRewardCallback(callback),
@@ -317,9 +305,7 @@ object SeekCarHelper {
      * appears. When block is null the result only refreshes the cache.
      */
     fun fetchFilterConfig(mContext: Context, block: ((SeekCarFilter?) -> Unit)?) {
-        applySchedulers(
-            HttpUtil.Builder("pro/v1/clue-reward/config").Obget()
-        )
+        (HttpUtil.Builder("pro/v1/clue-reward/config").Obget()).applySchedulers()
             .map(ConfigLoadMapper)
             .subscribe(ConfigLoadCallback(block, mContext), ConfigLoadErrorHandler(block))
     }
@@ -413,7 +399,7 @@ object SeekCarHelper {
                     ctv.setTextColor(
                         ContextCompat.getColor(
                             mView.activity(),
-                            (selectedId == s.id).pick(R.color.blue_2a8cff, R.color.gray_666666)
+                            (selectedId == s.id)._3m(R.color.blue_2a8cff, R.color.gray_666666)
                         )
                     )
                     holder.itemView.setSingleClickListener {

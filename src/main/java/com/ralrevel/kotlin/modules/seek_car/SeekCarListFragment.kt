@@ -31,6 +31,7 @@ import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -58,7 +59,9 @@ class SeekCarListFragment : MvpFragment() {
     var currentPage = 1
     var pageSize = 20
 
-    override fun setupViews() {
+    override fun initData() {}
+
+    override fun initView() {
         // Both filters start at "0" (no filter). This also guarantees the later !! reads of these
         // keys never see null.
         query[priceKey] = "0"
@@ -90,7 +93,7 @@ class SeekCarListFragment : MvpFragment() {
             })
             cv_price.onClick {
                 // The popup highlights the option currently in the query before it opens.
-                popup.setSelectedId(query[priceKey]!!.toInt())
+                popup.selectedId = query[priceKey]!!.toInt()
                 PopupUtils.showPopupAsDropDown(popupWindow, v_line)
                 cv_price.setChecked(true)
             }
@@ -112,7 +115,7 @@ class SeekCarListFragment : MvpFragment() {
                 cv_certificate.setChecked(false)
             })
             cv_certificate.onClick {
-                popup2.setSelectedId(query[picKey]!!.toInt())
+                popup2.selectedId = query[picKey]!!.toInt()
                 PopupUtils.showPopupAsDropDown(popupWindow2, v_line)
                 cv_certificate.setChecked(true)
             }
@@ -227,7 +230,7 @@ class SeekCarListFragment : MvpFragment() {
             .setLayoutId(R.layout.select_item)
             .setConverter(object : ItemConverter<TagInfo> {
                 // item绑定数据
-                override fun convert(holder: Holder, item: TagInfo) {
+                override fun convert(holder: ViewHelper, item: TagInfo) {
                     holder.setText(R.id.tv_select, item.value)
                     // Tapping a selected tag removes that filter.
                     holder.itemView.onClick {
@@ -244,7 +247,7 @@ class SeekCarListFragment : MvpFragment() {
         refresh_layout.setAdapter(
             ListViewAdapter<SeekCarItem>(mContext)
                 .setLayoutId(R.layout.item_seek_car)
-                .setConverter(::bindViewData)
+                .setConverter { h: ViewHelper, item: SeekCarItem -> bindViewData(h as Holder, item) }
         )
             .setRefreshListener(object : OnRefreshListener {
                 override fun onRefresh() {
@@ -421,8 +424,7 @@ class SeekCarListFragment : MvpFragment() {
             })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_seek_car
+    override fun getLayoutId(): Int = R.layout.activity_seek_car
 
     override fun onResume() {
         super.onResume()

@@ -197,7 +197,7 @@ class VinDivisionActivity : MVPActivity(){
         keyboardHelper = PlateKeyboardHelper(this)
         // Registration lets the hideKeyboard calls below work on this input. It is undone in
         // onDestroy.
-        keyboardHelper?.registerEditTexts(arrayOf(
+        keyboardHelper?.registerEditTexts(*arrayOf(
                 Pair(et_vincode as EditText, 2)
         ))
 
@@ -481,11 +481,11 @@ class VinDivisionActivity : MVPActivity(){
                                 DialogBuilder2(mContext)
                                         .builder()
                                         .setCancelable(true)
-                                        .setMsg(text)
-                                        .setPositiveText("我知道了")
-                                        .setPositiveColor(R.color.blue_2a8cff)
+                                        .setMessage(text)
+                                        .setSureText2("我知道了")
+                                        .setSureColor(R.color.blue_2a8cff)
                                         .setCancelable(false)
-                                        .setPositiveListener(View.OnClickListener { loadShareInfoRequest() })
+                                        .setSureListener(View.OnClickListener { loadShareInfoRequest() })
                                         .create()
                                         .show()
                             } else if ("2" == showType) {
@@ -666,7 +666,7 @@ class VinDivisionActivity : MVPActivity(){
                         if (fromSource) {
                             val carModelInfo = lists[0]
                             carModelInfo.vin = vin
-                            EventBus.getDefault().f(carModelInfo)
+                            EventBus.getDefault().postSticky(carModelInfo)
                             finish()
                         } else {
                             EventTracker(mContext)
@@ -725,7 +725,7 @@ class VinDivisionActivity : MVPActivity(){
                             if (info.vin == null) {
                                 info.vin = vin
                             }
-                            EventBus.getDefault().f(info)
+                            EventBus.getDefault().postSticky(info)
                             finish()
                         } else {
                             openModelResult(info, vin, orderid, 1)
@@ -759,16 +759,16 @@ class VinDivisionActivity : MVPActivity(){
         DialogBuilder2(mContext)
                 .builder()
                 .setCancelable(true)
-                .setHtmlMsg(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>," + "是否需要选择其他车型？", model)))
-                .setPositiveText("就选这款")
-                .setPositiveColor(R.color.blue_2a8cff)
-                .setNegativeText("选其他车型")
-                .setPositiveListener(View.OnClickListener {
+                .setMessage(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>," + "是否需要选择其他车型？", model)))
+                .setSureText2("就选这款")
+                .setSureColor(R.color.blue_2a8cff)
+                .setCancelText("选其他车型")
+                .setSureListener(View.OnClickListener {
                     // This dialog is only opened when fromSource is true, so the check always
                     // passes here.
                     if (fromSource) {
                         carModelInfo.vin = vin
-                        EventBus.getDefault().f(carModelInfo)
+                        EventBus.getDefault().postSticky(carModelInfo)
                         finish()
                     }
                 })
@@ -1048,26 +1048,26 @@ class VinDivisionActivity : MVPActivity(){
             -4 -> run {
                 DialogBuilder2(mContext)
                         .builder()
-                        .setMsgGravity(Gravity.CENTER)
-                        .setMsg("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
-                        .setMsgColor(R.color.gray_666666)
-                        .setMsgSize(15f)
-                        .setPositiveColor(R.color.blue_2a8cff)
-                        .setPositiveText("确定")
-                        .setPositiveListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
+                        .setMessageGravity(Gravity.CENTER)
+                        .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
+                        .setMessageColor(R.color.gray_666666)
+                        .setMessageSize(15f)
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText2("确定")
+                        .setSureListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
                         .create()
                         .show()
             }
             -2 -> run {
                 DialogBuilder2(mContext)
                         .setTitle("退款成功")
-                        .setMsgGravity(Gravity.CENTER)
-                        .setMsg("您查询的" + orderInfo.vin + "因查询失败已退款，是否重新查询?")
-                        .setMsgColor(R.color.gray_666666)
-                        .setMsgSize(15f)
-                        .setPositiveColor(R.color.blue_2a8cff)
-                        .setPositiveText("重新查询")
-                        .setPositiveListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
+                        .setMessageGravity(Gravity.CENTER)
+                        .setMessage("您查询的" + orderInfo.vin + "因查询失败已退款，是否重新查询?")
+                        .setMessageColor(R.color.gray_666666)
+                        .setMessageSize(15f)
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText2("重新查询")
+                        .setSureListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
                         .create()
                         .show()
             }
@@ -1157,7 +1157,7 @@ class VinDivisionActivity : MVPActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun newVinDivisionEvent(vde: VinDivisionEvent) {
         et_vincode.setText(vde.vin)
-        EventBus.getDefault().g(vde)
+        EventBus.getDefault().removeStickyEvent(vde)
         findViewById<ScrollView>(R.id.scrollview).fullScroll(View.FOCUS_UP)
         presenter!!.dismiss()
     }
@@ -1168,7 +1168,7 @@ class VinDivisionActivity : MVPActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun newOcrEvent(event: OcrScanEvent) {
         autoQuery = false
-        EventBus.getDefault().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
 
@@ -1187,7 +1187,7 @@ class VinDivisionActivity : MVPActivity(){
             vinLicense = model
         }
         if(model.type == ""  || model.type == "1"){
-            EventBus.getDefault().g(model)
+            EventBus.getDefault().removeStickyEvent(model)
         }
     }
 
@@ -1203,15 +1203,15 @@ class VinDivisionActivity : MVPActivity(){
             }
             DialogBuilder2(this)
                     .builder()
-                    .setMsg(msg)
-                    .setMsgGravity(Gravity.CENTER)
-                    .setMsgSize(15f)
-                    .setMsgColor(R.color.gray_666666)
-                    .setPositiveText("领取奖励")
-                    .setNegativeText("放弃")
-                    .setNegativeColor(R.color.blue_2a8cff)
-                    .setPositiveColor(R.color.blue_2a8cff)
-                    .setPositiveListener(View.OnClickListener {
+                    .setMessage(msg)
+                    .setMessageGravity(Gravity.CENTER)
+                    .setMessageSize(15f)
+                    .setMessageColor(R.color.gray_666666)
+                    .setSureText2("领取奖励")
+                    .setCancelText("放弃")
+                    .setCancelColor(R.color.blue_2a8cff)
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureListener(View.OnClickListener {
                         EventTracker(mContext).put("来源", "查询失败弹框")
                                 .track("进入车型识别纠错页")
                         val intent = Intent(this@VinDivisionActivity, CorrectVinActivity::class.java)

@@ -11,6 +11,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal class VinEventClickListener(private val orderInfo: VinOrderInfo) : View.OnClickListener {
     override fun onClick(view: View) {
-        EventBus.getDefault().f(VinDivisionEvent(orderInfo.vin))
+        EventBus.getDefault().postSticky(VinDivisionEvent(orderInfo.vin))
     }
 }

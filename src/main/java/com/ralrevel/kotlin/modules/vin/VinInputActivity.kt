@@ -38,7 +38,7 @@ class VinInputActivity : MVPActivity() {
                 .onEvent("进入车架号补充页面")
 
 
-        mContentView.backgroundColor = -1
+        contentView.backgroundColor = -1
 
         keyboard = PlateKeyboardHelper(this)
         keyboard?.registerEditTexts(Pair(et_vin, 2))

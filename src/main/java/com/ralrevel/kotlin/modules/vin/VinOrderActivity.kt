@@ -20,7 +20,9 @@ import com.ralrevel.kotlin.util.findPagerFragment
 import com.ralrevel.kotlin.util.hideView
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.kotlin.util.isNotEmptyStr
-import com.ralrevel.kotlin.util.pick
+import com.ralrevel.kotlin.util._3m
+import com.ralrevel.kotlin.util.showToast
+import com.trello.rxlifecycle.android.ActivityEvent
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.kotlin.util.singleClick
 import com.ralrevel.price.R
@@ -66,7 +68,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
             args.putInt("fromCode", intent.getIntExtra("fromCode", 1))
             // This is true only when the "sourse" extra equals 2. A missing extra defaults to 0
             // and gives false.
-            args.putBoolean("IsFromDj", intent.getIntExtra("sourse", 0).let { it == 2 }.pick(true, false))
+            args.putBoolean("IsFromDj", intent.getIntExtra("sourse", 0).let { it == 2 }._3m(true, false))
             arguments = args
         }
     }
@@ -77,10 +79,10 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val titleStr = intent.getStringExtra("title")
-        setTitleText(titleStr.isEmptyStr().pick("车型识别订单", titleStr))
+        setTitleText(titleStr.isEmptyStr()._3m("车型识别订单", titleStr))
         addTitleBarIcons()
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(findViewById<EditText>(R.id.et_search), 2)))
+        keyboardHelper?.registerEditTexts(Pair(findViewById<EditText>(R.id.et_search), 2))
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // getCount reads tabs lazily. Filling tabs after the adapter is created but before it is
@@ -118,7 +120,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
             // selected page scrolls to the top.
             override fun onPageSelected(position: Int) {
                 closeDeletion()
-                mTabTitleBar.showDefaultMode()
+                titleBar.showDefaultMode()
                 getFragment().scrollToTop()
             }
         })
@@ -130,17 +132,17 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL)
         leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         leftParams.setMargins(DensityUtil.dp2px(mContext, 10f), 0, 0, 0)
-        mTabTitleBar.addView(leftText, leftParams)
+        titleBar.addView(leftText, leftParams)
         leftText.hideView()
         findViewById<TextView>(R.id.tv_delete).onClick {
-            val selected = getFragment().getSelectedItems()
+            val selected = getFragment().selectedItems
             if (selected.isNotEmpty()) {
                 // The ids are joined with commas, e.g. orders 7 and 9 give "7,9". reduce throws on
                 // an empty list, which the isNotEmpty check above prevents.
                 val ids = selected.map { it.order_id }.reduce { acc, id -> "$acc,$id" }
                 VinRecognitionHelper.deleteOrders(ids, this@VinOrderActivity) { closeDeletion(); getFragment().scrollToTop() }
             }
-            else showDeleteHint("未选中查询记录")
+            else showToast("未选中查询记录")
         }
     }
 
@@ -149,13 +151,13 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
      * text and delete bar, and turns off selection in the current fragment.
      */
     override fun closeDeletion() {
-        mTabTitleBar.leftButton.visibility = View.VISIBLE
+        titleBar.leftButton.visibility = View.VISIBLE
         leftText.hideView()
         deleteMode = false
         getFragment().toggleSelectMode(deleteMode)
         searchIcon.showView()
         deleteIcon.showView()
-        mTabTitleBar.showDefaultMode()
+        titleBar.showDefaultMode()
         findViewById<TextView>(R.id.tv_delete).hideView()
     }
 
@@ -168,29 +170,29 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         searchParams.addRule(RelativeLayout.CENTER_VERTICAL)
         searchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         searchParams.setMargins(0, 0, this.dip(53), 0)
-        mTabTitleBar.addView(searchIcon, searchParams)
+        titleBar.addView(searchIcon, searchParams)
         deleteIcon = ImageView(mContext)
         deleteIcon.setImageResource(R.drawable.ic_bar_delete)
         val deleteParams = RelativeLayout.LayoutParams(this.dip(18), this.dip(18))
         deleteParams.addRule(RelativeLayout.CENTER_VERTICAL)
         deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         deleteParams.setMargins(0, 0, this.dip(15), 0)
-        mTabTitleBar.addView(deleteIcon, deleteParams)
+        titleBar.addView(deleteIcon, deleteParams)
         searchIcon.singleClick {
             EventTracker(mContext).put("来源", "车型识别订单列表").track("车型识别订单搜索")
-            mTabTitleBar.hideView()
+            titleBar.hideView()
             findViewById<RelativeLayout>(R.id.rl_search).showView()
             findViewById<EditText>(R.id.et_search).requestFocus()
         }
         deleteIcon.singleClick { enterDeleteMode() }
-        mTabTitleBar.setRightClickListener(View.OnClickListener { closeDeletion() })
+        titleBar.setRightClickListener(View.OnClickListener { closeDeletion() })
         initSearchBar()
     }
 
     private fun initSearchBar() {
         findViewById<TextView>(R.id.tv_cancel).singleClick {
             findViewById<RelativeLayout>(R.id.rl_search).hideView()
-            mTabTitleBar.showView()
+            titleBar.showView()
             // Clearing the text fires afterTextChanged as well, and clearSearchKeyword then resets
             // any tab that still holds a keyword.
             findViewById<EditText>(R.id.et_search).setText("")
@@ -240,11 +242,11 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     private fun enterDeleteMode() {
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.leftButton.visibility = View.GONE
+        titleBar.setRightButtonText("取消")
+        titleBar.leftButton.visibility = View.GONE
         searchIcon.hideView()
         deleteIcon.hideView()
-        mTabTitleBar.showSelectMode()
+        titleBar.showSelectMode()
         showCheckAll()
         leftText.showView()
         // The flag is set before it is passed, so the fragment switches to select mode.

@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
@@ -64,6 +65,8 @@ class VinOrderFragment : MvpFragment() {
         return R.layout.fragment_vin_order
     }
 
+    override fun initData() {}
+
     override fun initView() {
         // The "type" argument is required and throws if it is missing. It is sent as the order
         // status filter.
@@ -72,7 +75,7 @@ class VinOrderFragment : MvpFragment() {
         isFromDj = arguments!!.getBoolean("IsFromDj", false)
         refresh_layout.setAdapter(ListViewAdapter<VinOrderInfo>(mContext)
                 .setLayoutId(R.layout.item_vin_order_list)
-                .setConverter(::bindViewData))
+                .setConverter { h: ViewHelper, item: VinOrderInfo -> bindViewData(h as Holder, item) })
                 .setRefreshListener { loadData(true)}
                 .setEmptyTitle("暂无订单记录")
                 .setEmptyImage(R.drawable.ic_no_make_price_order)
@@ -80,7 +83,7 @@ class VinOrderFragment : MvpFragment() {
         refresh_layout.listView.dividerHeight = requireActivity().dip(1f)
         refresh_layout.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)
         refresh_layout.listView.setOnItemLongClickListener { _, _, position, _ ->
-            val item = refresh_layout.adapter.list[position] as VinOrderInfo
+            val item = refresh_layout.list[position] as VinOrderInfo
             KeyboardUtil.copyVin(item.vin, this)
             // Returning true consumes the long press so that the row click does not also fire.
             true
@@ -125,7 +128,7 @@ class VinOrderFragment : MvpFragment() {
             }
         }
 
-        holder.getView().setOnClickListener { handleClick() }
+        holder.itemView.setOnClickListener { handleClick() }
 
         holder.getView<View>(R.id.ll_operate).onClick {
             handleClick()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.text.Html
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -103,8 +104,8 @@ object VinRecognitionHelper {
                         // skips the result page.
                         if (isReSearch) {
                             carModel.vin = info.vin
-                            EventBus.a().f(carModel)
-                            EventBus.a().d(ReVinSearchEvent(0))
+                            EventBus.getDefault().postSticky(carModel)
+                            EventBus.getDefault().post(ReVinSearchEvent(0))
                             mView.activity().finish()
                             return
                         }
@@ -151,29 +152,29 @@ object VinRecognitionHelper {
 
     private fun showRefundDialog(info: VinOrderInfo, mView: BaseView, mode: Int) {
         DialogBuilder2(mView.activity())
-            .title("退款成功")
-            .gravity(17)
-            .message("您查询的" + info.vin + "因查询失败已退款，是否重新查询?")
-            .messageColor(R.color.gray_666666)
-            .messageSize(15f)
-            .confirmColor(R.color.blue_2a8cff)
-            .confirmText("重新查询")
-            .onConfirm(RetryOrderClickListener(info, mView, mode))
-            .build()
+            .setTitle("退款成功")
+            .setMessageGravity(17)
+            .setMessage("您查询的" + info.vin + "因查询失败已退款，是否重新查询?")
+            .setMessageColor(R.color.gray_666666)
+            .setMessageSize(15f)
+            .setSureColor(R.color.blue_2a8cff)
+            .setSureText2("重新查询")
+            .setSureListener(RetryOrderClickListener(info, mView, mode))
+            .create()
             .show()
     }
 
     private fun showClosedDialog(vin: String, mView: BaseView, mode: Int) {
         DialogBuilder2(mView.activity())
-            .noTitle()
-            .gravity(17)
-            .message("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
-            .messageColor(R.color.gray_666666)
-            .messageSize(15f)
-            .confirmColor(R.color.blue_2a8cff)
-            .confirmText("确定")
-            .onConfirm(RequeryClickListener(vin, mView, mode))
-            .build()
+            .hideTitleBar()
+            .setMessageGravity(17)
+            .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
+            .setMessageColor(R.color.gray_666666)
+            .setMessageSize(15f)
+            .setSureColor(R.color.blue_2a8cff)
+            .setSureText2("确定")
+            .setSureListener(RequeryClickListener(vin, mView, mode))
+            .create()
             .show()
     }
 
@@ -182,7 +183,7 @@ object VinRecognitionHelper {
      * mode 1 opens VinDivisionActivity, and any other mode only posts the event and tracks it.
      */
     private fun requeryVin(vin: String, mView: BaseView, mode: Int) {
-        EventBus.a().f(VinDivisionEvent(vin))
+        EventBus.getDefault().postSticky(VinDivisionEvent(vin))
         EventTracker(mView.activity())
             .param("来源", "车型订单列表页-重新查询")
             .track("进入车型")
@@ -202,7 +203,7 @@ object VinRecognitionHelper {
         val request = HttpUtil.Builder("/api/inception/order_authorized/vin_recognize")
             .Params("vin", vin)
             .Obpost()
-        applySchedulersLifeLoading(request, mView)
+        request.applySchedulersLifeLoading(mView)
             .map(VinSearchMapper)
             .subscribe(VinListCallback(vin, orderId, mView, isReSearch), RecognizeErrorHandler(mView))
     }
@@ -219,8 +220,8 @@ object VinRecognitionHelper {
             if (isReSearch) {
                 val info = infoList[0]
                 info.vin = vin
-                EventBus.a().f(info)
-                EventBus.a().d(ReVinSearchEvent(0))
+                EventBus.getDefault().postSticky(info)
+                EventBus.getDefault().post(ReVinSearchEvent(0))
                 mView.activity().finish()
             } else {
                 EventTracker(mView.activity())
@@ -249,7 +250,7 @@ object VinRecognitionHelper {
         val request = HttpUtil.Builder("/api/inception/order_authorized/vin_recognize")
             .Params("vin", vin)
             .Obpost()
-        applySchedulersLifeLoading(request, mView)
+        request.applySchedulersLifeLoading(mView)
             .map(VinDivisionMapper)
             .subscribe(VinDivisionCallback(mView, isReSearch, vin, orderId, data), VinDivisionErrorHandler(mView))
     }
@@ -287,15 +288,15 @@ object VinRecognitionHelper {
     private fun showSelectModelDialog(vin: String, orderId: String, mView: BaseView, isReSearch: Boolean, info: CarModelInfo, infoList: ArrayList<CarModelInfo>) {
         val modelName = info.modelName
         DialogBuilder2(mView.activity())
-            .noTitle()
-            .showCancel(true)
-            .richMessage(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>,是否需要选择其他车型？", modelName)))
-            .confirmText("就选这款")
-            .confirmColor(R.color.blue_2a8cff)
-            .cancelText("选其他车型")
-            .onConfirm(ConfirmModelClickListener(isReSearch, info, vin, mView))
-            .onCancel(SelectOtherClickListener(mView, infoList, orderId, vin, isReSearch))
-            .build()
+            .hideTitleBar()
+            .setCancelButtonVisible(true)
+            .setMessage(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>,是否需要选择其他车型？", modelName)))
+            .setSureText2("就选这款")
+            .setSureColor(R.color.blue_2a8cff)
+            .setCancelText("选其他车型")
+            .setSureListener(ConfirmModelClickListener(isReSearch, info, vin, mView))
+            .setCancelListener(SelectOtherClickListener(mView, infoList, orderId, vin, isReSearch))
+            .create()
             .show()
     }
 
@@ -308,7 +309,7 @@ object VinRecognitionHelper {
             .Params("orders", ids)
             .Params("type", "vin")
             .Obpost()
-        applySchedulersLifeLoading(request, mView)
+        request.applySchedulersLifeLoading(mView)
             .map(OrderDeleteMapper)
             .subscribe(DeleteCallback(mView, function), ErrorPrinter)
     }
@@ -331,11 +332,11 @@ object VinRecognitionHelper {
          * 绑定状态信息
          */
         fun bindStatus(holder: ViewHelper, item: VinOrderInfo) {
-            val tvStatus = holder.getView(R.id.tv_status) as TextView
-            val llOperate = holder.getView(R.id.ll_operate) as LinearLayout
-            val tvOperate = holder.getView(R.id.tv_operate) as TextView
-            val vOperate = holder.getView(R.id.v_operate)
-            val tvRefundMsg = holder.getView(R.id.tv_refund_msg) as TextView
+            val tvStatus = holder.findView<View>(R.id.tv_status) as TextView
+            val llOperate = holder.findView<View>(R.id.ll_operate) as LinearLayout
+            val tvOperate = holder.findView<View>(R.id.tv_operate) as TextView
+            val vOperate = holder.findView<View>(R.id.v_operate)
+            val tvRefundMsg = holder.findView<View>(R.id.tv_refund_msg) as TextView
 
             // 设置退款提示
             tvRefundMsg.text = item.refund_msg
@@ -383,8 +384,8 @@ object VinRecognitionHelper {
             // Outside a re-search this click has no effect here.
             if (isReSearch) {
                 info.vin = vin
-                EventBus.a().f(info)
-                EventBus.a().d(ReVinSearchEvent(0))
+                EventBus.getDefault().postSticky(info)
+                EventBus.getDefault().post(ReVinSearchEvent(0))
                 mView.activity().finish()
             }
         }
@@ -483,8 +484,8 @@ object VinRecognitionHelper {
                     val info = infoList[0]
                     if (isReSearch) {
                         info.vin = vin
-                        EventBus.a().f(info)
-                        EventBus.a().d(ReVinSearchEvent(0))
+                        EventBus.getDefault().postSticky(info)
+                        EventBus.getDefault().post(ReVinSearchEvent(0))
                         mView.activity().finish()
                     } else {
                         openVinDivisionResult(vin, orderId, mView)

@@ -372,11 +372,11 @@ object VinRecognizer {
             // The domain and the key are concatenated with no separator to form the picture
             // address sent to the server.
             val pic = JsonUtil.getString(json, "domain") + JsonUtil.getString(json, "pic")
-            applySchedulersLifeLoading(HttpUtil.Builder("pro/v2/ai/license")
+            (HttpUtil.Builder("pro/v2/ai/license")
                     .Params("user_id", SharedUtil.getString(mView.activity(), "userid"))
                     .Params("pic", pic)
                     .Params("business_type", businessType)
-                    .Obpost(), mView)
+                    .Obpost()).applySchedulersLifeLoading(mView)
                 .map(ToBaseModel)
                 .subscribe({
                     if (!mView.activity().isFinishing && !mView.activity().isDestroyed) {

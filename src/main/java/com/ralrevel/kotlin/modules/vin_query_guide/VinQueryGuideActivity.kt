@@ -77,7 +77,7 @@ class VinQueryGuideActivity : MVPActivity() {
                     return false
                 }
             })
-            registerEditTexts(arrayOf((scan_edit_text.editText to 2)))
+            registerEditTexts(*arrayOf((scan_edit_text.editText to 2)))
         }
         // 设置工具表格
         setupToolGrid()
@@ -258,7 +258,7 @@ class VinQueryGuideActivity : MVPActivity() {
                                 if (failureView.isShowing){
                                     licenseModel?.let {
                                         it.type = ""
-                                        EventBus.getDefault().f(it)
+                                        EventBus.getDefault().postSticky(it)
                                     }
                                 }
                             }
