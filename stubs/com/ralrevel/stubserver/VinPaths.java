@@ -265,6 +265,37 @@ final class VinPaths {
             }
         });
 
+        // Seek-car rewards: a reward is posted for a valid VIN and a price above 0; a reward_id replaces that reward.
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
+                server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
+        server.register("pro/v1/clue-reward/submit-reward", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String bad = check(vin);
+            if (bad != null) return StubServer.Reply.fail(bad);
+            double price;
+            try {
+                price = Double.parseDouble(r.param("price"));
+            } catch (NumberFormatException e) {
+                price = 0;
+            }
+            if (price <= 0) return StubServer.Reply.fail("请输入悬赏金额");
+            synchronized (rewards) {
+                String id = r.param("reward_id").isEmpty() ? String.valueOf(lastId.incrementAndGet()) : r.param("reward_id");
+                if (!r.param("reward_id").isEmpty() && !rewards.containsKey(id)) return StubServer.Reply.fail("悬赏不存在");
+                Map<String, Object> reward = new LinkedHashMap<>();
+                reward.put("reward_id", id);
+                reward.put("vin", vin);
+                reward.put("price", r.param("price"));
+                reward.put("car_number", r.param("car_number"));
+                reward.put("engine_no", r.param("engine_no"));
+                reward.put("has_key", r.param("has_key"));
+                reward.put("has_gps", r.param("has_gps"));
+                rewards.put(id, reward);
+                return StubServer.Reply.ok("发布成功", reward);
+            }
+        });
+
         // New cars on sale: the detail of a stored car; edit-data changes its price.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)

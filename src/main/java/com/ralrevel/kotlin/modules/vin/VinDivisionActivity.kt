@@ -156,8 +156,8 @@ class VinDivisionActivity : MVPActivity(){
      * means no tip is shown. If the user has not agreed to the protocol in this session, the
      * dialog is shown again.
      */
-    private val scanCallback = object : VinScanHelper.VinScanCallBack {
-        override fun success(info: VinInfo) {
+    private val scanCallback = object : VinRecognizer.VinCallback {
+        override fun onSuccess(info: VinInfo) {
             if (!protocolAgreed) {
                 showProtocolDialog()
             }
@@ -169,7 +169,7 @@ class VinDivisionActivity : MVPActivity(){
             }, 500)
         }
 
-        override fun onFail(info: VinInfo) {
+        override fun onFailure(info: VinInfo) {
             // A "-1" failure on a screen opened with scan == "true" closes the screen. Any other
             // "-1" failure is dropped without changing the input.
             if (info.path == "-1" && Util.isNotEmpty(intent.getStringExtra("scan"))
@@ -206,7 +206,7 @@ class VinDivisionActivity : MVPActivity(){
             title = "车型识别"
         }
 
-        setPageTitle(title)
+        setTitleText(title)
 
         presenter = VinErrorTip(this)
 
@@ -303,7 +303,7 @@ class VinDivisionActivity : MVPActivity(){
 
     @UiThread
     fun queryVinInfo() {
-        VinScanHelper.queryVinInfo(this, "1", scanCallback, 1)
+        VinRecognizer.startCameraScan(this, "1", scanCallback, 1)
     }
 
 
@@ -349,7 +349,7 @@ class VinDivisionActivity : MVPActivity(){
                         shareDesc = JsonUtil.getString(baseModel.data, "desc")
                         sharePicUrl = JsonUtil.getString(baseModel.data, "pic_url")
                         shareUrl = JsonUtil.getString(baseModel.data, "app_url")
-                        ll_vin_share.showOrGone = shareVisible  //判断是否影藏该控件
+                        ll_vin_share.showOrGone(shareVisible  )  //判断是否影藏该控件
                         tv_vin_share_text.text = shareText
                     }
                 }, { it.printStackTrace() })
@@ -479,7 +479,6 @@ class VinDivisionActivity : MVPActivity(){
                         if (!TextUtils.isEmpty(showType)) {
                             if ("1" == showType) {
                                 DialogBuilder2(mContext)
-                                        .builder()
                                         .setCancelable(true)
                                         .setMessage(text)
                                         .setSureText2("我知道了")
@@ -573,7 +572,7 @@ class VinDivisionActivity : MVPActivity(){
                     val isFree = free?.getBoolean("is_show") ?: false
                     val freeText = data.getString2("free")?.getString2("content") ?: "本单免费"
                     tv_free_pay.setText(freeText)
-                    tv_free_pay.showOrGone = isFree
+                    tv_free_pay.showOrGone(isFree)  
                 }, {
                     tv_free_pay.goneView()
                 })
@@ -757,7 +756,6 @@ class VinDivisionActivity : MVPActivity(){
     fun showMultiModelDialog(lists: List<CarModelInfo>?, carModelInfo: CarModelInfo, orderid: String, vin: String) {
         val model = carModelInfo.modelName
         DialogBuilder2(mContext)
-                .builder()
                 .setCancelable(true)
                 .setMessage(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>," + "是否需要选择其他车型？", model)))
                 .setSureText2("就选这款")
@@ -995,7 +993,7 @@ class VinDivisionActivity : MVPActivity(){
 
     private fun updateMoreVisibility(data: List<VinOrderInfo>?) {
         // Hides the whole "more" row for an empty list, overriding the VISIBLE set just above.
-        ll_more.showOrGone = !(data == null || data.isEmpty())
+        ll_more.showOrGone(!(data == null || data.isEmpty()))  
     }
 
     fun updateVinAdapter(result: List<VinOrderInfo>?) {
@@ -1047,7 +1045,6 @@ class VinDivisionActivity : MVPActivity(){
         when (orderInfo.status) {
             -4 -> run {
                 DialogBuilder2(mContext)
-                        .builder()
                         .setMessageGravity(Gravity.CENTER)
                         .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
                         .setMessageColor(R.color.gray_666666)
@@ -1202,7 +1199,6 @@ class VinDivisionActivity : MVPActivity(){
                 return
             }
             DialogBuilder2(this)
-                    .builder()
                     .setMessage(msg)
                     .setMessageGravity(Gravity.CENTER)
                     .setMessageSize(15f)

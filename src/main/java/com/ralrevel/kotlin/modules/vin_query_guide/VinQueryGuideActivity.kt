@@ -64,7 +64,7 @@ class VinQueryGuideActivity : MVPActivity() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
         keyboardHelper = PlateKeyboardHelper(this).apply {
             setSureClickListener(object : PlateKeyboardHelper.SureClickListener {
                 override fun validate(v: EditText): Boolean {
@@ -85,7 +85,7 @@ class VinQueryGuideActivity : MVPActivity() {
         bindClickListeners()
         adapter = RBAdapter<String>(mContext).setLayoutId(R.layout.layout_search_item)
             .setConverter(object : ItemConverter<Any?> {
-                override fun convert(holder: ViewHelper, bean: Any) {
+                override fun convert(holder: ViewHelper, bean: Any?) {
                     bindSearchItem(holder, bean as String)
                 }
 
@@ -95,7 +95,7 @@ class VinQueryGuideActivity : MVPActivity() {
                         setSingleClickListener {
                             rl_failure.goneView()
                             failureView.dismiss()
-                            scan_edit_text.text = item
+                            scan_edit_text.setText(item)
                         }
                     }
                 }
@@ -159,7 +159,7 @@ class VinQueryGuideActivity : MVPActivity() {
                     override fun onClick(v: View) {
                         dismissKeyboard()
                         searchHistory.clear()
-                        adapter.data = searchHistory
+                        adapter.setData(searchHistory)
                         adapter.refresh()
                         // The cleared list is saved right away rather than waiting for onDestroy.
                         // The list is now empty, so showResultPanel(true) below shows the cached
@@ -188,7 +188,7 @@ class VinQueryGuideActivity : MVPActivity() {
             tv_query_result.text = queryDesc
             ll_scan_vin_result.showView()
             ll_search_history.goneView()
-            (gv_tool.adapter as RBAdapter<VinQueryInfo.Btn>).data = toolBtns
+            (gv_tool.adapter as RBAdapter<VinQueryInfo.Btn>).setData(toolBtns)
         } else {
             checkVinSupport()
         }
@@ -203,7 +203,7 @@ class VinQueryGuideActivity : MVPActivity() {
         }
         val adapter = RBAdapter<VinQueryInfo.Btn>(mContext).setLayoutId(R.layout.item_home_tools_list)
             .setConverter(object : ItemConverter<Any?> {
-                override fun convert(holder: ViewHelper, bean: Any) {
+                override fun convert(holder: ViewHelper, bean: Any?) {
                     bindToolItem(holder, bean as VinQueryInfo.Btn)
                 }
 
@@ -255,7 +255,7 @@ class VinQueryGuideActivity : MVPActivity() {
                             // failure tip is showing. The stored licenseModel is then posted again
                             // with its type cleared.
                             if (VinPicHelper.instance.isCachedVinPicture(vin, licenseModel)){
-                                if (failureView.isShowing){
+                                if (failureView.isShowing()){
                                     licenseModel?.let {
                                         it.type = ""
                                         EventBus.getDefault().postSticky(it)
@@ -338,7 +338,7 @@ class VinQueryGuideActivity : MVPActivity() {
                 toolBtns.clear()
                 toolBtns.addAll(info.btn)
             }
-            (gv_tool.adapter as RBAdapter<VinQueryInfo.Btn>).data = info.btn
+            (gv_tool.adapter as RBAdapter<VinQueryInfo.Btn>).setData(info.btn)
             ll_search_history.goneView()
         }
     }
@@ -404,7 +404,7 @@ class VinQueryGuideActivity : MVPActivity() {
             ll_search_history.goneView()
             checkVinSupport()
         } else {
-            adapter.data = searchHistory
+            adapter.setData(searchHistory)
             ll_search_history.showView()
             ll_scan_vin_result.goneView()
         }
@@ -417,7 +417,7 @@ class VinQueryGuideActivity : MVPActivity() {
             if (searchHistory[i] == vin) {
                 searchHistory.remove(vin)
                 searchHistory.add(0, vin)
-                adapter.data = searchHistory
+                adapter.setData(searchHistory)
                 adapter.refresh()
                 return
             }
@@ -429,7 +429,7 @@ class VinQueryGuideActivity : MVPActivity() {
             searchHistory.clear()
             searchHistory.addAll(take)
         }
-        adapter.data = searchHistory
+        adapter.setData(searchHistory)
         adapter.refresh()
     }
 
