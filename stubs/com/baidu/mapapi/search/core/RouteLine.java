@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK's route line (start, end, distance in metres).
+// Stand-in for the Baidu Map SDK's route line (start, end, distance in metres, duration in seconds).
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,4 +7,5 @@ public class RouteLine {
     public LatLng starting;
     public LatLng terminal;
     public int distance;
+    public int duration;
 }

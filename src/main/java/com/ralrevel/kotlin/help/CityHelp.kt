@@ -22,6 +22,8 @@ import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 
 object CityHelp {
+    /** Name of the city the user was last located in. */
+    object CityNameHelper { var cityName = ""; fun setLocationCity(city: String) { cityName = city } }
 
     const val NEAR_CITY_KEY = "get_city_near_city_key"
     const val CITY_KEY = "get_city_result_key"

@@ -53,6 +53,7 @@ public class CarHisOrderInfo {
     public String getRefund_msg() {
         return refund_msg;
     }
+    public void setRefund_msg(String refund_msg) { this.refund_msg = refund_msg; }
 
     public String getUpdate_time() {
         return update_time;

@@ -16,6 +16,14 @@ public class PersonalInfo {
     private String status;
     private String strokeColor;
     private String solidColor;
+    /** What the status dialog says about the order; the report page once it is out. */
+    private String content;
+    @SerializedName("report_url")
+    private String reportUrl;
+
+    public String getContent() { return content; }
+
+    public String getReportUrl() { return reportUrl; }
 
     public String getOrderId() {
         return orderId;

@@ -47,8 +47,8 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         var title = intent.getStringExtra("title")
         // Falls back to the default title when the extra is missing or blank.
         setTitleText(title.isNullOrBlank().pick("事故车查询", title))
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount(): Int {
@@ -116,7 +116,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
             override fun onPageSelected(position: Int) {
                 closeDeletion()
                 titleBar.hideRightButton()
-                fragments[view_pager.currentItem].refresh()
+                fragments[view_pager.currentItem].refreshList()
             }
         })
         titleBar.setRightClickListener(object : View.OnClickListener {
@@ -128,7 +128,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
                 }
             }
         })
-        titleBar.rightButtonText = "删除"
+        titleBar.setRightButtonText("删除")
         leftTextView = TextView(context)
         leftTextView.gravity = Gravity.CENTER
         leftTextView.textSize = 16f
@@ -151,36 +151,36 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
             // Must return before reduce, which throws on an empty list.
             if (selected.isEmpty()) {
                 showToast("未选中查询记录")
-                return@a
+                return@onClick
             }
             // Ids are joined with commas, e.g. ["12", "34", "56"] becomes "12,34,56".
             val info_id = selected.map { accidentOrder ->
                 accidentOrder.order_id
             }.reduce { acc, s -> "$acc,$s" }
             // After the delete, leave delete mode and reload the current tab.
-            AccidentOrderManager.deleteOrders(info_id, this@AccidentOrderActivity) {
+            AccidentOrderManager.deleteAccident(info_id, this@AccidentOrderActivity) {
                 closeDeletion()
-                fragments[view_pager.currentItem].refresh()
+                fragments[view_pager.currentItem].refreshList()
             }
         }
     }
 
     override fun closeDeletion() {
-        titleBar.rightButtonText = "删除"
+        titleBar.setRightButtonText("删除")
         titleBar.leftButton.visibility = View.VISIBLE
         leftTextView.goneView()
         deleteMode = false
-        fragments[view_pager.currentItem].setDeleteMode(deleteMode)
+        fragments[view_pager.currentItem].setEditMode(deleteMode)
         tv_delete.goneView()
     }
 
     private fun enterDeletion() {
-        titleBar.rightButtonText = "取消"
+        titleBar.setRightButtonText("取消")
         titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         leftTextView.showView()
         deleteMode = true
-        fragments[view_pager.currentItem].setDeleteMode(deleteMode)
+        fragments[view_pager.currentItem].setEditMode(deleteMode)
         tv_delete.showView()
     }
 
@@ -193,7 +193,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         leftTextView.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    fragments[view_pager.currentItem].checkAll()
+                    fragments[view_pager.currentItem].selectAll()
                     showReset()
                 }
             }
@@ -205,7 +205,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         leftTextView.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    fragments[view_pager.currentItem].resetChecked()
+                    fragments[view_pager.currentItem].clearSelection()
                     showCheckAll()
                 }
             }
@@ -228,12 +228,12 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateRecord(event: UpdateOrderListEvent) {
-        fragments[view_pager.currentItem].refresh()
+        fragments[view_pager.currentItem].refreshList()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().b(this))
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
     }
 }

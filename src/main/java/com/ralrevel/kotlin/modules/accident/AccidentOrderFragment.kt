@@ -40,6 +40,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AccidentOrderFragment : MvpFragment() {
+    override fun initData() {}
     lateinit var type: String
     private var editMode = false
     lateinit var callBack: DeleteCallBack
@@ -70,7 +71,7 @@ class AccidentOrderFragment : MvpFragment() {
         refresh_layout.setAdapter(
             ListViewAdapter<Accident>(mContext)
                 .setLayoutId(R.layout.item_accident_list)
-                .setConverter(this@AccidentOrderFragment::bindViewData)
+                .setConverter { h, item -> bindViewData(h as Holder, item) }
         )
             .setDividerHeight(10)
             .setRefreshListener {
@@ -134,7 +135,7 @@ class AccidentOrderFragment : MvpFragment() {
                 //刷新列表
                 refresh_layout.adapter.refresh()
             } else {
-                AccidentOrderManager.openOrderDetail(
+                AccidentOrderManager.loadDetail(
                     item.order_id,
                     "历史订单列表",
                     this@AccidentOrderFragment,
@@ -142,7 +143,7 @@ class AccidentOrderFragment : MvpFragment() {
                 ) { refreshList() }
             }
         }
-        holder.setOnClickListener3(R.id.rel_items) {
+        holder.setOnClickListener(R.id.rel_items) {
             if (editMode) {
                 //如果没选上的话，判断当前状态是否可选择
                 if (!selectedList.contains(item) && item.status != 3) {
@@ -174,7 +175,7 @@ class AccidentOrderFragment : MvpFragment() {
                         )
                     }
                     1 -> {
-                        AccidentOrderManager.openOrderDetail(
+                        AccidentOrderManager.loadDetail(
                             item.order_id,
                             "历史订单列表",
                             this@AccidentOrderFragment,
@@ -245,7 +246,7 @@ class AccidentOrderFragment : MvpFragment() {
      * 删除订单
      */
     private fun deleteOrder(orderId: String) {
-        AccidentOrderManager.deleteOrder(orderId, this@AccidentOrderFragment) {
+        AccidentOrderManager.deleteAccident(orderId, this@AccidentOrderFragment) {
             callBack.closeDeletion()
             refresh_layout.refresh()
         }

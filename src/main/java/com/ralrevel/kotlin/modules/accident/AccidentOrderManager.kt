@@ -153,7 +153,7 @@ object AccidentOrderManager {
                             .hideTitleBar()
                             .setCancelButtonVisible(status == -4)
                             .setMessageGravity(Gravity.CENTER)
-                            .setMessage(accident.content ?: "")
+                            .setMessage(JsonUtils.getString2(it.data, "content") ?: "")
                             .setMessageColor(R.color.gray_666666)
                             .setMessageSize(15f)
                             .setSureColor(R.color.blue_2a8cff)
@@ -161,7 +161,7 @@ object AccidentOrderManager {
                             .setSureListener {
                                 //交易关闭：发出订单事件，从列表来源时回到事故车列表
                                 if (status == -4) {
-                                    EventBus.getDefault().f(accident)
+                                    EventBus.getDefault().postSticky(accident)
                                     if (source == 2) {
                                         // An existing AccidentActivity is reached by finishing
                                         // this screen instead of stacking a new copy.
@@ -212,11 +212,11 @@ object AccidentOrderManager {
      */
     class AccidentItemBinder(val mContext: Context) {
         fun bind(holder: ViewHelper, item: Accident) {
-            holder.setText5(com.peldevia.amoycar.R.id.tv_name, item.title)
-            holder.setText5(R.id.tv_order_no, item.order_id)
-            holder.setText5(R.id.tv_vin, item.vin)
-            holder.setText5(R.id.tv_time, item.timestamp)
-            holder.setText5(R.id.tv_refund_msg, item.refund_msg ?: "")
+            holder.setText(com.peldevia.amoycar.R.id.tv_name, item.title)
+            holder.setText(R.id.tv_order_no, item.order_id)
+            holder.setText(R.id.tv_vin, item.vin)
+            holder.setText(R.id.tv_time, item.timestamp)
+            holder.setText(R.id.tv_refund_msg, item.refund_msg ?: "")
             // The refund message is switched on only for refunded orders (-1) that have a
             // non-empty message.
             holder.setChecked(R.id.tv_refund_msg, item.status == -1 && !item.refund_msg.isNullOrEmpty())

@@ -22,8 +22,8 @@ import com.peldevia.dialglibrary.DialogBuilder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import e.d.c_2
-import e.d.p
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import kotlinx.android.synthetic.main.activity_auction.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -31,13 +31,13 @@ import org.jetbrains.anko.startActivity
 
 class AuctionActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("车源拍卖")
+        setTitleText("车源拍卖")
 
     }
 
     override fun initData() {
         val req = HttpUtil.Builder("demo/auction/get_auction_info").Obget()
-        req.applySchedulersLifeLoadingSuccess(this).b({
+        req.applySchedulersLifeLoadingSuccess(this).subscribe({
             t ->
             tv_deposit.text = JsonUtils.getString(t, "bond")
             iv_strategy.loadImage(JsonUtils.getString(t, "strategy_pic_url"))
@@ -54,7 +54,7 @@ class AuctionActivity : MVPActivity() {
             nslv_plat.adapter = ListViewAdapter<AuctionPlatInfo>(mContext)
                     .withData(plats)
                     .setLayoutId(R.layout.item_auction_plat)
-                    .convert(::bindViewData)
+                    .setConverter { h, item -> bindViewData(h as Holder, item) }
         }, InitDataErrorHandler)
 
     }
@@ -85,8 +85,8 @@ class AuctionActivity : MVPActivity() {
     private fun requestAuctionUrl(type: String) {
         val req = HttpUtil.Builder("demo/auction/get_auction_url").Params("type", type).Obget()
         req.applySchedulersLifeLoading(this).
-                r(ToBaseModelMapper).
-                b({
+                map(ToBaseModelMapper).
+                subscribe({
                     // A true status carries the auction page URL; otherwise data carries a code
                     // that picks which enrollment dialog to show.
                     if (it.status) {
@@ -105,14 +105,14 @@ class AuctionActivity : MVPActivity() {
      * the deposit recharge prompt.
      */
     private fun showEnrollDialog(code: String) {
-        val dialog = DialogBuilder(mContext).builder().
+        val dialog = DialogBuilder(mContext).prepare().singleButton().
                 setMessage(if (code == "10") "参与车源竞拍，请先完成用户认证" else "您的保证金余额不足，不能参与竞拍，请先完成保证金充值").
-                setButtonText(if (code == "10") "去认证" else "去充值").
-                setButtonTextColor(R.color.blue_2a8cff).
-                setGravity(17).
-                setButtonClickListener(View.OnClickListener {
+                positiveText(if (code == "10") "去认证" else "去充值").
+                confirmColor(R.color.blue_2a8cff).
+                gravity(17).
+                positiveClick(View.OnClickListener {
                     if (code == "10") {
-                        AuthRepository.fetchCertInfo(mContext).b({
+                        AuthRepository.fetchCertInfo(mContext).subscribe({
                             startActivity(it)
                         }, LoginErrorHandler)
                     } else {
@@ -125,14 +125,14 @@ class AuctionActivity : MVPActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_auction
 
-    override fun onViewDestroyed() {
+    fun onViewDestroyed() {
 
     }
 
     /**
      * The error handlers only print the stack trace; the user sees no message.
      */
-    private object InitDataErrorHandler : c_2<Throwable> {
+    private object InitDataErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }
@@ -142,7 +142,7 @@ class AuctionActivity : MVPActivity() {
         }
     }
 
-    private object LoadUrlErrorHandler : c_2<Throwable> {
+    private object LoadUrlErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }
@@ -155,7 +155,7 @@ class AuctionActivity : MVPActivity() {
     /**
      * Wraps the raw response string in a BaseModel so that status and data can be read.
      */
-    private object ToBaseModelMapper : p<String, BaseModel> {
+    private object ToBaseModelMapper : Func1<String, BaseModel> {
         override fun call(t: String?): BaseModel = BaseModel(t)
     }
 
@@ -165,7 +165,7 @@ class AuctionActivity : MVPActivity() {
      */
     private class AuctionPlatListToken : TypeToken<List<AuctionPlatInfo>>()
 
-    private object LoginErrorHandler : c_2<Throwable> {
+    private object LoginErrorHandler : Action1<Throwable> {
         override fun call(t: Throwable?) {
             logError(t)
         }

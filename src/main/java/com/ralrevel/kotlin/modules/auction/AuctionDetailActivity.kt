@@ -29,19 +29,19 @@ class AuctionDetailActivity : MVPActivity() {
         return R.layout.activity_auction_detail
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
 
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("拍卖详情")
-        tagAdapter.showRightButton()
-        tagAdapter.setRightButtonText("联系客服")
-        tagAdapter.setRightClickListener(View.OnClickListener {
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("联系客服")
+        titleBar.setRightClickListener(View.OnClickListener {
             // Does nothing until initData has stored info, so the button is inert before the
             // response arrives.
             info?.run {
-                val view = DialogBuilder2(priceRange)
+                val view = DialogBuilder2(context)
                         .setTitle(this.customer?.name)
                         .setMessage(this.customer?.value)
                         .setMessageGravity(Gravity.CENTER)
@@ -103,7 +103,7 @@ class AuctionDetailActivity : MVPActivity() {
         }
         tv_platform.text = info.auctionPlat
         tv_car_name.text = info.carName
-        ns_listview.adapter = ListViewAdapter(priceRange)
+        ns_listview.adapter = ListViewAdapter(context)
                 .setLayoutId(R.layout.item_auction_detail_info_list)
                 .withData(info.detail)
                 .setConverter(DetailItemConverter)

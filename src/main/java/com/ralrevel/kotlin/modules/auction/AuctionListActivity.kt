@@ -42,7 +42,7 @@ class AuctionListActivity : MVPActivity() {
 
     var selectedItems = mutableListOf<AuctionInfo>()
     var editMode = false
-    override fun initPresenter() {
+    fun initPresenter() {
     }
 
     override fun initData() {
@@ -50,7 +50,7 @@ class AuctionListActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("竞得车辆")
-        refresh_layout.setAdapter(ListViewAdapter<AuctionInfo>(mContext).setLayoutId(R.layout.item_auction_list).setConverter(::bindViewData))
+        refresh_layout.setAdapter(ListViewAdapter<AuctionInfo>(mContext).setLayoutId(R.layout.item_auction_list).setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("您还没有竞拍成功的订单")
                 .setEmptyImage(R.drawable.list_default_page)
@@ -66,7 +66,7 @@ class AuctionListActivity : MVPActivity() {
                 })
                 .refresh()
         refresh_layout.listView.setDividerHeight(this.dip(10))
-        mTabTitleBar.setRightClickListener(object : View.OnClickListener {
+        titleBar.setRightClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (editMode) {
                     switchToNormalMode()
@@ -75,7 +75,7 @@ class AuctionListActivity : MVPActivity() {
                 }
             }
         })
-        mTabTitleBar.setRightButtonText("删除")
+        titleBar.setRightButtonText("删除")
         checkAllView = TextView(mContext)
         checkAllView.setGravity(Gravity.CENTER)
         checkAllView.setTextSize(16f)
@@ -84,7 +84,7 @@ class AuctionListActivity : MVPActivity() {
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         params.setMargins(DensityUtil.dip2px(mContext, 10f), 0, 0, 0)
-        mTabTitleBar.addView(checkAllView, params)
+        titleBar.addView(checkAllView, params)
         checkAllView.setVisibility(View.GONE)
         tv_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -100,7 +100,7 @@ class AuctionListActivity : MVPActivity() {
     }
 
     private fun deleteAuctions(ids: String) {
-        applySchedulersLifeLoadingSuccess(HttpUtil.Builder("demo/auction/delete").Params("ids", ids).Obget(), this).b({
+        HttpUtil.Builder("demo/auction/delete").Params("ids", ids).Obget().applySchedulersLifeLoadingSuccess(this).subscribe({
             showToast("操作成功")
             switchToNormalMode()
             // After a delete, the list reloads from page 1, which also hides the right button
@@ -126,16 +126,16 @@ class AuctionListActivity : MVPActivity() {
 
     private fun switchToNormalMode() {
         tv_delete.setVisibility(View.GONE)
-        mTabTitleBar.setRightButtonText("删除")
-        mTabTitleBar.getLeftButton().setVisibility(View.VISIBLE)
+        titleBar.setRightButtonText("删除")
+        titleBar.getLeftButton().setVisibility(View.VISIBLE)
         checkAllView.setVisibility(View.GONE)
         changeEditMode(false)
     }
 
     private fun switchToEditMode() {
         tv_delete.setVisibility(View.VISIBLE)
-        mTabTitleBar.setRightButtonText("取消")
-        mTabTitleBar.getLeftButton().setVisibility(View.GONE)
+        titleBar.setRightButtonText("取消")
+        titleBar.getLeftButton().setVisibility(View.GONE)
         // The label and its click handler are set before the view becomes visible, so the header
         // always starts as "全选".
         showSelectAll()
@@ -234,7 +234,7 @@ class AuctionListActivity : MVPActivity() {
     }
 
     fun hideTitleBarMenu() {
-        mTabTitleBar.hideRightButton()
+        titleBar.hideRightButton()
     }
 
     fun selectAll() {
@@ -251,7 +251,7 @@ class AuctionListActivity : MVPActivity() {
     }
 
     fun showTitleBarMenu() {
-        mTabTitleBar.showRightButton()
+        titleBar.showRightButton()
     }
 
     fun loadAuctionList(refresh: Boolean) {
@@ -261,9 +261,9 @@ class AuctionListActivity : MVPActivity() {
             page = 1
             hideTitleBarMenu()
         }
-        applySchedulers(HttpUtil.Builder("demo/auction/get_auction_list").Params("page", "" + page).Obget())
-                .r { BaseModel(it) }
-                .b({
+        HttpUtil.Builder("demo/auction/get_auction_list").Params("page", "" + page).Obget().applySchedulers()
+                .map { BaseModel(it) }
+                .subscribe({
                     val record = JsonUtils.getString(it.data, "record")
                     val auctions: List<AuctionInfo>? = if (record != null) {
                         // Gson type for the record list, falling back to the raw type for wildcard-only parameters

@@ -11,8 +11,8 @@ import com.peldevia.amoycar.R
  */
 internal object DetailItemConverter : ItemConverter<AuctionDetailInfo.DetailBean> {
     override fun convert(helper: ViewHelper, item: AuctionDetailInfo.DetailBean) {
-        helper.setText5(R.id.tv_name, item.name)
-        helper.setText5(com.ralrevel.price.R.id.tv_value, item.value)
+        helper.setText(R.id.tv_name, item.name)
+        helper.setText(com.ralrevel.price.R.id.tv_value, item.value)
     }
 
 }

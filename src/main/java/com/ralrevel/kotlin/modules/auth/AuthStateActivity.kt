@@ -80,7 +80,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
         setTitleText("实名认证")
         auth = intent.getParcelableExtra<Auth>("info")
         val user = auth.user
-        AuthHelper.shared.loadAuth(this, this).g {
+        AuthHelper.shared.loadAuth(this, this).subscribe {
             // The list loaded from the server replaces the built-in names, keeping server order.
             // If user_type is null, the list stays empty and the user's details are never shown.
             userTypeNames.clear()

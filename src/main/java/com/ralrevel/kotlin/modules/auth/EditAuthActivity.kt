@@ -21,8 +21,8 @@ class EditAuthActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        scrollOffset.removeView(tagAdapter as View?)
-        scrollOffset.removeView(historyLayout)
+        rootLayout.removeView(titleBar as View?)
+        rootLayout.removeView(statusBarView)
 
         var bitmap = BitmapFactory.decodeFile(intent.getStringExtra("imagePath").orEmpty())
         bitmap = scaleBitmap(bitmap)

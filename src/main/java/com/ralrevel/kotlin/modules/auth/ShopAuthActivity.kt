@@ -39,7 +39,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ShopAuthActivity : MVPActivity(), UploadViewContract {
 
-    override fun initPresenter() {
+    fun initPresenter() {
         // bindAuthInfo and submitAuth read persenter, so it has to be assigned before either runs.
         persenter = UploadPresenter(mContext, this)
     }
@@ -47,7 +47,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
     lateinit var persenter: UploadPresenter
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("工商执照认证")
+        titleBar.setTitle("工商执照认证")
         photo1.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) {
@@ -73,11 +73,11 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) { img ->
                 g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, EditAuthActivity::class.java), "imagePath" to img)
-                        .r { it.getStringExtra("imagePath") }.r {
+                        .map { it.getStringExtra("imagePath") }.map {
                             // The door photo is compressed with LubanImageCompressor before it
                             // becomes doorPic.
                             LubanImageCompressor.compressImage(this@ShopAuthActivity, it)
-                        }.a(this@ShopAuthActivity.a(com.trello.rxlifecycle.a.a.DESTROY)).g { result ->
+                        }.compose(this@ShopAuthActivity.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY)).subscribe { result ->
                             info.doorPic = result
                             iv_shop_cert_pic.loadImage("file://" + result)
                         }
@@ -85,7 +85,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
         }
         fl_city.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, GetCityActivity::class.java), "showPlate" to true).toCityObservable().g {
+            g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, GetCityActivity::class.java), "showPlate" to true).toCityObservable().subscribe {
                 city = it
                 tv_city.text = city.city_name
             }
@@ -131,7 +131,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                 auth = it!!
                 bindAuthInfo()
             } else {
-                AuthHelper.loadAuth(mContext, this).b({
+                AuthHelper.loadAuth(mContext, this).subscribe({
                     auth = it
                     bindAuthInfo()
                 }, {
@@ -400,7 +400,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                 .Params("id_no_pic", idPic.toString())
                 .Params("manage_ids", auth.manage.filter { it.selected }.map { it.id }.reduce { v1, v2 -> "$v1,$v2" })
                 .Obpost()
-        applySchedulersLifeLoadingSuccess(http, this).b({
+        applySchedulersLifeLoadingSuccess(http, this).subscribe({
             // This is set before routing, so a later back press skips the abandon dialog.
             submitting = true
             AuthRepository.loadCertAndRoute(mContext, this)

@@ -39,7 +39,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
 
     val loadingDialog by lazy { UploadProgressDialog(mContext) }
 
-    override fun initPresenter() {
+    fun initPresenter() {
         persenter = UploadPresenter(mContext, this)
     }
 
@@ -53,7 +53,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         loadImage(photo_back1, info.idNoPic.front.sample)
         loadImage(photo_back2, info.idNoPic.reverse.sample)
 
-        AuthHelper.requestAuth(this, this).g { auth ->
+        AuthHelper.requestAuth(this, this).subscribe { auth ->
             if (auth.user_type.isNotNull()) {
                 // The server's list replaces the built-in names; userTypes is filled alongside so
                 // submitCertification can map the chosen name back to its id.
@@ -100,7 +100,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
     override fun getLayoutId(): Int = R.layout.activity_user_auth
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.setTitle("实名认证")
+        titleBar.setTitle("实名认证")
 
         photo1.onClick {
             KeyboardUtil.hideKeyboard(et_id_number, mContext)
@@ -237,7 +237,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                 .Params("id_no_pic", pidJson.toString())
                 .Obpost()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({ _ ->
+                .subscribe({ _ ->
                     submitted = true
                     // After a successful submit, the status is fetched again to decide the next
                     // screen.

@@ -61,8 +61,8 @@ object AuthenticationFlow {
                 .Params("user_mobile", user_mobile)
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .b({ baseModel ->
+                .map { BaseModel(it) }
+                .subscribe({ baseModel ->
                     if (baseModel.code == "2000") {
                         val data = baseModel.data
                         // A "2000" response without order_id throws here. The pay page never opens
@@ -93,9 +93,9 @@ object AuthenticationFlow {
                 .Params("orders", orders)
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
-                .b({ baseModel ->
+                .map { BaseModel(it) }
+                .filter { baseModel -> baseModel.trueStatus(mView.hostActivity) }
+                .subscribe({ baseModel ->
                     mView.showMessage(baseModel.msg)
                     // f runs only on a successful response. Errors show the generic error and skip
                     // it.
@@ -113,9 +113,9 @@ object AuthenticationFlow {
                 .Params("order_id", order_id)
                 .Obget()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
-                .b({ baseModel ->
+                .map { BaseModel(it) }
+                .filter { baseModel -> baseModel.trueStatus(mView.hostActivity) }
+                .subscribe({ baseModel ->
                     val data = baseModel.data
                     val type = object : TypeToken<AuthenticationInfo>() {}.type
                     // Wildcard parameterized types are read as their raw type
@@ -167,7 +167,7 @@ object AuthenticationFlow {
                                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
-                                EventBus.a().d(statusInfo)
+                                EventBus.getDefault().post(statusInfo)
                             }
                         }).create().show()
             }
@@ -181,7 +181,7 @@ object AuthenticationFlow {
                                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(mView.hostActivity, AuthenticationQueryActivity::class.java,
                                         arrayOf<Pair<String, Any?>>("info" to statusInfo))
                             } else {
-                                EventBus.a().d(statusInfo)
+                                EventBus.getDefault().post(statusInfo)
                             }
                         }).create().show()
             }
@@ -220,9 +220,9 @@ object AuthenticationFlow {
                 .Params("page_from", "pay")
                 .Obget()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .l { baseModel -> baseModel.trueStatus(mView.hostActivity) }
-                .b({ baseModel ->
+                .map { BaseModel(it) }
+                .filter { baseModel -> baseModel.trueStatus(mView.hostActivity) }
+                .subscribe({ baseModel ->
                     val data = baseModel.data
                     val status = JsonUtils.getString2(data, "status")
                     // Only status "4" opens the report. Any other status, including a missing one,

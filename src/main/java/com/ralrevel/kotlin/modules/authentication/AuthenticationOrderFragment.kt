@@ -44,6 +44,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * ================================================
  */
 class AuthenticationOrderFragment : MvpFragment() {
+    override fun initData() {}
 
     var page = 1
     val pageSize = "20"
@@ -173,7 +174,7 @@ class AuthenticationOrderFragment : MvpFragment() {
 
         swipeHelper.bind(swipeLayout)
 
-        holder.findView(R.id.tv_delete).onClick {
+        holder.findView<View>(R.id.tv_delete).onClick {
             deleteOrder(item.orderId)
         }
     }
@@ -187,9 +188,9 @@ class AuthenticationOrderFragment : MvpFragment() {
                 .Params("status", orderType)
                 .Obget()
                 .applySchedulersWithLife(this)
-                .r(StringToModelMapper)
-                .l { it.trueStatus(context) }
-                .b({
+                .map(StringToModelMapper)
+                .filter { it.trueStatus(context) }
+                .subscribe({
                     // A missing "lists" field is read as an empty array, giving an empty list
                     // rather than null.
                     val json = it.data.getString2("lists") ?: "[]"
@@ -253,7 +254,7 @@ class AuthenticationOrderFragment : MvpFragment() {
     }
 
     fun refreshData() {
-        refresh_layout.refreshEnabled = true
+        refresh_layout.setRefreshEnabled(true)
         refresh_layout.refresh()
     }
 
@@ -262,8 +263,8 @@ class AuthenticationOrderFragment : MvpFragment() {
 
         // In edit mode, pull-to-refresh and load-more are off, so rows cannot change while a
         // selection is being made.
-        refresh_layout.refreshEnabled = !editMode
-        refresh_layout.loadMoreEnabled = !editMode
+        refresh_layout.setRefreshEnabled(!editMode)
+        refresh_layout.setLoadMoreEnabled(!editMode)
 
         // Entering or leaving edit mode always drops the current selection.
         selectedItems.clear()

@@ -294,7 +294,7 @@ class AuthenticationQueryActivity : MVPActivity() {
                             ListViewAdapter<AuthenticationInfo>(this@AuthenticationQueryActivity)
                                 .withData(this)
                                 .setLayoutId(R.layout.item_authentication_order_list)
-                                .setConverter(::bindViewData)
+                                .setConverter { h, item -> bindViewData(h as Holder, item) }
                         }
                         tv_more.showOrGone(JsonUtils.getBoolean(model.data, "show_more"))
                     } else {
@@ -307,10 +307,10 @@ class AuthenticationQueryActivity : MVPActivity() {
     }
 
     fun bindViewData(holder: Holder, item: AuthenticationInfo) {
-        holder.setText5(R.id.tv_name, item.name)
-        holder.setText5(R.id.tv_phone_num, "手机号码 ${item.tel}")
-        holder.setText5(R.id.tv_id_card, "身份证号 ${item.idNo}")
-        holder.setText5(R.id.tv_date, item.timestamp)
+        holder.setText(R.id.tv_name, item.name)
+        holder.setText(R.id.tv_phone_num, "手机号码 ${item.tel}")
+        holder.setText(R.id.tv_id_card, "身份证号 ${item.idNo}")
+        holder.setText(R.id.tv_date, item.timestamp)
 
         val tv_status = holder.getView<TextView>(R.id.tv_result)
         val iv_status = holder.getView<ImageView>(R.id.iv_status)

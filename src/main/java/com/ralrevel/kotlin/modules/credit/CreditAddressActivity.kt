@@ -23,7 +23,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration
 import com.baidu.mapapi.model.LatLng
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
-import com.ralrevel.kotlin.util.call
+import com.peldevia.utillibrary.ClipboardUtils
 import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.ralrevel.kotlin.util.setSingleClickListener
@@ -95,8 +95,8 @@ class CreditAddressActivity : MVPActivity() {
      * The Baidu SDK has to be initialized before a MapView is created, so it runs in this hook
      * rather than in initViews.
      */
-    override fun onBeforeInit() {
-        super.onBeforeInit()
+    override fun initViews2() {
+        super.initViews2()
         initSdk()
     }
 
@@ -269,7 +269,7 @@ class CreditAddressActivity : MVPActivity() {
                     tv.setPadding(0, 0, 0, 0)
                     tv.text = str
                     val view:View = tv
-                    view.setSingleClickListener {call(this@CreditAddressActivity, str)}
+                    view.setSingleClickListener {ClipboardUtils.callPhone(this@CreditAddressActivity, str)}
                     return view
                 }
             })
@@ -315,14 +315,14 @@ class CreditAddressActivity : MVPActivity() {
                     val addresses: ArrayList<CreditAddress> = Gson().fromJson(addressList,
                             if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards())
                     addMarkers(addresses)
-                    lv_address.adapter = PositionListViewAdapter(mContext)
+                    lv_address.adapter = PositionListViewAdapter<Any>(mContext)
                             .withData(addresses)
                             .setLayoutId(R.layout.item_credit_list)
                             .setConverter { holder, any, position ->
                                 (any as CreditAddress).let { item ->
-                                    holder.setText5(R.id.tv_name, item.name)
-                                    holder.setText5(R.id.tv_distance, item.distance)
-                                    holder.setText5(R.id.tv_address, item.address)
+                                    holder.setText(R.id.tv_name, item.name)
+                                    holder.setText(R.id.tv_distance, item.distance)
+                                    holder.setText(R.id.tv_address, item.address)
                                     holder.itemView.setSingleClickListener {
                                         markers!![position].run {
                                             val lng = this.position
@@ -338,12 +338,12 @@ class CreditAddressActivity : MVPActivity() {
                 }, {
                     // A retry first checks connectivity, then removes the bad-network view and
                     // reloads with the same arguments.
-                    badNetView.setSingleClickListener {
+                    badNetworkView.setSingleClickListener {
                         if (!NetworkUtil.isNetworkAvailable(mContext)) {
                             ToastUtil2.show(mContext, "似乎已断开与互联网连接")
                             return@setSingleClickListener
                         }
-                        mRootView.removeView(mBadNetView)
+                        contentLayout.removeView(badNetworkView)
                         loadAddresses(city_id, lon, lat)
                     }
                     HttpUtil.showError(mContext)

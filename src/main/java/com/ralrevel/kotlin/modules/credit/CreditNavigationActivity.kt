@@ -309,8 +309,8 @@ class CreditNavigationActivity : MVPActivity() {
     }
 
     // The map SDK has to be initialised before any MapView or search object is created.
-    override fun onBeforeInit() {
-        super.onBeforeInit()
+    override fun initViews2() {
+        super.initViews2()
         initMapSdk()
     }
 
@@ -345,7 +345,7 @@ class CreditNavigationActivity : MVPActivity() {
     }
 
     fun startLocating() {
-        showLoading("正在获取当前位置")
+        showLoadingWithMessage("正在获取当前位置")
         //开启定位功能，否则无法取得用户位置
         map.isMyLocationEnabled = true
         val locationClient = LocationClient(applicationContext)  //声明LocationClient类

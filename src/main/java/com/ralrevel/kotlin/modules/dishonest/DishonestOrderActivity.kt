@@ -94,14 +94,14 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
 
 
         titleBar.apply {
-            rightClickListener = View.OnClickListener {
+            setRightClickListener(View.OnClickListener {
                 if (!isDeleteMode) {
                     openDeletion()
                 } else
                     closeDeletion()
 
-            }
-            rightButtonText = "删除"
+            })
+            setRightButtonText("删除")
         }
         // This label stands in for the back button, which openDeletion hides.
         leftText = TextView(context).apply {
@@ -137,7 +137,7 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
 
     lateinit var leftText: TextView
     override fun closeDeletion() {
-        titleBar.rightButtonText = "删除"
+        titleBar.setRightButtonText("删除")
         titleBar.leftButton.visibility = View.VISIBLE
         leftText.goneView()
         isDeleteMode = false
@@ -147,7 +147,7 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
 
 
     private fun openDeletion() {
-        titleBar.rightButtonText = "取消"
+        titleBar.setRightButtonText("取消")
         titleBar.leftButton.visibility = View.GONE
         showCheckAll()
         leftText.showView()

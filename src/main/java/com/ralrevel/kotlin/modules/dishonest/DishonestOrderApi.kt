@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
-import com.ralrevel.kotlin.util.RxExtKt
+import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -48,15 +48,13 @@ object DishonestOrderApi {
      * 创建订单
      * */
     fun createOrder(name: String, id_card: String, mView: BaseView, f: () -> Unit) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/create-order")
                 .Params("name", name)
                 .Params("id_no", id_card)
-                .Obpost() ,
-            mView
-        )
-            .r{ BaseModel(it) }
-            .b({
+                .Obpost().applySchedulersLifeLoading(mView)
+            .map{ BaseModel(it) }
+            .subscribe({
                 if (it.code == "0") {
                     val data = it.data
                     // A successful response must carry order_id. If it is absent, the !! throws
@@ -95,15 +93,13 @@ object DishonestOrderApi {
     fun deleteOrders(
         orders: String, mView: BaseView, f: () -> Unit
     ) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/delete")
                 .Params("orders", orders)
-                .Obpost() ,
-            mView
-        )
-            .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.hostActivity) }
-            .b({
+                .Obpost().applySchedulersLifeLoading(mView)
+            .map{ BaseModel(it) }
+            .filter{ it.trueStatus(mView.hostActivity) }
+            .subscribe({
                 mView.showMessage(it.msg)
                 f.invoke()
             }, {
@@ -120,15 +116,13 @@ object DishonestOrderApi {
         order_id: String, mView: BaseView,
         update: (it: DishonestInfo) -> Unit, refresh: () -> Unit = {}
     ) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/order-detail")
                 .Params("order_id", order_id)
-                .Obget() ,
-            mView
-        )
-            .r{ BaseModel(it) }
-            .l{ it.trueStatus(mView.hostActivity) }
-            .b({
+                .Obget().applySchedulersLifeLoading(mView)
+            .map{ BaseModel(it) }
+            .filter{ it.trueStatus(mView.hostActivity) }
+            .subscribe({
                 /**
                  * 更新订单详情
                  * */
@@ -177,7 +171,7 @@ object DishonestOrderApi {
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
                             mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
-                            EventBus.getDefault().d(statusInfo)
+                            EventBus.getDefault().post(statusInfo)
                         }
                     }).create().show()
             }
@@ -192,7 +186,7 @@ object DishonestOrderApi {
                         if (ActivityStack.contains(DishonestQueryActivity::class.java).not()) {
                             mView.hostActivity.startActivity<DishonestQueryActivity>("info" to statusInfo)
                         } else {
-                            EventBus.getDefault().d(statusInfo)
+                            EventBus.getDefault().post(statusInfo)
                         }
                     }).create().show()
             }

@@ -39,6 +39,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 
 class DishonestOrderFragment : MvpFragment() {
+    override fun initData() {}
     lateinit var type: String
     lateinit var callBack: DeleteCallBack
     var editMode = false
@@ -57,7 +58,7 @@ class DishonestOrderFragment : MvpFragment() {
             .setAdapter(
                 ListViewAdapter<DishonestInfo>(context)
                     .setLayoutId(R.layout.item_dishonest_order_list)
-                    .setConverter(::bindViewData))
+                    .setConverter { h, item -> bindViewData(h as Holder, item) })
             .setRefreshListener { loadOrders(true) }
             .setEmptyTitle("暂无订单记录")
             .setEmptyImage(R.drawable.ic_no_make_price_order)

@@ -184,7 +184,7 @@ class AddNewMonitorActivity : MVPActivity() {
 
         // VIN 键盘
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(et_vin to 2))
+        keyboardHelper?.registerEditTexts(*arrayOf(et_vin to 2))
 
         //VIN值处理
         et_vin.setOnFocusChangeListener { _, hasFocus ->
@@ -248,10 +248,10 @@ class AddNewMonitorActivity : MVPActivity() {
         }
 
         // 发动机号键盘
-        keyboardHelper?.registerEditTexts(arrayOf(et_engine to 0))
+        keyboardHelper?.registerEditTexts(*arrayOf(et_engine to 0))
         et_engine.addTextChangedListener(TrimTextWatcher(et_engine))
         // 车牌键盘
-        keyboardHelper?.registerEditTexts(arrayOf(et_plate to 1))
+        keyboardHelper?.registerEditTexts(*arrayOf(et_plate to 1))
         // Hides the keyboard on confirm. Every field and every plate length gets true.
         keyboardHelper?.sureClickListener =
             object : com.ralrevel.keyboards.PlateKeyboardHelper.SureClickListener {

@@ -2,7 +2,6 @@ package com.ralrevel.kotlin.modules.illegal
 
 import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
-import kotlin.jvm.functions.Function2
 
 /**
  * Adapts a two-argument lambda to ItemConverter; its result is discarded.

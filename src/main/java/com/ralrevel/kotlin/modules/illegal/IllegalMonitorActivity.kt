@@ -69,7 +69,7 @@ class IllegalMonitorActivity : MVPActivity() {
                 listView.adapter = ListViewAdapter<MonitorCarItem>(this)
                     .withData(list)
                     .setLayoutId(R.layout.item_illegal_monitor)
-                    .setConverter(Function2Converter { helper, item -> bindViewData(helper, item as MonitorCarItem) })
+                    .setConverter(Function2Converter { helper: ViewHelper, item: Any -> bindViewData(helper, item as MonitorCarItem) })
                 listView.emptyView = findViewById(R.id.tv_empty)
             }, {
                 it.printStackTrace()

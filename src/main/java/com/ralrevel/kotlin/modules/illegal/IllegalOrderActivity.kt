@@ -54,8 +54,8 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
         rl_refresh.listView.dividerHeight = dip(10f)
         rl_refresh.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)
         rl_refresh.setAdapter(PositionListViewAdapter<Illegal.ListsBean>(context)
-                .setItemLayout(R.layout.item_illegal_order)
-                .setViewBinder(::bindViewDataSource))
+                .setLayoutId(R.layout.item_illegal_order)
+                .setConverter { h, item, pos -> bindViewDataSource(h as Holder, item, pos) })
                 .setEmptyView(mEmptyView).setRefreshListener {
                     loadData(true)
                 }.setLoadMoreEnabled(true).setLoadMoreListener {
@@ -75,7 +75,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
             return@setOnItemLongClickListener true
         }
 
-        titleBar.enableDelete()
+        titleBar.initEditIcons()
         titleBar.setDeleteClickListener {
             enterDeletionMode()
         }
@@ -87,7 +87,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     private fun enterDeletionMode() {
         inDeletionMode = true
         showCheckAll()
-        titleBar.enterDeleteMode()
+        titleBar.showSelectMode()
         rl_refresh.adapter.refresh()
         tv_sure.visibility = View.VISIBLE
         tv_sure.onClick {
@@ -110,7 +110,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
 
     override fun closeDeletion() {
         inDeletionMode = false
-        titleBar.exitDeleteMode()
+        titleBar.showDefaultMode()
         tv_sure.visibility = View.GONE
         clearSelection()
         rl_refresh.setRefreshEnabled(true)
@@ -122,25 +122,25 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     }
 
     override fun showCheckAll() {
-        titleBar.showCheckAll {
+        titleBar.setSelectAllClickListener {
             selectAll()
             showReset()
         }
     }
 
     override fun showReset() {
-        titleBar.showReset {
+        titleBar.setResetClickListener {
             clearSelection()
             showCheckAll()
         }
     }
 
     override fun hideDelete(type: String) {
-        titleBar.hideDelete()
+        titleBar.hideDeleteButton()
     }
 
     override fun showDelete(type: String) {
-        titleBar.showDelete()
+        titleBar.showDeleteButton()
     }
 
 
@@ -247,7 +247,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
         rl_refresh.adapter.refresh()
     }
 
-    override fun showLists(isRefresh: Boolean, info: MutableList<out Illegal.ListsBean>) {
+    override fun showLists(isRefresh: Boolean, info: List<Illegal.ListsBean>) {
         if (isRefresh) {
             rl_refresh.setData(info)
         } else {

@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
+import com.trello.rxlifecycle.android.ActivityEvent
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.util.findPagerFragment
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
+class InsuranceOrderActivity : MVPActivity(), DeleteCallBack {
     override fun initData() {
     }
 
@@ -62,11 +63,11 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
     override fun initViews(savedInstanceState: Bundle?) {
         // A missing or empty title extra falls back to the default title.
         intent.getStringExtra("title").apply {
-            titleText = isEmptyStr(this).pick("碰撞记录订单", this)
+            setTitleText(isEmptyStr(this).pick("碰撞记录订单", this))
         }
         initSearchIcons()
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_search, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_search, 2)))
         // EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
@@ -219,7 +220,7 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
             clearAllQueries()
             keyboardHelper?.hideKeyboard()
         }
-        aj.a(et_search).a(a<Int>(com.trello.rxlifecycle.a.a_2.DESTROY)).g {
+        RxTextView.editorActions(et_search).compose(bindUntilEvent<Int>(ActivityEvent.DESTROY)).subscribe {
             (it as Int?)?.let { action ->
                 if (action == EditorInfo.IME_ACTION_SEARCH) {
                     if (et_search.text.toString().trim().isNotEmptyStr()) {

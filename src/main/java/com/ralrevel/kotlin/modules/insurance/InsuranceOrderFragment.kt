@@ -38,6 +38,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 //出险查询列表界面
 class InsuranceOrderFragment : MvpFragment() {
+    override fun initData() {}
 
     //订单状态, 作为列表请求的 status 参数
     lateinit var type: String
@@ -67,7 +68,7 @@ class InsuranceOrderFragment : MvpFragment() {
         refresh_layout.apply {
             setAdapter(ListViewAdapter<InsuranceInfo>(mContext)
                     .setLayoutId(R.layout.item_insurance_order_list)
-                    .setConverter(::bindViewData))
+                    .setConverter { h, item -> bindViewData(h as Holder, item) })
                     .setRefreshListener(object : OnRefreshListener {
                         override fun onRefresh() {
                             loadOrders(true)
@@ -134,7 +135,7 @@ class InsuranceOrderFragment : MvpFragment() {
                 }
             }
         }
-        holder.view.setOnClickListener { selectAction.invoke() }
+        holder.itemView.setOnClickListener { selectAction.invoke() }
         val swipe = holder.getView<SwipeLayout>(R.id.swipe)
         //多选模式下或不可删除时禁止滑动
         swipe.setSwipeEnabled(canDelete && !selectMode)
@@ -182,7 +183,7 @@ class InsuranceOrderFragment : MvpFragment() {
                 .Obpost<String>()
                 .applySchedulersWithLife(this)
                 .subscribe({ s ->
-                    val list = JsonUtil.fromJson<List<InsuranceInfo>>(s, object : TypeToken<List<InsuranceInfo>>() {})
+                    val list = JsonUtil.fromJson(s, object : TypeToken<List<InsuranceInfo>>() {}) as List<InsuranceInfo>
                     // The page counter advances after every successful response, refresh included:
                     // a refresh requests page 1 and leaves pageIndex at 2, so the next load-more
                     // asks for page 2.
@@ -207,8 +208,8 @@ class InsuranceOrderFragment : MvpFragment() {
                 }
     }
 
-    override fun reloadList() {
-        super.reloadList()
+    override fun lazyLoad() {
+        super.lazyLoad()
         refresh_layout.refresh()
     }
 
@@ -216,7 +217,7 @@ class InsuranceOrderFragment : MvpFragment() {
     override fun onResume() {
         super.onResume()
         // The list is refreshed on resume only when the page is visible and already initialised.
-        if (userVisibleHint && isPrepared) refresh_layout.refresh()
+        if (userVisibleHint && dataLoaded) refresh_layout.refresh()
     }
 
     override fun onAttach(activity: Activity) {

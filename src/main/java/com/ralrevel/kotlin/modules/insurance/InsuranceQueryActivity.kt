@@ -159,7 +159,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         val stringExtra = intent.getStringExtra("title")
         setTitleText(if (Util.isEmpty(stringExtra)) "" else stringExtra)
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin_num as EditText, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin_num as EditText, 2)))
         bindInputListeners()
 
         BannerHelper.fetchHomeBanners("2").subscribe(Action1<List<BannerInfo>?> { list ->
@@ -308,7 +308,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
      */
     private fun setupHistoryList(list: List<InsuranceInfo>) {
         listAdapter = ListViewAdapter(mContext, list).setLayoutId(R.layout.item_insurance_order_list)
-            .setConverter(FunctionConverter2(::bindViewData))
+            .setConverter(FunctionConverter2 { h, item -> bindViewData(h as Holder, item as InsuranceInfo) })
 
         list_his.adapter = listAdapter
         list_his.setOnItemLongClickListener { parent, view, position, id ->
@@ -598,7 +598,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                     queryState = 4
                     dynamic_extra.showOrGone(!queryInfos.isEmpty())
                     keyboardHelper?.clearEditTexts()
-                    keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin_num as EditText, 2)))
+                    keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin_num as EditText, 2)))
                     buildDynamicForm(ArrayList(queryInfos))
                     if (autoSubmit && validateInput()) {
                         submitOrder()
@@ -637,7 +637,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             val input = dynamic_extra.findFormView(item.type)?.input
             if (input != null) {
                 keyboardHelper
-                    ?.registerEditTexts(arrayOf(Pair(input, if (item.type == FormDataFactory.engineType) 0 else 1)))
+                    ?.registerEditTexts(*arrayOf(Pair(input, if (item.type == FormDataFactory.engineType) 0 else 1)))
             }
         }
         restoreEngineAndPlate()

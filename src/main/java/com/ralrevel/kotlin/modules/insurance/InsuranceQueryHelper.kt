@@ -181,7 +181,7 @@ object InsuranceQueryHelper {
     private fun startPayment(s: String, s1: String, c: BaseView, function: () -> Unit) {
         f.a(c.hostActivity).a("payLabel", s).a("payTip", "确认您的车架号").a("type", queryTitle).a("order_id", s1)
                 .a(Intent(c.hostActivity, OrderSureActivity::class.java))
-                .g {
+                .subscribe {
                     // The refresh callback runs only when the user is logged in, but the success
                     // toast is shown regardless.
                     if (LoginUtils.isLoggedIn(c.hostActivity)) function.invoke()
@@ -220,10 +220,10 @@ object InsuranceQueryHelper {
         val tipText = if (src == 0) "碰撞查询页底部最近3条" else "碰撞查询历史订单列表"
 
         fun bindBasicInfo(holder: ViewHelper, item: InsuranceInfo) {
-            holder.setText5(com.peldevia.amoycar.R.id.tv_name, item.series_name)
-            holder.setText5(R.id.tv_id, "订单号 ${item.order_id}")
-            holder.setText5(R.id.tv_vin, item.vin)
-            holder.setText5(com.peldevia.amoycar.R.id.tv_date, item.format_time)
+            holder.setText(com.peldevia.amoycar.R.id.tv_name, item.series_name)
+            holder.setText(R.id.tv_id, "订单号 ${item.order_id}")
+            holder.setText(R.id.tv_vin, item.vin)
+            holder.setText(com.peldevia.amoycar.R.id.tv_date, item.format_time)
         }
 
         fun bindOperate(holder: ViewHelper, item: InsuranceInfo) {
@@ -249,7 +249,7 @@ object InsuranceQueryHelper {
             gd.cornerRadius = mContext.dip(2).toFloat()
             //写入记录
             holder.setChecked(R.id.tv_write_record, item.status == 4 && (!item.is_record!!))
-            holder.setOnClickListener3(R.id.tv_write_record, View.OnClickListener {
+            holder.setOnClickListener(R.id.tv_write_record, View.OnClickListener {
                 EventTracker(mContext).track("来源", tipText).track("进入业务日志添加页")
                 JobLogApi.fetchOriginInfo(mContext, item.order_id, "9")
             })

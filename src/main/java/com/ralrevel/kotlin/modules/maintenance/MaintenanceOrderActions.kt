@@ -227,8 +227,8 @@ internal object MaintenanceOrderActions {
             .Params("business_type", businessType)
             .Obpost()
         applySchedulersLifeLoading(observable, mView)
-            .r(Func1 { s -> BaseModel(s) })
-            .b(Action1 { baseModel ->
+            .map(Func1 { s -> BaseModel(s) })
+            .subscribe(Action1 { baseModel ->
                 if (!baseModel.status) {
                     mView.showMessage(baseModel.msg)
                 } else {
@@ -285,9 +285,9 @@ internal object MaintenanceOrderActions {
             .Params("order_id", info.order_id)
             .Obpost()
         applySchedulersLifeLoading(observable, mView)
-            .r(Func1 { BaseModel(it) })
-            .l(Func1 { it.trueStatus(mView.hostActivity) })
-            .b(Action1 {
+            .map(Func1 { BaseModel(it) })
+            .filter(Func1 { it.trueStatus(mView.hostActivity) })
+            .subscribe(Action1 {
                 val data = it.data
                 val jsonType = object : TypeToken<MaintenanceOrderInfo>() {}.type
                 val realType = if (jsonType is ParameterizedType && TypeUtils.hasWildcard(jsonType)) jsonType.rawType else TypeUtils.removeWildcards(jsonType)
@@ -342,8 +342,8 @@ internal object MaintenanceOrderActions {
             .Params("", vin)
             .Params("check_license", "1")
             .Obpost()
-            .a(NetSchedulersTransformer.applySchedulers())
-            .b(Action1 { data ->
+            .compose(NetSchedulersTransformer.applySchedulers())
+            .subscribe(Action1 { data ->
                 if (!JsonUtil.getBoolean(data, "status")) {
                     JsonUtil.getString(data, "error")
                     DialogBuilder2(mView.hostActivity).withoutTitle()
@@ -401,15 +401,15 @@ internal object MaintenanceOrderActions {
         (
             if (showLoading) applySchedulersLifeLoading(observable, iView)
             else applySchedulers(observable)
-        ).r(Func1 { s -> BaseModel(s) }).b(Action1 { success(it) }, Action1 { fail() })
+        ).map(Func1 { s -> BaseModel(s) }).subscribe(Action1 { success(it) }, Action1 { fail() })
     }
 
     fun deleteOrders(ids: String, mView: BaseView, function: () -> Unit) {
         applySchedulersLifeLoading(
             HttpUtil.Builder<String>("/api/inception/maintenance_query/maintenance_query_authorized/delete")
                 .Params("orders", ids)
-                .Obpost().a(NetSchedulersTransformer.applySchedulers()), mView
-        ).b(Action1 { function() }, Action1 { it.printStackTrace() })
+                .Obpost().compose(NetSchedulersTransformer.applySchedulers()), mView
+        ).subscribe(Action1 { function() }, Action1 { it.printStackTrace() })
     }
 
     fun copyToClipboard(info: MaintenanceOrderInfo, mView: BaseView) {
@@ -422,7 +422,7 @@ internal object MaintenanceOrderActions {
 
     fun openQueryResult(info: MaintenanceOrderInfo, mView: BaseView, type: Int) {
         val registerPic = info.register_pic?.firstOrNull() ?: ""
-        EventBus.a().f(VinQueryEvent(info.vin, info.engine_no, info.car_no, registerPic))
+        EventBus.getDefault().postSticky(VinQueryEvent(info.vin, info.engine_no, info.car_no, registerPic))
         if (type == 1) {
             // 上一页已是查询页时关闭当前页返回，否则打开查询页
             val size = ActivityStack.activities.size

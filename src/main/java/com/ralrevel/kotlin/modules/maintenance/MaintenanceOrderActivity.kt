@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.util.findPagerFragment
@@ -25,7 +25,7 @@ import com.ralrevel.kotlin.util.pick
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
-import com.ralrevel.price.data.MaintenanceInfo
+import com.ralrevel.price.data.MaintenanceOrderInfo
 import com.ralrevel.price.data.TabInfo
 import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.interfaces.DeleteCallBack
@@ -33,8 +33,8 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.Util
 import com.peldevia.utillibrary.DensityUtil
 import com.peldevia.utillibrary.EventTracker
-import com.trello.rxlifecycle.a.a_2
-import e.h_2
+import com.trello.rxlifecycle.android.ActivityEvent
+import rx.Observable
 import kotlinx.android.synthetic.main.activity_maintenance_order.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -70,12 +70,12 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         initTitleBarIcons()
         keyboardHelper = PlateKeyboardHelper(this)
                 .apply {
-                    registerEditTexts(arrayOf(et_search to 2))
+                    registerEditTexts(*arrayOf(et_search to 2))
                 }
 
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getPageTitle(position: Int): CharSequence {
@@ -148,12 +148,12 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         tv_delete.onClick {
             EventTracker(context)
                     .a("来源", "我的车源-已联系列表")
-                    .a("个人车源-批量删除车源")
-            val selectedOrders = getFragmentAt(view_pager.currentItem).selectedOrders
+                    .track("个人车源-批量删除车源")
+            val selectedOrders = getFragmentAt(view_pager.currentItem).mSelectList
             // This guard is also required because reduce throws on an empty list.
             if (selectedOrders.isEmpty()) {
                 showMessage("未选中查询记录")
-                return@a
+                return@onClick
             }
             MaintenanceOrderActions.deleteOrders(
                     selectedOrders.map { it.id }.reduce { s1, s2 -> "$s1,$s2" },
@@ -244,7 +244,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             resetSearchKeywords()
             keyboardHelper?.hideKeyboard()
         }
-        aj.a(et_search).a(bindUntilEvent(a_2.DESTROY) as h_2.d_2<Int, Int>).g { actionId ->
+        RxTextView.editorActions(et_search).compose(bindUntilEvent<Int>(ActivityEvent.DESTROY)).subscribe { actionId ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val text = et_search.text.toString()
                 // The search key only searches for non-blank input.
@@ -364,17 +364,17 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
     }
 
     /**
-     * Any posted MaintenanceInfo closes this screen.
+     * Any posted MaintenanceOrderInfo closes this screen.
      */
     @Subscribe
-    fun reQuery(info: MaintenanceInfo) {
+    fun reQuery(info: MaintenanceOrderInfo) {
         onBackPressed()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         keyboardHelper?.clearEditTexts()
     }

@@ -40,6 +40,7 @@ import java.lang.reflect.ParameterizedType
 
 @Suppress("UNCHECKED_CAST")
 class MaintenanceOrderFragment : MvpFragment() {
+    override fun initData() {}
 
     private lateinit var type: String
     var isDelete = false  // 是否在编辑模式
@@ -58,7 +59,7 @@ class MaintenanceOrderFragment : MvpFragment() {
         refresh_layout.setAdapter(
             ListViewAdapter<MaintenanceOrderInfo>(mContext)
                 .setLayoutId(R.layout.item_maintenance_order_list)
-                .setConverter(this::bindViewData)
+                .setConverter { h, item -> bindViewData(h as Holder, item) }
         )
             .setRefreshListener { load(isRefresh = true) }
             .setEmptyTitle("暂无订单记录")
@@ -164,10 +165,10 @@ class MaintenanceOrderFragment : MvpFragment() {
             .Params("vin_like", vinLike)
             .Obpost()
             .applySchedulersWithLife(this@MaintenanceOrderFragment)
-            .b({
+            .subscribe({
                 val status = JsonUtils.getBooleanDefaultTrue(it, "status")
                 // A false status leaves the list, page, header text and delete button unchanged.
-                if (!status) return@b
+                if (!status) return@subscribe
 
                 // A missing lists field becomes an empty array. A refresh then clears the list and
                 // turns off load-more.
@@ -223,7 +224,7 @@ class MaintenanceOrderFragment : MvpFragment() {
         super.onResume()
         // The first display is loaded by lazyLoad. Later resumes reload only when the page is
         // visible and its view exists.
-        if (userVisibleHint && isViewCreated) {
+        if (userVisibleHint && dataLoaded) {
             refresh_layout.refresh()
         }
     }

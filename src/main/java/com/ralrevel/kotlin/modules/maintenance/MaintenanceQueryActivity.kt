@@ -359,8 +359,8 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                 arrayListOf(regPic)
             )
         }
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         setupRecentList()
         showProtocolDialog()
@@ -369,7 +369,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun newVinQueryEvent(event: VinQueryEvent) {
-        EventBus.a().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
         et_vincode.setText(event.vin)
         vinInfo = VinInfo().apply {
             engine_num = event.engine ?: ""
@@ -403,13 +403,13 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             licenseModel = model
         }
         if (model.type == "3" || model.type == "") {
-            EventBus.a().g(model)
+            EventBus.getDefault().removeStickyEvent(model)
         }
     }
 
     override fun initData() {
         BannerHelper.fetchHomeBanners("4")
-            .b(Action1<List<BannerInfo>?> { list ->
+            .subscribe(Action1<List<BannerInfo>?> { list ->
                 if (list != null && list.size > 0) {
                     BannerHelper.showBanners(findViewById<Banner>(R.id.banner), list)
                 }
@@ -462,9 +462,9 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
         HttpUtil.Builder("/api/inception/maintenance_query/maintenance_query_authorized/recent_list")
             .Params("new_report", "1")
             .Obpost()
-            .a(NetSchedulersTransformer.applySchedulers())
+            .compose(NetSchedulersTransformer.applySchedulers())
             .a(Action0 { refreshLayout.stopLoading() })
-            .b(Action0 { refreshLayout.startLoading() })
+            .doOnSubscribe(Action0 { refreshLayout.startLoading() })
             .b(
                 Action1<String> { string ->
                     try {
@@ -531,7 +531,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             })
         )
         keyboard = PlateKeyboardHelper(this).apply {
-            registerEditTexts(arrayOf(Pair(et_vincode, 2)))
+            registerEditTexts(*arrayOf(Pair(et_vincode, 2)))
             sureClickListener = object : PlateKeyboardHelper.SureClickListener {
                 override fun validate(target: EditText): Boolean {
                     keyboard?.hideKeyboard()
@@ -803,7 +803,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         keyboard?.clearEditTexts()
     }
 }

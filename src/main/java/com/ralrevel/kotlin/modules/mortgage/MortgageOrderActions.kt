@@ -48,9 +48,9 @@ object MortgageOrderActions {
      * the generic error is shown and f is not called.
      */
     fun deleteOrders(orders: String, mView: BaseView, f: () -> Unit) {
-        HttpUtil.Builder("pro/v1/car-mortgage/delete").Params("orders", orders).Obpost().applySchedulersLifeLoading(mView).r(ToModelMapper).l {
+        HttpUtil.Builder("pro/v1/car-mortgage/delete").Params("orders", orders).Obpost().applySchedulersLifeLoading(mView).map(ToModelMapper).filter {
             it.trueStatus(mView.hostActivity)
-        }.b({
+        }.subscribe({
             mView.showMessage(it.msg)
             f()
         }) {
@@ -74,14 +74,14 @@ object MortgageOrderActions {
      * refresh is used only for the pending-payment path.
      */
     fun checkOrderStatus(item: MortgageInfoOrder, value: String, mView: BaseView, action: Int, refresh: () -> Unit = NoopAction) {
-        HttpUtil.Builder("pro/v1/car-mortgage/get-order-status").Params("order_id", item.orderId).Obget().applySchedulersLifeLoading(mView).r(ToStatusModelMapper).l {
+        HttpUtil.Builder("pro/v1/car-mortgage/get-order-status").Params("order_id", item.orderId).Obget().applySchedulersLifeLoading(mView).map(ToStatusModelMapper).filter {
             it.trueStatus(mView.hostActivity)
-        }.b({
+        }.subscribe({
             if (it.trueStatus(mView.hostActivity)) {
                 val info = JsonUtils.fromJson4(it.data, MortgageInfoOrder::class.java)
                 // An empty or unparsable data payload stops here, with no dialog and no refresh.
                 if (info.isNull()) {
-                    return@b
+                    return@subscribe
                 }
                 showOrderStatus(info!!, value, mView, action, refresh)
             }
@@ -98,13 +98,13 @@ object MortgageOrderActions {
                 EventTracker(mView.hostActivity).put("来源", "抵押状态核验点击待支付订单").onEvent("抵押状态核验支付页")
                 openOrderSure(order.orderId, "抵押核验点击待支付订单", mView, onSuccess)
             }
-            -1 -> DialogBuilder2(mView.hostActivity).setNegativeText("取消").setPositiveText("再次查询").setPositiveColor(R.color.blue_2a8cff).setMessage("该订单查询失败，费用已原路退回，是否再次查询？").applyDefaultStyle().setPositiveListener {
+            -1 -> DialogBuilder2(mView.hostActivity).setCancelText("取消").setSureText("再次查询").setSureColor(R.color.blue_2a8cff).setMessage("该订单查询失败，费用已原路退回，是否再次查询？").hideTitleBar().setSureListener {
                 dispatchOrderAction(mView.hostActivity, action, order)
             }.create().show()
-            -4 -> DialogBuilder2(mView.hostActivity).setNegativeText("取消").setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").applyDefaultStyle().setPositiveListener {
+            -4 -> DialogBuilder2(mView.hostActivity).setCancelText("取消").setSureText("确定").setSureColor(R.color.blue_2a8cff).setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？").hideTitleBar().setSureListener {
                 dispatchOrderAction(mView.hostActivity, action, order)
             }.create().show()
-            3 -> DialogBuilder2(mView.hostActivity).hideNegativeButton().setPositiveText("确定").setPositiveColor(R.color.blue_2a8cff).setMessage("您查询的${order.vin}抵押状态核验数据正来赶来的路上，请耐心等待").applyDefaultStyle().create().show()
+            3 -> DialogBuilder2(mView.hostActivity).hideCancelButton().setSureText("确定").setSureColor(R.color.blue_2a8cff).setMessage("您查询的${order.vin}抵押状态核验数据正来赶来的路上，请耐心等待").hideTitleBar().create().show()
             2 -> {
                 EventTracker(mView.hostActivity).put("来源", source).onEvent("进入抵押核验报告页")
                 // A missing report URL still opens the web page, with an empty URL.
@@ -117,13 +117,13 @@ object MortgageOrderActions {
     private fun dispatchOrderAction(activity: Activity, action: Int, order: MortgageInfoOrder) {
         when (action) {
             1 -> {
-                EventBus.a().d(order)
+                EventBus.getDefault().post(order)
                 activity.finish()
             }
             // Action 2 only posts the order. The screen stays open and no query screen is started.
-            2 -> EventBus.a().d(order)
+            2 -> EventBus.getDefault().post(order)
             else -> {
-                EventBus.a().f(order)
+                EventBus.getDefault().postSticky(order)
                 AnkoInternals.internalStartActivity(activity, MortgageQueryActivity::class.java, emptyArray())
                 activity.finish()
             }

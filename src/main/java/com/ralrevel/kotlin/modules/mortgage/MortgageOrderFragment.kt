@@ -42,6 +42,7 @@ import java.util.ArrayList
  * controls.
  */
 class MortgageOrderFragment : MvpFragment() {
+    override fun initData() {}
     private var page = 1
     private lateinit var type: String
     private var selecting: Boolean = false
@@ -58,7 +59,7 @@ class MortgageOrderFragment : MvpFragment() {
         type = arguments?.getString("type") ?: "0"
         val refreshLayout = getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout)
         refreshLayout
-                .setAdapter(ListViewAdapter<MortgageInfoOrder>(mContext).setLayoutId(R.layout.item_car_info_query).setConverter(::bindViewData))
+                .setAdapter(ListViewAdapter<MortgageInfoOrder>(mContext).setLayoutId(R.layout.item_car_info_query).setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadOrders(true)
@@ -89,10 +90,10 @@ class MortgageOrderFragment : MvpFragment() {
     }
 
     fun bindViewData(holder: Holder, data: MortgageInfoOrder) {
-        holder.setText5(R.id.tv_name, data.title)
-        holder.setText5(R.id.tv_car_id, data.plateNum)
-        holder.setText5(R.id.tv_engine_id, data.vin)
-        holder.setText5(R.id.tv_time_order, data.timestamp)
+        holder.setText(R.id.tv_name, data.title)
+        holder.setText(R.id.tv_car_id, data.plateNum)
+        holder.setText(R.id.tv_engine_id, data.vin)
+        holder.setText(R.id.tv_time_order, data.timestamp)
         holder.setChecked(R.id.tv_new_clear, data.isNewClear)
         val tvStatus = holder.getView<TextView>(R.id.tv_order_status)
         // Unmapped statuses still render, showing the raw status value in the text and falling
@@ -207,7 +208,7 @@ class MortgageOrderFragment : MvpFragment() {
                     }
                 }, {
                     it.printStackTrace()
-                    getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).showBadNetwork()
+                    getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
                     callBack.hideDelete(type)
                 })
     }

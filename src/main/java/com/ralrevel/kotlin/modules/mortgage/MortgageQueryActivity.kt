@@ -156,8 +156,8 @@ class MortgageQueryActivity : MVPActivity() {
 
         ShopAuthority.request()
             .applySchedulersWithLife(this)
-            .r { BaseModel(it) }
-            .b({ model ->
+            .map { BaseModel(it) }
+            .subscribe({ model ->
                 if (!model.status) {
                     showToast(model.msg)
                 } else {
@@ -215,7 +215,7 @@ class MortgageQueryActivity : MVPActivity() {
     override fun initData() {
         // 预加载Banner数据
         BannerHelper.fetchHomeBanners("22")
-            .b({ bannerList ->
+            .subscribe({ bannerList ->
                 if (bannerList != null && bannerList.size > 0) {
                     val banner = findViewById<Banner>(R.id.banner)
                     BannerHelper.showBanners(banner, bannerList)
@@ -364,8 +364,8 @@ class MortgageQueryActivity : MVPActivity() {
             .ParamsNotNull("order_id", orderId)
             .Obpost()
             .applySchedulersLifeLoading(this)
-            .r { BaseModel(it) }
-            .b({ response ->
+            .map { BaseModel(it) }
+            .subscribe({ response ->
                 if (response.trueStatus(m_context)) {
                     val id = JsonUtils.getString(response.data, "order_id")!!
                     EventTracker(context1)
@@ -400,9 +400,9 @@ class MortgageQueryActivity : MVPActivity() {
             .Params("page_size", "3")
             .Obget()
             .applySchedulersWithLife(this)
-            .r { BaseModel(it) }
-            .l { it.status }
-            .b({ r ->
+            .map { BaseModel(it) }
+            .filter { it.status }
+            .subscribe({ r ->
                 val data = JsonUtils.getString(r.data, "lists") ?: "[]"
                 val type = object : TypeToken<List<MortgageInfoOrder>>() {}.type
                 // A token type that carries wildcards is reduced to its raw type. Otherwise the
@@ -464,9 +464,9 @@ class MortgageQueryActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/car-mortgage/configs")
             .Obget()
             .applySchedulersWithLife(this)
-            .r { BaseModel(it) }
-            .l { it.status }
-            .b({ r ->
+            .map { BaseModel(it) }
+            .filter { it.status }
+            .subscribe({ r ->
                 // 解析配置列表并返回默认项
                 fun resolveCarType(key: String, list: ArrayList<CarType>): CarType? {
                     val str = JsonUtils.getString(r.data, key) ?: return null

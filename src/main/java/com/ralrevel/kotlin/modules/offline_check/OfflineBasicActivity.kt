@@ -329,8 +329,8 @@ class OfflineBasicActivity : MVPActivity() {
 
         OfflineCheckHelper.submitCarCheck(orderId,vin,isCheck, brandId,brandName,seriesId,seriesName,vinConfirm, order.engineNo,order.plateNo)
                 .applySchedulersLifeLoading(this)
-                .r { it as BaseModel }
-                .b({ model ->
+                .map { it as BaseModel }
+                .subscribe({ model ->
                     if (model.code == "7707"){
                         showModifyDialog(model.msg)
                     }else if (model.status){
@@ -369,7 +369,7 @@ class OfflineBasicActivity : MVPActivity() {
     }
 
     fun initLocation() {
-        locationUtil = LocationUtil(this.priceRange)
+        locationUtil = LocationUtil(this.context)
         locationUtil.setGetLocListener(object : LocationUtil.GetLocListener {
             override fun onLocGet(location: BDLocation, city: City) {
                 saveLocation(location, city)
@@ -549,7 +549,7 @@ class OfflineBasicActivity : MVPActivity() {
         }
 
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
         keyboardHelper?.setKeyboardListener { hide ->
             setSubmitHidden(hide)
         }
@@ -710,8 +710,8 @@ class OfflineBasicActivity : MVPActivity() {
         val pairs = arrayOf(Pair("maxCount", maxCount))
         ActivityResultLauncher.with(this).startForResult(Intent(this, CameraLandscapeActivity::class.java), *pairs)
                 .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
-                .r { it as ArrayList<String> }
-                .b({ paths ->
+                .map { it as ArrayList<String> }
+                .subscribe({ paths ->
                     val needUpdate = ArrayList<OfflineCarImg>()
                     paths.forEach {
                         needUpdate.add(findOrCreateImage(it))
@@ -842,7 +842,7 @@ class OfflineBasicActivity : MVPActivity() {
             // Registrations are cleared before re-adding the VIN field, so inputs from earlier
             // forms are not kept. setupDynamicForms then registers the new ones.
             keyboardHelper?.clearEditTexts()
-            keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin, 2)))
+            keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
             setupDynamicForms(ArrayList(vins))
             checkBrandSeries(order)
         })
@@ -879,7 +879,7 @@ class OfflineBasicActivity : MVPActivity() {
         for (data in forms) {
             // Every created form must be findable with an input, otherwise this throws. Plate
             // inputs are registered with 1 and engine inputs with 0; the VIN uses 2.
-            keyboardHelper?.registerEditTexts(arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
+            keyboardHelper?.registerEditTexts(*arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
                     ?: throw NullPointerException(), if (data.type != FormDataFactory.engineType) 1 else 0)))
 
         }

@@ -294,14 +294,14 @@ class OfflineCarRankActivity : MVPActivity() {
     private fun initReportButton() {
         // The report button is only shown when checkComp is exactly 2.
         if (order.checkComp != 2) {
-            tagAdapter.hideRightButton()
+            titleBar.hideRightButton()
             return
         }
-        tagAdapter.setRightButtonText("车况报告")
-        tagAdapter.setRightClickListener(View.OnClickListener {
+        titleBar.setRightButtonText("车况报告")
+        titleBar.setRightClickListener(View.OnClickListener {
             OfflineCheckManager.fetchComparison(this, orderId)
         })
-        tagAdapter.showRightButton()
+        titleBar.showRightButton()
     }
 
     /**
@@ -521,8 +521,8 @@ class OfflineCarRankActivity : MVPActivity() {
                 .Params("city_name", order.cityName)
                 .Obpost()
                 .applySchedulersWithLife(this)
-                .r(BaseModelMapper)
-                .b({ base ->
+                .map(BaseModelMapper)
+                .subscribe({ base ->
                     progressDialog?.setProgress(100)
                     progressDialog?.dismiss()
                     uploading = false

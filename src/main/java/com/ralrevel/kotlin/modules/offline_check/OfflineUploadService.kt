@@ -91,7 +91,7 @@ class OfflineUploadService : IntentService {
             // With nothing to upload, one success flag is posted so listeners are not left
             // waiting.
             if (total == 0) {
-                EventBus.getDefault().d(SuccessFlag(true))
+                EventBus.getDefault().post(SuccessFlag(true))
             } else {
                 // Each image posts its own SuccessFlag, so listeners get one flag per entry that
                 // still has a row.
@@ -157,7 +157,7 @@ class OfflineUploadService : IntentService {
                 imgStatus = if (success) 1 else 2
             }
         }
-        EventBus.getDefault().d(SuccessFlag(success))
+        EventBus.getDefault().post(SuccessFlag(success))
     }
 
     companion object {

@@ -31,7 +31,7 @@ class ChannelQueryActivity : MVPActivity() {
     }
 
     override fun initData() {
-        val channelPrice = intent.getParcelableExtra<ChannelPrice>(PayConstants.getChannelPriceKey())
+        val channelPrice = intent.getParcelableExtra<ChannelPrice>(ChannelPriceQuery.channelPriceKey)
         // If base info, channel list or tips is missing, the screen stays unfilled instead of
         // partly filled.
         val content = channelPrice?.base_info ?: return
@@ -48,7 +48,7 @@ class ChannelQueryActivity : MVPActivity() {
             val channelInfo = PremiumChannel("", tips.title, tips.content)
             PayPremiumDialogFragment
                     .newInstance(channelInfo)
-                    .show(supportFragmentManager, PayPremiumDialogFragment.getTag())
+                    .show(supportFragmentManager, PayPremiumDialogFragment.tag)
 
         }
 
@@ -103,8 +103,8 @@ class ChannelQueryActivity : MVPActivity() {
         get() = {
             val type = getIntent().getStringExtra("type")
             val typeName = when (type) {
-                VehicleSituationManager.getBusinessName() -> "综合车况查询支付页"
-                MaintenanceOrderActions.getOrderType() -> "维保查询支付页"
+                VehicleSituationManager.businessName -> "综合车况查询支付页"
+                MaintenanceOrderActions.orderType -> "维保查询支付页"
                 PriceToolFragment.getTabIndex() -> "车况定价支付页"
                 else -> ""
             }

@@ -29,7 +29,7 @@ class CoinRechargeSuccessActivity : MVPActivity() {
             finish()
         }
         tv_go_package.onClick {
-            Router.build("che300://open/webv/${DataLoader.BASE_SERVER}/h5pages/H5pages/newPackage?type=2&hiddenTitleBar=true").go(activityContext)
+            Router.build("che300://open/webv/${DataLoader.BASE_SERVER}/h5pages/H5pages/newPackage?type=2&hiddenTitleBar=true").go(this@CoinRechargeSuccessActivity)
 
         }
     }
@@ -37,7 +37,7 @@ class CoinRechargeSuccessActivity : MVPActivity() {
     override fun initData() {
     }
 
-    override fun initPresenter() {
+    fun initPresenter() {
 
     }
 }

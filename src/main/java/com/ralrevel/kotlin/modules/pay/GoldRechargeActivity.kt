@@ -64,6 +64,7 @@ import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 
 import java.lang.reflect.ParameterizedType
 
@@ -105,7 +106,7 @@ class GoldRechargeActivity : MVPActivity() {
     var payListener: PayUtil.PayListener = object : PayUtil.PayListener {
         override fun onSuccess() {
             //发送信息
-            EventBus.a().f(EventBusEvent.RELOAD_H5)
+            EventBus.getDefault().postSticky(EventBusEvent.RELOAD_H5)
             EventTracker(this@GoldRechargeActivity).put("来源", "原生金币充值中心")
                     .put("支付方式", if (payType == alipayType) "支付宝" else "微信")
                     .put("充值金额", rechargeAmount)
@@ -118,7 +119,7 @@ class GoldRechargeActivity : MVPActivity() {
             // Shows the success dialog, which finishes this activity after 2 seconds.
             setPayDialog(true)
             //刷新账单数量
-            EventBus.a().d(EventBusEvent.REGET_PAYMENT)
+            EventBus.getDefault().post(EventBusEvent.REGET_PAYMENT)
             //刷新余额
             loadBalance()
         }
@@ -134,8 +135,8 @@ class GoldRechargeActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         // Guard so a second initViews call does not register this activity twice.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
 
@@ -185,7 +186,7 @@ class GoldRechargeActivity : MVPActivity() {
             val adapter = (findViewById<RecyclerView>(R.id.rv_gold_sale).getAdapter() as RPAdapter<Coupon>)
             // A coupon is required only when the coupon list has entries and a package is chosen.
             // A couponId of 0 or below means none is picked.
-            if (adapter.getDataList()?.isNotEmpty() == true) {
+            if (adapter.getData()?.isNotEmpty() == true) {
                 //已选套餐但未选附赠券
                 if ((packageId?.isNotBlank() == true) && (couponId <= 0)) {
                     toast("大额券，别错过！请选择附赠券")
@@ -205,13 +206,13 @@ class GoldRechargeActivity : MVPActivity() {
                 // A support API of 0 is treated as WeChat being unusable. The next check rejects
                 // values below the threshold as too old.
                 if (wxApi!!.getWXAppSupportAPI() == 0) {
-                    UIUtil.toastShort(activity, "微信支付无法使用，请安装最新版本微信")
+                    UIUtil.toastShort(activity(), "微信支付无法使用，请安装最新版本微信")
                     return@setSingleClickListener
                 }
 
                 //微信支持支付的最低版本
                 if (wxApi!!.getWXAppSupportAPI() < 570425345) {
-                    UIUtil.toastShort(activity, "微信版本过低，微信支付无法使用")
+                    UIUtil.toastShort(activity(), "微信版本过低，微信支付无法使用")
                     return@setSingleClickListener
                 }
 
@@ -245,7 +246,7 @@ class GoldRechargeActivity : MVPActivity() {
         var num = ""
         @Suppress("USELESS_CAST")
         val adapter = (findViewById<RecyclerView>(R.id.rv_gold_sale).getAdapter() as RPAdapter<Coupon>)
-        (adapter.getDataList() as List<Coupon>).forEach {
+        (adapter.getData() as List<Coupon>).forEach {
             if (couponId == it.coupon_id) {
                 price = it.price ?: ""
                 num = it.num ?: ""
@@ -258,8 +259,8 @@ class GoldRechargeActivity : MVPActivity() {
                 .Params("business_type", "4")
                 .Params("price", price)
                 .Params("num", num)
-                .Obpost().bindToView(this).r(OrderBaseModelMapper)
-                .b({ baseModel ->
+                .Obpost().bindToView(this).map(OrderBaseModelMapper)
+                .subscribe({ baseModel ->
                     val it = (baseModel as BaseModel)
                     if (it.status) {
                         val data: String = it.data
@@ -296,14 +297,14 @@ class GoldRechargeActivity : MVPActivity() {
                 .Params("order_id", orderId)
                 .Params("order_type", "4")
                 .Params("pay_type", payType.toString())
-                .Obpost().bindToView(this).r(PayBaseModelMapper)
-                .b({ baseModel ->
+                .Obpost().bindToView(this).map(PayBaseModelMapper)
+                .subscribe({ baseModel ->
                     val it = (baseModel as BaseModel)
                     if (it.status) {
                         // If payType matches neither channel, no payment is launched and
                         // outTradeNo keeps its previous value.
                         when (payType) {
-                            OrderPayVM.payTypeAlipay -> {
+                            OrderPayVM.typeAli -> {
                                 val data: String = it.data
                                 val type = PayInfoTypeToken().type
                                 val rawType = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.stripWildcards()
@@ -314,7 +315,7 @@ class GoldRechargeActivity : MVPActivity() {
                                 outTradeNo = payInfo?.orderNumber ?: ""
                                 PayUtil.payByAlipay(this@GoldRechargeActivity, payInfo, payListener)
                             }
-                            OrderPayVM.payTypeWechat -> {
+                            OrderPayVM.typeWx -> {
                                 val data: String = it.data
                                 outTradeNo = JsonUtils.getString(data, "out_trade_no") ?: ""
                                 PayUtil.payByWechat(this@GoldRechargeActivity, it.data, wxApi)
@@ -377,7 +378,7 @@ class GoldRechargeActivity : MVPActivity() {
     //获取金币包
     fun loadPackages() {
 
-        mvpView.showLoading()
+        showLoading()
 
         val postInfo = HashMap<String, String>()
         //有成本金额时一并提交
@@ -387,7 +388,7 @@ class GoldRechargeActivity : MVPActivity() {
         }
         HttpUtil.get("api/inception/coin_authorized/package", postInfo, object : ResultCallBack() {
             override fun onSuccess(url: String, entity: String) {
-                mvpView.hideLoading()
+                hideLoading()
                 val baseJson = Util.parse(entity)
                 // On success the data is parsed as a PackageInfo list; both failure paths only
                 // toast.
@@ -396,13 +397,13 @@ class GoldRechargeActivity : MVPActivity() {
                     showPackages(packageInfos)
 
                 } else {//获取失败
-                    UIUtil.toastShort(activity, baseJson.msg)
+                    UIUtil.toastShort(activity(), baseJson.msg)
                 }
             }
 
             override fun onFailure(statusCode: Int, errorMsg: String?, e: Throwable?, info: ProxyInfo?) {
-                UIUtil.toastShort(activity, errorMsg)
-                mvpView.hideLoading()
+                UIUtil.toastShort(activity(), errorMsg)
+                hideLoading()
             }
         })
     }
@@ -415,22 +416,22 @@ class GoldRechargeActivity : MVPActivity() {
      * the grid redraws.
      */
     fun showPackages(packageInfos: List<PackageInfo>) {
-        findViewById<NoScrollGridView>(R.id.gv_vindition).adapter = object : CommonAdapter<PackageInfo>(activity, packageInfos, R.layout.package_item) {
+        findViewById<NoScrollGridView>(R.id.gv_vindition).adapter = object : CommonAdapter<PackageInfo>(activity(), packageInfos, R.layout.package_item) {
             override fun bindViewAndData(holder: CommonAdapter.CommonViewHolder, position: Int, info: PackageInfo) {
-                (holder.getView(R.id.buy) as TextView).text = info.gain + "金币"
-                (holder.getView(R.id.gain) as TextView).text = "￥" + info.price
+                (holder.findView<View>(R.id.buy) as TextView).text = info.gain + "金币"
+                (holder.findView<View>(R.id.gain) as TextView).text = "￥" + info.price
                 if ("1" == info.selected) {
                     val packageInfo = packageInfos[position]
                     packageId = packageInfo.id
                     rechargeAmount = packageInfo.gain
-                    holder.getView(R.id.rl_parent).setBackgroundResource(R.drawable.gold_bg_click)
-                    (holder.getView(R.id.buy) as TextView).setTextColor(resources.getColor(R.color.blue_2a8cff))
-                    (holder.getView(R.id.gain) as TextView).setTextColor(resources.getColor(R.color.blue_2a8cff))
+                    holder.findView<View>(R.id.rl_parent).setBackgroundResource(R.drawable.gold_bg_click)
+                    (holder.findView<View>(R.id.buy) as TextView).setTextColor(resources.getColor(R.color.blue_2a8cff))
+                    (holder.findView<View>(R.id.gain) as TextView).setTextColor(resources.getColor(R.color.blue_2a8cff))
                     refreshGoldSales(packageInfo.id)
                 } else {
-                    holder.getView(R.id.rl_parent).setBackgroundResource(R.drawable.gold_bg)
-                    (holder.getView(R.id.buy) as TextView).setTextColor(resources.getColor(R.color.gray666666))
-                    (holder.getView(R.id.gain) as TextView).setTextColor(resources.getColor(R.color.gray666666))
+                    holder.findView<View>(R.id.rl_parent).setBackgroundResource(R.drawable.gold_bg)
+                    (holder.findView<View>(R.id.buy) as TextView).setTextColor(resources.getColor(R.color.gray666666))
+                    (holder.findView<View>(R.id.gain) as TextView).setTextColor(resources.getColor(R.color.gray666666))
                 }
 
                 // Marks only the tapped item as "1" and redraws; the bind above then applies the
@@ -451,16 +452,16 @@ class GoldRechargeActivity : MVPActivity() {
      * produce one dialog.
      */
     fun setPayDialog(isSuccess: Boolean) {
-        if (activity == null || (activity as Activity).isFinishing) {
+        if (activity() == null || (activity() as Activity).isFinishing) {
             return
         }
-        mvpView.hideLoading()
+        hideLoading()
         if (payDialog !== null && payDialog!!.isShowing) {
             return
         }
 
-        payDialog = ProgressDialog(activity, R.style.DialogStyle)
-        val statusView = LayoutInflater.from(activity).inflate(R.layout.pay_dialog, null)
+        payDialog = ProgressDialog(activity(), R.style.DialogStyle)
+        val statusView = LayoutInflater.from(activity()).inflate(R.layout.pay_dialog, null)
         payDialog!!.show()
         payDialog!!.setContentView(statusView)
 
@@ -508,8 +509,8 @@ class GoldRechargeActivity : MVPActivity() {
         HttpUtil.Builder("pro/v1/coin/coupon")
                 .Obget()
                 .applySchedulers()
-                .r(CouponBaseModelMapper)
-                .b({ baseModel ->
+                .map(CouponBaseModelMapper)
+                .subscribe({ baseModel ->
                     val it = (baseModel as BaseModel)
                     if (it.status) {
                         val data: String = it.data
@@ -546,8 +547,8 @@ class GoldRechargeActivity : MVPActivity() {
 
         findViewById<RecyclerView>(R.id.rv_gold_sale).apply {
             val rpAdapter = RPAdapter<Coupon>(this@GoldRechargeActivity)
-                    .layout(R.layout.item_gold_sale)
-                    .register(::goldSaleBind)
+                    .setLayoutId(R.layout.item_gold_sale)
+                    .setConverter { h, item, pos -> goldSaleBind(h as Holder, item, pos) }
 
             adapter = rpAdapter
             isNestedScrollingEnabled = false
@@ -564,7 +565,7 @@ class GoldRechargeActivity : MVPActivity() {
         //展示优惠券列表
         val list = goldSaleMap[packageId] ?: return
         @Suppress("USELESS_CAST")
-        (findViewById<RecyclerView>(R.id.rv_gold_sale).adapter as RPAdapter<Coupon>).setDataList(list)
+        (findViewById<RecyclerView>(R.id.rv_gold_sale).adapter as RPAdapter<Coupon>).setData(list)
         if (list.isNullOrEmpty()) {
             setGoldSaleVisible(false)
             //列表
@@ -641,7 +642,7 @@ class GoldRechargeActivity : MVPActivity() {
     /*************************************************支付回调位置开始****************************************************/
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
-        EventBus.a().g(wxPayEvent)
+        EventBus.getDefault().removeStickyEvent(wxPayEvent)
         // Stops onStart from querying this trade again.
         wxPayReturned = true
         // Callback mode: a non-success trade_state also shows the failure dialog.
@@ -664,7 +665,7 @@ class GoldRechargeActivity : MVPActivity() {
         postInfo.put("out_trade_no", outTradeNo!!)
         HttpUtil.post("/api/inception/order_authorized/query_order", postInfo, object : ResultCallBack() {
             override fun onSuccess(url: String, entity: String) {
-                mvpView.hideLoading()
+                hideLoading()
                 val baseJson = Util.parse(entity)
                 if (baseJson.isStatus) {
                     // Only trade_state "SUCCESS" counts as paid. A false status shows nothing.
@@ -681,8 +682,8 @@ class GoldRechargeActivity : MVPActivity() {
             // A network failure leaves the result unknown, so the screen closes instead of
             // guessing.
             override fun onFailure(statusCode: Int, errorMsg: String?, e: Throwable?, info: ProxyInfo?) {
-                mvpView.hideLoading()
-                UIUtil.toastShort(activity, "无法确认支付是否成功，请稍候再试")
+                hideLoading()
+                UIUtil.toastShort(activity(), "无法确认支付是否成功，请稍候再试")
                 finish()
             }
         })
@@ -692,8 +693,8 @@ class GoldRechargeActivity : MVPActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Matches the guarded registration in initViews.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         if (wxApi != null) {
             wxApi!!.unregisterApp()

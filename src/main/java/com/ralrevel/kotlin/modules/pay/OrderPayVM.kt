@@ -108,6 +108,12 @@ class OrderPayVM : BaseVM() {
     var prompt = MutableLiveData<Prompt>()
 
     var extend = MutableLiveData<Extend>()
+    //订单是否加载成功（失败时显示断网页）
+    val netAvailable = MutableLiveData<Boolean>()
+    //有微信或支付宝可选时显示渠道下方分隔
+    val showChannelBottom = MutableLiveData<Boolean>()
+    //弹窗要求重新加载订单
+    val reloadFromDialog = MutableLiveData<Boolean>()
 
     /**
      * The last loaded response. togglePurchased restores its discount list.
@@ -143,10 +149,12 @@ class OrderPayVM : BaseVM() {
                 }
 
                 extend.value = it.extendInfo
+                netAvailable.value = true
             }
         }, {
             hideLoading()
             loading2.value = false
+            netAvailable.value = false
             toast("似乎已断开与互联网连接")
         })
 
@@ -431,7 +439,7 @@ class OrderPayVM : BaseVM() {
      * Order matters. subTotal needs the selected discounts, total needs subTotal and purchased,
      * and updatePayState needs total and purchased.
      */
-    private fun refresh() {
+    fun refresh() {
         updatePremium(premium.value, discounts.value)
         updateSubTotal(orderInfo.value, discounts.value, pay.value)
         updatePurchased(salePayment)
@@ -461,6 +469,7 @@ class OrderPayVM : BaseVM() {
         updateCoins(salePayment?.payments?.coins, subTotal, discounts.value, canPay, payTypes)
         updateWxPay(canPay, payTypes)
         updateAliPay(canPay, payTypes)
+        showChannelBottom.value = wxPay.value != null || aliPay.value != null
         updatePayDetail(pay.value, coins.value, discounts.value)
         // Receives the total from before any coins reduction.
         updatePayText(pay.value, discounts.value, subTotal)

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.privetor.retrofit.launchSafely
+import com.privetor.retrofit.launch
 import com.ralrevel.commonboot.help.ActivityLifecycleListener
 import com.ralrevel.kotlin.data.BusinessType
 import com.ralrevel.kotlin.data.Coins
@@ -84,7 +84,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private var order_id = ""
     private var channel_id = ""
 
-    private var order_number = ""//生成的订单号，用于轮训
+    var order_number = ""//生成的订单号，用于轮训
     //展示短整提示的次数，第二次不展示
     private var showCount = 1
     /**
@@ -94,11 +94,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         override fun onSuccess() {
             // Success and failure both query the server, so the order status, not the SDK
             // callback, decides the outcome. Both use order_number as set in handlePayResult.
-            vm.queryOrderStatus(order_number)
+            model.queryRefund(order_number)
         }
 
         override fun onFailure() {
-            vm.queryOrderStatus(order_number)
+            model.queryRefund(order_number)
         }
     }
 
@@ -129,29 +129,29 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             onBackPressed()
         }
 
-        vm.orderInfo.observe(this, Observer {
+        model.orderInfo.observe(this, Observer {
             updateOrderInfo(it)
         })
-        vm.discounts.observe(this, Observer {
+        model.discounts.observe(this, Observer {
             bindDiscountList(it)
         })
-        vm.premium.observe(this, Observer {
+        model.premium.observe(this, Observer {
             bindPremium(it)
         })
-        vm.baseTotal.observe(this, Observer {
+        model.subTotal.observe(this, Observer {
             // The group is hidden for null or negative values. The text falls back to 0.0 when the
             // value is null.
             group_base_and_reduce.visible(it.notNull() && it!! >= 0.0)
-            tv_base_total.text = Cashier.format(it ?: 0.0)
+            tv_base_total.text = PriceFormatter.formatPrice(it ?: 0.0)
         })
-        vm.purchased.observe(this, Observer {
+        model.purchased.observe(this, Observer {
             updatePurchased(it)
         })
-        vm.coins.observe(this, Observer {
+        model.coins.observe(this, Observer {
             updateGold(it)
         })
         // 显示微信支付
-        vm.wxPayType.observe(this, Observer {
+        model.wxPay.observe(this, Observer {
             //支付方式为空
             group_wx.visible(it.notNull())
             // A null channel only hides its group. Each non-null emission replaces the click
@@ -159,51 +159,51 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             if (it.isNull()) return@Observer
             cb_select_wechat.isChecked = it!!.selected
             v_wx_hot.click {
-                vm.selectPayChannel(OrderPayVM.PAY_WX)
+                model.selectPayType(OrderPayVM.typeWx)
             }
         })
         // 显示支付宝支付
-        vm.aliPayType.observe(this, Observer {
+        model.aliPay.observe(this, Observer {
             //支付方式为空
             group_alipay.visible(it.notNull())
             if (it.isNull()) return@Observer
             cb_select_alipay.isChecked = it!!.selected
             v_ali_hot.click {
-                vm.selectPayChannel(OrderPayVM.PAY_ALI)
+                model.selectPayType(OrderPayVM.typeAli)
             }
         })
-        vm.showChannelBottom.observe(this, Observer {
+        model.showChannelBottom.observe(this, Observer {
             v_pay_channel_bottom.visible(it)
         })
-        vm.price.observe(this, Observer {
+        model.total.observe(this, Observer {
             group_price_desc.visible(it.notNull() && it!! >= 0.0)
-            tv_price.text = Cashier.format(it)
+            tv_price.text = PriceFormatter.formatPrice(it)
         })
-        vm.reducePrice.observe(this, Observer {
+        model.sale.observe(this, Observer {
             group_reduce_desc.visible(it.notNull() && it!! < 0.0)
             // The reduction arrives negative and is shown negated, e.g. -5.0 is formatted as 5.0.
             // It is visible only when below zero.
-            tv_reduce.text = Cashier.format(-it)
+            tv_reduce.text = PriceFormatter.formatPrice(-it)
         })
-        vm.payDetail.observe(this, Observer {
+        model.payDetail.observe(this, Observer {
             if (it.isNull() || it?.item.isNullOrEmpty()) return@Observer
             // A new dialog is built on every emission, and the click always shows the latest one.
-            // Its callbacks read vm.pay.value when tapped, not when the dialog was built.
-            val dialog = PayDetailDialogFragment.newInstance(it!!, { submitPayFromObserver(vm.pay.value) }, { showShareDialogFor(vm.pay.value) })
+            // Its callbacks read model.pay.value when tapped, not when the dialog was built.
+            val dialog = PayDetailDialogFragment.newInstance(it!!, { submitPayFromObserver(model.pay.value) }, { showShareDialogFor(model.pay.value) })
             v_check_detail.click {
-                dialog.show(supportFragmentManager, PayDetailDialogFragment.TAG)
+                dialog.show(supportFragmentManager, PayDetailDialogFragment.logTag)
             }
         })
-        vm.pay.observe(this, Observer {
+        model.pay.observe(this, Observer {
             submitPay(it)
         })
-        vm.netAvailable.observe(this, Observer {
+        model.netAvailable.observe(this, Observer {
             bad_network.visible(!it)
             reload.click {
                 loadOrderData()
             }
         })
-        vm.reloadFromDialog.observe(this, Observer {
+        model.reloadFromDialog.observe(this, Observer {
             // The old order number is cleared before reloading, so a later status query cannot use
             // the previous order's number.
             if (it!!) {
@@ -211,10 +211,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 loadOrderData()
             }
         })
-        vm.payResult.observe(this, Observer {
+        model.payResultCallback.observe(this, Observer {
             handlePayResult(it)
         })
-        vm.prompt.observe(this, Observer { prompt ->
+        model.payResult.observe(this, PayResultObserver(this))
+        model.prompt.observe(this, Observer { prompt ->
             if (prompt.isNull() || prompt?.content.isNullOrBlank()) return@Observer
             // Status "2" clears channel_id so the reload no longer passes the invalidated channel.
             // The dialog below waits until the page is resumed.
@@ -234,7 +235,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .show()
             }
         })
-        vm.extend.observe(this, Observer { extend ->
+        model.extend.observe(this, Observer { extend ->
             group_check.visible(extend?.selectInfo != null)
             tv_tips.text = extend?.notice ?: ""
             // This returns only after the group visibility and the notice have been set, so a
@@ -246,15 +247,15 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             // the end, e.g. content "我已同意《协议》" with highlight "《协议》" gives "我已同意" followed by the
             // linked "《协议》".
             builder.append(select.content.replace(select.highlight, ""))
-            builder.append(select.highlight, UrlClickableSpan(this, select.url))
-            builder.into(tv_agreement)
-            // The click flips the flag on the same selectInfo object and reassigns vm.extend, so
+            builder.appendSpans(select.highlight, UrlClickableSpan(this, select.url))
+            builder.applyToClickable(tv_agreement)
+            // The click flips the flag on the same selectInfo object and reassigns model.extend, so
             // this observer runs again and rebinds the listener. submitPayFromObserver reads that
             // flag to block payment until it is checked.
             fl_agree.click {
                 val selected = !select.selected
                 extend.selectInfo?.selected = selected
-                vm.extend.value = extend
+                model.extend.value = extend
                 cb_agree.isChecked = selected
             }
         })
@@ -283,7 +284,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private fun loadOrderData() {
         // Loading needs both type and order_id. Without them only the toast is shown.
         if (type.isNotBlank() && order_id.isNotBlank()) {
-            vm.loadOrder(order_id, getBusinessKey(), channel_id)
+            model.loadOrder(order_id, getBusinessKey(), channel_id)
         } else {
             showToast("参数异常")
         }
@@ -311,9 +312,9 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (data.isNull()) return
         rv_reduce.isNestedScrollingEnabled = false
         rv_reduce.adapter = RBAdapter<Discount>(this)
-            .layout(R.layout.item_pay_sale)
-            .data(data)
-            .bindViewData(this::bindReduceViewData)
+            .setLayoutId(R.layout.item_pay_sale)
+            .withData(data)
+            .setConverter { h, item -> bindReduceViewData(h as Holder, item) }
     }
 
     private fun bindReduceViewData(holder: Holder, b: Discount) {
@@ -334,7 +335,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         when (b.showType) {
             //付费的
-            OrderPayVM.SHOW_TYPE_LINK -> {
+            OrderPayVM.stateDefault -> {
                 selectReduceToggle.a(false)
                 toggle.a(false)
                 payDescToggle.a(true)
@@ -342,7 +343,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //金币
-            OrderPayVM.SHOW_TYPE_SELECT -> {
+            OrderPayVM.stateCoins -> {
                 payDescToggle.a(false)
                 toggle.a(false)
                 selectReduceToggle.a(true)
@@ -352,7 +353,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //优惠券
-            OrderPayVM.SHOW_TYPE_COUPON -> {
+            OrderPayVM.stateWx -> {
                 payDescToggle.a(false)
                 selectReduceToggle.a(false)
                 // A selected coupon shows the arrow and deducted price and hides the checkbox. An
@@ -370,7 +371,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //拼团
-            OrderPayVM.SHOW_TYPE_GROUP -> {
+            OrderPayVM.stateAli -> {
                 selectReduceToggle.a(false)
                 toggle.a(false)
                 toggle.a(false)
@@ -383,7 +384,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         holder.itemView.click {
             when (b.showType) {
                 //付费
-                OrderPayVM.SHOW_TYPE_LINK -> {
+                OrderPayVM.stateDefault -> {
                     if (b.url.isNullOrBlank()) return@click
                     Router.build(b.url).go(this@OrderSureActivity)
                     EventTracker(this@OrderSureActivity)
@@ -392,14 +393,14 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 }
 
                 //金币
-                OrderPayVM.SHOW_TYPE_SELECT -> {
-                    vm.selectDiscount(b.type)
+                OrderPayVM.stateCoins -> {
+                    model.applyDiscount(b.type)
 
                 }
 
                 //优惠券
-                OrderPayVM.SHOW_TYPE_COUPON -> openDiscountPage(b)
-                OrderPayVM.SHOW_TYPE_GROUP -> {
+                OrderPayVM.stateWx -> openDiscountPage(b)
+                OrderPayVM.stateAli -> {
                 }
             }
         }
@@ -413,7 +414,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (b.url.isNullOrBlank()) return
         // overPrice falls back to 0 when the order info has not loaded yet.
         val url = b.url!!.toParamUrl("business_type", getBusinessKey())
-            .toParamUrl("overPrice", "${vm.orderInfo.value?.price ?: 0}")
+            .toParamUrl("overPrice", "${model.orderInfo.value?.price ?: 0}")
         Router.build(url)
             .requestCode(0)
             .goRxResult(this@OrderSureActivity)
@@ -424,7 +425,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 val miuPrice = result.data!!.getDoubleExtra("minus_price", 0.0)
                 val couponId = result.data!!.getIntExtra("coupon_id", 0)
                 val couponType = result.data!!.getIntExtra("coupon_type", b.type)
-                vm.selectDiscount(b.type, miuPrice, couponId, couponType)
+                model.applyDiscount(b.type, miuPrice, couponId, couponType)
             }, { it.printStackTrace() })
 
     }
@@ -443,7 +444,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         v_add_price.click {
             if (b.channel.isNull()) return@click
             PayPremiumDialogFragment.newInstance(b.channel!!)
-                .show(supportFragmentManager, PayPremiumDialogFragment.TAG)
+                .show(supportFragmentManager, PayPremiumDialogFragment.tag)
         }
     }
 
@@ -468,7 +469,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .titleColor(R.color.gray333333)
                     .negativeText("再考虑下")
                     .positiveText("放弃优惠")
-                    .positiveClick(View.OnClickListener { vm.toggleShortReduce() })
+                    .positiveClick(View.OnClickListener { model.togglePurchased() })
                     .negativeClick(View.OnClickListener {
                         // "再考虑下" puts the checkbox back to the bound state without calling the
                         // view model.
@@ -479,7 +480,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showCount++
 
             } else {
-                vm.toggleShortReduce()
+                model.togglePurchased()
             }
         }
     }
@@ -496,7 +497,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         group_gold.visible()
 
-        val showSelectNum = b!!.showType == OrderPayVM.SHOW_TYPE_SELECT
+        val showSelectNum = b!!.showType == OrderPayVM.stateCoins
         tv_pay_desc_gold.visible(!showSelectNum)
         cb_select_gold.visible(showSelectNum)
         // The deducted price is shown only when gold is selected, in select mode, and showPrice is
@@ -508,18 +509,18 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // "100" from becoming "1E+2" after stripTrailingZeros.
         tv_pay_gold.text = "金币(余额${b.total.toDecimal().stripTrailingZeros().toPlainString()})"
         tv_pay_desc_gold.text = b.desc
-        tv_reduce_price_gold.text = Cashier.format(b.price)
+        tv_reduce_price_gold.text = PriceFormatter.formatPrice(b.price)
 
         v_gold_hot.click {
             when (b.showType) {
-                OrderPayVM.SHOW_TYPE_LINK -> {
+                OrderPayVM.stateDefault -> {
                     if (b.url.isNullOrBlank()) return@click
                     EventTracker(this@OrderSureActivity).put("来源", getInsufficientGoldTitle())
                         .track("进入金币充值中心")
                     Router.build(b.url).go(this@OrderSureActivity)
                 }
-                OrderPayVM.SHOW_TYPE_SELECT -> {
-                    vm.selectPayChannel(OrderPayVM.PAY_GOLD)
+                OrderPayVM.stateCoins -> {
+                    model.selectPayType(OrderPayVM.typeCoins)
                 }
             }
 
@@ -542,7 +543,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if ((type == SimpleWebViewActivity.VIP_TYPE || type == "推广套餐" ||
                     type == PersonalCarLookActivity.TYPE ||
                     type == TaobaoPayConfig.TYPE ||
-                    type == VinDivisionResultActivity.TYPE ||
+                    type == VinDivisionResultActivity.verifyTitle ||
                     type == "自选套餐")
         ) {
             EventBus.getDefault().post(cancelEvent)
@@ -568,7 +569,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
      */
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
-        vm.queryWxOrderStatus(order_number)
+        model.checkPaid(order_number)
 
         if (-1 == wxPayEvent.paycode) {
             showToast("请先登录微信再支付")
@@ -616,7 +617,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }
     }
 
-    private fun getPayPageTitle(): String {
+    fun getPayPageTitle(): String {
         return when (type) {
             VehicleSituationPayConfig.TYPE -> "综合车况查询支付页"
             MaintenancePayConfig.TYPE -> "维保查询支付页"
@@ -626,7 +627,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             VinPayConfig.TYPE -> "车型识别查询支付页"
             AccidentPayConfig.TYPE -> "事故车查询支付页"
             ArticlePayConfig.TYPE -> "付费文章支付页"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付页"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付页"
             SimpleWebViewActivity.VIP_TYPE -> "会员支付页"
             "自选套餐" -> "套餐支付页"
             else -> ""
@@ -660,7 +661,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             PriceToolFragment.NITRATE_TYPE -> "精准定价支付页"
             PriceToolFragment.EVALUATION_TYPE -> "车况定价支付页"
             VinPayConfig.TYPE -> "车型识别支付页"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付页"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付页"
             ArticlePayConfig.TYPE -> "付费文章支付页"
             else -> ""
         } + "-金币不足支付跳转"
@@ -672,7 +673,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         when (callback!!.payType) {
             //支付宝支付
-            OrderPayVM.PAY_ALI -> {
+            OrderPayVM.typeAli -> {
                 val result = callback.result!!
                 val payInfo = Gson().fromJson<PayInfo?>(result)
                 // The Alipay order number comes from the parsed PayInfo. It is "" when parsing
@@ -685,7 +686,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 )
             }
             //微信支付
-            OrderPayVM.PAY_WX -> {
+            OrderPayVM.typeWx -> {
                 // The WeChat order number is the out_trade_no parameter inside the result string,
                 // or "" when that parameter is missing.
                 order_number = UrlUtil.getParams(callback.result!!, "out_trade_no") ?: ""
@@ -694,13 +695,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 )
             }
             //金币
-            OrderPayVM.PAY_GOLD -> {
+            OrderPayVM.typeCoins -> {
                 openRecharge(callback.result ?: "")
             }
         }
         // This runs for every non-null callback after the when, including gold with a blank URL
         // and pay types not listed.
-        vm.onPayLaunched()
+        model.clearPayResultCallback()
     }
 
     fun openRecharge(url: String) {
@@ -712,7 +713,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // Navigation runs 500 ms after the toast, through launchSafely with an empty second
         // handler.
         window.decorView.postDelayed({
-            launchSafely({
+            launch({
                 Router.build(url).go(this@OrderSureActivity)
             }, {})
         }, 500)
@@ -723,12 +724,12 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         tv_pay.text = pay!!.text
         // Non-VIP pay: the pay button is 90dp wide when the free-share button shows and 120dp
         // otherwise. VIP: the free button is hidden and the pay button fills the width.
-        if (pay.type != OrderPayVM.PAY_TYPE_VIP) {
+        if (pay.type != OrderPayVM.typeSecond) {
             val flag = pay.free.notNull() && pay.free?.show == true
 
             tv_free_pay.visible(flag)
             tv_pay.layoutParams.width = if (flag) tv_pay.dip(90) else tv_pay.dip(120)
-            tips_free.bindView(pay.free?.msg ?: "每日首次分享，即可免单", flag)
+            tips_free.showMessage(pay.free?.msg ?: "每日首次分享，即可免单", flag)
         } else {
             tv_free_pay.gone()
             tv_pay.layoutParams.width = matchParent
@@ -752,13 +753,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (share.isNull()) return
         // Submitting from the share dialog passes true as the fourth argument. The normal pay
         // button omits it.
-        FreeShareDialog(this, pay!!.free!!.share!!) {
+        ShareController(this, pay!!.free!!.share!!) {
             if (type.isNotBlank() && order_id.isNotBlank()) {
-                vm.submitPay(order_id, getBusinessKey(), channel_id, true)
+                model.startPayment(order_id, getBusinessKey(), channel_id, true)
             } else {
                 showToast("参数异常")
             }
-        }.show()
+        }.share()
     }
 
     /**
@@ -769,16 +770,16 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private fun submitPayFromObserver(it: Pay?) {
         if (it.isNull()) return
         if (type.isNotBlank() && order_id.isNotBlank()) {
-            val selectInfo = vm.extend.value?.selectInfo
+            val selectInfo = model.extend.value?.selectInfo
             if (selectInfo != null && !selectInfo.selected) {
                 showToast("请阅读并同意用户协议")
                 return
             }
-            if (it!!.type == OrderPayVM.PAY_TYPE_VIP && it.toastText.isNotEmpty()) {
+            if (it!!.type == OrderPayVM.typeSecond && it.toastText.isNotEmpty()) {
                 showToast(it.toastText)
                 return
             }
-            if (it.type == OrderPayVM.PAY_TYPE_VIP && it.url.isNotEmpty()) {
+            if (it.type == OrderPayVM.typeSecond && it.url.isNotEmpty()) {
                 EventTracker(this)
                     .put("来源", "事故车查询支付页下方购买会员")
                     .track("进入vip会员")
@@ -787,7 +788,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
             // The WeChat client checks apply only when the WeChat channel is selected. Alipay and
             // gold go straight to submitPay.
-            if (vm.wxPayType.value?.selected == true) {
+            if (model.wxPay.value?.selected == true) {
                 if (wxPayApi.isNull()) {
                     showToast("微信支付无法使用，请安装最新版本微信")
                     return
@@ -802,7 +803,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     return
                 }
             }
-            vm.submitPay(order_id, getBusinessKey(), channel_id)
+            model.startPayment(order_id, getBusinessKey(), channel_id)
         } else {
             showToast("参数异常")
 
@@ -829,7 +830,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             PhoneInfoPayConfig.TYPE -> PhoneInfoPayConfig.BUSINESS_KEY
             DishonestPayConfig.TYPE -> DishonestPayConfig.BUSINESS_KEY
             TaobaoPayConfig.TYPE -> TaobaoPayConfig.BUSINESS_KEY
-            VinDivisionResultActivity.TYPE -> VinDivisionResultActivity.BUSINESS_KEY
+            VinDivisionResultActivity.verifyTitle -> VinDivisionResultActivity.verifyTypeCode
             AuthenticationPayConfig.TYPE -> AuthenticationPayConfig.BUSINESS_KEY
             AccidentPayConfig.TYPE -> AccidentPayConfig.BUSINESS_KEY
             VehicleSituationPayConfig.TYPE -> VehicleSituationPayConfig.BUSINESS_KEY
@@ -840,7 +841,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }.toString()
     }
 
-    private fun getPaySuccessText(): String {
+    fun getPaySuccessText(): String {
         return when (type) {
             VehicleSituationPayConfig.TYPE -> "综合车况查询支付成功"
             MaintenancePayConfig.TYPE -> "维保查询支付成功"
@@ -850,7 +851,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             VinPayConfig.TYPE -> "车型识别查询支付成功"
             AccidentPayConfig.TYPE -> "事故车查询支付成功"
             ArticlePayConfig.TYPE -> "付费文章支付成功"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付成功"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付成功"
             SimpleWebViewActivity.VIP_TYPE -> "支付会员充值"
             "自选套餐" -> "支付自选套餐成功"
             else -> ""

@@ -17,10 +17,10 @@ class PayResultObserver constructor(val activity: OrderSureActivity) : Observer<
         if (result.isNull()) {
             return
         }
-        activity.orderNumber = ""
-        activity.model2.refresh()
+        activity.order_number = ""
+        activity.model.refresh()
         val tracker = EventTracker(activity)
-            .put("来源", activity.payPageTitle)
+            .put("来源", activity.getPayPageTitle())
         tracker.put("支付渠道",
             with(result!!) {
                 // Example: discount "A" with pay type "B" gives "A+B", and a blank discount gives
@@ -28,7 +28,7 @@ class PayResultObserver constructor(val activity: OrderSureActivity) : Observer<
                 val type = if (discountTypeName.isNotBlank()) discountTypeName else ""
                 "$type${if (type.isNotBlank() && payTypeName.isNotBlank()) "+$payTypeName" else payTypeName}"
             })
-        tracker.track(activity.paySuccessText)
+        tracker.track(activity.getPaySuccessText())
 
         val success = result.result
         val fragment = PayResultDialogFragment.newInstance(success)

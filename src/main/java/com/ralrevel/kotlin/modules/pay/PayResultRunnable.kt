@@ -10,13 +10,13 @@ class PayResultRunnable constructor(
     private val success: Boolean
 ) : Runnable {
     override fun run() {
-        launch(observer.activity, {
+        observer.activity.launch({
             dialog.dismissAllowingStateLoss()
             // Only a successful payment posts REGET_PAYMENT, returns the result and finishes the
             // activity. A failure just dismisses the dialog.
             if (success) {
                 EventBus.getDefault().post(EventBusEvent.REGET_PAYMENT)
-                observer.activity.returnResult()
+                observer.activity.setResultData()
                 observer.activity.finish()
             }
         }, {

@@ -93,14 +93,14 @@ class ShareController(
             // Only an immediate success shows success and invokes callback; a delayed result is
             // always tracked as failure.
             if (success && !delayed) {
-                activity.showMessage("分享成功啦")
+                activity.showToast("分享成功啦")
                 callback.invoke()
                 trackSource.put(successK, "分享成功")
                 return
             }
             val successV = if (delayed) "延迟判定失败" else "分享失败"
             trackSource.put(successK, successV)
-            activity.showMessage("分享失败，请重新分享")
+            activity.showToast("分享失败，请重新分享")
             return
         }
 

@@ -83,38 +83,38 @@ object PersonalInfoApi {
             }
             "3" -> {//提示
                 DialogBuilder2(mView.hostActivity)
-                    .setConfirmColor(R.color.blue_2a8cff)
-                    .setConfirmText("确定")
-                    .setContent(statusInfo.content)
-                    .hideCancel()
-                    .setContentGravity(Gravity.CENTER)
-                    .hideTitle()
-                    .build().show()
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureText("确定")
+                    .setMessage(statusInfo.content)
+                    .hideCancelButton()
+                    .setMessageGravity(Gravity.CENTER)
+                    .hideTitleBar()
+                    .create().show()
            }
             "-1", "-2" -> {
                 // Confirming reopens the query screen with this order's info so the user can query
                 // again.
                 DialogBuilder2(mView.hostActivity)
-                    .setConfirmColor(R.color.blue_2a8cff)
-                    .setConfirmText("再次查询")
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureText("再次查询")
                     .setCancelText("取消")
-                    .setContent(statusInfo.content)
-                    .setContentGravity(Gravity.CENTER)
-                    .hideTitle()
-                    .setConfirmListener(PersonalInfoQueryClickListener(mView, statusInfo))
-                    .build().show()
+                    .setMessage(statusInfo.content)
+                    .setMessageGravity(Gravity.CENTER)
+                    .hideTitleBar()
+                    .setSureListener(PersonalInfoQueryClickListener(mView, statusInfo))
+                    .create().show()
             }
             "-4" -> {
 
                 DialogBuilder2(mView.hostActivity)
-                    .setConfirmColor(R.color.blue_2a8cff)
-                    .setConfirmText("确定")
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureText("确定")
                     .setCancelText("取消")
-                    .setContent(statusInfo.content)
-                    .setContentGravity(Gravity.CENTER)
-                    .hideTitle()
-                    .setConfirmListener(PersonalInfoDetailClickListener(mView, statusInfo))
-                    .build().show()
+                    .setMessage(statusInfo.content)
+                    .setMessageGravity(Gravity.CENTER)
+                    .hideTitleBar()
+                    .setSureListener(PersonalInfoDetailClickListener(mView, statusInfo))
+                    .create().show()
             }
         }
     }
@@ -147,7 +147,7 @@ object PersonalInfoApi {
                 "type" to queryType,
                 "order_id" to orderId
             )
-            .compose(mView.bindActivityEvent(ActivityEvent.DESTROY) as Observable.Transformer<in Intent, *>)
+            .compose(mView.bindActivityEvent<Intent>(ActivityEvent.DESTROY))
             .subscribe({
                 // This runs before the status request is sent, so the caller does not wait on the
                 // network.

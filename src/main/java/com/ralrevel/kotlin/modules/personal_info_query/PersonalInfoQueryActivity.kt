@@ -122,7 +122,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
         failureView = VinErrorTip(this)
         vinFailureView = VinErrorTip(this)
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
         // A blank or missing title falls back to the product name.
         setTitle(ifElse(title.isNullOrBlank(), "伽马反欺诈", title))
         // Guarded so a re-run of initViews does not register twice.

@@ -124,7 +124,7 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
             // Returning here also keeps reduce below from throwing on an empty list.
             if (selectedItems.isEmpty()) {
                 showToast("未选中查询记录")
-                return@a
+                return@onClick
             }
             // order ids of the selected records, comma separated
             selectedItems.map { it.orderId }.reduce { acc, s ->

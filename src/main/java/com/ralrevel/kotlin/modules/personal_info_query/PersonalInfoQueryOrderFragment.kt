@@ -32,6 +32,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 class PersonalInfoQueryOrderFragment : MvpFragment() {
+    override fun initData() {}
 
     var editMode: Boolean = false
 
@@ -53,7 +54,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
         type = arguments!!.getString("type")
         val adapter = ListViewAdapter<PersonalInfo>(context)
                 .setLayoutId(R.layout.item_personal_info_query_order_list)
-        refresh_layout.setAdapter(adapter.setConverter(::bindViewData))
+        refresh_layout.setAdapter(adapter.setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setRefreshListener { loadOrders(true) }
                 .setEmptyTitle("暂无订单记录")
                 .setEmptyImage(R.drawable.ic_no_make_price_order)

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
-import com.c.a.b.f
+import com.jakewharton.rxbinding.view.RxView
 import com.ralrevel.kotlin.modules.camera.CameraPortraitActivity
 import com.ralrevel.kotlin.modules.personal_info_query.PersonalInfoApi
 import com.ralrevel.kotlin.modules.vin.ScanTipsView
@@ -82,7 +82,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         failureView = VinErrorTip(this)
         // Falls back to the fixed page title when the extra is null or blank.
         setTopTitle(title.isNullOrBlank().pick("个人信息查询", title))
-        if (!EventBus.a().b(this)) EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         findViewById<ScanTipsView>(R.id.scan_tips).run {
             show(this@PhoneInfoQueryActivity, ScanTipsView.idCardLabel, ScanTipsView.defaultMessage)
         }
@@ -94,7 +94,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         bindDeleteWatcher(findViewById<EditText>(R.id.et_name), iv_name_del)
         bindDeleteWatcher(findViewById<EditText>(R.id.et_phone), iv_phone_del)
         f.d(tv_example).n(3, TimeUnit.SECONDS)
-            .b({
+            .subscribe({
                 startActivity<SimpleWebViewActivity>("url" to ReportUrls.instance.sampleReportUrl(pageTitle))
             }, {
                 it.printStackTrace()
@@ -140,10 +140,10 @@ class PhoneInfoQueryActivity : MVPActivity() {
             Intent(this, CameraPortraitActivity::class.java)
             , "album" to true
         )
-            .a(bindUntilEvent(ActivityEvent.DESTROY))
-            .r { it.getStringArrayListExtra("pathList") }
-            .r { it[0] }
-            .g {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .map { it.getStringArrayListExtra("pathList") }
+            .map { it[0] }
+            .subscribe {
                 IdCardLicenseHelp
                     .recognize(it, this, "17", {
                         cameraPending = false
@@ -174,7 +174,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
     override fun initData() {
         // Banners are shown only for a non-null, non-empty result. Otherwise the banner view is
         // left as laid out.
-        BannerHelper.fetchHomeBanners("13").b({
+        BannerHelper.fetchHomeBanners("13").subscribe({
             if (it != null && it.size > 0) {
                 BannerHelper.showBanners(banner, it)
             }
@@ -246,8 +246,8 @@ class PhoneInfoQueryActivity : MVPActivity() {
             .Params("inquire_tel", tel)
             .Obpost()
             .applySchedulersLifeLoading(this)
-            .r { BaseModel(it) }
-            .b({
+            .map { BaseModel(it) }
+            .subscribe({
                 if (it.code == "0") {
                     // Both order_id and status must be present when code is "0". Otherwise the
                     // non-null assertion throws inside the success handler.
@@ -299,8 +299,8 @@ class PhoneInfoQueryActivity : MVPActivity() {
             .Params("page_size", "3")
             .Obget()
             .applySchedulersWithLife(this)
-            .r { BaseModel(it) }
-            .b({
+            .map { BaseModel(it) }
+            .subscribe({
                 if (it.status) {
                     val lists = JsonUtils.getString2(it.data, "lists")
                     val data: List<PhoneInfo>? = if (lists != null) {
@@ -321,7 +321,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
                         lv.adapter = ListViewAdapter<PhoneInfo>(this)
                                 .withData(data)
                                 .setLayoutId(R.layout.item_personal_info_query_order_list)
-                                .setConverter(::bindViewData)
+                                .setConverter { h, item -> bindViewData(h as Holder, item) }
                         // A missing show_more value is passed through as whatever
                         // JsonUtils.getBoolean returns for an absent key.
                         tv_more.showOrGone(JsonUtils.getBoolean(it.data, "show_more"))
@@ -466,7 +466,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.a().b(this)) EventBus.a().c(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 
 

@@ -45,9 +45,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
      */
     override fun initViews(savedInstanceState: Bundle?) {
 
-        titleText = intent.getStringExtra("title").pick(customJudge = {
-            isNullOrBlank()
-        }, default = "运营商报告")
+        setTitleText(intent.getStringExtra("title").let { if (it.isNullOrBlank()) "运营商报告" else it })
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -125,7 +123,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
             // Only the visible page's selection is deleted.
             val selectedItems = fragments[view_pager.currentItem].selectedItems
             if (selectedItems.isEmpty()) {
-                showTip("未选中查询记录")
+                showMessage("未选中查询记录")
                 return@onClick
             }
             val ids = selectedItems.map {

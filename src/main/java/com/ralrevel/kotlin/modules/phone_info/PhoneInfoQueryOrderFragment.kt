@@ -41,6 +41,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * each row.
  */
 class PhoneInfoQueryOrderFragment : MvpFragment() {
+    override fun initData() {}
     override fun getLayoutId(): Int = R.layout.fragment_personal_info_query_order
 
     var multiSelect = false
@@ -64,12 +65,12 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
     override fun initView() {
         type = arguments!!.getString("type")
         refresh_layout.setAdapter(ListViewAdapter<PhoneInfo>(mContext)
-                .setLayout(R.layout.item_personal_info_query_order_list)
-                .setViewBinder(this::bindViewData))
-                .setOnRefreshListener { loadOrders(true) }
+                .setLayoutId(R.layout.item_personal_info_query_order_list)
+                .setConverter { h, item -> bindViewData(h as Holder, item) })
+                .setRefreshListener { loadOrders(true) }
                 .setEmptyTitle("暂无订单记录")
                 .setEmptyImage(R.drawable.ic_no_make_price_order)
-                .setOnLoadMoreListener { loadOrders(false) }
+                .setLoadMoreListener { loadOrders(false) }
 
         refresh_layout.listView.dividerHeight = requireActivity().dip(1f)
         refresh_layout.listView.divider = resources.getDrawable(R.drawable.divider_linearlayout)

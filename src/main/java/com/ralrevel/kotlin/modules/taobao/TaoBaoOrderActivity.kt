@@ -142,7 +142,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
             // This guard is required: reduce below throws on an empty sequence.
             if (infoIds.isEmpty()) {
                 showMessage("未选中查询记录")
-                return@a
+                return@onClick
             }
 
             // Joins order ids with commas, e.g. ["12", "34"] gives "12,34".

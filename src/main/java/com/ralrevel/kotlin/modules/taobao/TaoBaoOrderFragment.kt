@@ -40,6 +40,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class TaoBaoOrderFragment : MvpFragment() {
+    override fun initData() {}
     private val swipeItemManager = SwipeItemManager()
     var page: Int = 1
     val pageSize: String = "20"
@@ -181,9 +182,9 @@ class TaoBaoOrderFragment : MvpFragment() {
             .Params("status", orderType)
             .Obget()
             .applySchedulersWithLife(this)
-            .r { BaseModel(it) }
-            .l { it.trueStatus(context) }
-            .b({
+            .map { BaseModel(it) }
+            .filter { it.trueStatus(context) }
+            .subscribe({
                 val model = it!!
                 // A missing "lists" field parses as an empty list, which on a reset hides the
                 // delete action.
@@ -235,12 +236,12 @@ class TaoBaoOrderFragment : MvpFragment() {
         }
     }
 
-    override fun initRefreshLayout() {
+    override fun initView() {
         // The "type" argument is required and is sent unchanged as the "status" filter.
         orderType = arguments!!.getString("type")
         refresh_layout.setAdapter(ListViewAdapter<TaoBaoInfo>(context)
             .setLayoutId(R.layout.item_taobao_order_list)
-            .setConverter { holder, item -> bindViewData(holder, item) })
+            .setConverter { holder, item -> bindViewData(holder as Holder, item) })
             .setRefreshListener {
                 loadOrders(true)
             }

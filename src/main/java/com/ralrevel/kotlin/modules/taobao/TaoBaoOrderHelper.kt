@@ -24,7 +24,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
-import com.trello.rxlifecycle.a.a_2
+import com.trello.rxlifecycle.android.ActivityEvent
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import rx.android.schedulers.AndroidSchedulers
@@ -42,8 +42,8 @@ object TaoBaoOrderHelper {
     fun createOrder(mView: BaseView, f: () -> Unit) {
         HttpUtil.Builder("pro/v1/taobao/create-order").Obpost()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .b(Action1 {
+                .map { BaseModel(it) }
+                .subscribe(Action1 {
                     when {
                         it.code == "0" -> {
                             // A missing order_id or status throws here instead of carrying a null
@@ -95,9 +95,9 @@ object TaoBaoOrderHelper {
                 .Params("orders", orders)
                 .Obpost()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .l { it.trueStatus(mView.hostActivity) }
-                .b(Action1 {
+                .map { BaseModel(it) }
+                .filter { it.trueStatus(mView.hostActivity) }
+                .subscribe(Action1 {
                     mView.showMessage(it.msg)
                     // f runs only after a successful delete; on error a generic error is shown and
                     // f is not called.
@@ -124,9 +124,9 @@ object TaoBaoOrderHelper {
                             .Params("order_id", orderId)
                             .Obpost()
                             .applySchedulersLifeLoading(mView)
-                            .r { BaseModel(it) }
-                            .l { it.trueStatus(mView.hostActivity) }
-                            .b(Action1 {
+                            .map { BaseModel(it) }
+                            .filter { it.trueStatus(mView.hostActivity) }
+                            .subscribe(Action1 {
                                 mView.showMessage(it.msg)
                                 // f runs only on the success path; a failed refund only prints the
                                 // stack trace.
@@ -143,9 +143,9 @@ object TaoBaoOrderHelper {
                 .Params("order_id", orderId)
                 .Obget()
                 .applySchedulersLifeLoading(mView)
-                .r { BaseModel(it) }
-                .l { it.trueStatus(mView.hostActivity) }
-                .b(Action1 {
+                .map { BaseModel(it) }
+                .filter { it.trueStatus(mView.hostActivity) }
+                .subscribe(Action1 {
                     // Parse with the raw type when the token is a wildcard parameterized type
                     val gson = Gson()
                     val type = object : TypeToken<TaoBaoInfo>() {}.type
@@ -200,7 +200,7 @@ object TaoBaoOrderHelper {
                             if (!ActivityStack.contains(TaoBaoQueryActivity::class.java)) {
                                 mView.hostActivity.startActivity<TaoBaoQueryActivity>()
                             } else {
-                                EventBus.a().d(statusInfo)
+                                EventBus.getDefault().post(statusInfo)
                             }
                         })
                         .create().show()
@@ -215,7 +215,7 @@ object TaoBaoOrderHelper {
                             if (!ActivityStack.contains(TaoBaoQueryActivity::class.java)) {
                                 mView.hostActivity.startActivity<TaoBaoQueryActivity>()
                             } else {
-                                EventBus.a().d(statusInfo)
+                                EventBus.getDefault().post(statusInfo)
                             }
                         })
                         .create().show()
@@ -256,15 +256,15 @@ object TaoBaoOrderHelper {
                 .Params("order_id", orderId)
                 .Params("task_id", taskId)
                 .Obpost()
-                .a(mView.bindActivityEvent(a_2.DESTROY))
-                .d(Schedulers.e())
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .b(Action1 { mView.hideLoading() })
-                .r { BaseModel(it) }
-                .b(Action1 {
+                .compose(mView.bindActivityEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Action0 { mView.showLoading() })
+                .doAfterTerminate(Action0 { mView.hideLoading() })
+                .doOnError(Action1<Throwable> { mView.hideLoading() })
+                .map { BaseModel(it) }
+                .subscribe(Action1 {
                     refresh()
                 }, Action1 {
                     refresh()

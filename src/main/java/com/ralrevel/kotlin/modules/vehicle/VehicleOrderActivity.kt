@@ -145,7 +145,7 @@ class VehicleOrderActivity : MVPActivity(), DeleteCallBack {
             val selectedOrders = fragments[pager.currentItem].selectedOrders
             if (selectedOrders.isEmpty()) {
                 showMessage("未选中查询记录")
-                return@a
+                return@onClick
             }
             // For example, ids 12 and 15 give "12,15". reduce throws on an empty list, which the
             // isEmpty check above prevents.
@@ -181,7 +181,7 @@ class VehicleOrderActivity : MVPActivity(), DeleteCallBack {
     override fun showCheckAll() {
         leftText.text = "全选"
         leftText.setOnClickListener {
-            fragments[view_pager.currentItem].selectAllDeletable()
+            fragments[view_pager.currentItem].deleteAllSelectable()
             showReset()
         }
     }

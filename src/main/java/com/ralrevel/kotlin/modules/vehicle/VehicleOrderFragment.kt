@@ -71,7 +71,7 @@ class VehicleOrderFragment : MvpFragment() {
         val adapter = ListViewAdapter<CarHisOrderInfo>(mContext)
                 .setLayoutId(R.layout.item_vehicle_order_list)
 
-        refresh_layout.setAdapter(adapter.setConverter(ItemConverter<CarHisOrderInfo>(this::bindViewData)))
+        refresh_layout.setAdapter(adapter.setConverter(ItemConverter<CarHisOrderInfo> { h, item -> bindViewData(h as Holder, item) }))
                 .setRefreshListener(OnRefreshListener(fun(): Unit { loadData(true) }))
                 .setEmptyTitle("暂无订单记录")
                 .setEmptyImage(R.drawable.ic_no_make_price_order)

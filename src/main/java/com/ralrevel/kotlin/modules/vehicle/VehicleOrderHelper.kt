@@ -75,8 +75,8 @@ object VehicleOrderHelper {
             .Params("orders", orders)
             .Obpost()
         h.applySchedulersLifeLoading(mView)
-            .r { BaseModel(it) }
-            .b({ model ->
+            .map { BaseModel(it) }
+            .subscribe({ model ->
                 mView.showMessage(model.msg)
                 // f runs only on the success path. On error, a generic error is shown and f is
                 // skipped.
@@ -92,7 +92,7 @@ object VehicleOrderHelper {
         // it uses applySchedulers with no view attached. fail receives no error detail.
         val h = if(z) HttpUtil.Builder("pro/v2/order/create").Params(params).Obpost().applySchedulersLifeLoading(iView)
         else HttpUtil.Builder("pro/v2/order/create").Params(params).Obpost().applySchedulers()
-        h.r { BaseModel(it) }.b({
+        h.map { BaseModel(it) }.subscribe({
                  success(it)
                  }, {
                 fail.invoke()
@@ -110,9 +110,9 @@ object VehicleOrderHelper {
             .Params("order_id", order_id)
             .Obget()
         h.applySchedulersLifeLoading(mView)
-            .r { BaseModel(it) }
-            .l { model -> model.trueStatus(mView.hostActivity) }
-            .b({ model ->
+            .map { BaseModel(it) }
+            .filter { model -> model.trueStatus(mView.hostActivity) }
+            .subscribe({ model ->
                 val data: String = model.data
                 val type = object : TypeToken<CarHisOrderInfo>() {}.type
                 // strip wildcard type arguments before handing the type to Gson
@@ -209,8 +209,8 @@ object VehicleOrderHelper {
      * activities above an existing MainActivity instance.
      */
     private fun postPrepareEvent(mView: BaseView, event: VehiclePrepareEvent) {
-        EventBus.a().f(event)
-        EventBus.a().d(MainPagerEvent(2))
+        EventBus.getDefault().postSticky(event)
+        EventBus.getDefault().post(MainPagerEvent(2))
         mView.hostActivity.startActivity(
             Intent(mView.hostActivity, MainActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -249,7 +249,7 @@ object VehicleOrderHelper {
             .a("type", PriceToolFragment.businessName())
             .a("order_id", orderId)
             .a(Intent(mView.hostActivity, OrderSureActivity::class.java))
-            .g { intent ->
+            .subscribe { intent ->
                 if (LoginUtils.isLoggedIn(mView.hostActivity)) {
                     function()
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.util.findPagerFragment
@@ -211,7 +211,7 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
 
         // Only the IME search action with non-blank trimmed text searches. The subscription ends
         // when the activity is destroyed.
-        aj.a(findViewById<EditText>(R.id.et_search))
+        RxTextView.editorActions(findViewById<EditText>(R.id.et_search))
             .compose(bindUntilEvent<Int>(ActivityEvent.DESTROY))
             .subscribe { act ->
                 if (act == EditorInfo.IME_ACTION_SEARCH) {
@@ -231,7 +231,7 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
                 }
                 // An empty field still triggers one search when the current tab has a filter, to
                 // clear it. When both are empty, nothing reloads.
-                if ("" != text || resolveCurrentFragment().getVin2() != "") {
+                if ("" != text || resolveCurrentFragment().vin != "") {
                     searchFragments(text)
                 }
             }
@@ -251,7 +251,7 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
         // Every tab gets the same filter, but only the visible one reloads here. The others reload
         // when selected.
         for (fragment in fragments) {
-            fragment.setVin(s)
+            fragment.vin = s
         }
         resolveCurrentFragment().reloadList()
     }
@@ -261,8 +261,8 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
      */
     private fun clearFragmentSearch() {
         for (fragment in fragments) {
-            if (fragment.getVin2() != "") {
-                fragment.setVin("")
+            if (fragment.vin != "") {
+                fragment.vin = ""
                 fragment.reloadList()
             }
         }

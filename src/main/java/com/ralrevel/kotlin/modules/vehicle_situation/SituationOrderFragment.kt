@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SituationOrderFragment : MvpFragment() {
+    override fun initData() {}
 
 
     val swipeHelper: com.daimajia.swipe.SwipeItemManager by lazy {
@@ -67,7 +68,7 @@ class SituationOrderFragment : MvpFragment() {
 
         refresh_layout.setAdapter(ListViewAdapter<VehicleSituation>(mContext)
                 .setLayoutId(R.layout.item_vehicle_situation_list)
-                .setConverter(this::bindViewData))
+                .setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadData(true)
@@ -175,9 +176,9 @@ class SituationOrderFragment : MvpFragment() {
                 .Params("page_size", pageSize.toString())
                 .Params("vin", vin)
                 .Params("status", type).Obget().applySchedulersWithLife(this)
-                .r { BaseModel(it) }
-                .l { it -> it.trueStatus(mContext) }
-                .b({
+                .map { BaseModel(it) }
+                .filter { it -> it.trueStatus(mContext) }
+                .subscribe({
                     // A missing "lists" field is parsed as an empty array, so the list is cleared
                     // instead of failing.
                     val list = JsonUtils.getString2(it.data, "lists")
@@ -225,15 +226,15 @@ class SituationOrderFragment : MvpFragment() {
                 })
     }
 
-    override fun onRefreshList() {
-        super.onRefreshList()
+    override fun lazyLoad() {
+        super.lazyLoad()
         refresh_layout.refresh()
     }
 
     override fun onResume() {
         super.onResume()
         // The list refreshes on resume only when this tab is visible and has already loaded once.
-        if (userVisibleHint && isDataLoaded) {
+        if (userVisibleHint && dataLoaded) {
             refresh_layout.refresh()
         }
     }
@@ -295,14 +296,14 @@ class SituationOrderFragment : MvpFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -431,7 +431,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                             val mAdapter = ListViewAdapter<VehicleSituation>(this)
                                     .setLayoutId(R.layout.item_vehicle_situation_list)
                                     .withData(list)
-                                    .setConverter(this@SituationQueryActivity::bindViewDataSource)
+                                    .setConverter { h, item -> bindViewDataSource(h as Holder, item) }
                             // The adapter is rebuilt on every refresh. The long-click handler
                             // reads the VIN from this same list.
                             lv_history.adapter = mAdapter

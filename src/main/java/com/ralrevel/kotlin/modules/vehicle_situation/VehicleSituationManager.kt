@@ -39,7 +39,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import rx.functions.Func1
-import e.h_2
+import rx.Observable
 import java.lang.reflect.ParameterizedType
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.dip
@@ -85,9 +85,9 @@ object VehicleSituationManager {
             .Params("order_ids", orders)
             .Obpost()
         h.applySchedulersLifeLoading(mView)
-            .r(p { s: String -> BaseModel(s) })
-            .l(p { b: BaseModel -> b.trueStatus(mView.hostActivity) })
-            .b({ it ->
+            .map(Func1 { s: String -> BaseModel(s) })
+            .filter(Func1 { b: BaseModel -> b.trueStatus(mView.hostActivity) })
+            .subscribe({ it ->
                 mView.showMessage(it.msg)
                 // f runs only after a successful delete, after the message is shown.
                 f()
@@ -111,9 +111,9 @@ object VehicleSituationManager {
             .Params("order_id", item.orderId)
             .Obpost()
         h.applySchedulersLifeLoading(mView)
-            .r(p { s: String -> BaseModel(s) })
-            .l(p { b: BaseModel -> b.trueStatus(mView.hostActivity) })
-            .b({ it ->
+            .map(Func1 { s: String -> BaseModel(s) })
+            .filter(Func1 { b: BaseModel -> b.trueStatus(mView.hostActivity) })
+            .subscribe({ it ->
                 if (it.trueStatus(mView.hostActivity)) {
                     // 解析订单详情
                     val type = object : TypeToken<VehicleSituation>() {}.type
@@ -163,16 +163,16 @@ object VehicleSituationManager {
                                     // the current screen finishes instead of opening a second
                                     // instance.
                                     if (!ActivityStack.contains(SituationQueryActivity::class.java)) {
-                                        EventBus.getDefault().f(detail)
+                                        EventBus.getDefault().postSticky(detail)
                                         AnkoInternals.internalStartActivity(
                                             mView.hostActivity,
                                             SituationQueryActivity::class.java,
                                             arrayOf<Pair<String, Any?>>("info" to detail)
                                         )
                                     } else if (mView.hostActivity.javaClass == SituationQueryActivity::class.java) {
-                                        EventBus.getDefault().f(detail)
+                                        EventBus.getDefault().postSticky(detail)
                                     } else {
-                                        EventBus.getDefault().f(detail)
+                                        EventBus.getDefault().postSticky(detail)
                                         mView.hostActivity.finish()
                                     }
                                 }
@@ -227,8 +227,8 @@ object VehicleSituationManager {
         }
         // Status is not checked here, so success gets every parsed response and must check it
         // itself. fail gets no throwable.
-        h.r(p { s: String -> BaseModel(s) })
-            .b({ it -> success(it) }, { t -> fail() })
+        h.map(Func1 { s: String -> BaseModel(s) })
+            .subscribe({ it -> success(it) }, { t -> fail() })
     }
 
     /**
@@ -305,10 +305,10 @@ object VehicleSituationManager {
          * 渲染基础文本信息
          */
         fun bindItemText(holder: ViewHelper, item: VehicleSituation) {
-            holder.setText5(com.peldevia.amoycar.R.id.tv_name, item.title)
-            holder.setText5(R.id.onum, item.orderId)
-            holder.setText5(R.id.vinnum2, item.vin)
-            holder.setText5(R.id.date, item.timestamp)
+            holder.setText(com.peldevia.amoycar.R.id.tv_name, item.title)
+            holder.setText(R.id.onum, item.orderId)
+            holder.setText(R.id.vinnum2, item.vin)
+            holder.setText(R.id.date, item.timestamp)
         }
 
         /**

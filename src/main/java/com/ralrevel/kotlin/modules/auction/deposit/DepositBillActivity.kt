@@ -33,7 +33,7 @@ class DepositBillActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         titleBar.setTitle("保证金明细记录")
         val refreshLayout = findViewById<RefreshLayout>(R.id.refresh_layout)
-        refreshLayout.setAdapter(ListViewAdapter<DepositBillInfo>(mContext).setLayoutId(R.layout.item_deposit_bill).setConverter(::bindViewData)
+        refreshLayout.setAdapter(ListViewAdapter<DepositBillInfo>(mContext).setLayoutId(R.layout.item_deposit_bill).setConverter { h, item -> bindViewData(h as Holder, item) }
         ).setEmptyTitle("您还没有明细记录").setEmptyImage(R.drawable.ic_no_coin_bill).setRefreshEnabled(false).setRefreshListener {
             loadBills(true)
         }.setLoadMoreEnabled(true).setLoadMoreListener {
@@ -97,7 +97,7 @@ class DepositBillActivity : MVPActivity() {
                 val refreshLayout = findViewById<RefreshLayout>(R.id.refresh_layout)
                 // Refresh replaces the list, and load-more appends to it.
                 if (isRefresh) {
-                    refreshLayout.data = billList
+                    refreshLayout.setData(billList)
                 } else {
                     refreshLayout.addData(billList)
                 }
@@ -110,7 +110,7 @@ class DepositBillActivity : MVPActivity() {
         })
     }
 
-    override fun initEvents() {
+    fun initEvents() {
 
     }
 

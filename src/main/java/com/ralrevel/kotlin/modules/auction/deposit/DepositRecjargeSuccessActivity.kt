@@ -23,7 +23,7 @@ class DepositRecjargeSuccessActivity : MVPActivity() {
         }
     }
 
-    override fun initEvents() {
+    fun initEvents() {
 
     }
 

@@ -24,7 +24,7 @@ class DepositRefundStateActivity : MVPActivity() {
      * Title shown in the bar is set in initViews; this only supplies the layout.
      */
     override fun getLayoutId() = R.layout.activity_deposit_refund_state
-    override fun initListeners() {
+    fun initListeners() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -38,7 +38,7 @@ class DepositRefundStateActivity : MVPActivity() {
                 .Params("order_id", intent.getStringExtra("orderID"))
                 .Obget()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({ jsonString ->
+                .subscribe({ jsonString ->
                     val type = object : TypeToken<DepositRefundInfo>() {}.type
                     // Wildcard parameterized types are parsed by their raw type
                     val rawType: Type = if (type is ParameterizedType && TypeUtils.isWildcard(type)) {

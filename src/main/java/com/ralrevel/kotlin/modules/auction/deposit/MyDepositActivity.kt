@@ -54,8 +54,8 @@ class MyDepositActivity : MVPActivity() {
                 .Params("opt", "refund")
                 .Obget()
                 .applySchedulersLifeLoading(this)
-                .r { jsonString -> BaseModel(jsonString) }
-                .b({ model: BaseModel ->
+                .map { jsonString -> BaseModel(jsonString) }
+                .subscribe({ model: BaseModel ->
                     showToast(model.msg)
                     if (model.status) {
                         // A successful response is expected to carry data with order_id, which the
@@ -74,7 +74,7 @@ class MyDepositActivity : MVPActivity() {
         initData()
     }
 
-    override fun initListeners() {
+    fun initListeners() {
     }
 
     override fun initData() {

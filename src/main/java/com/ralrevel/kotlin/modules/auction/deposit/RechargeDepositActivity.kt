@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.c.a.c.aj
+import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.help.WalletService
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.applySchedulersLifeLoadingSuccess
@@ -52,7 +52,7 @@ class RechargeDepositActivity : MVPActivity() {
     var eachBond: Double = 2000.toDouble()
     private val outTradeNoKey = "out_trade_no"
 
-    override fun initWxApi() {
+    override fun initViews2() {
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -67,13 +67,13 @@ class RechargeDepositActivity : MVPActivity() {
         setTitle("保证金充值")
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        aj.f(et_mumber).g {
-            if (it.a().toString().isEmpty()) {
+        RxTextView.afterTextChangeEvents(et_mumber).subscribe {
+            if (it.editable().toString().isEmpty()) {
                 tv_pay_price.text = "0"
             } else {
                 // Amount = eachBond × count. With the defaults, 2000.0 × 5 shows "10000.0",
                 // because Double.toString keeps the decimal.
-                tv_pay_price.text = ((eachBond * it.a().toString().toInt()).toString())
+                tv_pay_price.text = ((eachBond * it.editable().toString().toInt()).toString())
             }
         }
 
@@ -86,12 +86,12 @@ class RechargeDepositActivity : MVPActivity() {
         tv_pay.onClick {
             if (et_mumber.text.toString().isEmpty()) {
                 showMessage("请输入竞拍车辆数")
-                return@a
+                return@onClick
             }
             // Until the wallet info arrives, the minimum checked here is the default of 5.
             if (et_mumber.text.toString().toInt() < minCarCount) {
                 showMessage("竞拍车辆数不能少于${minCarCount}台")
-                return@a
+                return@onClick
             }
             createBondOrder()
         }
@@ -113,7 +113,7 @@ class RechargeDepositActivity : MVPActivity() {
                 .Params("opt", "recharge")
                 .Obpost()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({
+                .subscribe({
                     val orderInfo: OrderInfo = Gson().fromJson(it, object : TypeToken<OrderInfo>() {}.type)
                     // The order id goes on to payByWechat, which picks WeChat or Alipay from the
                     // checkbox.
@@ -143,7 +143,7 @@ class RechargeDepositActivity : MVPActivity() {
                 .Params("mch_type", "che300_pro")
                 .Obpost()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({
+                .subscribe({
                     // Any trade_state other than "SUCCESS", including a missing one, is shown as a
                     // failure.
                     val status = getJsonString(it, "trade_state")
@@ -158,7 +158,7 @@ class RechargeDepositActivity : MVPActivity() {
     }
 
     fun payByWechat(orderId: String) {
-        mState.reset()
+        outTradeNo = null
 
         // 2 支付宝、4 微信
         val params = HashMap<String, String>()
@@ -170,7 +170,7 @@ class RechargeDepositActivity : MVPActivity() {
                 .Params(params)
                 .Obpost()
                 .applySchedulersLifeLoadingSuccess(this)
-                .b({
+                .subscribe({
                     // The WeChat trade number is kept in a field because the result arrives later
                     // as a WxPayEvent, and queryOrderStatus reads it from there. Alipay gets its
                     // order number through the callback closure instead.
@@ -221,7 +221,7 @@ class RechargeDepositActivity : MVPActivity() {
                 .Params("mch_type", "che300_pro")
                 .Obpost()
                 .applySchedulersLifeLoading(this)
-                .b({ if (BaseModel(it).status) showPayResult(true) else showPayResult(false) }, { it.printStackTrace() })
+                .subscribe({ if (BaseModel(it).status) showPayResult(true) else showPayResult(false) }, { it.printStackTrace() })
 
     }
 
@@ -246,7 +246,7 @@ class RechargeDepositActivity : MVPActivity() {
             img_pay_ok.visibility = View.GONE
             // The dialog can't be dismissed by the user and closes itself after 2000 ms.
             dialog.setCancelable(false)
-            runDelayed(this, 2000) { dialog.dismiss() }
+            runDelayed(2000) { dialog.dismiss() }
         }
     }
 

@@ -130,9 +130,9 @@ class OfflineCarCheckActivity : MVPActivity() {
                             // -1 means the category node was not found, and the tree is not
                             // scrolled.
                             val indexOf = nodeTreeAdapter?.b()?.indexOf(b.fNode) ?: -1
-                            val layoutManager = nodeTreeAdapter?.r()?.layoutManager as? LinearLayoutManager
+                            val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
                             if (indexOf != -1) {
-                                nodeTreeAdapter?.r()?.scrollToPosition(indexOf)
+                                nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
                                 // An offset of 0 puts the category row at the top edge.
                                 // scrollToPosition alone only brings it into view somewhere.
                                 layoutManager?.scrollToPositionWithOffset(indexOf, 0)
@@ -162,15 +162,15 @@ class OfflineCarCheckActivity : MVPActivity() {
     }
 
     private fun initTitleBar() {
-        mTabTitleBar.setTitle("车辆检测")
+        titleBar.setTitle("车辆检测")
         if (!checkComp) {
-            mTabTitleBar.hideRightButton()
+            titleBar.hideRightButton()
         } else {
-            mTabTitleBar.setRightButtonText("车况报告")
-            mTabTitleBar.setRightClickListener(View.OnClickListener {
+            titleBar.setRightButtonText("车况报告")
+            titleBar.setRightClickListener(View.OnClickListener {
                 OfflineCheckManager.fetchComparison(this@OfflineCarCheckActivity, orderId)
             })
-            mTabTitleBar.showRightButton()
+            titleBar.showRightButton()
         }
     }
 
@@ -399,9 +399,9 @@ class OfflineCarCheckActivity : MVPActivity() {
                             .a(Intent(this@OfflineCarCheckActivity, CameraLandscapeActivity::class.java),
                                     "maskRes" to -1
                             )
-                            .a(bindUntilEvent(com.trello.rxlifecycle.a.a_2.DESTROY))
-                            .r(IntentToPathListMapper)
-                            .r(FirstPathMapper).b({ path ->
+                            .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
+                            .map(IntentToPathListMapper)
+                            .map(FirstPathMapper).subscribe({ path ->
                                 b.img.local = path
                                 b.img.remote = ""
                                 b.img.imgStatus = 0
@@ -515,8 +515,8 @@ class OfflineCarCheckActivity : MVPActivity() {
                                 if (sn.isChecked && tn.type == "1" && tn.lv2Values.isNotEmpty() && tn.img.desc.isEmpty() && tn.img.local.isEmpty() && tn.img.imgStatus == 0) {
                                     val indexOf = nodeTreeAdapter?.b()?.indexOf(sn) ?: -1
                                     if (indexOf != -1) {
-                                        nodeTreeAdapter?.r()?.scrollToPosition(indexOf)
-                                        val layoutManager = nodeTreeAdapter?.r()?.layoutManager as? LinearLayoutManager
+                                        nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
+                                        val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
                                         layoutManager?.scrollToPositionWithOffset(indexOf, 0)
                                     }
                                     showMessage("${tn.sname}缺少图片或描述信息")
@@ -542,8 +542,8 @@ class OfflineCarCheckActivity : MVPActivity() {
                         if (!(hImg && hDesc)) {
                             val indexOf = nodeTreeAdapter?.b()?.indexOf(it) ?: -1
                             if (indexOf != -1) {
-                                nodeTreeAdapter?.r()?.scrollToPosition(indexOf)
-                                val layoutManager = nodeTreeAdapter?.r()?.layoutManager as? LinearLayoutManager
+                                nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
+                                val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
                                 layoutManager?.scrollToPositionWithOffset(indexOf, 0)
                             }
                             if (!hImg) {

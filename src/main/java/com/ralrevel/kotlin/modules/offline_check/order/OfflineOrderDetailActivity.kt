@@ -129,11 +129,11 @@ class OfflineOrderDetailActivity : MVPActivity() {
 
         when (status) {
             -1 -> {
-                mTabTitleBar.setTitle("已取消订单")
+                titleBar.setTitle("已取消订单")
                 findViewById<TextView>(R.id.tv_start).goneView()
             }
             2 -> {
-                mTabTitleBar.setTitle("待出发订单")
+                titleBar.setTitle("待出发订单")
                 findViewById<TextView>(R.id.tv_start).run {
                     text = "出发，前往检测地点"
                     setOnClickListener {
@@ -164,7 +164,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
                 }
             }
             3 -> {
-                mTabTitleBar.setTitle("待检测订单")
+                titleBar.setTitle("待检测订单")
                 findViewById<TextView>(R.id.tv_start).run {
                     text = "开始检测"
                     setOnClickListener {
@@ -174,7 +174,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
             }
             // Status 4 keeps the same action as 3, so an interrupted check can be resumed.
             4 -> {
-                mTabTitleBar.setTitle("检测中订单")
+                titleBar.setTitle("检测中订单")
                 findViewById<TextView>(R.id.tv_start).run {
                     text = "开始检测"
                     setOnClickListener {
@@ -183,7 +183,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
                 }
             }
             5 -> {
-                mTabTitleBar.setTitle("已完成订单")
+                titleBar.setTitle("已完成订单")
                 findViewById<TextView>(R.id.tv_start).run {
                     text = "查看检测报告"
                     setOnClickListener {
@@ -195,7 +195,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
                 }
             }
             else -> {
-                mTabTitleBar.setTitle("车辆检测订单")
+                titleBar.setTitle("车辆检测订单")
                 findViewById<TextView>(R.id.tv_start).goneView()
             }
         }

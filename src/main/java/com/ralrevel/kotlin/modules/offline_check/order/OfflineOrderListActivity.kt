@@ -69,17 +69,17 @@ class OfflineOrderListActivity : MVPActivity() {
     }
 
     private fun initSearchBar() {
-        val ivSearch = ImageView(priceRange).apply {
+        val ivSearch = ImageView(context).apply {
             setOnClickListener {
                 searching = true
-                mTabTitleBar.goneView()
+                titleBar.goneView()
                 rl_search.showView()
                 et_search.requestFocus()
                 KeyboardUtil.showSystemKeyboard(this@OfflineOrderListActivity)
             }
 
             setImageResource(R.drawable.search_white)
-            mTabTitleBar.addView(
+            titleBar.addView(
                 this,
                 RelativeLayout.LayoutParams(
                     this@OfflineOrderListActivity.dip(18),
@@ -93,7 +93,7 @@ class OfflineOrderListActivity : MVPActivity() {
 
         tv_cancel.setOnClickListener {
             searching = false
-            mTabTitleBar.showView()
+            titleBar.showView()
             rl_search.goneView()
             // searching is cleared first, so the search posted by this empty text uses the
             // non-searching delay and clears the keyword.
@@ -133,7 +133,7 @@ class OfflineOrderListActivity : MVPActivity() {
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
             override fun getItem(position: Int): Fragment {
-                return OfflineOrderListFragment.getInstance(statusFilterFor(position))
+                return OfflineOrderListFragment.newInstance(statusFilterFor(position))
             }
 
             override fun getPageTitle(position: Int): CharSequence {
@@ -191,7 +191,7 @@ class OfflineOrderListActivity : MVPActivity() {
     }
 
     private fun handleIntent(intent: Intent) {
-        mTabTitleBar.setTitle(intent.getStringExtra("title") ?: "车辆检测")
+        titleBar.setTitle(intent.getStringExtra("title") ?: "车辆检测")
         val tab = intent.getStringExtra("tab").parseIntOrDefault(-1)
         // An unparseable or out-of-range "tab" extra keeps the current page.
         if (tab >= 0 && TAB_COUNT > tab) {

@@ -31,6 +31,7 @@ import org.jetbrains.anko.support.v4.startActivity
  * shared keyword changes.
  */
 class OfflineOrderListFragment : MvpFragment() {
+    override fun initData() {}
     private lateinit var actActViewModel: OfflineOrderListActivity.ActViewModel
     private var keyword: String = ""
     /** 标记首次加载，真正的网络请求统一交给 onResume 之后触发 */
@@ -60,12 +61,12 @@ class OfflineOrderListFragment : MvpFragment() {
         })
     }
 
-    override fun setupRefreshLayout() {
+    override fun initView() {
 
         val VH =
             ListViewAdapter<OfflineNetOrder>(requireContext())
                 .setLayoutId(R.layout.item_offline_check_layout)
-                .setConverter(::bindViewData)
+                .setConverter { h, item -> bindViewData(h as Holder, item) }
 
         requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
             .setAdapter(VH)
@@ -247,7 +248,7 @@ class OfflineOrderListFragment : MvpFragment() {
             .subscribe({ order->
                 if (isRefresh) {
                     // Counts are only taken from refresh responses, never from load-more pages.
-                    actActViewModel.counts = order.counts
+                    actActViewModel.counts.value = order.counts
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
                         .setData(order.list)
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
