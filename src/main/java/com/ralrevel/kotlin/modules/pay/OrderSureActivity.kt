@@ -94,11 +94,19 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         override fun onSuccess() {
             // Success and failure both query the server, so the order status, not the SDK
             // callback, decides the outcome. Both use order_number as set in handlePayResult.
+<<<<<<< HEAD
             model.queryRefund(order_number)
         }
 
         override fun onFailure() {
             model.queryRefund(order_number)
+=======
+            model.queryOrderStatus(order_number)
+        }
+
+        override fun onFailure() {
+            model.queryOrderStatus(order_number)
+>>>>>>> main
         }
     }
 
@@ -138,7 +146,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         model.premium.observe(this, Observer {
             bindPremium(it)
         })
+<<<<<<< HEAD
         model.subTotal.observe(this, Observer {
+=======
+        model.baseTotal.observe(this, Observer {
+>>>>>>> main
             // The group is hidden for null or negative values. The text falls back to 0.0 when the
             // value is null.
             group_base_and_reduce.visible(it.notNull() && it!! >= 0.0)
@@ -151,7 +163,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             updateGold(it)
         })
         // 显示微信支付
+<<<<<<< HEAD
         model.wxPay.observe(this, Observer {
+=======
+        model.wxPayType.observe(this, Observer {
+>>>>>>> main
             //支付方式为空
             group_wx.visible(it.notNull())
             // A null channel only hides its group. Each non-null emission replaces the click
@@ -159,27 +175,47 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             if (it.isNull()) return@Observer
             cb_select_wechat.isChecked = it!!.selected
             v_wx_hot.click {
+<<<<<<< HEAD
                 model.selectPayType(OrderPayVM.typeWx)
             }
         })
         // 显示支付宝支付
         model.aliPay.observe(this, Observer {
+=======
+                model.selectPayChannel(OrderPayVM.PAY_WX)
+            }
+        })
+        // 显示支付宝支付
+        model.aliPayType.observe(this, Observer {
+>>>>>>> main
             //支付方式为空
             group_alipay.visible(it.notNull())
             if (it.isNull()) return@Observer
             cb_select_alipay.isChecked = it!!.selected
             v_ali_hot.click {
+<<<<<<< HEAD
                 model.selectPayType(OrderPayVM.typeAli)
+=======
+                model.selectPayChannel(OrderPayVM.PAY_ALI)
+>>>>>>> main
             }
         })
         model.showChannelBottom.observe(this, Observer {
             v_pay_channel_bottom.visible(it)
         })
+<<<<<<< HEAD
         model.total.observe(this, Observer {
+=======
+        model.price.observe(this, Observer {
+>>>>>>> main
             group_price_desc.visible(it.notNull() && it!! >= 0.0)
             tv_price.text = PriceFormatter.formatPrice(it)
         })
+<<<<<<< HEAD
         model.sale.observe(this, Observer {
+=======
+        model.reducePrice.observe(this, Observer {
+>>>>>>> main
             group_reduce_desc.visible(it.notNull() && it!! < 0.0)
             // The reduction arrives negative and is shown negated, e.g. -5.0 is formatted as 5.0.
             // It is visible only when below zero.
@@ -211,10 +247,16 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 loadOrderData()
             }
         })
+<<<<<<< HEAD
         model.payResultCallback.observe(this, Observer {
             handlePayResult(it)
         })
         model.payResult.observe(this, PayResultObserver(this))
+=======
+        model.payResult.observe(this, Observer {
+            handlePayResult(it)
+        })
+>>>>>>> main
         model.prompt.observe(this, Observer { prompt ->
             if (prompt.isNull() || prompt?.content.isNullOrBlank()) return@Observer
             // Status "2" clears channel_id so the reload no longer passes the invalidated channel.
@@ -247,8 +289,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             // the end, e.g. content "我已同意《协议》" with highlight "《协议》" gives "我已同意" followed by the
             // linked "《协议》".
             builder.append(select.content.replace(select.highlight, ""))
+<<<<<<< HEAD
             builder.appendSpans(select.highlight, UrlClickableSpan(this, select.url))
             builder.applyToClickable(tv_agreement)
+=======
+            builder.append(select.highlight, UrlClickableSpan(this, select.url))
+            builder.into(tv_agreement)
+>>>>>>> main
             // The click flips the flag on the same selectInfo object and reassigns model.extend, so
             // this observer runs again and rebinds the listener. submitPayFromObserver reads that
             // flag to block payment until it is checked.
@@ -393,8 +440,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 }
 
                 //金币
+<<<<<<< HEAD
                 OrderPayVM.stateCoins -> {
                     model.applyDiscount(b.type)
+=======
+                OrderPayVM.SHOW_TYPE_SELECT -> {
+                    model.selectDiscount(b.type)
+>>>>>>> main
 
                 }
 
@@ -425,7 +477,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 val miuPrice = result.data!!.getDoubleExtra("minus_price", 0.0)
                 val couponId = result.data!!.getIntExtra("coupon_id", 0)
                 val couponType = result.data!!.getIntExtra("coupon_type", b.type)
+<<<<<<< HEAD
                 model.applyDiscount(b.type, miuPrice, couponId, couponType)
+=======
+                model.selectDiscount(b.type, miuPrice, couponId, couponType)
+>>>>>>> main
             }, { it.printStackTrace() })
 
     }
@@ -469,7 +525,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .titleColor(R.color.gray333333)
                     .negativeText("再考虑下")
                     .positiveText("放弃优惠")
+<<<<<<< HEAD
                     .positiveClick(View.OnClickListener { model.togglePurchased() })
+=======
+                    .positiveClick(View.OnClickListener { model.toggleShortReduce() })
+>>>>>>> main
                     .negativeClick(View.OnClickListener {
                         // "再考虑下" puts the checkbox back to the bound state without calling the
                         // view model.
@@ -480,7 +540,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showCount++
 
             } else {
+<<<<<<< HEAD
                 model.togglePurchased()
+=======
+                model.toggleShortReduce()
+>>>>>>> main
             }
         }
     }
@@ -519,8 +583,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                         .track("进入金币充值中心")
                     Router.build(b.url).go(this@OrderSureActivity)
                 }
+<<<<<<< HEAD
                 OrderPayVM.stateCoins -> {
                     model.selectPayType(OrderPayVM.typeCoins)
+=======
+                OrderPayVM.SHOW_TYPE_SELECT -> {
+                    model.selectPayChannel(OrderPayVM.PAY_GOLD)
+>>>>>>> main
                 }
             }
 
@@ -569,7 +638,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
      */
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
+<<<<<<< HEAD
         model.checkPaid(order_number)
+=======
+        model.queryWxOrderStatus(order_number)
+>>>>>>> main
 
         if (-1 == wxPayEvent.paycode) {
             showToast("请先登录微信再支付")
@@ -701,7 +774,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }
         // This runs for every non-null callback after the when, including gold with a blank URL
         // and pay types not listed.
+<<<<<<< HEAD
         model.clearPayResultCallback()
+=======
+        model.onPayLaunched()
+>>>>>>> main
     }
 
     fun openRecharge(url: String) {
@@ -755,7 +832,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // button omits it.
         ShareController(this, pay!!.free!!.share!!) {
             if (type.isNotBlank() && order_id.isNotBlank()) {
+<<<<<<< HEAD
                 model.startPayment(order_id, getBusinessKey(), channel_id, true)
+=======
+                model.submitPay(order_id, getBusinessKey(), channel_id, true)
+>>>>>>> main
             } else {
                 showToast("参数异常")
             }
@@ -788,7 +869,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
             // The WeChat client checks apply only when the WeChat channel is selected. Alipay and
             // gold go straight to submitPay.
+<<<<<<< HEAD
             if (model.wxPay.value?.selected == true) {
+=======
+            if (model.wxPayType.value?.selected == true) {
+>>>>>>> main
                 if (wxPayApi.isNull()) {
                     showToast("微信支付无法使用，请安装最新版本微信")
                     return
@@ -803,7 +888,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     return
                 }
             }
+<<<<<<< HEAD
             model.startPayment(order_id, getBusinessKey(), channel_id)
+=======
+            model.submitPay(order_id, getBusinessKey(), channel_id)
+>>>>>>> main
         } else {
             showToast("参数异常")
 
