@@ -121,6 +121,13 @@ public final class QueryPaths {
             monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
             return StubServer.Reply.ok("删除成功", null);
         });
+        // Won auctions the dealer keeps, under "auctions" (the auction platform reports them); paged, deleted by ids.
+        s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", map("record", page(auctions(s), r))));
+        s.register("demo/auction/delete", r -> {
+            List<String> ids = Arrays.asList(r.param("ids").split(","));
+            auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))));
+            return StubServer.Reply.ok("操作成功", null);
+        });
         s.register("pro/v1/illegal/query", r -> {
             Map<String, Object> m = monitor(s, r.param("vin"));
             if (m == null) return StubServer.Reply.fail("未添加监控");
@@ -205,6 +212,11 @@ public final class QueryPaths {
     private static Map<String, Object> find(StubServer s, String orderId) {
         for (Map<String, Object> o : orders(s)) if (orderId.equals(o.get("order_id"))) return o;
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> auctions(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent("auctions", k -> new ArrayList<Map<String, Object>>());
     }
 
     @SuppressWarnings("unchecked")
