@@ -126,7 +126,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
         }
 
         val passedTitle = intent.getStringExtra("title")
-        setPageTitle(passedTitle.isEmptyStr().pick("事故车查询", passedTitle))
+        setTitleText(passedTitle.isEmptyStr().pick("事故车查询", passedTitle))
 
         failureView = VinErrorTip(this)
         keyboard = PlateKeyboardHelper(this)

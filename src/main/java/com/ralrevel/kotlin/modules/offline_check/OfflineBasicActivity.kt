@@ -144,7 +144,7 @@ class OfflineBasicActivity : MVPActivity() {
     override fun getLayoutId() = R.layout.activity_offline_basic
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("车辆基本信息")
+        setTitleText("车辆基本信息")
         // The system keyboard stays hidden because input goes through PlateKeyboardHelper. The
         // window is also not resized for it.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)

@@ -81,7 +81,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         val title = intent.getStringExtra("title")
         failureView = VinErrorTip(this)
         // Falls back to the fixed page title when the extra is null or blank.
-        setTopTitle(title.isNullOrBlank().pick("个人信息查询", title))
+        setTitleText(title.isNullOrBlank().pick("个人信息查询", title))
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         findViewById<ScanTipsView>(R.id.scan_tips).run {
             show(this@PhoneInfoQueryActivity, ScanTipsView.idCardLabel, ScanTipsView.defaultMessage)
@@ -93,7 +93,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         bindDeleteWatcher(findViewById<EditText>(R.id.et_id_card), iv_del)
         bindDeleteWatcher(findViewById<EditText>(R.id.et_name), iv_name_del)
         bindDeleteWatcher(findViewById<EditText>(R.id.et_phone), iv_phone_del)
-        f.d(tv_example).n(3, TimeUnit.SECONDS)
+        RxView.clicks(tv_example).throttleFirst(3, TimeUnit.SECONDS)
             .subscribe({
                 startActivity<SimpleWebViewActivity>("url" to ReportUrls.instance.sampleReportUrl(pageTitle))
             }, {

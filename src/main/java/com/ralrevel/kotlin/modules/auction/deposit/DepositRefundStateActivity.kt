@@ -57,7 +57,7 @@ class DepositRefundStateActivity : MVPActivity() {
     fun showRefundInfo(info: DepositRefundInfo) {
         findViewById<TextView>(R.id.tv_state).text = info.status_msg
         findViewById<TextView>(R.id.tv_reason).text = info.desc
-        findViewById<NoScrollListView>(R.id.ns_listview).adapter = PositionListViewAdapter(mContext)
+        findViewById<NoScrollListView>(R.id.ns_listview).adapter = PositionListViewAdapter<DepositRefundInfo.QaBean>(mContext)
                 .setLayoutId(R.layout.item_question_answer)
                 .withData(info.qa)
                 .setConverter(PositionItemConverter<DepositRefundInfo.QaBean> { helper, item, position ->

@@ -98,7 +98,7 @@ class RechargeDepositActivity : MVPActivity() {
     }
 
     override fun initData() {
-        WalletService.instance.fetchWalletInfo(mContext, {
+        WalletService.fetchWalletInfo(mContext, {
             // Server values replace the defaults of 5 cars and 2000 per car. An amount already
             // shown is only recomputed when the count field next changes.
             eachBond = it.auction.each_bond.toDouble()

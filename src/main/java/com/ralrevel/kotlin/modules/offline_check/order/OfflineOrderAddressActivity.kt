@@ -49,7 +49,7 @@ class OfflineOrderAddressActivity : MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("检测地址")
+        setTitleText("检测地址")
         map_view.showZoomControls(false)
         val baiduMap = map_view.map
         baiduMap.isMyLocationEnabled = true
