@@ -1,0 +1,60 @@
+package com.ralrevel.kotlin.modules.illegal
+
+import android.os.Looper
+import android.widget.TextView
+import com.peldevia.retrofit.HttpUtil
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The illegal-query history lists what the server keeps, and a delete removes it there. */
+@RunWith(RobolectricTestRunner::class)
+class IllegalOrderTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        server.store[QueryPaths.MONITORS] = mutableListOf<Map<String, Any>>(
+            mutableMapOf("check_id" to "1", "vin" to "LSVAM4187C2184846", "license_no" to "京A12345", "engine_no" to "E1", "check_time" to "2026-12-15"))
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun historyShowsTheServersQueriesAndDeleteRemovesThem() {
+        val activity = Robolectric.buildActivity(IllegalOrderActivity::class.java).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.rl_refresh)!!
+        waitFor { list.list.size == 1 }
+        val row = list.listView.adapter.getView(0, null, list.listView)
+        assertEquals("VIN LSVAM4187C2184846", row.findViewById<TextView>(R.id.tv_vin)!!.text.toString())
+
+        IllegalPresenter(activity).deleteIds("1")
+        waitFor { (server.store[QueryPaths.MONITORS] as List<*>).isEmpty() }
+        assertTrue((server.store[QueryPaths.MONITORS] as List<*>).isEmpty())
+    }
+}
