@@ -61,6 +61,8 @@ class FollowFragment : MvpFragment() {
         return R.layout.fragment_follow
     }
 
+    override fun initData() {}
+
     override fun initView() {
         // initView can run again when the view is recreated, but unregistering happens only in
         // onDestroy, and EventBus throws when the same subscriber registers twice.
@@ -79,7 +81,7 @@ class FollowFragment : MvpFragment() {
         headTitle = headView.findViewById(R.id.tv_head_title)
         headSubtitle = headView.findViewById(R.id.tv_head_subtitle)
         headView.setOnClickListener {
-            com.branerio.permission.h.a(activity, Manifest.permission.READ_CONTACTS)
+            com.branerio.permission.h.a(requireActivity(), Manifest.permission.READ_CONTACTS)
                 .a(object : com.branerio.permission.c_2 {
                     override fun permit() {
                         EventTracker(mContext).put("来源", "我的关注-添加手机联系人")
@@ -116,13 +118,13 @@ class FollowFragment : MvpFragment() {
                     override fun convert(holder: ViewHelper, item: MayKnowPeopleItem) {
 
                         holder.setText(com.peldevia.amoycar.R.id.tv_name, item.nick_name ?: "")
-                        val imgHead = holder.getView<ImageView>(R.id.iv_head)
+                        val imgHead = holder.findView<ImageView>(R.id.iv_head)
                         imgHead.loadCircleImage(
                             item.head_portrait,
                             R.drawable.head_default
                         )
                         holder.setText(com.peldevia.amoycar.R.id.tv_content, item.desc ?: "")
-                        val tvAdd = holder.getView<TextView>(R.id.tv_follow)
+                        val tvAdd = holder.findView<TextView>(R.id.tv_follow)
                         if (item.is_follow == true) {
                             tvAdd.text = "已关注"
                             tvAdd.setTextColor(Color.parseColor("#b2b2b2"))
@@ -171,7 +173,7 @@ class FollowFragment : MvpFragment() {
             rvPeople.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rvPeople.adapter = mayKnowAdapter
             // Otherwise the footer is attached by loadFollowList once follows exist.
-            if (mayKnowAdapter.list.isNotEmpty()) {
+            if (mayKnowAdapter.data.isNotEmpty()) {
                 refresh_follow.listView.addFooterView(mayKnowView)
             }
         }
@@ -227,15 +229,15 @@ class FollowFragment : MvpFragment() {
         HttpUtil.Builder("/pro/v2/follow/my-follow-list").Params("type", "1")
             .Obget()
             .applySchedulersLifeLoading(this)
-            .r { BaseModel(it) }
-            .b(
-                e.d.c_2<BaseModel> {
+            .map { BaseModel(it) }
+            .subscribe(
+                rx.functions.Action1<BaseModel> {
 
                     // On a failed status the head texts, letters and tab counts keep their
                     // previous values.
                     if (!it.status) {
                         refresh_follow.onRequestError()
-                        return@c_2
+                        return@Action1
                     }
                     // Titles sit under data.title.main_title and data.title.subtitle. A missing
                     // title object leaves the head texts empty.
@@ -284,7 +286,7 @@ class FollowFragment : MvpFragment() {
                     // the footer is removed. Otherwise ll_may_know is hidden and the footer is
                     // re-added exactly once.
                     if (list.isEmpty()) {
-                        ll_may_know.showOrGone(!mayKnowAdapter.list.isEmpty())
+                        ll_may_know.showOrGone(!mayKnowAdapter.data.isEmpty())
                         if (null != mayKnowView && refresh_follow.listView.footerViewsCount > 0) {
                             refresh_follow.listView.removeFooterView(mayKnowView)
                         }
@@ -294,10 +296,10 @@ class FollowFragment : MvpFragment() {
                             refresh_follow.listView.removeFooterView(mayKnowView)
                         }
                         refresh_follow.listView.addFooterView(mayKnowView)
-                        mayKnowView?.showOrGone(!mayKnowAdapter.list.isNullOrEmpty())
+                        mayKnowView?.showOrGone(!mayKnowAdapter.data.isNullOrEmpty())
                     }
                 },
-                e.d.c_2<Throwable> {
+                rx.functions.Action1<Throwable> {
                     (activity as FollowActivity?)?.updateTabTitles(-1, -1)
                     refresh_follow.onRequestError()
                     it.printStackTrace()
@@ -327,7 +329,7 @@ class FollowFragment : MvpFragment() {
         list.forEach {
             ketSet.add(it.key ?: "")
         }
-        if (mayKnowAdapter.list.isNotEmpty()) ketSet.add("荐")
+        if (mayKnowAdapter.data.isNotEmpty()) ketSet.add("荐")
         slide_bar.setLetters(ketSet.toTypedArray())
     }
 

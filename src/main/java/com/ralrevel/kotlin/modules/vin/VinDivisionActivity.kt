@@ -156,8 +156,8 @@ class VinDivisionActivity : MVPActivity(){
      * means no tip is shown. If the user has not agreed to the protocol in this session, the
      * dialog is shown again.
      */
-    private val scanCallback = object : VinScanHelper.VinScanCallBack {
-        override fun success(info: VinInfo) {
+    private val scanCallback = object : VinRecognizer.VinCallback {
+        override fun onSuccess(info: VinInfo) {
             if (!protocolAgreed) {
                 showProtocolDialog()
             }
@@ -169,7 +169,7 @@ class VinDivisionActivity : MVPActivity(){
             }, 500)
         }
 
-        override fun onFail(info: VinInfo) {
+        override fun onFailure(info: VinInfo) {
             // A "-1" failure on a screen opened with scan == "true" closes the screen. Any other
             // "-1" failure is dropped without changing the input.
             if (info.path == "-1" && Util.isNotEmpty(intent.getStringExtra("scan"))
@@ -197,7 +197,7 @@ class VinDivisionActivity : MVPActivity(){
         keyboardHelper = PlateKeyboardHelper(this)
         // Registration lets the hideKeyboard calls below work on this input. It is undone in
         // onDestroy.
-        keyboardHelper?.registerEditTexts(arrayOf(
+        keyboardHelper?.registerEditTexts(*arrayOf(
                 Pair(et_vincode as EditText, 2)
         ))
 
@@ -206,7 +206,7 @@ class VinDivisionActivity : MVPActivity(){
             title = "车型识别"
         }
 
-        setPageTitle(title)
+        setTitleText(title)
 
         presenter = VinErrorTip(this)
 
@@ -303,7 +303,7 @@ class VinDivisionActivity : MVPActivity(){
 
     @UiThread
     fun queryVinInfo() {
-        VinScanHelper.queryVinInfo(this, "1", scanCallback, 1)
+        VinRecognizer.startCameraScan(this, "1", scanCallback, 1)
     }
 
 
@@ -349,7 +349,7 @@ class VinDivisionActivity : MVPActivity(){
                         shareDesc = JsonUtil.getString(baseModel.data, "desc")
                         sharePicUrl = JsonUtil.getString(baseModel.data, "pic_url")
                         shareUrl = JsonUtil.getString(baseModel.data, "app_url")
-                        ll_vin_share.showOrGone = shareVisible  //判断是否影藏该控件
+                        ll_vin_share.showOrGone(shareVisible  )  //判断是否影藏该控件
                         tv_vin_share_text.text = shareText
                     }
                 }, { it.printStackTrace() })
@@ -479,13 +479,12 @@ class VinDivisionActivity : MVPActivity(){
                         if (!TextUtils.isEmpty(showType)) {
                             if ("1" == showType) {
                                 DialogBuilder2(mContext)
-                                        .builder()
                                         .setCancelable(true)
-                                        .setMsg(text)
-                                        .setPositiveText("我知道了")
-                                        .setPositiveColor(R.color.blue_2a8cff)
+                                        .setMessage(text)
+                                        .setSureText2("我知道了")
+                                        .setSureColor(R.color.blue_2a8cff)
                                         .setCancelable(false)
-                                        .setPositiveListener(View.OnClickListener { loadShareInfoRequest() })
+                                        .setSureListener(View.OnClickListener { loadShareInfoRequest() })
                                         .create()
                                         .show()
                             } else if ("2" == showType) {
@@ -573,7 +572,7 @@ class VinDivisionActivity : MVPActivity(){
                     val isFree = free?.getBoolean("is_show") ?: false
                     val freeText = data.getString2("free")?.getString2("content") ?: "本单免费"
                     tv_free_pay.setText(freeText)
-                    tv_free_pay.showOrGone = isFree
+                    tv_free_pay.showOrGone(isFree)  
                 }, {
                     tv_free_pay.goneView()
                 })
@@ -666,7 +665,7 @@ class VinDivisionActivity : MVPActivity(){
                         if (fromSource) {
                             val carModelInfo = lists[0]
                             carModelInfo.vin = vin
-                            EventBus.getDefault().f(carModelInfo)
+                            EventBus.getDefault().postSticky(carModelInfo)
                             finish()
                         } else {
                             EventTracker(mContext)
@@ -725,7 +724,7 @@ class VinDivisionActivity : MVPActivity(){
                             if (info.vin == null) {
                                 info.vin = vin
                             }
-                            EventBus.getDefault().f(info)
+                            EventBus.getDefault().postSticky(info)
                             finish()
                         } else {
                             openModelResult(info, vin, orderid, 1)
@@ -757,18 +756,17 @@ class VinDivisionActivity : MVPActivity(){
     fun showMultiModelDialog(lists: List<CarModelInfo>?, carModelInfo: CarModelInfo, orderid: String, vin: String) {
         val model = carModelInfo.modelName
         DialogBuilder2(mContext)
-                .builder()
                 .setCancelable(true)
-                .setHtmlMsg(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>," + "是否需要选择其他车型？", model)))
-                .setPositiveText("就选这款")
-                .setPositiveColor(R.color.blue_2a8cff)
-                .setNegativeText("选其他车型")
-                .setPositiveListener(View.OnClickListener {
+                .setMessage(Html.fromHtml(MessageFormat.format("该VIN码对应多款车型，您此前查询该码时选定的车型为<font color='#2a8cff'>{0}</font>," + "是否需要选择其他车型？", model)))
+                .setSureText2("就选这款")
+                .setSureColor(R.color.blue_2a8cff)
+                .setCancelText("选其他车型")
+                .setSureListener(View.OnClickListener {
                     // This dialog is only opened when fromSource is true, so the check always
                     // passes here.
                     if (fromSource) {
                         carModelInfo.vin = vin
-                        EventBus.getDefault().f(carModelInfo)
+                        EventBus.getDefault().postSticky(carModelInfo)
                         finish()
                     }
                 })
@@ -995,7 +993,7 @@ class VinDivisionActivity : MVPActivity(){
 
     private fun updateMoreVisibility(data: List<VinOrderInfo>?) {
         // Hides the whole "more" row for an empty list, overriding the VISIBLE set just above.
-        ll_more.showOrGone = !(data == null || data.isEmpty())
+        ll_more.showOrGone(!(data == null || data.isEmpty()))  
     }
 
     fun updateVinAdapter(result: List<VinOrderInfo>?) {
@@ -1047,27 +1045,26 @@ class VinDivisionActivity : MVPActivity(){
         when (orderInfo.status) {
             -4 -> run {
                 DialogBuilder2(mContext)
-                        .builder()
-                        .setMsgGravity(Gravity.CENTER)
-                        .setMsg("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
-                        .setMsgColor(R.color.gray_666666)
-                        .setMsgSize(15f)
-                        .setPositiveColor(R.color.blue_2a8cff)
-                        .setPositiveText("确定")
-                        .setPositiveListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
+                        .setMessageGravity(Gravity.CENTER)
+                        .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
+                        .setMessageColor(R.color.gray_666666)
+                        .setMessageSize(15f)
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText2("确定")
+                        .setSureListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
                         .create()
                         .show()
             }
             -2 -> run {
                 DialogBuilder2(mContext)
                         .setTitle("退款成功")
-                        .setMsgGravity(Gravity.CENTER)
-                        .setMsg("您查询的" + orderInfo.vin + "因查询失败已退款，是否重新查询?")
-                        .setMsgColor(R.color.gray_666666)
-                        .setMsgSize(15f)
-                        .setPositiveColor(R.color.blue_2a8cff)
-                        .setPositiveText("重新查询")
-                        .setPositiveListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
+                        .setMessageGravity(Gravity.CENTER)
+                        .setMessage("您查询的" + orderInfo.vin + "因查询失败已退款，是否重新查询?")
+                        .setMessageColor(R.color.gray_666666)
+                        .setMessageSize(15f)
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText2("重新查询")
+                        .setSureListener(View.OnClickListener { et_vincode.setText(orderInfo.vin) })
                         .create()
                         .show()
             }
@@ -1157,7 +1154,7 @@ class VinDivisionActivity : MVPActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun newVinDivisionEvent(vde: VinDivisionEvent) {
         et_vincode.setText(vde.vin)
-        EventBus.getDefault().g(vde)
+        EventBus.getDefault().removeStickyEvent(vde)
         findViewById<ScrollView>(R.id.scrollview).fullScroll(View.FOCUS_UP)
         presenter!!.dismiss()
     }
@@ -1168,7 +1165,7 @@ class VinDivisionActivity : MVPActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun newOcrEvent(event: OcrScanEvent) {
         autoQuery = false
-        EventBus.getDefault().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
 
@@ -1187,7 +1184,7 @@ class VinDivisionActivity : MVPActivity(){
             vinLicense = model
         }
         if(model.type == ""  || model.type == "1"){
-            EventBus.getDefault().g(model)
+            EventBus.getDefault().removeStickyEvent(model)
         }
     }
 
@@ -1202,16 +1199,15 @@ class VinDivisionActivity : MVPActivity(){
                 return
             }
             DialogBuilder2(this)
-                    .builder()
-                    .setMsg(msg)
-                    .setMsgGravity(Gravity.CENTER)
-                    .setMsgSize(15f)
-                    .setMsgColor(R.color.gray_666666)
-                    .setPositiveText("领取奖励")
-                    .setNegativeText("放弃")
-                    .setNegativeColor(R.color.blue_2a8cff)
-                    .setPositiveColor(R.color.blue_2a8cff)
-                    .setPositiveListener(View.OnClickListener {
+                    .setMessage(msg)
+                    .setMessageGravity(Gravity.CENTER)
+                    .setMessageSize(15f)
+                    .setMessageColor(R.color.gray_666666)
+                    .setSureText2("领取奖励")
+                    .setCancelText("放弃")
+                    .setCancelColor(R.color.blue_2a8cff)
+                    .setSureColor(R.color.blue_2a8cff)
+                    .setSureListener(View.OnClickListener {
                         EventTracker(mContext).put("来源", "查询失败弹框")
                                 .track("进入车型识别纠错页")
                         val intent = Intent(this@VinDivisionActivity, CorrectVinActivity::class.java)
