@@ -31,7 +31,7 @@ import org.jetbrains.anko.startActivity
 
 class AuctionActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("车源拍卖")
+        setTitleText("车源拍卖")
 
     }
 
@@ -54,7 +54,7 @@ class AuctionActivity : MVPActivity() {
             nslv_plat.adapter = ListViewAdapter<AuctionPlatInfo>(mContext)
                     .withData(plats)
                     .setLayoutId(R.layout.item_auction_plat)
-                    .convert(::bindViewData)
+                    .setConverter { h, item -> bindViewData(h as Holder, item) }
         }, InitDataErrorHandler)
 
     }
@@ -85,8 +85,8 @@ class AuctionActivity : MVPActivity() {
     private fun requestAuctionUrl(type: String) {
         val req = HttpUtil.Builder("demo/auction/get_auction_url").Params("type", type).Obget()
         req.applySchedulersLifeLoading(this).
-                r(ToBaseModelMapper).
-                b({
+                map(ToBaseModelMapper).
+                subscribe({
                     // A true status carries the auction page URL; otherwise data carries a code
                     // that picks which enrollment dialog to show.
                     if (it.status) {
@@ -105,12 +105,12 @@ class AuctionActivity : MVPActivity() {
      * the deposit recharge prompt.
      */
     private fun showEnrollDialog(code: String) {
-        val dialog = DialogBuilder(mContext).builder().
+        val dialog = DialogBuilder(mContext).prepare().singleButton().
                 setMessage(if (code == "10") "参与车源竞拍，请先完成用户认证" else "您的保证金余额不足，不能参与竞拍，请先完成保证金充值").
-                setButtonText(if (code == "10") "去认证" else "去充值").
-                setButtonTextColor(R.color.blue_2a8cff).
-                setGravity(17).
-                setButtonClickListener(View.OnClickListener {
+                positiveText(if (code == "10") "去认证" else "去充值").
+                confirmColor(R.color.blue_2a8cff).
+                gravity(17).
+                positiveClick(View.OnClickListener {
                     if (code == "10") {
                         AuthRepository.fetchCertInfo(mContext).subscribe({
                             startActivity(it)
@@ -125,7 +125,7 @@ class AuctionActivity : MVPActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_auction
 
-    override fun onViewDestroyed() {
+    fun onViewDestroyed() {
 
     }
 

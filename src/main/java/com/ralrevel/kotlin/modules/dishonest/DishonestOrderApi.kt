@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
-import com.ralrevel.kotlin.util.RxExtKt
+import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -48,13 +48,17 @@ object DishonestOrderApi {
      * 创建订单
      * */
     fun createOrder(name: String, id_card: String, mView: BaseView, f: () -> Unit) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/create-order")
                 .Params("name", name)
                 .Params("id_no", id_card)
+<<<<<<< HEAD
+                .Obpost().applySchedulersLifeLoading(mView)
+=======
                 .Obpost() ,
             mView
         )
+>>>>>>> main
             .map{ BaseModel(it) }
             .subscribe({
                 if (it.code == "0") {
@@ -95,12 +99,16 @@ object DishonestOrderApi {
     fun deleteOrders(
         orders: String, mView: BaseView, f: () -> Unit
     ) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/delete")
                 .Params("orders", orders)
+<<<<<<< HEAD
+                .Obpost().applySchedulersLifeLoading(mView)
+=======
                 .Obpost() ,
             mView
         )
+>>>>>>> main
             .map{ BaseModel(it) }
             .filter{ it.trueStatus(mView.hostActivity) }
             .subscribe({
@@ -120,12 +128,16 @@ object DishonestOrderApi {
         order_id: String, mView: BaseView,
         update: (it: DishonestInfo) -> Unit, refresh: () -> Unit = {}
     ) {
-        RxExtKt.applySchedulersLifeLoading(HttpUtil
+        HttpUtil
                 .Builder("pro/v1/dishonest/order-detail")
                 .Params("order_id", order_id)
+<<<<<<< HEAD
+                .Obget().applySchedulersLifeLoading(mView)
+=======
                 .Obget() ,
             mView
         )
+>>>>>>> main
             .map{ BaseModel(it) }
             .filter{ it.trueStatus(mView.hostActivity) }
             .subscribe({

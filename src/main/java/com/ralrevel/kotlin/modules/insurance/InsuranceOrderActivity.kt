@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
+class InsuranceOrderActivity : MVPActivity(), DeleteCallBack {
     override fun initData() {
     }
 
@@ -63,11 +63,11 @@ class InsuranceOrderActivity : MVPActivity<Nothing>(), DeleteCallBack {
     override fun initViews(savedInstanceState: Bundle?) {
         // A missing or empty title extra falls back to the default title.
         intent.getStringExtra("title").apply {
-            titleText = isEmptyStr(this).pick("碰撞记录订单", this)
+            setTitleText(isEmptyStr(this).pick("碰撞记录订单", this))
         }
         initSearchIcons()
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_search, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_search, 2)))
         // EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)

@@ -159,7 +159,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         val stringExtra = intent.getStringExtra("title")
         setTitleText(if (Util.isEmpty(stringExtra)) "" else stringExtra)
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin_num as EditText, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin_num as EditText, 2)))
         bindInputListeners()
 
         BannerHelper.fetchHomeBanners("2").subscribe(Action1<List<BannerInfo>?> { list ->
@@ -598,7 +598,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                     queryState = 4
                     dynamic_extra.showOrGone(!queryInfos.isEmpty())
                     keyboardHelper?.clearEditTexts()
-                    keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin_num as EditText, 2)))
+                    keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin_num as EditText, 2)))
                     buildDynamicForm(ArrayList(queryInfos))
                     if (autoSubmit && validateInput()) {
                         submitOrder()
@@ -637,7 +637,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             val input = dynamic_extra.findFormView(item.type)?.input
             if (input != null) {
                 keyboardHelper
-                    ?.registerEditTexts(arrayOf(Pair(input, if (item.type == FormDataFactory.engineType) 0 else 1)))
+                    ?.registerEditTexts(*arrayOf(Pair(input, if (item.type == FormDataFactory.engineType) 0 else 1)))
             }
         }
         restoreEngineAndPlate()

@@ -531,7 +531,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             })
         )
         keyboard = PlateKeyboardHelper(this).apply {
-            registerEditTexts(arrayOf(Pair(et_vincode, 2)))
+            registerEditTexts(*arrayOf(Pair(et_vincode, 2)))
             sureClickListener = object : PlateKeyboardHelper.SureClickListener {
                 override fun validate(target: EditText): Boolean {
                     keyboard?.hideKeyboard()

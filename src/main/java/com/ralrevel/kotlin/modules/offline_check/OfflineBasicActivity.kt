@@ -144,7 +144,7 @@ class OfflineBasicActivity : MVPActivity() {
     override fun getLayoutId() = R.layout.activity_offline_basic
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setPageTitle("车辆基本信息")
+        setTitleText("车辆基本信息")
         // The system keyboard stays hidden because input goes through PlateKeyboardHelper. The
         // window is also not resized for it.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
@@ -549,7 +549,7 @@ class OfflineBasicActivity : MVPActivity() {
         }
 
         keyboardHelper = PlateKeyboardHelper(this)
-        keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin, 2)))
+        keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
         keyboardHelper?.setKeyboardListener { hide ->
             setSubmitHidden(hide)
         }
@@ -842,7 +842,7 @@ class OfflineBasicActivity : MVPActivity() {
             // Registrations are cleared before re-adding the VIN field, so inputs from earlier
             // forms are not kept. setupDynamicForms then registers the new ones.
             keyboardHelper?.clearEditTexts()
-            keyboardHelper?.registerEditTexts(arrayOf(Pair(et_vin, 2)))
+            keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
             setupDynamicForms(ArrayList(vins))
             checkBrandSeries(order)
         })
@@ -879,7 +879,7 @@ class OfflineBasicActivity : MVPActivity() {
         for (data in forms) {
             // Every created form must be findable with an input, otherwise this throws. Plate
             // inputs are registered with 1 and engine inputs with 0; the VIN uses 2.
-            keyboardHelper?.registerEditTexts(arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
+            keyboardHelper?.registerEditTexts(*arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
                     ?: throw NullPointerException(), if (data.type != FormDataFactory.engineType) 1 else 0)))
 
         }

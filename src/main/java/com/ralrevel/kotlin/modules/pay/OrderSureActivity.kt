@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.privetor.retrofit.launchSafely
+import com.privetor.retrofit.launch
 import com.ralrevel.commonboot.help.ActivityLifecycleListener
 import com.ralrevel.kotlin.data.BusinessType
 import com.ralrevel.kotlin.data.Coins
@@ -84,7 +84,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
     private var order_id = ""
     private var channel_id = ""
 
-    private var order_number = ""//生成的订单号，用于轮训
+    var order_number = ""//生成的订单号，用于轮训
     //展示短整提示的次数，第二次不展示
     private var showCount = 1
     /**
@@ -94,11 +94,19 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         override fun onSuccess() {
             // Success and failure both query the server, so the order status, not the SDK
             // callback, decides the outcome. Both use order_number as set in handlePayResult.
+<<<<<<< HEAD
+            model.queryRefund(order_number)
+        }
+
+        override fun onFailure() {
+            model.queryRefund(order_number)
+=======
             model.queryOrderStatus(order_number)
         }
 
         override fun onFailure() {
             model.queryOrderStatus(order_number)
+>>>>>>> main
         }
     }
 
@@ -138,11 +146,15 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         model.premium.observe(this, Observer {
             bindPremium(it)
         })
+<<<<<<< HEAD
+        model.subTotal.observe(this, Observer {
+=======
         model.baseTotal.observe(this, Observer {
+>>>>>>> main
             // The group is hidden for null or negative values. The text falls back to 0.0 when the
             // value is null.
             group_base_and_reduce.visible(it.notNull() && it!! >= 0.0)
-            tv_base_total.text = Cashier.format(it ?: 0.0)
+            tv_base_total.text = PriceFormatter.formatPrice(it ?: 0.0)
         })
         model.purchased.observe(this, Observer {
             updatePurchased(it)
@@ -151,7 +163,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             updateGold(it)
         })
         // 显示微信支付
+<<<<<<< HEAD
+        model.wxPay.observe(this, Observer {
+=======
         model.wxPayType.observe(this, Observer {
+>>>>>>> main
             //支付方式为空
             group_wx.visible(it.notNull())
             // A null channel only hides its group. Each non-null emission replaces the click
@@ -159,31 +175,51 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             if (it.isNull()) return@Observer
             cb_select_wechat.isChecked = it!!.selected
             v_wx_hot.click {
+<<<<<<< HEAD
+                model.selectPayType(OrderPayVM.typeWx)
+            }
+        })
+        // 显示支付宝支付
+        model.aliPay.observe(this, Observer {
+=======
                 model.selectPayChannel(OrderPayVM.PAY_WX)
             }
         })
         // 显示支付宝支付
         model.aliPayType.observe(this, Observer {
+>>>>>>> main
             //支付方式为空
             group_alipay.visible(it.notNull())
             if (it.isNull()) return@Observer
             cb_select_alipay.isChecked = it!!.selected
             v_ali_hot.click {
+<<<<<<< HEAD
+                model.selectPayType(OrderPayVM.typeAli)
+=======
                 model.selectPayChannel(OrderPayVM.PAY_ALI)
+>>>>>>> main
             }
         })
         model.showChannelBottom.observe(this, Observer {
             v_pay_channel_bottom.visible(it)
         })
+<<<<<<< HEAD
+        model.total.observe(this, Observer {
+=======
         model.price.observe(this, Observer {
+>>>>>>> main
             group_price_desc.visible(it.notNull() && it!! >= 0.0)
-            tv_price.text = Cashier.format(it)
+            tv_price.text = PriceFormatter.formatPrice(it)
         })
+<<<<<<< HEAD
+        model.sale.observe(this, Observer {
+=======
         model.reducePrice.observe(this, Observer {
+>>>>>>> main
             group_reduce_desc.visible(it.notNull() && it!! < 0.0)
             // The reduction arrives negative and is shown negated, e.g. -5.0 is formatted as 5.0.
             // It is visible only when below zero.
-            tv_reduce.text = Cashier.format(-it)
+            tv_reduce.text = PriceFormatter.formatPrice(-it)
         })
         model.payDetail.observe(this, Observer {
             if (it.isNull() || it?.item.isNullOrEmpty()) return@Observer
@@ -191,7 +227,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             // Its callbacks read model.pay.value when tapped, not when the dialog was built.
             val dialog = PayDetailDialogFragment.newInstance(it!!, { submitPayFromObserver(model.pay.value) }, { showShareDialogFor(model.pay.value) })
             v_check_detail.click {
-                dialog.show(supportFragmentManager, PayDetailDialogFragment.TAG)
+                dialog.show(supportFragmentManager, PayDetailDialogFragment.logTag)
             }
         })
         model.pay.observe(this, Observer {
@@ -211,9 +247,16 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 loadOrderData()
             }
         })
+<<<<<<< HEAD
+        model.payResultCallback.observe(this, Observer {
+            handlePayResult(it)
+        })
+        model.payResult.observe(this, PayResultObserver(this))
+=======
         model.payResult.observe(this, Observer {
             handlePayResult(it)
         })
+>>>>>>> main
         model.prompt.observe(this, Observer { prompt ->
             if (prompt.isNull() || prompt?.content.isNullOrBlank()) return@Observer
             // Status "2" clears channel_id so the reload no longer passes the invalidated channel.
@@ -246,8 +289,13 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             // the end, e.g. content "我已同意《协议》" with highlight "《协议》" gives "我已同意" followed by the
             // linked "《协议》".
             builder.append(select.content.replace(select.highlight, ""))
+<<<<<<< HEAD
+            builder.appendSpans(select.highlight, UrlClickableSpan(this, select.url))
+            builder.applyToClickable(tv_agreement)
+=======
             builder.append(select.highlight, UrlClickableSpan(this, select.url))
             builder.into(tv_agreement)
+>>>>>>> main
             // The click flips the flag on the same selectInfo object and reassigns model.extend, so
             // this observer runs again and rebinds the listener. submitPayFromObserver reads that
             // flag to block payment until it is checked.
@@ -311,9 +359,9 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (data.isNull()) return
         rv_reduce.isNestedScrollingEnabled = false
         rv_reduce.adapter = RBAdapter<Discount>(this)
-            .layout(R.layout.item_pay_sale)
-            .data(data)
-            .bindViewData(this::bindReduceViewData)
+            .setLayoutId(R.layout.item_pay_sale)
+            .withData(data)
+            .setConverter { h, item -> bindReduceViewData(h as Holder, item) }
     }
 
     private fun bindReduceViewData(holder: Holder, b: Discount) {
@@ -334,7 +382,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         when (b.showType) {
             //付费的
-            OrderPayVM.SHOW_TYPE_LINK -> {
+            OrderPayVM.stateDefault -> {
                 selectReduceToggle.a(false)
                 toggle.a(false)
                 payDescToggle.a(true)
@@ -342,7 +390,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //金币
-            OrderPayVM.SHOW_TYPE_SELECT -> {
+            OrderPayVM.stateCoins -> {
                 payDescToggle.a(false)
                 toggle.a(false)
                 selectReduceToggle.a(true)
@@ -352,7 +400,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //优惠券
-            OrderPayVM.SHOW_TYPE_COUPON -> {
+            OrderPayVM.stateWx -> {
                 payDescToggle.a(false)
                 selectReduceToggle.a(false)
                 // A selected coupon shows the arrow and deducted price and hides the checkbox. An
@@ -370,7 +418,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
 
             //拼团
-            OrderPayVM.SHOW_TYPE_GROUP -> {
+            OrderPayVM.stateAli -> {
                 selectReduceToggle.a(false)
                 toggle.a(false)
                 toggle.a(false)
@@ -383,7 +431,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         holder.itemView.click {
             when (b.showType) {
                 //付费
-                OrderPayVM.SHOW_TYPE_LINK -> {
+                OrderPayVM.stateDefault -> {
                     if (b.url.isNullOrBlank()) return@click
                     Router.build(b.url).go(this@OrderSureActivity)
                     EventTracker(this@OrderSureActivity)
@@ -392,14 +440,19 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 }
 
                 //金币
+<<<<<<< HEAD
+                OrderPayVM.stateCoins -> {
+                    model.applyDiscount(b.type)
+=======
                 OrderPayVM.SHOW_TYPE_SELECT -> {
                     model.selectDiscount(b.type)
+>>>>>>> main
 
                 }
 
                 //优惠券
-                OrderPayVM.SHOW_TYPE_COUPON -> openDiscountPage(b)
-                OrderPayVM.SHOW_TYPE_GROUP -> {
+                OrderPayVM.stateWx -> openDiscountPage(b)
+                OrderPayVM.stateAli -> {
                 }
             }
         }
@@ -424,7 +477,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 val miuPrice = result.data!!.getDoubleExtra("minus_price", 0.0)
                 val couponId = result.data!!.getIntExtra("coupon_id", 0)
                 val couponType = result.data!!.getIntExtra("coupon_type", b.type)
+<<<<<<< HEAD
+                model.applyDiscount(b.type, miuPrice, couponId, couponType)
+=======
                 model.selectDiscount(b.type, miuPrice, couponId, couponType)
+>>>>>>> main
             }, { it.printStackTrace() })
 
     }
@@ -443,7 +500,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         v_add_price.click {
             if (b.channel.isNull()) return@click
             PayPremiumDialogFragment.newInstance(b.channel!!)
-                .show(supportFragmentManager, PayPremiumDialogFragment.TAG)
+                .show(supportFragmentManager, PayPremiumDialogFragment.tag)
         }
     }
 
@@ -468,7 +525,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .titleColor(R.color.gray333333)
                     .negativeText("再考虑下")
                     .positiveText("放弃优惠")
+<<<<<<< HEAD
+                    .positiveClick(View.OnClickListener { model.togglePurchased() })
+=======
                     .positiveClick(View.OnClickListener { model.toggleShortReduce() })
+>>>>>>> main
                     .negativeClick(View.OnClickListener {
                         // "再考虑下" puts the checkbox back to the bound state without calling the
                         // view model.
@@ -479,7 +540,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showCount++
 
             } else {
+<<<<<<< HEAD
+                model.togglePurchased()
+=======
                 model.toggleShortReduce()
+>>>>>>> main
             }
         }
     }
@@ -496,7 +561,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         group_gold.visible()
 
-        val showSelectNum = b!!.showType == OrderPayVM.SHOW_TYPE_SELECT
+        val showSelectNum = b!!.showType == OrderPayVM.stateCoins
         tv_pay_desc_gold.visible(!showSelectNum)
         cb_select_gold.visible(showSelectNum)
         // The deducted price is shown only when gold is selected, in select mode, and showPrice is
@@ -508,18 +573,23 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // "100" from becoming "1E+2" after stripTrailingZeros.
         tv_pay_gold.text = "金币(余额${b.total.toDecimal().stripTrailingZeros().toPlainString()})"
         tv_pay_desc_gold.text = b.desc
-        tv_reduce_price_gold.text = Cashier.format(b.price)
+        tv_reduce_price_gold.text = PriceFormatter.formatPrice(b.price)
 
         v_gold_hot.click {
             when (b.showType) {
-                OrderPayVM.SHOW_TYPE_LINK -> {
+                OrderPayVM.stateDefault -> {
                     if (b.url.isNullOrBlank()) return@click
                     EventTracker(this@OrderSureActivity).put("来源", getInsufficientGoldTitle())
                         .track("进入金币充值中心")
                     Router.build(b.url).go(this@OrderSureActivity)
                 }
+<<<<<<< HEAD
+                OrderPayVM.stateCoins -> {
+                    model.selectPayType(OrderPayVM.typeCoins)
+=======
                 OrderPayVM.SHOW_TYPE_SELECT -> {
                     model.selectPayChannel(OrderPayVM.PAY_GOLD)
+>>>>>>> main
                 }
             }
 
@@ -542,7 +612,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if ((type == SimpleWebViewActivity.VIP_TYPE || type == "推广套餐" ||
                     type == PersonalCarLookActivity.TYPE ||
                     type == TaobaoPayConfig.TYPE ||
-                    type == VinDivisionResultActivity.TYPE ||
+                    type == VinDivisionResultActivity.verifyTitle ||
                     type == "自选套餐")
         ) {
             EventBus.getDefault().post(cancelEvent)
@@ -568,7 +638,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
      */
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
+<<<<<<< HEAD
+        model.checkPaid(order_number)
+=======
         model.queryWxOrderStatus(order_number)
+>>>>>>> main
 
         if (-1 == wxPayEvent.paycode) {
             showToast("请先登录微信再支付")
@@ -616,7 +690,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }
     }
 
-    private fun getPayPageTitle(): String {
+    fun getPayPageTitle(): String {
         return when (type) {
             VehicleSituationPayConfig.TYPE -> "综合车况查询支付页"
             MaintenancePayConfig.TYPE -> "维保查询支付页"
@@ -626,7 +700,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             VinPayConfig.TYPE -> "车型识别查询支付页"
             AccidentPayConfig.TYPE -> "事故车查询支付页"
             ArticlePayConfig.TYPE -> "付费文章支付页"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付页"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付页"
             SimpleWebViewActivity.VIP_TYPE -> "会员支付页"
             "自选套餐" -> "套餐支付页"
             else -> ""
@@ -660,7 +734,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             PriceToolFragment.NITRATE_TYPE -> "精准定价支付页"
             PriceToolFragment.EVALUATION_TYPE -> "车况定价支付页"
             VinPayConfig.TYPE -> "车型识别支付页"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付页"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付页"
             ArticlePayConfig.TYPE -> "付费文章支付页"
             else -> ""
         } + "-金币不足支付跳转"
@@ -672,7 +746,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
         when (callback!!.payType) {
             //支付宝支付
-            OrderPayVM.PAY_ALI -> {
+            OrderPayVM.typeAli -> {
                 val result = callback.result!!
                 val payInfo = Gson().fromJson<PayInfo?>(result)
                 // The Alipay order number comes from the parsed PayInfo. It is "" when parsing
@@ -685,7 +759,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 )
             }
             //微信支付
-            OrderPayVM.PAY_WX -> {
+            OrderPayVM.typeWx -> {
                 // The WeChat order number is the out_trade_no parameter inside the result string,
                 // or "" when that parameter is missing.
                 order_number = UrlUtil.getParams(callback.result!!, "out_trade_no") ?: ""
@@ -694,13 +768,17 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 )
             }
             //金币
-            OrderPayVM.PAY_GOLD -> {
+            OrderPayVM.typeCoins -> {
                 openRecharge(callback.result ?: "")
             }
         }
         // This runs for every non-null callback after the when, including gold with a blank URL
         // and pay types not listed.
+<<<<<<< HEAD
+        model.clearPayResultCallback()
+=======
         model.onPayLaunched()
+>>>>>>> main
     }
 
     fun openRecharge(url: String) {
@@ -712,7 +790,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // Navigation runs 500 ms after the toast, through launchSafely with an empty second
         // handler.
         window.decorView.postDelayed({
-            launchSafely({
+            launch({
                 Router.build(url).go(this@OrderSureActivity)
             }, {})
         }, 500)
@@ -723,12 +801,12 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         tv_pay.text = pay!!.text
         // Non-VIP pay: the pay button is 90dp wide when the free-share button shows and 120dp
         // otherwise. VIP: the free button is hidden and the pay button fills the width.
-        if (pay.type != OrderPayVM.PAY_TYPE_VIP) {
+        if (pay.type != OrderPayVM.typeSecond) {
             val flag = pay.free.notNull() && pay.free?.show == true
 
             tv_free_pay.visible(flag)
             tv_pay.layoutParams.width = if (flag) tv_pay.dip(90) else tv_pay.dip(120)
-            tips_free.bindView(pay.free?.msg ?: "每日首次分享，即可免单", flag)
+            tips_free.showMessage(pay.free?.msg ?: "每日首次分享，即可免单", flag)
         } else {
             tv_free_pay.gone()
             tv_pay.layoutParams.width = matchParent
@@ -752,13 +830,17 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (share.isNull()) return
         // Submitting from the share dialog passes true as the fourth argument. The normal pay
         // button omits it.
-        FreeShareDialog(this, pay!!.free!!.share!!) {
+        ShareController(this, pay!!.free!!.share!!) {
             if (type.isNotBlank() && order_id.isNotBlank()) {
+<<<<<<< HEAD
+                model.startPayment(order_id, getBusinessKey(), channel_id, true)
+=======
                 model.submitPay(order_id, getBusinessKey(), channel_id, true)
+>>>>>>> main
             } else {
                 showToast("参数异常")
             }
-        }.show()
+        }.share()
     }
 
     /**
@@ -774,11 +856,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showToast("请阅读并同意用户协议")
                 return
             }
-            if (it!!.type == OrderPayVM.PAY_TYPE_VIP && it.toastText.isNotEmpty()) {
+            if (it!!.type == OrderPayVM.typeSecond && it.toastText.isNotEmpty()) {
                 showToast(it.toastText)
                 return
             }
-            if (it.type == OrderPayVM.PAY_TYPE_VIP && it.url.isNotEmpty()) {
+            if (it.type == OrderPayVM.typeSecond && it.url.isNotEmpty()) {
                 EventTracker(this)
                     .put("来源", "事故车查询支付页下方购买会员")
                     .track("进入vip会员")
@@ -787,7 +869,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
             // The WeChat client checks apply only when the WeChat channel is selected. Alipay and
             // gold go straight to submitPay.
+<<<<<<< HEAD
+            if (model.wxPay.value?.selected == true) {
+=======
             if (model.wxPayType.value?.selected == true) {
+>>>>>>> main
                 if (wxPayApi.isNull()) {
                     showToast("微信支付无法使用，请安装最新版本微信")
                     return
@@ -802,7 +888,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     return
                 }
             }
+<<<<<<< HEAD
+            model.startPayment(order_id, getBusinessKey(), channel_id)
+=======
             model.submitPay(order_id, getBusinessKey(), channel_id)
+>>>>>>> main
         } else {
             showToast("参数异常")
 
@@ -829,7 +919,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             PhoneInfoPayConfig.TYPE -> PhoneInfoPayConfig.BUSINESS_KEY
             DishonestPayConfig.TYPE -> DishonestPayConfig.BUSINESS_KEY
             TaobaoPayConfig.TYPE -> TaobaoPayConfig.BUSINESS_KEY
-            VinDivisionResultActivity.TYPE -> VinDivisionResultActivity.BUSINESS_KEY
+            VinDivisionResultActivity.verifyTitle -> VinDivisionResultActivity.verifyTypeCode
             AuthenticationPayConfig.TYPE -> AuthenticationPayConfig.BUSINESS_KEY
             AccidentPayConfig.TYPE -> AccidentPayConfig.BUSINESS_KEY
             VehicleSituationPayConfig.TYPE -> VehicleSituationPayConfig.BUSINESS_KEY
@@ -840,7 +930,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }.toString()
     }
 
-    private fun getPaySuccessText(): String {
+    fun getPaySuccessText(): String {
         return when (type) {
             VehicleSituationPayConfig.TYPE -> "综合车况查询支付成功"
             MaintenancePayConfig.TYPE -> "维保查询支付成功"
@@ -850,7 +940,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             VinPayConfig.TYPE -> "车型识别查询支付成功"
             AccidentPayConfig.TYPE -> "事故车查询支付成功"
             ArticlePayConfig.TYPE -> "付费文章支付成功"
-            VinDivisionResultActivity.TYPE -> "车型识别人工校验支付成功"
+            VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付成功"
             SimpleWebViewActivity.VIP_TYPE -> "支付会员充值"
             "自选套餐" -> "支付自选套餐成功"
             else -> ""

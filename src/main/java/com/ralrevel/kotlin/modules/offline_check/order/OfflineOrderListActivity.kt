@@ -133,7 +133,7 @@ class OfflineOrderListActivity : MVPActivity() {
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
             override fun getItem(position: Int): Fragment {
-                return OfflineOrderListFragment.getInstance(statusFilterFor(position))
+                return OfflineOrderListFragment.newInstance(statusFilterFor(position))
             }
 
             override fun getPageTitle(position: Int): CharSequence {
