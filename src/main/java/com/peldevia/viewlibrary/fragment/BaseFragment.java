@@ -71,10 +71,11 @@ public abstract class BaseFragment extends Fragment {
             // Inflated without a parent, so the size comes from the FrameLayout params below.
             contentView = (ViewGroup) inflater.inflate(getLayoutId(), null);
             ButterKnife.bind(this, contentView);
-            initView();
             rootLayout = new FrameLayout(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.addView(contentView, params);
+            // Runs once the root holds the content, so getView() finds the layout's views.
+            initView();
             badNetworkView = inflater.inflate(R.layout.layout_bad_network, null);
             //重新加载的监听
             badNetworkView.findViewById(R.id.reload).setOnClickListener(view -> onReloadClick(view));

@@ -49,11 +49,11 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 			UIUtil.shake(advice);
 			return;
 		}
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		new HttpUtil.Builder("api/app/feedback").Open().Params("content",contentStr).Obpost().compose(NetSchedulersTransformer.applySchedulers()).doOnError(throwable -> {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 		}).map(str -> new OpenModel(str)).subscribe(s -> {
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 			if (s.trueStatus(context)) {
 				showToast("感谢您的反馈，我们将会做得更好。");
 				new Handler().postDelayed(new Runnable() {

@@ -139,8 +139,8 @@ public class LoginActivity extends MVPActivity{
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        scrollOffset.removeView(tagAdapter);
-        historyLayout.setBackgroundColor(getResources().getColor(R.color.back));
+        rootLayout.removeView(titleBar);
+        statusBarView.setBackgroundColor(getResources().getColor(R.color.back));
         handler = new MessageHandler(this);
         TextView tv_protocol = findViewById(R.id.tv_user_protocol);
         String protocolText = "已阅读并同意以下协议 《隐私政策》《用户协议》";
@@ -148,10 +148,10 @@ public class LoginActivity extends MVPActivity{
                 .append(protocolText);
 
         SpanBuilder spanBuilder = new SpanBuilder()
-                .append("已阅读并同意以下协议");
-        spanBuilder.append("《隐私政策》", new UrlClickSpan(this,
+                .appendText("已阅读并同意以下协议");
+        spanBuilder.appendSpans("《隐私政策》", new UrlClickSpan(this,
                 DataLoader.BASE_SERVER+ PrivacyConstants.Companion.getPrivacyPolicyPath(),"#2a8cff"));
-        spanBuilder.append("《用户协议》", new UrlClickSpan(this,
+        spanBuilder.appendSpans("《用户协议》", new UrlClickSpan(this,
                 DataLoader.BASE_SERVER+PrivacyConstants.Companion.getUserProtocolPath(),"#2a8cff"));
 
         spanBuilder.applyTo(tv_protocol);
@@ -171,7 +171,7 @@ public class LoginActivity extends MVPActivity{
         findViewById(R.id.ll_agree).setOnClickListener(this::onAgreementToggled);
         TextView tel = findViewById(R.id.tel);
         tel.setText("拨打咨询电话" + ReportUrls.Companion.getInstance().getTels().getService());
-        new EventTracker(priceRange).track("统计", "所有登录入口进入登录页")
+        new EventTracker(context).track("统计", "所有登录入口进入登录页")
                 .track("进入登录页");
     }
 
@@ -229,7 +229,7 @@ public class LoginActivity extends MVPActivity{
             public void onClick(View v) {
                 final String phone = etPhone.getText().toString().trim();
                 if(phone.isEmpty()){
-                    UIUtil.toastShort(priceRange, "请输入手机号");
+                    UIUtil.toastShort(context, "请输入手机号");
                     UIUtil.shake(etPhone);
                     return;
                 }
@@ -238,7 +238,7 @@ public class LoginActivity extends MVPActivity{
                 // check.
                 boolean phoneNumValid = 11 - phone.length() <= 0 && phone.startsWith("1");
                 if (!phoneNumValid) {
-                    UIUtil.toastShort(priceRange, "请输入正确的手机号");
+                    UIUtil.toastShort(context, "请输入正确的手机号");
                     UIUtil.shake(etPhone);
                     return;
                 }
@@ -276,7 +276,7 @@ public class LoginActivity extends MVPActivity{
         }
 
         loadingDialog = new LoadingDialog2(this);
-        loadingDialog.setOutsideCancelable(false);
+        loadingDialog.setCancelable(false);
     }
 
     private void onClearCodeClicked(View view) {
@@ -309,7 +309,7 @@ public class LoginActivity extends MVPActivity{
         final String code = etCode.getText().toString().trim();
 
 
-        loadingDialog.setLoadingText("登录中");
+        loadingDialog.setMessage("登录中");
         loadingDialog.show();
         requestLogin(phone, code);
     }
@@ -322,7 +322,7 @@ public class LoginActivity extends MVPActivity{
     private void requestLogin(String phone, String params) {
         String s = "";
         // city_id is sent as an empty string when no city has been selected.
-        if(CityHelp.INSTANCE.loadSelectedCity(priceRange) != null) s+= CityHelp.INSTANCE.loadSelectedCity(priceRange).getCity_id();
+        if(CityHelp.INSTANCE.loadSelectedCity(context) != null) s+= CityHelp.INSTANCE.loadSelectedCity(context).getCity_id();
         new HttpUtil.Builder("pro/v2/home/login")
                 .Params("tel", phone)
                 .Params("type", "2")
@@ -373,21 +373,21 @@ public class LoginActivity extends MVPActivity{
         public void onClick(View view) {
 
             SoftInputUtil.closeKeybord(etPhone, LoginActivity.this);
-            new EventTracker(priceRange).track("统计", "登录页点击登录")
+            new EventTracker(context).track("统计", "登录页点击登录")
                     .track("登录页点击登录");
 
             final String phone = etPhone.getText().toString().trim();
             final String code = etCode.getText().toString().trim();
 
             if (TextUtils.isEmpty(phone)) {
-                UIUtil.toastShort(priceRange, "请输入手机号");
+                UIUtil.toastShort(context, "请输入手机号");
                 UIUtil.shake(etPhone);
                 return;
             }
 
             boolean phoneNumValid = 11 - phone.length() <= 0 && phone.startsWith("1");
             if (!phoneNumValid) {
-                UIUtil.toastShort(priceRange, "请输入正确的手机号");
+                UIUtil.toastShort(context, "请输入正确的手机号");
                 UIUtil.shake(etPhone);
                 return;
             }
@@ -396,23 +396,23 @@ public class LoginActivity extends MVPActivity{
             // first failing one is reported. An empty code and a code of 1–5 characters get
             // different messages.
             if (code.length() < 1) {
-                UIUtil.toastShort(priceRange, "请输入验证码");
+                UIUtil.toastShort(context, "请输入验证码");
                 UIUtil.shake(etCode);
                 return;
             } else if (code.length() < 6){
-                UIUtil.toastShort(priceRange, "请输入正确的验证码");
+                UIUtil.toastShort(context, "请输入正确的验证码");
                 UIUtil.shake(etCode);
                 return;
             }
 
             if (!cbAgree.isChecked()) {
-                UIUtil.toastShort(priceRange, "请阅读并勾选协议");
+                UIUtil.toastShort(context, "请阅读并勾选协议");
                 UIUtil.shake(cbAgree);
                 return;
             }
 
             doLogin();
-            new EventTracker(priceRange).track("来源", "点击登录")
+            new EventTracker(context).track("来源", "点击登录")
                     .track("登录页面");
         }
     }
@@ -425,14 +425,14 @@ public class LoginActivity extends MVPActivity{
             final String phone = etPhone.getText().toString().trim();
 
             if (phone.isEmpty()) {
-                UIUtil.toastShort(priceRange, "请输入手机号");
+                UIUtil.toastShort(context, "请输入手机号");
                 UIUtil.shake(etPhone);
                 return;
             }
 
             boolean phoneNumValid = 11 - phone.length() <= 0 && phone.startsWith("1");
             if (!phoneNumValid) {
-                UIUtil.toastShort(priceRange, "请输入正确的手机号");
+                UIUtil.toastShort(context, "请输入正确的手机号");
                 UIUtil.shake(etPhone);
                 return;
             }
@@ -563,7 +563,7 @@ public class LoginActivity extends MVPActivity{
     private void requestVerifyCode() {
         final String phone = etPhone.getText().toString().trim();
         // 获取验证码接口的签名
-        String sign = Crypt.b(priceRange, "device_id" + Util.collectDeviceInfo(FLAG_TWO, priceRange) + "receive_tel" + phone + "type" + (FLAG_FOUR + FLAG_ONE));
+        String sign = Crypt.b(context, "device_id" + Util.collectDeviceInfo(FLAG_TWO, context) + "receive_tel" + phone + "type" + (FLAG_FOUR + FLAG_ONE));
 
         new HttpUtil.Builder("pro/v1/home/send-code")
                 .Params("receive_tel",phone)

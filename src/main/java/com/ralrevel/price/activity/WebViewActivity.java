@@ -70,7 +70,7 @@ public abstract class WebViewActivity extends MVPActivity {
         // The offline notice is skipped whenever the "isShow" extra is present.
         if (!Util.isNetworkAvailable(getApplicationContext())
                 && getIntent().getStringExtra("isShow") == null) {
-            showNoNetwork();
+            showBadNetworkView();
         }
     }
 

@@ -141,6 +141,11 @@ public class DataLoader {
         return instance == null ? "" : instance.load(instance.context, "token", "");
     }
 
+    /** Ends the session on this device: the stored token is dropped. */
+    public void logout() {
+        save(context, "token", "");
+    }
+
     public void putToken(Map<String, String> params) {
         params.put("token", getToken());
     }
@@ -171,6 +176,38 @@ public class DataLoader {
     /** 同步 POST 表单；HTTP 成功时 data 为回应正文 */
     public static RestResult okpost(String url, FormBody body) throws IOException {
         return post(url, body);
+    }
+
+    /** 登录验证码来电（语音） */
+    public RestResult getLoginCodeByVoice(String phone) {
+        return sendCode(phone, "5", true);
+    }
+
+    /** 注册短信验证码 */
+    public RestResult getRegCode(String phone) {
+        return sendCode(phone, "1", false);
+    }
+
+    /** 注册验证码来电（语音） */
+    public RestResult getRegCodeByVoice(String phone) {
+        return sendCode(phone, "1", true);
+    }
+
+    /** Synchronous send-code request; success and message come from the reply's status and msg. */
+    private RestResult sendCode(String phone, String type, boolean voice) {
+        FormBody body = new FormBody.Builder().add("receive_tel", phone).add("type", type)
+                .add("voice", voice ? "1" : "0").build();
+        try {
+            RestResult result = okpost(BASE_SERVER + "/pro/v1/home/send-code", body);
+            JSONObject reply = new JSONObject((String) result.getData());
+            result.setSuccess(reply.optBoolean("status"));
+            result.setMessage(reply.optString("msg"));
+            return result;
+        } catch (IOException | JSONException e) {
+            RestResult result = new RestResult();
+            result.setMessage("网络异常");
+            return result;
+        }
     }
 
     private static RestResult post(String url, RequestBody body) throws IOException {

@@ -84,9 +84,9 @@ class CouponListFragment : MvpFragment() {
         holder.setText(R.id.tv_coupon_name, info.name)
         holder.setText(R.id.tv_remain_num, "剩" + info.count + "张")
         val typeId = info.type.id
-        holder.setChecked(R.id.tv_coupon_condition, (typeId != 1))
-        holder.setChecked(R.id.tv_price_unit, typeId == 2 || typeId == 4) //元前增单位
-        holder.setChecked(R.id.tv_discount_unit, typeId == 3) //折后带单位
+        holder.setVisable(R.id.tv_coupon_condition, (typeId != 1))
+        holder.setVisable(R.id.tv_price_unit, typeId == 2 || typeId == 4) //元前增单位
+        holder.setVisable(R.id.tv_discount_unit, typeId == 3) //折后带单位
         if (typeId != 1) {
             holder.setText(R.id.tv_coupon_type, CouponDiscountFormatter.trimDiscountText(info.type.name))
             holder.setText(R.id.tv_coupon_condition, info.type.desc)

@@ -138,11 +138,11 @@ class SelectCouponActivity : BaseActivity() {
         holder.setText(R.id.tv_coupon_name, c.name)
         holder.setText(R.id.tv_remain_num, "剩${c.count}张")
         val couponType = c.type.id
-        // Type 1 shows its name unchanged and sets no condition text. Types 2 and 4 flag the price
-        // unit; type 3 flags the discount unit.
-        holder.setChecked(R.id.tv_coupon_condition, couponType != 1)
-        holder.setChecked(R.id.tv_price_unit, couponType == 2 || couponType == 4)
-        holder.setChecked(R.id.tv_discount_unit, couponType == 3)
+        // Type 1 shows its name unchanged and sets no condition text. Types 2 and 4 show the price
+        // unit; type 3 shows the discount unit.
+        holder.setVisible(R.id.tv_coupon_condition, couponType != 1)
+        holder.setVisible(R.id.tv_price_unit, couponType == 2 || couponType == 4)
+        holder.setVisible(R.id.tv_discount_unit, couponType == 3)
         if (couponType != 1) {
             // For example, "8.5折" becomes "8.5" and "￥50" becomes "50".
             holder.setText(R.id.tv_coupon_type, CouponDiscountFormatter.trimDiscountText(c.type.name))

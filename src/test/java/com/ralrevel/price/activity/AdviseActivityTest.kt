@@ -1,0 +1,69 @@
+package com.ralrevel.price.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Feedback: the trimmed text goes to the server, and the screen closes a second after it is thanked. */
+@RunWith(RobolectricTestRunner::class)
+class AdviseActivityTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    private fun send(text: String): AdviseActivity {
+        val activity = Robolectric.buildActivity(AdviseActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.advice)!!.setText(text)
+        activity.findViewById<View>(R.id.bt_submit)!!.performClick()
+        return activity
+    }
+
+    @Test
+    fun feedbackIsSentAndTheScreenCloses() {
+        val activity = send("  估价太慢  ")
+        val stored = server.store["start.feedback"] as List<*>
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (stored.isNotEmpty() && !activity.loadingDialog.isShowing) break
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("估价太慢"), stored)
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun blankFeedbackIsNotSent() {
+        val activity = send("   ")
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((server.store["start.feedback"] as List<*>).isEmpty())
+        assertFalse(activity.isFinishing)
+    }
+}
