@@ -17,9 +17,18 @@ public class BookEnquiryInfo implements Parcelable {
     private String brand_name = "";
     private String series_id = "";
     private String series_name = "";
+    private java.util.List<com.ralrevel.price.data.City> area;
     private String car_name = "";
 
     public BookEnquiryInfo() {
+    }
+
+    public java.util.List<com.ralrevel.price.data.City> getArea() {
+        return area;
+    }
+
+    public void setArea(java.util.List<com.ralrevel.price.data.City> area) {
+        this.area = area;
     }
 
     public String getYear() {
@@ -122,6 +131,7 @@ public class BookEnquiryInfo implements Parcelable {
         series_id = in.readString();
         series_name = in.readString();
         car_name = in.readString();
+        area = in.createTypedArrayList(com.ralrevel.price.data.City.CREATOR);
     }
 
     @Override
@@ -137,6 +147,7 @@ public class BookEnquiryInfo implements Parcelable {
         dest.writeString(series_id);
         dest.writeString(series_name);
         dest.writeString(car_name);
+        dest.writeTypedList(area);
     }
 
     @Override

@@ -68,7 +68,7 @@ class PersonalCarActivity : MVPActivity() {
         // A tap re-runs the same auth query as initData, so routing follows the current status
         // rather than the one shown on screen.
         tv_go_auth.onClick {
-            AuthHelper.b(mContext, this@PersonalCarActivity, 5)
+            AuthHelper.checkPermissionV1(mContext, this@PersonalCarActivity, 5)
                     .subscribe({ model ->
                         hideLoading()
                         when (JsonUtils.getInt2(model.data, "code")) {
@@ -142,19 +142,19 @@ class PersonalCarActivity : MVPActivity() {
         val b = holder.getView<SwipeLayout>(R.id.swipe_item_view)
         swipeManager.bind(b)
         holder.getView<View>(R.id.tv_alter).setOnClickListener {
-            b.g()
+            b.close()
             startActivity<PersonalCarAddConditionActivity>("info" to item)
         }
         holder.getView<View>(R.id.tv_delete).setOnClickListener {
             EventTracker(mContext).a("来源", "管理找车条件-删除").a("个人车源-删除找车条件")
-            DialogBuilder2(mContext).a("是否确定删除？").h(R.color.blue)
-                    .b("删除后您将不再收到此条件的个人车源更新信息")
-                    .d("删除")
-                    .a {
+            DialogBuilder2(mContext).setTitle("是否确定删除？").setSureColor(R.color.blue)
+                    .setMessage("删除后您将不再收到此条件的个人车源更新信息")
+                    .setSureText("删除")
+                    .setSureListener {
                         deleteCondition(item.conId)
-                    }.b {
-                        b.g()
-                    }.f().show()
+                    }.setCancelListener {
+                        b.close()
+                    }.create().show()
         }
     }
 
@@ -186,7 +186,7 @@ class PersonalCarActivity : MVPActivity() {
     }
 
     private fun loadBanners() {
-        BannerHelper.fetchHomeBanners("9").b({ banners ->
+        BannerHelper.fetchHomeBanners("9").subscribe({ banners ->
             if (banners != null && banners.size > 0) {
                 BannerHelper.showBanners(banner, banners)
             }
@@ -210,7 +210,7 @@ class PersonalCarActivity : MVPActivity() {
         titleBar.hideRightButton()
         goneView(ll_add)
         showLoading()
-        AuthHelper.b(mContext, this@PersonalCarActivity, 5)
+        AuthHelper.checkPermissionV1(mContext, this@PersonalCarActivity, 5)
                 .subscribe({ model ->
                     hideLoading()
                     // code 0 opens the condition list, the other known codes show the auth hint
@@ -290,8 +290,9 @@ class PersonalCarActivity : MVPActivity() {
      * again.
      */
     private fun setupBadNetRetry() {
-        badNetView.onClick {
-            goneView(mBadNet)
+        showBadNetworkView()
+        badNetworkView.onClick {
+            goneView(badNetworkView)
             initData()
         }
     }
@@ -305,7 +306,7 @@ class PersonalCarActivity : MVPActivity() {
         // The shown-once flag is stored under the value of NetworkUtil.h(mContext) joined with
         // this activity's class name.
         val key = "${NetworkUtil.h(mContext)}$localClassName"
-        val flag = (this@PersonalCarActivity).getSharedBoolean(key, default = false)
+        val flag = (this@PersonalCarActivity).getSharedBoolean(key, false)
         if (flag) return
         // The overlay goes into the window's content frame, so it covers the whole layout of this
         // screen.

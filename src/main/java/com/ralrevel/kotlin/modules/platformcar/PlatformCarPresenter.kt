@@ -23,7 +23,7 @@ import com.common.crypt.Crypt
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.ralrevel.price.data.DataLoader
+import com.peldevia.amoycar.cache.SharedCache
 import com.peldevia.amoycar.data.ModelInfo
 import com.peldevia.amoycar.data.SourceInfo
 import com.peldevia.amoycar.data.TwoInfo
@@ -87,7 +87,7 @@ class PlatformCarPresenter(
         // When sorting is enabled, old sort keys are cleared before the cached sort map is
         // applied, so a key dropped from the cache doesn't linger. The filters are then persisted
         // before the request goes out.
-        val sortParams = DataLoader.loadMap(context, "carSortKey")
+        val sortParams = SharedCache.loadStringMap(context, "carSortKey")
         if (sortEnabled) {
             clearSortKeys()
             queryMap.putAll(sortParams)
@@ -211,7 +211,7 @@ class PlatformCarPresenter(
         cityMapParams["page"] = nearPage.toString()
         cityMapParams["page_size"] = pageSize.toString()
 
-        val sortParams = DataLoader.loadMap(context, "carSortKey")
+        val sortParams = SharedCache.loadStringMap(context, "carSortKey")
         if (sortEnabled) {
             clearSortKeys()
             cityMapParams.putAll(sortParams)
@@ -688,14 +688,14 @@ class PlatformCarPresenter(
         if (sortEnabled) {
             // The sort map is always applied, but it is cached only when sorting is enabled.
             // loadCarList reapplies the cached map only in that case.
-            DataLoader.saveStringMap(context, "carSortKey", sortMap)
+            SharedCache.saveStringMap(context, "carSortKey", sortMap)
         }
         queryMap.putAll(sortMap)
     }
 
     fun getSortMap(): Map<String, String> {
         return if (sortEnabled) {
-            DataLoader.loadMap(context, "carSortKey")
+            SharedCache.loadStringMap(context, "carSortKey")
         } else {
             HashMap<String, String>()
         }
@@ -712,7 +712,7 @@ class PlatformCarPresenter(
     fun loadCarSources() {
         // The guard is on null only. Because the list is set to empty before parsing, a failed or
         // empty response still counts as loaded and is never fetched again.
-        if (DataLoader.carSources != null) {
+        if (SharedCache.hotTwoList != null) {
             return
         }
 
@@ -727,7 +727,7 @@ class PlatformCarPresenter(
                 try {
                     // Tags are rebuilt once the list is filled, because source tag names are
                     // resolved through this cache.
-                    DataLoader.carSources = ArrayList()
+                    SharedCache.hotTwoList = ArrayList()
                     val sourceList: List<SourceInfo>? = com.peldevia.utillibrary.json.JsonUtils.fromJsonList(baseModel.data, object : TypeToken<List<SourceInfo>>() {})
                     if (sourceList != null) {
                         for (item in sourceList) {
@@ -735,7 +735,7 @@ class PlatformCarPresenter(
                             twoInfo.main = item.source_name
                             twoInfo.attach = item.car_source
                             twoInfo.other = "no_check"
-                            DataLoader.carSources.add(twoInfo)
+                            SharedCache.hotTwoList.add(twoInfo)
                         }
                     }
                     // Rebuild tags after source list is loaded (for tag name resolution)
@@ -752,7 +752,7 @@ class PlatformCarPresenter(
      * Only loads if the level list is not cached yet.
      */
     fun loadSeriesLevels() {
-        if (DataLoader.priceTwoList != null) {
+        if (SharedCache.priceTwoList != null) {
             return
         }
 
@@ -767,14 +767,14 @@ class PlatformCarPresenter(
                     // The response is expected to be a bare JSON array of objects with "name" and
                     // "id".
                     val jsonArray = JSONArray(s)
-                    DataLoader.priceTwoList = ArrayList()
+                    SharedCache.priceTwoList = ArrayList()
                     for (i in 0 until jsonArray.length()) {
                         val twoInfo = TwoInfo()
                         val jsonObject = jsonArray.getJSONObject(i)
                         twoInfo.main = jsonObject.optString("name")
                         twoInfo.attach = jsonObject.optString("id")
                         twoInfo.other = "no_check"
-                        DataLoader.priceTwoList.add(twoInfo)
+                        SharedCache.priceTwoList.add(twoInfo)
                     }
                     // Rebuild tags after level list is loaded (for tag name resolution)
                     rebuildTags()
@@ -1044,7 +1044,7 @@ class PlatformCarPresenter(
     private fun restoreSearchState() {
         queryMap.clear()
 
-        val restoredMap = DataLoader.loadMap(context, "CarSearchMapKey")
+        val restoredMap = SharedCache.loadStringMap(context, "CarSearchMapKey")
 
         // ds 旧版映射
         if (restoredMap["ds"].isNotEmptyStr()) {
@@ -1070,7 +1070,7 @@ class PlatformCarPresenter(
             priceValue = ""
         }
         // A missing price is passed to the view as an empty string.
-        view.showPrice(priceValue!!)
+        view.updatePrice(priceValue!!)
 
         // Skip highlight validation when the feature is off
         if (!HighlightConfigStore.isHighlightEnabled(context)) {
@@ -1120,7 +1120,7 @@ class PlatformCarPresenter(
         val sourcesValues = ArrayList<String>()
         val carSourceSet = carSource.split(",").dropLastWhile { it.isEmpty() }
 
-        val hotList: ArrayList<TwoInfo> = if (DataLoader.carSources != null) DataLoader.carSources else ArrayList()
+        val hotList: ArrayList<TwoInfo> = if (SharedCache.hotTwoList != null) SharedCache.hotTwoList else ArrayList()
         // With no cached source list, nothing is written and the previously saved source filter
         // stays as it was.
         if (hotList.isEmpty()) {
@@ -1224,7 +1224,7 @@ class PlatformCarPresenter(
                 params[key] = value
             }
         }
-        DataLoader.saveStringMap(context, "CarSearchMapKey", params)
+        SharedCache.saveStringMap(context, "CarSearchMapKey", params)
 
         val city = queryMap["city"]
         if (city.isNotEmptyStr()) {

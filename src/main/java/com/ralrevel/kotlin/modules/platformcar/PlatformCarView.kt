@@ -22,6 +22,8 @@ interface PlatformCarView : BaseView {
      */
     fun showRetry()
     
+    fun updatePrice(price: String)
+
     fun setLoading(isLoading: Boolean)
     
     // 显示消息

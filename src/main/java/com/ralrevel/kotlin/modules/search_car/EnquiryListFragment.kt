@@ -371,8 +371,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
     }
 
     private fun initNoticeList() {
-        NoticeCardLoader.instance
-                .loadCarCardList(3, this) { cards ->
+        NoticeCardLoader.loadCarCardList(3, this) { cards ->
                     rv_notice.layoutManager = LinearLayoutManager(mContext, LinearLayout.HORIZONTAL, false)
                     rv_notice.adapter = RBAdapter<NoticCardInfo>(mContext)
                             .withData(cards)

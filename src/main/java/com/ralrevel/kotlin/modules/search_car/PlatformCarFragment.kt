@@ -44,7 +44,7 @@ import com.ralrevel.price.component.ItemColorDecoration
 import com.ralrevel.price.data.NoticCardInfo
 import com.ralrevel.price.data.PlatformCarInfo
 import com.ralrevel.price.data.TagInfo
-import com.ralrevel.price.help.PopupHelper
+import com.ralrevel.price.help.PopupHelper3
 import com.ralrevel.price.modules.MvpFragment
 import com.ralrevel.price.util.DensityUtils
 import com.chenenyu.router.Router
@@ -119,7 +119,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
 
 
 
-    override fun setupViews() {
+    override fun initViews() {
         presenter.loadSeriesLevels()
         presenter.loadCarSources()
 
@@ -135,7 +135,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                 cv_sort.text
             }
             cv_sort.isSelected = true
-            val popupWindow = PopupHelper.showCheckedListPopup(mContext, t1, sortList, 2, cb_self.isChecked, object : PopupHelper.OnChoseListener {
+            val popupWindow = PopupHelper3.showCheckedListPopup(mContext, t1, sortList, 2, cb_self.isChecked, object : PopupHelper3.OnChoseListener {
                 override fun chose(s: String?) {
                     cv_sort.isChecked = true
                     val map = HashMap<String, String>()
@@ -195,7 +195,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                             map["seriesId"] = seriesId
                             map["series_name"] = seriesName
                             map["noLimit"] = noLimit
-                            presenter.applyBrandMap(map)
+                            presenter.applyBrandModelMap(map as Map<String, java.io.Serializable>)
                         }
                     }
         }
@@ -203,7 +203,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
         val priceList = arrayListOf("", "", "", "", "", "", "", "", "")
         cv_price.setOnCheckChangedListener {
             if (it) {
-                val onChoseListener = object : PopupHelper.OnChoseListener {
+                val onChoseListener = object : PopupHelper3.OnChoseListener {
                     override fun chose(s: String?) {
                         val price = when (s) {
                             "", "", "" -> ""
@@ -211,14 +211,14 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                         }
                         this@PlatformCarFragment.price = price
 
-                        presenter.putParam("price", this@PlatformCarFragment.price)
+                        presenter.putQueryParam("price", this@PlatformCarFragment.price)
                         presenter.rebuildTags()
                         refresh_layout.refresh()
                     }
                 }
                 val popupWindow = when (price) {
-                    "", "30", "0-3" -> PopupHelper.showPriceRangePopup(mContext, "", priceList, onChoseListener)
-                    else -> PopupHelper.showPriceRangePopup(mContext, this.price + "", priceList, onChoseListener)
+                    "", "30", "0-3" -> PopupHelper3.showPriceRangePopup(mContext, "", priceList, onChoseListener)
+                    else -> PopupHelper3.showPriceRangePopup(mContext, this.price + "", priceList, onChoseListener)
                 }
 
                 popupWindow.setOnDismissListener {
@@ -248,15 +248,15 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
         refresh_layout.setAdapter(RBAdapter<PlatformCarInfo>(mContext)
                 .setLayoutId(R.layout.item_platform_car_list)
                 .setConverter { h, item -> bindViewData(h as Holder, item) }).apply {
-            setOnRefreshListener {
+            setRefreshListener {
                 loadNotices()
                 presenter.loadCarList()
             }
-            setOnLoadMoreListener {
+            setLoadMoreListener {
                 presenter.loadMoreCars()
             }
-            setNoDataView(noDataView)
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            setEmptyView(noDataView)
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     when (newState) {
@@ -323,8 +323,8 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                     .setConverter(ItemConverter<NoticCardInfo> { holder, item ->
                             when (item.isMore) {
                                 "1" -> {
-                                    holder.getView<View>(R.id.ll_more).showView()
-                                    holder.getView<View>(R.id.ll_item).goneView()
+                                    holder.findView<View>(R.id.ll_more).showView()
+                                    holder.findView<View>(R.id.ll_item).goneView()
                                     holder.setText(2131298825, item.title)
                                     holder.itemView.onClick {
                                         EventTracker(mContext).addParam("", "").track("进入示例平台自营车源")
@@ -332,8 +332,8 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                                     }
                                 }
                                 else -> {
-                                    holder.getView<View>(R.id.ll_item).showView()
-                                    holder.getView<View>(R.id.ll_more).goneView()
+                                    holder.findView<View>(R.id.ll_item).showView()
+                                    holder.findView<View>(R.id.ll_more).goneView()
                                     holder.setText(R.id.tv_title, item.title)
                                     holder.setText(R.id.tv_text, item.desc)
                                     holder.itemView.onClick {
@@ -414,7 +414,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
             holder.setText(R.id.tv_info, info.desc)
 
 
-            val icons = ViewUtils.getLabelIconRes(info.type)
+            val icons = ViewUtils.getLabelIconRes(info.type.toString())
             val ivLabel = holder.getView<ImageView>(R.id.iv_label)
             if (icons != -1) {
                 ivLabel.showView()
@@ -483,11 +483,11 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
             if (headerView == null) {
                 headerView = layoutInflater.inflate(R.layout.header_platform_car_list, null)
             }
-            refresh_layout.adapter.addHeader(headerView)
+            (refresh_layout.adapter as RBAdapter<*>).addHeader(headerView)
         }
 
 
-        if (presenter.getParam("ownBusiness") == "1" && presenter.getParam("carSource").isEmptyStr()) {
+        if (presenter.getQueryParam("ownBusiness") == "1" && presenter.getQueryParam("carSource").isEmptyStr()) {
             noDataView.find<TextView>(2131298831).text = "暂无符合条件的车辆"
             headerView?.find<TextView>(2131298831)?.text = "暂无符合条件的车源"
         } else {
@@ -496,15 +496,15 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
         }
 
         if (isRfresh) {
-            refresh_layout.refreshComplete(cars)
+            refresh_layout.setData(cars)
         } else {
-            refresh_layout.loadMoreComplete(cars)
+            refresh_layout.addData(cars)
         }
-        refresh_layout.setHasMore(isHasMore)
+        refresh_layout.setLoadMoreEnabled(isHasMore)
 
     }
 
-    override fun hideLoading() {
+    fun hideLoadingAndNotices() {
         dismissDialog()
         rv_notice.goneView()
     }
@@ -537,7 +537,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
     }
 
     fun refreshSortState() {
-        val sortMap = presenter.sortMap
+        val sortMap = presenter.getSortMap()
         val price = sortMap["priceSort"]
         val km = sortMap["mileSort"]
         val time = sortMap["regDateSort"]
@@ -675,8 +675,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
         tipAnimator!!.start()
     }
 
-    override fun onDismissLoading() {
-        super.onDismissLoading()
+    fun onDismissLoading() {
         showRetry()
     }
 

@@ -33,6 +33,7 @@ import com.common.crypt.Crypt
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -52,7 +53,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class DirectStoreListActivity : MVPActivity() {
     lateinit var persenter: DirectStoreTagStore
 
-    override fun createPresenter() {
+    fun createPresenter() {
         persenter = DirectStoreTagStore(mContext)
     }
 
@@ -62,6 +63,7 @@ class DirectStoreListActivity : MVPActivity() {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     override fun initViews(savedInstanceState: Bundle?) {
+        createPresenter()
         titleBar.setTitle("")
         titleBar.showRightButton()
         titleBar.rightButton.id = R.id.mTabTitleBarRightButtonID
@@ -131,9 +133,9 @@ class DirectStoreListActivity : MVPActivity() {
 
         }
         findViewById<RefreshLayout>(R.id.refresh).apply {
-            setAdapter(SBAdapter<DealerInfo>(mContext)
+            setAdapter(ListViewAdapter<DealerInfo>(mContext)
                     .setLayoutId(R.layout.item_direct_store_list)
-                    .setConverter(this@DirectStoreListActivity::bindView))
+                    .setConverter { h, item -> bindView(h as Holder, item) })
                     .setShowBackToTop(true)
                     .setEmptyTitle("暂无匹配的车商")
                     .setEmptyImage(R.drawable.img_no_direct_store)
@@ -159,7 +161,7 @@ class DirectStoreListActivity : MVPActivity() {
 
     private fun setupCityView() {
         city = titleBar.rightButton
-        selectCity = CityHelp.CityNameHelper.loadSelectedCity(this) ?: City()
+        selectCity = CityHelp.loadSelectedCity(this) ?: City()
         var selectCityName = selectCity.city_name
         if (StringUtil.isEmpty(selectCityName)) {
             selectCityName = ""

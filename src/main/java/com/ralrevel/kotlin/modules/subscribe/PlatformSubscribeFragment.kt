@@ -31,7 +31,8 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.amoycar.util.CarJsonParser
-import com.peldevia.amoycar.util.Util
+import com.peldevia.amoycar.util.CommonUtil as Util
+import com.peldevia.amoycar.cache.SharedCache
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -145,7 +146,7 @@ class PlatformSubscribeFragment : MvpFragment() {
                     }
                     // The floating subscribe button follows only the page just loaded. A load-more
                     // page that comes back empty hides it even when earlier rows are on screen.
-                    showOrGone(v_subscribe, list.isNullOrEmpty().not())
+                    v_subscribe.showOrGone(list.isNullOrEmpty().not())
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
@@ -156,7 +157,7 @@ class PlatformSubscribeFragment : MvpFragment() {
     fun bindViewData(holder: Holder, item: PlatformFilter) {
         holder.setText(R.id.model, item.title)
         //消息提示
-        showOrGone(holder.getView<TextView>(R.id.msg), item.isHas_new)
+        holder.getView<TextView>(R.id.msg).showOrGone(item.isHas_new)
 
         //详情
         holder.getView<TextView>(R.id.lable).text = buildFilterText(item)
@@ -208,6 +209,9 @@ class PlatformSubscribeFragment : MvpFragment() {
     /**
      * 组合标签
      */
+    /** A car level id named from the series levels SubscribeApi.loadSeriesLevels cached (null when unknown). */
+    private fun levelName(id: String): String = SharedCache.priceTwoList?.firstOrNull { it.attach == id }?.main ?: ""
+
     private fun buildFilterText(filter: PlatformFilter): SpannableString {
         var data = "";
 
@@ -231,7 +235,7 @@ class PlatformSubscribeFragment : MvpFragment() {
         if (!filter.ignore_cities.isNullOrEmpty()) {
             // reduce throws on an empty collection, and the isNullOrEmpty check above keeps it
             // from running on one. Names are joined with commas.
-            beShieldCity = filter.ignore_cities.map { CityHelp.findCityByName(it.city) }.reduce { acc, s -> "$acc,$s" } ?: ""
+            beShieldCity = filter.ignore_cities.map { CityHelp.getCityNameById(it.city) ?: "" }.reduce { acc, s -> "$acc,$s" } ?: ""
             if (!Util.isNullOrEmpty(beShieldCity))
                 data += arrow + "屏蔽:" + beShieldCity + "    "
         }
@@ -312,16 +316,16 @@ class PlatformSubscribeFragment : MvpFragment() {
         //级别
         if (Util.isValidString(level)) {
             var data1 = "";
-            val checked = level!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().filter { Util.isValidString(Util.getCarLevelName(it)) }
+            val checked = level!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().filter { Util.isValidString(levelName(it)) }
             checked.forEach { key ->
-                if (Util.isValidString(Util.getCarLevelName(key))) {
-                    data1 += Util.getCarLevelName(key)
+                if (Util.isValidString(levelName(key))) {
+                    data1 += levelName(key)
                 }
             }
             if (checked.isNotEmpty()) {
                 // The isNotEmpty check guards reduce. The comma-joined names replace whatever the
                 // loop above concatenated.
-                data1 = checked.map { Util.getCarLevelName(it) }.reduce { acc, s -> "$acc,$s" }
+                data1 = checked.map { levelName(it) }.reduce { acc, s -> "$acc,$s" }
             }
             if (!Util.isNullOrEmpty(data1))
                 data += arrow + data1 + "    "

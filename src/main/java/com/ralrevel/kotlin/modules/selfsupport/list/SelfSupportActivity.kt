@@ -35,6 +35,7 @@ import com.branerio.result.g
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.utillibrary.EventTracker
@@ -123,7 +124,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             var popupWindow = PopupHelper3.showCheckListPopup(mContext, cv_sort.text, sortOptions, PopupHelper3.OnChoseListener {
                 cv_sort.isChecked = true
                 cv_sort.text = it
-                presenter.sortBy = it
+                presenter.setSortBy(it)
             })
             // Only isSelected is cleared on dismiss. Sort stays checked because it always holds a
             // value (set at start and on every choice).
@@ -203,7 +204,8 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                     .withData(it)
                     .setLayoutId(R.layout.item_notice_card_list)
                     .setConverter(object : ItemConverter<NoticCardInfo> {
-                        override fun convert(holder: Holder, item: NoticCardInfo) {
+                        override fun convert(helper: ViewHelper, item: NoticCardInfo) {
+                        val holder = helper as Holder
                             // A card with isMore "1" is a link-only "more" card. Both branches set
                             // the visibility of both layouts because RecyclerView reuses holders
                             // across card types.
@@ -351,6 +353,6 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
 
     override fun getLayoutId(): Int = R.layout.activity_self_support
 
-    override fun onViewsReady() {
+    fun onViewsReady() {
     }
 }

@@ -193,7 +193,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
         paramsMap[PRICE] = parsePrice(price)
         grade = data.getStringExtra("grade")
         paramsMap[KEY_VEHICLE_CONDITION_LEVEL] = grade
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -218,7 +218,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
             }
         }
         paramsMap[KEY_ORDER] = order
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -235,7 +235,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
             else -> ""
         }
         paramsMap[KEY_VEHICLE_CONDITION_LEVEL] = this.grade
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -245,7 +245,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
         // "不限" clears the price filter.
         this.price = if (p == "不限") "" else p
         paramsMap[PRICE] = parsePrice(price)
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -281,7 +281,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
         paramsMap[KEY_SERIES_ID] = seriesId.toString()
         paramsMap[KEY_BRAND_NAME] = brandName
         paramsMap[KEY_SERIES_NAME] = seriesName
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -554,7 +554,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
                 paramsMap.remove(KEY_MILEAGE)
             }
         }
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
@@ -608,7 +608,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
         if (grade.isNotEmptyStr() && grade != "") {
             this.grade = grade
         }
-        view.refreshList()
+        view.hideLoading4()
     }
 
     /**
