@@ -98,7 +98,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
                     tv_year.text = CarConfigureUtil.getYearText(item)
                 }
             }
-        }).showAtLocation(rootView, Gravity.BOTTOM, 0, 0) }
+        }).showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0) }
         fl_price.setOnClickListener { view -> PopupHelper3.showListPopup(context, "价格区间", pick(price.isEmptyStr(), "不限", price), priceOptions, object : PopupHelper3.OnChoseListener {
             override fun chose(item: String?) {
                 if (item == "不限") {
@@ -113,7 +113,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
                 }
 
             }
-        }).showAtLocation(rootView, Gravity.BOTTOM, 0, 0) }
+        }).showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0) }
         // The current cities are passed as the preselection, with at most 10 picks allowed.
         fl_city.setOnClickListener { view -> g.a.a(this).a(Intent(this, GetCityActivity::class.java), "hasBaseCity" to true, "showCountry" to true, "choseMore" to true, "maxCityNums" to 10, "cityList" to cities, "showPlate" to true).toCityListObservable().subscribe({ data ->
 

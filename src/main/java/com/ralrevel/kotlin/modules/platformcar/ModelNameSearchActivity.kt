@@ -72,8 +72,8 @@ class ModelNameSearchActivity : MVPActivity() {
                                 if (searchType == SearchType.BRAND_SERIES_KEY) {
                                     // In brand/series mode the keyboard search action picks the
                                     // first row of the current results. The raw text is not used.
-                                    if (!resultAdapter.data.isNullOrEmpty()) {
-                                        val info = resultAdapter.data[0]
+                                    if (!resultAdapter.getData().isNullOrEmpty()) {
+                                        val info = resultAdapter.getData()[0] as ModelNameSearchInfo
                                         verifyModelOnServer(info)
                                     } else {
                                         showMessage("请输入正确的品牌或车系")
@@ -262,7 +262,7 @@ class ModelNameSearchActivity : MVPActivity() {
     }
 
     fun clearHistory() {
-        removeShared(this, fromType.key)
+        removeShared(fromType.key)
         findViewById<LinearLayout>(R.id.ll_history).goneView()
     }
 

@@ -145,7 +145,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                 var price = presenter.price
                 // An empty price is shown as "不限" so the popup has an entry to preselect.
                 price = if (price.isEmptyStr()) "不限" else price
-                var popupWindow = PopupHelper3.showPriceListPopup(mContext, "价格", price, presenter.getPriceRanges(), PopupHelper3.OnChoseListener {
+                var popupWindow = PopupHelper3.showPriceListPopup(mContext, "价格", price, presenter.priceRanges, PopupHelper3.OnChoseListener {
                     presenter.selectPrice(it)
                 })
                 // Resetting the check on dismiss lets the next tap check it again. The listener
