@@ -206,7 +206,7 @@ final class CarSourcePaths {
         });
         server.register("pro/v1/subscribe/lists", r -> {
             synchronized (subscriptions) {
-                return StubServer.Reply.ok("", new ArrayList<>(subscriptions));
+                return StubServer.Reply.ok("", row("lists", new ArrayList<>(subscriptions)));
             }
         });
         server.register("pro/v1/subscribe/del", r -> {
@@ -217,5 +217,22 @@ final class CarSourcePaths {
                 return StubServer.Reply.ok("删除成功", null);
             }
         });
+
+        // Wholesale-enquiry subscriptions (同行批发): each add keeps the conditions it was sent with.
+        List<Map<String, Object>> enquirySubs = list(server, "carsource.enquirySubscriptions");
+        server.register("demo/Inquire_subscribe/add", r -> {
+            synchronized (enquirySubs) {
+                enquirySubs.add(new LinkedHashMap<>(r.params));
+                return StubServer.Reply.ok("订阅成功", null);
+            }
+        });
+        server.register("demo/Inquire_subscribe/lists", r -> {
+            synchronized (enquirySubs) {
+                return StubServer.Reply.ok("", row("lists", new ArrayList<>(enquirySubs)));
+            }
+        });
+        // Notice cards above a car list, kept per list type (none until some are stored).
+        server.register("pro/v1/notice/card-list", r ->
+                StubServer.Reply.ok("", row("list", list(server, "carsource.notices." + r.param("type")))));
     }
 }

@@ -41,7 +41,7 @@ class TouristsContactedListTest {
         assertTrue(marked.status)
 
         val activity = Robolectric.buildActivity(TouristsContactedListActivity::class.java).setup().get()
-        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (list.list.isNotEmpty()) break
