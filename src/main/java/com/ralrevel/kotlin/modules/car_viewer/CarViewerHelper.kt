@@ -285,7 +285,7 @@ object CarViewerHelper {
                 .withData(list)
                 .setLayoutId(R.layout.layout_car_view_pop_item)
                 .setConverter { holder, item, position ->
-                    val tv = holder.getView(R.id.tv_content) as TextView
+                    val tv = holder.findView<TextView>(R.id.tv_content)
 
                     tv.text = item.content
                     if (item.selected) {

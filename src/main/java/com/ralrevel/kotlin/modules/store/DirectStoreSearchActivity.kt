@@ -61,7 +61,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
         // The adapter wraps the searchHistory list itself, so later code mutates that list in
         // place and then calls notifyDataSetChanged instead of replacing the adapter.
         lv_search.adapter = ArrayAdapter(this, R.layout.item_search_store, R.id.text, searchHistory)
-        store_list.adapter(ListViewAdapter<DealerInfo>(mContext).setLayoutId(R.layout.item_direct_store_list)
+        store_list.setAdapter(ListViewAdapter<DealerInfo>(mContext).setLayoutId(R.layout.item_direct_store_list)
                 .setConverter { h, item -> bindView(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("未搜索到此车商")
@@ -250,7 +250,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
             marketCarLabel.goneView()
         }
 
-        holder.getView<View>(R.id.tv_authed).visibility = ifElse(this, item.is_certified == "1", View.VISIBLE, View.GONE)
+        holder.getView<View>(R.id.tv_authed).visibility = ifElse(item.is_certified == "1", View.VISIBLE, View.GONE)
         // Tapping a dealer opens its page and records it in history, so it is listed when the
         // screen becomes visible again.
         holder.itemView.onClick {

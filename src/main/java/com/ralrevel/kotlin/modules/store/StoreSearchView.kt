@@ -6,9 +6,9 @@ import com.peldevia.viewlibrary.mvp.BaseView
 
 interface StoreSearchView : BaseView {
 
-    fun showLoading3()
+    fun showHistoryLayout()
 
-    fun hideLoading6()
+    fun showStoreLayout()
     fun showHistory(history: List<StoreSearchInfo>)
 
     /**

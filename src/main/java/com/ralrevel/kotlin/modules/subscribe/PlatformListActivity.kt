@@ -169,7 +169,7 @@ class PlatformListActivity : MVPActivity() {
                     .track("进入发布同行圈页面")
                 // Ads flagged as needing login only route after checkLogin passes.
                 if (info.params.isNeed_login) {
-                    checkLogin(this@PlatformListActivity) { Router.build(info.params.action).go(mContext) }
+                    checkLogin { Router.build(info.params.action).go(mContext) }
                 } else {
                     Router.build(info.params.action).go(mContext)
                 }
@@ -198,7 +198,7 @@ class PlatformListActivity : MVPActivity() {
             }
             holder.setText(R.id.tv_info, info.desc)
 
-            val drawableId = ViewUtils.getLabelIconRes(info.type)
+            val drawableId = ViewUtils.getLabelIconRes(info.type.toString())
             val imageView = holder.findView<ImageView>(R.id.iv_label)
             if (drawableId != -1) {
                 imageView.showView()
@@ -217,7 +217,7 @@ class PlatformListActivity : MVPActivity() {
                 holder.findView<View>(R.id.ll_vpr).visibility = View.GONE
             } else {
                 // An empty modelId counts as "0", which hides the assess row.
-                val carId = ifElse(this, isEmptyStr(info.modelId), "0", info.modelId).toLong()
+                val carId = ifElse(isEmptyStr(info.modelId), "0", info.modelId).toLong()
                 if (carId <= 0) {
                     holder.findView<View>(R.id.ll_assess).visibility = View.GONE
                 } else {

@@ -77,14 +77,14 @@ class TouristsBookActivity : MVPActivity() {
         }
 
         fl_price.setOnClickListener {
-            PopupHelper3.createChoicePopup(mContext, "意向价格", tv_price.text.toString(), CarConfigureUtil.priceList) {
+            PopupHelper3.showListPopup(mContext, "意向价格", tv_price.text.toString(), CarConfigureUtil.priceList, PopupHelper3.OnChoseListener {
                 // "不限" clears the field, so submitBook then rejects it as an unchosen price.
                 if (it == "不限") {
                     tv_price.text = ""
                 } else {
                     tv_price.text = it
                 }
-            }.showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
+            }).showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
         fl_city.setOnClickListener {
             ActivityResultLauncher.with(this)

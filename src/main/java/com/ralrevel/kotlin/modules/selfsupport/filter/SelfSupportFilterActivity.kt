@@ -58,7 +58,7 @@ class SelfSupportFilterActivity : MVPActivity() {
     private var seriesName = ""
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTabTitle("高级筛选")
+        setTitleText("高级筛选")
 
         titleBar.rightButton.let {
             it.showView()
@@ -123,13 +123,13 @@ class SelfSupportFilterActivity : MVPActivity() {
                 val year = bookSelfSupportInfo.year
                 if (year.isNotEmptyStr()) {
                     this.year = year
-                    label_year.setRightText(presenter.getYearText(year))
+                    label_year.setRightText(presenter.formatYear(year))
                 }
                 val mile = bookSelfSupportInfo.mile
                 if (mile.isNotEmptyStr()) {
                     // The filter keeps the converted mile value, while the label shows the raw
                     // text.
-                    mileAge = presenter.getMileValue(mile)
+                    mileAge = presenter.parseMileage(mile)
                     label_mile.setRightText(mile)
                 }
                 val color = bookSelfSupportInfo.color
@@ -239,9 +239,9 @@ class SelfSupportFilterActivity : MVPActivity() {
             // 80 is Gravity.BOTTOM, so the popup opens from the bottom edge.
             PopupHelper3.showMileagePopup(false, context, "year", yearList, presenter.getYearIndex(year), PopupHelper3.OnChoseListener { value ->
                 val s = yearList[value.toInt()]
-                year = presenter.getYearValue(s)
+                year = presenter.parseYear(s)
                 label_year.setRightText(ifElse(value == "0", "", s))
-            }).showAtLocation(rootView, 80, 0, 0)
+            }).showAtLocation(rootLayout, 80, 0, 0)
 
         }
         label_location.onClick {
@@ -297,9 +297,9 @@ class SelfSupportFilterActivity : MVPActivity() {
 
             PopupHelper3.showMileagePopup(false, context, "mile", mileList, presenter.getMileIndex(mileAge), PopupHelper3.OnChoseListener { value ->
                 val s = mileList[value.toInt()]
-                mileAge = presenter.getMileValue(s)
+                mileAge = presenter.parseMileage(s)
                 label_mile.setRightText(ifElse(value == "0", "", s))
-            }).showAtLocation(rootView, 80, 0, 0)
+            }).showAtLocation(rootLayout, 80, 0, 0)
         }
         label_price.onClick {
             // An empty price is shown to the popup as "不限" so that entry is preselected.
@@ -308,7 +308,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     context,
                     "价格"
                     , t
-                    , presenter.getPriceList(), PopupHelper3.OnChoseListener { value ->
+                    , presenter.priceRanges, PopupHelper3.OnChoseListener { value ->
 
                 if (value == "不限") {
                     price = ""
@@ -319,7 +319,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     label_price.setRightText(value)
                 }
 
-            }).showAtLocation(rootView, 80, 0, 0)
+            }).showAtLocation(rootLayout, 80, 0, 0)
         }
         label_car_grade.onClick {
             // Maps the stored single letter back to the list entry shown in the popup. Anything
@@ -339,7 +339,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     context
                     , "车况评级"
                     , t
-                    , presenter.getGradeList(), PopupHelper3.OnChoseListener { value ->
+                    , presenter.conditionLevels, PopupHelper3.OnChoseListener { value ->
                 if (value == "不限") {
                     label_car_grade.setRightText("")
 
@@ -355,7 +355,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                     "D等级" -> "D"
                     else -> ""
                 }
-            }).showAtLocation(rootView, 80, 0, 0)
+            }).showAtLocation(rootLayout, 80, 0, 0)
         }
         label_color.onClick {
             PopupHelper3.showColorValuePopup(
@@ -370,7 +370,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                         // still holds "0".
                         label_color.setRightText(ifElse(value == "0", "", text))
                     }
-            ).showAtLocation(rootView, 80, 0, 0)
+            ).showAtLocation(rootLayout, 80, 0, 0)
         }
         label_box.onClick {
             PopupHelper3.showListPopup(
@@ -385,7 +385,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                         // As with colour, "0" blanks the label but gear keeps "0".
                         label_box.setRightText(ifElse(value == "0", "", text))
                     }
-            ).showAtLocation(rootView, 80, 0, 0)
+            ).showAtLocation(rootLayout, 80, 0, 0)
         }
         label_discharge.onClick {
             PopupHelper3.showStandardPopup(
@@ -400,7 +400,7 @@ class SelfSupportFilterActivity : MVPActivity() {
                         discharge = value.replace("14", "6")
                         label_discharge.setRightText(ifElse(value == "0", "", text))
                     }
-            ).showAtLocation(rootView, 80, 0, 0)
+            ).showAtLocation(rootLayout, 80, 0, 0)
         }
     }
 
@@ -434,6 +434,6 @@ class SelfSupportFilterActivity : MVPActivity() {
     override fun initData() {
     }
 
-    override fun initListeners() {
+    fun initListeners() {
     }
 }
