@@ -1,4 +1,4 @@
-// Stand-in for the server's social paths: IM signatures and the IM SDK's login, send and fetch (part of StubServer).
+// Stand-in for the server's social paths: IM signatures and the IM SDK's login, send and fetch; follows, contacts, peer-circle posts, dealer cards, bids (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -68,6 +68,79 @@ final class SocialPaths {
                 }
             }
             return StubServer.Reply.ok("", page);
+        });
+        registerScreens(server);
+    }
+
+    /**
+     * Follows (uuid -> followed), users (uuid -> user_mobile, identify, nick_name), dealer cards
+     * (uuid -> card), peer-circle posts (newest first), bids; tests put users and cards in the store.
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerScreens(StubServer server) {
+        Map<String, Boolean> follows = (Map<String, Boolean>) server.store.computeIfAbsent("social.follows", k -> new ConcurrentHashMap<String, Boolean>());
+        Map<String, Map<String, Object>> users = (Map<String, Map<String, Object>>) server.store.computeIfAbsent("social.users", k -> new ConcurrentHashMap<String, Map<String, Object>>());
+        Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>) server.store.computeIfAbsent("social.cards", k -> new ConcurrentHashMap<String, Map<String, Object>>());
+        List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, String>> bids = (List<Map<String, String>>) server.store.computeIfAbsent("social.bids", k -> new ArrayList<Map<String, String>>());
+        AtomicLong lastPost = new AtomicLong();
+
+        server.register("pro/v1/home/focus", r -> {
+            String uuid = r.param("uuid");
+            if (uuid.isEmpty()) return StubServer.Reply.fail("用户不存在");
+            boolean follow = "1".equals(r.param("type"));
+            if (follow) follows.put(uuid, true); else follows.remove(uuid);
+            return StubServer.Reply.ok(follow ? "关注成功" : "已取消关注", null);
+        });
+        server.register("pro/v1/follow/contact-info", r -> {
+            Map<String, Object> user = users.get(r.param("uuid"));
+            return user == null ? StubServer.Reply.fail("用户不存在") : StubServer.Reply.ok("", user);
+        });
+        server.register("pro/v1/IM/identify", r -> {
+            Map<String, Object> user = users.get(r.param("id").isEmpty() ? r.param("record_id") : r.param("id"));
+            return user == null || user.get("identify") == null ? StubServer.Reply.fail("对方暂不能聊天") : StubServer.Reply.ok("", user);
+        });
+        server.register("pro/v1/follow/upload-contacts", r -> {
+            server.store.put("social.contacts", r.param("contacts"));
+            return StubServer.Reply.ok("上传成功", null);
+        });
+        server.register("pro/v2/home/card", r -> {
+            Map<String, Object> card = cards.get(r.param("uuid"));
+            return card == null ? StubServer.Reply.fail("名片不存在") : StubServer.Reply.ok("", card);
+        });
+        server.register("pro/v1/dealer-circle/post-article", r -> {
+            if (r.param("content").isEmpty()) return StubServer.Reply.fail("请填写动态消息正文");
+            Map<String, Object> post = new LinkedHashMap<>();
+            post.put("id", String.valueOf(lastPost.incrementAndGet()));
+            post.put("content", r.param("content"));
+            post.put("tag", java.util.Arrays.asList(r.param("tag").split(",")));
+            post.put("show_wechat", !r.param("wechat").isEmpty());
+            post.put("show_shop", "1".equals(r.param("show_shop")));
+            post.put("comments", new ArrayList<>());
+            synchronized (posts) {
+                posts.add(0, post);
+            }
+            return StubServer.Reply.ok("发布成功", post);
+        });
+        server.register("pro/v2/dealer-circle/index", r -> {
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (posts) {
+                for (int i = (page - 1) * size; i < posts.size() && list.size() < size; i++) list.add(posts.get(i));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("need_login", false);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/bidding/promotion_bidding", r -> {
+            if (r.param("bids_coin").isEmpty() || r.param("total_coin").isEmpty()) return StubServer.Reply.fail("请输入竞价预算");
+            Map<String, String> bid = new LinkedHashMap<>(r.params);
+            synchronized (bids) {
+                bids.add(bid);
+            }
+            return StubServer.Reply.ok("成功参与竞价", null);
         });
     }
 

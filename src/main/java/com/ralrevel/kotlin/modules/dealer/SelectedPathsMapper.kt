@@ -9,6 +9,6 @@ import rx.functions.Func1
  */
 object SelectedPathsMapper : Func1<Intent, List<String>?> {
     override fun call(intent: Intent): List<String>? {
-        return Matisse.b(intent)
+        return Matisse.obtainPathResult(intent)
     }
 }

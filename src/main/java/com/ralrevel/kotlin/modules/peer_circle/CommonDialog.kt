@@ -91,7 +91,7 @@ class CommonDialog : DialogFragment() {
         tv_title.text = title
         tv_subtitle.text = subtitle
         context?.let {
-            ImageLoaderProvider.getLoader().load(it, icon, 8, R.drawable.bg_common_dialog, iv_pic)
+            ImageLoaderProvider.getLoader().loadWithSizePlaceholder(it, icon, 8, R.drawable.bg_common_dialog, iv_pic)
         }
         tv_ok.setSingleClickListener {
             if (null != context) {

@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
+import com.peldevia.utillibrary.FileUtils
 import com.peldevia.utillibrary.EventTracker
 import java.io.File
 import java.lang.reflect.ParameterizedType
@@ -127,7 +128,7 @@ class CirclePreviewActivity : MVPActivity() {
             //存储到相册
             val b = drawToBitmap(cl_content)
 
-            val imagePath = BitmapCompressor.getImagePath(mContext)
+            val imagePath = FileUtils.getImagePath(mContext)
             BitmapCompressor.saveBitmap(b, imagePath)
 
             // Asks the media scanner to index the saved file so it appears in the gallery.
