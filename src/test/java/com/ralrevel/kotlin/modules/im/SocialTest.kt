@@ -1,0 +1,108 @@
+package com.ralrevel.kotlin.modules.im
+
+import android.Manifest
+import android.os.Looper
+import android.widget.TextView
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.kotlin.modules.dealer.DealerCardRepository
+import com.ralrevel.kotlin.modules.job_log.LocalContactsActivity
+import com.ralrevel.kotlin.modules.peer_circle.PeerCircleRepo
+import com.ralrevel.stubserver.StubServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Social calls through the app's own code against the server stand-in; a plain screen hosts them. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty(HttpUtil.SERVER_PROPERTY)
+    }
+
+    /** Runs the main looper until done() (requests answer on background threads). */
+    private fun await(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun host() = Robolectric.buildActivity(LocalContactsActivity::class.java).setup().get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> stored(key: String) = server.store[key] as T
+
+    @Test
+    fun followingAUserIsStoredAndTheButtonSaysSo() {
+        val host = host()
+        val button = TextView(host)
+        ContactRepository.toggleFollow(host, host, "mail_list", "u7", "1", button)
+        await { button.text == "已关注" }
+        assertEquals("已关注", button.text)
+        assertTrue(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
+        ContactRepository.toggleFollow(host, host, "mail_list", "u7", "0", button)
+        await { button.text == "+ 关注" }
+        assertFalse(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
+    }
+
+    @Test
+    fun chatPeerOfAUserComesFromTheServer() {
+        stored<MutableMap<String, Any>>("social.users")["u8"] = mapOf("identify" to "13800000008", "nick_name" to "老王")
+        var peer: Pair<String, String>? = null
+        IMManager.identifyUser(host(), "13", "u8", "") { identify, nick -> peer = identify to nick }
+        await { peer != null }
+        assertEquals("13800000008" to "老王", peer)
+    }
+
+    @Test
+    fun peerCirclePagesListTheNewestPostFirst() {
+        val posts = stored<MutableList<Map<String, Any>>>("social.posts")
+        posts.add(mapOf("id" to "2", "content" to "收一台二手卡罗拉"))
+        posts.add(mapOf("id" to "1", "content" to "本店新到宝马3系"))
+        var data: String? = null
+        PeerCircleRepo.fetchCircleIndex(host(), "", "0", null, "", "", 1, "square") { ok, json -> if (ok) data = json }
+        await { data != null }
+        val list = JSONObject(data!!).getJSONArray("list")
+        assertEquals(2, list.length())
+        assertEquals("收一台二手卡罗拉", list.getJSONObject(0).getString("content"))
+    }
+
+    @Test
+    fun dealerCardIsReadForItsUuid() {
+        stored<MutableMap<String, Any>>("social.cards")["d1"] = mapOf("name" to "张三", "tel" to "13900000001")
+        var card: com.ralrevel.price.data.CarDealerCard? = null
+        DealerCardRepository.fetchDealerCard("d1", host()).subscribe({ card = it }, { it.printStackTrace() })
+        await { card != null }
+        assertEquals("张三", card!!.name)
+        assertEquals("13900000001", card!!.tel)
+    }
+
+    @Test
+    fun localContactsScreenOpensWithAnEmptyBook() {
+        val screen = host()
+        await { !screen.loadingDialog.isShowing }
+        assertEquals("手机联系人", screen.titleBar.title)
+    }
+}
