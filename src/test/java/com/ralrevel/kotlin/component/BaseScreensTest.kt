@@ -1,0 +1,75 @@
+package com.ralrevel.kotlin.component
+
+import android.app.Activity
+import android.content.Intent
+import android.inputmethodservice.Keyboard
+import android.inputmethodservice.KeyboardView
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.kotlin.keyboard.PlateKeyboardHelper
+import com.ralrevel.price.R
+import com.ralrevel.price.data.CarBrandInfo
+import com.ralrevel.stubserver.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BaseScreensTest {
+
+    private fun KeyboardView.press(code: Int) {
+        val m = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener").apply { isAccessible = true }
+        (m.invoke(this) as KeyboardView.OnKeyboardActionListener).onKey(code, intArrayOf(code))
+    }
+
+    @Test
+    fun plateKeyboardTypesProvinceThenLettersAndDeletes() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val edit = EditText(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(edit) })
+        val helper = PlateKeyboardHelper(activity, edit)
+
+        helper.cityKeyboardView.press(101)
+        helper.cityKeyboardView.press(Keyboard.KEYCODE_MODE_CHANGE)
+        assertEquals(View.VISIBLE, helper.abcKeyboardView.visibility)
+        helper.abcKeyboardView.press('A'.code)
+        helper.abcKeyboardView.press('I'.code)
+        assertEquals("京A", edit.text.toString())
+        helper.abcKeyboardView.press(Keyboard.KEYCODE_DELETE)
+        assertEquals("京", edit.text.toString())
+    }
+
+    @Test
+    fun carMultiSelectorListsTheServersBrandsAndReturnsNoLimit() {
+        val server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        try {
+            HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).baseUrl(server.url()).versionApi("api/v246/").build()
+            val intent = Intent().putExtra("list", "[]")
+            val activity = Robolectric.buildActivity(CarMultiSelectorActivity::class.java, intent).setup().get()
+            val list = activity.findViewById<ListView>(R.id.lv_brand)!!
+            for (i in 0 until 100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (list.adapter.count > 0) break
+                Thread.sleep(20)
+            }
+            val names = (0 until list.adapter.count).map { (list.adapter.getItem(it) as CarBrandInfo).name }
+            assertEquals(true, names.contains("奥迪"))
+            val noLimit = names.indexOf("不限品牌")
+            list.adapter.getView(noLimit, null, list).findViewById<View>(R.id.tv_name)!!.performClick()
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertEquals("", shadowOf(activity).resultIntent.getStringExtra("name"))
+        } finally {
+            server.stop()
+            System.clearProperty(HttpUtil.SERVER_PROPERTY)
+        }
+    }
+}
