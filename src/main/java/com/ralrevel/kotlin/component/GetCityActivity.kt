@@ -584,7 +584,7 @@ class GetCityActivity : MVPActivity() {
                     .withData(list)
                     .setLayoutId(R.layout.item_near_city)
                     .setConverter { holder, item, _ ->
-                        holder.setText(R.id.text, pick(item.city_id == 0, item.prov_name, item.city_name))
+                        holder.setText(R.id.text, (item.city_id == 0).pick(item.prov_name, item.city_name))
                         holder.itemView.onClick {
                             finishWithCity(item)
                         }
