@@ -464,7 +464,7 @@ class GetCityActivity : MVPActivity() {
             cityPopup!!.animationStyle = R.style.pop_cityinfo_anim
             cityPopup!!.isOutsideTouchable = true
             cityPopup!!.update()
-            popupCityAdapter = ListViewAdapter(this, list, R.layout.item_cityinfo_listview_layout)
+            popupCityAdapter = ListViewAdapter<City>(this, list, R.layout.item_cityinfo_listview_layout)
                     .setConverter { holder, item ->
                         holder.setText(R.id.text, item.city_name)
                         holder.setText(R.id.plate, item.plate_prefix)
