@@ -9,7 +9,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.kotlin.component.loop_img_video.LoopVideoImgActivity
 import com.ralrevel.kotlin.keyboard.PlateKeyboardHelper
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarBrandInfo
@@ -45,6 +48,20 @@ class BaseScreensTest {
         assertEquals("京A", edit.text.toString())
         helper.abcKeyboardView.press(Keyboard.KEYCODE_DELETE)
         assertEquals("京", edit.text.toString())
+    }
+
+    @Test
+    fun carouselPutsTheVideoFirstAndOpensOnIt() {
+        val intent = Intent().putExtra("list", arrayListOf("a.jpg", "b.jpg")).putExtra("video_url", "v.mp4").putExtra("tab_index", 2)
+        val activity = Robolectric.buildActivity(LoopVideoImgActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+
+        assertEquals(listOf("v.mp4", "a.jpg", "b.jpg"), activity.imageList)
+        assertEquals("v.mp4?vframe/jpg/offset/1", activity.thumbList[0])
+        assertEquals(3, activity.findViewById<TabLayout>(R.id.loop_tab_layout)!!.tabCount)
+        assertEquals(0, activity.findViewById<ViewPager>(R.id.loop_vp)!!.currentItem)
+        val icon = activity.findViewById<TabLayout>(R.id.loop_tab_layout)!!.getTabAt(0)!!.customView!!.findViewById<View>(R.id.iv_icon_video)!!
+        assertEquals(View.VISIBLE, icon.visibility)
     }
 
     @Test

@@ -108,10 +108,10 @@ object ConfirmRequester {
                     // 显示dialog
                     view?.activity2?.let {
                         createDialog {
-                            setTitle(title)
-                            setDesc(desc)
-                            setHighlightItems(highlightItems)
-                            setButtonClickListener(onClick)
+                            this.title = title
+                            this.desc = desc
+                            this.highlightItems = highlightItems
+                            this.buttonClickListener = onClick
                             addButtons(buttons)
                         }.showDialog(it as? FragmentActivity)
                     }
