@@ -58,7 +58,7 @@ class QQResult private constructor() {
         fun onResult(listener: OnResultListener, finish: FinishListener? = null) = startForResult(listener, finish)
         fun then(listener: OnResultListener, finish: FinishListener? = null) = startForResult(listener, finish)
 
-        fun a(listener: b_2, cancel: c_2? = null) {
+        @JvmOverloads fun a(listener: b_2, cancel: c_2? = null) {
             startForResult(OnResultListener { listener.a(it) }, FinishListener { cancel?.a() })
         }
 

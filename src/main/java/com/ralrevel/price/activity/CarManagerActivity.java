@@ -38,7 +38,7 @@ public class CarManagerActivity extends BaseActivity {
 
     public void refreshList(boolean refresh) {
         super.showLoading();
-        loadingDialog.setShowing(refresh);
+        loadingDialog.setCancelable(refresh);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class CoinBillActivity extends BaseActivity {
         titleBar.setTitle("交易记录");
         // Pull-to-refresh is off. The refresh() call here loads the first page, and later pages
         // come only from load-more.
-        mLayout.setAdapter(new ListViewAdapter(context).setLayoutId(R.layout.item_coin_bill).setConverter(this::bindItem))
+        mLayout.setAdapter(new ListViewAdapter<CoinBillInfo>(context).setLayoutId(R.layout.item_coin_bill).setConverter(this::bindItem))
                 .setEmptyTitle("暂无消费记录")
                 .setEmptyImage(R.drawable.ic_no_coin_bill)
                 .setRefreshEnabled(false)
@@ -62,10 +62,10 @@ public class CoinBillActivity extends BaseActivity {
     }
 
     public void bindItem(ViewHelper helper, CoinBillInfo item) {
-        helper.setText5(R.id.type, item.getType());
-        helper.setText5(R.id.num, item.getCoins());
-        helper.setText5(R.id.msg, item.getDesc());
-        helper.setText5(R.id.date, item.getTimestamp());
+        helper.setText(R.id.type, item.getType());
+        helper.setText(R.id.num, item.getCoins());
+        helper.setText(R.id.msg, item.getDesc());
+        helper.setText(R.id.date, item.getTimestamp());
     }
 
     /**

@@ -56,10 +56,10 @@ public class FreeAskLowestCarPriceActivity extends BaseActivity implements ItemC
     }
 
     public void bindShop(ViewHelper helper, Shop4sBean item){
-        helper.setText5(R.id.shopName,item.getDealer_name());
+        helper.setText(R.id.shopName,item.getDealer_name());
         // Prices get a "万" suffix, so 12.5 is shown as "12.5万".
-        helper.setText5(R.id.price,item.getPrice()+"万");
-        helper.setText5(R.id.location,item.getDealer_address());
+        helper.setText(R.id.price,item.getPrice()+"万");
+        helper.setText(R.id.location,item.getDealer_address());
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity;
 import com.ralrevel.kotlin.modules.platformcar.PlatformCarActivity;
 import com.ralrevel.kotlin.modules.stock.StockQueryActivity;
 import com.ralrevel.price.R;
-import com.ralrevel.price.component.UselessViewPager;
+import com.peldevia.viewlibrary.UselessViewPager;
 import com.ralrevel.price.data.CarInfo;
 import com.ralrevel.price.data.City;
 import com.ralrevel.price.data.StockQueryParams;
@@ -140,7 +140,7 @@ public class MakePriceActivity extends MVPActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        tagAdapter.getLeftButton().setOnClickListener(new View.OnClickListener() {
+        titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -179,10 +179,10 @@ public class MakePriceActivity extends MVPActivity {
         // picks the request endpoint, the tracking labels and whether the sync banner is used.
         isLeft = getIntent().getBooleanExtra("isleft", true);
         if (isLeft) {
-            tagAdapter.setTitle("优估精准定价报告");
+            titleBar.setTitle("优估精准定价报告");
             contentFragment = new MakePriceFragment();
         } else {
-            tagAdapter.setTitle("优估估值报告");
+            titleBar.setTitle("优估估值报告");
             contentFragment = new AssessFragment();
         }
         fragments.add(contentFragment);
@@ -194,7 +194,7 @@ public class MakePriceActivity extends MVPActivity {
         tvPlatformCar.setOnClickListener(this::onPlatformCarClick);
         tvStockCar.setOnClickListener(this::onStockCarClick);
 
-        setOnStateChangeListener(this::setBottomContentVisible);
+        setSoftInputListener(this::setBottomContentVisible);
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_report_query_arrow2bottom);
         Matrix matrix = new Matrix();
@@ -212,9 +212,9 @@ public class MakePriceActivity extends MVPActivity {
         // Clicks do nothing until a report with model info has loaded.
         if (priceInfo != null && priceInfo.getModelInfo() != null) {
             if (isLeft) {
-                new EventTracker(priceRange).put("来源", "精准定价报告-看同行价").track("进入平台车源");
+                new EventTracker(context).put("来源", "精准定价报告-看同行价").track("进入平台车源");
             } else {
-                new EventTracker(priceRange).put("来源", "免费估值报告-看同行价").track("进入平台车源");
+                new EventTracker(context).put("来源", "免费估值报告-看同行价").track("进入平台车源");
             }
             Intent i = new Intent(this, PlatformCarActivity.class);
             i.putExtra("brand", priceInfo.getModelInfo().getBid());
@@ -236,10 +236,10 @@ public class MakePriceActivity extends MVPActivity {
     private void onStockCarClick(View v) {
         if (priceInfo != null && priceInfo.getModelInfo() != null) {
             if (isLeft) {
-                new EventTracker(priceRange).put("来源", "精准定价结果页").track("进入库存查询");
+                new EventTracker(context).put("来源", "精准定价结果页").track("进入库存查询");
 
             } else {
-                new EventTracker(priceRange).put("来源", "免费估值结果页").track("进入库存查询");
+                new EventTracker(context).put("来源", "免费估值结果页").track("进入库存查询");
             }
             StockQueryParams params = new StockQueryParams();
             // The brand, series, city and province ids are parsed with Integer.valueOf and throw
@@ -292,20 +292,21 @@ public class MakePriceActivity extends MVPActivity {
         if (priceInfo == null) {
             return;
         }
-        LoginUtils.checkLoginState(priceRange, this::startPostCar);
+        boolean loggedIn = LoginUtils.isLoggedIn(context);
+        LoginUtils.checkLoginState(context, () -> startPostCar(loggedIn));
     }
 
     private void startPostCar(boolean isLongin) {
         if (!isLeft) {
-            TrackUtil.getInstance().trackEvent(priceRange, "来源",
+            TrackUtil.getInstance().trackEvent(context, "来源",
                     "估值报告", "估值报告_发布车源");
 
-            new EventTracker(priceRange).put("来源", "免费估值报告页").track("进入发车页");
+            new EventTracker(context).put("来源", "免费估值报告页").track("进入发车页");
         } else {
-            TrackUtil.getInstance().trackEvent(priceRange, "来源", "定价报告",
+            TrackUtil.getInstance().trackEvent(context, "来源", "定价报告",
                     "精准定价_发布车源");
 
-            new EventTracker(priceRange).put("来源", "精准定价报告页").track("进入发车页");
+            new EventTracker(context).put("来源", "精准定价报告页").track("进入发车页");
         }
 
         // The price is requested again only when there is no report id and isLongin is false.
@@ -327,13 +328,13 @@ public class MakePriceActivity extends MVPActivity {
             return;
         }
         if (!isLeft) {
-            new EventTracker(priceRange).put("来源", "估值报告").track("估值报告_查询出险记录");
-            new EventTracker(priceRange).put("来源", "免费估值报告页-查询出险").track("进入首页保险查询");
+            new EventTracker(context).put("来源", "估值报告").track("估值报告_查询出险记录");
+            new EventTracker(context).put("来源", "免费估值报告页-查询出险").track("进入首页保险查询");
         } else {
-            new EventTracker(priceRange).put("来源", "定价报告").track("精准定价_查询出险记录");
-            new EventTracker(priceRange).put("来源", "精准定价报告页-查询出险").track("进入首页保险查询");
+            new EventTracker(context).put("来源", "定价报告").track("精准定价_查询出险记录");
+            new EventTracker(context).put("来源", "精准定价报告页-查询出险").track("进入首页保险查询");
         }
-        Intent intent = new Intent(priceRange, InsuranceQueryActivity.class);
+        Intent intent = new Intent(context, InsuranceQueryActivity.class);
         // A non-empty VIN is passed only when it has exactly 17 characters. Any other non-empty
         // VIN returns without opening the page, while an empty VIN opens it with no vin extra.
         if (!Util.checkNULL(priceInfo.getVin())) {
@@ -350,12 +351,12 @@ public class MakePriceActivity extends MVPActivity {
             return;
         }
         if (!isLeft) {
-            new EventTracker(priceRange).put("来源", "免费估值报告-查询维保").track("进入维保");
+            new EventTracker(context).put("来源", "免费估值报告-查询维保").track("进入维保");
         } else {
-            new EventTracker(priceRange).put("来源", "定价报告").track("精准定价_查询维保记录");
-            new EventTracker(priceRange).put("来源", "精准定价报告-查询维保").track("进入维保");
+            new EventTracker(context).put("来源", "定价报告").track("精准定价_查询维保记录");
+            new EventTracker(context).put("来源", "精准定价报告-查询维保").track("进入维保");
         }
-        Intent intent = new Intent(priceRange, MaintenanceQueryActivity.class);
+        Intent intent = new Intent(context, MaintenanceQueryActivity.class);
         // The VIN rule is the same as for the insurance query: exactly 17 characters, or no VIN at
         // all.
         if (!Util.checkNULL(priceInfo.getVin())) {
@@ -368,16 +369,16 @@ public class MakePriceActivity extends MVPActivity {
     }
 
     private void addShareButton() {
-        View shareButton = new View(priceRange);
+        View shareButton = new View(context);
         shareButton.setBackgroundResource(R.drawable.ic_car_share);
         // The icon is 18×16 dp with a 15 dp right margin, centred vertically and aligned right
-        // within tagAdapter.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(priceRange, 18), DensityUtil.dp2px(priceRange, 16));
+        // within titleBar.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 18), DensityUtil.dp2px(context, 16));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams.setMargins(0, 0, DensityUtil.dp2px(priceRange, 15), 0);
+        layoutParams.setMargins(0, 0, DensityUtil.dp2px(context, 15), 0);
         shareButton.setOnClickListener(this::onShareClick);
-        tagAdapter.addView(shareButton, layoutParams);
+        titleBar.addView(shareButton, layoutParams);
     }
 
     private void onShareClick(View v) {
@@ -388,16 +389,16 @@ public class MakePriceActivity extends MVPActivity {
         if (priceInfo == null)
             return;
         if (isLeft) {
-            new EventTracker(priceRange).put("新增来源", "定价报告").track("分享定价报告");
+            new EventTracker(context).put("新增来源", "定价报告").track("分享定价报告");
 
             // device_id and tel are appended with "&", which assumes share_url already carries a
             // query part. The free report shares share_url unchanged.
             ShareUtil.showShareWindow(this, priceInfo.getShare_url() + "&device_id="
                             + Util.collectDeviceInfo(2, getApplicationContext()) + "&tel="
-                            + SharedUtil.getString(priceRange, "username"),
+                            + SharedUtil.getString(context, "username"),
                     priceInfo.getShare_title(), priceInfo.getShare_img(), priceInfo.getShare_text());
         } else {
-            new EventTracker(priceRange).put("来源", "估值报告页").track("分享免费估值报告");
+            new EventTracker(context).put("来源", "估值报告页").track("分享免费估值报告");
             ShareUtil.showShareWindow(this, priceInfo.getShare_url(), priceInfo.getShare_title(),
                     priceInfo.getShare_img(), priceInfo.getShare_text());
         }
@@ -425,8 +426,8 @@ public class MakePriceActivity extends MVPActivity {
      * requestPrice.
      */
     public void showRetryButton() {
-        tagNames.hideLoading();
-        getRetryButton().setOnClickListener(new View.OnClickListener() {
+        hideLoading();
+        inflateBadNetworkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String reportId = getIntent().getStringExtra("report_id");
@@ -435,13 +436,13 @@ public class MakePriceActivity extends MVPActivity {
                 } else {
                     requestPrice();
                 }
-                MakePriceActivity.this.rootLayout.removeView(retryLayout);
+                MakePriceActivity.this.contentLayout.removeView(badNetworkView);
             }
         });
     }
 
     public void loadReport(String id) {
-        tagNames.showLoading();
+        showLoading();
 
         new HttpUtil.Builder("/demo/evaluate/generateBaseEvalPriceByReportId")
                 .Params("reportId", id)
@@ -455,7 +456,7 @@ public class MakePriceActivity extends MVPActivity {
      * applies only to the free report.
      */
     private void onReportLoaded(String json) {
-        tagNames.hideLoading();
+        hideLoading();
         BaseModel model = new BaseModel(json);
         if (model.status) {
             MakePriceInfo priceInfo = (MakePriceInfo) JsonUtils.fromJson5(model.data, MakePriceInfo.class);
@@ -478,7 +479,7 @@ public class MakePriceActivity extends MVPActivity {
     }
 
     private void onReportError(Object[] objects) {
-        tagNames.hideLoading();
+        hideLoading();
         showRetryButton();
     }
 
@@ -539,10 +540,10 @@ public class MakePriceActivity extends MVPActivity {
         if (syncTimer != null) {
             syncTimer.cancel();
         }
-        new DialogBuilder2(priceRange).builder().setTitle("估值动态不同步到小圈子").setGravity(Gravity.CENTER)
-                .setNegativeText("以后都不同步").setNegativeListener(view12 -> cancelSyncForever(reportId))
-                .setPositiveText("仅这次不同步").setPositiveTextColor(R.color.blue_2a8cff)
-                .setPositiveListener((View.OnClickListener) view1 -> cancelSyncOnce(reportId)).build().show();
+        new DialogBuilder2(context).setTitle("估值动态不同步到小圈子").setMessageGravity(Gravity.CENTER)
+                .setCancelText("以后都不同步").setCancelListener(view12 -> cancelSyncForever(reportId))
+                .setSureText("仅这次不同步").setSureColor(R.color.blue_2a8cff)
+                .setSureListener((View.OnClickListener) view1 -> cancelSyncOnce(reportId)).create().show();
     }
 
     // 以后不确认同步到小圈子
@@ -566,7 +567,7 @@ public class MakePriceActivity extends MVPActivity {
     }
 
     private void onSyncDoneClick(String reportId, View view) {
-        new EventTracker(priceRange).put("来源", "免费估值报告页同步圈子引导").track("同行圈动态详情页");
+        new EventTracker(context).put("来源", "免费估值报告页同步圈子引导").track("同行圈动态详情页");
         // 同步成功
         Intent intent = new Intent(this, PeerCircleDetailActivity.class);
         intent.putExtra("art_id", reportId);
@@ -581,10 +582,10 @@ public class MakePriceActivity extends MVPActivity {
         if (syncTimer != null) {
             syncTimer.cancel();
         }
-        new DialogBuilder2(priceRange).builder().setTitle("估值动态不同步到小圈子").setGravity(Gravity.CENTER)
-                .setNegativeText("以后都不同步").setNegativeListener(view12 -> confirmDeleteForever(reportId))
-                .setPositiveText("仅这次不同步").setPositiveTextColor(R.color.blue_2a8cff)
-                .setPositiveListener((View.OnClickListener) view1 -> confirmDeleteOnce(reportId)).build().show();
+        new DialogBuilder2(context).setTitle("估值动态不同步到小圈子").setMessageGravity(Gravity.CENTER)
+                .setCancelText("以后都不同步").setCancelListener(view12 -> confirmDeleteForever(reportId))
+                .setSureText("仅这次不同步").setSureColor(R.color.blue_2a8cff)
+                .setSureListener((View.OnClickListener) view1 -> confirmDeleteOnce(reportId)).create().show();
     }
 
     private void confirmDeleteForever(String logId) {
@@ -606,15 +607,15 @@ public class MakePriceActivity extends MVPActivity {
         ivCloseSync.setVisibility(View.GONE);
 
         String action = creditSetting == 1 ? "仅本次不同步" : "以后都不同步";
-        new EventTracker(priceRange).put("方式", action).track("免费估值不同步小圈子");
+        new EventTracker(context).put("方式", action).track("免费估值不同步小圈子");
         new HttpUtil.Builder("pro/v1/evaluate/cancel-circle")
                 .Params("report_id", reportId)
                 .Params("type", String.valueOf(creditSetting))
                 .Obpost()
-                .d(e.i.c.e())
-                .a(e.a.b.a.a())
-                .r(BaseModel::new)
-                .b(this::onCancelSyncResponse, this::onCancelSyncError);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(BaseModel::new)
+                .subscribe(this::onCancelSyncResponse, this::onCancelSyncError);
     }
 
     private void onCancelSyncResponse(BaseModel model) {
@@ -643,17 +644,17 @@ public class MakePriceActivity extends MVPActivity {
      */
     public void requestPrice() {
         params = getIntent().getStringExtra("params");
-        tagNames.showLoading();
+        showLoading();
         HttpUtil.Builder builder = isLeft ? new HttpUtil.Builder("demo/evaluate/generateBaseEvalPriceByJson") :
                 new HttpUtil.Builder("demo/evaluate/freePrice")
-                        .Params("sign", Crypt.a(priceRange, params));
+                        .Params("sign", Crypt.a(context, params));
         builder.Params("params", params).Success(this::onPriceLoaded)
                 .Error(this::onPriceError)
                 .post();
     }
 
     private void onPriceLoaded(String json) {
-        tagNames.hideLoading();
+        hideLoading();
         BaseModel model = new BaseModel(json);
         if (model.status) {
             // priceInfo is overwritten here even when parsing yields null.
@@ -666,13 +667,13 @@ public class MakePriceActivity extends MVPActivity {
                 }
             }
         } else {
-            UIUtil.toastShort(priceRange, model.msg);
+            UIUtil.toastShort(context, model.msg);
             // Code "2001" forces a new login. A logged-in user is logged out first. After login
             // the callback reopens this screen as a free report ("isleft" false) with the same
             // params, and this instance finishes. model.code must be non-null here.
             if (model.code.equals("2001")) {
-                new EventTracker(priceRange).put("来源", "免费估值点击查询按钮").track("重要入口进入登录页");
-                if(LoginUtils.isLoggedIn(priceRange)) {
+                new EventTracker(context).put("来源", "免费估值点击查询按钮").track("重要入口进入登录页");
+                if(LoginUtils.isLoggedIn(context)) {
                     LoginHelper.Companion.logout(this);
                 }
                 LoginUtils.checkLogin(this, new LoginUtils.Callback() {
@@ -692,8 +693,8 @@ public class MakePriceActivity extends MVPActivity {
     }
 
     private void onPriceError(Object[] objects) {
-        tagNames.hideLoading();
-        UIUtil.toastShort(priceRange, "网络操作失败");
+        hideLoading();
+        UIUtil.toastShort(context, "网络操作失败");
         showRetryButton();
     }
 
@@ -726,7 +727,7 @@ public class MakePriceActivity extends MVPActivity {
      * digits, so "3" gives "-03-01" and "11" gives "-11-01" after the year.
      */
     private void openPostCarActivity() {
-        Intent intent = new Intent(priceRange, PostCarActivity.class);
+        Intent intent = new Intent(context, PostCarActivity.class);
         CarInfo carInfo = new CarInfo();
         carInfo.setProv_id(Integer.parseInt(priceInfo.getProv()));
         carInfo.setCity_id(Integer.parseInt(priceInfo.getCity()));

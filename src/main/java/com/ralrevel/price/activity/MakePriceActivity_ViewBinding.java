@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ralrevel.price.R;
-import com.ralrevel.price.component.UselessViewPager;
+import com.peldevia.viewlibrary.UselessViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 /**

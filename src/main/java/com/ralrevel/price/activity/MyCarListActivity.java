@@ -561,7 +561,7 @@ public class MyCarListActivity extends MVPActivity {
                 requestStick(carId);
                 break;
             case -10: {
-                new DialogBuilder2(priceRange).hideTitle().setGravity(Gravity.CENTER).setMessage(JsonUtils.getString3(content, "title")).setNegativeText("果断放弃").setPositiveText("去看看").setPositiveColor(R.color.blue_2a8cff).setPositiveListener((View.OnClickListener) v -> openRecruitPage(content, v)).build().show();
+                new DialogBuilder2(priceRange).hideTitleBar().setMessageGravity(Gravity.CENTER).setMessage(JsonUtils.getString3(content, "title")).setCancelText("果断放弃").setSureText("去看看").setSureColor(R.color.blue_2a8cff).setSureListener((View.OnClickListener) v -> openRecruitPage(content, v)).create().show();
             }
             break;
             default:
@@ -641,22 +641,22 @@ public class MyCarListActivity extends MVPActivity {
      */
     private void showConfirmDialog(String str, String action, RetailCarInfo.CarListBean item, int position) {
         DialogBuilder2 builder = new DialogBuilder2(this)
-                .hideTitle()
-                .setGravity(Gravity.CENTER)
-                .setPositiveColor(R.color.blue_2a8cff);
+                .hideTitleBar()
+                .setMessageGravity(Gravity.CENTER)
+                .setSureColor(R.color.blue_2a8cff);
         builder.setMessage(str);
         if ("edit".equals(action)) {
             //驳回原因
-            builder.setPositiveText("去修改");
+            builder.setSureText("去修改");
             builder.setTitle("驳回原因");
-            builder.showTitle();
+            builder.showTitleBar();
         } else if ("see".equals(action)) {
-            builder.setPositiveText("去查看");
+            builder.setSureText("去查看");
         }
-        builder.setPositiveListener((View.OnClickListener) v -> {
+        builder.setSureListener((View.OnClickListener) v -> {
             onDialogAction(action, item, position, v);
         });
-        builder.build().show();
+        builder.create().show();
     }
 
     // 对话框按钮回调

@@ -20,8 +20,8 @@ import com.peldevia.utillibrary.JsonUtils;
 import com.peldevia.utillibrary.ToastUtil2;
 import com.peldevia.viewlibrary.Activity.BaseActivity;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the user's coin balance and opens the recharge screen, the coin bill list and the coin
@@ -39,7 +39,7 @@ public class MyCoinsActivity extends BaseActivity {
     }
 
     @Override
-    public int setTitleBar() {
+    public int getLayoutId() {
         // Returns the page layout resource, not a title.
         return R.layout.activity_my_coins;
     }
@@ -55,13 +55,13 @@ public class MyCoinsActivity extends BaseActivity {
         // Issued on every onStart, so the balance is fetched again whenever the screen becomes
         // visible, including after coming back from recharge.
         WalletService.INSTANCE.buildDemoUserInfoRequest()
-                .r(s -> extractData(s))
-                .r(s -> parseWalletInfo(s))
-                .r(walletNumInfo -> extractCoin(walletNumInfo))
-                .l(s -> isNotEmpty(s))
-                .d(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(s -> showCoinNumber(s), e -> showLoadError(e));
+                .map(s -> extractData(s))
+                .map(s -> parseWalletInfo(s))
+                .map(walletNumInfo -> extractCoin(walletNumInfo))
+                .filter(s -> isNotEmpty(s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> showCoinNumber(s), e -> showLoadError(e));
     }
 
     private static String extractData(String dataString) {

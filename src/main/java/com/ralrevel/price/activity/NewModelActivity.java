@@ -36,9 +36,10 @@ import com.peldevia.utillibrary.StringUtil;
 import com.peldevia.viewlibrary.Activity.BaseActivity;
 import com.peldevia.viewlibrary.ChannelLinearLayout;
 
-import e.h_2;
-import e.i.c_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
                 if (lists != null && lists.size() > 0) {
                     goods.setVisibility(View.VISIBLE);
                     for (String list : lists) {
-                        View goodView = LayoutInflater.from(mContext).inflate(R.layout.model_good_item, null);
+                        View goodView = LayoutInflater.from(context).inflate(R.layout.model_good_item, null);
                         TextView goodText = (TextView) goodView.findViewById(com.ralrevel.commonepc.R.id.tv_desc);
                         // Long highlights are cut to their first 7 characters plus "...". A
                         // 9-character label shows 7 characters and the dots.
@@ -268,16 +269,16 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
 
         // The network response is parsed by parseSeriesResult, which also stores the result in the
         // cache.
-        h_2<SeriesResultInfo> network = new HttpUtil.Builder("util/series/find_online_model_by_series")
+        Observable<SeriesResultInfo> network = new HttpUtil.Builder("util/series/find_online_model_by_series")
                 .Version().Params(params).Obpost()
-                .d(c_2.e()).r(this::parseSeriesResult);
+                .subscribeOn(Schedulers.io()).map(this::parseSeriesResult);
 
         // 先取缓存，再请求网络
-        h_2.b(h_2.a((h_2.a_2<Object>) this::emitCachedModels), network)
-                .m()
-                .d(c_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new n() {
+        Observable.concat(Observable.create((Observable.OnSubscribe<Object>) this::emitCachedModels), network)
+                .distinct()
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onNext(Object result) {
                         // Runs for the cached result and again for the network result. Each valid
@@ -326,7 +327,7 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
                 });
     }
 
-    private void emitCachedModels(n emitter) {
+    private void emitCachedModels(Subscriber<? super Object> emitter) {
         // With nothing cached, this source completes without emitting, and only the network result
         // is delivered.
         if (DataLoader.newCarModels_ == null || DataLoader.newCarModels_.get(params) == null) {

@@ -114,7 +114,7 @@ public class ReportCarActivity extends BaseActivity {
     }
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_report_car;
     }
 

@@ -19,6 +19,7 @@ public class CarInfo implements Serializable {
     private String reg_date;
     private String mile_age;
     private int color;
+    private int discharge_standard;
     private String min_reg_year;
     private String max_reg_year;
     private String work_state;
@@ -37,6 +38,7 @@ public class CarInfo implements Serializable {
     public void setReg_date(String reg_date) { this.reg_date = reg_date; }
     public void setMile_age(String mile_age) { this.mile_age = mile_age; }
     public void setColor(int color) { this.color = color; }
+    public void setDischarge_standard(int discharge_standard) { this.discharge_standard = discharge_standard; }
     public void setMin_reg_year(String min_reg_year) { this.min_reg_year = min_reg_year; }
     public void setMax_reg_year(String max_reg_year) { this.max_reg_year = max_reg_year; }
     public void setWork_state(String work_state) { this.work_state = work_state; }

@@ -363,13 +363,13 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Preview height is fixed at 300dp; width wraps the image.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(mContext, 300)));
-        new DialogBuilder2(mContext).hideTitle().
+        new DialogBuilder2(mContext).hideTitleBar().
                 setContentView(imageView).
-                setPositiveListener(view -> onShareConfirm(activity, view)).
-                setPositiveText("分享").
-                setNegativeText("取消")
-                .setNegativeTextColor(R.color.blue_2a8cff)
-                .setPositiveTextColor(R.color.blue_2a8cff)
+                setSureListener(view -> onShareConfirm(activity, view)).
+                setSureText("分享").
+                setCancelText("取消")
+                .setCancelColor(R.color.blue_2a8cff)
+                .setSureColor(R.color.blue_2a8cff)
                 .create()
                 .show();
     }

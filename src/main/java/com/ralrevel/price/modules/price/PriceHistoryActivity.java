@@ -66,26 +66,26 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
     @Override
     public void initViews(Bundle savedInstanceState) {
         fromPost = getIntent().getBooleanExtra("post", false);
-        tagAdapter.setTitle("估值历史");
+        titleBar.setTitle("估值历史");
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
         if (fromPost) {
-            tagAdapter.setTitle("选择要发布的车源");
+            titleBar.setTitle("选择要发布的车源");
         }
-        tagAdapter.initTags();
+        titleBar.initEditIcons();
 
         if (!fromPost) {
             // Created only outside post mode, so searchIcon stays null in post mode and later
             // visibility changes check for null.
-            searchIcon = new ImageView(priceRange);
+            searchIcon = new ImageView(context);
             searchIcon.setImageResource(R.drawable.search_white);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(priceRange, 19.0F), DensityUtil.dip2px(priceRange, 19.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 19.0F), DensityUtil.dip2px(context, 19.0F));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.setMargins(0, 0, DensityUtil.dip2px(priceRange, 60.0F), 0);
-            tagAdapter.addView(searchIcon, params);
+            params.setMargins(0, 0, DensityUtil.dip2px(context, 60.0F), 0);
+            titleBar.addView(searchIcon, params);
             searchIcon.setOnClickListener(v -> openSearch(v));
         }
 
@@ -143,12 +143,12 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
             public void onPageSelected(int position) {
                 switch (position) {
                     case 1:
-                        new EventTracker(priceRange)
+                        new EventTracker(context)
                                 .put("来源", "估值历史页")
                                 .track("估值历史记录_车史定价");
                         break;
                     case 2:
-                        new EventTracker(priceRange)
+                        new EventTracker(context)
                                 .put("来源", "估值历史页")
                                 .track("估值历史记录_精准定价");
                         break;
@@ -168,27 +168,27 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
 
             }
         });
-        tagAdapter.setDeleteClickListener(v -> onDeleteClick(v));
-        tagAdapter.setCancelClickListener(v -> onCancelClick(v));
+        titleBar.setDeleteClickListener(v -> onDeleteClick(v));
+        titleBar.setCancelClickListener(v -> onCancelClick(v));
         delete.setOnClickListener(v -> onBatchDeleteClick(v));
     }
 
     private void openSearch(View v) {
         if (viewpager.getCurrentItem() == 0) {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .put("来源", "免费估值进入模糊搜索")
                     .track("进入模糊搜索");
         } else if (viewpager.getCurrentItem() == 1) {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .put("来源", "精准定价进入模糊搜索")
                     .track("进入模糊搜索");
         } else {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .put("来源", "车况定价进入模糊搜索")
                     .track("进入模糊搜索");
         }
         // Passes the current page index so search opens on the same report type.
-        startActivity(new Intent(priceRange, PriceHistorySearchActivity.class).putExtra("tabPosition", viewpager.getCurrentItem()));
+        startActivity(new Intent(context, PriceHistorySearchActivity.class).putExtra("tabPosition", viewpager.getCurrentItem()));
     }
 
     private void onDeleteClick(View v) {
@@ -226,16 +226,16 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
                 .Params("report_ids", ids)
                 .Params("report_type", getReportType(viewpager.getCurrentItem()))
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .b(() -> showDeleting())
-                .a(this::hideLoading)
-                .b(e -> onDeleteError(e))
-                .r(result -> parseResponse(result))
-                .b(model -> onDeleteResult(model), e -> logError(e));
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .doOnSubscribe(() -> showDeleting())
+                .doOnCompleted(this::hideLoading)
+                .doOnError(e -> onDeleteError(e))
+                .map(result -> parseResponse(result))
+                .subscribe(model -> onDeleteResult(model), e -> logError(e));
     }
 
     private void showDeleting() {
-        showLoading("删除中");
+        showLoadingWithMessage("删除中");
     }
 
     private void onDeleteError(Throwable e) {
@@ -285,8 +285,8 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
     @Override
     public void closeDeletion() {
         delete.setVisibility(View.GONE);
-        tagAdapter.resetEditBar();
-        tagAdapter.showNormalBar();
+        titleBar.setSelectAllClickListener(null);
+        titleBar.showDefaultMode();
         deleteMode = false;
         currentFragment().setSelectMode(deleteMode);
         if (searchIcon != null) searchIcon.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
      */
     private void enterDeletion() {
         delete.setVisibility(View.VISIBLE);
-        tagAdapter.showEditBar();
+        titleBar.showSelectMode();
         showCheckAll();
         deleteMode = true;
         currentFragment().setSelectMode(deleteMode);
@@ -310,7 +310,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
      */
     @Override
     public void showCheckAll() {
-        tagAdapter.setCheckAllClickListener(v -> onCheckAllClick(v));
+        titleBar.setSelectAllClickListener(v -> onCheckAllClick(v));
     }
 
     private void onCheckAllClick(View v) {
@@ -320,7 +320,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
 
     @Override
     public void showReset() {
-        tagAdapter.setResetClickListener(v -> onResetClick(v));
+        titleBar.setResetClickListener(v -> onResetClick(v));
     }
 
     private void onResetClick(View v) {
@@ -330,7 +330,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
 
     @Override
     public void hideDelete(String msg) {
-        tagAdapter.hideEditBar();
+        titleBar.hideDeleteButton();
     }
 
     /**
@@ -340,7 +340,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
     @Override
     public void showDelete(String msg) {
         if (fromPost) return;
-        tagAdapter.showNormalBar();
+        titleBar.showDefaultMode();
         if (!currentFragment().hasRecords()) hideDelete("");
     }
 
@@ -360,7 +360,6 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
         currentFragment().finishLoading();
     }
 
-    @Override
     protected void initListeners() {
 
     }

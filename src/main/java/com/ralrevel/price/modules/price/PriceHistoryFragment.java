@@ -76,7 +76,7 @@ public class PriceHistoryFragment extends MvpFragment {
         // row's SwipeLayout with it.
         itemManager = new SwipeItemManager();
         // getEmptyText reads reportType, so reportType has to be assigned before this chain runs.
-        mLayout.setAdapter(new PositionListViewAdapter(mContext)
+        mLayout.setAdapter(new PositionListViewAdapter<AssessRecordInfo>(mContext)
                 .setLayoutId(R.layout.assess_record_item)
                 .setConverter(this::bindItem))
                 .setShowBackToTop(true)
@@ -256,7 +256,7 @@ public class PriceHistoryFragment extends MvpFragment {
     }
 
     @Override
-    protected void onVisible() {
+    protected void initData() {
 
 
     }
@@ -299,16 +299,16 @@ public class PriceHistoryFragment extends MvpFragment {
                 .Params("report_ids", reportIds)
                 .Params("report_type", reportType)
                 .Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .b(this::showDeleting)
-                .a(this::hideLoading)
-                .b(this::onDeleteError)
-                .r(PriceHistoryFragment::parseDeleteResult)
-                .b(this::onDeleteResult, PriceHistoryFragment::logError);
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .doOnSubscribe(this::showDeleting)
+                .doOnCompleted(this::hideLoading)
+                .doOnError(this::onDeleteError)
+                .map(PriceHistoryFragment::parseDeleteResult)
+                .subscribe(this::onDeleteResult, PriceHistoryFragment::logError);
     }
 
     private void showDeleting() {
-        showLoading("删除中");
+        showError("删除中");
     }
 
     private void onDeleteError(Throwable e) {
@@ -346,9 +346,9 @@ public class PriceHistoryFragment extends MvpFragment {
                 .Params("page", page + "")
                 .Params("report_type", reportType)
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(PriceHistoryFragment::parseHistoryResponse)
-                .b((m) -> this.onHistoryLoaded(refresh, m), this::onLoadError);
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map(PriceHistoryFragment::parseHistoryResponse)
+                .subscribe((m) -> this.onHistoryLoaded(refresh, m), this::onLoadError);
 
     }
 
