@@ -40,6 +40,12 @@ final class CarPaths {
             {"60101", "601", "2019款", "1.2T S-CVT GL", "11.98", "1.2", "自动"},
     };
 
+    /** The model row (id, series id, year, name, price, liter, gear) with this id or name; null when none. */
+    static String[] model(String idOrName) {
+        for (String[] m : MODELS) if (m[0].equals(idOrName) || m[3].equals(idOrName)) return m;
+        return null;
+    }
+
     static void register(StubServer server) {
         // Brands grouped by initial; with unlimited=1 the no-limit brand "#" comes first.
         server.register("api/v246/util/brand/list", r -> {

@@ -117,6 +117,7 @@ public class StubServer {
         AccountPaths.register(this);
         SocialPaths.register(this);
         VinPaths.register(this);
+        PricePaths.register(this);
         EpcPaths.register(this);
     }
 

@@ -173,6 +173,17 @@ public class DataLoader {
         return post(url, body);
     }
 
+    /** Mails the report text to the address; returns the server's message, or why it failed. */
+    public String sendEmail(String email, String content) {
+        try {
+            RestResult result = okpost(BASE_SERVER + "/demo/evaluate/sendEmail", getFromBodyBuilder(context)
+                    .add("email", email).add("content", content).add("token", getToken()).build());
+            return result.isSuccess() ? new com.peldevia.retrofit.BaseModel(String.valueOf(result.getData())).msg : "网络操作失败";
+        } catch (IOException e) {
+            return "网络操作失败";
+        }
+    }
+
     private static RestResult post(String url, RequestBody body) throws IOException {
         RestResult result = new RestResult();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {

@@ -9,6 +9,7 @@ public class NetCarSourceBaseInfo {
     private int prov;
     private int city;
     private List<NetCarSourceInfo> cars;
+    private boolean show_more;
 
     public int getProv() {
         return prov;
@@ -24,6 +25,10 @@ public class NetCarSourceBaseInfo {
 
     public void setCity(int city) {
         this.city = city;
+    }
+
+    public boolean isShow_more() {
+        return show_more;
     }
 
     public List<NetCarSourceInfo> getCars() {

@@ -45,7 +45,7 @@ import com.ralrevel.price.adapter.CarSourceAdapter;
 import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.ralrevel.price.component.RegexEditText;
+import com.peldevia.viewlibrary.RegexEditText;
 import com.ralrevel.price.data.AccountInfo;
 import com.ralrevel.price.data.CarCommentBaseInfo;
 import com.ralrevel.price.data.CarInfo;
@@ -89,7 +89,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import e.Observable;
+import rx.Observable;
 
 import java.lang.ref.WeakReference;
 import java.text.MessageFormat;
@@ -177,11 +177,11 @@ public class AssessFragment extends Fragment {
     @BindView(R.id.tv_tip_remark)
     TextView tvTipRemark;
     @BindView(R.id.ed_ph_price_buy)
-    com.ralrevel.price.component.RegexEditText edPhPriceBuy;
+    com.peldevia.viewlibrary.RegexEditText edPhPriceBuy;
     @BindView(R.id.price_buy)
     TextView priceBuy;
     @BindView(R.id.ed_ph_price_sell)
-    com.ralrevel.price.component.RegexEditText edPhPriceSell;
+    com.peldevia.viewlibrary.RegexEditText edPhPriceSell;
     @BindView(R.id.price_sell)
     TextView priceSell;
     @BindView(R.id.ll_price)
@@ -268,11 +268,11 @@ public class AssessFragment extends Fragment {
         handler = new MessageHandler(this);
         dataLoader = DataLoader.getInstance(context.getApplicationContext());
 
-        cityPicker = CityPickerHelper.from(context);
+        cityPicker = CityPickerHelper.newInstance(context);
 
         cityPicker.setListener(new CityPickerHelper.CityPickListener() {
             @Override
-            public void onPicked(String city) {
+            public void onShot(String city) {
                 showReportShareDialog(city);
             }
         });
@@ -289,8 +289,8 @@ public class AssessFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The picker runs only between onStart and onStop.
         cityPicker.start();
@@ -305,7 +305,7 @@ public class AssessFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -356,8 +356,8 @@ public class AssessFragment extends Fragment {
         // Captured before the chain starts; the lambda below works only on bitmaps and resources.
         final Bitmap bitmap = BitmapUtil.captureView(svContainer);
 
-        Observable.a(bitmap)
-                .r((bitmap1) -> {
+        Observable.just(bitmap)
+                .map((bitmap1) -> {
                     Bitmap scrollBitmap = BitmapUtil.addWatermark(bitmap1,
                             BitmapFactory.decodeResource(getResources(), R.drawable.img_share_watermark));
                     Bitmap bottomBitmap = BitmapUtil.appendBottom(scrollBitmap,
@@ -372,11 +372,11 @@ public class AssessFragment extends Fragment {
 
                     return shareAction;
                 })
-                .d(e.i.Schedulers.c())
-                .a(e.a.b.AndroidSchedulers.a())
-                .b(e -> onShareError(e))
-                .a(() -> showLoadingState())
-                .b(shareAction -> openShare(shareAction),
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(e -> onShareError(e))
+                .doOnCompleted(() -> showLoadingState())
+                .subscribe(shareAction -> openShare(shareAction),
                         e -> logShareError(e));
 
     }
@@ -828,10 +828,10 @@ public class AssessFragment extends Fragment {
      */
     void loadNewCarReminder(String sid) {
         new HttpUtil.Builder("api/car/reminder/" + sid).Open().Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .l(jsonString -> isReminderOk(jsonString))
-                .r(data -> extractReminderData(data))
-                .b(data -> {
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .filter(jsonString -> isReminderOk(jsonString))
+                .map(data -> extractReminderData(data))
+                .subscribe(data -> {
                     showNewCarWarn(data);
                 }, e -> logRemindError(e));
     }
@@ -875,10 +875,10 @@ public class AssessFragment extends Fragment {
 
     void requestLoginPop() {
         new HttpUtil.Builder("pro/v1/estimate/login-pop").Obpost()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(json -> parseBaseModel(json))
-                .l(model -> isLoginPopShown(model))
-                .b(model -> {
+                .compose(NetSchedulersTransformer.applySchedulers())
+                .map(json -> parseBaseModel(json))
+                .filter(model -> isLoginPopShown(model))
+                .subscribe(model -> {
                     scheduleLoginPop(model);
                 }, error -> logLoginError(error));
     }
@@ -970,18 +970,18 @@ public class AssessFragment extends Fragment {
                                 R.layout.deal_record_layout).setConverter(new ItemConverter<SellHistoryInfo>() {
                             @Override
                             public void convert(ViewHelper vHelper, SellHistoryInfo item) {
-                                vHelper.setText5(R.id.car_type, item.getModel_name());
-                                vHelper.setText5(R.id.deal_price, Util.formatPrice(Double.valueOf(item.getSold_price())) + "万");
-                                vHelper.setText5(com.peldevia.amoycar.R.id.car_city, item.getCity_name());
+                                vHelper.setText(R.id.car_type, item.getModel_name());
+                                vHelper.setText(R.id.deal_price, Util.formatPrice(Double.valueOf(item.getSold_price())) + "万");
+                                vHelper.setText(com.peldevia.amoycar.R.id.car_city, item.getCity_name());
                                 // reg_date must contain '-'; the text up to the last one is kept,
                                 // e.g. "2019-05-01" becomes "2019-05上牌". Without a '-',
                                 // lastIndexOf returns -1 and substring throws.
-                                vHelper.setText5(R.id.car_reg_time, MessageFormat.format("{0}上牌",
+                                vHelper.setText(R.id.car_reg_time, MessageFormat.format("{0}上牌",
                                         item.getReg_date().substring(0, item.getReg_date().lastIndexOf("-"))));
-                                vHelper.setText5(R.id.car_mile, item.getMile_age() + "万公里");
+                                vHelper.setText(R.id.car_mile, item.getMile_age() + "万公里");
                                 // Keeps only the date before the first space and uses dots, e.g.
                                 // "2020-06-15 10:20:00" becomes "成交于2020.06.15".
-                                vHelper.setText5(R.id.car_update_time,
+                                vHelper.setText(R.id.car_update_time,
                                         MessageFormat.format("成交于{0}", item.getUpdate_time().split(" ")[0].replace("-", ".")));
 
                                 // Marks records of exactly the evaluated model.
@@ -1382,7 +1382,7 @@ public class AssessFragment extends Fragment {
 
                         priceBarchart.setItems(items);
                         provPriceLayout.setVisibility(View.VISIBLE);
-                        priceBarchart.prepare();
+                        priceBarchart.startAnimation();
                         priceBarchart.refresh();
                     }
                 } else {

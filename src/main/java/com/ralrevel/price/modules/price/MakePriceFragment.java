@@ -56,7 +56,7 @@ import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.CanWatchScrollView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.ralrevel.price.component.RegexEditText;
+import com.peldevia.viewlibrary.RegexEditText;
 import com.ralrevel.price.data.BaseJson;
 import com.ralrevel.price.data.CarCommentBaseInfo;
 import com.ralrevel.price.data.CarConfigEvent;
@@ -102,8 +102,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import e.h_2;
-import e.i.c_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -304,9 +304,9 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         // activity.
         dataLoader = DataLoader.getInstance(mContext.getApplicationContext());
         shareHelper = CityPickerHelper.newInstance(mContext);
-        shareHelper.setCityPickListener(new CityPickerHelper.CityPickListener() {
+        shareHelper.setListener(new CityPickerHelper.CityPickListener() {
             @Override
-            public void onCityPicked(String s) {
+            public void onShot(String s) {
                 showShareDialog(s);
             }
         });
@@ -314,7 +314,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
     }
 
     @Override
-    protected void initPresenter() {
+    protected void initData() {
         presenter = new PricePersenter(mContext, this);
     }
 
@@ -387,14 +387,14 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
     void shareScreenshot() {
         loadingDialog.setMessage("正在压缩图片");
         loadingDialog.show();
-        h_2.a(
+        Observable.just(
                 BitmapUtil.fromView(svContainer))
-                .r(this::buildShareAction)
-                .d(c_2.c())
-                .a(e.a.b.a_2.a())
-                .b(MakePriceFragment.this::onShareFailed)
-                .a(MakePriceFragment.this::showShareLoading)
-                .b(MakePriceFragment::openShare, MakePriceFragment::logError);
+                .map(this::buildShareAction)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(MakePriceFragment.this::onShareFailed)
+                .doOnCompleted(MakePriceFragment.this::showShareLoading)
+                .subscribe(MakePriceFragment::openShare, MakePriceFragment::logError);
     }
 
     /**
@@ -647,7 +647,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         priceBarchart.setItems(provPrices);
         provPriceLayout.setVisibility(View.VISIBLE);
         priceBarchart.refresh();
-        priceBarchart.startAnim();
+        priceBarchart.startAnimation();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         bcv_country_stock.setItems(countryPrices);
         ll_country_stock_layout.setVisibility(View.VISIBLE);
         bcv_country_stock.refresh();
-        bcv_country_stock.startAnim();
+        bcv_country_stock.startAnimation();
     }
 
     /**
@@ -677,13 +677,13 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         sellHistory.setAdapter(new ListViewAdapter<>(mContext, sellHistoryInfos, R.layout.deal_record_layout).setConverter(new ItemConverter<SellHistoryInfo>() {
             @Override
             public void convert(ViewHelper holder, SellHistoryInfo data) {
-                holder.setText5(R.id.car_type, data.getModel_name());
-                holder.setText5(R.id.deal_price, Util.formatPrice(data.getSold_price()) + "万");
-                holder.setText5(com.peldevia.amoycar.R.id.car_city, data.getCity_name());
-                holder.setText5(R.id.car_reg_time, MessageFormat.format("{0}上牌"
+                holder.setText(R.id.car_type, data.getModel_name());
+                holder.setText(R.id.deal_price, Util.formatPrice(data.getSold_price()) + "万");
+                holder.setText(com.peldevia.amoycar.R.id.car_city, data.getCity_name());
+                holder.setText(R.id.car_reg_time, MessageFormat.format("{0}上牌"
                         , data.getReg_date().substring(0, data.getReg_date().lastIndexOf("-"))));
-                holder.setText5(R.id.car_mile, data.getMile_age() + "万公里");
-                holder.setText5(R.id.car_update_time, MessageFormat.format("成交于{0}"
+                holder.setText(R.id.car_mile, data.getMile_age() + "万公里");
+                holder.setText(R.id.car_update_time, MessageFormat.format("成交于{0}"
                         , data.getUpdate_time().split(" ")[0].replace("-", ".")));
                 if (makePriceInfo.getModelInfo().getId().equals(data.getModel_id())) {
                     holder.findView(R.id.is_same).setVisibility(View.VISIBLE);
@@ -831,8 +831,8 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
      * showPriceInfo.
      */
     private static void bindTagInfo(MakePriceInfo info, ViewHelper holder, final TagInfo data) {
-        holder.setText5(R.id.tv_value, data.value);
-        holder.setText5(com.peldevia.amoycar.R.id.tv_type, data.type);
+        holder.setText(R.id.tv_value, data.value);
+        holder.setText(com.peldevia.amoycar.R.id.tv_type, data.type);
         if (data.type.equals("使用性质") && info.isIs_car_type_highlight()) {
             ((TextView) holder.findView(R.id.tv_value)).setText(Html.fromHtml("<font color='#ff6600'>" + data.value + "</font>"));
         }
@@ -1500,7 +1500,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        shareHelper.startListen();
+        shareHelper.start();
     }
 
     /**
@@ -1509,7 +1509,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
     @Override
     public void onStop() {
         super.onStop();
-        shareHelper.stopListen();
+        shareHelper.stop();
     }
 
     @Override
