@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 /**
- * Watches the image store between start and stop and tells the listener of each new screenshot
- * (an image added within the last 10 seconds whose path names a screenshot).
+ * Watches the image store while started and reports each new screenshot's path to the listener
+ * (a screenshot is an image whose path contains "screenshot").
  */
 public class CityPickerHelper {
 
@@ -20,13 +20,7 @@ public class CityPickerHelper {
 
     private final Context context;
     private CityPickListener listener;
-    private String lastPath;
-    private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
-        @Override
-        public void onChange(boolean selfChange, Uri uri) {
-            checkLatest();
-        }
-    };
+    private ContentObserver observer;
 
     private CityPickerHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -41,26 +35,29 @@ public class CityPickerHelper {
     }
 
     public void start() {
+        if (observer != null) return;
+        observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                String path = latestImagePath();
+                if (listener != null && path != null && path.toLowerCase().contains("screenshot")) listener.onShot(path);
+            }
+        };
         context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
     }
 
     public void stop() {
+        if (observer == null) return;
         context.getContentResolver().unregisterContentObserver(observer);
+        observer = null;
     }
 
-    private void checkLatest() {
-        String[] columns = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED};
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
-                null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")) {
-            if (cursor == null || !cursor.moveToFirst()) return;
-            String path = cursor.getString(0);
-            long added = cursor.getLong(1);
-            if (path == null || path.equals(lastPath) || !path.toLowerCase().contains("screenshot")
-                    || System.currentTimeMillis() / 1000 - added > 10) return;
-            lastPath = path;
-            if (listener != null) listener.onShot(path);
+    private String latestImagePath() {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (SecurityException e) {
-            // without the storage permission no screenshot is seen
+            return null;
         }
     }
 }

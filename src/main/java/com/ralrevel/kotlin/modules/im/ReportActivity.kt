@@ -37,8 +37,8 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.Activity.KeyboardAwareActivity.SoftInputListener
-import e.d.Action1
-import e.d.Func1
+import rx.functions.Action1
+import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.android.synthetic.main.activity_report.*
@@ -124,7 +124,7 @@ class ReportActivity : MVPActivity(), PeerCircleView2 {
                         } else {
                             icon.setImageDrawable(resources.getDrawable(R.drawable.bg_reason_circle))
                         }
-                        holder.setText5(R.id.tv_reason_content, item.name)
+                        holder.setText(R.id.tv_reason_content, item.name)
 
                         // Only a type "1" item changes customTextRequired. It is recomputed each
                         // time that row is bound, so it follows that item's selection after every
