@@ -45,7 +45,7 @@ import com.ralrevel.price.adapter.CarSourceAdapter;
 import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.peldevia.viewlibrary.RegexEditText;
+import com.ralrevel.price.component.RegexEditText;
 import com.ralrevel.price.data.AccountInfo;
 import com.ralrevel.price.data.CarCommentBaseInfo;
 import com.ralrevel.price.data.CarInfo;
@@ -177,11 +177,11 @@ public class AssessFragment extends Fragment {
     @BindView(R.id.tv_tip_remark)
     TextView tvTipRemark;
     @BindView(R.id.ed_ph_price_buy)
-    com.peldevia.viewlibrary.RegexEditText edPhPriceBuy;
+    com.ralrevel.price.component.RegexEditText edPhPriceBuy;
     @BindView(R.id.price_buy)
     TextView priceBuy;
     @BindView(R.id.ed_ph_price_sell)
-    com.peldevia.viewlibrary.RegexEditText edPhPriceSell;
+    com.ralrevel.price.component.RegexEditText edPhPriceSell;
     @BindView(R.id.price_sell)
     TextView priceSell;
     @BindView(R.id.ll_price)

@@ -20,7 +20,7 @@ import com.ralrevel.price.R;
 import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.peldevia.viewlibrary.RegexEditText;
+import com.ralrevel.price.component.RegexEditText;
 
 /**
  * Binds AssessFragment's views and click handlers from a view tree and clears them again in

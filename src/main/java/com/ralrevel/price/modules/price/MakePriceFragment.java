@@ -56,7 +56,7 @@ import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.CanWatchScrollView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.peldevia.viewlibrary.RegexEditText;
+import com.ralrevel.price.component.RegexEditText;
 import com.ralrevel.price.data.BaseJson;
 import com.ralrevel.price.data.CarCommentBaseInfo;
 import com.ralrevel.price.data.CarConfigEvent;

@@ -21,7 +21,7 @@ import com.ralrevel.price.component.BarChartView;
 import com.ralrevel.price.component.CanWatchScrollView;
 import com.ralrevel.price.component.LineChartView;
 import com.ralrevel.price.component.NoScrollListView;
-import com.peldevia.viewlibrary.RegexEditText;
+import com.ralrevel.price.component.RegexEditText;
 
 /**
  * Binds the views of MakePriceFragment's layout to its fields and routes their clicks to its
