@@ -16,7 +16,7 @@ import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.kotlin.util.showOrGone
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.matisse.c_2
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
 import com.branerio.permission.PermissionRequest
@@ -47,8 +47,8 @@ class CameraPortraitActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         titleBar.goneView()
-        historyLayout.setBackgroundResource(android.R.color.black)
-        tagAdapter.show("正在压缩...")
+        statusBarView.setBackgroundResource(android.R.color.black)
+        showLoadingWithMessage("正在压缩...")
 
         val maskRes = intent.getIntExtra("maskRes", -1)
         val maxCount = intent.getIntExtra("maxCount", 1)
@@ -152,13 +152,13 @@ class CameraPortraitActivity : MVPActivity() {
             PermissionRequest.create(this@CameraPortraitActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .onGranted(PermitCallback {
                         RxActivityResult.with(mContext).startForResult(Matisse.from(this@CameraPortraitActivity)
-                                .a(c_2.b())
-                                .a(true)
-                                .b(1)
-                                .a(ImageLoaderEngine())
-                                .thumbnailScale(0.85f).a()).r {
-                            Matisse.b(it)
-                        }.r {
+                                .choose(MimeType.ofImage())
+                                .countable(true)
+                                .maxSelectable(1)
+                                .imageEngine(ImageLoaderEngine())
+                                .thumbnailScale(0.85f).createIntent()).map {
+                            Matisse.obtainPathResult(it)
+                        }.map {
                             // Only the first picked image is compressed and appended to any shots
                             // already taken.
                             LubanImageCompressor.compressImage(mContext, it[0], filesDir)

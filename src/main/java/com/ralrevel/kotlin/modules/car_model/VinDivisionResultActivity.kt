@@ -414,7 +414,7 @@ class VinDivisionResultActivity : MVPActivity() {
     private fun bindMenuItems(result: VinModelResult) {
         findViewById<RecyclerView>(R.id.rv_menu).adapter = RBAdapter<HomeInfo.ToolsBtnBean>(context)
                 .setLayoutId(R.layout.item_vin_result_menu)
-                .withData(result.btns ?: ArrayList())
+                .withData(result.btns ?: ArrayList<HomeInfo.ToolsBtnBean>())
                 .setConverter { h: ViewHelper, bean: HomeInfo.ToolsBtnBean -> bindMenuViewData(h as Holder, bean) }
     }
 

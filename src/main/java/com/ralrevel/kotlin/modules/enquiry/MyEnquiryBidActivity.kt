@@ -205,7 +205,7 @@ class MyEnquiryBidActivity : MVPActivity() {
                 }
             }
         }
-        val labelIconRes = ViewUtils.getLabelIconRes(info.type)
+        val labelIconRes = ViewUtils.getLabelIconRes(info.type.toString())
         val iv_auth = holder.getView<ImageView>(R.id.iv_auth)
         // -1 means this type has no label icon.
         if (labelIconRes != -1) {

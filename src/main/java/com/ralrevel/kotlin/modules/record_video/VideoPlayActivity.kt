@@ -63,7 +63,7 @@ class VideoPlayActivity : MVPActivity() {
         // The thumbnail URL is the video URL plus a fixed suffix, e.g. ".../a.mp4" becomes
         // ".../a.mp4?vframe/jpg/offset/1".
         ImageUtil.getImageLoader(mContext)
-                .a(videoUrl + "?vframe/jpg/offset/1", thumbImageView)
+                .displayImage(videoUrl + "?vframe/jpg/offset/1", thumbImageView)
     }
 
     private fun setupActions() {

@@ -770,7 +770,7 @@ class VinDivisionActivity : MVPActivity(){
                         finish()
                     }
                 })
-                .setNegativeListener(View.OnClickListener {
+                .setCancelListener(View.OnClickListener {
                     EventTracker(mContext).put("来源", "估值时选择车型的弹框")
                             .track("进入配置选车页")
                     openModelSelection(lists, orderid, vin)
@@ -832,7 +832,7 @@ class VinDivisionActivity : MVPActivity(){
             intent.putExtra("count", statusInfo!!.membership.vin_count)
             intent.putExtra("payLabel", et_vincode.getVin())
             intent.putExtra("payTip", "确认您的车架号")
-            intent.putExtra("type", VinRecognitionHelper.getTitle())
+            intent.putExtra("type", VinRecognitionHelper.title)
             intent.putExtra("order_id", statusInfo!!.order_id)
             intent.putExtra("vin", et_vincode.getVin())
             // The result comes back through onActivityResult with this code. The input is cleared
@@ -947,7 +947,7 @@ class VinDivisionActivity : MVPActivity(){
         val intent = Intent(hostActivity, OrderSureActivity::class.java)
         intent.putExtra("payLabel", info.vin)
         intent.putExtra("payTip", "确认您的车架号")
-        intent.putExtra("type", VinRecognitionHelper.getTitle())
+        intent.putExtra("type", VinRecognitionHelper.title)
         intent.putExtra("order_id", info.order_id)
         intent.putExtra("vin", info.vin)
         startActivityForResult(intent, requestCode)

@@ -77,7 +77,7 @@ class VinQueryGuideActivity : MVPActivity() {
                     return false
                 }
             })
-            registerEditTexts(*arrayOf((scan_edit_text.editText to 2)))
+            registerEditTexts(*arrayOf((scan_edit_text.getEditText() to 2)))
         }
         // 设置工具表格
         setupToolGrid()
@@ -107,10 +107,10 @@ class VinQueryGuideActivity : MVPActivity() {
             startScan()
         }
         Handler().postDelayed({
-            scan_edit_text.editText.requestFocus()
+            scan_edit_text.getEditText().requestFocus()
         }, 200)
         failureView = VinErrorTip(this@VinQueryGuideActivity)
-        ClipboardVinHelper.watchWindowFocus(scan_edit_text.editText,this)
+        ClipboardVinHelper.watchWindowFocus(scan_edit_text.getEditText(),this)
         // This must run after the history adapter is assigned, because it writes adapter.data.
         // With no saved history it requests the default query info instead.
         loadSearchHistory()
@@ -350,7 +350,7 @@ class VinQueryGuideActivity : MVPActivity() {
             override fun onSuccess(info: VinInfo) {
                 engineNum = info.engine_num.orEmpty()
                 plateNum = info.plate_num.orEmpty()
-                scan_edit_text.text = info.vin.orEmpty()
+                scan_edit_text.setText(info.vin.orEmpty())
                 // The failure tip is shown only for a non-empty path other than "-1".
                 if (info.path.isNotEmpty() && info.path!="-1") {
                     rl_failure.showView()
@@ -364,7 +364,7 @@ class VinQueryGuideActivity : MVPActivity() {
                 if (info.path == "-1") return
                 // The text is cleared but the engine and plate numbers from the scan are kept.
                 // They are passed along on the next onText check.
-                scan_edit_text.text = ""
+                scan_edit_text.setText("")
                 engineNum = info.engine_num.orEmpty()
                 plateNum = info.plate_num.orEmpty()
                 ll_scan_vin_result.goneView()

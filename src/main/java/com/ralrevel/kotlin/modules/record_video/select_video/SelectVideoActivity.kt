@@ -18,7 +18,7 @@ class SelectVideoActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("选择视频")
-        loadDialog.a()
+        loadingDialog.show()
         // Videos are shown in a three-column grid.
         val layoutManager = GridLayoutManager(this, 3)
         rv_select_video.layoutManager = layoutManager
@@ -38,12 +38,12 @@ class SelectVideoActivity : MVPActivity() {
 
     private fun loadVideos() {
         Observable.create<ArrayList<VideoItem>> {
-            it.onNext(VideoQueryHelper.instance.queryVideos(mContext))
+            it.onNext(VideoQueryHelper.queryVideos(mContext))
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ videos ->
-                    if (loadDialog.c()) loadDialog.b()
+                    if (loadingDialog.isShowing()) loadingDialog.dismiss()
                     val adapter = SelectVideoAdapter(mContext, videos, object : OnVideoSelectListener {
                         override fun onVideoSelected(path: String, thumb: String, duration: Int) {
                             // Checks run in order: same path, then too long, then too short. Both
