@@ -15,9 +15,9 @@ object HomeFlagInitializer {
      * refresh tag returns to 0.
      */
     fun initDefaultFlags(context: Context) {
-        putSharedBoolean(context, Constant.KEY_CIRCLE_NEED_UPLOAD_CONTACTS, true)
-        putSharedBoolean(context, "home_personal_car_dot", true)
-        putSharedBoolean(context, InviteProfitView.getInviteKey(), true)
+        context.putSharedBoolean(Constant.KEY_CIRCLE_NEED_UPLOAD_CONTACTS, true)
+        context.putSharedBoolean("home_personal_car_dot", true)
+        context.putSharedBoolean(InviteProfitView.getInviteKey(), true)
         SharedUtil2.putBoolean(context, Constant.FLAG_CHECK_REGISTER_DIALOG, true)
         SharedUtil2.putInt(context, Constant.REFRESH_DISCOVER_BUSINESS_TAG, 0)
     }

@@ -28,14 +28,13 @@ class OfflineDbHelper : DaoMaster.OpenHelper {
         }
     }
 
-    // createTables drops all tables, dropTables creates them
     internal class OfflineSchemaCallback : SchemaMigrationHelper.MigrationCallback {
         override fun createTables(db: Database?, ifExists: Boolean) {
-            DaoMaster.dropAllTables(db, ifExists)
+            DaoMaster.createAllTables(db, ifExists)
         }
 
         override fun dropTables(db: Database?, ifExists: Boolean) {
-            DaoMaster.createAllTables(db, ifExists)
+            DaoMaster.dropAllTables(db, ifExists)
         }
     }
 }

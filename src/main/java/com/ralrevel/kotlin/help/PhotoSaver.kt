@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.help
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import com.ralrevel.price.ComstonedCamera
+import com.ralrevel.price.ComstonedCamera.BitmapCompressor
 import com.branerio.permission.PermissionRequest
 import com.branerio.permission.PermitCallback
 import com.peldevia.utillibrary.FileUtils
@@ -21,8 +21,8 @@ object PhotoSaver {
     fun saveBitmap(mView: BaseView, bitmap: Bitmap?, function: () -> Unit) {
         // Blocking file I/O. This runs inside doAsync from loadBitmapAsync, never on the main
         // thread.
-        val currentPhotoPath = ComstonedCamera.BitmapCompressor.createSavePath(mView.activity())
-        ComstonedCamera.BitmapCompressor.saveBitmap(bitmap, currentPhotoPath)
+        val currentPhotoPath = BitmapCompressor.createSavePath(mView.activity())
+        BitmapCompressor.saveBitmap(bitmap, currentPhotoPath)
         // The media scanner broadcast makes the saved file appear in the gallery.
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         val file = File(currentPhotoPath)

@@ -57,7 +57,7 @@ object PkgGiftHelper {
             return
         }
 
-        if (NewRegisterCoupon.isShown()) {
+        if (NewRegisterCoupon.isShown) {
             return
         }
 
@@ -161,11 +161,11 @@ object PkgGiftHelper {
                 val tips = JsonUtil.getString(t.data, "tips")
 
                 val dialog = NewRegisterCoupon.newInstance(message, tips)
-                dialog.listener = object : TextCallback {
+                dialog.setTextCallback(object : TextCallback {
                     override fun onText(msg: String) {
                         // The shown marker is reset first, so that a later check is not blocked by
                         // a dialog that is already gone.
-                        NewRegisterCoupon.setShown(false)
+                        NewRegisterCoupon.isShown = false
 
                         EventTracker(context)
                                 .addParam("来源", "新用户领券弹框")
@@ -178,10 +178,10 @@ object PkgGiftHelper {
                     }
 
                     override fun onClear() {
-                        NewRegisterCoupon.setShown(false)
+                        NewRegisterCoupon.isShown = false
                         SharedUtil2.putBoolean(context, Constant.FLAG_CHECK_REGISTER_DIALOG, false)
                     }
-                }
+                })
                 // The context must be a FragmentActivity to host the dialog.
                 dialog.showDialog((context as FragmentActivity).supportFragmentManager)
             }

@@ -56,7 +56,7 @@ object PostCarUtil {
                         0 -> isPass()
                         20 -> {
                             val data = it.data
-                            AuthHelper.handleAuth(_context, data, view, 1)
+                            AuthHelper.showAuthError(_context, data, view, 1)
                         }
                         else -> {
                             ToastUtil2.show(_context, it.data.getString2("text"))
