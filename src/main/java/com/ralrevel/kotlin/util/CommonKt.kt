@@ -123,6 +123,6 @@ fun <T> Collection<T>?.isCollectionNotEmpty(): Boolean = !isCollectionEmpty(this
 
 fun <T> Boolean._3m(t1: T, t2: T): T = pick(this, t1, t2)
 
-fun <T> Boolean.pick(t1: T, t2: T): T = pick(this, t1, t2)
+@JvmName("pickOn") fun <T> Boolean.pick(t1: T, t2: T): T = pick(this, t1, t2)
 
 fun Boolean?.isFalse(): Boolean = this == false

@@ -1,6 +1,8 @@
 package com.ralrevel.price.ComstonedCamera;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,5 +34,16 @@ public class BitmapCompressor {
 
     public static String compressToFile(Bitmap bitmap, String path) {
         return saveBitmap(bitmap, path);
+    }
+
+    /** A new JPEG path in the app's pictures folder, for a photo kept for the gallery. */
+    public static String createSavePath(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        return new File(dir != null ? dir : context.getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
+    }
+
+    /** A new JPEG path in the app's cache folder. */
+    public static String createFilePath(Context context) {
+        return new File(context.getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
     }
 }
