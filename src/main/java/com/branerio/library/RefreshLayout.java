@@ -118,6 +118,11 @@ public class RefreshLayout extends FrameLayout {
         return this;
     }
 
+    /** Shows or hides the pull-down spinner without asking for data. */
+    public void setRefreshing(boolean refreshing) {
+        swipeRefresh.setRefreshing(refreshing);
+    }
+
     public void refresh() {
         swipeRefresh.setRefreshing(true);
         loadingMore = false;

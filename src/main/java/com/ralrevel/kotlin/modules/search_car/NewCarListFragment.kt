@@ -150,7 +150,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
 
 
     fun refresh() {
-        refresh_layout.a(true)
+        refresh_layout.setRefreshing(true)
         refresh_layout.a()
     }
 
