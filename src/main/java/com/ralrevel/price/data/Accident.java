@@ -11,6 +11,8 @@ public class Accident {
     private String timestamp;
     private int status;
     private String refund_msg;
+    private String register_date;
+    private String register_pic;
 
     public String getOrder_id() {
         return order_id;
@@ -67,4 +69,8 @@ public class Accident {
     public void setRefund_msg(String refund_msg) {
         this.refund_msg = refund_msg;
     }
+
+    public String getRegister_date() { return register_date; }
+
+    public String getRegister_pic() { return register_pic; }
 }

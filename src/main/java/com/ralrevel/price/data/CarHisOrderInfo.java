@@ -19,6 +19,10 @@ public class CarHisOrderInfo {
     private String reg_date;
     private String city_id;
     private String mile_age;
+    private String report_url;
+    private String city_name;
+    private String min_reg_year;
+    private String max_reg_year;
     private boolean canDelete;
     private ShowButton show_button;
 
@@ -99,6 +103,12 @@ public class CarHisOrderInfo {
     public static class ShowButton {
         private int show_type;
         private String name;
+        private String url;
+        private com.ralrevel.kotlin.data.Zhugeio zhugeio;
+
+        public String getUrl() { return url; }
+
+        public com.ralrevel.kotlin.data.Zhugeio getZhugeio() { return zhugeio; }
 
         public int getShow_type() {
             return show_type;
@@ -108,4 +118,14 @@ public class CarHisOrderInfo {
             return name;
         }
     }
+
+    public void setEngine_no(String engine_no) { this.engine_no = engine_no; }
+
+    public String getReport_url() { return report_url; }
+
+    public String getCity_name() { return city_name; }
+
+    public String getMin_reg_year() { return min_reg_year; }
+
+    public String getMax_reg_year() { return max_reg_year; }
 }

@@ -153,7 +153,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                 src = "dialog_accident_protocol"
                 protocols = arrayListOf(ProtocolAgreeInfo.Protocol("《用户协议》", OnlineInfoHelp.getAgreementUrl(accidentTitle)))
             }
-            val protocolDialog = ProtocolAgreeDialog.FACTORY.create(agreeInfo)
+            val protocolDialog = ProtocolAgreeDialog.newInstance(agreeInfo)
             protocolDialog.setListener(object : ResultCallback {
                 override fun onSuccess() {
                     protocolDialog.dismissAllowingStateLoss()
@@ -232,7 +232,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
         // Rows with status 3 cannot be swiped open.
         layout.isSwipeEnabled = item.status != 3
         holder.setOnClickListener(R.id.tv_del, View.OnClickListener {
-            AccidentOrderManager.deleteOrder(item.order_id, this) {
+            AccidentOrderManager.deleteAccident(item.order_id, this) {
                 loadRecentOrders()
             }
         })
@@ -273,7 +273,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
     private fun isVinValid(): Boolean {
         // Only the length of et_vin.vin is checked here. Anything with 17 or more characters
         // passes.
-        val length = et_vin.vin.length
+        val length = et_vin.getVin().length
         if (length < 17) {
             ToastUtil.showToast(mContext, "车架号不正确")
             UIUtil.shake(et_vin)
@@ -289,14 +289,14 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
         
         // A VIN picture is sent only when the cached picture belongs to the VIN currently entered.
         // Empty paths are never sent.
-        if (VinPicHelper.isCachedVinPicture(et_vin.vin.toString(), vinLicense)) {
+        if (VinPicHelper.isCachedVinPicture(et_vin.getVin().toString(), vinLicense)) {
             val picPath = vinLicense?.pic_path ?: ""
             if (picPath.length > 0) {
                 params["vin_pic"] = picPath
             }
         }
         
-        params["vin"] = et_vin.vin
+        params["vin"] = et_vin.getVin()
         params["business_type"] = "25"
         params["register_pic"] = picList
         
@@ -321,9 +321,9 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                     
                     val orderId = JsonUtils.getString2(it.data, "order_id").orEmpty()
                     if (orderId.isEmpty()) {
-                        showWarning("创建订单失败")
+                        showMessage("创建订单失败")
                     }
-                    EventTracker(getActivityContext())
+                    EventTracker(hostActivity)
                         .addParam("来源", "事故车查询页点击查询")
                         .track("进入事故车查询支付页")
                     AccidentOrderManager.pay(
@@ -388,7 +388,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                     val adapter = PositionListViewAdapter<Accident>(this)
                         .setLayoutId(R.layout.item_accident_list)
                         .withData(list)
-                        .setConverter(::bindViewDataSource)
+                        .setConverter({ h, item, pos -> bindViewDataSource(h as Holder, item, pos) })
                     
                     lv_history.adapter = adapter
                     
@@ -419,7 +419,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                 when (v.id) {
                     
                     R.id.et_vin -> {
-                        if (!et_vin.vin.isEmptyStr() && et_vin.vin.length >= 17) {
+                        if (!et_vin.getVin().isEmptyStr() && et_vin.getVin().length >= 17) {
                             return true
                         }
                         return true
@@ -528,7 +528,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                         tv_date.text = dateFormat.format(date)
                     }
                 )
-            wheelDatePopup.showAtLocationWithBg(this, {}, mContentView, Gravity.BOTTOM)
+            wheelDatePopup.showAtLocationWithBg(this, {}, window.decorView, Gravity.BOTTOM)
         }
         // 用户协议勾选
         lin_check.onClick {
@@ -620,29 +620,29 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
     }
     
     private fun isFormValid(): Boolean {
-        val vin = et_vin.vin.toString().replace(" ", "")
+        val vin = et_vin.getVin().toString().replace(" ", "")
         //  vin 验证逻辑
         if (vin.isNullOrEmpty()) {
-            showWarning("请输入车架号")
+            showMessage("请输入车架号")
             UIUtil.shake(et_vin)
             return false
         }
         // Longer VINs are not rejected here. Only VINs shorter than 17 characters fail.
         if (vin.length < 17) {
-            showWarning("请输入正确的车架号")
+            showMessage("请输入正确的车架号")
             UIUtil.shake(et_vin)
             return false
         }
         if (isEngineRequired) {
             if (et_engine_num.text.length == 0) {
-                showWarning("请输入发动机号")
+                showMessage("请输入发动机号")
                 UIUtil.shake(et_engine_num)
                 return false
             }
         }
         // The agreement checkbox is checked last, so VIN and engine errors are reported first.
         if (!checkbox.isChecked) {
-            showWarning("您需要先同意并勾选用户协议")
+            showMessage("您需要先同意并勾选用户协议")
             UIUtil.shake(checkbox)
             return false
         }

@@ -193,7 +193,7 @@ class AuthenticationQueryActivity : MVPActivity() {
             .subscribe(Action1<List<BannerInfo>> { list ->
 
                 if (list != null && list.size > 0) {
-                    BannerHelper.bindBannerToActivity(banner, list)
+                    BannerHelper.showBanners(banner, list)
                 }
 
             }, Action1 { throwable ->
@@ -271,7 +271,7 @@ class AuthenticationQueryActivity : MVPActivity() {
         val http = AuthenticationFlow.newOrderListRequest()
             .Params("page_size", "3").Obget()
 
-        applySchedulersWithLife(http, this@AuthenticationQueryActivity)
+        http.applySchedulersWithLife(this@AuthenticationQueryActivity)
             .map { BaseModel(it) }
             .subscribe(Action1<BaseModel> { model ->
                 if (model.status) {

@@ -52,13 +52,7 @@ object DishonestOrderApi {
                 .Builder("pro/v1/dishonest/create-order")
                 .Params("name", name)
                 .Params("id_no", id_card)
-<<<<<<< HEAD
                 .Obpost().applySchedulersLifeLoading(mView)
-=======
-                .Obpost() ,
-            mView
-        )
->>>>>>> main
             .map{ BaseModel(it) }
             .subscribe({
                 if (it.code == "0") {
@@ -102,13 +96,7 @@ object DishonestOrderApi {
         HttpUtil
                 .Builder("pro/v1/dishonest/delete")
                 .Params("orders", orders)
-<<<<<<< HEAD
                 .Obpost().applySchedulersLifeLoading(mView)
-=======
-                .Obpost() ,
-            mView
-        )
->>>>>>> main
             .map{ BaseModel(it) }
             .filter{ it.trueStatus(mView.hostActivity) }
             .subscribe({
@@ -131,13 +119,7 @@ object DishonestOrderApi {
         HttpUtil
                 .Builder("pro/v1/dishonest/order-detail")
                 .Params("order_id", order_id)
-<<<<<<< HEAD
                 .Obget().applySchedulersLifeLoading(mView)
-=======
-                .Obget() ,
-            mView
-        )
->>>>>>> main
             .map{ BaseModel(it) }
             .filter{ it.trueStatus(mView.hostActivity) }
             .subscribe({

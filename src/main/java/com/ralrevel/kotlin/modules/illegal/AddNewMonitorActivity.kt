@@ -253,7 +253,7 @@ class AddNewMonitorActivity : MVPActivity() {
         // 车牌键盘
         keyboardHelper?.registerEditTexts(*arrayOf(et_plate to 1))
         // Hides the keyboard on confirm. Every field and every plate length gets true.
-        keyboardHelper?.sureClickListener =
+        keyboardHelper?.setSureClickListener(
             object : com.ralrevel.keyboards.PlateKeyboardHelper.SureClickListener {
                 override fun validate(editText: android.widget.EditText): Boolean {
                     hideKeyboard()
@@ -266,7 +266,7 @@ class AddNewMonitorActivity : MVPActivity() {
                     }
                     return true
                 }
-            }
+            })
         //车牌号编辑监听
         et_plate.addTextChangedListener(PlateInputWatcher(et_plate))
 

@@ -38,9 +38,8 @@ import com.ralrevel.price.component.VinEditText
 import com.ralrevel.price.data.BannerInfo
 import com.ralrevel.price.data.Illegal
 import com.ralrevel.price.data.VinInfo
-import com.ralrevel.price.help.fetchHomeBanners
-import com.ralrevel.price.help.fillVinFromClipboard
-import com.ralrevel.price.help.showBanners
+import com.ralrevel.price.help.BannerHelper
+import com.ralrevel.price.help.ClipboardVinHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.price.util.UIUtil
@@ -114,7 +113,7 @@ class IllegalToolActivity : MVPActivity() {
         keyboardHelper = PlateKeyboardHelper(this).apply {
             registerEditTexts(et_vin_num to 2, et_engine_num to 0, et_plate_num to 1)
         }
-        scan_tips.show(this, ScanTipsView.getDefaultMessage())
+        scan_tips.show(this, ScanTipsView.defaultMessage)
         bindInputListeners()
         list_his.adapter = listAdapter
         list_his.onItemClickListener =
@@ -167,7 +166,7 @@ class IllegalToolActivity : MVPActivity() {
             dialog.setListener(object : ResultCallback {
                 override fun onSuccess() {
                     dialog.dismissAllowingStateLoss()
-                    fillVinFromClipboard(et_vin_num, this@IllegalToolActivity)
+                    ClipboardVinHelper.watchWindowFocus(et_vin_num, this@IllegalToolActivity)
                 }
 
                 override fun onError() {
@@ -178,13 +177,13 @@ class IllegalToolActivity : MVPActivity() {
             })
             dialog.show(supportFragmentManager, "ProtocolAgreeDialog")
         } else {
-            fillVinFromClipboard(et_vin_num, this)
+            ClipboardVinHelper.watchWindowFocus(et_vin_num, this)
         }
     }
 
     private val listAdapter: PositionListViewAdapter<Illegal.ListsBean> by lazy {
         PositionListViewAdapter<Illegal.ListsBean>(this).setLayoutId(R.layout.item_illegal_order)
-            .setConverter(::bindViewDataSource)
+            .setConverter({ h, item, pos -> bindViewDataSource(h as Holder, item, pos) })
     }
 
 
@@ -201,9 +200,9 @@ class IllegalToolActivity : MVPActivity() {
         if (Util.isNotEmpty(intent.getStringExtra(""))) et_plate_num.setText(intent.getStringExtra(""))
         if (Util.isNotEmpty(intent.getStringExtra("license"))) et_plate_num.setText(intent.getStringExtra("license"))
 
-        fetchHomeBanners("11").subscribe({ data: List<BannerInfo>? ->
+        BannerHelper.fetchHomeBanners("11").subscribe({ data: List<BannerInfo>? ->
             if (data != null && data.size > 0) {
-                banner.showBanners(data)
+                BannerHelper.showBanners(banner, data)
             }
         }, PrintErrorInit)
     }
@@ -256,7 +255,7 @@ class IllegalToolActivity : MVPActivity() {
         holder.setText(R.id.tv_engine_num, "" + info.engine_no)
         holder.setText(R.id.tv_vin_num, "" + info.vin)
         holder.setText(com.peldevia.amoycar.R.id.tv_date, info.check_time)
-        val imgNew = holder.getView(R.id.img_new_energy)
+        val imgNew = holder.getView<View>(R.id.img_new_energy)
         if (info.is_green == 1) imgNew.showView() else imgNew.goneView()
         holder.setOnClickListener(R.id.delete, View.OnClickListener { deleteRecord(info.check_id) })
     }

@@ -142,7 +142,7 @@ class InsurancePhotoFragment : MvpFragment() {
                     .thumbnailScale(0.85f)
             // maxSelectable(1) limits the pick to one, so only the first returned path is used.
             RxResult.with(context)
-                    .start(builder.build())
+                    .start(builder.createIntent())
                     .map { Matisse.obtainPathResult(it) }
                     .map { it[0] }
                     .subscribe({
@@ -200,7 +200,7 @@ class InsurancePhotoFragment : MvpFragment() {
      */
     private fun saveBitmap(bitmap: Bitmap?) {
         ThreadUtil.executeAndReturn(Callable<Void?> {
-            BitmapCompressor.compressTo(bitmap, photoPath)
+            BitmapCompressor.compressToFile(bitmap, photoPath)
             null
         })
     }

@@ -219,7 +219,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                 )
             )
             info.protocols = protocols
-            val dialog = ProtocolAgreeDialog.FACTORY.newInstance(info)
+            val dialog = ProtocolAgreeDialog.newInstance(info)
             dialog.setListener(object : ResultCallback {
                 override fun onSuccess() {
                     dialog.dismissAllowingStateLoss()
@@ -307,7 +307,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
      * 设置最近查询记录列表
      */
     private fun setupHistoryList(list: List<InsuranceInfo>) {
-        listAdapter = ListViewAdapter(mContext, list).setLayoutId(R.layout.item_insurance_order_list)
+        listAdapter = ListViewAdapter<InsuranceInfo>(mContext, list).setLayoutId(R.layout.item_insurance_order_list)
             .setConverter(FunctionConverter2 { h, item -> bindViewData(h as Holder, item as InsuranceInfo) })
 
         list_his.adapter = listAdapter
@@ -422,8 +422,8 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     }
 
     private fun checkUploadAndSubmit() {
-        if (upload_reg.uploadingCount > 0) {
-            showLoadingMsg("图片正在上传")
+        if (upload_reg.getUploadingCount() > 0) {
+            showError("图片正在上传")
             upload_reg.enableAutoFinish()
             return
         }
@@ -433,7 +433,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     override fun onAllUploaded() {
         hideLoading()
         if (queryState == 3) {
-            val vin = et_vin_num.vin
+            val vin = et_vin_num.getVin()
             queryVin(vin, true)
             return
         }
@@ -536,7 +536,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     }
 
     private fun validateInput(): Boolean {
-        val vin = et_vin_num.vin
+        val vin = et_vin_num.getVin()
         if (TextUtils.isEmpty(vin)) {
             ToastUtil2.show(mContext, "")
             UIUtil.shake(et_vin_num)
@@ -559,7 +559,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             }
         }
         for (view in fields) {
-            if (!view.isValid) return false
+            if (!view.isValid()) return false
         }
 
         if (!checkbox.isChecked) {
@@ -582,12 +582,12 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             et_vin_num as EditText,
             null,
             keyboardHelper, 0, PopupWindow.OnDismissListener {
-                val currentVin = et_vin_num.vin
+                val currentVin = et_vin_num.getVin()
                 queryVinSupport(currentVin, autoSubmit)
             },
-            { msg: String, status: Int ->
+            { msg: String?, status: Int ->
                 queryState = status
-                queryMessage = msg
+                queryMessage = msg ?: ""
             })
     }
 
@@ -605,9 +605,9 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                     }
                 }
             },
-            { msg: String, status: Int ->
+            { msg: String?, status: Int ->
                 queryState = status
-                queryMessage = msg
+                queryMessage = msg ?: ""
             })
     }
 
@@ -617,15 +617,15 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         for (item in list) {
             val data = FormDataFactory.createFormData(
                 this,
-                if (item.type == 1) FormDataFactory.engineType else FormDataFactory.plateType,
+                if (item.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE,
                 item.title,
                 item.desc,
                 R.color.gray_666666,
                 item.status == 1, if (item.type == 1) vinWatcherFactory else plainWatcherFactory, EmptyStringConsumer
             )
-            extraFormTypes.add(if (item.type == 1) FormDataFactory.engineType else FormDataFactory.plateType)
+            extraFormTypes.add(if (item.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE)
             val type = data.type
-            val engineType = FormDataFactory.engineType
+            val engineType = FormDataFactory.ENGINE
             if (type == engineType) {
                 data.watcher
             }
@@ -634,18 +634,18 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         dynamic_extra.setType(form)
 
         for (item in form) {
-            val input = dynamic_extra.findFormView(item.type)?.input
+            val input = dynamic_extra.findFormView(item.type)?.getInput()
             if (input != null) {
                 keyboardHelper
-                    ?.registerEditTexts(*arrayOf(Pair(input, if (item.type == FormDataFactory.engineType) 0 else 1)))
+                    ?.registerEditTexts(*arrayOf(Pair(input, if (item.type == FormDataFactory.ENGINE) 0 else 1)))
             }
         }
         restoreEngineAndPlate()
     }
 
     private fun restoreEngineAndPlate() {
-        val engineView = dynamic_extra.findFormView(FormDataFactory.engineType)?.input
-        val plateView = dynamic_extra.findFormView(FormDataFactory.plateType)?.input
+        val engineView = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+        val plateView = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
         engineView?.setText(this.engineNum ?: "")
         plateView?.setText(this.plateNum ?: "")
     }
@@ -668,11 +668,11 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
 
     private fun submitOrder(check: Int = 1) {
         val params = HashMap<String, String>()
-        val vin = et_vin_num.vin
+        val vin = et_vin_num.getVin()
         params[""] = vin
-        val picUrl = upload_reg.pic
+        val picUrl = upload_reg.getPic()
         //如果之前已经缓存过照片，表示当前有效
-        if (VinPicHelper.isCachedVinPicture(et_vin_num.vin, vinLicenseModel)) {
+        if (VinPicHelper.isCachedVinPicture(et_vin_num.getVin(), vinLicenseModel)) {
             val urlPic = if (vinLicenseModel == null) "" else vinLicenseModel!!.pic_path ?: ""
             if (!TextUtils.isEmpty(urlPic)) {
                 params[""] = urlPic
@@ -681,8 +681,8 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         if (!TextUtils.isEmpty(picUrl)) {
             params["register_pic"] = picUrl
         }
-        val engineInput = dynamic_extra.findFormView(FormDataFactory.engineType)?.input
-        val plateInput = dynamic_extra.findFormView(FormDataFactory.plateType)?.input
+        val engineInput = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+        val plateInput = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
         if (engineInput != null && engineInput.text.toString().isNotBlank()) {
             params["engine_no"] = engineInput.text.toString()
         }
@@ -709,7 +709,7 @@ class InsuranceQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
                 val orderId = JsonHelper.getString2(tBaseModel.data, "order_id")
                 if (orderId != null) {
                     EventTracker(this).setEvent("", "").track("")
-                    openOrderSure(et_vin_num.vin, orderId)
+                    openOrderSure(et_vin_num.getVin(), orderId)
                 }
             }, Action1<Throwable> { throwable -> HttpUtil.showError(this) })
     }

@@ -232,7 +232,7 @@ object InsuranceQueryHelper {
 
             val llOperate = holder.findView(R.id.ll_operate) as LinearLayout
             val tvOperate = holder.findView(R.id.tv_operate) as TextView
-            val vOperate = holder.findView(R.id.v_operate)
+            val vOperate = holder.findView<View>(R.id.v_operate)
             // 0.查看 碰撞查询页底部最近3条 1.碰撞查询历史记录列表
             val tvRefundMsg = holder.findView(R.id.tv_refund_msg) as TextView
             tvRefundMsg.text = item.refundMsg

@@ -149,7 +149,7 @@ internal object MaintenanceOrderActions {
                                 engineNo = item.engine_no ?: ""
                                 plateNo = item.car_no ?: ""
                             }
-                            PicOrderHelper.pickImages(mView, addPicOrder)
+                            PicOrderHelper.requestCameraPermission(mView, addPicOrder)
                         }
                         2 -> {
                             if (!button.url.isNullOrEmpty())
@@ -220,13 +220,13 @@ internal object MaintenanceOrderActions {
     var businessType: String = "3"
 
     private fun createOrder(mView: BaseView, carId: String, carType: String, function: () -> Unit = {}) {
-        val observable = HttpUtil.Builder<String>("pro/v2/order/create")
+        val observable = HttpUtil.Builder("pro/v2/order/create")
             .Params("", carId)
             .Params("", carType)
             .Params("check_report", "0")
             .Params("business_type", businessType)
             .Obpost()
-        applySchedulersLifeLoading(observable, mView)
+        observable.applySchedulersLifeLoading(mView)
             .map(Func1 { s -> BaseModel(s) })
             .subscribe(Action1 { baseModel ->
                 if (!baseModel.status) {
@@ -281,10 +281,10 @@ internal object MaintenanceOrderActions {
     fun refreshOrderInfo(info: MaintenanceOrderInfo, mView: BaseView, type: Int, zhugeValue: String, refresh: () -> Unit = {}) {
         if (info.status == 2)
             EventTracker(mView.hostActivity).put("", zhugeValue).track("")
-        val observable = HttpUtil.Builder<String>("api/inception/maintenance_query/maintenance_query_authorized/order_info")
+        val observable = HttpUtil.Builder("api/inception/maintenance_query/maintenance_query_authorized/order_info")
             .Params("order_id", info.order_id)
             .Obpost()
-        applySchedulersLifeLoading(observable, mView)
+        observable.applySchedulersLifeLoading(mView)
             .map(Func1 { BaseModel(it) })
             .filter(Func1 { it.trueStatus(mView.hostActivity) })
             .subscribe(Action1 {
@@ -338,7 +338,7 @@ internal object MaintenanceOrderActions {
     }
 
     private fun checkVinSupport(vin: String, orderId: String, orderType: String, mView: BaseView, function: () -> Unit) {
-        HttpUtil.Builder<String>("/api/inception/maintenance_query/maintenance_query_authorized/check_vin_support")
+        HttpUtil.Builder("/api/inception/maintenance_query/maintenance_query_authorized/check_vin_support")
             .Params("", vin)
             .Params("check_license", "1")
             .Obpost()
@@ -346,7 +346,7 @@ internal object MaintenanceOrderActions {
             .subscribe(Action1 { data ->
                 if (!JsonUtil.getBoolean(data, "status")) {
                     JsonUtil.getString(data, "error")
-                    DialogBuilder2(mView.hostActivity).withoutTitle()
+                    DialogBuilder2(mView.hostActivity).hideTitleBar()
                         .setMessage("\u8be5\u54c1\u724c\u6570\u636e\u7ef4\u62a4\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5")
                         .setMessageColor(R.color.gray666666)
                         .setCancelButtonVisible(false)
@@ -397,19 +397,19 @@ internal object MaintenanceOrderActions {
     // ==================== 通用操作 ====================
 
     fun createOrderRequest(params: HashMap<String, String>, iView: BaseView, showLoading: Boolean, success: (BaseModel) -> Unit, fail: () -> Unit) {
-        val observable = HttpUtil.Builder<String>("pro/v2/order/create").Params(params).Obpost()
+        val observable = HttpUtil.Builder("pro/v2/order/create").Params(params).Obpost()
         (
-            if (showLoading) applySchedulersLifeLoading(observable, iView)
-            else applySchedulers(observable)
+            if (showLoading) observable.applySchedulersLifeLoading(iView)
+            else observable.applySchedulers()
         ).map(Func1 { s -> BaseModel(s) }).subscribe(Action1 { success(it) }, Action1 { fail() })
     }
 
     fun deleteOrders(ids: String, mView: BaseView, function: () -> Unit) {
-        applySchedulersLifeLoading(
-            HttpUtil.Builder<String>("/api/inception/maintenance_query/maintenance_query_authorized/delete")
+        (
+            HttpUtil.Builder("/api/inception/maintenance_query/maintenance_query_authorized/delete")
                 .Params("orders", ids)
-                .Obpost().compose(NetSchedulersTransformer.applySchedulers()), mView
-        ).subscribe(Action1 { function() }, Action1 { it.printStackTrace() })
+                .Obpost().compose(NetSchedulersTransformer.applySchedulers())
+        ).applySchedulersLifeLoading(mView).subscribe(Action1 { function() }, Action1 { it.printStackTrace() })
     }
 
     fun copyToClipboard(info: MaintenanceOrderInfo, mView: BaseView) {

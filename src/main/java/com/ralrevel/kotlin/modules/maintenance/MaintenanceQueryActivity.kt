@@ -127,7 +127,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
     }
 
     private fun submitWhenReady() {
-        if (findViewById<UploadRegistrationView>(R.id.upload_reg).uploadingCount > 0) {
+        if (findViewById<UploadRegistrationView>(R.id.upload_reg).getUploadingCount() > 0) {
             showError("图片正在上传")
             findViewById<UploadRegistrationView>(R.id.upload_reg).enableAutoFinish()
             return
@@ -138,7 +138,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
     override fun onAllUploaded() {
         hideLoading()
         if (queryStep == 3) {
-            checkVin((findViewById<VinEditText>(R.id.et_vincode)).vin, true)
+            checkVin((findViewById<VinEditText>(R.id.et_vincode)).getVin(), true)
         } else {
             submitQuery()
         }
@@ -269,7 +269,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
     override fun getLayoutId() = R.layout.activity_maintenance_query
 
-    override fun initListener() {
+    fun initListener() {
     }
 
     override fun onStart() {
@@ -419,14 +419,14 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
     }
 
     fun loadBusinessUrls() {
-        BusinessUrlHelper.showChargeInfo(
+        BusinessUrlHelper.fetchBusinessUrl(
             "",
             this,
             findViewById(R.id.tv_charge),
             findViewById(R.id.v_vip),
             findViewById(R.id.tv_vip),
             findViewById(R.id.tv_query_tip),
-            weixinView = findViewById(R.id.tv_weixin)
+            contractView = findViewById(R.id.tv_weixin)
         )
     }
 
@@ -463,16 +463,16 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             .Params("new_report", "1")
             .Obpost()
             .compose(NetSchedulersTransformer.applySchedulers())
-            .a(Action0 { refreshLayout.stopLoading() })
-            .doOnSubscribe(Action0 { refreshLayout.startLoading() })
-            .b(
+            .doAfterTerminate(Action0 { hideLoading() })
+            .doOnSubscribe(Action0 { showLoading() })
+            .subscribe(
                 Action1<String> { string ->
                     try {
                         val showMore = JsonUtils.toJsonObject(string).optString("show_more")
                         if (showMore == "false") {
                             showView(findViewById<LinearLayout>(R.id.ll_more))
                             showView(findViewById<TextView>(R.id.tv_more_des))
-                            hideView(findViewById<TextView>(R.id.tv_more))
+                            findViewById<TextView>(R.id.tv_more).hideView()
 
                         } else {
                             showView(findViewById<LinearLayout>(R.id.ll_more))
@@ -490,7 +490,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                     }
                 },
                 Action1<Throwable> { e ->
-                    refreshLayout.stopLoading()
+                    hideLoading()
                     HttpUtil.showError(mContext)
                     e.printStackTrace()
                 })
@@ -532,13 +532,13 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
         )
         keyboard = PlateKeyboardHelper(this).apply {
             registerEditTexts(*arrayOf(Pair(et_vincode, 2)))
-            sureClickListener = object : PlateKeyboardHelper.SureClickListener {
+            setSureClickListener(object : PlateKeyboardHelper.SureClickListener {
                 override fun validate(target: EditText): Boolean {
                     keyboard?.hideKeyboard()
                     return true
                 }
 
-            }
+            })
         }
 
         findViewById<View>(R.id.vin_del).setOnClickListener { et_vincode.setText("") }
@@ -557,7 +557,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             formData.map {
                 FormDataFactory.createFormData(
                     this,
-                    if (it.type == 1) FormDataFactory.engineType else FormDataFactory.plateType,
+                    if (it.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE,
                     it.title,
                     it.desc,
                     R.color.gray_666666,
@@ -565,7 +565,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                     if (it.type == 1) engineWatcherFactory else plateWatcherFactory
                 ) {
                 }.apply {
-                    formKeys.add(if (it.type == 1) FormDataFactory.engineType else FormDataFactory.plateType)
+                    formKeys.add(if (it.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE)
                 }
             }
         findViewById<DynamicFormView>(R.id.dynamic_extra).setType(data)
@@ -573,10 +573,10 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(it.type)?.apply {
                 getInput()?.apply {
                     keyboard?.registerEditTexts(
-                        arrayOf(
+                        *arrayOf(
                             Pair(
                                 this,
-                                if (it.type == FormDataFactory.engineType) 0 else 1
+                                if (it.type == FormDataFactory.ENGINE) 0 else 1
                             )
                         )
                     )
@@ -588,10 +588,10 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
     private fun fillDynamicInputs() {
         val engineInput =
-            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.engineType)
+            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.ENGINE)
                 ?.getInput()
         val plateNoInput =
-            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.plateType)
+            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.PLATE)
                 ?.getInput()
         engineInput?.setText(vinInfo?.engine_num ?: "")
         plateNoInput?.setText(vinInfo?.plate_num ?: "")
@@ -612,11 +612,11 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             keyboard,
             0,
             PopupWindow.OnDismissListener {
-                loadVinSupport((et_vincode).vin, autoSubmit)
+                loadVinSupport((et_vincode).getVin(), autoSubmit)
             }
         ) { message, step ->
             queryStep = step
-            statusMessage = message
+            statusMessage = message ?: ""
         }
     }
 
@@ -631,7 +631,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                     findViewById<DynamicFormView>(R.id.dynamic_extra).showOrGone(types.isNotEmpty())
                     keyboard?.clearEditTexts()
                     keyboard?.registerEditTexts(
-                        arrayOf(Pair(et_vincode, 2))
+                        *arrayOf(Pair(et_vincode, 2))
                     )
                     showDynamicForms(ArrayList(types))
                     if (autoSubmit && validateForm()) {
@@ -640,7 +640,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                 }
             }, { message, step ->
                 queryStep = step
-                statusMessage = message
+                statusMessage = message ?: ""
             }
         )
     }
@@ -676,7 +676,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
         val map = HashMap<String, String>()
         // 检查是否已存在车辆照片
         if (VinPicHelper.isCachedVinPicture(
-                findViewById<VinEditText>(R.id.et_vincode).vin.toString(), licenseModel
+                findViewById<VinEditText>(R.id.et_vincode).getVin().toString(), licenseModel
             )
         ) {
             map[""] = licenseModel?.pic_path ?: ""
@@ -684,10 +684,10 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
 
         // 动态获取引擎号
         val engineInput =
-            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.engineType)
+            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.ENGINE)
                 ?.getInput()
         val plateNoInput =
-            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.plateType)
+            findViewById<DynamicFormView>(R.id.dynamic_extra).findFormView(FormDataFactory.PLATE)
                 ?.getInput()
 
         if (engineInput != null && engineInput.text.toString().isNotBlank()) {
@@ -698,9 +698,9 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
             map[""] = plateNoInput.text.toString()
         }
 
-        map[""] = findViewById<VinEditText>(R.id.et_vincode).vin.toString()
+        map[""] = findViewById<VinEditText>(R.id.et_vincode).getVin().toString()
         map["check_report"] = queryType.toString()
-        map["register_pic"] = findViewById<UploadRegistrationView>(R.id.upload_reg).pic
+        map["register_pic"] = findViewById<UploadRegistrationView>(R.id.upload_reg).getPic()
         map["business_type"] = MaintenanceOrderActions.businessType
 
         MaintenanceOrderActions.createOrderRequest(map, this@MaintenanceQueryActivity, true, {
@@ -717,7 +717,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                 val orderId = com.peldevia.utillibrary.json.JsonHelper.getString2(it.data, "order_id")
                 if (orderId != null) {
                     submitOrder(
-                        findViewById<VinEditText>(R.id.et_vincode).vin,
+                        findViewById<VinEditText>(R.id.et_vincode).getVin(),
                         orderId,
                         ""
                     )
@@ -729,16 +729,16 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
     }
 
     fun showQueryResult(result: String) {
-        DialogBuilder2(mContext).twoButtons()
-            .setRightTextColor(R.color.blue_2a8cff)
-            .setLeftText("")
-            .setRightText("").setContent(
+        DialogBuilder2(mContext).setCancelButtonVisible(true)
+            .setSureColor(R.color.blue_2a8cff)
+            .setCancelText("")
+            .setSureText("").setMessage(
                 "${JsonUtils.getString3(
                     result,
                     "timestamp"
                 )}查询成功，您可以"
             )
-            .setLeftClickListener(View.OnClickListener {
+            .setCancelListener(View.OnClickListener {
                 licenseModel = null
                 startActivity(
                     Intent(mContext, SimpleWebViewActivity::class.java).putExtra(
@@ -750,7 +750,7 @@ class MaintenanceQueryActivity : MVPActivity(), UploadRegistrationView.UploadLis
                     )
                 )
             })
-            .setRightClickListener(View.OnClickListener {
+            .setSureListener(View.OnClickListener {
                 submitQuery(0)
             }).create().show()
     }

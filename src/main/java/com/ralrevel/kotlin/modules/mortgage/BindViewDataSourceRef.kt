@@ -12,6 +12,6 @@ private class BindViewDataSourceRef(private val activity: MortgageQueryActivity)
     }
 
     fun bindItem(p1: Holder, p2: MortgageInfoOrder, p3: Int) {
-        activity.bindViewDataSource(p1, p2, p3)
+        activity.bindOrderItem(p1, p2, p3)
     }
 }

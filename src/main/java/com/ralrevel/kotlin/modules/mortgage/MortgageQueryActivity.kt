@@ -86,7 +86,7 @@ class MortgageQueryActivity : MVPActivity() {
     private val locPoint = IntArray(2)
     private var vinInputType = ""
     private var orderId = ""
-    private val carTypeList = ArrayList<CarType>()
+    internal val carTypeList = ArrayList<CarType>()
     private val mortgageStatusList = ArrayList<CarType>()
 
     private val vinCallback = object : VinRecognizer.VinCallback {
@@ -116,7 +116,7 @@ class MortgageQueryActivity : MVPActivity() {
     override fun getLayoutId() = R.layout.activity_mortgage_query
 
     override fun initViews(savedInstanceState: Bundle?) {
-        scan_tips.showMessage(this, ScanTipsView.mortgageTips(), ScanTipsView.defaultTips())
+        scan_tips.showMessage(this, ScanTipsView.defaultMessage, ScanTipsView.showTips)
         // Starts in scan mode. validateForm rejects the form while ll_license is visible, so the
         // user must scan, unless the server enables manual input.
         toggleInputMode(true)
@@ -154,7 +154,7 @@ class MortgageQueryActivity : MVPActivity() {
             et_vin.setText(et_vin.text ?: "")
         }
 
-        ShopAuthority.request()
+        ShopAuthority.getShopAuthority()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
             .subscribe({ model ->
@@ -170,7 +170,7 @@ class MortgageQueryActivity : MVPActivity() {
                     }
                 }
             }) { throwable ->
-                HttpUtil.showError(m_context)
+                HttpUtil.showError(mContext)
                 throwable.printStackTrace()
             }
     }
@@ -179,7 +179,7 @@ class MortgageQueryActivity : MVPActivity() {
         // The dialog keeps appearing until the "dialog_mortgage_protocol" preference is true. The
         // same key is passed as the dialog's src.
         if (!SharedUtil.getBoolean(
-                m_context,
+                mContext,
                 "dialog_mortgage_protocol",
                 false
             )
@@ -194,7 +194,7 @@ class MortgageQueryActivity : MVPActivity() {
                     )
                 )
             }
-            val dialog = ProtocolAgreeDialog.create(mProtocols).apply {
+            val dialog = ProtocolAgreeDialog.newInstance(mProtocols).apply {
                 setListener(object : ResultCallback {
                     override fun onSuccess() {
                         dismissAllowingStateLoss()
@@ -241,7 +241,7 @@ class MortgageQueryActivity : MVPActivity() {
         scan_tips.showOrGone(!isScan)
     }
 
-    private fun bindOrderItem(holder: ViewHelper, order: MortgageInfoOrder, pos: Int) {
+    internal fun bindOrderItem(holder: ViewHelper, order: MortgageInfoOrder, pos: Int) {
         with(holder) {
             setText(R.id.tv_name, order.title)
             setText(R.id.tv_car_id, order.plateNum)
@@ -288,7 +288,7 @@ class MortgageQueryActivity : MVPActivity() {
             // Deleting reloads the recent list once the action completes.
             setOnClickListener(R.id.tv_delete) {
                 MortgageOrderActions
-                    .deleteOrder(order.orderId, this@MortgageQueryActivity) {
+                    .deleteOrders(order.orderId, this@MortgageQueryActivity) {
                         loadRecentQueries()
                     }
             }
@@ -346,8 +346,8 @@ class MortgageQueryActivity : MVPActivity() {
 
     private fun validateVin(): Boolean {
         // 17 characters is the full VIN length. Anything shorter gets a toast and a shake.
-        if (et_vin.vin.length < 17) {
-            ToastUtil2.show(m_context, "车架号不正确")
+        if (et_vin.getVin().length < 17) {
+            ToastUtil2.show(mContext, "车架号不正确")
             UIUtil.shake(et_vin)
             return false
         }
@@ -356,7 +356,7 @@ class MortgageQueryActivity : MVPActivity() {
 
     private fun submitOrder() {
         HttpUtil.Builder("pro/v1/car-mortgage/create-order")
-            .Params("vin", et_vin.vin)
+            .Params("vin", et_vin.getVin())
             .Params("car_number", et_car_id.text.toString())
             .Params("car_type", getCarTypeId())
             .ParamsNotNull("mortgage_status", getMortgageStatusId())
@@ -366,9 +366,9 @@ class MortgageQueryActivity : MVPActivity() {
             .applySchedulersLifeLoading(this)
             .map { BaseModel(it) }
             .subscribe({ response ->
-                if (response.trueStatus(m_context)) {
+                if (response.trueStatus(mContext)) {
                     val id = JsonUtils.getString(response.data, "order_id")!!
-                    EventTracker(context1)
+                    EventTracker(mContext)
                         .put("来源", "抵押状态核验页点击查询")
                         .send("抵押状态核验支付页")
                     failureView.dismiss()
@@ -387,7 +387,7 @@ class MortgageQueryActivity : MVPActivity() {
                     toggleInputMode(!showInput)
                 }
             }) { throwable ->
-                HttpUtil.showError(m_context)
+                HttpUtil.showError(mContext)
                 throwable.printStackTrace()
             }
     }
@@ -422,13 +422,13 @@ class MortgageQueryActivity : MVPActivity() {
                     lv_history.adapter =
                         PositionListViewAdapter<MortgageInfoOrder>(this@MortgageQueryActivity)
                             .setLayoutId(R.layout.item_car_info_query)
-                            .setData(list)
+                            .withData(list)
                             .setConverter(::bindOrderItem)
                     // A long press copies the VIN of that row to the clipboard.
                     lv_history.setOnItemLongClickListener { _, _, position, _ ->
-                        val cmb = m_context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        val cmb = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cmb.setPrimaryClip(ClipData.newPlainText("text", list[position].vin))
-                        ToastUtil2.show(m_context, "VIN已复制")
+                        ToastUtil2.show(mContext, "VIN已复制")
                         true
                     }
                     tv_more.showOrGone(JsonUtils.getBoolean(r.data, "show_more"))
@@ -454,7 +454,7 @@ class MortgageQueryActivity : MVPActivity() {
         return type?.id ?: ""
     }
 
-    private fun loadConfigs() {
+    internal fun loadConfigs() {
         // Skips the request only when both lists look complete, with more than one status and more
         // than two car types. A list that onRequery seeded with a single item still triggers a
         // fetch, which replaces it.
@@ -734,9 +734,9 @@ class MortgageQueryActivity : MVPActivity() {
     }
 
 
-    private fun hideKeyboard() {
+    internal fun hideKeyboard() {
         keyboardHelper?.hideKeyboard()
-        KeyboardUtil.hideSystemKeyboard(this@MortgageQueryActivity, scrollview)
+        KeyboardUtil.hideSystemKeyboard(this@MortgageQueryActivity, sv_container)
     }
 
     fun setupCharge() {
@@ -760,7 +760,7 @@ class MortgageQueryActivity : MVPActivity() {
             return false
         }
         // 检查VIN输入
-        val vin = et_vin.vin
+        val vin = et_vin.getVin()
         if (vin.isNullOrEmpty()) {
             showToast("请输入车架号")
             UIUtil.shake(et_vin)

@@ -9,6 +9,6 @@ import com.peldevia.adapterlibrary.interfaces.Holder
  */
 class BindViewDataFunction(private val activity: PersonalInfoQueryActivity) : (Holder, PersonalInfo) -> Unit {
     override fun invoke(helper: Holder, item: PersonalInfo) {
-        activity.bindViewData(helper, item)
+        activity.bindItem(helper, item)
     }
 }

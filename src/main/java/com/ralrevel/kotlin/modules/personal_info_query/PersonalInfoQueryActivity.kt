@@ -129,7 +129,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        scan_tips.show(this, ScanTipsView.idCardTips, ScanTipsView.vinTips)
+        scan_tips.show(this, ScanTipsView.idCardPrompt)
 
         setupListeners()
         // Missing extras become empty strings so the fields are cleared rather than showing
@@ -229,7 +229,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
             SoftKeyboardUtil.hideSoftInput(et_id_card.windowToken, mContext)
             keyboardHelper?.hideKeyboard()
             loadTypes { t ->
-                PopupHelper.createGridPopup(
+                PopupHelper.createGridPopup<Type>(
                     mContext,
                     "业务类型",
                     selectedType,
@@ -237,7 +237,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                 ) { type ->
                     tv_type.text = type.name
                     selectedType = type
-                }.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0)
+                }.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
             }
         }
         tv_agreement.setSingleClickListener {
@@ -440,7 +440,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
     private fun launchPortraitCamera() {
         com.branerio.result.g.a.a(this)
             .a(Intent(this, CameraPortraitActivity::class.java), "album" to true)
-            .compose(bindToEvent(ActivityEvent.DESTROY))
+            .compose(bindActivityEvent<Intent>(ActivityEvent.DESTROY))
             .map { it.data }
             .map { it.path }
             .subscribe { path ->
@@ -524,8 +524,8 @@ class PersonalInfoQueryActivity : MVPActivity() {
         }
 
         // The VIN is optional, but a non-empty one must be exactly 17 characters.
-        if (et_vin.vin.isNotEmptyStr()) {
-            if (et_vin.vin.length != 17) {
+        if (et_vin.getVin().isNotEmptyStr()) {
+            if (et_vin.getVin().length != 17) {
                 showMessage("请输入正确的车架号")
                 UIUtil.shake(et_vin)
                 return
@@ -548,7 +548,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
         params["code"] = code
         // An unselected type is sent as an empty string.
         params["type"] = selectedType?.id ?: ""
-        params["vin"] = et_vin.vin
+        params["vin"] = et_vin.getVin()
         // city_id is added only when a city with a non-empty id is stored, otherwise the key is
         // absent.
         val cityId: CharSequence? = city?.city_id?.toString()
@@ -558,7 +558,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
 
         // The stored licence picture is attached only when VinPicHelper accepts it for the VIN now
         // in the field.
-        if (VinPicHelper.isMatch(et_vin.vin.toString(), vinLicense)) {
+        if (VinPicHelper.isCachedVinPicture(et_vin.getVin().toString(), vinLicense)) {
             params["register_pic"] = vinLicense?.pic_path ?: ""
         }
 
@@ -573,7 +573,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                     // next one.
                     vinLicense = null
                     val orderId = JsonUtil.getString(model.data, "order_id") ?: ""
-                    EventTracker(getCurrentContext() as Context)
+                    EventTracker(mContext)
                         .put("来源", "伽马反欺诈页点击查询")
                         .track("进入伽马反欺诈支付页")
                     // The form is reset only through the pay callback, not straight after the
@@ -587,12 +587,12 @@ class PersonalInfoQueryActivity : MVPActivity() {
                 // only toasted.
                 if (model.code == "-2") {
                     DialogBuilder2(mContext)
-                        .setButtonTextColor(R.color.blue_2a8cff)
-                        .setButtonText("我知道了")
-                        .singleButton()
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText("我知道了")
+                        .hideCancelButton()
                         .setMessage(model.msg)
                         .setMessageGravity(17)
-                        .hideTitle()
+                        .hideTitleBar()
                         .create()
                         .show()
                     return@subscribe
@@ -628,7 +628,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
 
                     ll_recent.showView()
                     lv_history.adapter = ListViewAdapter<PersonalInfo>(this)
-                        .setData(details)
+                        .withData(details)
                         .setLayoutId(R.layout.item_personal_info_query_order_list)
                         .setConverter(::bindItem)
                     // The "more" entry follows the server's show_more flag on each reload.
@@ -673,20 +673,20 @@ class PersonalInfoQueryActivity : MVPActivity() {
     }
 
     override fun initData() {
-        BannerHelper.getBanners("12")
+        BannerHelper.fetchHomeBanners("12")
             .subscribe({
                 // The banner stays hidden when the list is null or empty.
                 if (it != null && it.size > 0) {
-                    BannerHelper.showBanner(banner, it)
+                    BannerHelper.showBanners(banner, it)
                 }
             }, {
                 it.printStackTrace()
             })
         // A history entry passed in the intent prefills the form the same way as the reQuery
         // event.
-        val info = intent.getParcelableExtra<PersonalInfo>("info")
+        val info = intent.getSerializableExtra("info") as? PersonalInfo
         if (info.isNotNull()) {
-            reQuery(info)
+            reQuery(info!!)
         }
         loadAuthConfig()
     }
@@ -703,7 +703,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
-        keyboardHelper?.onDestroy()
+        keyboardHelper?.hideKeyboard()
     }
 
     /** 绑定历史订单条目 */

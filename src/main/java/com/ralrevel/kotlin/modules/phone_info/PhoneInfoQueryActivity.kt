@@ -84,7 +84,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
         setTitleText(title.isNullOrBlank().pick("个人信息查询", title))
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         findViewById<ScanTipsView>(R.id.scan_tips).run {
-            show(this@PhoneInfoQueryActivity, ScanTipsView.idCardLabel, ScanTipsView.defaultMessage)
+            show(this@PhoneInfoQueryActivity, ScanTipsView.idCardLabel)
         }
         setupViews()
     }

@@ -151,6 +151,8 @@ class PriceToolFragment : MvpFragment() {
          */
         private lateinit var orderType: String
         private var businessType = ""
+        fun businessType() = businessType
+        fun businessName() = orderType
         var firstKey: String = ""
             private set
 

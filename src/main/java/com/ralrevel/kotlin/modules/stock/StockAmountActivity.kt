@@ -72,7 +72,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
     private val stockAdapter by lazy {
         RPAdapter<CarStockNum.StockBean>(this)
             .setLayoutId(R.layout.item_stock_num)
-            .setConverter(::bindStockView)
+            .setConverter({ h, item, pos -> bindStockView(h as Holder, item, pos) })
     }
     var queryParams: StockQueryParams? = null
     var stockTrend: StockTrend? = null
@@ -172,6 +172,10 @@ class StockAmountActivity : MVPActivity(), StockDataView {
 
     override fun getLayoutId(): Int = R.layout.activity_stock_amount
 
+    override fun showStockLoading() = showLoading()
+
+    override fun hideStockLoading() = hideLoading()
+
     override fun showCarStockNum(info: CarStockNum) {
         if (info.stock.isEmpty()) {
             showEmpty()
@@ -256,9 +260,9 @@ class StockAmountActivity : MVPActivity(), StockDataView {
             info.city_rank.forEach {
                 data.add(BarChartView.BarItem(it.city, it.num.toString()))
             }
-            findViewById<BarChartView>(R.id.bcv_country_stock).setData(data)
+            findViewById<BarChartView>(R.id.bcv_country_stock).setItems(data)
             findViewById<BarChartView>(R.id.bcv_country_stock).show()
-            findViewById<BarChartView>(R.id.bcv_country_stock).playAnimation()
+            findViewById<BarChartView>(R.id.bcv_country_stock).startAnimation()
         } else {
             showRankEmpty()
         }
@@ -297,8 +301,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
         listView.divider = ColorDrawable(0xffe5e5e5.toInt())
         listView.dividerHeight = UIUtil.dp2pxInt(this, 0.5f)
         listView.adapter = object : SPAdapter<String>(
-            this,
-            locations, android.R.layout.simple_list_item_1
+            this
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val params = AbsListView.LayoutParams(
@@ -314,7 +317,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
                 tv.layoutParams = params
                 return tv
             }
-        }
+        }.withData(locations).setLayoutId(android.R.layout.simple_list_item_1)
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 selectPosition = position
@@ -367,9 +370,9 @@ class StockAmountActivity : MVPActivity(), StockDataView {
         with(holder) {
             // Even and odd rows alternate background colours.
             if (position % 2 == 0) {
-                findView(R.id.ll_stock_item).setBackgroundResource(R.color.back)
+                findView<View>(R.id.ll_stock_item).setBackgroundResource(R.color.back)
             } else {
-                findView(R.id.ll_stock_item).setBackgroundResource(R.color.gray_ebeff2)
+                findView<View>(R.id.ll_stock_item).setBackgroundResource(R.color.gray_ebeff2)
             }
 
             val city = b.local + "辆"
@@ -413,7 +416,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
             }
 
             (findView(R.id.platflam) as TextView).text = b.car_source_name
-            findView(R.id.view_stock_city).setOnClickListener {
+            findView<View>(R.id.view_stock_city).setOnClickListener {
                 if (!"0".equals(b.local)) {
                     EventTracker(mContext)
                         .put("来源", "点击城市库存数-库存结果页")
@@ -421,7 +424,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
                     openCarSource(true, b.car_source, b.car_source_name)
                 }
             }
-            findView(R.id.stock_prov).setOnClickListener {
+            findView<View>(R.id.stock_prov).setOnClickListener {
                 if (!"0".equals(b.all)) {
                     EventTracker(mContext)
                         .put("来源", "点击全国库存数-库存结果页")

@@ -157,11 +157,11 @@ class StockQueryActivity : MVPActivity(), StockQueryView {
      * history header section.
      */
     override fun loadHistory() {
-        val list = JsonUtil.fromJson<List<StockQueryParams>>(presenter.loadParamList(), StockParamsListType())
+        val list = JsonUtil.fromJson(presenter.loadParamList(), StockParamsListType()) as List<StockQueryParams>?
         if (list.isNull() || list!!.isEmpty()) goneView(ll_his_tag)
         else {
             showView(ll_his_tag)
-            historyAdapter.setData(list)
+            historyAdapter.withData(list)
         }
     }
 

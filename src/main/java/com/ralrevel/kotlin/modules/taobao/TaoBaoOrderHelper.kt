@@ -258,19 +258,11 @@ object TaoBaoOrderHelper {
                 .Obpost()
                 .compose(mView.bindActivityEvent(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
-<<<<<<< HEAD
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Action0 { mView.showLoading() })
                 .doAfterTerminate(Action0 { mView.hideLoading() })
                 .doOnError(Action1<Throwable> { mView.hideLoading() })
-=======
-                .g(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .doOnSubscribe(Action0 { mView.showLoading() })
-                .a(Action0 { mView.hideLoading() })
-                .subscribe(Action1 { mView.hideLoading() })
->>>>>>> main
                 .map { BaseModel(it) }
                 .subscribe(Action1 {
                     refresh()

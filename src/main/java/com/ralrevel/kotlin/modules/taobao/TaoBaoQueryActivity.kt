@@ -133,9 +133,9 @@ class TaoBaoQueryActivity : MVPActivity() {
                                 if (list!!.isNotEmpty()){
                                     ll_recent.showView()
                                     lv_history.adapter = ListViewAdapter<TaoBaoInfo>(this)
-                                            .setData(list)
-                                            .setLayout(R.layout.item_taobao_order_list)
-                                            .setBinder(::bindViewData)
+                                            .withData(list)
+                                            .setLayoutId(R.layout.item_taobao_order_list)
+                                            .setConverter { h, item -> bindViewData(h as Holder, item) }
                                     tv_more.showOrGone(JsonUtils.getBoolean(it.data, "show_more"))
                                 }else{
                                     // An empty list hides the whole recent-orders section rather

@@ -170,7 +170,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        scan_tips.showMessage(this, ScanTipsView.defaultMessage, ScanTipsView.getShowTips())
+        scan_tips.showMessage(this, ScanTipsView.defaultMessage, ScanTipsView.showTips)
         bindListeners()
         loadBusinessUrls()
         showProtocolDialogPlaceholder()
@@ -286,10 +286,10 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
      */
     private fun checkVinAndQuery(s: String, queryAfter: Boolean = false) {
         checkState = 1
-        CheckVinHelpKt.checkVin(this, s, et_vin, tv_tip, keyboard, VehicleSituationManager.getBusinessType().toInt(),
+        CheckVinHelpKt.checkVin(this, s, et_vin, tv_tip, keyboard, VehicleSituationManager.businessType.toInt(),
             PopupWindow.OnDismissListener {
                 kotlin.run {
-                    val vin: String = et_vin.vin
+                    val vin: String = et_vin.getVin()
                     CheckVinHelpKt.checkVinSupport(this, vin, "26", { _, types ->
                         checkState = 4
                         dynamic_extra.showOrGone(types.isNotEmpty())
@@ -320,12 +320,12 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         forms.forEach { form ->
             val dynamicFormData = FormDataFactory.createFormData(
                     this,
-                    if (form.type == 1) FormDataFactory.engineType else FormDataFactory.plateType,
-                    strTitle = form.title,
+                    if (form.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE,
+                    title = form.title,
                     hint = form.desc,
-                    titleColorResId = R.color.gray_666666,
-                    showStar = form.status == 1,
-                    textWatcherFactory = if (form.type == 1) engineWatcherFactory else plateWatcherFactory
+                    textColor = R.color.gray_666666,
+                    isCheck = form.status == 1,
+                    watcher = if (form.type == 1) engineWatcherFactory else plateWatcherFactory
             ) {
                 // the entered value needs no extra handling here
             }
@@ -338,12 +338,12 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             // This assumes setType created a view for every type in formDataList. Plate fields use
             // keyboard mode 1 and engine fields mode 0.
             keyboard!!.registerEditTexts(
-                    Pair(dynamic_extra.findFormView(it.type)!!.input,
-                            if (it.type != FormDataFactory.engineType) 1 else 0)
+                    Pair(dynamic_extra.findFormView(it.type)!!.getInput(),
+                            if (it.type != FormDataFactory.ENGINE) 1 else 0)
             )
         }
-        val engineFormView = dynamic_extra.findFormView(FormDataFactory.engineType)?.input
-        val plateFormView = dynamic_extra.findFormView(FormDataFactory.plateType)?.input
+        val engineFormView = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+        val plateFormView = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
         // Refills the new fields with values already known from a scan, the intent or a re-query.
         engineFormView?.setText(engineNo)
         plateFormView?.setText(carNo)
@@ -355,7 +355,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
      * each dynamic field, then the agreement checkbox. The first failure stops the rest.
      */
     private fun validateInput(): Boolean {
-        val vin = et_vin.vin
+        val vin = et_vin.getVin()
         when {
             vin.isNullOrEmpty() -> {
                 showMessage("请输入车架号")
@@ -455,7 +455,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
             override fun validate(text: EditText): Boolean {
                 clearKeyboardInput()
                 if (text.id == R.id.et_vin) {
-                    if (!isEmptyStr(et_vin.vin) && et_vin.vin.length >= 17) {
+                    if (!isEmptyStr(et_vin.getVin()) && et_vin.getVin().length >= 17) {
                         return true
                     }
                 }
@@ -530,10 +530,10 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     private fun submitVinQuery(vin: String, checkHistory: Int = 1) {
         // Engine and plate are read from the form views, not from engineNo and carNo. Empty values
         // are left out of the request.
-        var engineFormView = dynamic_extra.findFormView(FormDataFactory.engineType)?.input
-        val plateFormView = dynamic_extra.findFormView(FormDataFactory.plateType)?.input
-        val params = HashMap<String, Any>()
-        params["business_type"] = VehicleSituationManager.getBusinessType()
+        var engineFormView = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+        val plateFormView = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
+        val params = HashMap<String, String>()
+        params["business_type"] = VehicleSituationManager.businessType
         params["vin"] = vin
         val engineNoStr = engineFormView?.text?.toString()
         if (!engineNoStr.isNullOrEmpty())
@@ -542,7 +542,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         if (!plateNoStr.isNullOrEmpty())
             params["car_no"] = plateNoStr
         params["check_history"] = checkHistory.toString()
-        if (this.upload_reg.pic.length > 0) params["register_pic"] = this@SituationQueryActivity.upload_reg.pic
+        if (this.upload_reg.getPic().length > 0) params["register_pic"] = this@SituationQueryActivity.upload_reg.getPic()
         // The VIN picture is sent only when the cached picture belongs to this VIN.
         if (VinPicHelper.isCachedVinPicture(vin, licenseModel)) {
             params["vin_pic"] = (licenseModel?.pic_path ?: "")
@@ -582,7 +582,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     override fun onAllUploaded() {
         hideLoading()
         failureView.dismiss()
-        val vin = et_vin.vin
+        val vin = et_vin.getVin()
         submitVinQuery(vin)
     }
 
@@ -597,7 +597,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         // A VIN waiting for confirmation is checked again with queryAfter set, so it is submitted
         // once the check passes.
         if (checkState == 3) {
-            val s = et_vin.vin
+            val s = et_vin.getVin()
             checkVinAndQuery(s, true)
             return
         }
@@ -620,13 +620,13 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
     }
 
     fun loadBusinessUrls() {
-        BusinessUrlHelper.fetchBusinessUrl(VehicleSituationManager.getBusinessType(), this,
+        BusinessUrlHelper.fetchBusinessUrl(VehicleSituationManager.businessType, this,
                 findViewById<TextView>(R.id.tv_charge), findViewById<View>(R.id.v_vip),
                 findViewById<TextView>(R.id.tv_vip), findViewById<TextView>(R.id.tv_query_tip))
     }
 
     private fun isVinLengthValid(): Boolean {
-        if (et_vin.vin.length < 17) {
+        if (et_vin.getVin().length < 17) {
             ToastUtil2.show(mContext, "车架号不正确")
             UIUtil.shake(et_vin)
             return false

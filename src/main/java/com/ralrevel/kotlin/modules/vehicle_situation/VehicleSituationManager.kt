@@ -214,7 +214,7 @@ object VehicleSituationManager {
     fun createOrder(params: HashMap<String, String>, iView: BaseView, withLoading: Boolean, success: (BaseModel) -> Unit, fail: () -> Unit) {
         // Only the withLoading path ties the request to iView's loading state; the other only
         // applies schedulers.
-        val h: h_2<String> = if (withLoading) {
+        val h: Observable<String> = if (withLoading) {
             HttpUtil.Builder("pro/v2/order/create")
                 .Params(params)
                 .Obpost()
@@ -238,13 +238,13 @@ object VehicleSituationManager {
         // A refund result (onDrawbackSuccess) only refreshes the list. The confirm page opens only
         // on onSuccess.
         ChannelPriceQuery.queryChannelPrices(
-            iView = mView,
-            orderID = orderID,
-            businessType = businessType,
-            businessName = businessName,
+            mView = mView,
+            order_id = orderID,
+            business_type = businessType,
+            business_name = businessName,
             vin = vin,
-            onSuccess = { startOrderSure(orderID, mView, refresh, zhugeValue) },
-            onDrawbackSuccess = { refresh() }
+            onFinish = { startOrderSure(orderID, mView, refresh, zhugeValue) },
+            onResult = { refresh() }
         )
     }
 
@@ -324,12 +324,12 @@ object VehicleSituationManager {
             val llRefundMsg = holder.findView<LinearLayout>(R.id.ll_refund_msg)
 
             // 业务日志
-            holder.checked(
+            holder.setChecked(
                 R.id.cb_comp_vehicle,
                 item.status == 3 && !item.is_record
             )
             // The box is checked only when the report is out (status 3) and no log exists yet.
-            holder.onClickListener(R.id.cb_comp_vehicle) {
+            holder.setOnClickListener(R.id.cb_comp_vehicle) {
                 EventTracker(mContext)
                     .put("来源", title).track("进入业务日志添加页")
                 JobLogApi.fetchOriginInfo(mContext, item.orderId, "10")
