@@ -630,7 +630,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                     lv_history.adapter = ListViewAdapter<PersonalInfo>(this)
                         .withData(details)
                         .setLayoutId(R.layout.item_personal_info_query_order_list)
-                        .setConverter(::bindItem)
+                        .setConverter { h, item -> bindItem(h as ViewHolder, item) }
                     // The "more" entry follows the server's show_more flag on each reload.
                     tv_more.showOrGone(JsonUtil.getBoolean(model.data, "show_more"))
                 }
