@@ -18,7 +18,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class MosaicActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         titleBar.title = "马赛克"
-        mContentView.backgroundColor = 0xff000000.toInt()
+        rootLayout.backgroundColor = 0xff000000.toInt()
         findViewById<MosaicView>(R.id.mosaic_view).strokeWidth = 60f
     }
 
@@ -35,19 +35,19 @@ class MosaicActivity : MVPActivity() {
                 bp = ImageUtil.getFileBitmap(imagePath)
                 runOnUiThread {
                     hideLoading()
-                    findViewById<MosaicView>(R.id.mosaic_view).setBitmap(bp)
+                    findViewById<MosaicView>(R.id.mosaic_view).setSourceBitmap(bp)
                     findViewById<MosaicView>(R.id.mosaic_view).invalidate()
                 }
             }
         } else {
             // decodeFile returns null when the file can't be decoded.
             bp = BitmapFactory.decodeFile(imagePath)
-            findViewById<MosaicView>(R.id.mosaic_view).setBitmap(bp)
+            findViewById<MosaicView>(R.id.mosaic_view).setSourceBitmap(bp)
         }
         // Reads bp when tapped, so before a remote load finishes it sets a null bitmap.
         findViewById<TextView>(R.id.tv_recovery).onClick {
             findViewById<MosaicView>(R.id.mosaic_view).reset()
-            findViewById<MosaicView>(R.id.mosaic_view).setBitmap(bp)
+            findViewById<MosaicView>(R.id.mosaic_view).setSourceBitmap(bp)
         }
         findViewById<TextView>(R.id.tv_save).onClick {
             // The result points at the newly saved file, not the source image.

@@ -46,7 +46,7 @@ import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import com.peldevia.viewlibrary.RegexEditText
+import com.ralrevel.price.component.RegexEditText
 import com.peldevia.viewlibrary.mvp.BaseView
 import java.lang.reflect.ParameterizedType
 import org.jetbrains.anko.dip
@@ -109,7 +109,7 @@ object NewCarConfigHelper {
      * the caller sees the stored copy and the update lands only in storage. With nothing stored,
      * the caller waits for the network.
      */
-    fun loadConfigs(mContext: Context, spKey: String, f: (List<NewCarConfig>?) -> Unit?) {
+    fun loadConfigs(mContext: Context, spKey: String, f: (List<NewCarConfig>?) -> Unit) {
         with(mContext.getSharedString(spKey)) {
 
             if (isNullOrBlank()) {
@@ -128,7 +128,7 @@ object NewCarConfigHelper {
      * spKey selects both the request "type" and the response field through configKeyMap. A key
      * outside the map sends a null type and reads field "".
      */
-    fun fetchConfigs(mContext: Context, spKey: String, function: ((List<NewCarConfig>?) -> Unit?)?) {
+    fun fetchConfigs(mContext: Context, spKey: String, function: ((List<NewCarConfig>?) -> Unit)?) {
         HttpUtil.Builder("pro/v1/new-car/config")
                 .Params("type", configKeyMap[spKey])
                 .Obget()
@@ -162,7 +162,7 @@ object NewCarConfigHelper {
                 })
     }
 
-    fun loadColorList(mView: BaseView, model_id: String, f: (List<String>?, Boolean) -> Unit?) {
+    fun loadColorList(mView: BaseView, model_id: String, f: (List<String>?, Boolean) -> Unit) {
         // The second callback argument is true only for a cache hit. A hit needs the same model id
         // and a non-empty cached list.
         if (model_id == cachedModelId && !cachedModelIds.isNullOrEmpty()) {
@@ -249,7 +249,7 @@ object NewCarConfigHelper {
         gv_pop.adapter = SPAdapter<NewCarConfig>(mView.activity())
                 .setLayoutId(R.layout.pop_car_color_item)
                 .withData(list)
-                .setConverter(PositionItemConverter<NewCarConfig> { holder, item, _ ->
+                .setConverter(SPAdapter.Converter<NewCarConfig> { holder, item, _ ->
                     holder.getView<TextView>(R.id.tv_color).apply {
                         text = item.name
                         if (selectedColors.contains(item)) {
@@ -282,7 +282,7 @@ object NewCarConfigHelper {
                                 }
                             }
                             updateTitle()
-                            (gv_pop.adapter as SPAdapter<NewCarConfig>).refreshAll()
+                            (gv_pop.adapter as SPAdapter<NewCarConfig>).refresh()
                         }
                     }
                 })
@@ -361,8 +361,8 @@ object NewCarConfigHelper {
         }
 
         // name 为 "-1" 表示自定义价格区间，value 形如 "起价-止价"
-        if (id.isNotNull() && id!!.name == "-1" && id.value.isNotEmpty() && id.value.split("-").size > 1) {
-            id.value.split("-").apply {
+        if (id.isNotNull() && id!!.name == "-1" && id.value!!.isNotEmpty() && id.value!!.split("-").size > 1) {
+            id.value!!.split("-").apply {
                 et_price1.setText(this[0])
 
                 if (this[1].isNotEmpty()) {
@@ -419,7 +419,7 @@ object NewCarConfigHelper {
                 .setLayoutId(R.layout.pop_car_color_item)
                 .withData(list)
                 .setConverter(ItemConverter<NewCarConfig> { holder, item ->
-                    holder.getView<TextView>(R.id.tv_color).apply {
+                    holder.findView<TextView>(R.id.tv_color).apply {
                         text = item.name
                         // A preset is highlighted only when the current choice is not a custom
                         // range and its value matches.
@@ -432,7 +432,7 @@ object NewCarConfigHelper {
                         }
                     }
 
-                    holder.getView<TextView>(R.id.tv_color).setOnClickListener {
+                    holder.findView<TextView>(R.id.tv_color).setOnClickListener {
                         f.invoke(item)
                         window.dismiss()
                     }
@@ -470,23 +470,23 @@ object NewCarConfigHelper {
 
         fun bindItem(holder: ViewHelper, item: NewCarSaleItem, mine: Boolean = false) {
             if (mine) {
-                holder.getView<View>(R.id.v_line).showView()
+                holder.findView<View>(R.id.v_line).showView()
             } else {
-                holder.getView<View>(R.id.v_line).hideView()
+                holder.findView<View>(R.id.v_line).hideView()
             }
 
             if (item.is_top) {
                 holder.setChecked(R.id.iv_tag, true)
-                holder.getView<ImageView>(R.id.iv_tag).loadImageResource(R.drawable.ic_car_stick_tag)
+                holder.findView<ImageView>(R.id.iv_tag).loadImageResource(R.drawable.ic_car_stick_tag)
 
                 // The title is indented 50dp so the top tag image does not cover it.
-                holder.getView<TextView>(R.id.tv_title).text = LeadingMarginHelper.createIndentedSpan(DensityUtils.dp2px(mContext, 50f), " " + item.title)
+                holder.findView<TextView>(R.id.tv_title).text = LeadingMarginHelper.createIndentedSpan(DensityUtils.dp2px(mContext, 50f), " " + item.title)
             } else {
                 holder.setChecked(R.id.iv_tag, false)
                 holder.setText(R.id.tv_title, item.title)
             }
 
-            holder.getView<LinearLayout>(R.id.ll_icon_video).run {
+            holder.findView<LinearLayout>(R.id.ll_icon_video).run {
                 if (item.is_has_video) {
                     showView()
                 } else {
@@ -494,7 +494,7 @@ object NewCarConfigHelper {
                 }
             }
 
-            holder.getView<TextView>(R.id.tv_guide_price).run {
+            holder.findView<TextView>(R.id.tv_guide_price).run {
                 text = "指导价" + item.guiding_price + "万"
                 // Hidden when no guiding price is given.
                 showOrGone(item.guiding_price.isNullOrBlank().not())
@@ -504,18 +504,18 @@ object NewCarConfigHelper {
             holder.setText(R.id.tv_area, item.location_info)
             // The size span covers only the trimmed price digits, so "万" keeps the default size;
             // the same trimmed string is used for the text and the span end.
-            holder.getView<TextView>(R.id.tv_price).text = SpannableString(item.wholesale_price.orEmpty().trim() + "万").apply {
+            holder.findView<TextView>(R.id.tv_price).text = SpannableString(item.wholesale_price.orEmpty().trim() + "万").apply {
                 setSpan(AbsoluteSizeSpan(mContext.dip(16)), 0, item.wholesale_price.orEmpty().trim().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
-            holder.getView<TextView>(R.id.tv_balance).apply {
+            holder.findView<TextView>(R.id.tv_balance).apply {
                 text = item.balance
                 this.textColor = Color.parseColor(colorMap[item.trend ?: "0"])
             }
 
             holder.setText(R.id.tv_time, item.publish_time)
-            ImageLoader2.asDrawable(mContext).model(item.car_pic).error(R.drawable.ic_no_car_pic).placeholder(R.drawable.ic_no_car_pic)
-                    .into(holder.getView(R.id.iv_pic))
+            ImageLoader2.asDrawable(mContext).model(item.car_pic).errorRes(R.drawable.ic_no_car_pic).placeholderRes(R.drawable.ic_no_car_pic)
+                    .loadInto(holder.findView(R.id.iv_pic))
         }
     }
 }

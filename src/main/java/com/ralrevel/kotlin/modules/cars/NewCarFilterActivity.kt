@@ -163,7 +163,7 @@ class NewCarFilterActivity : MVPActivity() {
         filterAdapter = RPAdapter<NewCarFilter>(mContext).setLayoutId(R.layout.item_amoy_car_filter)
             .withData(arrayListOf(stockFilter, priceFilter, colorFilter))
             .setConverter { holder, item, position ->
-                bindPositionData(holder, item, position)
+                bindPositionData(holder as Holder, item, position)
             }
         findViewById<RecyclerView>(R.id.rv_car_filter).adapter = filterAdapter
         findViewById<RecyclerView>(R.id.rv_car_filter).layoutManager = LinearLayoutManager(this)
@@ -418,13 +418,13 @@ class NewCarFilterActivity : MVPActivity() {
 
         val tagAdapter: RBAdapter<NewCarConfig> = RBAdapter<NewCarConfig>(this).setLayoutId(R.layout.item_amoy_car_tag_filter)
             .withData(item.configs)
-            .setConverter(object : ItemConverter<NewCarConfig> {
-                override fun convert(holder: Holder, category: NewCarConfig) {
+            .setConverter(object : com.peldevia.adapterlibrary.api.ItemConverter<NewCarConfig> {
+                override fun convert(holder: com.peldevia.adapterlibrary.api.ViewHelper, category: NewCarConfig) {
                     // The selection is rebuilt from the comma-separated item.value each time a tag
                     // is bound.
-                    val result = if (item.value.isNullOrBlank()) arrayListOf() else arrayListOf<String>().apply { addAll(item.value!!.split(',')) }
-                    val showLeft = holder.getView<View>(R.id.left)
-                    val showRight = holder.getView<View>(R.id.right)
+                    val result = if (item.value.isNullOrBlank()) arrayListOf() else arrayListOf<String?>().apply { addAll(item.value!!.split(',')) }
+                    val showLeft = holder.findView<View>(R.id.left)
+                    val showRight = holder.findView<View>(R.id.right)
                     // Matches the 3-column grid. Column 0 shows only the right divider, column 1
                     // shows both, and column 2 shows only the left.
                     val line = holder.position % 3;          //横线判断分割用
@@ -434,7 +434,7 @@ class NewCarFilterActivity : MVPActivity() {
                     showRight.showOrGone(line == 0 || line == 1)
 
                     //标签
-                    val radio = holder.getView<RadioButton>(R.id.filter_tag_radio)
+                    val radio = holder.findView<RadioButton>(R.id.filter_tag_radio)
                     if (null != item.value) {
                         // No tag shows as checked while a custom price is active.
                         radio?.isChecked = result.contains(category.value) && !item.isCustom

@@ -71,7 +71,7 @@ class PostCarActivity : MVPActivity() {
         findViewById<UselessViewPager>(R.id.view_pager).currentItem = tabIndex
         findViewById<UselessViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                titleBar.reset()
+                titleBar.applyDefaultStyle()
                 tabIndex = position
                 NetworkUtil.checkNetwork(this@PostCarActivity)
                 if (position == 0) {
@@ -136,16 +136,16 @@ class PostCarActivity : MVPActivity() {
         val vin = intent.getStringExtra("vin") ?: ""
         val carId = intent.getStringExtra("car_id")
         val isEditCar = intent.getBooleanExtra("edit", false)
-        val newCarInfo: PostNewCarInfo? = intent.getParcelableExtra(PostNewCarFragment.argKeys.newCarInfoKey())
+        val newCarInfo: PostNewCarInfo? = intent.getParcelableExtra(PostNewCarFragment.newCarInfoKey)
 
         if (isEditCar.isNotNull()) {
             bundle.putBoolean("edit", isEditCar)
         }
         if (newCarInfo.isNotNull()) {
-            bundle.putParcelable(PostNewCarFragment.argKeys.newCarInfoKey(), newCarInfo)
+            bundle.putParcelable(PostNewCarFragment.newCarInfoKey, newCarInfo)
         }
         if (carId.isNotEmptyStr()) {
-            bundle.putString(PostNewCarFragment.argKeys.carIdKey(), carId)
+            bundle.putString(PostNewCarFragment.carIdKey, carId)
         }
 
         bundle.putString("vin", vin)
@@ -178,7 +178,7 @@ class PostCarActivity : MVPActivity() {
             }
         } else {
             if (postNewCarFragment.isVisible) {
-                isInCompleteInfo = postNewCarFragment.isFormValid()
+                isInCompleteInfo = postNewCarFragment.hasInput()
             }
         }
         // Ask for confirmation before leaving a started post

@@ -1,6 +1,5 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.peldevia.utillibrary.EventTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -447,7 +446,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
                         "list" to imgList.filter { it.type != ImgInfo.ADD },
                         "rotateEnable" to true
                 )
-                .compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(mView.bindActivityEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     // The preview's list replaces the current one. The subscription is dropped
                     // once the host activity is destroyed.

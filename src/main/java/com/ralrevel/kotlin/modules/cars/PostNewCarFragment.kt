@@ -157,11 +157,11 @@ class PostNewCarFragment : MvpFragment(),
 
         requireView().tv_rule.text =
             Html.fromHtml("使用本服务表明您同意遵守<font color='#2a8cff'>新车发布规范</font>")
-        singleClick(requireView().tv_rule) {
+        requireView().tv_rule.singleClick {
             PeerCircleHints.showNewCarRules(mContext)
         }
         //点击视频
-        singleClick(requireView().upload_video_view) {
+        requireView().upload_video_view.singleClick {
             // Status values as this class sets them: 1 empty, 2 uploading, 3 uploaded, 4 failed
             // (set in onError).
             when (requireView().upload_video_view.status) {
@@ -183,7 +183,7 @@ class PostNewCarFragment : MvpFragment(),
             }
         }
         //删除视频按钮
-        singleClick(requireView().upload_video_view.iv_v_delete) {
+        requireView().upload_video_view.iv_v_delete.singleClick {
             // Only status 2 has an upload in flight to remove. It is found through the UploadFile
             // stored by path at 303.
             if (requireView().upload_video_view.status == 2) {
@@ -278,7 +278,7 @@ class PostNewCarFragment : MvpFragment(),
         // The request runs 200 ms later on this thread's looper.
         Handler().postDelayed({
             PermissionRequest.request(
-                activity2(), Manifest.permission.CAMERA,
+                activity(), Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -362,7 +362,7 @@ class PostNewCarFragment : MvpFragment(),
                 // The query asks the storage service for a JPEG frame at offset 1 to use as the
                 // thumbnail.
                 val frameUrl = "$videoUrl?vframe/jpg/offset/1"
-                ImageUtil.getImageLoader(mContext).display(frameUrl, requireView().upload_video_view.iv_v_thumb)
+                ImageUtil.getImageLoader(mContext).displayImage(frameUrl, requireView().upload_video_view.iv_v_thumb)
                 requireView().upload_video_view.setUploadStatus(3)
                 val imgLayout = requireView().img_layout
                 // When submitForm retried a failed video (706), the form continues straight into
@@ -422,12 +422,12 @@ class PostNewCarFragment : MvpFragment(),
                 // Same defaults as initDeliveryDay: stock type "1" and the first futureStock
                 // value.
                 query[stockTypeKey] = newCarInfo?.stock_type ?: "1"
-                query[deliveryDayKey] = newCarInfo?.delivery_day ?: NewCarHelp.futureStock[0].value
+                query[deliveryDayKey] = newCarInfo?.delivery_day ?: NewCarConfigHelper.durationOptions[0].value.orEmpty()
 
                 // The delivery row appears only for stock type "2" and only when the stored day
                 // matches a futureStock entry.
                 if (query[stockTypeKey] == "2") {
-                    NewCarHelp.futureStock.forEach {
+                    NewCarConfigHelper.durationOptions.forEach {
                         if (it.value == query[deliveryDayKey]) {
                             requireView().tv_delivery_day.text = it.name
                             requireView().ll_delivery_day.showView()
@@ -447,7 +447,7 @@ class PostNewCarFragment : MvpFragment(),
                     // No local path exists in edit mode, so the player gets only videoUrl.
                     requireView().upload_video_view.setUploadStatus(3)
                     val frameUrl = "$videoUrl?vframe/jpg/offset/1"
-                    ImageUtil.getImageLoader(mContext).display(frameUrl, requireView().upload_video_view.iv_v_thumb)
+                    ImageUtil.getImageLoader(mContext).displayImage(frameUrl, requireView().upload_video_view.iv_v_thumb)
                 }
             }
         }
@@ -456,31 +456,31 @@ class PostNewCarFragment : MvpFragment(),
     private fun initDeliveryDay() {
         // New form defaults: stock type "1", first delivery option, delivery row hidden.
         query[stockTypeKey] = "1"
-        query[deliveryDayKey] = NewCarHelp.futureStock[0].value
+        query[deliveryDayKey] = NewCarConfigHelper.durationOptions[0].value.orEmpty()
         requireView().ll_delivery_day.goneView()
         requireView().v_delivery_day.goneView()
-        singleClick(requireView().ll_delivery_day) {
+        requireView().ll_delivery_day.singleClick {
             if (query[deliveryDayKey].isNullOrBlank()) {
                 return@singleClick
             }
             // Preselects the current delivery value. Stays 0 when nothing matches.
-            var index = 0
-            NewCarHelp.futureStock.forEachIndexed { i, newCarConfig ->
+            val index = kotlin.jvm.internal.Ref.IntRef()
+            NewCarConfigHelper.durationOptions.forEachIndexed { i, newCarConfig ->
                 if (query[deliveryDayKey] == newCarConfig.value) {
-                    index = i
+                    index.element = i
                 }
             }
             WheelPickerPopups.showSingleWheelPopup(mContext,
-                "到店时间", { index = it },
+                "到店时间", PostNewCarFragmentCarConfigPicker(index),
                 {
-                    val con = NewCarHelp.futureStock[index]
+                    val con = NewCarConfigHelper.durationOptions[index.element]
                     requireView().tv_delivery_day.text = con.name
-                    query[deliveryDayKey] = con.value
-                }).showAtLocationWithBg(activity2(), {}, mBaseView, Gravity.BOTTOM)
+                    query[deliveryDayKey] = con.value.orEmpty()
+                }).showAtLocationWithBg(activity(), {}, requireView(), Gravity.BOTTOM)
         }
 
         // Skips the first stockTypes entry. subList(1, size) throws if stockTypes is empty.
-        val configs = NewCarHelp.stockTypes.subList(1, NewCarHelp.stockTypes.size)
+        val configs = NewCarConfigHelper.stockTypes.subList(1, NewCarConfigHelper.stockTypes.size)
         requireView().rv_stock.adapter = RBAdapter<NewCarConfig>(mContext)
             .setLayoutId(R.layout.pop_car_color_item)
             .withData(configs)
@@ -494,19 +494,19 @@ class PostNewCarFragment : MvpFragment(),
         layout.setPadding(0, 0, requireActivity().dip(16), 0)
         // Only the item equal to the current stock type is highlighted.
         if (query[stockTypeKey].isNotEmptyStr() && query[stockTypeKey] == item.value) {
-            tv.setTextColor(activity2().resources.getColor(R.color.blue_009eff))
+            tv.setTextColor(activity().resources.getColor(R.color.blue_009eff))
             tv.setBackgroundResource(R.drawable.radiob)
         } else {
-            tv.setTextColor(activity2().resources.getColor(R.color.text2))
+            tv.setTextColor(activity().resources.getColor(R.color.text2))
             tv.setBackgroundResource(R.drawable.radio_default)
         }
-        singleClick(holder.itemView) {
+        holder.itemView.singleClick {
             // initDeliveryDay always sets "1", so this guard only stops taps when the stock type
             // was cleared.
             if (query[stockTypeKey].isNullOrBlank()) {
                 return@singleClick
             }
-            query[stockTypeKey] = item.value
+            query[stockTypeKey] = item.value.orEmpty()
             (requireView().rv_stock.adapter as RBAdapter<NewCarConfig>).refresh()
             // The delivery row is shown only for stock type "2".
             requireView().ll_delivery_day.showOrGone(item.value == "2")
@@ -557,7 +557,7 @@ class PostNewCarFragment : MvpFragment(),
     data class Pic(var index: Int, var url: String)
 
     private fun initClickListeners() {
-        singleClick(requireView().ll_model) {
+        requireView().ll_model.singleClick {
             //点击选择新车具体车型
             if (isEdit()) {
                 showMessage("车辆编辑时不可修改车型")
@@ -586,13 +586,13 @@ class PostNewCarFragment : MvpFragment(),
                 )
         }
 
-        singleClick(requireView().ll_color) {
+        requireView().ll_color.singleClick {
             //点击选择颜色
             if (query[modelIdKey].isNullOrBlank()) {
                 showToast("请先选择车型")
                 return@singleClick
             }
-            NewCarHelp.loadColorList(this@PostNewCarFragment, query[modelIdKey] ?: "") { it, fixColor ->
+            NewCarConfigHelper.loadColorList(this@PostNewCarFragment, query[modelIdKey] ?: "") { it, fixColor ->
                 if (it == null || it.isEmpty()) {
                     showToast("获取外观颜色失败")
                     return@loadColorList
@@ -601,7 +601,7 @@ class PostNewCarFragment : MvpFragment(),
                 it.forEach { item ->
                     list.add(NewCarConfig(item, item))
                 }
-                NewCarHelp.createColorPopup(
+                NewCarConfigHelper.createColorPopup(
                     this,
                     1,
                     "外观颜色",
@@ -611,17 +611,17 @@ class PostNewCarFragment : MvpFragment(),
                     ), list
                 ) {
                     // Single selection: only the first picked item is used.
-                    query[generalColorKey] = it[0].value
+                    query[generalColorKey] = it[0].value.orEmpty()
                     requireView().tv_color.text = it[0].name
                 }.showAtLocation(requireView().ll_parent, Gravity.BOTTOM, 0, 0)
             }
         }
 
-        singleClick(requireView().ll_interior_color) {
+        requireView().ll_interior_color.singleClick {
             //点击选择内饰颜色
-            NewCarHelp.loadConfigs(
+            NewCarConfigHelper.loadConfigs(
                 mContext,
-                NewCarHelp.newCarConfigInteriorColorKey
+                NewCarConfigHelper.newCarConfigInteriorColorKey
             ) {
                 if (it == null || it.isEmpty()) {
                     showToast("获取内饰颜色失败")
@@ -635,7 +635,7 @@ class PostNewCarFragment : MvpFragment(),
                     checkedValues = ArrayList(interItems.split(","))
                 }
 
-                NewCarHelp.createColorPopup(this, 2, "内饰颜色（可组合）", true, checkedValues, it) {
+                NewCarConfigHelper.createColorPopup(this, 2, "内饰颜色（可组合）", true, checkedValues, it) {
                     // Values are joined with "," and names with "+", e.g. names 黑 and 米 give
                     // "黑+米". reduce throws if nothing is selected.
                     query[interiorColorKey] = it.map { it.value }.reduce { acc, pro -> "$acc,$pro" }
@@ -644,7 +644,7 @@ class PostNewCarFragment : MvpFragment(),
             }
         }
 
-        singleClick(requireView().ll_city) {
+        requireView().ll_city.singleClick {
             //车辆所在地选择
             QQResult.startForResult(mContext, GetCityActivity::class.java)
                 .subscribe(
@@ -660,7 +660,7 @@ class PostNewCarFragment : MvpFragment(),
                 )
         }
 
-        singleClick(requireView().ll_sale_city) {
+        requireView().ll_sale_city.singleClick {
             //车辆可售区域
             QQResult.startForResult(
                 mContext,
@@ -682,7 +682,7 @@ class PostNewCarFragment : MvpFragment(),
                 )
         }
 
-        singleClick(requireView().tv_post) {
+        requireView().tv_post.singleClick {
             submitForm()
         }
 
@@ -884,7 +884,7 @@ class PostNewCarFragment : MvpFragment(),
                 if (!model.status) {//失败
                     // On a failed status the server message is shown as-is.
                     showMessage(model.msg)
-                    return@b
+                    return@subscribe
                 }
                 val data = model.data
                 val exist = JsonUtils.getBoolean(data, "exist")
@@ -893,13 +893,13 @@ class PostNewCarFragment : MvpFragment(),
                 // When the server reports exist, a dialog with its content offers the returned
                 // car_id's detail instead of success.
                 if (exist) {
-                    DialogBuilder2(activity2())
-                        .setPositiveColor(R.color.blue_2a8cff)
-                        .setPositiveText("查看详情")
-                        .setContent(content)
-                        .setContentGravity(Gravity.CENTER)
-                        .singleButton()
-                        .setPositiveListener(View.OnClickListener {
+                    DialogBuilder2(activity())
+                        .setSureColor(R.color.blue_2a8cff)
+                        .setSureText2("查看详情")
+                        .setMessage(content)
+                        .setMessageGravity(Gravity.CENTER)
+                        .hideCancelButton()
+                        .setSureListener(View.OnClickListener {
                             startActivity<NewCarSaleDetailActivity>("car_id" to car_id)
                         })
                         .create()
@@ -913,7 +913,7 @@ class PostNewCarFragment : MvpFragment(),
                     // Success moves on and finishes this screen, so a second publish cannot be
                     // sent from here.
                     startActivity<PostCarSuccessActivity>("edit" to isEdit(), "tab" to "1", "car_id" to car_id)
-                    activity2().finish()
+                    activity().finish()
                 }
             }, { throwable ->
                 HttpUtil.showError(mContext)
@@ -940,7 +940,7 @@ class PostNewCarFragment : MvpFragment(),
         tipView.text = hint
         tipView.showView()
         // Tapping the tip scrolls the image list back to the first item.
-        singleClick(tipView) {
+        tipView.singleClick {
             requireView().img_layout.smoothScrollToPosition(0)
         }
     }

@@ -13,7 +13,7 @@ class PostNewCarFragmentCarConfigPicker(private val selectedIndex: Ref.IntRef) :
         }
 
         private fun WheelPicker.populatePicker() {
-            setData(NewCarConfigHelper.getDurationOptions().map { it.name })
+            setData(NewCarConfigHelper.durationOptions.map { it.name })
             // The stored index must be a valid position in the duration option list.
             selectedItemPosition = selectedIndex.element
             setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {

@@ -1,6 +1,5 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.peldevia.utillibrary.EventTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory

@@ -51,7 +51,7 @@ class PreviewActivity : MVPActivity() {
                 hideRightButton()
             }
         }
-        mContentView.backgroundColor = Color.BLACK
+        rootLayout.backgroundColor = Color.BLACK
     }
 
 
@@ -168,7 +168,7 @@ class PreviewActivity : MVPActivity() {
         })
 
         tv_replace.onClick {
-            PhotoPicker.showLandscapePicker(mContentView, this@PreviewActivity) {
+            PhotoPicker.showLandscapePicker(rootLayout, this@PreviewActivity) {
                 replaceCurrentPath(it)
             }
         }

@@ -19,6 +19,7 @@ import com.ralrevel.price.data.FilterTag
 import com.ralrevel.price.interfaces.FilterCheckCallback
 import com.ralrevel.price.modules.MvpFragment
 import com.branerio.qqresult.QQResult
+import com.branerio.qqresult.OnResultListener
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.amoycar.activity.CarTypeActivity
@@ -76,7 +77,7 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
         rv_price_tag.adapter = RPAdapter<FilterTag>(mContext)
                 .setLayoutId(R.layout.item_amoy_car_tag_filter)
                 .withData(priceTags)
-                .setConverter(::bindPriceTag)
+                .setConverter { h, d, p -> bindPriceTag(h as Holder, d, p) }
 
         // typing a custom price deselects the price tags
         tw_price_lower.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
@@ -135,7 +136,7 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
         rv_birth_tag.adapter = RPAdapter<FilterTag>(mContext)
                 .setLayoutId(R.layout.item_amoy_car_tag_filter)
                 .withData(birthTags)
-                .setConverter(::bindBirthTag)
+                .setConverter { h, d, p -> bindBirthTag(h as Holder, d, p) }
     }
 
     private fun bindBirthTag(helper: Holder, data: FilterTag, position: Int) {
@@ -183,8 +184,8 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
         }
     }
 
-    override fun onRefreshData() {
-        super.onRefreshData()
+    override fun initData() {
+        showContent()
         requestCarCount()
     }
 
@@ -196,13 +197,13 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
                     .putExtra("hasBaseCity", false)
                     .putExtra("showCountry", false)
                     .putExtra("showRecently", false))
-                    .result { data ->
+                    .result(OnResultListener { data ->
                         selectCity = CityHelp.getCityFromIntent(data)
                         // A city_id of 0 marks a province-level choice, so the province name is
                         // shown instead.
                         mil_city.setTextMenuContent(if (selectCity.city_id == 0) selectCity.prov_name else selectCity.city_name)
                         requestCarCount()
-                    }
+                    })
         }
 
         mil_type.setSingleClickListener {
@@ -210,11 +211,11 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
             QQResult.startForResult(mContext, Intent(activity, CarTypeActivity::class.java)
                     .putExtra("select", selectCar as Serializable)
                     .putExtra("single", true))
-                    .result { data ->
+                    .result(OnResultListener { data ->
                         selectCar = data.getSerializableExtra("info") as TwoInfo
                         mil_type.setTextMenuContent(selectCar.main)
                         requestCarCount()
-                    }
+                    })
         }
 
         tv_count.setSingleClickListener {
@@ -297,6 +298,13 @@ class CarFilterFragment : MvpFragment(), FilterCheckCallback {
                        it.printStackTrace()
                        onCountLoadFailed()
                    })
+    }
+
+    /** A failed count request leaves no result to open; the button says so. */
+    private fun onCountLoadFailed() {
+        hasCarResult = false
+        tv_count.setBackgroundResource(R.drawable.shape_rect_ccc_4)
+        tv_count.text = "车源数量获取失败"
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_car_filter

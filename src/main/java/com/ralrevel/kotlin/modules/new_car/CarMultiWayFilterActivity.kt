@@ -121,7 +121,7 @@ class CarMultiWayFilterActivity : MVPActivity() {
             // The brand choice is cleared before searching, so a stale selection does not remain.
             carSelectorFragment.resetBrandSelection()
             g.a(context,
-                    Intent(this, ModelNameSearchActivity::class.java).putExtra(ModelNameSearchActivity.searchTypeKey(), ModelNameSearchActivity.SearchType.BRAND_SERIES_KEY)
+                    Intent(this, ModelNameSearchActivity::class.java).putExtra(ModelNameSearchActivity.searchTypeKey, ModelNameSearchActivity.SearchType.BRAND_SERIES_KEY)
             ).a(object : b_2 {
                 override fun a(intent: Intent) {
                     val obj = intent.getSerializableExtra("CarSearchMapKey")

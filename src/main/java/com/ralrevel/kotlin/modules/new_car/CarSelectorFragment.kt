@@ -50,7 +50,7 @@ class CarSelectorFragment : MvpFragment() {
 
     override fun initView() {
 
-        brandAdapter = SBAdapter<CarBrandInfo>(author)
+        brandAdapter = SBAdapter<CarBrandInfo>(mContext)
                 .setLayoutId(R.layout.item_car_brand_select_list)
                 .setConverter { helper: Holder, item: CarBrandInfo ->
                     val tv_item_tag = helper.getView<TextView>(R.id.name)
@@ -96,7 +96,7 @@ class CarSelectorFragment : MvpFragment() {
 
         brand_list.addHeaderView(createHotBrandHeader())
 
-        seriesAdapter = SBAdapter<CarSeriesPrice>(author)
+        seriesAdapter = SBAdapter<CarSeriesPrice>(mContext)
                 .setLayoutId(R.layout.item_series_price)
                 .setConverter { helper: Holder, item: CarSeriesPrice ->
                     if (StringUtil.isEmpty(item.initial)) {
@@ -147,8 +147,8 @@ class CarSelectorFragment : MvpFragment() {
         }
     }
 
-    override fun reload() {
-        super.reload()
+    override fun initData() {
+        showContent()
         loadBrandList()
         loadHotBrands()
 
@@ -215,7 +215,7 @@ class CarSelectorFragment : MvpFragment() {
         if (index == 0) {
             return
         }
-        selectBrand = (brandAdapter.list[index] as CarBrandInfo).name
+        selectBrand = (brandAdapter.data[index] as CarBrandInfo).name
         brandAdapter.notifyDataSetChanged()
         loadSeriesByBrand(id)
     }
@@ -314,7 +314,7 @@ class CarSelectorFragment : MvpFragment() {
                                 t.printStackTrace()
                                 // Only a failed brand list shows the load-error state; reload()
                                 // then requests both lists again.
-                                showLoadError()
+                                showBadNetwork()
                             }
                         })
 
@@ -323,7 +323,7 @@ class CarSelectorFragment : MvpFragment() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
 
-                        if (brandAdapter.list == null) {
+                        if (brandAdapter.data == null) {
                             return
                         }
 
@@ -333,7 +333,7 @@ class CarSelectorFragment : MvpFragment() {
                             // Looks up the letter header row built in loadBrandList with the same
                             // constructor arguments. If none is found, indexOf gives -1, and pos +
                             // 1 = 0 jumps to the hot header.
-                            val pos = brandAdapter.list.indexOf(CarBrandInfo(s, null, null, false))
+                            val pos = brandAdapter.data.indexOf(CarBrandInfo(s, null, null, false))
                             brand_list.setSelection(pos + 1)
                         }
                     }
@@ -399,9 +399,9 @@ class CarSelectorFragment : MvpFragment() {
     }
 
     private fun createHotBrandHeader(): View {
-        hotAdapter = SPAdapter<CarBrandInfo>(author)
+        hotAdapter = SPAdapter<CarBrandInfo>(mContext)
                 .setLayoutId(R.layout.item_hot_brand)
-                .setPositionData { helper: Holder, item: CarBrandInfo, _: Int ->
+                .setConverter { helper: Holder, item: CarBrandInfo, _: Int ->
                     helper.setText(R.id.name, item.name)
                     ImageUtil.load(String.format(imageUrlFormat, item.id), helper.getView(R.id.icon))
                     helper.getView<LinearLayout>(R.id.ll_item_hot).setSingleClickListener {
@@ -423,7 +423,7 @@ class CarSelectorFragment : MvpFragment() {
         // Stays 0 when nothing matches. If several rows share the id, the last one wins.
         var index = 0
 
-        brandAdapter.list.forEachIndexed { i, info ->
+        brandAdapter.data.forEachIndexed { i, info ->
             if ((info as CarBrandInfo).id == brandId) {
                 index = i
             }

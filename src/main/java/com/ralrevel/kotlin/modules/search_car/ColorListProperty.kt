@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.search_car
 
+import com.ralrevel.price.data.NewCarConfig
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -10,19 +11,18 @@ import kotlin.reflect.KDeclarationContainer
  */
 private class ColorListProperty(fragment: NewCarListFragment) : MutablePropertyReference0(fragment) {
   override fun get(): Any? {
-    return (receiver as NewCarListFragment).getColorList()
+    return (receiver as NewCarListFragment).colorList
   }
 
   /**
    * Any value that isn't a non-null List throws on this cast.
    */
   override fun set(value: Any?) {
-    (receiver as NewCarListFragment).setColorList(value as List<*>)
+    (receiver as NewCarListFragment).colorList = value as List<NewCarConfig>
   }
 
-  override fun getName(): String {
-    return "colorList"
-  }
+  override val name: String
+    get() = "colorList"
 
   override fun getOwner(): KDeclarationContainer {
     return Reflection.getOrCreateKotlinClass(NewCarListFragment::class.java)

@@ -102,22 +102,22 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
 
     override fun initViews() {
         initNoticeList()
-        refresh_layout.adapter(RBAdapter<BookCarInfo>(mContext).setLayoutId(R.layout.item_enquiry_list).setConverter(this::bindListData))
-                .onRefresh(object : OnRefreshListener {
+        refresh_layout.setAdapter(RBAdapter<BookCarInfo>(mContext).setLayoutId(R.layout.item_enquiry_list).setConverter(this::bindListData))
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadData(true)
                     }
                 })
-                .onLoadMore(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         loadData(false)
                     }
                 }
                 )
-                .emptyView(RefreshEmptyView(mContext)
-                        .setImageRes(R.drawable.img_no_car_source)
+                .setEmptyView(RefreshEmptyView(mContext)
+                        .setEmptyImage(R.drawable.img_no_car_source)
                         .setEmptyText("暂无符合条件的车源"))
-                .addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                .recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         when (newState) {
@@ -205,7 +205,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         ll_model.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, CarSelectorActivity::class.java), "enableNoLimit" to true, "category" to "buy", "carSelectLevel" to 2)
-                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(bindActivityEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         // Whether or not a model was picked, any model name search is removed and
                         // modelId is reset to 0, so the list filters by brand and series only.
@@ -282,7 +282,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         ll_chose.onClick {
             ActivityResultLauncher.with(context!!)
                     .launch(Intent(context, AddBookActivity::class.java), "filter" to true, "info" to buildEnquiryInfo())
-                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .compose(bindActivityEvent(ActivityEvent.DESTROY))
                     .subscribe({ data ->
                         applyFilterIntent(data)
                         updateTags()
@@ -301,15 +301,15 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
 
     fun bindListData(holder: ViewHelper, item: BookCarInfo) {
         if (item.isIs_has_video) {
-            holder.getView<LinearLayout>(R.id.ll_icon_video).showView()
+            holder.findView<LinearLayout>(R.id.ll_icon_video).showView()
         } else {
-            holder.getView<LinearLayout>(R.id.ll_icon_video).goneView()
+            holder.findView<LinearLayout>(R.id.ll_icon_video).goneView()
         }
-        var iv_guide = holder.getView<ImageView>(R.id.iv_guide)
+        var iv_guide = holder.findView<ImageView>(R.id.iv_guide)
         // Type "2" rows show only a guide image. Its height keeps the image's aspect ratio at the
         // available width: a width of 1000 with params 750 x 250 gives a height of 333.
         if (item.show_type == "2") {
-            holder.getView<View>(R.id.rl_content).goneView()
+            holder.findView<View>(R.id.rl_content).goneView()
             iv_guide.showView()
             var width = (ScreenUtils2.getScreenWidth(mContext) - requireActivity().dip(30)).toFloat()
             iv_guide.layoutParams.height = ((width * item.params.height) / item.params.width).toInt()
@@ -325,15 +325,15 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
             return
         }
 
-        holder.getView<View>(R.id.rl_content).showView()
+        holder.findView<View>(R.id.rl_content).showView()
         iv_guide.goneView()
 
         if (item.isStick) {
             holder.setChecked(R.id.iv_tag, true)
-            holder.getView<ImageView>(R.id.iv_tag).loadImageResource(R.drawable.ic_car_stick_tag)
+            holder.findView<ImageView>(R.id.iv_tag).loadImageResource(R.drawable.ic_car_stick_tag)
             // The title is indented by 50dp so the first line clears the stick tag image drawn
             // over it.
-            holder.getView<TextView>(R.id.model).text = LeadingMarginHelper
+            holder.findView<TextView>(R.id.model).text = LeadingMarginHelper
                     .createIndentedSpan(DensityUtils.dp2px(mContext, 50f), " " + item.model_name)
         } else {
             holder.setChecked(R.id.iv_tag, false)
@@ -342,7 +342,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
 
 
         holder.setText(R.id.lable, item.desc)
-        holder.getView<ImageView>(R.id.img)
+        holder.findView<ImageView>(R.id.img)
                 .apply {
                     ImageLoader2.asDrawable(mContext).model(item.pic ?: "")
                             .errorRes(R.drawable.enquiry_default_car)
@@ -352,7 +352,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         holder.setText(R.id.time, item.create_time)
         holder.setText(R.id.price, item.priceDesc)
         val labelIconRes = ViewUtils.getLabelIconRes(item.getType())
-        val iv_label = holder.getView<ImageView>(R.id.iv_label)
+        val iv_label = holder.findView<ImageView>(R.id.iv_label)
         // -1 means this type has no label icon.
         if (labelIconRes != -1) {
             iv_label.visibility = View.VISIBLE
@@ -360,7 +360,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         } else {
             iv_label.visibility = View.GONE
         }
-        holder.getView<View>(R.id.rl_content).setOnClickListener {
+        holder.findView<View>(R.id.rl_content).setOnClickListener {
             // The clicked row's index is kept. It is -1 if the item is no longer in the adapter
             // data.
             refresh_layout!!.adapter.data.indexOf(item).run {
@@ -378,8 +378,8 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                             .setLayoutId(R.layout.item_notice_card_list)
                             .setConverter(ItemConverter<NoticCardInfo> { holder, item ->
                                 if (item.isMore == "1") {
-                                    holder.getView<View>(R.id.ll_more).showView()
-                                    holder.getView<View>(R.id.ll_item).goneView()
+                                    holder.findView<View>(R.id.ll_more).showView()
+                                    holder.findView<View>(R.id.ll_item).goneView()
                                     holder.setText(R.id.tv_more, item.title)
                                     holder.itemView.onClick {
                                         EventTracker(mContext)
@@ -388,8 +388,8 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                                         Router.build(item.link).go(mContext)
                                     }
                                 } else {
-                                    holder.getView<View>(R.id.ll_item).showView()
-                                    holder.getView<View>(R.id.ll_more).goneView()
+                                    holder.findView<View>(R.id.ll_item).showView()
+                                    holder.findView<View>(R.id.ll_more).goneView()
                                     holder.setText(R.id.tv_title, item.title)
                                     holder.setText(R.id.tv_text, item.desc)
                                     holder.itemView.onClick {
@@ -442,8 +442,8 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
             params.put("brand_name", searchParam["brandName"].orEmpty())
             params.put("series_id", searchParam["series"] ?: "0")
             params.put("series_name", searchParam["series_name"].orEmpty())
-            brandId = parseIntOrDefault(params["brand_id"])
-            seriesId = parseIntOrDefault(params["series_id"])
+            brandId = params["brand_id"].parseIntOrDefault()
+            seriesId = params["series_id"].parseIntOrDefault()
             brandName = params["brand_name"]
             seriesName = params["series_name"]
         }
@@ -519,8 +519,8 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
 
     }
 
-    override fun onLazyLoad() {
-        super.onLazyLoad()
+    override fun lazyLoad() {
+        super.lazyLoad()
         startRefresh()
     }
 
@@ -696,10 +696,10 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                         bookCarListInfo?.cars?.let {
                             if (isRefresh) {
                                 refresh_layout!!.setData(it)
-                                refresh_layout.setNext_page(bookCarListInfo!!.isNext_page)
+                                refresh_layout.setLoadMoreEnabled(bookCarListInfo!!.isNext_page)
                             } else {
-                                refresh_layout!!.loadMoreData(it)
-                                refresh_layout.setNext_page(bookCarListInfo!!.isNext_page)
+                                refresh_layout!!.addData(it)
+                                refresh_layout.setLoadMoreEnabled(bookCarListInfo!!.isNext_page)
                             }
                         }
                         // page only advances when the server reports a next page.
@@ -798,7 +798,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
         if (CommonUtil.isValidString(params["vehicle_age"])) {
             // A comma value is a range. A single value indexes yearList, with "0" meaning
             // unlimited, and mileage below follows the same rule.
-            params["vehicle_age"]!!.run {
+            params["vehicle_age"]!!.apply {
                 if (this.contains(",")) {
                     list.add(TagInfo("vehicle_age", formatYear(this)))
                 } else if (this != "0") {
@@ -807,7 +807,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
             }
         }
         if (CommonUtil.isValidString(params["mile_age"])) {
-            params["mile_age"]!!.run {
+            params["mile_age"]!!.apply {
                 if (this.contains(",")) {
                     list.add(TagInfo("mile_age", formatMile(this)))
                 } else if (this != "0") {

@@ -51,11 +51,11 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
     override fun initData() {}
 
     lateinit var tagAdapter: RBAdapter<TagInfo>
-    private lateinit var priceList: List<NewCarConfig>
-    private lateinit var colorList: List<NewCarConfig>
+    lateinit var priceList: List<NewCarConfig>
+    lateinit var colorList: List<NewCarConfig>
     override fun getLayoutId() = R.layout.fragment_new_car
 
-    override fun setupViews() {
+    override fun initViews() {
         setupFilterViews()
         observeConfigs()
         setupRecyclerView()
@@ -69,24 +69,24 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
             onParams(param)
             arguments!!.remove("CarSearchMapKey")
         } else {
-            refresh_layout.a()
+            refresh_layout.refresh()
         }
     }
 
     private fun setupRecyclerView() {
-        refresh_layout.a(RBAdapter<NewCarSaleItem>(mContext)
+        refresh_layout.setAdapter(RBAdapter<NewCarSaleItem>(mContext)
                 .setLayoutId(R.layout.item_new_car)
                 .setConverter(::bindViewData)
-        ).a(object : OnRefreshListener {
+        ).setRefreshListener(object : OnRefreshListener {
             override fun onRefresh() {
                 loadData(true)
             }
-        }).a(object : OnLoadMoreListener {
+        }).setLoadMoreListener(object : OnLoadMoreListener {
             override fun LoadMore() {
                 loadData(false)
             }
-        }).b(RefreshEmptyView(mContext).setEmptyImage(R.drawable.img_no_car_source).setEmptyText("暂无符合条件的车源"))
-                .a(object : RecyclerView.OnScrollListener() {
+        }).setEmptyView(RefreshEmptyView(mContext).setEmptyImage(R.drawable.img_no_car_source).setEmptyText("暂无符合条件的车源"))
+                .recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
             }
@@ -151,7 +151,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
 
     fun refresh() {
         refresh_layout.a(true)
-        refresh_layout.a()
+        refresh_layout.refresh()
     }
 
     var query = HashMap<String, String>()
@@ -219,8 +219,8 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
                 }, {
                     cv_price.setChecked(false)
                     // priceKey holds the config value, and priceCustomKey holds its name.
-                    query[NewCarConfigHelper.priceKey] = it.value
-                    query[NewCarConfigHelper.priceCustomKey] = it.name
+                    query[NewCarConfigHelper.priceKey] = it.value.orEmpty()
+                    query[NewCarConfigHelper.priceCustomKey] = it.name.orEmpty()
                     updateTags(true)
                 })
                 PopupUtils.showPopupAsDropDown(editPopup, v_line)
@@ -305,7 +305,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
      * duplicate names the last config wins.
      */
     private fun filterConfigsByName(list: List<NewCarConfig>, queryList: List<String>): List<NewCarConfig> {
-        val map = hashMapOf<String, NewCarConfig>()
+        val map = hashMapOf<String?, NewCarConfig>()
         list.forEach { map[it.name] = it }
         val listPrice = ArrayList<NewCarConfig>()
         queryList.forEach {
@@ -319,7 +319,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
      * Same as filterConfigsByName but keyed by value. An empty queryList gives an empty result.
      */
     private fun filterConfigsByValue(list: List<NewCarConfig>, queryList: List<String>): List<NewCarConfig> {
-        val map = hashMapOf<String, NewCarConfig>()
+        val map = hashMapOf<String?, NewCarConfig>()
         list.forEach { map[it.value] = it }
         val listPrice = ArrayList<NewCarConfig>()
         queryList.forEach {
@@ -393,7 +393,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         }
         lv_tag_rv.showOrGone(tagList.isNotEmpty())
         tagAdapter.setData(tagList)
-        refresh_layout.a()
+        refresh_layout.refresh()
     }
 
     private fun removeFilterTag(tag: TagInfo) {
@@ -427,7 +427,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
             if (colorList.isEmpty())
                 query.remove(NewCarConfigHelper.colorKey)
             else
-                query[NewCarConfigHelper.colorKey] = colorList.map { it.value }.reduce { acc, str -> "$acc,$str" }
+                query[NewCarConfigHelper.colorKey] = colorList.map { it.value.orEmpty() }.reduce { acc, str -> "$acc,$str" }
         }
         if (tag.type.contains(NewCarConfigHelper.locationsKey)) {
             val cityListType = object : TypeToken<ArrayList<City>>() {}.type
@@ -447,8 +447,8 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         updateTags(true)
     }
 
-    override fun refreshOnShow() {
-        super.refreshOnShow()
+    override fun lazyLoad() {
+        super.lazyLoad()
         refresh()
     }
 
@@ -509,17 +509,17 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
                         if (isRefresh) {
                             listener?.onFlag(true)
                             //清空列表重新设置数据
-                            refresh_layout.a(newCarSaleItems)
+                            refresh_layout.setData(newCarSaleItems)
                         } else {
                             //加载更多，添加数据
-                            refresh_layout.b(newCarSaleItems)
+                            refresh_layout.addData(newCarSaleItems)
                         }
                         //设置下一页状态
-                        refresh_layout.d(hasNextPage)
+                        refresh_layout.setLoadMoreEnabled(hasNextPage)
                     }
                 }, {
             HttpUtil.showError(mContext)
-            refresh_layout.b()
+            refresh_layout.onRequestError()
             dismissDialog()
             listener?.onFlag(false)
             it.printStackTrace()

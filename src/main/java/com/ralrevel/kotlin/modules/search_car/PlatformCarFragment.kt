@@ -375,7 +375,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
             ivGuide.onClick {
                 EventTracker(mContext).addParam("", "").track("进入发布同行圈页面")
                 when (info.params.isNeed_login) {
-                    true -> checkLogin(this@PlatformCarFragment) {
+                    true -> checkLogin {
                         Router.build(info.params.action).go(mContext)
                     }
                     else -> Router.build(info.params.action).go(mContext)

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.search_car
 
+import com.ralrevel.price.data.NewCarConfig
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -10,19 +11,18 @@ import kotlin.reflect.KDeclarationContainer
  */
 private class PriceListProperty(fragment: NewCarListFragment) : MutablePropertyReference0(fragment) {
   override fun get(): Any? {
-    return (receiver as NewCarListFragment).getPriceList()
+    return (receiver as NewCarListFragment).priceList
   }
 
   /**
    * Any value that isn't a non-null List throws on this cast.
    */
   override fun set(value: Any?) {
-    (receiver as NewCarListFragment).setPriceList(value as List<*>)
+    (receiver as NewCarListFragment).priceList = value as List<NewCarConfig>
   }
 
-  override fun getName(): String {
-    return "priceList"
-  }
+  override val name: String
+    get() = "priceList"
 
   override fun getOwner(): KDeclarationContainer {
     return Reflection.getOrCreateKotlinClass(NewCarListFragment::class.java)

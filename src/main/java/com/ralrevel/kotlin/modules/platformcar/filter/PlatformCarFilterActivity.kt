@@ -29,7 +29,7 @@ import com.ralrevel.kotlin.util.pick
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
-import com.ralrevel.price.component.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.ralrevel.price.component.TextWatcherEditText
 import com.ralrevel.price.data.CarBookFilterInfo
 import com.ralrevel.price.data.City
@@ -136,7 +136,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                 return false
             }
         }
-        findViewById<RecyclerView>(R.id.rv_car_filter).addItemDecoration(DividerItemDecoration(this, 1, resources.getDrawable(R.drawable.assess_item_divider)))
+        findViewById<RecyclerView>(R.id.rv_car_filter).addItemDecoration(DividerItemDecoration(this, 1).apply { setDrawable(resources.getDrawable(R.drawable.assess_item_divider)) })
         findViewById<RecyclerView>(R.id.rv_car_filter).adapter = filterAdapter
         if (activityType == 1) {
             loadLocalFilter()
@@ -410,8 +410,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                 .setLayoutId(R.layout.item_amoy_car_tag_filter)
                 .withData(info.tags)
                 .setConverter(ItemConverter<FilterTag> { tagHolder, tagInfo ->
-                    val nameLeft = tagHolder.findView(R.id.left)
-                    val nameRight = tagHolder.findView(R.id.right)
+                    val nameLeft = tagHolder.findView<View>(R.id.left)
+                    val nameRight = tagHolder.findView<View>(R.id.right)
                     // The right divider is shown on every column but the last. With 3 columns,
                     // positions 0 and 1 show it and 2 hides it.
                     if (tagHolder.position % column < column - 1) {
@@ -426,7 +426,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         root?.isChecked = info.selectedIndex.contains(tagHolder.position)
                         root?.text = tagInfo?.name
                     }
-                    tagHolder.setOnClickListener5(R.id.filter_tag_radio) {
+                    tagHolder.setOnClickListener(R.id.filter_tag_radio) {
                         info.addOrSetSelectedIndex(tagHolder.position)
                         if (info.isShowInput) {
                             clearInputIfInvalid(leftLimit)
@@ -439,7 +439,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         filterAdapter.notifyDataSetChanged()
                     }
                 })
-        val tagList = holder.getRootView()?.findViewById<View>(R.id.rv_filter_tag_list) as RecyclerView
+        val tagList = holder?.itemView?.findViewById<View>(R.id.rv_filter_tag_list) as RecyclerView
         tagList.layoutManager = itemRightDecoration
         tagList.adapter = tagAdapter
         if (info.isShowInput) {
@@ -705,7 +705,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
         }
     }
 
-    override fun releaseResources() {
+    fun releaseResources() {
     }
 
     override fun onCheckSuccess() {
