@@ -638,7 +638,7 @@ class PostNewCarFragment : MvpFragment(),
                 NewCarConfigHelper.createColorPopup(this, 2, "内饰颜色（可组合）", true, checkedValues, it) {
                     // Values are joined with "," and names with "+", e.g. names 黑 and 米 give
                     // "黑+米". reduce throws if nothing is selected.
-                    query[interiorColorKey] = it.map { it.value }.reduce { acc, pro -> "$acc,$pro" }
+                    query[interiorColorKey] = it.map { it.value.orEmpty() }.reduce { acc, pro -> "$acc,$pro" }
                     requireView().tv_interior_color.text = it.map { it.name }.reduce { acc, pro -> "$acc+$pro" }
                 }.showAtLocation(requireView().ll_parent, Gravity.BOTTOM, 0, 0)
             }

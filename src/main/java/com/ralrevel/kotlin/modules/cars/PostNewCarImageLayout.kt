@@ -242,7 +242,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
             if (this.imgList.size < 20) {
                 imgList.add(ImgInfo())
             }
-            innerAdapter.data = this.imgList
+            innerAdapter.setData(this.imgList)
             scrollToPosition(this.imgList.size - 1)
             updateSpanCount()
             updateCounter()

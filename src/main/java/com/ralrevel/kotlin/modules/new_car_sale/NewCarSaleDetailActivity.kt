@@ -233,7 +233,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
                 .subscribe({ it ->
                            if (it.status) {
                             renderDetail(it.data)
-                            val carInfo = JsonUtil.fromJson(it.data, NewCarDetailInfo::class.java)
+                            val carInfo = JsonUtil.fromJson(it.data, NewCarDetailInfo::class.java) as NewCarDetailInfo
 
                             if (!is_detail_show_viewer && !carInfo.isIs_owner && carInfo.status == "10") {
                                 is_detail_show_viewer = true
@@ -279,7 +279,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
      * 推荐车源列表项绑定
      */
     private fun bindNewCarData(holder: Holder, data: NewCarSaleItem) {
-        NewCarConfigHelper(this).bindItem(holder, data, true)
+        NewCarConfigHelper.SaleItemAdapter(this).bindItem(holder, data, true)
         holder.itemView.setSingleClickListener {
             startActivity<NewCarSaleDetailActivity>("car_id" to data.car_id, "src" to "新车批售详情页底部推荐车源")
         }
@@ -291,7 +291,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
             HttpUtil.showError(mContext)
             return
         }
-        carInfo = JsonUtil.fromJson(json, NewCarDetailInfo::class.java)
+        carInfo = JsonUtil.fromJson(json, NewCarDetailInfo::class.java) as NewCarDetailInfo
         //埋点
         val isHasVideo = pick(carInfo!!.video_info.isNotEmpty() && carInfo!!.video_info.size > 0, "有视频", "无视频")
         EventTracker(mContext)
@@ -811,7 +811,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
                         showToast(it.msg)
                     } else {
                         EventTracker(mContext).addEvent("来源", "新车详情车主详情页-编辑").eventS("进入新车发车页")
-                        val postCarInfo = JsonUtil.fromJson(it.data, PostNewCarInfo::class.java)
+                        val postCarInfo = JsonUtil.fromJson(it.data, PostNewCarInfo::class.java) as PostNewCarInfo
 
                         val locationCitys = ArrayList<City>()
                         for (city in postCarInfo.sale_locations) {
@@ -842,7 +842,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
 
 
 
-                        startActivity<PostCarActivity>("tab" to "1", "edit" to true, "car_id" to carId, PostNewCarFragment.NEW_CAR_INFO to postCarInfo)
+                        startActivity<PostCarActivity>("tab" to "1", "edit" to true, "car_id" to carId, PostNewCarFragment.newCarInfoKey to postCarInfo)
 
                     } }, {
                         HttpUtil.showError(mContext)
@@ -864,7 +864,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
             IMManager.identifyUser(this, "8", carId, "") { identify, nickName ->
                 IMLoginManager.ensureLoggedIn(this) {//登录成功再执行聊一聊逻辑
 
-                    val lastIdentify = getSharedString(mContext, IMLoginManager.getIdentifyKey()) ?: ""
+                    val lastIdentify = mContext.getSharedString(IMLoginManager.identifyKey) ?: ""
 
                     isAble = !IMManager.isRecentlySent(mContext, lastIdentify, "new_car", carId)
                     sendShareMessage(detailInfo, this, identify, "您好，我对你的这辆车感兴趣，方便聊聊么？", {

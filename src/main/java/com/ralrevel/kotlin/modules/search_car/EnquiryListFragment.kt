@@ -351,7 +351,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                 }
         holder.setText(R.id.time, item.create_time)
         holder.setText(R.id.price, item.priceDesc)
-        val labelIconRes = ViewUtils.getLabelIconRes(item.getType())
+        val labelIconRes = ViewUtils.getLabelIconRes(item.getType().toString())
         val iv_label = holder.findView<ImageView>(R.id.iv_label)
         // -1 means this type has no label icon.
         if (labelIconRes != -1) {
