@@ -1,6 +1,5 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.peldevia.utillibrary.EventTracker
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -243,7 +242,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
             if (this.imgList.size < 20) {
                 imgList.add(ImgInfo())
             }
-            innerAdapter.data = this.imgList
+            innerAdapter.setData(this.imgList)
             scrollToPosition(this.imgList.size - 1)
             updateSpanCount()
             updateCounter()
