@@ -94,19 +94,11 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         override fun onSuccess() {
             // Success and failure both query the server, so the order status, not the SDK
             // callback, decides the outcome. Both use order_number as set in handlePayResult.
-<<<<<<< HEAD
             model.queryRefund(order_number)
         }
 
         override fun onFailure() {
             model.queryRefund(order_number)
-=======
-            model.queryOrderStatus(order_number)
-        }
-
-        override fun onFailure() {
-            model.queryOrderStatus(order_number)
->>>>>>> main
         }
     }
 
@@ -146,11 +138,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         model.premium.observe(this, Observer {
             bindPremium(it)
         })
-<<<<<<< HEAD
         model.subTotal.observe(this, Observer {
-=======
-        model.baseTotal.observe(this, Observer {
->>>>>>> main
             // The group is hidden for null or negative values. The text falls back to 0.0 when the
             // value is null.
             group_base_and_reduce.visible(it.notNull() && it!! >= 0.0)
@@ -163,11 +151,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             updateGold(it)
         })
         // 显示微信支付
-<<<<<<< HEAD
         model.wxPay.observe(this, Observer {
-=======
-        model.wxPayType.observe(this, Observer {
->>>>>>> main
             //支付方式为空
             group_wx.visible(it.notNull())
             // A null channel only hides its group. Each non-null emission replaces the click
@@ -175,47 +159,27 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             if (it.isNull()) return@Observer
             cb_select_wechat.isChecked = it!!.selected
             v_wx_hot.click {
-<<<<<<< HEAD
                 model.selectPayType(OrderPayVM.typeWx)
             }
         })
         // 显示支付宝支付
         model.aliPay.observe(this, Observer {
-=======
-                model.selectPayChannel(OrderPayVM.PAY_WX)
-            }
-        })
-        // 显示支付宝支付
-        model.aliPayType.observe(this, Observer {
->>>>>>> main
             //支付方式为空
             group_alipay.visible(it.notNull())
             if (it.isNull()) return@Observer
             cb_select_alipay.isChecked = it!!.selected
             v_ali_hot.click {
-<<<<<<< HEAD
                 model.selectPayType(OrderPayVM.typeAli)
-=======
-                model.selectPayChannel(OrderPayVM.PAY_ALI)
->>>>>>> main
             }
         })
         model.showChannelBottom.observe(this, Observer {
             v_pay_channel_bottom.visible(it)
         })
-<<<<<<< HEAD
         model.total.observe(this, Observer {
-=======
-        model.price.observe(this, Observer {
->>>>>>> main
             group_price_desc.visible(it.notNull() && it!! >= 0.0)
             tv_price.text = PriceFormatter.formatPrice(it)
         })
-<<<<<<< HEAD
         model.sale.observe(this, Observer {
-=======
-        model.reducePrice.observe(this, Observer {
->>>>>>> main
             group_reduce_desc.visible(it.notNull() && it!! < 0.0)
             // The reduction arrives negative and is shown negated, e.g. -5.0 is formatted as 5.0.
             // It is visible only when below zero.
@@ -247,16 +211,10 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 loadOrderData()
             }
         })
-<<<<<<< HEAD
         model.payResultCallback.observe(this, Observer {
             handlePayResult(it)
         })
         model.payResult.observe(this, PayResultObserver(this))
-=======
-        model.payResult.observe(this, Observer {
-            handlePayResult(it)
-        })
->>>>>>> main
         model.prompt.observe(this, Observer { prompt ->
             if (prompt.isNull() || prompt?.content.isNullOrBlank()) return@Observer
             // Status "2" clears channel_id so the reload no longer passes the invalidated channel.
@@ -289,13 +247,8 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             // the end, e.g. content "我已同意《协议》" with highlight "《协议》" gives "我已同意" followed by the
             // linked "《协议》".
             builder.append(select.content.replace(select.highlight, ""))
-<<<<<<< HEAD
             builder.appendSpans(select.highlight, UrlClickableSpan(this, select.url))
             builder.applyToClickable(tv_agreement)
-=======
-            builder.append(select.highlight, UrlClickableSpan(this, select.url))
-            builder.into(tv_agreement)
->>>>>>> main
             // The click flips the flag on the same selectInfo object and reassigns model.extend, so
             // this observer runs again and rebinds the listener. submitPayFromObserver reads that
             // flag to block payment until it is checked.
@@ -440,13 +393,8 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 }
 
                 //金币
-<<<<<<< HEAD
                 OrderPayVM.stateCoins -> {
                     model.applyDiscount(b.type)
-=======
-                OrderPayVM.SHOW_TYPE_SELECT -> {
-                    model.selectDiscount(b.type)
->>>>>>> main
 
                 }
 
@@ -477,11 +425,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 val miuPrice = result.data!!.getDoubleExtra("minus_price", 0.0)
                 val couponId = result.data!!.getIntExtra("coupon_id", 0)
                 val couponType = result.data!!.getIntExtra("coupon_type", b.type)
-<<<<<<< HEAD
                 model.applyDiscount(b.type, miuPrice, couponId, couponType)
-=======
-                model.selectDiscount(b.type, miuPrice, couponId, couponType)
->>>>>>> main
             }, { it.printStackTrace() })
 
     }
@@ -525,11 +469,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     .titleColor(R.color.gray333333)
                     .negativeText("再考虑下")
                     .positiveText("放弃优惠")
-<<<<<<< HEAD
                     .positiveClick(View.OnClickListener { model.togglePurchased() })
-=======
-                    .positiveClick(View.OnClickListener { model.toggleShortReduce() })
->>>>>>> main
                     .negativeClick(View.OnClickListener {
                         // "再考虑下" puts the checkbox back to the bound state without calling the
                         // view model.
@@ -540,11 +480,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                 showCount++
 
             } else {
-<<<<<<< HEAD
                 model.togglePurchased()
-=======
-                model.toggleShortReduce()
->>>>>>> main
             }
         }
     }
@@ -583,13 +519,8 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                         .track("进入金币充值中心")
                     Router.build(b.url).go(this@OrderSureActivity)
                 }
-<<<<<<< HEAD
                 OrderPayVM.stateCoins -> {
                     model.selectPayType(OrderPayVM.typeCoins)
-=======
-                OrderPayVM.SHOW_TYPE_SELECT -> {
-                    model.selectPayChannel(OrderPayVM.PAY_GOLD)
->>>>>>> main
                 }
             }
 
@@ -609,8 +540,8 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         cancelEvent.order_type = type
         // These types post the cancel event and close at once. All other types go through
         // PayCancelDialogHelper, and types not mapped in getBusinessType use BusinessType.NONE.
-        if ((type == SimpleWebViewActivity.VIP_TYPE || type == "推广套餐" ||
-                    type == PersonalCarLookActivity.TYPE ||
+        if ((type == SimpleWebViewActivity.membershipTitle || type == "推广套餐" ||
+                    type == PersonalCarLookActivity.carSourceType ||
                     type == TaobaoPayConfig.TYPE ||
                     type == VinDivisionResultActivity.verifyTitle ||
                     type == "自选套餐")
@@ -638,11 +569,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
      */
     @Subscribe
     fun wxPayResult(wxPayEvent: WxPayEvent) {
-<<<<<<< HEAD
         model.checkPaid(order_number)
-=======
-        model.queryWxOrderStatus(order_number)
->>>>>>> main
 
         if (-1 == wxPayEvent.paycode) {
             showToast("请先登录微信再支付")
@@ -701,7 +628,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             AccidentPayConfig.TYPE -> "事故车查询支付页"
             ArticlePayConfig.TYPE -> "付费文章支付页"
             VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付页"
-            SimpleWebViewActivity.VIP_TYPE -> "会员支付页"
+            SimpleWebViewActivity.membershipTitle -> "会员支付页"
             "自选套餐" -> "套餐支付页"
             else -> ""
         }
@@ -774,11 +701,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         }
         // This runs for every non-null callback after the when, including gold with a blank URL
         // and pay types not listed.
-<<<<<<< HEAD
         model.clearPayResultCallback()
-=======
-        model.onPayLaunched()
->>>>>>> main
     }
 
     fun openRecharge(url: String) {
@@ -832,11 +755,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         // button omits it.
         ShareController(this, pay!!.free!!.share!!) {
             if (type.isNotBlank() && order_id.isNotBlank()) {
-<<<<<<< HEAD
                 model.startPayment(order_id, getBusinessKey(), channel_id, true)
-=======
-                model.submitPay(order_id, getBusinessKey(), channel_id, true)
->>>>>>> main
             } else {
                 showToast("参数异常")
             }
@@ -869,11 +788,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             }
             // The WeChat client checks apply only when the WeChat channel is selected. Alipay and
             // gold go straight to submitPay.
-<<<<<<< HEAD
             if (model.wxPay.value?.selected == true) {
-=======
-            if (model.wxPayType.value?.selected == true) {
->>>>>>> main
                 if (wxPayApi.isNull()) {
                     showToast("微信支付无法使用，请安装最新版本微信")
                     return
@@ -888,11 +803,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
                     return
                 }
             }
-<<<<<<< HEAD
             model.startPayment(order_id, getBusinessKey(), channel_id)
-=======
-            model.submitPay(order_id, getBusinessKey(), channel_id)
->>>>>>> main
         } else {
             showToast("参数异常")
 
@@ -909,12 +820,12 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             VinPayConfig.TYPE -> VinPayConfig.BUSINESS_KEY
             PriceToolFragment.NITRATE_TYPE -> PriceToolFragment.NITRATE_BUSINESS_KEY
             MaintenancePayConfig.TYPE -> MaintenancePayConfig.BUSINESS_KEY
-            SimpleWebViewActivity.VIP_TYPE -> SimpleWebViewActivity.VIP_BUSINESS_KEY
+            SimpleWebViewActivity.membershipTitle -> SimpleWebViewActivity.memberPayCode
             InsurancePayConfig.TYPE -> InsurancePayConfig.BUSINESS_KEY
             PriceToolFragment.EVALUATION_TYPE -> PriceToolFragment.EVALUATION_BUSINESS_KEY
-            NeedPackageGeneralizeFragment.TYPE -> NeedPackageGeneralizeFragment.BUSINESS_KEY
+            NeedPackageGeneralizeFragment.packageTitle -> NeedPackageGeneralizeFragment.typeCode
             "自选套餐" -> 10
-            PersonalCarLookActivity.TYPE -> PersonalCarLookActivity.BUSINESS_KEY
+            PersonalCarLookActivity.carSourceType -> PersonalCarLookActivity.typeCode
             PersonalInfoQueryPayConfig.TYPE -> PersonalInfoQueryPayConfig.BUSINESS_KEY
             PhoneInfoPayConfig.TYPE -> PhoneInfoPayConfig.BUSINESS_KEY
             DishonestPayConfig.TYPE -> DishonestPayConfig.BUSINESS_KEY
@@ -941,7 +852,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             AccidentPayConfig.TYPE -> "事故车查询支付成功"
             ArticlePayConfig.TYPE -> "付费文章支付成功"
             VinDivisionResultActivity.verifyTitle -> "车型识别人工校验支付成功"
-            SimpleWebViewActivity.VIP_TYPE -> "支付会员充值"
+            SimpleWebViewActivity.membershipTitle -> "支付会员充值"
             "自选套餐" -> "支付自选套餐成功"
             else -> ""
         }

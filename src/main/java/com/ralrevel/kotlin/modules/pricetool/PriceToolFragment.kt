@@ -48,7 +48,7 @@ import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 import android.content.Intent
 import com.ralrevel.keyboards.KeyboardHelper
 import com.ralrevel.kotlin.component.dynamic_form.CheckVinForm
-import com.ralrevel.kotlin.component.dynamic_form.FormFactory
+import com.ralrevel.kotlin.component.dynamic_form.FormDataFactory
 import com.ralrevel.kotlin.data.CheckVinSupport
 import com.ralrevel.kotlin.ext.bindToView
 import com.ralrevel.kotlin.ext.gone
@@ -57,8 +57,8 @@ import com.ralrevel.kotlin.ext.json.stripWildcards
 import com.ralrevel.kotlin.ext.visibleIf
 import com.ralrevel.kotlin.help.CityHelper
 import com.ralrevel.kotlin.help.VehicleTipsHelper
-import com.ralrevel.kotlin.help.VinLicenseChecker
-import com.ralrevel.kotlin.modules.pay.OrderPayHelper
+import com.ralrevel.kotlin.help.VinPicHelper
+import com.ralrevel.kotlin.modules.pay.ChannelPriceQuery
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.vehicle.VehicleOrderHelper
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -145,23 +145,17 @@ class PriceToolFragment : MvpFragment() {
 
     // These values sit in the companion, so every instance of the fragment shares them.
     companion object{
-        /**
-         * Shared by every instance of this fragment; reading it before it is assigned throws
-         * UninitializedPropertyAccessException.
-         */
-        private lateinit var orderType: String
-        private var businessType = ""
-        var firstKey: String = ""
-            private set
+        // The VIN order (submitVehicleOrder) is a 车况定价 order, as in VehicleOrderHelper.
+        private var orderType = EVALUATION_TYPE
+        private var businessType = EVALUATION_BUSINESS_KEY
+        private var firstKey: String = ""
 
-        var secondKey: String = ""
-            private set
+        private var secondKey: String = ""
 
         var thirdKey: String = ""
             private set
 
-        var fourthKey: String = ""
-            private set
+        private var fourthKey: String = ""
 
         var fifthKey: String = ""
             private set
@@ -170,10 +164,10 @@ class PriceToolFragment : MvpFragment() {
             private set
         private var preciseTitle = "精准定价"
         private var conditionTitle = "车况定价"
-        private var preciseName = "精准定价"
-        private var preciseType = "2"
-        private var conditionName = "车况定价"
-        private var conditionType = "7"
+        const val NITRATE_TYPE = "精准定价"
+        const val NITRATE_BUSINESS_KEY = "2"
+        const val EVALUATION_TYPE = "车况定价"
+        const val EVALUATION_BUSINESS_KEY = "7"
 
         fun getFirstKey():String{
             return preciseTitle
@@ -181,21 +175,24 @@ class PriceToolFragment : MvpFragment() {
         fun getSecondKey():String{
             return conditionTitle
         }
-        fun getTag3():String{
-            return preciseName
+        fun getMakePriceType():String{
+            return NITRATE_TYPE
         }
 
         fun getFourthKey():String{
-            return preciseType
+            return NITRATE_BUSINESS_KEY
         }
 
-        fun getFifthKey():String{
-            return conditionName
+        fun getTabIndex():String{
+            return EVALUATION_TYPE
         }
 
-        fun getSixthKey():String{
-            return conditionType
+        fun businessType():String{
+            return EVALUATION_BUSINESS_KEY
         }
+        fun businessName() = getTabIndex()
+        fun vehicleBusinessType() = businessType()
+        fun vehicleBusinessName() = getTabIndex()
     }
 
     private var lastUpdateTime: Long = 0
@@ -573,8 +570,8 @@ class PriceToolFragment : MvpFragment() {
   private var mileAge = ""
   var vinBrandId = -1
   var vinSeriesId = -1
-  val engineWatcher: (EditText) -> TextWatcher
-  val gearBoxWatcher: (EditText) -> TextWatcher
+  val engineWatcher: (EditText) -> TextWatcher = engineWatcherFactory
+  val gearBoxWatcher: (EditText) -> TextWatcher = mileageWatcherFactory
 
   private fun showPriceTips(s: String?, modelName: String?) {
     VehicleTipsHelper.showTips("", this, priceView = tv_vehicle_price_tips,
@@ -622,18 +619,18 @@ class PriceToolFragment : MvpFragment() {
     keyboard?.bind(Pair(et_vincode, 2))
     formDataList.clear()
     for (form in list) {
-      val data = FormFactory.create(mContext,
-          if (form.type == 1) FormFactory.engineType else FormFactory.gearBoxType, form.title, form.desc,
+      val data = FormDataFactory.createFormData(mContext,
+          if (form.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE, form.title, form.desc,
           R.color.gray_666666, form.status == 1, if (form.type == 1) engineWatcher else gearBoxWatcher, { })
       formDataList.add(data)
     }
     dynamic_extra.setType(formDataList)
     for (data in formDataList) {
-      keyboard?.bind(Pair(dynamic_extra.findItem(data.type)!!.input,
-          if (data.type != FormFactory.engineType) 1 else 0))
+      keyboard?.bind(Pair(dynamic_extra.findFormView(data.type)!!.getInput(),
+          if (data.type != FormDataFactory.ENGINE) 1 else 0))
     }
-    val engineInput = dynamic_extra.findItem(FormFactory.engineType)?.input
-    val gearBoxInput = dynamic_extra.findItem(FormFactory.gearBoxType)?.input
+    val engineInput = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+    val gearBoxInput = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
     engineInput?.setText(savedEngineNo)
     gearBoxInput?.setText(savedGearBox)
     if (isAnalysis) {
@@ -655,11 +652,11 @@ class PriceToolFragment : MvpFragment() {
   private fun submitVehicleOrder(i: Int = 1) {
 
     val city = CityHelper.getCity(cityName)
-    val imgPath = if (VinLicenseChecker.matches(et_vincode.text.toString().replace(" ", ""), vinLicense))
+    val imgPath = if (VinPicHelper.isCachedVinPicture(et_vincode.text.toString().replace(" ", ""), vinLicense))
       vinLicense?.pic_path ?: ""
     else ""
-    val inputEt = dynamic_extra.findItem(FormFactory.engineType)?.input
-    val inputNew = dynamic_extra.findItem(FormFactory.gearBoxType)?.input
+    val inputEt = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+    val inputNew = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
     val engineNo = inputEt?.text?.toString().orEmpty()
     val gearBox = inputNew?.text?.toString().orEmpty()
     val vinCode = et_vincode.text.toString().replace(" ", "")
@@ -690,7 +687,7 @@ class PriceToolFragment : MvpFragment() {
         } else {
           vinLicense = null
         }
-        OrderPayHelper.prepareOrder(this, order.order_id, orderCategory, orderType, "", {
+        ChannelPriceQuery.queryChannelPrices(this, order.order_id, businessType, orderType, "", {
           EventTracker(mContext).put("", "")
               .put("多渠道选择顺序", "0").send("")
           startActivity<OrderSureActivity>("" to "确认您的车架号",
@@ -1599,7 +1596,7 @@ class PriceToolFragment : MvpFragment() {
         }
         val items = ArrayList<FormItemView>()
         for (data in formDataList) {
-            val item = dynamic_extra.findItem(data.type)
+            val item = dynamic_extra.findFormView(data.type)
             if (item != null) {
                 items.add(item)
             }
@@ -1674,8 +1671,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     fun toOrderSure(order_id: String, params: String) {
-        // secondKey is sent as the order "type"; it is empty until set inside this class.
-        val pairs = arrayOf("type" to secondKey, "order_id" to order_id)
+        val pairs = arrayOf("type" to NITRATE_TYPE, "order_id" to order_id)
         // The result stream is bound to DESTROY, so a result arriving after the fragment is
         // destroyed never opens MakePriceActivity; context!! throws if detached.
         g.a(context!!).a(Intent(context, OrderSureActivity::class.java), *pairs)
