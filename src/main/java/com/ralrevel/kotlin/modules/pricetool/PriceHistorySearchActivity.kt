@@ -44,6 +44,9 @@ import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import kotlinx.android.synthetic.main.activity_price_history_search.*
+import com.trello.rxlifecycle.android.ActivityEvent
+import rx.android.schedulers.AndroidSchedulers
+import org.jetbrains.anko.toast
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.lang.reflect.ParameterizedType
 import java.text.DecimalFormat
@@ -56,7 +59,7 @@ class PriceHistorySearchActivity : MVPActivity() {
     var page = 1
 
     override fun initViews(savedInstanceState: Bundle?) {
-        scrollOffset.removeView(tagAdapter)
+        rootLayout.removeView(titleBar)
         et_search.hint = "请输入车型名称"
         RxTextView.editorActions(et_search)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -114,7 +117,7 @@ class PriceHistorySearchActivity : MVPActivity() {
                     .setSureListener(View.OnClickListener {
                         // Only the history of the currently selected report type is cleared, and
                         // the tags are reloaded so the empty state shows.
-                        removeShared(this@PriceHistorySearchActivity, historyKeyPrefix + this@PriceHistorySearchActivity.reportType)
+                        removeShared(historyKeyPrefix + this@PriceHistorySearchActivity.reportType)
                         loadHistoryTags()
                     }).create().show()
         }
@@ -153,7 +156,7 @@ class PriceHistorySearchActivity : MVPActivity() {
         val tabPosition = intent.getIntExtra("tabPosition", 0)
         tab_layout.getTabAt(tabPosition)?.select()
 
-        refresh_layout.setAdapter(ListViewAdapter<AssessRecordInfo>(context).setLayoutId(R.layout.assess_record_item).setConverter(::bindViewData))
+        refresh_layout.setAdapter(ListViewAdapter<AssessRecordInfo>(context).setLayoutId(R.layout.assess_record_item).setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setShowBackToTop(true)
                 .setEmptyTitle("暂无查询记录").setPageSize(100).setEmptyImage(R.drawable.ic_no_make_price_order)
                 .setRefreshListener(object : OnRefreshListener {
@@ -196,7 +199,7 @@ class PriceHistorySearchActivity : MVPActivity() {
     fun loadHistoryTags() {
         // History is stored under a separate key per report type, so each tab keeps its own list.
         // A missing key reads as an empty list.
-        val tagsJson = getSharedString(this, historyKeyPrefix + reportType) ?: "[]"
+        val tagsJson = getSharedString(historyKeyPrefix + reportType) ?: "[]"
         val type = object : TypeToken<List<String>>() {}.type
         val rawType = if (type is ParameterizedType && isWildcard(type)) type.rawType else removeTypeWildcards(type)
         val data: List<String> = Gson().fromJson(tagsJson, rawType)
@@ -234,7 +237,7 @@ class PriceHistorySearchActivity : MVPActivity() {
 
 
     fun saveSearchKeyword(key: String) {
-        val historyJson = getSharedString(this, historyKeyPrefix+ reportType) ?: "[]"
+        val historyJson = getSharedString(historyKeyPrefix+ reportType) ?: "[]"
         val type = object : TypeToken<ArrayList<String>>() {}.type
         val rawType = if (type is ParameterizedType && isWildcard(type)) type.rawType else removeTypeWildcards(type)
         val history :ArrayList<String> = Gson().fromJson(historyJson, rawType)
@@ -248,7 +251,7 @@ class PriceHistorySearchActivity : MVPActivity() {
             // oldest (index 20) is dropped.
             history.removeAt(20)
         }
-        putSharedString(this, historyKeyPrefix+ reportType, JsonUtils.toJson3(history))
+        putSharedString(historyKeyPrefix+ reportType, JsonUtils.toJson3(history))
     }
 
     override fun initData() {
