@@ -30,7 +30,7 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.vin.ScanTipsView
-import com.ralrevel.kotlin.util.ifElse
+import com.ralrevel.kotlin.util.ifElseLazy
 import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.ralrevel.kotlin.util.isNotNull
 import com.ralrevel.kotlin.util.select
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 import android.content.Intent
-import com.ralrevel.keyboards.KeyboardHelper
+import com.ralrevel.keyboards.utils.KeyboardUtils
 import com.ralrevel.kotlin.component.dynamic_form.CheckVinForm
 import com.ralrevel.kotlin.component.dynamic_form.FormDataFactory
 import com.ralrevel.kotlin.data.CheckVinSupport
@@ -357,7 +357,7 @@ class PriceToolFragment : MvpFragment() {
             selectTab(1)
         }
 
-        initVinInput()
+        hideKeyboardAndScan()
         bindClickHandlers()
         initInputs()
         showPriceTips("", "")
@@ -368,18 +368,18 @@ class PriceToolFragment : MvpFragment() {
      * The three VIN views always switch together. Only the 车况定价 tab passes true.
      */
     private fun setVinViewsVisible(visible: Boolean) {
-        visible.runBranch({
+        runBranch(visible, {
             vin_line.showView()
         }, {
             vin_line.goneView()
         })
-        visible.runBranch({
+        runBranch(visible, {
             lin_vin.showView()
         }, {
             lin_vin.goneView()
         })
 
-        visible.runBranch({
+        runBranch(visible, {
             fl_scan.showView()
         }, {
             fl_scan.goneView()
@@ -409,7 +409,7 @@ class PriceToolFragment : MvpFragment() {
         // When flag is false the mileage clear button hides if the field has text; when true it
         // shows only if the field has text.
         requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).onFocusChange { _, flag ->
-            ifElse(!flag, {
+            ifElseLazy(!flag, {
                 if (requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile)?.text?.isNotEmpty() == true) {
                     requireView().findViewById<ImageView>(R.id.mile_del).visibility = View.GONE
                 }
@@ -427,7 +427,7 @@ class PriceToolFragment : MvpFragment() {
             .subscribe { s ->
                 //公里数清除键
                 requireView().findViewById<ImageView>(R.id.mile_del).visibility =
-                    select(
+                    pick(
                         s.isNotEmptyStr() && requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).hasFocus(),
                         View.VISIBLE,
                         View.GONE
@@ -481,7 +481,9 @@ class PriceToolFragment : MvpFragment() {
         requireView().findViewById<ScanTipsView>(R.id.scan_tips).bindActivity(activity())
 
         keyboard?.registerEditTexts(*arrayOf(requireView().findViewById<VinEditText>(R.id.et_vincode) to 2))
-        keyboard?.setKeyboardListener { }
+        keyboard?.setKeyboardListener(object : KeyboardUtils.OnKeyboardStateListener {
+            override fun onKeyboardStateChanged(isShow: Boolean) {}
+        })
 
 
         requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).setOnKeyListener { view, keyCode, event ->
@@ -489,8 +491,8 @@ class PriceToolFragment : MvpFragment() {
                 // The back key is consumed only on release while the keyboard is open; otherwise
                 // false lets the normal back handling run.
                 if (event.action == KeyEvent.ACTION_UP) {
-                    if (isKeyboardShowing()) {
-                        closeKeyboard()
+                    if (showKey) {
+                        hideKeyboards()
                         return@setOnKeyListener true
                     }
                 }
@@ -562,7 +564,7 @@ class PriceToolFragment : MvpFragment() {
         EventTracker(mContext).addParam("来源", "车况定价页拍照识别车架号")
             .track("进入车型识别拍照控件")
         VinRecognizer.startCameraScan(this, "7", vinScanCallback)
-        hideKeyboard()
+        hideKeyboards()
     }
   private var savedEngineNo = ""
   private var savedGearBox = ""
@@ -834,17 +836,17 @@ class PriceToolFragment : MvpFragment() {
             // that model.
             if (requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()) {
                 showMessage("请选择车型")
-                return@a
+                return@onClick
             }
             // Both date pickers need a usable year range from the chosen model: min must be above
             // 0 and max not below min, so 2015 to 2015 passes but 0 to 2018 or 2018 to 2015 does
             // not.
-            if (getMinYear() <= 0 || getMaxYear() < getMinYear()) {
+            if (minRegYear <= 0 || maxRegYear < minRegYear) {
                 showMessage("请重新选择车型")
-                return@a
+                return@onClick
             }
             startActivityWithResult<DateActivity>(
-                "min" to getMinYear(), "max" to getMaxYear()
+                "min" to minRegYear, "max" to maxRegYear
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
                 .subscribe({ r ->
@@ -859,16 +861,16 @@ class PriceToolFragment : MvpFragment() {
             recordClick()
             if (requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()) {
                 showMessage("请选择车型")
-                return@a
+                return@onClick
             }
-            if (getMinYear() <= 0 || getMaxYear() < getMinYear()) {
+            if (minRegYear <= 0 || maxRegYear < minRegYear) {
                 showMessage("请重新选择车型")
-                return@a
+                return@onClick
             }
             // The production-date picker opens one year earlier than the registration picker: with
             // min 2015 and max 2018 it offers 2014 to 2018.
             startActivityWithResult<DateActivity>(
-                "showExtend" to false, "min" to getMinYear() - 1, "max" to getMaxYear()
+                "showExtend" to false, "min" to minRegYear - 1, "max" to maxRegYear
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .subscribe({ r ->
                     productionDate = r.getStringExtra("date")
@@ -1073,7 +1075,7 @@ class PriceToolFragment : MvpFragment() {
     private val shareMediaMap = HashMap<SHARE_MEDIA, String>()
 
 
-    override fun setContentView(): Int {
+    fun setContentView(): Int {
         return R.layout.fragment_price_tool
     }
 
