@@ -56,7 +56,6 @@ import com.ralrevel.kotlin.ext.json.hasWildcard
 import com.ralrevel.kotlin.ext.json.stripWildcards
 import com.ralrevel.kotlin.ext.visibleIf
 import com.ralrevel.kotlin.help.CityHelper
-import com.ralrevel.kotlin.help.VehicleTipsHelper
 import com.ralrevel.kotlin.help.VinPicHelper
 import com.ralrevel.kotlin.modules.pay.ChannelPriceQuery
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
@@ -576,8 +575,8 @@ class PriceToolFragment : MvpFragment() {
   val gearBoxWatcher: (EditText) -> TextWatcher = mileageWatcherFactory
 
   private fun showPriceTips(s: String?, modelName: String?) {
-    VehicleTipsHelper.showTips("", this, priceView = tv_vehicle_price_tips,
-        tipsView = tv_vehicle_price_tips, explainView = tv_vehicle_explain, tips = s, modelName = modelName)
+    BusinessUrlHelper.fetchBusinessUrl("", this, tipView = tv_vehicle_price_tips,
+        labelView = tv_vehicle_price_tips, declareView = tv_vehicle_explain, brand_id = s ?: "", series_id = modelName ?: "")
   }
 
   private fun requestVinSupport(isAnalysis: Boolean = false) {
@@ -1830,7 +1829,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     fun showMakePriceTips() {
-        BusinessUrlHelper.fetchBusinessUrl("", this, tipsView = tv_make_price_tips, titleView = tv_make_price_tips)
+        BusinessUrlHelper.fetchBusinessUrl("", this, tipView = tv_make_price_tips, labelView = tv_make_price_tips)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
