@@ -110,6 +110,7 @@ import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.modules.pay.ShareCompute
 import com.ralrevel.kotlin.modules.pay.ShareTimeHelper
 import com.ralrevel.kotlin.util.addParam
+import com.ralrevel.commonboot.extend.toast
 import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.util.ShareUtil
 import com.ralrevel.price.util.SharedUtil
@@ -785,11 +786,11 @@ class PriceToolFragment : MvpFragment() {
                 "carSelectLevel" to 3,
                 "brand" to pick(
                     requireView().findViewById<LinearLayout>(R.id.ll_vehicle_price).visibility == View.VISIBLE,
-                    getSelectedBrandId(), -1
+                    brandId, -1
                 ),
                 "series" to pick(
                     requireView().findViewById<LinearLayout>(R.id.ll_vehicle_price).visibility == View.VISIBLE,
-                    getSelectedSeriesId(), -1
+                    seriesId, -1
                 )
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
@@ -965,7 +966,7 @@ class PriceToolFragment : MvpFragment() {
         }
         requireView().findViewById<LinearLayout>(R.id.ll_car_type).setSingleClickListener {
             recordClick()
-            loadCarTypes { list: List<Type> ->
+            loadVehicleUsageTypes { list: List<Type> ->
                 val types = ArrayList<Pair<String, String>>()
                 list.forEach { type ->
                     types.add(Pair(type.name, type.summary))
@@ -1273,7 +1274,7 @@ class PriceToolFragment : MvpFragment() {
             after: (List<Type>) -> Unit){
         //先加载缓存，缓存为空时才显示网络加载的状态
         var isLoadNetData = true
-        val usages = getSharedString(mContext, "vehicle_usage_type") ?: "[]"
+        val usages = mContext.getSharedString("vehicle_usage_type") ?: "[]"
         val cacheType = object : TypeToken<List<Type>>() {}.type
         // With no cache, "[]" is parsed to an empty list, which sends the call down the network
         // path with a loading state.
@@ -1306,10 +1307,10 @@ class PriceToolFragment : MvpFragment() {
                         if (isLoadNetData)
                             after.invoke(typeUsageDaos)
                         //缓存结果
-                        putSharedString(mContext, "vehicle_usage_type", JsonUtils.toJson(typeUsageDaos))
+                        mContext.putSharedString("vehicle_usage_type", JsonUtils.toJson(typeUsageDaos))
                     } else {
                         if (isLoadNetData)
-                            showErrorMessage(it.msg)
+                            showMessage(it.msg)
                     }
                 }, {
                     if (isLoadNetData)
