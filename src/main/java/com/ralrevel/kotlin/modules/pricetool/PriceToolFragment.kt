@@ -919,13 +919,13 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "工况状况",
-                getModeValue(),
+                mColorStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_work)!!.text = CarStateUtil.types[position]
                 // The popup position indexes CarStateUtil.types, and that same index is stored
                 // through setMode.
-                setMode(position)
+                mColorStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.trim_layout).onClick {
@@ -939,11 +939,11 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "内饰状况",
-                getTrimValue(),
+                mTrimPartStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_trim)!!.text = CarStateUtil.types[position]
-                setTrim(position)
+                mTrimPartStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.paint_layout).onClick {
@@ -957,11 +957,11 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "外观状况",
-                getPaintValue(),
+                mPaintStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_paint)!!.text = CarStateUtil.types[position]
-                setPaint(position)
+                mPaintStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.ll_car_type).setSingleClickListener {
@@ -976,7 +976,7 @@ class PriceToolFragment : MvpFragment() {
                 // If no type matches getCarType(), the first entry stays selected; if several
                 // match, the last one wins.
                 list.forEachIndexed { index, type ->
-                    if (type.type == getCarType()) {
+                    if (type.type == carType) {
                         selected = index
                     }
                 }
@@ -989,7 +989,7 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<TextView>(R.id.tv_car_type).text = list[position].name
                     // The label shown and the value stored both come from the same list entry, so
                     // they cannot drift apart.
-                    setCarType(list[position].type)
+                    carType = list[position].type
                 }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
             }
         }
