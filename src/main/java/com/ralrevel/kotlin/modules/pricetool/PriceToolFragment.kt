@@ -528,7 +528,7 @@ class PriceToolFragment : MvpFragment() {
                         // Text made only of spaces counts as blank, so it also clears the VIN
                         // state.
                         if (s.isBlank()) {
-                            clearVinState()
+                            resetVinSupport()
                         }
                     }
                 }))
@@ -552,18 +552,18 @@ class PriceToolFragment : MvpFragment() {
 
         requireView().findViewById<ImageView>(R.id.vin_del).onClick {
             requireView().findViewById<VinEditText>(R.id.et_vincode).setText("")
-            clearVinState()
+            resetVinSupport()
         }
         requireView().findViewById<ImageView>(R.id.iv_vin_ident).setSingleClickListener {
             EventTracker(mContext).addParam("来源", "车况定价").track("车架号统一识别页-扫车架号")
-            startVinRecognition()
+            openVinPhotoRecognition()
         }
     }
 
     private fun openVinPhotoRecognition() {
         EventTracker(mContext).addParam("来源", "车况定价页拍照识别车架号")
             .track("进入车型识别拍照控件")
-        VinRecognizer.startCameraScan(this, "7", vinScanCallback)
+        VinRecognizer.startCameraScan(this, "7", vinCallback)
         hideKeyboards()
     }
   private var savedEngineNo = ""
@@ -1019,7 +1019,7 @@ class PriceToolFragment : MvpFragment() {
             EventTracker(mContext)
                 .addParam("来源", "免费估值按钮")
                 .track("进入免费估值报告")
-            createFreeAssess()
+            checkAndSubmit()
         }
         requireView().findViewById<TextView>(R.id.tv_make_price).onClick {
             recordClick()
@@ -1028,13 +1028,13 @@ class PriceToolFragment : MvpFragment() {
                 EventTracker(mContext)
                     .addParam("新增来源", "估值定价首页")
                     .track("估值定价首页精准定价")
-                createPriceOrder()
+                validateBeforePricing()
             }
         }
         requireView().findViewById<TextView>(R.id.tv_vehicle_price).setSingleClickListener {
             recordClick()
             checkLogin {
-                openVehiclePrice()
+                submit()
             }
         }
     }
@@ -1042,6 +1042,9 @@ class PriceToolFragment : MvpFragment() {
     private var mVinFromEvent = false
     private var mHasNewOrder = false
     private var CLICK_TIME = 0L
+    private fun recordClick() {
+        CLICK_TIME = System.currentTimeMillis()
+    }
     private var mIsResumed = false
 
     /**扫描识别结果*/
@@ -1102,7 +1105,7 @@ class PriceToolFragment : MvpFragment() {
         // Removing the sticky event first keeps it from being delivered again when onStart
         // registers this fragment anew.
         EventBus.getDefault().removeStickyEvent(makePriceEvent)
-        switchPage(1)
+        selectTab(1)
         val vin = makePriceEvent.vin
         if (vin.isNullOrEmpty()) {
             return
@@ -1129,7 +1132,7 @@ class PriceToolFragment : MvpFragment() {
             mVin = vin
             et_vincode.setText(vin)
         }
-        switchPage(2)
+        selectTab(2)
     }
 
 
