@@ -76,6 +76,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.ralrevel.kotlin.component.GetCityActivity
 import com.ralrevel.kotlin.help.ListPopupHelper
+import com.ralrevel.kotlin.help.AccountHelp
 import com.ralrevel.kotlin.help.ReportUrls
 import com.ralrevel.kotlin.help.toCityObservable
 import com.ralrevel.kotlin.modules.vin.VinDivisionActivity
@@ -585,7 +586,7 @@ class PriceToolFragment : MvpFragment() {
         tab_layout.selectedTabPosition != 2) return
     HttpUtil.Builder("pro/v2/order/check-vin-support").Params("",
         et_vincode.text.toString().replace(" ", "")).Params("business_type",
-        "7").Obpost().bindToView(this).r { BaseModel(it) }.subscribe(
+        "7").Obpost().bindToView(this).map { BaseModel(it) }.subscribe(
         { model: BaseModel ->
           if (model.status) {
             val data = model.data
@@ -617,8 +618,8 @@ class PriceToolFragment : MvpFragment() {
       vinSeriesId = support.series_id
     }
     dynamic_extra.visibleIf(list.isNotEmpty())
-    keyboard?.clear()
-    keyboard?.bind(Pair(et_vincode, 2))
+    keyboard?.clearEditTexts()
+    keyboard?.registerEditTexts(Pair(et_vincode, 2))
     formDataList.clear()
     for (form in list) {
       val data = FormDataFactory.createFormData(mContext,
@@ -628,7 +629,7 @@ class PriceToolFragment : MvpFragment() {
     }
     dynamic_extra.setType(formDataList)
     for (data in formDataList) {
-      keyboard?.bind(Pair(dynamic_extra.findFormView(data.type)!!.getInput(),
+      keyboard?.registerEditTexts(Pair(dynamic_extra.findFormView(data.type)!!.getInput(),
           if (data.type != FormDataFactory.ENGINE) 1 else 0))
     }
     val engineInput = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
@@ -1382,9 +1383,9 @@ class PriceToolFragment : MvpFragment() {
                             .setCancelText("取消")
                             .setMessage("分享易估价专业版，继续免费估值！")
                             .setSureListener(View.OnClickListener {
-                                // The uuid is fetched before the window opens because the shared
+                                // The stored uuid is read before the window opens because the shared
                                 // link carries it.
-                                UuidLoader.fetchUuid(this) { showShareWindow(it) }
+                                showShareWindow(AccountHelp.IdStore.getUuid())
                             }).create().show()
                         return
                     }
@@ -1608,7 +1609,7 @@ class PriceToolFragment : MvpFragment() {
         }
         // Stops at the first form item that fails validation.
         for (item in items) {
-            if (!item.validate()) {
+            if (!item.isValid()) {
                 return
             }
         }
@@ -1622,7 +1623,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     private fun hideKeyboards() {
-        keyboard?.hide()
+        keyboard?.hideKeyboard()
         // Hides both the plate keyboard and the system keyboard, using tv_mile for the window
         // token.
         KeyboardUtil.hideSystemKeyboard(mContext, tv_mile)
