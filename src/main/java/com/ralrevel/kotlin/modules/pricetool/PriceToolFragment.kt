@@ -701,11 +701,11 @@ class PriceToolFragment : MvpFragment() {
   }
 
   private fun showQuerySuccessDialog(tittle: String, link: String) {
-    DialogBuilder(mContext).withTwoButtons().setConfirmColor(R.color.blue_2a8cff).setConfirmText(
-        "").setCancelText("").setContent("${tittle}查询成功，您可以").onConfirm(View.OnClickListener {
+    DialogBuilder(mContext).setSureColor(R.color.blue_2a8cff).setSureText(
+        "").setCancelText("").setMessage("${tittle}查询成功，您可以").setSureListener(View.OnClickListener {
       vinLicense = null
       startActivity(Intent(mContext, SimpleWebViewActivity::class.java).putExtra("url", link))
-    }).onCancel(View.OnClickListener { submitVehicleOrder(0) }).create().show()
+    }).negativeClick(View.OnClickListener { submitVehicleOrder(0) }).create().show()
   }
     private var brandId2: Int = -1
     private val pageTag: String
@@ -1745,6 +1745,9 @@ class PriceToolFragment : MvpFragment() {
     }
 
     override fun getLayoutId() = R.layout.layout_price_tool
+
+    // All loading starts from initViews and the event subscribers; nothing more to load here.
+    override fun initData() {}
 
     private fun bindSheetInfo(info: ValuationSheetInfo) {
         tv_reg_date.setText(info.reg_date)
