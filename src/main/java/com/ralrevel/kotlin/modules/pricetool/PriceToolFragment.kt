@@ -210,6 +210,8 @@ class PriceToolFragment : MvpFragment() {
     private var regDate = ""
     private var minRegYear = 0
     private var maxRegYear = 0
+    private var minProYear = 0
+    private var maxProYear = 0
     private var mileage = 0
     private var cityName = ""
     private var engineNum = ""
@@ -810,14 +812,14 @@ class PriceToolFragment : MvpFragment() {
                     minProYear = info.minProYear
                     maxProYear = info.maxProYear
                     requireView().findViewById<TextView>(R.id.tv_model).text = modelName
-                    // A new model clears the VIN and both checked flags before onModelChanged
+                    // A new model clears the VIN, its support check and licence before resetFields
                     // runs, so that call never sees a VIN or licence check left over from the
                     // previous model.
-                    setVin("")
-                    vinChecked = false
-                    licenseChecked = false
-                    onModelChanged()
-                    loadBrandSeries(brandId.toString(), seriesId.toString())
+                    et_vincode.setText("")
+                    resetVinSupport()
+                    vinLicense = null
+                    resetFields()
+                    showPriceTips(brandId.toString(), seriesId.toString())
                 }, { })
         }
         requireView().findViewById<LinearLayout>(R.id.lin_city).onClick {
