@@ -146,9 +146,6 @@ class PriceToolFragment : MvpFragment() {
 
     // These values sit in the companion, so every instance of the fragment shares them.
     companion object{
-        // The VIN order (submitVehicleOrder) is a 车况定价 order, as in VehicleOrderHelper.
-        private var orderType = EVALUATION_TYPE
-        private var businessType = EVALUATION_BUSINESS_KEY
         private var firstKey: String = ""
 
         private var secondKey: String = ""
@@ -169,6 +166,9 @@ class PriceToolFragment : MvpFragment() {
         const val NITRATE_BUSINESS_KEY = "2"
         const val EVALUATION_TYPE = "车况定价"
         const val EVALUATION_BUSINESS_KEY = "7"
+        // The VIN order (submitVehicleOrder) is a 车况定价 order, as in VehicleOrderHelper.
+        private var orderType = EVALUATION_TYPE
+        private var businessType = EVALUATION_BUSINESS_KEY
 
         fun getFirstKey():String{
             return preciseTitle
@@ -710,7 +710,7 @@ class PriceToolFragment : MvpFragment() {
     }).negativeClick(View.OnClickListener { submitVehicleOrder(0) }).create().show()
   }
     private var brandId2: Int = -1
-    private val pageTag: String
+    private val pageTag: String = javaClass.simpleName
 
     private fun bindClickHandlers() {
         requireView().findViewById<TextView>(R.id.tv_make_example).onClick {
