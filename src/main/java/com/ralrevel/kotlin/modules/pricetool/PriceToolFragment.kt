@@ -348,7 +348,7 @@ class PriceToolFragment : MvpFragment() {
                         setVinViewsVisible(true)
                         // The vehicle price is refreshed every time this tab becomes selected, not
                         // only the first time.
-                        refreshVehiclePrice()
+                        showPriceTips(brandId.toString(), seriesId.toString())
                     }
                 }
             }
@@ -481,7 +481,7 @@ class PriceToolFragment : MvpFragment() {
 
 
     private fun hideKeyboardAndScan() {
-        requireView().findViewById<ScanTipsView>(R.id.scan_tips).bindActivity(activity())
+        requireView().findViewById<ScanTipsView>(R.id.scan_tips).show(activity())
 
         keyboard?.registerEditTexts(*arrayOf(requireView().findViewById<VinEditText>(R.id.et_vincode) to 2))
         keyboard?.setKeyboardListener(object : KeyboardUtils.OnKeyboardStateListener {
@@ -1421,7 +1421,7 @@ class PriceToolFragment : MvpFragment() {
             ShareUtil.showShareWeixinWindow(activity, null, null, null, evalShare.text, compute,
                 ShareUtil.OnUMClickListener { })
         }else {
-            ShareUtil.showShareWeixinWindow(activity, addParam(evalShare.url,"uuid",uuid), evalShare.title,
+            ShareUtil.showShareWeixinWindow(activity, evalShare.url.addParam("uuid",uuid), evalShare.title,
                 evalShare.iconUrl, evalShare.subTitle, compute, ShareUtil.OnUMClickListener { })
         }
     }
