@@ -30,7 +30,7 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import com.ralrevel.kotlin.component.MaskTransformationMethod
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.vin.ScanTipsView
-import com.ralrevel.kotlin.util.ifElse
+import com.ralrevel.kotlin.util.ifElseLazy
 import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.ralrevel.kotlin.util.isNotNull
 import com.ralrevel.kotlin.util.select
@@ -46,9 +46,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 import android.content.Intent
-import com.ralrevel.keyboards.KeyboardHelper
+import com.ralrevel.keyboards.utils.KeyboardUtils
 import com.ralrevel.kotlin.component.dynamic_form.CheckVinForm
-import com.ralrevel.kotlin.component.dynamic_form.FormFactory
+import com.ralrevel.kotlin.component.dynamic_form.FormDataFactory
 import com.ralrevel.kotlin.data.CheckVinSupport
 import com.ralrevel.kotlin.ext.bindToView
 import com.ralrevel.kotlin.ext.gone
@@ -56,9 +56,8 @@ import com.ralrevel.kotlin.ext.json.hasWildcard
 import com.ralrevel.kotlin.ext.json.stripWildcards
 import com.ralrevel.kotlin.ext.visibleIf
 import com.ralrevel.kotlin.help.CityHelper
-import com.ralrevel.kotlin.help.VehicleTipsHelper
-import com.ralrevel.kotlin.help.VinLicenseChecker
-import com.ralrevel.kotlin.modules.pay.OrderPayHelper
+import com.ralrevel.kotlin.help.VinPicHelper
+import com.ralrevel.kotlin.modules.pay.ChannelPriceQuery
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.vehicle.VehicleOrderHelper
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -77,6 +76,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.ralrevel.kotlin.component.GetCityActivity
 import com.ralrevel.kotlin.help.ListPopupHelper
+import com.ralrevel.kotlin.help.AccountHelp
 import com.ralrevel.kotlin.help.ReportUrls
 import com.ralrevel.kotlin.help.toCityObservable
 import com.ralrevel.kotlin.modules.vin.VinDivisionActivity
@@ -111,6 +111,7 @@ import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.modules.pay.ShareCompute
 import com.ralrevel.kotlin.modules.pay.ShareTimeHelper
 import com.ralrevel.kotlin.util.addParam
+import com.ralrevel.commonboot.extend.toast
 import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.util.ShareUtil
 import com.ralrevel.price.util.SharedUtil
@@ -145,25 +146,14 @@ class PriceToolFragment : MvpFragment() {
 
     // These values sit in the companion, so every instance of the fragment shares them.
     companion object{
-        /**
-         * Shared by every instance of this fragment; reading it before it is assigned throws
-         * UninitializedPropertyAccessException.
-         */
-        private lateinit var orderType: String
-        private var businessType = ""
-        fun businessType() = businessType
-        fun businessName() = orderType
-        var firstKey: String = ""
-            private set
+        private var firstKey: String = ""
 
-        var secondKey: String = ""
-            private set
+        private var secondKey: String = ""
 
         var thirdKey: String = ""
             private set
 
-        var fourthKey: String = ""
-            private set
+        private var fourthKey: String = ""
 
         var fifthKey: String = ""
             private set
@@ -172,10 +162,13 @@ class PriceToolFragment : MvpFragment() {
             private set
         private var preciseTitle = "精准定价"
         private var conditionTitle = "车况定价"
-        private var preciseName = "精准定价"
-        private var preciseType = "2"
-        private var conditionName = "车况定价"
-        private var conditionType = "7"
+        const val NITRATE_TYPE = "精准定价"
+        const val NITRATE_BUSINESS_KEY = "2"
+        const val EVALUATION_TYPE = "车况定价"
+        const val EVALUATION_BUSINESS_KEY = "7"
+        // The VIN order (submitVehicleOrder) is a 车况定价 order, as in VehicleOrderHelper.
+        private var orderType = EVALUATION_TYPE
+        private var businessType = EVALUATION_BUSINESS_KEY
 
         fun getFirstKey():String{
             return preciseTitle
@@ -183,21 +176,24 @@ class PriceToolFragment : MvpFragment() {
         fun getSecondKey():String{
             return conditionTitle
         }
-        fun getTag3():String{
-            return preciseName
+        fun getMakePriceType():String{
+            return NITRATE_TYPE
         }
 
         fun getFourthKey():String{
-            return preciseType
+            return NITRATE_BUSINESS_KEY
         }
 
-        fun getFifthKey():String{
-            return conditionName
+        fun getTabIndex():String{
+            return EVALUATION_TYPE
         }
 
-        fun getSixthKey():String{
-            return conditionType
+        fun businessType():String{
+            return EVALUATION_BUSINESS_KEY
         }
+        fun businessName() = getTabIndex()
+        fun vehicleBusinessType() = businessType()
+        fun vehicleBusinessName() = getTabIndex()
     }
 
     private var lastUpdateTime: Long = 0
@@ -214,6 +210,8 @@ class PriceToolFragment : MvpFragment() {
     private var regDate = ""
     private var minRegYear = 0
     private var maxRegYear = 0
+    private var minProYear = 0
+    private var maxProYear = 0
     private var mileage = 0
     private var cityName = ""
     private var engineNum = ""
@@ -350,7 +348,7 @@ class PriceToolFragment : MvpFragment() {
                         setVinViewsVisible(true)
                         // The vehicle price is refreshed every time this tab becomes selected, not
                         // only the first time.
-                        refreshVehiclePrice()
+                        showPriceTips(brandId.toString(), seriesId.toString())
                     }
                 }
             }
@@ -362,7 +360,7 @@ class PriceToolFragment : MvpFragment() {
             selectTab(1)
         }
 
-        initVinInput()
+        hideKeyboardAndScan()
         bindClickHandlers()
         initInputs()
         showPriceTips("", "")
@@ -373,18 +371,18 @@ class PriceToolFragment : MvpFragment() {
      * The three VIN views always switch together. Only the 车况定价 tab passes true.
      */
     private fun setVinViewsVisible(visible: Boolean) {
-        visible.runBranch({
+        runBranch(visible, {
             vin_line.showView()
         }, {
             vin_line.goneView()
         })
-        visible.runBranch({
+        runBranch(visible, {
             lin_vin.showView()
         }, {
             lin_vin.goneView()
         })
 
-        visible.runBranch({
+        runBranch(visible, {
             fl_scan.showView()
         }, {
             fl_scan.goneView()
@@ -414,7 +412,7 @@ class PriceToolFragment : MvpFragment() {
         // When flag is false the mileage clear button hides if the field has text; when true it
         // shows only if the field has text.
         requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).onFocusChange { _, flag ->
-            ifElse(!flag, {
+            ifElseLazy(!flag, {
                 if (requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile)?.text?.isNotEmpty() == true) {
                     requireView().findViewById<ImageView>(R.id.mile_del).visibility = View.GONE
                 }
@@ -432,7 +430,7 @@ class PriceToolFragment : MvpFragment() {
             .subscribe { s ->
                 //公里数清除键
                 requireView().findViewById<ImageView>(R.id.mile_del).visibility =
-                    select(
+                    pick(
                         s.isNotEmptyStr() && requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).hasFocus(),
                         View.VISIBLE,
                         View.GONE
@@ -483,10 +481,12 @@ class PriceToolFragment : MvpFragment() {
 
 
     private fun hideKeyboardAndScan() {
-        requireView().findViewById<ScanTipsView>(R.id.scan_tips).bindActivity(activity())
+        requireView().findViewById<ScanTipsView>(R.id.scan_tips).show(activity())
 
         keyboard?.registerEditTexts(*arrayOf(requireView().findViewById<VinEditText>(R.id.et_vincode) to 2))
-        keyboard?.setKeyboardListener { }
+        keyboard?.setKeyboardListener(object : KeyboardUtils.OnKeyboardStateListener {
+            override fun onKeyboardStateChanged(isShow: Boolean) {}
+        })
 
 
         requireView().findViewById<MenuHiddenEditText>(R.id.tv_mile).setOnKeyListener { view, keyCode, event ->
@@ -494,8 +494,8 @@ class PriceToolFragment : MvpFragment() {
                 // The back key is consumed only on release while the keyboard is open; otherwise
                 // false lets the normal back handling run.
                 if (event.action == KeyEvent.ACTION_UP) {
-                    if (isKeyboardShowing()) {
-                        closeKeyboard()
+                    if (showKey) {
+                        hideKeyboards()
                         return@setOnKeyListener true
                     }
                 }
@@ -531,7 +531,7 @@ class PriceToolFragment : MvpFragment() {
                         // Text made only of spaces counts as blank, so it also clears the VIN
                         // state.
                         if (s.isBlank()) {
-                            clearVinState()
+                            resetVinSupport()
                         }
                     }
                 }))
@@ -555,19 +555,19 @@ class PriceToolFragment : MvpFragment() {
 
         requireView().findViewById<ImageView>(R.id.vin_del).onClick {
             requireView().findViewById<VinEditText>(R.id.et_vincode).setText("")
-            clearVinState()
+            resetVinSupport()
         }
         requireView().findViewById<ImageView>(R.id.iv_vin_ident).setSingleClickListener {
             EventTracker(mContext).addParam("来源", "车况定价").track("车架号统一识别页-扫车架号")
-            startVinRecognition()
+            openVinPhotoRecognition()
         }
     }
 
     private fun openVinPhotoRecognition() {
         EventTracker(mContext).addParam("来源", "车况定价页拍照识别车架号")
             .track("进入车型识别拍照控件")
-        VinRecognizer.startCameraScan(this, "7", vinScanCallback)
-        hideKeyboard()
+        VinRecognizer.startCameraScan(this, "7", vinCallback)
+        hideKeyboards()
     }
   private var savedEngineNo = ""
   private var savedGearBox = ""
@@ -575,12 +575,12 @@ class PriceToolFragment : MvpFragment() {
   private var mileAge = ""
   var vinBrandId = -1
   var vinSeriesId = -1
-  val engineWatcher: (EditText) -> TextWatcher
-  val gearBoxWatcher: (EditText) -> TextWatcher
+  val engineWatcher: (EditText) -> TextWatcher = engineWatcherFactory
+  val gearBoxWatcher: (EditText) -> TextWatcher = mileageWatcherFactory
 
   private fun showPriceTips(s: String?, modelName: String?) {
-    VehicleTipsHelper.showTips("", this, priceView = tv_vehicle_price_tips,
-        tipsView = tv_vehicle_price_tips, explainView = tv_vehicle_explain, tips = s, modelName = modelName)
+    BusinessUrlHelper.fetchBusinessUrl("", this, tipView = tv_vehicle_price_tips,
+        labelView = tv_vehicle_price_tips, declareView = tv_vehicle_explain, brand_id = s ?: "", series_id = modelName ?: "")
   }
 
   private fun requestVinSupport(isAnalysis: Boolean = false) {
@@ -588,7 +588,7 @@ class PriceToolFragment : MvpFragment() {
         tab_layout.selectedTabPosition != 2) return
     HttpUtil.Builder("pro/v2/order/check-vin-support").Params("",
         et_vincode.text.toString().replace(" ", "")).Params("business_type",
-        "7").Obpost().bindToView(this).r { BaseModel(it) }.subscribe(
+        "7").Obpost().bindToView(this).map { BaseModel(it) }.subscribe(
         { model: BaseModel ->
           if (model.status) {
             val data = model.data
@@ -620,22 +620,22 @@ class PriceToolFragment : MvpFragment() {
       vinSeriesId = support.series_id
     }
     dynamic_extra.visibleIf(list.isNotEmpty())
-    keyboard?.clear()
-    keyboard?.bind(Pair(et_vincode, 2))
+    keyboard?.clearEditTexts()
+    keyboard?.registerEditTexts(Pair(et_vincode, 2))
     formDataList.clear()
     for (form in list) {
-      val data = FormFactory.create(mContext,
-          if (form.type == 1) FormFactory.engineType else FormFactory.gearBoxType, form.title, form.desc,
+      val data = FormDataFactory.createFormData(mContext,
+          if (form.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE, form.title, form.desc,
           R.color.gray_666666, form.status == 1, if (form.type == 1) engineWatcher else gearBoxWatcher, { })
       formDataList.add(data)
     }
     dynamic_extra.setType(formDataList)
     for (data in formDataList) {
-      keyboard?.bind(Pair(dynamic_extra.findItem(data.type)!!.input,
-          if (data.type != FormFactory.engineType) 1 else 0))
+      keyboard?.registerEditTexts(Pair(dynamic_extra.findFormView(data.type)!!.getInput(),
+          if (data.type != FormDataFactory.ENGINE) 1 else 0))
     }
-    val engineInput = dynamic_extra.findItem(FormFactory.engineType)?.input
-    val gearBoxInput = dynamic_extra.findItem(FormFactory.gearBoxType)?.input
+    val engineInput = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+    val gearBoxInput = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
     engineInput?.setText(savedEngineNo)
     gearBoxInput?.setText(savedGearBox)
     if (isAnalysis) {
@@ -657,11 +657,11 @@ class PriceToolFragment : MvpFragment() {
   private fun submitVehicleOrder(i: Int = 1) {
 
     val city = CityHelper.getCity(cityName)
-    val imgPath = if (VinLicenseChecker.matches(et_vincode.text.toString().replace(" ", ""), vinLicense))
+    val imgPath = if (VinPicHelper.isCachedVinPicture(et_vincode.text.toString().replace(" ", ""), vinLicense))
       vinLicense?.pic_path ?: ""
     else ""
-    val inputEt = dynamic_extra.findItem(FormFactory.engineType)?.input
-    val inputNew = dynamic_extra.findItem(FormFactory.gearBoxType)?.input
+    val inputEt = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+    val inputNew = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
     val engineNo = inputEt?.text?.toString().orEmpty()
     val gearBox = inputNew?.text?.toString().orEmpty()
     val vinCode = et_vincode.text.toString().replace(" ", "")
@@ -692,7 +692,7 @@ class PriceToolFragment : MvpFragment() {
         } else {
           vinLicense = null
         }
-        OrderPayHelper.prepareOrder(this, order.order_id, orderCategory, orderType, "", {
+        ChannelPriceQuery.queryChannelPrices(this, order.order_id, businessType, orderType, "", {
           EventTracker(mContext).put("", "")
               .put("多渠道选择顺序", "0").send("")
           startActivity<OrderSureActivity>("" to "确认您的车架号",
@@ -703,14 +703,14 @@ class PriceToolFragment : MvpFragment() {
   }
 
   private fun showQuerySuccessDialog(tittle: String, link: String) {
-    DialogBuilder(mContext).withTwoButtons().setConfirmColor(R.color.blue_2a8cff).setConfirmText(
-        "").setCancelText("").setContent("${tittle}查询成功，您可以").onConfirm(View.OnClickListener {
+    DialogBuilder(mContext).setSureColor(R.color.blue_2a8cff).setSureText(
+        "").setCancelText("").setMessage("${tittle}查询成功，您可以").setSureListener(View.OnClickListener {
       vinLicense = null
       startActivity(Intent(mContext, SimpleWebViewActivity::class.java).putExtra("url", link))
-    }).onCancel(View.OnClickListener { submitVehicleOrder(0) }).create().show()
+    }).negativeClick(View.OnClickListener { submitVehicleOrder(0) }).create().show()
   }
     private var brandId2: Int = -1
-    private val pageTag: String
+    private val pageTag: String = javaClass.simpleName
 
     private fun bindClickHandlers() {
         requireView().findViewById<TextView>(R.id.tv_make_example).onClick {
@@ -789,11 +789,11 @@ class PriceToolFragment : MvpFragment() {
                 "carSelectLevel" to 3,
                 "brand" to pick(
                     requireView().findViewById<LinearLayout>(R.id.ll_vehicle_price).visibility == View.VISIBLE,
-                    getSelectedBrandId(), -1
+                    brandId, -1
                 ),
                 "series" to pick(
                     requireView().findViewById<LinearLayout>(R.id.ll_vehicle_price).visibility == View.VISIBLE,
-                    getSelectedSeriesId(), -1
+                    seriesId, -1
                 )
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
@@ -812,14 +812,14 @@ class PriceToolFragment : MvpFragment() {
                     minProYear = info.minProYear
                     maxProYear = info.maxProYear
                     requireView().findViewById<TextView>(R.id.tv_model).text = modelName
-                    // A new model clears the VIN and both checked flags before onModelChanged
+                    // A new model clears the VIN, its support check and licence before resetFields
                     // runs, so that call never sees a VIN or licence check left over from the
                     // previous model.
-                    setVin("")
-                    vinChecked = false
-                    licenseChecked = false
-                    onModelChanged()
-                    loadBrandSeries(brandId.toString(), seriesId.toString())
+                    et_vincode.setText("")
+                    resetVinSupport()
+                    vinLicense = null
+                    resetFields()
+                    showPriceTips(brandId.toString(), seriesId.toString())
                 }, { })
         }
         requireView().findViewById<LinearLayout>(R.id.lin_city).onClick {
@@ -839,17 +839,17 @@ class PriceToolFragment : MvpFragment() {
             // that model.
             if (requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()) {
                 showMessage("请选择车型")
-                return@a
+                return@onClick
             }
             // Both date pickers need a usable year range from the chosen model: min must be above
             // 0 and max not below min, so 2015 to 2015 passes but 0 to 2018 or 2018 to 2015 does
             // not.
-            if (getMinYear() <= 0 || getMaxYear() < getMinYear()) {
+            if (minRegYear <= 0 || maxRegYear < minRegYear) {
                 showMessage("请重新选择车型")
-                return@a
+                return@onClick
             }
             startActivityWithResult<DateActivity>(
-                "min" to getMinYear(), "max" to getMaxYear()
+                "min" to minRegYear, "max" to maxRegYear
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .filter { it != null }
                 .subscribe({ r ->
@@ -864,16 +864,16 @@ class PriceToolFragment : MvpFragment() {
             recordClick()
             if (requireView().findViewById<TextView>(R.id.tv_model).text.isEmpty()) {
                 showMessage("请选择车型")
-                return@a
+                return@onClick
             }
-            if (getMinYear() <= 0 || getMaxYear() < getMinYear()) {
+            if (minRegYear <= 0 || maxRegYear < minRegYear) {
                 showMessage("请重新选择车型")
-                return@a
+                return@onClick
             }
             // The production-date picker opens one year earlier than the registration picker: with
             // min 2015 and max 2018 it offers 2014 to 2018.
             startActivityWithResult<DateActivity>(
-                "showExtend" to false, "min" to getMinYear() - 1, "max" to getMaxYear()
+                "showExtend" to false, "min" to minRegYear - 1, "max" to maxRegYear
             ).compose(bindFragmentEvent(FragmentEvent.DESTROY))
                 .subscribe({ r ->
                     productionDate = r.getStringExtra("date")
@@ -922,13 +922,13 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "工况状况",
-                getModeValue(),
+                mColorStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_work)!!.text = CarStateUtil.types[position]
                 // The popup position indexes CarStateUtil.types, and that same index is stored
                 // through setMode.
-                setMode(position)
+                mColorStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.trim_layout).onClick {
@@ -942,11 +942,11 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "内饰状况",
-                getTrimValue(),
+                mTrimPartStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_trim)!!.text = CarStateUtil.types[position]
-                setTrim(position)
+                mTrimPartStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.paint_layout).onClick {
@@ -960,16 +960,16 @@ class PriceToolFragment : MvpFragment() {
             ListPopupHelper.showListPopup(
                 this@PriceToolFragment,
                 "外观状况",
-                getPaintValue(),
+                mPaintStatusIndex,
                 works
             ) { position ->
                 requireView().findViewById<TextView>(R.id.tv_paint)!!.text = CarStateUtil.types[position]
-                setPaint(position)
+                mPaintStatusIndex = position
             }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
         }
         requireView().findViewById<LinearLayout>(R.id.ll_car_type).setSingleClickListener {
             recordClick()
-            loadCarTypes { list: List<Type> ->
+            loadVehicleUsageTypes { list: List<Type> ->
                 val types = ArrayList<Pair<String, String>>()
                 list.forEach { type ->
                     types.add(Pair(type.name, type.summary))
@@ -979,7 +979,7 @@ class PriceToolFragment : MvpFragment() {
                 // If no type matches getCarType(), the first entry stays selected; if several
                 // match, the last one wins.
                 list.forEachIndexed { index, type ->
-                    if (type.type == getCarType()) {
+                    if (type.type == carType) {
                         selected = index
                     }
                 }
@@ -992,7 +992,7 @@ class PriceToolFragment : MvpFragment() {
                     requireView().findViewById<TextView>(R.id.tv_car_type).text = list[position].name
                     // The label shown and the value stored both come from the same list entry, so
                     // they cannot drift apart.
-                    setCarType(list[position].type)
+                    carType = list[position].type
                 }.showAtLocation(requireView().findViewById<ScrollView>(R.id.scroll_view), Gravity.BOTTOM, 0, 0)
             }
         }
@@ -1022,7 +1022,7 @@ class PriceToolFragment : MvpFragment() {
             EventTracker(mContext)
                 .addParam("来源", "免费估值按钮")
                 .track("进入免费估值报告")
-            createFreeAssess()
+            checkAndSubmit()
         }
         requireView().findViewById<TextView>(R.id.tv_make_price).onClick {
             recordClick()
@@ -1031,13 +1031,13 @@ class PriceToolFragment : MvpFragment() {
                 EventTracker(mContext)
                     .addParam("新增来源", "估值定价首页")
                     .track("估值定价首页精准定价")
-                createPriceOrder()
+                validateBeforePricing()
             }
         }
         requireView().findViewById<TextView>(R.id.tv_vehicle_price).setSingleClickListener {
             recordClick()
             checkLogin {
-                openVehiclePrice()
+                submit()
             }
         }
     }
@@ -1045,6 +1045,9 @@ class PriceToolFragment : MvpFragment() {
     private var mVinFromEvent = false
     private var mHasNewOrder = false
     private var CLICK_TIME = 0L
+    private fun recordClick() {
+        CLICK_TIME = System.currentTimeMillis()
+    }
     private var mIsResumed = false
 
     /**扫描识别结果*/
@@ -1078,7 +1081,7 @@ class PriceToolFragment : MvpFragment() {
     private val shareMediaMap = HashMap<SHARE_MEDIA, String>()
 
 
-    override fun setContentView(): Int {
+    fun setContentView(): Int {
         return R.layout.fragment_price_tool
     }
 
@@ -1105,7 +1108,7 @@ class PriceToolFragment : MvpFragment() {
         // Removing the sticky event first keeps it from being delivered again when onStart
         // registers this fragment anew.
         EventBus.getDefault().removeStickyEvent(makePriceEvent)
-        switchPage(1)
+        selectTab(1)
         val vin = makePriceEvent.vin
         if (vin.isNullOrEmpty()) {
             return
@@ -1132,7 +1135,7 @@ class PriceToolFragment : MvpFragment() {
             mVin = vin
             et_vincode.setText(vin)
         }
-        switchPage(2)
+        selectTab(2)
     }
 
 
@@ -1277,7 +1280,7 @@ class PriceToolFragment : MvpFragment() {
             after: (List<Type>) -> Unit){
         //先加载缓存，缓存为空时才显示网络加载的状态
         var isLoadNetData = true
-        val usages = getSharedString(mContext, "vehicle_usage_type") ?: "[]"
+        val usages = mContext.getSharedString("vehicle_usage_type") ?: "[]"
         val cacheType = object : TypeToken<List<Type>>() {}.type
         // With no cache, "[]" is parsed to an empty list, which sends the call down the network
         // path with a loading state.
@@ -1310,10 +1313,10 @@ class PriceToolFragment : MvpFragment() {
                         if (isLoadNetData)
                             after.invoke(typeUsageDaos)
                         //缓存结果
-                        putSharedString(mContext, "vehicle_usage_type", JsonUtils.toJson(typeUsageDaos))
+                        mContext.putSharedString("vehicle_usage_type", JsonUtils.toJson(typeUsageDaos))
                     } else {
                         if (isLoadNetData)
-                            showErrorMessage(it.msg)
+                            showMessage(it.msg)
                     }
                 }, {
                     if (isLoadNetData)
@@ -1382,9 +1385,9 @@ class PriceToolFragment : MvpFragment() {
                             .setCancelText("取消")
                             .setMessage("分享易估价专业版，继续免费估值！")
                             .setSureListener(View.OnClickListener {
-                                // The uuid is fetched before the window opens because the shared
+                                // The stored uuid is read before the window opens because the shared
                                 // link carries it.
-                                UuidLoader.fetchUuid(this) { showShareWindow(it) }
+                                showShareWindow(AccountHelp.IdStore.getUuid())
                             }).create().show()
                         return
                     }
@@ -1418,7 +1421,7 @@ class PriceToolFragment : MvpFragment() {
             ShareUtil.showShareWeixinWindow(activity, null, null, null, evalShare.text, compute,
                 ShareUtil.OnUMClickListener { })
         }else {
-            ShareUtil.showShareWeixinWindow(activity, addParam(evalShare.url,"uuid",uuid), evalShare.title,
+            ShareUtil.showShareWeixinWindow(activity, evalShare.url.addParam("uuid",uuid), evalShare.title,
                 evalShare.iconUrl, evalShare.subTitle, compute, ShareUtil.OnUMClickListener { })
         }
     }
@@ -1601,14 +1604,14 @@ class PriceToolFragment : MvpFragment() {
         }
         val items = ArrayList<FormItemView>()
         for (data in formDataList) {
-            val item = dynamic_extra.findItem(data.type)
+            val item = dynamic_extra.findFormView(data.type)
             if (item != null) {
                 items.add(item)
             }
         }
         // Stops at the first form item that fails validation.
         for (item in items) {
-            if (!item.validate()) {
+            if (!item.isValid()) {
                 return
             }
         }
@@ -1622,7 +1625,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     private fun hideKeyboards() {
-        keyboard?.hide()
+        keyboard?.hideKeyboard()
         // Hides both the plate keyboard and the system keyboard, using tv_mile for the window
         // token.
         KeyboardUtil.hideSystemKeyboard(mContext, tv_mile)
@@ -1676,8 +1679,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     fun toOrderSure(order_id: String, params: String) {
-        // secondKey is sent as the order "type"; it is empty until set inside this class.
-        val pairs = arrayOf("type" to secondKey, "order_id" to order_id)
+        val pairs = arrayOf("type" to NITRATE_TYPE, "order_id" to order_id)
         // The result stream is bound to DESTROY, so a result arriving after the fragment is
         // destroyed never opens MakePriceActivity; context!! throws if detached.
         g.a(context!!).a(Intent(context, OrderSureActivity::class.java), *pairs)
@@ -1745,6 +1747,9 @@ class PriceToolFragment : MvpFragment() {
     }
 
     override fun getLayoutId() = R.layout.layout_price_tool
+
+    // All loading starts from initViews and the event subscribers; nothing more to load here.
+    override fun initData() {}
 
     private fun bindSheetInfo(info: ValuationSheetInfo) {
         tv_reg_date.setText(info.reg_date)
@@ -1834,7 +1839,7 @@ class PriceToolFragment : MvpFragment() {
     }
 
     fun showMakePriceTips() {
-        BusinessUrlHelper.fetchBusinessUrl("", this, tipsView = tv_make_price_tips, titleView = tv_make_price_tips)
+        BusinessUrlHelper.fetchBusinessUrl("", this, tipView = tv_make_price_tips, labelView = tv_make_price_tips)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
