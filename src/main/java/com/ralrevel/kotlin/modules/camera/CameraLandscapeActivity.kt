@@ -81,9 +81,9 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
-        scrollOffset.removeView(feedbackAdapter)
-        scrollOffset.removeView(historyLayout)
-        tagNames.show("正在压缩...")
+        rootLayout.removeView(titleBar)
+        rootLayout.removeView(statusBarView)
+        loadingDialog.setMessage("正在压缩...")
 
         val mask = intent.getIntExtra("maskRes", -1)
 
@@ -120,7 +120,7 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
                     bitmap = it.bitmap
                     iv_mask.goneView()
                     bitmap?.let { captured ->
-                        ImageLoaderProvider.getLoader().load(this@CameraLandscapeActivity, captured, iv_img)
+                        iv_img.setImageBitmap(captured)
                     }
                     tv_re_take.showView()
                     v_take.goneView()

@@ -204,7 +204,7 @@ class CarConfigCmpActivity : MVPActivity() {
         carModelInfo.model_liter = info.model_liter
         carModelInfo.fuel_type = info.fuel_type
         carModelInfo.net_pic = info.net_pic
-        tagNames.showLoading()
+        showLoading()
         // 调用车型通知服务端接口
         val params = HashMap<String, String?>()
         // The order id is read from the intent again rather than from order_id; both come from the
@@ -213,7 +213,7 @@ class CarConfigCmpActivity : MVPActivity() {
         params["model_id"] = carModelInfo.modelId.toString() + ""
         HttpUtil.post("api/inception/order_authorized/vin_determine_model", params, object : ResultCallBack() {
             override fun onSuccess(url: String, model: String) {
-                tagNames.hideLoading()
+                hideLoading()
                 val result = Util.parse(model)
                 // On a false status, or on failure, only the loading indicator is cleared and the
                 // page stays open.
@@ -238,7 +238,7 @@ class CarConfigCmpActivity : MVPActivity() {
             }
 
             override fun onFailure(statusCode: Int, errorMsg: String, t: Throwable?, proxyInfo: ProxyInfo?) {
-                tagNames.hideLoading()
+                hideLoading()
             }
         })
     }
@@ -266,7 +266,7 @@ class CarConfigCmpActivity : MVPActivity() {
                 selectedConfigs.clear()
                 excludedConfigs.clear()
                 selectedConfigs.addAll(car.parameters)
-                selectedConfigs.retainAll(configAdapter.list)
+                selectedConfigs.retainAll(configAdapter.data)
                 if (selectedConfigs.isEmpty() && hasDiffConfig) selectedConfigs.add(noneMatchedLabel)
                 modelList.forEach {
                     it.isClickChecked = false
@@ -352,7 +352,7 @@ class CarConfigCmpActivity : MVPActivity() {
             // With no selection, the exclusions alone filter the models. When both lists are
             // empty, no model is included.
             it.isInclude = if (selectedConfigs.contains(noneMatchedLabel)) {
-                list.retainAll(configAdapter.list)
+                list.retainAll(configAdapter.data)
                 list.isEmpty()
             } else {
                 list.retainAll(excludedConfigs)
@@ -474,7 +474,7 @@ class CarConfigCmpActivity : MVPActivity() {
     private fun showHelpIfNeeded() {
         // Defaults to true, so the dialog shows on the first selection. It stops only after "我知道了"
         // stores false; dismissing it any other way keeps it coming back.
-        val getted = getSharedBoolean(this, helpShownKey, true)
+        val getted = getSharedBoolean(helpShownKey, true)
         if (getted) showHelpDialog()
     }
 
@@ -489,7 +489,7 @@ class CarConfigCmpActivity : MVPActivity() {
                 .setSureText2("我知道了")
                 .setSureColor(R.color.blue_2a8cff)
                 .setSureListener {
-                    putSharedBoolean(this, helpShownKey, false)
+                    putSharedBoolean(helpShownKey, false)
                 }
                 .create()
                 .show()

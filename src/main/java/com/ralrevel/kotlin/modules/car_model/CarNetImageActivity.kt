@@ -9,8 +9,8 @@ import com.ralrevel.kotlin.util.castTo
 import com.ralrevel.kotlin.util.loadImageWithPlaceholder
 import com.ralrevel.kotlin.util.loadImageWithPlaceholderAndCallback
 import com.ralrevel.price.R
-import com.ralrevel.price.component.HorizontalListView
-import com.ralrevel.price.component.ZoomableViewPager
+import com.peldevia.viewlibrary.HorizontalListView
+import com.ralrevel.kotlin.component.MultiTouchViewPager
 import com.ralrevel.price.data.VinModelResult.Model.NetPic
 import com.ralrevel.price.modules.MVPActivity
 import com.branerio.imui.input.ViewPagerAdapter
@@ -29,21 +29,21 @@ class CarNetImageActivity:MVPActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        tagAdapter.init()
-        tagListLayout.setBackgroundColor(Color.BLACK)
+        titleBar.showRightButton()
+        rootLayout.setBackgroundColor(Color.BLACK)
         // The "list" extra must hold a serializable List<NetPic>. The cast is unchecked, and a
         // missing extra throws here.
         val list = intent.getSerializableExtra("list") as List<NetPic>
-        findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter = PositionListViewAdapter(mContext)
+        findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter = PositionListViewAdapter<NetPic>(mContext)
             .setLayoutId(R.layout.car_image_thumb_item)
             .withData(list)
-            .setConverter({ holder, data, position  ->
+            .setConverter({ holder: ViewHelper, data: NetPic, position: Int ->
                 fun bindThumb(holder: ViewHelper, pic: NetPic, position: Int) {
                     val iv = holder.findView(R.id.iv)  as ImageView
                     iv.loadImageWithPlaceholder(pic.url_thumb)
                     // tapping a thumbnail shows that picture in the pager
                     holder.itemView.onClick {
-                        findViewById<ZoomableViewPager>(R.id.view_pager).currentItem = position
+                        findViewById<MultiTouchViewPager>(R.id.view_pager).currentItem = position
                     }
                     if (position == selectedIndex){
                         iv.setBackgroundResource(R.drawable.car_img_select_bg)
@@ -55,36 +55,36 @@ class CarNetImageActivity:MVPActivity() {
                 }
                 bindThumb(holder,data as NetPic, position)
             })
-        findViewById<ZoomableViewPager>(R.id.view_pager).adapter = ViewPagerAdapter<NetPic>(mContext)
+        findViewById<MultiTouchViewPager>(R.id.view_pager).adapter = ViewPagerAdapter<NetPic>(mContext)
             .list(list)
             .layoutId(R.layout.preview_imgaeview)
-            .bindViewData { view, data, position ->
+            .bindViewData(object : ViewPagerAdapter.ViewBind<NetPic> { override fun convert(view: View, data: NetPic, position: Int) {
                 fun bindPreview(view: View, pic: NetPic, position: Int) {
                     val iv=view.findViewById<ImageView>(R.id.pre_img)
                     // A new attacher is made for each bound page, and the load callback keeps it.
                     val attacher = PhotoViewAttacher(iv)
                     iv.loadImageWithPlaceholderAndCallback(pic.url){
-                        attacher.d()
+                        attacher.update()
                     }
                 }
                 bindPreview(view, data as NetPic,position)
-            }
+            } })
         // The "index" extra must fall within the list. An empty list or an out-of-range index
         // throws when the title is read below.
         selectedIndex = intent.getIntExtra("index", 0)
-        findViewById<ZoomableViewPager>(R.id.view_pager).currentItem = selectedIndex
+        findViewById<MultiTouchViewPager>(R.id.view_pager).currentItem = selectedIndex
         // The counter is one-based, so index 2 of 5 pictures shows "3/5".
-        tagAdapter.setRightButtonText((selectedIndex + 1).toString() + "/" + list.size)
+        titleBar.setRightButtonText((selectedIndex + 1).toString() + "/" + list.size)
         setTitleText(list[selectedIndex].title)
-        findViewById<ZoomableViewPager>(R.id.view_pager)
+        findViewById<MultiTouchViewPager>(R.id.view_pager)
             .addOnPageChangeListener(onPageSelectedListener { position ->
                 selectedIndex = position
-                tagAdapter.setRightButtonText((selectedIndex + 1).toString() + "/" + list.size)
+                titleBar.setRightButtonText((selectedIndex + 1).toString() + "/" + list.size)
                 setTitleText(list[position].title)
                 findViewById<HorizontalListView>(R.id.lv_thumbnail).setSelection(position)
                 // Rebinding every row moves the highlight, because the converter compares each
                 // position with selectedIndex.
-                findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter.castTo<PositionListViewAdapter>().notifyDataSetChanged()
+                findViewById<HorizontalListView>(R.id.lv_thumbnail).adapter.castTo<PositionListViewAdapter<NetPic>>().notifyDataSetChanged()
             })
     }
     var selectedIndex=0

@@ -25,6 +25,7 @@ import com.branerio.result.g
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.StringUtil
+import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
 
@@ -102,7 +103,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         fl_controller.layoutParams = lp_drive
         fl_car.layoutParams = lp_car
         fl_front.layoutParams = lp_car
-        setTopTitle("人工校验")
+        setTitleText("人工校验")
         setSingleClickListener(img_drive) {
             if (drivePath.isNotEmpty()) {
                 g.a(this@ManualCheckUpActivity)
@@ -199,11 +200,11 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
             // file to compare. 17 is Gravity.CENTER.
             if (driveFilePath.isNotEmpty() && carFilePath.isNotEmpty() && controllerFilePath.isNotEmpty() && frontFilePath.isNotEmpty()) {
                 if (StringUtil.hasDuplicate(arrayListOf(driveFilePath, carFilePath, controllerFilePath, frontFilePath))) {
-                    showGravityToast("请勿将同一张照片重复上传", 17)
+                    ToastUtil2.show(this, "请勿将同一张照片重复上传", 17)
                     return@setSingleClickListener
                 }
             }
-            showLoading("上传中")
+            showLoadingWithMessage("上传中")
             // Status 3 means the upload failed, so the path is still local. Refreshing with it
             // starts that upload again.
             if (driveStatus == 3) {
@@ -419,7 +420,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         if (submitPending) {
             val error = if (driveStatus == 2 || carStatus == 2 || controllerStatus == 2 || frontStatus == 2) 1 else 0
             if (error > 0) {
-                showGravityToast("有" + error + "张图片上传失败", 17)
+                ToastUtil2.show(this, "有" + error + "张图片上传失败", 17)
             }
         }
     }
@@ -473,8 +474,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
      * sent and submitPending stays set.
      */
     private fun submitIfReady() {
-        if (mloading.isShowing) {
-            mloading.dismiss()
+        if (loadingDialog.isShowing) {
+            loadingDialog.dismiss()
         }
         if (drivePath.startsWith("http") && carPath.startsWith("http") && controllerPath.startsWith("http") && frontPath.startsWith("http")) {
             submitPending = false
@@ -496,7 +497,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                         // field.
                         val orderId = JsonUtil.getString(it.data, "order_id")
                         val intent = Intent(this, OrderSureActivity::class.java)
-                        intent.putExtra("type", VinDivisionResultActivity.orderType)
+                        intent.putExtra("type", VinDivisionResultActivity.verifyTitle)
                         intent.putExtra("order_id", orderId)
                         com.branerio.qqresult.g.a(this, intent).a(object : com.branerio.qqresult.b_2 {
                             override fun a(intent: Intent?) {

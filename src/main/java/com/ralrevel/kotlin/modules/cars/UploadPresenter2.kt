@@ -1,6 +1,5 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.peldevia.utillibrary.EventTracker
 import android.content.Context
 import android.graphics.BitmapFactory
 import com.ralrevel.kotlin.help.LubanImageCompressor

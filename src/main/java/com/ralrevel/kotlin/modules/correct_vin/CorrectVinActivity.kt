@@ -550,7 +550,7 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
     }
 
     override fun swapImages(uploadCount: Int, totalCount: Int) {
-        tv_option_num.text = "选填图片（已上传$uploadCount/$totalCount张）"
+        tv_option_num.text = "选填图片（已上传$uploadCount/${totalCount}张）"
         // True while some optional images are still uploading, which blocks submitReport. For
         // example 2/3 gives true, 3/3 gives false, and 0/0 gives false with the bare label.
         optionalPicsChanged = uploadCount != totalCount

@@ -25,6 +25,7 @@ import com.ralrevel.price.data.ImgInfo
 import com.branerio.result.ActivityResultLauncher
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
@@ -34,7 +35,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 //拍照界面时，相册，拍照，替换添加图片，同一图片上传刷新显示处理
 class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerView(mContext, attrs), EventTracker {
 
-    var mView: ICorrectVinImageLayoutView
+    var mView: ImageEditView
     var uploadPersenter: UploadPresenter2
     var maxNumber = 6  //最大选择张数
     private var uploading = false
@@ -51,9 +52,9 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
 
     init {
 
-        // The host context must implement ICorrectVinImageLayoutView, or construction fails with a
+        // The host context must implement ImageEditView, or construction fails with a
         // ClassCastException.
-        mView = mContext as ICorrectVinImageLayoutView
+        mView = mContext as ImageEditView
         uploadPersenter = UploadPresenter2(mContext, this, mView,      true  )
 
         // measure
@@ -77,7 +78,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
 
         innerAdapter = RPAdapter<ImgInfo>(context).setLayoutId(R.layout.item_post_car_img_list)
                 .withData(imgList)
-                .setConverter(::bindPositionData)
+                .setConverter { h: ViewHelper, item: ImgInfo, p: Int -> bindPositionData(h as Holder, item, p) }
         adapter = innerAdapter
     }
 
@@ -220,7 +221,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
         ActivityResultLauncher.with(mContext).startForResult(Intent(mContext, PreviewActivity::class.java),
                 "index" to index, "firstEnable" to false, "list" to imgList.filter {
             it.type != ImgInfo.ADD
-        }).compose(mView.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
+        }).compose(mView.bindActivityEvent<Intent>(ActivityEvent.DESTROY)).subscribe({
             val list = it.getParcelableArrayListExtra<ImgInfo>("list")
             replaceImages(list)
         }, {

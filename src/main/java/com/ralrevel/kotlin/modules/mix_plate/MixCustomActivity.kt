@@ -48,7 +48,7 @@ import java.lang.reflect.ParameterizedType
  *
  */
 class MixCustomActivity : MVPActivity() {
-    override fun getLayout(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_mix_custom
     }
 
@@ -146,7 +146,7 @@ class MixCustomActivity : MVPActivity() {
     //填入类型数据
     private fun setupTypeList() {
         rv_type.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
-        val adapter = RBAdapter<ConfigInfo>(mContext).setLayoutId(R.layout.item_mix_text_type).setData(typeList)
+        val adapter = RBAdapter<ConfigInfo>(mContext).setLayoutId(R.layout.item_mix_text_type).withData(typeList)
             .setConverter(ItemConverter<ConfigInfo> { holder, item ->
                 val tvType = holder.findView(R.id.tv_type) as TextView
                 //更新显示内容
@@ -190,7 +190,7 @@ class MixCustomActivity : MVPActivity() {
         tv_color.text = fontColorInfo?.name ?: ""
         // Stays empty for an unsaved template, and the empty id is sent on submit.
         templateId = template.template_id ?: ""
-        tagAdapter.apply {
+        titleBar.apply {
             setRightButtonText("删除")
             // The delete button appears only for a template with a saved id. Pressing it asks for
             // confirmation before deleting.
@@ -220,7 +220,7 @@ class MixCustomActivity : MVPActivity() {
                 bgColorInfo = it
                 tv_bg.text = it.name
                 refreshSaveState()
-            }.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0)
+            }.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0)
         }
         ll_tv_color.setSingleClickListener {
             hideKeyboard()
@@ -233,7 +233,7 @@ class MixCustomActivity : MVPActivity() {
                 fontColorInfo = it
                 tv_color.text = it.name
                 refreshSaveState()
-            }.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0)
+            }.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0)
         }
         tv_content.addTextChangedListener(ClearButtonWatcher(v_content_del))
         // Key code 66 is KEYCODE_ENTER. Consuming it keeps the Enter key from acting on the

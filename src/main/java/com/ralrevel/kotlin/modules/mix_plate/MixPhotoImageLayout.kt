@@ -33,6 +33,7 @@ import com.ralrevel.price.data.ImgInfo
 import com.branerio.result.ActivityResultLauncher
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.utillibrary.StringUtil
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.trello.rxlifecycle.android.ActivityEvent
@@ -99,7 +100,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         innerAdapter = RPAdapter<ImgInfo>(mContext)
                 .setLayoutId(R.layout.item_post_car_img_list)
                 .withData(imgList)
-                .setConverter(this@MixPhotoImageLayout::bindPositionData)
+                .setConverter { h: ViewHelper, item: ImgInfo, p: Int -> bindPositionData(h as Holder, item, p) }
         this@MixPhotoImageLayout.adapter = innerAdapter
     }
 
@@ -462,7 +463,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         // trackEventParam, which closes the round.
         if (imgList.any { it.url.isEmptyStr() && it.type != ImgInfo.ADD }) {
             retryPending = true
-            numberDialog.showDialog(
+            numberDialog.showProgress(
                     imgList.filter { it.url.isNotEmptyStr() }.size,
                     imgList.filter { it.type != ImgInfo.ADD }.size
             )
@@ -564,7 +565,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
                         "index" to index,
                         "list" to imgList.filter { it.type != ImgInfo.ADD }
                 )
-                .compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(mView.bindActivityEvent<Intent>(ActivityEvent.DESTROY))
                 .subscribe(Action1<Intent> { intent ->
                     val list = intent.getParcelableArrayListExtra<ImgInfo>("list")
                     replaceImgList(list)

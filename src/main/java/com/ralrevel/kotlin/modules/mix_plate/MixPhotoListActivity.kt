@@ -53,7 +53,7 @@ class MixPhotoListActivity : MVPActivity() {
         val refreshLayout: RefreshLayout = findViewById(R.id.refresh_layout)
         val adapter = ListViewAdapter<MixPhoto>(mContext)
             .setLayoutId(R.layout.item_mix_photo)
-            .setConverter { holder, photo -> bindViewData(holder, photo) }
+            .setConverter { holder, photo -> bindViewData(holder as Holder, photo) }
 
         refreshLayout
             .setAdapter(adapter)
@@ -63,7 +63,6 @@ class MixPhotoListActivity : MVPActivity() {
             .setLoadMoreListener { loadList(false) }
             .setDividerDrawable(R.drawable.divider_linearlayout)
             .setDividerHeight(this.dip(1))
-            .build()
 
 
         left = TextView(mContext).apply {
@@ -79,10 +78,10 @@ class MixPhotoListActivity : MVPActivity() {
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             setMargins(DensityUtil.dp2px(mContext, 10f), 0, 0, 0)
         }
-        mTitleBar.addView(left, lp)
+        titleBar.addView(left, lp)
         // The left title button stays hidden until select mode is entered.
         left.gone()
-        mTitleBar.setRightClickListener(View.OnClickListener {
+        titleBar.setRightClickListener(View.OnClickListener {
             if (editMode) {
                 exitSelectMode()
             } else {
@@ -93,7 +92,7 @@ class MixPhotoListActivity : MVPActivity() {
         tvDelete.onClick {
             if (selectedPhotos.isEmpty()) {
                 showMessage("未选中查询记录")
-                return@a
+                return@onClick
             }
             // The guard above keeps the list non-empty, which reduce needs. Selected ids "11" and
             // "12" are sent as one record_id value, "11,12".
@@ -108,7 +107,7 @@ class MixPhotoListActivity : MVPActivity() {
                 .hideCancelButton()
                 .enableDim()
                 .setSureColor(R.color.blue_2a8cff)
-                .show()
+                .create().show()
         }
     }
 
@@ -131,7 +130,7 @@ class MixPhotoListActivity : MVPActivity() {
         PhotoStatusBinder.bind(holder, photo)
 
         ImageLoaderProvider.getLoader()
-            .displayImage(this, photo.origin_img_path, R.drawable.ic_mix_photo_one, holder.getView<ImageView>(R.id.iv_pic))
+            .loadWithSize(this, photo.origin_img_path, R.drawable.ic_mix_photo_one, holder.getView<ImageView>(R.id.iv_pic))
 
         // 按 count 设置角标图片和宽度
         val tag = holder.getView<ImageView>(R.id.iv_tag)
@@ -343,10 +342,10 @@ class MixPhotoListActivity : MVPActivity() {
     }
 
     fun exitSelectMode() {
-        mTitleBar.hideRightButton()
+        titleBar.hideRightButton()
         left.gone() // 设置视图为不可见
-        mTitleBar.showRightButton()
-        with(mTitleBar) {
+        titleBar.showRightButton()
+        with(titleBar) {
             setRightButtonText("删除") // 设置右侧按钮文本为"删除"
         }
         switchEditMode(false)
@@ -354,10 +353,10 @@ class MixPhotoListActivity : MVPActivity() {
     }
 
     fun enterSelectMode() {
-        mTitleBar.showLeftButton()
+        titleBar.showLeftButton()
         left.show()
-        mTitleBar.showRightButton()
-        with(mTitleBar) {
+        titleBar.showRightButton()
+        with(titleBar) {
             setRightButtonText("取消") // 设置右侧按钮文本为"取消"
         }
         switchEditMode(true)
@@ -469,12 +468,12 @@ class MixPhotoListActivity : MVPActivity() {
      * text.
      */
     fun showEmptyState() {
-        mTitleBar.hideLeftButton()
-        mTitleBar.setRightButtonText("删除")
+        titleBar.hideLeftButton()
+        titleBar.setRightButtonText("删除")
     }
 
     fun showListState() {
-        mTitleBar.showRightButton()
-        mTitleBar.setRightButtonText("删除")
+        titleBar.showRightButton()
+        titleBar.setRightButtonText("删除")
     }
 }

@@ -39,6 +39,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -76,7 +77,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
 
         recordId = intent.getStringExtra("record_id") ?: ""
 
-        adapter = RPAdapter<MixPhotoResult>(mContext).layout(R.layout.item_mix_result).bindData(this::bindViewData)
+        adapter = RPAdapter<MixPhotoResult>(mContext).setLayoutId(R.layout.item_mix_result).setConverter { h: ViewHelper, r: MixPhotoResult, i: Int -> bindViewData(h as Holder, r, i) }
         rv_photo.adapter = adapter
         rv_photo.layoutManager = GridLayoutManager(mContext, colNum)
         rv_photo.addItemDecoration(ItemColorDecoration(this.dip(hSpace),
@@ -237,7 +238,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
     }
 
     private fun saveBitmapToGallery(bitmap: Bitmap, show: Boolean) {
-        val file = BitmapCompressor.getSavePath(mContext)
+        val file = BitmapCompressor.createSavePath(mContext)
         BitmapCompressor.saveBitmap(bitmap, file)
         //通知相册扫描新保存的图片
         val action = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

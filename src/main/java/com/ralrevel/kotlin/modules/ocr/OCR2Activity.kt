@@ -91,8 +91,8 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        scrollOffset.removeView(tagAdapter)
-        historyLayout.setBackgroundColor(resources.getColor(R.color.black))
+        rootLayout.removeView(titleBar)
+        statusBarView.setBackgroundColor(resources.getColor(R.color.black))
 
         v_back.onClick { onBackPressed() }
         tv_scan.onClick { resetScanState() }

@@ -101,8 +101,8 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
 
         //设置距离边缘的宽度
         val mPadding: Int = displayArea[0] - this.dip(50)
-        scan_view.setSpaceW(mPadding)
-        scan_back_view.setSpaceW(mPadding)
+        scan_view.spaceW = mPadding
+        scan_back_view.spaceW = mPadding
         v_center.layoutParams.width = mPadding
         tv_scan.onClick {
             resetScan()
@@ -134,7 +134,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
 
     fun resetScan() {
         clearResult()
-        if (scan_view.isScanning()) return
+        if (scan_view.isScanning) return
         scan_view.startScan()
     }
 
@@ -492,7 +492,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
             showLocationSettingsDialog()
             return
         }
-        progressDialog.showLoading("上传线索中")
+        showLoadingWithMessage("上传线索中")
         HttpUtil.Builder("pro/v2/collection/search")
                 .Params("car_number", mResult)
                 .Params("addr", location!!.addrStr)
@@ -534,7 +534,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                                         .setSureColor(R.color.blue_2a8cff)
                                         .setMessageGravity(Gravity.CENTER)
                                         .setSureListener(View.OnClickListener {
-                                            AuthRepository.fetchCertInfo(mContext).b({ intent -> startActivity(intent) }, Throwable::printStackTrace)
+                                            AuthRepository.fetchCertInfo(mContext).subscribe({ intent -> startActivity(intent) }, Throwable::printStackTrace)
                                         })
                                         .create().show()
                             }
@@ -604,7 +604,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                 .setSureText2("设置")
                 .setSureColor(R.color.blue_2a8cff)
                 .setSureListener(View.OnClickListener {
-                    DevelopmentSettingsHelper.gotoSetting(mContext)
+                    DevelopmentSettingsHelper.openLocationSettings(mContext)
                 })
                 .create().show()
     }

@@ -200,8 +200,8 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
         // The scan area is the screen width minus 50 dp; 1080 px at density 3 gives 1080 - 150 =
         // 930 px.
         var scanArea = metricsWidth - dip(50)
-        findViewById<ScanView>(R.id.scan_view).setSpaceW(scanArea)
-        findViewById<ScanBackView>(R.id.scan_back_view).setSpaceW(scanArea)
+        findViewById<ScanView>(R.id.scan_view).spaceW = scanArea
+        findViewById<ScanBackView>(R.id.scan_back_view).spaceW = scanArea
         findViewById<View>(R.id.v_center).layoutParams.width = scanArea
         initLocation()
 

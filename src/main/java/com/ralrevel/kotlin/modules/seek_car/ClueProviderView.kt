@@ -61,7 +61,7 @@ class ClueProviderView(
     fun setAvatarUrl(url: String?) {
         // A null URL becomes an empty string so load always gets a non-null value; head_default is
         // the placeholder.
-        ImageLoader2.asDrawable(context).load(url ?: "").placeholder(R.drawable.head_default).circleCrop().into(mAvatar)
+        ImageLoader2.asDrawable(context).model(url ?: "").placeholderRes(R.drawable.head_default).circleCrop(true).loadInto(mAvatar)
     }
 
     /**

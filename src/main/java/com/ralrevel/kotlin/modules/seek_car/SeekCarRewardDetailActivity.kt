@@ -211,7 +211,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
         p.addRule(RelativeLayout.CENTER_VERTICAL)
         p.rightMargin = dip(15)
         msgIcon.layoutParams = p
-        tagAdapter.addView(msgIcon)
+        titleBar.addView(msgIcon)
 
         chatNum.background = ContextCompat.getDrawable(mContext, R.drawable.shape_round_bg_msg)
         chatNum.textSize = sp(5).toFloat()
@@ -224,7 +224,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
         p2.rightMargin = dip(8)
         p2.topMargin = dip(8)
         chatNum.layoutParams = p2
-        tagAdapter.addView(chatNum)
+        titleBar.addView(chatNum)
 
         msgIcon.setSingleClickListener({
             LoginUtils.checkLoginOnly(mContext, LoginUtils.Callback {
@@ -290,7 +290,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
                     // This is worked out again on every chat start. If the reward card was
                     // recently sent to this identity (an empty string when none is saved), nothing
                     // is queued and the chat opens without a pre-send card.
-                    sendPreMessage = !IMManager.isRecentlySent(mContext, getSharedString(mContext, IMLoginManager.identifyKey)
+                    sendPreMessage = !IMManager.isRecentlySent(mContext, mContext.getSharedString(IMLoginManager.identifyKey)
                             ?: "", "seek_car", rewardId)
                     sendRewardMessages(identify, "方便聊一下这辆车现在的情况吗？", block = {
                         //进入IM页面
@@ -387,7 +387,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
         // An empty id shows the deleted toast and finishes after 800 ms, so the toast is visible
         // first.
         if (rewardId.isEmpty()) {
-            showToastAt("该追车悬赏已被发布者删除", Gravity.CENTER)
+            showToast("该追车悬赏已被发布者删除", Gravity.CENTER)
             Handler().postDelayed({
                 finish()
             }, 800)
@@ -402,7 +402,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
                 }
 
                 override fun onFailure(code: String, msg: String) {
-                    showToastAt(msg, Gravity.CENTER)
+                    showToast(msg, Gravity.CENTER)
                     // On load failure the server message is shown, then the screen closes after
                     // the same 800 ms delay.
                     Handler().postDelayed({

@@ -872,7 +872,7 @@ class VinDivisionActivity : MVPActivity(){
 
         // register_pic is attached only when VinPicHelper reports a cached picture for this VIN.
         // An empty path is sent if the license has no path.
-        if(VinPicHelper.isCachedVinPicture(et_vincode.vin,vinLicense)){
+        if(VinPicHelper.isCachedVinPicture(et_vincode.getVin(),vinLicense)){
             params["register_pic"] = vinLicense?.pic_path?:""
         }
 

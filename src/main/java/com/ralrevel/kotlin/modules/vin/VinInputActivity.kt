@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.privetor.imgloader.ImageLoader
+import com.privetor.imgloader.ImageLoader2
 import com.privetor.imgloader.filter.Predicate
 import com.ralrevel.keyboards.PlateKeyboardHelper
 import com.ralrevel.kotlin.util.getSharedBoolean
@@ -28,6 +28,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import uk.co.senab.photoview.PhotoViewAttacher
+import kotlinx.android.synthetic.main.activity_vin_input.*
 
 class VinInputActivity : MVPActivity() {
 
@@ -68,7 +69,7 @@ class VinInputActivity : MVPActivity() {
         fl_img.layoutParams.height = ((ScreenUtils.getScreenWidth(this) - this.dip(76)) * 3f / 4).toInt()
 
         val attacher = PhotoViewAttacher(iv_img)
-        ImageLoader.asDrawable(this)
+        ImageLoader2.asDrawable(this)
                 .model(path)
                 .listener(PhotoLoadCallback(attacher))
                 .loadInto(iv_img)
@@ -76,13 +77,13 @@ class VinInputActivity : MVPActivity() {
         tv_sure.onClick {
             // Only length is checked locally: fewer than 17 characters shakes the field and sends
             // no request, while the server decides whether a full-length VIN is valid.
-            if (et_vin.vin.length < 17) {
+            if (et_vin.getVin().length < 17) {
                 toastBackground("请输入正确车架号")
                 UIUtil.shake(ll_vin)
             } else {
                 HttpUtil.Builder("api/car/check_vin")
                         .Open()
-                        .Params("vin", et_vin.vin)
+                        .Params("vin", et_vin.getVin())
                         .Params("user_id", this@VinInputActivity.getSharedString("userid"))
                         .Params("ub_vin_type", "15")
                         .Obget()
@@ -93,7 +94,7 @@ class VinInputActivity : MVPActivity() {
                             // entry.
                             if (JsonUtils.optInt(it, "code") == 1) {
                                 keyboard?.hideKeyboard()
-                                setResult(Activity.RESULT_OK, Intent().putExtra("vin", et_vin.vin))
+                                setResult(Activity.RESULT_OK, Intent().putExtra("vin", et_vin.getVin()))
                                 finish()
                             } else {
                                 toastBackground("请输入正确车架号")
@@ -157,12 +158,14 @@ class VinInputActivity : MVPActivity() {
         }
 
         override fun test(t: Drawable): Boolean {
-            attacher.d()
+            attacher.update()
             return false
         }
     }
 
     private var keyboard: PlateKeyboardHelper?=null
+
+    private fun toastBackground(msg: String) = showToast(msg)
 
     override fun onDestroy() {
         super.onDestroy()

@@ -143,7 +143,7 @@ object VinRecognizer {
                                                     .map(Func1<String, String> { path -> LubanImageCompressor.compressImageToSize(mView.activity(), path, 200) })
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(Action1<String> { path ->
-                                                        ignore(path)
+                                                        path.ignore()
                                                         uploadLicensePic(path, mView, businessType, callBack)
                                                     }, LicenseErrorPrinter)
                                             }

@@ -254,7 +254,7 @@ class VinQueryGuideActivity : MVPActivity() {
                             // This runs only when the picture for this VIN is cached and the
                             // failure tip is showing. The stored licenseModel is then posted again
                             // with its type cleared.
-                            if (VinPicHelper.instance.isCachedVinPicture(vin, licenseModel)){
+                            if (VinPicHelper.isCachedVinPicture(vin, licenseModel)){
                                 if (failureView.isShowing()){
                                     licenseModel?.let {
                                         it.type = ""
