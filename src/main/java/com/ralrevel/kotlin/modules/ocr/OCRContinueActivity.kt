@@ -814,7 +814,7 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
 
 
     private fun uploadClue(s: String) {
-        mLoadingView.show("上传线索中")
+        showLoadingWithMessage("上传线索中")
 
         HttpUtil.Builder("pro/v1/clue-reward/submit-clue")
                 .Params("car_number", s)

@@ -132,7 +132,7 @@ class ClueProviderView(
         // pair is sent once while recent.
         val isSent = IMManager.isRecentlySent(
                 context,
-                getSharedString(context, IMLoginManager.getIdentifyKey()) ?: "",
+                context.getSharedString(IMLoginManager.identifyKey) ?: "",
                 "seek_car",
                 rewardId,
                 clueId
