@@ -196,7 +196,7 @@ class MyEnquiryActivity : MVPActivity() {
      * Subscribes to events before base setup. onDestroy unsubscribes before the base teardown.
      */
     override fun beforeInit() {
-        registerEventBus(this)
+        registerEventBus()
         super.beforeInit()
     }
 
@@ -205,7 +205,7 @@ class MyEnquiryActivity : MVPActivity() {
     }
 
     override fun onDestroy() {
-        unregisterEventBus(this)
+        unregisterEventBus()
         super.onDestroy()
     }
 
@@ -591,7 +591,7 @@ class MyEnquiryActivity : MVPActivity() {
         val dialog = DialogBuilder2(context).withDefaultStyle().setSureColor(R.color.blue_2a8cff).setSureText2("确定").setCancelText("取消")
                 .setContentView(view)
                 .setSureCallback(object : DialogBuilder2.SureCallback {
-                    override fun onSureClick(dialog: Dialog) {
+                    override fun onSure(dialog: Dialog) {
                         val isDianYi = pverCheckBox.isChecked
                         val string = newPriceEditView.text.toString()
                         // An empty price is accepted only when the price is marked as negotiable.
