@@ -13,6 +13,13 @@ public class ValuationSheetInfo {
     private String surface;
     private String make_date;
     private String transfer_times;
+    private String brand;
+    private String series;
+    private String model;
+    private String model_name;
+    private String min_reg_year;
+    private String max_reg_year;
+    private String vin;
 
     public String getReg_date() {
         return reg_date;
@@ -84,5 +91,32 @@ public class ValuationSheetInfo {
 
     public void setTransfer_times(String transfer_times) {
         this.transfer_times = transfer_times;
+    }
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getSeries() {
+        return series;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getModel_name() {
+        return model_name;
+    }
+
+    public String getMin_reg_year() {
+        return min_reg_year;
+    }
+
+    public String getMax_reg_year() {
+        return max_reg_year;
+    }
+
+    public String getVin() {
+        return vin;
     }
 }

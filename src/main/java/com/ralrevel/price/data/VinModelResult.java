@@ -179,6 +179,11 @@ public class VinModelResult {
         public static class NetPic implements Serializable {
             private String url;
             private String url_thumb;
+            private String title;
+
+            public String getTitle() {
+                return title;
+            }
 
             public String getUrl() {
                 return url;
