@@ -1068,7 +1068,7 @@ class ArticleDetailActivity : MVPActivity() {
         // Web links always open. App routes open only when the route map contains them; otherwise
         // the upgrade dialog is shown.
         if (parse.type==DeepLinkParser.LinkType.NET_WEB||
-                AppRouteConfig.getRouteMap().containsKey(targetStr)) {// 如果当前页面支持，则正常跳，否则version too low
+                AppRouteConfig.routeMap.containsKey(targetStr)) {// 如果当前页面支持，则正常跳，否则version too low
             Router.build(bean.url).go(mContext)
 
         } else {

@@ -24,7 +24,7 @@ import com.ralrevel.kotlin.help.UploadCallback
 import com.ralrevel.kotlin.help.AccountHelp
 import com.ralrevel.kotlin.modules.auth.AuthCallback
 import com.ralrevel.kotlin.modules.auth.AuthRepository
-import com.ralrevel.kotlin.modules.auth.CertRepository
+import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.modules.auth.EditAuthActivity
 import com.ralrevel.kotlin.modules.camera.CameraPortraitActivity
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
@@ -259,7 +259,7 @@ class DealerCardActivity : MVPActivity() {
     }
 
     private fun checkAuth(isOwner: Boolean) {
-        CertRepository.getCertInfo(this, 14)
+        AuthHelper.checkPermissionResult(this, 14)
             .subscribe({ stringBaseModel ->
                 if (!stringBaseModel.status) {
                     showMessage(stringBaseModel.msg)
@@ -840,7 +840,7 @@ class DealerCardActivity : MVPActivity() {
                                         .maxSelectable(1)
                                         .imageEngine(ImageLoaderEngine())
                                         .thumbnailScale(0.85f)
-                                        .buildIntent()
+                                        .createIntent()
                                 )
                                     .map { Matisse.obtainPathResult(it) }
                                     .map { paths -> LubanImageCompressor.compressImage(this@DealerCardActivity, paths[0]) }

@@ -49,7 +49,7 @@ object GeneralizeChecker {
                     view.showMessage("正在开发中，敬请期待")
                 }
                 "10" -> {
-                    AuthHelper.startAuth(context, view, 7)
+                    AuthHelper.checkPermission(context, view, 7)
                 }
                 "20" -> {
                     // The server message is preferred over the default text.

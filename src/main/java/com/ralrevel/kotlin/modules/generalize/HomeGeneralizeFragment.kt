@@ -23,7 +23,7 @@ import com.chenenyu.router.Router
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.adapterlibrary.viewholder.RViewHolder
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -60,10 +60,10 @@ class HomeGeneralizeFragment : MvpFragment() {
         loadData()
     }
 
-    override fun onLazyLoad() {
+    override fun lazyLoad() {
     }
 
-    override fun onDataRefresh() {
+    override fun initData() {
     }
 
     fun loadData() {
@@ -168,7 +168,7 @@ class HomeGeneralizeFragment : MvpFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindGeneralizeViewData(holder: Holder, item: HomeGeneralize.RecordBean) {
+    private fun bindGeneralizeViewData(holder: ViewHelper, item: HomeGeneralize.RecordBean) {
         holder.setText(com.peldevia.amoycar.R.id.tv_name, item.dealer_name)
         // The count is coloured #2a8cff, made bold and followed by "辆在售", then parsed as HTML. For
         // example, 12 shows as a bold blue "12" before the text.

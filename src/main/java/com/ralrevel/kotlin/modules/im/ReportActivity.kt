@@ -36,7 +36,7 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.json.JsonUtils
-import com.peldevia.viewlibrary.Activity.KeyboardAwareActivity.SoftInputListener
+import com.peldevia.viewlibrary.Activity.SoftInputAdjuster.SoftInputListener
 import rx.functions.Action1
 import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
@@ -114,7 +114,7 @@ class ReportActivity : MVPActivity(), PeerCircleView2 {
         reasonAdapter = RPAdapter<ReportReasonItem>(this)
                 .withData(reasonItems)
                 .setLayoutId(R.layout.layout_item_reason)
-                .setConverter(object : PositionItemConverter {
+                .setConverter(object : PositionItemConverter<Any> {
                     override fun convert(holder: ViewHelper, o: Any, position: Int) {
                         val item = o as ReportReasonItem
                         // Update icon state

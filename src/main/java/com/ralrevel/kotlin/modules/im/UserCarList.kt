@@ -31,7 +31,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -113,7 +113,7 @@ class UserCarList : MVPActivity() {
             .setEmptyView(RefreshFooter(context)
                 .setButtonText("快速发车   0元获客")
                 .setButtonBackground(R.drawable.round_btn)
-                .setOnClickListener {
+                .also { it.setOnClickListener {
                     PostCarUtil.checkLoginAndPrivilege(this, this) {
                         EventTracker(context)
                             .put("来源", "名片页下部免费发车")
@@ -122,7 +122,7 @@ class UserCarList : MVPActivity() {
                         // otherwise.
                         startActivity<PostCarActivity>("tab" to if (currentTab == newCarsTab) "1" else "0")
                     }
-                }
+                } }
             )
             .setEmptyTitle("暂无车辆记录")
             .setEmptyImage(R.drawable.ic_no_make_price_order)
@@ -132,14 +132,14 @@ class UserCarList : MVPActivity() {
             .setLoadMoreListener {
                 loadData(false)
             }
-            .refreshEnable(false)
+            .setRefreshEnabled(false)
     }
 
     /**
      * Tapping a row needs both the app login and the IM login. It then returns share, desc and
      * origin_info extras to the caller and closes this screen.
      */
-    private fun bindNewCarViewData(holder: Holder, item: NewCarSaleItem) {
+    private fun bindNewCarViewData(holder: ViewHelper, item: NewCarSaleItem) {
         // 使用新车批售配置
         val newCarHelper = NewCarSaleItemAdapter(this)
         newCarHelper.bindItem(holder, item,true)
@@ -160,17 +160,17 @@ class UserCarList : MVPActivity() {
         }
     }
 
-    private fun bindCarViewData(holder: Holder, source: UserCarSource) {
+    private fun bindCarViewData(holder: ViewHelper, source: UserCarSource) {
         holder.setText(R.id.tv_title, source.carName)
         holder.setText(R.id.tv_sub_title, source.desc)
-        val ivCarPic = holder.getView<ImageView>(R.id.iv_image)//车辆图片
+        val ivCarPic = holder.findView<ImageView>(R.id.iv_image)//车辆图片
         if (ivCarPic.isNotNull()) ivCarPic.loadImageWithError(source.carPic, R.drawable.enquiry_default_car)
         ivCarPic.showOrGone(ivCarPic.isNotNull())
         //视频
         holder.setChecked(R.id.ll_icon_video, source.isHasVideo)
         holder.setText(R.id.tv_reg_date, source.updateTime)
         //车价
-        (holder.getView<View>(R.id.tv_price) as TextView).text = source.priceDesc
+        (holder.findView<View>(R.id.tv_price) as TextView).text = source.priceDesc
         // Only the platform layout shows the evaluation price and vpr. vpr is shown only when it
         // is non-empty and greater than 0, for example "3.5" shows as "3.5%".
         if (currentTab == platformTab) {
@@ -178,13 +178,13 @@ class UserCarList : MVPActivity() {
             val vpr = source.vpr
             if (vpr.isNotEmptyStr()) {
                 if (vpr.toFloat() > 0) {
-                    holder.getView<View>(R.id.ll_vpr).setVisibility(View.VISIBLE)
+                    holder.findView<View>(R.id.ll_vpr).setVisibility(View.VISIBLE)
                     holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", vpr))
                 } else {
-                    holder.getView<View>(R.id.ll_vpr).setVisibility(View.GONE)
+                    holder.findView<View>(R.id.ll_vpr).setVisibility(View.GONE)
                 }
             } else {
-                holder.getView<View>(R.id.ll_vpr).setVisibility(View.GONE)
+                holder.findView<View>(R.id.ll_vpr).setVisibility(View.GONE)
             }
         }
         holder.itemView.onClick {

@@ -31,6 +31,8 @@ class CircleFollowFragment : MvpFragment() {
 
     override fun getLayoutId() = R.layout.fragment_circle_follow_empty
 
+    override fun initData() {}
+
     override fun initView() {
         // EventBus throws if a subscriber registers twice, so a repeated initView must skip
         // registering.
@@ -38,7 +40,7 @@ class CircleFollowFragment : MvpFragment() {
             EventBus.getDefault().register(this)
         }
         updateLoginView()
-        requireView().findViewById<NoFollowerView>(R.id.no_follower_view).iBaseView = this
+        requireView().findViewById<NoFollowerView>(R.id.no_follower_view).setIBaseView(this)
         requireView().findViewById<HasFollowerView>(R.id.has_follower_view).iBaseView = this
     }
 
@@ -46,7 +48,7 @@ class CircleFollowFragment : MvpFragment() {
         // One header view is shared by both follower views, and only one of them is visible at a
         // time.
         headView = LayoutInflater.from(context).inflate(R.layout.layout_contact_circle_header, null)
-        requireView().findViewById<NoFollowerView>(R.id.no_follower_view).headView = headView
+        requireView().findViewById<NoFollowerView>(R.id.no_follower_view).setHeadView(headView)
         requireView().findViewById<HasFollowerView>(R.id.has_follower_view).headView = headView
     }
 

@@ -26,8 +26,7 @@ import com.ralrevel.kotlin.ext.show
 import com.ralrevel.kotlin.ext.showOrGone
 import com.ralrevel.kotlin.help.CityHelper
 import com.ralrevel.kotlin.help.OnlineInfoHelp
-import com.ralrevel.kotlin.modules.auth.AuthApi
-import com.ralrevel.kotlin.modules.auth.AuthNavigator
+import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
 import com.ralrevel.kotlin.modules.im.ChatActivity
 import com.ralrevel.kotlin.modules.im.IMEvent
@@ -44,7 +43,7 @@ import com.ralrevel.price.help.ManagePopupHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.NetSchedulersTransformer
 import com.ralrevel.price.util.SharedUtil
-import com.ralrevel.toc.helper.CryptHelper
+import com.ralrevel.toc.helper.CryptoUtil
 import com.common.crypt.Crypt
 import com.branerio.permission.PermissionHelper
 import com.branerio.qqresult.ActivityResultHelper
@@ -77,6 +76,7 @@ import org.jetbrains.anko.rightPadding
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.wrapContent
+import com.ralrevel.commonboot.extend.toast
 import java.lang.reflect.ParameterizedType
 import java.util.Calendar
 
@@ -145,7 +145,7 @@ class FindPeerListActivity: MVPActivity() {
         }
 
         fl_hint.news {
-            PermissionHelper.with(getActivity(), "android.permission.READ_CONTACTS").request {
+            PermissionHelper.with(this@FindPeerListActivity, "android.permission.READ_CONTACTS").onGranted {
                 EventStat(mContext).param("来源", "找同行引导条").report("添加手机联系人")
                 startActivity<MobileContactActivity>()
             }
@@ -234,6 +234,7 @@ class FindPeerListActivity: MVPActivity() {
             IMManager.IMEventType.ADD_NEW -> {
                 updateImBadge()
             }
+            else -> {}
         }
     }
 
@@ -244,7 +245,7 @@ class FindPeerListActivity: MVPActivity() {
         // the last matching item wins
         var index = -1
         for (i in 0..peers.size - 1) {
-            if (CryptHelper.decrypt(peers[i].uuid_en, "YOUR_UUID_KEY_HERE") == focusEvent.uuid) {
+            if (CryptoUtil.aesDecrypt(peers[i].uuid_en, "YOUR_UUID_KEY_HERE") == focusEvent.uuid) {
                 index = i
             }
         }
@@ -268,7 +269,7 @@ class FindPeerListActivity: MVPActivity() {
 
     private fun checkAuthThen(action: () -> Unit) {
         LoginUtil.superLogin(mContext) {
-            AuthApi.checkAuth(this, 14).subscribe({ resp ->
+            AuthHelper.checkPermissionResult(this, 14).subscribe({ resp ->
                 if (!resp.status) {
                     showMessage(resp.msg)
                     hideLoading()
@@ -289,7 +290,7 @@ class FindPeerListActivity: MVPActivity() {
                                 .positiveText("去认证")
                                 .positiveClick {
                                     EventStat(mContext).param("来源", "找同行列表").report("进入认证模块")
-                                    AuthNavigator.gotoAuthCenter(mContext, this)
+                                    AuthHelper.openCertRoute(mContext, this)
                                 }
                                 .negativeText("取消")
                                 .message("完成认证即可联系同行")
@@ -474,7 +475,7 @@ class FindPeerListActivity: MVPActivity() {
         flowLayout.setAdapter(FlowTagAdapter(item, item.tags))
 
         // The decrypted uuid is shared by follow, chat and the card page.
-        val dealerUuid = CryptHelper.decrypt(item.uuid_en, "YOUR_UUID_KEY_HERE")
+        val dealerUuid = CryptoUtil.aesDecrypt(item.uuid_en, "YOUR_UUID_KEY_HERE")
 
         val focusStateBinder = FocusStateBinder(holder)
 
@@ -619,7 +620,7 @@ class FindPeerListActivity: MVPActivity() {
                 .btnBackground(R.drawable.round_btn)
                 .btnClick {
                     EventStat(mContext).param("来源", "找同行列表").report("进入认证模块")
-                    AuthNavigator.gotoAuthCenter(mContext, this)
+                    AuthHelper.openCertRoute(mContext, this)
                 }
                 .tipText("完成认证，即可找同行")
                 .btnText("去认证")

@@ -42,13 +42,13 @@ object PeerCircleHelper {
      * back to a live permission check. A null switch counts as off.
      */
     private fun fetchRecommendIfDue(activity: FragmentActivity, hasPermission: Boolean?) {
-        if (PopupHelper2.peopleKnowSwitch != true) {
+        if (PopupHelper2.ContactPrefs.peopleKnowSwitch != true) {
             return
         }
         // For example, with a 60_000 ms interval, a recommend dialog shown 30_000 ms ago blocks
         // the fetch.
-        if (System.currentTimeMillis() - PopupHelper2.lastShowRecommendDialogTime <
-            PopupHelper2.peopleKnowIntervalMillis) {
+        if (System.currentTimeMillis() - PopupHelper2.ContactPrefs.lastShowRecommendDialogTime <
+            PopupHelper2.ContactPrefs.peopleKnowIntervalMillis) {
             return
         }
         if (hasPermission == true) {
@@ -65,10 +65,10 @@ object PeerCircleHelper {
      * people-know or guide-contact must also be on.
      */
     private fun showContactDialog(activity: FragmentActivity, hasPermission: Boolean) {
-        val cnttCircleOn = PopupHelper2.cnttCircleSwitch == true
+        val cnttCircleOn = PopupHelper2.ContactPrefs.cnttCircleSwitch == true
         if (!cnttCircleOn) return
-        val peopleKnowOn = PopupHelper2.peopleKnowSwitch == true
-        val guideContactOn = PopupHelper2.guideContactSwitch == true
+        val peopleKnowOn = PopupHelper2.ContactPrefs.peopleKnowSwitch == true
+        val guideContactOn = PopupHelper2.ContactPrefs.guideContactSwitch == true
         if (!peopleKnowOn && !guideContactOn) {
             return
         }
@@ -76,7 +76,7 @@ object PeerCircleHelper {
         // The first call only shows the in-app prompt and ignores hasPermission. The flag is set
         // right after showing, not on a tap, so later calls take the branch below even if the
         // prompt was dismissed.
-        if (!PopupHelper2.hasRequestedContactPermission) {
+        if (!PopupHelper2.ContactPrefs.hasRequestedContactPermission) {
             createDialog {
                 title = "“车300专业版”想访问您的通讯录"
                 desc = "访问通讯录，可为您推荐通讯录好友，查看他们的卖车动态"
@@ -86,7 +86,7 @@ object PeerCircleHelper {
                     // Declining here or in the system prompt stamps the guide time, which holds
                     // off showGuideDialog for guideContactIntervalMillis.
                     buttonHandler = {
-                        PopupHelper2.lastShowContactGuideTime =
+                        PopupHelper2.ContactPrefs.lastShowContactGuideTime =
                             System.currentTimeMillis()
                     }
                 }
@@ -103,14 +103,14 @@ object PeerCircleHelper {
                                 }
                             }, object : com.branerio.permission.d_2 {
                                 override fun refuse(permissions: List<String>) {
-                                    PopupHelper2.lastShowContactGuideTime =
+                                    PopupHelper2.ContactPrefs.lastShowContactGuideTime =
                                         System.currentTimeMillis()
                                 }
                             })
                     }
                 }
             }.showDialog(activity)
-            PopupHelper2.hasRequestedContactPermission = true
+            PopupHelper2.ContactPrefs.hasRequestedContactPermission = true
             return
         }
 
@@ -157,7 +157,7 @@ object PeerCircleHelper {
             val status = JsonUtils.getString2(dataRaw, "status") ?: "0"
             when {
                 status == "0" -> {
-                    PopupHelper2.cachedFlag = true
+                    PopupHelper2.ContactPrefs.setCachedFlag(true)
                     opt()
                 }
                 status == "-1" -> {
@@ -187,7 +187,7 @@ object PeerCircleHelper {
                     // shown, so the interval counts from that.
                     if (!ContactRecomDialog.isShown) {
                         ContactRecomDialog.newInstance(dataRaw).showIn(activity)
-                        PopupHelper2.lastShowRecommendDialogTime =
+                        PopupHelper2.ContactPrefs.lastShowRecommendDialogTime =
                             System.currentTimeMillis()
                     }
                 }
@@ -209,7 +209,7 @@ object PeerCircleHelper {
      * and live permission checks.
      */
     fun checkRecommendOnStart(activity: FragmentActivity) {
-        val cached = PopupHelper2.cachedFlag
+        val cached = PopupHelper2.ContactPrefs.getCachedFlag()
         if (cached) {
             fetchRecommendIfDue(activity, null)
         }
@@ -220,8 +220,8 @@ object PeerCircleHelper {
      * type defaults to "1" when online config lacks it.
      */
     private fun uploadContacts(activity: FragmentActivity, cnttCircleOn: Boolean) {
-        val elapsed = System.currentTimeMillis() - PopupHelper2.lastUploadContactsCircleTime
-        val canUpload = elapsed > PopupHelper2.cnttCircleIntervalMillis
+        val elapsed = System.currentTimeMillis() - PopupHelper2.ContactPrefs.lastUploadContactsCircleTime
+        val canUpload = elapsed > PopupHelper2.ContactPrefs.cnttCircleIntervalMillis
         val type = OnlineInfoHelp.getOnLineInfo().desc?.cnttCircle?.type ?: "1"
         if (!canUpload || !cnttCircleOn) {
             return
@@ -238,12 +238,12 @@ object PeerCircleHelper {
     }
 
     private fun showGuideDialog(activity: FragmentActivity) {
-        if (PopupHelper2.guideContactSwitch != true) {
+        if (PopupHelper2.ContactPrefs.guideContactSwitch != true) {
             return
         }
         val now = System.currentTimeMillis()
-        if (now - PopupHelper2.lastShowContactGuideTime <
-            PopupHelper2.guideContactIntervalMillis) {
+        if (now - PopupHelper2.ContactPrefs.lastShowContactGuideTime <
+            PopupHelper2.ContactPrefs.guideContactIntervalMillis) {
             return
         }
         // Missing config fields become empty strings, and without a url no dialog is shown.
@@ -264,7 +264,7 @@ object PeerCircleHelper {
             // Allows the add after onSaveInstanceState, at the cost that the dialog may not
             // survive a restore.
             transaction.commitAllowingStateLoss()
-            PopupHelper2.lastShowContactGuideTime = System.currentTimeMillis()
+            PopupHelper2.ContactPrefs.lastShowContactGuideTime = System.currentTimeMillis()
         }
     }
 }

@@ -76,6 +76,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.onLongClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
+import com.ralrevel.commonboot.extend.toast
+import com.peldevia.retrofit.BaseModel
 import java.util.ArrayList
 
 /**
@@ -84,12 +86,12 @@ import java.util.ArrayList
 class SquareFragment : MvpFragment(), PeerCircleView {
 
     /**
-     * Index into lstTag of the highlighted tag. Index 0 is the "全部" entry that showCircleItems
+     * Index into lstTag of the highlighted tag. Index 0 is the "全部" entry that showTags
      * inserts.
      */
     var selectedIndex: Int = 0
     /**
-     * Set by showTags from the presenter. While true, the contact buttons in each row ask for
+     * Set by showCircleItems from the presenter. While true, the contact buttons in each row ask for
      * login before requesting contact info.
      */
     var loadMore = false
@@ -119,6 +121,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
     override fun getLayoutId(): Int {
         return R.layout.faragment_square
     }
+
+    override fun initData() {}
 
     override fun initViews() {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -186,7 +190,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                     }
                 })
 
-        presenter.requestTags()
+        presenter.loadTags()
         refresh_layout.autoRefresh()
     }
 
@@ -195,10 +199,10 @@ class SquareFragment : MvpFragment(), PeerCircleView {
      */
     private fun getActivityViews() {
         if (activity is MicroCircleActivity) {
-            mLabelCity = (activity as? MicroCircleActivity)?.getCityLabel()
-            headDefault = (activity as? MicroCircleActivity)?.getCityPicker()
+            mLabelCity = (activity as? MicroCircleActivity)?.cityPickContent
+            headDefault = (activity as? MicroCircleActivity)?.cityPickLayout
         } else if (activity is PeerCircleListActivity) {
-            mLabelCity = (activity as? PeerCircleListActivity)?.getCityLabel()
+            mLabelCity = (activity as? PeerCircleListActivity)?.regionText
         }
     }
 
@@ -269,7 +273,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 }
     }
 
-    override fun showTags(lstInfo: List<PeerCircleItem>, isRefresh: Boolean, isLoadMore: Boolean) {
+    override fun showCircleItems(lstInfo: List<PeerCircleItem>, isRefresh: Boolean, isLoadMore: Boolean) {
         loadMore = isLoadMore
         // A non-empty page shows the post button. applyItems hides it only when a refresh returns
         // nothing.
@@ -294,7 +298,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         // Retries the tag request once after refreshList, which hid the tag bar.
         if (!isRunning) {
             isRunning = true
-            presenter.requestTags()
+            presenter.loadTags()
         }
     }
 
@@ -349,7 +353,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         v_post_peer.goneView()
     }
 
-    override fun showCircleItems(listPeerTag: List<PeerTag>) {
+    override fun showTags(listPeerTag: List<PeerTag>) {
         fl_peer_circle.showView()
 
         // A synthetic "全部" tag with id "0" is put in front of the server tags. With the default
@@ -427,7 +431,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
     private fun requestPeerCircle(isRefresh: Boolean) {
         // The callback shows the post button only when the load succeeded and returned at least
         // one item.
-        presenter.loadPeerCircle(
+        presenter.loadCircleList(
                 tagId, owner, mDealerId, jsonCityList, isRefresh, uuid) { b, item ->
             if (b && !item?.list.isNullOrEmpty()) {
                 v_post_peer.showView()
@@ -548,28 +552,28 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             // for phone, 1 for WeChat. Login is required first only while loadMore is set.
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 0)
+                    presenter.loadContact(info.id, 0)
                 }
             } else {
-                presenter.requestContact(info.id, 0)
+                presenter.loadContact(info.id, 0)
             }
         })
         holder.setOnClickListener(R.id.tv_tel, View.OnClickListener {
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 2)
+                    presenter.loadContact(info.id, 2)
                 }
             } else {
-                presenter.requestContact(info.id, 2)
+                presenter.loadContact(info.id, 2)
             }
         })
         holder.setOnClickListener(R.id.tv_weixin, View.OnClickListener {
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 1)
+                    presenter.loadContact(info.id, 1)
                 }
             } else {
-                presenter.requestContact(info.id, 1)
+                presenter.loadContact(info.id, 1)
             }
         })
 
@@ -713,7 +717,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                     .setPositiveColor(R.color.blue_2a8cff).setPositiveText("删除")
                     .setPositiveListener(View.OnClickListener {
                         EventBus.getDefault().post(PostPeerCircleEvent(PeerCircleChange.deleted()))
-                        presenter.deletePeerCircle(info.id, position)
+                        presenter.deleteArticle(info.id, position)
                     }).create().show()
         }
         //查看人数
@@ -805,7 +809,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             val path = routeUrl.substring(startIndex + 1, endIndex)
             // A route missing from the local route map asks the user to update the app instead of
             // opening it.
-            if (!AppRouteConfig.getRouteMap().containsKey(path)) {
+            if (!AppRouteConfig.routeMap.containsKey(path)) {
                 toast("版本过低无法打开，请更新到最新版本")
             } else {
                 Router.build(routeUrl).go(mContext)

@@ -20,7 +20,7 @@ import com.ralrevel.kotlin.util.showOrGone
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
 import com.peldevia.utillibrary.LoginUtils
-import com.peldevia.viewlibrary.SizedImageSpan
+import com.peldevia.viewlibrary.IconSpan
 import com.tencent.bugly.Bugly
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textColor
@@ -38,7 +38,7 @@ class NewCarAdapter(list: MutableList<NewCarSaleItem>)
             val spannableString = SpannableString("[IMG] ${item.title}")
             // The span covers offsets 0 to 5, exactly "[IMG]". If the prefix changes, the end
             // offset must change with it.
-            spannableString.setSpan(SizedImageSpan(Bugly.applicationContext, R.drawable.ic_car_stick_tag,
+            spannableString.setSpan(IconSpan(Bugly.applicationContext, R.drawable.ic_car_stick_tag,
                     context.dip(26.0f), context.dip(15.0f)), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             helper.getView<TextView>(com.peldevia.amoycar.R.id.tv_title).text = spannableString
         } else {

@@ -35,7 +35,7 @@ UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolea
         val imgPlace = helper.getView<ImageView>(R.id.iv_car)
         // The image is loaded only when this layout has an iv_car view.
         if (imgPlace.isNotNull()) {
-            ImageLoaderProvider.loader.loadImageWithPlaceholder(context, item.carPic, R.drawable.img_list_placeholder,
+            ImageLoaderProvider.loader.loadImage(context, item.carPic, R.drawable.img_list_placeholder,
                     R.drawable.enquiry_default_car,imgPlace)
         }
         imgPlace.showOrGone(imgPlace.isNotNull())

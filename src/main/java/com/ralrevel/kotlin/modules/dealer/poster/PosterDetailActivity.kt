@@ -34,7 +34,7 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.viewlibrary.ViewPagerFixed
-import e.d.p
+import rx.functions.Func1
 import java.io.File
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -115,7 +115,7 @@ class PosterDetailActivity : MVPActivity() {
 
         findViewById<TextView>(R.id.tv_save).setSingleClickListener {
             PermissionRequest.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .onPermit(object : PermitCallback {
+                    .onGranted(object : PermitCallback {
                         override fun permit() {
                             EventTracker(context).put("来源","下载到本地").track("分享展业海报")
                             // Runs only after both storage permissions are granted.
@@ -129,14 +129,14 @@ class PosterDetailActivity : MVPActivity() {
         findViewById<TextView>(R.id.tv_circle).setSingleClickListener { shareAction.shareTo("circle") }
     }
 
-    private object ToBaseModel : p<String, BaseModel> {
+    private object ToBaseModel : Func1<String, BaseModel> {
         override fun call(it: String): BaseModel {
             return BaseModel(it)
         }
     }
 
     private class CardTypeToken : TypeToken<CarDealerCard>()
-    private object CardParser : p<BaseModel, CarDealerCard> {
+    private object CardParser : Func1<BaseModel, CarDealerCard> {
         override fun call(it: BaseModel): CarDealerCard {
             val data: String = it.data
             val type: Type = CardTypeToken().type
@@ -165,7 +165,7 @@ class PosterDetailActivity : MVPActivity() {
         // Saving runs off the main thread. UI updates go back through runOnUiThread.
         doAsync {
             val b = drawViewToBitmap(findViewById<ConstraintLayout>(R.id.cl_content))
-            val savePath = BitmapCompressor.getSavePath(context)
+            val savePath = BitmapCompressor.createSavePath(context)
             BitmapCompressor.saveBitmap(b, savePath)
             //通知相册更新
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -196,7 +196,7 @@ class PosterDetailActivity : MVPActivity() {
         /**
          * Each page's root view must be an ImageView, and the item must be non-null.
          */
-        override fun convert(itemView: View?, t: ImgText?, pos: Int) {
+        override fun convert(itemView: View, t: ImgText, pos: Int) {
             (itemView as ImageView).loadImage(t!!.pic_url)
         }
 

@@ -8,6 +8,7 @@ import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.util.applySchedulersLifeLoadingSuccess
 import com.ralrevel.kotlin.util.getStringArgument
 import com.ralrevel.kotlin.util.isNotEmptyStr
+import com.ralrevel.kotlin.util.showToast
 import com.ralrevel.kotlin.util.type.isWildcard
 import com.ralrevel.kotlin.util.type.removeTypeWildcards
 import com.ralrevel.price.R
@@ -37,7 +38,7 @@ import org.jetbrains.anko.support.v4.startActivity
 import rx.functions.Func1
 import java.lang.reflect.ParameterizedType
 
-class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
+class NeedBiddingGeneralizeFragment : MvpFragment() {
     private var selectedType = ""
     private var selectedName = ""
     private lateinit var generalizeBiddingInfo: NeedGeneralizeBiddingInfo
@@ -46,7 +47,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_need_bidding
 
-    override fun initPresenter() {
+    override fun initData() {
     }
 
     override fun dismissDialog() {
@@ -115,7 +116,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
                 .setConverter(ItemConverter<NeedGeneralizeBiddingInfo.AdsTypeBean> { holder, item ->
                     holder.setText(R.id.tv_ads_name, "${item.name_fir}\n${item.name_sec}")
                     // Position comes from the adapter list by equality, not from the holder.
-                    val position = (requireView().findViewById<RecyclerView>(R.id.rv_bidding_type).adapter as RBAdapter<*>).list.indexOf(item)
+                    val position = (requireView().findViewById<RecyclerView>(R.id.rv_bidding_type).adapter as RBAdapter<NeedGeneralizeBiddingInfo.AdsTypeBean>).data.indexOf(item)
                     // With no preselected type the first row is selected; otherwise only the row
                     // whose type matches selectedType is.
                     holder.itemView.isSelected = if (position == 0 && selectedType == "") true else selectedType == item.type
@@ -153,9 +154,9 @@ class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
         loadBiddingData()
     }
 
-    private fun bindStoreInfo(fragment: NeedBiddingStoreInfoFragment, adsType: NeedGeneralizeBiddingInfo.AdsTypeBean, type: String?) {
+    private fun bindStoreInfo(fragment: NeedBiddingStoreInfoFragment, adsType: NeedGeneralizeBiddingInfo.AdsTypeBean, type: String) {
         val myStoreAction:()->Unit = {
-            AuthHelper.checkAuth(mContext,this,7) {
+            AuthHelper.checkPermission(mContext,this,7) {
                 // A non-empty desc is tracked as the personal-version store entry, an empty one as
                 // the professional-version entry.
                 if (adsType.desc.isNotEmptyStr()) {
@@ -195,7 +196,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
                 .applySchedulersLifeLoadingSuccess(this)
                 .map(BiddingInfoParser)
                 .subscribe({
-                    hideLoadingState()
+                    showContent()
                     // Must be assigned before the refresh below, since binding rows reads it.
                     generalizeBiddingInfo = it
                     requireView().findViewById<RecyclerView>(R.id.rv_bidding_type).adapter.run {
@@ -203,9 +204,9 @@ class NeedBiddingGeneralizeFragment : MvpFragment<BaseView>() {
                     }
                 }, {
                     // Any load or parse error shows the failure state and a network toast.
-                    showLoadFailure()
+                    showBadNetwork()
                     it.printStackTrace()
-                    showToast("网络开小差，请检查网络！")
+                    context?.showToast("网络开小差，请检查网络！")
                 })
     }
 

@@ -48,7 +48,9 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
 
     override fun getLayoutId(): Int = R.layout.fragment_need_bidding_store_info
 
-    override fun initPresenter() {
+    override fun initData() {}
+    override fun initView() { initPresenter(); super.initView() }
+    fun initPresenter() {
         this.presenter = BiddingPresenter(this)
     }
 
@@ -94,7 +96,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
         rv_ads.addItemDecoration(ItemColorDecoration(requireActivity().dip(1), ContextCompat.getColor(context!!, R.color.gray_cccccc)))
         rv_ads.adapter = RBAdapter<NeedGeneralizeBiddingInfo.AdsBean>(context)
                 .setLayoutId(R.layout.item_ads_text)
-                .withData(ArrayList())
+                .withData(ArrayList<NeedGeneralizeBiddingInfo.AdsBean>())
                 .setConverter(object : ItemConverter<NeedGeneralizeBiddingInfo.AdsBean> {
                     override fun convert(holder: ViewHelper, item: NeedGeneralizeBiddingInfo.AdsBean?) {
                         val ads = item!!
@@ -105,7 +107,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
                         textView.text = ads.name
                         // The row index is looked up by equality in the current data at bind time,
                         // not taken from the holder, and the click handler below captures it.
-                        val position = (rv_ads.adapter as RBAdapter<*>).data.indexOf(ads)
+                        val position = (rv_ads.adapter as RBAdapter<NeedGeneralizeBiddingInfo.AdsBean>).data.indexOf(ads)
                         // Selection comes only from adsId, so a recycled row never keeps a stale
                         // highlight. Binding the selected row also records its index, so a later
                         // click can clear it.
@@ -185,7 +187,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
         if (adsType.ads_id.isNotEmptyStr() && ads.isNotEmpty()) {
             ll_ads.visibility = View.VISIBLE
             adsId = adsType.ads_id
-            (rv_ads.adapter as RBAdapter<NeedGeneralizeBiddingInfo.AdsBean>).data = ads
+            (rv_ads.adapter as RBAdapter<NeedGeneralizeBiddingInfo.AdsBean>).setData(ads)
         } else {
             ll_ads.visibility = View.GONE
             // ads_id may be null here, and the empty string stands for no ad.
@@ -194,7 +196,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
         // Day selection is rebuilt from the saved dates, and the grid is refreshed so every cell
         // rebinds against it.
         selectedDates.clear()
-        selectedDates.addAll(presenter.biddingDatesForDayList(adsType.bidding_dates))
+        selectedDates.addAll(presenter.decodeBiddingDates(adsType.bidding_dates))
         rv_bidding_time.adapter!!.notifyDataSetChanged()
     }
 
@@ -204,7 +206,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
      */
     fun submitBidding() {
         // Only hour 23 is rejected. Any time in hour 22 still passes.
-        if (presenter.curHour() > 22) {
+        if (presenter.currentHour() > 22) {
             showError("竞价时间为0:00-22:00，请于0:00之后参与竞价")
             return
         }
@@ -218,7 +220,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
             showError("请输入竞价总预算")
             return
         }
-        checkedGeneralizeStatus(this) {
+        checkedGeneralizeStatus {
             if (dayPrice.toFloat() < adsType.min_bidding_coin.toFloat()) {
                 showError("每日竞价必须大于${adsType.min_bidding_coin}")
                 return@checkedGeneralizeStatus
@@ -238,7 +240,7 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
             bidding.ads_id = adsId
             bidding.bids_coin = dayPrice
             bidding.total_coin = allPrice
-            bidding.bids_dates = presenter.biddingDatesForDate(selectedDates)
+            bidding.bids_dates = presenter.encodeBiddingDates(selectedDates)
             bidding.bids_id = adsType.bidding_id
             bidding.bids_type = adsType.type
             // The built bid has the same fields as the baseline made in bindData, so an edit that

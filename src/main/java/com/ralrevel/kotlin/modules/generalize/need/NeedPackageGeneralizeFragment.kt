@@ -33,7 +33,10 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.retrofit.image.ImageUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.LoginUtils
-import com.trello.rxlifecycle.a.c_2
+import com.trello.rxlifecycle.android.FragmentEvent
+import com.peldevia.adapterlibrary.api.ItemConverter
+import com.peldevia.adapterlibrary.api.ViewHelper
+import com.ralrevel.kotlin.util.showToast
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -102,9 +105,9 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_package_list).adapter = RBAdapter<NeedGeneralizePackageInfo.PackageListBean>(context)
-                .viewResId(R.layout.item_generalize_package)
-                .convert { holder, item ->
-                    holder.getView<TextView>(R.id.tv_old_gold).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+                .setLayoutId(R.layout.item_generalize_package)
+                .setConverter(ItemConverter<NeedGeneralizePackageInfo.PackageListBean> { holder, item ->
+                    holder.findView<TextView>(R.id.tv_old_gold).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                     holder.setText(R.id.tv_old_gold, item.origin_price)
                     holder.setText(R.id.tv_new_gold, item.current_price)
                     holder.setText(R.id.tv_package_name, item.name)
@@ -113,7 +116,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
                     holder.setText(R.id.tv_top_count, item.desc_top + "\n" + item.desc_bottom)
                     // The position comes from indexOf, which uses equals. If two items are equal,
                     // both get the first matching position, and both can show as selected.
-                    val index = (requireView().findViewById<RecyclerView>(R.id.rv_package_list).adapter as RBAdapter<*>).list.indexOf(item)
+                    val index = (requireView().findViewById<RecyclerView>(R.id.rv_package_list).adapter as RBAdapter<NeedGeneralizePackageInfo.PackageListBean>).data.indexOf(item)
                     // Selection is restored on every bind. Binding the item at selectedIndex also
                     // sets selectedId and selectedName, so paying works without a tap and defaults
                     // to the first package. With an empty list, selectedId stays empty and pay
@@ -140,7 +143,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
                         holder.itemView.isSelected = true
                         selectedId = item.id
                     }
-                }
+                })
         // Three packages per row. Vertical scrolling is turned off, so the list does not scroll on
         // its own.
         requireView().findViewById<RecyclerView>(R.id.rv_package_list).layoutManager = object : GridLayoutManager(context, 3) {
@@ -150,16 +153,16 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.rv_package_list).addItemDecoration(ItemColorDecoration(requireActivity().dip(10), 0))
         requireView().findViewById<RecyclerView>(R.id.rv_car_price).adapter = RBAdapter<NeedGeneralizePackageInfo.GeneralizeInfo>(context)
-                .viewResId(R.layout.item_generalize_type)
-                .convert(::bingTypeDate)
+                .setLayoutId(R.layout.item_generalize_type)
+                .setConverter(::bingTypeDate)
         requireView().findViewById<RecyclerView>(R.id.rv_car_price).layoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_car_pro).adapter = RBAdapter<NeedGeneralizePackageInfo.GeneralizeInfo>(context)
-                .viewResId(R.layout.item_generalize_type)
-                .convert(::bingTypeDate)
+                .setLayoutId(R.layout.item_generalize_type)
+                .setConverter(::bingTypeDate)
         requireView().findViewById<RecyclerView>(R.id.rv_car_pro).layoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -169,7 +172,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
     }
 
     private fun createStickOrder(packageId: String) {
-        HttpUtil.Builder("/demo/bidding/stick_order_create").Params("package_id", packageId).Obpost().applySchedulersLifeLoadingSuccess(this).b({
+        HttpUtil.Builder("/demo/bidding/stick_order_create").Params("package_id", packageId).Obpost().applySchedulersLifeLoadingSuccess(this).subscribe({
             // The price, order_id and package_name fields of the order response become the money,
             // order_id and payLabel values.
             var intent = Intent(context, OrderSureActivity::class.java)
@@ -177,32 +180,32 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
                 "money" to JsonUtil.getString(it, "price"),
                 "order_id" to JsonUtil.getString(it, "order_id"),
                 "type" to packageTitle, "payTip" to "确认您要购买套餐类型", "payLabel" to JsonUtil.getString(it, "package_name"))
-                    .a(b(c_2.DESTROY)).l {
+                    .compose(bindUntilEvent<Intent>(FragmentEvent.DESTROY)).filter {
                         it != null
-                    }.g {
+                    }.subscribe {
                         EventTracker(context).addParam("来源", "购买套餐").track("套餐推广支付成功")
                         EventTracker(context).addParam("来源", "我要推广_套餐推广").track("进入我的推广_套餐推广")
-                        showToast("购买成功")
+                        context?.showToast("购买成功")
                         context!!.startActivity<MyGeneralizeActivity>()
                     }
         }, {
             it.printStackTrace()
-            showToast("网络开小差，请检查网络！")
+            context?.showToast("网络开小差，请检查网络！")
         })
     }
 
-    private fun bingTypeDate(holder: Holder, item: NeedGeneralizePackageInfo.GeneralizeInfo) {
+    private fun bingTypeDate(holder: ViewHelper, item: NeedGeneralizePackageInfo.GeneralizeInfo) {
         holder.setText(R.id.tv_generalize_type, item.name)
-        ImageUtil.load(item.pic_url, holder.getView<ImageView>(R.id.iv_generalize_bg))
+        ImageUtil.load(item.pic_url, holder.findView<ImageView>(R.id.iv_generalize_bg))
     }
 
     fun loadPackageInfo(isRefresh: Boolean) {
-        HttpUtil.Builder("/demo/PromotionStick/get_stick_package_info").Obget().applySchedulersLifeLoadingSuccess(this).r {
+        HttpUtil.Builder("/demo/PromotionStick/get_stick_package_info").Obget().applySchedulersLifeLoadingSuccess(this).map {
             val type = object : TypeToken<NeedGeneralizePackageInfo>() {}.type
             // A parameterized type containing wildcards falls back to its raw type. Any other type
             // has its wildcards removed before Gson parses it.
             Gson().fromJson<NeedGeneralizePackageInfo>(it, if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeTypeWildcards())
-        }.b({
+        }.subscribe({
             showContent()
             // Only the first entry's title is shown. The check keeps an empty list from throwing.
             if (it.che300_pro.isNotEmpty())
@@ -216,7 +219,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             }
             val proAction = {
                 EventTracker(context).addParam("来源", "我要推广_套餐推广").track("进入专业版推广店铺详情")
-                AuthHelper.checkAuth(context!!, this@NeedPackageGeneralizeFragment, 7) {
+                AuthHelper.checkPermission(context!!, this@NeedPackageGeneralizeFragment, 7) {
                     requireActivity().startActivity<SimpleWebViewActivity>(Pair("url", it.pro_dealer_detail_url))
                 }
             }
@@ -229,7 +232,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             }
             val c2cAction = {
                 EventTracker(context).addParam("来源", "我要推广_套餐推广").track("进入个人版推广店铺详情")
-                AuthHelper.checkAuth(context!!, this@NeedPackageGeneralizeFragment, 7) {
+                AuthHelper.checkPermission(context!!, this@NeedPackageGeneralizeFragment, 7) {
                     requireActivity().startActivity<SimpleWebViewActivity>(Pair("url", it.c2c_dealer_detail_url))
                 }
             }
@@ -251,9 +254,9 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
                 clickActions[selectedView!!]?.invoke()
             }
         }, { error ->
-            showError()
+            showBadNetwork()
             error.printStackTrace()
-            showToast("网络开小差，请检查网络！")
+            context?.showToast("网络开小差，请检查网络！")
         })
     }
 
