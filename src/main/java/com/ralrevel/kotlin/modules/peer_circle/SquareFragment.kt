@@ -61,7 +61,6 @@ import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.gson.GsonUtil
 import com.peldevia.viewlibrary.refresh.NoDataView
-import com.peldevia.viewlibrary.refresh.NoDataViewBuilder
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.trello.rxlifecycle.android.FragmentEvent
@@ -159,7 +158,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 com.branerio.result.g.a.a(context!!)
                     .a(Intent(context, PostPeerCircleActivity::class.java))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                    .subscribe { refresh_layout.autoRefresh() }
+                    .subscribe { refresh_layout.refresh() }
             }
         }
 
@@ -172,26 +171,26 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 v_post_peer.showView()
         }
         initPageCache1()
-        refresh_layout.bindAdapter(PositionListViewAdapter<PeerCircleItem>(mContext)
-                .layout(R.layout.item_peer_circle_list)
-                .bindData(this::bindViewData)
-        ).enableLoadMore(true)
-                .setNoDataView(NoDataViewBuilder(noDataView)
-                        .image(R.drawable.ic_no_peer_circle)
-                        .text("暂无同行动态消息").buttonText("发布动态"))
-                .setOnRefreshListener(object : OnRefreshListener {
+        refresh_layout.setAdapter(PositionListViewAdapter<PeerCircleItem>(mContext)
+                .setLayoutId(R.layout.item_peer_circle_list)
+                .setConverter { h, t, p -> bindViewData(h as Holder, t, p) }
+        ).setLoadMoreEnabled(true)
+                .setEmptyView(noDataView
+                        .setEmptyImage(R.drawable.ic_no_peer_circle)
+                        .setEmptyText("暂无同行动态消息").setButtonText("发布动态"))
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         requestPeerCircle(true)
                     }
                 })
-                .setOnLoadMoreListener(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         requestPeerCircle(false)
                     }
                 })
 
         presenter.loadTags()
-        refresh_layout.autoRefresh()
+        refresh_layout.refresh()
     }
 
     /**
@@ -229,7 +228,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 com.branerio.result.g.a.a(context!!)
                         .a(Intent(context, PostPeerCircleActivity::class.java))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                        .subscribe { refresh_layout.autoRefresh() }
+                        .subscribe { refresh_layout.refresh() }
             }
         }
     }
@@ -268,7 +267,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                                 .put("地区名称", key.substring(0, key.length - 1))
                                 .track("同行圈地区筛选")
                     }
-                    refresh_layout.autoRefresh()
+                    refresh_layout.refresh()
                     updateCityLabel()
                 }
     }
@@ -341,7 +340,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
 
     override fun hideLoading2() {
         fl_peer_circle.showView()
-        refresh_layout.finishLoading()
+        refresh_layout.hideRefreshing()
         v_post_peer.goneView()
     }
 
@@ -372,8 +371,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             }
         }
         tagAdapter = RPAdapter<PeerTag>(mContext)
-                .layout(R.layout.item_peer_tag)
-                .bindData(this::bindTagPosition)
+                .setLayoutId(R.layout.item_peer_tag)
+                .setConverter { h, t, p -> bindTagPosition(h as Holder, t, p) }
         tagAdapter.setData(lstTag)
         lv_tag_rv.layoutManager = CenterLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         lv_tag_rv.adapter = tagAdapter
@@ -420,7 +419,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 .put("来源", "同行圈列表页")
                 .track("同行圈标签筛选")
         // Rebinds every tag row so only the new selectedIndex is highlighted.
-        tagAdapter.notifyDataChanged()
+        tagAdapter.refresh()
         requestPeerCircle(true)
     }
 
@@ -492,7 +491,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 item.is_focus = event.status
             }
         }
-        refresh_layout.adapter.notifyDataChanged()
+        refresh_layout.adapter.refresh()
     }
 
     fun bindViewData(holder: Holder, info: PeerCircleItem, position: Int) {
@@ -712,7 +711,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         }
 
         tv_delete.onClick {
-            DialogBuilder2(mContext).hideTitle().setContentGravity(17)
+            DialogBuilder2(mContext).hideTitleBar().setContentGravity(17)
                     .setContent("确定删除吗？").setContentColor(R.color.gray_666666).setContentSize(15f)
                     .setPositiveColor(R.color.blue_2a8cff).setPositiveText("删除")
                     .setPositiveListener(View.OnClickListener {
@@ -743,7 +742,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         // The preview receives every picture URL, and the clicked index selects which one opens
         // first.
         info.pic.iterator().forEach { lstPreview.add(it.url) }
-        view.setOnPicListener(
+        view.onPicListener = (
                 object : PeerCircleMultiImageView.PicClickListener {
                     override fun onPicClick(state: Int, item: PeerCircleItem.PicBean) {
                         mContext.startActivity<PreviewDownActivity>(
@@ -764,7 +763,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             EventTracker(mContext)
                     .put("来源", "同行圈列表页")
                     .track("同行圈点击评论")
-            LoginUtils.requireLogin(mContext) { com_cl.showInput() }
+            LoginUtils.requireLogin(mContext) { com_cl.replyToComment() }
         }
         //名片
         if (info.card_info != null && !info.card_info?.jump_url.isNullOrEmpty()) {
