@@ -357,7 +357,7 @@ class UserCarList : MVPActivity() {
                 .Params("page", page.toString())
                 .Params("page_size", pageSize.toString())
                 .Obget()
-        applySchedulersWithLife(carModelsService,this).map { BaseModel(it) }.subscribe({ model ->
+        carModelsService.applySchedulersWithLife(this).map { BaseModel(it) }.subscribe({ model ->
             val objects = if (currentTab == newCarsTab) {
                 // 解析新车批售数据
                 val jsonString = JsonUtils.getString(model.data, "list")

@@ -711,10 +711,10 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         }
 
         tv_delete.onClick {
-            DialogBuilder2(mContext).hideTitleBar().setContentGravity(17)
-                    .setContent("确定删除吗？").setContentColor(R.color.gray_666666).setContentSize(15f)
-                    .setPositiveColor(R.color.blue_2a8cff).setPositiveText("删除")
-                    .setPositiveListener(View.OnClickListener {
+            DialogBuilder2(mContext).hideTitleBar().setMessageGravity(17)
+                    .setMessage("确定删除吗？").setMessageColor(R.color.gray_666666).setMessageSize(15f)
+                    .setSureColor(R.color.blue_2a8cff).setSureText("删除")
+                    .setSureListener(View.OnClickListener {
                         EventBus.getDefault().post(PostPeerCircleEvent(PeerCircleChange.deleted()))
                         presenter.deleteArticle(info.id, position)
                     }).create().show()
