@@ -61,7 +61,6 @@ import com.peldevia.utillibrary.LoginUtils
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.gson.GsonUtil
 import com.peldevia.viewlibrary.refresh.NoDataView
-import com.peldevia.viewlibrary.refresh.NoDataViewBuilder
 import com.peldevia.viewlibrary.refresh.listener.OnLoadMoreListener
 import com.peldevia.viewlibrary.refresh.listener.OnRefreshListener
 import com.trello.rxlifecycle.android.FragmentEvent
@@ -76,6 +75,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.onLongClick
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
+import com.ralrevel.commonboot.extend.toast
+import com.peldevia.retrofit.BaseModel
 import java.util.ArrayList
 
 /**
@@ -84,12 +85,12 @@ import java.util.ArrayList
 class SquareFragment : MvpFragment(), PeerCircleView {
 
     /**
-     * Index into lstTag of the highlighted tag. Index 0 is the "全部" entry that showCircleItems
+     * Index into lstTag of the highlighted tag. Index 0 is the "全部" entry that showTags
      * inserts.
      */
     var selectedIndex: Int = 0
     /**
-     * Set by showTags from the presenter. While true, the contact buttons in each row ask for
+     * Set by showCircleItems from the presenter. While true, the contact buttons in each row ask for
      * login before requesting contact info.
      */
     var loadMore = false
@@ -119,6 +120,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
     override fun getLayoutId(): Int {
         return R.layout.faragment_square
     }
+
+    override fun initData() {}
 
     override fun initViews() {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -155,7 +158,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 com.branerio.result.g.a.a(context!!)
                     .a(Intent(context, PostPeerCircleActivity::class.java))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                    .subscribe { refresh_layout.autoRefresh() }
+                    .subscribe { refresh_layout.refresh() }
             }
         }
 
@@ -168,26 +171,26 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 v_post_peer.showView()
         }
         initPageCache1()
-        refresh_layout.bindAdapter(PositionListViewAdapter<PeerCircleItem>(mContext)
-                .layout(R.layout.item_peer_circle_list)
-                .bindData(this::bindViewData)
-        ).enableLoadMore(true)
-                .setNoDataView(NoDataViewBuilder(noDataView)
-                        .image(R.drawable.ic_no_peer_circle)
-                        .text("暂无同行动态消息").buttonText("发布动态"))
-                .setOnRefreshListener(object : OnRefreshListener {
+        refresh_layout.setAdapter(PositionListViewAdapter<PeerCircleItem>(mContext)
+                .setLayoutId(R.layout.item_peer_circle_list)
+                .setConverter { h, t, p -> bindViewData(h as Holder, t, p) }
+        ).setLoadMoreEnabled(true)
+                .setEmptyView(noDataView
+                        .setEmptyImage(R.drawable.ic_no_peer_circle)
+                        .setEmptyText("暂无同行动态消息").setButtonText("发布动态"))
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         requestPeerCircle(true)
                     }
                 })
-                .setOnLoadMoreListener(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         requestPeerCircle(false)
                     }
                 })
 
-        presenter.requestTags()
-        refresh_layout.autoRefresh()
+        presenter.loadTags()
+        refresh_layout.refresh()
     }
 
     /**
@@ -195,10 +198,10 @@ class SquareFragment : MvpFragment(), PeerCircleView {
      */
     private fun getActivityViews() {
         if (activity is MicroCircleActivity) {
-            mLabelCity = (activity as? MicroCircleActivity)?.getCityLabel()
-            headDefault = (activity as? MicroCircleActivity)?.getCityPicker()
+            mLabelCity = (activity as? MicroCircleActivity)?.cityPickContent
+            headDefault = (activity as? MicroCircleActivity)?.cityPickLayout
         } else if (activity is PeerCircleListActivity) {
-            mLabelCity = (activity as? PeerCircleListActivity)?.getCityLabel()
+            mLabelCity = (activity as? PeerCircleListActivity)?.regionText
         }
     }
 
@@ -225,7 +228,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 com.branerio.result.g.a.a(context!!)
                         .a(Intent(context, PostPeerCircleActivity::class.java))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                        .subscribe { refresh_layout.autoRefresh() }
+                        .subscribe { refresh_layout.refresh() }
             }
         }
     }
@@ -264,12 +267,12 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                                 .put("地区名称", key.substring(0, key.length - 1))
                                 .track("同行圈地区筛选")
                     }
-                    refresh_layout.autoRefresh()
+                    refresh_layout.refresh()
                     updateCityLabel()
                 }
     }
 
-    override fun showTags(lstInfo: List<PeerCircleItem>, isRefresh: Boolean, isLoadMore: Boolean) {
+    override fun showCircleItems(lstInfo: List<PeerCircleItem>, isRefresh: Boolean, isLoadMore: Boolean) {
         loadMore = isLoadMore
         // A non-empty page shows the post button. applyItems hides it only when a refresh returns
         // nothing.
@@ -294,7 +297,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         // Retries the tag request once after refreshList, which hid the tag bar.
         if (!isRunning) {
             isRunning = true
-            presenter.requestTags()
+            presenter.loadTags()
         }
     }
 
@@ -337,7 +340,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
 
     override fun hideLoading2() {
         fl_peer_circle.showView()
-        refresh_layout.finishLoading()
+        refresh_layout.hideRefreshing()
         v_post_peer.goneView()
     }
 
@@ -349,7 +352,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         v_post_peer.goneView()
     }
 
-    override fun showCircleItems(listPeerTag: List<PeerTag>) {
+    override fun showTags(listPeerTag: List<PeerTag>) {
         fl_peer_circle.showView()
 
         // A synthetic "全部" tag with id "0" is put in front of the server tags. With the default
@@ -368,8 +371,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             }
         }
         tagAdapter = RPAdapter<PeerTag>(mContext)
-                .layout(R.layout.item_peer_tag)
-                .bindData(this::bindTagPosition)
+                .setLayoutId(R.layout.item_peer_tag)
+                .setConverter { h, t, p -> bindTagPosition(h as Holder, t, p) }
         tagAdapter.setData(lstTag)
         lv_tag_rv.layoutManager = CenterLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         lv_tag_rv.adapter = tagAdapter
@@ -416,7 +419,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 .put("来源", "同行圈列表页")
                 .track("同行圈标签筛选")
         // Rebinds every tag row so only the new selectedIndex is highlighted.
-        tagAdapter.notifyDataChanged()
+        tagAdapter.refresh()
         requestPeerCircle(true)
     }
 
@@ -427,7 +430,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
     private fun requestPeerCircle(isRefresh: Boolean) {
         // The callback shows the post button only when the load succeeded and returned at least
         // one item.
-        presenter.loadPeerCircle(
+        presenter.loadCircleList(
                 tagId, owner, mDealerId, jsonCityList, isRefresh, uuid) { b, item ->
             if (b && !item?.list.isNullOrEmpty()) {
                 v_post_peer.showView()
@@ -488,7 +491,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 item.is_focus = event.status
             }
         }
-        refresh_layout.adapter.notifyDataChanged()
+        refresh_layout.adapter.refresh()
     }
 
     fun bindViewData(holder: Holder, info: PeerCircleItem, position: Int) {
@@ -548,28 +551,28 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             // for phone, 1 for WeChat. Login is required first only while loadMore is set.
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 0)
+                    presenter.loadContact(info.id, 0)
                 }
             } else {
-                presenter.requestContact(info.id, 0)
+                presenter.loadContact(info.id, 0)
             }
         })
         holder.setOnClickListener(R.id.tv_tel, View.OnClickListener {
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 2)
+                    presenter.loadContact(info.id, 2)
                 }
             } else {
-                presenter.requestContact(info.id, 2)
+                presenter.loadContact(info.id, 2)
             }
         })
         holder.setOnClickListener(R.id.tv_weixin, View.OnClickListener {
             if (loadMore) {
                 checkLogin {
-                    presenter.requestContact(info.id, 1)
+                    presenter.loadContact(info.id, 1)
                 }
             } else {
-                presenter.requestContact(info.id, 1)
+                presenter.loadContact(info.id, 1)
             }
         })
 
@@ -708,12 +711,12 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         }
 
         tv_delete.onClick {
-            DialogBuilder2(mContext).hideTitle().setContentGravity(17)
-                    .setContent("确定删除吗？").setContentColor(R.color.gray_666666).setContentSize(15f)
-                    .setPositiveColor(R.color.blue_2a8cff).setPositiveText("删除")
-                    .setPositiveListener(View.OnClickListener {
+            DialogBuilder2(mContext).hideTitleBar().setMessageGravity(17)
+                    .setMessage("确定删除吗？").setMessageColor(R.color.gray_666666).setMessageSize(15f)
+                    .setSureColor(R.color.blue_2a8cff).setSureText("删除")
+                    .setSureListener(View.OnClickListener {
                         EventBus.getDefault().post(PostPeerCircleEvent(PeerCircleChange.deleted()))
-                        presenter.deletePeerCircle(info.id, position)
+                        presenter.deleteArticle(info.id, position)
                     }).create().show()
         }
         //查看人数
@@ -739,7 +742,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         // The preview receives every picture URL, and the clicked index selects which one opens
         // first.
         info.pic.iterator().forEach { lstPreview.add(it.url) }
-        view.setOnPicListener(
+        view.onPicListener = (
                 object : PeerCircleMultiImageView.PicClickListener {
                     override fun onPicClick(state: Int, item: PeerCircleItem.PicBean) {
                         mContext.startActivity<PreviewDownActivity>(
@@ -760,7 +763,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             EventTracker(mContext)
                     .put("来源", "同行圈列表页")
                     .track("同行圈点击评论")
-            LoginUtils.requireLogin(mContext) { com_cl.showInput() }
+            LoginUtils.requireLogin(mContext) { com_cl.replyToComment() }
         }
         //名片
         if (info.card_info != null && !info.card_info?.jump_url.isNullOrEmpty()) {
@@ -805,7 +808,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
             val path = routeUrl.substring(startIndex + 1, endIndex)
             // A route missing from the local route map asks the user to update the app instead of
             // opening it.
-            if (!AppRouteConfig.getRouteMap().containsKey(path)) {
+            if (!AppRouteConfig.routeMap.containsKey(path)) {
                 toast("版本过低无法打开，请更新到最新版本")
             } else {
                 Router.build(routeUrl).go(mContext)
