@@ -76,11 +76,11 @@ class CarDetailGuideView : FrameLayout {
     private fun loadGuide(baseView: BaseView, doAction: Boolean) {
         HttpUtil.Builder("pro/v1/car/car-business").Params("car_id", carId)
             .Params("type", carType)
-            .Params("business_type", MaintenanceOrderActions.getBusinessType())
+            .Params("business_type", MaintenanceOrderActions.businessType)
             .Obpost()
             .applySchedulers()
             .map(BusinessModelMapper).subscribe(Action1 { resp ->
-                if (!resp.status || resp.data.isNullString() || resp.data == "{}") {
+                if (!resp.status || isNullString(resp.data) || resp.data == "{}") {
                     gone()
                 }
                 // 1 means a query is running, 2 means a report is ready, and any other
@@ -127,7 +127,7 @@ class CarDetailGuideView : FrameLayout {
         HttpUtil.Builder("pro/v2/order/create").Params("car_id", carId)
             .Params("car_type", carType)
             .Params("check_report", "0")
-            .Params("business_type", MaintenanceOrderActions.getBusinessType())
+            .Params("business_type", MaintenanceOrderActions.businessType)
             .Obpost()
             .applySchedulersLifeLoading(baseView)
             .map(OrderModelMapper).subscribe(Action1 { resp ->
@@ -142,8 +142,8 @@ class CarDetailGuideView : FrameLayout {
                 orderId?.apply {
                     ChannelPriceQuery.queryChannelPrices(baseView,
                         this,
-                        MaintenanceOrderActions.getBusinessType(),
-                        MaintenanceOrderActions.getOrderType(),
+                        MaintenanceOrderActions.businessType,
+                        MaintenanceOrderActions.orderType,
                         "",
                         {
                             EventTracker(baseView.getActivity2())
@@ -151,7 +151,7 @@ class CarDetailGuideView : FrameLayout {
                                 .track("进入维保查询支付页")
 
                             val intent = Intent(baseView.getActivity2(), OrderSureActivity::class.java)
-                            intent.putExtra("type", MaintenanceOrderActions.getOrderType())
+                            intent.putExtra("type", MaintenanceOrderActions.orderType)
                             intent.putExtra("order_id", this)
                             g.a(baseView.getActivity2(), intent)
                                 .a(b_2 {

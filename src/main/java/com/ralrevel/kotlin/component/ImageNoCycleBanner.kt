@@ -50,7 +50,7 @@ class ImageNoCycleBanner : FrameLayout {
                 .list(info.lists)
                 .layoutId(R.layout.item_img_pager)
                 .bindViewData(object : ViewPagerAdapter.ViewBind<VinModelResult.Model> {
-                    override fun convert(v: View, item: VinModelResult.Model?, position: Int) {
+                    override fun convert(v: View, item: VinModelResult.Model, position: Int) {
                         val img = v.findViewById<ImageView>(R.id.img)
                         img.loadImageWithError(item!!.pic, R.drawable.img_vin_banner_default)
                         img.setSingleClickListener {

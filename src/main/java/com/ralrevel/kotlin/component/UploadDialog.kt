@@ -106,7 +106,7 @@ class UploadDialog private constructor() : DialogFragment() {
             // just closes the dialog.
             if (state == STATE_UPLOADING) {
                 cancelled = true
-                UploadHelper.instance.cancelAll(DingjiaApplication.getInstance())
+                UploadHelper.cancelAll(DingjiaApplication.getInstance())
             }
             dismissAllowingStateLoss()
         }
@@ -158,7 +158,7 @@ class UploadDialog private constructor() : DialogFragment() {
         // baseView is a companion field that every newInstance call overwrites. When it is null,
         // no order is submitted and the dialog stays in the creating state.
         baseView?.let {
-            PicOrderHelper.instance.submitPicOrder(it, orderInfo, images, false, "1") { success ->
+            PicOrderHelper.submitPicOrder(it, orderInfo, images, false, "1") { success ->
                 if (success) {
                     dismissAllowingStateLoss()
                 } else {
@@ -176,7 +176,7 @@ class UploadDialog private constructor() : DialogFragment() {
         } else {
             images.filter { it.state != ImgInfo.SUCCESS }.forEach {
                 it.state = ImgInfo.UPLOADING
-                UploadHelper.instance.uploadFile(DingjiaApplication.getInstance(), UploadFile(File(it.path ?: ""), 1), ImageUploadCallback(it, this))
+                UploadHelper.uploadFile(DingjiaApplication.getInstance(), UploadFile(File(it.path ?: ""), 1), ImageUploadCallback(it, this))
             }
         }
     }

@@ -40,7 +40,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
 
     private var autoFinish = false
     private var hintContent: TextView
-    private lateinit var mView: com.peldevia.viewlibrary.mvp.c_2
+    private lateinit var mView: com.peldevia.viewlibrary.mvp.BaseView
     private var registrationLayout: RelativeLayout
     private var registrationDoneLayout: RelativeLayout
     private var regHintLayout: LinearLayout
@@ -74,7 +74,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
         registrationDoneLayout.setSingleClickListener {
             // 未上传完成，提示正在上传
             if (picList.count { it.state == ImgInfo.UPLOADING } > 0) {
-                mView.j("图片正在上传")
+                mView.showMessage("图片正在上传")
                 return@setSingleClickListener
             }
             // 有上传失败，点击重试
@@ -122,7 +122,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
         registrationDoneLayout.show()
     }
 
-    fun setup(view: com.peldevia.viewlibrary.mvp.c_2, upload: UploadListener, showHint: Boolean) {
+    fun setup(view: com.peldevia.viewlibrary.mvp.BaseView, upload: UploadListener, showHint: Boolean) {
         mView = view
         uploadRegistration = upload
         // Handlers use mView and uploadRegistration, which stay uninitialised until setup, so
@@ -216,15 +216,15 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                 override fun permit() {
                                     com.branerio.result.f.a(mView.activity())
                                             .a(Matisse.from(mView.activity())
-                                                    .a(com.ralrevel.matisse.c_2.b())
-                                                    .a(true)
-                                                    .b(maxCount)
-                                                    .a(ImageLoaderEngine())
+                                                    .choose(com.ralrevel.matisse.MimeType.ofImage())
+                                                    .countable(true)
+                                                    .maxSelectable(maxCount)
+                                                    .imageEngine(ImageLoaderEngine())
                                                     .thumbnailScale(0.85f)
-                                                    .a())
+                                                    .createIntent())
                                             .map(rx.functions.Func1<Intent, List<String>> {
-                                                mView.i("图片压缩中")
-                                                Matisse.b(it)
+                                                mView.showLoading()
+                                                Matisse.obtainPathResult(it)
                                             })
                                             .observeOn(rx.schedulers.Schedulers.computation())
                                             .map(rx.functions.Func1<List<String>, List<String>> { list ->
@@ -239,13 +239,13 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                             .doOnCompleted(rx.functions.Action0 {
                                                 // The loading hint is dismissed on completion and on
                                                 // error as well as on success.
-                                                mView.l_()
+                                                mView.hideLoading()
                                             })
                                             .doOnError(rx.functions.Action1<Throwable> {
-                                                mView.l_()
+                                                mView.hideLoading()
                                             })
                                             .subscribe(rx.functions.Action1<List<String>> {
-                                                mView.l_()
+                                                mView.hideLoading()
                                                 // Replacement happens after compression finishes, so
                                                 // the old pictures stay until the new list is ready.
                                                 if (replaceAll) clearPics()

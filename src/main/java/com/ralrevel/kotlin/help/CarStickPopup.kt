@@ -15,6 +15,7 @@ import com.ralrevel.price.util.JsonUtil
 import com.peldevia.dialglibrary.PopupBuilder
 import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.viewlibrary.mvp.BaseView
+import com.ralrevel.kotlin.help.PopupHelper2.PopupFlags
 
 object CarStickPopup {
     /**

@@ -109,7 +109,7 @@ object IdCardLicenseHelp {
                             val model = IdCardInfo("", "", "", 0, this@IdCardUploadCallback.path)
                             failureCallback(model)
                             mView.hideLoading()
-                            ToastUtil.show(mView.activity2, VinRecognizer.getPlateInputHint(), 17)
+                            ToastUtil.show(mView.activity2, VinRecognizer.plateInputHint, 17)
                         })
 
 

@@ -120,7 +120,7 @@ object PicOrderHelper {
             MaintenanceOrderActions.businessType -> {
                 MaintenanceOrderActions.createOrderRequest(param, iBaseView,
                     historyReport,
-                    onSuccess = {
+                    success = {
                         if (!it.status) {
                             f(true)
                             iBaseView.showMessage(it.msg ?: "")
@@ -136,22 +136,22 @@ object PicOrderHelper {
                                     info.businessType,
                                     info.businessName,
                                     info.vin,
-                                    onSuccess = {
+                                    onFinish = {
                                         MaintenanceOrderActions.openOrderSure(info.vin, orderId,
                                             iBaseView, {}, "维保订单列表页-上传证件图片")
                                     },
-                                    errorCall = {
+                                    onResult = {
                                     })
                             }
                         }
                     },
-                    onError = {
+                    fail = {
                         f(false)
                     })
             }
             VehicleSituationManager.businessType -> {
                 VehicleSituationManager.createOrder(param, iBaseView, historyReport,
-                    onSuccess = {
+                    success = {
                         if (!it.status) {
                             f(true)
                             iBaseView.showMessage(it.msg ?: "")
@@ -166,21 +166,21 @@ object PicOrderHelper {
                                     info.businessType,
                                     info.businessName,
                                     info.vin,
-                                    onSuccess = {
+                                    onFinish = {
                                         VehicleSituationManager.startOrderSure(orderId, iBaseView, {}, "综合车况订单列表页-上传证件图片")
                                     },
-                                    errorCall = {
+                                    onResult = {
                                     })
                             }
                         }
                     },
-                    onError = {
+                    fail = {
                         f(false)
                     })
             }
             PriceToolFragment.vehicleBusinessType() -> {
                 VehicleOrderHelper.createOrder(param, iBaseView, historyReport,
-                    onSuccess = {
+                    success = {
                         if (!it.status) {
                             f(true)
                             iBaseView.showMessage(it.msg ?: "")
@@ -197,7 +197,7 @@ object PicOrderHelper {
                                     PriceToolFragment.vehicleBusinessType(),
                                     PriceToolFragment.vehicleBusinessName(),
                                     info.vin,
-                                    onSuccess = {
+                                    onFinish = {
                                         iBaseView.getActivity2()?.let {
                                             EventTracker(it)
                                                 .add("来源", "车况定价订单列表页-上传证件图片")
@@ -210,12 +210,12 @@ object PicOrderHelper {
                                                 "vin" to info.vin)
                                         }
                                     },
-                                    errorCall = {
+                                    onResult = {
                                     })
                             }
                         }
                     },
-                    onError = {
+                    fail = {
                         f(false)
 
                     })

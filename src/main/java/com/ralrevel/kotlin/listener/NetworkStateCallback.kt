@@ -16,7 +16,7 @@ class NetworkStateCallback(private val appContext: Context) : ConnectivityManage
     override fun onAvailable(network: Network?) {
         super.onAvailable(network)
         // 网络状态ok后做的一些操作
-        EventBus.a().d(NetAvailableEvent())
+        EventBus.getDefault().post(NetAvailableEvent())
         // Each step runs only if it hasn't already succeeded, so every new network retries
         // whatever is still pending.
         if (!AppInitializer.isDeviceRegistered()) {

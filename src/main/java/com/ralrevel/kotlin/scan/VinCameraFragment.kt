@@ -11,7 +11,7 @@ import com.ralrevel.kotlin.help.ImageLoaderEngine
 import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.kotlin.util.showView
 import com.ralrevel.matisse.Matisse
-import com.ralrevel.matisse.c_2
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.price.ComstonedCamera.BitmapCompressor
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MvpFragment
@@ -43,7 +43,7 @@ class VinCameraFragment : MvpFragment() {
      */
     private var imagePath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_vin_camera_new
     }
 
@@ -108,16 +108,16 @@ class VinCameraFragment : MvpFragment() {
             ResultHelper.with(mContext)
                     .startForResult(
                             Matisse.from(this@VinCameraFragment)
-                                    .a(c_2.b())
-                                    .a(true)
-                                    .b(1)
-                                    .a(ImageLoaderEngine())
+                                    .choose(MimeType.ofImage())
+                                    .countable(true)
+                                    .maxSelectable(1)
+                                    .imageEngine(ImageLoaderEngine())
                                     .thumbnailScale(0.85f)
-                                    .a()
+                                    .createIntent()
                     )
-                    .r { Matisse.b(it) }
-                    .r { it[0] }
-                    .b({
+                    .map { Matisse.obtainPathResult(it) }
+                    .map { it[0] }
+                    .subscribe({
                         captureType = "2"
                         imagePath = it
                         Handler().postDelayed({

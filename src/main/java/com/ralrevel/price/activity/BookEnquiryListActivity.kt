@@ -16,7 +16,7 @@ import com.ralrevel.price.util.Util
 import com.chenenyu.router.Router
 import com.common.crypt.Crypt
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.adapterlibrary.interfaces.Holder
+import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.amoycar.util.ViewUtils
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -43,7 +43,7 @@ class BookEnquiryListActivity : BaseActivity() {
   var params: MutableMap<String, String> = HashMap()
   var page = 1
   var pageSize = 20
-  override fun initTitleBar() = R.layout.activity_my_book_enquiry_list
+  override fun getLayoutId() = R.layout.activity_my_book_enquiry_list
 
   private var maxPageId = ""
 
@@ -63,7 +63,7 @@ class BookEnquiryListActivity : BaseActivity() {
         .refresh()
   }
 
-  fun bindListData(holder: Holder, info: BookCarInfo) {
+  fun bindListData(holder: ViewHelper, info: BookCarInfo) {
     var ll_icon_video: LinearLayout = holder!!.findView(R.id.ll_icon_video)
     if (info.isIs_has_video) {
       ll_icon_video.showView()
@@ -84,7 +84,7 @@ class BookEnquiryListActivity : BaseActivity() {
     }
     holder.setText(R.id.time, info.create_time)
     holder.setText(R.id.price, info.priceDesc)
-    val labelRes = ViewUtils.getLabelIconRes(info.type)
+    val labelRes = ViewUtils.getLabelIconRes(info.type.toString())
     val ivLable = holder.findView<ImageView>(R.id.iv_label)
     // A value of -1 means the type has no label icon.
     if (labelRes != -1) {
@@ -113,9 +113,9 @@ class BookEnquiryListActivity : BaseActivity() {
     if (!StringUtil.isEmpty(mile)) {
       params["mile_age"] = mile
     }
-    val color = info.color
-    if (!StringUtil.isEmpty(color)) {
-      params["color"] = color
+    val infoColor = info.color
+    if (!StringUtil.isEmpty(infoColor)) {
+      params["color"] = infoColor
     }
     val discharge = info.discharge
     if (!StringUtil.isEmpty(discharge)) {

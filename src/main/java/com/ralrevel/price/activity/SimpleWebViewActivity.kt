@@ -25,26 +25,25 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import android.util.Base64
 import com.ralrevel.kotlin.ext.CommonExt
 import com.ralrevel.kotlin.ext.PhoneExt
 import com.ralrevel.kotlin.ext.StringExt
 import com.ralrevel.kotlin.ext.gson.GsonExt
-import com.ralrevel.kotlin.help.AccountHelper
+import com.ralrevel.kotlin.help.AccountHelp
 import com.ralrevel.kotlin.help.OfflineCheckDatabase
 import com.ralrevel.kotlin.help.ImageCompressor
 import com.ralrevel.kotlin.help.QiniuHelper
 import com.ralrevel.kotlin.help.CityHelper
 import com.ralrevel.kotlin.help.MatisseImageEngine
-import com.ralrevel.kotlin.help.QiniuUploader
+import com.ralrevel.kotlin.help.UploadHelper
 import com.ralrevel.kotlin.help.PopupHelper
 import com.ralrevel.kotlin.help.UploadCallback
 import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.modules.camera.CameraPortraitActivity
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.modules.im.ChatActivity
-import com.ralrevel.kotlin.modules.im.ConversationHelper
-import com.ralrevel.kotlin.modules.im.ImLoginHelper
+import com.ralrevel.kotlin.modules.im.IMManager
+import com.ralrevel.kotlin.modules.im.IMLoginManager
 import com.ralrevel.kotlin.modules.login.LoginHelper
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
@@ -67,7 +66,7 @@ import com.ralrevel.price.event.ReVinSearchEvent
 import com.ralrevel.price.event.WebViewBaseEvent
 import com.ralrevel.price.event.WxPayEvent
 import com.ralrevel.price.help.PostCarUtil
-import com.ralrevel.price.help.ScreenShotListenManager
+import com.ralrevel.price.help.CityPickerHelper
 import com.ralrevel.price.interfaces.JSInterface
 import com.ralrevel.price.payment.PayUtil
 import com.ralrevel.price.util.ShareUtil
@@ -503,8 +502,8 @@ open class SimpleWebViewActivity : WebViewActivity() {
             }
             LoginUtil.checkLogin(mContext, object : LoginUtil.CallBack {
                 override fun callBack() {
-                    ConversationHelper.createConversation(this@SimpleWebViewActivity, from, id, "") { identify, nick ->
-                        ImLoginHelper.login(this@SimpleWebViewActivity) {
+                    IMManager.identifyUser(this@SimpleWebViewActivity, from, id, "") { identify, nick ->
+                        IMLoginManager.ensureLoggedIn(this@SimpleWebViewActivity) {
                             startActivity<ChatActivity>("peer" to identify, "name" to nick)
                         }
                     }
@@ -534,18 +533,18 @@ open class SimpleWebViewActivity : WebViewActivity() {
         @JavascriptInterface
         override fun offlineOrderComplete(json: String?) {
             val orderId = JsonUtil.getString(json, "order_id") ?: ""
-            val list = OfflineCheckDatabase.getDaoSession().offlineOrderDao.queryBuilder()
+            val list = OfflineCheckDatabase.daoSession.offlineOrderDao.queryBuilder()
                     .where(OfflineOrderDao.Properties.OrderId.eq(orderId),
-                            OfflineOrderDao.Properties.CommonId.eq(AccountHelper.Current.getCommonId()))
+                            OfflineOrderDao.Properties.CommonId.eq(AccountHelp.Current.getCommonId()))
                     .list()
             if (list.isEmpty()) {
                 startActivity<OfflineOrderListActivity>()
                 return
             }
             val currentOrder = list[0]
-            OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteInTx(currentOrder.checkItemList)
-            OfflineCheckDatabase.getDaoSession().offlineCarImgDao.deleteInTx(currentOrder.carImgList)
-            OfflineCheckDatabase.getDaoSession().offlineOrderDao.deleteInTx(currentOrder)
+            OfflineCheckDatabase.daoSession.offlineCheckItemDao.deleteInTx(currentOrder.checkItemList)
+            OfflineCheckDatabase.daoSession.offlineCarImgDao.deleteInTx(currentOrder.carImgList)
+            OfflineCheckDatabase.daoSession.offlineOrderDao.deleteInTx(currentOrder)
             startActivity<OfflineOrderListActivity>("tab" to "1")
         }
 
@@ -579,7 +578,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         }
     }
     private var navRightView: View? = null
-    private lateinit var screenShotManager: ScreenShotListenManager
+    private lateinit var screenShotManager: CityPickerHelper
     var wxApiNoAppId: IWXAPI? = null
     private var wxApi: IWXAPI? = null
     private val alipayWay = "2"
@@ -695,12 +694,12 @@ open class SimpleWebViewActivity : WebViewActivity() {
     override fun onStop() {
         super.onStop()
         webView.loadUrl("javascript:doOnStop()")
-        screenShotManager.stopListen()
+        screenShotManager.stop()
     }
 
     override fun onStart() {
         super.onStart()
-        screenShotManager.startListen()
+        screenShotManager.start()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -854,7 +853,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         try {
             val vDownBytes = Base64.decode(data, Base64.DEFAULT)
 
-            val path = BitmapCompressor.createImagePath(mContext)
+            val path = BitmapCompressor.createSavePath(mContext)
             val os = FileOutputStream(path)
             os.write(vDownBytes)
             os.flush()
@@ -875,14 +874,14 @@ open class SimpleWebViewActivity : WebViewActivity() {
     }
 
     private fun saveBitmap(bitmap: Bitmap?) {
-        val path = BitmapCompressor.createImagePath(mContext)
+        val path = BitmapCompressor.createSavePath(mContext)
         BitmapCompressor.saveBitmap(bitmap, path)
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent.data = Uri.fromFile(File(path))
         sendBroadcast(intent)
         runOnUiThread {
             dismissLoading()
-            showTip("图片已保存到photos文件夹")
+            showToast("图片已保存到photos文件夹")
         }
     }
 
@@ -904,12 +903,12 @@ open class SimpleWebViewActivity : WebViewActivity() {
                     override fun permit() {
                         val starter = RxResult.with(this@SimpleWebViewActivity)
                         val matisse = Matisse.from(this@SimpleWebViewActivity)
-                                .a(com.ralrevel.matisse.c_2.b())
-                                .a(true)
-                                .b(1)
-                                .a(MatisseImageEngine())
+                                .choose(com.ralrevel.matisse.MimeType.ofImage())
+                                .countable(true)
+                                .maxSelectable(1)
+                                .imageEngine(MatisseImageEngine())
                                 .thumbnailScale(0.85f)
-                        starter.start(matisse.a())
+                        starter.start(matisse.createIntent())
                                 .map { it.getStringArrayListExtra("path") }
                                 .map { ImageCompressor.compress(this@SimpleWebViewActivity, it[0]) }
                                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -981,13 +980,13 @@ open class SimpleWebViewActivity : WebViewActivity() {
         var result = img
         if (isSecret) {
             val file = UploadFile(File(path), 1)
-            QiniuUploader.upload(application, file, object : UploadListener {
+            UploadHelper.uploadFile(application, file, object : UploadListener {
                 override fun onSuccess(json: String) {
                     result = com.ralrevel.price.util.JsonUtil.getString(json, "domain") + com.ralrevel.price.util.JsonUtil.getString(json, "pic")
                     callbackImageResult(callback, result)
                 }
 
-                override fun onFailure(e: IOException) {
+                override fun onError(e: IOException) {
                     showToast("图片上传失败")
                     result = ""
                     callbackImageResult(callback, result)
@@ -1050,7 +1049,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         "latitude": "${DataLoader.latitude()}"
     }
 }""" + ")"
-        CommonExt.log(js)
+        Log.d("SimpleWebViewActivity", js)
         webView.loadUrl(js)
     }
 
@@ -1075,7 +1074,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
     // 开始认证
     private fun startCertification(json: String) {
-        AuthHelper.getCertificationIntent(mContext).subscribe({
+        AuthHelper.getCertRoute(mContext).subscribe({
             startActivity(it)
         }, {
         })
@@ -1089,21 +1088,21 @@ open class SimpleWebViewActivity : WebViewActivity() {
     fun releaseCarJson(json: String) {
         val intent = Intent(mContext, PostCarActivity::class.java)
         val carInfo = CarInfo()
-        carInfo.prov_id = JsonUtil.getInt(json, "provID")!!
-        carInfo.city_id = JsonUtil.getInt(json, "cityID")!!
-        carInfo.vin = JsonUtil.getString(json, "vinCode")
-        carInfo.brand_id = JsonUtil.getInt(json, "brandID")!!
-        carInfo.brand_name = JsonUtil.getString(json, "brandName")
-        carInfo.series_id = JsonUtil.getInt(json, "seriesID")!!
-        carInfo.series_name = JsonUtil.getString(json, "seriesName")
-        carInfo.model_id = JsonUtil.getInt(json, "modelID")!!
-        carInfo.model_name = JsonUtil.getString(json, "modelName")
-        carInfo.mile_age = JsonUtil.getString(json, "miles")
-        carInfo.reg_date = JsonUtil.getString(json, "registerDate")
+        carInfo.setProv_id(JsonUtil.getInt(json, "provID")!!)
+        carInfo.setCity_id(JsonUtil.getInt(json, "cityID")!!)
+        carInfo.setVin(JsonUtil.getString(json, "vinCode"))
+        carInfo.setBrand_id(JsonUtil.getInt(json, "brandID")!!)
+        carInfo.setBrand_name(JsonUtil.getString(json, "brandName"))
+        carInfo.setSeries_id(JsonUtil.getInt(json, "seriesID")!!)
+        carInfo.setSeries_name(JsonUtil.getString(json, "seriesName"))
+        carInfo.setModel_id(JsonUtil.getInt(json, "modelID")!!)
+        carInfo.setModel_name(JsonUtil.getString(json, "modelName"))
+        carInfo.setMile_age(JsonUtil.getString(json, "miles"))
+        carInfo.setReg_date(JsonUtil.getString(json, "registerDate"))
         if (Util.getCarOutList().contains(JsonUtil.getString(json, "discharge_standard")))
-            carInfo.discharge_standard = Util.getCarOutList().indexOf(JsonUtil.getString(json, "discharge_standard")) + 1
-        carInfo.min_reg_year = "0"
-        carInfo.max_reg_year = "0"
+            carInfo.setDischarge_standard(Util.getCarOutList().indexOf(JsonUtil.getString(json, "discharge_standard")) + 1)
+        carInfo.setMin_reg_year("0")
+        carInfo.setMax_reg_year("0")
         intent.putExtra("carInfo", carInfo as Serializable)
         startActivity(intent)
     }
@@ -1180,8 +1179,8 @@ open class SimpleWebViewActivity : WebViewActivity() {
                 EventTracker(mContext).put(telBean.zhugeio.key, telBean.zhugeio.value).track(telBean.zhugeio.event)
             }
         }
-        DialogBuilder(mContext).title("联系客服").message(telBean.tel).positiveText("确定").positiveTextColor(R.color.blue_2a8cff)
-                .positiveListener(View.OnClickListener { PhoneExt.callPhone(this@SimpleWebViewActivity, telBean.tel) }).build().show()
+        DialogBuilder(mContext).title("联系客服").message(telBean.tel).positiveText("确定").confirmColor(R.color.blue_2a8cff)
+                .positiveClick(View.OnClickListener { PhoneExt.callPhone(this@SimpleWebViewActivity, telBean.tel) }).build().show()
     }
 
     private fun showShareButtonFor(shareBean: ShareBean) {
@@ -1245,7 +1244,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
     }
 
     private fun initScreenShot() {
-        screenShotManager = ScreenShotListenManager.newInstance(mContext)
+        screenShotManager = CityPickerHelper.newInstance(mContext)
         screenShotManager.setListener { s -> evaluateScreenshot(s) }
     }
 
@@ -1379,7 +1378,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         val memberPayCode = "5"
     }
 
-    internal inner class PageWebViewClient : WebViewActivity.BridgeWebViewClient() {
+    protected inner class PageWebViewClient : WebViewActivity.BridgeWebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // Any URL containing "tel:" is treated as a phone link, and the prefix is stripped
             // before the number is passed on.
@@ -1453,8 +1452,8 @@ open class SimpleWebViewActivity : WebViewActivity() {
                 view?.loadUrl(MessageFormat.format("javascript:(function()'{'window.activity_id=''{0}'';'}')();",
                         id))
             }
-            setWebBackEnabled(true)
-            setCanClose(true)
+            webBackEnabled = true
+            canClose = true
             if (navRightView != null) {
                 contentLayout.removeView(navRightView)
             }

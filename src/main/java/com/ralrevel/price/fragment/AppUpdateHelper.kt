@@ -186,7 +186,7 @@ object AppUpdateHelper {
             }
 
             ImageLoaderProvider.getLoader()
-                .load(act, pop.pic_url, imageView, PopupImageLoadCallback(act, window, baseView, f))
+                .loadWithCallback(act, pop.pic_url, imageView, PopupImageLoadCallback(act, window, baseView, f))
         }
     }
 

@@ -240,7 +240,7 @@ class HomeFragment : MvpFragment() {
         /*客源管理*/
         fl_tourists_left.setSingleClickListener({
             LoginUtils.checkLogin(mContext) {
-                AuthHelper.checkAuth(mContext, this@HomeFragment, 3) {
+                AuthHelper.checkPermission(mContext, this@HomeFragment, 3) {
                     EventTracker(mContext)
                         .put("来源", "首页-客源管理")
                         .track("进入访客管理")
@@ -342,13 +342,13 @@ class HomeFragment : MvpFragment() {
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
             .build()
-            .onResult({ locationUtil.startLocation() }) {
+            .onResult({ locationUtil.start() }) {
                 // When location permission is denied, the recommendation still loads, just without
                 // a fresh location.
                 initShopRecommend()
             }
         val loader = ImageLoaderProvider.getLoader()
-        loader.load(mContext, R.drawable.ic_home_scan, iv_scan)
+        loader.loadResource(mContext, R.drawable.ic_home_scan, iv_scan)
     }
 
     private fun initShopRecommend() {
@@ -482,7 +482,7 @@ class HomeFragment : MvpFragment() {
         lv_article.isNestedScrollingEnabled = false
         lv_article?.apply {
             adapter = RBAdapter<Article>(mContext).setLayoutId(R.layout.item_article).withData(list)
-                .setConverter(PaidArticleHelper.ArticleItemBinder(mContext, "首页学院文章列表")::convert)
+                .setConverter(PaidArticleHelper.ArticleItemBinder(mContext, "首页学院文章列表")::bindItem)
         }
 
     }

@@ -75,7 +75,7 @@ object ConfirmRequester {
         internal class ButtonListType : TypeToken<ArrayList<UniversalButton>>()
 
         override fun call(baseModel: BaseModel) {
-            baseModel.run {
+            baseModel.apply {
                 // A failed status only shows a toast; neither f nor localHandle runs.
                 if (!status) {// 显示错误信息
                     view?.activity2?.let {

@@ -683,7 +683,7 @@ class MineFragment : MvpFragment() {
                     requireView().findViewById<ImageView>(R.id.iv_cert).setImageResource(certIcon)
                     requireView().findViewById<ImageView>(R.id.iv_cert).show()
                     requireView().findViewById<ImageView>(R.id.iv_cert).setSingleClickListener {
-                        AuthHelper.checkAuthStatus(this@MineFragment, 14)
+                        AuthHelper.checkPermissionResult(this@MineFragment, 14)
                                 .subscribe({ result ->
                                     if (!result.status) {
                                         showMessage(result.msg)

@@ -627,7 +627,7 @@ class TabWebViewFragment : MvpFragment() {
     private fun saveBase64Image(s: String) {
         try {
             val byteArray = Base64.decode(s, Base64.DEFAULT)
-            val filePath = BitmapCompressor.createImagePath(mContext)
+            val filePath = BitmapCompressor.createSavePath(mContext)
             val fos = FileOutputStream(filePath)
             fos.write(byteArray)
             fos.flush()
@@ -649,7 +649,7 @@ class TabWebViewFragment : MvpFragment() {
     }
 
     private fun saveBitmapToGallery(bitmap: Bitmap?) {
-        val file = BitmapCompressor.createImagePath(mContext)
+        val file = BitmapCompressor.createSavePath(mContext)
         BitmapCompressor.saveBitmap(bitmap, file)
         val intent2 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent2.data = Uri.fromFile(File(file))

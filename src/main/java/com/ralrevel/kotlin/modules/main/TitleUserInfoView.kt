@@ -59,8 +59,8 @@ class TitleUserInfoView : RelativeLayout {
                     .addParam("来源", "首页二手车新车搜索")
                     .track("进入首页搜索页")
             this@TitleUserInfoView.context.startActivity<ModelNameSearchActivity>(
-                    ModelNameSearchActivity.searchTypeExtraKey to ModelNameSearchActivity.SearchType.MODEL_KEY,
-                    ModelNameSearchActivity.fromTypeExtraKey to ModelNameSearchActivity.FromType.HOME_SEARCH_TYPE)
+                    ModelNameSearchActivity.searchTypeKey to ModelNameSearchActivity.SearchType.MODEL_KEY,
+                    ModelNameSearchActivity.fromTypeKey to ModelNameSearchActivity.FromType.HOME_SEARCH_TYPE)
         }
     }
 
