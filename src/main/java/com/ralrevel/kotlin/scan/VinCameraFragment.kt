@@ -47,6 +47,9 @@ class VinCameraFragment : MvpFragment() {
         return R.layout.layout_vin_camera_new
     }
 
+    override fun initData() {
+    }
+
     override fun initView() {
         setupIndexImage()
         setupButtons()

@@ -42,7 +42,7 @@ object MessageHandler {
             if (DebugUtil.isXiaomi() && notification != null)
                 ShortcutBadger.applyNotification(context, notification, count ?: 0)
             else
-                ShortcutBadger.a(context, count ?: 0)
+                ShortcutBadger.applyCount(context, count ?: 0)
         }
         // The count arrives in the callback, and the badge is set there.
         UnreadMessageCounter.fetchTotalUnreadCount(context, unreadAllCount)
@@ -54,7 +54,7 @@ object MessageHandler {
             if (DebugUtil.isXiaomi() && lastNotification != null) {
                 ShortcutBadger.applyNotification(context, lastNotification, count ?: 0)
             } else {
-                ShortcutBadger.a(context, count ?: 0)
+                ShortcutBadger.applyCount(context, count ?: 0)
             }
         }
 
