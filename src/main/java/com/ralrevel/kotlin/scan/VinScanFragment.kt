@@ -223,7 +223,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         EventBus.getDefault().post(OcrScanEvent())
 
-        h.a(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        h.a(activity!!, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .a(object : c_2 {
                     override fun permit() {
                         // The grant may arrive after the host activity is gone; in that case
@@ -271,7 +271,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                     .maxSelectable(1)
                     .imageEngine(ComstonedGlideEngine())
                     .thumbnailScale(0.85f)
-                    .request())
+                    .createIntent())
                     .map { Matisse.obtainPathResult(it) }
                     .map {
                         LubanImageCompressor.compressImage(mContext, it[0])
@@ -411,6 +411,9 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
 
 
     override fun getLayoutId() = R.layout.layout_vin_scan
+
+    override fun initData() {
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()
