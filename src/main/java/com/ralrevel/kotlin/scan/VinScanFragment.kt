@@ -23,7 +23,7 @@ import com.ralrevel.kotlin.ext.showView
 import com.ralrevel.kotlin.help.ComstonedGlideEngine
 import com.ralrevel.kotlin.help.LubanImageCompressor
 import com.ralrevel.kotlin.help.OnLineInfoHelper
-import com.ralrevel.kotlin.modules.vin.VinHelper
+import com.ralrevel.kotlin.help.VinPicHelper
 import com.ralrevel.kotlin.modules.vin.ocr.core.CameraHelper
 import com.ralrevel.kotlin.modules.vin.ocr.core.FrameData
 import com.ralrevel.kotlin.modules.vin.ocr.core.OcrEngine
@@ -472,7 +472,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                                 activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
                         vibrator!!.vibrate(200)
-                        // The frame is encoded and saved twice: once here for VinHelper.submit,
+                        // The frame is encoded and saved twice: once here for VinPicHelper.submitVinPicture,
                         // and once below for the "vin_pic" extra.
                         saveImageAsync(b, recogResult)
 
@@ -506,7 +506,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
     private fun saveImageAsync(b: ByteArray?, recogResult: String) {
         doAsync {
             saveImage(b).let {
-                VinHelper.submit(it, recogResult, "1", this@VinScanFragment)
+                VinPicHelper.submitVinPicture(mContext, "1", recogResult, it, "", "")
             }
         }
     }
