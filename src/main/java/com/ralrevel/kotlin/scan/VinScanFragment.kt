@@ -23,7 +23,7 @@ import com.ralrevel.kotlin.ext.showView
 import com.ralrevel.kotlin.help.ComstonedGlideEngine
 import com.ralrevel.kotlin.help.LubanImageCompressor
 import com.ralrevel.kotlin.help.OnLineInfoHelper
-import com.ralrevel.kotlin.modules.vin.VinHelper
+import com.ralrevel.kotlin.help.VinPicHelper
 import com.ralrevel.kotlin.modules.vin.ocr.core.CameraHelper
 import com.ralrevel.kotlin.modules.vin.ocr.core.FrameData
 import com.ralrevel.kotlin.modules.vin.ocr.core.OcrEngine
@@ -223,7 +223,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         EventBus.getDefault().post(OcrScanEvent())
 
-        h.a(activity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        h.a(activity!!, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .a(object : c_2 {
                     override fun permit() {
                         // The grant may arrive after the host activity is gone; in that case
@@ -271,7 +271,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                     .maxSelectable(1)
                     .imageEngine(ComstonedGlideEngine())
                     .thumbnailScale(0.85f)
-                    .request())
+                    .createIntent())
                     .map { Matisse.obtainPathResult(it) }
                     .map {
                         LubanImageCompressor.compressImage(mContext, it[0])
@@ -412,6 +412,9 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
 
     override fun getLayoutId() = R.layout.layout_vin_scan
 
+    override fun initData() {
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -469,7 +472,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                                 activity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
                         vibrator!!.vibrate(200)
-                        // The frame is encoded and saved twice: once here for VinHelper.submit,
+                        // The frame is encoded and saved twice: once here for VinPicHelper.submitVinPicture,
                         // and once below for the "vin_pic" extra.
                         saveImageAsync(b, recogResult)
 
@@ -503,7 +506,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
     private fun saveImageAsync(b: ByteArray?, recogResult: String) {
         doAsync {
             saveImage(b).let {
-                VinHelper.submit(it, recogResult, "1", this@VinScanFragment)
+                VinPicHelper.submitVinPicture(mContext, "1", recogResult, it, "", "")
             }
         }
     }
