@@ -82,4 +82,20 @@ abstract class BaseNodeAdapter(nodeList: MutableList<BaseNode>? = null) : BasePr
         data.add(at, child)
         notifyItemInserted(at)
     }
+
+    /** Adds [children] under [parentNode] from child index [index] on, shown when the parent is expanded. */
+    fun nodeAddData(parentNode: BaseNode, index: Int, children: Collection<BaseNode>) {
+        children.forEachIndexed { k, c -> parentNode.childNode?.add(index + k, c) }
+        if (parentNode is BaseExpandNode && !parentNode.isExpanded) return
+        setList(data.filter { d -> data.none { it.childNode?.contains(d) == true } })
+    }
+
+    /** Removes [child] from [parentNode] and from the shown list. */
+    fun nodeRemoveData(parentNode: BaseNode, child: BaseNode) {
+        parentNode.childNode?.remove(child)
+        val pos = data.indexOf(child)
+        if (pos < 0) return
+        data.removeAt(pos)
+        notifyItemRemoved(pos)
+    }
 }

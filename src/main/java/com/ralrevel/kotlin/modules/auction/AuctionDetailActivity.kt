@@ -103,7 +103,7 @@ class AuctionDetailActivity : MVPActivity() {
         }
         tv_platform.text = info.auctionPlat
         tv_car_name.text = info.carName
-        ns_listview.adapter = ListViewAdapter(context)
+        ns_listview.adapter = ListViewAdapter<AuctionDetailInfo.DetailBean>(context)
                 .setLayoutId(R.layout.item_auction_detail_info_list)
                 .withData(info.detail)
                 .setConverter(DetailItemConverter)

@@ -37,22 +37,22 @@ class AuthStateActivity : MVPActivity(), BaseView {
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("用户认证")
         tv_user_reapply.onClick {
-            DialogBuilder2(mContext).builder()
-                    .setMessage("确定重新认证？").setMessageGravity(17).setPositiveText("重新认证")
-                    .setPositiveColor(R.color.blue_00aeff).setPositiveListener(View.OnClickListener {
+            DialogBuilder2(mContext)
+                    .setMessage("确定重新认证？").setMessageGravity(17).setSureText("重新认证")
+                    .setSureColor(R.color.blue_00aeff).setSureListener(View.OnClickListener {
                         // Closes this status screen first so that backing out of the new
                         // application does not land on stale status.
                         finish()
                         startActivity<UserAuthActivity>("info" to auth)
-                    }).build().show()
+                    }).show3()
         }
         tv_shop_reapply.onClick {
-            DialogBuilder2(mContext).builder()
-                    .setMessage("确定重新认证？").setMessageGravity(17).setPositiveText("重新认证")
-                    .setPositiveColor(R.color.blue_00aeff).setPositiveListener(View.OnClickListener {
+            DialogBuilder2(mContext)
+                    .setMessage("确定重新认证？").setMessageGravity(17).setSureText("重新认证")
+                    .setSureColor(R.color.blue_00aeff).setSureListener(View.OnClickListener {
                         finish()
                         startActivity<ShopAuthActivity>("info" to auth)
-                    }).build().show()
+                    }).show3()
         }
         tv_look_shop.onClick {
             val shop = auth.shop
@@ -65,13 +65,13 @@ class AuthStateActivity : MVPActivity(), BaseView {
      */
     fun showUserInfo(user: Auth.InfoBean) {
         val list = ArrayList<Item>()
-        list.add(Item("真实姓名", user.name))
-        list.add(Item("身份证号", user.idNo))
-        list.add(Item("身份证", "已上传"))
+        list.add(Item("真实姓名").apply { value = user.name })
+        list.add(Item("身份证号").apply { value = user.idNo })
+        list.add(Item("身份证").apply { value = "已上传" })
         // userType is a 1-based position in userTypeNames, so "3" selects index 2. A value of 0 or
         // one past the list size throws.
         val type = userTypeNames[user.userType.toInt() - 1]
-        list.add(Item("认证类型", type))
+        list.add(Item("认证类型").apply { value = type })
         aiv_user.addItems(list)
     }
 
@@ -80,7 +80,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
         setTitleText("实名认证")
         auth = intent.getParcelableExtra<Auth>("info")
         val user = auth.user
-        AuthHelper.shared.loadAuth(this, this).subscribe {
+        AuthHelper.fetchAuth(this, this).subscribe {
             // The list loaded from the server replaces the built-in names, keeping server order.
             // If user_type is null, the list stays empty and the user's details are never shown.
             userTypeNames.clear()
@@ -127,14 +127,14 @@ class AuthStateActivity : MVPActivity(), BaseView {
             return
         } else {
             val list = ArrayList<Item>()
-            list.add(Item("商家名称", shop.shopName))
+            list.add(Item("商家名称").apply { value = shop.shopName })
             val location: City = shop.location
             val dstName = CityHelp.getCityNameById(location.city_id)
-            list.add(Item("商家所在地", dstName))
-            list.add(Item("法人姓名", shop.name))
-            list.add(Item("法人身份证号", shop.idNo))
-            list.add(Item("法人身份证", "已上传"))
-            list.add(Item("营业执照", "已上传"))
+            list.add(Item("商家所在地").apply { value = dstName })
+            list.add(Item("法人姓名").apply { value = shop.name })
+            list.add(Item("法人身份证号").apply { value = shop.idNo })
+            list.add(Item("法人身份证").apply { value = "已上传" })
+            list.add(Item("营业执照").apply { value = "已上传" })
             aiv_shop.addItems(list)
         }
 

@@ -39,11 +39,11 @@ class EditAuthActivity : MVPActivity() {
         findViewById<TextView>(R.id.tv_commit).onClick {
             var bm2: Bitmap? = null
             if (round) {
-                bm2 = findViewById<ZoomImageView>(R.id.zoom_image).circleShadeBitmap
+                bm2 = findViewById<ZoomImageView>(R.id.zoom_image).getCircleShadeBitmap()
             } else {
-                bm2 = findViewById<ZoomImageView>(R.id.zoom_image).rectShadeBitmap
+                bm2 = findViewById<ZoomImageView>(R.id.zoom_image).getRectShadeBitmap()
             }
-            val temp = BitmapCompressor.createImagePath(this@EditAuthActivity)
+            val temp = BitmapCompressor.createFilePath(this@EditAuthActivity)
             BitmapCompressor.saveBitmap(bm2, temp)
             setResult(Activity.RESULT_OK, Intent().putExtra("path", temp))
             finish()

@@ -50,28 +50,28 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
         titleBar.setTitle("工商执照认证")
         photo1.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) {
+            PhotoPicker.showLandscapePicker(contentView, this@ShopAuthActivity) {
                 info.idNoPic.front.pic = it
                 showFrontPic("file://" + it)
             }
         }
         photo2.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) {
+            PhotoPicker.showLandscapePicker(contentView, this@ShopAuthActivity) {
                 info.idNoPic.reverse.pic = it
                 showReversePic("file://" + it)
             }
         }
         iv_cert_pic.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            PhotoPicker.showPortraitPicker(mContentView, this@ShopAuthActivity) {
+            PhotoPicker.showPortraitPicker(contentView, this@ShopAuthActivity) {
                 info.certPic = it
                 iv_cert_pic.loadImage("file://$it")
             }
         }
         iv_shop_cert_pic.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@ShopAuthActivity) { img ->
+            PhotoPicker.showLandscapePicker(contentView, this@ShopAuthActivity) { img ->
                 g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, EditAuthActivity::class.java), "imagePath" to img)
                         .map { it.getStringExtra("imagePath") }.map {
                             // The door photo is compressed with LubanImageCompressor before it
@@ -99,7 +99,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                 tv_manage.text = auth.manage.filter { it.selected }.map { it.name }.reduce { s1, s2 ->
                     "$s1,$s2"
                 }
-            }.showAtLocation(mContentView, Gravity.BOTTOM, 0, 0)
+            }.showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
 
         tv_apply.onClick {
@@ -131,7 +131,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                 auth = it!!
                 bindAuthInfo()
             } else {
-                AuthHelper.loadAuth(mContext, this).subscribe({
+                AuthHelper.fetchAuth(mContext, this).subscribe({
                     auth = it
                     bindAuthInfo()
                 }, {

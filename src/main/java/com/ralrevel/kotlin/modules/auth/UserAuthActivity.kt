@@ -104,14 +104,14 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
 
         photo1.onClick {
             KeyboardUtil.hideKeyboard(et_id_number, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@UserAuthActivity) { path ->
+            PhotoPicker.showLandscapePicker(contentView, this@UserAuthActivity) { path ->
                 info.idNoPic.front.pic = path
                 loadImage(photo1, "file://${path}")
             }
         }
         photo2.onClick {
             KeyboardUtil.hideKeyboard(et_id_number, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@UserAuthActivity) { path ->
+            PhotoPicker.showLandscapePicker(contentView, this@UserAuthActivity) { path ->
                 info.idNoPic.reverse.pic = path
                 loadImage(photo2, "file://$path")
             }
@@ -124,7 +124,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                     EventTracker(mContext).param("来源", content).track("选择实名认证类型")
                     tv_type.text = content
                 }
-            }).showAtLocation(mContentView, Gravity.BOTTOM, 0, 0)
+            }).showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
 
         next.onClick {

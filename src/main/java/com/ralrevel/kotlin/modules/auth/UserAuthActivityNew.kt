@@ -30,6 +30,7 @@ import com.ralrevel.kotlin.util.isNull
 import com.ralrevel.kotlin.util.loadImageWithPlaceholder
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.price.R
 import com.ralrevel.price.data.City
 import com.ralrevel.price.help.PopupHelper
@@ -100,7 +101,7 @@ class UserAuthActivityNew : MVPActivity() {
 			submit()
 		}
 
-		setSoftInputListener(object : BaseActivity.SoftInputValidListener {
+		setSoftInputListener(object : SoftInputAdjuster.SoftInputListener {
 			override fun change(shown: Boolean) {
 				if (shown) {
 					// The submit button is hidden while the keyboard is shown and returns when it
@@ -408,7 +409,7 @@ class UserAuthActivityNew : MVPActivity() {
 
 	private fun showPhotoDialog(photoView: NameAuthPhotoView, tip: String = "", ocrType: String = "", ocrTypeCode: Int = -1) {
 		val dialog = PhotoSelDialog.newInstance(ocrTypeCode, tip, ocrType)
-		dialog.setListener(object : StringCallback {
+		dialog.setOnSelectListener(object : StringCallback {
 			override fun onText(type: String) {
 				if (type == "take_photo") {
 					h.a(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
@@ -435,12 +436,12 @@ class UserAuthActivityNew : MVPActivity() {
 						.a(object : c_2 {
 							override fun permit() {
 								val selection = Matisse.from(this@UserAuthActivityNew)
-									.a(com.ralrevel.matisse.c_2.b()).a(true).b(1)
-									.a(ImageLoaderEngine())
-									.thumbnailScale(0.85f).a()
+									.choose(MimeType.ofImage()).countable(true).maxSelectable(1)
+									.imageEngine(ImageLoaderEngine())
+									.thumbnailScale(0.85f).createIntent()
 								f.a(this@UserAuthActivityNew).a(selection)
 									.map {
-										Matisse.b(it)
+										Matisse.obtainPathResult(it)
 									}.map {
 										LubanImageCompressor.compressImage(this@UserAuthActivityNew, it[0])
 									}.compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -250,7 +250,7 @@ class ClueListActivity : MVPActivity() {
             EventTracker(mContext)
                     .put("", "")
                     .track("")
-            AuthHelper.authorize(mContext, this@ClueListActivity, 10, action = {
+            AuthHelper.checkPermission(mContext, this@ClueListActivity, 10, isPass = {
                 startActivity<ClueDetailActivity>("" to item.id)
             })
 

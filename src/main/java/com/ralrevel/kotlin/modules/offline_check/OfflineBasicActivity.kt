@@ -415,7 +415,7 @@ class OfflineBasicActivity : MVPActivity() {
         tv_upload_number.showOrGone(!listWithImg.isEmpty())
         rv_pic.showOrGone(!listWithImg.isEmpty())
         iv_pic.showOrGone(listWithImg.isEmpty())
-        val picCount = OfflineCheckManager.getOfflineCheckConfig()?.carPicCount
+        val picCount = OfflineCheckManager.offlineCheckConfig?.carPicCount
                 ?: defaultCarPicCount
         // 未达上限时追加一个空位作为添加入口
         if (picCount > listWithImg.size) {
@@ -425,9 +425,9 @@ class OfflineBasicActivity : MVPActivity() {
     }
 
     private fun <T> addOrderFilter(query: QueryBuilder<T>): QueryBuilder<T> {
-        // Both conditions come from orderId and PopupHelper2.User.commonId, so order queries stay
+        // Both conditions come from orderId and PopupHelper2.IdStore.commonId, so order queries stay
         // tied to this order and user.
-        return query.where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(PopupHelper2.User.commonId))
+        return query.where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(PopupHelper2.IdStore.commonId))
     }
 
     private fun initOrder() {
@@ -435,7 +435,7 @@ class OfflineBasicActivity : MVPActivity() {
         if (orders.size < 1) {
             val order = OfflineOrder()
             order.orderId = orderId
-            order.commonId = PopupHelper2.User.commonId
+            order.commonId = PopupHelper2.IdStore.commonId
             order.checkComp = 1
             order.brandId = intent.getIntExtra("brand_id", 0)
             order.seriesId = intent.getIntExtra("series_id", 0)
@@ -454,7 +454,7 @@ class OfflineBasicActivity : MVPActivity() {
             GreenDaoHelp.getDaoSession().offlineOrderDao.update(order)
         }
         val listWithImg = queryCarImages()
-        val picCount = OfflineCheckManager.getOfflineCheckConfig()?.carPicCount
+        val picCount = OfflineCheckManager.offlineCheckConfig?.carPicCount
                 ?: defaultCarPicCount
         // A broken configuration only produces a toast, and the page keeps loading.
         if (picCount < 1) {
@@ -475,7 +475,7 @@ class OfflineBasicActivity : MVPActivity() {
 
     private fun queryCarImages(): List<OfflineCarImg> {
         return GreenDaoHelp.getDaoSession().offlineCarImgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.eq(orderId),
-                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.User.commonId)).list()
+                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.IdStore.commonId)).list()
     }
 
     /**
@@ -485,13 +485,13 @@ class OfflineBasicActivity : MVPActivity() {
     private fun findOrCreateImage(localPath: String): OfflineCarImg {
         val imgDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
         var imgInfos = imgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.eq(orderId),
-                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.User.commonId), OfflineCarImgDao.Properties.ImgLocal.eq(localPath)).list()
+                OfflineCarImgDao.Properties.CommonId.eq(PopupHelper2.IdStore.commonId), OfflineCarImgDao.Properties.ImgLocal.eq(localPath)).list()
         if (imgInfos.isNotEmpty()) {
             return imgInfos[0]
         }
         var img = OfflineCarImg()
         img.orderId = orderId
-        img.commonId = PopupHelper2.User.commonId
+        img.commonId = PopupHelper2.IdStore.commonId
         img.imgLocal = localPath
         return img
     }
@@ -516,6 +516,11 @@ class OfflineBasicActivity : MVPActivity() {
         }
         return order
     }
+
+    /** The focus listeners read and store this screen's order through it. */
+    var order: OfflineOrder
+        get() = currentOrder()
+        set(value) = saveOrder(value)
 
     private fun saveOrder(order: OfflineOrder) {
         GreenDaoHelp.getDaoSession().offlineOrderDao.update(order)
@@ -688,7 +693,7 @@ class OfflineBasicActivity : MVPActivity() {
     }
 
     private fun requestPicPermission() {
-        val picCount = OfflineCheckManager.getOfflineCheckConfig()?.carPicCount
+        val picCount = OfflineCheckManager.offlineCheckConfig?.carPicCount
                 ?: defaultCarPicCount
         val withImg = queryCarImages().filterTo(ArrayList(), { !it.imgLocal.isNullOrBlank() })
 

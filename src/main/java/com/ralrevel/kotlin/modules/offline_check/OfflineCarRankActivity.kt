@@ -21,7 +21,7 @@ import com.ralrevel.kotlin.data.OfflineCheckConfig
 import com.ralrevel.kotlin.data.PostLocation
 import com.ralrevel.kotlin.data.PostStructure
 import com.ralrevel.kotlin.data.PostStructureDesc
-import com.ralrevel.kotlin.help.IdStore
+import com.ralrevel.kotlin.help.PopupHelper2.IdStore
 import com.ralrevel.kotlin.help.OfflineCheckDatabase
 import com.ralrevel.kotlin.modules.offline_check.widgets.ProgressDialog
 import com.ralrevel.kotlin.util.applySchedulersWithLife
@@ -74,7 +74,7 @@ class OfflineCarRankActivity : MVPActivity() {
         rv_rating.getAdapter()?.notifyDataSetChanged()
         // Re-shows the accident options for the rating stored on the order, so earlier picks
         // reappear on reopening.
-        OfflineCheckManager.getOfflineCheckConfig()?.rating?.lists?.forEach {
+        OfflineCheckManager.offlineCheckConfig?.rating?.lists?.forEach {
             if (it.id.toString() == ratingId) {
                 showAccidentSection(it.accident.list)
             }
@@ -105,7 +105,7 @@ class OfflineCarRankActivity : MVPActivity() {
         // order is loaded.
         val query = OfflineOrderDao.Properties.OrderId.eq(orderId)
         val common = OfflineOrderDao.Properties.CommonId.eq(IdStore.commonId)
-        val list = OfflineCheckDatabase.getDaoSession().offlineOrderDao.queryBuilder().where(query, common).build().list()
+        val list = OfflineCheckDatabase.daoSession.offlineOrderDao.queryBuilder().where(query, common).build().list()
 
         if (!list.isNullOrEmpty()) {
             order = list[0]
@@ -154,20 +154,20 @@ class OfflineCarRankActivity : MVPActivity() {
     }
 
     private fun initRateViews() {
-        val rc = OfflineCheckManager.getOfflineCheckConfig() ?: return
+        val rc = OfflineCheckManager.offlineCheckConfig ?: return
         rv_accidents.addItemDecoration(RateItemDecoration(this.dip(15)))
         rv_rating.addItemDecoration(RateItemDecoration(this.dip(15)))
         setupStandard(rc.rating.standard)
         setupRatingList(rc.rating.lists)
     }
 
-    private fun setupRatingList(lists: MutableList<OfflineCheckConfig.Rating.Lists>) {
+    private fun setupRatingList(lists: List<OfflineCheckConfig.Rating.Lists>) {
         rv_rating.layoutManager = object : GridLayoutManager(this, 3) {
             // Vertical scrolling is off so the grid lays out every item inside the page instead of
             // scrolling on its own.
             override fun canScrollVertically() = false
         }
-        rv_rating.adapter = RBAdapter(this)
+        rv_rating.adapter = RBAdapter<OfflineCheckConfig.Rating.Lists>(this)
                 .setLayoutId(R.layout.layout_item_rate_offline_check)
                 .withData(lists)
                 .setConverter(object : ItemConverter<OfflineCheckConfig.Rating.Lists> {
@@ -215,7 +215,7 @@ class OfflineCarRankActivity : MVPActivity() {
                 }) as RecyclerView.Adapter<*>
     }
 
-    private fun showAccidentSection(list: MutableList<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem>?) {
+    private fun showAccidentSection(list: List<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem>?) {
         // A rating with no accident items hides the whole accident section.
         if (list.isNullOrEmpty()) {
             ll_accidents.goneView()
@@ -225,14 +225,14 @@ class OfflineCarRankActivity : MVPActivity() {
         }
     }
 
-    private fun setupAccidentList(title: String, list: MutableList<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem>) {
+    private fun setupAccidentList(title: String, list: List<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem>) {
         ll_accidents.showView()
         tv_accident_title.text = title
         // Same non-scrolling three-column grid as the rating list.
         rv_accidents.layoutManager = object : GridLayoutManager(this, 3) {
             override fun canScrollVertically() = false
         }
-        rv_accidents.adapter = RBAdapter(this)
+        rv_accidents.adapter = RBAdapter<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem>(this)
                 .setLayoutId(R.layout.layout_item_accident_offline_check)
                 .withData(list)
                 .setConverter(object : ItemConverter<OfflineCheckConfig.Rating.Lists.Accident.AccidentItem> {
@@ -331,7 +331,7 @@ class OfflineCarRankActivity : MVPActivity() {
         saveOrder(order)
         if (!validateInput()) return
 
-        val ret = OfflineCheckDatabase.getDaoSession().offlineCarImgDao.queryBuilder()
+        val ret = OfflineCheckDatabase.daoSession.offlineCarImgDao.queryBuilder()
                 .where(OfflineCarImgDao.Properties.OrderId.eq(orderId), OfflineCarImgDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
                 .filter { !it.imgLocal.isNullOrBlank() }
@@ -345,7 +345,7 @@ class OfflineCarRankActivity : MVPActivity() {
             }
         }
 
-        val ret2 = OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.queryBuilder()
+        val ret2 = OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder()
                 .where(OfflineCheckItemDao.Properties.OrderId.eq(orderId), OfflineCheckItemDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
                 .filter { hasImage(it) }
@@ -369,7 +369,7 @@ class OfflineCarRankActivity : MVPActivity() {
             startService(intent)
         }
         progressDialog = ProgressDialog.newInstance()
-        progressDialog?.show(supportFragmentManager, ProgressDialog.TAG)
+        progressDialog?.show(supportFragmentManager, ProgressDialog.tag)
         progressDialog?.setProgress(0)
     }
 
@@ -391,7 +391,7 @@ class OfflineCarRankActivity : MVPActivity() {
     }
 
     private fun saveOrder(order: OfflineOrder) {
-        OfflineCheckDatabase.getDaoSession().offlineOrderDao.update(order)
+        OfflineCheckDatabase.daoSession.offlineOrderDao.update(order)
     }
 
     /**
@@ -401,7 +401,7 @@ class OfflineCarRankActivity : MVPActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Suppress("unused")
     fun uploadDeal(msg: SuccessFlag) {
-        val ret = OfflineCheckDatabase.getDaoSession().offlineCarImgDao.queryBuilder()
+        val ret = OfflineCheckDatabase.daoSession.offlineCarImgDao.queryBuilder()
                 .where(OfflineCarImgDao.Properties.OrderId.eq(orderId), OfflineCarImgDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
                 .filter { !it.imgLocal.isNullOrBlank() }
@@ -409,7 +409,7 @@ class OfflineCarRankActivity : MVPActivity() {
         val ok = ret.filter { it.imgStatus == 1 }
         val failed = ret.filter { it.imgStatus == 2 }
 
-        val ret2 = OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.queryBuilder()
+        val ret2 = OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder()
                 .where(OfflineCheckItemDao.Properties.OrderId.eq(orderId), OfflineCheckItemDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
                 .filter { hasImage(it) }
@@ -459,9 +459,9 @@ class OfflineCarRankActivity : MVPActivity() {
         }
         uploading = true
 
-        OfflineCheckDatabase.getDaoSession().offlineOrderDao.detachAll()
+        OfflineCheckDatabase.daoSession.offlineOrderDao.detachAll()
 
-        val ret = OfflineCheckDatabase.getDaoSession().offlineOrderDao.queryBuilder()
+        val ret = OfflineCheckDatabase.daoSession.offlineOrderDao.queryBuilder()
                 .where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
         if (ret.isEmpty()) {

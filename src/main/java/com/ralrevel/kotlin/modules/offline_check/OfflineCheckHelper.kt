@@ -181,7 +181,7 @@ object OfflineCheckHelper {
         for (input in inputs) {
             // An invalid form item makes this method return false without showing a toast of its
             // own.
-            if (!input.isValid) return false
+            if (!input.isValid()) return false
         }
     
         /*

@@ -31,7 +31,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
 
-    override fun initRecyclerView() {
+    override fun initViews() {
         rv_buy_his.apply {
             layoutManager = object : LinearLayoutManager(this@MyBiddingGeneralizeInfoFragment.context) {
                 //					禁止滚动
@@ -71,7 +71,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
         tv_bidding_date.text = biddingTimes
         tv_my_store.onClick {
             // The store page opens from the checkAuth callback, not directly on click.
-            AuthHelper.checkAuth(mContext, this@MyBiddingGeneralizeInfoFragment, 7) {
+            AuthHelper.checkPermission(mContext, this@MyBiddingGeneralizeInfoFragment, 7) {
                 EventTracker(mContext)
                     .put("来源", "我的推广_竞价推广_${biddingInfo.name_fir}${biddingInfo.name_sec}")
                     .track("进入${if (biddingInfo.name_fir.contains("二手车"))"个人版" else "专业版"}专业版推广店铺详情")
@@ -213,11 +213,11 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
     override fun getLayoutId(): Int = R.layout.fragment_my_bidding_generalize_info
 
     /**
-     * Set in initPresenter. Any use before that throws UninitializedPropertyAccessException.
+     * Set in initData. Any use before that throws UninitializedPropertyAccessException.
      */
     private lateinit var presenter: GeneralizeMyPresenter
 
-    override fun initPresenter() {
+    override fun initData() {
         presenter = GeneralizeMyPresenter(this)
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.c.a.b_2
-import com.chad.library.adapter.base.d.e_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.ralrevel.kotlin.data.CheckItemCount
 import com.ralrevel.kotlin.data.Img
 import com.ralrevel.kotlin.data.VehicleItem
@@ -84,7 +84,7 @@ class OfflineCarCheckActivity : MVPActivity() {
         rvCheckItem.adapter = nodeTreeAdapter
         // buildStructure also fills checkItemCounts and selectedTypeId and hands them to
         // typeAdapter, so it must run after initTypeList has created that adapter.
-        nodeTreeAdapter?.a(buildStructure())
+        nodeTreeAdapter?.setList(buildStructure())
         bindChildClick()
         // Counts from buildStructure stand until the next full data change, when this observer
         // recounts them.
@@ -106,9 +106,9 @@ class OfflineCarCheckActivity : MVPActivity() {
     private fun initTypeList() {
         typeAdapter = RBAdapter<CheckItemCount>(mContext)
                 .setLayoutId(R.layout.item_offline_check_step_2_left)
-                .setConverter(object : ItemConverter() {
-                    override fun convert(helper: ViewHelper, item: Any) {
-                        val b = item as CheckItemCount
+                .setConverter(object : ItemConverter<CheckItemCount> {
+                    override fun convert(helper: ViewHelper, item: CheckItemCount) {
+                        val b = item
                         val relativeLayout = helper.findView(R.id.rl_left_item) as RelativeLayout
                         val textView = helper.findView(R.id.tv_check_type_name) as TextView
                         // selectedTypeId is changed both by clicks on this list and by scrolling
@@ -124,15 +124,15 @@ class OfflineCarCheckActivity : MVPActivity() {
                         helper.setChecked(R.id.tv_check_type_count, b.count > 0)
                         helper.setText(R.id.tv_check_type_count, b.count.toString())
                         helper.setOnClickListener(R.id.rl_left_item, View.OnClickListener {
-                            hideKeyboard(this@OfflineCarCheckActivity, mContentView)
+                            hideKeyboard(contentView)
                             selectedTypeId = b.id
                             typeAdapter?.notifyDataSetChanged()
                             // -1 means the category node was not found, and the tree is not
                             // scrolled.
-                            val indexOf = nodeTreeAdapter?.b()?.indexOf(b.fNode) ?: -1
-                            val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
+                            val indexOf = nodeTreeAdapter?.data?.indexOf(b.fNode) ?: -1
+                            val layoutManager = nodeTreeAdapter?.recyclerView?.layoutManager as? LinearLayoutManager
                             if (indexOf != -1) {
-                                nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
+                                nodeTreeAdapter?.recyclerView?.scrollToPosition(indexOf)
                                 // An offset of 0 puts the category row at the top edge.
                                 // scrollToPosition alone only brings it into view somewhere.
                                 layoutManager?.scrollToPositionWithOffset(indexOf, 0)
@@ -149,7 +149,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                 val layoutManager = rvCheckItem.layoutManager as? LinearLayoutManager
                 val index = layoutManager?.findFirstVisibleItemPosition()
                 if (index != null) {
-                    val b2 = nodeTreeAdapter?.b()?.get(index)
+                    val b2 = nodeTreeAdapter?.data?.get(index)
                     // The highlight changes only when the topmost visible row is a category.
                     // Scrolling inside a category keeps the category already selected.
                     if (b2 is FirstNode) {
@@ -192,7 +192,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                     val sId = sItem.id
                     val threeNodes: ArrayList<b_2> = arrayListOf()
                     val itemLastDate: List<OfflineCheckItem> = OfflineCheckDatabase
-                            .getDaoSession()
+                            .daoSession
                             .offlineCheckItemDao
                             .m()
                             .a(
@@ -238,7 +238,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                         // A single-entry part counts as checked, and starts expanded, only when
                         // its entry has lv2Values.
                         val sItem = SecondNode(sId, sItem.name, sItem.type, tNode.lv2Values.isNotEmpty(), threeNodes)
-                        sItem.setExpanded(tNode.lv2Values.isNotEmpty())
+                        sItem.isExpanded = tNode.lv2Values.isNotEmpty()
                         twoNodes.add(sItem)
                     } else { // 二级node 成多条数据结构
                         if (subInputList?.isNotEmpty() == true) {
@@ -257,27 +257,27 @@ class OfflineCarCheckActivity : MVPActivity() {
                                 }
                             }
                             val sItem = SecondNode(sId, sItem.name, sItem.type, hasImg, threeNodes)
-                            sItem.setExpanded(true)
+                            sItem.isExpanded = true
                             twoNodes.add(sItem)
                         } else {
                             // With no stored rows the part still gets one blank entry to fill in.
                             val mImg = Img("", "", 0, "")
                             threeNodes.add(ThirdNode(orderId, fItem.id, fItem.name, sItem.id, sItem.name, mImg, itemList, sItem.type, "", ""))
                             val sItem = SecondNode(sId, sItem.name, sItem.type, false, threeNodes)
-                            sItem.setExpanded(true)
+                            sItem.isExpanded = true
                             twoNodes.add(sItem)
                         }
                     }
                 }
                 val fNode = FirstNode(fItem.id, fItem.name, twoNodes)
-                fNode.setExpanded(true)
+                fNode.isExpanded = true
                 rst.add(fNode)
                 // Number of checked parts in the category. For example, 3 parts with 2 checked
                 // gives a count of 2.
                 var inputCount = 0
                 twoNodes.forEach {
                     val b = it as SecondNode
-                    if (b.isChecked) inputCount++
+                    if (b.checked) inputCount++
                 }
                 // fNode is kept so a click in the category list can scroll the tree to this
                 // category.
@@ -289,13 +289,13 @@ class OfflineCarCheckActivity : MVPActivity() {
     }
 
     private fun bindChildClick() {
-        nodeTreeAdapter?.a(R.id.tv_add_new, R.id.ivClearImgInfo, R.id.iv_check_img)
-        nodeTreeAdapter?.a(object : e_2 {
-            override fun a(apt: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        nodeTreeAdapter?.addChildClickViewIds(R.id.tv_add_new, R.id.ivClearImgInfo, R.id.iv_check_img)
+        nodeTreeAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(apt: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 when (view.id) {
                     R.id.ivClearImgInfo -> handleItemAction(apt, i)
                     R.id.iv_check_img -> {
-                        val node = apt.b()[i]
+                        val node = apt.data[i]
                         pickImage(node as? ThirdNode)
                     }
                     R.id.tv_add_new -> {
@@ -311,12 +311,12 @@ class OfflineCarCheckActivity : MVPActivity() {
      * description are blanked.
      */
     private fun handleItemAction(adapter: BaseQuickAdapter<*, *>, index: Int) {
-        hideKeyboard(this, mContentView)
-        val node = adapter.b()[index] as? ThirdNode
+        hideKeyboard(contentView)
+        val node = adapter.data[index] as? ThirdNode
         node?.also { item ->
             when (item.type) {
                 "1" -> {
-                    (adapter.b()[index] as? ThirdNode)?.img?.also { realImg ->
+                    (adapter.data[index] as? ThirdNode)?.img?.also { realImg ->
                         realImg.local = ""
                         realImg.remote = ""
                         realImg.imgStatus = 0
@@ -330,26 +330,26 @@ class OfflineCarCheckActivity : MVPActivity() {
                     }
                 }
                 "2" -> {
-                    nodeTreeAdapter?.j(index)?.also {
-                        val parent = nodeTreeAdapter?.b()?.get(it) as? SecondNode
+                    nodeTreeAdapter?.findParentNode(index)?.also {
+                        val parent = nodeTreeAdapter?.data?.get(it) as? SecondNode
                         parent?.also { pNode ->
                             if (pNode.childNodeList.size == 1) {
-                                (adapter.b()[index] as? ThirdNode)?.img?.also { realImg ->
+                                (adapter.data[index] as? ThirdNode)?.img?.also { realImg ->
                                     realImg.local = ""
                                     realImg.remote = ""
                                     realImg.imgStatus = 0
                                     realImg.desc = ""
                                 }
-                                pNode.isChecked = false
+                                pNode.checked = false
                                 nodeTreeAdapter?.notifyDataSetChanged()
                                 if (item.dbId.isNotEmpty()) {
-                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteByKey(item.dbId.parseLongOrZero())
+                                    OfflineCheckDatabase.daoSession.offlineCheckItemDao.deleteByKey(parseLongOrZero(item.dbId))
                                 }
                             } else {
-                                nodeTreeAdapter?.b(pNode, item)
+                                nodeTreeAdapter?.nodeRemoveData(pNode, item)
                                 nodeTreeAdapter?.notifyDataSetChanged()
                                 if (item.dbId.isNotEmpty()) {
-                                    OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.deleteByKey(item.dbId.parseLongOrZero())
+                                    OfflineCheckDatabase.daoSession.offlineCheckItemDao.deleteByKey(parseLongOrZero(item.dbId))
                                 }
                             }
                         }
@@ -365,14 +365,14 @@ class OfflineCarCheckActivity : MVPActivity() {
      */
     private fun pickImage(b: ThirdNode?) {
         b ?: return
-        hideKeyboard(this, mContentView)
+        hideKeyboard(contentView)
         if (b.img.local.isNotEmpty()) {
             val imgs = arrayListOf<ImgInfo>()
             imgs.add(ImgInfo(b.img.local))
-            QQResult.a(this, org.jetbrains.anko.internals.AnkoInternals.createIntent(this, PreviewActivity::class.java, arrayOf("list" to imgs,
+            QQResult.with(this, org.jetbrains.anko.internals.AnkoInternals.createIntent(this, PreviewActivity::class.java, arrayOf("list" to imgs,
                     "rotateEnable" to true,
                     "firstEnable" to false)))
-                    .a(object : OnResultListener {
+                    .startForResult(object : OnResultListener {
                         override fun onResult(data: Intent?) {
                             val chooseModelImgs = data?.getParcelableArrayListExtra<ImgInfo>("list")
                             // An empty or missing "list" in the result clears the image.
@@ -422,11 +422,11 @@ class OfflineCarCheckActivity : MVPActivity() {
      */
     private fun markNodeChecked(c: ThirdNode?) {
         c ?: return
-        val pId = nodeTreeAdapter?.b(c)
+        val pId = nodeTreeAdapter?.findParentNode(c)
         pId?.also {
-            val pNode = nodeTreeAdapter?.b()?.get(it) as? SecondNode
+            val pNode = nodeTreeAdapter?.data?.get(it) as? SecondNode
             pNode?.also { p ->
-                p.isChecked = true
+                p.checked = true
             }
         }
     }
@@ -440,7 +440,7 @@ class OfflineCarCheckActivity : MVPActivity() {
         nodeTreeAdapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
-                val nodes = nodeTreeAdapter?.b() ?: return
+                val nodes = nodeTreeAdapter?.data ?: return
                 nodes.forEach { b2 ->
                     if (b2 is FirstNode) {
                         var sType = "1"
@@ -449,7 +449,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                             val bp = (b as SecondNode)
                             // sType ends up as the type of the last part in the category.
                             sType = bp.type
-                            if (bp.isChecked) count++
+                            if (bp.checked) count++
                         }
                         // When the last part is type "2" the count is 0 or 1. Otherwise it is the
                         // number of checked parts. For example, 2 checked parts give 1 in the
@@ -478,18 +478,18 @@ class OfflineCarCheckActivity : MVPActivity() {
      * vehicle list and type, and has no dbId until saveItem stores it.
      */
     private fun addSubItem(i: Int) {
-        val parentNode = nodeTreeAdapter?.b()?.get(i) as ThirdNode
+        val parentNode = nodeTreeAdapter?.data?.get(i) as ThirdNode
         val itemList = parentNode.itemList
         val pType = parentNode.type
-        nodeTreeAdapter?.j(i)?.also {
-            val pNode = nodeTreeAdapter?.b()?.get(it) as? SecondNode
+        nodeTreeAdapter?.findParentNode(i)?.also {
+            val pNode = nodeTreeAdapter?.data?.get(it) as? SecondNode
             pNode?.run {
                 // A part holds at most 10 entries. At 10, the click adds nothing.
                 if (this.childNodeList.size < 10) {
                     val sNodes = arrayListOf<b_2>()
                     val img = Img("", "", 0, "")
                     sNodes.add(ThirdNode(orderId, parentNode.fid, parentNode.fname, parentNode.sid, parentNode.sname, img, itemList, pType, "", ""))
-                    nodeTreeAdapter?.a(this, this.childNodeList.size, sNodes)
+                    nodeTreeAdapter?.nodeAddData(this, this.childNodeList.size, sNodes)
                 }
             }
         }
@@ -501,7 +501,7 @@ class OfflineCarCheckActivity : MVPActivity() {
      * that are complete and opens the rank screen.
      */
     private fun submit() {
-        val nodes = nodeTreeAdapter?.b()
+        val nodes = nodeTreeAdapter?.data
         nodes?.also { its ->
             val threeNodes: ArrayList<ThirdNode> = arrayListOf()
             its.forEach { fn ->
@@ -512,11 +512,11 @@ class OfflineCarCheckActivity : MVPActivity() {
                                 threeNodes.add(tn as ThirdNode)
                                 // A checked single-entry part with options chosen must also have a
                                 // description, a local image or a nonzero imgStatus.
-                                if (sn.isChecked && tn.type == "1" && tn.lv2Values.isNotEmpty() && tn.img.desc.isEmpty() && tn.img.local.isEmpty() && tn.img.imgStatus == 0) {
-                                    val indexOf = nodeTreeAdapter?.b()?.indexOf(sn) ?: -1
+                                if (sn.checked && tn.type == "1" && tn.lv2Values.isNotEmpty() && tn.img.desc.isEmpty() && tn.img.local.isEmpty() && tn.img.imgStatus == 0) {
+                                    val indexOf = nodeTreeAdapter?.data?.indexOf(sn) ?: -1
                                     if (indexOf != -1) {
-                                        nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
-                                        val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
+                                        nodeTreeAdapter?.recyclerView?.scrollToPosition(indexOf)
+                                        val layoutManager = nodeTreeAdapter?.recyclerView?.layoutManager as? LinearLayoutManager
                                         layoutManager?.scrollToPositionWithOffset(indexOf, 0)
                                     }
                                     showMessage("${tn.sname}缺少图片或描述信息")
@@ -540,10 +540,10 @@ class OfflineCarCheckActivity : MVPActivity() {
                         val hImg = !(it.img.local.isEmpty() && (it.img.remote.isEmpty() || it.img.imgStatus != 1))
                         val hDesc = it.img.desc.isNotEmpty()
                         if (!(hImg && hDesc)) {
-                            val indexOf = nodeTreeAdapter?.b()?.indexOf(it) ?: -1
+                            val indexOf = nodeTreeAdapter?.data?.indexOf(it) ?: -1
                             if (indexOf != -1) {
-                                nodeTreeAdapter?.map()?.scrollToPosition(indexOf)
-                                val layoutManager = nodeTreeAdapter?.map()?.layoutManager as? LinearLayoutManager
+                                nodeTreeAdapter?.recyclerView?.scrollToPosition(indexOf)
+                                val layoutManager = nodeTreeAdapter?.recyclerView?.layoutManager as? LinearLayoutManager
                                 layoutManager?.scrollToPositionWithOffset(indexOf, 0)
                             }
                             if (!hImg) {
@@ -596,10 +596,10 @@ class OfflineCarCheckActivity : MVPActivity() {
         }
         if (b.dbId.isNotEmpty()) {
             // A dbId that does not parse becomes 0.
-            item.id = b.dbId.parseLongOrZero()
-            OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.update(item)
+            item.id = parseLongOrZero(b.dbId)
+            OfflineCheckDatabase.daoSession.offlineCheckItemDao.update(item)
         } else {
-            val dbId = OfflineCheckDatabase.getDaoSession().offlineCheckItemDao.insert(item)
+            val dbId = OfflineCheckDatabase.daoSession.offlineCheckItemDao.insert(item)
             b.dbId = dbId.toString()
         }
     }

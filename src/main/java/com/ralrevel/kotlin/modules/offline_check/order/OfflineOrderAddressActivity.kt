@@ -41,8 +41,12 @@ class OfflineOrderAddressActivity : MVPActivity() {
         )
     }
 
-    override fun initSdk() {
-        super.initSdk()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initSdk()
+        super.onCreate(savedInstanceState)
+    }
+
+    private fun initSdk() {
         SDKInitializer.initialize(applicationContext)
         //设置SDK使用的坐标类型为国测局坐标GCJ02
         SDKInitializer.setCoordType(CoordType.GCJ02)

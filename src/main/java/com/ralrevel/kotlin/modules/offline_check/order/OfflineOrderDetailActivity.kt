@@ -62,8 +62,12 @@ class OfflineOrderDetailActivity : MVPActivity() {
      * The Baidu SDK must be initialized before a MapView is inflated. The coordinate type makes
      * the server's lat/lng be read as GCJ-02.
      */
-    override fun initSdk() {
-        super.initSdk()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initSdk()
+        super.onCreate(savedInstanceState)
+    }
+
+    private fun initSdk() {
         SDKInitializer.initialize(this.applicationContext)
         SDKInitializer.setCoordType(CoordType.GCJ02)
     }
@@ -393,7 +397,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
     }
 
     class StatusFragment : DetailFragment() {
-        override fun bindData() {
+        override fun initData() {
             actViewModel.orderDetail.observe(this, Observer {
                 // This section is shown only for completed (5) and cancelled (-1) orders.
                 when (it.status) {
@@ -421,7 +425,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
     }
 
     class InfoFragment : DetailFragment() {
-        override fun bindData() {
+        override fun initData() {
             actViewModel.orderDetail.observe(this, Observer {
                 requireView().findViewById<TextView>(R.id.tv_series).text = it.title
                 requireView().findViewById<TextView>(R.id.tv_name).text = it.customerName
@@ -444,7 +448,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
             const val TAG = "fragment_appointment"
         }
 
-        override fun bindData() {
+        override fun initData() {
             requireView().findViewById<MapView>(R.id.map_view).run {
                 showZoomControls(false)
             }
@@ -607,7 +611,7 @@ class OfflineOrderDetailActivity : MVPActivity() {
     }
 
     class ReportFragment : DetailFragment() {
-        override fun bindData() {
+        override fun initData() {
             actViewModel.orderDetail.observe(this, Observer {
                 bindView(it)
             })

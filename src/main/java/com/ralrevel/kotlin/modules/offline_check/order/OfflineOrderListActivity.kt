@@ -226,7 +226,7 @@ class OfflineOrderListActivity : MVPActivity() {
      * Each tab filters by a comma-separated status list; other indexes fall back to the first
      * tab's.
      */
-    private fun statusFilterFor(index: Int): String? {
+    private fun statusFilterFor(index: Int): String {
         return when (index) {
             0 -> "2,3,4"//未完成
             1 -> "-1,5"//已结束

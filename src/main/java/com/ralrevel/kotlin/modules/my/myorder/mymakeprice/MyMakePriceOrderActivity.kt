@@ -88,7 +88,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceView, DeleteCallBack {
                     }
                 })
 
-        emptyView.setTitle("暂无订单记录").setImage(R.drawable.ic_no_make_price_order)
+        emptyView.setTitle("暂无订单记录"); emptyView.setImage(R.drawable.ic_no_make_price_order)
 
         tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
@@ -303,7 +303,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceView, DeleteCallBack {
                 // bindUntilEvent drops the result subscription once this activity is destroyed.
                 g.a.a(this)
                         .a(Intent(this, OrderSureActivity::class.java),
-                                "type" to PriceToolFragment.getMakePriceType(),
+                                "type" to PriceToolFragment.getFourthKey(),
                                 "order_id" to item.order_id)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe(object : Action1<Any?> {

@@ -55,9 +55,9 @@ class CheckItemProvider(
             helper.setGone(R.id.v_third_node_line, true)
             // The parent is used only if the node at the returned position is a SecondNode.
             // Otherwise tv_add_new keeps whatever visibility the recycled view had.
-            val posi = g()?.b(data)
+            val posi = g()?.findParentNode(data)
             if (posi != null) {
-                val parentNode = g()?.b()?.get(posi) as? SecondNode
+                val parentNode = g()?.data?.get(posi) as? SecondNode
                 if (parentNode != null) {
                     val forceAddIndex = parentNode.childNodeList.indexOf(data)
                     val isReachLimit = parentNode.childNodeList.size >= 10
@@ -92,7 +92,7 @@ class CheckItemProvider(
         if (data.img.local.isEmpty()) {
             ivCheckImg.setImageDrawable(null)
         } else {
-            ImageLoader2.asDrawable(a()).load(data.img.local)
+            ImageLoader2.asDrawable(context).load(data.img.local)
                 .setFlag(true)
                 .into(ivCheckImg)
         }
@@ -171,12 +171,12 @@ class CheckItemProvider(
     private fun setupNestedList(b: RecyclerView, c: ThirdNode) {
         // This is a 3-column grid with vertical scrolling off, so it lays out at full height
         // inside the outer list.
-        b.layoutManager = object : GridLayoutManager(a(), 3) {
+        b.layoutManager = object : GridLayoutManager(context, 3) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        b.adapter = RBAdapter<VehicleItem>(a())
+        b.adapter = RBAdapter<VehicleItem>(context)
                 .setLayoutId(R.layout.layout_item_offline_check)
                 .withData(c.itemList)
                 .setConverter(object : ItemConverter<VehicleItem> {
@@ -186,7 +186,7 @@ class CheckItemProvider(
                         tv.text = item.name
                         applyCheckedStyle(item.checked, v, tv)
                         v.setSingleClickListener {
-                            hideKeyboard(a(), b)
+                            context.hideKeyboard(b)
                             // The flag is flipped before values is built, so add or remove follows
                             // the new state.
                             item.checked = !item.checked
@@ -238,9 +238,9 @@ class CheckItemProvider(
 
                             // The parent SecondNode counts as checked while at least one tid
                             // remains.
-                            g()?.b(c)?.let {
-                                val node = (g()?.b()?.get(it) as? SecondNode)
-                                node?.isChecked = values.isNotEmpty()
+                            g()?.findParentNode(c)?.let {
+                                val node = (g()?.data?.get(it) as? SecondNode)
+                                node?.checked = values.isNotEmpty()
                             }
                             // Rebinding everything refreshes the item styles, the parent state and
                             // rl_img_info_wrap.
@@ -248,8 +248,8 @@ class CheckItemProvider(
                         }
                     }
 
-                    override fun convert(c: ViewHelper, item: Any) {
-                        bind(c, item as VehicleItem)
+                    override fun convert(c: ViewHelper, item: VehicleItem) {
+                        bind(c, item)
                     }
 
                 })
@@ -257,11 +257,11 @@ class CheckItemProvider(
 
     private fun applyCheckedStyle(z: Boolean, v: LinearLayout, tv: TextView) {
         if (z) {
-            v.background = ContextCompat.getDrawable(a(), R.drawable.bg_item_offline_check_checked)
-            tv.setTextColor(ContextCompat.getColor(a(), android.R.color.white))
+            v.background = ContextCompat.getDrawable(context, R.drawable.bg_item_offline_check_checked)
+            tv.setTextColor(ContextCompat.getColor(context, android.R.color.white))
         } else {
-            v.background = ContextCompat.getDrawable(a(), R.drawable.bg_item_offline_check_normal)
-            tv.setTextColor(ContextCompat.getColor(a(), R.color._ff333333))
+            v.background = ContextCompat.getDrawable(context, R.drawable.bg_item_offline_check_normal)
+            tv.setTextColor(ContextCompat.getColor(context, R.color._ff333333))
         }
     }
 
