@@ -50,6 +50,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.JsonUtils
 import com.peldevia.utillibrary.json.toJson
 import com.peldevia.viewlibrary.Activity.BaseActivity
+import com.peldevia.viewlibrary.Activity.SoftInputAdjuster
 import com.trello.rxlifecycle.android.ActivityEvent
 
 import java.io.File
@@ -195,19 +196,19 @@ class UserAuthActivityNew : MVPActivity() {
 			val idUrl = JsonUtil.getString(info, "id_no_pic")
 			// The literal string "null" is treated the same as an absent URL.
 			if (idUrl.isNotEmpty() && idUrl != "null") {
-				viewId.img.loadImageWithPlaceholder(idUrl)
+				viewId.getImg().loadImageWithPlaceholder(idUrl)
 				viewId.photoUrl = idUrl
 				viewId.photoChecked = true
 			}
 			licensePic = JsonUtil.getString(info, "license_pic")
 			if (licensePic.isNotEmpty() && licensePic != "null") {
-				viewLicense.img.loadImageWithPlaceholder(licensePic)
+				viewLicense.getImg().loadImageWithPlaceholder(licensePic)
 				viewLicense.photoUrl = licensePic
 				viewLicense.photoChecked = true
 			}
 			doorPic = JsonUtil.getString(info, "door_pic")
 			if (doorPic.isNotEmpty() && doorPic != "null") {
-				viewShop.img.loadImageWithPlaceholder(doorPic)
+				viewShop.getImg().loadImageWithPlaceholder(doorPic)
 				viewShop.photoUrl = doorPic
 				viewShop.photoChecked = true
 			}
@@ -470,8 +471,8 @@ class UserAuthActivityNew : MVPActivity() {
 					val domain = JsonUtils.getString3(json, "domain")
 					val pic = JsonUtils.getString3(json, "pic")
 					val url = domain + pic
-					photoView.img.scaleType = ImageView.ScaleType.FIT_CENTER
-					photoView.img.loadImageWithPlaceholder(url)
+					photoView.getImg().scaleType = ImageView.ScaleType.FIT_CENTER
+					photoView.getImg().loadImageWithPlaceholder(url)
 					// A photo counts as provided only after its upload succeeds. Picking or taking
 					// it alone does not mark it.
 					photoView.photoChecked = true

@@ -27,10 +27,11 @@ import com.ralrevel.kotlin.help.GreenDaoHelp
 import com.ralrevel.kotlin.help.PlateInputWatcher
 import com.ralrevel.kotlin.help.PopupHelper2
 import com.ralrevel.kotlin.help.TrimTextWatcher
-import com.ralrevel.kotlin.help.checkVinSupport
+import com.ralrevel.kotlin.help.CheckVinHelpKt.checkVinSupport
 import com.ralrevel.kotlin.modules.camera.CameraLandscapeActivity
 import com.ralrevel.kotlin.modules.cars.PreviewActivity
 import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
+import com.ralrevel.keyboards.utils.KeyboardUtils
 import com.ralrevel.kotlin.modules.vin.ScanTipsView
 import com.ralrevel.kotlin.modules.vin.VinRecognizer
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
@@ -183,7 +184,7 @@ class OfflineBasicActivity : MVPActivity() {
         updateVinState(checkComp)
 
         // On open, support is queried again for the stored VIN so the dynamic forms are restored.
-        checkVin(et_vin.vin.toString())
+        checkVin(et_vin.getVin().toString())
 
         if (order.provId == 0) {
             tv_city.text = ""
@@ -225,8 +226,8 @@ class OfflineBasicActivity : MVPActivity() {
         tv_submit.setSingleClickListener {
             val order = currentOrder()
             //获取输入框数据 只获取第一个发动机、号牌控件
-            val engine = dynamic_extra.findFormView(FormDataFactory.engineType)?.input
-            val plate = dynamic_extra.findFormView(FormDataFactory.plateType)?.input
+            val engine = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.input
+            val plate = dynamic_extra.findFormView(FormDataFactory.PLATE)?.input
             // Only the first engine and plate forms are read. When a form is absent, the stored
             // number is left as it was.
             if (engine.isNotNull()) {
@@ -264,7 +265,7 @@ class OfflineBasicActivity : MVPActivity() {
 
             et_vin.setTextColor(ContextCompat.getColor(this,R.color.gray_666666))
 
-            vin_del.showOrGone(et_vin.vin.isNullOrBlank().not())
+            vin_del.showOrGone(et_vin.getVin().isNullOrBlank().not())
         }
     }
 
@@ -306,7 +307,7 @@ class OfflineBasicActivity : MVPActivity() {
                         .setMessage("车架号："+order.vin+"，请仔细核对输入的车架号是否正确，确认后将无法修改")
                         .setCancelText("返回修改")
                         .setSureText("确认无误")
-                        .setSureTextColor(R.color.blue_2a8cff)
+                        .setSureColor(R.color.blue_2a8cff)
                         .setSureListener {
                             submitVin("1")
                         }
@@ -361,7 +362,7 @@ class OfflineBasicActivity : MVPActivity() {
                 .setMessage(msg)
                 .setCancelText("返回修改")
                 .setSureText("确认无误")
-                .setSureTextColor(R.color.blue_2a8cff)
+                .setSureColor(R.color.blue_2a8cff)
                 .setSureListener {
                     submitVin("0")
                 }
@@ -534,7 +535,7 @@ class OfflineBasicActivity : MVPActivity() {
             //调用品牌车系
             val brandId: Int = if (checkVinSupport.brand_id <= 0) -1 else checkVinSupport.brand_id
             val seriesId: Int = if (checkVinSupport.series_id <= 0) -1 else checkVinSupport.series_id
-            QQResult.startActivityWith(this, intentFor<CarSelectorActivity>("category" to "default", "carSelectLevel" to 2,
+            QQResult.with(this, intentFor<CarSelectorActivity>("category" to "default", "carSelectLevel" to 2,
                     "close" to false, "brand" to brandId, "series" to seriesId))
                     .result({ intent ->
                         var brandId: Int = intent.getIntExtra("brandId", 0)
@@ -555,9 +556,9 @@ class OfflineBasicActivity : MVPActivity() {
 
         keyboardHelper = PlateKeyboardHelper(this)
         keyboardHelper?.registerEditTexts(*arrayOf(Pair(et_vin, 2)))
-        keyboardHelper?.setKeyboardListener { hide ->
-            setSubmitHidden(hide)
-        }
+        keyboardHelper?.setKeyboardListener(object : KeyboardUtils.OnKeyboardStateListener {
+            override fun onKeyboardStateChanged(hide: Boolean) = setSubmitHidden(hide)
+        })
         et_vin.addFormatWatcher(VinEditText.VinFormatWatcher(et_vin, object: TextWatcherImpl() {
             override fun afterTextChanged(p0: Editable?) {
                 if (p0 == null) {
@@ -592,7 +593,7 @@ class OfflineBasicActivity : MVPActivity() {
             hideKeyboard()
 
             //调用省市选择
-            QQResult.startActivityWith(this, intentFor<GetCityActivity>())
+            QQResult.with(this, intentFor<GetCityActivity>())
                     .result({
                         val city = CityHelp.getCityFromIntent(it)
                         saveCity(city)
@@ -663,7 +664,7 @@ class OfflineBasicActivity : MVPActivity() {
 
     private fun initPicList() {
         rv_pic.adapter = RPAdapter<OfflineCarImg>(this).setLayoutId(R.layout.item_offline_basic_pic)
-                .setConverter(FunctionConverter(this::bindPic))
+                .setConverter(FunctionConverter { h, i, p -> bindPic(h as Holder, i as OfflineCarImg, p) })
         rv_pic.isNestedScrollingEnabled = false
         iv_pic.setSingleClickListener { requestPicPermission() }
     }
@@ -702,7 +703,7 @@ class OfflineBasicActivity : MVPActivity() {
             return
         }
         PermissionRequest.with(this, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .strict()
+                .build()
                 .request({
                     // The camera may add only the free slots. For example, a limit of 5 with 2
                     // pictures allows 3.
@@ -748,7 +749,7 @@ class OfflineBasicActivity : MVPActivity() {
             infos.add(ImgInfo(it.imgLocal))
         }
 
-        QQResult.startActivityWith(this, intentFor<PreviewActivity>(
+        QQResult.with(this, intentFor<PreviewActivity>(
                 "index" to index,
                 "list" to infos,
                 "rotateEnable" to true,
@@ -841,7 +842,7 @@ class OfflineBasicActivity : MVPActivity() {
             this.checkVinSupport = support
             val order = currentOrder()
             // The VIN is read from the field when the result arrives, not from the argument.
-            order.vin = et_vin.vin
+            order.vin = et_vin.getVin()
             saveOrder(order)
             dynamic_extra.showOrGone(vins.isNotEmpty())
             // Registrations are cleared before re-adding the VIN field, so inputs from earlier
@@ -862,7 +863,7 @@ class OfflineBasicActivity : MVPActivity() {
         for (formConfig in configs) {
             var formData = FormDataFactory.createFormData(
                     this,
-                    if (formConfig.type == 1) FormDataFactory.engineType else FormDataFactory.plateType,
+                    if (formConfig.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE,
                     formConfig.title,
                     formConfig.desc,
                     R.color.gray_666666,
@@ -870,14 +871,14 @@ class OfflineBasicActivity : MVPActivity() {
                     if (formConfig.type == 1) engineWatcher else plateWatcher
             ) { type ->
                 val order = currentOrder()
-                if (type == FormDataFactory.engineType) {
+                if (type == FormDataFactory.ENGINE) {
                     order.engineNo = ""
                 } else {
                     order.plateNo = ""
                 }
                 saveOrder(order)
             }
-            this.formTypeKeys.add(if (formConfig.type == 1) FormDataFactory.engineType else FormDataFactory.plateType)
+            this.formTypeKeys.add(if (formConfig.type == 1) FormDataFactory.ENGINE else FormDataFactory.PLATE)
             forms.add(formData)
         }
         dynamic_extra.setType(forms)
@@ -885,7 +886,7 @@ class OfflineBasicActivity : MVPActivity() {
             // Every created form must be findable with an input, otherwise this throws. Plate
             // inputs are registered with 1 and engine inputs with 0; the VIN uses 2.
             keyboardHelper?.registerEditTexts(*arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
-                    ?: throw NullPointerException(), if (data.type != FormDataFactory.engineType) 1 else 0)))
+                    ?: throw NullPointerException(), if (data.type != FormDataFactory.ENGINE) 1 else 0)))
 
         }
         setupInputFocus()
@@ -893,8 +894,8 @@ class OfflineBasicActivity : MVPActivity() {
 
 
     private fun setupInputFocus() {
-        val engineForm = dynamic_extra.findFormView(FormDataFactory.engineType)
-        val plateForm = dynamic_extra.findFormView(FormDataFactory.plateType)
+        val engineForm = dynamic_extra.findFormView(FormDataFactory.ENGINE)
+        val plateForm = dynamic_extra.findFormView(FormDataFactory.PLATE)
         val engineInput = engineForm?.input
         val plateInput = plateForm?.input
 

@@ -475,7 +475,7 @@ class OfflineCarRankActivity : MVPActivity() {
         // last such item's values, and desc gets one entry per item. It is only sent when at least
         // one exists.
         val other = PostStructure()
-        order.checkItemList.forEach {
+        OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder().where(OfflineCheckItemDao.Properties.OrderId.eq(orderId), OfflineCheckItemDao.Properties.CommonId.eq(IdStore.commonId)).list().forEach {
             if (it.type == "2") {
                 other.id = it.lv1Id
                 other.part_id = it.lv2Id
@@ -492,7 +492,7 @@ class OfflineCarRankActivity : MVPActivity() {
 
         val location = PostLocation(order.locationProvId, order.locationCityId, order.locationAddress, order.locationCityLgt, order.locationCityLat)
         val carImg = arrayListOf<String>().apply {
-            order.carImgList.forEach {
+            OfflineCheckDatabase.daoSession.offlineCarImgDao.queryBuilder().where(OfflineCarImgDao.Properties.OrderId.eq(orderId), OfflineCarImgDao.Properties.CommonId.eq(IdStore.commonId)).list().forEach {
                 this.add(it.imgRemote)
             }
         }

@@ -194,15 +194,15 @@ class OfflineCarCheckActivity : MVPActivity() {
                     val itemLastDate: List<OfflineCheckItem> = OfflineCheckDatabase
                             .daoSession
                             .offlineCheckItemDao
-                            .m()
-                            .a(
+                            .queryBuilder()
+                            .where(
                                     OfflineCheckItemDao.Properties.OrderId.eq(orderId),
                                     OfflineCheckItemDao.Properties.CommonId.eq(commonId),
                                     OfflineCheckItemDao.Properties.Lv1Id.eq(fItem.id),
                                     OfflineCheckItemDao.Properties.Lv2Id.eq(sItem.id)
                             )
-                            .c()
-                            .c()
+                            .build()
+                            .list()
                     var mainItem: OfflineCheckItem? = null
                     val subInputList = arrayListOf<OfflineCheckItem>()
                     if (itemLastDate?.isNotEmpty() == true) {
