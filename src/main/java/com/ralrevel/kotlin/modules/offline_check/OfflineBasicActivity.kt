@@ -226,8 +226,8 @@ class OfflineBasicActivity : MVPActivity() {
         tv_submit.setSingleClickListener {
             val order = currentOrder()
             //获取输入框数据 只获取第一个发动机、号牌控件
-            val engine = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.input
-            val plate = dynamic_extra.findFormView(FormDataFactory.PLATE)?.input
+            val engine = dynamic_extra.findFormView(FormDataFactory.ENGINE)?.getInput()
+            val plate = dynamic_extra.findFormView(FormDataFactory.PLATE)?.getInput()
             // Only the first engine and plate forms are read. When a form is absent, the stored
             // number is left as it was.
             if (engine.isNotNull()) {
@@ -885,7 +885,7 @@ class OfflineBasicActivity : MVPActivity() {
         for (data in forms) {
             // Every created form must be findable with an input, otherwise this throws. Plate
             // inputs are registered with 1 and engine inputs with 0; the VIN uses 2.
-            keyboardHelper?.registerEditTexts(*arrayOf(Pair(dynamic_extra.findFormView(data.type)?.input
+            keyboardHelper?.registerEditTexts(*arrayOf(Pair(dynamic_extra.findFormView(data.type)?.getInput()
                     ?: throw NullPointerException(), if (data.type != FormDataFactory.ENGINE) 1 else 0)))
 
         }
@@ -896,8 +896,8 @@ class OfflineBasicActivity : MVPActivity() {
     private fun setupInputFocus() {
         val engineForm = dynamic_extra.findFormView(FormDataFactory.ENGINE)
         val plateForm = dynamic_extra.findFormView(FormDataFactory.PLATE)
-        val engineInput = engineForm?.input
-        val plateInput = plateForm?.input
+        val engineInput = engineForm?.getInput()
+        val plateInput = plateForm?.getInput()
 
         // 失去焦点时保存输入内容
         engineInput?.setOnFocusChangeListener { _, hasFocus ->

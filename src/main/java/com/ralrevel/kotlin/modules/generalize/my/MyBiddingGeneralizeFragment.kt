@@ -33,13 +33,13 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
 
   override fun getLayoutId() = R.layout.fragment_my_bidding_generalize
   private lateinit var generalizeInfoFragment: MyBiddingGeneralizeInfoFragment
-  private lateinit var presenter: BiddingInfoPresenter
-  override fun initPresenter() { presenter= BiddingInfoPresenter(this)}
+  private val presenter by lazy { BiddingInfoPresenter(this) }
+  override fun initData() {}
   private var editable=false
   override fun initViews() {
     selectedType=getStringArgument("selectedType",selectedType)
     generalizeInfoFragment=MyBiddingGeneralizeInfoFragment()
-    generalizeInfoFragment.parentBiddingFragment=this
+    generalizeInfoFragment.setParentFragment(this)
     childFragmentManager.beginTransaction().apply {
       replace(R.id.fl_bidding_generalize_info, generalizeInfoFragment)
     }.commit()
@@ -74,7 +74,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
       setLayoutId(R.layout.item_generalize_bidding)
       setConverter{holder: ViewHelper, item: MyGeneralizeBiddingInfo.AdsTypeBean->
         holder.setText(R.id.tv_ads_name,"${item.name_fir}\n${item.name_sec}")
-        val position=(rv_bidding_type.adapter as RBAdapter<*>).list.indexOf(item)
+        val position=(rv_bidding_type.adapter as RBAdapter<MyGeneralizeBiddingInfo.AdsTypeBean>).data.indexOf(item)
         // With no saved type, the first item is selected. Its type is then stored, so later binds
         // match by type rather than by position.
         holder.itemView.isSelected= if (position==0&&selectedType==""){
@@ -134,7 +134,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
   private  var bidsSucRecords= listOf<MyGeneralizeBiddingInfo.BidsSucRecord>()
 
   fun loadBiddingData(isFirstLoad:Boolean){
-    presenter.fetchBiddingInfo()
+    presenter.biddingInfo
       .filter {
         hideLoading()
         // A blank body, "[]" or "{}" means there is no bidding info. The normal page is shown and
@@ -171,7 +171,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
       },Action1 {
         it.printStackTrace()
         showToast("网络开小差，请检查网络！")
-        showLoadError()
+        showBadNetwork()
       })
 
   }
@@ -180,7 +180,7 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
     ll_container.removeAllViews()
     val fragment=MyGeneralizeNormalFragment()
     val bundle=Bundle()
-    bundle.putInt("pagerType",MyGeneralizeNormalFragment.PAGER_TYPE_BIDDING)
+    bundle.putInt("pagerType",MyGeneralizeNormalFragment.biddingType)
     fragment.arguments=bundle
     childFragmentManager.beginTransaction()
       .replace(R.id.ll_container, fragment)

@@ -35,7 +35,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
         return R.layout.fragment_my_package_generalize
     }
 
-    fun onPrepareViews() {
+    override fun initData() {
 
     }
 
@@ -59,8 +59,8 @@ class MyPackageGeneralizeFragment : MvpFragment() {
         // One decoration instance is shared by all three lists.
         val itemDecoration = ItemColorDecoration(dividerSize, ContextCompat.getColor(context!!, R.color.gray_cccccc))
         rv_car_pro.adapter = RBAdapter<MyGeneralizePackageInfo.Che300>(context)
-                .layout(R.layout.item_my_generallize_package)
-                .bindView(this::bindViewDate)
+                .setLayoutId(R.layout.item_my_generallize_package)
+                .setConverter { h, item -> bindViewDate(h as Holder, item) }
         rv_car_pro.addItemDecoration(itemDecoration)
         // Vertical scrolling is turned off for this list. The other two lists do the same.
         rv_car_pro.layoutManager = object : LinearLayoutManager(context) {
@@ -68,15 +68,15 @@ class MyPackageGeneralizeFragment : MvpFragment() {
         }
         rv_car_price.addItemDecoration(itemDecoration)
         rv_car_price.adapter = RBAdapter<MyGeneralizePackageInfo.Che300>(context)
-                .layout(R.layout.item_my_generallize_package)
-                .bindView(this::bindViewDate)
+                .setLayoutId(R.layout.item_my_generallize_package)
+                .setConverter { h, item -> bindViewDate(h as Holder, item) }
         rv_car_price.layoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean = false
         }
         rv_buy_his.addItemDecoration(itemDecoration)
         rv_buy_his.adapter = RBAdapter<MyGeneralizePackageInfo.PurchaseRecord>(context)
-                .layout(R.layout.item_package_generalize_buy_his)
-                .bindView { holder, record ->
+                .setLayoutId(R.layout.item_package_generalize_buy_his)
+                .setConverter { holder, record ->
                     holder.setText(R.id.tv_buy_time, record.buy_time)
                     holder.setText(R.id.tv_buy_name, record.name)
                 }
@@ -138,19 +138,19 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                     // The resolved type is what Gson parses the response body into.
                     val jsonType = if (type is ParameterizedType && type.isWildcard()) type.rawType else type.removeWildcards()
                     Gson().fromJson<MyGeneralizePackageInfo>(it, jsonType)
-                }.b ({ data ->
-                    showContentView()
+                }.subscribe({ data ->
+                    showContent()
                     // An empty or missing purchase record replaces the whole page with
                     // MyGeneralizeNormalFragment and returns before any list or the expiry text is
                     // filled.
                     if (data.purchase_record == null || data.purchase_record.isEmpty()) {
                         showNormalFragment()
-                        return@b
+                        return@subscribe
                     }
                     tv_out_time.text = data.expire_time_tip
-                    (rv_car_pro.adapter as RBAdapter<MyGeneralizePackageInfo.Che300>).setData(data.che300_pro).notifyChanged()
-                    (rv_car_price.adapter as RBAdapter<MyGeneralizePackageInfo.Che300>).setData(data.che300_c2c).notifyChanged()
-                    (rv_buy_his.adapter as RBAdapter<MyGeneralizePackageInfo.PurchaseRecord>).setData(data.purchase_record).notifyChanged()
+                    (rv_car_pro.adapter as RBAdapter<MyGeneralizePackageInfo.Che300>).withData(data.che300_pro).refresh()
+                    (rv_car_price.adapter as RBAdapter<MyGeneralizePackageInfo.Che300>).withData(data.che300_c2c).refresh()
+                    (rv_buy_his.adapter as RBAdapter<MyGeneralizePackageInfo.PurchaseRecord>).withData(data.purchase_record).refresh()
 
                     if (data.che300_pro.isNotEmpty()) {
                         // The store entry links to the first item's detail_url only. It is bound
@@ -159,7 +159,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                         tv_car_pro_generalize_store.onClick {
                             // Tracking and opening the web page run only inside the requireAuth
                             // callback.
-                            AuthHelper.requireAuth(context!!, this@MyPackageGeneralizeFragment, 7) {
+                            AuthHelper.checkPermission(context!!, this@MyPackageGeneralizeFragment, 7) {
                                 EventTracker(context)
                                         .put("来源", "我的推广_套餐推广")
                                         .track("进入专业版推广店铺详情")
@@ -170,7 +170,7 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                     if (data.che300_c2c.isNotEmpty()) {
                         val url = data.che300_c2c[0].detail_url
                         tv_car_price_generalize_store.onClick {
-                            AuthHelper.requireAuth(context!!, this@MyPackageGeneralizeFragment, 7) {
+                            AuthHelper.checkPermission(context!!, this@MyPackageGeneralizeFragment, 7) {
                                 EventTracker(context)
                                         .put("来源", "我的推广_套餐推广")
                                         .track("进入个人版推广店铺详情")
@@ -182,14 +182,14 @@ class MyPackageGeneralizeFragment : MvpFragment() {
                     showError("网络开小差，请检查网络！")
                     t.printStackTrace()
                     // A failed load shows the toast and then the network error view.
-                    showNetErrorView()
+                    showBadNetwork()
                 }
     }
 
     private fun showNormalFragment() {
         // The container is cleared before the child fragment is put into ll_container.
         ll_container.removeAllViews()
-        val pagerType = MyGeneralizeNormalFragment.getPagerType()
+        val pagerType = MyGeneralizeNormalFragment.packageType
         val mFragment = MyGeneralizeNormalFragment()
         val bundle = Bundle()
         // The pager type from MyGeneralizeNormalFragment is passed on as the "pagerType" argument.

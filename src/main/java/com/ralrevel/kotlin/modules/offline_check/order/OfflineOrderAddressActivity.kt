@@ -131,11 +131,12 @@ class OfflineOrderAddressActivity : MVPActivity() {
             val converter = CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
             val userLatLng = converter.coord(userLatLng).convert()
             val targetLatLng = converter.coord(destinationLatLng).convert()
-            val target = CreditAddress()
-            target.lat = targetLatLng.latitude
-            target.lng = targetLatLng.longitude
-            target.address = location
-            target.name = shortLocation
+            // CreditAddress has no public constructor or setters; it is filled as from server JSON.
+            val target = com.google.gson.Gson().fromJson(com.google.gson.JsonObject().apply {
+            addProperty("lat", targetLatLng.latitude)
+            addProperty("lng", targetLatLng.longitude)
+            addProperty("address", location)
+            addProperty("name", shortLocation) }, CreditAddress::class.java)
             startActivity<CreditNavigationActivity>(
                 "title" to "检测地址",
                 "location" to userLatLng,

@@ -20,7 +20,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.ShareUtil
 import com.ralrevel.price.util.SharedUtil
 import com.chenenyu.router.Router
-import com.peldevia.adapterlibrary.adapter.SBAdapter
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.utillibrary.EventTracker
@@ -41,7 +41,7 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
 
 
     private val presenter: SellHelpPresenter by lazy { SellHelpPresenter(this) }
-    private lateinit var sellHelpAdapter: SBAdapter<MySellHelpInfo>
+    private lateinit var sellHelpAdapter: ListViewAdapter<MySellHelpInfo>
 
     private val plateLocationFormat = "车牌地   {0}"
     private val carLocationFormat = "车辆地   {0}"
@@ -78,9 +78,8 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
             dialog.show()
         }
 
-        sellHelpAdapter = SBAdapter<MySellHelpInfo>(
-                context).setLayoutId(R.layout.car_list_item_sellhelp).setConverter(
-                this::bindInfo)
+        sellHelpAdapter = ListViewAdapter<MySellHelpInfo>(
+                context).setLayoutId(R.layout.car_list_item_sellhelp).setConverter { h, info -> bindInfo(h as Holder, info) }
         refresh_layout.listView.dividerHeight = dip(1f)
         refresh_layout.listView.setDivider(getResources().getDrawable(R.drawable.divider_linearlayout))
         refresh_layout.setAdapter(sellHelpAdapter).setEmptyTitle("暂无帮卖记录").setEmptyImage(
