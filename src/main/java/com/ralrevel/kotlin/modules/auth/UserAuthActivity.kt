@@ -53,7 +53,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         loadImage(photo_back1, info.idNoPic.front.sample)
         loadImage(photo_back2, info.idNoPic.reverse.sample)
 
-        AuthHelper.requestAuth(this, this).subscribe { auth ->
+        AuthHelper.fetchAuth(this, this).subscribe { auth ->
             if (auth.user_type.isNotNull()) {
                 // The server's list replaces the built-in names; userTypes is filled alongside so
                 // submitCertification can map the chosen name back to its id.
