@@ -241,7 +241,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                     submitted = true
                     // After a successful submit, the status is fetched again to decide the next
                     // screen.
-                    AuthHelper.requestAuth(mContext, this).b(
+                    AuthHelper.fetchAuth(mContext, this).subscribe(
                             { auth ->
                                 if (auth.isOwner != "1") {
                                     startActivity<AuthStateActivity>("info" to auth)
