@@ -53,7 +53,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         loadImage(photo_back1, info.idNoPic.front.sample)
         loadImage(photo_back2, info.idNoPic.reverse.sample)
 
-        AuthHelper.requestAuth(this, this).subscribe { auth ->
+        AuthHelper.fetchAuth(this, this).subscribe { auth ->
             if (auth.user_type.isNotNull()) {
                 // The server's list replaces the built-in names; userTypes is filled alongside so
                 // submitCertification can map the chosen name back to its id.
@@ -104,14 +104,14 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
 
         photo1.onClick {
             KeyboardUtil.hideKeyboard(et_id_number, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@UserAuthActivity) { path ->
+            PhotoPicker.showLandscapePicker(contentView, this@UserAuthActivity) { path ->
                 info.idNoPic.front.pic = path
                 loadImage(photo1, "file://${path}")
             }
         }
         photo2.onClick {
             KeyboardUtil.hideKeyboard(et_id_number, mContext)
-            PhotoPicker.showLandscapePicker(mContentView, this@UserAuthActivity) { path ->
+            PhotoPicker.showLandscapePicker(contentView, this@UserAuthActivity) { path ->
                 info.idNoPic.reverse.pic = path
                 loadImage(photo2, "file://$path")
             }
@@ -124,7 +124,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                     EventTracker(mContext).param("来源", content).track("选择实名认证类型")
                     tv_type.text = content
                 }
-            }).showAtLocation(mContentView, Gravity.BOTTOM, 0, 0)
+            }).showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
 
         next.onClick {
@@ -241,7 +241,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                     submitted = true
                     // After a successful submit, the status is fetched again to decide the next
                     // screen.
-                    AuthHelper.requestAuth(mContext, this).b(
+                    AuthHelper.fetchAuth(mContext, this).subscribe(
                             { auth ->
                                 if (auth.isOwner != "1") {
                                     startActivity<AuthStateActivity>("info" to auth)

@@ -30,6 +30,7 @@ import com.ralrevel.kotlin.util.isNull
 import com.ralrevel.kotlin.util.loadImageWithPlaceholder
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.matisse.Matisse
+import com.ralrevel.matisse.MimeType
 import com.ralrevel.price.R
 import com.ralrevel.price.data.City
 import com.ralrevel.price.help.PopupHelper
@@ -49,6 +50,7 @@ import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.JsonUtils
 import com.peldevia.utillibrary.json.toJson
 import com.peldevia.viewlibrary.Activity.BaseActivity
+import com.peldevia.viewlibrary.Activity.SoftInputAdjuster
 import com.trello.rxlifecycle.android.ActivityEvent
 
 import java.io.File
@@ -100,7 +102,7 @@ class UserAuthActivityNew : MVPActivity() {
 			submit()
 		}
 
-		setSoftInputListener(object : BaseActivity.SoftInputValidListener {
+		setSoftInputListener(object : SoftInputAdjuster.SoftInputListener {
 			override fun change(shown: Boolean) {
 				if (shown) {
 					// The submit button is hidden while the keyboard is shown and returns when it
@@ -194,19 +196,19 @@ class UserAuthActivityNew : MVPActivity() {
 			val idUrl = JsonUtil.getString(info, "id_no_pic")
 			// The literal string "null" is treated the same as an absent URL.
 			if (idUrl.isNotEmpty() && idUrl != "null") {
-				viewId.img.loadImageWithPlaceholder(idUrl)
+				viewId.getImg().loadImageWithPlaceholder(idUrl)
 				viewId.photoUrl = idUrl
 				viewId.photoChecked = true
 			}
 			licensePic = JsonUtil.getString(info, "license_pic")
 			if (licensePic.isNotEmpty() && licensePic != "null") {
-				viewLicense.img.loadImageWithPlaceholder(licensePic)
+				viewLicense.getImg().loadImageWithPlaceholder(licensePic)
 				viewLicense.photoUrl = licensePic
 				viewLicense.photoChecked = true
 			}
 			doorPic = JsonUtil.getString(info, "door_pic")
 			if (doorPic.isNotEmpty() && doorPic != "null") {
-				viewShop.img.loadImageWithPlaceholder(doorPic)
+				viewShop.getImg().loadImageWithPlaceholder(doorPic)
 				viewShop.photoUrl = doorPic
 				viewShop.photoChecked = true
 			}
@@ -408,7 +410,7 @@ class UserAuthActivityNew : MVPActivity() {
 
 	private fun showPhotoDialog(photoView: NameAuthPhotoView, tip: String = "", ocrType: String = "", ocrTypeCode: Int = -1) {
 		val dialog = PhotoSelDialog.newInstance(ocrTypeCode, tip, ocrType)
-		dialog.setListener(object : StringCallback {
+		dialog.setOnSelectListener(object : StringCallback {
 			override fun onText(type: String) {
 				if (type == "take_photo") {
 					h.a(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
@@ -435,12 +437,12 @@ class UserAuthActivityNew : MVPActivity() {
 						.a(object : c_2 {
 							override fun permit() {
 								val selection = Matisse.from(this@UserAuthActivityNew)
-									.a(com.ralrevel.matisse.c_2.b()).a(true).b(1)
-									.a(ImageLoaderEngine())
-									.thumbnailScale(0.85f).a()
+									.choose(MimeType.ofImage()).countable(true).maxSelectable(1)
+									.imageEngine(ImageLoaderEngine())
+									.thumbnailScale(0.85f).createIntent()
 								f.a(this@UserAuthActivityNew).a(selection)
 									.map {
-										Matisse.b(it)
+										Matisse.obtainPathResult(it)
 									}.map {
 										LubanImageCompressor.compressImage(this@UserAuthActivityNew, it[0])
 									}.compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -469,8 +471,8 @@ class UserAuthActivityNew : MVPActivity() {
 					val domain = JsonUtils.getString3(json, "domain")
 					val pic = JsonUtils.getString3(json, "pic")
 					val url = domain + pic
-					photoView.img.scaleType = ImageView.ScaleType.FIT_CENTER
-					photoView.img.loadImageWithPlaceholder(url)
+					photoView.getImg().scaleType = ImageView.ScaleType.FIT_CENTER
+					photoView.getImg().loadImageWithPlaceholder(url)
 					// A photo counts as provided only after its upload succeeds. Picking or taking
 					// it alone does not mark it.
 					photoView.photoChecked = true

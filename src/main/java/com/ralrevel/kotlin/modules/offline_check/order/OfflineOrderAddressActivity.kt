@@ -41,8 +41,12 @@ class OfflineOrderAddressActivity : MVPActivity() {
         )
     }
 
-    override fun initSdk() {
-        super.initSdk()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initSdk()
+        super.onCreate(savedInstanceState)
+    }
+
+    private fun initSdk() {
         SDKInitializer.initialize(applicationContext)
         //设置SDK使用的坐标类型为国测局坐标GCJ02
         SDKInitializer.setCoordType(CoordType.GCJ02)
@@ -127,11 +131,12 @@ class OfflineOrderAddressActivity : MVPActivity() {
             val converter = CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
             val userLatLng = converter.coord(userLatLng).convert()
             val targetLatLng = converter.coord(destinationLatLng).convert()
-            val target = CreditAddress()
-            target.lat = targetLatLng.latitude
-            target.lng = targetLatLng.longitude
-            target.address = location
-            target.name = shortLocation
+            // CreditAddress has no public constructor or setters; it is filled as from server JSON.
+            val target = com.google.gson.Gson().fromJson(com.google.gson.JsonObject().apply {
+            addProperty("lat", targetLatLng.latitude)
+            addProperty("lng", targetLatLng.longitude)
+            addProperty("address", location)
+            addProperty("name", shortLocation) }, CreditAddress::class.java)
             startActivity<CreditNavigationActivity>(
                 "title" to "检测地址",
                 "location" to userLatLng,
