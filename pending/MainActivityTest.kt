@@ -11,20 +11,18 @@ import com.ralrevel.kotlin.modules.user.PrivacyStatementActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.event.MainPagerEvent
 import com.ralrevel.price.fragment.HomeFragment
-import com.peldevia.retrofit.HttpUtil
-import com.ralrevel.stubserver.StubServer
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /**
  * The start: the manifest's Application runs its startup tasks, MainActivity opens on the home tab,
@@ -33,19 +31,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -12,7 +12,6 @@ import com.peldevia.amoycar.data.SeriesInfo
 import com.peldevia.amoycar.util.CarJsonParser
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.JsonUtils
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -24,25 +23,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The selector's requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
 @RunWith(RobolectricTestRunner::class)
 class CarSelectTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
 
     @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    fun setUp() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
     }
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun post(path: String, vararg params: Pair<String, String>): String =

@@ -3,35 +3,23 @@ package com.peldevia.retrofit
 import android.os.Looper
 import com.privetor.retrofit.ApiClient
 import com.privetor.retrofit.interceptor.ParamsInterceptor
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
 class HttpUtilTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
 
     @Test
     fun postedParamsReachTheServerAndComeBackParsed() {

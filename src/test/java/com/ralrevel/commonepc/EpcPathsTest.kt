@@ -4,35 +4,23 @@ import com.privetor.retrofit.ApiClient
 import com.privetor.retrofit.HttpUtil
 import com.ralrevel.commonepc.base.ProApiPaths
 import com.ralrevel.commonepc.data.BaseModel
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The EPC paths of the stand-in through the app's request builder and EPC BaseModel. */
 @RunWith(RobolectricTestRunner::class)
 class EpcPathsTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule(ApiClient.SERVER_PROPERTY)
     private val paths = ProApiPaths()
-
-    @Before
-    fun start() {
-        server = StubServer(0)
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(ApiClient.SERVER_PROPERTY)
-    }
 
     private fun post(path: String, vararg params: Pair<String, String>) =
         BaseModel(HttpUtil.Builder(path).params(mapOf(*params)).obPost().blockingFirst())

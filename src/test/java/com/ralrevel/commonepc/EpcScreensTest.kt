@@ -15,8 +15,6 @@ import com.ralrevel.commonepc.oem.OemSearchActivity
 import com.ralrevel.commonepc.data.OemSearchItem
 import com.ralrevel.commonepc.epc.ReplaceActivity
 import com.ralrevel.core.ContextGetter
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,24 +24,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** EPC screens opened with an intent against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class EpcScreensTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule(ApiClient.SERVER_PROPERTY)
+    private val server get() = serverRule.server
 
     @Before
     fun start() {
         Robolectric.setupContentProvider(ContextGetter::class.java)
-        server = StubServer(0)
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(ApiClient.SERVER_PROPERTY)
     }
 
     /** Runs the main looper until the list has rows (requests answer on background threads). */

@@ -12,7 +12,6 @@ import com.branerio.imui.interfaces.ISenderListener
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
-import com.ralrevel.stubserver.StubServer
 import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
@@ -22,30 +21,25 @@ import com.tencent.imsdk.ext.message.TIMConversationExt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The chat view sends through the IM SDK stand-in; the server keeps the message for the peer. */
 @RunWith(RobolectricTestRunner::class)
 class IMUITest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         TIMManager.getInstance().logout(null)
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun waitFor(condition: () -> Boolean) {

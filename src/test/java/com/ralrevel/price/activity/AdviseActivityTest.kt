@@ -3,38 +3,26 @@ package com.ralrevel.price.activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** Feedback: the trimmed text goes to the server, and the screen closes a second after it is thanked. */
 @RunWith(RobolectricTestRunner::class)
 class AdviseActivityTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     private fun send(text: String): AdviseActivity {
         val activity = Robolectric.buildActivity(AdviseActivity::class.java).setup().get()

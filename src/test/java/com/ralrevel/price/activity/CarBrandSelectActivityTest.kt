@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarBrandInfo
-import com.ralrevel.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,25 +17,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** Brand selection: the brands come from the server grouped by initial; picking is capped at "max". */
 @RunWith(RobolectricTestRunner::class)
 class CarBrandSelectActivityTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    fun setUp() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
     }
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun open(max: Int): CarBrandSelectActivity {

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
-import com.ralrevel.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,25 +19,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The coin bill, car report, date pick and dealer-price screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PriceScreensTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    fun setUp() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
     }
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =

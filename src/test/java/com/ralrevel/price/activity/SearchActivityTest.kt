@@ -10,7 +10,6 @@ import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarSearchInfo
 import com.ralrevel.price.data.DataLoader
-import com.ralrevel.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -20,26 +19,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** Model search: typed words ask the server for brands and series; a pick is returned and kept in the history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    fun setUp() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).versionApi("api/v246/").build()
         DataLoader.getInstance(RuntimeEnvironment.getApplication()).clearSearchInfo()
     }
 
     @After
-    fun stopServer() {
+    fun tearDown() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun waitFor(done: () -> Boolean) {

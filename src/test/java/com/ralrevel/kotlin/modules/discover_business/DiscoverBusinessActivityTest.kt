@@ -4,34 +4,22 @@ import android.os.Looper
 import android.widget.ListView
 import com.chenenyu.router.Router
 import com.chenenyu.router.template.RouteTable
-import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoverBusinessActivityTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Test
     fun listsTheServersBusinessTypesAndOpensTheClickedOne() {

@@ -2,12 +2,9 @@ package com.ralrevel.kotlin.modules.illegal
 
 import android.os.Looper
 import android.widget.TextView
-import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.QueryPaths
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,25 +13,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The illegal-query history lists what the server keeps, and a delete removes it there. */
 @RunWith(RobolectricTestRunner::class)
 class IllegalOrderTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+    fun setUp() {
         server.store[QueryPaths.MONITORS] = mutableListOf<Map<String, Any>>(
             mutableMapOf("check_id" to "1", "vin" to "LSVAM4187C2184846", "license_no" to "京A12345", "engine_no" to "E1", "check_time" to "2026-12-15"))
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     private fun waitFor(done: () -> Boolean) {

@@ -3,13 +3,10 @@ package com.ralrevel.kotlin.modules.im
 import android.Manifest
 import android.os.Looper
 import android.widget.TextView
-import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.kotlin.modules.dealer.DealerCardRepository
 import com.ralrevel.kotlin.modules.job_log.LocalContactsActivity
 import com.ralrevel.kotlin.modules.peer_circle.PeerCircleRepo
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,24 +17,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** Social calls through the app's own code against the server stand-in; a plain screen hosts them. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
     fun start() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
     }
 
     /** Runs the main looper until done() (requests answer on background threads). */

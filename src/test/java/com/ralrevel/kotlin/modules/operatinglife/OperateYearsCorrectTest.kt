@@ -3,14 +3,10 @@ package com.ralrevel.kotlin.modules.operatinglife
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.QueryPaths
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,24 +14,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** The dealer's operating-years correction: the report reaches the server, and the commit checks. */
 @RunWith(RobolectricTestRunner::class)
 class OperateYearsCorrectTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     private fun open(): OperateYearsCorrectActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), OperateYearsCorrectActivity::class.java)

@@ -2,40 +2,28 @@ package com.ralrevel.kotlin.modules.pay
 
 import android.os.Looper
 import com.peldevia.retrofit.BaseModel
-import com.peldevia.retrofit.HttpUtil
 import com.privetor.retrofit.launch
 import com.ralrevel.kotlin.mvvm.BaseVM
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** An order counts as paid only when the server says so; the payment stand-ins leave it unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentRepositoryTest {
 
-    private lateinit var server: StubServer
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
     private val vm = BaseVM()
     private val repository = PaymentRepository(vm)
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
 
     private fun <T> await(block: suspend () -> T): T {
         var result: Result<T>? = null

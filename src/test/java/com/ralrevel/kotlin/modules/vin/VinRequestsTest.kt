@@ -5,16 +5,15 @@ import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.ralrevel.price.data.AssessRecordInfo
-import com.ralrevel.stubserver.StubServer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /**
  * The VIN and price requests as the VIN input, VIN order and price tool screens send them, and the
@@ -23,19 +22,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VinRequestsTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
 
     private fun get(path: String, vararg params: Pair<String, String>): String =
         HttpUtil.Builder(path).Params(params.toMap()).Obget().toBlocking().first()

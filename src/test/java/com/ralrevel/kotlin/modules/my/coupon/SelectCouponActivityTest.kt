@@ -4,37 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
-import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
-import com.ralrevel.stubserver.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Rule
 
 /** Choosing a coupon for an order: only coupons of the order's business whose minimum the price reaches are offered. */
 @RunWith(RobolectricTestRunner::class)
 class SelectCouponActivityTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty(HttpUtil.SERVER_PROPERTY)
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     private fun coupon(id: Int, business: String, minPrice: Int) = mapOf(
         "id" to id, "name" to "券$id", "count" to 1, "business_type" to business, "min_price" to minPrice,
