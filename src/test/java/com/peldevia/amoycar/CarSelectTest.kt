@@ -1,11 +1,15 @@
 package com.peldevia.amoycar
 
 import android.app.Activity
+import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
+import java.time.Duration
 import com.google.gson.reflect.TypeToken
+import com.peldevia.amoycar.activity.CarSelectorActivity
 import com.peldevia.amoycar.adapter.ModelListAdapter
 import com.peldevia.amoycar.adapter.SeriesListAdapter
+import com.peldevia.amoycar.data.BrandInfo
 import com.peldevia.amoycar.data.CarSearchInfo
 import com.peldevia.amoycar.data.ModelInfo
 import com.peldevia.amoycar.data.SeriesInfo
@@ -17,16 +21,18 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
-/** The selector's requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
+/** The car selector screen (brand, series, model) and its requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
 @RunWith(RobolectricTestRunner::class)
 class CarSelectTest {
 
@@ -71,6 +77,42 @@ class CarSelectTest {
         assertEquals("2020款", model.year)
 
         assertEquals("[]", JSONObject(post(HttpUtil.V("util/brand/find_series_by_brand"), "brand" to "99")).getString("data"))
+    }
+
+    /** Runs the main looper, delayed posts included, until done() (requests answer on background threads). */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun ListView.click(match: (Any?) -> Boolean) {
+        val position = (0 until adapter.count).first { match(adapter.getItem(it)) }
+        performItemClick(adapter.getView(position, null, this), position, position.toLong())
+    }
+
+    @Test
+    fun selectorScreenReturnsThePickedModel() {
+        val controller = Robolectric.buildActivity(CarSelectorActivity::class.java).setup()
+        val activity = controller.get()
+        val brands = activity.findViewById<ListView>(R.id.carBrandList)!!
+        waitFor { brands.adapter != null && brands.adapter.count > 0 }
+        brands.click { it is BrandInfo && it.id == 2 }
+        val series = activity.findViewById<ListView>(R.id.carSerieslist)!!
+        waitFor { series.adapter != null && series.adapter.count > 0 }
+        series.click { it is SeriesInfo && it.id == 201 }
+        val models = activity.findViewById<ListView>(R.id.carModelList)!!
+        waitFor { models.adapter != null && models.adapter.count > 0 }
+        models.click { it is ModelInfo && it.id == 20102 }
+
+        assertTrue(activity.isFinishing)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(2, result.getIntExtra("brandId", 0))
+        assertEquals("宝马3系", result.getStringExtra("series_name"))
+        assertEquals(20102, (result.getSerializableExtra("modelInfo") as ModelInfo).id)
     }
 
     @Test
