@@ -29,6 +29,7 @@ public class TIMManager {
     String userSig = "";
     private TIMSdkConfig config;
     private TIMOfflinePushSettings offlinePushSettings;
+    private final Map<String, TIMConversation> conversations = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -48,7 +49,17 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        return new TIMConversation(type, peer);
+        TIMConversation conversation = conversations.get(type + "/" + peer);
+        if (conversation == null) {
+            conversation = new TIMConversation(type, peer);
+            conversations.put(type + "/" + peer, conversation);
+        }
+        return conversation;
+    }
+
+    /** The conversations opened in this process, oldest first. */
+    public java.util.List<TIMConversation> conversations() {
+        return new java.util.ArrayList<>(conversations.values());
     }
 
     public void login(final String identifier, final String sig, final TIMCallBack callBack) {

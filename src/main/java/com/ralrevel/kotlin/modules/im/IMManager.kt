@@ -1,11 +1,18 @@
 package com.ralrevel.kotlin.modules.im
 
 import android.content.Context
+import com.branerio.imlib.model.Platform
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessage
+import com.tencent.imsdk.TIMValueCallBack
+import com.tencent.imsdk.ext.message.TIMConversationExt
+import com.tencent.imsdk.ext.message.TIMManagerExt
 
 /** IM state shared by the screens. */
 object IMManager {
@@ -39,6 +46,53 @@ object IMManager {
             }, {
                 it.printStackTrace()
                 HttpUtil.showError(mView.getActivity2())
+            })
+    }
+
+    /** Unread messages of all single (C2C) chats. */
+    fun getUnreadC2cCount(): Long = TIMManagerExt.getInstance().conversationList
+        .filter { it.type == TIMConversationType.C2C }
+        .sumOf { TIMConversationExt(it).unreadMessageNum }
+
+    /** The sides of a custom message sent to peer by the logged-in IM user. */
+    @Suppress("UNUSED_PARAMETER")
+    fun buildPlatform(context: Context, peer: String) = Platform().apply {
+        from = TIMManager.getInstance().loginUser
+        to = peer
+    }
+
+    /**
+     * True if the card of (identify, type, ids) was sent within the last day; otherwise notes it as
+     * sent now and gives false, so a card goes out once while recent.
+     */
+    fun isRecentlySent(context: Context, identify: String, type: String, vararg ids: String): Boolean {
+        val sp = context.getSharedPreferences("im_recent_sent", Context.MODE_PRIVATE)
+        val key = listOf(identify, type, *ids).joinToString("_")
+        val now = System.currentTimeMillis()
+        if (now - sp.getLong(key, 0L) < 24 * 60 * 60 * 1000L) return true
+        sp.edit().putLong(key, now).apply()
+        return false
+    }
+
+    /** Sends messages to peer one after another, then calls f(true), or f(false) at the first failure. */
+    fun sendQueuedMessages(mView: BaseView, messages: List<Any>, peer: String, f: (Boolean) -> Unit) {
+        if (messages.isEmpty()) {
+            f(true)
+            return
+        }
+        mView.showLoading()
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer)
+            .sendMessage(messages[0] as TIMMessage, object : TIMValueCallBack<TIMMessage> {
+                override fun onSuccess(message: TIMMessage) {
+                    mView.hideLoading()
+                    sendQueuedMessages(mView, messages.drop(1), peer, f)
+                }
+
+                override fun onError(code: Int, desc: String?) {
+                    mView.hideLoading()
+                    mView.showError(desc ?: "")
+                    f(false)
+                }
             })
     }
 }

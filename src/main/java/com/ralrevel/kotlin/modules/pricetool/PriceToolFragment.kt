@@ -368,9 +368,10 @@ class PriceToolFragment : MvpFragment() {
     }
 
     /**
-     * The three VIN views always switch together. Only the 车况定价 tab passes true.
+     * The three VIN views always switch together. Only the 车况定价 tab passes true; with no
+     * argument the rule of the selected tab is applied again.
      */
-    private fun setVinViewsVisible(visible: Boolean) {
+    private fun setVinViewsVisible(visible: Boolean = tab_layout.selectedTabPosition == 2) {
         runBranch(visible, {
             vin_line.showView()
         }, {
@@ -647,6 +648,12 @@ class PriceToolFragment : MvpFragment() {
       submitVehicleOrder()
     }
   }
+
+  /** The VIN lookup belongs to the 车况定价 tab only. */
+  private fun isVinSupportEnabled() = tab_layout.selectedTabPosition == 2
+
+  /** Closes the plate and system keyboards left open on the tab left behind. */
+  private fun resetTabState() = hideKeyboards()
 
   private fun resetVinSupport() {
     vinBrandId = -1

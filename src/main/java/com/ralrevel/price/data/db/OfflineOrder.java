@@ -1,6 +1,11 @@
 package com.ralrevel.price.data.db;
 
 import greenDao.DaoSession;
+import greenDao.OfflineCarImgDao;
+import greenDao.OfflineCheckItemDao;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** An offline inspection order, stored by greenDao.OfflineOrderDao in table OFFLINE_ORDER. */
 public class OfflineOrder {
@@ -282,6 +287,20 @@ public class OfflineOrder {
 
     public void setCarDesc(String carDesc) {
         this.carDesc = carDesc;
+    }
+
+    /** The check items stored for this order (empty before the DAO has set the session). */
+    public List<OfflineCheckItem> getCheckItemList() {
+        if (daoSession == null) return new ArrayList<>();
+        return daoSession.getOfflineCheckItemDao().queryBuilder()
+                .where(OfflineCheckItemDao.Properties.OrderId.eq(orderId)).list();
+    }
+
+    /** The car pictures stored for this order (empty before the DAO has set the session). */
+    public List<OfflineCarImg> getCarImgList() {
+        if (daoSession == null) return new ArrayList<>();
+        return daoSession.getOfflineCarImgDao().queryBuilder()
+                .where(OfflineCarImgDao.Properties.OrderId.eq(orderId)).list();
     }
 
     public void __setDaoSession(DaoSession daoSession) {

@@ -49,7 +49,7 @@ class CheckItemProvider(
         val etDesc = helper.getView<EditText>(R.id.et_accident_desc)
         //处理添加按钮
         if (data.type == "1") {
-            helper.setGone(R.id.v_third_node_line, !data.isChecked)
+            helper.setGone(R.id.v_third_node_line, data.itemList.none { it.checked })
             helper.setGone(R.id.tv_add_new, true)
         } else {
             helper.setGone(R.id.v_third_node_line, true)
@@ -92,9 +92,8 @@ class CheckItemProvider(
         if (data.img.local.isEmpty()) {
             ivCheckImg.setImageDrawable(null)
         } else {
-            ImageLoader2.asDrawable(context).load(data.img.local)
-                .setFlag(true)
-                .into(ivCheckImg)
+            ImageLoader2.asDrawable(context).model(data.img.local)
+                .loadInto(ivCheckImg)
         }
 
         // The length limit of 50 matches the "/50" counter below.
