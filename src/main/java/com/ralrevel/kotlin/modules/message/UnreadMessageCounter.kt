@@ -16,7 +16,7 @@ object UnreadMessageCounter {
      * f gets the total, or null when the request fails. The answer's categories are kept in
      * MessageRepository. Logged out, only the chats count.
      */
-    fun fetchTotalUnreadCount(context: Context, f: (Int?) -> Unit) {
+    fun fetchTotalUnreadCount(context: Context, f: (Int?) -> Any?) {
         val userId = SharedUtil.getString(context, "userid")
         if (Util.isEmpty(userId)) {
             f(IMManager.getUnreadC2cCount().toInt())
