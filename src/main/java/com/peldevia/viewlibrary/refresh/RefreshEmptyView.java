@@ -12,9 +12,9 @@ import com.peldevia.viewlibrary.refresh.base.RefreshViewCallback;
 /** Empty-list view: an image, a title, a subtitle and an optional button. */
 public class RefreshEmptyView extends RefreshViewCallback {
     private final ImageView image;
-    private final TextView title;
+    protected final TextView title;
     private final TextView subtitle;
-    private final Button button;
+    protected final Button button;
 
     public RefreshEmptyView(Context context) {
         super(context);

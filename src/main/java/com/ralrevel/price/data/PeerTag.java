@@ -6,6 +6,8 @@ package com.ralrevel.price.data;
 public class PeerTag {
     private String id;
     private String name;
+    /** "1" when the server marks the tag as chosen. */
+    private String selected;
 
     public PeerTag() {
     }
@@ -29,5 +31,13 @@ public class PeerTag {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getSelected() {
+        return selected;
+    }
+
+    public void setSelected(String selected) {
+        this.selected = selected;
     }
 }

@@ -39,7 +39,7 @@ import com.ralrevel.price.data.City
 import com.ralrevel.price.data.FindPeer
 import com.ralrevel.price.data.ManageType
 import com.ralrevel.price.event.FollowContactEvent
-import com.ralrevel.price.help.ManagePopupHelper
+import com.ralrevel.price.help.PopupHelper3
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.NetSchedulersTransformer
 import com.ralrevel.price.util.SharedUtil
@@ -49,7 +49,7 @@ import com.branerio.permission.PermissionHelper
 import com.branerio.qqresult.ActivityResultHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.peldevia.adapterlibrary.adapter.SBAdapter
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.dialglibrary.DialogBuilder
 import com.peldevia.retrofit.BaseModel
@@ -217,12 +217,12 @@ class FindPeerListActivity: MVPActivity() {
         }
 
         IMLoginManager.ensureLoggedIn(this) {
-            val unreadCount = IMManager.chatUnreadSize()
+            val unreadCount = IMManager.getUnreadC2cCount()
             // The badge shows only when there are unread chats and the IM switch in the online
             // info is on.
             countView.showOrGone(unreadCount > 0 && OnlineInfoHelp.getOnLineInfo().onOff.isIm)
             // Counts above 99 are capped, so 150 shows "99+".
-            countView.text = (if (unreadCount > 99) "99+" else IMManager.chatUnreadSize().toString())
+            countView.text = (if (unreadCount > 99) "99+" else IMManager.getUnreadC2cCount().toString())
         }
     }
 
@@ -257,7 +257,7 @@ class FindPeerListActivity: MVPActivity() {
         val item = refresh_layout.list[index] as FindPeer
         // Only this row is redrawn, which keeps the scroll position.
         item.isIs_focus = focusEvent.status
-        (refresh_layout.adapter as SBAdapter<FindPeer>).updateItem(refresh_layout.listView, index)
+        (refresh_layout.adapter as ListViewAdapter<FindPeer>).refreshItem(refresh_layout.listView, index)
     }
 
 
@@ -322,18 +322,18 @@ class FindPeerListActivity: MVPActivity() {
 
     private fun setupRefreshLayout() {
         refresh_layout
-                .adapter(SBAdapter<FindPeer>(mContext)
-                        .layoutId(R.layout.item_find_peer)
-                        .convert(::bindView))
-                .refreshHasStableIds(true)
-                .noDataText("暂无同行信息")
-                .noDataDrawable(R.drawable.img_no_data)
-                .reserveBottomHeight1px(dip(1))
-                .listDecoration(R.drawable.divider_linearlayout)
-                .refreshListener {
+                .setAdapter(ListViewAdapter<FindPeer>(mContext)
+                        .setLayoutId(R.layout.item_find_peer)
+                        .setConverter { h, t -> bindView(h as Holder, t) })
+                .setRefreshEnabled(true)
+                .setEmptyTitle("暂无同行信息")
+                .setEmptyImage(R.drawable.img_no_data)
+                .setDividerHeight(dip(1))
+                .setDividerDrawable(R.drawable.divider_linearlayout)
+                .setRefreshListener {
                     loadPeers(true)
                 }
-                .loadMoreListener {
+                .setLoadMoreListener {
                     loadPeers(false)
                 }
     }
@@ -349,7 +349,7 @@ class FindPeerListActivity: MVPActivity() {
             if (manageTypes.isNullOrEmpty()) {
                 return@setOnClickListener
             }
-            ManagePopupHelper.create(mContext, manageTypes, Int.MAX_VALUE) {
+            PopupHelper3.showManageTypePopup(mContext, manageTypes, Int.MAX_VALUE) {
                 // The popup's result is copied into a new list, and the label and list are
                 // refreshed on every confirm.
                 manageTypes = ArrayList(it)
@@ -395,7 +395,7 @@ class FindPeerListActivity: MVPActivity() {
     private fun loadDefaultCity() {
         // If no service city is known, the filter falls back to national, with ids 0 for both
         // province and city.
-        city = CityHelper.getServiceCity(mContext) ?: City(0, "全国", 0, "全国")
+        city = CityHelper.getCity(mContext) ?: City(0, "全国", 0, "全国")
         refreshCityView()
     }
 

@@ -38,7 +38,7 @@ class PostPeerCircleImageLayout(val mContext: Context, attrs: AttributeSet?) : R
 
     val imgList = ArrayList<ImgInfo>()
 
-    lateinit var mView: IPostPeerCircleImageLayoutView
+    lateinit var mView: PeerCircleView2
 
     lateinit var innerLayoutManager: GridLayoutManager
 
@@ -51,9 +51,9 @@ class PostPeerCircleImageLayout(val mContext: Context, attrs: AttributeSet?) : R
     lateinit var innerAdapter: RPAdapter<ImgInfo>
 
     init {
-        // The hosting context must implement IPostPeerCircleImageLayoutView, or construction
+        // The hosting context must implement PeerCircleView2, or construction
         // throws ClassCastException.
-        mView = mContext as IPostPeerCircleImageLayoutView
+        mView = mContext as PeerCircleView2
 
         val ta = mContext.obtainStyledAttributes(attrs, R.styleable.PostPeerCircleImageLayout)
         maxNumber = ta.getInt(0, 6)
@@ -78,7 +78,7 @@ class PostPeerCircleImageLayout(val mContext: Context, attrs: AttributeSet?) : R
         imgList.add(ImgInfo())
 
         innerAdapter = RPAdapter<ImgInfo>(mContext).setLayoutId(R.layout.item_post_car_img_list).withData(imgList)
-                .setConverter(this::bindPositionData)
+                .setConverter { h, t, p -> bindPositionData(h as Holder, t, p) }
 
         adapter = innerAdapter
     }

@@ -38,12 +38,12 @@ import java.io.File
 class PreviewDownActivity : MVPActivity() {
     var isAvatar:Boolean = false
     override fun initViews(savedInstanceState: Bundle?) {
-        mContentView.backgroundColor = Color.BLACK
+        contentView.backgroundColor = Color.BLACK
     }
     override fun getLayoutId() = R.layout.activity_preview_down
     override fun initData() {
         titleBar.visibility = View.GONE
-        mHeader.visibility = View.GONE
+        statusBarView.visibility = View.GONE
         // Must be assigned before the adapter is built, because the adapter, the counter and the
         // page listener all read it.
         imgList =
@@ -66,7 +66,7 @@ class PreviewDownActivity : MVPActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     )
-                        .permit { loadImage(c) }
+                        .onGranted { loadImage(c) }
                 }
                 (image as PhotoView).setOnPhotoTapListener { _, _, _ ->
                     onBackPressed()
@@ -80,7 +80,7 @@ class PreviewDownActivity : MVPActivity() {
                         R.anim.assess_loading
                     )
                     circleImage.startAnimation(loadingAnimation)
-                    ImageLoaderProvider.getLoader().load(
+                    ImageLoaderProvider.getLoader().loadWithCallback(
                         this,
                         c,
                         image,
@@ -160,8 +160,8 @@ class PreviewDownActivity : MVPActivity() {
      * message.
      */
     private fun saveBitmapToAlbum(bitmap: Bitmap) {
-        var n = BitmapCompressor.createFileName(mContext)
-        BitmapCompressor.loadBitmap(bitmap,n)
+        var n = BitmapCompressor.createSavePath(mContext)
+        BitmapCompressor.saveBitmap(bitmap,n)
         //更新系统相册
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         val uri = Uri.fromFile(File(n))
