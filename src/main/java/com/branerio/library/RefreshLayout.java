@@ -31,6 +31,8 @@ public class RefreshLayout extends FrameLayout {
     private boolean loadMoreEnabled = true;
     private boolean loadingMore = false;
     private boolean hasMore = false;
+    private boolean showFloatView = false;
+    private View floatView;
     public int pageSize = 20;
 
     public RefreshLayout(Context context) {
@@ -52,8 +54,38 @@ public class RefreshLayout extends FrameLayout {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (dy > 0 && !rv.canScrollVertically(1)) loadMore();
+                show(floatView, showFloatView && rv.canScrollVertically(-1));
             }
         });
+    }
+
+    /** A round button at the bottom right, shown once the list is scrolled down; a tap scrolls back to the top. */
+    public RefreshLayout showFloatView(boolean show) {
+        showFloatView = show;
+        if (floatView == null) {
+            floatView = new View(getContext());
+            floatView.setBackgroundResource(R.drawable.ic_menu_top);
+            int size = (int) (42 * getResources().getDisplayMetrics().density);
+            LayoutParams lp = new LayoutParams(size, size, android.view.Gravity.BOTTOM | android.view.Gravity.END);
+            lp.setMargins(0, 0, size * 16 / 42, size * 20 / 42);
+            floatView.setVisibility(GONE);
+            floatView.setOnClickListener(v -> {
+                recyclerView.scrollToPosition(0);
+                v.setVisibility(GONE);
+            });
+            addView(floatView, lp);
+        }
+        return this;
+    }
+
+    /** The no-data view (null until setEmptyView). */
+    public View getEmptyView() {
+        return noDataView;
+    }
+
+    /** The bad-network view (null until setBadNetworkView). */
+    public View getFailureView() {
+        return badNetworkView;
     }
 
     public RecyclerView getRecyclerView() {

@@ -23,7 +23,7 @@ import com.ralrevel.kotlin.help.ShareHelper
 import com.ralrevel.kotlin.modules.auth.AuthHelper
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.textwatch.FourDigitDecimalClearWatcher
-import com.ralrevel.kotlin.util.applyDefaultStyle
+import com.ralrevel.kotlin.util.badNet
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.applySchedulersWithLife
 import com.ralrevel.kotlin.util.goneView
@@ -120,14 +120,14 @@ class MyEnquiryActivity : MVPActivity() {
                 loadList(true, true)
             }
         })
-        refresh_layout.adapter(RPAdapter<EnquiryInfo>(mContext).setItemLayout(R.layout.myquiry_item_layout)
-                .setBinder(::bindViewData)
+        refresh_layout.setAdapter(RPAdapter<EnquiryInfo>(mContext).setLayoutId(R.layout.myquiry_item_layout)
+                .setConverter { h, item, i -> bindViewData(h as Holder, item, i) }
         )
                 .showFloatView(true)
-                .applyDefaultStyle()
-                .b(NoDataView(mContext)
+                .badNet()
+                .setEmptyView(NoDataView(mContext)
                         .setButtonBackground(R.drawable.round_btn)
-                        .setOnButtonClickListener(View.OnClickListener {
+                        .setButtonClickListener(View.OnClickListener {
                             EventTracker(mContext).put("来源", "批发车辆页无数据-发布车源").track("进入发车页")
                             // Posting a car from the empty view is allowed only after the
                             // privilege check passes.
@@ -135,15 +135,15 @@ class MyEnquiryActivity : MVPActivity() {
                                 startActivity<PostCarActivity>()
                             }
                         })
-                        .setMessage("暂无车辆记录")
+                        .setEmptyText("暂无车辆记录")
                         .setButtonText("快速发车   0元获客")
-                        .setImage(R.drawable.img_my_enquiry_no_record))
-                .a(object : OnRefreshListener {
+                        .setEmptyImage(R.drawable.img_my_enquiry_no_record))
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadList(true)
                     }
                 })
-                .a(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         loadList(false)
                     }
@@ -152,23 +152,23 @@ class MyEnquiryActivity : MVPActivity() {
     }
 
     fun deselectAll() {
-        tagAdapter.setOnDeselectAllListener(View.OnClickListener {
+        titleBar.setResetClickListener(View.OnClickListener {
             selectedItems.clear()
-            refresh_layout.adapter.notifyDataChanged()
+            refresh_layout.adapter.refresh()
             selectAll()
         })
     }
 
     private fun exitEditMode() {
         tv_delete.goneView()
-        tagAdapter.exitSelectMode()
+        titleBar.showDefaultMode()
         editMode = false
         refreshAdapter()
     }
 
     private fun enterEditMode() {
         tv_delete.showView()
-        tagAdapter.enterSelectMode()
+        titleBar.showSelectMode()
         // selectAll() only installs the select-all click handler and selects nothing.
         // refreshAdapter() below clears selectedItems anyway, so edit mode always starts with
         // nothing picked.
@@ -179,25 +179,25 @@ class MyEnquiryActivity : MVPActivity() {
     }
 
     fun selectAll() {
-        tagAdapter.setOnSelectAllListener(View.OnClickListener {
+        titleBar.setSelectAllClickListener(View.OnClickListener {
             // Each handler installs the other when it runs, so the same button alternates between
             // selecting every loaded row and clearing them.
             selectedItems.addAll(refresh_layout.list as MutableList<EnquiryInfo>)
-            refresh_layout.adapter.notifyDataChanged()
+            refresh_layout.adapter.refresh()
             deselectAll()
         })
     }
 
     override fun initData() {
-        refresh_layout.a()
+        refresh_layout.refresh()
     }
 
     /**
      * Subscribes to events before base setup. onDestroy unsubscribes before the base teardown.
      */
-    override fun beforeInit() {
+    override fun onCreate(savedInstanceState: Bundle?) {
         registerEventBus()
-        super.beforeInit()
+        super.onCreate(savedInstanceState)
     }
 
     override fun getLayoutId(): Int {
@@ -210,19 +210,19 @@ class MyEnquiryActivity : MVPActivity() {
     }
 
     fun hideBottomBar() {
-        tagAdapter.hideBar()
+        titleBar.hideDeleteButton()
     }
 
     fun refreshAdapter() {
-        refresh_layout.a(!editMode)
-        refresh_layout.c(!editMode)
+        refresh_layout.setRefreshEnabled(!editMode)
+        refresh_layout.setLoadMoreEnabled(!editMode)
         // Every switch into or out of edit mode drops the current selection.
         selectedItems.clear()
-        refresh_layout.adapter.notifyDataChanged()
+        refresh_layout.adapter.refresh()
     }
 
     fun showBottomBar() {
-        tagAdapter.showBar()
+        titleBar.showDeleteButton()
     }
 
     /**
@@ -256,24 +256,24 @@ class MyEnquiryActivity : MVPActivity() {
                     // asks for the same page again. A refresh resets it to 1 first.
                     page++
                     if (load) {
-                        refresh_layout.a(list)
+                        refresh_layout.setData(list)
                         if (scrollTop) {
                             // The scroll is posted so that it runs after the new list has been
                             // handed to the list view.
                             refresh_layout.post { refresh_layout.recyclerView.scrollToPosition(0) }
                         }
                     } else {
-                        refresh_layout.b(list)
+                        refresh_layout.addData(list)
                     }
 
                     val next = JsonUtils.getBoolean(model.data, "next_page")
 
-                    refresh_layout.d(next)
+                    refresh_layout.setLoadMoreEnabled(next)
                     hideBottomBar()
                     refresh_layout.failureView.goneView()
                 }, { throwable ->
                     HttpUtil.showError(mContext)
-                    refresh_layout.b()
+                    refresh_layout.onRequestError()
                     refresh_layout.emptyView.goneView()
                     // On failure both tabs show "--" instead of stale counts.
                     updateTabTitles("--", "--")
@@ -418,7 +418,7 @@ class MyEnquiryActivity : MVPActivity() {
     }
 
     private fun checkTopPermission(carId: String) {
-        AuthHelper.checkPermission(mContext, this, 16)
+        AuthHelper.checkPermissionV1(mContext, this, 16)
                 .compose(NetSchedulersTransformer.applySchedulersAndLife<BaseModel>(this))
                 .subscribe({
                     val data = it.data
@@ -429,7 +429,7 @@ class MyEnquiryActivity : MVPActivity() {
                     //权限不够，去开通权限
                     if (status == -10) {
                         DialogBuilder2(mContext)
-                                .withDefaultStyle()
+                                .hideTitleBar()
                                 .setMessageGravity(17)
                                 .setMessage(JsonUtils.getString(content, "title") ?: "开通置顶权限，大幅提升排名和浏览量，获取更多销售线索")
                                 .setCancelText("果断放弃")
@@ -440,7 +440,7 @@ class MyEnquiryActivity : MVPActivity() {
                                     val url = JsonUtils.getString(content, "url")
                                     // Without a url in the content, the route is built from an
                                     // empty string.
-                                    Router.create(url ?: "").go(mContext)
+                                    Router.build(url ?: "").go(mContext)
                                 })
                                 .create()
                                 .show()
@@ -466,8 +466,8 @@ class MyEnquiryActivity : MVPActivity() {
                 .subscribe({ t ->
                     if (JsonUtil.getBoolean(t, "status")) {
                         val data = JsonUtil.getString(t, "data")
-                        CarStickPopup.show(this, mBaseView, data, "popup_my_enquiry_stick") {
-                            refresh_layout.a()
+                        CarStickPopup.showStickPopup(this, contentView, data, "popup_my_enquiry_stick") {
+                            refresh_layout.refresh()
                         }
                     } else {
                         val msg = JsonUtil.getString(t, "msg")
@@ -480,7 +480,7 @@ class MyEnquiryActivity : MVPActivity() {
 
     fun showConfirmDialog(msg: String, ids: String, actionId: Int, itemPosition: Int, vin: String) {
         DialogBuilder2(mContext)
-                .withDefaultStyle()
+                .hideTitleBar()
                 .setMessageGravity(17)
                 .setMessage(msg)
                 .setSureColor(R.color.blue_2a8cff)
@@ -509,7 +509,7 @@ class MyEnquiryActivity : MVPActivity() {
                 .subscribe({ model ->
                     showToast(model.msg)
                     exitEditMode()
-                    refresh_layout.a(true)
+                    refresh_layout.setRefreshEnabled(true)
                     // A batch delete passes itemPosition -1, so it never takes this branch. Only a
                     // single-row action with a position inside the current data removes that row
                     // locally and lowers the current tab's count by one.
@@ -524,7 +524,7 @@ class MyEnquiryActivity : MVPActivity() {
                         }
                         updateTabTitles(saleCount, shelfCount)
                     } else {
-                        refresh_layout.a()
+                        refresh_layout.refresh()
                     }
                 }, { throwable ->
                     HttpUtil.showError(mContext)
@@ -588,7 +588,7 @@ class MyEnquiryActivity : MVPActivity() {
                 }
             }
 
-        val dialog = DialogBuilder2(context).withDefaultStyle().setSureColor(R.color.blue_2a8cff).setSureText2("确定").setCancelText("取消")
+        val dialog = DialogBuilder2(context).hideTitleBar().setSureColor(R.color.blue_2a8cff).setSureText2("确定").setCancelText("取消")
                 .setContentView(view)
                 .setSureCallback(object : DialogBuilder2.SureCallback {
                     override fun onSure(dialog: Dialog) {
@@ -661,7 +661,7 @@ class MyEnquiryActivity : MVPActivity() {
     fun enquiryChangedEvent(event: EventBusEvent) {
         // Only ENQUIRY_CHANGED events act here, and all others are ignored.
         if (event == EventBusEvent.ENQUIRY_CHANGED) {
-            refresh_layout.a()
+            refresh_layout.refresh()
         }
     }
 }

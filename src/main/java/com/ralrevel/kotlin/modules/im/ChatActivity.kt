@@ -37,6 +37,7 @@ class ChatActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText(intent.getStringExtra("name") ?: "")
+        findViewById<EditText>(R.id.et_chat_input).hint = intent.getStringExtra("hint")
         conversation = ImSendHelper.getImConversation(intent.getStringExtra("peer") ?: "")
         val imUi = findViewById<IMUI>(R.id.im_ui)
         ImSendHelper.registerMsgSender(conversation, this, object : ImSendHelper.MsgCallback {
@@ -59,6 +60,11 @@ class ChatActivity : MVPActivity() {
     }
 
     override fun initData() {}
+
+    companion object {
+        /** The input hint of a chat opened from a card (the "hint" extra). */
+        fun preHint() = "请输入消息"
+    }
 
     /** The oldest message loaded so far; the next page is fetched from before it. */
     fun getLastMessage() = oldestMessage

@@ -106,7 +106,7 @@ class ClueProviderView(
                                 context.startActivity<ChatActivity>(
                                     "peer" to identify,
                                     "name" to nick,
-                                    "hint" to ChatActivity.getHint()
+                                    "hint" to ChatActivity.preHint()
                                 )
                             }
                         }
