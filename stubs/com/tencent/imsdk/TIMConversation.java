@@ -21,11 +21,6 @@ public class TIMConversation {
         return peer;
     }
 
-    /** The stand-in gets no pushed messages, so nothing arrives unread. */
-    public long getUnreadMessageNum() {
-        return 0;
-    }
-
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> callBack) {
         final TIMManager manager = TIMManager.getInstance();
         Map<String, String> params = new LinkedHashMap<>();

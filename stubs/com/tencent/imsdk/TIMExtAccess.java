@@ -7,9 +7,23 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TIMExtAccess {
+    /** Messages fetched so far, by peer and message id. */
+    private static final Map<String, Map<Long, TIMMessage>> seen = new ConcurrentHashMap<>();
+
     private TIMExtAccess() {
+    }
+
+    /** Fetched messages the peer sent after message id afterId. */
+    public static long countReceivedAfter(TIMConversation conversation, long afterId) {
+        Map<Long, TIMMessage> peerSeen = seen.get(conversation.getPeer());
+        long count = 0;
+        if (peerSeen != null) {
+            for (TIMMessage m : peerSeen.values()) if (!m.isSelf() && m.msgId > afterId) count++;
+        }
+        return count;
     }
 
     public static boolean remove(TIMMessage msg) {
@@ -37,6 +51,8 @@ public final class TIMExtAccess {
         manager.call("imsdk/messages", params, data -> {
             List<TIMMessage> list = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray()) list.add(TIMMessage.fromJson(e.getAsJsonObject()));
+            Map<Long, TIMMessage> peerSeen = seen.computeIfAbsent(conversation.getPeer(), k -> new ConcurrentHashMap<>());
+            for (TIMMessage m : list) peerSeen.put(m.msgId, m);
             return list;
         }, callBack);
     }

@@ -16,9 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,7 +29,7 @@ public class TIMManager {
     String userSig = "";
     private TIMSdkConfig config;
     private TIMOfflinePushSettings offlinePushSettings;
-    private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
+    private final Map<String, TIMConversation> conversations = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -51,14 +49,17 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        TIMConversation conversation = new TIMConversation(type, peer);
-        conversations.put(type + "/" + peer, conversation);
+        TIMConversation conversation = conversations.get(type + "/" + peer);
+        if (conversation == null) {
+            conversation = new TIMConversation(type, peer);
+            conversations.put(type + "/" + peer, conversation);
+        }
         return conversation;
     }
 
-    /** The conversations opened so far. */
-    public List<TIMConversation> getConversationList() {
-        return new ArrayList<>(conversations.values());
+    /** The conversations opened in this process, oldest first. */
+    public java.util.List<TIMConversation> conversations() {
+        return new java.util.ArrayList<>(conversations.values());
     }
 
     public void login(final String identifier, final String sig, final TIMCallBack callBack) {

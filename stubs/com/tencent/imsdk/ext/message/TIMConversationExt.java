@@ -24,6 +24,12 @@ public class TIMConversationExt {
         TIMExtAccess.fetch(conversation, count, lastMsg, callBack);
     }
 
+    /** Messages from the peer after the last one marked read. */
+    public long getUnreadMessageNum() {
+        Long upTo = readUpTo.get(conversation.getPeer());
+        return TIMExtAccess.countReceivedAfter(conversation, upTo == null ? 0 : upTo);
+    }
+
     /** Marks the conversation read up to lastReadMsg. */
     public void setReadMessage(TIMMessage lastReadMsg, TIMCallBack callBack) {
         if (lastReadMsg != null) readUpTo.put(conversation.getPeer(), lastReadMsg.getMsgUniqueId());

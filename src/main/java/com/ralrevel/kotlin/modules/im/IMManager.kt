@@ -7,12 +7,12 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.viewlibrary.mvp.BaseView
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
-import com.ralrevel.kotlin.util.getSharedString
-import com.ralrevel.kotlin.util.putSharedString
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMValueCallBack
+import com.tencent.imsdk.ext.message.TIMConversationExt
+import com.tencent.imsdk.ext.message.TIMManagerExt
 
 /** IM state shared by the screens. */
 object IMManager {
@@ -49,43 +49,50 @@ object IMManager {
             })
     }
 
-    /** Unread messages over all single (C2C) chats. */
-    fun getUnreadC2cCount(): Long = TIMManager.getInstance().conversationList
+    /** Unread messages of all single (C2C) chats. */
+    fun getUnreadC2cCount(): Long = TIMManagerExt.getInstance().conversationList
         .filter { it.type == TIMConversationType.C2C }
-        .sumOf { it.unreadMessageNum }
+        .sumOf { TIMConversationExt(it).unreadMessageNum }
+
+    /** The sides of a custom message sent to peer by the logged-in IM user. */
+    @Suppress("UNUSED_PARAMETER")
+    fun buildPlatform(context: Context, peer: String) = Platform().apply {
+        from = TIMManager.getInstance().loginUser
+        to = peer
+    }
 
     /**
-     * Whether the card about (type, ids) went out from self within the last 24 hours; when not, the
-     * send is noted now, so the next call within the 24 hours answers true.
+     * True if the card of (identify, type, ids) was sent within the last day; otherwise notes it as
+     * sent now and gives false, so a card goes out once while recent.
      */
-    fun isRecentlySent(context: Context, self: String, type: String, vararg ids: String): Boolean {
-        val key = "im_sent_" + (listOf(self, type) + ids).joinToString("_")
+    fun isRecentlySent(context: Context, identify: String, type: String, vararg ids: String): Boolean {
+        val sp = context.getSharedPreferences("im_recent_sent", Context.MODE_PRIVATE)
+        val key = listOf(identify, type, *ids).joinToString("_")
         val now = System.currentTimeMillis()
-        val last = context.getSharedString(key)?.toLongOrNull() ?: 0L
-        if (now - last < 24 * 3600 * 1000L) return true
-        context.putSharedString(key, now.toString())
+        if (now - sp.getLong(key, 0L) < 24 * 60 * 60 * 1000L) return true
+        sp.edit().putLong(key, now).apply()
         return false
     }
 
-    /**
-     * Sends msgs to the single chat with to, one after the other; block gets true once all went
-     * out, false (after the error is shown) when one fails. An empty list calls block(true) at once.
-     */
-    fun sendQueuedMessages(view: BaseView, msgs: List<Any>, to: String, block: (Boolean) -> Unit) {
-        if (msgs.isEmpty()) {
-            block(true)
+    /** Sends messages to peer one after another, then calls f(true), or f(false) at the first failure. */
+    fun sendQueuedMessages(mView: BaseView, messages: List<Any>, peer: String, f: (Boolean) -> Unit) {
+        if (messages.isEmpty()) {
+            f(true)
             return
         }
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, to).sendMessage(msgs[0] as TIMMessage, object : TIMValueCallBack<TIMMessage> {
-            override fun onSuccess(msg: TIMMessage) = sendQueuedMessages(view, msgs.drop(1), to, block)
+        mView.showLoading()
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer)
+            .sendMessage(messages[0] as TIMMessage, object : TIMValueCallBack<TIMMessage> {
+                override fun onSuccess(message: TIMMessage) {
+                    mView.hideLoading()
+                    sendQueuedMessages(mView, messages.drop(1), peer, f)
+                }
 
-            override fun onError(code: Int, desc: String?) {
-                view.showMessage(desc ?: "发送失败")
-                block(false)
-            }
-        })
+                override fun onError(code: Int, desc: String?) {
+                    mView.hideLoading()
+                    mView.showError(desc ?: "")
+                    f(false)
+                }
+            })
     }
-
-    /** The sender side of a custom message to the peer to: the IM user logged in now. */
-    fun buildPlatform(context: Context, to: String): Platform = Platform(TIMManager.getInstance().loginUser, to)
 }
