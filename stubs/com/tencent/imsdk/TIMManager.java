@@ -16,7 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +31,7 @@ public class TIMManager {
     String userSig = "";
     private TIMSdkConfig config;
     private TIMOfflinePushSettings offlinePushSettings;
+    private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -48,7 +51,14 @@ public class TIMManager {
     }
 
     public TIMConversation getConversation(TIMConversationType type, String peer) {
-        return new TIMConversation(type, peer);
+        TIMConversation conversation = new TIMConversation(type, peer);
+        conversations.put(peer, conversation);
+        return conversation;
+    }
+
+    /** The conversations opened since start, in the order first opened. */
+    public List<TIMConversation> getConversationList() {
+        return new ArrayList<>(conversations.values());
     }
 
     public void login(final String identifier, final String sig, final TIMCallBack callBack) {

@@ -1,6 +1,8 @@
 package com.ralrevel.kotlin.modules.im
 
 import android.content.Context
+import com.branerio.imlib.model.Platform
+import com.branerio.imui.help.IMHelp
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.json.JsonUtils
@@ -37,6 +39,30 @@ object IMManager {
                 }
                 f(JsonUtils.getString2(it.data, "identify") ?: "", JsonUtils.getString2(it.data, "nick_name") ?: "")
             }, {
+                it.printStackTrace()
+                HttpUtil.showError(mView.getActivity2())
+            })
+    }
+
+    /** The sender part of a custom message sent to peer: this user's IM identifier and the peer's. */
+    fun buildPlatform(context: Context, peer: String): Platform = Platform().apply {
+        from = IMHelp.getIdentifier()
+        to = peer
+    }
+
+    /** Puts identity on this user's IM blacklist; the server's answer is shown. */
+    fun addToBlackList(identity: String, mView: BaseView) = postBlackList("pro/v1/IM/add-black", identity, mView)
+
+    /** Takes identity off this user's IM blacklist. */
+    fun removeFromBlackList(identity: String, mView: BaseView) = postBlackList("pro/v1/IM/remove-black", identity, mView)
+
+    private fun postBlackList(path: String, identity: String, mView: BaseView) {
+        HttpUtil.Builder(path)
+            .Params("identify", identity)
+            .Obpost()
+            .applySchedulersLifeLoading(mView)
+            .map { BaseModel(it) }
+            .subscribe({ mView.showMessage(it.msg) }, {
                 it.printStackTrace()
                 HttpUtil.showError(mView.getActivity2())
             })

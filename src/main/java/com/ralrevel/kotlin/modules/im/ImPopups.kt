@@ -88,7 +88,7 @@ object ImPopups {
                             EventTracker(mView.activity())
                                 .track("状态", "拉黑成功")
                                 .track("拉黑拒收")
-                            IMManager.ImUnreadSummary.addToBlackList(identity, mView)
+                            IMManager.addToBlackList(identity, mView)
                         }
                         .create()
                         .show()
@@ -98,7 +98,7 @@ object ImPopups {
                     EventTracker(mView.activity())
                         .track("状态", "取消拉黑")
                         .track("拉黑拒收")
-                    IMManager.ImUnreadSummary.removeFromBlackList(identity, mView)
+                    IMManager.removeFromBlackList(identity, mView)
                 }
             }
             // Dismisses right away, before the add-to-blacklist confirmation is answered.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.help.PhotoPicker
 import com.ralrevel.kotlin.modules.cars.EventTracker
 import com.ralrevel.kotlin.modules.cars.PreviewActivity
-import com.ralrevel.kotlin.modules.cars.UploadPresenter
+import com.ralrevel.kotlin.modules.cars.UploadPresenter2
 import com.ralrevel.kotlin.modules.cars.UploadProgressDialog
 import com.ralrevel.kotlin.modules.cars.UploadView
 import com.ralrevel.kotlin.modules.peer_circle.PeerCircleView2
@@ -40,7 +40,7 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
     var maxNumber: Int = 6
     var innerLayoutManager: GridLayoutManager
     var innerAdapter: RPAdapter<ImgInfo>
-    var uploadPersenter: UploadPresenter
+    var uploadPersenter: UploadPresenter2
     /**
      * The hosting context must implement PeerCircleView2, or construction fails with
      * ClassCastException.
@@ -57,7 +57,7 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
         // Reads the first attribute of the styleable, falling back to six photos.
         maxNumber = a.getInt(0, 6)
         a.recycle()
-        uploadPersenter = UploadPresenter(mContext, this, mView, true)
+        uploadPersenter = UploadPresenter2(mContext, this, mView, true)
         val screenW = ScreenUtils2.getScreenWidth(mContext) - context.dip(42)
         // Each tile is a third of the screen width less 42dp, minus half a pixel before
         // truncation. A 1080px screen at density 3 gives (1080 - 126) / 3 - 0.5 = 317.5, so 317;
@@ -75,7 +75,7 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
         imgList.add(ImgInfo())
         innerAdapter = RPAdapter<ImgInfo>(mContext)
                 .setLayoutId(R.layout.item_post_car_img_list)
-                .withData(imgList).setConverter(this::bindPositionData)
+                .withData(imgList).setConverter { h, item, pos -> bindPositionData(h as Holder, item, pos) }
         adapter = innerAdapter
         numberDialog = UploadProgressDialog(mContext)
     }
@@ -177,7 +177,7 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
                         Pair("index", i),
                         Pair("firstEnable", false),
                         Pair("list", imgList.filter { it.type != ImgInfo.ADD }))
-                .compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(mView.bindActivityEvent(ActivityEvent.DESTROY))
                 .subscribe(Action1<Intent> {
                     val list = it.getParcelableArrayListExtra<ImgInfo>("list")
                     replaceImgList(list)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralrevel.kotlin.data.NewCarSaleItem
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
-import com.ralrevel.kotlin.modules.cars.adapter.NewCarSaleItemAdapter
+import com.ralrevel.kotlin.modules.cars.NewCarConfigHelper
 import com.ralrevel.kotlin.util.applySchedulersWithLife
 import com.ralrevel.kotlin.util.isNotEmptyStr
 import com.ralrevel.kotlin.util.isNotNull
@@ -141,7 +141,7 @@ class UserCarList : MVPActivity() {
      */
     private fun bindNewCarViewData(holder: ViewHelper, item: NewCarSaleItem) {
         // 使用新车批售配置
-        val newCarHelper = NewCarSaleItemAdapter(this)
+        val newCarHelper = NewCarConfigHelper.SaleItemAdapter(this)
         newCarHelper.bindItem(holder, item,true)
         
         holder.itemView.setSingleClickListener {

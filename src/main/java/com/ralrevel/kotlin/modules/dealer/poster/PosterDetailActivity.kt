@@ -53,7 +53,7 @@ class PosterDetailActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         titleBar.setTitle("展业海报")
-        initTitle()
+        titleBar.applyDefaultStyle()
         // The caller must pass a "list" extra. It is read into a non-null List, so a missing extra
         // throws here.
         val list: List<ImgText> = intent.getParcelableArrayListExtra("list")

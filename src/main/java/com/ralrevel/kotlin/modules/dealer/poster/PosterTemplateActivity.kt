@@ -14,7 +14,7 @@ import com.ralrevel.kotlin.util.loadImage
 import com.ralrevel.kotlin.util.putSharedString
 import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
-import com.ralrevel.price.component.DividerGridItemDecoration
+import com.ralrevel.price.component.ItemColorDecoration
 import com.ralrevel.price.data.ImgText
 import com.ralrevel.price.help.BannerHelper
 import com.ralrevel.price.modules.MVPActivity
@@ -40,7 +40,7 @@ class PosterTemplateActivity : MVPActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         titleBar.title = "展业海报"
-        setupToolbar()
+        titleBar.applyDefaultStyle()
 
         tab_layout.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
 
@@ -48,7 +48,7 @@ class PosterTemplateActivity : MVPActivity() {
                 // The tag is the TagInfo.type set in showTabs, so each tab knows which poster type
                 // to request.
                 type = tab.tag.toString()
-                refresh_layout.a(listOf())
+                refresh_layout.setData(listOf<ImgText>())
                 loadPosters(true)
             }
 
@@ -61,14 +61,14 @@ class PosterTemplateActivity : MVPActivity() {
         })
 
         val errorView = LayoutInflater.from(context)
-                .inflate(R.layout.layout_bad_network1, refresh_layout.getFailureView() as ViewGroup, false)
+                .inflate(R.layout.layout_bad_network1, refresh_layout, false)
         errorView.visibility = View.VISIBLE
         refresh_layout
-                .a(RPAdapter<ImgText>(this)
+                .setAdapter(RPAdapter<ImgText>(this)
                         .setLayoutId(R.layout.item_poster_template)
                         .setConverter { viewHelper, i, pos ->
                             viewHelper.setText(R.id.tv_title, i.title)
-                            val imageView = viewHelper.getView<ImageView>(R.id.iv_img)
+                            val imageView = viewHelper.findView<ImageView>(R.id.iv_img)
                             loadImage(imageView, i.pic_url)
                             viewHelper.itemView.onClick {
                                 EventTracker(context)
@@ -83,30 +83,30 @@ class PosterTemplateActivity : MVPActivity() {
                                         "index" to pos, "title" to (i.title ?: ""))
                             }
 
-                            val iv1 = viewHelper.getView<ImageView>(R.id.iv_img)
+                            val iv1 = viewHelper.findView<ImageView>(R.id.iv_img)
                             Log.d("ImageView", "${iv1.width}")
 
                         })
-                .a(errorView)
-                .d(30)
-                .a(object : OnRefreshListener {
+                .setBadNetworkView(errorView)
+                .apply { pageSize = 30 }
+                .setRefreshListener(object : OnRefreshListener {
                     override fun onRefresh() {
                         loadPosters(true)
                     }
                 })
-                .a(object : OnLoadMoreListener {
+                .setLoadMoreListener(object : OnLoadMoreListener {
                     override fun LoadMore() {
                         loadPosters(false)
                     }
                 })
-                .a()
+                .refresh()
 
-        refresh_layout.recyclerView.addItemDecoration(DividerGridItemDecoration(context, dip(15)))
+        refresh_layout.recyclerView.addItemDecoration(ItemColorDecoration(dip(15)))
         // A parameterized type made only of wildcards is resolved to its raw type
         val tagType = object : TypeToken<ArrayList<TagInfo>>() {}.type
         // Tabs are shown from the cached tag JSON before the network reply arrives. With no cache,
         // "[]" yields just the prepended tab.
-        showTabs(Gson().fromJson(getSharedString(this, cacheKey) ?: "[]",
+        showTabs(Gson().fromJson(getSharedString(cacheKey) ?: "[]",
                 if (tagType is ParameterizedType && TypeUtils.isWildcard(tagType)) tagType.rawType
                 else TypeUtils.removeTypeWildcards(tagType)))
     }
@@ -128,7 +128,7 @@ class PosterTemplateActivity : MVPActivity() {
                 .subscribe({
                     // Caches the raw JSON before parsing, so the next launch can show the tabs
                     // without waiting for the network.
-                    putSharedString(this, cacheKey, it.data)
+                    putSharedString(cacheKey, it.data)
                     val tagType = object : TypeToken<ArrayList<TagInfo>>() {}.type
                     showTabs(Gson().fromJson(it.data,
                             if (tagType is ParameterizedType && TypeUtils.isWildcard(tagType)) tagType.rawType
@@ -136,8 +136,8 @@ class PosterTemplateActivity : MVPActivity() {
                 }, {
                     // Cached tabs are already on screen, so the empty view is shown only when
                     // nothing was ever cached.
-                    if (getSharedString(this, cacheKey).isEmptyStr())
-                        showEmptyView()
+                    if (getSharedString(cacheKey).isEmptyStr())
+                        showBadNetworkView()
                     HttpUtil.showError(context)
                     it.printStackTrace()
                 })
@@ -195,12 +195,12 @@ class PosterTemplateActivity : MVPActivity() {
                     // the next load-more asks for page 2.
                     page++
                     if (refresh) {
-                        refresh_layout.a(list)
+                        refresh_layout.setData(list)
                     } else {
-                        refresh_layout.b(list)
+                        refresh_layout.addData(list)
                     }
                 }, {
-                    refresh_layout.b()
+                    refresh_layout.onRequestError()
                     it.printStackTrace()
                 })
     }
@@ -209,7 +209,7 @@ class PosterTemplateActivity : MVPActivity() {
         return R.layout.activity_poster_template
     }
 
-    override fun releaseResources() {
+    fun releaseResources() {
 
     }
 
