@@ -100,6 +100,27 @@ final class SocialPaths {
             Map<String, Object> user = users.get(r.param("id").isEmpty() ? r.param("record_id") : r.param("id"));
             return user == null || user.get("identify") == null ? StubServer.Reply.fail("对方暂不能聊天") : StubServer.Reply.ok("", user);
         });
+        // IM blacklist of the app (identifiers blocked); share info of an own item (type 1 car, 2 wholesale car, 3 new car, 4 card)
+        Map<String, Boolean> black = (Map<String, Boolean>) server.store.computeIfAbsent("im.black", k -> new ConcurrentHashMap<String, Boolean>());
+        server.register("pro/v1/IM/add-black", r -> {
+            if (r.param("identify").isEmpty()) return StubServer.Reply.fail("用户不存在");
+            black.put(r.param("identify"), true);
+            return StubServer.Reply.ok("已拉黑", null);
+        });
+        server.register("pro/v1/IM/remove-black", r -> black.remove(r.param("identify")) == null
+                ? StubServer.Reply.fail("对方不在黑名单中") : StubServer.Reply.ok("已取消拉黑", null));
+        server.register("pro/v1/share/info", r -> {
+            String[] titles = {"平台车源", "同行批发", "新车批售", "我的名片"};
+            int type = r.param("type").matches("[1-4]") ? Integer.parseInt(r.param("type")) : 0;
+            if (type == 0 || r.param("id").isEmpty()) return StubServer.Reply.fail("暂不能分享");
+            Map<String, Object> card = cards.get(r.param("id"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("title", type == 4 && card != null ? card.get("name") + "的名片" : titles[type - 1]);
+            data.put("sub_title", titles[type - 1]);
+            data.put("url", "https://h5.example/share?type=" + type + "&id=" + r.param("id"));
+            data.put("car_pic", "");
+            return StubServer.Reply.ok("", data);
+        });
         server.register("pro/v1/follow/upload-contacts", r -> {
             server.store.put("social.contacts", r.param("contacts"));
             return StubServer.Reply.ok("上传成功", null);
