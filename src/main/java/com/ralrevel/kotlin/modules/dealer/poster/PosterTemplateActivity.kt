@@ -48,7 +48,7 @@ class PosterTemplateActivity : MVPActivity() {
                 // The tag is the TagInfo.type set in showTabs, so each tab knows which poster type
                 // to request.
                 type = tab.tag.toString()
-                refresh_layout.setData(listOf<ImgText>())
+                refresh_layout.setData(arrayListOf<ImgText>())
                 loadPosters(true)
             }
 
