@@ -16,7 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,7 +31,7 @@ public class TIMManager {
     String userSig = "";
     private TIMSdkConfig config;
     private TIMOfflinePushSettings offlinePushSettings;
-    private final Map<String, TIMConversation> conversations = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -57,9 +59,9 @@ public class TIMManager {
         return conversation;
     }
 
-    /** The conversations opened in this process, oldest first. */
-    public java.util.List<TIMConversation> conversations() {
-        return new java.util.ArrayList<>(conversations.values());
+    /** The conversations opened since start, in the order first opened. */
+    public List<TIMConversation> getConversationList() {
+        return new ArrayList<>(conversations.values());
     }
 
     public void login(final String identifier, final String sig, final TIMCallBack callBack) {

@@ -15,6 +15,6 @@ public class TIMManagerExt {
 
     /** The conversations opened in this process. */
     public List<TIMConversation> getConversationList() {
-        return TIMManager.getInstance().conversations();
+        return TIMManager.getInstance().getConversationList();
     }
 }
