@@ -1,6 +1,9 @@
 package com.ralrevel.price.data;
 
+import com.peldevia.amoycar.data.CarBaseInfo;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A car to publish, filled from a valuation report and handed to the post-car screen as the
@@ -25,6 +28,56 @@ public class CarInfo implements Serializable {
     private String work_state;
     private String interior;
     private String surface;
+    private int car_id;
+    private String price;
+    private String b2b_price;
+    private String car_desc;
+    private String model_diff_configString;
+    private TemplateInfo template_info;
+    private ArrayList<CarBaseInfo.VideoInfo> video_info;
+    private ArrayList<CarPic> car_pics;
+
+    /** The guide template the car was posted with. */
+    public static class TemplateInfo implements Serializable {
+        private String template_id;
+
+        public String getTemplate_id() { return template_id; }
+    }
+
+    /** A posted picture: its url and the server's mix status ("0" uploaded ... "3" mix failed). */
+    public static class CarPic implements Serializable {
+        private String pic;
+        private String status;
+
+        public String getPic() { return pic; }
+        public String getStatus() { return status; }
+    }
+
+    public int getProv_id() { return prov_id; }
+    public int getCity_id() { return city_id; }
+    public String getVin() { return vin; }
+    public int getBrand_id() { return brand_id; }
+    public String getBrand_name() { return brand_name; }
+    public int getSeries_id() { return series_id; }
+    public String getSeries_name() { return series_name; }
+    public int getModel_id() { return model_id; }
+    public String getModel_name() { return model_name; }
+    public String getReg_date() { return reg_date; }
+    public String getMile_age() { return mile_age; }
+    public int getColor() { return color; }
+    public int getDischarge_standard() { return discharge_standard; }
+    public String getWork_state() { return work_state; }
+    public String getInterior() { return interior; }
+    public String getSurface() { return surface; }
+    public int getCar_id() { return car_id; }
+    public void setCar_id(int car_id) { this.car_id = car_id; }
+    public String getPrice() { return price; }
+    public String getB2b_price() { return b2b_price; }
+    public String getCar_desc() { return car_desc; }
+    public String getModel_diff_configString() { return model_diff_configString; }
+    public TemplateInfo getTemplate_info() { return template_info; }
+    public ArrayList<CarBaseInfo.VideoInfo> getVideo_info() { return video_info; }
+    public ArrayList<CarPic> getCar_pics() { return car_pics; }
 
     public void setProv_id(int prov_id) { this.prov_id = prov_id; }
     public void setCity_id(int city_id) { this.city_id = city_id; }

@@ -400,7 +400,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
                 .Params("id_no_pic", idPic.toString())
                 .Params("manage_ids", auth.manage.filter { it.selected }.map { it.id }.reduce { v1, v2 -> "$v1,$v2" })
                 .Obpost()
-        applySchedulersLifeLoadingSuccess(http, this).subscribe({
+        http.applySchedulersLifeLoadingSuccess(this).subscribe({
             // This is set before routing, so a later back press skips the abandon dialog.
             submitting = true
             AuthRepository.loadCertAndRoute(mContext, this)

@@ -37,7 +37,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
     val typeNames = arrayListOf("个人车商", "汽车金融人员", "二手车经销商", "4S店", "中介经纪人", "维修厂", "贷后")
     val userTypes = ArrayList<Auth.UserTypeBean>()
 
-    val loadingDialog by lazy { UploadProgressDialog(mContext) }
+    val uploadDialog by lazy { UploadProgressDialog(mContext) }
 
     fun initPresenter() {
         persenter = UploadPresenter(mContext, this)
@@ -181,16 +181,16 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         if (!info.idNoPic.reverse.pic.startsWith("http")) uploadList.add(UploadInfo(info.idNoPic.reverse.pic))
         // The finished count is the pictures that already have remote urls, e.g. front uploaded
         // and reverse pending gives showProgress(1, 2).
-        loadingDialog.showProgress(2 - uploadList.size, 2)
+        uploadDialog.showProgress(2 - uploadList.size, 2)
     }
 
     override fun onAllUploaded() {
-        loadingDialog.dismiss()
+        uploadDialog.dismiss()
         submitCertification()
     }
 
     override fun onPartialFailure() {
-        loadingDialog.dismiss()
+        uploadDialog.dismiss()
         showToast("当前网络太差，请检查网络")
     }
 
@@ -213,7 +213,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         if (uploadList.isEmpty()) {
             submitCertification()
         } else {
-            loadingDialog.showProgress(2 - uploadList.size, 2)
+            uploadDialog.showProgress(2 - uploadList.size, 2)
             persenter.uploadAll(uploadList)
         }
     }

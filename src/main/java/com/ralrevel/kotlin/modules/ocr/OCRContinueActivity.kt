@@ -741,7 +741,7 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
                             this@OCRContinueActivity.startActivity<ChatActivity>(
                                     "name" to c.nick_name,
                                     "peer" to c.im_id,
-                                    "hint" to ChatActivity.defaultHint())
+                                    "hint" to ChatActivity.preHint())
                         } else if (size > 1) {
                             this@OCRContinueActivity.startActivity<SessionActivity>()
                         }

@@ -1,0 +1,38 @@
+package com.ralrevel.kotlin.modules.cars
+
+import com.ralrevel.price.R
+import com.ralrevel.price.data.CarConfigCmpInfo
+import com.ralrevel.price.data.CarInfo
+import com.ralrevel.price.data.CheckVinModelDetail
+import com.ralrevel.price.data.ImgInfo
+import com.ralrevel.price.modules.MvpFragment
+
+/**
+ * The used-car page of PostCarActivity: the pictures of the car handed in as the "carInfo"
+ * argument, in a PostCarImageLayout.
+ */
+class PostUserCarFragment : MvpFragment(), CarInfoView {
+    private lateinit var imgLayout: PostCarImageLayout
+
+    override fun getLayoutId() = R.layout.fragment_post_user_car
+
+    override fun initView() {}
+
+    override fun initData() {
+        imgLayout = requireView().findViewById(R.id.img_layout)
+        imgLayout.setup(this, null)
+        (arguments?.getSerializable("carInfo") as CarInfo?)?.let { imgLayout.setImgList(it) }
+    }
+
+    /** Whether a post has been started here, i.e. the page holds pictures; leaving then asks first. */
+    fun isInfoComplete() = !imgLayout.isImgListEmpty()
+
+    // The grid redraws itself; this page shows no step, config or VIN views of its own.
+    override fun showStep(step: Int) {}
+    override fun showConfigCompare(info: CarConfigCmpInfo?) {}
+    override fun showVinDetail(detail: CheckVinModelDetail?) {}
+    override fun showPictures(list: MutableList<String>?, isShare: Boolean) {}
+    override fun showImages(imgList: ArrayList<ImgInfo>) {}
+    override fun showVinError(errCode: String?) {}
+    override fun showMessage2(rankTip: String) = showMessage(rankTip)
+}
