@@ -218,7 +218,7 @@ public class AddBookActivity extends BaseActivity {
      * The base class uses this layout id to build the screen.
      */
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_add_enquiry_book;
     }
 

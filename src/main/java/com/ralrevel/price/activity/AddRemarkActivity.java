@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.ralrevel.price.R;
 import com.ralrevel.price.adapter.RemarkAdapter;
-import com.ralrevel.price.base.AddRemarkBaseActivity;
+import com.ralrevel.price.base.BottomActivity;
 import com.ralrevel.price.component.NoScrollGridView;
 import com.ralrevel.price.component.NoScrollListView;
 import com.ralrevel.price.data.CarCommentBaseInfo;
@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
  * 收车备注
  *
  */
-public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnClickListener, View.OnTouchListener {
+public class AddRemarkActivity extends BottomActivity implements View.OnClickListener, View.OnTouchListener {
 
     public static final int MSG_SOLD_PRICE = 1;//心理零售价的handler msg
     public static final int MSG_DEALER_PRICE = 2;//心理收购价的handler msg
@@ -215,7 +215,7 @@ public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnC
             }
 
             public void bindRemark(ViewHelper helper, final RemarkItem item) {
-                helper.setText5(R.id.tv_title, item.getCategory_name());
+                helper.setText(R.id.tv_title, item.getCategory_name());
                 final NoScrollGridView gvItem = (NoScrollGridView) helper.findView(R.id.gv_item);
                 final RemarkAdapter mAdapter = new RemarkAdapter(activity, fromParam, item.getItems());
                 gvItem.setAdapter(mAdapter);
@@ -475,11 +475,11 @@ public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnC
             params.put("comments", commentEdit.getText().toString());
         }
         params.put("items_json", JsonUtils.listToJson(remarkItems));
-        progressDialog.showLoading();
+        progressDialog.show();
         HttpUtil.post("/demo/remark", params, new ResultCallBack() {
             @Override
             public void onSuccess(String code, String str) {
-                progressDialog.hideLoading();
+                progressDialog.dismiss();
                 BaseModel result = new BaseModel(str);
                 if (result.status) {
                     EventBus.getDefault().post(new CommentChangeEvent());
@@ -491,7 +491,7 @@ public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnC
 
             @Override
             public void onFailure(int code, String errorMsg, Throwable t, ProxyInfo proxyInfo) {
-                progressDialog.hideLoading();
+                progressDialog.dismiss();
                 Log.e("errorMsg", errorMsg);
                 UIUtil.toastShort(activity, "网络操作失败");
             }
@@ -504,11 +504,11 @@ public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnC
     public void deleteRemark() {
         Map<String, String> params = new HashMap<>();
         params.put("report_id", makePriceInfo.getLog_id());
-        progressDialog.showLoading();
+        progressDialog.show();
         HttpUtil.get("/demo/remark/delete", params, new ResultCallBack() {
             @Override
             public void onSuccess(String code, String str) {
-                progressDialog.hideLoading();
+                progressDialog.dismiss();
                 BaseModel result = new BaseModel(str);
                 if (result.status) {
                     EventBus.getDefault().post(new CommentChangeEvent());
@@ -520,7 +520,7 @@ public class AddRemarkActivity extends AddRemarkBaseActivity implements View.OnC
 
             @Override
             public void onFailure(int code, String errorMsg, Throwable t, ProxyInfo proxyInfo) {
-                progressDialog.hideLoading();
+                progressDialog.dismiss();
                 UIUtil.toastShort(activity, "网络操作失败");
             }
         });

@@ -33,7 +33,7 @@ public class CarInfoActivity extends WebViewActivity {
             pageUrl = OPTIONS_DETAILS_URL + carId;
         }
         initWebView();
-        webView.setWebViewClient(new BaseWebViewClient() {
+        webView.setWebViewClient(new BridgeWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

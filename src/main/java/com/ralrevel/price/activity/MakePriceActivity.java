@@ -674,7 +674,7 @@ public class MakePriceActivity extends MVPActivity {
             if (model.code.equals("2001")) {
                 new EventTracker(context).put("来源", "免费估值点击查询按钮").track("重要入口进入登录页");
                 if(LoginUtils.isLoggedIn(context)) {
-                    LoginHelper.Companion.logout(this);
+                    LoginHelper.INSTANCE.logout(this);
                 }
                 LoginUtils.checkLogin(this, new LoginUtils.Callback() {
                     @Override

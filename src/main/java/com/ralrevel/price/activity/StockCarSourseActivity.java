@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -107,15 +108,15 @@ public class StockCarSourseActivity extends BaseActivity implements PopupHelper3
         if (makePriceInfo != null) {
             titleBar.setTitle(makePriceInfo.getModelInfo().getSname());
         }
-        mLayout.setAdapter(new ListViewAdapter(context)
-                .setItemLayout(R.layout.stock_item_layout)
-                .setBinder(this::bindCarInfo))
-                .setFooter(new RefreshFooter(context))
-                .setEmptyText("无符合条件的车源")
-                .setEmptySubText("")
+        mLayout.setAdapter(new ListViewAdapter<CarInfo>(context)
+                .setLayoutId(R.layout.stock_item_layout)
+                .setConverter(this::bindCarInfo))
+                .setEmptyView(new RefreshFooter(context))
+                .setEmptyTitle("无符合条件的车源")
+                .setEmptySubtitle("")
                 .setEmptyImage(R.drawable.img_no_car_source)
-                .setOnRefreshListener(() -> onRefresh())
-                .setOnLoadMoreListener(() -> loadNextPage())
+                .setRefreshListener(() -> onRefresh())
+                .setLoadMoreListener(() -> loadNextPage())
                 .refresh();
 
     }
@@ -171,7 +172,7 @@ public class StockCarSourseActivity extends BaseActivity implements PopupHelper3
     }
 
     @Override
-    public int initTitleBar() {
+    public int getLayoutId() {
         return R.layout.activity_stock_layout;
     }
 
@@ -201,7 +202,7 @@ public class StockCarSourseActivity extends BaseActivity implements PopupHelper3
                 // The popup may use only the screen height below "line". For example, on a 1920 px
                 // screen with line at y=400, maxHeight is 1520.
                 int maxHeight = height - locations[1];
-                View content = PopupHelper3.showYearPopup(hostActivity, this, yearP, yearChanged, maxHeight);
+                PopupWindow content = PopupHelper3.showYearPopup(hostActivity, this, yearP, yearChanged, maxHeight);
                 PopupUtils.showPopupAsDropDown(content, line);
                 break;
 
@@ -343,7 +344,7 @@ public class StockCarSourseActivity extends BaseActivity implements PopupHelper3
                     EventBus.getDefault().post(new CommentChangeEvent());
                 })
                 .Error(error -> {
-                    mLayout.loadFailed();
+                    mLayout.onRequestError();
                 })
                 .post();
 

@@ -24,6 +24,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
     public View statusBarView;
     public LinearLayout rootLayout;
     public View badNetworkView;
+    public View contentView;
     public LoadingDialog2 progressDialog;
     public DataLoader dataLoader;
 
@@ -47,7 +48,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
     /** The layout goes below the title bar; then the screen sets itself up. */
     @Override
     public void setContentView(int layoutResID) {
-        View content = getLayoutInflater().inflate(layoutResID, rootLayout, false);
+        View content = contentView = getLayoutInflater().inflate(layoutResID, rootLayout, false);
         rootLayout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         super.setContentView(rootLayout);
         initView();

@@ -221,6 +221,47 @@ public class DataLoader {
         }
     }
 
+    /** One page (1-based) of the cars on sale online near the valuation's price; data is the page's cars. */
+    public RestResult getNetCarSource(String prov, String city, String brand, String series, int page, String model, String minPrice, String maxPrice) {
+        RestResult result = postForData("/demo/CarService/getRecommendOnSaleCarList", "page", page, "prov", prov, "city", city,
+                "brand", brand, "series", series, "model", model, "minPrice", minPrice, "maxPrice", maxPrice);
+        if (result.isSuccess()) {
+            NetCarSourceBaseInfo info = new Gson().fromJson((String) result.getData(), NetCarSourceBaseInfo.class);
+            result.setData(info == null || info.getCars() == null ? new ArrayList<>() : new ArrayList<>(info.getCars()));
+        }
+        return result;
+    }
+
+    /** Sends a car's basic data; opt is "add" or "edit" (an existing car goes with its car_id). */
+    public RestResult publishCarBasic(String opt, CarInfo car) {
+        return postForData("/demo/car/send", "opt", opt, "car_id", car.getCar_id() > 0 ? car.getCar_id() : null,
+                "brand_id", car.getBrand_id(), "brand_name", car.getBrand_name(), "series_id", car.getSeries_id(),
+                "series_name", car.getSeries_name(), "model_id", car.getModel_id(), "model_name", car.getModel_name(),
+                "prov_id", car.getProv_id(), "city_id", car.getCity_id(), "reg_date", car.getReg_date(),
+                "mile_age", car.getMile_age(), "color", car.getColor(), "discharge_standard", car.getDischarge_standard(),
+                "price", car.getPrice(), "auction_price", car.getB2b_price(), "surface", car.getSurface(),
+                "interior", car.getInterior(), "work_state", car.getWork_state(), "vin", car.getVin(),
+                "car_desc", car.getCar_desc(), "model_diff_config", car.getModel_diff_configString());
+    }
+
+    /** Posts the pairs that have a value, with the token; success and message from the reply's status and msg, data is its data. */
+    private RestResult postForData(String path, Object... pairs) {
+        FormBody.Builder form = getFromBodyBuilder(context).add("token", getToken());
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i + 1] != null && !String.valueOf(pairs[i + 1]).isEmpty()) form.add((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        RestResult result = new RestResult();
+        try {
+            JSONObject reply = new JSONObject((String) okpost(BASE_SERVER + path, form.build()).getData());
+            result.setSuccess(reply.optBoolean("status"));
+            result.setMessage(reply.optString("msg"));
+            result.setData(reply.isNull("data") ? "" : reply.get("data").toString());
+        } catch (IOException | JSONException e) {
+            result.setMessage("网络操作失败");
+        }
+        return result;
+    }
+
     private static RestResult post(String url, RequestBody body) throws IOException {
         RestResult result = new RestResult();
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {

@@ -674,7 +674,7 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
             lookMoreHistory.setVisibility(View.VISIBLE);
             sellHistoryInfos = sellHistoryInfos.subList(0, 3);
         }
-        sellHistory.setAdapter(new ListViewAdapter<>(mContext, sellHistoryInfos, R.layout.deal_record_layout).setConverter(new ItemConverter<SellHistoryInfo>() {
+        sellHistory.setAdapter(new ListViewAdapter<SellHistoryInfo>(mContext, sellHistoryInfos, R.layout.deal_record_layout).setConverter(new ItemConverter<SellHistoryInfo>() {
             @Override
             public void convert(ViewHelper holder, SellHistoryInfo data) {
                 holder.setText(R.id.car_type, data.getModel_name());
