@@ -42,6 +42,11 @@ public class BitmapCompressor {
         return new File(dir != null ? dir : context.getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg").getPath();
     }
 
+    /** Deletes the photo file at path; false when there is none. */
+    public static boolean deletePhoto(String path) {
+        return path != null && new File(path).delete();
+    }
+
     /** A new JPEG path in the app's cache folder. */
     public static String createFilePath(Context context) {
         return new File(context.getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg").getPath();

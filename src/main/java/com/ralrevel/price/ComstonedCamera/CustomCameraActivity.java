@@ -81,7 +81,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                 cameraLayout.startCamera();
                 currentBitmap = null;
                 showCameraView();
-                cameraLayout.stopCamera();
+                cameraLayout.releaseCamera();
             }
 
             @Override
@@ -175,22 +175,22 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                     indexImage.setVisibility(View.GONE);
                     break;
                 case 1:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_left_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_left_photo_index, indexImage);
                     break;
                 case 2:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_right_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_right_photo_index, indexImage);
                     break;
                 case 3:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_side_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_side_photo_index, indexImage);
                     break;
                 case 4:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_console_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_console_photo_index, indexImage);
                     break;
                 case 5:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_chair_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_chair_photo_index, indexImage);
                     break;
                 case 6:
-                    ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_engine_photo_index, indexImage);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_engine_photo_index, indexImage);
                     break;
             }
         }
@@ -226,7 +226,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                     ThreadUtil.executeAndReturn(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
-                            BitmapCompressor.deletePhoto(String.valueOf(photoIndex));
+                            BitmapCompressor.deletePhoto(currentPath);
                             return null;
                         }
                     });
@@ -258,7 +258,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                         return;
                     }
                 } else {
-                    // capturing stays true until onBitmapCaptured clears it, so the other buttons
+                    // capturing stays true until onBitmapTaken clears it, so the other buttons
                     // ignore taps in between.
                     capturing = true;
                     cameraLayout.setPictureListener(this);
@@ -278,7 +278,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                     if (outputPath != null && photoPaths.getString(String.valueOf(photoIndex)) != null) {
                         ImageUtil.getImageLoader(this).loadImage("file://" + photoPaths.getString(String.valueOf(photoIndex)), new ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
@@ -304,7 +304,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -330,7 +330,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     public void enterMosaicMode() {
         mosaicMode = true;
         mosaicView.setVisibility(View.VISIBLE);
-        mosaicView.a(currentBitmap);
+        mosaicView.setSourceBitmap(currentBitmap);
         previewFrame.setVisibility(View.GONE);
         ((TextView) findViewById(R.id.takepickure_finish)).setText("返回");
         ((TextView) findViewById(R.id.re_camere)).setText("恢复");
@@ -340,7 +340,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
 
     public void exitMosaicMode() {
         mosaicMode = false;
-        mosaicView.a();
+        mosaicView.reset();
         mosaicView.setVisibility(View.GONE);
         previewFrame.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.takepickure_finish)).setText("完成");
@@ -354,9 +354,9 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     }
 
     public void applyMosaic() {
-        showLoading();
+        progressDialog.show();
         saveBitmap(mosaicView.getMosaicBitmap());
-        hideLoading();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -405,15 +405,15 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     }
 
     @Override
-    public void onBitmapCaptured(final Bitmap bitmap) {
-        showLoading();
+    public void onBitmapTaken(final Bitmap bitmap) {
+        progressDialog.show();
         if (bitmap == null) {
             return;
         }
         currentBitmap = bitmap;
         // A fresh path is created before saving because saveBitmap writes to whatever currentPath
         // holds.
-        currentPath = BitmapCompressor.createPhotoPath(this);
+        currentPath = BitmapCompressor.createFilePath(this);
         if (singleShot) {
             shutterImage.setVisibility(View.GONE);
             nextButton.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
         refreshPreview();
         tempImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoaderProvider.INSTANCE.getLoader().load(this, currentPath, tempImage);
-        hideLoading();
+        progressDialog.dismiss();
         hasPhoto = true;
         capturing = false;
     }
@@ -482,7 +482,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
 
     @Override
     public void finish() {
-        hideLoading();
+        progressDialog.dismiss();
         super.finish();
     }
 

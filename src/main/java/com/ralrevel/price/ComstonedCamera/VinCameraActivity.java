@@ -96,7 +96,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
             @Override
             public void permit() {
                 cameraContainer.startCamera();
-                cameraContainer.stopCamera();
+                cameraContainer.releaseCamera();
             }
 
             @Override
@@ -111,8 +111,8 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        scrollOffset.removeView(tagAdapter);
-        scrollOffset.removeView(historyLayout);
+        rootLayout.removeView(titleBar);
+        rootLayout.removeView(statusBarView);
     }
 
     public void initCameraView() {
@@ -120,7 +120,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
         // The driving-license overlay is loaded only when "maskID" is positive. Otherwise the
         // guide view stays visible with no image set here.
         if (getIntent().getIntExtra("maskID", -1) > 0) {
-            ImageLoaderProvider.INSTANCE.getLoader().load(this, R.drawable.pic_driving_license, indexImg);
+            ImageLoaderProvider.INSTANCE.getLoader().loadResource(this, R.drawable.pic_driving_license, indexImg);
         }
         resetCameraView();
     }
@@ -168,13 +168,13 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
     }
 
     @Override
-    public void onBitmapCaptured(final Bitmap bitmap) {
+    public void onBitmapTaken(final Bitmap bitmap) {
         //force turn off flash light
         if (flashOn) {
             // A flash opened for the shot is turned off as soon as the capture arrives.
-            cameraContainer.closeFlashLight();
+            cameraContainer.flashOff();
         }
-        showLoadingDialog();
+        showLoading();
         if (bitmap == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
         // Captured photos are shown whole with CENTER_INSIDE, while album photos use CENTER_CROP.
         tempImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         tempImg.setImageBitmap(bitmap);
-        hideLoadingDialog();
+        hideLoading();
         hasPhoto = true;
     }
 
@@ -230,7 +230,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
 
     @Override
     public void finish() {
-        hideLoadingDialog();
+        hideLoading();
         super.finish();
     }
 
@@ -263,9 +263,9 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
                 break;
             case R.id.camera:
                 // The flash is switched on only for the capture and closed again in
-                // onBitmapCaptured.
+                // onBitmapTaken.
                 if (flashOn) {
-                    cameraContainer.openFlashLight();
+                    cameraContainer.flashOn();
                 }
                 cameraContainer.setPictureListener(this);
                 // Disabled until resetCameraView so a second tap cannot request another capture.
@@ -286,12 +286,12 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
                 // but only while the activity is alive. Errors are only printed.
                 ResultRequest.with(this).startForResult(
                         Matisse.from(this)
-                                .choose(MimeType.b())
-                                .a(true)
-                                .b(1)
+                                .choose(MimeType.ofImage())
+                                .countable(true)
+                                .maxSelectable(1)
                                 .imageEngine(new ImageLoaderEngine())
                                 .thumbnailScale(0.85f)
-                                .a()).r(VinCameraActivity::extractResults).r(VinCameraActivity::getFirstPath).a(bindUntilEvent(ActivityEvent.DESTROY)).b(this::schedulePreview, VinCameraActivity::printError);
+                                .createIntent()).map(VinCameraActivity::extractResults).map(VinCameraActivity::getFirstPath).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(this::schedulePreview, VinCameraActivity::printError);
                 break;
             default:
                 break;
@@ -299,7 +299,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
     }
 
     private static List extractResults(Intent intent) {
-        return Matisse.b(intent);
+        return Matisse.obtainPathResult(intent);
     }
 
     private static String getFirstPath(List list) {
@@ -324,7 +324,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
         // Decoded on the main thread. This bitmap is the one "sure" saves.
         currentBitmap = FileUtils.decodeBitmap(new File(path));
         tempImg.setImageBitmap(currentBitmap);
-        hideLoadingDialog();
+        hideLoading();
         hasPhoto = true;
     }
 

@@ -22,12 +22,13 @@ import com.ralrevel.price.R;
 import com.ralrevel.price.help.PopupHelper;
 import com.ralrevel.price.modules.MVPActivity;
 import com.branerio.permission.h;
-import com.branerio.result.f;
+import com.branerio.result.ResultRequest;
 import com.peldevia.utillibrary.StringUtil;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.List;
 
-import uk.co.senab.photoview.e_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Previews one photo and lets the user replace it from the camera or the gallery. Confirming
@@ -42,14 +43,14 @@ public class PhotoPreviewActivity extends MVPActivity {
 
     @BindView(R.id.img)
     ImageView img;
-    e_2 photoViewer;
+    PhotoViewAttacher photoViewer;
     String photoPath;
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         titleBar.setTitle("预览");
 
-        photoViewer = new e_2(img);
+        photoViewer = new PhotoViewAttacher(img);
     }
 
     @Override
@@ -68,11 +69,11 @@ public class PhotoPreviewActivity extends MVPActivity {
             path = "file://" + path;
         }
 
-        ImageLoader2.INSTANCE.asBitmap(this).load(path)
+        ImageLoader2.INSTANCE.asBitmap(this).model(path)
                 .listener(new com.privetor.imgloader.filter.Predicate<Bitmap>() {
                     @Override
                     public boolean test(Bitmap o) {
-                        photoViewer.d();
+                        photoViewer.update();
                         return false;
                     }
 
@@ -80,7 +81,7 @@ public class PhotoPreviewActivity extends MVPActivity {
                     public boolean isAvailable() {
                         return false;
                     }
-                }).into(img);
+                }).loadInto(img);
     }
 
     @OnClick({R.id.change, R.id.sure})
@@ -94,7 +95,7 @@ public class PhotoPreviewActivity extends MVPActivity {
                 finish();
                 break;
             case R.id.change:
-                PopupHelper.createPickPhotoPopup(context, (type) -> onSourceSelected(type)).
+                PopupHelper.createCameraPopup(context, (type) -> onSourceSelected(type)).
                         showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
                 break;
         }
@@ -121,7 +122,7 @@ public class PhotoPreviewActivity extends MVPActivity {
                     a().
                     a(() -> {
                         pickPhotos();
-                    });
+                    }, null);
         }
     }
 
@@ -129,30 +130,30 @@ public class PhotoPreviewActivity extends MVPActivity {
     private void pickPhotos() {
         // Only one image can be chosen. Its compressed copy's path becomes the preview and the
         // pending result.
-        f.a(this).
-                a(Matisse.from(this)
+        ResultRequest.with(this).
+                startForResult(Matisse.from(this)
                         .choose(MimeType.ofImage())
                         .countable(true)
                         .maxSelectable(1)
                         .imageEngine(new ImageLoaderEngine())
                         .thumbnailScale(0.85f)
                         .createIntent()).
-                r(PhotoPreviewActivity::getSelectedPhotos).
-                r(this::getFirstPhotoPath).
-                a(a(com.trello.rxlifecycle.a.a_2.DESTROY)).
-                b(this::onPhotoPicked,
+                map(PhotoPreviewActivity::getSelectedPhotos).
+                map(this::getFirstPhotoPath).
+                compose(bindUntilEvent(ActivityEvent.DESTROY)).
+                subscribe(this::onPhotoPicked,
                         PhotoPreviewActivity::logError);
     }
 
 
     private static List<String> getSelectedPhotos(Intent data) {
-        return Matisse.getSelectedPaths(data);
+        return Matisse.obtainPathResult(data);
     }
 
     private String getFirstPhotoPath(List<String> photos) {
         try {
             // A failed compression yields "", which still reaches onPhotoPicked.
-            return LubanImageCompressor.instance.compress(this, photos.get(0), null);
+            return LubanImageCompressor.INSTANCE.compressImage(this, photos.get(0), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

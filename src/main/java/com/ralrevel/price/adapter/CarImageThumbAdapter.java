@@ -74,7 +74,7 @@ public class CarImageThumbAdapter extends BaseAdapter {
 		}
 		ImageView imageView = viewHolder.imageView;
 
-		ImageLoaderProvider.INSTANCE.getLoader().displayImage(context,getUrl(position), imageView);
+		ImageLoaderProvider.INSTANCE.getLoader().load(context,getUrl(position), imageView);
 
 		// 仅选择的条目有 选中的背景
 		if (position == selectedPosition) {

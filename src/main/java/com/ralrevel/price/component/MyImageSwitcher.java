@@ -29,7 +29,7 @@ public class MyImageSwitcher extends ImageSwitcher {
             url += "?imageView2/1/w/750/h/450";
         }
         ImageView imageView = (ImageView) getNextView(); // 获取下一个ImageView组件
-        ImageLoaderProvider.INSTANCE.getLoader().load(getContext(), url, R.drawable.img_banner_default, R.drawable.img_banner_default, imageView);
+        ImageLoaderProvider.INSTANCE.getLoader().loadImage(getContext(), url, R.drawable.img_banner_default, R.drawable.img_banner_default, imageView);
         // The image is loaded into the hidden view before switching to it.
         showNext(); // 切换显示下一个ImageView组件
     }

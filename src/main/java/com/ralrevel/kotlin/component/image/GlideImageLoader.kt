@@ -247,6 +247,27 @@ class GlideImageLoader : ImageLoader {
         com.privetor.imgloader.ImageLoader2.asDrawable(context).pause()
     }
 
+    override fun clearCache(context: Context) {
+        val glide = com.bumptech.glide.Glide.get(context)
+        // Glide clears memory on the main thread only and the disk off it.
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            glide.clearMemory()
+            Thread { glide.clearDiskCache() }.start()
+        } else {
+            android.os.Handler(android.os.Looper.getMainLooper()).post { glide.clearMemory() }
+            glide.clearDiskCache()
+        }
+    }
+
+    override fun cancelLoading(context: Context) {
+        if ((context is Activity) && isActivityUnavailable(context)) {
+            return
+        }
+        val requests = com.bumptech.glide.Glide.with(context)
+        requests.pauseAllRequests()
+        requests.resumeRequests()
+    }
+
     override fun resumeRequests(context: Context) {
         if ((context is Activity) && isActivityUnavailable(context)) {
             return

@@ -16,6 +16,10 @@ interface ImageLoader {
      */
     fun pauseRequests(context: Context)
     fun resumeRequests(context: Context)
+    /** Drops the memory and disk caches, so a file rewritten under the same path loads anew. */
+    fun clearCache(context: Context)
+    /** Stops the context's loads in flight and starts them over from their source. */
+    fun cancelLoading(context: Context)
 
     // 基础加载
     fun load(context: Context, path: String, imageView: ImageView)
