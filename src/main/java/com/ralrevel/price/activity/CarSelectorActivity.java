@@ -23,7 +23,6 @@ import com.ralrevel.price.adapter.BrandListAdapter;
 import com.ralrevel.price.adapter.ModelListAdapter;
 import com.ralrevel.price.adapter.SeriesAdapter;
 import com.ralrevel.price.base.BottomActivity;
-import com.ralrevel.price.component.CorrectMeasureDrawerLayout;
 import com.ralrevel.price.component.LooseGravityLimitDrawerLayout;
 import com.ralrevel.price.component.LoadingDialog2;
 import com.ralrevel.price.data.BrandInfo;
@@ -69,7 +68,7 @@ public class CarSelectorActivity extends BottomActivity {
 
     private float modelListWidth;
 
-    private CorrectMeasureDrawerLayout drawerLayout;
+    private LooseGravityLimitDrawerLayout drawerLayout;
 
     private SlideBar slideBar;
 
@@ -223,7 +222,7 @@ public class CarSelectorActivity extends BottomActivity {
         });
 
         //获取drawerLayout, 禁用手势, 去掉遮罩颜色
-        drawerLayout = (CorrectMeasureDrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = (LooseGravityLimitDrawerLayout) findViewById(R.id.drawerLayout);
         // Mode 1 is set again whenever the series drawer closes, and loadSeries sets mode 0.
         // Gestures therefore follow whether a series list is in use.
         drawerLayout.setDrawerLockMode(1);

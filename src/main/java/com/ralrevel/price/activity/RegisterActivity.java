@@ -133,7 +133,7 @@ public class RegisterActivity extends BottomActivity {
         bindInputWatchers();
         titleBar.setTitle("新用户注册");
 
-        titleBar.setupDefault();
+        titleBar.applyDefaultStyle();
         checkFormComplete();
 
         // Must stay after ButterKnife.bind: the timer's constructor reads tvGetValidcode.
@@ -286,7 +286,7 @@ public class RegisterActivity extends BottomActivity {
         SharedUtil.putString(context, "open_time", "");
 
         PushShareController.instance.enablePush();
-        IMManager2.INSTANCE.loginIfNeeded(DingjiaApplication.companion.getInstance());
+        IMManager2.INSTANCE.loginIfNeeded(DingjiaApplication.AppCompanion.getInstance());
 
         setResult(Activity.RESULT_OK);
         finish();

@@ -67,7 +67,7 @@ public class BrandListAdapter extends BaseAdapter{
                 // Slots 1 to 8 take hotBrands entries 0 to 7 in order, so the list needs at least
                 // eight entries.
                 final BrandInfo hot1 = hotBrands.get(0);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot1.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_1));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot1.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_1));
                 ((TextView) view.findViewById(R.id.tv_name_1)).setText(hot1.getName());
                 view.findViewById(R.id.ll_brand_1).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -77,7 +77,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot2 = hotBrands.get(1);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot2.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_2));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot2.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_2));
                 ((TextView) view.findViewById(R.id.tv_name_2)).setText(hot2.getName());
                 view.findViewById(R.id.ll_brand_2).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -87,7 +87,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot3 = hotBrands.get(2);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot3.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_3));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot3.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_3));
                 ((TextView) view.findViewById(R.id.tv_name_3)).setText(hot3.getName());
                 view.findViewById(R.id.ll_brand_3).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -97,7 +97,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot4 = hotBrands.get(3);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot4.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_4));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot4.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_4));
                 ((TextView) view.findViewById(R.id.tv_name_4)).setText(hot4.getName());
                 view.findViewById(R.id.ll_brand_4).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -107,7 +107,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot5 = hotBrands.get(4);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot5.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_5));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot5.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_5));
                 ((TextView) view.findViewById(R.id.tv_name_5)).setText(hot5.getName());
                 view.findViewById(R.id.ll_brand_5).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -117,7 +117,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot6 = hotBrands.get(5);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot6.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_6));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot6.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_6));
                 ((TextView) view.findViewById(R.id.tv_name_6)).setText(hot6.getName());
                 view.findViewById(R.id.ll_brand_6).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -127,7 +127,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot7 = hotBrands.get(6);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot7.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_7));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot7.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_7));
                 ((TextView) view.findViewById(R.id.tv_name_7)).setText(hot7.getName());
                 view.findViewById(R.id.ll_brand_7).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -137,7 +137,7 @@ public class BrandListAdapter extends BaseAdapter{
                 });
 
                 final BrandInfo hot8 = hotBrands.get(7);
-                ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, hot8.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_8));
+                ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, hot8.getId()), R.drawable.blank, R.drawable.blank, (ImageView) view.findViewById(R.id.iv_icon_8));
                 ((TextView) view.findViewById(R.id.tv_name_8)).setText(hot8.getName());
                 view.findViewById(R.id.ll_brand_8).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -150,13 +150,13 @@ public class BrandListAdapter extends BaseAdapter{
         }
     };
 
-    private com.g.a.b.c_2 displayOptions = new com.g.a.b.c_2.a_2()
-            .b(R.drawable.blank)
-            .c(R.drawable.blank)
-            .d(R.drawable.blank)
-            .b(true)
-            .d(true)
-            .d();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.blank)
+            .showImageForEmptyUri(R.drawable.blank)
+            .showImageOnFail(R.drawable.blank)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     /**
      * allBrands must be grouped by initial: a repeated, non-adjacent initial gets a second header,
@@ -286,10 +286,10 @@ public class BrandListAdapter extends BaseAdapter{
                 int brandId = brand.getId();
                 // An id of 0 or less has no image file, so the blank drawable is shown instead.
                 if(brandId > 0) {
-                    ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, String.format(brandImageUrl, brandId), R.drawable.blank, R.drawable.blank, holder.iconView);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, String.format(brandImageUrl, brandId), R.drawable.blank, R.drawable.blank, holder.iconView);
                 }
                 else {
-                    ImageLoaderProvider.INSTANCE.getLoader().displayImage(activity, R.drawable.blank, holder.iconView);
+                    ImageLoaderProvider.INSTANCE.getLoader().loadResource(activity, R.drawable.blank, holder.iconView);
                 }
 
                 // Both branches set the colour, so a recycled row never keeps an old highlight.

@@ -184,7 +184,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                                 swipeLayout.close(true);
                             } else {
                                 MessageInfo info = getMessageAt(position);
-                                MessageRouter.Companion.handleMessage(info, activity);
+                                MessageRouter.INSTANCE.handleMessage(info, activity);
                             }
                         }
                     }
@@ -213,12 +213,12 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                 holder.dateText.setText(Util.formatMessageItemString(info.getDateString()));
                 if (listType == -1) {
                     holder.titleText.setText(Html.fromHtml(info.getContent()));
-                    new com.g.a.b.c_2.a_2().
-                            b(R.drawable.msg_place_holder).
-                            c(R.drawable.msg_place_holder).
-                            d(R.drawable.msg_place_holder).
-                            b(true).
-                            d(true).d();
+                    new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+                            showImageOnLoading(R.drawable.msg_place_holder).
+                            showImageForEmptyUri(R.drawable.msg_place_holder).
+                            showImageOnFail(R.drawable.msg_place_holder).
+                            cacheInMemory(true).
+                            cacheOnDisk(true).build();
                     if (info.getPicUrl() != null)
                         ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, info.getPicUrl(), R.drawable.msg_place_holder, R.drawable.msg_place_holder, holder.imageView);
                     // A non-null process key other than SYSTEM_MSG_PRO or PRIZE_IMPV hides the
@@ -382,6 +382,16 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
         return messages.get(position - pos);
     }
 
+    public void clearSelection() {
+        selectedPositions.clear();
+    }
+
+    /** Takes the message at the adapter position out of the list. */
+    public void removeItem(int position) {
+        removeMessageAt(position);
+        notifyItemRemoved(position);
+    }
+
     private void removeMessageAt(int position) {
         int pos = 0;
         if (hasHeader)
@@ -476,8 +486,8 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
     private void checkAuth(String msgId) {
         final LoadDialog loadDialog = new LoadDialog(activity);
         loadDialog.show();
-        AuthRepository.Companion.fetchCertInfo(activity)
-                .b(intent -> onAuthSuccess(loadDialog, intent),
+        AuthRepository.INSTANCE.fetchCertInfo(activity)
+                .subscribe(intent -> onAuthSuccess(loadDialog, intent),
                         throwable -> onAuthError(loadDialog, throwable));
     }
 

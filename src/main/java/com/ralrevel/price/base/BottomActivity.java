@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.peldevia.utillibrary.DensityUtil;
+import com.peldevia.utillibrary.ToastUtil2;
+import com.peldevia.viewlibrary.Activity.SoftInputAdjuster;
 import com.peldevia.viewlibrary.TitleBarView;
 import com.ralrevel.price.R;
 import com.ralrevel.price.component.LoadingDialog2;
@@ -66,6 +68,15 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
             refreshData();
         });
         return reload;
+    }
+
+    public void showToast(String msg) {
+        ToastUtil2.show(this, msg);
+    }
+
+    /** The listener hears when the soft keyboard opens (true) or closes (false). */
+    public void registerStatusBar(SoftInputAdjuster.SoftInputListener listener) {
+        SoftInputAdjuster.create(this).setListener(listener);
     }
 
     public void initView() {

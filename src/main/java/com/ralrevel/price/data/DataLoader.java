@@ -272,4 +272,90 @@ public class DataLoader {
                 .Obget().toBlocking().first();
         return new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<List<CarSearchInfo>>() {}.getType());
     }
+
+    /** Initials of the last brand list loaded, in the server's order (the selector's side bar). */
+    private List<String> brandInitials;
+
+    public List<String> getBrandInitials() {
+        return brandInitials;
+    }
+
+    /** Blocking POST of the form to the versioned path; null when the request fails. */
+    private static String postBlocking(String path, Map<String, String> params) {
+        try {
+            return new com.peldevia.retrofit.HttpUtil.Builder(com.peldevia.retrofit.HttpUtil.V(path)).Params(params)
+                    .Obpost().toBlocking().first();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** All brands, grouped by initial ("initial" gives the order, "data" the brands under each); null on failure. Off the main thread. */
+    public List<BrandInfo> getCarBrandList() {
+        Map<String, String> params = new HashMap<>();
+        params.put("unlimited", "0");
+        String json = postBlocking("util/brand/list", params);
+        if (json == null) return null;
+        try {
+            JSONObject obj = new JSONObject(json);
+            org.json.JSONArray initials = obj.getJSONArray("initial");
+            JSONObject data = obj.getJSONObject("data");
+            List<String> initialList = new ArrayList<>();
+            List<BrandInfo> brands = new ArrayList<>();
+            for (int i = 0; i < initials.length(); i++) {
+                String initial = initials.getString(i);
+                initialList.add(initial);
+                org.json.JSONArray group = data.getJSONArray(initial);
+                for (int j = 0; j < group.length(); j++) {
+                    JSONObject item = group.getJSONObject(j);
+                    BrandInfo brand = new BrandInfo();
+                    brand.setId(item.optInt("id"));
+                    brand.setName(item.getString("name"));
+                    brand.setInitial(initial);
+                    brands.add(brand);
+                }
+            }
+            brandInitials = initialList;
+            return brands;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The brand's series; null on failure. Off the main thread. */
+    public List<SeriesInfo> getCarSeriesList(int brandId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("brand", String.valueOf(brandId));
+        params.put("unlimited", "0");
+        String json = postBlocking("util/brand/find_series_by_brand", params);
+        try {
+            return json == null ? null : DataUtil.convertCarsForBrandToJava(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The series' models with the gear/liter map; null on failure. Off the main thread. */
+    public ModelListInfo getCarModelList(int seriesId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("series", String.valueOf(seriesId));
+        params.put("unlimited", "0");
+        String json = postBlocking("util/series/find_model_by_series", params);
+        try {
+            return json == null ? null : DataUtil.convertCarsDetailsToJava(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The server's hot brands; null on failure. Off the main thread. */
+    public List<BrandInfo> getHotBrandInfos() {
+        try {
+            String json = new com.peldevia.retrofit.HttpUtil.Builder(com.peldevia.retrofit.HttpUtil.V("util/brand/hot_brand_list"))
+                    .Obget().toBlocking().first();
+            return DataUtil.convertHotBrandToJava(json);
+        } catch (RuntimeException | JSONException e) {
+            return null;
+        }
+    }
 }

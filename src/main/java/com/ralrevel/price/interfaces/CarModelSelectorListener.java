@@ -50,7 +50,7 @@ public class CarModelSelectorListener implements View.OnClickListener, CarSelect
         data.putBoolean("enableNoLimit", true);
         data.putInt("carSelectLevel", 2);
         fragment_.setArguments(data);
-        fragment_.setCallback(this);
+        fragment_.setModelSelectListener(this);
     }
 
     @Override
