@@ -280,10 +280,10 @@ public class DataLoader {
         return brandInitials;
     }
 
-    /** Blocking POST of the form to the versioned path; null when the request fails. */
+    /** Blocking POST of the form to the path; null when the request fails. */
     private static String postBlocking(String path, Map<String, String> params) {
         try {
-            return new com.peldevia.retrofit.HttpUtil.Builder(com.peldevia.retrofit.HttpUtil.V(path)).Params(params)
+            return new com.peldevia.retrofit.HttpUtil.Builder(path).Params(params)
                     .Obpost().toBlocking().first();
         } catch (RuntimeException e) {
             return null;
@@ -294,7 +294,7 @@ public class DataLoader {
     public List<BrandInfo> getCarBrandList() {
         Map<String, String> params = new HashMap<>();
         params.put("unlimited", "0");
-        String json = postBlocking("util/brand/list", params);
+        String json = postBlocking(com.peldevia.retrofit.HttpUtil.V("util/brand/list"), params);
         if (json == null) return null;
         try {
             JSONObject obj = new JSONObject(json);
@@ -327,7 +327,7 @@ public class DataLoader {
         Map<String, String> params = new HashMap<>();
         params.put("brand", String.valueOf(brandId));
         params.put("unlimited", "0");
-        String json = postBlocking("util/brand/find_series_by_brand", params);
+        String json = postBlocking(com.peldevia.retrofit.HttpUtil.V("util/brand/find_series_by_brand"), params);
         try {
             return json == null ? null : DataUtil.convertCarsForBrandToJava(json);
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public class DataLoader {
         Map<String, String> params = new HashMap<>();
         params.put("series", String.valueOf(seriesId));
         params.put("unlimited", "0");
-        String json = postBlocking("util/series/find_model_by_series", params);
+        String json = postBlocking("api/v286/util/series/find_model_by_series", params);
         try {
             return json == null ? null : DataUtil.convertCarsDetailsToJava(json);
         } catch (Exception e) {
