@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 public class HorizontalListView extends HorizontalScrollView {
     private final LinearLayout row;
     private ListAdapter adapter;
+    private AdapterView.OnItemClickListener itemClickListener;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -56,8 +58,16 @@ public class HorizontalListView extends HorizontalScrollView {
                 if (old != null) row.removeViewAt(i);
                 row.addView(view, i);
             }
+            final int position = i;
+            if (itemClickListener != null) view.setOnClickListener(v -> itemClickListener.onItemClick(null, v, position, adapter.getItemId(position)));
         }
         while (row.getChildCount() > count) row.removeViewAt(row.getChildCount() - 1);
+    }
+
+    /** A tap on an item reports its view and position (there is no AdapterView parent: null). */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        itemClickListener = listener;
+        fill();
     }
 
     /** Scrolls so that the item at [position] is in view. */

@@ -47,6 +47,16 @@ public class RefreshEmptyView extends RefreshViewCallback {
         image.setImageResource(imageRes);
     }
 
+    /** The message line (the title). */
+    public void setMessage(String text) {
+        setTitle(text);
+    }
+
+    /** RefreshLayout.STATE_LOADING shows the message alone; STATE_NORMAL shows the image with it again. */
+    public void setStatus(int status) {
+        image.setVisibility(status == RefreshLayout.STATE_LOADING ? GONE : VISIBLE);
+    }
+
     public RefreshEmptyView setEmptyImage(int imageRes) {
         setImage(imageRes);
         return this;

@@ -15,7 +15,6 @@ import com.ralrevel.price.component.BooleanCallback;
 import com.ralrevel.price.component.SelectableSwipeAdapter;
 import com.ralrevel.price.util.DensityUtils;
 import com.peldevia.viewlibrary.refresh.RefreshEmptyView;
-import com.peldevia.viewlibrary.refresh.view.RefreshViewCallback;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -73,7 +72,7 @@ public abstract class BaseNoSelectAllActivity extends BottomActivity implements 
         selectAllItems(true);
     }
 
-    RefreshViewCallback loadingView;
+    RefreshEmptyView loadingView;
     View errorView;
     protected int count = 0;
 

@@ -106,13 +106,13 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
                 return;
             }
             if (progressDialog != null) {
-                progressDialog.hideLoading();
+                progressDialog.dismiss();
             }
             switch (msg.what) {
                 // What 20 means here is a reload request. onDeleteError sends it so the list is
                 // fetched again after a failed delete.
                 case TYPE_PAGE_SIZE:
-                    progressDialog.hideLoading();
+                    progressDialog.dismiss();
                     loadFavorites();
                     break;
                 case TYPE_LOAD_ERROR:
@@ -122,7 +122,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
                     } else {
                         ToastUtil2.showToast(context, errorMsg);
                     }
-                    progressDialog.hideLoading();
+                    progressDialog.dismiss();
                     break;
                 case TYPE_LOAD_SUCCESS:
                     findViewById(com.peldevia.amoycar.R.id.bad_network).setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
                 default:
                     break;
             }
-            progressDialog.hideLoading();
+            progressDialog.dismiss();
         }
     };
     View noConditionView;
@@ -220,7 +220,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     protected void showHistoryList() {
         historyLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        titleBar.reset();
+        titleBar.showRightButton();
         // In edit mode the right button keeps its "取消" label and its current listener.
         if (!editMode) {
             titleBar.getRightButton().setText("删除");
@@ -577,7 +577,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     }
 
     public void loadFavorites() {
-        progressDialog.showLoading();
+        progressDialog.show();
         // With no sort chosen, the list defaults to newest post date first.
         if (sortParams.size() == 0) {
             sortParams.put("postDateSort", "desc");
@@ -635,7 +635,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     }
 
     private void handleListResponse(String response) {
-        progressDialog.hideLoading();
+        progressDialog.dismiss();
         BaseModel model = new BaseModel(response);
         // A false status shows the reload button and the server message.
         if (!model.status) {
@@ -663,7 +663,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     }
 
     private void onListError(Object[] errors) {
-        progressDialog.hideLoading();
+        progressDialog.dismiss();
         bindReloadButton();
         // errors[1] is used as the message text. If it equals "网络操作失败", the handler shows the
         // bad-network view instead of a toast.
@@ -690,8 +690,8 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
         if (carIdStr.length() == 0) {
             return;
         }
-        progressDialog.setLoadingText("删除中");
-        progressDialog.showLoading();
+        progressDialog.setMessage("删除中");
+        progressDialog.show();
         new HttpUtil.Builder("demo/favorite/del")
                 .Params("carId", carIdStr.toString())
                 .Success((response) -> {
@@ -704,7 +704,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     }
 
     private void handleDeleteResponse(String response) {
-        progressDialog.hideLoading();
+        progressDialog.dismiss();
         try {
             JSONObject obj = new JSONObject(response);
             String msg = obj.getString("data");
@@ -725,7 +725,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     }
 
     private void onDeleteError(Object[] errors) {
-        progressDialog.hideLoading();
+        progressDialog.dismiss();
         // A failed delete causes a full reload, so the list matches what the server still holds.
         handler.obtainMessage(FavoriteActivity.TYPE_PAGE_SIZE).sendToTarget();
     }
@@ -889,7 +889,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     protected void showEmptyState() {
         historyLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
-        titleBar.reset();
+        titleBar.showRightButton();
         titleBar.getRightButton().setText("");
         ((ImageView) emptyLayout.findViewById(R.id.iv_icon)).setImageResource(R.drawable.img_no_collect);
         ((TextView) emptyLayout.findViewById(R.id.tv_main)).setText("暂无收藏的车辆");
@@ -1072,12 +1072,10 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     TextView selectAllButton;
     protected View topButton;
 
-    @Override
     public void onSelectStart() {
 
     }
 
-    @Override
     public void onSelectEnd() {
 
     }

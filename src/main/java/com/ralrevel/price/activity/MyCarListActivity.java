@@ -141,7 +141,7 @@ public class MyCarListActivity extends MVPActivity {
         if (TextUtils.isEmpty(title)) {
             title = "二手零售";
         }
-        tagAdapter.setTitle(title);
+        titleBar.setTitle(title);
 
         handler = new MessageHandler(this);
         // An "opt" extra overrides the default on-sale filter. Only the text before the first
@@ -193,7 +193,7 @@ public class MyCarListActivity extends MVPActivity {
                     default:
                         statusFilter = onSaleOpt;
                 }
-                refresh_layout.a();
+                refresh_layout.refresh();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class MyCarListActivity extends MVPActivity {
             }
         });
         initRefreshLayout();
-        refresh_layout.a();
+        refresh_layout.refresh();
         // EventBus throws when the same subscriber registers twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -216,7 +216,7 @@ public class MyCarListActivity extends MVPActivity {
             @Override
             public void onClick(View v) {
                 String carAudit = ReportUrls.instance.getOnLineInfo2().getDesc().getCarAudit().getUrl();
-                startActivity(new Intent(getContext(), SimpleWebViewActivity.class).putExtra("url", carAudit));
+                startActivity(new Intent(context, SimpleWebViewActivity.class).putExtra("url", carAudit));
             }
         });
     }
@@ -247,10 +247,10 @@ public class MyCarListActivity extends MVPActivity {
      * at bind time.
      */
     public void bindItem(ViewHelper helper, RetailCarInfo.CarListBean carListBean, int position) {
-        helper.setText5(R.id.tv_car, carListBean.getCar_name());
-        helper.setText5(R.id.tv_info, carListBean.getDesc());
-        helper.setText5(com.peldevia.amoycar.R.id.tv_price, carListBean.getPriceDesc());
-        helper.setText5(com.peldevia.amoycar.R.id.tv_date, carListBean.getUpdate_time());
+        helper.setText(R.id.tv_car, carListBean.getCar_name());
+        helper.setText(R.id.tv_info, carListBean.getDesc());
+        helper.setText(com.peldevia.amoycar.R.id.tv_price, carListBean.getPriceDesc());
+        helper.setText(com.peldevia.amoycar.R.id.tv_date, carListBean.getUpdate_time());
         // The view count line is shown only when the server sent a non-empty value.
         if (carListBean.getBrowse_statistics() != null && !carListBean.getBrowse_statistics().isEmpty()) {
             ((TextView) helper.findView(R.id.tcs_view_count)).setText(Html.fromHtml("总浏览<font color='#333333'><strong>" + carListBean.getBrowse_statistics() + "</strong></font>次"));
@@ -316,7 +316,7 @@ public class MyCarListActivity extends MVPActivity {
                     ivCarStatus.setVisibility(View.VISIBLE);
                     if (carListBean.getReason() != null && !carListBean.getReason().isEmpty()) {
                         tvReasons.setVisibility(View.VISIBLE);
-                        tvReasons.setText(Html.fromHtml("<font color=\"#666666\">驳回原因：</font>" + carListBean.getReasons()));
+                        tvReasons.setText(Html.fromHtml("<font color=\"#666666\">驳回原因：</font>" + carListBean.getReason()));
                     }
                 } else if (auditStatus2.equals(carListBean.getStatus())) {
                     down.setText("撤回");
@@ -360,7 +360,7 @@ public class MyCarListActivity extends MVPActivity {
                 tvShareCar.setOnClickListener(v -> onShareClick(position, carListBean, v));
                 ivCarStatus.setVisibility(View.GONE);
         }
-        ImageLoaderProvider.INSTANCE.getLoader().loadImage(priceRange, carListBean.getPic(), (ImageView) helper.findView(R.id.iv_favorite));
+        ImageLoaderProvider.INSTANCE.getLoader().loadImage(context, carListBean.getPic(), (ImageView) helper.findView(R.id.iv_favorite));
     }
 
     // 点击列表项
@@ -430,10 +430,10 @@ public class MyCarListActivity extends MVPActivity {
         switch (v.getId()) {
             case R.id.opt_stick_status:
                 TrackUtil.getInstance().trackEvent(this, "来源", "我的-二手零售-在售tab", "零售车源置顶");
-                ViewExtKt.setSingleClickListener(v, vv -> onStickConfirm(item, vv));
+                ViewExtKt.setSingleClickListener(v, (kotlin.jvm.functions.Function1<View, Unit>) vv -> onStickConfirm(item, vv));
                 break;
             case R.id.edit:
-                new EventTracker(priceRange)
+                new EventTracker(context)
                         .addParam("来源", "零售下架车辆列表页-编辑")
                         .track("进入发车页")
                 ;
@@ -466,7 +466,7 @@ public class MyCarListActivity extends MVPActivity {
                 // Publishing is possible only from "-1", so sold cars ("30") in the same tab
                 // cannot be republished.
                 if (takeOffStatus2.equals(item.getStatus())) {
-                    new EventTracker(priceRange)
+                    new EventTracker(context)
                             .addParam("来源", "我的-二手零售-下架tab-发布")
                             .track("成功发布车辆")
                     ;
@@ -474,7 +474,7 @@ public class MyCarListActivity extends MVPActivity {
                 }
                 break;
             case R.id.tv_share_car:
-                new EventTracker(priceRange)
+                new EventTracker(context)
                         .addParam("来源", "我的-二手零售在售列表-分享按钮")
                         .track("分享平台车源")
                 ;
@@ -493,34 +493,34 @@ public class MyCarListActivity extends MVPActivity {
     }
 
     private void initRefreshLayout() {
-        @SuppressLint("InflateParams") View failureView = LayoutInflater.from(priceRange).inflate(R.layout.layout_bad_network1, refresh_layout.getFailureView(), false);
+        @SuppressLint("InflateParams") View failureView = LayoutInflater.from(context).inflate(R.layout.layout_bad_network1, (android.view.ViewGroup) refresh_layout.getFailureView(), false);
 
         failureView.setVisibility(View.VISIBLE);
-        refresh_layout.a(new RPAdapter(priceRange).setLayout(R.layout.car_list_item).setConverter((v, item, position) -> {
+        refresh_layout.setAdapter(new RPAdapter(context).setLayoutId(R.layout.car_list_item).setConverter((v, item, position) -> {
             bindItem(v, (RetailCarInfo.CarListBean) item, position);
         }))
-                .b(true)
-                .a(failureView)
-                .b(new NoDataView(priceRange).setButtonBackground(R.drawable.round_btn).setButtonClickListener(v -> onEmptyAddClick(v)).setTitle("暂无车辆记录").setButtonText("快速发车   0元获客").setImage(R.drawable.img_my_enquiry_no_record))
-                .a((OnRefreshListener) () -> onRefreshRequested())
-                .a((OnLoadMoreListener) () -> onLoadMoreRequested());
+                .showFloatView(true)
+                .setBadNetworkView(failureView)
+                .setEmptyView(new NoDataView(context).setButtonBackground(R.drawable.round_btn).setButtonClickListener(v -> onEmptyAddClick(v)).setEmptyTitle("暂无车辆记录").setButtonText("快速发车   0元获客").setEmptyImage(R.drawable.img_my_enquiry_no_record))
+                .setRefreshListener((OnRefreshListener) () -> onRefreshRequested())
+                .setLoadMoreListener((OnLoadMoreListener) () -> onLoadMoreRequested());
     }
 
     private void onEmptyAddClick(View v) {
         // Only the tracking source differs per tab; the privilege check and the posting page are
         // the same for all.
         if (onSaleOpt.equals(statusFilter)) {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .addParam("来源", "在售车辆页无数据-发布车源")
                     .track("进入发车页")
             ;
         } else if (auditOpt.equals(statusFilter)) {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .addParam("来源", "审核车辆页无数据-发布车源")
                     .track("进入发车页")
             ;
         } else if (takeOffOpt.equals(statusFilter)) {
-            new EventTracker(priceRange)
+            new EventTracker(context)
                     .addParam("来源", "下架车辆页无数据-发布车源")
                     .track("进入发车页")
             ;
@@ -549,7 +549,7 @@ public class MyCarListActivity extends MVPActivity {
     private EditText priceEdit;
 
     private void requestVerify(final String carId) {
-        AuthHelper.Companion.requestAuthStatus(priceRange, this, 11).a(NetSchedulersTransformer.applySchedulersAndLife(this)).b(model -> handleVerifyResult(carId, model), this::onRequestError);
+        AuthHelper.INSTANCE.checkPermissionV1(context, this, 11).compose(NetSchedulersTransformer.<BaseModel>applySchedulersAndLife(this)).subscribe(model -> handleVerifyResult(carId, model), this::onRequestError);
     }
 
     private void handleVerifyResult(final String carId, BaseModel model) {
@@ -561,7 +561,7 @@ public class MyCarListActivity extends MVPActivity {
                 requestStick(carId);
                 break;
             case -10: {
-                new DialogBuilder2(priceRange).hideTitleBar().setMessageGravity(Gravity.CENTER).setMessage(JsonUtils.getString3(content, "title")).setCancelText("果断放弃").setSureText("去看看").setSureColor(R.color.blue_2a8cff).setSureListener((View.OnClickListener) v -> openRecruitPage(content, v)).create().show();
+                new DialogBuilder2(context).hideTitleBar().setMessageGravity(Gravity.CENTER).setMessage(JsonUtils.getString3(content, "title")).setCancelText("果断放弃").setSureText("去看看").setSureColor(R.color.blue_2a8cff).setSureListener((View.OnClickListener) v -> openRecruitPage(content, v)).create().show();
             }
             break;
             default:
@@ -570,16 +570,16 @@ public class MyCarListActivity extends MVPActivity {
     }
 
     private void openRecruitPage(String content, View v) {
-        new EventTracker(priceRange)
+        new EventTracker(context)
                 .addParam("来源", "零售车源置顶无权限引导")
                 .track("进入城市好店招募页")
         ;
-        Router.build(JsonUtils.getString3(content, "url")).go(priceRange);
+        Router.build(JsonUtils.getString3(content, "url")).go(context);
     }
 
     private void onRequestError(Throwable error) {
         error.printStackTrace();
-        HttpUtil.showError(priceRange);
+        HttpUtil.showError(context);
     }
 
     private void requestStick(String carId) {
@@ -589,9 +589,9 @@ public class MyCarListActivity extends MVPActivity {
                 .Params("type", "1")
                 .Params("token", DataLoader.getToken())
                 .Obpost()
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(this::onStickResponse, this::onStickFailed);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onStickResponse, this::onStickFailed);
     }
 
     /**
@@ -602,10 +602,10 @@ public class MyCarListActivity extends MVPActivity {
         hideLoading();
         if (JsonUtil.getBoolean(body, "status")) {
             String data = JsonUtil.getString(body, "data");
-            CarStickPopup.Companion.showStickPopup(this, scrollOffset, data, "popup_my_cars_stick", this::reloadAfterStick);
+            CarStickPopup.INSTANCE.showStickPopup(this, contentView, data, "popup_my_cars_stick", this::reloadAfterStick);
         } else {
             String msg = JsonUtil.getString(body, "msg");
-            ToastUtil2.show(priceRange, msg);
+            ToastUtil2.show(context, msg);
         }
     }
 
@@ -615,7 +615,7 @@ public class MyCarListActivity extends MVPActivity {
     }
 
     private void onStickFailed(Throwable error) {
-        ToastUtil2.show(priceRange, "网络异常");
+        ToastUtil2.show(context, "网络异常");
         hideLoading();
     }
 
@@ -755,9 +755,9 @@ public class MyCarListActivity extends MVPActivity {
                 .Params("page", pageIndex + "")
                 .Params("page_size", "20")
                 .Obget()
-                .a(NetSchedulersTransformer.applySchedulers())
-                .r(BaseModel::new)
-                .b(model -> handleCarList(reset, model), this::onLoadError);
+                .compose(NetSchedulersTransformer.<String>applySchedulers())
+                .map(BaseModel::new)
+                .subscribe(model -> handleCarList(reset, model), this::onLoadError);
     }
 
     private void handleCarList(boolean reset, BaseModel model) {
@@ -773,7 +773,7 @@ public class MyCarListActivity extends MVPActivity {
             // Example: a refresh fetches page 1 and leaves pageIndex at 2 for the next load-more.
             pageIndex++;
             onData(reset, list);
-            refresh_layout.d(carInfo.isNext_page());
+            refresh_layout.setLoadMoreEnabled(carInfo.isNext_page());
             // The review criteria link shows only on the review tab.
             if (tabLayout.getSelectedTabPosition() == 1) {
                 tv_criteria.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class MyCarListActivity extends MVPActivity {
                 tv_criteria.setVisibility(View.GONE);
             }
         } else {
-            ToastUtil2.show(priceRange, model.msg);
+            ToastUtil2.show(context, model.msg);
         }
         // The failure view is hidden after any response, even one with status false.
         refresh_layout.getFailureView().setVisibility(View.GONE);
@@ -789,11 +789,11 @@ public class MyCarListActivity extends MVPActivity {
 
     private void onData(boolean reset, List<RetailCarInfo.CarListBean> entities) {
         if (reset) {
-            refresh_layout.a(entities);
+            refresh_layout.setData(entities);
             // 刷新后回到顶部
             refresh_layout.post(() -> scrollToTop());
         } else {
-            refresh_layout.b(entities);
+            refresh_layout.addData(entities);
         }
     }
 
@@ -802,10 +802,10 @@ public class MyCarListActivity extends MVPActivity {
     }
 
     private void onLoadError(Throwable throwable) {
-        refresh_layout.b();
+        refresh_layout.onRequestError();
         refresh_layout.getEmptyView().setVisibility(View.GONE);
         tv_criteria.setVisibility(View.GONE);
-        HttpUtil.showError(priceRange);
+        HttpUtil.showError(context);
     }
 
     private void updateTabTitles(String onSaleCount, String auditCount, String takeOffCount) {

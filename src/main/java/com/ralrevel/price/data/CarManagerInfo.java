@@ -22,6 +22,10 @@ public class CarManagerInfo {
         return status_type;
     }
 
+    public void setStatus_type(int status_type) {
+        this.status_type = status_type;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -197,17 +197,43 @@ public class DataLoader {
     private RestResult sendCode(String phone, String type, boolean voice) {
         FormBody body = new FormBody.Builder().add("receive_tel", phone).add("type", type)
                 .add("voice", voice ? "1" : "0").build();
+        return postStatus("/pro/v1/home/send-code", body);
+    }
+
+    /** Synchronous POST; success and message come from the reply's status and msg (or error). */
+    private static RestResult postStatus(String path, FormBody body) {
         try {
-            RestResult result = okpost(BASE_SERVER + "/pro/v1/home/send-code", body);
+            RestResult result = okpost(BASE_SERVER + path, body);
             JSONObject reply = new JSONObject((String) result.getData());
             result.setSuccess(reply.optBoolean("status"));
-            result.setMessage(reply.optString("msg"));
+            result.setMessage(reply.optString("msg", reply.optString("error")));
             return result;
         } catch (IOException | JSONException e) {
             RestResult result = new RestResult();
             result.setMessage("网络异常");
             return result;
         }
+    }
+
+    /** 删除车源（同步） */
+    public RestResult deleteCar(String carId) {
+        return postStatus("/demo/api_fast_pricing/delete_car", getFromBodyBuilder(context).add("token", getToken()).add("car_id", carId).build());
+    }
+
+    /** 改车源状态（同步）：-1 下架，10 提交审核，30 已售 */
+    public RestResult changeCarStatus(String carId, String status) {
+        return postStatus("/demo/api_fast_pricing/change_car_status", getFromBodyBuilder(context).add("token", getToken())
+                .add("car_id", carId).add("status", status).build());
+    }
+
+    /** 调价（万元），在新线程里请求：成功发消息 69，失败发 60 与原因 */
+    public void UpdataCarInfoPrice(String carId, String price, android.os.Handler handler) {
+        new Thread(() -> {
+            RestResult result = postStatus("/demo/api_fast_pricing/update_car_price", getFromBodyBuilder(context)
+                    .add("token", getToken()).add("car_id", carId).add("price", price).build());
+            if (result.isSuccess()) handler.obtainMessage(69).sendToTarget();
+            else handler.obtainMessage(60, result.getMessage()).sendToTarget();
+        }).start();
     }
 
     /** Mails the report text to the address; returns the server's message, or why it failed. */

@@ -74,7 +74,7 @@ public class CarManagerListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_car_manager_list, null, false);
         ButterKnife.bind(this, rootView);
-        refreshLayout.setAdapter(new ListViewAdapter(context).setLayoutId(R.layout.item_personage_car_2)
+        refreshLayout.setAdapter(new ListViewAdapter<CarManagerInfo>(context).setLayoutId(R.layout.item_personage_car_2)
                 .setConverter(this::bindItem))
                 .setEmptyImage(R.drawable.list_default_page)
                 .setEmptyTitle("暂无车源记录")
