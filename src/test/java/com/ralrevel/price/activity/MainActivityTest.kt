@@ -62,18 +62,18 @@ class MainActivityTest {
         idle()
         assertEquals(MainPagerEvent.MAIN, activity.currentTab)
         assertTrue(shown(activity).single() is HomeFragment)
-        assertTrue(activity.findViewById<View>(R.id.tv_home).isSelected)
+        assertTrue(activity.findViewById<View>(R.id.tv_home)!!.isSelected)
 
-        activity.findViewById<View>(R.id.mine).performClick()
+        activity.findViewById<View>(R.id.mine)!!.performClick()
         idle()
         assertEquals(MainPagerEvent.MINE, activity.currentTab)
         assertTrue(shown(activity).single() is MineFragment)
-        assertTrue(activity.findViewById<View>(R.id.tv_mine).isSelected)
-        assertFalse(activity.findViewById<View>(R.id.tv_home).isSelected)
+        assertTrue(activity.findViewById<View>(R.id.tv_mine)!!.isSelected)
+        assertFalse(activity.findViewById<View>(R.id.tv_home)!!.isSelected)
 
         // Back to home: the first fragment is shown again, not made anew.
         val home = activity.supportFragmentManager.findFragmentByTag("tab0")
-        activity.findViewById<View>(R.id.home).performClick()
+        activity.findViewById<View>(R.id.home)!!.performClick()
         idle()
         assertTrue(shown(activity).single() === home)
     }
