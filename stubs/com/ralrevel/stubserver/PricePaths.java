@@ -1,4 +1,4 @@
-// Stand-in for the server's coin, car-report, valuation-history delete and dealer-quote paths (part of StubServer).
+// Stand-in for the server's coin, user-info, peer-sale, favourite, car-report, valuation-history delete and dealer-quote paths (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -37,6 +37,56 @@ final class PricePaths {
                 int from = Math.min(bills.size(), (page - 1) * 20);
                 return StubServer.Reply.ok("", new ArrayList<>(bills.subList(from, Math.min(bills.size(), from + 20))));
             }
+        });
+
+        // The user's info: the coin balance is the same sum.
+        server.register("demo/UserService/user_info", r -> {
+            int coins = 0;
+            synchronized (bills) {
+                for (Map<String, Object> b : bills) coins += Integer.parseInt(String.valueOf(b.get("coins")));
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("coin", String.valueOf(coins));
+            return StubServer.Reply.ok("", info);
+        });
+
+        // Peers' cars for sale ("price.peer.sales"), those of the subscribed brand/series ("0": any) and colour, page_size a page.
+        List<Map<String, Object>> sales = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("price.peer.sales", k -> new ArrayList<Map<String, Object>>());
+        server.register("demo/carPeerSale/getSaleList", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (sales) {
+                for (Map<String, Object> c : sales) {
+                    if (!r.param("brand_id").equals("0") && !r.param("brand_id").equals(String.valueOf(c.get("brand_id")))) continue;
+                    if (!r.param("series_id").equals("0") && !r.param("series_id").equals(String.valueOf(c.get("series_id")))) continue;
+                    if (!r.param("color").isEmpty() && !r.param("color").equals(String.valueOf(c.get("color")))) continue;
+                    found.add(c);
+                }
+            }
+            int size = Integer.parseInt(r.param("page_size")), from = Math.min(found.size(), (Integer.parseInt(r.param("page")) - 1) * size);
+            List<Map<String, Object>> cars = found.subList(from, Math.min(found.size(), from + size));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cars", cars);
+            data.put("next_page", from + size < found.size());
+            data.put("max_page_id", cars.isEmpty() ? "" : String.valueOf(cars.get(cars.size() - 1).get("car_id")));
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Favourite cars ("price.favorites"), ordered by the field "sort" names, "asc" or "desc" ("order").
+        List<Map<String, Object>> favorites = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("price.favorites", k -> new ArrayList<Map<String, Object>>());
+        server.register("demo/favorite/lister", r -> {
+            String field = r.param("sort").equals("update_time") ? "update_date" : r.param("sort").equals("mile_age") ? "mile" : r.param("sort");
+            List<Map<String, Object>> list;
+            synchronized (favorites) {
+                list = new ArrayList<>(favorites);
+            }
+            java.util.Comparator<Map<String, Object>> by = java.util.Comparator.comparing(f -> String.valueOf(f.get(field)),
+                    (a, b) -> a.matches("[\\d.]+") && b.matches("[\\d.]+") ? Double.compare(Double.parseDouble(a), Double.parseDouble(b)) : a.compareTo(b));
+            if (!field.isEmpty()) list.sort("desc".equals(r.param("order")) ? by.reversed() : by);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("data", list);
+            return StubServer.Reply.ok("", data);
         });
 
         // Car reports: a reason 1-5 for a car; one report per car and reason.

@@ -1,0 +1,84 @@
+package com.ralrevel.price.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.peldevia.amoycar.carselect.CarListView
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.R
+import com.ralrevel.price.data.BookCarInfo
+import com.ralrevel.price.data.BookEnquiryInfo
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** My coins, favourite cars and the subscribed peer cars, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PriceListsTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
+
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(key: String) = server.store.getOrPut(key) { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun myCoinsShowsTheBalanceAndOpensTheBill() {
+        stored("price.coin.bills").addAll(listOf(mapOf("coins" to "100"), mapOf("coins" to "-35")))
+        val activity = Robolectric.buildActivity(MyCoinsActivity::class.java).setup().get()
+        val coins = activity.findViewById<TextView>(R.id.coin_number)!!
+        waitFor { coins.text == "65" }
+        activity.findViewById<TextView>(R.id.bill)!!.performClick()
+        assertEquals(CoinBillActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    private fun favorite(id: String, price: String, updated: String) = mapOf(
+        "id" to id, "model_name" to "宝马3系 325Li", "mile" to "3.5", "reg_date" to "2020-05", "city_name" to "北京",
+        "model" to "20101", "price" to price, "pic_url" to "", "vpr" to "90", "eval_price" to 20.5, "price_reduce_offset" to "0",
+        "series" to "201", "brand" to "2", "car_source" to "", "seller_type" to 1, "qa_flag" to "", "inspected" to 0, "tag" to "",
+        "tag_bg_color" to "", "update_date" to updated, "source_name" to "", "car_status" to "1", "type" to "1")
+
+    @Test
+    fun favouritesAreListedNewestFirst() {
+        stored("price.favorites").addAll(listOf(favorite("7", "21", "2026-12-01"), favorite("8", "19", "2026-12-09"), favorite("9", "25", "2026-12-05")))
+        val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.car_list)!!
+        waitFor { (list.adapter as CarListView).carList?.size == 3 }
+        assertEquals(listOf("8", "9", "7"), (list.adapter as CarListView).carList.map { it.carID })
+        assertEquals("以上是您近期收藏的3条记录", activity.findViewById<TextView>(R.id.tv_count)!!.text.toString())
+    }
+
+    @Test
+    fun subscribedPeerCarsAreThoseOfTheBrandPagedByTwenty() {
+        val sales = stored("price.peer.sales")
+        for (i in 1..23) sales.add(mapOf("car_id" to "$i", "brand_id" to if (i == 5) "3" else "2", "series_id" to "201",
+            "model_name" to "宝马3系 $i", "priceDesc" to "18万", "type" to 1))
+        val info = BookEnquiryInfo().apply { brand_id = "2" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), BookEnquiryListActivity::class.java).putExtra("info", info)
+        val activity = Robolectric.buildActivity(BookEnquiryListActivity::class.java, intent).setup().get()
+        val layout = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 20 }
+        val row = layout.listView.adapter.getView(4, null, layout.listView)
+        assertEquals("宝马3系 6", row.findViewById<TextView>(R.id.model)!!.text.toString())
+        layout.loadMore()
+        waitFor { layout.list.size == 22 }
+        assertEquals("宝马3系 23", (layout.list.last() as BookCarInfo).model_name)
+    }
+}
