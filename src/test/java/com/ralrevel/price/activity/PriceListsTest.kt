@@ -2,6 +2,7 @@ package com.ralrevel.price.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peldevia.amoycar.carselect.CarListView
@@ -55,14 +56,34 @@ class PriceListsTest {
         "series" to "201", "brand" to "2", "car_source" to "", "seller_type" to 1, "qa_flag" to "", "inspected" to 0, "tag" to "",
         "tag_bg_color" to "", "update_date" to updated, "source_name" to "", "car_status" to "1", "type" to "1")
 
-    @Test
-    fun favouritesAreListedNewestFirst() {
+    private fun openFavorites(): Pair<FavoriteActivity, CarListView> {
         stored("price.favorites").addAll(listOf(favorite("7", "21", "2026-12-01"), favorite("8", "19", "2026-12-09"), favorite("9", "25", "2026-12-05")))
         val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.car_list)!!
-        waitFor { (list.adapter as CarListView).carList?.size == 3 }
-        assertEquals(listOf("8", "9", "7"), (list.adapter as CarListView).carList.map { it.carID })
+        val cars = activity.findViewById<RecyclerView>(R.id.car_list)!!.adapter as CarListView
+        waitFor { cars.carList?.size == 3 }
+        return activity to cars
+    }
+
+    @Test
+    fun favouritesAreListedNewestFirst() {
+        val (activity, cars) = openFavorites()
+        assertEquals(listOf("8", "9", "7"), cars.carList.map { it.carID })
         assertEquals("以上是您近期收藏的3条记录", activity.findViewById<TextView>(R.id.tv_count)!!.text.toString())
+    }
+
+    @Test
+    fun priceFilterKeepsBothEndsAndAnOpenTop() {
+        val (activity, cars) = openFavorites()
+        activity.setPriceRange("19-21")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("8", "7"), cars.carList.map { it.carID })
+        activity.setPriceRange("22")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("9"), cars.carList.map { it.carID })
+        activity.setPriceRange("30")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_condition_cars)!!.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_count)!!.visibility)
     }
 
     @Test
