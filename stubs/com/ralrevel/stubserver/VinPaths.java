@@ -112,13 +112,13 @@ final class VinPaths {
             }
             return StubServer.Reply.ok("下单成功", order);
         });
-        // The user's VIN orders, newest first; status "" or "0" lists all; vin_like filters.
+        // The user's VIN orders, newest first; status "" or "0" lists all, else a comma list of statuses; vin_like filters.
         server.register("pro/v2/order/vin-order", r -> {
             List<Map<String, Object>> lists = new ArrayList<>();
             String status = r.param("status");
             synchronized (orders) {
                 for (Map<String, Object> o : orders) {
-                    if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
+                    if (!status.isEmpty() && !"0".equals(status) && !java.util.Arrays.asList(status.split(",")).contains(String.valueOf(o.get("status")))) continue;
                     if (!((String) o.get("vin")).contains(r.param("vin_like").toUpperCase())) continue;
                     lists.add(o);
                 }
@@ -296,6 +296,20 @@ final class VinPaths {
             }
         });
 
+        // The rewards posted, newest first; car_number filters by a part of the plate.
+        server.register("pro/v1/clue-reward/reward-list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (rewards) {
+                for (Map<String, Object> reward : rewards.values()) {
+                    if (String.valueOf(reward.get("car_number")).contains(r.param("car_number"))) list.add(0, reward);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", page(list, r));
+            data.put("total", list.size());
+            return StubServer.Reply.ok("", data);
+        });
+
         // New cars on sale: the detail of a stored car; edit-data changes its price.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
@@ -317,7 +331,26 @@ final class VinPaths {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> enquiries = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("enquiry.mine", k -> new ArrayList<Map<String, Object>>());
-        server.register("pro/v1/cars-peer/my-list", r -> StubServer.Reply.ok("", page(enquiries, r)));
+        // status "sale" (on sale, also when unset) or "shelf"; num counts both.
+        server.register("pro/v1/cars-peer/my-list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            int sale = 0;
+            synchronized (enquiries) {
+                for (Map<String, Object> e : enquiries) {
+                    boolean onSale = !"shelf".equals(e.get("status"));
+                    if (onSale) sale++;
+                    if (onSale == !"shelf".equals(r.param("status"))) list.add(e);
+                }
+            }
+            Map<String, Object> num = new LinkedHashMap<>();
+            num.put("sale", String.valueOf(sale));
+            num.put("shelf", String.valueOf(enquiries.size() - sale));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("car_list", page(list, r));
+            data.put("num", num);
+            data.put("next_page", page(list, r).size() == 20);
+            return StubServer.Reply.ok("", data);
+        });
         server.register("pro/v1/cars-peer/update-price", r -> {
             String why = priceError(r.param("price"));
             if (why != null) return StubServer.Reply.fail(why);
