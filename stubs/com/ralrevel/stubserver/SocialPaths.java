@@ -70,6 +70,45 @@ final class SocialPaths {
             return StubServer.Reply.ok("", page);
         });
         registerScreens(server);
+        registerJobLog(server);
+    }
+
+    /** Job log: business types (tests put them in the store) and records, newest first, filtered by the checked type ids. */
+    @SuppressWarnings("unchecked")
+    private static void registerJobLog(StubServer server) {
+        List<Map<String, Object>> types = (List<Map<String, Object>>) server.store.computeIfAbsent("joblog.types", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> records = (List<Map<String, Object>>) server.store.computeIfAbsent("joblog.records", k -> new ArrayList<Map<String, Object>>());
+        AtomicLong lastRecord = new AtomicLong();
+        server.register("pro/v1/record/business-type-info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("business_type_info", types);
+            data.put("earlist_record_time", "");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/record/submit-record", r -> {
+            if (r.param("business_type").isEmpty()) return StubServer.Reply.fail("请选择业务类型");
+            Map<String, Object> record = new LinkedHashMap<>(r.params);
+            record.put("record_id", String.valueOf(lastRecord.incrementAndGet()));
+            synchronized (records) {
+                records.add(0, record);
+            }
+            return StubServer.Reply.ok("提交成功", null);
+        });
+        server.register("pro/v1/record/index", r -> {
+            List<String> ids = java.util.Arrays.asList(r.param("business_type").split(","));
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+            List<Map<String, Object>> hits = new ArrayList<>();
+            synchronized (records) {
+                for (Map<String, Object> m : records) {
+                    if (r.param("business_type").isEmpty() || ids.contains(String.valueOf(m.get("business_type")))) hits.add(m);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("record_list", hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size)));
+            data.put("next_page", hits.size() > page * size);
+            return StubServer.Reply.ok("", data);
+        });
     }
 
     /**

@@ -1,0 +1,92 @@
+package com.ralrevel.kotlin.modules.job_log
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.data.JobLogItem
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.ServerRule
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Job log: the list from the server and the edit screen's submit, opened by their routes. */
+@RunWith(RobolectricTestRunner::class)
+class JobLogTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
+
+    private fun <T : Activity> open(route: String): T {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Router.build(route).getIntent(app)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    /** Runs the main looper, delayed posts included, until done() (requests answer on background threads). */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun listShowsTheServersRecordsAndAddOpensTheEditor() {
+        stored("joblog.records").add(mapOf("record_id" to "2", "business_type" to "3", "title" to "客户回访", "remarks" to "约了周六看车"))
+        stored("joblog.records").add(mapOf("record_id" to "1", "business_type" to "4", "title" to "收车", "remarks" to "收一台卡罗拉"))
+        val screen = open<JobLogListActivity>("workLogList")
+        val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        val rows = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<JobLogItem>() }
+        waitFor { rows().size == 2 }
+        assertEquals(listOf("约了周六看车", "收一台卡罗拉"), rows().map { it.remarks })
+
+        screen.findViewById<View>(R.id.v_add_log)!!.performClick()
+        assertEquals(EditJobLogActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun editorSubmitsTheLogUnderThePickedBusinessType() {
+        stored("joblog.types").add(mapOf("id" to "3", "name" to "客户回访", "is_show_model" to false))
+        val screen = open<EditJobLogActivity>("editWorkLog")
+        waitFor { screen.bTypes.isNotEmpty() }
+
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        assertEquals("请选择业务类型", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+
+        screen.findViewById<View>(R.id.ll_business_type)!!.performClick()
+        val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
+        grid.adapter.getView(0, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
+        assertEquals("客户回访", screen.findViewById<TextView>(R.id.tv_business_type)!!.text.toString())
+        screen.findViewById<EditText>(R.id.et_name)!!.setText("李先生")
+        screen.findViewById<EditText>(R.id.et_log)!!.setText("约了周六看车")
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitFor { stored("joblog.records").isNotEmpty() }
+        val record = stored("joblog.records")[0]
+        assertEquals("3", record["business_type"])
+        assertEquals("李先生", record["customer_name"])
+        assertEquals("约了周六看车", record["remarks"])
+        waitFor { screen.isFinishing }
+        assertTrue(stored("joblog.records").size == 1)
+    }
+}
