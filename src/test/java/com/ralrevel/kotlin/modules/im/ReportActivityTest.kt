@@ -1,0 +1,44 @@
+package com.ralrevel.kotlin.modules.im
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The report screen's rules: it needs the reported user's uuid and a chosen reason before anything is sent. */
+@RunWith(RobolectricTestRunner::class)
+class ReportActivityTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    private fun open(uuid: String?) = Robolectric.buildActivity(ReportActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ReportActivity::class.java).putExtra(ReportActivity.EXTRA_UUID, uuid)).setup().get()
+
+    @Test
+    fun closesWithoutAUserAndRefusesAReportWithoutAReason() {
+        val anonymous = open(null)
+        assertEquals("用户id不可为空", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(anonymous.isFinishing)
+
+        val screen = open("u7")
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+}
