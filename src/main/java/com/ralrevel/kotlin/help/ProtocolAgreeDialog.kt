@@ -85,9 +85,6 @@ class ProtocolAgreeDialog : DialogFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        // Must come before super, which sets the content view; a window feature requested after
-        // content is added throws.
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         // Transparent full-screen window, so the inflated layout draws its own card.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
@@ -96,6 +93,8 @@ class ProtocolAgreeDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        // Requested here, before the fragment sets the content view; a window feature requested after content is added throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         return dialog
     }

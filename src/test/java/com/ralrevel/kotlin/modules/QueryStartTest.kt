@@ -1,0 +1,102 @@
+package com.ralrevel.kotlin.modules
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Vehicle and person queries opened through the app's routes, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class QueryStartTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
+
+    private fun route(name: String): Activity {
+        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+    private fun Activity.click(id: Int) {
+        findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun orders() = (server.store[QueryPaths.ORDERS] as? List<Map<String, Any>>).orEmpty()
+
+    @Test
+    fun dishonestQueryPostsTheOrderWhichStopsUnpaid() {
+        val activity = route("dishonestQuery")
+        activity.type(R.id.et_name, "张三")
+        activity.type(R.id.et_id_card, "110101199003077777")
+        activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        activity.click(R.id.tv_query)
+        waitFor { orders().isNotEmpty() }
+        val order = orders().single()
+        assertEquals("22", order["business_type"])
+        assertEquals("110101199003077777", order["id_no"])
+        assertEquals(QueryPaths.UNPAID, order["status"])
+    }
+
+    @Test
+    fun dishonestOrderListShowsTheServersOrders() {
+        HttpUtil.Builder("pro/v1/dishonest/create-order").Params("name", "李四").Params("id_no", "110101199003071234")
+            .Obpost().toBlocking().first()
+        val activity = route("dishonestQueryHistory")
+        waitFor { texts(activity.window.decorView).contains("李四") }
+        assertTrue(texts(activity.window.decorView).contains("身份证号 110101199003071234"))
+    }
+
+    @Test
+    fun phoneQueryChecksIdNameAndPhoneInTurn() {
+        val activity = route("phoneInfoQuery")
+        activity.type(R.id.et_id_card, "11010119900307777")
+        activity.click(R.id.tv_query)
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.et_id_card, "110101199003077777")
+        activity.click(R.id.tv_query)
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.et_name, "张三")
+        activity.type(R.id.et_phone, "1380013800")
+        activity.click(R.id.tv_query)
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        assertTrue(orders().isEmpty())
+    }
+}
