@@ -230,7 +230,7 @@ public class PriceGaugeView extends View {
     /**
      * The value is ignored while maxPrice is not positive, such as before setPriceRange.
      */
-    private void setPercent(float percent) {
+    public void setPercent(float percent) {
         if (maxPrice > 0) {
             this.percent = percent;
             invalidate();
