@@ -55,12 +55,13 @@ final class AccountPaths {
 
         server.register("api/business/seek/types", r -> StubServer.Reply.ok("", list(server, "business.types")));
 
-        // from 2: coupons usable for an order of this business type whose price reaches min_price; else all held.
+        // Held coupons of the business type asked for; from 2: only those whose min_price the order's price reaches.
         server.register("pro/v2/coupon/index", r -> {
             List<Map<String, Object>> usable = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
                     if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null) continue;
+                    if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))) continue;
                     if ("2".equals(r.param("from"))
                             && (!String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             || toDouble(c.get("min_price")) > toDouble(r.param("over_price")))) continue;
@@ -114,7 +115,7 @@ final class AccountPaths {
         });
         server.register("pro/v1/help-sell/index", r -> {
             synchronized (list(server, "sellhelp")) {
-                return StubServer.Reply.ok("", lists(page(list(server, "sellhelp"), r), list(server, "sellhelp").size()));
+                return StubServer.Reply.ok("", page(list(server, "sellhelp"), r));
             }
         });
         server.register("pro/v1/help-sell/delete", r -> {
@@ -147,7 +148,33 @@ final class AccountPaths {
             return StubServer.Reply.ok("", mine);
         });
 
-        server.register("pro/v1/home/tools", r -> StubServer.Reply.ok("", list(server, "tools")));
+        // "tools.mine": the ids the user keeps on the home page, in order; the rest of "tools" can be added.
+        server.register("pro/v1/home/tools", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            synchronized (list(server, "tools")) {
+                for (Object id : (List<?>) server.store.getOrDefault("tools.mine", new ArrayList<>())) {
+                    for (Map<String, Object> t : list(server, "tools")) if (String.valueOf(t.get("id")).equals(id)) mine.add(t);
+                }
+            }
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("name", "我的工具");
+            group.put("lists", mine);
+            Map<String, Object> all = new LinkedHashMap<>();
+            all.put("name", "全部工具");
+            all.put("lists", list(server, "tools"));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("mine", group);
+            data.put("btns", java.util.Collections.singletonList(all));
+            data.put("max_count", 7);
+            data.put("min_count", 3);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/home/tools-customize", r -> {
+            List<String> ids = java.util.Arrays.asList(r.param("ids").split(","));
+            if (ids.size() < 3 || ids.size() > 7) return StubServer.Reply.fail("工具数量不符");
+            server.store.put("tools.mine", new ArrayList<>(ids));
+            return StubServer.Reply.ok("保存成功", null);
+        });
 
         // Payment orders, by out_trade_no; the SDK stand-ins never pay, so trade_state stays NOTPAY
         // unless a test marks the stored order "SUCCESS" itself.

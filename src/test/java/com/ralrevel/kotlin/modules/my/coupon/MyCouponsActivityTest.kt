@@ -1,0 +1,69 @@
+package com.ralrevel.kotlin.modules.my.coupon
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chenenyu.router.Router
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.ServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
+@RunWith(RobolectricTestRunner::class)
+class MyCouponsActivityTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun coupon(id: Int, business: String, state: Int?) = mapOf("id" to id, "name" to "券$id", "count" to 1,
+        "business_type" to business, "min_price" to 0, "reduce" to 50, "dis_type" to 1, "state" to state,
+        "type" to mapOf("id" to 2, "name" to "￥50", "desc" to "无门槛"), "desc" to mapOf("content" to "2027-01-01到期", "style" to 1))
+
+    @Test
+    fun opensTheAskedBusinessTabAndTheHistory() {
+        @Suppress("UNCHECKED_CAST")
+        val coupons = serverRule.server.store.getOrPut("coupons") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+        coupons += coupon(1, "3", null)
+        coupons += coupon(2, "26", null)
+        coupons += coupon(3, "3", 1)
+
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(MyCouponsActivity::class.java,
+            Router.build("coupon").getIntent(app)!!.putExtra("business_type", "3")).setup()
+        val activity = controller.get()
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager_coupons)!!
+        assertEquals(1, pager.currentItem)
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+            .single { it.arguments!!.getString("business_type") == "3" }
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        assertEquals(listOf(1), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).id })
+
+        activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
+        val next = shadowOf(activity).nextStartedActivity!!
+        assertEquals(CouponHistoryActivity::class.java.name, next.component!!.className)
+        val history = Robolectric.buildActivity(CouponHistoryActivity::class.java, next).setup().get()
+        val used = history.supportFragmentManager.fragments.filterIsInstance<CouponHistoryFragment>().first()
+        val rows = used.requireView().findViewById<RecyclerView>(R.id.rv_coupon_history)!!
+        waitFor { (rows.adapter as? CouponHistoryAdapter)?.data?.isNotEmpty() == true }
+        assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
+    }
+}
