@@ -81,7 +81,7 @@ class CustomToolsActivity : MVPActivity() {
     private var currentAction = actionKeep
 
     override fun initViews(savedInstanceState: Bundle?) {
-        pageTitle = pick(intent.getStringExtra("title").isNullOrBlank(), "定制我的工具", intent.getStringExtra("title"))
+        pageTitle = pick(intent.getStringExtra("title").isNullOrBlank(), "定制我的工具", intent.getStringExtra("title") ?: "")
         setTitleText(pageTitle)
         titleBar.setRightButtonText("完成")
         // If the user is not logged in, the first load may not reflect their own tools. This flag
