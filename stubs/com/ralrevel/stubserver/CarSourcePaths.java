@@ -129,7 +129,7 @@ final class CarSourcePaths {
         Random random = new Random();
         server.register("demo/customer/send_sync_code", r -> {
             if (!r.param("sync_tel").matches("1\\d{10}")) return StubServer.Reply.fail("请输入正确的手机号");
-            codes.put(r.param("sync_tel"), String.format("%04d", random.nextInt(10000)));
+            codes.put(r.param("sync_tel"), String.format("%06d", random.nextInt(1000000)));
             return StubServer.Reply.ok("验证码已发送", null);
         });
         server.register("demo/customer/sync_pool_sources", r -> {
