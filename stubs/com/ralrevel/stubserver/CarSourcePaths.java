@@ -114,11 +114,40 @@ final class CarSourcePaths {
             }
             return page(shown, r.param("page"));
         });
+        // Membership: enabled only once "account.membership" is stored as 1 (no purchase completes here).
+        server.register("api/inception/membership_authorized", r -> StubServer.Reply.ok("",
+                row("enable", server.store.getOrDefault("account.membership", 0))));
+        // Optional packages: in use only for the types stored under "account.optionalPackages" (none until bought).
+        server.register("pro/v1/optional-package/check-customer-authority", r -> StubServer.Reply.ok("",
+                row("is_use", ((List<?>) server.store.getOrDefault("account.optionalPackages", new ArrayList<>()))
+                        .contains(r.param("optional_type")) ? "1" : "0")));
         server.register("demo/customer/update_car_visitor_status", r -> {
             Map<String, Object> m = find(visitors, "id", r.param("id"));
             if (m == null) return StubServer.Reply.fail("访客不存在");
             m.put("status", r.param("status"));
             return StubServer.Reply.ok("操作成功", null);
+        });
+
+        // Viewers of the dealer's cars (car viewer clues): listed newest first, "type" a source filter; del drops those by id.
+        List<Map<String, Object>> viewers = list(server, "carsource.carViewers");
+        server.register("pro/v2/car_viewer/list", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (viewers) {
+                for (Map<String, Object> m : viewers) {
+                    if (r.param("type").isEmpty() || r.param("type").equals(String.valueOf(m.get("type")))) shown.add(m);
+                }
+            }
+            int size = r.param("page_size").isEmpty() ? PAGE_SIZE : Integer.parseInt(r.param("page_size"));
+            int from = Math.min(shown.size(), (Math.max(1, Integer.parseInt(r.param("page").isEmpty() ? "1" : r.param("page"))) - 1) * size);
+            int to = Math.min(shown.size(), from + size);
+            return StubServer.Reply.ok("", row("list", new ArrayList<>(shown.subList(from, to)), "show_more", to < shown.size()));
+        });
+        server.register("pro/v1/car_viewer/del", r -> {
+            synchronized (viewers) {
+                if (!viewers.removeIf(m -> java.util.Arrays.asList(r.param("ids").split(",")).contains(String.valueOf(m.get("id")))))
+                    return StubServer.Reply.fail("记录不存在");
+            }
+            return StubServer.Reply.ok("删除成功", null);
         });
 
         // Synced numbers: a code is sent (kept here, as an SMS would carry it), then the number is added with it.
@@ -185,6 +214,19 @@ final class CarSourcePaths {
             Map<String, Object> detail = new LinkedHashMap<>(car);
             detail.put("cityName", car.get("city_name"));
             return StubServer.Reply.ok("", detail);
+        });
+
+        // Direct stores: the manage types and dealers kept; dealers filtered by city_id and manage_ids, under data.record.
+        server.register("pro/v1/dealer/manage", r -> StubServer.Reply.ok("", list(server, "store.manageTypes")));
+        server.register("demo/dealer/index_new", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            List<String> manage = java.util.Arrays.asList(r.param("manage_ids").split(","));
+            for (Map<String, Object> m : list(server, "store.dealers")) {
+                if (!r.param("city_id").isEmpty() && !r.param("city_id").equals(String.valueOf(m.get("city_id")))) continue;
+                if (!r.param("manage_ids").isEmpty() && !manage.contains(String.valueOf(m.get("manage_id")))) continue;
+                shown.add(m);
+            }
+            return page(shown, r.param("page"));
         });
 
         // Platform-car subscriptions: each keeps the filter it was added with.

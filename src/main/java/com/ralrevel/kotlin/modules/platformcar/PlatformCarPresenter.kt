@@ -906,38 +906,38 @@ class PlatformCarPresenter(
         if (cityStr.isNotEmptyStr()) {
             queryMap["city"] = cityStr.orEmpty()
         }
-        queryMap["carName"] = data.getStringExtra("carName")
-        queryMap["brand"] = data.getStringExtra("brand")
-        queryMap["series"] = data.getStringExtra("series")
-        queryMap["model"] = data.getStringExtra("model")
-        queryMap["level"] = data.getStringExtra("level")
-        queryMap["carSource"] = data.getStringExtra("carSource")
-        queryMap["engine"] = data.getStringExtra("engine")
-        queryMap["drive_type"] = data.getStringExtra("drive_type")
-        queryMap["gear"] = data.getStringExtra("gear")
-        queryMap["mile"] = data.getStringExtra("mile")
-        queryMap["year"] = data.getStringExtra("year")
-        queryMap["price"] = data.getStringExtra("price")
-        queryMap["liter"] = data.getStringExtra("liter")
-        queryMap["ds"] = data.getStringExtra("ds")
-        queryMap["color"] = data.getStringExtra("color")
-        queryMap["body_type"] = data.getStringExtra("body_type")
-        queryMap["makerType"] = data.getStringExtra("makerType")
-        queryMap["sellerType"] = data.getStringExtra("sellerType")
-        queryMap["series_name"] = data.getStringExtra("series_name")
-        queryMap["brandName"] = data.getStringExtra("brandName")
-        queryMap["modelName"] = data.getStringExtra("modelName")
-        queryMap["fuel_type"] = data.getStringExtra("fuel_type")
+        queryMap["carName"] = data.getStringExtra("carName").orEmpty()
+        queryMap["brand"] = data.getStringExtra("brand").orEmpty()
+        queryMap["series"] = data.getStringExtra("series").orEmpty()
+        queryMap["model"] = data.getStringExtra("model").orEmpty()
+        queryMap["level"] = data.getStringExtra("level").orEmpty()
+        queryMap["carSource"] = data.getStringExtra("carSource").orEmpty()
+        queryMap["engine"] = data.getStringExtra("engine").orEmpty()
+        queryMap["drive_type"] = data.getStringExtra("drive_type").orEmpty()
+        queryMap["gear"] = data.getStringExtra("gear").orEmpty()
+        queryMap["mile"] = data.getStringExtra("mile").orEmpty()
+        queryMap["year"] = data.getStringExtra("year").orEmpty()
+        queryMap["price"] = data.getStringExtra("price").orEmpty()
+        queryMap["liter"] = data.getStringExtra("liter").orEmpty()
+        queryMap["ds"] = data.getStringExtra("ds").orEmpty()
+        queryMap["color"] = data.getStringExtra("color").orEmpty()
+        queryMap["body_type"] = data.getStringExtra("body_type").orEmpty()
+        queryMap["makerType"] = data.getStringExtra("makerType").orEmpty()
+        queryMap["sellerType"] = data.getStringExtra("sellerType").orEmpty()
+        queryMap["series_name"] = data.getStringExtra("series_name").orEmpty()
+        queryMap["brandName"] = data.getStringExtra("brandName").orEmpty()
+        queryMap["modelName"] = data.getStringExtra("modelName").orEmpty()
+        queryMap["fuel_type"] = data.getStringExtra("fuel_type").orEmpty()
 
         val ownBusiness = data.getStringExtra("ownBusiness")
         // A non-empty ownBusiness other than "0" turns the loading state on.
         view.setLoading(!ownBusiness.isEmptyStr() && ownBusiness != "0")
-        queryMap["ownBusiness"] = ownBusiness
+        queryMap["ownBusiness"] = ownBusiness.orEmpty()
 
         // ignore city
-        queryMap["ignoreCity"] = data.getStringExtra("ignoreCity")
+        queryMap["ignoreCity"] = data.getStringExtra("ignoreCity").orEmpty()
 
-        queryMap["highlight_config"] = data.getStringExtra("highlight_config")
+        queryMap["highlight_config"] = data.getStringExtra("highlight_config").orEmpty()
 
         // Without a brand/series/model, keep the previous free-text model name
         val brand = queryMap["brand"]

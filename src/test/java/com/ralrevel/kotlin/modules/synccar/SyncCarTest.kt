@@ -37,7 +37,7 @@ class SyncCarTest {
     @Test
     fun addsANumberWithItsCodeAndListsIt() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(SyncCarActivity::class.java, Router.build("sync_car").getIntent(app)).setup()
+        val controller = Robolectric.buildActivity(SyncCarActivity::class.java, Router.build("sync_car").getIntent(app)!!).setup()
         val list = controller.get().findViewById<ListView>(R.id.list_num)!!
         controller.get().findViewById<TextView>(R.id.tv_add_num)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
