@@ -471,7 +471,7 @@ class PlatformCarPresenter(
         }
 
         // Ignore city tags
-        val ignoreCityJson = queryMap.getOrElse("ignoreCity") { "[]" }
+        val ignoreCityJson = queryMap["ignoreCity"].takeUnless { it.isNullOrEmpty() } ?: "[]"
         val ignoreCityType = object : TypeToken<ArrayList<City>>() {}.type
         val ignoreCityRawType = if (ignoreCityType is ParameterizedType && ignoreCityType.isWildcard()) ignoreCityType.rawType else ignoreCityType.removeTypeWildcards()
         val ignoreCities: List<City> = Gson().fromJson(ignoreCityJson, ignoreCityRawType)

@@ -278,7 +278,7 @@ class PlatformSubscribeFragment : MvpFragment() {
         }
 
         //变速箱
-        val gearType = filter.gear.toString()
+        val gearType = filter.gear.orEmpty()
         if (!Util.isNullOrEmpty(gearType) && gearType != "0")
             data += arrow + CarConfigureUtil.getGearText(gearType) + "  "
 
