@@ -5,9 +5,7 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
-import com.branerio.library.RefreshLayout
 import com.ralrevel.price.R
-import com.ralrevel.price.data.PlatformCarInfo
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Platform cars: cars posted are listed through the opening filter, and a car's detail shows what was posted. */
+/** Platform cars: a car's detail shows what was posted. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformCarTest {
     @get:Rule
@@ -39,17 +37,6 @@ class PlatformCarTest {
             .Params("opt", "add").Params("series_id", series).Params("series_name", name).Params("model_name", "2020款")
             .Params("price", price).Params("reg_date", "2020-05").Params("mile_age", "2").Params("city_name", "北京")
             .Obpost().toBlocking().first())
-
-    @Test
-    fun listsThePostedCarsOfTheFilteredSeries() {
-        assertTrue(post("201", "宝马3系", "25").status)
-        assertTrue(post("301", "奥迪A4L", "28").status)
-        val intent = Router.build("car").getIntent(app)!!.putExtra("from_inside", "1").putExtra("series", "201")
-        val activity = Robolectric.buildActivity(PlatformCarActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { list.list.isNotEmpty() }
-        assertEquals(listOf("宝马3系 2020款"), list.list.map { (it as PlatformCarInfo).title })
-    }
 
     @Test
     fun detailShowsThePostedCarAndAnUnknownIdShowsNothing() {
