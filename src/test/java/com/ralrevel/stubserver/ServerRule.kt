@@ -1,5 +1,6 @@
 package com.ralrevel.stubserver
 
+import butterknife.internal.DebouncingOnClickListener
 import com.peldevia.retrofit.HttpUtil
 import org.junit.rules.ExternalResource
 
@@ -9,6 +10,9 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
     lateinit var server: StubServer
 
     override fun before() {
+        // ButterKnife's click debounce is a static flag that a posted runnable sets back; a test that ends
+        // right after a click leaves it off for the next test, as Robolectric clears the looper in between.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         server = StubServer(0)
         System.setProperty(property, server.url())
     }

@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.peldevia.utillibrary.SharedUtil2
 import com.ralrevel.kotlin.component.actionsheet.ActionSheet
 import com.ralrevel.kotlin.component.dynamic_form.DynamicFormView
 import com.ralrevel.kotlin.component.dynamic_form.FormDataFactory
@@ -114,22 +113,20 @@ class BaseJobsTest {
 
     @Test
     fun cityPickerReturnsTheTappedCity() {
-        SharedUtil2.putString(app, CityHelp.cityJsonKey, """{"initial":["A","B"],"provinces":{
-            "A":[{"initial":"A","prov_id":1,"prov_name":"安徽","city_list":[{"city_id":101,"city_name":"合肥"},{"city_id":102,"city_name":"芜湖"}]}],
-            "B":[{"initial":"B","prov_id":2,"prov_name":"北京","city_list":[{"city_id":201,"city_name":"北京"}]}]}}""")
+        // the bundled city list (assets/city_info.json), which the start loads
         CityHelp.loadCityData(app)
         val intent = Intent(app, GetCityActivity::class.java).putExtra("showCountry", true)
         val activity = Robolectric.buildActivity(GetCityActivity::class.java, intent).setup().get()
         val list = activity.findViewById<ListView>(R.id.province_list)!!
-        // rows: list header, #, 全国, A, 安徽, B, 北京
-        list.performItemClick(null, 4, 0)
+        // rows: list header, #, 全国, B, 北京, G, 广东, ...
+        list.performItemClick(null, 6, 0)
         val popup = shadowOf(app).latestPopupWindow
         val cities = popup.contentView.findViewById<ListView>(R.id.city_list)!!
         assertEquals(2, cities.adapter.count)
         cities.adapter.getView(1, null, cities).findViewById<View>(R.id.layout)!!.performClick()
         assertTrue(activity.isFinishing)
         val city = shadowOf(activity).resultIntent.getParcelableExtra<City>("get_city_result_key")!!
-        assertEquals("芜湖" to 1, city.city_name to city.prov_id)
+        assertEquals("深圳" to 19, city.city_name to city.prov_id)
     }
 
     @Test
