@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** The car selector screen (brand, series, model) and its requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,16 +80,6 @@ class CarSelectTest {
         assertEquals("[]", JSONObject(post(HttpUtil.V("util/brand/find_series_by_brand"), "brand" to "99")).getString("data"))
     }
 
-    /** Runs the main looper, delayed posts included, until done() (requests answer on background threads). */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun ListView.click(match: (Any?) -> Boolean) {
         val position = (0 until adapter.count).first { match(adapter.getItem(it)) }
         performItemClick(adapter.getView(position, null, this), position, position.toLong())
@@ -99,13 +90,13 @@ class CarSelectTest {
         val controller = Robolectric.buildActivity(CarSelectorActivity::class.java).setup()
         val activity = controller.get()
         val brands = activity.findViewById<ListView>(R.id.carBrandList)!!
-        waitFor { brands.adapter != null && brands.adapter.count > 0 }
+        waitFor(Duration.ofMillis(100)) { brands.adapter != null && brands.adapter.count > 0 }
         brands.click { it is BrandInfo && it.id == 2 }
         val series = activity.findViewById<ListView>(R.id.carSerieslist)!!
-        waitFor { series.adapter != null && series.adapter.count > 0 }
+        waitFor(Duration.ofMillis(100)) { series.adapter != null && series.adapter.count > 0 }
         series.click { it is SeriesInfo && it.id == 201 }
         val models = activity.findViewById<ListView>(R.id.carModelList)!!
-        waitFor { models.adapter != null && models.adapter.count > 0 }
+        waitFor(Duration.ofMillis(100)) { models.adapter != null && models.adapter.count > 0 }
         models.click { it is ModelInfo && it.id == 20102 }
 
         assertTrue(activity.isFinishing)

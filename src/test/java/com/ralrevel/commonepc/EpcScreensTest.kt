@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** EPC screens opened with an intent against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,12 +43,8 @@ class EpcScreensTest {
 
     /** Runs the main looper until the list has rows (requests answer on background threads). */
     private fun rowsOf(list: RefreshLayout): List<*> {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (list.adapter != null && list.adapter.data.isNotEmpty()) return list.adapter.data
-            Thread.sleep(50)
-        }
-        return emptyList<Any>()
+        waitFor { list.adapter != null && list.adapter.data.isNotEmpty() }
+        return list.adapter.data
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** The chat view sends through the IM SDK stand-in; the server keeps the message for the peer. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +41,6 @@ class IMUITest {
     @After
     fun tearDown() {
         TIMManager.getInstance().logout(null)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 
     /** Signature for the app user tel from the server, then the SDK login with it. */

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** The base layer's jobs not covered by BaseScreensTest, opened as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,15 +57,6 @@ class BaseJobsTest {
     val serverRule = ServerRule()
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun KeyboardView.press(code: Int) {
         val m = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener").apply { isAccessible = true }
@@ -169,7 +161,7 @@ class BaseJobsTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(ScanActivity::class.java.name, started.intent.component!!.className)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("vin", "LSVAU2180N2183294"))
-        waitFor { activity.isFinishing }
+        waitFor(Duration.ofMillis(100)) { activity.isFinishing }
         val info = JSONObject(shadowOf(activity).resultIntent.getStringExtra("vin_scan_info")!!)
         assertEquals("LSVAU2180N2183294", info.getString("vin"))
         assertEquals("1", info.getString("result_code"))

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** Vehicle and person queries opened through the app's routes, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,14 +36,6 @@ class QueryStartTest {
     private fun route(name: String): Activity {
         val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
         return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun texts(v: View): List<String> = when (v) {

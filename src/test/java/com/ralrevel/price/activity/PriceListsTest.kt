@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.waitFor
 
 /** My coins, favourite cars and the subscribed peer cars, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,15 +31,6 @@ class PriceListsTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun stored(key: String) = server.store.getOrPut(key) { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun myCoinsShowsTheBalanceAndOpensTheBill() {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** Model search: typed words ask the server for brands and series; a pick is returned and kept in the history. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,14 +40,6 @@ class SearchActivityTest {
     @After
     fun tearDown() {
         HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).build()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Test

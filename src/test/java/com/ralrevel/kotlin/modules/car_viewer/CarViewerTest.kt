@@ -16,21 +16,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.waitFor
 
 /** Car viewers: the clues kept on the server are listed with their source tag; deleting one drops it there and here. */
 @RunWith(RobolectricTestRunner::class)
 class CarViewerTest {
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun listsViewersAndDeletesOne() {

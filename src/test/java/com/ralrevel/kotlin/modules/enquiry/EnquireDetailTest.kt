@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** The user's wholesale cars (enquiries) by tab, and a car's detail where its owner changes the asking price. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +32,6 @@ class EnquireDetailTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun View.editText(): EditText? = this as? EditText
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editText() } }
@@ -53,7 +45,7 @@ class EnquireDetailTest {
         val intent = Router.build("enquiry_detail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carid", "5")
         val activity = Robolectric.buildActivity(EnquireDetailAcitivty::class.java, intent).setup().get()
         val price = activity.findViewById<TextView>(R.id.tv_price)!!
-        waitFor { price.text.toString() == "10.5万" }
+        waitFor(Duration.ofMillis(100)) { price.text.toString() == "10.5万" }
         assertEquals("大众 帕萨特", activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("修改价格", activity.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
 
@@ -65,13 +57,13 @@ class EnquireDetailTest {
         }
         ShadowToast.reset()
         change("abc")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast())
         assertEquals("10.5", mine[0]["price"])
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         change("9.8")
-        waitFor { price.text.toString() == "9.8万" }
+        waitFor(Duration.ofMillis(100)) { price.text.toString() == "9.8万" }
         assertEquals("9.8", mine[0]["price"])
     }
 
@@ -86,11 +78,11 @@ class EnquireDetailTest {
         val activity = Robolectric.buildActivity(MyEnquiryActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
-        waitFor { list.list?.size == 2 }
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
         assertEquals(listOf("1", "3"), list.list.map { (it as EnquiryInfo).car_id })
         assertEquals("下架(1)", tabs.getTabAt(1)!!.text.toString())
         tabs.getTabAt(1)!!.select()
-        waitFor { list.list?.size == 1 }
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
         assertEquals("2", (list.list[0] as EnquiryInfo).car_id)
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** The illegal-query history lists what the server keeps, and a delete removes it there. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +29,6 @@ class IllegalOrderTest {
     fun setUp() {
         server.store[QueryPaths.MONITORS] = mutableListOf<Map<String, Any>>(
             mutableMapOf("check_id" to "1", "vin" to "LSVAM4187C2184846", "license_no" to "京A12345", "engine_no" to "E1", "check_time" to "2026-12-15"))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** Social calls through the app's own code against the server stand-in; a plain screen hosts them. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +34,6 @@ class SocialTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
     }
 
-    /** Runs the main looper until done() (requests answer on background threads). */
-    private fun await(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
     private fun host() = Robolectric.buildActivity(LocalContactsActivity::class.java).setup().get()
 
     @Suppress("UNCHECKED_CAST")
@@ -52,11 +44,11 @@ class SocialTest {
         val host = host()
         val button = TextView(host)
         ContactRepository.toggleFollow(host, host, "mail_list", "u7", "1", button)
-        await { button.text == "已关注" }
+        waitFor { button.text == "已关注" }
         assertEquals("已关注", button.text)
         assertTrue(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
         ContactRepository.toggleFollow(host, host, "mail_list", "u7", "0", button)
-        await { button.text == "+ 关注" }
+        waitFor { button.text == "+ 关注" }
         assertFalse(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
     }
 
@@ -65,7 +57,7 @@ class SocialTest {
         stored<MutableMap<String, Any>>("social.users")["u8"] = mapOf("identify" to "13800000008", "nick_name" to "老王")
         var peer: Pair<String, String>? = null
         IMManager.identifyUser(host(), "13", "u8", "") { identify, nick -> peer = identify to nick }
-        await { peer != null }
+        waitFor { peer != null }
         assertEquals("13800000008" to "老王", peer)
     }
 
@@ -76,7 +68,7 @@ class SocialTest {
         posts.add(mapOf("id" to "1", "content" to "本店新到宝马3系"))
         var data: String? = null
         PeerCircleRepo.fetchCircleIndex(host(), "", "0", null, "", "", 1, "square") { ok, json -> if (ok) data = json }
-        await { data != null }
+        waitFor { data != null }
         val list = JSONObject(data!!).getJSONArray("list")
         assertEquals(2, list.length())
         assertEquals("收一台二手卡罗拉", list.getJSONObject(0).getString("content"))
@@ -87,7 +79,7 @@ class SocialTest {
         stored<MutableMap<String, Any>>("social.cards")["d1"] = mapOf("name" to "张三", "tel" to "13900000001")
         var card: com.ralrevel.price.data.CarDealerCard? = null
         DealerCardRepository.fetchDealerCard("d1", host()).subscribe({ card = it }, { it.printStackTrace() })
-        await { card != null }
+        waitFor { card != null }
         assertEquals("张三", card!!.name)
         assertEquals("13900000001", card!!.tel)
     }
@@ -95,7 +87,7 @@ class SocialTest {
     @Test
     fun localContactsScreenOpensWithAnEmptyBook() {
         val screen = host()
-        await { !screen.loadingDialog.isShowing }
+        waitFor { !screen.loadingDialog.isShowing }
         assertEquals("手机联系人", screen.titleBar.title)
     }
 }

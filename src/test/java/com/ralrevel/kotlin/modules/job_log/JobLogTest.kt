@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** Job log: the list from the server and the edit screen's submit, opened by their routes. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,16 +41,6 @@ class JobLogTest {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 
-    /** Runs the main looper, delayed posts included, until done() (requests answer on background threads). */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun listShowsTheServersRecordsAndAddOpensTheEditor() {
         stored("joblog.records").add(mapOf("record_id" to "2", "business_type" to "3", "title" to "客户回访", "remarks" to "约了周六看车"))
@@ -57,7 +48,7 @@ class JobLogTest {
         val screen = open<JobLogListActivity>("workLogList")
         val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
         val rows = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<JobLogItem>() }
-        waitFor { rows().size == 2 }
+        waitFor(Duration.ofMillis(100)) { rows().size == 2 }
         assertEquals(listOf("约了周六看车", "收一台卡罗拉"), rows().map { it.remarks })
 
         screen.findViewById<View>(R.id.v_add_log)!!.performClick()
@@ -68,7 +59,7 @@ class JobLogTest {
     fun editorSubmitsTheLogUnderThePickedBusinessType() {
         stored("joblog.types").add(mapOf("id" to "3", "name" to "客户回访", "is_show_model" to false))
         val screen = open<EditJobLogActivity>("editWorkLog")
-        waitFor { screen.bTypes.isNotEmpty() }
+        waitFor(Duration.ofMillis(100)) { screen.bTypes.isNotEmpty() }
 
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         assertEquals("请选择业务类型", ShadowToast.getTextOfLatestToast())
@@ -81,12 +72,12 @@ class JobLogTest {
         screen.findViewById<EditText>(R.id.et_name)!!.setText("李先生")
         screen.findViewById<EditText>(R.id.et_log)!!.setText("约了周六看车")
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
-        waitFor { stored("joblog.records").isNotEmpty() }
+        waitFor(Duration.ofMillis(100)) { stored("joblog.records").isNotEmpty() }
         val record = stored("joblog.records")[0]
         assertEquals("3", record["business_type"])
         assertEquals("李先生", record["customer_name"])
         assertEquals("约了周六看车", record["remarks"])
-        waitFor { screen.isFinishing }
+        waitFor(Duration.ofMillis(100)) { screen.isFinishing }
         assertTrue(stored("joblog.records").size == 1)
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import com.ralrevel.stubserver.waitFor
 
 /** The dealer's operating-years correction: the report reaches the server, and the commit checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +30,6 @@ class OperateYearsCorrectTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), OperateYearsCorrectActivity::class.java)
             .putExtra("dealer_id", "7").putExtra("this_start_time", "2015-03-01").putExtra("year_str", "经营10年")
         return Robolectric.buildActivity(OperateYearsCorrectActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     @Test

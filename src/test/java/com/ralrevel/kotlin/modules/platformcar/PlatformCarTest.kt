@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.waitFor
 
 /** Platform cars: a car's detail shows what was posted. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +24,6 @@ class PlatformCarTest {
     @get:Rule
     val serverRule = ServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun post(series: String, name: String, price: String) = BaseModel(HttpUtil.Builder("demo/car/send")
             .Params("opt", "add").Params("series_id", series).Params("series_name", name).Params("model_name", "2020款")

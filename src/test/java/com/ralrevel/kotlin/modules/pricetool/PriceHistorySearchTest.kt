@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** The price history search: the typed model name is looked up among the user's valuations of the chosen type. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +24,6 @@ class PriceHistorySearchTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun typedNameFindsTheValuations() {
@@ -45,10 +37,10 @@ class PriceHistorySearchTest {
         val activity = Robolectric.buildActivity(PriceHistorySearchActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         activity.findViewById<EditText>(R.id.et_search)!!.setText("帕萨特")
-        waitFor { list.list?.isNotEmpty() == true }
+        waitFor(Duration.ofMillis(100)) { list.list?.isNotEmpty() == true }
         assertEquals(listOf("1"), list.list.map { (it as AssessRecordInfo).report_id })
 
         activity.findViewById<EditText>(R.id.et_search)!!.setText("宝马")
-        waitFor { list.list?.isEmpty() == true }
+        waitFor(Duration.ofMillis(100)) { list.list?.isEmpty() == true }
     }
 }

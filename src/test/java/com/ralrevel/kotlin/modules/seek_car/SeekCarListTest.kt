@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** The seek-car reward list: the rewards posted are shown, newest first. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +24,6 @@ class SeekCarListTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun listShowsThePostedRewards() {
@@ -42,7 +34,7 @@ class SeekCarListTest {
         val intent = Router.build("seekCar").getIntent(RuntimeEnvironment.getApplication())!!
         val activity = Robolectric.buildActivity(SeekCarListActivity::class.java, intent).setup().get() as FragmentActivity
         val list = { activity.findViewById<RefreshLayout>(R.id.refresh_layout)?.list }
-        waitFor { list()?.size == 2 }
+        waitFor(Duration.ofMillis(100)) { list()?.size == 2 }
         assertEquals(listOf("22", "21"), list()!!.map { (it as SeekCarItem).reward_id })
         assertEquals("5000", (list()!![0] as SeekCarItem).price)
     }

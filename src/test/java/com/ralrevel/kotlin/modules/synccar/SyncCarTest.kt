@@ -18,21 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.ralrevel.stubserver.waitFor
 
 /** Sync cars: a number added with the code the server sent it is listed after the user's own. */
 @RunWith(RobolectricTestRunner::class)
 class SyncCarTest {
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun addsANumberWithItsCodeAndListsIt() {

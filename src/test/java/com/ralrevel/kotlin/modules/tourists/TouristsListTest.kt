@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.ralrevel.stubserver.waitFor
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +23,6 @@ class TouristsListTest {
     @get:Rule
     val serverRule = ServerRule()
     private val store get() = serverRule.server.store
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun dialogSays(msg: String) = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == msg
 

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.ralrevel.stubserver.waitFor
 
 /** The VIN recognition screens: the VIN typed by hand, and the records of VIN orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +32,6 @@ class VinScreensTest {
     @get:Rule
     val serverRule = ServerRule()
     private val server get() = serverRule.server
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun typedVinIsCheckedAndGivenBack() {
@@ -55,12 +47,12 @@ class VinScreensTest {
         vin.setText("LSVAU2180N2183294") // wrong check digit: the server refuses it
         ShadowToast.reset()
         sure.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(activity.isFinishing)
 
         vin.setText("LSVAU218XN2183294")
         sure.performClick()
-        waitFor { activity.isFinishing }
+        waitFor(Duration.ofMillis(100)) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("LSVAU218XN2183294", shadowOf(activity).resultIntent.getStringExtra("vin"))
     }
@@ -75,7 +67,7 @@ class VinScreensTest {
         val activity = Robolectric.buildActivity(VinOrderActivity::class.java, intent).setup().get() as FragmentActivity
         val lists = { activity.supportFragmentManager.fragments.filterIsInstance<VinOrderFragment>()
             .associate { it.arguments!!.getString("type") to it.view!!.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list } }
-        waitFor { lists().size == 4 && lists()[""]?.size == 2 && lists()["2,3"]?.size == 1 }
+        waitFor(Duration.ofMillis(100)) { lists().size == 4 && lists()[""]?.size == 2 && lists()["2,3"]?.size == 1 }
         assertEquals(listOf("11", "12"), lists()[""]!!.map { (it as VinOrderInfo).order_id })
         assertEquals("12", (lists()["2,3"]!![0] as VinOrderInfo).order_id)
         assertEquals("11", (lists()["1"]!!.single() as VinOrderInfo).order_id)

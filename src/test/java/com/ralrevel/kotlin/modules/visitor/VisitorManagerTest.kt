@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.ralrevel.stubserver.waitFor
 
 /** Visitors of a synced number's cars, opened from its row on the sync screen; deleting one needs a membership. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,15 +25,6 @@ class VisitorManagerTest {
     @get:Rule
     val serverRule = ServerRule()
     private val store get() = serverRule.server.store
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Suppress("UNCHECKED_CAST")
     private fun visitor(id: String, tel: String) = (store["carsource.visitors"] as MutableList<Map<String, Any>>).add(mutableMapOf(

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.ralrevel.stubserver.waitFor
 
 /** Valuation history: each tab lists the server's valuations of its type; a row can be deleted or picked for posting. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +41,6 @@ class PriceHistoryActivityTest {
         val intent = Router.build("price_his").getIntent(RuntimeEnvironment.getApplication())!!
         when (val v = extra?.second) { is Boolean -> intent.putExtra(extra.first, v); is Int -> intent.putExtra(extra.first, v) }
         return Robolectric.buildActivity(PriceHistoryActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun list(activity: PriceHistoryActivity, tab: Int) =

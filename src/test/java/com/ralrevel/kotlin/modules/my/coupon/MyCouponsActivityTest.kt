@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.stubserver.waitFor
 
 /** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +24,6 @@ class MyCouponsActivityTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun coupon(id: Int, business: String, state: Int?) = mapOf("id" to id, "name" to "券$id", "count" to 1,
         "business_type" to business, "min_price" to 0, "reduce" to 50, "dis_type" to 1, "state" to state,

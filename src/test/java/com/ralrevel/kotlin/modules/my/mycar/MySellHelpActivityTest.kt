@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.ralrevel.stubserver.waitFor
 
 /** My sell help: the server's records are listed, and a confirmed delete removes one and reloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +23,6 @@ class MySellHelpActivityTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun listsTheRecordsAndDeletesTheConfirmedOne() {
