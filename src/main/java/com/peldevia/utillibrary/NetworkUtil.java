@@ -86,10 +86,10 @@ public class NetworkUtil {
         }
     }
 
-    /** The device's Android id, "" when unknown. */
+    /** The device's Android id, the build fingerprint when unknown; never "", as callers append it to keys. */
     public static String getDeviceKey(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return id == null || id.isEmpty() ? android.os.Build.FINGERPRINT : id;
     }
 
     public static String h(Context context) {

@@ -1,5 +1,6 @@
 package com.branerio.permission
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -8,9 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PermissionDialogTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.peldevia.amoycar
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
 import android.widget.ListView
@@ -26,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
@@ -34,7 +34,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** The car selector screen (brand, series, model) and its requests (paths and parameters as CarSelectorFragment and SearchActivity send them) and their parsing. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CarSelectTest {
 
     @get:Rule

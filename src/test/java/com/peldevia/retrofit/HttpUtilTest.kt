@@ -1,5 +1,6 @@
 package com.peldevia.retrofit
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import com.privetor.retrofit.ApiClient
 import com.privetor.retrofit.interceptor.ParamsInterceptor
@@ -9,13 +10,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class HttpUtilTest {
 
     @get:Rule

@@ -1,14 +1,14 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.commonepc.data.BaseModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class BaseModelTest {
 
     @Test

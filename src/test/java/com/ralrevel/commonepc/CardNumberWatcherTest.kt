@@ -1,14 +1,14 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import android.widget.EditText
 import com.ralrevel.commonepc.d.CardNumberWatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CardNumberWatcherTest {
 
     private fun field() = EditText(RuntimeEnvironment.getApplication()).apply { addTextChangedListener(CardNumberWatcher(this)) }

@@ -1,5 +1,6 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import android.util.Base64
 import com.ralrevel.commonepc.c.CipherUtil
 import org.junit.Assert.assertEquals
@@ -7,9 +8,8 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CipherUtilTest {
 
     @Test

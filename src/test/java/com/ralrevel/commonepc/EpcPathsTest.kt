@@ -1,5 +1,6 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import com.privetor.retrofit.ApiClient
 import com.privetor.retrofit.HttpUtil
 import com.ralrevel.commonepc.base.ProApiPaths
@@ -10,12 +11,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** The EPC paths of the stand-in through the app's request builder and EPC BaseModel. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class EpcPathsTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -21,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
@@ -29,7 +29,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** EPC screens opened with an intent against the server stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class EpcScreensTest {
 
     @get:Rule

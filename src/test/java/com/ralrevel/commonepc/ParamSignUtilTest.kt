@@ -1,5 +1,6 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.commonepc.c.ParamSignUtil
 import com.ralrevel.core.ContextGetter
 import org.junit.Assert.assertEquals
@@ -8,10 +9,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import java.security.MessageDigest
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class ParamSignUtilTest {
 
     @Before

@@ -1,5 +1,6 @@
 package com.branerio.imui.ui
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
 import android.widget.Button
@@ -24,14 +25,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** The chat view sends through the IM SDK stand-in; the server keeps the message for the peer. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class IMUITest {
 
     @get:Rule

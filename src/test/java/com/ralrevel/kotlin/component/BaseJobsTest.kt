@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.component
 
+import com.ralrevel.stubserver.HostRunner
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
@@ -43,14 +44,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** The base layer's jobs not covered by BaseScreensTest, opened as the app opens them. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class BaseJobsTest {
 
     @get:Rule

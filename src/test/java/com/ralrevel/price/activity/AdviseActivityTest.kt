@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -10,14 +11,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** Feedback: the trimmed text goes to the server, and the screen closes a second after it is thanked. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class AdviseActivityTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -14,14 +15,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** Brand selection: the brands come from the server grouped by initial; picking is capped at "max". */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CarBrandSelectActivityTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
@@ -28,7 +28,7 @@ import org.junit.Rule
  * The start: the manifest's Application runs its startup tasks, MainActivity opens on the home tab,
  * and the bottom bar and MainPagerEvent switch the tab fragment shown in `content`.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class MainActivityTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,13 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
 
 /** My coins, favourite cars and the subscribed peer cars, against the server stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PriceListsTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -15,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -24,7 +24,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** The coin bill, car report, date pick and dealer-price screens, against the server stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PriceScreensTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.price.activity
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -16,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
@@ -24,7 +24,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** Model search: typed words ask the server for brands and series; a pick is returned and kept in the history. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SearchActivityTest {
 
     @get:Rule

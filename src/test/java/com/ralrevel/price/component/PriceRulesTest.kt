@@ -1,5 +1,6 @@
 package com.ralrevel.price.component
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -19,14 +20,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.time.Duration
 
 /** Rules of the price package's shared views and helpers: gauge and chart value mapping, car-book filters, parsers, text/date helpers. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PriceRulesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -1,5 +1,6 @@
 package com.ralrevel.price.help
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.view.Gravity
 import android.widget.EditText
@@ -11,11 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /** The car-age filter popup: a preset answers at once, a typed range must run from low to high. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class YearPopupTest {
 
     private val chosen = ArrayList<Pair<String, Boolean>>()

@@ -1,5 +1,6 @@
 package com.ralrevel.price.run
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,7 +15,6 @@ import com.ralrevel.stubserver.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -26,7 +26,7 @@ import java.io.File
  * (visible texts and view ids) and saves a screenshot to target/screen.png. Run: see README.md.
  * Not named *Test: surefire runs it only when asked for with -Dtest=ScreenRunner.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScreenRunner {
 

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.car_viewer
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,13 +14,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
 
 /** Car viewers: the clues kept on the server are listed with their source tag; deleting one drops it there and here. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CarViewerTest {
     @get:Rule
     val serverRule = ServerRule()

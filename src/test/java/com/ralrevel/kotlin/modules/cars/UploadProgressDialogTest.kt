@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.cars
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.widget.TextView
 import com.ralrevel.price.R
@@ -9,9 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class UploadProgressDialogTest {
 
     @Test

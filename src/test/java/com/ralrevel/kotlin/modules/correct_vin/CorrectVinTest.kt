@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.correct_vin
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -14,12 +15,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** The VIN correction (reward) screen: it needs a VIN and an order, a description and the four photos. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CorrectVinTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.discover_business
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.ListView
 import com.chenenyu.router.Router
@@ -9,12 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class DiscoverBusinessActivityTest {
 
     @get:Rule

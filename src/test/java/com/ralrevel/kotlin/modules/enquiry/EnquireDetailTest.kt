@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.enquiry
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -18,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -27,7 +27,7 @@ import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** The user's wholesale cars (enquiries) by tab, and a car's detail where its owner changes the asking price. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class EnquireDetailTest {
 
     @get:Rule

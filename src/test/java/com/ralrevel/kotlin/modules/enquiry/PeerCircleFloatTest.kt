@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.enquiry
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,10 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
 /** The float the enquiry detail lays over its page, inviting the dealer to the peer circle. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PeerCircleFloatTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.illegal
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.TextView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
@@ -11,14 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** The illegal-query history lists what the server keeps, and a delete removes it there. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class IllegalOrderTest {
 
     @get:Rule

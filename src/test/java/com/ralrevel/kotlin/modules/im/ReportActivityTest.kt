@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.im
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -12,14 +13,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The report screen's rules: it needs the reported user's uuid and a chosen reason before anything is sent. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class ReportActivityTest {
 
     @get:Rule

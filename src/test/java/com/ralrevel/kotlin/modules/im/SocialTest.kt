@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.im
 
+import com.ralrevel.stubserver.HostRunner
 import android.Manifest
 import android.os.Looper
 import android.widget.TextView
@@ -14,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
@@ -22,7 +22,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** Social calls through the app's own code against the server stand-in; a plain screen hosts them. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SocialTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.job_log
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -17,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -25,7 +25,7 @@ import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** Job log: the list from the server and the edit screen's submit, opened by their routes. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class JobLogTest {
 
     @get:Rule

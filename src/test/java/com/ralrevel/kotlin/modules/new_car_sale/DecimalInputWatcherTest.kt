@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.widget.EditText
 import org.junit.Assert.assertEquals
@@ -7,10 +8,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
 /** The price fields of the new-car price edit: at most two decimals, no leading zero, "." becomes "0.". */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class DecimalInputWatcherTest {
 
     private lateinit var price: EditText

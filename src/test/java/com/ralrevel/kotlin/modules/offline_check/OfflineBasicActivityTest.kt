@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.offline_check
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -16,13 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Offline inspection keeps its order in the local database, per order and account. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class OfflineBasicActivityTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.operatinglife
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -19,7 +19,7 @@ import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
 
 /** The dealer's operating-years correction: the report reaches the server, and the commit checks. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class OperateYearsCorrectTest {
 
     @get:Rule

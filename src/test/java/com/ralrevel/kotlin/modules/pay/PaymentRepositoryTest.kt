@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.pay
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import com.peldevia.retrofit.BaseModel
 import com.privetor.retrofit.launch
@@ -10,13 +11,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** An order counts as paid only when the server says so; the payment stand-ins leave it unpaid. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PaymentRepositoryTest {
 
     @get:Rule

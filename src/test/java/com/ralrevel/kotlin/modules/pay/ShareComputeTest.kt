@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.pay
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -7,11 +8,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A share counts as done only when the user stayed away at least the media's time limit. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class ShareComputeTest {
 
     private val events = ArrayList<String>()

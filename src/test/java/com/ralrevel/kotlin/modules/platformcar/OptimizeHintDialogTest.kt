@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.platformcar
 
+import com.ralrevel.stubserver.HostRunner
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,10 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class OptimizeHintDialogTest {
 
     private fun content(title: String?, sub: String?) = CarBaseInfo.CarDetailTag.DialogContent().apply {

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.platformcar
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.TextView
 import com.chenenyu.router.Router
@@ -13,13 +14,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
 
 /** Platform cars: a car's detail shows what was posted. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PlatformCarTest {
     @get:Rule
     val serverRule = ServerRule()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.pricetool
 
+import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
@@ -12,14 +13,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** The price history search: the typed model name is looked up among the user's valuations of the chosen type. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PriceHistorySearchTest {
 
     @get:Rule

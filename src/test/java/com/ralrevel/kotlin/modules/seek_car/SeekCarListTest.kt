@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.seek_car
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.chenenyu.router.Router
@@ -12,14 +13,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** The seek-car reward list: the rewards posted are shown, newest first. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SeekCarListTest {
 
     @get:Rule

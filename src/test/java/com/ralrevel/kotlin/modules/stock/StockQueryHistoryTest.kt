@@ -1,15 +1,15 @@
 package com.ralrevel.kotlin.modules.stock
 
+import com.ralrevel.stubserver.HostRunner
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
 import com.ralrevel.price.data.StockQueryParams
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class StockQueryHistoryTest {
 
     private val opened = mutableListOf<StockQueryParams>()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.store
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.TextView
 import com.chenenyu.router.Router
@@ -12,12 +13,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Direct stores: the dealers kept on the server are listed with name and address. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class DirectStoreListTest {
     @get:Rule
     val serverRule = ServerRule()

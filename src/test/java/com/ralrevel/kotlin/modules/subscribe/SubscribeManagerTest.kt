@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.subscribe
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,14 +15,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SubscribeManagerTest {
     @get:Rule
     val serverRule = ServerRule()

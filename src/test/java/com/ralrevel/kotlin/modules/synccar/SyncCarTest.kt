@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.synccar
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
@@ -14,14 +15,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.ralrevel.stubserver.waitFor
 
 /** Sync cars: a number added with the code the server sent it is listed after the user's own. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SyncCarTest {
     @get:Rule
     val serverRule = ServerRule()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.tourists
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -11,13 +12,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** Buyers (tourists): one marked contacted on the server is the only one the contacted list shows. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class TouristsContactedListTest {
     @get:Rule
     val serverRule = ServerRule()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.tourists
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,13 +13,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class TouristsListTest {
     @get:Rule
     val serverRule = ServerRule()

@@ -1,15 +1,15 @@
 package com.ralrevel.kotlin.modules.vin
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
 /** The VIN scan tip: shown until closed, then kept hidden on the same screen. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class ScanTipsViewTest {
 
     class OtherScreen : Activity()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.vin
 
+import com.ralrevel.stubserver.HostRunner
 import com.google.gson.Gson
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -11,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
@@ -19,7 +19,7 @@ import org.junit.Rule
  * The VIN and price requests as the VIN input, VIN order and price tool screens send them, and the
  * answers they read: the VIN's check digit, its maker and year, the order records, the price history.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class VinRequestsTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.vin
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -18,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -26,7 +26,7 @@ import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 
 /** The VIN recognition screens: the VIN typed by hand, and the records of VIN orders. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class VinScreensTest {
 
     @get:Rule

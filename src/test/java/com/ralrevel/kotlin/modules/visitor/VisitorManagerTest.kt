@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.visitor
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -14,13 +15,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
 
 /** Visitors of a synced number's cars, opened from its row on the sync screen; deleting one needs a membership. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class VisitorManagerTest {
     @get:Rule
     val serverRule = ServerRule()

@@ -1,5 +1,6 @@
 package com.ralrevel.price.modules.price
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
@@ -14,14 +15,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.ralrevel.stubserver.waitFor
 
 /** Valuation history: each tab lists the server's valuations of its type; a row can be deleted or picked for posting. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PriceHistoryActivityTest {
 
     @get:Rule

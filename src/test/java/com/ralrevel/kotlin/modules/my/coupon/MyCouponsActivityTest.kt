@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.my.coupon
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -13,13 +14,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
 
 /** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class MyCouponsActivityTest {
 
     @get:Rule

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.my.coupon
 
+import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -10,14 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 
 /** Choosing a coupon for an order: only coupons of the order's business whose minimum the price reaches are offered. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class SelectCouponActivityTest {
 
     @get:Rule

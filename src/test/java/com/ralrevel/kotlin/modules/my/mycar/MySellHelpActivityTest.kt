@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.my.mycar
 
+import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.widget.TextView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
@@ -12,13 +13,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
 
 /** My sell help: the server's records are listed, and a confirmed delete removes one and reloads. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class MySellHelpActivityTest {
 
     @get:Rule
