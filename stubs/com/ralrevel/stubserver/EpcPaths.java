@@ -33,12 +33,12 @@ final class EpcPaths {
     };
     /** catalogue groups: id, name; subgroups: id, parent id, name. */
     private static final String[][] GROUPS = {{"10", "发动机"}, {"20", "制动系统"}, {"30", "电气系统"}};
-    private static final String[][] SUBGROUPS = {{"1001", "10", "机油滤清器"}, {"2001", "20", "前刹车片"}, {"3001", "30", "火花塞"}};
-    /** OE number, name, brand id, subgroup, price, original replacements, aftermarket "maker:number". */
+    private static final String[][] SUBGROUPS = {{"1001", "10", "机油滤清器"}, {"2001", "20", "前刹车片"}, {"3001", "30", "火花塞"}, {"1002", "10", "点火系统"}};
+    /** OE number, name, brand id, subgroups (a part may sit in several), price, original replacements, aftermarket "maker:number". */
     private static final Object[][] PARTS = {
             {"06A115561B", "机油滤清器", 1, "1001", 45.0, "06A115561", "马勒:OC593/4,曼牌:W719/45"},
             {"1K0698151", "前刹车片", 1, "2001", 380.0, "1K0698151A", "博世:0986494104"},
-            {"101905601F", "火花塞", 1, "3001", 60.0, "101905601B", "NGK:BKUR6ET-10"},
+            {"101905601F", "火花塞", 1, "3001,1002", 60.0, "101905601B", "NGK:BKUR6ET-10"},
             {"11427953129", "机油滤清器", 2, "1001", 120.0, "11427953125", "马勒:OX387D"},
             {"34116858652", "前刹车片", 2, "2001", 680.0, "", "博世:0986494613"},
             {"15400RTA003", "机油滤清器", 3, "1001", 38.0, "15400PLMA01", "曼牌:W610/6"},
@@ -69,17 +69,20 @@ final class EpcPaths {
                 return StubServer.Reply.ok("查询成功", order);
             }
             Map<String, Object> model;
+            Map<String, Object> otherEngine = null;
             if (!r.param("vin").isEmpty()) {
                 String vin = r.param("vin").toUpperCase(Locale.ROOT).replace(" ", "");
                 if (!vin.matches("[A-HJ-NPR-Z0-9]{17}")) return StubServer.Reply.fail("请输入正确的车架号");
                 model = decodeVin(vin);
                 if (model == null) return StubServer.Reply.fail("未能识别该VIN码对应的车型");
+                // an engine letter (not a digit) leaves the displacement open: both engines of the series and year fit
+                if (Character.isLetter(vin.charAt(7))) otherEngine = modelOf(((String) model.get("model_id")).replace("2.0L", "1.5L"));
             } else {
                 model = modelOf(r.param("model_id"));
                 if (model == null) return StubServer.Reply.fail("车型不存在");
             }
             Map<String, Object> order = newOrder(lastId, "33", model.get("model_name") + "", r.param("vin"));
-            order.put("models", new ArrayList<>(Arrays.asList(model)));
+            order.put("models", new ArrayList<>(otherEngine == null ? Arrays.asList(model) : Arrays.asList(otherEngine, model)));
             synchronized (orders) {
                 orders.add(order);
             }
@@ -192,7 +195,7 @@ final class EpcPaths {
                 for (String[] s : SUBGROUPS) {
                     if (!s[1].equals(cata)) continue;
                     for (Object[] p : PARTS) {
-                        if (p[3].equals(s[0]) && (Integer) p[2] == brandId) {
+                        if (inGroup(p, s[0]) && (Integer) p[2] == brandId) {
                             list.add(busItem(s[0], s[2], true, "oemPartDetail?oe=" + p[0] + "&order_id=" + order.get("order_id") + "&cata_id=" + s[0] + "&vin=" + order.get("vin")));
                         }
                     }
@@ -267,7 +270,7 @@ final class EpcPaths {
             if (p == null) return StubServer.Reply.fail("未找到该OE号");
             List<Object> list = new ArrayList<>();
             for (String[] s : SUBGROUPS) {
-                if (!s[0].equals(p[3])) continue;
+                if (!inGroup(p, s[0])) continue;
                 Map<String, Object> g = map("id", Integer.parseInt(s[0]));
                 g.put("cata_id", s[0]);
                 g.put("cata_name", s[2]);
@@ -331,6 +334,10 @@ final class EpcPaths {
         if (key.length() < 3) return list;
         for (Object[] p : PARTS) if (((String) p[0]).contains(key) || ((String) p[5]).contains(key)) list.add(p);
         return list;
+    }
+
+    private static boolean inGroup(Object[] p, String subgroup) {
+        return Arrays.asList(((String) p[3]).split(",")).contains(subgroup);
     }
 
     private static Object[] part(String oe) {

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.ralrevel.commonboot.extend.ToastUtil
-import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.kson.isWildcard
 import com.ralrevel.commonboot.extend.kson.removeTypeWildcards
 import com.ralrevel.commonboot.extend.noDataView

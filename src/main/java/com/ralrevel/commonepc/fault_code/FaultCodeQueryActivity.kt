@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.commonboot.extend.ToastUtil
 import com.ralrevel.commonboot.extend.getBoolean
-import com.ralrevel.commonboot.extend.getString
 import com.ralrevel.commonboot.extend.gone
 import com.ralrevel.commonboot.extend.hideKeyboard
 import com.ralrevel.commonboot.extend.isShow

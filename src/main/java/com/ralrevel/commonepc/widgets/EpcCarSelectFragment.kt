@@ -111,7 +111,7 @@ class EpcCarSelectFragment : BaseFragment() {
                 when (event.action) {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE -> {
                         refresh_brand_list
-                            .recyclerView.scrollToPosition(findLetterPosition(s))
+                            .listView.setSelection(findLetterPosition(s))
                     }
                 }
             }
