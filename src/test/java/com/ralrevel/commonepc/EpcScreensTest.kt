@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,7 +15,10 @@ import com.chenenyu.router.Router
 import com.google.android.material.tabs.TabLayout
 import com.privetor.retrofit.ApiClient
 import com.privetor.retrofit.HttpUtil
+import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.ralrevel.commonepc.base.ProApiPaths
+import com.ralrevel.commonepc.data.EditedModelItem
+import com.ralrevel.commonepc.data.OemSearchItem
 import com.ralrevel.commonepc.data.ReplaceNum
 import com.ralrevel.commonepc.data.SuitModule
 import com.ralrevel.commonepc.epc.EpcHistoryActivity
@@ -22,6 +26,7 @@ import com.ralrevel.commonepc.epc.EpcSelectModelActivity
 import com.ralrevel.commonepc.epc.OeDetailActivity
 import com.ralrevel.commonepc.epc.OeModelGroupActivity
 import com.ralrevel.commonepc.fault_code.FaultCodeListActivity
+import com.ralrevel.commonepc.oem.OemSearchRepository
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
@@ -78,21 +83,42 @@ class EpcScreensTest {
     @Suppress("UNCHECKED_CAST")
     private fun orders() = serverRule.server.store["epc.orders"] as List<Map<String, Any>>
 
-    @Test
-    fun homePicksBrandSeriesAndModelThenOpensItsCatalogue() {
-        val home = route("epc")
+    /** On the EPC home, taps the first brand (宝马) and its first series (3系); gives the model list. */
+    private fun pickFirstSeries(home: Activity): RecyclerView {
         val brands = home.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_brand_list)!!.listView
         waitFor(frame) { brands.childCount > 1 }
         assertEquals(listOf("B", "宝马"), texts(brands.getChildAt(0)))
         brands.getChildAt(0).performClick()
         rows(home.findViewById<RefreshLayout>(R.id.refresh_series_list)!!.recyclerView)[0].performClick()
-        val model = rows(home.findViewById(R.id.refresh_model_list)!!)[0]
+        return home.findViewById(R.id.refresh_model_list)!!
+    }
+
+    @Test
+    fun homePicksBrandSeriesAndModelThenOpensItsCatalogue() {
+        val home = route("epc")
+        val model = rows(pickFirstSeries(home))[0]
         assertEquals("宝马 3系 2022款 2.0L 自动", model.findViewById<TextView>(R.id.series_name)!!.text.toString())
         model.performClick()
         val catalogue = open(next(home))
         assertEquals("宝马 3系 2022款 2.0L 自动", catalogue.findViewById<TextView>(R.id.tv_content)!!.text.toString())
         val groups = rows(catalogue.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView)
         assertEquals(listOf("发动机", "制动系统", "电气系统"), groups.map { texts(it).first() })
+    }
+
+    @Test
+    fun aLiterTapFiltersTheModelsAndASecondTapClearsIt() {
+        val home = route("epc")
+        val models = pickFirstSeries(home)
+        rows(models)
+        val liters = home.findViewById<GridView>(R.id.gv_liter)!!
+        waitFor(frame) { liters.childCount == 2 }
+        fun names() = (models.adapter as RPAdapter<*>).data.map { (it as EditedModelItem).name!! }
+        liters.getChildAt(0).performClick()
+        assertEquals(5, names().size)
+        assertTrue(names().all { it.contains("1.5L") })
+        waitFor(Duration.ofMillis(1100)) { true }
+        liters.getChildAt(0).performClick()
+        assertEquals(10, names().size)
     }
 
     @Test
@@ -208,5 +234,16 @@ class EpcScreensTest {
         rows[0].findViewById<View>(R.id.tv_delete)!!.performClick()
         waitFor(frame) { orders().size == 3 && list.adapter!!.itemCount == 3 }
         assertTrue(orders().none { it["title"] == "故障码 U0100" })
+    }
+
+    @Test
+    fun oeSearchHistoryKeepsEachPartOnceNewestFirstAndAtMostTwenty() {
+        val app = RuntimeEnvironment.getApplication()
+        for (i in 1..21) OemSearchRepository.saveSearchHistory(app, OemSearchItem(name = "配件$i", oe = "OE$i"))
+        OemSearchRepository.saveSearchHistory(app, OemSearchItem(name = "配件5", oe = "OE5"))
+        val history = data(route("oem").findViewById(R.id.rv_oem_history)!!).map { (it as OemSearchItem).oe }
+        assertEquals(listOf("OE5", "OE21", "OE20"), history.take(3))
+        assertEquals(20, history.size)
+        assertEquals(1, history.count { it == "OE5" })
     }
 }

@@ -181,10 +181,7 @@ object OemSearchRepository {
             }
             add(0, oem)
             if (size > 20)
-                take(20).apply {
-                    clear()
-                    addAll(this)
-                }
+                subList(20, size).clear()
         }
         context.putString(OemSearchActivity.historyKey, (list.toJson() ?: "[]"))
     }
