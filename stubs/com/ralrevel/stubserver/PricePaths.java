@@ -1,4 +1,4 @@
-// Stand-in for the server's coin, user-info, peer-sale, favourite, car-report, valuation-history delete and dealer-quote paths (part of StubServer).
+// Stand-in for the server's coin, user-info, peer-sale, favourite, car-report, valuation, valuation-history, config-diff, remark and dealer-quote paths (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -136,7 +136,339 @@ final class PricePaths {
 
         // Dealer quotes of a model in a city (by names, or by ids for the online list): guide price less the dealer's discount.
         server.register("demo/evaluate/getNewCarShopList", r -> StubServer.Reply.ok("", quotes(r.param("model"), r.param("city"))));
-        server.register("util/sale_shop/online_shop_list", r -> StubServer.Reply.ok("", quotes(r.param("model"), r.param("city"))));
+        server.register("api/v246/util/sale_shop/online_shop_list", r -> StubServer.Reply.raw(quotes(r.param("model"), r.param("city"))));
+
+        // A series' models on sale by year, each with the lowest dealer quote in the city (bare body).
+        server.register("api/v246/util/series/find_online_model_by_series", r -> {
+            Map<String, List<Map<String, Object>>> years = new LinkedHashMap<>();
+            List<Object> liters = new ArrayList<>(), gears = new ArrayList<>();
+            for (Map<String, Object> m : seriesModels(server, r.param("series"))) {
+                String name = String.valueOf(m.get("name"));
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("model_id", m.get("id"));
+                one.put("model_name", name);
+                one.put("price", String.valueOf(m.get("price")));
+                one.put("price_4s", lowest(quotes(name, r.param("city"))));
+                one.put("year", Integer.parseInt(String.valueOf(m.get("full_name")).substring(0, 4)));
+                one.put("liter", m.get("liter"));
+                one.put("gear_type", "手动".equals(m.get("gear_type")) ? 1 : 2);
+                years.computeIfAbsent(String.valueOf(one.get("year")), k -> new ArrayList<>()).add(one);
+                if (!liters.contains(one.get("liter"))) liters.add(one.get("liter"));
+                if (!gears.contains(one.get("gear_type"))) gears.add(one.get("gear_type"));
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("model_group", years);
+            List<Integer> yearKeys = new ArrayList<>();
+            for (String y : years.keySet()) yearKeys.add(Integer.parseInt(y));
+            body.put("year_filter", yearKeys);
+            body.put("liter_filter", liters);
+            body.put("gear_type_filter", gears);
+            return StubServer.Reply.raw(body);
+        });
+
+        // Valuation of a sheet (params: brand, series, model, city, prov, reg_date yyyy-M, mile in 万公里): the free one
+        // must carry the sheet's sign; each report joins the history ("price.history") and can be read again by id.
+        java.util.concurrent.atomic.AtomicInteger lastId = (java.util.concurrent.atomic.AtomicInteger)
+                server.store.computeIfAbsent("vin.lastId", k -> new java.util.concurrent.atomic.AtomicInteger(1000));
+        server.register("demo/evaluate/freePrice", r -> !r.param("sign").equals(com.common.crypt.Crypt.a(null, r.param("params")))
+                ? StubServer.Reply.fail("签名错误") : evaluate(server, history, lastId, r.param("params"), "eval_price"));
+        server.register("demo/evaluate/generateBaseEvalPriceByJson", r -> evaluate(server, history, lastId, r.param("params"), "precise_price"));
+        server.register("demo/evaluate/generateBaseEvalPriceByReportId", r -> {
+            Map<String, Object> h = report(history, r.param("reportId"));
+            return h == null ? StubServer.Reply.fail("报告不存在") : StubServer.Reply.ok("", h.get("info"));
+        });
+
+        // The report's model against the other models of its series: what differs in year, displacement and gearbox.
+        server.register("demo/evaluate/getModelParamDiff", r -> {
+            Map<String, Object> h = report(history, r.param("report_id"));
+            if (h == null) return StubServer.Reply.fail("报告不存在");
+            List<Map<String, Object>> models = seriesModels(server, String.valueOf(h.get("series_id")));
+            Map<String, Object> own = null;
+            for (Map<String, Object> m : models) if (String.valueOf(m.get("id")).equals(h.get("model_id"))) own = m;
+            if (own == null) return StubServer.Reply.fail("车型不存在");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> m : models) {
+                StringBuilder params = new StringBuilder();
+                for (String key : new String[]{"full_name", "liter", "gear_type"}) {
+                    Object v = key.equals("full_name") ? String.valueOf(m.get(key)).substring(0, 5) : m.get(key);
+                    Object o = key.equals("full_name") ? String.valueOf(own.get(key)).substring(0, 5) : own.get(key);
+                    if (m == own || !v.equals(o)) params.append(v).append(key.equals("liter") ? "L" : "").append("; ");
+                }
+                if (m != own && params.length() == 0) continue;
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("model_id", String.valueOf(m.get("id")));
+                row.put("model_name", m.get("full_name"));
+                row.put("params", params.toString());
+                row.put("price", String.valueOf(m.get("price")));
+                rows.add(m == own ? 0 : rows.size(), row);
+            }
+            return StubServer.Reply.ok("", rows);
+        });
+
+        // The dealer's remark on a report ("price.remarks" by report id): prices, transfers, comments and items.
+        Map<String, Map<String, String>> remarks = (Map<String, Map<String, String>>)
+                server.store.computeIfAbsent("price.remarks", k -> new LinkedHashMap<String, Map<String, String>>());
+        server.register("demo/remark", r -> {
+            if (report(history, r.param("report_id")) == null) return StubServer.Reply.fail("报告不存在");
+            if (!r.param("my_c2b_price").isEmpty() && !r.param("my_b2c_price").isEmpty()
+                    && Double.parseDouble(r.param("my_b2c_price")) < Double.parseDouble(r.param("my_c2b_price")))
+                return StubServer.Reply.fail("零售价必须大于收购价");
+            synchronized (remarks) {
+                remarks.put(r.param("report_id"), new LinkedHashMap<>(r.params));
+            }
+            return StubServer.Reply.ok("保存成功", null);
+        });
+        // The dealer's retail cars: the cars posted ("carsource.platformCars"), by status ("20" on sale unless set),
+        // the statuses asked for given as a comma list; the tabs' counts beside, 20 a page.
+        List<Map<String, Object>> posted = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("carsource.platformCars", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/car-retail/get-car-list", r -> {
+            List<String> asked = Arrays.asList(r.param("status").split(","));
+            List<Map<String, Object>> found = new ArrayList<>();
+            int[] num = new int[3];
+            synchronized (posted) {
+                for (Map<String, Object> c : posted) {
+                    String status = c.containsKey("status") ? String.valueOf(c.get("status")) : "20";
+                    num[status.equals("20") ? 0 : status.matches("-2|10") ? 1 : 2]++;
+                    if (!asked.contains(status)) continue;
+                    Map<String, Object> car = new LinkedHashMap<>();
+                    car.put("car_id", String.valueOf(c.get("id")));
+                    car.put("car_name", c.get("title"));
+                    car.put("desc", c.get("desc"));
+                    car.put("priceDesc", c.get("priceDesc"));
+                    car.put("price", c.get("price"));
+                    car.put("status", status);
+                    car.put("pic", c.containsKey("pic_url") ? String.valueOf(c.get("pic_url")) : "");
+                    found.add(car);
+                }
+            }
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page")), from = Math.min(found.size(), (page - 1) * 20);
+            Map<String, Object> counts = new LinkedHashMap<>();
+            counts.put("on_sale", String.valueOf(num[0]));
+            counts.put("audit", String.valueOf(num[1]));
+            counts.put("take_off", String.valueOf(num[2]));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("num", counts);
+            data.put("car_list", found.subList(from, Math.min(found.size(), from + 20)));
+            data.put("next_page", from + 20 < found.size());
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Cars on sale among those posted, of the brand and series, in the city ("0" or none: any) and price range
+        // (万): the stock list (20 a page, newest first, {status: true, data}) and the recommended net cars (10 a page).
+        server.register("api/lib/util/car/car_list", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> c : onSale(posted, r, 20)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (String key : new String[]{"audit_date", "brand_id", "brand_name", "city", "color", "car_desc", "url", "id",
+                        "liter", "model_id", "model_name", "price", "prov", "series_id", "series_name", "contactor", "dealer_name",
+                        "eval_price", "gear_type", "mile_age", "model_price", "next_year_eval_price", "pic_url", "post_time",
+                        "register_date", "tel", "tel_url", "tlci_date", "update_time", "vpr", "car_source", "tag", "tag_bg_color", "car_status"})
+                    row.put(key, c.containsKey(key) ? String.valueOf(c.get(key)) : "");
+                row.put("city", String.valueOf(c.get("city_id")));
+                row.put("prov", String.valueOf(c.get("prov_id")));
+                row.put("register_date", String.valueOf(c.get("reg_date")));
+                row.put("price_desc", c.get("price") + "万");
+                row.put("seller_type", 1);
+                row.put("authorized", 0);
+                row.put("price_reduce_offset", "0");
+                rows.add(row);
+            }
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", true);
+            body.put("data", rows);
+            return StubServer.Reply.raw(body);
+        });
+        server.register("demo/CarService/getRecommendOnSaleCarList", r -> {
+            List<Map<String, Object>> cars = new ArrayList<>();
+            for (Map<String, Object> c : onSale(posted, r, 10)) {
+                Map<String, Object> car = new LinkedHashMap<>();
+                car.put("id", String.valueOf(c.get("id")));
+                car.put("model_name", c.get("model_name"));
+                car.put("price", String.valueOf(c.get("price")));
+                car.put("mile_age", String.valueOf(c.get("mile_age")));
+                car.put("register_date", String.valueOf(c.get("reg_date")));
+                cars.add(car);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("prov", r.param("prov").isEmpty() ? 0 : Integer.parseInt(r.param("prov")));
+            data.put("city", r.param("city").isEmpty() ? 0 : Integer.parseInt(r.param("city")));
+            data.put("cars", cars);
+            data.put("show_more", !cars.isEmpty());
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Personal cars the dealer follows ("price.managed.cars"): tab cont_type 1 all, 2-4 status 1-3, 5 sold (4 or 5);
+        // a status moves one step on (1 -> 2 -> 3 -> 4 or 5), or 1 and 2 to -1 (deleted).
+        List<Map<String, Object>> managed = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("price.managed.cars", k -> new ArrayList<Map<String, Object>>());
+        server.register("demo/CarSrc/getUserInfoList", r -> {
+            int type = Integer.parseInt(r.param("cont_type"));
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (managed) {
+                for (Map<String, Object> c : managed) {
+                    int status = Integer.parseInt(String.valueOf(c.get("status_type")));
+                    if (status > 0 && (type == 1 || status == type - 1 || type == 5 && status == 5)) found.add(c);
+                }
+            }
+            int from = Math.min(found.size(), (Integer.parseInt(r.param("page_num")) - 1) * 20);
+            return StubServer.Reply.ok("", new ArrayList<>(found.subList(from, Math.min(found.size(), from + 20))));
+        });
+        server.register("demo/CarSrc/updateInfoStatus", r -> {
+            synchronized (managed) {
+                for (Map<String, Object> c : managed) {
+                    if (!String.valueOf(c.get("info_id")).equals(r.param("info_id"))) continue;
+                    int from = Integer.parseInt(String.valueOf(c.get("status_type"))), to = Integer.parseInt(r.param("rel_status"));
+                    if (!(to == from + 1 && from < 4 || from == 3 && to == 5 || to == -1 && from < 3)) return StubServer.Reply.fail("车源状态不能这样更改");
+                    c.put("status_type", to);
+                    return StubServer.Reply.ok("", null);
+                }
+            }
+            return StubServer.Reply.fail("车源不存在");
+        });
+        server.register("demo/remark/delete", r -> {
+            synchronized (remarks) {
+                return remarks.remove(r.param("report_id")) == null ? StubServer.Reply.fail("备注不存在") : StubServer.Reply.ok("删除成功", null);
+            }
+        });
+    }
+
+    /** Page "page" (from 1) of the posted cars on sale that match brand, series, city (not "0") and minPrice-maxPrice, newest first. */
+    private static List<Map<String, Object>> onSale(List<Map<String, Object>> posted, StubServer.Request r, int size) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (posted) {
+            for (Map<String, Object> c : posted) {
+                if (c.containsKey("status") && !"20".equals(String.valueOf(c.get("status")))) continue;
+                if (!r.param("brand").equals(String.valueOf(c.get("brand_id"))) || !r.param("series").equals(String.valueOf(c.get("series_id")))) continue;
+                if (!r.param("city").matches("0?") && !r.param("city").equals(String.valueOf(c.get("city_id")))) continue;
+                double price = Double.parseDouble(String.valueOf(c.get("price")));
+                if (!r.param("minPrice").isEmpty() && price < Double.parseDouble(r.param("minPrice"))) continue;
+                if (!r.param("maxPrice").isEmpty() && price > Double.parseDouble(r.param("maxPrice"))) continue;
+                found.add(c);
+            }
+        }
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page")), from = Math.min(found.size(), (page - 1) * size);
+        return found.subList(from, Math.min(found.size(), from + size));
+    }
+
+    private static Map<String, Object> report(List<Map<String, Object>> history, String id) {
+        synchronized (history) {
+            for (Map<String, Object> h : history) if (String.valueOf(h.get("report_id")).equals(id)) return h;
+        }
+        return null;
+    }
+
+    /** The models of a series as the car selector's path gives them (id, name, full_name, price, liter, gear_type, min/max_reg_year). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> seriesModels(StubServer server, String series) {
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("series", series);
+        Object years = server.handler("api/v286/util/series/find_model_by_series")
+                .handle(new StubServer.Request("GET", "", q)).data;
+        List<Map<String, Object>> models = new ArrayList<>();
+        for (List<Map<String, Object>> l : ((Map<String, List<Map<String, Object>>>) years).values()) models.addAll(l);
+        return models;
+    }
+
+    private static String lowest(List<Map<String, Object>> quotes) {
+        double low = 0;
+        for (Map<String, Object> q : quotes) {
+            double p = Double.parseDouble(String.valueOf(q.get("price")));
+            if (low == 0 || p < low) low = p;
+        }
+        return low == 0 ? "" : String.format(Locale.ROOT, "%.2f", low);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StubServer.Reply evaluate(StubServer server, List<Map<String, Object>> history,
+                                             java.util.concurrent.atomic.AtomicInteger lastId, String json, String type) {
+        Map<String, Object> sheet = new com.google.gson.Gson().fromJson(json, Map.class);
+        String[] m = CarPaths.model(sheet == null ? "" : String.valueOf(sheet.get("model")));
+        if (m == null) return StubServer.Reply.fail("请选择车型");
+        String regDate = String.valueOf(sheet.get("reg_date")), mile = String.valueOf(sheet.get("mile"));
+        if (!regDate.matches("\\d{4}-\\d{1,2}")) return StubServer.Reply.fail("请选择上牌时间");
+        if (!mile.matches("\\d+(\\.\\d+)?")) return StubServer.Reply.fail("请输入行驶里程");
+        int regYear = Integer.parseInt(regDate.split("-")[0]), modelYear = Integer.parseInt(m[2].substring(0, 4));
+        if (regYear < modelYear - 1 || regYear > java.time.Year.now().getValue()) return StubServer.Reply.fail("上牌时间不在车型的上牌年份内");
+        String city = String.valueOf(sheet.get("city")), cityName = "";
+        for (String[] d : DEALERS) if (d[0].equals(city)) cityName = d[1];
+        double b2c = Double.parseDouble(VinPaths.estimate(Double.parseDouble(m[4]), regYear, Double.parseDouble(mile), java.time.Year.now().getValue()));
+        String seriesName = "";
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("brand", String.valueOf(sheet.get("brand")));
+        Object groups = server.handler("api/v246/util/brand/find_series_by_brand").handle(new StubServer.Request("GET", "", q)).data;
+        if (groups instanceof Map) for (List<Map<String, Object>> l : ((Map<String, List<Map<String, Object>>>) groups).values())
+            for (Map<String, Object> s : l) if (String.valueOf(s.get("id")).equals(m[1])) seriesName = String.valueOf(s.get("name"));
+
+        Map<String, Object> model = new LinkedHashMap<>();
+        model.put("id", m[0]);
+        model.put("bid", String.valueOf(sheet.get("brand")));
+        model.put("sid", m[1]);
+        model.put("sname", seriesName);
+        model.put("name", m[2] + " " + m[3]);
+        model.put("year", m[2].substring(0, 4));
+        model.put("price", m[4]);
+        model.put("liter", m[5]);
+        model.put("gear_type", m[6]);
+        model.put("discharge_standard", "国VI");
+        model.put("min_reg_year", String.valueOf(modelYear - 1));
+        model.put("max_reg_year", String.valueOf(modelYear + 1));
+        Map<String, Object> factors = new LinkedHashMap<>();
+        factors.put("excellent", 1.05);
+        factors.put("good", 1.0);
+        factors.put("normal", 0.95);
+        factors.put("default", 1.0);
+        String lowest = lowest(quotes(m[3], city));
+        Map<String, Object> newCar = new LinkedHashMap<>();
+        newCar.put("status", lowest.isEmpty() ? "0" : "1");
+        newCar.put("price", lowest);
+        Map<String, Object> publish = new LinkedHashMap<>();
+        publish.put("is_show", 0);
+
+        String id = String.valueOf(lastId.incrementAndGet());
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("log_id", id);
+        info.put("modelInfo", model);
+        info.put("city", city);
+        info.put("prov", String.valueOf(sheet.get("prov")));
+        info.put("city_name", cityName);
+        info.put("reg_year", String.valueOf(regYear));
+        info.put("reg_month", regDate.split("-")[1]);
+        info.put("mile", mile);
+        info.put("guide_car_price", m[4]);
+        info.put("b2c_price", b2c);
+        info.put("low_b2c_price", b2c * 0.94);
+        info.put("high_b2c_price", b2c * 1.06);
+        info.put("c2b_price", b2c * 0.9);
+        info.put("low_c2b_price", b2c * 0.9 * 0.94);
+        info.put("high_c2b_price", b2c * 0.9 * 1.06);
+        info.put("c2c_price", b2c * 0.95);
+        info.put("factors", factors);
+        info.put("newCarPrice", newCar);
+        info.put("publish", publish);
+        info.put("time_code", java.time.LocalDate.now().toString());
+        info.put("share_url", "");
+
+        Map<String, Object> h = new LinkedHashMap<>();
+        h.put("report_id", id);
+        h.put("report_type", type);
+        h.put("brand_id", model.get("bid"));
+        h.put("series_id", m[1]);
+        h.put("model_id", m[0]);
+        h.put("series_name", seriesName);
+        h.put("model_name", model.get("name"));
+        h.put("city_name", cityName);
+        h.put("reg_year", info.get("reg_year"));
+        h.put("reg_month", info.get("reg_month"));
+        h.put("mile_age", mile);
+        h.put("c2b_price", String.format(Locale.ROOT, "%.2f", b2c * 0.9));
+        h.put("b2c_price", String.format(Locale.ROOT, "%.2f", b2c));
+        h.put("format_time", info.get("time_code"));
+        h.put("info", info);
+        synchronized (history) {
+            history.add(0, h);
+        }
+        return StubServer.Reply.ok("", info);
     }
 
     private static List<Map<String, Object>> quotes(String model, String city) {

@@ -97,7 +97,10 @@ public class RViewHolder extends RecyclerView.ViewHolder implements Holder {
 
     @Override
     public ViewHelper setChecked(int viewId, boolean checked) {
-        ((Checkable) findView(viewId)).setChecked(checked);
+        // A Checkable is checked; any other view (an icon, a label) is shown or hidden.
+        View view = findView(viewId);
+        if (view instanceof Checkable) ((Checkable) view).setChecked(checked);
+        else view.setVisibility(checked ? View.VISIBLE : View.GONE);
         return this;
     }
 

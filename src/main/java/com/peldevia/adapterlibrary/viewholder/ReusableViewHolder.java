@@ -114,7 +114,10 @@ public class ReusableViewHolder implements Holder {
 
     @Override
     public ViewHelper setChecked(int viewId, boolean checked) {
-        ((Checkable) findView(viewId)).setChecked(checked);
+        // A Checkable is checked; any other view (an icon, a label) is shown or hidden.
+        View view = findView(viewId);
+        if (view instanceof Checkable) ((Checkable) view).setChecked(checked);
+        else view.setVisibility(checked ? View.VISIBLE : View.GONE);
         return this;
     }
 }

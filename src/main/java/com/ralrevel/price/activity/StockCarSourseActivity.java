@@ -321,7 +321,7 @@ public class StockCarSourseActivity extends BaseActivity implements PopupHelper3
                     try {
                         // A parse error stops the loop without reporting anything. Cars parsed
                         // before the error are still shown, and the page still advances.
-                        JSONArray array1 = new JSONArray(json);
+                        JSONArray array1 = new JSONObject(json).getJSONArray("data");
 
                         for (int i1 = 0; i1 < array1.length(); i1++) {
                             JSONObject object2 = array1.getJSONObject(i1);

@@ -136,7 +136,8 @@ public abstract class GroupedAdapter<T> extends BaseAdapter{
             T data = getItemAt(position);
             bindItem(view,data);
         }
-        // The returned child becomes the list row itself, so it needs AbsListView params.
+        // The returned child becomes the list row itself, so it leaves the inflated parent and needs AbsListView params.
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
         view.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
         return view;
     }

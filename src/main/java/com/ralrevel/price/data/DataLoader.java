@@ -205,7 +205,7 @@ public class DataLoader {
         try {
             RestResult result = okpost(BASE_SERVER + path, body);
             JSONObject reply = new JSONObject((String) result.getData());
-            result.setSuccess(reply.optBoolean("status"));
+            result.setSuccess(reply.optBoolean("status") || reply.optInt("status") == 1);
             result.setMessage(reply.optString("msg", reply.optString("error")));
             return result;
         } catch (IOException | JSONException e) {
@@ -279,7 +279,7 @@ public class DataLoader {
         RestResult result = new RestResult();
         try {
             JSONObject reply = new JSONObject((String) okpost(BASE_SERVER + path, form.build()).getData());
-            result.setSuccess(reply.optBoolean("status"));
+            result.setSuccess(reply.optBoolean("status") || reply.optInt("status") == 1);
             result.setMessage(reply.optString("msg"));
             result.setData(reply.isNull("data") ? "" : reply.get("data").toString());
         } catch (IOException | JSONException e) {

@@ -1,0 +1,349 @@
+package com.ralrevel.price.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.google.gson.Gson
+import com.peldevia.utillibrary.JsonUtil
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.ComstonedCamera.CustomCameraActivity
+import com.ralrevel.price.ComstonedCamera.VinCameraActivity
+import com.ralrevel.price.R
+import com.ralrevel.price.data.DataLoader
+import com.ralrevel.price.data.SheetInfo
+import com.ralrevel.price.data.price.MakePriceInfo
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Valuation, configuration compare, new-car prices, bookings and remarks, each opened as its caller opens it. */
+@RunWith(HostRunner::class)
+class PriceJobsTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
+
+    private val baseServer = DataLoader.BASE_SERVER
+
+    @Before
+    fun pointDataLoaderAtTheStandIn() {
+        DataLoader.BASE_SERVER = serverRule.server.url().trimEnd('/')
+    }
+
+    @After
+    fun restoreDataLoader() {
+        DataLoader.BASE_SERVER = baseServer
+    }
+
+    private fun <T : Activity> open(intent: Intent, cls: Class<T>): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The sheet as the price tool builds it: model, city, registration date and mileage. */
+    private fun valuation(model: String, regDate: String, mile: String, precise: Boolean = false): MakePriceActivity {
+        val sheet = JsonUtil.toJson(SheetInfo().apply {
+            brand = "1"; series = "101"; this.model = model; city = "11"; prov = "1"; reg_date = regDate; this.mile = mile; type = "2"
+        })
+        return open(Intent(app, MakePriceActivity::class.java).putExtra("params", sheet).putExtra("isleft", precise), MakePriceActivity::class.java)
+    }
+
+    private fun text(activity: MakePriceActivity, id: Int) = activity.fragments[0].view?.findViewById<TextView>(id)?.text?.toString() ?: ""
+
+    /** A report the server made for a valuation, as the report screen passes it on. */
+    private fun report(model: String): MakePriceInfo {
+        valuation(model, "2021-5", "2")
+        waitFor { serverRule.server.store["price.history"].let { it is List<*> && it.isNotEmpty() } }
+        return Gson().fromJson(Gson().toJson(stored("price.history")[0]["info"]), MakePriceInfo::class.java)
+    }
+
+    @Test
+    fun freeValuationShowsThePriceTheServerComputedFromTheSheet() {
+        val activity = valuation("10101", "2022-3", "4.5")
+        waitFor { text(activity, R.id.et_c2b).isNotEmpty() }
+        val saved = stored("price.history")[0]
+        assertEquals("eval_price", saved["report_type"])
+        assertEquals(saved["c2b_price"], text(activity, R.id.et_c2b))
+        assertEquals("2020款 40 TFSI 时尚型", text(activity, R.id.tv_model_name))
+        assertEquals(listOf("2022-03", "4.5万公里"), listOf(text(activity, R.id.tv_reg_time), text(activity, R.id.tv_mile)))
+    }
+
+    @Test
+    fun preciseValuationShowsTheBuyAndSellPricesOfTheReport() {
+        val activity = valuation("10102", "2021-8", "2.5", precise = true)
+        waitFor { text(activity, R.id.price1).isNotEmpty() }
+        val saved = stored("price.history")[0]
+        assertEquals("precise_price", saved["report_type"])
+        assertEquals(listOf("${saved["c2b_price"]}万", "${saved["b2c_price"]}万"), listOf(text(activity, R.id.price1), text(activity, R.id.price2)))
+    }
+
+    @Test
+    fun carInfoShowsTheCarsDetailPage() {
+        val activity = open(Intent(app, CarInfoActivity::class.java).putExtra("id", "7"), CarInfoActivity::class.java)
+        assertEquals(DataLoader.BASE_SERVER + "/optionsDetails/optionsDetails?carId=7", shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun valuationRulesTheConditionRescalesAndAWrongDateIsRefused() {
+        val activity = valuation("10101", "2022-3", "4.5")
+        waitFor { text(activity, R.id.et_c2b).isNotEmpty() }
+        val c2b = (stored("price.history")[0]["info"] as Map<*, *>)["c2b_price"] as Double
+        activity.fragments[0].view!!.findViewById<TextView>(R.id.car_work_left)!!.performClick()
+        assertEquals(String.format("%.2f", c2b * 1.05), text(activity, R.id.et_c2b))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.fragments[0].view!!.findViewById<TextView>(R.id.car_work_right)!!.performClick()
+        assertEquals(String.format("%.2f", c2b * 0.95), text(activity, R.id.et_c2b))
+
+        valuation("10101", "2015-3", "4.5")
+        waitFor { ShadowToast.getTextOfLatestToast() == "上牌时间不在车型的上牌年份内" }
+        assertEquals(1, stored("price.history").size)
+    }
+
+    @Test
+    fun configDiffListsTheSeriesModelsAndOpensOnesConfiguration() {
+        val info = report("10101")
+        val intent = Intent(app, DiffConfigActivity::class.java).putExtra("mkp_info", info)
+            .putExtra("report_id", info.log_id).putExtra("mode_id", info.modelInfo.id)
+        val activity = open(intent, DiffConfigActivity::class.java)
+        val list = activity.findViewById<ListView>(R.id.list_view)!!
+        waitFor { list.adapter.count == 3 }
+        val row = list.adapter.getView(2, null, list)
+        assertEquals("同本车区别：2019款; 1.4L", row.findViewById<TextView>(R.id.tv_car_config)!!.text.toString())
+        assertEquals("2020款 40 TFSI 时尚型（本车）", list.adapter.getView(1, null, list).findViewById<TextView>(com.peldevia.amoycar.R.id.tv_title)!!.text.toString())
+        row.findViewById<android.view.View>(R.id.ll_more_config)!!.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        val config = open(next, CarConfigerActivity::class.java)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(DataLoader.BASE_SERVER + "/modelConfigure/modelConfigure/for_b?modelId=10103",
+            shadowOf(config.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun sourceConfigureRouteShowsTheModelsConfiguration() {
+        val intent = Router.build("CarSourseConfigure").getIntent(app)!!.putExtra("model_id", "20101")
+        val activity = open(intent, CarSourseConfigureActivity::class.java)
+        assertEquals(DataLoader.BASE_SERVER + "/modelConfigure/modelConfigure/for_b?modelId=20101",
+            shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun newCarPricesListTheSeriesModelsAndTheirDealersQuotes() {
+        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "101").putExtra("city", "11")
+        val activity = open(intent, NewModelActivity::class.java)
+        val list = activity.findViewById<ListView>(R.id.list)!!
+        waitFor { list.adapter.count == 5 } // two year headers and three models
+        val row = list.adapter.getView(1, null, list)
+        assertEquals("40 TFSI 时尚型", row.findViewById<TextView>(R.id.name)!!.text.toString())
+        assertEquals("4S店报价：28.13万", row.findViewById<TextView>(R.id.price_4s)!!.text.toString())
+        list.performItemClick(row, 1, 1)
+        val lowest = open(shadowOf(activity).nextStartedActivity, FreeAskLowestCarPriceActivity::class.java)
+        val dealers = lowest.findViewById<RefreshLayout>(R.id.mLayout)!!
+        waitFor { dealers.list.size == 2 }
+        val dealer = dealers.listView.adapter.getView(1, null, dealers.listView)
+        assertEquals("北京运通兴华4S店", dealer.findViewById<TextView>(R.id.shopName)!!.text.toString())
+        assertEquals("29.05万", dealer.findViewById<TextView>(R.id.price)!!.text.toString())
+    }
+
+    @Test
+    fun newCarFiltersKeepTheModelsPassingEveryChoice() {
+        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "501").putExtra("city", "11")
+        val activity = open(intent, NewModelActivity::class.java)
+        val list = activity.findViewById<ListView>(R.id.list)!!
+        waitFor { list.adapter.count == 4 }
+        fun pick(filter: Int, option: String) {
+            activity.findViewById<android.view.View>(filter)!!.performClick()
+            val options = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.popup_list)!!
+            val at = (0 until options.adapter.count).first { options.adapter.getItem(it) == option }
+            options.performItemClick(null, at, at.toLong())
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        fun models() = (0 until list.adapter.count).filter { list.adapter.isEnabled(it) }
+            .map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.name)!!.text.toString() }
+        pick(R.id.lin_speed, "手动")
+        assertEquals(listOf("1.8TSI 尊荣版"), models())
+        pick(R.id.lin_liter, "1.4L")
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.no_car)!!.visibility)
+        pick(R.id.lin_speed, "不限手自动")
+        assertEquals(listOf("280TSI 商务版"), models())
+    }
+
+    @Test
+    fun addBookSendsThePickedSeriesAndRefusesNoCondition() {
+        val activity = open(Intent(app, AddBookActivity::class.java), AddBookActivity::class.java)
+        activity.findViewById<TextView>(R.id.book)!!.performClick()
+        assertEquals("请添加订阅条件", ShadowToast.getTextOfLatestToast())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.car_layout)!!.performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra("noLimit", "不限车型").putExtra("brandId", 2).putExtra("seriesId", 201)
+            .putExtra("brandName", "宝马").putExtra("series_name", "宝马3系"))
+        assertEquals("宝马3系", activity.findViewById<EditText>(R.id.mode)!!.text.toString())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.findViewById<TextView>(R.id.book)!!.performClick()
+        waitFor { activity.isFinishing }
+        val sent = stored("carsource.enquirySubscriptions").last()
+        assertEquals(listOf("2", "201", null), listOf(sent["brand_id"], sent["series_id"], sent["area"]))
+    }
+
+    @Test
+    fun addRemarkSendsThePricesOnlyWhenRetailIsNotBelowPurchase() {
+        val info = report("10103")
+        val items = """[{"category_name":"外观","items":[{"item_name":"无","is_checked":false},{"item_name":"划痕","is_checked":false}]}]"""
+        val intent = Intent(app, AddRemarkActivity::class.java).putExtra("FLAG", true).putExtra("PARAM", items).putExtra("MkpInfo", info)
+        val activity = open(intent, AddRemarkActivity::class.java)
+        activity.findViewById<EditText>(R.id.ed_psychological_dealer_price)!!.setText("15")
+        activity.findViewById<EditText>(R.id.ed_psychological_sold_price)!!.setText("12")
+        activity.findViewById<TextView>(R.id.tv_release_pic)!!.performClick()
+        assertEquals("零售价必须大于收购价", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<EditText>(R.id.ed_psychological_sold_price)!!.setText("16.5")
+        activity.findViewById<TextView>(R.id.tv_release_pic)!!.performClick()
+        waitFor { activity.isFinishing }
+        @Suppress("UNCHECKED_CAST")
+        val remark = (serverRule.server.store["price.remarks"] as Map<String, Map<String, String>>)[info.log_id]!!
+        assertEquals(listOf("15", "16.5"), listOf(remark["my_c2b_price"], remark["my_b2c_price"]))
+        assertTrue(remark["items_json"]!!.contains("划痕"))
+    }
+
+    @Test
+    fun myCarsListThePostedCarsOfTheTabWithTheTabsCounts() {
+        stored("carsource.platformCars").addAll(listOf(
+            mapOf("id" to "1", "title" to "宝马3系 325Li", "desc" to "2020-5上牌 | 3万公里", "priceDesc" to "26万", "price" to "26"),
+            mapOf("id" to "2", "title" to "奥迪A4L 40 TFSI", "priceDesc" to "22万", "status" to "10"),
+            mapOf("id" to "3", "title" to "迈腾 330TSI", "priceDesc" to "15万", "status" to "-1")))
+        val activity = open(Router.build("my_car_list").getIntent(app)!!, MyCarListActivity::class.java)
+        val list = activity.findViewById<com.branerio.library.RefreshLayout>(R.id.refresh_layout)!!
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)!!
+        waitFor { list.list.size == 1 && tabs.getTabAt(1)!!.text == "审核(1)" }
+        assertEquals("宝马3系 325Li", (list.list[0] as com.ralrevel.kotlin.data.RetailCarInfo.CarListBean).car_name)
+        tabs.getTabAt(2)!!.select()
+        waitFor { (list.list.firstOrNull() as? com.ralrevel.kotlin.data.RetailCarInfo.CarListBean)?.car_id == "3" }
+    }
+
+    @Test
+    fun carManagerMovesAContactedCarOnAfterTheConfirm() {
+        stored("price.managed.cars").addAll(listOf(
+            mutableMapOf<String, Any>("info_id" to "5", "status_type" to 1, "title" to "雅阁 2019款", "location" to "北京", "reg_time" to "2019-06"),
+            mutableMapOf<String, Any>("info_id" to "6", "status_type" to 3, "title" to "帕萨特 2018款", "location" to "天津", "reg_time" to "2018-03")))
+        val activity = open(Intent(app, CarManagerActivity::class.java), CarManagerActivity::class.java)
+        val list = activity.pagerAdapter.getFragment(1).view!!.findViewById<RefreshLayout>(R.id.list)!!
+        waitFor { list.list.size == 1 }
+        val row = list.listView.adapter.getView(0, null, list.listView)
+        assertEquals("看车成功", row.findViewById<TextView>(R.id.bt_right)!!.text.toString())
+        row.findViewById<TextView>(R.id.bt_right)!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.sure)!!.performClick()
+        waitFor { list.list.isEmpty() }
+        assertEquals(2, stored("price.managed.cars")[0]["status_type"])
+    }
+
+    private fun posted(id: String, series: String, city: String, price: String) = mapOf("id" to id, "brand_id" to "1", "series_id" to series,
+        "model_id" to "10101", "model_name" to "奥迪A4L 2020款 40 TFSI $id", "price" to price, "prov_id" to "1", "city_id" to city,
+        "reg_date" to "2021-06", "mile_age" to "3")
+
+    @Test
+    fun netCarSourcesOfTheValuedSeriesInItsPriceRangeOpenFromTheReport() {
+        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "11", "14"), posted("2", "101", "11", "25"), posted("3", "102", "11", "14")))
+        val activity = valuation("10101", "2022-3", "4.5")
+        waitFor { activity.fragments[0].view?.findViewById<TextView>(R.id.tv_car_source_more)?.visibility == android.view.View.VISIBLE }
+        activity.fragments[0].view!!.findViewById<TextView>(R.id.tv_car_source_more)!!.performClick()
+        val net = open(shadowOf(activity).nextStartedActivity, NetCarSourceActivity::class.java)
+        val list = net.findViewById<ListView>(R.id.list)!!
+        waitFor { list.adapter.count == 2 } // one car and the footer
+        assertEquals("奥迪A4L 2020款 40 TFSI 1", list.adapter.getView(0, null, list).findViewById<TextView>(R.id.tv_car)!!.text.toString())
+    }
+
+    @Test
+    fun stockSourcesListTheSeriesCarsOfTheCity() {
+        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "11", "14"), posted("2", "101", "12", "25"), posted("3", "101", "11", "31")))
+        val info = MakePriceInfo().apply { modelInfo = MakePriceInfo.ModelInfoBean().apply { sname = "奥迪A4L"; bid = "1"; sid = "101" } }
+        val intent = Intent(app, StockCarSourseActivity::class.java).putExtra("MkpInfo", info).putExtra("prov", "1").putExtra("city", "11")
+        val activity = open(intent, StockCarSourseActivity::class.java)
+        val list = activity.findViewById<RefreshLayout>(R.id.listview)!!
+        waitFor { list.list.size == 2 }
+        val row = list.listView.adapter.getView(1, null, list.listView)
+        assertEquals("奥迪A4L 2020款 40 TFSI 3", row.findViewById<TextView>(R.id.model)!!.text.toString())
+        assertEquals("31万", row.findViewById<TextView>(R.id.price)!!.text.toString())
+    }
+
+    @Test
+    fun photoPreviewReturnsThePhotoTakenInItsPlace() {
+        val activity = open(Intent(app, PhotoPreviewActivity::class.java).putExtra("path", "/sdcard/car_front.jpg"), PhotoPreviewActivity::class.java)
+        activity.findViewById<android.view.View>(R.id.change)!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.ll_takepic)!!.performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(CustomCameraActivity::class.java.name, camera.component!!.className)
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("path", Bundle().apply { putString("0", "/sdcard/new.jpg") }))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.sure)!!.performClick()
+        assertEquals("/sdcard/new.jpg", shadowOf(activity).resultIntent.getStringExtra("photoPath"))
+    }
+
+    @Test
+    fun reportSendsTheReasonOnceACar() {
+        fun report(): ReportCarActivity {
+            val activity = open(Router.build("ReportCarActivity").getIntent(app)!!.putExtra("car_id", "88"), ReportCarActivity::class.java)
+            activity.findViewById<android.widget.RadioButton>(R.id.rb_item3)!!.performClick()
+            activity.findViewById<TextView>(R.id.tv_submit)!!.performClick()
+            return activity
+        }
+        val first = report()
+        waitFor { first.isFinishing }
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(mapOf("88" to listOf("3")), serverRule.server.store["price.accusations"] as Map<String, List<String>>)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val again = report()
+        waitFor { ShadowToast.getTextOfLatestToast() == "您已举报过该车源" }
+        assertTrue(!again.isFinishing)
+    }
+
+    /** The host gives the preview its surface, on which the camera opens. */
+    private fun surfaceReady(activity: Activity) {
+        val surface = activity.findViewById<android.view.SurfaceView>(R.id.cameraView)!!
+        shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
+    }
+
+    @Test
+    fun customCameraReturnsThePhotoItTookUnderItsIndex() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val intent = Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1).putExtra("index", 0)
+            .putExtra("is_nav_mode", true).putExtra("no_mosaic", true)
+        val activity = open(intent, CustomCameraActivity::class.java)
+        surfaceReady(activity)
+        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility == android.view.View.GONE }
+        activity.findViewById<android.view.View>(R.id.takepickure_finish)!!.performClick()
+        assertTrue(activity.isFinishing)
+        val path = shadowOf(activity).resultIntent.getBundleExtra("path")!!.getString("0")!!
+        waitFor { File(path).length() > 0 }
+    }
+
+    @Test
+    fun vinCameraReturnsTheSavedPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = open(Intent(app, VinCameraActivity::class.java), VinCameraActivity::class.java)
+        surfaceReady(activity)
+        activity.findViewById<android.view.View>(R.id.camera)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.sure)!!.visibility == android.view.View.VISIBLE }
+        activity.findViewById<android.view.View>(R.id.sure)!!.performClick()
+        assertTrue(activity.isFinishing)
+        assertTrue(File(shadowOf(activity).resultIntent.getStringExtra("path")!!).length() > 0)
+    }
+}
