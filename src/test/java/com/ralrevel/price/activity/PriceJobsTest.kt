@@ -224,6 +224,40 @@ class PriceJobsTest {
     }
 
     @Test
+    fun addBookInFilterModeGivesTheChoicesBackWithoutSending() {
+        val info = com.ralrevel.price.data.BookEnquiryInfo().apply { brand_id = "2"; brand_name = "宝马"; series_id = "201"; series_name = "宝马3系"; gear = "2" }
+        val activity = open(Intent(app, AddBookActivity::class.java).putExtra("filter", true).putExtra("info", info), AddBookActivity::class.java)
+        activity.findViewById<TextView>(R.id.book)!!.performClick()
+        val result = shadowOf(activity).resultIntent
+        assertEquals(listOf(2, 201), listOf(result.getIntExtra("brand_id", 0), result.getIntExtra("series_id", 0)))
+        assertEquals(listOf("2", "0"), listOf(result.getStringExtra("gear_type"), result.getStringExtra("status")))
+        assertTrue(stored("carsource.enquirySubscriptions").isEmpty())
+    }
+
+    @Test
+    fun remarkPricesKeepTheirFormatAndAClearedRemarkIsDeleted() {
+        val info = report("10103")
+        @Suppress("UNCHECKED_CAST")
+        val remarks = serverRule.server.store["price.remarks"] as MutableMap<String, Map<String, String>>
+        remarks[info.log_id] = mapOf("my_c2b_price" to "15")
+        val items = """[{"category_name":"外观","items":[{"item_name":"无","is_checked":false}]}]"""
+        val base = Gson().fromJson(Gson().toJson(mapOf("report_id" to info.log_id, "my_c2b_price" to "15", "items_json" to items)),
+            com.ralrevel.price.data.CarCommentBaseInfo::class.java)
+        val activity = open(Intent(app, AddRemarkActivity::class.java).putExtra("CarCommentBaseInfo", base).putExtra("MkpInfo", info), AddRemarkActivity::class.java)
+        val dealer = activity.findViewById<EditText>(R.id.ed_psychological_dealer_price)!!
+        assertEquals("15", dealer.text.toString())
+        dealer.setText("1.234")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("1.23", dealer.text.toString())
+        dealer.setText(".5")
+        assertEquals("0.", dealer.text.toString())
+        dealer.setText("")
+        activity.findViewById<TextView>(R.id.tv_release_pic)!!.performClick()
+        waitFor { activity.isFinishing }
+        assertTrue(remarks.isEmpty())
+    }
+
+    @Test
     fun myCarsListThePostedCarsOfTheTabWithTheTabsCounts() {
         stored("carsource.platformCars").addAll(listOf(
             mapOf("id" to "1", "title" to "宝马3系 325Li", "desc" to "2020-5上牌 | 3万公里", "priceDesc" to "26万", "price" to "26"),
