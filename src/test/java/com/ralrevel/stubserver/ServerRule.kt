@@ -2,12 +2,14 @@ package com.ralrevel.stubserver
 
 import butterknife.internal.DebouncingOnClickListener
 import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.data.DataLoader
 import org.junit.rules.ExternalResource
 
 /** Starts the server stand-in on a free loopback port for each test and points the given base-URL setting at it. */
 class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : ExternalResource() {
 
     lateinit var server: StubServer
+    private val baseServer = DataLoader.BASE_SERVER
 
     override fun before() {
         // ButterKnife's click debounce is a static flag that a posted runnable sets back; a test that ends
@@ -15,10 +17,13 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         server = StubServer(0)
         System.setProperty(property, server.url())
+        // Read from the setting once, when the class loads: the first test's server would stay in it.
+        DataLoader.BASE_SERVER = server.url().trimEnd('/')
     }
 
     override fun after() {
         server.stop()
         System.clearProperty(property)
+        DataLoader.BASE_SERVER = baseServer
     }
 }

@@ -23,8 +23,6 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,18 +42,6 @@ class PriceJobsTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
-
-    private val baseServer = DataLoader.BASE_SERVER
-
-    @Before
-    fun pointDataLoaderAtTheStandIn() {
-        DataLoader.BASE_SERVER = serverRule.server.url().trimEnd('/')
-    }
-
-    @After
-    fun restoreDataLoader() {
-        DataLoader.BASE_SERVER = baseServer
-    }
 
     private fun <T : Activity> open(intent: Intent, cls: Class<T>): T = Robolectric.buildActivity(cls, intent).setup().get()
 
