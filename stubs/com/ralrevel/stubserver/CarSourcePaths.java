@@ -56,6 +56,7 @@ final class CarSourcePaths {
         return true;
     }
 
+    @SuppressWarnings("unchecked")
     static void register(StubServer server) {
         List<Map<String, Object>> customers = list(server, "carsource.customers");
         List<Map<String, Object>> sellers = list(server, "carsource.sellers");
@@ -208,6 +209,23 @@ final class CarSourcePaths {
             List<Map<String, Object>> slice = new ArrayList<>(shown.subList(Math.min(from, to), to));
             return StubServer.Reply.ok("", row("list", slice, "next_page", to < shown.size(), "max_page_id", String.valueOf(to)));
         });
+        // Cars near a city without any: those of the same province in its other cities, passing the other filters.
+        server.register("pro/v1/platform-car/near-city-car", r -> {
+            Map<String, String> rest = new LinkedHashMap<>(r.params);
+            rest.remove("city");
+            rest.remove("prov");
+            StubServer.Request others = new StubServer.Request(r.method, r.path, rest);
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (cars) {
+                for (Map<String, Object> car : cars) {
+                    if (r.param("prov").isEmpty() || !r.param("prov").equals(String.valueOf(car.get("prov_id")))) continue;
+                    if (!r.param("city").equals(String.valueOf(car.get("city_id"))) && matches(car, others)) shown.add(car);
+                }
+            }
+            StubServer.Reply page = page(shown, r.param("page"));
+            List<?> slice = (List<?>) ((Map<String, Object>) page.data).get("record");
+            return StubServer.Reply.ok("", row("list", slice, "next_page", Integer.parseInt(r.param("page")) * PAGE_SIZE < shown.size()));
+        });
         server.register("pro/v2/platform-car/detail", r -> {
             Map<String, Object> car = find(cars, "id", r.param("id"));
             if (car == null) return StubServer.Reply.fail("车源不存在");
@@ -224,9 +242,12 @@ final class CarSourcePaths {
             for (Map<String, Object> m : list(server, "store.dealers")) {
                 if (!r.param("city_id").isEmpty() && !r.param("city_id").equals(String.valueOf(m.get("city_id")))) continue;
                 if (!r.param("manage_ids").isEmpty() && !manage.contains(String.valueOf(m.get("manage_id")))) continue;
+                if (!String.valueOf(m.get("dealer_name")).contains(r.param("dealer_name"))) continue;
                 shown.add(m);
             }
-            return page(shown, r.param("page"));
+            StubServer.Reply reply = page(shown, r.param("page"));
+            ((Map<String, Object>) reply.data).put("keywords", r.param("dealer_name"));
+            return reply;
         });
 
         // Platform-car subscriptions: each keeps the filter it was added with.
@@ -276,5 +297,180 @@ final class CarSourcePaths {
         // Notice cards above a car list, kept per list type (none until some are stored).
         server.register("pro/v1/notice/card-list", r ->
                 StubServer.Reply.ok("", row("list", list(server, "carsource.notices." + r.param("type")))));
+        registerMore(server);
+    }
+
+    static boolean any(String want) {
+        return want.isEmpty() || want.equals("0");
+    }
+
+    /** New cars, self-support cars, personal car sources (conditions, the pool, the dealer's bought ones), car info orders. */
+    @SuppressWarnings("unchecked")
+    static void registerMore(StubServer server) {
+        // New cars on sale (kept by id under "newcar.cars"): by brand, series and model name, newest first.
+        Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
+                server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
+        server.register("pro/v1/new-car/list", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (newCars) {
+                for (Map<String, Object> car : newCars.values()) {
+                    if (!any(r.param("brand_id")) && !r.param("brand_id").equals(String.valueOf(car.get("brand_id")))) continue;
+                    if (!any(r.param("series_id")) && !r.param("series_id").equals(String.valueOf(car.get("series_id")))) continue;
+                    if (!String.valueOf(car.get("title")).contains(r.param("model_name"))) continue;
+                    shown.add(0, car);
+                }
+            }
+            int size = Integer.parseInt(r.param("page_size")), from = Math.min(shown.size(), (Integer.parseInt(r.param("page")) - 1) * size);
+            int to = Math.min(shown.size(), from + size);
+            return StubServer.Reply.ok("", row("list", new ArrayList<>(shown.subList(from, to)), "next_page", to < shown.size(), "max_page_id", String.valueOf(to)));
+        });
+
+        // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
+        // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
+        List<Map<String, Object>> selfCars = list(server, "selfsupport.cars");
+        server.register("api/diposal/saleList", r -> {
+            List<String> cities = java.util.Arrays.asList(r.param("city_id").split(","));
+            List<Map<String, Object>> shown = new ArrayList<>();
+            for (Map<String, Object> car : selfCars) {
+                if (!r.param("city_id").isEmpty() && !cities.contains(String.valueOf(car.get("city_id")))) continue;
+                if (!any(r.param("brand_id")) && !r.param("brand_id").equals(String.valueOf(car.get("brand_id")))) continue;
+                if (!any(r.param("series_id")) && !r.param("series_id").equals(String.valueOf(car.get("series_id")))) continue;
+                if (!r.param("vehicle_condition_level").isEmpty() && !r.param("vehicle_condition_level").equals(car.get("vehicle_condition_level"))) continue;
+                shown.add(car);
+            }
+            String by = r.param("sort_by").isEmpty() ? "updated_at" : r.param("sort_by");
+            java.util.Comparator<Map<String, Object>> newest = java.util.Comparator.comparing(m -> String.valueOf(m.get(by)));
+            java.util.Comparator<Map<String, Object>> shortest = java.util.Comparator.comparingDouble(m -> Double.parseDouble(String.valueOf(m.get(by))));
+            shown.sort(by.equals("mileage") ? shortest : newest.reversed());
+            StubServer.Reply page = page(shown, r.param("page"));
+            return StubServer.Reply.ok("", row("records", ((Map<String, Object>) page.data).get("record")), 1);
+        });
+        server.register("api/diposal/saleCity", r -> {
+            List<Map<String, Object>> cities = new ArrayList<>();
+            for (Map<String, Object> car : selfCars) {
+                Map<String, Object> city = row("prov_id", car.get("prov_id"), "city_id", car.get("city_id"), "city_name", car.get("city_name"));
+                if (!cities.contains(city)) cities.add(city);
+            }
+            return StubServer.Reply.ok("", cities, 1);
+        });
+
+        // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city and
+        // brand/series), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
+        // Whether the user may use a certified feature: code 0 once "account.certified" is stored true, else 20 (certify first).
+        server.register("pro/v1/home/check_permission", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
+                ? StubServer.Reply.ok("", row("code", 0)) : StubServer.Reply.ok("", row("code", 20, "text", "认证后才能查看个人车源")));
+        // Before a car is posted: nothing to confirm (empty data) for a certified user, else a notice to certify first.
+        server.register("pro/v1/confirm/index", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
+                ? StubServer.Reply.ok("", row()) : StubServer.Reply.ok("", row("title", "请先完成认证", "desc", "认证后才能发布车源")));
+        // The model a VIN order (kept by the VIN part under "vin.orders") was recognised as.
+        server.register("pro/v1/car/check-vin-model", r -> {
+            Map<String, Object> order = find(list(server, "vin.orders"), "order_id", r.param("order_id"));
+            if (order == null) return StubServer.Reply.fail("订单不存在");
+            return StubServer.Reply.ok("", row("vin", order.get("vin"), "model_name", order.get("model_name"), "status", String.valueOf(order.get("status"))));
+        });
+        List<Map<String, Object>> conditions = list(server, "personalcar.conditions");
+        List<Map<String, Object>> pool = list(server, "personalcar.pool");
+        List<Map<String, Object>> mine = list(server, "personalcar.mine");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        // The ids under key of a condition's JSON list (cities, brand_ids); empty when none was given.
+        java.util.function.BiFunction<Object, String, List<String>> idsOf = (json, key) -> {
+            List<String> out = new ArrayList<>();
+            for (Object m : gson.fromJson(json == null ? "[]" : String.valueOf(json), List.class))
+                out.add(String.valueOf(((Number) ((Map<?, ?>) m).get(key)).intValue()));
+            return out;
+        };
+        java.util.function.Function<Map<String, Object>, List<Map<String, Object>>> matched = c -> {
+            List<String> cities = idsOf.apply(c.get("cities"), "city_id"), brands = idsOf.apply(c.get("brand_ids"), "brand_id");
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> car : pool) {
+                if (!cities.isEmpty() && !cities.contains(String.valueOf(car.get("city_id")))) continue;
+                if (!brands.isEmpty() && !brands.contains(String.valueOf(car.get("brand_id")))) continue;
+                found.add(car);
+            }
+            return found;
+        };
+        server.register("pro/v1/car-src/condition", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (conditions) {
+                for (Map<String, Object> c : conditions) {
+                    Map<String, Object> one = new LinkedHashMap<>(c);
+                    one.put("count", String.valueOf(matched.apply(c).size()));
+                    for (String k : new String[]{"cities", "brand_ids"}) one.put(k, gson.fromJson(String.valueOf(c.getOrDefault(k, "[]")), List.class));
+                    shown.add(one);
+                }
+            }
+            return StubServer.Reply.ok("", shown);
+        });
+        server.register("pro/v1/car-src/con_update", r -> {
+            synchronized (conditions) {
+                Map<String, Object> c = find(conditions, "con_id", r.param("con_id"));
+                if ("del".equals(r.param("opt"))) {
+                    if (c == null) return StubServer.Reply.fail("条件不存在");
+                    conditions.remove(c);
+                    return StubServer.Reply.ok("删除成功", null);
+                }
+                if (c == null) {
+                    c = row("con_id", String.valueOf(conditions.size() + 1));
+                    conditions.add(c);
+                }
+                c.putAll(r.params);
+                c.remove("opt");
+                c.put("city_name", r.param("city_names"));
+                c.put("brand_name", r.param("brand_names"));
+                c.putIfAbsent("price", "0");
+                int count = matched.apply(c).size();
+                return StubServer.Reply.ok("", row("con_id", c.get("con_id"), "has_car", count > 0, "info", "暂无符合条件的车源，有新车源时会通知您"));
+            }
+        });
+        server.register("pro/v1/car-src/index", r -> {
+            Map<String, Object> c = find(conditions, "con_id", r.param("con_id"));
+            if (c == null) return StubServer.Reply.fail("条件不存在");
+            List<Map<String, Object>> found = matched.apply(c);
+            found.removeIf(car -> find(mine, "infoId", String.valueOf(car.get("infoId"))) != null);
+            return StubServer.Reply.ok("", row("lists", found, "count", String.valueOf(found.size()), "offset", String.valueOf(found.size()),
+                    "price", String.valueOf(found.size() * 5), "coin_price", String.valueOf(found.size() * 50)));
+        });
+        server.register("pro/v1/car-src/create-order", r -> {
+            List<String> ids = java.util.Arrays.asList(r.param("info_ids").split(","));
+            Map<String, Object> order = row("business_type", "car-src", "info_ids", ids, "con_id", r.param("con_id"), "status", QueryPaths.UNPAID);
+            QueryPaths.orders(server).add(0, order);
+            order.put("order_id", "car-src-" + QueryPaths.orders(server).size());
+            return StubServer.Reply.ok("", row("order_id", order.get("order_id")));
+        });
+        server.register("pro/v1/car-src/my-index", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            int contacted = 0;
+            synchronized (mine) {
+                for (Map<String, Object> car : mine) {
+                    boolean done = "contacted".equals(car.get("status"));
+                    if (done) contacted++;
+                    if (done == "contacted".equals(r.param("opt"))) shown.add(car);
+                }
+            }
+            StubServer.Reply page = page(shown, r.param("page"));
+            return StubServer.Reply.ok("", row("lists", ((Map<String, Object>) page.data).get("record"),
+                    "nums", row("contacted", String.valueOf(contacted), "un_contacted", String.valueOf(mine.size() - contacted))));
+        });
+        server.register("pro/v1/car-src/update-status", r -> {
+            List<String> ids = java.util.Arrays.asList(r.param("info_ids").split(","));
+            synchronized (mine) {
+                if ("del".equals(r.param("opt"))) mine.removeIf(car -> ids.contains(String.valueOf(car.get("infoId"))));
+                else for (Map<String, Object> car : mine) if (ids.contains(String.valueOf(car.get("infoId")))) car.put("status", r.param("opt"));
+            }
+            return StubServer.Reply.ok("操作成功", null);
+        });
+
+        // Car info queries (business_type 27): listed from the orders pro/v2/order/create kept; other kinds go on.
+        StubServer.Handler orderList = server.handler("pro/v2/order/list");
+        server.register("pro/v2/order/list", r -> {
+            if (!"27".equals(r.param("business_type"))) return orderList.handle(r);
+            List<Map<String, Object>> shown = new ArrayList<>();
+            for (Map<String, Object> o : QueryPaths.orders(server)) {
+                if (!"27".equals(o.get("business_type"))) continue;
+                if (!any(r.param("status")) && !r.param("status").equals(String.valueOf(o.get("status")))) continue;
+                shown.add(o);
+            }
+            return StubServer.Reply.ok("", row("lists", ((Map<String, Object>) page(shown, r.param("page")).data).get("record")));
+        });
     }
 }

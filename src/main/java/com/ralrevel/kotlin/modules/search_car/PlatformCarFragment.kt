@@ -463,7 +463,7 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
                         Router.build(info.url).go(mContext)
                     }
                     else ->
-                        startActivity<CarBasicInfoActivity>("" to info.id, "src" to "")
+                        startActivity<CarBasicInfoActivity>("id" to info.id, "src" to "")
                 }
 
             }

@@ -297,7 +297,8 @@ object SubscribeApi {
         val local = HashMap<String, String>()
         val modelNamePending = local["model_name"]
         val city = data.getStringExtra("city")
-        // Only city is skipped when empty. The other extras are copied without any check.
+        // Only city is skipped when empty. The other extras are copied without any check; those a filter may leave out
+        // (source, own business, highlight configs) go in through put, so a missing one is kept as null.
         if (isNotEmptyStr(city)) {
             local["city"] = city
         }
@@ -306,7 +307,7 @@ object SubscribeApi {
         local["series"] = data.getStringExtra("series")
         local["model"] = data.getStringExtra("model")
         local["level"] = data.getStringExtra("level")
-        local["carSource"] = data.getStringExtra("carSource")
+        local.put("carSource", data.getStringExtra("carSource"))
         local["engine"] = data.getStringExtra("engine")
         local["drive_type"] = data.getStringExtra("drive_type")
         local["gear"] = data.getStringExtra("gear")
@@ -323,9 +324,9 @@ object SubscribeApi {
         local["brandName"] = data.getStringExtra("brandName")
         local["modelName"] = data.getStringExtra("modelName")
         local["fuel_type"] = data.getStringExtra("fuel_type")
-        local["ownBusiness"] = data.getStringExtra("ownBusiness")
+        local.put("ownBusiness", data.getStringExtra("ownBusiness"))
         local["ignoreCity"] = data.getStringExtra("ignoreCity")
-        local["highlight_config"] = data.getStringExtra("highlight_config")
+        local.put("highlight_config", data.getStringExtra("highlight_config"))
 
         val brand = local["brand"]
         val series = local["series"]
