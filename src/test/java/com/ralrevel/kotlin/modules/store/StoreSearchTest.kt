@@ -1,7 +1,10 @@
 package com.ralrevel.kotlin.modules.store
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.widget.EditText
+import android.widget.TextView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.price.data.store.DealerInfo
@@ -37,5 +40,11 @@ class StoreSearchTest {
         val list = activity.findViewById<RefreshLayout>(R.id.store_list)!!
         waitFor(Duration.ofMillis(100)) { list.list.isNotEmpty() }
         assertEquals(listOf("北四环车行"), list.list.map { (it as DealerInfo).dealer_name })
+        // the part of the name that was searched for stands out
+        val lv = list.listView
+        val name = lv.adapter.getView(lv.headerViewsCount, null, lv).findViewById<TextView>(R.id.name)!!.text as Spanned
+        assertEquals("北四环车行", name.toString())
+        val span = name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()
+        assertEquals(0 to 1, name.getSpanStart(span) to name.getSpanEnd(span))
     }
 }
