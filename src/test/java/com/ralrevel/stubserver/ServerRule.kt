@@ -17,13 +17,18 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         server = StubServer(0)
         System.setProperty(property, server.url())
-        // Read from the setting once, when the class loads: the first test's server would stay in it.
-        DataLoader.BASE_SERVER = server.url().trimEnd('/')
+        // Read from the setting once, when the class loads: the first test's server would stay in them.
+        setServers(server.url().trimEnd('/'))
     }
 
     override fun after() {
         server.stop()
         System.clearProperty(property)
-        DataLoader.BASE_SERVER = baseServer
+        setServers(baseServer)
+    }
+
+    private fun setServers(url: String) {
+        DataLoader.BASE_SERVER = url
+        DataLoader.KDJ_SERVER = url
     }
 }

@@ -11,7 +11,6 @@ import com.ralrevel.kotlin.modules.selfsupport.filter.SelfSupportFilterActivity
 import com.ralrevel.kotlin.modules.selfsupport.list.SelfSupportActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.component.ItemLabelLayout
-import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.data.selfsupport.SelfSupportCarInfo
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -34,8 +33,6 @@ class SelfSupportTest {
 
     @Before
     fun cars() {
-        // the self-support paths go to the app's configured server, here the stand-in
-        DataLoader.KDJ_SERVER = serverRule.server.url().trimEnd('/')
         @Suppress("UNCHECKED_CAST")
         val cars = serverRule.server.store.getOrPut("selfsupport.cars") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
         cars.add(mapOf("task_id" to 1, "model_name" to "宝马3系 2019款", "reg_date" to "2019-06", "mileage" to "3.5", "prov_id" to 1,
