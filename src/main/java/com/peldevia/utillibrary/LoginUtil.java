@@ -8,9 +8,6 @@ public class LoginUtil {
     public interface CallBack extends LoginUtils.Callback {
     }
 
-    /** The user's phone number once a screen has looked it up. */
-    public static String USER_POHONE = "";
-
     public static void checkLogin(Context context, LoginUtils.Callback callback) {
         LoginUtils.checkLogin(context, callback);
     }

@@ -3,7 +3,7 @@ package com.ralrevel.kotlin.help
 import android.content.Context
 import com.ralrevel.kotlin.util.isEmptyStr
 import com.ralrevel.price.util.SharedUtil
-import com.peldevia.utillibrary.LoginUtil
+import com.peldevia.utillibrary.LoginUtils
 
 /**
  * 缓存手机号：内存优先，内存为空时从 SharedPreferences 读取。
@@ -14,16 +14,16 @@ object UserPhoneHelper {
     fun getUserPhone(context: Context): String {
         // An empty memory value triggers a read of "username". A missing entry is cached as an
         // empty string, so the next call reads storage again.
-        if (isEmptyStr(LoginUtil.USER_POHONE)) {
+        if (isEmptyStr(LoginUtils.username)) {
             val p = SharedUtil.getString(context, "username")
-            LoginUtil.USER_POHONE = p ?: ""
+            LoginUtils.username = p ?: ""
         }
-        return LoginUtil.USER_POHONE
+        return LoginUtils.username
     }
 
     /** 保存手机号到 SharedPreferences，并刷新内存缓存。 */
     fun saveUserPhone(context: Context, tel: String) {
         SharedUtil.putString(context, "username", tel)
-        LoginUtil.USER_POHONE = tel
+        LoginUtils.username = tel
     }
 }
