@@ -30,5 +30,6 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
     private fun setServers(url: String) {
         DataLoader.BASE_SERVER = url
         DataLoader.KDJ_SERVER = url
+        DataLoader.OPEN_SERVER = url
     }
 }

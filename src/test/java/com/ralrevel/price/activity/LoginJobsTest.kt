@@ -14,7 +14,6 @@ import com.ralrevel.kotlin.modules.user.AlterPhoneActivity
 import com.ralrevel.kotlin.modules.user.PrivacyConstants
 import com.ralrevel.price.R
 import com.ralrevel.price.adapter.MessageAdapter
-import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.interfaces.JSInterface
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
@@ -34,10 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** A start after the privacy statement was agreed to: the startup tasks it held back run. */
-internal fun startAgreed(server: StubServer) {
-    // The server's address as the app read it on loading, before the rule started the stand-in.
-    DataLoader.BASE_SERVER = server.url().trimEnd('/')
-    DataLoader.OPEN_SERVER = DataLoader.BASE_SERVER
+internal fun startAgreed() {
     PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
     MainStartupTask().execute()
 }
@@ -71,7 +67,7 @@ class LoginJobsTest {
     private fun code(tel: String) = codeSent(serverRule.server, tel)
 
     @Before
-    fun started() = startAgreed(serverRule.server)
+    fun started() = startAgreed()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> open(intent: Intent): T =

@@ -24,7 +24,7 @@ class PushClickTest {
     @Test
     fun clickedPushOpensThePageItNames() {
         val app = RuntimeEnvironment.getApplication()
-        startAgreed(serverRule.server)
+        startAgreed()
         val message = UMessage(JSONObject().put("msg_id", "m1").put("display_type", "custom").put("body", JSONObject())).apply {
             extra = hashMapOf("t" to "OPEN", "a" to "EVAL_HISTORY", "b" to "system_msg_pro")
         }

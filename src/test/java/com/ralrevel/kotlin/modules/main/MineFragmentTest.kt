@@ -26,7 +26,7 @@ class MineFragmentTest {
     @Test
     fun mineTabShowsTheLoggedInUser() {
         val app = RuntimeEnvironment.getApplication()
-        startAgreed(serverRule.server)
+        startAgreed()
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
         waitFor { main.findViewById<TextView>(R.id.name)!!.text == "点击登录" }
 
