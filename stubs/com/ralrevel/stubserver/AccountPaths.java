@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Lists are kept in {@code store} (a test or an earlier request fills them) and answered by page:
  * "business.types", "coupons" (each with business_type, min_price, count, state), "favorites",
- * "sellhelp", "clues", "tools".
+ * "sellhelp", "clues" (audit_type 1 in review, 2 valid, 3 invalid), "tools".
  */
 final class AccountPaths {
 
@@ -81,19 +81,28 @@ final class AccountPaths {
             return StubServer.Reply.ok("", lists(page(history, r), history.size()));
         });
 
+        // The tab's favorites (from: platform / wholesale) with the count of each tab.
         server.register("pro/v1/favorite/list", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("platform", 0);
+            count.put("wholesale", 0);
             synchronized (list(server, "favorites")) {
                 for (Map<String, Object> f : list(server, "favorites")) {
-                    if (r.param("from").equals(String.valueOf(f.get("from")))) mine.add(f);
+                    String from = String.valueOf(f.get("from"));
+                    count.put(from, toInt(count.get(from), 0) + 1);
+                    if (r.param("from").equals(from)) mine.add(f);
                 }
             }
-            return StubServer.Reply.ok("", lists(page(mine, r), mine.size()));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", page(mine, r));
+            data.put("count", count);
+            return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/favorite/del", r -> {
             List<String> ids = java.util.Arrays.asList(r.param("car_ids").split(","));
             synchronized (list(server, "favorites")) {
-                boolean removed = list(server, "favorites").removeIf(f -> ids.contains(String.valueOf(f.get("car_id")))
+                boolean removed = list(server, "favorites").removeIf(f -> ids.contains(String.valueOf(f.get("carId")))
                         && r.param("from").equals(String.valueOf(f.get("from"))));
                 return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("收藏不存在");
             }
@@ -107,11 +116,33 @@ final class AccountPaths {
             s.put("sell_tel", r.param("sell_tel"));
             s.put("price", r.param("price"));
             s.put("task_id", r.param("task_id"));
+            s.put("qrcode", "https://h5.example/h5pages/helpSell?sell_id=" + s.get("sell_id"));
             synchronized (list(server, "sellhelp")) {
                 list(server, "sellhelp").removeIf(o -> o.get("sell_id").equals(s.get("sell_id")));
                 list(server, "sellhelp").add(s);
             }
             return StubServer.Reply.ok("提交成功", s);
+        });
+        // The car to help sell ("sellhelp.cars" by car_id), with the price of its earlier help-sell record if any.
+        server.register("pro/v1/help-sell/detail", r -> {
+            Map<String, Object> info = null;
+            synchronized (list(server, "sellhelp.cars")) {
+                for (Map<String, Object> c : list(server, "sellhelp.cars")) if (r.param("car_id").equals(c.get("car_id"))) info = new LinkedHashMap<>(c);
+            }
+            if (info == null) return StubServer.Reply.fail("车源不存在");
+            synchronized (list(server, "sellhelp")) {
+                for (Map<String, Object> s : list(server, "sellhelp")) {
+                    if (!s.get("sell_id").equals(r.param("sell_id"))) continue;
+                    info.put("sell_id", s.get("sell_id"));
+                    info.put("price", s.get("price"));
+                    info.put("tel", s.get("sell_tel"));
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("info", info);
+            data.put("questions", list(server, "sellhelp.questions"));
+            data.put("protocol_url", "https://h5.example/h5pages/helpSellProtocol");
+            return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/help-sell/index", r -> {
             synchronized (list(server, "sellhelp")) {
@@ -126,15 +157,17 @@ final class AccountPaths {
         });
 
         server.register("pro/v1/collection/upload", r -> {
-            if (r.param("car_id").isEmpty()) return StubServer.Reply.fail("车辆不存在");
+            Map<String, Object> car = clueCar(server, r.param("car_id"));
+            if (car == null) return StubServer.Reply.fail("车辆不存在");
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("id", lastId.incrementAndGet());
+            for (String key : new String[]{"price", "price_key", "service_price", "service_price_key", "detail"}) c.put(key, car.get(key));
             c.put("car_id", r.param("car_id"));
             c.put("pic", r.param("pic"));
             c.put("remark", r.param("remark"));
             c.put("clue_addr", r.param("clue_addr"));
             c.put("config_info", r.param("config_info"));
-            c.put("audit_type", "0");
+            c.put("audit_type", "1");
             list(server, "clues").add(c);
             return StubServer.Reply.ok("提交成功", c);
         });
@@ -145,7 +178,9 @@ final class AccountPaths {
                     if (r.param("audit_type").isEmpty() || r.param("audit_type").equals(c.get("audit_type"))) mine.add(c);
                 }
             }
-            return StubServer.Reply.ok("", mine);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("clue", page(mine, r));
+            return StubServer.Reply.ok("", data);
         });
 
         // "tools.mine": the ids the user keeps on the home page, in order; the rest of "tools" can be added.
@@ -209,6 +244,299 @@ final class AccountPaths {
             return o != null && "SUCCESS".equals(o.get("trade_state")) ? StubServer.Reply.ok("支付成功", o)
                     : StubServer.Reply.fail("订单未支付");
         });
+        registerMoney(server);
+    }
+
+    /**
+     * Round 9 paths: offline inspection orders ("inspections": order_id, status, title, customer_name ...),
+     * auction details (the won auctions of QueryPaths) and the deposit bill ("deposit.bills": order_id,
+     * status 1 paid in, 2-5 refunds, 4 closed; price, time, desc).
+     */
+    @SuppressWarnings("unchecked")
+    static void registerMoney(StubServer server) {
+        StubServer.Handler orderList = server.handler("pro/v2/order/list");
+        server.register("pro/v2/order/list", r -> {
+            if (!"36".equals(r.param("business_type"))) return orderList == null ? StubServer.Reply.fail("no orders") : orderList.handle(r);
+            List<String> statuses = java.util.Arrays.asList(r.param("status").split(","));
+            List<Map<String, Object>> shown = new ArrayList<>();
+            int finish = 0, unfinish = 0;
+            synchronized (list(server, "inspections")) {
+                for (Map<String, Object> o : list(server, "inspections")) {
+                    String status = String.valueOf(toInt(o.get("status"), 0));
+                    if (status.equals("-1") || status.equals("5")) finish++; else unfinish++;
+                    if (!String.valueOf(o.get("title")).contains(r.param("name")) && !String.valueOf(o.get("customer_name")).contains(r.param("name"))) continue;
+                    if (statuses.contains(status)) shown.add(o);
+                }
+            }
+            Map<String, Object> counts = new LinkedHashMap<>();
+            counts.put("finish", finish);
+            counts.put("unfinish", unfinish);
+            Map<String, Object> data = lists(page(shown, r), shown.size());
+            data.put("counts", counts);
+            return StubServer.Reply.ok("", data);
+        });
+
+        StubServer.Handler orderDetail = server.handler("pro/v2/order/detail");
+        server.register("pro/v2/order/detail", r -> {
+            if (!"36".equals(r.param("business_type"))) return orderDetail == null ? StubServer.Reply.fail("订单不存在") : orderDetail.handle(r);
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            return o == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", o);
+        });
+        // An inspection moves on (3 to check, 4 checking, 5 done) only from the status before it.
+        server.register("pro/v1/detection/change-status", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null) return StubServer.Reply.fail("订单不存在");
+            int to = toInt(r.param("status"), 0), from = toInt(o.get("status"), 0);
+            if (to != from && to != from + 1) return StubServer.Reply.fail("订单状态已变更");
+            o.put("status", to);
+            return StubServer.Reply.ok("", null);
+        });
+        server.register("pro/v1/platform-car/color", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list(server, "platform.colors"));
+            return StubServer.Reply.ok("", data);
+        });
+        // The inspection form: "detection.config" (rating, structure, car_pic_count) as stored.
+        server.register("pro/v1/detection/configs", r -> server.store.containsKey("detection.config")
+                ? StubServer.Reply.ok("", server.store.get("detection.config")) : StubServer.Reply.fail("暂无检测配置"));
+
+        // The invite page ("invite.page", its texts) with the friends invited and coins earned, from "invite.records"
+        // (tel, timestamp, rebateTypeDesc, rebateAmountDesc, coins).
+        server.register("pro/v1/membership/invite_page_info", r -> {
+            Object stored = server.store.get("invite.page");
+            if (!(stored instanceof Map)) return StubServer.Reply.fail("活动已结束");
+            Map<String, Object> page = new LinkedHashMap<>((Map<String, Object>) stored);
+            java.util.Set<Object> friends = new java.util.HashSet<>();
+            int coins = 0;
+            synchronized (list(server, "invite.records")) {
+                for (Map<String, Object> record : list(server, "invite.records")) {
+                    friends.add(record.get("tel"));
+                    coins += toInt(record.get("coins"), 0);
+                }
+            }
+            Map<String, Object> front = new LinkedHashMap<>((Map<String, Object>) page.getOrDefault("frontMsg", new LinkedHashMap<>()));
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("peopleNum", String.valueOf(friends.size()));
+            count.put("coinNum", String.valueOf(coins));
+            front.put("content", count);
+            page.put("frontMsg", front);
+            return StubServer.Reply.ok("", page);
+        });
+        server.register("pro/v1/membership/rebate_list", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", page(list(server, "invite.records"), r));
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Certification: the user's ("cert.user": cert_status 0 none, 1 in review, 2 passed, -1 failed; name, id_no,
+        // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), the user types to choose.
+        server.register("pro/v1/home/cert-info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("user", server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            data.put("shop", server.store.get("cert.shop"));
+            data.put("is_owner", server.store.containsKey("cert.shop") ? "1" : "0");
+            data.put("user_type", list(server, "cert.user_types"));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v2/home/cert-info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("info", server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            data.put("user_type", list(server, "cert.user_types"));
+            return StubServer.Reply.ok("", data);
+        });
+
+        // What an order costs and how it can be paid: its price (QueryPaths' order, "price"), the user's coupons of the order's
+        // business that its price reaches (the one taking most off, up to the price, chosen), Alipay or WeChat.
+        server.register("pro/v2/order/discount-payment", r -> {
+            Map<String, Object> order = null;
+            for (Map<String, Object> o : QueryPaths.orders(server)) if (r.param("order_id").equals(o.get("order_id"))) order = o;
+            if (order == null) return StubServer.Reply.fail("订单不存在");
+            double price = toDouble(order.get("price"));
+            List<Map<String, Object>> discounts = new ArrayList<>();
+            Map<String, Object> best = null;
+            synchronized (list(server, "coupons")) {
+                for (Map<String, Object> c : list(server, "coupons")) {
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || toDouble(c.get("min_price")) > price
+                            || !String.valueOf(c.get("business_type")).equals(order.get("business_type"))) continue;
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("id", c.get("id"));
+                    d.put("title", c.get("name"));
+                    d.put("type", c.get("dis_type"));
+                    d.put("price", -Math.min(toDouble(c.get("reduce")), price));
+                    d.put("selected", false);
+                    discounts.add(d);
+                    if (best == null || toDouble(d.get("price")) < toDouble(best.get("price"))) best = d;
+                }
+            }
+            if (best != null) best.put("selected", true);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("title", order.get("title"));
+            info.put("price", price);
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("type", 1);
+            pay.put("text", "立即支付");
+            Map<String, Object> payments = new LinkedHashMap<>();
+            payments.put("types", java.util.Arrays.asList(2, 4));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("order_info", info);
+            data.put("discount", discounts);
+            data.put("pay", pay);
+            data.put("payments", payments);
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Valuation orders are the valuations of "price.history": unpaid (1) unless a test sets "status" (2 paid, -4 closed).
+        server.register("pro/v2/estimate/pricing-order-list", r -> {
+            List<Map<String, Object>> orders = new ArrayList<>();
+            synchronized (list(server, "price.history")) {
+                for (Map<String, Object> h : list(server, "price.history")) {
+                    String status = String.valueOf(h.getOrDefault("status", 1));
+                    if (!"0".equals(r.param("status")) && !status.equals(r.param("status"))) continue;
+                    Map<String, Object> o = new LinkedHashMap<>();
+                    o.put("order_id", h.get("report_id"));
+                    o.put("status", status);
+                    o.put("model_name", h.get("brand_name") + " " + h.get("series_name"));
+                    o.put("stroke_color", "1".equals(status) ? "#FF6600" : "#999999");
+                    o.put("solid_color", "#FFFFFF");
+                    o.put("params", h.get("params"));
+                    orders.add(o);
+                }
+            }
+            return StubServer.Reply.ok("", page(orders, r));
+        });
+
+        // Cars with a reward for clues ("clue.cars": id, plate_num, price, price_key, detail ...); price: the least reward asked.
+        server.register("pro/v1/collection/index", r -> {
+            List<Map<String, Object>> cars = new ArrayList<>();
+            synchronized (list(server, "clue.cars")) {
+                for (Map<String, Object> c : list(server, "clue.cars")) {
+                    if (toDouble(c.get("price")) >= toDouble(r.param("price"))) cars.add(c);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("clue_list", page(cars, r));
+            data.put("price_list", list(server, "clue.prices"));
+            data.put("instruction_url", "https://h5.example/h5pages/clueInstruction");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/collection/car-detail", r -> {
+            Map<String, Object> car = clueCar(server, r.param("car_id"));
+            return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
+        });
+        // The plates scanned for seek-car rewards (VinPaths), newest first; valid where a reward asks for that plate.
+        server.register("pro/v1/clue-reward/clue-list", r -> {
+            @SuppressWarnings("unchecked")
+            List<String> plates = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+            @SuppressWarnings("unchecked")
+            Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
+                    server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
+            List<Map<String, Object>> records = new ArrayList<>();
+            int valid = 0;
+            synchronized (plates) {
+                for (String plate : plates) {
+                    boolean isValid = false;
+                    for (Map<String, Object> reward : rewards.values()) isValid |= plate.equals(reward.get("car_number"));
+                    if (isValid) valid++;
+                    Map<String, Object> record = new LinkedHashMap<>();
+                    record.put("clue_id", plate);
+                    record.put("car_number", plate);
+                    record.put("is_valid", isValid);
+                    record.put("msg", isValid ? "悬赏车辆" : "");
+                    records.add(0, record);
+                }
+            }
+            Map<String, Object> data = lists(page(records, r), records.size());
+            data.put("count", records.size());
+            data.put("valid_count", valid);
+            return StubServer.Reply.ok("", data);
+        });
+
+        // Coin packages ("coin.packages": id, gain, price); the one chosen first is the least that covers cost_coin.
+        server.register("api/inception/coin_authorized/package", r -> {
+            List<Map<String, Object>> packages = new ArrayList<>();
+            Map<String, Object> chosen = null;
+            synchronized (list(server, "coin.packages")) {
+                for (Map<String, Object> p : list(server, "coin.packages")) {
+                    Map<String, Object> copy = new LinkedHashMap<>(p);
+                    copy.put("selected", "0");
+                    packages.add(copy);
+                    if (toDouble(p.get("gain")) >= toDouble(r.param("cost_coin"))
+                            && (chosen == null || toDouble(p.get("gain")) < toDouble(chosen.get("gain")))) chosen = copy;
+                }
+            }
+            if (chosen != null) chosen.put("selected", "1");
+            // its caller reads status as a JSON boolean
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", true);
+            body.put("msg", "");
+            body.put("data", packages);
+            return StubServer.Reply.raw(body);
+        });
+        // The gift coupons of each package ("coin.sales": id of the package, coupon list).
+        server.register("pro/v1/coin/coupon", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list(server, "coin.sales"));
+            return StubServer.Reply.ok("", data);
+        });
+
+        server.register("demo/auction/get_auction_order_info", r -> {
+            for (Map<String, Object> a : QueryPaths.auctions(server)) {
+                if (!String.valueOf(a.get("id")).equals(r.param("id"))) continue;
+                Map<String, Object> info = new LinkedHashMap<>(a);
+                info.put("carName", a.get("car_name"));
+                List<Map<String, Object>> detail = new ArrayList<>();
+                for (String[] f : new String[][]{{"订单号", "order_id"}, {"VIN", "vin"}, {"成交时间", "time"}}) {
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("name", f[0]);
+                    d.put("value", a.get(f[1]));
+                    detail.add(d);
+                }
+                info.put("detail", detail);
+                return StubServer.Reply.ok("", info);
+            }
+            return StubServer.Reply.fail("订单不存在");
+        });
+        // The balance: what was paid in, less the refunds not closed.
+        server.register("demo/auction/get_bond_list", r -> {
+            double bond = 0;
+            synchronized (list(server, "deposit.bills")) {
+                for (Map<String, Object> b : list(server, "deposit.bills")) {
+                    String status = String.valueOf(b.get("status"));
+                    if (status.equals("1")) bond += toDouble(b.get("price"));
+                    else if (!status.equals("4")) bond -= toDouble(b.get("price"));
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("bond", String.format(java.util.Locale.ROOT, "%.2f", bond));
+            data.put("record", page(list(server, "deposit.bills"), r));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/auction/get_bond_refund_info", r -> {
+            synchronized (list(server, "deposit.bills")) {
+                for (Map<String, Object> b : list(server, "deposit.bills")) {
+                    if (b.get("order_id").equals(r.param("order_id")) && !"1".equals(b.get("status"))) {
+                        Map<String, Object> info = new LinkedHashMap<>(b);
+                        info.put("qa", list(server, "deposit.qa"));
+                        return StubServer.Reply.ok("", info);
+                    }
+                }
+            }
+            return StubServer.Reply.fail("退还单不存在");
+        });
+    }
+
+    static Map<String, Object> inspection(StubServer server, String orderId) {
+        synchronized (list(server, "inspections")) {
+            for (Map<String, Object> o : list(server, "inspections")) if (orderId.equals(o.get("order_id"))) return o;
+        }
+        return null;
+    }
+
+    static Map<String, Object> clueCar(StubServer server, String id) {
+        synchronized (list(server, "clue.cars")) {
+            for (Map<String, Object> c : list(server, "clue.cars")) if (String.valueOf(c.get("id")).equals(id)) return c;
+        }
+        return null;
     }
 
     static Map<String, Object> order(StubServer server, String tradeNo) {

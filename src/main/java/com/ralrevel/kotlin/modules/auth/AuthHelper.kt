@@ -59,15 +59,15 @@ object AuthHelper {
                 val auth: Auth = Gson().fromJson(data, rawType)
                 val intent2: Intent
                 intent2 = when (auth.user.certStatus) {
-                    "0", "-1" -> context.intentFor<UserAuthActivity>()
+                    "0", "-1" -> context.intentFor<UserAuthActivity>("info" to auth)
                     else -> if (auth.isOwner == "1") {
                         when (auth.shop.certStatus) {
-                            "0", "-1" -> context.intentFor<ShopAuthActivity>()
-                            else -> context.intentFor<AuthStateActivity>()
+                            "0", "-1" -> context.intentFor<ShopAuthActivity>("info" to auth)
+                            else -> context.intentFor<AuthStateActivity>("info" to auth)
                         }
                     } else {
                         //否则打开认证中的Activity
-                        context.intentFor<AuthStateActivity>()
+                        context.intentFor<AuthStateActivity>("info" to auth)
                     }
                 }
                 intent2

@@ -21,9 +21,11 @@ class CertRouter(private val context: Context) : Func1<String?, Intent> {
         val userType = JsonUtil.getString(json, "user_type")
         val certStatus = JsonUtil.getString(info, "cert_status")
         return when (certStatus) {
-            "0" -> context.intentFor<UserAuthActivityNew>()
-            "1", "2", "-1" -> context.intentFor<AuthProgressActivity>()
-            else -> context.intentFor<UserAuthActivityNew>()
+            "0" -> context.intentFor<UserAuthActivityNew>("info" to info, "user_type" to userType)
+            "1", "2", "-1" -> context.intentFor<AuthProgressActivity>("info" to info, "user_type" to userType,
+                AuthProgressActivity.EXTRA_AUTH_STATUS to mapOf("-1" to AuthProgressActivity.STATUS_FAILED,
+                    "1" to AuthProgressActivity.STATUS_IN_PROGRESS, "2" to AuthProgressActivity.STATUS_FINISHED)[certStatus])
+            else -> context.intentFor<UserAuthActivityNew>("info" to info, "user_type" to userType)
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import com.ralrevel.commonboot.extend.onTextChangedListener
+import com.ralrevel.kotlin.modules.offline_check.OfflineCheckManager
 import com.ralrevel.kotlin.util.findPagerFragment
 import com.ralrevel.kotlin.util.goneView
 import com.ralrevel.kotlin.util.parseIntOrDefault
@@ -202,7 +203,8 @@ class OfflineOrderListActivity : MVPActivity() {
     override fun getLayoutId() = R.layout.activity_offline_order_list
 
     override fun initData() {
-
+        // The check items and rating screens are built from this form.
+        OfflineCheckManager.fetchConfigs(this) {}
     }
 
     /**

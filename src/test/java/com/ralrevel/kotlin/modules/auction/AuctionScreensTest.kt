@@ -1,0 +1,90 @@
+package com.ralrevel.kotlin.modules.auction
+
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.auction.deposit.DepositBillActivity
+import com.ralrevel.kotlin.modules.auction.deposit.DepositRefundStateActivity
+import com.ralrevel.price.R
+import com.ralrevel.price.activity.SimpleWebViewActivity
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Won auctions and the auction deposit: lists from the server, each row opening its detail. */
+@RunWith(HostRunner::class)
+class AuctionScreensTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun rows(layout: RefreshLayout) = (0 until layout.list.size).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView) }
+
+    @Test
+    fun aWonAuctionIsListedAndItsDetailOffersPayment() {
+        QueryPaths.auctions(serverRule.server).add(mapOf<String, Any>("id" to "7", "order_id" to "A7", "vin" to "LSVAU2180N2100012",
+            "time" to "2026-12-01", "car_name" to "宝马3系", "status" to "1", "status_msg" to "待付款", "stroke_color" to "#FF6600",
+            "solid_color" to "#FFFFFF", "deduction_bond" to "500", "auctionPlat" to "车拍", "payUrl" to "https://pay.example/A7"))
+
+        val list = Robolectric.buildActivity(AuctionListActivity::class.java, Intent(app, AuctionListActivity::class.java)).setup().get()
+        val layout = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        val row = rows(layout).single()
+        assertEquals("订单号 A7", row.findViewById<TextView>(R.id.tv_order_number)!!.text.toString())
+        row.performClick()
+        val next = shadowOf(app).nextStartedActivity!!
+        assertEquals("7", next.getStringExtra("acutionID"))
+
+        val detail = Robolectric.buildActivity(AuctionDetailActivity::class.java, next).setup().get()
+        val state = detail.findViewById<TextView>(R.id.tv_state)!!
+        waitFor { state.text.isNotEmpty() }
+        assertEquals("待付款", state.text.toString())
+        assertEquals("￥500", detail.findViewById<TextView>(R.id.tv_deduction_bond)!!.text.toString())
+        assertEquals(3, detail.findViewById<ListView>(R.id.ns_listview)!!.adapter.count)
+        detail.findViewById<View>(R.id.tv_go_pay)!!.apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        val pay = shadowOf(app).nextStartedActivity!!
+        assertEquals(SimpleWebViewActivity::class.java.name, pay.component!!.className)
+        assertEquals("https://pay.example/A7", pay.getStringExtra("url"))
+    }
+
+    @Test
+    fun theDepositBillShowsTheBalanceAndARefundsState() {
+        @Suppress("UNCHECKED_CAST")
+        val bills = serverRule.server.store.getOrPut("deposit.bills") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+        bills += mapOf("order_id" to "B1", "status" to "1", "status_msg" to "充值", "price" to "1000", "time" to "2026-11-01")
+        bills += mapOf("order_id" to "B2", "status" to "2", "status_msg" to "退还中", "price" to "400", "time" to "2026-12-01", "desc" to "3个工作日内退还")
+        bills += mapOf("order_id" to "B3", "status" to "4", "status_msg" to "退还关闭", "price" to "100", "time" to "2026-12-02")
+
+        val bill = Robolectric.buildActivity(DepositBillActivity::class.java, Intent(app, DepositBillActivity::class.java)).setup().get()
+        val layout = bill.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        assertEquals("￥600.00", bill.findViewById<TextView>(R.id.tv_deposit_number)!!.text.toString())
+        val rows = rows(layout)
+        assertEquals("交易单号：B1", rows[0].findViewById<TextView>(R.id.tv_order_number)!!.text.toString())
+        assertEquals("交易关闭", rows[2].findViewById<TextView>(R.id.tv_state)!!.text.toString())
+        rows[0].performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
+        rows[1].performClick()
+        val next = shadowOf(app).nextStartedActivity!!
+        assertEquals(DepositRefundStateActivity::class.java.name, next.component!!.className)
+
+        val refund = Robolectric.buildActivity(DepositRefundStateActivity::class.java, next).setup().get()
+        val state = refund.findViewById<TextView>(R.id.tv_state)!!
+        waitFor { state.text.isNotEmpty() }
+        assertEquals("退还中", state.text.toString())
+        assertEquals("3个工作日内退还", refund.findViewById<TextView>(R.id.tv_reason)!!.text.toString())
+    }
+}

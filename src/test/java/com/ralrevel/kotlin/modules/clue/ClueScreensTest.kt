@@ -1,0 +1,91 @@
+package com.ralrevel.kotlin.modules.clue
+
+import android.content.Intent
+import android.view.View
+import android.widget.TableLayout
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.R
+import com.ralrevel.price.data.ClueDetail
+import com.ralrevel.price.data.ClueInfo
+import com.ralrevel.price.data.ClueRecord
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Clues: the rewarded cars, a car's detail leading to the clue form, my clues by review state and my plate records. */
+@RunWith(HostRunner::class)
+class ClueScreensTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(name: String) = serverRule.server.store.getOrPut(name) { ArrayList<Any>() } as MutableList<Any>
+
+    private fun car(id: String, price: String) = mapOf("id" to id, "plate_num" to "浙A1234$id", "plate_key" to "车牌号", "price" to price,
+        "price_key" to "悬赏金额", "detail" to listOf(mapOf("name" to "车型", "value" to "宝马3系")))
+
+    private fun rows(layout: RefreshLayout) = (0 until layout.list.size).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView) }
+
+    @Test
+    fun theClueListShowsTheRewardedCars() {
+        stored("clue.cars").addAll(listOf(car("1", "800"), car("2", "1500")))
+        val activity = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)).setup().get()
+        val layout = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 2 }
+        val row = rows(layout)[1]
+        assertEquals("1500", row.findViewById<TextView>(R.id.tv_price_1)!!.text.toString())
+        assertEquals(1, row.findViewById<TableLayout>(R.id.table_layout)!!.childCount)
+        activity.findViewById<View>(R.id.tv_my_clue)!!.performClick()
+        assertEquals(MyClueActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
+    }
+
+    @Test
+    fun aCarsDetailOpensTheClueFormWithIt() {
+        stored("clue.cars").add(car("3", "2000"))
+        val detail = Robolectric.buildActivity(ClueDetailActivity::class.java, Intent(app, ClueDetailActivity::class.java).putExtra("id", "3")).setup().get()
+        val plate = detail.findViewById<TextView>(R.id.tv_plate)!!
+        waitFor { plate.text.isNotEmpty() }
+        assertEquals("浙A12343", plate.text.toString())
+        assertEquals(1, detail.findViewById<TableLayout>(R.id.tl_car_info)!!.childCount)
+        detail.findViewById<View>(R.id.tv_add)!!.performClick()
+        val form = shadowOf(app).nextStartedActivity!!
+        assertEquals(ClueAddActivity::class.java.name, form.component!!.className)
+        assertEquals("3", form.getParcelableExtra<ClueDetail>("info")!!.id)
+    }
+
+    @Test
+    fun myCluesInReviewAreListedOnTheFirstTab() {
+        stored("clues").add(mapOf("id" to 9, "car_id" to "4", "audit_type" to "1", "price" to "900", "price_key" to "悬赏金额", "detail" to listOf<Any>()))
+        stored("clues").add(mapOf("id" to 10, "car_id" to "5", "audit_type" to "2", "price" to "500", "price_key" to "悬赏金额", "detail" to listOf<Any>()))
+        val activity = Robolectric.buildActivity(MyClueActivity::class.java, Intent(app, MyClueActivity::class.java)).setup().get()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<MyClueFragment>().first { it.arguments!!.getString("type") == "1" }
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        assertEquals(listOf("9"), layout.list.map { (it as ClueInfo).id })
+    }
+
+    @Test
+    fun myPlateRecordsCountTheValidOnes() {
+        @Suppress("UNCHECKED_CAST")
+        (stored("seekcar.clues") as MutableList<String>).addAll(listOf("浙A11111", "浙A22222"))
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store.getOrPut("seekcar.rewards") { LinkedHashMap<String, Any>() } as MutableMap<String, Any>)["1"] = mapOf("car_number" to "浙A22222")
+        val activity = Robolectric.buildActivity(MyClueRecordListActivity::class.java, Intent(app, MyClueRecordListActivity::class.java)).setup().get()
+        val layout = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 2 }
+        assertEquals(listOf("浙A22222" to true, "浙A11111" to false), layout.list.map { (it as ClueRecord).let { r -> r.car_number to r.isIs_valid } })
+        assertEquals("有效线索 1条", activity.findViewById<TextView>(R.id.tv_useful_number)!!.text.toString())
+    }
+}

@@ -1,0 +1,45 @@
+package com.ralrevel.kotlin.modules.custom_tools
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.chenenyu.router.Router
+import com.ralrevel.price.R
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** Custom tools: in edit mode a tool of the full list is added to mine, and "完成" saves my tools in order. */
+@RunWith(HostRunner::class)
+class CustomToolsActivityTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Test
+    fun anAddedToolIsSavedWithMine() {
+        val store = serverRule.server.store
+        store["tools"] = (1..4).map { mutableMapOf<String, Any>("id" to "$it", "text" to "工具$it", "url" to "tool$it", "enabled" to true) }
+        store["tools.mine"] = mutableListOf("1", "2", "3")
+        val app = RuntimeEnvironment.getApplication()
+        SharedUtil.putString(app, "userid", "u1")
+
+        val activity = Robolectric.buildActivity(CustomToolsActivity::class.java, Router.build("customTools").getIntent(app)).setup().get()
+        val all = activity.findViewById<RecyclerView>(R.id.rv_all_tools)!!
+        waitFor { all.adapter != null }
+        activity.findViewById<View>(R.id.tv_edit)!!.performClick()
+
+        val adapter = all.adapter!!
+        // the full list: its group title, then tools 1 to 4
+        val row = adapter.createViewHolder(all, adapter.getItemViewType(4)).also { adapter.bindViewHolder(it, 4) }
+        row.itemView.performClick()
+        activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
+        waitFor { store["tools.mine"] == listOf("1", "2", "3", "4") }
+    }
+}

@@ -1,0 +1,136 @@
+package com.ralrevel.kotlin.modules.offline_check
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.help.OfflineCheckDatabase
+import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
+import com.ralrevel.price.data.db.OfflineCheckItem
+import com.ralrevel.price.data.db.OfflineOrder
+import com.ralrevel.price.util.SharedUtil
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import com.chenenyu.router.Router
+import com.google.android.material.tabs.TabLayout
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineNetOrder
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderDetailActivity
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListFragment
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Inspection orders: listed by tab, a due order started from its detail, its stored check items and its rating. */
+@RunWith(HostRunner::class)
+class OfflineOrderScreensTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Suppress("UNCHECKED_CAST")
+    private val orders get() = serverRule.server.store.getOrPut("inspections") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+
+    /** The form comes with the order list, as the app opens it. */
+    private fun openListWithForm() {
+        serverRule.server.store["detection.config"] = mapOf(
+            "rating" to mapOf("lists" to listOf(mapOf("id" to 1, "name" to "A", "desc" to "优秀"),
+                mapOf("id" to 2, "name" to "B", "desc" to "良好", "accident" to mapOf("list" to listOf(mapOf("id" to 11, "name" to "水泡")))))),
+            "structure" to listOf(
+                mapOf("id" to "s1", "name" to "外观", "parts" to listOf(mapOf("id" to "p1", "name" to "前保险杠", "type" to "1",
+                    "vehicles" to listOf(mapOf("id" to "v1", "name" to "划痕"), mapOf("id" to "v2", "name" to "凹陷"))))),
+                mapOf("id" to "s2", "name" to "内饰", "parts" to listOf(mapOf("id" to "p2", "name" to "座椅", "type" to "1",
+                    "vehicles" to listOf(mapOf("id" to "v3", "name" to "破损")))))))
+        Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup()
+        waitFor { OfflineCheckManager.offlineCheckConfig?.structure?.size == 2 }
+        SharedUtil.putString(app, "common_id", "u1")
+        OfflineCheckDatabase.daoSession.offlineOrderDao.insert(OfflineOrder().apply { orderId = "O9"; commonId = "u1" })
+    }
+
+    /** As OfflineBasicActivityTest: the start's HelpInitTask opens it, but a test's application may stop before it. */
+    @Before
+    fun openDatabase() = OfflineCheckDatabase.initDatabase()
+
+    private fun bind(list: RecyclerView, position: Int) =
+        list.adapter!!.let { a -> a.createViewHolder(list, a.getItemViewType(position)).also { a.bindViewHolder(it, position) }.itemView }
+
+    @Test
+    fun listsTheOpenOrdersAndOpensTheClickedOne() {
+        orders += mapOf("order_id" to "D1", "status" to 2, "title" to "宝马3系", "customer_name" to "张三", "customer_tel" to "138", "appointment" to "")
+        orders += mapOf("order_id" to "D2", "status" to 5, "title" to "奥迪A4L", "customer_name" to "李四", "rating" to "A")
+
+        val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
+        val open = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first()
+        val layout = open.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        assertEquals(listOf("D1"), layout.list.map { (it as OfflineNetOrder).orderId })
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals("未完成（1）" to "已结束（1）", tabs.getTabAt(0)!!.text to tabs.getTabAt(1)!!.text)
+
+        val row = (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView)
+        assertEquals("未预约", row.findViewById<TextView>(R.id.tv_comment)!!.text.toString())
+        row.performClick()
+        val next = shadowOf(app).nextStartedActivity!!
+        assertEquals(OfflineOrderDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("D1", next.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun aDueOrderIsStartedFromItsDetail() {
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
+        orders += mutableMapOf("order_id" to "D3", "status" to 3, "brand_id" to 2, "series_id" to 201, "brand_name" to "宝马",
+            "series_name" to "3系", "appointment" to mapOf("date" to today, "time_id" to 1))
+        serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
+        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
+            .putExtra("order_id", "D3").putExtra("order_status", 3)).setup().get()
+        val vm = ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java)
+        waitFor { vm.orderDetail.value != null }
+        detail.findViewById<TextView>(R.id.tv_start)!!.apply { assertEquals("开始检测", text.toString()) }.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(OfflineBasicActivity::class.java.name, next.component!!.className)
+        assertEquals("D3" to 2, next.getStringExtra("order_id") to next.getIntExtra("brand_id", 0))
+        assertEquals(4, orders.single()["status"])
+    }
+
+    @Test
+    fun storedCheckItemsAreCountedAndLeadToTheRating() {
+        openListWithForm()
+        OfflineCheckDatabase.daoSession.offlineCheckItemDao.insert(OfflineCheckItem().apply {
+            orderId = "O9"; commonId = "u1"; lv1Id = "s1"; lv2Id = "p1"; type = "1"; lv2Values = "v1"; accidentDesc = "左前角划痕"
+        })
+        val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java,
+            Intent(app, OfflineCarCheckActivity::class.java).putExtra("order_id", "O9")).setup().get()
+        val types = check.findViewById<RecyclerView>(R.id.rvCheckTypes)!!
+        assertEquals(listOf("1", "0"), (0..1).map { bind(types, it).findViewById<TextView>(R.id.tv_check_type_count)!!.text.toString() })
+        check.findViewById<View>(R.id.tv_submit)!!.performClick()
+        val next = shadowOf(app).nextStartedActivity!!
+        assertEquals(OfflineCarRankActivity::class.java.name, next.component!!.className)
+        assertEquals("O9", next.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun aChosenRatingIsStoredAndShowsItsAccidentChecks() {
+        openListWithForm()
+        val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java,
+            Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O9")).setup().get()
+        bind(rank.findViewById(R.id.rv_rating)!!, 1).findViewById<View>(R.id.ll_rate)!!.performClick()
+        assertEquals("2", OfflineCheckDatabase.daoSession.offlineOrderDao.loadAll().single { it.orderId == "O9" }.rating)
+        assertEquals(View.VISIBLE, rank.findViewById<View>(R.id.ll_accidents)!!.visibility)
+        assertEquals(1, rank.findViewById<RecyclerView>(R.id.rv_accidents)!!.adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,53 @@
+package com.ralrevel.kotlin.modules.sellhelp
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** Sell help: a price between the car's own and the guide price is sent, and the preview shows the cut. */
+@RunWith(HostRunner::class)
+class SellHelpActivityTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Test
+    fun aPriceWithinTheBoundsIsSentAndPreviewed() {
+        val store = serverRule.server.store
+        store["sellhelp.cars"] = listOf(mapOf("car_id" to "50", "model_name" to "宝马3系", "orig_price" to "15.00", "model_price" to "20.00",
+            "city_name" to "杭州", "reg_date" to "2020-05", "mile" to "3"))
+        val extras = Bundle().apply { putSerializable("extra_car_id", "50") }
+        val activity = Robolectric.buildActivity(SellHelpActivity::class.java,
+            Router.build("helpsell").with(extras).getIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val desc = activity.findViewById<TextView>(R.id.car_desc)!!
+        waitFor { desc.text.isNotEmpty() }
+        assertEquals("15.00万", activity.findViewById<TextView>(R.id.car_price_real)!!.text.toString())
+
+        val price = activity.findViewById<EditText>(R.id.car_price_sell)!!
+        activity.findViewById<EditText>(R.id.car_sell_help_contact)!!.setText("13800000000")
+        price.setText("21")
+        activity.findViewById<View>(R.id.btn_share)!!.performClick()
+        assertEquals("帮卖价必须小于指导价 20.00 万", ShadowToast.getTextOfLatestToast())
+        price.setText("18")
+        activity.findViewById<View>(R.id.btn_share)!!.performClick()
+        val preview = activity.findViewById<TextView>(R.id.car_preview_de_price)!!
+        waitFor { preview.text.isNotEmpty() }
+        assertEquals("直降2.00万", preview.text.toString())
+        @Suppress("UNCHECKED_CAST")
+        val sent = (store["sellhelp"] as List<Map<String, Any>>).single()
+        assertEquals(listOf("50", "18", "13800000000"), listOf(sent["car_id"], sent["price"], sent["sell_tel"]))
+    }
+}
