@@ -21,6 +21,9 @@ public final class QueryPaths {
     public static final int UNPAID = 1;
     public static final int REPORTED = 2;
     static final int MONITOR_LIMIT = 10;
+    /** The mortgage query's choices (id, name ...); its order keeps the chosen ones as {id, name}. */
+    private static final String[] CAR_TYPES = {"1", "小型汽车", "2", "大型汽车", "3", "新能源汽车"};
+    private static final String[] MORTGAGE_STATUS = {"1", "抵押", "2", "解押"};
 
     /** kind (business_type), path prefix, success code of create-order, param naming the orders to delete */
     private static final String[][] KINDS = {
@@ -30,12 +33,14 @@ public final class QueryPaths {
             {"26", "pro/v1/comp-vehicle/", "0", "order_ids"},
     };
     /** The older list paths of the kinds created through pro/v2/order/create: kind, list, recent list, delete, detail */
+    /** The kinds pro/v2/order/create makes here: insurance, maintenance, vehicle history, accident, vehicle situation. */
+    private static final List<String> V2_CREATED = Arrays.asList("6", "3", "7", "25", "26");
     private static final String[][] V2_KINDS = {
             {"6", "api/inception/order_authorized/get_insurance_order_list", "api/inception/order_authorized/recent_insurance_order_list",
                     "api/inception/order_authorized/delete_insurance_order", "pro/v1/insurance/order-info"},
             {"3", "api/inception/maintenance_query/maintenance_query_authorized/list", "api/inception/maintenance_query/maintenance_query_authorized/recent_list",
                     "api/inception/maintenance_query/maintenance_query_authorized/delete", "api/inception/maintenance_query/maintenance_query_authorized/order_info"},
-            {"2", "pro/v1/estimate/vh-order", "", "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "pro/v1/estimate/vh-order-info"},
+            {"7", "pro/v1/estimate/vh-order", "", "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "pro/v1/estimate/vh-order-info"},
             {"25", "pro/v2/order/list", "", "pro/v1/accident/delete", "pro/v2/order/detail"},
     };
 
@@ -50,15 +55,18 @@ public final class QueryPaths {
             s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
         }
-        // the order paths of pro/v2 are shared with the EPC part: its kinds (33, 34) go on to its handlers
-        StubServer.Handler epcCreate = s.handler("pro/v2/order/create");
-        s.register("pro/v2/order/create", r -> epcCreate != null && ownedByEpc(r) ? epcCreate.handle(r) : create(s, r.param("business_type"), r));
+        // pro/v2/order/create is shared with the VIN part (registered before) and the EPC part (after): kinds not kept here go on
+        StubServer.Handler other = s.handler("pro/v2/order/create");
+        s.register("pro/v2/order/create", r -> other != null && !V2_CREATED.contains(r.param("business_type")) ? other.handle(r) : create(s, r.param("business_type"), r));
         // What the mortgage query offers to choose from: car types and the mortgage status to verify.
         s.register("pro/v1/car-mortgage/configs", r -> {
-            Map<String, Object> data = map("car_type", choices("1", "小型汽车", "2", "大型汽车", "3", "新能源汽车"));
-            data.put("mortgage_status", choices("1", "抵押", "2", "解押"));
+            Map<String, Object> data = map("car_type", choices(CAR_TYPES));
+            data.put("mortgage_status", choices(MORTGAGE_STATUS));
             return StubServer.Reply.ok("", data);
         });
+        // What the shop may do: type the mortgage query's VIN by hand when the store allows it, else only scan a licence.
+        s.register("pro/v1/home/shop-authority", r -> StubServer.Reply.ok("",
+                map("mortage_info", map("is_show_input", Boolean.TRUE.equals(s.store.get("mortgage_manual_input"))))));
         s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", map("types", choices("1", "个人信息核验", "2", "风险名单"))));
         // A migration-limit correction is kept for review.
         s.register("pro/v1/correct/migration", r -> {
@@ -66,6 +74,9 @@ public final class QueryPaths {
             corrections(s).add(new LinkedHashMap<>(r.params));
             return StubServer.Reply.ok("提交成功，等待审核", null);
         });
+        // The other data channels offered for an order before payment: the stand-in has none, so payment comes next.
+        s.register("pro/v1/order/channel-price", r -> find(s, r.param("order_id")) == null ? StubServer.Reply.fail("订单不存在")
+                : StubServer.Reply.ok("", map("channel_list", new ArrayList<>())));
         s.register("pro/v1/common/server-time", r -> StubServer.Reply.ok("", map("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
         // A dealer's operating-years correction: the new start date with the licence picture, kept for review.
         s.register("pro/v1/dealer/year-error", r -> {
@@ -121,6 +132,21 @@ public final class QueryPaths {
             monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
             return StubServer.Reply.ok("删除成功", null);
         });
+        // A series' stock: the platform cars kept (CarSourcePaths) of its brand and series, in the country, the province and the city asked.
+        s.register("pro/v2/estimate/stock", r -> {
+            List<Map<String, Object>> stock = new ArrayList<>();
+            for (String[] area : new String[][]{{"全国", "", ""}, {"全省", "prov_id", r.param("prov")}, {"本市", "city_id", r.param("city")}}) {
+                if (!area[1].isEmpty() && (area[2].isEmpty() || "0".equals(area[2]))) continue;
+                long n = CarSourcePaths.list(s, "carsource.platformCars").stream().filter(c -> r.param("brand").equals(String.valueOf(c.get("brand_id")))
+                        && r.param("series").equals(String.valueOf(c.get("series_id"))) && (area[1].isEmpty() || area[2].equals(String.valueOf(c.get(area[1]))))).count();
+                Map<String, Object> one = map("name", area[0]);
+                one.put("num", String.valueOf(n));
+                one.put("prov_id", area[1].isEmpty() ? "0" : r.param("prov"));
+                one.put("city_id", "city_id".equals(area[1]) ? r.param("city") : "0");
+                stock.add(one);
+            }
+            return StubServer.Reply.ok("", map("stock", stock));
+        });
         // Won auctions the dealer keeps, under "auctions" (the auction platform reports them); paged, deleted by ids.
         s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", map("record", page(auctions(s), r))));
         s.register("demo/auction/delete", r -> {
@@ -128,9 +154,20 @@ public final class QueryPaths {
             auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))));
             return StubServer.Reply.ok("操作成功", null);
         });
+        // A violation query of any car (the tool sends the VIN without a name): it joins the queried cars, watched or not.
         s.register("pro/v1/illegal/query", r -> {
-            Map<String, Object> m = monitor(s, r.param("vin"));
-            if (m == null) return StubServer.Reply.fail("未添加监控");
+            String vin = r.param("vin").isEmpty() ? r.param("") : r.param("vin");
+            if (vin.length() != 17 || r.param("license_no").length() < 7) return StubServer.Reply.fail("请输入正确的车辆信息");
+            Map<String, Object> m = monitor(s, vin);
+            if (m == null) {
+                m = new LinkedHashMap<>(map("check_id", String.valueOf(monitors(s).size() + 1)));
+                m.put("is_control", false);
+                m.put("illegal_info", "");
+                m.put("vin", vin);
+                monitors(s).add(0, m);
+            }
+            m.put("license_no", r.param("license_no"));
+            m.put("engine_no", r.param("engine_no"));
             m.put("check_time", now());
             m.put("result_url", "illegal/result?check_id=" + m.get("check_id"));
             return StubServer.Reply.ok("查询成功", m);
@@ -160,6 +197,13 @@ public final class QueryPaths {
         order.put("timestamp", now());
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
+        if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
+            order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
+        if ("28".equals(kind)) {
+            order.put("car_type", choice(CAR_TYPES, r.param("car_type")));
+            order.put("mortgage_status", choice(MORTGAGE_STATUS, r.param("mortgage_status")));
+        }
+        if (!order.containsKey("vin") && order.containsKey("")) order.put("vin", order.get("")); // the VIN is the last value some screens send without a name
         orders(s).add(0, order);
         Map<String, Object> data = map("order_id", orderId);
         data.put("status", String.valueOf(UNPAID));
@@ -248,6 +292,12 @@ public final class QueryPaths {
             list.add(one);
         }
         return list;
+    }
+
+    /** The {id, name} of id among the choices, null when it is none of them. */
+    private static Map<String, Object> choice(String[] idNames, String id) {
+        for (Map<String, Object> one : choices(idNames)) if (one.get("id").equals(id)) return one;
+        return null;
     }
 
     /** page from 1, page_size 10 when not given. */

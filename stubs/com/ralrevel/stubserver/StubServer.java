@@ -112,11 +112,11 @@ public class StubServer {
         ArticlePaths.register(this);
         CarPaths.register(this);
         StartPaths.register(this);
-        QueryPaths.register(this);
         CarSourcePaths.register(this);
         AccountPaths.register(this);
         SocialPaths.register(this);
         VinPaths.register(this);
+        QueryPaths.register(this);
         PricePaths.register(this);
         EpcPaths.register(this);
     }

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements Holder {
 
     @Override
     public ViewHelper setChecked(int viewId, boolean checked) {
-        ((Checkable) findView(viewId)).setChecked(checked);
+        setVisable(viewId, checked); // shows or hides the view, as every caller means
         return this;
     }
 

@@ -9,7 +9,7 @@ import java.util.regex.Pattern
 open class PlateInputWatcher(var et: EditText) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // Keeps province characters, letters and digits, then trims the result
-        val pattern = Pattern.compile("[^(京|津|沪|渝|冀|豫|云|辽|晋|湘|皖|鲁|鄂|苏|浙|赣|新|桂|甘|黑|蒙|陕|吉|闽|贵|粤|青|藏|川|宁|琼|使|领|警|学|港|澳),^A-Za-z0-9]")
+        val pattern = Pattern.compile("[^京津沪渝冀豫云辽晋湘皖鲁鄂苏浙赣新桂甘黑蒙陕吉闽贵粤青藏川宁琼使领警学港澳A-Za-z0-9]")
         val p = pattern.matcher(s.toString())
         val temp = p.replaceAll("")
 

@@ -1,0 +1,124 @@
+package com.ralrevel.kotlin.modules
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Each paid query opened by its route: the screen posts its input, the stand-in records the order, payment's page
+ * opens for it and stops there unpaid, and the order list (its route) shows the order (shown, or its id).
+ */
+@RunWith(HostRunner::class)
+class QueryOrderTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
+    private val vin = "LSVAM4185C2184846"
+
+    private fun route(name: String): Activity {
+        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+    /** Fills the query screen, taps query, and checks the order through payment (unpaid) to the order list. */
+    private fun orderStopsUnpaidAndIsListed(query: String, list: String?, queryButton: Int, shown: String?, fill: Activity.() -> Unit): Map<String, Any> {
+        val activity = route(query)
+        activity.fill()
+        activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        var round = 0 // a tap every 2 s, as the screen may still be checking the input
+        waitFor(Duration.ofMillis(100)) { if (round++ % 20 == 0) activity.findViewById<View>(queryButton)!!.performClick(); QueryPaths.orders(server).isNotEmpty() }
+        val order = QueryPaths.orders(server).single()
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(activity).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        assertEquals(order["order_id"], pay!!.getStringExtra("order_id"))
+        assertEquals(QueryPaths.UNPAID, order["status"])
+        val orders = route(list ?: return order)
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).any { it.contains(shown ?: order["order_id"] as String) } }
+        return order
+    }
+
+    @Test
+    fun insuranceQuery() {
+        val order = orderStopsUnpaidAndIsListed("insurance_claim", "report_his", R.id.tv_query, vin) { type(R.id.et_vin_num, vin) }
+        assertEquals("6", order["business_type"])
+    }
+
+    @Test
+    fun maintenanceQuery() {
+        val order = orderStopsUnpaidAndIsListed("maintenance", null, R.id.tv_query_submit, null) { type(R.id.et_vincode, vin) }
+        assertEquals("3", order["business_type"])
+    }
+
+    @Test
+    fun vehicleSituationQuery() {
+        val order = orderStopsUnpaidAndIsListed("vehicle_situation", "vehicle_situation_history", R.id.tv_query, vin) { type(R.id.et_vin, vin) }
+        assertEquals("26", order["business_type"])
+    }
+
+    @Test
+    fun accidentQuery() {
+        val order = orderStopsUnpaidAndIsListed("accident", "accidentRecord", R.id.tv_query, vin) { type(R.id.et_vin, vin); type(R.id.et_engine_num, "E12345") }
+        assertEquals("25", order["business_type"])
+    }
+
+    @Test
+    fun mortgageQuery() {
+        server.store["mortgage_manual_input"] = true
+        val order = orderStopsUnpaidAndIsListed("mortgageStatusQuery", "mortgageStatusQueryHistory", R.id.tv_query, vin) {
+            type(R.id.et_vin, vin)
+            type(R.id.et_car_id, "京A12345")
+            findViewById<TextView>(R.id.tv_car_type)!!.text = "小型汽车"
+        }
+        assertEquals("京A12345", order["car_no"])
+    }
+
+    @Test
+    fun authenticationQuery() {
+        val order = orderStopsUnpaidAndIsListed("auth", "authRecord", R.id.tv_query, "张三") {
+            type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "张三"); type(R.id.et_phone, "13800138000")
+        }
+        assertEquals("13800138000", order["user_mobile"])
+    }
+
+    @Test
+    fun personalInfoQuery() {
+        val order = orderStopsUnpaidAndIsListed("personalInfoQuery", "gammaRecord", R.id.tv_query, "李四") {
+            type(R.id.et_id_card, "110101199003071234"); type(R.id.et_name, "李四"); type(R.id.et_phone, "13800138000")
+        }
+        assertEquals("110101199003071234", order["id_no"])
+    }
+
+    @Test
+    fun taobaoQuery() {
+        val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}
+        assertEquals("21", order["business_type"])
+    }
+}

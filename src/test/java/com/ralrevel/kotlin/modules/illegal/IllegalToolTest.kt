@@ -1,0 +1,109 @@
+package com.ralrevel.kotlin.modules.illegal
+
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The violation tool and the violation monitor, opened by their routes. */
+@RunWith(HostRunner::class)
+class IllegalToolTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
+    private val vin = "LSVAM4185C2184846"
+
+    private fun route(name: String): Activity {
+        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun monitors() = (server.store[QueryPaths.MONITORS] as? List<Map<String, Any>>).orEmpty()
+
+    @Test
+    fun toolQueriesTheCarAndListsIt() {
+        val tool = route("illegal")
+        tool.type(R.id.et_vin_num, vin)
+        tool.type(R.id.et_plate_num, "京A12345")
+        tool.type(R.id.et_engine_num, "E12345")
+        tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        tool.findViewById<View>(R.id.bt_query)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { monitors().isNotEmpty() }
+        assertEquals("京A12345", monitors().single()["license_no"])
+        val history = route("illegalOrder")
+        waitFor(Duration.ofMillis(100)) { texts(history.window.decorView).any { it.contains(vin) } }
+    }
+
+    /** The monitor's add screen, from the monitor list's add button, switched to typing the car in. */
+    private fun addMonitorScreen(list: Activity): Activity {
+        list.findViewById<View>(R.id.tv_add)!!.performClick()
+        val add = Robolectric.buildActivity(AddNewMonitorActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val transfer = add.findViewById<TextView>(R.id.tv_transfer)!!
+        (transfer.text as Spanned).getSpans(0, transfer.text.length, ClickableSpan::class.java).single().onClick(transfer)
+        return add
+    }
+
+    @Test
+    fun newMonitorIsWatchedAndShownInTheMonitorList() {
+        val list = route("illegalMonitor")
+        val add = addMonitorScreen(list)
+        add.type(R.id.et_vin, vin)
+        add.type(R.id.et_engine, "E12345")
+        add.type(R.id.et_plate, "京A12345")
+        add.findViewById<CheckBox>(R.id.cb_protocol)!!.isChecked = true
+        add.findViewById<View>(R.id.tv_add_monitor)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { monitors().isNotEmpty() }
+        assertEquals(true, monitors().single()["is_control"])
+        waitFor(Duration.ofMillis(100)) { texts(list.window.decorView).contains("京A12345") }
+    }
+
+    @Test
+    fun monitorFormChecksVinEnginePlateAndAgreementInTurn() {
+        val add = addMonitorScreen(route("illegalMonitor"))
+        fun submit(): String {
+            add.findViewById<View>(R.id.tv_add_monitor)!!.performClick()
+            waitFor(Duration.ofSeconds(2)) { true }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        add.type(R.id.et_vin, vin.dropLast(1))
+        assertEquals("请输入正确的车架号", submit())
+        add.type(R.id.et_vin, vin)
+        assertEquals("请输入发动机号", submit())
+        add.type(R.id.et_engine, "E12345")
+        add.type(R.id.et_plate, "京A·12-3,4")
+        assertEquals("京A1234", add.findViewById<EditText>(R.id.et_plate)!!.text.toString())
+        assertEquals("请输入正确的车牌号", submit())
+        add.type(R.id.et_plate, "京A12345")
+        assertEquals("您需要先同意并勾选用户协议", submit())
+        assertEquals(emptyList<Any>(), monitors())
+    }
+}
