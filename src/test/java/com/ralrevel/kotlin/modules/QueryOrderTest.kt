@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.peldevia.retrofit.HttpUtil
 import java.time.Duration
 
 /**
@@ -120,5 +122,34 @@ class QueryOrderTest {
     fun taobaoQuery() {
         val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}
         assertEquals("21", order["business_type"])
+    }
+
+    @Test
+    fun mortgageQueryChecksVinPlateTypeAndAgreementInTurn() {
+        server.store["mortgage_manual_input"] = true
+        val activity = route("mortgageStatusQuery")
+        fun query(): String {
+            activity.findViewById<View>(R.id.tv_query)!!.performClick()
+            waitFor(Duration.ofSeconds(2)) { true }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_license)!!.visibility == View.GONE }
+        activity.type(R.id.et_vin, vin.dropLast(1))
+        assertEquals("请输入正确的车架号", query())
+        activity.type(R.id.et_vin, vin)
+        activity.type(R.id.et_car_id, "京A1234")
+        assertEquals("请输入正确的车牌号", query())
+        activity.type(R.id.et_car_id, "京AD12345") // a new-energy plate, but the type offered first is 小型汽车
+        assertEquals("请选择正确的车辆类型", query())
+        activity.type(R.id.et_car_id, "京A12345")
+        assertEquals("您需要先同意并勾选用户协议", query())
+        assertEquals(emptyList<Any>(), QueryPaths.orders(server))
+    }
+
+    @Test
+    fun vehicleHistoryOrderListShowsTheServersOrders() {
+        HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
+        val orders = route("history_query")
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains(vin) }
     }
 }
