@@ -1,4 +1,4 @@
-// Stand-in for the server's article comment paths (part of StubServer).
+// Stand-in for the server's article paths: tags, lists, details and comments (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -10,12 +10,31 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Comments of articles: posted ones are listed by article and can be deleted by id. */
 final class ArticlePaths {
 
+    @SuppressWarnings("unchecked")
     static void register(StubServer server) {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> comments = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("article.comments", k -> new ArrayList<Map<String, Object>>());
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("article.lastId", k -> new AtomicInteger());
 
+        // Articles and their tags (tests put both in the store); a tag id of 0 lists every article.
+        List<Map<String, Object>> articles = (List<Map<String, Object>>) server.store.computeIfAbsent("article.list", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) server.store.computeIfAbsent("article.tags", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/article/tags", r -> StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", tags)));
+        server.register("pro/v2/article/index", r -> {
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (Map<String, Object> a : articles) {
+                if (r.param("tag_id").isEmpty() || "0".equals(r.param("tag_id")) || r.param("tag_id").equals(a.get("tag_id"))) hits.add(a);
+            }
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists",
+                    hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size))));
+        });
+        server.register("pro/v2/article/detail", r -> {
+            for (Map<String, Object> a : articles) if (r.param("article_id").equals(a.get("id"))) return StubServer.Reply.ok("", a);
+            return StubServer.Reply.fail("文章已下架");
+        });
         server.register("pro/v1/article/post-comment", r -> {
             if (r.param("article_id").isEmpty() || r.param("comment").trim().isEmpty()) {
                 return StubServer.Reply.fail("评论内容不能为空");

@@ -70,6 +70,7 @@ final class SocialPaths {
             return StubServer.Reply.ok("", page);
         });
         registerScreens(server);
+        registerPromotion(server);
         registerJobLog(server);
     }
 
@@ -131,6 +132,28 @@ final class SocialPaths {
             if (follow) follows.put(uuid, true); else follows.remove(uuid);
             return StubServer.Reply.ok(follow ? "关注成功" : "已取消关注", null);
         });
+        // type 1: the users followed; 2: the fans (uuids tests put in the store); rows grouped by the users' key letters
+        List<String> fans = (List<String>) server.store.computeIfAbsent("social.fans", k -> new ArrayList<String>());
+        server.register("pro/v2/follow/my-follow-list", r -> {
+            java.util.TreeMap<String, List<Map<String, Object>>> groups = new java.util.TreeMap<>();
+            for (String uuid : "2".equals(r.param("type")) ? new ArrayList<>(fans) : new ArrayList<>(follows.keySet())) {
+                Map<String, Object> user = users.getOrDefault(uuid, new LinkedHashMap<>());
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("uuid", uuid);
+                row.put("nick_name", user.getOrDefault("nick_name", uuid));
+                row.put("key", user.getOrDefault("key", "#"));
+                row.put("is_follow", follows.containsKey(uuid));
+                groups.computeIfAbsent((String) row.get("key"), k -> new ArrayList<>()).add(row);
+            }
+            Map<String, Object> numbers = new LinkedHashMap<>();
+            numbers.put("follow_number", follows.size());
+            numbers.put("fans_number", fans.size());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("title", java.util.Collections.singletonMap("main_title", "2".equals(r.param("type")) ? "我的粉丝" : "我的关注"));
+            data.put("list", new ArrayList<>(groups.values()));
+            data.put("number_info", numbers);
+            return StubServer.Reply.ok("", data);
+        });
         server.register("pro/v1/follow/contact-info", r -> {
             Map<String, Object> user = users.get(r.param("uuid"));
             return user == null ? StubServer.Reply.fail("用户不存在") : StubServer.Reply.ok("", user);
@@ -164,9 +187,80 @@ final class SocialPaths {
             server.store.put("social.contacts", r.param("contacts"));
             return StubServer.Reply.ok("上传成功", null);
         });
+        // The uploaded phone book against the users: type 1 the contacts who use the app, 2 the others (to invite).
+        server.register("pro/v1/follow/my-contact-list", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            Object book = server.store.get("social.contacts");
+            for (Object o : book == null ? new ArrayList<>() : new com.google.gson.Gson().fromJson(book.toString(), List.class)) {
+                Map<String, Object> contact = (Map<String, Object>) o;
+                for (Object tel : (List<Object>) contact.getOrDefault("tel_list", new ArrayList<>())) {
+                    String uuid = null;
+                    for (Map.Entry<String, Map<String, Object>> u : users.entrySet()) if (tel.equals(u.getValue().get("user_mobile"))) uuid = u.getKey();
+                    if ((uuid != null) != "1".equals(r.param("type"))) continue;
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("real_name", contact.get("name"));
+                    row.put("tel", tel);
+                    row.put("uuid", uuid == null ? "" : uuid);
+                    row.put("is_follow", uuid != null && follows.containsKey(uuid));
+                    row.put("key", "#");
+                    rows.add(row);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("title", "1".equals(r.param("type")) ? rows.size() + "位好友正在使用" : "邀请好友一起使用");
+            data.put("list", rows.isEmpty() ? rows : java.util.Collections.singletonList(rows));
+            return StubServer.Reply.ok("", data);
+        });
         server.register("pro/v2/home/card", r -> {
             Map<String, Object> card = cards.get(r.param("uuid"));
             return card == null ? StubServer.Reply.fail("名片不存在") : StubServer.Reply.ok("", card);
+        });
+        // A dealer's cars on his card (tests put {uuid, from, ...} in the store): counts by kind, the page of the asked kind.
+        List<Map<String, Object>> cars = (List<Map<String, Object>>) server.store.computeIfAbsent("social.cars", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/car/user-car-list", r -> {
+            Map<String, Object> count = new LinkedHashMap<>();
+            for (String kind : new String[]{"platform", "wholesale", "new_cars"}) count.put(kind, 0);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> car : cars) {
+                if (!r.param("uuid").equals(car.get("uuid"))) continue;
+                count.merge(String.valueOf(car.get("from")), 1, (a, b) -> (Integer) a + (Integer) b);
+                if (r.param("from").equals(car.get("from"))) list.add(car);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("count", count);
+            data.put("list", list);
+            return StubServer.Reply.ok("", data);
+        });
+        // Posters by type (tests put types and posters in the store); an empty type lists all; show_to_circle 1: the circle helper's only.
+        List<Map<String, Object>> posterTypes = (List<Map<String, Object>>) server.store.computeIfAbsent("poster.types", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> posters = (List<Map<String, Object>>) server.store.computeIfAbsent("poster.list", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/promote-poster/type-list", r -> StubServer.Reply.ok("", posterTypes));
+        server.register("pro/v1/promote-poster/list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : posters) {
+                if ("1".equals(r.param("show_to_circle")) && !"1".equals(p.get("show_to_circle"))) continue;
+                if (r.param("type").isEmpty() || r.param("type").equals(p.get("type"))) list.add(p);
+            }
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 30 : Integer.parseInt(r.param("page_size"));
+            return StubServer.Reply.ok("", list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size)));
+        });
+        // Find peers: dealers (tests put them in the store) of the asked city (0: all) with one of the asked main businesses.
+        List<Map<String, Object>> dealers = (List<Map<String, Object>>) server.store.computeIfAbsent("social.dealers", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/dealer-circle/dealer-list", r -> {
+            List<String> business = r.param("business").isEmpty() ? null : java.util.Arrays.asList(r.param("business").split(","));
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (Map<String, Object> d : dealers) {
+                boolean inCity = r.param("city").isEmpty() || "0".equals(r.param("city")) || r.param("city").equals(String.valueOf(d.get("city")));
+                boolean inBusiness = business == null || business.contains(String.valueOf(d.get("business")));
+                if (inCity && inBusiness) hits.add(d);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size)));
+            data.put("next_page", hits.size() > page * size);
+            return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/dealer-circle/post-article", r -> {
             if (r.param("content").isEmpty()) return StubServer.Reply.fail("请填写动态消息正文");
@@ -177,6 +271,10 @@ final class SocialPaths {
             post.put("show_wechat", !r.param("wechat").isEmpty());
             post.put("show_shop", "1".equals(r.param("show_shop")));
             post.put("comments", new ArrayList<>());
+            List<Map<String, Object>> pics = new ArrayList<>();
+            if (!r.param("pic").isEmpty()) for (Object url : new com.google.gson.Gson().fromJson(r.param("pic"), List.class)) pics.add(java.util.Collections.singletonMap("url", url));
+            post.put("pic", pics);
+            post.put("area", r.param("area"));
             synchronized (posts) {
                 posts.add(0, post);
             }
@@ -194,6 +292,30 @@ final class SocialPaths {
             data.put("need_login", false);
             return StubServer.Reply.ok("", data);
         });
+        // Peer circle: tags (tests put them in the store), the poster's form, one post by id, the follow tab's config.
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) server.store.computeIfAbsent("social.tags", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/dealer-circle/tag", r -> StubServer.Reply.ok("", tags));
+        server.register("pro/v1/dealer-circle/info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("shop_module", true);
+            data.put("tag", tags);
+            data.put("tag_limit", 3);
+            data.put("tag_limit_desc", "最多选择3个标签");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v2/dealer-circle/detail", r -> {
+            synchronized (posts) {
+                for (Map<String, Object> post : posts) if (r.param("art_id").equals(post.get("id"))) return StubServer.Reply.ok("", post);
+            }
+            return StubServer.Reply.fail("动态已删除");
+        });
+        server.register("pro/v2/dealer-circle/my-circle-config", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("header", new ArrayList<>());
+            data.put("people_may_known_info_position", 5);
+            data.put("is_has_follow", !follows.isEmpty());
+            return StubServer.Reply.ok("", data);
+        });
         server.register("demo/bidding/promotion_bidding", r -> {
             if (r.param("bids_coin").isEmpty() || r.param("total_coin").isEmpty()) return StubServer.Reply.fail("请输入竞价预算");
             Map<String, String> bid = new LinkedHashMap<>(r.params);
@@ -201,6 +323,105 @@ final class SocialPaths {
                 bids.add(bid);
             }
             return StubServer.Reply.ok("成功参与竞价", null);
+        });
+    }
+
+    /**
+     * Promotion: packages on sale and the user's stick counts by type (tests put both in the store); an order
+     * is made for a package on sale; a stick spends one of the type's left counts.
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerPromotion(StubServer server) {
+        List<Map<String, Object>> packages = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.packages", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> orders = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.orders", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> sticks = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.sticks", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> purchases = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.purchases", k -> new ArrayList<Map<String, Object>>());
+        server.register("demo/bidding/check_user_access", r -> {
+            if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("total_coins", String.valueOf(server.store.getOrDefault("promo.coins", "0"))));
+        });
+        // Bidding: ad types and the dealer's shop (tests put both in the store), each type with the user's latest bid on it.
+        List<Map<String, Object>> adsTypes = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.adsTypes", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, String>> bids = (List<Map<String, String>>) server.store.computeIfAbsent("social.bids", k -> new ArrayList<Map<String, String>>());
+        java.util.function.Function<Boolean, List<Map<String, Object>>> typesWithBids = onlyBid -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> type : adsTypes) {
+                Map<String, Object> t = new LinkedHashMap<>(type);
+                t.remove("rank");
+                synchronized (bids) {
+                    for (Map<String, String> bid : bids) {
+                        if (!java.util.Objects.equals(bid.get("bids_type"), type.get("type"))) continue;
+                        t.put("bidding_id", String.valueOf(bids.indexOf(bid) + 1));
+                        t.put("bidding_coin", bid.get("bids_coin"));
+                        t.put("bidding_total", bid.get("total_coin"));
+                        t.put("bidding_dates", bid.getOrDefault("bids_dates", ""));
+                        t.put("rank", "1");
+                    }
+                }
+                if (!onlyBid || t.containsKey("rank")) list.add(t);
+            }
+            return list;
+        };
+        server.register("demo/bidding/get_ads_type_info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("ads_type", typesWithBids.apply(false));
+            data.put("dealer_info", server.store.getOrDefault("promo.dealer", java.util.Collections.singletonMap("brands", new ArrayList<>())));
+            data.put("ads", new ArrayList<>());
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/bidding/get_bidding_info", r -> {
+            List<Map<String, Object>> mine = typesWithBids.apply(true);
+            if (mine.isEmpty()) return StubServer.Reply.ok("", new ArrayList<>());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("bidding_times", String.valueOf(bids.size()));
+            data.put("ads_type", mine);
+            data.put("bids_suc_record", new ArrayList<>());
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/PromotionStick/get_stick_package_info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("package_list", packages);
+            data.put("che300_pro", new ArrayList<>());
+            data.put("che300_c2c", new ArrayList<>());
+            data.put("che300_c2c_tips", "");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/bidding/stick_order_create", r -> {
+            for (Map<String, Object> p : packages) {
+                if (!r.param("package_id").equals(p.get("id"))) continue;
+                Map<String, Object> order = new LinkedHashMap<>();
+                order.put("order_id", String.valueOf(orders.size() + 1));
+                order.put("package_id", p.get("id"));
+                order.put("price", p.get("current_price"));
+                order.put("package_name", p.get("name"));
+                synchronized (orders) {
+                    orders.add(order);
+                }
+                return StubServer.Reply.ok("", order);
+            }
+            return StubServer.Reply.fail("套餐不存在");
+        });
+        server.register("demo/PromotionStick/get_stick_info", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("expire_time_tip", purchases.isEmpty() ? "" : "套餐有效期至" + purchases.get(0).get("expire_time"));
+            data.put("che300_pro", sticks);
+            data.put("che300_c2c", new ArrayList<>());
+            data.put("purchase_record", purchases);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("demo/PromotionStick/promotion_stick", r -> {
+            synchronized (sticks) {
+                for (Map<String, Object> stick : sticks) {
+                    if (!r.param("type").equals(stick.get("type"))) continue;
+                    int left = Integer.parseInt(String.valueOf(stick.get("left_counts")));
+                    if (left <= 0) return StubServer.Reply.fail("置顶次数已用完");
+                    stick.put("left_counts", String.valueOf(left - 1));
+                    stick.put("used_counts", String.valueOf(Integer.parseInt(String.valueOf(stick.get("used_counts"))) + 1));
+                    stick.put("last_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                    return StubServer.Reply.ok("置顶成功", null);
+                }
+            }
+            return StubServer.Reply.fail("未购买该推广套餐");
         });
     }
 

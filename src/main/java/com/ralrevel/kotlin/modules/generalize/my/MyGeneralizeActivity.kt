@@ -35,9 +35,9 @@ class MyGeneralizeActivity : MVPActivity() {
         view_pager.adapter = adapter
         tab_layout.setupWithViewPager(view_pager)
 
-        // The "pager" extra must hold a number, because parseInt throws on null or non-numeric
-        // text.
-        val pageNumber = intent.getStringExtra("pager")
+        // The "pager" extra must hold a number when given; openers without it (the package
+        // purchase, the route) get page 0.
+        val pageNumber = intent.getStringExtra("pager") ?: "0"
 
         var pager = Integer.parseInt(pageNumber)
 

@@ -1,0 +1,100 @@
+package com.ralrevel.kotlin.modules.dealer
+
+import android.app.Activity
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.dealer.circle_helper.CirclePreviewActivity
+import com.ralrevel.kotlin.modules.dealer.poster.PosterDetailActivity
+import com.ralrevel.price.R
+import com.ralrevel.price.data.ImgText
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Dealer card, poster templates with their detail, and the circle helper with its preview. */
+@RunWith(HostRunner::class)
+class DealerTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val step = Duration.ofMillis(100)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> stored(key: String) = serverRule.server.store[key] as T
+    private fun posters() = stored<MutableList<Map<String, Any>>>("poster.list")
+
+    @Before
+    fun login() {
+        SharedUtil.putString(app, "userid", "u1")
+        SharedUtil.putString(app, "uuid_key", "d1")
+        stored<MutableMap<String, Any>>("social.cards")["d1"] = mapOf("name" to "张三", "tel" to "13900000001", "certStatus" to "4", "qrCode" to "")
+    }
+
+    private fun <T : Activity> open(route: String): T {
+        val intent = Router.build(route).getIntent(app)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun dealerCardShowsTheDealerAndCountsHisCars() {
+        stored<MutableList<Map<String, Any>>>("social.cars").addAll(listOf(mapOf("uuid" to "d1", "from" to "wholesale", "title" to "卡罗拉"), mapOf("uuid" to "d2", "from" to "platform")))
+        val screen = open<DealerCardActivity>("carDealerCard?uuid=d1")
+        waitFor(step) { text(screen, R.id.tv_dealer_name) == "张三" }
+        waitFor(step) { text(screen, R.id.tv_single_tab) == "二手批发（1）" }
+    }
+
+    @Test
+    fun postersOfATypeOpenTheirDetailWithTheUsersCard() {
+        stored<MutableList<Map<String, Any>>>("poster.types").add(mapOf("type" to "2", "name" to "节日"))
+        posters().add(mapOf("title" to "新春海报", "type" to "2", "pic_url" to ""))
+        posters().add(mapOf("title" to "店庆海报", "type" to "3", "pic_url" to ""))
+        val screen = open<com.ralrevel.kotlin.modules.dealer.poster.PosterTemplateActivity>("poster")
+        val tabs = screen.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
+        val list = screen.findViewById<com.branerio.library.RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(step) { tabs.tabCount == 2 && list.list.size == 2 && !screen.loadingDialog.isShowing }
+        tabs.getTabAt(1)!!.select()
+        waitFor(step) { list.list.size == 1 }
+        val rv = list.recyclerView
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        assertEquals("新春海报", intent.getStringExtra("title"))
+        val detail = Robolectric.buildActivity(PosterDetailActivity::class.java, intent).setup().get()
+        waitFor(step) { text(detail, R.id.tv_name) == "张三" }
+    }
+
+    @Test
+    fun circleHelperListsItsPostersAndPreviewsOne() {
+        posters().add(mapOf("title" to "朋友圈", "content" to "今日到店新车", "show_to_circle" to "1", "pic_url" to ""))
+        posters().add(mapOf("title" to "店庆海报", "content" to "店庆", "pic_url" to ""))
+        val screen = open<com.ralrevel.kotlin.modules.dealer.circle_helper.CircleHelperActivity>("circleHelper")
+        val list = screen.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!.listView
+        val rows = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<ImgText>() }
+        waitFor(step) { rows().isNotEmpty() }
+        assertEquals(listOf("今日到店新车"), rows().map { it.content })
+        val row = list.adapter.getView(list.headerViewsCount, null, list)
+        row.findViewById<View>(R.id.iv_img)!!.performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        assertEquals(CirclePreviewActivity::class.java.name, intent.component!!.className)
+        val preview = Robolectric.buildActivity(CirclePreviewActivity::class.java, intent).setup().get()
+        waitFor(step) { text(preview, R.id.tv_name) == "张三" }
+    }
+}

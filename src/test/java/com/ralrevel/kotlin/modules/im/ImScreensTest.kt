@@ -1,0 +1,142 @@
+package com.ralrevel.kotlin.modules.im
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.branerio.imui.ui.IMUI
+import com.chenenyu.router.Router
+import com.google.android.material.tabs.TabLayout
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.data.ContactItem
+import com.ralrevel.kotlin.data.FollowItem
+import com.ralrevel.kotlin.modules.application.PushShareController
+import com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity
+import com.ralrevel.price.R
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import com.tencent.imsdk.TIMManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** IM screens: chat from a post, the session list, follows and fans; the IM SDK stand-in talks to the server stand-in. */
+@RunWith(HostRunner::class)
+class ImScreensTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val step = Duration.ofMillis(100)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> stored(key: String) = serverRule.server.store[key] as T
+    private fun users() = stored<MutableMap<String, Any>>("social.users")
+
+    @Before
+    fun login() {
+        SharedUtil.putString(app, "userid", "u1")
+        SharedUtil.putString(app, "username", "13800000001")
+    }
+
+    @After
+    fun logout() = TIMManager.getInstance().logout(null)
+
+    private fun <T : Activity> open(route: String): T {
+        val intent = Router.build(route).getIntent(app)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    private fun rows(list: ListView) = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<FollowItem>()
+
+    @Test
+    fun chatFromAPostReachesThePeerThroughTheServerAndShows() {
+        // Push is set up at start once the privacy statement is agreed (MainStartupTask); its vendor SDK can't load here.
+        PushShareController(app)
+        stored<MutableList<Map<String, Any>>>("social.posts").add(mapOf("id" to "5", "content" to "本店新到宝马3系", "tag" to listOf<String>(), "pic" to listOf<Any>()))
+        users()["5"] = mapOf("identify" to "13800000002", "nick_name" to "老王")
+        val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=5")
+        waitFor(step) { detail.findViewById<TextView>(R.id.tv_content)!!.text.isNotEmpty() }
+        detail.findViewById<View>(R.id.tvChat)!!.performClick()
+        waitFor(step) { shadowOf(detail).peekNextStartedActivity() != null }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        assertEquals("老王", chat.titleBar.title)
+        chat.findViewById<EditText>(R.id.et_chat_input)!!.setText("这台车还在吗")
+        chat.findViewById<View>(R.id.tv_chat_send)!!.performClick()
+        val messages = stored<List<Map<String, Any>>>("im.messages")
+        waitFor(step) { messages.isNotEmpty() && chat.findViewById<IMUI>(R.id.im_ui)!!.msgCount() == 1 }
+        assertEquals(listOf("13800000001", "13800000002"), listOf(messages[0]["from"], messages[0]["to"]))
+    }
+
+    @Test
+    fun sessionListsTheOpenChatsAndATapReopensOne() {
+        ImSendHelper.getImConversation("13800000003")
+        val screen = Robolectric.buildActivity(SessionActivity::class.java).setup().get()
+        val rv = screen.sessionFragment.requireView() as RecyclerView
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) as TextView }.first { it.text == "13800000003" }
+        row.performClick()
+        assertEquals("13800000003", shadowOf(screen).nextStartedActivity.getStringExtra("peer"))
+    }
+
+    @Test
+    fun followsAndFansListTheServersUsersWithTheirCounts() {
+        users()["u7"] = mapOf("nick_name" to "老王", "key" to "L")
+        users()["u8"] = mapOf("nick_name" to "张三", "key" to "Z")
+        stored<MutableMap<String, Boolean>>("social.follows")["u7"] = true
+        stored<MutableList<String>>("social.fans").addAll(listOf("u8", "u7"))
+        val screen = open<FollowActivity>("myChatAndFollow")
+        val follows = screen.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
+        waitFor(step) { rows(follows).isNotEmpty() }
+        assertEquals(listOf("老王"), rows(follows).map { it.nick_name })
+        screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        val fans = screen.fansFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_fans)!!.listView
+        waitFor(step) { rows(fans).size == 2 }
+        assertEquals(listOf("老王", "张三"), rows(fans).map { it.nick_name })
+        assertEquals("粉丝 2", screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
+    }
+
+    @Test
+    fun mobileContactsSplitThePhoneBookIntoUsersAndInvites() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        users()["u7"] = mapOf("user_mobile" to "13800000002", "nick_name" to "老王")
+        val screen = open<MobileContactActivity>("mobileContacts")
+        val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        val contacts = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<ContactItem>().map { it.real_name } }
+        waitFor(step) { contacts() == listOf("老王") }
+        screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        waitFor(step) { contacts() == listOf("小李") }
+    }
+}
+
+/** The device's phone book: two contacts, one of them a user of the app. */
+class PhoneBook : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        MatrixCursor(projection).apply { addRow(arrayOf("老王", "138 0000 0002", 1L)); addRow(arrayOf("小李", "139-0000-0009", 1L)) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
