@@ -285,7 +285,10 @@ final class SocialPaths {
             int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (posts) {
-                for (int i = (page - 1) * size; i < posts.size() && list.size() < size; i++) list.add(posts.get(i));
+                // from=follow: the follow tab lists only the posts of the users followed
+                List<Map<String, Object>> shown = new ArrayList<>();
+                for (Map<String, Object> p : posts) if (!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid")))) shown.add(p);
+                for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(shown.get(i));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);

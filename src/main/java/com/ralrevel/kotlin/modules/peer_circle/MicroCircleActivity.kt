@@ -173,8 +173,9 @@ class MicroCircleActivity : MVPActivity() {
                         ll_no_net.goneView()
                         tab_layout.showView()
                         // Fragments receive the config through this event rather than by a direct
-                        // call.
-                        EventBus.getDefault().post(CircleConfigInfo(data.data))
+                        // call; sticky, as the follow tab may be created after the reply (it
+                        // removes the event once handled).
+                        EventBus.getDefault().postSticky(CircleConfigInfo(data.data))
                     }
                 }, Action1<Throwable> { _ ->
                     ll_no_net.showView()

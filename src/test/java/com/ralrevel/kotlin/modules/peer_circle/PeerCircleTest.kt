@@ -123,4 +123,15 @@ class PeerCircleTest {
         waitFor(step) { peers().isNotEmpty() }
         assertEquals(listOf("北京车行"), peers().map { it.name })
     }
+
+    @Test
+    fun followTabListsThePostsOfTheUsersFollowed() {
+        stored<MutableMap<String, Boolean>>("social.follows")["u7"] = true
+        posts().add(post("2", "收一台二手卡罗拉") + ("uuid" to "u8"))
+        posts().add(post("1", "本店新到宝马3系") + ("uuid" to "u7"))
+        val screen = open<MicroCircleActivity>("peerCircle")
+        val list = screen.circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
+        waitFor(step) { rows(list).isNotEmpty() }
+        assertEquals(listOf("本店新到宝马3系"), rows(list).map { it.content })
+    }
 }
