@@ -23,6 +23,7 @@ final class VinPaths {
             {"LVS", "7", "福特", "701", "福克斯", "11.18"}, {"LGB", "8", "日产", "801", "轩逸", "9.98"},
             {"LBE", "9", "现代", "901", "伊兰特", "9.98"},
     };
+    private static final String VIN_PRICE = "9.90"; // yuan a VIN recognition costs
     private static final String YEARS = "123456789ABCDEFGHJKLMNPRSTVWXY"; // 2001 .. 2030
     private static final int[] WEIGHTS = {8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2};
 
@@ -61,6 +62,7 @@ final class VinPaths {
             info.put("series_name", m[4]);
             int y = YEARS.indexOf(vin.charAt(9));
             info.put("year", y < 0 ? 0 : 2001 + y);
+            info.put("model_price", m[5]);
             return info;
         }
         return null;
@@ -72,11 +74,11 @@ final class VinPaths {
                 server.store.computeIfAbsent("vin.orders", k -> new ArrayList<Map<String, Object>>());
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("vin.lastId", k -> new AtomicInteger(1000));
 
-        // Bare {code, msg}: code 1 for a well-formed VIN with a right check digit.
+        // Bare {code, msg}: code 1 for a well-formed VIN with a right check digit, -1 with the reason.
         server.register("api/car/check_vin", r -> {
             String why = check(r.param("vin").toUpperCase());
             Map<String, Object> body = new LinkedHashMap<>();
-            body.put("code", why == null ? 1 : 0);
+            body.put("code", why == null ? 1 : -1);
             body.put("msg", why == null ? "" : why);
             return StubServer.Reply.raw(body);
         });
@@ -127,6 +129,42 @@ final class VinPaths {
             data.put("lists", page(lists, r));
             return StubServer.Reply.ok("", data);
         });
+        // A VIN recognition's state: "0" new (with its price), "1" an unpaid order, "2" paid (result by VIN).
+        server.register("api/inception/order_authorized/check_vin", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String why = check(vin) != null ? check(vin) : decode(vin) == null ? "暂不支持该品牌" : null;
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("status", "0");
+            data.put("price", VIN_PRICE);
+            data.put("membership", new LinkedHashMap<>());
+            synchronized (orders) {
+                for (Map<String, Object> o : orders) {
+                    if (!vin.equals(o.get("vin")) || !"1".equals(o.get("business_type"))) continue;
+                    data.put("status", Integer.valueOf(1).equals(o.get("status")) ? "1" : "2");
+                    data.put("order_id", o.get("order_id"));
+                    break;
+                }
+            }
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("api/inception/order_authorized/vin_order_create", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String why = check(vin) != null ? check(vin) : decode(vin) == null ? "暂不支持该品牌" : null;
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("order_id", String.valueOf(lastId.incrementAndGet()));
+            order.put("vin", vin);
+            order.put("business_type", "1");
+            order.put("status", 1);
+            order.put("price", VIN_PRICE);
+            order.put("model_name", "");
+            order.put("canDelete", true);
+            synchronized (orders) {
+                orders.add(0, order);
+            }
+            return StubServer.Reply.ok("", order);
+        });
         server.register("pro/v1/order/delete", r -> {
             synchronized (orders) {
                 return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")))
@@ -145,6 +183,7 @@ final class VinPaths {
             model.put("model_name", info.get("year") + "款 " + info.get("series_name"));
             model.put("min_reg_year", String.valueOf(info.get("year")));
             model.put("max_reg_year", String.valueOf((Integer) info.get("year") + 1));
+            model.put("model_price", info.get("model_price"));
             model.put("net_pic", new ArrayList<>());
             List<Map<String, Object>> lists = new ArrayList<>();
             lists.add(model);
@@ -154,6 +193,20 @@ final class VinPaths {
             data.put("model_ids", model.get("model_id"));
             data.put("isResearch", "2".equals(r.param("type")));
             data.put("lists", lists);
+            // Its tools: evaluation, and a manual check while none was ordered for the VIN.
+            boolean verifying = false;
+            synchronized (orders) {
+                for (Map<String, Object> o : orders) verifying |= vin.equals(o.get("vin")) && "23".equals(o.get("business_type"));
+            }
+            List<Map<String, Object>> btns = new ArrayList<>();
+            for (String[] b : new String[][]{{"vin_evaluate", "估值", "true"}, {"vin_verify", "人工校验", String.valueOf(!verifying)}}) {
+                Map<String, Object> btn = new LinkedHashMap<>();
+                btn.put("key", b[0]);
+                btn.put("text", b[1]);
+                btn.put("enabled", Boolean.parseBoolean(b[2]));
+                btns.add(btn);
+            }
+            data.put("btns", btns);
             return StubServer.Reply.ok("", data);
         });
 
@@ -291,6 +344,7 @@ final class VinPaths {
                 reward.put("engine_no", r.param("engine_no"));
                 reward.put("has_key", r.param("has_key"));
                 reward.put("has_gps", r.param("has_gps"));
+                reward.put("owner", r.param("device_id"));
                 rewards.put(id, reward);
                 return StubServer.Reply.ok("发布成功", reward);
             }
@@ -301,6 +355,7 @@ final class VinPaths {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (rewards) {
                 for (Map<String, Object> reward : rewards.values()) {
+                    if ("mine".equals(r.param("from")) && !r.param("device_id").equals(reward.get("owner"))) continue;
                     if (String.valueOf(reward.get("car_number")).contains(r.param("car_number"))) list.add(0, reward);
                 }
             }
@@ -310,47 +365,110 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
 
+        // A reward's detail; is_owner when the device asking posted it.
+        server.register("pro/v1/clue-reward/reward-detail", r -> {
+            Map<String, Object> reward = rewards.get(r.param("reward_id"));
+            if (reward == null) return StubServer.Reply.fail("悬赏不存在");
+            Map<String, Object> detail = new LinkedHashMap<>(reward);
+            detail.put("is_owner", r.param("device_id").equals(reward.get("owner")));
+            return StubServer.Reply.ok("", detail);
+        });
+
         // New cars on sale: the detail of a stored car; edit-data changes its price.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
                 server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
         server.register("pro/v1/new-car/detail", r -> {
-            Map<String, Object> car = newCars.get(r.param("id"));
+            Map<String, Object> car = newCars.get(r.param("car_id"));
+            return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", newCarDetail(car));
+        });
+        // The sheet of a stored car, for its edit page.
+        server.register("pro/v1/new-car/edit-data", r -> {
+            Map<String, Object> car = newCars.get(r.param("car_id"));
             return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
         });
-        server.register("pro/v1/new-car/edit-data", r -> {
-            Map<String, Object> car = newCars.get(r.param("id"));
+        // status "10" on sale, "20" off the shelf, "30" published again, "-1" deleted.
+        server.register("pro/v1/new-car/modify-car-status", r -> {
+            Map<String, Object> car = newCars.get(r.param("car_id"));
             if (car == null) return StubServer.Reply.fail("车辆不存在");
-            String why = priceError(r.param("price"));
-            if (why != null) return StubServer.Reply.fail(why);
-            car.put("price", r.param("price"));
-            return StubServer.Reply.ok("修改成功", car);
+            if (!java.util.Arrays.asList("10", "20", "30", "-1").contains(r.param("status"))) return StubServer.Reply.fail("状态错误");
+            car.put("status", r.param("status"));
+            return StubServer.Reply.ok("操作成功", null);
+        });
+        // The cars on sale (status "10"), filtered by brand, series and a part of the title.
+        server.register("pro/v1/new-car/list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> car : newCars.values()) {
+                if (!"10".equals(car.get("status")) || !String.valueOf(car.get("title")).contains(r.param("model_name"))) continue;
+                if (!r.param("brand_id").isEmpty() && !r.param("brand_id").equals(String.valueOf(car.get("brand_id")))) continue;
+                if (!r.param("series_id").isEmpty() && !r.param("series_id").equals(String.valueOf(car.get("series_id")))) continue;
+                list.add(car);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", page(list, r));
+            data.put("next_page", list.size() > (r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"))) * 20);
+            return StubServer.Reply.ok("", data);
         });
 
         // The user's enquiries (cars offered to peers) and bids; update-price sets an enquiry's price.
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> enquiries = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("enquiry.mine", k -> new ArrayList<Map<String, Object>>());
-        // status "sale" (on sale, also when unset) or "shelf"; num counts both.
-        server.register("pro/v1/cars-peer/my-list", r -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            int sale = 0;
-            synchronized (enquiries) {
-                for (Map<String, Object> e : enquiries) {
-                    boolean onSale = !"shelf".equals(e.get("status"));
-                    if (onSale) sale++;
-                    if (onSale == !"shelf".equals(r.param("status"))) list.add(e);
-                }
+        // The peers' cars the user raised a bid on, listed as the user's own enquiries are.
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> bids = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("enquiry.bids", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/cars-peer/my-bid-list", r -> peerList(bids, r));
+        server.register("pro/v1/cars-peer/my-list", r -> peerList(enquiries, r));
+        registerPeerPrice(server, enquiries);
+    }
+
+    /** A stored car in the shape of its detail: its own fields over empty ones; is_owner for the user's own ("mine"). */
+    private static Map<String, Object> newCarDetail(Map<String, Object> car) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String k : new String[]{"title", "wholesale_price", "guiding_price", "balance", "publish_time", "city_name",
+                "desc", "notice_msg", "highlight_config", "contact_mobile", "model_id"}) d.put(k, "");
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("general_color", car.getOrDefault("color_info", ""));
+        info.put("location", car.getOrDefault("location_info", ""));
+        d.put("car_info", info);
+        Map<String, Object> pics = new LinkedHashMap<>();
+        pics.put("msg", "");
+        pics.put("list", car.containsKey("car_pic") ? java.util.Collections.singletonList(car.get("car_pic")) : new ArrayList<>());
+        d.put("pic_urls", pics);
+        Map<String, Object> consign = new LinkedHashMap<>();
+        consign.put("is_show", 0);
+        consign.put("url", "");
+        d.put("consign", consign);
+        d.put("tel_location", new LinkedHashMap<>());
+        for (String k : new String[]{"video_info", "recommend_series", "recommend_price"}) d.put(k, new ArrayList<>());
+        d.putAll(car);
+        d.put("is_owner", Boolean.TRUE.equals(car.get("mine")));
+        return d;
+    }
+
+    /** status "sale" (on sale, also when unset) or "shelf"; num counts both. */
+    private static StubServer.Reply peerList(List<Map<String, Object>> enquiries, StubServer.Request r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        int sale = 0;
+        synchronized (enquiries) {
+            for (Map<String, Object> e : enquiries) {
+                boolean onSale = !"shelf".equals(e.get("status"));
+                if (onSale) sale++;
+                if (onSale == !"shelf".equals(r.param("status"))) list.add(e);
             }
-            Map<String, Object> num = new LinkedHashMap<>();
-            num.put("sale", String.valueOf(sale));
-            num.put("shelf", String.valueOf(enquiries.size() - sale));
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("car_list", page(list, r));
-            data.put("num", num);
-            data.put("next_page", page(list, r).size() == 20);
-            return StubServer.Reply.ok("", data);
-        });
+        }
+        Map<String, Object> num = new LinkedHashMap<>();
+        num.put("sale", String.valueOf(sale));
+        num.put("shelf", String.valueOf(enquiries.size() - sale));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("car_list", page(list, r));
+        data.put("num", num);
+        data.put("next_page", page(list, r).size() == 20);
+        return StubServer.Reply.ok("", data);
+    }
+
+    private static void registerPeerPrice(StubServer server, List<Map<String, Object>> enquiries) {
         server.register("pro/v1/cars-peer/update-price", r -> {
             String why = priceError(r.param("price"));
             if (why != null) return StubServer.Reply.fail(why);

@@ -17,9 +17,12 @@ class PendingResult<T>(private val value: T?) {
 
 class BitmapPhoto(val bitmap: Bitmap, val rotationDegrees: Int)
 
-/** No camera frame is ever captured, so every result is empty. */
+/** No camera frame is ever captured: a bitmap result is empty, a saved picture is a blank frame. */
 class PhotoResult {
     fun toBitmap(transformer: (Resolution) -> Resolution = { it }): PendingResult<BitmapPhoto> = PendingResult(null)
 
-    fun saveToFile(file: File): PendingResult<Unit> = PendingResult(null)
+    fun saveToFile(file: File): PendingResult<Unit> {
+        file.outputStream().use { Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return PendingResult(Unit)
+    }
 }

@@ -793,7 +793,7 @@ public class Util {
 			JSONObject jb = new JSONObject(str);
 			// Fields are set in order, so a missing "msg" leaves status set and msg and data at
 			// their defaults.
-			baseJson.setStatus(jb.getBoolean("status"));
+			baseJson.setStatus("true".equals(jb.optString("status")) || "1".equals(jb.optString("status")));
 			baseJson.setMsg(jb.getString("msg"));
 			baseJson.setData(jb.getString("data"));
 		} catch (Exception ex) {

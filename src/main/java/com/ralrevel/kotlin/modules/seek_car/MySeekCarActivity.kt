@@ -43,7 +43,7 @@ class MySeekCarActivity : MVPActivity() {
         val title = intent.getStringExtra("title")
         setTitle(pick(title.isNullOrBlank(), "我的悬赏", title))
         val plate = intent.getStringExtra("plate")
-        this.plate = pick(plate.isNullOrBlank(), "", plate)
+        this.plate = pick(plate.isNullOrBlank(), "", plate ?: "")
         titleBar.initEditIcons()
         titleBar.showDeleteButton()
         titleBar.setDeleteClickListener(View.OnClickListener {

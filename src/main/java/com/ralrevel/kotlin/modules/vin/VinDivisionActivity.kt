@@ -1027,7 +1027,7 @@ class VinDivisionActivity : MVPActivity(){
         holder.getView<LinearLayout>(R.id.ll_operate).setOnClickListener {
             VinRecognitionHelper.handleOrderStatus(orderInfo, this, fromSource, 2)
         }
-        val swipeLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
+        val swipeLayout = holder.getView<SwipeLayout>(R.id.swipeLayout)
         swipeLayout.setSwipeEnabled(canDelete)
         mItemManger.bind(swipeLayout)
         val deleteView = holder.getView<TextView>(R.id.tv_delete)

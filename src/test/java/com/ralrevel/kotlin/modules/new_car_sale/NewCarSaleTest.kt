@@ -1,0 +1,69 @@
+package com.ralrevel.kotlin.modules.new_car_sale
+
+import android.view.View
+import android.widget.TextView
+import com.branerio.library.RefreshLayout
+import com.chenenyu.router.Router
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.kotlin.data.NewCarSaleItem
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** New cars on sale: the list of the cars on sale, and a car's detail where its owner takes it off sale. */
+@RunWith(HostRunner::class)
+class NewCarSaleTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Suppress("UNCHECKED_CAST")
+    private val cars get() = serverRule.server.store["newcar.cars"] as MutableMap<String, MutableMap<String, Any>>
+
+    private fun car(id: String, title: String, status: String, mine: Boolean = false) {
+        cars[id] = mutableMapOf("car_id" to id, "title" to title, "status" to status, "mine" to mine, "wholesale_price" to "15.2", "car_pic" to "http://127.0.0.1/p/$id.jpg",
+            "guiding_price" to "18.69", "balance" to "-3.49", "publish_time" to "2026-12-01", "color_info" to "白", "location_info" to "上海")
+    }
+
+    @Test
+    fun listShowsTheCarsOnSaleAndOpensADetail() {
+        car("31", "2024款 迈腾 330TSI", "10")
+        car("32", "2024款 雅阁 260TURBO", "20")
+        car("33", "2024款 卡罗拉 1.5L", "10")
+        val intent = Router.build("newCarList").getIntent(RuntimeEnvironment.getApplication())!!
+        val activity = Robolectric.buildActivity(NewCarSaleActivity::class.java, intent).setup().get()
+        val list = { activity.findViewById<RefreshLayout>(R.id.refresh_layout)?.list }
+        waitFor(Duration.ofMillis(100)) { list()?.size == 2 }
+        assertEquals(listOf("31", "33"), list()!!.map { (it as NewCarSaleItem).car_id })
+        val rows = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(1).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(NewCarSaleDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("33", next.getStringExtra("car_id"))
+    }
+
+    @Test
+    fun theOwnerTakesHisCarOffSale() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        car("41", "2024款 宝马3系 325Li", "10", mine = true)
+        val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "41")
+        val activity = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_down_share)!!.visibility == View.VISIBLE }
+        assertEquals("2024款 宝马3系 325Li", activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        activity.findViewById<View>(R.id.ll_down_car)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { cars["41"]!!["status"] == "20" }
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_finish_btn)!!.visibility == View.VISIBLE }
+    }
+}

@@ -1,0 +1,55 @@
+package com.ralrevel.kotlin.modules.seek_car
+
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.peldevia.retrofit.HttpUtil
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.data.SeekCarItem
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** My seek-car rewards: only the rewards this user posted are listed, and a row opens the reward's detail. */
+@RunWith(HostRunner::class)
+class MySeekCarTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    private fun post(vin: String, plate: String, price: String) = HttpUtil.Builder("pro/v1/clue-reward/submit-reward")
+        .Params("vin", vin).Params("car_number", plate).Params("price", price).Params("has_key", "1")
+        .Obpost().toBlocking().first()
+
+    @Test
+    fun myRewardsAreListedAndOpenTheirDetail() {
+        @Suppress("UNCHECKED_CAST")
+        val rewards = serverRule.server.store["seekcar.rewards"] as MutableMap<String, Map<String, Any>>
+        rewards["9"] = mapOf("reward_id" to "9", "vin" to "LHGCR2F56K2012345", "car_number" to "粤B00001", "price" to "800", "owner" to "else")
+        post("LFV3A23C7K3012345", "京A12345", "3000")
+        post("WBA8E9G55JNU12345", "沪B67890", "5000")
+
+        val intent = Router.build("seekCarList").getIntent(RuntimeEnvironment.getApplication())!!
+        val activity = Robolectric.buildActivity(MySeekCarActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_seek_car)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
+        assertEquals(listOf("沪B67890", "京A12345"), list.list.map { (it as SeekCarItem).car_number })
+
+        val row = list.listView.adapter.getView(1, null, list.listView)
+        row.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        val detail = Robolectric.buildActivity(SeekCarRewardDetailActivity::class.java, next).setup().get()
+        val vin = detail.findViewById<TextView>(R.id.tv_car_vin)!!
+        waitFor(Duration.ofMillis(100)) { vin.text.toString() == "LFV3A23C7K3012345" }
+        assertEquals("3000元", detail.findViewById<TextView>(R.id.tv_reward_price)!!.text.toString())
+        assertEquals("编辑", detail.findViewById<TextView>(R.id.tv_edit)!!.text.toString())
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralrevel.kotlin.modules.vin
+
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.price.R
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** VIN recognition from its route: the VIN is checked, an order made and its payment opened. */
+@RunWith(HostRunner::class)
+class VinDivisionTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Suppress("UNCHECKED_CAST")
+    private val orders get() = serverRule.server.store["vin.orders"] as List<Map<String, Any>>
+
+    private fun query(vin: String): VinDivisionActivity {
+        val intent = Router.build("vin").getIntent(RuntimeEnvironment.getApplication())!!
+        val activity = Robolectric.buildActivity(VinDivisionActivity::class.java, intent).setup().get()
+        activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        activity.findViewById<EditText>(R.id.et_vincode)!!.setText(vin)
+        return activity
+    }
+
+    private fun submit(activity: VinDivisionActivity) {
+        val tip = activity.findViewById<TextView>(R.id.tv_tip)!!
+        waitFor(Duration.ofMillis(100)) { tip.text.toString() == "输入的VIN可查询" }
+        activity.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
+    }
+
+    @Test
+    fun aValidVinIsOrderedAndItsPaymentOpened() {
+        val activity = query("LFV3A23C7K3012345")
+        submit(activity)
+        waitFor(Duration.ofMillis(100)) { orders.isNotEmpty() }
+        val next = waitForNext(activity)
+        assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
+        assertEquals(orders[0]["order_id"], next.getStringExtra("order_id"))
+        assertEquals("LFV3A23C7K3012345", next.getStringExtra("vin"))
+        assertEquals(1, orders[0]["status"])
+    }
+
+    @Test
+    fun aWrongCheckDigitIsRefusedAndAnUnpaidOrderIsPaidNotRepeated() {
+        val wrong = query("LFV3A23C9K3012345")
+        waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
+        wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
+        assertEquals(null, shadowOf(wrong).nextStartedActivity)
+
+        submit(query("WBA8E9G55JNU12345"))
+        waitFor(Duration.ofMillis(100)) { orders.size == 1 }
+        val again = query("WBA8E9G55JNU12345")
+        submit(again)
+        assertEquals(orders[0]["order_id"], waitForNext(again).getStringExtra("order_id"))
+        assertEquals(1, orders.size)
+    }
+
+    private fun waitForNext(activity: VinDivisionActivity): android.content.Intent {
+        var next: android.content.Intent? = null
+        waitFor(Duration.ofMillis(100)) { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
+    }
+}
