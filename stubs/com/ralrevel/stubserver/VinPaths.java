@@ -93,7 +93,30 @@ final class VinPaths {
             data.put("required", new ArrayList<>());
             return StubServer.Reply.ok("", data);
         };
-        server.register("pro/v1/car/check-vin-support", support);
+        // The VIN query guide: without a VIN the tools it offers, with a VIN the car and its tools enabled.
+        server.register("pro/v1/car/check-vin-support", r -> {
+            String vin = r.param("vin").toUpperCase();
+            Map<String, Object> info = null;
+            if (!vin.isEmpty()) {
+                String why = check(vin) != null ? check(vin) : (info = decode(vin)) == null ? "暂不支持该品牌" : null;
+                if (why != null) return StubServer.Reply.fail(why);
+            }
+            List<Map<String, Object>> btn = new ArrayList<>();
+            for (String[] t : new String[][]{{"vin", "车型识别"}, {"vinRecord", "识车记录"}}) {
+                Map<String, Object> b = new LinkedHashMap<>();
+                b.put("key", t[0]);
+                b.put("text", t[1]);
+                b.put("url", t[0]);
+                b.put("enabled", info != null);
+                b.put("enabled_msg", "请先输入17位车架号");
+                btn.add(b);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("desc", info == null ? "输入或扫描17位车架号，可使用以下功能" : info.get("year") + "款 " + info.get("series_name") + "，可使用以下功能");
+            data.put("highlight", info == null ? "" : info.get("series_name"));
+            data.put("btn", btn);
+            return StubServer.Reply.ok("", data);
+        });
         server.register("pro/v2/order/check-vin-support", support);
 
         // An order for a VIN recognition (or its manual check, business_type 23).
