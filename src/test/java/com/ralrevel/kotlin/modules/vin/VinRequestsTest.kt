@@ -33,22 +33,22 @@ class VinRequestsTest {
 
     @Test
     fun checkDigitDecidesWhetherTheVinIsAccepted() {
-        // VinInputActivity accepts the VIN only on code 1.
+        // VinInputActivity accepts the VIN only on code 1; the VIN check shows the reason of code -1.
         assertEquals(1, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU218XN2183294"), "code"))
-        assertEquals(0, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2180N2183294"), "code"))
-        assertEquals(0, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2180N218329"), "code"))
-        assertEquals(0, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2I80N2183294"), "code"))
+        assertEquals(-1, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2180N2183294"), "code"))
+        assertEquals(-1, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2180N218329"), "code"))
+        assertEquals(-1, JsonUtils.optInt(get("api/car/check_vin", "vin" to "LSVAU2I80N2183294"), "code"))
     }
 
     @Test
     fun vinIsDecodedToMakerAndYear() {
-        val model = BaseModel(post("pro/v1/car/check-vin-support", "vin" to "LSVAU218XN2183294", "business_type" to "32"))
+        val model = BaseModel(post("pro/v2/order/check-vin-support", "vin" to "LSVAU218XN2183294", "business_type" to "32"))
         assertTrue(model.status)
         val data = JSONObject(model.data)
         assertEquals(5, data.getInt("brand_id"))
         assertEquals(501, data.getInt("series_id"))
         assertEquals(2022, data.getInt("year"))
-        val unknown = BaseModel(post("pro/v1/car/check-vin-support", "vin" to "1HGCM82633A004352"))
+        val unknown = BaseModel(post("pro/v2/order/check-vin-support", "vin" to "1HGCM82633A004352"))
         assertFalse(unknown.status)
     }
 
