@@ -307,13 +307,14 @@ final class CarSourcePaths {
     /** New cars, self-support cars, personal car sources (conditions, the pool, the dealer's bought ones), car info orders. */
     @SuppressWarnings("unchecked")
     static void registerMore(StubServer server) {
-        // New cars on sale (kept by id under "newcar.cars"): by brand, series and model name, newest first.
+        // New cars (kept by id under "newcar.cars"), those on sale (status "10"): by brand, series and model name, newest first.
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
                 server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
         server.register("pro/v1/new-car/list", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (newCars) {
                 for (Map<String, Object> car : newCars.values()) {
+                    if (!"10".equals(car.get("status"))) continue;
                     if (!any(r.param("brand_id")) && !r.param("brand_id").equals(String.valueOf(car.get("brand_id")))) continue;
                     if (!any(r.param("series_id")) && !r.param("series_id").equals(String.valueOf(car.get("series_id")))) continue;
                     if (!String.valueOf(car.get("title")).contains(r.param("model_name"))) continue;

@@ -49,7 +49,7 @@ class SearchCarTest {
 
     private fun newCar(id: String, brand: String, series: String, title: String) = newCars().put(id, mapOf("car_id" to id,
             "brand_id" to brand, "series_id" to series, "title" to title, "car_pic" to "", "color_info" to "白", "location_info" to "北京",
-            "wholesale_price" to "20.5", "guiding_price" to "25", "balance" to "-4.5", "publish_time" to "今天", "trend" to "-1"))
+            "wholesale_price" to "20.5", "guiding_price" to "25", "balance" to "-4.5", "publish_time" to "今天", "trend" to "-1", "status" to "10"))
 
     /** The row at data position i, bound by the list's own adapter. */
     private fun row(list: RefreshLayout, i: Int): View {
