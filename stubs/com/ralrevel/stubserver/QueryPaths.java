@@ -55,9 +55,11 @@ public final class QueryPaths {
             s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
         }
-        // pro/v2/order/create is shared with the VIN part (registered before) and the EPC part (after): kinds not kept here go on
+        // pro/v2/order/create is shared with the VIN part (registered before) and the EPC part (after): VIN orders of kinds
+        // not kept here go on to the VIN part; orders without a VIN (coins ...) are made here
         StubServer.Handler other = s.handler("pro/v2/order/create");
-        s.register("pro/v2/order/create", r -> other != null && !V2_CREATED.contains(r.param("business_type")) ? other.handle(r) : create(s, r.param("business_type"), r));
+        s.register("pro/v2/order/create", r -> other != null && !V2_CREATED.contains(r.param("business_type")) && !r.param("vin").isEmpty()
+                ? other.handle(r) : create(s, r.param("business_type"), r));
         // What the mortgage query offers to choose from: car types and the mortgage status to verify.
         s.register("pro/v1/car-mortgage/configs", r -> {
             Map<String, Object> data = map("car_type", choices(CAR_TYPES));
@@ -87,13 +89,13 @@ public final class QueryPaths {
         });
 
         for (String[] k : V2_KINDS) {
-            StubServer.Handler epcList = s.handler(k[1]), epcDetail = s.handler(k[4]);
+            StubServer.Handler earlierList = s.handler(k[1]), earlierDetail = s.handler(k[4]);
             // the insurance order list answers a bare array
-            s.register(k[1], r -> epcList != null && ownedByEpc(r) ? epcList.handle(r)
+            s.register(k[1], r -> earlierList != null && ownedElsewhere(r, k[0]) ? earlierList.handle(r)
                     : k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
             if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
             s.register(k[3], r -> delete(s, k[0], r.param("orders")));
-            s.register(k[4], r -> epcDetail != null && find(s, r.param("order_id")) == null ? epcDetail.handle(r) : detail(s, r.param("order_id")));
+            s.register(k[4], r -> earlierDetail != null && find(s, r.param("order_id")) == null ? earlierDetail.handle(r) : detail(s, r.param("order_id")));
         }
         // Illegal monitors: one a VIN; past MONITOR_LIMIT watched cars a new one is kept stopped (code 7201).
         s.register("pro/v1/illegal/create-illegal-control", r -> {
@@ -248,9 +250,10 @@ public final class QueryPaths {
     }
 
     /** EPC queries (33) and fault codes (34) are the EPC part's orders. */
-    private static boolean ownedByEpc(StubServer.Request r) {
-        String kind = r.param("business_type");
-        return "33".equals(kind) || "34".equals(kind);
+    /** A list request of another kind (car info, coin orders, EPC ...) goes on to the part that registered the path before. */
+    private static boolean ownedElsewhere(StubServer.Request r, String kind) {
+        String asked = r.param("business_type");
+        return !asked.isEmpty() && !asked.equals(kind);
     }
 
     private static Map<String, Object> find(StubServer s, String orderId) {

@@ -119,10 +119,8 @@ final class VinPaths {
         });
         server.register("pro/v2/order/check-vin-support", support);
 
-        // An order for a VIN recognition (or its manual check, business_type 23); orders without a VIN (coins ...) go on.
-        StubServer.Handler otherCreate = server.handler("pro/v2/order/create");
+        // An order for a VIN recognition (or its manual check, business_type 23).
         server.register("pro/v2/order/create", r -> {
-            if (r.param("vin").isEmpty() && otherCreate != null) return otherCreate.handle(r);
             String vin = r.param("vin").toUpperCase();
             String why = check(vin);
             if (why != null) return StubServer.Reply.fail(why);
