@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.Sandbox
  * Robolectric as the host, with one step Android takes and Robolectric leaves off by default: the manifest's
  * content providers (ContextGetter) are created before Application.onCreate, so the app starts as on a device.
  * Robolectric starts the app anew for each test within one JVM, where a device would start a new process; the
- * component core, set up once a process, is emptied first so that its init runs as at a process's start.
+ * component core and the data loader, set up once a process, are emptied first so that the start runs as a new
+ * process's does.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -24,6 +25,8 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
                 is MutableCollection<*> -> state.clear()
             }
         }
+        sandbox.robolectricClassLoader.loadClass("com.ralrevel.price.data.DataLoader").getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -19,9 +19,9 @@ import com.google.android.material.tabs.TabLayout
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.data.ContactItem
 import com.ralrevel.kotlin.data.FollowItem
-import com.ralrevel.kotlin.modules.application.PushShareController
 import com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -70,8 +70,8 @@ class ImScreensTest {
 
     @Test
     fun chatFromAPostReachesThePeerThroughTheServerAndShows() {
-        // Push is set up at start once the privacy statement is agreed (MainStartupTask); its vendor SDK can't load here.
-        PushShareController(app)
+        // Push is set up at start once the privacy statement is agreed (MainStartupTask).
+        startAgreed()
         stored<MutableList<Map<String, Any>>>("social.posts").add(mapOf("id" to "5", "content" to "本店新到宝马3系", "tag" to listOf<String>(), "pic" to listOf<Any>()))
         users()["5"] = mapOf("identify" to "13800000002", "nick_name" to "老王")
         val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=5")

@@ -12,7 +12,6 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +28,6 @@ class OfflineBasicActivityTest {
     val serverRule = ServerRule()
 
     /** The app's start opens the database (HelpInitTask); a test's application may stop before it. */
-    @Before
-    fun openDatabase() = OfflineCheckDatabase.initDatabase()
-
     private fun open(orderId: String) = Robolectric.buildActivity(OfflineBasicActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), OfflineBasicActivity::class.java).putExtra("order_id", orderId)
             .putExtra("brand_id", 2).putExtra("series_id", 201).putExtra("brand_name", "宝马").putExtra("series_name", "3系")).setup()

@@ -26,7 +26,6 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,9 +61,6 @@ class OfflineOrderScreensTest {
     }
 
     /** As OfflineBasicActivityTest: the start's HelpInitTask opens it, but a test's application may stop before it. */
-    @Before
-    fun openDatabase() = OfflineCheckDatabase.initDatabase()
-
     private fun bind(list: RecyclerView, position: Int) =
         list.adapter!!.let { a -> a.createViewHolder(list, a.getItemViewType(position)).also { a.bindViewHolder(it, position) }.itemView }
 
