@@ -28,6 +28,11 @@ final class StartPaths {
         AtomicInteger lastUserId = (AtomicInteger) server.store.computeIfAbsent("start.lastUserId", k -> new AtomicInteger());
         Random random = new Random();
 
+        // The online params the app asks for at start until it has them: switches and cache versions as kept in the
+        // store under "start.online_params" (none set: all off, versions 0).
+        server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("",
+                server.store.getOrDefault("start.online_params", new java.util.LinkedHashMap<>()), "2000"));
+
         server.register("pro/v1/home/send-code", r -> {
             String tel = r.param("receive_tel");
             if (!tel.matches("1\\d{10}")) {

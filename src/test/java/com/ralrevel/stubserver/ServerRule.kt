@@ -4,6 +4,7 @@ import butterknife.internal.DebouncingOnClickListener
 import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.data.DataLoader
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 
 /** Starts the server stand-in on a free loopback port for each test and points the given base-URL setting at it. */
 class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : ExternalResource() {
@@ -19,6 +20,8 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
         System.setProperty(property, server.url())
         // Read from the setting once, when the class loads: the first test's server would stay in them.
         setServers(server.url().trimEnd('/'))
+        // The start seeds the home info on a background thread; a user meets the app once it is there.
+        waitFor { DataLoader.getInstance(RuntimeEnvironment.getApplication()).homeInfo != null }
     }
 
     override fun after() {

@@ -33,8 +33,8 @@ class OrderSureActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderSureActivity::class.java).putExtra("type", "26").putExtra("order_id", "26-1")
         val activity = Robolectric.buildActivity(OrderSureActivity::class.java, intent).setup().get()
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
-        waitFor { total.text.isNotEmpty() }
-        assertEquals("￥20" to "￥10", total.text.toString() to activity.findViewById<TextView>(R.id.tv_reduce)!!.text.toString())
+        waitFor { total.text.toString() == "￥20" }
+        assertEquals("￥10", activity.findViewById<TextView>(R.id.tv_reduce)!!.text.toString())
 
         activity.findViewById<View>(R.id.v_ali_hot)!!.performClick()
         activity.findViewById<View>(R.id.tv_pay)!!.performClick()
@@ -51,8 +51,8 @@ class OrderSureActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderSureActivity::class.java).putExtra("type", "26").putExtra("order_id", "26-2")
         val activity = Robolectric.buildActivity(OrderSureActivity::class.java, intent).setup().get()
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
-        waitFor { total.text.isNotEmpty() }
+        val channels = { activity.findViewById<View>(R.id.group_alipay)!!.visibility to activity.findViewById<View>(R.id.group_wx)!!.visibility }
+        waitFor { channels() == View.GONE to View.GONE }
         assertEquals("￥0", total.text.toString())
-        assertEquals(View.GONE to View.GONE, activity.findViewById<View>(R.id.group_alipay)!!.visibility to activity.findViewById<View>(R.id.group_wx)!!.visibility)
     }
 }
