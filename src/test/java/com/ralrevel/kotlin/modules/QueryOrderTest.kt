@@ -134,6 +134,7 @@ class QueryOrderTest {
             return ShadowToast.getTextOfLatestToast()
         }
         waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_license)!!.visibility == View.GONE }
+        waitFor { activity.findViewById<TextView>(R.id.tv_car_type)!!.text.isNotEmpty() } // the configs' first car type
         activity.type(R.id.et_vin, vin.dropLast(1))
         assertEquals("请输入正确的车架号", query())
         activity.type(R.id.et_vin, vin)
