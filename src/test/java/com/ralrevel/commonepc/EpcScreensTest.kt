@@ -1,5 +1,6 @@
 package com.ralrevel.commonepc
 
+import com.ralrevel.stubserver.texts
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -68,12 +69,6 @@ class EpcScreensTest {
     private fun data(list: RefreshLayout): List<*> {
         waitFor { list.adapter != null && list.adapter.data.isNotEmpty() }
         return list.adapter.data
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun post(path: String, vararg params: Pair<String, String>) = HttpUtil.Builder(path).params(mapOf(*params)).obPost().blockingFirst()

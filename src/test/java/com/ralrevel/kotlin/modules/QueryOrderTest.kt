@@ -1,5 +1,7 @@
 package com.ralrevel.kotlin.modules
 
+import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -37,22 +39,11 @@ class QueryOrderTest {
     private val server get() = serverRule.server
     private val vin = "LSVAM4185C2184846"
 
-    private fun route(name: String): Activity {
-        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
 
     /** Fills the query screen, taps query, and checks the order through payment (unpaid) to the order list. */
     private fun orderStopsUnpaidAndIsListed(query: String, list: String?, queryButton: Int, shown: String?, fill: Activity.() -> Unit): Map<String, Any> {
-        val activity = route(query)
+        val activity = open<Activity>(query)
         activity.fill()
         activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
         var round = 0 // a tap every 2 s, as the screen may still be checking the input
@@ -62,7 +53,7 @@ class QueryOrderTest {
         waitFor(Duration.ofMillis(100)) { pay = shadowOf(activity).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
         assertEquals(order["order_id"], pay!!.getStringExtra("order_id"))
         assertEquals(QueryPaths.UNPAID, order["status"])
-        val orders = route(list ?: return order)
+        val orders = open<Activity>(list ?: return order)
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).any { it.contains(shown ?: order["order_id"] as String) } }
         return order
     }
@@ -127,7 +118,7 @@ class QueryOrderTest {
     @Test
     fun mortgageQueryChecksVinPlateTypeAndAgreementInTurn() {
         server.store["mortgage_manual_input"] = true
-        val activity = route("mortgageStatusQuery")
+        val activity = open<Activity>("mortgageStatusQuery")
         fun query(): String {
             activity.findViewById<View>(R.id.tv_query)!!.performClick()
             waitFor(Duration.ofSeconds(2)) { true }
@@ -150,7 +141,7 @@ class QueryOrderTest {
     @Test
     fun vehicleHistoryOrderListShowsTheServersOrders() {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
-        val orders = route("history_query")
+        val orders = open<Activity>("history_query")
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains(vin) }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralrevel.kotlin.modules
 
+import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
@@ -33,17 +35,6 @@ class QueryStartTest {
     val serverRule = ServerRule()
     private val server get() = serverRule.server
 
-    private fun route(name: String): Activity {
-        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
 
     private fun Activity.click(id: Int) {
@@ -56,7 +47,7 @@ class QueryStartTest {
 
     @Test
     fun dishonestQueryPostsTheOrderWhichStopsUnpaid() {
-        val activity = route("dishonestQuery")
+        val activity = open<Activity>("dishonestQuery")
         activity.type(R.id.et_name, "张三")
         activity.type(R.id.et_id_card, "110101199003077777")
         activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
@@ -72,14 +63,14 @@ class QueryStartTest {
     fun dishonestOrderListShowsTheServersOrders() {
         HttpUtil.Builder("pro/v1/dishonest/create-order").Params("name", "李四").Params("id_no", "110101199003071234")
             .Obpost().toBlocking().first()
-        val activity = route("dishonestQueryHistory")
+        val activity = open<Activity>("dishonestQueryHistory")
         waitFor { texts(activity.window.decorView).contains("李四") }
         assertTrue(texts(activity.window.decorView).contains("身份证号 110101199003071234"))
     }
 
     @Test
     fun phoneQueryChecksIdNameAndPhoneInTurn() {
-        val activity = route("phoneInfoQuery")
+        val activity = open<Activity>("phoneInfoQuery")
         activity.type(R.id.et_id_card, "11010119900307777")
         activity.click(R.id.tv_query)
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast())

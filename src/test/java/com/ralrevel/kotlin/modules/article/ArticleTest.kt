@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.article
 
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
@@ -34,12 +35,6 @@ class ArticleTest {
     private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
     private fun article(id: String, title: String, tag: String) =
         mapOf("id" to id, "title" to title, "tag_id" to tag, "view" to "12", "status" to 1, "type" to 1, "detailUrl" to "articleDetail?article_id=$id")
-
-    private fun <T : Activity> open(route: String): T {
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
 
     private fun page(pager: ViewPager) = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView }
     private fun rows(list: ListView) = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<Article>()

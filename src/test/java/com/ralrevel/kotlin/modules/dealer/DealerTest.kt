@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.dealer
 
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
@@ -42,12 +43,6 @@ class DealerTest {
         SharedUtil.putString(app, "userid", "u1")
         SharedUtil.putString(app, "uuid_key", "d1")
         stored<MutableMap<String, Any>>("social.cards")["d1"] = mapOf("name" to "张三", "tel" to "13900000001", "certStatus" to "4", "qrCode" to "")
-    }
-
-    private fun <T : Activity> open(route: String): T {
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)!!.text.toString()

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.generalize
 
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -41,12 +42,6 @@ class GeneralizeTest {
     fun login() {
         SharedUtil.putString(app, "userid", "u1")
         SharedUtil.putString(app, "username", "13800000001")
-    }
-
-    private fun <T : Activity> open(route: String): T {
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 
     private fun RecyclerView.row(i: Int): View {

@@ -1,5 +1,7 @@
 package com.ralrevel.kotlin.modules.illegal
 
+import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -33,17 +35,6 @@ class IllegalToolTest {
     private val server get() = serverRule.server
     private val vin = "LSVAM4185C2184846"
 
-    private fun route(name: String): Activity {
-        val intent = Router.build(name).getIntent(RuntimeEnvironment.getApplication())!!
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
 
     @Suppress("UNCHECKED_CAST")
@@ -51,7 +42,7 @@ class IllegalToolTest {
 
     @Test
     fun toolQueriesTheCarAndListsIt() {
-        val tool = route("illegal")
+        val tool = open<Activity>("illegal")
         tool.type(R.id.et_vin_num, vin)
         tool.type(R.id.et_plate_num, "京A12345")
         tool.type(R.id.et_engine_num, "E12345")
@@ -59,7 +50,7 @@ class IllegalToolTest {
         tool.findViewById<View>(R.id.bt_query)!!.performClick()
         waitFor(Duration.ofMillis(100)) { monitors().isNotEmpty() }
         assertEquals("京A12345", monitors().single()["license_no"])
-        val history = route("illegalOrder")
+        val history = open<Activity>("illegalOrder")
         waitFor(Duration.ofMillis(100)) { texts(history.window.decorView).any { it.contains(vin) } }
     }
 
@@ -74,7 +65,7 @@ class IllegalToolTest {
 
     @Test
     fun newMonitorIsWatchedAndShownInTheMonitorList() {
-        val list = route("illegalMonitor")
+        val list = open<Activity>("illegalMonitor")
         val add = addMonitorScreen(list)
         add.type(R.id.et_vin, vin)
         add.type(R.id.et_engine, "E12345")
@@ -88,7 +79,7 @@ class IllegalToolTest {
 
     @Test
     fun monitorFormChecksVinEnginePlateAndAgreementInTurn() {
-        val add = addMonitorScreen(route("illegalMonitor"))
+        val add = addMonitorScreen(open<Activity>("illegalMonitor"))
         fun submit(): String {
             add.findViewById<View>(R.id.tv_add_monitor)!!.performClick()
             waitFor(Duration.ofSeconds(2)) { true }

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.im
 
+import com.ralrevel.stubserver.open
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -59,12 +60,6 @@ class ImScreensTest {
 
     @After
     fun logout() = TIMManager.getInstance().logout(null)
-
-    private fun <T : Activity> open(route: String): T {
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
 
     private fun rows(list: ListView) = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<FollowItem>()
 

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.job_log
 
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
@@ -33,13 +34,6 @@ class JobLogTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
-
-    private fun <T : Activity> open(route: String): T {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
 
     @Test
     fun listShowsTheServersRecordsAndAddOpensTheEditor() {

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.peer_circle
 
+import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
@@ -45,12 +46,6 @@ class PeerCircleTest {
 
     @Before
     fun login() = SharedUtil.putString(app, "userid", "u1")
-
-    private fun <T : Activity> open(route: String): T {
-        val intent = Router.build(route).getIntent(app)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-    }
 
     private fun rows(list: ListView) = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<PeerCircleItem>()
 

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.stock
 
+import com.ralrevel.stubserver.texts
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -23,12 +24,6 @@ class StockAmountTest {
 
     @get:Rule
     val serverRule = ServerRule()
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "5").Params("series_id", "$series")
         .Params("prov_id", "11").Params("city_id", "$city").Params("price", "12.5").Obpost().toBlocking().first()
