@@ -84,6 +84,7 @@ class PersonalCarTest {
         waitFor { tabs.getTabAt(0)?.text == "未处理(1)" }
         assertEquals("已联系(1)", tabs.getTabAt(1)!!.text)
         val list = activity.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.isNotEmpty() } // the rows come in a request of their own
         assertEquals(listOf("宝马3系"), list.list.map { (it as PersonalCar).modelName })
 
         val lv = list.listView
