@@ -282,8 +282,9 @@ class PriceJobsTest {
     fun netCarSourcesOfTheValuedSeriesInItsPriceRangeOpenFromTheReport() {
         stored("carsource.platformCars").addAll(listOf(posted("1", "101", "11", "14"), posted("2", "101", "11", "25"), posted("3", "102", "11", "14")))
         val activity = valuation("10101", "2022-3", "4.5")
-        waitFor { activity.fragments[0].view?.findViewById<TextView>(R.id.tv_car_source_more)?.visibility == android.view.View.VISIBLE }
-        activity.fragments[0].view!!.findViewById<TextView>(R.id.tv_car_source_more)!!.performClick()
+        // the link shows with the recommended cars; it opens the list once the report (another request) is in too
+        waitFor { activity.fragments[0].view?.findViewById<TextView>(R.id.tv_car_source_more)?.takeIf { it.visibility == android.view.View.VISIBLE }
+            ?.performClick() == true && shadowOf(activity).peekNextStartedActivity() != null }
         val net = open(shadowOf(activity).nextStartedActivity, NetCarSourceActivity::class.java)
         val list = net.findViewById<ListView>(R.id.list)!!
         waitFor { list.adapter.count == 2 } // one car and the footer

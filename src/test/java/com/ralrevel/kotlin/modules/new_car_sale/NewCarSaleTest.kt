@@ -59,8 +59,8 @@ class NewCarSaleTest {
         car("41", "2024款 宝马3系 325Li", "10", mine = true)
         val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "41")
         val activity = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()
-        waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_down_share)!!.visibility == View.VISIBLE }
-        assertEquals("2024款 宝马3系 325Li", activity.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2024款 宝马3系 325Li" }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_down_share)!!.visibility)
         activity.findViewById<View>(R.id.ll_down_car)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor(Duration.ofMillis(100)) { cars["41"]!!["status"] == "20" }

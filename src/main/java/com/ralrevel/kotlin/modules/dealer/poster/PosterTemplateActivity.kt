@@ -176,6 +176,7 @@ class PosterTemplateActivity : MVPActivity() {
             page = 1
         }
 
+        val asked = type
         HttpUtil.Builder("pro/v1/promote-poster/list")
                 .Params("type", type)
                 .Params("page", page.toString())
@@ -185,6 +186,8 @@ class PosterTemplateActivity : MVPActivity() {
                 .map(PostListMapper)
                 .filter { it.trueStatus(context) }
                 .subscribe({
+                    // A late reply for a tab no longer selected would replace the shown tab's posters.
+                    if (asked != type) return@subscribe
                     val postType = object : TypeToken<ArrayList<ImgText>>() {}.type
                     val list: ArrayList<ImgText> =
                             Gson().fromJson(it.data,
