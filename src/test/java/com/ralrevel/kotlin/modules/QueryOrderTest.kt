@@ -5,11 +5,9 @@ import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
@@ -20,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.peldevia.retrofit.HttpUtil

@@ -6,11 +6,8 @@ import com.ralrevel.stubserver.HostRunner
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
-import com.chenenyu.router.Router
 import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.QueryPaths
@@ -20,8 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration

@@ -1,11 +1,9 @@
 package com.ralrevel.kotlin.modules.article
 
 import com.ralrevel.stubserver.open
-import android.app.Activity
 import android.view.View
 import android.widget.ListView
 import androidx.viewpager.widget.ViewPager
-import com.chenenyu.router.Router
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R

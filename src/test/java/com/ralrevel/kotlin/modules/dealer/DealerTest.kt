@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.dealer.circle_helper.CirclePreviewActivity
 import com.ralrevel.kotlin.modules.dealer.poster.PosterDetailActivity
 import com.ralrevel.price.R

@@ -1,11 +1,9 @@
 package com.ralrevel.kotlin.modules.generalize
 
 import com.ralrevel.stubserver.open
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.generalize.my.MyBiddingGeneralizeFragment
 import com.ralrevel.kotlin.modules.generalize.my.MyGeneralizeActivity
 import com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity

@@ -8,14 +8,12 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
-import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branerio.imui.ui.IMUI
-import com.chenenyu.router.Router
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.data.ContactItem

@@ -2,13 +2,11 @@ package com.ralrevel.kotlin.modules.job_log
 
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.HostRunner
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
-import com.chenenyu.router.Router
 import com.ralrevel.kotlin.data.JobLogItem
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.ServerRule
@@ -18,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast

@@ -1,13 +1,11 @@
 package com.ralrevel.kotlin.modules.peer_circle
 
 import com.ralrevel.stubserver.open
-import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.price.R

@@ -3,8 +3,6 @@ package com.ralrevel.kotlin.modules.stock
 import com.ralrevel.stubserver.texts
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.data.StockQueryParams
 import com.ralrevel.stubserver.HostRunner
