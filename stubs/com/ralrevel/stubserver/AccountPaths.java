@@ -156,9 +156,27 @@ final class AccountPaths {
             }
         });
 
+        // An uploaded picture is kept in "uploads" by its path; the app joins domain and pic into its url.
+        @SuppressWarnings("unchecked")
+        Map<String, byte[]> uploads = (Map<String, byte[]>) server.store.computeIfAbsent("uploads", k -> new java.util.concurrent.ConcurrentHashMap<String, byte[]>());
+        server.register("demo/share/uploadPic", r -> {
+            byte[] pic = r.files.get("pic");
+            if (pic == null || pic.length == 0) return StubServer.Reply.fail("图片不存在");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("domain", "https://img.example.com");
+            data.put("pic", "/upload/" + lastId.incrementAndGet() + ".jpg");
+            uploads.put(String.valueOf(data.get("pic")), pic);
+            return StubServer.Reply.ok("", data).put("success", true);
+        });
+        // A clue's pictures must all have been uploaded.
         server.register("pro/v1/collection/upload", r -> {
             Map<String, Object> car = clueCar(server, r.param("car_id"));
             if (car == null) return StubServer.Reply.fail("车辆不存在");
+            List<?> pics = new com.google.gson.Gson().fromJson(r.param("pic"), List.class);
+            if (pics == null || pics.isEmpty()) return StubServer.Reply.fail("请上传图片");
+            for (Object pic : pics) {
+                if (!uploads.containsKey(String.valueOf(((Map<?, ?>) pic).get("url")))) return StubServer.Reply.fail("请上传图片");
+            }
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("id", lastId.incrementAndGet());
             for (String key : new String[]{"price", "price_key", "service_price", "service_price_key", "detail"}) c.put(key, car.get(key));
@@ -336,7 +354,52 @@ final class AccountPaths {
             data.put("shop", server.store.get("cert.shop"));
             data.put("is_owner", server.store.containsKey("cert.shop") ? "1" : "0");
             data.put("user_type", list(server, "cert.user_types"));
+            // The main businesses to choose from ("cert.manage": id, name), those of the shop's manage_ids selected.
+            List<String> chosen = java.util.Arrays.asList(String.valueOf(((Map<String, Object>) server.store.getOrDefault("cert.shop",
+                    new LinkedHashMap<>())).getOrDefault("manage_ids", "")).split(","));
+            List<Map<String, Object>> manage = new ArrayList<>();
+            for (Map<String, Object> m : list(server, "cert.manage")) {
+                Map<String, Object> copy = new LinkedHashMap<>(m);
+                copy.put("selected", chosen.contains(String.valueOf(m.get("id"))));
+                manage.add(copy);
+            }
+            data.put("manage", manage);
             return StubServer.Reply.ok("", data);
+        });
+        // A submitted form puts the user's (type user) or the shop's (type shop) certificate in review (cert_status 1).
+        server.register("pro/v2/home/submit-cert", r -> {
+            boolean shop = "shop".equals(r.param("type"));
+            Map<String, Object> idPic = new com.google.gson.Gson().fromJson(r.param("id_no_pic"), Map.class);
+            if (idPic == null || String.valueOf(idPic.get("front")).isEmpty() || String.valueOf(idPic.get("reverse")).isEmpty()) return StubServer.Reply.fail("请上传身份证照片");
+            if (shop && (r.param("cert_pic").isEmpty() || r.param("door_pic").isEmpty() || r.param("manage_ids").split(",").length < 3)) return StubServer.Reply.fail("请完善商家资料");
+            String key = shop ? "cert.shop" : "cert.user";
+            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault(key, new LinkedHashMap<>()));
+            for (String field : shop ? new String[]{"name", "id_no", "shop_name", "cert_pic", "door_pic", "manage_ids"} : new String[]{"user_type", "name", "id_no"}) cert.put(field, r.param(field));
+            if (shop) cert.put("location", new com.google.gson.Gson().fromJson(r.param("location"), Map.class));
+            Map<String, Object> pics = new LinkedHashMap<>((Map<String, Object>) cert.getOrDefault("id_no_pic", new LinkedHashMap<>()));
+            for (String side : new String[]{"front", "reverse"}) {
+                Map<String, Object> pic = new LinkedHashMap<>((Map<String, Object>) pics.getOrDefault(side, new LinkedHashMap<>()));
+                pic.put("pic", idPic.get(side));
+                pics.put(side, pic);
+            }
+            cert.put("id_no_pic", pics);
+            cert.put("cert_status", "1");
+            server.store.put(key, cert);
+            return StubServer.Reply.ok("提交成功", null);
+        });
+        // The shop-name form: name of 3 to 30 characters, a type and a known place.
+        server.register("pro/v3/home/submit-cert", r -> {
+            Object location = new com.google.gson.Gson().fromJson(r.param("location"), Map.class);
+            if (r.param("shop_name").length() < 3 || r.param("shop_name").length() > 30) return StubServer.Reply.fail("商家名称需3至30字");
+            if (r.param("user_type").isEmpty() || location == null) return StubServer.Reply.fail("请完善认证资料");
+            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>()));
+            cert.put("shop_name", r.param("shop_name"));
+            cert.put("user_type", r.param("user_type"));
+            cert.put("location", location);
+            cert.put("license_pic", r.param("license_pic"));
+            cert.put("cert_status", "1");
+            server.store.put("cert.user", cert);
+            return StubServer.Reply.ok("提交成功", null);
         });
         server.register("pro/v2/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -496,19 +559,37 @@ final class AccountPaths {
             }
             return StubServer.Reply.fail("订单不存在");
         });
-        // The balance: what was paid in, less the refunds not closed.
         server.register("demo/auction/get_bond_list", r -> {
-            double bond = 0;
-            synchronized (list(server, "deposit.bills")) {
-                for (Map<String, Object> b : list(server, "deposit.bills")) {
-                    String status = String.valueOf(b.get("status"));
-                    if (status.equals("1")) bond += toDouble(b.get("price"));
-                    else if (!status.equals("4")) bond -= toDouble(b.get("price"));
-                }
-            }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("bond", String.format(java.util.Locale.ROOT, "%.2f", bond));
-            data.put("record", page(list(server, "deposit.bills"), r));
+            data.put("bond", auction(server).get("bond"));
+            data.put("record", page(depositBills(server), r));
+            return StubServer.Reply.ok("", data);
+        });
+        // A recharge of count cars ("deposit.orders") is paid in once a test marks its payment order SUCCESS;
+        // a refund takes the whole balance back as a refund entry of "deposit.bills".
+        AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("account.lastId", k -> new AtomicInteger(1000));
+        server.register("demo/auction/auction_bond_order_create", r -> {
+            Map<String, Object> rule = auction(server), data = new LinkedHashMap<>(), o = new LinkedHashMap<>();
+            double bond = toDouble(rule.get("bond"));
+            o.put("time", java.time.LocalDate.now().toString());
+            if ("refund".equals(r.param("opt"))) {
+                if (bond <= 0) return StubServer.Reply.fail("当前无可退还保证金");
+                o.put("order_id", "R" + lastId.incrementAndGet());
+                o.put("status", "2");
+                o.put("status_msg", "退还中");
+                o.put("price", rule.get("bond"));
+                list(server, "deposit.bills").add(o);
+                data.put("order_id", o.get("order_id"));
+                return StubServer.Reply.ok("已提交退还申请", data);
+            }
+            int count = toInt(r.param("count"), 0);
+            if (count < toInt(rule.get("count"), 0)) return StubServer.Reply.fail("竞拍车辆数不能少于" + rule.get("count") + "台");
+            o.put("order_id", "B" + lastId.incrementAndGet());
+            o.put("status", "1");
+            o.put("status_msg", "充值");
+            o.put("price", String.format(java.util.Locale.ROOT, "%.2f", count * toDouble(rule.get("each_bond"))));
+            list(server, "deposit.orders").add(o);
+            data.put("orderId", o.get("order_id"));
             return StubServer.Reply.ok("", data);
         });
         server.register("demo/auction/get_bond_refund_info", r -> {
@@ -523,6 +604,41 @@ final class AccountPaths {
             }
             return StubServer.Reply.fail("退还单不存在");
         });
+    }
+
+    /** The paid recharges, then the stored bill entries. */
+    static List<Map<String, Object>> depositBills(StubServer server) {
+        List<Map<String, Object>> bills = new ArrayList<>();
+        synchronized (list(server, "deposit.orders")) {
+            for (Map<String, Object> o : list(server, "deposit.orders")) {
+                Map<String, Object> paid = null;
+                synchronized (list(server, "orders")) {
+                    for (Map<String, Object> p : list(server, "orders")) if (o.get("order_id").equals(p.get("order_id")) && "SUCCESS".equals(p.get("trade_state"))) paid = p;
+                }
+                if (paid != null) bills.add(o);
+            }
+        }
+        synchronized (list(server, "deposit.bills")) {
+            bills.addAll(list(server, "deposit.bills"));
+        }
+        return bills;
+    }
+
+    /** The user's auction deposit: the balance (paid in, less the refunds not closed) and the rule ("deposit.rule": each_bond, count). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> auction(StubServer server) {
+        double bond = 0;
+        for (Map<String, Object> b : depositBills(server)) {
+            String status = String.valueOf(b.get("status"));
+            if (status.equals("1")) bond += toDouble(b.get("price"));
+            else if (!status.equals("4")) bond -= toDouble(b.get("price"));
+        }
+        Map<String, Object> auction = new LinkedHashMap<>();
+        auction.put("each_bond", "2000");
+        auction.put("count", "5");
+        auction.putAll((Map<String, Object>) server.store.getOrDefault("deposit.rule", new LinkedHashMap<>()));
+        auction.put("bond", String.format(java.util.Locale.ROOT, "%.2f", bond));
+        return auction;
     }
 
     static Map<String, Object> inspection(StubServer server, String orderId) {

@@ -47,6 +47,7 @@ final class PricePaths {
             }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("coin", String.valueOf(coins));
+            info.put("auction", AccountPaths.auction(server));
             return StubServer.Reply.ok("", info);
         });
 

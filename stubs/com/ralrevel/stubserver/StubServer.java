@@ -33,6 +33,8 @@ public class StubServer {
         public final String method;
         public final String path;
         public final Map<String, String> params;
+        /** The files of a multipart body, by part name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> params) {
             this.method = method;
@@ -144,13 +146,16 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Request request = new Request(exchange.getRequestMethod(), path, params);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] sent = readAll(exchange.getRequestBody());
+        if (type.startsWith("multipart/form-data")) parts(sent, type.substring(type.indexOf("boundary=") + 9), request);
+        else parse(new String(sent, StandardCharsets.UTF_8), params);
         Handler handler = handlers.get(path);
         int httpCode = handler == null ? 404 : 200;
         Reply reply;
         try {
-            reply = handler == null ? Reply.fail("no such path: " + path)
-                    : handler.handle(new Request(exchange.getRequestMethod(), path, params));
+            reply = handler == null ? Reply.fail("no such path: " + path) : handler.handle(request);
         } catch (RuntimeException e) {
             httpCode = 500;
             reply = Reply.fail(String.valueOf(e));
@@ -175,6 +180,19 @@ public class StubServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** A multipart body: text parts go to params, file parts (with a filename) to files. */
+    private static void parts(byte[] body, String boundary, Request into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) into.files.put(name.group(1), value);
+            else into.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 

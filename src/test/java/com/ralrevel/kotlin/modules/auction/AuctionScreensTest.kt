@@ -2,26 +2,35 @@ package com.ralrevel.kotlin.modules.auction
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.auction.deposit.DepositBillActivity
+import com.ralrevel.kotlin.modules.auction.deposit.DepositRecjargeSuccessActivity
+import com.ralrevel.kotlin.modules.auction.deposit.MyDepositActivity
+import com.ralrevel.kotlin.modules.auction.deposit.RechargeDepositActivity
 import com.ralrevel.kotlin.modules.auction.deposit.DepositRefundStateActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
+import com.ralrevel.price.event.WxPayEvent
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Won auctions and the auction deposit: lists from the server, each row opening its detail. */
 @RunWith(HostRunner::class)
@@ -86,5 +95,58 @@ class AuctionScreensTest {
         waitFor { state.text.isNotEmpty() }
         assertEquals("退还中", state.text.toString())
         assertEquals("3个工作日内退还", refund.findViewById<TextView>(R.id.tv_reason)!!.text.toString())
+    }
+
+    @Test
+    fun aRechargePaidByWeChatRaisesMyDeposit() {
+        val my = Robolectric.buildActivity(MyDepositActivity::class.java, Intent(app, MyDepositActivity::class.java)).setup()
+        val balance = my.get().findViewById<TextView>(R.id.tv_deposit)!!
+        waitFor { balance.text.isNotEmpty() }
+        assertEquals("0.00", balance.text.toString())
+        my.get().findViewById<View>(R.id.tv_recharge_deposit)!!.performClick()
+        val recharge = Robolectric.buildActivity(RechargeDepositActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val desc = recharge.findViewById<TextView>(R.id.tv_desc)!!
+        waitFor { desc.text.isNotEmpty() }
+        recharge.findViewById<EditText>(R.id.et_mumber)!!.setText("6")
+        assertEquals("12000.0", recharge.findViewById<TextView>(R.id.tv_pay_price)!!.text.toString())
+        recharge.findViewById<CheckBox>(R.id.cb_wechat)!!.isChecked = true
+        recharge.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor { recharge.outTradeNo != null }
+        @Suppress("UNCHECKED_CAST")
+        val payment = (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()
+        @Suppress("UNCHECKED_CAST")
+        val order = (serverRule.server.store["deposit.orders"] as List<Map<String, Any>>).single()
+        assertEquals(listOf(order["order_id"], "4", "NOTPAY"), listOf(payment["order_id"], payment["pay_type"], payment["trade_state"]))
+        payment["trade_state"] = "SUCCESS"
+        EventBus.getDefault().post(WxPayEvent(0))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val done = Robolectric.buildActivity(DepositRecjargeSuccessActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val label = done.findViewById<TextView>(R.id.tv_lable)!!
+        waitFor { label.text.isNotEmpty() }
+        assertEquals("已成功充值保证金12000.0元" to "当前可参与竞拍6台车", done.findViewById<TextView>(R.id.tv_title)!!.text.toString() to label.text.toString())
+        my.pause().stop().restart().start().resume()
+        waitFor { balance.text.toString() == "12000.00" }
+    }
+
+    @Test
+    fun aRefundTakesTheWholeBalanceOnlyWhenThereIsOne() {
+        val controller = Robolectric.buildActivity(MyDepositActivity::class.java, Intent(app, MyDepositActivity::class.java)).setup()
+        val my = controller.get()
+        val balance = my.findViewById<TextView>(R.id.tv_deposit)!!
+        waitFor { balance.text.isNotEmpty() }
+        my.findViewById<View>(R.id.tv_refund)!!.performClick()
+        assertEquals("当前无可退还保证金", ShadowToast.getTextOfLatestToast())
+
+        @Suppress("UNCHECKED_CAST")
+        val bills = serverRule.server.store.getOrPut("deposit.bills") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+        bills += mapOf("order_id" to "B1", "status" to "1", "status_msg" to "充值", "price" to "4000", "time" to "2026-11-01")
+        controller.pause().stop().restart().start().resume()
+        waitFor { balance.text.toString() == "4000.00" }
+        my.findViewById<View>(R.id.tv_refund)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(DepositRefundStateActivity::class.java.name, next.component!!.className)
+        assertEquals(listOf("2", "4000.00"), bills.single { it["order_id"] == next.getStringExtra("orderID") }.let { listOf(it["status"], it["price"]) })
     }
 }

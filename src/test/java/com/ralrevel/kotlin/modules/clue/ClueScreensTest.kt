@@ -1,7 +1,12 @@
 package com.ralrevel.kotlin.modules.clue
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.GridView
 import android.widget.TableLayout
 import android.widget.TextView
 import com.chenenyu.router.Router
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Clues: the rewarded cars, a car's detail leading to the clue form, my clues by review state and my plate records. */
 @RunWith(HostRunner::class)
@@ -87,5 +93,35 @@ class ClueScreensTest {
         waitFor { layout.list.size == 2 }
         assertEquals(listOf("浙A22222" to true, "浙A11111" to false), layout.list.map { (it as ClueRecord).let { r -> r.car_number to r.isIs_valid } })
         assertEquals("有效线索 1条", activity.findViewById<TextView>(R.id.tv_useful_number)!!.text.toString())
+    }
+
+    @Test
+    fun aClueWithItsPicturesIsSentAndListedInReview() {
+        stored("clue.cars").add(car("6", "3000"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val detail = Robolectric.buildActivity(ClueDetailActivity::class.java, Intent(app, ClueDetailActivity::class.java).putExtra("id", "6")).setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_plate)!!.text.isNotEmpty() }
+        detail.findViewById<View>(R.id.tv_add)!!.performClick()
+        val form = Robolectric.buildActivity(ClueAddActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val photo = File(app.cacheDir, "clue.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val grid = form.findViewById<GridView>(R.id.recycler_view)!!
+        repeat(3) {
+            grid.adapter.getView(it, null, grid).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("pathList", arrayListOf(photo.path)))
+        }
+        form.findViewById<EditText>(R.id.et_mark)!!.setText("停在小区地库")
+        form.findViewById<View>(R.id.tv_add)!!.performClick()
+        waitFor { form.isFinishing }
+        val clue = stored("clues").single() as Map<*, *>
+        assertEquals("6" to "停在小区地库", clue["car_id"] to clue["remark"])
+        assertEquals(64, (serverRule.server.store["uploads"] as Map<*, *>).values.map { (it as ByteArray).size }.distinct().single())
+
+        val mine = Robolectric.buildActivity(MyClueActivity::class.java, Intent(app, MyClueActivity::class.java)).setup().get()
+        val tab = mine.supportFragmentManager.fragments.filterIsInstance<MyClueFragment>().first { it.arguments!!.getString("type") == "1" }
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.isNotEmpty() }
+        assertEquals(listOf(clue["id"].toString()), layout.list.map { (it as ClueInfo).id })
     }
 }

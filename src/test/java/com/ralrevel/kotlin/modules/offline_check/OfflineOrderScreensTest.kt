@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineNetOrder
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderAddressActivity
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderDetailActivity
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListFragment
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Inspection orders: listed by tab, a due order started from its detail, its stored check items and its rating. */
 @RunWith(HostRunner::class)
@@ -128,5 +130,27 @@ class OfflineOrderScreensTest {
         assertEquals("2", OfflineCheckDatabase.daoSession.offlineOrderDao.loadAll().single { it.orderId == "O9" }.rating)
         assertEquals(View.VISIBLE, rank.findViewById<View>(R.id.ll_accidents)!!.visibility)
         assertEquals(1, rank.findViewById<RecyclerView>(R.id.rv_accidents)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theAppointmentMapOpensTheAddress() {
+        orders += mapOf("order_id" to "D5", "status" to 2, "title" to "宝马3系", "appointment" to mapOf("date" to "2026-12-20", "date_name" to "12月20日 上午",
+            "lat" to 30.27, "lng" to 120.15, "location" to "杭州市西湖区文三路90号", "short_location" to "东部软件园"))
+        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
+            .putExtra("order_id", "D5").putExtra("order_status", 2)).setup().get()
+        val appointment = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView()
+        val address = appointment.findViewById<TextView>(R.id.tv_address)!!
+        waitFor { address.text.isNotEmpty() }
+        assertEquals("杭州市西湖区文三路90号" to "12月20日 上午", address.text.toString() to appointment.findViewById<TextView>(R.id.tv_time)!!.text.toString())
+        appointment.findViewById<View>(R.id.map_view)!!.performClick()
+        val next = shadowOf(app).nextStartedActivity!!
+        assertEquals(OfflineOrderAddressActivity::class.java.name, next.component!!.className)
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val page = Robolectric.buildActivity(OfflineOrderAddressActivity::class.java, next).setup().get()
+        assertEquals(listOf("东部软件园", "杭州市西湖区文三路90号", "导航"), listOf(R.id.tv_address_name, R.id.tv_address_detail, R.id.tv_nav)
+            .map { page.findViewById<TextView>(it)!!.text.toString() })
+        page.findViewById<View>(R.id.fl_nav)!!.performClick()
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast())
     }
 }

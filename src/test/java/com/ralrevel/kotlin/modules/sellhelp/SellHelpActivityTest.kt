@@ -1,15 +1,19 @@
 package com.ralrevel.kotlin.modules.sellhelp
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.chenenyu.router.Router
+import com.google.gson.Gson
+import com.ralrevel.price.data.sellhelp.SellHelpDetailInfo
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +53,17 @@ class SellHelpActivityTest {
         @Suppress("UNCHECKED_CAST")
         val sent = (store["sellhelp"] as List<Map<String, Any>>).single()
         assertEquals(listOf("50", "18", "13800000000"), listOf(sent["car_id"], sent["price"], sent["sell_tel"]))
+    }
+
+    @Test
+    fun thePreviewShowsTheCarItWasGiven() {
+        val info = Gson().fromJson("""{"model_name":"宝马3系","reg_date":"2020-05","city_name":"杭州","model_price":"0.00"}""", SellHelpDetailInfo.Info::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        val preview = Robolectric.buildActivity(SellHelpPreviewActivity::class.java,
+            Intent(app, SellHelpPreviewActivity::class.java).putExtra("extra_car_info", info)).setup().get()
+        assertEquals(listOf("宝马3系", "2020-05 上牌 | 杭州 ", "指导价 面议 "), listOf(R.id.car_preview_desc, R.id.car_preview_shangpai_time,
+            R.id.car_preview_prefer_price).map { preview.findViewById<TextView>(it)!!.text.toString() })
+        preview.findViewById<View>(R.id.btn_cancel)!!.performClick()
+        assertTrue(preview.isFinishing)
     }
 }
