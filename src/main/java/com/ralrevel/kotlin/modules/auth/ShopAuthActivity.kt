@@ -47,6 +47,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
     lateinit var persenter: UploadPresenter
 
     override fun initViews(savedInstanceState: Bundle?) {
+        initPresenter()
         titleBar.setTitle("工商执照认证")
         photo1.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)

@@ -100,6 +100,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
     override fun getLayoutId(): Int = R.layout.activity_user_auth
 
     override fun initViews(savedInstanceState: Bundle?) {
+        initPresenter()
         titleBar.setTitle("实名认证")
 
         photo1.onClick {

@@ -3,7 +3,10 @@ package com.ralrevel.kotlin.modules.auth
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import rx.Observable
 import java.io.File
 
@@ -70,5 +75,69 @@ class AuthScreensTest {
         edit.findViewById<View>(R.id.tv_commit)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertTrue(File(shadowOf(edit).resultIntent.getStringExtra("path")!!).exists())
+    }
+
+    private val idPics = mapOf("front" to mapOf("text" to "身份证正面", "pic" to "https://img.example.com/f.jpg"),
+        "reverse" to mapOf("text" to "身份证反面", "pic" to "https://img.example.com/r.jpg"))
+
+    private fun nextStarted(): Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun aRejectedUserResubmitsTheFormForReview() {
+        store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商"), mapOf("id" to "3", "name" to "二手车经销商"))
+        store["cert.user"] = mapOf("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "3",
+            "reject_comments" to "照片模糊", "id_no_pic" to idPics)
+        val form = Robolectric.buildActivity(UserAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
+        waitFor { form.userTypes.isNotEmpty() }
+        assertEquals("您的实名认证被驳回了，原因是\n照片模糊" to "二手车经销商", form.findViewById<TextView>(R.id.tv_msg)!!.text.toString() to
+            form.findViewById<TextView>(R.id.tv_type)!!.text.toString())
+        form.findViewById<EditText>(R.id.et_name)!!.setText("张三丰")
+        form.findViewById<View>(R.id.next)!!.performClick()
+        assertEquals(AuthStateActivity::class.java.name, nextStarted().component!!.className)
+        val cert = store["cert.user"] as Map<*, *>
+        assertEquals(listOf("1", "张三丰", "3"), listOf(cert["cert_status"], cert["name"], cert["user_type"]))
+    }
+
+    @Test
+    fun aShopOwnerPicksThreeBusinessesAndSubmitsTheShop() {
+        store["cert.manage"] = listOf("二手车", "新车", "金融", "维修").mapIndexed { i, name -> mapOf("id" to "${i + 1}", "name" to name) }
+        store["cert.user"] = mapOf("cert_status" to "2", "name" to "张三", "id_no_pic" to idPics)
+        store["cert.shop"] = mapOf("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "shop_name" to "好车行",
+            "location" to mapOf("prov_id" to 1, "city_id" to 1), "cert_pic" to "https://img.example.com/c.jpg",
+            "door_pic" to "https://img.example.com/d.jpg", "id_no_pic" to idPics)
+        val form = Robolectric.buildActivity(ShopAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
+        form.findViewById<View>(R.id.tv_apply)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请选择主营业务", ShadowToast.getTextOfLatestToast())
+        form.findViewById<View>(R.id.fl_manage)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+        (0..2).forEach { grid.adapter.getView(it, null, grid).findViewById<View>(R.id.pop_item_tv)!!.performClick() }
+        popup.findViewById<View>(R.id.sure)!!.performClick()
+        form.findViewById<View>(R.id.tv_apply)!!.performClick()
+        assertEquals(AuthProgressActivity::class.java.name, nextStarted().component!!.className)
+        val shop = store["cert.shop"] as Map<*, *>
+        assertEquals(listOf("1", "1,2,3", "好车行"), listOf(shop["cert_status"], shop["manage_ids"], shop["shop_name"]))
+    }
+
+    @Test
+    fun theShopNameFormNeedsThreeCharactersAndGoesInReview() {
+        store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商", "pic_type" to "0"))
+        store["cert.user"] = mapOf("cert_status" to "0", "user_type" to "1", "location" to mapOf("prov_id" to 1, "city_id" to 1))
+        val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
+        val name = form.findViewById<EditText>(R.id.etUsername)!!
+        name.setText("好车")
+        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+        assertEquals("商家名称太短", ShadowToast.getTextOfLatestToast())
+        name.setText("好车行二店")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+        assertEquals(AuthProgressActivity::class.java.name, nextStarted().component!!.className)
+        val cert = store["cert.user"] as Map<*, *>
+        assertEquals(listOf("1", "好车行二店", "1"), listOf(cert["cert_status"], cert["shop_name"], cert["user_type"]))
     }
 }
