@@ -1,7 +1,9 @@
-// Stand-in for the Baidu Location SDK's client: no location service, so start() reports one failed fix (TypeServerError) to each listener.
+// Stand-in for the Baidu Location SDK's client: start() reports one fix to each listener, Android's last known position (gps, else network), or a failed fix (TypeServerError) without one.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +16,9 @@ public class LocationClient {
     private LocationClientOption locOption = new LocationClientOption();
     private boolean started;
 
-    public LocationClient(Context context) { }
+    private final Context context;
+
+    public LocationClient(Context context) { this.context = context; }
 
     public LocationClientOption getLocOption() { return locOption; }
 
@@ -26,10 +30,22 @@ public class LocationClient {
         started = true;
         handler.post(() -> {
             if (!started) return;
+            Location position = lastKnown();
+            BDLocation fix = position == null ? new BDLocation(BDLocation.TypeServerError) : new BDLocation(BDLocation.TypeGpsLocation, position);
             for (BDLocationListener l : new ArrayList<>(listeners)) {
-                l.onReceiveLocation(new BDLocation(BDLocation.TypeServerError));
+                l.onReceiveLocation(fix);
             }
         });
+    }
+
+    private Location lastKnown() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            Location gps = manager == null ? null : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            return gps != null || manager == null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException denied) {
+            return null;
+        }
     }
 
     public void stop() { started = false; }

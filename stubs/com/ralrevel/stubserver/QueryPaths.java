@@ -18,6 +18,7 @@ public final class QueryPaths {
 
     public static final String ORDERS = "query_orders";
     public static final String MONITORS = "illegal_monitors";
+    public static final String CREDIT_OFFICES = "credit_offices";
     public static final int UNPAID = 1;
     public static final int REPORTED = 2;
     static final int MONITOR_LIMIT = 10;
@@ -156,6 +157,19 @@ public final class QueryPaths {
             auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))));
             return StubServer.Reply.ok("操作成功", null);
         });
+        // The credit offices kept under CREDIT_OFFICES (name, address, phone, hours, lat, lng, city_id, city_name) of the city asked, nearest first.
+        s.register("api/util/credit", r -> {
+            double lat = Double.parseDouble(r.param("lat")), lng = Double.parseDouble(r.param("lng"));
+            List<Map<String, Object>> near = new ArrayList<>();
+            for (Map<String, Object> o : offices(s)) if (r.param("city_id").equals(String.valueOf(o.get("city_id")))) near.add(new LinkedHashMap<>(o));
+            near.sort(java.util.Comparator.comparingDouble(o -> metres(lat, lng, (Double) o.get("lat"), (Double) o.get("lng"))));
+            for (Map<String, Object> o : near) o.put("distance", String.format(java.util.Locale.ROOT, "%.1fkm", metres(lat, lng, (Double) o.get("lat"), (Double) o.get("lng")) / 1000));
+            String city = near.isEmpty() ? "" : String.valueOf(near.get(0).get("city_name"));
+            Map<String, Object> data = map("title", city + "共" + near.size() + "个征信网点");
+            data.put("city_name", city);
+            data.put("credit", near);
+            return StubServer.Reply.ok("", data);
+        });
         // A violation query of any car (the tool sends the VIN without a name): it joins the queried cars, watched or not.
         s.register("pro/v1/illegal/query", r -> {
             String vin = r.param("vin").isEmpty() ? r.param("") : r.param("vin");
@@ -259,6 +273,18 @@ public final class QueryPaths {
     private static Map<String, Object> find(StubServer s, String orderId) {
         for (Map<String, Object> o : orders(s)) if (orderId.equals(o.get("order_id"))) return o;
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> offices(StubServer s) {
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(CREDIT_OFFICES, k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The great-circle distance in metres between two points. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     @SuppressWarnings("unchecked")

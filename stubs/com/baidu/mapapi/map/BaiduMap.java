@@ -1,5 +1,7 @@
-// Stand-in for the Baidu Map SDK's map controller: keeps overlays and camera state, draws no tiles (no map service).
+// Stand-in for the Baidu Map SDK's map controller: keeps overlays and camera state, draws no tiles (no map service); an info window's view shows in its map view.
 package com.baidu.mapapi.map;
+
+import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -26,6 +28,9 @@ public class BaiduMap {
     private InfoWindow infoWindow;
     OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
+    private final ViewGroup mapView;
+
+    BaiduMap(ViewGroup mapView) { this.mapView = mapView; }
 
     public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
@@ -52,12 +57,19 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
-        infoWindow = null;
+        hideInfoWindow();
     }
 
-    public void showInfoWindow(InfoWindow window) { infoWindow = window; }
+    public void showInfoWindow(InfoWindow window) {
+        hideInfoWindow();
+        infoWindow = window;
+        mapView.addView(window.view);
+    }
 
-    public void hideInfoWindow() { infoWindow = null; }
+    public void hideInfoWindow() {
+        if (infoWindow != null) mapView.removeView(infoWindow.view);
+        infoWindow = null;
+    }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
 

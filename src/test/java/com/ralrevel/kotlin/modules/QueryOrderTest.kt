@@ -22,6 +22,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.peldevia.retrofit.HttpUtil
 import java.time.Duration
+import android.Manifest
+import android.content.pm.PackageInfo
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.widget.ListView
+import com.ralrevel.kotlin.modules.credit.CreditNavigationActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Each paid query opened by its route: the screen posts its input, the stand-in records the order, payment's page
@@ -139,5 +148,32 @@ class QueryOrderTest {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
         val orders = open<Activity>("history_query")
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains(vin) }
+    }
+
+    /** The credit map lists the offices of the city the device is in; navigation hands the route to a map app. */
+    @Test
+    fun creditMapListsTheCitysOfficesAndNavigatesThroughAMapApp() {
+        fun office(name: String, lat: Double, lng: Double, city: Int, cityName: String) =
+            mutableMapOf<String, Any>("name" to name, "address" to "${name}路1号", "phone" to "", "hours" to "9:00-17:00", "lat" to lat, "lng" to lng, "city_id" to city, "city_name" to cityName)
+        server.store[QueryPaths.CREDIT_OFFICES] = mutableListOf(office("滨江网点", 30.21, 120.21, 1101, "杭州"), office("西湖网点", 30.26, 120.13, 1101, "杭州"), office("朝阳网点", 39.92, 116.44, 1, "北京"))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14; extras = Bundle().apply { putString("city", "杭州市") } }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val map = open<Activity>("credit")
+        val list = map.findViewById<ListView>(R.id.lv_address)!!
+        waitFor { list.adapter?.count == 2 }
+        val nearest = list.adapter.getView(0, null, list)
+        assertEquals(listOf("西湖网点路1号", "1.5km", "西湖网点"), texts(nearest))
+        nearest.performClick()
+        map.findViewById<View>(R.id.fl_nav)!!.performClick()
+        val route = shadowOf(map).nextStartedActivity
+        assertEquals("杭州", route.getStringExtra("city"))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        val navigation = Robolectric.buildActivity(CreditNavigationActivity::class.java, route).setup().get()
+        navigation.findViewById<View>(R.id.map_view)!!.findViewById<View>(R.id.tv_navigation)!!.performClick()
+        navigation.findViewById<View>(R.id.tv_baidu)!!.performClick()
+        assertEquals("baidumap://map/direction?destination=latlng:30.26,120.13|name:西湖网点&mode=driving", shadowOf(navigation).nextStartedActivity.data.toString())
     }
 }
