@@ -29,6 +29,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.widget.ListView
 import com.ralrevel.kotlin.modules.credit.CreditNavigationActivity
+import com.peldevia.viewlibrary.refresh.RefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -115,6 +116,14 @@ class QueryOrderTest {
     }
 
     @Test
+    fun phoneInfoQuery() {
+        val order = orderStopsUnpaidAndIsListed("phoneInfoQuery", "phoneInfoQueryHistory", R.id.tv_query, "手机号码 13800138000") {
+            type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "张三"); type(R.id.et_phone, "13800138000")
+        }
+        assertEquals("20", order["business_type"])
+    }
+
+    @Test
     fun taobaoQuery() {
         val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}
         assertEquals("21", order["business_type"])
@@ -144,10 +153,16 @@ class QueryOrderTest {
     }
 
     @Test
-    fun vehicleHistoryOrderListShowsTheServersOrders() {
+    fun vehicleHistoryOrderListShowsTheServersOrdersAndAnUnpaidOneGoesToPayment() {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
         val orders = open<Activity>("history_query")
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains(vin) }
+        val list = orders.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        list.getChildAt(list.headerViewsCount).performClick()
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(orders).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        assertEquals(QueryPaths.orders(server).single()["order_id"], pay!!.getStringExtra("order_id"))
+        assertEquals(vin, pay!!.getStringExtra("payLabel"))
     }
 
     /** The credit map lists the offices of the city the device is in; navigation hands the route to a map app. */

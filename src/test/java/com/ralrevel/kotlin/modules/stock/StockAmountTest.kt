@@ -1,10 +1,16 @@
 package com.ralrevel.kotlin.modules.stock
 
 import com.ralrevel.stubserver.texts
-import android.content.Intent
+import com.ralrevel.stubserver.open
+import android.app.Activity
 import android.view.View
+import android.widget.ListView
+import com.peldevia.amoycar.data.BrandInfo
+import com.peldevia.amoycar.data.SeriesInfo
+import com.peldevia.amoycar.activity.CarSelectorActivity
 import com.peldevia.retrofit.HttpUtil
-import com.ralrevel.price.data.StockQueryParams
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
@@ -14,24 +20,38 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The stock amount screen, opened as the stock query opens it, counts the platform's cars of the series. */
+/** The stock query (its route): a series picked in the car selector, in the user's city, opens its stock amount. */
 @RunWith(HostRunner::class)
 class StockAmountTest {
 
     @get:Rule
     val serverRule = ServerRule()
 
-    private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "5").Params("series_id", "$series")
+    private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "2").Params("series_id", "$series")
         .Params("prov_id", "11").Params("city_id", "$city").Params("price", "12.5").Obpost().toBlocking().first()
+
+    private fun ListView.pick(id: Int, idOf: (Any?) -> Int?) {
+        waitFor(Duration.ofMillis(100)) { adapter != null && (0 until adapter.count).any { idOf(adapter.getItem(it)) == id } }
+        val position = (0 until adapter.count).first { idOf(adapter.getItem(it)) == id }
+        performItemClick(adapter.getView(position, null, this), position, position.toLong())
+    }
 
     @Test
     fun amountCountsTheSeriesCarsInTheCountryProvinceAndCity() {
-        postCar(502, 1101); postCar(502, 1102); postCar(501, 1101)
-        val params = StockQueryParams().apply { brand = 5; series = 502; prov = 11; city = 1101; modeName = "迈腾"; selectName = "北京" }
-        val intent = Intent(RuntimeEnvironment.getApplication(), StockAmountActivity::class.java).putExtra("params", params)
-        val activity = Robolectric.buildActivity(StockAmountActivity::class.java, intent).setup().get()
+        postCar(201, 1101); postCar(201, 1102); postCar(202, 1101)
+        CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("杭州"))
+        val query = open<Activity>("inventory")
+        query.findViewById<View>(R.id.mode_layout)!!.performClick()
+        val toSelector = shadowOf(query).nextStartedActivityForResult.intent
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, toSelector).setup().get()
+        selector.findViewById<ListView>(R.id.carBrandList)!!.pick(2) { (it as? BrandInfo)?.id }
+        selector.findViewById<ListView>(R.id.carSerieslist)!!.pick(201) { (it as? SeriesInfo)?.id }
+        shadowOf(query).receiveResult(toSelector, Activity.RESULT_OK, shadowOf(selector).resultIntent)
+        query.findViewById<View>(R.id.tv_query_submit)!!.performClick()
+        val activity = Robolectric.buildActivity(StockAmountActivity::class.java, shadowOf(query).nextStartedActivity).setup().get()
         waitFor(Duration.ofMillis(100)) { texts(activity.window.decorView).contains("本市") }
         val shown = texts(activity.window.decorView).filter { it.isNotEmpty() }
         assertEquals(listOf("全国", "2", "全省", "2", "本市", "1"), shown.subList(shown.indexOf("全国"), shown.indexOf("本市") + 2))
