@@ -326,6 +326,30 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("", row("list", new ArrayList<>(shown.subList(from, to)), "next_page", to < shown.size(), "max_page_id", String.valueOf(to)));
         });
 
+        // A new car posted (no car_id: kept as the user's own, on sale at once, titled by its model) or edited (the stored
+        // one's fields replaced). A post of the same model, colour and city as a car on sale is refused as existing.
+        server.register("pro/v1/new-car/publish", r -> {
+            synchronized (newCars) {
+                Map<String, Object> car = newCars.get(r.param("car_id"));
+                if (car == null) {
+                    for (Map<String, Object> c : newCars.values()) {
+                        if ("10".equals(c.get("status")) && r.param("model_id").equals(c.get("model_id"))
+                                && r.param("general_color").equals(c.get("general_color")) && r.param("city_id").equals(c.get("city_id")))
+                            return StubServer.Reply.ok("", row("exist", true, "car_id", c.get("car_id"), "content", "您已发布过相同的新车"));
+                    }
+                    String[] model = CarPaths.model(r.param("model_id"));
+                    car = row("car_id", String.valueOf(newCars.size() + 1), "status", "10", "mine", true,
+                            "title", model == null ? "" : model[2] + " " + model[3]);
+                    newCars.put((String) car.get("car_id"), car);
+                }
+                Object id = car.get("car_id");
+                car.putAll(r.params);
+                car.put("car_id", id);
+                car.put("color_info", r.param("general_color"));
+                return StubServer.Reply.ok("发布成功", row("exist", false, "car_id", id));
+            }
+        });
+
         // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
         // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
         List<Map<String, Object>> selfCars = list(server, "selfsupport.cars");

@@ -72,6 +72,7 @@ public class CarInfo implements Serializable {
     public int getCar_id() { return car_id; }
     public void setCar_id(int car_id) { this.car_id = car_id; }
     public String getPrice() { return price; }
+    public void setPrice(String price) { this.price = price; }
     public String getB2b_price() { return b2b_price; }
     public String getCar_desc() { return car_desc; }
     public String getModel_diff_configString() { return model_diff_configString; }

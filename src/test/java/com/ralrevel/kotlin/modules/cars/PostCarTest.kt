@@ -1,24 +1,42 @@
 package com.ralrevel.kotlin.modules.cars
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.chenenyu.router.Router
+import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
+import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleDetailActivity
+import com.ralrevel.kotlin.modules.platformcar.PlatformCarActivity
+import com.ralrevel.price.component.MosaicView
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.data.ImgInfo
+import com.ralrevel.price.data.PlatformCarInfo
+import com.ralrevel.price.data.PostNewCarInfo
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
-/** Posting a car: the photos of the car being edited, and the preview a photo opens. */
+/** Posting a car: the photos of the car being edited, the preview a photo opens, its mosaic, the used car and the new car posted. */
 @RunWith(HostRunner::class)
 class PostCarTest {
     @get:Rule
@@ -45,5 +63,80 @@ class PostCarTest {
         assertEquals(1, shown.findViewById<ViewPager>(R.id.view_pager)!!.currentItem)
         // the photos of a post may be turned, which leaves out the mosaic
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.tv_rotate, R.id.tv_mosaic).map { shown.findViewById<View>(it)!!.visibility })
+    }
+
+    @Test
+    fun aUsedCarPostedWithItsPhotosAndPriceIsListedOnThePlatform() {
+        serverRule.server.store["account.certified"] = true
+        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+        val car = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
+                "\"model_name\":\"2019款 320i 运动套装\",\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
+        val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car)
+        val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        val list = Robolectric.buildActivity(PlatformCarActivity::class.java, Router.build("car").getIntent(RuntimeEnvironment.getApplication())!!
+                .putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")).setup().get()
+                .supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
+        waitFor { list.list.isNotEmpty() }
+        assertEquals(listOf("宝马3系 2019款 320i 运动套装" to "22.5万"), list.list.map { (it as PlatformCarInfo).title to it.priceDesc })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMosaicPaintedOverAPhotoIsSavedAndReplacesItInThePreview() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.cacheDir, "car.png").apply {
+            outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java,
+                Intent(app, PreviewActivity::class.java).putExtra("list", arrayListOf(ImgInfo(photo.path)))).setup().get()
+        preview.findViewById<View>(R.id.tv_mosaic)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toMosaic = shadowOf(preview).nextStartedActivityForResult.intent
+        val mosaic = Robolectric.buildActivity(MosaicActivity::class.java, toMosaic).setup().get()
+        val view = mosaic.findViewById<MosaicView>(R.id.mosaic_view)!!
+        val (x, y) = view.width / 2f to view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to x - 50, MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_MOVE to x + 50, MotionEvent.ACTION_UP to x + 50)
+                .forEach { (action, at) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at, y, 0)) }
+        mosaic.findViewById<View>(R.id.tv_save)!!.performClick()
+
+        val saved = shadowOf(mosaic).resultIntent.getStringExtra("path")!!
+        val bitmap = BitmapFactory.decodeFile(saved)
+        // the stroke across the middle is painted over the photo, its corner is left as it was
+        assertTrue(Color.red(bitmap.getPixel(100, 50)) > 200 && Color.red(bitmap.getPixel(2, 2)) < 50)
+        shadowOf(preview).receiveResult(toMosaic, Activity.RESULT_OK, shadowOf(mosaic).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(saved, preview.imgList.single().path)
+    }
+
+    @Test
+    fun anEditedNewCarIsPublishedAndItsSuccessPageOpensIt() {
+        serverRule.server.store["account.certified"] = true
+        @Suppress("UNCHECKED_CAST")
+        val cars = serverRule.server.store["newcar.cars"] as MutableMap<String, MutableMap<String, Any>>
+        cars["31"] = mutableMapOf("car_id" to "31", "title" to "2020款 280TSI 商务版", "status" to "10", "mine" to true, "model_id" to "50101",
+                "model_name" to "280TSI 商务版", "general_color" to "白", "interior_color" to "1", "interior_color_name" to "黑", "city_id" to "1",
+                "wholesale_price" to "17.5", "sale_locations" to listOf(mapOf("prov_id" to 1, "city_id" to 1, "city_name" to "北京")))
+        val info = Gson().fromJson(Gson().toJson(cars["31"]), PostNewCarInfo::class.java)
+        // the Intent the new car's detail page builds for its owner's edit
+        val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!
+                .putExtra("tab", "1").putExtra("edit", true).putExtra("car_id", "31").putExtra(PostNewCarFragment.newCarInfoKey, info)
+        val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
+        page.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("16.8")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("16.8", cars["31"]!!["wholesale_price"])
+
+        val success = Robolectric.buildActivity(PostCarSuccessActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        success.findViewById<View>(R.id.tv_new_car)!!.performClick()
+        val detail = shadowOf(success).nextStartedActivity
+        assertEquals(NewCarSaleDetailActivity::class.java.name to "31", detail.component!!.className to detail.getStringExtra("car_id"))
     }
 }
