@@ -26,6 +26,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Posting a car: the photos of the car being edited, the preview a photo opens, its mosaic, the used car and the new car posted. */
@@ -65,25 +67,55 @@ class PostCarTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.tv_rotate, R.id.tv_mosaic).map { shown.findViewById<View>(it)!!.visibility })
     }
 
-    @Test
-    fun aUsedCarPostedWithItsPhotosAndPriceIsListedOnThePlatform() {
+    /** The used-car page of the post screen, opened with a car of this many uploaded photos (and these fields). */
+    private fun usedCarPage(photos: Int, more: String = "", edit: Boolean = false): Pair<PostCarActivity, View> {
         serverRule.server.store["account.certified"] = true
-        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-        val car = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
+        val pics = (1..photos).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+        val car = Gson().fromJson("{$more\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
                 "\"model_name\":\"2019款 320i 运动套装\",\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
-        val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car)
+        val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car).putExtra("edit", edit)
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
-        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
-        page.findViewById<View>(R.id.tv_post)!!.performClick()
-        waitFor { activity.isFinishing }
-        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+    }
 
+    private fun platformCars(): List<PlatformCarInfo> {
         val list = Robolectric.buildActivity(PlatformCarActivity::class.java, Router.build("car").getIntent(RuntimeEnvironment.getApplication())!!
                 .putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")).setup().get()
                 .supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
         waitFor { list.list.isNotEmpty() }
-        assertEquals(listOf("宝马3系 2019款 320i 运动套装" to "22.5万"), list.list.map { (it as PlatformCarInfo).title to it.priceDesc })
+        return list.list.map { it as PlatformCarInfo }
+    }
+
+    @Test
+    fun aUsedCarPostedWithItsPhotosAndPriceIsListedOnThePlatform() {
+        val (activity, page) = usedCarPage(5)
+        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(listOf("宝马3系 2019款 320i 运动套装" to "22.5万"), platformCars().map { it.title to it.priceDesc })
+    }
+
+    @Test
+    fun fewerThanFivePhotosAreRefusedAndAnEditedCarReplacesItsListing() {
+        val (short, shortPage) = usedCarPage(4)
+        shortPage.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
+        shortPage.findViewById<View>(R.id.tv_post)!!.performClick()
+        assertEquals("请至少上传五张照片", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<Any>(), serverRule.server.store["carsource.platformCars"])
+        assertFalse(short.isFinishing)
+
+        val (first, page) = usedCarPage(5, "\"price\":\"22.5\",")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { first.isFinishing }
+        val id = platformCars().single().id
+        // the car's own page opens with its price; a lower one replaces the listed car's
+        val (edit, editPage) = usedCarPage(5, "\"car_id\":$id,\"price\":\"22.5\",", edit = true)
+        assertEquals("22.5", editPage.findViewById<EditText>(R.id.et_price)!!.text.toString())
+        editPage.findViewById<EditText>(R.id.et_price)!!.setText("21")
+        editPage.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { edit.isFinishing }
+        assertEquals(listOf("21万"), platformCars().map { it.priceDesc })
     }
 
     @Test
