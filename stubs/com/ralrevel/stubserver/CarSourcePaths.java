@@ -300,6 +300,13 @@ final class CarSourcePaths {
         registerMore(server);
     }
 
+    /** {name, value} rows from name, value pairs. */
+    static List<Map<String, Object>> configs(String... nameValue) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 0; i + 1 < nameValue.length; i += 2) out.add(row("name", nameValue[i], "value", nameValue[i + 1]));
+        return out;
+    }
+
     static boolean any(String want) {
         return want.isEmpty() || want.equals("0");
     }
@@ -326,6 +333,19 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("", row("list", new ArrayList<>(shown.subList(from, to)), "next_page", to < shown.size(), "max_page_id", String.valueOf(to)));
         });
 
+        // New-car options by type: price ranges, exterior colours and interior colours, as {name, value} under the type.
+        Map<String, Object> configs = row("price", configs("10万以下", "0-10", "10-20万", "10-20", "20-30万", "20-30", "30万以上", "30-"),
+                "color", configs("白", "1", "黑", "2", "灰", "3", "红", "4"), "interior_color", configs("黑", "1", "米", "2", "棕", "3"));
+        server.register("pro/v1/new-car/config", r -> configs.containsKey(r.param("type"))
+                ? StubServer.Reply.ok("", row(r.param("type"), configs.get(r.param("type")))) : StubServer.Reply.fail("类型错误"));
+        // The exterior colours a model of the catalogue comes in, for a model_id signed as the app signs it.
+        server.register("pro/v1/new-car/car-info", r -> {
+            if (!r.param("sign").equals(com.common.crypt.Crypt.b(null, "model_id" + r.param("model_id")))) return StubServer.Reply.fail("签名错误");
+            if (CarPaths.model(r.param("model_id")) == null) return StubServer.Reply.fail("车型不存在");
+            List<Object> colors = new ArrayList<>();
+            for (Object c : (List<?>) configs.get("color")) colors.add(((Map<?, ?>) c).get("name"));
+            return StubServer.Reply.ok("", row("general_color", colors));
+        });
         // A new car posted (no car_id: kept as the user's own, on sale at once, titled by its model) or edited (the stored
         // one's fields replaced). A post of the same model, colour and city as a car on sale is refused as existing.
         server.register("pro/v1/new-car/publish", r -> {
@@ -337,15 +357,25 @@ final class CarSourcePaths {
                                 && r.param("general_color").equals(c.get("general_color")) && r.param("city_id").equals(c.get("city_id")))
                             return StubServer.Reply.ok("", row("exist", true, "car_id", c.get("car_id"), "content", "您已发布过相同的新车"));
                     }
-                    String[] model = CarPaths.model(r.param("model_id"));
+                    String[] known = CarPaths.model(r.param("model_id"));
                     car = row("car_id", String.valueOf(newCars.size() + 1), "status", "10", "mine", true,
-                            "title", model == null ? "" : model[2] + " " + model[3]);
+                            "title", known == null ? "" : known[2] + " " + known[3]);
                     newCars.put((String) car.get("car_id"), car);
                 }
                 Object id = car.get("car_id");
                 car.putAll(r.params);
                 car.put("car_id", id);
+                // what the list shows of it: first picture, colour, the model's guiding price and the difference
+                List<?> pics = new com.google.gson.Gson().fromJson(r.param("pic_urls").isEmpty() ? "[]" : r.param("pic_urls"), List.class);
+                car.put("car_pic", pics.isEmpty() ? "" : String.valueOf(pics.get(0)));
                 car.put("color_info", r.param("general_color"));
+                car.putIfAbsent("location_info", "");
+                car.putIfAbsent("publish_time", java.time.LocalDate.now().toString());
+                String[] model = CarPaths.model(r.param("model_id"));
+                if (model != null) {
+                    car.put("guiding_price", model[4]);
+                    car.put("balance", String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(r.param("wholesale_price")) - Double.parseDouble(model[4])));
+                }
                 return StubServer.Reply.ok("发布成功", row("exist", false, "car_id", id));
             }
         });

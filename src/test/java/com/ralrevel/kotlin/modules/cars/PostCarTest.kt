@@ -10,20 +10,28 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.chenenyu.router.Router
 import com.branerio.library.RefreshLayout
 import com.google.gson.Gson
+import com.ralrevel.kotlin.data.NewCarSaleItem
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleActivity
 import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleDetailActivity
 import com.ralrevel.kotlin.modules.platformcar.PlatformCarActivity
 import com.ralrevel.price.component.MosaicView
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarInfo
+import com.ralrevel.price.data.City
 import com.ralrevel.price.data.ImgInfo
+import com.ralrevel.price.data.ModelInfo
 import com.ralrevel.price.data.PlatformCarInfo
 import com.ralrevel.price.data.PostNewCarInfo
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Posting a car: the photos of the car being edited, the preview a photo opens, its mosaic, the used car and the new car posted. */
 @RunWith(HostRunner::class)
@@ -145,6 +154,40 @@ class PostCarTest {
         shadowOf(preview).receiveResult(toMosaic, Activity.RESULT_OK, shadowOf(mosaic).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(saved, preview.imgList.single().path)
+    }
+
+    @Test
+    fun aNewCarPostedFromItsFormIsListedForSale() {
+        serverRule.server.store["account.certified"] = true
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
+        val beijing = City(1, "北京", 1, "北京")
+        for ((row, result) in listOf(R.id.ll_model to Intent().putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "280TSI 商务版" }),
+                R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, beijing), R.id.ll_sale_city to Intent().putExtra(CityHelp.CITY_LIST_KEY, arrayListOf(beijing)))) {
+            page.findViewById<View>(row)!!.performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+        }
+        // the exterior colour (one, taken at a tap) and the interior ones (up to two, then confirmed)
+        for ((row, taps) in listOf(R.id.ll_color to listOf(0), R.id.ll_interior_color to listOf(0, 1))) {
+            page.findViewById<View>(row)!!.performClick()
+            waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+            val popup = shadowOf(app).latestPopupWindow.contentView
+            val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+            taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
+            if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
+        }
+        assertEquals(listOf("280TSI 商务版", "白", "黑+米", "北京", "北京"),
+                listOf(R.id.tv_model, R.id.tv_color, R.id.tv_interior_color, R.id.tv_city, R.id.tv_sale_city).map { page.findViewById<TextView>(it)!!.text.toString() })
+        page.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { activity.isFinishing }
+
+        val success = shadowOf(activity).nextStartedActivity
+        assertEquals(PostCarSuccessActivity::class.java.name to "1", success.component!!.className to success.getStringExtra("tab"))
+        val list = open<NewCarSaleActivity>("newCarList").findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list.isNotEmpty() }
+        assertEquals(listOf(success.getStringExtra("car_id") to "2020款 280TSI 商务版"), list.list.map { (it as NewCarSaleItem).let { c -> c.car_id to c.title } })
     }
 
     @Test
