@@ -18,7 +18,7 @@ final class CarPaths {
     /** id, name of the series levels */
     private static final String[][] LEVELS = {{"1", "紧凑型车"}, {"2", "中型车"}, {"3", "中大型车"}, {"4", "SUV"}};
     /** id, brand id, group, name, lowest price, highest price, level id */
-    private static final String[][] SERIES = {
+    static final String[][] SERIES = {
             {"101", "1", "一汽-大众奥迪", "奥迪A4L", "30.58", "39.68", "2"}, {"102", "1", "一汽-大众奥迪", "奥迪A6L", "42.79", "65.28", "3"},
             {"103", "1", "奥迪(进口)", "奥迪Q7", "63.88", "92.88", "4"}, {"201", "2", "华晨宝马", "宝马3系", "29.39", "40.99", "2"},
             {"202", "2", "华晨宝马", "宝马5系", "42.69", "55.49", "3"}, {"301", "3", "北京奔驰", "奔驰C级", "32.52", "38.42", "2"},
@@ -28,7 +28,7 @@ final class CarPaths {
             {"901", "9", "北京现代", "伊兰特", "9.98", "14.68", "1"},
     };
     /** id, series id, year, name, price, liter, gear type */
-    private static final String[][] MODELS = {
+    static final String[][] MODELS = {
             {"10101", "101", "2020款", "40 TFSI 时尚型", "30.58", "2.0", "自动"},
             {"10102", "101", "2020款", "45 TFSI quattro 臻选动感型", "39.68", "2.0", "自动"},
             {"10103", "101", "2019款", "35 TFSI 进取型", "29.98", "1.4", "自动"},

@@ -388,6 +388,18 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
 
+        // type 1 withdraws the rewards of ids (comma-separated); only the device that posted them may.
+        server.register("pro/v1/clue-reward/del", r -> {
+            if (!"1".equals(r.param("type"))) return StubServer.Reply.fail("类型错误");
+            synchronized (rewards) {
+                for (String id : r.param("ids").split(",")) {
+                    Map<String, Object> reward = rewards.get(id);
+                    if (reward == null || !r.param("device_id").equals(reward.get("owner"))) return StubServer.Reply.fail("悬赏不存在");
+                }
+                for (String id : r.param("ids").split(",")) rewards.remove(id);
+            }
+            return StubServer.Reply.ok("删除成功", null);
+        });
         // A reward's detail; is_owner when the device asking posted it.
         server.register("pro/v1/clue-reward/reward-detail", r -> {
             Map<String, Object> reward = rewards.get(r.param("reward_id"));
@@ -396,6 +408,15 @@ final class VinPaths {
             detail.put("is_owner", r.param("device_id").equals(reward.get("owner")));
             return StubServer.Reply.ok("", detail);
         });
+
+        // The new-car filter over CarPaths' catalogue: a bare {count} of the models that match, and the series
+        // they are in as a bare array.
+        server.register("api/lib/util/car_model/model_filter_count", r -> {
+            int count = 0;
+            for (Map<String, Object> s : newCarSeries(r)) count += (Integer) s.get("count");
+            return StubServer.Reply.raw(java.util.Collections.singletonMap("count", count));
+        });
+        server.register("api/lib/util/car_model/model_filter_series_list", r -> StubServer.Reply.raw(newCarSeries(r)));
 
         // New cars on sale: the detail of a stored car; edit-data changes its price.
         @SuppressWarnings("unchecked")
@@ -409,6 +430,26 @@ final class VinPaths {
         server.register("pro/v1/new-car/edit-data", r -> {
             Map<String, Object> car = newCars.get(r.param("car_id"));
             return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
+        });
+        // Posting a new car: a car_id edits that stored car, none adds one on sale as the user's; the price must be valid.
+        server.register("pro/v1/new-car/publish", r -> {
+            String why = priceError(r.param("wholesale_price"));
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> car = r.param("car_id").isEmpty() ? new LinkedHashMap<>() : newCars.get(r.param("car_id"));
+            if (car == null) return StubServer.Reply.fail("车辆不存在");
+            if (car.isEmpty()) {
+                car.put("car_id", String.valueOf(lastId.incrementAndGet()));
+                car.put("status", "10");
+                car.put("mine", true);
+                newCars.put((String) car.get("car_id"), car);
+            }
+            for (String k : new String[]{"model_id", "general_color", "interior_color", "city_id", "wholesale_price", "desc",
+                    "stock_type", "delivery_day"}) car.put(k, r.param(k));
+            car.put("sale_locations", new com.google.gson.Gson().fromJson(r.param("sale_locations"), List.class));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("exist", false);
+            data.put("car_id", car.get("car_id"));
+            return StubServer.Reply.ok("发布成功", data);
         });
         // status "10" on sale, "20" off the shelf, "30" published again, "-1" deleted.
         server.register("pro/v1/new-car/modify-car-status", r -> {
@@ -429,6 +470,38 @@ final class VinPaths {
         server.register("pro/v1/cars-peer/my-bid-list", r -> peerList(bids, r));
         server.register("pro/v1/cars-peer/my-list", r -> peerList(enquiries, r));
         registerPeerPrice(server, enquiries);
+    }
+
+    /**
+     * The series of the level (ids, comma-separated; "" any) and origin (birth_location: 3 imported, by its
+     * group, 2 joint venture; "" any) with models priced in the range (price "a-b", "a" for a and above,
+     * "0" any); count: those models.
+     */
+    private static List<Map<String, Object>> newCarSeries(StubServer.Request r) {
+        String[] range = r.param("price").split("-");
+        double low = Double.parseDouble(range[0]);
+        double high = range.length > 1 ? Double.parseDouble(range[1]) : Double.MAX_VALUE;
+        List<String> levels = java.util.Arrays.asList(r.param("level").split(","));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] s : CarPaths.SERIES) {
+            String birth = s[2].contains("进口") ? "3" : "2";
+            if (!r.param("level").isEmpty() && !levels.contains(s[6])) continue;
+            if (!r.param("birth_location").isEmpty() && !r.param("birth_location").equals(birth)) continue;
+            int count = 0;
+            for (String[] m : CarPaths.MODELS) {
+                double price = Double.parseDouble(m[4]);
+                if (m[1].equals(s[0]) && price >= low && price <= high) count++;
+            }
+            if (count == 0) continue;
+            Map<String, Object> one = new LinkedHashMap<>();
+            one.put("series_id", Integer.parseInt(s[0]));
+            one.put("series_name", s[3]);
+            one.put("lowest_price", s[4]);
+            one.put("highest_price", s[5]);
+            one.put("count", count);
+            list.add(one);
+        }
+        return list;
     }
 
     /** A stored car in the shape of its detail: its own fields over empty ones; is_owner for the user's own ("mine"). */

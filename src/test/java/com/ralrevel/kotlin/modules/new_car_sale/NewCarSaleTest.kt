@@ -1,10 +1,14 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
 import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.kotlin.modules.cars.PostCarActivity
+import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
+import com.ralrevel.kotlin.modules.cars.PostNewCarFragment
 import com.ralrevel.kotlin.data.NewCarSaleItem
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
@@ -20,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** New cars on sale: the list of the cars on sale, and a car's detail where its owner takes it off sale. */
+/** New cars on sale: the list of the cars on sale, a car's detail where its owner takes it off sale, and his price edit. */
 @RunWith(HostRunner::class)
 class NewCarSaleTest {
 
@@ -65,5 +69,27 @@ class NewCarSaleTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor(Duration.ofMillis(100)) { cars["41"]!!["status"] == "20" }
         waitFor(Duration.ofMillis(100)) { activity.findViewById<View>(R.id.ll_finish_btn)!!.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theOwnerEditsHisCarsPrice() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        serverRule.server.store["account.certified"] = true
+        car("51", "2024款 帕萨特 280TSI", "10", mine = true)
+        cars["51"]!! += mapOf("model_id" to "50101", "model_name" to "2020款 280TSI 商务版", "general_color" to "白", "interior_color" to "1",
+            "interior_color_name" to "黑", "city_id" to "11", "sale_locations" to listOf(mapOf("prov_id" to 0, "city_id" to 0)))
+        val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "51")
+        val activity = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2024款 帕萨特 280TSI" }
+        activity.findViewById<View>(R.id.ll_edit)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivity() != null }
+        val post = Robolectric.buildActivity(PostCarActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val form = post.supportFragmentManager.fragments.first { it is PostNewCarFragment }.requireView()
+        val price = form.findViewById<EditText>(R.id.et_wholesale_price)!!
+        assertEquals("15.2", price.text.toString())
+        price.setText("14.8")
+        form.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { cars["51"]!!["wholesale_price"] == "14.8" }
+        waitFor(Duration.ofMillis(100)) { shadowOf(post).peekNextStartedActivity()?.component?.className == PostCarSuccessActivity::class.java.name }
     }
 }

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.seek_car
 
+import android.view.View
 import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.retrofit.HttpUtil
@@ -8,6 +9,7 @@ import com.ralrevel.kotlin.data.SeekCarItem
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,14 +18,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** My seek-car rewards: only the rewards this user posted are listed, and a row opens the reward's detail. */
+/** My seek-car rewards: only the rewards this user posted are listed, a row opens the reward's detail, and a withdrawn one is gone. */
 @RunWith(HostRunner::class)
 class MySeekCarTest {
 
     @get:Rule
     val serverRule = ServerRule()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rewards() = serverRule.server.store["seekcar.rewards"] as MutableMap<String, Map<String, Any>>
 
     private fun post(vin: String, plate: String, price: String) = HttpUtil.Builder("pro/v1/clue-reward/submit-reward")
         .Params("vin", vin).Params("car_number", plate).Params("price", price).Params("has_key", "1")
@@ -31,9 +37,7 @@ class MySeekCarTest {
 
     @Test
     fun myRewardsAreListedAndOpenTheirDetail() {
-        @Suppress("UNCHECKED_CAST")
-        val rewards = serverRule.server.store["seekcar.rewards"] as MutableMap<String, Map<String, Any>>
-        rewards["9"] = mapOf("reward_id" to "9", "vin" to "LHGCR2F56K2012345", "car_number" to "粤B00001", "price" to "800", "owner" to "else")
+        rewards()["9"] = mapOf("reward_id" to "9", "vin" to "LHGCR2F56K2012345", "car_number" to "粤B00001", "price" to "800", "owner" to "else")
         post("LFV3A23C7K3012345", "京A12345", "3000")
         post("WBA8E9G55JNU12345", "沪B67890", "5000")
 
@@ -51,5 +55,19 @@ class MySeekCarTest {
         waitFor(Duration.ofMillis(100)) { vin.text.toString() == "LFV3A23C7K3012345" }
         assertEquals("3000元", detail.findViewById<TextView>(R.id.tv_reward_price)!!.text.toString())
         assertEquals("编辑", detail.findViewById<TextView>(R.id.tv_edit)!!.text.toString())
+    }
+
+    @Test
+    fun aRewardWithdrawnLeavesTheList() {
+        post("LFV3A23C7K3012345", "京A12345", "3000")
+        post("WBA8E9G55JNU12345", "沪B67890", "5000")
+        val activity = open<MySeekCarActivity>("seekCarList")
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_seek_car)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
+        list.listView.adapter.getView(0, null, list.listView).findViewById<View>(R.id.tv_seek_car_delete)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
+        assertEquals("京A12345", (list.list[0] as SeekCarItem).car_number)
+        assertEquals(listOf("京A12345"), rewards().values.map { it["car_number"] })
     }
 }
