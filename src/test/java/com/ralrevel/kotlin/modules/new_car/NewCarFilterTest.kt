@@ -1,0 +1,54 @@
+package com.ralrevel.kotlin.modules.new_car
+
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ralrevel.price.R
+import com.ralrevel.price.activity.NewModelActivity
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** New cars by conditions: a price range counts the models in it, and the result lists their series. */
+@RunWith(HostRunner::class)
+class NewCarFilterTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Test
+    fun aPriceRangeListsTheSeriesWithModelsInIt() {
+        val activity = open<CarMultiWayFilterActivity>("newCarPrice")
+        activity.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
+        val count = { activity.getFilterFragment()?.view?.findViewById<TextView>(R.id.tv_count)?.text.toString() }
+        waitFor(Duration.ofMillis(100)) { count() == "查看9条车源" }
+        val prices = activity.getFilterFragment()!!.requireView().findViewById<RecyclerView>(R.id.rv_price_tag)!!
+        val adapter = prices.adapter!!
+        val tag = adapter.createViewHolder(prices, adapter.getItemViewType(5)).also { adapter.bindViewHolder(it, 5) }.itemView
+        tag.findViewById<TextView>(R.id.filter_tag_radio)!!.apply { assertEquals("25-40万", text.toString()) }.performClick()
+        waitFor(Duration.ofMillis(100)) { count() == "查看5条车源" }
+        activity.getFilterFragment()!!.requireView().findViewById<View>(R.id.tv_count)!!.performClick()
+
+        val next = shadowOf(activity).nextStartedActivity
+        val result = Robolectric.buildActivity(NewCarResultActivity::class.java, next).setup().get()
+        val rows = result.findViewById<ListView>(R.id.lv_result)!!
+        waitFor(Duration.ofMillis(100)) { rows.adapter.count == 2 }
+        val row = rows.adapter.getView(1, null, rows)
+        assertEquals(listOf("宝马3系", "指导价：29.39-40.99万", "2款车型符合条件"), texts(row))
+        row.performClick()
+        val models = shadowOf(result).nextStartedActivity
+        assertEquals(NewModelActivity::class.java.name, models.component!!.className)
+        assertEquals("201", models.getStringExtra("series"))
+    }
+}
