@@ -1,6 +1,7 @@
 package com.ralrevel.kotlin.modules.new_car
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** New cars by conditions: a price range counts the models in it, and the result lists their series. */
+/** New cars by conditions: a price range counts the models in it, and the result lists their series; no model, no result. */
 @RunWith(HostRunner::class)
 class NewCarFilterTest {
 
@@ -29,15 +31,12 @@ class NewCarFilterTest {
 
     @Test
     fun aPriceRangeListsTheSeriesWithModelsInIt() {
-        val activity = open<CarMultiWayFilterActivity>("newCarPrice")
-        activity.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
-        val count = { activity.getFilterFragment()?.view?.findViewById<TextView>(R.id.tv_count)?.text.toString() }
-        waitFor(Duration.ofMillis(100)) { count() == "查看9条车源" }
+        val activity = openFilter()
         val prices = activity.getFilterFragment()!!.requireView().findViewById<RecyclerView>(R.id.rv_price_tag)!!
         val adapter = prices.adapter!!
         val tag = adapter.createViewHolder(prices, adapter.getItemViewType(5)).also { adapter.bindViewHolder(it, 5) }.itemView
         tag.findViewById<TextView>(R.id.filter_tag_radio)!!.apply { assertEquals("25-40万", text.toString()) }.performClick()
-        waitFor(Duration.ofMillis(100)) { count() == "查看5条车源" }
+        waitFor(Duration.ofMillis(100)) { countText(activity) == "查看5条车源" }
         activity.getFilterFragment()!!.requireView().findViewById<View>(R.id.tv_count)!!.performClick()
 
         val next = shadowOf(activity).nextStartedActivity
@@ -51,4 +50,25 @@ class NewCarFilterTest {
         assertEquals(NewModelActivity::class.java.name, models.component!!.className)
         assertEquals("201", models.getStringExtra("series"))
     }
+
+    @Test
+    fun aTypedRangeCountsFromItsLowerBoundAndAnInvertedOneFindsNothing() {
+        val activity = openFilter()
+        val form = activity.getFilterFragment()!!.requireView()
+        form.findViewById<EditText>(R.id.tw_price_lower)!!.apply { requestFocus(); setText("30") }
+        waitFor(Duration.ofMillis(100)) { countText(activity) == "查看4条车源" }
+        form.findViewById<EditText>(R.id.tw_price_upper)!!.setText("20")
+        waitFor(Duration.ofMillis(100)) { countText(activity) == "未找到合适的车型" }
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.tv_car_price_error)!!.visibility)
+        form.findViewById<View>(R.id.tv_count)!!.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** The filter's second tab, once the count of every model has come. */
+    private fun openFilter() = open<CarMultiWayFilterActivity>("newCarPrice").also {
+        it.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
+        waitFor(Duration.ofMillis(100)) { countText(it) == "查看9条车源" }
+    }
+
+    private fun countText(a: CarMultiWayFilterActivity) = a.getFilterFragment()?.view?.findViewById<TextView>(R.id.tv_count)?.text.toString()
 }
