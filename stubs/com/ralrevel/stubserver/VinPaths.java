@@ -418,7 +418,7 @@ final class VinPaths {
         });
         server.register("api/lib/util/car_model/model_filter_series_list", r -> StubServer.Reply.raw(newCarSeries(r)));
 
-        // New cars on sale: the detail of a stored car; edit-data changes its price.
+        // New cars on sale: the detail of a stored car; edit-data gives its sheet, publish stores the edit.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
                 server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
