@@ -349,6 +349,8 @@ final class CarSourcePaths {
         // A new car posted (no car_id: kept as the user's own, on sale at once, titled by its model) or edited (the stored
         // one's fields replaced). A post of the same model, colour and city as a car on sale is refused as existing.
         server.register("pro/v1/new-car/publish", r -> {
+            String why = VinPaths.priceError(r.param("wholesale_price"));
+            if (why != null) return StubServer.Reply.fail(why);
             synchronized (newCars) {
                 Map<String, Object> car = newCars.get(r.param("car_id"));
                 if (car == null) {
@@ -365,6 +367,7 @@ final class CarSourcePaths {
                 Object id = car.get("car_id");
                 car.putAll(r.params);
                 car.put("car_id", id);
+                car.put("sale_locations", new com.google.gson.Gson().fromJson(r.param("sale_locations"), List.class));
                 // what the list shows of it: first picture, colour, the model's guiding price and the difference
                 List<?> pics = new com.google.gson.Gson().fromJson(r.param("pic_urls").isEmpty() ? "[]" : r.param("pic_urls"), List.class);
                 car.put("car_pic", pics.isEmpty() ? "" : String.valueOf(pics.get(0)));

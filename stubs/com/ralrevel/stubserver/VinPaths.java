@@ -418,7 +418,7 @@ final class VinPaths {
         });
         server.register("api/lib/util/car_model/model_filter_series_list", r -> StubServer.Reply.raw(newCarSeries(r)));
 
-        // New cars on sale: the detail of a stored car; edit-data gives its sheet, publish stores the edit.
+        // New cars on sale: the detail of a stored car; edit-data gives its sheet (CarSourcePaths' publish stores the edit).
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>)
                 server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
@@ -430,26 +430,6 @@ final class VinPaths {
         server.register("pro/v1/new-car/edit-data", r -> {
             Map<String, Object> car = newCars.get(r.param("car_id"));
             return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
-        });
-        // Posting a new car: a car_id edits that stored car, none adds one on sale as the user's; the price must be valid.
-        server.register("pro/v1/new-car/publish", r -> {
-            String why = priceError(r.param("wholesale_price"));
-            if (why != null) return StubServer.Reply.fail(why);
-            Map<String, Object> car = r.param("car_id").isEmpty() ? new LinkedHashMap<>() : newCars.get(r.param("car_id"));
-            if (car == null) return StubServer.Reply.fail("车辆不存在");
-            if (car.isEmpty()) {
-                car.put("car_id", String.valueOf(lastId.incrementAndGet()));
-                car.put("status", "10");
-                car.put("mine", true);
-                newCars.put((String) car.get("car_id"), car);
-            }
-            for (String k : new String[]{"model_id", "general_color", "interior_color", "city_id", "wholesale_price", "desc",
-                    "stock_type", "delivery_day"}) car.put(k, r.param(k));
-            car.put("sale_locations", new com.google.gson.Gson().fromJson(r.param("sale_locations"), List.class));
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("exist", false);
-            data.put("car_id", car.get("car_id"));
-            return StubServer.Reply.ok("发布成功", data);
         });
         // status "10" on sale, "20" off the shelf, "30" published again, "-1" deleted.
         server.register("pro/v1/new-car/modify-car-status", r -> {
