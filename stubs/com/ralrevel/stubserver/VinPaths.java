@@ -293,6 +293,9 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
 
+        registerPlates(server, lastId);
+        registerModelConfigs(server, orders);
+
         // VIN correction: one report per VIN while it waits for review; blank content means a report may be made.
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> reports = (Map<String, Map<String, Object>>)
@@ -497,6 +500,205 @@ final class VinPaths {
                 }
             }
             return StubServer.Reply.fail("车辆不存在");
+        });
+    }
+
+    /** id, name, colour value of the plate backgrounds and of the plate fonts a template may take. */
+    private static final String[][] PLATE_BG = {{"1", "蓝底", "#0055a5"}, {"2", "黄底", "#f5c400"}, {"3", "绿底", "#1aa64a"}, {"4", "白底", "#ffffff"}};
+    private static final String[][] PLATE_FONT = {{"1", "白字", "#ffffff"}, {"2", "黑字", "#000000"}};
+
+    private static Map<String, Object> plateColor(String[][] table, String id) {
+        for (String[] c : table) {
+            if (!c[0].equals(id)) continue;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("id", c[0]);
+            info.put("name", c[1]);
+            info.put("value", c[2]);
+            return info;
+        }
+        return null;
+    }
+
+    /**
+     * Plate templates ("plate.templates", at most 5) and the replace tasks run with them ("plate.tasks"): a task
+     * replaces the plate in each of its images; it counts as running until its status is first asked.
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerPlates(StubServer server, AtomicInteger lastId) {
+        List<Map<String, Object>> templates = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("plate.templates", k -> new ArrayList<Map<String, Object>>());
+        List<Map<String, Object>> tasks = (List<Map<String, Object>>)
+                server.store.computeIfAbsent("plate.tasks", k -> new ArrayList<Map<String, Object>>());
+        server.register("pro/v1/custom-license/template-list", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (templates) {
+                data.put("template_list", new ArrayList<>(templates));
+            }
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/custom-license/template-arguments", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (Object[] t : new Object[][]{{"bg_color_info", PLATE_BG}, {"font_color_info", PLATE_FONT}}) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String[] c : (String[][]) t[1]) list.add(plateColor((String[][]) t[1], c[0]));
+                data.put((String) t[0], list);
+            }
+            return StubServer.Reply.ok("", data);
+        });
+        // A new template without template_id, else the one with that id changed; named after its colours.
+        server.register("pro/v1/custom-license/submit-template", r -> {
+            Map<String, Object> bg = plateColor(PLATE_BG, r.param("bg_color")), font = plateColor(PLATE_FONT, r.param("font_color"));
+            if (bg == null) return StubServer.Reply.fail("请选择车牌背景色");
+            if (font == null) return StubServer.Reply.fail("请选择字体颜色");
+            if (r.param("content").trim().isEmpty()) return StubServer.Reply.fail("请输入车牌内容");
+            synchronized (templates) {
+                Map<String, Object> t = null;
+                for (Map<String, Object> o : templates) if (o.get("template_id").equals(r.param("template_id"))) t = o;
+                if (t == null && !r.param("template_id").isEmpty()) return StubServer.Reply.fail("模板不存在");
+                if (t == null && templates.size() >= 5) return StubServer.Reply.fail("最多添加5个模板");
+                if (t == null) {
+                    t = new LinkedHashMap<>();
+                    t.put("template_id", String.valueOf(lastId.incrementAndGet()));
+                    templates.add(t);
+                }
+                t.put("template_name", bg.get("name") + "" + font.get("name"));
+                t.put("content", r.param("content").trim());
+                t.put("bg_color_info", bg);
+                t.put("font_color_info", font);
+                Map<String, Object> type = new LinkedHashMap<>();
+                type.put("id", "2".equals(r.param("font_type")) ? "2" : "1");
+                t.put("font_type_info", type);
+                return StubServer.Reply.ok("保存成功", t);
+            }
+        });
+        server.register("pro/v1/custom-license/delete-template", r -> {
+            synchronized (templates) {
+                return templates.removeIf(t -> t.get("template_id").equals(r.param("template_id")))
+                        ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("模板不存在");
+            }
+        });
+        // img_info: a JSON array of the uploaded image urls.
+        server.register("pro/v1/custom-license/submit-replace-task", r -> {
+            List<?> urls = new com.google.gson.Gson().fromJson(r.param("img_info").isEmpty() ? "[]" : r.param("img_info"), List.class);
+            if (urls.isEmpty()) return StubServer.Reply.fail("请上传图片");
+            boolean known;
+            synchronized (templates) {
+                known = templates.stream().anyMatch(t -> t.get("template_id").equals(r.param("template_id")));
+            }
+            if (!known) return StubServer.Reply.fail("模板不存在");
+            Map<String, Object> task = new LinkedHashMap<>();
+            task.put("record_id", String.valueOf(lastId.incrementAndGet()));
+            task.put("template_id", r.param("template_id"));
+            task.put("count", String.valueOf(urls.size()));
+            task.put("origin_img_path", String.valueOf(urls.get(0)));
+            task.put("status", "1");
+            task.put("images", urls);
+            synchronized (tasks) {
+                tasks.add(0, task);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("message", "已提交" + urls.size() + "张图片，替换完成后可在替换历史中查看");
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/custom-license/replace-task-list", r -> {
+            List<Map<String, Object>> list = page(tasks, r);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("task_list", list);
+            data.put("next_page", page(tasks, r).size() == (r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"))));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/custom-license/replace-task-status", r -> {
+            Map<String, Object> task = task(tasks, r.param("record_id"));
+            if (task == null) return StubServer.Reply.fail("记录不存在");
+            String was = String.valueOf(task.get("status"));
+            task.put("status", "2");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("status", "2");
+            data.put("message", "1".equals(was) ? "" : "替换已完成");
+            return StubServer.Reply.ok("", data);
+        });
+        // Each image of the task: the replaced one once the task is done.
+        server.register("pro/v1/custom-license/replace-task-detail", r -> {
+            Map<String, Object> task = task(tasks, r.param("record_id"));
+            if (task == null) return StubServer.Reply.fail("记录不存在");
+            List<Map<String, Object>> info = new ArrayList<>();
+            for (Object url : (List<?>) task.get("images")) {
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("record_id", task.get("record_id"));
+                one.put("template_id", task.get("template_id"));
+                one.put("status", task.get("status"));
+                one.put("origin_path", url);
+                one.put("change_img_path", "2".equals(task.get("status")) ? url + "?plate=" + task.get("template_id") : null);
+                info.add(one);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("task_info", info);
+            return StubServer.Reply.ok("", data);
+        });
+        // record_id: one id or a comma list; a running task is kept.
+        server.register("pro/v1/custom-license/delete-replace-task", r -> {
+            List<String> ids = java.util.Arrays.asList(r.param("record_id").split(","));
+            synchronized (tasks) {
+                return tasks.removeIf(t -> ids.contains(t.get("record_id")) && !"1".equals(t.get("status")))
+                        ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("记录不存在或正在替换");
+            }
+        });
+    }
+
+    private static Map<String, Object> task(List<Map<String, Object>> tasks, String recordId) {
+        synchronized (tasks) {
+            for (Map<String, Object> t : tasks) if (t.get("record_id").equals(recordId)) return t;
+        }
+        return null;
+    }
+
+    /**
+     * The configs of the catalogue's models (year, displacement, gearbox) and which differ among the models asked
+     * for; a VIN order's model is fixed by vin_determine_model.
+     */
+    private static void registerModelConfigs(StubServer server, List<Map<String, Object>> orders) {
+        server.register("pro/v1/car/model-diff-config", r -> {
+            List<Map<String, Object>> models = new ArrayList<>();
+            java.util.Set<String> all = new java.util.LinkedHashSet<>(), common = null;
+            for (String id : r.param("model_id").split(",")) {
+                String[] m = CarPaths.model(id.trim());
+                if (m == null) continue;
+                List<String> params = java.util.Arrays.asList(m[2], m[5] + "L", m[6] + "挡");
+                all.addAll(params);
+                if (common == null) common = new java.util.LinkedHashSet<>(params);
+                else common.retainAll(params);
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("model_id", Integer.parseInt(m[0]));
+                info.put("series_id", Integer.parseInt(m[1]));
+                info.put("model_name", m[2] + " " + m[3]);
+                info.put("price", m[4]);
+                info.put("model_liter", m[5]);
+                info.put("model_gear", m[6]);
+                int year = Integer.parseInt(m[2].substring(0, 4));
+                info.put("min_reg_year", year);
+                info.put("max_reg_year", year + 1);
+                info.put("parameters", params);
+                info.put("standard_config", params);
+                info.put("net_pic", new ArrayList<>());
+                models.add(info);
+            }
+            if (models.isEmpty()) return StubServer.Reply.fail("未查询到车型");
+            all.removeAll(common);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("diff_config", new ArrayList<>(all));
+            data.put("model_list", models);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("api/inception/order_authorized/vin_determine_model", r -> {
+            if (CarPaths.model(r.param("model_id")) == null) return StubServer.Reply.fail("车型不存在");
+            synchronized (orders) {
+                for (Map<String, Object> o : orders) {
+                    if (!o.get("order_id").equals(r.param("order_id"))) continue;
+                    o.put("model_id", r.param("model_id"));
+                    return StubServer.Reply.ok("", o);
+                }
+            }
+            return StubServer.Reply.fail("订单不存在");
         });
     }
 

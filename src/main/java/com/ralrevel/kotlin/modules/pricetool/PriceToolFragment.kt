@@ -1340,7 +1340,7 @@ class PriceToolFragment : MvpFragment() {
      */
     private fun checkAndSubmit() {
         // 验证车辆信息
-        if (mModelId == 0) {
+        if (modelId == 0) {
             UIUtil.toastShort(mContext, "请选择车型")
             UIUtil.shake(tv_model)
             return

@@ -8,6 +8,8 @@ import com.chenenyu.router.Router
 import com.google.gson.Gson
 import com.ralrevel.kotlin.component.MultiTouchViewPager
 import com.ralrevel.price.R
+import android.widget.GridView
+import com.ralrevel.price.data.CarConfigCmpInfo
 import com.ralrevel.price.data.VinModelResult.Model.NetPic
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -64,5 +66,65 @@ class CarModelTest {
         assertEquals("内饰", activity.titleBar.title)
         activity.findViewById<MultiTouchViewPager>(R.id.view_pager)!!.currentItem = 2
         assertEquals("空间", activity.titleBar.title)
+    }
+
+    private val vin = "LFV3A23C7K3012345"
+
+    /** A VIN order whose model the filter pages fix. */
+    private fun order(): MutableMap<String, Any> {
+        @Suppress("UNCHECKED_CAST")
+        val orders = serverRule.server.store["vin.orders"] as MutableList<MutableMap<String, Any>>
+        return mutableMapOf<String, Any>("order_id" to "7", "vin" to vin, "business_type" to "1", "status" to 2).also { orders.add(it) }
+    }
+
+    private fun rows(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_car)!!.text.toString() }
+    }
+
+    @Test
+    fun modelFilterKeepsTheModelsWithTheTappedConfigAndFixesTheOrdersModel() {
+        val order = order()
+        val intent = Router.build("modelDifferentConfig").getIntent(RuntimeEnvironment.getApplication())!!
+            .putExtra("order_id", "7").putExtra("vin", vin).putExtra("model_ids", "10101,10102,10103").putExtra("IsFromDj", false)
+        val activity = Robolectric.buildActivity(CarModelFilterActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<GridView>(R.id.gv_config)!!
+        waitFor(Duration.ofMillis(100)) { grid.adapter.count == 4 }
+        assertEquals(listOf("2020款", "2.0L", "2019款", "1.4L"), (0 until 4).map { grid.adapter.getItem(it) })
+
+        grid.adapter.getView(0, null, grid).performClick()
+        waitFor { activity.modelAdapter.data.size == 2 }
+        val list = activity.findViewById<RecyclerView>(R.id.lv_car_model)!!
+        assertEquals(listOf("2020款 40 TFSI 时尚型 30.58万", "2020款 45 TFSI quattro 臻选动感型 39.68万"), rows(list))
+        list.getChildAt(1).performClick()
+        waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivity() != null }
+        val result = shadowOf(activity).nextStartedActivity
+        assertEquals(VinDivisionResultActivity::class.java.name, result.component!!.className)
+        assertEquals("10102", result.getStringExtra("model_id"))
+        assertEquals("10102", order["model_id"])
+    }
+
+    @Test
+    fun configCompareIncludesTheModelsOfTheTappedConfigFirstAndConfirmsOne() {
+        val order = order()
+        val info = Gson().fromJson("""{"diff_config":["2020款","2019款"],"model_list":[
+            {"model_id":10103,"model_name":"2019款 35 TFSI 进取型","price":"29.98","parameters":["2019款","1.4L"]},
+            {"model_id":10101,"model_name":"2020款 40 TFSI 时尚型","price":"30.58","parameters":["2020款","2.0L"]},
+            {"model_id":20101,"model_name":"2020款 325Li M运动套装","price":"32.39","parameters":["2.0L"]}]}""", CarConfigCmpInfo::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CarConfigCmpActivity::class.java)
+            .putExtra("vin", vin).putExtra("modelIds", "10103,10101,20101").putExtra("order_id", "7").putExtra("info", info)
+        val activity = Robolectric.buildActivity(CarConfigCmpActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<GridView>(R.id.gv_config)!!
+        // The third model has neither config listed, so "none of these" is offered.
+        assertEquals(listOf("2020款", "2019款", "以上配置均无"), (0 until grid.adapter.count).map { grid.adapter.getItem(it) })
+
+        grid.adapter.getView(0, null, grid).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.lv_car_model)!!
+        waitFor { rows(list)[0].endsWith(">") }
+        assertEquals(listOf("2020款 40 TFSI 时尚型 30.58万 >", "2019款 35 TFSI 进取型 29.98万", "2020款 325Li M运动套装 32.39万"), rows(list))
+        list.getChildAt(0).performClick()
+        waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("10101", shadowOf(activity).nextStartedActivity.getStringExtra("model_id"))
+        assertEquals("10101", order["model_id"])
     }
 }

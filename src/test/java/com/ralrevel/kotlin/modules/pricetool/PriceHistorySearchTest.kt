@@ -17,8 +17,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
+import android.app.Activity
+import android.view.View
+import com.google.android.material.tabs.TabLayout
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.user.PrivacyConstants
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.MakePriceActivity
+import com.ralrevel.price.data.City
+import com.ralrevel.price.data.ModelInfo
+import org.json.JSONObject
 
-/** The price history search: the typed model name is looked up among the user's valuations of the chosen type. */
+/**
+ * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
+ * history search: the typed model name is looked up among the user's valuations of the chosen type.
+ */
 @RunWith(HostRunner::class)
 class PriceHistorySearchTest {
 
@@ -42,5 +55,36 @@ class PriceHistorySearchTest {
 
         activity.findViewById<EditText>(R.id.et_search)!!.setText("宝马")
         waitFor(Duration.ofMillis(100)) { list.list?.isEmpty() == true }
+    }
+
+    @Test
+    fun freeValuationOfThePickedCarOpensItsReport() {
+        val app = RuntimeEnvironment.getApplication()
+        PrivacyConstants.setNeedShowPrivacy(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        val tabs = tool.findViewById<TabLayout>(R.id.tab_layout)!!
+        tabs.getTabAt(1)!!.view.performClick(); tabs.getTabAt(0)!!.view.performClick()
+        assertEquals(View.VISIBLE, tool.findViewById<View>(R.id.ll_assess)!!.visibility)
+        assertEquals(View.GONE, tool.findViewById<View>(R.id.ll_make_price)!!.visibility)
+
+        fun pick(id: Int, result: Intent) {
+            tool.findViewById<View>(id)!!.performClick()
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pick(R.id.lin_model, Intent().putExtra("brandId", 5).putExtra("seriesId", 501).putExtra("modelInfo",
+            ModelInfo().apply { id = 50101; name = "2020款 280TSI 商务版"; minRegYear = 2019; maxRegYear = 2021 }))
+        pick(R.id.lin_city, Intent().putExtra(CityHelp.CITY_KEY, City(1101, "北京", 11, "北京")))
+        pick(R.id.lin_reg_date, Intent().putExtra("date", "2020-06"))
+        tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        tool.findViewById<View>(R.id.tv_assess)!!.performClick()
+
+        val report = shadowOf(main).nextStartedActivity
+        assertEquals(MakePriceActivity::class.java.name, report.component!!.className)
+        val sheet = JSONObject(report.getStringExtra("params")!!)
+        assertEquals(listOf("5", "501", "50101", "2020-06", "3", "2"), listOf("brand", "series", "model", "reg_date", "mile", "type").map { sheet.getString(it) })
     }
 }

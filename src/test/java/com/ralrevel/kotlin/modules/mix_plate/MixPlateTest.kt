@@ -1,0 +1,93 @@
+package com.ralrevel.kotlin.modules.mix_plate
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.branerio.library.RefreshLayout
+import com.ralrevel.kotlin.data.MixPhoto
+import com.ralrevel.kotlin.data.MixPhotoResult
+import com.ralrevel.kotlin.data.MixTemplate
+import com.ralrevel.price.R
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Plate templates (list, edit and save) and the replace history of the photos a template was applied to. */
+@RunWith(HostRunner::class)
+class MixPlateTest {
+
+    @get:Rule
+    val serverRule = ServerRule()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun stored(key: String) = serverRule.server.store[key] as MutableList<MutableMap<String, Any>>
+
+    @Before
+    fun loggedInWithATemplate() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        stored("plate.templates").add(mutableMapOf("template_id" to "1", "template_name" to "蓝底白字", "content" to "京A·12345",
+            "bg_color_info" to mapOf("id" to "1", "name" to "蓝底", "value" to "#0055a5"),
+            "font_color_info" to mapOf("id" to "1", "name" to "白字", "value" to "#ffffff"), "font_type_info" to mapOf("id" to "1")))
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun templatesAreListedAndAnEditedTemplateIsSavedAndShown() {
+        val activity = open<TemplateListActivity>("replacePlate")
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
+        val row = rows(list.recyclerView).single()
+        assertEquals("京A·12345", row.findViewById<TextView>(R.id.tv_plate)!!.text.toString())
+
+        row.findViewById<View>(R.id.tv_edit)!!.performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        val custom = Robolectric.buildActivity(MixCustomActivity::class.java, edit.intent).setup().get()
+        val content = custom.findViewById<EditText>(R.id.tv_content)!!
+        waitFor(Duration.ofMillis(100)) { content.text.toString() == "京A·12345" }
+        content.setText("沪B·88888")
+        custom.findViewById<View>(R.id.tv_save)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { custom.isFinishing }
+        assertEquals("沪B·88888", stored("plate.templates").single()["content"])
+
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(custom).resultIntent)
+        waitFor(Duration.ofMillis(100)) { (list.list.single() as MixTemplate).content == "沪B·88888" }
+    }
+
+    @Test
+    fun replaceHistoryFinishesARunningTaskAndShowsItsReplacedPhotos() {
+        stored("plate.tasks").add(mutableMapOf("record_id" to "9", "template_id" to "1", "count" to "2",
+            "origin_img_path" to "a.jpg", "status" to "1", "images" to listOf("a.jpg", "b.jpg")))
+        val templates = open<TemplateListActivity>("replacePlate")
+        templates.titleBar.rightButton.performClick()
+        val history = Robolectric.buildActivity(MixPhotoListActivity::class.java,
+            shadowOf(templates).nextStartedActivityForResult.intent).setup().get()
+        val list = history.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
+        val row = list.adapter.let { (it as android.widget.Adapter).getView(0, null, list.listView) }
+        assertEquals("替换执行中", row.findViewById<TextView>(R.id.tv_status_ing)!!.text.toString())
+
+        row.performClick()
+        waitFor(Duration.ofMillis(100)) { shadowOf(history).peekNextStartedActivity() != null }
+        assertEquals("2", (list.list.single() as MixPhoto).status)
+        val result = Robolectric.buildActivity(MixPhotoResultActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        waitFor(Duration.ofMillis(100)) { result.adapter.data.size == 2 }
+        assertEquals(listOf("a.jpg?plate=1", "b.jpg?plate=1"), result.adapter.data.map { (it as MixPhotoResult).change_img_path })
+    }
+}
