@@ -16,6 +16,10 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import com.chenenyu.router.Router
+import org.robolectric.shadows.ShadowToast
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -76,8 +80,7 @@ class MixPlateTest {
             "origin_img_path" to "a.jpg", "status" to "1", "images" to listOf("a.jpg", "b.jpg")))
         val templates = open<TemplateListActivity>("replacePlate")
         templates.titleBar.rightButton.performClick()
-        val history = Robolectric.buildActivity(MixPhotoListActivity::class.java,
-            shadowOf(templates).nextStartedActivityForResult.intent).setup().get()
+        val history = Robolectric.buildActivity(MixPhotoListActivity::class.java, shadowOf(templates).nextStartedActivity).setup().get()
         val list = history.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
         waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
         val row = list.adapter.let { (it as android.widget.Adapter).getView(0, null, list.listView) }
@@ -89,5 +92,22 @@ class MixPlateTest {
         val result = Robolectric.buildActivity(MixPhotoResultActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
         waitFor(Duration.ofMillis(100)) { result.adapter.data.size == 2 }
         assertEquals(listOf("a.jpg?plate=1", "b.jpg?plate=1"), result.adapter.data.map { (it as MixPhotoResult).change_img_path })
+    }
+
+    @Test
+    fun addStopsAtFiveTemplatesAndAPickingCallerGetsTheTappedTemplate() {
+        val first = stored("plate.templates")[0]
+        for (id in 2..5) stored("plate.templates").add(HashMap(first).apply { put("template_id", "$id"); put("template_name", "模板$id") })
+        val intent = Router.build("replacePlate").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("from", "1")
+        val activity = Robolectric.buildActivity(TemplateListActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 5 }
+        activity.findViewById<View>(R.id.tv_add)!!.performClick()
+        assertEquals("最多添加5个模板", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+
+        rows(list.recyclerView)[2].performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("3", "模板3"), shadowOf(activity).resultIntent.run { listOf(getStringExtra("template_id"), getStringExtra("template_name")) })
     }
 }

@@ -27,6 +27,8 @@ import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.data.City
 import com.ralrevel.price.data.ModelInfo
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
@@ -72,14 +74,24 @@ class PriceHistorySearchTest {
 
         fun pick(id: Int, result: Intent) {
             tool.findViewById<View>(id)!!.performClick()
-            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, result)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        tool.findViewById<View>(R.id.tv_assess)!!.performClick()
+        assertEquals("请选择车型", ShadowToast.getTextOfLatestToast())
         pick(R.id.lin_model, Intent().putExtra("brandId", 5).putExtra("seriesId", 501).putExtra("modelInfo",
             ModelInfo().apply { id = 50101; name = "2020款 280TSI 商务版"; minRegYear = 2019; maxRegYear = 2021 }))
         pick(R.id.lin_city, Intent().putExtra(CityHelp.CITY_KEY, City(1101, "北京", 11, "北京")))
         pick(R.id.lin_reg_date, Intent().putExtra("date", "2020-06"))
-        tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        // Mileage in 万 km: the field keeps two whole digits and two decimals, and 0 is refused.
+        val mile = tool.findViewById<EditText>(R.id.tv_mile)!!
+        mile.setText("123.456")
+        assertEquals("12", mile.text.toString())
+        mile.setText("0")
+        tool.findViewById<View>(R.id.tv_assess)!!.performClick()
+        assertEquals("行驶里程应在0～100万公里之间", ShadowToast.getTextOfLatestToast())
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == MakePriceActivity::class.java.name })
+        mile.setText("3")
         tool.findViewById<View>(R.id.tv_assess)!!.performClick()
 
         val report = shadowOf(main).nextStartedActivity
