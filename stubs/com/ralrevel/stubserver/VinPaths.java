@@ -604,7 +604,7 @@ final class VinPaths {
             List<Map<String, Object>> list = page(tasks, r);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("task_list", list);
-            data.put("next_page", page(tasks, r).size() == (r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"))));
+            data.put("next_page", list.size() == (r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"))));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/custom-license/replace-task-status", r -> {

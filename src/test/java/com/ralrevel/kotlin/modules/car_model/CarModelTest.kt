@@ -105,6 +105,22 @@ class CarModelTest {
     }
 
     @Test
+    fun aLongPressedConfigExcludesTheModelsHavingItUntilTappedAgain() {
+        val intent = Router.build("modelDifferentConfig").getIntent(RuntimeEnvironment.getApplication())!!
+            .putExtra("order_id", "7").putExtra("vin", vin).putExtra("model_ids", "10101,10103,20101")
+        val activity = Robolectric.buildActivity(CarModelFilterActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<GridView>(R.id.gv_config)!!
+        waitFor(Duration.ofMillis(100)) { grid.adapter.count == 4 }
+        val count = activity.findViewById<TextView>(R.id.tv_matched_count)!!
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 2000)
+        grid.getChildAt(1).performLongClick()
+        waitFor { count.text.toString() == "已匹配1款车型" }
+        assertEquals(listOf(10103), activity.modelAdapter.data.map { (it as CarConfigCmpInfo.ModelInfo).model_id })
+        grid.adapter.getView(0, null, grid).performClick()
+        waitFor { activity.modelAdapter.data.size == 3 }
+    }
+
+    @Test
     fun configCompareIncludesTheModelsOfTheTappedConfigFirstAndConfirmsOne() {
         val order = order()
         val info = Gson().fromJson("""{"diff_config":["2020款","2019款"],"model_list":[
