@@ -680,7 +680,7 @@ class PriceToolFragment : MvpFragment() {
         "model_id" to modelId.toString(),
         "city_id" to city.city_id.toString(),
         "reg_date" to regDate,
-        "mile_age" to mileAge,
+        "mile_age" to mileage2,
         "" to imgPath,
         "check_report" to i.toString()
     )
@@ -1155,34 +1155,34 @@ class PriceToolFragment : MvpFragment() {
         EventBus.getDefault().removeStickyEvent(vehiclePrepareEvent)
         // Integer.parseInt throws NumberFormatException when brand, series or model id is null,
         // empty or not a number. Only the year bounds fall back to 0.
-        mBrandId = Integer.parseInt(vehiclePrepareEvent.brand_id)
-        mSeriesId = Integer.parseInt(vehiclePrepareEvent.series_id)
-        mModelId = Integer.parseInt(vehiclePrepareEvent.model_id)
+        brandId = Integer.parseInt(vehiclePrepareEvent.brand_id)
+        seriesId = Integer.parseInt(vehiclePrepareEvent.series_id)
+        modelId = Integer.parseInt(vehiclePrepareEvent.model_id)
         tv_model.text = vehiclePrepareEvent.model_name
         mVin = vehiclePrepareEvent.vin ?: ""
         et_vincode.setText(mVin)
-        mCityName = vehiclePrepareEvent.city_name
+        cityName = vehiclePrepareEvent.city_name
         tv_reg_date.text = vehiclePrepareEvent.reg_date
-        mRegisterDate = vehiclePrepareEvent.reg_date
-        mMinYear = if (vehiclePrepareEvent.min_reg_year.isNullOrBlank()) {
+        regDate = vehiclePrepareEvent.reg_date
+        minRegYear = if (vehiclePrepareEvent.min_reg_year.isNullOrBlank()) {
             0
         } else {
             Integer.parseInt(vehiclePrepareEvent.min_reg_year)
         }
-        mMaxYear = if (vehiclePrepareEvent.max_reg_year.isNullOrBlank()) {
+        maxRegYear = if (vehiclePrepareEvent.max_reg_year.isNullOrBlank()) {
             0
         } else {
             Integer.parseInt(vehiclePrepareEvent.max_reg_year)
         }
         tv_mile.setText(vehiclePrepareEvent.mile_age)
-        mEngineNum = vehiclePrepareEvent.engine_no ?: ""
-        mPlateNum = vehiclePrepareEvent.plate_no ?: ""
+        savedEngineNo = vehiclePrepareEvent.engine_no ?: ""
+        savedGearBox = vehiclePrepareEvent.plate_no ?: ""
         // The support check runs only for a full 17-character VIN. Shorter or empty VINs skip it.
         if (mVin.length == 17) {
             requestVinSupport()
         }
         // Ids go out as strings, so a missing id is sent as "0", not "" as in clearVehicleInfo.
-        showPriceTips(mBrandId.toString(), mSeriesId.toString())
+        showPriceTips(brandId.toString(), seriesId.toString())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

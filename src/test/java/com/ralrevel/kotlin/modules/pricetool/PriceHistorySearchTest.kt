@@ -29,6 +29,17 @@ import com.ralrevel.price.data.ModelInfo
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.CheckBox
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.price.activity.LoginActivity
+import com.ralrevel.price.activity.logIn
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.stubserver.QueryPaths
+import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
 
 /**
  * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
@@ -98,5 +109,37 @@ class PriceHistorySearchTest {
         assertEquals(MakePriceActivity::class.java.name, report.component!!.className)
         val sheet = JSONObject(report.getStringExtra("params")!!)
         assertEquals(listOf("5", "501", "50101", "2020-06", "3", "2"), listOf("brand", "series", "model", "reg_date", "mile", "type").map { sheet.getString(it) })
+    }
+
+    /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment and is listed among the history queries. */
+    @Test
+    fun conditionPricingOfTheVinResultsCarStopsUnpaidAndIsListed() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000012")
+        val result = Robolectric.buildActivity(VinDivisionResultActivity::class.java, Router.build("carConfigSearchResult").getIntent(app)!!
+            .putExtra("vin", "LFV3A23C7K3012345").putExtra("order_id", "7")).setup().get()
+        val menu = result.findViewById<RecyclerView>(R.id.rv_menu)!!
+        waitFor(Duration.ofMillis(100)) { menu.adapter?.itemCount == 2 }
+        menu.measure(0, 0); menu.layout(0, 0, 1000, 200)
+        menu.getChildAt(0).performClick() // 估值
+        shadowOf(Looper.getMainLooper()).idle()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.view.performClick()
+        for ((id, extra) in listOf(R.id.lin_city to Intent().putExtra(CityHelp.CITY_KEY, City(1101, "北京", 11, "北京")), R.id.lin_reg_date to Intent().putExtra("date", "2020-06"))) {
+            tool.findViewById<View>(id)!!.performClick()
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, extra)
+        }
+        tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        tool.findViewById<CheckBox>(R.id.checkbox_vehicle)!!.isChecked = true
+        tool.findViewById<View>(R.id.tv_vehicle_price)!!.performClick()
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(main).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val order = QueryPaths.orders(serverRule.server).single()
+        assertEquals(listOf(order["order_id"], QueryPaths.UNPAID), listOf(pay!!.getStringExtra("order_id"), order["status"]))
+        assertEquals(listOf("7", "2020-06", "3"), listOf("business_type", "reg_date", "mile_age").map { order[it] })
+        val orders = open<Activity>("history_query")
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
 }
