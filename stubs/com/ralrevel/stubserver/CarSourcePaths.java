@@ -17,10 +17,6 @@ final class CarSourcePaths {
     static final int PAGE_SIZE = 20;
 
     @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> list(StubServer server, String key) {
-        return (List<Map<String, Object>>) server.store.computeIfAbsent(key, k -> new ArrayList<Map<String, Object>>());
-    }
-
     static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
@@ -58,8 +54,8 @@ final class CarSourcePaths {
 
     @SuppressWarnings("unchecked")
     static void register(StubServer server) {
-        List<Map<String, Object>> customers = list(server, "carsource.customers");
-        List<Map<String, Object>> sellers = list(server, "carsource.sellers");
+        List<Map<String, Object>> customers = AccountPaths.list(server, "carsource.customers");
+        List<Map<String, Object>> sellers = AccountPaths.list(server, "carsource.sellers");
         if (customers.isEmpty()) {
             customers.add(row("source_id", "1", "tel", "13800001234", "series_name", "帕萨特", "city_name", "北京",
                     "price", "15-20万", "extra_info", "", "create_time", "2026-12-01", "status", "0"));
@@ -94,7 +90,7 @@ final class CarSourcePaths {
         });
 
         // Visitors of the cars of one synced number: opt "contact" with type, or "contacted".
-        List<Map<String, Object>> visitors = list(server, "carsource.visitors");
+        List<Map<String, Object>> visitors = AccountPaths.list(server, "carsource.visitors");
         if (visitors.isEmpty()) {
             visitors.add(row("id", "21", "car_id", "11", "car_tel", "", "visitor_tel", "13600001357", "series_name", "宝马3系",
                     "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-04", "tip", "",
@@ -130,7 +126,7 @@ final class CarSourcePaths {
         });
 
         // Viewers of the dealer's cars (car viewer clues): listed newest first, "type" a source filter; del drops those by id.
-        List<Map<String, Object>> viewers = list(server, "carsource.carViewers");
+        List<Map<String, Object>> viewers = AccountPaths.list(server, "carsource.carViewers");
         server.register("pro/v2/car_viewer/list", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (viewers) {
@@ -180,7 +176,7 @@ final class CarSourcePaths {
 
         // Platform cars: a car posted through demo/car/send ("opt" add or edit) is listed by platform-car/index,
         // which filters by brand, series, model name, price range (万, "min-max") and city, newest first.
-        List<Map<String, Object>> cars = list(server, "carsource.platformCars");
+        List<Map<String, Object>> cars = AccountPaths.list(server, "carsource.platformCars");
         server.register("demo/car/send", r -> {
             if (r.param("series_id").isEmpty() || r.param("price").isEmpty()) return StubServer.Reply.fail("请完善车辆信息");
             synchronized (cars) {
@@ -235,11 +231,11 @@ final class CarSourcePaths {
         });
 
         // Direct stores: the manage types and dealers kept; dealers filtered by city_id and manage_ids, under data.record.
-        server.register("pro/v1/dealer/manage", r -> StubServer.Reply.ok("", list(server, "store.manageTypes")));
+        server.register("pro/v1/dealer/manage", r -> StubServer.Reply.ok("", AccountPaths.list(server, "store.manageTypes")));
         server.register("demo/dealer/index_new", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             List<String> manage = java.util.Arrays.asList(r.param("manage_ids").split(","));
-            for (Map<String, Object> m : list(server, "store.dealers")) {
+            for (Map<String, Object> m : AccountPaths.list(server, "store.dealers")) {
                 if (!r.param("city_id").isEmpty() && !r.param("city_id").equals(String.valueOf(m.get("city_id")))) continue;
                 if (!r.param("manage_ids").isEmpty() && !manage.contains(String.valueOf(m.get("manage_id")))) continue;
                 if (!String.valueOf(m.get("dealer_name")).contains(r.param("dealer_name"))) continue;
@@ -251,7 +247,7 @@ final class CarSourcePaths {
         });
 
         // Platform-car subscriptions: each keeps the filter it was added with.
-        List<Map<String, Object>> subscriptions = list(server, "carsource.subscriptions");
+        List<Map<String, Object>> subscriptions = AccountPaths.list(server, "carsource.subscriptions");
         // An empty id adds a subscription; a known id replaces that one's filter.
         server.register("pro/v1/subscribe/add", r -> {
             synchronized (subscriptions) {
@@ -282,7 +278,7 @@ final class CarSourcePaths {
         });
 
         // Wholesale-enquiry subscriptions (同行批发): each add keeps the conditions it was sent with.
-        List<Map<String, Object>> enquirySubs = list(server, "carsource.enquirySubscriptions");
+        List<Map<String, Object>> enquirySubs = AccountPaths.list(server, "carsource.enquirySubscriptions");
         server.register("demo/Inquire_subscribe/add", r -> {
             synchronized (enquirySubs) {
                 enquirySubs.add(new LinkedHashMap<>(r.params));
@@ -296,7 +292,7 @@ final class CarSourcePaths {
         });
         // Notice cards above a car list, kept per list type (none until some are stored).
         server.register("pro/v1/notice/card-list", r ->
-                StubServer.Reply.ok("", row("list", list(server, "carsource.notices." + r.param("type")))));
+                StubServer.Reply.ok("", row("list", AccountPaths.list(server, "carsource.notices." + r.param("type")))));
         registerMore(server);
     }
 
@@ -385,7 +381,7 @@ final class CarSourcePaths {
 
         // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
         // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
-        List<Map<String, Object>> selfCars = list(server, "selfsupport.cars");
+        List<Map<String, Object>> selfCars = AccountPaths.list(server, "selfsupport.cars");
         server.register("api/diposal/saleList", r -> {
             List<String> cities = java.util.Arrays.asList(r.param("city_id").split(","));
             List<Map<String, Object>> shown = new ArrayList<>();
@@ -422,13 +418,13 @@ final class CarSourcePaths {
                 ? StubServer.Reply.ok("", row()) : StubServer.Reply.ok("", row("title", "请先完成认证", "desc", "认证后才能发布车源")));
         // The model a VIN order (kept by the VIN part under "vin.orders") was recognised as.
         server.register("pro/v1/car/check-vin-model", r -> {
-            Map<String, Object> order = find(list(server, "vin.orders"), "order_id", r.param("order_id"));
+            Map<String, Object> order = find(AccountPaths.list(server, "vin.orders"), "order_id", r.param("order_id"));
             if (order == null) return StubServer.Reply.fail("订单不存在");
             return StubServer.Reply.ok("", row("vin", order.get("vin"), "model_name", order.get("model_name"), "status", String.valueOf(order.get("status"))));
         });
-        List<Map<String, Object>> conditions = list(server, "personalcar.conditions");
-        List<Map<String, Object>> pool = list(server, "personalcar.pool");
-        List<Map<String, Object>> mine = list(server, "personalcar.mine");
+        List<Map<String, Object>> conditions = AccountPaths.list(server, "personalcar.conditions");
+        List<Map<String, Object>> pool = AccountPaths.list(server, "personalcar.pool");
+        List<Map<String, Object>> mine = AccountPaths.list(server, "personalcar.mine");
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // The ids under key of a condition's JSON list (cities, brand_ids); empty when none was given.
         java.util.function.BiFunction<Object, String, List<String>> idsOf = (json, key) -> {

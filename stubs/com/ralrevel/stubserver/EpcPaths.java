@@ -86,19 +86,19 @@ final class EpcPaths {
             synchronized (orders) {
                 orders.add(order);
             }
-            return StubServer.Reply.ok("查询成功", map("order_id", order.get("order_id")), 2000);
+            return StubServer.Reply.ok("查询成功", CarSourcePaths.row("order_id", order.get("order_id")), 2000);
         });
         server.register("pro/v2/order/recent", r -> {
             List<Map<String, Object>> list = ordersOf(orders, type(r));
-            Map<String, Object> data = map("lists", list.subList(0, Math.min(3, list.size())));
+            Map<String, Object> data = CarSourcePaths.row("lists", list.subList(0, Math.min(3, list.size())));
             data.put("show_more", list.size() > 3);
             return StubServer.Reply.ok("", data);
         });
         shared(server, "pro/v2/order/list", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
             List<Map<String, Object>> list = ordersOf(orders, type(r));
-            int size = Math.max(1, toInt(r.param("page_size"), 20));
-            int from = Math.max(0, (toInt(r.param("page"), 1) - 1) * size);
-            return StubServer.Reply.ok("", map("lists", from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size))));
+            int size = Math.max(1, AccountPaths.toInt(r.param("page_size"), 20));
+            int from = Math.max(0, (AccountPaths.toInt(r.param("page"), 1) - 1) * size);
+            return StubServer.Reply.ok("", CarSourcePaths.row("lists", from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size))));
         });
         shared(server, "pro/v2/order/detail", r -> find(orders, r.param("order_id")) != null, r -> {
             Map<String, Object> order = find(orders, r.param("order_id"));
@@ -114,15 +114,15 @@ final class EpcPaths {
         });
 
         server.register("pro/v1/epc/configs", r -> {
-            Map<String, Object> banner = map("enabled", false);
+            Map<String, Object> banner = CarSourcePaths.row("enabled", false);
             banner.put("tip", "免费查询EPC，已查询" + ordersOf(orders, "33").size() + "次");
-            Map<String, Object> data = map("banner", banner);
+            Map<String, Object> data = CarSourcePaths.row("banner", banner);
             data.put("license_url", "https://h5.example/h5pages/H5pages/bappEpcAgreement");
-            data.put("vin_recognize", map("is_show", true));
+            data.put("vin_recognize", CarSourcePaths.row("is_show", true));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/obd/configs", r -> {
-            Map<String, Object> data = map("banner", map("tip", "免费查询车辆故障码，已查询" + ordersOf(orders, "34").size() + "次"));
+            Map<String, Object> data = CarSourcePaths.row("banner", CarSourcePaths.row("tip", "免费查询车辆故障码，已查询" + ordersOf(orders, "34").size() + "次"));
             data.put("report_example", "https://h5.example/h5pages/H5pages/obdShare?report_type=sample");
             return StubServer.Reply.ok("", data);
         });
@@ -132,14 +132,14 @@ final class EpcPaths {
             List<Object> list = new ArrayList<>();
             LinkedHashSet<Object> initials = new LinkedHashSet<>();
             for (Object[] b : BRANDS) {
-                Map<String, Object> item = map("id", b[0]);
+                Map<String, Object> item = CarSourcePaths.row("id", b[0]);
                 item.put("name", b[1]);
                 item.put("letter", b[2]);
                 item.put("icon", "");
                 list.add(item);
                 initials.add(b[2]);
             }
-            Map<String, Object> data = map("list", list);
+            Map<String, Object> data = CarSourcePaths.row("list", list);
             data.put("initial", new ArrayList<>(initials));
             return StubServer.Reply.ok("", data);
         });
@@ -147,36 +147,36 @@ final class EpcPaths {
             List<Object> list = new ArrayList<>();
             for (Object[] s : SERIES) {
                 if (String.valueOf(s[1]).equals(r.param("brand_id"))) {
-                    Map<String, Object> item = map("id", s[0]);
+                    Map<String, Object> item = CarSourcePaths.row("id", s[0]);
                     item.put("name", s[2]);
                     item.put("key", brand((Integer) s[1])[1]);
                     list.add(item);
                 }
             }
-            return list.isEmpty() ? StubServer.Reply.fail("暂无车系") : StubServer.Reply.ok("", map("list", list));
+            return list.isEmpty() ? StubServer.Reply.fail("暂无车系") : StubServer.Reply.ok("", CarSourcePaths.row("list", list));
         });
         server.register("pro/v1/epc/model-by-series", r -> {
-            Object[] series = series(toInt(r.param("series_id"), -1));
+            Object[] series = series(AccountPaths.toInt(r.param("series_id"), -1));
             if (series == null) return StubServer.Reply.fail("暂无车型");
             List<Object> list = new ArrayList<>();
             for (int year = 2022; year >= 2018; year--) {
                 List<Object> models = new ArrayList<>();
                 for (String liter : new String[]{"1.5L", "2.0L"}) {
                     Map<String, Object> m = modelOf(series[0] + "_" + year + "_" + liter);
-                    Map<String, Object> item = map("id", (Integer) series[0] * 100000 + year * 10 + (liter.startsWith("1") ? 0 : 1));
+                    Map<String, Object> item = CarSourcePaths.row("id", (Integer) series[0] * 100000 + year * 10 + (liter.startsWith("1") ? 0 : 1));
                     item.put("name", m.get("model_name"));
                     item.put("liter", liter);
                     item.put("gear_type", "自动");
                     models.add(item);
                 }
-                Map<String, Object> group = map("key", year + "款");
+                Map<String, Object> group = CarSourcePaths.row("key", year + "款");
                 group.put("models", models);
                 list.add(group);
             }
-            Map<String, Object> data = map("list", list);
+            Map<String, Object> data = CarSourcePaths.row("list", list);
             data.put("gears", Arrays.asList("自动"));
             data.put("liters", Arrays.asList("1.5L", "2.0L"));
-            Map<String, Object> gearLiter = map("gear", "自动");
+            Map<String, Object> gearLiter = CarSourcePaths.row("gear", "自动");
             gearLiter.put("liters", Arrays.asList("1.5L", "2.0L"));
             data.put("gear_liters", Arrays.asList(gearLiter));
             return StubServer.Reply.ok("", data);
@@ -202,7 +202,7 @@ final class EpcPaths {
                 }
                 if (list.isEmpty()) return StubServer.Reply.fail("暂无EPC信息");
             }
-            Map<String, Object> data = map("list", list);
+            Map<String, Object> data = CarSourcePaths.row("list", list);
             data.put("cata_level", cata.isEmpty() ? 1 : 2);
             data.put("show_type", cata.isEmpty() ? 0 : 1);
             return StubServer.Reply.ok("", data);
@@ -218,39 +218,39 @@ final class EpcPaths {
                 item.put("model_id", model == null ? "" : r.param("model_id"));
                 list.add(item);
             }
-            return list.isEmpty() ? StubServer.Reply.fail("未找到该OE号", 9001) : StubServer.Reply.ok("", map("list", list), 2000);
+            return list.isEmpty() ? StubServer.Reply.fail("未找到该OE号", 9001) : StubServer.Reply.ok("", CarSourcePaths.row("list", list), 2000);
         });
         server.register("pro/v1/epc/oe-brand", r -> {
             List<Object> list = new ArrayList<>();
             for (Object[] p : matching(r.param("oe"))) {
                 Object[] b = brand((Integer) p[2]);
-                Map<String, Object> item = map("brand_group_id", Integer.parseInt((String) b[4]));
+                Map<String, Object> item = CarSourcePaths.row("brand_group_id", Integer.parseInt((String) b[4]));
                 item.put("brand_epc", b[3]);
                 item.put("name", b[1]);
                 list.add(item);
             }
-            return StubServer.Reply.ok("", map("list", list));
+            return StubServer.Reply.ok("", CarSourcePaths.row("list", list));
         });
         server.register("pro/v1/epc/oe-detail", r -> {
             Object[] p = part(r.param("oe"));
             if (p == null) return StubServer.Reply.fail("未找到该OE号");
             Object[] b = brand((Integer) p[2]);
-            Map<String, Object> data = map("oe", p[0]);
+            Map<String, Object> data = CarSourcePaths.row("oe", p[0]);
             data.put("name", p[1]);
             data.put("price", p[4]);
             data.put("number", 1);
             data.put("callout", "1");
-            Map<String, Object> brand = map("id", b[0]);
+            Map<String, Object> brand = CarSourcePaths.row("id", b[0]);
             brand.put("name", b[1]);
             brand.put("epc", b[3]);
             brand.put("group_id", b[4]);
             data.put("brand", brand);
-            Map<String, Object> counts = map("applicable_models", fittingModels(p).size());
+            Map<String, Object> counts = CarSourcePaths.row("applicable_models", fittingModels(p).size());
             counts.put("oe_replace_number", replacements(p, true).size());
             counts.put("replace_number", replacements(p, false).size());
             data.put("counts", counts);
             data.put("pic", new ArrayList<>());
-            Map<String, Object> share = map("title", b[1] + " " + p[1] + " " + p[0]);
+            Map<String, Object> share = CarSourcePaths.row("title", b[1] + " " + p[1] + " " + p[0]);
             share.put("subtitle", "OE号 " + p[0]);
             share.put("url", "https://h5.example/h5pages/H5pages/oeShare?oe=" + p[0]);
             data.put("share", share);
@@ -259,11 +259,11 @@ final class EpcPaths {
         });
         server.register("pro/v1/epc/applicable-models", r -> {
             Object[] p = part(r.param("oe"));
-            return p == null ? StubServer.Reply.fail("未找到该OE号") : StubServer.Reply.ok("", map("list", fittingModels(p)));
+            return p == null ? StubServer.Reply.fail("未找到该OE号") : StubServer.Reply.ok("", CarSourcePaths.row("list", fittingModels(p)));
         });
         server.register("pro/v1/epc/oe-replace-number", r -> {
             Object[] p = part(r.param("oe"));
-            return p == null ? StubServer.Reply.fail("未找到该OE号") : StubServer.Reply.ok("", map("list", replacements(p, "1".equals(r.param("type")))));
+            return p == null ? StubServer.Reply.fail("未找到该OE号") : StubServer.Reply.ok("", CarSourcePaths.row("list", replacements(p, "1".equals(r.param("type")))));
         });
         server.register("pro/v1/epc/oe-model-groups", r -> {
             Object[] p = part(r.param("oe"));
@@ -271,7 +271,7 @@ final class EpcPaths {
             List<Object> list = new ArrayList<>();
             for (String[] s : SUBGROUPS) {
                 if (!inGroup(p, s[0])) continue;
-                Map<String, Object> g = map("id", Integer.parseInt(s[0]));
+                Map<String, Object> g = CarSourcePaths.row("id", Integer.parseInt(s[0]));
                 g.put("cata_id", s[0]);
                 g.put("cata_name", s[2]);
                 g.put("group_name", groupName(s[1]));
@@ -281,7 +281,7 @@ final class EpcPaths {
                 g.put("oe_list_url", "oemPartDetail?oe=" + p[0] + "&model_id=" + r.param("model_id"));
                 list.add(g);
             }
-            return StubServer.Reply.ok("", map("list", list));
+            return StubServer.Reply.ok("", CarSourcePaths.row("list", list));
         });
     }
 
@@ -302,13 +302,13 @@ final class EpcPaths {
 
     /** model id "series_year_liter" (or its number series*100000 + year*10 + 0 for 1.5L, 1 for 2.0L) → the order's model entry. */
     private static Map<String, Object> modelOf(String modelId) {
-        int n = toInt(modelId, -1);
+        int n = AccountPaths.toInt(modelId, -1);
         if (n > 0) modelId = n / 100000 + "_" + n / 10 % 10000 + "_" + (n % 10 == 0 ? "1.5L" : "2.0L");
         String[] parts = modelId.split("_");
-        Object[] s = parts.length == 3 ? series(toInt(parts[0], -1)) : null;
+        Object[] s = parts.length == 3 ? series(AccountPaths.toInt(parts[0], -1)) : null;
         if (s == null) return null;
         Object[] b = brand((Integer) s[1]);
-        Map<String, Object> m = map("brand_id", b[0]);
+        Map<String, Object> m = CarSourcePaths.row("brand_id", b[0]);
         m.put("brand_name", b[1]);
         m.put("icon", "");
         m.put("model_id", modelId);
@@ -352,7 +352,7 @@ final class EpcPaths {
             if (!s[1].equals(p[2])) continue;
             for (int year = 2022; year >= 2018; year--) {
                 Map<String, Object> m = modelOf(s[0] + "_" + year + "_1.5L");
-                Map<String, Object> item = map("brand_id", String.valueOf(p[2]));
+                Map<String, Object> item = CarSourcePaths.row("brand_id", String.valueOf(p[2]));
                 item.put("model_id", m.get("model_id"));
                 item.put("name", m.get("model_name"));
                 list.add(item);
@@ -367,7 +367,7 @@ final class EpcPaths {
         for (String entry : ((String) (original ? p[5] : p[6])).split(",")) {
             if (entry.isEmpty()) continue;
             String[] makerNumber = original ? new String[]{(String) brand((Integer) p[2])[1], entry} : entry.split(":");
-            Map<String, Object> item = map("brand_name", makerNumber[0]);
+            Map<String, Object> item = CarSourcePaths.row("brand_name", makerNumber[0]);
             item.put("replace_number", makerNumber[1]);
             item.put("oe_name", p[1]);
             item.put("is_oe", original);
@@ -379,7 +379,7 @@ final class EpcPaths {
 
     private static Map<String, Object> partItem(Object[] p) {
         Object[] b = brand((Integer) p[2]);
-        Map<String, Object> item = map("oe", p[0]);
+        Map<String, Object> item = CarSourcePaths.row("oe", p[0]);
         item.put("name", p[1]);
         item.put("brand_name", b[1]);
         item.put("brand_epc", b[3]);
@@ -388,7 +388,7 @@ final class EpcPaths {
     }
 
     private static Map<String, Object> busItem(String id, String name, boolean last, String url) {
-        Map<String, Object> item = map("id", id);
+        Map<String, Object> item = CarSourcePaths.row("id", id);
         item.put("name", name);
         item.put("is_last", last);
         item.put("pic", "");
@@ -397,7 +397,7 @@ final class EpcPaths {
     }
 
     private static Map<String, Object> newOrder(AtomicInteger lastId, String businessType, String title, String vin) {
-        Map<String, Object> order = map("order_id", String.valueOf(lastId.incrementAndGet()));
+        Map<String, Object> order = CarSourcePaths.row("order_id", String.valueOf(lastId.incrementAndGet()));
         order.put("business_type", businessType);
         order.put("title", title);
         order.put("vin", vin);
@@ -450,19 +450,5 @@ final class EpcPaths {
 
     private static String normalize(String oe) {
         return oe.toUpperCase(Locale.ROOT).replaceAll("[\\s\\-.]", "");
-    }
-
-    private static int toInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    private static Map<String, Object> map(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put(key, value);
-        return m;
     }
 }

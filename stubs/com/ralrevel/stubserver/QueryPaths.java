@@ -63,14 +63,14 @@ public final class QueryPaths {
                 ? other.handle(r) : create(s, r.param("business_type"), r));
         // What the mortgage query offers to choose from: car types and the mortgage status to verify.
         s.register("pro/v1/car-mortgage/configs", r -> {
-            Map<String, Object> data = map("car_type", choices(CAR_TYPES));
+            Map<String, Object> data = CarSourcePaths.row("car_type", choices(CAR_TYPES));
             data.put("mortgage_status", choices(MORTGAGE_STATUS));
             return StubServer.Reply.ok("", data);
         });
         // What the shop may do: type the mortgage query's VIN by hand when the store allows it, else only scan a licence.
         s.register("pro/v1/home/shop-authority", r -> StubServer.Reply.ok("",
-                map("mortage_info", map("is_show_input", Boolean.TRUE.equals(s.store.get("mortgage_manual_input"))))));
-        s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", map("types", choices("1", "个人信息核验", "2", "风险名单"))));
+                CarSourcePaths.row("mortage_info", CarSourcePaths.row("is_show_input", Boolean.TRUE.equals(s.store.get("mortgage_manual_input"))))));
+        s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", CarSourcePaths.row("types", choices("1", "个人信息核验", "2", "风险名单"))));
         // A migration-limit correction is kept for review.
         s.register("pro/v1/correct/migration", r -> {
             if (r.param("vin").length() != 17) return StubServer.Reply.fail("请输入正确的车架号");
@@ -79,8 +79,8 @@ public final class QueryPaths {
         });
         // The other data channels offered for an order before payment: the stand-in has none, so payment comes next.
         s.register("pro/v1/order/channel-price", r -> find(s, r.param("order_id")) == null ? StubServer.Reply.fail("订单不存在")
-                : StubServer.Reply.ok("", map("channel_list", new ArrayList<>())));
-        s.register("pro/v1/common/server-time", r -> StubServer.Reply.ok("", map("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
+                : StubServer.Reply.ok("", CarSourcePaths.row("channel_list", new ArrayList<>())));
+        s.register("pro/v1/common/server-time", r -> StubServer.Reply.ok("", CarSourcePaths.row("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
         // A dealer's operating-years correction: the new start date with the licence picture, kept for review.
         s.register("pro/v1/dealer/year-error", r -> {
             if (r.param("dealer_id").isEmpty() || r.param("start_time").isEmpty() || r.param("pic").isEmpty())
@@ -102,7 +102,7 @@ public final class QueryPaths {
         s.register("pro/v1/illegal/create-illegal-control", r -> {
             Map<String, Object> m = monitor(s, r.param("vin"));
             boolean edit = !r.param("check_id").isEmpty();
-            if (m != null && !edit) return StubServer.Reply.ok("", map("code", "7200"));
+            if (m != null && !edit) return StubServer.Reply.ok("", CarSourcePaths.row("code", "7200"));
             if (m == null) m = findMonitor(s, r.param("check_id"));
             if (m == null) {
                 long watched = monitors(s).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
@@ -119,17 +119,17 @@ public final class QueryPaths {
             m.put("update_time", now());
             // empty data is success; a code tells why the car is not watched
             return Boolean.TRUE.equals(m.get("is_control")) ? StubServer.Reply.ok("添加成功", new LinkedHashMap<>())
-                    : StubServer.Reply.ok("", map("code", "7201"));
+                    : StubServer.Reply.ok("", CarSourcePaths.row("code", "7201"));
         });
         s.register("pro/v1/illegal/control-list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> m : monitors(s)) if (m.get("is_control").equals("1".equals(r.param("is_control")))) list.add(m);
-            return StubServer.Reply.ok("", map("lists", page(list, r)));
+            return StubServer.Reply.ok("", CarSourcePaths.row("lists", page(list, r)));
         });
         s.register("pro/v1/illegal/check-vin-already", r ->
-                StubServer.Reply.ok("", map("is_vin_already", monitor(s, r.param("vin")) != null)));
-        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", map("count", monitors(s).size())));
-        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", map("lists", page(monitors(s), r))));
+                StubServer.Reply.ok("", CarSourcePaths.row("is_vin_already", monitor(s, r.param("vin")) != null)));
+        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", CarSourcePaths.row("count", monitors(s).size())));
+        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", CarSourcePaths.row("lists", page(monitors(s), r))));
         s.register("pro/v1/illegal/delete", r -> {
             List<String> ids = Arrays.asList(r.param("check_ids").split(","));
             monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
@@ -140,18 +140,18 @@ public final class QueryPaths {
             List<Map<String, Object>> stock = new ArrayList<>();
             for (String[] area : new String[][]{{"全国", "", ""}, {"全省", "prov_id", r.param("prov")}, {"本市", "city_id", r.param("city")}}) {
                 if (!area[1].isEmpty() && (area[2].isEmpty() || "0".equals(area[2]))) continue;
-                long n = CarSourcePaths.list(s, "carsource.platformCars").stream().filter(c -> r.param("brand").equals(String.valueOf(c.get("brand_id")))
+                long n = AccountPaths.list(s, "carsource.platformCars").stream().filter(c -> r.param("brand").equals(String.valueOf(c.get("brand_id")))
                         && r.param("series").equals(String.valueOf(c.get("series_id"))) && (area[1].isEmpty() || area[2].equals(String.valueOf(c.get(area[1]))))).count();
-                Map<String, Object> one = map("name", area[0]);
+                Map<String, Object> one = CarSourcePaths.row("name", area[0]);
                 one.put("num", String.valueOf(n));
                 one.put("prov_id", area[1].isEmpty() ? "0" : r.param("prov"));
                 one.put("city_id", "city_id".equals(area[1]) ? r.param("city") : "0");
                 stock.add(one);
             }
-            return StubServer.Reply.ok("", map("stock", stock));
+            return StubServer.Reply.ok("", CarSourcePaths.row("stock", stock));
         });
         // Won auctions the dealer keeps, under "auctions" (the auction platform reports them); paged, deleted by ids.
-        s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", map("record", page(auctions(s), r))));
+        s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", CarSourcePaths.row("record", page(auctions(s), r))));
         s.register("demo/auction/delete", r -> {
             List<String> ids = Arrays.asList(r.param("ids").split(","));
             auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))));
@@ -165,7 +165,7 @@ public final class QueryPaths {
             near.sort(java.util.Comparator.comparingDouble(o -> metres(lat, lng, (Double) o.get("lat"), (Double) o.get("lng"))));
             for (Map<String, Object> o : near) o.put("distance", String.format(java.util.Locale.ROOT, "%.1fkm", metres(lat, lng, (Double) o.get("lat"), (Double) o.get("lng")) / 1000));
             String city = near.isEmpty() ? "" : String.valueOf(near.get(0).get("city_name"));
-            Map<String, Object> data = map("title", city + "共" + near.size() + "个征信网点");
+            Map<String, Object> data = CarSourcePaths.row("title", city + "共" + near.size() + "个征信网点");
             data.put("city_name", city);
             data.put("credit", near);
             return StubServer.Reply.ok("", data);
@@ -176,7 +176,7 @@ public final class QueryPaths {
             if (vin.length() != 17 || r.param("license_no").length() < 7) return StubServer.Reply.fail("请输入正确的车辆信息");
             Map<String, Object> m = monitor(s, vin);
             if (m == null) {
-                m = new LinkedHashMap<>(map("check_id", String.valueOf(monitors(s).size() + 1)));
+                m = new LinkedHashMap<>(CarSourcePaths.row("check_id", String.valueOf(monitors(s).size() + 1)));
                 m.put("is_control", false);
                 m.put("illegal_info", "");
                 m.put("vin", vin);
@@ -222,7 +222,7 @@ public final class QueryPaths {
         }
         if (!order.containsKey("vin") && order.containsKey("")) order.put("vin", order.get("")); // the VIN is the last value some screens send without a name
         orders(s).add(0, order);
-        Map<String, Object> data = map("order_id", orderId);
+        Map<String, Object> data = CarSourcePaths.row("order_id", orderId);
         data.put("status", String.valueOf(UNPAID));
         return StubServer.Reply.ok("下单成功", data);
     }
@@ -234,7 +234,7 @@ public final class QueryPaths {
     private static StubServer.Reply list(StubServer s, String kind, StubServer.Request r, boolean recent) {
         List<Map<String, Object>> mine = select(s, kind, r);
         List<Map<String, Object>> lists = recent ? new ArrayList<>(mine.subList(0, Math.min(3, mine.size()))) : page(mine, r);
-        Map<String, Object> data = map("lists", lists);
+        Map<String, Object> data = CarSourcePaths.row("lists", lists);
         data.put(recent ? "show_more" : "query_time_msg", recent ? (Object) (mine.size() > 3) : "");
         return StubServer.Reply.ok("", data).put("lists", lists).put("show_more", mine.size() > 3).put("count", mine.size());
     }
@@ -317,7 +317,7 @@ public final class QueryPaths {
     private static List<Map<String, Object>> choices(String... idNames) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i + 1 < idNames.length; i += 2) {
-            Map<String, Object> one = map("id", idNames[i]);
+            Map<String, Object> one = CarSourcePaths.row("id", idNames[i]);
             one.put("name", idNames[i + 1]);
             list.add(one);
         }
@@ -336,12 +336,6 @@ public final class QueryPaths {
         int size = r.param("page_size").isEmpty() ? 10 : Integer.parseInt(r.param("page_size"));
         int from = Math.min(all.size(), (page - 1) * size);
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
-    private static Map<String, Object> map(String key, Object value) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put(key, value);
-        return m;
     }
 
     private static String now() {

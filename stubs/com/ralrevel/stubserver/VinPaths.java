@@ -772,11 +772,8 @@ final class VinPaths {
 
     /** page (from 1) of page_size (default 20) items. */
     private static List<Map<String, Object>> page(List<Map<String, Object>> all, StubServer.Request r) {
-        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
-        int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
         synchronized (all) {
-            int from = Math.min(all.size(), (page - 1) * size);
-            return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+            return AccountPaths.page(all, r);
         }
     }
 }

@@ -476,13 +476,13 @@ object NewCarConfigHelper {
             }
 
             if (item.is_top) {
-                holder.setVisable(R.id.iv_tag, true)
+                holder.setChecked(R.id.iv_tag, true)
                 holder.findView<ImageView>(R.id.iv_tag).loadImageResource(R.drawable.ic_car_stick_tag)
 
                 // The title is indented 50dp so the top tag image does not cover it.
                 holder.findView<TextView>(R.id.tv_title).text = LeadingMarginHelper.createIndentedSpan(DensityUtils.dp2px(mContext, 50f), " " + item.title)
             } else {
-                holder.setVisable(R.id.iv_tag, false)
+                holder.setChecked(R.id.iv_tag, false)
                 holder.setText(R.id.tv_title, item.title)
             }
 
