@@ -132,6 +132,181 @@ final class StartPaths {
             }
             return StubServer.Reply.ok("感谢您的反馈", null);
         });
+        registerHome(server);
+    }
+
+    /** text, route of the app's tools (the catalogue custom tools picks from; ids from 1 in this order). */
+    private static final String[][] TOOLS = {{"VIN识车", "vin"}, {"配置筛选", "carConfigure"}, {"发布报价", "make_price"},
+            {"维保查询", "maintenance"}, {"出险查询", "insurance_claim"}, {"违章查询", "illegal"}, {"库存查询", "inventory"},
+            {"平台车源", "car"}, {"寻车", "seekCarList"}, {"同行圈", "peerCircle"}, {"发布车辆", "release_car"},
+            {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"}};
+    /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */
+    private static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
+            {"19", "广东", "G", "1901", "广州", "G", "440100", "粤A"}, {"19", "广东", "G", "1903", "深圳", "S", "440300", "粤B"},
+            {"2", "上海", "S", "2", "上海", "S", "310100", "沪"}, {"11", "浙江", "Z", "1101", "杭州", "H", "330100", "浙A"}};
+    /** key, title, desc of the permissions the app asks for (PermissionActivity's keys). */
+    private static final String[][] PRIVILEGES = {{"message_remind", "通知", "推送订单进度、消息提醒"},
+            {"contact", "通讯录", "邀请好友、查找同行"}, {"address", "位置", "定位所在城市、推荐附近车源"},
+            {"camera", "相机", "拍摄车辆照片、扫描车架号"}, {"storage", "存储", "保存和上传车辆图片"},
+            {"telephone", "电话", "联系车商和客服"}, {"voice", "麦克风", "录制车辆视频的声音"}};
+
+    static Map<String, Object> tool(Object id, String text, String url, boolean needLogin) {
+        Map<String, Object> t = CarSourcePaths.row("id", String.valueOf(id), "text", text, "key", url, "url", url,
+                "enabled", true, "need_login", needLogin, "pic_url", "");
+        t.put("zhugeio", CarSourcePaths.row("name", "点击" + text, "key", "来源", "value", "我的"));
+        return t;
+    }
+
+    /**
+     * The home layout (the tool catalogue "tools", the user's own "tools.mine" as its vehicle tools, then the way to
+     * custom tools), the city list ("start.cities"), the permission list, the business notes by business_type
+     * ("start.business": tip, label, recharge, url, query_desc), 我的 (menus "mine.orders"/"mine.records"; the tel's
+     * used cars posted, those with a peer price, its new cars on sale; membership per "account.membership") and
+     * message deletion.
+     */
+    @SuppressWarnings("unchecked")
+    static void registerHome(StubServer server) {
+        List<Map<String, Object>> tools = AccountPaths.list(server, "tools");
+        for (int i = 0; i < TOOLS.length; i++) tools.add(tool(i + 1, TOOLS[i][0], TOOLS[i][1], false));
+        server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "4", "5", "6", "7")));
+        server.register("pro/v1/home/home", r -> {
+            List<Map<String, Object>> all = new ArrayList<>(), mine = new ArrayList<>();
+            synchronized (AccountPaths.list(server, "tools")) {
+                for (Map<String, Object> t : AccountPaths.list(server, "tools")) {
+                    Map<String, Object> shown = new LinkedHashMap<>(t);
+                    shown.putIfAbsent("pic_url", "");
+                    all.add(shown);
+                }
+            }
+            for (Object id : (List<?>) server.store.getOrDefault("tools.mine", new ArrayList<>())) {
+                for (Map<String, Object> t : all) if (String.valueOf(t.get("id")).equals(id)) mine.add(t);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("banner", new ArrayList<>());
+            data.put("main", CarSourcePaths.row("title", "工具", "msg", "", "btn", all));
+            data.put("tool", CarSourcePaths.row("title", "车辆工具", "msg", ""));
+            mine.add(tool("customTools", "全部工具", "customTools", false));
+            data.put("mine_tools", mine);
+            data.put("top_more", new ArrayList<>());
+            data.put("article_module", CarSourcePaths.row("title", "行业学院", "look_more",
+                    tool("college", "查看更多", "industryCollegeList", false), "api_url", "pro/v2/article/index"));
+            data.put("my_account", tool("account", "我的账户", "coin", true));
+            return StubServer.Reply.ok("", data);
+        });
+
+        List<Map<String, Object>> cities = AccountPaths.list(server, "start.cities");
+        for (String[] c : CITIES) {
+            cities.add(CarSourcePaths.row("prov_id", Integer.valueOf(c[0]), "prov_name", c[1], "prov_initial", c[2],
+                    "city_id", Integer.valueOf(c[3]), "city_name", c[4], "initial", c[5], "city_code", c[6], "plate_prefix", c[7]));
+        }
+        // Provinces by their initial, each with its cities.
+        server.register("api/util/citySelector", r -> {
+            Map<String, List<Map<String, Object>>> provinces = new java.util.TreeMap<>();
+            Map<Object, Map<String, Object>> byId = new LinkedHashMap<>();
+            synchronized (cities) {
+                for (Map<String, Object> c : cities) {
+                    Map<String, Object> p = byId.computeIfAbsent(c.get("prov_id"), id -> {
+                        Map<String, Object> np = CarSourcePaths.row("prov_id", id, "prov_name", c.get("prov_name"),
+                                "initial", c.get("prov_initial"), "city_list", new ArrayList<>());
+                        provinces.computeIfAbsent(String.valueOf(c.get("prov_initial")), k -> new ArrayList<>()).add(np);
+                        return np;
+                    });
+                    Map<String, Object> city = new LinkedHashMap<>(c);
+                    city.remove("prov_initial");
+                    city.put("all_plate_prefix", c.get("plate_prefix"));
+                    ((List<Object>) p.get("city_list")).add(city);
+                }
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("initial", new ArrayList<>(provinces.keySet()), "provinces", provinces), "2000");
+        });
+
+        List<Map<String, Object>> privileges = AccountPaths.list(server, "start.privileges");
+        for (String[] p : PRIVILEGES) {
+            privileges.add(CarSourcePaths.row("key", p[0], "title", p[1], "desc", p[2],
+                    "jump_url", "che300://open/webv/" + server.url() + "h5pages/H5pages/bappPrivacyPolicy"));
+        }
+
+        Map<String, Map<String, Object>> business = new ConcurrentHashMap<>();
+        server.store.put("start.business", business);
+        business.put("", CarSourcePaths.row("tip", "估值基于近期成交数据，仅供参考", "query_desc",
+                CarSourcePaths.row("declare_msg", "价格随车况、地区和时间变化，以实际成交为准")));
+        business.put("1", CarSourcePaths.row("tip", "每次识别消耗1次查询", "recharge", "开通会员", "url",
+                server.url() + "h5pages/H5pages/newPackage?type=3"));
+        business.put("21", CarSourcePaths.row("tip", "每次查询消耗5金币", "recharge", "充值", "url", server.url() + "h5pages/H5pages/newPackage?type=1"));
+        // The note of a business_type; a series of the car catalogue gets its guide price as the label (else the tip).
+        server.register("pro/v2/home/business-url-msg", r -> {
+            Map<String, Object> note = business.get(r.param("business_type"));
+            if (note == null) return StubServer.Reply.fail("暂无说明");
+            Map<String, Object> data = new LinkedHashMap<>(note);
+            for (String[] s : CarPaths.SERIES) {
+                if (s[0].equals(r.param("series_id"))) data.put("label", s[3] + " 新车指导价" + s[4] + "-" + s[5] + "万");
+            }
+            data.putIfAbsent("label", note.get("tip"));
+            return StubServer.Reply.ok("", data);
+        });
+
+        List<Map<String, Object>> orders = AccountPaths.list(server, "mine.orders"), records = AccountPaths.list(server, "mine.records");
+        for (String[] t : new String[][]{{"维保订单", "maintenance_his"}, {"出险订单", "report_his"}, {"VIN识车记录", "vinRecord"},
+                {"历史查询", "history_query"}, {"违章订单", "illegalOrder"}, {"线下验车", "inspection"}}) {
+            Map<String, Object> icon = tool(t[1], t[0], t[1], true);
+            icon.put("needLogin", true);
+            icon.put("picUrl", "");
+            orders.add(icon);
+        }
+        for (String[] t : new String[][]{{"估价记录", "price_his"}, {"报价记录", "pricingRecord"}, {"我的收藏", "myCollection"},
+                {"我的同行圈", "myPeerCircle"}, {"订阅通知", "subscribeList"}, {"工作日志", "workLogList"}}) {
+            records.add(tool(t[1], t[0], t[1], true));
+        }
+        server.register("pro/v1/home/my-info", r -> StubServer.Reply.ok("", CarSourcePaths.row(
+                "my_order", CarSourcePaths.row("title", "我的订单", "icons", orders),
+                "my_record", CarSourcePaths.row("title", "我的记录", "icons", records))));
+        server.register("pro/v1/car/my-car-count", r -> {
+            if (!((Map<?, ?>) server.store.get("start.users")).containsKey(r.param("tel"))) return StubServer.Reply.fail("请先登录");
+            int retail = 0, wholesale = 0, newCars = 0;
+            List<Map<String, Object>> cars = AccountPaths.list(server, "carsource.platformCars");
+            synchronized (cars) {
+                for (Map<String, Object> c : cars) {
+                    if (!r.param("tel").equals(c.get("tel"))) continue;
+                    retail++;
+                    if (!String.valueOf(c.getOrDefault("auction_price", "")).isEmpty() || "1".equals(c.get("auction_price_talk"))) wholesale++;
+                }
+            }
+            Map<String, Map<String, Object>> news = (Map<String, Map<String, Object>>) server.store.getOrDefault("newcar.cars", new LinkedHashMap<>());
+            synchronized (news) {
+                for (Map<String, Object> c : news.values()) if (r.param("tel").equals(c.get("tel")) && "10".equals(c.get("status"))) newCars++;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            list.add(count("二手零售", retail, "retailCarList"));
+            list.add(count("二手批发", wholesale, "wholeSaleCarList"));
+            list.add(count("新车批售", newCars, "newCarList"));
+            return StubServer.Reply.ok("", CarSourcePaths.row("list", list));
+        });
+        // Status 2 a member (account.membership 1), else 1 not yet.
+        server.register("pro/v1/home/my-membership", r -> {
+            if (!((Map<?, ?>) server.store.get("start.users")).containsKey(r.param("tel"))) return StubServer.Reply.fail("请先登录");
+            boolean member = AccountPaths.toInt(server.store.get("account.membership"), 0) == 1;
+            Map<String, Object> data = CarSourcePaths.row("status", member ? 2 : 1,
+                    "roll_text", java.util.Arrays.asList("会员查询享折扣", "会员发车不限量"),
+                    "jump_url", "che300://open/webv/" + server.url() + "h5pages/H5pages/newPackage?type=3&hiddenTitleBar=true");
+            if (member) data.put("detail", CarSourcePaths.row("saved", "会员权益生效中", "expired", "到期时间以账户为准"));
+            return StubServer.Reply.ok("", data);
+        });
+
+        // "delete_message": the user's messages of the record_ids given are removed.
+        server.register("api/push/update_msg_status", r -> {
+            if (!"delete_message".equals(r.param("status"))) return StubServer.Reply.fail("不支持的操作");
+            List<String> ids = java.util.Arrays.asList(r.param("record_id").split(","));
+            List<Map<String, Object>> messages = AccountPaths.list(server, "start.messages");
+            synchronized (messages) {
+                messages.removeIf(m -> r.param("user_id").equals(m.get("user_id")) && ids.contains(String.valueOf(m.get("record_id"))));
+            }
+            return StubServer.Reply.ok("删除成功", null, "2000");
+        });
+    }
+
+    private static Map<String, Object> count(String title, int n, String url) {
+        return CarSourcePaths.row("title", title, "content", String.valueOf(n), "url", url,
+                "zhugeio", CarSourcePaths.row("name", "进入" + title, "key", "来源", "value", "我的-我的车辆"));
     }
 
     static Map<String, Object> newUser(String tel, int id) {

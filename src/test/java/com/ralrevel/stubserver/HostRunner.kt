@@ -1,5 +1,6 @@
 package com.ralrevel.stubserver
 
+import com.peldevia.retrofit.HttpUtil
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -11,10 +12,19 @@ import org.robolectric.internal.bytecode.Sandbox
  * content providers (ContextGetter) are created before Application.onCreate, so the app starts as on a device.
  * Robolectric starts the app anew for each test within one JVM, where a device would start a new process; the
  * component core and the data loader, set up once a process, are emptied first so that the start runs as a new
- * process's does.
+ * process's does. As on a device with its server, the app's server is reachable from the Application's creation on:
+ * unless app.server.url names one, a stand-in is started for the test and named there first (ServerRule takes it over).
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var server: Any? = null
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val loader = sandbox.robolectricClassLoader
+        if (System.getProperty(HttpUtil.SERVER_PROPERTY) == null) {
+            server = loader.loadClass("com.ralrevel.stubserver.StubServer").getConstructor(Int::class.javaPrimitiveType).newInstance(0)
+            System.setProperty(HttpUtil.SERVER_PROPERTY, server!!.javaClass.getMethod("url").invoke(server) as String)
+            loader.loadClass("com.ralrevel.stubserver.ServerRule").getField("started").set(null, server)
+        }
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         val core = sandbox.robolectricClassLoader.loadClass("com.ralrevel.core.Che300Core")
@@ -25,8 +35,18 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
                 is MutableCollection<*> -> state.clear()
             }
         }
-        sandbox.robolectricClassLoader.loadClass("com.ralrevel.price.data.DataLoader").getDeclaredField("instance")
-            .apply { isAccessible = true }.set(null, null)
+        val dataLoader = loader.loadClass("com.ralrevel.price.data.DataLoader")
+        dataLoader.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // read from the setting once, when the class loads: an earlier test's server would stay in them
+        for (name in listOf("BASE_SERVER", "KDJ_SERVER", "OPEN_SERVER")) {
+            dataLoader.getField(name).set(null, System.getProperty(HttpUtil.SERVER_PROPERTY, "http://localhost:8080").trimEnd('/'))
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        super.finallyAfterTest(method)
+        server?.let { runCatching { it.javaClass.getMethod("stop").invoke(it) }; System.clearProperty(HttpUtil.SERVER_PROPERTY) }
+        server = null
     }
 }

@@ -6,7 +6,10 @@ import com.ralrevel.price.data.DataLoader
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 
-/** Starts the server stand-in on a free loopback port for each test and points the given base-URL setting at it. */
+/**
+ * The server stand-in of each test on a free loopback port (the one HostRunner started before the app's start, else a
+ * new one), with the given base-URL setting pointed at it.
+ */
 class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : ExternalResource() {
 
     lateinit var server: StubServer
@@ -16,7 +19,8 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
         // ButterKnife's click debounce is a static flag that a posted runnable sets back; a test that ends
         // right after a click leaves it off for the next test, as Robolectric clears the looper in between.
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
-        server = StubServer(0)
+        server = started ?: StubServer(0)
+        started = null
         System.setProperty(property, server.url())
         // Read from the setting once, when the class loads: the first test's server would stay in them.
         setServers(server.url().trimEnd('/'))
@@ -28,6 +32,12 @@ class ServerRule(private val property: String = HttpUtil.SERVER_PROPERTY) : Exte
         server.stop()
         System.clearProperty(property)
         setServers(baseServer)
+    }
+
+    companion object {
+        /** The stand-in HostRunner started for this test, which the app's start already talks to. */
+        @JvmField
+        var started: StubServer? = null
     }
 
     private fun setServers(url: String) {

@@ -182,6 +182,26 @@ class LoginJobsTest {
     }
 
     @Test
+    fun selectedMessagesAreDeleted() {
+        loggedIn("13800000008")
+        val me = SharedUtil.getString(app, "userid")!!
+        fun message(id: String) = mapOf("record_id" to id, "title" to "消息$id", "content" to "内容$id", "status" to "1",
+            "create_time" to "2024-05-01", "user_id" to me, "payload" to mapOf("t" to "DEFAULT", "b" to "system_msg_pro"))
+        serverRule.server.store["start.messages"] = mutableListOf(message("1"), message("2"))
+        val list: MessageListActivity = open(Intent(app, MessageListActivity::class.java)
+            .putExtra("msg_type", "system_msg_pro").putExtra("title", "系统消息"))
+        val count = list.findViewById<TextView>(R.id.count)!!
+        waitFor { count.text.toString() == "以上是您的2条消息" }
+        list.findViewById<View>(R.id.icon2)!!.performClick()
+        val rows = list.findViewById<RecyclerView>(R.id.message_list)!!
+        waitFor { (0 until rows.childCount).any { rows.getChildAt(it).findViewById<View>(R.id.cb_select)?.isShown == true } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View>(R.id.cb_select)?.isShown == true }.performClick()
+        list.findViewById<View>(R.id.delete)!!.performClick()
+        waitFor { count.text.toString() == "以上是您的1条消息" }
+        assertEquals(listOf("消息2"), (rows.adapter as MessageAdapter).messages.map { it.title })
+    }
+
+    @Test
     fun webPageCallsReachTheAppsBridge() {
         loggedIn("13800000007")
         val settings: SettingMoreActivity = open(Intent(app, SettingMoreActivity::class.java))

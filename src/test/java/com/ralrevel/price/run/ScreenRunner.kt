@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.data.DataLoader
 import com.ralrevel.stubserver.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +37,7 @@ class ScreenRunner {
         if (System.getProperty(HttpUtil.SERVER_PROPERTY) == null) {
             System.setProperty(HttpUtil.SERVER_PROPERTY, StubServer(0).url())
         }
-        println("server: " + System.getProperty(HttpUtil.SERVER_PROPERTY))
+        println("server: " + System.getProperty(HttpUtil.SERVER_PROPERTY) + " (DataLoader.BASE_SERVER " + DataLoader.BASE_SERVER + ")")
         val app = RuntimeEnvironment.getApplication()
         println("application: " + app.javaClass.name)
         val route = System.getProperty("route")

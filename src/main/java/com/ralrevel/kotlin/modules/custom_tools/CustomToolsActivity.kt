@@ -179,7 +179,7 @@ class CustomToolsActivity : MVPActivity() {
                 // in place for another attempt.
                 if (it.status) {
                     // Tells the home screen to reload so the saved tool set appears there.
-                    EventBus.getDefault().post(HomeInfoRefreshEvent())
+                    EventBus.getDefault().postSticky(HomeInfoRefreshEvent())
                     titleBar.hideRightButton()
                     ll_my_tool_edit.goneView()
                     ll_my_tool.showView()

@@ -3,10 +3,15 @@ package com.ralrevel.kotlin.modules.custom_tools
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chenenyu.router.Router
+import com.peldevia.adapterlibrary.adapter.RBAdapter
+import com.ralrevel.kotlin.modules.user.PrivacyConstants
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.data.home.HomeInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -41,5 +46,28 @@ class CustomToolsActivityTest {
         row.itemView.performClick()
         activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
         waitFor { store["tools.mine"] == listOf("1", "2", "3", "4") }
+    }
+
+    @Test
+    fun aToolSavedInCustomToolsShowsOnHome() {
+        val app = RuntimeEnvironment.getApplication()
+        PrivacyConstants.setNeedShowPrivacy(app)
+        SharedUtil.putString(app, "userid", "u1")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // custom tools covers home, which stops until the user comes back
+        home.pause().stop()
+        val tools = open<CustomToolsActivity>("customTools")
+        val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
+        waitFor { all.adapter != null }
+        tools.findViewById<View>(R.id.tv_edit)!!.performClick()
+        // the catalogue's heading, then the app's tools: 配置筛选 is not among mine yet
+        val adapter = all.adapter!!
+        adapter.createViewHolder(all, adapter.getItemViewType(2)).also { adapter.bindViewHolder(it, 2) }.itemView.performClick()
+        tools.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
+        waitFor { tools.findViewById<View>(R.id.ll_my_tool)!!.isShown }
+        home.restart().resume()
+        val grid = home.get().findViewById<RecyclerView>(R.id.gv_tool)!!
+        waitFor { (grid.adapter as RBAdapter<*>).data.map { (it as HomeInfo.ToolsBtnBean).text }.contains("配置筛选") }
+        home.pause().stop().destroy()
     }
 }

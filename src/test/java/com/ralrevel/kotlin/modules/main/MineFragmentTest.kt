@@ -1,7 +1,17 @@
 package com.ralrevel.kotlin.modules.main
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chenenyu.router.Router
+import com.google.gson.Gson
+import com.peldevia.adapterlibrary.adapter.RBAdapter
+import com.ralrevel.kotlin.data.CarCountInfo
+import com.ralrevel.kotlin.modules.cars.PostCarActivity
+import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
+import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.MainActivity
@@ -10,6 +20,7 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +47,27 @@ class MineFragmentTest {
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000011")
         // The login's refresh reaches the tab that is already open.
         waitFor { main.findViewById<TextView>(R.id.name)!!.text == "王五" }
+    }
+
+    @Test
+    fun mineTabShowsTheUsersCarCountsAndMembership() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000012")
+        // The user posts a used car with its five photos and a price.
+        serverRule.server.store["account.certified"] = true
+        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+        val car = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
+                "\"model_name\":\"2019款 320i 运动套装\",\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
+        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("carInfo", car)).setup().get()
+        val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { post.isFinishing }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        val cars = main.findViewById<RecyclerView>(R.id.rv_my_cars)!!
+        waitFor { (cars.adapter as RBAdapter<*>).data.map { (it as CarCountInfo).content } == listOf("1", "0", "0") }
+        waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
     }
 }
