@@ -604,6 +604,26 @@ final class AccountPaths {
             }
             return StubServer.Reply.fail("退还单不存在");
         });
+
+        // Auction platforms ("auction.plats": id, name, pic_url, rule_url, url); a platform's auction opens once the
+        // deposit covers a car (each_bond), with the cars it covers; else code 10 (certificate not passed) or 20 (top up).
+        List<Map<String, Object>> plats = list(server, "auction.plats");
+        if (plats.isEmpty()) {
+            plats.add(CarSourcePaths.row("id", "1", "name", "同城拍卖", "pic_url", "", "rule_url", "https://auction.example/1/rule", "url", "https://auction.example/1"));
+            plats.add(CarSourcePaths.row("id", "2", "name", "全国拍卖", "pic_url", "", "rule_url", "https://auction.example/2/rule", "url", "https://auction.example/2"));
+        }
+        server.register("demo/auction/get_auction_info", r -> StubServer.Reply.ok("", CarSourcePaths.row("bond", auction(server).get("bond"),
+                "strategy_pic_url", "", "auction_plats", new ArrayList<>(plats))));
+        server.register("demo/auction/get_auction_url", r -> {
+            Map<String, Object> plat = null;
+            for (Map<String, Object> p : plats) if (String.valueOf(p.get("id")).equals(r.param("type"))) plat = p;
+            if (plat == null) return StubServer.Reply.fail("拍卖平台不存在");
+            Map<String, Object> rule = auction(server);
+            int cars = (int) (toDouble(rule.get("bond")) / toDouble(rule.get("each_bond")));
+            if (cars > 0) return StubServer.Reply.ok("", CarSourcePaths.row("url", plat.get("url") + "?cars=" + cars));
+            Object cert = ((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>())).get("cert_status");
+            return StubServer.Reply.raw(CarSourcePaths.row("status", 0, "msg", "", "data", CarSourcePaths.row("code", "2".equals(String.valueOf(cert)) ? "20" : "10")));
+        });
     }
 
     /** The paid recharges, then the stored bill entries. */

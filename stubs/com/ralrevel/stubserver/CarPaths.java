@@ -88,6 +88,9 @@ final class CarPaths {
                 int year = Integer.parseInt(m[2].substring(0, 4));
                 one.put("min_reg_year", year - 1);
                 one.put("max_reg_year", year + 1);
+                // Made from the year before the model year up to the model year.
+                one.put("min_make_year", year - 1);
+                one.put("max_make_year", year);
                 years.computeIfAbsent(m[2], k -> new ArrayList<>()).add(one);
                 List<Map<String, String>> gearLiters = liters.computeIfAbsent(m[6], k -> new ArrayList<>());
                 Map<String, String> liter = new LinkedHashMap<>();
@@ -98,6 +101,8 @@ final class CarPaths {
             return StubServer.Reply.ok("", years).put("keys", new ArrayList<>(years.keySet()))
                     .put("gears", new ArrayList<>(liters.keySet())).put("liters", liters);
         });
+        // The new-car selector's series of a brand: the same groups and keys.
+        server.register("api/lib/util/brand/find_series_by_brand", server.handler("api/v246/util/brand/find_series_by_brand"));
         // The levels some series of the catalogue belong to: a bare array of {id, name}.
         server.register("api/v246/util/series/all_series_level", r -> {
             List<Map<String, Object>> levels = new ArrayList<>();

@@ -43,6 +43,9 @@ final class CarSourcePaths {
             if (!want.isEmpty() && !want.equals("0") && !want.equals(String.valueOf(car.get(k[1])))) return false;
         }
         if (!r.param("model_name").isEmpty() && !String.valueOf(car.get("title")).contains(r.param("model_name"))) return false;
+        // A car posted by a dealer comes from the platform's dealers unless its source is given.
+        String source = String.valueOf(car.getOrDefault("car_source", "")).isEmpty() ? "dealer" : String.valueOf(car.get("car_source"));
+        if (!r.param("carSource").isEmpty() && !java.util.Arrays.asList(r.param("carSource").split(",")).contains(source)) return false;
         String[] range = r.param("price").split("-");
         if (!r.param("price").isEmpty()) {
             double price = Double.parseDouble(String.valueOf(car.get("price")));
@@ -228,6 +231,18 @@ final class CarSourcePaths {
             Map<String, Object> detail = new LinkedHashMap<>(car);
             detail.put("cityName", car.get("city_name"));
             return StubServer.Reply.ok("", detail);
+        });
+
+        // The platforms cars come from, and how many cars pass the list's filters.
+        server.register("pro/v1/platform-car/car-source", r -> StubServer.Reply.ok("", java.util.Arrays.asList(
+                row("car_source", "dealer", "source_name", "商家车源"), row("car_source", "personal", "source_name", "个人车源"),
+                row("car_source", "auction", "source_name", "拍卖车源"))));
+        server.register("pro/v2/platform-car/car_hint_count", r -> {
+            int count = 0;
+            synchronized (cars) {
+                for (Map<String, Object> car : cars) if (matches(car, r)) count++;
+            }
+            return StubServer.Reply.ok("", row("count", count, "content", count == 0 ? "暂无符合条件的车源" : "为您找到" + count + "辆车源"));
         });
 
         // Direct stores: the manage types and dealers kept; dealers filtered by city_id and manage_ids, under data.record.

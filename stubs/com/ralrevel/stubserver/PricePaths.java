@@ -13,9 +13,9 @@ final class PricePaths {
 
     /** city id, city name, dealer name, address, discount off the guide price */
     private static final String[][] DEALERS = {
-            {"11", "北京", "北京中汽南方4S店", "丰台区南四环西路188号", "0.08"},
-            {"11", "北京", "北京运通兴华4S店", "朝阳区北四环东路65号", "0.05"},
-            {"12", "天津", "天津滨海之星4S店", "河西区友谊南路21号", "0.06"},
+            {"1", "北京", "北京中汽南方4S店", "丰台区南四环西路188号", "0.08"},
+            {"1", "北京", "北京运通兴华4S店", "朝阳区北四环东路65号", "0.05"},
+            {"2", "上海", "上海浦东4S店", "浦东新区龙阳路2000号", "0.06"},
     };
 
     @SuppressWarnings("unchecked")
@@ -204,6 +204,32 @@ final class PricePaths {
                 rows.add(m == own ? 0 : rows.size(), row);
             }
             return StubServer.Reply.ok("", rows);
+        });
+
+        // The report's model with the series' models of its year, displacement and gearbox: their price range and what they share.
+        server.register("demo/evaluate/getModelParamSame", r -> {
+            Map<String, Object> h = report(history, r.param("report_id"));
+            if (h == null) return StubServer.Reply.fail("报告不存在");
+            Map<String, Object> own = null;
+            List<Map<String, Object>> models = seriesModels(server, String.valueOf(h.get("series_id")));
+            for (Map<String, Object> m : models) if (String.valueOf(m.get("id")).equals(h.get("model_id"))) own = m;
+            if (own == null) return StubServer.Reply.fail("车型不存在");
+            String year = String.valueOf(own.get("full_name")).substring(0, 5);
+            double min = Double.MAX_VALUE, max = 0;
+            for (Map<String, Object> m : models) {
+                if (!String.valueOf(m.get("full_name")).startsWith(year) || !m.get("liter").equals(own.get("liter")) || !m.get("gear_type").equals(own.get("gear_type"))) continue;
+                min = Math.min(min, (Double) m.get("price"));
+                max = Math.max(max, (Double) m.get("price"));
+            }
+            Map<String, Object> same = new LinkedHashMap<>();
+            same.put("model_name", own.get("full_name"));
+            same.put("year", year);
+            same.put("price_min", String.format(Locale.ROOT, "%.2f", min));
+            same.put("price_max", String.format(Locale.ROOT, "%.2f", max));
+            same.put("gear_type", own.get("gear_type"));
+            same.put("liter", own.get("liter") + "L");
+            same.put("param", Arrays.asList(year, own.get("liter") + "L", String.valueOf(own.get("gear_type"))));
+            return StubServer.Reply.ok("", same);
         });
 
         // The dealer's remark on a report ("price.remarks" by report id): prices, transfers, comments and items.

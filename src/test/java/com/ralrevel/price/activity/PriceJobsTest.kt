@@ -48,7 +48,7 @@ class PriceJobsTest {
     /** The sheet as the price tool builds it: model, city, registration date and mileage. */
     private fun valuation(model: String, regDate: String, mile: String, precise: Boolean = false): MakePriceActivity {
         val sheet = JsonUtil.toJson(SheetInfo().apply {
-            brand = "1"; series = "101"; this.model = model; city = "11"; prov = "1"; reg_date = regDate; this.mile = mile; type = "2"
+            brand = "1"; series = "101"; this.model = model; city = "1"; prov = "1"; reg_date = regDate; this.mile = mile; type = "2"
         })
         return open(Intent(app, MakePriceActivity::class.java).putExtra("params", sheet).putExtra("isleft", precise), MakePriceActivity::class.java)
     }
@@ -80,6 +80,16 @@ class PriceJobsTest {
         val saved = stored("price.history")[0]
         assertEquals("precise_price", saved["report_type"])
         assertEquals(listOf("${saved["c2b_price"]}万", "${saved["b2c_price"]}万"), listOf(text(activity, R.id.price1), text(activity, R.id.price2)))
+        // The same-model block: the report's model with the range of its year's models of the same engine and gearbox,
+        // which heads the differences screen.
+        waitFor { text(activity, R.id.tv_year).isNotEmpty() }
+        assertEquals(android.view.View.VISIBLE, activity.fragments[0].view!!.findViewById<android.view.View>(R.id.ll_diff_config)!!.visibility)
+        activity.fragments[0].view!!.findViewById<android.view.View>(R.id.ll_look_more_diff)!!.performClick()
+        val diff = open(shadowOf(activity).nextStartedActivity, DiffConfigActivity::class.java)
+        val list = diff.findViewById<ListView>(R.id.list_view)!!
+        waitFor { list.adapter?.count == 3 }
+        val top = com.ralrevel.stubserver.texts(list.adapter.getView(0, null, list))
+        assertTrue(top.toString(), top.containsAll(listOf("2020款 45 TFSI quattro 臻选动感型", "30.58-39.68万", "2020款", "2.0L", "自动")))
     }
 
     @Test
@@ -133,7 +143,7 @@ class PriceJobsTest {
 
     @Test
     fun newCarPricesListTheSeriesModelsAndTheirDealersQuotes() {
-        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "101").putExtra("city", "11")
+        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "101").putExtra("city", "1")
         val activity = open(intent, NewModelActivity::class.java)
         val list = activity.findViewById<ListView>(R.id.list)!!
         waitFor { list.adapter.count == 5 } // two year headers and three models
@@ -151,7 +161,7 @@ class PriceJobsTest {
 
     @Test
     fun newCarFiltersKeepTheModelsPassingEveryChoice() {
-        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "501").putExtra("city", "11")
+        val intent = Router.build("NewModelActivity").getIntent(app)!!.putExtra("series", "501").putExtra("city", "1")
         val activity = open(intent, NewModelActivity::class.java)
         val list = activity.findViewById<ListView>(R.id.list)!!
         waitFor { list.adapter.count == 4 }
@@ -280,7 +290,7 @@ class PriceJobsTest {
 
     @Test
     fun netCarSourcesOfTheValuedSeriesInItsPriceRangeOpenFromTheReport() {
-        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "11", "14"), posted("2", "101", "11", "25"), posted("3", "102", "11", "14")))
+        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "1", "14"), posted("2", "101", "1", "25"), posted("3", "102", "1", "14")))
         val activity = valuation("10101", "2022-3", "4.5")
         // the link shows with the recommended cars; it opens the list once the report (another request) is in too
         waitFor { activity.fragments[0].view?.findViewById<TextView>(R.id.tv_car_source_more)?.takeIf { it.visibility == android.view.View.VISIBLE }
@@ -293,9 +303,9 @@ class PriceJobsTest {
 
     @Test
     fun stockSourcesListTheSeriesCarsOfTheCity() {
-        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "11", "14"), posted("2", "101", "12", "25"), posted("3", "101", "11", "31")))
+        stored("carsource.platformCars").addAll(listOf(posted("1", "101", "1", "14"), posted("2", "101", "2", "25"), posted("3", "101", "1", "31")))
         val info = MakePriceInfo().apply { modelInfo = MakePriceInfo.ModelInfoBean().apply { sname = "奥迪A4L"; bid = "1"; sid = "101" } }
-        val intent = Intent(app, StockCarSourseActivity::class.java).putExtra("MkpInfo", info).putExtra("prov", "1").putExtra("city", "11")
+        val intent = Intent(app, StockCarSourseActivity::class.java).putExtra("MkpInfo", info).putExtra("prov", "1").putExtra("city", "1")
         val activity = open(intent, StockCarSourseActivity::class.java)
         val list = activity.findViewById<RefreshLayout>(R.id.listview)!!
         waitFor { list.list.size == 2 }

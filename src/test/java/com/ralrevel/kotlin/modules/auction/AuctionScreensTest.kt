@@ -20,6 +20,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.greenrobot.eventbus.EventBus
@@ -126,6 +127,35 @@ class AuctionScreensTest {
         assertEquals("已成功充值保证金12000.0元" to "当前可参与竞拍6台车", done.findViewById<TextView>(R.id.tv_title)!!.text.toString() to label.text.toString())
         my.pause().stop().restart().start().resume()
         waitFor { balance.text.toString() == "12000.00" }
+    }
+
+    @Test
+    fun aPlatformsAuctionOpensOnceTheDepositRechargedCoversACar() {
+        val controller = Robolectric.buildActivity(AuctionActivity::class.java, com.chenenyu.router.Router.build("auction").getIntent(app)).setup()
+        val plats = controller.get().findViewById<ListView>(R.id.nslv_plat)!!
+        waitFor { plats.adapter?.count == 2 }
+        assertEquals("0.00", controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString())
+        fun tap(i: Int) = plats.adapter.getView(i, null, plats).apply { assertEquals(listOf("同城拍卖", "全国拍卖")[i], findViewById<TextView>(R.id.tv_plat)!!.text.toString()) }.performClick()
+        tap(0)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("参与车源竞拍，请先完成用户认证", texts(ShadowDialog.getLatestDialog().window!!.decorView).first { it.startsWith("参与") })
+
+        val recharge = Robolectric.buildActivity(RechargeDepositActivity::class.java, Intent(app, RechargeDepositActivity::class.java)).setup().get()
+        waitFor { recharge.findViewById<TextView>(R.id.tv_desc)!!.text.isNotEmpty() }
+        recharge.findViewById<EditText>(R.id.et_mumber)!!.setText("5")
+        recharge.findViewById<CheckBox>(R.id.cb_wechat)!!.isChecked = true
+        recharge.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor { recharge.outTradeNo != null }
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
+        EventBus.getDefault().post(WxPayEvent(0))
+        waitFor { shadowOf(app).nextStartedActivity?.component?.className == DepositRecjargeSuccessActivity::class.java.name }
+
+        controller.pause().stop().restart().start().resume()
+        waitFor { controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString() == "10000.00" }
+        tap(1)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("https://auction.example/2?cars=5", shadowOf(app).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test

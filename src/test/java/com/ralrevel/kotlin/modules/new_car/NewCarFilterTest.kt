@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralrevel.price.R
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.price.data.City
 import com.ralrevel.price.activity.NewModelActivity
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -62,6 +64,30 @@ class NewCarFilterTest {
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.tv_car_price_error)!!.visibility)
         form.findViewById<View>(R.id.tv_count)!!.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aBrandsSeriesOpenTheirModelsWithTheDealerQuotesOfTheUsersCity() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        CityHelp.saveSelectedCity(app, City(1, "北京", 1, "北京")) // where the user was located
+        val activity = open<CarMultiWayFilterActivity>("newCarPrice")
+        fun ListView.row(name: String): View {
+            var row: View? = null
+            waitFor(Duration.ofMillis(100)) { row = (headerViewsCount until (adapter?.count ?: 0)).map { adapter.getView(it, null, this) }
+                .firstOrNull { it.findViewById<TextView>(R.id.name)?.let { n -> n.visibility == View.VISIBLE && n.text == name } == true }; row != null }
+            return row!!
+        }
+        val brands = activity.findViewById<ListView>(R.id.brand_list)!!
+        val series = activity.findViewById<ListView>(R.id.series_list)!!
+        for ((name, rows, quote) in listOf(Triple("奥迪A6L", 2, "39.37"), Triple("奥迪A4L", 5, "28.13"))) {
+            brands.row("奥迪").findViewById<View>(R.id.name)!!.performClick()
+            series.row(name).findViewById<View>(R.id.fl_series)!!.performClick()
+            val models = Robolectric.buildActivity(NewModelActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val list = models.findViewById<ListView>(R.id.list)!!
+            waitFor(Duration.ofMillis(100)) { list.adapter.count == rows } // the years' headers and their models
+            assertEquals("4S店报价：${quote}万",
+                list.adapter.getView(1, null, list).findViewById<TextView>(R.id.price_4s)!!.text.toString())
+        }
     }
 
     /** The filter's second tab, once the count of every model has come. */

@@ -17,6 +17,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import com.peldevia.amoycar.activity.CarSourceActivity
+import com.ralrevel.kotlin.modules.platformcar.filter.PlatformCarFilterActivity
+import com.ralrevel.kotlin.modules.subscribe.PlatformListActivity
+import com.ralrevel.kotlin.modules.subscribe.PlatformSubscribeFragment
+import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
 
 /** Platform cars: a car's detail shows what was posted. */
 @RunWith(HostRunner::class)
@@ -25,8 +35,8 @@ class PlatformCarTest {
     val serverRule = ServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun post(series: String, name: String, price: String) = BaseModel(HttpUtil.Builder("demo/car/send")
-            .Params("opt", "add").Params("series_id", series).Params("series_name", name).Params("model_name", "2020款")
+    private fun post(series: String, name: String, price: String, source: String = "") = BaseModel(HttpUtil.Builder("demo/car/send")
+            .Params("opt", "add").Params("series_id", series).Params("series_name", name).Params("model_name", "2020款").Params("car_source", source)
             .Params("price", price).Params("reg_date", "2020-05").Params("mile_age", "2").Params("city_name", "北京")
             .Obpost().toBlocking().first())
 
@@ -45,5 +55,35 @@ class PlatformCarTest {
                 Router.build("carDetail").getIntent(app)!!.putExtra("id", "99")).setup().get()
         waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "车源不存在" }
         assertEquals("", none.findViewById<TextView>(R.id.tv_car_title)!!.text.toString())
+    }
+
+    /** Other dealers' cars of two sources; a subscription to one source, picked from the server's list, lists its cars only. */
+    @Test
+    fun aSubscriptionToOneSourceListsOnlyThatSourcesCars() {
+        post("201", "宝马3系", "25")
+        post("501", "帕萨特", "18", "personal")
+        val filter = Robolectric.buildActivity(PlatformCarFilterActivity::class.java,
+                Intent(app, PlatformCarFilterActivity::class.java).putExtra("bookCarActivityType", 2)).setup().get()
+        filter.findViewById<View>(R.id.mill_source)!!.performClick()
+        val pick = shadowOf(filter).nextStartedActivityForResult.intent
+        val sources = Robolectric.buildActivity(CarSourceActivity::class.java, pick).setup().get()
+        val list = sources.findViewById<ListView>(R.id.list)!!
+        waitFor { list.adapter?.count == 4 }
+        val at = (0 until 4).first { texts(list.adapter.getView(it, null, list)).contains("个人车源") }
+        list.performItemClick(null, at, at.toLong())
+        sources.findViewById<View>(R.id.bottom)!!.performClick()
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(sources).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        filter.findViewById<View>(R.id.tv_filter_yes)!!.performClick()
+        waitFor { filter.isFinishing }
+
+        val manager = open<androidx.fragment.app.FragmentActivity>("subscribeList").supportFragmentManager.fragments
+        val rows = manager.first { it is PlatformSubscribeFragment }.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { rows.list?.size == 1 }
+        rows.listView.adapter.getView(0, null, rows.listView).performClick()
+        val cars = Robolectric.buildActivity(PlatformListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val found = cars.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { found.list?.isNotEmpty() == true }
+        assertEquals(listOf("帕萨特 2020款"), found.list.map { (it as com.ralrevel.price.data.PlatformCarInfo).title })
     }
 }

@@ -4,6 +4,7 @@ import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.price.data.AssessRecordInfo
@@ -26,6 +27,10 @@ import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.data.City
 import com.ralrevel.price.data.ModelInfo
+import com.ralrevel.price.data.BrandInfo
+import com.ralrevel.price.data.SeriesInfo
+import com.ralrevel.price.activity.CarSelectorActivity
+import android.widget.ListView
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
@@ -90,9 +95,22 @@ class PriceHistorySearchTest {
         }
         tool.findViewById<View>(R.id.tv_assess)!!.performClick()
         assertEquals("请选择车型", ShadowToast.getTextOfLatestToast())
-        pick(R.id.lin_model, Intent().putExtra("brandId", 5).putExtra("seriesId", 501).putExtra("modelInfo",
-            ModelInfo().apply { id = 50101; name = "2020款 280TSI 商务版"; minRegYear = 2019; maxRegYear = 2021 }))
-        pick(R.id.lin_city, Intent().putExtra(CityHelp.CITY_KEY, City(1101, "北京", 11, "北京")))
+        // The car selector: brand, series, then a model of the list the server gives.
+        tool.findViewById<View>(R.id.lin_model)!!.performClick()
+        val selectorIntent = shadowOf(main).nextStartedActivity
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, selectorIntent).setup().get()
+        fun ListView.tap(name: String) {
+            var at = -1
+            waitFor(Duration.ofMillis(100)) { at = (0 until (adapter?.count ?: 0)).firstOrNull { adapter.getItem(it).let { i ->
+                (i as? BrandInfo)?.name == name || (i as? SeriesInfo)?.name == name || (i as? ModelInfo)?.simpleName == name } } ?: -1; at >= 0 }
+            performItemClick(null, at, at.toLong())
+        }
+        selector.findViewById<ListView>(R.id.carBrandList)!!.tap("大众")
+        selector.findViewById<ListView>(R.id.carSerieslist)!!.tap("帕萨特")
+        selector.findViewById<ListView>(R.id.carModelList)!!.tap("280TSI 商务版")
+        shadowOf(main).receiveResult(selectorIntent, Activity.RESULT_OK, shadowOf(selector).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        pick(R.id.lin_city, Intent().putExtra(CityHelp.CITY_KEY, City(1, "北京", 1, "北京")))
         pick(R.id.lin_reg_date, Intent().putExtra("date", "2020-06"))
         // Mileage in 万 km: the field keeps two whole digits and two decimals, and 0 is refused.
         val mile = tool.findViewById<EditText>(R.id.tv_mile)!!
@@ -109,6 +127,9 @@ class PriceHistorySearchTest {
         assertEquals(MakePriceActivity::class.java.name, report.component!!.className)
         val sheet = JSONObject(report.getStringExtra("params")!!)
         assertEquals(listOf("5", "501", "50101", "2020-06", "3", "2"), listOf("brand", "series", "model", "reg_date", "mile", "type").map { sheet.getString(it) })
+        val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
+        waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.et_c2b)?.text?.isNotEmpty() == true }
+        assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
     /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment and is listed among the history queries. */
