@@ -18,7 +18,8 @@ public class WheelPicker extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private List data = new ArrayList<>();
+    /** As the library, a wheel starts with a default list of its own until setData. */
+    private List data = defaultData();
     private int selectedItemPosition;
     private int currentItemPosition;
     private float scrollOffset;
@@ -33,6 +34,12 @@ public class WheelPicker extends View {
         super(context, attrs);
         paint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
         paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    private static List defaultData() {
+        List<String> items = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) items.add(String.valueOf(i));
+        return items;
     }
 
     public List getData() {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Location SDK's client: start() reports one fix to each listener, Android's last known position (gps, else network), or a failed fix (TypeServerError) without one.
+// Stand-in for the Baidu Location SDK's client: start() reports a fix to each listener (again each scanSpan while started), Android's last known position (gps, else network), or a failed fix (TypeServerError) without one.
 package com.baidu.location;
 
 import android.content.Context;
@@ -28,15 +28,23 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        handler.post(() -> {
+        handler.removeCallbacks(report);
+        handler.post(report);
+    }
+
+    /** One fix to each listener; as the SDK, again each scanSpan (1000 ms or more) while started, else once. */
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
             if (!started) return;
             Location position = lastKnown();
             BDLocation fix = position == null ? new BDLocation(BDLocation.TypeServerError) : new BDLocation(BDLocation.TypeGpsLocation, position);
             for (BDLocationListener l : new ArrayList<>(listeners)) {
                 l.onReceiveLocation(fix);
             }
-        });
-    }
+            if (started && locOption.getScanSpan() >= 1000) handler.postDelayed(this, locOption.getScanSpan());
+        }
+    };
 
     private Location lastKnown() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -46,6 +46,15 @@ final class CarPaths {
         return null;
     }
 
+    /** brand_name and series_name of the catalogue's brand and series with these ids (only those found). */
+    static Map<String, Object> names(String brandId, String seriesId) {
+        Map<String, Object> names = new LinkedHashMap<>();
+        for (String[] s : SERIES) if (s[0].equals(seriesId)) brandId = s[1];
+        for (String[] b : BRANDS) if (b[0].equals(brandId)) names.put("brand_name", b[2]);
+        for (String[] s : SERIES) if (s[0].equals(seriesId)) names.put("series_name", s[3]);
+        return names;
+    }
+
     static void register(StubServer server) {
         // Brands grouped by initial; with unlimited=1 the no-limit brand "#" comes first.
         server.register("api/v246/util/brand/list", r -> {

@@ -94,7 +94,14 @@ final class CarSourcePaths {
         if (visitors.isEmpty()) {
             visitors.add(row("id", "21", "car_id", "11", "car_tel", "", "visitor_tel", "13600001357", "series_name", "宝马3系",
                     "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-04", "tip", "",
-                    "groups", new ArrayList<String>(), "type", "1", "status", "0"));
+                    "groups", new ArrayList<String>(), "type", "2", "status", "0"));
+            // the visitor manager's other tabs: those who kept (3) and who called about (4) a car
+            visitors.add(row("id", "22", "car_id", "11", "car_tel", "", "visitor_tel", "13600002468", "series_name", "宝马3系",
+                    "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-05", "tip", "",
+                    "groups", new ArrayList<String>(), "type", "3", "status", "0"));
+            visitors.add(row("id", "23", "car_id", "12", "car_tel", "", "visitor_tel", "13600003579", "series_name", "帕萨特",
+                    "reg_date", "2020-03", "mile_age", "2", "city_name", "杭州", "create_date", "2026-12-06", "tip", "",
+                    "groups", new ArrayList<String>(), "type", "4", "status", "0"));
         }
         server.register("demo/customer/get_car_visitor_list", r -> {
             boolean contacted = "contacted".equals(r.param("opt"));
@@ -281,7 +288,9 @@ final class CarSourcePaths {
         List<Map<String, Object>> enquirySubs = AccountPaths.list(server, "carsource.enquirySubscriptions");
         server.register("demo/Inquire_subscribe/add", r -> {
             synchronized (enquirySubs) {
-                enquirySubs.add(new LinkedHashMap<>(r.params));
+                Map<String, Object> sub = new LinkedHashMap<>(r.params);
+                sub.putAll(CarPaths.names(r.param("brand_id"), r.param("series_id"))); // the names a row shows
+                enquirySubs.add(sub);
                 return StubServer.Reply.ok("订阅成功", null);
             }
         });

@@ -128,7 +128,9 @@ public final class QueryPaths {
         });
         s.register("pro/v1/illegal/check-vin-already", r ->
                 StubServer.Reply.ok("", CarSourcePaths.row("is_vin_already", monitor(s, r.param("vin")) != null)));
-        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", CarSourcePaths.row("count", monitors(s).size())));
+        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", CarSourcePaths.row("count", monitors(s).size(),
+                "content", "违章监控（" + monitors(s).stream().filter(m -> Boolean.TRUE.equals(m.get("is_control"))).count() + "辆）",
+                "url", "illegalMonitor")));
         s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", CarSourcePaths.row("lists", page(monitors(s), r))));
         s.register("pro/v1/illegal/delete", r -> {
             List<String> ids = Arrays.asList(r.param("check_ids").split(","));
@@ -185,8 +187,13 @@ public final class QueryPaths {
             m.put("license_no", r.param("license_no"));
             m.put("engine_no", r.param("engine_no"));
             m.put("check_time", now());
-            m.put("result_url", "illegal/result?check_id=" + m.get("check_id"));
+            // the result page: the app's web view route on this stand-in's result of the query
+            m.put("result_url", "SimpleWebView?url=" + java.net.URLEncoder.encode(s.url() + "pro/v1/illegal/result?check_id=" + m.get("check_id"), java.nio.charset.StandardCharsets.UTF_8));
             return StubServer.Reply.ok("查询成功", m);
+        });
+        s.register("pro/v1/illegal/result", r -> {
+            Map<String, Object> m = findMonitor(s, r.param("check_id"));
+            return m == null ? StubServer.Reply.fail("查询记录不存在") : StubServer.Reply.ok("", m);
         });
     }
 
@@ -214,6 +221,7 @@ public final class QueryPaths {
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
         if (order.containsKey("inquire_tel")) order.put("tel", order.get("inquire_tel")); // the phone queried, as the carrier list reads it
+        if (order.containsKey("user_mobile")) order.put("tel", order.get("user_mobile")); // as the identity check's list reads it
         if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
             order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
         if ("28".equals(kind)) {

@@ -371,6 +371,9 @@ final class VinPaths {
                 reward.put("has_key", r.param("has_key"));
                 reward.put("has_gps", r.param("has_gps"));
                 reward.put("owner", r.param("device_id"));
+                reward.put("license_pic", r.param("license_pic"));
+                reward.put("register_pic", r.param("register_pic"));
+                reward.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
                 rewards.put(id, reward);
                 return StubServer.Reply.ok("发布成功", reward);
             }
@@ -382,6 +385,7 @@ final class VinPaths {
             synchronized (rewards) {
                 for (Map<String, Object> reward : rewards.values()) {
                     if ("mine".equals(r.param("from")) && !r.param("device_id").equals(reward.get("owner"))) continue;
+                    if (!rewardFilter(reward, r)) continue;
                     if (String.valueOf(reward.get("car_number")).contains(r.param("car_number"))) list.add(0, reward);
                 }
             }
@@ -410,6 +414,17 @@ final class VinPaths {
             Map<String, Object> detail = new LinkedHashMap<>(reward);
             detail.put("is_owner", r.param("device_id").equals(reward.get("owner")));
             return StubServer.Reply.ok("", detail);
+        });
+
+        // The reward list's filters: reward price ranges (REWARD_PRICES) and whether documents (licence, registration) came with it.
+        server.register("pro/v1/clue-reward/config", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            List<Map<String, Object>> prices = new ArrayList<>();
+            for (int i = 0; i < REWARD_PRICES.length; i++) prices.add(CarSourcePaths.row("id", i, "value", REWARD_PRICES[i][0]));
+            data.put("price", prices);
+            data.put("pic", java.util.Arrays.asList(CarSourcePaths.row("id", 0, "value", "不限"),
+                    CarSourcePaths.row("id", 1, "value", "有证件资料"), CarSourcePaths.row("id", 2, "value", "无证件资料")));
+            return StubServer.Reply.ok("", data);
         });
 
         // The new-car filter over CarPaths' catalogue: a bare {count} of the models that match, and the series
@@ -453,6 +468,44 @@ final class VinPaths {
         server.register("pro/v1/cars-peer/my-bid-list", r -> peerList(bids, r));
         server.register("pro/v1/cars-peer/my-list", r -> peerList(enquiries, r));
         registerPeerPrice(server, enquiries);
+        registerPostedWholesale(server, enquiries, lastId);
+    }
+
+    /**
+     * A car posted (CarSourcePaths' demo/car/send) is offered to peers too: one of the user's wholesale cars under
+     * the id the reply names ("wholesale"), at the wholesale price (auction_price) when one is given; an edit of
+     * the car changes that one.
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerPostedWholesale(StubServer server, List<Map<String, Object>> enquiries, AtomicInteger lastId) {
+        StubServer.Handler send = server.handler("demo/car/send");
+        if (send == null) return;
+        server.register("demo/car/send", r -> {
+            StubServer.Reply reply = send.handle(r);
+            if (!reply.status) return reply;
+            Map<String, Object> data = (Map<String, Object>) reply.data;
+            String platformId = String.valueOf(data.get("car_id"));
+            synchronized (enquiries) {
+                Map<String, Object> e = null;
+                for (Map<String, Object> o : enquiries) if (platformId.equals(o.get("platform_id"))) e = o;
+                if (e == null) {
+                    e = new LinkedHashMap<>();
+                    e.put("car_id", String.valueOf(lastId.incrementAndGet()));
+                    e.put("platform_id", platformId);
+                    e.put("status", "sale");
+                    e.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                    e.put("is_owner", true);
+                    enquiries.add(0, e);
+                }
+                for (String k : new String[]{"brand_name", "series_name", "model_name", "reg_date", "mile_age", "vin"}) e.put(k, r.param(k));
+                e.put("price", r.param("auction_price").isEmpty() ? r.param("price") : r.param("auction_price"));
+                e.put("desc", r.param("reg_date") + "上牌 | " + r.param("mile_age") + "万公里");
+                java.util.regex.Matcher pic = java.util.regex.Pattern.compile("\"url\":\"([^\"]*)\"").matcher(r.param("pic"));
+                e.put("pic", pic.find() ? pic.group(1) : ""); // the first photo
+                data.put("wholesale", CarSourcePaths.row("car_id", e.get("car_id")));
+            }
+            return reply;
+        });
     }
 
     /**
@@ -511,6 +564,19 @@ final class VinPaths {
         return d;
     }
 
+    /** The reward price ranges of the list's filter, by id: name, lowest, highest (yuan). */
+    private static final Object[][] REWARD_PRICES = {{"不限", 0d, Double.MAX_VALUE}, {"1000元以下", 0d, 1000d},
+            {"1000-3000元", 1000d, 3000d}, {"3000元以上", 3000d, Double.MAX_VALUE}};
+
+    /** Whether a reward passes the list's filters: price (an id of REWARD_PRICES) and has_pic (1 with documents, 2 without). */
+    private static boolean rewardFilter(Map<String, Object> reward, StubServer.Request r) {
+        int p = r.param("price").matches("[0-3]") ? Integer.parseInt(r.param("price")) : 0;
+        double price = Double.parseDouble(String.valueOf(reward.getOrDefault("price", "0")));
+        if (price < (Double) REWARD_PRICES[p][1] || (p > 0 && price >= (Double) REWARD_PRICES[p][2])) return false;
+        boolean pics = !String.valueOf(reward.getOrDefault("license_pic", "")).isEmpty() || !String.valueOf(reward.getOrDefault("register_pic", "")).isEmpty();
+        return !r.param("has_pic").equals(pics ? "2" : "1");
+    }
+
     /** status "sale" (on sale, also when unset) or "shelf"; num counts both. */
     private static StubServer.Reply peerList(List<Map<String, Object>> enquiries, StubServer.Request r) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -551,6 +617,10 @@ final class VinPaths {
                 for (Map<String, Object> e : enquiries) {
                     if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", e);
                 }
+            }
+            // else another dealer's car of the wholesale list (PricePaths' "price.peer.sales")
+            for (Map<String, Object> e : AccountPaths.list(server, "price.peer.sales")) {
+                if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", e);
             }
             return StubServer.Reply.fail("车辆不存在");
         });

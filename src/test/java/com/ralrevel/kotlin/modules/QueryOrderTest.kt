@@ -27,6 +27,7 @@ import android.content.pm.PackageInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Looper
 import android.widget.ListView
 import com.ralrevel.kotlin.modules.credit.CreditNavigationActivity
 import com.peldevia.viewlibrary.refresh.RefreshLayout
@@ -101,7 +102,7 @@ class QueryOrderTest {
 
     @Test
     fun authenticationQuery() {
-        val order = orderStopsUnpaidAndIsListed("auth", "authRecord", R.id.tv_query, "张三") {
+        val order = orderStopsUnpaidAndIsListed("auth", "authRecord", R.id.tv_query, "手机号码 13800138000") {
             type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "张三"); type(R.id.et_phone, "13800138000")
         }
         assertEquals("13800138000", order["user_mobile"])
@@ -165,7 +166,7 @@ class QueryOrderTest {
         assertEquals(vin, pay!!.getStringExtra("payLabel"))
     }
 
-    /** The credit map lists the offices of the city the device is in; navigation hands the route to a map app. */
+    /** The credit map lists the offices of the city the device is in, once a position comes; navigation hands the route to a map app. */
     @Test
     fun creditMapListsTheCitysOfficesAndNavigatesThroughAMapApp() {
         fun office(name: String, lat: Double, lng: Double, city: Int, cityName: String) =
@@ -175,10 +176,11 @@ class QueryOrderTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE)
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14; extras = Bundle().apply { putString("city", "杭州市") } }
+        val map = open<Activity>("credit") // with no position yet: it locates again each span until one comes
+        shadowOf(Looper.getMainLooper()).idle()
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
-        val map = open<Activity>("credit")
         val list = map.findViewById<ListView>(R.id.lv_address)!!
-        waitFor { list.adapter?.count == 2 }
+        waitFor(Duration.ofSeconds(1)) { list.adapter?.count == 2 }
         val nearest = list.adapter.getView(0, null, list)
         assertEquals(listOf("西湖网点路1号", "1.5km", "西湖网点"), texts(nearest))
         nearest.performClick()

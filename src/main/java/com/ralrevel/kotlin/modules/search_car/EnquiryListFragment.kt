@@ -366,7 +366,7 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
             refresh_layout!!.adapter.data.indexOf(item).run {
                 selectedPosition = this
             }
-            Router.build("autoapp://open/native/enquiry_detail?carid=" + item.car_id + "&src=" + "同行批发列表").go(mContext)
+            Router.build("che300://open/native/enquiry_detail?carid=" + item.car_id + "&src=" + "同行批发列表").go(mContext)
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.enquiry
 
 import com.ralrevel.stubserver.HostRunner
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
+import com.google.gson.Gson
+import com.ralrevel.kotlin.modules.cars.PostCarActivity
+import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
+import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
+import com.ralrevel.price.data.CarInfo
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.open
 
 /** The user's wholesale cars (enquiries) by tab, and a car's detail where its owner changes the asking price. */
 @RunWith(HostRunner::class)
@@ -84,5 +92,67 @@ class EnquireDetailTest {
         tabs.getTabAt(1)!!.select()
         waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
         assertEquals("2", (list.list[0] as EnquiryInfo).car_id)
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun tap(v: View) { v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun anotherDealersCarOfTheWholesaleListOpensItsDetail() {
+        @Suppress("UNCHECKED_CAST")
+        val peers = serverRule.server.store["price.peer.sales"] as MutableList<Map<String, Any>>
+        peers.add(mapOf("car_id" to "71", "brand_id" to "5", "series_id" to "501", "model_name" to "2020款 帕萨特", "price" to "16", "priceDesc" to "16万", "pic" to ""))
+        peers.add(mapOf("car_id" to "72", "brand_id" to "5", "series_id" to "502", "model_name" to "2019款 迈腾", "price" to "14", "priceDesc" to "14万", "pic" to ""))
+        val activity = open<EnquiryListActivity>("enquiry")
+        val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
+        val rv = list.recyclerView
+        val p = (list.adapter as com.peldevia.adapterlibrary.adapter.RBAdapter<*>).headers.size + 1
+        val row = rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(p)).also { rv.adapter!!.bindViewHolder(it, p) }.itemView
+        row.findViewById<View>(R.id.rl_content)!!.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(EnquireDetailAcitivty::class.java.name to "72", next.component!!.className to next.getStringExtra("carid"))
+        val detail = Robolectric.buildActivity(EnquireDetailAcitivty::class.java, next).setup().get()
+        val price = detail.findViewById<TextView>(R.id.tv_price)!!
+        waitFor(Duration.ofMillis(100)) { price.text.toString() == "14万" }
+        assertEquals("2019款 迈腾", detail.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertEquals("出价记录", detail.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
+    }
+
+    @Test
+    fun carsPostedFromTheListAreMyWholesaleCarsAndTheSuccessPageOpensOne() {
+        SharedUtil.putString(app, "userid", "7")
+        serverRule.server.store["account.certified"] = true
+        val list = open<EnquiryListActivity>("enquiry")
+        tap(list.findViewById(R.id.v_post_new)!!)
+        waitFor(Duration.ofMillis(100)) { shadowOf(list).peekNextStartedActivity() != null }
+        val toPost = shadowOf(list).nextStartedActivity
+        assertEquals(PostCarActivity::class.java.name, toPost.component!!.className)
+        var success: Intent? = null
+        for ((car, price) in listOf("\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"" to "16.8",
+                "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"" to "22.5")) {
+            // the car's details and its five photos, as the form holds them once filled in
+            val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+            val info = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,$car,\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
+            val post = Robolectric.buildActivity(PostCarActivity::class.java, Intent(toPost).putExtra("carInfo", info)).setup().get()
+            val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+            page.findViewById<EditText>(R.id.et_price)!!.setText(price)
+            page.findViewById<View>(R.id.tv_post)!!.performClick()
+            waitFor { post.isFinishing }
+            success = shadowOf(post).nextStartedActivity
+        }
+        val mine = Robolectric.buildActivity(MyEnquiryActivity::class.java, Router.build("wholeSaleCarList").getIntent(app)!!).setup().get()
+        val cars = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { cars.list?.size == 2 }
+        assertEquals(listOf("2019款 320i 运动套装", "2020款 280TSI 商务版"), cars.list.map { (it as EnquiryInfo).model_name })
+
+        val page = Robolectric.buildActivity(PostCarSuccessActivity::class.java, success).setup().get()
+        tap(page.findViewById(R.id.tv_look_enquiry)!!)
+        val detail = Robolectric.buildActivity(EnquireDetailAcitivty::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val price = detail.findViewById<TextView>(R.id.tv_price)!!
+        waitFor(Duration.ofMillis(100)) { price.text.toString() == "22.5万" }
+        assertEquals("宝马3系 2019款 320i 运动套装", detail.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertEquals("修改价格", detail.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
     }
 }

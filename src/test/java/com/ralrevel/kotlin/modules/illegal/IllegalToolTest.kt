@@ -3,6 +3,10 @@ package com.ralrevel.kotlin.modules.illegal
 import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.open
 import android.app.Activity
+import android.content.Intent
+import com.ralrevel.price.activity.SimpleWebViewActivity
+import com.ralrevel.price.util.SharedUtil
+import org.robolectric.RuntimeEnvironment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -37,9 +41,13 @@ class IllegalToolTest {
     @Suppress("UNCHECKED_CAST")
     private fun monitors() = (server.store[QueryPaths.MONITORS] as? List<Map<String, Any>>).orEmpty()
 
+    /** The tool's query opens its result page; the monitor entry names the watched cars and opens the monitor. */
     @Test
     fun toolQueriesTheCarAndListsIt() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
         val tool = open<Activity>("illegal")
+        val monitor = tool.findViewById<TextView>(R.id.tv_monitor)!!
+        waitFor(Duration.ofMillis(100)) { monitor.text.toString() == "违章监控（0辆）" }
         tool.type(R.id.et_vin_num, vin)
         tool.type(R.id.et_plate_num, "京A12345")
         tool.type(R.id.et_engine_num, "E12345")
@@ -47,6 +55,11 @@ class IllegalToolTest {
         tool.findViewById<View>(R.id.bt_query)!!.performClick()
         waitFor(Duration.ofMillis(100)) { monitors().isNotEmpty() }
         assertEquals("京A12345", monitors().single()["license_no"])
+        var result: Intent? = null
+        waitFor(Duration.ofMillis(100)) { result = shadowOf(tool).nextStartedActivity; result?.component?.className == SimpleWebViewActivity::class.java.name }
+        assertEquals(server.url() + "pro/v1/illegal/result?check_id=1", result!!.getStringExtra("url"))
+        monitor.performClick()
+        waitFor(Duration.ofMillis(100)) { shadowOf(tool).peekNextStartedActivity()?.component?.className == IllegalMonitorActivity::class.java.name }
         val history = open<Activity>("illegalOrder")
         waitFor(Duration.ofMillis(100)) { texts(history.window.decorView).any { it.contains(vin) } }
     }

@@ -3,7 +3,10 @@ package com.ralrevel.kotlin.modules.operatinglife
 import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import com.ralrevel.price.component.CustomMaxDateWheelDatePicker
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.QueryPaths
 import org.junit.Assert.assertEquals
@@ -49,5 +52,28 @@ class OperateYearsCorrectTest {
         activity.findViewById<View>(R.id.bt_commit)!!.performClick()
         assertEquals("请选择开始经营时间", ShadowToast.getTextOfLatestToast())
         assertTrue(QueryPaths.corrections(server).isEmpty())
+    }
+
+    /** The start time is picked on the date wheels, which open on the original start; an unchanged one is refused. */
+    @Test
+    fun startTimeIsPickedOnTheDateWheels() {
+        val activity = open()
+        fun pick(years: Int): String {
+            activity.findViewById<View>(R.id.fl_start_time)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            val year = pop.findViewById<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker)!!.yearPicker
+            val step = 32f * year.resources.displayMetrics.scaledDensity * years // an item's height a year
+            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 200f, MotionEvent.ACTION_MOVE to 200f - step, MotionEvent.ACTION_UP to 200f - step))
+                year.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+            pop.findViewById<View>(com.peldevia.amoycar.R.id.tv_sure)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity.findViewById<TextView>(R.id.tv_start_time)!!.text.toString()
+        }
+        assertEquals("2015-03-01", pick(0))
+        activity.findViewById<View>(R.id.bt_commit)!!.performClick()
+        assertEquals("开始经营时间没有变化", ShadowToast.getTextOfLatestToast())
+        assertEquals("2016-03-01", pick(1))
+        assertEquals("2017-03-01", pick(2)) // it opens on the original start again
     }
 }

@@ -19,6 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
+import android.app.Activity
+import android.content.Intent
+import com.ralrevel.kotlin.modules.enquiry.EnquiryListActivity
+import com.ralrevel.price.activity.AddBookActivity
+import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.open
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
 @RunWith(HostRunner::class)
@@ -61,5 +67,29 @@ class SubscribeManagerTest {
         assertEquals("5", named["fuel_type"])
         assertEquals("2", named["brand_id"])
         assertEquals(null, named["brand"])
+    }
+
+    @Test
+    fun wholesaleSubscriptionsAddedFromTheListShowTheirSeries() {
+        val app = RuntimeEnvironment.getApplication()
+        SharedUtil.putString(app, "userid", "7")
+        val list = open<EnquiryListActivity>("enquiry")
+        list.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<View>(R.id.v_subscribe) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toAdd = shadowOf(list).nextStartedActivity
+        for ((series, name) in listOf(201 to "宝马3系", 501 to "帕萨特")) {
+            val add = Robolectric.buildActivity(AddBookActivity::class.java, toAdd).setup().get()
+            add.findViewById<View>(R.id.car_layout)!!.performClick()
+            shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra("noLimit", "不限车型").putExtra("brandId", series / 100).putExtra("seriesId", series).putExtra("series_name", name))
+            shadowOf(Looper.getMainLooper()).idle()
+            add.findViewById<View>(R.id.book)!!.performClick()
+            waitFor { add.isFinishing }
+        }
+        val manager = Robolectric.buildActivity(SubscribeManagerActivity::class.java, Router.build("subscribeList?tab=1").getIntent(app)!!).setup().get()
+        val subs = manager.supportFragmentManager.fragments.filterIsInstance<EnquirySubscribeFragment>().single().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { subs.list.size == 2 }
+        val lv = subs.listView
+        assertEquals(listOf("宝马 宝马3系", "大众 帕萨特"), (0..1).map { lv.adapter.getView(lv.headerViewsCount + it, null, lv).findViewById<TextView>(R.id.model)!!.text.toString() })
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
 import com.ralrevel.price.R
@@ -44,22 +45,32 @@ class VisitorManagerTest {
         return visitors.findViewById(R.id.refresh_layout)!!
     }
 
+    /** Each tab (看过, 收藏过, 联系过) lists the visitors of its kind: the number's own and those of every number. */
     @Test
-    fun listsTheVisitorsOfTheSyncedNumber() {
+    fun listsTheVisitorsOfTheSyncedNumberByTab() {
         visitor("31", "13800138000")
         visitor("32", "13900139000")
         val list = openVisitorsOf("13800138000")
-        waitFor { list.list.isNotEmpty() }
-        assertEquals(listOf("31"), list.list.map { (it as VisitorInfo).id })
+        waitFor { list.list.size == 2 }
+        assertEquals(listOf("21", "31"), list.list.map { (it as VisitorInfo).id })
+        val activity = list.context as VisitorManagerActivity
+        for ((tab, id) in listOf(1 to "22", 2 to "23")) {
+            activity.findViewById<ViewPager>(R.id.view_pager)!!.currentItem = tab
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = activity.supportFragmentManager.fragments.first { it.arguments?.getString("type") == "${tab + 2}" }
+                .requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+            waitFor { shown.list.isNotEmpty() }
+            assertEquals(listOf(id), shown.list.map { (it as VisitorInfo).id })
+        }
     }
 
     @Test
     fun onlyAMemberDeletesAVisitor() {
         visitor("31", "13800138000")
         val list = openVisitorsOf("13800138000")
-        waitFor { list.list.isNotEmpty() }
+        waitFor { list.list.size == 2 }
         val lv = list.listView
-        val row = lv.adapter.getView(lv.headerViewsCount, null, lv)
+        val row = lv.adapter.getView(lv.headerViewsCount + 1, null, lv)
         row.findViewById<View>(R.id.delete)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "此功能需要开通会员" }
         ShadowDialog.getLatestDialog().dismiss()
@@ -68,7 +79,7 @@ class VisitorManagerTest {
         row.findViewById<View>(R.id.delete)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "确定要删除此条信息吗？" }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
-        waitFor { list.list.isEmpty() }
+        waitFor { list.list.size == 1 }
         @Suppress("UNCHECKED_CAST")
         assertEquals("-1", (store["carsource.visitors"] as List<Map<String, Any>>).first { it["id"] == "31" }["status"])
     }
