@@ -50,6 +50,9 @@ final class AccountPaths {
         return data;
     }
 
+    /** The business types with a tab of their own in My coupons; its 其他 tab (9999) lists the coupons of the others. */
+    private static final List<String> OWN_TABS = java.util.Arrays.asList("26", "3", "6", "1", "2", "7");
+
     static void register(StubServer server) {
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("account.lastId", k -> new AtomicInteger(1000));
 
@@ -61,7 +64,8 @@ final class AccountPaths {
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
                     if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null) continue;
-                    if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))) continue;
+                    if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))
+                            && !("9999".equals(r.param("business_type")) && !OWN_TABS.contains(String.valueOf(c.get("business_type"))))) continue;
                     if ("2".equals(r.param("from"))
                             && (!String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             || toDouble(c.get("min_price")) > toDouble(r.param("over_price")))) continue;
@@ -241,6 +245,8 @@ final class AccountPaths {
             o.put("dis_type", r.param("dis_type"));
             o.put("dis_id", r.param("dis_id"));
             o.put("trade_state", "NOTPAY");
+            StubServer.Reply settled = PayPaths.settle(server, r, o); // a covering coupon or coins pay here, or are refused
+            if (settled != null) return settled;
             list(server, "orders").add(o);
             Map<String, Object> data = new LinkedHashMap<>();
             if ("4".equals(r.param("pay_type"))) {
@@ -409,24 +415,27 @@ final class AccountPaths {
         });
 
         // What an order costs and how it can be paid: its price (QueryPaths' order, "price"), the user's coupons of the order's
-        // business that its price reaches (the one taking most off, up to the price, chosen), Alipay or WeChat.
+        // business that its price reaches (the one taking most off, up to the price, chosen), coins (PayPaths), Alipay or WeChat.
         server.register("pro/v2/order/discount-payment", r -> {
-            Map<String, Object> order = null;
-            for (Map<String, Object> o : QueryPaths.orders(server)) if (r.param("order_id").equals(o.get("order_id"))) order = o;
+            Map<String, Object> order = PayPaths.find(server, r.param("order_id"));
             if (order == null) return StubServer.Reply.fail("订单不存在");
-            double price = toDouble(order.get("price"));
+            double price = PayPaths.price(server, order);
             List<Map<String, Object>> discounts = new ArrayList<>();
             Map<String, Object> best = null;
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
                     if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || toDouble(c.get("min_price")) > price
-                            || !String.valueOf(c.get("business_type")).equals(order.get("business_type"))) continue;
+                            || !String.valueOf(c.get("business_type")).equals(PayPaths.kind(order))) continue;
                     Map<String, Object> d = new LinkedHashMap<>();
                     d.put("id", c.get("id"));
                     d.put("title", c.get("name"));
                     d.put("type", c.get("dis_type"));
                     d.put("price", -Math.min(toDouble(c.get("reduce")), price));
                     d.put("selected", false);
+                    d.put("desc", "-￥" + java.math.BigDecimal.valueOf(-toDouble(d.get("price"))).stripTrailingZeros().toPlainString());
+                    d.put("text", "确认支付"); // the pay button's words when the coupon leaves nothing to pay
+                    d.put("show_type", 3); // a coupon, picked on the route url names
+                    d.put("url", "SelectCoupon");
                     discounts.add(d);
                     if (best == null || toDouble(d.get("price")) < toDouble(best.get("price"))) best = d;
                 }
@@ -439,7 +448,8 @@ final class AccountPaths {
             pay.put("type", 1);
             pay.put("text", "立即支付");
             Map<String, Object> payments = new LinkedHashMap<>();
-            payments.put("types", java.util.Arrays.asList(2, 4));
+            payments.put("types", java.util.Arrays.asList(1, 2, 4));
+            payments.put("coins", PayPaths.coins(server, price));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("order_info", info);
             data.put("discount", discounts);

@@ -34,8 +34,8 @@ public final class QueryPaths {
             {"26", "pro/v1/comp-vehicle/", "0", "order_ids"},
     };
     /** The older list paths of the kinds created through pro/v2/order/create: kind, list, recent list, delete, detail */
-    /** The kinds pro/v2/order/create makes here: insurance, maintenance, vehicle history, accident, vehicle situation. */
-    private static final List<String> V2_CREATED = Arrays.asList("6", "3", "7", "25", "26");
+    /** The kinds pro/v2/order/create makes here: insurance, maintenance, vehicle history, accident, vehicle situation, car info. */
+    private static final List<String> V2_CREATED = Arrays.asList("6", "3", "7", "25", "26", "27");
     private static final String[][] V2_KINDS = {
             {"6", "api/inception/order_authorized/get_insurance_order_list", "api/inception/order_authorized/recent_insurance_order_list",
                     "api/inception/order_authorized/delete_insurance_order", "pro/v1/insurance/order-info"},

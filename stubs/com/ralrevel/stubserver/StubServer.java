@@ -121,6 +121,7 @@ public class StubServer {
         QueryPaths.register(this);
         PricePaths.register(this);
         EpcPaths.register(this);
+        PayPaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */

@@ -23,7 +23,7 @@ final class VinPaths {
             {"LVS", "7", "福特", "701", "福克斯", "11.18"}, {"LGB", "8", "日产", "801", "轩逸", "9.98"},
             {"LBE", "9", "现代", "901", "伊兰特", "9.98"},
     };
-    private static final String VIN_PRICE = "9.90"; // yuan a VIN recognition costs
+    static final String VIN_PRICE = "9.90"; // yuan a VIN recognition costs
     private static final String YEARS = "123456789ABCDEFGHJKLMNPRSTVWXY"; // 2001 .. 2030
     private static final int[] WEIGHTS = {8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2};
 

@@ -15,6 +15,7 @@ import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Each paid query opened by its route: the screen posts its input, the stand-in records the order, payment's page
- * opens for it and stops there unpaid, and the order list (its route) shows the order (shown, or its id).
+ * opens for it with its price and stops there unpaid, and the order list (its route) shows the order (shown, or its id).
  */
 @RunWith(HostRunner::class)
 class QueryOrderTest {
@@ -59,6 +60,11 @@ class QueryOrderTest {
         waitFor(Duration.ofMillis(100)) { pay = shadowOf(activity).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
         assertEquals(order["order_id"], pay!!.getStringExtra("order_id"))
         assertEquals(QueryPaths.UNPAID, order["status"])
+        if (pay!!.getStringExtra("type").orEmpty().isNotEmpty()) { // the maintenance query's type is a hidden (blank) string
+            val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+            waitFor { sure.model.orderInfo.value != null }
+            assertNotEquals("￥0", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // its price to pay
+        }
         val orders = open<Activity>(list ?: return order)
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).any { it.contains(shown ?: order["order_id"] as String) } }
         return order

@@ -1,11 +1,15 @@
 package com.ralrevel.kotlin.modules.car_info
 
 import android.os.Bundle
+import com.peldevia.retrofit.BaseModel
+import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ToastUtil2
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.util.applySchedulersLifeLoading
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarInfoOrder
+import com.ralrevel.price.util.JsonUtil
 import com.ralrevel.price.modules.MVPActivity
 import kotlinx.android.synthetic.main.activity_car_info_query.*
 import org.greenrobot.eventbus.EventBus
@@ -14,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 /**
- * 车辆信息查询: a VIN (17 characters) is sent to OrderSureActivity as a new query order; "查询记录" opens the
+ * 车辆信息查询: a VIN (17 characters) makes a query order, paid on OrderSureActivity; "查询记录" opens the
  * orders. A CarInfoOrder posted sticky by CarInfoOrderManager ("再次查询") fills the form again.
  */
 class CarInfoQueryActivity : MVPActivity() {
@@ -29,7 +33,13 @@ class CarInfoQueryActivity : MVPActivity() {
                 ToastUtil2.show(this, "车架号不正确")
                 return@setSingleClickListener
             }
-            startActivity<OrderSureActivity>("type" to CarInfoOrderManager.queryType, "vin" to vin)
+            // the order first, as the other queries make theirs; its payment page then has the order to pay
+            HttpUtil.Builder("pro/v2/order/create").Params("business_type", CarInfoPayConfig.BUSINESS_KEY).Params("vin", vin)
+                .Obpost().applySchedulersLifeLoading(this).map { BaseModel(it) }.subscribe({
+                    if (it.status) startActivity<OrderSureActivity>("type" to CarInfoOrderManager.queryType, "vin" to vin,
+                        "order_id" to JsonUtil.getString(it.data, "order_id"))
+                    else ToastUtil2.show(this, it.msg)
+                }, { it.printStackTrace() })
         }
         tv_orders.setSingleClickListener {
             startActivity<CarInfoOrderActivity>("title" to CarInfoOrderManager.queryType)

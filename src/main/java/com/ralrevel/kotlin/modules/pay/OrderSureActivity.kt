@@ -414,7 +414,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         if (b.url.isNullOrBlank()) return
         // overPrice falls back to 0 when the order info has not loaded yet.
         val url = b.url!!.toParamUrl("business_type", getBusinessKey())
-            .toParamUrl("overPrice", "${model.orderInfo.value?.price ?: 0}")
+            .toParamUrl("over_price", "${model.orderInfo.value?.price ?: 0}")
         Router.build(url)
             .requestCode(0)
             .goRxResult(this@OrderSureActivity)

@@ -43,9 +43,11 @@ class CarInfoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         vin.setText("lsvau2180n2183294")
         query.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null } // once the order is made
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
         assertEquals("LSVAU2180N2183294", next.getStringExtra("vin"))
+        assertEquals(QueryPaths.orders(serverRule.server).single()["order_id"], next.getStringExtra("order_id"))
     }
 
     @Test

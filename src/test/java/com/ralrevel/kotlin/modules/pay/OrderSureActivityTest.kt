@@ -1,12 +1,21 @@
 package com.ralrevel.kotlin.modules.pay
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.peldevia.adapterlibrary.adapter.ListViewAdapter
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.my.coupon.SelectCouponActivity
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -14,8 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Order confirm: the usable coupon taking most off is applied to the total; paying by Alipay leaves the order unpaid. */
+/**
+ * Order confirm: the usable coupon taking most off is applied to the total; paying by Alipay leaves the order unpaid;
+ * coins pay when the balance covers the price, a coupon when it covers it all.
+ */
 @RunWith(HostRunner::class)
 class OrderSureActivityTest {
 
@@ -54,5 +68,84 @@ class OrderSureActivityTest {
         val channels = { activity.findViewById<View>(R.id.group_alipay)!!.visibility to activity.findViewById<View>(R.id.group_wx)!!.visibility }
         waitFor { channels() == View.GONE to View.GONE }
         assertEquals("￥0", total.text.toString())
+    }
+
+    /** A car info query made on its screen: the payment page it opens, loaded. */
+    private fun queried(): OrderSureActivity {
+        val query = open<Activity>("carInfoSearch")
+        query.findViewById<EditText>(R.id.et_vin)!!.setText("LSVAU2180N2183294")
+        query.findViewById<View>(R.id.tv_query)!!.performClick()
+        var pay: Intent? = null
+        waitFor { pay = shadowOf(query).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        return sure
+    }
+
+    private fun pay(sure: OrderSureActivity, channel: Int): String? {
+        if (channel != 0) sure.findViewById<View>(channel)!!.performClick()
+        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        var shown: TextView? = null
+        waitFor { shown = (sure.supportFragmentManager.findFragmentByTag(PayResultDialogFragment.tag) as? DialogFragment)?.view?.findViewById(R.id.tv_pay_status); shown != null }
+        return shown!!.text.toString()
+    }
+
+    @Test
+    fun aCarInfoQueryHasItsPriceAndAnAlipayPaymentLeavesItUnpaid() {
+        val sure = queried()
+        assertEquals("￥9.9", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString())
+        assertEquals("支付失败", pay(sure, R.id.v_ali_hot))
+        assertEquals(QueryPaths.UNPAID, QueryPaths.orders(serverRule.server).single()["status"])
+    }
+
+    @Test
+    fun coinsPayOnlyWhatTheRechargedBalanceCovers() {
+        val server = serverRule.server
+        server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "15", "price" to "15"))
+        val recharge = open<GoldRechargeActivity>("coin")
+        waitFor { recharge.findViewById<android.widget.GridView>(R.id.gv_vindition)!!.adapter != null }
+        recharge.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
+        recharge.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
+        recharge.findViewById<TextView>(R.id.text_submit)!!.performClick()
+        waitFor { server.store["orders"] != null }
+        @Suppress("UNCHECKED_CAST")
+        (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
+
+        val first = queried()
+        assertEquals("金币(余额15)", first.findViewById<TextView>(R.id.tv_pay_gold)!!.text.toString())
+        assertEquals("支付成功", pay(first, R.id.v_gold_hot))
+        val second = queried()
+        assertEquals("金币(余额5)", second.findViewById<TextView>(R.id.tv_pay_gold)!!.text.toString())
+        second.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+        second.findViewById<View>(R.id.tv_pay)!!.performClick()
+        var refused: Intent? = null // short: on to the recharge for what the order costs
+        waitFor(Duration.ofMillis(100)) { refused = shadowOf(second).nextStartedActivity; refused?.component?.className == GoldRechargeActivity::class.java.name }
+        assertEquals("10", refused!!.getStringExtra("cost_num"))
+        assertEquals(listOf(QueryPaths.UNPAID, QueryPaths.REPORTED), QueryPaths.orders(server).filter { it["business_type"] == "27" }.map { it["status"] })
+        val bill = open<Activity>("coinBill")
+        waitFor { bill.findViewById<TextView>(R.id.coin_number)!!.text == "5" && bill.findViewById<RefreshLayout>(R.id.mLayout)!!.list.size == 2 }
+    }
+
+    @Test
+    fun aCouponCoveringTheOrderIsPickedPaysItAndIsUsedUp() {
+        serverRule.server.store["coupons"] = mutableListOf(coupon(6, "27", 5, 10) + mapOf("type" to mapOf("id" to 2, "name" to "￥10", "desc" to "满5可用"),
+            "desc" to mapOf("content" to "2027-01-01到期", "style" to 1)))
+        val sure = queried()
+        val coupons = sure.findViewById<RecyclerView>(R.id.rv_reduce)!!
+        @Suppress("UNCHECKED_CAST")
+        val rows = coupons.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        assertEquals(1, rows.itemCount)
+        val row = rows.createViewHolder(coupons, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
+        row.itemView.performClick()
+        val picking = shadowOf(sure).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectCouponActivity::class.java, picking.intent).setup().get()
+        val offered = picker.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { offered.list.isNotEmpty() } // the order's price reaches the coupon's minimum
+        (offered.adapter as ListViewAdapter<*>).getView(0, null, offered.listView).performClick()
+        shadowOf(sure).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        assertEquals("￥0", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString())
+        assertEquals("支付成功", pay(sure, 0))
+        val next = queried()
+        assertEquals(listOf(View.GONE, "￥9.9"), listOf(next.findViewById<View>(R.id.rv_reduce)!!.visibility, next.findViewById<TextView>(R.id.tv_price)!!.text.toString()))
     }
 }

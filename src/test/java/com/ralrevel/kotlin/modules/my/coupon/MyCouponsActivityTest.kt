@@ -36,6 +36,7 @@ class MyCouponsActivityTest {
         coupons += coupon(1, "3", null)
         coupons += coupon(2, "26", null)
         coupons += coupon(3, "3", 1)
+        coupons += coupon(4, "21", null) // a kind with no tab of its own: under 其他
 
         val app = RuntimeEnvironment.getApplication()
         val controller = Robolectric.buildActivity(MyCouponsActivity::class.java,
@@ -43,11 +44,13 @@ class MyCouponsActivityTest {
         val activity = controller.get()
         val pager = activity.findViewById<ViewPager>(R.id.viewpager_coupons)!!
         assertEquals(1, pager.currentItem)
-        val tab = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
-            .single { it.arguments!!.getString("business_type") == "3" }
-        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { layout.list.isNotEmpty() }
-        assertEquals(listOf(1), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).id })
+        for ((business, listed) in listOf("3" to 1, "9999" to 4)) {
+            val tab = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+                .single { it.arguments!!.getString("business_type") == business }
+            val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+            waitFor { layout.list.isNotEmpty() }
+            assertEquals(listOf(listed), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).id })
+        }
 
         activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity!!

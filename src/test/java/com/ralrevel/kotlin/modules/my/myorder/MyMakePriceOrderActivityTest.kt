@@ -1,10 +1,12 @@
 package com.ralrevel.kotlin.modules.my.myorder
 
+import android.widget.TextView
 import com.chenenyu.router.Router
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.data.MakePriceOrderInfo
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** My price orders: every valuation order is listed, the paid tab keeps the paid ones, whose row opens the report. */
+/** My price orders: every valuation order is listed, an unpaid one opens its payment, the paid tab keeps the paid ones, whose row opens the report. */
 @RunWith(HostRunner::class)
 class MyMakePriceOrderActivityTest {
 
@@ -37,6 +39,10 @@ class MyMakePriceOrderActivityTest {
         val activity = Robolectric.buildActivity(MyMakePriceOrderActivity::class.java, Router.build("pricingRecord").getIntent(app)).setup().get()
         val layout = activity.findViewById<RefreshLayout>(R.id.rl_refresh)!!
         waitFor { layout.list.size == 2 }
+        (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView).performClick() // the unpaid one: its payment
+        val pay = Robolectric.buildActivity(OrderSureActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { pay.model.orderInfo.value != null }
+        assertEquals("￥19", pay.findViewById<TextView>(R.id.tv_price)!!.text.toString())
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
         tabs.selectTab(tabs.getTabAt(1))
         waitFor { layout.list.size == 1 }

@@ -303,7 +303,7 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceView, DeleteCallBack {
                 // bindUntilEvent drops the result subscription once this activity is destroyed.
                 g.a.a(this)
                         .a(Intent(this, OrderSureActivity::class.java),
-                                "type" to PriceToolFragment.getFourthKey(),
+                                "type" to PriceToolFragment.getMakePriceType(),
                                 "order_id" to item.order_id)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe(object : Action1<Any?> {

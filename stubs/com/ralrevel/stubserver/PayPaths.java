@@ -1,0 +1,153 @@
+// Stand-in for the server's side of paying an order (part of StubServer): the order an id names, what it costs, and the
+// payments that need no pay app: a coupon covering the price (pay_type -1) or the kept coin balance (pay_type 1).
+package com.ralrevel.stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Orders are those of QueryPaths (by order_id), the VIN orders ("vin.orders") and the valuations ("price.history",
+ * by report_id, business type 2). Coins are the bills of "price.coin.bills" (PricePaths); a coin recharge (business
+ * type 4) books its package's coins once its payment record ("orders") has trade_state SUCCESS.
+ */
+final class PayPaths {
+
+    /** yuan an order of each business type costs: VIN, its manual check, valuation, vehicle history, the queries */
+    private static final String[] PRICES = {"1", VinPaths.VIN_PRICE, "23", "5", "2", "19", "7", "9.9", "3", "29", "6", "19", "17", "5",
+            "20", "5", "21", "10", "22", "5", "24", "2", "25", "19", "26", "39", "27", "9.9", "28", "15"};
+    private static final String BILLS = "price.coin.bills";
+
+    static void register(StubServer server) {
+        // Whatever reads coins or payments first books the coins of recharges paid since.
+        for (String path : new String[]{"api/inception/coin_authorized", "api/inception/coin_authorized/history", "demo/UserService/user_info",
+                "api/inception/order_authorized/query_order", "api/inception/order_authorized/alipay_single_order_query"}) {
+            StubServer.Handler earlier = server.handler(path);
+            server.register(path, r -> {
+                bookRecharges(server);
+                return earlier.handle(r);
+            });
+        }
+    }
+
+    static Map<String, Object> find(StubServer server, String id) {
+        for (Map<String, Object> o : QueryPaths.orders(server)) if (id.equals(o.get("order_id"))) return o;
+        for (String[] store : new String[][]{{"vin.orders", "order_id"}, {"price.history", "report_id"}}) {
+            synchronized (AccountPaths.list(server, store[0])) {
+                for (Map<String, Object> o : AccountPaths.list(server, store[0])) if (id.equals(String.valueOf(o.get(store[1])))) return o;
+            }
+        }
+        return null;
+    }
+
+    static String kind(Map<String, Object> order) {
+        return order.containsKey("report_id") ? "2" : String.valueOf(order.get("business_type"));
+    }
+
+    /** The order's own price, a recharge's package price, else its kind's. */
+    static double price(StubServer server, Map<String, Object> order) {
+        if (order.get("price") != null && !"".equals(order.get("price"))) return AccountPaths.toDouble(order.get("price"));
+        if ("4".equals(kind(order))) return AccountPaths.toDouble(pack(server, order).get("price"));
+        for (int i = 0; i + 1 < PRICES.length; i += 2) if (PRICES[i].equals(kind(order))) return AccountPaths.toDouble(PRICES[i + 1]);
+        return 0;
+    }
+
+    static boolean paid(Map<String, Object> order) {
+        return AccountPaths.toInt(order.get("status"), 1) != 1;
+    }
+
+    static int balance(StubServer server) {
+        bookRecharges(server);
+        int coins = 0;
+        synchronized (AccountPaths.list(server, BILLS)) {
+            for (Map<String, Object> b : AccountPaths.list(server, BILLS)) coins += AccountPaths.toInt(b.get("coins"), 0);
+        }
+        return coins;
+    }
+
+    /** The confirm screen's coin row: the balance (1 coin a yuan) and where to recharge what the order costs. */
+    static Map<String, Object> coins(StubServer server, double price) {
+        Map<String, Object> coins = new LinkedHashMap<>();
+        coins.put("total", balance(server));
+        coins.put("price", 0);
+        coins.put("cost_detail", "金币");
+        coins.put("url", "coin?cost_num=" + (int) Math.ceil(price));
+        return coins;
+    }
+
+    /**
+     * pay_type -1 (the coupon dis_id names covers the price) and 1 (coins, the coupon's part taken off first): the order is
+     * paid and the coupon used up, or a refusal; null for the pay apps' types, which the caller records unpaid.
+     */
+    static StubServer.Reply settle(StubServer server, StubServer.Request r, Map<String, Object> payment) {
+        if (!"-1".equals(r.param("pay_type")) && !"1".equals(r.param("pay_type"))) return null;
+        Map<String, Object> order = find(server, r.param("order_id"));
+        if (order == null) return StubServer.Reply.fail("订单不存在");
+        if (paid(order)) return StubServer.Reply.fail("订单已支付");
+        double price = price(server, order);
+        List<Map<String, Object>> coupons = AccountPaths.list(server, "coupons");
+        synchronized (coupons) {
+            int at = -1;
+            for (int i = 0; i < coupons.size(); i++) if (r.param("dis_id").equals(String.valueOf(coupons.get(i).get("id")))) at = i;
+            Map<String, Object> coupon = at < 0 ? null : coupons.get(at);
+            boolean usable = coupon != null && AccountPaths.toInt(coupon.get("count"), 0) > 0 && coupon.get("state") == null
+                    && kind(order).equals(String.valueOf(coupon.get("business_type"))) && AccountPaths.toDouble(coupon.get("min_price")) <= price;
+            int cost = (int) Math.ceil(price - (usable ? Math.min(price, AccountPaths.toDouble(coupon.get("reduce"))) : 0));
+            if ("-1".equals(r.param("pay_type")) && cost > 0) return StubServer.Reply.fail("请选择支付方式");
+            if ("1".equals(r.param("pay_type")) && cost > balance(server)) {
+                Map<String, Object> body = new LinkedHashMap<>();
+                body.put("status", false);
+                body.put("msg", "金币余额不足");
+                body.put("data", java.util.Collections.singletonMap("error_code", -1));
+                return StubServer.Reply.raw(body);
+            }
+            if (usable) {
+                Map<String, Object> used = new LinkedHashMap<>(coupon);
+                used.put("count", AccountPaths.toInt(coupon.get("count"), 0) - 1);
+                if (AccountPaths.toInt(used.get("count"), 0) == 0) used.put("state", "1");
+                coupons.set(at, used);
+            }
+            if ("1".equals(r.param("pay_type"))) bill(server, "消费", -cost, String.valueOf(order.getOrDefault("title", "订单支付")));
+        }
+        markPaid(server, order);
+        payment.put("trade_state", "SUCCESS");
+        AccountPaths.list(server, "orders").add(payment);
+        return StubServer.Reply.ok("支付成功", java.util.Collections.singletonMap("order_number", payment.get("out_trade_no")));
+    }
+
+    private static void markPaid(StubServer server, Map<String, Object> order) {
+        if (QueryPaths.orders(server).stream().anyMatch(o -> o == order)) QueryPaths.markPaid(server, String.valueOf(order.get("order_id")));
+        else order.put("status", 2);
+    }
+
+    /** Recharges (business type 4) whose payment the pay app's stand-in reports SUCCESS: their package's coins are booked. */
+    private static void bookRecharges(StubServer server) {
+        if (server.store.get("orders") == null) return; // no payment yet (a test waits for the first to make the list)
+        synchronized (AccountPaths.list(server, "orders")) {
+            for (Map<String, Object> payment : AccountPaths.list(server, "orders")) {
+                Map<String, Object> order = "SUCCESS".equals(payment.get("trade_state")) ? find(server, String.valueOf(payment.get("order_id"))) : null;
+                if (order == null || !"4".equals(kind(order)) || paid(order)) continue;
+                markPaid(server, order);
+                bill(server, "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
+            }
+        }
+    }
+
+    private static Map<String, Object> pack(StubServer server, Map<String, Object> order) {
+        for (Map<String, Object> p : AccountPaths.list(server, "coin.packages")) if (String.valueOf(p.get("id")).equals(order.get("package_id"))) return p;
+        return new LinkedHashMap<>();
+    }
+
+    private static void bill(StubServer server, String type, int coins, String desc) {
+        Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("type", type);
+        bill.put("coins", String.valueOf(coins));
+        bill.put("desc", desc);
+        bill.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        synchronized (AccountPaths.list(server, BILLS)) {
+            AccountPaths.list(server, BILLS).add(0, bill);
+        }
+    }
+}
