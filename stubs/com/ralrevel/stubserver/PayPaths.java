@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Orders are those of QueryPaths (by order_id), the VIN orders ("vin.orders") and the valuations ("price.history",
- * by report_id, business type 2). Coins are the bills of "price.coin.bills" (PricePaths); a coin recharge (business
- * type 4) books its package's coins once its payment record ("orders") has trade_state SUCCESS.
+ * by report_id, business type 2). Coins are the bills of "price.coin.bills" (PricePaths); an order is paid once its payment
+ * record ("orders") has trade_state SUCCESS, a coin recharge (business type 4) then booking its package's coins.
  */
 final class PayPaths {
 
@@ -21,7 +21,7 @@ final class PayPaths {
     private static final String BILLS = "price.coin.bills";
 
     static void register(StubServer server) {
-        // Whatever reads coins or payments first books the coins of recharges paid since.
+        // Whatever reads coins or payments first settles the orders paid since (recharges book their coins).
         for (String path : new String[]{"api/inception/coin_authorized", "api/inception/coin_authorized/history", "demo/UserService/user_info",
                 "api/inception/order_authorized/query_order", "api/inception/order_authorized/alipay_single_order_query"}) {
             StubServer.Handler earlier = server.handler(path);
@@ -122,15 +122,15 @@ final class PayPaths {
         else order.put("status", 2);
     }
 
-    /** Recharges (business type 4) whose payment the pay app's stand-in reports SUCCESS: their package's coins are booked. */
+    /** Orders whose payment the pay app's stand-in reports SUCCESS (a test's own call) are paid; a recharge (business type 4) books its package's coins. */
     private static void bookRecharges(StubServer server) {
         if (server.store.get("orders") == null) return; // no payment yet (a test waits for the first to make the list)
         synchronized (AccountPaths.list(server, "orders")) {
             for (Map<String, Object> payment : AccountPaths.list(server, "orders")) {
                 Map<String, Object> order = "SUCCESS".equals(payment.get("trade_state")) ? find(server, String.valueOf(payment.get("order_id"))) : null;
-                if (order == null || !"4".equals(kind(order)) || paid(order)) continue;
+                if (order == null || paid(order)) continue;
                 markPaid(server, order);
-                bill(server, "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
+                if ("4".equals(kind(order))) bill(server, "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
             }
         }
     }

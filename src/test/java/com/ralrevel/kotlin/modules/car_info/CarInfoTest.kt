@@ -48,6 +48,9 @@ class CarInfoTest {
         assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
         assertEquals("LSVAU2180N2183294", next.getStringExtra("vin"))
         assertEquals(QueryPaths.orders(serverRule.server).single()["order_id"], next.getStringExtra("order_id"))
+        val orders = Robolectric.buildActivity(CarInfoOrderActivity::class.java, Router.build("carInfoSearchRecord").getIntent(app)!!).setup().get()
+        val listed = orders.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { listed.list.map { (it as CarInfoOrder).vin } == listOf("LSVAU2180N2183294") } // the order made, in its record list
     }
 
     @Test

@@ -53,6 +53,9 @@ class VinDivisionTest {
         assertEquals(orders[0]["order_id"], next.getStringExtra("order_id"))
         assertEquals("LFV3A23C7K3012345", next.getStringExtra("vin"))
         assertEquals(1, orders[0]["status"])
+        val pay = Robolectric.buildActivity(OrderSureActivity::class.java, next).setup().get()
+        waitFor { pay.model.orderInfo.value != null }
+        assertEquals("￥9.9", pay.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the VIN price
     }
 
     @Test
