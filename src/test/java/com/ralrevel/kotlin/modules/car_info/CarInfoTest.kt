@@ -43,9 +43,14 @@ class CarInfoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         vin.setText("lsvau2180n2183294")
         query.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null } // once the order is made
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
         assertEquals("LSVAU2180N2183294", next.getStringExtra("vin"))
+        assertEquals(QueryPaths.orders(serverRule.server).single()["order_id"], next.getStringExtra("order_id"))
+        val orders = Robolectric.buildActivity(CarInfoOrderActivity::class.java, Router.build("carInfoSearchRecord").getIntent(app)!!).setup().get()
+        val listed = orders.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { listed.list.map { (it as CarInfoOrder).vin } == listOf("LSVAU2180N2183294") } // the order made, in its record list
     }
 
     @Test
