@@ -221,7 +221,7 @@ public final class QueryPaths {
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
         if (order.containsKey("inquire_tel")) order.put("tel", order.get("inquire_tel")); // the phone queried, as the carrier list reads it
-        if (order.containsKey("user_mobile")) order.put("tel", order.get("user_mobile")); // as the identity check's list reads it
+        if ("24".equals(kind)) order.put("tel", r.param("user_mobile")); // the phone checked, as the identity check's list reads it
         if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
             order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
         if ("28".equals(kind)) {
