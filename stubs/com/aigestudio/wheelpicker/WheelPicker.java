@@ -18,7 +18,8 @@ public class WheelPicker extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private List data = new ArrayList<>();
+    // Like the library, a new wheel shows placeholder items until data is set (callers read data[0] before setting it).
+    private List data = new ArrayList<>(java.util.Arrays.asList("1", "2", "3"));
     private int selectedItemPosition;
     private int currentItemPosition;
     private float scrollOffset;

@@ -178,6 +178,7 @@ final class CarSourcePaths {
         // which filters by brand, series, model name, price range (万, "min-max") and city, newest first.
         List<Map<String, Object>> cars = AccountPaths.list(server, "carsource.platformCars");
         server.register("demo/car/send", r -> {
+            if (r.param("model_id").isEmpty() || "0".equals(r.param("model_id"))) return StubServer.Reply.fail("请选择车型");
             if (r.param("series_id").isEmpty() || r.param("price").isEmpty()) return StubServer.Reply.fail("请完善车辆信息");
             synchronized (cars) {
                 Map<String, Object> car = "edit".equals(r.param("opt")) ? find(cars, "id", r.param("car_id")) : null;
@@ -192,7 +193,74 @@ final class CarSourcePaths {
                 car.put("priceDesc", r.param("price") + "万");
                 car.put("modelId", r.param("model_id"));
                 car.put("carStatus", "1");
+                // The city of the car (its name from the city catalogue), shown beside its date and mileage.
+                String city = cityName(r.param("city_id"));
+                if (city != null) {
+                    car.put("city_name", city);
+                    car.put("desc", car.get("desc") + " | " + city);
+                }
                 return StubServer.Reply.ok("发布成功", row("car_id", car.get("id"), "wholesale", row("car_id", car.get("id"))));
+            }
+        });
+        // The used-car post page: the models a VIN may be (the catalogue's models of the series it decodes to).
+        server.register("pro/v1/order/check-vin-model-detail", r -> {
+            String vin = r.param("vin").toUpperCase();
+            String why = VinPaths.check(vin) != null ? VinPaths.check(vin) : VinPaths.decode(vin) == null ? "暂不支持该品牌" : null;
+            if (why != null) return StubServer.Reply.fail(why);
+            Map<String, Object> data = new LinkedHashMap<>(VinPaths.decode(vin));
+            List<Map<String, Object>> models = new ArrayList<>();
+            for (String[] m : CarPaths.MODELS) {
+                if (m[1].equals(String.valueOf(data.get("series_id")))) models.add(row("model_id", m[0], "model_name", m[2] + " " + m[3]));
+            }
+            if (models.isEmpty()) return StubServer.Reply.fail("未查询到车型");
+            data.put("model_list", models);
+            return StubServer.Reply.ok("", data);
+        });
+        // The price tip of a used car being posted: the model's used-car estimate, and where the price ranks among
+        // the posted cars of the model.
+        server.register("pro/v1/car/price-rank", r -> {
+            String[] m = CarPaths.model(r.param("model_id"));
+            if (m == null || !r.param("reg_date").matches("\\d{4}.*") || VinPaths.priceError(r.param("price")) != null) return StubServer.Reply.fail("请完善车辆信息");
+            double price = Double.parseDouble(r.param("price")), mile = r.param("mile_age").isEmpty() ? 0 : Double.parseDouble(r.param("mile_age"));
+            double estimate = Double.parseDouble(VinPaths.estimate(Double.parseDouble(m[4]), Integer.parseInt(r.param("reg_date").substring(0, 4)),
+                    mile, java.time.LocalDate.now().getYear()));
+            int same = 1, lower = 0;
+            synchronized (cars) {
+                for (Map<String, Object> c : cars) {
+                    if (!m[0].equals(String.valueOf(c.get("model_id")))) continue;
+                    same++;
+                    if (Double.parseDouble(String.valueOf(c.get("price"))) < price) lower++;
+                }
+            }
+            String than = price > estimate ? "高于" : price < estimate ? "低于" : "等于";
+            return StubServer.Reply.ok("", row("alert_msg", String.format(java.util.Locale.ROOT, "您的定价%s同款估值%.2f万，在%d辆同款车源中价格排第%d",
+                    than, estimate, same, lower + 1)));
+        });
+        // A posted car's fields for its edit page (CarInfo): what was sent, its id as car_id, its photos as car_pics.
+        server.register("pro/v1/car-retail/get-car-info", r -> {
+            Map<String, Object> car;
+            synchronized (cars) {
+                car = find(cars, "id", r.param("car_id"));
+                if (car == null) return StubServer.Reply.fail("车源不存在");
+                car = new LinkedHashMap<>(car);
+            }
+            car.put("car_id", car.get("id"));
+            car.put("model_diff_configString", car.get("model_diff_config"));
+            List<Map<String, Object>> pics = new ArrayList<>();
+            Object sent = car.get("pic");
+            for (Object p : new com.google.gson.Gson().fromJson(sent == null ? "[]" : String.valueOf(sent), List.class)) {
+                pics.add(row("pic", ((Map<?, ?>) p).get("url"), "status", "0"));
+            }
+            car.put("car_pics", pics);
+            return StubServer.Reply.ok("", car);
+        });
+        // A posted car's status: -1 taken off, 10 sent for review, 30 sold.
+        server.register("demo/api_fast_pricing/change_car_status", r -> {
+            synchronized (cars) {
+                Map<String, Object> car = find(cars, "id", r.param("car_id"));
+                if (car == null) return StubServer.Reply.fail("车源不存在");
+                car.put("status", r.param("status"));
+                return StubServer.Reply.ok("操作成功", null);
             }
         });
         server.register("pro/v2/platform-car/index", r -> {
@@ -301,6 +369,14 @@ final class CarSourcePaths {
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; i + 1 < nameValue.length; i += 2) out.add(row("name", nameValue[i], "value", nameValue[i + 1]));
         return out;
+    }
+
+    /** The cities of the app's city list by id: the name of a posted car's city. */
+    private static final String[][] CITIES = {{"1", "北京"}, {"2", "上海"}, {"1101", "杭州"}, {"1901", "广州"}, {"1903", "深圳"}};
+
+    static String cityName(String id) {
+        for (String[] c : CITIES) if (c[0].equals(id)) return c[1];
+        return null;
     }
 
     static boolean any(String want) {

@@ -237,6 +237,7 @@ final class PricePaths {
                     car.put("car_name", c.get("title"));
                     car.put("desc", c.get("desc"));
                     car.put("priceDesc", c.get("priceDesc"));
+                    car.put("price_desc", c.get("priceDesc")); // the name the list's rows read
                     car.put("price", c.get("price"));
                     car.put("status", status);
                     car.put("pic", c.containsKey("pic_url") ? String.valueOf(c.get("pic_url")) : "");

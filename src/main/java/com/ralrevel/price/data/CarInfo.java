@@ -98,4 +98,6 @@ public class CarInfo implements Serializable {
     public void setWork_state(String work_state) { this.work_state = work_state; }
     public void setInterior(String interior) { this.interior = interior; }
     public void setSurface(String surface) { this.surface = surface; }
+    public void setCar_desc(String car_desc) { this.car_desc = car_desc; }
+    public void setModel_diff_configString(String model_diff_configString) { this.model_diff_configString = model_diff_configString; }
 }

@@ -21,7 +21,10 @@ import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleActivity
 import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleDetailActivity
 import com.ralrevel.kotlin.modules.platformcar.PlatformCarActivity
+import com.ralrevel.price.component.CustomMaxDateWheelDatePicker
 import com.ralrevel.price.component.MosaicView
+import com.ralrevel.price.activity.MyCarListActivity
+import com.ralrevel.kotlin.data.RetailCarInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.data.City
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -76,55 +80,116 @@ class PostCarTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.tv_rotate, R.id.tv_mosaic).map { shown.findViewById<View>(it)!!.visibility })
     }
 
-    /** The used-car page of the post screen, opened with a car of this many uploaded photos (and these fields). */
-    private fun usedCarPage(photos: Int, more: String = "", edit: Boolean = false): Pair<PostCarActivity, View> {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it), its photo grid holding five uploaded photos. */
+    private fun usedCarPage(): Pair<PostCarActivity, View> {
         serverRule.server.store["account.certified"] = true
-        val pics = (1..photos).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-        val car = Gson().fromJson("{$more\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
-                "\"model_name\":\"2019款 320i 运动套装\",\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
-        val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car).putExtra("edit", edit)
+        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+        val intent = Router.build("release_car").getIntent(app)!!.putExtra("carInfo", Gson().fromJson("{\"car_pics\":[$pics]}", CarInfo::class.java))
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
     }
 
+    private fun View.tap(id: Int) = findViewById<View>(id)!!.performClick()
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+    private fun popup() = shadowOf(app).latestPopupWindow.contentView
+
+    /** Picks the model (the model picker's result), the city and the registration month, types mileage and price. */
+    private fun fill(activity: PostCarActivity, page: View, model: Intent?, city: City, year: Int, mile: String, price: String) {
+        for ((row, result) in listOfNotNull(model?.let { R.id.ll_model to it }, R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, city))) {
+            page.tap(row)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+        }
+        page.tap(R.id.ll_date)
+        popup().findViewById<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker)!!.selectDate(year, 5, 1)
+        popup().findViewById<View>(com.peldevia.amoycar.R.id.tv_sure)!!.performClick()
+        page.type(R.id.et_mile, mile)
+        page.tap(R.id.ll_color)
+        popup().findViewById<GridView>(R.id.gv_pop)!!.performItemClick(null, 0, 0)
+        page.type(R.id.et_price, price)
+        waitFor(Duration.ofMillis(100)) { page.findViewById<TextView>(R.id.tv_price_rank)!!.text.isNotEmpty() }
+    }
+
+    private fun passat() = Intent().putExtra("brandId", 5).putExtra("brandName", "大众").putExtra("seriesId", 501).putExtra("series_name", "帕萨特")
+            .putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "2020款 280TSI 商务版"; minRegYear = 2019 })
+
+    private fun myCars(opt: String = "20"): Pair<MyCarListActivity, RefreshLayout> {
+        val activity = Robolectric.buildActivity(MyCarListActivity::class.java, Router.build("my_car_list").getIntent(app)!!.putExtra("opt", opt)).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.isNotEmpty() }
+        return activity to list
+    }
+
+    /** The platform car list of 北京. */
     private fun platformCars(): List<PlatformCarInfo> {
-        val list = Robolectric.buildActivity(PlatformCarActivity::class.java, Router.build("car").getIntent(RuntimeEnvironment.getApplication())!!
+        val list = Robolectric.buildActivity(PlatformCarActivity::class.java, Router.build("car").getIntent(app)!!
                 .putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")).setup().get()
                 .supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
         waitFor { list.list.isNotEmpty() }
         return list.list.map { it as PlatformCarInfo }
     }
 
+    private fun RefreshLayout.rows() = list.map { (it as RetailCarInfo.CarListBean).let { c -> listOf(c.car_name, c.desc, c.priceDesc) } }
+
     @Test
-    fun aUsedCarPostedWithItsPhotosAndPriceIsListedOnThePlatform() {
-        val (activity, page) = usedCarPage(5)
-        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
-        page.findViewById<View>(R.id.tv_post)!!.performClick()
-        waitFor { activity.isFinishing }
-        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    fun usedCarsPostedFromTheFormAreListedInMyCarsAndAnIncompleteOneIsRefused() {
+        val (first, page) = usedCarPage()
+        page.type(R.id.et_price, "22.5")
+        page.tap(R.id.tv_post)
+        assertEquals("请选择车型", ShadowToast.getTextOfLatestToast())
+        // the VIN decodes to the two models of its series; the config picked tells which
+        page.type(R.id.et_vin, "LBV5S1100KA123456")
+        waitFor { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.reset) != null }
+        val configs = popup().findViewById<GridView>(R.id.gv_pop)!!
+        (0 until configs.adapter.count).first { configs.adapter.getItem(it) == "2019款" }.let { configs.adapter.getView(it, null, configs).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        popup().findViewById<View>(R.id.reset)!!.performClick()
+        assertEquals("2019款 320i 运动套装", page.findViewById<TextView>(R.id.tv_model)!!.text.toString())
+        page.tap(R.id.tv_post)
+        assertEquals("请选择车辆所在地", ShadowToast.getTextOfLatestToast())
+        fill(first, page, null, City(1, "北京", 1, "北京"), 2019, "3.5", "22.5")
+        assertTrue(page.findViewById<TextView>(R.id.tv_price_rank)!!.text.endsWith("在1辆同款车源中价格排第1"))
+        page.tap(R.id.tv_post)
+        waitFor { first.isFinishing }
+        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+
+        val (second, page2) = usedCarPage()
+        fill(second, page2, passat(), City(1101, "杭州", 11, "浙江"), 2020, "2", "15.8")
+        page2.tap(R.id.tv_post)
+        waitFor { second.isFinishing }
+        assertEquals(listOf(listOf("帕萨特 2020款 280TSI 商务版", "2020-06上牌 | 2万公里 | 杭州", "15.8万"),
+                listOf("宝马3系 2019款 320i 运动套装", "2019-06上牌 | 3.5万公里 | 北京", "22.5万")), myCars().second.rows())
         assertEquals(listOf("宝马3系 2019款 320i 运动套装" to "22.5万"), platformCars().map { it.title to it.priceDesc })
     }
 
     @Test
-    fun fewerThanFivePhotosAreRefusedAndAnEditedCarReplacesItsListing() {
-        val (short, shortPage) = usedCarPage(4)
-        shortPage.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
-        shortPage.findViewById<View>(R.id.tv_post)!!.performClick()
-        assertEquals("请至少上传五张照片", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf<Any>(), serverRule.server.store["carsource.platformCars"])
-        assertFalse(short.isFinishing)
-
-        val (first, page) = usedCarPage(5, "\"price\":\"22.5\",")
-        page.findViewById<View>(R.id.tv_post)!!.performClick()
-        waitFor { first.isFinishing }
-        val id = platformCars().single().id
-        // the car's own page opens with its price; a lower one replaces the listed car's
-        val (edit, editPage) = usedCarPage(5, "\"car_id\":$id,\"price\":\"22.5\",", edit = true)
-        assertEquals("22.5", editPage.findViewById<EditText>(R.id.et_price)!!.text.toString())
-        editPage.findViewById<EditText>(R.id.et_price)!!.setText("21")
-        editPage.findViewById<View>(R.id.tv_post)!!.performClick()
+    fun aUsedCarEditedFromMyCarsReplacesItsRow() {
+        val (post, page) = usedCarPage()
+        fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8")
+        page.tap(R.id.tv_post)
+        waitFor { post.isFinishing }
+        // taken off sale, then edited from the taken-off tab
+        val (onSale, list) = myCars()
+        val row = list.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(0)).also { rv.adapter!!.bindViewHolder(it, 0) }.itemView }
+        row.tap(R.id.down)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor { list.list.isEmpty() }
+        val (takenOff, offList) = myCars("-1,30")
+        offList.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(0)).also { rv.adapter!!.bindViewHolder(it, 0) }.itemView }.tap(R.id.edit)
+        var editing: Intent? = null
+        waitFor { generateSequence { shadowOf(takenOff).nextStartedActivity }.firstOrNull { it.component!!.className == PostCarActivity::class.java.name }
+                ?.also { editing = it } != null }
+        val edit = Robolectric.buildActivity(PostCarActivity::class.java, editing).setup().get()
+        val editPage = edit.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+        assertEquals(listOf("2020款 280TSI 商务版", "北京", "2020-06", "2", "白色", "15.8"), listOf(R.id.tv_model, R.id.tv_city, R.id.tv_date, R.id.et_mile,
+                R.id.tv_color, R.id.et_price).map { editPage.findViewById<TextView>(it)!!.text.toString() })
+        editPage.type(R.id.et_mile, "2.6")
+        editPage.type(R.id.et_price, "14.9")
+        editPage.tap(R.id.tv_post)
         waitFor { edit.isFinishing }
-        assertEquals(listOf("21万"), platformCars().map { it.priceDesc })
+        assertEquals(listOf(listOf("帕萨特 2020款 280TSI 商务版", "2020-06上牌 | 2.6万公里 | 北京", "14.9万")), myCars("-1,30").second.rows())
+        assertEquals(1, (serverRule.server.store["carsource.platformCars"] as List<*>).size)
     }
 
     @Test

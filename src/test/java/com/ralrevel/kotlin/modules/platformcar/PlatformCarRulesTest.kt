@@ -37,7 +37,7 @@ class PlatformCarRulesTest {
     val serverRule = ServerRule()
 
     private fun post(name: String, prov: Int, city: Int) = BaseModel(HttpUtil.Builder("demo/car/send").Params("opt", "add")
-            .Params("series_id", "201").Params("series_name", name).Params("price", "20").Params("prov_id", "$prov").Params("city_id", "$city")
+            .Params("series_id", "201").Params("model_id", "20101").Params("series_name", name).Params("price", "20").Params("prov_id", "$prov").Params("city_id", "$city")
             .Obpost().toBlocking().first()).status
 
     @Test

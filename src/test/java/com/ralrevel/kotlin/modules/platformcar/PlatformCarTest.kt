@@ -26,7 +26,7 @@ class PlatformCarTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun post(series: String, name: String, price: String) = BaseModel(HttpUtil.Builder("demo/car/send")
-            .Params("opt", "add").Params("series_id", series).Params("series_name", name).Params("model_name", "2020款")
+            .Params("opt", "add").Params("series_id", series).Params("model_id", "${series}01").Params("series_name", name).Params("model_name", "2020款")
             .Params("price", price).Params("reg_date", "2020-05").Params("mile_age", "2").Params("city_name", "北京")
             .Obpost().toBlocking().first())
 

@@ -30,7 +30,7 @@ class StockAmountTest {
     @get:Rule
     val serverRule = ServerRule()
 
-    private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "2").Params("series_id", "$series")
+    private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "2").Params("series_id", "$series").Params("model_id", "${series}01")
         .Params("prov_id", "11").Params("city_id", "$city").Params("price", "12.5").Obpost().toBlocking().first()
 
     private fun ListView.pick(id: Int, idOf: (Any?) -> Int?) {
