@@ -229,7 +229,7 @@ final class CarSourcePaths {
                 for (Map<String, Object> c : cars) {
                     if (!m[0].equals(String.valueOf(c.get("model_id")))) continue;
                     same++;
-                    if (Double.parseDouble(String.valueOf(c.get("price"))) < price) lower++;
+                    if (String.valueOf(c.get("price")).matches("\\d+(\\.\\d+)?") && Double.parseDouble(String.valueOf(c.get("price"))) < price) lower++;
                 }
             }
             String than = price > estimate ? "高于" : price < estimate ? "低于" : "等于";
