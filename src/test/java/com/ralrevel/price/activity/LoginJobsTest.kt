@@ -19,6 +19,7 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.StubServer
+import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import com.peldevia.utillibrary.LoginUtils
 import org.junit.Assert.assertEquals
@@ -179,6 +180,8 @@ class LoginJobsTest {
         waitFor { list.findViewById<TextView>(R.id.count)!!.text.toString() == "以上是您的2条消息" }
         val rows = list.findViewById<RecyclerView>(R.id.message_list)!!.adapter as MessageAdapter
         assertEquals(listOf("消息1", "消息4"), rows.messages.map { it.title })
+        // both rows are on the screen
+        waitFor { texts(list.findViewById<RecyclerView>(R.id.message_list)!!).count { it == "内容" } == 2 }
     }
 
     @Test

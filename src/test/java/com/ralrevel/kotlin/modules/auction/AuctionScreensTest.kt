@@ -76,6 +76,7 @@ class AuctionScreensTest {
         bills += mapOf("order_id" to "B1", "status" to "1", "status_msg" to "充值", "price" to "1000", "time" to "2026-11-01")
         bills += mapOf("order_id" to "B2", "status" to "2", "status_msg" to "退还中", "price" to "400", "time" to "2026-12-01", "desc" to "3个工作日内退还")
         bills += mapOf("order_id" to "B3", "status" to "4", "status_msg" to "退还关闭", "price" to "100", "time" to "2026-12-02")
+        serverRule.server.store["deposit.qa"] = mutableListOf(mapOf("question" to "多久到账", "answer" to "3个工作日"), mapOf("question" to "退到哪里", "answer" to "原路退回"))
 
         val bill = Robolectric.buildActivity(DepositBillActivity::class.java, Intent(app, DepositBillActivity::class.java)).setup().get()
         val layout = bill.findViewById<RefreshLayout>(R.id.refresh_layout)!!
@@ -95,6 +96,8 @@ class AuctionScreensTest {
         waitFor { state.text.isNotEmpty() }
         assertEquals("退还中", state.text.toString())
         assertEquals("3个工作日内退还", refund.findViewById<TextView>(R.id.tv_reason)!!.text.toString())
+        val qa = refund.findViewById<ListView>(R.id.ns_listview)!!
+        assertEquals("2.退到哪里", qa.adapter.getView(1, null, qa).findViewById<TextView>(R.id.tv_question)!!.text.toString())
     }
 
     @Test

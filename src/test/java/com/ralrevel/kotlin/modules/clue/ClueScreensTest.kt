@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Clues: the rewarded cars, a car's detail leading to the clue form, my clues by review state and my plate records. */
@@ -93,6 +94,20 @@ class ClueScreensTest {
         waitFor { layout.list.size == 2 }
         assertEquals(listOf("浙A22222" to true, "浙A11111" to false), layout.list.map { (it as ClueRecord).let { r -> r.car_number to r.isIs_valid } })
         assertEquals("有效线索 1条", activity.findViewById<TextView>(R.id.tv_useful_number)!!.text.toString())
+    }
+
+    @Test
+    fun aClueWithoutPicturesAsksForTheFirstOne() {
+        stored("clue.cars").add(car("7", "1000"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val detail = Robolectric.buildActivity(ClueDetailActivity::class.java, Intent(app, ClueDetailActivity::class.java).putExtra("id", "7")).setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_plate)!!.text.isNotEmpty() }
+        detail.findViewById<View>(R.id.tv_add)!!.performClick()
+        val form = Robolectric.buildActivity(ClueAddActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, form.findViewById<GridView>(R.id.recycler_view)!!.childCount)
+        form.findViewById<View>(R.id.tv_add)!!.performClick()
+        assertEquals("请上传车身&车牌照片", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Custom tools: in edit mode a tool of the full list is added to mine, and "完成" saves my tools in order. */
+/** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
 @RunWith(HostRunner::class)
 class CustomToolsActivityTest {
 
@@ -34,6 +34,8 @@ class CustomToolsActivityTest {
         val all = activity.findViewById<RecyclerView>(R.id.rv_all_tools)!!
         waitFor { all.adapter != null }
         activity.findViewById<View>(R.id.tv_edit)!!.performClick()
+        val mine = activity.findViewById<RecyclerView>(R.id.rv_custom_tools)!!
+        waitFor { mine.childCount == 3 }
 
         val adapter = all.adapter!!
         // the full list: its group title, then tools 1 to 4

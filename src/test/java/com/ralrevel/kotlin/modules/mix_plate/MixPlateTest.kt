@@ -1,8 +1,11 @@
 package com.ralrevel.kotlin.modules.mix_plate
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.branerio.library.RefreshLayout
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** Plate templates (list, edit and save) and the replace history of the photos a template was applied to. */
@@ -109,5 +113,35 @@ class MixPlateTest {
         rows(list.recyclerView)[2].performClick()
         assertTrue(activity.isFinishing)
         assertEquals(listOf("3", "模板3"), shadowOf(activity).resultIntent.run { listOf(getStringExtra("template_id"), getStringExtra("template_name")) })
+    }
+
+    @Test
+    fun aTemplatesBackgroundIsPickedFromTheServersColours() {
+        val activity = open<TemplateListActivity>("replacePlate")
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
+        rows(list.recyclerView).single().findViewById<View>(R.id.tv_edit)!!.performClick()
+        val custom = Robolectric.buildActivity(MixCustomActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        waitFor(Duration.ofMillis(100)) { custom.findViewById<EditText>(R.id.tv_content)!!.text.isNotEmpty() }
+        custom.findViewById<View>(R.id.ll_bg_color)!!.performClick()
+        val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        grid.adapter.getView(1, null, grid).performClick()
+        assertEquals("黄底", custom.findViewById<TextView>(R.id.tv_bg)!!.text.toString())
+    }
+
+    @Test
+    fun twoPhotosTakenForATemplateAreSentForReplacing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open<TemplateListActivity>("replacePlate")
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
+        rows(list.recyclerView).single().performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.ll_takepic)!!.performClick()
+        val photos = (1..2).map { File(activity.cacheDir, "car$it.jpg").apply { writeBytes(ByteArray(64) { b -> b.toByte() }) }.path }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("pathList", ArrayList(photos)))
+        val mix = Robolectric.buildActivity(MixPhotoActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor(Duration.ofMillis(100)) { mix.isFinishing }
+        assertEquals("2", stored("plate.tasks").single()["count"])
     }
 }

@@ -3,6 +3,8 @@ package com.ralrevel.kotlin.modules.offline_check
 import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.GridView
 import android.widget.EditText
 import android.widget.TextView
 import com.ralrevel.kotlin.help.GreenDaoHelp
@@ -10,6 +12,7 @@ import com.ralrevel.kotlin.help.OfflineCheckDatabase
 import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -71,5 +74,20 @@ class OfflineBasicActivityTest {
 
         SharedUtil.putString(RuntimeEnvironment.getApplication(), "common_id", "u2")
         assertEquals("订单不存在", check())
+    }
+
+    @Test
+    fun theCarsColourIsPickedFromThePlatformsColours() {
+        val app = RuntimeEnvironment.getApplication()
+        SharedUtil.putString(app, "common_id", "u1")
+        serverRule.server.store["platform.colors"] = mutableListOf(mapOf("id" to 1, "name" to "白色"), mapOf("id" to 2, "name" to "黑色"))
+        val activity = open("O3").get()
+        activity.findViewById<View>(R.id.ll_color)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        assertEquals("选择颜色", popup.findViewById<TextView>(R.id.title)!!.text.toString())
+        val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+        grid.performItemClick(grid.adapter.getView(1, null, grid), 1, 1)
+        assertEquals("黑色", activity.findViewById<TextView>(R.id.tv_color)!!.text.toString())
     }
 }

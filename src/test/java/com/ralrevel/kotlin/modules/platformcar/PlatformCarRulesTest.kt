@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
+import com.peldevia.viewlibrary.CheckView
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.platformcar.filter.PlatformCarFilterActivity
 import com.ralrevel.kotlin.modules.subscribe.SubscribeApi
@@ -36,8 +39,8 @@ class PlatformCarRulesTest {
     @get:Rule
     val serverRule = ServerRule()
 
-    private fun post(name: String, prov: Int, city: Int) = BaseModel(HttpUtil.Builder("demo/car/send").Params("opt", "add")
-            .Params("series_id", "201").Params("series_name", name).Params("price", "20").Params("prov_id", "$prov").Params("city_id", "$city")
+    private fun post(name: String, prov: Int, city: Int, price: String = "20") = BaseModel(HttpUtil.Builder("demo/car/send").Params("opt", "add")
+            .Params("series_id", "201").Params("series_name", name).Params("price", price).Params("prov_id", "$prov").Params("city_id", "$city")
             .Obpost().toBlocking().first()).status
 
     @Test
@@ -51,6 +54,29 @@ class PlatformCarRulesTest {
         assertEquals(listOf("顺义的车"), list.list.map { (it as PlatformCarInfo).title })
         val header = (list.adapter as RBAdapter<*>).headers.single()
         assertEquals("暂无符合条件的车源", header.findViewById<TextView>(2131298831)!!.text.toString())
+    }
+
+    @Test
+    fun aTypedPriceRangeKeepsItsCarsAndTheSortListCloses() {
+        assertTrue(post("八万的车", 1, 1, "8") && post("二十万的车", 1, 1, "20"))
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Router.build("car").getIntent(app)!!.putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")
+        val activity = Robolectric.buildActivity(PlatformCarActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
+        waitFor { list.list.size == 2 }
+        val (brand, price, sort) = listOf(R.id.cv_brand, R.id.cv_price, R.id.cv_sort).map { activity.findViewById<CheckView>(it)!! }
+        assertEquals(listOf("品牌", "价格"), listOf(brand.text, price.text))
+        (price as ViewGroup).getChildAt(0).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<EditText>(R.id.ev_price1)!!.setText("5")
+        popup.findViewById<EditText>(R.id.ev_price2)!!.setText("10")
+        popup.findViewById<View>(R.id.tv_sure)!!.performClick()
+        waitFor { list.list.size == 1 }
+        assertEquals(listOf("八万的车"), list.list.map { (it as PlatformCarInfo).title })
+        (sort as ViewGroup).getChildAt(0).performClick()
+        val sortList = shadowOf(app).latestPopupWindow
+        sortList.contentView.findViewById<View>(R.id.iv_close)!!.performClick()
+        assertFalse(sortList.isShowing)
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.peldevia.amoycar.data.BrandInfo
 import com.peldevia.amoycar.data.SeriesInfo
 import com.peldevia.amoycar.activity.CarSelectorActivity
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The stock query (its route): a series picked in the car selector, in the user's city, opens its stock amount. */
+/** The stock query (its route): a series picked in the car selector, in the user's city, opens its stock amount and is listed with its city. */
 @RunWith(HostRunner::class)
 class StockAmountTest {
 
@@ -55,5 +56,8 @@ class StockAmountTest {
         waitFor(Duration.ofMillis(100)) { texts(activity.window.decorView).contains("本市") }
         val shown = texts(activity.window.decorView).filter { it.isNotEmpty() }
         assertEquals(listOf("全国", "2", "全省", "2", "本市", "1"), shown.subList(shown.indexOf("全国"), shown.indexOf("本市") + 2))
+        // opened again, the query is listed with its city
+        val history = open<Activity>("inventory").findViewById<ListView>(R.id.nslv_recent)!!
+        assertEquals("杭州", history.adapter.getView(0, null, history).findViewById<TextView>(R.id.tv_city)!!.text.toString())
     }
 }

@@ -49,4 +49,19 @@ class VinQueryGuideTest {
         assertEquals(VinDivisionActivity::class.java.name, next.component!!.className)
         assertEquals("LFV3A23C7K3012345", next.getStringExtra("vin"))
     }
+
+    @Test
+    fun eachOfThreeVinsNamesItsCarAndIsKeptInTheHistory() {
+        val activity = Robolectric.buildActivity(VinQueryGuideActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VinQueryGuideActivity::class.java)).setup().get()
+        val result = activity.findViewById<TextView>(R.id.tv_query_result)!!
+        val input = activity.findViewById<ScanEditText>(R.id.scan_edit_text)!!.getEditText()
+        for ((vin, name) in listOf("LBVPH1104KS012345" to "宝马3系", "LHGCM5605JA012345" to "雅阁", "LFV3A23C7K3012345" to "迈腾")) {
+            input.setText(vin)
+            waitFor(Duration.ofMillis(100)) { result.text.toString().contains(name) }
+        }
+        input.setText("")
+        assertEquals(listOf("LFV3A23C7K3012345", "LHGCM5605JA012345", "LBVPH1104KS012345"), activity.adapter.data)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_search_history)!!.visibility)
+    }
 }
