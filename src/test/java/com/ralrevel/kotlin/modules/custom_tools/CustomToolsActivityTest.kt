@@ -35,7 +35,7 @@ class CustomToolsActivityTest {
         waitFor { all.adapter != null }
         activity.findViewById<View>(R.id.tv_edit)!!.performClick()
         val mine = activity.findViewById<RecyclerView>(R.id.rv_custom_tools)!!
-        waitFor { mine.childCount == 3 }
+        waitFor { mine.childCount == 3 && activity.findViewById<View>(R.id.nest_sv)!!.height > 0 }
 
         val adapter = all.adapter!!
         // the full list: its group title, then tools 1 to 4
