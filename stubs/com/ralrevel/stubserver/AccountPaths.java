@@ -263,6 +263,105 @@ final class AccountPaths {
                     : StubServer.Reply.fail("订单未支付");
         });
         registerMoney(server);
+        registerInspection(server);
+        registerClues(server);
+    }
+
+    /** An order as the list reads it: its appointment as the text of its time. */
+    static Map<String, Object> listed(Map<String, Object> o) {
+        if (!(o.get("appointment") instanceof Map)) return o;
+        Map<String, Object> row = new LinkedHashMap<>(o);
+        row.put("appointment", ((Map<?, ?>) o.get("appointment")).get("date_name"));
+        return row;
+    }
+
+    /** The booking times: the next 7 days from today, each with the morning and afternoon slots. */
+    static List<Map<String, Object>> bookingDays() {
+        List<Map<String, Object>> days = new ArrayList<>();
+        String[][] slots = {{"1", "09:00-12:00"}, {"2", "13:00-18:00"}};
+        for (int i = 0; i < 7; i++) {
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(i);
+            List<Map<String, Object>> times = new ArrayList<>();
+            for (String[] slot : slots) {
+                Map<String, Object> t = new LinkedHashMap<>();
+                t.put("id", Integer.parseInt(slot[0]));
+                t.put("name", slot[1]);
+                times.add(t);
+            }
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("date", day.toString());
+            d.put("date_name", day.getMonthValue() + "月" + day.getDayOfMonth() + "日");
+            d.put("time", times);
+            days.add(d);
+        }
+        return days;
+    }
+
+    /**
+     * Inspection orders ("inspections", assigned to the user by the server): booking a time of {@link #bookingDays}
+     * (check 1 refuses, code 7708, a time another order holds; check 0 books it anyway), the car's basic info
+     * (submit-car: VIN of 17, kept on the order), its condition report (comp: for an order sent with check_comp 1)
+     * and the finished inspection (submit: from status 4, with the car's pictures and rating; done, status 5).
+     */
+    @SuppressWarnings("unchecked")
+    static void registerInspection(StubServer server) {
+        server.register("pro/v1/detection/get-appointment", r -> StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", bookingDays())));
+        server.register("pro/v1/detection/appointment", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null) return StubServer.Reply.fail("订单不存在");
+            String name = null;
+            for (Map<String, Object> d : bookingDays()) {
+                if (!d.get("date").equals(r.param("date"))) continue;
+                for (Map<String, Object> t : (List<Map<String, Object>>) d.get("time")) if (String.valueOf(t.get("id")).equals(r.param("time_id"))) name = d.get("date") + " " + t.get("name");
+            }
+            if (name == null) return StubServer.Reply.fail("该时间不可预约");
+            synchronized (list(server, "inspections")) {
+                if ("1".equals(r.param("check"))) {
+                    for (Map<String, Object> other : list(server, "inspections")) {
+                        Object a = other.get("appointment");
+                        if (other != o && a instanceof Map && r.param("date").equals(((Map<?, ?>) a).get("date"))
+                                && r.param("time_id").equals(String.valueOf(toInt(((Map<?, ?>) a).get("time_id"), 0)))) {
+                            return StubServer.Reply.fail("此时间段内已有其他订单是否确认添加此预约时间", "7708");
+                        }
+                    }
+                }
+                Map<String, Object> appointment = new LinkedHashMap<>(o.get("appointment") instanceof Map ? (Map<String, Object>) o.get("appointment") : new LinkedHashMap<>());
+                appointment.put("date", r.param("date"));
+                appointment.put("time_id", toInt(r.param("time_id"), 0));
+                appointment.put("date_name", name);
+                o.put("appointment", appointment);
+            }
+            return StubServer.Reply.ok("预约成功", null);
+        });
+        server.register("pro/v2/detection/submit-car", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null) return StubServer.Reply.fail("订单不存在");
+            if (!r.param("vin").matches("[A-HJ-NPR-Z0-9]{17}")) return StubServer.Reply.fail("请输入正确的车架号");
+            for (String key : new String[]{"vin", "check_comp", "brand_id", "brand_name", "series_id", "series_name", "engine_no", "car_no"}) o.put(key, r.param(key));
+            return StubServer.Reply.ok("提交成功", null);
+        });
+        server.register("pro/v1/detection/comp", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null) return StubServer.Reply.fail("订单不存在");
+            if (!"1".equals(o.get("check_comp"))) return StubServer.Reply.fail("该订单未查询车况报告");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("status", "2");
+            data.put("report_url", "https://h5.example/h5pages/detectionComp?vin=" + o.get("vin"));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v2/detection/submit", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null) return StubServer.Reply.fail("订单不存在");
+            if (toInt(o.get("status"), 0) != 4) return StubServer.Reply.fail("订单状态已变更");
+            if (!r.param("vin").equals(o.get("vin"))) return StubServer.Reply.fail("请先提交车辆信息");
+            List<?> pics = new com.google.gson.Gson().fromJson(r.param("car_pics"), List.class);
+            if (pics == null || pics.isEmpty()) return StubServer.Reply.fail("请上传车辆图片");
+            if (r.param("rating").isEmpty()) return StubServer.Reply.fail("请选择车况等级");
+            for (String key : new String[]{"prov_id", "city_id", "color", "mile", "rating", "accident", "car_desc", "structure", "car_pics"}) o.put(key, r.param(key));
+            o.put("status", 5);
+            o.put("report_url", "https://h5.example/h5pages/detectionReport?order_id=" + o.get("order_id"));
+            return StubServer.Reply.ok("提交成功", java.util.Collections.singletonMap("report_url", o.get("report_url")));
+        });
     }
 
     /**
@@ -283,7 +382,7 @@ final class AccountPaths {
                     String status = String.valueOf(toInt(o.get("status"), 0));
                     if (status.equals("-1") || status.equals("5")) finish++; else unfinish++;
                     if (!String.valueOf(o.get("title")).contains(r.param("name")) && !String.valueOf(o.get("customer_name")).contains(r.param("name"))) continue;
-                    if (statuses.contains(status)) shown.add(o);
+                    if (statuses.contains(status)) shown.add(listed(o));
                 }
             }
             Map<String, Object> counts = new LinkedHashMap<>();
@@ -603,6 +702,71 @@ final class AccountPaths {
                 }
             }
             return StubServer.Reply.fail("退还单不存在");
+        });
+    }
+
+    /**
+     * Clues: the reward screen's figures from the seek-car rewards posted ("seekcar.rewards", VinPaths) and the plates the
+     * user sent ("seekcar.clues"); a plate search finds the rewarded car of "clue.cars" with that plate; a valid plate
+     * record leads to the reward that asks for it.
+     */
+    @SuppressWarnings("unchecked")
+    static void registerClues(StubServer server) {
+        server.register("pro/v2/collection/index", r -> {
+            Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
+                    server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
+            List<String> plates = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+            List<Map<String, Object>> success = new ArrayList<>();
+            double total = 0;
+            synchronized (rewards) {
+                for (Map<String, Object> reward : rewards.values()) {
+                    if (!plates.contains(String.valueOf(reward.get("car_number")))) continue;
+                    total += toDouble(reward.get("price"));
+                    Map<String, Object> s = new LinkedHashMap<>();
+                    s.put("success_msg", "线索" + reward.get("car_number") + "已匹配");
+                    s.put("reward_key", "获得悬赏");
+                    s.put("reward_cash", reward.get("price"));
+                    s.put("reward_unit", "元");
+                    success.add(s);
+                }
+            }
+            Map<String, Object> num = new LinkedHashMap<>();
+            num.put("name", "当前悬赏车辆");
+            num.put("value", String.valueOf(rewards.size()));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("car_num", num);
+            data.put("car_coin", "已上传线索<font color='#ff6600'>" + plates.size() + "</font>条");
+            data.put("car_reward", "已获悬赏<font color='#ff6600'>" + String.format(java.util.Locale.ROOT, "%.0f", total) + "</font>元");
+            data.put("click_msg", "扫描车牌上传线索，匹配悬赏车辆即得悬赏");
+            data.put("introduce_msg", "悬赏规则");
+            data.put("service_num", "400-000-0000");
+            data.put("success_list", success);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/collection/check-search", r -> {
+            String plate = r.param("car_number").toUpperCase();
+            synchronized (list(server, "clue.cars")) {
+                for (Map<String, Object> c : list(server, "clue.cars")) {
+                    if (plate.equals(String.valueOf(c.get("plate_num")).toUpperCase())) return StubServer.Reply.ok("", java.util.Collections.singletonMap("car_id", String.valueOf(c.get("id"))));
+                }
+            }
+            return StubServer.Reply.fail("该车辆暂无悬赏");
+        });
+        server.register("pro/v1/clue-reward/click_clue", r -> {
+            Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
+                    server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (rewards) {
+                for (Map.Entry<String, Map<String, Object>> reward : rewards.entrySet()) {
+                    if (!r.param("clue_id").equals(reward.getValue().get("car_number"))) continue;
+                    data.put("need_jump", true);
+                    data.put("url", "seekCarDetail?reward_id=" + reward.getKey());
+                    return StubServer.Reply.ok("", data);
+                }
+            }
+            data.put("need_jump", false);
+            data.put("content", "该悬赏已结束");
+            return StubServer.Reply.ok("", data);
         });
     }
 

@@ -46,8 +46,15 @@ final class ArticlePaths {
                 c.put("parent_id", r.param("comment_id"));
                 c.put("comment", r.param("comment"));
                 c.put("show_delete", true);
+                // The row's grey lead: the poster's name (the user of the tel sent), and whom a reply answers.
+                c.put("replyUser", author(server, r.param("tel")));
+                String to = null;
+                for (Map<String, Object> p : comments) if (String.valueOf(p.get("comment_id")).equals(r.param("comment_id"))) to = String.valueOf(p.get("replyUser"));
+                c.put("title", c.get("replyUser") + (to == null ? "" : " 回复 " + to) + "：");
                 comments.add(c);
-                return StubServer.Reply.ok("评论成功", c);
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> each : comments) if (each.get("article_id").equals(r.param("article_id"))) list.add(each);
+                return StubServer.Reply.ok("评论成功", java.util.Collections.singletonMap("list", list));
             }
         });
         server.register("pro/v1/article/comments", r -> {
@@ -65,5 +72,14 @@ final class ArticlePaths {
                 return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("评论不存在");
             }
         });
+    }
+
+    /** The name a user of the app shows: its user name, else its phone number with the middle hidden. */
+    @SuppressWarnings("unchecked")
+    static String author(StubServer server, String tel) {
+        Map<String, Map<String, Object>> users = (Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new java.util.HashMap<>());
+        Object name = users.getOrDefault(tel, new java.util.HashMap<>()).get("user_name");
+        if (name != null && !String.valueOf(name).isEmpty()) return String.valueOf(name);
+        return tel.length() == 11 ? tel.substring(0, 3) + "****" + tel.substring(7) : "车商";
     }
 }

@@ -72,6 +72,115 @@ final class SocialPaths {
         registerScreens(server);
         registerPromotion(server);
         registerJobLog(server);
+        registerCircleComments(server);
+    }
+
+    /** The user of the tel sent (StartPaths' users), or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> me(StubServer server, String tel) {
+        return ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).get(tel);
+    }
+
+    /** The card of a user the stand-in registered, from his account: his own when his tel asks for it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> ownCard(StubServer server, StubServer.Request r) {
+        Map<String, Map<String, Object>> accounts = (Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>());
+        for (Map<String, Object> u : accounts.values()) {
+            if (!r.param("uuid").equals(u.get("uuid"))) continue;
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("name", ArticlePaths.author(server, String.valueOf(u.get("tel"))));
+            card.put("tel", u.get("tel"));
+            card.put("userPic", u.getOrDefault("user_pic", ""));
+            card.put("company", u.getOrDefault("shop_name", ""));
+            card.put("qrCode", "");
+            card.put("self", String.valueOf(u.get("tel")).equals(r.param("tel")));
+            List<Map<String, Object>> mine = new ArrayList<>();
+            List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
+            synchronized (posts) {
+                for (Map<String, Object> p : posts) {
+                    if (!u.get("uuid").equals(p.get("uuid"))) continue;
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("content", p.get("content"));
+                    item.put("tag", p.get("tag"));
+                    mine.add(item);
+                }
+            }
+            Map<String, Object> circle = new LinkedHashMap<>();
+            circle.put("count", mine.size());
+            circle.put("showMore", mine.size() > 3);
+            circle.put("jumpUrl", "myPeerCircle?owner=1");
+            circle.put("list", mine.subList(0, Math.min(3, mine.size())));
+            card.put("dealerCircle", circle);
+            return card;
+        }
+        return null;
+    }
+
+    /**
+     * Comments on peer-circle posts ("social.comments", art_id -> comments after the post's own), each naming its
+     * poster and whom it answers; the report reasons and the reports sent ("im.reports").
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerCircleComments(StubServer server) {
+        Map<String, List<Map<String, Object>>> comments = (Map<String, List<Map<String, Object>>>)
+                server.store.computeIfAbsent("social.comments", k -> new ConcurrentHashMap<String, List<Map<String, Object>>>());
+        AtomicLong lastComment = new AtomicLong();
+        StubServer.Handler detail = server.handler("pro/v2/dealer-circle/detail");
+        server.register("pro/v2/dealer-circle/detail", r -> {
+            StubServer.Reply reply = detail.handle(r);
+            if (!reply.status || !comments.containsKey(r.param("art_id"))) return reply;
+            Map<String, Object> post = new LinkedHashMap<>((Map<String, Object>) reply.data);
+            List<Object> all = new ArrayList<>((List<Object>) post.getOrDefault("comments", new ArrayList<>()));
+            all.addAll(comments.get(r.param("art_id")));
+            post.put("comments", all);
+            return StubServer.Reply.ok(reply.msg, post);
+        });
+        server.register("pro/v2/dealer-circle/post-comment", r -> {
+            StubServer.Reply found = detail.handle(r);
+            if (!found.status) return found;
+            if (r.param("comment").trim().isEmpty()) return StubServer.Reply.fail("您还未填写评论");
+            Map<String, Object> mine = me(server, r.param("tel"));
+            List<Map<String, Object>> list = comments.computeIfAbsent(r.param("art_id"), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            List<Object> all = new ArrayList<>((List<Object>) ((Map<String, Object>) found.data).getOrDefault("comments", new ArrayList<>()));
+            all.addAll(list);
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("reply_id", String.valueOf(lastComment.incrementAndGet()));
+            c.put("comment", r.param("comment").trim());
+            c.put("opt", "1");
+            Map<String, Object> by = new LinkedHashMap<>();
+            by.put("name", ArticlePaths.author(server, r.param("tel")));
+            by.put("jump_url", "carDealerCard?uuid=" + (mine == null ? "" : mine.get("uuid")));
+            c.put("comment_user_info", by);
+            for (Object o : all) if (r.param("reply_id").equals(String.valueOf(((Map<?, ?>) o).get("reply_id")))) c.put("reply_user_info", ((Map<?, ?>) o).get("comment_user_info"));
+            list.add(c);
+            all.add(c);
+            return StubServer.Reply.ok("评论成功", java.util.Collections.singletonMap("list", all));
+        });
+
+        String[][] reasons = {{"1", "广告营销", "0"}, {"2", "诈骗", "0"}, {"3", "辱骂骚扰", "0"}, {"4", "其他", "1"}};
+        server.register("pro/v1/IM/get-report-desc", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String[] reason : reasons) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", reason[0]);
+                item.put("name", reason[1]);
+                item.put("type", reason[2]);
+                list.add(item);
+            }
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("list", list));
+        });
+        List<Map<String, Object>> reports = (List<Map<String, Object>>) server.store.computeIfAbsent("im.reports", k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>());
+        server.register("pro/v1/IM/report", r -> {
+            if (r.param("reported_uuid").isEmpty()) return StubServer.Reply.fail("用户id不可为空");
+            String[] reason = null;
+            for (String[] each : reasons) if (each[0].equals(r.param("report_reason"))) reason = each;
+            if (reason == null) return StubServer.Reply.fail("请选择举报原因");
+            if ("1".equals(reason[2]) && r.param("remark").trim().isEmpty()) return StubServer.Reply.fail("请填写文字说明");
+            Map<String, Object> report = new LinkedHashMap<>();
+            for (String key : new String[]{"tel", "reported_uuid", "report_reason", "remark", "img_info"}) report.put(key, r.param(key));
+            reports.add(report);
+            return StubServer.Reply.ok("已提交", null);
+        });
     }
 
     /** Job log: business types (tests put them in the store) and records, newest first, filtered by the checked type ids. */
@@ -89,11 +198,32 @@ final class SocialPaths {
         server.register("pro/v1/record/submit-record", r -> {
             if (r.param("business_type").isEmpty()) return StubServer.Reply.fail("请选择业务类型");
             Map<String, Object> record = new LinkedHashMap<>(r.params);
-            record.put("record_id", String.valueOf(lastRecord.incrementAndGet()));
+            boolean edit = !r.param("record_id").isEmpty() && !"0".equals(r.param("record_id"));
+            record.put("record_id", edit ? r.param("record_id") : String.valueOf(lastRecord.incrementAndGet()));
+            // What the list and the detail show: the type's name, the pictures as a list, the time of the last change.
+            for (Map<String, Object> t : types) if (r.param("business_type").equals(String.valueOf(t.get("id")))) record.put("business_type_name", t.get("name"));
+            record.put("title", record.get("business_type_name"));
+            record.put("img_info", r.param("img_info").isEmpty() ? new ArrayList<>() : new com.google.gson.Gson().fromJson(r.param("img_info"), List.class));
+            record.put("update_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             synchronized (records) {
+                if (edit && !records.removeIf(m -> r.param("record_id").equals(m.get("record_id")))) return StubServer.Reply.fail("日志不存在");
                 records.add(0, record);
             }
             return StubServer.Reply.ok("提交成功", null);
+        });
+        server.register("pro/v1/record/detail", r -> {
+            synchronized (records) {
+                for (Map<String, Object> m : records) {
+                    if (r.param("record_id").equals(m.get("record_id"))) return StubServer.Reply.ok("", java.util.Collections.singletonMap("record_info", m));
+                }
+            }
+            return StubServer.Reply.fail("日志不存在");
+        });
+        server.register("pro/v1/record/delete-record", r -> {
+            synchronized (records) {
+                return records.removeIf(m -> r.param("record_id").equals(m.get("record_id")))
+                        ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("日志不存在");
+            }
         });
         server.register("pro/v1/record/index", r -> {
             List<String> ids = java.util.Arrays.asList(r.param("business_type").split(","));
@@ -118,7 +248,8 @@ final class SocialPaths {
      */
     @SuppressWarnings("unchecked")
     private static void registerScreens(StubServer server) {
-        Map<String, Boolean> follows = (Map<String, Boolean>) server.store.computeIfAbsent("social.follows", k -> new ConcurrentHashMap<String, Boolean>());
+        // Each user's follows (tel -> uuid -> followed) and fans (tel -> uuids of the users who follow him).
+        Map<String, Map<String, Boolean>> followsOf = (Map<String, Map<String, Boolean>>) server.store.computeIfAbsent("social.follows", k -> new ConcurrentHashMap<String, Map<String, Boolean>>());
         Map<String, Map<String, Object>> users = (Map<String, Map<String, Object>>) server.store.computeIfAbsent("social.users", k -> new ConcurrentHashMap<String, Map<String, Object>>());
         Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>) server.store.computeIfAbsent("social.cards", k -> new ConcurrentHashMap<String, Map<String, Object>>());
         List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
@@ -129,12 +260,24 @@ final class SocialPaths {
             String uuid = r.param("uuid");
             if (uuid.isEmpty()) return StubServer.Reply.fail("用户不存在");
             boolean follow = "1".equals(r.param("type"));
+            Map<String, Boolean> follows = followsOf.computeIfAbsent(r.param("tel"), k -> new ConcurrentHashMap<>());
             if (follow) follows.put(uuid, true); else follows.remove(uuid);
+            // The followed user (by his phone) gains or loses the follower's uuid among his fans.
+            Object me = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("uuid");
+            Object mobile = users.getOrDefault(uuid, new LinkedHashMap<>()).get("user_mobile");
+            if (me != null && mobile != null) {
+                List<String> his = ((Map<String, List<String>>) server.store.computeIfAbsent("social.fans", k -> new ConcurrentHashMap<String, List<String>>()))
+                        .computeIfAbsent(String.valueOf(mobile), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+                his.remove(String.valueOf(me));
+                if (follow) his.add(String.valueOf(me));
+            }
             return StubServer.Reply.ok(follow ? "关注成功" : "已取消关注", null);
         });
         // type 1: the users followed; 2: the fans (uuids tests put in the store); rows grouped by the users' key letters
-        List<String> fans = (List<String>) server.store.computeIfAbsent("social.fans", k -> new ArrayList<String>());
+        Map<String, List<String>> fansOf = (Map<String, List<String>>) server.store.computeIfAbsent("social.fans", k -> new ConcurrentHashMap<String, List<String>>());
         server.register("pro/v2/follow/my-follow-list", r -> {
+            Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            List<String> fans = fansOf.getOrDefault(r.param("tel"), new ArrayList<>());
             java.util.TreeMap<String, List<Map<String, Object>>> groups = new java.util.TreeMap<>();
             for (String uuid : "2".equals(r.param("type")) ? new ArrayList<>(fans) : new ArrayList<>(follows.keySet())) {
                 Map<String, Object> user = users.getOrDefault(uuid, new LinkedHashMap<>());
@@ -189,6 +332,7 @@ final class SocialPaths {
         });
         // The uploaded phone book against the users: type 1 the contacts who use the app, 2 the others (to invite).
         server.register("pro/v1/follow/my-contact-list", r -> {
+            Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
             List<Map<String, Object>> rows = new ArrayList<>();
             Object book = server.store.get("social.contacts");
             for (Object o : book == null ? new ArrayList<>() : new com.google.gson.Gson().fromJson(book.toString(), List.class)) {
@@ -212,7 +356,7 @@ final class SocialPaths {
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v2/home/card", r -> {
-            Map<String, Object> card = cards.get(r.param("uuid"));
+            Map<String, Object> card = cards.containsKey(r.param("uuid")) ? cards.get(r.param("uuid")) : ownCard(server, r);
             return card == null ? StubServer.Reply.fail("名片不存在") : StubServer.Reply.ok("", card);
         });
         // A dealer's cars on his card (tests put {uuid, from, ...} in the store): counts by kind, the page of the asked kind.
@@ -275,12 +419,14 @@ final class SocialPaths {
             if (!r.param("pic").isEmpty()) for (Object url : new com.google.gson.Gson().fromJson(r.param("pic"), List.class)) pics.add(java.util.Collections.singletonMap("url", url));
             post.put("pic", pics);
             post.put("area", r.param("area"));
+            post.put("uuid", ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("uuid"));
             synchronized (posts) {
                 posts.add(0, post);
             }
             return StubServer.Reply.ok("发布成功", post);
         });
         server.register("pro/v2/dealer-circle/index", r -> {
+            Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
             int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             List<Map<String, Object>> list = new ArrayList<>();
@@ -316,7 +462,7 @@ final class SocialPaths {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("header", new ArrayList<>());
             data.put("people_may_known_info_position", 5);
-            data.put("is_has_follow", !follows.isEmpty());
+            data.put("is_has_follow", !followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>()).isEmpty());
             return StubServer.Reply.ok("", data);
         });
         server.register("demo/bidding/promotion_bidding", r -> {

@@ -330,7 +330,7 @@ class OfflineBasicActivity : MVPActivity() {
 
         OfflineCheckHelper.submitCarCheck(orderId,vin,isCheck, brandId,brandName,seriesId,seriesName,vinConfirm, order.engineNo,order.plateNo)
                 .applySchedulersLifeLoading(this)
-                .map { it as BaseModel }
+                .map { BaseModel(it) }
                 .subscribe({ model ->
                     if (model.code == "7707"){
                         showModifyDialog(model.msg)
@@ -716,7 +716,7 @@ class OfflineBasicActivity : MVPActivity() {
         val pairs = arrayOf(Pair("maxCount", maxCount))
         ActivityResultLauncher.with(this).startForResult(Intent(this, CameraLandscapeActivity::class.java), *pairs)
                 .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
-                .map { it as ArrayList<String> }
+                .map { (it as Intent).getStringArrayListExtra("pathList") as ArrayList<String> }
                 .subscribe({ paths ->
                     val needUpdate = ArrayList<OfflineCarImg>()
                     paths.forEach {

@@ -1,5 +1,8 @@
 package com.ralrevel.kotlin.modules.article
 
+import android.os.Looper
+import android.widget.TextView
+import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.open
 import android.view.View
 import android.widget.ListView
@@ -61,5 +64,28 @@ class ArticleTest {
     fun aRemovedArticleClosesItsDetail() {
         val detail = open<ArticleDetailActivity>("articleDetail?article_id=gone")
         waitFor(step) { detail.isFinishing }
+    }
+
+    @Test
+    fun twoCommentsArePostedAndListedUnderTheirPoster() {
+        SharedUtil.putString(app, "userid", "u1")
+        SharedUtil.putString(app, "username", "13800000001")
+        stored("article.list").add(article("a3", "收车技巧", "3") + ("price" to "0"))
+        val detail = open<ArticleDetailActivity>("articleDetail?article_id=a3")
+        val comments = detail.findViewById<ListView>(R.id.lv_comment)!!
+        waitFor(step) { comments.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车技巧" }
+        val dialog = detail.getCommentDialog()
+        for ((n, text) in listOf("学到了", "收车要看保养记录").withIndex()) {
+            detail.findViewById<View>(R.id.ll_comment)!!.performClick()
+            // The publishing rules come first where the online settings ask for them.
+            org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+            waitFor(step) { dialog.isResumed }
+            dialog.editText!!.setText(text)
+            dialog.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+            waitFor(step) { comments.adapter.count == n + 1 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        }
+        assertEquals(listOf("138****0001：学到了", "138****0001：收车要看保养记录"),
+            (0..1).map { (comments.adapter.getView(it, null, comments) as TextView).text.toString() })
     }
 }

@@ -93,6 +93,37 @@ class ClueScreensTest {
         waitFor { layout.list.size == 2 }
         assertEquals(listOf("浙A22222" to true, "浙A11111" to false), layout.list.map { (it as ClueRecord).let { r -> r.car_number to r.isIs_valid } })
         assertEquals("有效线索 1条", activity.findViewById<TextView>(R.id.tv_useful_number)!!.text.toString())
+        // A valid record leads to the reward that asks for its plate.
+        (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("1", shadowOf(app).nextStartedActivity.getStringExtra("reward_id"))
+    }
+
+    @Test
+    fun theRewardScreenCountsTheRewardsAndMyMatchedPlates() {
+        @Suppress("UNCHECKED_CAST")
+        val rewards = serverRule.server.store.getOrPut("seekcar.rewards") { LinkedHashMap<String, Any>() } as MutableMap<String, Any>
+        rewards["1"] = mapOf("car_number" to "浙A22222", "price" to "800")
+        rewards["2"] = mapOf("car_number" to "浙A33333", "price" to "1200")
+        @Suppress("UNCHECKED_CAST")
+        (stored("seekcar.clues") as MutableList<String>).addAll(listOf("浙A11111", "浙A22222"))
+        val screen = com.ralrevel.stubserver.open<ClueActivity>("clue")
+        val number = screen.findViewById<TextView>(R.id.tv_number)!!
+        waitFor { number.text.isNotEmpty() }
+        assertEquals(listOf("2", "已上传线索2条", "已获悬赏800元"), listOf(R.id.tv_number, R.id.tv_label1, R.id.tv_label2)
+            .map { screen.findViewById<TextView>(it)!!.text.toString() })
+    }
+
+    @Test
+    fun aPlateWithoutARewardIsSaidSo() {
+        stored("clue.cars").add(car("7", "800"))
+        val activity = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)).setup().get()
+        waitFor { activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list.size == 1 && !activity.loadingDialog.isShowing }
+        val search = activity.findViewById<EditText>(R.id.et_search)!!
+        search.setText("浙B12345")
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        // The screen shows its message in its loading dialog.
+        waitFor { com.ralrevel.stubserver.texts(activity.window.decorView).contains("该车辆暂无悬赏") }
     }
 
     @Test

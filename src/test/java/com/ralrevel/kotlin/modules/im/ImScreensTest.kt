@@ -96,8 +96,8 @@ class ImScreensTest {
     fun followsAndFansListTheServersUsersWithTheirCounts() {
         users()["u7"] = mapOf("nick_name" to "老王", "key" to "L")
         users()["u8"] = mapOf("nick_name" to "张三", "key" to "Z")
-        stored<MutableMap<String, Boolean>>("social.follows")["u7"] = true
-        stored<MutableList<String>>("social.fans").addAll(listOf("u8", "u7"))
+        stored<MutableMap<String, Any>>("social.follows")["13800000001"] = mutableMapOf("u7" to true)
+        stored<MutableMap<String, Any>>("social.fans")["13800000001"] = listOf("u8", "u7")
         val screen = open<FollowActivity>("myChatAndFollow")
         val follows = screen.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { rows(follows).isNotEmpty() }

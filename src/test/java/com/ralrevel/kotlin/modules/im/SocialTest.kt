@@ -46,10 +46,10 @@ class SocialTest {
         ContactRepository.toggleFollow(host, host, "mail_list", "u7", "1", button)
         waitFor { button.text == "已关注" }
         assertEquals("已关注", button.text)
-        assertTrue(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
+        assertTrue(stored<Map<String, Map<String, Boolean>>>("social.follows")[""]!!.containsKey("u7"))
         ContactRepository.toggleFollow(host, host, "mail_list", "u7", "0", button)
         waitFor { button.text == "+ 关注" }
-        assertFalse(stored<Map<String, Boolean>>("social.follows").containsKey("u7"))
+        assertFalse(stored<Map<String, Map<String, Boolean>>>("social.follows")[""]!!.containsKey("u7"))
     }
 
     @Test

@@ -71,4 +71,42 @@ class JobLogTest {
         waitFor(Duration.ofMillis(100)) { screen.isFinishing }
         assertTrue(stored("joblog.records").size == 1)
     }
+
+    @Test
+    fun twoLogsAreWrittenOneIsEditedInPlaceAndTheOtherDeleted() {
+        val step = Duration.ofMillis(100)
+        stored("joblog.types").addAll(listOf(mapOf("id" to "3", "name" to "客户回访", "is_show_model" to false), mapOf("id" to "4", "name" to "收车", "is_show_model" to false)))
+        fun write(type: Int, name: String, log: String) {
+            val editor = open<EditJobLogActivity>("editWorkLog")
+            waitFor(step) { editor.bTypes.size == 2 }
+            editor.findViewById<View>(R.id.ll_business_type)!!.performClick()
+            val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
+            grid.adapter.getView(type, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
+            editor.findViewById<EditText>(R.id.et_name)!!.setText(name)
+            editor.findViewById<EditText>(R.id.et_log)!!.setText(log)
+            editor.findViewById<View>(R.id.tv_submit)!!.performClick()
+            waitFor(step) { editor.isFinishing }
+        }
+        write(0, "李先生", "约了周六看车")
+        write(1, "王女士", "收一台卡罗拉")
+        val screen = open<JobLogListActivity>("workLogList")
+        val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        val rows = { (0 until (list.adapter?.count ?: 0)).filter { list.adapter.getItem(it) is JobLogItem } }
+        val remarks = { rows().map { (list.adapter.getItem(it) as JobLogItem).remarks } }
+        waitFor(step) { remarks() == listOf("收一台卡罗拉", "约了周六看车") }
+
+        list.adapter.getView(rows()[0], null, list).performClick()
+        val editor = org.robolectric.Robolectric.buildActivity(EditJobLogActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val log = editor.findViewById<EditText>(R.id.et_log)!!
+        waitFor(step) { log.text.toString() == "收一台卡罗拉" }
+        assertEquals("收车", editor.findViewById<TextView>(R.id.tv_business_type)!!.text.toString())
+        log.setText("收一台卡罗拉，已成交")
+        editor.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitFor(step) { editor.isFinishing }
+        waitFor(step) { remarks() == listOf("收一台卡罗拉，已成交", "约了周六看车") }
+
+        list.adapter.getView(rows()[1], null, list).findViewById<View>(R.id.tv_job_log_delete)!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor(step) { remarks() == listOf("收一台卡罗拉，已成交") }
+    }
 }

@@ -19,6 +19,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.View
+import android.widget.GridView
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
+import com.ralrevel.stubserver.waitFor
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Offline inspection keeps its order in the local database, per order and account. */
 @RunWith(HostRunner::class)
@@ -71,5 +83,50 @@ class OfflineBasicActivityTest {
 
         SharedUtil.putString(RuntimeEnvironment.getApplication(), "common_id", "u2")
         assertEquals("订单不存在", check())
+    }
+
+    @Test
+    fun theBasicInfoTypedInIsSentAndTheChecksOpen() {
+        val app = RuntimeEnvironment.getApplication()
+        SharedUtil.putString(app, "common_id", "u1")
+        @Suppress("UNCHECKED_CAST")
+        val orders = serverRule.server.store.getOrPut("inspections") { ArrayList<Any>() } as MutableList<Any>
+        val order = mutableMapOf<String, Any>("order_id" to "O3", "status" to 4, "title" to "宝马3系")
+        orders += order
+        serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14
+            extras = Bundle().apply { putString("city", "杭州市"); putString("address", "杭州市西湖区文三路90号") } }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val screen = open("O3").get()
+
+        val vin = screen.findViewById<EditText>(R.id.et_vin)!!
+        vin.setText("LBV3A1C0ZM1234567")
+        waitFor { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
+        vin.setText("LBV3A1C02M1234567")
+        waitFor { GreenDaoHelp.getDaoSession().offlineOrderDao.loadAll().single { it.orderId == "O3" }.vin == "LBV3A1C02M1234567" }
+        screen.findViewById<View>(R.id.ll_city)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(CityHelp.CITY_KEY, CityHelp.findCityByName("杭州")))
+        screen.findViewById<View>(R.id.ll_color)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow != null }
+        val colors = shadowOf(app).latestPopupWindow!!.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        colors.performItemClick(colors.adapter.getView(0, null, colors), 0, 0)
+        screen.findViewById<EditText>(R.id.et_mile)!!.setText("3.5")
+        screen.findViewById<View>(R.id.iv_pic)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val photos = (1..5).map { File(app.cacheDir, "car$it.jpg").apply { writeBytes(ByteArray(8)) }.path }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("pathList", ArrayList(photos)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(OfflineCarCheckActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(listOf("LBV3A1C02M1234567", "2", "201"), listOf(order["vin"], order["brand_id"], order["series_id"]))
     }
 }

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.ralrevel.kotlin.modules.offline_check.order.TimeSelectorDialog
 
 /** Inspection orders: listed by tab, a due order started from its detail, its stored check items and its rating. */
 @RunWith(HostRunner::class)
@@ -152,5 +154,37 @@ class OfflineOrderScreensTest {
             .map { page.findViewById<TextView>(it)!!.text.toString() })
         page.findViewById<View>(R.id.fl_nav)!!.performClick()
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun twoOrdersAreBookedAtOneTimeAndTheListShowsIt() {
+        orders += mutableMapOf<String, Any>("order_id" to "D6", "status" to 2, "title" to "宝马3系", "customer_name" to "张三")
+        orders += mutableMapOf<String, Any>("order_id" to "D7", "status" to 2, "title" to "奥迪A4L", "customer_name" to "李四")
+        fun book(id: String): TextView {
+            val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
+                .putExtra("order_id", id).putExtra("order_status", 2)).setup().get()
+            val appointment = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!
+            val select = appointment.requireView().findViewById<View>(R.id.tv_select_time)!!
+            waitFor { select.visibility == View.VISIBLE }
+            select.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val sure = appointment.childFragmentManager.fragments.filterIsInstance<TimeSelectorDialog>().single().requireView().findViewById<TextView>(R.id.tv_sure)!!
+            waitFor { sure.isClickable }
+            sure.performClick()
+            return appointment.requireView().findViewById(R.id.tv_time)!!
+        }
+        val slot = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date()) + " 09:00-12:00"
+        val first = book("D6")
+        waitFor { first.text.toString() == slot }
+        // The second order's time is taken by the first: the app asks, and books it once confirmed.
+        val second = book("D7")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor { second.text.toString() == slot }
+
+        val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
+        val layout = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 2 }
+        assertEquals(listOf(slot, slot), (0..1).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView).findViewById<TextView>(R.id.tv_comment)!!.text.toString() })
     }
 }

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.peer_circle
 
+import com.ralrevel.kotlin.modules.peer_circle.CommentView
 import com.ralrevel.stubserver.open
 import android.view.View
 import android.widget.CheckBox
@@ -119,12 +120,35 @@ class PeerCircleTest {
 
     @Test
     fun followTabListsThePostsOfTheUsersFollowed() {
-        stored<MutableMap<String, Boolean>>("social.follows")["u7"] = true
+        stored<MutableMap<String, Any>>("social.follows")[""] = mutableMapOf("u7" to true)
         posts().add(post("2", "收一台二手卡罗拉") + ("uuid" to "u8"))
         posts().add(post("1", "本店新到宝马3系") + ("uuid" to "u7"))
         val screen = open<MicroCircleActivity>("peerCircle")
         val list = screen.circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
         waitFor(step) { rows(list).isNotEmpty() }
         assertEquals(listOf("本店新到宝马3系"), rows(list).map { it.content })
+    }
+
+    @Test
+    fun twoCommentsOnAPostAreListedAndAReplyNamesWhomItAnswers() {
+        SharedUtil.putString(app, "username", "13800000001")
+        posts().add(post("5", "本店新到宝马3系"))
+        val screen = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=5")
+        val comments = screen.findViewById<CommentView>(R.id.comment_view)!!
+        waitFor(step) { comments.mPeerCircleItem != null }
+        fun send(text: String) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            comments.dialogFragment.editText!!.setText(text)
+            comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+        }
+        screen.findViewById<View>(R.id.tv_comment)!!.performClick()
+        send("车况怎么样")
+        waitFor(step) { comments.mAdapter.itemCount == 1 }
+        comments.replyToComment(comments.mPeerCircleItem!!.comments[0])
+        send("再补充一句")
+        waitFor(step) { comments.mAdapter.itemCount == 2 }
+        val rows = comments.mPeerCircleItem!!.comments.map { "${it.comment_user_info.name}>${it.reply_user_info?.name}：${it.comment}" }
+        assertEquals(listOf("138****0001>null：车况怎么样", "138****0001>138****0001：再补充一句"), rows)
     }
 }
