@@ -358,6 +358,10 @@ final class AccountPaths {
             if (pics == null || pics.isEmpty()) return StubServer.Reply.fail("请上传车辆图片");
             if (r.param("rating").isEmpty()) return StubServer.Reply.fail("请选择车况等级");
             for (String key : new String[]{"prov_id", "city_id", "color", "mile", "rating", "accident", "car_desc", "structure", "car_pics"}) o.put(key, r.param(key));
+            // The list shows the rating's name from the inspection form.
+            Object form = server.store.get("detection.config"), ratings = form instanceof Map ? ((Map<?, ?>) form).get("rating") : null;
+            Object levels = ratings instanceof Map ? ((Map<?, ?>) ratings).get("lists") : null;
+            if (levels instanceof List) for (Object l : (List<?>) levels) if (r.param("rating").equals(String.valueOf(((Map<?, ?>) l).get("id")))) o.put("rating", ((Map<?, ?>) l).get("name"));
             o.put("status", 5);
             o.put("report_url", "https://h5.example/h5pages/detectionReport?order_id=" + o.get("order_id"));
             return StubServer.Reply.ok("提交成功", java.util.Collections.singletonMap("report_url", o.get("report_url")));

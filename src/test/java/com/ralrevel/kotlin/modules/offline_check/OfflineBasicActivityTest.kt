@@ -126,7 +126,13 @@ class OfflineBasicActivityTest {
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(OfflineCarCheckActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val checks = shadowOf(app).nextStartedActivity
+        assertEquals(OfflineCarCheckActivity::class.java.name, checks.component!!.className)
         assertEquals(listOf("LBV3A1C02M1234567", "2", "201"), listOf(order["vin"], order["brand_id"], order["series_id"]))
+        // Sent with the condition report asked for, the checks screen opens that report.
+        val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, checks).setup().get()
+        check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) }.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("https://h5.example/h5pages/detectionComp?vin=LBV3A1C02M1234567", shadowOf(app).nextStartedActivity.getStringExtra("url"))
     }
 }

@@ -165,7 +165,7 @@ class OfflineOrderScreensTest {
                 .putExtra("order_id", id).putExtra("order_status", 2)).setup().get()
             val appointment = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!
             val select = appointment.requireView().findViewById<View>(R.id.tv_select_time)!!
-            waitFor { select.visibility == View.VISIBLE }
+            waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
             select.performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
             val sure = appointment.childFragmentManager.fragments.filterIsInstance<TimeSelectorDialog>().single().requireView().findViewById<TextView>(R.id.tv_sure)!!
