@@ -28,6 +28,7 @@ import android.view.View
 import android.widget.GridView
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
 import com.ralrevel.stubserver.waitFor
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -86,7 +87,7 @@ class OfflineBasicActivityTest {
     }
 
     @Test
-    fun theBasicInfoTypedInIsSentAndTheChecksOpen() {
+    fun anInspectionIsFilledInAndItsReportSent() {
         val app = RuntimeEnvironment.getApplication()
         SharedUtil.putString(app, "common_id", "u1")
         @Suppress("UNCHECKED_CAST")
@@ -94,6 +95,10 @@ class OfflineBasicActivityTest {
         val order = mutableMapOf<String, Any>("order_id" to "O3", "status" to 4, "title" to "宝马3系")
         orders += order
         serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
+        serverRule.server.store["detection.config"] = mapOf("rating" to mapOf("lists" to listOf(mapOf("id" to 1, "name" to "A", "desc" to "优秀"))), "structure" to listOf<Any>())
+        // The order list loads the inspection form, as the app opens it.
+        Robolectric.buildActivity(OfflineOrderListActivity::class.java, com.chenenyu.router.Router.build("inspection").getIntent(app)).setup()
+        waitFor { OfflineCheckManager.offlineCheckConfig != null }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14
@@ -134,5 +139,15 @@ class OfflineBasicActivityTest {
         check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) }.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("https://h5.example/h5pages/detectionComp?vin=LBV3A1C02M1234567", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+
+        // Rated and described, the pictures go up and the report is sent: the order is done.
+        val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O3")).setup().get()
+        val ratings = rank.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_rating)!!
+        ratings.adapter!!.let { a -> a.createViewHolder(ratings, a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView }.findViewById<View>(R.id.ll_rate)!!.performClick()
+        rank.findViewById<EditText>(R.id.et_total_accident_desc)!!.setText("车况良好，无事故")
+        rank.findViewById<View>(R.id.tv_submit)!!.performClick()
+        Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
+        waitFor { order["status"] == 5 }
+        assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
     }
 }
