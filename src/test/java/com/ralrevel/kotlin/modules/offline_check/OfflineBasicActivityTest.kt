@@ -22,6 +22,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.View
+import android.widget.GridView
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
+import com.ralrevel.stubserver.waitFor
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Offline inspection keeps its order in the local database, per order and account. */
 @RunWith(HostRunner::class)
@@ -77,17 +90,67 @@ class OfflineBasicActivityTest {
     }
 
     @Test
-    fun theCarsColourIsPickedFromThePlatformsColours() {
+    fun anInspectionIsFilledInAndItsReportSent() {
         val app = RuntimeEnvironment.getApplication()
         SharedUtil.putString(app, "common_id", "u1")
-        serverRule.server.store["platform.colors"] = mutableListOf(mapOf("id" to 1, "name" to "白色"), mapOf("id" to 2, "name" to "黑色"))
-        val activity = open("O3").get()
-        activity.findViewById<View>(R.id.ll_color)!!.performClick()
-        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
-        val popup = shadowOf(app).latestPopupWindow.contentView
-        assertEquals("选择颜色", popup.findViewById<TextView>(R.id.title)!!.text.toString())
-        val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
-        grid.performItemClick(grid.adapter.getView(1, null, grid), 1, 1)
-        assertEquals("黑色", activity.findViewById<TextView>(R.id.tv_color)!!.text.toString())
+        @Suppress("UNCHECKED_CAST")
+        val orders = serverRule.server.store.getOrPut("inspections") { ArrayList<Any>() } as MutableList<Any>
+        val order = mutableMapOf<String, Any>("order_id" to "O3", "status" to 4, "title" to "宝马3系")
+        orders += order
+        serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
+        serverRule.server.store["detection.config"] = mapOf("rating" to mapOf("lists" to listOf(mapOf("id" to 1, "name" to "A", "desc" to "优秀"))), "structure" to listOf<Any>())
+        // The order list loads the inspection form, as the app opens it.
+        Robolectric.buildActivity(OfflineOrderListActivity::class.java, com.chenenyu.router.Router.build("inspection").getIntent(app)).setup()
+        waitFor { OfflineCheckManager.offlineCheckConfig != null }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14
+            extras = Bundle().apply { putString("city", "杭州市"); putString("address", "杭州市西湖区文三路90号") } }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
+        val screen = open("O3").get()
+
+        val vin = screen.findViewById<EditText>(R.id.et_vin)!!
+        vin.setText("LBV3A1C0ZM1234567")
+        waitFor { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
+        vin.setText("LBV3A1C02M1234567")
+        waitFor { GreenDaoHelp.getDaoSession().offlineOrderDao.loadAll().single { it.orderId == "O3" }.vin == "LBV3A1C02M1234567" }
+        screen.findViewById<View>(R.id.ll_city)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(CityHelp.CITY_KEY, CityHelp.findCityByName("杭州")))
+        screen.findViewById<View>(R.id.ll_color)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow != null }
+        val colors = shadowOf(app).latestPopupWindow!!.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        colors.performItemClick(colors.adapter.getView(0, null, colors), 0, 0)
+        screen.findViewById<EditText>(R.id.et_mile)!!.setText("3.5")
+        screen.findViewById<View>(R.id.iv_pic)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val photos = (1..5).map { File(app.cacheDir, "car$it.jpg").apply { writeBytes(ByteArray(8)) }.path }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("pathList", ArrayList(photos)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val checks = shadowOf(app).nextStartedActivity
+        assertEquals(OfflineCarCheckActivity::class.java.name, checks.component!!.className)
+        assertEquals(listOf("LBV3A1C02M1234567", "2", "201"), listOf(order["vin"], order["brand_id"], order["series_id"]))
+        // Sent with the condition report asked for, the checks screen opens that report.
+        val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, checks).setup().get()
+        check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) }.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("https://h5.example/h5pages/detectionComp?vin=LBV3A1C02M1234567", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+
+        // Rated and described, the pictures go up and the report is sent: the order is done.
+        val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O3")).setup().get()
+        val ratings = rank.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_rating)!!
+        ratings.adapter!!.let { a -> a.createViewHolder(ratings, a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView }.findViewById<View>(R.id.ll_rate)!!.performClick()
+        rank.findViewById<EditText>(R.id.et_total_accident_desc)!!.setText("车况良好，无事故")
+        rank.findViewById<View>(R.id.tv_submit)!!.performClick()
+        Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
+        waitFor { order["status"] == 5 }
+        assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
     }
 }
