@@ -27,12 +27,9 @@ import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.view.View
-import android.widget.GridView
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
-import com.ralrevel.stubserver.waitFor
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
