@@ -67,7 +67,7 @@ class VinScreensTest {
         val activity = Robolectric.buildActivity(VinOrderActivity::class.java, intent).setup().get() as FragmentActivity
         val lists = { activity.supportFragmentManager.fragments.filterIsInstance<VinOrderFragment>()
             .associate { it.arguments!!.getString("type") to it.view!!.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list } }
-        waitFor(Duration.ofMillis(100)) { lists().size == 4 && lists()[""]?.size == 2 && lists()["2,3"]?.size == 1 }
+        waitFor(Duration.ofMillis(100)) { lists().size == 4 && lists()[""]?.size == 2 && lists()["2,3"]?.size == 1 && lists()["1"]?.size == 1 }
         assertEquals(listOf("11", "12"), lists()[""]!!.map { (it as VinOrderInfo).order_id })
         assertEquals("12", (lists()["2,3"]!![0] as VinOrderInfo).order_id)
         assertEquals("11", (lists()["1"]!!.single() as VinOrderInfo).order_id)
