@@ -11,9 +11,9 @@ import org.robolectric.internal.bytecode.Sandbox
  * Robolectric as the host, with one step Android takes and Robolectric leaves off by default: the manifest's
  * content providers (ContextGetter) are created before Application.onCreate, so the app starts as on a device.
  * Robolectric starts the app anew for each test within one JVM, where a device would start a new process; the
- * component core, the data loader and the default event bus, set up once a process, are emptied first so that the
- * start runs as a new process's does (an earlier test's screens would still take the bus's events).
- * As on a device with its server, the app's server is reachable from the Application's creation on: unless app.server.url names one, a stand-in is started for the test and named there first (ServerRule takes it over).
+ * component core and the data loader, set up once a process, are emptied first so that the start runs as a new
+ * process's does. As on a device with its server, the app's server is reachable from the Application's creation on:
+ * unless app.server.url names one, a stand-in is started for the test and named there first (ServerRule takes it over).
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     private var server: Any? = null
@@ -37,7 +37,6 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         }
         val dataLoader = loader.loadClass("com.ralrevel.price.data.DataLoader")
         dataLoader.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        loader.loadClass("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // read from the setting once, when the class loads: an earlier test's server would stay in them
         for (name in listOf("BASE_SERVER", "KDJ_SERVER", "OPEN_SERVER")) {
             dataLoader.getField(name).set(null, System.getProperty(HttpUtil.SERVER_PROPERTY, "http://localhost:8080").trimEnd('/'))
