@@ -7,12 +7,14 @@ import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.ralrevel.kotlin.modules.user.PrivacyConstants
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.data.home.HomeInfo
+import com.ralrevel.price.fragment.HomeFragment
 import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +57,10 @@ class CustomToolsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         PrivacyConstants.setNeedShowPrivacy(app)
         SharedUtil.putString(app, "userid", "u1")
+        // earlier tests' home screens, which a new process would not hold, would take the sticky refresh first
+        val bus = EventBus.getDefault()
+        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>)
+            .keys.filterIsInstance<HomeFragment>().forEach { bus.unregister(it) }
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         // custom tools covers home, which stops until the user comes back
         home.pause().stop()
