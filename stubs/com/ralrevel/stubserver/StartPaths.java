@@ -89,6 +89,15 @@ final class StartPaths {
             data.put("user_info", info);
             data.put("car_viewer", java.util.Collections.singletonMap("new_count", u.getOrDefault("new_viewers", 0)));
             data.put("account", u.getOrDefault("account", new ArrayList<>()));
+            // 我的's figures: the user's follows, fans and peer-circle posts, as SocialPaths keeps them
+            Map<String, Object> statistic = new LinkedHashMap<>();
+            statistic.put("follow_number", String.valueOf(((Map<String, Map<?, ?>>) server.store.getOrDefault("social.follows", new LinkedHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).size()));
+            statistic.put("fans_number", String.valueOf(((Map<String, List<?>>) server.store.getOrDefault("social.fans", new LinkedHashMap<>())).getOrDefault(r.param("tel"), new ArrayList<>()).size()));
+            List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.getOrDefault("social.posts", new ArrayList<>());
+            synchronized (posts) {
+                statistic.put("article_number", String.valueOf(posts.stream().filter(p -> p.get("uuid") != null && p.get("uuid").equals(u.get("uuid"))).count()));
+            }
+            data.put("statistic", statistic);
             return StubServer.Reply.ok("", data);
         });
         // "start.privileges": the permissions the settings page explains (key, title, desc, jump_url).

@@ -69,5 +69,7 @@ class MineFragmentTest {
         val cars = main.findViewById<RecyclerView>(R.id.rv_my_cars)!!
         waitFor { (cars.adapter as RBAdapter<*>).data.map { (it as CarCountInfo).content } == listOf("1", "0", "0") }
         waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
+        // a new user follows nobody, has no fans and has posted nothing to the peer circle
+        assertEquals(listOf("0", "0", "0"), listOf(R.id.tv_follow_num, R.id.tv_fans_num, R.id.tv_moments_num).map { main.findViewById<TextView>(it)!!.text.toString() })
     }
 }
