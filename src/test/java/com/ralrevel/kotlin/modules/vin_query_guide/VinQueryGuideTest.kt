@@ -56,6 +56,8 @@ class VinQueryGuideTest {
             Intent(RuntimeEnvironment.getApplication(), VinQueryGuideActivity::class.java)).setup().get()
         val result = activity.findViewById<TextView>(R.id.tv_query_result)!!
         val input = activity.findViewById<ScanEditText>(R.id.scan_edit_text)!!.getEditText()
+        // the screen's own first query (its default tools) answers first, as a user sees it before typing
+        waitFor(Duration.ofMillis(100)) { result.text.toString() == "输入或扫描17位车架号，可使用以下功能" }
         for ((vin, name) in listOf("LBVPH1104KS012345" to "宝马3系", "LHGCM5605JA012345" to "雅阁", "LFV3A23C7K3012345" to "迈腾")) {
             input.setText(vin)
             waitFor(Duration.ofMillis(100)) { result.text.toString().contains(name) }
