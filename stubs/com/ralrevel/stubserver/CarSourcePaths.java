@@ -395,11 +395,9 @@ final class CarSourcePaths {
         return out;
     }
 
-    /** The cities of the app's city list by id: the name of a posted car's city. */
-    private static final String[][] CITIES = {{"1", "北京"}, {"2", "上海"}, {"1101", "杭州"}, {"1901", "广州"}, {"1903", "深圳"}};
-
+    /** The name of a posted car's city, by its id in the app's city list (StartPaths' cities). */
     static String cityName(String id) {
-        for (String[] c : CITIES) if (c[0].equals(id)) return c[1];
+        for (String[] c : StartPaths.CITIES) if (c[3].equals(id)) return c[4];
         return null;
     }
 

@@ -150,7 +150,7 @@ final class StartPaths {
             {"平台车源", "car"}, {"寻车", "seekCarList"}, {"同行圈", "peerCircle"}, {"发布车辆", "release_car"},
             {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"}};
     /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */
-    private static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
+    static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
             {"19", "广东", "G", "1901", "广州", "G", "440100", "粤A"}, {"19", "广东", "G", "1903", "深圳", "S", "440300", "粤B"},
             {"2", "上海", "S", "2", "上海", "S", "310100", "沪"}, {"11", "浙江", "Z", "1101", "杭州", "H", "330100", "浙A"}};
     /** key, title, desc of the permissions the app asks for (PermissionActivity's keys). */
