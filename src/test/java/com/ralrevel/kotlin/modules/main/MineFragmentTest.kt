@@ -20,7 +20,6 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +69,6 @@ class MineFragmentTest {
         waitFor { (cars.adapter as RBAdapter<*>).data.map { (it as CarCountInfo).content } == listOf("1", "0", "0") }
         waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
         // a new user follows nobody, has no fans and has posted nothing to the peer circle
-        assertEquals(listOf("0", "0", "0"), listOf(R.id.tv_follow_num, R.id.tv_fans_num, R.id.tv_moments_num).map { main.findViewById<TextView>(it)!!.text.toString() })
+        waitFor { listOf(R.id.tv_follow_num, R.id.tv_fans_num, R.id.tv_moments_num).map { main.findViewById<TextView>(it)!!.text.toString() } == listOf("0", "0", "0") }
     }
 }

@@ -64,9 +64,14 @@ class SeekCarListTest {
         assertEquals("请输入17位车架号", ShadowToast.getTextOfLatestToast())
         for ((vin, price) in listOf("LFV3A23C7K3012345" to "800", "WBA8E9G55JNU12345" to "5000")) post(vin, price).also { waitFor { it.isFinishing } }
 
+        // the list loads twice as it starts (set-up and resume): both answers land before a filter is picked
+        val path = "pro/v1/clue-reward/reward-list"
+        val answered = java.util.concurrent.atomic.AtomicInteger()
+        serverRule.server.handler(path).let { h -> serverRule.server.register(path) { r -> h.handle(r).also { answered.incrementAndGet() } } }
         val activity = open<SeekCarListActivity>("seekCar")
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 2 && answered.get() == 2 }
+        repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
         val time = list.listView.adapter.getView(0, null, list.listView).findViewById<TextView>(com.peldevia.amoycar.R.id.tv_time)!!.text.toString()
         assertTrue(time, time.matches(Regex("发布时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
         waitFor { activity.findViewById<View>(R.id.cv_price)!!.hasOnClickListeners() } // once the filters are served
