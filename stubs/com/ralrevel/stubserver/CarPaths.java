@@ -38,6 +38,8 @@ final class CarPaths {
             {"50101", "501", "2020款", "280TSI 商务版", "18.19", "1.4", "自动"},
             {"50102", "501", "2018款", "1.8TSI 尊荣版", "20.59", "1.8", "手动"},
             {"60101", "601", "2019款", "1.2T S-CVT GL", "11.98", "1.2", "自动"},
+            {"50201", "502", "2019款", "330TSI DSG 领先型", "18.69", "2.0", "自动"},
+            {"50202", "502", "2020款", "380TSI DSG 豪华型", "24.69", "2.0", "自动"},
     };
 
     /** The model row (id, series id, year, name, price, liter, gear) with this id or name; null when none. */
@@ -133,6 +135,7 @@ final class CarPaths {
             for (String[] b : BRANDS) hot.add(hit(b[0], null, b[2], null));
             return StubServer.Reply.raw(hot);
         });
+        server.register("api/v246/util/brand/hot_brand_list", server.handler("api/v245/util/brand/hot_brand_list"));
         // Hot searches: a bare array of {brand, series, title}, the first series of the catalogue.
         server.register("api/v246/util/brand/hot_search_list", r -> {
             List<Map<String, Object>> hot = new ArrayList<>();

@@ -359,9 +359,148 @@ final class PricePaths {
                 return remarks.remove(r.param("report_id")) == null ? StubServer.Reply.fail("备注不存在") : StubServer.Reply.ok("删除成功", null);
             }
         });
+        registerStock(server, posted);
+        registerReport(server, posted, remarks);
     }
 
-    /** Page "page" (from 1) of the posted cars on sale that match brand, series, city (not "0") and minPrice-maxPrice, newest first. */
+    /** The posted cars on sale of a brand and series, in the province and city asked ("0" or none: any). */
+    private static List<Map<String, Object>> stockOf(List<Map<String, Object>> posted, String brand, String series, String prov, String city) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (posted) {
+            for (Map<String, Object> c : posted) {
+                if (c.containsKey("status") && !"20".equals(String.valueOf(c.get("status")))) continue;
+                if (!brand.equals(String.valueOf(c.get("brand_id"))) || !series.equals(String.valueOf(c.get("series_id")))) continue;
+                if (CarSourcePaths.any(prov) || prov.equals(String.valueOf(c.get("prov_id")))) {
+                    if (CarSourcePaths.any(city) || city.equals(String.valueOf(c.get("city_id")))) found.add(c);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The stock query's result: cars by city, by month (last six) and by source, from the posted cars on sale. */
+    private static void registerStock(StubServer server, List<Map<String, Object>> posted) {
+        server.register("pro/v1/estimate/stock-rank", r -> {
+            Map<String, Integer> byCity = new LinkedHashMap<>();
+            for (Map<String, Object> c : stockOf(posted, r.param("brand"), r.param("series"), "", "")) byCity.merge(String.valueOf(c.get("city_id")), 1, Integer::sum);
+            List<Map<String, Object>> rank = new ArrayList<>();
+            byCity.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> rank.add(CarSourcePaths.row("city",
+                    java.util.Objects.toString(CarSourcePaths.cityName(e.getKey()), e.getKey()), "num", String.valueOf(e.getValue()))));
+            Map<String, Object> local = CarSourcePaths.row("city_name", CarSourcePaths.cityName(r.param("city")), "num", String.valueOf(byCity.getOrDefault(r.param("city"), 0)));
+            return StubServer.Reply.ok("", CarSourcePaths.row("local_stock", local, "city_rank", rank));
+        });
+        // Each month's count: the cars posted by its end (a car without post_time counts from this month).
+        server.register("pro/v1/estimate/stock_trend", r -> {
+            java.time.YearMonth now = java.time.YearMonth.now();
+            Map<String, Object> trend = new LinkedHashMap<>();
+            boolean any = !stockOf(posted, r.param("brand"), r.param("series"), "", "").isEmpty();
+            for (String[] area : new String[][]{{"country", "", ""}, {"province", r.param("prov"), ""}, {"city", r.param("prov"), r.param("city")}}) {
+                List<Map<String, Object>> cars = stockOf(posted, r.param("brand"), r.param("series"), area[1], area[2]);
+                List<Map<String, Object>> points = new ArrayList<>();
+                boolean asked = any && (area[0].equals("country") || !CarSourcePaths.any(area[0].equals("city") ? area[2] : area[1]));
+                for (int i = 5; i >= 0 && asked; i--) {
+                    String month = now.minusMonths(i).toString();
+                    long n = cars.stream().filter(c -> String.valueOf(c.getOrDefault("post_time", now.toString())).compareTo(month + "~") < 0).count();
+                    points.add(CarSourcePaths.row("date", month, "num", String.valueOf(n)));
+                }
+                trend.put(area[0], points);
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("stock_trend", trend));
+        });
+        // By source (the platform's own cars): those in the city (else the province) and in the country.
+        StubServer.Handler sources = r -> {
+            List<Map<String, Object>> source = new ArrayList<>();
+            int local = stockOf(posted, r.param("brand"), r.param("series"), r.param("prov"), r.param("city")).size();
+            int all = stockOf(posted, r.param("brand"), r.param("series"), "", "").size();
+            if (all > 0) source.add(CarSourcePaths.row("car_source", "platform", "car_source_name", "平台车源", "local", String.valueOf(local), "all", String.valueOf(all)));
+            return StubServer.Reply.ok("", CarSourcePaths.row("show_more", !source.isEmpty(), "source", source));
+        };
+        server.register("pro/v2/estimate/source_stock", sources);
+        server.register("pro/v1/estimate/stock", sources);
+    }
+
+    /** The months before (history, newest first) or the half years after (trend) of a price that loses 15% a year. */
+    private static List<Map<String, Object>> prices(String price, int step, String dateKey, String suffix) {
+        List<Map<String, Object>> points = new ArrayList<>();
+        if (!price.matches("\\d+(\\.\\d+)?")) return points;
+        for (int i = 0; i < 6; i++) points.add(CarSourcePaths.row(dateKey, java.time.YearMonth.now().plusMonths((long) i * step) + suffix,
+                "eval_price", String.format(Locale.ROOT, "%.2f", Double.parseDouble(price) * Math.pow(0.85, i * step / 12.0))));
+        return points;
+    }
+
+    /** The valuation report's sections, from the report's model, price and place and the posted cars. */
+    @SuppressWarnings("unchecked")
+    private static void registerReport(StubServer server, List<Map<String, Object>> posted, Map<String, Map<String, String>> remarks) {
+        server.register("demo/evaluate/getPriceHistorySign", r -> StubServer.Reply.ok("", prices(r.param("price"), -1, "date", "-01")));
+        server.register("demo/evaluate/getPriceTrendSign", r -> StubServer.Reply.ok("", prices(r.param("price"), 6, "trend_date", "")));
+        // The model's price in each province of the city table: its cars on sale there on average, else its estimate.
+        server.register("app/EvalResult/getSameAreaEvalPricesSign", r -> {
+            String[] m = CarPaths.model(r.param("model"));
+            if (m == null || !r.param("regDate").matches("\\d{4}-\\d{1,2}") || !r.param("mile").matches("\\d+(\\.\\d+)?")) return StubServer.Reply.fail("参数错误");
+            String estimate = VinPaths.estimate(Double.parseDouble(m[4]), Integer.parseInt(r.param("regDate").split("-")[0]),
+                    Double.parseDouble(r.param("mile")), java.time.Year.now().getValue());
+            List<Map<String, Object>> prices = new ArrayList<>();
+            List<String> provs = new ArrayList<>();
+            for (String[] c : StartPaths.CITIES) {
+                if (provs.contains(c[0])) continue;
+                provs.add(c[0]);
+                java.util.OptionalDouble mean = stockOf(posted, brandOf(m[1]), m[1], c[0], "").stream()
+                        .filter(car -> m[0].equals(String.valueOf(car.get("model_id")))).mapToDouble(car -> AccountPaths.toDouble(car.get("price"))).average();
+                prices.add(CarSourcePaths.row("prov_name", c[1], "price", Double.parseDouble(String.format(Locale.ROOT, "%.2f", mean.orElse(Double.parseDouble(estimate))))));
+            }
+            return StubServer.Reply.raw(CarSourcePaths.row("success", CarSourcePaths.row("all_prov_prices_url", "", "prices", prices)));
+        });
+        // Deals of the series in the province: its posted cars there (bare array).
+        server.register("app/EvalResult/getHistoryCarListSign", r -> {
+            List<Map<String, Object>> deals = new ArrayList<>();
+            synchronized (posted) {
+                for (Map<String, Object> c : posted) {
+                    if (!r.param("seriesId").equals(String.valueOf(c.get("series_id"))) || !r.param("provId").equals(String.valueOf(c.get("prov_id")))) continue;
+                    String reg = String.valueOf(c.get("reg_date"));
+                    deals.add(CarSourcePaths.row("model_id", String.valueOf(c.get("model_id")), "model_name", c.get("title"),
+                            "city_name", java.util.Objects.toString(CarSourcePaths.cityName(String.valueOf(c.get("city_id"))), ""),
+                            "reg_date", reg.matches("\\d{4}-\\d{1,2}") ? reg + "-01" : reg, "mile_age", String.valueOf(c.get("mile_age")),
+                            "sold_price", String.valueOf(c.get("price")), "update_time", String.valueOf(c.getOrDefault("post_time", java.time.LocalDate.now() + " 00:00:00"))));
+                }
+            }
+            return StubServer.Reply.raw(deals);
+        });
+        // The series' next model year, expected to come out in its March ({code, data}).
+        for (String[] series : CarPaths.SERIES) server.register("api/car/reminder/" + series[0], r -> {
+            int newest = 0;
+            for (String[] m : CarPaths.MODELS) if (m[1].equals(series[0])) newest = Math.max(newest, Integer.parseInt(m[2].substring(0, 4)));
+            List<Map<String, Object>> next = new ArrayList<>();
+            if (newest > 0) next.add(CarSourcePaths.row("title", (newest + 1) + "款" + series[3], "date", (newest + 1) + "-03"));
+            return StubServer.Reply.raw(CarSourcePaths.row("code", 1, "data", next));
+        });
+        server.register("demo/remark/get_info", r -> {
+            synchronized (remarks) {
+                return remarks.containsKey(r.param("report_id")) ? StubServer.Reply.ok("", remarks.get(r.param("report_id"))) : StubServer.Reply.fail("暂无备注");
+            }
+        });
+        // A user not logged in is asked to, 3 s after the report opens.
+        server.register("pro/v1/estimate/login-pop", r -> StubServer.Reply.ok("", CarSourcePaths.row("is_show",
+                !((Map<String, ?>) server.store.getOrDefault("start.users", new LinkedHashMap<>())).containsKey(r.param("tel")),
+                "time", "3", "contents", "登录后可保存估值报告，查看更多车况数据")));
+        // The series' cars on sale by city, and those of the report's city.
+        server.register("demo/evaluate/get_city_store", r -> {
+            String[] m = CarPaths.model(r.param("model"));
+            if (m == null) return StubServer.Reply.fail("车型不存在");
+            Map<String, Integer> byCity = new LinkedHashMap<>();
+            for (Map<String, Object> c : stockOf(posted, brandOf(m[1]), m[1], "", "")) byCity.merge(String.valueOf(c.get("city_id")), 1, Integer::sum);
+            List<Map<String, Object>> stores = new ArrayList<>();
+            byCity.forEach((city, n) -> stores.add(CarSourcePaths.row("city", java.util.Objects.toString(CarSourcePaths.cityName(city), city), "storeNum", n)));
+            return StubServer.Reply.ok("", CarSourcePaths.row("city_store", stores, "local_store",
+                    CarSourcePaths.row("city", CarSourcePaths.cityName(r.param("city")), "storeNum", byCity.getOrDefault(r.param("city"), 0))));
+        });
+    }
+
+    private static String brandOf(String series) {
+        for (String[] s : CarPaths.SERIES) if (s[0].equals(series)) return s[1];
+        return "";
+    }
+
+    /** Page "page" (from 1) of the posted cars on sale that match brand, series, province and city (not "0") and minPrice-maxPrice, newest first. */
     private static List<Map<String, Object>> onSale(List<Map<String, Object>> posted, StubServer.Request r, int size) {
         List<Map<String, Object>> found = new ArrayList<>();
         synchronized (posted) {
@@ -369,6 +508,7 @@ final class PricePaths {
                 if (c.containsKey("status") && !"20".equals(String.valueOf(c.get("status")))) continue;
                 if (!r.param("brand").equals(String.valueOf(c.get("brand_id"))) || !r.param("series").equals(String.valueOf(c.get("series_id")))) continue;
                 if (!r.param("city").matches("0?") && !r.param("city").equals(String.valueOf(c.get("city_id")))) continue;
+                if (!r.param("prov").matches("0?") && !r.param("prov").equals(String.valueOf(c.get("prov_id")))) continue;
                 double price = Double.parseDouble(String.valueOf(c.get("price")));
                 if (!r.param("minPrice").isEmpty() && price < Double.parseDouble(r.param("minPrice"))) continue;
                 if (!r.param("maxPrice").isEmpty() && price > Double.parseDouble(r.param("maxPrice"))) continue;
@@ -418,8 +558,7 @@ final class PricePaths {
         if (!mile.matches("\\d+(\\.\\d+)?")) return StubServer.Reply.fail("请输入行驶里程");
         int regYear = Integer.parseInt(regDate.split("-")[0]), modelYear = Integer.parseInt(m[2].substring(0, 4));
         if (regYear < modelYear - 1 || regYear > java.time.Year.now().getValue()) return StubServer.Reply.fail("上牌时间不在车型的上牌年份内");
-        String city = String.valueOf(sheet.get("city")), cityName = "";
-        for (String[] d : DEALERS) if (d[0].equals(city)) cityName = d[1];
+        String city = String.valueOf(sheet.get("city")), cityName = java.util.Objects.toString(CarSourcePaths.cityName(city), "");
         double b2c = Double.parseDouble(VinPaths.estimate(Double.parseDouble(m[4]), regYear, Double.parseDouble(mile), java.time.Year.now().getValue()));
         String seriesName = "";
         Map<String, String> q = new LinkedHashMap<>();

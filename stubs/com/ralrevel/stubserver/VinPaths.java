@@ -68,6 +68,18 @@ final class VinPaths {
         return null;
     }
 
+    /** The catalogue models (CarPaths) of a decoded VIN's series whose make years (the year before the model year to it) hold its year. */
+    static List<String[]> models(String vin) {
+        List<String[]> found = new ArrayList<>();
+        Map<String, Object> info = decode(vin);
+        if (info == null) return found;
+        for (String[] m : CarPaths.MODELS) {
+            int year = Integer.parseInt(m[2].substring(0, 4));
+            if (m[1].equals(String.valueOf(info.get("series_id"))) && year - 1 <= (Integer) info.get("year") && (Integer) info.get("year") <= year) found.add(m);
+        }
+        return found;
+    }
+
     static void register(StubServer server) {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> orders = (List<Map<String, Object>>)
@@ -194,26 +206,32 @@ final class VinPaths {
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
             }
         });
-        // The models a VIN decodes to: one per catalogue model of its series and year.
+        // The models a VIN decodes to: the catalogue models of its series made in its year.
         server.register("pro/v2/order/vin-model-detail", r -> {
             String vin = r.param("vin").toUpperCase();
-            Map<String, Object> info = check(vin) == null ? decode(vin) : null;
-            if (info == null) return StubServer.Reply.fail("未查询到车型");
-            Map<String, Object> model = new LinkedHashMap<>();
-            model.put("brand_id", String.valueOf(info.get("brand_id")));
-            model.put("series_id", String.valueOf(info.get("series_id")));
-            model.put("model_id", info.get("series_id") + "01");
-            model.put("model_name", info.get("year") + "款 " + info.get("series_name"));
-            model.put("min_reg_year", String.valueOf(info.get("year")));
-            model.put("max_reg_year", String.valueOf((Integer) info.get("year") + 1));
-            model.put("model_price", info.get("model_price"));
-            model.put("net_pic", new ArrayList<>());
+            List<String[]> found = check(vin) == null ? models(vin) : new ArrayList<>();
+            if (found.isEmpty()) return StubServer.Reply.fail("未查询到车型");
             List<Map<String, Object>> lists = new ArrayList<>();
-            lists.add(model);
+            List<String> ids = new ArrayList<>();
+            for (String[] m : found) {
+                Map<String, Object> model = new LinkedHashMap<>();
+                model.put("brand_id", String.valueOf(decode(vin).get("brand_id")));
+                model.put("series_id", m[1]);
+                model.put("model_id", m[0]);
+                model.put("model_name", m[2] + " " + m[3]);
+                model.put("min_reg_year", String.valueOf(Integer.parseInt(m[2].substring(0, 4)) - 1));
+                model.put("max_reg_year", String.valueOf(Integer.parseInt(m[2].substring(0, 4)) + 1));
+                model.put("model_price", m[4]);
+                model.put("model_liter", m[5] + "L");
+                model.put("model_gear", m[6]);
+                model.put("net_pic", new ArrayList<>());
+                lists.add(model);
+                ids.add(m[0]);
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("vin", vin);
-            data.put("count", 1);
-            data.put("model_ids", model.get("model_id"));
+            data.put("count", lists.size());
+            data.put("model_ids", String.join(",", ids));
             data.put("isResearch", "2".equals(r.param("type")));
             data.put("lists", lists);
             // Its tools: evaluation, and a manual check while none was ordered for the VIN.
@@ -231,6 +249,34 @@ final class VinPaths {
             }
             data.put("btns", btns);
             return StubServer.Reply.ok("", data);
+        });
+
+        // A paid VIN order's models, keyed as the app's model objects (CarModelInfo) read them.
+        server.register("api/inception/order_authorized/vin_recognize", r -> {
+            String vin = r.param("vin").toUpperCase();
+            boolean paid = false;
+            synchronized (orders) {
+                for (Map<String, Object> o : orders) paid |= vin.equals(o.get("vin")) && "1".equals(o.get("business_type")) && PayPaths.paid(o);
+            }
+            if (!paid) return StubServer.Reply.fail("订单未支付");
+            List<Map<String, Object>> lists = new ArrayList<>();
+            for (String[] m : check(vin) == null ? models(vin) : new ArrayList<String[]>()) {
+                Map<String, Object> model = new LinkedHashMap<>();
+                model.put("brandId", decode(vin).get("brand_id"));
+                model.put("seriesId", Integer.parseInt(m[1]));
+                model.put("modelId", Integer.parseInt(m[0]));
+                model.put("modelName", m[2] + " " + m[3]);
+                model.put("modelPrice", m[4]);
+                model.put("minRegYear", String.valueOf(Integer.parseInt(m[2].substring(0, 4)) - 1));
+                model.put("maxRegYear", String.valueOf(Integer.parseInt(m[2].substring(0, 4)) + 1));
+                model.put("model_liter", m[5] + "L");
+                model.put("model_gear", m[6]);
+                lists.add(model);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("vin", vin);
+            data.put("lists", lists);
+            return StubServer.Reply.ok(lists.isEmpty() ? "VIN码无法识别" : "", data);
         });
 
         // Price history: the valuations stored under "price.history" (by earlier requests), matched by name and type.

@@ -15,6 +15,7 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.ComstonedCamera.CustomCameraActivity
 import com.ralrevel.price.ComstonedCamera.VinCameraActivity
 import com.ralrevel.price.R
+import com.ralrevel.price.component.LineChartView
 import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.data.SheetInfo
 import com.ralrevel.price.data.price.MakePriceInfo
@@ -46,9 +47,9 @@ class PriceJobsTest {
     private fun <T : Activity> open(intent: Intent, cls: Class<T>): T = Robolectric.buildActivity(cls, intent).setup().get()
 
     /** The sheet as the price tool builds it: model, city, registration date and mileage. */
-    private fun valuation(model: String, regDate: String, mile: String, precise: Boolean = false): MakePriceActivity {
+    private fun valuation(model: String, regDate: String, mile: String, precise: Boolean = false, city: String = "1", prov: String = "1"): MakePriceActivity {
         val sheet = JsonUtil.toJson(SheetInfo().apply {
-            brand = "1"; series = "101"; this.model = model; city = "1"; prov = "1"; reg_date = regDate; this.mile = mile; type = "2"
+            brand = "1"; series = "101"; this.model = model; this.city = city; this.prov = prov; reg_date = regDate; this.mile = mile; type = "2"
         })
         return open(Intent(app, MakePriceActivity::class.java).putExtra("params", sheet).putExtra("isleft", precise), MakePriceActivity::class.java)
     }
@@ -90,6 +91,24 @@ class PriceJobsTest {
         waitFor { list.adapter?.count == 3 }
         val top = com.ralrevel.stubserver.texts(list.adapter.getView(0, null, list))
         assertTrue(top.toString(), top.containsAll(listOf("2020款 45 TFSI quattro 臻选动感型", "30.58-39.68万", "2020款", "2.0L", "自动")))
+    }
+
+    @Test
+    fun theReportsSectionsComeFromTheValuationAndTheCarsPostedInItsProvince() {
+        for (city in listOf("1101", "1102")) com.peldevia.retrofit.HttpUtil.Builder("demo/car/send").Params("brand_id", "1").Params("series_id", "101")
+            .Params("model_id", "10101").Params("prov_id", "11").Params("city_id", city).Params("price", "25").Params("reg_date", "2021-05")
+            .Params("mile_age", "3").Obpost().toBlocking().first()
+        val free = valuation("10101", "2022-3", "4.5", city = "1101", prov = "11")
+        val view = { a: MakePriceActivity, id: Int -> a.fragments[0].view!!.findViewById<android.view.View>(id)!! }
+        val deals = view(free, R.id.sell_history) as ListView
+        waitFor { deals.adapter?.count == 2 && text(free, R.id.tv_new_car_warn).isNotEmpty() }
+        assertEquals(listOf("杭州", "预计【2021款奥迪A4L】新车上市时间：2021-03"), listOf(text(free, R.id.tv_region), text(free, R.id.tv_new_car_warn)))
+        assertEquals(6 to 6, (view(free, R.id.history_chart) as LineChartView).items.size to (view(free, R.id.further_chart) as LineChartView).items.size)
+        // the precise report: its cars by source, in the city and in the country
+        val precise = valuation("10101", "2022-3", "4.5", precise = true, city = "1101", prov = "11")
+        val stock = view(precise, R.id.stock_list) as ListView
+        waitFor { stock.adapter?.count == 1 }
+        assertEquals(listOf("1辆", "2辆"), listOf(R.id.tv_stock_city, R.id.stock_prov).map { stock.adapter.getView(0, null, stock).findViewById<TextView>(it)!!.text.toString() })
     }
 
     @Test

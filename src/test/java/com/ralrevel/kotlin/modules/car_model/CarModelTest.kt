@@ -37,10 +37,15 @@ class CarModelTest {
             .putExtra("vin", "LFV3A23C7K3012345").putExtra("order_id", "7")
         val activity = Robolectric.buildActivity(VinDivisionResultActivity::class.java, intent).setup().get()
         val tags = activity.findViewById<ListView>(R.id.lv_result)!!
-        waitFor(Duration.ofMillis(100)) { tags.adapter?.count == 1 }
+        waitFor(Duration.ofMillis(100)) { tags.adapter?.count == 3 } // price, gearbox, displacement
         assertEquals("LFV3A23C7K3012345", activity.findViewById<TextView>(R.id.tv_vin)!!.text.toString())
         val row = tags.adapter.getView(0, null, tags)
         assertEquals("18.69万", row.findViewById<TextView>(R.id.tv_value)!!.text.toString())
+        // Both 迈腾 models made in 2019 (the VIN's year) match; the count opens the config filter with them.
+        val matched = activity.findViewById<TextView>(R.id.tv_model_num)!!
+        assertEquals("已匹配2款车型", matched.text.toString())
+        matched.performClick()
+        assertEquals("50201,50202", shadowOf(activity).nextStartedActivity.getStringExtra("model_ids"))
 
         val menu = activity.findViewById<RecyclerView>(R.id.rv_menu)!!
         menu.measure(0, 0); menu.layout(0, 0, 1000, 200)

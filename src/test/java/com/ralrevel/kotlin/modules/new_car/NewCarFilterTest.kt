@@ -90,10 +90,17 @@ class NewCarFilterTest {
         }
     }
 
+    @Test
+    fun theHotRowShowsTheHotBrands() {
+        val hot = open<CarMultiWayFilterActivity>("newCarPrice").findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
+        waitFor(Duration.ofMillis(100)) { hot.adapter.count == 9 }
+        assertEquals(listOf("奥迪", "宝马"), (0 until 2).map { (hot.adapter.getItem(it) as com.ralrevel.price.data.CarBrandInfo).name })
+    }
+
     /** The filter's second tab, once the count of every model has come. */
     private fun openFilter() = open<CarMultiWayFilterActivity>("newCarPrice").also {
         it.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
-        waitFor(Duration.ofMillis(100)) { countText(it) == "查看9条车源" }
+        waitFor(Duration.ofMillis(100)) { countText(it) == "查看11条车源" }
     }
 
     private fun countText(a: CarMultiWayFilterActivity) = a.getFilterFragment()?.view?.findViewById<TextView>(R.id.tv_count)?.text.toString()

@@ -24,15 +24,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The stock query (its route): a series picked in the car selector, in the user's city, opens its stock amount and is listed with its city. */
+/** The stock query (its route): a series picked in the car selector, in the user's city, opens its stock amount, trend, ranking and sources, and is listed with its city. */
 @RunWith(HostRunner::class)
 class StockAmountTest {
 
     @get:Rule
     val serverRule = ServerRule()
 
-    private fun postCar(series: Int, city: Int) = HttpUtil.Builder("demo/car/send").Params("brand_id", "2").Params("series_id", "$series").Params("model_id", "${series}01")
-        .Params("prov_id", "11").Params("city_id", "$city").Params("price", "12.5").Obpost().toBlocking().first()
+    private fun postCar(series: Int, city: Int, prov: Int = 11) = HttpUtil.Builder("demo/car/send").Params("brand_id", "2").Params("series_id", "$series").Params("model_id", "${series}01")
+        .Params("prov_id", "$prov").Params("city_id", "$city").Params("price", "12.5").Obpost().toBlocking().first()
 
     private fun ListView.pick(id: Int, idOf: (Any?) -> Int?) {
         waitFor(Duration.ofMillis(100)) { adapter != null && (0 until adapter.count).any { idOf(adapter.getItem(it)) == id } }
@@ -42,7 +42,7 @@ class StockAmountTest {
 
     @Test
     fun amountCountsTheSeriesCarsInTheCountryProvinceAndCity() {
-        postCar(201, 1101); postCar(201, 1102); postCar(202, 1101)
+        postCar(201, 1101); postCar(201, 1102); postCar(202, 1101); postCar(201, 1901, 19)
         CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("杭州"))
         val query = open<Activity>("inventory")
         query.findViewById<View>(R.id.mode_layout)!!.performClick()
@@ -55,7 +55,20 @@ class StockAmountTest {
         val activity = Robolectric.buildActivity(StockAmountActivity::class.java, shadowOf(query).nextStartedActivity).setup().get()
         waitFor(Duration.ofMillis(100)) { texts(activity.window.decorView).contains("本市") }
         val shown = texts(activity.window.decorView).filter { it.isNotEmpty() }
-        assertEquals(listOf("全国", "2", "全省", "2", "本市", "1"), shown.subList(shown.indexOf("全国"), shown.indexOf("本市") + 2))
+        assertEquals(listOf("全国", "3", "全省", "2", "本市", "1"), shown.subList(shown.indexOf("全国"), shown.indexOf("本市") + 2))
+        // its trend down to the city, its cities' ranking and its cars by source (in the city, in the country)
+        val sources = activity.findViewById<ListView>(R.id.stock_list)!!
+        waitFor(Duration.ofMillis(100)) { sources.adapter?.count == 1 && activity.findViewById<TextView>(R.id.tv_location)!!.text == "杭州库存量走势" }
+        assertEquals(listOf("平台车源", "1辆", "3辆"), listOf(R.id.platflam, R.id.view_stock_city, R.id.stock_prov)
+            .map { sources.adapter.getView(0, null, sources).findViewById<TextView>(it)!!.text.toString() })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_country_stock_layout)!!.visibility)
+        // the province's cars: those of 浙江 only
+        val stock = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_stock)!!
+        stock.measure(0, 0); stock.layout(0, 0, 1000, 200)
+        stock.getChildAt(1).performClick()
+        val cars = Robolectric.buildActivity(com.ralrevel.price.activity.StockCarSourseActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val rows = cars.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.listview)!!
+        waitFor(Duration.ofMillis(100)) { rows.list?.size == 2 }
         // opened again, the query is listed with its city
         val history = open<Activity>("inventory").findViewById<ListView>(R.id.nslv_recent)!!
         assertEquals("杭州", history.adapter.getView(0, null, history).findViewById<TextView>(R.id.tv_city)!!.text.toString())

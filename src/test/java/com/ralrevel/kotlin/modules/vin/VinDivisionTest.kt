@@ -1,13 +1,19 @@
 package com.ralrevel.kotlin.modules.vin
 
+import android.app.Activity
+import android.view.View
 import android.widget.CheckBox
+import android.widget.GridView
 import android.widget.EditText
 import android.widget.TextView
 import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
+import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -19,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** VIN recognition from its route: the VIN is checked, an order made and its payment opened. */
+/** VIN recognition from its route: the VIN is checked, an order made and its payment opened; once paid, its model opens. */
 @RunWith(HostRunner::class)
 class VinDivisionTest {
 
@@ -71,6 +77,33 @@ class VinDivisionTest {
         submit(again)
         assertEquals(orders[0]["order_id"], waitForNext(again).getStringExtra("order_id"))
         assertEquals(1, orders.size)
+    }
+
+    @Test
+    fun aPaidOrderOpensTheModelItsVinDecodesTo() {
+        val server = serverRule.server
+        server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "10", "price" to "10"))
+        val recharge = open<GoldRechargeActivity>("coin")
+        waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.adapter != null }
+        recharge.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
+        recharge.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
+        recharge.findViewById<TextView>(R.id.text_submit)!!.performClick()
+        waitFor { server.store["orders"] != null }
+        @Suppress("UNCHECKED_CAST")
+        (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
+
+        val activity = query("LSVAB2189L2012345") // a 2020 帕萨特: one model of the catalogue
+        submit(activity)
+        val toPay = waitForNext(activity)
+        val pay = Robolectric.buildActivity(OrderSureActivity::class.java, toPay).setup().get()
+        waitFor { pay.model.orderInfo.value != null }
+        pay.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+        pay.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor(Duration.ofMillis(500)) { pay.isFinishing }
+        shadowOf(activity).receiveResult(toPay, Activity.RESULT_OK, shadowOf(pay).resultIntent)
+        val result = waitForNext(activity)
+        assertEquals(VinDivisionResultActivity::class.java.name, result.component!!.className)
+        assertEquals("50101", result.getStringExtra("model_id"))
     }
 
     private fun waitForNext(activity: VinDivisionActivity): android.content.Intent {
