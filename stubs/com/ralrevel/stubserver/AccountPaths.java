@@ -160,16 +160,18 @@ final class AccountPaths {
             }
         });
 
-        // An uploaded picture is kept in "uploads" by its path; the app joins domain and pic into its url.
+        // An uploaded picture is kept in "uploads" by its path, which this server then answers with its bytes;
+        // the app joins domain and pic into its url.
         @SuppressWarnings("unchecked")
         Map<String, byte[]> uploads = (Map<String, byte[]>) server.store.computeIfAbsent("uploads", k -> new java.util.concurrent.ConcurrentHashMap<String, byte[]>());
         server.register("demo/share/uploadPic", r -> {
             byte[] pic = r.files.get("pic");
             if (pic == null || pic.length == 0) return StubServer.Reply.fail("图片不存在");
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("domain", "https://img.example.com");
+            data.put("domain", server.url().replaceFirst("/$", ""));
             data.put("pic", "/upload/" + lastId.incrementAndGet() + ".jpg");
             uploads.put(String.valueOf(data.get("pic")), pic);
+            server.register(String.valueOf(data.get("pic")).substring(1), get -> StubServer.Reply.bytes("image/jpeg", pic));
             return StubServer.Reply.ok("", data).put("success", true);
         });
         // A clue's pictures must all have been uploaded.

@@ -440,7 +440,7 @@ final class CarSourcePaths {
             for (Object c : (List<?>) configs.get("color")) colors.add(((Map<?, ?>) c).get("name"));
             return StubServer.Reply.ok("", row("general_color", colors));
         });
-        // A new car posted (no car_id: kept as the user's own, on sale at once, titled by its model) or edited (the stored
+        // A new car posted (no car_id: kept as its poster's (tel), on sale at once, titled by its model) or edited (the stored
         // one's fields replaced). A post of the same model, colour and city as a car on sale is refused as existing.
         server.register("pro/v1/new-car/publish", r -> {
             String why = VinPaths.priceError(r.param("wholesale_price"));
@@ -454,7 +454,7 @@ final class CarSourcePaths {
                             return StubServer.Reply.ok("", row("exist", true, "car_id", c.get("car_id"), "content", "您已发布过相同的新车"));
                     }
                     String[] known = CarPaths.model(r.param("model_id"));
-                    car = row("car_id", String.valueOf(newCars.size() + 1), "status", "10", "mine", true,
+                    car = row("car_id", String.valueOf(newCars.size() + 1), "status", "10",
                             "title", known == null ? "" : known[2] + " " + known[3]);
                     newCars.put((String) car.get("car_id"), car);
                 }
@@ -462,11 +462,13 @@ final class CarSourcePaths {
                 car.putAll(r.params);
                 car.put("car_id", id);
                 car.put("sale_locations", new com.google.gson.Gson().fromJson(r.param("sale_locations"), List.class));
-                // what the list shows of it: first picture, colour, the model's guiding price and the difference
+                // what the list shows of it: first picture, colour, city, the model's guiding price and the difference
                 List<?> pics = new com.google.gson.Gson().fromJson(r.param("pic_urls").isEmpty() ? "[]" : r.param("pic_urls"), List.class);
+                car.put("pic_urls", pics);
                 car.put("car_pic", pics.isEmpty() ? "" : String.valueOf(pics.get(0)));
                 car.put("color_info", r.param("general_color"));
-                car.putIfAbsent("location_info", "");
+                String city = cityName(r.param("city_id"));
+                car.put("location_info", city == null ? "" : city);
                 car.putIfAbsent("publish_time", java.time.LocalDate.now().toString());
                 String[] model = CarPaths.model(r.param("model_id"));
                 if (model != null) {

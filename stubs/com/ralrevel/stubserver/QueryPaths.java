@@ -116,6 +116,7 @@ public final class QueryPaths {
             m.put("license_no", r.param("license_no"));
             m.put("engine_no", r.param("engine_no"));
             m.put("vin", r.param("vin"));
+            m.put("illegal_info", illegalInfo(r.param("license_no")));
             m.put("update_time", now());
             // empty data is success; a code tells why the car is not watched
             return Boolean.TRUE.equals(m.get("is_control")) ? StubServer.Reply.ok("添加成功", new LinkedHashMap<>())
@@ -186,15 +187,45 @@ public final class QueryPaths {
             }
             m.put("license_no", r.param("license_no"));
             m.put("engine_no", r.param("engine_no"));
+            m.put("illegal_info", illegalInfo(r.param("license_no")));
             m.put("check_time", now());
             // the result page: the app's web view route on this stand-in's result of the query
             m.put("result_url", "SimpleWebView?url=" + java.net.URLEncoder.encode(s.url() + "pro/v1/illegal/result?check_id=" + m.get("check_id"), java.nio.charset.StandardCharsets.UTF_8));
             return StubServer.Reply.ok("查询成功", m);
         });
+        // The result page: the plate's violations from VIOLATIONS, as a plain page.
         s.register("pro/v1/illegal/result", r -> {
             Map<String, Object> m = findMonitor(s, r.param("check_id"));
-            return m == null ? StubServer.Reply.fail("查询记录不存在") : StubServer.Reply.ok("", m);
+            if (m == null) return StubServer.Reply.fail("查询记录不存在");
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>违章查询结果</title></head><body><h3>")
+                    .append(m.get("license_no")).append(" ").append(illegalInfo(String.valueOf(m.get("license_no")))).append("</h3>");
+            for (String[] v : VIOLATIONS) {
+                if (!v[0].equals(m.get("license_no"))) continue;
+                page.append("<p>").append(v[1]).append("<br>").append(v[2]).append("<br>").append(v[3])
+                        .append("<br>罚款").append(v[4]).append("元 扣").append(v[5]).append("分</p>");
+            }
+            return StubServer.Reply.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
+    }
+
+    /** The violations the server knows: plate, time, place, act, fine (yuan), points. */
+    private static final String[][] VIOLATIONS = {
+            {"京A12345", "2026-10-12 08:31", "北京市朝阳区建国路与东三环路口", "机动车不按交通信号灯规定通行", "200", "6"},
+            {"京A12345", "2026-11-03 18:05", "北京市海淀区中关村大街", "机动车违反规定停放", "200", "0"},
+            {"沪B67890", "2026-09-21 07:50", "上海市浦东新区世纪大道", "机动车超过规定时速未达20%", "200", "3"},
+            {"浙A88888", "2026-08-16 12:10", "杭州市西湖区文三路", "机动车违反禁止标线指示", "100", "3"},
+            {"粤B12345", "2026-11-20 21:40", "深圳市福田区深南大道", "机动车不按规定车道行驶", "100", "3"}};
+
+    /** The plate's violations in one line: count, fines and points, or that it has none. */
+    private static String illegalInfo(String plate) {
+        int count = 0, fine = 0, points = 0;
+        for (String[] v : VIOLATIONS) {
+            if (!v[0].equals(plate)) continue;
+            count++;
+            fine += Integer.parseInt(v[4]);
+            points += Integer.parseInt(v[5]);
+        }
+        return count == 0 ? "暂无违章记录" : "违章" + count + "次 罚款" + fine + "元 扣" + points + "分";
     }
 
     /** What a test does in place of payment: the order's report is out. */
@@ -284,9 +315,28 @@ public final class QueryPaths {
         return null;
     }
 
+    /** The credit offices the server holds from the start: name, address, phone, hours, lat, lng, city_id, city_name. */
+    private static final Object[][] OFFICES = {
+            {"西湖区征信查询点", "杭州市西湖区文三路90号", "0571-87000001", "9:00-17:00", 30.26, 120.13, 1101, "杭州"},
+            {"滨江区征信查询点", "杭州市滨江区江南大道588号", "0571-87000002", "9:00-17:00", 30.21, 120.21, 1101, "杭州"},
+            {"西城区征信查询点", "北京市西城区月坛南街1号", "010-68000001", "9:00-17:00", 39.91, 116.34, 1, "北京"},
+            {"朝阳区征信查询点", "北京市朝阳区建国路88号", "010-68000002", "9:00-17:00", 39.91, 116.46, 1, "北京"},
+            {"黄浦区征信查询点", "上海市黄浦区中山东一路18号", "021-58000001", "9:00-17:00", 31.24, 121.49, 2, "上海"},
+            {"越秀区征信查询点", "广州市越秀区沿江西路137号", "020-83000001", "9:00-17:00", 23.12, 113.27, 1901, "广州"},
+            {"福田区征信查询点", "深圳市福田区深南中路2001号", "0755-82000001", "9:00-17:00", 22.54, 114.06, 1903, "深圳"}};
+
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> offices(StubServer s) {
-        return (List<Map<String, Object>>) s.store.computeIfAbsent(CREDIT_OFFICES, k -> new ArrayList<Map<String, Object>>());
+        return (List<Map<String, Object>>) s.store.computeIfAbsent(CREDIT_OFFICES, k -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            String[] keys = {"name", "address", "phone", "hours", "lat", "lng", "city_id", "city_name"};
+            for (Object[] o : OFFICES) {
+                Map<String, Object> one = new LinkedHashMap<>();
+                for (int i = 0; i < keys.length; i++) one.put(keys[i], o[i]);
+                list.add(one);
+            }
+            return list;
+        });
     }
 
     /** The great-circle distance in metres between two points. */

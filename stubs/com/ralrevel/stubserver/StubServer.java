@@ -57,6 +57,9 @@ public class StubServer {
         final Map<String, Object> extra = new LinkedHashMap<>();
         /** When set, the whole body, sent without the status wrapper. */
         Object raw;
+        /** When set, the body as these bytes of content type {@link #type} (a file, a page). */
+        byte[] bytes;
+        String type;
 
         private Reply(boolean status, String msg, Object data, Object code) {
             this.status = status;
@@ -85,6 +88,14 @@ public class StubServer {
         public static Reply raw(Object body) {
             Reply reply = new Reply(true, null, null, null);
             reply.raw = body;
+            return reply;
+        }
+
+        /** A body that is no JSON: the bytes of the given content type. */
+        public static Reply bytes(String type, byte[] body) {
+            Reply reply = new Reply(true, null, null, null);
+            reply.bytes = body;
+            reply.type = type;
             return reply;
         }
 
@@ -167,8 +178,8 @@ public class StubServer {
         json.put("data", reply.data);
         if (reply.code != null) json.put("code", reply.code);
         json.putAll(reply.extra);
-        byte[] body = gson.toJson(reply.raw != null ? reply.raw : json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply.bytes != null ? reply.bytes : gson.toJson(reply.raw != null ? reply.raw : json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -318,6 +318,7 @@ final class VinPaths {
             if (reports.containsKey(vin)) return StubServer.Reply.fail("该车架号的纠错正在审核中");
             Map<String, Object> report = new LinkedHashMap<>(r.params);
             report.put("vin", vin);
+            report.put("pic", new com.google.gson.Gson().fromJson(r.param("pic").isEmpty() ? "[]" : r.param("pic"), List.class));
             reports.put(vin, report);
             return StubServer.Reply.ok("提交成功，审核通过后将发放奖励", null);
         });
@@ -325,7 +326,11 @@ final class VinPaths {
             for (Map<String, Object> report : reports.values()) {
                 if (r.param("order_no").equals(report.get("order_no"))) return StubServer.Reply.ok("", report);
             }
-            return StubServer.Reply.fail("暂无纠错记录");
+            // none yet: an empty one, which the page starts from
+            Map<String, Object> none = new LinkedHashMap<>();
+            for (String k : new String[]{"content", "drive_licence_pic", "vehicle_licence_pic", "console_pic", "front_pic"}) none.put(k, "");
+            none.put("pic", new ArrayList<>());
+            return StubServer.Reply.ok("", none);
         });
 
         // Seek-car clues: a scanned plate is accepted once; its reward grows with the clues before it.
@@ -442,7 +447,7 @@ final class VinPaths {
                 server.store.computeIfAbsent("newcar.cars", k -> new LinkedHashMap<String, Map<String, Object>>());
         server.register("pro/v1/new-car/detail", r -> {
             Map<String, Object> car = newCars.get(r.param("car_id"));
-            return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", newCarDetail(car));
+            return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", newCarDetail(car, r.param("tel")));
         });
         // The sheet of a stored car, for its edit page.
         server.register("pro/v1/new-car/edit-data", r -> {
@@ -540,18 +545,19 @@ final class VinPaths {
         return list;
     }
 
-    /** A stored car in the shape of its detail: its own fields over empty ones; is_owner for the user's own ("mine"). */
-    private static Map<String, Object> newCarDetail(Map<String, Object> car) {
+    /** A stored car in the shape of its detail: its own fields over empty ones; is_owner when the asker (tel) posted it. */
+    private static Map<String, Object> newCarDetail(Map<String, Object> car, String tel) {
         Map<String, Object> d = new LinkedHashMap<>();
         for (String k : new String[]{"title", "wholesale_price", "guiding_price", "balance", "publish_time", "city_name",
                 "desc", "notice_msg", "highlight_config", "contact_mobile", "model_id"}) d.put(k, "");
+        d.putAll(car);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("general_color", car.getOrDefault("color_info", ""));
         info.put("location", car.getOrDefault("location_info", ""));
         d.put("car_info", info);
         Map<String, Object> pics = new LinkedHashMap<>();
         pics.put("msg", "");
-        pics.put("list", car.containsKey("car_pic") ? java.util.Collections.singletonList(car.get("car_pic")) : new ArrayList<>());
+        pics.put("list", car.get("pic_urls") instanceof List ? car.get("pic_urls") : car.containsKey("car_pic") ? java.util.Collections.singletonList(car.get("car_pic")) : new ArrayList<>());
         d.put("pic_urls", pics);
         Map<String, Object> consign = new LinkedHashMap<>();
         consign.put("is_show", 0);
@@ -559,8 +565,7 @@ final class VinPaths {
         d.put("consign", consign);
         d.put("tel_location", new LinkedHashMap<>());
         for (String k : new String[]{"video_info", "recommend_series", "recommend_price"}) d.put(k, new ArrayList<>());
-        d.putAll(car);
-        d.put("is_owner", Boolean.TRUE.equals(car.get("mine")));
+        d.put("is_owner", !tel.isEmpty() && tel.equals(car.get("tel")));
         return d;
     }
 

@@ -172,12 +172,9 @@ class QueryOrderTest {
         assertEquals(vin, pay!!.getStringExtra("payLabel"))
     }
 
-    /** The credit map lists the offices of the city the device is in, once a position comes; navigation hands the route to a map app. */
+    /** The credit map lists the server's offices of the city the device is in, once a position comes; navigation hands the route to a map app. */
     @Test
     fun creditMapListsTheCitysOfficesAndNavigatesThroughAMapApp() {
-        fun office(name: String, lat: Double, lng: Double, city: Int, cityName: String) =
-            mutableMapOf<String, Any>("name" to name, "address" to "${name}路1号", "phone" to "", "hours" to "9:00-17:00", "lat" to lat, "lng" to lng, "city_id" to city, "city_name" to cityName)
-        server.store[QueryPaths.CREDIT_OFFICES] = mutableListOf(office("滨江网点", 30.21, 120.21, 1101, "杭州"), office("西湖网点", 30.26, 120.13, 1101, "杭州"), office("朝阳网点", 39.92, 116.44, 1, "北京"))
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE)
@@ -188,7 +185,7 @@ class QueryOrderTest {
         val list = map.findViewById<ListView>(R.id.lv_address)!!
         waitFor(Duration.ofSeconds(1)) { list.adapter?.count == 2 }
         val nearest = list.adapter.getView(0, null, list)
-        assertEquals(listOf("西湖网点路1号", "1.5km", "西湖网点"), texts(nearest))
+        assertEquals(listOf("杭州市西湖区文三路90号", "1.5km", "西湖区征信查询点"), texts(nearest))
         nearest.performClick()
         map.findViewById<View>(R.id.fl_nav)!!.performClick()
         val route = shadowOf(map).nextStartedActivity
@@ -197,6 +194,6 @@ class QueryOrderTest {
         val navigation = Robolectric.buildActivity(CreditNavigationActivity::class.java, route).setup().get()
         navigation.findViewById<View>(R.id.map_view)!!.findViewById<View>(R.id.tv_navigation)!!.performClick()
         navigation.findViewById<View>(R.id.tv_baidu)!!.performClick()
-        assertEquals("baidumap://map/direction?destination=latlng:30.26,120.13|name:西湖网点&mode=driving", shadowOf(navigation).nextStartedActivity.data.toString())
+        assertEquals("baidumap://map/direction?destination=latlng:30.26,120.13|name:西湖区征信查询点&mode=driving", shadowOf(navigation).nextStartedActivity.data.toString())
     }
 }

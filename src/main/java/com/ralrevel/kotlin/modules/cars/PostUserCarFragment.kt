@@ -53,7 +53,7 @@ class PostUserCarFragment : MvpFragment(), CarInfoView {
         fillFromCar(v)
         v.et_vin.addTextChangedListener(AfterChange { if (it.length == 17) presenter.checkVinModel(it.uppercase()) })
         if (v.et_vin.text.isEmpty()) v.et_vin.setText(arguments?.getString("vin") ?: "")
-        v.et_price.addTextChangedListener(AfterChange { v.removeCallbacks(rankTask); v.postDelayed(rankTask, 500) })
+        for (field in listOf(v.et_price, v.et_mile, v.tv_date)) field.addTextChangedListener(AfterChange { v.removeCallbacks(rankTask); v.postDelayed(rankTask, 500) })
         v.ll_model.setOnClickListener { pickModel() }
         v.ll_city.setOnClickListener { pickCity() }
         v.ll_date.setOnClickListener { pickDate() }

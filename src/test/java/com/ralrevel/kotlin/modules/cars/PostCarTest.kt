@@ -95,19 +95,20 @@ class PostCarTest {
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
     private fun popup() = shadowOf(app).latestPopupWindow.contentView
 
-    /** Picks the model (the model picker's result), the city and the registration month, types mileage and price. */
-    private fun fill(activity: PostCarActivity, page: View, model: Intent?, city: City, year: Int, mile: String, price: String) {
+    /** Picks the model (the model picker's result), the city and the registration month, types mileage and price (or the price first); the rank tip shows. */
+    private fun fill(activity: PostCarActivity, page: View, model: Intent?, city: City, year: Int, mile: String, price: String, priceFirst: Boolean = false) {
         for ((row, result) in listOfNotNull(model?.let { R.id.ll_model to it }, R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, city))) {
             page.tap(row)
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
         }
+        if (priceFirst) page.type(R.id.et_price, price)
         page.tap(R.id.ll_date)
         popup().findViewById<CustomMaxDateWheelDatePicker>(R.id.wheel_date_picker)!!.selectDate(year, 5, 1)
         popup().findViewById<View>(com.peldevia.amoycar.R.id.tv_sure)!!.performClick()
         page.type(R.id.et_mile, mile)
         page.tap(R.id.ll_color)
         popup().findViewById<GridView>(R.id.gv_pop)!!.performItemClick(null, 0, 0)
-        page.type(R.id.et_price, price)
+        if (!priceFirst) page.type(R.id.et_price, price)
         waitFor(Duration.ofMillis(100)) { page.findViewById<TextView>(R.id.tv_price_rank)!!.text.isNotEmpty() }
     }
 
@@ -161,6 +162,13 @@ class PostCarTest {
         assertEquals(listOf(listOf("帕萨特 2020款 280TSI 商务版", "2020-06上牌 | 2万公里 | 杭州", "15.8万"),
                 listOf("宝马3系 2019款 320i 运动套装", "2019-06上牌 | 3.5万公里 | 北京", "22.5万")), myCars().second.rows())
         assertEquals(listOf("宝马3系 2019款 320i 运动套装" to "22.5万"), platformCars().map { it.title to it.priceDesc })
+    }
+
+    @Test
+    fun thePriceRankTipShowsWhenThePriceIsTypedBeforeDateAndMileage() {
+        val (post, page) = usedCarPage()
+        fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8", priceFirst = true)
+        assertTrue(page.findViewById<TextView>(R.id.tv_price_rank)!!.text.endsWith("价格排第1"))
     }
 
     @Test

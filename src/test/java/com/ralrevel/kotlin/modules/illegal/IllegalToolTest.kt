@@ -19,12 +19,14 @@ import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 import java.time.Duration
 
 /** The violation tool and the violation monitor, opened by their routes. */
@@ -62,6 +64,25 @@ class IllegalToolTest {
         waitFor(Duration.ofMillis(100)) { shadowOf(tool).peekNextStartedActivity()?.component?.className == IllegalMonitorActivity::class.java.name }
         val history = open<Activity>("illegalOrder")
         waitFor(Duration.ofMillis(100)) { texts(history.window.decorView).any { it.contains(vin) } }
+    }
+
+    /** The result page the web view opens lists the plate's violations, or says it has none. */
+    @Test
+    fun theResultPageListsThePlatesViolations() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
+        val pages = listOf(vin to "京A12345", "LSVAU218XN2183294" to "浙A54321").map { (car, plate) ->
+            val tool = open<Activity>("illegal")
+            tool.type(R.id.et_vin_num, car)
+            tool.type(R.id.et_plate_num, plate)
+            tool.type(R.id.et_engine_num, "E12345")
+            tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+            tool.findViewById<View>(R.id.bt_query)!!.performClick()
+            var result: Intent? = null
+            waitFor(Duration.ofMillis(100)) { result = shadowOf(tool).nextStartedActivity; result?.component?.className == SimpleWebViewActivity::class.java.name }
+            URL(result!!.getStringExtra("url")).readText()
+        }
+        assertTrue(pages[0], pages[0].contains("京A12345 违章2次 罚款400元 扣6分") && pages[0].contains("2026-11-03 18:05<br>北京市海淀区中关村大街<br>机动车违反规定停放"))
+        assertTrue(pages[1], pages[1].contains("浙A54321 暂无违章记录"))
     }
 
     /** The monitor's add screen, from the monitor list's add button, switched to typing the car in. */

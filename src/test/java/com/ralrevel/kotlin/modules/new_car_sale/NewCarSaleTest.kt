@@ -1,7 +1,10 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
@@ -10,11 +13,18 @@ import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
 import com.ralrevel.kotlin.modules.cars.PostNewCarFragment
 import com.ralrevel.kotlin.data.NewCarSaleItem
+import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.price.data.City
+import com.ralrevel.price.data.ModelInfo
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.startAgreed
+import com.tencent.imsdk.TIMManager
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** New cars on sale: the list of the cars on sale, a car's detail where its owner takes it off sale, and his price edit. */
+/** New cars on sale: the list of the cars on sale, a car's detail (another dealer's, or its owner's, who takes it off sale), and his price edit. */
 @RunWith(HostRunner::class)
 class NewCarSaleTest {
 
@@ -35,7 +45,7 @@ class NewCarSaleTest {
     private val cars get() = serverRule.server.store["newcar.cars"] as MutableMap<String, MutableMap<String, Any>>
 
     private fun car(id: String, title: String, status: String, mine: Boolean = false) {
-        cars[id] = mutableMapOf("car_id" to id, "title" to title, "status" to status, "mine" to mine, "wholesale_price" to "15.2", "car_pic" to "http://127.0.0.1/p/$id.jpg",
+        cars[id] = mutableMapOf("car_id" to id, "title" to title, "status" to status, "tel" to if (mine) "13800000001" else "13800000009", "wholesale_price" to "15.2", "car_pic" to "http://127.0.0.1/p/$id.jpg",
             "guiding_price" to "18.69", "balance" to "-3.49", "publish_time" to "2026-12-01", "color_info" to "白", "location_info" to "上海")
     }
 
@@ -57,9 +67,62 @@ class NewCarSaleTest {
         assertEquals("33", next.getStringExtra("car_id"))
     }
 
+    /** As the dealer of this phone: the 帕萨特 280TSI posted from the post screen's new-car page, in and for the city. */
+    private fun post(tel: String, city: City) {
+        val app = RuntimeEnvironment.getApplication()
+        SharedUtil.putString(app, "username", tel)
+        val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
+        for ((row, result) in listOf(R.id.ll_model to Intent().putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "280TSI 商务版" }),
+                R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, city), R.id.ll_sale_city to Intent().putExtra(CityHelp.CITY_LIST_KEY, arrayListOf(city)))) {
+            page.findViewById<View>(row)!!.performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+        }
+        for ((row, taps) in listOf(R.id.ll_color to listOf(0), R.id.ll_interior_color to listOf(0, 1))) {
+            page.findViewById<View>(row)!!.performClick()
+            waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+            val popup = shadowOf(app).latestPopupWindow.contentView
+            val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+            taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
+            if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
+        }
+        page.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { activity.isFinishing }
+    }
+
+    @Test
+    fun anotherDealersCarOpensWithItsCityAndTheOwnerBarOnlyForItsOwner() {
+        serverRule.server.store["account.certified"] = true
+        post("13800000001", City(1, "北京", 1, "北京"))
+        post("13800000002", City(1101, "杭州", 11, "浙江"))
+        val activity = open<NewCarSaleActivity>("newCarList")
+        val refresh = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { refresh.list.size == 2 }
+        refresh.recyclerView.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        // newest first: the asker's own car (杭州), then the other dealer's (北京)
+        for ((row, shown) in listOf(1 to listOf("北京", View.VISIBLE, View.GONE), 0 to listOf("杭州", View.GONE, View.VISIBLE))) {
+            refresh.recyclerView.getChildAt(row).performClick()
+            val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2020款 280TSI 商务版" }
+            assertEquals(shown, listOf(detail.findViewById<TextView>(R.id.tv_location)!!.text.toString(),
+                    detail.findViewById<View>(R.id.ll_bottom)!!.visibility, detail.findViewById<View>(R.id.ll_down_share)!!.visibility))
+        }
+    }
+
+    /** The owner of the cars of car(mine = true) logged in, on a start past the privacy statement (the detail signs him in to IM). */
+    private fun ownerLoggedIn() {
+        startAgreed()
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "username", "13800000001")
+    }
+
+    @After
+    fun logout() = TIMManager.getInstance().logout(null)
+
     @Test
     fun theOwnerTakesHisCarOffSale() {
-        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        ownerLoggedIn()
         car("41", "2024款 宝马3系 325Li", "10", mine = true)
         val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "41")
         val activity = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()
@@ -73,7 +136,7 @@ class NewCarSaleTest {
 
     @Test
     fun theOwnerEditsHisCarsPrice() {
-        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "u1")
+        ownerLoggedIn()
         serverRule.server.store["account.certified"] = true
         car("51", "2024款 帕萨特 280TSI", "10", mine = true)
         cars["51"]!! += mapOf("model_id" to "50101", "model_name" to "2020款 280TSI 商务版", "general_color" to "白", "interior_color" to "1",
