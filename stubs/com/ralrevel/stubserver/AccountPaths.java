@@ -120,7 +120,7 @@ final class AccountPaths {
             s.put("sell_tel", r.param("sell_tel"));
             s.put("price", r.param("price"));
             s.put("task_id", r.param("task_id"));
-            s.put("qrcode", "https://h5.example/h5pages/helpSell?sell_id=" + s.get("sell_id"));
+            s.put("qrcode", StartPaths.picture(server, "helpsell:" + s.get("sell_id"))); // the QR code's picture, served here
             synchronized (list(server, "sellhelp")) {
                 list(server, "sellhelp").removeIf(o -> o.get("sell_id").equals(s.get("sell_id")));
                 list(server, "sellhelp").add(s);
@@ -134,6 +134,7 @@ final class AccountPaths {
                 for (Map<String, Object> c : list(server, "sellhelp.cars")) if (r.param("car_id").equals(c.get("car_id"))) info = new LinkedHashMap<>(c);
             }
             if (info == null) return StubServer.Reply.fail("车源不存在");
+            info.putIfAbsent("img_url", StartPaths.picture(server, "car:" + info.get("car_id")));
             synchronized (list(server, "sellhelp")) {
                 for (Map<String, Object> s : list(server, "sellhelp")) {
                     if (!s.get("sell_id").equals(r.param("sell_id"))) continue;
@@ -418,6 +419,10 @@ final class AccountPaths {
             o.put("status", to);
             return StubServer.Reply.ok("", null);
         });
+        List<Map<String, Object>> colors = list(server, "platform.colors");
+        String[] colorNames = {"白色", "黑色", "银灰色", "深灰色", "红色", "蓝色", "绿色", "黄色", "香槟色", "棕色", "橙色", "紫色", "其他"};
+        for (int i = 0; i < colorNames.length; i++) colors.add(CarSourcePaths.row("id", i + 1, "name", colorNames[i]));
+        server.store.put("detection.config", inspectionForm());
         server.register("pro/v1/platform-car/color", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list(server, "platform.colors"));
@@ -455,11 +460,26 @@ final class AccountPaths {
             return StubServer.Reply.ok("", data);
         });
 
+        // The user types (id, name, pic_type: 1 ID card, licence and shop pictures, 2 the ID card only).
+        String[][] userTypes = {{"个人车商", "2"}, {"汽车金融人员", "2"}, {"二手车经销商", "1"}, {"4S店", "1"}, {"中介经纪人", "2"}, {"维修厂", "1"}, {"贷后", "2"}};
+        for (int i = 0; i < userTypes.length; i++) list(server, "cert.user_types").add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", userTypes[i][0], "pic_type", userTypes[i][1]));
         // Certification: the user's ("cert.user": cert_status 0 none, 1 in review, 2 passed, -1 failed; name, id_no,
         // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), the user types to choose.
         server.register("pro/v1/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("user", server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            Map<String, Object> user = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            // the ID card's two sides with their labels and samples (pictures served here); the user's own pictures kept
+            Map<String, Object> idPic = new LinkedHashMap<>((Map<String, Object>) user.getOrDefault("id_no_pic", new LinkedHashMap<>()));
+            for (String[] side : new String[][]{{"front", "身份证人像面"}, {"reverse", "身份证国徽面"}}) {
+                Map<String, Object> pic = new LinkedHashMap<>((Map<String, Object>) idPic.getOrDefault(side[0], new LinkedHashMap<>()));
+                pic.putIfAbsent("text", side[1]);
+                pic.putIfAbsent("pic", "");
+                pic.putIfAbsent("sample", StartPaths.picture(server, "sample:" + side[0]));
+                idPic.put(side[0], pic);
+            }
+            user.put("id_no_pic", idPic);
+            user.putIfAbsent("permissions", "发布车源、参与竞拍、查看个人车源");
+            data.put("user", user);
             data.put("shop", server.store.get("cert.shop"));
             data.put("is_owner", server.store.containsKey("cert.shop") ? "1" : "0");
             data.put("user_type", list(server, "cert.user_types"));
@@ -690,6 +710,7 @@ final class AccountPaths {
                 o.put("order_id", "R" + lastId.incrementAndGet());
                 o.put("status", "2");
                 o.put("status_msg", "退还中");
+                o.put("desc", "退还申请已提交，保证金" + rule.get("bond") + "元将在3-5个工作日内原路退还");
                 o.put("price", rule.get("bond"));
                 list(server, "deposit.bills").add(o);
                 data.put("order_id", o.get("order_id"));
@@ -718,6 +739,10 @@ final class AccountPaths {
             return StubServer.Reply.fail("退还单不存在");
         });
 
+        for (String[] qa : new String[][]{{"保证金多久退还到账？", "申请后3-5个工作日内原路退还"}, {"保证金退到哪里？", "按充值时的支付方式原路退回"},
+                {"有未结束的竞拍能退吗？", "竞拍中或未结算的车辆对应的保证金需结算后退还"}}) {
+            list(server, "deposit.qa").add(CarSourcePaths.row("question", qa[0], "answer", qa[1]));
+        }
         // Auction platforms ("auction.plats": id, name, pic_url, rule_url, url); a platform's auction opens once the
         // deposit covers a car (each_bond), with the cars it covers; else code 10 (certificate not passed) or 20 (top up).
         List<Map<String, Object>> plats = list(server, "auction.plats");
@@ -837,6 +862,32 @@ final class AccountPaths {
         auction.putAll((Map<String, Object>) server.store.getOrDefault("deposit.rule", new LinkedHashMap<>()));
         auction.put("bond", String.format(java.util.Locale.ROOT, "%.2f", bond));
         return auction;
+    }
+
+    /** The inspection form: the ratings (with the accidents a lower one names), the parts checked by group, 5 car pictures. */
+    static Map<String, Object> inspectionForm() {
+        List<Map<String, Object>> ratings = new ArrayList<>(), structure = new ArrayList<>();
+        String[][] levels = {{"A", "车况优秀，无事故"}, {"B", "车况良好，轻微剐蹭"}, {"C", "车况一般，有钣金修复"}, {"D", "车况较差，有结构损伤"}};
+        String[][] accidents = {{"水泡"}, {"火烧"}, {"结构件损伤"}};
+        for (int i = 0; i < levels.length; i++) {
+            List<Map<String, Object>> named = new ArrayList<>();
+            for (int a = 0; i >= 2 && a < accidents.length; a++) named.add(CarSourcePaths.row("id", 11 + a, "name", accidents[a][0]));
+            ratings.add(CarSourcePaths.row("id", i + 1, "name", levels[i][0], "desc", levels[i][1], "accident", CarSourcePaths.row("list", named)));
+        }
+        String[][] groups = {{"外观", "1", "前保险杠", "发动机盖", "左前翼子板", "右前翼子板", "车顶", "后保险杠"}, {"内饰", "1", "座椅", "仪表台", "方向盘"},
+                {"骨架", "2", "其他损伤"}};
+        String[][] flaws = {{"划痕", "凹陷", "修复", "更换"}, {"破损", "污渍", "老化"}, {}};
+        for (int g = 0; g < groups.length; g++) {
+            List<Map<String, Object>> parts = new ArrayList<>();
+            for (int p = 2; p < groups[g].length; p++) {
+                List<Map<String, Object>> vehicles = new ArrayList<>();
+                for (int f = 0; f < flaws[g].length; f++) vehicles.add(CarSourcePaths.row("id", "v" + (g + 1) + (f + 1), "name", flaws[g][f]));
+                parts.add(CarSourcePaths.row("id", "p" + (g + 1) + (p - 1), "name", groups[g][p], "type", groups[g][1], "vehicles", vehicles));
+            }
+            structure.add(CarSourcePaths.row("id", "s" + (g + 1), "name", groups[g][0], "parts", parts));
+        }
+        return CarSourcePaths.row("rating", CarSourcePaths.row("lists", ratings, "standard", CarSourcePaths.row("desc", "评级标准")),
+                "structure", structure, "car_pic_count", 5);
     }
 
     static Map<String, Object> inspection(StubServer server, String orderId) {

@@ -119,7 +119,19 @@ final class StartPaths {
             }
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("status", true);
-            body.put("data", AccountPaths.page(mine, r));
+            List<Map<String, Object>> page = AccountPaths.page(mine, r);
+            body.put("data", page);
+            // is_read=yes: the page listed is read from now on (status "0")
+            if ("yes".equals(r.param("is_read"))) {
+                List<Map<String, Object>> messages = AccountPaths.list(server, "start.messages");
+                synchronized (messages) {
+                    for (Map<String, Object> m : page) {
+                        Map<String, Object> read = new LinkedHashMap<>(m);
+                        read.put("status", "0");
+                        if (messages.indexOf(m) >= 0) messages.set(messages.indexOf(m), read);
+                    }
+                }
+            }
             return StubServer.Reply.raw(body);
         });
         server.register("pro/v1/home/register_device", r -> {
@@ -142,6 +154,7 @@ final class StartPaths {
             return StubServer.Reply.ok("感谢您的反馈", null);
         });
         registerHome(server);
+        registerPlainStart(server);
     }
 
     /** text, route of the app's tools (the catalogue custom tools picks from; ids from 1 in this order). */
@@ -311,6 +324,122 @@ final class StartPaths {
             }
             return StubServer.Reply.ok("删除成功", null, "2000");
         });
+    }
+
+    /** The address of a plain picture the stand-in draws for text (its colour from the text), e.g. a QR code or a car. */
+    static String picture(StubServer server, String text) {
+        try {
+            return server.url() + "pic/plain.png?text=" + java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A PNG of w x h in one colour. */
+    static byte[] png(int w, int h, int rgb) {
+        try {
+            java.io.ByteArrayOutputStream rows = new java.io.ByteArrayOutputStream(), out = new java.io.ByteArrayOutputStream();
+            for (int y = 0; y < h; y++) {
+                rows.write(0);
+                for (int x = 0; x < w; x++) rows.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+            }
+            java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat)) {
+                z.write(rows.toByteArray());
+            }
+            out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
+            chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
+            chunk(out, "IDAT", idat.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** The message kinds the message centre lists (type, tracking key and value, name). */
+    private static final String[][] MESSAGE_TYPES = {{"system_msg_pro", "来源", "系统消息", "系统消息"},
+            {"coupon_expire_msg", "来源", "优惠券消息", "优惠券消息"}, {"prize_impv", "来源", "活动消息", "活动消息"}};
+
+    /**
+     * What the start, login and the main tabs ask besides: plain pictures, the unread count of "start.messages" (status
+     * "1" unread), the user's info, new personal cars, the app version (the asking version is the latest), the home popup
+     * ("start.popup"), the new-user gift ("start.register_gift": content, tips), banners ("start.banners" by from), share
+     * offers ("start.share" by business_type), push groups ("push.groups" by user_id), the post success page's copy
+     * ("start.copywrite" by type) and the register page's settings ("start.login_info").
+     */
+    @SuppressWarnings("unchecked")
+    static void registerPlainStart(StubServer server) {
+        server.register("pic/plain.png", r -> StubServer.Reply.raw(png(Math.min(800, AccountPaths.toInt(r.param("w"), 240)),
+                Math.min(800, AccountPaths.toInt(r.param("h"), 180)), r.param("text").hashCode() & 0x7f7f7f)));
+        List<Map<String, Object>> types = AccountPaths.list(server, "start.message_types");
+        for (String[] t : MESSAGE_TYPES) types.add(CarSourcePaths.row("type", t[0], "key", t[1], "value", t[2], "name", t[3]));
+        server.register("api/push/get_unread_count", r -> {
+            int unread = 0;
+            synchronized (AccountPaths.list(server, "start.messages")) {
+                for (Map<String, Object> m : AccountPaths.list(server, "start.messages")) {
+                    if (r.param("user_id").equals(m.get("user_id")) && "1".equals(String.valueOf(m.get("status")))) unread++;
+                }
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("total", unread, "types", types), "2000");
+        });
+        server.register("pro/v1/home/user-info", r -> {
+            Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
+            return u == null ? StubServer.Reply.fail("请先登录") : StubServer.Reply.ok("", new LinkedHashMap<>(u));
+        });
+        // New personal cars: those of the pool the user has not taken yet, while the user has a condition.
+        server.register("pro/v2/car-src/count", r -> {
+            List<Map<String, Object>> pool = AccountPaths.list(server, "personalcar.pool"), mine = AccountPaths.list(server, "personalcar.mine");
+            long fresh = pool.stream().filter(c -> mine.stream().noneMatch(m -> String.valueOf(m.get("infoId")).equals(String.valueOf(c.get("infoId"))))).count();
+            return StubServer.Reply.ok("", CarSourcePaths.row("count", fresh, "show_dot", fresh > 0 && !AccountPaths.list(server, "personalcar.conditions").isEmpty()));
+        });
+        server.register("api/app/version", r -> StubServer.Reply.ok("当前已是最新版本", CarSourcePaths.row("update_status", 0,
+                "version", r.param("version"), "app_type", r.param("app_sub_type"), "title", "当前已是最新版本"), "2000"));
+        server.register("pro/v1/home/popup", r -> server.store.get("start.popup") instanceof Map
+                ? StubServer.Reply.ok("", CarSourcePaths.row("popup", server.store.get("start.popup"))) : StubServer.Reply.fail("暂无活动"));
+        server.register("pro/v1/home/gift_config", r -> {
+            Object gift = server.store.get("start.register_gift");
+            Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
+            if (!(gift instanceof Map) || u == null) return StubServer.Reply.fail("暂无新用户礼包");
+            Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) gift);
+            data.put("has_ticket", Boolean.TRUE.equals(u.get("has_ticket")));
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("pro/v1/home/banner", r -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            synchronized (AccountPaths.list(server, "start.banners")) {
+                for (Map<String, Object> b : AccountPaths.list(server, "start.banners")) if (r.param("from").equals(String.valueOf(b.get("from")))) shown.add(b);
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("lists", shown));
+        });
+        server.register("pro/v1/home/share", r -> {
+            Object share = ((Map<String, Object>) server.store.getOrDefault("start.share", new LinkedHashMap<>())).get(r.param("business_type"));
+            Map<String, Object> data = share instanceof Map ? new LinkedHashMap<>((Map<String, Object>) share) : new LinkedHashMap<>();
+            data.put("need_show", share instanceof Map);
+            return StubServer.Reply.ok("", data);
+        });
+        server.register("api/push/get_groups", r -> StubServer.Reply.ok("", CarSourcePaths.row("groups", new com.google.gson.Gson().toJson(
+                ((Map<String, Object>) server.store.getOrDefault("push.groups", new LinkedHashMap<>())).getOrDefault(r.param("user_id"), new ArrayList<>()))), 2000));
+        Map<String, Object> copywrite = (Map<String, Object>) server.store.computeIfAbsent("start.copywrite", k -> new ConcurrentHashMap<String, Object>());
+        copywrite.put("1", CarSourcePaths.row("title", "车源发布成功", "desc", "审核通过后车源将展示在平台车源和您的店铺中"));
+        // The certified feature's check (pro/v1/home/check_permission) with the copy of the page that asks.
+        server.register("pro/v2/home/check-permission", r -> {
+            StubServer.Reply reply = server.handler("pro/v1/home/check_permission").handle(r);
+            if (reply.data instanceof Map) ((Map<String, Object>) reply.data).put("copywrite", copywrite.getOrDefault(r.param("type"), new LinkedHashMap<>()));
+            return reply;
+        });
+        server.store.putIfAbsent("start.login_info", CarSourcePaths.row("show_invite_code_input", false, "show_hint", false, "hint", ""));
+        server.register("demo/userService/loginInfo", r -> StubServer.Reply.ok("", server.store.get("start.login_info")));
     }
 
     private static Map<String, Object> count(String title, int n, String url) {

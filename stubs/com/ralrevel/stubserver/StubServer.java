@@ -153,6 +153,7 @@ public class StubServer {
         if (type.startsWith("multipart/form-data")) parts(sent, type.substring(type.indexOf("boundary=") + 9), request);
         else parse(new String(sent, StandardCharsets.UTF_8), params);
         Handler handler = handlers.get(path);
+        if (handler == null) System.err.println("stub server: 404 " + path);
         int httpCode = handler == null ? 404 : 200;
         Reply reply;
         try {
@@ -167,8 +168,9 @@ public class StubServer {
         json.put("data", reply.data);
         if (reply.code != null) json.put("code", reply.code);
         json.putAll(reply.extra);
-        byte[] body = gson.toJson(reply.raw != null ? reply.raw : json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a raw byte[] is a picture (PNG), sent as it is
+        byte[] body = reply.raw instanceof byte[] ? (byte[]) reply.raw : gson.toJson(reply.raw != null ? reply.raw : json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpCode, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

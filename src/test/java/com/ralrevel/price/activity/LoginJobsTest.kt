@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.message.UnreadMessageCounter
 import com.ralrevel.kotlin.modules.application.startup.MainStartupTask
 import com.ralrevel.kotlin.modules.setting.PermissionActivity
 import com.ralrevel.kotlin.modules.user.AlterPhoneActivity
@@ -175,11 +176,21 @@ class LoginJobsTest {
             "status" to "1", "create_time" to "2024-05-01", "user_id" to user, "payload" to mapOf("t" to "DEFAULT", "b" to kind))
         serverRule.server.store["start.messages"] = mutableListOf(message("1", me, "system_msg_pro"),
             message("2", "other", "system_msg_pro"), message("3", me, "car_msg"), message("4", me, "system_msg_pro"))
+        fun unread(): Int? {
+            var count: Int? = -1
+            UnreadMessageCounter.fetchTotalUnreadCount(app) { count = it; Unit }
+            waitFor { count != -1 }
+            return count
+        }
+        assertEquals(3, unread())
         val list: MessageListActivity = open(Intent(app, MessageListActivity::class.java)
             .putExtra("msg_type", "system_msg_pro").putExtra("title", "系统消息"))
         waitFor { list.findViewById<TextView>(R.id.count)!!.text.toString() == "以上是您的2条消息" }
         val rows = list.findViewById<RecyclerView>(R.id.message_list)!!.adapter as MessageAdapter
         assertEquals(listOf("消息1", "消息4"), rows.messages.map { it.title })
+        // listed, the two are read: the car message is left unread
+        assertEquals(listOf(true, true), rows.messages.map { it.isIsNew })
+        assertEquals(1, unread())
         // both rows are on the screen
         waitFor { texts(list.findViewById<RecyclerView>(R.id.message_list)!!).count { it == "内容" } == 2 }
     }

@@ -181,5 +181,10 @@ class AuctionScreensTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(DepositRefundStateActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("2", "4000.00"), bills.single { it["order_id"] == next.getStringExtra("orderID") }.let { listOf(it["status"], it["price"]) })
+        val refund = Robolectric.buildActivity(DepositRefundStateActivity::class.java, next).setup().get()
+        val reason = refund.findViewById<TextView>(R.id.tv_reason)!!
+        waitFor { reason.text.isNotEmpty() }
+        assertEquals("退还申请已提交，保证金4000.00元将在3-5个工作日内原路退还", reason.text.toString())
+        assertEquals(3, refund.findViewById<ListView>(R.id.ns_listview)!!.adapter.count)
     }
 }

@@ -54,6 +54,20 @@ class AuthScreensTest {
     }
 
     @Test
+    fun aNewUserGetsTheIdCardSidesAndTheShopFormsTypes() {
+        val form = Robolectric.buildActivity(UserAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
+        assertEquals("身份证人像面" to "身份证国徽面", form.findViewById<TextView>(R.id.photo_lable1)!!.text.toString() to
+            form.findViewById<TextView>(R.id.photo_lable2)!!.text.toString())
+        waitFor { form.userTypes.isNotEmpty() }
+        val shop = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
+        shop.findViewById<View>(R.id.userType)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        types.adapter.getView(2, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick()
+        assertEquals("二手车经销商", shop.findViewById<TextView>(R.id.tvTypeName)!!.text.toString())
+    }
+
+    @Test
     fun aPassedUserSeesTheStateOfTheCertificate() {
         store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商"))
         store["cert.user"] = mapOf("cert_status" to "2", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "1")

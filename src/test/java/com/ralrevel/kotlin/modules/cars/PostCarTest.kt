@@ -152,7 +152,10 @@ class PostCarTest {
         assertTrue(page.findViewById<TextView>(R.id.tv_price_rank)!!.text.endsWith("在1辆同款车源中价格排第1"))
         page.tap(R.id.tv_post)
         waitFor { first.isFinishing }
-        assertEquals(PostCarSuccessActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        val done = Robolectric.buildActivity(PostCarSuccessActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        val promotion = done.findViewById<TextView>(R.id.tv_top_promotion)!!
+        waitFor { promotion.text.isNotEmpty() }
+        assertEquals("车源发布成功", promotion.text.toString())
 
         val (second, page2) = usedCarPage()
         fill(second, page2, passat(), City(1101, "杭州", 11, "浙江"), 2020, "2", "15.8")

@@ -48,18 +48,10 @@ class OfflineOrderScreensTest {
     @Suppress("UNCHECKED_CAST")
     private val orders get() = serverRule.server.store.getOrPut("inspections") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
 
-    /** The form comes with the order list, as the app opens it. */
+    /** The form the server holds comes with the order list, as the app opens it. */
     private fun openListWithForm() {
-        serverRule.server.store["detection.config"] = mapOf(
-            "rating" to mapOf("lists" to listOf(mapOf("id" to 1, "name" to "A", "desc" to "优秀"),
-                mapOf("id" to 2, "name" to "B", "desc" to "良好", "accident" to mapOf("list" to listOf(mapOf("id" to 11, "name" to "水泡")))))),
-            "structure" to listOf(
-                mapOf("id" to "s1", "name" to "外观", "parts" to listOf(mapOf("id" to "p1", "name" to "前保险杠", "type" to "1",
-                    "vehicles" to listOf(mapOf("id" to "v1", "name" to "划痕"), mapOf("id" to "v2", "name" to "凹陷"))))),
-                mapOf("id" to "s2", "name" to "内饰", "parts" to listOf(mapOf("id" to "p2", "name" to "座椅", "type" to "1",
-                    "vehicles" to listOf(mapOf("id" to "v3", "name" to "破损")))))))
         Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup()
-        waitFor { OfflineCheckManager.offlineCheckConfig?.structure?.size == 2 }
+        waitFor { OfflineCheckManager.offlineCheckConfig?.structure?.size == 3 }
         SharedUtil.putString(app, "common_id", "u1")
         OfflineCheckDatabase.daoSession.offlineOrderDao.insert(OfflineOrder().apply { orderId = "O9"; commonId = "u1" })
     }
@@ -94,7 +86,6 @@ class OfflineOrderScreensTest {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
         orders += mutableMapOf("order_id" to "D3", "status" to 3, "brand_id" to 2, "series_id" to 201, "brand_name" to "宝马",
             "series_name" to "3系", "appointment" to mapOf("date" to today, "time_id" to 1))
-        serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
         val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
             .putExtra("order_id", "D3").putExtra("order_status", 3)).setup().get()
         val vm = ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java)
@@ -111,12 +102,12 @@ class OfflineOrderScreensTest {
     fun storedCheckItemsAreCountedAndLeadToTheRating() {
         openListWithForm()
         OfflineCheckDatabase.daoSession.offlineCheckItemDao.insert(OfflineCheckItem().apply {
-            orderId = "O9"; commonId = "u1"; lv1Id = "s1"; lv2Id = "p1"; type = "1"; lv2Values = "v1"; accidentDesc = "左前角划痕"
+            orderId = "O9"; commonId = "u1"; lv1Id = "s1"; lv2Id = "p11"; type = "1"; lv2Values = "v11"; accidentDesc = "左前角划痕"
         })
         val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java,
             Intent(app, OfflineCarCheckActivity::class.java).putExtra("order_id", "O9")).setup().get()
         val types = check.findViewById<RecyclerView>(R.id.rvCheckTypes)!!
-        assertEquals(listOf("1", "0"), (0..1).map { bind(types, it).findViewById<TextView>(R.id.tv_check_type_count)!!.text.toString() })
+        assertEquals(listOf("1", "0", "0"), (0..2).map { bind(types, it).findViewById<TextView>(R.id.tv_check_type_count)!!.text.toString() })
         check.findViewById<View>(R.id.tv_submit)!!.performClick()
         val next = shadowOf(app).nextStartedActivity!!
         assertEquals(OfflineCarRankActivity::class.java.name, next.component!!.className)
@@ -128,10 +119,10 @@ class OfflineOrderScreensTest {
         openListWithForm()
         val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java,
             Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O9")).setup().get()
-        bind(rank.findViewById(R.id.rv_rating)!!, 1).findViewById<View>(R.id.ll_rate)!!.performClick()
-        assertEquals("2", OfflineCheckDatabase.daoSession.offlineOrderDao.loadAll().single { it.orderId == "O9" }.rating)
+        bind(rank.findViewById(R.id.rv_rating)!!, 2).findViewById<View>(R.id.ll_rate)!!.performClick()
+        assertEquals("3", OfflineCheckDatabase.daoSession.offlineOrderDao.loadAll().single { it.orderId == "O9" }.rating)
         assertEquals(View.VISIBLE, rank.findViewById<View>(R.id.ll_accidents)!!.visibility)
-        assertEquals(1, rank.findViewById<RecyclerView>(R.id.rv_accidents)!!.adapter!!.itemCount)
+        assertEquals(3, rank.findViewById<RecyclerView>(R.id.rv_accidents)!!.adapter!!.itemCount)
     }
 
     @Test

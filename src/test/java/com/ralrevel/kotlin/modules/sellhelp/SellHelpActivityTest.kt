@@ -19,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
 /** Sell help: a price between the car's own and the guide price is sent, and the preview shows the cut. */
@@ -53,6 +55,9 @@ class SellHelpActivityTest {
         @Suppress("UNCHECKED_CAST")
         val sent = (store["sellhelp"] as List<Map<String, Any>>).single()
         assertEquals(listOf("50", "18", "13800000000"), listOf(sent["car_id"], sent["price"], sent["sell_tel"]))
+        // the car's picture and the QR code, both served by the stand-in, go into the picture shared
+        waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
