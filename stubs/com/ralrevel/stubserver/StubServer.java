@@ -164,6 +164,7 @@ public class StubServer {
         if (type.startsWith("multipart/form-data")) parts(sent, type.substring(type.indexOf("boundary=") + 9), request);
         else parse(new String(sent, StandardCharsets.UTF_8), params);
         Handler handler = handlers.get(path);
+        if (handler == null) System.err.println("stub server: 404 " + path);
         int httpCode = handler == null ? 404 : 200;
         Reply reply;
         try {
