@@ -70,8 +70,8 @@ public class CheckView extends FrameLayout {
 		TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.CheckView);
 		checkChangeEnabled=typedArray.getBoolean(R.styleable.CheckView_checkChangeEnable,true);
 		checkEnabled=typedArray.getBoolean(R.styleable.CheckView_checkEnable,true);
-		colorDefault=typedArray.getColor(R.styleable.CheckView_colorDefalut,0x333333);
-		colorHighlight=typedArray.getColor(R.styleable.CheckView_colorHighlight,0x2A8CFF);
+		colorDefault=typedArray.getColor(R.styleable.CheckView_colorDefalut,0xFF333333);
+		colorHighlight=typedArray.getColor(R.styleable.CheckView_colorHighlight,0xFF2A8CFF);
 		// Set here so the text has a colour even when checkEnabled is false and setChecked returns
 		// early.
 		checkedTextView.setTextColor(colorDefault);
