@@ -69,7 +69,9 @@ final class AccountPaths {
                     if ("2".equals(r.param("from"))
                             && (!String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             || toDouble(c.get("min_price")) > toDouble(r.param("over_price")))) continue;
-                    usable.add(c);
+                    Map<String, Object> shown = new LinkedHashMap<>(c); // reduce as discount-payment gives it: negative, at most the order's price
+                    shown.put("reduce", -(r.param("over_price").isEmpty() ? toDouble(c.get("reduce")) : Math.min(toDouble(c.get("reduce")), toDouble(r.param("over_price")))));
+                    usable.add(shown);
                 }
             }
             return StubServer.Reply.ok("", lists(page(usable, r), usable.size()));
@@ -430,7 +432,7 @@ final class AccountPaths {
         // The invite page ("invite.page", its texts) with the friends invited and coins earned, from "invite.records"
         // (tel, timestamp, rebateTypeDesc, rebateAmountDesc, coins).
         server.register("pro/v1/membership/invite_page_info", r -> {
-            Object stored = server.store.get("invite.page");
+            Object stored = server.store.getOrDefault("invite.page", invitePage());
             if (!(stored instanceof Map)) return StubServer.Reply.fail("活动已结束");
             Map<String, Object> page = new LinkedHashMap<>((Map<String, Object>) stored);
             java.util.Set<Object> friends = new java.util.HashSet<>();
@@ -544,9 +546,7 @@ final class AccountPaths {
                 }
             }
             if (best != null) best.put("selected", true);
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("title", order.get("title"));
-            info.put("price", price);
+            Map<String, Object> info = PayPaths.info(server, order, price);
             Map<String, Object> pay = new LinkedHashMap<>();
             pay.put("type", 1);
             pay.put("text", "立即支付");
@@ -567,6 +567,7 @@ final class AccountPaths {
             synchronized (list(server, "price.history")) {
                 for (Map<String, Object> h : list(server, "price.history")) {
                     String status = String.valueOf(h.getOrDefault("status", 1));
+                    if ("eval_price".equals(h.get("report_type"))) continue; // a free valuation is no order
                     if (!"0".equals(r.param("status")) && !status.equals(r.param("status"))) continue;
                     Map<String, Object> o = new LinkedHashMap<>();
                     o.put("order_id", h.get("report_id"));
@@ -628,6 +629,8 @@ final class AccountPaths {
         });
 
         // Coin packages ("coin.packages": id, gain, price); the one chosen first is the least that covers cost_coin.
+        if (list(server, "coin.packages").isEmpty()) for (String[] p : new String[][]{{"1", "10", "10"}, {"2", "30", "30"}, {"3", "50", "50"}, {"4", "100", "98"}, {"5", "300", "288"}, {"6", "500", "468"}})
+            list(server, "coin.packages").add(CarSourcePaths.row("id", p[0], "gain", p[1], "price", p[2]));
         server.register("api/inception/coin_authorized/package", r -> {
             List<Map<String, Object>> packages = new ArrayList<>();
             Map<String, Object> chosen = null;
@@ -802,6 +805,17 @@ final class AccountPaths {
             data.put("content", "该悬赏已结束");
             return StubServer.Reply.ok("", data);
         });
+    }
+
+    /** The invite page the server holds: its cards, rules and the share link. */
+    static Map<String, Object> invitePage() {
+        Map<String, Object> card = CarSourcePaths.row("topic", "邀请好友注册", "subtopic", "每邀1人得10金币", "subtopicHighlight", "10", "content", "上不封顶");
+        Map<String, Object> first = CarSourcePaths.row("topic", "好友首单", "subtopic", "好友首次消费得20金币", "subtopicHighlight", "20", "content", "上不封顶");
+        return CarSourcePaths.row("pageType", 0, "toggleMsg", java.util.Collections.singletonList("好友注册后你可获得10金币"),
+                "frontMsg", CarSourcePaths.row("button", "立即邀请"), "leftFront", card, "rightFront", first,
+                "prompt", CarSourcePaths.row("topic", "活动规则", "content", "好友通过你的邀请链接注册即为邀请成功，奖励金币发放到你的账户"),
+                "activityDesc", CarSourcePaths.row("topic", "活动详情", "content", "邀请好友注册得10金币，好友首单再得20金币"),
+                "share", CarSourcePaths.row("url", "https://h5.example/h5pages/invite", "topic", "邀请你注册", "subtopic", "注册即可查车况、做估值", "img", ""));
     }
 
     /** The paid recharges, then the stored bill entries. */

@@ -19,8 +19,13 @@ final class PayPaths {
     private static final String[] PRICES = {"1", VinPaths.VIN_PRICE, "23", "5", "2", "19", "7", "9.9", "3", "29", "6", "19", "17", "5",
             "20", "5", "21", "10", "22", "5", "24", "2", "25", "19", "26", "39", "27", "9.9", "28", "15"};
     private static final String BILLS = "price.coin.bills";
+    /** what an order of each business type is, as the pay screen titles it */
+    private static final String[] NAMES = {"1", "车架号识别", "23", "车型识别人工校验", "2", "精准定价", "7", "车史查询", "3", "维保查询", "6", "保险理赔查询",
+            "17", "个人信息查询", "20", "运营商报告", "21", "淘宝数据", "22", "被执行人查询", "24", "实名验证", "25", "事故车查询", "26", "综合车况",
+            "27", "车辆信息查询", "28", "抵押状态核验", "4", "金币充值"};
 
     static void register(StubServer server) {
+        server.register("pro/v2/order/check", r -> check(server, r));
         // Whatever reads coins or payments first settles the orders paid since (recharges book their coins).
         for (String path : new String[]{"api/inception/coin_authorized", "api/inception/coin_authorized/history", "demo/UserService/user_info",
                 "api/inception/order_authorized/query_order", "api/inception/order_authorized/alipay_single_order_query"}) {
@@ -30,6 +35,18 @@ final class PayPaths {
                 return earlier.handle(r);
             });
         }
+    }
+
+    /** The VIN screen's hint (pro/v2/order/check): free when a coupon the user holds for the business covers what it costs. */
+    static StubServer.Reply check(StubServer server, StubServer.Request r) {
+        double price = price(server, CarSourcePaths.row("business_type", r.param("business_type")));
+        boolean free = false;
+        synchronized (AccountPaths.list(server, "coupons")) {
+            for (Map<String, Object> c : AccountPaths.list(server, "coupons")) free |= price > 0 && AccountPaths.toInt(c.get("count"), 0) > 0
+                    && c.get("state") == null && r.param("business_type").equals(String.valueOf(c.get("business_type")))
+                    && AccountPaths.toDouble(c.get("min_price")) <= price && AccountPaths.toDouble(c.get("reduce")) >= price;
+        }
+        return StubServer.Reply.ok("", CarSourcePaths.row("free", CarSourcePaths.row("is_show", free, "content", "本单免费")));
     }
 
     static Map<String, Object> find(StubServer server, String id) {
@@ -46,12 +63,27 @@ final class PayPaths {
         return order.containsKey("report_id") ? "2" : String.valueOf(order.get("business_type"));
     }
 
-    /** The order's own price, a recharge's package price, else its kind's. */
+    /** What its kind costs here (a recharge: its package's price); 0 for a kind with no price, which can't be paid. */
     static double price(StubServer server, Map<String, Object> order) {
-        if (order.get("price") != null && !"".equals(order.get("price"))) return AccountPaths.toDouble(order.get("price"));
         if ("4".equals(kind(order))) return AccountPaths.toDouble(pack(server, order).get("price"));
         for (int i = 0; i + 1 < PRICES.length; i += 2) if (PRICES[i].equals(kind(order))) return AccountPaths.toDouble(PRICES[i + 1]);
         return 0;
+    }
+
+    /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car or package) and its price. */
+    static Map<String, Object> info(StubServer server, Map<String, Object> order, double price) {
+        String name = "";
+        for (int i = 0; i + 1 < NAMES.length; i += 2) if (NAMES[i].equals(kind(order))) name = NAMES[i + 1];
+        Object title = order.get("title"), vin = order.get("vin"), model = order.get("model_name");
+        String what = vin != null && !"".equals(vin) ? "VIN：" + vin : model != null && !"".equals(model) ? String.valueOf(model)
+                : "4".equals(kind(order)) ? pack(server, order).get("gain") + "金币" : "";
+        if (order.containsKey("report_id")) what = order.get("series_name") + " " + model;
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("title", title == null || "".equals(title) ? name : title);
+        info.put("subtitle", what);
+        info.put("label", "￥" + java.math.BigDecimal.valueOf(price).stripTrailingZeros().toPlainString());
+        info.put("price", price);
+        return info;
     }
 
     static boolean paid(Map<String, Object> order) {
@@ -87,6 +119,7 @@ final class PayPaths {
         if (order == null) return StubServer.Reply.fail("订单不存在");
         if (paid(order)) return StubServer.Reply.fail("订单已支付");
         double price = price(server, order);
+        if (price <= 0) return StubServer.Reply.fail("订单价格有误");
         List<Map<String, Object>> coupons = AccountPaths.list(server, "coupons");
         synchronized (coupons) {
             int at = -1;

@@ -493,8 +493,15 @@ final class PricePaths {
         h.put("b2c_price", String.format(Locale.ROOT, "%.2f", b2c));
         h.put("format_time", info.get("time_code"));
         h.put("info", info);
+        h.put("params", json);
         synchronized (history) {
-            history.add(0, h);
+            Map<String, Object> order = null; // a precise report of a pricing order's sheet is that order's
+            for (Map<String, Object> o : history) if ("precise_price".equals(type) && json.equals(o.get("params"))) order = o;
+            if (order == null) history.add(0, h);
+            else {
+                h.remove("report_id");
+                order.putAll(h);
+            }
         }
         return StubServer.Reply.ok("", info);
     }

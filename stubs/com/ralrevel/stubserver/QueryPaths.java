@@ -214,6 +214,7 @@ public final class QueryPaths {
     private static StubServer.Reply create(StubServer s, String kind, StubServer.Request r) {
         Map<String, Object> order = new LinkedHashMap<>(r.params);
         String orderId = kind + "-" + (orders(s).size() + 1);
+        order.remove("price"); // what it costs is the server's (PayPaths)
         order.put("business_type", kind);
         order.put("order_id", orderId);
         order.put("status", UNPAID);

@@ -238,22 +238,27 @@ final class VinPaths {
         List<Map<String, Object>> history = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("price.history", k -> new ArrayList<Map<String, Object>>());
         // A valuation order: params is the sheet (brand, series, model, reg_date yyyy-MM, mile in 万公里, type).
-        // One unpaid order per sheet; check_pricing gives it back with status "1", "" when there is none.
+        // One order per sheet; check_pricing gives it back with its status ("1" unpaid, "2" paid), "" when there is none.
         server.register("api/inception/order_authorized/check_pricing", r -> {
             synchronized (history) {
                 for (Map<String, Object> h : history) {
-                    if (r.param("params").equals(h.get("params"))) return StubServer.Reply.ok("", null)
-                            .put("status", "1").put("order_id", h.get("report_id"));
+                    if (r.param("params").equals(h.get("params")) && !"eval_price".equals(h.get("report_type"))) return StubServer.Reply.ok("",
+                            CarSourcePaths.row("status", String.valueOf(h.getOrDefault("status", 1)), "order_id", h.get("report_id")));
                 }
             }
-            return StubServer.Reply.ok("", null).put("status", "");
+            return StubServer.Reply.ok("", CarSourcePaths.row("status", ""));
         });
         server.register("api/inception/order_authorized/pricing_order_create", r -> {
             Map<?, ?> sheet = new com.google.gson.Gson().fromJson(r.param("params"), Map.class);
-            String series = sheet == null ? "" : String.valueOf(sheet.get("series"));
+            // the catalogue's model, else a model of a VIN maker's series
+            String[] model = CarPaths.model(sheet == null ? "" : String.valueOf(sheet.get("model")));
+            String series = model != null ? model[1] : sheet == null ? "" : String.valueOf(sheet.get("series"));
             String[] maker = null;
             for (String[] m : MAKERS) if (m[3].equals(series)) maker = m;
-            if (maker == null) return StubServer.Reply.fail("请选择车型");
+            if (model == null && maker == null) return StubServer.Reply.fail("请选择车型");
+            String brand = maker == null ? "" : maker[1];
+            for (String[] s : CarPaths.SERIES) if (s[0].equals(series)) brand = s[1];
+            Map<String, Object> names = CarPaths.names(brand, series);
             String regDate = String.valueOf(sheet.get("reg_date"));
             String mile = String.valueOf(sheet.get("mile"));
             if (!regDate.matches("\\d{4}-\\d{1,2}")) return StubServer.Reply.fail("请选择上牌时间");
@@ -261,22 +266,24 @@ final class VinPaths {
             Map<String, Object> h = new LinkedHashMap<>();
             h.put("report_id", String.valueOf(lastId.incrementAndGet()));
             h.put("report_type", String.valueOf(sheet.get("type")));
-            h.put("brand_id", maker[1]);
-            h.put("series_id", maker[3]);
+            h.put("brand_id", brand);
+            h.put("series_id", series);
             h.put("model_id", String.valueOf(sheet.get("model")));
-            h.put("brand_name", maker[2]);
-            h.put("series_name", maker[4]);
-            h.put("model_name", "");
+            h.put("brand_name", names.get("brand_name"));
+            h.put("series_name", names.get("series_name"));
+            h.put("model_name", model == null ? "" : model[2] + " " + model[3]);
             h.put("reg_year", regDate.split("-")[0]);
             h.put("reg_month", regDate.split("-")[1]);
             h.put("mile_age", mile);
-            h.put("eval_price", estimate(Double.parseDouble(maker[5]), Integer.parseInt(regDate.split("-")[0]),
+            h.put("eval_price", estimate(Double.parseDouble(model == null ? maker[5] : model[4]), Integer.parseInt(regDate.split("-")[0]),
                     Double.parseDouble(mile), java.time.Year.now().getValue()));
             h.put("params", r.param("params"));
             synchronized (history) {
                 history.add(0, h);
             }
-            return StubServer.Reply.ok("", h).put("order_id", h.get("report_id"));
+            Map<String, Object> data = new LinkedHashMap<>(h);
+            data.put("order_id", h.get("report_id"));
+            return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/estimate/history-list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 /**
- * 车辆信息查询: a VIN (17 characters) makes a query order, paid on OrderSureActivity; "查询记录" opens the
+ * 车辆信息查询: a VIN (17 characters) with the car's plate makes a query order, paid on OrderSureActivity; "查询记录" opens the
  * orders. A CarInfoOrder posted sticky by CarInfoOrderManager ("再次查询") fills the form again.
  */
 class CarInfoQueryActivity : MVPActivity() {
@@ -35,6 +35,7 @@ class CarInfoQueryActivity : MVPActivity() {
             }
             // the order first, as the other queries make theirs; its payment page then has the order to pay
             HttpUtil.Builder("pro/v2/order/create").Params("business_type", CarInfoPayConfig.BUSINESS_KEY).Params("vin", vin)
+                .Params("car_number", et_plate.text.toString().trim().toUpperCase())
                 .Obpost().applySchedulersLifeLoading(this).map { BaseModel(it) }.subscribe({
                     if (it.status) startActivity<OrderSureActivity>("type" to CarInfoOrderManager.queryType, "vin" to vin,
                         "order_id" to JsonUtil.getString(it.data, "order_id"))
@@ -54,6 +55,7 @@ class CarInfoQueryActivity : MVPActivity() {
     fun reQuery(order: CarInfoOrder) {
         EventBus.getDefault().removeStickyEvent(order)
         et_vin.setText(order.vin ?: "")
+        et_plate.setText(order.plateNum ?: "")
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ class CarInfoTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun onlyASeventeenCharacterVinGoesOnToTheOrder() {
+    fun onlyASeventeenCharacterVinGoesOnToTheOrderWithThePlate() {
         val activity = Robolectric.buildActivity(CarInfoQueryActivity::class.java, Router.build("carInfoSearch").getIntent(app)!!).setup().get()
         val vin = activity.findViewById<EditText>(R.id.et_vin)!!
         val query = activity.findViewById<TextView>(R.id.tv_query)!!
@@ -42,6 +42,7 @@ class CarInfoTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         vin.setText("lsvau2180n2183294")
+        activity.findViewById<EditText>(R.id.et_plate)!!.setText("京a12345")
         query.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null } // once the order is made
         val next = shadowOf(activity).nextStartedActivity
@@ -50,7 +51,7 @@ class CarInfoTest {
         assertEquals(QueryPaths.orders(serverRule.server).single()["order_id"], next.getStringExtra("order_id"))
         val orders = Robolectric.buildActivity(CarInfoOrderActivity::class.java, Router.build("carInfoSearchRecord").getIntent(app)!!).setup().get()
         val listed = orders.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { listed.list.map { (it as CarInfoOrder).vin } == listOf("LSVAU2180N2183294") } // the order made, in its record list
+        waitFor { listed.list.map { (it as CarInfoOrder).let { o -> o.vin to o.plateNum } } == listOf("LSVAU2180N2183294" to "京A12345") } // the order made, in its record list
     }
 
     @Test

@@ -42,12 +42,12 @@ class OrderSureActivityTest {
     @Test
     fun theBestCouponIsAppliedAndAnAlipayPaymentStaysUnpaid() {
         val server = serverRule.server
-        QueryPaths.orders(server).add(mutableMapOf<String, Any>("order_id" to "26-1", "business_type" to "26", "title" to "车况查询", "price" to "30"))
+        QueryPaths.orders(server).add(mutableMapOf<String, Any>("order_id" to "26-1", "business_type" to "26", "title" to "车况查询"))
         server.store["coupons"] = listOf(coupon(1, "26", 0, 5), coupon(2, "26", 0, 10), coupon(3, "26", 100, 50), coupon(4, "3", 0, 20))
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderSureActivity::class.java).putExtra("type", "26").putExtra("order_id", "26-1")
         val activity = Robolectric.buildActivity(OrderSureActivity::class.java, intent).setup().get()
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
-        waitFor { total.text.toString() == "￥20" }
+        waitFor { total.text.toString() == "￥29" } // the kind's price, 39
         assertEquals("￥10", activity.findViewById<TextView>(R.id.tv_reduce)!!.text.toString())
 
         activity.findViewById<View>(R.id.v_ali_hot)!!.performClick()
@@ -60,8 +60,8 @@ class OrderSureActivityTest {
 
     @Test
     fun anOrderTheCouponCoversOffersNoPayChannel() {
-        QueryPaths.orders(serverRule.server).add(mutableMapOf<String, Any>("order_id" to "26-2", "business_type" to "26", "title" to "车况查询", "price" to "8"))
-        serverRule.server.store["coupons"] = listOf(coupon(5, "26", 0, 10))
+        QueryPaths.orders(serverRule.server).add(mutableMapOf<String, Any>("order_id" to "26-2", "business_type" to "26", "title" to "车况查询"))
+        serverRule.server.store["coupons"] = listOf(coupon(5, "26", 0, 50))
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderSureActivity::class.java).putExtra("type", "26").putExtra("order_id", "26-2")
         val activity = Robolectric.buildActivity(OrderSureActivity::class.java, intent).setup().get()
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
@@ -93,7 +93,8 @@ class OrderSureActivityTest {
     @Test
     fun aCarInfoQueryHasItsPriceAndAnAlipayPaymentLeavesItUnpaid() {
         val sure = queried()
-        assertEquals("￥9.9", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString())
+        assertEquals(listOf("￥9.9", "车辆信息查询", "VIN：LSVAU2180N2183294", "￥9.9"), listOf(R.id.tv_price, R.id.tv_order_title, R.id.tv_order_subtitle,
+            R.id.tv_base_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
         assertEquals("支付失败", pay(sure, R.id.v_ali_hot))
         assertEquals(QueryPaths.UNPAID, QueryPaths.orders(serverRule.server).single()["status"])
     }
@@ -127,25 +128,30 @@ class OrderSureActivityTest {
     }
 
     @Test
-    fun aCouponCoveringTheOrderIsPickedPaysItAndIsUsedUp() {
-        serverRule.server.store["coupons"] = mutableListOf(coupon(6, "27", 5, 10) + mapOf("type" to mapOf("id" to 2, "name" to "￥10", "desc" to "满5可用"),
-            "desc" to mapOf("content" to "2027-01-01到期", "style" to 1)))
+    fun aPickedCouponSetsThePriceAndPaysWhenItCoversIt() {
+        val shown = mapOf("type" to mapOf("id" to 2, "name" to "￥10", "desc" to "满5可用"), "desc" to mapOf("content" to "2027-01-01到期", "style" to 1))
+        serverRule.server.store["coupons"] = mutableListOf(coupon(6, "27", 5, 10) + shown, coupon(7, "27", 5, 3) + shown)
         val sure = queried()
-        val coupons = sure.findViewById<RecyclerView>(R.id.rv_reduce)!!
-        @Suppress("UNCHECKED_CAST")
-        val rows = coupons.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        assertEquals(1, rows.itemCount)
-        val row = rows.createViewHolder(coupons, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
-        row.itemView.performClick()
-        val picking = shadowOf(sure).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(SelectCouponActivity::class.java, picking.intent).setup().get()
-        val offered = picker.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { offered.list.isNotEmpty() } // the order's price reaches the coupon's minimum
-        (offered.adapter as ListViewAdapter<*>).getView(0, null, offered.listView).performClick()
-        shadowOf(sure).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        assertEquals("￥0", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString())
+        val total = sure.findViewById<TextView>(R.id.tv_price)!!
+        assertEquals("￥0", total.text.toString()) // the one taking most off, chosen for the user
+        fun pick(at: Int) {
+            val coupons = sure.findViewById<RecyclerView>(R.id.rv_reduce)!!
+            @Suppress("UNCHECKED_CAST")
+            val rows = coupons.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            rows.createViewHolder(coupons, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }.itemView.performClick()
+            val picking = shadowOf(sure).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(SelectCouponActivity::class.java, picking.intent).setup().get()
+            val offered = picker.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+            waitFor { offered.list.size == 2 } // the order's price reaches both coupons' minimum
+            (offered.adapter as ListViewAdapter<*>).getView(at, null, offered.listView).performClick()
+            shadowOf(sure).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        }
+        pick(1)
+        assertEquals("￥6.9", total.text.toString())
+        pick(0)
+        assertEquals("￥0", total.text.toString())
         assertEquals("支付成功", pay(sure, 0))
         val next = queried()
-        assertEquals(listOf(View.GONE, "￥9.9"), listOf(next.findViewById<View>(R.id.rv_reduce)!!.visibility, next.findViewById<TextView>(R.id.tv_price)!!.text.toString()))
+        assertEquals("￥6.9", next.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the covering one is used up
     }
 }

@@ -39,6 +39,7 @@ import android.widget.CheckBox
 import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.logIn
 import com.ralrevel.price.activity.startAgreed
@@ -75,6 +76,88 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { list.list?.isEmpty() == true }
     }
 
+    /** The car selector the tool's model row opens: brand, series, then a model of the list the server gives. */
+    private fun pickModel(main: MainActivity, tool: View, vararg names: String) {
+        tool.findViewById<View>(R.id.lin_model)!!.performClick()
+        val selectorIntent = shadowOf(main).nextStartedActivity
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, selectorIntent).setup().get()
+        for ((list, name) in listOf(R.id.carBrandList, R.id.carSerieslist, R.id.carModelList).zip(names)) {
+            val view = selector.findViewById<ListView>(list)!!
+            var at = -1
+            waitFor(Duration.ofMillis(100)) { at = (0 until (view.adapter?.count ?: 0)).firstOrNull { view.adapter.getItem(it).let { i ->
+                (i as? BrandInfo)?.name == name || (i as? SeriesInfo)?.name == name || (i as? ModelInfo)?.simpleName == name } } ?: -1; at >= 0 }
+            view.performItemClick(null, at, at.toLong())
+        }
+        shadowOf(main).receiveResult(selectorIntent, Activity.RESULT_OK, shadowOf(selector).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** 精准定价 (tab 1): the whole sheet makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
+    @Test
+    fun precisePricingIsOrderedPaidWithCoinsAndOpensItsReport() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000014")
+        main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view.performClick()
+        pickModel(main, tool, "奥迪", "奥迪A4L", "40 TFSI 时尚型")
+        for ((id, extra) in listOf(R.id.lin_city to Intent().putExtra(CityHelp.CITY_KEY, City(1, "北京", 1, "北京")), R.id.lin_reg_date to Intent().putExtra("date", "2020-06"))) {
+            tool.findViewById<View>(id)!!.performClick()
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, extra)
+        }
+        tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        tool.findViewById<View>(R.id.tv_make_price)!!.performClick()
+        assertEquals("请选择车身颜色", ShadowToast.getTextOfLatestToast()) // the sheet's condition first
+        for (row in listOf(R.id.lin_color, R.id.lin_buy_times, R.id.work_layout, R.id.trim_layout, R.id.paint_layout)) {
+            tool.findViewById<View>(row)!!.performClick()
+            val popup = shadowOf(app).latestPopupWindow.contentView
+            val grid = popup.findViewById<android.widget.GridView>(R.id.gv_pop)
+            (grid?.adapter?.getView(1, null, grid)?.findViewById(R.id.txt) ?: (popup as android.view.ViewGroup).getChildAt(2)).performClick()
+        }
+        tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        tool.findViewById<View>(R.id.tv_make_price)!!.performClick()
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(main).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals(listOf("￥19", "精准定价", "奥迪A4L 2020款 40 TFSI 时尚型"), listOf(R.id.tv_price, R.id.tv_order_title, R.id.tv_order_subtitle)
+            .map { sure.findViewById<TextView>(it)!!.text.toString() })
+        fun payWithCoins(sure: OrderSureActivity) {
+            sure.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+            sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        }
+        payWithCoins(sure)
+        var recharge: Intent? = null // no coins yet: on to recharge what it costs, with Alipay (paid by the test's own call)
+        waitFor(Duration.ofMillis(100)) { recharge = shadowOf(sure).nextStartedActivity; recharge?.component?.className == GoldRechargeActivity::class.java.name }
+        val coins = Robolectric.buildActivity(GoldRechargeActivity::class.java, recharge).setup().get()
+        waitFor { coins.findViewById<android.widget.GridView>(R.id.gv_vindition)!!.adapter != null }
+        coins.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
+        coins.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
+        coins.findViewById<TextView>(R.id.text_submit)!!.performClick()
+        waitFor { serverRule.server.store["orders"] != null }
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
+
+        val records = open<Activity>("pricingRecord") // the order, unpaid, opens its payment again
+        val rows = records.findViewById<RefreshLayout>(R.id.rl_refresh)!!
+        waitFor { rows.list.size == 1 }
+        (rows.adapter as com.peldevia.adapterlibrary.adapter.ListViewAdapter<*>).getView(0, null, rows.listView).performClick()
+        val again = shadowOf(app).nextStartedActivity
+        val paying = Robolectric.buildActivity(OrderSureActivity::class.java, again).setup().get()
+        waitFor { paying.model.orderInfo.value != null }
+        payWithCoins(paying)
+        waitFor(Duration.ofMillis(100)) { paying.isFinishing } // the success shown a moment, then back with the result
+        shadowOf(records).receiveResult(again, Activity.RESULT_OK, shadowOf(paying).resultIntent)
+        val report = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(MakePriceActivity::class.java.name, pay!!.getStringExtra("order_id")), listOf(report.component!!.className, again.getStringExtra("order_id")))
+        val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
+        waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
+        waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
+    }
+
     @Test
     fun freeValuationOfThePickedCarOpensItsReport() {
         val app = RuntimeEnvironment.getApplication()
@@ -96,20 +179,7 @@ class PriceHistorySearchTest {
         tool.findViewById<View>(R.id.tv_assess)!!.performClick()
         assertEquals("请选择车型", ShadowToast.getTextOfLatestToast())
         // The car selector: brand, series, then a model of the list the server gives.
-        tool.findViewById<View>(R.id.lin_model)!!.performClick()
-        val selectorIntent = shadowOf(main).nextStartedActivity
-        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, selectorIntent).setup().get()
-        fun ListView.tap(name: String) {
-            var at = -1
-            waitFor(Duration.ofMillis(100)) { at = (0 until (adapter?.count ?: 0)).firstOrNull { adapter.getItem(it).let { i ->
-                (i as? BrandInfo)?.name == name || (i as? SeriesInfo)?.name == name || (i as? ModelInfo)?.simpleName == name } } ?: -1; at >= 0 }
-            performItemClick(null, at, at.toLong())
-        }
-        selector.findViewById<ListView>(R.id.carBrandList)!!.tap("大众")
-        selector.findViewById<ListView>(R.id.carSerieslist)!!.tap("帕萨特")
-        selector.findViewById<ListView>(R.id.carModelList)!!.tap("280TSI 商务版")
-        shadowOf(main).receiveResult(selectorIntent, Activity.RESULT_OK, shadowOf(selector).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
+        pickModel(main, tool, "大众", "帕萨特", "280TSI 商务版")
         pick(R.id.lin_city, Intent().putExtra(CityHelp.CITY_KEY, City(1, "北京", 1, "北京")))
         pick(R.id.lin_reg_date, Intent().putExtra("date", "2020-06"))
         // Mileage in 万 km: the field keeps two whole digits and two decimals, and 0 is refused.

@@ -50,6 +50,6 @@ class SelectCouponActivityTest {
         (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(7, shadowOf(activity).resultIntent.getIntExtra("coupon_id", 0))
-        assertEquals(50.0, shadowOf(activity).resultIntent.getDoubleExtra("minus_price", 0.0), 0.0)
+        assertEquals(-50.0, shadowOf(activity).resultIntent.getDoubleExtra("minus_price", 0.0), 0.0) // off the price, as the pay screen takes it
     }
 }

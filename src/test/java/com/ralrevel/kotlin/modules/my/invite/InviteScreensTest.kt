@@ -49,4 +49,13 @@ class InviteScreensTest {
         assertEquals("2人" to "40个", detail.findViewById<TextView>(R.id.tv_invite_count)!!.text.toString() to
             detail.findViewById<TextView>(R.id.tv_invite_coin)!!.text.toString())
     }
+
+    @Test
+    fun aPlainStartShowsTheServersInvitePage() {
+        val invite = Robolectric.buildActivity(InviteActivity::class.java, Router.build("myInvite").getIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val count = invite.findViewById<TextView>(R.id.tv_invite_count)!!
+        waitFor { count.text.isNotEmpty() }
+        assertEquals(listOf("0人", "0个", "邀请好友注册"), listOf(count, invite.findViewById(R.id.tv_invite_coin), invite.findViewById<TextView>(R.id.tv_left_title))
+            .map { it!!.text.toString() })
+    }
 }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** My price orders: every valuation order is listed, an unpaid one opens its payment, the paid tab keeps the paid ones, whose row opens the report. */
+/** My price orders: every precise-pricing order (no free valuation) is listed, an unpaid one opens its payment, the paid tab keeps the paid ones, whose row opens the report. */
 @RunWith(HostRunner::class)
 class MyMakePriceOrderActivityTest {
 
@@ -33,6 +33,7 @@ class MyMakePriceOrderActivityTest {
         @Suppress("UNCHECKED_CAST")
         val history = serverRule.server.store.getOrPut("price.history") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
         history += mapOf("report_id" to "81", "brand_name" to "宝马", "series_name" to "3系", "params" to "{\"series\":\"201\"}")
+        history += mapOf("report_id" to "80", "report_type" to "eval_price", "params" to "{\"series\":\"101\"}") // a free valuation: no order
         history += mapOf("report_id" to "82", "brand_name" to "奥迪", "series_name" to "A4L", "params" to "{\"series\":\"301\"}", "status" to 2)
 
         val app = RuntimeEnvironment.getApplication()
