@@ -205,11 +205,11 @@ final class AccountPaths {
             return StubServer.Reply.ok("", data);
         });
 
-        // "tools.mine": the ids the user keeps on the home page, in order; the rest of "tools" can be added.
+        // The ids the user keeps on the home page (StartPaths.toolsOf), in order; the rest of "tools" can be added.
         server.register("pro/v1/home/tools", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             synchronized (list(server, "tools")) {
-                for (Object id : (List<?>) server.store.getOrDefault("tools.mine", new ArrayList<>())) {
+                for (Object id : StartPaths.toolsOf(server, r.param("tel"))) {
                     for (Map<String, Object> t : list(server, "tools")) if (String.valueOf(t.get("id")).equals(id)) mine.add(t);
                 }
             }
@@ -229,7 +229,7 @@ final class AccountPaths {
         server.register("pro/v1/home/tools-customize", r -> {
             List<String> ids = java.util.Arrays.asList(r.param("ids").split(","));
             if (ids.size() < 3 || ids.size() > 7) return StubServer.Reply.fail("工具数量不符");
-            server.store.put("tools.mine", new ArrayList<>(ids));
+            ((Map<String, List<String>>) server.store.computeIfAbsent("tools.mineOf", k -> new java.util.concurrent.ConcurrentHashMap<String, List<String>>())).put(r.param("tel"), new ArrayList<>(ids));
             return StubServer.Reply.ok("保存成功", null);
         });
 
@@ -599,10 +599,9 @@ final class AccountPaths {
             Map<String, Object> car = clueCar(server, r.param("car_id"));
             return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", car);
         });
-        // The plates scanned for seek-car rewards (VinPaths), newest first; valid where a reward asks for that plate.
+        // The plates the user scanned for seek-car rewards (VinPaths.cluesOf), newest first; valid where a reward asks for that plate.
         server.register("pro/v1/clue-reward/clue-list", r -> {
-            @SuppressWarnings("unchecked")
-            List<String> plates = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+            List<String> plates = VinPaths.cluesOf(server, r.param("tel"));
             @SuppressWarnings("unchecked")
             Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
                     server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
@@ -741,7 +740,7 @@ final class AccountPaths {
 
     /**
      * Clues: the reward screen's figures from the seek-car rewards posted ("seekcar.rewards", VinPaths) and the plates the
-     * user sent ("seekcar.clues"); a plate search finds the rewarded car of "clue.cars" with that plate; a valid plate
+     * user sent (VinPaths.cluesOf); a plate search finds the rewarded car of "clue.cars" with that plate; a valid plate
      * record leads to the reward that asks for it.
      */
     @SuppressWarnings("unchecked")
@@ -749,7 +748,7 @@ final class AccountPaths {
         server.register("pro/v2/collection/index", r -> {
             Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>)
                     server.store.computeIfAbsent("seekcar.rewards", k -> new LinkedHashMap<String, Map<String, Object>>());
-            List<String> plates = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+            List<String> plates = VinPaths.cluesOf(server, r.param("tel"));
             List<Map<String, Object>> success = new ArrayList<>();
             double total = 0;
             synchronized (rewards) {

@@ -45,7 +45,7 @@ final class ArticlePaths {
                 c.put("article_id", r.param("article_id"));
                 c.put("parent_id", r.param("comment_id"));
                 c.put("comment", r.param("comment"));
-                c.put("show_delete", true);
+                c.put("tel", r.param("tel"));
                 // The row's grey lead: the poster's name (the user of the tel sent), and whom a reply answers.
                 c.put("replyUser", author(server, r.param("tel")));
                 String to = null;
@@ -53,7 +53,7 @@ final class ArticlePaths {
                 c.put("title", c.get("replyUser") + (to == null ? "" : " 回复 " + to) + "：");
                 comments.add(c);
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Map<String, Object> each : comments) if (each.get("article_id").equals(r.param("article_id"))) list.add(each);
+                for (Map<String, Object> each : comments) if (each.get("article_id").equals(r.param("article_id"))) list.add(asAsked(each, r));
                 return StubServer.Reply.ok("评论成功", java.util.Collections.singletonMap("list", list));
             }
         });
@@ -61,17 +61,25 @@ final class ArticlePaths {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (comments) {
                 for (Map<String, Object> c : comments) {
-                    if (c.get("article_id").equals(r.param("article_id"))) list.add(c);
+                    if (c.get("article_id").equals(r.param("article_id"))) list.add(asAsked(c, r));
                 }
             }
             return StubServer.Reply.ok("", list);
         });
         server.register("pro/v1/article/del-comment", r -> {
             synchronized (comments) {
-                boolean removed = comments.removeIf(c -> String.valueOf(c.get("comment_id")).equals(r.param("comment_id")));
+                // only the poster's own
+                boolean removed = comments.removeIf(c -> String.valueOf(c.get("comment_id")).equals(r.param("comment_id")) && r.param("tel").equals(c.get("tel")));
                 return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("评论不存在");
             }
         });
+    }
+
+    /** A comment as the asker sees it: show_delete on his own (the poster's tel kept out). */
+    private static Map<String, Object> asAsked(Map<String, Object> comment, StubServer.Request r) {
+        Map<String, Object> c = new LinkedHashMap<>(comment);
+        c.put("show_delete", r.param("tel").equals(c.remove("tel")));
+        return c;
     }
 
     /** The name a user of the app shows: its user name, else its phone number with the middle hidden. */

@@ -342,6 +342,8 @@ final class CarSourcePaths {
         server.register("pro/v1/subscribe/add", r -> {
             synchronized (subscriptions) {
                 Map<String, Object> m = new LinkedHashMap<>(r.params);
+                // the row's title: the car picked (model, series or brand), else its brand
+                m.put("title", !r.param("carName").isEmpty() ? r.param("carName") : !r.param("brandName").isEmpty() ? r.param("brandName") : "不限品牌");
                 Map<String, Object> old = find(subscriptions, "id", r.param("id"));
                 if (old != null) {
                     subscriptions.set(subscriptions.indexOf(old), m);
@@ -355,7 +357,10 @@ final class CarSourcePaths {
         });
         server.register("pro/v1/subscribe/lists", r -> {
             synchronized (subscriptions) {
-                return StubServer.Reply.ok("", row("lists", new ArrayList<>(subscriptions)));
+                // the asker's own (tel)
+                List<Map<String, Object>> mine = new ArrayList<>();
+                for (Map<String, Object> m : subscriptions) if (r.param("tel").equals(String.valueOf(m.getOrDefault("tel", "")))) mine.add(m);
+                return StubServer.Reply.ok("", row("lists", mine));
             }
         });
         server.register("pro/v1/subscribe/del", r -> {

@@ -55,9 +55,15 @@ final class PricePaths {
         List<Map<String, Object>> sales = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("price.peer.sales", k -> new ArrayList<Map<String, Object>>());
         server.register("demo/carPeerSale/getSaleList", r -> {
-            List<Map<String, Object>> found = new ArrayList<>();
+            List<Map<String, Object>> found = new ArrayList<>(), all = new ArrayList<>();
+            // the other users' wholesale cars on sale (VinPaths' "enquiry.mine"), then the peers' of the store
+            List<Map<String, Object>> posted = AccountPaths.list(server, "enquiry.mine");
+            synchronized (posted) {
+                for (Map<String, Object> e : posted) if (!VinPaths.owner(e, r) && !"shelf".equals(e.get("status"))) all.add(VinPaths.asAsked(e, r));
+            }
             synchronized (sales) {
-                for (Map<String, Object> c : sales) {
+                all.addAll(sales);
+                for (Map<String, Object> c : all) {
                     if (!r.param("brand_id").equals("0") && !r.param("brand_id").equals(String.valueOf(c.get("brand_id")))) continue;
                     if (!r.param("series_id").equals("0") && !r.param("series_id").equals(String.valueOf(c.get("series_id")))) continue;
                     if (!r.param("color").isEmpty() && !r.param("color").equals(String.valueOf(c.get("color")))) continue;

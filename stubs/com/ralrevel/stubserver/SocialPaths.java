@@ -81,6 +81,25 @@ final class SocialPaths {
         return ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).get(tel);
     }
 
+    /** A user of "social.users" (tests put them), else the user who logged in with that uuid: his phone (also his IM identify) and name. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> peer(StubServer server, String uuid) {
+        Map<String, Object> user = ((Map<String, Map<String, Object>>) server.store.getOrDefault("social.users", new ConcurrentHashMap<>())).get(uuid);
+        if (user != null) return user;
+        for (Map<String, Object> u : ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).values()) {
+            if (!uuid.equals(u.get("uuid"))) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("uuid", uuid);
+            p.put("user_mobile", u.get("tel"));
+            p.put("identify", u.get("tel"));
+            p.put("nick_name", ArticlePaths.author(server, String.valueOf(u.get("tel"))));
+            p.put("head_portrait", u.getOrDefault("user_pic", ""));
+            p.put("desc", u.getOrDefault("shop_name", ""));
+            return p;
+        }
+        return null;
+    }
+
     /** The card of a user the stand-in registered, from his account: his own when his tel asks for it. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> ownCard(StubServer server, StubServer.Request r) {
@@ -94,6 +113,7 @@ final class SocialPaths {
             card.put("company", u.getOrDefault("shop_name", ""));
             card.put("qrCode", "");
             card.put("self", String.valueOf(u.get("tel")).equals(r.param("tel")));
+            card.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.getOrDefault("social.follows", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(u.get("uuid")));
             List<Map<String, Object>> mine = new ArrayList<>();
             List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
             synchronized (posts) {
@@ -131,7 +151,7 @@ final class SocialPaths {
             if (!reply.status || !comments.containsKey(r.param("art_id"))) return reply;
             Map<String, Object> post = new LinkedHashMap<>((Map<String, Object>) reply.data);
             List<Object> all = new ArrayList<>((List<Object>) post.getOrDefault("comments", new ArrayList<>()));
-            all.addAll(comments.get(r.param("art_id")));
+            all.addAll(asAsked(comments.get(r.param("art_id")), r.param("tel")));
             post.put("comments", all);
             return StubServer.Reply.ok(reply.msg, post);
         });
@@ -146,7 +166,7 @@ final class SocialPaths {
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("reply_id", String.valueOf(lastComment.incrementAndGet()));
             c.put("comment", r.param("comment").trim());
-            c.put("opt", "1");
+            c.put("tel", r.param("tel"));
             Map<String, Object> by = new LinkedHashMap<>();
             by.put("name", ArticlePaths.author(server, r.param("tel")));
             by.put("jump_url", "carDealerCard?uuid=" + (mine == null ? "" : mine.get("uuid")));
@@ -154,7 +174,19 @@ final class SocialPaths {
             for (Object o : all) if (r.param("reply_id").equals(String.valueOf(((Map<?, ?>) o).get("reply_id")))) c.put("reply_user_info", ((Map<?, ?>) o).get("comment_user_info"));
             list.add(c);
             all.add(c);
-            return StubServer.Reply.ok("评论成功", java.util.Collections.singletonMap("list", all));
+            return StubServer.Reply.ok("评论成功", java.util.Collections.singletonMap("list", asAsked(all, r.param("tel"))));
+        });
+        // A comment is deleted by its poster only.
+        server.register("pro/v1/dealer-circle/del-comment", r -> {
+            for (List<Map<String, Object>> list : comments.values()) {
+                for (Map<String, Object> c : list) {
+                    if (!r.param("reply_id").equals(c.get("reply_id"))) continue;
+                    if (!r.param("tel").equals(c.get("tel"))) return StubServer.Reply.fail("只能删除自己的评论");
+                    list.remove(c);
+                    return StubServer.Reply.ok("删除成功", null);
+                }
+            }
+            return StubServer.Reply.fail("评论不存在");
         });
 
         String[][] reasons = {{"1", "广告营销", "0"}, {"2", "诈骗", "0"}, {"3", "辱骂骚扰", "0"}, {"4", "其他", "1"}};
@@ -181,6 +213,22 @@ final class SocialPaths {
             reports.add(report);
             return StubServer.Reply.ok("已提交", null);
         });
+    }
+
+    /** The comments as the tel sees them: opt "1" (delete) on his own, "0" (reply) on the others'; comments without a poster's tel as they are. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> asAsked(List<?> comments, String tel) {
+        List<Object> shown = new ArrayList<>();
+        for (Object o : comments) {
+            if (!(o instanceof Map) || !((Map<?, ?>) o).containsKey("tel")) {
+                shown.add(o);
+                continue;
+            }
+            Map<String, Object> c = new LinkedHashMap<>((Map<String, Object>) o);
+            c.put("opt", tel.equals(c.remove("tel")) ? "1" : "0");
+            shown.add(c);
+        }
+        return shown;
     }
 
     /** Job log: business types (tests put them in the store) and records, newest first, filtered by the checked type ids. */
@@ -264,7 +312,7 @@ final class SocialPaths {
             if (follow) follows.put(uuid, true); else follows.remove(uuid);
             // The followed user (by his phone) gains or loses the follower's uuid among his fans.
             Object me = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("uuid");
-            Object mobile = users.getOrDefault(uuid, new LinkedHashMap<>()).get("user_mobile");
+            Object mobile = peer(server, uuid) == null ? null : peer(server, uuid).get("user_mobile");
             if (me != null && mobile != null) {
                 List<String> his = ((Map<String, List<String>>) server.store.computeIfAbsent("social.fans", k -> new ConcurrentHashMap<String, List<String>>()))
                         .computeIfAbsent(String.valueOf(mobile), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
@@ -280,7 +328,7 @@ final class SocialPaths {
             List<String> fans = fansOf.getOrDefault(r.param("tel"), new ArrayList<>());
             java.util.TreeMap<String, List<Map<String, Object>>> groups = new java.util.TreeMap<>();
             for (String uuid : "2".equals(r.param("type")) ? new ArrayList<>(fans) : new ArrayList<>(follows.keySet())) {
-                Map<String, Object> user = users.getOrDefault(uuid, new LinkedHashMap<>());
+                Map<String, Object> user = peer(server, uuid) == null ? new LinkedHashMap<>() : peer(server, uuid);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("uuid", uuid);
                 row.put("nick_name", user.getOrDefault("nick_name", uuid));
@@ -303,6 +351,12 @@ final class SocialPaths {
         });
         server.register("pro/v1/IM/identify", r -> {
             Map<String, Object> user = users.get(r.param("id").isEmpty() ? r.param("record_id") : r.param("id"));
+            // else the user who logged in: the poster of the post (from 5), else the one of record_id (or id)
+            String uuid = r.param("record_id").isEmpty() ? r.param("id") : r.param("record_id");
+            synchronized (posts) {
+                for (Map<String, Object> p : posts) if ("5".equals(r.param("from")) && r.param("id").equals(p.get("id"))) uuid = String.valueOf(p.get("uuid"));
+            }
+            if (user == null) user = peer(server, uuid);
             return user == null || user.get("identify") == null ? StubServer.Reply.fail("对方暂不能聊天") : StubServer.Reply.ok("", user);
         });
         // IM blacklist of the app (identifiers blocked); share info of an own item (type 1 car, 2 wholesale car, 3 new car, 4 card)
@@ -457,6 +511,19 @@ final class SocialPaths {
                 for (Map<String, Object> post : posts) if (r.param("art_id").equals(post.get("id"))) return StubServer.Reply.ok("", post);
             }
             return StubServer.Reply.fail("动态已删除");
+        });
+        // People the asker may know: the other users who logged in, those he doesn't follow.
+        server.register("pro/v1/dealer-circle/people-may-know", r -> {
+            Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<String, Map<String, Object>> u : ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).entrySet()) {
+                String uuid = String.valueOf(u.getValue().get("uuid"));
+                if (u.getKey().equals(r.param("tel")) || follows.containsKey(uuid)) continue;
+                Map<String, Object> row = new LinkedHashMap<>(peer(server, uuid));
+                row.put("is_follow", false);
+                list.add(row);
+            }
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("list", list));
         });
         server.register("pro/v2/dealer-circle/my-circle-config", r -> {
             Map<String, Object> data = new LinkedHashMap<>();

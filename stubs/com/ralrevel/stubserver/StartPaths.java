@@ -167,10 +167,10 @@ final class StartPaths {
     }
 
     /**
-     * The home layout (the tool catalogue "tools", the user's own "tools.mine" as its vehicle tools, then the way to
+     * The home layout (the tool catalogue "tools", the user's own (toolsOf) as its vehicle tools, then the way to
      * custom tools), the city list ("start.cities"), the permission list, the business notes by business_type
      * ("start.business": tip, label, recharge, url, query_desc), 我的 (menus "mine.orders"/"mine.records"; the tel's
-     * used cars posted, those with a peer price, its new cars on sale; membership per "account.membership") and
+     * used cars posted, its wholesale cars, its new cars on sale; membership per "account.membership") and
      * message deletion.
      */
     @SuppressWarnings("unchecked")
@@ -187,7 +187,7 @@ final class StartPaths {
                     all.add(shown);
                 }
             }
-            for (Object id : (List<?>) server.store.getOrDefault("tools.mine", new ArrayList<>())) {
+            for (Object id : toolsOf(server, r.param("tel"))) {
                 for (Map<String, Object> t : all) if (String.valueOf(t.get("id")).equals(id)) mine.add(t);
             }
             Map<String, Object> data = new LinkedHashMap<>();
@@ -277,8 +277,12 @@ final class StartPaths {
                 for (Map<String, Object> c : cars) {
                     if (!r.param("tel").equals(c.get("tel"))) continue;
                     retail++;
-                    if (!String.valueOf(c.getOrDefault("auction_price", "")).isEmpty() || "1".equals(c.get("auction_price_talk"))) wholesale++;
                 }
+            }
+            // the user's wholesale cars (VinPaths' "enquiry.mine")
+            List<Map<String, Object>> enquiries = AccountPaths.list(server, "enquiry.mine");
+            synchronized (enquiries) {
+                for (Map<String, Object> e : enquiries) if (VinPaths.owner(e, r)) wholesale++;
             }
             Map<String, Map<String, Object>> news = (Map<String, Map<String, Object>>) server.store.getOrDefault("newcar.cars", new LinkedHashMap<>());
             synchronized (news) {
@@ -311,6 +315,13 @@ final class StartPaths {
             }
             return StubServer.Reply.ok("删除成功", null, "2000");
         });
+    }
+
+    /** The tool ids the user (tel) keeps on home ("tools.mineOf"), else those every user starts with ("tools.mine"). */
+    @SuppressWarnings("unchecked")
+    static List<?> toolsOf(StubServer server, String tel) {
+        Map<String, List<String>> mineOf = (Map<String, List<String>>) server.store.computeIfAbsent("tools.mineOf", k -> new ConcurrentHashMap<String, List<String>>());
+        return mineOf.containsKey(tel) ? mineOf.get(tel) : (List<?>) server.store.getOrDefault("tools.mine", new ArrayList<>());
     }
 
     private static Map<String, Object> count(String title, int n, String url) {

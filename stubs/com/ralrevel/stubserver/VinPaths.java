@@ -328,7 +328,7 @@ final class VinPaths {
             return StubServer.Reply.fail("暂无纠错记录");
         });
 
-        // Seek-car clues: a scanned plate is accepted once; its reward grows with the clues before it.
+        // Seek-car clues: a scanned plate is accepted once, kept with its sender (tel, "seekcar.clueSenders"); count: the sender's.
         @SuppressWarnings("unchecked")
         List<String> clues = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
         server.register("pro/v1/clue-reward/submit-clue", r -> {
@@ -337,9 +337,10 @@ final class VinPaths {
             synchronized (clues) {
                 if (clues.contains(plate)) return StubServer.Reply.fail("该车牌已上传");
                 clues.add(plate);
+                ((Map<String, String>) server.store.computeIfAbsent("seekcar.clueSenders", k -> new java.util.concurrent.ConcurrentHashMap<String, String>())).put(plate, r.param("tel"));
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("car_number", plate);
-                data.put("count", clues.size());
+                data.put("count", cluesOf(server, r.param("tel")).size());
                 return StubServer.Reply.ok("上传成功", data);
             }
         });
@@ -466,7 +467,13 @@ final class VinPaths {
         List<Map<String, Object>> bids = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("enquiry.bids", k -> new ArrayList<Map<String, Object>>());
         server.register("pro/v1/cars-peer/my-bid-list", r -> peerList(bids, r));
-        server.register("pro/v1/cars-peer/my-list", r -> peerList(enquiries, r));
+        server.register("pro/v1/cars-peer/my-list", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            synchronized (enquiries) {
+                for (Map<String, Object> e : enquiries) if (owner(e, r)) mine.add(asAsked(e, r));
+            }
+            return peerList(mine, r);
+        });
         registerPeerPrice(server, enquiries);
         registerPostedWholesale(server, enquiries, lastId);
     }
@@ -494,11 +501,13 @@ final class VinPaths {
                     e.put("platform_id", platformId);
                     e.put("status", "sale");
                     e.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-                    e.put("is_owner", true);
+                    e.put("tel", r.param("tel"));
+                    e.put("bid_count", "0");
                     enquiries.add(0, e);
                 }
-                for (String k : new String[]{"brand_name", "series_name", "model_name", "reg_date", "mile_age", "vin"}) e.put(k, r.param(k));
+                for (String k : new String[]{"brand_id", "series_id", "brand_name", "series_name", "model_name", "reg_date", "mile_age", "vin"}) e.put(k, r.param(k));
                 e.put("price", r.param("auction_price").isEmpty() ? r.param("price") : r.param("auction_price"));
+                e.put("priceDesc", e.get("price") + "万");
                 e.put("desc", r.param("reg_date") + "上牌 | " + r.param("mile_age") + "万公里");
                 java.util.regex.Matcher pic = java.util.regex.Pattern.compile("\"url\":\"([^\"]*)\"").matcher(r.param("pic"));
                 e.put("pic", pic.find() ? pic.group(1) : ""); // the first photo
@@ -577,6 +586,31 @@ final class VinPaths {
         return !r.param("has_pic").equals(pics ? "2" : "1");
     }
 
+    /** The plates the user (tel) sent, in order; a plate stored without a sender is of no logged-in user. */
+    @SuppressWarnings("unchecked")
+    static List<String> cluesOf(StubServer server, String tel) {
+        List<String> clues = (List<String>) server.store.computeIfAbsent("seekcar.clues", k -> new ArrayList<String>());
+        Map<String, String> senders = (Map<String, String>) server.store.computeIfAbsent("seekcar.clueSenders", k -> new java.util.concurrent.ConcurrentHashMap<String, String>());
+        List<String> mine = new ArrayList<>();
+        synchronized (clues) {
+            for (String plate : clues) if (tel.equals(senders.getOrDefault(plate, ""))) mine.add(plate);
+        }
+        return mine;
+    }
+
+    /** Whether the asker (tel) posted the wholesale car; one stored without a poster's tel is of no logged-in user. */
+    static boolean owner(Map<String, Object> enquiry, StubServer.Request r) {
+        return r.param("tel").equals(String.valueOf(enquiry.getOrDefault("tel", "")));
+    }
+
+    /** A wholesale car as the asker sees it: is_owner his own (the poster's tel kept out). */
+    static Map<String, Object> asAsked(Map<String, Object> enquiry, StubServer.Request r) {
+        Map<String, Object> e = new LinkedHashMap<>(enquiry);
+        e.put("is_owner", owner(enquiry, r));
+        e.remove("tel");
+        return e;
+    }
+
     /** status "sale" (on sale, also when unset) or "shelf"; num counts both. */
     private static StubServer.Reply peerList(List<Map<String, Object>> enquiries, StubServer.Request r) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -605,8 +639,10 @@ final class VinPaths {
             synchronized (enquiries) {
                 for (Map<String, Object> e : enquiries) {
                     if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) {
+                        if (!owner(e, r)) return StubServer.Reply.fail("只能修改自己的车辆");
                         e.put("price", r.param("price"));
-                        return StubServer.Reply.ok("修改成功", e);
+                        e.put("priceDesc", r.param("price") + "万");
+                        return StubServer.Reply.ok("修改成功", asAsked(e, r));
                     }
                 }
             }
@@ -615,7 +651,7 @@ final class VinPaths {
         server.register("demo/carPeerSale/getSaleDetail", r -> {
             synchronized (enquiries) {
                 for (Map<String, Object> e : enquiries) {
-                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", e);
+                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", asAsked(e, r));
                 }
             }
             // else another dealer's car of the wholesale list (PricePaths' "price.peer.sales")

@@ -53,6 +53,16 @@ internal fun logIn(server: StubServer, login: LoginActivity, tel: String) {
     waitFor { login.isFinishing }
 }
 
+/** Logs tel in on the login page, the user logged in before logging out from the settings page first. */
+internal fun logInAs(server: StubServer, tel: String) {
+    if (LoginUtils.isLoggedIn(RuntimeEnvironment.getApplication())) {
+        val settings = Robolectric.buildActivity(SettingMoreActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.btn_logout)!!.performClick()
+        waitFor { settings.isFinishing }
+    }
+    logIn(server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), tel)
+}
+
 /** Log in, register, settings (log out, change phone, permissions), feedback, the message list and the web page's bridge. */
 @RunWith(HostRunner::class)
 class LoginJobsTest {

@@ -12,6 +12,9 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.price.data.Article
 import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
@@ -87,5 +90,42 @@ class ArticleTest {
         }
         assertEquals(listOf("138****0001：学到了", "138****0001：收车要看保养记录"),
             (0..1).map { (comments.adapter.getView(it, null, comments) as TextView).text.toString() })
+    }
+
+    @Test
+    fun aDealerRepliesToAnothersCommentAndDeletesOnlyHisOwn() {
+        startAgreed()
+        stored("article.list").add(article("a3", "收车技巧", "3") + ("price" to "0"))
+        fun comments(tel: String): Pair<ArticleDetailActivity, ListView> {
+            logInAs(serverRule.server, tel)
+            val detail = open<ArticleDetailActivity>("articleDetail?article_id=a3")
+            val list = detail.findViewById<ListView>(R.id.lv_comment)!!
+            waitFor(step) { list.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车技巧" }
+            return detail to list
+        }
+        fun send(detail: ArticleDetailActivity, text: String) {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+            waitFor(step) { detail.getCommentDialog().isResumed }
+            detail.getCommentDialog().editText!!.setText(text)
+            detail.getCommentDialog().requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+        }
+        var (detail, list) = comments("13800000051")
+        detail.findViewById<View>(R.id.ll_comment)!!.performClick()
+        send(detail, "学到了")
+        waitFor(step) { list.adapter.count == 1 }
+        // another dealer's tap on it answers it
+        comments("13800000052").let { detail = it.first; list = it.second }
+        waitFor(step) { list.adapter.count == 1 }
+        list.adapter.getView(0, null, list).performClick()
+        send(detail, "同感")
+        waitFor(step) { list.adapter.count == 2 }
+        assertEquals("138****0052 回复 138****0051：同感", (list.adapter.getView(1, null, list) as TextView).text.toString())
+        // his own asks to be deleted, and goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        list.adapter.getView(1, null, list).performClick()
+        val confirm = ShadowDialog.getLatestDialog()!!
+        assertEquals("是否删除评论", confirm.findViewById<TextView>(R.id.message)!!.text.toString())
+        confirm.findViewById<View>(R.id.sure)!!.performClick()
+        waitFor(step) { list.adapter.count == 1 }
     }
 }

@@ -17,6 +17,10 @@ import com.ralrevel.price.data.ClueDetail
 import com.ralrevel.price.data.ClueInfo
 import com.ralrevel.price.data.ClueRecord
 import com.ralrevel.stubserver.HostRunner
+import com.peldevia.retrofit.BaseModel
+import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
@@ -169,5 +173,22 @@ class ClueScreensTest {
         val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { layout.list.isNotEmpty() }
         assertEquals(listOf(clue["id"].toString()), layout.list.map { (it as ClueInfo).id })
+    }
+
+    @Test
+    fun eachUserCountsOnlyThePlatesHeSent() {
+        startAgreed()
+        fun logInAndSeeMyPlates(tel: String): String {
+            logInAs(serverRule.server, tel)
+            val screen = com.ralrevel.stubserver.open<ClueActivity>("clue")
+            waitFor { screen.findViewById<TextView>(R.id.tv_label1)!!.text.isNotEmpty() }
+            return screen.findViewById<TextView>(R.id.tv_label1)!!.text.toString()
+        }
+        assertEquals("已上传线索0条", logInAndSeeMyPlates("13800000091"))
+        // the plate scanner's upload of a plate it read (the scanner stand-in reads none)
+        assertEquals(1, org.json.JSONObject(BaseModel(HttpUtil.Builder("pro/v1/clue-reward/submit-clue").Params("car_number", "浙A11111")
+                .Obpost().toBlocking().first()).data).getInt("count"))
+        assertEquals("已上传线索1条", logInAndSeeMyPlates("13800000091"))
+        assertEquals("已上传线索0条", logInAndSeeMyPlates("13800000092"))
     }
 }

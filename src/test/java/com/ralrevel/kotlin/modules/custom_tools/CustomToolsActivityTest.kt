@@ -6,6 +6,8 @@ import com.chenenyu.router.Router
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.ralrevel.kotlin.modules.user.PrivacyConstants
 import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.home.HomeInfo
 import com.ralrevel.price.fragment.HomeFragment
 import com.ralrevel.price.R
@@ -49,7 +51,7 @@ class CustomToolsActivityTest {
         val row = adapter.createViewHolder(all, adapter.getItemViewType(4)).also { adapter.bindViewHolder(it, 4) }
         row.itemView.performClick()
         activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
-        waitFor { store["tools.mine"] == listOf("1", "2", "3", "4") }
+        waitFor { (store["tools.mineOf"] as Map<*, *>)[""] == listOf("1", "2", "3", "4") }
     }
 
     @Test
@@ -77,5 +79,27 @@ class CustomToolsActivityTest {
         val grid = home.get().findViewById<RecyclerView>(R.id.gv_tool)!!
         waitFor { (grid.adapter as RBAdapter<*>).data.map { (it as HomeInfo.ToolsBtnBean).text }.contains("配置筛选") }
         home.pause().stop().destroy()
+    }
+
+    @Test
+    fun aToolOneUserAddsIsNotAnothersTool() {
+        startAgreed()
+        fun myTools(tel: String): CustomToolsActivity {
+            logInAs(serverRule.server, tel)
+            val tools = open<CustomToolsActivity>("customTools")
+            waitFor { tools.findViewById<RecyclerView>(R.id.rv_custom_tools)!!.adapter != null }
+            return tools
+        }
+        val count = { tools: CustomToolsActivity -> tools.findViewById<RecyclerView>(R.id.rv_custom_tools)!!.adapter!!.itemCount }
+        val first = myTools("13800000071")
+        assertEquals(5, count(first))
+        first.findViewById<View>(R.id.tv_edit)!!.performClick()
+        val all = first.findViewById<RecyclerView>(R.id.rv_all_tools)!!.adapter!!
+        all.createViewHolder(first.findViewById(R.id.rv_all_tools)!!, all.getItemViewType(2)).also { all.bindViewHolder(it, 2) }.itemView.performClick()
+        first.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
+        waitFor { first.findViewById<View>(R.id.ll_my_tool)!!.isShown }
+        assertEquals(6, count(first))
+        assertEquals(5, count(myTools("13800000072")))
+        assertEquals(6, count(myTools("13800000071")))
     }
 }

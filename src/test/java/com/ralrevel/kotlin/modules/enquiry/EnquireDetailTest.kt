@@ -33,6 +33,12 @@ import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
 import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.open
+import com.peldevia.adapterlibrary.adapter.RBAdapter
+import com.ralrevel.kotlin.data.CarCountInfo
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import androidx.recyclerview.widget.RecyclerView
 
 /** The user's wholesale cars (enquiries) by tab, and a car's detail where its owner changes the asking price. */
 @RunWith(HostRunner::class)
@@ -154,5 +160,41 @@ class EnquireDetailTest {
         waitFor(Duration.ofMillis(100)) { price.text.toString() == "22.5万" }
         assertEquals("宝马3系 2019款 320i 运动套装", detail.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("修改价格", detail.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
+    }
+
+    /** Logs tel in; 我的 then shows his car counts: retail, wholesale, new. */
+    private fun logInAndSeeMyCarCounts(tel: String, vararg counts: String) {
+        logInAs(serverRule.server, tel)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        val cars = main.findViewById<RecyclerView>(R.id.rv_my_cars)!!
+        waitFor { (cars.adapter as RBAdapter<*>?)?.data?.map { (it as CarCountInfo).content } == counts.toList() }
+    }
+
+    @Test
+    fun aDealersWholesaleCarIsHisOwnAndAnotherDealersPeerCar() {
+        startAgreed()
+        serverRule.server.store["account.certified"] = true
+        logInAndSeeMyCarCounts("13800000061", "0", "0", "0")
+        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+        val info = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"," +
+                "\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
+        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("carInfo", info)).setup().get()
+        val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+        page.findViewById<EditText>(R.id.et_price)!!.setText("16.8")
+        page.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { post.isFinishing }
+        logInAndSeeMyCarCounts("13800000061", "1", "1", "0")
+
+        // the other dealer has no wholesale car of his own, and finds the first's among his peers'
+        logInAndSeeMyCarCounts("13800000062", "0", "0", "0")
+        val list = open<EnquiryListActivity>("enquiry")
+        val peers = list.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
+        waitFor(Duration.ofMillis(100)) { peers.list?.size == 1 }
+        val car = peers.list[0] as com.ralrevel.price.data.BookCarInfo
+        assertEquals("2020款 280TSI 商务版" to "16.8万", car.model_name to car.priceDesc)
+        val intent = Router.build("enquiry_detail").getIntent(app)!!.putExtra("carid", car.car_id)
+        val detail = Robolectric.buildActivity(EnquireDetailAcitivty::class.java, intent).setup().get()
+        waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_price)!!.text.toString() == "16.8万" }
+        assertEquals("出价记录", detail.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
     }
 }

@@ -21,6 +21,12 @@ import com.ralrevel.kotlin.data.FollowItem
 import com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.data.PeerCircleItem
+import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
+import com.ralrevel.kotlin.modules.peer_circle.MicroCircleActivity
+import com.ralrevel.kotlin.modules.peer_circle.postToCircle
+import org.robolectric.shadows.ShadowToast
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -107,6 +113,55 @@ class ImScreensTest {
         waitFor(step) { rows(fans).size == 2 }
         assertEquals(listOf("老王", "张三"), rows(fans).map { it.nick_name })
         assertEquals("粉丝 2", screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
+    }
+
+    private fun uuidOf(tel: String) = (stored<Map<String, Map<String, Any>>>("start.users"))[tel]!!["uuid"] as String
+
+    /** The chat a tap opens next: its peer and name. */
+    private fun chatOpened(): Pair<String?, String?> {
+        var chat: android.content.Intent? = null
+        waitFor(step) { chat = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == ChatActivity::class.java.name }; chat != null }
+        return chat!!.getStringExtra("peer") to chat!!.getStringExtra("name")
+    }
+
+    @Test
+    fun anotherDealersSquarePostAndCardOpenAChatWithHim() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000031")
+        postToCircle(serverRule.server, "本店新到宝马3系")
+        logInAs(serverRule.server, "13800000032")
+        val square = open<MicroCircleActivity>("peerCircle?tab=1")
+        val list = square.squareFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        val at = { (0 until (list.adapter?.count ?: 0)).firstOrNull { list.adapter.getItem(it) is PeerCircleItem } }
+        waitFor(step) { at() != null }
+        list.adapter.getView(at()!!, null, list).findViewById<View>(R.id.tv_chat)!!.performClick()
+        assertEquals("13800000031" to "138****0031", chatOpened())
+        val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000031"))
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.toString() == "138****0031" }
+        card.findViewById<View>(R.id.ll_ic_talk)!!.performClick()
+        assertEquals("13800000031" to "138****0031", chatOpened())
+    }
+
+    @Test
+    fun aDealerFollowedFromHisCardCountsTheFollowerAmongHisFans() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000033")
+        logInAs(serverRule.server, "13800000034")
+        val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000033"))
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
+        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        waitFor(step) { ShadowToast.getTextOfLatestToast() == "已关注" }
+        val mine = open<FollowActivity>("myChatAndFollow")
+        val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
+        waitFor(step) { rows(follows).isNotEmpty() }
+        assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
+        logInAs(serverRule.server, "13800000033")
+        val his = open<FollowActivity>("myChatAndFollow")
+        his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        val fans = his.fansFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_fans)!!.listView
+        waitFor(step) { rows(fans).isNotEmpty() }
+        assertEquals(listOf("138****0034"), rows(fans).map { it.nick_name })
+        assertEquals("粉丝 1", his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
     }
 
     @Test

@@ -66,7 +66,7 @@ class MineFragmentTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
         val cars = main.findViewById<RecyclerView>(R.id.rv_my_cars)!!
-        waitFor { (cars.adapter as RBAdapter<*>).data.map { (it as CarCountInfo).content } == listOf("1", "0", "0") }
+        waitFor { (cars.adapter as RBAdapter<*>).data.map { (it as CarCountInfo).content } == listOf("1", "1", "0") }
         waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
         // a new user follows nobody, has no fans and has posted nothing to the peer circle
         waitFor { listOf(R.id.tv_follow_num, R.id.tv_fans_num, R.id.tv_moments_num).map { main.findViewById<TextView>(it)!!.text.toString() } == listOf("0", "0", "0") }

@@ -13,7 +13,11 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.City
 import com.ralrevel.price.data.PeerCircleItem
 import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
+import com.ralrevel.stubserver.StubServer
+import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
@@ -27,6 +31,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+
+/** Posts content to the peer circle from its post page, as the user logged in, under the first tag the server offers. */
+@Suppress("UNCHECKED_CAST")
+internal fun postToCircle(server: StubServer, content: String) {
+    (server.store["social.tags"] as MutableList<Map<String, Any>>).takeIf { it.isEmpty() }?.add(mapOf("id" to "3", "name" to "收车"))
+    CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("北京"))
+    val post = open<PostPeerCircleActivity>("releasePeerCircle")
+    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+    val tags = post.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
+    waitFor(Duration.ofMillis(100)) { tags.childCount == 1 }
+    post.findViewById<EditText>(R.id.et_content)!!.setText(content)
+    (tags.getChildAt(0) as CheckBox).performClick()
+    post.findViewById<View>(R.id.tv_post)!!.performClick()
+    waitFor(Duration.ofMillis(100)) { post.isFinishing }
+}
 
 /** Peer circle screens opened by their routes, against the server stand-in. */
 @RunWith(HostRunner::class)
@@ -150,5 +169,76 @@ class PeerCircleTest {
         waitFor(step) { comments.mAdapter.itemCount == 2 }
         val rows = comments.mPeerCircleItem!!.comments.map { "${it.comment_user_info.name}>${it.reply_user_info?.name}：${it.comment}" }
         assertEquals(listOf("138****0001>null：车况怎么样", "138****0001>138****0001：再补充一句"), rows)
+    }
+
+
+    /** The comments of a post, once its detail is open. */
+    private fun commentsOf(artId: String): CommentView {
+        val comments = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=$artId").findViewById<CommentView>(R.id.comment_view)!!
+        waitFor(step) { comments.mPeerCircleItem != null }
+        return comments
+    }
+
+    private fun tapComment(comments: CommentView, at: Int) {
+        comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        comments.layout(0, 0, 1080, comments.measuredHeight)
+        comments.getChildAt(at).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the publishing rules first, where shown
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theAuthorRepliesToAnotherDealersCommentWhoDeletesHisOwn() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000041")
+        postToCircle(serverRule.server, "本店新到宝马3系")
+        val id = posts()[0]["id"] as String
+        logInAs(serverRule.server, "13800000042")
+        var comments = commentsOf(id)
+        comments.replyToComment()
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        comments.dialogFragment.editText!!.setText("车况怎么样")
+        comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+        waitFor(step) { comments.mAdapter.itemCount == 1 }
+        // the author's tap on the other's comment answers it
+        logInAs(serverRule.server, "13800000041")
+        comments = commentsOf(id)
+        tapComment(comments, 0)
+        waitFor(step) { comments.dialogFragment.isResumed }
+        comments.dialogFragment.editText!!.setText("车况很好")
+        comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+        waitFor(step) { comments.mAdapter.itemCount == 2 }
+        assertEquals("138****0041>138****0042", comments.mPeerCircleItem!!.comments[1].let { "${it.comment_user_info.name}>${it.reply_user_info?.name}" })
+        // the commenter's tap on his own deletes it
+        logInAs(serverRule.server, "13800000042")
+        comments = commentsOf(id)
+        tapComment(comments, 0)
+        val confirm = ShadowDialog.getLatestDialog()!!
+        assertEquals("是否删除该评论", confirm.findViewById<TextView>(R.id.message)!!.text.toString())
+        confirm.findViewById<View>(R.id.sure)!!.performClick()
+        waitFor(step) { comments.mAdapter.itemCount == 1 }
+        assertEquals(listOf("车况很好"), commentsOf(id).mPeerCircleItem!!.comments.map { it.comment })
+    }
+
+    @Test
+    fun theFollowTabSuggestsTheUsersNotFollowed() {
+        startAgreed()
+        for (tel in listOf("13800000043", "13800000044", "13800000045")) logInAs(serverRule.server, tel)
+        val followed = (serverRule.server.store["start.users"] as Map<*, *>)["13800000043"].let { (it as Map<*, *>)["uuid"] as String }
+        val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$followed")
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
+        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        waitFor(step) { ShadowToast.getTextOfLatestToast() == "已关注" }
+        val screen = open<MicroCircleActivity>("peerCircle")
+        val list = screen.circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
+        waitFor(step) { (0 until (list.adapter?.count ?: 0)).any { list.adapter.getItemViewType(it) == 1 } }
+        val block = list.adapter.getView((0 until list.adapter.count).first { list.adapter.getItemViewType(it) == 1 }, null, list)
+        val people = block.findViewById<RecyclerView>(R.id.rv_may_know_people)!!
+        people.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        people.layout(0, 0, 1080, people.measuredHeight)
+        assertEquals(listOf("138****0044"), (0 until people.childCount).map { people.getChildAt(it).findViewById<TextView>(R.id.tv_name)!!.text.toString() })
     }
 }

@@ -27,6 +27,9 @@ import com.ralrevel.kotlin.modules.subscribe.PlatformListActivity
 import com.ralrevel.kotlin.modules.subscribe.PlatformSubscribeFragment
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import org.robolectric.shadows.ShadowToast
 
 /** Platform cars: a car's detail shows what was posted. */
 @RunWith(HostRunner::class)
@@ -85,5 +88,29 @@ class PlatformCarTest {
         val found = cars.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
         waitFor { found.list?.isNotEmpty() == true }
         assertEquals(listOf("帕萨特 2020款"), found.list.map { (it as com.ralrevel.price.data.PlatformCarInfo).title })
+    }
+
+    @Test
+    fun eachDealerListsHisOwnSubscriptionsUnderTheBrandHePicked() {
+        startAgreed()
+        fun subscribe(tel: String, brandId: Int, brand: String): List<String> {
+            logInAs(serverRule.server, tel)
+            val cars = Robolectric.buildActivity(PlatformCarActivity::class.java, Router.build("car").getIntent(app)!!).setup().get()
+            val page = cars.supportFragmentManager.fragments.single().requireView()
+            page.findViewById<View>(R.id.cv_brand)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            // the brand picker answers with a brand and no series
+            shadowOf(cars).receiveResult(shadowOf(cars).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                    Intent().putExtra("noLimit", "").putExtra("brandId", brandId).putExtra("brandName", brand))
+            ShadowToast.reset()
+            page.findViewById<View>(R.id.fl_subscribe)!!.performClick()
+            waitFor { ShadowToast.getTextOfLatestToast() == "订阅成功" }
+            val rows = open<androidx.fragment.app.FragmentActivity>("subscribeList").supportFragmentManager.fragments
+                    .first { it is PlatformSubscribeFragment }.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
+            waitFor { rows.list?.isNotEmpty() == true }
+            return (0 until rows.list.size).map { rows.listView.adapter.getView(it, null, rows.listView).findViewById<TextView>(R.id.model)!!.text.toString() }
+        }
+        assertEquals(listOf("宝马"), subscribe("13800000081", 2, "宝马"))
+        assertEquals(listOf("大众"), subscribe("13800000082", 5, "大众"))
     }
 }
