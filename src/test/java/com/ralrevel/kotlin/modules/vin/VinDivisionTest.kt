@@ -59,6 +59,15 @@ class VinDivisionTest {
     }
 
     @Test
+    fun aCouponCoveringTheRecognitionShowsItFree() {
+        serverRule.server.store["coupons"] = listOf(mapOf("id" to 1, "name" to "券1", "count" to 1, "business_type" to "1", "min_price" to 0, "reduce" to 10))
+        val activity = query("LFV3A23C7K3012345")
+        val hint = activity.findViewById<TextView>(R.id.tv_free_pay)!!
+        waitFor(Duration.ofMillis(100)) { hint.text.isNotEmpty() }
+        assertEquals("本单免费" to android.view.View.VISIBLE, hint.text.toString() to hint.visibility)
+    }
+
+    @Test
     fun aWrongCheckDigitIsRefusedAndAnUnpaidOrderIsPaidNotRepeated() {
         val wrong = query("LFV3A23C9K3012345")
         waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
