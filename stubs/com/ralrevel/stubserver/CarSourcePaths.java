@@ -342,8 +342,8 @@ final class CarSourcePaths {
         server.register("pro/v1/subscribe/add", r -> {
             synchronized (subscriptions) {
                 Map<String, Object> m = new LinkedHashMap<>(r.params);
-                // the row's title: the car picked (model, series or brand), else its brand
-                m.put("title", !r.param("carName").isEmpty() ? r.param("carName") : !r.param("brandName").isEmpty() ? r.param("brandName") : "不限品牌");
+                // the row's title, unless sent: the car picked (model, series or brand), else its brand
+                if (r.param("title").isEmpty()) m.put("title", !r.param("carName").isEmpty() ? r.param("carName") : !r.param("brandName").isEmpty() ? r.param("brandName") : "不限品牌");
                 Map<String, Object> old = find(subscriptions, "id", r.param("id"));
                 if (old != null) {
                     subscriptions.set(subscriptions.indexOf(old), m);

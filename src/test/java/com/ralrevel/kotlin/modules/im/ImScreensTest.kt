@@ -130,12 +130,14 @@ class ImScreensTest {
         logInAs(serverRule.server, "13800000031")
         postToCircle(serverRule.server, "本店新到宝马3系")
         logInAs(serverRule.server, "13800000032")
-        val square = open<MicroCircleActivity>("peerCircle?tab=1")
+        val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle?tab=1").getIntent(app)).setup()
+        val square = circle.get()
         val list = square.squareFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
         val at = { (0 until (list.adapter?.count ?: 0)).firstOrNull { list.adapter.getItem(it) is PeerCircleItem } }
         waitFor(step) { at() != null }
         list.adapter.getView(at()!!, null, list).findViewById<View>(R.id.tv_chat)!!.performClick()
         assertEquals("13800000031" to "138****0031", chatOpened())
+        circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
         val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000031"))
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.toString() == "138****0031" }
         card.findViewById<View>(R.id.ll_ic_talk)!!.performClick()

@@ -37,7 +37,8 @@ import java.time.Duration
 internal fun postToCircle(server: StubServer, content: String) {
     (server.store["social.tags"] as MutableList<Map<String, Any>>).takeIf { it.isEmpty() }?.add(mapOf("id" to "3", "name" to "收车"))
     CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("北京"))
-    val post = open<PostPeerCircleActivity>("releasePeerCircle")
+    val page = Robolectric.buildActivity(PostPeerCircleActivity::class.java, com.chenenyu.router.Router.build("releasePeerCircle").getIntent(RuntimeEnvironment.getApplication())).setup()
+    val post = page.get()
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
     val tags = post.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
     waitFor(Duration.ofMillis(100)) { tags.childCount == 1 }
@@ -45,6 +46,7 @@ internal fun postToCircle(server: StubServer, content: String) {
     (tags.getChildAt(0) as CheckBox).performClick()
     post.findViewById<View>(R.id.tv_post)!!.performClick()
     waitFor(Duration.ofMillis(100)) { post.isFinishing }
+    page.pause().stop().destroy() // as the finished page goes on a device: its window would lay out in a later test
 }
 
 /** Peer circle screens opened by their routes, against the server stand-in. */
@@ -173,19 +175,21 @@ class PeerCircleTest {
 
 
     /** The comments of a post, once its detail is open. */
-    private fun commentsOf(artId: String): CommentView {
-        val comments = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=$artId").findViewById<CommentView>(R.id.comment_view)!!
-        waitFor(step) { comments.mPeerCircleItem != null }
-        return comments
+    private fun detail(artId: String) = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=$artId").also { d -> waitFor(step) { comments(d).mPeerCircleItem != null } }
+    private fun comments(detail: PeerCircleDetailActivity) = detail.findViewById<CommentView>(R.id.comment_view)!!
+
+    /** Sends text from the comment box a tap opened (the publishing rules first, where shown). */
+    private fun send(comments: CommentView, text: String) {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+        waitFor(step) { comments.dialogFragment.isResumed }
+        comments.dialogFragment.editText!!.setText(text)
+        comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
     }
 
     private fun tapComment(comments: CommentView, at: Int) {
         comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         comments.layout(0, 0, 1080, comments.measuredHeight)
         comments.getChildAt(at).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        // the publishing rules first, where shown
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
@@ -196,31 +200,26 @@ class PeerCircleTest {
         postToCircle(serverRule.server, "本店新到宝马3系")
         val id = posts()[0]["id"] as String
         logInAs(serverRule.server, "13800000042")
-        var comments = commentsOf(id)
-        comments.replyToComment()
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        comments.dialogFragment.editText!!.setText("车况怎么样")
-        comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
-        waitFor(step) { comments.mAdapter.itemCount == 1 }
+        val first = detail(id)
+        first.findViewById<View>(R.id.tv_comment)!!.performClick()
+        send(comments(first), "车况怎么样")
+        waitFor(step) { comments(first).mAdapter.itemCount == 1 }
         // the author's tap on the other's comment answers it
         logInAs(serverRule.server, "13800000041")
-        comments = commentsOf(id)
-        tapComment(comments, 0)
-        waitFor(step) { comments.dialogFragment.isResumed }
-        comments.dialogFragment.editText!!.setText("车况很好")
-        comments.dialogFragment.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
-        waitFor(step) { comments.mAdapter.itemCount == 2 }
-        assertEquals("138****0041>138****0042", comments.mPeerCircleItem!!.comments[1].let { "${it.comment_user_info.name}>${it.reply_user_info?.name}" })
+        var shown = comments(detail(id))
+        tapComment(shown, 0)
+        send(shown, "车况很好")
+        waitFor(step) { shown.mAdapter.itemCount == 2 }
+        assertEquals("138****0041>138****0042", shown.mPeerCircleItem!!.comments[1].let { "${it.comment_user_info.name}>${it.reply_user_info?.name}" })
         // the commenter's tap on his own deletes it
         logInAs(serverRule.server, "13800000042")
-        comments = commentsOf(id)
-        tapComment(comments, 0)
+        shown = comments(detail(id))
+        tapComment(shown, 0)
         val confirm = ShadowDialog.getLatestDialog()!!
         assertEquals("是否删除该评论", confirm.findViewById<TextView>(R.id.message)!!.text.toString())
         confirm.findViewById<View>(R.id.sure)!!.performClick()
-        waitFor(step) { comments.mAdapter.itemCount == 1 }
-        assertEquals(listOf("车况很好"), commentsOf(id).mPeerCircleItem!!.comments.map { it.comment })
+        waitFor(step) { shown.mAdapter.itemCount == 1 }
+        assertEquals(listOf("车况很好"), comments(detail(id)).mPeerCircleItem!!.comments.map { it.comment })
     }
 
     @Test
@@ -232,13 +231,14 @@ class PeerCircleTest {
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         card.findViewById<View>(R.id.ll_follow)!!.performClick()
         waitFor(step) { ShadowToast.getTextOfLatestToast() == "已关注" }
-        val screen = open<MicroCircleActivity>("peerCircle")
-        val list = screen.circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
+        val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle").getIntent(app)).setup()
+        val list = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
         waitFor(step) { (0 until (list.adapter?.count ?: 0)).any { list.adapter.getItemViewType(it) == 1 } }
         val block = list.adapter.getView((0 until list.adapter.count).first { list.adapter.getItemViewType(it) == 1 }, null, list)
         val people = block.findViewById<RecyclerView>(R.id.rv_may_know_people)!!
         people.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         people.layout(0, 0, 1080, people.measuredHeight)
         assertEquals(listOf("138****0044"), (0 until people.childCount).map { people.getChildAt(it).findViewById<TextView>(R.id.tv_name)!!.text.toString() })
+        circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
     }
 }
