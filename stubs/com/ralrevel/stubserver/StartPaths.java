@@ -403,6 +403,14 @@ final class StartPaths {
             long fresh = pool.stream().filter(c -> mine.stream().noneMatch(m -> String.valueOf(m.get("infoId")).equals(String.valueOf(c.get("infoId"))))).count();
             return StubServer.Reply.ok("", CarSourcePaths.row("count", fresh, "show_dot", fresh > 0 && !AccountPaths.list(server, "personalcar.conditions").isEmpty()));
         });
+        // The home card's figures: the user's new viewers and new personal cars.
+        server.register("pro/v1/home/post-car", r -> {
+            Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
+            if (u == null) return StubServer.Reply.fail("请先登录");
+            Object fresh = ((Map<?, ?>) server.handler("pro/v2/car-src/count").handle(r).data).get("count");
+            return StubServer.Reply.ok("", CarSourcePaths.row("customer", CarSourcePaths.row("customer_num", String.valueOf(u.getOrDefault("new_viewers", 0)),
+                    "source_num", String.valueOf(fresh))));
+        });
         server.register("api/app/version", r -> StubServer.Reply.ok("当前已是最新版本", CarSourcePaths.row("update_status", 0,
                 "version", r.param("version"), "app_type", r.param("app_sub_type"), "title", "当前已是最新版本"), "2000"));
         server.register("pro/v1/home/popup", r -> server.store.get("start.popup") instanceof Map
