@@ -174,14 +174,14 @@ final class AccountPaths {
             server.register(String.valueOf(data.get("pic")).substring(1), get -> StubServer.Reply.bytes("image/jpeg", pic));
             return StubServer.Reply.ok("", data).put("success", true);
         });
-        // A clue's pictures must all have been uploaded.
+        // A clue's pictures must all have been uploaded (their paths, or this server's addresses of them).
         server.register("pro/v1/collection/upload", r -> {
             Map<String, Object> car = clueCar(server, r.param("car_id"));
             if (car == null) return StubServer.Reply.fail("车辆不存在");
             List<?> pics = new com.google.gson.Gson().fromJson(r.param("pic"), List.class);
             if (pics == null || pics.isEmpty()) return StubServer.Reply.fail("请上传图片");
             for (Object pic : pics) {
-                if (!uploads.containsKey(String.valueOf(((Map<?, ?>) pic).get("url")))) return StubServer.Reply.fail("请上传图片");
+                if (!uploads.containsKey(String.valueOf(((Map<?, ?>) pic).get("url")).replace(server.url().replaceFirst("/$", ""), ""))) return StubServer.Reply.fail("请上传图片");
             }
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("id", lastId.incrementAndGet());
