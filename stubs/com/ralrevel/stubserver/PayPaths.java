@@ -77,7 +77,7 @@ final class PayPaths {
         Object title = order.get("title"), vin = order.get("vin"), model = order.get("model_name");
         String what = vin != null && !"".equals(vin) ? "VIN：" + vin : model != null && !"".equals(model) ? String.valueOf(model)
                 : "4".equals(kind(order)) ? pack(server, order).get("gain") + "金币" : "";
-        if (order.containsKey("report_id")) what = order.get("series_name") + " " + model;
+        if (order.containsKey("report_id")) what = (order.get("series_name") + " " + (model == null ? "" : model)).trim();
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("title", title == null || "".equals(title) ? name : title);
         info.put("subtitle", what);
