@@ -148,7 +148,7 @@ final class AccountPaths {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("info", info);
             data.put("questions", list(server, "sellhelp.questions"));
-            data.put("protocol_url", "https://h5.example/h5pages/helpSellProtocol");
+            data.put("protocol_url", PagePaths.url(server, "h5/helpSellProtocol"));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/help-sell/index", r -> {
@@ -357,8 +357,24 @@ final class AccountPaths {
             if (!"1".equals(o.get("check_comp"))) return StubServer.Reply.fail("该订单未查询车况报告");
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("status", "2");
-            data.put("report_url", "https://h5.example/h5pages/detectionComp?vin=" + o.get("vin"));
+            data.put("report_url", PagePaths.url(server, "h5/detectionComp?vin=" + o.get("vin")));
             return StubServer.Reply.ok("", data);
+        });
+        // The condition report of a car sent with an inspection order, and the order's inspection report.
+        server.register("h5/detectionComp", r -> {
+            synchronized (list(server, "inspections")) {
+                for (Map<String, Object> o : list(server, "inspections")) {
+                    if (r.param("vin").equals(o.get("vin")) && "1".equals(o.get("check_comp"))) return PagePaths.page("车况报告",
+                            "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), o.get("brand_name") + " " + o.get("series_name"), "发动机号 " + o.get("engine_no"));
+                }
+            }
+            return PagePaths.page("车况报告", "未找到车架号 " + r.param("vin") + " 的车况报告");
+        });
+        server.register("h5/detectionReport", r -> {
+            Map<String, Object> o = inspection(server, r.param("order_id"));
+            if (o == null || toInt(o.get("status"), 0) != 5) return PagePaths.page("检测报告", "未找到订单 " + r.param("order_id") + " 的检测报告");
+            return PagePaths.page("检测报告", o.get("title"), "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), "车况等级 " + o.get("rating"),
+                    "颜色 " + o.get("color"), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
         });
         server.register("pro/v2/detection/submit", r -> {
             Map<String, Object> o = inspection(server, r.param("order_id"));
@@ -374,7 +390,7 @@ final class AccountPaths {
             Object levels = ratings instanceof Map ? ((Map<?, ?>) ratings).get("lists") : null;
             if (levels instanceof List) for (Object l : (List<?>) levels) if (r.param("rating").equals(String.valueOf(((Map<?, ?>) l).get("id")))) o.put("rating", ((Map<?, ?>) l).get("name"));
             o.put("status", 5);
-            o.put("report_url", "https://h5.example/h5pages/detectionReport?order_id=" + o.get("order_id"));
+            o.put("report_url", PagePaths.url(server, "h5/detectionReport?order_id=" + o.get("order_id")));
             return StubServer.Reply.ok("提交成功", java.util.Collections.singletonMap("report_url", o.get("report_url")));
         });
     }
@@ -439,7 +455,7 @@ final class AccountPaths {
         // The invite page ("invite.page", its texts) with the friends invited and coins earned, from "invite.records"
         // (tel, timestamp, rebateTypeDesc, rebateAmountDesc, coins).
         server.register("pro/v1/membership/invite_page_info", r -> {
-            Object stored = server.store.getOrDefault("invite.page", invitePage());
+            Object stored = server.store.getOrDefault("invite.page", invitePage(server));
             if (!(stored instanceof Map)) return StubServer.Reply.fail("活动已结束");
             Map<String, Object> page = new LinkedHashMap<>((Map<String, Object>) stored);
             java.util.Set<Object> friends = new java.util.HashSet<>();
@@ -615,7 +631,7 @@ final class AccountPaths {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("clue_list", page(cars, r));
             data.put("price_list", list(server, "clue.prices"));
-            data.put("instruction_url", "https://h5.example/h5pages/clueInstruction");
+            data.put("instruction_url", PagePaths.url(server, "h5/clueInstruction"));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/collection/car-detail", r -> {
@@ -751,11 +767,14 @@ final class AccountPaths {
         // deposit covers a car (each_bond), with the cars it covers; else code 10 (certificate not passed) or 20 (top up).
         List<Map<String, Object>> plats = list(server, "auction.plats");
         if (plats.isEmpty()) {
-            plats.add(CarSourcePaths.row("id", "1", "name", "同城拍卖", "pic_url", "", "rule_url", "https://auction.example/1/rule", "url", "https://auction.example/1"));
-            plats.add(CarSourcePaths.row("id", "2", "name", "全国拍卖", "pic_url", "", "rule_url", "https://auction.example/2/rule", "url", "https://auction.example/2"));
+            plats.add(CarSourcePaths.row("id", "1", "name", "同城拍卖", "pic_url", "", "rule_url", PagePaths.url(server, "auction/1/rule"), "url", PagePaths.url(server, "auction/1")));
+            plats.add(CarSourcePaths.row("id", "2", "name", "全国拍卖", "pic_url", "", "rule_url", PagePaths.url(server, "auction/2/rule"), "url", PagePaths.url(server, "auction/2")));
         }
         server.register("demo/auction/get_auction_info", r -> StubServer.Reply.ok("", CarSourcePaths.row("bond", auction(server).get("bond"),
                 "strategy_pic_url", "", "auction_plats", new ArrayList<>(plats))));
+        // A platform's auction: the cars the deposit covers there.
+        for (Map<String, Object> p : plats) server.register("auction/" + p.get("id"), r -> PagePaths.page(String.valueOf(p.get("name")),
+                "保证金 " + auction(server).get("bond") + " 元，可竞拍 " + toInt(r.param("cars"), 0) + " 辆车"));
         server.register("demo/auction/get_auction_url", r -> {
             Map<String, Object> plat = null;
             for (Map<String, Object> p : plats) if (String.valueOf(p.get("id")).equals(r.param("type"))) plat = p;
@@ -834,14 +853,14 @@ final class AccountPaths {
     }
 
     /** The invite page the server holds: its cards, rules and the share link. */
-    static Map<String, Object> invitePage() {
+    static Map<String, Object> invitePage(StubServer server) {
         Map<String, Object> card = CarSourcePaths.row("topic", "邀请好友注册", "subtopic", "每邀1人得10金币", "subtopicHighlight", "10", "content", "上不封顶");
         Map<String, Object> first = CarSourcePaths.row("topic", "好友首单", "subtopic", "好友首次消费得20金币", "subtopicHighlight", "20", "content", "上不封顶");
         return CarSourcePaths.row("pageType", 0, "toggleMsg", java.util.Collections.singletonList("好友注册后你可获得10金币"),
                 "frontMsg", CarSourcePaths.row("button", "立即邀请"), "leftFront", card, "rightFront", first,
                 "prompt", CarSourcePaths.row("topic", "活动规则", "content", "好友通过你的邀请链接注册即为邀请成功，奖励金币发放到你的账户"),
                 "activityDesc", CarSourcePaths.row("topic", "活动详情", "content", "邀请好友注册得10金币，好友首单再得20金币"),
-                "share", CarSourcePaths.row("url", "https://h5.example/h5pages/invite", "topic", "邀请你注册", "subtopic", "注册即可查车况、做估值", "img", ""));
+                "share", CarSourcePaths.row("url", PagePaths.url(server, "h5/invite"), "topic", "邀请你注册", "subtopic", "注册即可查车况、做估值", "img", ""));
     }
 
     /** The paid recharges, then the stored bill entries. */

@@ -62,7 +62,7 @@ final class EpcPaths {
                 if (meaning == null) return StubServer.Reply.fail("故障码格式不正确");
                 Map<String, Object> order = newOrder(lastId, "34", "故障码 " + code, "");
                 order.put("content", meaning);
-                order.put("report_url", "https://h5.example/h5pages/H5pages/obdReport?order_id=" + order.get("order_id") + "&code=" + code);
+                order.put("report_url", PagePaths.url(server, "h5/obdReport?order_id=" + order.get("order_id") + "&code=" + code));
                 synchronized (orders) {
                     orders.add(order);
                 }
@@ -88,6 +88,13 @@ final class EpcPaths {
             }
             return StubServer.Reply.ok("查询成功", CarSourcePaths.row("order_id", order.get("order_id")), 2000);
         });
+        // A fault code order's report, and the sample report the server shows before a query.
+        server.register("h5/obdReport", r -> {
+            Map<String, Object> order = find(orders, r.param("order_id"));
+            if (order == null || !"34".equals(order.get("business_type"))) return PagePaths.page("故障码报告", "未找到订单 " + r.param("order_id") + " 的报告");
+            return PagePaths.page("故障码报告", order.get("title"), order.get("content"), "查询时间 " + order.get("timestamp"));
+        });
+        server.register("h5/obdShare", r -> PagePaths.page("故障码报告示例", "故障码 P0301", decodeFaultCode("P0301")));
         server.register("pro/v2/order/recent", r -> {
             List<Map<String, Object>> list = ordersOf(orders, type(r));
             Map<String, Object> data = CarSourcePaths.row("lists", list.subList(0, Math.min(3, list.size())));
@@ -117,13 +124,13 @@ final class EpcPaths {
             Map<String, Object> banner = CarSourcePaths.row("enabled", false);
             banner.put("tip", "免费查询EPC，已查询" + ordersOf(orders, "33").size() + "次");
             Map<String, Object> data = CarSourcePaths.row("banner", banner);
-            data.put("license_url", "https://h5.example/h5pages/H5pages/bappEpcAgreement");
+            data.put("license_url", PagePaths.url(server, "h5/bappEpcAgreement"));
             data.put("vin_recognize", CarSourcePaths.row("is_show", true));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/obd/configs", r -> {
             Map<String, Object> data = CarSourcePaths.row("banner", CarSourcePaths.row("tip", "免费查询车辆故障码，已查询" + ordersOf(orders, "34").size() + "次"));
-            data.put("report_example", "https://h5.example/h5pages/H5pages/obdShare?report_type=sample");
+            data.put("report_example", PagePaths.url(server, "h5/obdShare?report_type=sample"));
             return StubServer.Reply.ok("", data);
         });
 
@@ -252,10 +259,15 @@ final class EpcPaths {
             data.put("pic", new ArrayList<>());
             Map<String, Object> share = CarSourcePaths.row("title", b[1] + " " + p[1] + " " + p[0]);
             share.put("subtitle", "OE号 " + p[0]);
-            share.put("url", "https://h5.example/h5pages/H5pages/oeShare?oe=" + p[0]);
+            share.put("url", PagePaths.url(server, "h5/oeShare?oe=" + p[0]));
             data.put("share", share);
             data.put("pic_share", share);
             return StubServer.Reply.ok("", data);
+        });
+        server.register("h5/oeShare", r -> {
+            Object[] p = part(r.param("oe"));
+            if (p == null) return PagePaths.page("配件详情", "未找到OE号 " + r.param("oe"));
+            return PagePaths.page(brand((Integer) p[2])[1] + " " + p[1], "OE号 " + p[0], "参考价 " + p[4] + " 元", "适用车型 " + fittingModels(p).size() + " 款");
         });
         server.register("pro/v1/epc/applicable-models", r -> {
             Object[] p = part(r.param("oe"));

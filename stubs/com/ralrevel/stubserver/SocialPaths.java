@@ -376,9 +376,21 @@ final class SocialPaths {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("title", type == 4 && card != null ? card.get("name") + "的名片" : titles[type - 1]);
             data.put("sub_title", titles[type - 1]);
-            data.put("url", "https://h5.example/share?type=" + type + "&id=" + r.param("id"));
+            data.put("url", PagePaths.url(server, "share?type=" + type + "&id=" + r.param("id")));
             data.put("car_pic", "");
             return StubServer.Reply.ok("", data);
+        });
+        // The shared page: the posted car (1, 2), the new car (3) or the dealer card (4) stored under that id.
+        server.register("share", r -> {
+            String id = r.param("id");
+            if ("4".equals(r.param("type"))) {
+                Map<String, Object> card = cards.containsKey(id) ? cards.get(id) : peer(server, id);
+                return card == null ? PagePaths.page("名片", "未找到该名片")
+                        : PagePaths.page(card.getOrDefault("name", card.get("nick_name")) + "的名片", card.getOrDefault("company", card.get("desc")));
+            }
+            Map<String, Object> car = "3".equals(r.param("type")) ? ((Map<String, Map<String, Object>>) server.store.getOrDefault("newcar.cars", new ConcurrentHashMap<>())).get(id)
+                    : r.param("type").matches("[12]") ? CarSourcePaths.find(AccountPaths.list(server, "carsource.platformCars"), "id", id) : null;
+            return car == null ? PagePaths.page("分享", "未找到该车辆") : PagePaths.page(String.valueOf(car.get("title")), car.get("desc"), car.get("priceDesc"), "车架号 " + car.get("vin"));
         });
         server.register("pro/v1/follow/upload-contacts", r -> {
             server.store.put("social.contacts", r.param("contacts"));

@@ -133,6 +133,7 @@ public class StubServer {
         PricePaths.register(this);
         EpcPaths.register(this);
         PayPaths.register(this);
+        PagePaths.register(this);
     }
 
     /** The handler a path has now (null: none), for a part that shares a path with another part. */

@@ -158,7 +158,7 @@ class AuctionScreensTest {
         waitFor { controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString() == "10000.00" }
         tap(1)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("https://auction.example/2?cars=5", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+        assertEquals(serverRule.server.url() + "auction/2?cars=5", shadowOf(app).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,7 +139,9 @@ class OfflineBasicActivityTest {
         val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, checks).setup().get()
         check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) }.performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("https://h5.example/h5pages/detectionComp?vin=LBV3A1C02M1234567", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+        val report = shadowOf(app).nextStartedActivity.getStringExtra("url")!!
+        assertEquals(serverRule.server.url() + "h5/detectionComp?vin=LBV3A1C02M1234567", report)
+        assertTrue(java.net.URL(report).readText().contains("车架号 LBV3A1C02M1234567"))
 
         // Rated and described, the pictures go up and the report is sent: the order is done.
         val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O3")).setup().get()

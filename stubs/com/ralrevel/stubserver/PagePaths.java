@@ -1,0 +1,32 @@
+// Stand-in for the server's web pages (agreements, rules, instructions) and the plain page every page is built with (part of StubServer).
+package com.ralrevel.stubserver;
+
+import java.nio.charset.StandardCharsets;
+
+/** The pages the server holds from the start (path, title, text); pages of a user's record are built by the part that keeps it. */
+final class PagePaths {
+
+    static final String[][] TEXTS = {
+            {"h5/helpSellProtocol", "帮卖服务协议", "平台帮您推荐买家，成交后按约定收取服务费；车辆信息须真实，改价须经您确认。"},
+            {"h5/clueInstruction", "线索说明", "提交悬赏车辆的车牌，核实有效后奖励发放到您的账户，同一车牌只奖励首位提交者。"},
+            {"auction/1/rule", "同城拍卖规则", "保证金可覆盖的车辆方可出价，竞得后须在3日内完成交易，违约扣除该车保证金。"},
+            {"auction/2/rule", "全国拍卖规则", "保证金可覆盖的车辆方可出价，竞得后须在7日内完成提车与过户，违约扣除该车保证金。"},
+            {"h5/bappEpcAgreement", "EPC查询服务协议", "查询结果来自厂商配件目录，仅供参考；请勿将查询结果用于转售。"},
+            {"h5/invite", "邀请你注册", "注册即可查车况、做估值；好友通过你的邀请链接注册即为邀请成功。"}};
+
+    static void register(StubServer server) {
+        for (String[] t : TEXTS) server.register(t[0], r -> page(t[1], t[2]));
+    }
+
+    /** The address of a path on this stand-in. */
+    static String url(StubServer server, String path) {
+        return server.url() + path;
+    }
+
+    /** A plain HTML page: a title and its lines. */
+    static StubServer.Reply page(String title, Object... lines) {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title).append("</title></head><body><h3>").append(title).append("</h3>");
+        for (Object line : lines) if (line != null) page.append("<p>").append(String.valueOf(line).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        return StubServer.Reply.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
