@@ -26,7 +26,6 @@ import com.ralrevel.price.data.PeerCircleItem
 import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
 import com.ralrevel.kotlin.modules.peer_circle.MicroCircleActivity
 import com.ralrevel.kotlin.modules.peer_circle.postToCircle
-import org.robolectric.shadows.ShadowToast
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -152,7 +151,7 @@ class ImScreensTest {
         val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000033"))
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         card.findViewById<View>(R.id.ll_follow)!!.performClick()
-        waitFor(step) { ShadowToast.getTextOfLatestToast() == "已关注" }
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         val mine = open<FollowActivity>("myChatAndFollow")
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { rows(follows).isNotEmpty() }

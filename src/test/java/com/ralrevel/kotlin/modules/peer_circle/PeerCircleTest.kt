@@ -230,7 +230,10 @@ class PeerCircleTest {
         val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$followed")
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         card.findViewById<View>(R.id.ll_follow)!!.performClick()
-        waitFor(step) { ShadowToast.getTextOfLatestToast() == "已关注" }
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
+        // earlier tests' follow tabs, which a new process would not hold, would take the circle config off the bus first
+        val bus = org.greenrobot.eventbus.EventBus.getDefault()
+        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filterIsInstance<CircleFollowFragment>().forEach { bus.unregister(it) }
         val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle").getIntent(app)).setup()
         val list = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
         waitFor(step) { (0 until (list.adapter?.count ?: 0)).any { list.adapter.getItemViewType(it) == 1 } }
