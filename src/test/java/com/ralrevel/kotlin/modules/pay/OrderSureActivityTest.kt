@@ -15,6 +15,7 @@ import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
@@ -103,14 +104,7 @@ class OrderSureActivityTest {
     fun coinsPayOnlyWhatTheRechargedBalanceCovers() {
         val server = serverRule.server
         server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "15", "price" to "15"))
-        val recharge = open<GoldRechargeActivity>("coin")
-        waitFor { recharge.findViewById<android.widget.GridView>(R.id.gv_vindition)!!.adapter != null }
-        recharge.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
-        recharge.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
-        recharge.findViewById<TextView>(R.id.text_submit)!!.performClick()
-        waitFor { server.store["orders"] != null }
-        @Suppress("UNCHECKED_CAST")
-        (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
+        rechargePaid(server)
 
         val first = queried()
         assertEquals("金币(余额15)", first.findViewById<TextView>(R.id.tv_pay_gold)!!.text.toString())
@@ -154,4 +148,16 @@ class OrderSureActivityTest {
         val next = queried()
         assertEquals("￥6.9", next.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the covering one is used up
     }
+}
+
+/** Recharges the coin screen's chosen package with Alipay, then marks that payment paid (the test's own call). */
+fun rechargePaid(server: StubServer) {
+    val recharge = open<GoldRechargeActivity>("coin")
+    waitFor { recharge.findViewById<android.widget.GridView>(R.id.gv_vindition)!!.adapter != null }
+    recharge.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
+    recharge.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
+    recharge.findViewById<TextView>(R.id.text_submit)!!.performClick()
+    waitFor { server.store["orders"] != null }
+    @Suppress("UNCHECKED_CAST")
+    (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
 }

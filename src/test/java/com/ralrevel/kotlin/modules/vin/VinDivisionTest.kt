@@ -3,17 +3,15 @@ package com.ralrevel.kotlin.modules.vin
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
-import android.widget.GridView
 import android.widget.EditText
 import android.widget.TextView
 import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
-import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.rechargePaid
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
-import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -92,14 +90,7 @@ class VinDivisionTest {
     fun aPaidOrderOpensTheModelItsVinDecodesTo() {
         val server = serverRule.server
         server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "10", "price" to "10"))
-        val recharge = open<GoldRechargeActivity>("coin")
-        waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.adapter != null }
-        recharge.findViewById<CheckBox>(R.id.ck_alipay)!!.isChecked = true
-        recharge.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
-        recharge.findViewById<TextView>(R.id.text_submit)!!.performClick()
-        waitFor { server.store["orders"] != null }
-        @Suppress("UNCHECKED_CAST")
-        (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
+        rechargePaid(server)
 
         val activity = query("LSVAB2189L2012345") // a 2020 帕萨特: one model of the catalogue
         submit(activity)
