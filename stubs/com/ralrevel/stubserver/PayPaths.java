@@ -66,6 +66,7 @@ final class PayPaths {
     /** What its kind costs here (a recharge: its package's price); 0 for a kind with no price, which can't be paid. */
     static double price(StubServer server, Map<String, Object> order) {
         if ("4".equals(kind(order))) return AccountPaths.toDouble(pack(server, order).get("price"));
+        if ("car-src".equals(kind(order))) return 5 * ((List<?>) order.get("info_ids")).size(); // as car-src/index prices them
         for (int i = 0; i + 1 < PRICES.length; i += 2) if (PRICES[i].equals(kind(order))) return AccountPaths.toDouble(PRICES[i + 1]);
         return 0;
     }

@@ -74,6 +74,8 @@ class PersonalCarTest {
         val order = shadowOf(look).nextStartedActivityForResult.intent
         assertEquals(OrderSureActivity::class.java.name, order.component!!.className)
         assertEquals(listOf("1", "2"), QueryPaths.orders(serverRule.server).first()["info_ids"])
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
+        waitFor { sure.findViewById<TextView>(R.id.tv_price)!!.text.toString() == "￥10" } // the server's price of the two
     }
 
     @Test
