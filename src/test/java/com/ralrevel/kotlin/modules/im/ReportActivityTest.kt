@@ -36,7 +36,8 @@ class ReportActivityTest {
         assertTrue(anonymous.isFinishing)
 
         val screen = open("u7")
-        shadowOf(Looper.getMainLooper()).idle()
+        // its reasons are in before it is used (a late reply would lay out this screen during the next test's start)
+        com.ralrevel.stubserver.waitFor { screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_reasons)!!.adapter!!.itemCount == 4 }
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
