@@ -238,21 +238,7 @@ class PostCarTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
-        val beijing = City(1, "北京", 1, "北京")
-        for ((row, result) in listOf(R.id.ll_model to Intent().putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "280TSI 商务版" }),
-                R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, beijing), R.id.ll_sale_city to Intent().putExtra(CityHelp.CITY_LIST_KEY, arrayListOf(beijing)))) {
-            page.findViewById<View>(row)!!.performClick()
-            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
-        }
-        // the exterior colour (one, taken at a tap) and the interior ones (up to two, then confirmed)
-        for ((row, taps) in listOf(R.id.ll_color to listOf(0), R.id.ll_interior_color to listOf(0, 1))) {
-            page.findViewById<View>(row)!!.performClick()
-            waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
-            val popup = shadowOf(app).latestPopupWindow.contentView
-            val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
-            taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
-            if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
-        }
+        fillNewCar(activity, page, City(1, "北京", 1, "北京"))
         assertEquals(listOf("280TSI 商务版", "白", "黑+米", "北京", "北京"),
                 listOf(R.id.tv_model, R.id.tv_color, R.id.tv_interior_color, R.id.tv_city, R.id.tv_sale_city).map { page.findViewById<TextView>(it)!!.text.toString() })
         page.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
@@ -289,5 +275,23 @@ class PostCarTest {
         success.findViewById<View>(R.id.tv_new_car)!!.performClick()
         val detail = shadowOf(success).nextStartedActivity
         assertEquals(NewCarSaleDetailActivity::class.java.name to "31", detail.component!!.className to detail.getStringExtra("car_id"))
+    }
+}
+
+/** Fills the post screen's new-car page: the 帕萨特 280TSI in and for the city, its exterior colour (one, taken at a
+ * tap) and its interior ones (up to two, then confirmed). */
+fun fillNewCar(activity: PostCarActivity, page: View, city: City) {
+    for ((row, result) in listOf(R.id.ll_model to Intent().putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "280TSI 商务版" }),
+            R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, city), R.id.ll_sale_city to Intent().putExtra(CityHelp.CITY_LIST_KEY, arrayListOf(city)))) {
+        page.findViewById<View>(row)!!.performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+    }
+    for ((row, taps) in listOf(R.id.ll_color to listOf(0), R.id.ll_interior_color to listOf(0, 1))) {
+        page.findViewById<View>(row)!!.performClick()
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+        taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
+        if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
     }
 }

@@ -1,10 +1,7 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.GridView
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
@@ -12,10 +9,9 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
 import com.ralrevel.kotlin.modules.cars.PostNewCarFragment
+import com.ralrevel.kotlin.modules.cars.fillNewCar
 import com.ralrevel.kotlin.data.NewCarSaleItem
-import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.price.data.City
-import com.ralrevel.price.data.ModelInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.startAgreed
 import com.tencent.imsdk.TIMManager
@@ -73,19 +69,7 @@ class NewCarSaleTest {
         SharedUtil.putString(app, "username", tel)
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
-        for ((row, result) in listOf(R.id.ll_model to Intent().putExtra("modelInfo", ModelInfo().apply { id = 50101; name = "280TSI 商务版" }),
-                R.id.ll_city to Intent().putExtra(CityHelp.CITY_KEY, city), R.id.ll_sale_city to Intent().putExtra(CityHelp.CITY_LIST_KEY, arrayListOf(city)))) {
-            page.findViewById<View>(row)!!.performClick()
-            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
-        }
-        for ((row, taps) in listOf(R.id.ll_color to listOf(0), R.id.ll_interior_color to listOf(0, 1))) {
-            page.findViewById<View>(row)!!.performClick()
-            waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
-            val popup = shadowOf(app).latestPopupWindow.contentView
-            val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
-            taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
-            if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
-        }
+        fillNewCar(activity, page, city)
         page.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
         page.findViewById<View>(R.id.tv_post)!!.performClick()
         waitFor { activity.isFinishing }
