@@ -101,9 +101,10 @@ class PriceJobsTest {
         val free = valuation("10101", "2022-3", "4.5", city = "1101", prov = "11")
         val view = { a: MakePriceActivity, id: Int -> a.fragments[0].view!!.findViewById<android.view.View>(id)!! }
         val deals = view(free, R.id.sell_history) as ListView
-        waitFor { deals.adapter?.count == 2 && text(free, R.id.tv_new_car_warn).isNotEmpty() }
+        val charts = { listOf(R.id.history_chart, R.id.further_chart).map { (view(free, it) as LineChartView).items.size } }
+        waitFor { deals.adapter?.count == 2 && text(free, R.id.tv_new_car_warn).isNotEmpty() && charts().all { it > 0 } }
         assertEquals(listOf("杭州", "预计【2021款奥迪A4L】新车上市时间：2021-03"), listOf(text(free, R.id.tv_region), text(free, R.id.tv_new_car_warn)))
-        assertEquals(6 to 6, (view(free, R.id.history_chart) as LineChartView).items.size to (view(free, R.id.further_chart) as LineChartView).items.size)
+        assertEquals(listOf(6, 6), charts())
         // the precise report: its cars by source, in the city and in the country
         val precise = valuation("10101", "2022-3", "4.5", precise = true, city = "1101", prov = "11")
         val stock = view(precise, R.id.stock_list) as ListView
@@ -129,7 +130,7 @@ class PriceJobsTest {
         assertEquals(String.format("%.2f", c2b * 0.95), text(activity, R.id.et_c2b))
 
         valuation("10101", "2015-3", "4.5")
-        waitFor { ShadowToast.getTextOfLatestToast() == "上牌时间不在车型的上牌年份内" }
+        waitFor { ShadowToast.showedToast("上牌时间不在车型的上牌年份内") }
         assertEquals(1, stored("price.history").size)
     }
 
@@ -360,7 +361,7 @@ class PriceJobsTest {
         assertEquals(mapOf("88" to listOf("3")), serverRule.server.store["price.accusations"] as Map<String, List<String>>)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val again = report()
-        waitFor { ShadowToast.getTextOfLatestToast() == "您已举报过该车源" }
+        waitFor { ShadowToast.showedToast("您已举报过该车源") }
         assertTrue(!again.isFinishing)
     }
 

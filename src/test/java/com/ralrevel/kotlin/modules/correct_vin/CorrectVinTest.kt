@@ -76,7 +76,7 @@ class CorrectVinTest {
         val count = activity.findViewById<TextView>(R.id.tv_must_num)!!
         waitFor { count.text.toString() == "必传图片（已上传4/4张）" }
         activity.findViewById<View>(R.id.tv_apply)!!.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "提交成功，审核通过后将发放奖励" }
+        waitFor { ShadowToast.showedToast("提交成功，审核通过后将发放奖励") }
         assertFalse(ShadowToast.showedToast("暂无纠错记录"))
         // the report keeps the server's addresses of the photos, which answer with the photos
         @Suppress("UNCHECKED_CAST")

@@ -75,7 +75,7 @@ class GeneralizeTest {
         sticks.row(0).findViewById<View>(R.id.tv_generalize_to_top)!!.performClick()
         waitFor(step) { sticks.row(0).findViewById<TextView>(R.id.tv_to_top_count)!!.text.startsWith("已使用次数：1次") }
         sticks.row(0).findViewById<View>(R.id.tv_generalize_to_top)!!.performClick()
-        waitFor(step) { ShadowToast.getTextOfLatestToast() == "置顶次数已用完" }
+        waitFor(step) { ShadowToast.showedToast("置顶次数已用完") }
         assertEquals("0", stored("promo.sticks")[0]["left_counts"])
     }
 

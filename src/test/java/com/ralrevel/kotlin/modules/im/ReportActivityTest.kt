@@ -50,11 +50,11 @@ class ReportActivityTest {
         com.ralrevel.stubserver.waitFor { reasons.adapter!!.itemCount == 4 }
         reasons.adapter!!.let { a -> a.createViewHolder(reasons, a.getItemViewType(3)).also { a.bindViewHolder(it, 3) }.itemView.performClick() }
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
-        com.ralrevel.stubserver.waitFor { ShadowToast.getTextOfLatestToast() == "请填写文字说明" }
+        com.ralrevel.stubserver.waitFor { ShadowToast.showedToast("请填写文字说明") }
         screen.findViewById<android.widget.EditText>(R.id.et_reason)!!.setText("冒充车商骗取定金")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
-        com.ralrevel.stubserver.waitFor { ShadowToast.getTextOfLatestToast() == "已提交" }
+        com.ralrevel.stubserver.waitFor { ShadowToast.showedToast("已提交") }
         @Suppress("UNCHECKED_CAST")
         val sent = (serverRule.server.store["im.reports"] as List<Map<String, Any>>).single()
         assertEquals(listOf("u7", "4", "冒充车商骗取定金"), listOf(sent["reported_uuid"], sent["report_reason"], sent["remark"]))

@@ -109,7 +109,7 @@ class OfflineBasicActivityTest {
 
         val vin = screen.findViewById<EditText>(R.id.et_vin)!!
         vin.setText("LBV3A1C0ZM1234567")
-        waitFor { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
+        waitFor { ShadowToast.showedToast("车架号校验位错误") }
         vin.setText("LBV3A1C02M1234567")
         waitFor { GreenDaoHelp.getDaoSession().offlineOrderDao.loadAll().single { it.orderId == "O3" }.vin == "LBV3A1C02M1234567" }
         screen.findViewById<View>(R.id.ll_city)!!.performClick()

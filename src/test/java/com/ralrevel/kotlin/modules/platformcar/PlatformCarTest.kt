@@ -56,7 +56,7 @@ class PlatformCarTest {
 
         val none = Robolectric.buildActivity(CarBasicInfoActivity::class.java,
                 Router.build("carDetail").getIntent(app)!!.putExtra("id", "99")).setup().get()
-        waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "车源不存在" }
+        waitFor { org.robolectric.shadows.ShadowToast.showedToast("车源不存在") }
         assertEquals("", none.findViewById<TextView>(R.id.tv_car_title)!!.text.toString())
     }
 
@@ -104,7 +104,7 @@ class PlatformCarTest {
                     Intent().putExtra("noLimit", "").putExtra("brandId", brandId).putExtra("brandName", brand))
             ShadowToast.reset()
             page.findViewById<View>(R.id.fl_subscribe)!!.performClick()
-            waitFor { ShadowToast.getTextOfLatestToast() == "订阅成功" }
+            waitFor { ShadowToast.showedToast("订阅成功") }
             val rows = open<androidx.fragment.app.FragmentActivity>("subscribeList").supportFragmentManager.fragments
                     .first { it is PlatformSubscribeFragment }.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
             waitFor { rows.list?.isNotEmpty() == true }

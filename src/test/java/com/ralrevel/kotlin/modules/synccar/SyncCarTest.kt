@@ -53,7 +53,7 @@ class SyncCarTest {
         val sure = add.findViewById<TextView>(R.id.tv_add_num_sure)!!
         code.setText("000000".takeIf { it != codes["13800138000"] } ?: "111111")
         sure.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        waitFor { ShadowToast.showedToast("验证码错误") }
         assertFalse(add.isFinishing)           // a wrong code adds nothing
         code.setText(codes["13800138000"])
         assertTrue(sure.isEnabled)

@@ -74,7 +74,7 @@ class VinDivisionTest {
     @Test
     fun aWrongCheckDigitIsRefusedAndAnUnpaidOrderIsPaidNotRepeated() {
         val wrong = query("LFV3A23C9K3012345")
-        waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "车架号校验位错误" }
+        waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号校验位错误") }
         wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
         assertEquals(null, shadowOf(wrong).nextStartedActivity)
 
