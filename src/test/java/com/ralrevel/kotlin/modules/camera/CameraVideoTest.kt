@@ -42,6 +42,9 @@ class CameraVideoTest {
         activity.findViewById<View>(R.id.v_take)!!.performClick()
         val finish = activity.findViewById<View>(R.id.tv_finish)!!
         waitFor(Duration.ofMillis(100)) { finish.visibility == View.VISIBLE }
+        // the picture taken shows in the preview
+        val preview = activity.findViewById<android.widget.ImageView>(R.id.iv_img)!!
+        waitFor(Duration.ofMillis(100)) { (preview.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap != null }
         finish.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val paths = shadowOf(activity).resultIntent.getStringArrayListExtra("pathList")!!
