@@ -85,8 +85,7 @@ class PostCarTest {
     /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it), its photo grid holding five uploaded photos. */
     private fun usedCarPage(): Pair<PostCarActivity, View> {
         serverRule.server.store["account.certified"] = true
-        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-        val intent = Router.build("release_car").getIntent(app)!!.putExtra("carInfo", Gson().fromJson("{\"car_pics\":[$pics]}", CarInfo::class.java))
+        val intent = Router.build("release_car").getIntent(app)!!.putExtra("carInfo", Gson().fromJson("{\"car_pics\":[$fivePhotos]}", CarInfo::class.java))
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
     }
@@ -276,6 +275,21 @@ class PostCarTest {
         val detail = shadowOf(success).nextStartedActivity
         assertEquals(NewCarSaleDetailActivity::class.java.name to "31", detail.component!!.className to detail.getStringExtra("car_id"))
     }
+}
+
+/** Five photos as the post screen's photo grid holds them once uploaded. */
+private val fivePhotos = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
+
+/** Posts a used car from the post screen [intent] opens: the form filled in with [car] (its model's fields), first
+ * registered 2019-06 with 3.5万公里 in city 1, and five uploaded photos, at [price]; returns the screen once it closes. */
+fun postUsedCar(intent: Intent, car: String, price: String): PostCarActivity {
+    val info = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,$car,\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$fivePhotos]}", CarInfo::class.java)
+    val post = Robolectric.buildActivity(PostCarActivity::class.java, Intent(intent).putExtra("carInfo", info)).setup().get()
+    val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
+    page.findViewById<EditText>(R.id.et_price)!!.setText(price)
+    page.findViewById<View>(R.id.tv_post)!!.performClick()
+    waitFor { post.isFinishing }
+    return post
 }
 
 /** Fills the post screen's new-car page: the 帕萨特 280TSI in and for the city, its exterior colour (one, taken at a

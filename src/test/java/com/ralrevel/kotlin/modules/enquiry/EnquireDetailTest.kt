@@ -26,11 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
-import com.google.gson.Gson
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
-import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
-import com.ralrevel.price.data.CarInfo
+import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.open
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -138,15 +136,7 @@ class EnquireDetailTest {
         var success: Intent? = null
         for ((car, price) in listOf("\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"" to "16.8",
                 "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"" to "22.5")) {
-            // the car's details and its five photos, as the form holds them once filled in
-            val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-            val info = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,$car,\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
-            val post = Robolectric.buildActivity(PostCarActivity::class.java, Intent(toPost).putExtra("carInfo", info)).setup().get()
-            val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
-            page.findViewById<EditText>(R.id.et_price)!!.setText(price)
-            page.findViewById<View>(R.id.tv_post)!!.performClick()
-            waitFor { post.isFinishing }
-            success = shadowOf(post).nextStartedActivity
+            success = shadowOf(postUsedCar(toPost, car, price)).nextStartedActivity
         }
         val mine = Robolectric.buildActivity(MyEnquiryActivity::class.java, Router.build("wholeSaleCarList").getIntent(app)!!).setup().get()
         val cars = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!
@@ -175,14 +165,8 @@ class EnquireDetailTest {
         startAgreed()
         serverRule.server.store["account.certified"] = true
         logInAndSeeMyCarCounts("13800000061", "0", "0", "0")
-        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-        val info = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"," +
-                "\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
-        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("carInfo", info)).setup().get()
-        val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
-        page.findViewById<EditText>(R.id.et_price)!!.setText("16.8")
-        page.findViewById<View>(R.id.tv_post)!!.performClick()
-        waitFor { post.isFinishing }
+        postUsedCar(Router.build("release_car").getIntent(app)!!,
+                "\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"", "16.8")
         logInAndSeeMyCarCounts("13800000061", "1", "1", "0")
 
         // the other dealer has no wholesale car of his own, and finds the first's among his peers'

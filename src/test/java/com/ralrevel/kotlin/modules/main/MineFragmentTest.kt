@@ -2,16 +2,12 @@ package com.ralrevel.kotlin.modules.main
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chenenyu.router.Router
-import com.google.gson.Gson
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.ralrevel.kotlin.data.CarCountInfo
-import com.ralrevel.kotlin.modules.cars.PostCarActivity
-import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
-import com.ralrevel.price.data.CarInfo
+import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.MainActivity
@@ -55,14 +51,8 @@ class MineFragmentTest {
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000012")
         // The user posts a used car with its five photos and a price.
         serverRule.server.store["account.certified"] = true
-        val pics = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
-        val car = Gson().fromJson("{\"prov_id\":1,\"city_id\":1,\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102," +
-                "\"model_name\":\"2019款 320i 运动套装\",\"reg_date\":\"2019-06-01\",\"mile_age\":\"3.5\",\"car_pics\":[$pics]}", CarInfo::class.java)
-        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("carInfo", car)).setup().get()
-        val page = post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
-        page.findViewById<EditText>(R.id.et_price)!!.setText("22.5")
-        page.findViewById<View>(R.id.tv_post)!!.performClick()
-        waitFor { post.isFinishing }
+        postUsedCar(Router.build("release_car").getIntent(app)!!,
+                "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
 
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
         val cars = main.findViewById<RecyclerView>(R.id.rv_my_cars)!!

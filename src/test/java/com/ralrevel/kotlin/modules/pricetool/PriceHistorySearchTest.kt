@@ -92,13 +92,19 @@ class PriceHistorySearchTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The app started (privacy agreed), its home screen open and [tel] logged in from the login screen. */
+    private fun startLoggedIn(tel: String): MainActivity {
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), tel)
+        return main
+    }
+
     /** 精准定价 (tab 1): the whole sheet makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
     @Test
     fun precisePricingIsOrderedPaidWithCoinsAndOpensItsReport() {
         val app = RuntimeEnvironment.getApplication()
-        startAgreed()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000014")
+        val main = startLoggedIn("13800000014")
         main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
@@ -206,9 +212,7 @@ class PriceHistorySearchTest {
     @Test
     fun conditionPricingOfTheVinResultsCarStopsUnpaidAndIsListed() {
         val app = RuntimeEnvironment.getApplication()
-        startAgreed()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000012")
+        val main = startLoggedIn("13800000012")
         val result = Robolectric.buildActivity(VinDivisionResultActivity::class.java, Router.build("carConfigSearchResult").getIntent(app)!!
             .putExtra("vin", "LFV3A23C7K3012345").putExtra("order_id", "7")).setup().get()
         val menu = result.findViewById<RecyclerView>(R.id.rv_menu)!!
