@@ -192,9 +192,11 @@ final class CarSourcePaths {
             if (r.param("series_id").isEmpty() || r.param("price").isEmpty()) return StubServer.Reply.fail("请完善车辆信息");
             synchronized (cars) {
                 Map<String, Object> car = "edit".equals(r.param("opt")) ? find(cars, "id", r.param("car_id")) : null;
+                if (car != null && !VinPaths.owner(car, r)) return StubServer.Reply.fail("只能修改自己的车辆");
                 if (car == null) {
                     car = new LinkedHashMap<>();
-                    car.put("id", String.valueOf(cars.size() + 1));
+                    // a new id, never one of a car deleted
+                    car.put("id", String.valueOf(server.store.merge("carsource.lastCarId", cars.size() + 1, (a, b) -> Math.max((Integer) a + 1, (Integer) b))));
                     cars.add(0, car);
                 }
                 car.putAll(r.params);
@@ -264,13 +266,36 @@ final class CarSourcePaths {
             car.put("car_pics", pics);
             return StubServer.Reply.ok("", car);
         });
-        // A posted car's status: -1 taken off, 10 sent for review, 30 sold.
+        // A posted car's status: -1 taken off, 10 sent for review, 30 sold; delete_car removes it, update_car_price sets its
+        // price (万). The asker's own car only.
         server.register("demo/api_fast_pricing/change_car_status", r -> {
             synchronized (cars) {
                 Map<String, Object> car = find(cars, "id", r.param("car_id"));
                 if (car == null) return StubServer.Reply.fail("车源不存在");
+                if (!VinPaths.owner(car, r)) return StubServer.Reply.fail("只能修改自己的车辆");
                 car.put("status", r.param("status"));
                 return StubServer.Reply.ok("操作成功", null);
+            }
+        });
+        server.register("demo/api_fast_pricing/delete_car", r -> {
+            synchronized (cars) {
+                Map<String, Object> car = find(cars, "id", r.param("car_id"));
+                if (car == null) return StubServer.Reply.fail("车源不存在");
+                if (!VinPaths.owner(car, r)) return StubServer.Reply.fail("只能删除自己的车辆");
+                cars.remove(car);
+                return StubServer.Reply.ok("删除成功", null);
+            }
+        });
+        server.register("demo/api_fast_pricing/update_car_price", r -> {
+            String why = VinPaths.priceError(r.param("price"));
+            if (why != null) return StubServer.Reply.fail(why);
+            synchronized (cars) {
+                Map<String, Object> car = find(cars, "id", r.param("car_id"));
+                if (car == null) return StubServer.Reply.fail("车源不存在");
+                if (!VinPaths.owner(car, r)) return StubServer.Reply.fail("只能修改自己的车辆");
+                car.put("price", r.param("price"));
+                car.put("priceDesc", r.param("price") + "万");
+                return StubServer.Reply.ok("调价成功", null);
             }
         });
         server.register("pro/v2/platform-car/index", r -> {

@@ -251,7 +251,7 @@ final class PricePaths {
             }
             return StubServer.Reply.ok("保存成功", null);
         });
-        // The dealer's retail cars: the cars posted ("carsource.platformCars"), by status ("20" on sale unless set),
+        // The dealer's retail cars: the cars he posted ("carsource.platformCars"), by status ("20" on sale unless set),
         // the statuses asked for given as a comma list; the tabs' counts beside, 20 a page.
         List<Map<String, Object>> posted = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("carsource.platformCars", k -> new ArrayList<Map<String, Object>>());
@@ -261,6 +261,7 @@ final class PricePaths {
             int[] num = new int[3];
             synchronized (posted) {
                 for (Map<String, Object> c : posted) {
+                    if (!VinPaths.owner(c, r)) continue;
                     String status = c.containsKey("status") ? String.valueOf(c.get("status")) : "20";
                     num[status.equals("20") ? 0 : status.matches("-2|10") ? 1 : 2]++;
                     if (!asked.contains(status)) continue;

@@ -163,9 +163,10 @@ public class DataLoader {
         return latitude;
     }
 
-    /** 表单公共参数 */
+    /** 表单公共参数, with the logged-in user's tel as every request of the app carries it */
     public static FormBody.Builder getFromBodyBuilder(Context context) {
-        return new FormBody.Builder().add("app_from", APP_FROM).add("app_type", APP_TYPE);
+        return new FormBody.Builder().add("app_from", APP_FROM).add("app_type", APP_TYPE)
+                .add("tel", context.getSharedPreferences("share", 0).getString("username", ""));
     }
 
     /** 同步上传（multipart 请求体），回应同 okpost */

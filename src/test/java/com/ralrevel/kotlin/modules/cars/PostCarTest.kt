@@ -28,6 +28,9 @@ import com.ralrevel.kotlin.data.RetailCarInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarInfo
 import com.ralrevel.price.data.City
+import com.ralrevel.price.data.DataLoader
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.ImgInfo
 import com.ralrevel.price.data.ModelInfo
 import com.ralrevel.price.data.PlatformCarInfo
@@ -132,6 +135,43 @@ class PostCarTest {
 
     private fun RefreshLayout.rows() = list.map { (it as RetailCarInfo.CarListBean).let { c -> listOf(c.car_name, c.desc, c.priceDesc) } }
 
+    private fun RefreshLayout.row(i: Int) = recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(i)).also { rv.adapter!!.bindViewHolder(it, i) }.itemView }
+
+    private fun sure() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+
+    @Test
+    fun aDealerRepricesTakesOffAndDeletesHisOwnCarsAndAnotherDealerCannot() {
+        startAgreed()
+        serverRule.server.store["account.certified"] = true
+        logInAs(serverRule.server, "13800000071")
+        for ((car, price) in listOf(passatCar to "16.8", "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"" to "22.5"))
+            postUsedCar(Router.build("release_car").getIntent(app)!!, car, price)
+        val list = myCars().second
+        val bmw = (list.list[0] as RetailCarInfo.CarListBean).car_id
+        list.row(0).tap(R.id.adjust)
+        val dialog = ShadowDialog.getLatestDialog()
+        ShadowToast.reset()
+        val reprice = { price: String -> dialog.findViewById<EditText>(R.id.price)!!.setText(price); dialog.findViewById<View>(R.id.tv_yes)!!.performClick() }
+        reprice("0")
+        waitFor { ShadowToast.showedToast("价格必须大于0") }
+        reprice("21.9")
+        waitFor { list.rows().map { it[2] } == listOf("21.9万", "16.8万") }
+        list.row(1).tap(R.id.down)
+        sure()
+        waitFor { list.list.size == 1 }
+        val off = myCars("-1,30").second
+        off.row(0).tap(R.id.delete)
+        sure()
+        waitFor { off.list.isEmpty() }
+
+        // another dealer lists his own car alone, and can't change the first one's
+        logInAs(serverRule.server, "13800000072")
+        postUsedCar(Router.build("release_car").getIntent(app)!!, passatCar, "15.5")
+        assertEquals(listOf("15.5万"), myCars().second.rows().map { it[2] })
+        val loader = DataLoader.getInstance(app)
+        assertEquals(listOf("只能修改自己的车辆", "只能删除自己的车辆"), listOf(loader.changeCarStatus(bmw, "-1"), loader.deleteCar(bmw)).map { it.message })
+    }
+
     @Test
     fun usedCarsPostedFromTheFormAreListedInMyCarsAndAnIncompleteOneIsRefused() {
         val (first, page) = usedCarPage()
@@ -181,12 +221,11 @@ class PostCarTest {
         waitFor { post.isFinishing }
         // taken off sale, then edited from the taken-off tab
         val (onSale, list) = myCars()
-        val row = list.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(0)).also { rv.adapter!!.bindViewHolder(it, 0) }.itemView }
-        row.tap(R.id.down)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        list.row(0).tap(R.id.down)
+        sure()
         waitFor { list.list.isEmpty() }
         val (takenOff, offList) = myCars("-1,30")
-        offList.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(0)).also { rv.adapter!!.bindViewHolder(it, 0) }.itemView }.tap(R.id.edit)
+        offList.row(0).tap(R.id.edit)
         var editing: Intent? = null
         waitFor { generateSequence { shadowOf(takenOff).nextStartedActivity }.firstOrNull { it.component!!.className == PostCarActivity::class.java.name }
                 ?.also { editing = it } != null }
@@ -276,6 +315,9 @@ class PostCarTest {
         assertEquals(NewCarSaleDetailActivity::class.java.name to "31", detail.component!!.className to detail.getStringExtra("car_id"))
     }
 }
+
+/** The 帕萨特 280TSI as [postUsedCar] takes a car's model. */
+internal const val passatCar = "\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\""
 
 /** Five photos as the post screen's photo grid holds them once uploaded. */
 private val fivePhotos = (1..5).joinToString(",") { "{\"pic\":\"https://img.example/$it.jpg\",\"status\":\"0\"}" }
