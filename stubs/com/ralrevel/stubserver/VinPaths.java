@@ -503,6 +503,16 @@ final class VinPaths {
             Map<String, Object> car = newCars.get(r.param("car_id"));
             return car == null ? StubServer.Reply.fail("车辆不存在") : StubServer.Reply.ok("", newCarDetail(car, r.param("tel")));
         });
+        // The freight of a car from its city to the one picked: 1.5 元 a km of the straight line between the two (300 at least).
+        server.register("pro/v1/consign/checkfee", r -> {
+            double[] from = CITY_AT.get(r.param("send_city_id")), to = CITY_AT.get(r.param("receive_city_id"));
+            if (from == null || to == null) return StubServer.Reply.fail("暂不支持该城市的托运");
+            double a = Math.toRadians(from[0]), b = Math.toRadians(to[0]), lng = Math.toRadians(to[1] - from[1]);
+            long km = Math.round(6371 * Math.acos(Math.min(1, Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(lng))));
+            long fee = Math.max(300, Math.round(km * 1.5 / 10) * 10);
+            return StubServer.Reply.ok("", CarSourcePaths.row("fee", String.valueOf(fee), "app_color", "#ff6a00", "fee_simplify_text", "预估运费" + fee + "元",
+                    "fee_text", CarSourcePaths.cityName(r.param("send_city_id")) + "至" + CarSourcePaths.cityName(r.param("receive_city_id")) + "约" + km + "公里，预估运费" + fee + "元"));
+        });
         // The sheet of a stored car, for its edit page.
         server.register("pro/v1/new-car/edit-data", r -> {
             Map<String, Object> car = newCars.get(r.param("car_id"));
@@ -512,6 +522,7 @@ final class VinPaths {
         server.register("pro/v1/new-car/modify-car-status", r -> {
             Map<String, Object> car = newCars.get(r.param("car_id"));
             if (car == null) return StubServer.Reply.fail("车辆不存在");
+            if (!owner(car, r)) return StubServer.Reply.fail("只能修改自己的车辆");
             if (!java.util.Arrays.asList("10", "20", "30", "-1").contains(r.param("status"))) return StubServer.Reply.fail("状态错误");
             car.put("status", r.param("status"));
             return StubServer.Reply.ok("操作成功", null);
@@ -613,6 +624,7 @@ final class VinPaths {
         for (String k : new String[]{"title", "wholesale_price", "guiding_price", "balance", "publish_time", "city_name",
                 "desc", "notice_msg", "highlight_config", "contact_mobile", "model_id"}) d.put(k, "");
         d.putAll(car);
+        if ("".equals(d.get("city_name"))) d.put("city_name", car.getOrDefault("location_info", "")); // where the freight starts
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("general_color", car.getOrDefault("color_info", ""));
         info.put("location", car.getOrDefault("location_info", ""));
@@ -622,13 +634,23 @@ final class VinPaths {
         pics.put("list", car.get("pic_urls") instanceof List ? car.get("pic_urls") : car.containsKey("car_pic") ? java.util.Collections.singletonList(car.get("car_pic")) : new ArrayList<>());
         d.put("pic_urls", pics);
         Map<String, Object> consign = new LinkedHashMap<>();
-        consign.put("is_show", 0);
+        consign.put("is_show", 1);
         consign.put("url", "");
         d.put("consign", consign);
         d.put("tel_location", new LinkedHashMap<>());
         for (String k : new String[]{"video_info", "recommend_series", "recommend_price"}) d.put(k, new ArrayList<>());
         d.put("is_owner", !tel.isEmpty() && tel.equals(car.get("tel")));
         return d;
+    }
+
+    /** Latitude and longitude of the cities of the app's city list (StartPaths' cities), by city id. */
+    private static final Map<String, double[]> CITY_AT = new java.util.HashMap<>();
+    static {
+        CITY_AT.put("1", new double[]{39.90, 116.41});
+        CITY_AT.put("1901", new double[]{23.13, 113.26});
+        CITY_AT.put("1903", new double[]{22.54, 114.06});
+        CITY_AT.put("2", new double[]{31.23, 121.47});
+        CITY_AT.put("1101", new double[]{30.27, 120.16});
     }
 
     /** The reward price ranges of the list's filter, by id: name, lowest, highest (yuan). */
@@ -691,6 +713,26 @@ final class VinPaths {
     }
 
     private static void registerPeerPrice(StubServer server, List<Map<String, Object>> enquiries) {
+        // The asker's wholesale cars (car_id: ids, comma-separated) deleted (-1), published again (10) or taken off sale (20).
+        server.register("demo/carPeerSale/updateSaleStatus", r -> {
+            String done = r.param("status").equals("-1") ? "删除成功" : r.param("status").equals("10") ? "发布成功" : r.param("status").equals("20") ? "下架成功" : null;
+            if (done == null) return StubServer.Reply.fail("状态错误");
+            List<String> ids = java.util.Arrays.asList(r.param("car_id").split(","));
+            synchronized (enquiries) {
+                List<Map<String, Object>> picked = new ArrayList<>();
+                for (Map<String, Object> e : enquiries) {
+                    if (!ids.contains(String.valueOf(e.get("car_id")))) continue;
+                    if (!owner(e, r)) return StubServer.Reply.fail("只能修改自己的车辆");
+                    picked.add(e);
+                }
+                if (picked.size() != ids.size()) return StubServer.Reply.fail("车辆不存在");
+                for (Map<String, Object> e : picked) {
+                    if (r.param("status").equals("-1")) enquiries.remove(e);
+                    else e.put("status", r.param("status").equals("10") ? "sale" : "shelf");
+                }
+            }
+            return StubServer.Reply.ok(done, null);
+        });
         server.register("pro/v1/cars-peer/update-price", r -> {
             String why = priceError(r.param("price"));
             if (why != null) return StubServer.Reply.fail(why);
@@ -709,7 +751,11 @@ final class VinPaths {
         server.register("demo/carPeerSale/getSaleDetail", r -> {
             synchronized (enquiries) {
                 for (Map<String, Object> e : enquiries) {
-                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) return StubServer.Reply.ok("", asAsked(e, r));
+                    if (String.valueOf(e.get("car_id")).equals(r.param("car_id"))) {
+                        Map<String, Object> detail = asAsked(e, r);
+                        detail.put("user_tel", e.get("tel")); // the poster's, whom 联系车商 dials
+                        return StubServer.Reply.ok("", detail);
+                    }
                 }
             }
             // else another dealer's car of the wholesale list (PricePaths' "price.peer.sales")

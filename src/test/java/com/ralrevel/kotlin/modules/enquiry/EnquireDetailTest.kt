@@ -28,6 +28,7 @@ import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.kotlin.modules.cars.PostCarActivity
 import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
+import com.ralrevel.kotlin.modules.cars.passatCar
 import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.open
@@ -180,5 +181,42 @@ class EnquireDetailTest {
         val detail = Robolectric.buildActivity(EnquireDetailAcitivty::class.java, intent).setup().get()
         waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_price)!!.text.toString() == "16.8万" }
         assertEquals("出价记录", detail.findViewById<TextView>(R.id.tv_bid)!!.text.toString())
+        // 联系车商 dials the dealer who posted it
+        detail.findViewById<View>(R.id.ll_action)!!.performClick()
+        assertEquals(Intent.ACTION_DIAL to "tel:13800000061", shadowOf(detail).nextStartedActivity.let { it.action to it.dataString })
+    }
+
+    @Test
+    fun aDealerTakesOffRepublishesAndDeletesHisWholesaleCarsAndAnotherCannot() {
+        startAgreed()
+        serverRule.server.store["account.certified"] = true
+        logInAs(serverRule.server, "13800000063")
+        for (car in listOf(passatCar, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\""))
+            postUsedCar(Router.build("release_car").getIntent(app)!!, car, "16.8")
+        val mine = Robolectric.buildActivity(MyEnquiryActivity::class.java, Router.build("wholeSaleCarList").getIntent(app)!!).setup().get()
+        val cars = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val act = { id: Int, left: Int ->
+            cars.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, rv.adapter!!.getItemViewType(0)).also { rv.adapter!!.bindViewHolder(it, 0) }.itemView }.findViewById<View>(id)!!.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+            waitFor(Duration.ofMillis(100)) { cars.list?.size == left }
+        }
+        waitFor(Duration.ofMillis(100)) { cars.list?.size == 2 }
+        val bmw = (cars.list[0] as EnquiryInfo).car_id
+        act(R.id.tv_down, 1)
+        act(R.id.tv_down, 0)
+        mine.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        waitFor(Duration.ofMillis(100)) { cars.list?.size == 2 }
+        act(R.id.tv_post, 1) // the 宝马 published again
+        act(R.id.tv_delete, 0)
+        mine.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.select()
+        waitFor(Duration.ofMillis(100)) { cars.list?.map { (it as EnquiryInfo).model_name } == listOf("2019款 320i 运动套装") }
+
+        // another dealer's request to take it off sale is refused
+        logInAs(serverRule.server, "13800000064")
+        val others = Robolectric.buildActivity(MyEnquiryActivity::class.java, Router.build("wholeSaleCarList").getIntent(app)!!).setup().get()
+        waitFor(Duration.ofMillis(100)) { others.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.text == "在售(0)" }
+        ShadowToast.reset()
+        others.updateSaleStatus(bmw, 20, -1)
+        waitFor { ShadowToast.showedToast("只能修改自己的车辆") }
     }
 }

@@ -1,5 +1,8 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +15,7 @@ import com.ralrevel.kotlin.modules.cars.PostNewCarFragment
 import com.ralrevel.kotlin.modules.cars.fillNewCar
 import com.ralrevel.kotlin.data.NewCarSaleItem
 import com.ralrevel.price.data.City
+import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.startAgreed
 import com.tencent.imsdk.TIMManager
@@ -92,6 +96,24 @@ class NewCarSaleTest {
             assertEquals(shown, listOf(detail.findViewById<TextView>(R.id.tv_location)!!.text.toString(),
                     detail.findViewById<View>(R.id.ll_bottom)!!.visibility, detail.findViewById<View>(R.id.ll_down_share)!!.visibility))
         }
+    }
+
+    @Test
+    fun theFreightIsEstimatedFromTheCarsCityToTheCityPicked() {
+        serverRule.server.store["account.certified"] = true
+        post("13800000001", City(1, "北京", 1, "北京"))
+        val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "1")
+        val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()
+        val fee = detail.findViewById<TextView>(R.id.tv_fee)!!
+        // no city picked yet, then two
+        waitFor(Duration.ofMillis(100)) { fee.text.toString() == "暂无运费预估" }
+        for ((city, shown) in listOf(City(2, "上海", 2, "上海") to "预估运费1600元", City(1101, "杭州", 11, "浙江") to "预估运费1690元")) {
+            detail.findViewById<View>(R.id.tv_to)!!.performClick()
+            shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(CityHelp.CITY_KEY, city))
+            waitFor(Duration.ofMillis(100)) { fee.text.toString() == shown }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+        assertEquals("北京" to "杭州", detail.findViewById<TextView>(R.id.tv_from)!!.text.toString() to detail.findViewById<TextView>(R.id.tv_to)!!.text.toString())
     }
 
     /** The owner of the cars of car(mine = true) logged in, on a start past the privacy statement (the detail signs him in to IM). */
