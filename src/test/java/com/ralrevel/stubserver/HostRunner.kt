@@ -42,6 +42,9 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             dataLoader.getField(name).set(null, System.getProperty(HttpUtil.SERVER_PROPERTY, "http://localhost:8080").trimEnd('/'))
         }
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        // a phone has a back camera; Robolectric's host has none until one is added
+        val camera = loader.loadClass("android.hardware.Camera\$CameraInfo").getConstructor().newInstance()
+        loader.loadClass("org.robolectric.shadows.ShadowCamera").getMethod("addCameraInfo", Int::class.javaPrimitiveType, camera.javaClass).invoke(null, 0, camera)
     }
 
     override fun finallyAfterTest(method: FrameworkMethod) {
