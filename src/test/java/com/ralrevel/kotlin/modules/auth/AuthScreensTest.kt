@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.auth
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,6 +9,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.ralrevel.kotlin.component.NameAuthPhotoView
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -153,5 +156,29 @@ class AuthScreensTest {
         assertEquals(AuthProgressActivity::class.java.name, nextStarted().component!!.className)
         val cert = store["cert.user"] as Map<*, *>
         assertEquals(listOf("1", "好车行二店", "1"), listOf(cert["cert_status"], cert["shop_name"], cert["user_type"]))
+    }
+
+    @Test
+    fun aShopTakesItsThreePhotosAndSendsTheForm() {
+        store["cert.user_types"] = listOf(mapOf("id" to "3", "name" to "二手车经销商", "pic_type" to "1"))
+        store["cert.user"] = mapOf("cert_status" to "0", "shop_name" to "好车行", "user_type" to "3", "location" to mapOf("prov_id" to 1, "city_id" to 1))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
+        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+        assertTrue(ShadowToast.showedToast("请上传本人身份证"))
+        val photo = File(app.cacheDir, "shop.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val slots = listOf(R.id.viewId, R.id.viewLicense, R.id.viewShop).map { form.findViewById<NameAuthPhotoView>(it)!! }
+        for (slot in slots) {
+            slot.getImg().performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (form.supportFragmentManager.findFragmentByTag("PhotoSelDialog") as DialogFragment).requireView().findViewById<View>(R.id.tv_photograph)!!.performClick()
+            shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("pathList", arrayListOf(photo.path)))
+            waitFor { slot.photoChecked }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+        waitFor { shadowOf(app).nextStartedActivity?.component?.className == AuthProgressActivity::class.java.name }
+        assertEquals(listOf("1", slots[1].photoUrl), (store["cert.user"] as Map<*, *>).let { listOf(it["cert_status"], it["license_pic"]) })
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.ocr.views.ScanView
 import com.ralrevel.price.R
 import com.ralrevel.price.data.ClueDetail
 import com.ralrevel.price.data.ClueInfo
@@ -24,6 +25,7 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -190,5 +192,22 @@ class ClueScreensTest {
                 .Obpost().toBlocking().first()).data).getInt("count"))
         assertEquals("已上传线索1条", logInAndSeeMyPlates("13800000091"))
         assertEquals("已上传线索0条", logInAndSeeMyPlates("13800000092"))
+    }
+
+    @Test
+    fun theScanButtonsOpenThePlateScanners() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)!!.putExtra("", "true")).setup().get()
+        waitFor { !list.loadingDialog.isShowing }
+        list.findViewById<View>(R.id.iv_scan)!!.performClick()
+        val clue = com.ralrevel.stubserver.open<ClueActivity>("clue")
+        waitFor { clue.findViewById<TextView>(R.id.tv_number)!!.text.isNotEmpty() }
+        clue.findViewById<View>(R.id.fl_scan)!!.performClick()
+        for (intent in listOf(shadowOf(list).nextStartedActivity, shadowOf(clue).nextStartedActivity)) {
+            @Suppress("UNCHECKED_CAST")
+            val scan = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            assertTrue(scan.get().findViewById<ScanView>(R.id.scan_view)!!.isShown)
+            scan.pause().stop().destroy()
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.ralrevel.kotlin.modules.mix_plate
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -19,6 +21,7 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.chenenyu.router.Router
@@ -63,6 +66,7 @@ class MixPlateTest {
         waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
         val row = rows(list.recyclerView).single()
         assertEquals("京A·12345", row.findViewById<TextView>(R.id.tv_plate)!!.text.toString())
+        assertNotNull(((row.findViewById<TextView>(R.id.tv_plate)!!.background as LayerDrawable).getDrawable(1) as BitmapDrawable).bitmap)
 
         row.findViewById<View>(R.id.tv_edit)!!.performClick()
         val edit = shadowOf(activity).nextStartedActivityForResult
