@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -192,6 +193,15 @@ public class SwipeLayout extends FrameLayout {
                     dragging = false;
                     if (-offset > getDragDistance() / 2f) open(true); else close(true);
                     return true;
+                }
+                // A tap (no drag) goes on to the clickable view that holds this layout, such as a list row.
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && !isClickable()) {
+                    for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+                        if (((View) p).isClickable()) {
+                            ((View) p).performClick();
+                            break;
+                        }
+                    }
                 }
                 return super.onTouchEvent(ev);
             default:

@@ -1,12 +1,15 @@
 package com.ralrevel.kotlin.modules.seek_car
 
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.data.SeekCarItem
 import com.ralrevel.price.R
+import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
@@ -69,5 +72,24 @@ class MySeekCarTest {
         waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
         assertEquals("京A12345", (list.list[0] as SeekCarItem).car_number)
         assertEquals(listOf("京A12345"), rewards().values.map { it["car_number"] })
+    }
+
+    @Test
+    fun aFingerOnMyPostedRewardsRowOpensIt() {
+        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
+        val seek = open<SeekCarListActivity>("seekCar").apply { findViewById<View>(R.id.v_post_seek)!!.performClick() }
+        Robolectric.buildActivity(SeekCarVinActivity::class.java, shadowOf(seek).nextStartedActivity).setup().get().apply {
+            findViewById<EditText>(R.id.et_vin)!!.setText("LFV3A23C7K3012345")
+            findViewById<EditText>(R.id.et_price)!!.setText("800")
+            findViewById<View>(R.id.tv_submit)!!.performClick()
+            waitFor { isFinishing }
+        }
+        val activity = open<MySeekCarActivity>("seekCarList")
+        val rows = activity.findViewById<RefreshLayout>(R.id.refresh_seek_car)!!.listView
+        waitFor(Duration.ofMillis(100)) { rows.getChildAt(0)?.findViewById<View>(R.id.swipe_seek_car) != null }
+        // down and up on the row, as a finger gives them: the swipe layout inside lets the tap through to the row
+        val row = rows.getChildAt(0)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { row.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, row.width / 2f, row.height / 2f, 0)) }
+        assertEquals(SeekCarRewardDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }
