@@ -590,7 +590,7 @@ final class AccountPaths {
             pay.put("text", "立即支付");
             Map<String, Object> payments = new LinkedHashMap<>();
             payments.put("types", java.util.Arrays.asList(1, 2, 4));
-            payments.put("coins", PayPaths.coins(server, price));
+            payments.put("coins", PayPaths.coins(server, r, price));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("order_info", info);
             data.put("discount", discounts);
@@ -599,13 +599,13 @@ final class AccountPaths {
             return StubServer.Reply.ok("", data);
         });
 
-        // Valuation orders are the valuations of "price.history": unpaid (1) unless a test sets "status" (2 paid, -4 closed).
+        // Valuation orders are the asker's valuations of "price.history": unpaid (1) unless a test sets "status" (2 paid, -4 closed).
         server.register("pro/v2/estimate/pricing-order-list", r -> {
             List<Map<String, Object>> orders = new ArrayList<>();
             synchronized (list(server, "price.history")) {
                 for (Map<String, Object> h : list(server, "price.history")) {
                     String status = String.valueOf(h.getOrDefault("status", 1));
-                    if ("eval_price".equals(h.get("report_type"))) continue; // a free valuation is no order
+                    if ("eval_price".equals(h.get("report_type")) || !VinPaths.owner(h, r)) continue; // a free valuation is no order; the asker's only
                     if (!"0".equals(r.param("status")) && !status.equals(r.param("status"))) continue;
                     Map<String, Object> o = new LinkedHashMap<>();
                     o.put("order_id", h.get("report_id"));

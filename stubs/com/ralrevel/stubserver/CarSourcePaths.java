@@ -619,13 +619,13 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("操作成功", null);
         });
 
-        // Car info queries (business_type 27): listed from the orders pro/v2/order/create kept; other kinds go on.
+        // Car info queries (business_type 27): the asker's, listed from the orders pro/v2/order/create kept; other kinds go on.
         StubServer.Handler orderList = server.handler("pro/v2/order/list");
         server.register("pro/v2/order/list", r -> {
             if (!"27".equals(r.param("business_type"))) return orderList.handle(r);
             List<Map<String, Object>> shown = new ArrayList<>();
             for (Map<String, Object> o : QueryPaths.orders(server)) {
-                if (!"27".equals(o.get("business_type"))) continue;
+                if (!"27".equals(o.get("business_type")) || !VinPaths.owner(o, r)) continue;
                 if (!any(r.param("status")) && !r.param("status").equals(String.valueOf(o.get("status")))) continue;
                 shown.add(o);
             }

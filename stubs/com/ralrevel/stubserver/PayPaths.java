@@ -91,19 +91,19 @@ final class PayPaths {
         return AccountPaths.toInt(order.get("status"), 1) != 1;
     }
 
-    static int balance(StubServer server) {
+    static int balance(StubServer server, StubServer.Request r) {
         bookRecharges(server);
         int coins = 0;
         synchronized (AccountPaths.list(server, BILLS)) {
-            for (Map<String, Object> b : AccountPaths.list(server, BILLS)) coins += AccountPaths.toInt(b.get("coins"), 0);
+            for (Map<String, Object> b : AccountPaths.list(server, BILLS)) if (VinPaths.owner(b, r)) coins += AccountPaths.toInt(b.get("coins"), 0);
         }
         return coins;
     }
 
     /** The confirm screen's coin row: the balance (1 coin a yuan) and where to recharge what the order costs. */
-    static Map<String, Object> coins(StubServer server, double price) {
+    static Map<String, Object> coins(StubServer server, StubServer.Request r, double price) {
         Map<String, Object> coins = new LinkedHashMap<>();
-        coins.put("total", balance(server));
+        coins.put("total", balance(server, r));
         coins.put("price", 0);
         coins.put("cost_detail", "金币");
         coins.put("url", "coin?cost_num=" + (int) Math.ceil(price));
@@ -130,7 +130,7 @@ final class PayPaths {
                     && kind(order).equals(String.valueOf(coupon.get("business_type"))) && AccountPaths.toDouble(coupon.get("min_price")) <= price;
             int cost = (int) Math.ceil(price - (usable ? Math.min(price, AccountPaths.toDouble(coupon.get("reduce"))) : 0));
             if ("-1".equals(r.param("pay_type")) && cost > 0) return StubServer.Reply.fail("请选择支付方式");
-            if ("1".equals(r.param("pay_type")) && cost > balance(server)) {
+            if ("1".equals(r.param("pay_type")) && cost > balance(server, r)) {
                 Map<String, Object> body = new LinkedHashMap<>();
                 body.put("status", false);
                 body.put("msg", "金币余额不足");
@@ -143,7 +143,7 @@ final class PayPaths {
                 if (AccountPaths.toInt(used.get("count"), 0) == 0) used.put("state", "1");
                 coupons.set(at, used);
             }
-            if ("1".equals(r.param("pay_type"))) bill(server, "消费", -cost, String.valueOf(order.getOrDefault("title", "订单支付")));
+            if ("1".equals(r.param("pay_type"))) bill(server, r.param("tel"), "消费", -cost, String.valueOf(order.getOrDefault("title", "订单支付")));
         }
         markPaid(server, order);
         payment.put("trade_state", "SUCCESS");
@@ -164,7 +164,7 @@ final class PayPaths {
                 Map<String, Object> order = "SUCCESS".equals(payment.get("trade_state")) ? find(server, String.valueOf(payment.get("order_id"))) : null;
                 if (order == null || paid(order)) continue;
                 markPaid(server, order);
-                if ("4".equals(kind(order))) bill(server, "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
+                if ("4".equals(kind(order))) bill(server, String.valueOf(order.getOrDefault("tel", "")), "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
             }
         }
     }
@@ -174,8 +174,9 @@ final class PayPaths {
         return new LinkedHashMap<>();
     }
 
-    private static void bill(StubServer server, String type, int coins, String desc) {
+    private static void bill(StubServer server, String tel, String type, int coins, String desc) {
         Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("tel", tel); // whose coins: the payer's, a recharge's its orderer's
         bill.put("type", type);
         bill.put("coins", String.valueOf(coins));
         bill.put("desc", desc);

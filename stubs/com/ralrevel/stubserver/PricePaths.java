@@ -22,28 +22,30 @@ final class PricePaths {
     static void register(StubServer server) {
         List<Map<String, Object>> bills = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("price.coin.bills", k -> new ArrayList<Map<String, Object>>());
-        // Balance: the coins of every bill entry added up.
+        // Balance: the coins of the asker's bill entries added up.
         server.register("api/inception/coin_authorized", r -> {
             int coins = 0;
             synchronized (bills) {
-                for (Map<String, Object> b : bills) coins += Integer.parseInt(String.valueOf(b.get("coins")));
+                for (Map<String, Object> b : bills) if (VinPaths.owner(b, r)) coins += Integer.parseInt(String.valueOf(b.get("coins")));
             }
             return StubServer.Reply.ok("", String.valueOf(coins));
         });
-        // Bills newest first, 20 a page.
+        // The asker's bills newest first, 20 a page.
         server.register("api/inception/coin_authorized/history", r -> {
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            List<Map<String, Object>> mine = new ArrayList<>();
             synchronized (bills) {
-                int from = Math.min(bills.size(), (page - 1) * 20);
-                return StubServer.Reply.ok("", new ArrayList<>(bills.subList(from, Math.min(bills.size(), from + 20))));
+                for (Map<String, Object> b : bills) if (VinPaths.owner(b, r)) mine.add(b);
             }
+            int from = Math.min(mine.size(), (page - 1) * 20);
+            return StubServer.Reply.ok("", new ArrayList<>(mine.subList(from, Math.min(mine.size(), from + 20))));
         });
 
         // The user's info: the coin balance is the same sum.
         server.register("demo/UserService/user_info", r -> {
             int coins = 0;
             synchronized (bills) {
-                for (Map<String, Object> b : bills) coins += Integer.parseInt(String.valueOf(b.get("coins")));
+                for (Map<String, Object> b : bills) if (VinPaths.owner(b, r)) coins += Integer.parseInt(String.valueOf(b.get("coins")));
             }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("coin", String.valueOf(coins));
@@ -178,8 +180,15 @@ final class PricePaths {
         java.util.concurrent.atomic.AtomicInteger lastId = (java.util.concurrent.atomic.AtomicInteger)
                 server.store.computeIfAbsent("vin.lastId", k -> new java.util.concurrent.atomic.AtomicInteger(1000));
         server.register("demo/evaluate/freePrice", r -> !r.param("sign").equals(com.common.crypt.Crypt.a(null, r.param("params")))
-                ? StubServer.Reply.fail("签名错误") : evaluate(server, history, lastId, r.param("params"), "eval_price"));
-        server.register("demo/evaluate/generateBaseEvalPriceByJson", r -> evaluate(server, history, lastId, r.param("params"), "precise_price"));
+                ? StubServer.Reply.fail("签名错误") : evaluate(server, history, lastId, r, "eval_price"));
+        // a precise report only of the asker's paid pricing order of the sheet
+        server.register("demo/evaluate/generateBaseEvalPriceByJson", r -> {
+            boolean paid = false;
+            synchronized (history) {
+                for (Map<String, Object> o : history) paid |= r.param("params").equals(o.get("params")) && !"eval_price".equals(o.get("report_type")) && VinPaths.owner(o, r) && PayPaths.paid(o);
+            }
+            return paid ? evaluate(server, history, lastId, r, "precise_price") : StubServer.Reply.fail("订单未支付");
+        });
         server.register("demo/evaluate/generateBaseEvalPriceByReportId", r -> {
             Map<String, Object> h = report(history, r.param("reportId"));
             return h == null ? StubServer.Reply.fail("报告不存在") : StubServer.Reply.ok("", h.get("info"));
@@ -555,7 +564,8 @@ final class PricePaths {
 
     @SuppressWarnings("unchecked")
     private static StubServer.Reply evaluate(StubServer server, List<Map<String, Object>> history,
-                                             java.util.concurrent.atomic.AtomicInteger lastId, String json, String type) {
+                                             java.util.concurrent.atomic.AtomicInteger lastId, StubServer.Request r, String type) {
+        String json = r.param("params");
         Map<String, Object> sheet = new com.google.gson.Gson().fromJson(json, Map.class);
         String[] m = CarPaths.model(sheet == null ? "" : String.valueOf(sheet.get("model")));
         if (m == null) return StubServer.Reply.fail("请选择车型");
@@ -639,12 +649,14 @@ final class PricePaths {
         h.put("format_time", info.get("time_code"));
         h.put("info", info);
         h.put("params", json);
+        h.put("tel", r.param("tel"));
         synchronized (history) {
-            Map<String, Object> order = null; // a precise report of a pricing order's sheet is that order's
-            for (Map<String, Object> o : history) if ("precise_price".equals(type) && json.equals(o.get("params"))) order = o;
+            Map<String, Object> order = null; // a precise report of the asker's pricing order's sheet is that order's
+            for (Map<String, Object> o : history) if ("precise_price".equals(type) && json.equals(o.get("params")) && VinPaths.owner(o, r)) order = o;
             if (order == null) history.add(0, h);
             else {
                 h.remove("report_id");
+                info.put("log_id", order.get("report_id")); // the report read again by the order's id
                 order.putAll(h);
             }
         }

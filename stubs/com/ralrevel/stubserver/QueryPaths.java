@@ -51,7 +51,7 @@ public final class QueryPaths {
             s.register(k[1] + "order-list", r -> list(s, k[0], r, false));
             s.register(k[1] + "recent-list", r -> list(s, k[0], r, true));
             s.register(k[1] + "recent_list", r -> list(s, k[0], r, true));
-            s.register(k[1] + "delete", r -> delete(s, k[0], r.param(k[3])));
+            s.register(k[1] + "delete", r -> delete(s, k[0], r, r.param(k[3])));
             s.register(k[1] + "order-detail", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
@@ -95,24 +95,26 @@ public final class QueryPaths {
             s.register(k[1], r -> earlierList != null && ownedElsewhere(r, k[0]) ? earlierList.handle(r)
                     : k[0].equals("6") ? StubServer.Reply.raw(page(select(s, k[0], r), r)) : list(s, k[0], r, false));
             if (!k[2].isEmpty()) s.register(k[2], r -> list(s, k[0], r, true));
-            s.register(k[3], r -> delete(s, k[0], r.param("orders")));
+            s.register(k[3], r -> delete(s, k[0], r, r.param("orders")));
             s.register(k[4], r -> earlierDetail != null && find(s, r.param("order_id")) == null ? earlierDetail.handle(r) : detail(s, r.param("order_id")));
         }
-        // Illegal monitors: one a VIN; past MONITOR_LIMIT watched cars a new one is kept stopped (code 7201).
+        // Illegal monitors: each user's cars, one a VIN (7200 when already watched); past MONITOR_LIMIT watched cars a new one
+        // (or one only queried) is kept stopped (code 7201).
         s.register("pro/v1/illegal/create-illegal-control", r -> {
-            Map<String, Object> m = monitor(s, r.param("vin"));
+            Map<String, Object> m = monitor(s, r, r.param("vin"));
             boolean edit = !r.param("check_id").isEmpty();
-            if (m != null && !edit) return StubServer.Reply.ok("", CarSourcePaths.row("code", "7200"));
-            if (m == null) m = findMonitor(s, r.param("check_id"));
+            if (m != null && Boolean.TRUE.equals(m.get("is_control")) && !edit) return StubServer.Reply.ok("", CarSourcePaths.row("code", "7200"));
+            if (m == null) m = findMonitor(monitors(s, r), r.param("check_id"));
+            long watched = monitors(s, r).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
             if (m == null) {
-                long watched = monitors(s).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
                 m = new LinkedHashMap<>();
                 m.put("check_id", String.valueOf(monitors(s).size() + 1));
-                m.put("is_control", watched < MONITOR_LIMIT);
                 m.put("illegal_info", "");
                 m.put("result_url", "");
+                m.put("tel", r.param("tel"));
                 monitors(s).add(0, m);
             }
+            if (!edit) m.put("is_control", watched < MONITOR_LIMIT);
             m.put("license_no", r.param("license_no"));
             m.put("engine_no", r.param("engine_no"));
             m.put("vin", r.param("vin"));
@@ -124,18 +126,18 @@ public final class QueryPaths {
         });
         s.register("pro/v1/illegal/control-list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> m : monitors(s)) if (m.get("is_control").equals("1".equals(r.param("is_control")))) list.add(m);
+            for (Map<String, Object> m : monitors(s, r)) if (m.get("is_control").equals("1".equals(r.param("is_control")))) list.add(m);
             return StubServer.Reply.ok("", CarSourcePaths.row("lists", page(list, r)));
         });
         s.register("pro/v1/illegal/check-vin-already", r ->
-                StubServer.Reply.ok("", CarSourcePaths.row("is_vin_already", monitor(s, r.param("vin")) != null)));
-        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", CarSourcePaths.row("count", monitors(s).size(),
-                "content", "违章监控（" + monitors(s).stream().filter(m -> Boolean.TRUE.equals(m.get("is_control"))).count() + "辆）",
+                StubServer.Reply.ok("", CarSourcePaths.row("is_vin_already", monitor(s, r, r.param("vin")) != null && Boolean.TRUE.equals(monitor(s, r, r.param("vin")).get("is_control")))));
+        s.register("pro/v1/illegal/illegal-control-count", r -> StubServer.Reply.ok("", CarSourcePaths.row("count", monitors(s, r).size(),
+                "content", "违章监控（" + monitors(s, r).stream().filter(m -> Boolean.TRUE.equals(m.get("is_control"))).count() + "辆）",
                 "url", "illegalMonitor")));
-        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", CarSourcePaths.row("lists", page(monitors(s), r))));
+        s.register("pro/v1/illegal/lists", r -> StubServer.Reply.ok("", CarSourcePaths.row("lists", page(monitors(s, r), r))));
         s.register("pro/v1/illegal/delete", r -> {
             List<String> ids = Arrays.asList(r.param("check_ids").split(","));
-            monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))));
+            monitors(s).removeIf(m -> ids.contains(String.valueOf(m.get("check_id"))) && VinPaths.owner(m, r));
             return StubServer.Reply.ok("删除成功", null);
         });
         // A series' stock: the platform cars kept (CarSourcePaths) of its brand and series, in the country, the province and the city asked.
@@ -177,9 +179,10 @@ public final class QueryPaths {
         s.register("pro/v1/illegal/query", r -> {
             String vin = r.param("vin").isEmpty() ? r.param("") : r.param("vin");
             if (vin.length() != 17 || r.param("license_no").length() < 7) return StubServer.Reply.fail("请输入正确的车辆信息");
-            Map<String, Object> m = monitor(s, vin);
+            Map<String, Object> m = monitor(s, r, vin);
             if (m == null) {
                 m = new LinkedHashMap<>(CarSourcePaths.row("check_id", String.valueOf(monitors(s).size() + 1)));
+                m.put("tel", r.param("tel"));
                 m.put("is_control", false);
                 m.put("illegal_info", "");
                 m.put("vin", vin);
@@ -195,7 +198,7 @@ public final class QueryPaths {
         });
         // The result page: the plate's violations from VIOLATIONS, as a plain page.
         s.register("pro/v1/illegal/result", r -> {
-            Map<String, Object> m = findMonitor(s, r.param("check_id"));
+            Map<String, Object> m = findMonitor(monitors(s), r.param("check_id"));
             if (m == null) return StubServer.Reply.fail("查询记录不存在");
             StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>违章查询结果</title></head><body><h3>")
                     .append(m.get("license_no")).append(" ").append(illegalInfo(String.valueOf(m.get("license_no")))).append("</h3>");
@@ -241,7 +244,7 @@ public final class QueryPaths {
         return (List<Map<String, Object>>) s.store.computeIfAbsent(ORDERS, k -> new ArrayList<Map<String, Object>>());
     }
 
-    /** The order keeps every field posted (vin, car_number, name, id_no, tel ...) besides its own. */
+    /** The order keeps every field posted (vin, car_number, name, id_no, inquire_tel ...) besides its own. */
     private static StubServer.Reply create(StubServer s, String kind, StubServer.Request r) {
         Map<String, Object> order = new LinkedHashMap<>(r.params);
         String orderId = kind + "-" + (orders(s).size() + 1);
@@ -252,8 +255,8 @@ public final class QueryPaths {
         order.put("timestamp", now());
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
-        if (order.containsKey("inquire_tel")) order.put("tel", order.get("inquire_tel")); // the phone queried, as the carrier list reads it
-        if ("24".equals(kind)) order.put("tel", r.param("user_mobile")); // the phone checked, as the identity check's list reads it
+        order.put("tel", r.param("tel")); // the asker's order; the phone queried is its inquire_tel
+        if ("24".equals(kind)) order.put("inquire_tel", r.param("user_mobile")); // the phone checked
         if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
             order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
         if ("28".equals(kind)) {
@@ -279,29 +282,36 @@ public final class QueryPaths {
         return StubServer.Reply.ok("", data).put("lists", lists).put("show_more", mine.size() > 3).put("count", mine.size());
     }
 
-    /** The kind's orders, newest first; status "0" or none is every status, vin_like (or vin) a part of the VIN. */
+    /** The asker's orders of the kind, newest first; status "0" or none is every status, vin_like (or vin) a part of the VIN. */
     private static List<Map<String, Object>> select(StubServer s, String kind, StubServer.Request r) {
         List<Map<String, Object>> mine = new ArrayList<>();
         String status = r.param("status");
         String vinLike = r.param("vin_like").isEmpty() ? r.param("vin") : r.param("vin_like");
         for (Map<String, Object> o : orders(s)) {
-            if (!kind.equals(o.get("business_type"))) continue;
+            if (!kind.equals(o.get("business_type")) || !VinPaths.owner(o, r)) continue;
             if (!status.isEmpty() && !"0".equals(status) && !status.equals(String.valueOf(o.get("status")))) continue;
             if (!vinLike.isEmpty() && !String.valueOf(o.get("vin")).contains(vinLike)) continue;
-            mine.add(o);
+            mine.add(shown(o));
         }
         return mine;
     }
 
-    private static StubServer.Reply delete(StubServer s, String kind, String ids) {
+    /** An order as its list and detail show it: tel is the phone queried (as the carrier's and the identity check's lists read it). */
+    static Map<String, Object> shown(Map<String, Object> order) {
+        Map<String, Object> shown = new LinkedHashMap<>(order);
+        if (order.containsKey("inquire_tel")) shown.put("tel", order.get("inquire_tel"));
+        return shown;
+    }
+
+    private static StubServer.Reply delete(StubServer s, String kind, StubServer.Request r, String ids) {
         List<String> list = Arrays.asList(ids.split(","));
-        orders(s).removeIf(o -> kind.equals(o.get("business_type")) && list.contains(String.valueOf(o.get("order_id"))));
+        orders(s).removeIf(o -> kind.equals(o.get("business_type")) && list.contains(String.valueOf(o.get("order_id"))) && VinPaths.owner(o, r));
         return StubServer.Reply.ok("删除成功", null);
     }
 
     private static StubServer.Reply detail(StubServer s, String orderId) {
         Map<String, Object> order = find(s, orderId);
-        return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
+        return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", shown(order));
     }
 
     /** EPC queries (33) and fault codes (34) are the EPC part's orders. */
@@ -357,13 +367,20 @@ public final class QueryPaths {
         return (List<Map<String, Object>>) s.store.computeIfAbsent(MONITORS, k -> new ArrayList<Map<String, Object>>());
     }
 
-    private static Map<String, Object> monitor(StubServer s, String vin) {
-        for (Map<String, Object> m : monitors(s)) if (vin.equals(m.get("vin"))) return m;
+    /** The asker's cars, watched or only queried. */
+    private static List<Map<String, Object>> monitors(StubServer s, StubServer.Request r) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> m : monitors(s)) if (VinPaths.owner(m, r)) mine.add(m);
+        return mine;
+    }
+
+    private static Map<String, Object> monitor(StubServer s, StubServer.Request r, String vin) {
+        for (Map<String, Object> m : monitors(s, r)) if (vin.equals(m.get("vin"))) return m;
         return null;
     }
 
-    private static Map<String, Object> findMonitor(StubServer s, String checkId) {
-        for (Map<String, Object> m : monitors(s)) if (checkId.equals(m.get("check_id"))) return m;
+    private static Map<String, Object> findMonitor(List<Map<String, Object>> monitors, String checkId) {
+        for (Map<String, Object> m : monitors) if (checkId.equals(m.get("check_id"))) return m;
         return null;
     }
 

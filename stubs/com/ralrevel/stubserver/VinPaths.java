@@ -144,6 +144,7 @@ final class VinPaths {
             order.put("status", info == null ? 3 : 1);
             order.put("model_name", info == null ? "" : info.get("year") + "款 " + info.get("series_name"));
             order.put("canDelete", true);
+            order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);
             }
@@ -155,6 +156,7 @@ final class VinPaths {
             String status = r.param("status");
             synchronized (orders) {
                 for (Map<String, Object> o : orders) {
+                    if (!owner(o, r)) continue;
                     if (!status.isEmpty() && !"0".equals(status) && !java.util.Arrays.asList(status.split(",")).contains(String.valueOf(o.get("status")))) continue;
                     if (!((String) o.get("vin")).contains(r.param("vin_like").toUpperCase())) continue;
                     lists.add(o);
@@ -175,7 +177,7 @@ final class VinPaths {
             data.put("membership", new LinkedHashMap<>());
             synchronized (orders) {
                 for (Map<String, Object> o : orders) {
-                    if (!vin.equals(o.get("vin")) || !"1".equals(o.get("business_type"))) continue;
+                    if (!vin.equals(o.get("vin")) || !"1".equals(o.get("business_type")) || !owner(o, r)) continue;
                     data.put("status", Integer.valueOf(1).equals(o.get("status")) ? "1" : "2");
                     data.put("order_id", o.get("order_id"));
                     break;
@@ -195,6 +197,7 @@ final class VinPaths {
             order.put("price", VIN_PRICE);
             order.put("model_name", "");
             order.put("canDelete", true);
+            order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);
             }
@@ -202,7 +205,7 @@ final class VinPaths {
         });
         server.register("pro/v1/order/delete", r -> {
             synchronized (orders) {
-                return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")))
+                return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")) && owner(o, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
             }
         });
@@ -237,7 +240,7 @@ final class VinPaths {
             // Its tools: evaluation, and a manual check while none was ordered for the VIN.
             boolean verifying = false;
             synchronized (orders) {
-                for (Map<String, Object> o : orders) verifying |= vin.equals(o.get("vin")) && "23".equals(o.get("business_type"));
+                for (Map<String, Object> o : orders) verifying |= vin.equals(o.get("vin")) && "23".equals(o.get("business_type")) && owner(o, r);
             }
             List<Map<String, Object>> btns = new ArrayList<>();
             for (String[] b : new String[][]{{"vin_evaluate", "估值", "true"}, {"vin_verify", "人工校验", String.valueOf(!verifying)}}) {
@@ -256,7 +259,7 @@ final class VinPaths {
             String vin = r.param("vin").toUpperCase();
             boolean paid = false;
             synchronized (orders) {
-                for (Map<String, Object> o : orders) paid |= vin.equals(o.get("vin")) && "1".equals(o.get("business_type")) && PayPaths.paid(o);
+                for (Map<String, Object> o : orders) paid |= vin.equals(o.get("vin")) && "1".equals(o.get("business_type")) && owner(o, r) && PayPaths.paid(o);
             }
             if (!paid) return StubServer.Reply.fail("订单未支付");
             List<Map<String, Object>> lists = new ArrayList<>();
@@ -279,16 +282,16 @@ final class VinPaths {
             return StubServer.Reply.ok(lists.isEmpty() ? "VIN码无法识别" : "", data);
         });
 
-        // Price history: the valuations stored under "price.history" (by earlier requests), matched by name and type.
+        // Price history: the asker's valuations stored under "price.history" (by earlier requests), matched by name and type.
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> history = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("price.history", k -> new ArrayList<Map<String, Object>>());
         // A valuation order: params is the sheet (brand, series, model, reg_date yyyy-MM, mile in 万公里, type).
-        // One order per sheet; check_pricing gives it back with its status ("1" unpaid, "2" paid), "" when there is none.
+        // One order per sheet and user; check_pricing gives the asker's back with its status ("1" unpaid, "2" paid), "" when there is none.
         server.register("api/inception/order_authorized/check_pricing", r -> {
             synchronized (history) {
                 for (Map<String, Object> h : history) {
-                    if (r.param("params").equals(h.get("params")) && !"eval_price".equals(h.get("report_type"))) return StubServer.Reply.ok("",
+                    if (r.param("params").equals(h.get("params")) && !"eval_price".equals(h.get("report_type")) && owner(h, r)) return StubServer.Reply.ok("",
                             CarSourcePaths.row("status", String.valueOf(h.getOrDefault("status", 1)), "order_id", h.get("report_id")));
                 }
             }
@@ -324,6 +327,7 @@ final class VinPaths {
             h.put("eval_price", estimate(Double.parseDouble(model == null ? maker[5] : model[4]), Integer.parseInt(regDate.split("-")[0]),
                     Double.parseDouble(mile), java.time.Year.now().getValue()));
             h.put("params", r.param("params"));
+            h.put("tel", r.param("tel"));
             synchronized (history) {
                 history.add(0, h);
             }
@@ -335,6 +339,7 @@ final class VinPaths {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (history) {
                 for (Map<String, Object> h : history) {
+                    if (!owner(h, r)) continue;
                     String name = h.get("brand_name") + " " + h.get("series_name") + " " + h.get("model_name");
                     if (!name.contains(r.param("model_name"))) continue;
                     if (!r.param("report_type").isEmpty() && !r.param("report_type").equals(h.get("report_type"))) continue;
@@ -910,7 +915,7 @@ final class VinPaths {
             if (CarPaths.model(r.param("model_id")) == null) return StubServer.Reply.fail("车型不存在");
             synchronized (orders) {
                 for (Map<String, Object> o : orders) {
-                    if (!o.get("order_id").equals(r.param("order_id"))) continue;
+                    if (!o.get("order_id").equals(r.param("order_id")) || !owner(o, r)) continue;
                     o.put("model_id", r.param("model_id"));
                     return StubServer.Reply.ok("", o);
                 }

@@ -46,12 +46,24 @@ class PriceJobsTest {
 
     private fun <T : Activity> open(intent: Intent, cls: Class<T>): T = Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** The sheet as the price tool builds it: model, city, registration date and mileage. */
+    /** The sheet as the price tool builds it: model, city, registration date and mileage; a precise one ordered and paid first. */
     private fun valuation(model: String, regDate: String, mile: String, precise: Boolean = false, city: String = "1", prov: String = "1"): MakePriceActivity {
         val sheet = JsonUtil.toJson(SheetInfo().apply {
             brand = "1"; series = "101"; this.model = model; this.city = city; this.prov = prov; reg_date = regDate; this.mile = mile; type = "2"
         })
+        if (precise) paidPrecise(sheet)
         return open(Intent(app, MakePriceActivity::class.java).putExtra("params", sheet).putExtra("isleft", precise), MakePriceActivity::class.java)
+    }
+
+    /** The sheet's precise pricing ordered and paid with coins, bought with Alipay (paid by the test's own call), as the pay screens send them. */
+    private fun paidPrecise(sheet: String) {
+        fun post(path: String, vararg p: Pair<String, String>) = org.json.JSONObject(p.fold(com.peldevia.retrofit.HttpUtil.Builder(path)) { b, (k, v) -> b.Params(k, v) }
+            .Obpost().toBlocking().first()).optJSONObject("data")
+        val order = post("api/inception/order_authorized/pricing_order_create", "params" to sheet)!!.getString("order_id")
+        val recharge = post("pro/v2/order/create", "business_type" to "4", "package_id" to "2")!!.getString("order_id")
+        post("api/inception/order_authorized/pay", "order_id" to recharge, "pay_type" to "2")
+        (stored("orders").single() as MutableMap<String, Any>)["trade_state"] = "SUCCESS"
+        post("api/inception/order_authorized/pay", "order_id" to order, "pay_type" to "1")
     }
 
     private fun text(activity: MakePriceActivity, id: Int) = activity.fragments[0].view?.findViewById<TextView>(id)?.text?.toString() ?: ""
