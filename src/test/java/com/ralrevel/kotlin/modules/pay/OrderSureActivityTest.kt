@@ -12,6 +12,8 @@ import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.my.coupon.SelectCouponActivity
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
@@ -104,6 +106,8 @@ class OrderSureActivityTest {
     fun coinsPayOnlyWhatTheRechargedBalanceCovers() {
         val server = serverRule.server
         server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "15", "price" to "15"))
+        startAgreed()
+        logInAs(server, "13800000061")
         rechargePaid(server)
 
         val first = queried()
@@ -119,6 +123,8 @@ class OrderSureActivityTest {
         assertEquals(listOf(QueryPaths.UNPAID, QueryPaths.REPORTED), QueryPaths.orders(server).filter { it["business_type"] == "27" }.map { it["status"] })
         val bill = open<Activity>("coinBill")
         waitFor { bill.findViewById<TextView>(R.id.coin_number)!!.text == "5" && bill.findViewById<RefreshLayout>(R.id.mLayout)!!.list.size == 2 }
+        logInAs(server, "13800000062") // another dealer holds none of those coins
+        assertEquals("金币(余额0)", queried().findViewById<TextView>(R.id.tv_pay_gold)!!.text.toString())
     }
 
     @Test

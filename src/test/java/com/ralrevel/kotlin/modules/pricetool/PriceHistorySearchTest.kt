@@ -42,6 +42,7 @@ import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.logIn
+import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.open
@@ -162,6 +163,9 @@ class PriceHistorySearchTest {
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
+        logInAs(serverRule.server, "13800000015") // the report is refused to another dealer
+        Robolectric.buildActivity(MakePriceActivity::class.java, report).setup()
+        waitFor { ShadowToast.showedToast("订单未支付") }
     }
 
     @Test

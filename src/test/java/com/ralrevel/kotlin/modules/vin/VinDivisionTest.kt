@@ -10,6 +10,10 @@ import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.pay.rechargePaid
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.data.VinOrderInfo
+import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
@@ -73,6 +77,8 @@ class VinDivisionTest {
 
     @Test
     fun aWrongCheckDigitIsRefusedAndAnUnpaidOrderIsPaidNotRepeated() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000051")
         val wrong = query("LFV3A23C9K3012345")
         waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号校验位错误") }
         wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
@@ -84,6 +90,17 @@ class VinDivisionTest {
         submit(again)
         assertEquals(orders[0]["order_id"], waitForNext(again).getStringExtra("order_id"))
         assertEquals(1, orders.size)
+        // another dealer typing that VIN gets an order of his own, and his records list his alone
+        logInAs(serverRule.server, "13800000052")
+        val other = query("WBA8E9G55JNU12345")
+        submit(other)
+        waitFor(Duration.ofMillis(100)) { orders.size == 2 }
+        assertEquals(orders[0]["order_id"], waitForNext(other).getStringExtra("order_id"))
+        val records = Robolectric.buildActivity(VinOrderActivity::class.java, Router.build("vinRecord").getIntent(RuntimeEnvironment.getApplication())!!).setup().get()
+        val lists = { (records as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VinOrderFragment>()
+            .associate { it.arguments!!.getString("type") to it.view!!.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list } }
+        waitFor(Duration.ofMillis(100)) { lists()[""]?.size == 1 && lists()["1"]?.size == 1 }
+        assertEquals(listOf(orders[0]["order_id"]), lists()[""]!!.map { (it as VinOrderInfo).order_id })
     }
 
     @Test
