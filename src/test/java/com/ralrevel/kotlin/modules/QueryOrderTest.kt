@@ -10,11 +10,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,8 +58,9 @@ class QueryOrderTest {
         activity.fill()
         activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
         var round = 0 // a tap every 2 s, as the screen may still be checking the input
-        waitFor(Duration.ofMillis(100)) { if (round++ % 20 == 0) activity.findViewById<View>(queryButton)!!.performClick(); QueryPaths.orders(server).isNotEmpty() }
-        val order = QueryPaths.orders(server).single()
+        val before = QueryPaths.orders(server).size
+        waitFor(Duration.ofMillis(100)) { if (round++ % 20 == 0) activity.findViewById<View>(queryButton)!!.performClick(); QueryPaths.orders(server).size > before }
+        val order = QueryPaths.orders(server).first()
         var pay: Intent? = null
         waitFor(Duration.ofMillis(100)) { pay = shadowOf(activity).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
         assertEquals(order["order_id"], pay!!.getStringExtra("order_id"))
@@ -124,10 +128,19 @@ class QueryOrderTest {
 
     @Test
     fun phoneInfoQuery() {
+        startAgreed()
+        logInAs(server, "13800000071")
         val order = orderStopsUnpaidAndIsListed("phoneInfoQuery", "phoneInfoQueryHistory", R.id.tv_query, "手机号码 13800138000") {
             type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "张三"); type(R.id.et_phone, "13800138000")
         }
-        assertEquals("20", order["business_type"])
+        assertEquals(listOf("20", "13800000071"), listOf(order["business_type"], order["tel"])) // the asker's order of the phone queried
+        logInAs(server, "13800000072") // another dealer lists his own query alone
+        orderStopsUnpaidAndIsListed("phoneInfoQuery", null, R.id.tv_query, null) {
+            type(R.id.et_id_card, "110101199003071234"); type(R.id.et_name, "李四"); type(R.id.et_phone, "13900139000")
+        }
+        val mine = open<Activity>("phoneInfoQueryHistory")
+        waitFor(Duration.ofMillis(100)) { texts(mine.window.decorView).contains("手机号码 13900139000") }
+        assertFalse(texts(mine.window.decorView).contains("手机号码 13800138000"))
     }
 
     @Test

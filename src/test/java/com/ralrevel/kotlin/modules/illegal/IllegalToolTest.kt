@@ -14,6 +14,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
@@ -43,10 +45,11 @@ class IllegalToolTest {
     @Suppress("UNCHECKED_CAST")
     private fun monitors() = (server.store[QueryPaths.MONITORS] as? List<Map<String, Any>>).orEmpty()
 
-    /** The tool's query opens its result page; the monitor entry names the watched cars and opens the monitor. */
+    /** The tool's query opens its result page; the monitor entry names the user's watched cars and opens the monitor, where the queried car is added. */
     @Test
     fun toolQueriesTheCarAndListsIt() {
-        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
+        startAgreed()
+        logInAs(server, "13800000081")
         val tool = open<Activity>("illegal")
         val monitor = tool.findViewById<TextView>(R.id.tv_monitor)!!
         waitFor(Duration.ofMillis(100)) { monitor.text.toString() == "违章监控（0辆）" }
@@ -64,6 +67,10 @@ class IllegalToolTest {
         waitFor(Duration.ofMillis(100)) { shadowOf(tool).peekNextStartedActivity()?.component?.className == IllegalMonitorActivity::class.java.name }
         val history = open<Activity>("illegalOrder")
         waitFor(Duration.ofMillis(100)) { texts(history.window.decorView).any { it.contains(vin) } }
+        monitorTheCar(open("illegalMonitor")) // queried, not yet watched
+        logInAs(server, "13800000082") // another dealer watches none
+        val other = open<Activity>("illegal").findViewById<TextView>(R.id.tv_monitor)!!
+        waitFor(Duration.ofMillis(100)) { other.text.toString() == "违章监控（0辆）" }
     }
 
     /** The result page the web view opens lists the plate's violations, or says it has none. */
@@ -94,19 +101,21 @@ class IllegalToolTest {
         return add
     }
 
-    @Test
-    fun newMonitorIsWatchedAndShownInTheMonitorList() {
-        val list = open<Activity>("illegalMonitor")
+    /** The car typed in on the add screen of the monitor [list], added: it is watched and the list shows it. */
+    private fun monitorTheCar(list: Activity) {
         val add = addMonitorScreen(list)
         add.type(R.id.et_vin, vin)
         add.type(R.id.et_engine, "E12345")
         add.type(R.id.et_plate, "京A12345")
         add.findViewById<CheckBox>(R.id.cb_protocol)!!.isChecked = true
         add.findViewById<View>(R.id.tv_add_monitor)!!.performClick()
-        waitFor(Duration.ofMillis(100)) { monitors().isNotEmpty() }
+        waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车辆添加成功") }
         assertEquals(true, monitors().single()["is_control"])
         waitFor(Duration.ofMillis(100)) { texts(list.window.decorView).contains("京A12345") }
     }
+
+    @Test
+    fun newMonitorIsWatchedAndShownInTheMonitorList() = monitorTheCar(open("illegalMonitor"))
 
     @Test
     fun monitorFormChecksVinEnginePlateAndAgreementInTurn() {
