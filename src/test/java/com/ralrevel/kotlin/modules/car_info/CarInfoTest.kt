@@ -4,9 +4,12 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.chenenyu.router.Router
+import com.peldevia.viewlibrary.refresh.RefreshEmptyView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.CarInfoOrder
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
@@ -32,6 +35,8 @@ class CarInfoTest {
 
     @Test
     fun onlyASeventeenCharacterVinGoesOnToTheOrderWithThePlate() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000091")
         val activity = Robolectric.buildActivity(CarInfoQueryActivity::class.java, Router.build("carInfoSearch").getIntent(app)!!).setup().get()
         val vin = activity.findViewById<EditText>(R.id.et_vin)!!
         val query = activity.findViewById<TextView>(R.id.tv_query)!!
@@ -49,9 +54,13 @@ class CarInfoTest {
         assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
         assertEquals("LSVAU2180N2183294", next.getStringExtra("vin"))
         assertEquals(QueryPaths.orders(serverRule.server).single()["order_id"], next.getStringExtra("order_id"))
-        val orders = Robolectric.buildActivity(CarInfoOrderActivity::class.java, Router.build("carInfoSearchRecord").getIntent(app)!!).setup().get()
-        val listed = orders.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        fun records() = Robolectric.buildActivity(CarInfoOrderActivity::class.java, Router.build("carInfoSearchRecord").getIntent(app)!!).setup().get()
+            .supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val listed = records()
         waitFor { listed.list.map { (it as CarInfoOrder).let { o -> o.vin to o.plateNum } } == listOf("LSVAU2180N2183294" to "京A12345") } // the order made, in its record list
+        logInAs(serverRule.server, "13800000092") // another dealer's records hold none
+        val none = records()
+        waitFor { (0 until none.childCount).any { none.getChildAt(it).let { v -> v is RefreshEmptyView && v.visibility == android.view.View.VISIBLE } } }
     }
 
     @Test
