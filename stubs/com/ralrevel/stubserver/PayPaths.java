@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Orders are those of QueryPaths (by order_id), the VIN orders ("vin.orders") and the valuations ("price.history",
- * by report_id, business type 2). Coins are the bills of "price.coin.bills" (PricePaths); an order is paid once its payment
+ * by report_id, business type 2). Coins are each user's bills of "price.coin.bills" (PricePaths); an order is paid once its payment
  * record ("orders") has trade_state SUCCESS, a coin recharge (business type 4) then booking its package's coins.
  */
 final class PayPaths {

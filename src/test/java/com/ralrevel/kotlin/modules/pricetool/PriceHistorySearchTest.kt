@@ -163,9 +163,11 @@ class PriceHistorySearchTest {
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
-        logInAs(serverRule.server, "13800000015") // the report is refused to another dealer
+        logInAs(serverRule.server, "13800000015") // the report is refused to another dealer, whose records hold none
         Robolectric.buildActivity(MakePriceActivity::class.java, report).setup()
         waitFor { ShadowToast.showedToast("订单未支付") }
+        val none = open<Activity>("pricingRecord").findViewById<RefreshLayout>(R.id.rl_refresh)!!
+        waitFor { (0 until none.childCount).any { none.getChildAt(it).let { v -> v is com.peldevia.viewlibrary.refresh.RefreshEmptyView && v.visibility == View.VISIBLE } } }
     }
 
     @Test
