@@ -297,7 +297,7 @@ public final class QueryPaths {
     }
 
     /** An order as its list and detail show it: tel is the phone queried (as the carrier's and the identity check's lists read it). */
-    static Map<String, Object> shown(Map<String, Object> order) {
+    private static Map<String, Object> shown(Map<String, Object> order) {
         Map<String, Object> shown = new LinkedHashMap<>(order);
         if (order.containsKey("inquire_tel")) shown.put("tel", order.get("inquire_tel"));
         return shown;
