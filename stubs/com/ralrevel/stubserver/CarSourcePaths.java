@@ -92,27 +92,15 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("操作成功", null);
         });
 
-        // Visitors of the cars of one synced number: opt "contact" with type, or "contacted".
+        // Visitors of the cars of one number (car_tel): each user who opened one of its platform cars (type 2, "看过"; see
+        // pro/v2/platform-car/detail), asked for by the number's own user or one who synced it; opt "contact" with type, or "contacted".
         List<Map<String, Object>> visitors = AccountPaths.list(server, "carsource.visitors");
-        if (visitors.isEmpty()) {
-            visitors.add(row("id", "21", "car_id", "11", "car_tel", "", "visitor_tel", "13600001357", "series_name", "宝马3系",
-                    "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-04", "tip", "",
-                    "groups", new ArrayList<String>(), "type", "2", "status", "0"));
-            // the visitor manager's other tabs: those who kept (3) and who called about (4) a car
-            visitors.add(row("id", "22", "car_id", "11", "car_tel", "", "visitor_tel", "13600002468", "series_name", "宝马3系",
-                    "reg_date", "2019-06", "mile_age", "3.5", "city_name", "上海", "create_date", "2026-12-05", "tip", "",
-                    "groups", new ArrayList<String>(), "type", "3", "status", "0"));
-            visitors.add(row("id", "23", "car_id", "12", "car_tel", "", "visitor_tel", "13600003579", "series_name", "帕萨特",
-                    "reg_date", "2020-03", "mile_age", "2", "city_name", "杭州", "create_date", "2026-12-06", "tip", "",
-                    "groups", new ArrayList<String>(), "type", "4", "status", "0"));
-        }
         server.register("demo/customer/get_car_visitor_list", r -> {
             boolean contacted = "contacted".equals(r.param("opt"));
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (visitors) {
                 for (Map<String, Object> m : visitors) {
-                    String tel = String.valueOf(m.get("car_tel"));
-                    if (!r.param("sync_tel").isEmpty() && !tel.isEmpty() && !r.param("sync_tel").equals(tel)) continue;
+                    if (!r.param("sync_tel").equals(m.get("car_tel")) || !syncedBy(server, r, r.param("sync_tel"))) continue;
                     String s = String.valueOf(m.get("status"));
                     if (s.equals("-1") || contacted == s.equals("0")) continue;
                     if (!contacted && !r.param("type").isEmpty() && !r.param("type").equals(m.get("type"))) continue;
@@ -130,7 +118,7 @@ final class CarSourcePaths {
                         .contains(r.param("optional_type")) ? "1" : "0")));
         server.register("demo/customer/update_car_visitor_status", r -> {
             Map<String, Object> m = find(visitors, "id", r.param("id"));
-            if (m == null) return StubServer.Reply.fail("访客不存在");
+            if (m == null || !syncedBy(server, r, String.valueOf(m.get("car_tel")))) return StubServer.Reply.fail("访客不存在");
             m.put("status", r.param("status"));
             return StubServer.Reply.ok("操作成功", null);
         });
@@ -160,8 +148,9 @@ final class CarSourcePaths {
         // Synced numbers: a code is sent (kept here, as an SMS would carry it), then the number is added with it.
         @SuppressWarnings("unchecked")
         Map<String, String> codes = (Map<String, String>) server.store.computeIfAbsent("carsource.syncCodes", k -> new LinkedHashMap<String, String>());
+        // each user's synced numbers (tel -> numbers)
         @SuppressWarnings("unchecked")
-        List<String> synced = (List<String>) server.store.computeIfAbsent("carsource.synced", k -> new ArrayList<String>());
+        Map<String, List<String>> syncedOf = (Map<String, List<String>>) server.store.computeIfAbsent("carsource.synced", k -> new java.util.concurrent.ConcurrentHashMap<String, List<String>>());
         Random random = new Random();
         server.register("demo/customer/send_sync_code", r -> {
             if (!r.param("sync_tel").matches("1\\d{10}")) return StubServer.Reply.fail("请输入正确的手机号");
@@ -172,12 +161,14 @@ final class CarSourcePaths {
             String code = codes.get(r.param("sync_tel"));
             if (code == null || !code.equals(r.param("code"))) return StubServer.Reply.fail("验证码错误");
             codes.remove(r.param("sync_tel"));
+            List<String> synced = syncedOf.computeIfAbsent(r.param("tel"), k -> new ArrayList<>());
             synchronized (synced) {
                 if (!synced.contains(r.param("sync_tel"))) synced.add(r.param("sync_tel"));
             }
             return StubServer.Reply.ok("添加成功", null);
         });
         server.register("demo/customer/sync_user_list", r -> {
+            List<String> synced = syncedOf.getOrDefault(r.param("tel"), new ArrayList<>());
             synchronized (synced) {
                 return StubServer.Reply.ok("", row("record", new ArrayList<>(synced)));
             }
@@ -303,6 +294,7 @@ final class CarSourcePaths {
         server.register("pro/v2/platform-car/detail", r -> {
             Map<String, Object> car = find(cars, "id", r.param("id"));
             if (car == null) return StubServer.Reply.fail("车源不存在");
+            if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) visited(visitors, car, r.param("tel"));
             Map<String, Object> detail = new LinkedHashMap<>(car);
             detail.put("cityName", car.get("city_name"));
             return StubServer.Reply.ok("", detail);
@@ -338,13 +330,14 @@ final class CarSourcePaths {
 
         // Platform-car subscriptions: each keeps the filter it was added with.
         List<Map<String, Object>> subscriptions = AccountPaths.list(server, "carsource.subscriptions");
-        // An empty id adds a subscription; a known id replaces that one's filter.
+        // An empty id adds a subscription; a known id of the asker's own replaces that one's filter.
         server.register("pro/v1/subscribe/add", r -> {
             synchronized (subscriptions) {
                 Map<String, Object> m = new LinkedHashMap<>(r.params);
                 // the row's title, unless sent: the car picked (model, series or brand), else its brand
                 if (r.param("title").isEmpty()) m.put("title", !r.param("carName").isEmpty() ? r.param("carName") : !r.param("brandName").isEmpty() ? r.param("brandName") : "不限品牌");
                 Map<String, Object> old = find(subscriptions, "id", r.param("id"));
+                if (old != null && !VinPaths.owner(old, r)) return StubServer.Reply.fail("订阅不存在");
                 if (old != null) {
                     subscriptions.set(subscriptions.indexOf(old), m);
                 } else {
@@ -366,7 +359,10 @@ final class CarSourcePaths {
         server.register("pro/v1/subscribe/del", r -> {
             synchronized (subscriptions) {
                 int before = subscriptions.size();
-                for (String id : r.param("ids").split(",")) subscriptions.remove(find(subscriptions, "id", id.trim()));
+                for (String id : r.param("ids").split(",")) {
+                    Map<String, Object> m = find(subscriptions, "id", id.trim());
+                    if (m != null && VinPaths.owner(m, r)) subscriptions.remove(m);
+                }
                 if (subscriptions.size() == before) return StubServer.Reply.fail("订阅不存在");
                 return StubServer.Reply.ok("删除成功", null);
             }
@@ -384,13 +380,38 @@ final class CarSourcePaths {
         });
         server.register("demo/Inquire_subscribe/lists", r -> {
             synchronized (enquirySubs) {
-                return StubServer.Reply.ok("", row("lists", new ArrayList<>(enquirySubs)));
+                List<Map<String, Object>> mine = new ArrayList<>();
+                for (Map<String, Object> m : enquirySubs) if (VinPaths.owner(m, r)) mine.add(m);
+                return StubServer.Reply.ok("", row("lists", mine));
             }
         });
         // Notice cards above a car list, kept per list type (none until some are stored).
         server.register("pro/v1/notice/card-list", r ->
                 StubServer.Reply.ok("", row("list", AccountPaths.list(server, "carsource.notices." + r.param("type")))));
         registerMore(server);
+    }
+
+    /** Whether the asker may see the visitors of number: his own, or one he synced. */
+    @SuppressWarnings("unchecked")
+    static boolean syncedBy(StubServer server, StubServer.Request r, String number) {
+        Map<String, List<String>> syncedOf = (Map<String, List<String>>) server.store.get("carsource.synced");
+        return !number.isEmpty() && (number.equals(r.param("tel")) || syncedOf.getOrDefault(r.param("tel"), new ArrayList<>()).contains(number));
+    }
+
+    /** Keeps (or dates anew) the visit of visitor to another user's platform car, titled as its row shows it. */
+    static void visited(List<Map<String, Object>> visitors, Map<String, Object> car, String visitor) {
+        synchronized (visitors) {
+            Map<String, Object> m = null;
+            for (Map<String, Object> v : visitors) if (visitor.equals(v.get("visitor_tel")) && car.get("id").equals(v.get("car_id"))) m = v;
+            if (m == null) {
+                m = row("id", String.valueOf(visitors.size() + 1), "car_id", car.get("id"), "car_tel", car.get("tel"), "visitor_tel", visitor,
+                        "groups", new ArrayList<String>(), "type", "2", "status", "0");
+                visitors.add(0, m);
+            }
+            for (String k : new String[]{"series_name", "reg_date", "mile_age", "city_name"}) m.put(k, car.getOrDefault(k, ""));
+            m.put("create_date", java.time.LocalDate.now().toString());
+            m.put("tip", visitor.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + " 看过您的" + car.get("title"));
+        }
     }
 
     /** {name, value} rows from name, value pairs. */

@@ -23,7 +23,8 @@ import android.app.Activity
 import android.content.Intent
 import com.ralrevel.kotlin.modules.enquiry.EnquiryListActivity
 import com.ralrevel.price.activity.AddBookActivity
-import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.open
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
@@ -72,7 +73,8 @@ class SubscribeManagerTest {
     @Test
     fun wholesaleSubscriptionsAddedFromTheListShowTheirSeries() {
         val app = RuntimeEnvironment.getApplication()
-        SharedUtil.putString(app, "userid", "7")
+        startAgreed()
+        logInAs(serverRule.server, "13800000097")
         val list = open<EnquiryListActivity>("enquiry")
         list.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<View>(R.id.v_subscribe) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -86,10 +88,16 @@ class SubscribeManagerTest {
             add.findViewById<View>(R.id.book)!!.performClick()
             waitFor { add.isFinishing }
         }
-        val manager = Robolectric.buildActivity(SubscribeManagerActivity::class.java, Router.build("subscribeList?tab=1").getIntent(app)!!).setup().get()
-        val subs = manager.supportFragmentManager.fragments.filterIsInstance<EnquirySubscribeFragment>().single().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        fun subscriptions() = Robolectric.buildActivity(SubscribeManagerActivity::class.java, Router.build("subscribeList?tab=1").getIntent(app)!!).setup().get()
+            .supportFragmentManager.fragments.filterIsInstance<EnquirySubscribeFragment>().single().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val subs = subscriptions()
         waitFor { subs.list.size == 2 }
         val lv = subs.listView
         assertEquals(listOf("宝马 宝马3系", "大众 帕萨特"), (0..1).map { lv.adapter.getView(lv.headerViewsCount + it, null, lv).findViewById<TextView>(R.id.model)!!.text.toString() })
+        // another user has none of them
+        logInAs(serverRule.server, "13800000098")
+        val none = subscriptions()
+        waitFor { (0 until none.childCount).map { none.getChildAt(it) }.filterIsInstance<com.peldevia.viewlibrary.refresh.RefreshEmptyView>().single().visibility == View.VISIBLE }
+        assertEquals(0, none.list.size)
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,26 +31,34 @@ class SyncCarTest {
     @Test
     fun addsANumberWithItsCodeAndListsIt() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(SyncCarActivity::class.java, Router.build("sync_car").getIntent(app)!!).setup()
-        val list = controller.get().findViewById<ListView>(R.id.list_num)!!
-        controller.get().findViewById<TextView>(R.id.tv_add_num)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(controller.get()).nextStartedActivity
-        assertEquals(AddSyncNumActivity::class.java.name, next.component!!.className)
-
-        val add = Robolectric.buildActivity(AddSyncNumActivity::class.java, next).setup().get()
-        val phone = add.findViewById<EditText>(R.id.et_phone_num)!!
-        val getCode = add.findViewById<TextView>(R.id.tv_get_code)!!
-        phone.setText("1380013")
-        assertFalse(getCode.isEnabled)
-        phone.setText("13800138000")
-        assertTrue(getCode.isEnabled)
-        getCode.performClick()
+        startAgreed()
+        logInAs(serverRule.server, "13800000095")
         @Suppress("UNCHECKED_CAST")
         val codes = serverRule.server.store["carsource.syncCodes"] as Map<String, String>
-        waitFor { getCode.text.startsWith("重新获取（") }
-        assertFalse(phone.isEnabled)
-
+        /** The sync screen and its add page, the number typed in and its code asked for. */
+        fun addPage(number: String): Pair<org.robolectric.android.controller.ActivityController<SyncCarActivity>, AddSyncNumActivity> {
+            val controller = Robolectric.buildActivity(SyncCarActivity::class.java, Router.build("sync_car").getIntent(app)!!).setup()
+            controller.get().findViewById<TextView>(R.id.tv_add_num)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(controller.get()).nextStartedActivity
+            assertEquals(AddSyncNumActivity::class.java.name, next.component!!.className)
+            val add = Robolectric.buildActivity(AddSyncNumActivity::class.java, next).setup().get()
+            val phone = add.findViewById<EditText>(R.id.et_phone_num)!!
+            phone.setText(number.take(7))
+            assertFalse(add.findViewById<TextView>(R.id.tv_get_code)!!.isEnabled)
+            phone.setText(number)
+            add.findViewById<TextView>(R.id.tv_get_code)!!.performClick()
+            waitFor { add.findViewById<TextView>(R.id.tv_get_code)!!.text.startsWith("重新获取（") }
+            assertFalse(phone.isEnabled)
+            return controller to add
+        }
+        fun listAfter(controller: org.robolectric.android.controller.ActivityController<SyncCarActivity>): List<Any> {
+            controller.pause().stop().start()
+            val list = controller.get().findViewById<ListView>(R.id.list_num)!!
+            waitFor { list.adapter.count > 2 }
+            return (2 until list.adapter.count).map { list.adapter.getItem(it) }   // row 0 is the header, row 1 the user's own number
+        }
+        val (controller, add) = addPage("13800138000")
         val code = add.findViewById<EditText>(R.id.et_auth_code)!!
         val sure = add.findViewById<TextView>(R.id.tv_add_num_sure)!!
         code.setText("000000".takeIf { it != codes["13800138000"] } ?: "111111")
@@ -59,9 +69,14 @@ class SyncCarTest {
         assertTrue(sure.isEnabled)
         sure.performClick()
         waitFor { add.isFinishing }
+        assertEquals(listOf("13800138000"), listAfter(controller))
 
-        controller.pause().stop().start()
-        waitFor { list.adapter.count > 2 }
-        assertEquals("13800138000", list.adapter.getItem(2))   // row 0 is the header, row 1 the user's own number
+        // another user lists only the number he added
+        logInAs(serverRule.server, "13800000096")
+        val (other, otherAdd) = addPage("13900139000")
+        otherAdd.findViewById<EditText>(R.id.et_auth_code)!!.setText(codes["13900139000"])
+        otherAdd.findViewById<TextView>(R.id.tv_add_num_sure)!!.performClick()
+        waitFor { otherAdd.isFinishing }
+        assertEquals(listOf("13900139000"), listAfter(other))
     }
 }
