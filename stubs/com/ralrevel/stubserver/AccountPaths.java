@@ -87,7 +87,7 @@ final class AccountPaths {
             return StubServer.Reply.ok("", lists(page(history, r), history.size()));
         });
 
-        // The tab's favorites (from: platform / wholesale) with the count of each tab.
+        // The asker's favorites (tel) of the tab (from: platform / wholesale) with the count of each tab.
         server.register("pro/v1/favorite/list", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             Map<String, Object> count = new LinkedHashMap<>();
@@ -95,6 +95,7 @@ final class AccountPaths {
             count.put("wholesale", 0);
             synchronized (list(server, "favorites")) {
                 for (Map<String, Object> f : list(server, "favorites")) {
+                    if (!VinPaths.owner(f, r)) continue;
                     String from = String.valueOf(f.get("from"));
                     count.put(from, toInt(count.get(from), 0) + 1);
                     if (r.param("from").equals(from)) mine.add(f);
@@ -109,7 +110,7 @@ final class AccountPaths {
             List<String> ids = java.util.Arrays.asList(r.param("car_ids").split(","));
             synchronized (list(server, "favorites")) {
                 boolean removed = list(server, "favorites").removeIf(f -> ids.contains(String.valueOf(f.get("carId")))
-                        && r.param("from").equals(String.valueOf(f.get("from"))));
+                        && r.param("from").equals(String.valueOf(f.get("from"))) && VinPaths.owner(f, r));
                 return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("收藏不存在");
             }
         });

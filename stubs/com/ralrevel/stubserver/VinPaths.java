@@ -420,7 +420,7 @@ final class VinPaths {
             if (price <= 0) return StubServer.Reply.fail("请输入悬赏金额");
             synchronized (rewards) {
                 String id = r.param("reward_id").isEmpty() ? String.valueOf(lastId.incrementAndGet()) : r.param("reward_id");
-                if (!r.param("reward_id").isEmpty() && !rewards.containsKey(id)) return StubServer.Reply.fail("悬赏不存在");
+                if (!r.param("reward_id").isEmpty() && (!rewards.containsKey(id) || !owner(rewards.get(id), r))) return StubServer.Reply.fail("悬赏不存在");
                 Map<String, Object> reward = new LinkedHashMap<>();
                 reward.put("reward_id", id);
                 reward.put("vin", vin);
@@ -429,7 +429,7 @@ final class VinPaths {
                 reward.put("engine_no", r.param("engine_no"));
                 reward.put("has_key", r.param("has_key"));
                 reward.put("has_gps", r.param("has_gps"));
-                reward.put("owner", r.param("device_id"));
+                reward.put("tel", r.param("tel"));
                 reward.put("license_pic", r.param("license_pic"));
                 reward.put("register_pic", r.param("register_pic"));
                 reward.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
@@ -443,9 +443,9 @@ final class VinPaths {
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (rewards) {
                 for (Map<String, Object> reward : rewards.values()) {
-                    if ("mine".equals(r.param("from")) && !r.param("device_id").equals(reward.get("owner"))) continue;
+                    if ("mine".equals(r.param("from")) && !owner(reward, r)) continue;
                     if (!rewardFilter(reward, r)) continue;
-                    if (String.valueOf(reward.get("car_number")).contains(r.param("car_number"))) list.add(0, reward);
+                    if (String.valueOf(reward.get("car_number")).contains(r.param("car_number"))) list.add(0, asAsked(reward, r));
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();
@@ -454,25 +454,23 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
 
-        // type 1 withdraws the rewards of ids (comma-separated); only the device that posted them may.
+        // type 1 withdraws the rewards of ids (comma-separated); only the user who posted them may.
         server.register("pro/v1/clue-reward/del", r -> {
             if (!"1".equals(r.param("type"))) return StubServer.Reply.fail("类型错误");
             synchronized (rewards) {
                 for (String id : r.param("ids").split(",")) {
                     Map<String, Object> reward = rewards.get(id);
-                    if (reward == null || !r.param("device_id").equals(reward.get("owner"))) return StubServer.Reply.fail("悬赏不存在");
+                    if (reward == null || !owner(reward, r)) return StubServer.Reply.fail("悬赏不存在");
                 }
                 for (String id : r.param("ids").split(",")) rewards.remove(id);
             }
             return StubServer.Reply.ok("删除成功", null);
         });
-        // A reward's detail; is_owner when the device asking posted it.
+        // A reward's detail; is_owner when the user asking posted it (his tel kept out).
         server.register("pro/v1/clue-reward/reward-detail", r -> {
             Map<String, Object> reward = rewards.get(r.param("reward_id"));
             if (reward == null) return StubServer.Reply.fail("悬赏不存在");
-            Map<String, Object> detail = new LinkedHashMap<>(reward);
-            detail.put("is_owner", r.param("device_id").equals(reward.get("owner")));
-            return StubServer.Reply.ok("", detail);
+            return StubServer.Reply.ok("", asAsked(reward, r));
         });
 
         // The reward list's filters: reward price ranges (REWARD_PRICES) and whether documents (licence, registration) came with it.
@@ -520,11 +518,17 @@ final class VinPaths {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> enquiries = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("enquiry.mine", k -> new ArrayList<Map<String, Object>>());
-        // The peers' cars the user raised a bid on, listed as the user's own enquiries are.
+        // The peers' cars the user raised a bid on (each kept with the bidder's tel), listed as the user's own enquiries are.
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> bids = (List<Map<String, Object>>)
                 server.store.computeIfAbsent("enquiry.bids", k -> new ArrayList<Map<String, Object>>());
-        server.register("pro/v1/cars-peer/my-bid-list", r -> peerList(bids, r));
+        server.register("pro/v1/cars-peer/my-bid-list", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            synchronized (bids) {
+                for (Map<String, Object> e : bids) if (owner(e, r)) mine.add(e);
+            }
+            return peerList(mine, r);
+        });
         server.register("pro/v1/cars-peer/my-list", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             synchronized (enquiries) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** My bids: the peers' cars bid on that are still on sale, a row opening the car's enquiry detail. */
+/** My bids: the peers' cars the user bid on that are still on sale (not another bidder's), a row opening the car's enquiry detail. */
 @RunWith(HostRunner::class)
 class MyEnquiryBidTest {
 
@@ -30,6 +30,7 @@ class MyEnquiryBidTest {
         val bids = serverRule.server.store["enquiry.bids"] as MutableList<MutableMap<String, Any>>
         bids.add(mutableMapOf("car_id" to "51", "model_name" to "2020款 帕萨特", "pic" to "", "price" to "12.5", "status" to "sale"))
         bids.add(mutableMapOf("car_id" to "52", "model_name" to "2019款 迈腾", "pic" to "", "price" to "14", "status" to "shelf"))
+        bids.add(mutableMapOf("car_id" to "53", "model_name" to "2018款 宝来", "pic" to "", "price" to "8", "status" to "sale", "tel" to "13800000099"))
         val intent = Router.build("myBid").getIntent(RuntimeEnvironment.getApplication())!!
         val activity = Robolectric.buildActivity(MyEnquiryBidActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!

@@ -7,6 +7,8 @@ import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.data.SeekCarItem
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
@@ -37,7 +39,10 @@ class MySeekCarTest {
 
     @Test
     fun myRewardsAreListedAndOpenTheirDetail() {
-        rewards()["9"] = mapOf("reward_id" to "9", "vin" to "LHGCR2F56K2012345", "car_number" to "粤B00001", "price" to "800", "owner" to "else")
+        startAgreed()
+        logInAs(serverRule.server, "13800000093")  // another user's reward, on the same phone
+        post("LHGCR2F56K2012345", "粤B00001", "800")
+        logInAs(serverRule.server, "13800000094")
         post("LFV3A23C7K3012345", "京A12345", "3000")
         post("WBA8E9G55JNU12345", "沪B67890", "5000")
 

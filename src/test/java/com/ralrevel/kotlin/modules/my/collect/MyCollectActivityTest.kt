@@ -31,6 +31,7 @@ class MyCollectActivityTest {
         favorites += mapOf("carId" to "11", "from" to "platform", "title" to "宝马3系", "carStatus" to "1", "evalPrice" to "20")
         favorites += mapOf("carId" to "12", "from" to "platform", "title" to "奥迪A4L", "carStatus" to "-2")
         favorites += mapOf("carId" to "13", "from" to "wholesale", "title" to "大众迈腾")
+        favorites += mapOf("carId" to "14", "from" to "platform", "title" to "奔驰C级", "tel" to "13800000099") // another user's
 
         val activity = Robolectric.buildActivity(MyCollectActivity::class.java,
             Router.build("myCollection").getIntent(RuntimeEnvironment.getApplication())).setup().get()
@@ -44,6 +45,6 @@ class MyCollectActivityTest {
         assertEquals("售出", sold.findViewById<TextView>(R.id.sold_out)!!.text.toString())
         sold.findViewById<TextView>(R.id.tv_remove_item)!!.performClick()
         waitFor { layout.list.size == 1 }
-        assertEquals(listOf("11", "13"), favorites.map { it["carId"] })
+        assertEquals(listOf("11", "13", "14"), favorites.map { it["carId"] })
     }
 }
