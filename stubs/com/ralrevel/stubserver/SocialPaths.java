@@ -100,6 +100,30 @@ final class SocialPaths {
         return null;
     }
 
+    /** A post as the asker (tel) sees it: its poster (uuid_en as the app decrypts it, name, picture), is_mine and show_delete his own, is_focus the poster he follows. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> asAsked(StubServer server, Map<String, Object> post, StubServer.Request r) {
+        Map<String, Object> p = new LinkedHashMap<>(post);
+        String uuid = String.valueOf(post.get("uuid"));
+        Map<String, Object> me = me(server, r.param("tel")), poster = peer(server, uuid);
+        boolean mine = me != null && uuid.equals(me.get("uuid"));
+        p.put("is_mine", mine);
+        p.put("show_delete", mine);
+        p.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.get("social.follows")).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(uuid));
+        if (poster != null) {
+            p.putIfAbsent("name", poster.get("nick_name"));
+            p.putIfAbsent("user_pic", poster.get("head_portrait"));
+        }
+        try {
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOf("YOUR_UUID_AES_KEY".getBytes(java.nio.charset.StandardCharsets.UTF_8), 16), "AES"));
+            p.put("uuid_en", java.util.Base64.getEncoder().encodeToString(aes.doFinal(uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return p;
+    }
+
     /** The card of a user the stand-in registered, from his account: his own when his tel asks for it. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> ownCard(StubServer server, StubServer.Request r) {
@@ -489,7 +513,7 @@ final class SocialPaths {
             synchronized (posts) {
                 posts.add(0, post);
             }
-            return StubServer.Reply.ok("发布成功", post);
+            return StubServer.Reply.ok("发布成功", asAsked(server, post, r));
         });
         server.register("pro/v2/dealer-circle/index", r -> {
             Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
@@ -500,7 +524,7 @@ final class SocialPaths {
                 // from=follow: the follow tab lists only the posts of the users followed
                 List<Map<String, Object>> shown = new ArrayList<>();
                 for (Map<String, Object> p : posts) if (!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid")))) shown.add(p);
-                for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(shown.get(i));
+                for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(asAsked(server, shown.get(i), r));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
@@ -520,7 +544,20 @@ final class SocialPaths {
         });
         server.register("pro/v2/dealer-circle/detail", r -> {
             synchronized (posts) {
-                for (Map<String, Object> post : posts) if (r.param("art_id").equals(post.get("id"))) return StubServer.Reply.ok("", post);
+                for (Map<String, Object> post : posts) if (r.param("art_id").equals(post.get("id"))) return StubServer.Reply.ok("", asAsked(server, post, r));
+            }
+            return StubServer.Reply.fail("动态已删除");
+        });
+        // A post is deleted by its poster only (the list sends its id under a blank key).
+        server.register("pro/v1/dealer-circle/delete", r -> {
+            String id = r.param("id").isEmpty() ? r.param("") : r.param("id");
+            synchronized (posts) {
+                for (Map<String, Object> post : posts) {
+                    if (!id.equals(post.get("id"))) continue;
+                    if (!Boolean.TRUE.equals(asAsked(server, post, r).get("is_mine"))) return StubServer.Reply.fail("只能删除自己的动态");
+                    posts.remove(post);
+                    return StubServer.Reply.ok("删除成功", null);
+                }
             }
             return StubServer.Reply.fail("动态已删除");
         });

@@ -340,7 +340,7 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
         swipeRefresh.setRefreshing(false);
         // Hides only the inner bad_network view, not badNetworkView itself.
         badNetworkView.findViewById(R.id.bad_network).setVisibility(GONE);
-        if (data.size() == 0) {
+        if (((BaseAdapter) adapter.asAdapter()).isEmpty()) {
             if (emptyView != null) {
                 emptyView.setVisibility(VISIBLE);
             }

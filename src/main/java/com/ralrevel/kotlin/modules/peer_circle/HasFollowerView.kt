@@ -101,7 +101,7 @@ class HasFollowerView @JvmOverloads constructor(context: Context, attributeSet: 
                             object : TypeToken<List<MayKnowPeopleItem>>() {}) ?: emptyList<MayKnowPeopleItem>() else emptyList()
                     mayKnowAdapter.setData(list)
                     postAdapter.showMayKnow = list.isNotEmpty()
-                    postAdapter.notifyDataSetChanged()
+                    refreshLayout.setData(postAdapter.data)
                 }, { it.printStackTrace() })
     }
 

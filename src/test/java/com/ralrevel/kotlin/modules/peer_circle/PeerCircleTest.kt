@@ -222,6 +222,28 @@ class PeerCircleTest {
         assertEquals(listOf("车况很好"), comments(detail(id)).mPeerCircleItem!!.comments.map { it.comment })
     }
 
+    /** The square's row of the one post, as the user logged in sees it. */
+    private fun squareRow(): View {
+        val list = open<MicroCircleActivity>("peerCircle?tab=1").squareFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        waitFor(step) { rows(list).size == 1 }
+        return list.adapter.getView((0 until list.adapter.count).first { list.adapter.getItem(it) is PeerCircleItem }, null, list)
+    }
+
+    @Test
+    fun aPostOffersDeleteToItsPosterAndFollowToAnotherUntilHeFollows() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000046")
+        postToCircle(serverRule.server, "本店新到宝马3系")
+        var row = squareRow()
+        assertEquals(View.VISIBLE to View.GONE, row.findViewById<View>(R.id.tv_delete)!!.visibility to row.findViewById<View>(R.id.tv_follow)!!.visibility)
+        logInAs(serverRule.server, "13800000047")
+        row = squareRow()
+        assertEquals(View.GONE to View.VISIBLE, row.findViewById<View>(R.id.tv_delete)!!.visibility to row.findViewById<View>(R.id.tv_follow)!!.visibility)
+        row.findViewById<View>(R.id.tv_follow)!!.performClick()
+        waitFor(step) { row.findViewById<View>(R.id.tv_follow)!!.visibility == View.GONE }
+        assertEquals(View.GONE, squareRow().findViewById<View>(R.id.tv_follow)!!.visibility)
+    }
+
     @Test
     fun theFollowTabSuggestsTheUsersNotFollowed() {
         startAgreed()
@@ -242,6 +264,9 @@ class PeerCircleTest {
         people.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         people.layout(0, 0, 1080, people.measuredHeight)
         assertEquals(listOf("138****0044"), (0 until people.childCount).map { people.getChildAt(it).findViewById<TextView>(R.id.tv_name)!!.text.toString() })
+        // the followed user has posted nothing: the tab's empty view doesn't hide the suggestions
+        val layout = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!
+        assertEquals(View.GONE, (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<com.peldevia.viewlibrary.refresh.RefreshEmptyView>().single().visibility)
         circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
     }
 }
