@@ -96,6 +96,7 @@ class OrderSureActivityTest {
         val sure = queried()
         assertEquals(listOf("￥9.9", "车辆信息查询", "VIN：LSVAU2180N2183294", "￥9.9"), listOf(R.id.tv_price, R.id.tv_order_title, R.id.tv_order_subtitle,
             R.id.tv_base_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
+        assertEquals(listOf(true, true, true), listOf(R.id.v_ali_hot, R.id.v_gold_hot, R.id.v_wx_hot).map { sure.findViewById<View>(it)!!.height > 0 }) // the channels can be seen
         assertEquals("支付失败", pay(sure, R.id.v_ali_hot))
         assertEquals(QueryPaths.UNPAID, QueryPaths.orders(serverRule.server).single()["status"])
     }

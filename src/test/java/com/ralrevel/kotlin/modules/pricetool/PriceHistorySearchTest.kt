@@ -115,6 +115,7 @@ class PriceHistorySearchTest {
             shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, extra)
         }
         tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        assertTrue(listOf(R.id.lin_model, R.id.lin_city, R.id.lin_reg_date, R.id.tv_make_price).all { tool.findViewById<View>(it)!!.height > 0 }) // the sheet can be seen
         tool.findViewById<View>(R.id.tv_make_price)!!.performClick()
         assertEquals("请选择车身颜色", ShadowToast.getTextOfLatestToast()) // the sheet's condition first
         for (row in listOf(R.id.lin_color, R.id.lin_buy_times, R.id.work_layout, R.id.trim_layout, R.id.paint_layout)) {
