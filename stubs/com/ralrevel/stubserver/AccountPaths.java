@@ -27,6 +27,32 @@ final class AccountPaths {
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
+    /** Whether the coupon is the asker's (by its tel; one kept without a tel is of no logged-in user). */
+    static boolean own(Map<String, Object> coupon, StubServer.Request r) {
+        return r.param("tel").equals(String.valueOf(coupon.getOrDefault("tel", "")));
+    }
+
+    /** Each user's certificates of a kind ("cert.user" / "cert.shop") by tel. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Map<String, Object>> certs(StubServer server, String kind) {
+        return (Map<String, Map<String, Object>>) server.store.computeIfAbsent(kind, k -> new java.util.concurrent.ConcurrentHashMap<String, Map<String, Object>>());
+    }
+
+    /** The review passes the asker's certificate of the kind once it has been answered in review (cert_status 1 to 2). */
+    static void reviewed(StubServer server, String kind, StubServer.Request r) {
+        certs(server, kind).computeIfPresent(r.param("tel"), (tel, c) -> {
+            if (!"1".equals(String.valueOf(c.get("cert_status")))) return c;
+            Map<String, Object> passed = new LinkedHashMap<>(c);
+            passed.put("cert_status", "2");
+            return passed;
+        });
+    }
+
+    /** Whether the asker's own certificate has passed the review. */
+    static boolean certified(StubServer server, StubServer.Request r) {
+        return "2".equals(String.valueOf(certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cert_status")));
+    }
+
     static int toInt(Object value, int otherwise) {
         try {
             return (int) Double.parseDouble(String.valueOf(value));
@@ -484,10 +510,12 @@ final class AccountPaths {
         String[][] userTypes = {{"个人车商", "2"}, {"汽车金融人员", "2"}, {"二手车经销商", "1"}, {"4S店", "1"}, {"中介经纪人", "2"}, {"维修厂", "1"}, {"贷后", "2"}};
         for (int i = 0; i < userTypes.length; i++) list(server, "cert.user_types").add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", userTypes[i][0], "pic_type", userTypes[i][1]));
         // Certification: the user's ("cert.user": cert_status 0 none, 1 in review, 2 passed, -1 failed; name, id_no,
-        // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), the user types to choose.
+        // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), each user's by tel; the
+        // user types to choose. The server's review is played here: a certificate answered once in review is then passed.
         server.register("pro/v1/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            Map<String, Object> user = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            Map<String, Object> shopCert = certs(server, "cert.shop").get(r.param("tel"));
+            Map<String, Object> user = new LinkedHashMap<>(certs(server, "cert.user").getOrDefault(r.param("tel"), java.util.Collections.singletonMap("cert_status", "0")));
             // the ID card's two sides with their labels and samples (pictures served here); the user's own pictures kept
             Map<String, Object> idPic = new LinkedHashMap<>((Map<String, Object>) user.getOrDefault("id_no_pic", new LinkedHashMap<>()));
             for (String[] side : new String[][]{{"front", "身份证人像面"}, {"reverse", "身份证国徽面"}}) {
@@ -500,12 +528,11 @@ final class AccountPaths {
             user.put("id_no_pic", idPic);
             user.putIfAbsent("permissions", "发布车源、参与竞拍、查看个人车源");
             data.put("user", user);
-            data.put("shop", server.store.get("cert.shop"));
-            data.put("is_owner", server.store.containsKey("cert.shop") ? "1" : "0");
+            data.put("shop", shopCert);
+            data.put("is_owner", shopCert != null ? "1" : "0");
             data.put("user_type", list(server, "cert.user_types"));
             // The main businesses to choose from ("cert.manage": id, name), those of the shop's manage_ids selected.
-            List<String> chosen = java.util.Arrays.asList(String.valueOf(((Map<String, Object>) server.store.getOrDefault("cert.shop",
-                    new LinkedHashMap<>())).getOrDefault("manage_ids", "")).split(","));
+            List<String> chosen = java.util.Arrays.asList(String.valueOf((shopCert == null ? new LinkedHashMap<>() : shopCert).getOrDefault("manage_ids", "")).split(","));
             List<Map<String, Object>> manage = new ArrayList<>();
             for (Map<String, Object> m : list(server, "cert.manage")) {
                 Map<String, Object> copy = new LinkedHashMap<>(m);
@@ -513,6 +540,8 @@ final class AccountPaths {
                 manage.add(copy);
             }
             data.put("manage", manage);
+            reviewed(server, "cert.user", r);
+            reviewed(server, "cert.shop", r);
             return StubServer.Reply.ok("", data);
         });
         // A submitted form puts the user's (type user) or the shop's (type shop) certificate in review (cert_status 1).
@@ -522,7 +551,7 @@ final class AccountPaths {
             if (idPic == null || String.valueOf(idPic.get("front")).isEmpty() || String.valueOf(idPic.get("reverse")).isEmpty()) return StubServer.Reply.fail("请上传身份证照片");
             if (shop && (r.param("cert_pic").isEmpty() || r.param("door_pic").isEmpty() || r.param("manage_ids").split(",").length < 3)) return StubServer.Reply.fail("请完善商家资料");
             String key = shop ? "cert.shop" : "cert.user";
-            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault(key, new LinkedHashMap<>()));
+            Map<String, Object> cert = new LinkedHashMap<>(certs(server, key).getOrDefault(r.param("tel"), new LinkedHashMap<>()));
             for (String field : shop ? new String[]{"name", "id_no", "shop_name", "cert_pic", "door_pic", "manage_ids"} : new String[]{"user_type", "name", "id_no"}) cert.put(field, r.param(field));
             if (shop) cert.put("location", new com.google.gson.Gson().fromJson(r.param("location"), Map.class));
             Map<String, Object> pics = new LinkedHashMap<>((Map<String, Object>) cert.getOrDefault("id_no_pic", new LinkedHashMap<>()));
@@ -533,7 +562,7 @@ final class AccountPaths {
             }
             cert.put("id_no_pic", pics);
             cert.put("cert_status", "1");
-            server.store.put(key, cert);
+            certs(server, key).put(r.param("tel"), cert);
             return StubServer.Reply.ok("提交成功", null);
         });
         // The shop-name form: name of 3 to 30 characters, a type and a known place.
@@ -541,19 +570,20 @@ final class AccountPaths {
             Object location = new com.google.gson.Gson().fromJson(r.param("location"), Map.class);
             if (r.param("shop_name").length() < 3 || r.param("shop_name").length() > 30) return StubServer.Reply.fail("商家名称需3至30字");
             if (r.param("user_type").isEmpty() || location == null) return StubServer.Reply.fail("请完善认证资料");
-            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>()));
+            Map<String, Object> cert = new LinkedHashMap<>(certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()));
             cert.put("shop_name", r.param("shop_name"));
             cert.put("user_type", r.param("user_type"));
             cert.put("location", location);
             cert.put("license_pic", r.param("license_pic"));
             cert.put("cert_status", "1");
-            server.store.put("cert.user", cert);
+            certs(server, "cert.user").put(r.param("tel"), cert);
             return StubServer.Reply.ok("提交成功", null);
         });
         server.register("pro/v2/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("info", server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            data.put("info", certs(server, "cert.user").getOrDefault(r.param("tel"), java.util.Collections.singletonMap("cert_status", "0")));
             data.put("user_type", list(server, "cert.user_types"));
+            reviewed(server, "cert.user", r);
             return StubServer.Reply.ok("", data);
         });
 
@@ -782,7 +812,7 @@ final class AccountPaths {
             Map<String, Object> rule = auction(server);
             int cars = (int) (toDouble(rule.get("bond")) / toDouble(rule.get("each_bond")));
             if (cars > 0) return StubServer.Reply.ok("", CarSourcePaths.row("url", plat.get("url") + "?cars=" + cars));
-            Object cert = ((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>())).get("cert_status");
+            Object cert = certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cert_status");
             return StubServer.Reply.raw(CarSourcePaths.row("status", 0, "msg", "", "data", CarSourcePaths.row("code", "2".equals(String.valueOf(cert)) ? "20" : "10")));
         });
     }

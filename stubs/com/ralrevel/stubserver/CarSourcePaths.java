@@ -515,11 +515,17 @@ final class CarSourcePaths {
 
         // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city and
         // brand/series), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
-        // Whether the user may use a certified feature: code 0 once "account.certified" is stored true, else 20 (certify first).
-        server.register("pro/v1/home/check_permission", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
-                ? StubServer.Reply.ok("", row("code", 0)) : StubServer.Reply.ok("", row("code", 20, "text", "认证后才能查看个人车源")));
+        // Whether the user may use a certified feature (type): code 0 once the asker's certificate passed, else 20 with what needs it.
+        String[] features = {"1", "发布车源", "2", "同步全网车源", "3", "管理客源", "5", "查看个人车源", "7", "推广车源", "10", "查看线索",
+                "11", "上架车源", "14", "查看车商信息", "16", "置顶车源"};
+        server.register("pro/v1/home/check_permission", r -> {
+            if (AccountPaths.certified(server, r)) return StubServer.Reply.ok("", row("code", 0));
+            String feature = "使用此功能";
+            for (int i = 0; i + 1 < features.length; i += 2) if (features[i].equals(r.param("type"))) feature = features[i + 1];
+            return StubServer.Reply.ok("", row("code", 20, "text", "认证后才能" + feature));
+        });
         // Before a car is posted: nothing to confirm (empty data) for a certified user, else a notice to certify first.
-        server.register("pro/v1/confirm/index", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
+        server.register("pro/v1/confirm/index", r -> AccountPaths.certified(server, r)
                 ? StubServer.Reply.ok("", row()) : StubServer.Reply.ok("", row("title", "请先完成认证", "desc", "认证后才能发布车源")));
         // The model a VIN order (kept by the VIN part under "vin.orders") was recognised as.
         server.register("pro/v1/car/check-vin-model", r -> {

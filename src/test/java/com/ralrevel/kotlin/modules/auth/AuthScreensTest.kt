@@ -8,9 +8,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.cars.PostCarActivity
+import com.ralrevel.kotlin.modules.cars.PostUserCarFragment
+import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +32,37 @@ import java.time.Duration
 import rx.Observable
 import java.io.File
 
+/**
+ * Certifies the user logged in on the certificate form (both ID photos taken, a name, a type) and returns the state
+ * screen it goes on to, which shows the certificate in review; the server's review passes it after that.
+ */
+internal fun certify(): AuthStateActivity {
+    val app = RuntimeEnvironment.getApplication()
+    var route: Intent? = null
+    AuthHelper.getCertRoute(app).subscribe { route = it }
+    waitFor { route != null }
+    val form = Robolectric.buildActivity(UserAuthActivity::class.java, route).setup().get()
+    waitFor { form.userTypes.isNotEmpty() }
+    for ((i, slot) in listOf(R.id.photo1, R.id.photo2).withIndex()) {
+        val photo = File(app.cacheDir, "id$i.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        form.findViewById<View>(slot)!!.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_takepic)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("pathList", arrayListOf(photo.path)))
+    }
+    form.findViewById<EditText>(R.id.et_name)!!.setText("张三")
+    form.findViewById<EditText>(R.id.et_id_number)!!.setText("330102199001011234")
+    form.findViewById<View>(R.id.type_layout)!!.performClick()
+    val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+    types.adapter.getView(0, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick()
+    form.findViewById<View>(R.id.next)!!.performClick()
+    waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == AuthStateActivity::class.java.name }
+    val state = Robolectric.buildActivity(AuthStateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    shadowOf(app).clearNextStartedActivities() // the camera's, taken: the caller's next screens come after
+    return state
+}
+
 /** Certification: the route the server's state picks, the progress and state screens it opens, and the picture crop. */
 @RunWith(HostRunner::class)
 class AuthScreensTest {
@@ -33,6 +71,10 @@ class AuthScreensTest {
     val serverRule = ServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
     private val store get() = serverRule.server.store
+
+    /** A certificate as the stand-in keeps it: the user's own, here the logged-out one's (tel ""). */
+    private fun own(vararg cert: Pair<String, Any>) = mutableMapOf("" to mapOf(*cert))
+    private fun own(kind: String) = (store[kind] as Map<*, *>)[""] as Map<*, *>
 
     private fun route(route: Observable<Intent>): Intent {
         var intent: Intent? = null
@@ -44,13 +86,30 @@ class AuthScreensTest {
     @Test
     fun aCertificateInReviewShowsItsProgress() {
         store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商", "pic_type" to "2"), mapOf("id" to "3", "name" to "二手车经销商", "pic_type" to "1"))
-        store["cert.user"] = mapOf("cert_status" to "1", "shop_name" to "好车行", "user_type" to "3", "location" to mapOf("prov_id" to 1, "city_id" to 1),
+        store["cert.user"] = own("cert_status" to "1", "shop_name" to "好车行", "user_type" to "3", "location" to mapOf("prov_id" to 1, "city_id" to 1),
             "license_pic" to "l.jpg", "door_pic" to "")
         val progress = Robolectric.buildActivity(AuthProgressActivity::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
         assertEquals("认证资料审核中", progress.findViewById<TextView>(R.id.auth_progress_type_desc)!!.text.toString())
         assertEquals("好车行" to "二手车经销商", progress.findViewById<TextView>(R.id.shopName)!!.text.toString() to
             progress.findViewById<TextView>(R.id.userType)!!.text.toString())
         assertEquals(View.GONE, progress.findViewById<View>(R.id.llShopInfo)!!.visibility)
+    }
+
+    @Test
+    fun aCertifiedUserIsPassedAndPostsACarWhileAnotherIsNot() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000031")
+        assertEquals("审核中", certify().findViewById<TextView>(R.id.tv_user_state)!!.text.toString())
+        val passed = Robolectric.buildActivity(AuthStateActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
+        assertEquals("已通过", passed.findViewById<TextView>(R.id.tv_user_state)!!.text.toString())
+        val car = "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\""
+        postUsedCar(Router.build("release_car").getIntent(app)!!, car, "22.5")
+        // another user is not certified by it: his route opens the form, and his post is refused
+        logInAs(serverRule.server, "13800000032")
+        assertEquals(UserAuthActivity::class.java.name, route(AuthHelper.getCertRoute(app)).component!!.className)
+        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)).setup().get()
+        post.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView().findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { post.supportFragmentManager.fragments.any { f -> f.view?.let { "请先完成认证" in texts(it) } == true } }
     }
 
     @Test
@@ -70,7 +129,7 @@ class AuthScreensTest {
     @Test
     fun aPassedUserSeesTheStateOfTheCertificate() {
         store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商"))
-        store["cert.user"] = mapOf("cert_status" to "2", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "1")
+        store["cert.user"] = own("cert_status" to "2", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "1")
         val intent = route(AuthHelper.getCertRoute(app))
         assertEquals(AuthStateActivity::class.java.name, intent.component!!.className)
         val state = Robolectric.buildActivity(AuthStateActivity::class.java, intent).setup().get()
@@ -102,7 +161,7 @@ class AuthScreensTest {
     @Test
     fun aRejectedUserResubmitsTheFormForReview() {
         store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商"), mapOf("id" to "3", "name" to "二手车经销商"))
-        store["cert.user"] = mapOf("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "3",
+        store["cert.user"] = own("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "user_type" to "3",
             "reject_comments" to "照片模糊", "id_no_pic" to idPics)
         val form = Robolectric.buildActivity(UserAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
         waitFor { form.userTypes.isNotEmpty() }
@@ -111,15 +170,16 @@ class AuthScreensTest {
         form.findViewById<EditText>(R.id.et_name)!!.setText("张三丰")
         form.findViewById<View>(R.id.next)!!.performClick()
         assertEquals(AuthStateActivity::class.java.name, nextStarted().component!!.className)
-        val cert = store["cert.user"] as Map<*, *>
-        assertEquals(listOf("1", "张三丰", "3"), listOf(cert["cert_status"], cert["name"], cert["user_type"]))
+        val cert = own("cert.user")
+        // in review (1) as the screen after it is answered, which the review then passes
+        assertEquals(listOf("2", "张三丰", "3"), listOf(cert["cert_status"], cert["name"], cert["user_type"]))
     }
 
     @Test
     fun aShopOwnerPicksThreeBusinessesAndSubmitsTheShop() {
         store["cert.manage"] = listOf("二手车", "新车", "金融", "维修").mapIndexed { i, name -> mapOf("id" to "${i + 1}", "name" to name) }
-        store["cert.user"] = mapOf("cert_status" to "2", "name" to "张三", "id_no_pic" to idPics)
-        store["cert.shop"] = mapOf("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "shop_name" to "好车行",
+        store["cert.user"] = own("cert_status" to "2", "name" to "张三", "id_no_pic" to idPics)
+        store["cert.shop"] = own("cert_status" to "-1", "name" to "张三", "id_no" to "330102199001011234", "shop_name" to "好车行",
             "location" to mapOf("prov_id" to 1, "city_id" to 1), "cert_pic" to "https://img.example.com/c.jpg",
             "door_pic" to "https://img.example.com/d.jpg", "id_no_pic" to idPics)
         val form = Robolectric.buildActivity(ShopAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
@@ -134,14 +194,14 @@ class AuthScreensTest {
         popup.findViewById<View>(R.id.sure)!!.performClick()
         form.findViewById<View>(R.id.tv_apply)!!.performClick()
         assertEquals(AuthProgressActivity::class.java.name, nextStarted().component!!.className)
-        val shop = store["cert.shop"] as Map<*, *>
+        val shop = own("cert.shop")
         assertEquals(listOf("1", "1,2,3", "好车行"), listOf(shop["cert_status"], shop["manage_ids"], shop["shop_name"]))
     }
 
     @Test
     fun theShopNameFormNeedsThreeCharactersAndGoesInReview() {
         store["cert.user_types"] = listOf(mapOf("id" to "1", "name" to "个人车商", "pic_type" to "0"))
-        store["cert.user"] = mapOf("cert_status" to "0", "user_type" to "1", "location" to mapOf("prov_id" to 1, "city_id" to 1))
+        store["cert.user"] = own("cert_status" to "0", "user_type" to "1", "location" to mapOf("prov_id" to 1, "city_id" to 1))
         val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
         val name = form.findViewById<EditText>(R.id.etUsername)!!
         name.setText("好车")
@@ -151,7 +211,7 @@ class AuthScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
         assertEquals(AuthProgressActivity::class.java.name, nextStarted().component!!.className)
-        val cert = store["cert.user"] as Map<*, *>
-        assertEquals(listOf("1", "好车行二店", "1"), listOf(cert["cert_status"], cert["shop_name"], cert["user_type"]))
+        val cert = own("cert.user")
+        assertEquals(listOf("2", "好车行二店", "1"), listOf(cert["cert_status"], cert["shop_name"], cert["user_type"])) // answered in review once, then passed
     }
 }

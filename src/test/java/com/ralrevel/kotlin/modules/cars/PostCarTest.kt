@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.cars
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -59,7 +60,7 @@ class PostCarTest {
 
     @Test
     fun theEditedCarsPhotosAreShownAndOneOpensInThePreview() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         val car = Gson().fromJson("{\"car_pics\":[{\"pic\":\"https://img.example/1.jpg\",\"status\":\"0\"},{\"pic\":\"https://img.example/2.jpg\",\"status\":\"2\"}]}", CarInfo::class.java)
         val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car).putExtra("edit", true)
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
@@ -82,9 +83,8 @@ class PostCarTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it), its photo grid holding five uploaded photos. */
+    /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it, the user certified), its photo grid holding five uploaded photos. */
     private fun usedCarPage(): Pair<PostCarActivity, View> {
-        serverRule.server.store["account.certified"] = true
         val intent = Router.build("release_car").getIntent(app)!!.putExtra("carInfo", Gson().fromJson("{\"car_pics\":[$fivePhotos]}", CarInfo::class.java))
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
@@ -134,6 +134,7 @@ class PostCarTest {
 
     @Test
     fun usedCarsPostedFromTheFormAreListedInMyCarsAndAnIncompleteOneIsRefused() {
+        certify()
         val (first, page) = usedCarPage()
         page.type(R.id.et_price, "22.5")
         page.tap(R.id.tv_post)
@@ -168,6 +169,7 @@ class PostCarTest {
 
     @Test
     fun thePriceRankTipShowsWhenThePriceIsTypedBeforeDateAndMileage() {
+        certify()
         val (post, page) = usedCarPage()
         fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8", priceFirst = true)
         assertTrue(page.findViewById<TextView>(R.id.tv_price_rank)!!.text.endsWith("价格排第1"))
@@ -175,6 +177,7 @@ class PostCarTest {
 
     @Test
     fun aUsedCarEditedFromMyCarsReplacesItsRow() {
+        certify()
         val (post, page) = usedCarPage()
         fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8")
         page.tap(R.id.tv_post)
@@ -233,7 +236,7 @@ class PostCarTest {
 
     @Test
     fun aNewCarPostedFromItsFormIsListedForSale() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
@@ -253,7 +256,7 @@ class PostCarTest {
 
     @Test
     fun anEditedNewCarIsPublishedAndItsSuccessPageOpensIt() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         @Suppress("UNCHECKED_CAST")
         val cars = serverRule.server.store["newcar.cars"] as MutableMap<String, MutableMap<String, Any>>
         cars["31"] = mutableMapOf("car_id" to "31", "title" to "2020款 280TSI 商务版", "status" to "10", "mine" to true, "model_id" to "50101",

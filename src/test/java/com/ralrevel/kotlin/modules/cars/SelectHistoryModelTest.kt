@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.cars
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.content.Intent
 import android.widget.TextView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
@@ -24,7 +25,7 @@ class SelectHistoryModelTest {
 
     @Test
     fun theRecognisedVinsAreListedAndThePickedOnesModelReturned() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         @Suppress("UNCHECKED_CAST")
         val orders = serverRule.server.store.getOrPut("vin.orders") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
         orders.add(mapOf("order_id" to "1001", "vin" to "LSVAU2180N2183294", "status" to 2, "model_name" to "2020款 帕萨特", "format_time" to "12-01"))

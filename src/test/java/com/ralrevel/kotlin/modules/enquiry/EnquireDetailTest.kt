@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.enquiry
 
+import com.ralrevel.kotlin.modules.auth.certify
 import com.ralrevel.stubserver.HostRunner
 import android.content.DialogInterface
 import android.content.Intent
@@ -127,7 +128,7 @@ class EnquireDetailTest {
     @Test
     fun carsPostedFromTheListAreMyWholesaleCarsAndTheSuccessPageOpensOne() {
         SharedUtil.putString(app, "userid", "7")
-        serverRule.server.store["account.certified"] = true
+        certify()
         val list = open<EnquiryListActivity>("enquiry")
         tap(list.findViewById(R.id.v_post_new)!!)
         waitFor(Duration.ofMillis(100)) { shadowOf(list).peekNextStartedActivity() != null }
@@ -163,8 +164,8 @@ class EnquireDetailTest {
     @Test
     fun aDealersWholesaleCarIsHisOwnAndAnotherDealersPeerCar() {
         startAgreed()
-        serverRule.server.store["account.certified"] = true
         logInAndSeeMyCarCounts("13800000061", "0", "0", "0")
+        certify()
         postUsedCar(Router.build("release_car").getIntent(app)!!,
                 "\"series_id\":501,\"series_name\":\"帕萨特\",\"model_id\":50101,\"model_name\":\"2020款 280TSI 商务版\"", "16.8")
         logInAndSeeMyCarCounts("13800000061", "1", "1", "0")

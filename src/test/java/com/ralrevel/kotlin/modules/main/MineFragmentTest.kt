@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.main
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -50,7 +51,7 @@ class MineFragmentTest {
         startAgreed()
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000012")
         // The user posts a used car with its five photos and a price.
-        serverRule.server.store["account.certified"] = true
+        certify()
         postUsedCar(Router.build("release_car").getIntent(app)!!,
                 "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
 

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.new_car_sale
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -67,6 +68,7 @@ class NewCarSaleTest {
     private fun post(tel: String, city: City) {
         val app = RuntimeEnvironment.getApplication()
         SharedUtil.putString(app, "username", tel)
+        certify()
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
         fillNewCar(activity, page, city)
@@ -77,7 +79,6 @@ class NewCarSaleTest {
 
     @Test
     fun anotherDealersCarOpensWithItsCityAndTheOwnerBarOnlyForItsOwner() {
-        serverRule.server.store["account.certified"] = true
         post("13800000001", City(1, "北京", 1, "北京"))
         post("13800000002", City(1101, "杭州", 11, "浙江"))
         val activity = open<NewCarSaleActivity>("newCarList")
@@ -121,7 +122,7 @@ class NewCarSaleTest {
     @Test
     fun theOwnerEditsHisCarsPrice() {
         ownerLoggedIn()
-        serverRule.server.store["account.certified"] = true
+        certify()
         car("51", "2024款 帕萨特 280TSI", "10", mine = true)
         cars["51"]!! += mapOf("model_id" to "50101", "model_name" to "2020款 280TSI 商务版", "general_color" to "白", "interior_color" to "1",
             "interior_color_name" to "黑", "city_id" to "11", "sale_locations" to listOf(mapOf("prov_id" to 0, "city_id" to 0)))

@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.personal_car
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
@@ -39,7 +40,7 @@ class PersonalCarTest {
 
     @Before
     fun pool() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         stored("personalcar.pool").addAll(listOf(car("1", 1, "宝马3系"), car("2", 1, "宝马5系"), car("3", 21, "宝马X1")))
         stored("personalcar.conditions").add(mutableMapOf("con_id" to "1", "cities" to "[{\"city_id\":1,\"prov_id\":1}]",
                 "city_name" to "北京", "brand_name" to "", "year_name" to "不限", "price" to "0"))
