@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists are kept in {@code store} (a test or an earlier request fills them) and answered by page:
- * "business.types", "coupons" (each with business_type, min_price, count, state), "favorites",
+ * "business.types", "coupons" (each with business_type, min_price, count, state and its user's tel), "favorites",
  * "sellhelp", "clues" (audit_type 1 in review, 2 valid, 3 invalid), "tools".
  */
 final class AccountPaths {
@@ -89,7 +89,7 @@ final class AccountPaths {
             List<Map<String, Object>> usable = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null) continue;
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r)) continue;
                     if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             && !("9999".equals(r.param("business_type")) && !OWN_TABS.contains(String.valueOf(c.get("business_type"))))) continue;
                     if ("2".equals(r.param("from"))
@@ -107,7 +107,7 @@ final class AccountPaths {
             List<Map<String, Object>> history = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (r.param("from").equals(String.valueOf(c.get("state")))) history.add(c);
+                    if (r.param("from").equals(String.valueOf(c.get("state"))) && own(c, r)) history.add(c);
                 }
             }
             return StubServer.Reply.ok("", lists(page(history, r), history.size()));
@@ -597,7 +597,7 @@ final class AccountPaths {
             Map<String, Object> best = null;
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || toDouble(c.get("min_price")) > price
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r) || toDouble(c.get("min_price")) > price
                             || !String.valueOf(c.get("business_type")).equals(PayPaths.kind(order))) continue;
                     Map<String, Object> d = new LinkedHashMap<>();
                     d.put("id", c.get("id"));

@@ -419,6 +419,46 @@ final class StartPaths {
                 "version", r.param("version"), "app_type", r.param("app_sub_type"), "title", "当前已是最新版本"), "2000"));
         server.register("pro/v1/home/popup", r -> server.store.get("start.popup") instanceof Map
                 ? StubServer.Reply.ok("", CarSourcePaths.row("popup", server.store.get("start.popup"))) : StubServer.Reply.fail("暂无活动"));
+        // The new-user gift held from the start: its words and its coupons (as "coupons" keeps them, with the gift popup's num and sign).
+        server.store.putIfAbsent("start.register_gift", CarSourcePaths.row("content", "新用户专享<font color='#ff5a00'>20元</font>查询优惠券",
+                "tips", "填写姓名和店铺名称即可领取", "coupons", java.util.Arrays.asList(
+                        giftCoupon("车辆信息查询券", "27", "无门槛"), giftCoupon("综合车况查询券", "26", "无门槛"))));
+        AtomicInteger lastCoupon = (AtomicInteger) server.store.computeIfAbsent("coupons.lastId", k -> new AtomicInteger(5000));
+        // Claiming the gift (name 2 to 10 characters, a shop name of 3 to 30) gives the user its coupons, once.
+        server.register("pro/v1/home/get_register_gift", r -> {
+            Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
+            Object gift = server.store.get("start.register_gift");
+            if (u == null || !(gift instanceof Map)) return StubServer.Reply.fail("暂无新用户礼包");
+            if (r.param("name").length() < 2 || r.param("name").length() > 10 || r.param("shop_name").length() < 3 || r.param("shop_name").length() > 30)
+                return StubServer.Reply.fail("请填写姓名和公司/店铺名称");
+            synchronized (u) {
+                if (Boolean.TRUE.equals(u.get("has_ticket"))) return StubServer.Reply.ok("此账号已领过券", CarSourcePaths.row("has_ticket", true));
+                u.put("has_ticket", true);
+                u.put("gift_time", java.time.LocalDate.now().toString());
+            }
+            List<Map<String, Object>> coupons = AccountPaths.list(server, "coupons");
+            synchronized (coupons) {
+                for (Object c : (List<?>) ((Map<?, ?>) gift).get("coupons")) {
+                    Map<String, Object> coupon = new LinkedHashMap<>((Map<String, Object>) c);
+                    coupon.put("id", lastCoupon.incrementAndGet());
+                    coupon.put("tel", r.param("tel"));
+                    coupons.add(coupon);
+                }
+            }
+            return StubServer.Reply.ok("领取成功", CarSourcePaths.row("has_ticket", false));
+        });
+        // The coupons the user's gift gave, as its popup shows them.
+        server.register("pro/v1/home/pkg_gifts", r -> {
+            Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
+            if (u == null || !Boolean.TRUE.equals(u.get("has_ticket"))) return StubServer.Reply.fail("暂无礼包");
+            List<Map<String, Object>> given = new ArrayList<>();
+            for (Object c : (List<?>) ((Map<?, ?>) server.store.get("start.register_gift")).get("coupons")) {
+                Map<?, ?> coupon = (Map<?, ?>) c;
+                given.add(CarSourcePaths.row("name", coupon.get("name"), "num", coupon.get("count"), "type", ((Map<?, ?>) coupon.get("type")).get("name"),
+                        "valid_time", "30", "expire_time", ((Map<?, ?>) coupon.get("desc")).get("content"), "sign", "1"));
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("give_time", u.get("gift_time"), "coupons", given));
+        });
         server.register("pro/v1/home/gift_config", r -> {
             Object gift = server.store.get("start.register_gift");
             Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
@@ -452,6 +492,13 @@ final class StartPaths {
         });
         server.store.putIfAbsent("start.login_info", CarSourcePaths.row("show_invite_code_input", false, "show_hint", false, "hint", ""));
         server.register("demo/userService/loginInfo", r -> StubServer.Reply.ok("", server.store.get("start.login_info")));
+    }
+
+    /** A coupon of the new-user gift: 10 yuan off an order of the business, for 30 days from the start. */
+    static Map<String, Object> giftCoupon(String name, String business, String use) {
+        return CarSourcePaths.row("name", name, "count", 1, "business_type", business, "min_price", 0, "reduce", 10, "dis_type", 1,
+                "type", CarSourcePaths.row("id", 2, "name", "￥10", "desc", use), "desc", CarSourcePaths.row("content",
+                        java.time.LocalDate.now().plusDays(30) + "到期", "style", 1));
     }
 
     /** The tool ids the user (tel) keeps on home ("tools.mineOf"), else those every user starts with ("tools.mine"). */

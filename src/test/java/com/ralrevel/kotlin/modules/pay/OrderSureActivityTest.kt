@@ -11,7 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.modules.my.coupon.SelectCouponActivity
+import com.ralrevel.kotlin.component.NewRegisterCoupon
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
@@ -19,12 +23,14 @@ import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -69,6 +75,29 @@ class OrderSureActivityTest {
         val channels = { activity.findViewById<View>(R.id.group_alipay)!!.visibility to activity.findViewById<View>(R.id.group_wx)!!.visibility }
         waitFor { channels() == View.GONE to View.GONE }
         assertEquals("￥0", total.text.toString())
+    }
+
+    @Test
+    fun aNewUserClaimsTheGiftAndItsCouponPaysOneQuery() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000041")
+        NewRegisterCoupon.isShown = false // as in a new process: an earlier test's app may have shown it
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        var gift: View? = null // 我的 offers the new user's gift
+        waitFor { gift = (main.supportFragmentManager.findFragmentByTag(NewRegisterCoupon.tag) as? DialogFragment)?.view; gift != null }
+        gift!!.findViewById<EditText>(R.id.etName)!!.setText("张三")
+        gift!!.findViewById<EditText>(R.id.etCompanyName)!!.setText("好车")
+        gift!!.findViewById<View>(R.id.tvGetCoupon)!!.performClick()
+        assertTrue(ShadowToast.showedToast("公司/店铺名称太短"))
+        gift!!.findViewById<EditText>(R.id.etCompanyName)!!.setText("好车行")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)) // a second tap counts only after a pause
+        gift!!.findViewById<View>(R.id.tvGetCoupon)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_gift_owned_date) != null }
+        val first = queried()
+        assertEquals("￥0", first.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the gift's coupon takes it all
+        assertEquals("支付成功", pay(first, 0))
+        assertEquals("￥9.9", queried().findViewById<TextView>(R.id.tv_price)!!.text.toString()) // used up: the gift paid once
     }
 
     /** A car info query made on its screen: the payment page it opens, loaded. */
