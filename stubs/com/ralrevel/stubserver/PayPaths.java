@@ -71,13 +71,15 @@ final class PayPaths {
         return 0;
     }
 
-    /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car or package) and its price. */
+    /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car, package or person) and its price. */
     static Map<String, Object> info(StubServer server, Map<String, Object> order, double price) {
         String name = "";
         for (int i = 0; i + 1 < NAMES.length; i += 2) if (NAMES[i].equals(kind(order))) name = NAMES[i + 1];
         Object title = order.get("title"), vin = order.get("vin"), model = order.get("model_name");
         String what = vin != null && !"".equals(vin) ? "VIN：" + vin : model != null && !"".equals(model) ? String.valueOf(model)
                 : "4".equals(kind(order)) ? pack(server, order).get("gain") + "金币" : "";
+        for (String subject : new String[]{"name", "id_no", "inquire_tel", "user_mobile"}) // a person's query: whom it is about
+            if (what.isEmpty() && order.get(subject) != null && !"".equals(order.get(subject))) what = String.valueOf(order.get(subject));
         if (order.containsKey("report_id")) what = (order.get("series_name") + " " + (model == null ? "" : model)).trim();
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("title", title == null || "".equals(title) ? name : title);

@@ -8,6 +8,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+import android.content.Intent
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import org.robolectric.Robolectric
 import com.peldevia.retrofit.HttpUtil
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.QueryPaths
@@ -52,6 +56,12 @@ class QueryStartTest {
         assertEquals("22", order["business_type"])
         assertEquals("110101199003077777", order["id_no"])
         assertEquals(QueryPaths.UNPAID, order["status"])
+        // its pay screen says whom it is about
+        var pay: Intent? = null
+        waitFor { pay = shadowOf(activity).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals("张三", sure.findViewById<TextView>(R.id.tv_order_subtitle)!!.text.toString())
     }
 
     @Test
