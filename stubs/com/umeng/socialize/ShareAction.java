@@ -44,15 +44,30 @@ public class ShareAction {
 
     public void open() {
         String[] names = new String[displayList.length];
-        for (int i = 0; i < names.length; i++) names[i] = displayList[i].name();
+        for (int i = 0; i < names.length; i++) names[i] = showWord(displayList[i]);
         board = new AlertDialog.Builder(activity).setItems(names, (d, which) -> {
             SHARE_MEDIA chosen = displayList[which];
             if (boardListener != null) {
-                boardListener.onclick(new SnsPlatform(chosen.name(), chosen.name()), chosen);
+                boardListener.onclick(new SnsPlatform(chosen.name(), showWord(chosen)), chosen);
             } else {
                 setPlatform(chosen).share();
             }
         }).show();
+    }
+
+    /** The platform's name as the share board shows it to the user. */
+    static String showWord(SHARE_MEDIA platform) {
+        switch (platform) {
+            case WEIXIN: return "微信";
+            case WEIXIN_CIRCLE: return "朋友圈";
+            case WEIXIN_FAVORITE: return "微信收藏";
+            case QZONE: return "QQ空间";
+            case DINGTALK: return "钉钉";
+            case SMS: return "短信";
+            case EMAIL: return "邮件";
+            case MORE: return "更多";
+            default: return platform.name();
+        }
     }
 
     public void close() {
