@@ -155,6 +155,11 @@ final class AccountPaths {
             }
             return StubServer.Reply.ok("提交成功", s);
         });
+        // The cars the platform helps sell, held from the start: id, model, its price and the guide price (万元), city, registration, mileage (万公里).
+        if (list(server, "sellhelp.cars").isEmpty()) for (String[] c : new String[][]{{"S1", "大众帕萨特 2018款 330TSI 豪华版", "13.50", "21.99", "北京", "2018-06", "4.2"},
+                {"S2", "丰田卡罗拉 2019款 1.2T 精英版", "8.60", "12.98", "杭州", "2019-09", "3.1"}})
+            list(server, "sellhelp.cars").add(CarSourcePaths.row("car_id", c[0], "model_name", c[1], "orig_price", c[2], "model_price", c[3],
+                    "city_name", c[4], "car_city_name", c[4], "reg_date", c[5], "mile", c[6]));
         // The car to help sell ("sellhelp.cars" by car_id), with the price of its earlier help-sell record if any.
         server.register("pro/v1/help-sell/detail", r -> {
             Map<String, Object> info = null;
@@ -428,6 +433,16 @@ final class AccountPaths {
      */
     @SuppressWarnings("unchecked")
     static void registerMoney(StubServer server) {
+        // The inspector's offline orders the server holds: one to book, one booked for tomorrow afternoon.
+        List<Map<String, Object>> held = list(server, "inspections");
+        if (held.isEmpty()) {
+            held.add(CarSourcePaths.row("order_id", "J1", "status", 2, "title", "大众帕萨特 2018款", "customer_name", "王先生", "customer_tel", "13900000001",
+                    "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特", "appointment", ""));
+            held.add(CarSourcePaths.row("order_id", "J2", "status", 3, "title", "丰田卡罗拉 2019款", "customer_name", "李女士", "customer_tel", "13900000002",
+                    "brand_id", 6, "series_id", 601, "brand_name", "丰田", "series_name", "卡罗拉", "appointment", CarSourcePaths.row("date",
+                            java.time.LocalDate.now().plusDays(1).toString(), "date_name", "明天 下午", "time_id", 2, "lat", 39.91, "lng", 116.40,
+                            "location", "北京市东城区东长安街1号", "short_location", "东长安街1号")));
+        }
         StubServer.Handler orderList = server.handler("pro/v2/order/list");
         server.register("pro/v2/order/list", r -> {
             if (!"36".equals(r.param("business_type"))) return orderList == null ? StubServer.Reply.fail("no orders") : orderList.handle(r);

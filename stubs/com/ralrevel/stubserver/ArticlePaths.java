@@ -17,9 +17,22 @@ final class ArticlePaths {
                 server.store.computeIfAbsent("article.comments", k -> new ArrayList<Map<String, Object>>());
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("article.lastId", k -> new AtomicInteger());
 
-        // Articles and their tags (tests put both in the store); a tag id of 0 lists every article.
+        // Articles and their tags, the college's own held from the start; a tag id of 0 lists every article.
         List<Map<String, Object>> articles = (List<Map<String, Object>>) server.store.computeIfAbsent("article.list", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, Object>> tags = (List<Map<String, Object>>) server.store.computeIfAbsent("article.tags", k -> new ArrayList<Map<String, Object>>());
+        if (tags.isEmpty()) for (String[] t : new String[][]{{"1", "经营"}, {"2", "收车"}}) tags.add(CarSourcePaths.row("id", t[0], "name", t[1]));
+        String[][] held = {{"c1", "二手车定价的三个要点", "1", "看车况、看行情、看同款成交价，定价才有底。"},
+                {"c2", "收车时如何查看保养记录", "2", "保养记录能看出里程是否真实、车主是否爱车。"},
+                {"c3", "车行如何做好售后服务", "1", "过户、保险和保养提醒，让客户成为回头客。"}};
+        for (String[] a : articles.isEmpty() ? held : new String[0][]) {
+            // its page, which its share (to a chat) links to
+            server.register("article/" + a[0], r -> PagePaths.page(a[1], a[3]));
+            String pic = StartPaths.picture(server, "article:" + a[0]);
+            articles.add(CarSourcePaths.row("id", a[0], "title", a[1], "tag_id", a[2], "tagName", "1".equals(a[2]) ? "经营" : "收车",
+                    "content", "<p>" + a[3] + "</p>", "view", "0", "status", 1, "type", 1, "price", "0", "userName", "行业学院", "time", "2026-12-01",
+                    "thumbnail", pic, "detailUrl", "articleDetail?article_id=" + a[0], "share", CarSourcePaths.row("url", PagePaths.url(server, "article/" + a[0]),
+                            "title", a[1], "subTitle", a[3], "thumbnail", pic)));
+        }
         server.register("pro/v1/article/tags", r -> StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", tags)));
         server.register("pro/v2/article/index", r -> {
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));

@@ -487,6 +487,14 @@ final class CarSourcePaths {
         // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
         // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
         List<Map<String, Object>> selfCars = AccountPaths.list(server, "selfsupport.cars");
+        if (selfCars.isEmpty()) for (Object[] c : new Object[][]{{1, "奥迪A4L 2019款", "2019-05", "3.8", 1, 1, "北京", "A", 1, 101, "2026-12-01"},
+                {2, "雅阁 2018款", "2018-08", "5.2", 11, 1101, "杭州", "B", 4, 401, "2026-12-05"}})
+            selfCars.add(row("task_id", c[0], "model_name", c[1], "reg_date", c[2], "mileage", c[3], "prov_id", c[4], "city_id", c[5], "city_name", c[6],
+                    "vehicle_condition_level", c[7], "brand_id", c[8], "series_id", c[9], "updated_at", c[10], "link", PagePaths.url(server, "selfsupport/car" + c[0]),
+                    "pic_url", StartPaths.picture(server, "selfsupport:" + c[0])));
+        for (Map<String, Object> car : new ArrayList<>(selfCars)) // each car's page: what the list row shows of it
+            server.register("selfsupport/car" + car.get("task_id"), r -> PagePaths.page(String.valueOf(car.get("model_name")), car.get("city_name") + " · "
+                    + car.get("reg_date") + "上牌 · " + car.get("mileage") + "万公里", "车况等级：" + car.get("vehicle_condition_level")));
         server.register("api/diposal/saleList", r -> {
             List<String> cities = java.util.Arrays.asList(r.param("city_id").split(","));
             List<Map<String, Object>> shown = new ArrayList<>();

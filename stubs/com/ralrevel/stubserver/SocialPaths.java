@@ -507,8 +507,9 @@ final class SocialPaths {
             data.put("need_login", false);
             return StubServer.Reply.ok("", data);
         });
-        // Peer circle: tags (tests put them in the store), the poster's form, one post by id, the follow tab's config.
+        // Peer circle: the tags the server holds, the poster's form, one post by id, the follow tab's config.
         List<Map<String, Object>> tags = (List<Map<String, Object>>) server.store.computeIfAbsent("social.tags", k -> new ArrayList<Map<String, Object>>());
+        if (tags.isEmpty()) for (String[] t : new String[][]{{"1", "收车"}, {"2", "卖车"}, {"3", "行情"}}) tags.add(CarSourcePaths.row("id", t[0], "name", t[1]));
         server.register("pro/v1/dealer-circle/tag", r -> StubServer.Reply.ok("", tags));
         server.register("pro/v1/dealer-circle/info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();

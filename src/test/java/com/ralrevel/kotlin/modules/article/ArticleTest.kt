@@ -35,32 +35,30 @@ class ArticleTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val step = Duration.ofMillis(100)
 
-    @Suppress("UNCHECKED_CAST")
-    private fun stored(key: String) = serverRule.server.store[key] as MutableList<Map<String, Any>>
-    private fun article(id: String, title: String, tag: String) =
-        mapOf("id" to id, "title" to title, "tag_id" to tag, "view" to "12", "status" to 1, "type" to 1, "detailUrl" to "articleDetail?article_id=$id")
-
     private fun page(pager: ViewPager) = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView }
     private fun rows(list: ListView) = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<Article>()
 
     @Test
     fun collegeListsTheArticlesOfATagAndATapOpensTheDetail() {
-        stored("article.tags").add(mapOf("id" to "2", "name" to "经营"))
-        stored("article.list").add(article("a1", "二手车定价", "2"))
-        stored("article.list").add(article("a2", "收车技巧", "3"))
+        // the college's articles held from the start: three, one of them under 收车
         val screen = open<ArticleActivity>("industryCollegeList")
         val pager = screen.findViewById<ViewPager>(R.id.vp_view)!!
-        waitFor(step) { page(pager).any { rows(it).size == 2 } }
-        screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        waitFor(step) { page(pager).any { rows(it).size == 3 } }
+        screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.select()
         val tagged = { page(pager).map { rows(it) }.firstOrNull { it.size == 1 } }
         waitFor(step) { tagged() != null }
-        assertEquals("二手车定价", tagged()!![0].title)
+        assertEquals("收车时如何查看保养记录", tagged()!![0].title)
 
         val list = page(pager).first { rows(it).size == 1 }
         list.adapter.getView(0, null, list).performClick()
         val detail = Robolectric.buildActivity(ArticleDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val shown = ArrayList<View>()
-        waitFor(step) { detail.window.decorView.findViewsWithText(shown, "二手车定价", View.FIND_VIEWS_WITH_TEXT); shown.isNotEmpty() }
+        waitFor(step) { detail.window.decorView.findViewsWithText(shown, "收车时如何查看保养记录", View.FIND_VIEWS_WITH_TEXT); shown.isNotEmpty() }
+        // its share board names the platforms
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        detail.findViewById<View>(R.id.iv_share)!!.performClick()
+        val board = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.adapter
+        assertEquals(listOf("微信", "朋友圈", "QQ", "钉钉"), (0 until board.count).map { board.getItem(it).toString() })
     }
 
     @Test
@@ -73,10 +71,9 @@ class ArticleTest {
     fun twoCommentsArePostedAndListedUnderTheirPoster() {
         SharedUtil.putString(app, "userid", "u1")
         SharedUtil.putString(app, "username", "13800000001")
-        stored("article.list").add(article("a3", "收车技巧", "3") + ("price" to "0"))
-        val detail = open<ArticleDetailActivity>("articleDetail?article_id=a3")
+        val detail = open<ArticleDetailActivity>("articleDetail?article_id=c2")
         val comments = detail.findViewById<ListView>(R.id.lv_comment)!!
-        waitFor(step) { comments.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车技巧" }
+        waitFor(step) { comments.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车时如何查看保养记录" }
         val dialog = detail.getCommentDialog()
         for ((n, text) in listOf("学到了", "收车要看保养记录").withIndex()) {
             detail.findViewById<View>(R.id.ll_comment)!!.performClick()
@@ -95,12 +92,11 @@ class ArticleTest {
     @Test
     fun aDealerRepliesToAnothersCommentAndDeletesOnlyHisOwn() {
         startAgreed()
-        stored("article.list").add(article("a3", "收车技巧", "3") + ("price" to "0"))
         fun comments(tel: String): Pair<ArticleDetailActivity, ListView> {
             logInAs(serverRule.server, tel)
-            val detail = open<ArticleDetailActivity>("articleDetail?article_id=a3")
+            val detail = open<ArticleDetailActivity>("articleDetail?article_id=c2")
             val list = detail.findViewById<ListView>(R.id.lv_comment)!!
-            waitFor(step) { list.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车技巧" }
+            waitFor(step) { list.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车时如何查看保养记录" }
             return detail to list
         }
         fun send(detail: ArticleDetailActivity, text: String) {

@@ -1,14 +1,9 @@
 package com.ralrevel.kotlin.modules.dealer
 
-import android.widget.CheckBox
-import android.widget.EditText
-import com.ralrevel.kotlin.help.CityHelp
-import com.ralrevel.kotlin.modules.peer_circle.PostPeerCircleActivity
-import com.ralrevel.kotlin.modules.peer_circle.TagMultiSelectView
+import com.ralrevel.kotlin.modules.peer_circle.postToCircle
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.logIn
 import com.ralrevel.price.activity.startAgreed
-import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
@@ -105,18 +100,7 @@ class DealerTest {
     fun myOwnCardIsBuiltFromMyAccountAndCountsMyPosts() {
         startAgreed()
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000021")
-        stored<MutableList<Map<String, Any>>>("social.tags").add(mapOf("id" to "3", "name" to "收车"))
-        CityHelp.saveSelectedCity(app, CityHelp.findCityByName("北京"))
-        for (content in listOf("收一台二手卡罗拉", "本店新到宝马3系")) {
-            val post = open<PostPeerCircleActivity>("releasePeerCircle")
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
-            val tags = post.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
-            waitFor(step) { tags.childCount == 1 }
-            post.findViewById<EditText>(R.id.et_content)!!.setText(content)
-            (tags.getChildAt(0) as CheckBox).performClick()
-            post.findViewById<View>(R.id.tv_post)!!.performClick()
-            waitFor(step) { post.isFinishing }
-        }
+        for (content in listOf("收一台二手卡罗拉", "本店新到宝马3系")) postToCircle(serverRule.server, content)
         val card = open<DealerCardActivity>("carDealerCard")
         waitFor(step) { text(card, R.id.tv_dealer_name) == "138****0021" }
         assertEquals("我的名片", card.titleBar.title)

@@ -62,23 +62,21 @@ class OfflineOrderScreensTest {
 
     @Test
     fun listsTheOpenOrdersAndOpensTheClickedOne() {
-        orders += mapOf("order_id" to "D1", "status" to 2, "title" to "宝马3系", "customer_name" to "张三", "customer_tel" to "138", "appointment" to "")
-        orders += mapOf("order_id" to "D2", "status" to 5, "title" to "奥迪A4L", "customer_name" to "李四", "rating" to "A")
-
+        // the inspector's orders the server holds: one to book, one booked
         val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
         val open = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first()
         val layout = open.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { layout.list.isNotEmpty() }
-        assertEquals(listOf("D1"), layout.list.map { (it as OfflineNetOrder).orderId })
+        assertEquals(listOf("J1", "J2"), layout.list.map { (it as OfflineNetOrder).orderId })
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
-        assertEquals("未完成（1）" to "已结束（1）", tabs.getTabAt(0)!!.text to tabs.getTabAt(1)!!.text)
+        assertEquals("未完成（2）" to "已结束（0）", tabs.getTabAt(0)!!.text to tabs.getTabAt(1)!!.text)
 
         val row = (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView)
         assertEquals("未预约", row.findViewById<TextView>(R.id.tv_comment)!!.text.toString())
         row.performClick()
         val next = shadowOf(app).nextStartedActivity!!
         assertEquals(OfflineOrderDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("D1", next.getStringExtra("order_id"))
+        assertEquals("J1", next.getStringExtra("order_id"))
     }
 
     @Test
@@ -95,7 +93,7 @@ class OfflineOrderScreensTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(OfflineBasicActivity::class.java.name, next.component!!.className)
         assertEquals("D3" to 2, next.getStringExtra("order_id") to next.getIntExtra("brand_id", 0))
-        assertEquals(4, orders.single()["status"])
+        assertEquals(4, orders.single { it["order_id"] == "D3" }["status"])
     }
 
     @Test
@@ -175,7 +173,8 @@ class OfflineOrderScreensTest {
 
         val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
         val layout = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { layout.list.size == 2 }
-        assertEquals(listOf(slot, slot), (0..1).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView).findViewById<TextView>(R.id.tv_comment)!!.text.toString() })
+        waitFor { layout.list.size == 4 } // with the two the server holds
+        val booked = layout.list.indices.filter { (layout.list[it] as OfflineNetOrder).orderId in listOf("D6", "D7") }
+        assertEquals(listOf(slot, slot), booked.map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView).findViewById<TextView>(R.id.tv_comment)!!.text.toString() })
     }
 }

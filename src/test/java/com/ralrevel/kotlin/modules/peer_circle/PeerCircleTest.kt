@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,13 +36,12 @@ import java.time.Duration
 /** Posts content to the peer circle from its post page, as the user logged in, under the first tag the server offers. */
 @Suppress("UNCHECKED_CAST")
 internal fun postToCircle(server: StubServer, content: String) {
-    (server.store["social.tags"] as MutableList<Map<String, Any>>).takeIf { it.isEmpty() }?.add(mapOf("id" to "3", "name" to "收车"))
     CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("北京"))
     val page = Robolectric.buildActivity(PostPeerCircleActivity::class.java, com.chenenyu.router.Router.build("releasePeerCircle").getIntent(RuntimeEnvironment.getApplication())).setup()
     val post = page.get()
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
     val tags = post.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
-    waitFor(Duration.ofMillis(100)) { tags.childCount == 1 }
+    waitFor(Duration.ofMillis(100)) { tags.childCount == 3 } // the circle's tags
     post.findViewById<EditText>(R.id.et_content)!!.setText(content)
     (tags.getChildAt(0) as CheckBox).performClick()
     post.findViewById<View>(R.id.tv_post)!!.performClick()
@@ -90,18 +90,20 @@ class PeerCircleTest {
 
     @Test
     fun postSendsTheTextAndCheckedTagsAndCloses() {
-        stored<MutableList<Map<String, Any>>>("social.tags").addAll(listOf(mapOf("id" to "3", "name" to "收车"), mapOf("id" to "7", "name" to "卖车")))
         CityHelp.saveSelectedCity(app, City(1, "北京", 1, "北京"))
         val screen = open<PostPeerCircleActivity>("releasePeerCircle")
         ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_sure)?.performClick()
         val tags = screen.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
-        waitFor(step) { tags.childCount == 2 }
+        waitFor(step) { tags.childCount == 3 } // the circle's tags, held from the start
         screen.findViewById<EditText>(R.id.et_content)!!.setText("收一台二手卡罗拉")
+        screen.findViewById<View>(R.id.tv_post)!!.performClick()
+        assertTrue(ShadowToast.showedToast("选择至少1个标签"))
+        assertEquals("卖车", (tags.getChildAt(1) as CheckBox).text.toString())
         (tags.getChildAt(1) as CheckBox).performClick()
         screen.findViewById<View>(R.id.tv_post)!!.performClick()
         waitFor(step) { screen.isFinishing }
         assertEquals("收一台二手卡罗拉", posts()[0]["content"])
-        assertEquals(listOf("7"), posts()[0]["tag"])
+        assertEquals(listOf("2"), posts()[0]["tag"])
     }
 
     @Test

@@ -33,28 +33,28 @@ class SellHelpActivityTest {
     @Test
     fun aPriceWithinTheBoundsIsSentAndPreviewed() {
         val store = serverRule.server.store
-        store["sellhelp.cars"] = listOf(mapOf("car_id" to "50", "model_name" to "宝马3系", "orig_price" to "15.00", "model_price" to "20.00",
-            "city_name" to "杭州", "reg_date" to "2020-05", "mile" to "3"))
-        val extras = Bundle().apply { putSerializable("extra_car_id", "50") }
+        // a car the platform helps sell, as its page hands its id over
+        val extras = Bundle().apply { putSerializable("extra_car_id", "S2") }
         val activity = Robolectric.buildActivity(SellHelpActivity::class.java,
             Router.build("helpsell").with(extras).getIntent(RuntimeEnvironment.getApplication())).setup().get()
         val desc = activity.findViewById<TextView>(R.id.car_desc)!!
         waitFor { desc.text.isNotEmpty() }
-        assertEquals("15.00万", activity.findViewById<TextView>(R.id.car_price_real)!!.text.toString())
+        assertEquals("8.60万", activity.findViewById<TextView>(R.id.car_price_real)!!.text.toString())
 
         val price = activity.findViewById<EditText>(R.id.car_price_sell)!!
         activity.findViewById<EditText>(R.id.car_sell_help_contact)!!.setText("13800000000")
-        price.setText("21")
+        price.setText("13")
         activity.findViewById<View>(R.id.btn_share)!!.performClick()
-        assertEquals("帮卖价必须小于指导价 20.00 万", ShadowToast.getTextOfLatestToast())
-        price.setText("18")
+        assertEquals("帮卖价必须小于指导价 12.98 万", ShadowToast.getTextOfLatestToast())
+        price.setText("11")
         activity.findViewById<View>(R.id.btn_share)!!.performClick()
         val preview = activity.findViewById<TextView>(R.id.car_preview_de_price)!!
         waitFor { preview.text.isNotEmpty() }
-        assertEquals("直降2.00万", preview.text.toString())
+        assertEquals("直降1.98万", preview.text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.car_preview_car_area)!!.text.contains("杭州"))
         @Suppress("UNCHECKED_CAST")
         val sent = (store["sellhelp"] as List<Map<String, Any>>).single()
-        assertEquals(listOf("50", "18", "13800000000"), listOf(sent["car_id"], sent["price"], sent["sell_tel"]))
+        assertEquals(listOf("S2", "11", "13800000000"), listOf(sent["car_id"], sent["price"], sent["sell_tel"]))
         // the car's picture and the QR code, both served by the stand-in, go into the picture shared
         waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
