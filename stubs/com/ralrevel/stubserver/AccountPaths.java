@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists are kept in {@code store} (a test or an earlier request fills them) and answered by page:
- * "business.types", "coupons" (each with business_type, min_price, count, state), "favorites",
+ * "business.types", "coupons" (each with business_type, min_price, count, state and its user's tel), "favorites",
  * "sellhelp", "clues" (audit_type 1 in review, 2 valid, 3 invalid), "tools".
  */
 final class AccountPaths {
@@ -25,6 +25,32 @@ final class AccountPaths {
         int size = Math.max(1, toInt(r.param("page_size"), 20));
         int from = Math.min(all.size(), (page - 1) * size);
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** Whether the coupon is the asker's (by its tel; one kept without a tel is of no logged-in user). */
+    static boolean own(Map<String, Object> coupon, StubServer.Request r) {
+        return r.param("tel").equals(String.valueOf(coupon.getOrDefault("tel", "")));
+    }
+
+    /** Each user's certificates of a kind ("cert.user" / "cert.shop") by tel. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Map<String, Object>> certs(StubServer server, String kind) {
+        return (Map<String, Map<String, Object>>) server.store.computeIfAbsent(kind, k -> new java.util.concurrent.ConcurrentHashMap<String, Map<String, Object>>());
+    }
+
+    /** The review passes the asker's certificate of the kind once it has been answered in review (cert_status 1 to 2). */
+    static void reviewed(StubServer server, String kind, StubServer.Request r) {
+        certs(server, kind).computeIfPresent(r.param("tel"), (tel, c) -> {
+            if (!"1".equals(String.valueOf(c.get("cert_status")))) return c;
+            Map<String, Object> passed = new LinkedHashMap<>(c);
+            passed.put("cert_status", "2");
+            return passed;
+        });
+    }
+
+    /** Whether the asker's own certificate has passed the review. */
+    static boolean certified(StubServer server, StubServer.Request r) {
+        return "2".equals(String.valueOf(certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cert_status")));
     }
 
     static int toInt(Object value, int otherwise) {
@@ -63,7 +89,7 @@ final class AccountPaths {
             List<Map<String, Object>> usable = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null) continue;
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r)) continue;
                     if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             && !("9999".equals(r.param("business_type")) && !OWN_TABS.contains(String.valueOf(c.get("business_type"))))) continue;
                     if ("2".equals(r.param("from"))
@@ -81,7 +107,7 @@ final class AccountPaths {
             List<Map<String, Object>> history = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (r.param("from").equals(String.valueOf(c.get("state")))) history.add(c);
+                    if (r.param("from").equals(String.valueOf(c.get("state"))) && own(c, r)) history.add(c);
                 }
             }
             return StubServer.Reply.ok("", lists(page(history, r), history.size()));
@@ -130,6 +156,11 @@ final class AccountPaths {
             }
             return StubServer.Reply.ok("提交成功", s);
         });
+        // The cars the platform helps sell, held from the start: id, model, its price and the guide price (万元), city, registration, mileage (万公里).
+        if (list(server, "sellhelp.cars").isEmpty()) for (String[] c : new String[][]{{"S1", "大众帕萨特 2018款 330TSI 豪华版", "13.50", "21.99", "北京", "2018-06", "4.2"},
+                {"S2", "丰田卡罗拉 2019款 1.2T 精英版", "8.60", "12.98", "杭州", "2019-09", "3.1"}})
+            list(server, "sellhelp.cars").add(CarSourcePaths.row("car_id", c[0], "model_name", c[1], "orig_price", c[2], "model_price", c[3],
+                    "city_name", c[4], "car_city_name", c[4], "reg_date", c[5], "mile", c[6]));
         // The car to help sell ("sellhelp.cars" by car_id), with the price of its earlier help-sell record if any.
         server.register("pro/v1/help-sell/detail", r -> {
             Map<String, Object> info = null;
@@ -403,6 +434,16 @@ final class AccountPaths {
      */
     @SuppressWarnings("unchecked")
     static void registerMoney(StubServer server) {
+        // The inspector's offline orders the server holds: one to book, one booked for tomorrow afternoon.
+        List<Map<String, Object>> held = list(server, "inspections");
+        if (held.isEmpty()) {
+            held.add(CarSourcePaths.row("order_id", "J1", "status", 2, "title", "大众帕萨特 2018款", "customer_name", "王先生", "customer_tel", "13900000001",
+                    "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特", "appointment", ""));
+            held.add(CarSourcePaths.row("order_id", "J2", "status", 3, "title", "丰田卡罗拉 2019款", "customer_name", "李女士", "customer_tel", "13900000002",
+                    "brand_id", 6, "series_id", 601, "brand_name", "丰田", "series_name", "卡罗拉", "appointment", CarSourcePaths.row("date",
+                            java.time.LocalDate.now().plusDays(1).toString(), "date_name", "明天 下午", "time_id", 2, "lat", 39.91, "lng", 116.40,
+                            "location", "北京市东城区东长安街1号", "short_location", "东长安街1号")));
+        }
         StubServer.Handler orderList = server.handler("pro/v2/order/list");
         server.register("pro/v2/order/list", r -> {
             if (!"36".equals(r.param("business_type"))) return orderList == null ? StubServer.Reply.fail("no orders") : orderList.handle(r);
@@ -485,10 +526,12 @@ final class AccountPaths {
         String[][] userTypes = {{"个人车商", "2"}, {"汽车金融人员", "2"}, {"二手车经销商", "1"}, {"4S店", "1"}, {"中介经纪人", "2"}, {"维修厂", "1"}, {"贷后", "2"}};
         for (int i = 0; i < userTypes.length; i++) list(server, "cert.user_types").add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", userTypes[i][0], "pic_type", userTypes[i][1]));
         // Certification: the user's ("cert.user": cert_status 0 none, 1 in review, 2 passed, -1 failed; name, id_no,
-        // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), the user types to choose.
+        // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), each user's by tel; the
+        // user types to choose. The server's review is played here: a certificate answered once in review is then passed.
         server.register("pro/v1/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            Map<String, Object> user = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            Map<String, Object> shopCert = certs(server, "cert.shop").get(r.param("tel"));
+            Map<String, Object> user = new LinkedHashMap<>(certs(server, "cert.user").getOrDefault(r.param("tel"), java.util.Collections.singletonMap("cert_status", "0")));
             // the ID card's two sides with their labels and samples (pictures served here); the user's own pictures kept
             Map<String, Object> idPic = new LinkedHashMap<>((Map<String, Object>) user.getOrDefault("id_no_pic", new LinkedHashMap<>()));
             for (String[] side : new String[][]{{"front", "身份证人像面"}, {"reverse", "身份证国徽面"}}) {
@@ -501,12 +544,11 @@ final class AccountPaths {
             user.put("id_no_pic", idPic);
             user.putIfAbsent("permissions", "发布车源、参与竞拍、查看个人车源");
             data.put("user", user);
-            data.put("shop", server.store.get("cert.shop"));
-            data.put("is_owner", server.store.containsKey("cert.shop") ? "1" : "0");
+            data.put("shop", shopCert);
+            data.put("is_owner", shopCert != null ? "1" : "0");
             data.put("user_type", list(server, "cert.user_types"));
             // The main businesses to choose from ("cert.manage": id, name), those of the shop's manage_ids selected.
-            List<String> chosen = java.util.Arrays.asList(String.valueOf(((Map<String, Object>) server.store.getOrDefault("cert.shop",
-                    new LinkedHashMap<>())).getOrDefault("manage_ids", "")).split(","));
+            List<String> chosen = java.util.Arrays.asList(String.valueOf((shopCert == null ? new LinkedHashMap<>() : shopCert).getOrDefault("manage_ids", "")).split(","));
             List<Map<String, Object>> manage = new ArrayList<>();
             for (Map<String, Object> m : list(server, "cert.manage")) {
                 Map<String, Object> copy = new LinkedHashMap<>(m);
@@ -514,6 +556,8 @@ final class AccountPaths {
                 manage.add(copy);
             }
             data.put("manage", manage);
+            reviewed(server, "cert.user", r);
+            reviewed(server, "cert.shop", r);
             return StubServer.Reply.ok("", data);
         });
         // A submitted form puts the user's (type user) or the shop's (type shop) certificate in review (cert_status 1).
@@ -523,7 +567,7 @@ final class AccountPaths {
             if (idPic == null || String.valueOf(idPic.get("front")).isEmpty() || String.valueOf(idPic.get("reverse")).isEmpty()) return StubServer.Reply.fail("请上传身份证照片");
             if (shop && (r.param("cert_pic").isEmpty() || r.param("door_pic").isEmpty() || r.param("manage_ids").split(",").length < 3)) return StubServer.Reply.fail("请完善商家资料");
             String key = shop ? "cert.shop" : "cert.user";
-            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault(key, new LinkedHashMap<>()));
+            Map<String, Object> cert = new LinkedHashMap<>(certs(server, key).getOrDefault(r.param("tel"), new LinkedHashMap<>()));
             for (String field : shop ? new String[]{"name", "id_no", "shop_name", "cert_pic", "door_pic", "manage_ids"} : new String[]{"user_type", "name", "id_no"}) cert.put(field, r.param(field));
             if (shop) cert.put("location", new com.google.gson.Gson().fromJson(r.param("location"), Map.class));
             Map<String, Object> pics = new LinkedHashMap<>((Map<String, Object>) cert.getOrDefault("id_no_pic", new LinkedHashMap<>()));
@@ -534,7 +578,7 @@ final class AccountPaths {
             }
             cert.put("id_no_pic", pics);
             cert.put("cert_status", "1");
-            server.store.put(key, cert);
+            certs(server, key).put(r.param("tel"), cert);
             return StubServer.Reply.ok("提交成功", null);
         });
         // The shop-name form: name of 3 to 30 characters, a type and a known place.
@@ -542,19 +586,20 @@ final class AccountPaths {
             Object location = new com.google.gson.Gson().fromJson(r.param("location"), Map.class);
             if (r.param("shop_name").length() < 3 || r.param("shop_name").length() > 30) return StubServer.Reply.fail("商家名称需3至30字");
             if (r.param("user_type").isEmpty() || location == null) return StubServer.Reply.fail("请完善认证资料");
-            Map<String, Object> cert = new LinkedHashMap<>((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>()));
+            Map<String, Object> cert = new LinkedHashMap<>(certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()));
             cert.put("shop_name", r.param("shop_name"));
             cert.put("user_type", r.param("user_type"));
             cert.put("location", location);
             cert.put("license_pic", r.param("license_pic"));
             cert.put("cert_status", "1");
-            server.store.put("cert.user", cert);
+            certs(server, "cert.user").put(r.param("tel"), cert);
             return StubServer.Reply.ok("提交成功", null);
         });
         server.register("pro/v2/home/cert-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("info", server.store.getOrDefault("cert.user", java.util.Collections.singletonMap("cert_status", "0")));
+            data.put("info", certs(server, "cert.user").getOrDefault(r.param("tel"), java.util.Collections.singletonMap("cert_status", "0")));
             data.put("user_type", list(server, "cert.user_types"));
+            reviewed(server, "cert.user", r);
             return StubServer.Reply.ok("", data);
         });
 
@@ -568,7 +613,7 @@ final class AccountPaths {
             Map<String, Object> best = null;
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || toDouble(c.get("min_price")) > price
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r) || toDouble(c.get("min_price")) > price
                             || !String.valueOf(c.get("business_type")).equals(PayPaths.kind(order))) continue;
                     Map<String, Object> d = new LinkedHashMap<>();
                     d.put("id", c.get("id"));
@@ -783,7 +828,7 @@ final class AccountPaths {
             Map<String, Object> rule = auction(server);
             int cars = (int) (toDouble(rule.get("bond")) / toDouble(rule.get("each_bond")));
             if (cars > 0) return StubServer.Reply.ok("", CarSourcePaths.row("url", plat.get("url") + "?cars=" + cars));
-            Object cert = ((Map<String, Object>) server.store.getOrDefault("cert.user", new LinkedHashMap<>())).get("cert_status");
+            Object cert = certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cert_status");
             return StubServer.Reply.raw(CarSourcePaths.row("status", 0, "msg", "", "data", CarSourcePaths.row("code", "2".equals(String.valueOf(cert)) ? "20" : "10")));
         });
     }

@@ -533,6 +533,14 @@ final class CarSourcePaths {
         // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
         // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
         List<Map<String, Object>> selfCars = AccountPaths.list(server, "selfsupport.cars");
+        if (selfCars.isEmpty()) for (Object[] c : new Object[][]{{1, "奥迪A4L 2019款", "2019-05", "3.8", 1, 1, "北京", "A", 1, 101, "2026-12-01"},
+                {2, "雅阁 2018款", "2018-08", "5.2", 11, 1101, "杭州", "B", 4, 401, "2026-12-05"}})
+            selfCars.add(row("task_id", c[0], "model_name", c[1], "reg_date", c[2], "mileage", c[3], "prov_id", c[4], "city_id", c[5], "city_name", c[6],
+                    "vehicle_condition_level", c[7], "brand_id", c[8], "series_id", c[9], "updated_at", c[10], "link", PagePaths.url(server, "selfsupport/car" + c[0]),
+                    "pic_url", StartPaths.picture(server, "selfsupport:" + c[0])));
+        for (Map<String, Object> car : new ArrayList<>(selfCars)) // each car's page: what the list row shows of it
+            server.register("selfsupport/car" + car.get("task_id"), r -> PagePaths.page(String.valueOf(car.get("model_name")), car.get("city_name") + " · "
+                    + car.get("reg_date") + "上牌 · " + car.get("mileage") + "万公里", "车况等级：" + car.get("vehicle_condition_level")));
         server.register("api/diposal/saleList", r -> {
             List<String> cities = java.util.Arrays.asList(r.param("city_id").split(","));
             List<Map<String, Object>> shown = new ArrayList<>();
@@ -561,11 +569,17 @@ final class CarSourcePaths {
 
         // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city and
         // brand/series), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
-        // Whether the user may use a certified feature: code 0 once "account.certified" is stored true, else 20 (certify first).
-        server.register("pro/v1/home/check_permission", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
-                ? StubServer.Reply.ok("", row("code", 0)) : StubServer.Reply.ok("", row("code", 20, "text", "认证后才能查看个人车源")));
+        // Whether the user may use a certified feature (type): code 0 once the asker's certificate passed, else 20 with what needs it.
+        String[] features = {"1", "发布车源", "2", "同步全网车源", "3", "管理客源", "5", "查看个人车源", "7", "推广车源", "10", "查看线索",
+                "11", "上架车源", "14", "查看车商信息", "16", "置顶车源"};
+        server.register("pro/v1/home/check_permission", r -> {
+            if (AccountPaths.certified(server, r)) return StubServer.Reply.ok("", row("code", 0));
+            String feature = "使用此功能";
+            for (int i = 0; i + 1 < features.length; i += 2) if (features[i].equals(r.param("type"))) feature = features[i + 1];
+            return StubServer.Reply.ok("", row("code", 20, "text", "认证后才能" + feature));
+        });
         // Before a car is posted: nothing to confirm (empty data) for a certified user, else a notice to certify first.
-        server.register("pro/v1/confirm/index", r -> Boolean.TRUE.equals(server.store.get("account.certified"))
+        server.register("pro/v1/confirm/index", r -> AccountPaths.certified(server, r)
                 ? StubServer.Reply.ok("", row()) : StubServer.Reply.ok("", row("title", "请先完成认证", "desc", "认证后才能发布车源")));
         // The model a VIN order (kept by the VIN part under "vin.orders") was recognised as.
         server.register("pro/v1/car/check-vin-model", r -> {

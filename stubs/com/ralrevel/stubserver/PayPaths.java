@@ -43,7 +43,7 @@ final class PayPaths {
         boolean free = false;
         synchronized (AccountPaths.list(server, "coupons")) {
             for (Map<String, Object> c : AccountPaths.list(server, "coupons")) free |= price > 0 && AccountPaths.toInt(c.get("count"), 0) > 0
-                    && c.get("state") == null && r.param("business_type").equals(String.valueOf(c.get("business_type")))
+                    && c.get("state") == null && AccountPaths.own(c, r) && r.param("business_type").equals(String.valueOf(c.get("business_type")))
                     && AccountPaths.toDouble(c.get("min_price")) <= price && AccountPaths.toDouble(c.get("reduce")) >= price;
         }
         return StubServer.Reply.ok("", CarSourcePaths.row("free", CarSourcePaths.row("is_show", free, "content", "本单免费")));
@@ -71,13 +71,15 @@ final class PayPaths {
         return 0;
     }
 
-    /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car or package) and its price. */
+    /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car, package or person) and its price. */
     static Map<String, Object> info(StubServer server, Map<String, Object> order, double price) {
         String name = "";
         for (int i = 0; i + 1 < NAMES.length; i += 2) if (NAMES[i].equals(kind(order))) name = NAMES[i + 1];
         Object title = order.get("title"), vin = order.get("vin"), model = order.get("model_name");
         String what = vin != null && !"".equals(vin) ? "VIN：" + vin : model != null && !"".equals(model) ? String.valueOf(model)
                 : "4".equals(kind(order)) ? pack(server, order).get("gain") + "金币" : "";
+        for (String subject : new String[]{"name", "id_no", "inquire_tel", "user_mobile"}) // a person's query: whom it is about
+            if (what.isEmpty() && order.get(subject) != null && !"".equals(order.get(subject))) what = String.valueOf(order.get(subject));
         if (order.containsKey("report_id")) what = (order.get("series_name") + " " + (model == null ? "" : model)).trim();
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("title", title == null || "".equals(title) ? name : title);
@@ -126,7 +128,7 @@ final class PayPaths {
             int at = -1;
             for (int i = 0; i < coupons.size(); i++) if (r.param("dis_id").equals(String.valueOf(coupons.get(i).get("id")))) at = i;
             Map<String, Object> coupon = at < 0 ? null : coupons.get(at);
-            boolean usable = coupon != null && AccountPaths.toInt(coupon.get("count"), 0) > 0 && coupon.get("state") == null
+            boolean usable = coupon != null && AccountPaths.own(coupon, r) && AccountPaths.toInt(coupon.get("count"), 0) > 0 && coupon.get("state") == null
                     && kind(order).equals(String.valueOf(coupon.get("business_type"))) && AccountPaths.toDouble(coupon.get("min_price")) <= price;
             int cost = (int) Math.ceil(price - (usable ? Math.min(price, AccountPaths.toDouble(coupon.get("reduce"))) : 0));
             if ("-1".equals(r.param("pay_type")) && cost > 0) return StubServer.Reply.fail("请选择支付方式");

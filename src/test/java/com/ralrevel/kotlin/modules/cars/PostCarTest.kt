@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.cars
 
+import com.ralrevel.kotlin.modules.auth.certify
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -62,7 +63,7 @@ class PostCarTest {
 
     @Test
     fun theEditedCarsPhotosAreShownAndOneOpensInThePreview() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         val car = Gson().fromJson("{\"car_pics\":[{\"pic\":\"https://img.example/1.jpg\",\"status\":\"0\"},{\"pic\":\"https://img.example/2.jpg\",\"status\":\"2\"}]}", CarInfo::class.java)
         val intent = Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("carInfo", car).putExtra("edit", true)
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
@@ -85,9 +86,8 @@ class PostCarTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it), its photo grid holding five uploaded photos. */
+    /** The used-car page of the post screen (opened as 我的 → 发布车辆 opens it, the user certified), its photo grid holding five uploaded photos. */
     private fun usedCarPage(): Pair<PostCarActivity, View> {
-        serverRule.server.store["account.certified"] = true
         val intent = Router.build("release_car").getIntent(app)!!.putExtra("carInfo", Gson().fromJson("{\"car_pics\":[$fivePhotos]}", CarInfo::class.java))
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<PostUserCarFragment>().single().requireView()
@@ -174,6 +174,7 @@ class PostCarTest {
 
     @Test
     fun usedCarsPostedFromTheFormAreListedInMyCarsAndAnIncompleteOneIsRefused() {
+        certify()
         val (first, page) = usedCarPage()
         page.type(R.id.et_price, "22.5")
         page.tap(R.id.tv_post)
@@ -208,6 +209,7 @@ class PostCarTest {
 
     @Test
     fun thePriceRankTipShowsWhenThePriceIsTypedBeforeDateAndMileage() {
+        certify()
         val (post, page) = usedCarPage()
         fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8", priceFirst = true)
         assertTrue(page.findViewById<TextView>(R.id.tv_price_rank)!!.text.endsWith("价格排第1"))
@@ -215,6 +217,7 @@ class PostCarTest {
 
     @Test
     fun aUsedCarEditedFromMyCarsReplacesItsRow() {
+        certify()
         val (post, page) = usedCarPage()
         fill(post, page, passat(), City(1, "北京", 1, "北京"), 2020, "2", "15.8")
         page.tap(R.id.tv_post)
@@ -272,7 +275,7 @@ class PostCarTest {
 
     @Test
     fun aNewCarPostedFromItsFormIsListedForSale() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
@@ -292,7 +295,7 @@ class PostCarTest {
 
     @Test
     fun anEditedNewCarIsPublishedAndItsSuccessPageOpensIt() {
-        serverRule.server.store["account.certified"] = true
+        certify()
         @Suppress("UNCHECKED_CAST")
         val cars = serverRule.server.store["newcar.cars"] as MutableMap<String, MutableMap<String, Any>>
         cars["31"] = mutableMapOf("car_id" to "31", "title" to "2020款 280TSI 商务版", "status" to "10", "mine" to true, "model_id" to "50101",
