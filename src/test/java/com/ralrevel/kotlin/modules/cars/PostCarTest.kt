@@ -142,8 +142,8 @@ class PostCarTest {
     @Test
     fun aDealerRepricesTakesOffAndDeletesHisOwnCarsAndAnotherDealerCannot() {
         startAgreed()
-        serverRule.server.store["account.certified"] = true
         logInAs(serverRule.server, "13800000071")
+        certify()
         for ((car, price) in listOf(passatCar to "16.8", "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"" to "22.5"))
             postUsedCar(Router.build("release_car").getIntent(app)!!, car, price)
         val list = myCars().second
@@ -166,6 +166,7 @@ class PostCarTest {
 
         // another dealer lists his own car alone, and can't change the first one's
         logInAs(serverRule.server, "13800000072")
+        certify()
         postUsedCar(Router.build("release_car").getIntent(app)!!, passatCar, "15.5")
         assertEquals(listOf("15.5万"), myCars().second.rows().map { it[2] })
         val loader = DataLoader.getInstance(app)

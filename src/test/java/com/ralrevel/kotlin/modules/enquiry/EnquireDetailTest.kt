@@ -190,8 +190,8 @@ class EnquireDetailTest {
     @Test
     fun aDealerTakesOffRepublishesAndDeletesHisWholesaleCarsAndAnotherCannot() {
         startAgreed()
-        serverRule.server.store["account.certified"] = true
         logInAs(serverRule.server, "13800000063")
+        certify()
         for (car in listOf(passatCar, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\""))
             postUsedCar(Router.build("release_car").getIntent(app)!!, car, "16.8")
         val mine = Robolectric.buildActivity(MyEnquiryActivity::class.java, Router.build("wholeSaleCarList").getIntent(app)!!).setup().get()

@@ -101,7 +101,6 @@ class NewCarSaleTest {
 
     @Test
     fun theFreightIsEstimatedFromTheCarsCityToTheCityPicked() {
-        serverRule.server.store["account.certified"] = true
         post("13800000001", City(1, "北京", 1, "北京"))
         val intent = Router.build("newCarDetail").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("car_id", "1")
         val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, intent).setup().get()

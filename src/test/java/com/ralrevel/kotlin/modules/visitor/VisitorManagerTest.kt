@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.visitor
 
+import com.ralrevel.kotlin.modules.auth.certify
 import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.view.View
@@ -97,8 +98,8 @@ class VisitorManagerTest {
     @Test
     fun anotherDealerWhoOpensADealersCarIsHisVisitor() {
         startAgreed()
-        store["account.certified"] = true
         logInAs(serverRule.server, "13800000091")
+        certify()
         postUsedCar(Router.build("release_car").getIntent(app)!!, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
         logInAs(serverRule.server, "13800000092")
         @Suppress("UNCHECKED_CAST")
