@@ -96,6 +96,8 @@ class NewCarSaleTest {
             waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2020款 280TSI 商务版" }
             assertEquals(shown, listOf(detail.findViewById<TextView>(R.id.tv_location)!!.text.toString(),
                     detail.findViewById<View>(R.id.ll_bottom)!!.visibility, detail.findViewById<View>(R.id.ll_down_share)!!.visibility))
+            // the shown bar's first button (电话 / 下架) is on the screen with a height a finger can tap
+            waitFor(Duration.ofMillis(100)) { detail.findViewById<View>(if (row == 1) R.id.ll_tel else R.id.ll_down_car)!!.run { isShown && height > 0 } }
         }
     }
 
