@@ -11,7 +11,6 @@ import com.ralrevel.kotlin.data.SeekCarItem
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
-import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
@@ -81,7 +80,8 @@ class MySeekCarTest {
 
     @Test
     fun aFingerOnMyPostedRewardsRowOpensIt() {
-        SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
+        startAgreed()
+        logInAs(serverRule.server, "13800000095")
         val seek = open<SeekCarListActivity>("seekCar").apply { findViewById<View>(R.id.v_post_seek)!!.performClick() }
         Robolectric.buildActivity(SeekCarVinActivity::class.java, shadowOf(seek).nextStartedActivity).setup().get().apply {
             findViewById<EditText>(R.id.et_vin)!!.setText("LFV3A23C7K3012345")
