@@ -83,7 +83,8 @@ class OrderSureActivityTest {
         logInAs(serverRule.server, "13800000041")
         NewRegisterCoupon.isShown = false // as in a new process: an earlier test's app may have shown it
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup()
+        val main = home.get()
         var gift: View? = null // 我的 offers the new user's gift
         waitFor { gift = (main.supportFragmentManager.findFragmentByTag(NewRegisterCoupon.tag) as? DialogFragment)?.view; gift != null }
         gift!!.findViewById<EditText>(R.id.etName)!!.setText("张三")
@@ -98,6 +99,7 @@ class OrderSureActivityTest {
         assertEquals("￥0", first.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the gift's coupon takes it all
         assertEquals("支付成功", pay(first, 0))
         assertEquals("￥9.9", queried().findViewById<TextView>(R.id.tv_price)!!.text.toString()) // used up: the gift paid once
+        home.pause().stop().destroy() // a home screen left on the bus would switch its own tabs on a later test's events
     }
 
     /** A car info query made on its screen: the payment page it opens, loaded. */
