@@ -41,6 +41,8 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         for (name in listOf("BASE_SERVER", "KDJ_SERVER", "OPEN_SERVER")) {
             dataLoader.getField(name).set(null, System.getProperty(HttpUtil.SERVER_PROPERTY, "http://localhost:8080").trimEnd('/'))
         }
+        // a new process's main thread has nothing queued: drop what an earlier test's late replies posted after its end
+        loader.loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
         // a phone has a back camera; Robolectric's host has none until one is added
         val camera = loader.loadClass("android.hardware.Camera\$CameraInfo").getConstructor().newInstance()

@@ -84,8 +84,10 @@ class VinDivisionTest {
         wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
         assertEquals(null, shadowOf(wrong).nextStartedActivity)
 
-        submit(query("WBA8E9G55JNU12345"))
-        waitFor(Duration.ofMillis(100)) { orders.size == 1 }
+        val first = query("WBA8E9G55JNU12345")
+        submit(first)
+        val paid = waitForNext(first).getStringExtra("order_id")
+        assertEquals(orders.single()["order_id"], paid)
         val again = query("WBA8E9G55JNU12345")
         submit(again)
         assertEquals(orders[0]["order_id"], waitForNext(again).getStringExtra("order_id"))
