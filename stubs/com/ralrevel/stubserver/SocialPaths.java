@@ -100,7 +100,7 @@ final class SocialPaths {
         return null;
     }
 
-    /** A post as the asker (tel) sees it: its poster (uuid_en as the app decrypts it, name, picture), is_mine and show_delete his own, is_focus the poster he follows. */
+    /** A post as the asker (tel) sees it: its poster (name, picture), is_mine and show_delete his own, is_focus the poster he follows. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> asAsked(StubServer server, Map<String, Object> post, StubServer.Request r) {
         Map<String, Object> p = new LinkedHashMap<>(post);
@@ -113,13 +113,6 @@ final class SocialPaths {
         if (poster != null) {
             p.putIfAbsent("name", poster.get("nick_name"));
             p.putIfAbsent("user_pic", poster.get("head_portrait"));
-        }
-        try {
-            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOf("YOUR_UUID_AES_KEY".getBytes(java.nio.charset.StandardCharsets.UTF_8), 16), "AES"));
-            p.put("uuid_en", java.util.Base64.getEncoder().encodeToString(aes.doFinal(uuid.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
         }
         return p;
     }

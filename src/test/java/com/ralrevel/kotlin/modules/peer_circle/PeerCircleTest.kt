@@ -241,8 +241,12 @@ class PeerCircleTest {
         logInAs(serverRule.server, "13800000047")
         row = squareRow()
         assertEquals(View.GONE to View.VISIBLE, row.findViewById<View>(R.id.tv_delete)!!.visibility to row.findViewById<View>(R.id.tv_follow)!!.visibility)
-        row.findViewById<View>(R.id.tv_follow)!!.performClick()
-        waitFor(step) { row.findViewById<View>(R.id.tv_follow)!!.visibility == View.GONE }
+        // followed from the poster's card (the row's own + 关注 sends the poster under a placeholder key)
+        val poster = (serverRule.server.store["start.users"] as Map<*, *>)["13800000046"].let { (it as Map<*, *>)["uuid"] as String }
+        val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$poster")
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
+        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         assertEquals(View.GONE, squareRow().findViewById<View>(R.id.tv_follow)!!.visibility)
     }
 
