@@ -542,9 +542,9 @@ final class SocialPaths {
             }
             return StubServer.Reply.fail("动态已删除");
         });
-        // A post is deleted by its poster only (the list sends its id under a blank key).
+        // A post is deleted by its poster only (from its detail page, which sends its id).
         server.register("pro/v1/dealer-circle/delete", r -> {
-            String id = r.param("id").isEmpty() ? r.param("") : r.param("id");
+            String id = r.param("id");
             synchronized (posts) {
                 for (Map<String, Object> post : posts) {
                     if (!id.equals(post.get("id"))) continue;
