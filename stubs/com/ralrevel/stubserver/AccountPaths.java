@@ -27,11 +27,6 @@ final class AccountPaths {
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    /** Whether the coupon is the asker's (by its tel; one kept without a tel is of no logged-in user). */
-    static boolean own(Map<String, Object> coupon, StubServer.Request r) {
-        return r.param("tel").equals(String.valueOf(coupon.getOrDefault("tel", "")));
-    }
-
     /** Each user's certificates of a kind ("cert.user" / "cert.shop") by tel. */
     @SuppressWarnings("unchecked")
     static Map<String, Map<String, Object>> certs(StubServer server, String kind) {
@@ -89,7 +84,7 @@ final class AccountPaths {
             List<Map<String, Object>> usable = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r)) continue;
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !VinPaths.owner(c, r)) continue;
                     if (!r.param("business_type").isEmpty() && !String.valueOf(c.get("business_type")).equals(r.param("business_type"))
                             && !("9999".equals(r.param("business_type")) && !OWN_TABS.contains(String.valueOf(c.get("business_type"))))) continue;
                     if ("2".equals(r.param("from"))
@@ -107,7 +102,7 @@ final class AccountPaths {
             List<Map<String, Object>> history = new ArrayList<>();
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (r.param("from").equals(String.valueOf(c.get("state"))) && own(c, r)) history.add(c);
+                    if (r.param("from").equals(String.valueOf(c.get("state"))) && VinPaths.owner(c, r)) history.add(c);
                 }
             }
             return StubServer.Reply.ok("", lists(page(history, r), history.size()));
@@ -613,7 +608,7 @@ final class AccountPaths {
             Map<String, Object> best = null;
             synchronized (list(server, "coupons")) {
                 for (Map<String, Object> c : list(server, "coupons")) {
-                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !own(c, r) || toDouble(c.get("min_price")) > price
+                    if (toInt(c.get("count"), 0) <= 0 || c.get("state") != null || !VinPaths.owner(c, r) || toDouble(c.get("min_price")) > price
                             || !String.valueOf(c.get("business_type")).equals(PayPaths.kind(order))) continue;
                     Map<String, Object> d = new LinkedHashMap<>();
                     d.put("id", c.get("id"));

@@ -43,7 +43,7 @@ final class PayPaths {
         boolean free = false;
         synchronized (AccountPaths.list(server, "coupons")) {
             for (Map<String, Object> c : AccountPaths.list(server, "coupons")) free |= price > 0 && AccountPaths.toInt(c.get("count"), 0) > 0
-                    && c.get("state") == null && AccountPaths.own(c, r) && r.param("business_type").equals(String.valueOf(c.get("business_type")))
+                    && c.get("state") == null && VinPaths.owner(c, r) && r.param("business_type").equals(String.valueOf(c.get("business_type")))
                     && AccountPaths.toDouble(c.get("min_price")) <= price && AccountPaths.toDouble(c.get("reduce")) >= price;
         }
         return StubServer.Reply.ok("", CarSourcePaths.row("free", CarSourcePaths.row("is_show", free, "content", "本单免费")));
@@ -128,7 +128,7 @@ final class PayPaths {
             int at = -1;
             for (int i = 0; i < coupons.size(); i++) if (r.param("dis_id").equals(String.valueOf(coupons.get(i).get("id")))) at = i;
             Map<String, Object> coupon = at < 0 ? null : coupons.get(at);
-            boolean usable = coupon != null && AccountPaths.own(coupon, r) && AccountPaths.toInt(coupon.get("count"), 0) > 0 && coupon.get("state") == null
+            boolean usable = coupon != null && VinPaths.owner(coupon, r) && AccountPaths.toInt(coupon.get("count"), 0) > 0 && coupon.get("state") == null
                     && kind(order).equals(String.valueOf(coupon.get("business_type"))) && AccountPaths.toDouble(coupon.get("min_price")) <= price;
             int cost = (int) Math.ceil(price - (usable ? Math.min(price, AccountPaths.toDouble(coupon.get("reduce"))) : 0));
             if ("-1".equals(r.param("pay_type")) && cost > 0) return StubServer.Reply.fail("请选择支付方式");
