@@ -1,6 +1,14 @@
 package com.ralrevel.kotlin.modules.custom_tools
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import com.ralrevel.kotlin.modules.pricetool.touch
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import com.chenenyu.router.Router
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -93,7 +101,16 @@ class CustomToolsActivityTest {
         val count = { tools: CustomToolsActivity -> tools.findViewById<RecyclerView>(R.id.rv_custom_tools)!!.adapter!!.itemCount }
         val first = myTools("13800000071")
         assertEquals(5, count(first))
-        first.findViewById<View>(R.id.tv_edit)!!.performClick()
+        // the first-use guide over the page, passed by taps: 翻页 to its last page, then 关闭引导
+        val guide = first.findViewById<ViewGroup>(android.R.id.content)!!.let { c -> (0 until c.childCount).map(c::getChildAt) }.filterIsInstance<ViewPager>().single()
+        fun onPage(id: Int) = (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!!
+        repeat(2) { // a page turns as the frames after the tap draw it
+            touch(onPage(R.id.v_conduct_left))
+            repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); first.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+        }
+        touch(onPage(R.id.v_conduct_right))
+        assertEquals(null, guide.parent)
+        touch(first.findViewById(R.id.tv_edit)!!) // 编辑, now to be seen and tapped
         val all = first.findViewById<RecyclerView>(R.id.rv_all_tools)!!.adapter!!
         all.createViewHolder(first.findViewById(R.id.rv_all_tools)!!, all.getItemViewType(2)).also { all.bindViewHolder(it, 2) }.itemView.performClick()
         first.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()

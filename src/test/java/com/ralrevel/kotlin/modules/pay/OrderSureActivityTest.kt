@@ -23,6 +23,7 @@ import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,7 +56,7 @@ class OrderSureActivityTest {
         val activity = Robolectric.buildActivity(OrderSureActivity::class.java, intent).setup().get()
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
         waitFor { total.text.toString() == "￥29" } // the kind's price, 39
-        assertEquals("￥10", activity.findViewById<TextView>(R.id.tv_reduce)!!.text.toString())
+        assertEquals("￥10", activity.findViewById<TextView>(R.id.tv_reduce)!!.let { assertTrue(it.isShown); it.text.toString() })
 
         activity.findViewById<View>(R.id.v_ali_hot)!!.performClick()
         activity.findViewById<View>(R.id.tv_pay)!!.performClick()
@@ -127,6 +128,7 @@ class OrderSureActivityTest {
         val sure = queried()
         assertEquals(listOf("￥9.9", "车辆信息查询", "VIN：LSVAU2180N2183294", "￥9.9"), listOf(R.id.tv_price, R.id.tv_order_title, R.id.tv_order_subtitle,
             R.id.tv_base_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
+        assertFalse(sure.findViewById<View>(R.id.tv_reduce)!!.isShown) // no coupon: no discount shown
         assertEquals(listOf(true, true, true), listOf(R.id.v_ali_hot, R.id.v_gold_hot, R.id.v_wx_hot).map { sure.findViewById<View>(it)!!.height > 0 }) // the channels can be seen
         assertEquals("支付失败", pay(sure, R.id.v_ali_hot))
         assertEquals(QueryPaths.UNPAID, QueryPaths.orders(serverRule.server).single()["status"])

@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.ralrevel.kotlin.help.CityHelp
@@ -79,7 +80,7 @@ class PriceHistorySearchTest {
 
     /** The car selector the tool's model row opens: brand, series, then a model of the list the server gives. */
     private fun pickModel(main: MainActivity, tool: View, vararg names: String) {
-        tool.findViewById<View>(R.id.lin_model)!!.performClick()
+        touch(tool.findViewById<View>(R.id.lin_model)!!)
         val selectorIntent = shadowOf(main).nextStartedActivity
         val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, selectorIntent).setup().get()
         for ((list, name) in listOf(R.id.carBrandList, R.id.carSerieslist, R.id.carModelList).zip(names)) {
@@ -101,7 +102,7 @@ class PriceHistorySearchTest {
         return main
     }
 
-    /** 精准定价 (tab 1): the whole sheet makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
+    /** 精准定价 (tab 1): the whole sheet, filled in by touches, makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
     @Test
     fun precisePricingIsOrderedPaidWithCoinsAndOpensItsReport() {
         val app = RuntimeEnvironment.getApplication()
@@ -109,24 +110,24 @@ class PriceHistorySearchTest {
         main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
-        tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view.performClick()
+        touch(tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
         pickModel(main, tool, "奥迪", "奥迪A4L", "40 TFSI 时尚型")
         for ((id, extra) in listOf(R.id.lin_city to Intent().putExtra(CityHelp.CITY_KEY, City(1, "北京", 1, "北京")), R.id.lin_reg_date to Intent().putExtra("date", "2020-06"))) {
-            tool.findViewById<View>(id)!!.performClick()
+            touch(tool.findViewById<View>(id)!!)
             shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, extra)
         }
         tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
-        assertTrue(listOf(R.id.lin_model, R.id.lin_city, R.id.lin_reg_date, R.id.tv_make_price).all { tool.findViewById<View>(it)!!.height > 0 }) // the sheet can be seen
-        tool.findViewById<View>(R.id.tv_make_price)!!.performClick()
+        touch(tool.findViewById<View>(R.id.tv_make_price)!!)
         assertEquals("请选择车身颜色", ShadowToast.getTextOfLatestToast()) // the sheet's condition first
         for (row in listOf(R.id.lin_color, R.id.lin_buy_times, R.id.work_layout, R.id.trim_layout, R.id.paint_layout)) {
-            tool.findViewById<View>(row)!!.performClick()
+            touch(tool.findViewById<View>(row)!!)
             val popup = shadowOf(app).latestPopupWindow.contentView
             val grid = popup.findViewById<android.widget.GridView>(R.id.gv_pop)
             (grid?.adapter?.getView(1, null, grid)?.findViewById(R.id.txt) ?: (popup as android.view.ViewGroup).getChildAt(2)).performClick()
         }
-        tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
-        tool.findViewById<View>(R.id.tv_make_price)!!.performClick()
+        assertEquals(listOf("黑色", "1次", "良", "良", "良"), listOf(R.id.tv_color, R.id.tv_buy_times, R.id.tv_work, R.id.tv_trim, R.id.tv_paint).map { tool.findViewById<TextView>(it)!!.text.toString() })
+        touch(tool.findViewById<CheckBox>(R.id.checkbox)!!)
+        touch(tool.findViewById<View>(R.id.tv_make_price)!!)
         var pay: Intent? = null
         waitFor(Duration.ofMillis(100)) { pay = shadowOf(main).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
@@ -247,4 +248,16 @@ class PriceHistorySearchTest {
         val orders = open<Activity>("history_query")
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
+}
+
+/** A finger's tap on [v]: down and up where its window shows it, once what scrolls is scrolled to it (a view of no size or off the window takes none). */
+fun touch(v: View) {
+    shadowOf(Looper.getMainLooper()).idle()
+    v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+    shadowOf(Looper.getMainLooper()).idle()
+    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    val root = v.rootView
+    assertTrue("not in the window", v.isShown && v.width > 0 && v.height > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= root.width && at[1] + v.height <= root.height)
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }
