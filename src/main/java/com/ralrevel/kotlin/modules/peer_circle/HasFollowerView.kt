@@ -25,6 +25,9 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.kotlin.component.CircleHeader
 import com.ralrevel.kotlin.data.CircleHeaderItem
 import com.ralrevel.kotlin.data.MayKnowPeopleItem
+import com.ralrevel.kotlin.modules.im.ChatActivity
+import com.ralrevel.kotlin.modules.im.IMLoginManager
+import com.ralrevel.kotlin.modules.im.IMManager
 import com.ralrevel.kotlin.util.applySchedulers
 import com.ralrevel.kotlin.util.loadCircleImage
 import com.ralrevel.kotlin.util.pick
@@ -33,6 +36,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.PeerCircle
 import com.ralrevel.price.data.PeerCircleItem
 import com.ralrevel.price.util.JsonUtil
+import org.jetbrains.anko.startActivity
 
 /**
  * Follow tab once the user follows someone: the posts of the people followed, with the "people you
@@ -151,6 +155,12 @@ class HasFollowerView @JvmOverloads constructor(context: Context, attributeSet: 
             view.findViewById<TextView>(R.id.tv_name).text = item.name
             view.findViewById<TextView>(R.id.tv_content).text = item.content
             view.findViewById<TextView>(R.id.tv_time).text = item.create_time
+            // as the square: follow for the others not followed, chat for the others, delete where the post allows it
+            view.findViewById<View>(R.id.tv_follow).visibility = pick(!item.is_focus && !item.isIs_mine, View.VISIBLE, View.GONE)
+            view.findViewById<View>(R.id.tv_delete).visibility = pick(item.isShow_delete, View.VISIBLE, View.GONE)
+            view.findViewById<View>(R.id.tv_chat).apply { visibility = pick(item.isIs_mine, View.GONE, View.VISIBLE) }.setSingleClickListener {
+                IMManager.identifyUser(iBaseView!!, "5", item.id, "") { peer, nick -> IMLoginManager.ensureLoggedIn(iBaseView!!) { context.startActivity<ChatActivity>("peer" to peer, "name" to nick) } }
+            }
             return view
         }
     }

@@ -251,6 +251,30 @@ class PeerCircleTest {
     }
 
     @Test
+    fun theFollowTabOffersChatButNeitherDeleteNorFollowOnAFollowedDealersPost() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000048")
+        postToCircle(serverRule.server, "本店新到奥迪A4")
+        logInAs(serverRule.server, "13800000049")
+        val poster = (serverRule.server.store["start.users"] as Map<*, *>)["13800000048"].let { (it as Map<*, *>)["uuid"] as String }
+        val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$poster")
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
+        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
+        val bus = org.greenrobot.eventbus.EventBus.getDefault() // as below: earlier tests' follow tabs leave the bus
+        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filterIsInstance<CircleFollowFragment>().forEach { bus.unregister(it) }
+        val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle").getIntent(app)).setup()
+        val list = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
+        waitFor(step) { rows(list).isNotEmpty() }
+        val row = list.adapter.getView((0 until list.adapter.count).first { list.adapter.getItem(it) is PeerCircleItem }, null, list)
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.tv_delete, R.id.tv_follow, R.id.tv_chat).map { row.findViewById<View>(it)!!.visibility })
+        row.findViewById<View>(R.id.tv_chat)!!.performClick()
+        var chat: android.content.Intent? = null
+        waitFor(step) { chat = chat ?: shadowOf(circle.get()).nextStartedActivity; chat?.component?.className == com.ralrevel.kotlin.modules.im.ChatActivity::class.java.name }
+        circle.pause().stop().destroy()
+    }
+
+    @Test
     fun theFollowTabSuggestsTheUsersNotFollowed() {
         startAgreed()
         for (tel in listOf("13800000043", "13800000044", "13800000045")) logInAs(serverRule.server, tel)
