@@ -4,6 +4,7 @@ import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -147,6 +148,18 @@ class QueryOrderTest {
     fun taobaoQuery() {
         val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}
         assertEquals("21", order["business_type"])
+    }
+
+    @Test
+    fun aFingerOnARecentTaobaoRowOpensItsOrderAndDeletesNothing() {
+        val order = orderStopsUnpaidAndIsListed("taoBaoQuery", null, R.id.tv_query, null) {}
+        val rows = open<Activity>("taoBaoQuery").findViewById<ListView>(R.id.lv_history)!!
+        waitFor(Duration.ofMillis(100)) { rows.getChildAt(0) != null }
+        QueryPaths.markPaid(server, order["order_id"] as String) // the server's status moves on: the opened order shows it
+        val row = rows.getChildAt(0)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { row.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, row.width / 2f, row.height / 2f, 0)) }
+        waitFor(Duration.ofMillis(100)) { row.findViewById<TextView>(R.id.tv_status)!!.text == "待授权" }
+        assertEquals(listOf(order["order_id"]), QueryPaths.orders(server).map { it["order_id"] })
     }
 
     @Test
