@@ -264,6 +264,8 @@ public final class QueryPaths {
             order.put("mortgage_status", choice(MORTGAGE_STATUS, r.param("mortgage_status")));
         }
         if (!order.containsKey("vin") && order.containsKey("")) order.put("vin", order.get("")); // the VIN is the last value some screens send without a name
+        Map<String, Object> car = "25".equals(kind) ? VinPaths.decode(String.valueOf(order.get("vin"))) : null;
+        if (car != null) order.put("title", car.get("brand_name") + " " + car.get("series_name")); // an accident order is titled by its car
         orders(s).add(0, order);
         Map<String, Object> data = CarSourcePaths.row("order_id", orderId);
         data.put("status", String.valueOf(UNPAID));

@@ -227,11 +227,11 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
 
     private fun bindViewDataSource(holder: Holder, item: Accident, position: Int) {
         AccidentOrderManager.AccidentItemBinder(this).bind(holder, item)
-        val layout = holder.getView<SwipeLayout>(R.id.swipeLayout)
+        val layout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipeManager.bind(layout)
         // Rows with status 3 cannot be swiped open.
         layout.isSwipeEnabled = item.status != 3
-        holder.setOnClickListener(R.id.tv_del, View.OnClickListener {
+        holder.setOnClickListener(R.id.tv_delete, View.OnClickListener {
             AccidentOrderManager.deleteAccident(item.order_id, this) {
                 loadRecentOrders()
             }
