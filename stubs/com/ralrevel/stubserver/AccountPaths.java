@@ -144,8 +144,11 @@ final class AccountPaths {
             s.put("sell_tel", r.param("sell_tel"));
             s.put("price", r.param("price"));
             s.put("task_id", r.param("task_id"));
+            s.put("tel", r.param("tel")); // the asker's record
+            s.put("time", java.time.LocalDate.now().toString());
             s.put("qrcode", StartPaths.picture(server, "helpsell:" + s.get("sell_id"))); // the QR code's picture, served here
             synchronized (list(server, "sellhelp")) {
+                for (Map<String, Object> o : list(server, "sellhelp")) if (o.get("sell_id").equals(s.get("sell_id")) && !VinPaths.owner(o, r)) return StubServer.Reply.fail("记录不存在");
                 list(server, "sellhelp").removeIf(o -> o.get("sell_id").equals(s.get("sell_id")));
                 list(server, "sellhelp").add(s);
             }
@@ -166,8 +169,9 @@ final class AccountPaths {
             info.putIfAbsent("img_url", StartPaths.picture(server, "car:" + info.get("car_id")));
             synchronized (list(server, "sellhelp")) {
                 for (Map<String, Object> s : list(server, "sellhelp")) {
-                    if (!s.get("sell_id").equals(r.param("sell_id"))) continue;
+                    if (!s.get("sell_id").equals(r.param("sell_id")) || !VinPaths.owner(s, r)) continue;
                     info.put("sell_id", s.get("sell_id"));
+                    info.put("qrcode", s.get("qrcode"));
                     info.put("price", s.get("price"));
                     info.put("tel", s.get("sell_tel"));
                 }
@@ -178,14 +182,27 @@ final class AccountPaths {
             data.put("protocol_url", PagePaths.url(server, "h5/helpSellProtocol"));
             return StubServer.Reply.ok("", data);
         });
+        // The asker's records with their car (model, guide price, picture); a row opens its car's help-sell page.
         server.register("pro/v1/help-sell/index", r -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
             synchronized (list(server, "sellhelp")) {
-                return StubServer.Reply.ok("", page(list(server, "sellhelp"), r));
+                for (Map<String, Object> s : list(server, "sellhelp")) {
+                    if (!VinPaths.owner(s, r)) continue;
+                    Map<String, Object> row = new LinkedHashMap<>(s);
+                    for (Map<String, Object> c : list(server, "sellhelp.cars")) if (c.get("car_id").equals(s.get("car_id"))) {
+                        row.put("model_name", c.get("model_name"));
+                        row.put("orig_price", c.get("model_price"));
+                        row.put("img_url", c.getOrDefault("img_url", StartPaths.picture(server, "car:" + c.get("car_id"))));
+                    }
+                    row.put("url", "helpsell?extra_car_id=" + s.get("car_id") + "&extra_sell_id=" + s.get("sell_id"));
+                    mine.add(row);
+                }
             }
+            return StubServer.Reply.ok("", page(mine, r));
         });
         server.register("pro/v1/help-sell/delete", r -> {
             synchronized (list(server, "sellhelp")) {
-                boolean removed = list(server, "sellhelp").removeIf(s -> s.get("sell_id").equals(r.param("sell_id")));
+                boolean removed = list(server, "sellhelp").removeIf(s -> s.get("sell_id").equals(r.param("sell_id")) && VinPaths.owner(s, r));
                 return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("记录不存在");
             }
         });
@@ -433,7 +450,7 @@ final class AccountPaths {
         List<Map<String, Object>> held = list(server, "inspections");
         if (held.isEmpty()) {
             held.add(CarSourcePaths.row("order_id", "J1", "status", 2, "title", "大众帕萨特 2018款", "customer_name", "王先生", "customer_tel", "13900000001",
-                    "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特", "appointment", ""));
+                    "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特"));
             held.add(CarSourcePaths.row("order_id", "J2", "status", 3, "title", "丰田卡罗拉 2019款", "customer_name", "李女士", "customer_tel", "13900000002",
                     "brand_id", 6, "series_id", 601, "brand_name", "丰田", "series_name", "卡罗拉", "appointment", CarSourcePaths.row("date",
                             java.time.LocalDate.now().plusDays(1).toString(), "date_name", "明天 下午", "time_id", 2, "lat", 39.91, "lng", 116.40,
@@ -737,7 +754,7 @@ final class AccountPaths {
         });
 
         server.register("demo/auction/get_auction_order_info", r -> {
-            for (Map<String, Object> a : QueryPaths.auctions(server)) {
+            for (Map<String, Object> a : QueryPaths.auctions(server, r)) {
                 if (!String.valueOf(a.get("id")).equals(r.param("id"))) continue;
                 Map<String, Object> info = new LinkedHashMap<>(a);
                 info.put("carName", a.get("car_name"));
@@ -755,15 +772,16 @@ final class AccountPaths {
         });
         server.register("demo/auction/get_bond_list", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("bond", auction(server).get("bond"));
-            data.put("record", page(depositBills(server), r));
+            data.put("bond", auction(server, r).get("bond"));
+            data.put("record", page(depositBills(server, r), r));
             return StubServer.Reply.ok("", data);
         });
         // A recharge of count cars ("deposit.orders") is paid in once a test marks its payment order SUCCESS;
         // a refund takes the whole balance back as a refund entry of "deposit.bills".
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("account.lastId", k -> new AtomicInteger(1000));
         server.register("demo/auction/auction_bond_order_create", r -> {
-            Map<String, Object> rule = auction(server), data = new LinkedHashMap<>(), o = new LinkedHashMap<>();
+            Map<String, Object> rule = auction(server, r), data = new LinkedHashMap<>(), o = new LinkedHashMap<>();
+            o.put("tel", r.param("tel")); // the asker's deposit
             double bond = toDouble(rule.get("bond"));
             o.put("time", java.time.LocalDate.now().toString());
             if ("refund".equals(r.param("opt"))) {
@@ -790,7 +808,7 @@ final class AccountPaths {
         server.register("demo/auction/get_bond_refund_info", r -> {
             synchronized (list(server, "deposit.bills")) {
                 for (Map<String, Object> b : list(server, "deposit.bills")) {
-                    if (b.get("order_id").equals(r.param("order_id")) && !"1".equals(b.get("status"))) {
+                    if (b.get("order_id").equals(r.param("order_id")) && !"1".equals(b.get("status")) && VinPaths.owner(b, r)) {
                         Map<String, Object> info = new LinkedHashMap<>(b);
                         info.put("qa", list(server, "deposit.qa"));
                         return StubServer.Reply.ok("", info);
@@ -811,18 +829,18 @@ final class AccountPaths {
             plats.add(CarSourcePaths.row("id", "1", "name", "同城拍卖", "pic_url", "", "rule_url", PagePaths.url(server, "auction/1/rule"), "url", PagePaths.url(server, "auction/1")));
             plats.add(CarSourcePaths.row("id", "2", "name", "全国拍卖", "pic_url", "", "rule_url", PagePaths.url(server, "auction/2/rule"), "url", PagePaths.url(server, "auction/2")));
         }
-        server.register("demo/auction/get_auction_info", r -> StubServer.Reply.ok("", CarSourcePaths.row("bond", auction(server).get("bond"),
+        server.register("demo/auction/get_auction_info", r -> StubServer.Reply.ok("", CarSourcePaths.row("bond", auction(server, r).get("bond"),
                 "strategy_pic_url", "", "auction_plats", new ArrayList<>(plats))));
         // A platform's auction: the cars the deposit covers there.
         for (Map<String, Object> p : plats) server.register("auction/" + p.get("id"), r -> PagePaths.page(String.valueOf(p.get("name")),
-                "保证金 " + auction(server).get("bond") + " 元，可竞拍 " + toInt(r.param("cars"), 0) + " 辆车"));
+                "保证金 " + r.param("bond") + " 元，可竞拍 " + toInt(r.param("cars"), 0) + " 辆车"));
         server.register("demo/auction/get_auction_url", r -> {
             Map<String, Object> plat = null;
             for (Map<String, Object> p : plats) if (String.valueOf(p.get("id")).equals(r.param("type"))) plat = p;
             if (plat == null) return StubServer.Reply.fail("拍卖平台不存在");
-            Map<String, Object> rule = auction(server);
+            Map<String, Object> rule = auction(server, r);
             int cars = (int) (toDouble(rule.get("bond")) / toDouble(rule.get("each_bond")));
-            if (cars > 0) return StubServer.Reply.ok("", CarSourcePaths.row("url", plat.get("url") + "?cars=" + cars));
+            if (cars > 0) return StubServer.Reply.ok("", CarSourcePaths.row("url", plat.get("url") + "?cars=" + cars + "&bond=" + rule.get("bond")));
             Object cert = certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cert_status");
             return StubServer.Reply.raw(CarSourcePaths.row("status", 0, "msg", "", "data", CarSourcePaths.row("code", "2".equals(String.valueOf(cert)) ? "20" : "10")));
         });
@@ -904,8 +922,8 @@ final class AccountPaths {
                 "share", CarSourcePaths.row("url", PagePaths.url(server, "h5/invite"), "topic", "邀请你注册", "subtopic", "注册即可查车况、做估值", "img", ""));
     }
 
-    /** The paid recharges, then the stored bill entries. */
-    static List<Map<String, Object>> depositBills(StubServer server) {
+    /** The asker's paid recharges, then his stored bill entries. */
+    static List<Map<String, Object>> depositBills(StubServer server, StubServer.Request r) {
         List<Map<String, Object>> bills = new ArrayList<>();
         synchronized (list(server, "deposit.orders")) {
             for (Map<String, Object> o : list(server, "deposit.orders")) {
@@ -913,20 +931,20 @@ final class AccountPaths {
                 synchronized (list(server, "orders")) {
                     for (Map<String, Object> p : list(server, "orders")) if (o.get("order_id").equals(p.get("order_id")) && "SUCCESS".equals(p.get("trade_state"))) paid = p;
                 }
-                if (paid != null) bills.add(o);
+                if (paid != null && VinPaths.owner(o, r)) bills.add(o);
             }
         }
         synchronized (list(server, "deposit.bills")) {
-            bills.addAll(list(server, "deposit.bills"));
+            for (Map<String, Object> b : list(server, "deposit.bills")) if (VinPaths.owner(b, r)) bills.add(b);
         }
         return bills;
     }
 
     /** The user's auction deposit: the balance (paid in, less the refunds not closed) and the rule ("deposit.rule": each_bond, count). */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> auction(StubServer server) {
+    static Map<String, Object> auction(StubServer server, StubServer.Request r) {
         double bond = 0;
-        for (Map<String, Object> b : depositBills(server)) {
+        for (Map<String, Object> b : depositBills(server, r)) {
             String status = String.valueOf(b.get("status"));
             if (status.equals("1")) bond += toDouble(b.get("price"));
             else if (!status.equals("4")) bond -= toDouble(b.get("price"));

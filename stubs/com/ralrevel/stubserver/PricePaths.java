@@ -49,7 +49,7 @@ final class PricePaths {
             }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("coin", String.valueOf(coins));
-            info.put("auction", AccountPaths.auction(server));
+            info.put("auction", AccountPaths.auction(server, r));
             return StubServer.Reply.ok("", info);
         });
 
@@ -191,6 +191,7 @@ final class PricePaths {
         });
         server.register("demo/evaluate/generateBaseEvalPriceByReportId", r -> {
             Map<String, Object> h = report(history, r.param("reportId"));
+            if (h != null && !"eval_price".equals(h.get("report_type")) && !(VinPaths.owner(h, r) && PayPaths.paid(h))) return StubServer.Reply.fail("订单未支付");
             return h == null ? StubServer.Reply.fail("报告不存在") : StubServer.Reply.ok("", h.get("info"));
         });
 
@@ -651,6 +652,8 @@ final class PricePaths {
         h.put("info", info);
         h.put("params", json);
         h.put("tel", r.param("tel"));
+        for (String key : new String[]{"color", "transfer_times", "surface", "interior", "work_state"}) // the sheet's condition, as the precise row shows it
+            h.put(key, sheet.get(key) == null ? "" : String.valueOf(sheet.get(key)));
         synchronized (history) {
             Map<String, Object> order = null; // a precise report of the asker's pricing order's sheet is that order's
             for (Map<String, Object> o : history) if ("precise_price".equals(type) && json.equals(o.get("params")) && VinPaths.owner(o, r)) order = o;

@@ -108,7 +108,7 @@ public final class QueryPaths {
             long watched = monitors(s, r).stream().filter(x -> Boolean.TRUE.equals(x.get("is_control"))).count();
             if (m == null) {
                 m = new LinkedHashMap<>();
-                m.put("check_id", String.valueOf(monitors(s).size() + 1));
+                m.put("check_id", String.valueOf(nextId(s, "query.lastCheckId", monitors(s).size())));
                 m.put("illegal_info", "");
                 m.put("result_url", "");
                 m.put("tel", r.param("tel"));
@@ -156,11 +156,19 @@ public final class QueryPaths {
             return StubServer.Reply.ok("", CarSourcePaths.row("stock", stock));
         });
         // Won auctions the dealer keeps, under "auctions" (the auction platform reports them); paged, deleted by ids.
-        s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", CarSourcePaths.row("record", page(auctions(s), r))));
+        s.register("demo/auction/get_auction_list", r -> StubServer.Reply.ok("", CarSourcePaths.row("record", page(auctions(s, r), r))));
         s.register("demo/auction/delete", r -> {
             List<String> ids = Arrays.asList(r.param("ids").split(","));
-            auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))));
+            synchronized (auctions(s)) {
+                auctions(s).removeIf(a -> ids.contains(String.valueOf(a.get("id"))) && VinPaths.owner(a, r));
+            }
             return StubServer.Reply.ok("操作成功", null);
+        });
+        // A won auction's payment page: what is due on the platform (paid there, not here).
+        s.register("auction/pay", r -> {
+            for (Map<String, Object> a : auctions(s)) if (r.param("id").equals(a.get("id")) && r.param("order_id").equals(a.get("order_id")))
+                return PagePaths.page("竞拍付款", a.get("car_name"), "订单号 " + a.get("order_id"), "保证金抵扣 ￥" + a.get("deduction_bond"), "请在" + a.get("auctionPlat") + "完成付款");
+            return PagePaths.page("竞拍付款", "订单不存在");
         });
         // The credit offices kept under CREDIT_OFFICES (name, address, phone, hours, lat, lng, city_id, city_name) of the city asked, nearest first.
         s.register("api/util/credit", r -> {
@@ -181,7 +189,7 @@ public final class QueryPaths {
             if (vin.length() != 17 || r.param("license_no").length() < 7) return StubServer.Reply.fail("请输入正确的车辆信息");
             Map<String, Object> m = monitor(s, r, vin);
             if (m == null) {
-                m = new LinkedHashMap<>(CarSourcePaths.row("check_id", String.valueOf(monitors(s).size() + 1)));
+                m = new LinkedHashMap<>(CarSourcePaths.row("check_id", String.valueOf(nextId(s, "query.lastCheckId", monitors(s).size()))));
                 m.put("tel", r.param("tel"));
                 m.put("is_control", false);
                 m.put("illegal_info", "");
@@ -247,7 +255,7 @@ public final class QueryPaths {
     /** The order keeps every field posted (vin, car_number, name, id_no, inquire_tel ...) besides its own. */
     private static StubServer.Reply create(StubServer s, String kind, StubServer.Request r) {
         Map<String, Object> order = new LinkedHashMap<>(r.params);
-        String orderId = kind + "-" + (orders(s).size() + 1);
+        String orderId = kind + "-" + nextId(s, "query.lastOrderId", orders(s).size()); // never one of an order deleted
         order.remove("price"); // what it costs is the server's (PayPaths)
         order.put("business_type", kind);
         order.put("order_id", orderId);
@@ -321,6 +329,11 @@ public final class QueryPaths {
         return !asked.isEmpty() && !asked.equals(kind);
     }
 
+    /** A new id past the last one given (and the held count), as the car ids are counted (CarSourcePaths). */
+    private static int nextId(StubServer s, String key, int held) {
+        return (Integer) s.store.merge(key, held + 1, (a, b) -> Math.max((Integer) a + 1, (Integer) b));
+    }
+
     private static Map<String, Object> find(StubServer s, String orderId) {
         for (Map<String, Object> o : orders(s)) if (orderId.equals(o.get("order_id"))) return o;
         return null;
@@ -360,6 +373,26 @@ public final class QueryPaths {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> auctions(StubServer s) {
         return (List<Map<String, Object>>) s.store.computeIfAbsent("auctions", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The won auctions the server holds: id, order, VIN, time, car, status, its words and colour, deposit deducted, platform. */
+    private static final String[][] WON = {
+            {"1", "A1001", "LSVAU2180N2100012", "2026-12-01", "宝马3系 2020款 325Li", "1", "待付款", "#FF6600", "500", "同城拍卖"},
+            {"2", "A1002", "LFV3A23C7K3012345", "2026-11-20", "大众帕萨特 2019款 330TSI", "2", "已完成", "#999999", "0", "全国拍卖"}};
+
+    /** The asker's won auctions: the held ones are his once he holds a deposit. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> auctions(StubServer s, StubServer.Request r) {
+        List<Map<String, Object>> all = auctions(s), mine = new ArrayList<>();
+        java.util.Set<String> given = (java.util.Set<String>) s.store.computeIfAbsent("auctions.given", k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        synchronized (all) {
+            if (AccountPaths.toDouble(AccountPaths.auction(s, r).get("bond")) > 0 && given.add(r.param("tel")))
+                for (String[] w : WON) all.add(CarSourcePaths.row("id", w[0], "order_id", w[1], "vin", w[2], "time", w[3], "car_name", w[4], "status", w[5],
+                        "status_msg", w[6], "stroke_color", w[7], "solid_color", "#FFFFFF", "deduction_bond", w[8], "auctionPlat", w[9],
+                        "payUrl", PagePaths.url(s, "auction/pay?id=" + w[0] + "&order_id=" + w[1]), "tel", r.param("tel")));
+            for (Map<String, Object> a : all) if (VinPaths.owner(a, r)) mine.add(a);
+        }
+        return mine;
     }
 
     @SuppressWarnings("unchecked")

@@ -143,6 +143,37 @@ class QueryOrderTest {
         assertFalse(texts(mine.window.decorView).contains("手机号码 13800138000"))
     }
 
+    /** After a delete, a new order takes an id of its own: the order kept still opens itself (its payment names its person). */
+    @Test
+    fun aNewOrderAfterADeleteTakesNoKeptOrdersId() {
+        startAgreed()
+        logInAs(server, "13800000073")
+        fun order(name: String) = orderStopsUnpaidAndIsListed("phoneInfoQuery", null, R.id.tv_query, null) {
+            type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, name); type(R.id.et_phone, "13800138000")
+        }["order_id"] as String
+        fun rows(): Pair<RefreshLayout, List<View>> {
+            val layout = open<androidx.fragment.app.FragmentActivity>("phoneInfoQueryHistory").supportFragmentManager.fragments
+                .filterIsInstance<com.ralrevel.kotlin.modules.phone_info.PhoneInfoQueryOrderFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+            waitFor(Duration.ofMillis(100)) { layout.list.size == 2 }
+            return layout to layout.list.indices.map { (layout.adapter as com.peldevia.adapterlibrary.adapter.ListViewAdapter<*>).getView(it, null, layout.listView) }
+        }
+        fun named(rows: List<View>, name: String) = rows.single { it.findViewById<TextView>(R.id.tv_name)!!.text.toString() == name }
+        val gone = order("张一")
+        val kept = order("张二")
+        val (layout, shown) = rows()
+        named(shown, "张一").findViewById<View>(R.id.tv_delete)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { layout.list.size == 1 }
+        val new = order("张三")
+        assertFalse(new in listOf(gone, kept))
+        val row = named(rows().second, "张二")
+        row.performClick()
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals(kept to "张二", pay!!.getStringExtra("order_id") to sure.findViewById<TextView>(R.id.tv_order_subtitle)!!.text.toString())
+    }
+
     @Test
     fun taobaoQuery() {
         val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}

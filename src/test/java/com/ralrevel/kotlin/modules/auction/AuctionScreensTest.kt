@@ -17,12 +17,15 @@ import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
 import com.ralrevel.price.event.WxPayEvent
 import com.ralrevel.stubserver.HostRunner
-import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import java.net.URL
 import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
@@ -43,31 +46,53 @@ class AuctionScreensTest {
 
     private fun rows(layout: RefreshLayout) = (0 until layout.list.size).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView) }
 
-    @Test
-    fun aWonAuctionIsListedAndItsDetailOffersPayment() {
-        QueryPaths.auctions(serverRule.server).add(mapOf<String, Any>("id" to "7", "order_id" to "A7", "vin" to "LSVAU2180N2100012",
-            "time" to "2026-12-01", "car_name" to "宝马3系", "status" to "1", "status_msg" to "待付款", "stroke_color" to "#FF6600",
-            "solid_color" to "#FFFFFF", "deduction_bond" to "500", "auctionPlat" to "车拍", "payUrl" to "https://pay.example/A7"))
+    /** A recharge of [count] cars, paid by WeChat (the test's own call in place of the payment), up to its success screen. */
+    private fun rechargePaid(count: String): DepositRecjargeSuccessActivity {
+        val recharge = Robolectric.buildActivity(RechargeDepositActivity::class.java, Intent(app, RechargeDepositActivity::class.java)).setup().get()
+        waitFor { recharge.findViewById<TextView>(R.id.tv_desc)!!.text.isNotEmpty() }
+        recharge.findViewById<EditText>(R.id.et_mumber)!!.setText(count)
+        recharge.findViewById<CheckBox>(R.id.cb_wechat)!!.isChecked = true
+        recharge.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor { recharge.outTradeNo != null }
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).last()["trade_state"] = "SUCCESS"
+        EventBus.getDefault().post(WxPayEvent(0))
+        var done: Intent? = null
+        waitFor { done = shadowOf(app).nextStartedActivity; done?.component?.className == DepositRecjargeSuccessActivity::class.java.name }
+        return Robolectric.buildActivity(DepositRecjargeSuccessActivity::class.java, done).setup().get()
+    }
 
-        val list = Robolectric.buildActivity(AuctionListActivity::class.java, Intent(app, AuctionListActivity::class.java)).setup().get()
+    /** The list shown loaded empty. */
+    private fun shownEmpty(layout: RefreshLayout) = (0 until layout.childCount).any { layout.getChildAt(it).let { v -> v is com.peldevia.viewlibrary.refresh.RefreshEmptyView && v.visibility == View.VISIBLE } }
+
+    /** 我的竞拍记录: the won auctions the server holds are a deposit holder's, each opening its detail; a dealer without a deposit has none. */
+    @Test
+    fun aDepositHoldersWonAuctionsAreListedAndOpenTheirDetail() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000091")
+        rechargePaid("5").findViewById<View>(R.id.tv_my_auction_history)!!.performClick()
+        val list = Robolectric.buildActivity(AuctionListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val layout = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { layout.list.isNotEmpty() }
-        val row = rows(layout).single()
-        assertEquals("订单号 A7", row.findViewById<TextView>(R.id.tv_order_number)!!.text.toString())
+        waitFor { layout.list.size == 2 }
+        val row = rows(layout)[0]
+        assertEquals("订单号 A1001", row.findViewById<TextView>(R.id.tv_order_number)!!.text.toString())
         row.performClick()
         val next = shadowOf(app).nextStartedActivity!!
-        assertEquals("7", next.getStringExtra("acutionID"))
-
         val detail = Robolectric.buildActivity(AuctionDetailActivity::class.java, next).setup().get()
         val state = detail.findViewById<TextView>(R.id.tv_state)!!
         waitFor { state.text.isNotEmpty() }
-        assertEquals("待付款", state.text.toString())
-        assertEquals("￥500", detail.findViewById<TextView>(R.id.tv_deduction_bond)!!.text.toString())
+        assertEquals("待付款" to "￥500", state.text.toString() to detail.findViewById<TextView>(R.id.tv_deduction_bond)!!.text.toString())
         assertEquals(3, detail.findViewById<ListView>(R.id.ns_listview)!!.adapter.count)
         detail.findViewById<View>(R.id.tv_go_pay)!!.apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         val pay = shadowOf(app).nextStartedActivity!!
         assertEquals(SimpleWebViewActivity::class.java.name, pay.component!!.className)
-        assertEquals("https://pay.example/A7", pay.getStringExtra("url"))
+        assertTrue(URL(pay.getStringExtra("url")).readText().contains("订单号 A1001"))
+
+        logInAs(serverRule.server, "13800000092")
+        val none = Robolectric.buildActivity(AuctionListActivity::class.java, Intent(app, AuctionListActivity::class.java)).setup().get()
+        val empty = none.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { shownEmpty(empty) }
+        assertEquals(0, empty.list.size)
     }
 
     @Test
@@ -103,6 +128,8 @@ class AuctionScreensTest {
 
     @Test
     fun aRechargePaidByWeChatRaisesMyDeposit() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000093")
         val my = Robolectric.buildActivity(MyDepositActivity::class.java, Intent(app, MyDepositActivity::class.java)).setup()
         val balance = my.get().findViewById<TextView>(R.id.tv_deposit)!!
         waitFor { balance.text.isNotEmpty() }
@@ -130,6 +157,13 @@ class AuctionScreensTest {
         assertEquals("已成功充值保证金12000.0元" to "当前可参与竞拍6台车", done.findViewById<TextView>(R.id.tv_title)!!.text.toString() to label.text.toString())
         my.pause().stop().restart().start().resume()
         waitFor { balance.text.toString() == "12000.00" }
+        logInAs(serverRule.server, "13800000094") // another dealer holds no deposit and no bill of it
+        val his = Robolectric.buildActivity(MyDepositActivity::class.java, Intent(app, MyDepositActivity::class.java)).setup().get()
+        waitFor { his.findViewById<TextView>(R.id.tv_deposit)!!.text.toString() == "0.00" }
+        val bill = Robolectric.buildActivity(DepositBillActivity::class.java, Intent(app, DepositBillActivity::class.java)).setup().get()
+        val bills = bill.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { shownEmpty(bills) }
+        assertEquals("￥0.00", bill.findViewById<TextView>(R.id.tv_deposit_number)!!.text.toString())
     }
 
     @Test
@@ -158,7 +192,7 @@ class AuctionScreensTest {
         waitFor { controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString() == "10000.00" }
         tap(1)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(serverRule.server.url() + "auction/2?cars=5", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+        assertEquals(serverRule.server.url() + "auction/2?cars=5&bond=10000.00", shadowOf(app).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test

@@ -92,6 +92,39 @@ class IllegalToolTest {
         assertTrue(pages[1], pages[1].contains("浙A54321 暂无违章记录"))
     }
 
+    /** A car queried after one is deleted takes an id of its own: the car kept still opens its own result. */
+    @Test
+    fun aCarQueriedAfterADeleteTakesNoKeptCarsId() {
+        startAgreed()
+        logInAs(server, "13800000083")
+        fun query(car: String, plate: String) {
+            val tool = open<Activity>("illegal")
+            tool.type(R.id.et_vin_num, car)
+            tool.type(R.id.et_plate_num, plate)
+            tool.type(R.id.et_engine_num, "E12345")
+            tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+            tool.findViewById<View>(R.id.bt_query)!!.performClick()
+            waitFor(Duration.ofMillis(100)) { shadowOf(tool).nextStartedActivity?.component?.className == SimpleWebViewActivity::class.java.name }
+        }
+        fun rows(): Pair<com.peldevia.viewlibrary.refresh.RefreshLayout, List<View>> {
+            val layout = open<Activity>("illegalOrder").findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.rl_refresh)!!
+            waitFor(Duration.ofMillis(100)) { layout.list.size == 2 }
+            return layout to layout.list.indices.map { (layout.adapter as android.widget.Adapter).getView(it, null, layout.listView) }
+        }
+        fun plate(rows: List<View>, plate: String) = rows.single { it.findViewById<TextView>(R.id.tv_license_num)!!.text.toString() == plate }
+        query(vin, "京A12345")
+        query("LSVAU218XN2183294", "沪B67890")
+        val (layout, shown) = rows()
+        plate(shown, "京A12345").findViewById<View>(R.id.delete)!!.performClick()
+        waitFor(Duration.ofMillis(100)) { layout.list.size == 1 }
+        query("LFV3A23C7K3012345", "浙A88888")
+        plate(rows().second, "沪B67890").performClick()
+        var result: Intent? = null
+        waitFor(Duration.ofMillis(100)) { result = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; result?.component?.className == SimpleWebViewActivity::class.java.name }
+        val page = URL(result!!.getStringExtra("url")).readText()
+        assertTrue(page, page.contains("沪B67890 违章1次"))
+    }
+
     /** The monitor's add screen, from the monitor list's add button, switched to typing the car in. */
     private fun addMonitorScreen(list: Activity): Activity {
         list.findViewById<View>(R.id.tv_add)!!.performClick()

@@ -147,7 +147,6 @@ class OfflineOrderScreensTest {
 
     @Test
     fun twoOrdersAreBookedAtOneTimeAndTheListShowsIt() {
-        orders += mutableMapOf<String, Any>("order_id" to "D6", "status" to 2, "title" to "宝马3系", "customer_name" to "张三")
         orders += mutableMapOf<String, Any>("order_id" to "D7", "status" to 2, "title" to "奥迪A4L", "customer_name" to "李四")
         fun book(id: String): TextView {
             val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
@@ -163,7 +162,7 @@ class OfflineOrderScreensTest {
             return appointment.requireView().findViewById(R.id.tv_time)!!
         }
         val slot = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date()) + " 09:00-12:00"
-        val first = book("D6")
+        val first = book("J1") // the order to book the server holds from the start
         waitFor { first.text.toString() == slot }
         // The second order's time is taken by the first: the app asks, and books it once confirmed.
         val second = book("D7")
@@ -173,8 +172,8 @@ class OfflineOrderScreensTest {
 
         val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
         val layout = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { layout.list.size == 4 } // with the two the server holds
-        val booked = layout.list.indices.filter { (layout.list[it] as OfflineNetOrder).orderId in listOf("D6", "D7") }
+        waitFor { layout.list.size == 3 } // with the two the server holds
+        val booked = layout.list.indices.filter { (layout.list[it] as OfflineNetOrder).orderId in listOf("J1", "D7") }
         assertEquals(listOf(slot, slot), booked.map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView).findViewById<TextView>(R.id.tv_comment)!!.text.toString() })
     }
 }

@@ -164,9 +164,20 @@ class PriceHistorySearchTest {
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
-        logInAs(serverRule.server, "13800000015") // the report is refused to another dealer, whose records hold none
+        val his = Robolectric.buildActivity(com.ralrevel.price.modules.price.PriceHistoryActivity::class.java, Router.build("price_his").getIntent(app)!!.putExtra("tab", 1)).setup().get()
+        val precise = his.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.price.modules.price.PriceHistoryFragment>().single { it.requireArguments().getString("type") == "precise_price" }.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!! // 估价记录's 精准定价 opens the report by its id
+        waitFor { precise.list.size == 1 }
+        precise.listView.adapter.getView(0, null, precise.listView).findViewById<View>(R.id.btn_detail)!!.performClick()
+        val byId = shadowOf(app).nextStartedActivity
+        assertEquals(again.getStringExtra("order_id"), byId.getStringExtra("report_id"))
+        val read = Robolectric.buildActivity(MakePriceActivity::class.java, byId).setup().get()
+        waitFor(Duration.ofMillis(100)) { read.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
+        logInAs(serverRule.server, "13800000015") // the report is refused to another dealer, by its sheet or its id, and his records hold none
         Robolectric.buildActivity(MakePriceActivity::class.java, report).setup()
         waitFor { ShadowToast.showedToast("订单未支付") }
+        val refused = Robolectric.buildActivity(MakePriceActivity::class.java, byId).setup().get()
+        waitFor { refused.badNetworkView != null }
+        assertTrue(refused.findViewById<TextView>(R.id.price1)?.text.isNullOrEmpty())
         val none = open<Activity>("pricingRecord").findViewById<RefreshLayout>(R.id.rl_refresh)!!
         waitFor { (0 until none.childCount).any { none.getChildAt(it).let { v -> v is com.peldevia.viewlibrary.refresh.RefreshEmptyView && v.visibility == View.VISIBLE } } }
     }
