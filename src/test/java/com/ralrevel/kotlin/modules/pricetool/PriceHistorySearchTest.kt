@@ -166,7 +166,7 @@ class PriceHistorySearchTest {
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
         val his = Robolectric.buildActivity(com.ralrevel.price.modules.price.PriceHistoryActivity::class.java, Router.build("price_his").getIntent(app)!!.putExtra("tab", 1)).setup().get()
         val precise = his.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.price.modules.price.PriceHistoryFragment>().single { it.requireArguments().getString("type") == "precise_price" }.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!! // 估价记录's 精准定价 opens the report by its id
-        waitFor { precise.list.size == 1 }
+        waitFor { precise.list.size == 1 && precise.height > 0 } // listed beneath the order page's header
         precise.listView.adapter.getView(0, null, precise.listView).findViewById<View>(R.id.btn_detail)!!.performClick()
         val byId = shadowOf(app).nextStartedActivity
         assertEquals(again.getStringExtra("order_id"), byId.getStringExtra("report_id"))
