@@ -110,6 +110,7 @@ final class SocialPaths {
         p.put("is_mine", mine);
         p.put("show_delete", mine);
         p.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.get("social.follows")).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(uuid));
+        p.putIfAbsent("jump_url", "carDealerCard?uuid=" + uuid);
         if (poster != null) {
             p.putIfAbsent("name", poster.get("nick_name"));
             p.putIfAbsent("user_pic", poster.get("head_portrait"));

@@ -241,9 +241,14 @@ class PeerCircleTest {
         logInAs(serverRule.server, "13800000047")
         row = squareRow()
         assertEquals(View.GONE to View.VISIBLE, row.findViewById<View>(R.id.tv_delete)!!.visibility to row.findViewById<View>(R.id.tv_follow)!!.visibility)
-        // followed from the poster's card (the row's own + 关注 sends the poster under a placeholder key)
+        // followed from the poster's card, which a touch on his head opens (the row's own + 关注 sends the poster under a placeholder key)
         val poster = (serverRule.server.store["start.users"] as Map<*, *>)["13800000046"].let { (it as Map<*, *>)["uuid"] as String }
-        val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$poster")
+        val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=${posts()[0]["id"]}")
+        waitFor(step) { detail.findViewById<TextView>(R.id.tv_content)!!.text.isNotEmpty() }
+        detail.findViewById<View>(R.id.ll_head)!!.performClick()
+        assertEquals(poster, shadowOf(app).nextStartedActivity.getStringExtra("uuid"))
+        row.findViewById<View>(R.id.ll_head)!!.performClick()
+        val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         card.findViewById<View>(R.id.ll_follow)!!.performClick()
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
