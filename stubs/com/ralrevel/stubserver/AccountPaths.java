@@ -95,7 +95,9 @@ final class AccountPaths {
                     usable.add(shown);
                 }
             }
-            return StubServer.Reply.ok("", lists(page(usable, r), usable.size()));
+            Map<String, Object> data = lists(page(usable, r), usable.size());
+            data.put("count", usable.size()); // the list's header: 当前可用（count张）
+            return StubServer.Reply.ok("", data);
         });
         // from: the state of the coupons asked for (used / expired).
         server.register("pro/v1/coupon/history", r -> {

@@ -455,7 +455,7 @@ final class StartPaths {
             for (Object c : (List<?>) ((Map<?, ?>) server.store.get("start.register_gift")).get("coupons")) {
                 Map<?, ?> coupon = (Map<?, ?>) c;
                 given.add(CarSourcePaths.row("name", coupon.get("name"), "num", coupon.get("count"), "type", ((Map<?, ?>) coupon.get("type")).get("name"),
-                        "valid_time", "30", "expire_time", ((Map<?, ?>) coupon.get("desc")).get("content"), "sign", "1"));
+                        "valid_time", "30", "expire_time", coupon.get("expire_time"), "sign", "1"));
             }
             return StubServer.Reply.ok("", CarSourcePaths.row("give_time", u.get("gift_time"), "coupons", given));
         });
@@ -496,9 +496,10 @@ final class StartPaths {
 
     /** A coupon of the new-user gift: 10 yuan off an order of the business, for 30 days from the start. */
     static Map<String, Object> giftCoupon(String name, String business, String use) {
+        String expires = java.time.LocalDate.now().plusDays(30).toString();
         return CarSourcePaths.row("name", name, "count", 1, "business_type", business, "min_price", 0, "reduce", 10, "dis_type", 1,
                 "type", CarSourcePaths.row("id", 2, "name", "￥10", "desc", use), "desc", CarSourcePaths.row("content",
-                        java.time.LocalDate.now().plusDays(30) + "到期", "style", 1));
+                        expires + "到期", "style", 1), "expire_time", expires);
     }
 
     /** The tool ids the user (tel) keeps on home ("tools.mineOf"), else those every user starts with ("tools.mine"). */

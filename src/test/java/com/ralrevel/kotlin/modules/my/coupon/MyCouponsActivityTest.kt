@@ -17,6 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.ralrevel.kotlin.component.NewRegisterCoupon
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 
 /** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
 @RunWith(HostRunner::class)
@@ -60,5 +68,39 @@ class MyCouponsActivityTest {
         val rows = used.requireView().findViewById<RecyclerView>(R.id.rv_coupon_history)!!
         waitFor { (rows.adapter as? CouponHistoryAdapter)?.data?.isNotEmpty() == true }
         assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
+    }
+
+    /** The count that heads the asked tab of My coupons, once loaded. */
+    private fun available(business: String): String {
+        val activity = Robolectric.buildActivity(MyCouponsActivity::class.java,
+            Router.build("coupon").getIntent(RuntimeEnvironment.getApplication())!!.putExtra("business_type", business)).setup().get()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>().single { it.arguments!!.getString("business_type") == business }
+        val head = tab.requireView().findViewById<TextView>(R.id.tv_nav_center)!!
+        waitFor { head.text.isNotEmpty() }
+        return head.text.toString()
+    }
+
+    @Test
+    fun theGiftPopupDatesItsCouponsAndEachUserCountsHisOwn() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logInAs(serverRule.server, "13800000061")
+        NewRegisterCoupon.isShown = false // as in a new process: an earlier test's app may have shown it
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup()
+        var gift: View? = null // 我的 offers the new user's gift
+        waitFor { gift = (home.get().supportFragmentManager.findFragmentByTag(NewRegisterCoupon.tag) as? DialogFragment)?.view; gift != null }
+        gift!!.findViewById<EditText>(R.id.etName)!!.setText("张三")
+        gift!!.findViewById<EditText>(R.id.etCompanyName)!!.setText("好车行")
+        gift!!.findViewById<View>(R.id.tvGetCoupon)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_gift_owned_date) != null }
+        val popup = shadowOf(app).latestPopupWindow!!.contentView
+        popup.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        popup.layout(0, 0, 1080, 1920)
+        val first = popup.findViewById<RecyclerView>(R.id.rv_coupon)!!.getChildAt(0)
+        assertEquals("${java.time.LocalDate.now().plusDays(30)}到期", first.findViewById<TextView>(R.id.tv_gift_price_expire_date)!!.text.toString())
+        home.pause().stop().destroy() // a home screen left on the bus would switch its own tabs on a later test's events
+        assertEquals("当前可用（1张）", available("26"))
+        logInAs(serverRule.server, "13800000062")
+        assertEquals("当前可用（0张）", available("26"))
     }
 }
