@@ -145,7 +145,7 @@ final class PayPaths {
                 if (AccountPaths.toInt(used.get("count"), 0) == 0) used.put("state", "1");
                 coupons.set(at, used);
             }
-            if ("1".equals(r.param("pay_type"))) bill(server, r.param("tel"), "消费", -cost, String.valueOf(order.getOrDefault("title", "订单支付")));
+            if ("1".equals(r.param("pay_type"))) bill(server, r.param("tel"), "消费", -cost, String.valueOf(info(server, order, price).get("title")));
         }
         markPaid(server, order);
         payment.put("trade_state", "SUCCESS");

@@ -195,7 +195,7 @@ final class VinPaths {
             order.put("business_type", "1");
             order.put("status", 1);
             order.put("price", VIN_PRICE);
-            order.put("model_name", "");
+            order.put("model_name", decode(vin).get("year") + "款 " + decode(vin).get("series_name"));
             order.put("canDelete", true);
             order.put("tel", r.param("tel"));
             synchronized (orders) {

@@ -125,6 +125,36 @@ class VinDivisionTest {
         assertEquals("50101", result.getStringExtra("model_id"))
     }
 
+    @Test
+    fun withNoShareOfferHeldTheShareBarIsHidden() {
+        val bar = query("LFV3A23C7K3012345").findViewById<View>(R.id.ll_vin_share)!!
+        waitFor(Duration.ofMillis(100)) { bar.visibility == View.GONE }
+    }
+
+    @Test
+    fun aRecognitionPaidInCoinsListsItsModelAndItsBillNamesIt() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000055")
+        rechargePaid(serverRule.server) // the first package: 10 coins
+        val activity = query("LSVAB2189L2012345")
+        submit(activity)
+        val pay = Robolectric.buildActivity(OrderSureActivity::class.java, waitForNext(activity)).setup().get()
+        waitFor { pay.model.orderInfo.value != null }
+        pay.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+        pay.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor(Duration.ofMillis(500)) { pay.isFinishing }
+        val records = Robolectric.buildActivity(VinOrderActivity::class.java, Router.build("vinRecord").getIntent(RuntimeEnvironment.getApplication())!!).setup().get()
+        val all = (records as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VinOrderFragment>().single { it.arguments!!.getString("type") == "" }
+            .requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { all.list.size == 1 }
+        val row = all.listView.adapter.getView((0 until all.listView.adapter.count).first { all.listView.adapter.getItem(it) is VinOrderInfo }, null, all.listView)
+        assertEquals("2020款 帕萨特", row.findViewById<TextView>(com.peldevia.amoycar.R.id.tv_name)!!.text.toString())
+        val bills = Robolectric.buildActivity(com.ralrevel.price.activity.CoinBillActivity::class.java).setup().get().findViewById<RefreshLayout>(R.id.mLayout)!!
+        waitFor(Duration.ofMillis(100)) { bills.list.size == 2 }
+        val paid = bills.listView.adapter.getView((0 until bills.listView.adapter.count).first { bills.listView.adapter.getItem(it) is com.ralrevel.price.data.CoinBillInfo }, null, bills.listView)
+        assertEquals("车架号识别", paid.findViewById<TextView>(R.id.msg)!!.text.toString())
+    }
+
     private fun waitForNext(activity: VinDivisionActivity): android.content.Intent {
         var next: android.content.Intent? = null
         waitFor(Duration.ofMillis(100)) { next = shadowOf(activity).nextStartedActivity; next != null }
