@@ -411,19 +411,20 @@ final class SocialPaths {
             return car == null ? PagePaths.page("分享", "未找到该车辆") : PagePaths.page(String.valueOf(car.get("title")), car.get("desc"), car.get("priceDesc"), "车架号 " + car.get("vin"));
         });
         server.register("pro/v1/follow/upload-contacts", r -> {
-            server.store.put("social.contacts", r.param("contacts"));
+            ((Map<String, String>) server.store.computeIfAbsent("social.contacts", k -> new ConcurrentHashMap<String, String>())).put(r.param("tel"), r.param("contacts"));
             return StubServer.Reply.ok("上传成功", null);
         });
-        // The uploaded phone book against the users: type 1 the contacts who use the app, 2 the others (to invite).
+        // The asker's uploaded phone book (by tel) against the users and those who logged in: type 1 the contacts who use the app, 2 the others (to invite).
         server.register("pro/v1/follow/my-contact-list", r -> {
             Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
             List<Map<String, Object>> rows = new ArrayList<>();
-            Object book = server.store.get("social.contacts");
+            Object book = ((Map<String, String>) server.store.getOrDefault("social.contacts", new ConcurrentHashMap<>())).get(r.param("tel"));
             for (Object o : book == null ? new ArrayList<>() : new com.google.gson.Gson().fromJson(book.toString(), List.class)) {
                 Map<String, Object> contact = (Map<String, Object>) o;
                 for (Object tel : (List<Object>) contact.getOrDefault("tel_list", new ArrayList<>())) {
                     String uuid = null;
                     for (Map.Entry<String, Map<String, Object>> u : users.entrySet()) if (tel.equals(u.getValue().get("user_mobile"))) uuid = u.getKey();
+                    if (uuid == null && me(server, String.valueOf(tel)) != null) uuid = String.valueOf(me(server, String.valueOf(tel)).get("uuid"));
                     if ((uuid != null) != "1".equals(r.param("type"))) continue;
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("real_name", contact.get("name"));

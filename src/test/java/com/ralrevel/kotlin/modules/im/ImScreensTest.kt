@@ -169,7 +169,9 @@ class ImScreensTest {
     fun mobileContactsSplitThePhoneBookIntoUsersAndInvites() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
-        users()["u7"] = mapOf("user_mobile" to "13800000002", "nick_name" to "老王")
+        startAgreed()
+        logInAs(serverRule.server, "13800000002") // 老王 uses the app
+        logInAs(serverRule.server, "13800000071")
         val screen = open<MobileContactActivity>("mobileContacts")
         val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
         val contacts = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<ContactItem>().map { it.real_name } }
