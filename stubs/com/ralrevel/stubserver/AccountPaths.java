@@ -39,6 +39,7 @@ final class AccountPaths {
             if (!"1".equals(String.valueOf(c.get("cert_status")))) return c;
             Map<String, Object> passed = new LinkedHashMap<>(c);
             passed.put("cert_status", "2");
+            StartPaths.notify(server, tel, "认证审核通过", ("cert.user".equals(kind) ? "您的个人认证" : "您的店铺认证") + "已通过审核");
             return passed;
         });
     }

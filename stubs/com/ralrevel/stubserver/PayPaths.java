@@ -154,6 +154,7 @@ final class PayPaths {
     }
 
     private static void markPaid(StubServer server, Map<String, Object> order) {
+        StartPaths.notify(server, String.valueOf(order.get("tel")), "订单支付成功", "您的" + info(server, order, price(server, order)).get("title") + "订单已支付");
         if (QueryPaths.orders(server).stream().anyMatch(o -> o == order)) QueryPaths.markPaid(server, String.valueOf(order.get("order_id")));
         else order.put("status", 2);
     }

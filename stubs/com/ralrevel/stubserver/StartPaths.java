@@ -375,6 +375,31 @@ final class StartPaths {
     private static final String[][] MESSAGE_TYPES = {{"system_msg_pro", "来源", "系统消息", "系统消息"},
             {"coupon_expire_msg", "来源", "优惠券消息", "优惠券消息"}, {"prize_impv", "来源", "活动消息", "活动消息"}};
 
+    /** The server's own message (a 系统消息, unread) to the user of tel, on an event it plays itself; none for a tel of no user. */
+    @SuppressWarnings("unchecked")
+    static void notify(StubServer server, String tel, String title, String content) {
+        Map<String, Object> user = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).get(tel);
+        if (user == null) return;
+        AtomicInteger last = (AtomicInteger) server.store.computeIfAbsent("start.lastMessage", k -> new AtomicInteger());
+        List<Map<String, Object>> messages = AccountPaths.list(server, "start.messages");
+        synchronized (messages) {
+            messages.add(0, CarSourcePaths.row("record_id", "s" + last.incrementAndGet(), "title", title, "content", content, "status", "1",
+                    "create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "user_id", user.get("user_id"),
+                    "payload", CarSourcePaths.row("t", "DEFAULT", "b", MESSAGE_TYPES[0][0])));
+        }
+    }
+
+    /** A clue of the plate sent: each reward asking for that plate tells its poster. */
+    @SuppressWarnings("unchecked")
+    static void clueSent(StubServer server, String plate) {
+        Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>) server.store.getOrDefault("seekcar.rewards", new LinkedHashMap<>());
+        synchronized (rewards) {
+            for (Map<String, Object> reward : rewards.values()) {
+                if (plate.equals(reward.get("car_number"))) notify(server, String.valueOf(reward.get("tel")), "悬赏有新线索", "您悬赏的" + plate + "有人上传了线索");
+            }
+        }
+    }
+
     /**
      * What the start, login and the main tabs ask besides: plain pictures, the unread count of "start.messages" (status
      * "1" unread), the user's info, new personal cars, the app version (the asking version is the latest), the home popup
@@ -478,6 +503,7 @@ final class StartPaths {
             Object share = ((Map<String, Object>) server.store.getOrDefault("start.share", new LinkedHashMap<>())).get(r.param("business_type"));
             Map<String, Object> data = share instanceof Map ? new LinkedHashMap<>((Map<String, Object>) share) : new LinkedHashMap<>();
             data.put("need_show", share instanceof Map);
+            for (String key : new String[]{"msg", "title", "desc", "pic_url", "app_url"}) data.putIfAbsent(key, ""); // no offer held: nothing to share
             return StubServer.Reply.ok("", data);
         });
         server.register("api/push/get_groups", r -> StubServer.Reply.ok("", CarSourcePaths.row("groups", new com.google.gson.Gson().toJson(

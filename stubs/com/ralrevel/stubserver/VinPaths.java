@@ -401,6 +401,7 @@ final class VinPaths {
                 if (clues.contains(plate)) return StubServer.Reply.fail("该车牌已上传");
                 clues.add(plate);
                 ((Map<String, String>) server.store.computeIfAbsent("seekcar.clueSenders", k -> new java.util.concurrent.ConcurrentHashMap<String, String>())).put(plate, r.param("tel"));
+                StartPaths.clueSent(server, plate);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("car_number", plate);
                 data.put("count", cluesOf(server, r.param("tel")).size());

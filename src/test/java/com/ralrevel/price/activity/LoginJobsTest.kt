@@ -206,6 +206,34 @@ class LoginJobsTest {
     }
 
     @Test
+    fun aPassedCertificateWritesItsUserAMessageHeReadsAndDeletes() {
+        fun unread(): Int? {
+            var count: Int? = -1
+            UnreadMessageCounter.fetchTotalUnreadCount(app) { count = it; Unit }
+            waitFor { count != -1 }
+            return count
+        }
+        loggedIn("13800000009")
+        com.ralrevel.kotlin.modules.auth.certify() // its state page's ask is answered in review, the review then passes it
+        waitFor { unread() == 1 }
+        logInAs(serverRule.server, "13800000010")
+        assertEquals(0, unread())
+        logInAs(serverRule.server, "13800000009")
+        val list: MessageListActivity = open(Intent(app, MessageListActivity::class.java)
+            .putExtra("msg_type", "system_msg_pro").putExtra("title", "系统消息"))
+        waitFor { list.findViewById<TextView>(R.id.count)!!.text.toString() == "以上是您的1条消息" }
+        val rows = list.findViewById<RecyclerView>(R.id.message_list)!!
+        assertEquals(listOf("认证审核通过"), (rows.adapter as MessageAdapter).messages.map { it.title })
+        assertEquals(0, unread())
+        list.findViewById<View>(R.id.icon2)!!.performClick()
+        waitFor { (0 until rows.childCount).any { rows.getChildAt(it).findViewById<View>(R.id.cb_select)?.isShown == true } }
+        rows.getChildAt(0).performClick()
+        list.findViewById<View>(R.id.delete)!!.performClick()
+        waitFor { (rows.adapter as MessageAdapter).messages.isEmpty() }
+        assertEquals(listOf<Any?>(), (serverRule.server.store["start.messages"] as List<*>).map { (it as Map<*, *>)["user_id"] }.filter { it == users["13800000009"]!!["user_id"] })
+    }
+
+    @Test
     fun selectedMessagesAreDeleted() {
         loggedIn("13800000008")
         val me = SharedUtil.getString(app, "userid")!!
