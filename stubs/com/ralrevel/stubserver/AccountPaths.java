@@ -39,6 +39,7 @@ final class AccountPaths {
             if (!"1".equals(String.valueOf(c.get("cert_status")))) return c;
             Map<String, Object> passed = new LinkedHashMap<>(c);
             passed.put("cert_status", "2");
+            StartPaths.notify(server, tel, "认证审核通过", ("cert.user".equals(kind) ? "您的个人认证" : "您的店铺认证") + "已通过审核");
             return passed;
         });
     }
@@ -95,7 +96,9 @@ final class AccountPaths {
                     usable.add(shown);
                 }
             }
-            return StubServer.Reply.ok("", lists(page(usable, r), usable.size()));
+            Map<String, Object> data = lists(page(usable, r), usable.size());
+            data.put("count", usable.size()); // the list's header: 当前可用（count张）
+            return StubServer.Reply.ok("", data);
         });
         // from: the state of the coupons asked for (used / expired).
         server.register("pro/v1/coupon/history", r -> {

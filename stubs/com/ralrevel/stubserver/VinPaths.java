@@ -195,7 +195,7 @@ final class VinPaths {
             order.put("business_type", "1");
             order.put("status", 1);
             order.put("price", VIN_PRICE);
-            order.put("model_name", "");
+            order.put("model_name", decode(vin).get("year") + "款 " + decode(vin).get("series_name"));
             order.put("canDelete", true);
             order.put("tel", r.param("tel"));
             synchronized (orders) {
@@ -401,6 +401,7 @@ final class VinPaths {
                 if (clues.contains(plate)) return StubServer.Reply.fail("该车牌已上传");
                 clues.add(plate);
                 ((Map<String, String>) server.store.computeIfAbsent("seekcar.clueSenders", k -> new java.util.concurrent.ConcurrentHashMap<String, String>())).put(plate, r.param("tel"));
+                StartPaths.clueSent(server, plate);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("car_number", plate);
                 data.put("count", cluesOf(server, r.param("tel")).size());
