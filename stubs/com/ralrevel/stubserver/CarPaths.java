@@ -155,6 +155,59 @@ final class CarPaths {
             }
             return StubServer.Reply.raw(hits);
         });
+        // The home and car-list searches (ModelNameSearchActivity), under data.list: hot series, then brands, series and models
+        // of the catalogue whose name holds model_name (type 0 a brand or series by ids, 1 a model by name); search-model
+        // answers whether the catalogue holds a brand, series or model whose name holds it.
+        server.register("pro/v1/home/hot_search_list", r -> {
+            List<Map<String, Object>> hot = new ArrayList<>();
+            for (int i = 0; i < 6; i++) hot.add(found(SERIES[i][1], SERIES[i][0], SERIES[i][3]));
+            return StubServer.Reply.ok("", Collections.singletonMap("list", hot));
+        });
+        server.register("pro/v1/home/brand_or_series", r -> {
+            String keyword = r.param("model_name").trim();
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (String[] b : BRANDS) if (!keyword.isEmpty() && b[2].contains(keyword)) hits.add(found(b[0], "0", b[2]));
+            for (String[] s : SERIES) if (!keyword.isEmpty() && (s[3] + brandName(s[1])).contains(keyword)) hits.add(found(s[1], s[0], s[3]));
+            for (String[] m : MODELS) {
+                String name = seriesName(m[1]) + " " + m[2] + " " + m[3];
+                if (!keyword.isEmpty() && (brandName(seriesBrand(m[1])) + name).contains(keyword)) {
+                    Map<String, Object> one = new LinkedHashMap<>();
+                    one.put("type", 1);
+                    one.put("title", name);
+                    hits.add(one);
+                }
+            }
+            return StubServer.Reply.ok("", Collections.singletonMap("list", hits));
+        });
+        server.register("pro/v1/platform-car/search-model", r -> {
+            String name = r.param("model_name").trim();
+            boolean known = false;
+            for (String[] m : MODELS) known |= !name.isEmpty() && (brandName(seriesBrand(m[1])) + " " + seriesName(m[1]) + " " + m[2] + " " + m[3]).contains(name);
+            for (String[] s : SERIES) known |= !name.isEmpty() && (brandName(s[1]) + " " + s[3]).contains(name);
+            return known ? StubServer.Reply.ok("", null) : StubServer.Reply.fail("未找到该车型");
+        });
+    }
+
+    /** A search hit of type 0: the brand and series (0: the brand alone) by ids and names. */
+    private static Map<String, Object> found(String brand, String series, String title) {
+        Map<String, Object> one = new LinkedHashMap<>();
+        one.put("type", 0);
+        one.put("title", title);
+        one.put("brand", brand);
+        one.put("series", series);
+        one.put("brand_name", brandName(brand));
+        one.put("series_name", "0".equals(series) ? "" : seriesName(series));
+        return one;
+    }
+
+    private static String seriesName(String id) {
+        for (String[] s : SERIES) if (s[0].equals(id)) return s[3];
+        return "";
+    }
+
+    private static String seriesBrand(String id) {
+        for (String[] s : SERIES) if (s[0].equals(id)) return s[1];
+        return "";
     }
 
     private static Map<String, Object> brand(int id, String name) {

@@ -123,12 +123,14 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("操作成功", null);
         });
 
-        // Viewers of the dealer's cars (car viewer clues): listed newest first, "type" a source filter; del drops those by id.
+        // Viewers of the dealer's cars (car viewer clues, kept for the car's owner, tel, when another user opens it; see
+        // pro/v2/platform-car/detail): the asker's own, listed newest first, "type" a source filter; del drops his by id.
         List<Map<String, Object>> viewers = AccountPaths.list(server, "carsource.carViewers");
         server.register("pro/v2/car_viewer/list", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (viewers) {
                 for (Map<String, Object> m : viewers) {
+                    if (!VinPaths.owner(m, r)) continue;
                     if (r.param("type").isEmpty() || r.param("type").equals(String.valueOf(m.get("type")))) shown.add(m);
                 }
             }
@@ -139,7 +141,7 @@ final class CarSourcePaths {
         });
         server.register("pro/v1/car_viewer/del", r -> {
             synchronized (viewers) {
-                if (!viewers.removeIf(m -> java.util.Arrays.asList(r.param("ids").split(",")).contains(String.valueOf(m.get("id")))))
+                if (!viewers.removeIf(m -> VinPaths.owner(m, r) && java.util.Arrays.asList(r.param("ids").split(",")).contains(String.valueOf(m.get("id")))))
                     return StubServer.Reply.fail("记录不存在");
             }
             return StubServer.Reply.ok("删除成功", null);
@@ -320,6 +322,7 @@ final class CarSourcePaths {
             Map<String, Object> car = find(cars, "id", r.param("id"));
             if (car == null) return StubServer.Reply.fail("车源不存在");
             if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) visited(visitors, car, r.param("tel"));
+            if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) viewed(viewers, car, r.param("tel"));
             Map<String, Object> detail = new LinkedHashMap<>(car);
             detail.put("cityName", car.get("city_name"));
             return StubServer.Reply.ok("", detail);
@@ -338,6 +341,18 @@ final class CarSourcePaths {
         });
 
         // Direct stores: the manage types and dealers kept; dealers filtered by city_id and manage_ids, under data.record.
+        // Held from the start: the business types and the dealers of the app's cities, each with its page.
+        if (AccountPaths.list(server, "store.manageTypes").isEmpty()) for (String[] t : new String[][]{{"1", "二手车"}, {"2", "新车"}, {"3", "进口车"}})
+            AccountPaths.list(server, "store.manageTypes").add(row("id", t[0], "name", t[1]));
+        List<Map<String, Object>> dealers = AccountPaths.list(server, "store.dealers");
+        if (dealers.isEmpty()) for (String[] d : new String[][]{{"1", "北四环二手车行", "北京朝阳区北四环东路", "1", "4.8", "1", "12", "宝马,奥迪"},
+                {"2", "南三环汽车城", "北京丰台区南三环西路", "1", "4.5", "2", "8", "大众,丰田"}, {"3", "北外滩名车行", "上海虹口区东大名路", "2", "4.6", "3", "5", "奔驰"},
+                {"4", "天河车行", "广州天河区黄埔大道", "1901", "4.2", "1", "6", "本田,日产"}, {"5", "西湖汽车广场", "杭州西湖区文三路", "1101", "4.4", "2", "9", "大众"}}) {
+            server.register("store/dealer" + d[0], r -> PagePaths.page(d[1], d[2], "商家指数 " + d[4], "在售" + d[6] + "辆：" + d[7]));
+            dealers.add(row("dealer_name", d[1], "address", d[2], "city_id", d[3], "score", d[4], "manage_id", d[5], "manage", find(
+                    AccountPaths.list(server, "store.manageTypes"), "id", d[5]).get("name"), "onsale_count", d[6], "onsale_brands", d[7],
+                    "is_top", d[0].equals("1") ? "1" : "0", "is_certified", "1", "detail_url", PagePaths.url(server, "store/dealer" + d[0])));
+        }
         server.register("pro/v1/dealer/manage", r -> StubServer.Reply.ok("", AccountPaths.list(server, "store.manageTypes")));
         server.register("demo/dealer/index_new", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
@@ -436,6 +451,19 @@ final class CarSourcePaths {
             for (String k : new String[]{"series_name", "reg_date", "mile_age", "city_name"}) m.put(k, car.getOrDefault(k, ""));
             m.put("create_date", java.time.LocalDate.now().toString());
             m.put("tip", visitor.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") + " 看过您的" + car.get("title"));
+        }
+    }
+
+    /** Keeps (or moves up and dates anew) for the car's owner the clue of its viewer (a retail car, type 1), as his clue list shows it. */
+    static void viewed(List<Map<String, Object>> viewers, Map<String, Object> car, String viewer) {
+        synchronized (viewers) {
+            int last = 0;
+            for (Map<String, Object> v : viewers) last = Math.max(last, Integer.parseInt(String.valueOf(v.get("id"))));
+            viewers.removeIf(v -> viewer.equals(v.get("viewer_tel")) && car.get("id").equals(v.get("car_id")));
+            viewers.add(0, row("id", String.valueOf(last + 1), "tel", car.get("tel"), "car_id", car.get("id"), "viewer_tel", viewer, "type", "1",
+                    "content", "尾号" + viewer.substring(Math.max(0, viewer.length() - 4)) + "看过您的" + car.get("title"),
+                    "highlight_content", car.get("title"), "car_desc", car.get("desc"), "red_point", true,
+                    "timestamp", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
         }
     }
 

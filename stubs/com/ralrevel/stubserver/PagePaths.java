@@ -12,10 +12,25 @@ final class PagePaths {
             {"auction/1/rule", "同城拍卖规则", "保证金可覆盖的车辆方可出价，竞得后须在3日内完成交易，违约扣除该车保证金。"},
             {"auction/2/rule", "全国拍卖规则", "保证金可覆盖的车辆方可出价，竞得后须在7日内完成提车与过户，违约扣除该车保证金。"},
             {"h5/bappEpcAgreement", "EPC查询服务协议", "查询结果来自厂商配件目录，仅供参考；请勿将查询结果用于转售。"},
-            {"h5/invite", "邀请你注册", "注册即可查车况、做估值；好友通过你的邀请链接注册即为邀请成功。"}};
+            {"h5/invite", "邀请你注册", "注册即可查车况、做估值；好友通过你的邀请链接注册即为邀请成功。"},
+            {"h5pages/H5pages/circleUseTutorials", "使用教程", "1. 点击海报图片可预览；", "2. 点击分享，海报配上您名片的二维码，文字自动复制；", "3. 在朋友圈粘贴文字，选择海报即可发布。"}};
 
     static void register(StubServer server) {
-        for (String[] t : TEXTS) server.register(t[0], r -> page(t[1], t[2]));
+        for (String[] t : TEXTS) server.register(t[0], r -> page(t[1], (Object[]) java.util.Arrays.copyOfRange(t, 2, t.length)));
+        // The packages page (type 1 the coin packages held, else the membership's rights) and a model's configuration page.
+        server.register("h5pages/H5pages/newPackage", r -> {
+            java.util.List<Object> lines = new java.util.ArrayList<>();
+            if ("1".equals(r.param("type"))) for (java.util.Map<String, Object> p : AccountPaths.list(server, "coin.packages")) lines.add(p.get("gain") + "金币  ￥" + p.get("price"));
+            else java.util.Collections.addAll(lines, "会员查询享折扣", "会员发车不限量");
+            return page("1".equals(r.param("type")) ? "金币充值" : "会员套餐", lines.toArray());
+        });
+        server.register("modelConfigure/modelConfigure/for_b", r -> {
+            String[] m = CarPaths.model(r.param("modelId"));
+            if (m == null) return page("参数配置", "暂无该车型的配置");
+            java.util.Map<String, Object> names = CarPaths.names(null, m[1]);
+            return page(names.get("series_name") + " " + m[2] + " " + m[3], "品牌：" + names.get("brand_name"), "车系：" + names.get("series_name"),
+                    "年款：" + m[2], "厂商指导价：" + m[4] + "万", "排量：" + m[5] + "L", "变速箱：" + m[6]);
+        });
     }
 
     /** The address of a path on this stand-in. */

@@ -67,9 +67,9 @@ public final class QueryPaths {
             data.put("mortgage_status", choices(MORTGAGE_STATUS));
             return StubServer.Reply.ok("", data);
         });
-        // What the shop may do: type the mortgage query's VIN by hand when the store allows it, else only scan a licence.
+        // What the shop may do: type the mortgage query's VIN and plate by hand (the licence scan recognises nothing here).
         s.register("pro/v1/home/shop-authority", r -> StubServer.Reply.ok("",
-                CarSourcePaths.row("mortage_info", CarSourcePaths.row("is_show_input", Boolean.TRUE.equals(s.store.get("mortgage_manual_input"))))));
+                CarSourcePaths.row("mortage_info", CarSourcePaths.row("is_show_input", true))));
         s.register("pro/v1/personal/configs", r -> StubServer.Reply.ok("", CarSourcePaths.row("types", choices("1", "个人信息核验", "2", "风险名单"))));
         // A migration-limit correction is kept for review.
         s.register("pro/v1/correct/migration", r -> {

@@ -461,6 +461,11 @@ final class SocialPaths {
         // Posters by type (tests put types and posters in the store); an empty type lists all; show_to_circle 1: the circle helper's only.
         List<Map<String, Object>> posterTypes = (List<Map<String, Object>>) server.store.computeIfAbsent("poster.types", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, Object>> posters = (List<Map<String, Object>>) server.store.computeIfAbsent("poster.list", k -> new ArrayList<Map<String, Object>>());
+        // Held from the start: the poster types and their posters, those with show_to_circle 1 also the circle helper's.
+        if (posterTypes.isEmpty()) for (String[] t : new String[][]{{"1", "节日"}, {"2", "促销"}, {"3", "收车"}}) posterTypes.add(CarSourcePaths.row("type", t[0], "name", t[1]));
+        if (posters.isEmpty()) for (String[] p : new String[][]{{"1", "元旦快乐", "新年新车，元旦到店看车有礼", "1"}, {"1", "春节海报", "春节不打烊，好车等您来", "0"},
+                {"2", "周末特惠", "本周末到店，精品二手车限时特惠", "1"}, {"2", "低首付购车", "低首付开回家，手续当天办", "0"}, {"3", "高价收车", "上门评估，当天打款，高价收车", "1"}})
+            posters.add(CarSourcePaths.row("type", p[0], "title", p[1], "content", p[2], "show_to_circle", p[3], "pic_url", StartPaths.picture(server, p[1])));
         server.register("pro/v1/promote-poster/type-list", r -> StubServer.Reply.ok("", posterTypes));
         server.register("pro/v1/promote-poster/list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();

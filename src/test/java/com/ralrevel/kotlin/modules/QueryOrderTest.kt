@@ -101,7 +101,6 @@ class QueryOrderTest {
 
     @Test
     fun mortgageQuery() {
-        server.store["mortgage_manual_input"] = true
         val order = orderStopsUnpaidAndIsListed("mortgageStatusQuery", "mortgageStatusQueryHistory", R.id.tv_query, vin) {
             type(R.id.et_vin, vin)
             type(R.id.et_car_id, "京A12345")
@@ -151,7 +150,6 @@ class QueryOrderTest {
 
     @Test
     fun mortgageQueryChecksVinPlateTypeAndAgreementInTurn() {
-        server.store["mortgage_manual_input"] = true
         val activity = open<Activity>("mortgageStatusQuery")
         fun query(): String {
             activity.findViewById<View>(R.id.tv_query)!!.performClick()

@@ -79,6 +79,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun theLoanTabShowsThePackagesPage() {
+        agreed()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<View>(R.id.loan)!!.performClick()
+        idle()
+        val tab = shown(activity).single() as com.ralrevel.kotlin.modules.main.TabWebViewFragment
+        assertTrue(java.net.URL(tab.webUrl).readText().contains("会员查询享折扣"))
+    }
+
+    @Test
     fun pageExtraAndMainPagerEventPickTheTab() {
         agreed()
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")

@@ -169,8 +169,9 @@ class PriceJobsTest {
     fun sourceConfigureRouteShowsTheModelsConfiguration() {
         val intent = Router.build("CarSourseConfigure").getIntent(app)!!.putExtra("model_id", "20101")
         val activity = open(intent, CarSourseConfigureActivity::class.java)
-        assertEquals(DataLoader.BASE_SERVER + "/modelConfigure/modelConfigure/for_b?modelId=20101",
-            shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        val url = shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        assertEquals(DataLoader.BASE_SERVER + "/modelConfigure/modelConfigure/for_b?modelId=20101", url)
+        assertTrue(java.net.URL(url).readText().contains("宝马3系 2020款 325Li M运动套装"))
     }
 
     @Test

@@ -7,7 +7,11 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import android.view.inputmethod.EditorInfo
 import com.peldevia.retrofit.HttpUtil
+import com.ralrevel.kotlin.modules.platformcar.ModelNameSearchActivity
+import com.ralrevel.kotlin.modules.search_car.SearchCarListActivity
+import com.ralrevel.price.data.ModelNameSearchInfo
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CarSearchInfo
 import com.ralrevel.price.data.DataLoader
@@ -60,6 +64,37 @@ class SearchActivityTest {
         val picked = shadowOf(activity).resultIntent.getSerializableExtra("CarSearchMap") as Map<String, String>
         assertEquals(mapOf("brand" to "2", "series" to "201", "series_name" to "宝马3系"), picked)
         assertEquals(listOf("宝马3系"), DataLoader.getInstance(activity).searchInfo.map { it.title })
+    }
+
+    /** The home's 搜索车源: hot series, the catalogue's cars whose name holds what is typed; a result or a typed name opens the car list. */
+    @Test
+    fun homeSearchFindsTheCatalogueAndAResultOpensTheCarList() {
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<android.view.View>(R.id.rl_search_car) != null }
+        main.findViewById<android.view.View>(R.id.rl_search_car)!!.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        fun search(typed: String): Pair<ModelNameSearchActivity, ListView> {
+            val search = Robolectric.buildActivity(ModelNameSearchActivity::class.java, opened).setup().get()
+            val hot = search.findViewById<android.widget.GridView>(R.id.gv_hot)!!
+            waitFor { hot.adapter.count == 6 }
+            search.findViewById<EditText>(R.id.et_search)!!.setText(typed)
+            return search to search.findViewById(R.id.lv_result)!!
+        }
+        val (search, results) = search("宝马")
+        waitFor { results.adapter.count > 0 }
+        assertEquals(listOf("宝马", "宝马3系", "宝马5系", "宝马3系 2020款 325Li M运动套装", "宝马3系 2019款 320i 运动套装"),
+            (0 until results.adapter.count).map { (results.adapter.getItem(it) as ModelNameSearchInfo).title })
+        results.adapter.getView(1, null, results).performClick()
+        waitFor { shadowOf(search).peekNextStartedActivity() != null }
+        val list = shadowOf(search).nextStartedActivity
+        assertEquals(SearchCarListActivity::class.java.name, list.component!!.className)
+        assertEquals(mapOf("brand" to "2", "series" to "201", "brandName" to "宝马", "series_name" to "宝马3系"), list.getSerializableExtra("CarSearchMapKey"))
+
+        val (typed, _) = search("帕萨特")
+        typed.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { shadowOf(typed).peekNextStartedActivity() != null }
+        assertEquals(mapOf("model_name" to "帕萨特"), shadowOf(typed).nextStartedActivity.getSerializableExtra("CarSearchMapKey"))
     }
 
     @Test

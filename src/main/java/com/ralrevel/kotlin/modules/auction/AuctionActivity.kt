@@ -3,6 +3,7 @@ package com.ralrevel.kotlin.modules.auction
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import com.ralrevel.kotlin.modules.auction.deposit.MyDepositActivity
 import com.ralrevel.kotlin.modules.auction.deposit.RechargeDepositActivity
 import com.ralrevel.kotlin.modules.auth.AuthRepository
 import com.ralrevel.kotlin.util.applySchedulersLifeLoading
@@ -32,6 +33,7 @@ import org.jetbrains.anko.startActivity
 class AuctionActivity : MVPActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText("车源拍卖")
+        tv_deposit.onClick { startActivity<MyDepositActivity>() }
 
     }
 

@@ -103,7 +103,11 @@ class AuctionScreensTest {
 
     @Test
     fun aRechargePaidByWeChatRaisesMyDeposit() {
-        val my = Robolectric.buildActivity(MyDepositActivity::class.java, Intent(app, MyDepositActivity::class.java)).setup()
+        // 我的保证金 is opened from the deposit shown on 车源拍卖
+        val auction = Robolectric.buildActivity(AuctionActivity::class.java, com.chenenyu.router.Router.build("auction").getIntent(app)).setup().get()
+        auction.findViewById<View>(R.id.tv_deposit)!!.performClick()
+        waitFor { shadowOf(auction).peekNextStartedActivity() != null }
+        val my = Robolectric.buildActivity(MyDepositActivity::class.java, shadowOf(auction).nextStartedActivity).setup()
         val balance = my.get().findViewById<TextView>(R.id.tv_deposit)!!
         waitFor { balance.text.isNotEmpty() }
         assertEquals("0.00", balance.text.toString())

@@ -19,6 +19,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -39,7 +40,6 @@ class DealerTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> stored(key: String) = serverRule.server.store[key] as T
-    private fun posters() = stored<MutableList<Map<String, Any>>>("poster.list")
 
     @Before
     fun login() {
@@ -60,40 +60,45 @@ class DealerTest {
 
     @Test
     fun postersOfATypeOpenTheirDetailWithTheUsersCard() {
-        stored<MutableList<Map<String, Any>>>("poster.types").add(mapOf("type" to "2", "name" to "节日"))
-        posters().add(mapOf("title" to "新春海报", "type" to "2", "pic_url" to ""))
-        posters().add(mapOf("title" to "店庆海报", "type" to "3", "pic_url" to ""))
         val screen = open<com.ralrevel.kotlin.modules.dealer.poster.PosterTemplateActivity>("poster")
         val tabs = screen.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
         val list = screen.findViewById<com.branerio.library.RefreshLayout>(R.id.refresh_layout)!!
-        waitFor(step) { tabs.tabCount == 2 && list.list.size == 2 && !screen.loadingDialog.isShowing }
+        waitFor(step) { tabs.tabCount == 4 && list.list.size == 5 && !screen.loadingDialog.isShowing }
+        assertEquals("节日", tabs.getTabAt(1)!!.text)
         tabs.getTabAt(1)!!.select()
-        waitFor(step) { list.list.size == 1 }
+        waitFor(step) { list.list.size == 2 }
         val rv = list.recyclerView
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rv.layout(0, 0, 1080, rv.measuredHeight)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(screen).nextStartedActivity
-        assertEquals("新春海报", intent.getStringExtra("title"))
+        assertEquals("元旦快乐", intent.getStringExtra("title"))
         val detail = Robolectric.buildActivity(PosterDetailActivity::class.java, intent).setup().get()
         waitFor(step) { text(detail, R.id.tv_name) == "张三" }
     }
 
     @Test
     fun circleHelperListsItsPostersAndPreviewsOne() {
-        posters().add(mapOf("title" to "朋友圈", "content" to "今日到店新车", "show_to_circle" to "1", "pic_url" to ""))
-        posters().add(mapOf("title" to "店庆海报", "content" to "店庆", "pic_url" to ""))
         val screen = open<com.ralrevel.kotlin.modules.dealer.circle_helper.CircleHelperActivity>("circleHelper")
         val list = screen.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!.listView
         val rows = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) as Any? }.filterIsInstance<ImgText>() }
         waitFor(step) { rows().isNotEmpty() }
-        assertEquals(listOf("今日到店新车"), rows().map { it.content })
+        assertEquals(listOf("新年新车，元旦到店看车有礼", "本周末到店，精品二手车限时特惠", "上门评估，当天打款，高价收车"), rows().map { it.content })
         val row = list.adapter.getView(list.headerViewsCount, null, list)
         row.findViewById<View>(R.id.iv_img)!!.performClick()
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(CirclePreviewActivity::class.java.name, intent.component!!.className)
         val preview = Robolectric.buildActivity(CirclePreviewActivity::class.java, intent).setup().get()
         waitFor(step) { text(preview, R.id.tv_name) == "张三" }
+    }
+
+    @Test
+    fun circleHelpersTutorialOpensItsPage() {
+        val screen = open<com.ralrevel.kotlin.modules.dealer.circle_helper.CircleHelperActivity>("circleHelper")
+        screen.findViewById<View>(R.id.v_helper)!!.performClick()
+        val page = shadowOf(screen).nextStartedActivity
+        assertEquals(com.ralrevel.price.activity.SimpleWebViewActivity::class.java.name, page.component!!.className)
+        assertTrue(java.net.URL(page.getStringExtra("url")).readText().contains("使用教程"))
     }
 
     @Test

@@ -27,23 +27,18 @@ class StoreSearchTest {
 
     @Test
     fun typingSearchesTheDealersOfTheCityByName() {
-        @Suppress("UNCHECKED_CAST")
-        val dealers = serverRule.server.store.getOrPut("store.dealers") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
-        dealers.add(mapOf("dealer_name" to "北四环车行", "address" to "北京朝阳", "city_id" to "1", "score" to "4.8", "manage" to "", "is_top" to "0"))
-        dealers.add(mapOf("dealer_name" to "南三环车行", "address" to "北京丰台", "city_id" to "1", "score" to "4.5", "manage" to "", "is_top" to "0"))
-        dealers.add(mapOf("dealer_name" to "北外滩车行", "address" to "上海虹口", "city_id" to "21", "score" to "4.6", "manage" to "", "is_top" to "0"))
         val app = RuntimeEnvironment.getApplication()
-        // as the store list opens it, with its city
+        // as the store list opens it, with its city (北京; 北外滩名车行 is in 上海)
         val intent = Intent(app, DirectStoreSearchActivity::class.java).putExtra("cityId", "1")
         val activity = Robolectric.buildActivity(DirectStoreSearchActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.et_search)!!.setText("北")
         val list = activity.findViewById<RefreshLayout>(R.id.store_list)!!
         waitFor(Duration.ofMillis(100)) { list.list.isNotEmpty() }
-        assertEquals(listOf("北四环车行"), list.list.map { (it as DealerInfo).dealer_name })
+        assertEquals(listOf("北四环二手车行"), list.list.map { (it as DealerInfo).dealer_name })
         // the part of the name that was searched for stands out
         val lv = list.listView
         val name = lv.adapter.getView(lv.headerViewsCount, null, lv).findViewById<TextView>(R.id.name)!!.text as Spanned
-        assertEquals("北四环车行", name.toString())
+        assertEquals("北四环二手车行", name.toString())
         val span = name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()
         assertEquals(0 to 1, name.getSpanStart(span) to name.getSpanEnd(span))
     }
