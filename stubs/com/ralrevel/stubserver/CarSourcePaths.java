@@ -68,16 +68,41 @@ final class CarSourcePaths {
                     "reg_date", "2019-06", "city_name", "上海", "price", "22.5", "new_car_price", "29.39", "model_price", "29.39",
                     "create_date", "2026-12-03", "brandpic", "", "status", "0"));
         }
-        // opt "contact" lists the new ones, "contacted" those already called; deleted ones are never listed.
+        // Each user's subscription (sub_type -> the sub_data last sent with his list) and his status of each row (sub_type:id -> status).
+        Map<String, Map<String, String>> buyerSubs = (Map<String, Map<String, String>>) server.store.computeIfAbsent("carsource.buyerSubscriptions", k -> new java.util.concurrent.ConcurrentHashMap<>());
+        Map<String, Map<String, String>> statuses = (Map<String, Map<String, String>>) server.store.computeIfAbsent("carsource.statuses", k -> new java.util.concurrent.ConcurrentHashMap<>());
+        // opt "contact" lists the new ones, "contacted" those already called; deleted ones are never listed. A buyer is listed when
+        // his series is of a subscribed brand, his price range meets a subscribed one (CarConfigureUtil.priceList's, by id from 1)
+        // and his city is the subscribed one (city_id 0: any).
+        double[][] ranges = {{0, 5}, {5, 10}, {10, 20}, {20, 30}, {30, 50}, {50, 1e9}};
         StubServer.Handler tourists = r -> {
-            List<Map<String, Object>> rows = "demo/source/get_customer_list".equals(r.path) ? customers : sellers;
+            boolean cust = "demo/source/get_customer_list".equals(r.path);
+            List<Map<String, Object>> rows = cust ? customers : sellers;
+            Map<String, String> subs = buyerSubs.computeIfAbsent(r.param("tel"), k -> new java.util.concurrent.ConcurrentHashMap<>());
+            if (!r.param("sub_data").isEmpty()) subs.put(cust ? "cust" : "car", r.param("sub_data"));
+            Map<?, ?> sub = new com.google.gson.Gson().fromJson(subs.getOrDefault(cust ? "cust" : "car", "{}"), Map.class);
+            Map<String, String> own = statuses.getOrDefault(r.param("tel"), new LinkedHashMap<>());
             boolean contacted = "contacted".equals(r.param("opt"));
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (rows) {
                 for (Map<String, Object> m : rows) {
-                    String s = String.valueOf(m.get("status"));
+                    String s = own.getOrDefault((cust ? "cust:" + m.get("source_id") : "car:" + m.get("car_id")), "0");
                     if (s.equals("-1")) continue;
-                    if (contacted == !s.equals("0")) shown.add(m);
+                    if (cust && sub.get("brands") != null && !((List<?>) sub.get("brands")).contains(brandOf(String.valueOf(m.get("series_name"))))) continue;
+                    if (cust && AccountPaths.toInt(sub.get("city_id"), 0) != 0 && !String.valueOf(m.get("city_name")).equals(cityName(String.valueOf(AccountPaths.toInt(sub.get("city_id"), 0))))) continue;
+                    if (cust && sub.get("prices") != null) {
+                        String[] wants = String.valueOf(m.get("price")).replace("万", "").split("-");
+                        double lo = AccountPaths.toDouble(wants[0]), hi = AccountPaths.toDouble(wants[wants.length - 1]);
+                        boolean meets = false;
+                        for (Object id : (List<?>) sub.get("prices")) {
+                            double[] p = ranges[Math.max(0, Math.min(5, AccountPaths.toInt(id, 1) - 1))];
+                            meets |= lo < p[1] && hi > p[0];
+                        }
+                        if (!meets) continue;
+                    }
+                    Map<String, Object> one = new LinkedHashMap<>(m);
+                    one.put("status", s);
+                    if (contacted == !s.equals("0")) shown.add(one);
                 }
             }
             return page(shown, r.param("page"));
@@ -85,11 +110,25 @@ final class CarSourcePaths {
         server.register("demo/source/get_customer_list", tourists);
         server.register("demo/source/get_car_list", tourists);
         server.register("demo/source/update_status", r -> {
-            List<Map<String, Object>> rows = "cust".equals(r.param("sub_type")) ? customers : sellers;
-            Map<String, Object> m = find(rows, "cust".equals(r.param("sub_type")) ? "source_id" : "car_id", r.param("id"));
+            boolean cust = "cust".equals(r.param("sub_type"));
+            Map<String, Object> m = find(cust ? customers : sellers, cust ? "source_id" : "car_id", r.param("id"));
             if (m == null) return StubServer.Reply.fail("信息不存在");
-            m.put("status", r.param("status"));
+            statuses.computeIfAbsent(r.param("tel"), k -> new java.util.concurrent.ConcurrentHashMap<>()).put((cust ? "cust:" : "car:") + r.param("id"), r.param("status"));
             return StubServer.Reply.ok("操作成功", null);
+        });
+        // The asker's subscription as the 客源管理 / 收车管理 form fills itself: brands, prices {id, name}, prov_id, city_id, user_name.
+        String[] priceNames = {"5万以下", "5-10万", "10-20万", "20-30万", "30-50万", "50万以上"};
+        server.register("demo/source/get_subscribe", r -> {
+            String kept = buyerSubs.getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("cust".equals(r.param("sub_type")) ? "cust" : "car");
+            if (kept == null) return StubServer.Reply.ok("", row());
+            Map<String, Object> sub = new com.google.gson.Gson().fromJson(kept, Map.class);
+            List<Map<String, Object>> prices = new ArrayList<>();
+            for (Object id : (List<?>) sub.getOrDefault("prices", new ArrayList<>()))
+                prices.add(row("id", String.valueOf(AccountPaths.toInt(id, 1)), "name", priceNames[Math.max(0, Math.min(5, AccountPaths.toInt(id, 1) - 1))]));
+            Map<String, Object> user = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new LinkedHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            String name = String.valueOf(user.getOrDefault("user_name", "")); // the subscriber, by his name or else his number
+            return StubServer.Reply.ok("", row("brands", sub.get("brands"), "prices", prices, "prov_id", String.valueOf(AccountPaths.toInt(sub.get("prov_id"), 0)),
+                    "city_id", String.valueOf(AccountPaths.toInt(sub.get("city_id"), 0)), "user_name", name.isEmpty() ? r.param("tel") : name));
         });
 
         // Visitors of the cars of one number (car_tel): each user who opened one of its platform cars (type 2, "看过"; see
@@ -452,6 +491,12 @@ final class CarSourcePaths {
         return null;
     }
 
+    /** The brand name of a catalogue series by its name ("" when none). */
+    static Object brandOf(String seriesName) {
+        for (String[] s : CarPaths.SERIES) if (s[3].equals(seriesName)) return CarPaths.names(s[1], s[0]).get("brand_name");
+        return "";
+    }
+
     static boolean any(String want) {
         return want.isEmpty() || want.equals("0");
     }
@@ -567,8 +612,8 @@ final class CarSourcePaths {
             return StubServer.Reply.ok("", cities, 1);
         });
 
-        // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city and
-        // brand/series), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
+        // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city, brand/series,
+        // price and age), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
         // Whether the user may use a certified feature (type): code 0 once the asker's certificate passed, else 20 with what needs it.
         String[] features = {"1", "发布车源", "2", "同步全网车源", "3", "管理客源", "5", "查看个人车源", "7", "推广车源", "10", "查看线索",
                 "11", "上架车源", "14", "查看车商信息", "16", "置顶车源"};
@@ -590,30 +635,95 @@ final class CarSourcePaths {
         List<Map<String, Object>> conditions = AccountPaths.list(server, "personalcar.conditions");
         List<Map<String, Object>> pool = AccountPaths.list(server, "personalcar.pool");
         List<Map<String, Object>> mine = AccountPaths.list(server, "personalcar.mine");
+        // Owners' cars the server holds from the start: id, model, reg year, mileage, price (万), prov, city, brand, series.
+        if (pool.isEmpty()) for (String[] c : new String[][]{{"1", "宝马3系 2019款 320i 运动套装", "2019", "4.2", "18.5", "1", "1", "2", "201"},
+                {"2", "宝马5系 2017款 525Li 豪华设计套装", "2017", "6.8", "25.8", "1", "1", "2", "202"},
+                {"3", "奥迪A4L 2020款 40 TFSI 时尚型", "2020", "3.1", "22", "1", "1", "1", "101"},
+                {"4", "卡罗拉 2025款 1.2T S-CVT GL", "2025", "0.8", "8.6", "2", "2", "6", "601"},
+                {"5", "帕萨特 2016款 1.8TSI 尊荣版", "2016", "9.5", "9.5", "11", "1101", "5", "501"},
+                {"6", "雅阁 2015款 2.0L 舒适版", "2015", "11.2", "11", "19", "1901", "4", "401"}})
+            pool.add(row("infoId", c[0], "modelName", c[1], "info", c[2] + "年上牌 | " + c[3] + "万公里 | " + cityName(c[6]), "evalPrice", "",
+                    "price", c[4] + "万", "time", "12-0" + c[0], "tel", "1390000000" + c[0], "reg_year", c[2], "price_num", c[4],
+                    "prov_id", c[5], "city_id", c[6], "brand_id", c[7], "series_id", c[8]));
+        // A paid car-source order's cars become its payer's (status "contact" until he marks them "contacted").
+        java.util.function.Consumer<StubServer.Request> bought = r -> {
+            for (Map<String, Object> o : QueryPaths.orders(server)) {
+                if (!"car-src".equals(o.get("business_type")) || !VinPaths.owner(o, r) || !PayPaths.paid(o) || o.containsKey("delivered")) continue;
+                o.put("delivered", true);
+                for (Object id : (List<?>) o.get("info_ids")) {
+                    Map<String, Object> car = find(pool, "infoId", String.valueOf(id));
+                    if (car == null) continue;
+                    Map<String, Object> held = new LinkedHashMap<>(car);
+                    held.put("buyer", r.param("tel"));
+                    held.put("status", "contact");
+                    synchronized (mine) {
+                        mine.add(0, held);
+                    }
+                }
+            }
+        };
+        java.util.function.Function<StubServer.Request, List<Map<String, Object>>> mineOf = r -> {
+            bought.accept(r);
+            List<Map<String, Object>> own = new ArrayList<>();
+            synchronized (mine) {
+                for (Map<String, Object> car : mine) if (r.param("tel").equals(car.get("buyer"))) own.add(car);
+            }
+            return own;
+        };
+        // The asker's own conditions.
+        java.util.function.Function<StubServer.Request, List<Map<String, Object>>> conditionsOf = r -> {
+            List<Map<String, Object>> own = new ArrayList<>();
+            synchronized (conditions) {
+                for (Map<String, Object> c : conditions) if (VinPaths.owner(c, r)) own.add(c);
+            }
+            return own;
+        };
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // The ids under key of a condition's JSON list (cities, brand_ids); empty when none was given.
         java.util.function.BiFunction<Object, String, List<String>> idsOf = (json, key) -> {
             List<String> out = new ArrayList<>();
             for (Object m : gson.fromJson(json == null ? "[]" : String.valueOf(json), List.class))
-                out.add(String.valueOf(((Number) ((Map<?, ?>) m).get(key)).intValue()));
+                out.add(String.valueOf(AccountPaths.toInt(((Map<?, ?>) m).get(key), 0)));
             return out;
         };
         java.util.function.Function<Map<String, Object>, List<Map<String, Object>>> matched = c -> {
-            List<String> cities = idsOf.apply(c.get("cities"), "city_id"), brands = idsOf.apply(c.get("brand_ids"), "brand_id");
+            List<String> cities = idsOf.apply(c.get("cities"), "city_id"), provs = idsOf.apply(c.get("cities"), "prov_id");
+            List<String> brands = idsOf.apply(c.get("brand_ids"), "brand_id"), series = idsOf.apply(c.get("brand_ids"), "series_id");
+            // price: the index of 不限, 10万以下, 20万以下, 20万以上; year: the index of 不限, 1, 3, 5, 8, 10 年内, or "from,to" years (to 0: no end)
+            int price = AccountPaths.toInt(c.get("price"), 0), now = java.time.Year.now().getValue();
+            String[] years = String.valueOf(c.getOrDefault("year", "0")).replace("-", ",").split(",");
+            int[] within = {0, 1, 3, 5, 8, 10};
+            int from = years.length > 1 ? AccountPaths.toInt(years[0], 0) : 0;
+            int to = years.length > 1 ? AccountPaths.toInt(years[1], 0) : within[Math.min(5, AccountPaths.toInt(years[0], 0))];
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> car : pool) {
-                if (!cities.isEmpty() && !cities.contains(String.valueOf(car.get("city_id")))) continue;
-                if (!brands.isEmpty() && !brands.contains(String.valueOf(car.get("brand_id")))) continue;
+                boolean city = cities.isEmpty();
+                for (int i = 0; i < cities.size(); i++) city |= cities.get(i).equals("0") ? provs.get(i).equals(car.get("prov_id")) : cities.get(i).equals(car.get("city_id"));
+                boolean brand = brands.isEmpty();
+                for (int i = 0; i < brands.size(); i++) brand |= brands.get(i).equals(car.get("brand_id")) && (series.get(i).equals("0") || series.get(i).equals(car.get("series_id")));
+                double yuan = AccountPaths.toDouble(car.get("price_num"));
+                int age = now - AccountPaths.toInt(car.get("reg_year"), now);
+                if (!city || !brand || price == 1 && yuan >= 10 || price == 2 && yuan >= 20 || price == 3 && yuan < 20) continue;
+                if (age < from || to > 0 && age > to) continue;
                 found.add(car);
             }
             return found;
         };
+        // What the year of a condition reads (as the add screen shows it), 不限 when none.
+        java.util.function.Function<String, String> yearName = year -> {
+            String[] years = year.replace("-", ",").split(",");
+            if (years.length > 1) return years[1].equals("0") ? years[0] + "年以上" : years[0] + "-" + years[1] + "年";
+            return year.isEmpty() ? "不限" : new String[]{"不限", "1年内", "3年内", "5年内", "8年内", "10年内"}[AccountPaths.toInt(year, 0)];
+        };
         server.register("pro/v1/car-src/condition", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (conditions) {
-                for (Map<String, Object> c : conditions) {
+                List<Map<String, Object>> own = mineOf.apply(r);
+                for (Map<String, Object> c : conditionsOf.apply(r)) {
                     Map<String, Object> one = new LinkedHashMap<>(c);
-                    one.put("count", String.valueOf(matched.apply(c).size()));
+                    List<Map<String, Object>> found = matched.apply(c);
+                    found.removeIf(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) != null); // those not bought yet
+                    one.put("count", String.valueOf(found.size()));
                     for (String k : new String[]{"cities", "brand_ids"}) one.put(k, gson.fromJson(String.valueOf(c.getOrDefault(k, "[]")), List.class));
                     shown.add(one);
                 }
@@ -622,36 +732,41 @@ final class CarSourcePaths {
         });
         server.register("pro/v1/car-src/con_update", r -> {
             synchronized (conditions) {
-                Map<String, Object> c = find(conditions, "con_id", r.param("con_id"));
+                Map<String, Object> c = find(conditionsOf.apply(r), "con_id", r.param("con_id"));
                 if ("del".equals(r.param("opt"))) {
                     if (c == null) return StubServer.Reply.fail("条件不存在");
                     conditions.remove(c);
                     return StubServer.Reply.ok("删除成功", null);
                 }
                 if (c == null) {
-                    c = row("con_id", String.valueOf(conditions.size() + 1));
+                    c = row("con_id", String.valueOf(server.store.merge("personalcar.lastConId", 1, (a, b) -> (Integer) a + 1)));
                     conditions.add(c);
                 }
+                c.keySet().retainAll(java.util.Collections.singleton("con_id")); // an edit sends the whole condition again
                 c.putAll(r.params);
                 c.remove("opt");
                 c.put("city_name", r.param("city_names"));
                 c.put("brand_name", r.param("brand_names"));
+                c.put("year_name", yearName.apply(r.param("year")));
                 c.putIfAbsent("price", "0");
-                int count = matched.apply(c).size();
+                List<Map<String, Object>> own = mineOf.apply(r);
+                long count = matched.apply(c).stream().filter(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) == null).count();
                 return StubServer.Reply.ok("", row("con_id", c.get("con_id"), "has_car", count > 0, "info", "暂无符合条件的车源，有新车源时会通知您"));
             }
         });
         server.register("pro/v1/car-src/index", r -> {
-            Map<String, Object> c = find(conditions, "con_id", r.param("con_id"));
+            Map<String, Object> c = find(conditionsOf.apply(r), "con_id", r.param("con_id"));
             if (c == null) return StubServer.Reply.fail("条件不存在");
-            List<Map<String, Object>> found = matched.apply(c);
-            found.removeIf(car -> find(mine, "infoId", String.valueOf(car.get("infoId"))) != null);
+            List<Map<String, Object>> found = matched.apply(c), own = mineOf.apply(r);
+            found.removeIf(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) != null);
+            // 5 元 a car, as PayPaths prices the order; coins pay 1 a 元
             return StubServer.Reply.ok("", row("lists", found, "count", String.valueOf(found.size()), "offset", String.valueOf(found.size()),
-                    "price", String.valueOf(found.size() * 5), "coin_price", String.valueOf(found.size() * 50)));
+                    "price", String.valueOf(found.size() * 5), "coin_price", String.valueOf(found.size() * 5)));
         });
         server.register("pro/v1/car-src/create-order", r -> {
             List<String> ids = java.util.Arrays.asList(r.param("info_ids").split(","));
-            Map<String, Object> order = row("business_type", "car-src", "info_ids", ids, "con_id", r.param("con_id"), "status", QueryPaths.UNPAID);
+            Map<String, Object> order = row("business_type", "car-src", "info_ids", ids, "con_id", r.param("con_id"), "status", QueryPaths.UNPAID, "tel", r.param("tel"),
+                    "title", "个人车源线索", "model_name", ids.size() + "条车源"); // as the pay screen heads it
             QueryPaths.orders(server).add(0, order);
             order.put("order_id", "car-src-" + QueryPaths.orders(server).size());
             return StubServer.Reply.ok("", row("order_id", order.get("order_id")));
@@ -659,22 +774,22 @@ final class CarSourcePaths {
         server.register("pro/v1/car-src/my-index", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             int contacted = 0;
-            synchronized (mine) {
-                for (Map<String, Object> car : mine) {
-                    boolean done = "contacted".equals(car.get("status"));
-                    if (done) contacted++;
-                    if (done == "contacted".equals(r.param("opt"))) shown.add(car);
-                }
+            List<Map<String, Object>> own = mineOf.apply(r);
+            for (Map<String, Object> car : own) {
+                boolean done = "contacted".equals(car.get("status"));
+                if (done) contacted++;
+                if (done == "contacted".equals(r.param("opt"))) shown.add(car);
             }
             StubServer.Reply page = page(shown, r.param("page"));
             return StubServer.Reply.ok("", row("lists", ((Map<String, Object>) page.data).get("record"),
-                    "nums", row("contacted", String.valueOf(contacted), "un_contacted", String.valueOf(mine.size() - contacted))));
+                    "nums", row("contacted", String.valueOf(contacted), "un_contacted", String.valueOf(own.size() - contacted))));
         });
         server.register("pro/v1/car-src/update-status", r -> {
             List<String> ids = java.util.Arrays.asList(r.param("info_ids").split(","));
+            List<Map<String, Object>> own = mineOf.apply(r);
             synchronized (mine) {
-                if ("del".equals(r.param("opt"))) mine.removeIf(car -> ids.contains(String.valueOf(car.get("infoId"))));
-                else for (Map<String, Object> car : mine) if (ids.contains(String.valueOf(car.get("infoId")))) car.put("status", r.param("opt"));
+                if ("del".equals(r.param("opt"))) mine.removeIf(car -> own.contains(car) && ids.contains(String.valueOf(car.get("infoId"))));
+                else for (Map<String, Object> car : own) if (ids.contains(String.valueOf(car.get("infoId")))) car.put("status", r.param("opt"));
             }
             return StubServer.Reply.ok("操作成功", null);
         });

@@ -213,6 +213,7 @@ final class StartPaths {
             data.put("article_module", CarSourcePaths.row("title", "行业学院", "look_more",
                     tool("college", "查看更多", "industryCollegeList", false), "api_url", "pro/v2/article/index"));
             data.put("my_account", tool("account", "我的账户", "coin", true));
+            data.put("post_car", CarSourcePaths.row("show", true)); // the buyers' cards (客源管理 / 买车客源)
             return StubServer.Reply.ok("", data);
         });
 
@@ -404,8 +405,10 @@ final class StartPaths {
         // New personal cars: those of the pool the user has not taken yet, while the user has a condition.
         server.register("pro/v2/car-src/count", r -> {
             List<Map<String, Object>> pool = AccountPaths.list(server, "personalcar.pool"), mine = AccountPaths.list(server, "personalcar.mine");
-            long fresh = pool.stream().filter(c -> mine.stream().noneMatch(m -> String.valueOf(m.get("infoId")).equals(String.valueOf(c.get("infoId"))))).count();
-            return StubServer.Reply.ok("", CarSourcePaths.row("count", fresh, "show_dot", fresh > 0 && !AccountPaths.list(server, "personalcar.conditions").isEmpty()));
+            long fresh = pool.stream().filter(c -> mine.stream().noneMatch(m -> r.param("tel").equals(m.get("buyer")) // the asker's own
+                    && String.valueOf(m.get("infoId")).equals(String.valueOf(c.get("infoId"))))).count();
+            return StubServer.Reply.ok("", CarSourcePaths.row("count", fresh, "show_dot", fresh > 0
+                    && AccountPaths.list(server, "personalcar.conditions").stream().anyMatch(c -> VinPaths.owner(c, r))));
         });
         // The home card's figures: the user's new viewers and new personal cars.
         server.register("pro/v1/home/post-car", r -> {

@@ -4,6 +4,9 @@ import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import com.ralrevel.kotlin.modules.tourists.TouristsListActivity
+import com.ralrevel.stubserver.waitFor
 import com.ralrevel.kotlin.modules.application.DingjiaApplication
 import com.ralrevel.kotlin.modules.main.MineFragment
 import com.ralrevel.kotlin.modules.pricetool.PriceToolFragment
@@ -90,5 +93,21 @@ class MainActivityTest {
         idle()
         assertEquals(MainPagerEvent.PRICE_TOOL, activity.currentTab)
         assertTrue(shown(activity).single() is PriceToolFragment)
+    }
+
+    @Test
+    fun homeShowsTheBuyersCardsWhichOpenTheBuyers() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000471")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = home.get()
+        val buyers = activity.findViewById<TextView>(R.id.tv_number_right)!!
+        waitFor { buyers.text.toString() == "新商机：6" } // the owners' cars the server holds, none bought yet
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cv_post)!!.visibility)
+        assertEquals("新访客：0", activity.findViewById<TextView>(R.id.tv_number_left)!!.text.toString())
+        activity.findViewById<View>(R.id.fl_tourists_right)!!.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(TouristsListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        home.pause().stop().destroy() // off the event bus before the next test
     }
 }

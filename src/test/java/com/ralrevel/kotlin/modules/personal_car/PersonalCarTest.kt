@@ -1,19 +1,23 @@
 package com.ralrevel.kotlin.modules.personal_car
 
-import com.ralrevel.kotlin.modules.auth.certify
-import android.content.Intent
+import android.app.Activity
 import android.view.View
+import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
-import com.chenenyu.router.Router
+import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.auth.certify
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.PayResultDialogFragment
+import com.ralrevel.kotlin.modules.pay.rechargePaid
 import com.ralrevel.price.R
-import com.ralrevel.price.data.PersonalCar
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
-import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,75 +27,113 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Personal car sources: the search conditions, the cars they match, and the cars bought. */
+/** Personal car sources: the conditions a dealer adds, the owners' cars they match, and the cars he buys with coins. */
 @RunWith(HostRunner::class)
 class PersonalCarTest {
     @get:Rule
     val serverRule = ServerRule()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun stored(key: String) = serverRule.server.store.getOrPut(key) { ArrayList<MutableMap<String, Any>>() } as MutableList<MutableMap<String, Any>>
-
-    private fun car(id: String, city: Int, name: String, status: String = "") = mutableMapOf<String, Any>("infoId" to id, "modelName" to name,
-            "info" to "2019年上牌 | 3万公里", "evalPrice" to "", "price" to "12万", "time" to "12-01", "tel" to "1380000000$id",
-            "city_id" to city, "brand_id" to 2, "status" to status)
-
     @Before
-    fun pool() {
+    fun started() = startAgreed()
+
+    private fun certified(tel: String) {
+        logInAs(serverRule.server, tel)
         certify()
-        stored("personalcar.pool").addAll(listOf(car("1", 1, "宝马3系"), car("2", 1, "宝马5系"), car("3", 21, "宝马X1")))
-        stored("personalcar.conditions").add(mutableMapOf("con_id" to "1", "cities" to "[{\"city_id\":1,\"prov_id\":1}]",
-                "city_name" to "北京", "brand_name" to "", "year_name" to "不限", "price" to "0"))
     }
 
-    @Test
-    fun conditionsShowTheirMatchesAndAnEditedOneOpensItsCars() {
-        val activity = Robolectric.buildActivity(PersonalCarActivity::class.java, Router.build("car_thread").getIntent(app)!!).setup().get()
-        val list = activity.findViewById<ListView>(R.id.lv_car)!!
-        waitFor { list.adapter.count == 1 }
-        val row = list.adapter.getView(0, null, list)
-        assertEquals("共2条车源", row.findViewById<TextView>(R.id.tv_number)!!.text.toString())
-
-        row.findViewById<View>(R.id.tv_alter)!!.performClick()
-        val edit = Robolectric.buildActivity(PersonalCarAddConditionActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        edit.findViewById<View>(R.id.tv_sure)!!.performClick()
-        waitFor { shadowOf(edit).peekNextStartedActivity() != null }
-        assertEquals("1", shadowOf(edit).nextStartedActivity.getStringExtra("conId"))
-        assertEquals("北京", stored("personalcar.conditions").single()["city_names"])
+    private fun conditions(): PersonalCarActivity {
+        val list = open<PersonalCarActivity>("car_thread")
+        waitFor { list.findViewById<View>(R.id.ll_add)!!.visibility == View.VISIBLE && list.findViewById<ListView>(R.id.lv_car)!!.adapter.count > 0
+                || list.findViewById<View>(R.id.ll_no_data)!!.visibility == View.VISIBLE }
+        return list
     }
 
-    @Test
-    fun lookListsTheMatchedCarsAndBuyingThemOpensTheOrder() {
-        val look = Robolectric.buildActivity(PersonalCarLookActivity::class.java,
-                Intent(app, PersonalCarLookActivity::class.java).putExtra("conId", "1")).setup().get()
+    /** A condition added on the add screen (车龄 the year popup's row, price the price popup's word); the screen it opens. */
+    private fun add(list: PersonalCarActivity, year: Int?, price: String): Activity {
+        list.findViewById<View>(R.id.ll_add)!!.performClick()
+        val form = Robolectric.buildActivity(PersonalCarAddConditionActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        if (year != null) {
+            form.findViewById<View>(R.id.fl_year)!!.performClick()
+            val years = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+            years.performItemClick(years.adapter.getView(year, null, years), year, 0)
+        }
+        form.findViewById<View>(R.id.fl_price)!!.performClick()
+        val prices = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        (0 until prices.adapter.count).map { prices.adapter.getView(it, null, prices).findViewById<TextView>(R.id.txt)!! }.single { it.text == price }.performClick()
+        form.findViewById<View>(R.id.tv_sure)!!.performClick()
+        waitFor { shadowOf(form).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(PersonalCarLookActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+    }
+
+    private fun cars(look: Activity): List<String> {
         val list = look.findViewById<ListView>(R.id.lv_car)!!
-        waitFor { list.adapter.count == 2 }
+        waitFor { list.adapter.count > 0 }
+        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(com.peldevia.amoycar.R.id.tv_name)!!.text.toString() }
+    }
+
+    @Test
+    fun conditionsAddedWithTheirAgeListTheirOwnCarsForTheirUserOnly() {
+        certified("13800000441")
+        val list = conditions()
+        assertEquals(listOf("宝马5系 2017款 525Li 豪华设计套装", "奥迪A4L 2020款 40 TFSI 时尚型"), cars(add(list, null, "20万以上")))
+        assertEquals(listOf("卡罗拉 2025款 1.2T S-CVT GL"), cars(add(list, 2, "10万以下"))) // 3年内
+
+        val again = conditions()
+        val rows = again.findViewById<ListView>(R.id.lv_car)!!
+        fun row(i: Int, id: Int) = rows.adapter.getView(i, null, rows).findViewById<TextView>(id)!!.text.toString()
+        assertEquals(listOf("不限 | 20万以上", "共2条车源", "3年内 | 10万以下", "共1条车源"),
+                listOf(row(0, R.id.tv_condition), row(0, R.id.tv_number), row(1, R.id.tv_condition), row(1, R.id.tv_number)))
+
+        certified("13800000442") // another dealer has none of them
+        assertEquals(View.VISIBLE, conditions().findViewById<View>(R.id.ll_no_data)!!.visibility)
+    }
+
+    @Test
+    fun aCarBoughtWithCoinsIsHisAndMarkedContacted() {
+        certified("13800000443")
+        rechargePaid(serverRule.server) // 10 coins
+        val look = add(conditions(), 2, "10万以下")
+        cars(look)
         val buy = look.findViewById<TextView>(R.id.tv_buy)!!
-        assertEquals("购买2条车源线索（10元，金币价100）", buy.text.toString())
+        assertEquals("购买1条车源线索（5元，金币价5）", buy.text.toString())
         buy.performClick()
         waitFor { shadowOf(look).peekNextStartedActivityForResult() != null }
         val order = shadowOf(look).nextStartedActivityForResult.intent
-        assertEquals(OrderSureActivity::class.java.name, order.component!!.className)
-        assertEquals(listOf("1", "2"), QueryPaths.orders(serverRule.server).first()["info_ids"])
-        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
-        waitFor { sure.findViewById<TextView>(R.id.tv_price)!!.text.toString() == "￥10" } // the server's price of the two
+        assertEquals("支付失败", pay(order, R.id.v_ali_hot)) // Alipay's stand-in leaves it unpaid
+        assertEquals("支付成功", pay(order, R.id.v_gold_hot))
+
+        val mine = open<PersonalCarActivity>("car_thread").let { // its 已购买车源
+            waitFor { it.titleBar.rightButton.visibility == View.VISIBLE }
+            it.titleBar.rightButton.performClick()
+            Robolectric.buildActivity(PersonalCarMyListActivity::class.java, shadowOf(it).nextStartedActivity).setup().get()
+        }
+        val tabs = mine.findViewById<TabLayout>(R.id.tab_layout)!!
+        val rows = mine.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { tabs.getTabAt(0)?.text == "未处理(1)" && rows.list.isNotEmpty() }
+        val lv = rows.listView
+        lv.adapter.getView(lv.headerViewsCount, null, lv).findViewById<View>(R.id.tv_connect)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick() // on to 已联系, the lists reloaded
+        waitFor { tabs.getTabAt(1)?.text == "已联系(1)" }
+        assertEquals("未处理(0)", tabs.getTabAt(0)!!.text)
+
+        certified("13800000444")
+        val other = Robolectric.buildActivity(PersonalCarMyListActivity::class.java).setup().get()
+        waitFor { other.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)?.text == "未处理(0)" }
+        assertEquals("已联系(0)", other.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
     }
 
-    @Test
-    fun myCarsAreSplitByContactAndContactingMovesOne() {
-        stored("personalcar.mine").addAll(listOf(car("1", 1, "宝马3系"), car("4", 1, "奥迪A4", "contacted")))
-        val activity = Robolectric.buildActivity(PersonalCarMyListActivity::class.java, Intent(app, PersonalCarMyListActivity::class.java)).setup().get()
-        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
-        waitFor { tabs.getTabAt(0)?.text == "未处理(1)" }
-        assertEquals("已联系(1)", tabs.getTabAt(1)!!.text)
-        val list = activity.supportFragmentManager.fragments[0].requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { list.list.isNotEmpty() } // the rows come in a request of their own
-        assertEquals(listOf("宝马3系"), list.list.map { (it as PersonalCar).modelName })
-
-        val lv = list.listView
-        lv.adapter.getView(lv.headerViewsCount, null, lv).findViewById<View>(R.id.tv_connect)!!.performClick()
-        waitFor { stored("personalcar.mine")[0]["status"] == "contacted" }
+    /** The order paid on its confirm screen by the channel; what the result dialog says. */
+    private fun pay(order: android.content.Intent, channel: Int): String {
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        sure.findViewById<View>(channel)!!.performClick()
+        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        var shown: TextView? = null
+        waitFor { shown = (sure.supportFragmentManager.findFragmentByTag(PayResultDialogFragment.tag) as? DialogFragment)?.view?.findViewById(R.id.tv_pay_status); shown != null }
+        return shown!!.text.toString()
     }
 }

@@ -16,6 +16,16 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
+import android.app.Activity
+import android.widget.GridView
+import android.widget.ListView
+import com.ralrevel.price.activity.CarBrandSelectActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.data.CarBrandInfo
+import com.ralrevel.price.data.Province
+import com.ralrevel.kotlin.component.GetCityActivity
+import org.robolectric.RuntimeEnvironment
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
 @RunWith(HostRunner::class)
@@ -45,7 +55,67 @@ class TouristsListTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor { list.list.size == 1 }
         assertEquals("2", (list.list[0] as TouristsInfo).sourceId)
-        @Suppress("UNCHECKED_CAST")
-        assertEquals("-1", (store["carsource.customers"] as List<Map<String, Any>>)[0]["status"])
+        assertEquals(listOf("2"), buyers().second.list.map { (it as TouristsInfo).sourceId }) // dropped on the server
+    }
+
+    private fun buyers(): Pair<TouristsListActivity, RefreshLayout> {
+        val activity = Robolectric.buildActivity(TouristsListActivity::class.java).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.isNotEmpty() }
+        return activity to list
+    }
+
+    /** 客源管理 opened from the list (it fills itself with what the server keeps of the user's subscription). */
+    private fun book(activity: TouristsListActivity): TouristsBookActivity {
+        activity.findViewById<View>(R.id.tourists_manager)!!.performClick()
+        return Robolectric.buildActivity(TouristsBookActivity::class.java, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get()
+    }
+
+    /** The screen's text of the view, as the user reads it. */
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun <T : Activity> picked(form: Activity, screen: Class<T>, pick: (T) -> Unit) {
+        val started = shadowOf(form).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(screen, started.intent).setup().get()
+        pick(picker)
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun aSubscriptionIsKeptForItsUserAndNarrowsHisBuyers() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000451")
+        val (activity, list) = buyers()
+        assertEquals(2, list.list.size)
+        val form = book(activity)
+        form.findViewById<View>(R.id.fl_brand)!!.performClick()
+        picked(form, CarBrandSelectActivity::class.java) { brands ->
+            val lv = brands.findViewById<ListView>(R.id.lv)!!
+            waitFor { lv.adapter.count > 0 }
+            val at = (0 until lv.adapter.count).first { (lv.adapter.getItem(it) as CarBrandInfo).name == "大众" }
+            lv.adapter.getView(at, null, lv).findViewById<View>(R.id.name)!!.performClick()
+            brands.titleBar.rightButton.performClick()
+        }
+        form.findViewById<View>(R.id.fl_city)!!.performClick()
+        picked(form, GetCityActivity::class.java) { cities ->
+            val lv = cities.findViewById<ListView>(R.id.province_list)!!
+            lv.performItemClick(null, (0 until lv.adapter.count).first { (lv.adapter.getItem(it) as? Province)?.prov_name == "北京" }, 0)
+        }
+        form.findViewById<View>(R.id.fl_price)!!.performClick()
+        val prices = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        (0 until prices.adapter.count).map { prices.adapter.getView(it, null, prices).findViewById<TextView>(R.id.txt)!! }.single { it.text == "10-20万" }.performClick()
+        form.findViewById<View>(R.id.tv_sure)!!.performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(form).resultIntent)
+        waitFor { list.list.size == 1 }
+        assertEquals("1", (list.list[0] as TouristsInfo).sourceId) // 帕萨特, 北京, 15-20万
+
+        val (again, shown) = buyers()
+        assertEquals(listOf("1"), shown.list.map { (it as TouristsInfo).sourceId })
+        val reopened = book(again)
+        waitFor { reopened.text(R.id.tv_brand).isNotEmpty() }
+        assertEquals(listOf("大众", "北京", "10-20万"), listOf(reopened.text(R.id.tv_brand), reopened.text(R.id.tv_city), reopened.text(R.id.tv_price)))
+
+        logInAs(serverRule.server, "13800000452") // another dealer's list is his own
+        assertEquals(2, buyers().second.list.size)
     }
 }
