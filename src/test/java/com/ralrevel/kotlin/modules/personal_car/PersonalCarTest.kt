@@ -46,8 +46,7 @@ class PersonalCarTest {
 
     private fun conditions(): PersonalCarActivity {
         val list = open<PersonalCarActivity>("car_thread")
-        waitFor { list.findViewById<View>(R.id.ll_add)!!.visibility == View.VISIBLE && list.findViewById<ListView>(R.id.lv_car)!!.adapter.count > 0
-                || list.findViewById<View>(R.id.ll_no_data)!!.visibility == View.VISIBLE }
+        waitFor { list.findViewById<View>(R.id.ll_add)!!.visibility == View.VISIBLE } // certified: the user's conditions are asked for
         return list
     }
 
@@ -81,14 +80,17 @@ class PersonalCarTest {
         assertEquals(listOf("宝马5系 2017款 525Li 豪华设计套装", "奥迪A4L 2020款 40 TFSI 时尚型"), cars(add(list, null, "20万以上")))
         assertEquals(listOf("卡罗拉 2025款 1.2T S-CVT GL"), cars(add(list, 2, "10万以下"))) // 3年内
 
-        val again = conditions()
-        val rows = again.findViewById<ListView>(R.id.lv_car)!!
+        val rows = conditions().findViewById<ListView>(R.id.lv_car)!!
+        waitFor { rows.adapter.count == 2 }
         fun row(i: Int, id: Int) = rows.adapter.getView(i, null, rows).findViewById<TextView>(id)!!.text.toString()
         assertEquals(listOf("不限 | 20万以上", "共2条车源", "3年内 | 10万以下", "共1条车源"),
                 listOf(row(0, R.id.tv_condition), row(0, R.id.tv_number), row(1, R.id.tv_condition), row(1, R.id.tv_number)))
 
-        certified("13800000442") // another dealer has none of them
-        assertEquals(View.VISIBLE, conditions().findViewById<View>(R.id.ll_no_data)!!.visibility)
+        certified("13800000442") // another dealer lists only his own
+        add(conditions(), null, "20万以下")
+        val his = conditions().findViewById<ListView>(R.id.lv_car)!!
+        waitFor { his.adapter.count > 0 }
+        assertEquals(listOf("不限 | 20万以下"), (0 until his.adapter.count).map { his.adapter.getView(it, null, his).findViewById<TextView>(R.id.tv_condition)!!.text.toString() })
     }
 
     @Test
