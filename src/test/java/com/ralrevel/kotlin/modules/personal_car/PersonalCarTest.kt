@@ -133,6 +133,7 @@ class PersonalCarTest {
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
         waitFor { sure.model.orderInfo.value != null }
         sure.findViewById<View>(channel)!!.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500)) // a tap counts only a pause after the last one
         sure.findViewById<View>(R.id.tv_pay)!!.performClick()
         var shown: TextView? = null
         waitFor { shown = (sure.supportFragmentManager.findFragmentByTag(PayResultDialogFragment.tag) as? DialogFragment)?.view?.findViewById(R.id.tv_pay_status); shown != null }
