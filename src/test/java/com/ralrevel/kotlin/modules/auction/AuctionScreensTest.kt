@@ -23,6 +23,7 @@ import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
@@ -136,8 +137,10 @@ class AuctionScreensTest {
     fun aPlatformsAuctionOpensOnceTheDepositRechargedCoversACar() {
         val controller = Robolectric.buildActivity(AuctionActivity::class.java, com.chenenyu.router.Router.build("auction").getIntent(app)).setup()
         val plats = controller.get().findViewById<ListView>(R.id.nslv_plat)!!
-        waitFor { plats.adapter?.count == 2 }
-        assertEquals("0.00", controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString())
+        waitFor { plats.adapter?.count == 2 && plats.childCount == 2 } // both platforms' rows are laid out on the screen
+        val deposit = controller.get().findViewById<TextView>(R.id.tv_deposit)!!
+        assertEquals("0.00", deposit.text.toString())
+        assertTrue(deposit.height > 0 && plats.getChildAt(1).bottom <= plats.height)
         fun tap(i: Int) = plats.adapter.getView(i, null, plats).apply { assertEquals(listOf("同城拍卖", "全国拍卖")[i], findViewById<TextView>(R.id.tv_plat)!!.text.toString()) }.performClick()
         tap(0)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }

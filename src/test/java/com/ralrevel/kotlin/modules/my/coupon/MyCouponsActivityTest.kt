@@ -2,14 +2,22 @@ package com.ralrevel.kotlin.modules.my.coupon
 
 import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.component.NewRegisterCoupon
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +68,29 @@ class MyCouponsActivityTest {
         val rows = used.requireView().findViewById<RecyclerView>(R.id.rv_coupon_history)!!
         waitFor { (rows.adapter as? CouponHistoryAdapter)?.data?.isNotEmpty() == true }
         assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
+    }
+
+    @Test
+    fun theNewUsersGiftCouponsShowInTheirTab() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000043")
+        NewRegisterCoupon.isShown = false // as in a new process: an earlier test's app may have shown it
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        var gift: View? = null // 我的 offers the new user's gift
+        waitFor { gift = (main.supportFragmentManager.findFragmentByTag(NewRegisterCoupon.tag) as? DialogFragment)?.view; gift != null }
+        gift!!.findViewById<EditText>(R.id.etName)!!.setText("张三")
+        gift!!.findViewById<EditText>(R.id.etCompanyName)!!.setText("好车行")
+        gift!!.findViewById<View>(R.id.tvGetCoupon)!!.performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.contentView?.findViewById<View>(R.id.tv_gift_owned_date) != null }
+
+        val coupons = Robolectric.buildActivity(MyCouponsActivity::class.java, Router.build("coupon").getIntent(app)!!).setup().get()
+        val tab = coupons.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+            .single { it.arguments!!.getString("business_type") == "26" } // the first tab, open
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val list = layout.listView
+        waitFor { list.childCount > list.headerViewsCount } // the coupon's row is laid out on the screen
+        assertEquals(listOf("综合车况查询券"), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).name })
+        assertTrue(coupons.findViewById<View>(R.id.tab_layout)!!.height > 0 && list.getChildAt(list.headerViewsCount).height > 0)
     }
 }
