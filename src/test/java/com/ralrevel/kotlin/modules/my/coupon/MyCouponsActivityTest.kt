@@ -2,14 +2,22 @@ package com.ralrevel.kotlin.modules.my.coupon
 
 import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.component.NewRegisterCoupon
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,14 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
-import android.content.Intent
-import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import com.ralrevel.kotlin.component.NewRegisterCoupon
-import com.ralrevel.price.activity.MainActivity
-import com.ralrevel.price.activity.logInAs
-import com.ralrevel.price.activity.startAgreed
 
 /** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
 @RunWith(HostRunner::class)
@@ -99,7 +100,15 @@ class MyCouponsActivityTest {
         val first = popup.findViewById<RecyclerView>(R.id.rv_coupon)!!.getChildAt(0)
         assertEquals("${java.time.LocalDate.now().plusDays(30)}到期", first.findViewById<TextView>(R.id.tv_gift_price_expire_date)!!.text.toString())
         home.pause().stop().destroy() // a home screen left on the bus would switch its own tabs on a later test's events
-        assertEquals("当前可用（1张）", available("26"))
+        val coupons = Robolectric.buildActivity(MyCouponsActivity::class.java, Router.build("coupon").getIntent(app)!!).setup().get()
+        val tab = coupons.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+            .single { it.arguments!!.getString("business_type") == "26" } // the first tab, open
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val list = layout.listView
+        waitFor { list.childCount > list.headerViewsCount } // the coupon's row is laid out on the screen
+        assertEquals(listOf("综合车况查询券"), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).name })
+        assertTrue(coupons.findViewById<View>(R.id.tab_layout)!!.height > 0 && list.getChildAt(list.headerViewsCount).height > 0)
+        assertEquals("当前可用（1张）", tab.requireView().findViewById<TextView>(R.id.tv_nav_center)!!.text.toString())
         logInAs(serverRule.server, "13800000062")
         assertEquals("当前可用（0张）", available("26"))
     }
