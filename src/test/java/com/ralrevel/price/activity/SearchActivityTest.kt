@@ -86,15 +86,17 @@ class SearchActivityTest {
         assertEquals(listOf("宝马", "宝马3系", "宝马5系", "宝马3系 2020款 325Li M运动套装", "宝马3系 2019款 320i 运动套装"),
             (0 until results.adapter.count).map { (results.adapter.getItem(it) as ModelNameSearchInfo).title })
         results.adapter.getView(1, null, results).performClick()
-        waitFor { shadowOf(search).peekNextStartedActivity() != null }
-        val list = shadowOf(search).nextStartedActivity
-        assertEquals(SearchCarListActivity::class.java.name, list.component!!.className)
+        fun listOpened(from: Activity): Intent { // the started screens are the app's, the home's own among them
+            var next: Intent? = null
+            waitFor { next = shadowOf(from).nextStartedActivity; next?.component?.className == SearchCarListActivity::class.java.name }
+            return next!!
+        }
+        val list = listOpened(search)
         assertEquals(mapOf("brand" to "2", "series" to "201", "brandName" to "宝马", "series_name" to "宝马3系"), list.getSerializableExtra("CarSearchMapKey"))
 
         val (typed, _) = search("帕萨特")
         typed.findViewById<EditText>(R.id.et_search)!!.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { shadowOf(typed).peekNextStartedActivity() != null }
-        assertEquals(mapOf("model_name" to "帕萨特"), shadowOf(typed).nextStartedActivity.getSerializableExtra("CarSearchMapKey"))
+        assertEquals(mapOf("model_name" to "帕萨特"), listOpened(typed).getSerializableExtra("CarSearchMapKey"))
     }
 
     @Test
