@@ -18,6 +18,14 @@ final class PricePaths {
             {"2", "上海", "上海浦东4S店", "浦东新区龙阳路2000号", "0.06"},
     };
 
+    /** use type (sent as car_type), name, what it means */
+    private static final String[][] USE_TYPES = {
+            {"1", "非营运", "家用、公务等不以营利为目的"},
+            {"2", "营运", "出租、客运、货运等以营利为目的"},
+            {"3", "租赁", "登记为租赁的车辆"},
+            {"4", "营转非", "曾为营运，已转为非营运"},
+    };
+
     @SuppressWarnings("unchecked")
     static void register(StubServer server) {
         List<Map<String, Object>> bills = (List<Map<String, Object>>)
@@ -509,6 +517,12 @@ final class PricePaths {
             byCity.forEach((city, n) -> stores.add(CarSourcePaths.row("city", java.util.Objects.toString(CarSourcePaths.cityName(city), city), "storeNum", n)));
             return StubServer.Reply.ok("", CarSourcePaths.row("city_store", stores, "local_store",
                     CarSourcePaths.row("city", CarSourcePaths.cityName(r.param("city")), "storeNum", byCity.getOrDefault(r.param("city"), 0))));
+        });
+        // The use types (使用性质) the precise valuation offers; the caller reads the reply with Gson: status a boolean, data the list's JSON text.
+        server.register("api/app/online_business_select_type", r -> {
+            List<Map<String, Object>> types = new ArrayList<>();
+            for (String[] t : USE_TYPES) types.add(CarSourcePaths.row("id", t[0], "type", t[0], "name", t[1], "summary", t[2]));
+            return StubServer.Reply.raw(CarSourcePaths.row("status", true, "msg", "", "code", "2000", "data", new com.google.gson.Gson().toJson(types)));
         });
     }
 

@@ -1,6 +1,7 @@
 package com.ralrevel.kotlin.modules.dealer
 
 import com.ralrevel.kotlin.modules.peer_circle.postToCircle
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.logIn
 import com.ralrevel.price.activity.startAgreed
@@ -65,14 +66,14 @@ class DealerTest {
         val list = screen.findViewById<com.branerio.library.RefreshLayout>(R.id.refresh_layout)!!
         waitFor(step) { tabs.tabCount == 4 && list.list.size == 5 && !screen.loadingDialog.isShowing }
         assertEquals("节日", tabs.getTabAt(1)!!.text)
-        tabs.getTabAt(1)!!.select()
+        touch(tabs.getTabAt(1)!!.view)
         waitFor(step) { list.list.size == 2 }
-        val rv = list.recyclerView
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val intent = shadowOf(screen).nextStartedActivity
-        assertEquals("元旦快乐", intent.getStringExtra("title"))
+        val rv = list.recyclerView // the posters drawn in the window, each with its picture's room
+        waitFor(step) { rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_img)?.height ?: 0 > 0 }
+        touch(rv.findViewHolderForAdapterPosition(0)!!.itemView)
+        var intent: android.content.Intent? = null
+        waitFor(step) { intent = shadowOf(screen).nextStartedActivity; intent != null }
+        assertEquals("元旦快乐", intent!!.getStringExtra("title"))
         val detail = Robolectric.buildActivity(PosterDetailActivity::class.java, intent).setup().get()
         waitFor(step) { text(detail, R.id.tv_name) == "张三" }
     }

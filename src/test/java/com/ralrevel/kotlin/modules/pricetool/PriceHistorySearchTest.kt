@@ -126,6 +126,11 @@ class PriceHistorySearchTest {
             (grid?.adapter?.getView(1, null, grid)?.findViewById(R.id.txt) ?: (popup as android.view.ViewGroup).getChildAt(2)).performClick()
         }
         assertEquals(listOf("黑色", "1次", "良", "良", "良"), listOf(R.id.tv_color, R.id.tv_buy_times, R.id.tv_work, R.id.tv_trim, R.id.tv_paint).map { tool.findViewById<TextView>(it)!!.text.toString() })
+        touch(tool.findViewById<View>(R.id.ll_car_type)!!) // 使用性质: the server's use types offered, one picked
+        var uses: android.view.ViewGroup? = null
+        waitFor { uses = shadowOf(app).latestPopupWindow?.contentView as? android.view.ViewGroup; uses?.let { texts(it).firstOrNull() } == "使用性质" }
+        uses!!.getChildAt(2).performClick()
+        assertEquals("营运", tool.findViewById<TextView>(R.id.tv_car_type)!!.text.toString())
         touch(tool.findViewById<CheckBox>(R.id.checkbox)!!)
         touch(tool.findViewById<View>(R.id.tv_make_price)!!)
         var pay: Intent? = null
