@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.SimpleWebViewActivity
 import com.ralrevel.price.data.store.DealerInfo
 import com.ralrevel.stubserver.ServerRule
@@ -21,6 +22,7 @@ import java.net.URL
 
 /** Direct stores: the server's dealers are listed with name and address; a row opens the dealer's page. */
 @RunWith(HostRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // rows measured as a device draws their text
 class DirectStoreListTest {
     @get:Rule
     val serverRule = ServerRule()
@@ -32,10 +34,12 @@ class DirectStoreListTest {
         val list = activity.findViewById<RefreshLayout>(R.id.refresh)!!
         waitFor { list.adapter != null && list.list.isNotEmpty() }
         assertEquals("北四环二手车行", (list.list[0] as DealerInfo).dealer_name)
-        val lv = list.listView
-        val row = lv.adapter.getView(lv.headerViewsCount, null, lv)
+        val lv = list.listView // the rows laid out in the height left under the filters, more than two
+        val rows = { (0 until lv.childCount).map { lv.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.location) != null } }
+        waitFor(java.time.Duration.ofMillis(100)) { rows().size > 2 }
+        val row = rows()[0]
         assertEquals("北京朝阳区北四环东路", row.findViewById<TextView>(R.id.location)!!.text.toString())
-        row.performClick()
+        touch(row)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(SimpleWebViewActivity::class.java.name, page.component!!.className)
