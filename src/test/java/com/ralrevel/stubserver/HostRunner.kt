@@ -41,11 +41,10 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         for (name in listOf("BASE_SERVER", "KDJ_SERVER", "OPEN_SERVER")) {
             dataLoader.getField(name).set(null, System.getProperty(HttpUtil.SERVER_PROPERTY, "http://localhost:8080").trimEnd('/'))
         }
-        // a new process has no HTTP client yet: an earlier test's calls still waiting on its stopped server would hold the
-        // shared client's places for this host
-        val http = loader.loadClass("com.peldevia.retrofit.utils.OkhttpProvidede").getDeclaredField("client").apply { isAccessible = true }
-        http.get(null)?.let { client -> client.javaClass.getMethod("dispatcher").invoke(client).let { it.javaClass.getMethod("cancelAll").invoke(it) } }
-        http.set(null, null)
+        // each start registers the startup tasks anew: a new process's list is empty, else every earlier start's tasks
+        // (and their requests) run again at each start
+        val tasks = loader.loadClass("com.ralrevel.kotlin.modules.application.startup.InitTaskRegistry")
+        (tasks.getDeclaredField("tasks").apply { isAccessible = true }.get(tasks.getField("INSTANCE").get(null)) as MutableList<*>).clear()
         // a new process's main thread has nothing queued: drop what an earlier test's late replies posted after its end
         loader.loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
