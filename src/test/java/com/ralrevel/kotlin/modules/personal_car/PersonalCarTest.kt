@@ -131,7 +131,9 @@ class PersonalCarTest {
     /** The order paid on its confirm screen by the channel; what the result dialog says. */
     private fun pay(order: android.content.Intent, channel: Int): String {
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
-        waitFor { sure.model.orderInfo.value != null }
+        // late in a whole run the order's request can wait behind an earlier test's calls to its stopped server (30 s read timeout)
+        val until = System.currentTimeMillis() + 45_000
+        while (sure.model.orderInfo.value == null) { check(System.currentTimeMillis() < until) { "timed out" }; waitFor { true }; Thread.sleep(20) }
         sure.findViewById<View>(channel)!!.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500)) // a tap counts only a pause after the last one
         sure.findViewById<View>(R.id.tv_pay)!!.performClick()
