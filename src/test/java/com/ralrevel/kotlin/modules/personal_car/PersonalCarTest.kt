@@ -102,7 +102,8 @@ class PersonalCarTest {
         val buy = look.findViewById<TextView>(R.id.tv_buy)!!
         assertEquals("购买1条车源线索（5元，金币价5）", buy.text.toString())
         buy.performClick()
-        waitFor { shadowOf(look).peekNextStartedActivityForResult() != null }
+        // the look screen's own start is logged too, and last: wait for the pay screen's
+        waitFor { shadowOf(look).peekNextStartedActivityForResult()?.intent?.component?.className == OrderSureActivity::class.java.name }
         val order = shadowOf(look).nextStartedActivityForResult.intent
         assertEquals("支付失败", pay(order, R.id.v_ali_hot)) // Alipay's stand-in leaves it unpaid
         assertEquals("支付成功", pay(order, R.id.v_gold_hot))
@@ -131,9 +132,7 @@ class PersonalCarTest {
     /** The order paid on its confirm screen by the channel; what the result dialog says. */
     private fun pay(order: android.content.Intent, channel: Int): String {
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
-        // late in a whole run the order's request can wait behind an earlier test's calls to its stopped server (30 s read timeout)
-        val until = System.currentTimeMillis() + 45_000
-        while (sure.model.orderInfo.value == null) { check(System.currentTimeMillis() < until) { "timed out" }; waitFor { true }; Thread.sleep(20) }
+        waitFor { sure.model.orderInfo.value != null }
         sure.findViewById<View>(channel)!!.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500)) // a tap counts only a pause after the last one
         sure.findViewById<View>(R.id.tv_pay)!!.performClick()
