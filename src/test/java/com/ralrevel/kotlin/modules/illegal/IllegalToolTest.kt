@@ -73,21 +73,24 @@ class IllegalToolTest {
         waitFor(Duration.ofMillis(100)) { other.text.toString() == "违章监控（0辆）" }
     }
 
+    /** The car queried on the tool with its plate and an engine number; the result page it opens. */
+    private fun query(car: String, plate: String): Intent {
+        val tool = open<Activity>("illegal")
+        tool.type(R.id.et_vin_num, car)
+        tool.type(R.id.et_plate_num, plate)
+        tool.type(R.id.et_engine_num, "E12345")
+        tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        tool.findViewById<View>(R.id.bt_query)!!.performClick()
+        var result: Intent? = null
+        waitFor(Duration.ofMillis(100)) { result = shadowOf(tool).nextStartedActivity; result?.component?.className == SimpleWebViewActivity::class.java.name }
+        return result!!
+    }
+
     /** The result page the web view opens lists the plate's violations, or says it has none. */
     @Test
     fun theResultPageListsThePlatesViolations() {
         SharedUtil.putString(RuntimeEnvironment.getApplication(), "userid", "7")
-        val pages = listOf(vin to "京A12345", "LSVAU218XN2183294" to "浙A54321").map { (car, plate) ->
-            val tool = open<Activity>("illegal")
-            tool.type(R.id.et_vin_num, car)
-            tool.type(R.id.et_plate_num, plate)
-            tool.type(R.id.et_engine_num, "E12345")
-            tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
-            tool.findViewById<View>(R.id.bt_query)!!.performClick()
-            var result: Intent? = null
-            waitFor(Duration.ofMillis(100)) { result = shadowOf(tool).nextStartedActivity; result?.component?.className == SimpleWebViewActivity::class.java.name }
-            URL(result!!.getStringExtra("url")).readText()
-        }
+        val pages = listOf(vin to "京A12345", "LSVAU218XN2183294" to "浙A54321").map { (car, plate) -> URL(query(car, plate).getStringExtra("url")).readText() }
         assertTrue(pages[0], pages[0].contains("京A12345 违章2次 罚款400元 扣6分") && pages[0].contains("2026-11-03 18:05<br>北京市海淀区中关村大街<br>机动车违反规定停放"))
         assertTrue(pages[1], pages[1].contains("浙A54321 暂无违章记录"))
     }
@@ -97,18 +100,14 @@ class IllegalToolTest {
     fun aCarQueriedAfterADeleteTakesNoKeptCarsId() {
         startAgreed()
         logInAs(server, "13800000083")
-        fun query(car: String, plate: String) {
-            val tool = open<Activity>("illegal")
-            tool.type(R.id.et_vin_num, car)
-            tool.type(R.id.et_plate_num, plate)
-            tool.type(R.id.et_engine_num, "E12345")
-            tool.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
-            tool.findViewById<View>(R.id.bt_query)!!.performClick()
-            waitFor(Duration.ofMillis(100)) { shadowOf(tool).nextStartedActivity?.component?.className == SimpleWebViewActivity::class.java.name }
-        }
         fun rows(): Pair<com.peldevia.viewlibrary.refresh.RefreshLayout, List<View>> {
-            val layout = open<Activity>("illegalOrder").findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.rl_refresh)!!
-            waitFor(Duration.ofMillis(100)) { layout.list.size == 2 }
+            val screen = Robolectric.buildActivity(IllegalOrderActivity::class.java, com.chenenyu.router.Router.build("illegalOrder").getIntent(RuntimeEnvironment.getApplication())!!).create()
+            val layout = screen.get().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.rl_refresh)!!
+            // the screen loads its list on creation and again on resume: its rows are those of the second load
+            var loads = 0
+            (layout.adapter as android.widget.Adapter).registerDataSetObserver(object : android.database.DataSetObserver() { override fun onChanged() { loads++ } })
+            screen.start().postCreate(null).resume().visible()
+            waitFor(Duration.ofMillis(100)) { loads >= 2 && layout.list.size == 2 }
             return layout to layout.list.indices.map { (layout.adapter as android.widget.Adapter).getView(it, null, layout.listView) }
         }
         fun plate(rows: List<View>, plate: String) = rows.single { it.findViewById<TextView>(R.id.tv_license_num)!!.text.toString() == plate }
