@@ -169,8 +169,9 @@ final class CarPaths {
             for (String[] b : BRANDS) if (!keyword.isEmpty() && b[2].contains(keyword)) hits.add(found(b[0], "0", b[2]));
             for (String[] s : SERIES) if (!keyword.isEmpty() && (s[3] + brandName(s[1])).contains(keyword)) hits.add(found(s[1], s[0], s[3]));
             for (String[] m : MODELS) {
-                String name = seriesName(m[1]) + " " + m[2] + " " + m[3];
-                if (!keyword.isEmpty() && (brandName(seriesBrand(m[1])) + name).contains(keyword)) {
+                Map<String, Object> names = names(null, m[1]);
+                String name = names.get("series_name") + " " + m[2] + " " + m[3];
+                if (!keyword.isEmpty() && (names.get("brand_name") + name).contains(keyword)) {
                     Map<String, Object> one = new LinkedHashMap<>();
                     one.put("type", 1);
                     one.put("title", name);
@@ -182,7 +183,7 @@ final class CarPaths {
         server.register("pro/v1/platform-car/search-model", r -> {
             String name = r.param("model_name").trim();
             boolean known = false;
-            for (String[] m : MODELS) known |= !name.isEmpty() && (brandName(seriesBrand(m[1])) + " " + seriesName(m[1]) + " " + m[2] + " " + m[3]).contains(name);
+            for (String[] m : MODELS) known |= !name.isEmpty() && (names(null, m[1]).get("brand_name") + " " + names(null, m[1]).get("series_name") + " " + m[2] + " " + m[3]).contains(name);
             for (String[] s : SERIES) known |= !name.isEmpty() && (brandName(s[1]) + " " + s[3]).contains(name);
             return known ? StubServer.Reply.ok("", null) : StubServer.Reply.fail("未找到该车型");
         });
@@ -196,18 +197,8 @@ final class CarPaths {
         one.put("brand", brand);
         one.put("series", series);
         one.put("brand_name", brandName(brand));
-        one.put("series_name", "0".equals(series) ? "" : seriesName(series));
+        one.put("series_name", "0".equals(series) ? "" : names(brand, series).get("series_name"));
         return one;
-    }
-
-    private static String seriesName(String id) {
-        for (String[] s : SERIES) if (s[0].equals(id)) return s[3];
-        return "";
-    }
-
-    private static String seriesBrand(String id) {
-        for (String[] s : SERIES) if (s[0].equals(id)) return s[1];
-        return "";
     }
 
     private static Map<String, Object> brand(int id, String name) {

@@ -228,7 +228,7 @@ final class CarSourcePaths {
                 if (car == null) {
                     car = new LinkedHashMap<>();
                     // a new id, never one of a car deleted
-                    car.put("id", String.valueOf(server.store.merge("carsource.lastCarId", cars.size() + 1, (a, b) -> Math.max((Integer) a + 1, (Integer) b))));
+                    car.put("id", String.valueOf(QueryPaths.nextId(server, "carsource.lastCarId", cars.size())));
                     cars.add(0, car);
                 }
                 car.putAll(r.params);
@@ -737,6 +737,12 @@ final class CarSourcePaths {
             }
             return found;
         };
+        // The cars a condition of the asker's matches that he has not bought yet.
+        java.util.function.BiFunction<Map<String, Object>, StubServer.Request, List<Map<String, Object>>> unbought = (c, r) -> {
+            List<Map<String, Object>> found = matched.apply(c), own = mineOf.apply(r);
+            found.removeIf(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) != null);
+            return found;
+        };
         // What the year of a condition reads (as the add screen shows it), 不限 when none.
         java.util.function.Function<String, String> yearName = year -> {
             String[] years = year.replace("-", ",").split(",");
@@ -746,12 +752,9 @@ final class CarSourcePaths {
         server.register("pro/v1/car-src/condition", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (conditions) {
-                List<Map<String, Object>> own = mineOf.apply(r);
                 for (Map<String, Object> c : conditionsOf.apply(r)) {
                     Map<String, Object> one = new LinkedHashMap<>(c);
-                    List<Map<String, Object>> found = matched.apply(c);
-                    found.removeIf(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) != null); // those not bought yet
-                    one.put("count", String.valueOf(found.size()));
+                    one.put("count", String.valueOf(unbought.apply(c, r).size()));
                     for (String k : new String[]{"cities", "brand_ids"}) one.put(k, gson.fromJson(String.valueOf(c.getOrDefault(k, "[]")), List.class));
                     shown.add(one);
                 }
@@ -767,7 +770,7 @@ final class CarSourcePaths {
                     return StubServer.Reply.ok("删除成功", null);
                 }
                 if (c == null) {
-                    c = row("con_id", String.valueOf(server.store.merge("personalcar.lastConId", 1, (a, b) -> (Integer) a + 1)));
+                    c = row("con_id", String.valueOf(QueryPaths.nextId(server, "personalcar.lastConId", 0)));
                     conditions.add(c);
                 }
                 c.keySet().retainAll(java.util.Collections.singleton("con_id")); // an edit sends the whole condition again
@@ -777,16 +780,14 @@ final class CarSourcePaths {
                 c.put("brand_name", r.param("brand_names"));
                 c.put("year_name", yearName.apply(r.param("year")));
                 c.putIfAbsent("price", "0");
-                List<Map<String, Object>> own = mineOf.apply(r);
-                long count = matched.apply(c).stream().filter(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) == null).count();
+                int count = unbought.apply(c, r).size();
                 return StubServer.Reply.ok("", row("con_id", c.get("con_id"), "has_car", count > 0, "info", "暂无符合条件的车源，有新车源时会通知您"));
             }
         });
         server.register("pro/v1/car-src/index", r -> {
             Map<String, Object> c = find(conditionsOf.apply(r), "con_id", r.param("con_id"));
             if (c == null) return StubServer.Reply.fail("条件不存在");
-            List<Map<String, Object>> found = matched.apply(c), own = mineOf.apply(r);
-            found.removeIf(car -> find(own, "infoId", String.valueOf(car.get("infoId"))) != null);
+            List<Map<String, Object>> found = unbought.apply(c, r);
             // 5 元 a car, as PayPaths prices the order; coins pay 1 a 元
             return StubServer.Reply.ok("", row("lists", found, "count", String.valueOf(found.size()), "offset", String.valueOf(found.size()),
                     "price", String.valueOf(found.size() * 5), "coin_price", String.valueOf(found.size() * 5)));

@@ -331,8 +331,8 @@ public final class QueryPaths {
         return !asked.isEmpty() && !asked.equals(kind);
     }
 
-    /** A new id past the last one given (and the held count), as the car ids are counted (CarSourcePaths). */
-    private static int nextId(StubServer s, String key, int held) {
+    /** A new id past the last one given under the key and past the held count: an id once given is never given again. */
+    static int nextId(StubServer s, String key, int held) {
         return (Integer) s.store.merge(key, held + 1, (a, b) -> Math.max((Integer) a + 1, (Integer) b));
     }
 

@@ -183,16 +183,7 @@ class AuctionScreensTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("参与车源竞拍，请先完成用户认证", texts(ShadowDialog.getLatestDialog().window!!.decorView).first { it.startsWith("参与") })
 
-        val recharge = Robolectric.buildActivity(RechargeDepositActivity::class.java, Intent(app, RechargeDepositActivity::class.java)).setup().get()
-        waitFor { recharge.findViewById<TextView>(R.id.tv_desc)!!.text.isNotEmpty() }
-        recharge.findViewById<EditText>(R.id.et_mumber)!!.setText("5")
-        recharge.findViewById<CheckBox>(R.id.cb_wechat)!!.isChecked = true
-        recharge.findViewById<View>(R.id.tv_pay)!!.performClick()
-        waitFor { recharge.outTradeNo != null }
-        @Suppress("UNCHECKED_CAST")
-        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
-        EventBus.getDefault().post(WxPayEvent(0))
-        waitFor { shadowOf(app).nextStartedActivity?.component?.className == DepositRecjargeSuccessActivity::class.java.name }
+        rechargePaid("5")
 
         controller.pause().stop().restart().start().resume()
         waitFor { controller.get().findViewById<TextView>(R.id.tv_deposit)!!.text.toString() == "10000.00" }

@@ -5,13 +5,10 @@ import android.view.View
 import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
-import com.ralrevel.kotlin.modules.auth.certify
-import com.ralrevel.kotlin.modules.cars.postUsedCar
-import com.ralrevel.kotlin.modules.platformcar.CarBasicInfoActivity
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
-import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.CarViewer
+import com.ralrevel.kotlin.modules.visitor.postedCarOpenedByAnother
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -37,15 +34,7 @@ class CarViewerTest {
 
     @Test
     fun aDealerWhoOpensAnothersCarIsHisClueAndIsDeleted() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000093")
-        certify()
-        postUsedCar(Router.build("release_car").getIntent(app)!!, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
-        logInAs(serverRule.server, "13800000094")
-        @Suppress("UNCHECKED_CAST")
-        val id = (serverRule.server.store["carsource.platformCars"] as List<Map<String, Any>>)[0]["id"] as String
-        val car = Robolectric.buildActivity(CarBasicInfoActivity::class.java, Router.build("carDetail").getIntent(app)!!.putExtra("id", id)).setup().get()
-        waitFor { car.findViewById<TextView>(R.id.tv_car_title)!!.text.isNotEmpty() }
+        postedCarOpenedByAnother(serverRule.server, "13800000093", "13800000094")
         assertEquals(0, viewers().list.size)
 
         logInAs(serverRule.server, "13800000093")

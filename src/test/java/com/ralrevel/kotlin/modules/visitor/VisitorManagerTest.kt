@@ -97,15 +97,7 @@ class VisitorManagerTest {
     /** A dealer's posted car opened by another dealer lists him, titled by whom and which car, among the poster's visitors only. */
     @Test
     fun anotherDealerWhoOpensADealersCarIsHisVisitor() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000091")
-        certify()
-        postUsedCar(Router.build("release_car").getIntent(app)!!, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
-        logInAs(serverRule.server, "13800000092")
-        @Suppress("UNCHECKED_CAST")
-        val id = (store["carsource.platformCars"] as List<Map<String, Any>>)[0]["id"]
-        val car = Robolectric.buildActivity(CarBasicInfoActivity::class.java, Router.build("carDetail").getIntent(app)!!.putExtra("id", id as String)).setup().get()
-        waitFor { car.findViewById<TextView>(R.id.tv_car_title)!!.text.isNotEmpty() }
+        postedCarOpenedByAnother(serverRule.server, "13800000091", "13800000092")
         fun visitors() = Robolectric.buildActivity(VisitorManagerActivity::class.java).setup().get().findViewById<RefreshLayout>(R.id.refresh_layout)!!
         val none = visitors()
         waitFor { !(none.getChildAt(0) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout).isRefreshing }
@@ -117,4 +109,18 @@ class VisitorManagerTest {
         assertEquals("138****0092 看过您的宝马3系 2019款 320i 运动套装", row.findViewById<TextView>(com.peldevia.amoycar.R.id.tv_title)!!.text.toString())
         assertEquals("3.5万公里|2019-06上牌|北京", row.findViewById<TextView>(R.id.tv_text)!!.text.toString())
     }
+}
+
+/** From a plain start, certified dealer [poster] posts a 宝马3系 and dealer [viewer] then opens it on its detail page. */
+internal fun postedCarOpenedByAnother(server: com.ralrevel.stubserver.StubServer, poster: String, viewer: String) {
+    val app = RuntimeEnvironment.getApplication()
+    startAgreed()
+    logInAs(server, poster)
+    certify()
+    postUsedCar(Router.build("release_car").getIntent(app)!!, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
+    logInAs(server, viewer)
+    @Suppress("UNCHECKED_CAST")
+    val id = (server.store["carsource.platformCars"] as List<Map<String, Any>>)[0]["id"] as String
+    val car = Robolectric.buildActivity(CarBasicInfoActivity::class.java, Router.build("carDetail").getIntent(app)!!.putExtra("id", id)).setup().get()
+    waitFor { car.findViewById<TextView>(R.id.tv_car_title)!!.text.isNotEmpty() }
 }
