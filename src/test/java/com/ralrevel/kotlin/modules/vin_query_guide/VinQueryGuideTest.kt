@@ -37,6 +37,8 @@ class VinQueryGuideTest {
             tools.measure(0, 0); tools.layout(0, 0, 1080, 400)
             (0 until tools.childCount).map { tools.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_text)!!.text == name }
         }
+        // the screen's own first query answers first: typed before it, a short VIN asks for the default tools again, late
+        waitFor(Duration.ofMillis(100)) { result.text.toString() == "输入或扫描17位车架号，可使用以下功能" }
         activity.findViewById<ScanEditText>(R.id.scan_edit_text)!!.getEditText().setText("LFV3A23C")
         waitFor(Duration.ofMillis(100)) { result.text.toString() == "输入或扫描17位车架号，可使用以下功能" }
         tool("车型识别").performClick()
