@@ -54,6 +54,15 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     }
 
     override fun finallyAfterTest(method: FrameworkMethod) {
+        // a process that ends takes its windows with it: the test's screens come off the window manager, so a late reply
+        // can't lay one out (and reach for the app) while the next test's start is under way
+        runCatching {
+            val global = Thread.currentThread().contextClassLoader.loadClass("android.view.WindowManagerGlobal")
+            val manager = global.getMethod("getInstance").invoke(null)
+            val views = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(manager) as List<*>).toList()
+            val remove = global.getMethod("removeView", Class.forName("android.view.View", false, global.classLoader), Boolean::class.javaPrimitiveType)
+            views.forEach { view -> runCatching { remove.invoke(manager, view, true) } }
+        }
         super.finallyAfterTest(method)
         server?.let { runCatching { it.javaClass.getMethod("stop").invoke(it) }; System.clearProperty(HttpUtil.SERVER_PROPERTY) }
         server = null
