@@ -87,6 +87,9 @@ public class AddBookActivity extends BaseActivity {
         // The order matters here. The edit-mode text set below overrides the filter-mode title and
         // button text when both extras are present.
         titleBar.setTitle("添加订阅条件");
+        // A touch on a field does what a touch on its row does.
+        for (EditText field : new EditText[]{mMode, mYear, mCity, mMile, mColor, mGear, mStandard, mStatus})
+            field.setOnClickListener(v -> ((View) v.getParent()).performClick());
 
         isFilter = getIntent().getBooleanExtra("filter", false);
         if (isFilter) {

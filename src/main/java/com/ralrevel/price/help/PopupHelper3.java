@@ -1042,7 +1042,7 @@ public class PopupHelper3 {
         pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ValueHolder valueHolder = new ValueHolder();
         CommonAdapter adapter;
-        statusLabel = StringUtil.isEmpty(statusLabel) ? "" : statusLabel;
+        statusLabel = StringUtil.isEmpty(statusLabel) ? "0" : statusLabel;
         if (title.equals("mile")) {
             valueHolder.value = CarConfigureUtil.getMileText(statusLabel);
         } else if (title.equals("status")) {

@@ -86,7 +86,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
                 brandSeries = null
             }
         }) }
-        fl_year.setOnClickListener { view -> PopupHelper3.showMileagePopup(false, context, "year", CarConfigureUtil.yearList, pick(year.isEmptyStr(), "0", year), object : PopupHelper3.OnChoseListener {
+        fl_year.setOnClickListener { view -> PopupHelper3.showMileagePopup(false, context, "year", CarConfigureUtil.yearList, year, object : PopupHelper3.OnChoseListener {
             override fun chose(item: String?) {
                 // "0" is the popup's unlimited choice. year stays empty, so submit sends no year.
                 if (item == "0") {

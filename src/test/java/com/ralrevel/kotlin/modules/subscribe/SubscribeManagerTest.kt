@@ -26,6 +26,7 @@ import com.ralrevel.price.activity.AddBookActivity
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.open
+import com.ralrevel.kotlin.modules.pricetool.touch
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
 @RunWith(HostRunner::class)
@@ -99,5 +100,26 @@ class SubscribeManagerTest {
         val none = subscriptions()
         waitFor { (0 until none.childCount).map { none.getChildAt(it) }.filterIsInstance<com.peldevia.viewlibrary.refresh.RefreshEmptyView>().single().visibility == View.VISIBLE }
         assertEquals(0, none.list.size)
+    }
+
+    @Test
+    fun aConditionsAgeAndMileageArePickedByTouchingTheirFields() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000096")
+        val list = open<EnquiryListActivity>("enquiry")
+        list.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<View>(R.id.v_subscribe) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = Robolectric.buildActivity(AddBookActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        for ((field, words) in listOf(R.id.year to "3年内", R.id.mile to "3万公里内")) {
+            touch(add.findViewById(field)!!) // the field itself, as the row does
+            val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<android.widget.GridView>(R.id.gv_pop)!!
+            touch(options.getChildAt(2))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)) // a list's tap clicks after its pressed state
+            assertEquals(words, add.findViewById<TextView>(field)!!.text.toString())
+        }
+        touch(add.findViewById(R.id.book)!!)
+        waitFor { add.isFinishing }
+        val sub = (serverRule.server.store["carsource.enquirySubscriptions"] as List<*>).single() as Map<*, *>
+        assertEquals(listOf("2", "2"), listOf(sub["year"], sub["mile"]))
     }
 }
