@@ -135,6 +135,15 @@ class OrderSureActivityTest {
     }
 
     @Test
+    fun weChatPayWithoutTheWeChatAppSaysSo() {
+        val sure = queried()
+        sure.findViewById<View>(R.id.v_wx_hot)!!.performClick()
+        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor { ShadowToast.showedToast("微信支付无法使用，请安装最新版本微信") } // no WeChat on this phone
+        assertEquals(QueryPaths.UNPAID, QueryPaths.orders(serverRule.server).single()["status"])
+    }
+
+    @Test
     fun coinsPayOnlyWhatTheRechargedBalanceCovers() {
         val server = serverRule.server
         server.store["coin.packages"] = listOf(mapOf("id" to "p1", "gain" to "15", "price" to "15"))

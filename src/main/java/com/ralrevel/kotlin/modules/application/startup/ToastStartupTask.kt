@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import com.ralrevel.kotlin.modules.application.DingjiaApplication
+import com.ralrevel.mvvm.ui.ToastFactory
+import com.ralrevel.mvvm.ui.ToastRegistry
 import com.ralrevel.price.R
 import com.xhe.toasty.ToastView
 import com.xhe.toasty.a.c_2
@@ -23,6 +25,11 @@ class ToastStartupTask : InitTask {
         // Every toast view now comes from ToastStyleProvider. AutoSize is set up in its
         // multi-process mode.
         f.a(ToastStyleProvider(context))
+        // The mvvm screens' toasts: shown by Toasty, in the style above, on the screen that asks.
+        ToastRegistry.setToastFactory(object : ToastFactory<Activity>() {
+            override fun create(activity: Activity): Activity = activity
+            override fun show(view: Activity?, msg: CharSequence) = f.show(view, msg)
+        })
         AutoSize.initCompatMultiProcess(context)
     }
 
