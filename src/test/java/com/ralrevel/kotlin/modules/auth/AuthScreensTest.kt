@@ -18,6 +18,7 @@ import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.texts
@@ -127,6 +128,21 @@ class AuthScreensTest {
         val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
         types.adapter.getView(2, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick()
         assertEquals("二手车经销商", shop.findViewById<TextView>(R.id.tvTypeName)!!.text.toString())
+    }
+
+    @Test
+    fun aPhotoSlotOffersCameraAndAlbumInWords() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val form = Robolectric.buildActivity(UserAuthActivity::class.java, route(AuthHelper.getCertRoute(app))).setup().get()
+        waitFor { form.userTypes.isNotEmpty() }
+        touch(form.findViewById(R.id.photo1)!!)
+        val popup = shadowOf(app).latestPopupWindow
+        assertEquals(listOf("拍照", "从相册选择", "取消"), texts(popup.contentView))
+        touch(popup.contentView.findViewById(R.id.ll_from_album)!!)
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(form).nextStartedActivityForResult.intent.action)
+        touch(form.findViewById(R.id.photo2)!!)
+        touch(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.ll_cancle)!!)
+        assertEquals(false, shadowOf(app).latestPopupWindow.isShowing)
     }
 
     @Test
