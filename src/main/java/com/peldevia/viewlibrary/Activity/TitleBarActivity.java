@@ -162,6 +162,12 @@ public abstract class TitleBarActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (titleBar != null) titleBar.setTitle(title == null ? "" : title.toString());
+    }
+
     private void initTitleBar() {
         titleBar = new TitleBarView(context);
         titleBar.setId(R.id.mTabTitleBarID);

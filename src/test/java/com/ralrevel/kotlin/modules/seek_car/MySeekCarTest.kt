@@ -14,6 +14,7 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -53,6 +54,7 @@ class MySeekCarTest {
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_seek_car)!!
         waitFor(Duration.ofMillis(100)) { list.list?.size == 2 }
         assertEquals(listOf("沪B67890", "京A12345"), list.list.map { (it as SeekCarItem).car_number })
+        assertEquals("我的悬赏", activity.titleBar.title)
 
         val row = list.listView.adapter.getView(1, null, list.listView)
         row.performClick()
@@ -62,6 +64,8 @@ class MySeekCarTest {
         waitFor(Duration.ofMillis(100)) { vin.text.toString() == "LFV3A23C7K3012345" }
         assertEquals("3000元", detail.findViewById<TextView>(R.id.tv_reward_price)!!.text.toString())
         assertEquals("编辑", detail.findViewById<TextView>(R.id.tv_edit)!!.text.toString())
+        assertEquals("我的悬赏车辆", detail.titleBar.title)
+        assertEquals(listOf("车架号", "LFV3A23C7K3012345"), texts(vin.parent as View)) // each value beside its label
     }
 
     @Test
