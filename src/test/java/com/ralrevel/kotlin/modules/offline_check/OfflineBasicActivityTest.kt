@@ -4,6 +4,8 @@ import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderDetailActivity
 import android.widget.GridView
 import android.widget.EditText
 import android.widget.TextView
@@ -152,5 +154,10 @@ class OfflineBasicActivityTest {
         Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
         waitFor { order["status"] == 5 }
         assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
+        // Done, its detail no longer offers to change the time.
+        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java).putExtra("order_id", "O3").putExtra("order_status", 5)).setup().get()
+        val tips = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView().findViewById<View>(R.id.tv_tip2)!!
+        waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
+        assertFalse(tips.isShown)
     }
 }

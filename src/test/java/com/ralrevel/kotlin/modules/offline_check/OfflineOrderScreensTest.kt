@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.offline_check
 
+import com.ralrevel.kotlin.modules.pricetool.touch
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -154,11 +155,10 @@ class OfflineOrderScreensTest {
             val appointment = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!
             val select = appointment.requireView().findViewById<View>(R.id.tv_select_time)!!
             waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
-            select.performClick()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            touch(select)
             val sure = appointment.childFragmentManager.fragments.filterIsInstance<TimeSelectorDialog>().single().requireView().findViewById<TextView>(R.id.tv_sure)!!
             waitFor { sure.isClickable }
-            sure.performClick()
+            touch(sure) // a finger: the sheet shows its confirm inside the window
             return appointment.requireView().findViewById(R.id.tv_time)!!
         }
         val slot = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date()) + " 09:00-12:00"
