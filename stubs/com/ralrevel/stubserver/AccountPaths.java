@@ -365,7 +365,7 @@ final class AccountPaths {
     static void registerInspection(StubServer server) {
         server.register("pro/v1/detection/get-appointment", r -> StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", bookingDays())));
         server.register("pro/v1/detection/appointment", r -> {
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
             String name = null;
             for (Map<String, Object> d : bookingDays()) {
@@ -375,7 +375,7 @@ final class AccountPaths {
             if (name == null) return StubServer.Reply.fail("该时间不可预约");
             synchronized (list(server, "inspections")) {
                 if ("1".equals(r.param("check"))) {
-                    for (Map<String, Object> other : list(server, "inspections")) {
+                    for (Map<String, Object> other : inspections(server, r)) {
                         Object a = other.get("appointment");
                         if (other != o && a instanceof Map && r.param("date").equals(((Map<?, ?>) a).get("date"))
                                 && r.param("time_id").equals(String.valueOf(toInt(((Map<?, ?>) a).get("time_id"), 0)))) {
@@ -392,14 +392,14 @@ final class AccountPaths {
             return StubServer.Reply.ok("预约成功", null);
         });
         server.register("pro/v2/detection/submit-car", r -> {
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
             if (!r.param("vin").matches("[A-HJ-NPR-Z0-9]{17}")) return StubServer.Reply.fail("请输入正确的车架号");
             for (String key : new String[]{"vin", "check_comp", "brand_id", "brand_name", "series_id", "series_name", "engine_no", "car_no"}) o.put(key, r.param(key));
             return StubServer.Reply.ok("提交成功", null);
         });
         server.register("pro/v1/detection/comp", r -> {
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
             if (!"1".equals(o.get("check_comp"))) return StubServer.Reply.fail("该订单未查询车况报告");
             Map<String, Object> data = new LinkedHashMap<>();
@@ -421,10 +421,10 @@ final class AccountPaths {
             Map<String, Object> o = inspection(server, r.param("order_id"));
             if (o == null || toInt(o.get("status"), 0) != 5) return PagePaths.page("检测报告", "未找到订单 " + r.param("order_id") + " 的检测报告");
             return PagePaths.page("检测报告", o.get("title"), "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), "车况等级 " + o.get("rating"),
-                    "颜色 " + o.get("color"), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
+                    "颜色 " + list(server, "platform.colors").stream().filter(c -> String.valueOf(c.get("id")).equals(String.valueOf(o.get("color")))).map(c -> c.get("name")).findFirst().orElse(o.get("color")), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
         });
         server.register("pro/v2/detection/submit", r -> {
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
             if (toInt(o.get("status"), 0) != 4) return StubServer.Reply.fail("订单状态已变更");
             if (!r.param("vin").equals(o.get("vin"))) return StubServer.Reply.fail("请先提交车辆信息");
@@ -449,16 +449,6 @@ final class AccountPaths {
      */
     @SuppressWarnings("unchecked")
     static void registerMoney(StubServer server) {
-        // The inspector's offline orders the server holds: one to book, one booked for tomorrow afternoon.
-        List<Map<String, Object>> held = list(server, "inspections");
-        if (held.isEmpty()) {
-            held.add(CarSourcePaths.row("order_id", "J1", "status", 2, "title", "大众帕萨特 2018款", "customer_name", "王先生", "customer_tel", "13900000001",
-                    "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特"));
-            held.add(CarSourcePaths.row("order_id", "J2", "status", 3, "title", "丰田卡罗拉 2019款", "customer_name", "李女士", "customer_tel", "13900000002",
-                    "brand_id", 6, "series_id", 601, "brand_name", "丰田", "series_name", "卡罗拉", "appointment", CarSourcePaths.row("date",
-                            java.time.LocalDate.now().plusDays(1).toString(), "date_name", "明天 下午", "time_id", 2, "lat", 39.91, "lng", 116.40,
-                            "location", "北京市东城区东长安街1号", "short_location", "东长安街1号")));
-        }
         StubServer.Handler orderList = server.handler("pro/v2/order/list");
         server.register("pro/v2/order/list", r -> {
             if (!"36".equals(r.param("business_type"))) return orderList == null ? StubServer.Reply.fail("no orders") : orderList.handle(r);
@@ -466,7 +456,7 @@ final class AccountPaths {
             List<Map<String, Object>> shown = new ArrayList<>();
             int finish = 0, unfinish = 0;
             synchronized (list(server, "inspections")) {
-                for (Map<String, Object> o : list(server, "inspections")) {
+                for (Map<String, Object> o : inspections(server, r)) {
                     String status = String.valueOf(toInt(o.get("status"), 0));
                     if (status.equals("-1") || status.equals("5")) finish++; else unfinish++;
                     if (!String.valueOf(o.get("title")).contains(r.param("name")) && !String.valueOf(o.get("customer_name")).contains(r.param("name"))) continue;
@@ -484,12 +474,12 @@ final class AccountPaths {
         StubServer.Handler orderDetail = server.handler("pro/v2/order/detail");
         server.register("pro/v2/order/detail", r -> {
             if (!"36".equals(r.param("business_type"))) return orderDetail == null ? StubServer.Reply.fail("订单不存在") : orderDetail.handle(r);
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             return o == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", o);
         });
         // An inspection moves on (3 to check, 4 checking, 5 done) only from the status before it.
         server.register("pro/v1/detection/change-status", r -> {
-            Map<String, Object> o = inspection(server, r.param("order_id"));
+            Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
             int to = toInt(r.param("status"), 0), from = toInt(o.get("status"), 0);
             if (to != from && to != from + 1) return StubServer.Reply.fail("订单状态已变更");
@@ -984,6 +974,30 @@ final class AccountPaths {
         }
         return CarSourcePaths.row("rating", CarSourcePaths.row("lists", ratings, "standard", CarSourcePaths.row("desc", "评级标准")),
                 "structure", structure, "car_pic_count", 5);
+    }
+
+    /** The asker's offline orders: at his first ask the server gives him his own, one to book and one booked for this afternoon. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> inspections(StubServer server, StubServer.Request r) {
+        List<Map<String, Object>> all = list(server, "inspections"), mine = new ArrayList<>();
+        java.util.Set<String> given = (java.util.Set<String>) server.store.computeIfAbsent("inspections.given", k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        synchronized (all) {
+            if (given.add(r.param("tel"))) {
+                all.add(CarSourcePaths.row("order_id", "J" + QueryPaths.nextId(server, "inspections.lastId", 0), "status", 2, "title", "大众帕萨特 2018款",
+                        "customer_name", "王先生", "customer_tel", "13900000001", "brand_id", 5, "series_id", 501, "brand_name", "大众", "series_name", "帕萨特", "tel", r.param("tel")));
+                all.add(CarSourcePaths.row("order_id", "J" + QueryPaths.nextId(server, "inspections.lastId", 0), "status", 3, "title", "丰田卡罗拉 2019款",
+                        "customer_name", "李女士", "customer_tel", "13900000002", "brand_id", 6, "series_id", 601, "brand_name", "丰田", "series_name", "卡罗拉",
+                        "appointment", CarSourcePaths.row("date", java.time.LocalDate.now().toString(), "date_name", java.time.LocalDate.now() + " 13:00-18:00",
+                                "time_id", 2, "lat", 39.91, "lng", 116.40, "location", "北京市东城区东长安街1号", "short_location", "东长安街1号"), "tel", r.param("tel")));
+            }
+            for (Map<String, Object> o : all) if (VinPaths.owner(o, r)) mine.add(o);
+        }
+        return mine;
+    }
+
+    static Map<String, Object> inspection(StubServer server, StubServer.Request r) {
+        for (Map<String, Object> o : inspections(server, r)) if (r.param("order_id").equals(o.get("order_id"))) return o;
+        return null;
     }
 
     static Map<String, Object> inspection(StubServer server, String orderId) {

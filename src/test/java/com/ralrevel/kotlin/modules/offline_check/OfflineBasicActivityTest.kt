@@ -152,5 +152,6 @@ class OfflineBasicActivityTest {
         Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
         waitFor { order["status"] == 5 }
         assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
+        assertTrue(java.net.URL(order["report_url"] as String).readText().contains("颜色 白色")) // the colour's name
     }
 }

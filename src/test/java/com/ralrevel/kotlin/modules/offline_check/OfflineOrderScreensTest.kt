@@ -26,6 +26,8 @@ import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -77,6 +79,31 @@ class OfflineOrderScreensTest {
         val next = shadowOf(app).nextStartedActivity!!
         assertEquals(OfflineOrderDetailActivity::class.java.name, next.component!!.className)
         assertEquals("J1", next.getStringExtra("order_id"))
+    }
+
+    @Test
+    fun eachInspectorStartsHisOwnOrderDueToday() {
+        startAgreed()
+        fun myOrders(tel: String): RefreshLayout {
+            logInAs(serverRule.server, tel)
+            val activity = Robolectric.buildActivity(OfflineOrderListActivity::class.java, Router.build("inspection").getIntent(app)).setup().get()
+            val layout = activity.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+            waitFor { layout.list.size == 2 }
+            while (shadowOf(app).nextStartedActivity != null) Unit
+            return layout
+        }
+        fun statuses(layout: RefreshLayout) = (0..1).map { (layout.adapter as ListViewAdapter<*>).getView(it, null, layout.listView).findViewById<TextView>(R.id.tv_order_status)!!.text.toString() }
+        val mine = myOrders("13800000001")
+        assertEquals(listOf("待出发", "待检测"), statuses(mine))
+        (mine.adapter as ListViewAdapter<*>).getView(1, null, mine.listView).performClick()
+        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
+        detail.findViewById<TextView>(R.id.tv_start)!!.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(OfflineBasicActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val others = myOrders("13800000002")
+        assertEquals(listOf("待出发", "待检测"), statuses(others)) // his own, not the one started
+        assertEquals(emptyList<String>(), others.list.map { (it as OfflineNetOrder).orderId }.intersect(mine.list.map { (it as OfflineNetOrder).orderId }.toSet()).toList())
     }
 
     @Test
