@@ -60,7 +60,7 @@ final class EpcPaths {
                 String code = r.param("obd_code").toUpperCase(Locale.ROOT).trim();
                 String meaning = decodeFaultCode(code);
                 if (meaning == null) return StubServer.Reply.fail("故障码格式不正确");
-                Map<String, Object> order = newOrder(lastId, "34", "故障码 " + code, "");
+                Map<String, Object> order = newOrder(lastId, "34", "故障码 " + code, "", r);
                 order.put("content", meaning);
                 order.put("report_url", PagePaths.url(server, "h5/obdReport?order_id=" + order.get("order_id") + "&code=" + code));
                 synchronized (orders) {
@@ -81,7 +81,7 @@ final class EpcPaths {
                 model = modelOf(r.param("model_id"));
                 if (model == null) return StubServer.Reply.fail("车型不存在");
             }
-            Map<String, Object> order = newOrder(lastId, "33", model.get("model_name") + "", r.param("vin"));
+            Map<String, Object> order = newOrder(lastId, "33", model.get("model_name") + "", r.param("vin"), r);
             order.put("models", new ArrayList<>(otherEngine == null ? Arrays.asList(model) : Arrays.asList(otherEngine, model)));
             synchronized (orders) {
                 orders.add(order);
@@ -96,40 +96,40 @@ final class EpcPaths {
         });
         server.register("h5/obdShare", r -> PagePaths.page("故障码报告示例", "故障码 P0301", decodeFaultCode("P0301")));
         server.register("pro/v2/order/recent", r -> {
-            List<Map<String, Object>> list = ordersOf(orders, type(r));
+            List<Map<String, Object>> list = ordersOf(orders, type(r), r);
             Map<String, Object> data = CarSourcePaths.row("lists", list.subList(0, Math.min(3, list.size())));
             data.put("show_more", list.size() > 3);
             return StubServer.Reply.ok("", data);
         });
         shared(server, "pro/v2/order/list", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
-            List<Map<String, Object>> list = ordersOf(orders, type(r));
+            List<Map<String, Object>> list = ordersOf(orders, type(r), r);
             int size = Math.max(1, AccountPaths.toInt(r.param("page_size"), 20));
             int from = Math.max(0, (AccountPaths.toInt(r.param("page"), 1) - 1) * size);
             return StubServer.Reply.ok("", CarSourcePaths.row("lists", from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size))));
         });
         shared(server, "pro/v2/order/detail", r -> find(orders, r.param("order_id")) != null, r -> {
             Map<String, Object> order = find(orders, r.param("order_id"));
-            return order == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
+            return order == null || !VinPaths.owner(order, r) ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
         });
         server.register("pro/v2/order/delete", r -> {
             List<String> ids = Arrays.asList((r.param("order_ids") + "," + r.param("order_id")).split(","));
             boolean removed;
             synchronized (orders) {
-                removed = orders.removeIf(o -> ids.contains(String.valueOf(o.get("order_id"))));
+                removed = orders.removeIf(o -> ids.contains(String.valueOf(o.get("order_id"))) && VinPaths.owner(o, r));
             }
             return removed ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("记录不存在");
         });
 
         server.register("pro/v1/epc/configs", r -> {
             Map<String, Object> banner = CarSourcePaths.row("enabled", false);
-            banner.put("tip", "免费查询EPC，已查询" + ordersOf(orders, "33").size() + "次");
+            banner.put("tip", "免费查询EPC，已查询" + ordersOf(orders, "33", r).size() + "次");
             Map<String, Object> data = CarSourcePaths.row("banner", banner);
             data.put("license_url", PagePaths.url(server, "h5/bappEpcAgreement"));
             data.put("vin_recognize", CarSourcePaths.row("is_show", true));
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/obd/configs", r -> {
-            Map<String, Object> data = CarSourcePaths.row("banner", CarSourcePaths.row("tip", "免费查询车辆故障码，已查询" + ordersOf(orders, "34").size() + "次"));
+            Map<String, Object> data = CarSourcePaths.row("banner", CarSourcePaths.row("tip", "免费查询车辆故障码，已查询" + ordersOf(orders, "34", r).size() + "次"));
             data.put("report_example", PagePaths.url(server, "h5/obdShare?report_type=sample"));
             return StubServer.Reply.ok("", data);
         });
@@ -225,7 +225,7 @@ final class EpcPaths {
                 item.put("model_id", model == null ? "" : r.param("model_id"));
                 list.add(item);
             }
-            return list.isEmpty() ? StubServer.Reply.fail("未找到该OE号", 9001) : StubServer.Reply.ok("", CarSourcePaths.row("list", list), 2000);
+            return StubServer.Reply.ok("", CarSourcePaths.row("list", list), 2000);
         });
         server.register("pro/v1/epc/oe-brand", r -> {
             List<Object> list = new ArrayList<>();
@@ -408,8 +408,8 @@ final class EpcPaths {
         return item;
     }
 
-    private static Map<String, Object> newOrder(AtomicInteger lastId, String businessType, String title, String vin) {
-        Map<String, Object> order = CarSourcePaths.row("order_id", String.valueOf(lastId.incrementAndGet()));
+    private static Map<String, Object> newOrder(AtomicInteger lastId, String businessType, String title, String vin, StubServer.Request r) {
+        Map<String, Object> order = CarSourcePaths.row("order_id", String.valueOf(lastId.incrementAndGet()), "tel", r.param("tel"));
         order.put("business_type", businessType);
         order.put("title", title);
         order.put("vin", vin);
@@ -420,10 +420,10 @@ final class EpcPaths {
     }
 
     /** Newest first. */
-    private static List<Map<String, Object>> ordersOf(List<Map<String, Object>> orders, String businessType) {
+    private static List<Map<String, Object>> ordersOf(List<Map<String, Object>> orders, String businessType, StubServer.Request r) {
         List<Map<String, Object>> list = new ArrayList<>();
         synchronized (orders) {
-            for (Map<String, Object> o : orders) if (o.get("business_type").equals(businessType)) list.add(0, o);
+            for (Map<String, Object> o : orders) if (o.get("business_type").equals(businessType) && VinPaths.owner(o, r)) list.add(0, o);
         }
         return list;
     }

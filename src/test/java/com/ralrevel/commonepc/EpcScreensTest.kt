@@ -31,6 +31,7 @@ import com.ralrevel.commonepc.oem.OemSearchRepository
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.price.activity.logInAs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -229,6 +230,31 @@ class EpcScreensTest {
         rows[0].findViewById<View>(R.id.tv_delete)!!.performClick()
         waitFor(frame) { orders().size == 3 && list.adapter!!.itemCount == 3 }
         assertTrue(orders().none { it["title"] == "故障码 U0100" })
+    }
+
+    @Test
+    fun anOeNumberWithNoPartEmptiesTheListOfTheNumberBefore() {
+        val search = route("oem")
+        val field = search.findViewById<EditText>(R.id.cet_oem_search)!!
+        field.setText("11427-953")
+        val list = search.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        data(list)
+        field.setText("99999-999")
+        waitFor(frame) { list.adapter.data.isEmpty() }
+    }
+
+    @Test
+    fun eachUserSeesOnlyHisOwnFaultCodeQueries() {
+        fun query(tel: String, code: String): List<String> {
+            logInAs(serverRule.server, tel)
+            val query = route("faultCode")
+            query.findViewById<EditText>(R.id.cet_code)!!.setText(code)
+            query.findViewById<View>(R.id.tv_query)!!.performClick()
+            next(query)
+            return rows(query.findViewById(R.id.rv_fault_code_history)!!).map { it.findViewById<TextView>(R.id.item_fault_code_title)!!.text.toString() }
+        }
+        assertEquals(listOf("故障码 P0301"), query("13800000001", "P0301"))
+        assertEquals(listOf("故障码 C1234"), query("13800000002", "C1234"))
     }
 
     @Test
