@@ -249,11 +249,13 @@ final class SocialPaths {
         return shown;
     }
 
-    /** Job log: business types (tests put them in the store) and records, newest first, filtered by the checked type ids. */
+    /** Job log: the business types the server holds and each user's (tel) records, newest first, filtered by the checked type ids. */
     @SuppressWarnings("unchecked")
     private static void registerJobLog(StubServer server) {
         List<Map<String, Object>> types = (List<Map<String, Object>>) server.store.computeIfAbsent("joblog.types", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, Object>> records = (List<Map<String, Object>>) server.store.computeIfAbsent("joblog.records", k -> new ArrayList<Map<String, Object>>());
+        if (types.isEmpty()) for (String[] t : new String[][]{{"1", "客户回访", ""}, {"2", "收车", "1"}, {"3", "卖车", "1"}, {"4", "其他", ""}})
+            types.add(CarSourcePaths.row("id", t[0], "name", t[1], "is_show_model", !t[2].isEmpty()));
         AtomicLong lastRecord = new AtomicLong();
         server.register("pro/v1/record/business-type-info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -272,7 +274,7 @@ final class SocialPaths {
             record.put("img_info", r.param("img_info").isEmpty() ? new ArrayList<>() : new com.google.gson.Gson().fromJson(r.param("img_info"), List.class));
             record.put("update_time", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             synchronized (records) {
-                if (edit && !records.removeIf(m -> r.param("record_id").equals(m.get("record_id")))) return StubServer.Reply.fail("日志不存在");
+                if (edit && !records.removeIf(m -> r.param("record_id").equals(m.get("record_id")) && VinPaths.owner(m, r))) return StubServer.Reply.fail("日志不存在");
                 records.add(0, record);
             }
             return StubServer.Reply.ok("提交成功", null);
@@ -280,14 +282,14 @@ final class SocialPaths {
         server.register("pro/v1/record/detail", r -> {
             synchronized (records) {
                 for (Map<String, Object> m : records) {
-                    if (r.param("record_id").equals(m.get("record_id"))) return StubServer.Reply.ok("", java.util.Collections.singletonMap("record_info", m));
+                    if (r.param("record_id").equals(m.get("record_id")) && VinPaths.owner(m, r)) return StubServer.Reply.ok("", java.util.Collections.singletonMap("record_info", m));
                 }
             }
             return StubServer.Reply.fail("日志不存在");
         });
         server.register("pro/v1/record/delete-record", r -> {
             synchronized (records) {
-                return records.removeIf(m -> r.param("record_id").equals(m.get("record_id")))
+                return records.removeIf(m -> r.param("record_id").equals(m.get("record_id")) && VinPaths.owner(m, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("日志不存在");
             }
         });
@@ -298,7 +300,7 @@ final class SocialPaths {
             List<Map<String, Object>> hits = new ArrayList<>();
             synchronized (records) {
                 for (Map<String, Object> m : records) {
-                    if (r.param("business_type").isEmpty() || ids.contains(String.valueOf(m.get("business_type")))) hits.add(m);
+                    if (VinPaths.owner(m, r) && (r.param("business_type").isEmpty() || ids.contains(String.valueOf(m.get("business_type"))))) hits.add(m);
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();

@@ -21,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 
 /** Job log: the list from the server and the edit screen's submit, opened by their routes. */
 @RunWith(HostRunner::class)
@@ -48,7 +50,6 @@ class JobLogTest {
 
     @Test
     fun editorSubmitsTheLogUnderThePickedBusinessType() {
-        stored("joblog.types").add(mapOf("id" to "3", "name" to "客户回访", "is_show_model" to false))
         val screen = open<EditJobLogActivity>("editWorkLog")
         waitFor(Duration.ofMillis(100)) { screen.bTypes.isNotEmpty() }
 
@@ -65,7 +66,7 @@ class JobLogTest {
         screen.findViewById<View>(R.id.tv_submit)!!.performClick()
         waitFor(Duration.ofMillis(100)) { stored("joblog.records").isNotEmpty() }
         val record = stored("joblog.records")[0]
-        assertEquals("3", record["business_type"])
+        assertEquals("1", record["business_type"])
         assertEquals("李先生", record["customer_name"])
         assertEquals("约了周六看车", record["remarks"])
         waitFor(Duration.ofMillis(100)) { screen.isFinishing }
@@ -75,10 +76,9 @@ class JobLogTest {
     @Test
     fun twoLogsAreWrittenOneIsEditedInPlaceAndTheOtherDeleted() {
         val step = Duration.ofMillis(100)
-        stored("joblog.types").addAll(listOf(mapOf("id" to "3", "name" to "客户回访", "is_show_model" to false), mapOf("id" to "4", "name" to "收车", "is_show_model" to false)))
         fun write(type: Int, name: String, log: String) {
             val editor = open<EditJobLogActivity>("editWorkLog")
-            waitFor(step) { editor.bTypes.size == 2 }
+            waitFor(step) { editor.bTypes.size == 4 } // the types the server holds
             editor.findViewById<View>(R.id.ll_business_type)!!.performClick()
             val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
             grid.adapter.getView(type, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
@@ -108,5 +108,27 @@ class JobLogTest {
         list.adapter.getView(rows()[1], null, list).findViewById<View>(R.id.tv_job_log_delete)!!.performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor(step) { remarks() == listOf("收一台卡罗拉，已成交") }
+    }
+
+    @Test
+    fun eachUserListsOnlyTheLogsHeWrote() {
+        startAgreed()
+        fun writeAndList(tel: String, log: String): List<String?> {
+            logInAs(serverRule.server, tel)
+            val editor = open<EditJobLogActivity>("editWorkLog")
+            waitFor(Duration.ofMillis(100)) { editor.bTypes.isNotEmpty() }
+            editor.findViewById<View>(R.id.ll_business_type)!!.performClick()
+            val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
+            grid.adapter.getView(0, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
+            editor.findViewById<EditText>(R.id.et_log)!!.setText(log)
+            editor.findViewById<View>(R.id.tv_submit)!!.performClick()
+            waitFor(Duration.ofMillis(100)) { editor.isFinishing }
+            val list = open<JobLogListActivity>("workLogList").findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+            val remarks = { (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it) }.filterIsInstance<JobLogItem>().map { it.remarks } }
+            waitFor(Duration.ofMillis(100)) { remarks().isNotEmpty() }
+            return remarks()
+        }
+        assertEquals(listOf("约了周六看车"), writeAndList("13800000001", "约了周六看车"))
+        assertEquals(listOf("收一台卡罗拉"), writeAndList("13800000002", "收一台卡罗拉"))
     }
 }
