@@ -265,6 +265,7 @@ public final class QueryPaths {
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));
         order.put("tel", r.param("tel")); // the asker's order; the phone queried is its inquire_tel
         if ("24".equals(kind)) order.put("inquire_tel", r.param("user_mobile")); // the phone checked
+        if ("21".equals(kind)) order.put("name", "淘宝数据查询"); // what a Taobao order's row is named by
         if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
             order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
         if ("28".equals(kind)) {

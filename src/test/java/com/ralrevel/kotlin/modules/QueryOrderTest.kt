@@ -176,7 +176,7 @@ class QueryOrderTest {
 
     @Test
     fun taobaoQuery() {
-        val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "21-1") {}
+        val order = orderStopsUnpaidAndIsListed("taoBaoQuery", "taoBaoQueryHistory", R.id.tv_query, "淘宝数据查询") {}
         assertEquals("21", order["business_type"])
     }
 
