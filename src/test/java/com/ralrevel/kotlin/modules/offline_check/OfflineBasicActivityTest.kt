@@ -154,6 +154,7 @@ class OfflineBasicActivityTest {
         Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
         waitFor { order["status"] == 5 }
         assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
+        assertTrue(java.net.URL(order["report_url"] as String).readText().contains("颜色 白色")) // the colour's name
         // Done, its detail no longer offers to change the time.
         val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java).putExtra("order_id", "O3").putExtra("order_status", 5)).setup().get()
         val tips = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView().findViewById<View>(R.id.tv_tip2)!!
