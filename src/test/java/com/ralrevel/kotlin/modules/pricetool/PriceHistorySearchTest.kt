@@ -232,6 +232,23 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
+    /** Each tab, touched, shows its own rows and button only (free valuation's at the start). */
+    @Test
+    fun eachTabShowsOnlyItsRowsAndButton() {
+        PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        val rows = listOf(R.id.tv_assess_tips, R.id.tv_assess, R.id.lin_color, R.id.checkbox, R.id.tv_make_price, R.id.checkbox_vehicle, R.id.tv_vehicle_price)
+        fun shown() = rows.filter { tool.findViewById<View>(it)!!.isShown }
+        waitFor(Duration.ofMillis(100)) { shown() == rows.take(2) }
+        for ((tab, its) in listOf(1 to rows.subList(2, 5), 2 to rows.subList(5, 7), 0 to rows.take(2))) {
+            touch(tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(tab)!!.view)
+            assertEquals(its, shown())
+        }
+    }
+
     /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment and is listed among the history queries. */
     @Test
     fun conditionPricingOfTheVinResultsCarStopsUnpaidAndIsListed() {
