@@ -249,6 +249,21 @@ class PriceHistorySearchTest {
         }
     }
 
+    /** The model row's car selector: the brand list's section headers (热门, A, B…) show their letters whole. */
+    @Test
+    fun brandSectionHeadersShowWhole() {
+        PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<View>(R.id.lin_model)!!)
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val brands = selector.findViewById<ListView>(R.id.carBrandList)!!
+        var headers = listOf<TextView>()
+        waitFor(Duration.ofMillis(100)) { headers = (0 until brands.childCount).mapNotNull { brands.getChildAt(it).findViewById<TextView>(R.id.categorytitle) }; headers.size > 1 }
+        headers.forEach { assertTrue(it.text.toString(), it.textSize + it.paddingTop + it.paddingBottom <= it.height) }
+    }
+
     /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment and is listed among the history queries. */
     @Test
     fun conditionPricingOfTheVinResultsCarStopsUnpaidAndIsListed() {
