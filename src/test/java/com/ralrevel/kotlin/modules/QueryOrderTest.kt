@@ -102,12 +102,17 @@ class QueryOrderTest {
 
     @Test
     fun mortgageQuery() {
+        var on = false
         val order = orderStopsUnpaidAndIsListed("mortgageStatusQuery", "mortgageStatusQueryHistory", R.id.tv_query, vin) {
             type(R.id.et_vin, vin)
             type(R.id.et_car_id, "京A12345")
             findViewById<TextView>(R.id.tv_car_type)!!.text = "小型汽车"
+            on = com.ralrevel.kotlin.help.OnlineInfoHelp.getOnLineInfo().onOff.isCarMortgage // as the screen read it
+            waitFor { !on || findViewById<TextView>(R.id.tv_mortgage)!!.text.isNotEmpty() } // the configs' first status
+            assertEquals(on, findViewById<View>(R.id.tv_mortgage)!!.isShown) // the status row with its switch
         }
         assertEquals("京A12345", order["car_no"])
+        assertEquals(on, !order["mortgage_status"]?.toString().isNullOrEmpty()) // sent when switched on
     }
 
     @Test
