@@ -237,6 +237,12 @@ final class CarSourcePaths {
                 car.put("priceDesc", r.param("price") + "万");
                 car.put("modelId", r.param("model_id"));
                 car.put("carStatus", "1");
+                // The car's valuation (万) from its model's new price, registration year and mileage, as the price tool values it.
+                String[] model = CarPaths.model(r.param("model_id"));
+                if (model != null && r.param("reg_date").matches("\\d{4}\\D.*") && r.param("mile_age").matches("\\d+(\\.\\d+)?")) {
+                    car.put("evalPrice", VinPaths.estimate(Double.parseDouble(model[4]), Integer.parseInt(r.param("reg_date").substring(0, 4)),
+                            Double.parseDouble(r.param("mile_age")), java.time.Year.now().getValue()));
+                }
                 // The city of the car (its name from the city catalogue), shown beside its date and mileage.
                 String city = cityName(r.param("city_id"));
                 if (city != null) {

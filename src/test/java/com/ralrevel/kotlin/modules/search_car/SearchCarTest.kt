@@ -71,6 +71,7 @@ class SearchCarTest {
         val second = row(list, 1)
         assertEquals("宝马3系 2020款", second.findViewById<TextView>(R.id.tv_car)!!.text.toString())
         assertEquals("25万", second.findViewById<TextView>(R.id.tv_price)!!.text.toString())
+        assertTrue(second.findViewById<View>(R.id.ll_assess)!!.findViewById<TextView>(R.id.assess_price)!!.text.toString().toDouble() > 0) // its valuation, in its row
         assertEquals(View.GONE, second.findViewById<View>(R.id.iv_tag)!!.visibility)
 
         second.performClick()
