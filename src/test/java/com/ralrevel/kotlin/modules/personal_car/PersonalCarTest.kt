@@ -77,6 +77,7 @@ class PersonalCarTest {
     fun conditionsAddedWithTheirAgeListTheirOwnCarsForTheirUserOnly() {
         certified("13800000441")
         val list = conditions()
+        waitFor { list.findViewById<View>(R.id.ll_no_data)!!.let { it.isShown && it.height > 0 } } // none yet: its empty state
         assertEquals(listOf("宝马5系 2017款 525Li 豪华设计套装", "奥迪A4L 2020款 40 TFSI 时尚型"), cars(add(list, null, "20万以上")))
         assertEquals(listOf("卡罗拉 2025款 1.2T S-CVT GL"), cars(add(list, 2, "10万以下"))) // 3年内
 
