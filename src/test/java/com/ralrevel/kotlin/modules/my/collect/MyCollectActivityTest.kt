@@ -11,6 +11,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,8 @@ class MyCollectActivityTest {
         sold.findViewById<TextView>(R.id.tv_remove_item)!!.performClick()
         waitFor { layout.list.size == 1 }
         assertEquals(listOf("11", "13", "14"), favorites.map { it["carId"] })
+        assertTrue(tabs.bottom <= layout.top) // the tabs above the list
+        com.ralrevel.kotlin.modules.pricetool.touch(tabs.getTabAt(1)!!.view) // 同行批发's, touched
+        waitFor { layout.list.map { (it as CollectInfo).carId } == listOf("13") }
     }
 }
