@@ -38,6 +38,8 @@ public class IMUI extends LinearLayout {
         Button send = new Button(context);
         send.setText("发送");
         send.setOnClickListener(v -> send());
+        input.setId(com.branerio.imlib.R.id.et_chat_input);
+        send.setId(com.branerio.imlib.R.id.tv_chat_send);
         bar.addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(send);
         addView(bar);

@@ -47,15 +47,6 @@ class ChatActivity : MVPActivity() {
         })
         val loader = OldMessageLoader(this, MessageFetcher(this, TIMConversationExt(conversation), 20), 20)
         imUi.setMoreOldMsgListener(MoreOldMsgListener(loader))
-        findViewById<TextView>(R.id.tv_chat_send).setOnClickListener {
-            val input = findViewById<EditText>(R.id.et_chat_input)
-            val text = input.text.toString().trim()
-            if (text.isEmpty()) return@setOnClickListener
-            val msg = TIMMessage()
-            msg.addElement(TIMTextElem().also { it.text = text })
-            IMHelp.getMsgSender(this).send(msg, false, null)
-            input.setText("")
-        }
         loader.loadOlderMessages(true)
     }
 

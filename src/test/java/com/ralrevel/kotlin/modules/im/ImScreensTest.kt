@@ -78,6 +78,7 @@ class ImScreensTest {
         waitFor(step) { shadowOf(detail).peekNextStartedActivity() != null }
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         assertEquals("老王", chat.titleBar.title)
+        assertEquals(chat.findViewById<IMUI>(R.id.im_ui), chat.findViewById<View>(R.id.et_chat_input)!!.parent.parent) // one input bar, the chat view's
         chat.findViewById<EditText>(R.id.et_chat_input)!!.setText("这台车还在吗")
         chat.findViewById<View>(R.id.tv_chat_send)!!.performClick()
         val messages = stored<List<Map<String, Any>>>("im.messages")
