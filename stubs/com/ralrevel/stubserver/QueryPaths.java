@@ -260,6 +260,7 @@ public final class QueryPaths {
         order.put("business_type", kind);
         order.put("order_id", orderId);
         order.put("status", UNPAID);
+        order.put("canDelete", true); // the asker may delete his order, as a VIN order (VinPaths)
         order.put("timestamp", now());
         order.put("format_time", order.get("timestamp"));
         if (order.containsKey("car_number")) order.put("car_no", order.get("car_number"));

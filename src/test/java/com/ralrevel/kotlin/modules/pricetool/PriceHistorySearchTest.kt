@@ -232,9 +232,9 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
-    /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment and is listed among the history queries. */
+    /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment, is listed among the history queries and deleted there once selected. */
     @Test
-    fun conditionPricingOfTheVinResultsCarStopsUnpaidAndIsListed() {
+    fun conditionPricingOfTheVinResultsCarStopsUnpaidIsListedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
         // earlier tests' home screens, which a new process would not hold, would open their own price tool first and take the VIN's car off the bus
         val bus = org.greenrobot.eventbus.EventBus.getDefault()
@@ -261,8 +261,13 @@ class PriceHistorySearchTest {
         val order = QueryPaths.orders(serverRule.server).single()
         assertEquals(listOf(order["order_id"], QueryPaths.UNPAID), listOf(pay!!.getStringExtra("order_id"), order["status"]))
         assertEquals(listOf("7", "2020-06", "3"), listOf("business_type", "reg_date", "mile_age").map { order[it] })
-        val orders = open<Activity>("history_query")
-        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
+        val orders = open<com.ralrevel.kotlin.modules.vehicle.VehicleOrderActivity>("history_query")
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") && orders.titleBar.rightButton.isShown }
+        touch(orders.titleBar.rightButton) // 删除: the rows take their select boxes
+        touch(orders.findViewById(R.id.swipe_layout)!!)
+        assertTrue(orders.findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
+        touch((orders.findViewById<View>(R.id.view_pager)!!.parent as android.view.ViewGroup).getChildAt(2)) // the screen's 删除
+        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(serverRule.server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
 }
 
