@@ -17,6 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.google.android.material.tabs.TabLayout
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Shadows.shadowOf
 
 /** Car viewers: another dealer who opens a dealer's car is listed among that dealer's clues only; deleting one drops it. */
 @RunWith(HostRunner::class)
@@ -46,5 +50,26 @@ class CarViewerTest {
         row.findViewById<View>(R.id.tv_del)!!.performClick()
         waitFor { list.list.isEmpty() }
         assertEquals(0, viewers().list.size)
+    }
+
+    /** 已联系, the second tab, offers the source filter: a source picked there lists its clues only; 未联系 lists them all. */
+    @Test
+    fun theSecondTabFiltersTheCluesBySource() {
+        postedCarOpenedByAnother(serverRule.server, "13800000095", "13800000096")
+        logInAs(serverRule.server, "13800000095")
+        val list = viewers()
+        val screen = list.context as CarViewerActivity
+        val tabs = screen.findViewById<TabLayout>(R.id.tab_layout)!!
+        waitFor { list.list.size == 1 }
+        touch(tabs.getTabAt(1)!!.view)
+        val filter = screen.titleBar.getChildAt(screen.titleBar.childCount - 1)
+        waitFor { filter.isShown && list.list.size == 1 }
+        touch(filter)
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        touch(popup.findViewById<RecyclerView>(R.id.rv_filter)!!.getChildAt(2)) // 二手批发
+        touch(popup.findViewById(R.id.tv_confirm)!!)
+        waitFor { list.list.isEmpty() }
+        touch(tabs.getTabAt(0)!!.view)
+        waitFor { list.list.size == 1 }
     }
 }
