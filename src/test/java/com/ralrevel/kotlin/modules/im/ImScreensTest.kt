@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.ralrevel.kotlin.modules.pricetool.touch
 import java.time.Duration
 
 /** IM screens: chat from a post, the session list, follows and fans; the IM SDK stand-in talks to the server stand-in. */
@@ -154,8 +155,10 @@ class ImScreensTest {
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         val mine = open<FollowActivity>("myChatAndFollow")
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
-        waitFor(step) { rows(follows).isNotEmpty() }
+        waitFor(step) { rows(follows).isNotEmpty() && follows.childCount > follows.headerViewsCount }
         assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
+        touch(follows.getChildAt(follows.headerViewsCount)) // the list shows under the tabs: his row opens his card
+        assertEquals(uuidOf("13800000033"), shadowOf(mine).nextStartedActivity.getStringExtra("uuid"))
         logInAs(serverRule.server, "13800000033")
         val his = open<FollowActivity>("myChatAndFollow")
         his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
