@@ -521,9 +521,10 @@ final class SocialPaths {
             int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (posts) {
-                // from=follow: the follow tab lists only the posts of the users followed
+                // from=follow: the follow tab lists only the posts of the users followed; a tag (but "0", 全部) only the posts of that tag
                 List<Map<String, Object>> shown = new ArrayList<>();
-                for (Map<String, Object> p : posts) if (!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid")))) shown.add(p);
+                for (Map<String, Object> p : posts) if ((!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid"))))
+                        && (r.param("tag").matches("0?") || p.get("tag") instanceof List && ((List<?>) p.get("tag")).contains(r.param("tag")))) shown.add(p);
                 for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(asAsked(server, shown.get(i), r));
             }
             Map<String, Object> data = new LinkedHashMap<>();

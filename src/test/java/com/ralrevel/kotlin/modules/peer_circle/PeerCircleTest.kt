@@ -20,6 +20,7 @@ import com.ralrevel.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -222,6 +223,22 @@ class PeerCircleTest {
         confirm.findViewById<View>(R.id.sure)!!.performClick()
         waitFor(step) { shown.mAdapter.itemCount == 1 }
         assertEquals(listOf("车况很好"), comments(detail(id)).mPeerCircleItem!!.comments.map { it.comment })
+    }
+
+    /** From a plain start the square's tags (from the server) show above its posts; a tag touched lists its posts only. */
+    @Test
+    fun aTagTouchedListsItsPostsOnly() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000048")
+        postToCircle(serverRule.server, "本店新到宝马3系") // under 收车, the first tag
+        val square = open<MicroCircleActivity>("peerCircle?tab=1").squareFragment.requireView()
+        val list = square.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        val tags = square.findViewById<RecyclerView>(R.id.lv_tag_rv)!!
+        waitFor(step) { rows(list).size == 1 && tags.childCount == 4 }
+        touch(tags.getChildAt(2)) // 卖车
+        waitFor(step) { rows(list).isEmpty() }
+        touch(tags.getChildAt(1)) // 收车
+        waitFor(step) { rows(list).size == 1 }
     }
 
     /** The square's row of the one post, as the user logged in sees it. */
