@@ -53,6 +53,11 @@ class MyCouponsActivityTest {
         val activity = controller.get()
         val pager = activity.findViewById<ViewPager>(R.id.viewpager_coupons)!!
         assertEquals(1, pager.currentItem)
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
+        for (i in 0 until tabs.tabCount) { // each tab's word whole on one line
+            val word = (tabs.getTabAt(i)!!.view as android.view.ViewGroup).let { v -> (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>().first { it.isShown } }
+            assertTrue(word.text.toString(), word.lineCount == 1 && word.layout.getEllipsisCount(0) == 0 && word.width >= word.paint.measureText(word.text.toString()))
+        }
         for ((business, listed) in listOf("3" to 1, "9999" to 4)) {
             val tab = activity.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
                 .single { it.arguments!!.getString("business_type") == business }
