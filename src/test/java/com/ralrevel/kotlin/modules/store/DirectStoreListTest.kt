@@ -45,4 +45,18 @@ class DirectStoreListTest {
         assertEquals(SimpleWebViewActivity::class.java.name, page.component!!.className)
         assertTrue(URL(page.getStringExtra("url")).readText().contains("北四环二手车行"))
     }
+
+    /** 主营业务: a type picked in its popup and confirmed with 确定 lists the dealers of that type only. */
+    @Test
+    fun theBusinessTypeConfirmedInThePopupFiltersTheDealers() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(DirectStoreListActivity::class.java, Router.build("businessshop").getIntent(app)!!).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh)!!
+        waitFor { list.adapter != null && list.list.size > 2 }
+        touch(activity.findViewById(R.id.cv_manage)!!)
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        touch(popup.findViewById<android.widget.GridView>(R.id.gv_pop)!!.getChildAt(2).findViewById(R.id.txt)!!) // 新车
+        touch(popup.findViewById(R.id.tv_sure)!!)
+        waitFor { list.list.isNotEmpty() && list.list.all { (it as DealerInfo).dealer_name in setOf("南三环汽车城", "西湖汽车广场") } }
+    }
 }
