@@ -157,7 +157,7 @@ class ImScreensTest {
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { rows(follows).isNotEmpty() && follows.childCount > follows.headerViewsCount }
         assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
-        touch(follows.getChildAt(follows.headerViewsCount)) // the list shows under the tabs: his row opens his card
+        touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!) // the list shows under the tabs: his row opens his card
         assertEquals(uuidOf("13800000033"), shadowOf(mine).nextStartedActivity.getStringExtra("uuid"))
         logInAs(serverRule.server, "13800000033")
         val his = open<FollowActivity>("myChatAndFollow")
