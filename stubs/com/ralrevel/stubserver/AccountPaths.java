@@ -39,7 +39,8 @@ final class AccountPaths {
             if (!"1".equals(String.valueOf(c.get("cert_status")))) return c;
             Map<String, Object> passed = new LinkedHashMap<>(c);
             passed.put("cert_status", "2");
-            StartPaths.notify(server, tel, "认证审核通过", ("cert.user".equals(kind) ? "您的个人认证" : "您的店铺认证") + "已通过审核");
+            StartPaths.notify(server, tel, "认证审核通过", "您的" + ("cert.shop".equals(kind) ? "工商执照认证" : c.containsKey("shop_name") ? "商家认证" : "实名认证")
+                    + "已通过审核", CarSourcePaths.row("t", "OPEN", "a", "CERT_PASSED_MSG")); // an unlisted tag: the certificate's state
             return passed;
         });
     }

@@ -23,6 +23,11 @@ final class PayPaths {
     private static final String[] NAMES = {"1", "车架号识别", "23", "车型识别人工校验", "2", "精准定价", "7", "车史查询", "3", "维保查询", "6", "保险理赔查询",
             "17", "个人信息查询", "20", "运营商报告", "21", "淘宝数据", "22", "被执行人查询", "24", "实名验证", "25", "事故车查询", "26", "综合车况",
             "27", "车辆信息查询", "28", "抵押状态核验", "4", "金币充值"};
+    /** the route of the list that shows an order of each business type, which its paid message opens */
+    private static final String[] LISTS = {"1", "vinRecord", "23", "vinRecord", "2", "pricingRecord", "7", "history_query", "3", "maintenance_his",
+            "6", "report_his", "17", "gammaRecord", "20", "phoneInfoQueryHistory", "21", "taoBaoQueryHistory", "22", "dishonestQueryHistory",
+            "24", "authRecord", "25", "accidentRecord", "26", "vehicle_situation_history", "27", "carInfoSearchRecord",
+            "28", "mortgageStatusQueryHistory", "4", "coin_order_list", "car-src", "car_thread"};
 
     static void register(StubServer server) {
         server.register("pro/v2/order/check", r -> check(server, r));
@@ -154,7 +159,10 @@ final class PayPaths {
     }
 
     private static void markPaid(StubServer server, Map<String, Object> order) {
-        StartPaths.notify(server, String.valueOf(order.get("tel")), "订单支付成功", "您的" + info(server, order, price(server, order)).get("title") + "订单已支付");
+        String list = "";
+        for (int i = 0; i + 1 < LISTS.length; i += 2) if (LISTS[i].equals(kind(order))) list = LISTS[i + 1];
+        StartPaths.notify(server, String.valueOf(order.get("tel")), "订单支付成功", "您的" + info(server, order, price(server, order)).get("title") + "订单已支付",
+                CarSourcePaths.row("t", "URL", "u", "che300://open/native/" + list));
         if (QueryPaths.orders(server).stream().anyMatch(o -> o == order)) QueryPaths.markPaid(server, String.valueOf(order.get("order_id")));
         else order.put("status", 2);
     }

@@ -209,7 +209,10 @@ final class StartPaths {
             data.put("tool", CarSourcePaths.row("title", "车辆工具", "msg", ""));
             mine.add(tool("customTools", "全部工具", "customTools", false));
             data.put("mine_tools", mine);
-            data.put("top_more", new ArrayList<>());
+            List<Map<String, Object>> more = new ArrayList<>(); // the message kinds, each opening its list
+            for (Map<String, Object> t : AccountPaths.list(server, "start.message_types")) more.add(tool(t.get("type"), String.valueOf(t.get("name")),
+                    "messageList?msg_type=" + t.get("type") + "&title=" + t.get("name"), true));
+            data.put("top_more", more);
             data.put("article_module", CarSourcePaths.row("title", "行业学院", "look_more",
                     tool("college", "查看更多", "industryCollegeList", false), "api_url", "pro/v2/article/index"));
             data.put("my_account", tool("account", "我的账户", "coin", true));
@@ -376,17 +379,22 @@ final class StartPaths {
     private static final String[][] MESSAGE_TYPES = {{"system_msg_pro", "来源", "系统消息", "系统消息"},
             {"coupon_expire_msg", "来源", "优惠券消息", "优惠券消息"}, {"prize_impv", "来源", "活动消息", "活动消息"}};
 
-    /** The server's own message (a 系统消息, unread) to the user of tel, on an event it plays itself; none for a tel of no user. */
+    /**
+     * The server's own message (a 系统消息, unread) to the user of tel, on an event it plays itself, with what a tap on it opens
+     * (payload t OPEN and tag a, or URL and link u); none for a tel of no user.
+     */
     @SuppressWarnings("unchecked")
-    static void notify(StubServer server, String tel, String title, String content) {
+    static void notify(StubServer server, String tel, String title, String content, Map<String, Object> payload) {
         Map<String, Object> user = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).get(tel);
         if (user == null) return;
         AtomicInteger last = (AtomicInteger) server.store.computeIfAbsent("start.lastMessage", k -> new AtomicInteger());
         List<Map<String, Object>> messages = AccountPaths.list(server, "start.messages");
+        Map<String, Object> kind = new LinkedHashMap<>(payload);
+        kind.put("b", MESSAGE_TYPES[0][0]);
         synchronized (messages) {
             messages.add(0, CarSourcePaths.row("record_id", "s" + last.incrementAndGet(), "title", title, "content", content, "status", "1",
                     "create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "user_id", user.get("user_id"),
-                    "payload", CarSourcePaths.row("t", "DEFAULT", "b", MESSAGE_TYPES[0][0])));
+                    "payload", kind));
         }
     }
 
@@ -396,7 +404,8 @@ final class StartPaths {
         Map<String, Map<String, Object>> rewards = (Map<String, Map<String, Object>>) server.store.getOrDefault("seekcar.rewards", new LinkedHashMap<>());
         synchronized (rewards) {
             for (Map<String, Object> reward : rewards.values()) {
-                if (plate.equals(reward.get("car_number"))) notify(server, String.valueOf(reward.get("tel")), "悬赏有新线索", "您悬赏的" + plate + "有人上传了线索");
+                if (plate.equals(reward.get("car_number"))) notify(server, String.valueOf(reward.get("tel")), "悬赏有新线索", "您悬赏的" + plate + "有人上传了线索",
+                        CarSourcePaths.row("t", "URL", "u", "che300://open/native/seekCarDetail?reward_id=" + reward.get("reward_id")));
             }
         }
     }

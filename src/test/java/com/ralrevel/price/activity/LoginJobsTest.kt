@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.help.CityHelp
@@ -15,12 +16,14 @@ import com.ralrevel.kotlin.modules.user.AlterPhoneActivity
 import com.ralrevel.kotlin.modules.user.PrivacyConstants
 import com.ralrevel.price.R
 import com.ralrevel.price.adapter.MessageAdapter
+import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.interfaces.JSInterface
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.waitFor
 import com.peldevia.utillibrary.LoginUtils
 import org.junit.Assert.assertEquals
@@ -225,12 +228,38 @@ class LoginJobsTest {
         val rows = list.findViewById<RecyclerView>(R.id.message_list)!!
         assertEquals(listOf("认证审核通过"), (rows.adapter as MessageAdapter).messages.map { it.title })
         assertEquals(0, unread())
-        list.findViewById<View>(R.id.icon2)!!.performClick()
+        touch(list.findViewById(R.id.icon2)!!) // 删除: edit mode, whose row takes a touch on its text
         waitFor { (0 until rows.childCount).any { rows.getChildAt(it).findViewById<View>(R.id.cb_select)?.isShown == true } }
-        rows.getChildAt(0).performClick()
-        list.findViewById<View>(R.id.delete)!!.performClick()
+        touch(rows.getChildAt(0).findViewById(R.id.tv_msg_title)!!)
+        touch(list.findViewById(R.id.delete)!!)
         waitFor { (rows.adapter as MessageAdapter).messages.isEmpty() }
         assertEquals(listOf<Any?>(), (serverRule.server.store["start.messages"] as List<*>).map { (it as Map<*, *>)["user_id"] }.filter { it == users["13800000009"]!!["user_id"] })
+    }
+
+    @Test
+    fun homesMoreOpensTheMessageKindsWhoseMessageOpensWhatItNames() {
+        loggedIn("13800000012")
+        com.ralrevel.kotlin.modules.auth.certify() // passed on its state page's next ask: a message to open
+        waitFor { (serverRule.server.store["start.messages"] as List<*>?)?.isNotEmpty() == true }
+        waitFor { DataLoader.getInstance(app).homeInfo?.top_more?.isNotEmpty() == true } // the server's home, asked at the start
+        fun started(screen: Class<*>): Intent {
+            var found: Intent? = null
+            waitFor { found = generateSequence { next() }.firstOrNull { it.component?.className == screen.name }; found != null }
+            return found!!
+        }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        touch(home.get().findViewById(R.id.iv_home_more)!!)
+        val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!
+        assertEquals(listOf("系统消息", "优惠券消息", "活动消息"), texts(kinds))
+        touch((0 until kinds.childCount).map(kinds::getChildAt).first { texts(it).contains("系统消息") })
+        val list: MessageListActivity = open(started(MessageListActivity::class.java))
+        waitFor { list.findViewById<TextView>(R.id.count)!!.text.toString() == "以上是您的1条消息" }
+        assertEquals("系统消息", list.findViewById<TextView>(R.id.title)!!.text.toString())
+        val rows = list.findViewById<RecyclerView>(R.id.message_list)!!
+        waitFor { texts(rows).contains("您的实名认证已通过审核") }
+        touch(rows.getChildAt(0).findViewById(R.id.tv_msg_title)!!)
+        started(com.ralrevel.kotlin.modules.auth.AuthStateActivity::class.java) // the certificate's state
+        home.pause().stop().destroy() // off the event bus before the next test
     }
 
     @Test

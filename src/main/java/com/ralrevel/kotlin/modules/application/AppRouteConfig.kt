@@ -97,6 +97,7 @@ import com.ralrevel.price.activity.CoinBillActivity
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.MakePriceActivity
 import com.ralrevel.price.activity.MyCarListActivity
+import com.ralrevel.price.activity.MessageListActivity
 import com.ralrevel.price.activity.NewModelActivity
 import com.ralrevel.price.activity.ReportCarActivity
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -225,6 +226,7 @@ object AppRouteConfig {
         routeMap["manualCalibration"] = ManualCheckUpActivity::class.java//人工校准
         routeMap["SelectCoupon"] = SelectCouponActivity::class.java
         routeMap["inspection"] = OfflineOrderListActivity::class.java//线下验车订单
+        routeMap["messageList"] = MessageListActivity::class.java//消息列表(msg_type, title)
         Router.handleRouteTable(AppRouteTableFallback)
         Router.registerMatcher(CustomUriMatcher(0x1100))
     }
