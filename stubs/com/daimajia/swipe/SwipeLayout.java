@@ -163,7 +163,10 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!swipeEnabled || getBottomView() == null) return super.onTouchEvent(ev);
+        if (!swipeEnabled || getBottomView() == null) {
+            passTap(ev);
+            return super.onTouchEvent(ev);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
@@ -194,18 +197,22 @@ public class SwipeLayout extends FrameLayout {
                     if (-offset > getDragDistance() / 2f) open(true); else close(true);
                     return true;
                 }
-                // A tap (no drag) goes on to the clickable view that holds this layout, such as a list row.
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && !isClickable()) {
-                    for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
-                        if (((View) p).isClickable()) {
-                            ((View) p).performClick();
-                            break;
-                        }
-                    }
-                }
+                passTap(ev);
                 return super.onTouchEvent(ev);
             default:
                 return super.onTouchEvent(ev);
+        }
+    }
+
+    /** A tap (no drag), swiping on or off, goes on to the clickable view that holds this layout, such as a list row. */
+    private void passTap(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && !isClickable()) {
+            for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+                if (((View) p).isClickable()) {
+                    ((View) p).performClick();
+                    break;
+                }
+            }
         }
     }
 }
