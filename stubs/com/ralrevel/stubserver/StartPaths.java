@@ -28,10 +28,22 @@ final class StartPaths {
         AtomicInteger lastUserId = (AtomicInteger) server.store.computeIfAbsent("start.lastUserId", k -> new AtomicInteger());
         Random random = new Random();
 
-        // The online params the app asks for at start until it has them: switches and cache versions as kept in the
-        // store under "start.online_params" (none set: all off, versions 0).
-        server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("",
-                server.store.getOrDefault("start.online_params", new java.util.LinkedHashMap<>()), "2000"));
+        // The online params the app asks for at start until it has them, as kept under "start.online_params": the switches
+        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0.
+        server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("on_off", CarSourcePaths.row("car_viewer", true,
+                "vin_error", true, "car_mortgage", true, "register_ins", true, "register_comp", true, "register_mtnc", true,
+                "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true),
+                "desc", CarSourcePaths.row("car_viewer", CarSourcePaths.row("pop_time", 5, "url", "carViewer"),
+                        "vin_error", CarSourcePaths.row("title", "纠错\n有奖"),
+                        "register", CarSourcePaths.row("title", "什么是登记证？", "icon_url", picture(server, "登记证"),
+                                "url", PagePaths.url(server, "h5pages/H5pages/carRegisterCertificate"), "desc", "上传登记证提高查询成功率，无额外费用"),
+                        "invite", CarSourcePaths.row("title", "邀请好友注册", "sub_title", "每邀1人得10金币，好友首单再得20金币",
+                                "icon_url", picture(server, "邀请"), "url", "myInvite"),
+                        "unpay_notice", CarSourcePaths.row("count", 3, "desc", "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款"),
+                        "cntt_circle", CarSourcePaths.row("type", "1", "step", 2),
+                        "guide_contact_config", CarSourcePaths.row("icon", picture(server, "通讯录"), "title", "开启通讯录",
+                                "subtitle", "查看通讯录好友的卖车动态", "url", "mobileContacts", "step", 8))));
+        server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("", server.store.get("start.online_params"), "2000"));
 
         server.register("pro/v1/home/send-code", r -> {
             String tel = r.param("receive_tel");

@@ -22,6 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.ralrevel.kotlin.help.OnlineInfoHelp
+import com.ralrevel.kotlin.modules.car_viewer.CarViewerActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(HostRunner::class)
 class MineFragmentTest {
@@ -43,6 +47,21 @@ class MineFragmentTest {
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000011")
         // The login's refresh reaches the tab that is already open.
         waitFor { main.findViewById<TextView>(R.id.name)!!.text == "王五" }
+    }
+
+    /** The server's switch shows 我的's 客源线索 entry, which opens the buyers who viewed the user's cars. */
+    @Test
+    fun mineOpensTheViewersOfTheUsersCars() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000013")
+        waitFor { OnlineInfoHelp.getOnLineInfo().onOff.isCarViewer } // the start's own request for the switches
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        val entry = main.findViewById<View>(R.id.ll_car_viewer)!!
+        waitFor { entry.isShown }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        entry.performClick()
+        assertEquals(CarViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
