@@ -170,10 +170,13 @@ final class StartPaths {
     }
 
     /** text, route of the app's tools (the catalogue custom tools picks from; ids from 1 in this order). */
-    private static final String[][] TOOLS = {{"VIN识车", "vin"}, {"配置筛选", "carConfigure"}, {"发布报价", "make_price"},
+    private static final String[][] TOOLS = {{"VIN识车", "vin"}, {"发布报价", "make_price"},
             {"维保查询", "maintenance"}, {"出险查询", "insurance_claim"}, {"违章查询", "illegal"}, {"库存查询", "inventory"},
             {"平台车源", "car"}, {"寻车", "seekCarList"}, {"同行圈", "peerCircle"}, {"发布车辆", "release_car"},
-            {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"}};
+            {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"},
+            {"赚个人车", "car_thread"}, {"优质车源", "carSourceList"}, {"悬赏求购", "seekCar"}, {"新车大厅", "newCar"},
+            {"直营门店", "businessshop"}, {"自营品质", "quality"}, {"同步代理人车源", "sync_car"}, {"海报", "poster"},
+            {"晒出神车", "circleHelper"}, {"寻找同行", "findPeer"}, {"套牌车查询", "replacePlate"}};
     /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */
     static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
             {"19", "广东", "G", "1901", "广州", "G", "440100", "粤A"}, {"19", "广东", "G", "1903", "深圳", "S", "440300", "粤B"},
@@ -202,7 +205,7 @@ final class StartPaths {
     static void registerHome(StubServer server) {
         List<Map<String, Object>> tools = AccountPaths.list(server, "tools");
         for (int i = 0; i < TOOLS.length; i++) tools.add(tool(i + 1, TOOLS[i][0], TOOLS[i][1], false));
-        server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "4", "5", "6", "7")));
+        server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "3", "4", "5", "6")));
         server.register("pro/v1/home/home", r -> {
             List<Map<String, Object>> all = new ArrayList<>(), mine = new ArrayList<>();
             synchronized (AccountPaths.list(server, "tools")) {

@@ -86,6 +86,7 @@ import com.ralrevel.kotlin.modules.subscribe.SubscribeManagerActivity
 import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
 import com.ralrevel.kotlin.modules.taobao.TaoBaoOrderActivity
 import com.ralrevel.kotlin.modules.taobao.TaoBaoQueryActivity
+import com.ralrevel.kotlin.modules.tourists.CarSourceListActivity
 import com.ralrevel.kotlin.modules.vehicle.VehicleOrderActivity
 import com.ralrevel.kotlin.modules.vehicle_situation.SituationOrderActivity
 import com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity
@@ -209,6 +210,7 @@ object AppRouteConfig {
         routeMap["newCarList"] = NewCarSaleActivity::class.java//新车问价列表
         routeMap["newCarDetail"] = NewCarSaleDetailActivity::class.java//新车询价详情
         routeMap["newCar"] = NewCarListActivity::class.java//新车大厅
+        routeMap["carSourceList"] = CarSourceListActivity::class.java//优质车源
         routeMap["findPeer"] = FindPeerListActivity::class.java//寻找同行
         routeMap["myChatAndFollow"] = FollowActivity::class.java//与我联系
         routeMap["myCollection"] = MyCollectActivity::class.java//我的收藏

@@ -31,6 +31,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.ralrevel.kotlin.modules.cars.NewCarListActivity
+import com.ralrevel.kotlin.modules.dealer.circle_helper.CircleHelperActivity
+import com.ralrevel.kotlin.modules.dealer.poster.PosterTemplateActivity
+import com.ralrevel.kotlin.modules.mix_plate.TemplateListActivity
+import com.ralrevel.kotlin.modules.peer_circle.FindPeerListActivity
+import com.ralrevel.kotlin.modules.personal_car.PersonalCarActivity
+import com.ralrevel.kotlin.modules.seek_car.SeekCarListActivity
+import com.ralrevel.kotlin.modules.selfsupport.list.SelfSupportActivity
+import com.ralrevel.kotlin.modules.store.DirectStoreListActivity
+import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
+import com.ralrevel.stubserver.texts
 
 /** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
 @RunWith(HostRunner::class)
@@ -78,15 +89,35 @@ class CustomToolsActivityTest {
         val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
         waitFor { all.adapter != null }
         tools.findViewById<View>(R.id.tv_edit)!!.performClick()
-        // the catalogue's heading, then the app's tools: 配置筛选 is not among mine yet
+        // the catalogue's heading, then the app's tools: 发布报价 is not among mine yet
         val adapter = all.adapter!!
         adapter.createViewHolder(all, adapter.getItemViewType(2)).also { adapter.bindViewHolder(it, 2) }.itemView.performClick()
         tools.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
         waitFor { tools.findViewById<View>(R.id.ll_my_tool)!!.isShown }
         home.restart().resume()
         val grid = home.get().findViewById<RecyclerView>(R.id.gv_tool)!!
-        waitFor { (grid.adapter as RBAdapter<*>).data.map { (it as HomeInfo.ToolsBtnBean).text }.contains("配置筛选") }
+        waitFor { (grid.adapter as RBAdapter<*>).data.map { (it as HomeInfo.ToolsBtnBean).text }.contains("发布报价") }
         home.pause().stop().destroy()
+    }
+
+    /** The catalogue names the app's screens that nothing else opens: a touch on each opens it. */
+    @Test
+    fun theCatalogueOpensEachTool() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000073")
+        val tools = open<CustomToolsActivity>("customTools")
+        val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
+        waitFor { all.adapter?.itemCount ?: 0 > 1 }
+        val adapter = all.adapter!!
+        val rows = (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+        for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
+                "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
+                "同步代理人车源" to SyncCarActivity::class.java, "海报" to PosterTemplateActivity::class.java, "晒出神车" to CircleHelperActivity::class.java,
+                "寻找同行" to FindPeerListActivity::class.java, "套牌车查询" to TemplateListActivity::class.java)) {
+            rows.single { texts(it).contains(word) }.performClick()
+            val opened = Robolectric.buildActivity(screen, shadowOf(tools).nextStartedActivity).setup().get()
+            assertEquals(word, false, opened.isFinishing)
+        }
     }
 
     @Test
