@@ -67,13 +67,16 @@ final class CarSourcePaths {
             sellers.add(row("car_id", "11", "tel", "13700002468", "car_name", "宝马3系 2019款 320i 运动套装", "mile_age", "3.5",
                     "reg_date", "2019-06", "city_name", "上海", "price", "22.5", "new_car_price", "29.39", "model_price", "29.39",
                     "create_date", "2026-12-03", "brandpic", "", "status", "0"));
+            sellers.add(row("car_id", "12", "tel", "13600001357", "car_name", "帕萨特 2018款 330TSI 豪华版", "mile_age", "5.2",
+                    "reg_date", "2018-09", "city_name", "北京", "price", "14.8", "new_car_price", "22.99", "model_price", "22.99",
+                    "create_date", "2026-12-04", "brandpic", "", "status", "0"));
         }
         // Each user's subscription (sub_type -> the sub_data last sent with his list) and his status of each row (sub_type:id -> status).
         Map<String, Map<String, String>> buyerSubs = (Map<String, Map<String, String>>) server.store.computeIfAbsent("carsource.buyerSubscriptions", k -> new java.util.concurrent.ConcurrentHashMap<>());
         Map<String, Map<String, String>> statuses = (Map<String, Map<String, String>>) server.store.computeIfAbsent("carsource.statuses", k -> new java.util.concurrent.ConcurrentHashMap<>());
         // opt "contact" lists the new ones, "contacted" those already called; deleted ones are never listed. A buyer is listed when
         // his series is of a subscribed brand, his price range meets a subscribed one (CarConfigureUtil.priceList's, by id from 1)
-        // and his city is the subscribed one (city_id 0: any).
+        // and his city is the subscribed one (city_id 0: any); a seller's car likewise, by its series (car_name's first word) and price.
         double[][] ranges = {{0, 5}, {5, 10}, {10, 20}, {20, 30}, {30, 50}, {50, 1e9}};
         StubServer.Handler tourists = r -> {
             boolean cust = "demo/source/get_customer_list".equals(r.path);
@@ -88,9 +91,10 @@ final class CarSourcePaths {
                 for (Map<String, Object> m : rows) {
                     String s = own.getOrDefault((cust ? "cust:" + m.get("source_id") : "car:" + m.get("car_id")), "0");
                     if (s.equals("-1")) continue;
-                    if (cust && sub.get("brands") != null && !((List<?>) sub.get("brands")).contains(brandOf(String.valueOf(m.get("series_name"))))) continue;
-                    if (cust && AccountPaths.toInt(sub.get("city_id"), 0) != 0 && !String.valueOf(m.get("city_name")).equals(cityName(String.valueOf(AccountPaths.toInt(sub.get("city_id"), 0))))) continue;
-                    if (cust && sub.get("prices") != null) {
+                    String series = cust ? String.valueOf(m.get("series_name")) : String.valueOf(m.get("car_name")).split(" ")[0];
+                    if (sub.get("brands") != null && !((List<?>) sub.get("brands")).contains(brandOf(series))) continue;
+                    if (AccountPaths.toInt(sub.get("city_id"), 0) != 0 && !String.valueOf(m.get("city_name")).equals(cityName(String.valueOf(AccountPaths.toInt(sub.get("city_id"), 0))))) continue;
+                    if (sub.get("prices") != null) {
                         String[] wants = String.valueOf(m.get("price")).replace("万", "").split("-");
                         double lo = AccountPaths.toDouble(wants[0]), hi = AccountPaths.toDouble(wants[wants.length - 1]);
                         boolean meets = false;

@@ -26,6 +26,11 @@ import com.ralrevel.price.data.CarBrandInfo
 import com.ralrevel.price.data.Province
 import com.ralrevel.kotlin.component.GetCityActivity
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
+import com.ralrevel.price.data.CarSourceInfo
+import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
 @RunWith(HostRunner::class)
@@ -87,7 +92,42 @@ class TouristsListTest {
         logInAs(serverRule.server, "13800000451")
         val (activity, list) = buyers()
         assertEquals(2, list.list.size)
-        val form = book(activity)
+        subscribe(book(activity), activity)
+        waitFor { list.list.size == 1 }
+        assertEquals("1", (list.list[0] as TouristsInfo).sourceId) // 帕萨特, 北京, 15-20万
+
+        val (again, shown) = buyers()
+        assertEquals(listOf("1"), shown.list.map { (it as TouristsInfo).sourceId })
+        val reopened = book(again)
+        waitFor { reopened.text(R.id.tv_brand).isNotEmpty() }
+        assertEquals(listOf("大众", "北京", "10-20万"), listOf(reopened.text(R.id.tv_brand), reopened.text(R.id.tv_city), reopened.text(R.id.tv_price)))
+
+        logInAs(serverRule.server, "13800000452") // another dealer's list is his own
+        assertEquals(2, buyers().second.list.size)
+    }
+
+    /** 优质车源, a tool of the catalogue: the sellers' cars, narrowed by the 收车管理 conditions as the buyers are. */
+    @Test
+    fun sellersCarsFromTheCatalogueFollowTheSubscription() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000453")
+        val catalogue = open<CustomToolsActivity>("customTools")
+        val all = catalogue.findViewById<RecyclerView>(R.id.rv_all_tools)!!
+        waitFor { all.adapter?.itemCount ?: 0 > 1 }
+        val adapter = all.adapter!!
+        (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .single { texts(it).contains("优质车源") }.performClick()
+        val activity = Robolectric.buildActivity(CarSourceListActivity::class.java, shadowOf(catalogue).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.size == 2 }
+        activity.findViewById<View>(R.id.receive_manager)!!.performClick()
+        subscribe(Robolectric.buildActivity(TouristsBookActivity::class.java, shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get(), activity)
+        waitFor { list.list.size == 1 }
+        assertEquals("12", (list.list[0] as CarSourceInfo).carId) // 帕萨特, 北京, 14.8万
+    }
+
+    /** The conditions 大众, 北京, 10-20万 chosen on the form and handed back to the list that opened it. */
+    private fun subscribe(form: TouristsBookActivity, activity: Activity) {
         form.findViewById<View>(R.id.fl_brand)!!.performClick()
         picked(form, CarBrandSelectActivity::class.java) { brands ->
             val lv = brands.findViewById<ListView>(R.id.lv)!!
@@ -106,16 +146,5 @@ class TouristsListTest {
         (0 until prices.adapter.count).map { prices.adapter.getView(it, null, prices).findViewById<TextView>(R.id.txt)!! }.single { it.text == "10-20万" }.performClick()
         form.findViewById<View>(R.id.tv_sure)!!.performClick()
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, shadowOf(form).resultIntent)
-        waitFor { list.list.size == 1 }
-        assertEquals("1", (list.list[0] as TouristsInfo).sourceId) // 帕萨特, 北京, 15-20万
-
-        val (again, shown) = buyers()
-        assertEquals(listOf("1"), shown.list.map { (it as TouristsInfo).sourceId })
-        val reopened = book(again)
-        waitFor { reopened.text(R.id.tv_brand).isNotEmpty() }
-        assertEquals(listOf("大众", "北京", "10-20万"), listOf(reopened.text(R.id.tv_brand), reopened.text(R.id.tv_city), reopened.text(R.id.tv_price)))
-
-        logInAs(serverRule.server, "13800000452") // another dealer's list is his own
-        assertEquals(2, buyers().second.list.size)
     }
 }
