@@ -28,10 +28,22 @@ final class StartPaths {
         AtomicInteger lastUserId = (AtomicInteger) server.store.computeIfAbsent("start.lastUserId", k -> new AtomicInteger());
         Random random = new Random();
 
-        // The online params the app asks for at start until it has them: switches and cache versions as kept in the
-        // store under "start.online_params" (none set: all off, versions 0).
-        server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("",
-                server.store.getOrDefault("start.online_params", new java.util.LinkedHashMap<>()), "2000"));
+        // The online params the app asks for at start until it has them, as kept under "start.online_params": the switches
+        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0.
+        server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("on_off", CarSourcePaths.row("car_viewer", true,
+                "vin_error", true, "car_mortgage", true, "register_ins", true, "register_comp", true, "register_mtnc", true,
+                "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true),
+                "desc", CarSourcePaths.row("car_viewer", CarSourcePaths.row("pop_time", 5, "url", "carViewer"),
+                        "vin_error", CarSourcePaths.row("title", "纠错\n有奖"),
+                        "register", CarSourcePaths.row("title", "什么是登记证？", "icon_url", picture(server, "登记证"),
+                                "url", PagePaths.url(server, "h5pages/H5pages/carRegisterCertificate"), "desc", "上传登记证提高查询成功率，无额外费用"),
+                        "invite", CarSourcePaths.row("title", "邀请好友注册", "sub_title", "每邀1人得10金币，好友首单再得20金币",
+                                "icon_url", picture(server, "邀请"), "url", "myInvite"),
+                        "unpay_notice", CarSourcePaths.row("count", 3, "desc", "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款"),
+                        "cntt_circle", CarSourcePaths.row("type", "1", "step", 2),
+                        "guide_contact_config", CarSourcePaths.row("icon", picture(server, "通讯录"), "title", "开启通讯录",
+                                "subtitle", "查看通讯录好友的卖车动态", "url", "mobileContacts", "step", 8))));
+        server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("", server.store.get("start.online_params"), "2000"));
 
         server.register("pro/v1/home/send-code", r -> {
             String tel = r.param("receive_tel");
@@ -158,10 +170,13 @@ final class StartPaths {
     }
 
     /** text, route of the app's tools (the catalogue custom tools picks from; ids from 1 in this order). */
-    private static final String[][] TOOLS = {{"VIN识车", "vin"}, {"配置筛选", "carConfigure"}, {"发布报价", "make_price"},
+    private static final String[][] TOOLS = {{"VIN识车", "vin"}, {"发布报价", "make_price"},
             {"维保查询", "maintenance"}, {"出险查询", "insurance_claim"}, {"违章查询", "illegal"}, {"库存查询", "inventory"},
             {"平台车源", "car"}, {"寻车", "seekCarList"}, {"同行圈", "peerCircle"}, {"发布车辆", "release_car"},
-            {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"}};
+            {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"},
+            {"赚个人车", "car_thread"}, {"优质车源", "carSourceList"}, {"悬赏求购", "seekCar"}, {"新车大厅", "newCar"},
+            {"直营门店", "businessshop"}, {"自营品质", "quality"}, {"同步代理人车源", "sync_car"}, {"海报", "poster"},
+            {"晒出神车", "circleHelper"}, {"寻找同行", "findPeer"}, {"套牌车查询", "replacePlate"}};
     /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */
     static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
             {"19", "广东", "G", "1901", "广州", "G", "440100", "粤A"}, {"19", "广东", "G", "1903", "深圳", "S", "440300", "粤B"},
@@ -190,7 +205,7 @@ final class StartPaths {
     static void registerHome(StubServer server) {
         List<Map<String, Object>> tools = AccountPaths.list(server, "tools");
         for (int i = 0; i < TOOLS.length; i++) tools.add(tool(i + 1, TOOLS[i][0], TOOLS[i][1], false));
-        server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "4", "5", "6", "7")));
+        server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "3", "4", "5", "6")));
         server.register("pro/v1/home/home", r -> {
             List<Map<String, Object>> all = new ArrayList<>(), mine = new ArrayList<>();
             synchronized (AccountPaths.list(server, "tools")) {
