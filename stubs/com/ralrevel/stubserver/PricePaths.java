@@ -20,10 +20,10 @@ final class PricePaths {
 
     /** use type (sent as car_type), name, what it means */
     private static final String[][] USE_TYPES = {
-            {"1", "非营运", "家用、公务等不以营利为目的"},
-            {"2", "营运", "出租、客运、货运等以营利为目的"},
-            {"3", "租赁", "登记为租赁的车辆"},
-            {"4", "营转非", "曾为营运，已转为非营运"},
+            {"1", "非营运", "家用、公务等不以营利为目的", "1"},
+            {"2", "营运", "出租、客运、货运等以营利为目的", "0.85"},
+            {"3", "租赁", "登记为租赁的车辆", "0.9"},
+            {"4", "营转非", "曾为营运，已转为非营运", "0.88"},
     };
 
     @SuppressWarnings("unchecked")
@@ -592,6 +592,8 @@ final class PricePaths {
         if (regYear < modelYear - 1 || regYear > java.time.Year.now().getValue()) return StubServer.Reply.fail("上牌时间不在车型的上牌年份内");
         String city = String.valueOf(sheet.get("city")), cityName = java.util.Objects.toString(CarSourcePaths.cityName(city), "");
         double b2c = Double.parseDouble(VinPaths.estimate(Double.parseDouble(m[4]), regYear, Double.parseDouble(mile), java.time.Year.now().getValue()));
+        Map<String, Object> condition = new LinkedHashMap<>();
+        if ("precise_price".equals(type)) b2c *= condition(sheet, condition); // the paid report's price, moved by the sheet's condition, transfers and use
         String seriesName = "";
         Map<String, String> q = new LinkedHashMap<>();
         q.put("brand", String.valueOf(sheet.get("brand")));
@@ -647,6 +649,7 @@ final class PricePaths {
         info.put("publish", publish);
         info.put("time_code", java.time.LocalDate.now().toString());
         info.put("share_url", "");
+        info.putAll(condition);
 
         Map<String, Object> h = new LinkedHashMap<>();
         h.put("report_id", id);
@@ -679,6 +682,44 @@ final class PricePaths {
             }
         }
         return StubServer.Reply.ok("", info);
+    }
+
+    /** The precise sheet's condition, transfers, colour and use as the report shows them, each with its tip; returns the factor they move the price by. */
+    private static double condition(Map<String, Object> sheet, Map<String, Object> into) {
+        double factor = 1;
+        String[][] parts = {{"surface", "surface"}, {"interior", "interior"}, {"work_state", "workState"}};
+        for (String[] p : parts) {
+            int level = java.util.Arrays.asList("level_a", "level_b", "level_c", "level_d").indexOf(String.valueOf(sheet.get(p[0])));
+            if (level < 0) continue;
+            double f = new double[]{1.03, 1, 0.96, 0.9}[level];
+            factor *= f;
+            into.put(p[1], "优良中差".substring(level, level + 1));
+            into.put(p[0] + "_tip", moved(f));
+        }
+        String transfers = String.valueOf(sheet.getOrDefault("transfer_times", "")).replaceAll("\\D", "");
+        if (!transfers.isEmpty()) {
+            double f = 1 - 0.02 * Math.min(Integer.parseInt(transfers), 5);
+            factor *= f;
+            into.put("transferTimes", transfers);
+            into.put("transfer_times_tip", transfers + "次，" + moved(f));
+        }
+        if (sheet.get("color") != null && !"".equals(sheet.get("color"))) {
+            into.put("color", sheet.get("color"));
+            into.put("color_tip", sheet.get("color") + "，" + moved(1));
+        }
+        for (String[] t : USE_TYPES) {
+            if (!t[0].equals(String.valueOf(sheet.get("car_type")))) continue;
+            factor *= Double.parseDouble(t[3]);
+            into.put("car_type", Integer.parseInt(t[0]));
+            into.put("car_type_name", t[1]);
+            into.put("car_type_tip", t[2] + "，" + moved(Double.parseDouble(t[3])));
+        }
+        return factor;
+    }
+
+    private static String moved(double f) {
+        long percent = Math.round((f - 1) * 100);
+        return percent == 0 ? "估价不变" : percent > 0 ? "估价上浮" + percent + "%" : "估价下调" + -percent + "%";
     }
 
     private static List<Map<String, Object>> quotes(String model, String city) {

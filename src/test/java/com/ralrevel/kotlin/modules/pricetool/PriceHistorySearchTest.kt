@@ -169,6 +169,8 @@ class PriceHistorySearchTest {
         assertEquals(listOf(MakePriceActivity::class.java.name, pay!!.getStringExtra("order_id")), listOf(report.component!!.className, again.getStringExtra("order_id")))
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
+        assertEquals(listOf("良，估价不变", "良，估价不变", "良，估价不变", "1次，估价下调2%", "黑色，估价不变", "营运", "出租、客运、货运等以营利为目的，估价下调15%"),
+            listOf(R.id.work1, R.id.work2, R.id.work3, R.id.value4, R.id.value5, R.id.tv_car_type, R.id.value7).map { priced.findViewById<TextView>(it)!!.text.toString() }) // the sheet sent, and what it moved
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
         val his = Robolectric.buildActivity(com.ralrevel.price.modules.price.PriceHistoryActivity::class.java, Router.build("price_his").getIntent(app)!!.putExtra("tab", 1)).setup().get()
         val precise = his.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.price.modules.price.PriceHistoryFragment>().single { it.requireArguments().getString("type") == "precise_price" }.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!! // 估价记录's 精准定价 opens the report by its id
