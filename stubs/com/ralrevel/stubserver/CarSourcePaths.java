@@ -151,10 +151,26 @@ final class CarSourcePaths {
         // Membership: enabled only once "account.membership" is stored as 1 (no purchase completes here).
         server.register("api/inception/membership_authorized", r -> StubServer.Reply.ok("",
                 row("enable", server.store.getOrDefault("account.membership", 0))));
-        // Optional packages: in use only for the types stored under "account.optionalPackages" (none until bought).
+        // Optional packages: in use only for the types the asker paid for (tel -> types, "account.optionalPackages", PayPaths).
         server.register("pro/v1/optional-package/check-customer-authority", r -> StubServer.Reply.ok("",
-                row("is_use", ((List<?>) server.store.getOrDefault("account.optionalPackages", new ArrayList<>()))
-                        .contains(r.param("optional_type")) ? "1" : "0")));
+                row("is_use", ((Map<?, List<?>>) server.store.getOrDefault("account.optionalPackages", new java.util.HashMap<>()))
+                        .getOrDefault(r.param("tel"), new ArrayList<>()).contains(r.param("optional_type")) ? "1" : "0")));
+        // The optional packages on sale (id = optional_type: 4 the buyers', 5 the car sources'), listed on the packages page; an order
+        // made for one is the asker's ("package.orders"), in the shape the page hands the app's bridge (pay).
+        if (AccountPaths.list(server, "optional.packages").isEmpty()) for (String[] p : new String[][]{{"4", "客源管理套餐（30天）", "10"}, {"5", "车源管理套餐（30天）", "10"}})
+            AccountPaths.list(server, "optional.packages").add(row("id", p[0], "name", p[1], "price", p[2]));
+        server.register("pro/v1/optional-package/create-order", r -> {
+            if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
+            for (Map<String, Object> p : AccountPaths.list(server, "optional.packages")) {
+                if (!r.param("package_id").equals(p.get("id"))) continue;
+                String id = "pkg-" + QueryPaths.nextId(server, "package.lastOrderId", 0);
+                AccountPaths.list(server, "package.orders").add(row("order_id", id, "tel", r.param("tel"), "business_type", "10", "optional_type", p.get("id"),
+                        "title", p.get("name"), "package_price", p.get("price"), "status", 1));
+                return StubServer.Reply.ok("", row("order_id", id, "price", p.get("price"), "minus_price", "0", "coupon_id", "",
+                        "package_id", Integer.parseInt(String.valueOf(p.get("id"))), "type", "自选套餐", "goldEnable", true));
+            }
+            return StubServer.Reply.fail("套餐不存在");
+        });
         server.register("demo/customer/update_car_visitor_status", r -> {
             Map<String, Object> m = find(visitors, "id", r.param("id"));
             if (m == null || !syncedBy(server, r, String.valueOf(m.get("car_tel")))) return StubServer.Reply.fail("访客不存在");

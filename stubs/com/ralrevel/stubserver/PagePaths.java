@@ -22,7 +22,13 @@ final class PagePaths {
             java.util.List<Object> lines = new java.util.ArrayList<>();
             if ("1".equals(r.param("type"))) for (java.util.Map<String, Object> p : AccountPaths.list(server, "coin.packages")) lines.add(p.get("gain") + "金币  ￥" + p.get("price"));
             else java.util.Collections.addAll(lines, "会员查询享折扣", "会员发车不限量");
-            return page("1".equals(r.param("type")) ? "金币充值" : "会员套餐", lines.toArray());
+            StringBuilder buy = new StringBuilder(); // the optional packages, each bought by the order it makes, handed to the app's bridge
+            if (!"1".equals(r.param("type"))) for (java.util.Map<String, Object> p : AccountPaths.list(server, "optional.packages"))
+                buy.append("<p>").append(p.get("name")).append("  ￥").append(p.get("price")).append(" <button onclick=\"buy('").append(p.get("id")).append("')\">立即购买</button></p>");
+            buy.append("<script>function buy(id){var u=JSON.parse(JSInterface.getUserInfo());var x=new XMLHttpRequest();x.open('GET','")
+                    .append(url(server, "pro/v1/optional-package/create-order")).append("?package_id='+id+'&tel='+u.user_tel,false);x.send();")
+                    .append("var o=JSON.parse(x.responseText);if(o.status)JSInterface.pay(JSON.stringify(o.data));else JSInterface.toast(o.msg);}</script>");
+            return pageWith("1".equals(r.param("type")) ? "金币充值" : "会员套餐", buy.toString(), lines.toArray());
         });
         server.register("modelConfigure/modelConfigure/for_b", r -> {
             String[] m = CarPaths.model(r.param("modelId"));
@@ -40,8 +46,13 @@ final class PagePaths {
 
     /** A plain HTML page: a title and its lines. */
     static StubServer.Reply page(String title, Object... lines) {
+        return pageWith(title, "", lines);
+    }
+
+    /** The plain page with the given HTML (buttons and their script) after its lines. */
+    static StubServer.Reply pageWith(String title, String html, Object... lines) {
         StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title).append("</title></head><body><h3>").append(title).append("</h3>");
         for (Object line : lines) if (line != null) page.append("<p>").append(String.valueOf(line).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
-        return StubServer.Reply.bytes("text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        return StubServer.Reply.bytes("text/html; charset=utf-8", page.append(html).append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 }

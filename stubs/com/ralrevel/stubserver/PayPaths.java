@@ -51,7 +51,7 @@ final class PayPaths {
 
     static Map<String, Object> find(StubServer server, String id) {
         for (Map<String, Object> o : QueryPaths.orders(server)) if (id.equals(o.get("order_id"))) return o;
-        for (String[] store : new String[][]{{"vin.orders", "order_id"}, {"price.history", "report_id"}}) {
+        for (String[] store : new String[][]{{"vin.orders", "order_id"}, {"price.history", "report_id"}, {"package.orders", "order_id"}, {"promo.orders", "order_id"}}) {
             synchronized (AccountPaths.list(server, store[0])) {
                 for (Map<String, Object> o : AccountPaths.list(server, store[0])) if (id.equals(String.valueOf(o.get(store[1])))) return o;
             }
@@ -66,6 +66,7 @@ final class PayPaths {
     /** What its kind costs here (a recharge: its package's price); 0 for a kind with no price, which can't be paid. */
     static double price(StubServer server, Map<String, Object> order) {
         if ("4".equals(kind(order))) return AccountPaths.toDouble(pack(server, order).get("price"));
+        if (order.containsKey("package_price")) return AccountPaths.toDouble(order.get("package_price")); // a package's order: its package's price
         if ("car-src".equals(kind(order))) return 5 * ((List<?>) order.get("info_ids")).size(); // as car-src/index prices them
         for (int i = 0; i + 1 < PRICES.length; i += 2) if (PRICES[i].equals(kind(order))) return AccountPaths.toDouble(PRICES[i + 1]);
         return 0;
@@ -153,10 +154,13 @@ final class PayPaths {
         return StubServer.Reply.ok("支付成功", java.util.Collections.singletonMap("order_number", payment.get("out_trade_no")));
     }
 
+    @SuppressWarnings("unchecked")
     private static void markPaid(StubServer server, Map<String, Object> order) {
         StartPaths.notify(server, String.valueOf(order.get("tel")), "订单支付成功", "您的" + info(server, order, price(server, order)).get("title") + "订单已支付");
         if (QueryPaths.orders(server).stream().anyMatch(o -> o == order)) QueryPaths.markPaid(server, String.valueOf(order.get("order_id")));
         else order.put("status", 2);
+        if (order.containsKey("optional_type")) ((Map<String, List<Object>>) server.store.computeIfAbsent("account.optionalPackages", k -> new java.util.concurrent.ConcurrentHashMap<>()))
+                .computeIfAbsent(String.valueOf(order.get("tel")), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(order.get("optional_type"));
     }
 
     /** Orders whose payment the pay app's stand-in reports SUCCESS (a test's own call) are paid; a recharge (business type 4) books its package's coins. */

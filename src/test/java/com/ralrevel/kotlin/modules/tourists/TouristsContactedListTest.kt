@@ -28,7 +28,7 @@ class TouristsContactedListTest {
     fun aCalledBuyerIsListedAsContactedForHisCallerOnly() {
         startAgreed()
         logInAs(serverRule.server, "13800000461")
-        serverRule.server.store["account.optionalPackages"] = listOf("4") // the buyers' package (no purchase completes here)
+        serverRule.server.store["account.optionalPackages"] = mapOf("13800000461" to listOf("4")) // the buyers' package, his
         val buyers = Robolectric.buildActivity(TouristsListActivity::class.java).setup()
         val list = buyers.get().findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { list.list.size == 2 }

@@ -9,6 +9,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.TouristsInfo
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,13 @@ import com.ralrevel.price.data.CarBrandInfo
 import com.ralrevel.price.data.Province
 import com.ralrevel.kotlin.component.GetCityActivity
 import org.robolectric.RuntimeEnvironment
+import android.webkit.WebView
+import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.rechargePaid
+import com.ralrevel.price.activity.SimpleWebViewActivity
+import com.ralrevel.price.interfaces.JSInterface
+import org.json.JSONObject
+import java.net.URL
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
 @RunWith(HostRunner::class)
@@ -38,6 +46,8 @@ class TouristsListTest {
 
     @Test
     fun listsNewBuyersAndDeletesOneOnlyWithThePackage() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000450")
         val activity = Robolectric.buildActivity(TouristsListActivity::class.java).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { list.list.size == 2 }
@@ -49,7 +59,7 @@ class TouristsListTest {
         waitFor { dialogSays("此功能需要开通会员") }
         ShadowDialog.getLatestDialog().dismiss()
 
-        store["account.optionalPackages"] = listOf("4")
+        store["account.optionalPackages"] = mapOf("13800000450" to listOf("4"))
         row.findViewById<View>(R.id.delete)!!.performClick()
         waitFor { dialogSays("确认删除此客源?") }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
@@ -117,5 +127,39 @@ class TouristsListTest {
 
         logInAs(serverRule.server, "13800000452") // another dealer's list is his own
         assertEquals(2, buyers().second.list.size)
+    }
+
+    /** 去开通 of the buyers' package prompt opens the packages page; the package bought there with coins lets its payer, not another dealer, call a buyer. */
+    @Test
+    fun aPackageBoughtOnItsPageLetsItsPayerAloneCallABuyer() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000453")
+        rechargePaid(serverRule.server) // 10 coins
+        fun call(): Activity {
+            val (activity, list) = buyers()
+            list.listView.adapter.getView(list.listView.headerViewsCount, null, list.listView).findViewById<View>(R.id.call)!!.performClick()
+            return activity
+        }
+        val activity = call()
+        waitFor { dialogSays("此功能需要开通会员") }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        val web = Robolectric.buildActivity(SimpleWebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val page = shadowOf(web.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl
+        assertTrue(page, URL(page).readText().contains("客源管理套餐（30天）  ￥10 <button onclick=\"buy('4')\">立即购买</button>"))
+        val bridge = shadowOf(web.findViewById<WebView>(R.id.webView)!!).getJavascriptInterface("JSInterface") as JSInterface
+        val tel = JSONObject(bridge.getUserInfo()).getString("user_tel") // 立即购买's script: the order made for the package, handed to the bridge
+        bridge.pay(JSONObject(URL(serverRule.server.url() + "pro/v1/optional-package/create-order?package_id=4&tel=$tel").readText()).getString("data"))
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, shadowOf(web).nextStartedActivity).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals("客源管理套餐（30天）", sure.findViewById<TextView>(R.id.tv_order_title)!!.text.toString())
+        sure.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor(java.time.Duration.ofMillis(100)) { sure.isFinishing } // the success shown a moment
+        call()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.startsWith("确定拨打:") == true }
+
+        logInAs(serverRule.server, "13800000454") // another dealer has no package
+        call()
+        waitFor { dialogSays("此功能需要开通会员") }
     }
 }
