@@ -593,12 +593,14 @@ final class SocialPaths {
     }
 
     /**
-     * Promotion: packages on sale and the user's stick counts by type (tests put both in the store); an order
-     * is made for a package on sale; a stick spends one of the type's left counts.
+     * Promotion: packages on sale (held from the start) and the user's stick counts by type (tests put them in the store); an
+     * order is made for a package on sale, the asker's, paid on the pay screen (PayPaths); a stick spends one of the type's left counts.
      */
     @SuppressWarnings("unchecked")
     private static void registerPromotion(StubServer server) {
         List<Map<String, Object>> packages = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.packages", k -> new ArrayList<Map<String, Object>>());
+        if (packages.isEmpty()) for (String[] p : new String[][]{{"p1", "周套餐", "50", "80", "7天", "5次"}, {"p2", "月度套餐", "150", "300", "30天", "20次"}, {"p3", "季度套餐", "400", "900", "90天", "60次"}})
+            packages.add(CarSourcePaths.row("id", p[0], "name", p[1], "current_price", p[2], "origin_price", p[3], "duration", p[4], "desc_top", "专业版置顶", "desc_bottom", p[5]));
         List<Map<String, Object>> orders = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.orders", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, Object>> sticks = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.sticks", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, Object>> purchases = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.purchases", k -> new ArrayList<Map<String, Object>>());
@@ -656,10 +658,15 @@ final class SocialPaths {
             for (Map<String, Object> p : packages) {
                 if (!r.param("package_id").equals(p.get("id"))) continue;
                 Map<String, Object> order = new LinkedHashMap<>();
-                order.put("order_id", String.valueOf(orders.size() + 1));
+                order.put("order_id", "stick-" + QueryPaths.nextId(server, "promo.lastOrderId", 0));
                 order.put("package_id", p.get("id"));
                 order.put("price", p.get("current_price"));
                 order.put("package_name", p.get("name"));
+                order.put("tel", r.param("tel"));
+                order.put("business_type", "8");
+                order.put("title", p.get("name"));
+                order.put("package_price", p.get("current_price"));
+                order.put("status", 1);
                 synchronized (orders) {
                     orders.add(order);
                 }

@@ -50,11 +50,9 @@ class GeneralizeTest {
 
     @Test
     fun promotionOrdersThePickedPackage() {
-        stored("promo.packages").add(mutableMapOf("id" to "p1", "name" to "月度套餐", "current_price" to "300", "origin_price" to "500"))
-        stored("promo.packages").add(mutableMapOf("id" to "p2", "name" to "季度套餐", "current_price" to "800", "origin_price" to "1500"))
         val screen = open<NeedGeneralizeActivity>("promotion")
         val packages = screen.findViewById<RecyclerView>(R.id.rv_package_list)!!
-        waitFor(step) { packages.adapter!!.itemCount == 2 }
+        waitFor(step) { packages.adapter!!.itemCount == 3 } // the packages on sale from the start
         packages.row(1).performClick()
         screen.findViewById<View>(R.id.tv_pay)!!.performClick()
         waitFor(step) { stored("promo.orders").isNotEmpty() }
@@ -62,7 +60,13 @@ class GeneralizeTest {
         waitFor(step) { shadowOf(screen).peekNextStartedActivity() != null }
         val order = shadowOf(screen).nextStartedActivity
         assertEquals(OrderSureActivity::class.java.name, order.component!!.className)
-        assertEquals("800", order.getStringExtra("money"))
+        assertEquals("150", order.getStringExtra("money"))
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get() // its pay screen, as other orders'
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals(listOf("月度套餐", "￥150"), listOf(R.id.tv_order_title, R.id.tv_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
+        sure.findViewById<View>(R.id.v_gold_hot)!!.performClick() // no coins: refused, on to the recharge
+        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor(step) { shadowOf(sure).nextStartedActivity?.component?.className == com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java.name }
     }
 
     @Test
