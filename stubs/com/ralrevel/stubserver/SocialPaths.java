@@ -593,8 +593,8 @@ final class SocialPaths {
     }
 
     /**
-     * Promotion: packages on sale (held from the start) and the user's stick counts by type (tests put them in the store); an
-     * order is made for a package on sale, the asker's, paid on the pay screen (PayPaths); a stick spends one of the type's left counts.
+     * Promotion: packages on sale (held from the start) and each user's stick counts by type; an order is made for a package on
+     * sale, the asker's, paid on the pay screen (PayPaths), which adds its counts to his; a stick spends one of the type's left counts.
      */
     @SuppressWarnings("unchecked")
     private static void registerPromotion(StubServer server) {
@@ -676,16 +676,18 @@ final class SocialPaths {
         });
         server.register("demo/PromotionStick/get_stick_info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("expire_time_tip", purchases.isEmpty() ? "" : "套餐有效期至" + purchases.get(0).get("expire_time"));
-            data.put("che300_pro", sticks);
+            List<Map<String, Object>> mine = new ArrayList<>(purchases); // the asker's packages and sticks
+            mine.removeIf(p -> !VinPaths.owner(p, r));
+            data.put("expire_time_tip", mine.isEmpty() ? "" : "套餐有效期至" + mine.get(0).get("expire_time"));
+            data.put("che300_pro", sticks.stream().filter(s -> VinPaths.owner(s, r)).collect(java.util.stream.Collectors.toList()));
             data.put("che300_c2c", new ArrayList<>());
-            data.put("purchase_record", purchases);
+            data.put("purchase_record", mine);
             return StubServer.Reply.ok("", data);
         });
         server.register("demo/PromotionStick/promotion_stick", r -> {
             synchronized (sticks) {
                 for (Map<String, Object> stick : sticks) {
-                    if (!r.param("type").equals(stick.get("type"))) continue;
+                    if (!r.param("type").equals(stick.get("type")) || !VinPaths.owner(stick, r)) continue;
                     int left = Integer.parseInt(String.valueOf(stick.get("left_counts")));
                     if (left <= 0) return StubServer.Reply.fail("置顶次数已用完");
                     stick.put("left_counts", String.valueOf(left - 1));
@@ -696,6 +698,25 @@ final class SocialPaths {
             }
             return StubServer.Reply.fail("未购买该推广套餐");
         });
+    }
+
+    /** A paid promotion order (PayPaths): its package bought by its payer, his 专业版置顶 counts raised by the package's. */
+    @SuppressWarnings("unchecked")
+    static void bought(StubServer server, Map<String, Object> order) {
+        for (Map<String, Object> p : (List<Map<String, Object>>) server.store.get("promo.packages")) {
+            if (!p.get("id").equals(order.get("package_id"))) continue;
+            java.time.LocalDate today = java.time.LocalDate.now();
+            AccountPaths.list(server, "promo.purchases").add(0, CarSourcePaths.row("name", p.get("name"), "buy_time", today.toString(), "tel", order.get("tel"),
+                    "expire_time", today.plusDays(Integer.parseInt(String.valueOf(p.get("duration")).replaceAll("\\D", ""))).toString()));
+            int counts = Integer.parseInt(String.valueOf(p.get("desc_bottom")).replaceAll("\\D", ""));
+            synchronized (AccountPaths.list(server, "promo.sticks")) {
+                Map<String, Object> stick = null;
+                for (Map<String, Object> s : AccountPaths.list(server, "promo.sticks")) if ("1".equals(s.get("type")) && order.get("tel").equals(s.get("tel"))) stick = s;
+                if (stick == null) AccountPaths.list(server, "promo.sticks").add(stick = CarSourcePaths.row("type", "1", "name", p.get("desc_top"), "rank", "",
+                        "used_counts", "0", "left_counts", "0", "last_time", "", "tel", order.get("tel")));
+                stick.put("left_counts", String.valueOf(Integer.parseInt(String.valueOf(stick.get("left_counts"))) + counts));
+            }
+        }
     }
 
     private static boolean signed(Map<String, String> sigs, String identifier, String sig) {

@@ -66,13 +66,31 @@ class GeneralizeTest {
         assertEquals(listOf("月度套餐", "￥150"), listOf(R.id.tv_order_title, R.id.tv_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
         sure.findViewById<View>(R.id.v_gold_hot)!!.performClick() // no coins: refused, on to the recharge
         sure.findViewById<View>(R.id.tv_pay)!!.performClick()
-        waitFor(step) { shadowOf(sure).nextStartedActivity?.component?.className == com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java.name }
+        var refused: android.content.Intent? = null
+        waitFor(step) { refused = shadowOf(sure).nextStartedActivity; refused?.component?.className == com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java.name }
+        val coins = Robolectric.buildActivity(com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java, refused).setup().get() // its cost recharged with Alipay (paid by the test's own call)
+        waitFor { coins.findViewById<android.widget.GridView>(R.id.gv_vindition)!!.adapter != null }
+        coins.findViewById<android.widget.CheckBox>(R.id.ck_alipay)!!.isChecked = true
+        coins.findViewById<android.widget.CheckBox>(R.id.cb_agreement)!!.isChecked = true
+        coins.findViewById<View>(R.id.text_submit)!!.performClick()
+        waitFor { serverRule.server.store["orders"] != null }
+        stored("orders").single()["trade_state"] = "SUCCESS"
+        val paying = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
+        waitFor { paying.model.orderInfo.value != null }
+        paying.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+        paying.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor(step) { paying.isFinishing }
+        val sticks = open<MyGeneralizeActivity>("my_generalize").findViewById<RecyclerView>(R.id.rv_car_pro)!! // the package's sticks, his
+        waitFor(step) { sticks.adapter!!.itemCount == 1 && sticks.row(0).findViewById<TextView>(R.id.tv_to_top_count)!!.text.toString().endsWith("剩余次数：20次") }
+        SharedUtil.putString(app, "username", "13800000002")
+        val others = open<MyGeneralizeActivity>("my_generalize") // another dealer has bought none
+        waitFor(step) { others.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is com.ralrevel.kotlin.modules.generalize.my.MyGeneralizeNormalFragment } } }
     }
 
     @Test
     fun myGeneralizeSticksUntilTheCountsRunOut() {
-        stored("promo.sticks").add(mutableMapOf("type" to "1", "name" to "专业版置顶", "rank" to "3", "used_counts" to "0", "left_counts" to "1", "last_time" to ""))
-        stored("promo.purchases").add(mutableMapOf("name" to "月度套餐", "buy_time" to "2026-12-01", "expire_time" to "2027-01-01"))
+        stored("promo.sticks").add(mutableMapOf("type" to "1", "name" to "专业版置顶", "rank" to "3", "used_counts" to "0", "left_counts" to "1", "last_time" to "", "tel" to "13800000001"))
+        stored("promo.purchases").add(mutableMapOf("name" to "月度套餐", "buy_time" to "2026-12-01", "expire_time" to "2027-01-01", "tel" to "13800000001"))
         val screen = open<MyGeneralizeActivity>("my_generalize")
         val sticks = screen.findViewById<RecyclerView>(R.id.rv_car_pro)!!
         waitFor(step) { sticks.adapter!!.itemCount == 1 }
