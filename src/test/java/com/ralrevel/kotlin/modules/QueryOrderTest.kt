@@ -20,6 +20,7 @@ import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,17 +103,17 @@ class QueryOrderTest {
 
     @Test
     fun mortgageQuery() {
-        var on = false
+        com.ralrevel.price.activity.startAgreed()
+        waitFor { com.ralrevel.kotlin.help.OnlineInfoHelp.getOnLineInfo().onOff.isCarMortgage } // the start's own request for the switches
         val order = orderStopsUnpaidAndIsListed("mortgageStatusQuery", "mortgageStatusQueryHistory", R.id.tv_query, vin) {
             type(R.id.et_vin, vin)
             type(R.id.et_car_id, "京A12345")
             findViewById<TextView>(R.id.tv_car_type)!!.text = "小型汽车"
-            on = com.ralrevel.kotlin.help.OnlineInfoHelp.getOnLineInfo().onOff.isCarMortgage // as the screen read it
-            waitFor { !on || findViewById<TextView>(R.id.tv_mortgage)!!.text.isNotEmpty() } // the configs' first status
-            assertEquals(on, findViewById<View>(R.id.tv_mortgage)!!.isShown) // the status row with its switch
+            waitFor { findViewById<TextView>(R.id.tv_mortgage)!!.text.isNotEmpty() } // the configs' first status
+            assertTrue(findViewById<View>(R.id.tv_mortgage)!!.isShown) // the status row, switched on
         }
         assertEquals("京A12345", order["car_no"])
-        assertEquals(on, !order["mortgage_status"]?.toString().isNullOrEmpty()) // sent when switched on
+        assertFalse(order["mortgage_status"]?.toString().isNullOrEmpty()) // sent with it
     }
 
     @Test
