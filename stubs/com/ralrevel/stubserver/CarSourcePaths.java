@@ -167,13 +167,14 @@ final class CarSourcePaths {
         });
 
         // Viewers of the dealer's cars (car viewer clues, kept for the car's owner, tel, when another user opens it; see
-        // pro/v2/platform-car/detail): the asker's own, listed newest first, "type" a source filter; del drops his by id.
+        // pro/v2/platform-car/detail): the asker's own, listed newest first, "type" a source filter, "status" 1 those not
+        // contacted, 2 those contacted; del drops his by id.
         List<Map<String, Object>> viewers = AccountPaths.list(server, "carsource.carViewers");
         server.register("pro/v2/car_viewer/list", r -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             synchronized (viewers) {
                 for (Map<String, Object> m : viewers) {
-                    if (!VinPaths.owner(m, r)) continue;
+                    if (!VinPaths.owner(m, r) || !r.param("status").isEmpty() && !r.param("status").equals(m.getOrDefault("status", "1"))) continue;
                     if (r.param("type").isEmpty() || r.param("type").equals(String.valueOf(m.get("type")))) shown.add(m);
                 }
             }
@@ -181,6 +182,16 @@ final class CarSourcePaths {
             int from = Math.min(shown.size(), (Math.max(1, Integer.parseInt(r.param("page").isEmpty() ? "1" : r.param("page"))) - 1) * size);
             int to = Math.min(shown.size(), from + size);
             return StubServer.Reply.ok("", row("list", new ArrayList<>(shown.subList(from, to)), "show_more", to < shown.size()));
+        });
+        // Contacting a clue of his: for a member it is marked contacted (status 2); a non-member gets the packages page.
+        server.register("pro/v1/car_viewer/get_viewer_info", r -> {
+            Map<String, Object> m = find(viewers, "id", r.param("id"));
+            if (m == null || !VinPaths.owner(m, r)) return StubServer.Reply.fail("线索不存在");
+            if (AccountPaths.toInt(server.store.get("account.membership"), 0) != 1) return StubServer.Reply.ok("", row("is_member", false,
+                    "url", "SimpleWebView?url=" + java.net.URLEncoder.encode(server.url() + "h5pages/H5pages/newPackage?type=3", java.nio.charset.StandardCharsets.UTF_8), "alert", "客源线索属于会员特权，充值会员即可联系对方"));
+            m.put("status", "2");
+            m.put("red_point", false);
+            return StubServer.Reply.ok("", row("is_member", true));
         });
         server.register("pro/v1/car_viewer/del", r -> {
             synchronized (viewers) {

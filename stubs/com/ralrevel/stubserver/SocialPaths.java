@@ -376,6 +376,9 @@ final class SocialPaths {
             synchronized (posts) {
                 for (Map<String, Object> p : posts) if ("5".equals(r.param("from")) && r.param("id").equals(p.get("id"))) uuid = String.valueOf(p.get("uuid"));
             }
+            // from 11: the viewer of the asker's clue of that id
+            Map<String, Object> clue = "11".equals(r.param("from")) ? CarSourcePaths.find(AccountPaths.list(server, "carsource.carViewers"), "id", r.param("id")) : null;
+            if (clue != null && VinPaths.owner(clue, r) && me(server, String.valueOf(clue.get("viewer_tel"))) != null) uuid = String.valueOf(me(server, String.valueOf(clue.get("viewer_tel"))).get("uuid"));
             if (user == null) user = peer(server, uuid);
             return user == null || user.get("identify") == null ? StubServer.Reply.fail("对方暂不能聊天") : StubServer.Reply.ok("", user);
         });

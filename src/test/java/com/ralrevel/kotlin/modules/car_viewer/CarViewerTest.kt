@@ -11,6 +11,9 @@ import com.ralrevel.price.data.CarViewer
 import com.ralrevel.kotlin.modules.visitor.postedCarOpenedByAnother
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import com.ralrevel.stubserver.texts
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,22 +55,23 @@ class CarViewerTest {
         assertEquals(0, viewers().list.size)
     }
 
-    /** 已联系, the second tab, offers the source filter: a source picked there lists its clues only; 未联系 lists them all. */
+    /** 联系TA by a non-member: the recharge dialog, whose 去充值 opens the packages page; the clue stays under 未联系, 已联系 lists none. */
     @Test
-    fun theSecondTabFiltersTheCluesBySource() {
+    fun aNonMembersContactIsTheRechargeDialogAndTheClueStaysUncontacted() {
         postedCarOpenedByAnother(serverRule.server, "13800000095", "13800000096")
         logInAs(serverRule.server, "13800000095")
         val list = viewers()
         val screen = list.context as CarViewerActivity
+        val lv = list.listView
+        waitFor { list.list.size == 1 && lv.childCount > lv.headerViewsCount }
+        touch(lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition).findViewById(R.id.rl_call)!!)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains("客源线索属于会员特权，充值会员即可联系对方"))
+        touch(dialog.findViewById(R.id.sure)!!)
+        assertTrue(shadowOf(screen).nextStartedActivity.getStringExtra("url")!!.contains("newPackage"))
         val tabs = screen.findViewById<TabLayout>(R.id.tab_layout)!!
-        waitFor { list.list.size == 1 }
         touch(tabs.getTabAt(1)!!.view)
-        val filter = screen.titleBar.getChildAt(screen.titleBar.childCount - 1)
-        waitFor { filter.isShown && list.list.size == 1 }
-        touch(filter)
-        val popup = shadowOf(app).latestPopupWindow.contentView
-        touch(popup.findViewById<RecyclerView>(R.id.rv_filter)!!.getChildAt(2)) // 二手批发
-        touch(popup.findViewById(R.id.tv_confirm)!!)
         waitFor { list.list.isEmpty() }
         touch(tabs.getTabAt(0)!!.view)
         waitFor { list.list.size == 1 }
