@@ -568,8 +568,9 @@ final class SocialPaths {
             }
             return StubServer.Reply.fail("动态已删除");
         });
-        // People the asker may know: the other users who logged in, those he doesn't follow.
-        server.register("pro/v1/dealer-circle/people-may-know", r -> {
+        // People the asker may know, also his recommended follows (the circle's, the follow screen's and the home's, whose
+        // "status" 0 when none has it ask again at its next start): the other users who logged in, those he doesn't follow.
+        StubServer.Handler mayKnow = r -> {
             Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> u : ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).entrySet()) {
@@ -579,7 +580,35 @@ final class SocialPaths {
                 row.put("is_follow", false);
                 list.add(row);
             }
-            return StubServer.Reply.ok("", java.util.Collections.singletonMap("list", list));
+            return StubServer.Reply.ok("", CarSourcePaths.row("list", list, "status", list.isEmpty() ? "0" : "1"));
+        };
+        server.register("pro/v1/dealer-circle/people-may-know", mayKnow);
+        server.register("pro/v1/dealer-circle/recommend-follow", mayKnow);
+        server.register("pro/v1/home/recommend-follow", mayKnow);
+        // Dealers recommended on the home: the same people, with their cars on sale (a picture of each, three at most) and the city of the newest.
+        server.register("pro/v1/home/dealer-recommend", r -> {
+            Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            List<Map<String, Object>> shops = new ArrayList<>(), onSaleCars = AccountPaths.list(server, "carsource.platformCars");
+            for (Map.Entry<String, Map<String, Object>> u : ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).entrySet()) {
+                String uuid = String.valueOf(u.getValue().get("uuid"));
+                Map<String, Object> p = peer(server, uuid);
+                if (u.getKey().equals(r.param("tel")) || follows.containsKey(uuid) || p == null) continue;
+                List<Object> pics = new ArrayList<>();
+                int onSale = 0;
+                String city = "";
+                synchronized (onSaleCars) {
+                    for (Map<String, Object> c : onSaleCars) {
+                        if (!u.getKey().equals(c.get("tel")) || !"1".equals(c.get("carStatus"))) continue;
+                        onSale++;
+                        if (city.isEmpty()) city = String.valueOf(c.getOrDefault("city_name", ""));
+                        List<?> sent = new com.google.gson.Gson().fromJson(String.valueOf(c.getOrDefault("pic", "[]")), List.class);
+                        if (sent != null && !sent.isEmpty() && pics.size() < 3) pics.add(((Map<?, ?>) sent.get(0)).get("url"));
+                    }
+                }
+                shops.add(CarSourcePaths.row("name", p.get("nick_name"), "head_url", p.get("head_portrait"), "address", city,
+                        "sale_car_count", String.valueOf(onSale), "car_img", pics, "jump_url", "carDealerCard?uuid=" + uuid));
+            }
+            return StubServer.Reply.ok("", CarSourcePaths.row("dealer_info", shops));
         });
         server.register("pro/v2/dealer-circle/my-circle-config", r -> {
             Map<String, Object> data = new LinkedHashMap<>();

@@ -32,7 +32,7 @@ final class StartPaths {
         // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0.
         server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("on_off", CarSourcePaths.row("car_viewer", true,
                 "vin_error", true, "car_mortgage", true, "register_ins", true, "register_comp", true, "register_mtnc", true,
-                "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true),
+                "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true, "people_know", true, "stick", true),
                 "desc", CarSourcePaths.row("car_viewer", CarSourcePaths.row("pop_time", 5, "url", "carViewer"),
                         "vin_error", CarSourcePaths.row("title", "纠错\n有奖"),
                         "register", CarSourcePaths.row("title", "什么是登记证？", "icon_url", picture(server, "登记证"),

@@ -26,6 +26,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.auth.certify
+import com.ralrevel.kotlin.modules.cars.postUsedCar
+import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.stubserver.texts
 
 /**
  * The start: the manifest's Application runs its startup tasks, MainActivity opens on the home tab,
@@ -120,5 +128,23 @@ class MainActivityTest {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(TouristsListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         home.pause().stop().destroy() // off the event bus before the next test
+    }
+
+    /** The home's recommended dealers: another dealer who logged in, with his car on sale, not the asker; a touch opens his card. */
+    @Test
+    fun homeRecommendsADealerWhoLoggedInBefore() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        startAgreed()
+        logInAs(serverRule.server, "13800000472")
+        certify()
+        postUsedCar(Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!, "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\"", "22.5")
+        logInAs(serverRule.server, "13800000473")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val pages = home.get().findViewById<ViewPager2>(R.id.vp2)!!.getChildAt(0) as RecyclerView
+        waitFor { pages.findViewHolderForAdapterPosition(1)?.let { texts(it.itemView) }?.let { it.first() == "138****0472" && it.last() == "1" } == true }
+        assertFalse(texts(home.get().findViewById(R.id.shop_recommend)!!).contains("138****0473"))
+        touch(pages.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(DealerCardActivity::class.java.name, shadowOf(home.get()).nextStartedActivity.component!!.className)
+        home.pause().stop().destroy()
     }
 }

@@ -20,6 +20,7 @@ import com.ralrevel.stubserver.StubServer
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.texts
 import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -321,4 +322,23 @@ class PeerCircleTest {
         assertEquals(View.GONE, (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<com.peldevia.viewlibrary.refresh.RefreshEmptyView>().single().visibility)
         circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
     }
+
+    /** The home's contacts prompt, allowed (好): the recommended follows list a dealer who logged in before, not the asker. */
+    @Test
+    fun theHomeRecommendsFollowingADealerWhoLoggedInBefore() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        startAgreed()
+        logInAs(serverRule.server, "13800000474")
+        logInAs(serverRule.server, "13800000475")
+        val home = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup()
+        val fragments = home.get().supportFragmentManager
+        waitFor(step) { fragments.findFragmentByTag("UniversalDialog")?.view != null }
+        val prompt = fragments.findFragmentByTag("UniversalDialog")!!.requireView()
+        touch(prompt.findViewsWithText("好"))
+        waitFor(step) { fragments.findFragmentByTag(ContactRecomDialog.getTagName())?.view?.let { texts(it).contains("138****0474") } == true }
+        assertTrue(!texts(fragments.findFragmentByTag(ContactRecomDialog.getTagName())!!.requireView()).contains("138****0475"))
+        home.pause().stop().destroy()
+    }
+
+    private fun View.findViewsWithText(word: String): View = ArrayList<View>().also { findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first { (it as TextView).text == word }
 }
