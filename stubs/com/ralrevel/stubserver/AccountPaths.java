@@ -421,8 +421,9 @@ final class AccountPaths {
         server.register("h5/detectionReport", r -> {
             Map<String, Object> o = inspection(server, r.param("order_id"));
             if (o == null || toInt(o.get("status"), 0) != 5) return PagePaths.page("检测报告", "未找到订单 " + r.param("order_id") + " 的检测报告");
+            Map<String, Object> color = CarSourcePaths.find(list(server, "platform.colors"), "id", String.valueOf(o.get("color"))); // shown by its name
             return PagePaths.page("检测报告", o.get("title"), "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), "车况等级 " + o.get("rating"),
-                    "颜色 " + list(server, "platform.colors").stream().filter(c -> String.valueOf(c.get("id")).equals(String.valueOf(o.get("color")))).map(c -> c.get("name")).findFirst().orElse(o.get("color")), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
+                    "颜色 " + (color == null ? o.get("color") : color.get("name")), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
         });
         server.register("pro/v2/detection/submit", r -> {
             Map<String, Object> o = inspection(server, r);

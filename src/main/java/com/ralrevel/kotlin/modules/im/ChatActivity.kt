@@ -4,12 +4,9 @@ import android.animation.TypeEvaluator
 import android.os.Bundle
 import android.util.Log
 import android.widget.EditText
-import android.widget.TextView
-import com.branerio.imui.help.IMHelp
 import com.branerio.imui.interfaces.IimMsg
 import com.ralrevel.price.modules.MVPActivity
 import com.tencent.imsdk.TIMConversation
-import com.tencent.imsdk.TIMTextElem
 import com.ralrevel.price.R
 import com.branerio.imlib.RealMsg
 import com.branerio.imui.interfaces.IMoreOldMsgListener

@@ -44,6 +44,14 @@ import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
 import com.ralrevel.stubserver.texts
 
 /** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
+/** The rows of the tool catalogue (全部工具) as the screen lays them out, once the server's catalogue is in. */
+internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
+    val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
+    waitFor { all.adapter?.itemCount ?: 0 > 1 }
+    val adapter = all.adapter!!
+    return (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+}
+
 @RunWith(HostRunner::class)
 class CustomToolsActivityTest {
 
@@ -106,10 +114,7 @@ class CustomToolsActivityTest {
         startAgreed()
         logInAs(serverRule.server, "13800000073")
         val tools = open<CustomToolsActivity>("customTools")
-        val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
-        waitFor { all.adapter?.itemCount ?: 0 > 1 }
-        val adapter = all.adapter!!
-        val rows = (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+        val rows = catalogueRows(tools)
         for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
                 "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
                 "同步代理人车源" to SyncCarActivity::class.java, "海报" to PosterTemplateActivity::class.java, "晒出神车" to CircleHelperActivity::class.java,

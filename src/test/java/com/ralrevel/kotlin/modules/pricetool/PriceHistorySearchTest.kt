@@ -234,13 +234,19 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
-    /** Each tab, touched, shows its own rows and button only (free valuation's at the start). */
-    @Test
-    fun eachTabShowsOnlyItsRowsAndButton() {
+    /** The home, agreed to, on its price tool tab. */
+    private fun priceTool(): MainActivity {
         PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** Each tab, touched, shows its own rows and button only (free valuation's at the start). */
+    @Test
+    fun eachTabShowsOnlyItsRowsAndButton() {
+        val main = priceTool()
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
         val rows = listOf(R.id.tv_assess_tips, R.id.tv_assess, R.id.lin_color, R.id.checkbox, R.id.tv_make_price, R.id.checkbox_vehicle, R.id.tv_vehicle_price)
         fun shown() = rows.filter { tool.findViewById<View>(it)!!.isShown }
@@ -254,10 +260,7 @@ class PriceHistorySearchTest {
     /** The model row's car selector: the brand list's section headers (热门, A, B…) show their letters whole. */
     @Test
     fun brandSectionHeadersShowWhole() {
-        PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = priceTool()
         touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<View>(R.id.lin_model)!!)
         val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val brands = selector.findViewById<ListView>(R.id.carBrandList)!!

@@ -27,7 +27,7 @@ import com.ralrevel.price.data.CarBrandInfo
 import com.ralrevel.price.data.Province
 import com.ralrevel.kotlin.component.GetCityActivity
 import org.robolectric.RuntimeEnvironment
-import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
 import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
 import com.ralrevel.price.data.CarSourceInfo
 import com.ralrevel.stubserver.open
@@ -122,11 +122,7 @@ class TouristsListTest {
         startAgreed()
         logInAs(serverRule.server, "13800000453")
         val catalogue = open<CustomToolsActivity>("customTools")
-        val all = catalogue.findViewById<RecyclerView>(R.id.rv_all_tools)!!
-        waitFor { all.adapter?.itemCount ?: 0 > 1 }
-        val adapter = all.adapter!!
-        (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
-            .single { texts(it).contains("优质车源") }.performClick()
+        catalogueRows(catalogue).single { texts(it).contains("优质车源") }.performClick()
         val activity = Robolectric.buildActivity(CarSourceListActivity::class.java, shadowOf(catalogue).nextStartedActivity).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { list.list.size == 2 }
