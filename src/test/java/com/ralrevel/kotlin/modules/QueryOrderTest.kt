@@ -20,7 +20,6 @@ import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,8 +108,8 @@ class QueryOrderTest {
             type(R.id.et_vin, vin)
             type(R.id.et_car_id, "京A12345")
             findViewById<TextView>(R.id.tv_car_type)!!.text = "小型汽车"
-            waitFor { findViewById<TextView>(R.id.tv_mortgage)!!.text.isNotEmpty() } // the configs' first status
-            assertTrue(findViewById<View>(R.id.tv_mortgage)!!.isShown) // the status row, switched on
+            // the configs' first status, in the status row (switched on) of the input that the shop's authority opens
+            waitFor(Duration.ofMillis(100)) { findViewById<TextView>(R.id.tv_mortgage)!!.run { text.isNotEmpty() && isShown } }
         }
         assertEquals("京A12345", order["car_no"])
         assertFalse(order["mortgage_status"]?.toString().isNullOrEmpty()) // sent with it
