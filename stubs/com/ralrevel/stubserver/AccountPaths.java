@@ -480,6 +480,12 @@ final class AccountPaths {
             return o == null ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", o);
         });
         // An inspection moves on (3 to check, 4 checking, 5 done) only from the status before it.
+        // The customer's phone number of an inspection order of the asker's (from 1), which the order list copies.
+        server.register("pro/v1/home/get-user-tel", r -> {
+            for (Map<String, Object> o : inspections(server, r)) if ("1".equals(r.param("from")) && r.param("id").equals(o.get("order_id")))
+                return StubServer.Reply.ok("", CarSourcePaths.row("tel", o.get("customer_tel")));
+            return StubServer.Reply.fail("订单不存在");
+        });
         server.register("pro/v1/detection/change-status", r -> {
             Map<String, Object> o = inspection(server, r);
             if (o == null) return StubServer.Reply.fail("订单不存在");
