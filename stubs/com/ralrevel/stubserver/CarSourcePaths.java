@@ -152,9 +152,9 @@ final class CarSourcePaths {
             }
             return page(shown, r.param("page"));
         });
-        // Membership: enabled only once "account.membership" is stored as 1 (no purchase completes here).
+        // Membership: enabled for the asker (tel) once he paid a membership's order (member).
         server.register("api/inception/membership_authorized", r -> StubServer.Reply.ok("",
-                row("enable", server.store.getOrDefault("account.membership", 0))));
+                row("enable", member(server, r.param("tel")) ? 1 : 0)));
         // Optional packages: in use only for the types the asker paid for (tel -> types, "account.optionalPackages", PayPaths).
         server.register("pro/v1/optional-package/check-customer-authority", r -> StubServer.Reply.ok("",
                 row("is_use", ((Map<?, List<?>>) server.store.getOrDefault("account.optionalPackages", new java.util.HashMap<>()))
@@ -163,18 +163,11 @@ final class CarSourcePaths {
         // made for one is the asker's ("package.orders"), in the shape the page hands the app's bridge (pay).
         if (AccountPaths.list(server, "optional.packages").isEmpty()) for (String[] p : new String[][]{{"4", "客源管理套餐（30天）", "10"}, {"5", "车源管理套餐（30天）", "10"}})
             AccountPaths.list(server, "optional.packages").add(row("id", p[0], "name", p[1], "price", p[2]));
-        server.register("pro/v1/optional-package/create-order", r -> {
-            if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
-            for (Map<String, Object> p : AccountPaths.list(server, "optional.packages")) {
-                if (!r.param("package_id").equals(p.get("id"))) continue;
-                String id = "pkg-" + QueryPaths.nextId(server, "package.lastOrderId", 0);
-                AccountPaths.list(server, "package.orders").add(row("order_id", id, "tel", r.param("tel"), "business_type", "10", "optional_type", p.get("id"),
-                        "title", p.get("name"), "package_price", p.get("price"), "status", 1));
-                return StubServer.Reply.ok("", row("order_id", id, "price", p.get("price"), "minus_price", "0", "coupon_id", "",
-                        "package_id", Integer.parseInt(String.valueOf(p.get("id"))), "type", "自选套餐", "goldEnable", true));
-            }
-            return StubServer.Reply.fail("套餐不存在");
-        });
+        server.register("pro/v1/optional-package/create-order", r -> packageOrder(server, r, "optional.packages", "10", "自选套餐"));
+        // The membership on sale ("membership.packages"), listed there too: its order (business type 5) pays as 会员充值 and makes its orderer a member.
+        if (AccountPaths.list(server, "membership.packages").isEmpty())
+            AccountPaths.list(server, "membership.packages").add(row("id", "1", "name", "会员（30天）", "price", "10"));
+        server.register("pro/v1/membership/create-order", r -> packageOrder(server, r, "membership.packages", "5", "会员充值"));
         server.register("demo/customer/update_car_visitor_status", r -> {
             Map<String, Object> m = find(visitors, "id", r.param("id"));
             if (m == null || !syncedBy(server, r, String.valueOf(m.get("car_tel")))) return StubServer.Reply.fail("访客不存在");
@@ -203,7 +196,7 @@ final class CarSourcePaths {
         server.register("pro/v1/car_viewer/get_viewer_info", r -> {
             Map<String, Object> m = find(viewers, "id", r.param("id"));
             if (m == null || !VinPaths.owner(m, r)) return StubServer.Reply.fail("线索不存在");
-            if (AccountPaths.toInt(server.store.get("account.membership"), 0) != 1) return StubServer.Reply.ok("", row("is_member", false,
+            if (!member(server, r.param("tel"))) return StubServer.Reply.ok("", row("is_member", false,
                     "url", "SimpleWebView?url=" + java.net.URLEncoder.encode(server.url() + "h5pages/H5pages/newPackage?type=3", java.nio.charset.StandardCharsets.UTF_8), "alert", "客源线索属于会员特权，充值会员即可联系对方"));
             m.put("status", "2");
             m.put("red_point", false);
@@ -512,6 +505,32 @@ final class CarSourcePaths {
     static boolean syncedBy(StubServer server, StubServer.Request r, String number) {
         Map<String, List<String>> syncedOf = (Map<String, List<String>>) server.store.get("carsource.synced");
         return !number.isEmpty() && (number.equals(r.param("tel")) || syncedOf.getOrDefault(r.param("tel"), new ArrayList<>()).contains(number));
+    }
+
+    /** The members' tels ("account.members"), each added when his membership's order is paid (PayPaths). */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> members(StubServer server) {
+        return (java.util.Set<String>) server.store.computeIfAbsent("account.members", k -> java.util.concurrent.ConcurrentHashMap.<String>newKeySet());
+    }
+
+    static boolean member(StubServer server, String tel) {
+        return !tel.isEmpty() && members(server).contains(tel);
+    }
+
+    /** An order of the asker (tel) for a package of list ("package.orders"), in the shape the packages page hands the app's bridge (pay) as payType. */
+    private static StubServer.Reply packageOrder(StubServer server, StubServer.Request r, String list, String businessType, String payType) {
+        if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
+        for (Map<String, Object> p : AccountPaths.list(server, list)) {
+            if (!r.param("package_id").equals(p.get("id"))) continue;
+            String id = "pkg-" + QueryPaths.nextId(server, "package.lastOrderId", 0);
+            Map<String, Object> order = row("order_id", id, "tel", r.param("tel"), "business_type", businessType,
+                    "title", p.get("name"), "package_price", p.get("price"), "status", 1);
+            if ("10".equals(businessType)) order.put("optional_type", p.get("id"));
+            AccountPaths.list(server, "package.orders").add(order);
+            return StubServer.Reply.ok("", row("order_id", id, "price", p.get("price"), "minus_price", "0", "coupon_id", "",
+                    "package_id", Integer.parseInt(String.valueOf(p.get("id"))), "type", payType, "goldEnable", true));
+        }
+        return StubServer.Reply.fail("套餐不存在");
     }
 
     /** Keeps (or dates anew) the visit of visitor to another user's platform car, titled as its row shows it. */

@@ -23,11 +23,12 @@ final class PagePaths {
             java.util.List<Object> lines = new java.util.ArrayList<>();
             if ("1".equals(r.param("type"))) for (java.util.Map<String, Object> p : AccountPaths.list(server, "coin.packages")) lines.add(p.get("gain") + "金币  ￥" + p.get("price"));
             else java.util.Collections.addAll(lines, "会员查询享折扣", "会员发车不限量");
-            StringBuilder buy = new StringBuilder(); // the optional packages, each bought by the order it makes, handed to the app's bridge
-            if (!"1".equals(r.param("type"))) for (java.util.Map<String, Object> p : AccountPaths.list(server, "optional.packages"))
-                buy.append("<p>").append(p.get("name")).append("  ￥").append(p.get("price")).append(" <button onclick=\"buy('").append(p.get("id")).append("')\">立即购买</button></p>");
-            buy.append("<script>function buy(id){var u=JSON.parse(JSInterface.getUserInfo());var x=new XMLHttpRequest();x.open('GET','")
-                    .append(url(server, "pro/v1/optional-package/create-order")).append("?package_id='+id+'&tel='+u.user_tel,false);x.send();")
+            StringBuilder buy = new StringBuilder(); // the membership and the optional packages, each bought by the order its path makes, handed to the app's bridge
+            if (!"1".equals(r.param("type"))) for (String[] sale : new String[][]{{"membership.packages", "pro/v1/membership/create-order"}, {"optional.packages", "pro/v1/optional-package/create-order"}})
+                for (java.util.Map<String, Object> p : AccountPaths.list(server, sale[0]))
+                    buy.append("<p>").append(p.get("name")).append("  ￥").append(p.get("price")).append(" <button onclick=\"buy('").append(sale[1]).append("','").append(p.get("id")).append("')\">立即购买</button></p>");
+            buy.append("<script>function buy(path,id){var u=JSON.parse(JSInterface.getUserInfo());var x=new XMLHttpRequest();x.open('GET','")
+                    .append(url(server, "")).append("'+path+'?package_id='+id+'&tel='+u.user_tel,false);x.send();")
                     .append("var o=JSON.parse(x.responseText);if(o.status)JSInterface.pay(JSON.stringify(o.data));else JSInterface.toast(o.msg);}</script>");
             return pageWith("1".equals(r.param("type")) ? "金币充值" : "会员套餐", buy.toString(), lines.toArray());
         });

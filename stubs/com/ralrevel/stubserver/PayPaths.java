@@ -170,6 +170,7 @@ final class PayPaths {
         if (order.containsKey("optional_type")) ((Map<String, List<Object>>) server.store.computeIfAbsent("account.optionalPackages", k -> new java.util.concurrent.ConcurrentHashMap<>()))
                 .computeIfAbsent(String.valueOf(order.get("tel")), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(order.get("optional_type"));
         if ("8".equals(kind(order))) SocialPaths.bought(server, order);
+        if ("5".equals(kind(order))) CarSourcePaths.members(server).add(String.valueOf(order.get("tel"))); // a membership
     }
 
     /** Orders whose payment the pay app's stand-in reports SUCCESS (a test's own call) are paid; a recharge (business type 4) books its package's coins. */

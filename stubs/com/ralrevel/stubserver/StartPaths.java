@@ -198,7 +198,7 @@ final class StartPaths {
      * The home layout (the tool catalogue "tools", the user's own (toolsOf) as its vehicle tools, then the way to
      * custom tools), the city list ("start.cities"), the permission list, the business notes by business_type
      * ("start.business": tip, label, recharge, url, query_desc), 我的 (menus "mine.orders"/"mine.records"; the tel's
-     * used cars posted, its wholesale cars, its new cars on sale; membership per "account.membership") and
+     * used cars posted, its wholesale cars, its new cars on sale; membership per CarSourcePaths.member) and
      * message deletion.
      */
     @SuppressWarnings("unchecked")
@@ -326,10 +326,10 @@ final class StartPaths {
             list.add(count("新车批售", newCars, "newCarList"));
             return StubServer.Reply.ok("", CarSourcePaths.row("list", list));
         });
-        // Status 2 a member (account.membership 1), else 1 not yet.
+        // Status 2 a member (the asker, tel), else 1 not yet.
         server.register("pro/v1/home/my-membership", r -> {
             if (!((Map<?, ?>) server.store.get("start.users")).containsKey(r.param("tel"))) return StubServer.Reply.fail("请先登录");
-            boolean member = AccountPaths.toInt(server.store.get("account.membership"), 0) == 1;
+            boolean member = CarSourcePaths.member(server, r.param("tel"));
             Map<String, Object> data = CarSourcePaths.row("status", member ? 2 : 1,
                     "roll_text", java.util.Arrays.asList("会员查询享折扣", "会员发车不限量"),
                     "jump_url", "che300://open/webv/" + server.url() + "h5pages/H5pages/newPackage?type=3&hiddenTitleBar=true");

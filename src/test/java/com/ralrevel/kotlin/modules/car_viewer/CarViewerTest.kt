@@ -7,6 +7,10 @@ import com.chenenyu.router.Router
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.kotlin.modules.pay.boughtWithCoins
+import com.ralrevel.kotlin.modules.pay.rechargePaid
+import android.content.Intent
 import com.ralrevel.price.data.CarViewer
 import com.ralrevel.kotlin.modules.visitor.postedCarOpenedByAnother
 import com.ralrevel.stubserver.ServerRule
@@ -75,5 +79,28 @@ class CarViewerTest {
         waitFor { list.list.isEmpty() }
         touch(tabs.getTabAt(0)!!.view)
         waitFor { list.list.size == 1 }
+    }
+
+    /** 去充值 opens the packages page; the membership bought there with coins lets 联系TA mark the clue contacted; the viewer is no member (我的). */
+    @Test
+    fun aMembershipBoughtWithCoinsLetsItsPayerContactAClue() {
+        postedCarOpenedByAnother(serverRule.server, "13800000097", "13800000098")
+        logInAs(serverRule.server, "13800000097")
+        rechargePaid(serverRule.server) // 10 coins
+        val list = viewers()
+        val lv = list.listView
+        waitFor { list.list.size == 1 && lv.childCount > lv.headerViewsCount }
+        val call = lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition).findViewById<View>(R.id.rl_call)!!
+        touch(call)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "客源线索属于会员特权，充值会员即可联系对方" }
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        boughtWithCoins(serverRule.server, shadowOf(list.context as CarViewerActivity).nextStartedActivity, "会员（30天）")
+        touch(call)
+        waitFor { call.findViewById<TextView>(R.id.tv_call)!!.text == "已联系" }
+        assertEquals(0, viewers().list.size) // no longer under 未联系
+
+        logInAs(serverRule.server, "13800000098")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
     }
 }

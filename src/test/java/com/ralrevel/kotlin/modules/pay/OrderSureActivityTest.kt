@@ -208,3 +208,19 @@ fun rechargePaid(server: StubServer) {
     @Suppress("UNCHECKED_CAST")
     (server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // the recharge is paid
 }
+
+/** 立即购买 of [name] on the packages page [page] opens: its script's request (the order its button names) handed to the bridge, then paid with coins. */
+fun boughtWithCoins(server: StubServer, page: Intent, name: String) {
+    val web = Robolectric.buildActivity(com.ralrevel.price.activity.SimpleWebViewActivity::class.java, page).setup().get()
+    val view = shadowOf(web.findViewById<android.webkit.WebView>(R.id.webView)!!)
+    val (price, path, id) = Regex("$name  ￥(\\d+) <button onclick=\"buy\\('(.+?)','(.+?)'\\)\">立即购买").find(java.net.URL(view.lastLoadedUrl).readText())!!.destructured
+    val bridge = view.getJavascriptInterface("JSInterface") as com.ralrevel.price.interfaces.JSInterface
+    val tel = org.json.JSONObject(bridge.getUserInfo()).getString("user_tel")
+    bridge.pay(org.json.JSONObject(java.net.URL(server.url() + "$path?package_id=$id&tel=$tel").readText()).getString("data"))
+    val sure = Robolectric.buildActivity(OrderSureActivity::class.java, shadowOf(web).nextStartedActivity).setup().get()
+    waitFor { sure.model.orderInfo.value != null }
+    assertEquals(listOf(name, "￥$price"), listOf(R.id.tv_order_title, R.id.tv_base_price).map { sure.findViewById<TextView>(it)!!.text.toString() })
+    sure.findViewById<View>(R.id.v_gold_hot)!!.performClick()
+    sure.findViewById<View>(R.id.tv_pay)!!.performClick()
+    waitFor(Duration.ofMillis(100)) { sure.isFinishing } // the success shown a moment
+}

@@ -9,7 +9,6 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.TouristsInfo
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +31,8 @@ import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
 import com.ralrevel.price.data.CarSourceInfo
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
-import android.webkit.WebView
-import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.boughtWithCoins
 import com.ralrevel.kotlin.modules.pay.rechargePaid
-import com.ralrevel.price.activity.SimpleWebViewActivity
-import com.ralrevel.price.interfaces.JSInterface
-import org.json.JSONObject
-import java.net.URL
 
 /** Buyers (tourists): the new ones are listed; deleting one needs the optional package and drops it on the server. */
 @RunWith(HostRunner::class)
@@ -168,18 +162,7 @@ class TouristsListTest {
         val activity = call()
         waitFor { dialogSays("此功能需要开通会员") }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
-        val web = Robolectric.buildActivity(SimpleWebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val page = shadowOf(web.findViewById<WebView>(R.id.webView)!!).lastLoadedUrl
-        assertTrue(page, URL(page).readText().contains("客源管理套餐（30天）  ￥10 <button onclick=\"buy('4')\">立即购买</button>"))
-        val bridge = shadowOf(web.findViewById<WebView>(R.id.webView)!!).getJavascriptInterface("JSInterface") as JSInterface
-        val tel = JSONObject(bridge.getUserInfo()).getString("user_tel") // 立即购买's script: the order made for the package, handed to the bridge
-        bridge.pay(JSONObject(URL(serverRule.server.url() + "pro/v1/optional-package/create-order?package_id=4&tel=$tel").readText()).getString("data"))
-        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, shadowOf(web).nextStartedActivity).setup().get()
-        waitFor { sure.model.orderInfo.value != null }
-        assertEquals("客源管理套餐（30天）", sure.findViewById<TextView>(R.id.tv_order_title)!!.text.toString())
-        sure.findViewById<View>(R.id.v_gold_hot)!!.performClick()
-        sure.findViewById<View>(R.id.tv_pay)!!.performClick()
-        waitFor(java.time.Duration.ofMillis(100)) { sure.isFinishing } // the success shown a moment
+        boughtWithCoins(serverRule.server, shadowOf(activity).nextStartedActivity, "客源管理套餐（30天）")
         call()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text?.startsWith("确定拨打:") == true }
 

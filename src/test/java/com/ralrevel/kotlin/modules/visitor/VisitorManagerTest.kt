@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.waitFor
 import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.cars.postUsedCar
+import com.ralrevel.kotlin.modules.pay.boughtWithCoins
+import com.ralrevel.kotlin.modules.pay.rechargePaid
 import com.ralrevel.kotlin.modules.platformcar.CarBasicInfoActivity
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
@@ -40,9 +42,9 @@ class VisitorManagerTest {
             "id" to id, "car_tel" to tel, "visitor_tel" to "1360000$id", "tip" to "访客$id", "mile_age" to "3",
             "reg_date" to "", "groups" to ArrayList<String>(), "type" to type, "status" to "0"))
 
-    private fun openVisitorsOf(tel: String): RefreshLayout {
+    private fun openVisitorsOf(tel: String, syncedBy: String = ""): RefreshLayout {
         @Suppress("UNCHECKED_CAST")
-        (store["carsource.synced"] as MutableMap<String, MutableList<String>>).getOrPut("") { ArrayList() }.add(tel)
+        (store["carsource.synced"] as MutableMap<String, MutableList<String>>).getOrPut(syncedBy) { ArrayList() }.add(tel)
         val sync = Robolectric.buildActivity(SyncCarActivity::class.java).setup().get()
         val nums = sync.findViewById<ListView>(R.id.list_num)!!
         waitFor { nums.adapter.count > 2 }
@@ -74,18 +76,21 @@ class VisitorManagerTest {
         }
     }
 
+    /** Deleting needs a membership: 去开通 opens the packages page, where the membership bought with coins lets him delete. */
     @Test
     fun onlyAMemberDeletesAVisitor() {
         visitor("31", "13800138000")
-        val list = openVisitorsOf("13800138000")
+        startAgreed()
+        logInAs(serverRule.server, "13800000457")
+        rechargePaid(serverRule.server) // 10 coins
+        val list = openVisitorsOf("13800138000", "13800000457")
         waitFor { list.list.size == 1 }
         val lv = list.listView
         val row = lv.adapter.getView(lv.headerViewsCount, null, lv)
         row.findViewById<View>(R.id.delete)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "此功能需要开通会员" }
-        ShadowDialog.getLatestDialog().dismiss()
-
-        store["account.membership"] = 1
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
+        boughtWithCoins(serverRule.server, shadowOf(list.context as VisitorManagerActivity).nextStartedActivity, "会员（30天）")
         row.findViewById<View>(R.id.delete)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "确定要删除此条信息吗？" }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
