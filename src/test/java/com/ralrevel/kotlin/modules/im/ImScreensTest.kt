@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.im
 
 import com.ralrevel.stubserver.open
 import android.Manifest
+import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -158,8 +159,9 @@ class ImScreensTest {
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { rows(follows).isNotEmpty() && follows.childCount > follows.headerViewsCount }
         assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
-        touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!) // the list shows under the tabs: his row opens his card
-        assertEquals(uuidOf("13800000033"), shadowOf(mine).nextStartedActivity.getStringExtra("uuid"))
+        var opened: Intent? = null // the list shows under the tabs: his row opens his card (touched again if a later load laid the list out anew)
+        waitFor(step) { touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!); opened = shadowOf(mine).nextStartedActivity; opened != null }
+        assertEquals(uuidOf("13800000033"), opened!!.getStringExtra("uuid"))
         logInAs(serverRule.server, "13800000033")
         val his = open<FollowActivity>("myChatAndFollow")
         his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()

@@ -77,7 +77,7 @@ class OfflineOrderScreensTest {
         val row = (layout.adapter as ListViewAdapter<*>).getView(0, null, layout.listView)
         assertEquals("未预约", row.findViewById<TextView>(R.id.tv_comment)!!.text.toString())
         row.findViewById<View>(R.id.tv_100000)!!.performClick() // 复制客户电话
-        waitFor { app.getSystemService(android.content.ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text == "13900000001" }
+        waitFor { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "13900000001" }
         row.performClick()
         val next = shadowOf(app).nextStartedActivity!!
         assertEquals(OfflineOrderDetailActivity::class.java.name, next.component!!.className)
