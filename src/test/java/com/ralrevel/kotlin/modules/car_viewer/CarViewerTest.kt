@@ -97,7 +97,10 @@ class CarViewerTest {
         boughtWithCoins(serverRule.server, shadowOf(list.context as CarViewerActivity).nextStartedActivity, "会员（30天）")
         touch(call)
         waitFor { call.findViewById<TextView>(R.id.tv_call)!!.text == "已联系" }
-        assertEquals(0, viewers().list.size) // no longer under 未联系
+        val again = viewers()
+        assertEquals(0, again.list.size) // no longer under 未联系, but under 已联系
+        touch((again.context as CarViewerActivity).findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        waitFor { again.list.size == 1 }
 
         logInAs(serverRule.server, "13800000098")
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
