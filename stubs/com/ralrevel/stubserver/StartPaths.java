@@ -176,7 +176,13 @@ final class StartPaths {
             {"新车", "newCarList"}, {"线下检测", "inspection"}, {"拍卖行", "auction"}, {"线索", "clue"}, {"优惠券", "coupon"},
             {"赚个人车", "car_thread"}, {"优质车源", "carSourceList"}, {"悬赏求购", "seekCar"}, {"新车大厅", "newCar"},
             {"直营门店", "businessshop"}, {"自营品质", "quality"}, {"同步代理人车源", "sync_car"}, {"海报", "poster"},
-            {"晒出神车", "circleHelper"}, {"寻找同行", "findPeer"}, {"套牌车查询", "replacePlate"}};
+            {"晒出神车", "circleHelper"}, {"寻找同行", "findPeer"}, {"套牌车查询", "replacePlate"},
+            {"综合车况查询", "vehicle_situation"}, {"事故车查询", "accident"}, {"抵押状态核验", "mortgageStatusQuery"},
+            {"淘宝数据", "taoBaoQuery"}, {"个人信息查询", "phoneInfoQuery"}, {"被执行人查询", "dishonestQuery"},
+            {"车辆信息查询", "carInfoSearch"}, {"伽马反欺诈", "personalInfoQuery"}, {"实名验证", "auth"}, {"征信地图", "credit"},
+            {"发现商机", "seekBusiness"}, {"悬赏车辆", "cuishou"}};
+    /** text, route of the EPC tools (the home's EPC section). */
+    private static final String[][] EPC_TOOLS = {{"EPC免费查询", "epc"}, {"原厂配件OEM查询", "oem"}, {"车辆故障码查询", "faultCode"}};
     /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */
     static final String[][] CITIES = {{"1", "北京", "B", "1", "北京", "B", "110100", "京"},
             {"19", "广东", "G", "1901", "广州", "G", "440100", "粤A"}, {"19", "广东", "G", "1903", "深圳", "S", "440300", "粤B"},
@@ -205,6 +211,8 @@ final class StartPaths {
     static void registerHome(StubServer server) {
         List<Map<String, Object>> tools = AccountPaths.list(server, "tools");
         for (int i = 0; i < TOOLS.length; i++) tools.add(tool(i + 1, TOOLS[i][0], TOOLS[i][1], false));
+        List<Map<String, Object>> epc = AccountPaths.list(server, "tools.epc");
+        for (String[] t : EPC_TOOLS) epc.add(tool(t[1], t[0], t[1], false));
         server.store.computeIfAbsent("tools.mine", k -> new ArrayList<>(java.util.Arrays.asList("1", "3", "4", "5", "6")));
         server.register("pro/v1/home/home", r -> {
             List<Map<String, Object>> all = new ArrayList<>(), mine = new ArrayList<>();
@@ -222,6 +230,7 @@ final class StartPaths {
             data.put("banner", new ArrayList<>());
             data.put("main", CarSourcePaths.row("title", "工具", "msg", "", "btn", all));
             data.put("tool", CarSourcePaths.row("title", "车辆工具", "msg", ""));
+            data.put("epc_button", CarSourcePaths.row("key", "汽配、汽修必备", "btn", new ArrayList<>(epc)));
             mine.add(tool("customTools", "全部工具", "customTools", false));
             data.put("mine_tools", mine);
             List<Map<String, Object>> more = new ArrayList<>(); // the message kinds, each opening its list

@@ -32,6 +32,9 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -87,6 +90,22 @@ class EpcScreensTest {
         brands.getChildAt(0).performClick()
         rows(home.findViewById<RefreshLayout>(R.id.refresh_series_list)!!.recyclerView)[0].performClick()
         return home.findViewById(R.id.refresh_model_list)!!
+    }
+
+    /** The home's EPC section (汽配、汽修必备), as the server's home gives it: each of its tools, touched on the home, opens its screen. */
+    @Test
+    fun theHomesEpcSectionOpensEachEpcTool() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000003") // the home's data asked anew, as at each login
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val section = main.findViewById<View>(R.id.ll_epc_part)!!
+        waitFor(frame) { section.isShown && texts(section).contains("汽配、汽修必备") }
+        val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!.getChildAt(0) as RecyclerView
+        for (word in listOf("EPC免费查询", "原厂配件OEM查询", "车辆故障码查询")) {
+            touch((0 until cells.childCount).map(cells::getChildAt).single { texts(it).contains(word) })
+            val opened = open(next(main))
+            assertTrue(word, texts(opened.window.decorView).contains(word))
+        }
     }
 
     @Test

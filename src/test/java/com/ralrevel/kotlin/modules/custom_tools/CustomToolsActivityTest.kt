@@ -42,14 +42,25 @@ import com.ralrevel.kotlin.modules.selfsupport.list.SelfSupportActivity
 import com.ralrevel.kotlin.modules.store.DirectStoreListActivity
 import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
 import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.accident.AccidentActivity
+import com.ralrevel.kotlin.modules.authentication.AuthenticationQueryActivity
+import com.ralrevel.kotlin.modules.car_info.CarInfoQueryActivity
+import com.ralrevel.kotlin.modules.clue.ClueListActivity
+import com.ralrevel.kotlin.modules.credit.CreditAddressActivity
+import com.ralrevel.kotlin.modules.discover_business.DiscoverBusinessActivity
+import com.ralrevel.kotlin.modules.dishonest.DishonestQueryActivity
+import com.ralrevel.kotlin.modules.mortgage.MortgageQueryActivity
+import com.ralrevel.kotlin.modules.personal_info_query.PersonalInfoQueryActivity
+import com.ralrevel.kotlin.modules.phone_info.PhoneInfoQueryActivity
+import com.ralrevel.kotlin.modules.taobao.TaoBaoQueryActivity
+import com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity
 
 /** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
-/** The rows of the tool catalogue (全部工具) as the screen lays them out, once the server's catalogue is in. */
+/** The cells of the tool catalogue (全部工具) as the screen lays them out, once the server's catalogue is in. */
 internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
     val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
-    waitFor { all.adapter?.itemCount ?: 0 > 1 }
-    val adapter = all.adapter!!
-    return (1 until adapter.itemCount).map { adapter.createViewHolder(all, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+    waitFor { all.adapter?.itemCount ?: 0 > 1 && all.childCount == all.adapter!!.itemCount }
+    return (1 until all.childCount).map(all::getChildAt)
 }
 
 @RunWith(HostRunner::class)
@@ -108,18 +119,28 @@ class CustomToolsActivityTest {
         home.pause().stop().destroy()
     }
 
-    /** The catalogue names the app's screens that nothing else opens: a touch on each opens it. */
+    /** 全部工具, touched on the home: each tool of its catalogue, touched where the screen lays it out, opens its screen. */
     @Test
     fun theCatalogueOpensEachTool() {
         startAgreed()
         logInAs(serverRule.server, "13800000073")
-        val tools = open<CustomToolsActivity>("customTools")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
+        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val rows = catalogueRows(tools)
         for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
                 "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
                 "同步代理人车源" to SyncCarActivity::class.java, "海报" to PosterTemplateActivity::class.java, "晒出神车" to CircleHelperActivity::class.java,
-                "寻找同行" to FindPeerListActivity::class.java, "套牌车查询" to TemplateListActivity::class.java)) {
-            rows.single { texts(it).contains(word) }.performClick()
+                "寻找同行" to FindPeerListActivity::class.java, "套牌车查询" to TemplateListActivity::class.java,
+                "综合车况查询" to SituationQueryActivity::class.java, "事故车查询" to AccidentActivity::class.java,
+                "抵押状态核验" to MortgageQueryActivity::class.java, "淘宝数据" to TaoBaoQueryActivity::class.java,
+                "个人信息查询" to PhoneInfoQueryActivity::class.java, "被执行人查询" to DishonestQueryActivity::class.java,
+                "车辆信息查询" to CarInfoQueryActivity::class.java, "伽马反欺诈" to PersonalInfoQueryActivity::class.java,
+                "实名验证" to AuthenticationQueryActivity::class.java, "征信地图" to CreditAddressActivity::class.java,
+                "发现商机" to DiscoverBusinessActivity::class.java, "悬赏车辆" to ClueListActivity::class.java)) {
+            touch(rows.single { texts(it).contains(word) })
             val opened = Robolectric.buildActivity(screen, shadowOf(tools).nextStartedActivity).setup().get()
             assertEquals(word, false, opened.isFinishing)
         }
