@@ -63,6 +63,18 @@ internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
     return (1 until all.childCount).map(all::getChildAt)
 }
 
+/** The first-use guide over the page, passed by taps: 翻页 to its last page, then 关闭引导. */
+internal fun passGuide(tools: CustomToolsActivity) {
+    val guide = tools.findViewById<ViewGroup>(android.R.id.content)!!.let { c -> (0 until c.childCount).map(c::getChildAt) }.filterIsInstance<ViewPager>().single()
+    fun onPage(id: Int) = (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!!
+    repeat(2) { // a page turns as the frames after the tap draw it
+        touch(onPage(R.id.v_conduct_left))
+        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); tools.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+    }
+    touch(onPage(R.id.v_conduct_right))
+    assertEquals(null, guide.parent)
+}
+
 @RunWith(HostRunner::class)
 class CustomToolsActivityTest {
 
@@ -129,6 +141,7 @@ class CustomToolsActivityTest {
         waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
         touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
         val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        passGuide(tools)
         val rows = catalogueRows(tools)
         for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
                 "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
@@ -141,7 +154,9 @@ class CustomToolsActivityTest {
                 "实名验证" to AuthenticationQueryActivity::class.java, "征信地图" to CreditAddressActivity::class.java,
                 "发现商机" to DiscoverBusinessActivity::class.java, "悬赏车辆" to ClueListActivity::class.java)) {
             touch(rows.single { texts(it).contains(word) })
-            val opened = Robolectric.buildActivity(screen, shadowOf(tools).nextStartedActivity).setup().get()
+            val next = shadowOf(tools).nextStartedActivity
+            assertEquals(word, screen.name, next?.component?.className)
+            val opened = Robolectric.buildActivity(screen, next).setup().get()
             assertEquals(word, false, opened.isFinishing)
         }
     }
@@ -158,15 +173,7 @@ class CustomToolsActivityTest {
         val count = { tools: CustomToolsActivity -> tools.findViewById<RecyclerView>(R.id.rv_custom_tools)!!.adapter!!.itemCount }
         val first = myTools("13800000071")
         assertEquals(5, count(first))
-        // the first-use guide over the page, passed by taps: 翻页 to its last page, then 关闭引导
-        val guide = first.findViewById<ViewGroup>(android.R.id.content)!!.let { c -> (0 until c.childCount).map(c::getChildAt) }.filterIsInstance<ViewPager>().single()
-        fun onPage(id: Int) = (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!!
-        repeat(2) { // a page turns as the frames after the tap draw it
-            touch(onPage(R.id.v_conduct_left))
-            repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); first.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
-        }
-        touch(onPage(R.id.v_conduct_right))
-        assertEquals(null, guide.parent)
+        passGuide(first)
         touch(first.findViewById(R.id.tv_edit)!!) // 编辑, now to be seen and tapped
         val all = first.findViewById<RecyclerView>(R.id.rv_all_tools)!!.adapter!!
         all.createViewHolder(first.findViewById(R.id.rv_all_tools)!!, all.getItemViewType(2)).also { all.bindViewHolder(it, 2) }.itemView.performClick()
