@@ -40,7 +40,8 @@ final class AccountPaths {
             Map<String, Object> passed = new LinkedHashMap<>(c);
             passed.put("cert_status", "2");
             StartPaths.notify(server, tel, "认证审核通过", "您的" + ("cert.shop".equals(kind) ? "工商执照认证" : c.containsKey("shop_name") ? "商家认证" : "实名认证")
-                    + "已通过审核", CarSourcePaths.row("t", "OPEN", "a", "CERT_PASSED_MSG")); // an unlisted tag: the certificate's state
+                    + "已通过审核", "cert.user".equals(kind) && c.containsKey("shop_name") ? CarSourcePaths.row("t", "URL", "u", "che300://open/native/shopAuth") // the shop certificate's state
+                    : CarSourcePaths.row("t", "OPEN", "a", "CERT_PASSED_MSG")); // an unlisted tag: the certificate's state
             return passed;
         });
     }

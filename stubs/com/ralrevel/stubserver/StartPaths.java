@@ -99,8 +99,14 @@ final class StartPaths {
             info.putIfAbsent("user_name", "");
             info.putIfAbsent("shop_name", "");
             data.put("user_info", info);
-            data.put("car_viewer", java.util.Collections.singletonMap("new_count", u.getOrDefault("new_viewers", 0)));
-            data.put("account", u.getOrDefault("account", new ArrayList<>()));
+            data.put("car_viewer", java.util.Collections.singletonMap("new_count", newViewers(server, r.param("tel"))));
+            // 我的's account cells: the user's coins (PayPaths) and the coupons he holds, each opening its page
+            int held = 0;
+            synchronized (AccountPaths.list(server, "coupons")) {
+                for (Map<String, Object> c : AccountPaths.list(server, "coupons")) if (AccountPaths.toInt(c.get("count"), 0) > 0 && c.get("state") == null && VinPaths.owner(c, r)) held++;
+            }
+            data.put("account", java.util.Arrays.asList(CarSourcePaths.row("title", "金币", "content", String.valueOf(PayPaths.balance(server, r)), "url", "coin"),
+                    CarSourcePaths.row("title", "优惠券", "content", String.valueOf(held), "url", "coupon")));
             // 我的's figures: the user's follows, fans and peer-circle posts, as SocialPaths keeps them
             Map<String, Object> statistic = new LinkedHashMap<>();
             statistic.put("follow_number", String.valueOf(((Map<String, Map<?, ?>>) server.store.getOrDefault("social.follows", new LinkedHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).size()));
@@ -288,7 +294,7 @@ final class StartPaths {
 
         List<Map<String, Object>> orders = AccountPaths.list(server, "mine.orders"), records = AccountPaths.list(server, "mine.records");
         for (String[] t : new String[][]{{"维保订单", "maintenance_his"}, {"出险订单", "report_his"}, {"VIN识车记录", "vinRecord"},
-                {"历史查询", "history_query"}, {"违章订单", "illegalOrder"}, {"线下验车", "inspection"}}) {
+                {"历史查询", "history_query"}, {"违章订单", "illegalOrder"}, {"线下验车", "inspection"}, {"竞拍记录", "auctionList"}}) {
             Map<String, Object> icon = tool(t[1], t[0], t[1], true);
             icon.put("needLogin", true);
             icon.put("picUrl", "");
@@ -398,14 +404,19 @@ final class StartPaths {
      * The server's own message (a 系统消息, unread) to the user of tel, on an event it plays itself, with what a tap on it opens
      * (payload t OPEN and tag a, or URL and link u); none for a tel of no user.
      */
-    @SuppressWarnings("unchecked")
     static void notify(StubServer server, String tel, String title, String content, Map<String, Object> payload) {
+        notify(server, tel, MESSAGE_TYPES[0][0], title, content, payload);
+    }
+
+    /** The same, of the message kind given (one of MESSAGE_TYPES). */
+    @SuppressWarnings("unchecked")
+    static void notify(StubServer server, String tel, String kindOf, String title, String content, Map<String, Object> payload) {
         Map<String, Object> user = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).get(tel);
         if (user == null) return;
         AtomicInteger last = (AtomicInteger) server.store.computeIfAbsent("start.lastMessage", k -> new AtomicInteger());
         List<Map<String, Object>> messages = AccountPaths.list(server, "start.messages");
         Map<String, Object> kind = new LinkedHashMap<>(payload);
-        kind.put("b", MESSAGE_TYPES[0][0]);
+        kind.put("b", kindOf);
         synchronized (messages) {
             messages.add(0, CarSourcePaths.row("record_id", "s" + last.incrementAndGet(), "title", title, "content", content, "status", "1",
                     "create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "user_id", user.get("user_id"),
@@ -464,7 +475,7 @@ final class StartPaths {
             Map<String, Object> u = ((Map<String, Map<String, Object>>) server.store.get("start.users")).get(r.param("tel"));
             if (u == null) return StubServer.Reply.fail("请先登录");
             Object fresh = ((Map<?, ?>) server.handler("pro/v2/car-src/count").handle(r).data).get("count");
-            return StubServer.Reply.ok("", CarSourcePaths.row("customer", CarSourcePaths.row("customer_num", String.valueOf(u.getOrDefault("new_viewers", 0)),
+            return StubServer.Reply.ok("", CarSourcePaths.row("customer", CarSourcePaths.row("customer_num", String.valueOf(newViewers(server, r.param("tel"))),
                     "source_num", String.valueOf(fresh))));
         });
         server.register("api/app/version", r -> StubServer.Reply.ok("当前已是最新版本", CarSourcePaths.row("update_status", 0,
@@ -474,7 +485,7 @@ final class StartPaths {
         // The new-user gift held from the start: its words and its coupons (as "coupons" keeps them, with the gift popup's num and sign).
         server.store.putIfAbsent("start.register_gift", CarSourcePaths.row("content", "新用户专享<font color='#ff5a00'>20元</font>查询优惠券",
                 "tips", "填写姓名和店铺名称即可领取", "coupons", java.util.Arrays.asList(
-                        giftCoupon("车辆信息查询券", "27", "无门槛"), giftCoupon("综合车况查询券", "26", "无门槛"))));
+                        giftCoupon("车辆信息查询券", "27", "无门槛", "carInfoSearch"), giftCoupon("综合车况查询券", "26", "无门槛", "vehicle_situation"))));
         AtomicInteger lastCoupon = (AtomicInteger) server.store.computeIfAbsent("coupons.lastId", k -> new AtomicInteger(5000));
         // Claiming the gift (name 2 to 10 characters, a shop name of 3 to 30) gives the user its coupons, once.
         server.register("pro/v1/home/get_register_gift", r -> {
@@ -497,6 +508,9 @@ final class StartPaths {
                     coupons.add(coupon);
                 }
             }
+            String expires = String.valueOf(((Map<?, ?>) ((List<?>) ((Map<?, ?>) gift).get("coupons")).get(0)).get("expire_time"));
+            notify(server, r.param("tel"), MESSAGE_TYPES[1][0], "优惠券到账", "新用户礼包的优惠券已放入您的账户，" + expires + "到期",
+                    CarSourcePaths.row("t", "URL", "u", "che300://open/native/coupon_list", "c", new com.google.gson.Gson().toJson(CarSourcePaths.row("date", expires))));
             return StubServer.Reply.ok("领取成功", CarSourcePaths.row("has_ticket", false));
         });
         // The coupons the user's gift gave, as its popup shows them.
@@ -547,10 +561,10 @@ final class StartPaths {
         server.register("demo/userService/loginInfo", r -> StubServer.Reply.ok("", server.store.get("start.login_info")));
     }
 
-    /** A coupon of the new-user gift: 10 yuan off an order of the business, for 30 days from the start. */
-    static Map<String, Object> giftCoupon(String name, String business, String use) {
+    /** A coupon of the new-user gift: 10 yuan off an order of the business, for 30 days from the start; its row opens the query (url) it pays. */
+    static Map<String, Object> giftCoupon(String name, String business, String use, String url) {
         String expires = java.time.LocalDate.now().plusDays(30).toString();
-        return CarSourcePaths.row("name", name, "count", 1, "business_type", business, "min_price", 0, "reduce", 10, "dis_type", 1,
+        return CarSourcePaths.row("name", name, "count", 1, "business_type", business, "min_price", 0, "reduce", 10, "dis_type", 1, "url", url,
                 "type", CarSourcePaths.row("id", 2, "name", "￥10", "desc", use), "desc", CarSourcePaths.row("content",
                         expires + "到期", "style", 1), "expire_time", expires);
     }
@@ -565,6 +579,15 @@ final class StartPaths {
     private static Map<String, Object> count(String title, int n, String url) {
         return CarSourcePaths.row("title", title, "content", String.valueOf(n), "url", url,
                 "zhugeio", CarSourcePaths.row("name", "进入" + title, "key", "来源", "value", "我的-我的车辆"));
+    }
+
+    /** The user's (tel) new 客源线索: viewers of his cars he has not contacted yet (CarSourcePaths' "carsource.carViewers", red_point). */
+    static int newViewers(StubServer server, String tel) {
+        int fresh = 0;
+        synchronized (AccountPaths.list(server, "carsource.carViewers")) {
+            for (Map<String, Object> v : AccountPaths.list(server, "carsource.carViewers")) if (tel.equals(v.get("tel")) && Boolean.TRUE.equals(v.get("red_point"))) fresh++;
+        }
+        return fresh;
     }
 
     static Map<String, Object> newUser(String tel, int id) {

@@ -141,6 +141,7 @@ object AppRouteConfig {
         routeMap["auction"] = AuctionListActivity::class.java//拍卖行
         routeMap["operate_years_correct"] = OperateYearsCorrectActivity::class.java//运营变更
         routeMap["auction"] = AuctionActivity::class.java//拍卖行
+        routeMap["auctionList"] = AuctionListActivity::class.java//我的竞拍记录
         routeMap["sync_car"] = SyncCarActivity::class.java//同步代理人车源
         routeMap["poster"] = PosterTemplateActivity::class.java//直卖车辆海报分享
         routeMap["quality"] = SelfSupportActivity::class.java//自营品质

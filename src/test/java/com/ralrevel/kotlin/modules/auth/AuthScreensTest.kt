@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import rx.Observable
 import java.io.File
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.MessageListActivity
 
 /**
  * Certifies the user logged in on the certificate form (both ID photos taken, a name, a type) and returns the state
@@ -256,5 +260,48 @@ class AuthScreensTest {
         form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
         waitFor { shadowOf(app).nextStartedActivity?.component?.className == AuthProgressActivity::class.java.name }
         assertEquals(listOf("2", slots[1].photoUrl), own("cert.user").let { listOf(it["cert_status"], it["license_pic"]) })
+    }
+
+    /** A passed 商家认证 writes its user a 系统消息 that opens the shop certificate's state. */
+    @Test
+    fun aPassedShopCertificatesMessageOpensItsState() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000034")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
+        form.findViewById<EditText>(R.id.etUsername)!!.setText("好车行二店")
+        form.findViewById<View>(R.id.userType)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+        types.adapter.getView(0, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick() // 个人车商: the ID card only
+        form.findViewById<TextView>(R.id.tvUserLoc)!!.text = "北京"
+        val id = form.findViewById<NameAuthPhotoView>(R.id.viewId)!!
+        id.getImg().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (form.supportFragmentManager.findFragmentByTag("PhotoSelDialog") as DialogFragment).requireView().findViewById<View>(R.id.tv_photograph)!!.performClick()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("pathList", arrayListOf(File(app.cacheDir, "id.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }.path)))
+        waitFor { id.photoChecked }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+        waitFor { nextStarted().component!!.className == AuthProgressActivity::class.java.name } // in review; its next ask passes it
+        fun started(screen: Class<*>): Intent {
+            var found: Intent? = null
+            waitFor { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
+            return found!!
+        }
+        route(AuthRepository.fetchCertInfo(app))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        touch(home.get().findViewById(R.id.iv_home_more)!!)
+        val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!
+        touch((0 until kinds.childCount).map(kinds::getChildAt).first { texts(it).contains("系统消息") })
+        val messages = Robolectric.buildActivity(MessageListActivity::class.java, started(MessageListActivity::class.java)).setup().get()
+        val rows = messages.findViewById<RecyclerView>(R.id.message_list)!!
+        waitFor { texts(rows).contains("您的商家认证已通过审核") }
+        touch(rows.getChildAt(0).findViewById(R.id.tv_msg_title)!!)
+        val state = Robolectric.buildActivity(AuthProgressActivity::class.java, started(AuthProgressActivity::class.java)).setup().get()
+        home.pause().stop().destroy() // off the event bus before the next test
+        assertEquals("审核通过" to "好车行二店", state.findViewById<TextView>(R.id.auth_progress_type_desc)!!.text.toString() to
+            state.findViewById<TextView>(R.id.shopName)!!.text.toString())
     }
 }

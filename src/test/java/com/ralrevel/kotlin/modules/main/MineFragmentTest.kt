@@ -26,6 +26,18 @@ import com.ralrevel.kotlin.help.OnlineInfoHelp
 import com.ralrevel.kotlin.modules.car_viewer.CarViewerActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import android.view.ViewGroup
+import com.peldevia.viewlibrary.refresh.RefreshEmptyView
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.auction.AuctionListActivity
+import com.ralrevel.kotlin.modules.my.coupon.MyCouponsActivity
+import com.ralrevel.kotlin.modules.my.coupon.giftTaken
+import com.ralrevel.kotlin.modules.pay.rechargePaid
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.visitor.postedCarOpenedByAnother
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.stubserver.texts
+import org.junit.Assert.assertTrue
 
 @RunWith(HostRunner::class)
 class MineFragmentTest {
@@ -47,21 +59,73 @@ class MineFragmentTest {
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000011")
         // The login's refresh reaches the tab that is already open.
         waitFor { main.findViewById<TextView>(R.id.name)!!.text == "王五" }
+        // its certificate mark beside the name, a square that shows
+        val cert = main.findViewById<View>(R.id.iv_cert)!!
+        waitFor { cert.isShown && cert.width > 1 }
+        assertEquals(cert.width, cert.height)
     }
 
-    /** The server's switch shows 我的's 客源线索 entry, which opens the buyers who viewed the user's cars. */
+    private fun mine(): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")).setup().get()
+
+    /** The shown TextView inside v whose text is word. */
+    private fun word(v: View, word: String): TextView? = when (v) {
+        is TextView -> v.takeIf { it.isShown && it.text.toString() == word }
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { word(v.getChildAt(it), word) }
+        else -> null
+    }
+
+    /** The account cells 我的 shows, each its value and word. */
+    private fun cells(main: MainActivity) = main.findViewById<RecyclerView>(R.id.rv_my_account)!!.let { rv -> (0 until rv.childCount).map { texts(rv.getChildAt(it)) } }
+
+    /** 我的's account cells: each user's coins and coupons, 优惠券 opening his coupons. */
+    @Test
+    fun theAccountCellsShowEachUsersCoinsAndCoupons() {
+        val app = RuntimeEnvironment.getApplication()
+        giftTaken(serverRule.server, "13800000014") // two coupons
+        rechargePaid(serverRule.server) // 10 coins
+        val main = mine()
+        waitFor { cells(main) == listOf(listOf("10", "金币"), listOf("2", "优惠券")) }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        touch(word(main.findViewById(R.id.rv_my_account)!!, "优惠券")!!)
+        assertEquals(MyCouponsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        logInAs(serverRule.server, "13800000015")
+        val other = mine()
+        waitFor { cells(other) == listOf(listOf("0", "金币"), listOf("0", "优惠券")) }
+    }
+
+    /** 我的's order menu opens the user's 竞拍记录 (his won auctions): a dealer with no deposit has none. */
+    @Test
+    fun theOrderMenuOpensTheUsersAuctionRecords() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logInAs(serverRule.server, "13800000016")
+        val main = mine()
+        var cell: TextView? = null
+        waitFor { cell = word(main.findViewById(R.id.order_list)!!, "竞拍记录"); cell != null }
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        touch(cell!!)
+        val list = Robolectric.buildActivity(AuctionListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val layout = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { (0 until layout.childCount).any { layout.getChildAt(it).let { v -> v is RefreshEmptyView && v.visibility == View.VISIBLE } } }
+    }
+
+    /** The server's switch shows 我的's 客源线索 entry with the user's new viewers, which opens the buyers who viewed his cars. */
     @Test
     fun mineOpensTheViewersOfTheUsersCars() {
         val app = RuntimeEnvironment.getApplication()
-        startAgreed()
-        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000013")
+        postedCarOpenedByAnother(serverRule.server, "13800000013", "13800000017")
+        logInAs(serverRule.server, "13800000013")
         waitFor { OnlineInfoHelp.getOnLineInfo().onOff.isCarViewer } // the start's own request for the switches
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup().get()
+        val main = mine()
         val entry = main.findViewById<View>(R.id.ll_car_viewer)!!
-        waitFor { entry.isShown }
+        waitFor { entry.isShown && texts(entry) == listOf("客源线索", "1") }
         while (shadowOf(app).nextStartedActivity != null) Unit
-        entry.performClick()
+        touch(entry)
         assertEquals(CarViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        logInAs(serverRule.server, "13800000017") // the viewer has none
+        val other = mine().findViewById<View>(R.id.ll_car_viewer)!!
+        waitFor { texts(other) == listOf("客源线索", "0") }
     }
 
     @Test

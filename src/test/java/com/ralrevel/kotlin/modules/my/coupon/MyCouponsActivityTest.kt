@@ -26,6 +26,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
 import android.widget.TextView
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.stubserver.StubServer
+import com.ralrevel.stubserver.texts
+import com.ralrevel.price.activity.MessageListActivity
+import android.widget.ListView
+
+/** tel logs in and takes the new user's gift 我的 offers him: a 车辆信息查询券 and a 综合车况查询券. */
+internal fun giftTaken(server: StubServer, tel: String) {
+    val app = RuntimeEnvironment.getApplication()
+    startAgreed()
+    logInAs(server, tel)
+    NewRegisterCoupon.isShown = false // as in a new process: an earlier test's app may have shown it
+    val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("page", "4")).setup()
+    var gift: View? = null
+    waitFor { gift = (home.get().supportFragmentManager.findFragmentByTag(NewRegisterCoupon.tag) as? DialogFragment)?.view; gift != null }
+    gift!!.findViewById<EditText>(R.id.etName)!!.setText("张三")
+    gift!!.findViewById<EditText>(R.id.etCompanyName)!!.setText("好车行")
+    gift!!.findViewById<View>(R.id.tvGetCoupon)!!.performClick()
+    waitFor { (server.store["coupons"] as List<*>?)?.count { (it as Map<*, *>)["tel"] == tel } == 2 }
+    home.pause().stop().destroy() // off the event bus before the next screens
+}
 
 /** My coupons: one tab per business type, opened on the asked one; the history lists used coupons. */
 @RunWith(HostRunner::class)
@@ -116,5 +137,35 @@ class MyCouponsActivityTest {
         assertEquals("当前可用（1张）", tab.requireView().findViewById<TextView>(R.id.tv_nav_center)!!.text.toString())
         logInAs(serverRule.server, "13800000062")
         assertEquals("当前可用（0张）", available("26"))
+    }
+
+    /** The gift's coupons write their user a 优惠券消息 that opens 我的优惠券, whose coupon row opens the query it pays. */
+    @Test
+    fun theGiftsCouponMessageOpensMyCouponsWhoseRowOpensItsQuery() {
+        val app = RuntimeEnvironment.getApplication()
+        giftTaken(serverRule.server, "13800000063")
+        fun started(screen: Class<*>): Intent {
+            var found: Intent? = null
+            waitFor { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
+            return found!!
+        }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { home.get().findViewById<View>(R.id.iv_home_more)!!.isShown }
+        touch(home.get().findViewById(R.id.iv_home_more)!!)
+        val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!
+        touch((0 until kinds.childCount).map(kinds::getChildAt).first { texts(it).contains("优惠券消息") })
+        val messages = Robolectric.buildActivity(MessageListActivity::class.java, started(MessageListActivity::class.java)).setup().get()
+        val rows = messages.findViewById<RecyclerView>(R.id.message_list)!!
+        val said = "新用户礼包的优惠券已放入您的账户，${java.time.LocalDate.now().plusDays(30)}到期"
+        waitFor { texts(rows).contains(said) }
+        touch((0 until rows.childCount).map(rows::getChildAt).first { texts(it).contains(said) })
+        val coupons = Robolectric.buildActivity(MyCouponsActivity::class.java, started(MyCouponsActivity::class.java)).setup().get()
+        home.pause().stop().destroy()
+        val tab = coupons.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+            .single { it.arguments!!.getString("business_type") == "26" } // the first tab, open
+        val list = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        waitFor { list.childCount > list.headerViewsCount }
+        touch(list.getChildAt(list.headerViewsCount))
+        started(com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity::class.java) // 综合车况's query
     }
 }
