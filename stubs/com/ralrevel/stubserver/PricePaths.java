@@ -650,6 +650,13 @@ final class PricePaths {
         info.put("time_code", java.time.LocalDate.now().toString());
         info.put("share_url", "");
         info.putAll(condition);
+        int age = Math.max(0, java.time.Year.now().getValue() - regYear); // what the estimate took from the new price, by age and mileage
+        boolean hot = false; // a series of the hot searches (CarPaths)
+        for (int i = 0; i < 6; i++) hot |= CarPaths.SERIES[i][0].equals(m[1]);
+        info.put("new_car_price_tip", "指导价" + m[4] + "万");
+        info.put("reg_date_tip", "车龄" + age + "年，" + moved(Math.pow(0.85, age)));
+        info.put("mile_tip", mile + "万公里，" + moved(Math.max(0, 1 - 0.02 * Double.parseDouble(mile))));
+        info.put("hot_level_tip", (hot ? "热门车型，" : "一般车型，") + moved(1));
 
         Map<String, Object> h = new LinkedHashMap<>();
         h.put("report_id", id);
@@ -671,6 +678,7 @@ final class PricePaths {
         h.put("tel", r.param("tel"));
         for (String key : new String[]{"color", "transfer_times", "surface", "interior", "work_state"}) // the sheet's condition, as the precise row shows it
             h.put(key, sheet.get(key) == null ? "" : String.valueOf(sheet.get(key)));
+        h.put("transfer_times", String.valueOf(h.get("transfer_times")).replaceAll("\\D", "")); // its digits, as condition() keeps them
         synchronized (history) {
             Map<String, Object> order = null; // a precise report of the asker's pricing order's sheet is that order's
             for (Map<String, Object> o : history) if ("precise_price".equals(type) && json.equals(o.get("params")) && VinPaths.owner(o, r)) order = o;

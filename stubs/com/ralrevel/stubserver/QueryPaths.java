@@ -267,6 +267,12 @@ public final class QueryPaths {
         order.put("tel", r.param("tel")); // the asker's order; the phone queried is its inquire_tel
         if ("24".equals(kind)) order.put("inquire_tel", r.param("user_mobile")); // the phone checked
         if ("21".equals(kind)) order.put("name", "淘宝数据查询"); // what a Taobao order's row is named by
+        if ("7".equals(kind)) { // a condition pricing order's row names its car and its time
+            String[] m = CarPaths.model(r.param("model_id"));
+            Object series = CarPaths.names(r.param("brand_id"), r.param("series_id")).get("series_name");
+            order.put("model_name", ((series == null ? "" : series + " ") + (m == null ? "" : m[2] + " " + m[3])).trim());
+            order.put("update_time", order.get("timestamp"));
+        }
         if ("3".equals(kind)) // a maintenance order gives its registration pictures (posted comma-joined) as a list
             order.put("register_pic", r.param("register_pic").isEmpty() ? new ArrayList<>() : Arrays.asList(r.param("register_pic").split(",")));
         if ("28".equals(kind)) {

@@ -354,6 +354,7 @@ class PriceToolFragment : MvpFragment() {
             }
 
         })
+        setVinViewsVisible() // the first tab, selected before the listener came, takes its state too
         // Tapping the tip above the button jumps to the precise pricing tab
         tv_assess_tips.onClick {
             EventTracker(mContext).put("来源", "免费估值页button上方触发区域").track("进入精准定价")

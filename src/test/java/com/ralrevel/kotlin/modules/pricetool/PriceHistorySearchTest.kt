@@ -169,13 +169,20 @@ class PriceHistorySearchTest {
         assertEquals(listOf(MakePriceActivity::class.java.name, pay!!.getStringExtra("order_id")), listOf(report.component!!.className, again.getStringExtra("order_id")))
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
-        assertEquals(listOf("良，估价不变", "良，估价不变", "良，估价不变", "1次，估价下调2%", "黑色，估价不变", "营运", "出租、客运、货运等以营利为目的，估价下调15%"),
-            listOf(R.id.work1, R.id.work2, R.id.work3, R.id.value4, R.id.value5, R.id.tv_car_type, R.id.value7).map { priced.findViewById<TextView>(it)!!.text.toString() }) // the sheet sent, and what it moved
+        fun row(id: Int) = texts(priced.findViewById<View>(id)!!.parent as View) // each value beside its label
+        assertEquals(listOf(listOf("外观状况", "良，估价不变"), listOf("内饰状况", "良，估价不变"), listOf("工况状况", "良，估价不变"), listOf("新车价格", "指导价30.58万"),
+            listOf("行驶里程", "3万公里，估价下调6%"), listOf("过户次数", "1次，估价下调2%"), listOf("车身颜色", "黑色，估价不变"), listOf("车型热度", "热门车型，估价不变"),
+            listOf("使用性质", "营运", "出租、客运、货运等以营利为目的，估价下调15%")),
+            listOf(R.id.work1, R.id.work2, R.id.work3, R.id.value1, R.id.value3, R.id.value4, R.id.value5, R.id.value6).map { row(it) } + listOf(texts(priced.findViewById(R.id.ll_car_type)!!))) // the sheet sent, and what it moved
+        assertEquals("上牌时间", row(R.id.value2)[0])
+        assertTrue(row(R.id.value2)[1], row(R.id.value2)[1].startsWith("车龄"))
         waitFor { rows.list.size == 1 && (rows.list.single() as com.ralrevel.price.data.MakePriceOrderInfo).status == 2 } // paid, its report made
         val his = Robolectric.buildActivity(com.ralrevel.price.modules.price.PriceHistoryActivity::class.java, Router.build("price_his").getIntent(app)!!.putExtra("tab", 1)).setup().get()
         val precise = his.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.price.modules.price.PriceHistoryFragment>().single { it.requireArguments().getString("type") == "precise_price" }.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!! // 估价记录's 精准定价 opens the report by its id
         waitFor { precise.list.size == 1 && precise.height > 0 } // listed beneath the order page's header
-        precise.listView.adapter.getView(0, null, precise.listView).findViewById<View>(R.id.btn_detail)!!.performClick()
+        val hisRow = precise.listView.adapter.getView(0, null, precise.listView)
+        assertEquals("过户次数：1次", hisRow.findViewById<TextView>(R.id.tv_count)!!.text.toString())
+        hisRow.findViewById<View>(R.id.btn_detail)!!.performClick()
         val byId = shadowOf(app).nextStartedActivity
         assertEquals(again.getStringExtra("order_id"), byId.getStringExtra("report_id"))
         val read = Robolectric.buildActivity(MakePriceActivity::class.java, byId).setup().get()
@@ -257,6 +264,27 @@ class PriceHistorySearchTest {
         }
     }
 
+    /** The VIN part (scan tip, field, count, recognise icon) stands on 车况定价 only; its icon opens the VIN scan, whose VIN fills the field. */
+    @Test
+    fun vinPartShowsOnTheConditionTabOnlyAndItsIconScansTheVin() {
+        val main = priceTool()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        val part = listOf(R.id.lin_vin, R.id.et_vincode, R.id.tv_vin_tip, R.id.iv_vin_ident)
+        for (tab in listOf(0, 1, 2)) {
+            if (tab > 0) touch(tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(tab)!!.view)
+            assertEquals(if (tab == 2) part else emptyList(), part.filter { tool.findViewById<View>(it)!!.isShown })
+        }
+        val count = tool.findViewById<TextView>(R.id.tv_vin_tip)!!
+        assertEquals("0/17", count.text.toString())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        touch(tool.findViewById(R.id.iv_vin_ident)!!)
+        val scan = shadowOf(main).nextStartedActivity
+        assertEquals(com.ralrevel.kotlin.scan.ScanActivity::class.java.name, scan.component!!.className)
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("vin", "LFV3A23C7K3012345"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("17/17", count.text.toString())
+    }
+
     /** The model row's car selector: the brand list's section headers (热门, A, B…) show their letters whole. */
     @Test
     fun brandSectionHeadersShowWhole() {
@@ -298,8 +326,9 @@ class PriceHistorySearchTest {
         val order = QueryPaths.orders(serverRule.server).single()
         assertEquals(listOf(order["order_id"], QueryPaths.UNPAID), listOf(pay!!.getStringExtra("order_id"), order["status"]))
         assertEquals(listOf("7", "2020-06", "3"), listOf("business_type", "reg_date", "mile_age").map { order[it] })
-        val orders = open<com.ralrevel.kotlin.modules.vehicle.VehicleOrderActivity>("history_query")
+        val orders = fromMine(main, "历史查询") as com.ralrevel.kotlin.modules.vehicle.VehicleOrderActivity
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") && orders.titleBar.rightButton.isShown }
+        assertTrue(texts(orders.window.decorView).toString(), texts(orders.window.decorView).containsAll(listOf(order["model_name"], order["update_time"])) && order["model_name"].toString().isNotEmpty()) // its car and date
         touch(orders.titleBar.rightButton) // 删除: the rows take their select boxes
         touch(orders.findViewById(R.id.swipe_layout)!!)
         assertTrue(orders.findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
@@ -318,4 +347,16 @@ fun touch(v: View) {
     assertTrue("not in the window", v.isShown && v.width > 0 && v.height > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= root.width && at[1] + v.height <= root.height)
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The home's 我的 tab touched, then its menu named [name]: the screen that opens. */
+fun fromMine(main: MainActivity, name: String): Activity {
+    touch(main.findViewById(R.id.mine)!!)
+    fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    var item: View? = null
+    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true }
+    touch(item!!)
+    var next: Intent? = null
+    waitFor(Duration.ofMillis(100)) { next = shadowOf(main).nextStartedActivity; next != null }
+    return Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next).setup().get()
 }
