@@ -496,6 +496,13 @@ final class SocialPaths {
                 boolean inBusiness = business == null || business.contains(String.valueOf(d.get("business")));
                 if (inCity && inBusiness) hits.add(d);
             }
+            // and the other users who logged in (as the people he may know), of no city or business stated: when no business is picked
+            if (business == null) for (Map.Entry<String, Map<String, Object>> u : ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).entrySet()) {
+                if (u.getKey().equals(r.param("tel"))) continue;
+                Map<String, Object> p = peer(server, String.valueOf(u.getValue().get("uuid")));
+                hits.add(CarSourcePaths.row("name", p.get("nick_name"), "company", p.get("desc"), "user_pic", p.get("head_portrait"),
+                        "is_focus", followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>()).containsKey(p.get("uuid")), "tags", new ArrayList<>()));
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size)));
             data.put("next_page", hits.size() > page * size);

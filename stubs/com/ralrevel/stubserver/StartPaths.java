@@ -536,7 +536,7 @@ final class StartPaths {
         server.register("api/push/get_groups", r -> StubServer.Reply.ok("", CarSourcePaths.row("groups", new com.google.gson.Gson().toJson(
                 ((Map<String, Object>) server.store.getOrDefault("push.groups", new LinkedHashMap<>())).getOrDefault(r.param("user_id"), new ArrayList<>()))), 2000));
         Map<String, Object> copywrite = (Map<String, Object>) server.store.computeIfAbsent("start.copywrite", k -> new ConcurrentHashMap<String, Object>());
-        copywrite.put("1", CarSourcePaths.row("title", "车源发布成功", "desc", "审核通过后车源将展示在平台车源和您的店铺中"));
+        copywrite.put("1", CarSourcePaths.row("title", "车源发布成功", "desc", "审核通过后车源将展示在平台车源和您的店铺中", "url", "promotion", "btn_name", "我要置顶"));
         // The certified feature's check (pro/v1/home/check_permission) with the copy of the page that asks.
         server.register("pro/v2/home/check-permission", r -> {
             StubServer.Reply reply = server.handler("pro/v1/home/check_permission").handle(r);

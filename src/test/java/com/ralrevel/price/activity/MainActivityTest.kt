@@ -147,4 +147,22 @@ class MainActivityTest {
         assertEquals(DealerCardActivity::class.java.name, shadowOf(home.get()).nextStartedActivity.component!!.className)
         home.pause().stop().destroy()
     }
+
+    /** A login while the app runs reloads the home's recommended dealers: the card then names the dealer the new user doesn't follow, whose card shows 加关注 and 聊一聊. */
+    @Test
+    fun aLoginReloadsTheHomesRecommendedDealers() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000476")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shops = home.get().findViewById<View>(R.id.shop_recommend)!!
+        waitFor { texts(shops).contains("虚位以待") }
+        logInAs(serverRule.server, "13800000477")
+        val pages = home.get().findViewById<ViewPager2>(R.id.vp2)!!.getChildAt(0) as RecyclerView
+        waitFor { pages.findViewHolderForAdapterPosition(1)?.let { texts(it.itemView) }?.firstOrNull() == "138****0476" }
+        touch(pages.findViewHolderForAdapterPosition(1)!!.itemView)
+        val card = Robolectric.buildActivity(DealerCardActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        waitFor { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.toString() == "138****0476" }
+        assertTrue(texts(card.findViewById(R.id.bottom_ic_container)!!).containsAll(listOf("加关注", "聊一聊")))
+        home.pause().stop().destroy()
+    }
 }

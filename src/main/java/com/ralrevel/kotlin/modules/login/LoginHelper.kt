@@ -12,6 +12,8 @@ import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.data.Constant
 import com.ralrevel.price.event.HomeInfoRefreshEvent
 import com.ralrevel.price.event.LoginEvent
+import com.ralrevel.price.event.ShopRecommendEvent
+import com.ralrevel.price.event.ShowUserRecommendEvent
 import com.ralrevel.price.event.LoginOutEvent
 import com.ralrevel.price.event.MainPagerEvent
 import com.ralrevel.price.event.MineInfoRefreshEvent
@@ -89,6 +91,8 @@ object LoginHelper {
         EventBus.getDefault().post(LoginEvent(1))
         EventBus.getDefault().postSticky(HomeInfoRefreshEvent())
         EventBus.getDefault().postSticky(MineInfoRefreshEvent())
+        EventBus.getDefault().postSticky(ShopRecommendEvent())
+        EventBus.getDefault().postSticky(ShowUserRecommendEvent())
         JsonUtil.getString(data, "type") == "1"
     }
 

@@ -40,6 +40,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -198,6 +199,8 @@ class PostCarTest {
         val promotion = done.findViewById<TextView>(R.id.tv_top_promotion)!!
         waitFor { promotion.text.isNotEmpty() }
         assertEquals("车源发布成功", promotion.text.toString())
+        touch(done.findViewById(R.id.tv_post_top)!!) // 我要置顶 opens the promotion
+        assertEquals(com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity::class.java.name, shadowOf(done).nextStartedActivity.component!!.className)
 
         val (second, page2) = usedCarPage()
         fill(second, page2, passat(), City(1101, "杭州", 11, "浙江"), 2020, "2", "15.8")

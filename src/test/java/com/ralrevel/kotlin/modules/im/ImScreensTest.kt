@@ -142,7 +142,7 @@ class ImScreensTest {
         circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
         val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000031"))
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.toString() == "138****0031" }
-        card.findViewById<View>(R.id.ll_ic_talk)!!.performClick()
+        touch(card.findViewById(R.id.ll_ic_talk)!!) // the card's bottom bar: 聊一聊
         assertEquals("13800000031" to "138****0031", chatOpened())
     }
 
@@ -153,7 +153,8 @@ class ImScreensTest {
         logInAs(serverRule.server, "13800000034")
         val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000033"))
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
-        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "加关注" }
+        touch(card.findViewById(R.id.ll_ic_follow)!!) // the card's bottom bar: 加关注
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         val mine = open<FollowActivity>("myChatAndFollow")
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView

@@ -143,6 +143,17 @@ class PeerCircleTest {
         assertEquals(listOf("北京车行"), peers().map { it.name })
     }
 
+    /** 寻找同行 lists the other users who logged in, not the asker. */
+    @Test
+    fun findPeersListsTheOtherUsersWhoLoggedIn() {
+        startAgreed()
+        for (tel in listOf("13800000046", "13800000047")) logInAs(serverRule.server, tel)
+        val screen = open<FindPeerListActivity>("findPeer")
+        val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        waitFor(step) { texts(list).contains("138****0046") }
+        assertTrue(!texts(list).contains("138****0047"))
+    }
+
     @Test
     fun followTabListsThePostsOfTheUsersFollowed() {
         stored<MutableMap<String, Any>>("social.follows")[""] = mutableMapOf("u7" to true)
@@ -268,7 +279,7 @@ class PeerCircleTest {
         row.findViewById<View>(R.id.ll_head)!!.performClick()
         val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
-        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        touch(card.findViewById(R.id.ll_ic_follow)!!)
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         assertEquals(View.GONE, squareRow().findViewById<View>(R.id.tv_follow)!!.visibility)
     }
@@ -282,7 +293,7 @@ class PeerCircleTest {
         val poster = (serverRule.server.store["start.users"] as Map<*, *>)["13800000048"].let { (it as Map<*, *>)["uuid"] as String }
         val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$poster")
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
-        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        touch(card.findViewById(R.id.ll_ic_follow)!!)
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         val bus = org.greenrobot.eventbus.EventBus.getDefault() // as below: earlier tests' follow tabs leave the bus
         (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filterIsInstance<CircleFollowFragment>().forEach { bus.unregister(it) }
@@ -304,7 +315,7 @@ class PeerCircleTest {
         val followed = (serverRule.server.store["start.users"] as Map<*, *>)["13800000043"].let { (it as Map<*, *>)["uuid"] as String }
         val card = open<com.ralrevel.kotlin.modules.dealer.DealerCardActivity>("carDealerCard?uuid=$followed")
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
-        card.findViewById<View>(R.id.ll_follow)!!.performClick()
+        touch(card.findViewById(R.id.ll_ic_follow)!!)
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
         // earlier tests' follow tabs, which a new process would not hold, would take the circle config off the bus first
         val bus = org.greenrobot.eventbus.EventBus.getDefault()
