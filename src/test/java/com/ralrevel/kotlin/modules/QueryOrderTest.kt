@@ -19,6 +19,7 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
@@ -80,6 +81,31 @@ class QueryOrderTest {
     fun insuranceQuery() {
         val order = orderStopsUnpaidAndIsListed("insurance_claim", "report_his", R.id.tv_query, vin) { type(R.id.et_vin_num, vin) }
         assertEquals("6", order["business_type"])
+    }
+
+    /** 出险订单, from 我的: the unpaid order's row holds 去支付 in its button, which opens payment; in 删除 mode a touch selects the row and the screen's 删除 deletes it. */
+    @Test
+    fun insuranceOrderRowPaysAndIsDeletedOnceSelected() {
+        startAgreed()
+        logInAs(server, "13800000082")
+        val order = orderStopsUnpaidAndIsListed("insurance_claim", null, R.id.tv_query, null) { type(R.id.et_vin_num, vin) }
+        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        val orders = com.ralrevel.kotlin.modules.pricetool.fromMine(main, "出险订单") as com.ralrevel.kotlin.modules.insurance.InsuranceOrderActivity
+        fun icon(v: View): View? = if (v is android.widget.ImageView && (v.layoutParams as? android.widget.RelativeLayout.LayoutParams)?.rightMargin == (15 * v.resources.displayMetrics.density).toInt()) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { icon(g.getChildAt(it)) } }
+        val delete = icon(orders.window.decorView)!! // the bar's delete icon, 15dp from its right
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") && delete.isShown }
+        assertFalse(orders.findViewById<View>(R.id.cb_select)!!.isShown)
+        val pay = orders.findViewById<TextView>(R.id.tv_operate)!!
+        assertEquals("去支付", pay.text.toString())
+        com.ralrevel.kotlin.modules.pricetool.touch(pay)
+        var sure: Intent? = null
+        waitFor(Duration.ofMillis(100)) { sure = shadowOf(orders).nextStartedActivity; sure?.component?.className == OrderSureActivity::class.java.name }
+        assertEquals(order["order_id"], sure!!.getStringExtra("order_id"))
+        com.ralrevel.kotlin.modules.pricetool.touch(delete) // the rows take their select boxes
+        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.swipe)!!)
+        assertTrue(orders.findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
+        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById<View>(R.id.view_pager)!!.let { (it.parent as android.view.ViewGroup).run { getChildAt(indexOfChild(it) + 1) } })
+        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
 
     @Test
