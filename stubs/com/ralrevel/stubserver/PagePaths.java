@@ -30,6 +30,12 @@ final class PagePaths {
             buy.append("<script>function buy(path,id){var u=JSON.parse(JSInterface.getUserInfo());var x=new XMLHttpRequest();x.open('GET','")
                     .append(url(server, "")).append("'+path+'?package_id='+id+'&tel='+u.user_tel,false);x.send();")
                     .append("var o=JSON.parse(x.responseText);if(o.status)JSInterface.pay(JSON.stringify(o.data));else JSInterface.toast(o.msg);}</script>");
+            if ("3".equals(r.param("type"))) { // the main tab's page: 帮卖 of each car the platform helps sell, and the user's 运营年限纠错, both handed to the app's bridge
+                for (java.util.Map<String, Object> c : AccountPaths.list(server, "sellhelp.cars"))
+                    buy.append("<p><a href=\"javascript:helpSell('").append(c.get("car_id")).append("')\">帮卖 ").append(c.get("model_name")).append("</a></p>");
+                buy.append("<p><a href=\"javascript:correctYears()\">运营年限纠错</a></p><script>function helpSell(id){JSInterface.jumpWithData(JSON.stringify({url:'che300://open/native/helpsell',data:{car_id:id,task_id:''}}));}")
+                        .append("function correctYears(){var u=JSON.parse(JSInterface.getUserInfo());JSInterface.jumpWithData(JSON.stringify({url:'che300://open/native/operate_years_correct',dealer_id:u.user_id,year:'',time:''}));}</script>");
+            }
             return pageWith("1".equals(r.param("type")) ? "金币充值" : "会员套餐", buy.toString(), lines.toArray());
         });
         server.register("modelConfigure/modelConfigure/for_b", r -> {

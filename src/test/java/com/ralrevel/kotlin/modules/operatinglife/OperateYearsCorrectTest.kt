@@ -35,6 +35,19 @@ class OperateYearsCorrectTest {
         return Robolectric.buildActivity(OperateYearsCorrectActivity::class.java, intent).setup().get()
     }
 
+    /** The 金融 tab's page names 运营年限纠错: its link, run as the page's script runs it (the user read from the bridge), opens the user's correction. */
+    @Test
+    fun theTabPagesCorrectionLinkOpensTheUsersCorrection() {
+        com.ralrevel.price.activity.startAgreed()
+        com.ralrevel.price.activity.logInAs(server, "13800000061")
+        val (main, page, bridge) = com.ralrevel.kotlin.modules.sellhelp.tabPage()
+        assertTrue(page.contains("<a href=\"javascript:correctYears()\">运营年限纠错</a>"))
+        val user = org.json.JSONObject(bridge.getUserInfo()).getString("user_id")
+        bridge.jumpWithData("{\"url\":\"che300://open/native/operate_years_correct\",\"dealer_id\":\"$user\",\"year\":\"\",\"time\":\"\"}")
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(OperateYearsCorrectActivity::class.java.name to user, intent.component!!.className to intent.getStringExtra("dealer_id"))
+    }
+
     @Test
     fun reportedCorrectionIsStoredAndTheScreenCloses() {
         val activity = open()

@@ -23,6 +23,16 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
+/** The app started on its 金融 tab (touched on the bottom bar): the tab, its page's text and the bridge the page's links call. */
+internal fun tabPage(): Triple<com.ralrevel.price.activity.MainActivity, String, com.ralrevel.price.interfaces.JSInterface> {
+    com.ralrevel.kotlin.modules.user.PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
+    val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+    com.ralrevel.kotlin.modules.pricetool.touch(main.findViewById(R.id.loan)!!)
+    val tab = main.supportFragmentManager.findFragmentByTag("tab1") as com.ralrevel.kotlin.modules.main.TabWebViewFragment
+    val web = shadowOf(tab.requireView().findViewById<android.webkit.WebView>(R.id.web_view)!!)
+    return Triple(main, java.net.URL(tab.webUrl).readText(), web.getJavascriptInterface("JSInterface") as com.ralrevel.price.interfaces.JSInterface)
+}
+
 /** Sell help: a price between the car's own and the guide price is sent, and the preview shows the cut. */
 @RunWith(HostRunner::class)
 class SellHelpActivityTest {
@@ -58,6 +68,17 @@ class SellHelpActivityTest {
         // the car's picture and the QR code, both served by the stand-in, go into the picture shared
         waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+
+    /** The 金融 tab's page names 帮卖 of each car the platform helps sell: a link, run as the page's script runs it, opens its car's sell help. */
+    @Test
+    fun theTabPagesHelpSellLinkOpensItsCar() {
+        val (main, page, bridge) = tabPage()
+        val car = Regex("helpSell\\('([^']+)'\\)\">帮卖 丰田卡罗拉").find(page)!!.groupValues[1]
+        bridge.jumpWithData("{\"url\":\"che300://open/native/helpsell\",\"data\":{\"car_id\":\"$car\",\"task_id\":\"\"}}")
+        val sell = Robolectric.buildActivity(SellHelpActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { sell.findViewById<TextView>(R.id.car_desc)!!.text.isNotEmpty() }
+        assertEquals("8.60万", sell.findViewById<TextView>(R.id.car_price_real)!!.text.toString())
     }
 
     @Test
