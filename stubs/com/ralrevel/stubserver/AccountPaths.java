@@ -80,6 +80,9 @@ final class AccountPaths {
     static void register(StubServer server) {
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("account.lastId", k -> new AtomicInteger(1000));
 
+        // The business types held from the start (title, type, url: the route of the page listing that business), each page's list held too.
+        if (list(server, "business.types").isEmpty()) for (String[] t : new String[][]{{"1", "赚个人车", "car_thread"}, {"2", "悬赏车辆", "cuishou"}, {"3", "直营门店", "businessshop"}})
+            list(server, "business.types").add(CarSourcePaths.row("title", t[1], "type", Integer.parseInt(t[0]), "url", t[2]));
         server.register("api/business/seek/types", r -> StubServer.Reply.ok("", list(server, "business.types")));
 
         // Held coupons of the business type asked for; from 2: only those whose min_price the order's price reaches.
@@ -680,6 +683,14 @@ final class AccountPaths {
             return StubServer.Reply.ok("", page(orders, r));
         });
 
+        // Held from the start: cars with a reward for clues (id, plate, reward in yuan, model, colour, where last seen) and the reward filter's choices.
+        if (list(server, "clue.cars").isEmpty()) for (String[] c : new String[][]{{"101", "京N5A2C8", "5000", "大众帕萨特 2018款", "黑色", "北京朝阳区"},
+                {"102", "沪B7K931", "3000", "丰田卡罗拉 2019款", "白色", "上海浦东新区"}, {"103", "粤A3M562", "2000", "本田雅阁 2016款", "银色", "广州天河区"}})
+            list(server, "clue.cars").add(CarSourcePaths.row("id", c[0], "plate_num", c[1], "plate_key", "车牌号", "price", c[2], "price_key", "悬赏金额",
+                    "detail", java.util.Arrays.asList(CarSourcePaths.row("name", "车牌号", "value", c[1]), CarSourcePaths.row("name", "车型", "value", c[3]),
+                            CarSourcePaths.row("name", "颜色", "value", c[4])), "expand", java.util.Collections.singletonList(CarSourcePaths.row("name", "最后出现", "value", c[5]))));
+        if (list(server, "clue.prices").isEmpty()) for (String p : new String[]{"1000", "3000"})
+            list(server, "clue.prices").add(CarSourcePaths.row("name", p + "元以上", "key", p + "元以上", "value", p));
         // Cars with a reward for clues ("clue.cars": id, plate_num, price, price_key, detail ...); price: the least reward asked.
         server.register("pro/v1/collection/index", r -> {
             List<Map<String, Object>> cars = new ArrayList<>();

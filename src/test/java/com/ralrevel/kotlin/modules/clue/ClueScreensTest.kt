@@ -53,11 +53,12 @@ class ClueScreensTest {
 
     @Test
     fun theClueListShowsTheRewardedCars() {
+        val held = stored("clue.cars").size
         stored("clue.cars").addAll(listOf(car("1", "800"), car("2", "1500")))
         val activity = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)).setup().get()
         val layout = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { layout.list.size == 2 }
-        val row = rows(layout)[1]
+        waitFor { layout.list.size == held + 2 }
+        val row = rows(layout)[held + 1]
         assertEquals("1500", row.findViewById<TextView>(R.id.tv_price_1)!!.text.toString())
         assertEquals(1, row.findViewById<TableLayout>(R.id.table_layout)!!.childCount)
         activity.findViewById<View>(R.id.tv_my_clue)!!.performClick()
@@ -123,9 +124,8 @@ class ClueScreensTest {
 
     @Test
     fun aPlateWithoutARewardIsSaidSo() {
-        stored("clue.cars").add(car("7", "800"))
         val activity = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)).setup().get()
-        waitFor { activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list.size == 1 && !activity.loadingDialog.isShowing }
+        waitFor { activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list.isNotEmpty() && !activity.loadingDialog.isShowing }
         val search = activity.findViewById<EditText>(R.id.et_search)!!
         search.setText("浙B12345")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)

@@ -158,6 +158,8 @@ class CustomToolsActivityTest {
             assertEquals(word, screen.name, next?.component?.className)
             val opened = Robolectric.buildActivity(screen, next).setup().get()
             assertEquals(word, false, opened.isFinishing)
+            // the screens no other start names show rows the server holds: a business type, a rewarded car's plate
+            mapOf("发现商机" to "直营门店", "悬赏车辆" to "京N5A2C8")[word]?.let { row -> waitFor(Duration.ofMillis(100)) { texts(opened.window.decorView).contains(row) } }
         }
     }
 

@@ -25,6 +25,7 @@ class DiscoverBusinessActivityTest {
     fun listsTheServersBusinessTypesAndOpensTheClickedOne() {
         @Suppress("UNCHECKED_CAST")
         val types = server.store.getOrPut("business.types") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+        val held = types.size
         types.add(mapOf("title" to "车商贷款", "type" to 1, "url" to "seekBusiness"))
         types.add(mapOf("title" to "", "type" to 2, "url" to "seekBusiness"))
         types.add(mapOf("title" to "拍卖", "type" to 3, "url" to ""))
@@ -42,13 +43,13 @@ class DiscoverBusinessActivityTest {
             Thread.sleep(20)
         }
 
-        assertEquals(2, list.adapter.count)
-        assertEquals("车商贷款", list.adapter.getItem(0))
-        assertEquals("拍卖", list.adapter.getItem(1))
+        assertEquals(held + 2, list.adapter.count)
+        assertEquals("车商贷款", list.adapter.getItem(held))
+        assertEquals("拍卖", list.adapter.getItem(held + 1))
 
-        list.performItemClick(null, 1, 1)
+        list.performItemClick(null, held + 1, held + 1L)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
-        list.performItemClick(null, 0, 0)
+        list.performItemClick(null, held, held.toLong())
         assertEquals(DiscoverBusinessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
