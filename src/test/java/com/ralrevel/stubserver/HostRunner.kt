@@ -45,8 +45,9 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // (and their requests) run again at each start
         val tasks = loader.loadClass("com.ralrevel.kotlin.modules.application.startup.InitTaskRegistry")
         (tasks.getDeclaredField("tasks").apply { isAccessible = true }.get(tasks.getField("INSTANCE").get(null)) as MutableList<*>).clear()
-        // nor a sticky event on the bus: an earlier test's login posts some for a home that test never showed again
-        loader.loadClass("org.greenrobot.eventbus.EventBus").let { it.getMethod("removeAllStickyEvents").invoke(it.getMethod("getDefault").invoke(null)) }
+        // nor a bus of its own yet: an earlier test's screens still subscribed would take this test's events (a login's
+        // sticky ones), and its stickies would reach this test's screens
+        loader.loadClass("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // a new process's main thread has nothing queued: drop what an earlier test's late replies posted after its end
         loader.loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
