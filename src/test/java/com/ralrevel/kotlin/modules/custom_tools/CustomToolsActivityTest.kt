@@ -67,11 +67,20 @@ internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
 internal fun passGuide(tools: CustomToolsActivity) {
     val guide = tools.findViewById<ViewGroup>(android.R.id.content)!!.let { c -> (0 until c.childCount).map(c::getChildAt) }.filterIsInstance<ViewPager>().single()
     fun onPage(id: Int) = (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!!
-    repeat(2) { // a page turns as the frames after the tap draw it
-        touch(onPage(R.id.v_conduct_left))
-        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); tools.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+    fun draw() = tools.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+    // a user taps a button of the guide once its page has come to rest in the window
+    fun settled(id: Int): View {
+        waitFor(Duration.ofMillis(100)) {
+            draw()
+            runCatching { onPage(id).let { v -> val at = IntArray(2).also(v::getLocationInWindow); v.isShown && v.width > 0 && at[0] >= 0 && at[0] + v.width <= v.rootView.width } }.getOrDefault(false)
+        }
+        return onPage(id)
     }
-    touch(onPage(R.id.v_conduct_right))
+    repeat(2) { // a page turns as the frames after the tap draw it
+        touch(settled(R.id.v_conduct_left))
+        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); draw() }
+    }
+    touch(settled(R.id.v_conduct_right))
     assertEquals(null, guide.parent)
 }
 
