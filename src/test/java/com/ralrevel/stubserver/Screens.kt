@@ -1,18 +1,27 @@
 package com.ralrevel.stubserver
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.chenenyu.router.Router
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Opens and starts the screen a route of the app's route table names, with the Intent the app's Router builds. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> open(route: String): T {
     val intent = Router.build(route).getIntent(RuntimeEnvironment.getApplication())!!
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+}
+
+/** The next screen the app started that is [screen] (the ones started before it passed over), once the app has started it. */
+fun started(screen: Class<*>): Intent {
+    var found: Intent? = null
+    waitFor { found = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
+    return found!!
 }
 
 /** The texts a view and the views inside it show, in order. */

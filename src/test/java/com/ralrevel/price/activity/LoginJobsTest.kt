@@ -19,6 +19,7 @@ import com.ralrevel.price.adapter.MessageAdapter
 import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.interfaces.JSInterface
 import com.ralrevel.price.util.SharedUtil
+import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.StubServer
@@ -242,11 +243,6 @@ class LoginJobsTest {
         com.ralrevel.kotlin.modules.auth.certify() // passed on its state page's next ask: a message to open
         waitFor { (serverRule.server.store["start.messages"] as List<*>?)?.isNotEmpty() == true }
         waitFor { DataLoader.getInstance(app).homeInfo?.top_more?.isNotEmpty() == true } // the server's home, asked at the start
-        fun started(screen: Class<*>): Intent {
-            var found: Intent? = null
-            waitFor { found = generateSequence { next() }.firstOrNull { it.component?.className == screen.name }; found != null }
-            return found!!
-        }
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         touch(home.get().findViewById(R.id.iv_home_more)!!)
         val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!
@@ -259,7 +255,6 @@ class LoginJobsTest {
         waitFor { texts(rows).contains("您的实名认证已通过审核") }
         touch(rows.getChildAt(0).findViewById(R.id.tv_msg_title)!!)
         started(com.ralrevel.kotlin.modules.auth.AuthStateActivity::class.java) // the certificate's state
-        home.pause().stop().destroy() // off the event bus before the next test
     }
 
     @Test

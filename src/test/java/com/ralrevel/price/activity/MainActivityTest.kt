@@ -127,7 +127,6 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.fl_tourists_right)!!.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(TouristsListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        home.pause().stop().destroy() // off the event bus before the next test
     }
 
     /** The home's recommended dealers: another dealer who logged in, with his car on sale, not the asker; a touch opens his card. */

@@ -19,6 +19,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.texts
@@ -285,11 +286,6 @@ class AuthScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
         waitFor { nextStarted().component!!.className == AuthProgressActivity::class.java.name } // in review; its next ask passes it
-        fun started(screen: Class<*>): Intent {
-            var found: Intent? = null
-            waitFor { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
-            return found!!
-        }
         route(AuthRepository.fetchCertInfo(app))
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         touch(home.get().findViewById(R.id.iv_home_more)!!)
@@ -300,7 +296,6 @@ class AuthScreensTest {
         waitFor { texts(rows).contains("您的商家认证已通过审核") }
         touch(rows.getChildAt(0).findViewById(R.id.tv_msg_title)!!)
         val state = Robolectric.buildActivity(AuthProgressActivity::class.java, started(AuthProgressActivity::class.java)).setup().get()
-        home.pause().stop().destroy() // off the event bus before the next test
         assertEquals("审核通过" to "好车行二店", state.findViewById<TextView>(R.id.auth_progress_type_desc)!!.text.toString() to
             state.findViewById<TextView>(R.id.shopName)!!.text.toString())
     }

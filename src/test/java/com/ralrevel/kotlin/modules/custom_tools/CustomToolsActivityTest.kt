@@ -17,14 +17,12 @@ import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.home.HomeInfo
-import com.ralrevel.price.fragment.HomeFragment
 import com.ralrevel.price.R
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -66,22 +64,17 @@ internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
 /** The first-use guide over the page, passed by taps: 翻页 to its last page, then 关闭引导. */
 internal fun passGuide(tools: CustomToolsActivity) {
     val guide = tools.findViewById<ViewGroup>(android.R.id.content)!!.let { c -> (0 until c.childCount).map(c::getChildAt) }.filterIsInstance<ViewPager>().single()
-    fun onPage(id: Int) = (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!!
     fun draw() = tools.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-    // a user taps a button of the guide once its page has come to rest in the window
-    fun settled(id: Int): View {
-        waitFor(Duration.ofMillis(100)) {
-            draw()
-            runCatching { onPage(id).let { v -> val at = IntArray(2).also(v::getLocationInWindow); v.isShown && v.width > 0 && at[0] >= 0 && at[0] + v.width <= v.rootView.width } }.getOrDefault(false)
-        }
-        return onPage(id)
+    // the button of the page that has come to rest in the window, if it shows there
+    fun atRest(id: Int): View? = runCatching { (0 until guide.childCount).map(guide::getChildAt).single { it.left == guide.scrollX }.findViewById<View>(id)!! }.getOrNull()
+        ?.takeIf { v -> val at = IntArray(2).also(v::getLocationInWindow); v.isShown && v.width > 0 && at[0] >= 0 && at[0] + v.width <= v.rootView.width }
+    // a user turns the pages (翻页) until 关闭引导 shows, then closes the guide; a page turns as the frames after the tap draw it
+    waitFor(Duration.ofMillis(100)) {
+        draw()
+        atRest(R.id.v_conduct_right)?.let { touch(it) }
+            ?: atRest(R.id.v_conduct_left)?.let { touch(it); repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); draw() } }
+        guide.parent == null
     }
-    repeat(2) { // a page turns as the frames after the tap draw it
-        touch(settled(R.id.v_conduct_left))
-        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); draw() }
-    }
-    touch(settled(R.id.v_conduct_right))
-    assertEquals(null, guide.parent)
 }
 
 @RunWith(HostRunner::class)
@@ -118,10 +111,6 @@ class CustomToolsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         PrivacyConstants.setNeedShowPrivacy(app)
         SharedUtil.putString(app, "userid", "u1")
-        // earlier tests' home screens, which a new process would not hold, would take the sticky refresh first
-        val bus = EventBus.getDefault()
-        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>)
-            .keys.filterIsInstance<HomeFragment>().forEach { bus.unregister(it) }
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         // custom tools covers home, which stops until the user comes back
         home.pause().stop()

@@ -100,7 +100,6 @@ class OrderSureActivityTest {
         assertEquals("￥0", first.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the gift's coupon takes it all
         assertEquals("支付成功", pay(first, 0))
         assertEquals("￥9.9", queried().findViewById<TextView>(R.id.tv_price)!!.text.toString()) // used up: the gift paid once
-        home.pause().stop().destroy() // a home screen left on the bus would switch its own tabs on a later test's events
     }
 
     /** A car info query made on its screen: the payment page it opens, loaded. */

@@ -295,8 +295,6 @@ class PeerCircleTest {
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         touch(card.findViewById(R.id.ll_ic_follow)!!)
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
-        val bus = org.greenrobot.eventbus.EventBus.getDefault() // as below: earlier tests' follow tabs leave the bus
-        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filterIsInstance<CircleFollowFragment>().forEach { bus.unregister(it) }
         val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle").getIntent(app)).setup()
         val list = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
         waitFor(step) { rows(list).isNotEmpty() }
@@ -317,9 +315,6 @@ class PeerCircleTest {
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
         touch(card.findViewById(R.id.ll_ic_follow)!!)
         waitFor(step) { card.findViewById<TextView>(R.id.tv_follow)!!.text == "已关注" }
-        // earlier tests' follow tabs, which a new process would not hold, would take the circle config off the bus first
-        val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filterIsInstance<CircleFollowFragment>().forEach { bus.unregister(it) }
         val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, com.chenenyu.router.Router.build("peerCircle").getIntent(app)).setup()
         val list = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!.listView
         waitFor(step) { (0 until (list.adapter?.count ?: 0)).any { list.adapter.getItemViewType(it) == 1 } }
@@ -331,7 +326,6 @@ class PeerCircleTest {
         // the followed user has posted nothing: the tab's empty view doesn't hide the suggestions
         val layout = circle.get().circleFollowFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_has_follow)!!
         assertEquals(View.GONE, (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<com.peldevia.viewlibrary.refresh.RefreshEmptyView>().single().visibility)
-        circle.pause().stop().destroy() // its follow tab would take the circle config a later start posts on the bus
     }
 
     /** The home's contacts prompt, allowed (好): the recommended follows list a dealer who logged in before, not the asker. */

@@ -301,9 +301,6 @@ class PriceHistorySearchTest {
     @Test
     fun conditionPricingOfTheVinResultsCarStopsUnpaidIsListedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
-        // earlier tests' home screens, which a new process would not hold, would open their own price tool first and take the VIN's car off the bus
-        val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        (bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys.filter { it is MainActivity || it is PriceToolFragment }.forEach { bus.unregister(it) }
         val main = startLoggedIn("13800000012")
         val result = Robolectric.buildActivity(VinDivisionResultActivity::class.java, Router.build("carConfigSearchResult").getIntent(app)!!
             .putExtra("vin", "LFV3A23C7K3012345").putExtra("order_id", "7")).setup().get()

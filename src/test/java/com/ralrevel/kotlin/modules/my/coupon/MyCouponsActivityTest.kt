@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.my.coupon
 
+import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.HostRunner
 import android.os.Looper
 import android.content.Intent
@@ -144,11 +145,6 @@ class MyCouponsActivityTest {
     fun theGiftsCouponMessageOpensMyCouponsWhoseRowOpensItsQuery() {
         val app = RuntimeEnvironment.getApplication()
         giftTaken(serverRule.server, "13800000063")
-        fun started(screen: Class<*>): Intent {
-            var found: Intent? = null
-            waitFor { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
-            return found!!
-        }
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { home.get().findViewById<View>(R.id.iv_home_more)!!.isShown }
         touch(home.get().findViewById(R.id.iv_home_more)!!)
