@@ -95,7 +95,7 @@ final class EpcPaths {
             return PagePaths.page("故障码报告", order.get("title"), order.get("content"), "查询时间 " + order.get("timestamp"));
         });
         server.register("h5/obdShare", r -> PagePaths.page("故障码报告示例", "故障码 P0301", decodeFaultCode("P0301")));
-        server.register("pro/v2/order/recent", r -> {
+        shared(server, "pro/v2/order/recent", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
             List<Map<String, Object>> list = ordersOf(orders, type(r), r);
             Map<String, Object> data = CarSourcePaths.row("lists", list.subList(0, Math.min(3, list.size())));
             data.put("show_more", list.size() > 3);

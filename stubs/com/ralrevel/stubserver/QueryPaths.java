@@ -42,7 +42,7 @@ public final class QueryPaths {
             {"3", "api/inception/maintenance_query/maintenance_query_authorized/list", "api/inception/maintenance_query/maintenance_query_authorized/recent_list",
                     "api/inception/maintenance_query/maintenance_query_authorized/delete", "api/inception/maintenance_query/maintenance_query_authorized/order_info"},
             {"7", "pro/v1/estimate/vh-order", "", "api/inception/vehicle_history/vehicle_history_query_authorized/delete_order", "pro/v1/estimate/vh-order-info"},
-            {"25", "pro/v2/order/list", "", "pro/v1/accident/delete", "pro/v2/order/detail"},
+            {"25", "pro/v2/order/list", "pro/v2/order/recent", "pro/v1/accident/delete", "pro/v2/order/detail"},
     };
 
     static void register(StubServer s) {

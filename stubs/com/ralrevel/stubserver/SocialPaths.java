@@ -366,7 +366,7 @@ final class SocialPaths {
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v1/follow/contact-info", r -> {
-            Map<String, Object> user = users.get(r.param("uuid"));
+            Map<String, Object> user = peer(server, r.param("uuid"));
             return user == null ? StubServer.Reply.fail("用户不存在") : StubServer.Reply.ok("", user);
         });
         server.register("pro/v1/IM/identify", r -> {

@@ -98,6 +98,10 @@ final class StartPaths {
             info.putIfAbsent("user_pic", "");
             info.putIfAbsent("user_name", "");
             info.putIfAbsent("shop_name", "");
+            // the mark of his certificate (2 passed); he owns a shop once he certified one (商家认证 or the shop's licence)
+            Map<String, Object> cert = AccountPaths.certs(server, "cert.user").getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            info.put("cert_status", AccountPaths.toInt(cert.get("cert_status"), 0));
+            info.put("is_shop_owner", cert.containsKey("shop_name") || AccountPaths.certs(server, "cert.shop").containsKey(r.param("tel")));
             data.put("user_info", info);
             data.put("car_viewer", java.util.Collections.singletonMap("new_count", newViewers(server, r.param("tel"))));
             // 我的's account cells: the user's coins (PayPaths) and the coupons he holds, each opening its page

@@ -72,6 +72,37 @@ internal fun certify(): AuthStateActivity {
     return state
 }
 
+/** The user logged in sends the shop-name form (个人车商: the ID card only) as [name]; it is in review, and passed once asked again. */
+internal fun shopNamed(name: String) {
+    val app = RuntimeEnvironment.getApplication()
+    fun route(route: Observable<Intent>): Intent {
+        var intent: Intent? = null
+        route.subscribe { intent = it }
+        waitFor { intent != null }
+        return intent!!
+    }
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
+    form.findViewById<EditText>(R.id.etUsername)!!.setText(name)
+    form.findViewById<View>(R.id.userType)!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+    types.adapter.getView(0, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick() // 个人车商: the ID card only
+    form.findViewById<TextView>(R.id.tvUserLoc)!!.text = "北京"
+    val id = form.findViewById<NameAuthPhotoView>(R.id.viewId)!!
+    id.getImg().performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    (form.supportFragmentManager.findFragmentByTag("PhotoSelDialog") as DialogFragment).requireView().findViewById<View>(R.id.tv_photograph)!!.performClick()
+    shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+        Intent().putStringArrayListExtra("pathList", arrayListOf(File(app.cacheDir, "id.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }.path)))
+    waitFor { id.photoChecked }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+    form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
+    started(AuthProgressActivity::class.java) // in review; its next ask passes it
+    route(AuthRepository.fetchCertInfo(app))
+    shadowOf(app).clearNextStartedActivities()
+}
+
 /** Certification: the route the server's state picks, the progress and state screens it opens, and the picture crop. */
 @RunWith(HostRunner::class)
 class AuthScreensTest {
@@ -268,25 +299,7 @@ class AuthScreensTest {
     fun aPassedShopCertificatesMessageOpensItsState() {
         startAgreed()
         logInAs(serverRule.server, "13800000034")
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val form = Robolectric.buildActivity(UserAuthActivityNew::class.java, route(AuthRepository.fetchCertInfo(app))).setup().get()
-        form.findViewById<EditText>(R.id.etUsername)!!.setText("好车行二店")
-        form.findViewById<View>(R.id.userType)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
-        types.adapter.getView(0, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick() // 个人车商: the ID card only
-        form.findViewById<TextView>(R.id.tvUserLoc)!!.text = "北京"
-        val id = form.findViewById<NameAuthPhotoView>(R.id.viewId)!!
-        id.getImg().performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        (form.supportFragmentManager.findFragmentByTag("PhotoSelDialog") as DialogFragment).requireView().findViewById<View>(R.id.tv_photograph)!!.performClick()
-        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("pathList", arrayListOf(File(app.cacheDir, "id.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }.path)))
-        waitFor { id.photoChecked }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        form.findViewById<View>(R.id.tvNameAuthSubmit)!!.performClick()
-        waitFor { nextStarted().component!!.className == AuthProgressActivity::class.java.name } // in review; its next ask passes it
-        route(AuthRepository.fetchCertInfo(app))
+        shopNamed("好车行二店")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         touch(home.get().findViewById(R.id.iv_home_more)!!)
         val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!

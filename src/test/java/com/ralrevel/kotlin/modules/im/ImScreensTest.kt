@@ -144,6 +144,8 @@ class ImScreensTest {
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.toString() == "138****0031" }
         touch(card.findViewById(R.id.ll_ic_talk)!!) // the card's bottom bar: 聊一聊
         assertEquals("13800000031" to "138****0031", chatOpened())
+        touch(listOf(R.id.ll_ic_call, R.id.ll_ic_call_blue).map { card.findViewById<View>(it)!! }.first { it.isShown }) // 打电话: his number to the dialer
+        waitFor(step) { shadowOf(app).nextStartedActivity?.let { it.action to it.dataString } == (Intent.ACTION_DIAL to "tel:13800000031") }
     }
 
     @Test

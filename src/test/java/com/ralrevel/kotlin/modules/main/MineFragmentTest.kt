@@ -38,6 +38,11 @@ import com.ralrevel.kotlin.modules.visitor.postedCarOpenedByAnother
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertTrue
+import android.graphics.drawable.GradientDrawable
+import android.widget.ImageView
+import com.ralrevel.kotlin.modules.auth.AuthProgressActivity
+import com.ralrevel.kotlin.modules.auth.shopNamed
+import com.ralrevel.stubserver.started
 
 @RunWith(HostRunner::class)
 class MineFragmentTest {
@@ -77,6 +82,23 @@ class MineFragmentTest {
 
     /** The account cells 我的 shows, each its value and word. */
     private fun cells(main: MainActivity) = main.findViewById<RecyclerView>(R.id.rv_my_account)!!.let { rv -> (0 until rv.childCount).map { texts(rv.getChildAt(it)) } }
+
+    /** The mark beside the name: blue once the user's 商家认证 passed, a touch opening its state; grey for a user with none. */
+    @Test
+    fun theCertificateMarkShowsEachUsersCertificate() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000018")
+        shopNamed("好车行三店")
+        fun mark(main: MainActivity) = main.findViewById<ImageView>(R.id.iv_cert)!!.let { it to (it.drawable as? GradientDrawable)?.color?.defaultColor }
+        val main = mine()
+        waitFor { mark(main).let { (v, colour) -> v.isShown && colour == 0xFF2A8CFF.toInt() } }
+        touch(mark(main).first)
+        val state = Robolectric.buildActivity(AuthProgressActivity::class.java, started(AuthProgressActivity::class.java)).setup().get()
+        assertEquals("审核通过", state.findViewById<TextView>(R.id.auth_progress_type_desc)!!.text.toString())
+        logInAs(serverRule.server, "13800000019")
+        val other = mine()
+        waitFor { mark(other).let { (v, colour) -> v.isShown && colour == 0xFFCCCCCC.toInt() } }
+    }
 
     /** 我的's account cells: each user's coins and coupons, 优惠券 opening his coupons. */
     @Test
