@@ -161,6 +161,41 @@ class CustomToolsActivityTest {
         }
     }
 
+    /** The query agreement over 综合车况查询, ticked and agreed by touches, is gone and stays gone; closed over 事故车查询, it closes the screen. */
+    @Test
+    fun theQueryAgreementIsAgreedOrClosedByTouches() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000074")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
+        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        passGuide(tools)
+        val rows = catalogueRows(tools)
+        fun query(word: String): androidx.fragment.app.FragmentActivity {
+            touch(rows.single { texts(it).contains(word) })
+            val next = shadowOf(tools).nextStartedActivity
+            return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(androidx.fragment.app.FragmentActivity::class.java), next).setup().get()
+        }
+        fun agreement(screen: androidx.fragment.app.FragmentActivity): View {
+            var dialog: androidx.fragment.app.DialogFragment? = null
+            waitFor { dialog = screen.supportFragmentManager.findFragmentByTag("ProtocolAgreeDialog") as androidx.fragment.app.DialogFragment?; dialog?.dialog?.isShowing == true }
+            return dialog!!.requireView()
+        }
+        val situation = query("综合车况查询")
+        val shown = agreement(situation)
+        assertEquals(listOf("使用本服务表明您已同意\n《用户协议》", "不再提示", "同意"), texts(shown))
+        touch(shown.findViewById(R.id.cb)!!)
+        touch(shown.findViewById(R.id.tv_confirm)!!)
+        waitFor { situation.supportFragmentManager.findFragmentByTag("ProtocolAgreeDialog") == null }
+        assertEquals(false, situation.isFinishing)
+        assertEquals(null, query("综合车况查询").supportFragmentManager.findFragmentByTag("ProtocolAgreeDialog")) // ticked: not asked again
+        val accident = query("事故车查询")
+        touch(agreement(accident).findViewById(R.id.iv_close)!!)
+        assertEquals(true, accident.isFinishing)
+    }
+
     @Test
     fun aToolOneUserAddsIsNotAnothersTool() {
         startAgreed()

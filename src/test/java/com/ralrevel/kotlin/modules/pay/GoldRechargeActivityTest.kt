@@ -1,10 +1,17 @@
 package com.ralrevel.kotlin.modules.pay
 
+import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.TextView
 import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.R
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
@@ -13,8 +20,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Coin recharge: of the server's packages, the one covering the cost is chosen, an order made for it and paid by Alipay, which leaves it unpaid. */
@@ -45,5 +54,25 @@ class GoldRechargeActivityTest {
         val payment = (server.store["orders"] as List<Map<String, Any>>).single()
         assertEquals(listOf(order["order_id"], "2", "NOTPAY"), listOf(payment["order_id"], payment["pay_type"], payment["trade_state"]))
         waitFor { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.pay_status)?.text == "支付失败" } }
+    }
+
+    /** From 我的's 金币, a recharge paid by 支付宝 (the stand-in answers unpaid) shows 支付失败 on its result, which closes itself with the screen. */
+    @Test
+    fun aRechargeFromMineShowsItsFailedPayment() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000075")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val recharge = fromMine(main, "金币") as GoldRechargeActivity
+        waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.childCount > 0 }
+        touch(recharge.findViewById(R.id.ck_alipay)!!)
+        touch(recharge.findViewById(R.id.cb_agreement)!!)
+        touch(recharge.findViewById(R.id.text_submit)!!)
+        var result: TextView? = null
+        waitFor { result = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<TextView>(R.id.pay_status) }?.takeIf { it.text == "支付失败" }; result != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        val fail = result!!.rootView.findViewById<View>(R.id.img_pay_fail)!!
+        assertEquals(listOf(true, true, false), listOf(result!!.isShown && result!!.width > 0, fail.isShown && fail.width > 0, result!!.rootView.findViewById<View>(R.id.img_pay_ok)!!.isShown))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(false to true, result!!.isShown to recharge.isFinishing)
     }
 }
