@@ -124,6 +124,14 @@ class QueryOrderTest {
     fun accidentQuery() {
         val order = orderStopsUnpaidAndIsListed("accident", "accidentRecord", R.id.tv_query, vin) { type(R.id.et_vin, vin); type(R.id.et_engine_num, "E12345") }
         assertEquals("25", order["business_type"])
+        // the query screen's recent orders hold it, and its row's 去支付 opens its payment again
+        val again = open<Activity>("accident")
+        val recent = again.findViewById<ListView>(R.id.lv_history)!!
+        waitFor(Duration.ofMillis(100)) { recent.isShown && recent.childCount == 1 && texts(recent).containsAll(listOf(vin, "去支付")) }
+        com.ralrevel.kotlin.modules.pricetool.touch(recent.getChildAt(0).findViewById(R.id.tv_status_refresh_des)!!)
+        var pay: Intent? = null
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(again).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        assertEquals(order["order_id"], pay!!.getStringExtra("order_id"))
     }
 
     @Test
