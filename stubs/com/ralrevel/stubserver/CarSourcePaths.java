@@ -494,9 +494,21 @@ final class CarSourcePaths {
                 return StubServer.Reply.ok("", row("lists", mine));
             }
         });
-        // Notice cards above a car list, kept per list type (none until some are stored).
-        server.register("pro/v1/notice/card-list", r ->
-                StubServer.Reply.ok("", row("list", AccountPaths.list(server, "carsource.notices." + r.param("type")))));
+        // Notice cards above a car list, kept per list type (none until some are stored); above the wholesale list (type 3)
+        // also a special (自营专场) of each city of the self-support cars, which opens that city's cars (route field).
+        server.register("pro/v1/notice/card-list", r -> {
+            List<Map<String, Object>> cards = new ArrayList<>(AccountPaths.list(server, "carsource.notices." + r.param("type")));
+            Map<String, Map<String, Object>> specials = new LinkedHashMap<>();
+            if ("3".equals(r.param("type"))) for (Map<String, Object> car : AccountPaths.list(server, "selfsupport.cars")) {
+                String city = String.valueOf(car.get("city_id"));
+                Map<String, Object> card = specials.computeIfAbsent(city, k -> row("id", city, "title", car.get("city_name") + "自营专场", "count", 0,
+                        "link", "che300://open/native/field", "url", PagePaths.url(server, "api/diposal/saleList?city_id=" + city), "isMore", "0"));
+                card.put("count", (Integer) card.get("count") + 1);
+                card.put("desc", card.get("count") + "台在售");
+            }
+            cards.addAll(specials.values());
+            return StubServer.Reply.ok("", row("list", cards));
+        });
         registerMore(server);
     }
 

@@ -449,7 +449,8 @@ final class SocialPaths {
             Map<String, Object> card = cards.containsKey(r.param("uuid")) ? cards.get(r.param("uuid")) : ownCard(server, r);
             return card == null ? StubServer.Reply.fail("名片不存在") : StubServer.Reply.ok("", card);
         });
-        // A dealer's cars on his card (tests put {uuid, from, ...} in the store): counts by kind, the page of the asked kind.
+        // A dealer's cars on his card (tests put {uuid, from, ...} in the store), and the new cars on sale he posted (by the tel
+        // he logged in with), newest first: counts by kind, the page of the asked kind.
         List<Map<String, Object>> cars = (List<Map<String, Object>>) server.store.computeIfAbsent("social.cars", k -> new ArrayList<Map<String, Object>>());
         server.register("pro/v1/car/user-car-list", r -> {
             Map<String, Object> count = new LinkedHashMap<>();
@@ -460,9 +461,20 @@ final class SocialPaths {
                 count.merge(String.valueOf(car.get("from")), 1, (a, b) -> (Integer) a + (Integer) b);
                 if (r.param("from").equals(car.get("from"))) list.add(car);
             }
+            Map<String, Object> owner = peer(server, r.param("uuid"));
+            Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>) server.store.getOrDefault("newcar.cars", new LinkedHashMap<>());
+            synchronized (newCars) {
+                for (Map<String, Object> car : newCars.values()) {
+                    if (owner == null || !String.valueOf(owner.get("user_mobile")).equals(car.get("tel")) || !"10".equals(car.get("status"))) continue;
+                    count.merge("new_cars", 1, (a, b) -> (Integer) a + (Integer) b);
+                    if ("new_cars".equals(r.param("from"))) list.add(0, car);
+                }
+            }
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("count", count);
-            data.put("list", list);
+            data.put("list", new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
             return StubServer.Reply.ok("", data);
         });
         // Posters by type (tests put types and posters in the store); an empty type lists all; show_to_circle 1: the circle helper's only.

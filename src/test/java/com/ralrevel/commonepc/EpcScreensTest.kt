@@ -178,16 +178,27 @@ class EpcScreensTest {
         assertEquals("宝马 3系 2022款 1.5L 自动", first.name)
     }
 
+    /** The home's 原厂配件OEM查询: an OE number typed lists its parts; a part touched opens its detail, loaded (no network error over it). */
     @Test
     fun anOeNumberTypedInTheSearchListsItsPartsWhichOpenTheirDetail() {
-        val search = route("oem")
+        startAgreed()
+        logInAs(serverRule.server, "13800000004") // the home's data asked anew, as at each login
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!
+        waitFor(frame) { cells.isShown && texts(cells).contains("原厂配件OEM查询") }
+        val tools = cells.getChildAt(0) as RecyclerView
+        touch((0 until tools.childCount).map(tools::getChildAt).single { texts(it).contains("原厂配件OEM查询") })
+        val search = open(next(main))
         search.findViewById<EditText>(R.id.cet_oem_search)!!.setText("11427-953")
         val found = rows(search.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView)
         assertEquals(listOf("宝马", "11427953129", "机油滤清器"), texts(found[0]))
-        found[0].performClick()
+        touch(found[0])
         val intent = next(search)
         assertEquals(OeDetailActivity::class.java.name, intent.component!!.className)
         assertEquals("11427953129", intent.getStringExtra("oe"))
+        val detail = open(intent)
+        waitFor(frame) { detail.findViewById<TextView>(R.id.tv_part)!!.text.toString() == "机油滤清器" }
+        assertTrue(!detail.findViewById<View>(R.id.bad_network)!!.isShown && detail.findViewById<View>(R.id.tv_part)!!.isShown)
     }
 
     @Test

@@ -1,19 +1,31 @@
 package com.ralrevel.kotlin.modules.dealer
 
+import com.ralrevel.kotlin.modules.auth.certify
+import com.ralrevel.kotlin.modules.cars.PostCarActivity
+import com.ralrevel.kotlin.modules.cars.PostNewCarFragment
+import com.ralrevel.kotlin.modules.cars.fillNewCar
+import com.ralrevel.kotlin.modules.new_car_sale.NewCarSaleDetailActivity
 import com.ralrevel.kotlin.modules.peer_circle.postToCircle
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.LoginActivity
+import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.logIn
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.started
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.modules.dealer.circle_helper.CirclePreviewActivity
 import com.ralrevel.kotlin.modules.dealer.poster.PosterDetailActivity
 import com.ralrevel.price.R
+import com.google.android.material.tabs.TabLayout
+import com.chenenyu.router.Router
+import com.ralrevel.price.data.City
 import com.ralrevel.price.data.ImgText
 import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
@@ -57,6 +69,38 @@ class DealerTest {
         val screen = open<DealerCardActivity>("carDealerCard?uuid=d1")
         waitFor(step) { text(screen, R.id.tv_dealer_name) == "张三" }
         waitFor(step) { text(screen, R.id.tv_single_tab) == "二手批发（1）" }
+    }
+
+    /** 我的 → the head → 我的名片 → 新车批售: the new car he posted shows its picture and publish date, and opens its detail at a touch. */
+    @Test
+    fun myCardsNewCarTabShowsMyPostedNewCarAndOpensIt() {
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000041")
+        certify()
+        val post = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
+        val form = post.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
+        fillNewCar(post, form, City(1, "北京", 1, "北京"))
+        form.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
+        form.findViewById<View>(R.id.tv_post)!!.performClick()
+        waitFor { post.isFinishing }
+        touch(main.findViewById(R.id.mine)!!)
+        val head = main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView().findViewById<View>(R.id.ll_head_container)!!
+        waitFor(step) { head.isShown && head.hasOnClickListeners() }
+        touch(head)
+        val card = Robolectric.buildActivity(DealerCardActivity::class.java, started(DealerCardActivity::class.java)).setup().get()
+        val tabs = card.findViewById<TabLayout>(R.id.tab_layout_cars)!!
+        waitFor(step) { tabs.tabCount == 3 && tabs.getTabAt(2)!!.view.width > 0 }
+        assertEquals("新车批售（1）", tabs.getTabAt(2)!!.text)
+        touch(tabs.getTabAt(2)!!.view)
+        val rows = card.findViewById<RecyclerView>(R.id.rv_cars)!!
+        waitFor(step) { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_publish_time)?.text?.isNotEmpty() == true }
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(java.time.LocalDate.now().toString(), row.findViewById<TextView>(R.id.tv_publish_time)!!.text.toString())
+        val pic = row.findViewById<ImageView>(R.id.iv_car_pic)!!
+        waitFor(step) { pic.isShown && pic.height > 0 && pic.drawable != null }
+        touch(row)
+        assertEquals("1", started(NewCarSaleDetailActivity::class.java).getStringExtra("car_id"))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralrevel.kotlin.modules.search_car
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
@@ -13,6 +14,14 @@ import com.ralrevel.kotlin.modules.cars.NewCarListActivity
 import com.ralrevel.kotlin.modules.platformcar.CarBasicInfoActivity
 import com.ralrevel.kotlin.modules.platformcar.PlatformCarActivity
 import com.ralrevel.kotlin.modules.platformcar.filter.PlatformCarFilterActivity
+import com.ralrevel.kotlin.modules.platformcar.ModelNameSearchActivity
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.selfsupport.SelfFranchiseListActivity
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.data.selfsupport.SelfSupportCarInfo
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
 import com.ralrevel.price.R
 import com.ralrevel.price.data.BookCarInfo
 import com.ralrevel.price.data.PlatformCarInfo
@@ -112,6 +121,32 @@ class SearchCarTest {
         assertEquals("宝马3系 2020款", (cars.list[0] as PlatformCarInfo).title)
         assertEquals("宝马3系 求购", row(sales, 0).findViewById<TextView>(R.id.model)!!.text.toString())
         assertEquals("宝马3系 2021款 新车", row(news, 0).findViewById<TextView>(R.id.tv_title)!!.text.toString())
+    }
+
+    /** The home's search → a hot series → 同行求购: the specials above the list, one a city of the self-support cars, each opening its city's cars at a touch. */
+    @Test
+    fun peerWantedTabsSpecialsOpenTheirCitysSelfSupportCars() {
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<View>(R.id.rl_search_car)?.isShown == true }
+        touch(main.findViewById(R.id.rl_search_car)!!)
+        val search = Robolectric.buildActivity(ModelNameSearchActivity::class.java, started(ModelNameSearchActivity::class.java)).setup().get()
+        val hot = search.findViewById<android.widget.GridView>(R.id.gv_hot)!!
+        waitFor { hot.childCount == 6 }
+        touch(hot.getChildAt(0))
+        val tabs = Robolectric.buildActivity(SearchCarListActivity::class.java, started(SearchCarListActivity::class.java)).setup().get()
+        val wanted = tabs.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!
+        assertEquals("同行求购", wanted.text)
+        touch(wanted.view)
+        val cards = tabs.supportFragmentManager.fragments.filterIsInstance<EnquiryListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_notice)!!
+        waitFor { cards.isShown && cards.childCount == 2 && cards.getChildAt(1).width > 0 }
+        assertEquals(listOf(listOf("北京自营专场", "1台在售"), listOf("杭州自营专场", "1台在售")), (0 until 2).map { texts(cards.getChildAt(it)).filter(String::isNotEmpty) })
+        touch(cards.getChildAt(0))
+        val special = Robolectric.buildActivity(SelfFranchiseListActivity::class.java, started(SelfFranchiseListActivity::class.java)).setup().get()
+        assertEquals("北京自营专场", special.titleBar.title)
+        val list = special.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.isNotEmpty() }
+        assertEquals(listOf("奥迪A4L 2019款"), list.list.map { (it as SelfSupportCarInfo).model_name })
     }
 
     @Test
