@@ -2,6 +2,9 @@ package com.ralrevel.stubserver
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +12,7 @@ import com.chenenyu.router.Router
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Opens and starts the screen a route of the app's route table names, with the Intent the app's Router builds. */
 @Suppress("UNCHECKED_CAST")
@@ -29,4 +33,17 @@ fun texts(v: View): List<String> = when (v) {
     is TextView -> listOf(v.text.toString())
     is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The view [find] gives once the frames drawn have brought it to rest wholly in its window (a page turned, what scrolls scrolled to it), as a user sees it before a tap. */
+fun settled(find: () -> View?): View {
+    var found: View? = null
+    waitFor(Duration.ofMillis(100)) {
+        val v = find().also { found = it } ?: return@waitFor false
+        v.rootView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        val at = IntArray(2).also(v::getLocationInWindow)
+        v.isShown && v.width > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= v.rootView.width && at[1] + v.height <= v.rootView.height
+    }
+    return found!!
 }

@@ -12,6 +12,7 @@ import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.logIn
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.settled
 import com.ralrevel.stubserver.started
 import android.app.Activity
 import android.view.View
@@ -90,16 +91,15 @@ class DealerTest {
         touch(head)
         val card = Robolectric.buildActivity(DealerCardActivity::class.java, started(DealerCardActivity::class.java)).setup().get()
         val tabs = card.findViewById<TabLayout>(R.id.tab_layout_cars)!!
-        waitFor(step) { tabs.tabCount == 3 && tabs.getTabAt(2)!!.view.width > 0 }
+        waitFor(step) { tabs.tabCount == 3 }
         assertEquals("新车批售（1）", tabs.getTabAt(2)!!.text)
-        touch(tabs.getTabAt(2)!!.view)
+        touch(settled { tabs.getTabAt(2)?.view })
         val rows = card.findViewById<RecyclerView>(R.id.rv_cars)!!
-        waitFor(step) { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_publish_time)?.text?.isNotEmpty() == true }
-        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(java.time.LocalDate.now().toString(), row.findViewById<TextView>(R.id.tv_publish_time)!!.text.toString())
-        val pic = row.findViewById<ImageView>(R.id.iv_car_pic)!!
-        waitFor(step) { pic.isShown && pic.height > 0 && pic.drawable != null }
-        touch(row)
+        val row = { rows.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { it.findViewById<TextView>(R.id.tv_publish_time)?.text?.isNotEmpty() == true } }
+        assertEquals(java.time.LocalDate.now().toString(), settled { row()?.findViewById(R.id.tv_publish_time) }.let { (it as TextView).text.toString() })
+        val pic = settled { row()?.findViewById(R.id.iv_car_pic) } as ImageView
+        assertTrue(pic.drawable != null)
+        touch(settled { row()?.findViewById(R.id.tv_title) }) // the row's title: a touch on it opens the row
         assertEquals("1", started(NewCarSaleDetailActivity::class.java).getStringExtra("car_id"))
     }
 

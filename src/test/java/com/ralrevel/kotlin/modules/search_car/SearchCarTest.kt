@@ -20,6 +20,7 @@ import com.ralrevel.kotlin.modules.selfsupport.SelfFranchiseListActivity
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.data.selfsupport.SelfSupportCarInfo
+import com.ralrevel.stubserver.settled
 import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.texts
 import com.ralrevel.price.R
@@ -141,7 +142,7 @@ class SearchCarTest {
         val cards = tabs.supportFragmentManager.fragments.filterIsInstance<EnquiryListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_notice)!!
         waitFor { cards.isShown && cards.childCount == 2 && cards.getChildAt(1).width > 0 }
         assertEquals(listOf(listOf("北京自营专场", "1台在售"), listOf("杭州自营专场", "1台在售")), (0 until 2).map { texts(cards.getChildAt(it)).filter(String::isNotEmpty) })
-        touch(cards.getChildAt(0))
+        touch(settled { cards.getChildAt(0) })
         val special = Robolectric.buildActivity(SelfFranchiseListActivity::class.java, started(SelfFranchiseListActivity::class.java)).setup().get()
         assertEquals("北京自营专场", special.titleBar.title)
         val list = special.findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!
