@@ -111,7 +111,7 @@ final class EpcPaths {
             Map<String, Object> order = find(orders, r.param("order_id"));
             return order == null || !VinPaths.owner(order, r) ? StubServer.Reply.fail("订单不存在") : StubServer.Reply.ok("", order);
         });
-        server.register("pro/v2/order/delete", r -> {
+        shared(server, "pro/v2/order/delete", r -> "33".equals(type(r)) || "34".equals(type(r)), r -> {
             List<String> ids = Arrays.asList((r.param("order_ids") + "," + r.param("order_id")).split(","));
             boolean removed;
             synchronized (orders) {

@@ -56,6 +56,8 @@ public final class QueryPaths {
             s.register(k[1] + "get-order-status", r -> detail(s, r.param("order_id")));
             s.register(k[1] + "order-info", r -> detail(s, r.param("order_id")));
         }
+        // pro/v2/order/delete of the kinds made here by pro/v2/order/create (car info): the EPC part, registered after, hands them on here
+        s.register("pro/v2/order/delete", r -> delete(s, r.param("business_type"), r, r.param("order_ids")));
         // pro/v2/order/create is shared with the VIN part (registered before) and the EPC part (after): VIN orders of kinds
         // not kept here go on to the VIN part; orders without a VIN (coins ...) are made here
         StubServer.Handler other = s.handler("pro/v2/order/create");
@@ -280,8 +282,8 @@ public final class QueryPaths {
             order.put("mortgage_status", choice(MORTGAGE_STATUS, r.param("mortgage_status")));
         }
         if (!order.containsKey("vin") && order.containsKey("")) order.put("vin", order.get("")); // the VIN is the last value some screens send without a name
-        Map<String, Object> car = "25".equals(kind) ? VinPaths.decode(String.valueOf(order.get("vin"))) : null;
-        if (car != null) order.put("title", car.get("brand_name") + " " + car.get("series_name")); // an accident order is titled by its car
+        Map<String, Object> car = Arrays.asList("25", "26", "27", "28").contains(kind) ? VinPaths.decode(String.valueOf(order.get("vin"))) : null;
+        if (car != null) order.put("title", car.get("brand_name") + " " + car.get("series_name")); // an order of a car (accident, situation, car info, mortgage) is titled by it
         orders(s).add(0, order);
         Map<String, Object> data = CarSourcePaths.row("order_id", orderId);
         data.put("status", String.valueOf(UNPAID));
@@ -289,14 +291,15 @@ public final class QueryPaths {
     }
 
     /**
-     * data.lists (and, for the older paths, lists beside data); the recent list is the newest three, with
-     * show_more when there are others.
+     * data.lists (and, for the older paths, lists beside data); the recent list is the newest three; data's show_more
+     * when there are orders past the ones answered (a page of the list, or the recent three).
      */
     private static StubServer.Reply list(StubServer s, String kind, StubServer.Request r, boolean recent) {
         List<Map<String, Object>> mine = select(s, kind, r);
         List<Map<String, Object>> lists = recent ? new ArrayList<>(mine.subList(0, Math.min(3, mine.size()))) : page(mine, r);
         Map<String, Object> data = CarSourcePaths.row("lists", lists);
-        data.put(recent ? "show_more" : "query_time_msg", recent ? (Object) (mine.size() > 3) : "");
+        data.put("show_more", !lists.isEmpty() && mine.indexOf(lists.get(lists.size() - 1)) < mine.size() - 1);
+        if (!recent) data.put("query_time_msg", "");
         return StubServer.Reply.ok("", data).put("lists", lists).put("show_more", mine.size() > 3).put("count", mine.size());
     }
 
@@ -314,10 +317,15 @@ public final class QueryPaths {
         return mine;
     }
 
-    /** An order as its list and detail show it: tel is the phone queried (as the carrier's and the identity check's lists read it). */
+    /**
+     * An order as its list and detail show it: tel is the phone queried (as the carrier's and the identity check's lists read it);
+     * its status badge's colours, as the valuation orders' (AccountPaths).
+     */
     private static Map<String, Object> shown(Map<String, Object> order) {
         Map<String, Object> shown = new LinkedHashMap<>(order);
         if (order.containsKey("inquire_tel")) shown.put("tel", order.get("inquire_tel"));
+        shown.putIfAbsent("stroke_color", String.valueOf(UNPAID).equals(String.valueOf(order.get("status"))) ? "#FF6600" : "#999999");
+        shown.putIfAbsent("solid_color", "#FFFFFF");
         return shown;
     }
 

@@ -144,6 +144,7 @@ final class VinPaths {
             order.put("status", info == null ? 3 : 1);
             order.put("model_name", info == null ? "" : info.get("year") + "款 " + info.get("series_name"));
             order.put("canDelete", true);
+            order.put("format_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())); // when it was made
             order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);
@@ -197,15 +198,17 @@ final class VinPaths {
             order.put("price", VIN_PRICE);
             order.put("model_name", decode(vin).get("year") + "款 " + decode(vin).get("series_name"));
             order.put("canDelete", true);
+            order.put("format_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())); // when it was made
             order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);
             }
             return StubServer.Reply.ok("", order);
         });
-        server.register("pro/v1/order/delete", r -> {
+        server.register("pro/v1/order/delete", r -> { // the VIN orders named (orders: ids joined by commas)
+            List<String> ids = java.util.Arrays.asList(r.param("orders").split(","));
             synchronized (orders) {
-                return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")) && owner(o, r))
+                return orders.removeIf(o -> ids.contains(String.valueOf(o.get("order_id"))) && owner(o, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
             }
         });

@@ -14,7 +14,9 @@ public class PersonalInfo {
     private String idNo;
     private String timestamp;
     private String status;
+    @SerializedName("stroke_color")
     private String strokeColor;
+    @SerializedName("solid_color")
     private String solidColor;
     /** What the status dialog says about the order; the report page once it is out. */
     private String content;

@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules
 
 import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.started
 import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
@@ -39,6 +40,17 @@ import com.ralrevel.kotlin.modules.credit.CreditNavigationActivity
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
+import com.ralrevel.kotlin.modules.custom_tools.passGuide
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.modules.MVPActivity
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Each paid query opened by its route: the screen posts its input, the stand-in records the order, payment's page
@@ -56,9 +68,17 @@ class QueryOrderTest {
 
     /** Fills the query screen, taps query, and checks the order through payment (unpaid) to the order list. */
     private fun orderStopsUnpaidAndIsListed(query: String, list: String?, queryButton: Int, shown: String?, fill: Activity.() -> Unit): Map<String, Any> {
-        val activity = open<Activity>(query)
+        val order = open<Activity>(query).ordered(queryButton, fill)
+        val orders = open<Activity>(list ?: return order)
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).any { it.contains(shown ?: order["order_id"] as String) } }
+        return order
+    }
+
+    /** The order this query screen makes of its input, once its payment opened for it with its price (unpaid). */
+    private fun Activity.ordered(queryButton: Int, fill: Activity.() -> Unit): Map<String, Any> {
+        val activity = this
         activity.fill()
-        activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
+        activity.findViewById<CheckBox>(R.id.checkbox)?.isChecked = true
         var round = 0 // a tap every 2 s, as the screen may still be checking the input
         val before = QueryPaths.orders(server).size
         waitFor(Duration.ofMillis(100)) { if (round++ % 20 == 0) activity.findViewById<View>(queryButton)!!.performClick(); QueryPaths.orders(server).size > before }
@@ -72,8 +92,6 @@ class QueryOrderTest {
             waitFor { sure.model.orderInfo.value != null }
             assertNotEquals("￥0", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // its price to pay
         }
-        val orders = open<Activity>(list ?: return order)
-        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).any { it.contains(shown ?: order["order_id"] as String) } }
         return order
     }
 
@@ -106,6 +124,72 @@ class QueryOrderTest {
         assertTrue(orders.findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
         com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById<View>(R.id.view_pager)!!.let { (it.parent as android.view.ViewGroup).run { getChildAt(indexOfChild(it) + 1) } })
         waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
+    }
+
+    /** The query screen back from payment, past three orders: its newest row opens that order's payment; its 更多 touched, the order list it opens. */
+    private fun more(query: ActivityController<out Activity>, newest: Any?): Activity {
+        query.pause().resume()
+        val more = query.get().findViewById<View>(R.id.tv_more)!!
+        val recent = query.get().findViewById<ListView>(R.id.lv_history)!!
+        waitFor(Duration.ofMillis(100)) { more.isShown && recent.childCount > 0 }
+        touch(recent.getChildAt(0).findViewById(R.id.tv_name)!!) // the row's top, which the screen's bottom part shows
+        assertEquals(newest, started(OrderSureActivity::class.java).getStringExtra("order_id"))
+        touch(more)
+        val next = shadowOf(query.get()).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+    }
+
+    private val vins = listOf(vin, "LFV3A23C7K3012345", "WBA8E9G55JNU12345", "LSVAU218XN2183294")
+
+    /** Logged in as [tel], four queries made on [tool] of the home's 全部工具, whose 更多 opens their order list: each row pays, is swiped out and deleted. */
+    private fun madeOrdersPayAndAreDeleted(tel: String, tool: String, operate: Int?, fill: Activity.(Int) -> Unit) {
+        startAgreed()
+        waitFor { com.ralrevel.kotlin.help.OnlineInfoHelp.getOnLineInfo().onOff.isCarMortgage } // the start's own switches (the mortgage input's status row shows by one)
+        logInAs(server, tel)
+        val query = tool(tool)
+        val made = (0..3).map { i -> query.get().ordered(R.id.tv_query) { fill(i) }["order_id"] }
+        rowsPayAndAreDeleted(more(query, made.last()), made, operate) { QueryPaths.orders(server).map { it["order_id"] } }
+    }
+
+    @Test
+    fun situationOrderRowsPayAndAreDeleted() = madeOrdersPayAndAreDeleted("13800000083", "综合车况查询", R.id.ll_operate) { type(R.id.et_vin, vins[it]) }
+
+    @Test
+    fun authenticationOrderRowsPayAndAreDeleted() = madeOrdersPayAndAreDeleted("13800000084", "实名验证", null) {
+        type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "张$it"); type(R.id.et_phone, "13800138000")
+    }
+
+    @Test
+    fun personalInfoOrderRowsPayAndAreDeleted() = madeOrdersPayAndAreDeleted("13800000085", "伽马反欺诈", null) {
+        type(R.id.et_id_card, "110101199003071234"); type(R.id.et_name, "李$it"); type(R.id.et_phone, "13800138000")
+    }
+
+    @Test
+    fun phoneInfoOrderRowsPayAndAreDeleted() = madeOrdersPayAndAreDeleted("13800000086", "个人信息查询", null) {
+        type(R.id.et_id_card, "110101199003077777"); type(R.id.et_name, "王$it"); type(R.id.et_phone, "13900139000")
+    }
+
+    /** The mortgage query's 去支付 (its status row's word) opens payment as its row does. */
+    @Test
+    fun mortgageOrderRowsPayAndAreDeleted() = madeOrdersPayAndAreDeleted("13800000087", "抵押状态核验", R.id.tv_status) {
+        type(R.id.et_vin, vins[it])
+        type(R.id.et_car_id, "京A12345")
+        findViewById<TextView>(R.id.tv_car_type)!!.text = "小型汽车"
+        waitFor(Duration.ofMillis(100)) { findViewById<TextView>(R.id.tv_mortgage)!!.isShown }
+        findViewById<TextView>(R.id.tv_mortgage)!!.text = "抵押" // the form is emptied after each order
+    }
+
+    /** 车辆信息查询's 查询记录 (its screen's button), from the home's 全部工具: each row pays, is swiped out and deleted. */
+    @Test
+    fun carInfoOrderRowsPayAndAreDeleted() {
+        startAgreed()
+        logInAs(server, "13800000088")
+        val query = tool("车辆信息查询")
+        val made = (0..1).map { i -> query.get().ordered(R.id.tv_query) { type(R.id.et_vin, vins[i]); type(R.id.et_plate, "京A1234$i") }["order_id"] }
+        touch(query.get().findViewById(R.id.tv_orders)!!)
+        val next = shadowOf(query.get()).nextStartedActivity
+        val orders = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+        rowsPayAndAreDeleted(orders, made, R.id.ll_operate) { QueryPaths.orders(server).map { it["order_id"] } }
     }
 
     @Test
@@ -282,4 +366,65 @@ class QueryOrderTest {
         navigation.findViewById<View>(R.id.tv_baidu)!!.performClick()
         assertEquals("baidumap://map/direction?destination=latlng:30.26,120.13|name:西湖区征信查询点&mode=driving", shadowOf(navigation).nextStartedActivity.data.toString())
     }
+}
+
+/** 全部工具 touched on the home, then its tool named [name]: the query screen it opens. */
+private fun tool(name: String): ActivityController<out Activity> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val grid = main.findViewById<RecyclerView>(R.id.gv_tool)!!
+    waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+    touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+    val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    passGuide(tools)
+    touch(catalogueRows(tools).single { texts(it).contains(name) })
+    val next = shadowOf(tools).nextStartedActivity
+    return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()
+}
+
+/** A finger drawn leftwards across [v] where its window shows it. */
+private fun swipeLeft(v: View) {
+    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    val slop = ViewConfiguration.get(v.context).scaledTouchSlop
+    val x = at[0] + v.width - 2f * slop
+    val y = at[1] + v.height / 2f
+    for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 1.5f * slop, MotionEvent.ACTION_MOVE to v.width / 2f, MotionEvent.ACTION_UP to v.width / 2f))
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x - dx, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+}
+
+/**
+ * The order list's 全部 tab, of the orders [made] (oldest first; [held]: what the server keeps of them): a row shows no
+ * select box, and a touch on it (and on its [operate] button) opens its payment; 删除 swiped out deletes the newest; in
+ * 删除 mode (the bar's 删除) a touched row is selected and the screen's 删除 deletes it.
+ */
+internal fun rowsPayAndAreDeleted(orders: Activity, made: List<Any?>, operate: Int?, held: () -> List<Any?>) {
+    val tab = (orders as FragmentActivity).supportFragmentManager.fragments.first { it.arguments?.getString("type") in listOf("", "0") }
+    val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+    var left = made.reversed()
+    fun row(): View {
+        waitFor(Duration.ofMillis(100)) { layout.list.size == left.size && layout.listView.childCount > layout.listView.headerViewsCount }
+        return layout.listView.getChildAt(layout.listView.headerViewsCount)
+    }
+    fun deleted() {
+        left = left.drop(1)
+        waitFor(Duration.ofMillis(100)) { held() == left && layout.list.size == left.size }
+    }
+    assertFalse(row().findViewById<View>(R.id.cb_select)!!.isShown)
+    for (at in listOfNotNull(row(), operate?.let { row().findViewById<View>(it)!! })) {
+        touch(at)
+        assertEquals(left[0], started(OrderSureActivity::class.java).getStringExtra("order_id"))
+    }
+    swipeLeft(row())
+    touch(row().findViewById(R.id.tv_delete)!!)
+    deleted()
+    val bar = (orders as MVPActivity).titleBar
+    fun icon(v: View): View? = if (v is android.widget.ImageView && (v.layoutParams as? android.widget.RelativeLayout.LayoutParams)?.rightMargin == (15 * v.resources.displayMetrics.density).toInt()) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { icon(g.getChildAt(it)) } }
+    waitFor(Duration.ofMillis(100)) { bar.rightButton.isShown || icon(bar)?.isShown == true }
+    touch(if (bar.rightButton.isShown) bar.rightButton else icon(bar)!!) // 删除: the rows take their select boxes
+    touch(row())
+    assertTrue(row().findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
+    val pager = orders.findViewById<View>(R.id.view_pager)!!
+    fun screens(v: View): View? = if (v === pager) null else if (v.id == R.id.tv_delete) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { screens(g.getChildAt(it)) } }
+    touch(screens(orders.window.decorView)!!) // the screen's 删除
+    deleted()
 }

@@ -9,6 +9,8 @@ import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.pay.rechargePaid
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.kotlin.modules.rowsPayAndAreDeleted
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
@@ -103,6 +105,16 @@ class VinDivisionTest {
             .associate { it.arguments!!.getString("type") to it.view!!.findViewById<RefreshLayout>(R.id.refresh_layout)!!.list } }
         waitFor(Duration.ofMillis(100)) { lists()[""]?.size == 1 && lists()["1"]?.size == 1 }
         assertEquals(listOf(orders[0]["order_id"]), lists()[""]!!.map { (it as VinOrderInfo).order_id })
+    }
+
+    /** VIN识车记录, from 我的: each row pays (as its 去支付 does), is swiped out and deleted, and is deleted in 删除 mode. */
+    @Test
+    fun vinOrderRowsPayAndAreDeleted() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000053")
+        val made = listOf("LFV3A23C7K3012345", "WBA8E9G55JNU12345").map { vin -> query(vin).also(::submit).let { waitForNext(it).getStringExtra("order_id") } }
+        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        rowsPayAndAreDeleted(fromMine(main, "VIN识车记录"), made, R.id.ll_operate) { orders.map { it["order_id"] } }
     }
 
     @Test
