@@ -77,10 +77,15 @@ final class PayPaths {
         return 0;
     }
 
+    /** What an order of the business type is ("" for none named). */
+    static String name(String kind) {
+        for (int i = 0; i + 1 < NAMES.length; i += 2) if (NAMES[i].equals(kind)) return NAMES[i + 1];
+        return "";
+    }
+
     /** The pay screen's head: the order's title (else its kind's name), what it is for (its VIN, car, package or person) and its price. */
     static Map<String, Object> info(StubServer server, Map<String, Object> order, double price) {
-        String name = "";
-        for (int i = 0; i + 1 < NAMES.length; i += 2) if (NAMES[i].equals(kind(order))) name = NAMES[i + 1];
+        String name = name(kind(order));
         Object title = order.get("title"), vin = order.get("vin"), model = order.get("model_name");
         String what = vin != null && !"".equals(vin) ? "VIN：" + vin : model != null && !"".equals(model) ? String.valueOf(model)
                 : "4".equals(kind(order)) ? pack(server, order).get("gain") + "金币" : "";

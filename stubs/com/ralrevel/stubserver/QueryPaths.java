@@ -282,8 +282,9 @@ public final class QueryPaths {
             order.put("mortgage_status", choice(MORTGAGE_STATUS, r.param("mortgage_status")));
         }
         if (!order.containsKey("vin") && order.containsKey("")) order.put("vin", order.get("")); // the VIN is the last value some screens send without a name
-        Map<String, Object> car = Arrays.asList("25", "26", "27", "28").contains(kind) ? VinPaths.decode(String.valueOf(order.get("vin"))) : null;
-        if (car != null) order.put("title", car.get("brand_name") + " " + car.get("series_name")); // an order of a car (accident, situation, car info, mortgage) is titled by it
+        Map<String, Object> car = "25".equals(kind) ? VinPaths.decode(String.valueOf(order.get("vin"))) : null;
+        if (car != null) order.put("title", car.get("brand_name") + " " + car.get("series_name")); // an accident order is titled by its car
+        if (Arrays.asList("26", "27", "28").contains(kind)) order.put("title", PayPaths.name(kind)); // a situation, car info or mortgage order by its query
         orders(s).add(0, order);
         Map<String, Object> data = CarSourcePaths.row("order_id", orderId);
         data.put("status", String.valueOf(UNPAID));
