@@ -1,4 +1,4 @@
-// Stand-in for AndroidSwipeLayout 1.2.0 (com.daimajia.swipe.SwipeLayout): drag the surface (last child) left to show the bottom view (first child).
+// Stand-in for AndroidSwipeLayout 1.2.0 (com.daimajia.swipe.SwipeLayout): drag the surface (last child) left to show the bottom view (first child), invisible while closed.
 package com.daimajia.swipe;
 
 import android.animation.ValueAnimator;
@@ -102,6 +102,8 @@ public class SwipeLayout extends FrameLayout {
         View b = getBottomView();
         if (surface != null) surface.setTranslationX(offset);
         if (b != null) b.setTranslationX(showMode == ShowMode.PullOut ? offset + getDragDistance() : 0);
+        // as the library's, a closed layout's bottom view is invisible: no tap lands on it under the surface
+        if (b != null) b.setVisibility(offset == 0 ? INVISIBLE : VISIBLE);
     }
 
     private void moveTo(float target, boolean smooth) {

@@ -1,4 +1,4 @@
-// Stand-in for the server's article paths: tags, lists, details and comments (part of StubServer).
+// Stand-in for the server's article paths: tags, lists, details, favourites and comments (part of StubServer).
 package com.ralrevel.stubserver;
 
 import java.util.ArrayList;
@@ -23,16 +23,25 @@ final class ArticlePaths {
         if (tags.isEmpty()) for (String[] t : new String[][]{{"1", "经营"}, {"2", "收车"}}) tags.add(CarSourcePaths.row("id", t[0], "name", t[1]));
         String[][] held = {{"c1", "二手车定价的三个要点", "1", "看车况、看行情、看同款成交价，定价才有底。"},
                 {"c2", "收车时如何查看保养记录", "2", "保养记录能看出里程是否真实、车主是否爱车。"},
-                {"c3", "车行如何做好售后服务", "1", "过户、保险和保养提醒，让客户成为回头客。"}};
+                {"c3", "车行如何做好售后服务", "1", "过户、保险和保养提醒，让客户成为回头客。"},
+                {"c4", "车商课堂：收车验车", "1", "先听验车要点，再看实车演示。", "验车要点（音频）", "实车演示（视频）"}};
         for (String[] a : articles.isEmpty() ? held : new String[0][]) {
             // its page, which its share (to a chat) links to
             server.register("article/" + a[0], r -> PagePaths.page(a[1], a[3]));
             String pic = StartPaths.picture(server, "article:" + a[0]);
-            articles.add(CarSourcePaths.row("id", a[0], "title", a[1], "tag_id", a[2], "tagName", "1".equals(a[2]) ? "经营" : "收车",
-                    "content", "<p>" + a[3] + "</p>", "view", "0", "status", 1, "type", 1, "price", "0", "userName", "行业学院", "time", "2026-12-01",
+            Map<String, Object> article = CarSourcePaths.row("id", a[0], "title", a[1], "tag_id", a[2], "tagName", "1".equals(a[2]) ? "经营" : "收车",
+                    "content", "<p>" + a[3] + "</p>", "view", "0", "status", 1, "type", a.length > 4 ? 2 : 1, "price", "0", "userName", "行业学院", "time", "2026-12-01",
                     "thumbnail", pic, "detailUrl", "articleDetail?article_id=" + a[0], "share", CarSourcePaths.row("url", PagePaths.url(server, "article/" + a[0]),
-                            "title", a[1], "subTitle", a[3], "thumbnail", pic)));
+                            "title", a[1], "subTitle", a[3], "thumbnail", pic));
+            if (a.length > 4) { // a media article: an audio (type 1) and a video (type 2), their files addresses on the stand-in
+                article.put("video_pic", pic);
+                article.put("video", java.util.Arrays.asList(CarSourcePaths.row("type", 1, "content", a[4], "file", PagePaths.url(server, "article/" + a[0] + "/1.mp3")),
+                        CarSourcePaths.row("type", 2, "content", a[5], "file", PagePaths.url(server, "article/" + a[0] + "/2.mp4"))));
+            }
+            articles.add(article);
         }
+        // Each user's (tel) favourite articles, by id, the latest first.
+        Map<String, List<String>> favorites = (Map<String, List<String>>) server.store.computeIfAbsent("article.favorites", k -> new java.util.concurrent.ConcurrentHashMap<String, List<String>>());
         server.register("pro/v1/article/tags", r -> StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", tags)));
         server.register("pro/v2/article/index", r -> {
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
@@ -45,8 +54,46 @@ final class ArticlePaths {
                     hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size))));
         });
         server.register("pro/v2/article/detail", r -> {
-            for (Map<String, Object> a : articles) if (r.param("article_id").equals(a.get("id"))) return StubServer.Reply.ok("", a);
+            for (Map<String, Object> a : articles) {
+                if (!r.param("article_id").equals(a.get("id"))) continue;
+                Map<String, Object> asked = new LinkedHashMap<>(a);
+                asked.put("hasFavorite", favorites.getOrDefault(r.param("tel"), new ArrayList<>()).contains(r.param("article_id")));
+                return StubServer.Reply.ok("", asked);
+            }
             return StubServer.Reply.fail("文章已下架");
+        });
+        server.register("pro/v1/article/add-favorite", r -> {
+            if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
+            for (Map<String, Object> a : articles) {
+                if (!r.param("article_id").equals(a.get("id"))) continue;
+                List<String> mine = favorites.computeIfAbsent(r.param("tel"), k -> new ArrayList<>());
+                synchronized (mine) {
+                    mine.remove(r.param("article_id"));
+                    mine.add(0, r.param("article_id"));
+                }
+                return StubServer.Reply.ok("已收藏", null);
+            }
+            return StubServer.Reply.fail("文章已下架");
+        });
+        server.register("pro/v2/article/favorite", r -> {
+            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
+            List<Map<String, Object>> hits = new ArrayList<>();
+            List<String> mine = favorites.getOrDefault(r.param("tel"), new ArrayList<>());
+            synchronized (mine) {
+                for (String id : mine) for (Map<String, Object> a : articles) if (id.equals(a.get("id"))) hits.add(a);
+            }
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists",
+                    hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size))));
+        });
+        // type 1 takes the ids off the asker's favourites (type 2, bought articles, none are sold here)
+        server.register("pro/v2/article/delete", r -> {
+            List<String> mine = favorites.getOrDefault(r.param("tel"), new ArrayList<>());
+            boolean removed;
+            synchronized (mine) {
+                removed = "1".equals(r.param("type")) && mine.removeAll(java.util.Arrays.asList(r.param("ids").split(",")));
+            }
+            return removed ? StubServer.Reply.ok("已取消收藏", null) : StubServer.Reply.fail("文章不在收藏中");
         });
         server.register("pro/v1/article/post-comment", r -> {
             if (r.param("article_id").isEmpty() || r.param("comment").trim().isEmpty()) {

@@ -14,10 +14,19 @@ import com.ralrevel.price.data.Article
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.pricetool.drag
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.widget.CheckBox
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,10 +49,10 @@ class ArticleTest {
 
     @Test
     fun collegeListsTheArticlesOfATagAndATapOpensTheDetail() {
-        // the college's articles held from the start: three, one of them under 收车
+        // the college's articles held from the start: four, one of them under 收车
         val screen = open<ArticleActivity>("industryCollegeList")
         val pager = screen.findViewById<ViewPager>(R.id.vp_view)!!
-        waitFor(step) { page(pager).any { rows(it).size == 3 } }
+        waitFor(step) { page(pager).any { rows(it).size == 4 } }
         screen.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.select()
         val tagged = { page(pager).map { rows(it) }.firstOrNull { it.size == 1 } }
         waitFor(step) { tagged() != null }
@@ -59,6 +68,96 @@ class ArticleTest {
         detail.findViewById<View>(R.id.iv_share)!!.performClick()
         val board = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.adapter
         assertEquals(listOf("微信", "朋友圈", "QQ", "钉钉"), (0 until board.count).map { board.getItem(it).toString() })
+    }
+
+    /** The shown text view that reads [text] within [v]. */
+    private fun shown(v: View, text: String): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it), text) } }
+
+    /** Home → 行业学院's 查看更多: the college, once it lists the articles the server holds. */
+    private fun college(): ArticleActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor(step) { shown(main.window.decorView, "查看更多 >") != null }
+        touch(shown(main.window.decorView, "查看更多 >")!!)
+        val college = Robolectric.buildActivity(ArticleActivity::class.java, started(ArticleActivity::class.java)).setup().get()
+        waitFor(step) { page(college.findViewById(R.id.vp_view)!!).any { rows(it).size == 4 } }
+        return college
+    }
+
+    /** The college's row of [title] touched: its detail, once shown. */
+    private fun detail(college: ArticleActivity, title: String): ArticleDetailActivity {
+        touch(shown(college.window.decorView, title)!!)
+        val detail = Robolectric.buildActivity(ArticleDetailActivity::class.java, started(ArticleDetailActivity::class.java)).setup().get()
+        waitFor(step) { texts(detail.window.decorView).contains("行业学院") } // its author
+        return detail
+    }
+
+    /** Home → 行业学院 → the media article: its list holds an audio and a video, each worded with its kind; a touch on the video plays it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its page measured as a device draws its text: the list ends at the window's foot
+    fun aMediaArticleListsItsAudioAndVideoAndATouchPlaysTheVideo() {
+        startAgreed()
+        val detail = detail(college(), "车商课堂：收车验车")
+        val media = detail.findViewById<RecyclerView>(R.id.rv_media)!!
+        val items = { (0 until media.childCount).map { texts(media.getChildAt(it)) } }
+        waitFor(step) { items().size == 2 }
+        assertEquals(listOf(listOf("音频", "验车要点（音频）"), listOf("视频", "实车演示（视频）")), items())
+        // the title of what plays, the page's (its items' titles share the id)
+        val page = detail.findViewById<View>(R.id.mobile_hint)!!.parent as android.view.ViewGroup
+        val playing = (0 until page.childCount).map { page.getChildAt(it) }.single { it.id == R.id.tv_media_title } as TextView
+        assertEquals("验车要点（音频）", playing.text.toString())
+        touch(media.getChildAt(1))
+        assertEquals("实车演示（视频）", playing.text.toString())
+    }
+
+    /** [tel], logged in, keeps [title] (收藏 on its detail) and opens the college's 收藏: 文章收藏, once it shows the row. */
+    private fun kept(tel: String, title: String): ArticleHouseListActivity {
+        startAgreed()
+        logInAs(serverRule.server, tel)
+        val college = college()
+        detail(college, title).findViewById<View>(R.id.ll_house)!!.performClick() // its 收藏, which the detail's layout gives no size
+        waitFor(step) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已收藏" }
+        touch(college.findViewById(R.id.tv_house)!!)
+        val kept = Robolectric.buildActivity(ArticleHouseListActivity::class.java, started(ArticleHouseListActivity::class.java)).setup().get()
+        waitFor(step) { shown(kept.window.decorView, title) != null }
+        return kept
+    }
+
+    /** 文章收藏's row swiped open: 分享 opens the share board, 删除 takes the article off the list. */
+    @Test
+    fun aKeptArticlesRowSwipedOpenSharesItAndDeletesIt() {
+        val kept = kept("13800000071", "车行如何做好售后服务")
+        assertFalse(kept.findViewById<View>(R.id.cb_select)!!.isShown)
+        val swipe = kept.findViewById<View>(R.id.swipe_layout)!!
+        drag(swipe, -swipe.width / 2f)
+        val share = swipe.findViewById<TextView>(R.id.tv_share)!!
+        assertEquals("分享", share.text.toString())
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        touch(share)
+        val board = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(listOf("微信", "朋友圈", "QQ", "钉钉"), (0 until board.listView.adapter.count).map { board.listView.adapter.getItem(it).toString() })
+        board.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the row closes once shared
+        drag(swipe, -swipe.width / 2f)
+        val delete = swipe.findViewById<TextView>(R.id.tv_delete)!!
+        assertEquals("删除", delete.text.toString())
+        touch(delete)
+        waitFor(step) { shown(kept.window.decorView, "车行如何做好售后服务") == null }
+        assertEquals(emptyList<String>(), (serverRule.server.store["article.favorites"] as Map<*, *>)["13800000071"])
+    }
+
+    /** 文章收藏's 删除 (its bar) gives the rows their select boxes: a touch on a row ticks it, and the screen's 删除 takes it off. */
+    @Test
+    fun inDeleteModeATouchTicksAKeptArticleAndDeleteTakesItOff() {
+        val kept = kept("13800000072", "二手车定价的三个要点")
+        touch(shown(kept.titleBar, "删除")!!)
+        val box = kept.findViewById<CheckBox>(R.id.cb_select)!!
+        assertTrue(box.isShown && !box.isChecked)
+        touch(shown(kept.window.decorView, "二手车定价的三个要点")!!)
+        assertTrue(box.isChecked)
+        touch((kept.findViewById<View>(R.id.refresh_layout)!!.parent as android.view.ViewGroup).getChildAt(2)) // the screen's 删除
+        waitFor(step) { shown(kept.window.decorView, "二手车定价的三个要点") == null }
+        assertEquals(emptyList<String>(), (serverRule.server.store["article.favorites"] as Map<*, *>)["13800000072"])
     }
 
     @Test

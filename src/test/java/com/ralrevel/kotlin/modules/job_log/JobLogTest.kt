@@ -23,8 +23,18 @@ import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.kotlin.modules.job_log.widget.CalendarWidget
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.pricetool.drag
+import com.ralrevel.stubserver.texts
+import org.robolectric.Robolectric
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-/** Job log: the list from the server and the edit screen's submit, opened by their routes. */
+/** Job log: the list from the server and the edit screen's submit, opened by their routes; the list's 添加日期 from 我的. */
 @RunWith(HostRunner::class)
 class JobLogTest {
 
@@ -73,20 +83,22 @@ class JobLogTest {
         assertTrue(stored("joblog.records").size == 1)
     }
 
+    private fun write(type: Int, name: String, log: String) {
+        val step = Duration.ofMillis(100)
+        val editor = open<EditJobLogActivity>("editWorkLog")
+        waitFor(step) { editor.bTypes.size == 4 } // the types the server holds
+        editor.findViewById<View>(R.id.ll_business_type)!!.performClick()
+        val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
+        grid.adapter.getView(type, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
+        editor.findViewById<EditText>(R.id.et_name)!!.setText(name)
+        editor.findViewById<EditText>(R.id.et_log)!!.setText(log)
+        editor.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitFor(step) { editor.isFinishing }
+    }
+
     @Test
     fun twoLogsAreWrittenOneIsEditedInPlaceAndTheOtherDeleted() {
         val step = Duration.ofMillis(100)
-        fun write(type: Int, name: String, log: String) {
-            val editor = open<EditJobLogActivity>("editWorkLog")
-            waitFor(step) { editor.bTypes.size == 4 } // the types the server holds
-            editor.findViewById<View>(R.id.ll_business_type)!!.performClick()
-            val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
-            grid.adapter.getView(type, null, grid).findViewById<TextView>(R.id.tv_car_color)!!.performClick()
-            editor.findViewById<EditText>(R.id.et_name)!!.setText(name)
-            editor.findViewById<EditText>(R.id.et_log)!!.setText(log)
-            editor.findViewById<View>(R.id.tv_submit)!!.performClick()
-            waitFor(step) { editor.isFinishing }
-        }
         write(0, "李先生", "约了周六看车")
         write(1, "王女士", "收一台卡罗拉")
         val screen = open<JobLogListActivity>("workLogList")
@@ -108,6 +120,33 @@ class JobLogTest {
         list.adapter.getView(rows()[1], null, list).findViewById<View>(R.id.tv_job_log_delete)!!.performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
         waitFor(step) { remarks() == listOf("收一台卡罗拉，已成交") }
+    }
+
+    /** 我的 → 工作日志 → 添加日期: the calendar heads with the day touched (the log's, today), and 确定 puts that day in the list's tags. */
+    @Test
+    fun addDatesCalendarPicksTheLogsDay() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000063")
+        write(0, "李先生", "约了周六看车")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.mine)!!)
+        val records = main.findViewById<View>(R.id.menu_list)!!
+        waitFor(Duration.ofMillis(100)) { texts(records).contains("订阅通知") }
+        drag(records, -records.width / 2f) // 工作日志 is further along the row
+        val logs = fromMine(main, "工作日志") as JobLogListActivity
+        waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
+        touch(logs.findViewById(R.id.cv_date_add)!!)
+        val calendar = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).run { parse(format(Date())) }
+        val day = calendar.adapter.days.indexOfFirst { it.viewType == CalendarWidget.DEFAULT_ROW && it.date == today }
+        touch(calendar.rv.findViewHolderForAdapterPosition(day)!!.itemView)
+        val head = calendar.findViewById<TextView>(R.id.tv_time_content)!!.text.toString()
+        assertEquals(SimpleDateFormat("M-d", Locale.CHINA).format(today), head.dropLast(2))
+        val sure = calendar.findViewById<TextView>(R.id.tv_calendar_confirm)!!
+        assertEquals("确定", sure.text.toString())
+        touch(sure)
+        assertTrue(texts(logs.findViewById(R.id.lv_tag_rv)!!).contains(SimpleDateFormat("MM月dd日", Locale.CHINA).format(today)))
+        waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
     }
 
     @Test

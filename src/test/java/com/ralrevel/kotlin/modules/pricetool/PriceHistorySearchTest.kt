@@ -346,6 +346,21 @@ fun touch(v: View) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** A finger's drag across [v] by [dx] from its middle, held still before it lifts (no fling): down, moves, up where its window shows it. */
+fun drag(v: View, dx: Float) {
+    shadowOf(Looper.getMainLooper()).idle()
+    v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+    shadowOf(Looper.getMainLooper()).idle()
+    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
+    val root = v.rootView
+    root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+    for (i in 1..10) root.dispatchTouchEvent(MotionEvent.obtain(0, 50L * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_MOVE, x + dx, y, 0))
+    root.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x + dx, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+}
+
 /** The home's 我的 tab touched, then its menu named [name]: the screen that opens. */
 fun fromMine(main: MainActivity, name: String): Activity {
     touch(main.findViewById(R.id.mine)!!)
