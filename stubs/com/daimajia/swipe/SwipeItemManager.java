@@ -8,9 +8,11 @@ import java.util.WeakHashMap;
 public class SwipeItemManager {
     private final Set<SwipeLayout> layouts = Collections.newSetFromMap(new WeakHashMap<>());
 
-    /** Registers a layout; when it starts opening, every other registered layout is closed. */
+    /** Registers a layout, closed (a recycled row bound again to an item comes back closed); when it starts opening, every other registered layout is closed. */
     public void bind(SwipeLayout layout) {
-        if (layout == null || !layouts.add(layout)) return;
+        if (layout == null) return;
+        layout.close(false);
+        if (!layouts.add(layout)) return;
         layout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout opening) {

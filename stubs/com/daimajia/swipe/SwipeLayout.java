@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -204,10 +205,20 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    /** A tap (no drag), swiping on or off, goes on to the clickable view that holds this layout, such as a list row. */
+    /**
+     * A tap (no drag), swiping on or off, goes on to the clickable view that holds this layout, such as a list row;
+     * a row of an AdapterView gets its item click, as the library gives it, while the layout is closed.
+     */
     private void passTap(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && !isClickable()) {
-            for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+            for (View row = this; row.getParent() instanceof View; row = (View) row.getParent()) {
+                ViewParent p = row.getParent();
+                if (p instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) p;
+                    int at = list.getPositionForView(row);
+                    if (getOpenStatus() == Status.Close && at != AdapterView.INVALID_POSITION) list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    break;
+                }
                 if (((View) p).isClickable()) {
                     ((View) p).performClick();
                     break;

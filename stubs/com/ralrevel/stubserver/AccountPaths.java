@@ -677,6 +677,7 @@ final class AccountPaths {
                     o.put("stroke_color", "1".equals(status) ? "#FF6600" : "#999999");
                     o.put("solid_color", "#FFFFFF");
                     o.put("params", h.get("params"));
+                    o.put("format_time", h.get("format_time"));
                     orders.add(o);
                 }
             }

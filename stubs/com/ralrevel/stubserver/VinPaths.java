@@ -204,6 +204,14 @@ final class VinPaths {
             return StubServer.Reply.ok("", order);
         });
         server.register("pro/v1/order/delete", r -> {
+            if ("pricing".equals(r.param("type"))) { // valuation orders: the asker's reports of "price.history" that "orders" names
+                List<String> ids = java.util.Arrays.asList(r.param("orders").split(","));
+                List<Map<String, Object>> reports = AccountPaths.list(server, "price.history");
+                synchronized (reports) {
+                    return reports.removeIf(h -> ids.contains(String.valueOf(h.get("report_id"))) && owner(h, r))
+                            ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
+                }
+            }
             synchronized (orders) {
                 return orders.removeIf(o -> o.get("order_id").equals(r.param("order_id")) && owner(o, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
@@ -327,6 +335,7 @@ final class VinPaths {
             h.put("eval_price", estimate(Double.parseDouble(model == null ? maker[5] : model[4]), Integer.parseInt(regDate.split("-")[0]),
                     Double.parseDouble(mile), java.time.Year.now().getValue()));
             h.put("params", r.param("params"));
+            h.put("format_time", java.time.LocalDate.now().toString()); // the order's day
             h.put("tel", r.param("tel"));
             synchronized (history) {
                 history.add(0, h);

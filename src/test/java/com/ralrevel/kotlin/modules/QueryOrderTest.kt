@@ -83,17 +83,25 @@ class QueryOrderTest {
         assertEquals("6", order["business_type"])
     }
 
-    /** 出险订单, from 我的: the unpaid order's row holds 去支付 in its button, which opens payment; in 删除 mode a touch selects the row and the screen's 删除 deletes it. */
+    /**
+     * 出险订单, from 我的: a swiped row's 删除 deletes its order, and the row, bound again to the order left, comes back closed;
+     * the unpaid order's row holds 去支付 in its button, which opens payment; in 删除 mode a touch on its box selects the row and the screen's 删除 deletes it.
+     */
     @Test
     fun insuranceOrderRowPaysAndIsDeletedOnceSelected() {
         startAgreed()
         logInAs(server, "13800000082")
         val order = orderStopsUnpaidAndIsListed("insurance_claim", null, R.id.tv_query, null) { type(R.id.et_vin_num, vin) }
+        val other = orderStopsUnpaidAndIsListed("insurance_claim", null, R.id.tv_query, null) { type(R.id.et_vin_num, "LFV3A23C7K3012345") }
         val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
         val orders = com.ralrevel.kotlin.modules.pricetool.fromMine(main, "出险订单") as com.ralrevel.kotlin.modules.insurance.InsuranceOrderActivity
         fun icon(v: View): View? = if (v is android.widget.ImageView && (v.layoutParams as? android.widget.RelativeLayout.LayoutParams)?.rightMargin == (15 * v.resources.displayMetrics.density).toInt()) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { icon(g.getChildAt(it)) } }
         val delete = icon(orders.window.decorView)!! // the bar's delete icon, 15dp from its right
-        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") && delete.isShown }
+        waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${other["order_id"]}") && delete.isShown }
+        com.ralrevel.kotlin.modules.pricetool.swipe(orders.findViewById(R.id.swipe)!!)
+        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.tv_delete)!!)
+        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).size == 1 && texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
+        assertEquals(com.daimajia.swipe.SwipeLayout.Status.Close, orders.findViewById<com.daimajia.swipe.SwipeLayout>(R.id.swipe)!!.openStatus)
         assertFalse(orders.findViewById<View>(R.id.cb_select)!!.isShown)
         val pay = orders.findViewById<TextView>(R.id.tv_operate)!!
         assertEquals("去支付", pay.text.toString())
@@ -102,7 +110,7 @@ class QueryOrderTest {
         waitFor(Duration.ofMillis(100)) { sure = shadowOf(orders).nextStartedActivity; sure?.component?.className == OrderSureActivity::class.java.name }
         assertEquals(order["order_id"], sure!!.getStringExtra("order_id"))
         com.ralrevel.kotlin.modules.pricetool.touch(delete) // the rows take their select boxes
-        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.swipe)!!)
+        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.cb_select)!!) // in the window
         assertTrue(orders.findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
         com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById<View>(R.id.view_pager)!!.let { (it.parent as android.view.ViewGroup).run { getChildAt(indexOfChild(it) + 1) } })
         waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }

@@ -10,6 +10,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.AssessRecordInfo
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,11 +103,9 @@ class PriceHistorySearchTest {
         return main
     }
 
-    /** 精准定价 (tab 1): the whole sheet, filled in by touches, makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
-    @Test
-    fun precisePricingIsOrderedPaidWithCoinsAndOpensItsReport() {
+    /** 精准定价 (tab 1) of the home's price tool: the whole sheet, filled in by touches, makes its order; payment's page opened for it. */
+    private fun precisePricing(main: MainActivity): Intent {
         val app = RuntimeEnvironment.getApplication()
-        val main = startLoggedIn("13800000014")
         main.findViewById<View>(R.id.fr_price_tool)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
@@ -135,6 +134,15 @@ class PriceHistorySearchTest {
         touch(tool.findViewById<View>(R.id.tv_make_price)!!)
         var pay: Intent? = null
         waitFor(Duration.ofMillis(100)) { pay = shadowOf(main).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        return pay!!
+    }
+
+    /** 精准定价 (tab 1): the whole sheet makes its order, paid with coins recharged for it, which opens the report; the pricing records hold it. */
+    @Test
+    fun precisePricingIsOrderedPaidWithCoinsAndOpensItsReport() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = startLoggedIn("13800000014")
+        val pay = precisePricing(main)
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
         waitFor { sure.model.orderInfo.value != null }
         assertEquals(listOf("￥19", "精准定价", "奥迪A4L 2020款 40 TFSI 时尚型"), listOf(R.id.tv_price, R.id.tv_order_title, R.id.tv_order_subtitle)
@@ -166,7 +174,7 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { paying.isFinishing } // the success shown a moment, then back with the result
         shadowOf(records).receiveResult(again, Activity.RESULT_OK, shadowOf(paying).resultIntent)
         val report = shadowOf(app).nextStartedActivity
-        assertEquals(listOf(MakePriceActivity::class.java.name, pay!!.getStringExtra("order_id")), listOf(report.component!!.className, again.getStringExtra("order_id")))
+        assertEquals(listOf(MakePriceActivity::class.java.name, pay.getStringExtra("order_id")), listOf(report.component!!.className, again.getStringExtra("order_id")))
         val priced = Robolectric.buildActivity(MakePriceActivity::class.java, report).setup().get()
         waitFor(Duration.ofMillis(100)) { priced.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
         fun row(id: Int) = texts(priced.findViewById<View>(id)!!.parent as View) // each value beside its label
@@ -332,6 +340,62 @@ class PriceHistorySearchTest {
         touch((orders.findViewById<View>(R.id.view_pager)!!.parent as android.view.ViewGroup).getChildAt(2)) // the screen's 删除
         waitFor(Duration.ofMillis(100)) { QueryPaths.orders(serverRule.server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
+
+    /** 报价记录, from 我的: [tel]'s precise pricing order (payment's page for it) and the screen's first row, once listed. */
+    private fun pricingRecord(tel: String): Triple<Intent, com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity, View> {
+        val main = startLoggedIn(tel)
+        val pay = precisePricing(main)
+        val records = fromMine(main, "报价记录") as com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity
+        val list = records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.listView
+        var row: View? = null
+        waitFor(Duration.ofMillis(100)) { row = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<View>(R.id.sl_message) != null }; row != null }
+        return Triple(pay, records, row!!)
+    }
+
+    /** 报价记录's unpaid row shows its car, number and state; touched it opens its payment; swiped, its 删除 deletes it. */
+    @Test
+    fun aPricingRecordOpensItsPaymentAndIsDeletedBySwipe() {
+        val (pay, records, row) = pricingRecord("13800000016")
+        fun text(id: Int) = row.findViewById<TextView>(id)!!.text.toString()
+        assertEquals(listOf("奥迪 奥迪A4L", "订单号 ${pay.getStringExtra("order_id")}", "待支付", java.time.LocalDate.now().toString()),
+            listOf(text(R.id.model), text(R.id.order_num), text(R.id.state), text(R.id.date)))
+        assertFalse(row.findViewById<View>(R.id.select)!!.isShown)
+        touch(row)
+        assertEquals(pay.getStringExtra("order_id"), com.ralrevel.stubserver.started(OrderSureActivity::class.java).getStringExtra("order_id"))
+        swipe(row.findViewById(R.id.sl_message)!!)
+        touch(row.findViewById(R.id.delete)!!)
+        waitFor(Duration.ofMillis(100)) { records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.list.isEmpty() && serverRule.server.store["price.history"].toString() == "[]" }
+    }
+
+    /** 报价记录's 删除 mode: the bar's delete icon gives the rows their boxes, a touch checks one, and 删除 beneath deletes it. */
+    @Test
+    fun aPricingRecordCheckedInDeleteModeIsDeleted() {
+        val (_, records, row) = pricingRecord("13800000017")
+        val bar = records.titleBar
+        touch((0 until bar.childCount).map(bar::getChildAt).single { it is android.widget.ImageView && (it.layoutParams as android.widget.RelativeLayout.LayoutParams).getRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT) != 0 })
+        touch(row)
+        assertTrue(row.findViewById<CheckBox>(R.id.select)!!.let { it.isShown && it.isChecked })
+        touch(records.findViewById<TextView>(R.id.tv_sure)!!.also { assertEquals("删除", it.text.toString()) })
+        waitFor(Duration.ofMillis(100)) { records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.list.isEmpty() && serverRule.server.store["price.history"].toString() == "[]" }
+    }
+}
+
+/** A finger's swipe leftwards across [v] where its window shows it, at a finger's pace (past a row's slop before a page's), and the time its layout takes to settle. */
+fun swipe(v: View) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    val root = v.rootView
+    assertTrue("not in the window", v.isShown && v.width > 0 && v.height > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= root.width && at[1] + v.height <= root.height)
+    val step = android.view.ViewConfiguration.get(v.context).scaledTouchSlop * 1.5f
+    val y = at[1] + v.height / 2f
+    var x = at[0] + v.width * 0.9f
+    root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+    while (x > at[0] + v.width * 0.3f) {
+        x -= step
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0))
+    }
+    root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 }
 
 /** A finger's tap on [v]: down and up where its window shows it, once what scrolls is scrolled to it (a view of no size or off the window takes none). */
