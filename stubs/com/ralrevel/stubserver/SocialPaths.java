@@ -419,6 +419,13 @@ final class SocialPaths {
             ((Map<String, String>) server.store.computeIfAbsent("social.contacts", k -> new ConcurrentHashMap<String, String>())).put(r.param("tel"), r.param("contacts"));
             return StubServer.Reply.ok("上传成功", null);
         });
+        // An invitation to a phone of the asker's book: kept as his (tel -> phones invited), its row shown invited.
+        Map<String, List<String>> invitedOf = (Map<String, List<String>>) server.store.computeIfAbsent("social.invited", k -> new ConcurrentHashMap<String, List<String>>());
+        server.register("pro/v1/follow/send-invitation", r -> {
+            if (r.param("invite_tel").isEmpty()) return StubServer.Reply.fail("请选择联系人");
+            invitedOf.computeIfAbsent(r.param("tel"), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(r.param("invite_tel"));
+            return StubServer.Reply.ok("邀请成功", null);
+        });
         // The asker's uploaded phone book (by tel) against the users and those who logged in: type 1 the contacts who use the app, 2 the others (to invite).
         server.register("pro/v1/follow/my-contact-list", r -> {
             Map<String, Boolean> follows = followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>());
@@ -436,6 +443,7 @@ final class SocialPaths {
                     row.put("tel", tel);
                     row.put("uuid", uuid == null ? "" : uuid);
                     row.put("is_follow", uuid != null && follows.containsKey(uuid));
+                    row.put("is_invited", invitedOf.getOrDefault(r.param("tel"), new ArrayList<>()).contains(String.valueOf(tel)));
                     row.put("key", "#");
                     rows.add(row);
                 }

@@ -100,7 +100,7 @@ class QueryOrderTest {
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${other["order_id"]}") && delete.isShown }
         com.ralrevel.kotlin.modules.pricetool.swipe(orders.findViewById(R.id.swipe)!!)
         com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.tv_delete)!!)
-        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).size == 1 && texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
+        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).size == 1 && texts(orders.findViewById(R.id.swipe)!!).contains("订单号 ${order["order_id"]}") } // the first row, the order left
         assertEquals(com.daimajia.swipe.SwipeLayout.Status.Close, orders.findViewById<com.daimajia.swipe.SwipeLayout>(R.id.swipe)!!.openStatus)
         assertFalse(orders.findViewById<View>(R.id.cb_select)!!.isShown)
         val pay = orders.findViewById<TextView>(R.id.tv_operate)!!

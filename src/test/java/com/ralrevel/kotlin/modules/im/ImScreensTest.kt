@@ -42,6 +42,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
 import java.time.Duration
 
 /** IM screens: chat from a post, the session list, follows and fans; the IM SDK stand-in talks to the server stand-in. */
@@ -170,6 +173,73 @@ class ImScreensTest {
         waitFor(step) { rows(fans).isNotEmpty() }
         assertEquals(listOf("138****0034"), rows(fans).map { it.nick_name })
         assertEquals("粉丝 1", his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
+    }
+
+    /** 手机联系人, reached from the home: 我的's 关注, then the follow screen's 添加手机联系人; [tel] logged in, 老王 (13800000002) of his phone book a user of the app. */
+    private fun contactsFromMine(tel: String): Pair<FollowActivity, MobileContactActivity> {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        startAgreed()
+        logInAs(serverRule.server, "13800000002")
+        logInAs(serverRule.server, tel)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.mine)!!)
+        var follow: View? = null
+        waitFor(step) { follow = main.supportFragmentManager.findFragmentByTag("tab4")?.view?.findViewById(R.id.ll_follow); follow?.isShown == true }
+        touch(follow!!)
+        val follows = Robolectric.buildActivity(FollowActivity::class.java, started(FollowActivity::class.java)).setup().get()
+        val list = follows.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
+        waitFor(step) { list.headerViewsCount > 0 && list.getChildAt(0)?.isShown == true }
+        touch(list.getChildAt(0))
+        return follows to Robolectric.buildActivity(MobileContactActivity::class.java, started(MobileContactActivity::class.java)).setup().get()
+    }
+
+    /** The row of [list] that shows [name], once shown. */
+    private fun row(list: ListView, name: String): View {
+        var row: View? = null
+        waitFor(step) { row = (0 until list.childCount).map(list::getChildAt).firstOrNull { texts(it).contains(name) && it.isShown }; row != null }
+        return row!!
+    }
+
+    private fun follows(screen: FollowActivity) = screen.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
+    private fun contacts(screen: MobileContactActivity) = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+
+    /** A contact who uses the app: his + 关注 follows him; his row opens his card, and so does his row in my follows. */
+    @Test
+    fun aContactFollowedIsInMyFollowsAndHisRowsOpenHisCard() {
+        val (follows, contacts) = contactsFromMine("13800000076")
+        val follow = row(contacts(contacts), "老王").findViewById<TextView>(R.id.tv_follow)!!
+        assertEquals("+ 关注", follow.text.toString())
+        touch(follow)
+        waitFor(step) { stored<Map<String, Map<String, Any>>>("social.follows")["13800000076"]?.keys == setOf(uuidOf("13800000002")) }
+        touch(row(contacts(contacts), "老王"))
+        assertEquals(uuidOf("13800000002"), started(DealerCardActivity::class.java).getStringExtra("uuid"))
+        touch(row(follows(follows), "138****0002")) // listed in my follows, under his key
+        assertEquals(uuidOf("13800000002"), started(DealerCardActivity::class.java).getStringExtra("uuid"))
+    }
+
+    /** 聊天 on a contact's row, and on his row in my follows once followed, opens a chat with him. */
+    @Test
+    fun aContactsAndAFollowsChatOpenAChatWithHim() {
+        val (follows, contacts) = contactsFromMine("13800000077")
+        touch(row(contacts(contacts), "老王").findViewById<TextView>(R.id.tv_chat)!!.also { assertEquals("聊天", it.text.toString()) })
+        assertEquals("13800000002" to "138****0002", chatOpened())
+        touch(row(contacts(contacts), "老王").findViewById(R.id.tv_follow)!!)
+        touch(row(follows(follows), "138****0002").findViewById(R.id.tv_chat)!!)
+        assertEquals("13800000002" to "138****0002", chatOpened())
+    }
+
+    /** A contact who does not use the app (邀请好友): his 邀请 invites him, kept by the server, and shows 已邀请. */
+    @Test
+    fun aContactNotUsingTheAppIsInvited() {
+        val (_, contacts) = contactsFromMine("13800000078")
+        row(contacts(contacts), "老王") // the first tab's list, shown
+        touch(contacts.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        val invite = row(contacts(contacts), "小李").findViewById<TextView>(R.id.tv_chat)!!
+        assertEquals("邀请", invite.text.toString())
+        touch(invite)
+        waitFor(step) { invite.text == "已邀请" }
+        assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 
     @Test

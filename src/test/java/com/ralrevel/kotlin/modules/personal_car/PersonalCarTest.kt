@@ -2,6 +2,16 @@ package com.ralrevel.kotlin.modules.personal_car
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
+import com.ralrevel.kotlin.modules.custom_tools.passGuide
+import com.ralrevel.kotlin.modules.pricetool.swipe
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.data.PersonalCarCondition
+import com.ralrevel.stubserver.texts
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
@@ -128,6 +138,52 @@ class PersonalCarTest {
         val other = Robolectric.buildActivity(PersonalCarMyListActivity::class.java).setup().get()
         waitFor { other.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)?.text == "未处理(0)" }
         assertEquals("已联系(0)", other.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.text)
+    }
+
+    /** 赚个人车 from the home's 全部工具 catalogue, its guide passed by a touch on its button: the screen and its first condition's row. */
+    private fun fromHome(): Pair<PersonalCarActivity, View> {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
+        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        passGuide(tools)
+        touch(catalogueRows(tools).single { texts(it).contains("赚个人车") })
+        val list = Robolectric.buildActivity(PersonalCarActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        val content = list.findViewById<ViewGroup>(android.R.id.content)!!
+        waitFor { content.childCount == 3 } // the guide over the list, and its button
+        touch(content.getChildAt(2))
+        return list to list.findViewById<ListView>(R.id.lv_car)!!.getChildAt(0)
+    }
+
+    /** A condition's row (赚个人车, from the home) shows its age and price, 查看车源 and its cars' count; touched, it opens its cars. */
+    @Test
+    fun aConditionsRowOpensItsCars() {
+        certified("13800000445")
+        add(conditions(), null, "20万以上")
+        val (list, row) = fromHome()
+        assertEquals(listOf("不限 | 20万以上", "查看车源", "共2条车源"), listOf(R.id.tv_condition, R.id.tv_look, R.id.tv_number).map { row.findViewById<TextView>(it)!!.text.toString() })
+        touch(row)
+        val look = shadowOf(list).nextStartedActivity
+        assertEquals(PersonalCarLookActivity::class.java.name, look.component!!.className)
+        assertEquals(serverRule.server.store["personalcar.conditions"].toString().substringAfter("con_id=").substringBefore(","), look.getStringExtra("conId"))
+    }
+
+    /** A condition's row swiped: its 修改 opens the add screen with the condition; swiped again, its 删除, sure in the dialog, deletes it. */
+    @Test
+    fun aSwipedConditionIsAlteredOrDeleted() {
+        certified("13800000446")
+        add(conditions(), null, "20万以上")
+        val (list, row) = fromHome()
+        swipe(row)
+        touch(row.findViewById<TextView>(R.id.tv_alter)!!.also { assertEquals("修改", it.text.toString()) })
+        val form = shadowOf(list).nextStartedActivity
+        assertEquals(PersonalCarAddConditionActivity::class.java.name, form.component!!.className)
+        assertEquals("20万以上", form.getParcelableExtra<PersonalCarCondition>("info")!!.let { list.priceOptions[it.price.toInt()] })
+        swipe(row)
+        touch(row.findViewById<TextView>(R.id.tv_delete)!!.also { assertEquals("删除", it.text.toString()) })
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        waitFor { list.findViewById<View>(R.id.ll_no_data)!!.isShown && serverRule.server.store["personalcar.conditions"].toString() == "[]" }
     }
 
     /** The order paid on its confirm screen by the channel; what the result dialog says. */
