@@ -205,8 +205,15 @@ final class VinPaths {
             }
             return StubServer.Reply.ok("", order);
         });
-        server.register("pro/v1/order/delete", r -> { // the VIN orders named (orders: ids joined by commas)
+        server.register("pro/v1/order/delete", r -> { // the orders named (orders: ids joined by commas)
             List<String> ids = java.util.Arrays.asList(r.param("orders").split(","));
+            if ("pricing".equals(r.param("type"))) { // valuation orders: the asker's reports of "price.history"
+                List<Map<String, Object>> reports = AccountPaths.list(server, "price.history");
+                synchronized (reports) {
+                    return reports.removeIf(h -> ids.contains(String.valueOf(h.get("report_id"))) && owner(h, r))
+                            ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
+                }
+            }
             synchronized (orders) {
                 return orders.removeIf(o -> ids.contains(String.valueOf(o.get("order_id"))) && owner(o, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("订单不存在");
@@ -330,6 +337,7 @@ final class VinPaths {
             h.put("eval_price", estimate(Double.parseDouble(model == null ? maker[5] : model[4]), Integer.parseInt(regDate.split("-")[0]),
                     Double.parseDouble(mile), java.time.Year.now().getValue()));
             h.put("params", r.param("params"));
+            h.put("format_time", java.time.LocalDate.now().toString()); // the order's day
             h.put("tel", r.param("tel"));
             synchronized (history) {
                 history.add(0, h);
