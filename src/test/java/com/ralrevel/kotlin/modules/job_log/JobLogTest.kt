@@ -130,9 +130,11 @@ class JobLogTest {
         write(0, "李先生", "约了周六看车")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         touch(main.findViewById(R.id.mine)!!)
-        val records = main.findViewById<View>(R.id.menu_list)!!
+        val records = main.findViewById<android.view.ViewGroup>(R.id.menu_list)!!.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
         waitFor(Duration.ofMillis(100)) { texts(records).contains("订阅通知") }
-        drag(records, -records.width / 2f) // 工作日志 is further along the row
+        // 工作日志, the row's last, is further along: the row is dragged until it shows it whole
+        val last = { (records.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastCompletelyVisibleItemPosition() == records.adapter!!.itemCount - 1 }
+        waitFor(Duration.ofMillis(100)) { last() || run { drag(records, -records.width / 2f); false } }
         val logs = fromMine(main, "工作日志") as JobLogListActivity
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
         touch(logs.findViewById(R.id.cv_date_add)!!)
