@@ -192,8 +192,9 @@ class ImScreensTest {
         val follows = Robolectric.buildActivity(FollowActivity::class.java, started(FollowActivity::class.java)).setup().get()
         val list = follows.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { list.headerViewsCount > 0 && list.getChildAt(0)?.isShown == true }
-        touch(list.getChildAt(0))
-        return follows to Robolectric.buildActivity(MobileContactActivity::class.java, started(MobileContactActivity::class.java)).setup().get()
+        var next: android.content.Intent? = null // its header row, touched again while a reload lays the list out anew
+        waitFor(step) { touch(list.getChildAt(0)); next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MobileContactActivity::class.java.name }; next != null }
+        return follows to Robolectric.buildActivity(MobileContactActivity::class.java, next).setup().get()
     }
 
     /** The row of [list] that shows [name], once shown. */
@@ -227,8 +228,9 @@ class ImScreensTest {
         touch(row(contacts(contacts), "老王").findViewById<TextView>(R.id.tv_chat)!!.also { assertEquals("聊天", it.text.toString()) })
         assertEquals("13800000002" to "138****0002", chatOpened())
         touch(row(contacts(contacts), "老王").findViewById(R.id.tv_follow)!!)
-        touch(row(follows(follows), "138****0002").findViewById(R.id.tv_chat)!!)
-        assertEquals("13800000002" to "138****0002", chatOpened())
+        var chat: android.content.Intent? = null // touched again while the follow's reload lays the list out anew
+        waitFor(step) { touch(row(follows(follows), "138****0002").findViewById(R.id.tv_chat)!!); chat = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == ChatActivity::class.java.name }; chat != null }
+        assertEquals("13800000002" to "138****0002", chat!!.getStringExtra("peer") to chat!!.getStringExtra("name"))
     }
 
     /** A contact who does not use the app (邀请好友): his 邀请 invites him, kept by the server, and shows 已邀请. */
@@ -237,10 +239,11 @@ class ImScreensTest {
         val (_, contacts) = contactsFromMine("13800000078")
         row(contacts(contacts), "老王") // the first tab's list, shown
         touch(contacts.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
-        val invite = row(contacts(contacts), "小李").findViewById<TextView>(R.id.tv_chat)!!
-        assertEquals("邀请", invite.text.toString())
-        touch(invite)
-        waitFor(step) { invite.text == "已邀请" }
+        fun invite() = row(contacts(contacts), "小李").findViewById<TextView>(R.id.tv_chat)!!
+        assertEquals("邀请", invite().text.toString())
+        // touched again while a reload lays the list out anew, until the server has his invitation
+        waitFor(step) { if (invite().text == "邀请") touch(invite()); stored<Map<String, List<String>>>("social.invited")["13800000078"] != null }
+        waitFor(step) { invite().text == "已邀请" }
         assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 
