@@ -215,10 +215,15 @@ class ImScreensTest {
         assertEquals("+ 关注", follow.text.toString())
         touch(follow)
         waitFor(step) { stored<Map<String, Map<String, Any>>>("social.follows")["13800000076"]?.keys == setOf(uuidOf("13800000002")) }
-        touch(row(contacts(contacts), "老王"))
-        assertEquals(uuidOf("13800000002"), started(DealerCardActivity::class.java).getStringExtra("uuid"))
-        touch(row(follows(follows), "138****0002")) // listed in my follows, under his key
-        assertEquals(uuidOf("13800000002"), started(DealerCardActivity::class.java).getStringExtra("uuid"))
+        assertEquals(uuidOf("13800000002"), cardOpened { row(contacts(contacts), "老王") })
+        assertEquals(uuidOf("13800000002"), cardOpened { row(follows(follows), "138****0002") }) // listed in my follows, under his key
+    }
+
+    /** The uuid of the card that a touch on [row] opens, touched again while a reload lays its list out anew. */
+    private fun cardOpened(row: () -> View): String? {
+        var card: android.content.Intent? = null
+        waitFor(step) { touch(row()); card = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == DealerCardActivity::class.java.name }; card != null }
+        return card!!.getStringExtra("uuid")
     }
 
     /** 聊天 on a contact's row, and on his row in my follows once followed, opens a chat with him. */
