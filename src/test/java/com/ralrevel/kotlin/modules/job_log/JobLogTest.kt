@@ -21,11 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.started
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.kotlin.modules.job_log.widget.CalendarWidget
-import com.ralrevel.kotlin.modules.pricetool.fromMine
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.kotlin.modules.pricetool.drag
 import com.ralrevel.stubserver.texts
@@ -134,8 +134,10 @@ class JobLogTest {
         waitFor(Duration.ofMillis(100)) { texts(records).contains("订阅通知") }
         // 工作日志, the row's last, is further along: the row is dragged until it shows it whole
         val last = { (records.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastCompletelyVisibleItemPosition() == records.adapter!!.itemCount - 1 }
-        waitFor(Duration.ofMillis(100)) { last() || run { drag(records, -records.width / 2f); false } }
-        val logs = fromMine(main, "工作日志") as JobLogListActivity
+        var item: View? = null // dragged again if a reload of 我的 laid the row out anew
+        waitFor(Duration.ofMillis(100)) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("工作日志") }; (item?.isShown == true && last()) || run { drag(records, -records.width / 2f); false } }
+        touch(item!!)
+        val logs = Robolectric.buildActivity(JobLogListActivity::class.java, started(JobLogListActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
         touch(logs.findViewById(R.id.cv_date_add)!!)
         val calendar = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!
