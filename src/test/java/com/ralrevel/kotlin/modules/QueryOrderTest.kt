@@ -387,7 +387,11 @@ class QueryOrderTest {
 /** 全部工具 touched on the home, then its tool named [name]: the query screen it opens. */
 private fun tool(name: String): ActivityController<out Activity> {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val tools = catalogue(main)
+    val grid = main.findViewById<RecyclerView>(R.id.gv_tool)!!
+    waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+    touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+    val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    passGuide(tools)
     touch(catalogueRows(tools).single { texts(it).contains(name) })
     val next = shadowOf(tools).nextStartedActivity
     return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()

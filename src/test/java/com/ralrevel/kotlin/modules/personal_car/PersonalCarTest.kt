@@ -143,7 +143,11 @@ class PersonalCarTest {
     /** 赚个人车 from the home's 全部工具 catalogue, its guide passed by a touch on its button: the screen and its first condition's row. */
     private fun fromHome(): Pair<PersonalCarActivity, View> {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tools = catalogue(home)
+        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
+        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        passGuide(tools)
         touch(catalogueRows(tools).single { texts(it).contains("赚个人车") })
         val list = Robolectric.buildActivity(PersonalCarActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
         val content = list.findViewById<ViewGroup>(android.R.id.content)!!
