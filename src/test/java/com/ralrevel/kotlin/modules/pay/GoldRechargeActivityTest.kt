@@ -62,7 +62,8 @@ class GoldRechargeActivityTest {
         startAgreed()
         logInAs(serverRule.server, "13800000075")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val recharge = fromMine(main, "金币") as GoldRechargeActivity
+        // the 金币 of the user's account (his balance, not the placeholder "--" shown before it loads) opens the recharge
+        val recharge = fromMine(main, "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text != "--" } as GoldRechargeActivity
         waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.childCount > 0 }
         touch(recharge.findViewById(R.id.ck_alipay)!!)
         touch(recharge.findViewById(R.id.cb_agreement)!!)

@@ -425,12 +425,12 @@ fun drag(v: View, dx: Float) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 }
 
-/** The home's 我的 tab touched, then its menu named [name]: the screen that opens. */
-fun fromMine(main: MainActivity, name: String): Activity {
+/** The home's 我的 tab touched, then its menu named [name] once [ready] holds for it: the screen that opens. */
+fun fromMine(main: MainActivity, name: String, ready: (View) -> Boolean = { true }): Activity {
     touch(main.findViewById(R.id.mine)!!)
     fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     var item: View? = null
-    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true }
+    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true && ready(item!!) }
     touch(item!!)
     var next: Intent? = null
     waitFor(Duration.ofMillis(100)) { next = shadowOf(main).nextStartedActivity; next != null }
