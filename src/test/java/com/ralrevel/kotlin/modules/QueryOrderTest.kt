@@ -116,8 +116,9 @@ class QueryOrderTest {
         fun icon(v: View): View? = if (v is android.widget.ImageView && (v.layoutParams as? android.widget.RelativeLayout.LayoutParams)?.rightMargin == (15 * v.resources.displayMetrics.density).toInt()) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { icon(g.getChildAt(it)) } }
         val delete = icon(orders.window.decorView)!! // the bar's delete icon, 15dp from its right
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${other["order_id"]}") && delete.isShown }
-        com.ralrevel.kotlin.modules.pricetool.swipe(orders.findViewById(R.id.swipe)!!)
-        com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.tv_delete)!!)
+        waitFor(Duration.ofMillis(100)) { // swiped again should a reload bind the row anew (closed) before 删除 is touched
+            runCatching { com.ralrevel.kotlin.modules.pricetool.swipe(orders.findViewById(R.id.swipe)!!); com.ralrevel.kotlin.modules.pricetool.touch(orders.findViewById(R.id.tv_delete)!!) }.isSuccess
+        }
         waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).size == 1 && texts(orders.findViewById(R.id.swipe)!!).contains("订单号 ${order["order_id"]}") } // the first row, the order left
         assertEquals(com.daimajia.swipe.SwipeLayout.Status.Close, orders.findViewById<com.daimajia.swipe.SwipeLayout>(R.id.swipe)!!.openStatus)
         assertFalse(orders.findViewById<View>(R.id.cb_select)!!.isShown)

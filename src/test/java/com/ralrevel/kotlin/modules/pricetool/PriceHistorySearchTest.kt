@@ -430,8 +430,8 @@ fun fromMine(main: MainActivity, name: String, ready: (View) -> Boolean = { true
     touch(main.findViewById(R.id.mine)!!)
     fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
     var item: View? = null
-    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true && ready(item!!) }
-    touch(item!!)
+    // touched again should a reload of the menus take the one found off the window before the touch
+    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true && ready(item!!) && runCatching { touch(item!!) }.isSuccess }
     var next: Intent? = null
     waitFor(Duration.ofMillis(100)) { next = shadowOf(main).nextStartedActivity; next != null }
     return Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next).setup().get()
