@@ -43,10 +43,8 @@ import org.robolectric.RuntimeEnvironment
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
 import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
-import com.ralrevel.kotlin.modules.custom_tools.passGuide
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.modules.MVPActivity
@@ -388,11 +386,7 @@ class QueryOrderTest {
 /** 全部工具 touched on the home, then its tool named [name]: the query screen it opens. */
 private fun tool(name: String): ActivityController<out Activity> {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val grid = main.findViewById<RecyclerView>(R.id.gv_tool)!!
-    waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
-    touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
-    val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    passGuide(tools)
+    val tools = catalogue(main)
     touch(catalogueRows(tools).single { texts(it).contains(name) })
     val next = shadowOf(tools).nextStartedActivity
     return Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup()

@@ -53,7 +53,14 @@ import com.ralrevel.kotlin.modules.phone_info.PhoneInfoQueryActivity
 import com.ralrevel.kotlin.modules.taobao.TaoBaoQueryActivity
 import com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity
 
-/** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
+/** 全部工具 touched on [home]'s tools, its first-use guide passed: the catalogue screen. */
+internal fun catalogue(home: MainActivity): CustomToolsActivity {
+    val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
+    waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
+    touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
+    return Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get().also { passGuide(it) }
+}
+
 /** The cells of the tool catalogue (全部工具) as the screen lays them out, once the server's catalogue is in. */
 internal fun catalogueRows(tools: CustomToolsActivity): List<View> {
     val all = tools.findViewById<RecyclerView>(R.id.rv_all_tools)!!
@@ -77,6 +84,7 @@ internal fun passGuide(tools: CustomToolsActivity) {
     }
 }
 
+/** Custom tools: in edit mode my tools are shown and a tool of the full list is added to mine, and "完成" saves my tools in order. */
 @RunWith(HostRunner::class)
 class CustomToolsActivityTest {
 
@@ -135,11 +143,7 @@ class CustomToolsActivityTest {
         startAgreed()
         logInAs(serverRule.server, "13800000073")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
-        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
-        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
-        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        passGuide(tools)
+        val tools = catalogue(home)
         val rows = catalogueRows(tools)
         for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
                 "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
@@ -167,11 +171,7 @@ class CustomToolsActivityTest {
         startAgreed()
         logInAs(serverRule.server, "13800000074")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
-        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
-        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
-        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        passGuide(tools)
+        val tools = catalogue(home)
         val rows = catalogueRows(tools)
         fun query(word: String): androidx.fragment.app.FragmentActivity {
             touch(rows.single { texts(it).contains(word) })

@@ -3,10 +3,8 @@ package com.ralrevel.kotlin.modules.personal_car
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.ralrevel.kotlin.modules.custom_tools.CustomToolsActivity
 import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
-import com.ralrevel.kotlin.modules.custom_tools.passGuide
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
 import com.ralrevel.kotlin.modules.pricetool.swipe
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.MainActivity
@@ -143,11 +141,7 @@ class PersonalCarTest {
     /** 赚个人车 from the home's 全部工具 catalogue, its guide passed by a touch on its button: the screen and its first condition's row. */
     private fun fromHome(): Pair<PersonalCarActivity, View> {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
-        waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
-        touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
-        val tools = Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        passGuide(tools)
+        val tools = catalogue(home)
         touch(catalogueRows(tools).single { texts(it).contains("赚个人车") })
         val list = Robolectric.buildActivity(PersonalCarActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
         val content = list.findViewById<ViewGroup>(android.R.id.content)!!
