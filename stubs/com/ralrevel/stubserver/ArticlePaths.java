@@ -76,15 +76,12 @@ final class ArticlePaths {
             return StubServer.Reply.fail("文章已下架");
         });
         server.register("pro/v2/article/favorite", r -> {
-            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
-            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             List<Map<String, Object>> hits = new ArrayList<>();
             List<String> mine = favorites.getOrDefault(r.param("tel"), new ArrayList<>());
             synchronized (mine) {
                 for (String id : mine) for (Map<String, Object> a : articles) if (id.equals(a.get("id"))) hits.add(a);
             }
-            return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists",
-                    hits.subList(Math.min(hits.size(), (page - 1) * size), Math.min(hits.size(), page * size))));
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", AccountPaths.page(hits, r)));
         });
         // type 1 takes the ids off the asker's favourites (type 2, bought articles, none are sold here)
         server.register("pro/v2/article/delete", r -> {

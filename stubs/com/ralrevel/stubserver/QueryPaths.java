@@ -466,7 +466,7 @@ public final class QueryPaths {
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

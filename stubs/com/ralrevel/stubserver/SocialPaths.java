@@ -478,11 +478,9 @@ final class SocialPaths {
                     if ("new_cars".equals(r.param("from"))) list.add(0, car);
                 }
             }
-            int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
-            int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("count", count);
-            data.put("list", new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+            data.put("list", AccountPaths.page(list, r));
             return StubServer.Reply.ok("", data);
         });
         // Posters by type (tests put types and posters in the store); an empty type lists all; show_to_circle 1: the circle helper's only.

@@ -144,7 +144,7 @@ final class VinPaths {
             order.put("status", info == null ? 3 : 1);
             order.put("model_name", info == null ? "" : info.get("year") + "款 " + info.get("series_name"));
             order.put("canDelete", true);
-            order.put("format_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())); // when it was made
+            order.put("format_time", QueryPaths.now()); // when it was made
             order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);
@@ -198,7 +198,7 @@ final class VinPaths {
             order.put("price", VIN_PRICE);
             order.put("model_name", decode(vin).get("year") + "款 " + decode(vin).get("series_name"));
             order.put("canDelete", true);
-            order.put("format_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())); // when it was made
+            order.put("format_time", QueryPaths.now()); // when it was made
             order.put("tel", r.param("tel"));
             synchronized (orders) {
                 orders.add(0, order);

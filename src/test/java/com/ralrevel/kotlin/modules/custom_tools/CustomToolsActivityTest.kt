@@ -137,13 +137,17 @@ class CustomToolsActivityTest {
         home.pause().stop().destroy()
     }
 
+    /** [tel] logged in on a plain start: the home's 全部工具, past its guide. */
+    private fun loggedInCatalogue(tel: String): CustomToolsActivity {
+        startAgreed()
+        logInAs(serverRule.server, tel)
+        return catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+    }
+
     /** 全部工具, touched on the home: each tool of its catalogue, touched where the screen lays it out, opens its screen. */
     @Test
     fun theCatalogueOpensEachTool() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000073")
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tools = catalogue(home)
+        val tools = loggedInCatalogue("13800000073")
         val rows = catalogueRows(tools)
         for ((word, screen) in listOf("赚个人车" to PersonalCarActivity::class.java, "悬赏求购" to SeekCarListActivity::class.java,
                 "新车大厅" to NewCarListActivity::class.java, "直营门店" to DirectStoreListActivity::class.java, "自营品质" to SelfSupportActivity::class.java,
@@ -168,10 +172,7 @@ class CustomToolsActivityTest {
     /** The query agreement over 综合车况查询, ticked and agreed by touches, is gone and stays gone; closed over 事故车查询, it closes the screen. */
     @Test
     fun theQueryAgreementIsAgreedOrClosedByTouches() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000074")
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tools = catalogue(home)
+        val tools = loggedInCatalogue("13800000074")
         val rows = catalogueRows(tools)
         fun query(word: String): androidx.fragment.app.FragmentActivity {
             touch(rows.single { texts(it).contains(word) })
