@@ -33,6 +33,23 @@ final class AccountPaths {
         return (Map<String, Map<String, Object>>) server.store.computeIfAbsent(kind, k -> new java.util.concurrent.ConcurrentHashMap<String, Map<String, Object>>());
     }
 
+    /**
+     * The main businesses to choose from ("cert.manage": id, name), those of the user's manage_ids selected: the ones his
+     * card last sent (manage-edit, "account.manage_ids" by tel), else his shop certificate's.
+     */
+    static List<Map<String, Object>> manages(StubServer server, String tel) {
+        Map<String, Object> shopCert = certs(server, "cert.shop").getOrDefault(tel, new LinkedHashMap<>());
+        Object ids = certs(server, "account.manage_ids").getOrDefault(tel, shopCert).getOrDefault("manage_ids", "");
+        List<String> chosen = java.util.Arrays.asList(String.valueOf(ids).split(","));
+        List<Map<String, Object>> manage = new ArrayList<>();
+        for (Map<String, Object> m : list(server, "cert.manage")) {
+            Map<String, Object> copy = new LinkedHashMap<>(m);
+            copy.put("selected", chosen.contains(String.valueOf(m.get("id"))));
+            manage.add(copy);
+        }
+        return manage;
+    }
+
     /** The review passes the asker's certificate of the kind once it has been answered in review (cert_status 1 to 2). */
     static void reviewed(StubServer server, String kind, StubServer.Request r) {
         certs(server, kind).computeIfPresent(r.param("tel"), (tel, c) -> {
@@ -541,6 +558,9 @@ final class AccountPaths {
 
         // The user types (id, name, pic_type: 1 ID card, licence and shop pictures, 2 the ID card only).
         String[][] userTypes = {{"个人车商", "2"}, {"汽车金融人员", "2"}, {"二手车经销商", "1"}, {"4S店", "1"}, {"中介经纪人", "2"}, {"维修厂", "1"}, {"贷后", "2"}};
+        // The main businesses a dealer picks from (id, name).
+        String[] manageNames = {"二手车零售", "二手车批发", "二手车收购", "新车销售", "车辆置换", "汽车金融", "车辆评估", "过户代办", "维修保养", "汽车美容"};
+        for (int i = 0; i < manageNames.length; i++) list(server, "cert.manage").add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", manageNames[i]));
         for (int i = 0; i < userTypes.length; i++) list(server, "cert.user_types").add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", userTypes[i][0], "pic_type", userTypes[i][1]));
         // Certification: the user's ("cert.user": cert_status 0 none, 1 in review, 2 passed, -1 failed; name, id_no,
         // user_type, shop_name, location ...), the shop's when the user owns one ("cert.shop"), each user's by tel; the
@@ -564,18 +584,15 @@ final class AccountPaths {
             data.put("shop", shopCert);
             data.put("is_owner", shopCert != null ? "1" : "0");
             data.put("user_type", list(server, "cert.user_types"));
-            // The main businesses to choose from ("cert.manage": id, name), those of the shop's manage_ids selected.
-            List<String> chosen = java.util.Arrays.asList(String.valueOf((shopCert == null ? new LinkedHashMap<>() : shopCert).getOrDefault("manage_ids", "")).split(","));
-            List<Map<String, Object>> manage = new ArrayList<>();
-            for (Map<String, Object> m : list(server, "cert.manage")) {
-                Map<String, Object> copy = new LinkedHashMap<>(m);
-                copy.put("selected", chosen.contains(String.valueOf(m.get("id"))));
-                manage.add(copy);
-            }
-            data.put("manage", manage);
+            data.put("manage", manages(server, r.param("tel")));
             reviewed(server, "cert.user", r);
             reviewed(server, "cert.shop", r);
             return StubServer.Reply.ok("", data);
+        });
+        // The main businesses a user picks on his card, kept as his (manages above).
+        server.register("pro/v1/home/manage-edit", r -> {
+            certs(server, "account.manage_ids").put(r.param("tel"), java.util.Collections.singletonMap("manage_ids", r.param("manage_ids")));
+            return StubServer.Reply.ok("修改成功", null);
         });
         // A submitted form puts the user's (type user) or the shop's (type shop) certificate in review (cert_status 1).
         server.register("pro/v2/home/submit-cert", r -> {

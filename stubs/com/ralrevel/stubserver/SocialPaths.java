@@ -132,6 +132,10 @@ final class SocialPaths {
             card.put("qrCode", "");
             card.put("self", String.valueOf(u.get("tel")).equals(r.param("tel")));
             card.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.getOrDefault("social.follows", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(u.get("uuid")));
+            // his main businesses: those to choose from (his selected) and the names of his
+            List<Map<String, Object>> manageInfos = AccountPaths.manages(server, String.valueOf(u.get("tel")));
+            card.put("manage_infos", manageInfos);
+            card.put("manages", manageInfos.stream().filter(m -> Boolean.TRUE.equals(m.get("selected"))).map(m -> m.get("name")).collect(java.util.stream.Collectors.toList()));
             List<Map<String, Object>> mine = new ArrayList<>();
             List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
             synchronized (posts) {
@@ -300,6 +304,9 @@ final class SocialPaths {
             List<Map<String, Object>> hits = new ArrayList<>();
             synchronized (records) {
                 for (Map<String, Object> m : records) {
+                    // the days asked (start_time to end_time, yyyy-MM-dd) by the log's date
+                    String day = String.valueOf(m.getOrDefault("update_time", "")).split(" ")[0];
+                    if (!r.param("start_time").isEmpty() && day.compareTo(r.param("start_time")) < 0 || !r.param("end_time").isEmpty() && day.compareTo(r.param("end_time")) > 0) continue;
                     if (VinPaths.owner(m, r) && (r.param("business_type").isEmpty() || ids.contains(String.valueOf(m.get("business_type"))))) hits.add(m);
                 }
             }
@@ -354,6 +361,15 @@ final class SocialPaths {
                 row.put("nick_name", user.getOrDefault("nick_name", uuid));
                 row.put("key", user.getOrDefault("key", "#"));
                 row.put("is_follow", follows.containsKey(uuid));
+                // his cars on sale (his platform cars on sale), his peer-circle posts, 打电话 where he has a phone
+                List<Map<String, Object>> onSale = AccountPaths.list(server, "carsource.platformCars");
+                synchronized (onSale) {
+                    row.put("sale_car_number", String.valueOf(onSale.stream().filter(c -> String.valueOf(c.get("tel")).equals(String.valueOf(user.get("user_mobile"))) && "1".equals(c.get("carStatus"))).count()));
+                }
+                synchronized (posts) {
+                    row.put("article_number", String.valueOf(posts.stream().filter(p -> uuid.equals(p.get("uuid"))).count()));
+                }
+                row.put("tel_button", user.get("user_mobile") != null);
                 groups.computeIfAbsent((String) row.get("key"), k -> new ArrayList<>()).add(row);
             }
             Map<String, Object> numbers = new LinkedHashMap<>();

@@ -10,7 +10,11 @@ import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.logIn
+import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.kotlin.modules.peer_circle.PreviewDownActivity
+import com.ralrevel.stubserver.texts
+import android.widget.GridView
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.settled
 import com.ralrevel.stubserver.started
@@ -85,11 +89,7 @@ class DealerTest {
         form.findViewById<EditText>(R.id.et_wholesale_price)!!.setText("17.2")
         form.findViewById<View>(R.id.tv_post)!!.performClick()
         waitFor { post.isFinishing }
-        touch(main.findViewById(R.id.mine)!!)
-        val head = main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView().findViewById<View>(R.id.ll_head_container)!!
-        waitFor(step) { head.isShown && head.hasOnClickListeners() }
-        touch(head)
-        val card = Robolectric.buildActivity(DealerCardActivity::class.java, started(DealerCardActivity::class.java)).setup().get()
+        val card = myCard(main)
         val tabs = card.findViewById<TabLayout>(R.id.tab_layout_cars)!!
         waitFor(step) { tabs.tabCount == 3 }
         assertEquals("新车批售（1）", tabs.getTabAt(2)!!.text)
@@ -101,6 +101,55 @@ class DealerTest {
         assertTrue(pic.drawable != null)
         touch(settled { row()?.findViewById(R.id.tv_title) }) // the row's title: a touch on it opens the row
         assertEquals("1", started(NewCarSaleDetailActivity::class.java).getStringExtra("car_id"))
+    }
+
+    /** 我的 → the head → 我的名片 */
+    private fun myCard(main: MainActivity): DealerCardActivity {
+        touch(main.findViewById(R.id.mine)!!)
+        val head = main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView().findViewById<View>(R.id.ll_head_container)!!
+        waitFor(step) { head.isShown && head.hasOnClickListeners() }
+        touch(head)
+        return Robolectric.buildActivity(DealerCardActivity::class.java, started(DealerCardActivity::class.java)).setup().get()
+    }
+
+    /** 我的名片 → his avatar: 拍照, 从相册选择, 查看大图 and 取消; 查看大图 shows his picture large. */
+    @Test
+    fun myCardsAvatarOffersItsPhotoChoices() {
+        startAgreed()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000042")
+        val card = myCard(main)
+        waitFor(step) { text(card, R.id.tv_dealer_name) == "138****0042" }
+        touch(card.findViewById(R.id.iv_avatar)!!)
+        val popup = shadowOf(app).latestPopupWindow!!.contentView!!
+        assertEquals(listOf("拍照", "从相册选择", "查看大图", "取消"), texts(popup))
+        touch(popup.findViewById(R.id.ll_view_big)!!)
+        assertTrue(started(PreviewDownActivity::class.java).getBooleanExtra("is_avatar", false))
+    }
+
+    /** 我的名片 → 添加主营业务: three picked and 确定 show as his tags, with 编辑; each user's card keeps his own. */
+    @Test
+    fun myCardsMainBusinessesArePickedAndKeptPerUser() {
+        startAgreed()
+        fun card(tel: String): DealerCardActivity {
+            logInAs(serverRule.server, tel)
+            return myCard(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        }
+        fun tags(card: DealerCardActivity) = card.findViewById<View>(R.id.flow_business_tags)!!.let { if (it.isShown) texts(it) else emptyList() }
+        for ((tel, names) in listOf("13800000043" to listOf("二手车零售", "车辆置换", "汽车金融"), "13800000044" to listOf("二手车收购", "新车销售", "维修保养"))) {
+            val card = card(tel)
+            val add = card.findViewById<View>(R.id.ll_empty_main_business)!!
+            waitFor(step) { add.isShown }
+            touch(add)
+            val popup = shadowOf(app).latestPopupWindow!!.contentView!!
+            val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
+            for (name in names) touch(settled { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.pop_item_tv)!! }.firstOrNull { it.text == name } })
+            touch(popup.findViewById(R.id.sure)!!)
+            waitFor(step) { tags(card) == names }
+            assertTrue(card.findViewById<View>(R.id.ll_edit)!!.isShown && !add.isShown)
+        }
+        val first = card("13800000043")
+        waitFor(step) { tags(first) == listOf("二手车零售", "车辆置换", "汽车金融") }
     }
 
     @Test

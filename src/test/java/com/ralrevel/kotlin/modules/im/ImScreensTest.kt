@@ -155,6 +155,7 @@ class ImScreensTest {
     fun aDealerFollowedFromHisCardCountsTheFollowerAmongHisFans() {
         startAgreed()
         logInAs(serverRule.server, "13800000033")
+        postToCircle(serverRule.server, "本店新到宝马3系")
         logInAs(serverRule.server, "13800000034")
         val card = open<DealerCardActivity>("carDealerCard?uuid=" + uuidOf("13800000033"))
         waitFor(step) { card.findViewById<TextView>(R.id.tv_dealer_name)!!.text.isNotEmpty() }
@@ -165,6 +166,10 @@ class ImScreensTest {
         val follows = mine.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
         waitFor(step) { rows(follows).isNotEmpty() && follows.childCount > follows.headerViewsCount }
         assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
+        val followed = row(follows, "138****0033") // his post counted, and his 打电话 dials him
+        assertEquals("1", followed.findViewById<TextView>(R.id.tv_article_num)!!.text.toString())
+        touch(followed.findViewById(R.id.tv_call)!!)
+        waitFor(step) { generateSequence { shadowOf(app).nextStartedActivity }.any { it.dataString == "tel:13800000033" } }
         var opened: Intent? = null // the list shows under the tabs: his row opens his card (touched again if a later load laid the list out anew)
         waitFor(step) { touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!); opened = shadowOf(mine).nextStartedActivity; opened != null }
         assertEquals(uuidOf("13800000033"), opened!!.getStringExtra("uuid"))

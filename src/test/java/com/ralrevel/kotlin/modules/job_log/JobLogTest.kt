@@ -29,6 +29,7 @@ import com.ralrevel.kotlin.modules.job_log.widget.CalendarWidget
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.kotlin.modules.pricetool.drag
 import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.settled
 import org.robolectric.Robolectric
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -151,6 +152,15 @@ class JobLogTest {
         touch(sure)
         assertTrue(texts(logs.findViewById(R.id.lv_tag_rv)!!).contains(SimpleDateFormat("MM月dd日", Locale.CHINA).format(today)))
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
+        // the day before, with no log: the list holds none of today's
+        touch(logs.findViewById(R.id.cv_date_add)!!)
+        val again = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!
+        val before = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).run { parse(format(Date(today.time - 12 * 3600_000))) }
+        val at = again.adapter.days.indexOfFirst { it.viewType == CalendarWidget.DEFAULT_ROW && it.date == before }
+        touch(settled { again.rv.findViewHolderForAdapterPosition(at)?.itemView })
+        touch(again.findViewById(R.id.tv_calendar_confirm)!!)
+        assertTrue(texts(logs.findViewById(R.id.lv_tag_rv)!!).contains(SimpleDateFormat("MM月dd日", Locale.CHINA).format(before)))
+        waitFor(Duration.ofMillis(100)) { !texts(logs.window.decorView).contains("约了周六看车") }
     }
 
     @Test
