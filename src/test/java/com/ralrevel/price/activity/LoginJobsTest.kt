@@ -139,7 +139,9 @@ class LoginJobsTest {
     @Test
     fun logOutFromSettings() {
         loggedIn("13800000004")
-        mine().findViewById<View>(R.id.ill_setting)!!.performClick()
+        val setting = mine().findViewById<View>(R.id.ill_setting)!!
+        assertEquals(listOf("设置"), texts(setting).filter { it.isNotEmpty() })
+        touch(setting)
         val settings: SettingMoreActivity = open(next())
         settings.findViewById<View>(R.id.btn_logout)!!.performClick()
         waitFor { settings.isFinishing }

@@ -199,10 +199,15 @@ class DealerTest {
     fun myOwnCardIsBuiltFromMyAccountAndCountsMyPosts() {
         startAgreed()
         logIn(serverRule.server, Robolectric.buildActivity(LoginActivity::class.java).setup().get(), "13800000021")
-        for (content in listOf("收一台二手卡罗拉", "本店新到宝马3系")) postToCircle(serverRule.server, content)
+        for (content in listOf("收一台二手卡罗拉", "本店新到宝马3系", "上门评估", "高价收车")) postToCircle(serverRule.server, content)
         val card = open<DealerCardActivity>("carDealerCard")
         waitFor(step) { text(card, R.id.tv_dealer_name) == "138****0021" }
         assertEquals("我的名片", card.titleBar.title)
-        assertEquals("同行服务（2）", text(card, R.id.tv_peer_service_title))
+        assertEquals("同行服务（4）", text(card, R.id.tv_peer_service_title))
+        // three show; 查看更多 opens his circle
+        val more = card.findViewById<View>(R.id.ll_peer_service_more)!!
+        assertEquals(listOf("查看更多"), texts(more))
+        touch(more)
+        started(com.ralrevel.kotlin.modules.peer_circle.PeerCircleListActivity::class.java)
     }
 }
