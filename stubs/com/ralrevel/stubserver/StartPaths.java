@@ -251,6 +251,7 @@ final class StartPaths {
                     tool("college", "查看更多", "industryCollegeList", false), "api_url", "pro/v2/article/index"));
             data.put("my_account", tool("account", "我的账户", "coin", true));
             data.put("post_car", CarSourcePaths.row("show", true)); // the buyers' cards (客源管理 / 买车客源)
+            data.put("vin_query", CarSourcePaths.row("is_show", true, "desc", "输入17位车架号查询")); // 车架号查询 (VinQueryGuideActivity) runs here
             return StubServer.Reply.ok("", data);
         });
 

@@ -176,6 +176,7 @@ final class VinPaths {
             data.put("status", "0");
             data.put("price", VIN_PRICE);
             data.put("membership", new LinkedHashMap<>());
+            data.put("vc_history", true); // 车况定价 takes each VIN decoded here (pro/v2/order/check-vin-support)
             synchronized (orders) {
                 for (Map<String, Object> o : orders) {
                     if (!vin.equals(o.get("vin")) || !"1".equals(o.get("business_type")) || !owner(o, r)) continue;

@@ -355,6 +355,6 @@ fun fillNewCar(activity: PostCarActivity, page: View, city: City) {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
         taps.forEach { grid.adapter.getView(it, null, grid).performClick() }
-        if (taps.size > 1) popup.findViewById<View>(R.id.sure)!!.performClick()
+        if (taps.size > 1) com.ralrevel.kotlin.modules.pricetool.touch(popup.findViewById<TextView>(R.id.sure)!!.also { assertEquals("确定", it.text.toString()) })
     }
 }

@@ -83,6 +83,10 @@ class OperateYearsCorrectTest {
             shadowOf(Looper.getMainLooper()).idle()
             return activity.findViewById<TextView>(R.id.tv_start_time)!!.text.toString()
         }
+        activity.findViewById<View>(R.id.fl_start_time)!!.performClick()
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        com.ralrevel.kotlin.modules.pricetool.touch(picker.contentView.findViewById<TextView>(com.ralrevel.commonepc.R.id.tv_cancel)!!.also { assertEquals("取消", it.text.toString()) })
+        assertTrue(!picker.isShowing && activity.findViewById<TextView>(R.id.tv_start_time)!!.text.isEmpty()) // 取消 closes the wheels, nothing picked
         assertEquals("2015-03-01", pick(0))
         activity.findViewById<View>(R.id.bt_commit)!!.performClick()
         assertEquals("开始经营时间没有变化", ShadowToast.getTextOfLatestToast())

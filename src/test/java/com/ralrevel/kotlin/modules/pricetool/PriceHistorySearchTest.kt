@@ -231,8 +231,11 @@ class PriceHistorySearchTest {
         pick(R.id.lin_reg_date, Intent().putExtra("date", "2020-06"))
         // Mileage in 万 km: the field keeps two whole digits and two decimals, and 0 is refused.
         val mile = tool.findViewById<EditText>(R.id.tv_mile)!!
+        touch(mile)
         mile.setText("123.456")
         assertEquals("12", mile.text.toString())
+        touch(tool.findViewById(R.id.mile_del)!!) // its clear mark, shown once a mileage is typed
+        assertEquals("", mile.text.toString())
         mile.setText("0")
         tool.findViewById<View>(R.id.tv_assess)!!.performClick()
         assertEquals("行驶里程应在0～100万公里之间", ShadowToast.getTextOfLatestToast())
@@ -258,7 +261,7 @@ class PriceHistorySearchTest {
         return main
     }
 
-    /** Each tab, touched, shows its own rows and button only (free valuation's at the start). */
+    /** Each tab, touched, shows its own rows and button only (free valuation's at the start); the tip above 免费估值 leads to 精准定价, whose sample report opens, as 车况定价's does. */
     @Test
     fun eachTabShowsOnlyItsRowsAndButton() {
         val main = priceTool()
@@ -269,6 +272,14 @@ class PriceHistorySearchTest {
         for ((tab, its) in listOf(1 to rows.subList(2, 5), 2 to rows.subList(5, 7), 0 to rows.take(2))) {
             touch(tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(tab)!!.view)
             assertEquals(its, shown())
+        }
+        val tabs = tool.findViewById<TabLayout>(R.id.tab_layout)!!
+        touch(tool.findViewById(R.id.tv_assess_tips)!!)
+        assertEquals(1, tabs.selectedTabPosition)
+        for ((tab, example) in listOf(1 to R.id.tv_make_example, 2 to R.id.tv_vehicle_example)) {
+            touch(tabs.getTabAt(tab)!!.view)
+            touch(tool.findViewById(example)!!)
+            assertTrue(com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!.contains("sampleReport"))
         }
     }
 
@@ -291,6 +302,39 @@ class PriceHistorySearchTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("vin", "LFV3A23C7K3012345"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("17/17", count.text.toString())
+    }
+
+    /** 车况定价's VIN icon → 拍行驶证: the shutter takes a photo, 重拍 takes another, 确定 hands it back; it goes up for recognition, which the stand-in serves not, so the VIN is left to type. */
+    @Test
+    fun theLicenceCameraTakesAPhotoByItsShutter() {
+        val main = priceTool()
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        touch(tool.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(2)!!.view)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        touch(tool.findViewById(R.id.iv_vin_ident)!!)
+        val intent = shadowOf(main).nextStartedActivity
+        val scan = Robolectric.buildActivity(com.ralrevel.kotlin.scan.ScanActivity::class.java, intent).setup().get()
+        touch(scan.findViewById(R.id.tvDriveLicense)!!)
+        val shutter = scan.findViewById<View>(R.id.ivCamera)!!
+        val (retake, sure) = listOf(R.id.tvReCamera, R.id.tvSure).map { scan.findViewById<TextView>(it)!! }
+        assertEquals(listOf("重拍", "确定"), listOf(retake.text.toString(), sure.text.toString()))
+        val flash = scan.findViewById<android.widget.ImageView>(R.id.ivFlash)!!
+        val off = flash.drawable
+        touch(flash) // the torch for the shot: its mark turns on
+        assertTrue(flash.drawable !== off && scan.findViewById<View>(R.id.ivAlbum)!!.isShown)
+        touch(shutter)
+        waitFor(Duration.ofMillis(100)) { sure.isShown }
+        touch(retake)
+        assertTrue(shutter.isShown && !sure.isShown)
+        touch(shutter)
+        waitFor(Duration.ofMillis(100)) { sure.isShown }
+        touch(sure)
+        val photo = shadowOf(scan).resultIntent
+        assertEquals(listOf(true, "1"), listOf(scan.isFinishing, photo.getStringExtra("type")))
+        waitFor(Duration.ofMillis(100)) { java.io.File(photo.getStringExtra("camera_path")!!).length() > 0 }
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, photo)
+        waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号错误，请核对补充输入") }
+        assertEquals("0/17", tool.findViewById<TextView>(R.id.tv_vin_tip)!!.text.toString())
     }
 
     /** The model row's car selector: the brand list's section headers (热门, A, B…) show their letters whole. */

@@ -10,6 +10,7 @@ import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
 import com.ralrevel.kotlin.modules.pay.rechargePaid
 import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.kotlin.modules.rowsPayAndAreDeleted
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
@@ -18,6 +19,7 @@ import com.ralrevel.price.data.VinOrderInfo
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -39,9 +41,8 @@ class VinDivisionTest {
     @Suppress("UNCHECKED_CAST")
     private val orders get() = serverRule.server.store["vin.orders"] as List<Map<String, Any>>
 
-    private fun query(vin: String): VinDivisionActivity {
-        val intent = Router.build("vin").getIntent(RuntimeEnvironment.getApplication())!!
-        val activity = Robolectric.buildActivity(VinDivisionActivity::class.java, intent).setup().get()
+    private fun query(vin: String, activity: VinDivisionActivity = Robolectric.buildActivity(VinDivisionActivity::class.java,
+            Router.build("vin").getIntent(RuntimeEnvironment.getApplication())!!).setup().get()): VinDivisionActivity {
         activity.findViewById<CheckBox>(R.id.checkbox)!!.isChecked = true
         activity.findViewById<EditText>(R.id.et_vincode)!!.setText(vin)
         return activity
@@ -53,9 +54,15 @@ class VinDivisionTest {
         activity.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
     }
 
+    /** Reached as a user does: the price tool's VIN识车 row, touched once logged in. */
     @Test
     fun aValidVinIsOrderedAndItsPaymentOpened() {
-        val activity = query("LFV3A23C7K3012345")
+        startAgreed()
+        logInAs(serverRule.server, "13800000054")
+        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.fr_price_tool)!!)
+        touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.ll_vin)!!)
+        val activity = query("LFV3A23C7K3012345", Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get())
         submit(activity)
         waitFor(Duration.ofMillis(100)) { orders.isNotEmpty() }
         val next = waitForNext(activity)

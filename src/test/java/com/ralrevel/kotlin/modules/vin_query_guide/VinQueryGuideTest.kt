@@ -1,14 +1,21 @@
 package com.ralrevel.kotlin.modules.vin_query_guide
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.kotlin.component.ScanEditText
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.kotlin.modules.vin.VinDivisionActivity
+import com.ralrevel.kotlin.scan.ScanActivity
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.settled
+import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,10 +34,20 @@ class VinQueryGuideTest {
     @get:Rule
     val serverRule = ServerRule()
 
+    /** From the home's 17位车架号查询 module: its scan mark opens the guide on the scanner, its box the guide to type in. */
     @Test
     fun aVinNamesTheCarAndOpensItsTool() {
-        val activity = Robolectric.buildActivity(VinQueryGuideActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), VinQueryGuideActivity::class.java)).setup().get()
+        startAgreed()
+        waitFor { com.ralrevel.price.data.DataLoader.getInstance(RuntimeEnvironment.getApplication()).homeInfo?.vin_query != null } // the server's home, asked at the start
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        touch(settled { home.findViewById<View>(R.id.iv_vin_scan)!!.takeIf { it.isShown } })
+        val scanning = Robolectric.buildActivity(VinQueryGuideActivity::class.java, started(VinQueryGuideActivity::class.java)).setup().get()
+        assertEquals(true, scanning.intent.getBooleanExtra("scan", false))
+        started(ScanActivity::class.java) // the scanner, opened on the guide
+        touch(home.findViewById(R.id.tv_search_vin)!!)
+        val activity = Robolectric.buildActivity(VinQueryGuideActivity::class.java, started(VinQueryGuideActivity::class.java)).setup().get()
+        assertEquals(false, activity.intent.getBooleanExtra("scan", false))
         val result = activity.findViewById<TextView>(R.id.tv_query_result)!!
         val tools = activity.findViewById<RecyclerView>(R.id.gv_tool)!!
         val tool = { name: String ->
