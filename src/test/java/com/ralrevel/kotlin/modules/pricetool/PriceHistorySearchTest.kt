@@ -304,7 +304,7 @@ class PriceHistorySearchTest {
         assertEquals("17/17", count.text.toString())
     }
 
-    /** 车况定价's VIN icon → 拍行驶证: the shutter takes a photo, 重拍 takes another, 确定 hands it back; it goes up for recognition, which the stand-in serves not, so the VIN is left to type. */
+    /** 车况定价's VIN icon → 拍行驶证: the shutter takes a photo, 重拍 another, the album mark picks one, 确定 hands the shot back; it goes up for recognition, which the stand-in serves not, so the VIN is left to type. */
     @Test
     fun theLicenceCameraTakesAPhotoByItsShutter() {
         val main = priceTool()
@@ -326,6 +326,13 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { sure.isShown }
         touch(retake)
         assertTrue(shutter.isShown && !sure.isShown)
+        touch(scan.findViewById(R.id.ivAlbum)!!) // or a photo picked from the album, shown to confirm
+        val pick = generateSequence { shadowOf(scan).nextStartedActivity }.first { it.action == Intent.ACTION_GET_CONTENT }
+        val picked = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "licence.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        waitFor(Duration.ofMillis(100)) { sure.isShown && scan.findViewById<android.widget.ImageView>(R.id.temp_img)!!.drawable != null }
+        touch(retake)
         touch(shutter)
         waitFor(Duration.ofMillis(100)) { sure.isShown }
         touch(sure)
