@@ -635,6 +635,7 @@ final class AccountPaths {
                     Map<String, Object> d = new LinkedHashMap<>();
                     d.put("id", c.get("id"));
                     d.put("title", c.get("name"));
+                    d.put("cost_detail", c.get("name")); // its line in the pay detail
                     d.put("type", c.get("dis_type"));
                     d.put("price", -Math.min(toDouble(c.get("reduce")), price));
                     d.put("selected", false);
@@ -760,7 +761,9 @@ final class AccountPaths {
             body.put("data", packages);
             return StubServer.Reply.raw(body);
         });
-        // The gift coupons of each package ("coin.sales": id of the package, coupon list).
+        // The gift coupons of each package ("coin.sales": id of the package, coupon list): from 100 coins, one of two queries' coupons, more the more coins.
+        if (list(server, "coin.sales").isEmpty()) for (String[] p : new String[][]{{"4", "1"}, {"5", "3"}, {"6", "5"}})
+            list(server, "coin.sales").add(CarSourcePaths.row("id", p[0], "coupon", java.util.Arrays.asList(giftOf(p[0] + "1", "综合车况查询券", "26", "39", p[1]), giftOf(p[0] + "2", "维保查询券", "3", "29", p[1]))));
         server.register("pro/v1/coin/coupon", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list(server, "coin.sales"));
@@ -1042,5 +1045,11 @@ final class AccountPaths {
             }
         }
         return null;
+    }
+
+    /** A package's gift: num coupons of a query (business type) taking its price off; given with the package once paid (PayPaths). */
+    static Map<String, Object> giftOf(String id, String name, String business, String price, String num) {
+        return CarSourcePaths.row("coupon_id", Integer.parseInt(id), "name", name, "count", "x" + num, "desc", "每张抵扣" + price + "元", "select_name", name + "x" + num,
+                "price", price, "num", num, "business_type", Integer.parseInt(business));
     }
 }

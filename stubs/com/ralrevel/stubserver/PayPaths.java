@@ -97,6 +97,7 @@ final class PayPaths {
         info.put("subtitle", what);
         info.put("label", "￥" + java.math.BigDecimal.valueOf(price).stripTrailingZeros().toPlainString());
         info.put("price", price);
+        info.put("cost_detail", info.get("title")); // its line in the pay detail
         return info;
     }
 
@@ -187,8 +188,23 @@ final class PayPaths {
                 if (order == null || paid(order)) continue;
                 markPaid(server, order);
                 if ("4".equals(kind(order))) bill(server, String.valueOf(order.getOrDefault("tel", "")), "充值", AccountPaths.toInt(pack(server, order).get("gain"), 0), "购买金币");
+                if ("4".equals(kind(order))) gift(server, order);
             }
         }
+    }
+
+    /** A paid recharge gives its payer the package's gift he picked (coupon_id of the order): num coupons taking its price off that query. */
+    @SuppressWarnings("unchecked")
+    private static void gift(StubServer server, Map<String, Object> order) {
+        for (Map<String, Object> sale : AccountPaths.list(server, "coin.sales"))
+            for (Map<String, Object> g : (List<Map<String, Object>>) sale.get("coupon")) if (String.valueOf(g.get("coupon_id")).equals(order.get("coupon_id"))) {
+                Map<String, Object> c = StartPaths.giftCoupon(String.valueOf(g.get("name")), String.valueOf(g.get("business_type")), "无门槛", "");
+                c.put("count", AccountPaths.toInt(g.get("num"), 1));
+                c.put("reduce", AccountPaths.toDouble(g.get("price")));
+                c.put("id", ((java.util.concurrent.atomic.AtomicInteger) server.store.computeIfAbsent("coupons.lastId", k -> new java.util.concurrent.atomic.AtomicInteger(5000))).incrementAndGet());
+                c.put("tel", order.get("tel"));
+                AccountPaths.list(server, "coupons").add(c);
+            }
     }
 
     private static Map<String, Object> pack(StubServer server, Map<String, Object> order) {

@@ -13,6 +13,7 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -93,10 +94,10 @@ class GeneralizeTest {
         stored("promo.purchases").add(mutableMapOf("name" to "月度套餐", "buy_time" to "2026-12-01", "expire_time" to "2027-01-01", "tel" to "13800000001"))
         val screen = open<MyGeneralizeActivity>("my_generalize")
         val sticks = screen.findViewById<RecyclerView>(R.id.rv_car_pro)!!
-        waitFor(step) { sticks.adapter!!.itemCount == 1 }
-        sticks.row(0).findViewById<View>(R.id.tv_generalize_to_top)!!.performClick()
-        waitFor(step) { sticks.row(0).findViewById<TextView>(R.id.tv_to_top_count)!!.text.startsWith("已使用次数：1次") }
-        sticks.row(0).findViewById<View>(R.id.tv_generalize_to_top)!!.performClick()
+        waitFor(step) { sticks.childCount == 1 }
+        touch(sticks.getChildAt(0).findViewById(R.id.tv_generalize_to_top)!!) // 置顶
+        waitFor(step) { sticks.getChildAt(0).findViewById<TextView>(R.id.tv_to_top_count)!!.text.startsWith("已使用次数：1次") }
+        touch(sticks.getChildAt(0).findViewById(R.id.tv_generalize_to_top)!!)
         waitFor(step) { ShadowToast.showedToast("置顶次数已用完") }
         assertEquals("0", stored("promo.sticks")[0]["left_counts"])
     }

@@ -16,6 +16,8 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.texts
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -56,7 +58,10 @@ class GoldRechargeActivityTest {
         waitFor { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.pay_status)?.text == "支付失败" } }
     }
 
-    /** From 我的's 金币, a recharge paid by 支付宝 (the stand-in answers unpaid) shows 支付失败 on its result, which closes itself with the screen. */
+    /**
+     * From 我的's 金币, 300金币 touched offers its gift coupons: 附赠券 opens their list, the second touched is ordered with it;
+     * the recharge paid by 支付宝 (the stand-in answers unpaid) shows 支付失败 on its result, which closes itself with the screen.
+     */
     @Test
     fun aRechargeFromMineShowsItsFailedPayment() {
         startAgreed()
@@ -65,9 +70,20 @@ class GoldRechargeActivityTest {
         // the 金币 of the user's account (his balance, not the placeholder "--" shown before it loads) opens the recharge
         val recharge = fromMine(main, "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text != "--" } as GoldRechargeActivity
         waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.childCount > 0 }
+        touch(recharge.findViewById<GridView>(R.id.gv_vindition)!!.getChildAt(4)) // 300金币
+        waitFor { recharge.findViewById<TextView>(R.id.tv_give_desc)!!.text == "2选1" }
+        touch(recharge.findViewById(R.id.v_select)!!)
+        val gifts = recharge.findViewById<RecyclerView>(R.id.rv_gold_sale)!!
+        waitFor(Duration.ofMillis(100)) { gifts.childCount == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the screen scrolled down to the list, at rest before a tap
+        assertEquals(listOf("综合车况查询券x3每张抵扣39元", "维保查询券x3每张抵扣29元"), (0 until gifts.childCount).map { texts(gifts.getChildAt(it)).joinToString("") })
+        touch(gifts.getChildAt(1))
+        assertEquals("维保查询券x3", recharge.findViewById<TextView>(R.id.tv_give_arrow)!!.text.toString())
         touch(recharge.findViewById(R.id.ck_alipay)!!)
         touch(recharge.findViewById(R.id.cb_agreement)!!)
         touch(recharge.findViewById(R.id.text_submit)!!)
+        waitFor { QueryPaths.orders(serverRule.server).isNotEmpty() }
+        assertEquals("5" to "52", QueryPaths.orders(serverRule.server).single().let { it["package_id"] to it["coupon_id"] })
         var result: TextView? = null
         waitFor { result = ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<TextView>(R.id.pay_status) }?.takeIf { it.text == "支付失败" }; result != null }
         shadowOf(Looper.getMainLooper()).idle()

@@ -57,6 +57,9 @@ class OrderSureActivityTest {
         val total = activity.findViewById<TextView>(R.id.tv_price)!!
         waitFor { total.text.toString() == "￥29" } // the kind's price, 39
         assertEquals("￥10", activity.findViewById<TextView>(R.id.tv_reduce)!!.let { assertTrue(it.isShown); it.text.toString() })
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.v_check_detail)!!) // 明细: the price and the coupon's part, a row each
+        val detail = (activity.supportFragmentManager.findFragmentByTag(PayDetailDialogFragment.logTag) as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rv_detail)!!
+        assertEquals(listOf("车况查询 ￥39", "券2 -￥10"), (0 until detail.childCount).map { com.ralrevel.stubserver.texts(detail.getChildAt(it)).joinToString(" ") })
 
         activity.findViewById<View>(R.id.v_ali_hot)!!.performClick()
         activity.findViewById<View>(R.id.tv_pay)!!.performClick()

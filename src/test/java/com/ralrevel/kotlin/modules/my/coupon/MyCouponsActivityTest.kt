@@ -91,8 +91,15 @@ class MyCouponsActivityTest {
         activity.findViewById<View>(R.id.mTabTitleBarRightButtonID)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity!!
         assertEquals(CouponHistoryActivity::class.java.name, next.component!!.className)
+        val served = serverRule.server.handler("pro/v1/coupon/history")!!
+        serverRule.server.register("pro/v1/coupon/history") { error("down") } // the network fails at first: 网络异常，点击重试 reloads
         val history = Robolectric.buildActivity(CouponHistoryActivity::class.java, next).setup().get()
         val used = history.supportFragmentManager.fragments.filterIsInstance<CouponHistoryFragment>().first()
+        val reload = used.requireView().findViewById<TextView>(R.id.reload)!!
+        waitFor { reload.isShown }
+        assertEquals("网络异常，点击重试", reload.text.toString())
+        serverRule.server.register("pro/v1/coupon/history", served)
+        com.ralrevel.kotlin.modules.pricetool.touch(reload)
         val rows = used.requireView().findViewById<RecyclerView>(R.id.rv_coupon_history)!!
         waitFor { (rows.adapter as? CouponHistoryAdapter)?.data?.isNotEmpty() == true }
         assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
