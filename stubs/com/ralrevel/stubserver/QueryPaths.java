@@ -63,6 +63,19 @@ public final class QueryPaths {
         StubServer.Handler other = s.handler("pro/v2/order/create");
         s.register("pro/v2/order/create", r -> other != null && !V2_CREATED.contains(r.param("business_type")) && !r.param("vin").isEmpty()
                 ? other.handle(r) : create(s, r.param("business_type"), r));
+        // 添加业务日志 from an order: what the log starts with, from the asker's order named (insurance 9, maintenance 8,
+        // vehicle situation 10) or the new car on sale named (7; its customer is its poster).
+        s.register("pro/v1/record/origin-info", r -> {
+            String no = r.param("order_no"), type = r.param("origin_type");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> o = !"7".equals(type) ? find(s, no) : ((Map<String, Map<String, Object>>) s.store.getOrDefault("newcar.cars", new LinkedHashMap<>())).get(no);
+            if (o == null || !"7".equals(type) && !VinPaths.owner(o, r)) return StubServer.Reply.fail("订单不存在");
+            String[] m = CarPaths.model(String.valueOf(o.getOrDefault("model_id", "")));
+            return StubServer.Reply.ok("", CarSourcePaths.row("origin_info", CarSourcePaths.row("origin_type", type, "order_no", no,
+                    "model_id", o.getOrDefault("model_id", ""), "model_name", m != null ? m[2] + " " + m[3] : o.getOrDefault("model_name", o.getOrDefault("title", "")),
+                    "vin", o.getOrDefault("vin", ""), "customer_name", o.getOrDefault("name", ""),
+                    "customer_tel", o.getOrDefault("7".equals(type) ? "tel" : "inquire_tel", ""))));
+        });
         // What the mortgage query offers to choose from: car types and the mortgage status to verify.
         s.register("pro/v1/car-mortgage/configs", r -> {
             Map<String, Object> data = CarSourcePaths.row("car_type", choices(CAR_TYPES));

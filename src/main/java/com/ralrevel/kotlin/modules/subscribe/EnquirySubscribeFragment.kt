@@ -1,6 +1,7 @@
 package com.ralrevel.kotlin.modules.subscribe
 
 import android.content.Intent
+import android.view.View
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -37,6 +38,9 @@ class EnquirySubscribeFragment : MvpFragment() {
     fun bindViewData(holder: Holder, item: BookEnquiryInfo) {
         holder.setText(R.id.model, listOf(item.brand_name, item.series_name, item.car_name).filter { it.isNotEmpty() }.joinToString(" "))
         holder.setText(R.id.lable, listOf(item.year, item.mile, item.color, item.gear, item.discharge).filter { it.isNotEmpty() }.joinToString(" | "))
+        // the row's 删除 / 修改 are the platform tab's: nothing here deletes or changes an enquiry subscription
+        holder.getView<View>(R.id.delete).visibility = View.GONE
+        holder.getView<View>(R.id.alter).visibility = View.GONE
         holder.itemView.setOnClickListener {
             startActivity(Intent(context, BookEnquiryListActivity::class.java).putExtra("info", item))
         }

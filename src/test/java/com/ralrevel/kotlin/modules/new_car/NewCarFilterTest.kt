@@ -97,6 +97,18 @@ class NewCarFilterTest {
         assertEquals(listOf("奥迪", "宝马"), (0 until 2).map { (hot.adapter.getItem(it) as com.ralrevel.price.data.CarBrandInfo).name })
     }
 
+    /** 条件选车's 城市 and 车型级别 rows say what they pick, and a touch on each opens its picker. */
+    @Test
+    fun theCityAndTypeRowsOpenTheirPickers() {
+        val page = openFilter().getFilterFragment()!!.requireView()
+        for ((row, word, picker) in listOf(Triple(R.id.mil_city, "城市", com.ralrevel.kotlin.component.GetCityActivity::class.java),
+                Triple(R.id.mil_type, "车型级别", com.peldevia.amoycar.activity.CarTypeActivity::class.java))) {
+            assertEquals(word, texts(page.findViewById(row)!!).first())
+            com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { page.findViewById(row) })
+            com.ralrevel.stubserver.started(picker)
+        }
+    }
+
     /** The filter's second tab, once the count of every model has come. */
     private fun openFilter() = open<CarMultiWayFilterActivity>("newCarPrice").also {
         it.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1

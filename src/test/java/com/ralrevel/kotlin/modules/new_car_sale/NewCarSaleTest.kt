@@ -19,6 +19,10 @@ import com.ralrevel.price.data.City
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.kotlin.modules.job_log.EditJobLogActivity
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.stubserver.started
 import com.tencent.imsdk.TIMManager
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -162,5 +166,23 @@ class NewCarSaleTest {
         form.findViewById<View>(R.id.tv_post)!!.performClick()
         waitFor(Duration.ofMillis(100)) { cars["51"]!!["wholesale_price"] == "14.8" }
         waitFor(Duration.ofMillis(100)) { shadowOf(post).peekNextStartedActivity()?.component?.className == PostCarSuccessActivity::class.java.name }
+    }
+
+    /** Another dealer's new car, its page opened from the list: 添加业务日志 opens the log editor with the car's model and its dealer's phone. */
+    @Test
+    fun aJobLogIsStartedFromAnotherDealersNewCar() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000002")
+        post("13800000002", City(1101, "杭州", 11, "浙江"))
+        logInAs(serverRule.server, "13800000001")
+        val list = open<NewCarSaleActivity>("newCarList")
+        val refresh = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { refresh.recyclerView.childCount == 1 }
+        touch(refresh.recyclerView.getChildAt(0).findViewById(R.id.tv_title)!!)
+        val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, started(NewCarSaleDetailActivity::class.java)).setup().get()
+        waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2020款 280TSI 商务版" }
+        touch(detail.findViewById(R.id.add_job_log)!!)
+        val editor = Robolectric.buildActivity(EditJobLogActivity::class.java, started(EditJobLogActivity::class.java)).setup().get()
+        assertEquals(listOf("2020款 280TSI 商务版", "13800000002"), listOf(editor.findViewById<TextView>(R.id.tv_model)!!.text.toString(), editor.findViewById<EditText>(R.id.et_phone)!!.text.toString()))
     }
 }

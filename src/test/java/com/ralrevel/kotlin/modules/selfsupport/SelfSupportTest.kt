@@ -15,6 +15,8 @@ import com.ralrevel.price.data.selfsupport.SelfSupportCarInfo
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,10 +47,14 @@ class SelfSupportTest {
         assertEquals("2018-08 上牌-5.2万公里-杭州", lv.adapter.getView(lv.headerViewsCount, null, lv).findViewById<TextView>(R.id.tv_info)!!.text.toString())
 
         // the filter icon, then the area of the filter
-        activity.titleBar.getChildAt(activity.titleBar.childCount - 2).let { assert(it is ImageView); it.performClick() }
+        activity.titleBar.getChildAt(activity.titleBar.childCount - 2).let { assert(it is ImageView); touch(it) }
         val toFilter = shadowOf(activity).nextStartedActivityForResult.intent
         val filter = Robolectric.buildActivity(SelfSupportFilterActivity::class.java, toFilter).setup().get()
-        filter.findViewById<ItemLabelLayout>(R.id.label_location)!!.performClick()
+        // each row says what it filters
+        assertEquals(listOf("品牌车系", "车身颜色", "车龄", "排放标准", "变速箱", "价格", "车况评级", "里程", "所在地"),
+                listOf(R.id.label_brand, R.id.label_color, R.id.label_year, R.id.label_discharge, R.id.label_box, R.id.label_price, R.id.label_car_grade, R.id.label_mile, R.id.label_location)
+                        .map { texts(filter.findViewById(it)!!).first() })
+        touch(filter.findViewById<ItemLabelLayout>(R.id.label_location)!!)
         val toCity = shadowOf(filter).nextStartedActivityForResult.intent
 
         val city = Robolectric.buildActivity(SelfSupportCityActivity::class.java, toCity).setup().get()

@@ -5,10 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.chenenyu.router.Router
-import com.peldevia.retrofit.HttpUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
-import com.ralrevel.price.data.PlatformFilter
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,6 +25,11 @@ import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.open
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.platformcar.filter.PlatformCarFilterActivity
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
+import android.view.ViewGroup
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
 @RunWith(HostRunner::class)
@@ -34,25 +37,43 @@ class SubscribeManagerTest {
     @get:Rule
     val serverRule = ServerRule()
 
+    /**
+     * 我的 → 我的记录 → 订阅通知: 添加订阅 → 立即订阅, twice, and back on the platform tab both subscriptions are listed;
+     * a row's 删除 → 是 drops it there and from the list.
+     */
     @Test
-    fun listsSubscriptionsAndDeletesOne() {
-        for (title in listOf("宝马3系", "奥迪A4L")) {
-            HttpUtil.Builder("pro/v1/subscribe/add").Params(SubscribeApi.toServerParams(hashMapOf("brand" to "2")))
-                    .Params("title", title).Params("id", "").Obpost().toBlocking().first()
+    fun subscriptionsAddedFromTheManagerAreListedAndOneIsDeletedByItsRow() {
+        val step = java.time.Duration.ofMillis(100)
+        startAgreed()
+        logInAs(serverRule.server, "13800000095")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.mine)!!)
+        val records = main.findViewById<ViewGroup>(R.id.menu_list)!!.getChildAt(0) as ViewGroup
+        var item: View? = null
+        waitFor(step) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("订阅通知") }; item?.isShown == true }
+        touch(item!!)
+        val manager = Robolectric.buildActivity(SubscribeManagerActivity::class.java, started(SubscribeManagerActivity::class.java)).setup()
+        val page = manager.get().supportFragmentManager.fragments.filterIsInstance<PlatformSubscribeFragment>().single().requireView()
+        val list = page.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        fun named(v: View, word: String): View? = if (v is TextView && v.text.toString() == word) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), word) } }
+        for (add in listOf<() -> View?>({ named(list, "添加订阅") }, { page.findViewById<View>(R.id.v_subscribe) })) {
+            var button: View? = null
+            waitFor(step) { button = add(); button?.isShown == true }
+            touch(button!!)
+            manager.pause().stop()
+            val filter = Robolectric.buildActivity(PlatformCarFilterActivity::class.java, started(PlatformCarFilterActivity::class.java)).setup().get()
+            touch(filter.findViewById(R.id.tv_filter_yes)!!)
+            waitFor(step) { filter.isFinishing }
+            manager.restart().start().resume()
+            waitFor(step) { list.list.size == (if (button!!.id == R.id.v_subscribe) 2 else 1) }
         }
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(SubscribeManagerActivity::class.java, Router.build("subscribeList").getIntent(app)!!).setup().get()
-        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { list.list.size == 2 }
-        assertEquals(listOf("宝马3系", "奥迪A4L"), list.list.map { (it as PlatformFilter).title })
-
         val lv = list.listView
-        val row = lv.adapter.getView(lv.headerViewsCount, null, lv)
-        assertEquals("宝马3系", row.findViewById<TextView>(R.id.model)!!.text.toString())
-        row.findViewById<View>(R.id.delete)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
-        waitFor { list.list.size == 1 }
-        assertEquals("奥迪A4L", (list.list[0] as PlatformFilter).title)
+        var row: View? = null
+        waitFor(step) { row = (0 until lv.childCount).map(lv::getChildAt).firstOrNull { it.findViewById<View>(R.id.delete) != null }; row?.findViewById<View>(R.id.delete)?.isShown == true }
+        assertEquals(listOf("不限品牌", "删除", "修改"), texts(row!!).filter { it.isNotEmpty() }.let { listOf(it.first()) + it.takeLast(2) })
+        touch(row!!.findViewById(R.id.delete)!!)
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        waitFor(step) { list.list.size == 1 }
         assertEquals(1, (serverRule.server.store["carsource.subscriptions"] as List<*>).size)
     }
 
