@@ -32,6 +32,7 @@ class EnquirySubscribeFragment : MvpFragment() {
                         .setConverter { h, item -> bindViewData(h as Holder, item) })
                 .setRefreshListener { refreshData() }
                 .setEmptyTitle("暂未订阅同行批发车源")
+        v_subscribe.visibility = View.GONE // the layout's 订阅 is the platform tab's: this tab adds none
         refreshData()
     }
 
