@@ -64,11 +64,21 @@ public final class QueryPaths {
         s.register("pro/v2/order/create", r -> other != null && !V2_CREATED.contains(r.param("business_type")) && !r.param("vin").isEmpty()
                 ? other.handle(r) : create(s, r.param("business_type"), r));
         // 添加业务日志 from an order: what the log starts with, from the asker's order named (insurance 9, maintenance 8,
-        // vehicle situation 10) or the new car on sale named (7; its customer is its poster).
+        // vehicle situation 10), his valuation report (free 3, precise 4), the new car on sale named (7; its customer is
+        // its poster) or his car a clue's viewer saw (the other kinds; its customer is the viewer).
         s.register("pro/v1/record/origin-info", r -> {
             String no = r.param("order_no"), type = r.param("origin_type");
             @SuppressWarnings("unchecked")
-            Map<String, Object> o = !"7".equals(type) ? find(s, no) : ((Map<String, Map<String, Object>>) s.store.getOrDefault("newcar.cars", new LinkedHashMap<>())).get(no);
+            Map<String, Map<String, Object>> newCars = (Map<String, Map<String, Object>>) s.store.getOrDefault("newcar.cars", new LinkedHashMap<>());
+            Map<String, Object> o = null;
+            if ("7".equals(type)) o = newCars.get(no);
+            else if ("3".equals(type) || "4".equals(type)) o = CarSourcePaths.find(AccountPaths.list(s, "price.history"), "report_id", no);
+            else if (Arrays.asList("8", "9", "10").contains(type)) o = find(s, no);
+            else for (Map<String, Object> v : AccountPaths.list(s, "carsource.carViewers")) {
+                Map<String, Object> car = CarSourcePaths.find(AccountPaths.list(s, "carsource.platformCars"), "id", no);
+                if (o == null && car != null && no.equals(String.valueOf(v.get("car_id"))) && VinPaths.owner(v, r))
+                    o = CarSourcePaths.row("tel", v.get("tel"), "model_id", car.get("model_id"), "title", car.get("title"), "vin", car.getOrDefault("vin", ""), "inquire_tel", v.get("viewer_tel"));
+            }
             if (o == null || !"7".equals(type) && !VinPaths.owner(o, r)) return StubServer.Reply.fail("订单不存在");
             String[] m = CarPaths.model(String.valueOf(o.getOrDefault("model_id", "")));
             return StubServer.Reply.ok("", CarSourcePaths.row("origin_info", CarSourcePaths.row("origin_type", type, "order_no", no,

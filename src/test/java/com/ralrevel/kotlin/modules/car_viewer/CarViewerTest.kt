@@ -81,6 +81,21 @@ class CarViewerTest {
         waitFor { list.list.size == 1 }
     }
 
+    /** 添加日志 on a clue: the job log editor opens with the car viewed and its viewer's number. */
+    @Test
+    fun aCluesJobLogStartsFromItsCarAndViewer() {
+        postedCarOpenedByAnother(serverRule.server, "13800000091", "13800000092")
+        logInAs(serverRule.server, "13800000091")
+        val list = viewers()
+        val lv = list.listView
+        waitFor { list.list.size == 1 && lv.childCount > lv.headerViewsCount }
+        touch(lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition).findViewById(R.id.tv_add_job_log)!!)
+        var editor: Intent? = null
+        waitFor { editor = shadowOf(list.context as CarViewerActivity).nextStartedActivity; editor != null }
+        val info = editor!!.getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
+        assertEquals(listOf("20102", "13800000092"), listOf(info.model_id, info.customer_tel))
+    }
+
     /** 去充值 opens the packages page; the membership bought there with coins lets 联系TA mark the clue contacted; the viewer is no member (我的). */
     @Test
     fun aMembershipBoughtWithCoinsLetsItsPayerContactAClue() {
