@@ -432,7 +432,7 @@ internal fun rowsPayAndAreDeleted(orders: Activity, made: List<Any?>, operate: I
     fun icon(v: View): View? = if (v is android.widget.ImageView && (v.layoutParams as? android.widget.RelativeLayout.LayoutParams)?.rightMargin == (15 * v.resources.displayMetrics.density).toInt()) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { icon(g.getChildAt(it)) } }
     waitFor(Duration.ofMillis(100)) { bar.rightButton.isShown || icon(bar)?.isShown == true }
     touch(if (bar.rightButton.isShown) bar.rightButton else icon(bar)!!) // 删除: the rows take their select boxes
-    touch(row())
+    touch(row().findViewById(R.id.cb_select)!!) // its box, in the window: the row bound again is not left swiped open
     assertTrue(row().findViewById<CheckBox>(R.id.cb_select)!!.isChecked)
     val pager = orders.findViewById<View>(R.id.view_pager)!!
     fun screens(v: View): View? = if (v === pager) null else if (v.id == R.id.tv_delete) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { screens(g.getChildAt(it)) } }

@@ -388,7 +388,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
 
         refreshStatus()
 
-        val swipLayout = holder.getView<SwipeLayout>(R.id.swiplayout)
+        val swipLayout = holder.getView<SwipeLayout>(R.id.swipe_layout)
         swipeItemManager.bind(swipLayout)
         // This is a substring test on "3,2", not a list lookup. Statuses "3" and "2" disable
         // swipe, and so do "" and ",". A status of "-2" or "4" keeps swipe on.

@@ -152,7 +152,7 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
                 })
         }
 
-        holder.getView<SwipeLayout>(R.id.sw_swipe).let {
+        holder.getView<SwipeLayout>(R.id.swipe_layout).let {
             // Status 2 and 3 rows cannot be swiped, so their delete and refund buttons stay
             // hidden.
             it.isSwipeEnabled = canInteractiveSwipe

@@ -283,6 +283,10 @@ class PostCarTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single().requireView()
+        touch(page.findViewById(R.id.tv_rule)!!) // 新车发布规范, read and closed by its 确定
+        val rules = ShadowDialog.getLatestDialog()
+        touch(rules.findViewById<TextView>(R.id.tv_sure)!!.apply { assertEquals("确定", text.toString()) })
+        assertFalse(rules.isShowing)
         fillNewCar(activity, page, City(1, "北京", 1, "北京"))
         assertEquals(listOf("280TSI 商务版", "白", "黑+米", "北京", "北京"),
                 listOf(R.id.tv_model, R.id.tv_color, R.id.tv_interior_color, R.id.tv_city, R.id.tv_sale_city).map { page.findViewById<TextView>(it)!!.text.toString() })

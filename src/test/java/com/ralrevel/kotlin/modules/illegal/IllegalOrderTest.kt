@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Rule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
 
 /** The illegal-query history lists what the server keeps, and a delete removes it there. */
 @RunWith(HostRunner::class)
@@ -39,7 +40,13 @@ class IllegalOrderTest {
         val row = list.listView.adapter.getView(0, null, list.listView)
         assertEquals("VIN LSVAM4187C2184846", row.findViewById<TextView>(R.id.tv_vin)!!.text.toString())
 
-        IllegalPresenter(activity).deleteIds("1")
+        // the title bar's delete mark, the row ticked, then the screen's 删除
+        val bar = activity.titleBar
+        val mark = (0 until bar.childCount).map { bar.getChildAt(it) }.last { it is android.widget.ImageView && it !== bar.leftButton }
+        waitFor { mark.isShown }
+        touch(mark)
+        touch(list.listView.getChildAt(list.listView.headerViewsCount))
+        touch(activity.findViewById<TextView>(R.id.tv_sure)!!.apply { assertEquals("删除", text.toString()) })
         waitFor { (server.store[QueryPaths.MONITORS] as List<*>).isEmpty() }
         assertTrue((server.store[QueryPaths.MONITORS] as List<*>).isEmpty())
     }

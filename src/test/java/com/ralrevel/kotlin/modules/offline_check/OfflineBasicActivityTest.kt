@@ -34,6 +34,15 @@ import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.offline_check.act_car_check_items.OfflineCarCheckActivity
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListActivity
 import org.robolectric.shadows.ShadowDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderListFragment
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.stubserver.started
 import java.io.File
 
 /** Offline inspection keeps its order in the local database, per order and account. */
@@ -92,61 +101,73 @@ class OfflineBasicActivityTest {
     @Test
     fun anInspectionIsFilledInAndItsReportSent() {
         val app = RuntimeEnvironment.getApplication()
-        SharedUtil.putString(app, "common_id", "u1")
-        @Suppress("UNCHECKED_CAST")
-        val orders = serverRule.server.store.getOrPut("inspections") { ArrayList<Any>() } as MutableList<Any>
-        val order = mutableMapOf<String, Any>("order_id" to "O3", "status" to 4, "title" to "宝马3系")
-        orders += order
-        serverRule.server.store["platform.colors"] = listOf(mapOf("id" to 3, "name" to "白色"))
-        serverRule.server.store["detection.config"] = mapOf("rating" to mapOf("lists" to listOf(mapOf("id" to 1, "name" to "A", "desc" to "优秀"))), "structure" to listOf<Any>())
-        // The order list loads the inspection form, as the app opens it.
-        Robolectric.buildActivity(OfflineOrderListActivity::class.java, com.chenenyu.router.Router.build("inspection").getIntent(app)).setup()
-        waitFor { OfflineCheckManager.offlineCheckConfig != null }
+        startAgreed()
+        logInAs(serverRule.server, "13800000061")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.14
             extras = Bundle().apply { putString("city", "杭州市"); putString("address", "杭州市西湖区文三路90号") } }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
-        val screen = open("O3").get()
+        // 我的 → 线下验车 → the order booked for today → 开始检测
+        val list = fromMine(Robolectric.buildActivity(MainActivity::class.java).setup().get(), "线下验车") as OfflineOrderListActivity
+        val rows = list.supportFragmentManager.fragments.filterIsInstance<OfflineOrderListFragment>().first().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { rows.list.size == 2 && rows.listView.childCount >= rows.listView.headerViewsCount + 2 }
+        touch(rows.listView.getChildAt(rows.listView.headerViewsCount + 1))
+        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, started(OfflineOrderDetailActivity::class.java)).setup().get()
+        val start = detail.findViewById<TextView>(R.id.tv_start)!!
+        waitFor { start.text.toString() == "开始检测" }
+        touch(detail.supportFragmentManager.fragments.filterIsInstance<OfflineOrderDetailActivity.InfoFragment>().single().requireView().findViewById(R.id.tv_contact)!!) // 复制客户电话
+        waitFor { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "13900000002" }
+        touch(start)
+        val screen = Robolectric.buildActivity(OfflineBasicActivity::class.java, started(OfflineBasicActivity::class.java)).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val order = (serverRule.server.store["inspections"] as List<Map<String, Any>>).single { it["order_id"] == screen.intent.getStringExtra("order_id") }
 
         val vin = screen.findViewById<EditText>(R.id.et_vin)!!
-        vin.setText("LBV3A1C0ZM1234567")
+        vin.setText("LFM3A1C0ZM1234567")
         waitFor { ShadowToast.showedToast("车架号校验位错误") }
-        vin.setText("LBV3A1C02M1234567")
-        waitFor { GreenDaoHelp.getDaoSession().offlineOrderDao.loadAll().single { it.orderId == "O3" }.vin == "LBV3A1C02M1234567" }
-        screen.findViewById<View>(R.id.ll_city)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        vin.setText("LFM3A1C02M1234567")
+        waitFor { GreenDaoHelp.getDaoSession().offlineOrderDao.loadAll().single { it.orderId == order["order_id"] }.vin == "LFM3A1C02M1234567" }
+        touch(screen.findViewById(R.id.ll_city)!!)
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra(CityHelp.CITY_KEY, CityHelp.findCityByName("杭州")))
-        screen.findViewById<View>(R.id.ll_color)!!.performClick()
+        touch(screen.findViewById(R.id.ll_color)!!)
         waitFor { shadowOf(app).latestPopupWindow != null }
         val colors = shadowOf(app).latestPopupWindow!!.contentView.findViewById<GridView>(R.id.gv_pop)!!
         colors.performItemClick(colors.adapter.getView(0, null, colors), 0, 0)
         screen.findViewById<EditText>(R.id.et_mile)!!.setText("3.5")
-        screen.findViewById<View>(R.id.iv_pic)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val photos = (1..5).map { File(app.cacheDir, "car$it.jpg").apply { writeBytes(ByteArray(8)) }.path }
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("pathList", ArrayList(photos)))
-        shadowOf(Looper.getMainLooper()).idle()
+        // Five photos from the camera by the add tile; one deleted by its mark, one more by the tile in the grid.
+        fun photos(tile: View, vararg names: String) {
+            touch(tile)
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("pathList", ArrayList(names.map { File(app.cacheDir, "$it.jpg").apply { writeBytes(ByteArray(8)) }.path })))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        photos(screen.findViewById(R.id.iv_pic)!!, "car1", "car2", "car3", "car4", "car5")
+        val pics = screen.findViewById<RecyclerView>(R.id.rv_pic)!!
+        fun shown() = (0 until pics.childCount).map { pics.getChildAt(it) }.filter { it.findViewById<View>(R.id.iv_pic)!!.isShown }
+        assertEquals("（已上传5张）" to 5, screen.findViewById<TextView>(R.id.tv_upload_number)!!.text.toString() to shown().size)
+        touch(shown()[1].findViewById(R.id.iv_delete)!!)
+        assertEquals(4, shown().size)
+        photos((0 until pics.childCount).map { pics.getChildAt(it).findViewById<View>(R.id.ll_add_more)!! }.single { it.isShown }, "car6")
+        assertEquals(5, shown().size)
 
-        while (shadowOf(app).nextStartedActivity != null) Unit
-        screen.findViewById<View>(R.id.tv_submit)!!.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sure)!!.performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        val checks = shadowOf(app).nextStartedActivity
-        assertEquals(OfflineCarCheckActivity::class.java.name, checks.component!!.className)
-        assertEquals(listOf("LBV3A1C02M1234567", "2", "201"), listOf(order["vin"], order["brand_id"], order["series_id"]))
+        touch(screen.findViewById(R.id.tv_submit)!!)
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, started(OfflineCarCheckActivity::class.java)).setup().get()
+        assertEquals("LFM3A1C02M1234567", order["vin"])
         // Sent with the condition report asked for, the checks screen opens that report.
-        val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, checks).setup().get()
-        check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) }.performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        val report = shadowOf(app).nextStartedActivity.getStringExtra("url")!!
-        assertEquals(serverRule.server.url() + "h5/detectionComp?vin=LBV3A1C02M1234567", report)
-        assertTrue(java.net.URL(report).readText().contains("车架号 LBV3A1C02M1234567"))
+        touch(check.titleBar.rightButton.apply { assertEquals("车况报告", text.toString()) })
+        val report = started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
+        assertEquals(serverRule.server.url() + "h5/detectionComp?vin=LFM3A1C02M1234567", report)
+        assertTrue(java.net.URL(report).readText().contains("车架号 LFM3A1C02M1234567"))
+        // The checks' kinds beside them; 提交 opens the rating.
+        val kinds = check.findViewById<RecyclerView>(R.id.rvCheckTypes)!!
+        touch(kinds.getChildAt(2).findViewById(R.id.rl_left_item)!!)
+        touch(check.findViewById(R.id.tv_submit)!!)
+        val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, started(OfflineCarRankActivity::class.java)).setup().get()
 
         // Rated and described, the pictures go up and the report is sent: the order is done.
-        val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, Intent(app, OfflineCarRankActivity::class.java).putExtra("order_id", "O3")).setup().get()
         val ratings = rank.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_rating)!!
         ratings.adapter!!.let { a -> a.createViewHolder(ratings, a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView }.findViewById<View>(R.id.ll_rate)!!.performClick()
         rank.findViewById<EditText>(R.id.et_total_accident_desc)!!.setText("车况良好，无事故")
@@ -156,9 +177,9 @@ class OfflineBasicActivityTest {
         assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
         assertTrue(java.net.URL(order["report_url"] as String).readText().contains("颜色 白色")) // the colour's name
         // Done, its detail no longer offers to change the time.
-        val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java).putExtra("order_id", "O3").putExtra("order_status", 5)).setup().get()
-        val tips = detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView().findViewById<View>(R.id.tv_tip2)!!
-        waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
+        val done = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java).putExtra("order_id", order["order_id"] as String).putExtra("order_status", 5)).setup().get()
+        val tips = done.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView().findViewById<View>(R.id.tv_tip2)!!
+        waitFor { ViewModelProvider(done).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
         assertFalse(tips.isShown)
     }
 }

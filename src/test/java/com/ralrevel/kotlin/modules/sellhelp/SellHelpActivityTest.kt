@@ -68,6 +68,8 @@ class SellHelpActivityTest {
         // the car's picture and the QR code, both served by the stand-in, go into the picture shared
         waitFor(Duration.ofMillis(100)) { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById<TextView>(R.id.tv_sell_help_agreement)!!) // 《帮卖协议》
+        assertEquals(serverRule.server.url() + "h5/helpSellProtocol", com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url"))
     }
 
     /** The 金融 tab's page names 帮卖 of each car the platform helps sell: a link, run as the page's script runs it, opens its car's sell help. */
