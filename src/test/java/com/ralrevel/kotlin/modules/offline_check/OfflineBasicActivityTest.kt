@@ -115,7 +115,8 @@ class OfflineBasicActivityTest {
         touch(rows.listView.getChildAt(rows.listView.headerViewsCount + 1))
         val detail = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, started(OfflineOrderDetailActivity::class.java)).setup().get()
         val start = detail.findViewById<TextView>(R.id.tv_start)!!
-        waitFor { start.text.toString() == "开始检测" }
+        waitFor { ViewModelProvider(detail).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
+        assertEquals("开始检测", start.text.toString())
         touch(detail.supportFragmentManager.fragments.filterIsInstance<OfflineOrderDetailActivity.InfoFragment>().single().requireView().findViewById(R.id.tv_contact)!!) // 复制客户电话
         waitFor { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "13900000002" }
         touch(start)
