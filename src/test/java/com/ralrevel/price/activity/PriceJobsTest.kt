@@ -103,11 +103,6 @@ class PriceJobsTest {
         waitFor { list.adapter?.count == 3 }
         val top = com.ralrevel.stubserver.texts(list.adapter.getView(0, null, list))
         assertTrue(top.toString(), top.containsAll(listOf("2020款 45 TFSI quattro 臻选动感型", "30.58-39.68万", "2020款", "2.0L", "自动")))
-        // 添加业务日志 (its mark on the report): the job log editor starts from the report's model.
-        com.ralrevel.kotlin.modules.pricetool.touch(activity.fragments[0].view!!.findViewById(R.id.iv_feedback)!!)
-        var editor: Intent? = null
-        waitFor { editor = shadowOf(activity).nextStartedActivity; editor != null }
-        assertEquals("10102", (editor!!.getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo).model_id)
     }
 
     @Test

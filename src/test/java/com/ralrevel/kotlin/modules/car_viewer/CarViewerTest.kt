@@ -91,7 +91,7 @@ class CarViewerTest {
         waitFor { list.list.size == 1 && lv.childCount > lv.headerViewsCount }
         touch(lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition).findViewById(R.id.tv_add_job_log)!!)
         var editor: Intent? = null
-        waitFor { editor = shadowOf(list.context as CarViewerActivity).nextStartedActivity; editor != null }
+        waitFor { editor = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull(); editor?.component?.className == com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java.name }
         val info = editor!!.getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         assertEquals(listOf("20102", "13800000092"), listOf(info.model_id, info.customer_tel))
     }
