@@ -86,10 +86,10 @@ class CommentDialog : DialogFragment() {
                                 // toString() is called on the nullable value. artId must have been
                                 // set by showForArticle first.
                                 submitListener?.onSubmit(artId!!, targetId.toString(), content, {
-                                    hideLoadingDialog()
-                                } ,{
                                     // 显示加载框
                                     showLoadingDialog()
+                                } ,{
+                                    hideLoadingDialog()
                                 }, {
                                     dismissAllowingStateLoss()
                                 })
@@ -125,11 +125,11 @@ class CommentDialog : DialogFragment() {
             }
             if (submitListener != null) {
                 submitListener?.onSubmit(artId!!, targetId.toString(), content, {
-                    // 隐藏加载框
-                    hideLoadingDialog()
-                } ,{
                     // 显示加载框
                     showLoadingDialog()
+                } ,{
+                    // 隐藏加载框
+                    hideLoadingDialog()
                 }, {
                     dismissAllowingStateLoss()
                 })
@@ -209,7 +209,7 @@ class CommentDialog : DialogFragment() {
      * 评论监听
      */
     interface SubmitListener {
-        fun onSubmit(artId: String, targetId: String?, content: String, onHideLoading: () -> Unit, onShowLoading: () -> Unit, onDismiss: () -> Unit)
+        fun onSubmit(artId: String, targetId: String?, content: String, onShowLoading: () -> Unit, onHideLoading: () -> Unit, onDismiss: () -> Unit)
     }
 
 

@@ -2,7 +2,6 @@ package com.ralrevel.kotlin.modules.article
 
 import android.os.Looper
 import android.widget.TextView
-import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.open
 import android.view.View
 import android.widget.ListView
@@ -63,11 +62,14 @@ class ArticleTest {
         val detail = Robolectric.buildActivity(ArticleDetailActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val shown = ArrayList<View>()
         waitFor(step) { detail.window.decorView.findViewsWithText(shown, "收车时如何查看保养记录", View.FIND_VIEWS_WITH_TEXT); shown.isNotEmpty() }
-        // its share board names the platforms
+        // its share board names the platforms, opened by the bottom bar's mark and by 分享 at the article's end
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        detail.findViewById<View>(R.id.iv_share)!!.performClick()
-        val board = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.adapter
-        assertEquals(listOf("微信", "朋友圈", "QQ", "钉钉"), (0 until board.count).map { board.getItem(it).toString() })
+        for (share in listOf(R.id.iv_share, R.id.ll_share)) {
+            touch(detail.findViewById(share)!!)
+            val board = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+            assertEquals(listOf("微信", "朋友圈", "QQ", "钉钉"), (0 until board.listView.adapter.count).map { board.listView.adapter.getItem(it).toString() })
+            board.dismiss()
+        }
     }
 
     /** The shown text view that reads [text] within [v]. */
@@ -94,7 +96,7 @@ class ArticleTest {
 
     /** Home → 行业学院 → the media article: its list holds an audio and a video, each worded with its kind; a touch on the video plays it. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its page measured as a device draws its text: the list ends at the window's foot
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its page measured as a device draws its text
     fun aMediaArticleListsItsAudioAndVideoAndATouchPlaysTheVideo() {
         startAgreed()
         val detail = detail(college(), "车商课堂：收车验车")
@@ -102,12 +104,43 @@ class ArticleTest {
         val items = { (0 until media.childCount).map { texts(media.getChildAt(it)) } }
         waitFor(step) { items().size == 2 }
         assertEquals(listOf(listOf("音频", "验车要点（音频）"), listOf("视频", "实车演示（视频）")), items())
-        // the title of what plays, the page's (its items' titles share the id)
-        val page = detail.findViewById<View>(R.id.mobile_hint)!!.parent as android.view.ViewGroup
-        val playing = (0 until page.childCount).map { page.getChildAt(it) }.single { it.id == R.id.tv_media_title } as TextView
+        // the title of what plays, the page's (above the list, whose items' titles share the id)
+        val playing = detail.findViewById<TextView>(R.id.tv_media_title)!!
         assertEquals("验车要点（音频）", playing.text.toString())
         touch(media.getChildAt(1))
         assertEquals("实车演示（视频）", playing.text.toString())
+        // on mobile data it waits for the frame's play mark; its play button then pauses it and plays it again
+        val player = { detail.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.play_view)!!.player }
+        touch(detail.findViewById(R.id.v_play)!!)
+        assertTrue(player()!!.playWhenReady)
+        touch(detail.findViewById(R.id.exo_play)!!)
+        assertFalse(player()!!.playWhenReady)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // a control takes one touch in 1.5 s
+        touch(detail.findViewById(R.id.exo_play)!!)
+        assertTrue(player()!!.playWhenReady)
+        // the full-screen mark opens the video full screen
+        touch(detail.findViewById(R.id.iv_full)!!)
+        assertTrue(started(FullExoPlayerActivity::class.java).getStringExtra(FullExoPlayerActivity.videoPathKey)!!.endsWith("/2.mp4"))
+    }
+
+    /** The media article's 查看全部: its popup lists both, a touch on one plays it; 取消 closes it. */
+    @Test
+    fun aMediaArticlesFullListPlaysTheOneTouchedAndCancelCloses() {
+        startAgreed()
+        val detail = detail(college(), "车商课堂：收车验车")
+        fun popup(): android.widget.PopupWindow {
+            touch(detail.findViewById(R.id.tv_media_all)!!)
+            return shadowOf(app).latestPopupWindow.also { assertTrue(it.isShowing) }
+        }
+        val list = popup().contentView.findViewById<RecyclerView>(R.id.rv_video)!!
+        assertEquals(listOf(listOf("音频", "验车要点（音频）"), listOf("视频", "实车演示（视频）")), (0 until list.childCount).map { texts(list.getChildAt(it)) })
+        touch(list.getChildAt(1))
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+        assertEquals("实车演示（视频）", detail.findViewById<TextView>(R.id.tv_media_title)!!.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)) // 查看全部 takes one touch in 1.5 s
+        val cancel = popup()
+        touch(cancel.contentView.findViewById(R.id.tv_cancel)!!)
+        assertFalse(cancel.isShowing)
     }
 
     /** [tel], logged in, keeps [title] (收藏 on its detail) and opens the college's 收藏: 文章收藏, once it shows the row. */
@@ -115,7 +148,7 @@ class ArticleTest {
         startAgreed()
         logInAs(serverRule.server, tel)
         val college = college()
-        detail(college, title).findViewById<View>(R.id.ll_house)!!.performClick() // its 收藏, which the detail's layout gives no size
+        touch(detail(college, title).findViewById(R.id.ll_house)!!) // its 收藏 at the article's end
         waitFor(step) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已收藏" }
         touch(college.findViewById(R.id.tv_house)!!)
         val kept = Robolectric.buildActivity(ArticleHouseListActivity::class.java, started(ArticleHouseListActivity::class.java)).setup().get()
@@ -166,26 +199,32 @@ class ArticleTest {
         waitFor(step) { detail.isFinishing }
     }
 
+    /** 写评论 (the bottom bar's and the one above the comments) opens the comment box, whose 取消 closes it; two comments sent show under their poster, with their count. */
     @Test
     fun twoCommentsArePostedAndListedUnderTheirPoster() {
-        SharedUtil.putString(app, "userid", "u1")
-        SharedUtil.putString(app, "username", "13800000001")
-        val detail = open<ArticleDetailActivity>("articleDetail?article_id=c2")
+        startAgreed()
+        logInAs(serverRule.server, "13800000001")
+        val detail = detail(college(), "收车时如何查看保养记录")
         val comments = detail.findViewById<ListView>(R.id.lv_comment)!!
-        waitFor(step) { comments.adapter != null && detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "收车时如何查看保养记录" }
         val dialog = detail.getCommentDialog()
-        for ((n, text) in listOf("学到了", "收车要看保养记录").withIndex()) {
-            detail.findViewById<View>(R.id.ll_comment)!!.performClick()
+        fun write(at: Int) {
+            touch(detail.findViewById(at)!!)
             // The publishing rules come first where the online settings ask for them.
-            org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
             waitFor(step) { dialog.isResumed }
+        }
+        write(R.id.tv_comment)
+        touch(dialog.requireView().findViewById(R.id.tv_cancel)!!)
+        waitFor(step) { !dialog.isAdded }
+        for ((n, text) in listOf("学到了", "收车要看保养记录").withIndex()) {
+            write(listOf(R.id.ll_comment, R.id.tv_comment)[n])
             dialog.editText!!.setText(text)
-            dialog.requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
-            waitFor(step) { comments.adapter.count == n + 1 }
+            touch(dialog.requireView().findViewById(R.id.tv_send_comment)!!)
+            waitFor(step) { comments.childCount == n + 1 && comments.getChildAt(n).isShown }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         }
-        assertEquals(listOf("138****0001：学到了", "138****0001：收车要看保养记录"),
-            (0..1).map { (comments.adapter.getView(it, null, comments) as TextView).text.toString() })
+        assertEquals(listOf("138****0001：学到了", "138****0001：收车要看保养记录"), (0..1).map { (comments.getChildAt(it) as TextView).text.toString() })
+        assertEquals("2", detail.findViewById<TextView>(R.id.tv_comment_num)!!.text.toString())
     }
 
     @Test
@@ -202,10 +241,10 @@ class ArticleTest {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_sure)?.performClick()
             waitFor(step) { detail.getCommentDialog().isResumed }
             detail.getCommentDialog().editText!!.setText(text)
-            detail.getCommentDialog().requireView().findViewById<View>(R.id.tv_send_comment)!!.performClick()
+            touch(detail.getCommentDialog().requireView().findViewById(R.id.tv_send_comment)!!)
         }
         var (detail, list) = comments("13800000051")
-        detail.findViewById<View>(R.id.ll_comment)!!.performClick()
+        touch(detail.findViewById(R.id.ll_comment)!!)
         send(detail, "学到了")
         waitFor(step) { list.adapter.count == 1 }
         // another dealer's tap on it answers it
