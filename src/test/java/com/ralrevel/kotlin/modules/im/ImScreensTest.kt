@@ -253,7 +253,9 @@ class ImScreensTest {
         assertEquals("邀请", invite().text.toString())
         // touched again while a reload lays the list out anew, until the server has his invitation
         waitFor(step) { if (invite().text == "邀请") touch(invite()); stored<Map<String, List<String>>>("social.invited")["13800000078"] != null }
-        waitFor(step) { invite().text == "已邀请" }
+        // a reload asked before the invitation may bind 邀请 again: the tabs touched anew list the server's 已邀请
+        val tabs = contacts.findViewById<TabLayout>(R.id.tab_layout)!!
+        waitFor(step) { if (invite().text == "邀请") { touch(tabs.getTabAt(0)!!.view); touch(tabs.getTabAt(1)!!.view) }; invite().text == "已邀请" }
         assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 

@@ -65,8 +65,7 @@ class VinDivisionTest {
         val activity = query("LFV3A23C7K3012345", Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get())
         submit(activity)
         waitFor(Duration.ofMillis(100)) { orders.isNotEmpty() }
-        val next = waitForNext(activity)
-        assertEquals(OrderSureActivity::class.java.name, next.component!!.className)
+        val next = started(OrderSureActivity::class.java) // past the screens the home started before
         assertEquals(orders[0]["order_id"], next.getStringExtra("order_id"))
         assertEquals("LFV3A23C7K3012345", next.getStringExtra("vin"))
         assertEquals(1, orders[0]["status"])
