@@ -484,6 +484,6 @@ fun fromMine(main: MainActivity, name: String, ready: (View) -> Boolean = { true
     // touched again should a reload of the menus take the one found off the window before the touch
     waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true && ready(item!!) && runCatching { touch(item!!) }.isSuccess }
     var next: Intent? = null
-    waitFor(Duration.ofMillis(100)) { next = shadowOf(main).nextStartedActivity; next != null }
+    waitFor(Duration.ofMillis(100)) { next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }; next != null } // past a page the home opened
     return Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next).setup().get()
 }
