@@ -140,8 +140,8 @@ class DealerTest {
             val card = card(tel)
             val add = card.findViewById<View>(R.id.ll_empty_main_business)!!
             waitFor(step) { add.isShown }
-            touch(add)
-            waitFor(step) { shadowOf(app).latestPopupWindow?.isShowing == true } // this card's, not the last user's closed one
+            // this card's picker, not the last user's closed one; touched again should the card's data come after the first touch
+            waitFor(step) { if (shadowOf(app).latestPopupWindow?.isShowing != true) touch(add); shadowOf(app).latestPopupWindow?.isShowing == true }
             val popup = shadowOf(app).latestPopupWindow!!.contentView!!
             val grid = popup.findViewById<GridView>(R.id.gv_pop)!!
             for (name in names) touch(settled { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.pop_item_tv)!! }.firstOrNull { it.text == name } })
