@@ -168,8 +168,8 @@ class ImScreensTest {
         assertEquals(listOf("138****0033"), rows(follows).map { it.nick_name })
         val followed = row(follows, "138****0033") // his post counted, and his 打电话 dials him
         assertEquals("1", followed.findViewById<TextView>(R.id.tv_article_num)!!.text.toString())
-        touch(followed.findViewById(R.id.tv_call)!!)
-        waitFor(step) { generateSequence { shadowOf(app).nextStartedActivity }.any { it.dataString == "tel:13800000033" } }
+        // touched again if a later load laid the list out anew
+        waitFor(step) { runCatching { touch(row(follows, "138****0033").findViewById(R.id.tv_call)!!) }; generateSequence { shadowOf(app).nextStartedActivity }.any { it.dataString == "tel:13800000033" } }
         var opened: Intent? = null // the list shows under the tabs: his row opens his card (touched again if a later load laid the list out anew)
         waitFor(step) { touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!); opened = shadowOf(mine).nextStartedActivity; opened != null }
         assertEquals(uuidOf("13800000033"), opened!!.getStringExtra("uuid"))
