@@ -59,10 +59,11 @@ class EpcScreensTest {
 
     private fun route(url: String) = open(Router.build(url).getIntent(RuntimeEnvironment.getApplication())!!)
 
-    /** The screen [from] starts next (often once a request has answered). */
+    /** The screen [from] starts next (often once a request has answered), past a page with no screen of the app's own. */
     private fun next(from: Activity): Intent {
-        waitFor(frame) { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity
+        var next: Intent? = null
+        waitFor(frame) { next = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }; next != null }
+        return next!!
     }
 
     private fun rows(list: RecyclerView): List<View> {

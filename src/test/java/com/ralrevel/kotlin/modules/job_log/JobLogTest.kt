@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.job_log
 
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.HostRunner
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -135,10 +136,14 @@ class JobLogTest {
         waitFor(Duration.ofMillis(100)) { texts(records).contains("订阅通知") }
         // 工作日志, the row's last, is further along: the row is dragged until it shows it whole
         val last = { (records.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findLastCompletelyVisibleItemPosition() == records.adapter!!.itemCount - 1 }
-        var item: View? = null // dragged again if a reload of 我的 laid the row out anew
-        waitFor(Duration.ofMillis(100)) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("工作日志") }; (item?.isShown == true && last()) || run { drag(records, -records.width / 2f); false } }
-        touch(item!!)
-        val logs = Robolectric.buildActivity(JobLogListActivity::class.java, started(JobLogListActivity::class.java)).setup().get()
+        var opened: Intent? = null // found, dragged and touched again if a reload of 我的 laid the row out anew before the touch
+        waitFor(Duration.ofMillis(100)) {
+            val item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("工作日志") }
+            if (item?.isShown == true && last()) touch(item) else drag(records, -records.width / 2f)
+            opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == JobLogListActivity::class.java.name }
+            opened != null
+        }
+        val logs = Robolectric.buildActivity(JobLogListActivity::class.java, opened).setup().get()
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
         touch(logs.findViewById(R.id.cv_date_add)!!)
         val calendar = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!

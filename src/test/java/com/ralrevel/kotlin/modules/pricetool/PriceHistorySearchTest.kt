@@ -449,14 +449,20 @@ fun swipe(v: View) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 }
 
-/** A finger's tap on [v]: down and up where its window shows it, once what scrolls is scrolled to it (a view of no size or off the window takes none). */
+/** A finger's tap on [v]: down and up where its window shows it, once what scrolls is scrolled to it and the frames that lay it out are drawn (a view of no size or off the window takes none). */
 fun touch(v: View) {
     shadowOf(Looper.getMainLooper()).idle()
-    v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
-    shadowOf(Looper.getMainLooper()).idle()
-    val at = IntArray(2).also { v.getLocationInWindow(it) }
+    val at = IntArray(2)
+    fun shown(): Boolean {
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        v.getLocationInWindow(at)
+        return v.isShown && v.width > 0 && v.height > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= v.rootView.width && at[1] + v.height <= v.rootView.height
+    }
+    // a view whose data has just come in is laid out by the next frames: a user sees it a moment later
+    for (frame in 1..50) if (shown()) break else { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
     val root = v.rootView
-    assertTrue("not in the window", v.isShown && v.width > 0 && v.height > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.width <= root.width && at[1] + v.height <= root.height)
+    assertTrue("not in the window", shown())
     for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
