@@ -158,7 +158,9 @@ class JobLogTest {
         assertTrue(texts(logs.findViewById(R.id.lv_tag_rv)!!).contains(SimpleDateFormat("MM月dd日", Locale.CHINA).format(today)))
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
         // the day before, with no log: the list holds none of today's
-        touch(logs.findViewById(R.id.cv_date_add)!!)
+        val first = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        // touched again should a touch have come before the closed calendar gave its check back
+        waitFor(Duration.ofMillis(100)) { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.let { it !== first && it.isShowing } || run { touch(logs.findViewById(R.id.cv_date_add)!!); false } }
         val again = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!
         val before = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).run { parse(format(Date(today.time - 12 * 3600_000))) }
         val at = again.adapter.days.indexOfFirst { it.viewType == CalendarWidget.DEFAULT_ROW && it.date == before }
