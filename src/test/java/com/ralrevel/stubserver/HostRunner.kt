@@ -50,6 +50,8 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         loader.loadClass("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // nor has it shown the recommended follows, which the dialog notes once a process (an earlier test's would keep them off)
         loader.loadClass("com.ralrevel.kotlin.modules.peer_circle.ContactRecomDialog").getDeclaredField("isShown").apply { isAccessible = true }.set(null, false)
+        // nor the contacts guide (CommonDialog), which it offers once a process
+        loader.loadClass("com.ralrevel.kotlin.modules.peer_circle.CommonDialog").getDeclaredField("shown").apply { isAccessible = true }.set(null, false)
         // a new process's main thread has nothing queued: drop what an earlier test's late replies posted after its end
         loader.loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)

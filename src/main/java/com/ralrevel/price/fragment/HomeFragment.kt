@@ -994,6 +994,7 @@ class HomeFragment : MvpFragment() {
             override fun run(node: FlowNode) {
                 MorePopupHelper.fetchHomePopup()
                     .map { BaseModel(it) }
+                    .compose(NetSchedulersTransformer.applySchedulers<BaseModel>())
                     .filter { baseModel ->
                         if (!baseModel.status) {
                             node.execute()
@@ -1001,7 +1002,6 @@ class HomeFragment : MvpFragment() {
                         baseModel.status
                     }
                     .map { baseModel -> JsonUtils.fromJson(baseModel.data, PopupInfo::class.java) as? PopupInfo }
-                    .compose(NetSchedulersTransformer.applySchedulers<PopupInfo?>())
                     .subscribe({ popupInfo: PopupInfo? ->
                         if (popupInfo != null) {
                             AppUpdateHelper.showPopup(

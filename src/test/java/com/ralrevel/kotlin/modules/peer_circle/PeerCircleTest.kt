@@ -345,5 +345,37 @@ class PeerCircleTest {
         home.pause().stop().destroy()
     }
 
+    /**
+     * The contacts guide (开启通讯录), which a home start offers once its contacts prompt has been asked, no contacts are
+     * allowed and no refusal is recent: [tel]'s first home leaves the prompt unanswered, the next home start shows the guide.
+     */
+    private fun guideOfTheSecondHome(tel: String): Pair<com.ralrevel.price.activity.MainActivity, View> {
+        startAgreed()
+        logInAs(serverRule.server, tel)
+        val first = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup()
+        waitFor { first.get().supportFragmentManager.findFragmentByTag("UniversalDialog")?.view != null }
+        first.pause().stop().destroy()
+        val home = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        var guide: View? = null
+        waitFor(step) { guide = home.supportFragmentManager.findFragmentByTag(CommonDialog.tag)?.view; guide?.isShown == true }
+        assertEquals(listOf("开启通讯录", "查看通讯录好友的卖车动态", "去添加"), texts(guide!!))
+        return home to guide!!
+    }
+
+    @Test
+    fun theSecondHomesContactsGuideAddsContacts() {
+        val (home, guide) = guideOfTheSecondHome("13800000641")
+        touch(guide.findViewById(R.id.tv_common_add)!!)
+        com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.im.MobileContactActivity::class.java)
+        waitFor { home.supportFragmentManager.findFragmentByTag(CommonDialog.tag) == null }
+    }
+
+    @Test
+    fun theSecondHomesContactsGuideClosesByItsMark() {
+        val (home, guide) = guideOfTheSecondHome("13800000642")
+        touch(guide.findViewById(R.id.iv_dismiss)!!)
+        waitFor { home.supportFragmentManager.findFragmentByTag(CommonDialog.tag) == null }
+    }
+
     private fun View.findViewsWithText(word: String): View = ArrayList<View>().also { findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }.first { (it as TextView).text == word }
 }
