@@ -55,6 +55,8 @@ public class AssessFragment_ViewBinding implements Unbinder {
 
   private View carWorkStateView;
 
+  private View addLogView;
+
   /**
    * Must run on the main thread. source must be the root that holds every id below. The target's
    * fields are assigned in place, so the fragment can use them only after this returns.
@@ -225,6 +227,14 @@ public class AssessFragment_ViewBinding implements Unbinder {
         target.onCarWorkStateClick(v);
       }
     });
+    view = Utils.findRequiredView(source, R.id.add_log, "method 'onCarWorkStateClick'");
+    addLogView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onCarWorkStateClick(v);
+      }
+    });
   }
 
   /**
@@ -323,5 +333,7 @@ public class AssessFragment_ViewBinding implements Unbinder {
     tvSaveView = null;
     carWorkStateView.setOnClickListener(null);
     carWorkStateView = null;
+    addLogView.setOnClickListener(null);
+    addLogView = null;
   }
 }

@@ -63,6 +63,8 @@ public class MakePriceFragment_ViewBinding implements Unbinder {
    */
   private View clickTargetView;
 
+  private View ivFeedbackView;
+
   /**
    * Must run on the main thread. The source view must be the root of the fragment's inflated
    * layout, and every lookup below searches only inside it.
@@ -258,6 +260,14 @@ public class MakePriceFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+    view = Utils.findRequiredView(source, R.id.iv_feedback, "method 'onClick'");
+    ivFeedbackView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   /**
@@ -382,5 +392,7 @@ public class MakePriceFragment_ViewBinding implements Unbinder {
     mLLLookMoreView = null;
     clickTargetView.setOnClickListener(null);
     clickTargetView = null;
+    ivFeedbackView.setOnClickListener(null);
+    ivFeedbackView = null;
   }
 }

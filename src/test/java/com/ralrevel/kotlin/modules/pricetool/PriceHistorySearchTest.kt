@@ -252,6 +252,28 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
+    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
+    @Test
+    fun aFreeReportsJobLogStartsFromIt() {
+        val main = startLoggedIn("13800000643")
+        touch(main.findViewById(R.id.fr_price_tool)!!)
+        val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
+        pickModel(main, tool, "大众", "帕萨特", "280TSI 商务版")
+        for ((id, extra) in listOf(R.id.lin_city to Intent().putExtra(CityHelp.CITY_KEY, City(1, "北京", 1, "北京")), R.id.lin_reg_date to Intent().putExtra("date", "2020-06"))) {
+            touch(tool.findViewById<View>(id)!!)
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, extra)
+        }
+        tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
+        touch(tool.findViewById(R.id.tv_assess)!!)
+        val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
+        waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.et_c2b)?.text?.isNotEmpty() == true }
+        touch(report.findViewById(R.id.add_log)!!)
+        val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
+        @Suppress("UNCHECKED_CAST")
+        val valued = (serverRule.server.store["price.history"] as List<Map<String, Any>>).single()
+        assertEquals(listOf("3", valued["report_id"].toString(), "2020款 280TSI 商务版"), listOf(info.origin_type, info.order_no, info.model_name))
+    }
+
     /** The home, agreed to, on its price tool tab. */
     private fun priceTool(): MainActivity {
         PrivacyConstants.setNeedShowPrivacy(RuntimeEnvironment.getApplication())
@@ -392,10 +414,12 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { QueryPaths.orders(serverRule.server).isEmpty() && !texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") }
     }
 
-    /** 报价记录, from 我的: [tel]'s precise pricing order (payment's page for it) and the screen's first row, once listed. */
-    private fun pricingRecord(tel: String): Triple<Intent, com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity, View> {
+    /** 报价记录, from 我的: [tel]'s precise pricing order (payment's page for it; [paid] by the test's own call) and the screen's first row, once listed. */
+    private fun pricingRecord(tel: String, paid: Boolean = false): Triple<Intent, com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity, View> {
         val main = startLoggedIn(tel)
         val pay = precisePricing(main)
+        @Suppress("UNCHECKED_CAST")
+        if (paid) (serverRule.server.store["price.history"] as List<MutableMap<String, Any>>).single()["status"] = 2
         val records = fromMine(main, "报价记录") as com.ralrevel.kotlin.modules.my.myorder.mymakeprice.MyMakePriceOrderActivity
         val list = records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.listView
         var row: View? = null
@@ -416,6 +440,18 @@ class PriceHistorySearchTest {
         swipe(row.findViewById(R.id.sl_message)!!)
         touch(row.findViewById(R.id.delete)!!)
         waitFor(Duration.ofMillis(100)) { records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.list.isEmpty() && serverRule.server.store["price.history"].toString() == "[]" }
+    }
+
+    /** 添加业务日志 (its mark) on the report of a paid 报价记录 row starts the job log from that report (origin 4). */
+    @Test
+    fun aPreciseReportsJobLogStartsFromIt() {
+        val (pay, _, row) = pricingRecord("13800000644", paid = true)
+        touch(row)
+        val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
+        waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
+        touch(report.findViewById(R.id.iv_feedback)!!)
+        val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
+        assertEquals(listOf("4", pay.getStringExtra("order_id"), "2020款 40 TFSI 时尚型"), listOf(info.origin_type, info.order_no, info.model_name))
     }
 
     /** 报价记录's 删除 mode: the bar's delete icon gives the rows their boxes, a touch checks one, and 删除 beneath deletes it. */
