@@ -209,6 +209,14 @@ final class CarSourcePaths {
             }
             return StubServer.Reply.ok("删除成功", null);
         });
+        // 让车主联系我 on another dealer's new car on sale (type 3): the asker's clue of type 3, kept for the car's owner.
+        server.register("pro/v1/car_viewer/report", r -> {
+            Map<String, Object> car = ((Map<String, Map<String, Object>>) server.store.getOrDefault("newcar.cars", new LinkedHashMap<>())).get(r.param("car_id"));
+            if (!"3".equals(r.param("type")) || car == null) return StubServer.Reply.fail("车源不存在");
+            if (r.param("tel").isEmpty() || VinPaths.owner(car, r)) return StubServer.Reply.fail("不能联系自己的车源");
+            viewed(viewers, row("id", car.get("car_id"), "tel", car.get("tel"), "title", car.get("title"), "desc", car.getOrDefault("color_info", "")), r.param("tel"), "3");
+            return StubServer.Reply.ok("", row("message", "已通知车主，请留意来电"));
+        });
 
         // Synced numbers: a code is sent (kept here, as an SMS would carry it), then the number is added with it.
         @SuppressWarnings("unchecked")
@@ -391,7 +399,7 @@ final class CarSourcePaths {
             Map<String, Object> car = find(cars, "id", r.param("id"));
             if (car == null) return StubServer.Reply.fail("车源不存在");
             if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) visited(visitors, car, r.param("tel"));
-            if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) viewed(viewers, car, r.param("tel"));
+            if (!r.param("tel").isEmpty() && !VinPaths.owner(car, r)) viewed(viewers, car, r.param("tel"), "1");
             Map<String, Object> detail = new LinkedHashMap<>(car);
             detail.put("cityName", car.get("city_name"));
             return StubServer.Reply.ok("", detail);
@@ -561,13 +569,13 @@ final class CarSourcePaths {
         }
     }
 
-    /** Keeps (or moves up and dates anew) for the car's owner the clue of its viewer (a retail car, type 1), as his clue list shows it. */
-    static void viewed(List<Map<String, Object>> viewers, Map<String, Object> car, String viewer) {
+    /** Keeps (or moves up and dates anew) for the car's owner the clue of its viewer (of a retail car, type 1, or a new car, 3), as his clue list shows it. */
+    static void viewed(List<Map<String, Object>> viewers, Map<String, Object> car, String viewer, String type) {
         synchronized (viewers) {
             int last = 0;
             for (Map<String, Object> v : viewers) last = Math.max(last, Integer.parseInt(String.valueOf(v.get("id"))));
-            viewers.removeIf(v -> viewer.equals(v.get("viewer_tel")) && car.get("id").equals(v.get("car_id")));
-            viewers.add(0, row("id", String.valueOf(last + 1), "tel", car.get("tel"), "car_id", car.get("id"), "viewer_tel", viewer, "type", "1",
+            viewers.removeIf(v -> viewer.equals(v.get("viewer_tel")) && car.get("id").equals(v.get("car_id")) && type.equals(v.get("type")));
+            viewers.add(0, row("id", String.valueOf(last + 1), "tel", car.get("tel"), "car_id", car.get("id"), "viewer_tel", viewer, "type", type,
                     "content", "尾号" + viewer.substring(Math.max(0, viewer.length() - 4)) + "看过您的" + car.get("title"),
                     "highlight_content", car.get("title"), "car_desc", car.get("desc"), "red_point", true,
                     "timestamp", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));

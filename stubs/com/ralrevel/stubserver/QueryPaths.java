@@ -65,7 +65,7 @@ public final class QueryPaths {
                 ? other.handle(r) : create(s, r.param("business_type"), r));
         // 添加业务日志 from an order: what the log starts with, from the asker's order named (insurance 9, maintenance 8,
         // vehicle situation 10), his valuation report (free 3, precise 4), the new car on sale named (7; its customer is
-        // its poster) or his clue named (the other kinds: the car its viewer saw, the viewer its customer).
+        // its poster) or his clue named (the other kinds: the car, used or new, its viewer saw, the viewer its customer).
         s.register("pro/v1/record/origin-info", r -> {
             String no = r.param("order_no"), type = r.param("origin_type");
             @SuppressWarnings("unchecked")
@@ -75,7 +75,8 @@ public final class QueryPaths {
             else if ("3".equals(type) || "4".equals(type)) o = CarSourcePaths.find(AccountPaths.list(s, "price.history"), "report_id", no);
             else if (Arrays.asList("8", "9", "10").contains(type)) o = find(s, no);
             else for (Map<String, Object> v : AccountPaths.list(s, "carsource.carViewers")) {
-                Map<String, Object> car = CarSourcePaths.find(AccountPaths.list(s, "carsource.platformCars"), "id", String.valueOf(v.get("car_id")));
+                Map<String, Object> car = "3".equals(v.get("type")) ? newCars.get(String.valueOf(v.get("car_id")))
+                        : CarSourcePaths.find(AccountPaths.list(s, "carsource.platformCars"), "id", String.valueOf(v.get("car_id")));
                 if (o == null && car != null && no.equals(String.valueOf(v.get("id"))) && VinPaths.owner(v, r))
                     o = CarSourcePaths.row("tel", v.get("tel"), "model_id", car.get("model_id"), "title", car.get("title"), "vin", car.getOrDefault("vin", ""), "inquire_tel", v.get("viewer_tel"));
             }

@@ -19,6 +19,8 @@ import com.ralrevel.price.util.SharedUtil
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
+import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,12 +65,12 @@ class MixPlateTest {
     fun templatesAreListedAndAnEditedTemplateIsSavedAndShown() {
         val activity = open<TemplateListActivity>("replacePlate")
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 }
-        val row = rows(list.recyclerView).single()
-        assertEquals("京A·12345", row.findViewById<TextView>(R.id.tv_plate)!!.text.toString())
+        waitFor(Duration.ofMillis(100)) { list.list?.size == 1 && list.recyclerView.childCount == 1 }
+        val row = list.recyclerView.getChildAt(0)
+        assertEquals(listOf("京A·12345", "编辑"), texts(row))
         assertNotNull(((row.findViewById<TextView>(R.id.tv_plate)!!.background as LayerDrawable).getDrawable(1) as BitmapDrawable).bitmap)
 
-        row.findViewById<View>(R.id.tv_edit)!!.performClick()
+        touch(row.findViewById(R.id.tv_edit)!!)
         val edit = shadowOf(activity).nextStartedActivityForResult
         val custom = Robolectric.buildActivity(MixCustomActivity::class.java, edit.intent).setup().get()
         val content = custom.findViewById<EditText>(R.id.tv_content)!!

@@ -23,6 +23,9 @@ import com.ralrevel.price.activity.logInAs
 import com.ralrevel.kotlin.modules.job_log.EditJobLogActivity
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.help.OnlineInfoHelp
+import org.robolectric.shadows.ShadowToast
 import com.tencent.imsdk.TIMManager
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -168,21 +171,42 @@ class NewCarSaleTest {
         waitFor(Duration.ofMillis(100)) { shadowOf(post).peekNextStartedActivity()?.component?.className == PostCarSuccessActivity::class.java.name }
     }
 
-    /** Another dealer's new car, its page opened from the list: 添加业务日志 opens the log editor with the car's model and its dealer's phone. */
-    @Test
-    fun aJobLogIsStartedFromAnotherDealersNewCar() {
+    /** Another dealer's (13800000002) new car, its page opened from the list by 13800000001. */
+    private fun anotherDealersNewCar(): NewCarSaleDetailActivity {
         startAgreed()
         logInAs(serverRule.server, "13800000002")
         post("13800000002", City(1101, "杭州", 11, "浙江"))
         logInAs(serverRule.server, "13800000001")
+        waitFor { OnlineInfoHelp.getOnLineInfo().onOff.isCarViewer } // the start's own request for the switches
         val list = open<NewCarSaleActivity>("newCarList")
         val refresh = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor(Duration.ofMillis(100)) { refresh.recyclerView.childCount == 1 }
         touch(refresh.recyclerView.getChildAt(0).findViewById(R.id.tv_title)!!)
         val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, started(NewCarSaleDetailActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { detail.findViewById<TextView>(R.id.tv_title)!!.text.toString() == "2020款 280TSI 商务版" }
+        return detail
+    }
+
+    /** Another dealer's new car: 添加业务日志 opens the log editor with the car's model and its dealer's phone. */
+    @Test
+    fun aJobLogIsStartedFromAnotherDealersNewCar() {
+        val detail = anotherDealersNewCar()
         touch(detail.findViewById(R.id.add_job_log)!!)
         val editor = Robolectric.buildActivity(EditJobLogActivity::class.java, started(EditJobLogActivity::class.java)).setup().get()
         assertEquals(listOf("2020款 280TSI 商务版", "13800000002"), listOf(editor.findViewById<TextView>(R.id.tv_model)!!.text.toString(), editor.findViewById<EditText>(R.id.et_phone)!!.text.toString()))
+    }
+
+    /** Another dealer's new car: the popup shown a while after its page opens asks its owner to call (让车主联系我), a clue of the owner's. */
+    @Test
+    fun theVisitorPopupOfANewCarAsksItsOwnerToCall() {
+        anotherDealersNewCar()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals(listOf("取消", "让车主联系我"), texts(popup))
+        touch(popup.findViewById(R.id.tv_accept)!!)
+        waitFor(Duration.ofMillis(100)) { ShadowToast.getTextOfLatestToast() == "已通知车主，请留意来电" }
+        @Suppress("UNCHECKED_CAST")
+        val clue = (serverRule.server.store["carsource.carViewers"] as List<Map<String, Any>>).single()
+        assertEquals(listOf("13800000002", "13800000001", "3"), listOf(clue["tel"], clue["viewer_tel"], clue["type"]))
     }
 }
