@@ -42,7 +42,9 @@ import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.stubserver.settled
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
 import java.io.File
 
 /** Offline inspection keeps its order in the local database, per order and account. */
@@ -162,8 +164,19 @@ class OfflineBasicActivityTest {
         val report = started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
         assertEquals(serverRule.server.url() + "h5/detectionComp?vin=LFM3A1C02M1234567", report)
         assertTrue(java.net.URL(report).readText().contains("车架号 LFM3A1C02M1234567"))
-        // The checks' kinds beside them; 提交 opens the rating.
+        // A part opened by its name shows its results: one touched by its word is picked and counted beside its kind.
         val kinds = check.findViewById<RecyclerView>(R.id.rvCheckTypes)!!
+        val items = check.findViewById<RecyclerView>(R.id.rvCheckItem)!!
+        fun named(v: View, word: String): View? = if (v is TextView && v.text.toString() == word) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), word) } }
+        assertTrue(texts(items).containsAll(listOf("外观", "前保险杠", "发动机盖", "左前翼子板"))) // one line a part
+        touch(named(items, "前保险杠")!!)
+        touch(settled { named(items, "划痕") })
+        waitFor { kinds.getChildAt(0).findViewById<TextView>(R.id.tv_check_type_count)!!.text.toString() == "1" }
+        // The part described by its field, as 提交 asks.
+        val desc = settled { (0 until items.childCount).map { items.getChildAt(it).findViewById<EditText>(R.id.et_accident_desc) }.firstOrNull { it?.isShown == true } } as EditText
+        touch(desc)
+        desc.setText("左角划痕")
+        // The checks' kinds beside them; 提交 opens the rating.
         touch(kinds.getChildAt(2).findViewById(R.id.rl_left_item)!!)
         touch(check.findViewById(R.id.tv_submit)!!)
         val rank = Robolectric.buildActivity(OfflineCarRankActivity::class.java, started(OfflineCarRankActivity::class.java)).setup().get()
