@@ -42,6 +42,23 @@ final class CarPaths {
             {"50202", "502", "2020款", "380TSI DSG 豪华型", "24.69", "2.0", "自动"},
     };
 
+    /** The highlight features a model's configuration may hold: name and the app's icon of it. */
+    static final String[][] FEATURES = {{"LED大灯", "highlight_led"}, {"倒车影像", "highlight_camera"}, {"定速巡航", "highlight_cruise"},
+            {"无钥匙进入", "highlight_keyless"}, {"一键启动", "highlight_start"}, {"自动空调", "highlight_air"}, {"GPS导航", "highlight_navigation"},
+            {"全景天窗", "highlight_sunroof"}, {"座椅加热", "highlight_seat"}, {"电动尾门", "highlight_tailgate"}};
+
+    /** The features (indices of FEATURES) of each model's configuration, by model id. */
+    static final String[][] MODEL_FEATURES = {{"10101", "012345678"}, {"10102", "0123456789"}, {"10103", "012345"}, {"10201", "0123456789"},
+            {"20101", "0123456789"}, {"20102", "012356"}, {"50101", "012345678"}, {"50102", "0123456789"}, {"60101", "0125"},
+            {"50201", "012345678"}, {"50202", "0123456789"}};
+
+    /** The highlight features (name, icon) of the model with this id, in order; none for a model not held. */
+    static List<String[]> features(String modelId) {
+        List<String[]> found = new ArrayList<>();
+        for (String[] m : MODEL_FEATURES) if (m[0].equals(modelId)) for (char i : m[1].toCharArray()) found.add(FEATURES[i - '0']);
+        return found;
+    }
+
     /** The model row (id, series id, year, name, price, liter, gear) with this id or name; null when none. */
     static String[] model(String idOrName) {
         for (String[] m : MODELS) if (m[0].equals(idOrName) || m[3].equals(idOrName)) return m;

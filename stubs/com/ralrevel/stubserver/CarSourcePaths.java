@@ -597,6 +597,12 @@ final class CarSourcePaths {
         return want.isEmpty() || want.equals("0");
     }
 
+    /** Whether a value lies in a filter's range: "a-b" from a to b, "a" a and above; "" or "0" any. */
+    static boolean within(String range, double value) {
+        String[] ends = range.split("-");
+        return any(range) || value >= Double.parseDouble(ends[0]) && (ends.length < 2 || value <= Double.parseDouble(ends[1]));
+    }
+
     /** New cars, self-support cars, personal car sources (conditions, the pool, the dealer's bought ones), car info orders. */
     @SuppressWarnings("unchecked")
     static void registerMore(StubServer server) {
@@ -671,25 +677,31 @@ final class CarSourcePaths {
             }
         });
 
-        // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series and grade,
+        // Self-support cars ("selfsupport.cars"), code 1 replies: by cities (comma ids), brand, series, grade, colours (comma
+        // names), age (years), emission (comma codes), gearbox (comma codes: 1 手动, 2 自动), price (万) and mileage (万公里),
         // sorted by sort_by (mileage up, reg_date newest, else updated_at newest); saleCity lists their cities.
         List<Map<String, Object>> selfCars = AccountPaths.list(server, "selfsupport.cars");
-        if (selfCars.isEmpty()) for (Object[] c : new Object[][]{{1, "奥迪A4L 2019款", "2019-05", "3.8", 1, 1, "北京", "A", 1, 101, "2026-12-01"},
-                {2, "雅阁 2018款", "2018-08", "5.2", 11, 1101, "杭州", "B", 4, 401, "2026-12-05"}})
+        if (selfCars.isEmpty()) for (Object[] c : new Object[][]{{1, "奥迪A4L 2019款", "2019-05", "3.8", 1, 1, "北京", "A", 1, 101, "2026-12-01", "白色", "2", "6", "23.8"},
+                {2, "雅阁 2018款", "2018-08", "5.2", 11, 1101, "杭州", "B", 4, 401, "2026-12-05", "黑色", "2", "5", "13.5"}})
             selfCars.add(row("task_id", c[0], "model_name", c[1], "reg_date", c[2], "mileage", c[3], "prov_id", c[4], "city_id", c[5], "city_name", c[6],
                     "vehicle_condition_level", c[7], "brand_id", c[8], "series_id", c[9], "updated_at", c[10], "link", PagePaths.url(server, "selfsupport/car" + c[0]),
-                    "pic_url", StartPaths.picture(server, "selfsupport:" + c[0])));
+                    "pic_url", StartPaths.picture(server, "selfsupport:" + c[0]), "color", c[11], "gear", c[12], "discharge_standard", c[13], "price", c[14]));
         for (Map<String, Object> car : new ArrayList<>(selfCars)) // each car's page: what the list row shows of it
             server.register("selfsupport/car" + car.get("task_id"), r -> PagePaths.page(String.valueOf(car.get("model_name")), car.get("city_name") + " · "
                     + car.get("reg_date") + "上牌 · " + car.get("mileage") + "万公里", "车况等级：" + car.get("vehicle_condition_level")));
         server.register("api/diposal/saleList", r -> {
             List<String> cities = java.util.Arrays.asList(r.param("city_id").split(","));
             List<Map<String, Object>> shown = new ArrayList<>();
-            for (Map<String, Object> car : selfCars) {
+            cars: for (Map<String, Object> car : selfCars) {
                 if (!r.param("city_id").isEmpty() && !cities.contains(String.valueOf(car.get("city_id")))) continue;
                 if (!any(r.param("brand_id")) && !r.param("brand_id").equals(String.valueOf(car.get("brand_id")))) continue;
                 if (!any(r.param("series_id")) && !r.param("series_id").equals(String.valueOf(car.get("series_id")))) continue;
                 if (!r.param("vehicle_condition_level").isEmpty() && !r.param("vehicle_condition_level").equals(car.get("vehicle_condition_level"))) continue;
+                for (String k : new String[]{"color", "gear", "discharge_standard"})
+                    if (!any(r.param(k)) && !java.util.Arrays.asList(r.param(k).split(",")).contains(String.valueOf(car.get(k)))) continue cars;
+                double age = java.time.temporal.ChronoUnit.MONTHS.between(java.time.YearMonth.parse(String.valueOf(car.get("reg_date"))), java.time.YearMonth.now()) / 12.0;
+                if (!within(r.param("year"), age) || !within(r.param("price"), AccountPaths.toDouble(car.get("price")))
+                        || !within(r.param("mileage"), AccountPaths.toDouble(car.get("mileage")))) continue;
                 shown.add(car);
             }
             String by = r.param("sort_by").isEmpty() ? "updated_at" : r.param("sort_by");

@@ -43,7 +43,8 @@ final class PagePaths {
             if (m == null) return page("参数配置", "暂无该车型的配置");
             java.util.Map<String, Object> names = CarPaths.names(null, m[1]);
             return page(names.get("series_name") + " " + m[2] + " " + m[3], "品牌：" + names.get("brand_name"), "车系：" + names.get("series_name"),
-                    "年款：" + m[2], "厂商指导价：" + m[4] + "万", "排量：" + m[5] + "L", "变速箱：" + m[6]);
+                    "年款：" + m[2], "厂商指导价：" + m[4] + "万", "排量：" + m[5] + "L", "变速箱：" + m[6], "亮点配置：" + String.join("、",
+                    CarPaths.features(m[0]).stream().map(f -> f[0]).toArray(String[]::new)));
         });
     }
 

@@ -50,6 +50,26 @@ final class VinPaths {
         return vin.charAt(8) == expected ? null : "车架号校验位错误";
     }
 
+    /**
+     * The VINs one character away from this one that pass the check and decode: fixed_vin and the position (from 1)
+     * changed; the check digit's own correction first, then by position.
+     */
+    static List<Map<String, Object>> fixes(String vin) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (int k = 0; k < 17; k++) {
+            int i = k == 0 ? 8 : k <= 8 ? k - 1 : k;
+            for (char c : "0123456789ABCDEFGHJKLMNPRSTUVWXYZ".toCharArray()) {
+                String fixed = vin.substring(0, i) + c + vin.substring(i + 1);
+                if (c == vin.charAt(i) || check(fixed) != null || decode(fixed) == null) continue;
+                Map<String, Object> one = new LinkedHashMap<>();
+                one.put("fixed_vin", fixed);
+                one.put("position", new int[]{i + 1});
+                found.add(one);
+            }
+        }
+        return found;
+    }
+
     /** brand, series and model year of a valid VIN; null when its maker is not in the table. */
     static Map<String, Object> decode(String vin) {
         for (String[] m : MAKERS) {
@@ -86,12 +106,16 @@ final class VinPaths {
                 server.store.computeIfAbsent("vin.orders", k -> new ArrayList<Map<String, Object>>());
         AtomicInteger lastId = (AtomicInteger) server.store.computeIfAbsent("vin.lastId", k -> new AtomicInteger(1000));
 
-        // Bare {code, msg}: code 1 for a well-formed VIN with a right check digit, -1 with the reason.
+        // Bare {code, msg}: code 1 for a well-formed VIN with a right check digit, -1 with the reason; asked with fix=1,
+        // a wrong check digit gives code -2 with data.record, its corrections, when it has any.
         server.register("api/car/check_vin", r -> {
-            String why = check(r.param("vin").toUpperCase());
+            String vin = r.param("vin").toUpperCase();
+            String why = check(vin);
+            List<Map<String, Object>> fixes = why != null && why.equals("车架号校验位错误") && "1".equals(r.param("fix")) ? fixes(vin) : new ArrayList<>();
             Map<String, Object> body = new LinkedHashMap<>();
-            body.put("code", why == null ? 1 : -1);
+            body.put("code", why == null ? 1 : fixes.isEmpty() ? -1 : -2);
             body.put("msg", why == null ? "" : why);
+            if (!fixes.isEmpty()) body.put("data", java.util.Collections.singletonMap("record", fixes));
             return StubServer.Reply.raw(body);
         });
         StubServer.Handler support = r -> {
@@ -646,6 +670,9 @@ final class VinPaths {
         for (String k : new String[]{"title", "wholesale_price", "guiding_price", "balance", "publish_time", "city_name",
                 "desc", "notice_msg", "highlight_config", "contact_mobile", "model_id"}) d.put(k, "");
         d.putAll(car);
+        Map<String, String> highlights = new LinkedHashMap<>(); // its model's highlight features: name to icon
+        for (String[] f : CarPaths.features(String.valueOf(d.get("model_id")))) highlights.put(f[0], f[1]);
+        if (!highlights.isEmpty()) d.put("highlight_config", new com.google.gson.Gson().toJson(highlights));
         if ("".equals(d.get("city_name"))) d.put("city_name", car.getOrDefault("location_info", "")); // where the freight starts
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("general_color", car.getOrDefault("color_info", ""));

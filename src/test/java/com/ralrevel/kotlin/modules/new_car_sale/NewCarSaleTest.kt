@@ -6,6 +6,7 @@ import android.os.Looper
 import com.ralrevel.kotlin.modules.auth.certify
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.branerio.library.RefreshLayout
 import com.chenenyu.router.Router
@@ -23,6 +24,10 @@ import com.ralrevel.price.activity.logInAs
 import com.ralrevel.kotlin.modules.job_log.EditJobLogActivity
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
+import com.ralrevel.price.activity.MainActivity
 import com.tencent.imsdk.TIMManager
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
@@ -103,6 +108,30 @@ class NewCarSaleTest {
             // the shown bar's first button (电话 / 下架) is on the screen with a height a finger can tap
             waitFor(Duration.ofMillis(100)) { detail.findViewById<View>(if (row == 1) R.id.ll_tel else R.id.ll_down_car)!!.run { isShown && height > 0 } }
         }
+    }
+
+    /** 新车大厅 from the tool catalogue, a car touched: its 配置 shows eight of its model's highlights, 展开所有 all nine. */
+    @Test
+    fun aCarsPageShowsItsModelsHighlights() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000003")
+        post("13800000003", City(1, "北京", 1, "北京"))
+        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        touch(catalogueRows(tools).single { texts(it).contains("新车大厅") })
+        val list = Robolectric.buildActivity(NewCarSaleActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        val refresh = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(Duration.ofMillis(100)) { refresh.recyclerView.childCount == 1 }
+        touch(refresh.recyclerView.getChildAt(0).findViewById(R.id.tv_title)!!)
+        val detail = Robolectric.buildActivity(NewCarSaleDetailActivity::class.java, started(NewCarSaleDetailActivity::class.java)).setup().get()
+        val grid = detail.findViewById<GridView>(R.id.gv_high_lights)!!
+        val all = listOf("LED大灯", "倒车影像", "定速巡航", "无钥匙进入", "一键启动", "自动空调", "GPS导航", "全景天窗", "座椅加热")
+        fun shown() = (0 until grid.childCount).flatMap { texts(grid.getChildAt(it)) }
+        waitFor(Duration.ofMillis(100)) { shown() == all.take(8) }
+        val more = detail.findViewById<View>(R.id.ll_config)!!
+        assertEquals(listOf("展开所有"), texts(more))
+        waitFor(Duration.ofMillis(100)) { runCatching { touch(more) }; grid.adapter.count == all.size } // touched again should the guard drop it
+        waitFor(Duration.ofMillis(100)) { shown() == all }
+        assertEquals(listOf("收起"), texts(more))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.selfsupport
 
 import android.app.Activity
 import android.widget.CheckBox
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import com.chenenyu.router.Router
@@ -17,6 +18,11 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.texts
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -72,6 +78,31 @@ class SelfSupportTest {
         shadowOf(activity).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         waitFor { list.list.size == 1 }
         assertEquals(listOf("雅阁 2018款"), titles(list))
+    }
+
+    /** 自营品质 from the tool catalogue: a price and a gearbox picked in 高级筛选 narrow the list to the car they fit. */
+    @Test
+    fun listIsNarrowedToThePriceAndGearboxPicked() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000057")
+        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        touch(catalogueRows(tools).single { texts(it).contains("自营品质") })
+        val activity = Robolectric.buildActivity(SelfSupportActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.size == 2 }
+        touch(activity.titleBar.getChildAt(activity.titleBar.childCount - 2))
+        val toFilter = shadowOf(activity).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(SelfSupportFilterActivity::class.java, toFilter).setup().get()
+        for ((label, word) in listOf(R.id.label_price to "20-25万", R.id.label_box to "自动")) {
+            touch(filter.findViewById(label)!!)
+            val grid = shadowOf(app).latestPopupWindow!!.contentView.findViewById<GridView>(R.id.gv_pop)!!
+            touch((0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.txt)!! }.single { it.text.toString() == word })
+            assertEquals(word, filter.findViewById<ItemLabelLayout>(label)!!.rightTextView.text.toString())
+        }
+        touch(filter.findViewById(R.id.tv_sure)!!)
+        shadowOf(activity).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        waitFor { list.list.size == 1 }
+        assertEquals(listOf("奥迪A4L 2019款"), titles(list))
     }
 
     @Test

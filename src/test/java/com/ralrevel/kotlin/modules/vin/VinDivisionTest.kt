@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
@@ -20,6 +21,7 @@ import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -74,6 +76,34 @@ class VinDivisionTest {
         assertEquals("￥9.9", pay.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the VIN price
     }
 
+    /** A VIN one character off typed in VIN识车: the correction popup offers the VINs it may be; one touched is filled in and queried, 取消 closes it. */
+    @Test
+    fun aMistypedVinIsCorrectedFromThePopup() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000055")
+        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.fr_price_tool)!!)
+        touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.ll_vin)!!)
+        val activity = query("LFV3A23C9K3012345", Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get())
+        val vin = activity.findViewById<EditText>(R.id.et_vincode)!!
+        val app = RuntimeEnvironment.getApplication()
+        waitFor(Duration.ofMillis(100)) { shadowOf(app).latestPopupWindow?.run { isShowing && contentView.findViewById<View>(R.id.recycler) != null } == true }
+        val popup = shadowOf(app).latestPopupWindow!!
+        val rows = popup.contentView.findViewById<RecyclerView>(R.id.recycler)!!
+        waitFor(Duration.ofMillis(100)) { rows.childCount > 1 }
+        assertEquals(listOf("LFV3 A23C 9K30 12345", "LFV3 A23C 7K30 12345"), (0..1).map { texts(rows.getChildAt(it)).single().trim() })
+        touch(rows.getChildAt(1)) // the check digit corrected
+        val tip = activity.findViewById<TextView>(R.id.tv_tip)!!
+        waitFor(Duration.ofMillis(100)) { !popup.isShowing && tip.text.toString() == "输入的VIN可查询" }
+        assertEquals("LFV3A23C7K3012345", vin.text.toString())
+
+        vin.setText("LFV3A23C9K3012345")
+        waitFor(Duration.ofMillis(100)) { popup.isShowing }
+        touch(popup.contentView.findViewById<TextView>(R.id.cancel)!!.also { assertEquals("取消", it.text.toString()) })
+        waitFor(Duration.ofMillis(100)) { !popup.isShowing }
+        assertEquals("LFV3A23C9K3012345", vin.text.toString())
+    }
+
     @Test
     fun aCouponCoveringTheRecognitionShowsItFree() {
         serverRule.server.store["coupons"] = listOf(mapOf("id" to 1, "name" to "券1", "count" to 1, "business_type" to "1", "min_price" to 0, "reduce" to 10))
@@ -87,7 +117,7 @@ class VinDivisionTest {
     fun aWrongCheckDigitIsRefusedAndAnUnpaidOrderIsPaidNotRepeated() {
         startAgreed()
         logInAs(serverRule.server, "13800000051")
-        val wrong = query("LFV3A23C9K3012345")
+        val wrong = query("JTD3A23C9K3012345") // of a maker the server knows not, so with no correction to offer
         waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号校验位错误") }
         wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
         assertEquals(null, shadowOf(wrong).nextStartedActivity)

@@ -379,11 +379,11 @@ class SelfSupportFilterActivity : MVPActivity() {
                     gear,
                     CarConfigureUtil.gearList,
                     PopupHelper3.OnChoseListener { value ->
-                        gear = value
-                        val text = CarConfigureUtil.getGearText(value)
+                        gear = CarConfigureUtil.gearList.indexOf(value).toString() // the popup gives the word, gear keeps its index
+                        val text = CarConfigureUtil.getGearText(gear)
 
                         // As with colour, "0" blanks the label but gear keeps "0".
-                        label_box.setRightText(ifElse(value == "0", "", text))
+                        label_box.setRightText(ifElse(gear == "0", "", text))
                     }
             ).showAtLocation(rootLayout, 80, 0, 0)
         }
