@@ -418,7 +418,8 @@ internal fun rowsPayAndAreDeleted(orders: Activity, made: List<Any?>, operate: I
     }
     fun deleted() {
         left = left.drop(1)
-        waitFor(Duration.ofMillis(100)) { held() == left && layout.list.size == left.size }
+        // the store read again should the server's thread be changing it as it is read
+        waitFor(Duration.ofMillis(100)) { runCatching(held).getOrNull() == left && layout.list.size == left.size }
     }
     assertFalse(row().findViewById<View>(R.id.cb_select)!!.isShown)
     for (at in listOfNotNull(row(), operate?.let { row().findViewById<View>(it)!! })) {

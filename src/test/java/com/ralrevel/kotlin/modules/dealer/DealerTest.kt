@@ -18,6 +18,7 @@ import android.widget.GridView
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.settled
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.touchedUntil
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -99,8 +100,8 @@ class DealerTest {
         assertEquals(java.time.LocalDate.now().toString(), settled { row()?.findViewById(R.id.tv_publish_time) }.let { (it as TextView).text.toString() })
         val pic = settled { row()?.findViewById(R.id.iv_car_pic) } as ImageView
         assertTrue(pic.drawable != null)
-        touch(settled { row()?.findViewById(R.id.tv_title) }) // the row's title: a touch on it opens the row
-        assertEquals("1", started(NewCarSaleDetailActivity::class.java).getStringExtra("car_id"))
+        settled { row()?.findViewById(R.id.tv_title) } // the row's title: a touch on it opens the row
+        assertEquals("1", touchedUntil(NewCarSaleDetailActivity::class.java) { row()?.findViewById(R.id.tv_title) }.getStringExtra("car_id"))
     }
 
     /** 我的 → the head → 我的名片 */

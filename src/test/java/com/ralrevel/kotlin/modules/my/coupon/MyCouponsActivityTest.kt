@@ -32,6 +32,7 @@ import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.texts
 import com.ralrevel.price.activity.MessageListActivity
 import android.widget.ListView
+import java.time.Duration
 
 /** tel logs in and takes the new user's gift 我的 offers him: a 车辆信息查询券 and a 综合车况查询券. */
 internal fun giftTaken(server: StubServer, tel: String) {
@@ -154,9 +155,13 @@ class MyCouponsActivityTest {
         giftTaken(serverRule.server, "13800000063")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { home.get().findViewById<View>(R.id.iv_home_more)!!.isShown }
-        touch(home.get().findViewById(R.id.iv_home_more)!!)
-        val kinds = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.select_view)!!
-        touch((0 until kinds.childCount).map(kinds::getChildAt).first { texts(it).contains("优惠券消息") })
+        var kind: View? = null // touched again should the home not yet have its more button's listener or its menus
+        waitFor(Duration.ofMillis(100)) {
+            val kinds = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById<ListView>(R.id.select_view)
+            kind = kinds?.let { k -> (0 until k.childCount).map(k::getChildAt).firstOrNull { texts(it).contains("优惠券消息") } }
+            kind != null || run { touch(home.get().findViewById(R.id.iv_home_more)!!); false }
+        }
+        touch(kind!!)
         val messages = Robolectric.buildActivity(MessageListActivity::class.java, started(MessageListActivity::class.java)).setup().get()
         val rows = messages.findViewById<RecyclerView>(R.id.message_list)!!
         val said = "新用户礼包的优惠券已放入您的账户，${java.time.LocalDate.now().plusDays(30)}到期"
