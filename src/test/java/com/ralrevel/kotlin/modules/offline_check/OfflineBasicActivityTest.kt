@@ -4,6 +4,7 @@ import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import com.ralrevel.kotlin.modules.offline_check.order.OfflineOrderDetailActivity
 import android.widget.GridView
@@ -155,8 +156,10 @@ class OfflineBasicActivityTest {
         photos((0 until pics.childCount).map { pics.getChildAt(it).findViewById<View>(R.id.ll_add_more)!! }.single { it.isShown }, "car6")
         assertEquals(5, shown().size)
 
-        touch(screen.findViewById(R.id.tv_submit)!!)
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        var sure: View? = null
+        var round = 0 // touched again should the touch come before the screen has stored what 提交 checks
+        waitFor(Duration.ofMillis(100)) { sure = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.sure); sure != null || run { if (round++ % 20 == 0) touch(screen.findViewById(R.id.tv_submit)!!); false } }
+        touch(sure!!)
         val check = Robolectric.buildActivity(OfflineCarCheckActivity::class.java, started(OfflineCarCheckActivity::class.java)).setup().get()
         assertEquals("LFM3A1C02M1234567", order["vin"])
         // Sent with the condition report asked for, the checks screen opens that report.
