@@ -212,7 +212,7 @@ final class PayPaths {
         return new LinkedHashMap<>();
     }
 
-    private static void bill(StubServer server, String tel, String type, int coins, String desc) {
+    static void bill(StubServer server, String tel, String type, int coins, String desc) {
         Map<String, Object> bill = new LinkedHashMap<>();
         bill.put("tel", tel); // whose coins: the payer's, a recharge's its orderer's
         bill.put("type", type);

@@ -658,11 +658,17 @@ final class SocialPaths {
             data.put("is_has_follow", !followsOf.getOrDefault(r.param("tel"), new LinkedHashMap<>()).isEmpty());
             return StubServer.Reply.ok("", data);
         });
+        // The asker's bid on an ad type: add takes its total budget from his coins, edit takes or gives back the budget's change.
         server.register("demo/bidding/promotion_bidding", r -> {
             if (r.param("bids_coin").isEmpty() || r.param("total_coin").isEmpty()) return StubServer.Reply.fail("请输入竞价预算");
-            Map<String, String> bid = new LinkedHashMap<>(r.params);
+            int total = AccountPaths.toInt(r.param("total_coin"), 0);
             synchronized (bids) {
-                bids.add(bid);
+                Map<String, String> bid = bids.stream().filter(b -> r.param("tel").equals(b.get("tel")) && r.param("bids_type").equals(b.get("bids_type"))).findFirst().orElse(null);
+                if ("add".equals(r.param("opt")) != (bid == null)) return StubServer.Reply.fail(bid == null ? "未参与该类型竞价" : "已参与该类型竞价");
+                if (!budget(server, r, total - (bid == null ? 0 : AccountPaths.toInt(bid.get("total_coin"), 0)))) return StubServer.Reply.fail("金币余额不足");
+                if (bid == null) bids.add(bid = new LinkedHashMap<>(java.util.Collections.singletonMap("id", String.valueOf(bids.size() + 1))));
+                bid.putAll(r.params);
+                bid.put("total_coin", String.valueOf(total));
             }
             return StubServer.Reply.ok("成功参与竞价", null);
         });
@@ -671,6 +677,7 @@ final class SocialPaths {
     /**
      * Promotion: packages on sale (held from the start) and each user's stick counts by type; an order is made for a package on
      * sale, the asker's, paid on the pay screen (PayPaths), which adds its counts to his; a stick spends one of the type's left counts.
+     * Bidding: the ad types held from the start and each user's bids ("social.bids", by tel), their budgets taken from his coins.
      */
     @SuppressWarnings("unchecked")
     private static void registerPromotion(StubServer server) {
@@ -682,45 +689,80 @@ final class SocialPaths {
         List<Map<String, Object>> purchases = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.purchases", k -> new ArrayList<Map<String, Object>>());
         server.register("demo/bidding/check_user_access", r -> {
             if (r.param("tel").isEmpty()) return StubServer.Reply.fail("请先登录");
-            return StubServer.Reply.ok("", java.util.Collections.singletonMap("total_coins", String.valueOf(server.store.getOrDefault("promo.coins", "0"))));
+            return StubServer.Reply.ok("", java.util.Collections.singletonMap("total_coins", String.valueOf(PayPaths.balance(server, r))));
         });
-        // Bidding: ad types and the dealer's shop (tests put both in the store), each type with the user's latest bid on it.
+        // Bidding: the ad types (held from the start), each with the asker's bid on it and its rank among the type's bids by daily bid.
         List<Map<String, Object>> adsTypes = (List<Map<String, Object>>) server.store.computeIfAbsent("promo.adsTypes", k -> new ArrayList<Map<String, Object>>());
+        if (adsTypes.isEmpty()) for (String[] t : new String[][]{{"1", "车源列表", "置顶商家", "", "5", "10"}, {"2", "二手车频道", "推荐商家", "个人版二手车频道展示您的店铺", "5", "10"}, {"3", "首页", "推荐商家", "", "10", "20"}})
+            adsTypes.add(CarSourcePaths.row("type", t[0], "name_fir", t[1], "name_sec", t[2], "desc", t[3], "pic_url", "", "min_bidding_coin", t[4], "origin_bidding_coin", t[5],
+                    "ads_id", "", "bidding_id", "", "bidding_coin", "0", "bidding_total", "0", "bidding_dates", ""));
         List<Map<String, String>> bids = (List<Map<String, String>>) server.store.computeIfAbsent("social.bids", k -> new ArrayList<Map<String, String>>());
-        java.util.function.Function<Boolean, List<Map<String, Object>>> typesWithBids = onlyBid -> {
+        java.util.function.BiFunction<StubServer.Request, Boolean, List<Map<String, Object>>> typesWithBids = (r, onlyBid) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> type : adsTypes) {
                 Map<String, Object> t = new LinkedHashMap<>(type);
-                t.remove("rank");
                 synchronized (bids) {
                     for (Map<String, String> bid : bids) {
-                        if (!java.util.Objects.equals(bid.get("bids_type"), type.get("type"))) continue;
-                        t.put("bidding_id", String.valueOf(bids.indexOf(bid) + 1));
+                        if (!java.util.Objects.equals(bid.get("bids_type"), type.get("type")) || !r.param("tel").equals(bid.get("tel"))) continue;
+                        t.put("bidding_id", bid.get("id"));
                         t.put("bidding_coin", bid.get("bids_coin"));
                         t.put("bidding_total", bid.get("total_coin"));
                         t.put("bidding_dates", bid.getOrDefault("bids_dates", ""));
-                        t.put("rank", "1");
+                        t.put("rank", String.valueOf(1 + bids.stream().filter(b -> bid.get("bids_type").equals(b.get("bids_type"))
+                                && AccountPaths.toDouble(b.get("bids_coin")) > AccountPaths.toDouble(bid.get("bids_coin"))).count()));
                     }
                 }
                 if (!onlyBid || t.containsKey("rank")) list.add(t);
             }
             return list;
         };
+        // The asker's shop: its name (his certificate's, else his account's), the city, count and brands of his cars on sale.
         server.register("demo/bidding/get_ads_type_info", r -> {
+            Map<String, Object> account = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>());
+            Object shop = AccountPaths.certs(server, "cert.user").getOrDefault(r.param("tel"), account).getOrDefault("shop_name", account.getOrDefault("shop_name", "")), city = "";
+            List<Object> brands = new ArrayList<>();
+            int onSale = 0;
+            List<Map<String, Object>> cars = AccountPaths.list(server, "carsource.platformCars");
+            synchronized (cars) {
+                for (Map<String, Object> c : cars) {
+                    if (!VinPaths.owner(c, r) || !"20".equals(String.valueOf(c.getOrDefault("status", "20")))) continue;
+                    onSale++;
+                    if ("".equals(city)) city = c.getOrDefault("city_name", "");
+                    Object brand = CarSourcePaths.brandOf(String.valueOf(c.get("series_name")));
+                    if (!brands.contains(brand)) brands.add(brand);
+                }
+            }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("ads_type", typesWithBids.apply(false));
-            data.put("dealer_info", server.store.getOrDefault("promo.dealer", java.util.Collections.singletonMap("brands", new ArrayList<>())));
+            data.put("ads_type", typesWithBids.apply(r, false));
+            data.put("dealer_info", CarSourcePaths.row("shop_name", shop, "city_name", city, "onsale_count", String.valueOf(onSale),
+                    "user_name", account.getOrDefault("user_name", ""), "tel", r.param("tel"), "brands", brands));
             data.put("ads", new ArrayList<>());
             return StubServer.Reply.ok("", data);
         });
         server.register("demo/bidding/get_bidding_info", r -> {
-            List<Map<String, Object>> mine = typesWithBids.apply(true);
+            List<Map<String, Object>> mine = typesWithBids.apply(r, true);
             if (mine.isEmpty()) return StubServer.Reply.ok("", new ArrayList<>());
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("bidding_times", String.valueOf(bids.size()));
+            data.put("bidding_times", String.valueOf(mine.size()));
             data.put("ads_type", mine);
             data.put("bids_suc_record", new ArrayList<>());
             return StubServer.Reply.ok("", data);
+        });
+        // 充值预算 / 转出预算: coins moved from the asker's balance to the budget of his bid on the type (add), or back (sub).
+        server.register("demo/bidding/modify_total_coin", r -> {
+            int coin = AccountPaths.toInt(r.param("coin"), 0) * ("sub".equals(r.param("opt")) ? -1 : 1);
+            if (coin == 0) return StubServer.Reply.fail("请输入金币数");
+            synchronized (bids) {
+                for (Map<String, String> bid : bids) {
+                    if (!r.param("tel").equals(bid.get("tel")) || !r.param("ads_type").equals(bid.get("bids_type"))) continue;
+                    int total = AccountPaths.toInt(bid.get("total_coin"), 0) + coin;
+                    if (total < 0) return StubServer.Reply.fail("转出的总预算大于剩余的总预算");
+                    if (!budget(server, r, coin)) return StubServer.Reply.fail("金币余额不足");
+                    bid.put("total_coin", String.valueOf(total));
+                    return StubServer.Reply.ok(coin > 0 ? "充值成功" : "转出成功", null);
+                }
+            }
+            return StubServer.Reply.fail("未参与该类型竞价");
         });
         server.register("demo/PromotionStick/get_stick_package_info", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -774,6 +816,13 @@ final class SocialPaths {
             }
             return StubServer.Reply.fail("未购买该推广套餐");
         });
+    }
+
+    /** Takes coins of the asker's for his bids' budgets (gives them back when negative); false when his balance is short of them. */
+    private static boolean budget(StubServer server, StubServer.Request r, int coins) {
+        if (coins > PayPaths.balance(server, r)) return false;
+        if (coins != 0) PayPaths.bill(server, r.param("tel"), coins > 0 ? "消费" : "退还", -coins, "竞价推广");
+        return true;
     }
 
     /** A paid promotion order (PayPaths): its package bought by its payer, his 专业版置顶 counts raised by the package's. */

@@ -24,8 +24,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.google.android.material.tabs.TabLayout
+import com.ralrevel.kotlin.modules.auth.shopNamed
+import com.ralrevel.kotlin.modules.cars.PostCarSuccessActivity
+import com.ralrevel.kotlin.modules.cars.passatCar
+import com.ralrevel.kotlin.modules.cars.postUsedCar
+import com.ralrevel.kotlin.modules.generalize.need.NeedBiddingGeneralizeFragment
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.settled
+import com.chenenyu.router.Router
+import android.widget.EditText
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
+import java.time.ZoneOffset
+import java.util.TimeZone
 
-/** Promotion: buying a package on "promotion" and spending its sticks on "my_generalize". */
+/** Promotion: buying a package on "promotion" and spending its sticks on "my_generalize"; bidding with his coins from the start. */
 @RunWith(HostRunner::class)
 class GeneralizeTest {
 
@@ -102,19 +122,121 @@ class GeneralizeTest {
         assertEquals("0", stored("promo.sticks")[0]["left_counts"])
     }
 
+    private lateinit var home: ActivityController<MainActivity>
+    private val zone = TimeZone.getDefault()
+    private var paid = 0 // the recharges paid so far
+
+    @After
+    fun homeClosed() {
+        TimeZone.setDefault(zone)
+        if (::home.isInitialized) home.pause().stop().destroy() // off the event bus before later tests
+    }
+
+    /**
+     * [tel] logged in on the home, his shop named [shop], 100 coins recharged from 我的's 金币 (paid by the test's own call)
+     * and a car posted, whose 我要置顶 opens 我要推广: its 竞价推广 tab touched, once it shows his shop.
+     */
+    private fun biddingTab(tel: String, shop: String): View {
+        // bids are taken from 0:00 to 22:00: the app's clock reads midday, in a zone where it is midday now
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - Instant.now().atZone(ZoneOffset.UTC).hour, 24) - 12)))
+        if (!::home.isInitialized) startAgreed().also { home = Robolectric.buildActivity(MainActivity::class.java).setup() }
+        logInAs(serverRule.server, tel)
+        shopNamed(shop)
+        val coins = fromMine(home.get(), "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text == "0" }
+        val packages = coins.findViewById<android.widget.GridView>(R.id.gv_vindition)!!
+        waitFor { packages.childCount > 3 }
+        touch(packages.getChildAt(3)) // 100金币
+        for (id in listOf(R.id.ck_alipay, R.id.cb_agreement, R.id.text_submit)) touch(coins.findViewById(id)!!)
+        waitFor { (serverRule.server.store["orders"] as List<*>?)?.size == paid + 1 }
+        stored("orders")[paid++]["trade_state"] = "SUCCESS"
+        postUsedCar(Router.build("release_car").getIntent(app)!!, passatCar, "16.8")
+        val done = Robolectric.buildActivity(PostCarSuccessActivity::class.java, started(PostCarSuccessActivity::class.java)).setup().get()
+        waitFor { done.findViewById<TextView>(R.id.tv_top_promotion)!!.text.isNotEmpty() }
+        touch(done.findViewById(R.id.tv_post_top)!!) // 我要置顶
+        val need = Robolectric.buildActivity(NeedGeneralizeActivity::class.java, started(NeedGeneralizeActivity::class.java)).setup().get()
+        val pager = need.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)!!
+        waitFor(step) { pager.currentItem == 1 || runCatching { touch(need.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view) }.let { false } }
+        val tab = need.supportFragmentManager.fragments.filterIsInstance<NeedBiddingGeneralizeFragment>().single().requireView()
+        waitFor(step) { tab.findViewById<TextView>(R.id.tv_store_name)!!.text == shop }
+        return tab
+    }
+
+    /** Types the daily and total budget on the bidding tab, 立即竞价 and the dialog's 确定: 我的推广's bidding tab that opens. */
+    private fun bid(tab: View, day: String, total: String): View {
+        tab.findViewById<EditText>(R.id.et_day_price)!!.setText(day)
+        tab.findViewById<EditText>(R.id.et_all_price)!!.setText(total)
+        touch(settled { tab.findViewById(R.id.tv_bidding_now) })
+        waitFor(step) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.message)?.text == "确认扣除${total}个金币？" }
+        touch(settled { ShadowDialog.getLatestDialog().findViewById(R.id.sure) })
+        val my = Robolectric.buildActivity(MyGeneralizeActivity::class.java, started(MyGeneralizeActivity::class.java)).setup().get()
+        return my.supportFragmentManager.fragments.filterIsInstance<MyBiddingGeneralizeFragment>().single().requireView()
+    }
+
+    /** Touches [v] until [done] holds: again each second, should a scroll still running in its page take the touch. */
+    private fun touchUntil(v: () -> View, done: () -> Boolean) {
+        var rounds = 0
+        waitFor(step) {
+            if (!done() && rounds++ % 10 == 0) runCatching { touch(v()) }
+            done()
+        }
+    }
+
+    private fun View.shown(vararg ids: Int) = ids.map { findViewById<TextView>(it)!!.text.toString() }
+
+    /** Back on the home, 我的's 金币 shows [coins] (touched, it opens the recharge). */
+    private fun mineShows(coins: String) {
+        home.pause().resume()
+        fromMine(home.get(), "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text == coins }
+    }
+
     @Test
-    fun myBiddingTabWithoutBidsLeadsToTheBiddingPageOfPromotion() {
-        stored("promo.adsTypes").add(mutableMapOf("type" to "1", "name_fir" to "首页", "name_sec" to "推荐位", "min_bidding_coin" to "10",
-            "origin_bidding_coin" to "20", "bidding_coin" to "0", "bidding_total" to "0", "bidding_dates" to "", "ads_id" to "", "bidding_id" to ""))
-        serverRule.server.store["promo.dealer"] = mapOf("shop_name" to "张三车行", "city_name" to "北京", "onsale_count" to "5", "brands" to listOf("宝马"))
-        val screen = open<MyGeneralizeActivity>("my_generalize?pager=1")
-        val bidding = { screen.supportFragmentManager.fragments.filterIsInstance<MyBiddingGeneralizeFragment>().first().requireView() }
-        waitFor(step) { bidding().findViewById<TextView>(R.id.tv_generalize_tip)?.text == "你还没有参加竞价推广" }
-        bidding().findViewById<View>(R.id.tv_generalize)!!.performClick()
-        val intent = shadowOf(screen).nextStartedActivity
-        assertEquals(1, intent.getIntExtra("pager", 0))
-        val need = Robolectric.buildActivity(NeedGeneralizeActivity::class.java, intent).setup().get()
-        waitFor(step) { need.findViewById<TextView>(R.id.tv_store_name)?.text == "张三车行" }
-        assertEquals(1, need.findViewById<RecyclerView>(R.id.rv_bidding_type)!!.adapter!!.itemCount)
+    fun aBidFromPromotionsBiddingTabTakesItsTotalBudgetFromHisCoins() {
+        val tab = biddingTab("13800000091", "好车行竞价店")
+        assertEquals(listOf("北京", "1辆在售", "大众 "), tab.shown(R.id.tv_store_city, R.id.tv_car_count, R.id.tv_all_brands)) // his car on sale
+        val mine = bid(tab, "20", "60")
+        waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：60金币" }
+        assertEquals(listOf("我的每日竞价预算：20", "我的实时竞价排名：第1位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking))
+        mineShows("40")
+    }
+
+    @Test
+    fun myPromotionsRechargeAndTransferMoveCoinsBetweenHisBalanceAndTheBudget() {
+        val mine = bid(biddingTab("13800000092", "好车行预算店"), "20", "60")
+        fun move(button: Int, coins: String, total: String) {
+            touchUntil({ mine.findViewById(button)!! }) { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.et_recharge_gold)?.isShown == true }
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_recharge_gold)!!.setText(coins)
+            touch(settled { ShadowDialog.getLatestDialog().findViewById(R.id.sure) })
+            waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：${total}金币" }
+        }
+        move(R.id.tv_recharge_gold, "30", "90") // 充值预算: 30 of his 40 coins
+        move(R.id.tv_recall_gold, "50", "40") // 转出预算: 50 back
+        mineShows("60")
+    }
+
+    @Test
+    fun anEditedBidGivesBackWhatItsTotalBudgetIsLowered() {
+        val mine = bid(biddingTab("13800000095", "好车行编辑店"), "20", "60")
+        waitFor(step) { mine.shown(R.id.tv_change_price).single() == "编辑竞价" }
+        var edit: android.content.Intent? = null
+        touchUntil({ mine.findViewById(R.id.tv_change_price)!! }) {
+            edit = edit ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == NeedGeneralizeActivity::class.java.name }; edit != null }
+        val need = Robolectric.buildActivity(NeedGeneralizeActivity::class.java, edit).setup().get()
+        val tab = need.supportFragmentManager.fragments.filterIsInstance<NeedBiddingGeneralizeFragment>().single().requireView()
+        waitFor(step) { tab.shown(R.id.et_all_price).single() == "60" } // his bid
+        tab.findViewById<EditText>(R.id.et_all_price)!!.setText("30")
+        touch(settled { tab.findViewById(R.id.tv_bidding_now) })
+        waitFor(step) { ShadowToast.showedToast("成功参与竞价，30个金币已退还至您的金币账户") }
+        mineShows("70")
+    }
+
+    @Test
+    fun twoDealersBidEachFromHisOwnShopCoinsAndBid() {
+        bid(biddingTab("13800000093", "好车行一店"), "20", "60")
+        val tab = biddingTab("13800000094", "好车行二店") // the other's shop, no bid of his
+        assertEquals(listOf("", ""), tab.shown(R.id.et_day_price, R.id.et_all_price))
+        val mine = bid(tab, "10", "50")
+        waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：50金币" }
+        assertEquals(listOf("我的每日竞价预算：10", "我的实时竞价排名：第2位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking)) // below the first one's 20
+        mineShows("50")
     }
 }

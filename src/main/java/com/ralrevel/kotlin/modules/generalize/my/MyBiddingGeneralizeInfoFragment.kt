@@ -136,8 +136,8 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
         val etInput = (view.findViewById<View>(R.id.et_recharge_gold) as EditText).apply { hint = "请输入转出竞价总预算" }
         DialogBuilder(context)
             .setTitle("转出竞价总预算")
-            .setContentView(view)
             .setMessageGravity(Gravity.CENTER)
+            .setContentView(view)
             .setSureColor(R.color.blue_2a8cff)
             .setSureCallback(object : DialogBuilder.SureCallback {
                 override fun onSure(dialog: Dialog) {
@@ -169,8 +169,8 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
         val etInput = view.findViewById<View>(R.id.et_recharge_gold) as EditText
         DialogBuilder(context)
             .setTitle("充值竞价总预算")
-            .setContentView(view)
             .setMessageGravity(Gravity.CENTER)
+            .setContentView(view)
             .setSureColor(R.color.blue_2a8cff)
             .setSureCallback(object : DialogBuilder.SureCallback {
                 override fun onSure(dialog: Dialog) {
