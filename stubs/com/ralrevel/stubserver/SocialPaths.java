@@ -109,6 +109,7 @@ final class SocialPaths {
         boolean mine = me != null && uuid.equals(me.get("uuid"));
         p.put("is_mine", mine);
         p.put("show_delete", mine);
+        p.remove("wechat");
         p.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.get("social.follows")).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(uuid));
         p.putIfAbsent("jump_url", "carDealerCard?uuid=" + uuid);
         if (poster != null) {
@@ -549,6 +550,8 @@ final class SocialPaths {
             post.put("content", r.param("content"));
             post.put("tag", java.util.Arrays.asList(r.param("tag").split(",")));
             post.put("show_wechat", !r.param("wechat").isEmpty());
+            post.put("wechat", r.param("wechat")); // given on its item path only
+            post.put("show_tel", true);
             post.put("show_shop", "1".equals(r.param("show_shop")));
             post.put("comments", new ArrayList<>());
             List<Map<String, Object>> pics = new ArrayList<>();
@@ -595,6 +598,32 @@ final class SocialPaths {
                 for (Map<String, Object> post : posts) if (r.param("art_id").equals(post.get("id"))) return StubServer.Reply.ok("", asAsked(server, post, r));
             }
             return StubServer.Reply.fail("动态已删除");
+        });
+        // A post's contact asked (item): the page of its poster's shop, the WeChat he gave with it, his phone.
+        server.register("pro/v1/dealer-circle/item", r -> {
+            synchronized (posts) {
+                for (Map<String, Object> post : posts) {
+                    if (!r.param("id").equals(post.get("id"))) continue;
+                    Map<String, Object> poster = peer(server, String.valueOf(post.get("uuid")));
+                    Object value = poster == null ? null : "shop".equals(r.param("item")) && Boolean.TRUE.equals(post.get("show_shop")) ? PagePaths.url(server, "store/user?uuid=" + post.get("uuid"))
+                            : "wechat".equals(r.param("item")) ? post.get("wechat") : "tel".equals(r.param("item")) ? poster.get("user_mobile") : null;
+                    return value == null || "".equals(value) ? StubServer.Reply.fail("对方未公开该联系方式") : StubServer.Reply.ok("", CarSourcePaths.row(r.param("item"), value));
+                }
+            }
+            return StubServer.Reply.fail("动态已删除");
+        });
+        // A user's shop page: his shop (else his name) and his cars on sale.
+        server.register("store/user", r -> {
+            Map<String, Object> user = peer(server, r.param("uuid"));
+            if (user == null) return PagePaths.page("店铺", "未找到该店铺");
+            List<Object> lines = new ArrayList<>();
+            List<Map<String, Object>> onSale = AccountPaths.list(server, "carsource.platformCars");
+            synchronized (onSale) {
+                for (Map<String, Object> c : onSale) if (String.valueOf(c.get("tel")).equals(String.valueOf(user.get("user_mobile"))) && "1".equals(c.get("carStatus"))) lines.add(c.get("title"));
+            }
+            lines.add(0, "店主 " + user.get("nick_name") + "  在售" + lines.size() + "辆");
+            Object shop = user.get("desc");
+            return PagePaths.page(shop == null || "".equals(shop) ? user.get("nick_name") + "的店铺" : String.valueOf(shop), lines.toArray());
         });
         // A post is deleted by its poster only (from its detail page, which sends its id).
         server.register("pro/v1/dealer-circle/delete", r -> {

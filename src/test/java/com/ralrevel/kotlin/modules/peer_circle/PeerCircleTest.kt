@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Posts content to the peer circle from its post page, as the user logged in, under the first tag the server offers. */
+/** Posts content to the peer circle from its post page, as the user logged in, under the first tag the server offers (with [wechat], also his shop). */
 @Suppress("UNCHECKED_CAST")
-internal fun postToCircle(server: StubServer, content: String) {
+internal fun postToCircle(server: StubServer, content: String, wechat: String = "") {
     CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("北京"))
     val page = Robolectric.buildActivity(PostPeerCircleActivity::class.java, com.chenenyu.router.Router.build("releasePeerCircle").getIntent(RuntimeEnvironment.getApplication())).setup()
     val post = page.get()
@@ -45,6 +45,10 @@ internal fun postToCircle(server: StubServer, content: String) {
     val tags = post.findViewById<TagMultiSelectView>(R.id.multi_select_view)!!
     waitFor(Duration.ofMillis(100)) { tags.childCount == 3 } // the circle's tags
     post.findViewById<EditText>(R.id.et_content)!!.setText(content)
+    if (wechat.isNotEmpty()) {
+        post.findViewById<EditText>(R.id.et_wechart)!!.setText(wechat)
+        post.findViewById<CheckBox>(R.id.cb_store)!!.isChecked = true
+    }
     (tags.getChildAt(0) as CheckBox).performClick()
     post.findViewById<View>(R.id.tv_post)!!.performClick()
     waitFor(Duration.ofMillis(100)) { post.isFinishing }
@@ -235,6 +239,27 @@ class PeerCircleTest {
         confirm.findViewById<View>(R.id.sure)!!.performClick()
         waitFor(step) { shown.mAdapter.itemCount == 1 }
         assertEquals(listOf("车况很好"), comments(detail(id)).mPeerCircleItem!!.comments.map { it.comment })
+    }
+
+    /** A post given a WeChat and its shop: another dealer's touches on its detail's 微信, 电话 and 店铺 copy that WeChat, dial the poster and open his shop's page. */
+    @Test
+    fun aPostsContactsAreThePostersWechatPhoneAndShop() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000478")
+        postToCircle(serverRule.server, "本店新到奔驰C级", "che478")
+        logInAs(serverRule.server, "13800000479")
+        val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=${posts()[0]["id"]}") // no row of 动态 opens its detail
+        waitFor(step) { detail.findViewById<TextView>(R.id.tv_content)!!.text.isNotEmpty() } // the post bound, its buttons with it
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)!!
+        touch(detail.findViewById(R.id.ll_wechat)!!)
+        waitFor(step) { clipboard.primaryClip?.getItemAt(0)?.text == "che478" }
+        touch(detail.findViewById(R.id.ll_phone)!!)
+        var dial: android.content.Intent? = null
+        waitFor(step) { dial = shadowOf(app).nextStartedActivity; dial?.action == android.content.Intent.ACTION_DIAL }
+        assertEquals("tel:13800000478", dial!!.dataString)
+        touch(detail.findViewById(R.id.ll_store)!!)
+        val shop = com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
+        assertTrue(java.net.URL(shop).readText().contains("<h3>138****0478的店铺</h3><p>店主 138****0478  在售0辆</p>"))
     }
 
     /** From a plain start the square's tags (from the server) show above its posts; a tag touched lists its posts only. */
