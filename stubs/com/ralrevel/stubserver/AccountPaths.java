@@ -311,6 +311,7 @@ final class AccountPaths {
         // unless a test marks the stored order "SUCCESS" itself.
         server.register("api/inception/order_authorized/pay", r -> {
             if (r.param("order_id").isEmpty()) return StubServer.Reply.fail("订单不存在");
+            PayPaths.pick(server, r);
             Map<String, Object> o = new LinkedHashMap<>();
             String tradeNo = "T" + lastId.incrementAndGet();
             o.put("out_trade_no", tradeNo);
@@ -640,6 +641,7 @@ final class AccountPaths {
         // What an order costs and how it can be paid: its price (QueryPaths' order, "price"), the user's coupons of the order's
         // business that its price reaches (the one taking most off, up to the price, chosen), coins (PayPaths), Alipay or WeChat.
         server.register("pro/v2/order/discount-payment", r -> {
+            PayPaths.pick(server, r); // the data channel picked, which prices it
             Map<String, Object> order = PayPaths.find(server, r.param("order_id"));
             if (order == null) return StubServer.Reply.fail("订单不存在");
             double price = PayPaths.price(server, order);

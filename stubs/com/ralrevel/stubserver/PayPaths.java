@@ -70,11 +70,25 @@ final class PayPaths {
 
     /** What its kind costs here (a recharge: its package's price); 0 for a kind with no price, which can't be paid. */
     static double price(StubServer server, Map<String, Object> order) {
+        Map<String, Object> channel = channel(server, order, String.valueOf(order.get("channel_id")));
+        if (channel != null) return AccountPaths.toDouble(channel.get("price")); // the data channel picked for it
         if ("4".equals(kind(order))) return AccountPaths.toDouble(pack(server, order).get("price"));
         if (order.containsKey("package_price")) return AccountPaths.toDouble(order.get("package_price")); // a package's order: its package's price
         if ("car-src".equals(kind(order))) return 5 * ((List<?>) order.get("info_ids")).size(); // as car-src/index prices them
         for (int i = 0; i + 1 < PRICES.length; i += 2) if (PRICES[i].equals(kind(order))) return AccountPaths.toDouble(PRICES[i + 1]);
         return 0;
+    }
+
+    /** The data channel of this id that serves the order's kind (QueryPaths' "order.channels"), or null. */
+    static Map<String, Object> channel(StubServer server, Map<String, Object> order, String id) {
+        for (Map<String, Object> c : AccountPaths.list(server, "order.channels")) if (c.get("id").equals(id) && c.get("business_type").equals(kind(order))) return c;
+        return null;
+    }
+
+    /** The channel sent (channel_id) for the asker's unpaid order of order_id, kept as the one picked: it prices the order from then on. */
+    static void pick(StubServer server, StubServer.Request r) {
+        Map<String, Object> order = find(server, r.param("order_id"));
+        if (order != null && !paid(order) && VinPaths.owner(order, r) && channel(server, order, r.param("channel_id")) != null) order.put("channel_id", r.param("channel_id"));
     }
 
     /** What an order of the business type is ("" for none named). */

@@ -102,9 +102,25 @@ public final class QueryPaths {
             corrections(s).add(new LinkedHashMap<>(r.params));
             return StubServer.Reply.ok("提交成功，等待审核", null);
         });
-        // The other data channels offered for an order before payment: the stand-in has none, so payment comes next.
-        s.register("pro/v1/order/channel-price", r -> find(s, r.param("order_id")) == null ? StubServer.Reply.fail("订单不存在")
-                : StubServer.Reply.ok("", CarSourcePaths.row("channel_list", new ArrayList<>())));
+        // The data channels offered for an order before payment: those of its kind (held from the start: 车况定价's, business type 7),
+        // each its own price (PayPaths prices the order by the one picked); for a kind with none, payment comes next.
+        List<Map<String, Object>> channels = AccountPaths.list(s, "order.channels");
+        if (channels.isEmpty()) for (String[] c : new String[][]{{"7", "71", "标准渠道", "9.9", "4S店维修保养与保险出险记录"}, {"7", "72", "优选渠道", "19", "在标准渠道之外核验过户与抵押记录，报告更全"}})
+            channels.add(CarSourcePaths.row("business_type", c[0], "id", c[1], "name", c[2], "price", c[3], "desc", c[4]));
+        s.register("pro/v1/order/channel-price", r -> {
+            Map<String, Object> order = find(s, r.param("order_id"));
+            if (order == null || !VinPaths.owner(order, r)) return StubServer.Reply.fail("订单不存在");
+            List<Map<String, Object>> offered = new ArrayList<>();
+            StringBuilder about = new StringBuilder();
+            for (Map<String, Object> c : channels) if (c.get("business_type").equals(order.get("business_type"))) {
+                offered.add(CarSourcePaths.row("id", c.get("id"), "name", c.get("name"), "price", "￥" + c.get("price"), "desc", c.get("desc")));
+                about.append(about.length() == 0 ? "" : "\n").append(c.get("name")).append("：").append(c.get("desc"));
+            }
+            Object brand = CarPaths.names(String.valueOf(order.get("brand_id")), String.valueOf(order.get("series_id"))).getOrDefault("brand_name", PayPaths.name(String.valueOf(order.get("business_type"))));
+            return StubServer.Reply.ok("", CarSourcePaths.row("base_info", CarSourcePaths.row("brand_icon", StartPaths.picture(s, String.valueOf(brand)), "brand_name", brand,
+                    "subtitle", order.getOrDefault("model_name", "")), "channel_list", offered, "tips", CarSourcePaths.row("desc", "各渠道的数据来源不同，请选择查询渠道",
+                    "explain", "渠道说明", "title", "渠道说明", "content", about.toString())));
+        });
         s.register("pro/v1/common/server-time", r -> StubServer.Reply.ok("", CarSourcePaths.row("timestamp", String.valueOf(System.currentTimeMillis() / 1000))));
         // A dealer's operating-years correction: the new start date with the licence picture, kept for review.
         s.register("pro/v1/dealer/year-error", r -> {

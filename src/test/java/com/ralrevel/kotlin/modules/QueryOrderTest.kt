@@ -345,14 +345,14 @@ class QueryOrderTest {
     }
 
     @Test
-    fun vehicleHistoryOrderListShowsTheServersOrdersAndAnUnpaidOneGoesToPayment() {
+    fun vehicleHistoryOrderListShowsTheServersOrdersAndAnUnpaidOneGoesToItsChannels() {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
         val orders = open<Activity>("history_query")
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains(vin) }
         val list = orders.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
         list.getChildAt(list.headerViewsCount).performClick()
-        var pay: Intent? = null
-        waitFor(Duration.ofMillis(100)) { pay = shadowOf(orders).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        var pay: Intent? = null // the data channels of 车况定价, which lead to payment
+        waitFor(Duration.ofMillis(100)) { pay = shadowOf(orders).nextStartedActivity; pay?.component?.className == com.ralrevel.kotlin.modules.pay.ChannelQueryActivity::class.java.name }
         assertEquals(QueryPaths.orders(server).single()["order_id"], pay!!.getStringExtra("order_id"))
         assertEquals(vin, pay!!.getStringExtra("payLabel"))
     }

@@ -41,6 +41,10 @@ import android.widget.CheckBox
 import com.chenenyu.router.Router
 import com.ralrevel.kotlin.modules.car_model.VinDivisionResultActivity
 import com.ralrevel.kotlin.modules.pay.OrderSureActivity
+import com.ralrevel.kotlin.modules.pay.ChannelQueryActivity
+import com.ralrevel.kotlin.modules.pay.PayPremiumDialogFragment
+import androidx.fragment.app.DialogFragment
+import com.ralrevel.stubserver.started
 import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.activity.logIn
@@ -356,7 +360,10 @@ class PriceHistorySearchTest {
         headers.forEach { assertTrue(it.text.toString(), it.textSize + it.paddingTop + it.paddingBottom <= it.height) }
     }
 
-    /** The VIN result's car, priced by condition (tab 2): the order stops unpaid at payment, is listed among the history queries and deleted there once selected. */
+    /**
+     * The VIN result's car, priced by condition (tab 2): its data channels are offered (渠道说明 tells of each), the one touched prices
+     * the order, which stops unpaid at payment, is listed among the history queries and deleted there once selected.
+     */
     @Test
     fun conditionPricingOfTheVinResultsCarStopsUnpaidIsListedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
@@ -377,10 +384,21 @@ class PriceHistorySearchTest {
         tool.findViewById<EditText>(R.id.tv_mile)!!.setText("3")
         tool.findViewById<CheckBox>(R.id.checkbox_vehicle)!!.isChecked = true
         tool.findViewById<View>(R.id.tv_vehicle_price)!!.performClick()
-        var pay: Intent? = null
-        waitFor(Duration.ofMillis(100)) { pay = shadowOf(main).nextStartedActivity; pay?.component?.className == OrderSureActivity::class.java.name }
+        val channels = Robolectric.buildActivity(ChannelQueryActivity::class.java, started(ChannelQueryActivity::class.java)).setup().get()
+        val rows = channels.findViewById<RecyclerView>(R.id.rv_channel)!!
+        waitFor(Duration.ofMillis(100)) { rows.childCount == 2 }
+        assertEquals(listOf("标准渠道", "￥9.9", "优选渠道", "￥19"), (0..1).flatMap { texts(rows.getChildAt(it)).take(2) })
+        touch(channels.findViewById(R.id.tv_channel_hint_desc)!!) // 渠道说明
+        val about = (channels.supportFragmentManager.findFragmentByTag(PayPremiumDialogFragment.tag) as DialogFragment).requireView()
+        assertTrue(texts(about).contains("标准渠道：4S店维修保养与保险出险记录\n优选渠道：在标准渠道之外核验过户与抵押记录，报告更全"))
+        touch(about.findViewById(R.id.tv_sure)!!)
+        touch(rows.getChildAt(1))
+        val pay = started(OrderSureActivity::class.java)
         val order = QueryPaths.orders(serverRule.server).single()
-        assertEquals(listOf(order["order_id"], QueryPaths.UNPAID), listOf(pay!!.getStringExtra("order_id"), order["status"]))
+        assertEquals(listOf(order["order_id"], "72", QueryPaths.UNPAID), listOf(pay.getStringExtra("order_id"), pay.getStringExtra("channel_id"), order["status"]))
+        val sure = Robolectric.buildActivity(OrderSureActivity::class.java, pay).setup().get()
+        waitFor { sure.model.orderInfo.value != null }
+        assertEquals("￥19", sure.findViewById<TextView>(R.id.tv_price)!!.text.toString()) // the channel's price
         assertEquals(listOf("7", "2020-06", "3"), listOf("business_type", "reg_date", "mile_age").map { order[it] })
         val orders = fromMine(main, "历史查询") as com.ralrevel.kotlin.modules.vehicle.VehicleOrderActivity
         waitFor(Duration.ofMillis(100)) { texts(orders.window.decorView).contains("订单号 ${order["order_id"]}") && orders.titleBar.rightButton.isShown }
