@@ -31,9 +31,9 @@ final class PayPaths {
 
     static void register(StubServer server) {
         server.register("pro/v2/order/check", r -> check(server, r));
-        // Whatever reads coins or payments first settles the orders paid since (recharges book their coins).
+        // Whatever reads coins, payments or coupons first settles the orders paid since (recharges book their coins and gifts).
         for (String path : new String[]{"api/inception/coin_authorized", "api/inception/coin_authorized/history", "demo/UserService/user_info",
-                "api/inception/order_authorized/query_order", "api/inception/order_authorized/alipay_single_order_query"}) {
+                "api/inception/order_authorized/query_order", "api/inception/order_authorized/alipay_single_order_query", "pro/v2/coupon/index"}) {
             StubServer.Handler earlier = server.handler(path);
             server.register(path, r -> {
                 bookRecharges(server);
@@ -207,7 +207,7 @@ final class PayPaths {
         }
     }
 
-    /** A paid recharge gives its payer the package's gift he picked (coupon_id of the order): num coupons taking its price off that query. */
+    /** A paid recharge gives its payer the package's gift he picked (coupon_id of the order): num coupons taking its price off that query, of that face value. */
     @SuppressWarnings("unchecked")
     private static void gift(StubServer server, Map<String, Object> order) {
         for (Map<String, Object> sale : AccountPaths.list(server, "coin.sales"))
@@ -215,6 +215,7 @@ final class PayPaths {
                 Map<String, Object> c = StartPaths.giftCoupon(String.valueOf(g.get("name")), String.valueOf(g.get("business_type")), "无门槛", "");
                 c.put("count", AccountPaths.toInt(g.get("num"), 1));
                 c.put("reduce", AccountPaths.toDouble(g.get("price")));
+                ((Map<String, Object>) c.get("type")).put("name", "￥" + g.get("price")); // its face value, what it takes off
                 c.put("id", ((java.util.concurrent.atomic.AtomicInteger) server.store.computeIfAbsent("coupons.lastId", k -> new java.util.concurrent.atomic.AtomicInteger(5000))).incrementAndGet());
                 c.put("tel", order.get("tel"));
                 AccountPaths.list(server, "coupons").add(c);

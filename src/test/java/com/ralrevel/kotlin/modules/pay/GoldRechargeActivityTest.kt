@@ -61,9 +61,10 @@ class GoldRechargeActivityTest {
     /**
      * From 我的's 金币, 300金币 touched offers its gift coupons: 附赠券 opens their list, the second touched is ordered with it;
      * the recharge paid by 支付宝 (the stand-in answers unpaid) shows 支付失败 on its result, which closes itself with the screen.
+     * Paid at last (the test's own call), it gives the gift: 我的优惠券's 维保查询 tab holds the coupons, each worth what it takes off.
      */
     @Test
-    fun aRechargeFromMineShowsItsFailedPayment() {
+    fun aRechargeFromMineShowsItsFailedPaymentAndOncePaidItsGift() {
         startAgreed()
         logInAs(serverRule.server, "13800000075")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -91,5 +92,13 @@ class GoldRechargeActivityTest {
         assertEquals(listOf(true, true, false), listOf(result!!.isShown && result!!.width > 0, fail.isShown && fail.width > 0, result!!.rootView.findViewById<View>(R.id.img_pay_ok)!!.isShown))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(false to true, result!!.isShown to recharge.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
+        val coupons = fromMine(main, "优惠券") as com.ralrevel.kotlin.modules.my.coupon.MyCouponsActivity
+        touch(coupons.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        val tab = coupons.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.kotlin.modules.my.coupon.CouponListFragment>().single { it.arguments!!.getString("business_type") == "3" }
+        val list = tab.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!.listView
+        waitFor { list.childCount > list.headerViewsCount }
+        assertEquals(listOf("29", "维保查询券", "剩3张"), listOf(R.id.tv_coupon_type, R.id.tv_coupon_name, R.id.tv_remain_num).map { list.getChildAt(list.headerViewsCount).findViewById<TextView>(it)!!.text.toString() })
     }
 }
