@@ -33,6 +33,7 @@ final class ArticlePaths {
                     "content", "<p>" + a[3] + "</p>", "view", "0", "status", 1, "type", a.length > 4 ? 2 : 1, "price", "0", "userName", "行业学院", "time", "2026-12-01",
                     "thumbnail", pic, "detailUrl", "articleDetail?article_id=" + a[0], "share", CarSourcePaths.row("url", PagePaths.url(server, "article/" + a[0]),
                             "title", a[1], "subTitle", a[3], "thumbnail", pic));
+            article.put("style", "<style>body{margin:0 16px;color:#333333;font-size:16px;line-height:1.7}img{max-width:100%}</style>"); // the page's plain CSS, put before its body
             if (a.length > 4) { // a media article: an audio (type 1) and a video (type 2), their files addresses on the stand-in
                 article.put("video_pic", pic);
                 article.put("video", java.util.Arrays.asList(CarSourcePaths.row("type", 1, "content", a[4], "file", PagePaths.url(server, "article/" + a[0] + "/1.mp3")),

@@ -123,6 +123,16 @@ class ArticleTest {
         assertTrue(started(FullExoPlayerActivity::class.java).getStringExtra(FullExoPlayerActivity.videoPathKey)!!.endsWith("/2.mp4"))
     }
 
+    /** Home → 行业学院 → an article: its page is built from its style (its plain CSS) and its text. */
+    @Test
+    fun anArticlesPageIsItsStyleAndItsText() {
+        startAgreed()
+        val page = shadowOf(detail(college(), "二手车定价的三个要点").findViewById<android.webkit.WebView>(R.id.WV_content)!!)
+        waitFor(step) { page.lastLoadDataWithBaseURL != null }
+        assertEquals("<html><style>body{margin:0 16px;color:#333333;font-size:16px;line-height:1.7}img{max-width:100%}</style><body><p>看车况、看行情、看同款成交价，定价才有底。</p></body></html>",
+            page.lastLoadDataWithBaseURL.data)
+    }
+
     /** The media article's 查看全部: its popup lists both, a touch on one plays it; 取消 closes it. */
     @Test
     fun aMediaArticlesFullListPlaysTheOneTouchedAndCancelCloses() {
