@@ -540,10 +540,13 @@ fun drag(v: View, dx: Float) {
 fun fromMine(main: MainActivity, name: String, ready: (View) -> Boolean = { true }): Activity {
     touch(main.findViewById(R.id.mine)!!)
     fun find(v: View): View? = if (v is TextView && v.text.toString() == name) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    var item: View? = null
-    // touched again should a reload of the menus take the one found off the window before the touch
-    waitFor(Duration.ofMillis(100)) { item = find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView()); item?.isShown == true && ready(item!!) && runCatching { touch(item!!) }.isSuccess }
     var next: Intent? = null
-    waitFor(Duration.ofMillis(100)) { next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }; next != null } // past a page the home opened
+    var round = 0
+    // found and touched again now and then while nothing has started: a reload of the menus may take the one found off the window, or lay it out anew, before the touch
+    waitFor(Duration.ofMillis(100)) {
+        if (round++ % 20 == 0) find(main.supportFragmentManager.findFragmentByTag("tab4")!!.requireView())?.takeIf { it.isShown && ready(it) && runCatching { touch(it) }.isSuccess } ?: run { round = 0 }
+        next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null } // past a page the home opened
+        next != null
+    }
     return Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next).setup().get()
 }
