@@ -56,15 +56,19 @@ class VinDivisionTest {
         activity.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
     }
 
-    /** Reached as a user does: the price tool's VIN识车 row, touched once logged in. */
-    @Test
-    fun aValidVinIsOrderedAndItsPaymentOpened() {
+    /** VIN识车 reached as a user does: logged in as [tel], the price tool's VIN识车 row touched. */
+    private fun fromPriceTool(tel: String): VinDivisionActivity {
         startAgreed()
-        logInAs(serverRule.server, "13800000054")
+        logInAs(serverRule.server, tel)
         val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
         touch(main.findViewById(R.id.fr_price_tool)!!)
         touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.ll_vin)!!)
-        val activity = query("LFV3A23C7K3012345", Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get())
+        return Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get()
+    }
+
+    @Test
+    fun aValidVinIsOrderedAndItsPaymentOpened() {
+        val activity = query("LFV3A23C7K3012345", fromPriceTool("13800000054"))
         submit(activity)
         waitFor(Duration.ofMillis(100)) { orders.isNotEmpty() }
         val next = started(OrderSureActivity::class.java) // past the screens the home started before
@@ -79,12 +83,7 @@ class VinDivisionTest {
     /** A VIN one character off typed in VIN识车: the correction popup offers the VINs it may be; one touched is filled in and queried, 取消 closes it. */
     @Test
     fun aMistypedVinIsCorrectedFromThePopup() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000055")
-        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
-        touch(main.findViewById(R.id.fr_price_tool)!!)
-        touch(main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.ll_vin)!!)
-        val activity = query("LFV3A23C9K3012345", Robolectric.buildActivity(VinDivisionActivity::class.java, started(VinDivisionActivity::class.java)).setup().get())
+        val activity = query("LFV3A23C9K3012345", fromPriceTool("13800000055"))
         val vin = activity.findViewById<EditText>(R.id.et_vincode)!!
         val app = RuntimeEnvironment.getApplication()
         waitFor(Duration.ofMillis(100)) { shadowOf(app).latestPopupWindow?.run { isShowing && contentView.findViewById<View>(R.id.recycler) != null } == true }
