@@ -49,16 +49,16 @@ fun settled(find: () -> View?): View {
 }
 
 /**
- * The next screen the app started that is [screen], after a finger's touch on the view [find] gives: found and
- * touched again now and then while none has started, should a touch come before the screen set the view's listener,
- * or a later load lay the view out anew.
+ * The next screen the app started that is [screen], after a finger's touch on the view [find] gives: found (each
+ * round until it is in the window) and touched again now and then while none has started, should a touch come before
+ * the screen set the view's listener, or a later load lay the view out anew.
  */
 fun touchedUntil(screen: Class<*>, find: () -> View?): Intent {
     var found: Intent? = null
     var round = 0
     waitFor(Duration.ofMillis(100)) {
         found = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
-        found != null || run { if (round++ % 20 == 0) find()?.let { runCatching { com.ralrevel.kotlin.modules.pricetool.touch(it) } }; false }
+        found != null || run { if (round++ % 20 == 0) find()?.takeIf { runCatching { com.ralrevel.kotlin.modules.pricetool.touch(it) }.isSuccess } ?: run { round = 0 }; false }
     }
     return found!!
 }

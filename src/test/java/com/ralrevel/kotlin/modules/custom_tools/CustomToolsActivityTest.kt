@@ -40,6 +40,7 @@ import com.ralrevel.kotlin.modules.selfsupport.list.SelfSupportActivity
 import com.ralrevel.kotlin.modules.store.DirectStoreListActivity
 import com.ralrevel.kotlin.modules.synccar.SyncCarActivity
 import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.touchedUntil
 import com.ralrevel.kotlin.modules.accident.AccidentActivity
 import com.ralrevel.kotlin.modules.authentication.AuthenticationQueryActivity
 import com.ralrevel.kotlin.modules.car_info.CarInfoQueryActivity
@@ -56,9 +57,9 @@ import com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity
 /** 全部工具 touched on [home]'s tools, its first-use guide passed: the catalogue screen. */
 internal fun catalogue(home: MainActivity): CustomToolsActivity {
     val grid = home.findViewById<RecyclerView>(R.id.gv_tool)!!
-    waitFor { (0 until grid.childCount).any { texts(grid.getChildAt(it)).contains("全部工具") } }
-    touch((0 until grid.childCount).map(grid::getChildAt).single { texts(it).contains("全部工具") })
-    return Robolectric.buildActivity(CustomToolsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get().also { passGuide(it) }
+    // found anew and touched again should a later load of the home lay its tools out anew
+    val opened = touchedUntil(CustomToolsActivity::class.java) { (0 until grid.childCount).map(grid::getChildAt).firstOrNull { texts(it).contains("全部工具") } }
+    return Robolectric.buildActivity(CustomToolsActivity::class.java, opened).setup().get().also { passGuide(it) }
 }
 
 /** The cells of the tool catalogue (全部工具) as the screen lays them out, once the server's catalogue is in. */
