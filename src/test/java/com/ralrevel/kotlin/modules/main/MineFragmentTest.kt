@@ -17,6 +17,7 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.touchedUntil
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,15 +120,12 @@ class MineFragmentTest {
     /** 我的's order menu opens the user's 竞拍记录 (his won auctions): a dealer with no deposit has none. */
     @Test
     fun theOrderMenuOpensTheUsersAuctionRecords() {
-        val app = RuntimeEnvironment.getApplication()
         startAgreed()
         logInAs(serverRule.server, "13800000016")
         val main = mine()
-        var cell: TextView? = null
-        waitFor { cell = word(main.findViewById(R.id.order_list)!!, "竞拍记录"); cell != null }
-        while (shadowOf(app).nextStartedActivity != null) Unit
-        touch(cell!!)
-        val list = Robolectric.buildActivity(AuctionListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // found anew and touched again should a later load of 我的 lay its order menu out anew
+        val opened = touchedUntil(AuctionListActivity::class.java) { word(main.findViewById(R.id.order_list)!!, "竞拍记录") }
+        val list = Robolectric.buildActivity(AuctionListActivity::class.java, opened).setup().get()
         val layout = list.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { (0 until layout.childCount).any { layout.getChildAt(it).let { v -> v is RefreshEmptyView && v.visibility == View.VISIBLE } } }
     }
