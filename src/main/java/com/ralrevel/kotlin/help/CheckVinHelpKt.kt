@@ -74,6 +74,7 @@ object CheckVinHelpKt {
                             // request itself failed.
                             function?.invoke(msg, 2)
                             ToastUtil2.show(editText.context, msg)
+                            view?.text = msg
                         }
                         JsonUtils.getInt2(it, "code") == 1 -> listener?.onDismiss()
                     }

@@ -460,14 +460,14 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { records.findViewById<RefreshLayout>(R.id.rl_refresh)!!.list.isEmpty() && serverRule.server.store["price.history"].toString() == "[]" }
     }
 
-    /** 添加业务日志 (its mark) on the report of a paid 报价记录 row starts the job log from that report (origin 4). */
+    /** 添加业务日志 (its mark, with its word) on the report of a paid 报价记录 row starts the job log from that report (origin 4). */
     @Test
     fun aPreciseReportsJobLogStartsFromIt() {
         val (pay, _, row) = pricingRecord("13800000644", paid = true)
         touch(row)
         val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
-        touch(report.findViewById(R.id.iv_feedback)!!)
+        touch(report.findViewById<TextView>(R.id.iv_feedback)!!.also { assertEquals("添加业务日志", it.text.toString()) })
         val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         assertEquals(listOf("4", pay.getStringExtra("order_id"), "2020款 40 TFSI 时尚型"), listOf(info.origin_type, info.order_no, info.model_name))
     }

@@ -68,8 +68,10 @@ class VinDivisionTest {
 
     @Test
     fun aValidVinIsOrderedAndItsPaymentOpened() {
-        val activity = query("LFV3A23C7K3012345", fromPriceTool("13800000054"))
-        submit(activity)
+        val activity = fromPriceTool("13800000054")
+        touch(activity.findViewById(R.id.tv_query_submit)!!) // no VIN typed: 查询 tells what is missing
+        assertEquals(true, ShadowToast.showedToast("已输入0位，还差17位"))
+        submit(query("LFV3A23C7K3012345", activity))
         waitFor(Duration.ofMillis(100)) { orders.isNotEmpty() }
         val next = started(OrderSureActivity::class.java) // past the screens the home started before
         assertEquals(orders[0]["order_id"], next.getStringExtra("order_id"))
@@ -118,6 +120,7 @@ class VinDivisionTest {
         logInAs(serverRule.server, "13800000051")
         val wrong = query("JTD3A23C9K3012345") // of a maker the server knows not, so with no correction to offer
         waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号校验位错误") }
+        assertEquals("车架号校验位错误", wrong.findViewById<TextView>(R.id.tv_tip)!!.text.toString()) // what 查询 then repeats
         wrong.findViewById<android.view.View>(R.id.tv_query_submit)!!.performClick()
         assertEquals(null, shadowOf(wrong).nextStartedActivity)
 
