@@ -59,6 +59,20 @@ final class CarPaths {
         return found;
     }
 
+    /** The highlight features (id, name) of these ids (a comma list), all of them for null. */
+    static List<Map<String, Object>> highlights(String ids) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < FEATURES.length; i++) if (ids == null || java.util.Arrays.asList(ids.split(",")).contains(String.valueOf(i + 1)))
+            list.add(CarSourcePaths.row("id", String.valueOf(i + 1), "name", FEATURES[i][0]));
+        return list;
+    }
+
+    /** Whether the model with this id holds the highlight feature of this id (FEATURES' place, from 1). */
+    static boolean holds(String modelId, String featureId) {
+        int at = featureId.matches("[1-9]\\d{0,8}") ? Integer.parseInt(featureId) : 0;
+        return at > 0 && at <= FEATURES.length && features(modelId).contains(FEATURES[at - 1]);
+    }
+
     /** The model row (id, series id, year, name, price, liter, gear) with this id or name; null when none. */
     static String[] model(String idOrName) {
         for (String[] m : MODELS) if (m[0].equals(idOrName) || m[3].equals(idOrName)) return m;
@@ -75,6 +89,8 @@ final class CarPaths {
     }
 
     static void register(StubServer server) {
+        // The highlight features platform cars are filtered by (cache_version's highlight_config), id their place from 1.
+        server.register("pro/v1/car/highlight-config", r -> StubServer.Reply.ok("", CarSourcePaths.row("list", highlights(null))));
         // Brands grouped by initial; with unlimited=1 the no-limit brand "#" comes first.
         server.register("api/v246/util/brand/list", r -> {
             Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();

@@ -43,6 +43,8 @@ final class CarSourcePaths {
             if (!want.isEmpty() && !want.equals("0") && !want.equals(String.valueOf(car.get(k[1])))) return false;
         }
         if (!r.param("model_name").isEmpty() && !String.valueOf(car.get("title")).contains(r.param("model_name"))) return false;
+        // the highlight features picked (ids, CarPaths.FEATURES), each held by the car's model
+        for (String id : r.param("highlight_config").split(",")) if (!id.isEmpty() && !CarPaths.holds(String.valueOf(car.get("model_id")), id)) return false;
         // A car posted by a dealer comes from the platform's dealers unless its source is given.
         String source = String.valueOf(car.getOrDefault("car_source", "")).isEmpty() ? "dealer" : String.valueOf(car.get("car_source"));
         if (!r.param("carSource").isEmpty() && !java.util.Arrays.asList(r.param("carSource").split(",")).contains(source)) return false;
@@ -157,8 +159,16 @@ final class CarSourcePaths {
                 row("enable", member(server, r.param("tel")) ? 1 : 0)));
         // Optional packages: in use only for the types the asker paid for (tel -> types, "account.optionalPackages", PayPaths).
         server.register("pro/v1/optional-package/check-customer-authority", r -> StubServer.Reply.ok("",
-                row("is_use", ((Map<?, List<?>>) server.store.getOrDefault("account.optionalPackages", new java.util.HashMap<>()))
-                        .getOrDefault(r.param("tel"), new ArrayList<>()).contains(r.param("optional_type")) ? "1" : "0")));
+                row("is_use", packagesOf(server, r.param("tel")).contains(r.param("optional_type")) ? "1" : "0")));
+        // What is left of them: each package he paid for, named as on sale, with how many of it he bought.
+        server.register("pro/v2/optional-package/remain", r -> {
+            List<Map<String, Object>> left = new ArrayList<>();
+            for (Map<String, Object> p : AccountPaths.list(server, "optional.packages")) {
+                int count = java.util.Collections.frequency(packagesOf(server, r.param("tel")), p.get("id"));
+                if (count > 0) left.add(row("name", p.get("name"), "count", count));
+            }
+            return StubServer.Reply.ok("", row("list", left));
+        });
         // The optional packages on sale (id = optional_type: 4 the buyers', 5 the car sources'), listed on the packages page; an order
         // made for one is the asker's ("package.orders"), in the shape the page hands the app's bridge (pay).
         if (AccountPaths.list(server, "optional.packages").isEmpty()) for (String[] p : new String[][]{{"4", "客源管理套餐（30天）", "10"}, {"5", "车源管理套餐（30天）", "10"}})
@@ -453,6 +463,7 @@ final class CarSourcePaths {
                 Map<String, Object> m = new LinkedHashMap<>(r.params);
                 // the row's title, unless sent: the car picked (model, series or brand), else its brand
                 if (r.param("title").isEmpty()) m.put("title", !r.param("carName").isEmpty() ? r.param("carName") : !r.param("brandName").isEmpty() ? r.param("brandName") : "不限品牌");
+                m.put("highlight_configs", CarPaths.highlights(r.param("highlight_config"))); // the highlights picked, by id and name
                 Map<String, Object> old = find(subscriptions, "id", r.param("id"));
                 if (old != null && !VinPaths.owner(old, r)) return StubServer.Reply.fail("订阅不存在");
                 if (old != null) {
@@ -525,6 +536,12 @@ final class CarSourcePaths {
     static boolean syncedBy(StubServer server, StubServer.Request r, String number) {
         Map<String, List<String>> syncedOf = (Map<String, List<String>>) server.store.get("carsource.synced");
         return !number.isEmpty() && (number.equals(r.param("tel")) || syncedOf.getOrDefault(r.param("tel"), new ArrayList<>()).contains(number));
+    }
+
+    /** The optional packages' types the user (tel) paid for, one a package bought ("account.optionalPackages", PayPaths). */
+    @SuppressWarnings("unchecked")
+    static List<Object> packagesOf(StubServer server, String tel) {
+        return ((Map<String, List<Object>>) server.store.getOrDefault("account.optionalPackages", new java.util.HashMap<>())).getOrDefault(tel, new ArrayList<>());
     }
 
     /** The members' tels ("account.members"), each added when his membership's order is paid (PayPaths). */

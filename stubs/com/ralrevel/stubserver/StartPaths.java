@@ -29,8 +29,9 @@ final class StartPaths {
         Random random = new Random();
 
         // The online params the app asks for at start until it has them, as kept under "start.online_params": the switches
-        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0.
-        server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("on_off", CarSourcePaths.row("car_viewer", true,
+        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0 but
+        // highlight_config's 1 (the highlight features held, CarPaths).
+        server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("cache_version", CarSourcePaths.row("highlight_config", 1), "on_off", CarSourcePaths.row("car_viewer", true,
                 "vin_error", true, "car_mortgage", true, "register_ins", true, "register_comp", true, "register_mtnc", true,
                 "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true, "people_know", true, "stick", true),
                 "desc", CarSourcePaths.row("car_viewer", CarSourcePaths.row("pop_time", 5, "url", "carViewer"),
@@ -104,13 +105,15 @@ final class StartPaths {
             info.put("is_shop_owner", cert.containsKey("shop_name") || AccountPaths.certs(server, "cert.shop").containsKey(r.param("tel")));
             data.put("user_info", info);
             data.put("car_viewer", java.util.Collections.singletonMap("new_count", newViewers(server, r.param("tel"))));
-            // 我的's account cells: the user's coins (PayPaths) and the coupons he holds, each opening its page
-            int held = 0;
+            // 我的's account cells: the user's coins (PayPaths, its paid recharges booked first with their gift coupons), the coupons he
+            // holds, each opening its page, and his optional packages (套餐, no page: the remaining-packages dialog)
+            int coins = PayPaths.balance(server, r), held = 0;
             synchronized (AccountPaths.list(server, "coupons")) {
                 for (Map<String, Object> c : AccountPaths.list(server, "coupons")) if (AccountPaths.toInt(c.get("count"), 0) > 0 && c.get("state") == null && VinPaths.owner(c, r)) held++;
             }
-            data.put("account", java.util.Arrays.asList(CarSourcePaths.row("title", "金币", "content", String.valueOf(PayPaths.balance(server, r)), "url", "coin"),
-                    CarSourcePaths.row("title", "优惠券", "content", String.valueOf(held), "url", "coupon")));
+            data.put("account", java.util.Arrays.asList(CarSourcePaths.row("title", "金币", "content", String.valueOf(coins), "url", "coin"),
+                    CarSourcePaths.row("title", "优惠券", "content", String.valueOf(held), "url", "coupon"),
+                    CarSourcePaths.row("title", "套餐", "content", String.valueOf(CarSourcePaths.packagesOf(server, r.param("tel")).size()), "url", "")));
             // 我的's figures: the user's follows, fans and peer-circle posts, as SocialPaths keeps them
             Map<String, Object> statistic = new LinkedHashMap<>();
             statistic.put("follow_number", String.valueOf(((Map<String, Map<?, ?>>) server.store.getOrDefault("social.follows", new LinkedHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).size()));

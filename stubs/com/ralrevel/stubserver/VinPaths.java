@@ -832,7 +832,7 @@ final class VinPaths {
     }
 
     /**
-     * Plate templates ("plate.templates", at most 5) and the replace tasks run with them ("plate.tasks"): a task
+     * Plate templates ("plate.templates", each user's own by tel, at most 5 a user) and the replace tasks run with them ("plate.tasks"): a task
      * replaces the plate in each of its images; it counts as running until its status is first asked.
      */
     @SuppressWarnings("unchecked")
@@ -844,7 +844,7 @@ final class VinPaths {
         server.register("pro/v1/custom-license/template-list", r -> {
             Map<String, Object> data = new LinkedHashMap<>();
             synchronized (templates) {
-                data.put("template_list", new ArrayList<>(templates));
+                data.put("template_list", templates.stream().filter(t -> owner(t, r)).collect(java.util.stream.Collectors.toList()));
             }
             return StubServer.Reply.ok("", data);
         });
@@ -865,12 +865,13 @@ final class VinPaths {
             if (r.param("content").trim().isEmpty()) return StubServer.Reply.fail("请输入车牌内容");
             synchronized (templates) {
                 Map<String, Object> t = null;
-                for (Map<String, Object> o : templates) if (o.get("template_id").equals(r.param("template_id"))) t = o;
+                for (Map<String, Object> o : templates) if (o.get("template_id").equals(r.param("template_id")) && owner(o, r)) t = o;
                 if (t == null && !r.param("template_id").isEmpty()) return StubServer.Reply.fail("模板不存在");
-                if (t == null && templates.size() >= 5) return StubServer.Reply.fail("最多添加5个模板");
+                if (t == null && templates.stream().filter(o -> owner(o, r)).count() >= 5) return StubServer.Reply.fail("最多添加5个模板");
                 if (t == null) {
                     t = new LinkedHashMap<>();
                     t.put("template_id", String.valueOf(lastId.incrementAndGet()));
+                    t.put("tel", r.param("tel"));
                     templates.add(t);
                 }
                 t.put("template_name", bg.get("name") + "" + font.get("name"));
@@ -885,7 +886,7 @@ final class VinPaths {
         });
         server.register("pro/v1/custom-license/delete-template", r -> {
             synchronized (templates) {
-                return templates.removeIf(t -> t.get("template_id").equals(r.param("template_id")))
+                return templates.removeIf(t -> t.get("template_id").equals(r.param("template_id")) && owner(t, r))
                         ? StubServer.Reply.ok("删除成功", null) : StubServer.Reply.fail("模板不存在");
             }
         });
@@ -895,7 +896,7 @@ final class VinPaths {
             if (urls.isEmpty()) return StubServer.Reply.fail("请上传图片");
             boolean known;
             synchronized (templates) {
-                known = templates.stream().anyMatch(t -> t.get("template_id").equals(r.param("template_id")));
+                known = templates.stream().anyMatch(t -> t.get("template_id").equals(r.param("template_id")) && owner(t, r));
             }
             if (!known) return StubServer.Reply.fail("模板不存在");
             Map<String, Object> task = new LinkedHashMap<>();

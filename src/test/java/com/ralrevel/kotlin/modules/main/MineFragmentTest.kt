@@ -44,6 +44,13 @@ import android.widget.ImageView
 import com.ralrevel.kotlin.modules.auth.AuthProgressActivity
 import com.ralrevel.kotlin.modules.auth.shopNamed
 import com.ralrevel.stubserver.started
+import android.widget.GridView
+import androidx.fragment.app.DialogFragment
+import com.ralrevel.kotlin.modules.my.set_meal.SurplusSetMealDialog
+import com.ralrevel.kotlin.modules.pay.GoldRechargeActivity
+import com.ralrevel.kotlin.modules.pay.boughtWithCoins
+import com.ralrevel.kotlin.modules.pricetool.fromMine
+import com.ralrevel.price.activity.SimpleWebViewActivity
 
 @RunWith(HostRunner::class)
 class MineFragmentTest {
@@ -108,13 +115,46 @@ class MineFragmentTest {
         giftTaken(serverRule.server, "13800000014") // two coupons
         rechargePaid(serverRule.server) // 10 coins
         val main = mine()
-        waitFor { cells(main) == listOf(listOf("10", "金币"), listOf("2", "优惠券")) }
+        waitFor { cells(main) == listOf(listOf("10", "金币"), listOf("2", "优惠券"), listOf("0", "套餐")) }
         while (shadowOf(app).nextStartedActivity != null) Unit
         touch(word(main.findViewById(R.id.rv_my_account)!!, "优惠券")!!)
         assertEquals(MyCouponsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         logInAs(serverRule.server, "13800000015")
         val other = mine()
-        waitFor { cells(other) == listOf(listOf("0", "金币"), listOf("0", "优惠券")) }
+        waitFor { cells(other) == listOf(listOf("0", "金币"), listOf("0", "优惠券"), listOf("0", "套餐")) }
+    }
+
+    /**
+     * 我的's 套餐: touched with none, nothing opens; 30 coins recharged from 金币 buy two packages on the membership card's
+     * page, and 套餐 then opens what is left of each; another user holds none.
+     */
+    @Test
+    fun thePackagesCellOpensWhatIsLeftOfTheUsersPackages() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000010")
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")).setup()
+        val main = home.get()
+        fun packages() = word(main.findViewById(R.id.rv_my_account)!!, "套餐")
+        waitFor { packages() != null }
+        touch(packages()!!) // none yet: nothing opens
+        val recharge = fromMine(main, "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text != "--" } as GoldRechargeActivity
+        waitFor { recharge.findViewById<GridView>(R.id.gv_vindition)!!.childCount > 1 }
+        touch(recharge.findViewById<GridView>(R.id.gv_vindition)!!.getChildAt(1)) // 30金币
+        for (id in listOf(R.id.ck_alipay, R.id.cb_agreement, R.id.text_submit)) touch(recharge.findViewById(id)!!)
+        waitFor { serverRule.server.store["orders"] != null }
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS" // paid
+        val page = touchedUntil(SimpleWebViewActivity::class.java) { main.findViewById(R.id.rl_account) }
+        for (name in listOf("客源管理套餐（30天）", "车源管理套餐（30天）")) boughtWithCoins(serverRule.server, page, name)
+        home.pause().resume()
+        waitFor { cells(main).contains(listOf("2", "套餐")) }
+        touch(packages()!!)
+        var rows: RecyclerView? = null
+        waitFor { rows = (main.supportFragmentManager.findFragmentByTag(SurplusSetMealDialog.tag) as? DialogFragment)?.view?.findViewById(R.id.rv_items); rows?.childCount == 2 }
+        assertEquals(listOf(listOf("1次", "客源管理套餐（30天）"), listOf("1次", "车源管理套餐（30天）")), (0..1).map { texts(rows!!.getChildAt(it)) })
+        logInAs(serverRule.server, "13800000009")
+        val other = mine()
+        waitFor { cells(other).contains(listOf("0", "套餐")) }
     }
 
     /** 我的's order menu opens the user's 竞拍记录 (his won auctions): a dealer with no deposit has none. */

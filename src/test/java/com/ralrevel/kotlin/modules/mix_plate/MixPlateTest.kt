@@ -36,6 +36,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
+import com.ralrevel.price.activity.MainActivity
+import com.ralrevel.price.activity.logInAs
+import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.touchedUntil
 import java.time.Duration
 
 /** Plate templates (list, edit and save) and the replace history of the photos a template was applied to. */
@@ -134,6 +141,47 @@ class MixPlateTest {
         grid.adapter.getView(1, null, grid).performClick()
         assertEquals("黄底", custom.findViewById<TextView>(R.id.tv_bg)!!.text.toString())
     }
+
+    /**
+     * 套牌车查询 of the catalogue: a dealer with no template is offered 添加模板 once; the one he adds there (保存 touched before
+     * its font colour was picked: he is told to pick it) is listed for him, with 添加模板 below, and not for another dealer.
+     */
+    @Test
+    fun aTemplateAddedFromTheEmptyListIsItsDealersAlone() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000032")
+        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        fun templates(adds: List<Int>, rows: Int): TemplateListActivity {
+            val list = Robolectric.buildActivity(TemplateListActivity::class.java, touchedUntil(TemplateListActivity::class.java) { catalogueRows(tools).single { texts(it).contains("套牌车查询") } }).setup().get()
+            // once loaded: the 添加模板 buttons shown, and the rows
+            waitFor(Duration.ofMillis(100)) { adds(list.window.decorView).map { it.id } == adds && list.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView.childCount == rows }
+            return list
+        }
+        touch(adds(templates(listOf(R.id.tv_no_data_add), 0).window.decorView).single())
+        val custom = Robolectric.buildActivity(MixCustomActivity::class.java, started(MixCustomActivity::class.java)).setup().get()
+        fun pick(row: Int) {
+            touch(custom.findViewById(row)!!)
+            val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+            waitFor { grid.childCount > 0 }
+            touch(grid.getChildAt(0))
+        }
+        pick(R.id.ll_bg_color)
+        custom.findViewById<EditText>(R.id.tv_content)!!.setText("京A·12345")
+        touch(custom.findViewById(R.id.tv_save)!!)
+        assertEquals("请选择字体颜色", ShadowToast.getTextOfLatestToast())
+        pick(R.id.ll_tv_color)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)) // a second tap counts only after a pause
+        touch(custom.findViewById(R.id.tv_save)!!)
+        waitFor(Duration.ofMillis(100)) { custom.isFinishing }
+        val mine = templates(listOf(R.id.tv_add), 1)
+        assertEquals(listOf("京A·12345", "编辑"), texts(mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView.getChildAt(0)))
+        logInAs(serverRule.server, "13800000033")
+        templates(listOf(R.id.tv_no_data_add), 0) // another dealer has none
+    }
+
+    /** The 添加模板 buttons shown in [v]. */
+    private fun adds(v: View): List<View> = if (v is TextView && v.isShown && v.text.toString() == "添加模板") listOf(v)
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { adds(g.getChildAt(it)) } } ?: emptyList()
 
     @Test
     fun twoPhotosTakenForATemplateAreSentForReplacing() {

@@ -19,6 +19,7 @@ import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.texts
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +95,10 @@ class GoldRechargeActivityTest {
         assertEquals(false to true, result!!.isShown to recharge.isFinishing)
         @Suppress("UNCHECKED_CAST")
         (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
+        val account = Robolectric.buildActivity(MainActivity::class.java, android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("page", "4")).setup().get().findViewById<RecyclerView>(R.id.rv_my_account)!!
+        waitFor { (0 until account.childCount).map { texts(account.getChildAt(it)) }.contains(listOf("300", "金币")) } // 我的 again: the gift counted with the coins
+        assertTrue((0 until account.childCount).map { texts(account.getChildAt(it)) }.contains(listOf("1", "优惠券")))
         val coupons = fromMine(main, "优惠券") as com.ralrevel.kotlin.modules.my.coupon.MyCouponsActivity
         touch(coupons.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
         val tab = coupons.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.kotlin.modules.my.coupon.CouponListFragment>().single { it.arguments!!.getString("business_type") == "3" }

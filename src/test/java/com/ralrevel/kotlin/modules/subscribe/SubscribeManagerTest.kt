@@ -30,6 +30,9 @@ import com.ralrevel.price.activity.MainActivity
 import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.texts
 import android.view.ViewGroup
+import com.ralrevel.kotlin.modules.auth.certify
+import com.ralrevel.kotlin.modules.cars.postUsedCar
+import com.ralrevel.kotlin.modules.platformcar.HighlightConfigStore
 
 /** Subscription manager: the platform tab lists the subscriptions kept on the server; deleting one drops it there and from the list. */
 @RunWith(HostRunner::class)
@@ -43,19 +46,11 @@ class SubscribeManagerTest {
      */
     @Test
     fun subscriptionsAddedFromTheManagerAreListedAndOneIsDeletedByItsRow() {
-        val step = java.time.Duration.ofMillis(100)
         startAgreed()
         logInAs(serverRule.server, "13800000095")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        touch(main.findViewById(R.id.mine)!!)
-        val records = main.findViewById<ViewGroup>(R.id.menu_list)!!.getChildAt(0) as ViewGroup
-        var item: View? = null
-        waitFor(step) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("订阅通知") }; item?.isShown == true }
-        touch(item!!)
-        val manager = Robolectric.buildActivity(SubscribeManagerActivity::class.java, started(SubscribeManagerActivity::class.java)).setup()
+        val manager = manager()
         val page = manager.get().supportFragmentManager.fragments.filterIsInstance<PlatformSubscribeFragment>().single().requireView()
         val list = page.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        fun named(v: View, word: String): View? = if (v is TextView && v.text.toString() == word) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), word) } }
         for (add in listOf<() -> View?>({ named(list, "添加订阅") }, { page.findViewById<View>(R.id.v_subscribe) })) {
             var button: View? = null
             waitFor(step) { button = add(); button?.isShown == true }
@@ -72,9 +67,59 @@ class SubscribeManagerTest {
         waitFor(step) { row = (0 until lv.childCount).map(lv::getChildAt).firstOrNull { it.findViewById<View>(R.id.delete) != null }; row?.findViewById<View>(R.id.delete)?.isShown == true }
         assertEquals(listOf("不限品牌", "删除", "修改"), texts(row!!).filter { it.isNotEmpty() }.let { listOf(it.first()) + it.takeLast(2) })
         touch(row!!.findViewById(R.id.delete)!!)
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        var asked: View? = null // the delete's question (the start's own dialogs may come later)
+        waitFor(step) { asked = ShadowDialog.getShownDialogs().lastOrNull { texts(it.window!!.decorView).contains("是否删除此条订阅条件") }?.findViewById(R.id.sure); asked != null }
+        touch(asked!!)
         waitFor(step) { list.list.size == 1 }
         assertEquals(1, (serverRule.server.store["carsource.subscriptions"] as List<*>).size)
+    }
+
+    private val step = java.time.Duration.ofMillis(100)
+
+    private fun named(v: View, word: String): View? = if (v is TextView && v.text.toString() == word) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), word) } }
+
+    /** 我的 → 我的记录 → 订阅通知: the subscription manager. */
+    private fun manager(): org.robolectric.android.controller.ActivityController<SubscribeManagerActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.mine)!!)
+        val records = main.findViewById<ViewGroup>(R.id.menu_list)!!.getChildAt(0) as ViewGroup
+        var item: View? = null
+        waitFor(step) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("订阅通知") }; item?.isShown == true }
+        touch(item!!)
+        return Robolectric.buildActivity(SubscribeManagerActivity::class.java, started(SubscribeManagerActivity::class.java)).setup()
+    }
+
+    /**
+     * 添加订阅's 亮点配置 row offers the server's highlights: with 全景天窗 picked (电动尾门 touched on and off again by mistake),
+     * the subscription lists of the dealer's two cars the one whose model has it.
+     */
+    @Test
+    fun aSubscriptionsHighlightListsTheCarsWhoseModelHasIt() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logInAs(serverRule.server, "13800000096")
+        certify()
+        for (car in listOf("101,奥迪A4L,10101,2020款 40 TFSI 时尚型", "601,卡罗拉,60101,2019款 1.2T S-CVT GL").map { it.split(",") })
+            postUsedCar(Router.build("release_car").getIntent(app)!!, "\"series_id\":${car[0]},\"series_name\":\"${car[1]}\",\"model_id\":${car[2]},\"model_name\":\"${car[3]}\"", "20")
+        waitFor { HighlightConfigStore.getConfigs(app).isNotEmpty() } // the start's own request for them
+        val manager = manager()
+        val list = manager.get().supportFragmentManager.fragments.filterIsInstance<PlatformSubscribeFragment>().single().requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        var add: View? = null
+        waitFor(step) { add = named(list, "添加订阅"); add?.isShown == true }
+        touch(add!!)
+        manager.pause().stop()
+        val filter = Robolectric.buildActivity(PlatformCarFilterActivity::class.java, started(PlatformCarFilterActivity::class.java)).setup().get()
+        for (name in listOf("电动尾门", "电动尾门", "全景天窗")) touch(named(filter.findViewById(R.id.rv_car_filter)!!, name)!!)
+        touch(filter.findViewById(R.id.tv_filter_yes)!!)
+        waitFor(step) { filter.isFinishing }
+        manager.restart().start().resume()
+        var row: View? = null
+        waitFor(step) { row = (0 until list.listView.childCount).map(list.listView::getChildAt).firstOrNull { it.findViewById<View>(R.id.delete) != null }; row?.isShown == true }
+        touch(row!!)
+        val cars = Robolectric.buildActivity(PlatformListActivity::class.java, started(PlatformListActivity::class.java)).setup().get()
+        val found = cars.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor(step) { found.list?.isNotEmpty() == true }
+        assertEquals(listOf("奥迪A4L 2020款 40 TFSI 时尚型"), found.list.map { (it as com.ralrevel.price.data.PlatformCarInfo).title })
     }
 
     @Test
