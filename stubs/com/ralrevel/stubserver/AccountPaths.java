@@ -444,8 +444,19 @@ final class AccountPaths {
             Map<String, Object> o = inspection(server, r.param("order_id"));
             if (o == null || toInt(o.get("status"), 0) != 5) return PagePaths.page("检测报告", "未找到订单 " + r.param("order_id") + " 的检测报告");
             Map<String, Object> color = CarSourcePaths.find(list(server, "platform.colors"), "id", String.valueOf(o.get("color"))); // shown by its name
-            return PagePaths.page("检测报告", o.get("title"), "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), "车况等级 " + o.get("rating"),
-                    "颜色 " + (color == null ? o.get("color") : color.get("name")), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc"));
+            List<Object> lines = new ArrayList<>(java.util.Arrays.asList(o.get("title"), "车架号 " + o.get("vin"), "车牌号 " + o.get("car_no"), "车况等级 " + o.get("rating"),
+                    "颜色 " + (color == null ? o.get("color") : color.get("name")), "里程 " + o.get("mile") + "万公里", "事故 " + o.get("accident"), o.get("car_desc")));
+            List<Map<String, Object>> checked = new com.google.gson.Gson().fromJson(String.valueOf(o.get("structure")), List.class); // each part checked, by the form's names, with its results
+            for (Map<String, Object> s : checked == null ? new ArrayList<Map<String, Object>>() : checked) {
+                Map<String, Object> group = CarSourcePaths.find((List<Map<String, Object>>) ((Map<String, Object>) server.store.getOrDefault("detection.config", inspectionForm())).get("structure"), "id", String.valueOf(s.get("id")));
+                Map<String, Object> part = group == null ? null : CarSourcePaths.find((List<Map<String, Object>>) group.get("parts"), "id", String.valueOf(s.get("part_id")));
+                if (part == null) continue;
+                StringBuilder line = new StringBuilder(group.get("name") + " " + part.get("name"));
+                for (Map<String, Object> v : (List<Map<String, Object>>) part.get("vehicles")) if (java.util.Arrays.asList(String.valueOf(s.get("vehicle_id")).split(",")).contains(v.get("id"))) line.append(" ").append(v.get("name"));
+                for (Map<String, Object> d : (List<Map<String, Object>>) s.getOrDefault("desc", new ArrayList<>())) if (!String.valueOf(d.get("content")).isEmpty()) line.append(" ").append(d.get("content"));
+                lines.add(line);
+            }
+            return PagePaths.page("检测报告", lines.toArray());
         });
         server.register("pro/v2/detection/submit", r -> {
             Map<String, Object> o = inspection(server, r);

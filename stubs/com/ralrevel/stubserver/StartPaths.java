@@ -29,7 +29,8 @@ final class StartPaths {
         Random random = new Random();
 
         // The online params the app asks for at start until it has them, as kept under "start.online_params": the switches
-        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0.
+        // of the features that run here with the desc entries they read (the others stay off: README), cache versions 0,
+        // the agreements' and sample reports' pages on the stand-in.
         server.store.computeIfAbsent("start.online_params", k -> CarSourcePaths.row("on_off", CarSourcePaths.row("car_viewer", true,
                 "vin_error", true, "car_mortgage", true, "register_ins", true, "register_comp", true, "register_mtnc", true,
                 "register_accident", true, "invite", true, "unpay_notice", true, "cntt_circle", true, "guide_contact", true, "people_know", true, "stick", true),
@@ -42,7 +43,8 @@ final class StartPaths {
                         "unpay_notice", CarSourcePaths.row("count", 3, "desc", "放弃支付后，此订单变为待支付，可在订单列表中点击重新付款"),
                         "cntt_circle", CarSourcePaths.row("type", "1", "step", 2),
                         "guide_contact_config", CarSourcePaths.row("icon", picture(server, "通讯录"), "title", "开启通讯录",
-                                "subtitle", "查看通讯录好友的卖车动态", "url", "mobileContacts", "step", 8))));
+                                "subtitle", "查看通讯录好友的卖车动态", "url", "mobileContacts", "step", 8)),
+                "agreements", CarSourcePaths.row("base", PagePaths.url(server, "h5pages/H5pages/")), "sample_report", CarSourcePaths.row("base", PagePaths.url(server, "h5pages/H5pages/"))));
         server.register("pro/v1/home/online_params", r -> StubServer.Reply.ok("", server.store.get("start.online_params"), "2000"));
 
         server.register("pro/v1/home/send-code", r -> {

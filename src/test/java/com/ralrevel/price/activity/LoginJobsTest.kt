@@ -26,6 +26,7 @@ import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.texts
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.stubserver.touchedUntil
 import com.peldevia.utillibrary.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -147,6 +148,18 @@ class LoginJobsTest {
         waitFor { settings.isFinishing }
         assertTrue(!LoginUtils.isLoggedIn(app))
         assertEquals(null, SharedUtil.getString(app, "username"))
+    }
+
+    /** 设置's 注销账号 and 隐私设置, touched, open their pages. */
+    @Test
+    fun settingsAccountPagesOpen() {
+        loggedIn("13800000008")
+        touch(mine().findViewById(R.id.ill_setting)!!)
+        val settings: SettingMoreActivity = open(next())
+        for ((row, title) in listOf(R.id.ll_deregister to "注销账号", R.id.ll_privacy_setting to "隐私设置")) {
+            val page = touchedUntil(SimpleWebViewActivity::class.java) { settings.findViewById(row) }.getStringExtra("url")!!
+            assertTrue(page, java.net.URL(page).readText().contains("<h3>$title</h3>"))
+        }
     }
 
     @Test

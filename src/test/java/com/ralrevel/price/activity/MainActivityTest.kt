@@ -61,6 +61,26 @@ class MainActivityTest {
             next.getSerializableExtra(PrivacyStatementActivity.privacyType_key))
     }
 
+    /** The first start's statement: 《隐私政策》 and 《安途之家平台服务协议》, touched in its words, open their pages. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // its words laid out as a device draws them
+    fun theStatementsAgreementsOpenTheirPages() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val statement = Robolectric.buildActivity(PrivacyStatementActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val words = com.ralrevel.stubserver.settled { statement.findViewById<android.widget.TextView>(R.id.tv_bottom_content) } as android.widget.TextView
+        for (title in listOf("隐私政策", "安途之家平台服务协议")) {
+            val at = words.text.indexOf("《$title》") + title.length / 2 + 1 // its middle, where the laid-out words show it
+            val line = words.layout.getLineForOffset(at)
+            val xy = IntArray(2).also(words::getLocationInWindow)
+            val x = xy[0] + words.totalPaddingLeft + words.layout.getPrimaryHorizontal(at)
+            val y = xy[1] + words.totalPaddingTop + (words.layout.getLineTop(line) + words.layout.getLineBottom(line)) / 2f
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) words.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0))
+            val page = com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
+            assertTrue(page, java.net.URL(page).readText().contains("<h3>$title</h3>"))
+        }
+    }
+
     /** The tab fragments (tagged "tab<index>") that are showing; helpers such as image loaders add others. */
     private fun shown(activity: MainActivity) =
         activity.supportFragmentManager.fragments.filter { it.tag?.startsWith("tab") == true && !it.isHidden }

@@ -24,6 +24,7 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -167,6 +168,24 @@ class CustomToolsActivityTest {
             assertEquals(word, false, opened.isFinishing)
             // the screens no other start names show rows the server holds: a business type, a rewarded car's plate
             mapOf("发现商机" to "直营门店", "悬赏车辆" to "京N5A2C8")[word]?.let { row -> waitFor(Duration.ofMillis(100)) { texts(opened.window.decorView).contains(row) } }
+        }
+    }
+
+    /** 淘宝数据's 《用户协议》 and 实名验证's 《查询服务协议》, 《授权书》 and 查看样例报告 open the pages named by their query. */
+    @Test
+    fun theQueriesAgreementsAndSampleReportOpenTheirPages() {
+        val tools = loggedInCatalogue("13800000075")
+        waitFor { com.ralrevel.kotlin.help.OnlineInfoHelp.getAgreementUrl("").startsWith(serverRule.server.url()) } // this start's online params in
+        val screens = mutableMapOf<String, android.app.Activity>()
+        for ((word, link, title) in listOf(Triple("淘宝数据", R.id.tv_agreement, "淘宝查询 用户协议"), Triple("实名验证", R.id.tv_agreement, "实名验证 查询服务协议"),
+                Triple("实名验证", R.id.tv_agreement2, "实名验证 授权书"), Triple("实名验证", R.id.tv_example, "实名验证 示例报告"))) {
+            val query = screens.getOrPut(word) {
+                touch(catalogueRows(tools).single { texts(it).contains(word) })
+                val next = shadowOf(tools).nextStartedActivity
+                Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(android.app.Activity::class.java), next).setup().get()
+            }
+            val page = touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { query.findViewById(link) }.getStringExtra("url")!!
+            assertTrue(page, java.net.URL(page).readText().contains("<h3>$title</h3>"))
         }
     }
 

@@ -15,6 +15,8 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.ralrevel.stubserver.touchedUntil
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -187,6 +189,21 @@ class GeneralizeTest {
     private fun mineShows(coins: String) {
         home.pause().resume()
         fromMine(home.get(), "金币") { (it.parent as View).findViewById<TextView>(R.id.tv_content)!!.text == coins }
+    }
+
+    /** 我要推广's 推广渠道 (where the packages and ad types held show) and its two tabs' rules open their pages. */
+    @Test
+    fun promotionsChannelsAndRulesOpenTheirPages() {
+        val bidding = biddingTab("13800000096", "好车行规则店")
+        val need = bidding.context as NeedGeneralizeActivity
+        fun opened(link: () -> View?, words: String) = touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { settled(link) }.getStringExtra("url")!! // its page turned to it
+            .let { assertTrue(it, java.net.URL(it).readText().contains(words)) }
+        opened({ need.titleBar.rightButton }, "<p>竞价推广：车源列表 置顶商家</p><p>竞价推广：二手车频道 推荐商家</p><p>竞价推广：首页 推荐商家</p>")
+        opened({ bidding.findViewById(R.id.tv_generalize_rule) }, "<h3>竞价推广规则</h3>")
+        val pager = need.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)!!
+        waitFor(step) { pager.currentItem == 0 || runCatching { touch(need.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(0)!!.view) }.let { false } }
+        val packages = need.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.kotlin.modules.generalize.need.NeedPackageGeneralizeFragment>().single().requireView()
+        opened({ packages.findViewById(R.id.tv_generalize_rule) }, "<h3>套餐推广规则</h3>")
     }
 
     @Test

@@ -192,7 +192,8 @@ class OfflineBasicActivityTest {
         Robolectric.buildIntentService(OfflineUploadService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
         waitFor { order["status"] == 5 }
         assertEquals(listOf("A", "车况良好，无事故"), listOf(order["rating"], order["car_desc"]))
-        assertTrue(java.net.URL(order["report_url"] as String).readText().contains("颜色 白色")) // the colour's name
+        val sent = java.net.URL(order["report_url"] as String).readText()
+        assertTrue(sent, sent.contains("颜色 白色") && sent.contains("外观 前保险杠 划痕 左角划痕")) // the colour's name; the part checked, its result and words
         // Done, its detail no longer offers to change the time.
         val done = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java).putExtra("order_id", order["order_id"] as String).putExtra("order_status", 5)).setup().get()
         val tips = done.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.requireView().findViewById<View>(R.id.tv_tip2)!!

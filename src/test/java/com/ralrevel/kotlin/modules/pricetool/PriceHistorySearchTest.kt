@@ -53,6 +53,8 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
+import com.ralrevel.kotlin.modules.cars.passatCar
+import com.ralrevel.kotlin.modules.cars.postUsedCar
 
 /**
  * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
@@ -256,10 +258,8 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
-    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
-    @Test
-    fun aFreeReportsJobLogStartsFromIt() {
-        val main = startLoggedIn("13800000643")
+    /** The free report of the 帕萨特 280TSI in 北京, picked on the price tool's first tab by touches. */
+    private fun freeReport(main: MainActivity): MakePriceActivity {
         touch(main.findViewById(R.id.fr_price_tool)!!)
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
         pickModel(main, tool, "大众", "帕萨特", "280TSI 商务版")
@@ -271,11 +271,31 @@ class PriceHistorySearchTest {
         touch(tool.findViewById(R.id.tv_assess)!!)
         val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.et_c2b)?.text?.isNotEmpty() == true }
+        return report
+    }
+
+    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
+    @Test
+    fun aFreeReportsJobLogStartsFromIt() {
+        val report = freeReport(startLoggedIn("13800000643"))
         touch(report.findViewById(R.id.add_log)!!)
         val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         @Suppress("UNCHECKED_CAST")
         val valued = (serverRule.server.store["price.history"] as List<Map<String, Any>>).single()
         assertEquals(listOf("3", valued["report_id"].toString(), "2020款 280TSI 商务版"), listOf(info.origin_type, info.order_no, info.model_name))
+    }
+
+    /** 查看更多 of the free report's recent deals (more than three of its series in its province) lists the cars posted of its model in its city. */
+    @Test
+    fun aFreeReportsMoreDealsListTheCarsOfItsModelInItsCity() {
+        val main = startLoggedIn("13800000644")
+        com.ralrevel.kotlin.modules.auth.certify()
+        val passat1_8 = passatCar.replace("50101", "50102").replace("2020款 280TSI 商务版", "2018款 1.8TSI 尊荣版")
+        for ((car, price) in listOf(passatCar to "15.5", passat1_8 to "12.5", passatCar to "16.2", passatCar to "16.8"))
+            postUsedCar(Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!, car, price)
+        val report = freeReport(main)
+        val page = com.ralrevel.stubserver.touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { report.findViewById(R.id.look_more_history) }.getStringExtra("url")!!
+        assertEquals(listOf("16.8", "16.2", "15.5"), Regex("成交价([\\d.]+)万").findAll(java.net.URL(page).readText()).map { it.groupValues[1] }.toList())
     }
 
     /** The home, agreed to, on its price tool tab. */

@@ -24,6 +24,11 @@ import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.ralrevel.kotlin.modules.car_model.CarModelFilterActivity
+import com.ralrevel.price.activity.SimpleWebViewActivity
+import com.ralrevel.stubserver.settled
+import com.ralrevel.stubserver.touchedUntil
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -200,6 +205,26 @@ class VinDivisionTest {
         waitFor(Duration.ofMillis(100)) { bills.list.size == 2 }
         val paid = bills.listView.adapter.getView((0 until bills.listView.adapter.count).first { bills.listView.adapter.getItem(it) is com.ralrevel.price.data.CoinBillInfo }, null, bills.listView)
         assertEquals("车架号识别", paid.findViewById<TextView>(R.id.msg)!!.text.toString())
+    }
+
+    /** A 2019 奥迪A4L's VIN from the price tool, paid: the configurations of the three models it may be open; 2020款 touched keeps two, whose 配置对比 compares them. */
+    @Test
+    fun theModelsAVinMatchesAreComparedByTheirConfiguration() {
+        val activity = query("LDAAB2181K2012345", fromPriceTool("13800000056"))
+        submit(activity)
+        val toPay = started(OrderSureActivity::class.java)
+        rechargePaid(serverRule.server) // the first package: 10 coins
+        val pay = Robolectric.buildActivity(OrderSureActivity::class.java, toPay).setup().get()
+        waitFor { pay.model.orderInfo.value != null }
+        touch(pay.findViewById(R.id.v_gold_hot)!!)
+        touch(pay.findViewById(R.id.tv_pay)!!)
+        waitFor(Duration.ofMillis(500)) { pay.isFinishing }
+        shadowOf(activity).receiveResult(toPay, Activity.RESULT_OK, shadowOf(pay).resultIntent)
+        val filter = Robolectric.buildActivity(CarModelFilterActivity::class.java, started(CarModelFilterActivity::class.java)).setup().get()
+        val grid = filter.findViewById<android.widget.GridView>(R.id.gv_config)!!
+        touch(settled { (0 until grid.childCount).map(grid::getChildAt).firstOrNull { texts(it).contains("2020款") } })
+        val page = touchedUntil(SimpleWebViewActivity::class.java) { filter.findViewById<View>(R.id.tv_matched_diff)?.takeIf { it.isShown } }.getStringExtra("url")!!
+        assertTrue(page, java.net.URL(page).readText().contains("<p>车型：2020款 40 TFSI 时尚型 | 2020款 45 TFSI quattro 臻选动感型</p>"))
     }
 
     private fun waitForNext(activity: VinDivisionActivity): android.content.Intent {
