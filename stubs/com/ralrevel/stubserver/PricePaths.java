@@ -200,7 +200,23 @@ final class PricePaths {
         server.register("demo/evaluate/generateBaseEvalPriceByReportId", r -> {
             Map<String, Object> h = report(history, r.param("reportId"));
             if (h != null && !"eval_price".equals(h.get("report_type")) && !(VinPaths.owner(h, r) && PayPaths.paid(h))) return StubServer.Reply.fail("订单未支付");
-            return h == null ? StubServer.Reply.fail("报告不存在") : StubServer.Reply.ok("", h.get("info"));
+            return h == null ? StubServer.Reply.fail("报告不存在") : StubServer.Reply.ok("", SocialPaths.reportRead(server, h, r));
+        });
+        // A free valuation not synced to the circle: type 1 this one (its post taken out if already made), 2 also each one from now on.
+        server.register("pro/v1/evaluate/cancel-circle", r -> {
+            Map<String, Object> h = report(history, r.param("report_id"));
+            if (h == null || !VinPaths.owner(h, r) || !r.param("type").matches("[12]")) return StubServer.Reply.fail("报告不存在");
+            Map<String, Object> publish = (Map<String, Object>) ((Map<String, Object>) h.get("info")).get("publish");
+            synchronized (publish) {
+                publish.put("is_show", 0);
+                Map<String, Object> post = publish.containsKey("article_id") ? SocialPaths.post(server, "id", publish.get("article_id")) : null;
+                List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.get("social.posts");
+                if (post != null) synchronized (posts) {
+                    posts.remove(post);
+                }
+            }
+            if ("2".equals(r.param("type"))) SocialPaths.noSync(server).add(r.param("tel"));
+            return StubServer.Reply.ok("2".equals(r.param("type")) ? "以后的估值都不再同步到小圈子" : "本次估值不再同步到小圈子", null);
         });
 
         // The report's model against the other models of its series: what differs in year, displacement and gearbox.
@@ -689,6 +705,7 @@ final class PricePaths {
                 order.putAll(h);
             }
         }
+        if ("eval_price".equals(type)) SocialPaths.syncReport(server, h, r);
         return StubServer.Reply.ok("", info);
     }
 

@@ -112,11 +112,84 @@ final class SocialPaths {
         p.remove("wechat");
         p.put("is_focus", ((Map<String, Map<String, Boolean>>) server.store.get("social.follows")).getOrDefault(r.param("tel"), new ConcurrentHashMap<>()).containsKey(uuid));
         p.putIfAbsent("jump_url", "carDealerCard?uuid=" + uuid);
+        p.put("tag", tagNames(server, post.get("tag")));
         if (poster != null) {
             p.putIfAbsent("name", poster.get("nick_name"));
             p.putIfAbsent("user_pic", poster.get("head_portrait"));
         }
         return p;
+    }
+
+    /** Seconds from a free valuation to its post in the circle: the countdown its report shows. */
+    static final int SYNC_SECONDS = 10;
+
+    /** The users who chose 以后都不同步 for their free valuations (cancel-circle's type 2). */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> noSync(StubServer server) {
+        return (java.util.Set<String>) server.store.computeIfAbsent("social.noSync", k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** The post whose [key] is [value], or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> post(StubServer server, String key, Object value) {
+        List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
+        synchronized (posts) {
+            for (Map<String, Object> p : posts) if (String.valueOf(value).equals(String.valueOf(p.get(key)))) return p;
+        }
+        return null;
+    }
+
+    /**
+     * A free valuation (its history row) of a logged-in user who has not chosen 以后都不同步 shows its sync to the circle
+     * (publish.is_show 1): when the countdown ends, unless cancel-circle (publish.is_show 0) came first, it is his post.
+     */
+    @SuppressWarnings("unchecked")
+    static void syncReport(StubServer server, Map<String, Object> report, StubServer.Request r) {
+        Map<String, Object> me = me(server, r.param("tel")), publish = (Map<String, Object>) ((Map<String, Object>) report.get("info")).get("publish");
+        if (me == null || noSync(server).contains(r.param("tel"))) return;
+        publish.put("is_show", 1);
+        publish.put("is_publish_circle", 0);
+        report.put("circle_due", System.currentTimeMillis() + SYNC_SECONDS * 1000L);
+        publish.put("expiry_time", String.valueOf(SYNC_SECONDS));
+        java.util.concurrent.CompletableFuture.delayedExecutor(SYNC_SECONDS, java.util.concurrent.TimeUnit.SECONDS).execute(() -> {
+            synchronized (publish) {
+                if (!Integer.valueOf(1).equals(publish.get("is_show"))) return;
+                Map<String, Object> post = CarSourcePaths.row("id", String.valueOf(((AtomicLong) server.store.computeIfAbsent("social.lastPost", k -> new AtomicLong())).incrementAndGet()),
+                        "content", "免费估值：" + report.get("series_name") + " " + report.get("model_name") + "，" + report.get("reg_year") + "年" + Integer.valueOf(String.valueOf(report.get("reg_month"))) + "月上牌，"
+                                + report.get("mile_age") + "万公里，" + report.get("city_name") + "，车商收购价" + report.get("c2b_price") + "万，零售价" + report.get("b2c_price") + "万",
+                        "tag", new ArrayList<>(), "show_wechat", false, "show_tel", true, "show_shop", false, "comments", new ArrayList<>(), "pic", new ArrayList<>(),
+                        "area", report.get("city_name"), "uuid", me.get("uuid"), "report_id", report.get("report_id"));
+                List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
+                synchronized (posts) {
+                    posts.add(0, post);
+                }
+                publish.put("is_publish_circle", 1);
+                publish.put("article_id", post.get("id"));
+            }
+        });
+    }
+
+    /** A free valuation's report as [r]'s asker reads it again: its sync shown to its owner alone, while its post stands, with the seconds left. */
+    @SuppressWarnings("unchecked")
+    static Object reportRead(StubServer server, Map<String, Object> report, StubServer.Request r) {
+        if (!(report.get("info") instanceof Map) || !(((Map<?, ?>) report.get("info")).get("publish") instanceof Map)) return report.get("info");
+        Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) report.get("info")), publish = (Map<String, Object>) info.get("publish");
+        synchronized (publish) {
+            publish = new LinkedHashMap<>(publish);
+        }
+        if (!VinPaths.owner(report, r) || publish.containsKey("article_id") && post(server, "id", publish.get("article_id")) == null) publish.put("is_show", 0);
+        if (report.containsKey("circle_due")) publish.put("expiry_time", String.valueOf(Math.max(0, (Long) report.get("circle_due") - System.currentTimeMillis()) / 1000));
+        info.put("publish", publish);
+        return info;
+    }
+
+    /** The names of a post's tag ids kept, as pro/v1/dealer-circle/tag holds them. */
+    @SuppressWarnings("unchecked")
+    static List<Object> tagNames(StubServer server, Object ids) {
+        List<Object> names = new ArrayList<>();
+        for (Map<String, Object> t : (List<Map<String, Object>>) server.store.getOrDefault("social.tags", new ArrayList<>()))
+            if (ids instanceof List && ((List<?>) ids).contains(t.get("id"))) names.add(t.get("name"));
+        return names;
     }
 
     /** The card of a user the stand-in registered, from his account: his own when his tel asks for it. */
@@ -144,7 +217,7 @@ final class SocialPaths {
                     if (!u.get("uuid").equals(p.get("uuid"))) continue;
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("content", p.get("content"));
-                    item.put("tag", p.get("tag"));
+                    item.put("tag", tagNames(server, p.get("tag")));
                     mine.add(item);
                 }
             }
@@ -330,7 +403,7 @@ final class SocialPaths {
         Map<String, Map<String, Object>> cards = (Map<String, Map<String, Object>>) server.store.computeIfAbsent("social.cards", k -> new ConcurrentHashMap<String, Map<String, Object>>());
         List<Map<String, Object>> posts = (List<Map<String, Object>>) server.store.computeIfAbsent("social.posts", k -> new ArrayList<Map<String, Object>>());
         List<Map<String, String>> bids = (List<Map<String, String>>) server.store.computeIfAbsent("social.bids", k -> new ArrayList<Map<String, String>>());
-        AtomicLong lastPost = new AtomicLong();
+        AtomicLong lastPost = (AtomicLong) server.store.computeIfAbsent("social.lastPost", k -> new AtomicLong());
 
         server.register("pro/v1/home/focus", r -> {
             String uuid = r.param("uuid");
@@ -599,15 +672,20 @@ final class SocialPaths {
             }
             return StubServer.Reply.fail("动态已删除");
         });
-        // A post's contact asked (item): the page of its poster's shop, the WeChat he gave with it, his phone.
+        server.register("pro/v2/dealer-circle/get_detail_by_reportid", r -> {
+            Map<String, Object> post = post(server, "report_id", r.param("report_id"));
+            return post == null ? StubServer.Reply.fail("动态已删除") : StubServer.Reply.ok("", asAsked(server, post, r));
+        });
+        // A post's contact asked (item; the id sent as id, or under the blank key from the square's row): the page of its
+        // poster's shop, the WeChat he gave with it, his phone (item tel, or the empty item of the square's row).
         server.register("pro/v1/dealer-circle/item", r -> {
             synchronized (posts) {
                 for (Map<String, Object> post : posts) {
-                    if (!r.param("id").equals(post.get("id"))) continue;
+                    if (!(r.param("id").isEmpty() ? r.param("") : r.param("id")).equals(post.get("id"))) continue;
                     Map<String, Object> poster = peer(server, String.valueOf(post.get("uuid")));
                     Object value = poster == null ? null : "shop".equals(r.param("item")) && Boolean.TRUE.equals(post.get("show_shop")) ? PagePaths.url(server, "store/user?uuid=" + post.get("uuid"))
-                            : "wechat".equals(r.param("item")) ? post.get("wechat") : "tel".equals(r.param("item")) ? poster.get("user_mobile") : null;
-                    return value == null || "".equals(value) ? StubServer.Reply.fail("对方未公开该联系方式") : StubServer.Reply.ok("", CarSourcePaths.row(r.param("item"), value));
+                            : "wechat".equals(r.param("item")) ? post.get("wechat") : r.param("item").matches("tel|") ? poster.get("user_mobile") : null;
+                    return value == null || "".equals(value) ? StubServer.Reply.fail("对方未公开该联系方式") : StubServer.Reply.ok("", CarSourcePaths.row(r.param("item").isEmpty() ? "tel" : r.param("item"), value));
                 }
             }
             return StubServer.Reply.fail("动态已删除");
@@ -625,9 +703,9 @@ final class SocialPaths {
             Object shop = user.get("desc");
             return PagePaths.page(shop == null || "".equals(shop) ? user.get("nick_name") + "的店铺" : String.valueOf(shop), lines.toArray());
         });
-        // A post is deleted by its poster only (from its detail page, which sends its id).
+        // A post is deleted by its poster only (its id sent as id, or under the blank key from the square's row).
         server.register("pro/v1/dealer-circle/delete", r -> {
-            String id = r.param("id");
+            String id = r.param("id").isEmpty() ? r.param("") : r.param("id");
             synchronized (posts) {
                 for (Map<String, Object> post : posts) {
                     if (!id.equals(post.get("id"))) continue;

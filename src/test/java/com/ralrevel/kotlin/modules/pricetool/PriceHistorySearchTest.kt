@@ -256,10 +256,8 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
-    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
-    @Test
-    fun aFreeReportsJobLogStartsFromIt() {
-        val main = startLoggedIn("13800000643")
+    /** The free report of the picked car (帕萨特 280TSI 商务版, 北京, 2020-06, 3万公里), valued from the home's price tool. */
+    private fun freeReport(main: MainActivity): MakePriceActivity {
         touch(main.findViewById(R.id.fr_price_tool)!!)
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
         pickModel(main, tool, "大众", "帕萨特", "280TSI 商务版")
@@ -271,6 +269,40 @@ class PriceHistorySearchTest {
         touch(tool.findViewById(R.id.tv_assess)!!)
         val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.et_c2b)?.text?.isNotEmpty() == true }
+        return report
+    }
+
+    /** A logged-in user's free report counts down to its sync to the circle; at the end it is synced (已同步), which opens his post made of it. */
+    @Test
+    fun aFreeReportIsSyncedToTheCircleWhenItsCountdownEnds() {
+        val report = freeReport(startLoggedIn("13800000651"))
+        val countdown = report.findViewById<TextView>(R.id.tv_sync_content)!!
+        waitFor(Duration.ofMillis(100)) { countdown.isShown && countdown.text.matches(Regex("本次估值将在\\d+s后同步到小圈子")) && report.findViewById<View>(R.id.tv_cancel_sync)!!.isShown }
+        val synced = report.findViewById<View>(R.id.ll_sync_done)!!
+        waitFor(Duration.ofMillis(100)) { synced.isShown && !countdown.isShown }
+        touch(synced)
+        val post = Robolectric.buildActivity(com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity::class.java,
+            com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.peer_circle.PeerCircleDetailActivity::class.java)).setup().get()
+        waitFor(Duration.ofMillis(100)) { post.findViewById<TextView>(R.id.tv_content)!!.text.startsWith("免费估值：帕萨特 2020款 280TSI 商务版，2020年6月上牌") }
+    }
+
+    /** 取消同步 on a free report: 仅这次不同步 stops this one alone, as the next report offers it again; 以后都不同步 stops it and the reports after. */
+    @Test
+    fun theSyncIsCancelledForThisReportOrFromNowOn() {
+        val main = startLoggedIn("13800000652")
+        for ((choice, said) in listOf(R.id.sure to "本次估值不再同步到小圈子", R.id.cancel to "以后的估值都不再同步到小圈子")) {
+            val report = freeReport(main)
+            touch(report.findViewById(R.id.tv_cancel_sync)!!)
+            touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice)!!)
+            waitFor { ShadowToast.showedToast(said) && !report.findViewById<View>(R.id.rl_sync)!!.isShown }
+        }
+        assertFalse(freeReport(main).findViewById<View>(R.id.rl_sync)!!.isShown)
+    }
+
+    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
+    @Test
+    fun aFreeReportsJobLogStartsFromIt() {
+        val report = freeReport(startLoggedIn("13800000643"))
         touch(report.findViewById(R.id.add_log)!!)
         val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         @Suppress("UNCHECKED_CAST")
