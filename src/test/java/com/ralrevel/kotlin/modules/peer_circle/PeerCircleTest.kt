@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.touchedUntil
+import com.ralrevel.stubserver.settled
 import com.ralrevel.kotlin.modules.pricetool.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -283,6 +285,43 @@ class PeerCircleTest {
         val list = open<MicroCircleActivity>("peerCircle?tab=1").squareFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
         waitFor(step) { rows(list).size == 1 }
         return list.adapter.getView((0 until list.adapter.count).first { list.adapter.getItem(it) is PeerCircleItem }, null, list)
+    }
+
+    /** 同行圈 from the home's main buttons, its 广场 touched: the first post's row, once it shows [shown] and the page has come to rest. */
+    private fun squareRowFromHome(shown: Int): View {
+        val grid = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.gv_main)!!
+        val circle = Robolectric.buildActivity(MicroCircleActivity::class.java, touchedUntil(MicroCircleActivity::class.java) {
+            (0 until grid.childCount).map(grid::getChildAt).firstOrNull { texts(it).contains("同行圈") } }).setup().get()
+        touch(circle.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        val list = circle.squareFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        return settled { (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<View>(shown)?.isShown == true } }
+    }
+
+    /** 广场's row of a post with a WeChat and its shop shows its tags' names; another dealer's 微信, 电话 and 店铺 there reach its poster, whose card lists it by its tag; the poster's 删除 deletes it. */
+    @Test
+    fun aSquareRowsContactsReachThePosterAndItsDeleteDeletesIt() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000481")
+        postToCircle(serverRule.server, "本店新到奔驰E级", "che481")
+        logInAs(serverRule.server, "13800000482")
+        var row = squareRowFromHome(R.id.tv_weixin)
+        assertEquals(listOf("收车"), texts(row.findViewById(R.id.tfl_tag_option)!!))
+        touch(row.findViewById(R.id.tv_weixin)!!)
+        waitFor(step) { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "che481" }
+        touch(row.findViewById(R.id.tv_tel)!!)
+        var dial: android.content.Intent? = null
+        waitFor(step) { dial = shadowOf(app).nextStartedActivity; dial?.action == android.content.Intent.ACTION_DIAL }
+        assertEquals("tel:13800000481", dial!!.dataString)
+        touch(row.findViewById(R.id.tv_send)!!)
+        com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java)
+        touch(row.findViewById(R.id.ll_head)!!)
+        val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
+        waitFor(step) { texts(card.window.decorView).containsAll(listOf("本店新到奔驰E级", "收车")) }
+        logInAs(serverRule.server, "13800000481")
+        row = squareRowFromHome(R.id.tv_delete)
+        touch(row.findViewById(R.id.tv_delete)!!)
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
+        waitFor(step) { posts().isEmpty() }
     }
 
     @Test
