@@ -76,14 +76,17 @@ final class ArticlePaths {
             }
             return StubServer.Reply.fail("文章已下架");
         });
-        server.register("pro/v2/article/favorite", r -> {
-            List<Map<String, Object>> hits = new ArrayList<>();
-            List<String> mine = favorites.getOrDefault(r.param("tel"), new ArrayList<>());
-            synchronized (mine) {
-                for (String id : mine) for (Map<String, Object> a : articles) if (id.equals(a.get("id"))) hits.add(a);
-            }
-            return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", AccountPaths.page(hits, r)));
-        });
+        // Each user's (tel) bought articles, by id, as his favourites: none, as every article held is free (price 0) and none is sold.
+        Map<String, List<String>> bought = (Map<String, List<String>>) server.store.computeIfAbsent("article.bought", k -> new java.util.concurrent.ConcurrentHashMap<String, List<String>>());
+        for (Map<String, List<String>> kept : java.util.Arrays.asList(favorites, bought))
+            server.register(kept == favorites ? "pro/v2/article/favorite" : "pro/v1/article/order-list", r -> {
+                List<Map<String, Object>> hits = new ArrayList<>();
+                List<String> mine = kept.getOrDefault(r.param("tel"), new ArrayList<>());
+                synchronized (mine) {
+                    for (String id : mine) for (Map<String, Object> a : articles) if (id.equals(a.get("id"))) hits.add(a);
+                }
+                return StubServer.Reply.ok("", java.util.Collections.singletonMap("lists", AccountPaths.page(hits, r)));
+            });
         // type 1 takes the ids off the asker's favourites (type 2, bought articles, none are sold here)
         server.register("pro/v2/article/delete", r -> {
             List<String> mine = favorites.getOrDefault(r.param("tel"), new ArrayList<>());

@@ -11,7 +11,7 @@ import java.util.Map;
 final class CarPaths {
 
     /** id, initial, name */
-    private static final String[][] BRANDS = {
+    static final String[][] BRANDS = {
             {"1", "A", "奥迪"}, {"2", "B", "宝马"}, {"3", "B", "奔驰"}, {"4", "B", "本田"}, {"5", "D", "大众"},
             {"6", "F", "丰田"}, {"7", "F", "福特"}, {"8", "R", "日产"}, {"9", "X", "现代"},
     };

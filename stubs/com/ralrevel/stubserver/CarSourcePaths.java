@@ -36,6 +36,23 @@ final class CarSourcePaths {
         return null;
     }
 
+    /** The asker's 专业版置顶 counts (SocialPaths' promo.sticks) when one is left; null when none. */
+    static Map<String, Object> stickCount(StubServer server, StubServer.Request r) {
+        for (Map<String, Object> s : AccountPaths.list(server, "promo.sticks"))
+            if ("1".equals(s.get("type")) && VinPaths.owner(s, r) && AccountPaths.toInt(s.get("left_counts"), 0) > 0) return s;
+        return null;
+    }
+
+    /** A reply of status true or false (not 1 or 0), as the stick's callers read it. */
+    private static StubServer.Reply stickReply(boolean done, String msg, Object data) {
+        return StubServer.Reply.raw(row("status", done, "msg", msg, "data", data));
+    }
+
+    /** Whether a car (or a wholesale car) is stuck now (pro/v1/car/stick). */
+    static boolean stuck(Map<String, Object> car) {
+        return car.get("stick_until") instanceof Long && (Long) car.get("stick_until") > System.currentTimeMillis();
+    }
+
     /** Whether a posted car passes the list's filter params; an empty or "0" param doesn't filter. */
     static boolean matches(Map<String, Object> car, StubServer.Request r) {
         for (String[] k : new String[][]{{"brand", "brand_id"}, {"series", "series_id"}, {"city", "city_id"}, {"prov", "prov_id"}}) {
@@ -727,17 +744,56 @@ final class CarSourcePaths {
             }
             return StubServer.Reply.ok("", cities, 1);
         });
+        // The brands of the cars held for sale by initial, and each one's series by group (a no-limit series 0 first with unlimited=1).
+        server.register("api/diposal/saleBrandSeries", r -> {
+            Map<String, List<Map<String, Object>>> brands = new java.util.TreeMap<>();
+            Map<String, Map<String, Object>> series = new LinkedHashMap<>();
+            for (String[] b : CarPaths.BRANDS) for (String[] s : CarPaths.SERIES) {
+                if (!s[1].equals(b[0]) || selfCars.stream().noneMatch(c -> s[0].equals(String.valueOf(c.get("series_id"))))) continue;
+                Map<String, Object> groups = series.computeIfAbsent(b[0], k -> row("keys", new ArrayList<String>(), "list", new LinkedHashMap<String, List<Map<String, Object>>>()));
+                Map<String, List<Map<String, Object>>> list = (Map<String, List<Map<String, Object>>>) groups.get("list");
+                if (list.isEmpty()) brands.computeIfAbsent(b[1], k -> new ArrayList<>()).add(row("id", b[0], "name", b[2]));
+                if (list.isEmpty() && "1".equals(r.param("unlimited"))) list.put("#", new ArrayList<>(java.util.Collections.singletonList(row("id", "0", "name", "不限车系"))));
+                list.computeIfAbsent(s[2], k -> new ArrayList<>()).add(row("id", s[0], "name", s[3]));
+                groups.put("keys", new ArrayList<>(list.keySet()));
+            }
+            return StubServer.Reply.ok("", row("brand_keys", new ArrayList<>(brands.keySet()), "brand", brands, "series", series), 1);
+        });
 
         // Personal car sources: the dealer's search conditions, the pool of owners' cars they match (by city, brand/series,
         // price and age), an order for the matched ones, and the cars the dealer holds (status "contact" or "contacted").
         // Whether the user may use a certified feature (type): code 0 once the asker's certificate passed, else 20 with what needs it.
         String[] features = {"1", "发布车源", "2", "同步全网车源", "3", "管理客源", "5", "查看个人车源", "7", "推广车源", "10", "查看线索",
-                "11", "上架车源", "14", "查看车商信息", "16", "置顶车源"};
+                "11", "置顶车源", "14", "查看车商信息", "16", "置顶车源"};
+        // status beside: 0 passes; a stick (置顶, types 11 and 16) passes only with a 专业版置顶 count left, else -10 leads to the packages.
         server.register("pro/v1/home/check_permission", r -> {
-            if (AccountPaths.certified(server, r)) return StubServer.Reply.ok("", row("code", 0));
+            boolean stick = r.param("type").matches("11|16");
+            if (AccountPaths.certified(server, r)) return StubServer.Reply.ok("", !stick || stickCount(server, r) != null ? row("code", 0, "status", 0)
+                    : row("code", 0, "status", -10, "content", row("title", "置顶次数已用完，购买推广套餐即可置顶，大幅提升排名和浏览量", "url", "promotion")));
             String feature = "使用此功能";
             for (int i = 0; i + 1 < features.length; i += 2) if (features[i].equals(r.param("type"))) feature = features[i + 1];
-            return StubServer.Reply.ok("", row("code", 20, "text", "认证后才能" + feature));
+            return StubServer.Reply.ok("认证后才能" + feature, row("code", 20, "text", "认证后才能" + feature, "status", 20));
+        });
+        // 置顶: the asker's car on sale (type 1, 我的车源) or wholesale car (type 2, 我的询价) stuck for 24 hours, first in its list
+        // meanwhile, for one of his 专业版置顶 counts (promotion packages paid for, SocialPaths).
+        server.register("pro/v1/car/stick", r -> {
+            boolean retail = "1".equals(r.param("type"));
+            Map<String, Object> car = find(AccountPaths.list(server, retail ? "carsource.platformCars" : "enquiry.mine"), retail ? "id" : "car_id", r.param("car_id"));
+            if (car == null || !VinPaths.owner(car, r) || !String.valueOf(car.getOrDefault("status", retail ? "20" : "sale")).equals(retail ? "20" : "sale"))
+                return stickReply(false, "车辆不在售", null);
+            if (!AccountPaths.certified(server, r)) return stickReply(false, "认证后才能置顶车源", null);
+            if (stuck(car)) return stickReply(false, "车辆置顶中", null);
+            synchronized (AccountPaths.list(server, "promo.sticks")) {
+                Map<String, Object> count = stickCount(server, r);
+                if (count == null) return stickReply(false, "置顶次数已用完", null);
+                int left = AccountPaths.toInt(count.get("left_counts"), 0) - 1;
+                count.put("left_counts", String.valueOf(left));
+                count.put("used_counts", String.valueOf(AccountPaths.toInt(count.get("used_counts"), 0) + 1));
+                count.put("last_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                car.put("stick_until", System.currentTimeMillis() + 24 * 3600_000L);
+                return stickReply(true, "置顶成功", row("title", "", "pic", "", "sub_title", "置顶有效期24小时，至"
+                        + new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date((Long) car.get("stick_until"))) + "；剩余置顶次数" + left + "次"));
+            }
         });
         // Before a car is posted: nothing to confirm (empty data) for a certified user, else a notice to certify first.
         server.register("pro/v1/confirm/index", r -> AccountPaths.certified(server, r)

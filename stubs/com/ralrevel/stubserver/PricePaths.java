@@ -269,6 +269,15 @@ final class PricePaths {
             }
             return StubServer.Reply.ok("保存成功", null);
         });
+        // The remark's items (收车备注), held from the start: each category's options, none checked, the first one meaning none of the rest.
+        List<Map<String, Object>> remarkItems = AccountPaths.list(server, "price.remarkItems");
+        if (remarkItems.isEmpty()) for (String[] c : new String[][]{{"外观", "无瑕疵", "划痕", "凹陷", "补漆", "钣金"}, {"内饰", "干净整洁", "磨损", "污渍", "异味"},
+                {"机械", "工况良好", "异响", "漏油", "故障灯亮"}, {"手续", "手续齐全", "缺登记证", "缺保单", "有违章"}}) {
+            List<Map<String, Object>> options = new ArrayList<>();
+            for (String name : Arrays.copyOfRange(c, 1, c.length)) options.add(CarSourcePaths.row("item_name", name, "is_checked", false));
+            remarkItems.add(CarSourcePaths.row("category_name", c[0], "comments", "", "items", options));
+        }
+        server.register("demo/remark/get_items", r -> StubServer.Reply.ok("", remarkItems));
         // The dealer's retail cars: the cars he posted ("carsource.platformCars"), by status ("20" on sale unless set),
         // the statuses asked for given as a comma list; the tabs' counts beside, 20 a page.
         List<Map<String, Object>> posted = (List<Map<String, Object>>)
@@ -292,9 +301,11 @@ final class PricePaths {
                     car.put("price", c.get("price"));
                     car.put("status", status);
                     car.put("pic", c.containsKey("pic_url") ? String.valueOf(c.get("pic_url")) : "");
+                    car.put("is_top", CarSourcePaths.stuck(c));
                     found.add(car);
                 }
             }
+            found.sort(java.util.Comparator.comparing(car -> !(Boolean) car.get("is_top"))); // a stuck car first
             int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page")), from = Math.min(found.size(), (page - 1) * 20);
             Map<String, Object> counts = new LinkedHashMap<>();
             counts.put("on_sale", String.valueOf(num[0]));

@@ -154,6 +154,7 @@ final class VinPaths {
             return StubServer.Reply.ok("", data);
         });
         server.register("pro/v2/order/check-vin-support", support);
+        server.register("pro/v1/order/check-vin-support", support); // the job log's VIN: its brand and series for the model pick
 
         // An order for a VIN recognition (or its manual check, business_type 23).
         server.register("pro/v2/order/create", r -> {
@@ -587,6 +588,8 @@ final class VinPaths {
             synchronized (enquiries) {
                 for (Map<String, Object> e : enquiries) if (owner(e, r)) mine.add(asAsked(e, r));
             }
+            for (Map<String, Object> e : mine) e.put("stick", CarSourcePaths.stuck(e));
+            mine.sort(java.util.Comparator.comparing(e -> !(Boolean) e.get("stick"))); // a stuck one first
             return peerList(mine, r);
         });
         registerPeerPrice(server, enquiries);

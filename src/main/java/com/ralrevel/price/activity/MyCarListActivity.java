@@ -430,7 +430,7 @@ public class MyCarListActivity extends MVPActivity {
         switch (v.getId()) {
             case R.id.opt_stick_status:
                 TrackUtil.getInstance().trackEvent(this, "来源", "我的-二手零售-在售tab", "零售车源置顶");
-                ViewExtKt.setSingleClickListener(v, (kotlin.jvm.functions.Function1<View, Unit>) vv -> onStickConfirm(item, vv));
+                onStickConfirm(item, v);
                 break;
             case R.id.edit:
                 new EventTracker(context)
@@ -488,7 +488,7 @@ public class MyCarListActivity extends MVPActivity {
      * here do.
      */
     private Unit onStickConfirm(RetailCarInfo.CarListBean item, View vv) {
-        requestStick(item.getCar_id());
+        requestVerify(item.getCar_id());
         return null;
     }
 

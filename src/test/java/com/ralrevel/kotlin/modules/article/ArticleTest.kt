@@ -189,6 +189,18 @@ class ArticleTest {
         assertEquals(emptyList<String>(), (serverRule.server.store["article.favorites"] as Map<*, *>)["13800000071"])
     }
 
+    /** 文章收藏's 已购买 tab lists the articles the user bought: none, as no article held is sold; 收藏 lists his kept one again. */
+    @Test
+    fun theBoughtTabListsNoneOfTheKeptArticles() {
+        val kept = kept("13800000073", "收车时如何查看保养记录")
+        val tabs = kept.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
+        assertEquals(listOf("收藏", "已购买"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        touch(tabs.getTabAt(1)!!.view)
+        waitFor(step) { shown(kept.window.decorView, "暂无购买内容") != null && shown(kept.window.decorView, "收车时如何查看保养记录") == null }
+        touch(tabs.getTabAt(0)!!.view)
+        waitFor(step) { shown(kept.window.decorView, "收车时如何查看保养记录") != null }
+    }
+
     /** 文章收藏's 删除 (its bar) gives the rows their select boxes: a touch on a row ticks it, and the screen's 删除 takes it off. */
     @Test
     fun inDeleteModeATouchTicksAKeptArticleAndDeleteTakesItOff() {

@@ -41,6 +41,7 @@ import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Posting a car: the photos of the car being edited, the preview a photo opens, its mosaic, the used car and the new car posted. */
+/** Posting a car: the photos of the car being edited, the preview a photo opens, its mosaic, the used car and the new car posted, a posted car stuck on top (置顶). */
 @RunWith(HostRunner::class)
 class PostCarTest {
     @get:Rule
@@ -172,6 +173,85 @@ class PostCarTest {
         assertEquals(listOf("15.5万"), myCars().second.rows().map { it[2] })
         val loader = DataLoader.getInstance(app)
         assertEquals(listOf("只能修改自己的车辆", "只能删除自己的车辆"), listOf(loader.changeCarStatus(bmw, "-1"), loader.deleteCar(bmw)).map { it.message })
+    }
+
+    private val bmwCar = "\"series_id\":201,\"series_name\":\"宝马3系\",\"model_id\":20102,\"model_name\":\"2019款 320i 运动套装\""
+
+    /** [tel], certified with [cars] posted (each offered to peers too), opens 我的's [menu], its [screen]: its row of the 帕萨特, once listed. */
+    private fun myRow(tel: String, menu: String, screen: Class<out Activity>, vararg cars: String): Pair<Activity, () -> View> {
+        logInAs(serverRule.server, tel)
+        certify()
+        for (car in cars) postUsedCar(Router.build("release_car").getIntent(app)!!, car, "16.8")
+        val main = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get()
+        touch(main.findViewById(R.id.mine)!!)
+        fun named(v: View): View? = if (v is TextView && v.text.toString() == menu && v.isShown) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it)) } }
+        val mine = Robolectric.buildActivity(screen, com.ralrevel.stubserver.touchedUntil(screen) { named(main.window.decorView) }).setup().get()
+        val rows = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView
+        return mine to { com.ralrevel.stubserver.settled { (0 until rows.childCount).map(rows::getChildAt).firstOrNull { it.findViewById<View>(R.id.tv_share_car) != null && texts(it).any { t -> t.contains("280TSI") } } } }
+    }
+
+    /**
+     * 置顶 ([button]) of the 帕萨特, the older of [tel]'s two cars in 我的's [menu]: refused while he has no 置顶 count, its
+     * 去看看 opens the promotion packages, one bought with coins; touched again it sticks the car, whose popup's 确定 reloads
+     * the list with it first.
+     */
+    private fun stuck(tel: String, menu: String, screen: Class<out Activity>, button: Int): Pair<Activity, () -> View> {
+        startAgreed()
+        val (mine, row) = myRow(tel, menu, screen, passatCar, bmwCar)
+        touch(row().findViewById(button)!!)
+        waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains("置顶次数已用完，购买推广套餐即可置顶，大幅提升排名和浏览量") } == true }
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!) // 去看看
+        val promotion = Robolectric.buildActivity(com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity::class.java,
+            com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity::class.java)).setup().get()
+        val packages = promotion.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_package_list)!!
+        waitFor { packages.childCount == 3 }
+        touch(packages.getChildAt(0)) // 周套餐, 5 counts
+        touch(promotion.findViewById(R.id.tv_pay)!!)
+        val order = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.pay.OrderSureActivity::class.java)
+        fun payWithCoins() = Robolectric.buildActivity(com.ralrevel.kotlin.modules.pay.OrderSureActivity::class.java, order).setup().get().also {
+            waitFor { it.findViewById<TextView>(R.id.tv_pay_gold)!!.text.startsWith("金币(余额") } // the coins' row, bound
+            touch(it.findViewById(R.id.v_gold_hot)!!)
+            waitFor { it.findViewById<android.widget.CheckBox>(R.id.cb_select_gold)!!.isChecked }
+        }
+        val first = payWithCoins() // no coins yet: on to recharge what it costs, with Alipay (paid by the test's own call)
+        val coins = Robolectric.buildActivity(com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java,
+            com.ralrevel.stubserver.touchedUntil(com.ralrevel.kotlin.modules.pay.GoldRechargeActivity::class.java) { first.findViewById(R.id.tv_pay) }).setup().get()
+        waitFor { coins.findViewById<GridView>(R.id.gv_vindition)!!.adapter != null }
+        for (box in listOf(R.id.ck_alipay, R.id.cb_agreement)) touch(coins.findViewById(box)!!)
+        touch(coins.findViewById(R.id.text_submit)!!)
+        waitFor { serverRule.server.store["orders"] != null }
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store["orders"] as List<MutableMap<String, Any>>).single()["trade_state"] = "SUCCESS"
+        val sure = payWithCoins()
+        touch(sure.findViewById(R.id.tv_pay)!!)
+        waitFor(Duration.ofMillis(100)) { sure.isFinishing }
+        touch(row().findViewById(button)!!)
+        var popup: android.widget.PopupWindow? = null
+        waitFor { popup = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it.contentView.findViewById<View>(R.id.pop_sure) != null }; popup != null }
+        touch(popup!!.contentView.findViewById(R.id.pop_sure)!!)
+        waitFor { ShadowToast.showedToast("操作成功") }
+        return mine to row
+    }
+
+    /** 我的 → 二手零售: the 帕萨特's 置顶推广, once a package is bought, puts it first, 置顶中. */
+    @Test
+    fun aCarStuckFromMyCarsComesFirst() {
+        val (mine, row) = stuck("13800000075", "二手零售", MyCarListActivity::class.java, R.id.opt_stick_status)
+        val list = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { (list.list.firstOrNull() as? RetailCarInfo.CarListBean)?.isIs_top == true && row().findViewById<TextView>(R.id.opt_stick_status)!!.text == "置顶中" }
+        assertTrue((list.list[0] as RetailCarInfo.CarListBean).car_name.contains("280TSI"))
+    }
+
+    /** 我的 → 二手批发: the 帕萨特's 置顶, once a package is bought, puts it first with its mark; another dealer's, with no count of his own, is refused. */
+    @Test
+    fun aWholesaleCarStuckFromMyEnquiriesComesFirst() {
+        val (mine, row) = stuck("13800000076", "二手批发", com.ralrevel.kotlin.modules.enquiry.MyEnquiryActivity::class.java, R.id.tv_top)
+        val list = mine.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { (list.list.firstOrNull() as? com.ralrevel.price.data.EnquiryInfo)?.isStick == true && row().findViewById<View>(R.id.tv_top_label)!!.isShown }
+        assertTrue((list.list[0] as com.ralrevel.price.data.EnquiryInfo).model_name.contains("280TSI"))
+        val (_, other) = myRow("13800000077", "二手批发", com.ralrevel.kotlin.modules.enquiry.MyEnquiryActivity::class.java, passatCar)
+        touch(other().findViewById(R.id.tv_top)!!)
+        waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains("置顶次数已用完，购买推广套餐即可置顶，大幅提升排名和浏览量") } == true }
     }
 
     @Test

@@ -124,12 +124,8 @@ class JobLogTest {
         waitFor(step) { remarks() == listOf("收一台卡罗拉，已成交") }
     }
 
-    /** 我的 → 工作日志 → 添加日期: the calendar heads with the day touched (the log's, today), and 确定 puts that day in the list's tags. */
-    @Test
-    fun addDatesCalendarPicksTheLogsDay() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000063")
-        write(0, "李先生", "约了周六看车")
+    /** The home → 我的 → 工作日志 (the menu row's last): the job log list. */
+    private fun jobLogs(): JobLogListActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         touch(main.findViewById(R.id.mine)!!)
         val records = main.findViewById<android.view.ViewGroup>(R.id.menu_list)!!.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
@@ -143,7 +139,45 @@ class JobLogTest {
             opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.component?.className == JobLogListActivity::class.java.name }
             opened != null
         }
-        val logs = Robolectric.buildActivity(JobLogListActivity::class.java, opened).setup().get()
+        return Robolectric.buildActivity(JobLogListActivity::class.java, opened).setup().get()
+    }
+
+    /** 工作日志 → 新增: a VIN with a wrong check digit is told so; the right one's brand and series open the model pick, and the log keeps the model picked. */
+    @Test
+    fun aLogsVinLeadsItsModelPick() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000064")
+        val logs = jobLogs()
+        touch(logs.findViewById(R.id.v_add_log)!!)
+        val editor = Robolectric.buildActivity(EditJobLogActivity::class.java, started(EditJobLogActivity::class.java)).setup().get()
+        waitFor(Duration.ofMillis(100)) { editor.bTypes.isNotEmpty() }
+        touch(editor.findViewById(R.id.ll_business_type)!!) // 收车, whose log holds a car
+        val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
+        touch(grid.getChildAt(1).findViewById(R.id.tv_car_color)!!)
+        val vin = editor.findViewById<EditText>(R.id.et_vin)!!
+        vin.setText("LSVAB2180L2012345")
+        waitFor(Duration.ofMillis(100)) { ShadowToast.showedToast("车架号校验位错误") }
+        vin.setText("LSVAB2189L2012345") // a 2020 帕萨特
+        touch(editor.findViewById(R.id.ll_model)!!)
+        val toPick = started(com.ralrevel.price.activity.CarSelectorActivity::class.java)
+        val pick = Robolectric.buildActivity(com.ralrevel.price.activity.CarSelectorActivity::class.java, toPick).setup().get()
+        val models = pick.findViewById<android.widget.ListView>(R.id.carModelList)!!
+        touch(settled { (0 until models.childCount).map(models::getChildAt).firstOrNull { texts(it).contains("280TSI 商务版 18.19 万元") } }) // its drawer drawn open
+        waitFor(Duration.ofMillis(100)) { pick.isFinishing } // a list's tap takes its row's press first
+        shadowOf(editor).receiveResult(toPick, android.app.Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertEquals("2020款 280TSI 商务版", editor.findViewById<TextView>(R.id.tv_model)!!.text.toString())
+        touch(editor.findViewById(R.id.tv_submit)!!)
+        waitFor(Duration.ofMillis(100)) { editor.isFinishing }
+        assertEquals(listOf("2", "LSVAB2189L2012345", "50101"), listOf("business_type", "vin", "model_id").map { stored("joblog.records").single()[it] })
+    }
+
+    /** 我的 → 工作日志 → 添加日期: the calendar heads with the day touched (the log's, today), and 确定 puts that day in the list's tags. */
+    @Test
+    fun addDatesCalendarPicksTheLogsDay() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000063")
+        write(0, "李先生", "约了周六看车")
+        val logs = jobLogs()
         waitFor(Duration.ofMillis(100)) { texts(logs.window.decorView).contains("约了周六看车") }
         touch(logs.findViewById(R.id.cv_date_add)!!)
         val calendar = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<CalendarWidget>(R.id.cw)!!

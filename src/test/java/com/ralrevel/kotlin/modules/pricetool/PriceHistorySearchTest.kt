@@ -53,6 +53,7 @@ import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.stubserver.QueryPaths
 import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
+import com.ralrevel.stubserver.settled
 
 /**
  * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
@@ -256,10 +257,9 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
-    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
-    @Test
-    fun aFreeReportsJobLogStartsFromIt() {
-        val main = startLoggedIn("13800000643")
+    /** [tel], logged in, values his picked car for free from the price tool: its report, once priced. */
+    private fun freeReport(tel: String): MakePriceActivity {
+        val main = startLoggedIn(tel)
         touch(main.findViewById(R.id.fr_price_tool)!!)
         val tool = main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView()
         pickModel(main, tool, "大众", "帕萨特", "280TSI 商务版")
@@ -271,11 +271,39 @@ class PriceHistorySearchTest {
         touch(tool.findViewById(R.id.tv_assess)!!)
         val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.et_c2b)?.text?.isNotEmpty() == true }
+        return report
+    }
+
+    /** 添加业务日志 on the free report of the logged-in user's picked car starts the job log from that report (origin 3). */
+    @Test
+    fun aFreeReportsJobLogStartsFromIt() {
+        val report = freeReport("13800000643")
         touch(report.findViewById(R.id.add_log)!!)
         val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         @Suppress("UNCHECKED_CAST")
         val valued = (serverRule.server.store["price.history"] as List<Map<String, Any>>).single()
         assertEquals(listOf("3", valued["report_id"].toString(), "2020款 280TSI 商务版"), listOf(info.origin_type, info.order_no, info.model_name))
+    }
+
+    /** 添加收车备注 on a free report offers the server's remark items: two checked (a third touched twice, so not), saved and shown on the report. */
+    @Test
+    fun aFreeReportsRemarkChecksTheServersItems() {
+        val report = freeReport("13800000645")
+        touch(report.findViewById(R.id.tv_buy_car_comment)!!)
+        val remark = Robolectric.buildActivity(com.ralrevel.price.activity.AddRemarkActivity::class.java, started(com.ralrevel.price.activity.AddRemarkActivity::class.java)).setup().get()
+        val rows = remark.findViewById<ListView>(R.id.content_body)!!
+        assertEquals(listOf("外观", "内饰", "机械", "手续"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_title)!!.text.toString() })
+        fun option(name: String): View = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<android.widget.GridView>(R.id.gv_item)!! }
+            .flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.single { texts(it) == listOf(name) }
+        fun checked() = remark.remarkItems.flatMap { c -> c.items.filter { it.is_checked() }.map { it.item_name } }
+        for ((name, then) in listOf("划痕" to listOf("划痕"), "补漆" to listOf("划痕", "补漆"), "补漆" to listOf("划痕"), "异响" to listOf("划痕", "异响"))) {
+            touch(settled { option(name) })
+            waitFor(Duration.ofMillis(100)) { checked() == then } // a grid's tap takes its cell's press first
+        }
+        touch(remark.findViewById(R.id.tv_release_pic)!!)
+        waitFor(Duration.ofMillis(100)) { remark.isFinishing }
+        val shown = report.findViewById<View>(R.id.layout_comment_info)!!
+        waitFor(Duration.ofMillis(100)) { texts(shown) == listOf("外观", "划痕", "机械", "异响") }
     }
 
     /** The home, agreed to, on its price tool tab. */

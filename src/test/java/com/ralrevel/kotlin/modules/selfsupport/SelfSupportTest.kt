@@ -105,6 +105,34 @@ class SelfSupportTest {
         assertEquals(listOf("奥迪A4L 2019款"), titles(list))
     }
 
+    /** 自营品质's 品牌 offers the brands of the cars held for sale; a brand touched by mistake is packed up, another's series picked narrows the list to its car. */
+    @Test
+    fun theBrandPickOffersTheHeldCarsBrandsAndItsSeriesNarrowsTheList() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000058")
+        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        touch(catalogueRows(tools).single { texts(it).contains("自营品质") })
+        val activity = Robolectric.buildActivity(SelfSupportActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { list.list.size == 2 }
+        touch(activity.findViewById(R.id.cv_brand)!!)
+        val toPick = shadowOf(activity).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(SelfSupportCarSelectActivity::class.java, toPick).setup().get()
+        val brands = pick.findViewById<android.widget.ListView>(R.id.lv_brand)!!
+        fun shown(v: android.view.ViewGroup) = (0 until v.childCount).flatMap { texts(v.getChildAt(it)).filter(String::isNotEmpty) }
+        waitFor { shown(brands) == listOf("#", "不限品牌", "A", "奥迪", "B", "本田", "更多品牌陆续开通中，敬请关注") }
+        val series = pick.findViewById<android.widget.ListView>(R.id.lv_series)!!
+        fun touchShown(list: android.widget.ListView, name: String) = touch((0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.name) }.single { it?.text == name && it.isShown }!!)
+        touchShown(brands, "奥迪")
+        waitFor { shown(series) == listOf("#", "不限车系", "一汽-大众奥迪", "奥迪A4L") }
+        touch(pick.findViewById(R.id.ll_packup_series)!!) // 收起
+        touchShown(brands, "本田")
+        waitFor { shown(series) == listOf("#", "不限车系", "广汽本田", "雅阁") }
+        touchShown(series, "雅阁")
+        shadowOf(activity).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        waitFor { titles(list) == listOf("雅阁 2018款") }
+    }
+
     @Test
     fun franchiseListShowsTheCarsOfItsLink() {
         val intent = Router.build("field").getIntent(app)!!.putExtra("url", "api/diposal/saleList").putExtra("title", "品质专场")
