@@ -55,6 +55,7 @@ import com.ralrevel.stubserver.open
 import com.ralrevel.stubserver.texts
 import com.ralrevel.kotlin.modules.cars.passatCar
 import com.ralrevel.kotlin.modules.cars.postUsedCar
+import com.ralrevel.stubserver.settled
 
 /**
  * The price tool tab: a free valuation of the picked model, city, date and mileage opens its report; and the price
@@ -323,6 +324,27 @@ class PriceHistorySearchTest {
         val report = freeReport(main)
         val page = com.ralrevel.stubserver.touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { report.findViewById(R.id.look_more_history) }.getStringExtra("url")!!
         assertEquals(listOf("16.8", "16.2", "15.5"), Regex("成交价([\\d.]+)万").findAll(java.net.URL(page).readText()).map { it.groupValues[1] }.toList())
+    }
+
+    /** 添加收车备注 on a free report offers the server's remark items: two checked (a third touched twice, so not), saved and shown on the report. */
+    @Test
+    fun aFreeReportsRemarkChecksTheServersItems() {
+        val report = freeReport(startLoggedIn("13800000645"))
+        touch(report.findViewById(R.id.tv_buy_car_comment)!!)
+        val remark = Robolectric.buildActivity(com.ralrevel.price.activity.AddRemarkActivity::class.java, started(com.ralrevel.price.activity.AddRemarkActivity::class.java)).setup().get()
+        val rows = remark.findViewById<ListView>(R.id.content_body)!!
+        assertEquals(listOf("外观", "内饰", "机械", "手续"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_title)!!.text.toString() })
+        fun option(name: String): View = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<android.widget.GridView>(R.id.gv_item)!! }
+            .flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.single { texts(it) == listOf(name) }
+        fun checked() = remark.remarkItems.flatMap { c -> c.items.filter { it.is_checked() }.map { it.item_name } }
+        for ((name, then) in listOf("划痕" to listOf("划痕"), "补漆" to listOf("划痕", "补漆"), "补漆" to listOf("划痕"), "异响" to listOf("划痕", "异响"))) {
+            touch(settled { option(name) })
+            waitFor(Duration.ofMillis(100)) { checked() == then } // a grid's tap takes its cell's press first
+        }
+        touch(remark.findViewById(R.id.tv_release_pic)!!)
+        waitFor(Duration.ofMillis(100)) { remark.isFinishing }
+        val shown = report.findViewById<View>(R.id.layout_comment_info)!!
+        waitFor(Duration.ofMillis(100)) { texts(shown) == listOf("外观", "划痕", "机械", "异响") }
     }
 
     /** The home, agreed to, on its price tool tab. */
