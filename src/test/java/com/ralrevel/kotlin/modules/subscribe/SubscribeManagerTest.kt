@@ -83,10 +83,9 @@ class SubscribeManagerTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         touch(main.findViewById(R.id.mine)!!)
         val records = main.findViewById<ViewGroup>(R.id.menu_list)!!.getChildAt(0) as ViewGroup
-        var item: View? = null
-        waitFor(step) { item = (0 until records.childCount).map(records::getChildAt).firstOrNull { texts(it).contains("订阅通知") }; item?.isShown == true }
-        touch(item!!)
-        return Robolectric.buildActivity(SubscribeManagerActivity::class.java, started(SubscribeManagerActivity::class.java)).setup()
+        // found anew and touched again until the manager starts: a later load lays the cell out anew
+        val opened = com.ralrevel.stubserver.touchedUntil(SubscribeManagerActivity::class.java) { (0 until records.childCount).map(records::getChildAt).firstOrNull { it.isShown && texts(it).contains("订阅通知") } }
+        return Robolectric.buildActivity(SubscribeManagerActivity::class.java, opened).setup()
     }
 
     /**
