@@ -101,10 +101,19 @@ class EpcScreensTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val section = main.findViewById<View>(R.id.ll_epc_part)!!
         waitFor(frame) { section.isShown && texts(section).contains("汽配、汽修必备") }
-        val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!.getChildAt(0) as RecyclerView
         for (word in listOf("EPC免费查询", "原厂配件OEM查询", "车辆故障码查询")) {
-            touch((0 until cells.childCount).map(cells::getChildAt).single { texts(it).contains(word) })
-            val opened = open(next(main))
+            // the cell found anew and touched again every 20 frames until a screen starts: a later load lays the section out anew
+            var next: Intent? = null
+            var round = 0
+            waitFor(frame) {
+                next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }
+                next != null || run {
+                    val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!.getChildAt(0) as? RecyclerView
+                    if (round++ % 20 == 0) cells?.let { c -> (0 until c.childCount).map(c::getChildAt).firstOrNull { it.isShown && texts(it).contains(word) } }?.let { runCatching { touch(it) } }
+                    false
+                }
+            }
+            val opened = open(next!!)
             assertTrue(word, texts(opened.window.decorView).contains(word))
         }
     }

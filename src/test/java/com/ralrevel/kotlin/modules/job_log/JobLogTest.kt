@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.ralrevel.stubserver.waitFor
 import com.ralrevel.stubserver.started
+import com.ralrevel.stubserver.touchedUntil
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
 import com.ralrevel.price.activity.MainActivity
@@ -148,8 +149,7 @@ class JobLogTest {
         startAgreed()
         logInAs(serverRule.server, "13800000064")
         val logs = jobLogs()
-        touch(logs.findViewById(R.id.v_add_log)!!)
-        val editor = Robolectric.buildActivity(EditJobLogActivity::class.java, started(EditJobLogActivity::class.java)).setup().get()
+        val editor = Robolectric.buildActivity(EditJobLogActivity::class.java, touchedUntil(EditJobLogActivity::class.java) { logs.findViewById(R.id.v_add_log) }).setup().get()
         waitFor(Duration.ofMillis(100)) { editor.bTypes.isNotEmpty() }
         touch(editor.findViewById(R.id.ll_business_type)!!) // 收车, whose log holds a car
         val grid = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView!!.findViewById<GridView>(R.id.gv_pop)!!
