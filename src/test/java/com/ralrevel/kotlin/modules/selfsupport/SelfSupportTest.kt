@@ -80,16 +80,22 @@ class SelfSupportTest {
         assertEquals(listOf("雅阁 2018款"), titles(list))
     }
 
-    /** 自营品质 from the tool catalogue: a price and a gearbox picked in 高级筛选 narrow the list to the car they fit. */
-    @Test
-    fun listIsNarrowedToThePriceAndGearboxPicked() {
+    /** A user logged in as [tel] opens 自营品质 from the tool catalogue; its list shows the two cars held. */
+    private fun selfSupport(tel: String): Pair<SelfSupportActivity, RefreshLayout> {
         startAgreed()
-        logInAs(serverRule.server, "13800000057")
+        logInAs(serverRule.server, tel)
         val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         touch(catalogueRows(tools).single { texts(it).contains("自营品质") })
         val activity = Robolectric.buildActivity(SelfSupportActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
         val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
         waitFor { list.list.size == 2 }
+        return activity to list
+    }
+
+    /** 自营品质 from the tool catalogue: a price and a gearbox picked in 高级筛选 narrow the list to the car they fit. */
+    @Test
+    fun listIsNarrowedToThePriceAndGearboxPicked() {
+        val (activity, list) = selfSupport("13800000057")
         touch(activity.titleBar.getChildAt(activity.titleBar.childCount - 2))
         val toFilter = shadowOf(activity).nextStartedActivityForResult.intent
         val filter = Robolectric.buildActivity(SelfSupportFilterActivity::class.java, toFilter).setup().get()
@@ -108,13 +114,7 @@ class SelfSupportTest {
     /** 自营品质's 品牌 offers the brands of the cars held for sale; a brand touched by mistake is packed up, another's series picked narrows the list to its car. */
     @Test
     fun theBrandPickOffersTheHeldCarsBrandsAndItsSeriesNarrowsTheList() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000058")
-        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        touch(catalogueRows(tools).single { texts(it).contains("自营品质") })
-        val activity = Robolectric.buildActivity(SelfSupportActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get()
-        val list = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
-        waitFor { list.list.size == 2 }
+        val (activity, list) = selfSupport("13800000058")
         touch(activity.findViewById(R.id.cv_brand)!!)
         val toPick = shadowOf(activity).nextStartedActivityForResult.intent
         val pick = Robolectric.buildActivity(SelfSupportCarSelectActivity::class.java, toPick).setup().get()
