@@ -252,16 +252,20 @@ class PeerCircleTest {
         logInAs(serverRule.server, "13800000479")
         val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=${posts()[0]["id"]}") // no row of 动态 opens its detail
         waitFor(step) { detail.findViewById<TextView>(R.id.tv_content)!!.text.isNotEmpty() } // the post bound, its buttons with it
-        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)!!
-        touch(detail.findViewById(R.id.ll_wechat)!!)
-        waitFor(step) { clipboard.primaryClip?.getItemAt(0)?.text == "che478" }
-        touch(detail.findViewById(R.id.ll_phone)!!)
+        val shop = reachesThePoster(detail.findViewById(R.id.ll_wechat)!!, detail.findViewById(R.id.ll_phone)!!, detail.findViewById(R.id.ll_store)!!, "che478", "13800000478")
+        assertTrue(java.net.URL(shop).readText().contains("<h3>138****0478的店铺</h3><p>店主 138****0478  在售0辆</p>"))
+    }
+
+    /** Touches a post's 微信, 电话 and 店铺: they copy [wechat], dial [tel] and open a page, whose address it gives. */
+    private fun reachesThePoster(wechatView: View, phone: View, shop: View, wechat: String, tel: String): String {
+        touch(wechatView)
+        waitFor(step) { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == wechat }
+        touch(phone)
         var dial: android.content.Intent? = null
         waitFor(step) { dial = shadowOf(app).nextStartedActivity; dial?.action == android.content.Intent.ACTION_DIAL }
-        assertEquals("tel:13800000478", dial!!.dataString)
-        touch(detail.findViewById(R.id.ll_store)!!)
-        val shop = com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
-        assertTrue(java.net.URL(shop).readText().contains("<h3>138****0478的店铺</h3><p>店主 138****0478  在售0辆</p>"))
+        assertEquals("tel:$tel", dial!!.dataString)
+        touch(shop)
+        return com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url")!!
     }
 
     /** From a plain start the square's tags (from the server) show above its posts; a tag touched lists its posts only. */
@@ -306,14 +310,7 @@ class PeerCircleTest {
         logInAs(serverRule.server, "13800000482")
         var row = squareRowFromHome(R.id.tv_weixin)
         assertEquals(listOf("收车"), texts(row.findViewById(R.id.tfl_tag_option)!!))
-        touch(row.findViewById(R.id.tv_weixin)!!)
-        waitFor(step) { app.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text == "che481" }
-        touch(row.findViewById(R.id.tv_tel)!!)
-        var dial: android.content.Intent? = null
-        waitFor(step) { dial = shadowOf(app).nextStartedActivity; dial?.action == android.content.Intent.ACTION_DIAL }
-        assertEquals("tel:13800000481", dial!!.dataString)
-        touch(row.findViewById(R.id.tv_send)!!)
-        com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java)
+        reachesThePoster(row.findViewById(R.id.tv_weixin)!!, row.findViewById(R.id.tv_tel)!!, row.findViewById(R.id.tv_send)!!, "che481", "13800000481")
         touch(row.findViewById(R.id.ll_head)!!)
         val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
         waitFor(step) { texts(card.window.decorView).containsAll(listOf("本店新到奔驰E级", "收车")) }
@@ -322,6 +319,22 @@ class PeerCircleTest {
         touch(row.findViewById(R.id.tv_delete)!!)
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!)
         waitFor(step) { posts().isEmpty() }
+    }
+
+    /** Two posts of a dealer: his card, opened by a touch on his head in 广场, lays out both rows in 同行服务's list, the second below the first. */
+    @Test
+    fun aDealersCardShowsEachOfHisPosts() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000483")
+        postToCircle(serverRule.server, "本店新到奔驰E级")
+        postToCircle(serverRule.server, "本店新到宝马X5")
+        logInAs(serverRule.server, "13800000484")
+        touch(squareRowFromHome(R.id.ll_head).findViewById(R.id.ll_head)!!)
+        val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
+        val list = card.findViewById<RecyclerView>(R.id.rv_peer_service)!!
+        waitFor(step) { list.adapter?.itemCount == 2 && !list.isLayoutRequested }
+        assertTrue(texts(list).containsAll(listOf("本店新到奔驰E级", "本店新到宝马X5")))
+        assertTrue(list.getChildAt(1).top >= list.getChildAt(0).bottom && list.getChildAt(1).top < list.height)
     }
 
     @Test
