@@ -194,7 +194,7 @@ final class StartPaths {
             {"综合车况查询", "vehicle_situation"}, {"事故车查询", "accident"}, {"抵押状态核验", "mortgageStatusQuery"},
             {"淘宝数据", "taoBaoQuery"}, {"个人信息查询", "phoneInfoQuery"}, {"被执行人查询", "dishonestQuery"},
             {"车辆信息查询", "carInfoSearch"}, {"伽马反欺诈", "personalInfoQuery"}, {"实名验证", "auth"}, {"征信地图", "credit"},
-            {"发现商机", "seekBusiness"}, {"悬赏车辆", "cuishou"}};
+            {"发现商机", "seekBusiness"}, {"悬赏车辆", "cuishou"}, {"条件选车", "newCarPrice"}};
     /** text, route of the EPC tools (the home's EPC section). */
     private static final String[][] EPC_TOOLS = {{"EPC免费查询", "epc"}, {"原厂配件OEM查询", "oem"}, {"车辆故障码查询", "faultCode"}};
     /** prov_id, prov_name, prov initial, city_id, city_name, city initial, city_code, plate_prefix */

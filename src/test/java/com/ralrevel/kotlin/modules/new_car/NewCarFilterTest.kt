@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralrevel.price.R
 import com.ralrevel.kotlin.help.CityHelp
+import com.ralrevel.kotlin.modules.custom_tools.catalogue
+import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
 import com.ralrevel.price.data.City
 import com.ralrevel.price.activity.NewModelActivity
 import com.ralrevel.stubserver.HostRunner
@@ -90,9 +92,15 @@ class NewCarFilterTest {
         }
     }
 
+    /** 条件选车, touched in the home's 全部工具: its hot row shows the hot brands. */
     @Test
     fun theHotRowShowsTheHotBrands() {
-        val hot = open<CarMultiWayFilterActivity>("newCarPrice").findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
+        com.ralrevel.price.activity.startAgreed()
+        com.ralrevel.price.activity.logInAs(serverRule.server, "13800000653")
+        val tools = catalogue(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get())
+        com.ralrevel.kotlin.modules.pricetool.touch(catalogueRows(tools).single { texts(it).contains("条件选车") })
+        val hot = Robolectric.buildActivity(CarMultiWayFilterActivity::class.java, com.ralrevel.stubserver.started(CarMultiWayFilterActivity::class.java))
+            .setup().get().findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
         waitFor(Duration.ofMillis(100)) { hot.adapter.count == 9 }
         assertEquals(listOf("奥迪", "宝马"), (0 until 2).map { (hot.adapter.getItem(it) as com.ralrevel.price.data.CarBrandInfo).name })
     }

@@ -24,6 +24,7 @@ import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.ralrevel.kotlin.modules.car_model.CarModelFilterActivity
 import com.ralrevel.price.activity.SimpleWebViewActivity
@@ -226,6 +227,7 @@ class VinDivisionTest {
         val filter = Robolectric.buildActivity(CarModelFilterActivity::class.java, started(CarModelFilterActivity::class.java)).setup().get()
         val grid = filter.findViewById<android.widget.GridView>(R.id.gv_config)!!
         touch(settled { (0 until grid.childCount).map(grid::getChildAt).firstOrNull { texts(it).contains("2020款") } })
+        assertFalse(filter.findViewById<View>(R.id.tv_no_config)!!.isShown) // 无明显差异配置 only when no config differs
         val page = touchedUntil(SimpleWebViewActivity::class.java) { filter.findViewById<View>(R.id.tv_matched_diff)?.takeIf { it.isShown } }.getStringExtra("url")!!
         assertTrue(page, java.net.URL(page).readText().contains("<p>车型：2020款 40 TFSI 时尚型 | 2020款 45 TFSI quattro 臻选动感型</p>"))
     }
