@@ -302,9 +302,9 @@ class CarSelectorFragment : MvpFragment() {
 
                     if (!letters.isEmpty()) {
                         // "热门" goes first on the slide bar so that touching it selects position 0,
-                        // the hot-brand header.
+                        // the hot-brand header. The list loads twice (initView and initData), so each letter is shown once.
                         letters.add(0, "热门")
-                        slideBar.setLetters(letters.toTypedArray())
+                        slideBar.setLetters(letters.distinct().toTypedArray())
                     }
                     slideBar.invalidate()
 

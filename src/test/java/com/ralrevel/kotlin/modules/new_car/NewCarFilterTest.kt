@@ -103,6 +103,11 @@ class NewCarFilterTest {
             .setup().get().findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
         waitFor(Duration.ofMillis(100)) { hot.adapter.count == 9 }
         assertEquals(listOf("奥迪", "宝马"), (0 until 2).map { (hot.adapter.getItem(it) as com.ralrevel.price.data.CarBrandInfo).name })
+        // the side bar names each initial of the brand list once, after 热门
+        val bar = (hot.rootView.findViewById<android.view.ViewGroup>(R.id.slideBar)!!).getChildAt(0)
+        val letters = bar.javaClass.getField("letters").apply { isAccessible = true }
+        waitFor(Duration.ofMillis(100)) { (letters.get(bar) as Array<*>).size > 1 }
+        assertEquals(listOf("热门", "A", "B", "D", "F", "R", "X"), (letters.get(bar) as Array<*>).toList())
     }
 
     /** 条件选车's 城市 and 车型级别 rows say what they pick, and a touch on each opens its picker. */
