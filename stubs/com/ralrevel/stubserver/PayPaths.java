@@ -212,7 +212,8 @@ final class PayPaths {
     private static void gift(StubServer server, Map<String, Object> order) {
         for (Map<String, Object> sale : AccountPaths.list(server, "coin.sales"))
             for (Map<String, Object> g : (List<Map<String, Object>>) sale.get("coupon")) if (String.valueOf(g.get("coupon_id")).equals(order.get("coupon_id"))) {
-                Map<String, Object> c = StartPaths.giftCoupon(String.valueOf(g.get("name")), String.valueOf(g.get("business_type")), "无门槛", "");
+                Map<String, Object> c = StartPaths.giftCoupon(String.valueOf(g.get("name")), String.valueOf(g.get("business_type")), "无门槛",
+                        StartPaths.toolRoute(name(String.valueOf(g.get("business_type"))))); // its row opens the query it pays, as the new-user gift's
                 c.put("count", AccountPaths.toInt(g.get("num"), 1));
                 c.put("reduce", AccountPaths.toDouble(g.get("price")));
                 ((Map<String, Object>) c.get("type")).put("name", "￥" + g.get("price")); // its face value, what it takes off

@@ -207,6 +207,12 @@ final class StartPaths {
             {"camera", "相机", "拍摄车辆照片、扫描车架号"}, {"storage", "存储", "保存和上传车辆图片"},
             {"telephone", "电话", "联系车商和客服"}, {"voice", "麦克风", "录制车辆视频的声音"}};
 
+    /** The route of the catalogue's tool for a query (its tool's text starts with the query's name), "" if none. */
+    static String toolRoute(String query) {
+        for (String[] t : TOOLS) if (!query.isEmpty() && t[0].startsWith(query)) return t[1];
+        return "";
+    }
+
     static Map<String, Object> tool(Object id, String text, String url, boolean needLogin) {
         Map<String, Object> t = CarSourcePaths.row("id", String.valueOf(id), "text", text, "key", url, "url", url,
                 "enabled", true, "need_login", needLogin, "pic_url", "");

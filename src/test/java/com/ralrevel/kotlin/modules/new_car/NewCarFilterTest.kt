@@ -55,7 +55,12 @@ class NewCarFilterTest {
 
     @Test
     fun aTypedRangeCountsFromItsLowerBoundAndAnInvertedOneFindsNothing() {
+        // the filter counts twice as it starts (initViews, initData): both answered before typing, so neither's 11 lands after the typed count
+        val path = "api/lib/util/car_model/model_filter_count"
+        val answered = java.util.concurrent.atomic.AtomicInteger()
+        serverRule.server.handler(path).let { h -> serverRule.server.register(path) { r -> h.handle(r).also { answered.incrementAndGet() } } }
         val activity = openFilter()
+        waitFor { answered.get() == 2 }
         val form = activity.getFilterFragment()!!.requireView()
         form.findViewById<EditText>(R.id.tw_price_lower)!!.apply { requestFocus(); setText("30") }
         waitFor(Duration.ofMillis(100)) { countText(activity) == "查看4条车源" }

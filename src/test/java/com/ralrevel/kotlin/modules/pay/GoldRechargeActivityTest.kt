@@ -62,7 +62,8 @@ class GoldRechargeActivityTest {
     /**
      * From 我的's 金币, 300金币 touched offers its gift coupons: 附赠券 opens their list, the second touched is ordered with it;
      * the recharge paid by 支付宝 (the stand-in answers unpaid) shows 支付失败 on its result, which closes itself with the screen.
-     * Paid at last (the test's own call), it gives the gift: 我的优惠券's 维保查询 tab holds the coupons, each worth what it takes off.
+     * Paid at last (the test's own call), it gives the gift: 我的优惠券's 维保查询 tab holds the coupons, each worth what it takes off,
+     * whose row opens 维保查询's query.
      */
     @Test
     fun aRechargeFromMineShowsItsFailedPaymentAndOncePaidItsGift() {
@@ -105,5 +106,7 @@ class GoldRechargeActivityTest {
         val list = tab.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!.listView
         waitFor { list.childCount > list.headerViewsCount }
         assertEquals(listOf("29", "维保查询券", "剩3张"), listOf(R.id.tv_coupon_type, R.id.tv_coupon_name, R.id.tv_remain_num).map { list.getChildAt(list.headerViewsCount).findViewById<TextView>(it)!!.text.toString() })
+        touch(com.ralrevel.stubserver.settled { list.getChildAt(list.headerViewsCount) }) // once the tab's page has turned to it
+        com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.maintenance.MaintenanceQueryActivity::class.java) // 维保查询's query
     }
 }
