@@ -485,22 +485,19 @@ final class PricePaths {
     private static void registerReport(StubServer server, List<Map<String, Object>> posted, Map<String, Map<String, String>> remarks) {
         server.register("demo/evaluate/getPriceHistorySign", r -> StubServer.Reply.ok("", prices(r.param("price"), -1, "date", "-01")));
         server.register("demo/evaluate/getPriceTrendSign", r -> StubServer.Reply.ok("", prices(r.param("price"), 6, "trend_date", "")));
-        // The model's price in each province of the city table: its cars on sale there on average, else its estimate.
         server.register("app/EvalResult/getSameAreaEvalPricesSign", r -> {
-            String[] m = CarPaths.model(r.param("model"));
-            if (m == null || !r.param("regDate").matches("\\d{4}-\\d{1,2}") || !r.param("mile").matches("\\d+(\\.\\d+)?")) return StubServer.Reply.fail("参数错误");
-            String estimate = VinPaths.estimate(Double.parseDouble(m[4]), Integer.parseInt(r.param("regDate").split("-")[0]),
-                    Double.parseDouble(r.param("mile")), java.time.Year.now().getValue());
-            List<Map<String, Object>> prices = new ArrayList<>();
-            List<String> provs = new ArrayList<>();
-            for (String[] c : StartPaths.CITIES) {
-                if (provs.contains(c[0])) continue;
-                provs.add(c[0]);
-                java.util.OptionalDouble mean = stockOf(posted, brandOf(m[1]), m[1], c[0], "").stream()
-                        .filter(car -> m[0].equals(String.valueOf(car.get("model_id")))).mapToDouble(car -> AccountPaths.toDouble(car.get("price"))).average();
-                prices.add(CarSourcePaths.row("prov_name", c[1], "price", Double.parseDouble(String.format(Locale.ROOT, "%.2f", mean.orElse(Double.parseDouble(estimate))))));
-            }
-            return StubServer.Reply.raw(CarSourcePaths.row("success", CarSourcePaths.row("all_prov_prices_url", "", "prices", prices)));
+            List<Map<String, Object>> prices = provPrices(posted, r.param("model"), r.param("regDate"), r.param("mile"));
+            if (prices == null) return StubServer.Reply.fail("参数错误");
+            return StubServer.Reply.raw(CarSourcePaths.row("success", CarSourcePaths.row("all_prov_prices_url", PagePaths.url(server, "h5pages/H5pages/provPrices"), "prices", prices)));
+        });
+        // 各省价格: the same prices for the query the report passes as JSON under "params".
+        server.register("h5pages/H5pages/provPrices", r -> {
+            Map<String, Object> q = new com.google.gson.Gson().fromJson(r.param("params"), Map.class);
+            List<Map<String, Object>> prices = q == null ? null : provPrices(posted, String.valueOf(q.get("model")), String.valueOf(q.get("regDate")), String.valueOf(q.get("mile")));
+            if (prices == null) return PagePaths.page("各省价格", "参数错误");
+            List<Object> lines = new ArrayList<>();
+            for (Map<String, Object> p : prices) lines.add(p.get("prov_name") + "  " + p.get("price") + "万");
+            return PagePaths.page("各省价格", lines.toArray());
         });
         // Deals of the series in the province: its posted cars there (bare array).
         server.register("app/EvalResult/getHistoryCarListSign", r -> {
@@ -551,6 +548,23 @@ final class PricePaths {
             for (String[] t : USE_TYPES) types.add(CarSourcePaths.row("id", t[0], "type", t[0], "name", t[1], "summary", t[2]));
             return StubServer.Reply.raw(CarSourcePaths.row("status", true, "msg", "", "code", "2000", "data", new com.google.gson.Gson().toJson(types)));
         });
+    }
+
+    /** The model's price in each province of the city table: its cars on sale there on average, else its estimate (null for a wrong query). */
+    private static List<Map<String, Object>> provPrices(List<Map<String, Object>> posted, String model, String regDate, String mile) {
+        String[] m = CarPaths.model(model);
+        if (m == null || !regDate.matches("\\d{4}-\\d{1,2}") || !mile.matches("\\d+(\\.\\d+)?")) return null;
+        String estimate = VinPaths.estimate(Double.parseDouble(m[4]), Integer.parseInt(regDate.split("-")[0]), Double.parseDouble(mile), java.time.Year.now().getValue());
+        List<Map<String, Object>> prices = new ArrayList<>();
+        List<String> provs = new ArrayList<>();
+        for (String[] c : StartPaths.CITIES) {
+            if (provs.contains(c[0])) continue;
+            provs.add(c[0]);
+            java.util.OptionalDouble mean = stockOf(posted, brandOf(m[1]), m[1], c[0], "").stream()
+                    .filter(car -> m[0].equals(String.valueOf(car.get("model_id")))).mapToDouble(car -> AccountPaths.toDouble(car.get("price"))).average();
+            prices.add(CarSourcePaths.row("prov_name", c[1], "price", Double.parseDouble(String.format(Locale.ROOT, "%.2f", mean.orElse(Double.parseDouble(estimate))))));
+        }
+        return prices;
     }
 
     private static String brandOf(String series) {

@@ -259,6 +259,9 @@ class PriceHistorySearchTest {
         assertEquals("2020款 280TSI 商务版", priced.findViewById<TextView>(R.id.tv_model_name)!!.text.toString())
     }
 
+    /** The 帕萨特 280TSI of the car selector's 大众, as the post screen takes it. */
+    private val passat = "\"brand_id\":5,$passatCar"
+
     /** The free report of the 帕萨特 280TSI in 北京, picked on the price tool's first tab by touches. */
     private fun freeReport(main: MainActivity): MakePriceActivity {
         touch(main.findViewById(R.id.fr_price_tool)!!)
@@ -313,17 +316,45 @@ class PriceHistorySearchTest {
         assertEquals(listOf("3", valued["report_id"].toString(), "2020款 280TSI 商务版"), listOf(info.origin_type, info.order_no, info.model_name))
     }
 
-    /** 查看更多 of the free report's recent deals (more than three of its series in its province) lists the cars posted of its model in its city. */
+    /** 查看更多 of the free report's recent deals (more than three of its series in its province) lists the cars posted of its model in its city; 查看各省价格 gives their average as its province's price. */
     @Test
-    fun aFreeReportsMoreDealsListTheCarsOfItsModelInItsCity() {
+    fun aFreeReportsMoreDealsAndProvincePricesShowItsModelsPostedCars() {
         val main = startLoggedIn("13800000644")
         com.ralrevel.kotlin.modules.auth.certify()
-        val passat1_8 = passatCar.replace("50101", "50102").replace("2020款 280TSI 商务版", "2018款 1.8TSI 尊荣版")
-        for ((car, price) in listOf(passatCar to "15.5", passat1_8 to "12.5", passatCar to "16.2", passatCar to "16.8"))
+        val passat1_8 = passat.replace("50101", "50102").replace("2020款 280TSI 商务版", "2018款 1.8TSI 尊荣版")
+        for ((car, price) in listOf(passat to "15.5", passat1_8 to "12.5", passat to "16.2", passat to "16.8"))
             postUsedCar(Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!, car, price)
         val report = freeReport(main)
         val page = com.ralrevel.stubserver.touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { report.findViewById(R.id.look_more_history) }.getStringExtra("url")!!
         assertEquals(listOf("16.8", "16.2", "15.5"), Regex("成交价([\\d.]+)万").findAll(java.net.URL(page).readText()).map { it.groupValues[1] }.toList())
+        val prov = com.ralrevel.stubserver.touchedUntil(com.ralrevel.price.activity.SimpleWebViewActivity::class.java) { report.findViewById(R.id.look_all_prov_price) }
+        val url = java.net.URL(prov.getStringExtra("url")) // its query's JSON quoted as a browser sends it
+        assertTrue(java.net.URI(url.protocol, null, url.host, url.port, url.path, url.query, null).toURL().readText().contains("<p>北京  16.17万</p>"))
+    }
+
+    /** 查看更多车源 of a free report lists the cars of its series on sale in its city within its retail price range. */
+    @Test
+    fun aFreeReportsMoreCarSourcesListTheSeriesCarsInItsPriceRange() {
+        val main = startLoggedIn("13800000654")
+        com.ralrevel.kotlin.modules.auth.certify()
+        val report = freeReport(main)
+        val retail = report.findViewById<TextView>(R.id.et_b2c)!!.text.toString()
+        for (price in listOf(retail, "99")) postUsedCar(Router.build("release_car").getIntent(RuntimeEnvironment.getApplication())!!, passat, price)
+        val net = Robolectric.buildActivity(com.ralrevel.price.activity.NetCarSourceActivity::class.java,
+            com.ralrevel.stubserver.touchedUntil(com.ralrevel.price.activity.NetCarSourceActivity::class.java) { report.findViewById(R.id.tv_car_source_more) }).setup().get()
+        val cars = net.findViewById<ListView>(R.id.list)!!
+        waitFor(Duration.ofMillis(100)) { cars.adapter?.count == 2 } // the car at its price and the footer
+        assertEquals(retail.toDouble(), cars.adapter.getView(0, null, cars).findViewById<TextView>(R.id.tv_price)!!.text.removeSuffix("万").toString().toDouble(), 0.0)
+    }
+
+    /** 保存 of the user's own 收车价 and 售车价, typed on his free report, keeps them as its remark and shows them there. */
+    @Test
+    fun aFreeReportSavesTheUsersOwnPrices() {
+        val report = freeReport(startLoggedIn("13800000653"))
+        for ((id, price) in listOf(R.id.ed_ph_price_buy to "12.5", R.id.ed_ph_price_sell to "14")) report.findViewById<EditText>(id)!!.also { touch(it) }.setText(price)
+        touch(report.findViewById(R.id.tv_save)!!)
+        waitFor(Duration.ofMillis(100)) { listOf(R.id.price_buy, R.id.price_sell).map { report.findViewById<TextView>(it)!!.text.toString() } == listOf("收车价: 12.5万", "售车价: 14万") }
+        assertTrue(serverRule.server.store["price.remarks"].toString().let { it.contains("my_c2b_price=12.5") && it.contains("my_b2c_price=14") })
     }
 
     /** 添加收车备注 on a free report offers the server's remark items: two checked (a third touched twice, so not), saved and shown on the report. */
