@@ -89,10 +89,9 @@ class CarViewerTest {
         val list = viewers()
         val lv = list.listView
         waitFor { list.list.size == 1 && lv.childCount > lv.headerViewsCount }
-        touch(lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition).findViewById(R.id.tv_add_job_log)!!)
-        var editor: Intent? = null
-        waitFor { editor = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull(); editor?.component?.className == com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java.name }
-        val info = editor!!.getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
+        val editor = com.ralrevel.stubserver.touchedUntil(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java) {
+            lv.getChildAt(lv.headerViewsCount - lv.firstVisiblePosition)?.findViewById(R.id.tv_add_job_log) }
+        val info = editor.getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         assertEquals(listOf("20102", "13800000092"), listOf(info.model_id, info.customer_tel))
     }
 

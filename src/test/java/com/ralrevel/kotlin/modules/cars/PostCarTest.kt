@@ -198,8 +198,9 @@ class PostCarTest {
     private fun stuck(tel: String, menu: String, screen: Class<out Activity>, button: Int): Pair<Activity, () -> View> {
         startAgreed()
         val (mine, row) = myRow(tel, menu, screen, passatCar, bmwCar)
-        touch(row().findViewById(button)!!)
-        waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains("置顶次数已用完，购买推广套餐即可置顶，大幅提升排名和浏览量") } == true }
+        var round = 0 // touched again now and then while no answer shows, should the touch come before a reload laid the row out anew
+        waitFor(Duration.ofMillis(100)) { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains("置顶次数已用完，购买推广套餐即可置顶，大幅提升排名和浏览量") } == true
+                || run { if (round++ % 20 == 0) touch(row().findViewById(button)!!); false } }
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.sure)!!) // 去看看
         val promotion = Robolectric.buildActivity(com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity::class.java,
             com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.generalize.need.NeedGeneralizeActivity::class.java)).setup().get()
