@@ -102,20 +102,24 @@ class EpcScreensTest {
         val section = main.findViewById<View>(R.id.ll_epc_part)!!
         waitFor(frame) { section.isShown && texts(section).contains("汽配、汽修必备") }
         for (word in listOf("EPC免费查询", "原厂配件OEM查询", "车辆故障码查询")) {
-            // the cell found anew and touched again every 20 frames until a screen starts: a later load lays the section out anew
-            var next: Intent? = null
-            var round = 0
-            waitFor(frame) {
-                next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }
-                next != null || run {
-                    val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!.getChildAt(0) as? RecyclerView
-                    if (round++ % 20 == 0) cells?.let { c -> (0 until c.childCount).map(c::getChildAt).firstOrNull { it.isShown && texts(it).contains(word) } }?.let { runCatching { touch(it) } }
-                    false
-                }
-            }
-            val opened = open(next!!)
+            val opened = openedCell(main, word)
             assertTrue(word, texts(opened.window.decorView).contains(word))
         }
+    }
+
+    /** The screen the home's EPC cell [word] opens: the cell found anew and touched again every 20 frames until a screen starts, as a later load lays the section out anew. */
+    private fun openedCell(main: Activity, word: String): Activity {
+        var next: Intent? = null
+        var round = 0
+        waitFor(frame) {
+            next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }
+            next != null || run {
+                val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!.getChildAt(0) as? RecyclerView
+                if (round++ % 20 == 0) cells?.let { c -> (0 until c.childCount).map(c::getChildAt).firstOrNull { it.isShown && texts(it).contains(word) } }?.let { runCatching { touch(it) } }
+                false
+            }
+        }
+        return open(next!!)
     }
 
     @Test
@@ -194,11 +198,7 @@ class EpcScreensTest {
         startAgreed()
         logInAs(serverRule.server, "13800000004") // the home's data asked anew, as at each login
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val cells = main.findViewById<ViewGroup>(R.id.epc_list)!!
-        waitFor(frame) { cells.isShown && texts(cells).contains("原厂配件OEM查询") }
-        val tools = cells.getChildAt(0) as RecyclerView
-        touch((0 until tools.childCount).map(tools::getChildAt).single { texts(it).contains("原厂配件OEM查询") })
-        val search = open(next(main))
+        val search = openedCell(main, "原厂配件OEM查询")
         search.findViewById<EditText>(R.id.cet_oem_search)!!.setText("11427-953")
         val found = rows(search.findViewById<RefreshLayout>(R.id.refresh_layout)!!.recyclerView)
         assertEquals(listOf("宝马", "11427953129", "机油滤清器"), texts(found[0]))

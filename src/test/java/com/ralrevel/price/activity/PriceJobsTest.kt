@@ -157,8 +157,7 @@ class PriceJobsTest {
         val row = list.adapter.getView(2, null, list)
         assertEquals("同本车区别：2019款; 1.4L", row.findViewById<TextView>(R.id.tv_car_config)!!.text.toString())
         assertEquals("2020款 40 TFSI 时尚型（本车）", list.adapter.getView(1, null, list).findViewById<TextView>(com.peldevia.amoycar.R.id.tv_title)!!.text.toString())
-        waitFor { list.childCount == 3 }
-        com.ralrevel.kotlin.modules.pricetool.touch(list.getChildAt(2).findViewById(R.id.ll_more_config)!!) // its 查看车型配置, touched
+        com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { list.getChildAt(2)?.findViewById(R.id.ll_more_config) }) // its 查看车型配置, touched once the frames drawn laid the rows out
         val next = shadowOf(activity).nextStartedActivity
         val config = open(next, CarConfigerActivity::class.java)
         shadowOf(android.os.Looper.getMainLooper()).idle()
