@@ -64,7 +64,10 @@ class NewCarFilterTest {
         val activity = openFilter()
         waitFor { answered.get() == 2 }
         val form = activity.getFilterFragment()!!.requireView()
-        form.findViewById<EditText>(R.id.tw_price_lower)!!.apply { requestFocus(); setText("30") }
+        val lower = form.findViewById<EditText>(R.id.tw_price_lower)!!
+        com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { lower }) // once its page has turned; focused, the typed range counts instead of the price tags
+        waitFor { lower.hasFocus() }
+        lower.setText("30")
         waitFor(Duration.ofMillis(100)) { countText(activity) == "查看4条车源" }
         form.findViewById<EditText>(R.id.tw_price_upper)!!.setText("20")
         waitFor(Duration.ofMillis(100)) { countText(activity) == "未找到合适的车型" }
