@@ -246,15 +246,24 @@ class PeerCircleTest {
     /** A post given a WeChat and its shop: another dealer's touches on its detail's 微信, 电话 and 店铺 copy that WeChat, dial the poster and open his shop's page. */
     @Test
     fun aPostsContactsAreThePostersWechatPhoneAndShop() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000478")
-        postToCircle(serverRule.server, "本店新到奔驰C级", "che478")
-        logInAs(serverRule.server, "13800000479")
+        postedBy("13800000478", "13800000479", "本店新到奔驰C级", wechat = "che478")
         val detail = open<PeerCircleDetailActivity>("peerCircleDetail?art_id=${posts()[0]["id"]}") // no row of 动态 opens its detail
         waitFor(step) { detail.findViewById<TextView>(R.id.tv_content)!!.text.isNotEmpty() } // the post bound, its buttons with it
         val shop = reachesThePoster(detail.findViewById(R.id.ll_wechat)!!, detail.findViewById(R.id.ll_phone)!!, detail.findViewById(R.id.ll_store)!!, "che478", "13800000478")
         assertTrue(java.net.URL(shop).readText().contains("<h3>138****0478的店铺</h3><p>店主 138****0478  在售0辆</p>"))
     }
+
+    /** From a plain start, [poster] posts [contents] (with [wechat]) to the circle, then [viewer] logs in. */
+    private fun postedBy(poster: String, viewer: String, vararg contents: String, wechat: String = "") {
+        startAgreed()
+        logInAs(serverRule.server, poster)
+        for (content in contents) postToCircle(serverRule.server, content, wechat)
+        logInAs(serverRule.server, viewer)
+    }
+
+    /** The dealer's card that a touch on a poster's head started. */
+    private fun cardOpened() = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java,
+        com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
 
     /** Touches a post's 微信, 电话 and 店铺: they copy [wechat], dial [tel] and open a page, whose address it gives. */
     private fun reachesThePoster(wechatView: View, phone: View, shop: View, wechat: String, tel: String): String {
@@ -304,15 +313,12 @@ class PeerCircleTest {
     /** 广场's row of a post with a WeChat and its shop shows its tags' names; another dealer's 微信, 电话 and 店铺 there reach its poster, whose card lists it by its tag; the poster's 删除 deletes it. */
     @Test
     fun aSquareRowsContactsReachThePosterAndItsDeleteDeletesIt() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000481")
-        postToCircle(serverRule.server, "本店新到奔驰E级", "che481")
-        logInAs(serverRule.server, "13800000482")
+        postedBy("13800000481", "13800000482", "本店新到奔驰E级", wechat = "che481")
         var row = squareRowFromHome(R.id.tv_weixin)
         assertEquals(listOf("收车"), texts(row.findViewById(R.id.tfl_tag_option)!!))
         reachesThePoster(row.findViewById(R.id.tv_weixin)!!, row.findViewById(R.id.tv_tel)!!, row.findViewById(R.id.tv_send)!!, "che481", "13800000481")
         touch(row.findViewById(R.id.ll_head)!!)
-        val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
+        val card = cardOpened()
         waitFor(step) { texts(card.window.decorView).containsAll(listOf("本店新到奔驰E级", "收车")) }
         logInAs(serverRule.server, "13800000481")
         row = squareRowFromHome(R.id.tv_delete)
@@ -324,13 +330,9 @@ class PeerCircleTest {
     /** Two posts of a dealer: his card, opened by a touch on his head in 广场, lays out both rows in 同行服务's list, the second below the first. */
     @Test
     fun aDealersCardShowsEachOfHisPosts() {
-        startAgreed()
-        logInAs(serverRule.server, "13800000483")
-        postToCircle(serverRule.server, "本店新到奔驰E级")
-        postToCircle(serverRule.server, "本店新到宝马X5")
-        logInAs(serverRule.server, "13800000484")
+        postedBy("13800000483", "13800000484", "本店新到奔驰E级", "本店新到宝马X5")
         touch(squareRowFromHome(R.id.ll_head).findViewById(R.id.ll_head)!!)
-        val card = Robolectric.buildActivity(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java, com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.dealer.DealerCardActivity::class.java)).setup().get()
+        val card = cardOpened()
         val list = card.findViewById<RecyclerView>(R.id.rv_peer_service)!!
         waitFor(step) { list.adapter?.itemCount == 2 && !list.isLayoutRequested }
         assertTrue(texts(list).containsAll(listOf("本店新到奔驰E级", "本店新到宝马X5")))
