@@ -224,7 +224,7 @@ final class SocialPaths {
             Map<String, Object> circle = new LinkedHashMap<>();
             circle.put("count", mine.size());
             circle.put("showMore", mine.size() > 3);
-            circle.put("jumpUrl", "myPeerCircle?owner=1");
+            circle.put("jumpUrl", Boolean.TRUE.equals(card.get("self")) ? "myPeerCircle?owner=1" : "myPeerCircle?uuid=" + u.get("uuid"));
             circle.put("list", mine.subList(0, Math.min(3, mine.size())));
             card.put("dealerCircle", circle);
             return card;
@@ -643,9 +643,12 @@ final class SocialPaths {
             int size = r.param("page_size").isEmpty() ? 20 : Integer.parseInt(r.param("page_size"));
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (posts) {
-                // from=follow: the follow tab lists only the posts of the users followed; a tag (but "0", 全部) only the posts of that tag
+                // from=follow: the follow tab lists only the posts of the users followed; a tag (but "0", 全部) only the posts of that tag;
+                // owner=1 only the asker's own posts, a uuid only that user's
+                Object own = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("uuid");
                 List<Map<String, Object>> shown = new ArrayList<>();
                 for (Map<String, Object> p : posts) if ((!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid"))))
+                        && (!"1".equals(r.param("owner")) || own != null && own.equals(p.get("uuid"))) && (r.param("uuid").isEmpty() || r.param("uuid").equals(p.get("uuid")))
                         && (r.param("tag").matches("0?") || p.get("tag") instanceof List && ((List<?>) p.get("tag")).contains(r.param("tag")))) shown.add(p);
                 for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(asAsked(server, shown.get(i), r));
             }

@@ -325,7 +325,7 @@ final class StartPaths {
             orders.add(icon);
         }
         for (String[] t : new String[][]{{"估价记录", "price_his"}, {"报价记录", "pricingRecord"}, {"我的收藏", "myCollection"},
-                {"我的同行圈", "myPeerCircle"}, {"订阅通知", "subscribeList"}, {"工作日志", "workLogList"}}) {
+                {"我的同行圈", "myPeerCircle?owner=1"}, {"订阅通知", "subscribeList"}, {"工作日志", "workLogList"}}) {
             records.add(tool(t[1], t[0], t[1], true));
         }
         server.register("pro/v1/home/my-info", r -> StubServer.Reply.ok("", CarSourcePaths.row(

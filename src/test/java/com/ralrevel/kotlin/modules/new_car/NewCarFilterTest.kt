@@ -71,7 +71,8 @@ class NewCarFilterTest {
         waitFor(Duration.ofMillis(100)) { countText(activity) == "查看4条车源" }
         form.findViewById<EditText>(R.id.tw_price_upper)!!.setText("20")
         waitFor(Duration.ofMillis(100)) { countText(activity) == "未找到合适的车型" }
-        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.tv_car_price_error)!!.visibility)
+        val error = form.findViewById<TextView>(R.id.tv_car_price_error)!!
+        assertEquals(View.VISIBLE to "最低价不能高于最高价", error.visibility to error.text.toString())
         form.findViewById<View>(R.id.tv_count)!!.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
     }

@@ -24,6 +24,7 @@ import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.touchedUntil
 import com.ralrevel.stubserver.settled
 import com.ralrevel.kotlin.modules.pricetool.touch
+import com.ralrevel.kotlin.modules.pricetool.fromMine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,13 +88,15 @@ class PeerCircleTest {
         assertEquals(listOf("收一台二手卡罗拉", "本店新到宝马3系"), rows(list).map { it.content })
     }
 
+    /** Two dealers posted: 我的 → 我的同行圈 lists, under that title, only the posts of the one logged in. */
     @Test
-    fun myPeerCircleHostsTheSquareUnderItsTitle() {
-        posts().add(post("1", "本店新到宝马3系"))
-        val screen = open<PeerCircleListActivity>("myPeerCircle?owner=1")
+    fun myPeerCircleFromMineListsOnlyTheUsersOwnPosts() {
+        postedBy("13800000485", "13800000486", "本店新到奔驰E级", own = "收一台宝马X5")
+        val screen = fromMine(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get(), "我的同行圈") as PeerCircleListActivity
         assertEquals("我的同行圈", screen.titleBar.title)
         val list = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
-        waitFor(step) { rows(list).size == 1 }
+        waitFor(step) { rows(list).isNotEmpty() }
+        assertEquals(listOf("收一台宝马X5"), rows(list).map { it.content })
     }
 
     @Test
@@ -253,9 +256,10 @@ class PeerCircleTest {
         assertTrue(java.net.URL(shop).readText().contains("<h3>138****0478的店铺</h3><p>店主 138****0478  在售0辆</p>"))
     }
 
-    /** From a plain start, [poster] posts [contents] (with [wechat]) to the circle, then [viewer] logs in. */
-    private fun postedBy(poster: String, viewer: String, vararg contents: String, wechat: String = "") {
+    /** From a plain start, [viewer] posts [own] (if any), [poster] posts [contents] (with [wechat]) to the circle, then [viewer] logs in. */
+    private fun postedBy(poster: String, viewer: String, vararg contents: String, wechat: String = "", own: String = "") {
         startAgreed()
+        if (own.isNotEmpty()) logInAs(serverRule.server, viewer).also { postToCircle(serverRule.server, own) }
         logInAs(serverRule.server, poster)
         for (content in contents) postToCircle(serverRule.server, content, wechat)
         logInAs(serverRule.server, viewer)
@@ -327,16 +331,22 @@ class PeerCircleTest {
         waitFor(step) { posts().isEmpty() }
     }
 
-    /** Two posts of a dealer: his card, opened by a touch on his head in 广场, lays out both rows in 同行服务's list, the second below the first. */
+    /** Two posts of a dealer: his card, opened by a touch on his head in 广场, lays out both rows in 同行服务's list, the second below the first; a row touched opens TA的同行圈 with his posts only. */
     @Test
-    fun aDealersCardShowsEachOfHisPosts() {
-        postedBy("13800000483", "13800000484", "本店新到奔驰E级", "本店新到宝马X5")
+    fun aDealersCardShowsEachOfHisPostsAndARowOpensHisCircle() {
+        postedBy("13800000483", "13800000484", "本店新到奔驰E级", "本店新到宝马X5", own = "收一台奥迪A6")
         touch(squareRowFromHome(R.id.ll_head).findViewById(R.id.ll_head)!!)
         val card = cardOpened()
         val list = card.findViewById<RecyclerView>(R.id.rv_peer_service)!!
         waitFor(step) { list.adapter?.itemCount == 2 && !list.isLayoutRequested }
         assertTrue(texts(list).containsAll(listOf("本店新到奔驰E级", "本店新到宝马X5")))
         assertTrue(list.getChildAt(1).top >= list.getChildAt(0).bottom && list.getChildAt(1).top < list.height)
+        touch(list.getChildAt(0))
+        val circle = Robolectric.buildActivity(PeerCircleListActivity::class.java, com.ralrevel.stubserver.started(PeerCircleListActivity::class.java)).setup().get()
+        assertEquals("TA的同行圈", circle.titleBar.title)
+        val posts = circle.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
+        waitFor(step) { rows(posts).isNotEmpty() }
+        assertEquals(listOf("本店新到宝马X5", "本店新到奔驰E级"), rows(posts).map { it.content })
     }
 
     @Test
