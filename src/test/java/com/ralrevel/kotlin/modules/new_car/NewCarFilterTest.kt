@@ -57,12 +57,7 @@ class NewCarFilterTest {
 
     @Test
     fun aTypedRangeCountsFromItsLowerBoundAndAnInvertedOneFindsNothing() {
-        // the filter counts twice as it starts (initViews, initData): both answered before typing, so neither's 11 lands after the typed count
-        val path = "api/lib/util/car_model/model_filter_count"
-        val answered = java.util.concurrent.atomic.AtomicInteger()
-        serverRule.server.handler(path).let { h -> serverRule.server.register(path) { r -> h.handle(r).also { answered.incrementAndGet() } } }
         val activity = openFilter()
-        waitFor { answered.get() == 2 }
         val form = activity.getFilterFragment()!!.requireView()
         val lower = form.findViewById<EditText>(R.id.tw_price_lower)!!
         com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { lower }) // once its page has turned; focused, the typed range counts instead of the price tags
@@ -131,10 +126,18 @@ class NewCarFilterTest {
         }
     }
 
-    /** The filter's second tab, once the count of every model has come. */
-    private fun openFilter() = open<CarMultiWayFilterActivity>("newCarPrice").also {
-        it.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
-        waitFor(Duration.ofMillis(100)) { countText(it) == "查看11条车源" }
+    /**
+     * The filter's second tab, once the count of every model has come: the filter counts twice as it starts (initViews,
+     * initData), both answered here, so neither's 11 lands after a count the test asks for.
+     */
+    private fun openFilter(): CarMultiWayFilterActivity {
+        val path = "api/lib/util/car_model/model_filter_count"
+        val answered = java.util.concurrent.atomic.AtomicInteger()
+        serverRule.server.handler(path).let { h -> serverRule.server.register(path) { r -> h.handle(r).also { answered.incrementAndGet() } } }
+        return open<CarMultiWayFilterActivity>("newCarPrice").also {
+            it.findViewById<ViewPager>(R.id.vp_view)!!.currentItem = 1
+            waitFor(Duration.ofMillis(100)) { answered.get() >= 2 && countText(it) == "查看11条车源" }
+        }
     }
 
     private fun countText(a: CarMultiWayFilterActivity) = a.getFilterFragment()?.view?.findViewById<TextView>(R.id.tv_count)?.text.toString()
