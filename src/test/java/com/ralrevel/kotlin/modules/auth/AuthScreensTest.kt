@@ -66,8 +66,7 @@ internal fun certify(): AuthStateActivity {
     val types = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
     types.adapter.getView(0, null, types).findViewById<View>(R.id.pop_item_tv)!!.performClick()
     form.findViewById<View>(R.id.next)!!.performClick()
-    waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == AuthStateActivity::class.java.name }
-    val state = Robolectric.buildActivity(AuthStateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    val state = Robolectric.buildActivity(AuthStateActivity::class.java, com.ralrevel.stubserver.started(AuthStateActivity::class.java)).setup().get() // past any screen started before it
     shadowOf(app).clearNextStartedActivities() // the camera's, taken: the caller's next screens come after
     return state
 }

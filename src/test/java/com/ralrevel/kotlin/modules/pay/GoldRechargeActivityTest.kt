@@ -104,7 +104,7 @@ class GoldRechargeActivityTest {
         touch(coupons.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
         val tab = coupons.supportFragmentManager.fragments.filterIsInstance<com.ralrevel.kotlin.modules.my.coupon.CouponListFragment>().single { it.arguments!!.getString("business_type") == "3" }
         val list = tab.requireView().findViewById<com.peldevia.viewlibrary.refresh.RefreshLayout>(R.id.refresh_layout)!!.listView
-        waitFor { list.childCount > list.headerViewsCount }
+        waitFor { list.getChildAt(list.headerViewsCount)?.findViewById<View>(R.id.tv_coupon_name) != null }
         assertEquals(listOf("29", "维保查询券", "剩3张"), listOf(R.id.tv_coupon_type, R.id.tv_coupon_name, R.id.tv_remain_num).map { list.getChildAt(list.headerViewsCount).findViewById<TextView>(it)!!.text.toString() })
         touch(com.ralrevel.stubserver.settled { list.getChildAt(list.headerViewsCount) }) // once the tab's page has turned to it
         com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.maintenance.MaintenanceQueryActivity::class.java) // 维保查询's query

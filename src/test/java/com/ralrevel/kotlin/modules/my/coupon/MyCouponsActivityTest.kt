@@ -140,7 +140,7 @@ class MyCouponsActivityTest {
             .single { it.arguments!!.getString("business_type") == "26" } // the first tab, open
         val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
         val list = layout.listView
-        waitFor { list.childCount > list.headerViewsCount } // the coupon's row is laid out on the screen
+        waitFor { list.getChildAt(list.headerViewsCount)?.findViewById<View>(R.id.tv_coupon_name) != null } // the coupon's row (not the list's foot) is laid out on the screen
         assertEquals(listOf("综合车况查询券"), layout.list.map { (it as com.ralrevel.kotlin.data.CouponItemInfo).name })
         assertTrue(coupons.findViewById<View>(R.id.tab_layout)!!.height > 0 && list.getChildAt(list.headerViewsCount).height > 0)
         assertEquals("当前可用（1张）", tab.requireView().findViewById<TextView>(R.id.tv_nav_center)!!.text.toString())
@@ -172,7 +172,7 @@ class MyCouponsActivityTest {
         val tab = coupons.supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
             .single { it.arguments!!.getString("business_type") == "26" } // the first tab, open
         val list = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
-        waitFor { list.childCount > list.headerViewsCount }
+        waitFor { list.getChildAt(list.headerViewsCount)?.findViewById<View>(R.id.tv_coupon_name) != null }
         touch(list.getChildAt(list.headerViewsCount))
         started(com.ralrevel.kotlin.modules.vehicle_situation.SituationQueryActivity::class.java) // 综合车况's query
     }
