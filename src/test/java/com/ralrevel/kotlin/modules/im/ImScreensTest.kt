@@ -2,7 +2,6 @@ package com.ralrevel.kotlin.modules.im
 
 import com.ralrevel.stubserver.open
 import android.Manifest
-import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -170,9 +169,8 @@ class ImScreensTest {
         assertEquals("1", followed.findViewById<TextView>(R.id.tv_article_num)!!.text.toString())
         // touched again if a later load laid the list out anew
         waitFor(step) { runCatching { touch(row(follows, "138****0033").findViewById(R.id.tv_call)!!) }; generateSequence { shadowOf(app).nextStartedActivity }.any { it.dataString == "tel:13800000033" } }
-        var opened: Intent? = null // the list shows under the tabs: his row opens his card (touched again if a later load laid the list out anew)
-        waitFor(step) { touch(follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!!); opened = shadowOf(mine).nextStartedActivity; opened != null }
-        assertEquals(uuidOf("13800000033"), opened!!.getStringExtra("uuid"))
+        // the list shows under the tabs: his row opens his card (past a later dial of 打电话's touches)
+        assertEquals(uuidOf("13800000033"), cardOpened { follows.getChildAt(follows.headerViewsCount).findViewById(R.id.tv_name)!! })
         logInAs(serverRule.server, "13800000033")
         val his = open<FollowActivity>("myChatAndFollow")
         his.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
@@ -253,9 +251,10 @@ class ImScreensTest {
         assertEquals("邀请", invite().text.toString())
         // touched again while a reload lays the list out anew, until the server has his invitation
         waitFor(step) { if (invite().text == "邀请") touch(invite()); stored<Map<String, List<String>>>("social.invited")["13800000078"] != null }
-        // a reload asked before the invitation may bind 邀请 again: the tabs touched anew list the server's 已邀请
+        // a reload asked before the invitation may bind 邀请 again: the tabs touched anew list the server's 已邀请 (the second
+        // once the first's list has come: the screen drops a load asked while another is on its way)
         val tabs = contacts.findViewById<TabLayout>(R.id.tab_layout)!!
-        waitFor(step) { if (invite().text == "邀请") { touch(tabs.getTabAt(0)!!.view); touch(tabs.getTabAt(1)!!.view) }; invite().text == "已邀请" }
+        waitFor(step) { if (invite().text == "邀请") { touch(tabs.getTabAt(0)!!.view); row(contacts(contacts), "老王"); touch(tabs.getTabAt(1)!!.view) }; invite().text == "已邀请" }
         assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 
