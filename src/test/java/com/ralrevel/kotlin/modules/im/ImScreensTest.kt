@@ -2,6 +2,7 @@ package com.ralrevel.kotlin.modules.im
 
 import com.ralrevel.stubserver.open
 import android.Manifest
+import android.content.Intent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
