@@ -204,9 +204,12 @@ class ImScreensTest {
     /** The row of [list] that shows [name], once shown. */
     private fun row(list: ListView, name: String): View {
         var row: View? = null
-        waitFor(step) { row = (0 until list.childCount).map(list::getChildAt).firstOrNull { texts(it).contains(name) && it.isShown }; row != null }
+        waitFor(step) { row = shown(list, name); row != null }
         return row!!
     }
+
+    /** The row of [list] that shows [name], if shown now. */
+    private fun shown(list: ListView, name: String) = (0 until list.childCount).map(list::getChildAt).firstOrNull { texts(it).contains(name) && it.isShown }
 
     private fun follows(screen: FollowActivity) = screen.followFragment.requireView().findViewById<RefreshLayout>(R.id.refresh_follow)!!.listView
     private fun contacts(screen: MobileContactActivity) = screen.findViewById<RefreshLayout>(R.id.refresh_layout)!!.listView
@@ -252,10 +255,15 @@ class ImScreensTest {
         assertEquals("邀请", invite().text.toString())
         // touched again while a reload lays the list out anew, until the server has his invitation
         waitFor(step) { if (invite().text == "邀请") touch(invite()); stored<Map<String, List<String>>>("social.invited")["13800000078"] != null }
-        // a reload asked before the invitation may bind 邀请 again: the tabs touched anew list the server's 已邀请 (the second
-        // once the first's list has come: the screen drops a load asked while another is on its way)
+        // a reload asked before the invitation may bind 邀请 again: the other tab and this one touched anew, a second apart (the
+        // screen drops a load asked while another is on its way), list the server's 已邀请
         val tabs = contacts.findViewById<TabLayout>(R.id.tab_layout)!!
-        waitFor(step) { if (invite().text == "邀请") { touch(tabs.getTabAt(0)!!.view); row(contacts(contacts), "老王"); touch(tabs.getTabAt(1)!!.view) }; invite().text == "已邀请" }
+        var round = 0
+        waitFor(step) {
+            val invited = tabs.selectedTabPosition == 1 && shown(contacts(contacts), "小李")?.findViewById<TextView>(R.id.tv_chat)?.text == "已邀请"
+            if (!invited && round++ % 10 == 0) touch(tabs.getTabAt(1 - tabs.selectedTabPosition)!!.view)
+            invited
+        }
         assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 
