@@ -567,7 +567,7 @@ class PriceHistorySearchTest {
         touch(row)
         val report = Robolectric.buildActivity(MakePriceActivity::class.java, com.ralrevel.stubserver.started(MakePriceActivity::class.java)).setup().get()
         waitFor(Duration.ofMillis(100)) { report.findViewById<TextView>(R.id.price1)?.text?.isNotEmpty() == true }
-        touch(report.findViewById<TextView>(R.id.iv_feedback)!!.also { assertEquals("添加业务日志", it.text.toString()) })
+        touch(com.ralrevel.stubserver.settled { report.findViewById<TextView>(R.id.iv_feedback)!!.also { assertEquals("添加业务日志", it.text.toString()) } }) // once laid out in the window
         val info = com.ralrevel.stubserver.started(com.ralrevel.kotlin.modules.job_log.EditJobLogActivity::class.java).getSerializableExtra("origin_info") as com.ralrevel.kotlin.data.OriginInfo
         assertEquals(listOf("4", pay.getStringExtra("order_id"), "2020款 40 TFSI 时尚型"), listOf(info.origin_type, info.order_no, info.model_name))
     }
