@@ -645,10 +645,10 @@ final class SocialPaths {
             synchronized (posts) {
                 // from=follow: the follow tab lists only the posts of the users followed; a tag (but "0", 全部) only the posts of that tag;
                 // owner=1 only the asker's own posts, a uuid only that user's
-                Object own = ((Map<String, Map<String, Object>>) server.store.getOrDefault("start.users", new ConcurrentHashMap<>())).getOrDefault(r.param("tel"), new LinkedHashMap<>()).get("uuid");
+                Map<String, Object> own = me(server, r.param("tel"));
                 List<Map<String, Object>> shown = new ArrayList<>();
                 for (Map<String, Object> p : posts) if ((!"follow".equals(r.param("from")) || follows.containsKey(String.valueOf(p.get("uuid"))))
-                        && (!"1".equals(r.param("owner")) || own != null && own.equals(p.get("uuid"))) && (r.param("uuid").isEmpty() || r.param("uuid").equals(p.get("uuid")))
+                        && (!"1".equals(r.param("owner")) || own != null && own.get("uuid").equals(p.get("uuid"))) && (r.param("uuid").isEmpty() || r.param("uuid").equals(p.get("uuid")))
                         && (r.param("tag").matches("0?") || p.get("tag") instanceof List && ((List<?>) p.get("tag")).contains(r.param("tag")))) shown.add(p);
                 for (int i = (page - 1) * size; i < shown.size() && list.size() < size; i++) list.add(asAsked(server, shown.get(i), r));
             }
