@@ -33,6 +33,8 @@ class ViewPagerAdapter<T>(private val context: Context) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, obj: Any) = view === obj
 
+    override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(context).inflate(layoutId, container, false)
         binder?.convert(view, list[position], position)
