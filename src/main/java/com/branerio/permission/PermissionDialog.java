@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -135,6 +136,9 @@ class PermissionDialog {
   public Dialog createDialog() {
     dialog = new Dialog(context, R.style.qq_permission_dialog_style);
     dialog.setCancelable(cancelable);
+    if (view.getParent() instanceof ViewGroup) {
+      ((ViewGroup) view.getParent()).removeView(view);
+    }
     dialog.setContentView(view);
     return dialog;
   }
