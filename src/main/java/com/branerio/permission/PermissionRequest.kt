@@ -49,9 +49,9 @@ class PermissionRequest private constructor(private val context: Context, privat
             return
         }
         PermissionFragment.get(activity).request(permissions) { refused ->
-            if (refused.isEmpty()) callback.permit()
+            if (refused.isEmpty() && denied().isEmpty()) callback.permit()
             else {
-                callback.refuse(refused.toMutableList())
+                callback.refuse(refused.ifEmpty { denied() }.toMutableList())
                 if (!silent) showSettingDialog(activity)
             }
         }
