@@ -51,6 +51,7 @@ class ResultFragment : Fragment() {
             var fragment = fm.findFragmentByTag(TAG) as ResultFragment?
             if (fragment == null) {
                 fragment = ResultFragment()
+                fragment.retainInstance = true
                 fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
                 fm.executePendingTransactions()
             }
