@@ -133,6 +133,7 @@ public class PositionListViewAdapter<T> extends BaseAdapter implements DataAdapt
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         ReusableViewHolder holder = obtainHolder(position, view, parent);
+        holder.getItemView().setVisibility(View.VISIBLE);
         // For this adapter the position equals the index in data.
         converter.convert(holder, getItem(position), position);
         return holder.getItemView();
@@ -144,8 +145,8 @@ public class PositionListViewAdapter<T> extends BaseAdapter implements DataAdapt
     }
 
     /**
-     * Hides the row only while it is on screen. getView in this adapter does not restore
-     * visibility.
+     * Hides the row only while it is on screen. getView in this adapter makes each row it
+     * binds visible again.
      */
     public void hideItem(ListView listView, int pos) {
         //getChildAt只能获取显示在页面的item的view，getChildAt(0)就是屏幕上看见的第一个view。
