@@ -237,23 +237,22 @@ public class RPAdapter<T> extends RecyclerView.Adapter implements HeaderFooterAd
 
     @Override
     public int getItemViewType(int position) {
-        // Header i encodes as -2000 - i, and the footer at position p as -3000 - p, so every
+        // Header i encodes as -2000 - i, and footer j as -3000 - j, so every
         // header and footer has a distinct type.
         if (position < headers.size())
             return encodeViewType(position, TYPE_HEADER);
         if (position >= headers.size() + data.size())
-            return encodeViewType(position, TYPE_FOOTER);
+            return encodeViewType(position - headers.size() - data.size(), TYPE_FOOTER);
         return TYPE_ITEM;
     }
 
     /**
-     * Example: 1 header and 4 items put the first footer at position 5, type -3005, decoded as 5 -
-     * 1 - 4 = 0. The result depends on the current counts. 1000 or more headers would reach the
-     * footer range.
+     * Example: the first footer has type -3000, decoded as 0, whatever the current counts.
+     * 1000 or more headers would reach the footer range.
      */
     int getSubIndex(int viewType) {
         if (viewType <= -3000)
-            return -(viewType - (-3000)) - headers.size() - data.size();
+            return -(viewType - (-3000));
         return -(viewType - (-2000));
     }
 
