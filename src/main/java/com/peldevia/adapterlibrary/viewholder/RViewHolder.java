@@ -54,7 +54,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements Holder {
 
     @Override
     public ViewHelper setBackgroundColor(int viewId, int colorId) {
-        ((TextView) findView(viewId)).setTextColor(colorId);
+        findView(viewId).setBackgroundColor(colorId);
         return this;
     }
 
