@@ -56,7 +56,7 @@ public class ReusableViewHolder implements Holder {
 
     @Override
     public ViewHelper setBackgroundColor(int viewId, int colorId) {
-        ((TextView) findView(viewId)).setTextColor(colorId);
+        findView(viewId).setBackgroundColor(colorId);
         return this;
     }
 
