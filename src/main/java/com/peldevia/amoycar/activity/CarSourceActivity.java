@@ -157,7 +157,7 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
     private void handleResponse(BaseModel s) {
         loadingDialog.dismiss();
         try {
-            SharedCache.hotTwoList = new ArrayList<>();
+            ArrayList<TwoInfo> list = new ArrayList<>();
             TypeToken type = new TypeToken<List<SourceInfo>>() {
             };
             List<SourceInfo> infos = JsonUtils.fromJsonList(s.data, type);
@@ -167,10 +167,11 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
                     s1.setMain(info.getSource_name());
                     s1.setAttach(info.getCar_source());
                     s1.setOther("no_check");
-                    SharedCache.hotTwoList.add(s1);
+                    list.add(s1);
                 }
+                SharedCache.hotTwoList = list;
             }
-            handler.obtainMessage(MSG_SUCCESS, SharedCache.hotTwoList).sendToTarget();
+            handler.obtainMessage(MSG_SUCCESS, list).sendToTarget();
         } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage());
             // A parse failure shows the server's msg as a toast.
@@ -179,10 +180,14 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * A network error only dismisses the loading dialog, and the list stays empty.
+     * A network error dismisses the loading dialog, shows its message and leaves only the "no limit" row.
      */
     private void handleError(Throwable e) {
         loadingDialog.dismiss();
+        if (e.getLocalizedMessage() != null) {
+            handler.obtainMessage(MSG_ERROR, e.getLocalizedMessage()).sendToTarget();
+        }
+        handler.obtainMessage(MSG_SUCCESS, new ArrayList<TwoInfo>()).sendToTarget();
     }
 
     @Override
