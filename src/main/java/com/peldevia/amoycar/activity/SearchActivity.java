@@ -339,7 +339,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 获取搜索历史记录，通过Handler发送
      */
     private void queryHistoryAndSend() {
-        List<CarSearchInfo> result = getHistory(category);
+        List<CarSearchInfo> result;
+        synchronized (this) {
+            result = new ArrayList<CarSearchInfo>(getHistory(category));
+        }
         handler.obtainMessage(MSG_HISTORY, result).sendToTarget();
     }
 
@@ -392,12 +395,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Map params = new HashMap<>();
         // The keyword is sent under the parameter name "string".
         params.put("string", keyword);
+        final String requestedKeyword = keyword;
 
 
         new HttpUtil.Builder("/api/lib/util/fuzzy/brand_or_series")
                 .Params(params).Obpost().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
-                    SearchActivity.this.showFuzzyResults(body);
+                    if (requestedKeyword.equals(SearchActivity.this.keyword)) {
+                        SearchActivity.this.showFuzzyResults(body);
+                    }
                 }, error -> {
                     SearchActivity.this.onSearchError(error);
                 });
@@ -469,7 +475,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 保存最近搜索车系的历史记录
      */
-    public void saveHistory(CarSearchInfo carSearchInfo, String category) {
+    public synchronized void saveHistory(CarSearchInfo carSearchInfo, String category) {
         if (CommonUtil.isBlank(category)) {
             category = "default";
         }
@@ -481,11 +487,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             CarSearchInfo model = itor.next();
             // An earlier entry with the same brand and series is removed from memory and the
             // database, so a repeated pick moves to the top instead of being duplicated. The
-            // database delete matches brand and series in any category.
+            // database delete matches brand and series in this category.
             if (model.getBrand() != null && model.getBrand().equals(carSearchInfo.getBrand())) {
                 if (model.getSeries().equals(carSearchInfo.getSeries())) {
                     itor.remove();
-                    dbHelper.delete("search_history", "brandId=? and seriesId=?", new String[]{model.getBrand(), model.getSeries()});
+                    dbHelper.delete("search_history", "brandId=? and seriesId=? and category=?", new String[]{model.getBrand(), model.getSeries(), category});
                     break;
                 }
             }
@@ -569,6 +575,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 返回结果
      */
     private void deliverResult(CarSearchInfo carSearchInfo) {
+        loadingDialog6.dismiss();
         returnResult(carSearchInfo);
     }
 
@@ -584,7 +591,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 通过category清除所有历史记录
      */
-    private void clearHistory(String category) {
+    private synchronized void clearHistory(String category) {
         dbHelper.delete("search_history", "category=?", new String[]{category});
         // This relies on getHistory having created the list for this category; the list is cleared
         // in place.
