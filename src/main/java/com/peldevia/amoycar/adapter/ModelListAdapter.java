@@ -86,7 +86,7 @@ public class ModelListAdapter extends BaseAdapter {
 		}
 		
 		// 排量排序
-		Collections.sort(allLiters, (Liter o1, Liter o2) -> ((int) (10 * (Float.valueOf(o1.getValue()) - Float.valueOf(o2.getValue())))));
+		Collections.sort(allLiters, (Liter o1, Liter o2) -> Float.compare(Float.valueOf(o1.getValue()), Float.valueOf(o2.getValue())));
 		// Same list object, not a copy; the gear listener later repoints displayLiters to a gear's
 		// list or back here.
 		displayLiters = allLiters;
