@@ -200,10 +200,11 @@ public class SharedCache {
                     handler.obtainMessage(0, spinner).sendToTarget();
                 }
 
-                // On failure the handler gets no message and hotBrandList stays null, so the next
+                // On failure the handler is still notified and hotBrandList stays null, so the next
                 // call tries again.
                 @Override
                 public void onFailure(int errorNo, String m, Throwable ex, ProxyInfo pinfo) {
+                    handler.obtainMessage(0, spinner).sendToTarget();
                 }
             });
         } else {
