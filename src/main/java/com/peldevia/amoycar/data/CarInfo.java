@@ -201,10 +201,9 @@ public class CarInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        // Consistent with equals because both use carID_ only. This throws NullPointerException
-        // while the ID is unset, so setCarID must run before the record goes into a HashSet or
-        // HashMap.
-        return this.carID_.hashCode();
+        // Consistent with equals because both use carID_ only. A record whose ID is unset
+        // hashes to 0.
+        return this.carID_ == null ? 0 : this.carID_.hashCode();
     }
 
     public String getCarUrl() {
