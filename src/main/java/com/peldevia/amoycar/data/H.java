@@ -46,12 +46,12 @@ public class H {
     public static final int LOAD_RESIDUAL_SUCCESS = 69;
     public static final int LOAD_CARPRICE_SUCCESS = 70;
     public static final int LOAD_SUCCESS = 71;
-    public static final int LOAD_FAIL = 71;
+    public static final int LOAD_FAIL = 95;
     public static final int LOAD_CARCOLOR_SUCCESS = 72;
     public static final int LOAD_PROCURMENT_SUCCESS = 73;
     public static final int LOAD_RETAIL_SUCCESS = 74;
     public static final int LOAD_COUPON_SUCCESS = 76;
-    public static final int LOAD_NEW_PROCURMENT_SUCCESS = 76;
+    public static final int LOAD_NEW_PROCURMENT_SUCCESS = 96;
 
     public static final int SHOW_SHARE = 75;
 
