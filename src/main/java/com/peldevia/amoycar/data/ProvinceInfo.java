@@ -76,7 +76,12 @@ public class ProvinceInfo implements Serializable, Comparable<ProvinceInfo> {
 
     @Override
     public int hashCode() {
-        return sld.hashCode();
+        // Folds case the same way compareToIgnoreCase does, so equal provinces hash alike.
+        int h = 0;
+        for (int i = 0; i < sld.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(sld.charAt(i)));
+        }
+        return h;
     }
 
 
