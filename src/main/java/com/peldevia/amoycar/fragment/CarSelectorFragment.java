@@ -212,6 +212,7 @@ public class CarSelectorFragment extends Fragment {
 							if (pendingSeriesSelect) {
 								final int position = adapterS.findPositionById(seriesId);
 								if (position == -1) {
+									pendingSeriesSelect = false;
 									showToast("该车系不支持");
 									return;
 								}
@@ -565,6 +566,7 @@ public class CarSelectorFragment extends Fragment {
 						SharedCache.initials.add(0, "热门");
 					} catch (Exception e) {
 						Log.e("DataLoader", "Can't get brand list", e);
+						SharedCache.brands = null;
 					}
 
 					brands = SharedCache.brands;
