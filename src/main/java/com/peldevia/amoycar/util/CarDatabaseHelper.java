@@ -45,8 +45,9 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The branches are else-if, so only the first matching range runs. Example: oldVersion
-        // 15000 drops all four tables, while 23000 only clears browse rows. onCreate then
+        // The branches are else-if, so only the first matching range runs; the dealerPrice column
+        // is then added for 16000 through 24699. Example: oldVersion 15000 drops all four tables,
+        // while 23000 clears browse rows and adds the column. onCreate then
         // recreates any missing table.
         if (oldVersion < 16000) {
             dropTable(db, ASSESS_HISTORY_TABLE);
@@ -56,11 +57,11 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         } else if (oldVersion < 22400) {
             dropTable(db, SEARCH_HISTORY_TABLE);
         } else if (oldVersion < 23500) {
-            // The query and delete below use the constructor's handle, not db.
+            // The query and delete below use db, the handle being upgraded.
             List<String> ids = new ArrayList<>();
 
             try {
-                Cursor cursor = query(BROWSE_HISTORY_TABLE, new String[]{"id"}, null, null, null, null, null);
+                Cursor cursor = db.query(BROWSE_HISTORY_TABLE, new String[]{"id"}, null, null, null, null, null);
 
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -70,7 +71,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             } catch (SQLiteException e) {
                 // If reading fails, the table is dropped and ids stay empty.
-                dropTable(getWritableDatabase(), BROWSE_HISTORY_TABLE);
+                dropTable(db, BROWSE_HISTORY_TABLE);
             }
 
             // Joins the ids with commas, e.g. 3, 7, 9 becomes "3,7,9". No ids give "".
@@ -88,10 +89,11 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
 
             // With no ids the delete is skipped, because "IN ()" is not valid SQL.
             if (ids.size() > 0) {
-                delete(BROWSE_HISTORY_TABLE, MessageFormat.format("id IN ({0})", cars), null);
+                db.delete(BROWSE_HISTORY_TABLE, MessageFormat.format("id IN ({0})", cars), null);
             }
-        }else if(oldVersion < 24700){
-            // Applies to oldVersion 23500 through 24699. The later "create if not exists" does not
+        }
+        if (oldVersion >= 16000 && oldVersion < 24700) {
+            // Applies to oldVersion 16000 through 24699. The later "create if not exists" does not
             // add columns to a table that already exists.
             db.execSQL("ALTER TABLE "+ASSESS_HISTORY_TABLE+" ADD COLUMN dealerPrice varchar");
 
