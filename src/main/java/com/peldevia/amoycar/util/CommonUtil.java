@@ -132,7 +132,7 @@ public class CommonUtil {
             if (c >= 0 && c <= 255) {
                 sb.append(c);
             } else {
-                sb.append("\\u" + Integer.toHexString(c));
+                sb.append(String.format("\\u%04x", (int) c));
             }
         }
         return sb.toString();
