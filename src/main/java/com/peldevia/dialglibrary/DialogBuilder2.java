@@ -344,11 +344,14 @@ public class DialogBuilder2 {
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 
         // The window attributes are changed and written back. Without enableDim the theme's dim
-        // amount stays.
+        // amount stays. A value set through setDimAmount replaces either one.
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
         if (dimBackground) {
             lp.dimAmount = 0.5f;
+        }
+        if (dimAmount >= 0) {
+            lp.dimAmount = dimAmount;
         }
         dialog.getWindow().setAttributes(lp);
 
