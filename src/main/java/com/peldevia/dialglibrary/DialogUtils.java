@@ -16,8 +16,8 @@ public class DialogUtils {
 
     public static void show6(Context context, String title, String message,
                               View.OnClickListener listener,boolean cancel) {
-        // Always passes a visible cancel button and a non-cancelable dialog to show5.
-        show5(context,title,message,listener,true,false);
+        // Always passes a visible cancel button to show5; cancel decides whether the dialog is cancelable.
+        show5(context,title,message,listener,true,cancel);
     }
 
     public static void show5(Context context, String title, String message,
