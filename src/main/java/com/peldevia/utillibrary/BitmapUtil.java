@@ -21,7 +21,7 @@ public class BitmapUtil {
     /** The view's whole content; for a scrolling container the full height of its children. */
     public static Bitmap captureView(View view) {
         int height = view.getHeight();
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && (view.canScrollVertically(1) || view.canScrollVertically(-1))) {
             ViewGroup group = (ViewGroup) view;
             int content = 0;
             for (int i = 0; i < group.getChildCount(); i++) content += group.getChildAt(i).getHeight();
