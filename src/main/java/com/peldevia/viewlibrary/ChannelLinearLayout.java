@@ -133,11 +133,11 @@ public class ChannelLinearLayout extends ViewGroup
 		Bounds bounds=new Bounds();
 		int itemCount=3;
 		int h=0;
-		// The width passed here subtracts marginWidth twice as is, while the column gaps convert
-		// marginWidth with dp2px.
-		cellLeft=computeLeft(index, parentWidth-marginWidth*2);
+		// The width passed here subtracts both column gaps, converting marginWidth with dp2px as
+		// the gaps do.
+		cellLeft=computeLeft(index, parentWidth-DensityUtil.dp2px(getContext(), marginWidth)*2);
 		
-		cellRight=computeRight(index, parentWidth-marginWidth*2);
+		cellRight=computeRight(index, parentWidth-DensityUtil.dp2px(getContext(), marginWidth)*2);
 		
 		h=childViewHeight;
 		
