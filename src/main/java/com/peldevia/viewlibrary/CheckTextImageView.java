@@ -55,8 +55,8 @@ public class CheckTextImageView extends LinearLayout{
 		direction=typedArray.getInteger(R.styleable.TextImage_ti_direction,0);
 		checkEnabled=typedArray.getBoolean(R.styleable.TextImage_ti_checkEnable,true);
 		boolean initChecked=typedArray.getBoolean(R.styleable.TextImage_ti_checked,false);
-		colorDefault=typedArray.getColor(R.styleable.TextImage_ti_colorDefault,0x333333);
-		colorHighlight=typedArray.getColor(R.styleable.TextImage_ti_colorHighlight,0x2A8CFF);
+		colorDefault=typedArray.getColor(R.styleable.TextImage_ti_colorDefault,0xFF333333);
+		colorHighlight=typedArray.getColor(R.styleable.TextImage_ti_colorHighlight,0xFF2A8CFF);
 		// When ti_width or ti_height is absent, the icon wraps its content.
 		int iconWidth=typedArray.getDimensionPixelSize(R.styleable.TextImage_ti_width,LayoutParams.WRAP_CONTENT);
 		int iconHeight=typedArray.getDimensionPixelSize(R.styleable.TextImage_ti_height,LayoutParams.WRAP_CONTENT);
