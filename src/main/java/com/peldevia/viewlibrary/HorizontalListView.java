@@ -52,14 +52,16 @@ public class HorizontalListView extends HorizontalScrollView {
     private void fill() {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
-            View old = i < row.getChildCount() ? row.getChildAt(i) : null;
+            View old = i < row.getChildCount() && adapter.getViewTypeCount() <= 1 ? row.getChildAt(i) : null;
             View view = adapter.getView(i, old, row);
             if (view != old) {
                 if (old != null) row.removeViewAt(i);
                 row.addView(view, i);
             }
             final int position = i;
-            if (itemClickListener != null) view.setOnClickListener(v -> itemClickListener.onItemClick(null, v, position, adapter.getItemId(position)));
+            if (itemClickListener != null) view.setOnClickListener(v -> {
+                if (itemClickListener != null) itemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
+            });
         }
         while (row.getChildCount() > count) row.removeViewAt(row.getChildCount() - 1);
     }
