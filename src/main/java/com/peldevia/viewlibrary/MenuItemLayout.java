@@ -55,6 +55,7 @@ public class MenuItemLayout extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(array.getDrawable(0));
         }
+        array.recycle();
 
         titleView = new TextView(getContext());
         // The id lets contentView be placed RIGHT_OF the title.
