@@ -103,6 +103,7 @@ public class RefreshLinearLayout extends LinearLayout {
                 lastY = currentY;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Both block flags become true, so moves are ignored until updateScrollFlags
                 // recomputes them on the next gesture.
                 resetState();
@@ -217,9 +218,9 @@ public class RefreshLinearLayout extends LinearLayout {
             return listView.getFirstVisiblePosition() == 0;
         }
         if (android.os.Build.VERSION.SDK_INT < 14) {
-            return targetView.getScrollY() > 0;
+            return targetView.getScrollY() <= 0;
         } else {
-            return ViewCompat.canScrollVertically(targetView, -1);
+            return !ViewCompat.canScrollVertically(targetView, -1);
         }
     }
 
@@ -261,6 +262,14 @@ public class RefreshLinearLayout extends LinearLayout {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int defineWidth = getDefaultSize(0, widthMeasureSpec);
+        if (headerView == null) {
+            headerView = getChildAt(0);
+            footerView = getChildAt(getChildCount() - 1);
+        }
+        if (headerView == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
         measureChild(footerView,widthMeasureSpec,heightMeasureSpec);
         headerHeight = headerView.getMeasuredHeight();
