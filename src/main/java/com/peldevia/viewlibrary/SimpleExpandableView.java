@@ -135,9 +135,11 @@ public class SimpleExpandableView extends FrameLayout {
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                // Records whatever height the content has at that moment. If it is collapsed then,
-                // 0 is stored and later expansions stay at 0.
-                contentHeight = contentView.getHeight();
+                // Measures the full height of the content at its current width, so the value is
+                // right even while the view is collapsed.
+                contentView.measure(View.MeasureSpec.makeMeasureSpec(contentView.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                contentHeight = contentView.getMeasuredHeight();
             }
         });
     }
