@@ -109,6 +109,7 @@ public class SlideBar extends FrameLayout {
 			final int height = getHeight();
 			final float y = event.getY();
 			// 点击ｙ坐标所占总高度的比例＊letters数组的长度就等于点击letters中的个数.
+			if (letters == null) return true;
 			int index = (int) (y / height * letters.length);
 			switch (event.getAction()) {
 			// Any action other than DOWN and MOVE, including CANCEL, ends the press and hides the
@@ -117,6 +118,7 @@ public class SlideBar extends FrameLayout {
 			default:
 				pressed = false;
 				hintView.setVisibility(View.GONE);
+				lastLetter = null;
 				if (letterChangeListener != null) {
 					if (index >= 0 && index < letters.length) {
 						letterChangeListener.onTouchLetter( event,letters[index]);
