@@ -136,10 +136,11 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The first time this arrives while visible with content, only the flag is set and the
-        // hint is not passed to super. Later calls always pass it on.
+        // The first time this arrives while visible with content, the flag is also set. The
+        // hint is always passed to super.
         if (isVisibleToUser && this.isVisible() && this.contentView != null && !this.visibleHandled) {
             this.visibleHandled = true;
+            super.setUserVisibleHint(isVisibleToUser);
         } else {
             super.setUserVisibleHint(isVisibleToUser);
         }
