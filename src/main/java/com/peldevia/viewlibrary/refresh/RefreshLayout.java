@@ -155,6 +155,49 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
 
             }
         });
+        // Installed once here; it reads the current paging state on each event.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                //每次监听到需要加载新页面，必须完成后，更新hasMore，再做下一次加载
+                if (loadMoreEnabled && RefreshLayout.this.hasMore && !loadingMore && (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) && isLastItemVisible()) {
+                    // loadingMore blocks another request until setData, addData or onRequestError
+                    // clears it.
+                    if (loadMoreListener != null) {
+                        loadMoreListener.LoadMore();
+                        loadMoreFooter.showLoading();
+                        loadingMore = true;
+                    }
+                }
+                if (showBackToTop) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
+                        // Shows only after the list settles past the first row; hidden during a
+                        // fling.
+                        if (listView.getFirstVisiblePosition() > 0) {
+                            backToTopView.setVisibility(VISIBLE);
+                        } else {
+                            backToTopView.setVisibility(GONE);
+                        }
+
+                    } else if (scrollState == SCROLL_STATE_FLING) {
+                        backToTopView.setVisibility(GONE);
+                    }
+                }
+                // The outer listener gets every event after the internal handling.
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(absListView, scrollState);
+                }
+
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(absListView, i, i1, i2);
+                }
+            }
+        });
 
     }
 
@@ -214,49 +257,6 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
                 loadMoreFooter.showNoMore();
             }
         }
-        // Each call replaces the previous listener.
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                //每次监听到需要加载新页面，必须完成后，更新hasMore，再做下一次加载
-                if (loadMoreEnabled && RefreshLayout.this.hasMore && !loadingMore && (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) && isLastItemVisible()) {
-                    // loadingMore blocks another request until setData, addData or onRequestError
-                    // clears it.
-                    if (loadMoreListener != null) {
-                        loadMoreListener.LoadMore();
-                        loadMoreFooter.showLoading();
-                        loadingMore = true;
-                    }
-                }
-                if (showBackToTop) {
-                    if (scrollState == SCROLL_STATE_IDLE) {
-                        // Shows only after the list settles past the first row; hidden during a
-                        // fling.
-                        if (listView.getFirstVisiblePosition() > 0) {
-                            backToTopView.setVisibility(VISIBLE);
-                        } else {
-                            backToTopView.setVisibility(GONE);
-                        }
-
-                    } else if (scrollState == SCROLL_STATE_FLING) {
-                        backToTopView.setVisibility(GONE);
-                    }
-                }
-                // The outer listener gets every event after the internal handling.
-                if (scrollListener != null) {
-                    scrollListener.onScrollStateChanged(absListView, scrollState);
-                }
-
-            }
-
-            @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (scrollListener != null) {
-                    scrollListener.onScroll(absListView, i, i1, i2);
-                }
-            }
-        });
 
     }
 
@@ -446,7 +446,9 @@ public class RefreshLayout extends RelativeLayout implements NestedScrollingChil
     }
 
     public RefreshLayout setLoadMoreFooter(LoadMoreFooter loadMoreFooter) {
+        listView.removeFooterView(this.loadMoreFooter.getFooterView());
         this.loadMoreFooter = loadMoreFooter;
+        listView.addFooterView(loadMoreFooter.getFooterView(), null, false);
         return this;
     }
 
