@@ -39,6 +39,7 @@ class ImageRequest<T : Any?> (
     var circleCrop: Boolean = true
     var grayscale: Boolean = false
     var cornerRadius: Float = -1f
+    var degrees: Float = 0f
     var blurRadius: Int = -1
     var placeholderId: Int = -1
     var errorId: Int = -1
@@ -58,6 +59,7 @@ class ImageRequest<T : Any?> (
         circleCrop = builder.circleCrop
         grayscale = builder.grayscale
         cornerRadius = builder.cornerRadius
+        degrees = builder.degrees
         blurRadius = builder.blurRadius
         errorId = builder.errorId
         placeholderDrawable = builder.placeholderDrawable
@@ -79,7 +81,8 @@ class ImageRequest<T : Any?> (
         // choice.
         val options: MutableList<Transformation<Bitmap>> = mutableListOf()
         if (grayscale) options.add(jp.wasabeef.glide.transformations.GrayscaleTransformation())
-        if (cornerRadius != -1f) options.add(RotateTransformation(cornerRadius))
+        if (degrees != 0f) options.add(RotateTransformation(degrees))
+        if (cornerRadius.toInt() > 0) options.add(com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius.toInt()))
         if (centerCrop) options.add(jp.wasabeef.glide.transformations.CropSquareTransformation())
         // When circleCrop and blurRadius are both set, this single entry replaces both l() and
         // k(...). The three branches are mutually exclusive.
@@ -178,6 +181,7 @@ class ImageRequest<T : Any?> (
             } else {
                 com.bumptech.glide.Glide.with(it)
                     .load(model)
+                    .apply { if (crossFade) transition(DrawableTransitionOptions.withCrossFade()) }
                     .apply(re)
                     .listener(
                         object :
@@ -279,6 +283,7 @@ class ImageRequest<T : Any?> (
         var circleCrop: Boolean = false
         var grayscale: Boolean = false
         var cornerRadius: Float = -1f
+        var degrees: Float = 0f
         var blurRadius: Int = -1
         var errorId: Int = -1
         var placeholderId: Int = -1
@@ -322,6 +327,11 @@ class ImageRequest<T : Any?> (
          */
         fun cornerRadius(cornerRadius: Float): Builder<T> {
             this.cornerRadius = cornerRadius
+            return this
+        }
+        //旋转角度
+        fun rotate(degrees: Float): Builder<T> {
+            this.degrees = degrees
             return this
         }
 

@@ -206,7 +206,7 @@ object ComponentHelp {
             if (loader.target is ImageView){
                 ImageLoader2.asDrawable(context)
                         .model(loader.url ?: "")
-                        .cornerRadius(loader.degrees)
+                        .rotate(loader.degrees)
                         .loadInto(loader.target as ImageView)
             }
 
