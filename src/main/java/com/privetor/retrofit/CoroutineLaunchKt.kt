@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -13,8 +14,10 @@ fun Fragment.launch (block: suspend CoroutineScope.() -> Unit, onError: ((Except
         = lifecycleScope.launchWhenCreated {
     try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // CancellationException is an Exception, so cancellation is also logged and passed to
+        // CancellationException is rethrown above, so cancellation is not logged or passed to
         // onError.
         Log.e("==>jobError",e.message?:"")
         onError?.invoke(e)
@@ -33,6 +36,8 @@ fun FragmentActivity.launch(block: suspend CoroutineScope.() -> Unit, onError: (
         = lifecycleScope.launchWhenCreated {
     try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("==>jobError",e.message?:"")
         onError?.invoke(e)
@@ -53,6 +58,8 @@ fun ViewModel.launch(
     // Cancelled when the ViewModel is cleared; starts without waiting on any lifecycle state.
     try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("==>jobError",e.message?:"")
         onError?.invoke(e)
