@@ -104,13 +104,13 @@ object DeviceUtils {
     fun getDeviceId2(context: Context, prefix: String? = ""): String {
         val deviceId = SharedPrefs.getString(context, DEVICE_ID_KEY, "")
         return if (isValidId(deviceId)) {
-            prefix + deviceId!!
+            deviceId!!
         } else {
             // Otherwise a new id is derived and written back, so later calls read it from
             // SharedPrefs instead of rebuilding it.
             val uuid = buildDeviceUuid(context)
             SharedPrefs.putString(context, DEVICE_ID_KEY, prefix + uuid)
-            uuid
+            prefix + uuid
         }
     }
 
