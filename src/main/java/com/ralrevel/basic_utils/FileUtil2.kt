@@ -26,12 +26,12 @@ object FileUtil2 {
     }
 
     /**
-     * Plain prefix match on absolute paths. This is the only guard before recreateFile and
-     * deleteAppPath delete anything.
+     * Path-component prefix match on normalized absolute paths. This is the only guard before
+     * recreateFile and deleteAppPath delete anything.
      */
     private fun isInAppDir(file: File): Boolean {
-        val path = file.absolutePath
-        return appDirs.any { path.startsWith(it) }
+        val path = file.absoluteFile.normalize()
+        return appDirs.any { path.startsWith(File(it)) }
     }
 
     fun toFile(path: String?): File? {
