@@ -1,5 +1,6 @@
 package com.ralrevel.basic_utils
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
@@ -13,7 +14,17 @@ fun Any.toJsonString():String? = JsonUtils.toJson2(this)
  */
 fun Any.toJsonObj():JsonObject? = JsonUtils.parseJsonObject(this.toJsonString())
 
-fun String?.jsonEquals(other:String?):Boolean = JsonUtils.hasKey(this, other)
+fun String?.jsonEquals(other:String?):Boolean {
+    val a = toJsonElement(this)
+    val b = toJsonElement(other)
+    return if (a == null || b == null) this == other else a == b
+}
+
+private fun toJsonElement(s: String?): JsonElement? = try {
+    if (JsonUtils.isNotBlank(s)) JsonUtils.gson.fromJson(s, JsonElement::class.java) else null
+} catch (e: Exception) {
+    null
+}
 
 fun String?.getIntValue(key:String?):Int? = JsonUtils.getInt(this, key)
 
