@@ -22,6 +22,13 @@ object NetworkUtils {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
     fun registerListener(listener: NetworkListener) {
+        // A callback still registered from an earlier call is removed first, so it can be
+        // registered again for the new listener.
+        try {
+            (AppContext.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(NetworkMonitor.instance)
+        } catch (e: IllegalArgumentException) {
+            // Not registered yet.
+        }
         // The listener is set before registering so the first onAvailable, sent for networks
         // already up, reaches it.
         NetworkMonitor.instance.setNetworkListener(listener)
