@@ -22,7 +22,7 @@ import io.reactivex.subjects.BehaviorSubject
 abstract class BaseFragment : RxFragment(), IBaseView {
 
     /**
-     * Never reset, so initView runs once per instance, even if the view is later recreated.
+     * Reset in onDestroyView, so initView runs once for each created view.
      */
     private var isInitView: Boolean = false
     /**
@@ -104,6 +104,7 @@ abstract class BaseFragment : RxFragment(), IBaseView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        isInitView = false
         Log.d(javaClass.simpleName, "onDestroyView")
     }
 
