@@ -56,7 +56,7 @@ fun <T> Observable<T>.normalSubscribe(onNext: (T) -> Unit): Disposable {
 }
 
 fun <T> Observable<T>.applySchedulersLifeLoading(view: IBaseView?): Observable<T> {
-    return compose(view?.bindToLife<T>()).applySchedulers().doOnSubscribe {
+    return (view?.let { compose(it.bindToLife<T>()) } ?: this).applySchedulers().doOnSubscribe {
         view?.showLoading()
     }.doOnComplete {
         view?.hideLoading()
