@@ -102,10 +102,9 @@ fun View.activity(): Activity? {
 fun Context.activity(): Activity? {
     var context: Context? = this
     while (context != null) {
-        // Stops at the first context that is not restricted. If that one is not an Activity, the
-        // result is null and later wrappers are not checked.
-        if (!context.isRestricted) {
-            return context as? Activity
+        // Walks the wrapper chain until an Activity is found; the result is null if there is none.
+        if (context is Activity) {
+            return context
         }
         context = if (context is ContextWrapper) {
             context.baseContext
