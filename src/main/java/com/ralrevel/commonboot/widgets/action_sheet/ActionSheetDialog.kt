@@ -94,6 +94,7 @@ class ActionSheetDialog(private val context: Context) {
     }
 
     private fun setSheetItems() {
+        ll_content.removeAllViews()
         val size = sheetItemList.size
         for (i in 0 until size) {
             val tv = TextView(context).apply {
