@@ -16,7 +16,7 @@ class BaseModel(json: String?) {
     init {
         // Null or malformed JSON becomes an empty object, so every field keeps its default.
         var obj = try {
-            JSONObject(json)
+            JSONObject(json ?: "")
         } catch (e: JSONException) {
             JSONObject()
         }
@@ -84,7 +84,7 @@ class BaseModel(json: String?) {
 
     fun trueStatus(context: Context?): Boolean {
         if (!status && context != null) {
-            Toast.makeText(context, msg ?: "网络开小差儿", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, msg.takeUnless { it.isNullOrEmpty() } ?: "网络开小差儿", Toast.LENGTH_SHORT).show()
         }
         return status
     }
