@@ -132,9 +132,8 @@ class EpcBusActivity : EpcBaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_container)?.show()
         findViewById<TextView>(R.id.tv_name).text = rootTitle
         findViewById<LinearLayout>(R.id.ll_back).singleClick {
-            // Reset so the root request is sent with level 0.
-            cataLevel = 0
-            loadBusList("", "总组")
+            // The root request is sent with level 0.
+            loadBusList("", "总组", 0)
         }
         // Back is hidden at levels 0 and 1, and it always returns to the root catalog, not one
         // level up.
@@ -194,8 +193,10 @@ class EpcBusActivity : EpcBaseActivity() {
      * change only on success, so a failed drill-down leaves the current screen and its back target
      * as they were.
      */
-    fun loadBusList(cata_id: String, title: String) {
-        EpcOrderApi.getCatalogItems(orderId, modelId, cata_id, cataLevel.toString())
+    fun loadBusList(cata_id: String, title: String) = loadBusList(cata_id, title, cataLevel)
+
+    private fun loadBusList(cata_id: String, title: String, level: Int) {
+        EpcOrderApi.getCatalogItems(orderId, modelId, cata_id, level.toString())
                 .applySchedulersLifeLoading(this)
                 .map { BaseModel(it) }
                 .subscribe(
