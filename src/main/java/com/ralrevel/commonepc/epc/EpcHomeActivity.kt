@@ -55,7 +55,8 @@ class EpcHomeActivity : EpcBaseActivity() {
         tvHistory = addHistoryButton()
 
         // 品牌车系车型选择
-        carSelectFragment = EpcCarSelectFragment()
+        carSelectFragment = supportFragmentManager.findFragmentByTag("EpcCarSelectFragment") as? EpcCarSelectFragment
+            ?: EpcCarSelectFragment()
         carSelectFragment?.setOnCarSelectListener(object : EpcCarSelectFragment.OnCarSelectListener {
             @SuppressLint("CheckResult")
             override fun onSelected(brandId: String, seriesId: String, modelId: String) {
@@ -89,9 +90,11 @@ class EpcHomeActivity : EpcBaseActivity() {
 
         // commitAllowingStateLoss lets the add go through even after state is saved, but the
         // transaction can then be lost on restore.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, carSelectFragment!!, "EpcCarSelectFragment")
-            .commitAllowingStateLoss()
+        if (carSelectFragment?.isAdded != true) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, carSelectFragment!!, "EpcCarSelectFragment")
+                .commitAllowingStateLoss()
+        }
 
         // This must run after addHistoryButton has set tvHistory.
         setupClickListeners()
