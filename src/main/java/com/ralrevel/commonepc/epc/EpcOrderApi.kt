@@ -200,9 +200,10 @@ object EpcOrderApi {
                                 f.invoke()
                             }
                 }, {
-                    // Errors are only logged; the callback is not invoked and the user is not
-                    // notified.
+                    // Errors are logged and shown as a generic error toast; the callback is not
+                    // invoked.
                     it.printStackTrace()
+                    ToastUtil.toastError()
                 })
     }
 
