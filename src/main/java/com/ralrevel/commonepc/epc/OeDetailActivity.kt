@@ -55,6 +55,7 @@ class OeDetailActivity : EpcBaseActivity() {
     private var brandEpc = ""
     private var brandGroupId = ""
     private var detail: OeDetail? = null
+    private var picPageCallback: ViewPager2.OnPageChangeCallback? = null
     private lateinit var badNetWork: RelativeLayout
 
     override fun getLayoutId(): Int = R.layout.epc_activity_oe_detail
@@ -274,7 +275,8 @@ class OeDetailActivity : EpcBaseActivity() {
                 }
             }
 
-        vp2_pic.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        picPageCallback?.let { vp2_pic.unregisterOnPageChangeCallback(it) }
+        picPageCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 if (detail?.pic.isNullOrEmpty()) {
@@ -287,7 +289,8 @@ class OeDetailActivity : EpcBaseActivity() {
                     tv_pic_num.text = "$position/${detail!!.pic!!.size}"
                 }
             }
-        })
+        }
+        vp2_pic.registerOnPageChangeCallback(picPageCallback!!)
         // The pager hides when there are no pictures. The counter shows only for two or more.
         vp2_pic.isShow(!detail?.pic.isNullOrEmpty())
         tv_pic_num.isShow(!detail?.pic.isNullOrEmpty() && detail?.pic!!.size > 1)
@@ -343,9 +346,9 @@ class OeDetailActivity : EpcBaseActivity() {
                         // keys are empty.
                         if (brandGroupId != this@OeDetailActivity.brandGroupId) {
                             this@OeDetailActivity.orderId = orderId
-                            this@OeDetailActivity.modelId = vin
+                            this@OeDetailActivity.modelId = modelId
                             this@OeDetailActivity.cataId = cataId
-                            this@OeDetailActivity.vin = modelId
+                            this@OeDetailActivity.vin = vin
                         }
                         // Brand keys are stored on every parsed success, so the reload button
                         // retries with the brand that last loaded.
