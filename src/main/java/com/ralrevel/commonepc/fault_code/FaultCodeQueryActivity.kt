@@ -93,15 +93,16 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                     }
                 }
             }, {
-                // A failed config load only logs, so the title tip and banner keep their layout
-                // defaults.
+                // A failed config load logs and uses EpcConfig.reportUrl for the sample report,
+                // while the title tip and banner keep their layout defaults.
+                reportExample = EpcConfig.reportUrl
                 it.printStackTrace()
             })
     }
 
     private fun bindListeners() {
         findViewById<TextView>(R.id.tv_sample).singleClick {
-            HostPlugin.openH5Page(this, reportExample)
+            HostPlugin.openH5Page(this, reportExample.ifEmpty { EpcConfig.reportUrl })
         }
 
         findViewById<TextView>(R.id.tv_query).singleClick {
