@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.ralrevel.commonboot.extend.show
 import com.ralrevel.commonepc.R
 
-class BadNetworkView(
+class BadNetworkView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
