@@ -531,6 +531,7 @@ class EpcCarSelectFragment : BaseFragment() {
             editedModels
         )
         (refresh_model_list.adapter as RPAdapter<EditedModelItem>).refresh()
+        filterModelList()
     }
 
     private fun onModelsError(e: Throwable) {
@@ -557,6 +558,7 @@ class EpcCarSelectFragment : BaseFragment() {
                 filterModelList()
             }
         }
+        if (selected == -1) liter = ""
         ll_liter.show()
 
         val attrs = intArrayOf(R.attr.epcThemeColor)
@@ -603,6 +605,7 @@ class EpcCarSelectFragment : BaseFragment() {
 
     private fun showGearOptions(gears: List<String>, gearLiters: List<GearLiter>) {
         var selected = -1
+        gearType = ""
         if (gears.isEmpty()) {
             ll_gear.gone()
             return
@@ -662,6 +665,7 @@ class EpcCarSelectFragment : BaseFragment() {
     // match both. With one set, it must match only that one. Exactly one of the three branches
     // below applies.
     private fun filterModelList() {
+        modelPosition = -1
         if (liter.length <= 0 && gearType.isEmpty()) {
             (refresh_model_list.adapter as RPAdapter<EditedModelItem>).setData(
                 editedModels
