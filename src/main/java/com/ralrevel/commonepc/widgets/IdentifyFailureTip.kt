@@ -118,7 +118,7 @@ class IdentifyFailureTip(private val baseView: IBaseView) {
         // A repeated showTip reloads the image but does not show the popup again. Its y offset is
         // the status bar height plus dip(48).
         if (popupWindow.notNull() && !popupWindow.isShowing) {
-            popupWindow.showAtLocation(tipView.rootView,
+            popupWindow.showAtLocation(baseView.activity()!!.window.decorView,
                 Gravity.TOP,
                 0,
                 getStatusBarHeight() + baseView.activity()!!.dip(48)
