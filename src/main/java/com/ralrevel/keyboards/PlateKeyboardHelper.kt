@@ -365,7 +365,7 @@ class PlateKeyboardHelper
                     if (expanded) {
                         updateTipText()
                         // When moving between registered fields the layout is already attached, so
-                        // only its height is changed to suit the new type.
+                        // only its height and the content height are changed to suit the new type.
                         if (isEditTextRegistered(oldFocus)) {
                             val params = FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -373,6 +373,7 @@ class PlateKeyboardHelper
                             params.gravity = Gravity.BOTTOM
                             keyboardLayout.layoutParams = params
                             keyboardLayout.postInvalidate()
+                            if (keyboardShowing) adjustHeight(activity)
                         }
                     }
                     // This does nothing if the keyboard is already showing.
