@@ -22,8 +22,8 @@ class PlateTextWatcher(var editText: EditText) : TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
         // Character class of what to keep; every character outside it is removed.
-        val regex: String = "[^(京|津|沪|渝|冀|豫|云|辽|晋|湘|皖|鲁|鄂|苏|浙|赣|新|桂|甘|黑|蒙|陕|吉|闽|贵|粤|青|藏|川|宁|琼|使|领|警|学|港|澳)," +
-                "^A-Za-z0-9]"
+        val regex: String = "[^京津沪渝冀豫云辽晋湘皖鲁鄂苏浙赣新桂甘黑蒙陕吉闽贵粤青藏川宁琼使领警学港澳" +
+                "A-Za-z0-9]"
         val pattern: Pattern = Pattern.compile(regex)
         val matcher: Matcher = pattern.matcher(s.toString())
         /* 如果输入字符为非法字符，则将非法字符全部替换为空字符*/
