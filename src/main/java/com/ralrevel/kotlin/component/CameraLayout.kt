@@ -14,7 +14,7 @@ import io.fotoapparat.selector.*
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
 import java.lang.reflect.Field
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CompletableDeferred
@@ -24,14 +24,14 @@ class CameraLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
-    private var device: Any? = null
-    private var cameraDevice: Any? = null
+    @Volatile private var device: Any? = null
+    @Volatile private var cameraDevice: Any? = null
     private var camera: Camera? = null
     private var parameters: Camera.Parameters? = null
     private var zoom = 0F
     private val tag = "CameraLayout"
-    private val classCache = HashMap<String, Class<*>>()
-    private val fieldCache = HashMap<String, Field>()
+    private val classCache = ConcurrentHashMap<String, Class<*>>()
+    private val fieldCache = ConcurrentHashMap<String, Field>()
     private var fps = -1
 
     val cameraView = CameraView(context, attrs, defStyle)
@@ -80,7 +80,7 @@ class CameraLayout @JvmOverloads constructor(
             device = findField(Fotoapparat::class.java.name, "device").get(fotoapparat)
             val clazz = findClass("io.fotoapparat.hardware.Device")
             val selected = findField(clazz.name, "selectedCameraDevice").get(device) as CompletableDeferred<*>?
-            cameraDevice = selected?.getCompleted()
+            selected?.let { d -> d.invokeOnCompletion { if (it == null) cameraDevice = d.getCompleted() } }
         }
     }
 
@@ -114,6 +114,7 @@ class CameraLayout @JvmOverloads constructor(
 
     fun setParameters(parameters: Camera.Parameters) {
         getCamera()?.parameters = parameters
+        this.parameters = parameters
         if (cameraDevice != null) {
             try {
                 // Fotoapparat's cached parameter copy is overwritten as well, so it matches what
@@ -126,7 +127,7 @@ class CameraLayout @JvmOverloads constructor(
         }
     }
 
-    // Returns true when the zoom level did not change
+    // Returns true when the zoom level changed
     private fun updateZoom(scaleFactor: Float): Boolean {
         // The smallest zoom step is one frame's share of the range: 1/fps, or 1/60 while fps is
         // still unknown (e.g. 30 fps gives about 0.033).
@@ -142,10 +143,10 @@ class CameraLayout @JvmOverloads constructor(
             value = 0F
         }
         // The result becomes onScale's return value for the ScaleGestureDetector.
-        if (value == zoom) return true
+        if (value == zoom) return false
         fotoapparat.setZoom(value)
         zoom = value
-        return false
+        return true
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
