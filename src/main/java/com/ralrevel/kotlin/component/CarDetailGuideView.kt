@@ -82,6 +82,7 @@ class CarDetailGuideView : FrameLayout {
             .map(BusinessModelMapper).subscribe(Action1 { resp ->
                 if (!resp.status || isNullString(resp.data) || resp.data == "{}") {
                     gone()
+                    return@Action1
                 }
                 // 1 means a query is running, 2 means a report is ready, and any other
                 // non-negative value leads to creating an order. Negative or unparsable values
