@@ -332,6 +332,7 @@ class GetCityActivity : MVPActivity() {
         val intent = Intent()
         intent.putExtra("cityList", list)
         setResult(Activity.RESULT_OK, intent)
+        cityPopup?.dismiss()
         finish()
     }
 
