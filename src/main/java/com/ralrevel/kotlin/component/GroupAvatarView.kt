@@ -83,6 +83,8 @@ class GroupAvatarView : RecyclerView {
             if (position != 0) {
                 // Negative margin makes each avatar overlap the previous one
                 holder.avatarLayout.setLeftMargin(-spacing.toInt())
+            } else {
+                holder.avatarLayout.setLeftMargin(holder.initialLeftMargin)
             }
         }
 
@@ -101,5 +103,7 @@ class GroupAvatarView : RecyclerView {
     private class AvatarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatarImage = itemView.findViewById<ImageView>(R.id.iv)
         val avatarLayout = itemView.findViewById<LinearLayout>(R.id.ll)
+        val initialLeftMargin =
+            (avatarLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
     }
 }
