@@ -56,7 +56,8 @@ class InviteProfitView : FrameLayout {
         }.setSingleClickListener {
             LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                 override fun callBack() {
-                    Router.build(OnlineInfoHelp.getOnLineInfo().desc.inviteMtnc.url).go(context)
+                    val inviteMtnc = OnlineInfoHelp.getOnLineInfo().desc.inviteMtnc ?: return
+                    Router.build(inviteMtnc.url).go(context)
                     EventTracker(context).addProperty("来源", zhuge).track("进入我的邀请")
                 }
             })
