@@ -48,7 +48,8 @@ class InvitePromotionView : LinearLayout {
         setSingleClickListener {
             LoginUtils.checkLogin(context, object : LoginUtils.Callback {
                 override fun callBack() {
-                    Router.build(OnlineInfoHelp.getOnLineInfo().desc.invite.url).go(context)
+                    val url = OnlineInfoHelp.getOnLineInfo().desc.invite?.url ?: return
+                    Router.build(url).go(context)
                     EventTracker(context).addProperty("来源", zhuge).track("进入我的邀请")
                 }
             })
