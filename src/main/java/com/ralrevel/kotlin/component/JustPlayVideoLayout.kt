@@ -30,7 +30,7 @@ class JustPlayVideoLayout : LinearLayout {
     }
 
     private fun initViews() {
-        val rootView = LayoutInflater.from(context).inflate(R.layout.layout_just_play_video_widget, null)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.layout_just_play_video_widget, this)
         videoView = rootView.findViewById(R.id.jvv)
         playButton = rootView.findViewById(R.id.j_iv_play)
         progressView = rootView.findViewById(R.id.j_progress_bar)
