@@ -253,13 +253,14 @@ class NewRegisterCoupon : DialogFragment() {
             dismissAllowingStateLoss()
         }, {
             it.printStackTrace()
+            ToastUtil2.show(activity, "网络异常，请稍后重试")
         })
     }
 
     /**
      * Step one of the claim: gift_config is asked first, and get_register_gift is posted only when
-     * has_ticket is false. A failed request only prints the stack trace and leaves the dialog
-     * open.
+     * has_ticket is false. A failed request prints the stack trace, shows a toast and leaves the
+     * dialog open.
      */
     private fun checkCoupon(
             name: String,
@@ -284,6 +285,7 @@ class NewRegisterCoupon : DialogFragment() {
             }
         }, {
             it.printStackTrace()
+            ToastUtil2.show(activity, "网络异常，请稍后重试")
         })
     }
 
