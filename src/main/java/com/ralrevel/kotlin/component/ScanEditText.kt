@@ -49,7 +49,7 @@ class ScanEditText : LinearLayout {
                 // The counter and callbacks update only while selfChanging is true. Otherwise
                 // control passes straight to the parent watcher.
                 if (selfChanging) {
-                    s?.let {
+                    s?.also {
                         // Spaces are not counted, e.g. "ABCD EFGH" gives 8 and shows "8/17".
                         val valueLength = it.toString().replace(" ", "").length
                         tv_count.text = "$valueLength/17"
