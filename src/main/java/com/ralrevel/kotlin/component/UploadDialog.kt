@@ -32,7 +32,7 @@ import org.jetbrains.anko.dip
  * Built only through newInstance, which fills the arguments read in onCreate and sets the shared
  * baseView.
  */
-class UploadDialog private constructor() : DialogFragment() {
+class UploadDialog constructor() : DialogFragment() {
 
     private lateinit var failedIcon: ImageView
     private lateinit var loadingBar: ProgressBar
@@ -53,6 +53,8 @@ class UploadDialog private constructor() : DialogFragment() {
     private val images = arrayListOf<ImgInfo>()
 
     private var state = STATE_UPLOADING
+
+    private val ownBaseView = baseView
 
     override fun onStart() {
         super.onStart()
@@ -155,8 +157,8 @@ class UploadDialog private constructor() : DialogFragment() {
         if (cancelled) {
             return
         }
-        // baseView is a companion field that every newInstance call overwrites. When it is null,
-        // no order is submitted and the dialog stays in the creating state.
+        // baseView is a companion field that every newInstance call overwrites. When it is null
+        // (e.g. a restored dialog), no order is submitted and the dialog shows the order-failed state.
         baseView?.let {
             PicOrderHelper.submitPicOrder(it, orderInfo, images, false, "1") { success ->
                 if (success) {
@@ -165,7 +167,7 @@ class UploadDialog private constructor() : DialogFragment() {
                     showState(STATE_ORDER_FAILED)
                 }
             }
-        }
+        } ?: showState(STATE_ORDER_FAILED)
     }
 
     private fun uploadImages() {
@@ -185,7 +187,7 @@ class UploadDialog private constructor() : DialogFragment() {
     private fun checkUploadComplete() {
         // Runs after every successful upload, and only the last one moves on to the order step. An
         // empty image list also counts as complete (0 == 0).
-        if (images.size == images.filter { it.state == ImgInfo.SUCCESS }.size)
+        if (state == STATE_UPLOADING && images.size == images.filter { it.state == ImgInfo.SUCCESS }.size)
             showState(STATE_ORDER_CREATING)
     }
 
@@ -254,6 +256,9 @@ class UploadDialog private constructor() : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (baseView === ownBaseView) {
+            baseView = null
+        }
     }
 
     companion object {
