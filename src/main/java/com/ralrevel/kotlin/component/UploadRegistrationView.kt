@@ -176,10 +176,10 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
     }
 
     fun setCompletePic(list: ArrayList<String>) {
-        // Pictures are added as SUCCESS with their string as the path.
+        // Pictures are added as SUCCESS with their string as the path and the url.
         clearPics()
         list.forEach { url ->
-            picList.add(ImgInfo(url, ImgInfo.SUCCESS, ImgInfo.MORE))
+            picList.add(ImgInfo(url, ImgInfo.SUCCESS, ImgInfo.MORE).apply { this.url = url })
         }
         refreshViews()
     }
@@ -243,6 +243,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                             })
                                             .doOnError(rx.functions.Action1<Throwable> {
                                                 mView.hideLoading()
+                                                mView.showMessage("图片处理失败，请重新选择")
                                             })
                                             .subscribe(rx.functions.Action1<List<String>> {
                                                 mView.hideLoading()
@@ -270,9 +271,9 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
         } else {
             showRegistrationPanel()
         }
-        // Every picture in the list is uploaded again, including ones already marked SUCCESS.
+        // Every picture in the list is uploaded again, except ones already marked SUCCESS.
         for (imgInfo in picList) {
-            uploadImage(imgInfo)
+            if (imgInfo.state != ImgInfo.SUCCESS) uploadImage(imgInfo)
         }
     }
 
