@@ -72,7 +72,7 @@ class UploadVideoView2 : LinearLayout {
     }
 
     private fun initViews() {
-        val rootView = LayoutInflater.from(context).inflate(R.layout.layout_widget_upload_video, null)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.layout_widget_upload_video, this, true)
         // instance holds ll_origin, the add-video entry shown in STATUS_ORIGIN, while originLayout
         // holds rl_uploading, shown in STATUS_UPLOADING.
         instance = rootView.findViewById(R.id.ll_origin)
