@@ -79,7 +79,7 @@ class VisibilityGroup : View, ViewTreeObserver.OnGlobalLayoutListener {
         if (tag is View) {
             super.setTag(key, tag)
         }
-        if (Arrays.binarySearch(referencedIds, key) < 0) {
+        if (!referencedIds.contains(key)) {
             if (idCount >= referencedIds.size) {
                 referencedIds = Arrays.copyOf(referencedIds, referencedIds.size * 2)
             }
