@@ -87,6 +87,7 @@ class ActionSheet(private val context: Context) {
     }
 
     private fun populateItems() {
+        contentLayout.removeAllViews()
         for (i in items.indices) {
             //  dialog内容 TextView
             val tmpView = TextView(context)
