@@ -66,9 +66,9 @@ class UniversalDialog private constructor() : DialogFragment() {
         super.onStart()
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-        // The back key and touches outside the window do not dismiss the dialog.
-        dialog?.setCancelable(false)
-        dialog?.setCanceledOnTouchOutside(false)
+        // The back key and touches outside the window dismiss the dialog only when it has no buttons.
+        dialog?.setCancelable(buttons.isEmpty())
+        dialog?.setCanceledOnTouchOutside(buttons.isEmpty())
         dialog?.window?.apply {
             // A transparent window background leaves only the layout's own drawables visible.
             setBackgroundDrawableResource(android.R.color.transparent)
