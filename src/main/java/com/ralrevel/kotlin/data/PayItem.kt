@@ -9,7 +9,7 @@ data class PayItem(var name:String,var price:Double):Parcelable{
      * misaligns the fields.
      */
     constructor(source: Parcel) : this(
-            source.readString(),
+            source.readString() ?: "",
             source.readDouble()
     )
 
