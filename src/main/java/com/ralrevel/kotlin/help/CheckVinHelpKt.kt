@@ -35,7 +35,7 @@ import java.util.LinkedList
 object CheckVinHelpKt {
 
     /**
-     * Shared by every caller, so it stays bound to views inflated from the first caller's context.
+     * Shared by every caller and rebuilt when a caller's context differs from the one its views came from.
      */
     var popupWindow: PopupWindow? = null
 
@@ -89,10 +89,10 @@ object CheckVinHelpKt {
 
     fun showFuzzyMatchPopup(list: LinkedList<Record>, vin: String, editText: EditText, keyboard: PlateKeyboardHelper?, listener: PopupWindow.OnDismissListener?) {
         val context: Context = editText.context
-        // The popup is built once and reused. The content view, cancel action and layout manager
-        // are set only on the first call. The adapter, header and dismiss listener are replaced on
-        // every call.
-        if (popupWindow == null) {
+        // The popup is built once per context and reused. The content view, cancel action and
+        // layout manager are set only when it is built. The adapter, header and dismiss listener
+        // are replaced on every call.
+        if (popupWindow == null || popupWindow?.contentView?.context != context) {
             val contentView: View = LayoutInflater.from(context).inflate(R.layout.pop_vin_fuzzy_match, null)
             contentView.isFocusable = true
             contentView.isFocusableInTouchMode = true
