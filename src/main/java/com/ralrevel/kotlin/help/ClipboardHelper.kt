@@ -158,6 +158,11 @@ object ClipboardHelper {
                 action()
                 return
             }
+            // The screen is gone, so no dialog is shown and the clipboard is kept for a later check.
+            if (activity?.isFinishing != false) {
+                action()
+                return
+            }
 
             val content = JsonUtil.getString(t.data, "content")
             val url = JsonUtil.getString(t.data, "url")
