@@ -75,7 +75,7 @@ object IdCardLicenseHelp {
                                 // and this branch is taken.
                                 TypeUtils.removeTypeWildcards(typeToken)
                             }
-                            val car: IdCardInfo = Gson().fromJson(data, rawType)
+                            val car: IdCardInfo = Gson().fromJson<IdCardInfo>(data, rawType) ?: IdCardInfo("", "", "", 0, "")
                             // This is the local file path given to recognize, not the uploaded
                             // URL.
                             car.path = this@IdCardUploadCallback.path
