@@ -28,7 +28,7 @@ object SignUtil {
         if (timeStamp) {
             val sdf = SimpleDateFormat("yyyy-MM-dd")
             val copywriter: OnLineInfo2.CopywriterBean = OnlineInfoHelp.getOnLineInfo().copywriter
-            string += sdf.parse(copywriter.timestamp.toString())
+            string += sdf.format(copywriter.timestamp)
         }
         string = MD5.md5(string)
         return string.lowercase(Locale.getDefault())
