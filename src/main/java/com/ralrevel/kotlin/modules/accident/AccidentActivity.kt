@@ -188,7 +188,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
         }
         
         // 登记证照片是否显示
-        upload_reg.setup(this, this, OnlineInfoHelp.getOnLineInfo().onOff.isRegisterAccident())
+        upload_reg.setup(this, this, OnlineInfoHelp.getOnLineInfo().onOff?.isRegisterAccident() == true)
         if (OnlineInfoHelp.getOnLineInfo().onOff != null) {
             isRegisterRequired = OnlineInfoHelp.getOnLineInfo().onOff.isRegisterAccident()
         }
@@ -322,6 +322,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                     val orderId = JsonUtils.getString2(it.data, "order_id").orEmpty()
                     if (orderId.isEmpty()) {
                         showMessage("创建订单失败")
+                        return@subscribe
                     }
                     EventTracker(hostActivity)
                         .addParam("来源", "事故车查询页点击查询")
@@ -462,7 +463,7 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                         // 7.
                         val currentLen = editable.toString().replace(" ", "").length
                         tv_tip.text =
-                            "已输入${currentLen}位，还差${17 - editable.length}位"
+                            "已输入${currentLen}位，还差${17 - currentLen}位"
                         tv_vin_length.text = "$currentLen/17"
                         // 根据输入内容显示/隐藏删除按钮
                         if (editable.isNotEmpty()) {
@@ -471,8 +472,8 @@ class AccidentActivity : MVPActivity(), UploadRegistrationView.UploadListener {
                             iv_del.goneView()
                         }
                         // 输入满17位时自动校验
-                        val vin = editable.toString().trim()
-                        // The remote check runs only when the trimmed text is exactly 17
+                        val vin = editable.toString().replace(" ", "")
+                        // The remote check runs only when the text without spaces is exactly 17
                         // characters long and isVinValid also passes.
                         if (vin.length != 17) return
                         if (!isVinValid()) {
