@@ -266,7 +266,7 @@ class AccidentOrderFragment : MvpFragment() {
         for (i in refresh_layout.list.indices) {
             val accident = refresh_layout.list[i] as Accident
             // Status-3 rows are skipped, matching the per-row selection rule.
-            if (accident.status != 3) {
+            if (accident.status != 3 && !selectedList.contains(accident)) {
                 selectedList.add(accident)
             }
         }
@@ -341,12 +341,12 @@ class AccidentOrderFragment : MvpFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the registration in initView and onCreateView; events are received until the
-        // fragment itself is destroyed.
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
+        // Pairs with the registration in initView and onCreateView; events are received only
+        // while the fragment's view exists.
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
