@@ -3,6 +3,7 @@ package com.ralrevel.kotlin.modules.application
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.annotation.Keep
@@ -60,8 +61,8 @@ object ComponentHelp {
         ApiClient.setBaseUrl("${DataLoader.BASE_SERVER}/")
         val logInterceptor = HttpLoggingInterceptor()
         // BODY level logs full request and response bodies, including the device_crypt_sign and
-        // tel parameters.
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // tel parameters, so it is used only in debuggable builds; other builds log nothing.
+        logInterceptor.setLevel(if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         ApiClient.setInterceptors(arrayListOf<Interceptor>(logInterceptor))
         ApiClient.build()
 
@@ -241,9 +242,10 @@ object ComponentHelp {
                         // none.
                         request.result?.result(Bundle(bundle))
                     }, Consumer<Throwable> {
-                        // On error the stack trace is only printed and request.result is never
-                        // called.
+                        // On error the stack trace is printed and request.result gets an empty
+                        // Bundle.
                         it.printStackTrace()
+                        request.result?.result(Bundle())
                     })
         } else if (isNotNull(request)) {
             build.requestCode(request!!.requestCode).goRxResult(context)
@@ -253,6 +255,7 @@ object ComponentHelp {
                         request.result?.result(Bundle(bundle))
                     }, Consumer<Throwable> {
                         it.printStackTrace()
+                        request.result?.result(Bundle())
                     })
         } else if (isNotNull(fragment)) {
             // Without a request, the fragment only supplies its context.
