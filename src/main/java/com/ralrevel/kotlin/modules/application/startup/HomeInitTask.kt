@@ -93,7 +93,7 @@ class HomeInitTask : InitTask {
                 HttpUtil.Builder("pro/v1/home/online_params")
                     .CacheTime(1)
                     .Obget()
-                    .filter { s -> JsonUtils.getString(s, "code") == "2000" }
+                    .map { s -> if (JsonUtils.getString(s, "code") == "2000") s else throw IllegalStateException("code " + JsonUtils.getString(s, "code")) }
                     .map { s -> JsonUtils.getString(s, "data") }
                     .map { s -> JsonUtils.fromJson(s, OnLineInfo2::class.java) as OnLineInfo2 }
                     .subscribe({
@@ -184,9 +184,14 @@ class HomeInitTask : InitTask {
             // then 10s); offline waits are 5s times the count (up to 100s, then 30s).
             while (true) {
                 if (NetworkUtil.isNetworkConnected(app)) {
-                    val response = HttpUtil.getService()
-                        .post("pro/v1/home/register_device", params, "").execute()
-                    if (response.isSuccessful) {
+                    val response = try {
+                        HttpUtil.getService()
+                            .post("pro/v1/home/register_device", params, "").execute()
+                    } catch (e: java.io.IOException) {
+                        e.printStackTrace()
+                        null
+                    }
+                    if (response != null && response.isSuccessful) {
                         // The version code is saved only on success, so a failed run registers
                         // again on the next start.
                         SharedUtil.putInt(app, "register_device", NetworkUtil.getVersionCode(app, 0))
