@@ -95,9 +95,9 @@ class ArticleFragment : MvpFragment() {
         }
         view!!.findViewById<ViewPager>(R.id.vp_view).adapter = object : PagerAdapter() {
 
-            // One counter serves every page of this adapter: a refresh resets it to 1 and each
+            // One counter per tag: a refresh resets that tag's counter to 1 and each
             // successful, non-empty response advances it.
-            private var page = 1
+            private val pages = HashMap<String, Int>()
             private val pageSize = 20
 
 
@@ -142,12 +142,12 @@ class ArticleFragment : MvpFragment() {
                 type: String
             ) {
                 if (refresh) {
-                    page = 1
+                    pages[type] = 1
                 }
                 val params = HttpUtil.Builder("/pro/v2/article/index")
                         .Params("type", "1")
                         .Params("tag_id", type)
-                        .Params("page", page.toString())
+                        .Params("page", (pages[type] ?: 1).toString())
                         .Params("page_size", pageSize.toString())
                 params.Obget().applySchedulersWithLife(this@ArticleFragment).map { BaseModel(it) }.subscribe({
                     // When status is false or data is empty, the message is shown and the list and
@@ -157,7 +157,7 @@ class ArticleFragment : MvpFragment() {
                         // request asks for the same page again. For example, the first refresh
                         // loads page 1 and leaves page at 2, so the next load-more requests page
                         // 2.
-                        page++
+                        pages[type] = (pages[type] ?: 1) + 1
                         val data = JsonUtils.getString2(it.data, "lists") ?: "[]"
                         // Resolve the list type, dropping wildcards that Gson cannot handle
                         val listType = object : TypeToken<ArrayList<Article>>() {}.type
@@ -177,6 +177,7 @@ class ArticleFragment : MvpFragment() {
                         }
                     } else {
                         showMessage(it.msg)
+                        refreshLayout.onRequestError()
                     }
                 }, {
                     HttpUtil.showError(mContext)
