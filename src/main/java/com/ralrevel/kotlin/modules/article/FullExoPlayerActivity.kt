@@ -97,6 +97,8 @@ class FullExoPlayerActivity : RxActivity() {
             player.isNotNull() && player!!.playWhenReady && player!!.playbackState == 1 -> {
                 // Read before initPlayer replaces player, and kept at 0 or above.
                 val position = max(0L, player!!.currentPosition)
+                player!!.stop()
+                player!!.release()
                 initPlayer()
                 // initPlayer seeks to the intent's seek extra, so this seek runs afterwards to
                 // keep the current position.
