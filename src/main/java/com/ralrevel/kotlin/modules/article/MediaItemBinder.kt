@@ -41,7 +41,7 @@ internal class MediaItemBinder(
         // row's state.
         if (selectedIndex == position) {
             ivAudioAni.showView()
-            tvMediaType.backgroundResource = R.color.blue_2a8cff
+            tvMediaType.textColor = ContextCompat.getColor(baseView.activity(), R.color.blue_2a8cff)
             tvTitle.textColor = ContextCompat.getColor(baseView.activity(), R.color.blue_2a8cff)
         } else {
             ivAudioAni.hideView()
