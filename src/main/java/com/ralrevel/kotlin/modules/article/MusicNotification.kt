@@ -25,6 +25,7 @@ object MusicNotification {
     const val ACTION_PAUSE = "pause"
     const val ACTION_OTHER = "other"
     private const val CHANNEL_ID = "music_channel"
+    private var mediaSession: MediaSessionCompat? = null
     fun buildNotification(
         activity: ArticleDetailActivity,
         title: String,
@@ -61,12 +62,12 @@ object MusicNotification {
         val mediaStyle =
             MediaStyle()
                 .setMediaSession(
-                    MediaSessionCompat(
-                        activity,
+                    (mediaSession ?: MediaSessionCompat(
+                        activity.applicationContext,
                         "MediaSession",
                         ComponentName(activity, Intent.ACTION_MEDIA_BUTTON),
                         null
-                    ).getSessionToken()
+                    ).also { mediaSession = it }).getSessionToken()
                 )
                 .setShowCancelButton(true)
                 .setShowActionsInCompactView(0)
