@@ -97,9 +97,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
             // callback returns a selection.
             PopupHelper.createManageTypePopup(this@ShopAuthActivity, "主营业务", ArrayList(auth.manage)) {
                 auth.manage = it
-                tv_manage.text = auth.manage.filter { it.selected }.map { it.name }.reduce { s1, s2 ->
-                    "$s1,$s2"
-                }
+                tv_manage.text = auth.manage.filter { it.selected }.map { it.name }.joinToString(",")
             }.showAtLocation(contentView, Gravity.BOTTOM, 0, 0)
         }
 
@@ -159,6 +157,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
      */
     var info: Auth.InfoBean by Delegates.notNull()
     var auth: Auth by Delegates.notNull()
+    private var infoBound = false
     /**
      * This is assigned only by bindAuthInfo for status "-1" or "2", or by the city picker. Reading
      * it earlier throws.
@@ -166,6 +165,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
     lateinit var city: City
     fun bindAuthInfo() {
         info = auth.shop
+        infoBound = true
         et_shop_name.setText(info.shopName)
         tv_label.setText("上传法人身份证")
         photo_lable1.setText(info.idNoPic.front.text)
@@ -435,6 +435,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
         if (!StringUtil.isEmpty(et_shop_name.text.toString())) return true
         if (!StringUtil.isEmpty(tv_city.text.toString())) return true
         if (!StringUtil.isEmpty(tv_manage.text.toString())) return true
+        if (!infoBound) return false
         if (!info.idNoPic.front.pic.isNullOrBlank()) return true
         if (!info.idNoPic.reverse.pic.isNullOrBlank()) return true
         if (!info.certPic.isNullOrBlank()) return true
