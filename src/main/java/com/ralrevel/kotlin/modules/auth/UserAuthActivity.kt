@@ -53,7 +53,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
         loadImage(photo_back1, info.idNoPic.front.sample)
         loadImage(photo_back2, info.idNoPic.reverse.sample)
 
-        AuthHelper.fetchAuth(this, this).subscribe { auth ->
+        AuthHelper.fetchAuth(this, this).subscribe({ auth ->
             if (auth.user_type.isNotNull()) {
                 // The server's list replaces the built-in names; userTypes is filled alongside so
                 // submitCertification can map the chosen name back to its id.
@@ -71,7 +71,7 @@ class UserAuthActivity : MVPActivity(), UploadViewContract {
                 // Without any user types there is nothing to choose from, so the screen closes.
                 finish()
             }
-        }
+        }, { it.printStackTrace(); HttpUtil.showError(mContext) })
 
         et_name.setText(info.name)
         et_name.setSelection(info.name?.length ?: 0)
