@@ -237,6 +237,7 @@ object AuthenticationFlow {
                         mView.showMessage(JsonUtils.getString2(data, "content"))
                     }
                 }, { throwable ->
+                    HttpUtil.showError(mView.hostActivity)
                     throwable.printStackTrace()
                 })
     }
