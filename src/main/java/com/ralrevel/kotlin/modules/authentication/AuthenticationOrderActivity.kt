@@ -133,8 +133,8 @@ class AuthenticationOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         leftTextView.goneView()
         deleteMode = false
-        // Edit mode is pushed only to the fragment on screen.
-        fragments[view_pager.currentItem].updateEditMode(deleteMode)
+        // Leaving edit mode is pushed to every fragment, including the one just left.
+        fragments.forEach { it.updateEditMode(deleteMode) }
         tv_delete.goneView()
     }
 
