@@ -244,7 +244,8 @@ class AuthenticationOrderFragment : MvpFragment() {
     }
 
     fun selectAll() {
-        selectedItems.addAll(refresh_layout.list as List<AuthenticationInfo>)
+        selectedItems.clear()
+        selectedItems.addAll((refresh_layout.list as List<AuthenticationInfo>).filter { it.status !in "3" })
         refresh_layout.adapter.refresh()
     }
 
