@@ -106,8 +106,8 @@ class AuthenticationQueryActivity : MVPActivity() {
 
         ll_camera.setSingleClickListener {
             // Set before the permission dialog and camera screen so that onResume, which fires
-            // when they return, does not reload the orders. It is cleared only in the two
-            // recognition callbacks.
+            // when they return, does not reload the orders. It is cleared in the two
+            // recognition callbacks, on refusal, and when the camera returns no photo.
             cameraPending = true
             InputMethodUtil.hide(et_id_card.windowToken, mContext)
             PermissionRequest.with(this, android.Manifest.permission.CAMERA,
@@ -116,7 +116,7 @@ class AuthenticationQueryActivity : MVPActivity() {
             )
                 .build().request(object : PermitCallback {
                     override fun permit() = launchCameraPortrait()
-                }, RefuseCallback { })
+                }, RefuseCallback { cameraPending = false })
 
         }
         lin_check.setSingleClickListener {
@@ -149,8 +149,12 @@ class AuthenticationQueryActivity : MVPActivity() {
         ActivityResultLauncher.with(this)
             .startForResult(Intent(this, CameraPortraitActivity::class.java), "album" to true)
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .map { it.getStringArrayListExtra("pathList") }
-            .map { it[0] }
+            .map { it?.getStringArrayListExtra("pathList")?.firstOrNull() ?: "" }
+            // A cancelled camera emits nothing; that, a missing result and an empty list all
+            // clear the flag and stop here.
+            .defaultIfEmpty("")
+            .doOnNext { if (it.isEmpty()) cameraPending = false }
+            .filter { it.isNotEmpty() }
             .subscribe { path: String ->
 
                 sv_container.fullScroll(ScrollView.FOCUS_UP)
