@@ -157,7 +157,10 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
                     setResult(Activity.RESULT_OK, Intent().putExtra("pathList", pathList))
                     finish()
                 }
-            }, { it.printStackTrace() })
+            }, {
+                it.printStackTrace()
+                showMessage("图片保存失败，请检查存储空间")
+            })
         }
 
         tv_finish.onClick {
@@ -175,7 +178,10 @@ class CameraLandscapeActivity : MVPActivity(), CustomAdapt {
                 pathList.add(path)
                 setResult(Activity.RESULT_OK, Intent().putExtra("pathList", pathList))
                 finish()
-            }, { it.printStackTrace() })
+            }, {
+                it.printStackTrace()
+                showMessage("图片保存失败，请检查存储空间")
+            })
         }
 
         PermissionRequest.with(this, Manifest.permission.CAMERA).request(object : PermitCallback {
