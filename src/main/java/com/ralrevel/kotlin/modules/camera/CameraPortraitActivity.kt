@@ -84,11 +84,11 @@ class CameraPortraitActivity : MVPActivity() {
                         if (it != null) {
                             path = FileUtils.processPhoto(path!!)
                             // Compression reads the processed file and writes into filesDir; if it
-                            // throws, photoPath keeps whatever value it held before this shot.
+                            // throws, photoPath is cleared so this shot's uncompressed file is used.
                             photoPath = try {
                                 LubanImageCompressor.compressImage(mContext, path!!, filesDir)
                             } catch (e: Exception) {
-                                photoPath
+                                null
                             }
                             // Fall back to the uncompressed photo
                             if (photoPath.isNullOrEmpty()) {
