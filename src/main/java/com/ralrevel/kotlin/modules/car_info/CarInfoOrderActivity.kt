@@ -122,7 +122,7 @@ class CarInfoOrderActivity : MVPActivity(), DeleteCallBack {
 		titleBar.leftButton.visibility = View.VISIBLE
 		leftText.gone()
 		deleting = false
-		fragments[view_pager.currentItem].toggleDeleteMode(deleting)
+		fragments.forEach { it.toggleDeleteMode(deleting) }
 		tv_delete.gone()
 	}
 	
