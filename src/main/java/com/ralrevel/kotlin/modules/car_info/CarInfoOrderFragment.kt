@@ -231,7 +231,7 @@ class CarInfoOrderFragment : MvpFragment() {
     fun selectAllDeletable() {
         val refreshLayout: RefreshLayout = requireView().findViewById(R.id.refresh_layout)
         // Only deletable orders are added to the selection.
-        selectedOrders.addAll((refreshLayout.list as List<CarInfoOrder>).asSequence().filter { it.isCanDelete }.toList())
+        selectedOrders.addAll((refreshLayout.list as List<CarInfoOrder>).asSequence().filter { it.isCanDelete && !selectedOrders.contains(it) }.toList())
         refreshLayout.adapter.refresh()
     }
 
@@ -274,7 +274,7 @@ class CarInfoOrderFragment : MvpFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateRecord(event: UpdateOrderListEvent) {
-        requireView().findViewById<RefreshLayout>(R.id.refresh_layout).refresh()
+        view?.findViewById<RefreshLayout>(R.id.refresh_layout)?.refresh()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
