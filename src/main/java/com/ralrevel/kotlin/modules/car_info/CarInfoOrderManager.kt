@@ -174,10 +174,10 @@ object CarInfoOrderManager {
             it.trueStatus(mView.activity())
         }.subscribe({
             if (it.status) {
-                // A null parse result is replaced by an empty CarInfoOrder, so updateItem and
+                // A null parse result falls back to the caller's item, so updateItem and
                 // handleStatus still run instead of the flow stopping. updateItem runs first, so
                 // the caller holds the fresh order before any dialog or page opens.
-                val data = JsonUtils.fromJson4(it.data, CarInfoOrder::class.java) ?: CarInfoOrder()
+                val data = JsonUtils.fromJson4(it.data, CarInfoOrder::class.java) ?: item
                 // The caller's item is replaced before status handling, so a status change is
                 // reflected even if the user dismisses the dialog.
                 updateItem(data)
