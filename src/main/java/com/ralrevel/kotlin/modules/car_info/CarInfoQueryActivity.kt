@@ -40,7 +40,10 @@ class CarInfoQueryActivity : MVPActivity() {
                     if (it.status) startActivity<OrderSureActivity>("type" to CarInfoOrderManager.queryType, "vin" to vin,
                         "order_id" to JsonUtil.getString(it.data, "order_id"))
                     else ToastUtil2.show(this, it.msg)
-                }, { it.printStackTrace() })
+                }, {
+                    it.printStackTrace()
+                    ToastUtil2.show(this, "查询失败，请稍后重试")
+                })
         }
         tv_orders.setSingleClickListener {
             startActivity<CarInfoOrderActivity>("title" to CarInfoOrderManager.queryType)
