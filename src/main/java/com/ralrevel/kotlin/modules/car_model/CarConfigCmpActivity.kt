@@ -257,7 +257,7 @@ class CarConfigCmpActivity : MVPActivity() {
         holder.itemView.onClick click@{
             if (car.isInclude) {
                 determineModel(car) // 判断选择的是哪个车型
-                submitVinCollection(car, position)
+                submitVinCollection(car, holder.adapterPosition)
             } else {
                 // Tapping a model that is not included makes it the only included one. The
                 // selection is then rebuilt from that model's parameters, limited to the configs
@@ -328,7 +328,7 @@ class CarConfigCmpActivity : MVPActivity() {
             }
             refreshAll()
         }
-        holder.itemView.onLongClick click@{
+        holder.itemView.onLongClick(returnValue = true) click@{
             // Only real configs can be excluded. A long press toggles exclusion, and excluding a
             // tag also removes it from the selection, so a tag is never in both lists.
             if (config == noneMatchedLabel) return@click
