@@ -148,7 +148,7 @@ class CarModelFilterActivity : MVPActivity() {
         if (modelAdapterData.isEmpty()) return
         submitVinCollections()
         val ids = modelAdapterData.map { "${it.model_id}" }.joinToString(",")
-        val url = "${DataLoader.BASE_SERVER}/h5pages/H5pages/contrastB?model_id=$ids&vin=$vin&isVinRecognition=$fromDj&order_id=${order_id}&all_models=${modelAdapterData.map { "${it.model_id}" }.joinToString(",")}"
+        val url = "${DataLoader.BASE_SERVER}/h5pages/H5pages/contrastB?model_id=$ids&vin=$vin&isVinRecognition=$fromDj&order_id=${order_id}&all_models=${modelInfos.map { "${it.model_id}" }.joinToString(",")}"
         EventTracker(mContext).put("来源", "选取配置识别车型页面").track("车型识别进入配置对比")
         startActivity<SimpleWebViewActivity>("url" to url)
     }
