@@ -418,7 +418,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
             }
         }
         if (submitPending) {
-            val error = if (driveStatus == 2 || carStatus == 2 || controllerStatus == 2 || frontStatus == 2) 1 else 0
+            val error = listOf(driveStatus, carStatus, controllerStatus, frontStatus).count { it == 3 }
             if (error > 0) {
                 ToastUtil2.show(this, "有" + error + "张图片上传失败", 17)
             }
