@@ -194,15 +194,15 @@ public class SwapScrollLayout extends ViewGroup {
     }
 
     /**
-     * scrollTo moves each view's content by the other view's top coordinate. The views' own bounds
+     * scrollTo gives each view the other view's vertical scroll offset. The views' own bounds
      * do not change.
      */
     void swapScroll(View v1, View v2) {
-        int y1 = (int) v1.getY();
-        int y2 = (int) v2.getY();
+        int y1 = v1.getScrollY();
+        int y2 = v2.getScrollY();
 
-        v1.scrollTo((int) v1.getX(), y2);
-        v2.scrollTo((int) v2.getX(), y1);
+        v1.scrollTo(v1.getScrollX(), y2);
+        v2.scrollTo(v2.getScrollX(), y1);
     }
 
     /**
