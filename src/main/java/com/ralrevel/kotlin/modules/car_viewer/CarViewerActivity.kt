@@ -258,7 +258,7 @@ class CarViewerActivity : MVPActivity() {
         // leaves the space and content plain.
         sb.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         val indexOf = content.indexOf(item.highlightContent)//查找出关键词在数据中的起始位置
-        sb.setSpan(StyleSpan(Typeface.BOLD), indexOf, indexOf + item.highlightContent.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        if (indexOf >= 0) sb.setSpan(StyleSpan(Typeface.BOLD), indexOf, indexOf + item.highlightContent.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         holder.getView<TextView>(R.id.tv_title).text = sb
         //车务信息
         holder.setText(R.id.tv_desc, item.carDesc)
