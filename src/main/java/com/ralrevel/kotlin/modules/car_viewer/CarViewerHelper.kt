@@ -223,7 +223,9 @@ object CarViewerHelper {
      */
     private fun isRuleDialogShown(context: Context,carId:String): Boolean {
         val cursor = DataLoader.getInstance(context.applicationContext).dbHelper.query("car_rule_dialog", null, "car_id = ?", arrayOf(carId), null, null, null)
-        if (cursor.count <= 0) {
+        val count = cursor.count
+        cursor.close()
+        if (count <= 0) {
             insertRuleRecord(context,carId)
             return false
         } else {
