@@ -170,6 +170,7 @@ object NewCarConfigHelper {
         } else {
             // The id is recorded before the request, not after it succeeds.
             cachedModelId = model_id
+            cachedModelIds = null
 
             // The signed text is the parameter name followed by its value, e.g. "model_id123" for
             // id "123".
@@ -275,7 +276,7 @@ object NewCarConfigHelper {
                                 if (item.value == "0" || selectedColors.contains(NewCarConfig("", "0"))) {
                                     selectedColors.clear()
                                     selectedColors.add(item)
-                                } else if (selectedColors.size > 1) {
+                                } else if (selectedColors.size >= count) {
                                     mView.showMessage("只能组合${count}个颜色")
                                 } else {
                                     selectedColors.add(item)
