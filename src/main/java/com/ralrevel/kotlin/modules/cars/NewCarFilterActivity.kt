@@ -413,8 +413,8 @@ class NewCarFilterActivity : MVPActivity() {
 
         // -1.0 marks an empty or non-numeric bound. Both watchers share these variables, so each
         // one sees the last value the other parsed.
-        var priceLower = -1.0
-        var priceUpper = -1.0
+        var priceLower = priceLowerEdit.text.toString().toDoubleOrNull() ?: -1.0
+        var priceUpper = priceUpperEdit.text.toString().toDoubleOrNull() ?: -1.0
 
         val tagAdapter: RBAdapter<NewCarConfig> = RBAdapter<NewCarConfig>(this).setLayoutId(R.layout.item_amoy_car_tag_filter)
             .withData(item.configs)
