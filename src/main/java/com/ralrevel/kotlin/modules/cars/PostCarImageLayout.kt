@@ -150,11 +150,13 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
             subscription = Observable.interval(0, 3000, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
                     .subscribe({
-                        mixPhotoPresenter.replaceImages(imgList.filter {
-                            it.type != ImgInfo.ADD && it.url.isNotEmptyStr()
-                            it.state == ImgInfo.MIXING || it.state == ImgInfo.SUCCESS
+                        post {
+                            mixPhotoPresenter.replaceImages(imgList.filter {
+                                it.type != ImgInfo.ADD && it.url.isNotEmptyStr() &&
+                                (it.state == ImgInfo.MIXING || it.state == ImgInfo.SUCCESS)
+                            }
+                                    .map { it.url }, template_id, car_id, type)
                         }
-                                .map { it.url }, template_id, car_id, type)
                     }, { it.printStackTrace() })
         }
     }
@@ -381,12 +383,12 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
                     innerAdapter.notifyItemRemoved(position)
                     innerAdapter.notifyItemRangeChanged(position, innerAdapter.itemCount)
 
-                    val lastWord = imgList[imgList.size - 1]
+                    val lastWord = imgList.lastOrNull()
                     // The add tile is absent only when the list was full at PHOTO_TOTAL photos.
                     // One deletion frees a slot, so the tile comes back.
-                    if (lastWord.type != ImgInfo.ADD && isShowAdd) {
+                    if (lastWord?.type != ImgInfo.ADD && isShowAdd) {
                         imgList.add(ImgInfo())
-                        innerAdapter.notifyItemInserted(imgList.size)
+                        innerAdapter.notifyItemInserted(imgList.size - 1)
                     }
                     updateSpanCount()
                     updateNumber()
@@ -457,10 +459,13 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
 
     fun setImgList(list: List<String>) {
         if (imgList.isEmpty()) return
-        // Removes the last entry, expected to be the add tile, so new items come before it. An
+        // Removes the last entry when it is the add tile, so new items come before it. An
         // empty list returns without changes.
-        imgList.removeAt(imgList.size - 1)
-        list.forEach {
+        if (imgList[imgList.size - 1].type == ImgInfo.ADD) {
+            imgList.removeAt(imgList.size - 1)
+        }
+        val added = list.take(PHOTO_TOTAL - imgList.size)
+        added.forEach {
             imgList.add(ImgInfo(it))
         }
         if (imgList.size < PHOTO_TOTAL && isShowAdd) {
@@ -470,7 +475,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
         //        通知适配器数据集已经改变，刷新列表
         innerAdapter.notifyDataSetChanged()
         scrollToPosition(imgList.size - 1)
-        uploadPersenter.uploadAll(list)
+        uploadPersenter.uploadAll(added)
         updateSpanCount()
         updateNumber()
         startMixPolling()
@@ -655,7 +660,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
         // When every photo is uploaded or mixed successfully, the visible rows switch to
         // delete-only.
         if(allSure.size == hasMixed.size && allSure.size >= 0){
-            for(i in 0..allSure.size){
+            for(i in 0 until allSure.size){
                 innerLayoutManager.findViewByPosition(i)?.findViewById<UploadView>(R.id.upload_view)
                         ?.showDeleteOnly()
             }
