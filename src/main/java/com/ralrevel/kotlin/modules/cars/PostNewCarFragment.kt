@@ -262,6 +262,7 @@ class PostNewCarFragment : MvpFragment(),
                                 val path = intent.getStringExtra("video_path") ?: ""
                                 val thumb = intent.getStringExtra(Constant.THUMB_PATH) ?: ""
                                 if (path.isNotEmpty()) {
+                                    videoPath = path
                                     uploadVideo(path, thumb)
                                 }
                             }
@@ -370,6 +371,7 @@ class PostNewCarFragment : MvpFragment(),
                 if (uploadPending && imgLayout.validateUploadCount()) {
                     imgLayout.startUploadPending()
                 }
+                uploadPending = false
             }
 
             override fun onProgress(progress: Float) {
@@ -379,7 +381,7 @@ class PostNewCarFragment : MvpFragment(),
     }
 
     /**
-     * Set only by submitForm when it retries a failed video; cleared on upload error.
+     * Set only by submitForm when it retries a failed video; cleared when that upload ends.
      */
     private var uploadPending = false
 
