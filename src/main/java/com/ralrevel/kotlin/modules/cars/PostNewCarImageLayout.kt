@@ -160,7 +160,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
                 // so ADD is appended again.
                 if (last.type != ImgInfo.ADD) {
                     imgList.add(ImgInfo())
-                    innerAdapter.notifyItemInserted(imgList.size)
+                    innerAdapter.notifyItemInserted(imgList.size - 1)
                 }
                 updateSpanCount()
                 updateCounter()
@@ -346,7 +346,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         val successCount = imgList.filter { it.url.isNotEmptyStr() && it.type != ImgInfo.ADD }.size
         val checkCount = imgList.filter { (it.url.isNotEmptyStr() || it.path.isNotEmptyStr()) && it.type != ImgInfo.ADD }.size
         if (successCount == checkCount) {
-            for (index in 0..successCount) {
+            for (index in 0 until successCount) {
                 val lm = innerLayoutManager
                 val itemView = lm.findViewByPosition(index)
                 itemView?.findViewById<com.ralrevel.kotlin.modules.cars.UploadView>(R.id.upload_view)?.showDeleteOnly()
