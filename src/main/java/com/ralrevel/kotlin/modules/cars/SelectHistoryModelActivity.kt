@@ -102,6 +102,7 @@ class SelectHistoryModelActivity : MVPActivity() {
                         // On a failed status the page, list and has-more state stay unchanged.
                         if (!model.status) {
                             showToast(model.msg)
+                            refresh_history_model.onRequestError()
                             return
                         }
                         page += 1
