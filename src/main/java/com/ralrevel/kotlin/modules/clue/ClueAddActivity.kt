@@ -157,11 +157,13 @@ class ClueAddActivity : MVPActivity() {
             return
         }
         showLoading()
+        var pending = notSuccess.size
         for (item in notSuccess) {
             HttpUtil.Builder()
                     .Path(item.value)
                     .Progress { progress, gross, complete -> }
                     .Success { info ->
+                        pending--
                         val parse = JsonUtils.fromJson(info, PictureInfo::class.java) as PictureInfo
                         if (parse.isSuccess)
                             // The stored URL is domain followed by pic, so it starts with "http"
@@ -172,10 +174,13 @@ class ClueAddActivity : MVPActivity() {
                         // Every upload callback calls submitClue, but it returns early until every
                         // item starts with "http". In practice only the last finished upload gets
                         // past that check.
+                        if (pending == 0) hideLoading()
                         submitClue()
                     }
                     .Error {
+                        pending--
                         showMessage("网络异常")
+                        if (pending == 0) hideLoading()
                         submitClue()
                     }
                     .uploadPic()
