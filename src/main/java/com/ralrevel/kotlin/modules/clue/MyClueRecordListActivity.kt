@@ -153,9 +153,11 @@ class MyClueRecordListActivity : MVPActivity() {
                     this.findViewById<RefreshLayout>(R.id.refresh_layout).addData(item)
                 }
                 val tvPullNumber = findViewById<TextView>(R.id.tv_pull_number)
-                // Both counters follow only the page just loaded, not the whole list.
-                tvPullNumber.showOrGone(item.isNotEmpty())
-                findViewById<TextView>(R.id.tv_useful_number).showOrGone(item.isNotEmpty())
+                // Both counters are shown while the list holds rows; a load-more that returns an
+                // empty page leaves them as they were.
+                val showCounts = item.isNotEmpty() || (!isRefresh && tvPullNumber.visibility == View.VISIBLE)
+                tvPullNumber.showOrGone(showCounts)
+                findViewById<TextView>(R.id.tv_useful_number).showOrGone(showCounts)
                 tvPullNumber.text = ("累计提交线索  <font color='#333333'>"+baseModel.data.getString2("count")+"条</font>").toHtml()
                 findViewById<TextView>(R.id.tv_useful_number).text = ("有效线索  <font color='#ff6600'>"+baseModel.data.getString2("valid_count")+"条</font>").toHtml()
             }else{
