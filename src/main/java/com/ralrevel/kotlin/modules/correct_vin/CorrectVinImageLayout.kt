@@ -272,9 +272,11 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
         val uploadView = holderView?.findViewById<UploadView>(R.id.upload_view)
         uploadView?.showDeleteOnly()
         updateCounts()
-        // While a batch upload is running, each success checks for pending images again. Once none
-        // remain, uploadPendingImages hands the list to the view.
-        if (uploading) {
+        // While a batch upload is running, a success with no other image still in flight checks for
+        // pending images again. Once none remain, uploadPendingImages hands the list to the view.
+        if (uploading && imgList.none {
+                    it.type != ImgInfo.ADD && it.url.isEmptyStr() && it.state != ImgInfo.FAIL
+                }) {
             uploadPendingImages()
         }
     }
