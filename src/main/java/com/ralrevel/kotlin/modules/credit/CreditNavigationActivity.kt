@@ -68,6 +68,7 @@ class CreditNavigationActivity : MVPActivity() {
     // URIs all rely on this numbering.
     var mode = 0
     var currentLocation: BDLocation? = null
+    private var locationClient: LocationClient? = null
 
     val drivingOverlay: DrivingRouteOverlay by lazy {
         object : DrivingRouteOverlay(map) {
@@ -143,6 +144,9 @@ class CreditNavigationActivity : MVPActivity() {
                 // the user has left are ignored.
                 if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     if (mode != 2) return
+                    drivingOverlay.removeFromMap()
+                    transitOverlay.removeFromMap()
+                    walkingOverlay.removeFromMap()
                     showToast("抱歉，未找到步行路线")
                 } else {
                     if (walkingRouteResult.error === SearchResult.ERRORNO.NO_ERROR) {
@@ -164,6 +168,9 @@ class CreditNavigationActivity : MVPActivity() {
             override fun onGetTransitRouteResult(transitRouteResult: TransitRouteResult?) {
                 if (transitRouteResult == null || transitRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     if (mode != 1) return
+                    drivingOverlay.removeFromMap()
+                    walkingOverlay.removeFromMap()
+                    transitOverlay.removeFromMap()
                     showToast("抱歉，未找到公交路线")
                 } else {
                     if (transitRouteResult.error === SearchResult.ERRORNO.NO_ERROR) {
@@ -183,6 +190,9 @@ class CreditNavigationActivity : MVPActivity() {
             override fun onGetDrivingRouteResult(drivingRouteResult: DrivingRouteResult?) {
                 if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     if (mode != 0) return
+                    transitOverlay.removeFromMap()
+                    walkingOverlay.removeFromMap()
+                    drivingOverlay.removeFromMap()
                     showToast("抱歉，未找到驾车路线")
                 } else {
                     if (drivingRouteResult.error === SearchResult.ERRORNO.NO_ERROR) {
@@ -327,6 +337,7 @@ class CreditNavigationActivity : MVPActivity() {
     override fun onDestroy() {
         super.onDestroy()
         search.destroy()
+        locationClient?.stop()
         map_view.onDestroy()
     }
 
@@ -349,6 +360,7 @@ class CreditNavigationActivity : MVPActivity() {
         //开启定位功能，否则无法取得用户位置
         map.isMyLocationEnabled = true
         val locationClient = LocationClient(applicationContext)  //声明LocationClient类
+        this.locationClient = locationClient
         val option = LocationClientOption()
         option.isOpenGps = true           //打开gps
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy
@@ -408,6 +420,8 @@ class CreditNavigationActivity : MVPActivity() {
         }
         if (d > 0) {
             result = "$d$result"
+        } else {
+            result = ""
         }
         var day = 0
         if (hour > 24) {
