@@ -248,6 +248,7 @@ class CustomToolsActivity : MVPActivity() {
         rv_custom_tools.adapter = adapter
 
         // 拖拽移动：长按进入拖拽
+        if (::itemTouchHelper.isInitialized) itemTouchHelper.attachToRecyclerView(null)
         itemTouchHelper = ItemTouchHelper(object :
             ToolTouchCallback(tools.mine.lists,
                 rv_custom_tools) {
@@ -356,6 +357,8 @@ class CustomToolsActivity : MVPActivity() {
             if (bean.label.isNotEmptyStr()) {
                 label.showView()
                 label.text = bean.label
+            } else {
+                label.goneView()
             }
             return
         }
