@@ -442,6 +442,12 @@ class DealerCardActivity : MVPActivity() {
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe { reloadCard() }
             }
+            if (card.dealerCircle == null) {
+                findViewById<LinearLayout>(R.id.ll_peer_service_more).goneView()
+                findViewById<LinearLayout>(R.id.ll_empty_peer_service).showView()
+                findViewById<RecyclerView>(R.id.rv_peer_service).goneView()
+                return
+            }
             val count = card.dealerCircle.count
             val jumpUrl = card.dealerCircle.jumpUrl
             // The count is added to the title only when it is positive.
