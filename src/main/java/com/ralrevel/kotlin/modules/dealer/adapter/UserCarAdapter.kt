@@ -53,7 +53,7 @@ UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolea
             // example "85" gives "85%". Every other case hides it, so a recycled row doesn't keep
             // the previous car's value.
             if (vpr.isNotEmptyStr()) {
-                val vvpr = vpr.toFloat()
+                val vvpr = vpr.toFloatOrNull() ?: 0f
                 if (vvpr > 0) {
                     helper.getView<View>(R.id.ll_vpr).visibility = View.VISIBLE
                     helper.setText(R.id.tv_vpr, MessageFormat.format("{0}%", vpr))
