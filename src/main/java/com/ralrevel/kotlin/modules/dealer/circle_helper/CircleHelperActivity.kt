@@ -139,7 +139,7 @@ class CircleHelperActivity : MVPActivity() {
                 .Obget()
                 .applySchedulers()
                 .map { BaseModel(it) }
-                .filter { it -> it.trueStatus(mContext) }
+                .filter { it -> it.trueStatus(mContext).also { ok -> if (!ok && text != null) hideLoading() } }
                 .map {
                     val type = object : TypeToken<CarDealerCard>() {}.type
                     // 泛型带通配符时取原始类型
@@ -169,7 +169,7 @@ class CircleHelperActivity : MVPActivity() {
                 .Obget()
                 .applySchedulersLifeLoading(this)
                 .map { BaseModel(it) }
-                .filter { it -> it.trueStatus(mContext) }
+                .filter { it -> it.trueStatus(mContext).also { ok -> if (!ok) refresh_layout.onRequestError() } }
                 .subscribe({
                     val listType = object : TypeToken<ArrayList<ImgText>>() {}.type
                     // Same type unwrapping as in loadDealerCard.
