@@ -177,6 +177,7 @@ class PosterTemplateActivity : MVPActivity() {
         }
 
         val asked = type
+        val askedPage = page
         HttpUtil.Builder("pro/v1/promote-poster/list")
                 .Params("type", type)
                 .Params("page", page.toString())
@@ -196,7 +197,7 @@ class PosterTemplateActivity : MVPActivity() {
                     // Advances only after a successful response, so a failed load-more retries the
                     // same page. For example, a refresh requests page 1 and leaves page at 2, so
                     // the next load-more asks for page 2.
-                    page++
+                    page = askedPage + 1
                     if (refresh) {
                         refresh_layout.setData(list)
                     } else {
