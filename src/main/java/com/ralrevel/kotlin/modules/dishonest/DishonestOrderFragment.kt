@@ -227,7 +227,8 @@ class DishonestOrderFragment : MvpFragment() {
     }
 
     fun selectAllItems() {
-        selectedItems.addAll(refresh_layout.list as List<DishonestInfo>)
+        selectedItems.clear()
+        selectedItems.addAll((refresh_layout.list as List<DishonestInfo>).filterNot { "3".contains(it.status) })
         refresh_layout.adapter.refresh()
     }
 
