@@ -354,7 +354,6 @@ class MyEnquiryActivity : MVPActivity() {
         }
         holder.getView<View>(R.id.tv_post).setOnClickListener { //发布车源
             if (editMode)return@setOnClickListener
-            EventTracker(mContext).put("来源", "我的-二手批发-下架tab-发布").track("成功发布车辆")
             val vin = item.vin ?: ""
             showConfirmDialog("您确定发布该车辆吗？", item.car_id.toString(), 10, i, vin)
         }
@@ -507,6 +506,9 @@ class MyEnquiryActivity : MVPActivity() {
                 .map { BaseModel(it) }
                 .filter { model -> model.trueStatus(mContext) }
                 .subscribe({ model ->
+                    if (actionId == 10) {
+                        EventTracker(mContext).put("来源", "我的-二手批发-下架tab-发布").track("成功发布车辆")
+                    }
                     showToast(model.msg)
                     exitEditMode()
                     refresh_layout.setRefreshEnabled(true)
