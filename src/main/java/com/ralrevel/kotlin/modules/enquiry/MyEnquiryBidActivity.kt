@@ -157,6 +157,7 @@ class MyEnquiryBidActivity : MVPActivity() {
         titleBar.setSelectAllClickListener(View.OnClickListener {
             // Selects every loaded row, then re-arms the same button to deselect, so one button
             // alternates between the two actions.
+            selectedList.clear()
             selectedList.addAll(refresh_layout.list as MutableList<EnquiryInfo>)
             refresh_layout.adapter.refresh()
             deselectAll()
@@ -194,13 +195,13 @@ class MyEnquiryBidActivity : MVPActivity() {
 
         val tv_status = holder.getView<TextView>(R.id.tv_status)
         tv_status.showView()
+        holder.setChecked(R.id.ll_icon_video, info.isIs_has_video)
         if (info.status.isNotEmptyStr()) {
             when (info.status) {
                 saleStatus -> tv_status.text = "在售"
                 shelfStatus -> tv_status.text = "下架"
                 else -> {
                     // Any status other than sale or shelf hides the status label.
-                    holder.setChecked(R.id.ll_icon_video, info.isIs_has_video)
                     tv_status.goneView()
                 }
             }
