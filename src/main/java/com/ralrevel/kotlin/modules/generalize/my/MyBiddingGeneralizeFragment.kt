@@ -47,9 +47,9 @@ class MyBiddingGeneralizeFragment : MvpFragment(){
     }.commit()
     // 点击事件在协程中处理
     tv_change_price.onClick {
-      // Only hours above 22 are blocked, so hour 22 still passes. The toast wording follows
+      // Hours from 22 onward are blocked. The toast wording follows
       // editable, which updateInfo sets from the selected item's rank.
-      if(presenter.currentHour()>22){
+      if(presenter.currentHour()>=22){
         showToast("竞价时间为0:00-22:00，请于0:00之后${if(editable)"编辑竞价" else "参与竞价"}")
       }else{
         if(editable){
