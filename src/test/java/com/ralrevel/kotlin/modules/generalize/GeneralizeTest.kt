@@ -212,7 +212,7 @@ class GeneralizeTest {
         assertEquals(listOf("北京", "1辆在售", "大众 "), tab.shown(R.id.tv_store_city, R.id.tv_car_count, R.id.tv_all_brands)) // his car on sale
         val mine = bid(tab, "20", "60")
         waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：60金币" }
-        assertEquals(listOf("我的每日竞价预算：20", "我的实时竞价排名：第1位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking))
+        assertEquals(listOf("我的每日竞价预算：20金币", "我的实时竞价排名：第1位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking))
         mineShows("40")
     }
 
@@ -253,7 +253,7 @@ class GeneralizeTest {
         assertEquals(listOf("", ""), tab.shown(R.id.et_day_price, R.id.et_all_price))
         val mine = bid(tab, "10", "50")
         waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：50金币" }
-        assertEquals(listOf("我的每日竞价预算：10", "我的实时竞价排名：第2位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking)) // below the first one's 20
+        assertEquals(listOf("我的每日竞价预算：10金币", "我的实时竞价排名：第2位"), mine.shown(R.id.tv_my_day_price, R.id.tv_my_ranking)) // below the first one's 20
         mineShows("50")
     }
 }

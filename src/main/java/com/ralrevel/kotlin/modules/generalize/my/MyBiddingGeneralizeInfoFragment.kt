@@ -98,8 +98,8 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
                 ("我的实时竞价排名：" + "未参与竞价".toColorFontByName("#FF6600")).toHtml()
             tv_recharge_gold.visibility = View.GONE
         }
-        tv_my_day_price.text = "我的每日竞价预算：${biddingInfo.bidding_coin}"
         val myDayPrice = if (!biddingInfo.bidding_coin.isEmptyStr()) "${biddingInfo.bidding_coin}金币" else ""
+        tv_my_day_price.text = "我的每日竞价预算：$myDayPrice"
         // An empty total is shown as zero coins rather than a blank.
         tv_my_all_price.text = "我的竞价总预算：${if (biddingInfo.bidding_total.isEmptyStr()) "0金币" else "${biddingInfo.bidding_total}金币"}"
         // The emptiness check runs first, so toFloat only ever sees a non-empty bidding_total. A
@@ -147,6 +147,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
                         // Compared as floats, so an amount equal to the total is allowed. With
                         // total "50", input "50" passes and "50.5" is refused. The input must
                         // parse as a number.
+                        inputCoin.toFloatOrNull() == null -> showError("请输入转出竞价总预算")
                         inputCoin.toFloat() > biddingTotal.toFloat() -> showError("转出的总预算大于剩余的总预算")
                         else -> {
                             presenter.subtractCoin(type, inputCoin)
