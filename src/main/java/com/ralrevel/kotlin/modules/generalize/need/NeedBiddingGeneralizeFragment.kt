@@ -102,7 +102,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment() {
                 // Recorded before the login check so the same action can be replayed once a login
                 // completes.
                 selectedView = requireView().findViewById<TextView>(R.id.tv_bidding_now)
-                LoginUtils.checkLogin(mContext, biddingNowAction)
+                LoginUtils.checkLogin(mContext) { selectedView = null; biddingNowAction() }
             }
         }
         // Two-column grid with vertical scrolling turned off.
@@ -131,6 +131,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment() {
                             bindStoreInfo(storeInfoFragment, item, selectedType)
                             // Replay the action of the last clicked button (e.g. after login)
                             selectedView?.let {
+                                selectedView = null
                                 clickActions[it]?.invoke()
                             }
                         }
@@ -177,7 +178,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment() {
         requireView().also {
             it.findViewById<TextView>(R.id.tv_my_store).onClick {
                 selectedView = requireView().findViewById<TextView>(R.id.tv_my_store)
-                LoginUtils.checkLogin(mContext, myStoreAction)
+                LoginUtils.checkLogin(mContext) { selectedView = null; myStoreAction() }
             }
         }
         requireView().also {
@@ -192,7 +193,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment() {
 
     fun loadBiddingData() {
         HttpUtil.Builder("/demo/bidding/get_ads_type_info")
-                .Obget()
+                .Obget<String>()
                 .applySchedulersLifeLoadingSuccess(this)
                 .map(BiddingInfoParser)
                 .subscribe({
