@@ -205,8 +205,8 @@ class NeedBiddingStoreInfoFragment : MvpFragment(), BiddingView {
      * balance, then unchanged data. The first one that fails shows an error and stops.
      */
     fun submitBidding() {
-        // Only hour 23 is rejected. Any time in hour 22 still passes.
-        if (presenter.currentHour() > 22) {
+        // Hours 22 and 23 are rejected.
+        if (presenter.currentHour() >= 22) {
             showError("竞价时间为0:00-22:00，请于0:00之后参与竞价")
             return
         }
