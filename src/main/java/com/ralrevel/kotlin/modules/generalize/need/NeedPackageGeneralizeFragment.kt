@@ -101,6 +101,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             // pay runs here only if the user is already logged in. Otherwise selectedView is what
             // lets the reload after login replay it.
             LoginUtils.checkLogin(context) {
+                selectedView = null
                 pay()
             }
         }
@@ -228,7 +229,10 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             clickActions[requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store)] = proAction
             requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store).onClick {
                 selectedView = requireView().findViewById<TextView>(R.id.tv_car_pro_generalize_store)
-                LoginUtils.checkLogin(context) { proAction.invoke() }
+                LoginUtils.checkLogin(context) {
+                    selectedView = null
+                    proAction.invoke()
+                }
             }
             val c2cAction = {
                 EventTracker(context).addParam("来源", "我要推广_套餐推广").track("进入个人版推广店铺详情")
@@ -240,6 +244,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             requireView().findViewById<TextView>(R.id.tv_car_price_generalize_store).onClick {
                 selectedView = requireView().findViewById<TextView>(R.id.tv_car_price_generalize_store)
                 LoginUtils.checkLogin(context) {
+                    selectedView = null
                     c2cAction.invoke()
                 }
             }
@@ -251,7 +256,9 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
                 // Replays the action stored for the last view tapped before login. loginEvent
                 // calls this method, so a tap blocked by the login check runs once the fresh data
                 // has rebound the handlers.
-                clickActions[selectedView!!]?.invoke()
+                val pendingView = selectedView!!
+                selectedView = null
+                clickActions[pendingView]?.invoke()
             }
         }, { error ->
             showBadNetwork()
