@@ -54,12 +54,14 @@ class IllegalMonitorActivity : MVPActivity() {
     }
 
     private fun loadMonitors() {
+        val requestTab = tab
         HttpUtil.Builder("/pro/v1/illegal/control-list")
-            .Params("is_control", if (tab == 0) "1" else "0")
+            .Params("is_control", if (requestTab == 0) "1" else "0")
             .Obget()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
             .subscribe({
+                if (requestTab != tab) return@subscribe
                 if (!it.status) {
                     showMessage(it.msg)
                     return@subscribe
