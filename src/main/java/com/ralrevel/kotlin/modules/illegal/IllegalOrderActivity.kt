@@ -145,6 +145,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
 
 
     override fun initData() {
+        if (inDeletionMode) return
         rl_refresh.showRefreshing()
         loadData(true)
     }
@@ -238,6 +239,7 @@ class IllegalOrderActivity : MVPActivity(), IllegalView, DeleteCallBack {
     }
 
     fun selectAll() {
+        selectedItems.clear()
         selectedItems.addAll(rl_refresh.list as List<Illegal.ListsBean>)
         rl_refresh.adapter.refresh()
     }
