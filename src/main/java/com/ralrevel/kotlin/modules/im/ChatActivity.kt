@@ -109,6 +109,9 @@ class ChatActivity : MVPActivity() {
      */
     internal class MessageFetcher(private val activity: ChatActivity?, private val ext: TIMConversationExt?, private val count: Int) : (MutableList<TIMMessage?>?, (MutableList<TIMMessage?>?) -> Unit) -> Unit {
 
+        /** Size of the last fetched page, before deleted messages are dropped. */
+        var lastPageSize = 0
+
         override fun invoke(msgList: MutableList<TIMMessage?>?, finish: (MutableList<TIMMessage?>?) -> Unit) {
             fetchMessages(msgList, finish)
         }
@@ -117,6 +120,7 @@ class ChatActivity : MVPActivity() {
             ext!!.getMessage(count, activity!!.getLastMessage(), object : TIMValueCallBack<MutableList<TIMMessage>?> {
                 override fun onSuccess(msgs: MutableList<TIMMessage>?) {
                     Log.e(activity.getLogTag(), "获取漫游消息" + msgs!!.size)
+                    lastPageSize = msgs.size
                     // An empty page still moves the pending message into the list and completes.
                     // It skips read marking and the unread-count event.
                     if (msgs.isEmpty()) {
@@ -145,9 +149,10 @@ class ChatActivity : MVPActivity() {
                     EventBus.getDefault().post(IMEvent(IMManager.IMEventType.UPDATE_UNREAD_COUNT,null))
                 }
 
-                // finish is never called on error, so the caller's callback does not run.
+                // On error finish is called with the list as it is, so the caller's callback still runs.
                 override fun onError(code: Int, desc: String?) {
                     Log.e(activity.getLogTag(), "获取漫游消息失败" + code + ":" + desc)
+                    finish(msgList)
                 }
             })
         }
@@ -170,9 +175,9 @@ class ChatActivity : MVPActivity() {
                     }
                     data.reverse()
                     activity!!.findViewById<IMUI>(R.id.im_ui).oldMsgs(data, scrollToTop)
-                    // A page shorter than count is taken as the end of history. The size counts
-                    // any pending message and excludes deleted ones.
-                    if (unreadMsgs!!.size < count) {
+                    // A page shorter than count is taken as the end of history. The size is that
+                    // of the fetched page, before deleted messages are dropped.
+                    if (fetcher.lastPageSize < count) {
                         activity!!.findViewById<IMUI>(R.id.im_ui).allInit()
                     }
                 }
