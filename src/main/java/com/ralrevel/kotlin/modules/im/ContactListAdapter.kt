@@ -206,6 +206,7 @@ class ContactListAdapter(private var context: Context, private var mvpView: Base
                                 if (model.status) {
                                     EventTracker(context).put("来源", "手机联系人-邀请使用").track("邀请通讯录好友")
                                     ToastUtil2.show(context, "已邀请")
+                                    items.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { items[it] = item.copy(is_invited = true) }
                                     tvChat.text = "已邀请"
                                     tvChat.setTextColor(Color.parseColor("#b2b2b2"))
                                     tvChat.setBackgroundResource(R.drawable.bg_ccc_20)
