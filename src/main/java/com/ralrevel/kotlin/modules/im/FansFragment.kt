@@ -206,6 +206,10 @@ class FansFragment : MvpFragment() {
                             followView.text = "已关注"
                             followView.textColor = Color.parseColor("#b2b2b2")
                             followView.backgroundResource = R.drawable.bg_ccc_20
+                        } else {
+                            followView.text = "+ 关注"
+                            followView.textColor = Color.parseColor("#ffffff")
+                            followView.backgroundResource = R.drawable.round_60_bg_blue
                         }
                         followView.setSingleClickListener {
                             // isFollowed is captured at bind time, so the request reflects the
