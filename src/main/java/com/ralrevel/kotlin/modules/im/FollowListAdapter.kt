@@ -70,7 +70,7 @@ class FollowListAdapter(private var context: Context, private val swipeManager: 
         // A null is_follow counts as not followed.
         val isFollowed = items[position].is_follow == true
         if (isFollowed) {
-            ivTel.goneView()
+            ivTel.showView()
             tvFollow.text = "已关注"
             tvFollow.textColor = Color.parseColor("#b2b2b2")
             ivTel.backgroundResource = R.drawable.bg_ccc_20
