@@ -262,7 +262,7 @@ object IMLoginManager {
 
     fun login2(context: Context, identifier: String, sig: String, call: LoginCallback, mode: Int = 0, mView: BaseView? = null) {
         Log.i(TAG,identifier)
-        Log.i(TAG,sig)
+        Log.i(TAG,"sig length: ${sig.length}")
         // Already signed in as the saved identifier, so this succeeds immediately without loading
         // the profile or refreshing push state again.
         if (isLoggedIn(context)) {
@@ -337,7 +337,12 @@ object IMLoginManager {
                         return BaseModel(string)
                     }
                 })
-                .subscribe(UserSigHandler(context, call, mView), ErrorConsumer)
+                .subscribe(UserSigHandler(context, call, mView), object : Action1<Throwable> {
+                    override fun call(t: Throwable) {
+                        ErrorConsumer.call(t)
+                        call.onFailure(t.message ?: "登录失败")
+                    }
+                })
     }
 
     private class UserSigHandler(private val context: Context, private val loginCallback: LoginCallback, private val mView: BaseView?) : Action1<BaseModel> {
