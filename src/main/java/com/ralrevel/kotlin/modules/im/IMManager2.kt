@@ -26,14 +26,14 @@ import org.greenrobot.eventbus.EventBus
  */
 object IMManager2 {
     fun init(applicationContext: Context) {
-        SharedUtil.getBoolean(applicationContext, "is_test", false)
+        val isTest = SharedUtil.getBoolean(applicationContext, "is_test", false)
         //初始化SDK基本配置
         TIMManager.getInstance().init(
             applicationContext,
             TIMSdkConfig(1400205051)
                 .enableLogPrint(true)
                 //日志级别
-                .setLogLevel(pick(false, 3, 6).toInt())
+                .setLogLevel(pick(isTest, 3, 6).toInt())
                 //关闭日志打印
                 .enableLogPrint(false)
                 //本地日志存储路径
