@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.app.NotificationCompat
@@ -55,6 +56,15 @@ object ImNotifier {
         if (floatViews[currentActivity].isNull()) {
             floatViews[currentActivity] = tipView
             decorView.addView(tipView, lp)
+            tipView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    if (floatViews[currentActivity] === tipView) {
+                        floatViews.remove(currentActivity)
+                    }
+                    tipView.removeOnAttachStateChangeListener(this)
+                }
+            })
         }
         tipView.setMsg(desc)
         tipView.show()
@@ -108,9 +118,9 @@ object ImNotifier {
         intent.putExtra("peer", ext.identifier)
         intent.putExtra("name", ext.nick_name)
         intent.putExtra("conversation_type", ext.conversation_type)
-        // Request code 1 with FLAG_UPDATE_CURRENT means every IM notification shares one
-        // PendingIntent, and the latest extras overwrite earlier ones.
-        return ImNotifier.buildNotification(context, IM_CHANNEL_ID, "im通信", "车300专业版", desc, PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT), true)
+        // The request code follows the notification id, so each IM notification gets its own
+        // PendingIntent with its own extras.
+        return ImNotifier.buildNotification(context, IM_CHANNEL_ID, "im通信", "车300专业版", desc, PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT), true)
     }
 
     fun buildUmengNotification(context: Context, uMessage:UMessage): Notification? {
