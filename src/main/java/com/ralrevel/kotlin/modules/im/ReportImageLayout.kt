@@ -88,6 +88,11 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
         val addMoreView = holder.getView<View>(R.id.ll_add_more)
         if (data.type == ImgInfo.ADD) {
             addMoreView.showView()
+            holder.getView<ImageView>(R.id.iv_photo).clearImage()
+            val addUploadView = holder.getView<UploadView>(R.id.upload_view)
+            addUploadView.resetViews()
+            addUploadView.setDeleteListener { }
+            holder.itemView.setOnClickListener(null)
             addMoreView.onClick {
                 // The add tile is not a photo, so it is added back to the free slots. With
                 // maxNumber 6 and three photos plus the tile, 6 - 4 + 1 = 3 can be picked.
