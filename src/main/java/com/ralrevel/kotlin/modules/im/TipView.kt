@@ -73,6 +73,7 @@ class TipView(context: Context) : FrameLayout(context) {
     private var subscription: Subscription? = null
 
     fun show() {
+        subscription?.unsubscribe()
         fadeIn()
 
         // hide again after two seconds
