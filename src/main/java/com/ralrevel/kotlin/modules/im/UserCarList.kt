@@ -348,6 +348,7 @@ class UserCarList : MVPActivity() {
         }
         if (loading) return
         loading = true
+        val requestTab = currentTab
         // "from" sends the current tab key. uuid comes from the intent extra, then the stored
         // value, then an empty string.
         val carModelsService = HttpUtil.Builder("/pro/v1/car/user-car-list")
@@ -358,6 +359,7 @@ class UserCarList : MVPActivity() {
                 .Params("page_size", pageSize.toString())
                 .Obget()
         carModelsService.applySchedulersWithLife(this).map { BaseModel(it) }.subscribe({ model ->
+            if (requestTab != currentTab) return@subscribe
             val objects = if (currentTab == newCarsTab) {
                 // 解析新车批售数据
                 val jsonString = JsonUtils.getString(model.data, "list")
@@ -401,6 +403,7 @@ class UserCarList : MVPActivity() {
             loading = false
         }) { e ->
             e.printStackTrace()
+            if (requestTab != currentTab) return@subscribe
             HttpUtil.showError(context)
             findViewById<RefreshLayout>(R.id.refresh_layout)!!.onRequestError()
             // After an error, "--" replaces the counts so the titles do not show numbers from an
