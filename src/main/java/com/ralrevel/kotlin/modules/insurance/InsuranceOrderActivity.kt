@@ -100,8 +100,9 @@ class InsuranceOrderActivity : MVPActivity(), DeleteCallBack {
         // always describe the same page. Other code indexes both lists by view_pager.currentItem.
         // An already attached pager fragment is reused if one is found, otherwise a new one is
         // created.
-        titles.forEach {
-            getCurrentFragment().apply {
+        titles.forEachIndexed { index, it ->
+            ((supportFragmentManager.findFragmentByTag("android:switcher:${view_pager.id}:$index")
+                    as? InsuranceOrderFragment) ?: InsuranceOrderFragment()).apply {
                 this.arguments = Bundle().apply {
                     this.putString("type", it.type)
                     // Fragments get fromCode 1 when the intent has none.
