@@ -229,7 +229,7 @@ class InsuranceOrderFragment : MvpFragment() {
     //选中可删除的订单
     fun selectAllDeletable() {
         selectedItems.addAll((refresh_layout.list as List<InsuranceInfo>).filter {
-            it.isCanDelete
+            it.isCanDelete && !selectedItems.contains(it)
         })
         refresh_layout.adapter.refresh()
     }
