@@ -69,6 +69,8 @@ class InsurancePhotoFragment : MvpFragment() {
             requireView().findViewById<ImageView>(R.id.iv_photo_result).scaleType = ImageView.ScaleType.CENTER_INSIDE
             ImageLoaderProvider.getLoader().load(activity() as Context, imageUrl, requireView().findViewById(R.id.iv_photo_result))
             requireView().findViewById<LinearLayout>(R.id.ll_photo_result).showView()
+        } else if (photoBitmap != null) {
+            showResultLayout()
         } else {
             view?.findViewById<CameraLayout>(R.id.camera_view)?.startCamera()
         }
