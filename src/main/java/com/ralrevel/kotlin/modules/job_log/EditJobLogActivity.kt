@@ -274,6 +274,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
             }
         }
         et_vin.setText(intent.getStringExtra("vin") ?: "")
+        mFlag = false
         intent.getSerializableExtra("origin_info")?.let {
             var info = it as OriginInfo
             fillFromOrigin(info)
