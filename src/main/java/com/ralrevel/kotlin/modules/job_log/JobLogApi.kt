@@ -91,7 +91,7 @@ object JobLogApi {
                             val detail = JsonUtils.fromJson4(recordInfo, JobLogDetail::class.java)
                             if (detail.isNotNull()) {
                                 function(detail)
-                            }
+                            } else function(null)
                         }
                         false -> {
                             // The server's message is shown before the null result is delivered.
@@ -148,7 +148,7 @@ object JobLogApi {
                                 )
                                 val next_page = JsonUtils.getBoolean(it.data, "next_page")
                                 function(next_page, jobLogItems)
-                            }
+                            } else function(false, ArrayList())
                         false -> {
                             Toast.makeText(view.activity(), it.msg, Toast.LENGTH_SHORT).show()
                             // On failure the flag is true and the list null. Only a successful
