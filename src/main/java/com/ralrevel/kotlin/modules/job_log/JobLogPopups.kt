@@ -356,6 +356,7 @@ object JobLogPopups {
                         // three already selected, the message is shown.
                         if (selectedCount > maxCanBeSelectedCount - 1) {
                             ToastUtil2.show(context, "最多可选择${maxCanBeSelectedCount}个业务类型")
+                            return@setSingleClickListener
                         }
                     }
                     b?.selected = true
