@@ -102,6 +102,7 @@ class PermissionRequest private constructor(private val context: Context, privat
                 var fragment = fm.findFragmentByTag(TAG) as PermissionFragment?
                 if (fragment == null) {
                     fragment = PermissionFragment()
+                    fragment.retainInstance = true
                     fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
                     fm.executePendingTransactions()
                 }
