@@ -244,25 +244,25 @@ public class RBAdapter<T> extends RecyclerView.Adapter implements HeaderFooterAd
 
     /**
      * Each header and footer gets its own view type so its stored view can be found again. Header
-     * i encodes as -2000 - i, and the footer at position p as -3000 - p.
+     * i encodes as -2000 - i, and footer j as -3000 - j.
      */
     @Override
     public int getItemViewType(int position) {
         if (position < headers.size())
             return encodeViewType(position, TYPE_HEADER);
         if (position >= headers.size() + data.size())
-            return encodeViewType(position, TYPE_FOOTER);
+            return encodeViewType(position - headers.size() - data.size(), TYPE_FOOTER);
         return TYPE_ITEM;
     }
 
     /**
-     * Reverses encodeViewType. Example: 2 headers and 5 items put the first footer at position 7,
-     * type -3007, decoded as 7 - 2 - 5 = 0. Footer decoding uses the current header and data
-     * counts. Header codes stay above -3000 only while there are fewer than 1000 headers.
+     * Reverses encodeViewType. Example: the first footer has type -3000, decoded as 0, whatever
+     * the current counts. Header codes stay above -3000 only while there are fewer than 1000
+     * headers.
      */
     int getSubIndex(int viewType) {
         if (viewType <= -3000)
-            return -(viewType -(-3000)) - headers.size() - data.size();
+            return -(viewType -(-3000));
         return -(viewType - (-2000));
     }
 
