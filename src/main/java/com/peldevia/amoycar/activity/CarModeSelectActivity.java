@@ -368,10 +368,9 @@ public class CarModeSelectActivity extends BaseActivity {
 
 
     /**
-     * The difference is scaled by ten and truncated. 1.5 vs 2.0 gives -5, but 1.55 vs 1.5 gives 0,
-     * so values closer than 0.1 compare equal.
+     * Compares the numeric liter values, so values closer than 0.1 still order correctly.
      */
     private static int compareLiters(LiterInfo o1, LiterInfo o2) {
-        return (int)((Float.valueOf(o1.liter.getValue())-Float.valueOf(o2.liter.getValue()))*10);
+        return Float.compare(Float.valueOf(o1.liter.getValue()), Float.valueOf(o2.liter.getValue()));
     }
 }
