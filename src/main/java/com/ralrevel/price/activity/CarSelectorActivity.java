@@ -418,6 +418,7 @@ public class CarSelectorActivity extends BottomActivity {
                                 // findPositionById returns -1 when the requested series is not in
                                 // the list.
                                 if (index == -1) {
+                                    pendingSeriesSelect = false;
                                     UIUtil.toastShort(CarSelectorActivity.this, "该车系不支持");
                                     return;
                                 }
