@@ -131,7 +131,7 @@ public class Util {
 			if (c >= 0 && c <= 255) {// 单字节字符
 				sb.append(c);
 			} else {
-				sb.append("\\u" + Integer.toHexString(c));// Unicode码字符
+				sb.append(String.format("\\u%04x", (int) c));// Unicode码字符
 			}
 		}
 
