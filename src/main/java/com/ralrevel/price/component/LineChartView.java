@@ -270,7 +270,11 @@ public class LineChartView extends View {
         Path path = new Path();
         for (int i = 0; i < points.size(); i++) {
             PointF point = points.get(i);
-            path.lineTo(point.x, point.y);
+            if (i == 0) {
+                path.moveTo(point.x, point.y);
+            } else {
+                path.lineTo(point.x, point.y);
+            }
             if (i == points.size() - 1) {
                 path.lineTo(point.x, viewHeight * 3 / 4);
                 path.lineTo(points.get(0).x, viewHeight * 3 / 4);
