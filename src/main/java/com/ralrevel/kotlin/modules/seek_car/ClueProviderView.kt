@@ -28,7 +28,7 @@ import org.jetbrains.anko.startActivity
 /**
  * description：线索提供人个人信息
  */
-class ClueProviderView(
+class ClueProviderView @JvmOverloads constructor(
         context: Context,
         attributeSet: AttributeSet? = null,
         defStyle: Int = 0
