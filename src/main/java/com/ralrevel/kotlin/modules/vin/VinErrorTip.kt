@@ -117,7 +117,7 @@ class VinErrorTip(val mView: BaseView) {
         if (popup.isNotNull() && !popup.isShowing && mView.activity() != null && !mView.activity().isFinishing && !mView.activity().isDestroyed) {
             // Measured from the top of the visible frame, so the popup sits below whatever covers
             // the top of the window.
-            popup.showAtLocation(tipView.rootView, Gravity.TOP, 0, getVisibleTop() + mView.activity().dip(48))
+            popup.showAtLocation(mView.activity().window.decorView, Gravity.TOP, 0, getVisibleTop() + mView.activity().dip(48))
             mView?.activity()?.application?.registerActivityLifecycleCallbacks(callbacks)
             // Also unregisters the callbacks when the popup closes some other way than through
             // dismiss().
