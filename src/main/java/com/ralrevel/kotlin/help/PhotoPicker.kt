@@ -291,10 +291,12 @@ object PhotoPicker {
 								.map {
 									return@map Matisse.obtainPathResult(it)
 								}
+								.observeOn(rx.schedulers.Schedulers.computation())
 								.map {
 									return@map LubanImageCompressor
 										.compressImage(mView.activity2, it[0])
 								}
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.subscribe({ f(it) }, { it.printStackTrace() })
 						}
