@@ -242,7 +242,7 @@ class MortgageOrderFragment : MvpFragment() {
     }
 
     fun selectAll() {
-        // addAll appends without checking membership, so orders already selected are added again.
+        selectedOrders.clear()
         selectedOrders.addAll((getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).list as List<MortgageInfoOrder>).filter { it.status != 3 })
         getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).getAdapter().refresh()
     }
