@@ -202,6 +202,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
     }
 
     fun selectAll() {
+        selectedItems.clear()
         selectedItems.addAll(refresh_layout.list as List<PersonalInfo>)
         refresh_layout.adapter.refresh()
     }
