@@ -261,6 +261,7 @@ class TaoBaoOrderFragment : MvpFragment() {
 
     fun selectAll() {
         selectedItems.apply {
+            clear()
             addAll(refresh_layout.list as List<TaoBaoInfo>)
         }
         refresh_layout.adapter.refresh()
