@@ -324,6 +324,7 @@ class PersonalCarMyListFragment : MvpFragment() {
 
     fun selectAll() {
         // Only rows already loaded are selected. Later pages are not included.
+        selectedCars.clear()
         selectedCars.addAll(refresh_layout.list as List<PersonalCar>)
         refresh_layout.adapter.refresh()
     }
