@@ -182,6 +182,7 @@ class MyEnquiryActivity : MVPActivity() {
         titleBar.setSelectAllClickListener(View.OnClickListener {
             // Each handler installs the other when it runs, so the same button alternates between
             // selecting every loaded row and clearing them.
+            selectedItems.clear()
             selectedItems.addAll(refresh_layout.list as MutableList<EnquiryInfo>)
             refresh_layout.adapter.refresh()
             deselectAll()
