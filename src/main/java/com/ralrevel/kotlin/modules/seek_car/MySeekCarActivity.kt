@@ -213,7 +213,7 @@ class MySeekCarActivity : MVPActivity() {
 
     private fun bindSelectAllListener() {
         // After selecting everything, the toggle switches to clearing.
-        titleBar.setSelectAllClickListener(View.OnClickListener { selectedItems.addAll(refresh_seek_car.list as MutableList<SeekCarItem>); refresh_seek_car.adapter.refresh(); bindClearListener() })
+        titleBar.setSelectAllClickListener(View.OnClickListener { selectedItems.clear(); selectedItems.addAll(refresh_seek_car.list as MutableList<SeekCarItem>); refresh_seek_car.adapter.refresh(); bindClearListener() })
     }
 
     private fun bindClearListener() {
