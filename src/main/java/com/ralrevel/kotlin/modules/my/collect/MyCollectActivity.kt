@@ -206,6 +206,7 @@ class MyCollectActivity : MVPActivity() {
         titleBar.setSelectAllClickListener(View.OnClickListener {
             // Only the items loaded so far are selected, not pages that have not been fetched. The
             // same button is then rebound to clear the selection.
+            selectedItems.clear()
             selectedItems.addAll(refresh_layout.list as MutableList<CollectInfo>)
             refresh_layout.adapter.refresh()
             bindClearSelection()
