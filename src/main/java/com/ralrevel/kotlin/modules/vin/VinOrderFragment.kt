@@ -234,6 +234,7 @@ class VinOrderFragment : MvpFragment() {
 
     // 全选方法
     fun selectAllDeletable() {
+        selectedItems.clear()
         selectedItems.addAll((refresh_layout.list as List<VinOrderInfo>).filter { it.isCanDelete })
         // 刷新列表以更新UI
         refresh_layout.adapter.refresh()
