@@ -256,6 +256,7 @@ class SituationOrderFragment : MvpFragment() {
     }
 
     fun selectAllDeletable() {
+        selectedItems.clear()
         selectedItems.addAll((refresh_layout.list as List<VehicleSituation>).filter { it.canDel() })
         refresh_layout.adapter.refresh()
     }
