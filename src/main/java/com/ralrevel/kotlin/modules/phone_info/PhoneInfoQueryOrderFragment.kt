@@ -167,6 +167,7 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
     }
 
     fun setSelectedItemsAll() {
+        selectedItems.clear()
         selectedItems.addAll(refresh_layout.list as List<PhoneInfo>)
         refresh_layout.adapter.refresh()
     }
