@@ -18,6 +18,7 @@ import com.ralrevel.price.data.City
 import com.ralrevel.price.data.Item
 import com.ralrevel.price.modules.MVPActivity
 import com.peldevia.dialglibrary.DialogBuilder2
+import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.ActivityStack
 import com.peldevia.viewlibrary.mvp.BaseView
 import kotlinx.android.synthetic.main.activity_auth_state.*
@@ -80,7 +81,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
         setTitleText("实名认证")
         auth = intent.getParcelableExtra<Auth>("info")
         val user = auth.user
-        AuthHelper.fetchAuth(this, this).subscribe {
+        AuthHelper.fetchAuth(this, this).subscribe({
             // The list loaded from the server replaces the built-in names, keeping server order.
             // If user_type is null, the list stays empty and the user's details are never shown.
             userTypeNames.clear()
@@ -90,7 +91,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
                 }
                 showUserInfo(user)
             }
-        }
+        }, { it.printStackTrace(); HttpUtil.showError(mContext) })
         tv_msg.backgroundDrawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 intArrayOf(Color.parseColor("#6386E1"), Color.parseColor("#7ca7ff")))
 
