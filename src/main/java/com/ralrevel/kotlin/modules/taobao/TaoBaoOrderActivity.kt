@@ -164,7 +164,7 @@ class TaoBaoOrderActivity : MVPActivity(), DeleteCallBack {
 
         deleteMode = false
 
-        fragments[view_pager.currentItem].switchEditMode(deleteMode)
+        fragments.forEach { it.switchEditMode(deleteMode) }
 
         tv_delete.goneView()
     }
