@@ -141,7 +141,7 @@ class DishonestOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         leftText.goneView()
         isDeleteMode = false
-        fragments[view_pager.currentItem].switchEditMode(isDeleteMode)
+        fragments.forEach { it.switchEditMode(isDeleteMode) }
         tv_delete.goneView()
     }
 
