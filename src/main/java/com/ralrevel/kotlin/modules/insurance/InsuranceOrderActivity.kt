@@ -287,7 +287,7 @@ class InsuranceOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         left.gone()
         inDeleteMode = false
-        fragments[view_pager.currentItem].switchSelectMode(inDeleteMode)
+        fragments.forEach { it.switchSelectMode(inDeleteMode) }
         iv_search.show()
         iv_delete.show()
         titleBar.hideRightButton()
