@@ -170,7 +170,7 @@ class AccidentOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         leftTextView.goneView()
         deleteMode = false
-        fragments[view_pager.currentItem].setEditMode(deleteMode)
+        fragments.forEach { it.setEditMode(deleteMode) }
         tv_delete.goneView()
     }
 
