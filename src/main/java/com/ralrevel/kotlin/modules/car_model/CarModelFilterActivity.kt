@@ -287,7 +287,7 @@ class CarModelFilterActivity : MVPActivity() {
             }
 
         }
-        holder.itemView.onLongClick {
+        holder.itemView.onLongClick(returnValue = true) {
             // The none option cannot be unselected. A config moves between selectedConfigs and
             // unselectedConfigs, so it is never in both.
             if (config == noneConfigTip) return@onLongClick
