@@ -49,7 +49,9 @@ class PeerCirclePresenter(val context: Context, val mView: PeerCircleView) {
 
     fun updateTag(valueName: String, value: String) {
         val cursor = dbHelper.query("peer_circle_tag", null, null, null, null, null, null)
-        if (cursor.count == 0) {
+        val count = cursor.count
+        cursor.close()
+        if (count == 0) {
             saveTag("", "", "")
         }
         val values = ContentValues()
