@@ -245,7 +245,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
                     // entry back so more can be picked.
                     if (lastImg.type != ImgInfo.ADD && showAdd) {
                         imgList.add(ImgInfo())
-                        innerAdapter.notifyItemInserted(imgList.size)
+                        innerAdapter.notifyItemInserted(imgList.size - 1)
                     }
                     updateLayout()
                     refreshCountText()
@@ -445,7 +445,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         }
         if (allUploadImg.size == correctUploadImg.size) {
             // 所有图片都上传成功
-            for (index in 0..allUploadImg.size) {
+            for (index in 0 until allUploadImg.size) {
                 val view = innerLayoutManager.findViewByPosition(index)
                 view?.findViewById<UploadView>(R.id.upload_view)?.showDeleteOnly()
             }
