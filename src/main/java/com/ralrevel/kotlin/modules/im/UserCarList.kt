@@ -177,7 +177,7 @@ class UserCarList : MVPActivity() {
             holder.setText(R.id.assess_price, source.evalPrice + "万元")
             val vpr = source.vpr
             if (vpr.isNotEmptyStr()) {
-                if (vpr.toFloat() > 0) {
+                if ((vpr.toFloatOrNull() ?: 0f) > 0) {
                     holder.findView<View>(R.id.ll_vpr).setVisibility(View.VISIBLE)
                     holder.setText(R.id.tv_vpr, MessageFormat.format("{0}%", vpr))
                 } else {
