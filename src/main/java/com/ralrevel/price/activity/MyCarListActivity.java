@@ -466,10 +466,6 @@ public class MyCarListActivity extends MVPActivity {
                 // Publishing is possible only from "-1", so sold cars ("30") in the same tab
                 // cannot be republished.
                 if (takeOffStatus2.equals(item.getStatus())) {
-                    new EventTracker(context)
-                            .addParam("来源", "我的-二手零售-下架tab-发布")
-                            .track("成功发布车辆")
-                    ;
                     showConfirmDialog("您确定发布该车辆吗？", "publish", item, position);
                 }
                 break;
@@ -734,6 +730,12 @@ public class MyCarListActivity extends MVPActivity {
             public void run() {
                 RestResult result = DataLoader.getInstance(getApplicationContext()).changeCarStatus(carListItem.getCar_id(), status);
                 if (result.isSuccess()) {
+                    if (auditStatus2.equals(status)) {
+                        new EventTracker(context)
+                                .addParam("来源", "我的-二手零售-下架tab-发布")
+                                .track("成功发布车辆")
+                        ;
+                    }
                     handler.obtainMessage(FIRST_CODE, position).sendToTarget();
                 } else {
                     handler.obtainMessage(SECOND_CODE, result.getMessage()).sendToTarget();
