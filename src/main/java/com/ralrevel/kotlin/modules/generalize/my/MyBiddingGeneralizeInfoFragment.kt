@@ -181,6 +181,7 @@ class MyBiddingGeneralizeInfoFragment : MvpFragment(), GeneralizeMyView {
                         // A too-large amount opens the balance dialog instead of an error, and the
                         // recharge dialog stays open. An equal amount passes: leftCoin "30" with
                         // input "30" recharges.
+                        inputCoin.toFloatOrNull() == null -> showError("请输入充值竞价总预算")
                         leftCoin.toFloat() < inputCoin.toFloat() -> showInsufficientBalanceDialog()
                         else -> {
                             presenter.addCoin(type, inputCoin)
