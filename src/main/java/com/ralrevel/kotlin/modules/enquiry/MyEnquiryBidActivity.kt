@@ -257,14 +257,16 @@ class MyEnquiryBidActivity : MVPActivity() {
         // page advances only after a successful response, so a failed load-more asks for the same
         // page again.
         if (isRefresh) page = 1
+        val requestStatus = currentStatus
         HttpUtil.Builder("pro/v1/cars-peer/my-bid-list")
                 .Params("page", page.toString())
                 .Params("page_size", "20")
-                .Params("status", currentStatus)
+                .Params("status", requestStatus)
                 .Obget()
                 .compose(NetSchedulersTransformer.applySchedulers())
                 .map { BaseModel(it) }
                 .subscribe({
+                    if (requestStatus != currentStatus) return@subscribe
                     val carListJson = JsonUtils.getString(it.data, "car_list")
                     val list: List<EnquiryInfo>? = carListJson?.let { json ->
                         val gson = Gson()
@@ -298,6 +300,7 @@ class MyEnquiryBidActivity : MVPActivity() {
                         hideBottomBar()
                     }
                 }, {
+                    if (requestStatus != currentStatus) return@subscribe
                     HttpUtil.showError(context)
                     refresh_layout.onRequestError()
                     // On failure, both tabs show "--" instead of keeping stale counts.
