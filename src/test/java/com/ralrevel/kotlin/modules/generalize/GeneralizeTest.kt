@@ -230,6 +230,18 @@ class GeneralizeTest {
         mineShows("60")
     }
 
+    /** 转出预算 with "." typed: the screen tells him to type the amount, the budget left as it was. */
+    @Test
+    fun aTransferOfADotAsksForTheAmount() {
+        val mine = bid(biddingTab("13800000097", "好车行转出店"), "20", "60")
+        waitFor(step) { mine.shown(R.id.tv_my_all_price).single() == "我的竞价总预算：60金币" }
+        touchUntil({ mine.findViewById(R.id.tv_recall_gold)!! }) { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.et_recharge_gold)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_recharge_gold)!!.setText(".")
+        touch(settled { ShadowDialog.getLatestDialog().findViewById(R.id.sure) }) // 转出
+        waitFor(step) { com.ralrevel.stubserver.texts(mine.rootView).contains("请输入转出竞价总预算") }
+        assertEquals("我的竞价总预算：60金币", mine.shown(R.id.tv_my_all_price).single())
+    }
+
     @Test
     fun anEditedBidGivesBackWhatItsTotalBudgetIsLowered() {
         val mine = bid(biddingTab("13800000095", "好车行编辑店"), "20", "60")
