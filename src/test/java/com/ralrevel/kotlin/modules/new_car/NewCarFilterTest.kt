@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralrevel.price.R
+import com.ralrevel.kotlin.modules.cars.NewCarFilterActivity
+import com.ralrevel.kotlin.modules.cars.NewCarListActivity
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.modules.custom_tools.catalogue
 import com.ralrevel.kotlin.modules.custom_tools.catalogueRows
@@ -124,6 +126,33 @@ class NewCarFilterTest {
             com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { page.findViewById(row) })
             com.ralrevel.stubserver.started(picker)
         }
+    }
+
+    /** 新车大厅's 筛选: a custom price 5-10 comes back into its two boxes, and raising only the upper bound to 12 keeps the lower: 5-12万. */
+    @Test
+    fun aReopenedCustomPriceKeepsItsLowerBoundWhenOnlyTheUpperIsEdited() {
+        com.ralrevel.price.activity.startAgreed()
+        com.ralrevel.price.activity.logInAs(serverRule.server, "13800000655")
+        val tools = catalogue(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get())
+        com.ralrevel.kotlin.modules.pricetool.touch(catalogueRows(tools).single { texts(it).contains("新车大厅") })
+        val hall = Robolectric.buildActivity(NewCarListActivity::class.java, com.ralrevel.stubserver.started(NewCarListActivity::class.java)).setup().get()
+        fun filtered(vararg typed: Pair<Int, String>): List<String> {
+            val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
+            val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
+            fun box(id: Int) = com.ralrevel.stubserver.settled {
+                filter.findViewById<RecyclerView>(R.id.rv_car_filter)?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(id) } as EditText
+            val shown = listOf(R.id.ret_input_lower, R.id.ret_input_upper).map { box(it).text.toString() }
+            for ((id, text) in typed) box(id).apply { com.ralrevel.kotlin.modules.pricetool.touch(this) }.setText(text)
+            com.ralrevel.kotlin.modules.pricetool.touch(filter.findViewById(R.id.tv_filter)!!)
+            shadowOf(hall).receiveResult(toFilter, android.app.Activity.RESULT_OK, shadowOf(filter).resultIntent)
+            return shown
+        }
+        assertEquals(listOf("", ""), filtered(R.id.ret_input_lower to "5", R.id.ret_input_upper to "10"))
+        val tags = hall.findViewById<RecyclerView>(R.id.lv_tag_rv)!!
+        waitFor(Duration.ofMillis(100)) { texts(tags).contains("5-10万") }
+        assertEquals(listOf("5", "10"), filtered(R.id.ret_input_upper to "12"))
+        waitFor(Duration.ofMillis(100)) { !texts(tags).contains("5-10万") }
+        assertEquals(listOf("5-12万"), texts(tags).filter(String::isNotBlank)) // not 12万以下: the restored lower bound is kept
     }
 
     /**
