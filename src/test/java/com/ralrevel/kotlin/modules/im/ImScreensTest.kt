@@ -9,11 +9,13 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.branerio.imui.ui.IMUI
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.viewlibrary.refresh.RefreshLayout
@@ -182,9 +184,9 @@ class ImScreensTest {
     }
 
     /** 手机联系人, reached from the home: 我的's 关注, then the follow screen's 添加手机联系人; [tel] logged in, 老王 (13800000002) of his phone book a user of the app. */
-    private fun contactsFromMine(tel: String): Pair<FollowActivity, MobileContactActivity> {
+    private fun contactsFromMine(tel: String, book: Class<out ContentProvider> = PhoneBook::class.java): Pair<FollowActivity, MobileContactActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(book, ContactsContract.AUTHORITY)
         startAgreed()
         logInAs(serverRule.server, "13800000002")
         logInAs(serverRule.server, tel)
@@ -267,6 +269,35 @@ class ImScreensTest {
         assertEquals(1, stored<Map<String, List<String>>>("social.invited")["13800000078"]?.size)
     }
 
+    /** 邀请 on a contact's row, then the list dragged past his row and the side bar's # touched to bring it back: it still shows 已邀请. */
+    @Test
+    fun anInvitedContactsRowShownAgainStaysInvited() {
+        val (_, contacts) = contactsFromMine("13800000079", LongPhoneBook::class.java)
+        row(contacts(contacts), "老王")
+        touch(contacts.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        val list = contacts(contacts)
+        row(list, "小李")
+        // the loads the tab and the phone book's upload asked all in: the list the same, not refreshing, for a second
+        val refresh = contacts.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        var seen: Any? = null
+        var still = 0
+        waitFor(step) { val now = refresh.list; still = if (now === seen && !(refresh.getChildAt(0) as SwipeRefreshLayout).isRefreshing) still + 1 else 0; seen = now; still >= 40 }
+        touch(row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.also { assertEquals("邀请", it.text.toString()) })
+        waitFor(step) { stored<Map<String, List<String>>>("social.invited")["13800000079"] != null }
+        assertEquals("已邀请", row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.text.toString())
+        // a finger's drag up the list by most of its height, held still before it lifts
+        val at = IntArray(2).also(list::getLocationInWindow)
+        val (x, y, by) = Triple(at[0] + list.width / 2f, at[1] + list.height * 0.9f, list.height * 0.8f)
+        list.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) list.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 50L * i, MotionEvent.ACTION_MOVE, x, y - by * i / 10, 0))
+        list.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_MOVE, x, y - by, 0))
+        list.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y - by, 0))
+        waitFor(step) { shown(list, "小李") == null }
+        touch(contacts.findViewById(R.id.slide_bar)!!) // its one letter, #: back to the first contact
+        assertEquals("已邀请", row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.text.toString())
+        assertEquals(listOf("13900000009"), stored<Map<String, List<String>>>("social.invited")["13800000079"])
+    }
+
     @Test
     fun mobileContactsSplitThePhoneBookIntoUsersAndInvites() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -288,6 +319,17 @@ class PhoneBook : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
         MatrixCursor(projection).apply { addRow(arrayOf("老王", "138 0000 0002", 1L)); addRow(arrayOf("小李", "139-0000-0009", 1L)) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
+
+/** A phone book longer than the screen: [PhoneBook]'s two contacts, then twelve more who do not use the app. */
+class LongPhoneBook : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        (PhoneBook().query(uri, projection, selection, args, sort) as MatrixCursor).apply { for (i in 10..21) addRow(arrayOf("好友$i", "139000000$i", 1L)) }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
