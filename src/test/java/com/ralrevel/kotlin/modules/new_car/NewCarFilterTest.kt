@@ -101,12 +101,7 @@ class NewCarFilterTest {
     /** 条件选车, touched in the home's 全部工具: its hot row shows the hot brands. */
     @Test
     fun theHotRowShowsTheHotBrands() {
-        com.ralrevel.price.activity.startAgreed()
-        com.ralrevel.price.activity.logInAs(serverRule.server, "13800000653")
-        val tools = catalogue(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get())
-        com.ralrevel.kotlin.modules.pricetool.touch(catalogueRows(tools).single { texts(it).contains("条件选车") })
-        val hot = Robolectric.buildActivity(CarMultiWayFilterActivity::class.java, com.ralrevel.stubserver.started(CarMultiWayFilterActivity::class.java))
-            .setup().get().findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
+        val hot = fromTools("13800000653", "条件选车", CarMultiWayFilterActivity::class.java).findViewById<android.widget.GridView>(R.id.gv_hot_brand)!!
         waitFor(Duration.ofMillis(100)) { hot.adapter.count == 9 }
         assertEquals(listOf("奥迪", "宝马"), (0 until 2).map { (hot.adapter.getItem(it) as com.ralrevel.price.data.CarBrandInfo).name })
         // the side bar names each initial of the brand list once, after 热门
@@ -131,11 +126,7 @@ class NewCarFilterTest {
     /** 新车大厅's 筛选: a custom price 5-10 comes back into its two boxes, and raising only the upper bound to 12 keeps the lower: 5-12万. */
     @Test
     fun aReopenedCustomPriceKeepsItsLowerBoundWhenOnlyTheUpperIsEdited() {
-        com.ralrevel.price.activity.startAgreed()
-        com.ralrevel.price.activity.logInAs(serverRule.server, "13800000655")
-        val tools = catalogue(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get())
-        com.ralrevel.kotlin.modules.pricetool.touch(catalogueRows(tools).single { texts(it).contains("新车大厅") })
-        val hall = Robolectric.buildActivity(NewCarListActivity::class.java, com.ralrevel.stubserver.started(NewCarListActivity::class.java)).setup().get()
+        val hall = fromTools("13800000655", "新车大厅", NewCarListActivity::class.java)
         fun filtered(vararg typed: Pair<Int, String>): List<String> {
             val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
             val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
@@ -159,6 +150,15 @@ class NewCarFilterTest {
      * The filter's second tab, once the count of every model has come: the filter counts twice as it starts (initViews,
      * initData), both answered here, so neither's 11 lands after a count the test asks for.
      */
+    /** [tel] logged in, the home's 全部工具, then the tool named [tool]: the screen it starts. */
+    private fun <T : android.app.Activity> fromTools(tel: String, tool: String, screen: Class<T>): T {
+        com.ralrevel.price.activity.startAgreed()
+        com.ralrevel.price.activity.logInAs(serverRule.server, tel)
+        val tools = catalogue(Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup().get())
+        com.ralrevel.kotlin.modules.pricetool.touch(catalogueRows(tools).single { texts(it).contains(tool) })
+        return Robolectric.buildActivity(screen, com.ralrevel.stubserver.started(screen)).setup().get()
+    }
+
     private fun openFilter(): CarMultiWayFilterActivity {
         val path = "api/lib/util/car_model/model_filter_count"
         val answered = java.util.concurrent.atomic.AtomicInteger()
