@@ -77,8 +77,8 @@ class ImageRequest<T : Any?> (
 
     @UiThread
     fun loadInto(imageView: ImageView) {
-        // Entries are added in a fixed order: grayscale, corner, center crop, then the circle/blur
-        // choice.
+        // Entries are added in a fixed order: grayscale, rotation, corner, center crop, then the
+        // circle/blur choice.
         val options: MutableList<Transformation<Bitmap>> = mutableListOf()
         if (grayscale) options.add(jp.wasabeef.glide.transformations.GrayscaleTransformation())
         if (degrees != 0f) options.add(RotateTransformation(degrees))
