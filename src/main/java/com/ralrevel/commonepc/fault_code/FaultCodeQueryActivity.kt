@@ -93,9 +93,8 @@ class FaultCodeQueryActivity : EpcBaseActivity() {
                     }
                 }
             }, {
-                // A failed config load logs and uses EpcConfig.reportUrl for the sample report,
-                // while the title tip and banner keep their layout defaults.
-                reportExample = EpcConfig.reportUrl
+                // A failed config load only logs, so the title tip and banner keep their layout
+                // defaults; the sample report then falls back to EpcConfig.reportUrl when touched.
                 it.printStackTrace()
             })
     }
