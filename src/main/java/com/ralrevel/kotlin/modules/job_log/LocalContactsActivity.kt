@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import android.widget.ListView
+import android.widget.Toast
 import com.ralrevel.kotlin.util.ignore
 import com.ralrevel.kotlin.util.setSingleClickListener
 import com.ralrevel.price.R
@@ -132,6 +133,7 @@ class LocalContactsActivity : MVPActivity() {
                         }, {
                             if (loadingDialog.isShowing())
                                 loadingDialog.dismiss()
+                            Toast.makeText(mContext, "联系人加载失败", Toast.LENGTH_SHORT).show()
                         })
             }
         })
