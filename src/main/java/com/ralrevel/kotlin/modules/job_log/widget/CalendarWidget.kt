@@ -275,7 +275,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
                         endDate = day
                         day.state = TYPE_END
                         findViewById<TextView>(R.id.tv_time_content).text = findViewById<TextView>(R.id.tv_time_content).text.toString() + " 至 " + formatDateWithWeekday(simpleDateFormat.format(endDate!!.date))
-                        res_date = findViewById<TextView>(R.id.tv_time_content).text.toString() + " 至 " + simpleDateFormat.format(endDate!!.date)
+                        res_date = simpleDateFormat.format(startDate!!.date) + " 至 " + simpleDateFormat.format(endDate!!.date)
                         markInRange()
                     }
                 }
