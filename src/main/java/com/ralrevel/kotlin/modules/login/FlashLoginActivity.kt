@@ -267,6 +267,7 @@ class FlashLoginActivity : FragmentActivity() {
         observable.applySchedulers().map {
             BaseModel(it)
         }.subscribe({ model ->
+            if (isDestroyed) return@subscribe
             if (model.status) {
                 // The login must be stored before finish(), or finish() would report onDenied
                 // instead of onLoggedIn.
@@ -282,6 +283,7 @@ class FlashLoginActivity : FragmentActivity() {
                 startLoginActivity(false)
             }
         }, {
+            if (isDestroyed) return@subscribe
             HttpUtil.showError(this)
             // Network or parse errors fall back the same way after the error is shown.
             startLoginActivity(false)
