@@ -402,6 +402,7 @@ class MineFragment : MvpFragment() {
     fun refreshUser(event: MineInfoRefreshEvent) {
         // The sticky event is removed so a later registration does not replay the same refresh.
         EventBus.getDefault().removeStickyEvent(event)
+        if (view == null) return
         refreshProfile()
     }
 
@@ -469,6 +470,7 @@ class MineFragment : MvpFragment() {
                 .filter { it.status }
                 .filter { it.isNotNull() }
                 .subscribe({
+                    if (view == null || activity == null) return@subscribe
                     val orderListInfo = JsonUtils.getString(it.data, "my_order")
                     val orderType = object : TypeToken<MyOrderListInfo>() {}.type
                     bindOrders(Gson().fromJson<MyOrderListInfo>(orderListInfo,
@@ -608,8 +610,8 @@ class MineFragment : MvpFragment() {
         // Null or empty leaves the flipper untouched and not started by this call.
         if (texts.isNullOrEmpty()) return
 
-        // Each text becomes one flipper page. Pages are appended to whatever the flipper already
-        // holds.
+        // Each text becomes one flipper page. Pages from an earlier call are removed first.
+        requireView().findViewById<ViewFlipper>(R.id.vf).removeAllViews()
         for (text in texts) {
             val view = layoutInflater.inflate(R.layout.layout_item_flipper, null)
             val name = view.findViewById<TextView>(R.id.tv_name)
