@@ -143,6 +143,7 @@ class TabWebViewFragment : MvpFragment() {
         /**
          * 通知Activity刷新事件
          */
+        @JavascriptInterface
         override fun sendBaseEvent(jsonString: String?) {
             android.util.Log.w("JSInterface", jsonString)
             if (jsonString == null || jsonString.isEmpty()) return
@@ -400,6 +401,7 @@ class TabWebViewFragment : MvpFragment() {
 
         }
 
+        @JavascriptInterface
         override fun packagePaySuccess() {
             EventBus.getDefault().post(EventBusEvent.REGET_PAYMENT)
         }
@@ -435,6 +437,7 @@ class TabWebViewFragment : MvpFragment() {
 
         }
 
+        @JavascriptInterface
         override fun showCameraAndAlbum(json: String?) {
             if (json == null || json.isEmpty()) return
             val type = JsonUtils.getString(json, "type") ?: ""
@@ -527,7 +530,7 @@ class TabWebViewFragment : MvpFragment() {
                 @Suppress("DEPRECATION")
                 domStorageEnabled = true
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
             }
         }
@@ -548,6 +551,7 @@ class TabWebViewFragment : MvpFragment() {
         requireView().findViewById<LollipopFixedWebView>(R.id.web_view).webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?,
                                          error: WebResourceError?) {
+                if (request?.isForMainFrame != true) return
                 view?.clearView()
                 showBadNetwork()
             }
@@ -840,7 +844,7 @@ class TabWebViewFragment : MvpFragment() {
             inputFile = FileInputStream(path)
             val buffer = ByteArray(inputFile.available())
             inputFile.read(buffer)
-            return Base64.encodeToString(buffer, Base64.DEFAULT)
+            return Base64.encodeToString(buffer, Base64.NO_WRAP)
         } catch (e: Exception) {
             return ""
         } finally {
