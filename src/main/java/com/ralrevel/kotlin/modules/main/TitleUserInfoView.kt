@@ -176,6 +176,8 @@ class TitleUserInfoView : RelativeLayout {
                 }, {
                     it.printStackTrace()
                     req = false
+                }, {
+                    req = false
                 })
     }
 }
