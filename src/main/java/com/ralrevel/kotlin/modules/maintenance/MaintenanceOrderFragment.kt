@@ -268,7 +268,7 @@ class MaintenanceOrderFragment : MvpFragment() {
 
     fun selectAllDeletable() {
         mSelectList.addAll(
-            (refresh_layout.list as List<MaintenanceOrderInfo>).filter { it.isCanDelete })
+            (refresh_layout.list as List<MaintenanceOrderInfo>).filter { it.isCanDelete && !mSelectList.contains(it) })
         refresh_layout.adapter.refresh()
     }
 
