@@ -297,7 +297,7 @@ class MixCustomActivity : MVPActivity() {
         } else {
             // When editing, any difference from the passed-in template counts as unsaved:
             // background, text, font color or font type.
-            if (mixTpl!!.bg_color_info != bgColorInfo || mixTpl.content != tv_content.text.toString() || mixTpl.font_color_info != fontColorInfo || mixTpl.font_type_info?.id != fontType) {
+            if (mixTpl!!.bg_color_info != bgColorInfo || mixTpl.content != tv_content.text.toString() || mixTpl.font_color_info != fontColorInfo || (mixTpl.font_type_info?.id ?: "1") != fontType) {
                 changed = true
             }
         }
