@@ -33,7 +33,7 @@ class MixPhotoActivity : MVPActivity() , CarInfoView,ItemSelectListener{
         setTitleText("替换结果")
         // Throws if the launching intent has no imageList extra.
         imageList = intent.getStringArrayListExtra("imageList")!!
-        templateId = intent.getStringExtra("template_id")
+        templateId = intent.getStringExtra("template_id") ?: ""
         img_layout.bind(this, null, this@MixPhotoActivity, false)
         img_layout.setImgList(imageList)
         img_layout.retryFailedUploads()
