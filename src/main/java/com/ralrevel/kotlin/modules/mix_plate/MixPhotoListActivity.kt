@@ -136,10 +136,12 @@ class MixPhotoListActivity : MVPActivity() {
         val tag = holder.getView<ImageView>(R.id.iv_tag)
         val params = tag.layoutParams
         params.height = dip(40)
+        tag.show()
         // Badge height is always 40dp. Count "2" gives 40dp width, "3" gives 65dp, and any other
         // value except "1" gives 93dp with the widest image.
         when (photo.count) {
             "1" -> {
+                tag.gone()
             }
 
             "2" -> {
@@ -365,6 +367,7 @@ class MixPhotoListActivity : MVPActivity() {
     }
 
     fun selectAll() {
+        selectedPhotos.clear()
         selectedPhotos.addAll(
             (findViewById<RefreshLayout>(R.id.refresh_layout).list as List<MixPhoto>).filter { it.isCanDelete }
         )
