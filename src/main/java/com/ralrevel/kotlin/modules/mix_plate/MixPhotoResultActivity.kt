@@ -100,6 +100,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
                 EventTracker(mContext).addParam("分享渠道", "分享到微信").logEvent("分享车牌替换结果")
                 PermissionRequest.with(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(object : PermitCallback {
                     override fun permit() {
+                        sharing = true
                         for (result in selected) {
                             // A status of "2" means the replaced image is used. A null replaced
                             // path becomes "", and any other status uses the original path.
@@ -121,6 +122,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
                     override fun permit() {
                         // The selection is read again when permission is granted, so it reflects
                         // the state at that moment.
+                        sharing = false
                         val selected = (adapter.data as List<MixPhotoResult>).filter { it.select }
                         selected.forEachIndexed { index, result ->
                             val path = if (result.status == "2") result.change_img_path
@@ -220,6 +222,8 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
     }
 
     val shareUris = ArrayList<Uri>()
+    @Volatile
+    private var sharing = false
     fun downloadPic(url: String, show: Boolean) {
         showLoading()
         if (url.startsWith("http")) {
@@ -245,15 +249,17 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
         val f = File(file)
         val uri = Uri.fromFile(f)
         var customUri = uri
-        if (!show) {
+        if (!show && sharing) {
             // From API 24 onward, a MediaStore content Uri is shared. Earlier versions share the
             // plain file Uri.
             if (Build.VERSION.SDK_INT >= 24) {
                 val u = toMediaStoreUri(this, f)
                 customUri = if (u.isNull()) toFileUri(f) else u
             }
-            shareUris.add(customUri)
-            checkAllDownloaded()
+            synchronized(shareUris) {
+                shareUris.add(customUri)
+                checkAllDownloaded()
+            }
         }
         Log.w("downLoadPic", uri.toString())
         // The scanner is always given the file Uri, whichever form was added to shareUris.
@@ -324,7 +330,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
             uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         }
         Log.w("replace-task-detail", "$uri")
-        return uri!!
+        return uri ?: toFileUri(file)
     }
 
     private fun showSelectedCount(count: Int) {
