@@ -175,6 +175,8 @@ class TemplateListActivity : MVPActivity() {
         val strokeTypeface = item.font_type_info?.id ?: ""
         if (strokeTypeface == "2") {
             tv.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
+        } else {
+            tv.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
         }
         //编辑按钮
         val tvEdit = holder.getView<View>(R.id.tv_edit)
