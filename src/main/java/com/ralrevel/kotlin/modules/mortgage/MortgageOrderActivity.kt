@@ -26,6 +26,7 @@ class MortgageOrderActivity : MVPActivity(), DeleteCallBack {
     private val viewPager by lazy { findViewById<ViewPager>(R.id.view_pager) }
     private val tvDelete by lazy { findViewById<TextView>(R.id.tv_delete) }
     private var isDeleting = false
+    private var selectingPage = 0
 
     override fun getLayoutId() = R.layout.activity_personal_info_query_order
 
@@ -48,6 +49,7 @@ class MortgageOrderActivity : MVPActivity(), DeleteCallBack {
         findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
+                if (isDeleting) fragments[selectingPage].toggleSelecting(false)
                 closeDeletion()
                 fragments[position].refreshList()
             }
@@ -73,6 +75,7 @@ class MortgageOrderActivity : MVPActivity(), DeleteCallBack {
     private fun startDeletion() {
         isDeleting = true
         titleBar.setRightButtonText("取消")
+        selectingPage = viewPager.currentItem
         fragments[viewPager.currentItem].toggleSelecting(true)
         tvDelete.showView()
     }
