@@ -282,6 +282,7 @@ class MortgageQueryActivity : MVPActivity() {
                 setStroke(dip(1), order.strokeColor.parseColor())
                 setColor(order.solidColor.parseColor())
             }
+            tv.background = bg
             val sw = findView<SwipeLayout>(R.id.swipe)
             sw.isSwipeEnabled = order.status != 3
             swipeManager.bind(sw)
