@@ -3,6 +3,7 @@ package com.ralrevel.kotlin.modules.my.coupon
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -94,6 +95,12 @@ class MyCouponsActivity : MVPActivity() {
         }
 
         override fun instantiateItem(container: View, position: Int): Any {
+            // Records entry with this tab's title as the "来源" property.
+            EventTracker(this@MyCouponsActivity.context).addProperty("来源", tags!![position].type).track("进入优惠券")
+            return super.instantiateItem(container, position)
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             // Records entry with this tab's title as the "来源" property.
             EventTracker(this@MyCouponsActivity.context).addProperty("来源", tags!![position].type).track("进入优惠券")
             return super.instantiateItem(container, position)
