@@ -285,7 +285,10 @@ class MySellHelpActivity : MVPActivity(), SellHelpView {
             // The poster needs both the car image and the QR code. If either fails to load,
             // nothing is shared.
             if (imgBitmap == null || qrcodeBitmap == null) {
-                showMessage("数据出错，暂无法分享")
+                runOnUiThread {
+                    hideLoading()
+                    showMessage("数据出错，暂无法分享")
+                }
                 return@doAsync
             }
             // Both images are drawn into this one capture, each with the view it belongs to, and
