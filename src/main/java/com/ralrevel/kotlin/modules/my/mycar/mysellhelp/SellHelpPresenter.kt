@@ -58,8 +58,8 @@ class SellHelpPresenter(val view: SellHelpView) {
     var page = 1
 
     fun loadList(refresh: Boolean) {
-        // Load-more advances page before the request is sent, so page holds the last requested
-        // page whether or not it succeeded.
+        // Load-more advances page before the request is sent, and a failed load-more steps it
+        // back so the same page is requested again.
         if (refresh)
             page = 1
         else
@@ -87,6 +87,7 @@ class SellHelpPresenter(val view: SellHelpView) {
                     if (it.status) {
                         true
                     } else {
+                        if (!refresh) page--
                         view.showLoadError(it.msg)
                         false
                     }
@@ -97,6 +98,7 @@ class SellHelpPresenter(val view: SellHelpView) {
                 }) {
                     // A network or parse failure passes null, leaving the view to choose its own
                     // text.
+                    if (!refresh) page--
                     view.showLoadError(null)
                     it.printStackTrace()
                 }
