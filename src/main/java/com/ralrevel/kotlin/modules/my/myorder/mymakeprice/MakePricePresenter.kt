@@ -79,13 +79,16 @@ class MakePricePresenter(val view: MakePriceView) {
             .compose(NetSchedulersTransformer.applySchedulers())
             .map(DetailModelMapper)
             .subscribe({
-                // Stream errors go only to ThrowableLogger, and the view is not told.
+                // Stream errors are logged and reach the view as a network error message.
                 if (it.status) {
                     val data = JsonUtils.fromJson(it.data, ValuationSheetInfo::class.java) as ValuationSheetInfo
                     view.showOrderDetail(true, data)
                 } else {
                     view.showMessage(it.msg)
                 }
-            }, ThrowableLogger)
+            }, {
+                it.printStackTrace()
+                view.showMessage("网络异常")
+            })
     }
 }
