@@ -103,7 +103,7 @@ class CarMultiWayFilterActivity : MVPActivity() {
                     // Leaving brand selection clears its current choice and hides the search icon.
                     1 -> {
                         // 其他
-                        carSelectorFragment.resetBrandSelection()
+                        getSelectorFragment()?.resetBrandSelection()
                         goneView(rightImageView)
                     }
                 }
@@ -119,7 +119,7 @@ class CarMultiWayFilterActivity : MVPActivity() {
         })
         setSingleClickListener(rightImageView) {
             // The brand choice is cleared before searching, so a stale selection does not remain.
-            carSelectorFragment.resetBrandSelection()
+            getSelectorFragment()?.resetBrandSelection()
             g.a(context,
                     Intent(this, ModelNameSearchActivity::class.java).putExtra(ModelNameSearchActivity.searchTypeKey, ModelNameSearchActivity.SearchType.BRAND_SERIES_KEY)
             ).a(object : b_2 {
@@ -137,7 +137,7 @@ class CarMultiWayFilterActivity : MVPActivity() {
                             return
                         }
                         if (seriesId < 1) {
-                            carSelectorFragment.scrollToBrand(brandId.toString())
+                            getSelectorFragment()?.scrollToBrand(brandId.toString())
                             return
                         }
                         this@CarMultiWayFilterActivity.startActivity<NewModelActivity>(
@@ -150,6 +150,10 @@ class CarMultiWayFilterActivity : MVPActivity() {
                 }
             })
         }
+    }
+
+    private fun getSelectorFragment(): CarSelectorFragment? {
+        return vp_view.findPagerFragment(supportFragmentManager, 0) as CarSelectorFragment?
     }
 
    fun getFilterFragment(): CarFilterFragment? {
