@@ -264,7 +264,7 @@ class CarSelectorFragment : MvpFragment() {
                 .applySchedulersWithLife(this)
                 .map { it ->
                     val e = ArrayList<CarBrandInfo>()
-                    // A JSONException stops parsing, and the rows built so far are still shown.
+                    // A JSONException stops parsing and is passed on to the error handler.
                     try {
                         val jsonObject = JSONObject(it)
 
@@ -294,6 +294,7 @@ class CarSelectorFragment : MvpFragment() {
                         }
 
                     } catch (ignored: JSONException) {
+                        throw ignored
                     }
 
                     return@map e
