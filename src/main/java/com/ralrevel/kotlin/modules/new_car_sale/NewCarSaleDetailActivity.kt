@@ -233,7 +233,7 @@ class NewCarSaleDetailActivity : MVPActivity() {
                 .subscribe({ it ->
                            if (it.status) {
                             renderDetail(it.data)
-                            val carInfo = JsonUtil.fromJson(it.data, NewCarDetailInfo::class.java) as NewCarDetailInfo
+                            val carInfo = JsonUtil.fromJson(it.data, NewCarDetailInfo::class.java) as? NewCarDetailInfo ?: return@subscribe
 
                             if (!is_detail_show_viewer && !carInfo.isIs_owner && carInfo.status == "10") {
                                 is_detail_show_viewer = true
