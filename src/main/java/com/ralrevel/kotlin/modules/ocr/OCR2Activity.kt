@@ -201,7 +201,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
         }
         lastFrameTime = currentTimeMillis
 
-        // The recognizer service is bound once, on the first frame that gets past the throttle.
+        // The recognizer service is bound after each start, on the first frame that gets past the throttle.
         // Frames before the binder connects re-arm recognition in recognizePlate.
         if (needsBinding) {
             Log.e("Sys", "初始化识别器")
@@ -307,12 +307,14 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
         }
 
         try {
-            // Unbinding is attempted only after a binder has connected. Any exception is printed.
-            if (recogBinder != null)
+            // Unbinding is attempted whenever bindService has been called. Any exception is printed.
+            if (!needsBinding)
                 unbindService(serviceConnection)
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        recogBinder = null
+        needsBinding = true
 
         if (camera != null) {
             camera?.cancelAutoFocus()
@@ -363,7 +365,7 @@ class OCR2Activity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callba
 
         var variance = 0f
         for (i in 0 until length) {
-            variance = (sensorWindow[i][0] - sumX) * (sensorWindow[i][0] - sumX) + (sensorWindow[i][1] - sumY) * (sensorWindow[i][1] - sumY) + (sensorWindow[i][2] - sumZ) * (sensorWindow[i][2] - sumZ)
+            variance += (sensorWindow[i][0] - sumX) * (sensorWindow[i][0] - sumX) + (sensorWindow[i][1] - sumY) * (sensorWindow[i][1] - sumY) + (sensorWindow[i][2] - sumZ) * (sensorWindow[i][2] - sumZ)
         }
 
         return variance
