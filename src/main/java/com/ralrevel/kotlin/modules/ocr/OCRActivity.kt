@@ -556,7 +556,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                 , Manifest.permission.ACCESS_COARSE_LOCATION)
                 .a(object : c_2 {
                     override fun permit() {
-                        locationUtil.start(this@OCRActivity)
+                        if (::locationUtil.isInitialized) locationUtil.start(this@OCRActivity)
                         if (!LocationUtil.isLocationEnable(mContext))
                             showLocationSettingsDialog()
                         // Restarts scanning only if it was already allowed, so a result shown on
@@ -590,8 +590,8 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
         }
 
         vibrator?.cancel()
-        // Unbinds only if the service actually connected.
-        if (mRecogBinder != null) {
+        // Unbinds only if the service was bound.
+        if (!isBind) {
             unbindService(mServiceConnection)
             mRecogBinder = null
         }
@@ -768,7 +768,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
         }
         // If the surface already exists, it is configured here; otherwise surfaceCreated does it.
         // This covers either order after resume.
-        if (mCreated) {
+        if (mCreated && mCamera != null) {
             configurePreview(surfaceHolder, previewTargetWidth, previewTargetHeight)
             layoutPreview(mPreviewWidth, mPreviewHeight)
             if (mMaskView == null) {
