@@ -345,9 +345,9 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
         if (vibrator != null) {
             vibrator!!.cancel()
         }
-        if (recogBinder != null) {
-            // Unbinding is done only when a binder was received, that is, after the service
-            // connected.
+        if (!needsBind && serviceConnection != null) {
+            // Unbinding is done only when a bind was made and the connection object still
+            // exists.
             unbindService(serviceConnection)
             recogBinder = null
         }
