@@ -460,13 +460,14 @@ class OfflineBasicActivity : MVPActivity() {
         // A broken configuration only produces a toast, and the page keeps loading.
         if (picCount < 1) {
             showToast("线下检测配置项数据异常")
+            return
         }
         if (listWithImg.size == picCount) {
             return
         }
         // Stored images beyond the configured count are cut from the end. For example, with
         // carPicCount 5 and 7 rows, rows at index 5 and 6 are passed to imageDao.deleteInTx. A count below
-        // 1 only shows a toast and still reaches this trim.
+        // 1 only shows a toast and skips this trim.
         if (picCount < listWithImg.size) {
             val need2Del = listWithImg.subList(picCount, listWithImg.size)
             val imageDao = GreenDaoHelp.getDaoSession().offlineCarImgDao
