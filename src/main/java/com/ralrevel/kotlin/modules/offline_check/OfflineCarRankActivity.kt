@@ -111,6 +111,7 @@ class OfflineCarRankActivity : MVPActivity() {
             order = list[0]
         } else {
             finish()
+            return
         }
 
         initReportButton()
@@ -465,6 +466,8 @@ class OfflineCarRankActivity : MVPActivity() {
                 .where(OfflineOrderDao.Properties.OrderId.eq(orderId), OfflineOrderDao.Properties.CommonId.eq(IdStore.commonId))
                 .list()
         if (ret.isEmpty()) {
+            progressDialog?.dismiss()
+            uploading = false
             showToast("数据异常，数据库无此订单信息")
             return
         }
