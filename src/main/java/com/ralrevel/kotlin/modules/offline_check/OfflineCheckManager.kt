@@ -41,10 +41,10 @@ object OfflineCheckManager {
             .Obget().applySchedulersLifeLoading(iBaseView)
             .map { BaseModel(it) }
             .filter { it.trueStatus(iBaseView.hostActivity) }
-            .subscribe {
+            .subscribe({
                 val tel = JsonUtils.getString(it.data, "tel")
                 ClipboardUtils.copy(iBaseView.hostActivity, tel)
-            }
+            }, { it.printStackTrace() })
      }
 
     /**
@@ -176,7 +176,7 @@ object OfflineCheckManager {
             var json_str = ""
             // Built the same way as in saveColorCache, so the read finds the file that the save
             // wrote; change both paths together.
-            val fileName = context.cacheDir.path + colorFileName
+            val fileName = context.cacheDir.path + "/" + colorFileName
             // If the file cannot be created, the empty string is returned.
             if (FileUtil2.createFile(fileName)) {
                 json_str = FileIOUtils.readFile2String(fileName)
@@ -188,7 +188,7 @@ object OfflineCheckManager {
      * 保存颜色配置 到 缓存文件
      */
     public fun saveColorCache( context: Context, colorJson: String, f: (Boolean) -> Unit) {
-        val fileName = context.cacheDir.path + colorFileName
+        val fileName = context.cacheDir.path + "/" + colorFileName
         if (FileUtil2.createFile(fileName)) {
             f( FileIOUtils.writeText(fileName, colorJson));
         } else {
