@@ -143,6 +143,7 @@ class OfflineUploadService : IntentService {
                 // 1 on success and 2 on failure. The retry pass resets 2 to 0.
                 imgStatus = if (success) 1 else 2
             }
+            OfflineCheckDatabase.daoSession.offlineCarImgDao.update(list[0])
         } else if (tag == checkImgTag) {
             val list = OfflineCheckDatabase.daoSession.offlineCheckItemDao.queryBuilder()
                     .where(OfflineCheckItemDao.Properties.Id.eq(id))
@@ -156,6 +157,7 @@ class OfflineUploadService : IntentService {
                 imgRemote = url
                 imgStatus = if (success) 1 else 2
             }
+            OfflineCheckDatabase.daoSession.offlineCheckItemDao.update(list[0])
         }
         EventBus.getDefault().post(SuccessFlag(success))
     }
