@@ -344,6 +344,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                                 nodeTreeAdapter?.notifyDataSetChanged()
                                 if (item.dbId.isNotEmpty()) {
                                     OfflineCheckDatabase.daoSession.offlineCheckItemDao.deleteByKey(parseLongOrZero(item.dbId))
+                                    item.dbId = ""
                                 }
                             } else {
                                 nodeTreeAdapter?.nodeRemoveData(pNode, item)
