@@ -98,6 +98,7 @@ class CheckItemProvider(
 
         // The length limit of 50 matches the "/50" counter below.
         etDesc.filters = arrayOf(SurrogateCharFilter(), InputFilter.LengthFilter(50))
+        (etDesc.getTag(R.id.et_accident_desc) as? TextWatcher)?.let { etDesc.removeTextChangedListener(it) }
         etDesc.setText(data.img.desc)
         val tvLength = helper.getView<TextView>(R.id.tv_accident_desc_length)
         tvLength.text = "${data.img.desc.length}/50"
@@ -113,6 +114,10 @@ class CheckItemProvider(
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
+        }
+        etDesc.setTag(R.id.et_accident_desc, textWatch)
+        if (etDesc.hasFocus()) {
+            etDesc.addTextChangedListener(textWatch)
         }
 
         // The watcher is attached only while the field has focus and removed when focus leaves, so
@@ -235,11 +240,11 @@ class CheckItemProvider(
                             }
 
 
-                            // The parent SecondNode counts as checked while at least one tid
-                            // remains.
+                            // The parent SecondNode counts as checked while any of its rows
+                            // still holds a checked item.
                             g()?.findParentNode(c)?.let {
                                 val node = (g()?.data?.get(it) as? SecondNode)
-                                node?.checked = values.isNotEmpty()
+                                node?.checked = node?.childNodeList?.any { child -> (child as? ThirdNode)?.lv2Values?.isNotEmpty() == true } == true
                             }
                             // Rebinding everything refreshes the item styles, the parent state and
                             // rl_img_info_wrap.
