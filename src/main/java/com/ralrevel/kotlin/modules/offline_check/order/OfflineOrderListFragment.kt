@@ -217,9 +217,9 @@ class OfflineOrderListFragment : MvpFragment() {
 
     private fun loadData(isRefresh: Boolean) {
         // A refresh restarts from page 1. Load-more uses whatever page the last success left.
-        if (isRefresh) page = 1
+        val requestPage = if (isRefresh) 1 else page
         val builder = HttpUtil.Builder("/pro/v2/order/list")
-            .Params("page", page.toString())
+            .Params("page", requestPage.toString())
             .Params("page_size", "20")
             .Params("business_type", "36")
             .Params("status", statusFilter)
@@ -261,7 +261,7 @@ class OfflineOrderListFragment : MvpFragment() {
                 // The page advances only after a successful response, so a failed or filtered-out
                 // request leaves it unchanged and the next load-more asks for the same page again.
                 // For example, a refresh loads page 1 and leaves page at 2.
-                page++
+                page = requestPage + 1
             }, {
                 it.printStackTrace()
                 requireView().findViewById<RefreshLayout>(R.id.refresh_layout)
