@@ -151,6 +151,7 @@ class OrderPayVM : BaseVM() {
                 extend.value = it.extendInfo
                 netAvailable.value = true
             }
+            loading2.value = false
         }, {
             hideLoading()
             loading2.value = false
@@ -168,7 +169,7 @@ class OrderPayVM : BaseVM() {
     }
 
     private fun updateTotal() {
-        if (pay.value?.type == typeSecond || orderInfo.isNull()) {
+        if (pay.value?.type == typeSecond || orderInfo.value.isNull()) {
             total.value = noDiscount
             return
         }
