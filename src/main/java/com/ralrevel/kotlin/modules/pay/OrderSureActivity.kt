@@ -374,7 +374,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
             OrderPayVM.stateAli -> {
                 selectReduceToggle.a(false)
                 toggle.a(false)
-                toggle.a(false)
+                payDescToggle.a(false)
                 if (b.selected) {
                     tvReducePrice.visible()
                     tvReducePrice.text = b.desc
@@ -614,6 +614,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         fun a(y: Boolean) {
             lay.visibility = if (y) View.VISIBLE else View.GONE
             reducePrice.visibility = if (y) View.VISIBLE else View.GONE
+            textView.visibility = if (y) View.VISIBLE else View.GONE
         }
     }
 
