@@ -136,6 +136,8 @@ object PayMethodPopup{
             val flGold = contentView.findViewById<View>(R.id.fl_gold)
             flGold.showView()
             ckGold.setChecked(true)
+        } else if (payType.isAli() && !payType.isWxpay()) {
+            ckAlipay.setChecked(true)
         } else {
             ckWechat.setChecked(true)
         }
