@@ -155,10 +155,9 @@ class PaymentRepository(private val vm: BaseVM) {
                 val url = HttpUtil.Builder("api/inception/order_authorized/pay")
                     .paramsMap(map)
                 // Resumes with the raw response string, unparsed.
-                url.postCall().await()?.let {
-                    vm.hideLoading()
-                    cont.resume(it)
-                }
+                val response = url.postCall().await()
+                vm.hideLoading()
+                cont.resume(response.orEmpty())
             }, {
                 vm.hideLoading()
                 cont.resumeWithException(it)
