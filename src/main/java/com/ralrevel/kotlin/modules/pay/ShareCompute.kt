@@ -170,7 +170,7 @@ class ShareCompute : UMShareListener {
         isShare = false
         currentMedia = null
         removeHandlerMessage()
-        lifecycle.removeObserver(lifecycleObserver)
+        if (::lifecycleObserver.isInitialized) lifecycle.removeObserver(lifecycleObserver)
     }
 
     interface ShareResultCallback {
