@@ -82,10 +82,9 @@ class CommentDialog : DialogFragment() {
                                 return@subscribe
                             }
                             if (submitListener != null) {
-                                // A null targetId reaches the listener as the text "null" because
-                                // toString() is called on the nullable value. artId must have been
+                                // A null targetId reaches the listener as null. artId must have been
                                 // set by showForArticle first.
-                                submitListener?.onSubmit(artId!!, targetId.toString(), content, {
+                                submitListener?.onSubmit(artId!!, targetId, content, {
                                     // 显示加载框
                                     showLoadingDialog()
                                 } ,{
@@ -124,7 +123,7 @@ class CommentDialog : DialogFragment() {
                 return@onClick
             }
             if (submitListener != null) {
-                submitListener?.onSubmit(artId!!, targetId.toString(), content, {
+                submitListener?.onSubmit(artId!!, targetId, content, {
                     // 显示加载框
                     showLoadingDialog()
                 } ,{
