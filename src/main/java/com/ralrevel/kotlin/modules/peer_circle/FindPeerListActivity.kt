@@ -315,6 +315,7 @@ class FindPeerListActivity: MVPActivity() {
                 }
             },{e ->
                 hideLoading()
+                HttpUtil.showError(this@FindPeerListActivity)
                 e.printStackTrace()
             })
         }
