@@ -30,6 +30,7 @@ import org.jetbrains.anko.startActivity
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 class MicroCircleActivity : MVPActivity() {
     lateinit var circleFollowFragment: CircleFollowFragment
@@ -42,6 +43,8 @@ class MicroCircleActivity : MVPActivity() {
     override fun getLayoutId(): Int = R.layout.layout_micro_circle
 
     private var selectedPage = 0
+
+    private var configSubscription: Subscription? = null
 
 
     override fun initData() {
@@ -163,7 +166,8 @@ class MicroCircleActivity : MVPActivity() {
 
 
     fun loadCircleConfig() {
-        HttpUtil.Builder("/pro/v2/dealer-circle/my-circle-config").Obget()
+        configSubscription?.unsubscribe()
+        configSubscription = HttpUtil.Builder("/pro/v2/dealer-circle/my-circle-config").Obget()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map { BaseModel(it) }
                 .subscribe(Action1<BaseModel> { data ->
@@ -193,8 +197,13 @@ class MicroCircleActivity : MVPActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(Activity.RESULT_OK, Intent())
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        configSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
 }
