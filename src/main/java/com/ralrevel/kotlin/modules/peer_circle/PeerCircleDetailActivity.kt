@@ -298,6 +298,7 @@ class PeerCircleDetailActivity : MVPActivity() {
             //绑定车源数据
             val card: PeerCircleItem.CardInfo = item.card_info
             if (!card.jump_url.isNullOrEmpty()) {
+                findViewById<View>(R.id.peer_circle_sale).showView()
                 findViewById<TextView>(R.id.tv_sale_title).text = card.title ?: ""
                 findViewById<TextView>(R.id.tv_sale_subtitle).text = card.subtitle ?: ""
                 findViewById<TextView>(R.id.tv_sale_wholesale_name).text = card.extra_info ?: ""
@@ -331,8 +332,8 @@ class PeerCircleDetailActivity : MVPActivity() {
         // Only non-empty routes starting with "che300" are opened. Anything else just shows the
         // wrong-route toast.
         if (router.isNotEmpty() && router.startsWith("che300")) {
-            val last = router.lastIndexOf("/")
             val end = router.indexOf("?").let { if (it < 0) router.length else it }
+            val last = router.lastIndexOf("/", end)
             val routePath = router.substring(last + 1, end)
             if (!AppRouteConfig.routeMap.containsKey(routePath)) {
                 DialogBuilder2(mContext)
