@@ -45,11 +45,11 @@ class PeerCircleListActivity : MVPActivity() {
             if (isNotEmptyStr(dealerId)) {
                 setTitleText("本店的同行圈")
             }
-            // When owner is "1", the title is always "我的同行圈". Otherwise it depends on whether uuid
-            // matches the stored user.
+            // When owner is "1", the title is always "我的同行圈". Otherwise a dealer id keeps the store
+            // title, and without one it depends on whether uuid matches the stored user.
             setTitleText(if (owner != "1") {
                 val uuidKey = SharedUtil.getString(context, "uuid_key") ?: ""
-                if (uuid != uuidKey) "TA的同行圈" else "我的同行圈"
+                if (isNotEmptyStr(dealerId)) "本店的同行圈" else if (uuid != uuidKey) "TA的同行圈" else "我的同行圈"
             } else {
                 "我的同行圈"
             })
