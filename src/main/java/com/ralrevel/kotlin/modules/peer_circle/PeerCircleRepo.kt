@@ -47,7 +47,7 @@ object PeerCircleRepo {
         val city = CityHelp.loadSelectedCity(context)
         val area = if (city != null) JsonUtils.toJson3(city) else null
         return HttpUtil.Builder("/pro/v1/dealer-circle/people-may-know")
-            .Params("area", area.toString())
+            .Params("area", area ?: "")
             .Params("from", from)
             .Params("contact_auth", contact_auth)
             .Obget()
