@@ -154,6 +154,7 @@ class PostPeerCircleImageLayout(val mContext: Context, attrs: AttributeSet?) : R
             addMoreLayout.gone()
 
             val iv = holder.getView<ImageView>(R.id.iv_img)
+            holder.getView<View>(R.id.v_take_photo).gone()
             if (isNotEmptyStr(bean.path)) {
                 iv.loadImage("file://${bean.path}")
             } else if (isNotEmptyStr(bean.url)) {
@@ -282,6 +283,7 @@ class PostPeerCircleImageLayout(val mContext: Context, attrs: AttributeSet?) : R
             it.state != ImgInfo.SUCCESS && it.state != ImgInfo.FAIL && it.type != ImgInfo.ADD
         }
         if (pending.isEmpty()) {
+            uploading = false
             numberDialog.dismiss()
             val hasFailed = imgList.any { it.state == ImgInfo.FAIL && it.type != ImgInfo.ADD }
             if (hasFailed) {
