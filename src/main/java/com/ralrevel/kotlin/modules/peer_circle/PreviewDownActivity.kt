@@ -146,12 +146,31 @@ class PreviewDownActivity : MVPActivity() {
         if (c.startsWith("http")) {
             doAsync {
                 showLoading()
-                val bitmap = FileUtils.getBitmap(c)
-                saveBitmapToAlbum(bitmap)
+                try {
+                    val bitmap: Bitmap? = FileUtils.getBitmap(c)
+                    if (bitmap != null) {
+                        saveBitmapToAlbum(bitmap)
+                    } else {
+                        runOnUiThread {
+                            hideLoading()
+                            showMessage("图片保存失败")
+                        }
+                    }
+                } catch (e: Exception) {
+                    runOnUiThread {
+                        hideLoading()
+                        showMessage("图片保存失败")
+                    }
+                }
             }
         } else {
-            BitmapFactory.decodeFile(c)
-            showMessage("图片保存失败")
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(c)
+            if (bitmap != null) {
+                doAsync { saveBitmapToAlbum(bitmap) }
+            } else {
+                hideLoading()
+                showMessage("图片保存失败")
+            }
         }
     }
     /**
