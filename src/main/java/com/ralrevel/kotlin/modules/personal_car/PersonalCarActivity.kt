@@ -298,6 +298,8 @@ class PersonalCarActivity : MVPActivity() {
     }
 
 
+    private var guideOverlayShown = false
+
     /**
      *
      * 个人车源指引图
@@ -307,7 +309,7 @@ class PersonalCarActivity : MVPActivity() {
         // this activity's class name.
         val key = "${NetworkUtil.h(mContext)}$localClassName"
         val flag = (this@PersonalCarActivity).getSharedBoolean(key, false)
-        if (flag) return
+        if (flag || guideOverlayShown) return
         // The overlay goes into the window's content frame, so it covers the whole layout of this
         // screen.
         val contentView = window.decorView.findViewById(android.R.id.content) as FrameLayout
@@ -335,5 +337,6 @@ class PersonalCarActivity : MVPActivity() {
         // 0.5 = 408, and ScreenUtils2.b = 1920 gives a top margin of 1280.
         params.setMargins(((ScreenUtils2.a(this@PersonalCarActivity) - this@PersonalCarActivity.dip(88.5f)) * 0.5f).toInt(), (ScreenUtils2.b(this@PersonalCarActivity).toFloat() * 2 / 3).toInt(), 0, 0)
         contentView.addView(knowImg, params)
+        guideOverlayShown = true
     }
 }
