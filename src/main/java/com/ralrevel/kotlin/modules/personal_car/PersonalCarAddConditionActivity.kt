@@ -99,7 +99,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
                 }
             }
         }).showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0) }
-        fl_price.setOnClickListener { view -> PopupHelper3.showListPopup(context, "价格区间", pick(price.isEmptyStr(), "不限", price), priceOptions, object : PopupHelper3.OnChoseListener {
+        fl_price.setOnClickListener { view -> PopupHelper3.showListPopup(context, "价格区间", pick(price.isEmptyStr(), "不限", tv_price.text.toString()), priceOptions, object : PopupHelper3.OnChoseListener {
             override fun chose(item: String?) {
                 if (item == "不限") {
                     price = ""
