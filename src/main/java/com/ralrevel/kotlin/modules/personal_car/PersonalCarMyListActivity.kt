@@ -132,13 +132,14 @@ class PersonalCarMyListActivity: MVPActivity(),
         titleBar.getLeftButton().visibility = View.VISIBLE
         goneView(left)
         deleteMode = false
-        fragments[view_pager.currentItem].toggleDeleteMode(deleteMode)
+        fragments[deletePage].toggleDeleteMode(deleteMode)
     }
 
     /**
      * Decides what the right button does on each click: enter delete mode or close it.
      */
     var deleteMode = false
+    private var deletePage = 0
     private fun enterDeletionMode() {
         titleBar.setRightButtonText("取消")
         titleBar.getLeftButton().visibility = View.GONE
@@ -146,7 +147,8 @@ class PersonalCarMyListActivity: MVPActivity(),
         showCheckAll()
         showView(left)
         deleteMode = true
-        fragments[view_pager.currentItem].toggleDeleteMode(deleteMode)
+        deletePage = view_pager.currentItem
+        fragments[deletePage].toggleDeleteMode(deleteMode)
     }
 
     /**
