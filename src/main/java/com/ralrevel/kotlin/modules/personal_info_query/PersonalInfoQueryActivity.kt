@@ -202,7 +202,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                     override fun permit() {
                         launchPortraitCamera()
                     }
-                }, com.branerio.permission.d_2 { })
+                }, com.branerio.permission.d_2 { queryStarted = false })
         }
         et_vin.setVinWatcher(VinEditText.VinFormatWatcher(et_vin, object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
