@@ -106,7 +106,7 @@ object CarrierOrderHelper {
     fun handleStatus(statusInfo: PhoneInfo,mView: BaseView,refresh: () -> Unit = {}){
         // Unmatched status values fall through with no dialog or navigation.
         when (statusInfo.status){
-            "1"->startOrderSure(statusInfo,mView)
+            "1"->startOrderSure(statusInfo,mView,refresh)
             "2"->onStatusRefresh(statusInfo,mView,refresh)
             "3"->{
                 DialogBuilder2(mView.hostActivity)
