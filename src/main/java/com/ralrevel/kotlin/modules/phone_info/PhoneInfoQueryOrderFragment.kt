@@ -168,7 +168,7 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
 
     fun setSelectedItemsAll() {
         selectedItems.clear()
-        selectedItems.addAll(refresh_layout.list as List<PhoneInfo>)
+        selectedItems.addAll((refresh_layout.list as List<PhoneInfo>).filter { !"3,2".contains(it.status) })
         refresh_layout.adapter.refresh()
     }
 
