@@ -336,6 +336,7 @@ class PlatformCarPresenter(
         val type = tagInfo.type
         when (type) {
             "modelName" -> {
+                queryMap.remove("model")
                 queryMap.remove("modelName")
             }
 
@@ -1049,13 +1050,13 @@ class PlatformCarPresenter(
         // ds 旧版映射
         if (restoredMap["ds"].isNotEmptyStr()) {
             // Legacy emission values are mapped to the current "N-0" form. Any other stored value
-            // becomes an empty string.
+            // is kept as it is.
             restoredMap["ds"] = when (restoredMap["ds"]) {
                 "5" -> "5-0"
                 "3-5" -> "3-0"
                 "2-5" -> "2-0"
                 "4-5" -> "4-0"
-                else -> ""
+                else -> restoredMap["ds"].orEmpty()
             }
         }
 
@@ -1295,7 +1296,7 @@ class PlatformCarPresenter(
             // optional 13 highlight. Every index below depends on that order.
             val loaded = JsonUtil.fromJson(listFilterInfoStr, object : TypeToken<ArrayList<CarBookFilterInfo>>() {}) as ArrayList<CarBookFilterInfo>
             // A cached list without the drive entry gets it inserted at its position
-            if (loaded.size < 12) {
+            if (loaded.size < 13) {
                 val driveTags = CarBookFilters.driveTags() as ArrayList<FilterTag>
                 // Inserting at index 7 shifts every later entry up by one, so the indices that
                 // follow line up with a list that carries the drive entry.
@@ -1322,12 +1323,11 @@ class PlatformCarPresenter(
                 // "5-10" gives lower 5 and upper 10. "20-" splits to ["20"], which gives lower 20
                 // with upper 0 and an empty upper string.
                 val parts = price!!.split("-").dropLastWhile { it.isEmpty() }
-                // When the first part parses, the && short-circuits, so a single-part value never
-                // reads parts[1].
-                if (parts[0].toFloatOrNull() == null && parts[1].toFloatOrNull() == null) {
+                // A missing second part reads as null, and a missing lower bound reads as 0.
+                if (parts[0].toFloatOrNull() == null && parts.getOrNull(1)?.toFloatOrNull() == null) {
                     filterInfo.addOrSetSelectedIndex(0)
                 } else {
-                    filterInfo.setLimitLower(parts[0].toFloatOrNull()!!)
+                    filterInfo.setLimitLower(parts[0].toFloatOrNull() ?: 0f)
                     filterInfo.setLimitLowerStr(parts[0])
                     if (parts.size > 1) {
                         filterInfo.setLimitUpper(parts[1].toFloatOrNull()!!)
