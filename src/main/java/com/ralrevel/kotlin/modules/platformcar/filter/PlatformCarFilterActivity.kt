@@ -326,6 +326,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
 
             // 亮点配置同步逻辑，未开启时直接返回
             if (!HighlightConfigStore.isHighlightEnabled(mContext)) {
+                dataList.addAll(localData)
+                filterAdapter.setData(dataList)
                 return
             }
             // The saved highlight row stores selected positions, but the configured tags may have
@@ -722,6 +724,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
         // 数据清空
         NetworkUtil.hideKeyboard(mContext)
         city = null
+        modelName = ""
+        queryParams.remove("model_name")
         findViewById<MenuItemLayout>(R.id.mill_city).setTextMenuContent("全国")
         blockCities.clear()
         findViewById<MenuItemLayout>(R.id.mill_black_city).setTextMenuContent("无")
@@ -747,8 +751,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
     private fun submitFilter() {
         val data = Intent()
         queryParams["ignoreCity"] = JsonUtils.toJson3(blockCities)
-        // In mode 1 the block list is saved only when it is non-empty.
-        if (blockCities.isNotEmpty() && activityType == 1) {
+        // In mode 1 the block list is always saved, even when it is empty.
+        if (activityType == 1) {
             SharedUtil.putString(mContext, "platform_city_block_list", JsonUtils.toJson3(blockCities))
         }
 
@@ -762,6 +766,9 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
             // province-level choice has city_id 0, so it only matches blocked entries that also
             // have city_id 0.
             selectedBlackCity = blockCities.any { c -> city!!.city_id == c.city_id }
+        }
+        if (city == null && activityType == 1) {
+            SharedUtil.putString(mContext, "platform_city_list", "")
         }
         // On a conflict the button is greyed and nothing is saved or returned.
         if (selectedBlackCity) {
@@ -810,6 +817,10 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
             Log.e(tag, "area conflict...")
             ToastUtil2.show(mContext, "车辆地区和屏蔽城市矛盾，请重新选择", Gravity.CENTER)
             return
+        }
+        if (activityType != 1) {
+            findViewById<TextView>(R.id.tv_filter_yes).isClickable = true
+            findViewById<TextView>(R.id.tv_filter_yes).setBackgroundColor(resources.getColor(R.color.blue_2a8cff))
         }
         var model = "0"
         var brand = "0"
@@ -869,6 +880,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                     value = value.substring(0, value.length-1)
                 }
                 queryParams["ownBusiness"] = "1"
+            } else {
+                queryParams.remove("ownBusiness")
             }
             queryParams["carSource"] = value
         } else {
@@ -895,7 +908,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                 var start = dataList[0].limitLowerStr
                 var end = dataList[0].limitUpperStr
                 if (start.isNullOrEmpty() && end.isNullOrEmpty()) {
-                    dataList[0].tags[0].key
+                    checkValue = dataList[0].tags[0].key
                 } else {
                     val fliterValue = StringBuilder("")
                     start = if (start.isNullOrEmpty()) "0" else start
@@ -1049,8 +1062,8 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
             }
         }
 
-        // Only mode 1 asks for a live vehicle count. The subscription modes never update the
-        // button from here.
+        // Only mode 1 asks for a live vehicle count. The subscription modes do not query a
+        // count.
         if (activityType == 1) {
             findViewById<TextView>(R.id.tv_filter_yes).text = "筛选中..."
             presenter.loadCount(queryParams)
