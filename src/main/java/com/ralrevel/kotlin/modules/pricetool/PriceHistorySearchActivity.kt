@@ -205,6 +205,8 @@ class PriceHistorySearchActivity : MVPActivity() {
         val data: List<String> = Gson().fromJson(tagsJson, rawType)
         if (data.isEmpty()) {
             ll_no_history.showView()
+            tv_tips.goneView()
+            flow_layout.removeAllViews()
             return
         } else {
             ll_no_history.hideView()
@@ -284,6 +286,10 @@ class PriceHistorySearchActivity : MVPActivity() {
             holder.setText(R.id.tv_price_sell, price2 + "万")
         }
         holder.setText(R.id.tv_timestamp, info.format_time)
+        holder.getView<View>(R.id.accident).visibility = View.GONE
+        holder.getView<View>(R.id.tv_price).visibility = View.VISIBLE
+        holder.getView<View>(R.id.tv_price_tip).visibility = View.VISIBLE
+        holder.getView<View>(R.id.b2c_price_layout).visibility = View.VISIBLE
         // Row views are reused, so every branch sets the visibility of the blocks it depends on.
         // The vehicle_history branch sets both the accident and the price states explicitly.
         when (info.report_type) {
