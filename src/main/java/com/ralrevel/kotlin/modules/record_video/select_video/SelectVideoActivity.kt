@@ -11,6 +11,7 @@ import com.ralrevel.price.modules.MVPActivity
 import rx.android.schedulers.AndroidSchedulers
 import rx.Observable
 import rx.schedulers.Schedulers
+import rx.Subscription
 import kotlinx.android.synthetic.main.layout_select_video.*
 
 class SelectVideoActivity : MVPActivity() {
@@ -35,9 +36,10 @@ class SelectVideoActivity : MVPActivity() {
     var videoDuration = 45// 视频可选最大时长 默认45s
     var videoMinimum = 5// 视频可选最小时长 默认5s
     private var selectedPath = ""
+    private var loadSubscription: Subscription? = null
 
     private fun loadVideos() {
-        Observable.create<ArrayList<VideoItem>> {
+        loadSubscription = Observable.create<ArrayList<VideoItem>> {
             it.onNext(VideoQueryHelper.queryVideos(mContext))
         }
                 .subscribeOn(Schedulers.io())
@@ -79,9 +81,15 @@ class SelectVideoActivity : MVPActivity() {
                     rv_select_video.adapter = adapter
                     rv_select_video.adapter?.notifyDataSetChanged()
                 }, {
-                    // On a query error only a toast is shown and the list stays empty.
+                    // On a query error the dialog is closed, a toast is shown and the list stays empty.
+                    if (loadingDialog.isShowing()) loadingDialog.dismiss()
                     showToast("出错了")
                 })
+    }
+
+    override fun onDestroy() {
+        loadSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     companion object {
