@@ -590,11 +590,16 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                 params.remove("brand_id")
                 params.remove("series_id")
                 params.remove("model_id")
+                brandId = 0
+                seriesId = 0
+                modelId = 0
             }
         } else if (tagInfo.type == "series_id") {
             if (CommonUtil.isValidString(params[tagInfo.type])) {
                 params.remove("series_id")
                 params.remove("model_id")
+                seriesId = 0
+                modelId = 0
             }
         } else if (tagInfo.type.contains("city")) {
             val city = params["city"]
@@ -709,11 +714,11 @@ class EnquiryListFragment : MvpFragment(), ParamsCallback {
                     }
                 })
                 .Error(object : com.peldevia.retrofit.interfaces.Error {
-                    // On failure only the dialog is dismissed. The cursor is cleared and page is
-                    // kept, so a later load-more sends an empty max_page_id.
+                    // On failure only the dialog is dismissed. The cursor is cleared only for a
+                    // refresh, so a later load-more retries the same page with the same cursor.
                     override fun Error(vararg objects: Any) {
                         reloadData(isRefresh)
-                        maxPageId = ""
+                        if (isRefresh) maxPageId = ""
                     }
                 })
                 .get()
