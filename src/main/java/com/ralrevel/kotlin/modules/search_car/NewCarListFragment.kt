@@ -382,8 +382,8 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         // The saleable area must be a numeric city id. For example, "0" means no filter.
         if (!query[NewCarConfigHelper.saleableAreaKey].isNullOrBlank() && query[NewCarConfigHelper.saleableAreaKey] != "0") {
             val cityName = CityHelp.getCityNameById(query[NewCarConfigHelper.saleableAreaKey]!!.toInt())
-            if (cityName.isNullOrBlank()) return
-            tagList.add(TagInfo(NewCarConfigHelper.saleableAreaKey, "可售$cityName"))
+            if (!cityName.isNullOrBlank())
+                tagList.add(TagInfo(NewCarConfigHelper.saleableAreaKey, "可售$cityName"))
         }
         // The stock type is parsed with toInt, and stock[0] assumes the value is one of
         // NewCarConfigHelper.stockTypes' values.
