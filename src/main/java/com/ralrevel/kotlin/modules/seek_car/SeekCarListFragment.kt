@@ -413,8 +413,8 @@ class SeekCarListFragment : MvpFragment() {
                         refresh_layout.addData(list)
                     }
                     // Example: after page 1 loads, currentPage is 2, so load-more stays on only
-                    // while total is above 2.
-                    refresh_layout.updateHasMore(total > currentPage)
+                    // while total is at least 2.
+                    refresh_layout.updateHasMore(total >= currentPage)
                 }
             }, {
                 HttpUtil.showError(activity)
