@@ -214,7 +214,7 @@ class SeekCarRewardDetailActivity : MVPActivity() {
         titleBar.addView(msgIcon)
 
         chatNum.background = ContextCompat.getDrawable(mContext, R.drawable.shape_round_bg_msg)
-        chatNum.textSize = sp(5).toFloat()
+        chatNum.textSize = 5f
         chatNum.textColor = Color.WHITE
         chatNum.gravity = Gravity.CENTER
         chatNum.gone()
