@@ -184,6 +184,7 @@ class SelfFranchiseListActivity : MVPActivity() {
                             } else {
                                 refresh_layout.addData(info.records)
                             }
+                            page++
                         }
                     } else {
                         refresh_layout.onRequestError()
