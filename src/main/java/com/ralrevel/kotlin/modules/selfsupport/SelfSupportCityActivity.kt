@@ -89,7 +89,7 @@ class SelfSupportCityActivity : MVPActivity() {
                     else {
                         showError(JsonUtils.getString2(json, "msg") ?: "网络异常")
                     }
-                }, { it.printStackTrace() })
+                }, { it.printStackTrace(); showError("网络异常") })
     }
 
 }
