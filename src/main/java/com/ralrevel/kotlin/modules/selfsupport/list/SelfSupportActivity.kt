@@ -232,7 +232,6 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
                                         EventTracker(mContext).addParam("来源", "自营车源顶部专场卡片").track("进入卡片专场")
                                     } else {
                                         EventTracker(mContext).addParam("车型名称", item.modelName).track("进入批量车源详情")
-                                        EventTracker(mContext).addParam("车型名称", item.id).track("进入批量车源详情")
                                     }
                                     Router.build(item.link)
                                         .with(bundle)
