@@ -139,6 +139,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
                         view.showCarList(refresh, result.records as ArrayList<SelfSupportCarInfo>)
                     }
                 } else {
+                    if (!refresh) page--
                     view.showErrorMessage(baseModel.msg)
                 }
             }
@@ -146,6 +147,7 @@ class SelfSupportCarListPresenter(val view: SelfSupportListView) :
             override fun onFailure(statusCode: Int, errorMsg: String?, t: Throwable?, proxyInfo: ProxyInfo?) {
                 // A transport failure passes no message, unlike a server error, which forwards
                 // msg.
+                if (!refresh) page--
                 view.showErrorMessage(null)
             }
         })
