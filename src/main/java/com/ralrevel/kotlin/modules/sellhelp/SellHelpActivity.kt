@@ -155,7 +155,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
             return
         }
 
-        val priceOrigin = sellInfo?.orig_price!!.toFloat()
+        val priceOrigin = sellInfo?.orig_price?.toFloat() ?: return
 
         val priceInput: Float = car_price_sell.text.toString().toFloat()
 
@@ -165,7 +165,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
         }
 
         val modelPrice = sellInfo?.model_price!!
-        if (priceInput > modelPrice.toFloat()) {
+        if (!TextUtils.isEmpty(modelPrice) && modelPrice != "0.00" && priceInput > modelPrice.toFloat()) {
             showMessage("帮卖价必须小于指导价 $modelPrice 万")
             return
         }
@@ -253,7 +253,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
     /**--------------------------------- 私有方法 -------------------------------------------------*/
 
     private fun showPreview() {
-        Log.d("imgUrl", sellInfo?.img_url)
+        Log.d("imgUrl", "${sellInfo?.img_url}")
 
         sv_preview_root.car_preview_contact.text = car_sell_help_contact.text
         sv_preview_root.car_preview_desc.text = sellInfo?.model_name
@@ -283,7 +283,7 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
         }
 
         sv_preview_root.car_preview_prefer_price.text = MessageFormat.format(priceFormat, prePriceStr)
-        sv_preview_root.car_preview_prefer_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        sv_preview_root.car_preview_prefer_price.paint.flags = sv_preview_root.car_preview_prefer_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         // The cut is the guide price minus the sell price. For example, 12.00 − 8.50 gives
         // 直降3.50万. It stays 0 when the guide price is empty or "0.00".
@@ -320,11 +320,11 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
             val carBitmap = BitmapUtil.fromUrl(info?.img_url)
             val qrCodeBitmap = BitmapUtil.fromUrl(info?.qrcode)
             if (carBitmap != null && qrCodeBitmap != null) {
-                //txt和placeholder的view合成图片
-                val baseBitmap = ScreenShotUtil.getScrollViewBitmap(sv_preview_root as ScrollView)
-                ViewBitmapRenderer.drawViewToBitmap(carBitmap, baseBitmap, sv_preview_root.iv_preview_car)
-                ViewBitmapRenderer.drawViewToBitmap(qrCodeBitmap, baseBitmap, sv_preview_root.iv_qrcode)
                 runOnUiThread {
+                    //txt和placeholder的view合成图片
+                    val baseBitmap = ScreenShotUtil.getScrollViewBitmap(sv_preview_root as ScrollView)
+                    ViewBitmapRenderer.drawViewToBitmap(carBitmap, baseBitmap, sv_preview_root.iv_preview_car)
+                    ViewBitmapRenderer.drawViewToBitmap(qrCodeBitmap, baseBitmap, sv_preview_root.iv_qrcode)
                     hideLoading()
 
                     val share: Intent = Intent(Intent.ACTION_SEND)
@@ -332,6 +332,10 @@ class SellHelpActivity : MVPActivity(), SellHelpView {
                     // insertImage saves the composed image into the shared media store. The
                     // returned path is used as the stream Uri for the share.
                     val path = MediaStore.Images.Media.insertImage(mContext.contentResolver, baseBitmap, null, null)
+                    if (path == null) {
+                        showMessage("数据出错，暂无法分享！")
+                        return@runOnUiThread
+                    }
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
                     share.action = Intent.ACTION_SEND//设置分享行为
                     share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
