@@ -52,7 +52,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
                 mView.showSubmitResult(false, model.msg)
             }
         },  Action1<Throwable> { e ->
-            Log.e("SellHelpPresenter", e.localizedMessage)
+            Log.e("SellHelpPresenter", e.localizedMessage ?: e.toString())
             // Any transport error shows the same fixed message, and the exception text goes only
             // to the log.
             mView.showSubmitResult(false, "网络异常")
@@ -82,7 +82,7 @@ class SellHelpPresenter(private val mContext: Context, private val mView: SellHe
                 mView.showErrorMessage(baseModel.msg)
             }
         }, Action1<Throwable> { e ->
-            Log.e("error", e.localizedMessage)
+            Log.e("error", e.localizedMessage ?: e.toString())
             // Detail load failures use the same fixed network message as submit.
             mView.showErrorMessage("网络异常")
         })
