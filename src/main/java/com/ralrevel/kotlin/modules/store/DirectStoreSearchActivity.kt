@@ -145,6 +145,7 @@ class DirectStoreSearchActivity : MVPActivity(), StoreSearchView {
             presenter.clearHistory().subscribe(object : Action1<Boolean> {
                 override fun call(t: Boolean) {
                     searchHistory.clear()
+                    line.visibility = View.GONE
                     (lv_search.adapter as ArrayAdapter<*>).notifyDataSetChanged()
                 }
 
