@@ -72,7 +72,7 @@ class StoreSearchHistoryDao(context: Context) {
     private fun existsInHistory(searchInfo: StoreSearchInfo): Boolean {
         dbHelper.query(
             "direct_store_search_history", null,
-            "${StoreSearchInfo.STORE_URL}=? and ${StoreSearchInfo.STORE_NAME}=?", arrayOf(searchInfo.storeUrl, searchInfo.storeName),
+            "${StoreSearchInfo.STORE_URL}=?", arrayOf(searchInfo.storeUrl),
             null, null, null
         )
             .run {
