@@ -125,6 +125,7 @@ class PlatformSubscribeFragment : MvpFragment() {
                 .subscribe({
                     if (!it.status) {
                         showError(it.msg)
+                        refresh_layout.onRequestError()
                         return@subscribe
                     }
                     // The page number advances only after a successful status. A failed or error
@@ -144,9 +145,11 @@ class PlatformSubscribeFragment : MvpFragment() {
                     } else {
                         refresh_layout.addData(list)
                     }
-                    // The floating subscribe button follows only the page just loaded. A load-more
-                    // page that comes back empty hides it even when earlier rows are on screen.
-                    v_subscribe.showOrGone(list.isNullOrEmpty().not())
+                    // The floating subscribe button follows the page just loaded on a refresh. A
+                    // load-more page that comes back empty leaves it as it is.
+                    if (refresh || list.isNotEmpty()) {
+                        v_subscribe.showOrGone(list.isNullOrEmpty().not())
+                    }
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
@@ -341,11 +344,11 @@ class PlatformSubscribeFragment : MvpFragment() {
         //车身类型
         if (Util.isValidString(filter.body_type)) {
             val attarr = filter.body_type!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val vartemplist = attarr.map {
+            val vartemplist = attarr.mapNotNull {
                 // Body type keys are looked up in CarBookFilters.bodyTypeNames and joined with
-                // commas.
+                // commas. Keys without a name are skipped.
                 CarBookFilters.bodyTypeNames[it]
-            }.reduce { acc, s -> "$acc,$s" } ?: ""
+            }.joinToString(",")
 
             if (Util.isValidString(filter.body_type)) {
                 data += arrow + vartemplist + "    "
@@ -406,7 +409,7 @@ class PlatformSubscribeFragment : MvpFragment() {
     @Subscribe
     fun refreshListDataEvent(event: CommentChangeEvent) {
         // Existing rows are rebound without fetching the list again.
-        refresh_layout.adapter.refresh()
+        refresh_layout?.adapter?.refresh()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
