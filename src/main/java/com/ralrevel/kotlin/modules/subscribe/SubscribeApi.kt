@@ -295,7 +295,7 @@ object SubscribeApi {
      */
     fun parseIntentParams(data: Intent): HashMap<String, String> {
         val local = HashMap<String, String>()
-        val modelNamePending = local["model_name"]
+        val modelNamePending = data.getStringExtra("model_name")
         val city = data.getStringExtra("city")
         // Only city is skipped when empty. The other extras are copied without any check; those a filter may leave out
         // (source, own business, highlight configs) go in through put, so a missing one is kept as null.
@@ -603,13 +603,13 @@ object SubscribeApi {
         if (priceConfig.isNullOrEmpty().not() && priceConfig != "0") {
             // 自定义
             val temp = priceConfig!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (temp[0].toFloatOrNull() == null && temp[1].toFloatOrNull() == null) {
+            if (temp[0].toFloatOrNull() == null && temp.getOrNull(1)?.toFloatOrNull() == null) {
                 info.addOrSetSelectedIndex(0)
             } else {
-                info.limitLower = temp[0].toFloatOrNull()!!
+                info.limitLower = temp[0].toFloatOrNull() ?: 0f
                 info.limitLowerStr = temp[0]
                 if (temp.size > 1) {
-                    info.limitUpper = temp[1].toFloatOrNull()!!
+                    info.limitUpper = temp[1].toFloatOrNull() ?: 0f
                     info.limitUpperStr = temp[1]
                 } else {
                     info.limitUpper = 0f
@@ -633,13 +633,13 @@ object SubscribeApi {
         val info1 = CarBookFilterInfo("里程（万公里）", "自定义里程", CarBookFilters.mileageTags() as ArrayList<FilterTag>, false, true)
         if (mileConfig.isNullOrEmpty().not() && mileConfig != "0") {
             val temp = mileConfig!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (temp[0].toFloatOrNull() == null && temp[1].toFloatOrNull() == null) {
+            if (temp[0].toFloatOrNull() == null && temp.getOrNull(1)?.toFloatOrNull() == null) {
                 info1.addOrSetSelectedIndex(0)
             } else {
-                info1.limitLower = temp[0].toFloatOrNull()!!
+                info1.limitLower = temp[0].toFloatOrNull() ?: 0f
                 info1.limitLowerStr = temp[0]
                 if (temp.size > 1) {
-                    info1.limitUpper = temp[1].toFloatOrNull()!!
+                    info1.limitUpper = temp[1].toFloatOrNull() ?: 0f
                     info1.limitUpperStr = temp[1]
                 } else {
                     info1.limitUpper = 0f
@@ -660,13 +660,13 @@ object SubscribeApi {
         val info2 = CarBookFilterInfo("车龄（年）", "自定义车龄", CarBookFilters.ageTags() as ArrayList<FilterTag>, false, true)
         if (yearConfig.isNullOrEmpty().not() && yearConfig != "0") {
             val temp = yearConfig!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (temp[0].toFloatOrNull() == null && temp[1].toFloatOrNull() == null) {
+            if (temp[0].toFloatOrNull() == null && temp.getOrNull(1)?.toFloatOrNull() == null) {
                 info2.addOrSetSelectedIndex(0)
             } else {
-                info2.limitLower = temp[0].toFloatOrNull()!!
+                info2.limitLower = temp[0].toFloatOrNull() ?: 0f
                 info2.limitLowerStr = temp[0]
                 if (temp.size > 1) {
-                    info2.limitUpper = temp[1].toFloatOrNull()!!
+                    info2.limitUpper = temp[1].toFloatOrNull() ?: 0f
                     info2.limitUpperStr = temp[1]
                 } else {
                     info2.limitUpper = 0f
