@@ -17,8 +17,12 @@ class SubscribeManagerActivity : MVPActivity() {
     // The "title" extra overrides the default title when present.
     override fun initViews(savedInstanceState: Bundle?) {
         setTitleText(intent.getStringExtra("title") ?: "订阅管理")
-        val platformBillsFragment = PlatformSubscribeFragment()
-        val enquirySubscribeFragment = EnquirySubscribeFragment()
+        val platformBillsFragment = supportFragmentManager
+            .findFragmentByTag("android:switcher:${R.id.view_pager}:0") as? PlatformSubscribeFragment
+            ?: PlatformSubscribeFragment()
+        val enquirySubscribeFragment = supportFragmentManager
+            .findFragmentByTag("android:switcher:${R.id.view_pager}:1") as? EnquirySubscribeFragment
+            ?: EnquirySubscribeFragment()
         val adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getPageTitle(position: Int): CharSequence? = titles[position]
 
