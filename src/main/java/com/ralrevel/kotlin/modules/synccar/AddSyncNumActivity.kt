@@ -16,6 +16,7 @@ import kotlinx.android.synthetic.main.acitity_add_sync_num.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
@@ -26,12 +27,18 @@ import java.util.concurrent.TimeUnit
 class AddSyncNumActivity : MVPActivity() {
     private lateinit var observable: Observable<Long>
     private lateinit var subscriber: ActionSubscriber<Long>
+    private var countdown: Subscription? = null
     /**
      * Countdown length in seconds. Ticks 0..119 map to 120 down to 1 remaining.
      */
     val totalSeconds: Long = 120
 
     override fun getLayoutId(): Int = R.layout.acitity_add_sync_num
+
+    override fun onDestroy() {
+        countdown?.unsubscribe()
+        super.onDestroy()
+    }
 
     fun initPresenter() {}
 
@@ -111,7 +118,9 @@ class AddSyncNumActivity : MVPActivity() {
                     // The countdown starts only when the server reports success. Otherwise the
                     // server message is shown and the button label is reset.
                     if (it.status) {
-                        observable.subscribe(subscriber)
+                        countdown = observable.subscribe(Action1<Long> { subscriber.onNext(it) },
+                                Action1<Throwable> { subscriber.onError(it) },
+                                Action0 { subscriber.onCompleted() })
                     } else {
                         showError(it.msg)
                         tv_get_code.text = "重新获取"
