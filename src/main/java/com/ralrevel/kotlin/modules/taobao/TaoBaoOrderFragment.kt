@@ -262,7 +262,7 @@ class TaoBaoOrderFragment : MvpFragment() {
     fun selectAll() {
         selectedItems.apply {
             clear()
-            addAll(refresh_layout.list as List<TaoBaoInfo>)
+            addAll((refresh_layout.list as List<TaoBaoInfo>).filter { "3,2".contains(it.status).not() && !contains(it) })
         }
         refresh_layout.adapter.refresh()
     }
