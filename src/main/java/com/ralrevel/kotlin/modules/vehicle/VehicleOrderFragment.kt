@@ -187,6 +187,7 @@ class VehicleOrderFragment : MvpFragment() {
                 .Obget()
         map.applySchedulersWithLife(this).map(BaseModelMapper).subscribe(Action1<BaseModel> {
             if (!it.status) {
+                refresh_layout.onRequestError()
                 showError(it.msg)
                 return@Action1
             }
@@ -243,6 +244,7 @@ class VehicleOrderFragment : MvpFragment() {
     fun deleteAllSelectable() {
         // 选择所有可选订单
         val orders = refresh_layout.getList() as List<CarHisOrderInfo>
+        this.selectedOrders.clear()
         this.selectedOrders.addAll(orders.filter{ it.isCanDelete })
         refresh_layout.getAdapter().refresh()
     }
