@@ -139,6 +139,7 @@ class SituationOrderActivity : MVPActivity(), DeleteCallBack {
             override fun onPageSelected(position: Int) {
                 // Switching tabs always leaves deletion mode. The newly shown list is reloaded so
                 // it picks up the shared search filter.
+                if (inDeletion) fragments.forEach { it.toggleSelectMode(false) }
                 closeDeletion()
                 titleBar.hideRightButton()
                 resolveCurrentFragment().reloadList()
