@@ -164,7 +164,7 @@ class SituationQueryActivity : MVPActivity(), UploadRegistrationView.UploadListe
         keyboard = PlateKeyboardHelper(this)
         keyboard?.registerEditTexts(
                 Pair(et_vin, 2))
-        upload_reg.setup(this, this, OnlineInfoHelp.getOnLineInfo().onOff.isRegisterComp)
+        upload_reg.setup(this, this, OnlineInfoHelp.getOnLineInfo().onOff?.isRegisterComp ?: registerComp)
         // EventBus throws if the same subscriber registers twice. Registering also delivers
         // pending sticky events at once, so reQuery or handleVinPic can run here, before initData.
         if (!EventBus.getDefault().isRegistered(this)) {
