@@ -380,7 +380,7 @@ object VehicleSituationManager {
             }
 
             // 退款消息
-            tvRefundMsg.text = item.orderMsg
+            tvRefundMsg.text = item.refundMsg
             llRefundMsg.showOrGone(!item.refundMsg.isNullOrBlank())
 
             // 状态文本
