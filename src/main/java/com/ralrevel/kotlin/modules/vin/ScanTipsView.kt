@@ -35,9 +35,11 @@ class ScanTipsView @JvmOverloads constructor(context: Context, attrs: AttributeS
         backgroundDrawable = resources.getDrawable(R.drawable.img_vin_scan_tips1)
         // The first attribute of the ScanTipsView styleable swaps in the alternate background when
         // it holds a resource id. A result of -1 means the attribute is absent.
-        if (context.obtainStyledAttributes(attrs, R.styleable.ScanTipsView).getResourceId(0, -1) != -1) {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanTipsView)
+        if (typedArray.getResourceId(0, -1) != -1) {
             backgroundDrawable = resources.getDrawable(R.drawable.img_vin_scan_tip_up)
         }
+        typedArray.recycle()
         orientation = LinearLayout.HORIZONTAL
         // Starting gone means the close view cannot be clicked before showMessage has set key.
         goneView()
