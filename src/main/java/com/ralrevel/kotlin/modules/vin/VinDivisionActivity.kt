@@ -177,7 +177,10 @@ class VinDivisionActivity : MVPActivity(){
                 this@VinDivisionActivity.finish()
                 return
             }
-            if (info.path == "-1") return
+            if (info.path == "-1") {
+                scanning = false
+                return
+            }
             if (!protocolAgreed) {
                 showProtocolDialog()
             }
@@ -592,7 +595,7 @@ class VinDivisionActivity : MVPActivity(){
 
     /**
      * Does nothing below 17 characters. A business rejection clears vinValid and shows the
-     * server's message. On a transport failure vinValid is set true and statusInfo keeps its
+     * server's message. On a transport failure vinValid is cleared and statusInfo keeps its
      * previous value.
      */
     fun queryVinStatus() {
@@ -624,7 +627,7 @@ class VinDivisionActivity : MVPActivity(){
             }
 
             override fun onFailure(reCode: Int, msg: String, throwable: Throwable?, proxyInfo: ProxyInfo?) {
-                vinValid = true
+                vinValid = false
                 HttpUtil.showError(hostActivity)
             }
 
@@ -1195,7 +1198,7 @@ class VinDivisionActivity : MVPActivity(){
         queryVinStatus() //调用查询车型识别状态的接口
         val vinStatusInfo = OnlineInfoHelp.getOnLineInfo().onOff
         if (vinStatusInfo.isVinError) {
-            if (isFinishing && isDestroyed) {
+            if (isFinishing || isDestroyed) {
                 return
             }
             DialogBuilder2(this)
