@@ -99,7 +99,7 @@ class VinErrorTip(val mView: BaseView) {
                     rotation == 270 -> 360
                     else -> rotation + 90
                 }
-                if (path.indexOf("http") != -1)
+                if (path.startsWith("http"))
                     ImageUtil.load(path, R.drawable.animated_rotate_drawable, rotation.toFloat(), iv_identify)
                 else
                     ImageUtil.load("file://${path}", R.drawable.animated_rotate_drawable, rotation.toFloat(), iv_identify)
@@ -108,7 +108,7 @@ class VinErrorTip(val mView: BaseView) {
             // The first load is unrotated. Later taps rotate from here through the rotation
             // variable captured by the listener.
             rotation = 0
-            if (path.indexOf("http") != -1)
+            if (path.startsWith("http"))
                 ImageUtil.load(path, R.drawable.animated_rotate_drawable, rotation.toFloat(), iv_identify)
             else
                 ImageUtil.load("file://${path}", R.drawable.animated_rotate_drawable, rotation.toFloat(), iv_identify)
