@@ -193,7 +193,7 @@ class VinOrderFragment : MvpFragment() {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
                     HttpUtil.showError(mContext)
-                    callBack.hideDelete(type)
+                    if (refresh) callBack.hideDelete(type)
                 })
     }
 
