@@ -450,7 +450,7 @@ object VinRecognitionHelper {
                 // The token captures ArrayList<CarModelInfo>. TypeUtils decides whether Gson gets
                 // only the raw ArrayList or the type with wildcards removed.
                 val rawType = if (type is ParameterizedType && TypeUtils.isWildcard(type)) type.rawType else TypeUtils.removeWildcards(type)
-                val infoList = Gson().fromJson<ArrayList<CarModelInfo>>(s, rawType)
+                val infoList = Gson().fromJson<ArrayList<CarModelInfo>>(s, rawType) ?: ArrayList()
                 handleRecognizeList(vin, orderId, mView, isReSearch, infoList)
             } else {
                 // On a failed status the server's own message is shown and no navigation happens.
@@ -474,7 +474,7 @@ object VinRecognitionHelper {
                 val s = JsonUtils.getString2(t.data, "lists") ?: ""
                 val type = object : TypeToken<ArrayList<CarModelInfo>>() {}.type
                 val rawType = if (type is ParameterizedType && TypeUtils.isWildcard(type)) type.rawType else TypeUtils.removeWildcards(type)
-                val infoList = Gson().fromJson<ArrayList<CarModelInfo>>(s, rawType)
+                val infoList = Gson().fromJson<ArrayList<CarModelInfo>>(s, rawType) ?: ArrayList()
 
                 // An empty list here only shows a message; unlike handleRecognizeList, no refund
                 // dialog appears.
