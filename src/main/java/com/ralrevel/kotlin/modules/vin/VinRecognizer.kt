@@ -237,8 +237,9 @@ object VinRecognizer {
             // without sound.
             val player = MediaPlayer()
             val fileDescriptor = assetManager.openFd("vin_success.mp3")
-            fileDescriptor.let {
+            fileDescriptor.use {
                 player.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                player.setOnCompletionListener { mp -> mp.release() }
                 if (!player.isPlaying) {
                     player.prepare()
                     player.start()
@@ -343,14 +344,15 @@ object VinRecognizer {
                         }
                         EventTracker(context).putParam("来源", "车架号流识别-SDK").track("OCR-车架号识别成功")
                     }
+                    context.runOnUiThread { if (mView.activity()?.isDestroyed == false) context.unbindService(this@OcrServiceConnection) }
                 }
             } else {
                 val info = VinInfo().apply { this.path = this@OcrServiceConnection.path }
                 context.runOnUiThread { mView.hideLoading(); callBack.onFailure(info) }
+                context.unbindService(this)
             }
-            // Unbinds right after the work is dispatched or the failure is posted, so each call to
-            // recognizeWithService binds once.
-            context.unbindService(this)
+            // Unbinds once the recognition work has finished or the failure is posted, so each
+            // call to recognizeWithService binds once.
         }
         override fun onServiceDisconnected(name: ComponentName?) {}
     }
