@@ -235,10 +235,10 @@ class VinQueryGuideActivity : MVPActivity() {
                                 }
                             }
                             if (!url.contains("engine=")) {
-                                url += "&engine=${this@VinQueryGuideActivity.engineNum}"
+                                url += "&engine=${this@VinQueryGuideActivity.engineNum.orEmpty()}"
                             }
                             if (!url.contains("car_no=")) {
-                                url += "&car_no=${this@VinQueryGuideActivity.plateNum}"
+                                url += "&car_no=${this@VinQueryGuideActivity.plateNum.orEmpty()}"
                             }
                             // When login is required, navigation happens only inside the login
                             // callback.
@@ -294,7 +294,9 @@ class VinQueryGuideActivity : MVPActivity() {
                 ll_no_net.goneView()
                 if (!it.status) {
                     showMessage(it.msg)
-                    showResultPanel(false)
+                    if (map.isNotEmpty() || toolBtns.isNotEmpty()) {
+                        showResultPanel(false)
+                    }
                 } else {
                     // Only a 17-character VIN from a successful response is recorded in history.
                     if (vin.length == 17) {
