@@ -84,7 +84,8 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
     }
 
     private fun requestDiscountInfo() {
-        HttpUtil.Builder("pro/v1/membership/get_discount_info")
+        cancelRequest?.invoke()
+        val request = HttpUtil.Builder("pro/v1/membership/get_discount_info")
             .Params("business_type", business_type)
             .Obget()
             .applySchedulers()
@@ -102,6 +103,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
                 hide()
                 it.printStackTrace()
             })
+        cancelRequest = { request.unsubscribe() }
 
     }
 
@@ -111,6 +113,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
      */
     @Volatile
     private var attached = true
+    private var cancelRequest: (() -> Unit)? = null
     fun bindData(data: String) {
 
         JsonUtils.getString2(data, "content").let { tv_text.text = it }
@@ -141,7 +144,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
     }
 
     /**
-     * Every change to VISIBLE fires a new request; earlier requests are not cancelled.
+     * Every change to VISIBLE fires a new request; the previous request is cancelled.
      */
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
@@ -158,6 +161,8 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attached = false
+        cancelRequest?.invoke()
+        cancelRequest = null
     }
 
     override fun onAttachedToWindow() {
