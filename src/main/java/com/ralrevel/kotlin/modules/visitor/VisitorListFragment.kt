@@ -234,11 +234,11 @@ class VisitorListFragment : MvpFragment(), VisitorView {
     }
 
     /**
-     * Reports Fragment.isDetached, so this is true only after the fragment has been detached from
-     * its activity.
+     * True once the fragment has been detached from its activity, or when it has no view, for
+     * example after its view has been destroyed.
      */
     override fun isViewDetached(): Boolean {
-        return isDetached
+        return isDetached || view == null
     }
 
 
