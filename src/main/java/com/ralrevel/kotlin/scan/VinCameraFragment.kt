@@ -39,9 +39,11 @@ class VinCameraFragment : MvpFragment() {
 
     /**
      * Fixed once per fragment from the creation time, so every camera capture in this fragment
-     * writes to the same file. An album pick replaces it with the picked file's path.
+     * writes to the same file. An album pick replaces imagePath with the picked file's path.
      */
-    private var imagePath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
+    private val cameraImagePath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
+
+    private var imagePath = cameraImagePath
 
     override fun getLayoutId(): Int {
         return R.layout.layout_vin_camera_new
@@ -85,8 +87,8 @@ class VinCameraFragment : MvpFragment() {
                 camera_view.torchOff()
                 handleCapturedImage(photo)
             }
-            // Blocks repeat taps until the next frame is handled. resetViews is the only place
-            // that makes it clickable again.
+            // Blocks repeat taps until the next frame is handled. resetViews, or a missing frame,
+            // makes it clickable again.
             ivCamera.isClickable = false
         }
 
@@ -155,9 +157,11 @@ class VinCameraFragment : MvpFragment() {
     private fun handleCapturedImage(photoResult: BitmapPhoto?) {
         // With no frame, the views and captureType are left unchanged.
         if (photoResult == null) {
+            ivCamera.isClickable = true
             return
         }
         captureType = "1"
+        imagePath = cameraImagePath
         val matrix = Matrix()
         matrix.setRotate(-photoResult.rotationDegrees.toFloat())
         photoBitmap = Bitmap.createBitmap(photoResult.bitmap, 0, 0, photoResult.bitmap.width, photoResult.bitmap.height, matrix, false)
