@@ -427,6 +427,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
         // Starts the autofocus loop once the surface has a size.
         val message = Message()
         message.what = MSG_SCAN
+        scanHandler.removeMessages(MSG_SCAN)
         scanHandler.sendMessage(message)
     }
 
@@ -542,8 +543,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
     private var previewSize: Camera.Size? = null
 
     private fun decodeFrame(data: ByteArray?): Bitmap? {
-        val parameters = camera?.parameters
-        val previewSize = parameters?.previewSize!!
+        val previewSize = this.previewSize ?: return null
 
         try {
             // Assumes NV21 data at the camera's current preview size; a 1280x720 frame is
