@@ -97,13 +97,16 @@ fun <T> Observable<T>.subscribeError(onNext: ((T) -> Unit), view: BaseView): Sub
 
 // 出错时返回 null
 suspend inline fun <T> Observable<T>.awaitData() = suspendCancellableCoroutine<T?> { cont ->
-    subscribe(Action1<T> { data ->
-        cont.resume(data)
+    val subscription = subscribe(Action1<T> { data ->
+        if (cont.isActive) cont.resume(data)
     }, Action1<Throwable> {
         // Errors resume with null, which callers cannot tell apart from a null data item.
-        cont.resume(null)
+        if (cont.isActive) cont.resume(null)
         it.printStackTrace()
+    }, Action0 {
+        if (cont.isActive) cont.resume(null)
     })
+    cont.invokeOnCancellation { subscription.unsubscribe() }
 }
 
 fun <T> Observable<T>.lifeLoading(view: BaseView): Observable<T> = applySchedulersLifeLoading(view)
