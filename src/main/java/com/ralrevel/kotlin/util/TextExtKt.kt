@@ -53,7 +53,7 @@ fun String.color(colorStr: String): String {
 
 fun String.color(context: Context, @ColorRes color: Int): String {
     return this.color(
-        "#" + Integer.toHexString(ContextCompat.getColor(context, color)).run {
+        "#" + Integer.toHexString(ContextCompat.getColor(context, color)).padStart(6, '0').run {
             // Keeps the last six hex digits and drops alpha, so 0xFF336699 gives "#336699".
             substring(length - 6, length)
         }
