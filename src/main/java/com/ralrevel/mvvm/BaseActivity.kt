@@ -7,6 +7,7 @@ import android.net.Network
 import android.net.NetworkRequest
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -166,7 +167,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
 
     /**
      * Searches only methods declared on the runtime class, not inherited ones, and tries every
-     * overload with that name. Failed calls are ignored, and the event is cleared only after a
+     * overload with that name. Failed calls are logged, and the event is cleared only after a
      * call succeeds.
      */
     fun callMethodByName(name: String, vararg params: Any?) {
@@ -175,7 +176,8 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
                 method.isAccessible = true
                 method.invoke(this, *params)
                 model.eventData.value = null
-            } catch (ignore: Exception) {
+            } catch (e: Exception) {
+                Log.w("BaseActivity", "Calling method $name failed", e)
             }
         }
     }
