@@ -118,6 +118,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
                 // Counts available networks for this registration only. For example, with 2
                 // networks available, losing one leaves 1 and does not count as lost.
                 var count = 0
+                networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
                 networkCallback = object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
                         onNetworkChanged(++count)
