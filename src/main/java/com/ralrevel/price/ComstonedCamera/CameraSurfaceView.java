@@ -106,6 +106,9 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
             setDefaultPictureSize();
             return true;
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             return false;
         }
@@ -265,8 +268,8 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
     public void setOrientation(int rotation) {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
-            params.setRotation(180);
-            camera.setDisplayOrientation(180);
+            params.setRotation(rotation);
+            camera.setDisplayOrientation(rotation);
             camera.setParameters(params);
         }
     }
