@@ -62,6 +62,7 @@ public class FocusImageView extends ImageView {
         startAnimation(showAnimation);
         // The view hides after 3.5 s unless showSuccess or showFailure replaces this with a 1 s
         // hide.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
