@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -22,10 +23,12 @@ public class PermissionRequester {
 
     private static final Map<Context, PermissionRequester> requesters = new WeakHashMap<>();
     private final Context context;
+    private final WeakReference<Context> host;
     private PermissionListener pending;
 
     private PermissionRequester(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+        this.host = new WeakReference<>(context);
     }
 
     public static synchronized PermissionRequester get(Context context) {
@@ -48,8 +51,9 @@ public class PermissionRequester {
             return;
         }
         pending = listener;
-        if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 0);
+        Context target = host.get();
+        if (target instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) target, new String[]{Manifest.permission.CAMERA}, 0);
         }
     }
 
