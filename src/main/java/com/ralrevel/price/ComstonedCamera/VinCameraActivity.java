@@ -176,6 +176,8 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
         }
         showLoading();
         if (bitmap == null) {
+            hideLoading();
+            findViewById(R.id.camera).setClickable(true);
             return;
         }
         currentBitmap = bitmap;
