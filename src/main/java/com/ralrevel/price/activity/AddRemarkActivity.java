@@ -266,7 +266,7 @@ public class AddRemarkActivity extends BottomActivity implements View.OnClickLis
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // Swallows the Enter key so the category field stays on one line.
-                        return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                        return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
                     }
                 });
                 // Text that wraps to a new line changes the row height, so the one-shot layout
@@ -528,7 +528,7 @@ public class AddRemarkActivity extends BottomActivity implements View.OnClickLis
 
     public boolean validatePrices() {
         // "0" and "0." get past the text watcher, so they are caught here before submit.
-        if (dealerPriceEdit.getText().toString().trim().equals("0")) {
+        if (dealerPriceEdit.getText().toString().trim().matches("0(\\.0*)?")) {
             ToastUtil2.show(activity, "心理收购价不能为0");
             UIUtil.shake(dealerPriceEdit);
             return false;
@@ -538,7 +538,7 @@ public class AddRemarkActivity extends BottomActivity implements View.OnClickLis
             UIUtil.shake(dealerPriceEdit);
             return false;
         }
-        if (soldPriceEdit.getText().toString().trim().equals("0")) {
+        if (soldPriceEdit.getText().toString().trim().matches("0(\\.0*)?")) {
             ToastUtil2.show(activity, "心理零售价不能为0");
             UIUtil.shake(soldPriceEdit);
             return false;
@@ -624,11 +624,11 @@ public class AddRemarkActivity extends BottomActivity implements View.OnClickLis
     }
 
     /**
-     * True when no price or transfer count is set and no category has a comment or a checked
-     * option. The free-text box commentEdit is not checked here.
+     * True when no price, transfer count or free-text comment is set and no category has a
+     * comment or a checked option.
      */
     public boolean isRemarkEmpty() {
-        if (Util.isEmpty(dealerPriceEdit.getText().toString()) && Util.isEmpty(soldPriceEdit.getText().toString()) && Util.isEmpty(transferTimesView.getText().toString())) {
+        if (Util.isEmpty(dealerPriceEdit.getText().toString()) && Util.isEmpty(soldPriceEdit.getText().toString()) && Util.isEmpty(transferTimesView.getText().toString()) && Util.isEmpty(commentEdit.getText().toString())) {
             for (RemarkItem item : remarkItems) {
                 if (Util.isNotEmpty(item.getComments())) {
                     return false;
