@@ -65,6 +65,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 			}
 		}, throwable -> {
 			throwable.printStackTrace();
+			showToast("反馈提交失败，请稍后重试。");
 		});
 	}
 
