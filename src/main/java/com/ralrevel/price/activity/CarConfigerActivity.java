@@ -13,6 +13,9 @@ public class CarConfigerActivity extends BaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         titleBar.setTitle("车辆配置");
+        if (getSupportFragmentManager().findFragmentByTag(CarConfigureFragmnt.class.getName()) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         CarConfigureFragmnt fragment = new CarConfigureFragmnt();
         Bundle args = new Bundle();
