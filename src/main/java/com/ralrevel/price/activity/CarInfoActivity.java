@@ -85,7 +85,7 @@ public class CarInfoActivity extends WebViewActivity {
         ws.setJavaScriptEnabled(true);// 打开js
         ws.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 }
