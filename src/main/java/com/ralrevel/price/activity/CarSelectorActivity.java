@@ -358,6 +358,8 @@ public class CarSelectorActivity extends BottomActivity {
             switch (msg.what) {
                 case MSG_REQUEST_FAILED:
                     loadingDialog2.dismiss();
+                    modelLoadingView.setVisibility(View.GONE);
+                    drawerLayout.closeDrawer(modelLayout);
                     UIUtil.toastShort(CarSelectorActivity.this, "网络操作失败");
                     break;
                 case MSG_BRANDS_LOADED:
@@ -414,6 +416,7 @@ public class CarSelectorActivity extends BottomActivity {
                         @Override
                         public void run() {
                             if (pendingSeriesSelect) {
+                                pendingSeriesSelect = false;
                                 int index = seriesAdapter.findPositionById(seriesId);
                                 // findPositionById returns -1 when the requested series is not in
                                 // the list.
@@ -486,6 +489,8 @@ public class CarSelectorActivity extends BottomActivity {
                     break;
                 case MSG_NO_MODELS:
                     loadingDialog2.dismiss();
+                    modelLoadingView.setVisibility(View.GONE);
+                    drawerLayout.closeDrawer(modelLayout);
                     UIUtil.toastShort(CarSelectorActivity.this, "暂无车型");
                     break;
             }
@@ -756,6 +761,9 @@ public class CarSelectorActivity extends BottomActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         brandAdapter.setSelectedPosition(position);
                         brandAdapter.notifyDataSetChanged();
                         loadingDialog2.setMessage("加载车系中");
