@@ -96,6 +96,7 @@ public class DiffConfigActivity extends BaseActivity{
                     if(normalInfos.size()>0){
                         adapter.notifyDataSetChanged();
                     }else {
+                        adapter.notifyDataSetChanged();
                         ToastUtil2.showToast(context,"没有更多差异化配置");
                     }
 
