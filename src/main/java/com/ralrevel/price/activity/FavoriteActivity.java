@@ -327,8 +327,8 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
                         if (tagListView.getVisibility() == View.GONE && tagNames.size() > 0) {
                             tagListView.setVisibility(View.VISIBLE);
                         }
-                        if (sortLayout.getVisibility() == View.GONE) {
-                            sortLayout.setVisibility(View.VISIBLE);
+                        if (tagListLayout.getVisibility() == View.GONE && tagNames.size() > 0) {
+                            tagListLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -753,7 +753,7 @@ public class FavoriteActivity extends BottomActivity implements CarSelectCallbac
     public void setModel(Map<String, Serializable> carRange) {
         // The old brand, series and model keys are removed first, so an earlier, deeper selection
         // does not survive a new brand pick.
-        filterParams.remove("modelInfo");
+        filterParams.remove("model");
         filterParams.remove("seriesId");
         filterParams.remove("brandId");
         filterParams.remove("brandName");
