@@ -2,6 +2,7 @@ package com.ralrevel.price.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,6 +109,7 @@ public class LoginActivity extends MVPActivity{
             activity.resetCountdown(); // 重置剩余时间
             activity.getCodeTextView().setText("重新获取");
             activity.getCodeTextView().setClickable(true);
+            activity.getCodeTextView().setTextColor(activity.getCodeColors);
         }
 
         @Override
@@ -263,6 +265,7 @@ public class LoginActivity extends MVPActivity{
             }
         });
         getCodeView = ((TextView)findViewById(R.id.tv_get_validcode));
+        getCodeColors = getCodeView.getTextColors();
         getCodeView.setOnClickListener(new GetCodeClickListener());
 
         // 绑定Activity到Timer
@@ -354,6 +357,7 @@ public class LoginActivity extends MVPActivity{
     }
 
     private void onLoginError(Throwable e) {
+        loadingDialog.dismiss();
         HttpUtil.showError(this);
         e.printStackTrace();
     }
@@ -504,6 +508,7 @@ public class LoginActivity extends MVPActivity{
 
     private DataLoader dataLoader;
     private TextView getCodeView;
+    private ColorStateList getCodeColors;
 
     @Override
     public void onBackPressed() {
@@ -581,6 +586,7 @@ public class LoginActivity extends MVPActivity{
         if (!model.status) {
             // 如果有具体返回就显示
             showToast(model.msg);
+            getCodeView.setTextColor(getCodeColors);
             lastRequestedPhone = phone;
             return;
         }
