@@ -147,9 +147,11 @@ public class MainActivity extends MVPActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment old = fm.findFragmentByTag("tab" + currentTab);
-        if (old != null) {
-            ft.hide(old);
+        for (int i = MainPagerEvent.MAIN; i <= MainPagerEvent.MINE; i++) {
+            Fragment old = fm.findFragmentByTag("tab" + i);
+            if (old != null && i != index) {
+                ft.hide(old);
+            }
         }
         Fragment fragment = fm.findFragmentByTag("tab" + index);
         if (fragment == null) {
