@@ -733,7 +733,7 @@ public class MakePriceActivity extends MVPActivity {
         carInfo.setCity_id(Integer.parseInt(priceInfo.getCity()));
         carInfo.setVin(priceInfo.getVin());
         carInfo.setBrand_id(Integer.parseInt(priceInfo.getModelInfo().getBid()));
-        carInfo.setBrand_name(priceInfo.getModelInfo().getMaker_name());
+        carInfo.setBrand_name(priceInfo.getModelInfo().getBrand_name());
         carInfo.setSeries_id(Integer.parseInt(priceInfo.getModelInfo().getSid()));
         carInfo.setSeries_name(priceInfo.getModelInfo().getSname());
         carInfo.setModel_id(Integer.parseInt(priceInfo.getModelInfo().getId()));
@@ -785,6 +785,9 @@ public class MakePriceActivity extends MVPActivity {
      * message 1, so the views are changed on the handler's thread and not on the timer thread.
      */
     private void startCountdown() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
         syncTimer = new Timer();
         syncTimer.schedule(new TimerTask() {
             @Override
