@@ -340,6 +340,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
      */
     protected void exitEditMode() {
         swipeRefresh.setEnabled(true);
+        adapter.setLoading(false);
         findViewById(com.ralrevel.price.R.id.icon1).setVisibility(View.VISIBLE);
         allSelected = false;
         selectAllText.setVisibility(View.GONE);
@@ -410,11 +411,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<String, String>();
         String typesStr = this.msgType;
         if (!refresh) {
-            swipeRefresh.setEnabled(false);
             // Both paths check loading, so only one request is in flight at a time.
             if (loading) {
+                swipeRefresh.setRefreshing(false);
                 return;
             }
+            swipeRefresh.setEnabled(false);
             page = 1;
             loading = true;
             allLoaded = false;
@@ -432,6 +434,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         final String userId = SharedUtil.getString(this, "userid");
         // No request is made without a stored userid.
         if (Util.isEmpty(userId)) {
+            loading = false;
+            swipeRefresh.setEnabled(true);
+            swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
             return;
         }
         //按渠道区分 name_key
@@ -569,6 +574,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String msg, Throwable t, ProxyInfo proxyInfo) {
+                loadingDialog3.dismiss();
                 // The failure message is shown only when the status is DELETE_MESSAGE.
                 if (deleteOne.equalsIgnoreCase(Constant.MSG.DELETE_MESSAGE)) {
                     UIUtil.toastShort(hostActivity, msg);
@@ -579,7 +585,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 }
