@@ -20,6 +20,7 @@ import com.peldevia.utillibrary.JsonUtils;
 import com.peldevia.utillibrary.ToastUtil2;
 import com.peldevia.viewlibrary.Activity.BaseActivity;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +33,7 @@ public class MyCoinsActivity extends BaseActivity {
     TextView coinNumber;
     @BindView(R.id.protocol)
     TextView protocol;
+    private Subscription coinSubscription;
 
     @Override
     public void initData() {
@@ -54,7 +56,7 @@ public class MyCoinsActivity extends BaseActivity {
         super.onStart();
         // Issued on every onStart, so the balance is fetched again whenever the screen becomes
         // visible, including after coming back from recharge.
-        WalletService.INSTANCE.buildDemoUserInfoRequest()
+        coinSubscription = WalletService.INSTANCE.buildDemoUserInfoRequest()
                 .map(s -> extractData(s))
                 .map(s -> parseWalletInfo(s))
                 .map(walletNumInfo -> extractCoin(walletNumInfo))
@@ -62,6 +64,14 @@ public class MyCoinsActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> showCoinNumber(s), e -> showLoadError(e));
+    }
+
+    @Override
+    protected void onStop() {
+        if (coinSubscription != null) {
+            coinSubscription.unsubscribe();
+        }
+        super.onStop();
     }
 
     private static String extractData(String dataString) {
