@@ -47,12 +47,13 @@ public class NetCarSourceActivity extends BottomActivity {
     private static final int MSG_FAILURE = 0;
     private static final int MSG_SUCCESS = 1;
     private boolean hasMore = true;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_net_car_source);
         setTheme(android.R.style.Theme_Black_NoTitleBar);
+        setContentView(R.layout.activity_net_car_source);
         titleBar.setTitle("网售车源");
         brand = getIntent().getStringExtra("brand");
         series = getIntent().getStringExtra("series");
@@ -72,8 +73,8 @@ public class NetCarSourceActivity extends BottomActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load the next page once the list has settled on its last row
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
-                    // The worker thread reads page when it runs, so it must be advanced first.
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !loading) {
+                    // loadCarSources reads page when it is called, so it must be advanced first.
                     page++;
                     loadCarSources();
                     // Only starts the animation when the icon is hidden, so repeated triggers
@@ -141,6 +142,9 @@ public class NetCarSourceActivity extends BottomActivity {
                     }
                     carSourceList.addAll((ArrayList) msg.obj);
                     ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    loadingIcon.clearAnimation();
+                    loadingIcon.setVisibility(View.GONE);
+                    footerText.setText("全部车源已加载");
                     break;
                 case MSG_FAILURE:
                     // Undoes the increment made before the failed request.
@@ -152,6 +156,7 @@ public class NetCarSourceActivity extends BottomActivity {
             }
             // Runs for every message, so later pages dismiss an already dismissed dialog.
             progressHelper.dismiss();
+            loading = false;
         }
     };
 
@@ -161,11 +166,13 @@ public class NetCarSourceActivity extends BottomActivity {
     }
 
     private void loadCarSources() {
+        loading = true;
+        final int requestPage = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. Results go back only as handler messages.
-                RestResult result = dataLoader.getNetCarSource(provId, cityId, brand, series, page, model, minPrice, maxPrice);
+                RestResult result = dataLoader.getNetCarSource(provId, cityId, brand, series, requestPage, model, minPrice, maxPrice);
                 if (result.isSuccess()) {
                     handler.obtainMessage(MSG_SUCCESS, result.getData()).sendToTarget();
                 } else {
