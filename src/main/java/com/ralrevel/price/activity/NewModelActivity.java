@@ -262,16 +262,21 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
             params = new HashMap<String, String>();
         }
         // These entries are written before both the cache lookup and the network parse. Both of
-        // those key DataLoader.newCarModels_ by this same params map.
+        // those key DataLoader.newCarModels_ by these same entries.
         params.put("series", String.valueOf(seriesId));
         params.put("city", city + "");
         params.put("prov", CityHelp.INSTANCE.getCityProvinceIdOrZero(StringUtil.toInt((Object) city)) + "");
+        final Map<String, String> requestParams = new HashMap<String, String>(params);
 
-        // The network response is parsed by parseSeriesResult, which also stores the result in the
-        // cache.
+        // The network response is parsed by parseSeriesResult, and the result is stored in the
+        // cache under a copy of this request's entries.
         Observable<SeriesResultInfo> network = new HttpUtil.Builder("util/series/find_online_model_by_series")
-                .Version().Params(params).Obpost()
-                .subscribeOn(Schedulers.io()).map(this::parseSeriesResult);
+                .Version().Params(requestParams).Obpost()
+                .subscribeOn(Schedulers.io()).map(str -> {
+                    SeriesResultInfo parsed = parseSeriesResult(str);
+                    DataLoader.newCarModels_.put(requestParams, parsed);
+                    return parsed;
+                });
 
         // 先取缓存，再请求网络
         Observable.concat(Observable.create((Observable.OnSubscribe<Object>) this::emitCachedModels), network)
@@ -291,6 +296,10 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
                         // Rebuilds the list from the full, unfiltered result, so filter selections
                         // already in filterState are not reapplied here. handleResult also calls
                         // this directly.
+                        if (seriesResult == null || seriesResult.getModelBeen() == null || seriesResult.getModelBeen().size() == 0) {
+                            loadingDialog.dismiss();
+                            return;
+                        }
                         modelsByGroup.clear();
                         modelsByGroup.putAll(seriesResult.getModelBeen());
                         ((GroupedAdapter) mListView.getAdapter()).notifyDataSetChanged();
@@ -336,14 +345,12 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
         }
         SeriesResultInfo result = DataLoader.newCarModels_.get(params);
         emitter.onNext(result);
+        emitter.onCompleted();
     }
 
     private SeriesResultInfo parseSeriesResult(String str) {
         SeriesResultInfo result = (SeriesResultInfo) JsonUtils.fromJson5(str, SeriesResultInfo.class);
         DataUtil.convertCarModelsToJava(result);
-        // Stored under the params map instance, whose entries loadModels rewrites before each
-        // request.
-        DataLoader.newCarModels_.put(params, result);
 
         return result;
     }
