@@ -161,8 +161,10 @@ public class PhotoPreviewActivity extends MVPActivity {
     }
 
     private void onPhotoPicked(String path) {
-        photoPath = path;
-        loadImage(photoPath);
+        if (!StringUtil.isEmpty(path)) {
+            photoPath = path;
+            loadImage(photoPath);
+        }
         AlbumLoader.getInstance(getApplicationContext()).getPhotoPaths().clear();
         AlbumLoader.getInstance(getApplicationContext()).getPhotoInfos().clear();
     }
