@@ -69,7 +69,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog5.dismiss();
             switch (msg.what)
             {
                 case MSG_HISTORY_READY://终端搜索历史读取完成
@@ -91,6 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     });
                     break;
                 case MSG_FUZZY_RESULTS:
+                    loadingDialog5.dismiss();
                     // msg.obj must be an ArrayList<CarSearchInfo>; any other type throws
                     // ClassCastException here.
                     fuzzyResults = (ArrayList<CarSearchInfo>) msg.obj;
@@ -167,6 +167,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 {
                     container.removeAllViews();
                     container.addView(hintView);
+                    loadingDialog5.dismiss();
                     // A click on iv_search clears the input, so it is only visible while there is
                     // text to clear.
                     searchIcon.setVisibility(View.GONE);
@@ -189,12 +190,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     loadingDialog5.dismiss();
                     loadingDialog5.show();
                     // The keyword goes in the body under "string"; onFuzzyResult and onFuzzyError
-                    // are passed as the callbacks.
+                    // handle the response only while its keyword is still the current one.
+                    final String requested = keyword;
                     new HttpUtil.Builder("/api/lib/util/fuzzy/brand_or_series")
                             .Params(params)
                             .Obpost()
                             .compose(NetSchedulersTransformer.applySchedulers())
-                            .subscribe(this::onFuzzyResult,this::onFuzzyError);
+                            .subscribe(result -> {
+                                if (requested.equals(keyword))
+                                    onFuzzyResult(result);
+                            }, throwable -> {
+                                if (requested.equals(keyword))
+                                    onFuzzyError(throwable);
+                            });
                 }
             }
 
@@ -209,10 +217,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             }
 
-            // On failure the previous matches and fuzzyResults stay as they were.
+            // On failure the previous matches and fuzzyResults are cleared.
             private void onFuzzyError(Throwable throwable){
                 loadingDialog5.dismiss();
                 throwable.printStackTrace();
+                fuzzyResults = new ArrayList<>();
+                fuzzyListWidget.setAdapter(new ArrayAdapter(SearchActivity.this, R.layout.fuzzy_item, fuzzyResults));
             }
 
             @Override
