@@ -672,8 +672,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
             startActivity(intent)
         })
 
-        webView.setWebViewClient(object : WebViewClient() {
-        })
+        webView.setWebViewClient(PageWebViewClient())
         if (!Util.isValid(pageUrl)) {
             UIUtil.toastShort(this, "网络操作失败")
             return
@@ -854,10 +853,10 @@ open class SimpleWebViewActivity : WebViewActivity() {
             val vDownBytes = Base64.decode(data, Base64.DEFAULT)
 
             val path = BitmapCompressor.createSavePath(mContext)
-            val os = FileOutputStream(path)
-            os.write(vDownBytes)
-            os.flush()
-            os.close()
+            FileOutputStream(path).use { os ->
+                os.write(vDownBytes)
+                os.flush()
+            }
             runOnUiThread {
                 dismissLoading()
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -1077,6 +1076,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
         AuthHelper.getCertRoute(mContext).subscribe({
             startActivity(it)
         }, {
+            runOnUiThread { showToast("网络异常，请稍后再试") }
         })
     }
 
@@ -1347,6 +1347,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
                         RxResult.with(this@SimpleWebViewActivity).start(intent).map { it.data }.subscribe({ s ->
                             setUploadUri(s)
                         }, { _ ->
+                            setUploadUri(null)
                         })
                     }
                 }, object : RefuseCallback {
@@ -1380,9 +1381,9 @@ open class SimpleWebViewActivity : WebViewActivity() {
 
     protected inner class PageWebViewClient : WebViewActivity.BridgeWebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            // Any URL containing "tel:" is treated as a phone link, and the prefix is stripped
+            // Any URL starting with "tel:" is treated as a phone link, and the prefix is stripped
             // before the number is passed on.
-            if (url.isNotEmptyStr() && url!!.contains("tel:")) {
+            if (url.isNotEmptyStr() && url!!.startsWith("tel:")) {
                 val number = url.replace("tel:", "")
                 ClipboardUtils.callPhone(this@SimpleWebViewActivity, number)
                 return true
@@ -1455,7 +1456,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
             webBackEnabled = true
             canClose = true
             if (navRightView != null) {
-                contentLayout.removeView(navRightView)
+                titleBar.removeView(navRightView)
             }
         }
 
