@@ -144,7 +144,7 @@ public abstract class AbstactRecycleAdapter<T> extends RecyclerSwipeAdapter {
         // Computed after addAll, so it equals the list size before the append.
         int startPosition = items.size() - d.size();//判断插入位置
         if (hasFooter) {
-            notifyItemRangeInserted(startPosition, d.size() + 1);
+            notifyItemRangeInserted(startPosition, d.size());
         } else {
             notifyItemRangeInserted(startPosition, d.size());
         }
