@@ -144,6 +144,7 @@ public class CameraImageAdapter extends BaseAdapter {
             itemHolder.deleteButton.setVisibility(View.INVISIBLE);
         }
 
+        itemHolder.image.setTag(paths.get(position));
         // In delete mode the add tile is hidden as well.
         if (paths.get(position).equals("add")) {
             if (!deleteMode) {
@@ -162,10 +163,16 @@ public class CameraImageAdapter extends BaseAdapter {
             // path.
             if (paths.get(position).startsWith("content://media")) {
                 final ItemHolder itemHolder2 = itemHolder;
+                final String mediaPath = paths.get(position);
                 imageLoader.loadImage( paths.get(position), targetImageSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                        removedListener.onImageRemoved(position);
+                        int index = paths.indexOf(mediaPath);
+                        if (index >= 0) {
+                            paths.remove(index);
+                            removedListener.onImageRemoved(index);
+                            notifyDataSetChanged();
+                        }
                         ToastUtil2.show(context,"加载图片失败");
                     }
 
@@ -176,13 +183,17 @@ public class CameraImageAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        itemHolder2.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                        itemHolder2.image.setImageBitmap(bitmap);
+                        if (mediaPath.equals(itemHolder2.image.getTag())) {
+                            itemHolder2.image.setScaleType(ImageView.ScaleType.FIT_XY);
+                            itemHolder2.image.setImageBitmap(bitmap);
+                        }
                         String fileName = BitmapCompressor.createFilePath(context);
                         BitmapCompressor.saveBitmap(bitmap, fileName);
-                        paths.remove(position);
-                        paths.add(position, fileName);
-                        changedListener.onImageChanged(position, fileName);
+                        int index = paths.indexOf(mediaPath);
+                        if (index >= 0) {
+                            paths.set(index, fileName);
+                            changedListener.onImageChanged(index, fileName);
+                        }
                     }
 
                     @Override
@@ -192,6 +203,7 @@ public class CameraImageAdapter extends BaseAdapter {
                 });
             } else if (paths.get(position).startsWith("http")) {
                 // Remote images are saved locally and swapped into the list the same way.
+                final String url = paths.get(position);
                 imageLoader.displayImage(paths.get(position), itemHolder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
@@ -207,9 +219,11 @@ public class CameraImageAdapter extends BaseAdapter {
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         String fileName = BitmapCompressor.createFilePath(context);
                         BitmapCompressor.saveBitmap(bitmap, fileName);
-                        paths.remove(position);
-                        paths.add(position, fileName);
-                        changedListener.onImageChanged(position, fileName);
+                        int index = paths.indexOf(url);
+                        if (index >= 0) {
+                            paths.set(index, fileName);
+                            changedListener.onImageChanged(index, fileName);
+                        }
                     }
 
                     @Override
@@ -229,8 +243,9 @@ public class CameraImageAdapter extends BaseAdapter {
                         // this row was bound. The listener is told only if the path was still
                         // present.
                         if (paths.contains(path)){
+                            int index = paths.indexOf(path);
                             paths.remove(path);
-                            removedListener.onImageRemoved(position);
+                            removedListener.onImageRemoved(index);
                         }
                         notifyDataSetChanged();
                     }
@@ -242,8 +257,10 @@ public class CameraImageAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        itemHolder1.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                        itemHolder1.image.setImageBitmap(bitmap);
+                        if (path.equals(itemHolder1.image.getTag())) {
+                            itemHolder1.image.setScaleType(ImageView.ScaleType.FIT_XY);
+                            itemHolder1.image.setImageBitmap(bitmap);
+                        }
                     }
 
                     @Override
