@@ -129,8 +129,8 @@ public class DiffConfigAdapter extends BaseAdapter {
                 SpannableString spannableString = new SpannableString("同本车区别：" + info.getParams().substring(0, info.getParams().length() - 2));
                 // "同本车区别：" is 6 characters, so 0..6 colors exactly that prefix.
                 spannableString.setSpan(new ForegroundColorSpan(0xFF333333), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // Colors from the end of the prefix up to, but not including, the final character.
-                spannableString.setSpan(new ForegroundColorSpan(0xFF999999), 6, spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Colors from the end of the prefix through the final character.
+                spannableString.setSpan(new ForegroundColorSpan(0xFF999999), 6, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 normalViewHolder.mTvConfig.setText(spannableString);
             }
             // Re-set on every bind, so a reused row opens the config for its current info.
