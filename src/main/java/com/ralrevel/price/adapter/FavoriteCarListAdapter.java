@@ -255,12 +255,12 @@ public class FavoriteCarListAdapter extends RecyclerSwipeAdapter<FavoriteCarList
 
     @Override
     public int getItemViewType(int position) {
-        // The empty view is reported at position 1 even when there is no header, while getCarInfo
+        // The empty view is reported right after the header row, matching getCarInfo, which
         // subtracts one row for each flag.
         if (hasHeader && position == 0) {
             return TYPE_HEADER;
         }
-        if (hasEmptyView && position == 1) {
+        if (hasEmptyView && position == (hasHeader ? 1 : 0)) {
             return TYPE_EMPTY;
         }
         if (footerVisible && position == getItemCount() - 1) {
