@@ -183,7 +183,7 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                             if (swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
                                 swipeLayout.close(true);
                             } else {
-                                MessageInfo info = getMessageAt(position);
+                                MessageInfo info = getMessageAt(holder.getAdapterPosition());
                                 MessageRouter.INSTANCE.handleMessage(info, activity);
                             }
                         }
@@ -221,6 +221,8 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                             cacheOnDisk(true).build();
                     if (info.getPicUrl() != null)
                         ImageLoaderProvider.INSTANCE.getLoader().loadImage(activity, info.getPicUrl(), R.drawable.msg_place_holder, R.drawable.msg_place_holder, holder.imageView);
+                    else
+                        holder.imageView.setImageResource(R.drawable.msg_place_holder);
                     // A non-null process key other than SYSTEM_MSG_PRO or PRIZE_IMPV hides the
                     // image and divider. A null key shows them.
                     if (info.getProcessKey() != null && !info.getProcessKey().equals(Constant.MSG.SYSTEM_MSG_PRO) && !info.getProcessKey().equals(Constant.MSG.PRIZE_IMPV)) {
@@ -231,9 +233,11 @@ public class MessageAdapter extends RecyclerSwipeAdapter {
                         holder.divider.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // The title is set only when the content is non-empty.
+                    // The title is cleared when the content is empty.
                     if (Util.isNotEmpty(info.getContent()))
                         holder.titleText.setText(Html.fromHtml(info.getContent()));
+                    else
+                        holder.titleText.setText("");
                 }
                 break;
             case TYPE_FOOTER:
