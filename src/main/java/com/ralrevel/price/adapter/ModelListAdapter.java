@@ -91,7 +91,7 @@ public class ModelListAdapter extends BaseAdapter {
     private static int compareLiters(ModelListInfo.Liter liter1, ModelListInfo.Liter liter2) {
         Float f1=Float.valueOf(liter1.getValue());
         Float f2=Float.valueOf(liter2.getValue());
-        return (int) ((f1-f2)*10);
+        return Float.compare(f1,f2);
     }
 
     @Override
