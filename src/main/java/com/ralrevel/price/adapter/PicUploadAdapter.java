@@ -158,6 +158,7 @@ public class PicUploadAdapter extends BaseAdapter {
 
 
         // Slots 0 to 5 each get a label and guide image. Later positions hide the tip and guide.
+        holder.indexImage.setVisibility(View.VISIBLE);
         if (position == 0) {
             holder.tipLayout.setVisibility(View.VISIBLE);
             holder.tipText.setVisibility(View.VISIBLE);
@@ -198,6 +199,8 @@ public class PicUploadAdapter extends BaseAdapter {
 
         // The progress bar is set only when the map has an entry. The hidden and result steps run
         // after this and override it in that order.
+        holder.statusIcon.setVisibility(View.INVISIBLE);
+        holder.progressBar.setProgress(0);
         if (progressMap.get(position) != null)
             holder.progressBar.setProgress(progressMap.get(position));
 
@@ -244,7 +247,9 @@ public class PicUploadAdapter extends BaseAdapter {
             path = paths.get(position).replace("file://", "");
         }
         // 使用ImageLoader载入图片
-        imageLoader.loadImage("file://" + path, mImageSize,
+        final String uri = "file://" + path;
+        imageView.setTag(R.id.car_img, uri);
+        imageLoader.loadImage(uri, mImageSize,
                 displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -264,7 +269,9 @@ public class PicUploadAdapter extends BaseAdapter {
                     public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         // Only this callback touches the view. The other callbacks are empty.
-                        imageView.setImageBitmap(loadedImage);
+                        if (uri.equals(imageView.getTag(R.id.car_img))) {
+                            imageView.setImageBitmap(loadedImage);
+                        }
                     }
                 });
 
