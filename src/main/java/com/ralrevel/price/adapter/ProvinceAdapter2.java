@@ -78,7 +78,7 @@ public class ProvinceAdapter2  extends BaseAdapter {
      * Puts the headers before the letters. ("定位", "热门") with letters [A, B] gives [定位, 热门, A, B].
      */
     public String[] prependHeaders(String... headers) {
-        String[] result = new String[sectionIndexMap.size() + headers.length];
+        String[] result = new String[sectionLetters.size() + headers.length];
         for (int i = 0; i < result.length; ++i) {
             if (i < headers.length) {
                 result[i] = headers[i];
