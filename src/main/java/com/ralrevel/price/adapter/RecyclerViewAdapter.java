@@ -54,7 +54,7 @@ public abstract class RecyclerViewAdapter<B> extends RecyclerView.Adapter {
 
     public RecyclerViewAdapter<B>.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         int itemLayoutId = getItemLayoutId(parent, viewType);
-        View view = LayoutInflater.from(context).inflate(itemLayoutId, null, false);
+        View view = LayoutInflater.from(context).inflate(itemLayoutId, parent, false);
         return new ViewHolder(view);
     }
 
