@@ -62,9 +62,8 @@ public class RemarkAdapter extends BaseAdapter {
         }else{
             holder=(RemarkViewHolder)convertView.getTag();
         }
-        // Text and colours are set only when position equals the parent's current child count.
-        // Otherwise the view is returned as it was.
-        if (parent.getChildCount() == position) {
+        // Text and colours are set for every position, so a recycled view shows this item's data.
+        {
             // Checked items get the blue text and check background; others get the plain text
             // colour and button background.
             if (items.get(position).is_checked()) {
