@@ -111,14 +111,18 @@ public class SeriesAdapter extends BaseAdapter {
         switch (getItemViewType(position)){
             case TYPE_HEADER:
                 textView=(TextView)convertView.findViewById(R.id.carGroup);
+                textView.setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.carSeries).setVisibility(View.GONE);
                 textView.setText(getItem(position).toString());
                 // Rows are full width; headers are 30 dp tall and series rows 40 dp.
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(30).intValue()));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(30).intValue()));
                 break;
             case TYPE_SERIES:
                 textView=convertView.findViewById(R.id.carSeries);
+                textView.setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.carGroup).setVisibility(View.GONE);
                 textView.setText(((SeriesInfo)getItem(position)).getName());
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(40).intValue()));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(40).intValue()));
 
                 // selectedPosition is a row index, as returned by findPositionById, not an index
                 // into the series list.
@@ -130,7 +134,7 @@ public class SeriesAdapter extends BaseAdapter {
 
                 break;
         }
-        return textView;
+        return convertView;
     }
     /**
      * The context must be an Activity, or the cast throws ClassCastException. At density 2.0, 40
