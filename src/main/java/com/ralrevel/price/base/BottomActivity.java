@@ -45,6 +45,17 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
         titleBar.showLeftButton();
         titleBar.getLeftButton().setOnClickListener(v -> onBackPressed());
         rootLayout.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 48)));
+        // The content comes back whenever the bad-network view is taken away, by its reload or by a screen.
+        rootLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (child == badNetworkView && contentView != null) contentView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /** The layout goes below the title bar; then the screen sets itself up. */
@@ -61,6 +72,7 @@ public abstract class BottomActivity extends AppCompatActivity implements View.O
     /** Lays the bad-network view over the screen and returns its reload button (reload refreshes). */
     public View showBadNetworkForReload() {
         if (badNetworkView != null) rootLayout.removeView(badNetworkView);
+        if (contentView != null) contentView.setVisibility(View.GONE);
         badNetworkView = getLayoutInflater().inflate(R.layout.layout_bad_network, rootLayout, false);
         rootLayout.addView(badNetworkView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         View reload = badNetworkView.findViewById(R.id.reload);
