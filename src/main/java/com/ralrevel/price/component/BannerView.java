@@ -86,6 +86,9 @@ public class BannerView extends FrameLayout {
         for(int i=0;i< bannerList.size();i++){
             imageUrls[i]= bannerList.get(i).getImage();
         }
+        if (currentPosition >= imageUrls.length) {
+            currentPosition = 0;
+        }
 
         LinearLayout group = findViewById(R.id.viewGroup);
         group.removeAllViews();
