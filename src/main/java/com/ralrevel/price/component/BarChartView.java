@@ -200,6 +200,22 @@ public class BarChartView extends View {
 
     public void startAnimation(long duration) {
         animationStarted = true;
+        if (animator == null) {
+            animator = ValueAnimator.ofFloat(0, 1);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    invalidate();
+                }
+            });
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    animatedProgress = (Float) animation.getAnimatedValue();
+                    postInvalidate();
+                }
+            });
+        }
         animator.setDuration(duration);
         animator.start();
     }
@@ -336,10 +352,10 @@ public class BarChartView extends View {
         float bottom = getHeight() - textHeight - 20;
 
         float cursorX = getPaddingLeft() + leftOffset;
-        // Offset of the bar top below gridTop; the item value must parse as a float. For example,
+        // Offset of the bar top below gridTop; an empty item value counts as 0. For example,
         // bottom 500, gridTop 50, axis 5 to 105 and value 100 give 450 * 5 / 100 = 22.5, so the
         // bar top is at 72.5. A value equal to axisBottom gives no height.
-        float top = (bottom - gridTop) * (axisTop - Float.valueOf(items.get(0).value)) / (axisTop - axisBottom);
+        float top = (bottom - gridTop) * (axisTop - (TextUtils.isEmpty(items.get(0).value) ? 0 : Float.valueOf(items.get(0).value))) / (axisTop - axisBottom);
         if (!TextUtils.isEmpty(items.get(0).percent)) {
             float floatValue = Float.valueOf(items.get(0).percent);
             // With a percent, the lower (100 - percent)% of the bar uses barColor and the upper
@@ -422,7 +438,7 @@ public class BarChartView extends View {
             float width = labelPaint.measureText(items.get(i).label);
             float vWidth = valuePaint.measureText(items.get(i).value);
 
-            top = (bottom - gridTop) * (axisTop - Float.valueOf(items.get(i).value)) / (axisTop - axisBottom);
+            top = (bottom - gridTop) * (axisTop - (TextUtils.isEmpty(items.get(i).value) ? 0 : Float.valueOf(items.get(i).value))) / (axisTop - axisBottom);
             if (!TextUtils.isEmpty(items.get(i).percent)) {
                 float floatValue = Float.valueOf(items.get(i).percent);
                 if (animatedProgress * 100 < (100 - floatValue)) {
@@ -497,7 +513,7 @@ public class BarChartView extends View {
         float bottom = getHeight() - textHeight - 20;
 
         float cursorX = getPaddingLeft() + leftOffset;
-        float top = (bottom  - gridTop) * (axisTop - Float.valueOf(items.get(0).value)) / (axisTop - axisBottom);
+        float top = (bottom  - gridTop) * (axisTop - (TextUtils.isEmpty(items.get(0).value) ? 0 : Float.valueOf(items.get(0).value))) / (axisTop - axisBottom);
         if (!TextUtils.isEmpty(items.get(0).percent)) {
             float floatValue = Float.valueOf(items.get(0).percent);
             // The lower (100 - percent)% is drawn in barColor. For example, percent 30 on a 200 px
@@ -554,7 +570,7 @@ public class BarChartView extends View {
             float width = labelPaint.measureText(items.get(i).label);
             float vWidth = valuePaint.measureText(items.get(i).value);
 
-            top = (bottom - gridTop) * (axisTop - Float.valueOf(items.get(i).value)) / (axisTop - axisBottom);
+            top = (bottom - gridTop) * (axisTop - (TextUtils.isEmpty(items.get(i).value) ? 0 : Float.valueOf(items.get(i).value))) / (axisTop - axisBottom);
 
             if (!TextUtils.isEmpty(items.get(i).percent)) {
                 float floatValue = Float.valueOf(items.get(i).percent);
