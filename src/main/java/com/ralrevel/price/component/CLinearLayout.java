@@ -81,6 +81,10 @@ public class CLinearLayout extends LinearLayout {
 	int touchSlop;
 	int lastRawY;
 	int activePointerId = -1;
+	// Set once the children got a cancel for a drag of the header; the raw y of the new down they
+	// got after it, NaN while they got none in this touch.
+	boolean childrenCancelled;
+	float restartRawY = Float.NaN;
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -99,6 +103,8 @@ public class CLinearLayout extends LinearLayout {
 				activePointerId = event.getPointerId(0);
 				downX = lastX = event.getX();
 				downY = lastY = event.getY();
+				childrenCancelled = false;
+				restartRawY = Float.NaN;
 
 				break;
 			} case MotionEvent.ACTION_MOVE: {
@@ -148,7 +154,12 @@ public class CLinearLayout extends LinearLayout {
 					dy = - (0 - scrollY);
 				}
 				scrollBy(0, -dy);
-				// Consumed, so the children don't scroll at the same time.
+				// Once the header moves past the slop, the children get a cancel, so they neither
+				// scroll nor click on the later up; a tap's small moves leave them their click.
+				if (dy != 0 && yDiff > touchSlop && !childrenCancelled) {
+					dispatchAs(event, MotionEvent.ACTION_CANCEL);
+					childrenCancelled = true;
+				}
 				return true;
 			} case MotionEvent.ACTION_UP: {
 				int scrollY = getScrollY();
@@ -167,7 +178,27 @@ public class CLinearLayout extends LinearLayout {
 			default:
 				break;
 		}
+		if (childrenCancelled && event.getAction() == MotionEvent.ACTION_MOVE) {
+			// Moves the children take again, the header being at an end, begin with a new down
+			// for them, so the list goes on scrolling in the same drag.
+			dispatchAs(event, MotionEvent.ACTION_DOWN);
+			childrenCancelled = false;
+			restartRawY = event.getRawY();
+		} else if (event.getAction() == MotionEvent.ACTION_UP && !Float.isNaN(restartRawY)
+				&& Math.abs(event.getRawY() - restartRawY) < touchSlop) {
+			// An up near that new down ends the drag, not a tap: the children get a cancel.
+			dispatchAs(event, MotionEvent.ACTION_CANCEL);
+			return true;
+		}
 		return super.dispatchTouchEvent(event);
+	}
+
+	/** Gives the children a copy of the event with another action. */
+	private void dispatchAs(MotionEvent event, int action) {
+		MotionEvent copy = MotionEvent.obtain(event);
+		copy.setAction(action);
+		super.dispatchTouchEvent(copy);
+		copy.recycle();
 	}
 
 	@Override
