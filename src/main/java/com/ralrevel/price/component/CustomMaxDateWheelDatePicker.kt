@@ -58,13 +58,14 @@ class CustomMaxDateWheelDatePicker @JvmOverloads constructor(
 
     override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
         val year = getPickerValue(yearPicker).toInt()
-        val month = getPickerValue(monthPicker).toInt()
+        var month = getPickerValue(monthPicker).toInt()
 
         if (picker.id != R.id.day) {
             if (picker.id == R.id.year) {
                 val endMonth = if (year == calendar.get(Calendar.YEAR))
                     calendar.get(Calendar.MONTH) + 1 else 12
                 setMonthData(endMonth)
+                month = getPickerValue(monthPicker).toInt()
             }
             // In the latest year, from the latest month on, the day list ends at the latest day
             // instead of at the month's length.
@@ -182,7 +183,15 @@ class CustomMaxDateWheelDatePicker @JvmOverloads constructor(
             setDayData(changedCalendar.get(Calendar.DATE))
         } else {
             setMonthData(maxMonth + 1)
-            setDayData(maxDay)
+            if (month < maxMonth) {
+                changedCalendar.set(Calendar.YEAR, year)
+                changedCalendar.set(Calendar.MONTH, month + 1)
+                changedCalendar.set(Calendar.DATE, 1)
+                changedCalendar.add(Calendar.DATE, -1)
+                setDayData(changedCalendar.get(Calendar.DATE))
+            } else {
+                setDayData(maxDay)
+            }
         }
 
         changedCalendar.set(Calendar.YEAR, year)
