@@ -99,8 +99,8 @@ public class ItemLabelLayout extends FrameLayout {
 		if (leftIconResId != -1) {
 
 			Drawable drawable = getResources().getDrawable(leftIconResId);
-			drawable.setBounds(0, 0, leftIconHeight > 0 ? leftIconHeight : drawable.getIntrinsicWidth(),
-					leftIconWidth > 0 ? leftIconWidth : drawable.getIntrinsicHeight());
+			drawable.setBounds(0, 0, leftIconWidth > 0 ? leftIconWidth : drawable.getIntrinsicWidth(),
+					leftIconHeight > 0 ? leftIconHeight : drawable.getIntrinsicHeight());
 
 			leftTextView.setCompoundDrawables(drawable, null, null, null);
 		}
