@@ -58,8 +58,8 @@ public class LoadingDialog3 {
 
     public void dismiss() {
 
-        // Dismiss is skipped once the Activity is finishing.
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+        // Dismiss is skipped once the Activity is destroyed, which has already taken the window away.
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
 
