@@ -56,6 +56,8 @@ public class MosaicView extends View {
     private Path currentPath;
     // 记录每次已经绘制的path
     private LinkedList<Path> paths;
+    // 每条path绘制时使用的画笔
+    private LinkedList<Paint> pathPaints;
     // 上次的坐标
     private float lastX;
     private float lastY;
@@ -85,6 +87,7 @@ public class MosaicView extends View {
         clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
         // 初始化path的队列
         paths = new LinkedList<>();
+        pathPaints = new LinkedList<>();
     }
 
     public MosaicView(Context context) {
@@ -114,7 +117,7 @@ public class MosaicView extends View {
         // 首次落下时进行触碰点判断是否在图片内
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A gesture that starts outside the image is ignored until ACTION_UP. touchOutside is
-            // set only here and cleared only on UP.
+            // set only here and cleared only on UP or CANCEL.
             if (x >= offset[0] && x <= offset[0] + imageWidth) {
 
             } else {
@@ -131,7 +134,7 @@ public class MosaicView extends View {
         // 如果已经判断离开image了，就什么都不做
         if (touchOutside) {
             //最后复位标志位
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 touchOutside = false;
             }
             return true;
@@ -169,6 +172,7 @@ public class MosaicView extends View {
                 //记录当前path
                 mosaicCanvas.drawPath(currentPath, paint);
                 paths.add(currentPath);
+                pathPaints.add(new Paint(paint));
                 break;
             default:
                 break;
@@ -185,6 +189,7 @@ public class MosaicView extends View {
     // 设置画笔颜色
     public void setColor(int color) {
         this.color = color;
+        paint.setColor(color);
     }
 
     // 取得画笔大小
@@ -194,6 +199,7 @@ public class MosaicView extends View {
 
     // 设定画笔大小
     public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         paint.setStrokeWidth(strokeWidth);
     }
 
@@ -206,6 +212,7 @@ public class MosaicView extends View {
         this.sourceBitmap = sourceBitmap;
         // 更新原图和马赛克转换矩阵
         updateMatrices();
+        invalidate();
         return true;
     }
 
@@ -279,6 +286,7 @@ public class MosaicView extends View {
         currentPath = null;
         // 重置保存的path
         paths = new LinkedList<>();
+        pathPaints = new LinkedList<>();
         // 重置显示
         invalidate();
     }
@@ -332,12 +340,17 @@ public class MosaicView extends View {
         Xfermode xfermode = paint.getXfermode();
         // 设置为清屏模式
         paint.setXfermode(clearMode);
-        // 使用清屏模式重新绘制最后一条路径，这样就能清除最后的绘制
-        mosaicCanvas.drawPath(last, paint);
+        // 使用清屏模式清空整个图层
+        mosaicCanvas.drawPaint(paint);
         // 从记录中删除最后一条
         paths.remove(last);
+        pathPaints.removeLast();
         // 再还原为原始模式
         paint.setXfermode(xfermode);
+        // 重新绘制其余路径，这样就能清除最后的绘制
+        for (int i = 0; i < paths.size(); i++) {
+            mosaicCanvas.drawPath(paths.get(i), pathPaints.get(i));
+        }
         // 记得清空掉当前路径
         currentPath = null;
         // 重新绘制以显示撤销结果
