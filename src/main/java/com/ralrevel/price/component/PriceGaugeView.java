@@ -94,7 +94,7 @@ public class PriceGaugeView extends View {
     private int measureHeight(int measureSpec) {
         // setMeasuredDimension runs after both measure methods. getMeasuredWidth() therefore holds
         // the previous pass's value here, 0 on the first pass.
-        int height = UIUtil.dp2pxInt(getContext(), 60 + getMeasuredWidth() / 2);
+        int height = UIUtil.dp2pxInt(getContext(), 60) + getMeasuredWidth() / 2;
         int result = height;
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
