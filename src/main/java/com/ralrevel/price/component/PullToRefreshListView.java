@@ -172,6 +172,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	 * Pulling does nothing until this has run, because onTouchEvent reads adContainer.
 	 */
 	private void initHeaderViews() {
+		if (this.headerView != null) {
+			return;
+		}
 		setFadingEdgeLength(0);
 
 		LayoutInflater inflater = (LayoutInflater) getContext()
@@ -317,7 +320,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (this.isPullEnabled) {
+		if (this.isPullEnabled && adContainer != null) {
 			int[] viewLocation = new int[2];
 			adContainer.getLocationInWindow(viewLocation);
 			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
@@ -559,6 +562,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 					} else {
 						startRefresh();
+						if (!isRefreshing) {
+							return;
+						}
 					}
 
 				}
@@ -751,10 +757,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		bundle.putParcelable(SAVED_STATE_KEY, super.onSaveInstanceState());
 		// SparseIntArray -> int[]
 		int i = 0;
-		// Reads keys 0..size-1, which matches the contiguous positions filled by onScroll.
-		int[] list = new int[itemHeights.size()];
+		// Each height is placed at its position; positions never recorded stay 0.
+		int[] list = new int[itemHeights.size() == 0 ? 0
+				: itemHeights.keyAt(itemHeights.size() - 1) + 1];
 		for (i = 0; i < itemHeights.size(); i++) {
-			list[i] = itemHeights.get(i);
+			list[itemHeights.keyAt(i)] = itemHeights.valueAt(i);
 		}
 		bundle.putIntArray(ITEM_HEIGHT_KEY, list);
 		return bundle;
