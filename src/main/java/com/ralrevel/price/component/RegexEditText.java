@@ -35,8 +35,9 @@ public class RegexEditText extends EditText {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!s.toString().matches(PATTERN)) {
-                editText.setText(this.before);
-                editText.setSelection(this.before.length());
+                String restored = this.before;
+                editText.setText(restored);
+                editText.setSelection(restored.length());
             }
         }
 
