@@ -44,6 +44,10 @@ public class WaitDialog {
             return;
         }
         // Builds a new dialog and a fresh set of dots on every call.
+        boolean animating = progressDialog != null;
+        if (animating) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context, R.style.DialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.wx_wait_dialog, null);
 
@@ -51,7 +55,9 @@ public class WaitDialog {
         progressDialog.setContentView(view);
         progressDialog.setCancelable(false);
         setupDots(view);
-        startAnimation();
+        if (!animating) {
+            startAnimation();
+        }
     }
 
 
