@@ -113,7 +113,7 @@ class MortgageOrderFragment : MvpFragment() {
             llOrderRefresh.goneView()
             tvSubStatus.goneView()
         }
-        GradientDrawable().apply {
+        tvStatus.background = GradientDrawable().apply {
             cornerRadius = requireActivity().dip(2).toFloat()
             setStroke(requireActivity().dip(1), data.strokeColor.parseColor())
             setColor(data.solidColor.parseColor())
