@@ -53,6 +53,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
     lateinit var searchIcon: ImageView
     lateinit var deleteIcon: ImageView
     var isDeleting = false
+    private var deletingPage = 0
     lateinit var leftText: TextView
     var tabs = mutableListOf<TabInfo>()
 
@@ -124,6 +125,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             override fun onPageSelected(position: Int) {
                 // Switching tabs always leaves delete mode, so a selection never carries over to
                 // another tab.
+                if (isDeleting) getFragmentAt(deletingPage).switchDeleteMode(false)
                 closeDeletion()
                 titleBar.hideRightButton()
                 getFragmentAt(view_pager.currentItem).reloadAndScrollTop()
@@ -314,6 +316,7 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         showCheckAll()
         leftText.showView()
         isDeleting = true
+        deletingPage = view_pager.currentItem
         getFragmentAt(view_pager.currentItem).switchDeleteMode(isDeleting)
         tv_delete.showView()
     }
