@@ -49,6 +49,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
     lateinit var leftText: TextView
     private var keyboardHelper: PlateKeyboardHelper? = null
     var deleteMode: Boolean = false
+    private var deletingPage = 0
     var tabs: MutableList<TabInfo> = ArrayList()
     /**
      * Order must match the tabs added in initViews: getFragment reads tabTypes[index] as the
@@ -119,6 +120,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
             // A page change leaves delete mode and restores the title bar before the newly
             // selected page scrolls to the top.
             override fun onPageSelected(position: Int) {
+                if (deleteMode) getFragment(deletingPage).toggleSelectMode(false)
                 closeDeletion()
                 titleBar.showDefaultMode()
                 getFragment().scrollToTop()
@@ -251,6 +253,7 @@ class VinOrderActivity : MVPActivity(), DeleteCallBack {
         leftText.showView()
         // The flag is set before it is passed, so the fragment switches to select mode.
         deleteMode = true
+        deletingPage = findViewById<UselessViewPager>(R.id.view_pager).currentItem
         getFragment().toggleSelectMode(deleteMode)
         findViewById<TextView>(R.id.tv_delete).showView()
     }
