@@ -590,8 +590,8 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
         }
 
         vibrator?.cancel()
-        // Unbinds only if the service was bound.
-        if (!isBind) {
+        // Unbinds only if the service was bound and the connection object still exists.
+        if (!isBind && mServiceConnection != null) {
             unbindService(mServiceConnection)
             mRecogBinder = null
         }
