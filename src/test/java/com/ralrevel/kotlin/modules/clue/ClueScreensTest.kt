@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.kotlin.modules.ocr.OCRActivity
 import com.ralrevel.kotlin.modules.ocr.views.ScanView
 import com.ralrevel.price.R
 import com.ralrevel.price.data.ClueDetail
@@ -209,5 +210,18 @@ class ClueScreensTest {
             assertTrue(scan.get().findViewById<ScanView>(R.id.scan_view)!!.isShown)
             scan.pause().stop().destroy()
         }
+    }
+
+    /** The list's plate scanner, every permission it asks for granted (location too), starts and shows its scan frame. */
+    @Test
+    fun theListsPlateScannerStartsWithAllItsPermissionsGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val list = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)!!).setup().get()
+        waitFor { !list.loadingDialog.isShowing }
+        list.findViewById<View>(R.id.iv_scan)!!.performClick()
+        val scan = Robolectric.buildActivity(OCRActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        assertTrue(scan.get().findViewById<ScanView>(R.id.scan_view)!!.isShown)
+        scan.pause().stop().destroy()
     }
 }
