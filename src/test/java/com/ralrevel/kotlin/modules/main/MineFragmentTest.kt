@@ -41,6 +41,7 @@ import com.ralrevel.stubserver.texts
 import org.junit.Assert.assertTrue
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView
+import android.widget.ViewFlipper
 import com.ralrevel.kotlin.modules.auth.AuthProgressActivity
 import com.ralrevel.kotlin.modules.auth.shopNamed
 import com.ralrevel.stubserver.started
@@ -204,5 +205,21 @@ class MineFragmentTest {
         waitFor { main.findViewById<TextView>(R.id.tv_vip_status)!!.text == "未开通" }
         // a new user follows nobody, has no fans and has posted nothing to the peer circle
         waitFor { listOf(R.id.tv_follow_num, R.id.tv_fans_num, R.id.tv_moments_num).map { main.findViewById<TextView>(it)!!.text.toString() } == listOf("0", "0", "0") }
+    }
+
+    /** 我的's membership card rolls the server's two texts once each, also after the screen comes back and loads the card again. */
+    @Test
+    fun theMembershipCardRollsEachTextOnceAfterAResume() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000022")
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("page", "4")).setup()
+        val flipper = home.get().supportFragmentManager.findFragmentByTag("tab4")!!.requireView().findViewById<ViewFlipper>(R.id.vf)!!
+        fun pages() = (0 until flipper.childCount).map { flipper.getChildAt(it).findViewById<TextView>(R.id.tv_name)!!.text.toString() }
+        val rolled = listOf("会员查询享折扣", "会员发车不限量")
+        waitFor { pages() == rolled }
+        val first = flipper.getChildAt(0)
+        home.pause().resume()
+        waitFor { flipper.childCount != 2 || flipper.getChildAt(0) !== first } // the card bound again
+        assertEquals(rolled, pages())
     }
 }
