@@ -37,10 +37,12 @@ class ClearEditText : EditText, TextWatcher, View.OnFocusChangeListener {
     private fun applyAttributes(attributeSet: AttributeSet?) {
         // Index 0 of the ClearEditText styleable is read as an int, defaulting to 18, and passed
         // through ai.a for both icon bounds.
-        val iconRes = context.obtainStyledAttributes(
+        val typedArray = context.obtainStyledAttributes(
             attributeSet,
             R.styleable.ClearEditText
-        ).getInt(0, 18)
+        )
+        val iconRes = typedArray.getInt(0, 18)
+        typedArray.recycle()
 
         // Slot 2 is the right drawable. A right drawable set in the layout becomes the clear icon;
         // the bundled drawable is loaded only when there is none.
