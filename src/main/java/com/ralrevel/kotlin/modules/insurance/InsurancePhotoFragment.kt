@@ -37,6 +37,8 @@ class InsurancePhotoFragment : MvpFragment() {
 
     private lateinit var photoPath: String
 
+    private lateinit var cameraPath: String
+
     private var photoBitmap: Bitmap? = null
 
     override fun getLayoutId() = R.layout.fragment_insurance_photo
@@ -52,7 +54,8 @@ class InsurancePhotoFragment : MvpFragment() {
     init {
         // Each instance gets a timestamped target file for the compressed capture. A gallery pick
         // replaces this with the picked file's path.
-        photoPath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
+        cameraPath = ApplicationUtil.getFilesFolder().path + File.separator + System.currentTimeMillis() + "came.png"
+        photoPath = cameraPath
     }
 
     private var flashOn = false
@@ -194,6 +197,7 @@ class InsurancePhotoFragment : MvpFragment() {
         requireView().findViewById<ImageView>(R.id.iv_photo_result).setImageBitmap(photoBitmap)
         // The photo is now a fresh capture, so confirm will return photoPath.
         imageUrl = ""
+        photoPath = cameraPath
         saveBitmap(photoBitmap)
     }
 
