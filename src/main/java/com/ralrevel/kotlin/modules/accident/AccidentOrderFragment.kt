@@ -197,6 +197,7 @@ class AccidentOrderFragment : MvpFragment() {
             .Obget()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
+            .doOnNext { if (!it.status) refresh_layout.onRequestError() }
             .filter {
                 // Responses that fail this check reach neither handler, so page, list and delete
                 // button stay as they were.
