@@ -189,6 +189,7 @@ class AuthenticationOrderFragment : MvpFragment() {
                 .Obget()
                 .applySchedulersWithLife(this)
                 .map(StringToModelMapper)
+                .doOnNext { if (!it.status) refresh_layout.onRequestError() }
                 .filter { it.trueStatus(context) }
                 .subscribe({
                     // A missing "lists" field is read as an empty array, giving an empty list
