@@ -177,6 +177,7 @@ class CarInfoOrderFragment : MvpFragment() {
 
         HttpUtil.Builder("pro/v2/order/list").Params("page", page.toString()).Params("page_size","20").Params("status", orderType).Params("business_type", "27").Obget().applySchedulersWithLife(this)
                 .map { s: String -> BaseModel(s) }
+                .doOnNext { if (!it.status) requireView().findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError() }
                 .filter { baseModel: BaseModel -> baseModel.trueStatus(mContext) }
                 .subscribe({ result: BaseModel ->
                     val dataJson = result.data
