@@ -173,6 +173,7 @@ class DishonestOrderFragment : MvpFragment() {
             .Obget()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
+            .doOnNext { if (!it.status) refresh_layout.onRequestError() }
             .filter { it.trueStatus(context) }
             .subscribe({ baseModel ->
                 val jsonString = baseModel.data.getString2("lists") ?: "[]"
