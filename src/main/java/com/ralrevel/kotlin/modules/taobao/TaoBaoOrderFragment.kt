@@ -183,6 +183,7 @@ class TaoBaoOrderFragment : MvpFragment() {
             .Obget()
             .applySchedulersWithLife(this)
             .map { BaseModel(it) }
+            .doOnNext { if (!it.status) refresh_layout.onRequestError() }
             .filter { it.trueStatus(context) }
             .subscribe({
                 val model = it!!
