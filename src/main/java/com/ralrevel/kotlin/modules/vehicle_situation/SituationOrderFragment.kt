@@ -177,6 +177,7 @@ class SituationOrderFragment : MvpFragment() {
                 .Params("vin", vin)
                 .Params("status", type).Obget().applySchedulersWithLife(this)
                 .map { BaseModel(it) }
+                .doOnNext { if (!it.status) refresh_layout.onRequestError() }
                 .filter { it -> it.trueStatus(mContext) }
                 .subscribe({
                     // A missing "lists" field is parsed as an empty array, so the list is cleared
