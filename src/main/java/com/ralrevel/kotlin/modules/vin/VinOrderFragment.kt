@@ -167,7 +167,10 @@ class VinOrderFragment : MvpFragment() {
                 .applySchedulersWithLife(this)
                 .map { BaseModel(it) }
                 .subscribe({
-                    if (!it.status) return@subscribe
+                    if (!it.status) {
+                        refresh_layout.onRequestError()
+                        return@subscribe
+                    }
                     // A missing "lists" field is parsed as an empty list, which on refresh hides
                     // the delete action.
                     val text = JsonUtils.getString(it.data, "lists") ?: "[]"
