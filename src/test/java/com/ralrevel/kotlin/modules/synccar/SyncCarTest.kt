@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.ralrevel.stubserver.waitFor
+import java.time.Duration
 
 /** Sync cars: a number added with the code the server sent it is listed after the user's own. */
 @RunWith(HostRunner::class)
@@ -78,5 +79,29 @@ class SyncCarTest {
         otherAdd.findViewById<TextView>(R.id.tv_add_num_sure)!!.performClick()
         waitFor { otherAdd.isFinishing }
         assertEquals(listOf("13900139000"), listAfter(other))
+    }
+
+    /** A code asked for again once the first 120 s ran out counts down again, the number and its button locked meanwhile. */
+    @Test
+    fun aCodeAskedAgainOnceTheCountdownEndedCountsDownAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logInAs(serverRule.server, "13800000097")
+        val controller = Robolectric.buildActivity(SyncCarActivity::class.java, Router.build("sync_car").getIntent(app)!!).setup()
+        controller.get().findViewById<TextView>(R.id.tv_add_num)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = Robolectric.buildActivity(AddSyncNumActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
+        val phone = add.findViewById<EditText>(R.id.et_phone_num)!!
+        val getCode = add.findViewById<TextView>(R.id.tv_get_code)!!
+        phone.setText("13800138000")
+        getCode.performClick()
+        waitFor { getCode.text.startsWith("重新获取（") }
+        // the 120 s run out (RxJava times its ticks by the machine's clock, so they come sparser as the looper's runs ahead)
+        waitFor(Duration.ofMinutes(10)) { getCode.text.toString() == "重新获取" }
+        assertTrue(phone.isEnabled && getCode.isEnabled)
+        getCode.performClick()
+        waitFor { !phone.isEnabled } // the code sent: the number is locked while the countdown runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(getCode.text.startsWith("重新获取（"))
     }
 }
