@@ -322,6 +322,27 @@ class QueryOrderTest {
         assertEquals(listOf(order["order_id"]), QueryPaths.orders(server).map { it["order_id"] })
     }
 
+    /** 淘宝数据查询's orders in 删除 mode: 全选 and the screen's 删除 delete the unpaid order, not the one still 查询中 (its row takes no box). */
+    @Test
+    fun taobaoSelectAllDeletesNoOrderStillQuerying() {
+        startAgreed()
+        logInAs(server, "13800000089")
+        val querying = orderStopsUnpaidAndIsListed("taoBaoQuery", null, R.id.tv_query, null) {}["order_id"]
+        val unpaid = orderStopsUnpaidAndIsListed("taoBaoQuery", null, R.id.tv_query, null) {}["order_id"]
+        QueryPaths.orders(server).single { it["order_id"] == querying }["status"] = 3
+        val orders = open<Activity>("taoBaoQueryHistory") as com.ralrevel.kotlin.modules.taobao.TaoBaoOrderActivity
+        val tab = orders.supportFragmentManager.fragments.first { it.arguments?.getString("type") == "0" }
+        waitFor(Duration.ofMillis(100)) { tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!.list.size == 2 && orders.titleBar.rightButton.isShown }
+        orders.titleBar.rightButton.performClick() // 删除
+        assertEquals("全选", orders.leftText.text.toString())
+        orders.leftText.performClick()
+        val pager = orders.findViewById<View>(R.id.view_pager)!!
+        fun screens(v: View): View? = if (v === pager) null else if (v.id == R.id.tv_delete) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { screens(g.getChildAt(it)) } }
+        screens(orders.window.decorView)!!.performClick() // the screen's 删除
+        waitFor(Duration.ofMillis(100)) { QueryPaths.orders(server).none { it["order_id"] == unpaid } }
+        assertEquals(listOf(querying), QueryPaths.orders(server).map { it["order_id"] })
+    }
+
     @Test
     fun mortgageQueryChecksVinPlateTypeAndAgreementInTurn() {
         val activity = open<Activity>("mortgageStatusQuery")
