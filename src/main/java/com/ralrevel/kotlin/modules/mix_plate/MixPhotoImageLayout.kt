@@ -142,10 +142,14 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
 
     override fun onImagesChanged(list: List<String>?) {
         if (list == null || list.isEmpty()) return
-        // Drops the last entry, which is the add entry when showAdd is true, so new photos go
-        // before it. The add entry is then appended again if there is room, which keeps it last.
-        imgList.removeAt(imgList.size - 1)
+        // Drops the last entry when it is the add entry, so new photos go before it, and keeps at
+        // most 20 photos. The add entry is then appended again if there is room, which keeps it
+        // last.
+        if (imgList.lastOrNull()?.type == ImgInfo.ADD) {
+            imgList.removeAt(imgList.size - 1)
+        }
         for (url in list) {
+            if (imgList.size >= 20) break
             imgList.add(ImgInfo(url, ImgInfo.SUCCESS, ImgInfo.MORE))
         }
         if (imgList.size < 20 && showAdd) {
@@ -205,6 +209,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         } else {
             vAdd.goneView()
             val ivImg = holder.getView<ImageView>(R.id.iv_car)
+            holder.getView<View>(R.id.v_take_photo).goneView()
             if (imgInfo.path.isNotEmptyStr()) {
                 ivImg.loadImage("file://" + imgInfo.path)
             } else if (imgInfo.url.isNotEmptyStr()) {
@@ -231,7 +236,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
             }
             // 删除当前图片
             uploadView.setDeleteListener {
-                if (imgList.size < 2) {
+                if (imgList.count { it.type != ImgInfo.ADD } < 2) {
                     mView.showMessage("至少保留1张")
                 } else {
                     imgList.removeAt(position)
@@ -296,7 +301,9 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         if (car_pics == null || car_pics.isEmpty()) {
             return
         }
-        imgList.removeAt(imgList.size - 1)
+        if (imgList.lastOrNull()?.type == ImgInfo.ADD) {
+            imgList.removeAt(imgList.size - 1)
+        }
         for (pic in car_pics) {
             // Maps the server status string to a local state. Unknown values count as uploaded.
             val state = when (pic.status) {
@@ -376,8 +383,9 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         val successImgValue = imgList.filter { it.url.isNotEmptyStr() }.size
         val allImgValue = imgList.filter { it.type != ImgInfo.ADD }.size
         numberDialog.showProgress(successImgValue, allImgValue)
-        // A retry round ends only here, once every photo has a URL. It closes the dialog and hands
-        // the list to mView.showImages instead of running finishUploadCheck.
+        // A retry round ends here once every photo has a URL, or in trackEvent when an upload
+        // fails. Here it closes the dialog and hands the list to mView.showImages instead of
+        // running finishUploadCheck.
         if (retryPending && imgList.none { it.url.isEmptyStr() && it.type != ImgInfo.ADD }) {
             retryPending = false
             numberDialog.dismiss()
@@ -394,6 +402,7 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
         val imgInfo = imgList[index]
         Log.d("upload", "uploadFail:${imgInfo.position}")
         imgInfo.state = ImgInfo.FAIL
+        retryPending = false
         val holder = innerLayoutManager.findViewByPosition(index)
         holder?.findViewById<UploadView>(R.id.upload_view)?.showWrongImage()
         refreshCountText()
@@ -401,9 +410,9 @@ class MixPhotoImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycle
     }
 
     fun finishUploadCheck() {
-        // Every state except SUCCESS and FAIL, mix states included, counts as unfinished here.
+        // Every state except SUCCESS, FAIL and the mix states counts as unfinished here.
         val uploadingImg = imgList.filter {
-            it.state !in arrayOf(ImgInfo.SUCCESS, ImgInfo.FAIL) && it.type != ImgInfo.ADD
+            it.state !in arrayOf(ImgInfo.SUCCESS, ImgInfo.FAIL, ImgInfo.MIXING, ImgInfo.MIX_SUCCESS, ImgInfo.MIX_FAIL) && it.type != ImgInfo.ADD
         }
         if (uploadingImg.isEmpty()) {
             //图片全部上传成功或失败
