@@ -108,6 +108,7 @@ class MortgageOrderFragment : MvpFragment() {
             tvSubStatus.goneView()
             llOrderRefresh.showView()
         } else if (data.status == 1) {
+            llOrderRefresh.goneView()
             tvSubStatus.showView()
         } else {
             llOrderRefresh.goneView()
@@ -146,9 +147,9 @@ class MortgageOrderFragment : MvpFragment() {
                     selectedOrders.remove(data)
                 }
                 val selectCount = selectedOrders.size
-                // Compared against every loaded row, of any status, to decide between "reset" and
-                // "check all".
-                val allCount = (getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).list as List<MortgageInfoOrder>).size
+                // Compared against every selectable loaded row (status other than 3) to decide
+                // between "reset" and "check all".
+                val allCount = (getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).list as List<MortgageInfoOrder>).count { it.status != 3 }
                 if (selectCount == allCount) {
                     callBack.showReset()
                 } else {
@@ -209,7 +210,7 @@ class MortgageOrderFragment : MvpFragment() {
                 }, {
                     it.printStackTrace()
                     getView()!!.findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
-                    callBack.hideDelete(type)
+                    if (isFresh) callBack.hideDelete(type)
                 })
     }
 
