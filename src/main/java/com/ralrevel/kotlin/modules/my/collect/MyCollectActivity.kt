@@ -127,7 +127,7 @@ class MyCollectActivity : MVPActivity() {
                         when (tab_layout.selectedTabPosition) {
                             0 -> {
                                 currentSource = platformSource
-                                refresh_layout.setEmptyTitle("暂无批发车辆记录")
+                                refresh_layout.setEmptyTitle("暂无收藏的车辆")
                             }
                             1 -> {
                                 EventTracker(mContext)
