@@ -328,6 +328,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
             } else {
                 llAdd.goneView()
                 val imgThumb = findView<ImageView>(R.id.iv_img)
+                findView<View>(R.id.v_take_photo).goneView()
 
                 if (info.url.isNotEmptyStr()) {
                     imgThumb.loadImageOrigin(info.url)
@@ -485,9 +486,11 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
     fun setImgList(carInfo: CarInfo) {
         if (carInfo.car_pics.isNullOrEmpty()) return
         if (imgList.isEmpty()) return
-        // Drops the trailing entry so loaded pictures go before it. The tile is re-added below
+        // Drops the trailing add tile so loaded pictures go before it. The tile is re-added below
         // only while fewer than PHOTO_TOTAL entries exist.
-        imgList.removeAt(imgList.size - 1)
+        if (imgList[imgList.size - 1].type == ImgInfo.ADD) {
+            imgList.removeAt(imgList.size - 1)
+        }
 
         carInfo.car_pics.forEach {
             // Server status codes map to mix states. Any other value is treated as a plain
@@ -609,6 +612,7 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
                     imgList[it].apply {
                         Log.d("mix", "uploadFail:${this.state}:${this.path}")
                         this.state = ImgInfo.FAIL
+                        pendingUpload = false
 
                         val holder =
                                 innerLayoutManager.findViewByPosition(it)?.findViewById<UploadView>(R.id.upload_view)
@@ -620,11 +624,11 @@ class PostCarImageLayout(val mContext: Context, attrs: AttributeSet?) : Recycler
     }
 
     fun checkUploadState() {
-        // Any state other than SUCCESS or FAIL, including the mix states, counts as unfinished and
-        // keeps the dialog open.
+        // Any state other than SUCCESS, FAIL or the mix states counts as unfinished and keeps the
+        // dialog open.
         val inProcess = imgList.filter {
-            it.state != ImgInfo.SUCCESS &&
-                    it.state != ImgInfo.FAIL && it.type != ImgInfo.ADD
+            it.state !in arrayOf(ImgInfo.SUCCESS, ImgInfo.FAIL, ImgInfo.MIXING, ImgInfo.MIX_SUCCESS, ImgInfo.MIX_FAIL)
+                    && it.type != ImgInfo.ADD
         }
         if (inProcess.isEmpty()) {
             numberDialog.dismiss()
