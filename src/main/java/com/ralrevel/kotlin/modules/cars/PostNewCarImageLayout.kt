@@ -132,6 +132,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
         } else {
             addMoreView.goneView()
             val iv_post_car_img = viewHolder.findView<ImageView>(R.id.iv_post_car_img)
+            viewHolder.findView<View>(R.id.v_take_photo).goneView()
             if (entity.path.isNotEmptyStr()) {
                 iv_post_car_img.loadImage("file://${entity.path}")
             } else if (entity.url.isNotEmptyStr()) {
@@ -314,6 +315,7 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
             return
         }
         imgList[index].state = ImgInfo.FAIL
+        uploadPending = false
         val lm = innerLayoutManager
         val itemView = lm.findViewByPosition(index)
         itemView?.findViewById<com.ralrevel.kotlin.modules.cars.UploadView>(R.id.upload_view)?.showWrongImage()
