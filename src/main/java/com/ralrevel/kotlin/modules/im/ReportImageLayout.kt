@@ -120,6 +120,7 @@ class ReportImageLayout(val mContext: Context, attrs: AttributeSet?) : RecyclerV
         } else {
             addMoreView.goneView()
             val imageView = holder.getView<ImageView>(R.id.iv_photo)
+            holder.getView<View>(R.id.v_take_photo).goneView()
             if (data.path.isNotEmptyStr()) {
                 imageView.loadImage("file://${data.path}")
             } else if (data.url.isNotEmptyStr()) {
