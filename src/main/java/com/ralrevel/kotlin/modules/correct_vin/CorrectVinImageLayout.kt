@@ -135,6 +135,7 @@ class CorrectVinImageLayout(val mContext: Context, attrs: AttributeSet?) : Recyc
             addMoreView.goneView()
 
             val imageView = holder.getView<ImageView>(R.id.iv_img)
+            holder.getView<View>(R.id.v_take_photo).goneView()
             //对应的图片显示
             if (info.path.isNotEmptyStr()) {
                 imageView.loadImage("file://${info.path}")
