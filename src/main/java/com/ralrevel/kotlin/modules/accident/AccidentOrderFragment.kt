@@ -127,7 +127,7 @@ class AccidentOrderFragment : MvpFragment() {
                     selectedList.remove(item)
                 }
                 //如果数量都相等，设置全选，否则设置反选
-                if (selectedList.size == (refresh_layout.list as List<Accident>).size) {
+                if (selectedList.size == (refresh_layout.list as List<Accident>).count { it.status != 3 }) {
                     callBack.showReset()
                 } else {
                     callBack.showCheckAll()
@@ -152,7 +152,7 @@ class AccidentOrderFragment : MvpFragment() {
                     selectedList.remove(item)
                 }
                 //如果数量都相等，设置全选，否则设置反选
-                if (selectedList.size == (refresh_layout.list as List<Accident>).size) {
+                if (selectedList.size == (refresh_layout.list as List<Accident>).count { it.status != 3 }) {
                     callBack.showReset()
                 } else {
                     callBack.showCheckAll()
@@ -233,7 +233,7 @@ class AccidentOrderFragment : MvpFragment() {
             }, {
                 it.printStackTrace()
                 refresh_layout.onRequestError()
-                callBack.hideDelete(type)
+                if (isRefresh) callBack.hideDelete(type)
             })
     }
 
