@@ -203,8 +203,8 @@ class InsuranceOrderFragment : MvpFragment() {
                     e.printStackTrace()
                     refresh_layout?.onRequestError()
                     HttpUtil.showError(mContext)
-                    // A failed request also hides the delete entry for this status.
-                    callBack.hideDelete(type)
+                    // A failed refresh also hides the delete entry for this status.
+                    if (isRefresh) callBack.hideDelete(type)
                 }
     }
 
