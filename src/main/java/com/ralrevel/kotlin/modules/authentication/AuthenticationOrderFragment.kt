@@ -219,9 +219,9 @@ class AuthenticationOrderFragment : MvpFragment() {
                 }) {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
-                    // After a failed load the delete action is hidden, whatever the list held
+                    // After a failed refresh the delete action is hidden, whatever the list held
                     // before.
-                    callBack.hideDelete(orderType)
+                    if (refresh) callBack.hideDelete(orderType)
                 }
     }
 
