@@ -201,7 +201,7 @@ class DishonestOrderFragment : MvpFragment() {
             }, {
                 it.printStackTrace()
                 refresh_layout.onRequestError()
-                callBack.hideDelete(type)
+                if (reset) callBack.hideDelete(type)
             })
     }
 
