@@ -207,9 +207,9 @@ class CarInfoOrderFragment : MvpFragment() {
                 }, { e: Throwable ->
                     e.printStackTrace()
                     requireView().findViewById<RefreshLayout>(R.id.refresh_layout).onRequestError()
-                    // After a failed request the delete entry is hidden whether it was a refresh
-                    // or a load-more.
-                    deleteCallBack.hideDelete(orderType)
+                    // After a failed refresh the delete entry is hidden; a failed load-more
+                    // leaves it as it was.
+                    if (refresh) deleteCallBack.hideDelete(orderType)
                 })
     }
 
