@@ -117,9 +117,10 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
                 if (!selectedItems.contains(item)) selectedItems.add(item)
                 else selectedItems.remove(item)
                 val size = selectedItems.size
-                // The count is compared only against the rows loaded so far. When all of them are
-                // selected the host shows reset; otherwise it shows check-all.
-                if (size == refresh_layout.list.size) {
+                // The count is compared only against the selectable rows loaded so far (status
+                // other than "3"). When all of them are selected the host shows reset; otherwise
+                // it shows check-all.
+                if (size == (refresh_layout.list as List<PersonalInfo>).count { it.status != "3" }) {
                     callBack.showReset()
                 } else {
                     callBack.showCheckAll()
@@ -190,7 +191,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
-                    callBack.hideDelete(type)
+                    if (refresh) callBack.hideDelete(type)
                 })
     }
 
@@ -203,7 +204,7 @@ class PersonalInfoQueryOrderFragment : MvpFragment() {
 
     fun selectAll() {
         selectedItems.clear()
-        selectedItems.addAll(refresh_layout.list as List<PersonalInfo>)
+        selectedItems.addAll((refresh_layout.list as List<PersonalInfo>).filter { it.status != "3" })
         refresh_layout.adapter.refresh()
     }
 
