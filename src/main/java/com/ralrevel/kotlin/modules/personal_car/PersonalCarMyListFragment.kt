@@ -211,15 +211,15 @@ class PersonalCarMyListFragment : MvpFragment() {
                         }
 
                     } else {
-                        // A response without "lists" is handled like a network error, and the
-                        // delete action is hidden for this tab.
+                        // A response without "lists" is handled like a network error, and on a
+                        // refresh the delete action is hidden for this tab.
                         refresh_layout.onRequestError()
-                        callBack.hideDelete(arguments!!.getString("type"))
+                        if (isRefresh) callBack.hideDelete(arguments!!.getString("type"))
                     }
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
-                    callBack.hideDelete(arguments!!.getString("type"))
+                    if (isRefresh) callBack.hideDelete(arguments!!.getString("type"))
                 })
     }
 
