@@ -348,7 +348,7 @@ public class PriceHistoryFragment extends MvpFragment {
                 .Obget()
                 .compose(NetSchedulersTransformer.applySchedulers())
                 .map(PriceHistoryFragment::parseHistoryResponse)
-                .subscribe((m) -> this.onHistoryLoaded(refresh, m), this::onLoadError);
+                .subscribe((m) -> this.onHistoryLoaded(refresh, m), (e) -> this.onLoadError(refresh, e));
 
     }
 
@@ -367,8 +367,9 @@ public class PriceHistoryFragment extends MvpFragment {
             pageSize = Integer.parseInt(JsonUtils.getString(model.data, "page_size"));
         } catch (NumberFormatException ignored) {}
         mLayout.setPageSize(pageSize);
-        // A null list is treated as a failed request: the delete action is hidden and the layout
-        // shows its error state. The delete action is shown only after a successful refresh.
+        // A null list is treated as a failed request: the layout shows its error state, and on a
+        // refresh the delete action is hidden. The delete action is shown only after a successful
+        // refresh.
         if (list != null) {
             page++;
             if (refresh) {
@@ -378,14 +379,14 @@ public class PriceHistoryFragment extends MvpFragment {
                 mLayout.addData(list);
             }
         } else {
-            deleteCallBack.hideDelete(reportType);
+            if (refresh) deleteCallBack.hideDelete(reportType);
             mLayout.onRequestError();
         }
     }
 
-    private void onLoadError(Throwable e) {
+    private void onLoadError(boolean refresh, Throwable e) {
         mLayout.onRequestError();
-        deleteCallBack.hideDelete(reportType);
+        if (refresh) deleteCallBack.hideDelete(reportType);
     }
 
     public boolean hasRecords() {
