@@ -4,11 +4,13 @@ import android.widget.TextView
 import com.chenenyu.router.Router
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
+import com.peldevia.viewlibrary.refresh.RefreshEmptyView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.price.data.CollectInfo
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,5 +52,23 @@ class MyCollectActivityTest {
         assertTrue(tabs.bottom <= layout.top) // the tabs above the list
         com.ralrevel.kotlin.modules.pricetool.touch(tabs.getTabAt(1)!!.view) // 同行批发's, touched
         waitFor { layout.list.map { (it as CollectInfo).carId } == listOf("13") }
+    }
+
+    @Test
+    fun thePlatformTabWithNoFavoritesSaysSoAfterTheWholesaleTab() {
+        @Suppress("UNCHECKED_CAST")
+        val favorites = serverRule.server.store.getOrPut("favorites") { ArrayList<Map<String, Any>>() } as MutableList<Map<String, Any>>
+        favorites += mapOf("carId" to "13", "from" to "wholesale", "title" to "大众迈腾")
+        val activity = Robolectric.buildActivity(MyCollectActivity::class.java,
+            Router.build("myCollection").getIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val layout = activity.findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)!!
+        waitFor { tabs.getTabAt(1)!!.text == "同行批发(1)" }
+        com.ralrevel.kotlin.modules.pricetool.touch(tabs.getTabAt(1)!!.view)
+        waitFor { layout.list.isNotEmpty() }
+        com.ralrevel.kotlin.modules.pricetool.touch(tabs.getTabAt(0)!!.view) // back to 平台车源, which has none
+        val empty = (0 until layout.childCount).map(layout::getChildAt).single { it is RefreshEmptyView }
+        waitFor { empty.isShown }
+        assertEquals(listOf("暂无收藏的车辆"), texts(empty).filter { it.startsWith("暂无") })
     }
 }
