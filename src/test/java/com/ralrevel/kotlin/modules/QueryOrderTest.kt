@@ -365,6 +365,23 @@ class QueryOrderTest {
         assertEquals(emptyList<Any>(), QueryPaths.orders(server))
     }
 
+    /** A row of the mortgage order list that showed a 查询中 order's refresh, bound again to a 待支付 order (as a scrolled list reuses it), shows that order's status alone. */
+    @Test
+    fun aMortgageRowReusedForAnUnpaidOrderLeavesOutTheQueryingOnesRefresh() {
+        repeat(2) { HttpUtil.Builder("pro/v1/car-mortgage/create-order").Params("vin", vin).Params("car_number", "京A12345").Obpost().toBlocking().first() }
+        @Suppress("UNCHECKED_CAST")
+        (QueryPaths.orders(server)[0] as MutableMap<String, Any>)["status"] = 3 // the newer one being queried
+        val orders = open<FragmentActivity>("mortgageStatusQueryHistory")
+        val layout = orders.supportFragmentManager.fragments.first { it.arguments?.getString("type") == "0" }.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 2 }
+        val adapter = layout.adapter as com.peldevia.adapterlibrary.adapter.ListViewAdapter<*>
+        val row = adapter.getView(0, null, layout.listView)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ll_order_refresh)!!.visibility)
+        adapter.getView(1, row, layout.listView)
+        assertEquals("待支付", row.findViewById<TextView>(R.id.tv_order_status)!!.text.toString())
+        assertEquals(View.GONE, row.findViewById<View>(R.id.ll_order_refresh)!!.visibility)
+    }
+
     @Test
     fun vehicleHistoryOrderListShowsTheServersOrdersAndAnUnpaidOneGoesToItsChannels() {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()
