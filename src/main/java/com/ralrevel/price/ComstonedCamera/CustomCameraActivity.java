@@ -408,6 +408,8 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     public void onBitmapTaken(final Bitmap bitmap) {
         progressDialog.show();
         if (bitmap == null) {
+            progressDialog.dismiss();
+            capturing = false;
             return;
         }
         currentBitmap = bitmap;
