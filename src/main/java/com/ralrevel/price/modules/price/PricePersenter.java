@@ -553,7 +553,7 @@ public class PricePersenter {
         carInfo.setCity_id(Integer.parseInt(makePriceInfo.getCity()));
         carInfo.setVin(makePriceInfo.getVin());
         carInfo.setBrand_id(Integer.parseInt(makePriceInfo.getModelInfo().getBid()));
-        carInfo.setBrand_name(makePriceInfo.getModelInfo().getMaker_name());
+        carInfo.setBrand_name(makePriceInfo.getModelInfo().getBrand_name());
         carInfo.setSeries_id(Integer.parseInt(makePriceInfo.getModelInfo().getSid()));
         carInfo.setSeries_name(makePriceInfo.getModelInfo().getSname());
         carInfo.setModel_id(Integer.parseInt(makePriceInfo.getModelInfo().getId()));
