@@ -1554,7 +1554,7 @@ public class AssessFragment extends Fragment {
         info.setCity_id(Integer.parseInt(priceInfo.getCity()));
         info.setVin(priceInfo.getVin());
         info.setBrand_id(Integer.parseInt(priceInfo.getModelInfo().getBid()));
-        info.setBrand_name(priceInfo.getModelInfo().getMaker_name());
+        info.setBrand_name(priceInfo.getModelInfo().getBrand_name());
         info.setSeries_id(Integer.parseInt(priceInfo.getModelInfo().getSid()));
         info.setSeries_name(priceInfo.getModelInfo().getSname());
         info.setModel_id(Integer.parseInt(priceInfo.getModelInfo().getId()));
