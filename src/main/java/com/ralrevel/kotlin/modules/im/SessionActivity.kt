@@ -88,8 +88,8 @@ class SessionActivity : MVPActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(Activity.RESULT_OK, Intent())
+        super.onBackPressed()
     }
 
 
