@@ -114,8 +114,8 @@ class FollowActivity : MVPActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(RESULT_OK, Intent())
+        super.onBackPressed()
     }
 
     var tabIndex: Int = 0
