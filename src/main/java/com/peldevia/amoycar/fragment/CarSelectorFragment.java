@@ -121,6 +121,8 @@ public class CarSelectorFragment extends Fragment {
 			switch (msg.what) {
 				case MSG_ERROR:
 					loadingDialog.dismiss();
+					modelLoadingView.setVisibility(View.GONE);
+					drawerLayout.closeDrawer(modelLayout);
 					showToast("网络操作失败");
 					break;
 
@@ -292,6 +294,8 @@ public class CarSelectorFragment extends Fragment {
 
 				case MSG_NO_MODELS:
 					loadingDialog.dismiss();
+					modelLoadingView.setVisibility(View.GONE);
+					drawerLayout.closeDrawer(modelLayout);
 
 					showToast("暂无车型");
 					break;
