@@ -287,6 +287,22 @@ class PriceJobsTest {
     }
 
     @Test
+    fun aRemarkWhosePricesAreClearedKeepsItsFreeTextComment() {
+        val info = report("10103")
+        @Suppress("UNCHECKED_CAST")
+        val remarks = serverRule.server.store["price.remarks"] as MutableMap<String, Map<String, String>>
+        remarks[info.log_id] = mapOf("my_c2b_price" to "15", "comments" to "车况很好")
+        val items = """[{"category_name":"外观","items":[{"item_name":"无","is_checked":false}]}]"""
+        val base = Gson().fromJson(Gson().toJson(mapOf("report_id" to info.log_id, "my_c2b_price" to "15", "comments" to "车况很好", "items_json" to items)),
+            com.ralrevel.price.data.CarCommentBaseInfo::class.java)
+        val activity = open(Intent(app, AddRemarkActivity::class.java).putExtra("CarCommentBaseInfo", base).putExtra("MkpInfo", info), AddRemarkActivity::class.java)
+        activity.findViewById<EditText>(R.id.ed_psychological_dealer_price)!!.setText("")
+        activity.findViewById<TextView>(R.id.tv_release_pic)!!.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("车况很好", remarks[info.log_id]?.get("comments"))
+    }
+
+    @Test
     fun myCarsListThePostedCarsOfTheTabWithTheTabsCounts() {
         stored("carsource.platformCars").addAll(listOf(
             mapOf("id" to "1", "title" to "宝马3系 325Li", "desc" to "2020-5上牌 | 3万公里", "priceDesc" to "26万", "price" to "26"),
