@@ -79,6 +79,22 @@ class PriceListsTest {
     }
 
     @Test
+    fun anotherSeriesPickedWithoutAModelListsThatSeriesCars() {
+        stored("price.favorites").addAll(listOf(favorite("7", "21", "2026-12-01"),
+            favorite("8", "19", "2026-12-09") + mapOf("brand" to "3", "series" to "301", "model" to "30101")))
+        val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        val cars = activity.findViewById<RecyclerView>(R.id.car_list)!!.adapter as CarListView
+        waitFor { cars.carList?.size == 2 }
+        activity.setModel(hashMapOf<String, java.io.Serializable>("brandId" to 2, "brandName" to "宝马", "seriesId" to 201,
+            "series_name" to "宝马3系", "modelInfo" to com.peldevia.amoycar.data.ModelInfo().apply { id = 20101; name = "325Li" }))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("7"), cars.carList.map { it.carID })
+        activity.setModel(hashMapOf<String, java.io.Serializable>("brandId" to 3, "brandName" to "奥迪", "seriesId" to 301, "series_name" to "奥迪A4L"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("8"), cars.carList.map { it.carID })
+    }
+
+    @Test
     fun subscribedPeerCarsAreThoseOfTheBrandPagedByTwenty() {
         val sales = stored("price.peer.sales")
         for (i in 1..23) sales.add(mapOf("car_id" to "$i", "brand_id" to if (i == 5) "3" else "2", "series_id" to "201",
