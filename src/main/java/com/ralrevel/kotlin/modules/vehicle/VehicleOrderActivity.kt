@@ -163,7 +163,7 @@ class VehicleOrderActivity : MVPActivity(), DeleteCallBack {
         leftText.goneView()
 
         deleteMode = false
-        fragments[view_pager.currentItem].updateSelectMode(deleteMode)
+        fragments.forEach { it.updateSelectMode(deleteMode) }
         tv_delete.goneView()
     }
 
