@@ -141,8 +141,7 @@ class PhoneInfoQueryOrderActivity: MVPActivity() , DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         leftText.gone()
         isDeleting = false
-        fragments[view_pager.currentItem]
-                .switchMultiSelect(isDeleting)
+        fragments.forEach { it.switchMultiSelect(isDeleting) }
         tv_delete.gone()
     }
 
