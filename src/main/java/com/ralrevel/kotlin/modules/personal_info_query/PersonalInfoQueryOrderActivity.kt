@@ -148,7 +148,7 @@ class PersonalInfoQueryOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.leftButton.visibility = View.VISIBLE
         left.goneView()
         deleting = false
-        fragments[view_pager.currentItem].switchEditMode(deleting)
+        fragments.forEach { if (it.view != null) it.switchEditMode(deleting) else it.editMode = deleting }
         tv_delete.goneView()
     }
 
