@@ -280,7 +280,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
 
     /**
      * Leaves delete mode: hides the batch-delete button, restores the normal bar, turns off
-     * selection on the current page and shows the search icon again.
+     * selection on every page and shows the search icon again.
      */
     @Override
     public void closeDeletion() {
@@ -288,7 +288,7 @@ public class PriceHistoryActivity extends MVPActivity implements DeleteCallBack 
         titleBar.setSelectAllClickListener(null);
         titleBar.showDefaultMode();
         deleteMode = false;
-        currentFragment().setSelectMode(deleteMode);
+        for (PriceHistoryFragment fragment : fragments) fragment.setSelectMode(deleteMode);
         if (searchIcon != null) searchIcon.setVisibility(View.VISIBLE);
     }
 
