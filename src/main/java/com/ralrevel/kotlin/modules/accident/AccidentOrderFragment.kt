@@ -188,9 +188,9 @@ class AccidentOrderFragment : MvpFragment() {
     }
 
     fun loadOrders(isRefresh: Boolean) {
-        if (isRefresh) page = 1
+        val requestPage = if (isRefresh) 1 else page
         HttpUtil.Builder("pro/v2/order/list")
-            .Params("page", page.toString())
+            .Params("page", requestPage.toString())
             .Params("page_size", pageSize)
             .Params("business_type", "25")
             .Params("status", type)
@@ -218,7 +218,7 @@ class AccidentOrderFragment : MvpFragment() {
                 // Incremented only after a successful parse. A refresh resets to 1, loads page 1
                 // and leaves page at 2 for the next load-more; a failed request leaves page
                 // unchanged, so a retry asks for the same page.
-                page++
+                page = requestPage + 1
                 if (isRefresh) {
                     refresh_layout.setData(list)
                     // Status "3" never offers deletion, even when the list has rows.
