@@ -181,9 +181,9 @@ class AuthenticationOrderFragment : MvpFragment() {
 
     fun loadData(refresh: Boolean) {
         // A refresh restarts paging from page 1.
-        if (refresh) page = 1
+        val requestPage = if (refresh) 1 else page
         AuthenticationFlow.newOrderListRequest()
-                .Params("page", "$page")
+                .Params("page", "$requestPage")
                 .Params("page_size", pageSize)
                 .Params("status", orderType)
                 .Obget()
@@ -203,7 +203,7 @@ class AuthenticationOrderFragment : MvpFragment() {
                     val list: List<AuthenticationInfo> = Gson().fromJson(json, listType)
                     // The page only advances after a successful load. A refresh loads page 1 and
                     // leaves page at 2 for the next load-more.
-                    page++
+                    page = requestPage + 1
                     if (refresh) {
                         refresh_layout.setData(list)
 
