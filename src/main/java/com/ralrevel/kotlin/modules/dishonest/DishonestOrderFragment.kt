@@ -161,13 +161,11 @@ class DishonestOrderFragment : MvpFragment() {
     }
 
     fun loadOrders(reset: Boolean) {
-        if (reset) {
-            page = 1
-        }
+        val requestPage = if (reset) 1 else page
         // Responses that fail trueStatus are dropped before subscribe. For those, neither handler
         // runs and page does not advance.
         DishonestOrderApi.orderListRequest()
-            .Params("page", page.toString())
+            .Params("page", requestPage.toString())
             .Params("page_size", pageSize)
             .Params("status", type)
             .Obget()
@@ -183,7 +181,7 @@ class DishonestOrderFragment : MvpFragment() {
                     if (listType is ParameterizedType && listType.isWildcard()) listType.rawType else listType.removeTypeWildcards())
                 // page only advances after a successful load. A reset first loads page 1 and
                 // leaves page at 2, ready for the next load-more.
-                page++
+                page = requestPage + 1
                 if (reset) {
                     refresh_layout.setData(list)
                     // Only a full reload changes the delete button. Appending a page leaves it as
