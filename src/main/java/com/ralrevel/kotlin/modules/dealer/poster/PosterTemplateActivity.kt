@@ -172,15 +172,11 @@ class PosterTemplateActivity : MVPActivity() {
      * A refresh restarts at page 1; otherwise the current value of page is requested.
      */
     fun loadPosters(refresh: Boolean) {
-        if (refresh) {
-            page = 1
-        }
-
         val asked = type
-        val askedPage = page
+        val askedPage = if (refresh) 1 else page
         HttpUtil.Builder("pro/v1/promote-poster/list")
                 .Params("type", type)
-                .Params("page", page.toString())
+                .Params("page", askedPage.toString())
                 .Params("page_size", "30")
                 .Obget()
                 .applySchedulersLifeLoading(this)
