@@ -129,14 +129,14 @@ class EpcHistoryActivity : EpcBaseActivity() {
         // Paging restarts at 1 on refresh. Load-more reuses the current counter, which only
         // advances after a successful response, so a failed page is requested again on the next
         // load-more.
-        if (isRefresh) pageIndex = 1
-        EpcOrderApi.getOrdersByPage(pageIndex)
+        val requestPage = if (isRefresh) 1 else pageIndex
+        EpcOrderApi.getOrdersByPage(requestPage)
                 .map { response -> BaseModel(response) }
                 .subscribe({ res ->
                     if (res.status) {
                         // Advanced before parsing, so the next load-more asks for the following
                         // page. A missing "lists" field parses as "[]", an empty page.
-                        pageIndex++
+                        pageIndex = requestPage + 1
                         val keyValue = res.data.getString("lists")?:"[]"
                         val gson  = Gson()
                         // Resolve the list type without wildcards so Gson can deserialize it
