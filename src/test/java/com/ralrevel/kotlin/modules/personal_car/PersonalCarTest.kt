@@ -180,6 +180,23 @@ class PersonalCarTest {
         waitFor { list.findViewById<View>(R.id.ll_no_data)!!.isShown && serverRule.server.store["personalcar.conditions"].toString() == "[]" }
     }
 
+    /** The price popup opened again on the add screen marks the price chosen before. */
+    @Test
+    fun thePricePopupMarksThePriceChosen() {
+        certified("13800000447")
+        val list = conditions()
+        list.findViewById<View>(R.id.ll_add)!!.performClick()
+        val form = Robolectric.buildActivity(PersonalCarAddConditionActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        fun prices(): List<TextView> {
+            form.findViewById<View>(R.id.fl_price)!!.performClick()
+            val grid = shadowOf(app).latestPopupWindow.contentView.findViewById<GridView>(R.id.gv_pop)!!
+            return (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid).findViewById<TextView>(R.id.txt)!! }
+        }
+        prices().single { it.text == "20万以下" }.performClick()
+        val marked = androidx.core.content.ContextCompat.getColor(app, R.color.blue_009eff)
+        assertEquals(listOf("20万以下"), prices().filter { it.currentTextColor == marked }.map { it.text.toString() })
+    }
+
     /** The order paid on its confirm screen by the channel; what the result dialog says. */
     private fun pay(order: android.content.Intent, channel: Int): String {
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
