@@ -197,6 +197,22 @@ class PersonalCarTest {
         assertEquals(listOf("20万以下"), prices().filter { it.currentTextColor == marked }.map { it.text.toString() })
     }
 
+    /** Back on 赚个人车 before its guide is passed, the list loaded again: the guide is shown once, not twice over. */
+    @Test
+    fun theGuideShowsOnceWhenTheListLoadsAgain() {
+        certified("13800000448")
+        add(conditions(), null, "20万以上")
+        val tools = catalogue(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        touch(catalogueRows(tools).single { texts(it).contains("赚个人车") })
+        val screen = Robolectric.buildActivity(PersonalCarActivity::class.java, shadowOf(tools).nextStartedActivity).setup()
+        val content = screen.get().findViewById<ViewGroup>(android.R.id.content)!!
+        waitFor { content.childCount == 3 } // the list, the guide over it and its button
+        val loaded = screen.get().adapter.data
+        screen.pause().stop().restart().start().resume() // away and back
+        waitFor { screen.get().adapter.data !== loaded }
+        assertEquals(3, content.childCount)
+    }
+
     /** The order paid on its confirm screen by the channel; what the result dialog says. */
     private fun pay(order: android.content.Intent, channel: Int): String {
         val sure = Robolectric.buildActivity(OrderSureActivity::class.java, order).setup().get()
