@@ -101,6 +101,25 @@ class OfflineBasicActivityTest {
         assertEquals("订单不存在", check())
     }
 
+    /** A picture the upload sent is stored as sent: after a restart it still counts as uploaded, with its address. */
+    @Test
+    fun anUploadedPictureIsStoredAsSentAfterARestart() {
+        val app = RuntimeEnvironment.getApplication()
+        startAgreed()
+        logInAs(serverRule.server, "13800000062")
+        GreenDaoHelp.getDaoSession().offlineCarImgDao.insert(com.ralrevel.price.data.db.OfflineCarImg().apply {
+            orderId = "O8"; commonId = com.ralrevel.kotlin.help.PopupHelper2.IdStore.commonId
+            imgLocal = File(app.cacheDir, "car8.jpg").apply { writeBytes(ByteArray(8)) }.path
+        })
+        Robolectric.buildIntentService(OfflineUploadService::class.java, Intent(app, OfflineUploadService::class.java).putExtra("order_id", "O8")).create().handleIntent()
+        waitFor { GreenDaoHelp.getDaoSession().offlineCarImgDao.loadAll().single { it.orderId == "O8" }.imgStatus == 1 }
+
+        OfflineCheckDatabase.initDatabase()
+        val stored = GreenDaoHelp.getDaoSession().offlineCarImgDao.loadAll().single { it.orderId == "O8" }
+        assertEquals(1, stored.imgStatus)
+        assertTrue(stored.imgRemote.isNotEmpty())
+    }
+
     @Test
     fun anInspectionIsFilledInAndItsReportSent() {
         val app = RuntimeEnvironment.getApplication()
