@@ -79,6 +79,23 @@ class PlatformCarRulesTest {
         assertFalse(sortList.isShowing)
     }
 
+    /** A price typed with only its upper bound (up to 10万) keeps the cars at or below it; the filters it is saved with take it. */
+    @Test
+    fun aTypedPriceWithOnlyAnUpperBoundKeepsTheCarsBelowIt() {
+        assertTrue(post("八万的车", 1, 1, "8") && post("二十万的车", 1, 1, "20"))
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Router.build("car").getIntent(app)!!.putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")
+        val activity = Robolectric.buildActivity(PlatformCarActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
+        waitFor { list.list.size == 2 }
+        (activity.findViewById<CheckView>(R.id.cv_price) as ViewGroup).getChildAt(0).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        popup.findViewById<EditText>(R.id.ev_price2)!!.setText("10")
+        popup.findViewById<View>(R.id.tv_sure)!!.performClick()
+        waitFor { list.list.size == 1 }
+        assertEquals(listOf("八万的车"), list.list.map { (it as PlatformCarInfo).title })
+    }
+
     @Test
     fun aSubscriptionWhoseCityIsAlsoBlockedIsRefused() {
         val app = RuntimeEnvironment.getApplication()
