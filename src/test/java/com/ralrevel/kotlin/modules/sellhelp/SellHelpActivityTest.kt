@@ -72,6 +72,24 @@ class SellHelpActivityTest {
         assertEquals(serverRule.server.url() + "h5/helpSellProtocol", com.ralrevel.stubserver.started(com.ralrevel.price.activity.SimpleWebViewActivity::class.java).getStringExtra("url"))
     }
 
+    /** A car whose guide price is 面议 (0.00) takes a price above its own: it is sent. */
+    @Test
+    fun aCarOfNegotiableGuidePriceIsSentAtAPriceAboveItsOwn() {
+        val store = serverRule.server.store
+        @Suppress("UNCHECKED_CAST")
+        (store["sellhelp.cars"] as MutableList<Map<String, Any>>).add(mapOf("car_id" to "S3", "model_name" to "本田雅阁 2018款 230TURBO 精英版",
+            "orig_price" to "9.80", "model_price" to "0.00", "city_name" to "杭州", "car_city_name" to "杭州", "reg_date" to "2018-08", "mile" to "5.2"))
+        val extras = Bundle().apply { putSerializable("extra_car_id", "S3") }
+        val activity = Robolectric.buildActivity(SellHelpActivity::class.java,
+            Router.build("helpsell").with(extras).getIntent(RuntimeEnvironment.getApplication())).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.car_desc)!!.text.isNotEmpty() }
+        activity.findViewById<EditText>(R.id.car_sell_help_contact)!!.setText("13800000000")
+        activity.findViewById<EditText>(R.id.car_price_sell)!!.setText("11")
+        activity.findViewById<View>(R.id.btn_share)!!.performClick()
+        @Suppress("UNCHECKED_CAST")
+        waitFor { (store["sellhelp"] as List<Map<String, Any>>?)?.singleOrNull()?.get("price") == "11" }
+    }
+
     /** The 金融 tab's page names 帮卖 of each car the platform helps sell: a link, run as the page's script runs it, opens its car's sell help. */
     @Test
     fun theTabPagesHelpSellLinkOpensItsCar() {
