@@ -74,6 +74,20 @@ class SubscribeManagerTest {
         assertEquals(1, (serverRule.server.store["carsource.subscriptions"] as List<*>).size)
     }
 
+    /** 订阅管理 made anew, as a turn of the phone makes it, still reloads the tab touched: 同行批发, then 平台车源 shows its list again. */
+    @Test
+    fun aRecreatedManagersTabsStillReloadTheirPages() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000098")
+        val manager = manager().recreate()
+        val tabs = manager.get().findViewById<ViewGroup>(R.id.tab_layout)!!.getChildAt(0) as ViewGroup
+        touch(tabs.getChildAt(1))
+        touch(tabs.getChildAt(0))
+        val page = manager.get().supportFragmentManager.fragments.filterIsInstance<PlatformSubscribeFragment>().single().requireView()
+        var add: View? = null
+        waitFor(step) { add = named(page, "添加订阅"); add?.isShown == true }
+    }
+
     private val step = java.time.Duration.ofMillis(100)
 
     private fun named(v: View, word: String): View? = if (v is TextView && v.text.toString() == word) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), word) } }
