@@ -864,7 +864,7 @@ class OCRContinueActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder
             try {
                 dbHelper.insert("plate_ocr_result", null, info)
             } catch (e: Exception) {
-                Log.e("saveFailedClue", e.message)
+                Log.e("saveFailedClue", e.message ?: e.toString())
             }
         }
     }
