@@ -1023,7 +1023,7 @@ open class SimpleWebViewActivity : WebViewActivity() {
             inputStream = FileInputStream(path)
             val data = ByteArray(inputStream.available())
             inputStream.read(data)
-            result = "data:image/png;base64," + Base64.encodeToString(data, Base64.DEFAULT)
+            result = "data:image/png;base64," + Base64.encodeToString(data, Base64.NO_WRAP)
         } catch (e: Exception) {
 
         } finally {
