@@ -211,7 +211,7 @@ class MaintenanceOrderFragment : MvpFragment() {
                 it.printStackTrace()
                 refresh_layout?.onRequestError()
                 HttpUtil.showError(mContext)
-                callBack.hideDelete(type)
+                if (isRefresh) callBack.hideDelete(type)
             })
     }
 
