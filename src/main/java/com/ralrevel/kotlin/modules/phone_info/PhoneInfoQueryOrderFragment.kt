@@ -232,8 +232,8 @@ class PhoneInfoQueryOrderFragment : MvpFragment() {
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
-                    // After an error, nothing is shown to delete.
-                    callBack.hideDelete(type)
+                    // After a failed refresh, nothing is shown to delete.
+                    if (isRefresh) callBack.hideDelete(type)
                 })
     }
 
