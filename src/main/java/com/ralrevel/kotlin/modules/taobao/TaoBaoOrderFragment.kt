@@ -217,9 +217,9 @@ class TaoBaoOrderFragment : MvpFragment() {
             }, { t: Throwable? ->
                 t!!.printStackTrace()
                 refresh_layout.onRequestError()
-                // A failed load also hides the delete action, so nothing can be deleted from a
+                // A failed refresh also hides the delete action, so nothing can be deleted from a
                 // list that may be stale.
-                deleteCallBack.hideDelete(orderType)
+                if (reset) deleteCallBack.hideDelete(orderType)
             })
     }
 
