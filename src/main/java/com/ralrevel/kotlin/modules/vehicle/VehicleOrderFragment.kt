@@ -226,7 +226,7 @@ class VehicleOrderFragment : MvpFragment() {
             it.printStackTrace()
             refresh_layout.onRequestError()
             HttpUtil.showError(mContext)
-            this.callBack.hideDelete(type)
+            if (isRefresh) this.callBack.hideDelete(type)
         })
     }
 
