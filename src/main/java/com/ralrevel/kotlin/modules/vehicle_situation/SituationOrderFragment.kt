@@ -221,9 +221,9 @@ class SituationOrderFragment : MvpFragment() {
                 }, {
                     it.printStackTrace()
                     refresh_layout.onRequestError()
-                    // After a failed request, the delete control is hidden whether or not earlier
+                    // After a failed refresh, the delete control is hidden whether or not earlier
                     // rows were deletable.
-                    callBack.hideDelete(type)
+                    if (isRefresh) callBack.hideDelete(type)
                 })
     }
 
