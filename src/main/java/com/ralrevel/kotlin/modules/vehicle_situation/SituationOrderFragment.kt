@@ -131,9 +131,9 @@ class SituationOrderFragment : MvpFragment() {
                     selectedItems.remove(item)
                 }
                 // The toggle shows reset once the selection count equals the number of loaded
-                // rows; otherwise it shows check-all.
+                // deletable rows; otherwise it shows check-all.
                 val selectedCount = selectedItems.size
-                val totalCount = (refresh_layout.list as List<VehicleSituation>).size
+                val totalCount = (refresh_layout.list as List<VehicleSituation>).count { it.canDel() }
                 if (selectedCount == totalCount) {
                     callBack.showReset()
                 } else {
