@@ -268,7 +268,10 @@ class MortgageQueryActivity : MVPActivity() {
                     tvAlarms.goneView()
                 }
 
-                1 -> tvAlarms.showView()
+                1 -> {
+                    llBtns.goneView()
+                    tvAlarms.showView()
+                }
 
                 else -> {
                     llBtns.goneView()
