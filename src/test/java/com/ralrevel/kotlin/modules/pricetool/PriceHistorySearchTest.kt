@@ -357,6 +357,16 @@ class PriceHistorySearchTest {
         assertTrue(serverRule.server.store["price.remarks"].toString().let { it.contains("my_c2b_price=12.5") && it.contains("my_b2c_price=14") })
     }
 
+    /** The user's own 收车价 on his free report keeps four digits before the point: a fifth one typed is undone. */
+    @Test
+    fun aFreeReportsOwnPriceUndoesAFifthDigit() {
+        val report = freeReport(startLoggedIn("13800000656"))
+        val buy = report.findViewById<EditText>(R.id.ed_ph_price_buy)!!.also { touch(it) }
+        buy.setText("1234")
+        buy.text.append("5")
+        assertEquals("1234", buy.text.toString())
+    }
+
     /** 添加收车备注 on a free report offers the server's remark items: two checked (a third touched twice, so not), saved and shown on the report. */
     @Test
     fun aFreeReportsRemarkChecksTheServersItems() {
