@@ -283,8 +283,8 @@ class ImScreensTest {
         var still = 0
         waitFor(step) { val now = refresh.list; still = if (now === seen && !(refresh.getChildAt(0) as SwipeRefreshLayout).isRefreshing) still + 1 else 0; seen = now; still >= 40 }
         touch(row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.also { assertEquals("邀请", it.text.toString()) })
-        waitFor(step) { stored<Map<String, List<String>>>("social.invited")["13800000079"] != null }
-        assertEquals("已邀请", row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.text.toString())
+        // the server keeps the invite before its reply reaches the row
+        waitFor(step) { stored<Map<String, List<String>>>("social.invited")["13800000079"] != null && row(list, "小李").findViewById<TextView>(R.id.tv_chat)!!.text.toString() == "已邀请" }
         // a finger's drag up the list by most of its height, held still before it lifts
         val at = IntArray(2).also(list::getLocationInWindow)
         val (x, y, by) = Triple(at[0] + list.width / 2f, at[1] + list.height * 0.9f, list.height * 0.8f)
