@@ -558,7 +558,7 @@ class TabWebViewFragment : MvpFragment() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url?.notNullOrEmpty() == true) {
-                    if (url.contains("tel:")) {
+                    if (url.startsWith("tel:")) {
                         val phone = url.replace("tel:", "")
                         ClipboardUtils.handleTel(activity as Activity?, phone)
                         return true
