@@ -133,8 +133,13 @@ public class BarChartView extends View {
 
         // Each update stores the progress and redraws. onDetachedFromWindow drops this animator,
         // and startAnimation() builds a new one.
-        animator = ValueAnimator.ofFloat(0, 1);
+        buildAnimator();
         animator.setDuration(ANIMATION_DURATION);
+    }
+
+    /** A new 0-to-1 animator whose updates store the progress and redraw. */
+    private void buildAnimator() {
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -178,22 +183,8 @@ public class BarChartView extends View {
     public void startAnimation() {
         animationStarted = true;
         if(animator == null) {
-            animator = ValueAnimator.ofFloat(0, 1);
+            buildAnimator();
             animator.setDuration(ANIMATION_DURATION);
-            animator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    invalidate();
-                }
-            });
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    animatedProgress = (Float) animation.getAnimatedValue();
-                    postInvalidate();
-                }
-            });
-
         }
         animator.start();
     }
@@ -201,20 +192,7 @@ public class BarChartView extends View {
     public void startAnimation(long duration) {
         animationStarted = true;
         if (animator == null) {
-            animator = ValueAnimator.ofFloat(0, 1);
-            animator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    invalidate();
-                }
-            });
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    animatedProgress = (Float) animation.getAnimatedValue();
-                    postInvalidate();
-                }
-            });
+            buildAnimator();
         }
         animator.setDuration(duration);
         animator.start();
