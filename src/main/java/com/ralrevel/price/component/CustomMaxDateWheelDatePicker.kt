@@ -172,26 +172,16 @@ class CustomMaxDateWheelDatePicker @JvmOverloads constructor(
 
         val month = m % 12
         // Earlier years offer all 12 months and the full length of month m; the latest year is
-        // capped at the latest month and day.
-        if (year < maxYear) {
-            setMonthData(12)
-
+        // capped at the latest month, and at the latest day within that month.
+        setMonthData(if (year < maxYear) 12 else maxMonth + 1)
+        if (year < maxYear || month < maxMonth) {
             changedCalendar.set(Calendar.YEAR, year)
             changedCalendar.set(Calendar.MONTH, month + 1)
             changedCalendar.set(Calendar.DATE, 1)
             changedCalendar.add(Calendar.DATE, -1)
             setDayData(changedCalendar.get(Calendar.DATE))
         } else {
-            setMonthData(maxMonth + 1)
-            if (month < maxMonth) {
-                changedCalendar.set(Calendar.YEAR, year)
-                changedCalendar.set(Calendar.MONTH, month + 1)
-                changedCalendar.set(Calendar.DATE, 1)
-                changedCalendar.add(Calendar.DATE, -1)
-                setDayData(changedCalendar.get(Calendar.DATE))
-            } else {
-                setDayData(maxDay)
-            }
+            setDayData(maxDay)
         }
 
         changedCalendar.set(Calendar.YEAR, year)
