@@ -56,14 +56,21 @@ class PlatformCarRulesTest {
         assertEquals("暂无符合条件的车源", header.findViewById<TextView>(2131298831)!!.text.toString())
     }
 
-    @Test
-    fun aTypedPriceRangeKeepsItsCarsAndTheSortListCloses() {
+    /** Two cars posted in 北京, at 8万 and 20万, both listed on 平台车源. */
+    private fun twoCarsOfEightAndTwentyListed(): Pair<PlatformCarActivity, RefreshLayout> {
         assertTrue(post("八万的车", 1, 1, "8") && post("二十万的车", 1, 1, "20"))
         val app = RuntimeEnvironment.getApplication()
         val intent = Router.build("car").getIntent(app)!!.putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")
         val activity = Robolectric.buildActivity(PlatformCarActivity::class.java, intent).setup().get()
         val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
         waitFor { list.list.size == 2 }
+        return activity to list
+    }
+
+    @Test
+    fun aTypedPriceRangeKeepsItsCarsAndTheSortListCloses() {
+        val (activity, list) = twoCarsOfEightAndTwentyListed()
+        val app = RuntimeEnvironment.getApplication()
         val (brand, price, sort) = listOf(R.id.cv_brand, R.id.cv_price, R.id.cv_sort).map { activity.findViewById<CheckView>(it)!! }
         assertEquals(listOf("品牌", "价格"), listOf(brand.text, price.text))
         (price as ViewGroup).getChildAt(0).performClick()
@@ -82,12 +89,8 @@ class PlatformCarRulesTest {
     /** A price typed with only its upper bound (up to 10万) keeps the cars at or below it; the filters it is saved with take it. */
     @Test
     fun aTypedPriceWithOnlyAnUpperBoundKeepsTheCarsBelowIt() {
-        assertTrue(post("八万的车", 1, 1, "8") && post("二十万的车", 1, 1, "20"))
+        val (activity, list) = twoCarsOfEightAndTwentyListed()
         val app = RuntimeEnvironment.getApplication()
-        val intent = Router.build("car").getIntent(app)!!.putExtra("from_inside", "1").putExtra("city", "{\"prov_id\":1,\"city_id\":1,\"city_name\":\"北京\"}")
-        val activity = Robolectric.buildActivity(PlatformCarActivity::class.java, intent).setup().get()
-        val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<RefreshLayout>(R.id.refresh_layout) }
-        waitFor { list.list.size == 2 }
         (activity.findViewById<CheckView>(R.id.cv_price) as ViewGroup).getChildAt(0).performClick()
         val popup = shadowOf(app).latestPopupWindow.contentView
         popup.findViewById<EditText>(R.id.ev_price2)!!.setText("10")
