@@ -25,6 +25,7 @@ import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
+import rx.Subscription
 
 /**
  * Bottom banner whose text, route and visibility come from the discount endpoint; it shows only
@@ -84,8 +85,8 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
     }
 
     private fun requestDiscountInfo() {
-        cancelRequest?.invoke()
-        val request = HttpUtil.Builder("pro/v1/membership/get_discount_info")
+        request?.unsubscribe()
+        request = HttpUtil.Builder("pro/v1/membership/get_discount_info")
             .Params("business_type", business_type)
             .Obget()
             .applySchedulers()
@@ -103,7 +104,6 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
                 hide()
                 it.printStackTrace()
             })
-        cancelRequest = { request.unsubscribe() }
 
     }
 
@@ -113,7 +113,7 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
      */
     @Volatile
     private var attached = true
-    private var cancelRequest: (() -> Unit)? = null
+    private var request: Subscription? = null
     fun bindData(data: String) {
 
         JsonUtils.getString2(data, "content").let { tv_text.text = it }
@@ -161,8 +161,8 @@ class VipGuildView(context: Context, attributeSet: AttributeSet?) : FrameLayout(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attached = false
-        cancelRequest?.invoke()
-        cancelRequest = null
+        request?.unsubscribe()
+        request = null
     }
 
     override fun onAttachedToWindow() {
