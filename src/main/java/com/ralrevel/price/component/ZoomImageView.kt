@@ -115,24 +115,25 @@ class ZoomImageView : ImageView {
                 val deviationHeight = imageRect.height() - shadeRectF.height()
                 val deviationWidth = imageRect.width() - shadeRectF.width()
 
-                if (imageRect.width() / drawableBounds.width() > maxScale
-                        || imageRect.height() / drawableBounds.height() > maxScale) {
+                // A tap capped at maxScale lands on it give or take float rounding; the next one fits the image again.
+                if (imageRect.width() / drawableBounds.width() > maxScale * 0.999f
+                        || imageRect.height() / drawableBounds.height() > maxScale * 0.999f) {
                     val scale =
                             if (deviationWidth < deviationHeight)
                                 shadeRectF.width() / imageRect.width()
                             else
                                 shadeRectF.height() / imageRect.height()
                     currentMatrix.postScale(scale, scale, imageRect.centerX(), imageRect.centerY())
-                    currentMatrix.setTranslate(
-                            shadeRectF.centerX() - drawableBounds.width() / 2,
-                            shadeRectF.centerY() - drawableBounds.height() / 2)
+                    currentMatrix.postTranslate(
+                            shadeRectF.centerX() - imageRect.centerX(),
+                            shadeRectF.centerY() - imageRect.centerY())
                 } else {
                     var scale = 2f
-                    scale = if (Math.abs(deviationWidth) > Math.abs(deviationHeight))
-                        imageRect.width() * scale / drawableBounds.width()
+                    val current = if (Math.abs(deviationWidth) > Math.abs(deviationHeight))
+                        imageRect.width() / drawableBounds.width()
                     else
-                        imageRect.height() * scale / drawableBounds.height()
-                    if (scale > maxScale) scale = maxScale
+                        imageRect.height() / drawableBounds.height()
+                    if (current * scale > maxScale) scale = maxScale / current
                     currentMatrix.postScale(scale, scale, imageRect.centerX(), imageRect.centerY())
                 }
                 imageMatrix = currentMatrix
