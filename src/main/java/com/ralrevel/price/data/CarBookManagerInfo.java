@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,10 +67,10 @@ public class CarBookManagerInfo implements Parcelable {
     public String toString() {
         return
                 "CarManagerBookInfo{" +
-                        "brands = '" + brands.toString() + '\'' +
+                        "brands = '" + Arrays.toString(brands) + '\'' +
                         ",prov_id = '" + provId + '\'' +
                         ",user_name = '" + userName + '\'' +
-                        ",prices = '" + prices.toString() + '\'' +
+                        ",prices = '" + String.valueOf(prices) + '\'' +
                         ",city_id = '" + cityId + '\'' +
                         "}";
     }
