@@ -27,4 +27,9 @@ public class CarBrandInfo {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return initial == null ? 0 : initial.hashCode();
+    }
 }
