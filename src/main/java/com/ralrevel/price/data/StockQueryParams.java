@@ -96,10 +96,10 @@ public class StockQueryParams implements Parcelable {
         StockQueryParams that = (StockQueryParams) o;
         return brand == that.brand &&
                 series == that.series &&
-                modeName.equals(that.modeName) &&
+                Objects.equals(modeName, that.modeName) &&
                 city == that.city &&
                 prov == that.prov &&
-                selectName.equals(that.selectName);
+                Objects.equals(selectName, that.selectName);
     }
 
     @Override
