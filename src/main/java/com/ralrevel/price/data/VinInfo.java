@@ -139,8 +139,8 @@ public class VinInfo implements Serializable {
     }
 
     /**
-     * Expects register_date as yyyy-MM-dd and returns the Calendar year and month joined by a
-     * hyphen. Null, or text that does not parse, gives an empty string instead of an exception.
+     * Expects register_date as yyyy-MM-dd and returns the year and the month counted from 1 joined
+     * by a hyphen. Null, or text that does not parse, gives an empty string instead of an exception.
      */
     public String getFormatRegister_date_yyyy_mm() {
         if (register_date != null && register_date != "") {
@@ -151,7 +151,7 @@ public class VinInfo implements Serializable {
                 Date format = sdf.parse(register_date);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(format);
-                return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH);
+                return calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1);
             } catch (Exception e) {
                 return "";
             }
