@@ -93,6 +93,19 @@ public class BiddingInfo {
         return bids_type != null ? bids_type.equals(that.bids_type) : that.bids_type == null;
     }
 
+    /**
+     * bids_dates is left out, since equal records may write it with different empty entries.
+     */
+    @Override
+    public int hashCode() {
+        int result = bids_type != null ? bids_type.hashCode() : 0;
+        result = 31 * result + (bids_coin != null ? bids_coin.hashCode() : 0);
+        result = 31 * result + (total_coin != null ? total_coin.hashCode() : 0);
+        result = 31 * result + (ads_id != null ? ads_id.hashCode() : 0);
+        result = 31 * result + (bids_id != null ? bids_id.hashCode() : 0);
+        return result;
+    }
+
     // 比较逗号分隔的日期列表，忽略空项
     private boolean equalsDates(String that) {
         // Only reached when this.bids_dates is non-null. A null other side is never equal, even if
