@@ -1651,18 +1651,18 @@ public class AssessFragment extends Fragment {
             return;
         }
 
-        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().equals(commentInfo.getMy_c2b_price()) &&
-                Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().equals(commentInfo.getMy_b2c_price())) {
+        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().equals(commentInfo.getMy_b2c_price()) &&
+                Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().equals(commentInfo.getMy_c2b_price())) {
             return;
         }
 
-        if (Util.isEmpty(edPhPriceSell.getText().toString()) && Util.isEmpty(commentInfo.getMy_c2b_price()) &&
-                Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().equals(commentInfo.getMy_b2c_price())) {
+        if (Util.isEmpty(edPhPriceSell.getText().toString()) && Util.isEmpty(commentInfo.getMy_b2c_price()) &&
+                Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().equals(commentInfo.getMy_c2b_price())) {
             return;
         }
 
-        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().equals(commentInfo.getMy_c2b_price()) &&
-                Util.isEmpty(edPhPriceBuy.getText().toString()) && Util.isEmpty(commentInfo.getMy_b2c_price())) {
+        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().equals(commentInfo.getMy_b2c_price()) &&
+                Util.isEmpty(edPhPriceBuy.getText().toString()) && Util.isEmpty(commentInfo.getMy_c2b_price())) {
             return;
         }
 
