@@ -386,17 +386,20 @@ public class CarManagerListFragment extends Fragment {
                 .compose(NetSchedulersTransformer.applySchedulers())
                 .map(BaseModel::new)
                 .subscribe(model -> {
+                    activity.dismissLoading();
                     if (!model.status) {
                         ToastUtil2.show(context, "更新车源状态失败");
                         return;
                     }
-                    activity.dismissLoading();
                     List<CarManagerInfo> carManagerInfoList = refreshLayout.getList();
-                    CarManagerInfo item = carManagerInfoList.get(position);
+                    int index = carManagerInfoList.indexOf(info);
+                    if (index < 0)
+                        return;
+                    CarManagerInfo item = carManagerInfoList.get(index);
                     // "-1", "2" … "5" all parse, so this cannot throw for the values the mark and
                     // delete methods pass.
                     item.setStatus_type(Integer.parseInt(status));
-                    carManagerInfoList.remove(position);
+                    carManagerInfoList.remove(index);
                     // With contType 0 an updated row moves to the top. On any other tab it leaves
                     // this list. A -1 status always removes the row.
                     if (contType == 0 && !status.equals("-1")) {     //移到首位
