@@ -176,7 +176,7 @@ class HomeFragment : MvpFragment() {
         bindPeerButtons(homeInfo.dealer_button)
         bindTopTitles(homeInfo.car_vin)
         article_module = homeInfo.article_module
-        tv_article_title.setText(article_module!!.title)
+        tv_article_title.setText(article_module?.title)
         rl_article_title
             .setSingleClickListener({
                 EventTracker(mContext)
@@ -254,7 +254,7 @@ class HomeFragment : MvpFragment() {
             }
         })
         /*更多*/
-        tv_look_more.text = (article_module!!.look_more.text + " >")
+        article_module?.let { tv_look_more.text = (it.look_more.text + " >") }
         tv_look_more.setSingleClickListener({ navigateTo(article_module!!.look_more) })
         /*车架号查询*/
         tv_search_vin.text =
@@ -586,7 +586,7 @@ class HomeFragment : MvpFragment() {
                     showPeerFlipper(peerCircles)
                 }
             }) {
-                ll_article?.goneView()
+                vf?.goneView()
                 it.printStackTrace()
             }
     }
