@@ -24,6 +24,7 @@ import com.youth.banner.loader.ImageLoader;
 import rx.Observable;
 import rx.Subscriber;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class BannerHelper {
      * Keyed by BannerType key. One response from the shared banner endpoint fills the entry of
      * every type, so fetching one type also refreshes the others. Entries are never removed.
      */
-    private static final Map<String, List<BannerInfo>> bannerCache = new HashMap<>();
+    private static final Map<String, List<BannerInfo>> bannerCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 获取广告列表
