@@ -21,6 +21,7 @@ public class CityPickerHelper {
     private final Context context;
     private CityPickListener listener;
     private ContentObserver observer;
+    private long lastId = -1;
 
     private CityPickerHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -36,6 +37,7 @@ public class CityPickerHelper {
 
     public void start() {
         if (observer != null) return;
+        latestImagePath();
         observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
@@ -54,8 +56,12 @@ public class CityPickerHelper {
 
     private String latestImagePath() {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media._ID + " DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) return null;
+            long id = cursor.getLong(0);
+            if (id <= lastId) return null;
+            lastId = id;
+            return cursor.getString(1);
         } catch (SecurityException e) {
             return null;
         }
