@@ -57,6 +57,7 @@ public class ClipboardVinHelper {
         activity.getWindow().getDecorView()
                 .getViewTreeObserver()
                 .removeOnWindowFocusChangeListener(windowFocusListener);
+        windowFocusListener = null;
     }
 
     /**
