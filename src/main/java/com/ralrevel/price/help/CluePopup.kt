@@ -1,8 +1,10 @@
 package com.ralrevel.price.help
 
 import android.app.Activity
+import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.GestureDetector
 import android.view.Gravity
@@ -107,7 +109,7 @@ class CluePopup {
                 // it calls cancel(), the same as tapping cancel.
                 timer = object : CountDownTimer(5 * 1000, 1000) {
                     override fun onFinish() {
-                        cancel()
+                        if (activity?.isFinishing != true) cancel()
                         dismiss()
                     }
 
@@ -115,8 +117,29 @@ class CluePopup {
                     }
                 }
                 timer?.start()
+                releaseOnDestroy(it)
             }
         }
+    }
+
+    private fun releaseOnDestroy(host: Activity) {
+        host.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== host) return
+                host.application.unregisterActivityLifecycleCallbacks(this)
+                timer?.cancel()
+                timer = null
+                gestureDetector = null
+                popupWindow.dismiss()
+            }
+
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        })
     }
 
     private fun dismiss() {
