@@ -339,7 +339,11 @@ public class CarPriceSelectorListener implements View.OnClickListener {
         if (textView.getText() == null || textView.getText().length() == 0) {
             result = "不限";
         } else {
-            result = BigDecimal.valueOf(Double.parseDouble(textView.getText().toString())).stripTrailingZeros().toPlainString();
+            try {
+                result = BigDecimal.valueOf(Double.parseDouble(textView.getText().toString())).stripTrailingZeros().toPlainString();
+            } catch (NumberFormatException e) {
+                result = "不限";
+            }
         }
         return result;
     }
@@ -352,7 +356,11 @@ public class CarPriceSelectorListener implements View.OnClickListener {
         if (textView.getText() == null || textView.getText().length() == 0) {
             result = "0";
         } else {
-            result = BigDecimal.valueOf(Double.parseDouble(textView.getText().toString())).stripTrailingZeros().toPlainString();
+            try {
+                result = BigDecimal.valueOf(Double.parseDouble(textView.getText().toString())).stripTrailingZeros().toPlainString();
+            } catch (NumberFormatException e) {
+                result = "0";
+            }
         }
         return result;
     }
