@@ -473,11 +473,17 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
                 startActivity(new Intent(mContext, StockCarSourseActivity.class).putExtra("MkpInfo", makePriceInfo));
                 break;
             case R.id.tv_save:
+                if (makePriceInfo == null) {
+                    return;
+                }
                 TrackUtil.getInstance().trackEvent(mContext, "来源", "估值定价报告", "保存收车售车价格");
                 hideKeyboard();
                 saveCarPrice();
                 break;
             case R.id.look_more_history:
+                if (makePriceInfo == null) {
+                    return;
+                }
                 new EventTracker(mContext).addParam("来源", "精准定价零售价格查看更多").track("进入零售价格成交纪录列表页");
                 presenter.openHistoryWeb(makePriceInfo);
                 break;
@@ -496,6 +502,9 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
                 }
                 break;
             case R.id.ll_look_more_diff:
+                if (makePriceInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, DiffConfigActivity.class);
                 intent.putExtra("mkp_info", makePriceInfo);
                 intent.putExtra("top_data", diffConfigTop);
@@ -505,6 +514,9 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
                 new EventTracker(mContext).addParam("来源", "定价报告页").track("进入差异化配置");
                 break;
             case R.id.iv_feedback:
+                if (makePriceInfo == null) {
+                    return;
+                }
                 new EventTracker(mContext).addParam("来源", "精准定价报告").track("进入业务日志添加页");
                 JobLogApi.INSTANCE.fetchOriginInfo(getActivity(), makePriceInfo.getLog_id(), "4");
                 break;
@@ -1031,9 +1043,9 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
                 if (baseModel.status) {
                     CarCommentBaseInfo comment = JsonUtils.fromJson5(baseModel.data.toString(), CarCommentBaseInfo.class);
                     if (comment != null) {
-                        // The response can arrive after the activity started finishing; the views
-                        // are then left alone.
-                        if (getActivity().isFinishing()) {
+                        // The response can arrive after the activity started finishing or the
+                        // fragment was detached; the views are then left alone.
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         carCommentInfo = comment;
