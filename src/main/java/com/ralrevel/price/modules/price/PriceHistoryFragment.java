@@ -128,6 +128,9 @@ public class PriceHistoryFragment extends MvpFragment {
         if (!TextUtils.isEmpty(item.getC2b_price())) {
             helper.setText(com.peldevia.amoycar.R.id.tv_price, format.format(Float.valueOf(item.getC2b_price())) + "万");
             helper.setText(R.id.tv_price_sell, format.format(Float.valueOf(item.getB2c_price())) + "万");
+        } else {
+            helper.setText(com.peldevia.amoycar.R.id.tv_price, "");
+            helper.setText(R.id.tv_price_sell, "");
         }
         helper.setText(R.id.tv_timestamp, item.getFormat_time());
         switch (item.getReport_type()) {
@@ -313,6 +316,7 @@ public class PriceHistoryFragment extends MvpFragment {
 
     private void onDeleteError(Throwable e) {
         hideLoading();
+        showToast("删除失败");
     }
 
     private static BaseModel parseDeleteResult(String result) {
@@ -398,6 +402,7 @@ public class PriceHistoryFragment extends MvpFragment {
 
     public void selectAll() {
         // Only rows that are already loaded are selected.
+        selectedRecords.clear();
         selectedRecords.addAll(mLayout.getList());
         mLayout.getAdapter().refresh();
     }
