@@ -477,7 +477,7 @@ public class PricePersenter {
 
     void openProvPrices(MakePriceInfo makePriceInfo) {
         // Nothing opens until a same-area response has supplied allProvPricesUrl.
-        if (makePriceInfo == null || allProvPricesUrl.isEmpty()) {
+        if (makePriceInfo == null || TextUtils.isEmpty(allProvPricesUrl)) {
             return;
         }
         // The constructor takes thirteen strings by position, so the argument order here must
