@@ -11,6 +11,7 @@ import com.ralrevel.price.util.SharedUtil;
 import com.ralrevel.price.util.Util;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,7 +153,9 @@ public class CarPicUploadTask extends Thread {
         ProgressRequestBody body = null;
         try {
             // The type is guessed from the file URL and may be null when unknown.
-            String contentType = file.toURI().toURL().openConnection().getContentType();
+            URLConnection connection = file.toURI().toURL().openConnection();
+            String contentType = connection.getContentType();
+            connection.getInputStream().close();
             body = new ProgressRequestBody(file, contentType, progressListener);
 
             //设置请求体的type是MultipartBody.FORM
@@ -168,10 +171,9 @@ public class CarPicUploadTask extends Thread {
             builder.addFormDataPart("car_pic", fileName, body);
 
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
-        // Any exception above is swallowed, and the builder is built with whatever parts had been
-        // added by then.
+        // Any exception above is rethrown, so a body is built only when every part was added.
         return builder.build();
     }
 
