@@ -11,6 +11,8 @@ import com.ralrevel.price.util.SharedUtil;
 import com.ralrevel.price.util.Util;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,7 +129,12 @@ public class PicUploadTask extends Thread {
         try {
             // The type is guessed from the file URL; URLConnection returns null when it cannot
             // tell.
-            String contentType = file.toURI().toURL().openConnection().getContentType();
+            URLConnection connection = file.toURI().toURL().openConnection();
+            String contentType = connection.getContentType();
+            try {
+                connection.getInputStream().close();
+            } catch (IOException ignored) {
+            }
             body = new ProgressRequestBody(file, contentType, progressListener);
 
             //设置请求体的type是MultipartBody.FORM
@@ -145,10 +152,10 @@ public class PicUploadTask extends Thread {
             builder.addFormDataPart("pic", fileName, body);
 
         } catch (Exception e) {
-
+            Log.e("PicUploadTask", "building upload body failed", e);
+            throw new RuntimeException(e);
         }
-        // Any exception above is swallowed, and the builder is built with whatever parts had been
-        // added by then.
+        // Any exception above is logged and rethrown, so no partial body is built.
         return builder.build();
     }
 
