@@ -76,14 +76,22 @@ public class FileUtil {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = context.openFileOutput(fName, Context.MODE_PRIVATE);
+                    fos = context.openFileOutput(fName, Context.MODE_PRIVATE);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(content);
                     fos.close();
                     oos.close();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Can't write content to file " + fName, e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -99,49 +107,58 @@ public class FileUtil {
         ZipInputStream zis = new ZipInputStream(in);
         ZipEntry entry;
         int index = 0;
-        while ((entry = zis.getNextEntry()) != null) {
-            // every entry counts; only a directory as the very first entry names the root
-            index++;
-            if (entry.isDirectory()) {
-                if (index == 1) {
-                    rootName = entry.getName().replace("/", "");
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                // every entry counts; only a directory as the very first entry names the root
+                index++;
+                if (entry.isDirectory()) {
+                    if (index == 1) {
+                        rootName = entry.getName().replace("/", "");
+                    }
+                } else {
+                    int count;
+                    byte data[] = new byte[4096];
+                    String name = entry.getName();
+                    String absFile = ApplicationUtil.getFilesFolder().getAbsolutePath() + File.separator + name;
+                    // Every occurrence of rootName in the full path is replaced. For example, root
+                    // "web" and entry "web/js/a.js" become ".../html_che300_price/js/a.js".
+                    absFile = absFile.replace(rootName, "html_che300_price");
+                    File file = new File(absFile);
+                    // Canonical paths resolve ".." and links. An entry that would land outside the
+                    // files folder aborts the whole extraction with an IOException, and files already
+                    // written stay.
+                    String basePath = ApplicationUtil.getFilesFolder().getCanonicalPath();
+                    if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
+                        throw new IOException("Zip entry is outside the target folder: " + name);
+                    }
+                    File fileParent = new File(file.getParent());
+                    if (!fileParent.exists()) {
+                        fileParent.mkdirs();
+                    }
+                    FileOutputStream fos = new FileOutputStream(file);
+                    dest = new BufferedOutputStream(fos, 4096);
+                    // -1 here ends only the current entry, not the archive.
+                    while ((count = zis.read(data, 0, 4096)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                    try {
+                        dest.close();
+                    } catch (Exception ignored) {
+                    }
                 }
-            } else {
-                int count;
-                byte data[] = new byte[4096];
-                String name = entry.getName();
-                String absFile = ApplicationUtil.getFilesFolder().getAbsolutePath() + File.separator + name;
-                // Every occurrence of rootName in the full path is replaced. For example, root
-                // "web" and entry "web/js/a.js" become ".../html_che300_price/js/a.js".
-                absFile = absFile.replace(rootName, "html_che300_price");
-                File file = new File(absFile);
-                // Canonical paths resolve ".." and links. An entry that would land outside the
-                // files folder aborts the whole extraction with an IOException, and files already
-                // written stay.
-                String basePath = ApplicationUtil.getFilesFolder().getCanonicalPath();
-                if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
-                    throw new IOException("Zip entry is outside the target folder: " + name);
-                }
-                File fileParent = new File(file.getParent());
-                if (!fileParent.exists()) {
-                    fileParent.mkdirs();
-                }
-                FileOutputStream fos = new FileOutputStream(file);
-                dest = new BufferedOutputStream(fos, 4096);
-                // -1 here ends only the current entry, not the archive.
-                while ((count = zis.read(data, 0, 4096)) != -1) {
-                    dest.write(data, 0, count);
-                }
-                dest.flush();
+            }
+        } finally {
+            if (dest != null) {
                 try {
                     dest.close();
                 } catch (Exception ignored) {
                 }
             }
-        }
-        try {
-            zis.close();
-        } catch (Exception ignored) {
+            try {
+                zis.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
