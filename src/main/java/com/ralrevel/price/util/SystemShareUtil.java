@@ -85,7 +85,12 @@ public class SystemShareUtil {
             }
             // insertImage saves the bitmap into the device gallery, so every image share leaves a
             // copy there.
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null));
+            String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+            if (path == null) {
+                ToastUtil2.showToast(context, "分享失败");
+                return;
+            }
+            Uri uri = Uri.parse(path);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         intent.setAction(Intent.ACTION_SEND);
