@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import com.ralrevel.kotlin.util.DebugUtil
+import org.json.JSONException
 import org.json.JSONObject
 
 object ChannelExtReader {
@@ -13,7 +14,7 @@ object ChannelExtReader {
     fun extractExt(bundle: Bundle, intent: Intent): String {
         var extContent = ""
         if (DebugUtil.isIntentExtChannel()) {
-            extContent = intent.getStringExtra("ext") as String
+            extContent = intent.getStringExtra("ext") ?: ""
         } else if (DebugUtil.isXiaomiChannel()) {
             // Reads the private "extra" map of the push SDK message by reflection; that class must
             // be on the classpath or forName throws.
@@ -22,7 +23,7 @@ object ChannelExtReader {
             val extraField = miPushMessage.getDeclaredField("extra")
             extraField.isAccessible = true
             val extras: Map<String, String> = extraField[message] as HashMap<String, String>
-            extContent = extras["ext"] as String
+            extContent = extras["ext"] ?: ""
         } else if (DebugUtil.isBundleExtChannel()) {
             if (isNotNullObject(bundle["ext"])) {
                 extContent = bundle["ext"] as String
@@ -31,21 +32,30 @@ object ChannelExtReader {
             val keySet = bundle.keySet()
             var result = "{"
             for (key in keySet) {
-                result += '"'.toString() + key + '\"'.toString() + ":\"" + bundle.get(key) + "\"" + ","
+                result += JSONObject.quote(key) + ":" + jsonValueText(bundle.get(key)) + ","
             }
             if (result.endsWith(",")) {
                 result = result.substring(0, result.length - 1)
             }
-            // Unwraps values that were themselves JSON objects, e.g. key a with value {"x":"1"}
-            // first becomes "a":"{"x":"1"}" and then "a":{"x":"1"}.
-            result = result.replace("\"{\"", "{\"")
-                .replace("\"}\"", "\"}")
+            // Values that were themselves JSON objects are written unquoted, e.g. key a with value {"x":"1"}
+            // becomes "a":{"x":"1"}.
             result += "}"
             val jsonObject = JSONObject(result)
             extContent = jsonObject.toString()
         }
         Log.e("ChannelReflect", "extContent:$extContent")
         return extContent
+    }
+
+    private fun jsonValueText(value: Any?): String {
+        val text = value.toString()
+        if (text.startsWith("{")) {
+            try {
+                return JSONObject(text).toString()
+            } catch (e: JSONException) {
+            }
+        }
+        return JSONObject.quote(text)
     }
 
     /**
