@@ -352,12 +352,12 @@ public class Util {
 	private static SimpleDateFormat formatHours = new SimpleDateFormat("HH:mm");//定义格式
 
 	public static String format(Date date) {
-		int n = new Date().getDay() - date.getDay();
+		int n = (int) Math.round((dayStart(new Date()) - dayStart(date)) / 86400000.0);
 		if (n == 0) {
 			return formatHours.format(date);//今天,显示时间
 		} else if (n == 1) {
 			return "昨天 ";//昨天
-		} else if (n <= 7) {
+		} else if (n > 1 && n < 7) {
 			Calendar mCal = Calendar.getInstance();
 			mCal.setTime(date);
 			// DAY_OF_WEEK runs 1 (Sunday) to 7, and minus 1 indexes weekStr, which starts at
@@ -367,6 +367,16 @@ public class Util {
 		} else {
 			return textDateFormat.format(date);//年月日
 		}
+	}
+
+	private static long dayStart(Date d) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
 	}
 
 	public static String formatTextDate(final Date date) {
