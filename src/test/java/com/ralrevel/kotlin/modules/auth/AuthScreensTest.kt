@@ -5,6 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.graphics.Matrix
+import com.ralrevel.price.component.ZoomImageView
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -202,6 +206,34 @@ class AuthScreensTest {
         edit.findViewById<View>(R.id.tv_commit)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertTrue(File(shadowOf(edit).resultIntent.getStringExtra("path")!!).exists())
+    }
+
+    @Test
+    fun eachDoubleTapOnThePictureDoublesItsSize() {
+        val source = File(app.cacheDir, "zoom.png")
+        source.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val edit = Robolectric.buildActivity(EditAuthActivity::class.java,
+            Intent(app, EditAuthActivity::class.java).putExtra("imagePath", source.path)).setup().visible().get()
+        val zoom = edit.findViewById<ZoomImageView>(R.id.zoom_image)!!
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int) = MotionEvent.obtain(time, time, action, zoom.width / 2f, zoom.height / 2f, 0).also {
+            zoom.dispatchTouchEvent(it)
+            it.recycle()
+            time += 100
+        }
+        fun scale() = FloatArray(9).also { zoom.imageMatrix.getValues(it) }[Matrix.MSCALE_X]
+        fun doubleTap(): Float {
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(it) }
+            time += 1000
+            return scale()
+        }
+        val fit = scale()
+        val scales = listOf(doubleTap(), doubleTap(), doubleTap(), doubleTap(), doubleTap())
+        assertEquals(scales.toString(), 2f * fit, scales[0], 0.01f)
+        assertEquals(scales.toString(), 2f * scales[0], scales[1], 0.01f)
+        assertEquals(scales.toString(), 2f * scales[1], scales[2], 0.01f)
+        assertEquals(scales.toString(), 8f, scales[3], 0.01f)
+        assertEquals(scales.toString(), zoom.shadeRectF.height(), 300 * scales[4], 0.5f)
     }
 
     private val idPics = mapOf("front" to mapOf("text" to "身份证正面", "pic" to "https://img.example.com/f.jpg"),
