@@ -357,6 +357,23 @@ class PriceHistorySearchTest {
         assertTrue(serverRule.server.store["price.remarks"].toString().let { it.contains("my_c2b_price=12.5") && it.contains("my_b2c_price=14") })
     }
 
+    /** A 收车价 kept by 添加收车备注 alone, then typed on the free report as its 售车价 instead (收车价 cleared), is saved so and shown there. */
+    @Test
+    fun aFreeReportsOwnBuyPriceRetypedAsItsSellPriceIsSaved() {
+        val report = freeReport(startLoggedIn("13800000657"))
+        touch(report.findViewById(R.id.tv_buy_car_comment)!!)
+        val remark = Robolectric.buildActivity(com.ralrevel.price.activity.AddRemarkActivity::class.java, started(com.ralrevel.price.activity.AddRemarkActivity::class.java)).setup().get()
+        remark.findViewById<EditText>(R.id.ed_psychological_dealer_price)!!.also { touch(it) }.setText("12.5")
+        touch(remark.findViewById(R.id.tv_release_pic)!!)
+        val buy = report.findViewById<EditText>(R.id.ed_ph_price_buy)!!
+        waitFor(Duration.ofMillis(100)) { remark.isFinishing && buy.text.toString() == "12.5" }
+        touch(buy)
+        buy.setText("")
+        report.findViewById<EditText>(R.id.ed_ph_price_sell)!!.also { touch(it) }.setText("12.5")
+        touch(report.findViewById(R.id.tv_save)!!)
+        waitFor(Duration.ofMillis(100)) { listOf(R.id.price_buy, R.id.price_sell).map { report.findViewById<TextView>(it)!!.text.toString() } == listOf("收车价: --", "售车价: 12.5万") }
+    }
+
     /** The user's own 收车价 on his free report keeps four digits before the point: a fifth one typed is undone. */
     @Test
     fun aFreeReportsOwnPriceUndoesAFifthDigit() {
