@@ -1185,13 +1185,13 @@ public class MakePriceFragment extends MvpFragment implements PriceView {
                 && Util.isEmpty(edPhPriceBuy.getText().toString()) && Util.isEmpty(carCommentInfo.getMy_c2b_price())) {
             return;
         }
-        // Any text whose value is zero, such as "0", "0." or "0.00", is caught here; the field's
-        // watcher decides what other text can be typed.
-        if (Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().matches("0+(\\.0*)?")) {
+        // Any text whose value is zero, such as "0", "0." or "0.00", and a lone "." are caught
+        // here; the field's watcher decides what other text can be typed.
+        if (Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().matches("0*(\\.0*)?")) {
             UIUtil.toastShort(mContext, "收车价不能为0");
             return;
         }
-        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().matches("0+(\\.0*)?")) {
+        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().matches("0*(\\.0*)?")) {
             UIUtil.toastShort(mContext, "售车价不能为0");
             return;
         }
