@@ -1666,13 +1666,14 @@ public class AssessFragment extends Fragment {
             return;
         }
 
-        // Any text whose value is zero, such as "0", "0." or "0.00", is rejected as zero.
-        if (Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().matches("0+(\\.0*)?")) {
+        // Any text whose value is zero, such as "0", "0." or "0.00", and a lone "." are rejected
+        // as zero.
+        if (Util.isNotEmpty(edPhPriceBuy.getText().toString()) && edPhPriceBuy.getText().toString().matches("0*(\\.0*)?")) {
             UIUtil.toastShort(context, "收车价不能为0");
             return;
         }
 
-        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().matches("0+(\\.0*)?")) {
+        if (Util.isNotEmpty(edPhPriceSell.getText().toString()) && edPhPriceSell.getText().toString().matches("0*(\\.0*)?")) {
             UIUtil.toastShort(context, "售车价不能为0");
             return;
         }
