@@ -374,6 +374,15 @@ class PriceHistorySearchTest {
         waitFor(Duration.ofMillis(100)) { listOf(R.id.price_buy, R.id.price_sell).map { report.findViewById<TextView>(it)!!.text.toString() } == listOf("收车价: --", "售车价: 12.5万") }
     }
 
+    /** A lone point typed as the user's own 收车价 on his free report is no price: 保存 refuses it as zero. */
+    @Test
+    fun aFreeReportRefusesALonePointAsItsOwnPrice() {
+        val report = freeReport(startLoggedIn("13800000657"))
+        for ((id, price) in listOf(R.id.ed_ph_price_buy to ".", R.id.ed_ph_price_sell to "14")) report.findViewById<EditText>(id)!!.also { touch(it) }.setText(price)
+        touch(report.findViewById(R.id.tv_save)!!)
+        assertEquals("收车价不能为0", ShadowToast.getTextOfLatestToast())
+    }
+
     /** The user's own 收车价 on his free report keeps four digits before the point: a fifth one typed is undone. */
     @Test
     fun aFreeReportsOwnPriceUndoesAFifthDigit() {
