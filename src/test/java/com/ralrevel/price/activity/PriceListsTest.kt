@@ -4,6 +4,7 @@ import com.ralrevel.stubserver.HostRunner
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peldevia.amoycar.carselect.CarListView
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.ralrevel.stubserver.waitFor
+import com.ralrevel.kotlin.modules.pricetool.touch
 
 /** My coins, favourite cars and the subscribed peer cars, against the server stand-in. */
 @RunWith(HostRunner::class)
@@ -50,7 +52,7 @@ class PriceListsTest {
 
     private fun openFavorites(): Pair<FavoriteActivity, CarListView> {
         stored("price.favorites").addAll(listOf(favorite("7", "21", "2026-12-01"), favorite("8", "19", "2026-12-09"), favorite("9", "25", "2026-12-05")))
-        val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().visible().get()
         val cars = activity.findViewById<RecyclerView>(R.id.car_list)!!.adapter as CarListView
         waitFor { cars.carList?.size == 3 }
         return activity to cars
@@ -66,11 +68,16 @@ class PriceListsTest {
     @Test
     fun priceFilterKeepsBothEndsAndAnOpenTop() {
         val (activity, cars) = openFavorites()
-        activity.setPriceRange("19-21")
-        shadowOf(Looper.getMainLooper()).idle()
+        // 价格's popup, its two ends typed and confirmed; a lone point typed as the top is no top
+        fun typed(min: String, max: String) {
+            touch(activity.findViewById(R.id.lin_price)!!)
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            for ((id, price) in listOf(R.id.ev_price1 to min, R.id.ev_price2 to max)) popup.findViewById<EditText>(id)!!.also { touch(it) }.setText(price)
+            touch(popup.findViewById(R.id.tv_go)!!)
+        }
+        typed("19", "21")
         assertEquals(listOf("8", "7"), cars.carList.map { it.carID })
-        activity.setPriceRange("22")
-        shadowOf(Looper.getMainLooper()).idle()
+        typed("22", ".")
         assertEquals(listOf("9"), cars.carList.map { it.carID })
         activity.setPriceRange("30")
         shadowOf(Looper.getMainLooper()).idle()
