@@ -4,11 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.graphics.Matrix
-import com.ralrevel.price.component.ZoomImageView
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -22,6 +21,7 @@ import com.ralrevel.kotlin.modules.cars.postUsedCar
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.logInAs
 import com.ralrevel.price.activity.startAgreed
+import com.ralrevel.price.component.ZoomImageView
 import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.stubserver.started
 import com.ralrevel.stubserver.HostRunner
@@ -199,10 +199,7 @@ class AuthScreensTest {
 
     @Test
     fun theEditedPictureIsReturnedAsAFile() {
-        val source = File(app.cacheDir, "id.png")
-        source.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val edit = Robolectric.buildActivity(EditAuthActivity::class.java,
-            Intent(app, EditAuthActivity::class.java).putExtra("imagePath", source.path)).setup().visible().get()
+        val edit = editing("id.png")
         edit.findViewById<View>(R.id.tv_commit)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertTrue(File(shadowOf(edit).resultIntent.getStringExtra("path")!!).exists())
@@ -210,10 +207,7 @@ class AuthScreensTest {
 
     @Test
     fun eachDoubleTapOnThePictureDoublesItsSize() {
-        val source = File(app.cacheDir, "zoom.png")
-        source.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val edit = Robolectric.buildActivity(EditAuthActivity::class.java,
-            Intent(app, EditAuthActivity::class.java).putExtra("imagePath", source.path)).setup().visible().get()
+        val edit = editing("zoom.png")
         val zoom = edit.findViewById<ZoomImageView>(R.id.zoom_image)!!
         var time = SystemClock.uptimeMillis()
         fun touch(action: Int) = MotionEvent.obtain(time, time, action, zoom.width / 2f, zoom.height / 2f, 0).also {
@@ -234,6 +228,14 @@ class AuthScreensTest {
         assertEquals(scales.toString(), 2f * scales[1], scales[2], 0.01f)
         assertEquals(scales.toString(), 8f, scales[3], 0.01f)
         assertEquals(scales.toString(), zoom.shadeRectF.height(), 300 * scales[4], 0.5f)
+    }
+
+    /** The edit screen opened on a 400×300 picture saved as [name]. */
+    private fun editing(name: String): EditAuthActivity {
+        val source = File(app.cacheDir, name)
+        source.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Robolectric.buildActivity(EditAuthActivity::class.java,
+            Intent(app, EditAuthActivity::class.java).putExtra("imagePath", source.path)).setup().visible().get()
     }
 
     private val idPics = mapOf("front" to mapOf("text" to "身份证正面", "pic" to "https://img.example.com/f.jpg"),
