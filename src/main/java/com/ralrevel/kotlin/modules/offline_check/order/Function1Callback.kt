@@ -1,6 +1,6 @@
 package com.ralrevel.kotlin.modules.offline_check.order
 
-import events.functions.Action1
+import rx.functions.Action1
 
 /**
  * Adapts a one-argument lambda to Action1; null values are forwarded as-is.

@@ -1,6 +1,0 @@
-package events.functions;
-
-/** A one-argument callback. */
-public interface Action1<T> {
-    void call(T t);
-}
