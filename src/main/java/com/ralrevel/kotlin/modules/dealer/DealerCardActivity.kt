@@ -654,14 +654,14 @@ class DealerCardActivity : MVPActivity() {
     }
 
     // 根据数量自动选择类型
-    private fun selectTypeByCounts(i1: Int, i2: Int, i3: Int) {
-        if (i1 == 0 && TYPE_PLATFORM == currentType) {
-            if (i2 == 0 && i3 == 0) {
+    private fun selectTypeByCounts(platformCount: Int, wholesaleCount: Int, newCarCount: Int) {
+        if (platformCount == 0 && TYPE_PLATFORM == currentType) {
+            if (wholesaleCount == 0 && newCarCount == 0) {
                 // 隐藏车
                 findViewById<LinearLayout>(R.id.ll_cars_module).goneView()
                 findViewById<RecyclerView>(R.id.rv_cars).goneView()
                 return
-            } else if (i2 > 0) {
+            } else if (wholesaleCount > 0) {
                 currentType = TYPE_WHOLESALE
                 fetchCarCounts(true)
                 return
@@ -669,13 +669,13 @@ class DealerCardActivity : MVPActivity() {
             currentType = TYPE_NEW_CARS
             fetchCarCounts(true)
             return
-        } else if (i2 == 0 && TYPE_WHOLESALE == currentType) {
-            if (i1 == 0 && i3 == 0) {
+        } else if (wholesaleCount == 0 && TYPE_WHOLESALE == currentType) {
+            if (platformCount == 0 && newCarCount == 0) {
                 // 隐藏车
                 findViewById<LinearLayout>(R.id.ll_cars_module).goneView()
                 findViewById<RecyclerView>(R.id.rv_cars).goneView()
                 return
-            } else if (i1 > 0) {
+            } else if (platformCount > 0) {
                 currentType = TYPE_PLATFORM
                 fetchCarCounts(true)
                 return
@@ -683,13 +683,13 @@ class DealerCardActivity : MVPActivity() {
             currentType = TYPE_NEW_CARS
             fetchCarCounts(true)
             return
-        } else if (i3 == 0 && TYPE_NEW_CARS == currentType) {
-            if (i1 == 0 && i2 == 0) {
+        } else if (newCarCount == 0 && TYPE_NEW_CARS == currentType) {
+            if (platformCount == 0 && wholesaleCount == 0) {
                 // 隐藏车
                 findViewById<LinearLayout>(R.id.ll_cars_module).goneView()
                 findViewById<RecyclerView>(R.id.rv_cars).goneView()
                 return
-            } else if (i1 > 0) {
+            } else if (platformCount > 0) {
                 currentType = TYPE_PLATFORM
                 fetchCarCounts(true)
                 return
@@ -701,7 +701,7 @@ class DealerCardActivity : MVPActivity() {
     }
 
     // 创建类型
-    private fun buildTypeTabs(i1: Int, i2: Int, i3: Int) {
+    private fun buildTypeTabs(platformCount: Int, wholesaleCount: Int, newCarCount: Int) {
         // Tabs and the listener are removed before rebuilding. addTab(tab, true) selects the tab,
         // and with the listener still attached that would start another reset fetch, which would
         // rebuild the tabs again. Removing first also keeps the listener from being registered
@@ -712,13 +712,13 @@ class DealerCardActivity : MVPActivity() {
             findViewById<TabLayout>(R.id.tab_layout_cars).showView()
             findViewById<RecyclerView>(R.id.rv_cars).showView()
             findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手零售（$i1）"), currentType == TYPE_PLATFORM
+                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手零售（$platformCount）"), currentType == TYPE_PLATFORM
             )
             findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手批发（$i2）"), currentType == TYPE_WHOLESALE
+                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手批发（$wholesaleCount）"), currentType == TYPE_WHOLESALE
             )
             findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("新车批售（$i3）"), currentType == TYPE_NEW_CARS
+                findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("新车批售（$newCarCount）"), currentType == TYPE_NEW_CARS
             )
             // The listener is attached only after the selected tab has been added, so the rebuild
             // itself triggers no fetch.
@@ -727,27 +727,27 @@ class DealerCardActivity : MVPActivity() {
             // For another dealer's card only types with at least one car get a tab. count is the
             // number of such types.
             var count = 0
-            if (i1 > 0) {
+            if (platformCount > 0) {
                 count += 1
                 // With exactly one non-empty type this label holds its text. With more, later
                 // types overwrite it, but the label is hidden then.
-                findViewById<TextView>(R.id.tv_single_tab).text = "二手零售（$i1）"
+                findViewById<TextView>(R.id.tv_single_tab).text = "二手零售（$platformCount）"
                 findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手零售（$i1）"), currentType == TYPE_PLATFORM
+                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手零售（$platformCount）"), currentType == TYPE_PLATFORM
                 )
             }
-            if (i2 > 0) {
+            if (wholesaleCount > 0) {
                 count += 1
-                findViewById<TextView>(R.id.tv_single_tab).text = "二手批发（$i2）"
+                findViewById<TextView>(R.id.tv_single_tab).text = "二手批发（$wholesaleCount）"
                 findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手批发（$i2）"), currentType == TYPE_WHOLESALE
+                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("二手批发（$wholesaleCount）"), currentType == TYPE_WHOLESALE
                 )
             }
-            if (i3 > 0) {
+            if (newCarCount > 0) {
                 count += 1
-                findViewById<TextView>(R.id.tv_single_tab).text = "新车批售（$i3）"
+                findViewById<TextView>(R.id.tv_single_tab).text = "新车批售（$newCarCount）"
                 findViewById<TabLayout>(R.id.tab_layout_cars).addTab(
-                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("新车批售（$i3）"), currentType == TYPE_NEW_CARS
+                    findViewById<TabLayout>(R.id.tab_layout_cars).newTab().setText("新车批售（$newCarCount）"), currentType == TYPE_NEW_CARS
                 )
             }
             // No type has cars, so the whole car section is hidden.
