@@ -298,6 +298,7 @@ class PriceHistorySearchTest {
         val main = startLoggedIn("13800000652")
         for ((choice, said) in listOf(R.id.sure to "本次估值不再同步到小圈子", R.id.cancel to "以后的估值都不再同步到小圈子")) {
             val report = freeReport(main)
+            waitFor(Duration.ofMillis(100)) { report.findViewById<View>(R.id.tv_cancel_sync)!!.isShown } // the countdown starts after the report shows
             touch(report.findViewById(R.id.tv_cancel_sync)!!)
             touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice)!!)
             waitFor { ShadowToast.showedToast(said) && !report.findViewById<View>(R.id.rl_sync)!!.isShown }
@@ -380,7 +381,7 @@ class PriceHistorySearchTest {
         val report = freeReport(startLoggedIn("13800000657"))
         for ((id, price) in listOf(R.id.ed_ph_price_buy to ".", R.id.ed_ph_price_sell to "14")) report.findViewById<EditText>(id)!!.also { touch(it) }.setText(price)
         touch(report.findViewById(R.id.tv_save)!!)
-        assertEquals("收车价不能为0", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("收车价不能为0")) // the remark load may toast after it
     }
 
     /** The user's own 收车价 on his free report keeps four digits before the point: a fifth one typed is undone. */
