@@ -1,6 +1,6 @@
-@file:JvmName("a_2")
+@file:JvmName("AdapterUtils")
 
-package com.chad.library.adapter.base.h
+package com.chad.library.adapter.base.util
 
 import android.view.LayoutInflater
 import android.view.View
