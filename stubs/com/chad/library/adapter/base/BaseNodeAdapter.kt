@@ -4,7 +4,7 @@ package com.chad.library.adapter.base
 
 import com.chad.library.adapter.base.entity.node.BaseExpandNode
 import com.chad.library.adapter.base.entity.node.BaseNode
-import com.chad.library.adapter.base.g.b_2
+import com.chad.library.adapter.base.provider.BaseNodeProvider
 
 abstract class BaseNodeAdapter(nodeList: MutableList<BaseNode>? = null) : BaseProviderMultiAdapter<BaseNode>(null) {
 
@@ -12,7 +12,7 @@ abstract class BaseNodeAdapter(nodeList: MutableList<BaseNode>? = null) : BasePr
         if (nodeList != null) data = flatten(nodeList)
     }
 
-    fun addNodeProvider(provider: b_2) = addItemProvider(provider)
+    fun addNodeProvider(provider: BaseNodeProvider) = addItemProvider(provider)
 
     private fun flatten(list: Collection<BaseNode>): MutableList<BaseNode> {
         val out = ArrayList<BaseNode>()

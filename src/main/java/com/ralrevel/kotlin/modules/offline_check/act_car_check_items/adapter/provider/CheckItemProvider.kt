@@ -14,7 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privetor.imgloader.ImageLoader2
-import com.chad.library.adapter.base.c.a.b_2
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralrevel.kotlin.data.VehicleItem
 import com.ralrevel.kotlin.help.OfflineCheckDatabase
@@ -32,18 +33,15 @@ import com.peldevia.adapterlibrary.api.ItemConverter
 import com.peldevia.adapterlibrary.api.ViewHelper
 
 class CheckItemProvider(
-    private val itemViewType: Int = 3,
-    private
-    val layoutId: Int = R.layout.layout_offline_third_node
-) : com.chad.library.adapter.base.g.b_2() {
     // item view type handled by this provider
-    override fun c(): Int = itemViewType
-
+    override val itemViewType: Int = 3,
     // layout resource of this provider
-    override fun d(): Int = layoutId
+    override
+    val layoutId: Int = R.layout.layout_offline_third_node
+) : BaseNodeProvider() {
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun a(helper: BaseViewHolder, item: b_2) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val data = item as ThirdNode
 
         val etDesc = helper.getView<EditText>(R.id.et_accident_desc)
@@ -55,9 +53,9 @@ class CheckItemProvider(
             helper.setGone(R.id.v_third_node_line, true)
             // The parent is used only if the node at the returned position is a SecondNode.
             // Otherwise tv_add_new keeps whatever visibility the recycled view had.
-            val posi = g()?.findParentNode(data)
+            val posi = getNodeAdapter()?.findParentNode(data)
             if (posi != null) {
-                val parentNode = g()?.data?.get(posi) as? SecondNode
+                val parentNode = getNodeAdapter()?.data?.get(posi) as? SecondNode
                 if (parentNode != null) {
                     val forceAddIndex = parentNode.childNodeList.indexOf(data)
                     val isReachLimit = parentNode.childNodeList.size >= 10
@@ -168,8 +166,8 @@ class CheckItemProvider(
         }
     }
 
-    override fun a(helper: BaseViewHolder, item: b_2, payloads: List<Any>) {
-        super.a(helper, item, payloads)
+    override fun convert(helper: BaseViewHolder, item: BaseNode, payloads: List<Any>) {
+        super.convert(helper, item, payloads)
     }
 
     private fun setupNestedList(b: RecyclerView, c: ThirdNode) {
@@ -242,13 +240,13 @@ class CheckItemProvider(
 
                             // The parent SecondNode counts as checked while any of its rows
                             // still holds a checked item.
-                            g()?.findParentNode(c)?.let {
-                                val node = (g()?.data?.get(it) as? SecondNode)
+                            getNodeAdapter()?.findParentNode(c)?.let {
+                                val node = (getNodeAdapter()?.data?.get(it) as? SecondNode)
                                 node?.checked = node?.childNodeList?.any { child -> (child as? ThirdNode)?.lv2Values?.isNotEmpty() == true } == true
                             }
                             // Rebinding everything refreshes the item styles, the parent state and
                             // rl_img_info_wrap.
-                            g()?.notifyDataSetChanged()
+                            getNodeAdapter()?.notifyDataSetChanged()
                         }
                     }
 

@@ -39,7 +39,7 @@ class SecondNodeProvider(override val itemViewType: Int = 2, override val layout
         }
     }
 
-    override fun a(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
+    override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
         val entity = data as SecondNode
         if (entity.type == "2") return
 

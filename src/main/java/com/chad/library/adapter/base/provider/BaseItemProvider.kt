@@ -1,4 +1,4 @@
-package com.chad.library.adapter.base.g
+package com.chad.library.adapter.base.provider
 
 import android.content.Context
 import android.view.View
@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.util.getItemView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.ref.WeakReference
 
-abstract class a_2<T> {
+abstract class BaseItemProvider<T> {
 
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
@@ -21,74 +21,74 @@ abstract class a_2<T> {
      * Held weakly so this object does not keep the adapter alive; reads yield null once it is
      * collected.
      */
-    private var b: WeakReference<BaseProviderMultiAdapter<T>>? = null
+    private var weakAdapter: WeakReference<BaseProviderMultiAdapter<T>>? = null
 
-    fun a(adapter: BaseProviderMultiAdapter<T>){
-        b = WeakReference(adapter)
+    fun setAdapter(adapter: BaseProviderMultiAdapter<T>){
+        weakAdapter = WeakReference(adapter)
     }
-    open fun b(): BaseProviderMultiAdapter<T>? {
-        // Null before a(adapter) is called or after the adapter is collected.
-        return b?.get()
+    open fun getAdapter(): BaseProviderMultiAdapter<T>? {
+        // Null before setAdapter(adapter) is called or after the adapter is collected.
+        return weakAdapter?.get()
     }
 
     /**
      * item View的布局id
      */
-    @LayoutRes
-    abstract fun d(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
 
-    abstract fun c(): Int
+    abstract val itemViewType: Int
 
     /**
      * 获得ViewHolder实例的一种方法
      */
-    open fun a(parent: ViewGroup, viewType: Int): BaseViewHolder =
-        BaseViewHolder(parent.getItemView(d()))
+    open fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+        BaseViewHolder(parent.getItemView(layoutId))
 
-    open fun a(viewHolder: BaseViewHolder, viewType: Int) {}
+    open fun onViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {}
 
-    open fun a(holder: BaseViewHolder) {}
+    open fun onViewAttachedToWindow(holder: BaseViewHolder) {}
 
-    open fun b(holder: BaseViewHolder) {}
+    open fun onViewDetachedFromWindow(holder: BaseViewHolder) {}
 
-    abstract fun a(helper: BaseViewHolder, item: T)
+    abstract fun convert(helper: BaseViewHolder, item: T)
 
-    open fun a(helper: BaseViewHolder, item: T, payloads: List<Any>) {}
+    open fun convert(helper: BaseViewHolder, item: T, payloads: List<Any>) {}
 
     /**
      * No locking, so both id lists are meant to be filled and read from one thread. Duplicate ids
      * are kept.
      */
-    private val c: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) {
+    private val clickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) {
         ArrayList<Int>()
     }
 
-    fun a(@IdRes vararg ids: Int) {
+    fun addChildClickViewIds(@IdRes vararg ids: Int) {
         for (viewId in ids) {
-            c.add(viewId)
+            clickViewIds.add(viewId)
         }
     }
 
     /**
      * Returns the live list, so changes made by callers show up in later reads.
      */
-    fun e(): ArrayList<Int> {
-        return c
+    fun getChildClickViewIds(): ArrayList<Int> {
+        return clickViewIds
     }
 
-    private val d: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) {
+    private val longClickViewIds: ArrayList<Int> by lazy(LazyThreadSafetyMode.NONE) {
         ArrayList<Int>()
     }
 
-    fun b(@IdRes vararg ids: Int) {
+    fun addChildLongClickViewIds(@IdRes vararg ids: Int) {
         for (viewId in ids) {
-            d.add(viewId)
+            longClickViewIds.add(viewId)
         }
     }
 
-    fun f() = d
+    fun getChildLongClickViewIds() = longClickViewIds
 
-    open fun a(
+    open fun onClick(
         helper: BaseViewHolder,
         view: View,
         data: T,
@@ -96,7 +96,7 @@ abstract class a_2<T> {
     ) {
     }
 
-    open fun b(
+    open fun onLongClick(
         helper: BaseViewHolder,
         view: View,
         data: T,
@@ -105,7 +105,7 @@ abstract class a_2<T> {
         return false
     }
 
-    open fun c(
+    open fun onChildClick(
         helper: BaseViewHolder,
         view: View,
         data: T,
@@ -113,7 +113,7 @@ abstract class a_2<T> {
     ) {
     }
 
-    open fun d(
+    open fun onChildLongClick(
         helper: BaseViewHolder,
         view: View,
         data: T,
