@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.e_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralrevel.kotlin.component.image.ImageLoaderProvider
 import com.ralrevel.kotlin.data.NewCarSaleItem
@@ -27,7 +27,7 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.internals.AnkoInternals
 
 class NewCarAdapter(list: MutableList<NewCarSaleItem>)
-    : BaseQuickAdapter<NewCarSaleItem, BaseViewHolder>(R.layout.item_new_car, list), e_2 {
+    : BaseQuickAdapter<NewCarSaleItem, BaseViewHolder>(R.layout.item_new_car, list), LoadMoreModule {
 
     override fun convert(helper: BaseViewHolder, item: NewCarSaleItem) {
         // Reset on every bind so a recycled row never keeps this divider hidden.

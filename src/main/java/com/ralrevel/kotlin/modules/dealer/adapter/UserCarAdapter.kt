@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.e_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ralrevel.kotlin.component.image.ImageLoaderProvider
 import com.ralrevel.kotlin.modules.dealer.DealerCardActivity
@@ -27,7 +27,7 @@ class
  * isOwner is passed on to that screen.
  */
 UserCarAdapter(@LayoutRes layoutId: Int, val curTab: String, val isOwner: Boolean, list: MutableList<UserCarSource>)
-    : BaseQuickAdapter<UserCarSource, BaseViewHolder>(layoutId, list), e_2 {
+    : BaseQuickAdapter<UserCarSource, BaseViewHolder>(layoutId, list), LoadMoreModule {
 
     override fun convert(helper: BaseViewHolder, item: UserCarSource) {
         helper.setText(com.peldevia.amoycar.R.id.tv_title, item.carName)

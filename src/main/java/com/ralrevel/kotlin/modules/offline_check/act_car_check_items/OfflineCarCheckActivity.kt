@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.c.a.b_2
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.ralrevel.kotlin.data.CheckItemCount
 import com.ralrevel.kotlin.data.Img
@@ -179,18 +179,18 @@ class OfflineCarCheckActivity : MVPActivity() {
      * filled from stored rows for this order, commonId, category and part. A null config gives an
      * empty tree and no counts. The first category starts selected.
      */
-    private fun buildStructure(): Collection<b_2> {
-        val rst: ArrayList<b_2> = arrayListOf()
+    private fun buildStructure(): Collection<BaseNode> {
+        val rst: ArrayList<BaseNode> = arrayListOf()
         val offlineCheckConfig = OfflineCheckManager.offlineCheckConfig
         offlineCheckConfig?.also { check ->
             if (check.structure?.isNotEmpty() == true) {
                 selectedTypeId = check.structure[0].id
             }
             check.structure.forEach { fItem ->
-                val twoNodes: ArrayList<b_2> = arrayListOf()
+                val twoNodes: ArrayList<BaseNode> = arrayListOf()
                 fItem.parts.forEach { sItem ->
                     val sId = sItem.id
-                    val threeNodes: ArrayList<b_2> = arrayListOf()
+                    val threeNodes: ArrayList<BaseNode> = arrayListOf()
                     val itemLastDate: List<OfflineCheckItem> = OfflineCheckDatabase
                             .daoSession
                             .offlineCheckItemDao
@@ -487,7 +487,7 @@ class OfflineCarCheckActivity : MVPActivity() {
             pNode?.run {
                 // A part holds at most 10 entries. At 10, the click adds nothing.
                 if (this.childNodeList.size < 10) {
-                    val sNodes = arrayListOf<b_2>()
+                    val sNodes = arrayListOf<BaseNode>()
                     val img = Img("", "", 0, "")
                     sNodes.add(ThirdNode(orderId, parentNode.fid, parentNode.fname, parentNode.sid, parentNode.sname, img, itemList, pType, "", ""))
                     nodeTreeAdapter?.nodeAddData(this, this.childNodeList.size, sNodes)
