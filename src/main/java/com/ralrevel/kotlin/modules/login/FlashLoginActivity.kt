@@ -24,14 +24,14 @@ import com.ralrevel.kotlin.util.isNotNull
 import com.ralrevel.price.R
 import com.ralrevel.price.activity.LoginActivity
 import com.ralrevel.price.data.DataLoader
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.d_2
-import com.chuanglan.shanyan_sdk.d.e_2
-import com.chuanglan.shanyan_sdk.d.f
-import com.chuanglan.shanyan_sdk.d.g
-import com.chuanglan.shanyan_sdk.d.h
-import com.chuanglan.shanyan_sdk.d.i
-import com.chuanglan.shanyan_sdk.e.c_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.d.GetPhoneInfoListener
+import com.chuanglan.shanyan_sdk.d.InitListener
+import com.chuanglan.shanyan_sdk.d.PrivacyClickListener
+import com.chuanglan.shanyan_sdk.d.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.d.OpenLoginAuthListener
+import com.chuanglan.shanyan_sdk.d.CustomViewClickListener
+import com.chuanglan.shanyan_sdk.e.ShanYanUIConfig
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -57,8 +57,8 @@ class FlashLoginActivity : FragmentActivity() {
          * One shared instance for every launch; LazyThreadSafetyMode.NONE expects first access
          * from a single thread.
          */
-        private val sdkInstance by lazy(LazyThreadSafetyMode.NONE) { a_2.a() }
-        private fun sdk (): a_2 = sdkInstance
+        private val sdkInstance by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.a() }
+        private fun sdk (): OneKeyLoginManager = sdkInstance
 
         /**
          * 启动预取号点击开启登录
@@ -89,7 +89,7 @@ class FlashLoginActivity : FragmentActivity() {
         private class InitCallback(
                 private val onSuccess: (() -> Unit)?,
                 private val onFailure: (() -> Unit)?
-        ) : e_2 {
+        ) : InitListener {
             /**
              * 初始化结果回调，1022 时继续预取号
              */
@@ -100,7 +100,7 @@ class FlashLoginActivity : FragmentActivity() {
                         // Only code 1022 counts as a usable init; any other code goes to
                         // onFailure.
                         sdkInitialized = true
-                        sdk().a(d_2 { preCode, preResult ->
+                        sdk().a(GetPhoneInfoListener { preCode, preResult ->
                             Log.i(TAG, "预取号: code: $preCode, result: $preResult")
                             // onSuccess runs whatever preCode is returned.
                             onSuccess?.invoke()
@@ -112,7 +112,7 @@ class FlashLoginActivity : FragmentActivity() {
         }
     }
 
-    private val authViewLazy: Lazy<c_2> = lazy(LazyThreadSafetyMode.NONE) {
+    private val authViewLazy: Lazy<ShanYanUIConfig> = lazy(LazyThreadSafetyMode.NONE) {
         val gesText = TextView(this).apply {
             text = "验证码登录"
             textColor = this@FlashLoginActivity.color(R.color.gray_666666)
@@ -142,7 +142,7 @@ class FlashLoginActivity : FragmentActivity() {
         // 315.5, which becomes 315.
         val uiAdaption = (this.px2dip(ScreenUtils2.a(this)) - 60 + 0.5).toInt()
 
-        val builder = c_2.a_2()
+        val builder = ShanYanUIConfig.a_2()
                 .b(Color.WHITE)
                 .a("欢迎登录")
                 .c(color(R.color.gray_333333)).d(18)  // header
@@ -176,13 +176,13 @@ class FlashLoginActivity : FragmentActivity() {
                 .N(12)
                 .H(202)
                 .a(loadingView)  // 加载自定义loading
-                .a(gesText, true, true, i { _, _ ->
+                .a(gesText, true, true, CustomViewClickListener { _, _ ->
                     startLoginActivity(true)
                 }).
                         a()
     }
 
-    private fun authView (): c_2 = authViewLazy.value
+    private fun authView (): ShanYanUIConfig = authViewLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -198,7 +198,7 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun initAuth() {
-        sdk().a(f { code, result, operator ->
+        sdk().a(PrivacyClickListener { code, result, operator ->
             Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
         })
 
@@ -226,7 +226,7 @@ class FlashLoginActivity : FragmentActivity() {
     private fun openLoginAuth() {
         sdk().a(authView())
         sdk().a(true,
-                h { code, result ->
+                OpenLoginAuthListener { code, result ->
                     Log.i(TAG, "openLoginAuth: code: $code, result: $result")
                     when (code) {
                         // 1000 means the page opened and nothing more is needed; any other code
@@ -235,7 +235,7 @@ class FlashLoginActivity : FragmentActivity() {
                         else -> startLoginActivity(false)
                     }
                 },
-                g { code, result ->
+                OneKeyLoginListener { code, result ->
                     Log.i(TAG, "finishLoginAuth: code: $code, result: $result")
                     when (code) {
                         // result is JSON; its "token" field is read when the request is built.
@@ -301,7 +301,7 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     override fun onDestroy() {
-        sdk().a(null as c_2?)
+        sdk().a(null as ShanYanUIConfig?)
         // The field is looked up by name; any exception is only printed, and teardown goes on.
         try {
             val declaredField = authView().javaClass.getDeclaredField("aC")

@@ -4,12 +4,12 @@ package com.chuanglan.shanyan_sdk.e;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.chuanglan.shanyan_sdk.d.i;
+import com.chuanglan.shanyan_sdk.d.CustomViewClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class ShanYanUIConfig {
     private View aC;
     private final List<View> customViews = new ArrayList<>();
 
@@ -22,7 +22,7 @@ public class c_2 {
 
         public a_2 a(View loading) { loadingView = loading; return this; }
 
-        public a_2 a(View view, boolean inPage, boolean finishOnClick, i listener) { customViews.add(view); return this; }
+        public a_2 a(View view, boolean inPage, boolean finishOnClick, CustomViewClickListener listener) { customViews.add(view); return this; }
 
         public a_2 a(String s) { return this; }
         public a_2 a(String s, String url) { return this; }
@@ -63,8 +63,8 @@ public class c_2 {
         public a_2 N(int v) { return this; }
         public a_2 P(int v) { return this; }
 
-        public c_2 a() {
-            c_2 config = new c_2();
+        public ShanYanUIConfig a() {
+            ShanYanUIConfig config = new ShanYanUIConfig();
             config.aC = loadingView;
             config.customViews.addAll(customViews);
             return config;

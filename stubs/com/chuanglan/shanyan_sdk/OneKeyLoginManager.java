@@ -3,39 +3,39 @@ package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
 
-import com.chuanglan.shanyan_sdk.d.d_2;
-import com.chuanglan.shanyan_sdk.d.e_2;
-import com.chuanglan.shanyan_sdk.d.f;
-import com.chuanglan.shanyan_sdk.d.g;
-import com.chuanglan.shanyan_sdk.d.h;
-import com.chuanglan.shanyan_sdk.e.c_2;
+import com.chuanglan.shanyan_sdk.d.GetPhoneInfoListener;
+import com.chuanglan.shanyan_sdk.d.InitListener;
+import com.chuanglan.shanyan_sdk.d.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.d.OpenLoginAuthListener;
+import com.chuanglan.shanyan_sdk.d.PrivacyClickListener;
+import com.chuanglan.shanyan_sdk.e.ShanYanUIConfig;
 
-public class a_2 {
+public class OneKeyLoginManager {
     /** Result code for "one-tap login is not available on this device". */
     public static final int UNAVAILABLE = 1023;
-    private static final a_2 INSTANCE = new a_2();
-    private c_2 uiConfig;
+    private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
+    private ShanYanUIConfig uiConfig;
     private boolean debug;
 
-    public static a_2 a() { return INSTANCE; }
+    public static OneKeyLoginManager a() { return INSTANCE; }
 
     /** Debug switch. */
     public void a(boolean debug) { this.debug = debug; }
 
     /** Init: answers unavailable. */
-    public void a(Context context, String appId, e_2 listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
+    public void a(Context context, String appId, InitListener listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
 
     /** Pre-fetch of the phone number: answers unavailable. */
-    public void a(d_2 listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
+    public void a(GetPhoneInfoListener listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
 
     /** Privacy-link click listener: no page is shown, so it is never called. */
-    public void a(f listener) { }
+    public void a(PrivacyClickListener listener) { }
 
     /** Login-page UI config. */
-    public void a(c_2 config) { uiConfig = config; }
+    public void a(ShanYanUIConfig config) { uiConfig = config; }
 
     /** Opens the login page: answers unavailable to the open listener; no token ever comes. */
-    public void a(boolean finishOnClick, h openListener, g loginListener) {
+    public void a(boolean finishOnClick, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
         openListener.a(UNAVAILABLE, "one-tap login unavailable");
     }
 
