@@ -1,4 +1,4 @@
-// Stand-in for the Chuanglan one-tap login SDK's manager (obfuscated names kept as the caller uses them): no carrier service, so init and login answer failure.
+// Stand-in for the Chuanglan one-tap login SDK's manager: no carrier service, so init and login answer failure.
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
@@ -17,32 +17,32 @@ public class OneKeyLoginManager {
     private ShanYanUIConfig uiConfig;
     private boolean debug;
 
-    public static OneKeyLoginManager a() { return INSTANCE; }
+    public static OneKeyLoginManager getInstance() { return INSTANCE; }
 
     /** Debug switch. */
-    public void a(boolean debug) { this.debug = debug; }
+    public void setDebug(boolean debug) { this.debug = debug; }
 
     /** Init: answers unavailable. */
-    public void a(Context context, String appId, InitListener listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
+    public void init(Context context, String appId, InitListener listener) { listener.onInitResult(UNAVAILABLE, "one-tap login unavailable"); }
 
     /** Pre-fetch of the phone number: answers unavailable. */
-    public void a(GetPhoneInfoListener listener) { listener.a(UNAVAILABLE, "one-tap login unavailable"); }
+    public void getPhoneInfo(GetPhoneInfoListener listener) { listener.onPhoneInfoResult(UNAVAILABLE, "one-tap login unavailable"); }
 
     /** Privacy-link click listener: no page is shown, so it is never called. */
-    public void a(PrivacyClickListener listener) { }
+    public void setPrivacyClickListener(PrivacyClickListener listener) { }
 
     /** Login-page UI config. */
-    public void a(ShanYanUIConfig config) { uiConfig = config; }
+    public void setAuthThemeConfig(ShanYanUIConfig config) { uiConfig = config; }
 
     /** Opens the login page: answers unavailable to the open listener; no token ever comes. */
-    public void a(boolean finishOnClick, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
-        openListener.a(UNAVAILABLE, "one-tap login unavailable");
+    public void openLoginAuth(boolean finishOnClick, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
+        openListener.onOpenLoginAuthResult(UNAVAILABLE, "one-tap login unavailable");
     }
 
     /** Teardown calls (remove listeners / finish page / clear). */
-    public void c() { }
+    public void removeAllListeners() { }
 
-    public void d() { }
+    public void finishAuthPage() { }
 
-    public void e() { uiConfig = null; }
+    public void clear() { uiConfig = null; }
 }

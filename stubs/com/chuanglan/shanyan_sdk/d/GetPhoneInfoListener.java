@@ -1,6 +1,6 @@
-// Stand-in for a Chuanglan one-tap login SDK listener (obfuscated name kept as the caller uses it): getPhoneInfo result.
+// Stand-in for a Chuanglan one-tap login SDK listener: getPhoneInfo result.
 package com.chuanglan.shanyan_sdk.d;
 
 public interface GetPhoneInfoListener {
-    void a(int code, String result);
+    void onPhoneInfoResult(int code, String result);
 }

@@ -1,6 +1,6 @@
-// Stand-in for a Chuanglan one-tap login SDK listener (obfuscated name kept as the caller uses it): init result.
+// Stand-in for a Chuanglan one-tap login SDK listener: init result.
 package com.chuanglan.shanyan_sdk.d;
 
 public interface InitListener {
-    void a(int code, String result);
+    void onInitResult(int code, String result);
 }

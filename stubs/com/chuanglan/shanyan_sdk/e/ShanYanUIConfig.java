@@ -1,4 +1,5 @@
-// Stand-in for the Chuanglan one-tap login SDK's login-page UI config (obfuscated names kept as the caller uses them); it only holds the custom views.
+// Stand-in for the Chuanglan one-tap login SDK's login-page UI config; it only holds the custom views.
+// The field aC keeps its name (the caller looks it up by name), and so do the builder's l, m, w and a(l, t, r, b), whose meaning the caller does not show.
 package com.chuanglan.shanyan_sdk.e;
 
 import android.graphics.drawable.Drawable;
@@ -13,57 +14,57 @@ public class ShanYanUIConfig {
     private View aC;
     private final List<View> customViews = new ArrayList<>();
 
-    public List<View> br() { return customViews; }
+    public List<View> getCustomViews() { return customViews; }
 
     /** Builder: keeps only the loading and custom views; no login page is ever shown here. */
-    public static class a_2 {
+    public static class Builder {
         private View loadingView;
         private final List<View> customViews = new ArrayList<>();
 
-        public a_2 a(View loading) { loadingView = loading; return this; }
+        public Builder setLoadingView(View loading) { loadingView = loading; return this; }
 
-        public a_2 a(View view, boolean inPage, boolean finishOnClick, CustomViewClickListener listener) { customViews.add(view); return this; }
+        public Builder addCustomView(View view, boolean inPage, boolean finishOnClick, CustomViewClickListener listener) { customViews.add(view); return this; }
 
-        public a_2 a(String s) { return this; }
-        public a_2 a(String s, String url) { return this; }
-        public a_2 a(String s1, String s2, String s3, String s4, String s5) { return this; }
-        public a_2 a(Drawable d) { return this; }
-        public a_2 a(int l, int t, int r, int b) { return this; }
-        public a_2 b(int v) { return this; }
-        public a_2 b(int v1, int v2) { return this; }
-        public a_2 b(String s, String url) { return this; }
-        public a_2 c(int v) { return this; }
-        public a_2 c(Drawable d) { return this; }
-        public a_2 d(int v) { return this; }
-        public a_2 d(String s) { return this; }
-        public a_2 d(Drawable d) { return this; }
-        public a_2 e(int v) { return this; }
-        public a_2 e(String s) { return this; }
-        public a_2 e(Drawable d) { return this; }
-        public a_2 f(int v) { return this; }
-        public a_2 f(Drawable d) { return this; }
-        public a_2 g(int v) { return this; }
-        public a_2 h(int v) { return this; }
-        public a_2 k(int v) { return this; }
-        public a_2 l(boolean b) { return this; }
-        public a_2 m(boolean b) { return this; }
-        public a_2 o(int v) { return this; }
-        public a_2 q(int v) { return this; }
-        public a_2 s(int v) { return this; }
-        public a_2 u(int v) { return this; }
-        public a_2 v(int v) { return this; }
-        public a_2 w(boolean b) { return this; }
-        public a_2 x(int v) { return this; }
-        public a_2 z(int v) { return this; }
-        public a_2 A(int v) { return this; }
-        public a_2 C(int v) { return this; }
-        public a_2 D(int v) { return this; }
-        public a_2 E(int v) { return this; }
-        public a_2 H(int v) { return this; }
-        public a_2 N(int v) { return this; }
-        public a_2 P(int v) { return this; }
+        public Builder setNavText(String s) { return this; }
+        public Builder setPrivacyTwo(String s, String url) { return this; }
+        public Builder setPrivacyText(String s1, String s2, String s3, String s4, String s5) { return this; }
+        public Builder setNavReturnImg(Drawable d) { return this; }
+        public Builder a(int l, int t, int r, int b) { return this; }
+        public Builder setNavColor(int v) { return this; }
+        public Builder setPrivacyColor(int v1, int v2) { return this; }
+        public Builder setPrivacyOne(String s, String url) { return this; }
+        public Builder setNavTextColor(int v) { return this; }
+        public Builder setLogoImg(Drawable d) { return this; }
+        public Builder setNavTextSize(int v) { return this; }
+        public Builder setLoginButtonText(String s) { return this; }
+        public Builder setLoginButtonImg(Drawable d) { return this; }
+        public Builder setLogoWidth(int v) { return this; }
+        public Builder setCheckTipText(String s) { return this; }
+        public Builder setUncheckedImg(Drawable d) { return this; }
+        public Builder setNavReturnBtnWidth(int v) { return this; }
+        public Builder setCheckedImg(Drawable d) { return this; }
+        public Builder setNavReturnBtnHeight(int v) { return this; }
+        public Builder setNavReturnBtnOffsetX(int v) { return this; }
+        public Builder setLogoHeight(int v) { return this; }
+        public Builder l(boolean b) { return this; }
+        public Builder m(boolean b) { return this; }
+        public Builder setLogoOffsetY(int v) { return this; }
+        public Builder setNumberColor(int v) { return this; }
+        public Builder setNumberOffsetY(int v) { return this; }
+        public Builder setNumberSize(int v) { return this; }
+        public Builder setLoginButtonTextSize(int v) { return this; }
+        public Builder w(boolean b) { return this; }
+        public Builder setLoginButtonOffsetY(int v) { return this; }
+        public Builder setLoginButtonTextColor(int v) { return this; }
+        public Builder setLoginButtonWidth(int v) { return this; }
+        public Builder setLoginButtonHeight(int v) { return this; }
+        public Builder setPrivacyTextSize(int v) { return this; }
+        public Builder setPrivacyOffsetY(int v) { return this; }
+        public Builder setOperatorTextOffsetY(int v) { return this; }
+        public Builder setOperatorTextSize(int v) { return this; }
+        public Builder setOperatorTextColor(int v) { return this; }
 
-        public ShanYanUIConfig a() {
+        public ShanYanUIConfig build() {
             ShanYanUIConfig config = new ShanYanUIConfig();
             config.aC = loadingView;
             config.customViews.addAll(customViews);

@@ -57,7 +57,7 @@ class FlashLoginActivity : FragmentActivity() {
          * One shared instance for every launch; LazyThreadSafetyMode.NONE expects first access
          * from a single thread.
          */
-        private val sdkInstance by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.a() }
+        private val sdkInstance by lazy(LazyThreadSafetyMode.NONE) { OneKeyLoginManager.getInstance() }
         private fun sdk (): OneKeyLoginManager = sdkInstance
 
         /**
@@ -81,9 +81,9 @@ class FlashLoginActivity : FragmentActivity() {
                 return
             }
 
-            sdk().a(false)
+            sdk().setDebug(false)
             // The application context is passed rather than the activity.
-            sdk().a(context.applicationContext, "YOUR_APP_ID", InitCallback(onSuccess, onFailure))
+            sdk().init(context.applicationContext, "YOUR_APP_ID", InitCallback(onSuccess, onFailure))
         }
 
         private class InitCallback(
@@ -93,14 +93,14 @@ class FlashLoginActivity : FragmentActivity() {
             /**
              * 初始化结果回调，1022 时继续预取号
              */
-            override fun a(code: Int, result: String) {
+            override fun onInitResult(code: Int, result: String) {
                 Log.i(TAG, "初始化, code: $code, result: $result")
                 when (code) {
                     1022 -> {
                         // Only code 1022 counts as a usable init; any other code goes to
                         // onFailure.
                         sdkInitialized = true
-                        sdk().a(GetPhoneInfoListener { preCode, preResult ->
+                        sdk().getPhoneInfo(GetPhoneInfoListener { preCode, preResult ->
                             Log.i(TAG, "预取号: code: $preCode, result: $preResult")
                             // onSuccess runs whatever preCode is returned.
                             onSuccess?.invoke()
@@ -142,44 +142,44 @@ class FlashLoginActivity : FragmentActivity() {
         // 315.5, which becomes 315.
         val uiAdaption = (this.px2dip(ScreenUtils2.a(this)) - 60 + 0.5).toInt()
 
-        val builder = ShanYanUIConfig.a_2()
-                .b(Color.WHITE)
-                .a("欢迎登录")
-                .c(color(R.color.gray_333333)).d(18)  // header
-                .a(ContextCompat.getDrawable(this, R.drawable.ic_flash_left)) // 返回按钮
-                .f(20).g(20).h(15)
-                .c(ContextCompat.getDrawable(this, R.drawable.ic_login_logo))  // logo
-                .e(72).k(72).o(75)
-                .s(170).q(color(R.color.gray_333333)).u(23)
-                .d("本机号码一键登录")
-                .A(uiAdaption).z(Color.WHITE)    // login button
-                .d(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
-                .x(262).v(16)
-                .C(48)
-                .b("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.userProtocolPath)  // Privacy1
-                .a("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.privacyPolicyPath)
+        val builder = ShanYanUIConfig.Builder()
+                .setNavColor(Color.WHITE)
+                .setNavText("欢迎登录")
+                .setNavTextColor(color(R.color.gray_333333)).setNavTextSize(18)  // header
+                .setNavReturnImg(ContextCompat.getDrawable(this, R.drawable.ic_flash_left)) // 返回按钮
+                .setNavReturnBtnWidth(20).setNavReturnBtnHeight(20).setNavReturnBtnOffsetX(15)
+                .setLogoImg(ContextCompat.getDrawable(this, R.drawable.ic_login_logo))  // logo
+                .setLogoWidth(72).setLogoHeight(72).setLogoOffsetY(75)
+                .setNumberOffsetY(170).setNumberColor(color(R.color.gray_333333)).setNumberSize(23)
+                .setLoginButtonText("本机号码一键登录")
+                .setLoginButtonWidth(uiAdaption).setLoginButtonTextColor(Color.WHITE)    // login button
+                .setLoginButtonImg(ContextCompat.getDrawable(this, R.drawable.round_60_bg_blue))
+                .setLoginButtonOffsetY(262).setLoginButtonTextSize(16)
+                .setLoginButtonHeight(48)
+                .setPrivacyOne("用户协议", DataLoader.BASE_SERVER + PrivacyConstants.userProtocolPath)  // Privacy1
+                .setPrivacyTwo("隐私政策", DataLoader.BASE_SERVER + PrivacyConstants.privacyPolicyPath)
         builder
-                .b(color(R.color.text3),
+                .setPrivacyColor(color(R.color.text3),
                         color(R.color.blue_2a8cff))  // Privacy2
-                .a("已阅读并同意以下协议",
+                .setPrivacyText("已阅读并同意以下协议",
                         "",
                         "", "", "") // Privacy3
-                .E(324).m(true)
-                .D(12) // Privacy
+                .setPrivacyOffsetY(324).m(true)
+                .setPrivacyTextSize(12) // Privacy
                 .l(false).m(false)
                 .a(0, 0, 0, 15)
-                .e("请阅读并勾选协议")   // check box
+                .setCheckTipText("请阅读并勾选协议")   // check box
                 .w(true)
-                .e(ContextCompat.getDrawable(this, R.drawable.rule_default))
-                .f(ContextCompat.getDrawable(this, R.drawable.rule_selected))
-                .P(color(R.color.gray_999999))  // 运营商文字
-                .N(12)
-                .H(202)
-                .a(loadingView)  // 加载自定义loading
-                .a(gesText, true, true, CustomViewClickListener { _, _ ->
+                .setUncheckedImg(ContextCompat.getDrawable(this, R.drawable.rule_default))
+                .setCheckedImg(ContextCompat.getDrawable(this, R.drawable.rule_selected))
+                .setOperatorTextColor(color(R.color.gray_999999))  // 运营商文字
+                .setOperatorTextSize(12)
+                .setOperatorTextOffsetY(202)
+                .setLoadingView(loadingView)  // 加载自定义loading
+                .addCustomView(gesText, true, true, CustomViewClickListener { _, _ ->
                     startLoginActivity(true)
                 }).
-                        a()
+                        build()
     }
 
     private fun authView (): ShanYanUIConfig = authViewLazy.value
@@ -198,7 +198,7 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun initAuth() {
-        sdk().a(PrivacyClickListener { code, result, operator ->
+        sdk().setPrivacyClickListener(PrivacyClickListener { code, result, operator ->
             Log.i(TAG, "OnPrivacyClick: code: $code, result: $result, operator: $operator")
         })
 
@@ -224,8 +224,8 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     private fun openLoginAuth() {
-        sdk().a(authView())
-        sdk().a(true,
+        sdk().setAuthThemeConfig(authView())
+        sdk().openLoginAuth(true,
                 OpenLoginAuthListener { code, result ->
                     Log.i(TAG, "openLoginAuth: code: $code, result: $result")
                     when (code) {
@@ -301,7 +301,7 @@ class FlashLoginActivity : FragmentActivity() {
     }
 
     override fun onDestroy() {
-        sdk().a(null as ShanYanUIConfig?)
+        sdk().setAuthThemeConfig(null as ShanYanUIConfig?)
         // The field is looked up by name; any exception is only printed, and teardown goes on.
         try {
             val declaredField = authView().javaClass.getDeclaredField("aC")
@@ -310,10 +310,10 @@ class FlashLoginActivity : FragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        authView().br()?.clear()
-        sdk().d()
-        sdk().e()
-        sdk().c()
+        authView().getCustomViews()?.clear()
+        sdk().finishAuthPage()
+        sdk().clear()
+        sdk().removeAllListeners()
         super.onDestroy()
     }
 }
