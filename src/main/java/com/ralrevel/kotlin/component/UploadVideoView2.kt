@@ -143,7 +143,7 @@ class UploadVideoView2 : LinearLayout {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).a(object : com.branerio.permission.c_2 {
+        ).a(object : com.branerio.permission.GrantedCallback {
             override fun permit() {
                 //选择视频来源
                 ActionSheet(context).create()

@@ -79,7 +79,7 @@ object PhotoPicker {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				).a()
-					.a(object : com.branerio.permission.c_2 {
+					.a(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							val context: Context = mView.activity2
 							com.branerio.result.g.a(context)
@@ -109,7 +109,7 @@ object PhotoPicker {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				).a()
-					.a(object : com.branerio.permission.c_2 {
+					.a(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							com.branerio.result.f.a(mView.activity2)
 								.a(
@@ -140,7 +140,7 @@ object PhotoPicker {
 		/**
 		 * Denied permissions are ignored, so f is never called in that case.
 		 */
-		object PortraitRefuseCallback : com.branerio.permission.d_2 {
+		object PortraitRefuseCallback : com.branerio.permission.DeniedCallback {
 			override fun refuse(list: MutableList<String>) {
 			}
 
@@ -161,7 +161,7 @@ object PhotoPicker {
 					Manifest.permission.CAMERA,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a().a(object : com.branerio.permission.c_2 {
+				).a().a(object : com.branerio.permission.GrantedCallback {
 					override fun permit() {
 						// With multi, the landscape camera is used, otherwise the portrait one.
 						// Both receive maxCount and hand back the whole path list.
@@ -192,7 +192,7 @@ object PhotoPicker {
 					mView.activity2,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a().a(object : com.branerio.permission.c_2 {
+				).a().a(object : com.branerio.permission.GrantedCallback {
 					override fun permit() {
 						com.branerio.result.f.a(mView.activity2)
 							.a(
@@ -239,7 +239,7 @@ object PhotoPicker {
 		/**
 		 * Denied permissions are ignored, so f is never called in that case.
 		 */
-		object MultiRefuseCallback : com.branerio.permission.d_2 {
+		object MultiRefuseCallback : com.branerio.permission.DeniedCallback {
 			override fun refuse(list: MutableList<String>) {
 			}
 
@@ -276,7 +276,7 @@ object PhotoPicker {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				).a()
-					.a(object : com.branerio.permission.c_2 {
+					.a(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							com.branerio.result.f.a(mView.activity2)
 								.a(

@@ -36,8 +36,8 @@ import com.ralrevel.price.ComstonedCamera.BitmapCompressor
 import com.ralrevel.price.R
 import com.ralrevel.price.event.OcrScanEvent
 import com.ralrevel.price.modules.MvpFragment
-import com.branerio.permission.c_2
-import com.branerio.permission.d_2
+import com.branerio.permission.GrantedCallback
+import com.branerio.permission.DeniedCallback
 import com.branerio.permission.h
 import com.branerio.result.f
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation
@@ -224,7 +224,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
         EventBus.getDefault().post(OcrScanEvent())
 
         h.a(activity!!, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(object : c_2 {
+                .a(object : GrantedCallback {
                     override fun permit() {
                         // The grant may arrive after the host activity is gone; in that case
                         // nothing is initialized.
@@ -238,7 +238,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                         openCamera()
                         activity?.runOnUiThread(startPreviewRunnable)
                     }
-                }, object : d_2 {
+                }, object : DeniedCallback {
                     override fun refuse(list: MutableList<String>?) {
                         // Any refused permission closes the scan screen.
                         activity?.finish()

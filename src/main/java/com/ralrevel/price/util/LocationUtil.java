@@ -16,7 +16,7 @@ import com.ralrevel.kotlin.help.CityHelp;
 import com.ralrevel.price.R;
 import com.ralrevel.price.data.City;
 import com.ralrevel.price.data.DataLoader;
-import com.branerio.permission.e_2;
+import com.branerio.permission.PermissionResultCallback;
 import com.branerio.permission.h;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class LocationUtil {
      * client is not started.
      */
     public void start(final Activity activity) {
-        h.a(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).a(new e_2() {
+        h.a(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).a(new PermissionResultCallback() {
             @Override
             public void permit() {
                 if (mLocationClient != null)

@@ -39,7 +39,7 @@ import com.ralrevel.price.util.JsonUtil
 import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
 import com.branerio.imui.ui.show
-import com.branerio.permission.c_2
+import com.branerio.permission.GrantedCallback
 import com.branerio.permission.h
 import com.branerio.result.f
 import com.branerio.result.g
@@ -414,7 +414,7 @@ class UserAuthActivityNew : MVPActivity() {
 			override fun onText(type: String) {
 				if (type == "take_photo") {
 					h.a(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
-						.a(object : c_2 {
+						.a(object : GrantedCallback {
 							override fun permit() {
 								g.a.a(this@UserAuthActivityNew)
 									.a(Intent(this@UserAuthActivityNew, CameraPortraitActivity::class.java), "maskRes" to -1)
@@ -434,7 +434,7 @@ class UserAuthActivityNew : MVPActivity() {
 
 				} else if (type == "album") {
 					h.a(this@UserAuthActivityNew, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
-						.a(object : c_2 {
+						.a(object : GrantedCallback {
 							override fun permit() {
 								val selection = Matisse.from(this@UserAuthActivityNew)
 									.choose(MimeType.ofImage()).countable(true).maxSelectable(1)

@@ -58,7 +58,7 @@ import com.ralrevel.price.help.PopupHelper
 import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
-import com.branerio.permission.c_2
+import com.branerio.permission.GrantedCallback
 import com.branerio.permission.h
 import com.branerio.result.f
 import com.branerio.result.g
@@ -820,7 +820,7 @@ class DealerCardActivity : MVPActivity() {
                 "0" -> { // 拍照
                     // The camera path also needs storage permissions.
                     h.a(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").a()
-                        .a(object : c_2 {
+                        .a(object : GrantedCallback {
                             override fun permit() {
                                 g.a(this@DealerCardActivity)
                                     .a(Intent(this@DealerCardActivity, CameraPortraitActivity::class.java), "maskRes" to -1)
@@ -837,7 +837,7 @@ class DealerCardActivity : MVPActivity() {
                 }
                 "1" -> { // 相册
                     h.a(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").a()
-                        .a(object : c_2 {
+                        .a(object : GrantedCallback {
                             override fun permit() {
                                 f.a(this@DealerCardActivity).a(
                                     Matisse.from(this@DealerCardActivity)

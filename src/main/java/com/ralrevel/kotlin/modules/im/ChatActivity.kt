@@ -193,14 +193,14 @@ class ChatActivity : MVPActivity() {
 
     }
 
-    internal class PermitAction(val action: () -> Unit?) : com.branerio.permission.c {
+    internal class PermitAction(val action: () -> Unit?) : com.branerio.permission.GrantedListener {
         override fun permit() {
             action.invoke()
         }
 
     }
 
-    internal object RefuseHandler : com.branerio.permission.d {
+    internal object RefuseHandler : com.branerio.permission.DeniedListener {
         /**
          * Refused permissions are ignored, and the action simply does not run.
          */

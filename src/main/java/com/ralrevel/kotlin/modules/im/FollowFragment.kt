@@ -82,7 +82,7 @@ class FollowFragment : MvpFragment() {
         headSubtitle = headView.findViewById(R.id.tv_head_subtitle)
         headView.setOnClickListener {
             com.branerio.permission.h.a(requireActivity(), Manifest.permission.READ_CONTACTS)
-                .a(object : com.branerio.permission.c_2 {
+                .a(object : com.branerio.permission.GrantedCallback {
                     override fun permit() {
                         EventTracker(mContext).put("来源", "我的关注-添加手机联系人")
                             .track("添加手机联系人")

@@ -146,7 +146,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
         }
         ll_sel_from_contacts.setSingleClickListener {
             com.branerio.permission.h.a(this, Manifest.permission.READ_CONTACTS)
-                    .a(com.branerio.permission.c_2 {
+                    .a(com.branerio.permission.GrantedCallback {
                         EventTracker(this@EditJobLogActivity)
                                 .addParam("来源", "业务日志添加页")
                                 .track("业务日志进入通讯录")

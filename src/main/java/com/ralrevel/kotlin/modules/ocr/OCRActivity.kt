@@ -45,8 +45,8 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.City
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.LocationUtil
-import com.branerio.permission.c_2
-import com.branerio.permission.d_2
+import com.branerio.permission.GrantedCallback
+import com.branerio.permission.DeniedCallback
 import com.branerio.permission.h
 import com.branerio.result.g
 import com.kernal.plateid.PlateCfgParameter
@@ -554,7 +554,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                 , Manifest.permission.READ_PHONE_STATE
                 , Manifest.permission.ACCESS_FINE_LOCATION
                 , Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(object : c_2 {
+                .a(object : GrantedCallback {
                     override fun permit() {
                         if (::locationUtil.isInitialized) locationUtil.start(this@OCRActivity)
                         if (!LocationUtil.isLocationEnable(mContext))
@@ -564,7 +564,7 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                         if (isScan) resetScan()
                     }
 
-                }, object : d_2 {
+                }, object : DeniedCallback {
                     // Any refused permission closes the screen.
                     override fun refuse(list: List<String>) {
                         finish()

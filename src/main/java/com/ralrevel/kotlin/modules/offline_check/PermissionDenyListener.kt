@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.offline_check
 
-import com.branerio.permission.d_2
+import com.branerio.permission.DeniedCallback
 
 /**
  * Receives the denied permission list and ignores it.
  */
-private object PermissionDenyListener : d_2 {
+private object PermissionDenyListener : DeniedCallback {
     override fun refuse(list: MutableList<String>) {
 
     }

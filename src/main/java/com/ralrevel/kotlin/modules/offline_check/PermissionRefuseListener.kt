@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.offline_check
 
-import com.branerio.permission.d_2
+import com.branerio.permission.DeniedCallback
 
 /**
  * Receives the refused permission list and ignores it.
  */
-private object PermissionRefuseListener : d_2 {
+private object PermissionRefuseListener : DeniedCallback {
     override fun refuse(list: MutableList<String>) {
 
     }

@@ -96,12 +96,12 @@ object PeerCircleHelper {
                     buttonHandler = {
                         com.branerio.permission.h.a(activity, Manifest.permission.READ_CONTACTS)
                             .a()
-                            .a(object : com.branerio.permission.c_2 {
+                            .a(object : com.branerio.permission.GrantedCallback {
                                 override fun permit() {
                                     uploadContacts(activity, cnttCircleOn)
                                     fetchRecommendIfDue(activity, true)
                                 }
-                            }, object : com.branerio.permission.d_2 {
+                            }, object : com.branerio.permission.DeniedCallback {
                                 override fun refuse(permissions: List<String>) {
                                     PopupHelper2.ContactPrefs.lastShowContactGuideTime =
                                         System.currentTimeMillis()

@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.personal_info_query
 
-import com.branerio.permission.d_2
+import com.branerio.permission.DeniedCallback
 
 /**
  * Refused permissions are ignored: no message, retry or callback follows.
  */
-object PermissionRefuseHandler : d_2 {
+object PermissionRefuseHandler : DeniedCallback {
     override fun refuse(refuseList: MutableList<String>) {
 
     }

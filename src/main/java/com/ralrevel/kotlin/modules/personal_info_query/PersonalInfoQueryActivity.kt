@@ -198,11 +198,11 @@ class PersonalInfoQueryActivity : MVPActivity() {
             vinFailureView.dismiss()
             com.branerio.permission.h.a(this, "android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a().a(object : com.branerio.permission.c_2 {
+                .a().a(object : com.branerio.permission.GrantedCallback {
                     override fun permit() {
                         launchPortraitCamera()
                     }
-                }, com.branerio.permission.d_2 { queryStarted = false })
+                }, com.branerio.permission.DeniedCallback { queryStarted = false })
         }
         et_vin.setVinWatcher(VinEditText.VinFormatWatcher(et_vin, object : TextWatcher {
             override fun afterTextChanged(s: Editable) {

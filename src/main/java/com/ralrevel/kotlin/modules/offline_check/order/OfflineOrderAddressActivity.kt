@@ -21,8 +21,8 @@ import com.ralrevel.price.data.CreditAddress
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.LocationUtil
 import com.branerio.permission.h
-import com.branerio.permission.c_2
-import com.branerio.permission.d_2
+import com.branerio.permission.GrantedCallback
+import com.branerio.permission.DeniedCallback
 import kotlinx.android.synthetic.main.activity_offline_order_address.*
 import org.jetbrains.anko.startActivity
 
@@ -155,13 +155,13 @@ class OfflineOrderAddressActivity : MVPActivity() {
             this,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
-        ).a(object : c_2 {
+        ).a(object : GrantedCallback {
             override fun permit() {
                 val locationUtil = LocationUtil(applicationContext)
                 locationUtil.setGetLocListener(locationListener)
                 locationUtil.start()
             }
-        }, object : d_2 {
+        }, object : DeniedCallback {
             override fun refuse(refusePermission: List<String>) {
                 finish()
             }

@@ -1,5 +1,5 @@
 package com.branerio.permission;
 
 /** Refusal listener (see {@link RefuseCallback}). */
-public interface d_2 extends RefuseCallback {
+public interface DeniedCallback extends RefuseCallback {
 }

@@ -1,5 +1,5 @@
 package com.branerio.permission;
 
 /** Grant listener (see {@link PermitCallback}). */
-public interface c extends PermitCallback {
+public interface GrantedCallback extends PermitCallback {
 }

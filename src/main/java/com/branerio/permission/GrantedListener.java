@@ -1,5 +1,5 @@
 package com.branerio.permission;
 
 /** Grant listener (see {@link PermitCallback}). */
-public interface c_2 extends PermitCallback {
+public interface GrantedListener extends PermitCallback {
 }

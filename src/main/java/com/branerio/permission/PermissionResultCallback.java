@@ -1,5 +1,5 @@
 package com.branerio.permission;
 
 /** Listener for both outcomes (see {@link PermissionCallback}). */
-public interface e_2 extends PermissionCallback {
+public interface PermissionResultCallback extends PermissionCallback {
 }

@@ -1,5 +1,5 @@
 package com.branerio.permission;
 
 /** Refusal listener (see {@link RefuseCallback}). */
-public interface d extends RefuseCallback {
+public interface DeniedListener extends RefuseCallback {
 }
