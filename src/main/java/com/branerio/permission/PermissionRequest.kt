@@ -22,12 +22,12 @@ class PermissionRequest private constructor(private val context: Context, privat
         @JvmStatic fun with(context: Context, vararg permissions: String) = PermissionRequest(context, permissions)
         @JvmStatic fun create(context: Context, vararg permissions: String) = PermissionRequest(context, permissions)
         @JvmStatic fun request(context: Context, vararg permissions: String) = PermissionRequest(context, permissions)
-        @JvmStatic fun a(context: Context, vararg permissions: String) = PermissionRequest(context, permissions)
+        @JvmStatic fun of(context: Context, vararg permissions: String) = PermissionRequest(context, permissions)
     }
 
     fun silent() = apply { silent = true }
     fun build() = this
-    fun a() = this
+    fun prepare() = this
 
     fun request(callback: PermissionCallback) = run(callback)
     fun request(permit: PermitCallback, refuse: RefuseCallback? = null) = run(PermissionCallbackDelegate(permit, refuse))
@@ -35,8 +35,8 @@ class PermissionRequest private constructor(private val context: Context, privat
     fun callback(permit: PermitCallback, refuse: RefuseCallback? = null) = request(permit, refuse)
     fun onResult(permit: PermitCallback, refuse: RefuseCallback? = null) = request(permit, refuse)
     fun onGranted(permit: PermitCallback) = request(permit, null)
-    fun a(permit: PermitCallback, refuse: RefuseCallback? = null) = request(permit, refuse)
-    fun a(callback: PermissionCallback) = run(callback)
+    fun ask(permit: PermitCallback, refuse: RefuseCallback? = null) = request(permit, refuse)
+    fun ask(callback: PermissionCallback) = run(callback)
 
     private fun denied() = permissions.filter {
         Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED

@@ -3,6 +3,6 @@ package com.branerio.permission
 import android.content.Context
 
 /** Short entry point to [PermissionRequest]. */
-object h {
-    @JvmStatic fun a(context: Context, vararg permissions: String) = PermissionRequest.with(context, *permissions)
+object Permissions {
+    @JvmStatic fun with(context: Context, vararg permissions: String) = PermissionRequest.with(context, *permissions)
 }

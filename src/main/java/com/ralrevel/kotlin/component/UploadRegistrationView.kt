@@ -189,7 +189,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
         val maxCount = if (replaceAll) 3 else 3 - picList.size
         ActionSheet(mContext).create()
                 .addItem("拍照") {
-                    com.branerio.permission.h.a(mView.activity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a().a(object : com.branerio.permission.GrantedCallback {
+                    com.branerio.permission.Permissions.with(mView.activity(), Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare().ask(object : com.branerio.permission.GrantedCallback {
                         override fun permit() {
                             val intent = Intent(mContext, CameraPortraitActivity::class.java)
                             intent.putExtra("maxCount", maxCount)
@@ -210,9 +210,9 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                         }
                     })
                 }.addItem("从相册选择") {
-                    com.branerio.permission.h.a(mView.activity(),
+                    com.branerio.permission.Permissions.with(mView.activity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .a().a(object : com.branerio.permission.GrantedCallback {
+                            .prepare().ask(object : com.branerio.permission.GrantedCallback {
                                 override fun permit() {
                                     com.branerio.result.f.a(mView.activity())
                                             .a(Matisse.from(mView.activity())

@@ -138,12 +138,12 @@ class UploadVideoView2 : LinearLayout {
 
     private fun showSourceDialog() {
         // The source sheet opens only after all four permissions are granted.
-        com.branerio.permission.h.a(baseView.activity(),
+        com.branerio.permission.Permissions.with(baseView.activity(),
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).a(object : com.branerio.permission.GrantedCallback {
+        ).ask(object : com.branerio.permission.GrantedCallback {
             override fun permit() {
                 //选择视频来源
                 ActionSheet(context).create()

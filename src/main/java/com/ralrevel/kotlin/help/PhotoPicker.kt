@@ -73,13 +73,13 @@ object PhotoPicker {
 		// "0" takes a photo with the camera, anything else picks from the gallery
 		override fun chose(s: String) {
 			if (s == "0") {
-				com.branerio.permission.h.a(
+				com.branerio.permission.Permissions.with(
 					mView.activity2,
 					Manifest.permission.CAMERA,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a()
-					.a(object : com.branerio.permission.GrantedCallback {
+				).prepare()
+					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							val context: Context = mView.activity2
 							com.branerio.result.g.a(context)
@@ -104,12 +104,12 @@ object PhotoPicker {
 					}, PortraitRefuseCallback)
 			} else {
 
-				com.branerio.permission.h.a(
+				com.branerio.permission.Permissions.with(
 					mView.activity2,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a()
-					.a(object : com.branerio.permission.GrantedCallback {
+				).prepare()
+					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							com.branerio.result.f.a(mView.activity2)
 								.a(
@@ -156,12 +156,12 @@ object PhotoPicker {
 		// "0" takes photos with the camera, anything else picks from the gallery
 		override fun chose(s: String) {
 			if (s == "0") {
-				com.branerio.permission.h.a(
+				com.branerio.permission.Permissions.with(
 					mView.activity2,
 					Manifest.permission.CAMERA,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a().a(object : com.branerio.permission.GrantedCallback {
+				).prepare().ask(object : com.branerio.permission.GrantedCallback {
 					override fun permit() {
 						// With multi, the landscape camera is used, otherwise the portrait one.
 						// Both receive maxCount and hand back the whole path list.
@@ -188,11 +188,11 @@ object PhotoPicker {
 				}, MultiRefuseCallback)
 
 			} else {
-				com.branerio.permission.h.a(
+				com.branerio.permission.Permissions.with(
 					mView.activity2,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a().a(object : com.branerio.permission.GrantedCallback {
+				).prepare().ask(object : com.branerio.permission.GrantedCallback {
 					override fun permit() {
 						com.branerio.result.f.a(mView.activity2)
 							.a(
@@ -271,12 +271,12 @@ object PhotoPicker {
 					.subscribe({ f(it) }, { it.printStackTrace() })
 			} else {
 
-				com.branerio.permission.h.a(
+				com.branerio.permission.Permissions.with(
 					mView.activity2,
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
-				).a()
-					.a(object : com.branerio.permission.GrantedCallback {
+				).prepare()
+					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							com.branerio.result.f.a(mView.activity2)
 								.a(

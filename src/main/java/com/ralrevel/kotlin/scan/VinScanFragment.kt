@@ -38,7 +38,7 @@ import com.ralrevel.price.event.OcrScanEvent
 import com.ralrevel.price.modules.MvpFragment
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.DeniedCallback
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.f
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation
 import com.peldevia.utillibrary.EventTracker
@@ -223,8 +223,8 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
         surfaceHolder?.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         EventBus.getDefault().post(OcrScanEvent())
 
-        h.a(activity!!, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(object : GrantedCallback {
+        Permissions.with(activity!!, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .ask(object : GrantedCallback {
                     override fun permit() {
                         // The grant may arrive after the host activity is gone; in that case
                         // nothing is initialized.

@@ -21,7 +21,7 @@ import com.ralrevel.price.ComstonedCamera.CustomCameraActivity;
 import com.ralrevel.price.R;
 import com.ralrevel.price.help.PopupHelper;
 import com.ralrevel.price.modules.MVPActivity;
-import com.branerio.permission.h;
+import com.branerio.permission.Permissions;
 import com.branerio.result.ResultRequest;
 import com.peldevia.utillibrary.StringUtil;
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -116,11 +116,11 @@ public class PhotoPreviewActivity extends MVPActivity {
             startActivityForResult(intent, 1002);
         } else {
             //打开图册
-            h.a(this,
+            Permissions.with(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE).
-                    a().
-                    a(() -> {
+                    prepare().
+                    ask(() -> {
                         pickPhotos();
                     }, null);
         }

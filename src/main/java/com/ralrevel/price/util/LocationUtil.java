@@ -17,7 +17,7 @@ import com.ralrevel.price.R;
 import com.ralrevel.price.data.City;
 import com.ralrevel.price.data.DataLoader;
 import com.branerio.permission.PermissionResultCallback;
-import com.branerio.permission.h;
+import com.branerio.permission.Permissions;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class LocationUtil {
      * client is not started.
      */
     public void start(final Activity activity) {
-        h.a(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).a(new PermissionResultCallback() {
+        Permissions.with(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).ask(new PermissionResultCallback() {
             @Override
             public void permit() {
                 if (mLocationClient != null)

@@ -40,7 +40,7 @@ import com.ralrevel.qiniu_upload.UploadCallback
 import com.ralrevel.qiniu_upload.data.UploadFile
 import com.branerio.imui.ui.show
 import com.branerio.permission.GrantedCallback
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.f
 import com.branerio.result.g
 import com.peldevia.dialglibrary.DialogBuilder2
@@ -413,8 +413,8 @@ class UserAuthActivityNew : MVPActivity() {
 		dialog.setOnSelectListener(object : StringCallback {
 			override fun onText(type: String) {
 				if (type == "take_photo") {
-					h.a(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
-						.a(object : GrantedCallback {
+					Permissions.with(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare()
+						.ask(object : GrantedCallback {
 							override fun permit() {
 								g.a.a(this@UserAuthActivityNew)
 									.a(Intent(this@UserAuthActivityNew, CameraPortraitActivity::class.java), "maskRes" to -1)
@@ -433,8 +433,8 @@ class UserAuthActivityNew : MVPActivity() {
 						})
 
 				} else if (type == "album") {
-					h.a(this@UserAuthActivityNew, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a()
-						.a(object : GrantedCallback {
+					Permissions.with(this@UserAuthActivityNew, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare()
+						.ask(object : GrantedCallback {
 							override fun permit() {
 								val selection = Matisse.from(this@UserAuthActivityNew)
 									.choose(MimeType.ofImage()).countable(true).maxSelectable(1)

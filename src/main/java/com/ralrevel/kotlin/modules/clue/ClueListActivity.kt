@@ -30,7 +30,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.KeyboardUtil
 import com.ralrevel.price.util.UIUtil
 import com.common.crypt.Crypt
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.g
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -149,7 +149,7 @@ class ClueListActivity : MVPActivity() {
                     checkCollectionSearch(plate)
                 }
         iv_scan.onClick {
-            h.a(this@ClueListActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            Permissions.with(this@ClueListActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     .request({
                         startActivity<OCRActivity>()
                     }, {

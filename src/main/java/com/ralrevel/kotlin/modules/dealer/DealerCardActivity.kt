@@ -59,7 +59,7 @@ import com.ralrevel.price.help.PostCarUtil
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
 import com.branerio.permission.GrantedCallback
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.f
 import com.branerio.result.g
 import com.google.android.material.tabs.TabLayout
@@ -819,8 +819,8 @@ class DealerCardActivity : MVPActivity() {
             when (value) {
                 "0" -> { // 拍照
                     // The camera path also needs storage permissions.
-                    h.a(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").a()
-                        .a(object : GrantedCallback {
+                    Permissions.with(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").prepare()
+                        .ask(object : GrantedCallback {
                             override fun permit() {
                                 g.a(this@DealerCardActivity)
                                     .a(Intent(this@DealerCardActivity, CameraPortraitActivity::class.java), "maskRes" to -1)
@@ -836,8 +836,8 @@ class DealerCardActivity : MVPActivity() {
                         })
                 }
                 "1" -> { // 相册
-                    h.a(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").a()
-                        .a(object : GrantedCallback {
+                    Permissions.with(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").prepare()
+                        .ask(object : GrantedCallback {
                             override fun permit() {
                                 f.a(this@DealerCardActivity).a(
                                     Matisse.from(this@DealerCardActivity)

@@ -81,8 +81,8 @@ class FollowFragment : MvpFragment() {
         headTitle = headView.findViewById(R.id.tv_head_title)
         headSubtitle = headView.findViewById(R.id.tv_head_subtitle)
         headView.setOnClickListener {
-            com.branerio.permission.h.a(requireActivity(), Manifest.permission.READ_CONTACTS)
-                .a(object : com.branerio.permission.GrantedCallback {
+            com.branerio.permission.Permissions.with(requireActivity(), Manifest.permission.READ_CONTACTS)
+                .ask(object : com.branerio.permission.GrantedCallback {
                     override fun permit() {
                         EventTracker(mContext).put("来源", "我的关注-添加手机联系人")
                             .track("添加手机联系人")

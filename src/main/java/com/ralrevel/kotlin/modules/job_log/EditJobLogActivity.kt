@@ -145,8 +145,8 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                     })
         }
         ll_sel_from_contacts.setSingleClickListener {
-            com.branerio.permission.h.a(this, Manifest.permission.READ_CONTACTS)
-                    .a(com.branerio.permission.GrantedCallback {
+            com.branerio.permission.Permissions.with(this, Manifest.permission.READ_CONTACTS)
+                    .ask(com.branerio.permission.GrantedCallback {
                         EventTracker(this@EditJobLogActivity)
                                 .addParam("来源", "业务日志添加页")
                                 .track("业务日志进入通讯录")

@@ -209,8 +209,8 @@ class FlashLoginActivity : FragmentActivity() {
 
     private fun requestPhonePermission() {
         // A denied permission also falls back to LoginActivity with hasRight false.
-        com.branerio.permission.h.a(this, Manifest.permission.READ_PHONE_STATE)
-                .a({ openLoginAuth() }, { startLoginActivity(false) })
+        com.branerio.permission.Permissions.with(this, Manifest.permission.READ_PHONE_STATE)
+                .ask({ openLoginAuth() }, { startLoginActivity(false) })
     }
 
     private fun startLoginActivity (hasRight: Boolean) {

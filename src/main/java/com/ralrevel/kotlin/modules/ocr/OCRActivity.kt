@@ -47,7 +47,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.LocationUtil
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.DeniedCallback
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.g
 import com.kernal.plateid.PlateCfgParameter
 import com.kernal.plateid.PlateRecognitionParameter
@@ -548,13 +548,13 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
 
     override fun onStart() {
         super.onStart()
-        h.a(this, Manifest.permission.CAMERA
+        Permissions.with(this, Manifest.permission.CAMERA
                 , Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.READ_PHONE_STATE
                 , Manifest.permission.ACCESS_FINE_LOCATION
                 , Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(object : GrantedCallback {
+                .ask(object : GrantedCallback {
                     override fun permit() {
                         if (::locationUtil.isInitialized) locationUtil.start(this@OCRActivity)
                         if (!LocationUtil.isLocationEnable(mContext))

@@ -94,9 +94,9 @@ object PeerCircleHelper {
                     name = "好"
                     color_type = 3
                     buttonHandler = {
-                        com.branerio.permission.h.a(activity, Manifest.permission.READ_CONTACTS)
-                            .a()
-                            .a(object : com.branerio.permission.GrantedCallback {
+                        com.branerio.permission.Permissions.with(activity, Manifest.permission.READ_CONTACTS)
+                            .prepare()
+                            .ask(object : com.branerio.permission.GrantedCallback {
                                 override fun permit() {
                                     uploadContacts(activity, cnttCircleOn)
                                     fetchRecommendIfDue(activity, true)

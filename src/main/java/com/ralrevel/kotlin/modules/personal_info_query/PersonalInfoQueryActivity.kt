@@ -196,9 +196,9 @@ class PersonalInfoQueryActivity : MVPActivity() {
             queryStarted = true
             SoftKeyboardUtil.hideSoftInput(et_id_card.windowToken, mContext)
             vinFailureView.dismiss()
-            com.branerio.permission.h.a(this, "android.permission.CAMERA",
+            com.branerio.permission.Permissions.with(this, "android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a().a(object : com.branerio.permission.GrantedCallback {
+                .prepare().ask(object : com.branerio.permission.GrantedCallback {
                     override fun permit() {
                         launchPortraitCamera()
                     }

@@ -42,7 +42,7 @@ import com.ralrevel.price.help.BannerHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.result.g
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -106,9 +106,9 @@ class PhoneInfoQueryActivity : MVPActivity() {
             EventTracker(context).put("来源", "个人信息查询页拍照识别身份证").onEvent("进入车型识别拍照控件")
             cameraPending = true
             KeyboardUtil.hideKeyboard(et_id_card.windowToken, context)
-            h.a(this@PhoneInfoQueryActivity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a()
-                .a({
+            Permissions.with(this@PhoneInfoQueryActivity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .prepare()
+                .ask({
                     openCameraForIdCard()
                 }, {
 

@@ -12,7 +12,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.Constant
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.ImageUtil
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.qqresult.g
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity
 import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration
@@ -70,8 +70,8 @@ class VideoPlayActivity : MVPActivity() {
         tv_pv_replace.setSingleClickListener {
             // All four permissions are requested together. selectVideoFrom is the first callback
             // and the second is empty, so that path opens no sheet.
-            h.a(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
-                    .a({ selectVideoFrom() }, {})
+            Permissions.with(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+                    .ask({ selectVideoFrom() }, {})
         }
         tv_pv_delete.setSingleClickListener {
             // Delete returns RESULT_OK with KEY_VIDEO_DELETE = true and no path. Callers must

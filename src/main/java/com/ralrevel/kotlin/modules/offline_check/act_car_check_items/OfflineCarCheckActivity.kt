@@ -394,7 +394,7 @@ class OfflineCarCheckActivity : MVPActivity() {
                         }
                     }, NoopResultCallback)
         } else {
-            PermissionRequest.a(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a().a(object : PermitCallback {
+            PermissionRequest.of(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare().ask(object : PermitCallback {
                 override fun permit() {
                     ActivityResultLauncher.a(this@OfflineCarCheckActivity)
                             .a(Intent(this@OfflineCarCheckActivity, CameraLandscapeActivity::class.java),

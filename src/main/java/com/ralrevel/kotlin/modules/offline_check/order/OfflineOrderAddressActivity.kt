@@ -20,7 +20,7 @@ import com.ralrevel.price.data.City
 import com.ralrevel.price.data.CreditAddress
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.LocationUtil
-import com.branerio.permission.h
+import com.branerio.permission.Permissions
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.DeniedCallback
 import kotlinx.android.synthetic.main.activity_offline_order_address.*
@@ -151,11 +151,11 @@ class OfflineOrderAddressActivity : MVPActivity() {
      * this screen.
      */
     override fun initData() {
-        h.a(
+        Permissions.with(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
-        ).a(object : GrantedCallback {
+        ).ask(object : GrantedCallback {
             override fun permit() {
                 val locationUtil = LocationUtil(applicationContext)
                 locationUtil.setGetLocListener(locationListener)
