@@ -16,7 +16,7 @@ open class ActivityResultLauncher(private val context: Context) {
 
     companion object {
         @JvmStatic fun with(context: Context) = ActivityResultLauncher(context)
-        @JvmStatic fun a(context: Context) = ActivityResultLauncher(context)
+        @JvmStatic fun of(context: Context) = ActivityResultLauncher(context)
         @JvmStatic fun get(context: Context) = ActivityResultLauncher(context)
 
         @JvmStatic
@@ -41,7 +41,7 @@ open class ActivityResultLauncher(private val context: Context) {
 
     fun launch(intent: Intent, vararg params: Pair<String, Any?>) = startForResult(intent, *params)
     fun start(intent: Intent, vararg params: Pair<String, Any?>) = startForResult(intent, *params)
-    fun a(intent: Intent, vararg params: Pair<String, Any?>) = startForResult(intent, *params)
+    fun request(intent: Intent, vararg params: Pair<String, Any?>) = startForResult(intent, *params)
 }
 
 typealias ActivityResult = ActivityResultLauncher

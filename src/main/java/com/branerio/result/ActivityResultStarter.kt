@@ -2,9 +2,9 @@ package com.branerio.result
 
 import android.content.Context
 
-/** Short entry point: g.a(context) / g.a.a(context) give an [ActivityResultLauncher]. */
-class g(context: Context) : ActivityResultLauncher(context) {
-    companion object a {
-        @JvmStatic fun a(context: Context) = g(context)
+/** Short entry point: ActivityResultStarter.with(context) gives an [ActivityResultLauncher]. */
+class ActivityResultStarter(context: Context) : ActivityResultLauncher(context) {
+    companion object {
+        @JvmStatic fun with(context: Context) = ActivityResultStarter(context)
     }
 }

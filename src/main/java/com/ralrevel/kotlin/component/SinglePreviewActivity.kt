@@ -9,7 +9,7 @@ import com.ralrevel.kotlin.modules.cars.MosaicActivity
 import com.ralrevel.kotlin.util.loadImage
 import com.ralrevel.price.R
 import com.ralrevel.price.modules.MVPActivity
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_single_preview.*
 import org.jetbrains.anko.backgroundColor
@@ -41,8 +41,8 @@ class SinglePreviewActivity : MVPActivity() {
 
             // The result is bound to DESTROY, so a mosaic result arriving after this screen is
             // gone never calls updatePath.
-            g.a(this@SinglePreviewActivity)
-                .a(Intent(this@SinglePreviewActivity, MosaicActivity::class.java), "path" to path)
+            ActivityResultStarter.with(this@SinglePreviewActivity)
+                .request(Intent(this@SinglePreviewActivity, MosaicActivity::class.java), "path" to path)
                 .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                 .subscribe({ updatePath(it.getStringExtra("path")) }, { it.printStackTrace() })
         }

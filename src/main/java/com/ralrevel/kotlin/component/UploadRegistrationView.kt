@@ -97,7 +97,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
 
     private fun openPreview() {
         val intent = Intent(mContext, PreviewActivity::class.java)
-        com.branerio.result.g.a.a(mContext).a(intent,
+        com.branerio.result.ActivityResultStarter.with(mContext).request(intent,
                 "firstEnable" to false,
                 "mosaicEnable" to false,
                 "list" to picList.filter { it.type != ImgInfo.ADD })
@@ -214,8 +214,8 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .prepare().ask(object : com.branerio.permission.GrantedCallback {
                                 override fun permit() {
-                                    com.branerio.result.f.a(mView.activity())
-                                            .a(Matisse.from(mView.activity())
+                                    com.branerio.result.ExtrasResultLauncher.with(mView.activity())
+                                            .startForResult(Matisse.from(mView.activity())
                                                     .choose(com.ralrevel.matisse.MimeType.ofImage())
                                                     .countable(true)
                                                     .maxSelectable(maxCount)

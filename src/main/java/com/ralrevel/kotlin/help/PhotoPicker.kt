@@ -82,8 +82,8 @@ object PhotoPicker {
 					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
 							val context: Context = mView.activity2
-							com.branerio.result.g.a(context)
-								.a(Intent(context, CameraPortraitActivity::class.java), "maskRes" to maskRes)
+							com.branerio.result.ActivityResultStarter.with(context)
+								.request(Intent(context, CameraPortraitActivity::class.java), "maskRes" to maskRes)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.map {
 									// The "pathList" key must match the extra the camera
@@ -111,8 +111,8 @@ object PhotoPicker {
 				).prepare()
 					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
-							com.branerio.result.f.a(mView.activity2)
-								.a(
+							com.branerio.result.ExtrasResultLauncher.with(mView.activity2)
+								.startForResult(
 									Matisse.from(mView.activity2)
 										.choose(com.ralrevel.matisse.MimeType.ofImage())
 										.countable(true)
@@ -167,8 +167,8 @@ object PhotoPicker {
 						// Both receive maxCount and hand back the whole path list.
 						if (multi) {
 							val context: Context = mView.activity2
-							com.branerio.result.g.a(context)
-								.a(Intent(context, CameraLandscapeActivity::class.java), "maxCount" to maxCount)
+							com.branerio.result.ActivityResultStarter.with(context)
+								.request(Intent(context, CameraLandscapeActivity::class.java), "maxCount" to maxCount)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.map { it.getStringArrayListExtra("pathList") }
 								.subscribe({
@@ -176,8 +176,8 @@ object PhotoPicker {
 								}, { it.printStackTrace() })
 						} else {
 							val context: Context = mView.activity2
-							com.branerio.result.g.a(context)
-								.a(Intent(context, CameraPortraitActivity::class.java), "maxCount" to maxCount)
+							com.branerio.result.ActivityResultStarter.with(context)
+								.request(Intent(context, CameraPortraitActivity::class.java), "maxCount" to maxCount)
 								.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 								.map { it.getStringArrayListExtra("pathList") }
 								.subscribe({
@@ -194,8 +194,8 @@ object PhotoPicker {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				).prepare().ask(object : com.branerio.permission.GrantedCallback {
 					override fun permit() {
-						com.branerio.result.f.a(mView.activity2)
-							.a(
+						com.branerio.result.ExtrasResultLauncher.with(mView.activity2)
+							.startForResult(
 								Matisse.from(mView.activity2)
 									.choose(com.ralrevel.matisse.MimeType.ofImage())
 									.countable(true)
@@ -257,8 +257,8 @@ object PhotoPicker {
 		override fun chose(s: String) {
 			if (s == "0") {
 				val context: Context = mView.activity2
-				com.branerio.result.g.a(context)
-					.a(Intent(context, CameraLandscapeActivity::class.java), "maskRes" to maskRes)
+				com.branerio.result.ActivityResultStarter.with(context)
+					.request(Intent(context, CameraLandscapeActivity::class.java), "maskRes" to maskRes)
 					.compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
 					.map {
 						return@map it.getStringArrayListExtra("pathList")
@@ -278,8 +278,8 @@ object PhotoPicker {
 				).prepare()
 					.ask(object : com.branerio.permission.GrantedCallback {
 						override fun permit() {
-							com.branerio.result.f.a(mView.activity2)
-								.a(
+							com.branerio.result.ExtrasResultLauncher.with(mView.activity2)
+								.startForResult(
 									Matisse.from(mView.activity2)
 										.choose(com.ralrevel.matisse.MimeType.ofImage())
 										.countable(true)

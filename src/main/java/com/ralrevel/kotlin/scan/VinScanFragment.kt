@@ -39,7 +39,7 @@ import com.ralrevel.price.modules.MvpFragment
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.DeniedCallback
 import com.branerio.permission.Permissions
-import com.branerio.result.f
+import com.branerio.result.ExtrasResultLauncher
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.FileUtils
@@ -265,7 +265,7 @@ class VinScanFragment : MvpFragment(), Camera.PreviewCallback, SurfaceHolder.Cal
                     .report("车架号识别-从相册选择行驶证")
             // Picks exactly one image, compresses it, and returns its path under "path" instead of
             // a recognized VIN.
-            f.a(mContext).a(Matisse.from(this@VinScanFragment)
+            ExtrasResultLauncher.with(mContext).startForResult(Matisse.from(this@VinScanFragment)
                     .choose(MimeType.ofImage())
                     .countable(true)
                     .maxSelectable(1)

@@ -27,7 +27,7 @@ import com.ralrevel.price.data.UploadInfo
 import com.ralrevel.price.help.PopupHelper
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.UIUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
 import com.peldevia.utillibrary.KeyboardUtil
@@ -73,7 +73,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
         iv_shop_cert_pic.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
             PhotoPicker.showLandscapePicker(contentView, this@ShopAuthActivity) { img ->
-                g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, EditAuthActivity::class.java), "imagePath" to img)
+                ActivityResultStarter.with(this@ShopAuthActivity).request(Intent(this@ShopAuthActivity, EditAuthActivity::class.java), "imagePath" to img)
                         .map { it.getStringExtra("imagePath") }.map {
                             // The door photo is compressed with LubanImageCompressor before it
                             // becomes doorPic.
@@ -86,7 +86,7 @@ class ShopAuthActivity : MVPActivity(), UploadViewContract {
         }
         fl_city.onClick {
             KeyboardUtil.hideSoftInput(et_name.windowToken, mContext)
-            g.a(this@ShopAuthActivity).a(Intent(this@ShopAuthActivity, GetCityActivity::class.java), "showPlate" to true).toCityObservable().subscribe {
+            ActivityResultStarter.with(this@ShopAuthActivity).request(Intent(this@ShopAuthActivity, GetCityActivity::class.java), "showPlate" to true).toCityObservable().subscribe {
                 city = it
                 tv_city.text = city.city_name
             }

@@ -41,8 +41,8 @@ import com.ralrevel.qiniu_upload.data.UploadFile
 import com.branerio.imui.ui.show
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.Permissions
-import com.branerio.result.f
-import com.branerio.result.g
+import com.branerio.result.ExtrasResultLauncher
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -69,8 +69,8 @@ class UserAuthActivityNew : MVPActivity() {
 		setTitleText("用户认证")
 		tvUserLoc.text = CityHelp.getSelectedCityName(mContext)
 		userLoc.setSingleClickListener {
-			val cityResult = g.a.a(this)
-				.a(Intent(this, GetCityActivity::class.java), "showPlate" to true)
+			val cityResult = ActivityResultStarter.with(this)
+				.request(Intent(this, GetCityActivity::class.java), "showPlate" to true)
 				.filter { it != null }
 			cityResult.toCityObservable().subscribe({
 				// A null city result clears the location text.
@@ -416,8 +416,8 @@ class UserAuthActivityNew : MVPActivity() {
 					Permissions.with(this@UserAuthActivityNew, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare()
 						.ask(object : GrantedCallback {
 							override fun permit() {
-								g.a.a(this@UserAuthActivityNew)
-									.a(Intent(this@UserAuthActivityNew, CameraPortraitActivity::class.java), "maskRes" to -1)
+								ActivityResultStarter.with(this@UserAuthActivityNew)
+									.request(Intent(this@UserAuthActivityNew, CameraPortraitActivity::class.java), "maskRes" to -1)
 									.compose(bindUntilEvent(ActivityEvent.DESTROY))
 									.map {
 										it.getStringArrayListExtra("pathList")
@@ -440,7 +440,7 @@ class UserAuthActivityNew : MVPActivity() {
 									.choose(MimeType.ofImage()).countable(true).maxSelectable(1)
 									.imageEngine(ImageLoaderEngine())
 									.thumbnailScale(0.85f).createIntent()
-								f.a(this@UserAuthActivityNew).a(selection)
+								ExtrasResultLauncher.with(this@UserAuthActivityNew).startForResult(selection)
 									.map {
 										Matisse.obtainPathResult(it)
 									}.map {

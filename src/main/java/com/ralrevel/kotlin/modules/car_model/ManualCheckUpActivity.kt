@@ -21,7 +21,7 @@ import com.ralrevel.price.event.UpdateOrderListEvent
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.JsonUtil
 import com.branerio.imui.ui.show
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.StringUtil
@@ -106,8 +106,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         setTitleText("人工校验")
         setSingleClickListener(img_drive) {
             if (drivePath.isNotEmpty()) {
-                g.a(this@ManualCheckUpActivity)
-                        .a(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@ManualCheckUpActivity)
+                        .request(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
                                 "pic" to drivePath, "mask" to R.drawable.img_drive_vertical)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY)).subscribe {
                     val newPath = it.getStringExtra("pic")
@@ -126,8 +126,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         upload_view_drive.setDeleteListener { this@ManualCheckUpActivity.refreshDrivePicture("") }
         setSingleClickListener(img_car) {
             if (carPath.isNotEmpty()) {
-                g.a(this@ManualCheckUpActivity)
-                        .a(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@ManualCheckUpActivity)
+                        .request(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
                                 "pic" to carPath, "mask" to R.drawable.mask_register_license)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY)).subscribe {
                     val newPath = it.getStringExtra("pic")
@@ -144,8 +144,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         upload_view_car.setDeleteListener { this@ManualCheckUpActivity.refreshCarPicture("") }
         setSingleClickListener(img_controller) {
             if (controllerPath.isNotEmpty()) {
-                g.a(this@ManualCheckUpActivity)
-                        .a(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@ManualCheckUpActivity)
+                        .request(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
                                 "pic" to controllerPath, "mask" to R.drawable.mask_controller)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY)).subscribe {
                     val newPath = it.getStringExtra("pic")
@@ -162,8 +162,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
         upload_view_controller.setDeleteListener { this@ManualCheckUpActivity.refreshControllerPicture("") }
         setSingleClickListener(img_front) {
             if (frontPath.isNotEmpty()) {
-                g.a(this@ManualCheckUpActivity)
-                        .a(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@ManualCheckUpActivity)
+                        .request(Intent(this@ManualCheckUpActivity, SinglePreviewActivity::class.java),
                                 "pic" to frontPath, "mask" to R.drawable.mask_front)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY)).subscribe {
                     val newPath = it.getStringExtra("pic")

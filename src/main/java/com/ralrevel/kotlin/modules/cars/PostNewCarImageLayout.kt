@@ -21,7 +21,7 @@ import com.ralrevel.kotlin.util.showView
 import com.ralrevel.price.R
 import com.ralrevel.price.component.ItemColorDecoration
 import com.ralrevel.price.data.ImgInfo
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.utillibrary.StringUtil
@@ -197,8 +197,8 @@ class PostNewCarImageLayout(mContext: Context, attrs: AttributeSet?) : RecyclerV
     }
 
     private fun openPreview(position: Int) {
-        g.a.a(mContext)
-                .a(Intent(mContext, PreviewActivity::class.java), "index" to position, "list" to imgList.filter { it.type != ImgInfo.ADD }, "rotateEnable" to true)
+        ActivityResultStarter.with(mContext)
+                .request(Intent(mContext, PreviewActivity::class.java), "index" to position, "list" to imgList.filter { it.type != ImgInfo.ADD }, "rotateEnable" to true)
                 .compose(mView.bindActivityEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe({
                     // The list sent to the preview excludes ADD; replaceImages adds the

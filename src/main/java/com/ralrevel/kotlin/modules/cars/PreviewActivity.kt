@@ -22,7 +22,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.ImgInfo
 import com.ralrevel.price.modules.MVPActivity
 import com.peldevia.utillibrary.EventTracker
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.trello.rxlifecycle.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_preview.*
 import org.greenrobot.eventbus.EventBus
@@ -175,7 +175,7 @@ class PreviewActivity : MVPActivity() {
 
         tv_mosaic.onClick {
             val item = imgList[view_pager.currentItem]
-            g.a.a(this@PreviewActivity).a(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to (item.path.isNull()._3m(item.url, item.path)))
+            ActivityResultStarter.with(this@PreviewActivity).request(Intent(this@PreviewActivity, MosaicActivity::class.java), "path" to (item.path.isNull()._3m(item.url, item.path)))
                     .compose(this@PreviewActivity.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         replaceCurrentPath(it.getStringExtra("path"))

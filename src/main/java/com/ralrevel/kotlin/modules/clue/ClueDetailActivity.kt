@@ -16,7 +16,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.data.ClueDetail
 import com.ralrevel.price.data.Item
 import com.ralrevel.price.modules.MVPActivity
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.retrofit.HttpUtil
@@ -130,8 +130,8 @@ class ClueDetailActivity : MVPActivity() {
             EventTracker(context)
                 .addParam("来源", "催收车辆详情")
                 .log("进入催收线索提交页")
-            g.a.a(this@ClueDetailActivity)
-                .a(Intent(this@ClueDetailActivity, ClueAddActivity::class.java), *arrayOf("info" to clueDetail!!))
+            ActivityResultStarter.with(this@ClueDetailActivity)
+                .request(Intent(this@ClueDetailActivity, ClueAddActivity::class.java), *arrayOf("info" to clueDetail!!))
                 .compose(bindUntilEvent<Intent>(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribe({
                     // A result from the add screen is reported to the caller as RESULT_OK with an

@@ -31,7 +31,7 @@ import com.ralrevel.price.util.KeyboardUtil
 import com.ralrevel.price.util.UIUtil
 import com.common.crypt.Crypt
 import com.branerio.permission.Permissions
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -101,8 +101,8 @@ class ClueListActivity : MVPActivity() {
         }
         cv_city.onClick {
             KeyboardUtil.hideSystemKeyboard(mContext, et_search)
-            g.a(this@ClueListActivity)
-                    .a(Intent(this@ClueListActivity, GetCityActivity::class.java),
+            ActivityResultStarter.with(this@ClueListActivity)
+                    .request(Intent(this@ClueListActivity, GetCityActivity::class.java),
                             "hasBaseCity" to true,
                             "showCountry" to true,
                             "showRecently" to true,

@@ -32,7 +32,7 @@ import com.ralrevel.price.data.ErrorReport
 import com.ralrevel.price.data.ImgInfo
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.JsonUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -124,8 +124,8 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         img_drive.onClick {
             KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, mContext)
             if (drivingLicensePath.isNotEmpty()) {
-                g.a.a(this@CorrectVinActivity)
-                        .a(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@CorrectVinActivity)
+                        .request(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
                                 "pic" to drivingLicensePath, "mask" to R.drawable.img_drive_vertical)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                         .subscribe {
@@ -146,8 +146,8 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         img_car.onClick {
             KeyboardUtil.hideKeyboard(et_correct_desc.windowToken, mContext)
             if (vehicleLicensePath.isNotEmpty()) {
-                g.a.a(this@CorrectVinActivity)
-                        .a(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this@CorrectVinActivity)
+                        .request(Intent(this@CorrectVinActivity, SinglePreviewActivity::class.java),
                                 "pic" to vehicleLicensePath, "mask" to R.drawable.mask_register_license)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                         .subscribe {
@@ -164,8 +164,8 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         }
         img_controller.setSingleClickListener {
             if (controllerPicPath.isNotEmpty()) {
-                g.a.a(this)
-                        .a(Intent(this, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this)
+                        .request(Intent(this, SinglePreviewActivity::class.java),
                                 "pic" to controllerPicPath, "mask" to R.drawable.mask_controller)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                         .subscribe {
@@ -182,8 +182,8 @@ class CorrectVinActivity : MVPActivity(), EventTracker, ImageEditView {
         }
         img_front.setSingleClickListener {
             if (frontPicPath.isNotEmpty()) {
-                g.a.a(this)
-                        .a(Intent(this, SinglePreviewActivity::class.java),
+                ActivityResultStarter.with(this)
+                        .request(Intent(this, SinglePreviewActivity::class.java),
                                 "pic" to frontPicPath, "mask" to R.drawable.mask_front)
                         .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                         .subscribe {

@@ -60,8 +60,8 @@ import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.Permissions
-import com.branerio.result.f
-import com.branerio.result.g
+import com.branerio.result.ExtrasResultLauncher
+import com.branerio.result.ActivityResultStarter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -438,7 +438,7 @@ class DealerCardActivity : MVPActivity() {
                 EventTracker(mContext).log("来源", "名片页中部发布动态").log("进入发布同行圈页面")
                 // Whatever the posting screen returns, the card is reloaded so new posts show. The
                 // subscription ends on DESTROY.
-                g.a(this).a(Intent(this, PostPeerCircleActivity::class.java))
+                ActivityResultStarter.with(this).request(Intent(this, PostPeerCircleActivity::class.java))
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe { reloadCard() }
             }
@@ -822,8 +822,8 @@ class DealerCardActivity : MVPActivity() {
                     Permissions.with(this, "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").prepare()
                         .ask(object : GrantedCallback {
                             override fun permit() {
-                                g.a(this@DealerCardActivity)
-                                    .a(Intent(this@DealerCardActivity, CameraPortraitActivity::class.java), "maskRes" to -1)
+                                ActivityResultStarter.with(this@DealerCardActivity)
+                                    .request(Intent(this@DealerCardActivity, CameraPortraitActivity::class.java), "maskRes" to -1)
                                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                     .map { it.getStringExtra("imagePath") }
                                     .map { it.orEmpty() }
@@ -839,7 +839,7 @@ class DealerCardActivity : MVPActivity() {
                     Permissions.with(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").prepare()
                         .ask(object : GrantedCallback {
                             override fun permit() {
-                                f.a(this@DealerCardActivity).a(
+                                ExtrasResultLauncher.with(this@DealerCardActivity).startForResult(
                                     Matisse.from(this@DealerCardActivity)
                                         .choose(MimeType.ofImage())
                                         .countable(true)
@@ -868,7 +868,7 @@ class DealerCardActivity : MVPActivity() {
     private fun cropAvatar(picPath: String) {
         // The image is cropped round in EditAuthActivity, then compressed, then uploaded. The
         // subscription ends on DESTROY.
-        g.a(this).a(Intent(this, EditAuthActivity::class.java), "imagePath" to picPath, "round" to true)
+        ActivityResultStarter.with(this).request(Intent(this, EditAuthActivity::class.java), "imagePath" to picPath, "round" to true)
             .map { it.getStringExtra("imagePath") }
             .map { LubanImageCompressor.compressImage(this, it) }
             .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -23,7 +23,7 @@ import com.ralrevel.price.data.InsuranceInfoDetail
 import com.ralrevel.price.event.InsuranceOrderEvent
 import com.ralrevel.price.event.VinQueryEvent
 import com.chenenyu.router.Router
-import com.branerio.result.f
+import com.branerio.result.ExtrasResultLauncher
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
@@ -179,8 +179,8 @@ object InsuranceQueryHelper {
     }
 
     private fun startPayment(s: String, s1: String, c: BaseView, function: () -> Unit) {
-        f.a(c.hostActivity).a("payLabel", s).a("payTip", "确认您的车架号").a("type", queryTitle).a("order_id", s1)
-                .a(Intent(c.hostActivity, OrderSureActivity::class.java))
+        ExtrasResultLauncher.with(c.hostActivity).put("payLabel", s).put("payTip", "确认您的车架号").put("type", queryTitle).put("order_id", s1)
+                .startForResult(Intent(c.hostActivity, OrderSureActivity::class.java))
                 .subscribe {
                     // The refresh callback runs only when the user is logged in, but the success
                     // toast is shown regardless.

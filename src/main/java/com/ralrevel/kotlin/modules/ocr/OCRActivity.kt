@@ -48,7 +48,7 @@ import com.ralrevel.price.util.LocationUtil
 import com.branerio.permission.GrantedCallback
 import com.branerio.permission.DeniedCallback
 import com.branerio.permission.Permissions
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.kernal.plateid.PlateCfgParameter
 import com.kernal.plateid.PlateRecognitionParameter
 import com.kernal.plateid.RecogService
@@ -516,8 +516,8 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
                     // call returns.
                     if (it.status) {
                         val carId = JsonUtils.getString2(it.data, "car_id")
-                        g.a.a(this@OCRActivity)
-                                .a(Intent(this@OCRActivity, ClueDetailActivity::class.java), "id" to carId!!)
+                        ActivityResultStarter.with(this@OCRActivity)
+                                .request(Intent(this@OCRActivity, ClueDetailActivity::class.java), "id" to carId!!)
                                 .compose(this@OCRActivity.bindActivityEvent(ActivityEvent.DESTROY))
                                 .subscribe({
                                     finish()

@@ -27,7 +27,7 @@ import com.ralrevel.price.data.PeerTag
 import com.ralrevel.price.event.PostPeerCircleEvent
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.UIUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -126,8 +126,8 @@ class PostPeerCircleActivity : MVPActivity(), PeerCircleView2 {
             it.printStackTrace()
         })
         tv_city.onClick {
-            g.a.a(this@PostPeerCircleActivity)
-                .a(Intent(this@PostPeerCircleActivity, GetCityActivity::class.java), "showRecently" to true, "showPlate" to false)
+            ActivityResultStarter.with(this@PostPeerCircleActivity)
+                .request(Intent(this@PostPeerCircleActivity, GetCityActivity::class.java), "showRecently" to true, "showPlate" to false)
                 .subscribe { intent ->
                     selectedCity = intent.getParcelableExtra<City>("get_city_result_key")
                     tv_city.text = pick(isNull(selectedCity), "", selectedCity!!.city_name)

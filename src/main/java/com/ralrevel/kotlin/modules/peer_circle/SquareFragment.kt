@@ -155,8 +155,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                     .track("进入发布同行圈页面")
                 // Opens the post page for a result and refreshes the list when it returns.
                 // bindUntilEvent drops the callback once the fragment is destroyed.
-                com.branerio.result.g.a.a(context!!)
-                    .a(Intent(context, PostPeerCircleActivity::class.java))
+                com.branerio.result.ActivityResultStarter.with(context!!)
+                    .request(Intent(context, PostPeerCircleActivity::class.java))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
                     .subscribe { refresh_layout.refresh() }
             }
@@ -225,8 +225,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
                 EventTracker(mContext)
                         .put("来源", "同行圈列表缺省按钮")
                         .track("进入发布同行圈页面")
-                com.branerio.result.g.a.a(context!!)
-                        .a(Intent(context, PostPeerCircleActivity::class.java))
+                com.branerio.result.ActivityResultStarter.with(context!!)
+                        .request(Intent(context, PostPeerCircleActivity::class.java))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
                         .subscribe { refresh_layout.refresh() }
             }
@@ -242,8 +242,8 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         if (jsonCityList.length > 1) {
             list = GsonUtil.toList(jsonCityList, object : TypeToken<List<City>>() {}) as ArrayList<City>
         }
-        com.branerio.result.g.a.a(context!!)
-                .a(Intent(context, GetCityActivity::class.java),
+        com.branerio.result.ActivityResultStarter.with(context!!)
+                .request(Intent(context, GetCityActivity::class.java),
                         "hasBaseCity" to true,
                         "showCountry" to true,
                         "showPlate" to true,

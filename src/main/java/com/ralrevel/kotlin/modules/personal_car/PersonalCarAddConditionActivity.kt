@@ -19,7 +19,7 @@ import com.ralrevel.price.data.PersonalCarCondition
 import com.ralrevel.price.help.PopupHelper3
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.CarConfigureUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.dialglibrary.DialogBuilder2
@@ -70,7 +70,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
         })
         // The current brand list is passed in as the preselection, or an empty list when there is
         // none.
-        fl_brand.setOnClickListener { view -> g.a.a(this).a(Intent(this, CarMultiSelectorActivity::class.java), "list" to JsonUtils.toJson3(brandSeries ?: emptyList<BrandSeries>())!!).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
+        fl_brand.setOnClickListener { view -> ActivityResultStarter.with(this).request(Intent(this, CarMultiSelectorActivity::class.java), "list" to JsonUtils.toJson3(brandSeries ?: emptyList<BrandSeries>())!!).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
             brandName = result.getStringExtra("name")
 
             // An empty name means the brand choice was cleared. brandSeries becomes null, so
@@ -115,7 +115,7 @@ class PersonalCarAddConditionActivity : MVPActivity() {
             }
         }).showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0) }
         // The current cities are passed as the preselection, with at most 10 picks allowed.
-        fl_city.setOnClickListener { view -> g.a.a(this).a(Intent(this, GetCityActivity::class.java), "hasBaseCity" to true, "showCountry" to true, "choseMore" to true, "maxCityNums" to 10, "cityList" to cities, "showPlate" to true).toCityListObservable().subscribe({ data ->
+        fl_city.setOnClickListener { view -> ActivityResultStarter.with(this).request(Intent(this, GetCityActivity::class.java), "hasBaseCity" to true, "showCountry" to true, "choseMore" to true, "maxCityNums" to 10, "cityList" to cities, "showPlate" to true).toCityListObservable().subscribe({ data ->
 
             if (data.isEmpty()) {
                 tv_city.text = ""

@@ -12,7 +12,7 @@ import com.ralrevel.kotlin.util.type.TypeUtils
 import com.ralrevel.price.R
 import com.ralrevel.price.data.PersonalCar
 import com.ralrevel.price.modules.MVPActivity
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.SBAdapter
@@ -166,8 +166,8 @@ class PersonalCarLookActivity : MVPActivity() {
     }
 
     private fun openOrderSure(order_id: String) {
-        g.a.a(this)
-                .a(Intent(this, OrderSureActivity::class.java), "type" to carSourceType, "order_id" to order_id)
+        ActivityResultStarter.with(this)
+                .request(Intent(this, OrderSureActivity::class.java), "type" to carSourceType, "order_id" to order_id)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     startActivity<PersonalCarMyListActivity>()

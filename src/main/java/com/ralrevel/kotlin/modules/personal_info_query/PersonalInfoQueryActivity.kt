@@ -438,8 +438,8 @@ class PersonalInfoQueryActivity : MVPActivity() {
 
     /** 拍照识别身份证 */
     private fun launchPortraitCamera() {
-        com.branerio.result.g.a.a(this)
-            .a(Intent(this, CameraPortraitActivity::class.java), "album" to true)
+        com.branerio.result.ActivityResultStarter.with(this)
+            .request(Intent(this, CameraPortraitActivity::class.java), "album" to true)
             .compose(bindActivityEvent<Intent>(ActivityEvent.DESTROY))
             .map { it.data }
             .map { it.path }

@@ -43,7 +43,7 @@ import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
 import com.branerio.permission.Permissions
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -136,7 +136,7 @@ class PhoneInfoQueryActivity : MVPActivity() {
 
 
     private fun openCameraForIdCard() {
-        g.a.a(this).a(
+        ActivityResultStarter.with(this).request(
             Intent(this, CameraPortraitActivity::class.java)
             , "album" to true
         )

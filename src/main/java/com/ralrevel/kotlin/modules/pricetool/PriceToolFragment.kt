@@ -122,7 +122,7 @@ import com.ralrevel.kotlin.util.applySchedulersLifeLoadingSuccess
 import com.ralrevel.price.data.CarModelInfo
 import com.ralrevel.price.data.MakePriceOrderInfo
 import com.ralrevel.price.util.KeyboardUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.utillibrary.NetworkUtil
 import com.trello.rxlifecycle.android.FragmentEvent
 import org.jetbrains.anko.startActivity
@@ -1690,7 +1690,7 @@ class PriceToolFragment : MvpFragment() {
         val pairs = arrayOf("type" to NITRATE_TYPE, "order_id" to order_id)
         // The result stream is bound to DESTROY, so a result arriving after the fragment is
         // destroyed never opens MakePriceActivity; context!! throws if detached.
-        g.a(context!!).a(Intent(context, OrderSureActivity::class.java), *pairs)
+        ActivityResultStarter.with(context!!).request(Intent(context, OrderSureActivity::class.java), *pairs)
                 .compose(bindUntilEvent<Intent>(FragmentEvent.DESTROY))
                 .subscribe({
                     toMakePrice(params)

@@ -232,8 +232,8 @@ class SeekCarRewardDetailActivity : MVPActivity() {
                     EventTracker(mContext).addParam("来源", "追车悬赏待找车详情页右上角icon").track("进入消息页面")
                     val activity = this@SeekCarRewardDetailActivity
                     // open the session list and refresh the badge once it returns
-                    com.branerio.result.g.a.a(activity)
-                            .a(Intent(activity, SessionActivity::class.java), *emptyArray<Pair<String, Any?>>())
+                    com.branerio.result.ActivityResultStarter.with(activity)
+                            .request(Intent(activity, SessionActivity::class.java), *emptyArray<Pair<String, Any?>>())
                             .subscribe({
                                 refreshChatBadge()
                             }, {

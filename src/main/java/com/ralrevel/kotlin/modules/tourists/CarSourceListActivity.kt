@@ -12,7 +12,7 @@ import com.ralrevel.price.data.CarSourceInfo
 import com.ralrevel.price.data.DataLoader
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
@@ -168,8 +168,8 @@ class CarSourceListActivity : MVPActivity(), TouristsListView {
             .onEvent("优质车源_收车管理")
         // The result callback is bound until DESTROY, so a result arriving after the activity is
         // destroyed is not delivered.
-        g.a.a(this)
-            .a(Intent(this, TouristsBookActivity::class.java)
+        ActivityResultStarter.with(this)
+            .request(Intent(this, TouristsBookActivity::class.java)
                 , "sub_type" to "car", "hasBaseCity" to true
             )
             .compose(bindUntilEvent(ActivityEvent.DESTROY))

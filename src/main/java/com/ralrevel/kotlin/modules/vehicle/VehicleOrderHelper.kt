@@ -32,7 +32,7 @@ import com.ralrevel.price.event.VehiclePrepareEvent
 import com.chenenyu.router.Router
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.branerio.result.f
+import com.branerio.result.ExtrasResultLauncher
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
 import com.peldevia.retrofit.BaseModel
@@ -243,12 +243,12 @@ object VehicleOrderHelper {
         // In this callback, the refresh runs only for a logged-in user, and the notification guide
         // appears only when the returned intent is non-null. The success toast shows in every
         // case.
-        f.a(mView.hostActivity)
-            .a("payLabel", vin)
-            .a("payTip", "确认您的车架号")
-            .a("type", PriceToolFragment.businessName())
-            .a("order_id", orderId)
-            .a(Intent(mView.hostActivity, OrderSureActivity::class.java))
+        ExtrasResultLauncher.with(mView.hostActivity)
+            .put("payLabel", vin)
+            .put("payTip", "确认您的车架号")
+            .put("type", PriceToolFragment.businessName())
+            .put("order_id", orderId)
+            .startForResult(Intent(mView.hostActivity, OrderSureActivity::class.java))
             .subscribe { intent ->
                 if (LoginUtils.isLoggedIn(mView.hostActivity)) {
                     function()

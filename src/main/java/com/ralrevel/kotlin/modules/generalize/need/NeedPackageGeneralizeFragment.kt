@@ -24,7 +24,7 @@ import com.ralrevel.price.data.generalize.NeedGeneralizePackageInfo
 import com.ralrevel.price.event.LoginEvent
 import com.ralrevel.price.modules.MvpFragment
 import com.ralrevel.price.util.JsonUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -177,7 +177,7 @@ class NeedPackageGeneralizeFragment : MvpFragment() {
             // The price, order_id and package_name fields of the order response become the money,
             // order_id and payLabel values.
             var intent = Intent(context, OrderSureActivity::class.java)
-            g.a.a(context!!).a(intent,
+            ActivityResultStarter.with(context!!).request(intent,
                 "money" to JsonUtil.getString(it, "price"),
                 "order_id" to JsonUtil.getString(it, "order_id"),
                 "type" to packageTitle, "payTip" to "确认您要购买套餐类型", "payLabel" to JsonUtil.getString(it, "package_name"))

@@ -396,8 +396,8 @@ class OfflineCarCheckActivity : MVPActivity() {
         } else {
             PermissionRequest.of(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).prepare().ask(object : PermitCallback {
                 override fun permit() {
-                    ActivityResultLauncher.a(this@OfflineCarCheckActivity)
-                            .a(Intent(this@OfflineCarCheckActivity, CameraLandscapeActivity::class.java),
+                    ActivityResultLauncher.of(this@OfflineCarCheckActivity)
+                            .request(Intent(this@OfflineCarCheckActivity, CameraLandscapeActivity::class.java),
                                     "maskRes" to -1
                             )
                             .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))

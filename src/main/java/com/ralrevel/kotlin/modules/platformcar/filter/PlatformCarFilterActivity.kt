@@ -40,7 +40,7 @@ import com.ralrevel.price.interfaces.FilterCheckCallback
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.JsonUtil
 import com.ralrevel.price.util.SharedUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -521,7 +521,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.mill_city -> {
-                g.a.a(this).a(Intent(this, GetCityActivity::class.java),
+                ActivityResultStarter.with(this).request(Intent(this, GetCityActivity::class.java),
                         "hasBaseCity" to true,
                         "showCountry" to true,
                         "showRecently" to true)
@@ -544,7 +544,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
             }
             R.id.mill_black_city -> {
                 // Multi-select with at most 10 cities, starting from the current block list.
-                g.a.a(this).a(Intent(this, GetCityActivity::class.java),
+                ActivityResultStarter.with(this).request(Intent(this, GetCityActivity::class.java),
                         "choseMore" to true,
                         "maxCityNums" to 10,
                         "cityList" to blockCities)
@@ -569,7 +569,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                     1, 2, 3 -> 2
                     else -> 0
                 }
-                g.a.a(this).a(Intent(this, CarSelectorActivity::class.java),
+                ActivityResultStarter.with(this).request(Intent(this, CarSelectorActivity::class.java),
                         "enableNoLimit" to true,
                         "category" to "default",
                         "carSelectLevel" to carSelectLevel)
@@ -635,7 +635,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                 } else {
                     JsonUtil.fromJson(levelInfo?.value, TwoInfo::class.java) as TwoInfo
                 }
-                g.a.a(this).a(Intent(this, CarTypeActivity::class.java), "select" to info2)
+                ActivityResultStarter.with(this).request(Intent(this, CarTypeActivity::class.java), "select" to info2)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
                     val car = result.getSerializableExtra("info") as TwoInfo
                     levelInfo?.content = car.main
@@ -657,7 +657,7 @@ class PlatformCarFilterActivity : MVPActivity(), View.OnClickListener, PlatformC
                         attach = sourceInfo?.value
                     }
                 }
-                g.a.a(this).a(Intent(this, CarSourceActivity::class.java), "select" to info)
+                ActivityResultStarter.with(this).request(Intent(this, CarSourceActivity::class.java), "select" to info)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ result ->
                     val car = result.getSerializableExtra("info") as TwoInfo
                     sourceInfo?.content = car.main

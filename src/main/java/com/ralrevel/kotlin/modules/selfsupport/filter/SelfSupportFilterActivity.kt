@@ -18,7 +18,7 @@ import com.ralrevel.price.data.selfsupport.BookSelfSupportInfo
 import com.ralrevel.price.help.PopupHelper3
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.CarConfigureUtil
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.utillibrary.JsonUtil
@@ -196,8 +196,8 @@ class SelfSupportFilterActivity : MVPActivity() {
 
     private fun setupFilterLabels() {
         label_brand.onClick {
-            g.a.a(this@SelfSupportFilterActivity)
-                    .a(Intent(this@SelfSupportFilterActivity, SelfSupportCarSelectActivity::class.java))
+            ActivityResultStarter.with(this@SelfSupportFilterActivity)
+                    .request(Intent(this@SelfSupportFilterActivity, SelfSupportCarSelectActivity::class.java))
                     .filter { it != null }
                     .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                     .subscribe({ intent ->
@@ -246,8 +246,8 @@ class SelfSupportFilterActivity : MVPActivity() {
         }
         label_location.onClick {
 
-            g.a.a(this@SelfSupportFilterActivity)
-                    .a(Intent(this@SelfSupportFilterActivity, SelfSupportCityActivity::class.java), "selected_city" to city)
+            ActivityResultStarter.with(this@SelfSupportFilterActivity)
+                    .request(Intent(this@SelfSupportFilterActivity, SelfSupportCityActivity::class.java), "selected_city" to city)
                     .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                     .filter { it != null }
                     .map {

@@ -31,7 +31,7 @@ import com.ralrevel.price.data.selfsupport.SelfSupportCarInfo
 import com.ralrevel.price.help.PopupHelper3
 import com.ralrevel.price.modules.MVPActivity
 import com.chenenyu.router.Router
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RBAdapter
 import com.peldevia.adapterlibrary.interfaces.Holder
@@ -81,8 +81,8 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
         })
 
         filterIv.onClick {
-            g.a.a(this@SelfSupportActivity)
-                .a(Intent(this@SelfSupportActivity, SelfSupportFilterActivity::class.java), "info" to presenter.buildBookInfo())
+            ActivityResultStarter.with(this@SelfSupportActivity)
+                .request(Intent(this@SelfSupportActivity, SelfSupportFilterActivity::class.java), "info" to presenter.buildBookInfo())
                 .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                 .filter { it != null }
                 .subscribe({
@@ -132,7 +132,7 @@ class SelfSupportActivity : MVPActivity(), SelfSupportListView {
             PopupUtils.showPopupAsDropDown(popupWindow, v_line)
         }
         cv_brand.onClick {
-            g.a.a(this@SelfSupportActivity).a(Intent(this@SelfSupportActivity, SelfSupportCarSelectActivity::class.java))
+            ActivityResultStarter.with(this@SelfSupportActivity).request(Intent(this@SelfSupportActivity, SelfSupportCarSelectActivity::class.java))
                 .compose(bindUntilEvent<Intent>(ActivityEvent.DESTROY))
                 .subscribe({ data ->
                     presenter.applyBrandSeries(data)

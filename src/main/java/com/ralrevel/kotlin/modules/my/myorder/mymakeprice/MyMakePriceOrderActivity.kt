@@ -26,7 +26,7 @@ import com.ralrevel.price.util.DensityUtils
 import com.ralrevel.price.util.UIUtil
 import com.daimajia.swipe.SwipeLayout
 import com.daimajia.swipe.SwipeItemManager
-import com.branerio.result.g
+import com.branerio.result.ActivityResultStarter
 import com.google.android.material.tabs.TabLayout
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter
 import com.peldevia.adapterlibrary.api.ViewHelper
@@ -301,8 +301,8 @@ class MyMakePriceOrderActivity : MVPActivity(), MakePriceView, DeleteCallBack {
                         .click("精准定价支付页")
 
                 // bindUntilEvent drops the result subscription once this activity is destroyed.
-                g.a.a(this)
-                        .a(Intent(this, OrderSureActivity::class.java),
+                ActivityResultStarter.with(this)
+                        .request(Intent(this, OrderSureActivity::class.java),
                                 "type" to PriceToolFragment.getMakePriceType(),
                                 "order_id" to item.order_id)
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
