@@ -24,7 +24,7 @@ import com.ralrevel.price.R
 import com.chenenyu.router.Router
 import com.branerio.qqresult.b_2
 import com.branerio.qqresult.c_2
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.utillibrary.EventTracker
@@ -154,7 +154,7 @@ class CarDetailGuideView : FrameLayout {
                             val intent = Intent(baseView.getActivity2(), OrderSureActivity::class.java)
                             intent.putExtra("type", MaintenanceOrderActions.orderType)
                             intent.putExtra("order_id", this)
-                            g.a(baseView.getActivity2(), intent)
+                            ResultStarter.startForResult(baseView.getActivity2(), intent)
                                 .a(b_2 {
                                     // This reloads without doAction, so the refreshed status only
                                     // updates the card and does not start another action.

@@ -193,7 +193,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                         override fun permit() {
                             val intent = Intent(mContext, CameraPortraitActivity::class.java)
                             intent.putExtra("maxCount", maxCount)
-                            com.branerio.qqresult.g.a(mContext, intent).a(object : com.branerio.qqresult.b_2 {
+                            com.branerio.qqresult.ResultStarter.startForResult(mContext, intent).a(object : com.branerio.qqresult.b_2 {
                                 override fun a(it: Intent) {
                                     // Old pictures are cleared only once a result arrives, so a
                                     // cancelled pick keeps them.

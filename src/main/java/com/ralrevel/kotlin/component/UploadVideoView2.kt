@@ -110,7 +110,7 @@ class UploadVideoView2 : LinearLayout {
     }
 
     private fun playVideo() {
-        com.branerio.qqresult.g.a(context, Intent(context, VideoPlayActivity::class.java).putExtra(Constant.VIDEO_DURATION, maxDuration)
+        com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, VideoPlayActivity::class.java).putExtra(Constant.VIDEO_DURATION, maxDuration)
             .putExtra(Constant.VIDEO_PATH, videoPath)
             .putExtra("video_url", videoUrl))
             .a(object : com.branerio.qqresult.b_2 {
@@ -153,7 +153,7 @@ class UploadVideoView2 : LinearLayout {
                     }
                     .addItem("从相册选择") {
                         EventTracker(context).addParam("来源", "二手车发车页").track("发车上传视频")
-                        com.branerio.qqresult.g.a(context, Intent(context, SelectVideoActivity::class.java)
+                        com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, SelectVideoActivity::class.java)
                             .putExtra("video_selected_path", videoPath)
                             .putExtra("video_duration", maxDuration)
                             .putExtra("video_minimum", minDuration)).a(object : com.branerio.qqresult.b_2 {
@@ -225,7 +225,7 @@ class UploadVideoView2 : LinearLayout {
             val videoFile = File(videoFolder, System.currentTimeMillis().toString() + ".mp4")
             var cc = CaptureConfiguration(com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations.CaptureResolution.RES_EDJ,
                 com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, minDuration, maxDuration, 30, true)
-            com.branerio.qqresult.g.a(context, Intent(context, VideoCaptureActivity::class.java)
+            com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, VideoCaptureActivity::class.java)
                 .putExtra("com.jmolsmobile.extracaptureconfiguration", cc)
                 .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)).a(object : com.branerio.qqresult.b_2 {
 

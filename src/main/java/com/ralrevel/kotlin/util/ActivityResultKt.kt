@@ -2,7 +2,7 @@ package com.ralrevel.kotlin.util
 
 import android.content.Context
 import android.content.Intent
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
  * 简化activity result,可以配合QQResult lib使用
  */
 suspend fun Context.awaitActivityResult(intent: Intent) = suspendCoroutine<Intent?> { cont ->
-    g.a(this, intent).a({ intentIn ->
+    ResultStarter.startForResult(this, intent).a({ intentIn ->
         cont.resume(intentIn)
     }) {
         // The second callback resumes with null, so callers must handle a null Intent.

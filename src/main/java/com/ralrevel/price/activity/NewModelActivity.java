@@ -24,7 +24,7 @@ import com.ralrevel.price.data.City;
 import com.ralrevel.price.data.DataLoader;
 import com.ralrevel.price.data.DataUtil;
 import com.ralrevel.price.data.SeriesResultInfo;
-import com.branerio.qqresult.g;
+import com.branerio.qqresult.ResultStarter;
 import com.peldevia.adapterlibrary.adapter.ListViewAdapter;
 import com.peldevia.adapterlibrary.api.ItemConverter;
 import com.peldevia.adapterlibrary.api.ViewHelper;
@@ -155,7 +155,7 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
 
     //    no base 进入
     private void pickCityWithoutBase(View view) {
-        g.a(context, new Intent(this, GetCityActivity.class).
+        ResultStarter.startForResult(context, new Intent(this, GetCityActivity.class).
                 putExtra("hasBaseCity", false).putExtra("showCountry", false).putExtra("showRecently", false)
         )
                 .a(new com.branerio.qqresult.d_2() {
@@ -178,7 +178,7 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
 
     //    have base 进入
     private void pickCityWithBase(View view) {
-        g.a(context, new Intent(this, GetCityActivity.class).putExtra("hasBaseCity", true).putExtra("showCountry", false)
+        ResultStarter.startForResult(context, new Intent(this, GetCityActivity.class).putExtra("hasBaseCity", true).putExtra("showCountry", false)
                 .putExtra("showRecently", true))
                 .a(new com.branerio.qqresult.b_2() {
                     @Override

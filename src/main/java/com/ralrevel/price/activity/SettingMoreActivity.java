@@ -27,7 +27,7 @@ import com.ralrevel.price.util.UIUtil;
 import com.ralrevel.price.util.Util;
 import com.common.crypt.Crypt;
 import com.branerio.qqresult.b_2;
-import com.branerio.qqresult.g;
+import com.branerio.qqresult.ResultStarter;
 import com.peldevia.retrofit.BaseModel;
 import com.peldevia.retrofit.HttpUtil;
 import com.peldevia.utillibrary.EventTracker;
@@ -137,7 +137,7 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
             tv_alter_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    g.a(context, AlterPhoneActivity.class).a(new b_2() {
+                    ResultStarter.startForResult(context, AlterPhoneActivity.class).a(new b_2() {
                         @Override
                         public void a(Intent data) {
                             tv_phone.setText("绑定手机：" + UserPhoneHelper.INSTANCE.getUserPhone(context));

@@ -499,7 +499,7 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                         val intent = Intent(this, OrderSureActivity::class.java)
                         intent.putExtra("type", VinDivisionResultActivity.verifyTitle)
                         intent.putExtra("order_id", orderId)
-                        com.branerio.qqresult.g.a(this, intent).a(object : com.branerio.qqresult.b_2 {
+                        com.branerio.qqresult.ResultStarter.startForResult(this, intent).a(object : com.branerio.qqresult.b_2 {
                             override fun a(intent: Intent?) {
                                 // The list refresh event is posted and the screen closes 500 ms
                                 // later, not right away.

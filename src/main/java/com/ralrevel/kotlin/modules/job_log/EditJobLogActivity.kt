@@ -96,7 +96,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
             }, "取消").showAtLocation(contentLayout, Gravity.BOTTOM, 0, 0)
         }
         ll_city.setSingleClickListener {
-            com.branerio.qqresult.g.a(mContext, GetCityActivity::class.java)
+            com.branerio.qqresult.ResultStarter.startForResult(mContext, GetCityActivity::class.java)
                     .a(com.branerio.qqresult.b_2 {
                         var city: City? = CityHelp.getCityFromIntent(it)
                         // A province id of 0 clears the shown city. A city id of 0 shows the
@@ -175,7 +175,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
     }
 
     private fun openCarSelector(brand: Int, series: Int) {
-        com.branerio.qqresult.g.a(mContext, Intent(mContext, CarSelectorActivity::class.java)
+        com.branerio.qqresult.ResultStarter.startForResult(mContext, Intent(mContext, CarSelectorActivity::class.java)
                 .putExtra("category", "default")
                 .putExtra("carSelectLevel", 3)
                 .putExtra("brand", brand)

@@ -19,7 +19,7 @@ import com.ralrevel.price.activity.NewModelActivity
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.modules.MvpFragment
 import com.branerio.qqresult.b_2
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import com.peldevia.amoycar.util.CommonUtil
 import com.peldevia.utillibrary.NetworkUtil
 import com.peldevia.viewlibrary.Activity.SoftInputAdjuster
@@ -120,7 +120,7 @@ class CarMultiWayFilterActivity : MVPActivity() {
         setSingleClickListener(rightImageView) {
             // The brand choice is cleared before searching, so a stale selection does not remain.
             getSelectorFragment()?.resetBrandSelection()
-            g.a(context,
+            ResultStarter.startForResult(context,
                     Intent(this, ModelNameSearchActivity::class.java).putExtra(ModelNameSearchActivity.searchTypeKey, ModelNameSearchActivity.SearchType.BRAND_SERIES_KEY)
             ).a(object : b_2 {
                 override fun a(intent: Intent) {

@@ -13,7 +13,7 @@ import com.ralrevel.price.data.Constant
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.util.ImageUtil
 import com.branerio.permission.Permissions
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity
 import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration
 import com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations
@@ -90,7 +90,7 @@ class VideoPlayActivity : MVPActivity() {
                 }
                 .addItem("从相册选择") {
                     // The current path is passed so the picker can refuse the same video again.
-                    g.a(mContext, Intent(mContext, SelectVideoActivity::class.java)
+                    ResultStarter.startForResult(mContext, Intent(mContext, SelectVideoActivity::class.java)
                             .putExtra(SelectVideoActivity.KEY_SELECTED_PATH, videoPath)
                             .putExtra(SelectVideoActivity.KEY_DURATION, videoDuration)
                             .putExtra(SelectVideoActivity.KEY_MINIMUM, videoMinimum))
@@ -118,7 +118,7 @@ class VideoPlayActivity : MVPActivity() {
             val intent = Intent(mContext, VideoCaptureActivity::class.java)
                     .putExtra("com.jmolsmobile.extracaptureconfiguration", config)
                     .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)
-            g.a(mContext, intent)
+            ResultStarter.startForResult(mContext, intent)
                     .a({
                         // The recorded path is read back under the same key used to pass the
                         // output file name in.

@@ -28,7 +28,7 @@ import com.ralrevel.price.data.NewCarConfig
 import com.ralrevel.price.data.TagInfo
 import com.ralrevel.price.modules.MvpFragment
 import com.common.crypt.Crypt
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.adapter.RBAdapter
@@ -159,7 +159,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
     private fun setupFilterViews() {
         cv_brand.setSingleClickListener {
             cv_brand.setChecked(false)
-            g.a(mContext, Intent(mContext, CarSelectorActivity::class.java)
+            ResultStarter.startForResult(mContext, Intent(mContext, CarSelectorActivity::class.java)
                     .putExtra("enableNoLimit", true)
                     .putExtra("carSelectLevel", 2)
                     .putExtra("category", "default")).a({ data: Intent ->
@@ -228,7 +228,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         }
         cv_city.setSingleClickListener {
             cv_city.setChecked(false)
-            g.a(mContext, Intent(mContext, GetCityActivity::class.java)
+            ResultStarter.startForResult(mContext, Intent(mContext, GetCityActivity::class.java)
                     .putExtra("showCountry", true)).a({ data: Intent ->
                         cv_city.setChecked(false)
                         val data = CityHelp.getCityFromIntent(data)
@@ -240,7 +240,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         }
         cv_filter.setSingleClickListener {
             cv_filter.setChecked(false)
-            g.a(mContext, Intent(mContext, NewCarFilterActivity::class.java)
+            ResultStarter.startForResult(mContext, Intent(mContext, NewCarFilterActivity::class.java)
                     .putExtra(NewCarConfigHelper.brandIdKey, query[NewCarConfigHelper.brandIdKey])
                     .putExtra(NewCarConfigHelper.brandNameKey, query[NewCarConfigHelper.brandNameKey])
                     .putExtra(NewCarConfigHelper.seriesIdKey, query[NewCarConfigHelper.seriesIdKey])

@@ -25,7 +25,7 @@ import com.ralrevel.price.event.VinDivisionEvent
 import com.ralrevel.price.util.UIUtil
 import com.ralrevel.price.util.Util
 import com.branerio.qqresult.b_2
-import com.branerio.qqresult.g
+import com.branerio.qqresult.ResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.peldevia.adapterlibrary.api.ViewHelper
@@ -139,7 +139,7 @@ object VinRecognitionHelper {
      * and "order_id" back from the returned Intent to start recognition.
      */
     private fun startOrderConfirm(info: VinOrderInfo, mView: BaseView, isReSearch: Boolean) {
-        g.a(
+        ResultStarter.startForResult(
             mView.activity(),
             Intent(mView.activity(), OrderSureActivity::class.java)
                 .putExtra("payLabel", info.vin)
