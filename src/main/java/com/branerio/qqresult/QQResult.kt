@@ -58,12 +58,12 @@ class QQResult private constructor() {
         fun onResult(listener: OnResultListener, finish: FinishListener? = null) = startForResult(listener, finish)
         fun then(listener: OnResultListener, finish: FinishListener? = null) = startForResult(listener, finish)
 
-        @JvmOverloads fun a(listener: b_2, cancel: c_2? = null) {
-            startForResult(OnResultListener { listener.a(it) }, FinishListener { cancel?.a() })
+        @JvmOverloads fun launch(listener: ResultListener, cancel: CancelListener? = null) {
+            startForResult(OnResultListener { listener.onResult(it) }, FinishListener { cancel?.onCancel() })
         }
 
-        fun a(listener: d_2) {
-            startForResult(OnResultListener { listener.a(it) }, FinishListener { listener.a() })
+        fun launch(listener: ResultOrCancelListener) {
+            startForResult(OnResultListener { listener.onResult(it) }, FinishListener { listener.onCancel() })
         }
     }
 }

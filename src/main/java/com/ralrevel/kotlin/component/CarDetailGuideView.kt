@@ -22,8 +22,8 @@ import com.ralrevel.kotlin.util.loadCircleImage
 import com.ralrevel.kotlin.util.showOrGone
 import com.ralrevel.price.R
 import com.chenenyu.router.Router
-import com.branerio.qqresult.b_2
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.ResultListener
+import com.branerio.qqresult.CancelListener
 import com.branerio.qqresult.ResultStarter
 import com.peldevia.retrofit.BaseModel
 import com.peldevia.retrofit.HttpUtil
@@ -155,11 +155,11 @@ class CarDetailGuideView : FrameLayout {
                             intent.putExtra("type", MaintenanceOrderActions.orderType)
                             intent.putExtra("order_id", this)
                             ResultStarter.startForResult(baseView.getActivity2(), intent)
-                                .a(b_2 {
+                                .launch(ResultListener {
                                     // This reloads without doAction, so the refreshed status only
                                     // updates the card and does not start another action.
                                     loadGuide(baseView, false)
-                                }, c_2 {
+                                }, CancelListener {
                                 })
                         }, {
                             // This reload also passes false, so it only refreshes the displayed

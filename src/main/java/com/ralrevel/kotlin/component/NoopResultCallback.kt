@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.component
 
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.CancelListener
 
 /**
  * A result callback whose cancel does nothing.
  */
-internal object NoopResultCallback : c_2 {
-    override fun a() {
+internal object NoopResultCallback : CancelListener {
+    override fun onCancel() {
     }
 }

@@ -193,8 +193,8 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                         override fun permit() {
                             val intent = Intent(mContext, CameraPortraitActivity::class.java)
                             intent.putExtra("maxCount", maxCount)
-                            com.branerio.qqresult.ResultStarter.startForResult(mContext, intent).a(object : com.branerio.qqresult.b_2 {
-                                override fun a(it: Intent) {
+                            com.branerio.qqresult.ResultStarter.startForResult(mContext, intent).launch(object : com.branerio.qqresult.ResultListener {
+                                override fun onResult(it: Intent) {
                                     // Old pictures are cleared only once a result arrives, so a
                                     // cancelled pick keeps them.
                                     if (replaceAll) clearPics()
@@ -204,7 +204,7 @@ class UploadRegistrationView(val mContext: Context, attrs: AttributeSet?) : Fram
                                     }
                                     refreshViews()
                                 }
-                            }, com.branerio.qqresult.c_2 {
+                            }, com.branerio.qqresult.CancelListener {
                                 Log.i("UploadRegistrationView", "选择图片回调失败")
                             })
                         }

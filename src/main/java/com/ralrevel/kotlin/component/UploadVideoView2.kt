@@ -113,8 +113,8 @@ class UploadVideoView2 : LinearLayout {
         com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, VideoPlayActivity::class.java).putExtra(Constant.VIDEO_DURATION, maxDuration)
             .putExtra(Constant.VIDEO_PATH, videoPath)
             .putExtra("video_url", videoUrl))
-            .a(object : com.branerio.qqresult.b_2 {
-                override fun a(data: Intent) {
+            .launch(object : com.branerio.qqresult.ResultListener {
+                override fun onResult(data: Intent) {
                     // A delete flag wins over any returned path, so the view goes back to the
                     // add-video state.
                     if (data.getBooleanExtra("video_delete", false)) {
@@ -156,9 +156,9 @@ class UploadVideoView2 : LinearLayout {
                         com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, SelectVideoActivity::class.java)
                             .putExtra("video_selected_path", videoPath)
                             .putExtra("video_duration", maxDuration)
-                            .putExtra("video_minimum", minDuration)).a(object : com.branerio.qqresult.b_2 {
+                            .putExtra("video_minimum", minDuration)).launch(object : com.branerio.qqresult.ResultListener {
 
-                            override fun a(data: Intent) {
+                            override fun onResult(data: Intent) {
                                 val path = data.getStringExtra("video_path") ?: ""
                                 videoPath = path
                                 val thumbPath = data.getStringExtra("thumb_path") ?: ""
@@ -166,9 +166,9 @@ class UploadVideoView2 : LinearLayout {
                                     uploadVideo(path, thumbPath)
                                 }
                             }
-                        }, object : com.branerio.qqresult.c_2 {
+                        }, object : com.branerio.qqresult.CancelListener {
                             // Cancelling the picker leaves videoPath and the status unchanged.
-                            override fun a() {
+                            override fun onCancel() {
                             }
                         })
                     }
@@ -227,9 +227,9 @@ class UploadVideoView2 : LinearLayout {
                 com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations.CaptureQuality.MEDIUM, minDuration, maxDuration, 30, true)
             com.branerio.qqresult.ResultStarter.startForResult(context, Intent(context, VideoCaptureActivity::class.java)
                 .putExtra("com.jmolsmobile.extracaptureconfiguration", cc)
-                .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)).a(object : com.branerio.qqresult.b_2 {
+                .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)).launch(object : com.branerio.qqresult.ResultListener {
 
-                override fun a(data: Intent) {
+                override fun onResult(data: Intent) {
                     val path = data.getStringExtra("com.jmolsmobile.extraoutputfilename") ?: ""
                     videoPath = path
                     if (path.isNotEmpty()) {
@@ -239,8 +239,8 @@ class UploadVideoView2 : LinearLayout {
                         ToastUtil2.showToast(context, "视频不存在")
                     }
                 }
-            }, object : com.branerio.qqresult.c_2 {
-                override fun a() {
+            }, object : com.branerio.qqresult.CancelListener {
+                override fun onCancel() {
                     // Loading was already hidden before launch, so this call only repeats it.
                     baseView.hideLoading()
                 }

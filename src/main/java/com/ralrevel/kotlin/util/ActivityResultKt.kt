@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
  * 简化activity result,可以配合QQResult lib使用
  */
 suspend fun Context.awaitActivityResult(intent: Intent) = suspendCoroutine<Intent?> { cont ->
-    ResultStarter.startForResult(this, intent).a({ intentIn ->
+    ResultStarter.startForResult(this, intent).launch({ intentIn ->
         cont.resume(intentIn)
     }) {
         // The second callback resumes with null, so callers must handle a null Intent.

@@ -158,9 +158,9 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
         ResultStarter.startForResult(context, new Intent(this, GetCityActivity.class).
                 putExtra("hasBaseCity", false).putExtra("showCountry", false).putExtra("showRecently", false)
         )
-                .a(new com.branerio.qqresult.d_2() {
+                .launch(new com.branerio.qqresult.ResultOrCancelListener() {
                     @Override
-                    public void a(Intent data) {
+                    public void onResult(Intent data) {
                         City selectedCity = CityHelp.INSTANCE.getCityFromIntent(data);
                         // A city id of 0 means a province was picked, so the province name is
                         // shown instead.
@@ -170,7 +170,7 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
                 });
@@ -180,9 +180,9 @@ public class NewModelActivity extends BaseActivity implements View.OnClickListen
     private void pickCityWithBase(View view) {
         ResultStarter.startForResult(context, new Intent(this, GetCityActivity.class).putExtra("hasBaseCity", true).putExtra("showCountry", false)
                 .putExtra("showRecently", true))
-                .a(new com.branerio.qqresult.b_2() {
+                .launch(new com.branerio.qqresult.ResultListener() {
                     @Override
-                    public void a(Intent data) {
+                    public void onResult(Intent data) {
                         city = CityHelp.INSTANCE.getCityFromIntent(data).getCity_id() + "";
                         titleBar.setRightButtonText(CityHelp.INSTANCE.getCityFromIntent(data).getCity_name());
                         loadModels();

@@ -26,7 +26,7 @@ import com.ralrevel.price.util.ThreadUtil;
 import com.ralrevel.price.util.UIUtil;
 import com.ralrevel.price.util.Util;
 import com.common.crypt.Crypt;
-import com.branerio.qqresult.b_2;
+import com.branerio.qqresult.ResultListener;
 import com.branerio.qqresult.ResultStarter;
 import com.peldevia.retrofit.BaseModel;
 import com.peldevia.retrofit.HttpUtil;
@@ -137,9 +137,9 @@ public class SettingMoreActivity extends BaseActivity implements View.OnClickLis
             tv_alter_phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ResultStarter.startForResult(context, AlterPhoneActivity.class).a(new b_2() {
+                    ResultStarter.startForResult(context, AlterPhoneActivity.class).launch(new ResultListener() {
                         @Override
-                        public void a(Intent data) {
+                        public void onResult(Intent data) {
                             tv_phone.setText("绑定手机：" + UserPhoneHelper.INSTANCE.getUserPhone(context));
                         }
                     });

@@ -18,8 +18,8 @@ import com.ralrevel.price.R
 import com.ralrevel.price.activity.SimpleWebViewActivity
 import com.ralrevel.price.data.CarInfoOrder
 import com.branerio.qqresult.QQResult
-import com.branerio.qqresult.b_2
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.ResultListener
+import com.branerio.qqresult.CancelListener
 import com.branerio.qqresult.pair
 import com.peldevia.adapterlibrary.api.ViewHelper
 import com.peldevia.dialglibrary.DialogBuilder2
@@ -203,9 +203,9 @@ object CarInfoOrderManager {
                     "order_id" to orderId
                 )
             )
-        ).a(b_2 {
+        ).launch(ResultListener {
             refresh()
-        }, c_2 {
+        }, CancelListener {
             refresh()
         })
     }

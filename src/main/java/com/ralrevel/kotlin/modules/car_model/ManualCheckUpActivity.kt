@@ -499,8 +499,8 @@ class ManualCheckUpActivity : MVPActivity(), EventTracker {
                         val intent = Intent(this, OrderSureActivity::class.java)
                         intent.putExtra("type", VinDivisionResultActivity.verifyTitle)
                         intent.putExtra("order_id", orderId)
-                        com.branerio.qqresult.ResultStarter.startForResult(this, intent).a(object : com.branerio.qqresult.b_2 {
-                            override fun a(intent: Intent?) {
+                        com.branerio.qqresult.ResultStarter.startForResult(this, intent).launch(object : com.branerio.qqresult.ResultListener {
+                            override fun onResult(intent: Intent?) {
                                 // The list refresh event is posted and the screen closes 500 ms
                                 // later, not right away.
                                 Handler().postDelayed({

@@ -220,7 +220,7 @@ object DishonestOrderApi {
         // both lambdas, so the two outcomes are handled alike.
         QQResult.a(mView.hostActivity, OrderSureActivity::class.java)
             .a(Bundle().pair(arrayOf("type" to queryTitle, "order_id" to statusInfo.orderId)))
-            .a({
+            .launch({
                 refresh.invoke()
             }, {
                 refresh.invoke()

@@ -97,7 +97,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
         }
         ll_city.setSingleClickListener {
             com.branerio.qqresult.ResultStarter.startForResult(mContext, GetCityActivity::class.java)
-                    .a(com.branerio.qqresult.b_2 {
+                    .launch(com.branerio.qqresult.ResultListener {
                         var city: City? = CityHelp.getCityFromIntent(it)
                         // A province id of 0 clears the shown city. A city id of 0 shows the
                         // province name. In both cases city_id becomes "0".
@@ -111,7 +111,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                             tv_city.text = city.city_name
                             city_id = city.city_id.toString()
                         }
-                    }, com.branerio.qqresult.c_2 {
+                    }, com.branerio.qqresult.CancelListener {
 
                     })
         }
@@ -179,11 +179,11 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
                 .putExtra("category", "default")
                 .putExtra("carSelectLevel", 3)
                 .putExtra("brand", brand)
-                .putExtra("series", series)).a(com.branerio.qqresult.b_2 {
+                .putExtra("series", series)).launch(com.branerio.qqresult.ResultListener {
             var info = it.getSerializableExtra("modelInfo") as ModelInfo
             tv_model.text = info.name ?: ""
             model_id = info.id.toString()
-        }, com.branerio.qqresult.c_2 { })
+        }, com.branerio.qqresult.CancelListener { })
     }
 
     private fun bindVinField() {

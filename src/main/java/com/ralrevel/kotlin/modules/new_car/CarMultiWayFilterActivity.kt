@@ -18,7 +18,7 @@ import com.ralrevel.price.R
 import com.ralrevel.price.activity.NewModelActivity
 import com.ralrevel.price.modules.MVPActivity
 import com.ralrevel.price.modules.MvpFragment
-import com.branerio.qqresult.b_2
+import com.branerio.qqresult.ResultListener
 import com.branerio.qqresult.ResultStarter
 import com.peldevia.amoycar.util.CommonUtil
 import com.peldevia.utillibrary.NetworkUtil
@@ -122,8 +122,8 @@ class CarMultiWayFilterActivity : MVPActivity() {
             getSelectorFragment()?.resetBrandSelection()
             ResultStarter.startForResult(context,
                     Intent(this, ModelNameSearchActivity::class.java).putExtra(ModelNameSearchActivity.searchTypeKey, ModelNameSearchActivity.SearchType.BRAND_SERIES_KEY)
-            ).a(object : b_2 {
-                override fun a(intent: Intent) {
+            ).launch(object : ResultListener {
+                override fun onResult(intent: Intent) {
                     val obj = intent.getSerializableExtra("CarSearchMapKey")
                     // Without the "CarSearchMapKey" extra the result is ignored.
                     if (obj != null) {

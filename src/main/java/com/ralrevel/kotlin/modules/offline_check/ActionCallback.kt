@@ -1,11 +1,11 @@
 package com.ralrevel.kotlin.modules.offline_check
 
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.CancelListener
 
 /**
- * A no-op c_2 callback, since a() has an empty body.
+ * A no-op CancelListener callback, since onCancel() has an empty body.
  */
-private object ActionCallback : c_2 {
-    override fun a() {
+private object ActionCallback : CancelListener {
+    override fun onCancel() {
     }
 }

@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.offline_check
 
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.CancelListener
 
 /**
- * A no-op c_2 callback for dismissal, with an empty a().
+ * A no-op CancelListener callback for dismissal, with an empty onCancel().
  */
-private object DismissCallback : c_2 {
-    override fun a() {
+private object DismissCallback : CancelListener {
+    override fun onCancel() {
 
     }
 }

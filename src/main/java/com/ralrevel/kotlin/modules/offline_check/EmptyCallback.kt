@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.offline_check
 
-import com.branerio.qqresult.c_2
+import com.branerio.qqresult.CancelListener
 
 /**
- * A no-op c_2, so calling a() has no effect.
+ * A no-op CancelListener, so calling onCancel() has no effect.
  */
-private object EmptyCallback : c_2 {
-    override fun a() {
+private object EmptyCallback : CancelListener {
+    override fun onCancel() {
 
     }
 }

@@ -94,7 +94,7 @@ class VideoPlayActivity : MVPActivity() {
                             .putExtra(SelectVideoActivity.KEY_SELECTED_PATH, videoPath)
                             .putExtra(SelectVideoActivity.KEY_DURATION, videoDuration)
                             .putExtra(SelectVideoActivity.KEY_MINIMUM, videoMinimum))
-                            .a({
+                            .launch({
                                 // A null result path or thumbnail is turned into "".
                                 var path = it.getStringExtra(SelectVideoActivity.KEY_PATH)
                                 path = path ?: ""
@@ -119,7 +119,7 @@ class VideoPlayActivity : MVPActivity() {
                     .putExtra("com.jmolsmobile.extracaptureconfiguration", config)
                     .putExtra("com.jmolsmobile.extraoutputfilename", videoFile.absolutePath)
             ResultStarter.startForResult(mContext, intent)
-                    .a({
+                    .launch({
                         // The recorded path is read back under the same key used to pass the
                         // output file name in.
                         var path = it.getStringExtra("com.jmolsmobile.extraoutputfilename")

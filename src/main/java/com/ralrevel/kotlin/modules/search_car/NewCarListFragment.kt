@@ -162,7 +162,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
             ResultStarter.startForResult(mContext, Intent(mContext, CarSelectorActivity::class.java)
                     .putExtra("enableNoLimit", true)
                     .putExtra("carSelectLevel", 2)
-                    .putExtra("category", "default")).a({ data: Intent ->
+                    .putExtra("category", "default")).launch({ data: Intent ->
                         cv_brand.setChecked(false)
                         var brandName = ""
                         var seriesName = ""
@@ -229,7 +229,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         cv_city.setSingleClickListener {
             cv_city.setChecked(false)
             ResultStarter.startForResult(mContext, Intent(mContext, GetCityActivity::class.java)
-                    .putExtra("showCountry", true)).a({ data: Intent ->
+                    .putExtra("showCountry", true)).launch({ data: Intent ->
                         cv_city.setChecked(false)
                         val data = CityHelp.getCityFromIntent(data)
                         query[NewCarConfigHelper.saleableAreaKey] = data.city_id.toString()
@@ -250,7 +250,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
                     .putExtra(NewCarConfigHelper.priceKey, query[NewCarConfigHelper.priceKey])
                     .putExtra(NewCarConfigHelper.priceCustomKey, query[NewCarConfigHelper.priceCustomKey])
                     .putExtra(NewCarConfigHelper.colorKey, query[NewCarConfigHelper.colorKey])
-                    .putExtra(NewCarConfigHelper.stockTypeKey, query[NewCarConfigHelper.stockTypeKey])).a({ data: Intent ->
+                    .putExtra(NewCarConfigHelper.stockTypeKey, query[NewCarConfigHelper.stockTypeKey])).launch({ data: Intent ->
                         cv_filter.setChecked(false)
                         // Missing extras become "" for ids, "不限" for names, and "0" for price,
                         // color, stock type and custom price. updateTags treats "" and "0" as no

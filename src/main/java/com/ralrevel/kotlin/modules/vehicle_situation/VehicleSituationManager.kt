@@ -268,7 +268,7 @@ object VehicleSituationManager {
                         "order_id" to orderId
                     )
                 )
-            ).a({
+            ).launch({
                 // Both result callbacks refresh, so the list reloads however the confirm page
                 // returns.
                 refresh()

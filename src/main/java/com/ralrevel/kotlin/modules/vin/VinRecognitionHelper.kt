@@ -24,7 +24,7 @@ import com.ralrevel.price.event.ReVinSearchEvent
 import com.ralrevel.price.event.VinDivisionEvent
 import com.ralrevel.price.util.UIUtil
 import com.ralrevel.price.util.Util
-import com.branerio.qqresult.b_2
+import com.branerio.qqresult.ResultListener
 import com.branerio.qqresult.ResultStarter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -147,7 +147,7 @@ object VinRecognitionHelper {
                 .putExtra("type", title)
                 .putExtra("order_id", info.order_id)
                 .putExtra("vin", info.vin)
-        ).a(ResultCallback(mView, isReSearch))
+        ).launch(ResultCallback(mView, isReSearch))
     }
 
     private fun showRefundDialog(info: VinOrderInfo, mView: BaseView, mode: Int) {
@@ -423,8 +423,8 @@ object VinRecognitionHelper {
     class ResultCallback(
         private val mView: BaseView,
         private val isReSearch: Boolean
-    ) : b_2 {
-        override fun a(result: Intent) {
+    ) : ResultListener {
+        override fun onResult(result: Intent) {
             recognizeVin(
                 result.getStringExtra("vin"),
                 result.getStringExtra("order_id"),

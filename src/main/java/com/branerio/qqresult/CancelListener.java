@@ -1,0 +1,6 @@
+package com.branerio.qqresult;
+
+/** Cancel listener: onCancel() when the activity ends without RESULT_OK. */
+public interface CancelListener {
+  void onCancel();
+}

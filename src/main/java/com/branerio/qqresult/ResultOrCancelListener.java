@@ -1,0 +1,10 @@
+package com.branerio.qqresult;
+
+import android.content.Intent;
+
+/** Both outcomes in one listener: onResult(data) on RESULT_OK, onCancel() otherwise. */
+public interface ResultOrCancelListener {
+  void onResult(Intent data);
+
+  void onCancel();
+}
