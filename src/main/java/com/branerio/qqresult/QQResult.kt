@@ -20,7 +20,7 @@ class QQResult private constructor() {
         @JvmStatic fun startActivityWith(context: Context, cls: Class<*>) = Builder(context, Intent(context, cls))
         @JvmStatic fun startActivity(context: Context, cls: Class<*>) = Builder(context, Intent(context, cls))
         @JvmStatic fun startActivityWithResult(context: Context, cls: Class<*>) = Builder(context, Intent(context, cls))
-        @JvmStatic fun a(context: Context, cls: Class<*>) = Builder(context, Intent(context, cls))
+        @JvmStatic fun forActivity(context: Context, cls: Class<*>) = Builder(context, Intent(context, cls))
     }
 
     class Builder(private val context: Context, private val intent: Intent) {
@@ -28,7 +28,7 @@ class QQResult private constructor() {
         fun fill(extras: Bundle) = apply { intent.putExtras(extras) }
         fun putAll(extras: Bundle) = fill(extras)
         fun withParams(extras: Bundle) = fill(extras)
-        fun a(extras: Bundle) = fill(extras)
+        fun putExtras(extras: Bundle) = fill(extras)
 
         /** onResult(data) on RESULT_OK, then onCompleted() whatever the outcome. */
         fun start(callback: ResultCallback) {

@@ -196,7 +196,7 @@ object CarInfoOrderManager {
      */
     fun startPayment(orderId: String, mView: BaseView, refresh: () -> Unit) {
         // queryType goes to the payment page as the "type" extra.
-        QQResult.a(mView.activity(), OrderSureActivity::class.java).a(
+        QQResult.forActivity(mView.activity(), OrderSureActivity::class.java).putExtras(
             Bundle().pair(
                 arrayOf(
                     "type" to queryType,

@@ -218,8 +218,8 @@ object DishonestOrderApi {
     ) {
         // The "type" and "order_id" keys carry queryTitle and the order id. refresh is given as
         // both lambdas, so the two outcomes are handled alike.
-        QQResult.a(mView.hostActivity, OrderSureActivity::class.java)
-            .a(Bundle().pair(arrayOf("type" to queryTitle, "order_id" to statusInfo.orderId)))
+        QQResult.forActivity(mView.hostActivity, OrderSureActivity::class.java)
+            .putExtras(Bundle().pair(arrayOf("type" to queryTitle, "order_id" to statusInfo.orderId)))
             .launch({
                 refresh.invoke()
             }, {

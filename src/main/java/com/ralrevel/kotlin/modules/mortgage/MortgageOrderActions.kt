@@ -62,7 +62,7 @@ object MortgageOrderActions {
     fun openOrderSure(orderId: String, value: String, mView: BaseView, refresh: () -> Unit) {
         // refresh is passed as both result callbacks, so it runs on either outcome of the order
         // screen.
-        QQResult.a(mView.hostActivity, OrderSureActivity::class.java).a(Bundle().pair("type" to checkType, "order_id" to orderId)).launch({ refresh() }, { refresh() })
+        QQResult.forActivity(mView.hostActivity, OrderSureActivity::class.java).putExtras(Bundle().pair("type" to checkType, "order_id" to orderId)).launch({ refresh() }, { refresh() })
     }
 
     fun openReportPage(report_url: String, mView: BaseView) {

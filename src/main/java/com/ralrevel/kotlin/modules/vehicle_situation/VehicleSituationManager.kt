@@ -260,8 +260,8 @@ object VehicleSituationManager {
                 .track("进入综合车况查询支付页")
 
         }
-        QQResult.a(mView.hostActivity, OrderSureActivity::class.java)
-            .a(
+        QQResult.forActivity(mView.hostActivity, OrderSureActivity::class.java)
+            .putExtras(
                 Bundle().pair(
                     arrayOf<Pair<String, Any?>>(
                         "type" to businessName,
