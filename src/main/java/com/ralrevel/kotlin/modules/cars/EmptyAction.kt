@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.branerio.qqresult.c
+import com.branerio.qqresult.Action
 
 /**
  * Stateless no-op; every caller shares this single instance.
  */
-object EmptyAction : c {
-    override fun a() {
+object EmptyAction : Action {
+    override fun run() {
 
     }
 }

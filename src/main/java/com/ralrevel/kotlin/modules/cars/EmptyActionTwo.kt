@@ -1,12 +1,12 @@
 package com.ralrevel.kotlin.modules.cars
 
-import com.branerio.qqresult.c
+import com.branerio.qqresult.Action
 
 /**
  * Stateless no-op, identical in behaviour to EmptyAction.
  */
-object EmptyActionTwo : c {
-    override fun a() {
+object EmptyActionTwo : Action {
+    override fun run() {
 
     }
 }

@@ -1,6 +1,6 @@
 package com.branerio.qqresult;
 
 /** A no-argument action. */
-public interface c {
-  void a();
+public interface Action {
+  void run();
 }
