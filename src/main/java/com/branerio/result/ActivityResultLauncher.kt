@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.branerio.qqresult.ResultFragment
-import com.branerio.qqresult.i
+import com.branerio.qqresult.BundleValues
 import rx.Observable
 
 /**
@@ -33,7 +33,7 @@ open class ActivityResultLauncher(private val context: Context) {
     fun startForResult(intent: Intent, vararg params: Pair<String, Any?>): Observable<Intent> {
         if (params.isNotEmpty()) {
             val extras = Bundle()
-            params.forEach { i.a(extras, it.first, it.second) }
+            params.forEach { BundleValues.put(extras, it.first, it.second) }
             intent.putExtras(extras)
         }
         return observe(context, intent)

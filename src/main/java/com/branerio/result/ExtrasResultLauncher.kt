@@ -3,7 +3,7 @@ package com.branerio.result
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.branerio.qqresult.i
+import com.branerio.qqresult.BundleValues
 import rx.Observable
 
 /** Collects extras with put(key, value), then startForResult(intent) starts the intent with them for its result. */
@@ -14,7 +14,7 @@ class ExtrasResultLauncher(private val context: Context) {
         @JvmStatic fun with(context: Context) = ExtrasResultLauncher(context)
     }
 
-    fun put(key: String, value: Any?) = apply { i.a(extras, key, value) }
+    fun put(key: String, value: Any?) = apply { BundleValues.put(extras, key, value) }
 
     fun startForResult(intent: Intent): Observable<Intent> = ActivityResultLauncher.observe(context, intent.putExtras(extras))
 }

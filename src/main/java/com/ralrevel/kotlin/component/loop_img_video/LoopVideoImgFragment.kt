@@ -11,7 +11,7 @@ import com.ralrevel.kotlin.component.CarVideoPlayer
 import com.ralrevel.kotlin.component.image.ImageLoaderAdapter
 import com.ralrevel.kotlin.component.image.ImageLoaderProvider
 import com.ralrevel.price.R
-import com.branerio.qqresult.i
+import com.branerio.qqresult.BundleValues
 
 class LoopVideoImgFragment : Fragment() {
     private var url = ""
@@ -24,10 +24,10 @@ class LoopVideoImgFragment : Fragment() {
     companion object {
         fun newInstance(url: String, thumb: String, src: Int, hasVideo: Boolean) = LoopVideoImgFragment().apply {
             arguments = Bundle().apply {
-                i.a(this, "url", url)
-                i.a(this, "thumb", thumb)
-                i.a(this, "src", src)
-                i.a(this, "has_video", hasVideo)
+                BundleValues.put(this, "url", url)
+                BundleValues.put(this, "thumb", thumb)
+                BundleValues.put(this, "src", src)
+                BundleValues.put(this, "has_video", hasVideo)
             }
         }
     }

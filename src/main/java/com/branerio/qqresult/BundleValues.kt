@@ -5,9 +5,9 @@ import android.os.Parcelable
 import java.io.Serializable
 
 /** Puts a value into a Bundle under the type it has. */
-object i {
+object BundleValues {
     @JvmStatic
-    fun a(bundle: Bundle, key: String, value: Any?) {
+    fun put(bundle: Bundle, key: String, value: Any?) {
         when (value) {
             null -> bundle.putString(key, null)
             is String -> bundle.putString(key, value)
@@ -25,9 +25,9 @@ object i {
     }
 }
 
-fun Bundle.put(key: String, value: Any?): Bundle = apply { i.a(this, key, value) }
+fun Bundle.put(key: String, value: Any?): Bundle = apply { BundleValues.put(this, key, value) }
 
 fun Bundle.pair(vararg pairs: Pair<String, Any?>): Bundle = pair(pairs)
 
 @JvmName("pairArray")
-fun Bundle.pair(pairs: Array<out Pair<String, Any?>>): Bundle = apply { pairs.forEach { i.a(this, it.first, it.second) } }
+fun Bundle.pair(pairs: Array<out Pair<String, Any?>>): Bundle = apply { pairs.forEach { BundleValues.put(this, it.first, it.second) } }
