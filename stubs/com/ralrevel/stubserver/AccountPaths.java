@@ -478,7 +478,7 @@ final class AccountPaths {
     }
 
     /**
-     * Round 9 paths: offline inspection orders ("inspections": order_id, status, title, customer_name ...),
+     * Money and inspection paths: offline inspection orders ("inspections": order_id, status, title, customer_name ...),
      * auction details (the won auctions of QueryPaths) and the deposit bill ("deposit.bills": order_id,
      * status 1 paid in, 2-5 refunds, 4 closed; price, time, desc).
      */
