@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class CheckTextImageView extends LinearLayout{
 	boolean checkEnabled=true;
 	boolean checked=false;
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public CheckTextImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

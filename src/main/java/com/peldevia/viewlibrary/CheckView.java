@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class CheckView extends FrameLayout {
 	Drawable drawableDefault;//默认图标
 	Drawable drawableHighlight;//高亮图标
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public CheckView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -217,7 +217,7 @@ public class RefreshLinearLayout extends LinearLayout {
             AbsListView listView = (AbsListView) targetView;
             return listView.getFirstVisiblePosition() == 0;
         }
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return targetView.getScrollY() <= 0;
         } else {
             return !ViewCompat.canScrollVertically(targetView, -1);
@@ -228,7 +228,7 @@ public class RefreshLinearLayout extends LinearLayout {
         if (targetView == null) {
             return true;
         }
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (targetView instanceof AbsListView) {
                 AbsListView listView = (AbsListView) targetView;
                 int lastVisibleItem = listView.getLastVisiblePosition();

@@ -24,7 +24,7 @@ object DeviceUtils {
     fun getRealScreenHeight(context: Activity): Int {
         val displayMetrics = DisplayMetrics().let {
             context.windowManager.defaultDisplay.also { display ->
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // getRealMetrics is unavailable below API 17; there the height excludes system
                     // decorations such as the navigation bar.
                     display.getMetrics(it)
@@ -129,7 +129,7 @@ object DeviceUtils {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // TelephonyManager.getImei exists only from API 26, so older devices get an empty
             // string rather than a call that would fail.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 ""
             } else if (ActivityCompat.checkSelfPermission(
                     context,

@@ -48,7 +48,7 @@ object FileUtil2 {
     }
 
     fun isUriAccessible(filePath: String): Boolean {
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val uri = Uri.parse(filePath)
                 // The descriptor is opened only to probe read access and is closed at once. A

@@ -100,7 +100,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
             }
         })
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             this.connectivityManager = connectivityManager
             // Counts the networks currently available, so losing one of two connected networks (2
@@ -143,7 +143,7 @@ open class BaseActivity<MODEL : BaseModel> : androidx.appcompat.app.AppCompatAct
     }
 
     override fun onDestroy() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mirrors the API 21 guard used for registration in onCreate.
             networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
         }

@@ -112,7 +112,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
         if (activity != null) {
             // model 不处于加载状态时才处理网络结果和加载框
             val uniqueView = !model.isLoading
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val connectivityManager = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 this.connectivityManager = connectivityManager
                 // Counts available networks for this registration only. For example, with 2
@@ -203,7 +203,7 @@ abstract class BaseFragment<MODEL : BaseModel> : Fragment() {
     }
 
     override fun onDestroy() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mirrors the API 21 guard used for registration in onViewCreated.
             networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
         }

@@ -197,7 +197,7 @@ public class CarSourceActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.putExtra("info", buildResult());
                 // -1 is RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             }

@@ -179,7 +179,7 @@ class EpcBusActivity : EpcBaseActivity() {
                     // them, and the search screen then gets empty values.
                     AnkoInternals.internalStartActivity(this@EpcBusActivity, OemModelSearchActivity::class.java, param.toTypedArray())
                 }
-            }, RelativeLayout.LayoutParams(-2, -2).apply {
+            }, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 rightMargin = this@EpcBusActivity.dip(15)
                 addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 addRule(RelativeLayout.CENTER_VERTICAL)

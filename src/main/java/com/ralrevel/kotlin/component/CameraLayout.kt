@@ -41,8 +41,8 @@ class CameraLayout @JvmOverloads constructor(
     private var scaleDetector: ScaleGestureDetector
 
     init {
-        addView(cameraView, FrameLayout.LayoutParams(-1, -1))
-        cameraView.addView(focusView, FrameLayout.LayoutParams(-1, -1))
+        addView(cameraView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        cameraView.addView(focusView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         fotoapparat = Fotoapparat(
             context = context,
             view = cameraView,

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -449,7 +450,7 @@ class GetCityActivity : MVPActivity() {
         return list.toTypedArray()
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     fun showCityPopup(list: List<City>) {
         val popView = layoutInflater.inflate(R.layout.pop_cityinfo_layout, null, false)
         // The popup and its adapter are built only on the first call. Later calls only swap the

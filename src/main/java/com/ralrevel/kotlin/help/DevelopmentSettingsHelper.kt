@@ -20,7 +20,7 @@ object DevelopmentSettingsHelper {
      */
     fun showKeepActivitiesWarning(context: Context) {
         // Settings.Global only exists from API 17, so older devices never see the dialog.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return
         }
 
@@ -53,7 +53,7 @@ object DevelopmentSettingsHelper {
      */
     fun getAlwaysFinishActivities(context: Context): Int {
         // API 17 以下版本无此设置
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return 0
         }
 

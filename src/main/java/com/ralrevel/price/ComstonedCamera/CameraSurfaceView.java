@@ -85,7 +85,7 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
                 camera.stopPreview();
                 camera.release();
                 camera = null;
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     getHolder().getSurface().release();
             }
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
     protected void focusAt(Point point, Camera.AutoFocusCallback autoFocusCallback) {
         // Below API 14 focus areas are unavailable, so the callback is told failure immediately
         // without focusing.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (camera == null) {
                 return;
             }

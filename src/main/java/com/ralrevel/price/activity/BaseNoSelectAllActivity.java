@@ -86,7 +86,7 @@ public abstract class BaseNoSelectAllActivity extends BottomActivity implements 
     protected void initLoadingView(ViewGroup parent) {
         loadingView = new RefreshEmptyView(context);
 
-        parent.addView(loadingView, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         loadingView.setVisibility(View.GONE);
     }
@@ -102,7 +102,7 @@ public abstract class BaseNoSelectAllActivity extends BottomActivity implements 
             }
         });
 
-        parent.addView(errorView, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         errorView.setVisibility(View.GONE);
     }

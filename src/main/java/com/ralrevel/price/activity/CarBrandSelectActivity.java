@@ -97,7 +97,7 @@ public class CarBrandSelectActivity extends BaseActivity {
         Intent it = new Intent();
         it.putExtra("brandName", name);
         new EventTracker(context).put("品牌", name).track("品牌选择器");
-        this.setResult(-1, it);
+        this.setResult(RESULT_OK, it);
         this.finish();
     }
 

@@ -84,7 +84,7 @@ public class CarInfoActivity extends WebViewActivity {
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
         ws.setJavaScriptEnabled(true);// 打开js
         ws.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

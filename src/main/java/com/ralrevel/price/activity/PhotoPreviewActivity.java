@@ -90,7 +90,7 @@ public class PhotoPreviewActivity extends MVPActivity {
             case R.id.sure:
                 if (!StringUtil.isEmpty(photoPath)) {
                     // -1 is Activity.RESULT_OK.
-                    setResult(-1, new Intent().putExtra("photoPath", photoPath));
+                    setResult(RESULT_OK, new Intent().putExtra("photoPath", photoPath));
                 }
                 finish();
                 break;
@@ -177,7 +177,7 @@ public class PhotoPreviewActivity extends MVPActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         // Any result other than RESULT_OK, including cancel, is ignored.
-        if (resultCode != -1) {//-1成功
+        if (resultCode != RESULT_OK) {//-1成功
             return;
         }
         if (requestCode == 1002) {//拍照返回

@@ -142,7 +142,7 @@ public class ReportCarActivity extends BaseActivity {
                 if (baseModel.status) {
                     // -1 is RESULT_OK, telling the caller the report went through before this
                     // screen closes.
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 } else {
                     showToast(baseModel.msg);

@@ -138,7 +138,7 @@ public abstract class GroupedAdapter<T> extends BaseAdapter{
         }
         // The returned child becomes the list row itself, so it leaves the inflated parent and needs AbsListView params.
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
-        view.setLayoutParams(new AbsListView.LayoutParams(-1,-2));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT));
         return view;
     }
 

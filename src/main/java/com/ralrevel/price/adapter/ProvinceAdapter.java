@@ -129,7 +129,7 @@ public class ProvinceAdapter extends BaseAdapter {
                     textView = convertView.findViewById(R.id.categorytitle);
                     // Header params are LinearLayout ones on the inner title view. The province
                     // view is itself the list row, so it takes AbsListView params.
-                    textView.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtil.dp2pxInt(context,30)));
+                    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtil.dp2pxInt(context,30)));
                     holder.textView=textView;
                     convertView.setTag(holder);
                     break;
@@ -137,7 +137,7 @@ public class ProvinceAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.city_item, null);
                     convertView.setBackgroundColor(Color.WHITE);
                     holder.textView = (TextView) convertView;
-                    holder.textView.setLayoutParams(new AbsListView.LayoutParams(-1, UIUtil.dp2pxInt(context,40)));
+                    holder.textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UIUtil.dp2pxInt(context,40)));
 
                     convertView.setTag(holder);
                     break;

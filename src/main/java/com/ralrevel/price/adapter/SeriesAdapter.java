@@ -115,14 +115,14 @@ public class SeriesAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.carSeries).setVisibility(View.GONE);
                 textView.setText(getItem(position).toString());
                 // Rows are full width; headers are 30 dp tall and series rows 40 dp.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(30).intValue()));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dpToPx(30).intValue()));
                 break;
             case TYPE_SERIES:
                 textView=convertView.findViewById(R.id.carSeries);
                 textView.setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.carGroup).setVisibility(View.GONE);
                 textView.setText(((SeriesInfo)getItem(position)).getName());
-                convertView.setLayoutParams(new AbsListView.LayoutParams(-1, dpToPx(40).intValue()));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dpToPx(40).intValue()));
 
                 // selectedPosition is a row index, as returned by findPositionById, not an index
                 // into the series list.

@@ -125,7 +125,7 @@ class HomeFragment : MvpFragment() {
     override fun initViews() {
         // The header matches the status bar height and is made visible only from API 19.
         v_header.layoutParams.height = ScreenUtils.getStatusHeight(mContext)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v_header!!.visibility = View.VISIBLE
         }
         initTaskChain()

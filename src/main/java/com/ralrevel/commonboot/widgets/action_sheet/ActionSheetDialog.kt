@@ -104,7 +104,7 @@ class ActionSheetDialog(private val context: Context) {
                 gravity = Gravity.CENTER
                 paint.isFakeBoldText = true
                 // -1 is MATCH_PARENT, so each row is full width and 48dp tall.
-                layoutParams = ViewGroup.LayoutParams(-1, dip(48))
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip(48))
                 setOnClickListener {
                     // The item's action runs before the sheet closes. A null action only closes
                     // it.
@@ -116,7 +116,7 @@ class ActionSheetDialog(private val context: Context) {
             // divider between items, not added after the last one
             val line = View(context).apply {
                 backgroundColor = Color.parseColor("#f0f0f0")
-                layoutParams = FrameLayout.LayoutParams(-1, dip(1))
+                layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip(1))
             }
             if (i != sheetItemList.size - 1) ll_content.addView(line)
         }

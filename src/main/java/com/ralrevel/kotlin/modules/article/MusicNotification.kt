@@ -33,7 +33,7 @@ object MusicNotification {
     ): Notification {
         val notification: Notification
         val builder: NotificationCompat.Builder
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager =
                 activity.getSystemService(Context.NOTIFICATION_SERVICE).castTo<NotificationManager>()
 

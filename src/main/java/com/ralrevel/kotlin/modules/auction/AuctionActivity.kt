@@ -1,6 +1,7 @@
 package com.ralrevel.kotlin.modules.auction
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import com.ralrevel.kotlin.modules.auction.deposit.MyDepositActivity
@@ -111,7 +112,7 @@ class AuctionActivity : MVPActivity() {
                 setMessage(if (code == "10") "参与车源竞拍，请先完成用户认证" else "您的保证金余额不足，不能参与竞拍，请先完成保证金充值").
                 positiveText(if (code == "10") "去认证" else "去充值").
                 confirmColor(R.color.blue_2a8cff).
-                gravity(17).
+                gravity(Gravity.CENTER).
                 positiveClick(View.OnClickListener {
                     if (code == "10") {
                         AuthRepository.fetchCertInfo(mContext).subscribe({

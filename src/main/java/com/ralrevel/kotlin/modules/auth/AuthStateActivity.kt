@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.kotlin.util.goneView
@@ -39,7 +40,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
         setTitleText("用户认证")
         tv_user_reapply.onClick {
             DialogBuilder2(mContext)
-                    .setMessage("确定重新认证？").setMessageGravity(17).setSureText("重新认证")
+                    .setMessage("确定重新认证？").setMessageGravity(Gravity.CENTER).setSureText("重新认证")
                     .setSureColor(R.color.blue_00aeff).setSureListener(View.OnClickListener {
                         // Closes this status screen first so that backing out of the new
                         // application does not land on stale status.
@@ -49,7 +50,7 @@ class AuthStateActivity : MVPActivity(), BaseView {
         }
         tv_shop_reapply.onClick {
             DialogBuilder2(mContext)
-                    .setMessage("确定重新认证？").setMessageGravity(17).setSureText("重新认证")
+                    .setMessage("确定重新认证？").setMessageGravity(Gravity.CENTER).setSureText("重新认证")
                     .setSureColor(R.color.blue_00aeff).setSureListener(View.OnClickListener {
                         finish()
                         startActivity<ShopAuthActivity>("info" to auth)

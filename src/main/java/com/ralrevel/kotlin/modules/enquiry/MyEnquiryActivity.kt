@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.text.Html
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -430,7 +431,7 @@ class MyEnquiryActivity : MVPActivity() {
                     if (status == -10) {
                         DialogBuilder2(mContext)
                                 .hideTitleBar()
-                                .setMessageGravity(17)
+                                .setMessageGravity(Gravity.CENTER)
                                 .setMessage(JsonUtils.getString(content, "title") ?: "开通置顶权限，大幅提升排名和浏览量，获取更多销售线索")
                                 .setCancelText("果断放弃")
                                 .setSureText2("去看看")
@@ -481,7 +482,7 @@ class MyEnquiryActivity : MVPActivity() {
     fun showConfirmDialog(msg: String, ids: String, actionId: Int, itemPosition: Int, vin: String) {
         DialogBuilder2(mContext)
                 .hideTitleBar()
-                .setMessageGravity(17)
+                .setMessageGravity(Gravity.CENTER)
                 .setMessage(msg)
                 .setSureColor(R.color.blue_2a8cff)
                 .setSureListener(View.OnClickListener {

@@ -533,7 +533,7 @@ class EditJobLogActivity : MVPActivity(), PeerCircleView2 {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // -1 is Activity.RESULT_OK. Phone and name are cut to 15 and 20 characters before filling
         // the fields, and the cursor is placed at the end.
-        if (resultCode == -1 && requestCode == CONTRACT_REQ) {
+        if (resultCode == RESULT_OK && requestCode == CONTRACT_REQ) {
             var phone = data?.getStringExtra("contact_phone") ?: ""
             if (phone.length > 15) phone = phone.substring(0, 15)
             et_phone.setText(phone)

@@ -529,7 +529,7 @@ class TabWebViewFragment : MvpFragment() {
                 javaScriptEnabled = true
                 @Suppress("DEPRECATION")
                 domStorageEnabled = true
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
             }

@@ -252,7 +252,7 @@ class MixPhotoResultActivity : MVPActivity(), ShareActionProvider.OnShareTargetS
         if (!show && sharing) {
             // From API 24 onward, a MediaStore content Uri is shared. Earlier versions share the
             // plain file Uri.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val u = toMediaStoreUri(this, f)
                 customUri = if (u.isNull()) toFileUri(f) else u
             }

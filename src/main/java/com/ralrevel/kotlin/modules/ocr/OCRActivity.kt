@@ -694,9 +694,9 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
         display = wm.defaultDisplay
         // On API 17+ getRealSize includes system bars. The result decides portrait versus
         // landscape in configurePreview and layoutPreview.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             val size = Point()
-            if (Build.VERSION.SDK_INT >= 17) display.getRealSize(size) else display.getSize(size)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) display.getRealSize(size) else display.getSize(size)
             x = size.x
             y = size.y
         } else {
@@ -724,15 +724,15 @@ class OCRActivity : MVPActivity(), Camera.PreviewCallback, SurfaceHolder.Callbac
             // 1080x1920 display, 1280*1080 < 960*1920, so it stays full width and becomes
             // 1280*1080/960 = 1440 px tall.
             if (previewWidth * displayArea[0] < previewHeight * displayArea[1]) {
-                val params = RelativeLayout.LayoutParams(-1, previewWidth * displayArea[0] / previewHeight)
+                val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, previewWidth * displayArea[0] / previewHeight)
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 surfaceView!!.layoutParams = params
             } else if (previewWidth * displayArea[0] > previewHeight * displayArea[1]) {
-                val params = RelativeLayout.LayoutParams(previewHeight * displayArea[1] / previewWidth, -1)
+                val params = RelativeLayout.LayoutParams(previewHeight * displayArea[1] / previewWidth, RelativeLayout.LayoutParams.MATCH_PARENT)
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 surfaceView!!.layoutParams = params
             } else if (previewWidth * displayArea[0] == previewHeight * displayArea[1]) {
-                val params = RelativeLayout.LayoutParams(-1, -1)
+                val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                 surfaceView!!.layoutParams = params
             }
         }

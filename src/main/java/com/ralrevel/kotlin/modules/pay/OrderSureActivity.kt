@@ -593,7 +593,7 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         intent.putExtra("vin", getIntent().getStringExtra("vin"))
         intent.putExtra("type", type) // 订单类型
         // -1 is Activity.RESULT_OK.
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
     }
 
     class PayDescToggle(val view: TextView) {

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
@@ -126,7 +127,7 @@ class CommentView @JvmOverloads constructor(
                                         // 删除评论
                                         val dialogBuilder2 = DialogBuilder2(context)
                                         // 17 is Gravity.CENTER.
-                                        dialogBuilder2.hideTitleBar().setMessageGravity(17)
+                                        dialogBuilder2.hideTitleBar().setMessageGravity(Gravity.CENTER)
                                             .setMessage("是否删除该评论")
                                             .setSureColor(com.ralrevel.price.R.color.blue_2a8cff)
                                             .setSureText2("删除")

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.view.Gravity
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
@@ -711,7 +712,7 @@ class SquareFragment : MvpFragment(), PeerCircleView {
         }
 
         tv_delete.onClick {
-            DialogBuilder2(mContext).hideTitleBar().setMessageGravity(17)
+            DialogBuilder2(mContext).hideTitleBar().setMessageGravity(Gravity.CENTER)
                     .setMessage("确定删除吗？").setMessageColor(R.color.gray_666666).setMessageSize(15f)
                     .setSureColor(R.color.blue_2a8cff).setSureText("删除")
                     .setSureListener(View.OnClickListener {

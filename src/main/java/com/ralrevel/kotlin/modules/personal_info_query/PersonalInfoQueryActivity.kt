@@ -591,7 +591,7 @@ class PersonalInfoQueryActivity : MVPActivity() {
                         .setSureText("我知道了")
                         .hideCancelButton()
                         .setMessage(model.msg)
-                        .setMessageGravity(17)
+                        .setMessageGravity(Gravity.CENTER)
                         .hideTitleBar()
                         .create()
                         .show()

@@ -122,7 +122,7 @@ class StockAmountActivity : MVPActivity(), StockDataView {
 
         }
         findViewById<LinearLayout>(R.id.ll_container)
-            .addView(noDataView, LinearLayout.LayoutParams(-1, dip(464f)))
+            .addView(noDataView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip(464f)))
         noDataView.gone()
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.text.Html
+import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -153,7 +154,7 @@ object VinRecognitionHelper {
     private fun showRefundDialog(info: VinOrderInfo, mView: BaseView, mode: Int) {
         DialogBuilder2(mView.activity())
             .setTitle("退款成功")
-            .setMessageGravity(17)
+            .setMessageGravity(Gravity.CENTER)
             .setMessage("您查询的" + info.vin + "因查询失败已退款，是否重新查询?")
             .setMessageColor(R.color.gray_666666)
             .setMessageSize(15f)
@@ -167,7 +168,7 @@ object VinRecognitionHelper {
     private fun showClosedDialog(vin: String, mView: BaseView, mode: Int) {
         DialogBuilder2(mView.activity())
             .hideTitleBar()
-            .setMessageGravity(17)
+            .setMessageGravity(Gravity.CENTER)
             .setMessage("因长时间未付款，交易已关闭，是否更新信息并重新查询？")
             .setMessageColor(R.color.gray_666666)
             .setMessageSize(15f)

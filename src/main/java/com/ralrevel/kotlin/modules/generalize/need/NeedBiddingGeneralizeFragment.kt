@@ -76,7 +76,7 @@ class NeedBiddingGeneralizeFragment : MvpFragment() {
         }
         // An empty value leaves the choice to the first row.
         selectedType = getStringArgument("selectedType", selectedType)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The bidding button is hidden while the listener reports a change (true) and shown
             // again otherwise.
             SoftInputAdjuster.create(activity).setListener { change ->
