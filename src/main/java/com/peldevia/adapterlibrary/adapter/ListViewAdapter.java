@@ -138,8 +138,7 @@ public class ListViewAdapter<T> extends BaseAdapter implements DataAdapter{
     }
 
     public ReusableViewHolder obtainHolder(int position, View view, ViewGroup parent) {
-        ReusableViewHolder holder = ReusableViewHolder.obtain(context, view, parent, layoutId, position);
-        return holder;
+        return ReusableViewHolder.obtain(context, view, parent, layoutId, position);
     }
 
     /**

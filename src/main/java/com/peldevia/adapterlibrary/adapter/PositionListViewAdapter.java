@@ -140,8 +140,7 @@ public class PositionListViewAdapter<T> extends BaseAdapter implements DataAdapt
     }
 
     private ReusableViewHolder obtainHolder(int position, View view, ViewGroup parent) {
-        ReusableViewHolder holder = ReusableViewHolder.obtain(context, view, parent, layoutId, position);
-        return holder;
+        return ReusableViewHolder.obtain(context, view, parent, layoutId, position);
     }
 
     /**

@@ -34,8 +34,7 @@ public class RViewHolder extends RecyclerView.ViewHolder implements Holder {
      */
     public static RViewHolder create(Context context, ViewGroup parent, int layoutId, int position) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        RViewHolder helper = new RViewHolder(itemView);
-        return helper;
+        return new RViewHolder(itemView);
     }
 
     @Override

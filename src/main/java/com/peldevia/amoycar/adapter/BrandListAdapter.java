@@ -451,8 +451,7 @@ public class BrandListAdapter extends BaseAdapter {
      */
     private Float dpToPx(int dp) {
         DisplayMetrics dm = this.fragment.getResources().getDisplayMetrics();
-        float px = dp * dm.density;
-        return px;
+        return dp * dm.density;
     }
 
     /**

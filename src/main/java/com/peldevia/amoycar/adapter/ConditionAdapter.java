@@ -132,7 +132,6 @@ public class ConditionAdapter extends BaseAdapter {
 	}
 
 	private Float dpToPx(int dp) {
-		float px = dp * getDensity();
-		return px;
+		return dp * getDensity();
 	}
 }

@@ -131,7 +131,6 @@ public class LiterAdapter extends BaseAdapter {
 	}
 
 	private Float dpToPx(int dp) {
-		float px = dp * getDensity();
-		return px;
+		return dp * getDensity();
 	}
 }

@@ -158,8 +158,7 @@ public class SeriesListAdapter extends BaseAdapter {
 	private Float dpToPx(int dp) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float pixels = dp * (displaymetrics.density);
-        return pixels;
+        return dp * (displaymetrics.density);
 	}
 	
     /**

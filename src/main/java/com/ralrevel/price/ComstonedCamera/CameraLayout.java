@@ -156,8 +156,7 @@ public class CameraLayout extends RelativeLayout implements PictureTaker {
     public static int dipToPx(final Context context, final float dipValue) {
         final float scale = getDisplayMetrics(context).density;
         // Adding 0.5 rounds to nearest: 10 dip at density 2.75 gives 27.5 + 0.5 = 28 px.
-        final int pxValue = (int) (dipValue * scale + 0.5f);
-        return pxValue;
+        return (int) (dipValue * scale + 0.5f);
     }
 
 

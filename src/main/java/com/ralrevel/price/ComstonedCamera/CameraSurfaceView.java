@@ -349,8 +349,7 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
 
     public static int dipToPx(final Context context, final float dipValue) {
         final float scale = getDisplayMetrics(context).density;
-        final int pxValue = (int) (dipValue * scale + 0.5f);
-        return pxValue;
+        return (int) (dipValue * scale + 0.5f);
     }
 
 

@@ -463,8 +463,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     public int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     public int getScreenWidth() {

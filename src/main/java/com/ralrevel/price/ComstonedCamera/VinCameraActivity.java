@@ -220,8 +220,7 @@ public class VinCameraActivity extends MVPActivity implements View.OnClickListen
     public int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     public int getScreenWidth() {

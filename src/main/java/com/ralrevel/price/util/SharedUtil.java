@@ -29,8 +29,7 @@ public class SharedUtil {
      */
     public static int getInt(Context context, String key){
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        int result = sp.getInt(key,0);
-        return result;
+        return sp.getInt(key,0);
     }
     public static void putString(Context context, String key, String value){
         SharedPreferences sp = getDefaultSharedPreferences(context);
@@ -59,8 +58,7 @@ public class SharedUtil {
     @Nullable
     public static String getString( Context context,String key){
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        String result = sp.getString(key,null);
-        return result;
+        return sp.getString(key,null);
     }
 
     public static void putBoolean( Context context,String key,boolean value){
@@ -75,7 +73,6 @@ public class SharedUtil {
      */
     public static boolean getBoolean( Context context,String key,boolean frist){
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        boolean result = sp.getBoolean(key,frist);
-        return result;
+        return sp.getBoolean(key,frist);
     }
 }

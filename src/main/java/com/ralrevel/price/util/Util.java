@@ -646,8 +646,7 @@ public class Util {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		// DecimalFormat rounds HALF_EVEN, so "1.005" gives "1.00" and "12.5" gives "12.50".
 		BigDecimal bigDecimal = new BigDecimal(price);
-		String sell_price = decimalFormat.format(bigDecimal);
-		return sell_price;
+		return decimalFormat.format(bigDecimal);
 
 	}
 
@@ -670,16 +669,14 @@ public class Util {
 		}catch (Exception e){
 
 		}
-		String dateString = f2.format(date);
-		return dateString;
+		return f2.format(date);
 	}
 
 	public static String formatPrice(Double price) {
 
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-		String sell_price = decimalFormat.format(price);
-		return sell_price;
+		return decimalFormat.format(price);
 
 	}
 
@@ -699,8 +696,7 @@ public class Util {
 			if (dateForamt.format(date).equals(dateForamt.format(new Date()))) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				String ss = sdf.format(sdf2.parse(str)).toString();
-				return ss;
+				return sdf.format(sdf2.parse(str));
 			} else {
 				return new SimpleDateFormat("M月dd日 HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(str)).toString();
 			}
@@ -719,8 +715,7 @@ public class Util {
 			if (dateForamt.format(date).equals(dateForamt.format(new Date()))) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				String ss = sdf.format(sdf2.parse(str)).toString();
-				return ss;
+				return sdf.format(sdf2.parse(str));
 			} else {
 				if (dateYearForamt.format(date2).equals(dateYearForamt.format(new Date()))) {
 					return new SimpleDateFormat("MM-dd").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(str)).toString();
@@ -760,8 +755,7 @@ public class Util {
 			Date date1 = date.parse(time1);
 			date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date date2 = date.parse(time2);
-			boolean bbb = (date1.getTime() - date2.getTime()) > 0;
-			return bbb;
+			return (date1.getTime() - date2.getTime()) > 0;
 		} catch (Exception ex) {
 			return false;
 		}
