@@ -1,4 +1,0 @@
-package com.peldevia.adapterlibrary.api
-
-/** Short name of [ViewHelper]. */
-typealias c_2 = ViewHelper
