@@ -34,8 +34,4 @@ public class ClipboardUtils {
     public static void handleTel(Context context, String phone) {
         dial(context, phone);
     }
-
-    public static void a(Context context, String phone) {
-        dial(context, phone);
-    }
 }

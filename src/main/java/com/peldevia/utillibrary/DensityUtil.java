@@ -17,10 +17,6 @@ public class DensityUtil {
         return dp2px(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int sp2px(Context context, float sp) {
         return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }

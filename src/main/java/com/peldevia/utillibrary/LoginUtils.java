@@ -127,8 +127,4 @@ public class LoginUtils {
     public static void executeAfterLogin(Context context, Callback callback) {
         checkLogin(context, callback, null);
     }
-
-    public static void a(Context context, Callback callback) {
-        checkLogin(context, callback, null);
-    }
 }

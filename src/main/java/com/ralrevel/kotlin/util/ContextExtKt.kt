@@ -18,7 +18,7 @@ fun Context.color(@ColorRes colorRes: Int): Int {
 }
 
 fun Activity.call(number: String) {
-    ClipboardUtils.a(this, number)
+    ClipboardUtils.dial(this, number)
 }
 
 //region start Activity
@@ -36,7 +36,7 @@ inline fun <reified T : Activity> Fragment.startActivityForResult(vararg params:
 
 //region check login
 fun Context.checkLogin(action: () -> Unit) {
-    LoginUtils.a(this, object : LoginUtils.Callback {
+    LoginUtils.checkLogin(this, object : LoginUtils.Callback {
         override fun callBack() {
             action.invoke()
         }
@@ -49,7 +49,7 @@ fun Context.checkLogin(action: () -> Unit) {
  * action runs only when the callback fires.
  */
 fun Activity.checkLogin(action: () -> Unit) {
-    LoginUtils.a(this as Context, object : LoginUtils.Callback {
+    LoginUtils.checkLogin(this as Context, object : LoginUtils.Callback {
         override fun callBack() {
             action.invoke()
         }
@@ -58,7 +58,7 @@ fun Activity.checkLogin(action: () -> Unit) {
 
 fun Fragment.checkLogin(action: () -> Unit) {
     // context is null while the fragment is detached and is passed on as is.
-    LoginUtils.a(context, object : LoginUtils.Callback {
+    LoginUtils.checkLogin(context, object : LoginUtils.Callback {
         override fun callBack() {
             action.invoke()
         }

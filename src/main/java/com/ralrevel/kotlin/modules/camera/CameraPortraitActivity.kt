@@ -207,7 +207,7 @@ class CameraPortraitActivity : MVPActivity() {
 
     private fun enableFlash() {
         if (this@CameraPortraitActivity.camera.isNotNull()) {
-            // camera.a() is called only when camera.a(g.b()) returns true and flashOn is false;
+            // camera.start() is called only when camera.isAvailable(back()) returns true and flashOn is false;
             // the checkbox is shown either way.
             if (this@CameraPortraitActivity.camera!!.isAvailable(back())) {
                 if (!flashOn) {

@@ -140,7 +140,7 @@ class FlashLoginActivity : FragmentActivity() {
 
         // Adding 0.5 before toInt rounds to nearest for positive values, e.g. 375.0 - 60 + 0.5 =
         // 315.5, which becomes 315.
-        val uiAdaption = (this.px2dip(ScreenUtils2.a(this)) - 60 + 0.5).toInt()
+        val uiAdaption = (this.px2dip(ScreenUtils2.getScreenWidth(this)) - 60 + 0.5).toInt()
 
         val builder = ShanYanUIConfig.Builder()
                 .setNavColor(Color.WHITE)
@@ -273,8 +273,8 @@ class FlashLoginActivity : FragmentActivity() {
                 // instead of onLoggedIn.
                 LoginHelper.login(this, model.data)
                 toast("登录成功")
-                EventTracker(this).a("来源", "创蓝免密登录")
-                        .a("登录成功")
+                EventTracker(this).put("来源", "创蓝免密登录")
+                        .track("登录成功")
                 setResult(Activity.RESULT_OK, Intent())
                 finish()
             } else {

@@ -138,18 +138,18 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
             setTextColor(Color.WHITE)
         }
         val layoutParams = RelativeLayout.LayoutParams(
-                DensityUtil.a(context, 48f),
-                DensityUtil.a(context, 48f)
+                DensityUtil.dp2px(context, 48f),
+                DensityUtil.dp2px(context, 48f)
         )
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        layoutParams.setMargins(DensityUtil.a(context, 10f), 0, 0, 0)
+        layoutParams.setMargins(DensityUtil.dp2px(context, 10f), 0, 0, 0)
         titleBar.addView(leftText, layoutParams)
         leftText.goneView()
 
         tv_delete.onClick {
             EventTracker(context)
-                    .a("来源", "我的车源-已联系列表")
+                    .put("来源", "我的车源-已联系列表")
                     .track("个人车源-批量删除车源")
             val selectedOrders = getFragmentAt(view_pager.currentItem).mSelectList
             // This guard is also required because reduce throws on an empty list.
@@ -224,8 +224,8 @@ class MaintenanceOrderActivity : MVPActivity(), DeleteCallBack {
         titleBar.addView(deleteIcon, layout)
         searchIcon.setSingleClickListener {
             EventTracker(context)
-                    .a("来源", "维保订单列表")
-                    .a("维保订单搜索")
+                    .put("来源", "维保订单列表")
+                    .track("维保订单搜索")
             titleBar.goneView()
             rl_search.showView()
             et_search.requestFocus()

@@ -336,17 +336,17 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         when (b.showType) {
             //付费的
             OrderPayVM.stateDefault -> {
-                selectReduceToggle.a(false)
-                toggle.a(false)
-                payDescToggle.a(true)
+                selectReduceToggle.setVisible(false)
+                toggle.setVisible(false)
+                payDescToggle.setVisible(true)
                 payDesc.text = b.desc
             }
 
             //金币
             OrderPayVM.stateCoins -> {
-                payDescToggle.a(false)
-                toggle.a(false)
-                selectReduceToggle.a(true)
+                payDescToggle.setVisible(false)
+                toggle.setVisible(false)
+                selectReduceToggle.setVisible(true)
                 tvReducePrice.text = b.desc
                 tvReducePrice.visible(b.selected)
                 cbSelect.isChecked = b.selected
@@ -354,27 +354,27 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
 
             //优惠券
             OrderPayVM.stateWx -> {
-                payDescToggle.a(false)
-                selectReduceToggle.a(false)
+                payDescToggle.setVisible(false)
+                selectReduceToggle.setVisible(false)
                 // A selected coupon shows the arrow and deducted price and hides the checkbox. An
                 // unselected one shows the count layout with the cancel text.
                 if (b.selected) {
-                    toggle.a(false)
+                    toggle.setVisible(false)
                     tvArrow.visible()
                     reducePrice.visible()
                     cbSelect.invisible()
                     reducePrice.text = b.desc
                 } else {
-                    toggle.a(true)
+                    toggle.setVisible(true)
                     tvCancel.text = b.cancel
                 }
             }
 
             //拼团
             OrderPayVM.stateAli -> {
-                selectReduceToggle.a(false)
-                toggle.a(false)
-                payDescToggle.a(false)
+                selectReduceToggle.setVisible(false)
+                toggle.setVisible(false)
+                payDescToggle.setVisible(false)
                 if (b.selected) {
                     tvReducePrice.visible()
                     tvReducePrice.text = b.desc
@@ -592,29 +592,28 @@ class OrderSureActivity : BaseVActivity<OrderPayVM>() {
         intent.putExtra("order_id", order_id)
         intent.putExtra("vin", getIntent().getStringExtra("vin"))
         intent.putExtra("type", type) // 订单类型
-        // -1 is Activity.RESULT_OK.
         setResult(RESULT_OK, intent)
     }
 
     class PayDescToggle(val view: TextView) {
-        fun a(y: Boolean) {
-            val visibility = if (y) View.VISIBLE else View.GONE
+        fun setVisible(visible: Boolean) {
+            val visibility = if (visible) View.VISIBLE else View.GONE
             view.visibility = visibility
         }
     }
 
     class SelectReduceToggle(val cb: CheckBox, val textView: TextView) {
-        fun a(y: Boolean) {
-            cb.visibility = if (y) View.VISIBLE else View.GONE
-            textView.visibility = if (y) View.VISIBLE else View.GONE
+        fun setVisible(visible: Boolean) {
+            cb.visibility = if (visible) View.VISIBLE else View.GONE
+            textView.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     class ArrowNumToggle(val textView: TextView, val lay: LinearLayout, val reducePrice: TextView) {
-        fun a(y: Boolean) {
-            lay.visibility = if (y) View.VISIBLE else View.GONE
-            reducePrice.visibility = if (y) View.VISIBLE else View.GONE
-            textView.visibility = if (y) View.VISIBLE else View.GONE
+        fun setVisible(visible: Boolean) {
+            lay.visibility = if (visible) View.VISIBLE else View.GONE
+            reducePrice.visibility = if (visible) View.VISIBLE else View.GONE
+            textView.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

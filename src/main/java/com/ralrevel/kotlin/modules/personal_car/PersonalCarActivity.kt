@@ -61,8 +61,8 @@ class PersonalCarActivity : MVPActivity() {
         titleBar.rightButton.text = "已购买车源"
         titleBar.setRightClickListener {
             startActivity(Intent(mContext, PersonalCarMyListActivity::class.java))
-            EventTracker(mContext).a("来源", "首页-已购买车源")
-                    .a("个人车源-我的车源")
+            EventTracker(mContext).put("来源", "首页-已购买车源")
+                    .track("个人车源-我的车源")
         }
 
         // A tap re-runs the same auth query as initData, so routing follows the current status
@@ -112,7 +112,7 @@ class PersonalCarActivity : MVPActivity() {
             }
             // Rows whose count is zero show "正在找车" and open nothing.
             if (condition.count.toInt() > 0) {
-                EventTracker(mContext).a("来源", "个人车源首页-查看车源").a("查看个人车源")
+                EventTracker(mContext).put("来源", "个人车源首页-查看车源").track("查看个人车源")
                 startActivity<PersonalCarLookActivity>("conId" to condition.conId)
             }
         }
@@ -146,7 +146,7 @@ class PersonalCarActivity : MVPActivity() {
             startActivity<PersonalCarAddConditionActivity>("info" to item)
         }
         holder.getView<View>(R.id.tv_delete).setOnClickListener {
-            EventTracker(mContext).a("来源", "管理找车条件-删除").a("个人车源-删除找车条件")
+            EventTracker(mContext).put("来源", "管理找车条件-删除").track("个人车源-删除找车条件")
             DialogBuilder2(mContext).setTitle("是否确定删除？").setSureColor(R.color.blue)
                     .setMessage("删除后您将不再收到此条件的个人车源更新信息")
                     .setSureText("删除")
@@ -333,9 +333,9 @@ class PersonalCarActivity : MVPActivity() {
         }
         val params = FrameLayout.LayoutParams(this@PersonalCarActivity.dip(88.5f), this@PersonalCarActivity.dip(41))
         // The image is centered horizontally and placed two thirds of the way down. For example,
-        // ScreenUtils2.a = 1080 with an image width of 264 gives a left margin of (1080 - 264) *
-        // 0.5 = 408, and ScreenUtils2.b = 1920 gives a top margin of 1280.
-        params.setMargins(((ScreenUtils2.a(this@PersonalCarActivity) - this@PersonalCarActivity.dip(88.5f)) * 0.5f).toInt(), (ScreenUtils2.b(this@PersonalCarActivity).toFloat() * 2 / 3).toInt(), 0, 0)
+        // A screen width of 1080 with an image width of 264 gives a left margin of (1080 - 264) *
+        // 0.5 = 408, and a screen height of 1920 gives a top margin of 1280.
+        params.setMargins(((ScreenUtils2.getScreenWidth(this@PersonalCarActivity) - this@PersonalCarActivity.dip(88.5f)) * 0.5f).toInt(), (ScreenUtils2.getScreenHeight(this@PersonalCarActivity).toFloat() * 2 / 3).toInt(), 0, 0)
         contentView.addView(knowImg, params)
         guideOverlayShown = true
     }

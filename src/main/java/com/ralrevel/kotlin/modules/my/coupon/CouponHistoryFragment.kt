@@ -196,8 +196,8 @@ class CouponHistoryFragment constructor(private val type: String) : MvpFragment(
                     }
 
                     private fun onError(throwable: Throwable) {
-                        // The bad-network panel and its reload button show only when adapter.b()
-                        // is empty.
+                        // The bad-network panel and its reload button show only when the adapter's
+                        // data is empty.
                         if (adapter.data.size == 0) {
                             requireView().findViewById<RelativeLayout>(R.id.bad_network).showView()
                             requireView().findViewById<TextView>(R.id.reload).setSingleClickListener {// 重新加载数据
