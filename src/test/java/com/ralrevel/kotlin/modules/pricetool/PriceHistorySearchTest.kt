@@ -298,9 +298,10 @@ class PriceHistorySearchTest {
         val main = startLoggedIn("13800000652")
         for ((choice, said) in listOf(R.id.sure to "本次估值不再同步到小圈子", R.id.cancel to "以后的估值都不再同步到小圈子")) {
             val report = freeReport(main)
-            waitFor(Duration.ofMillis(100)) { report.findViewById<View>(R.id.tv_cancel_sync)!!.isShown } // the countdown starts after the report shows
+            // the home behind may show its own dialog (the contacts guide) meanwhile
+            fun asked() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(choice) != null }
             touch(report.findViewById(R.id.tv_cancel_sync)!!)
-            touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(choice)!!)
+            touch(asked()!!.findViewById(choice)!!)
             waitFor { ShadowToast.showedToast(said) && !report.findViewById<View>(R.id.rl_sync)!!.isShown }
         }
         assertFalse(freeReport(main).findViewById<View>(R.id.rl_sync)!!.isShown)
