@@ -118,6 +118,12 @@ class MainActivityTest {
         idle()
         val tab = shown(activity).single() as com.ralrevel.kotlin.modules.main.TabWebViewFragment
         assertTrue(java.net.URL(tab.webUrl).readText().contains("会员查询享折扣"))
+        // A link to another site opens in the browser, not in the page that holds the bridge.
+        val web = activity.findViewById<android.webkit.WebView>(R.id.web_view)!!
+        val client = shadowOf(web).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(web, tab.webUrl.substringBefore("?") + "?type=1"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"))
+        assertEquals("https://other.example/page", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

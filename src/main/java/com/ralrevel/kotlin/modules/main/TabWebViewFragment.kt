@@ -563,6 +563,11 @@ class TabWebViewFragment : MvpFragment() {
                         ClipboardUtils.handleTel(activity as Activity?, phone)
                         return true
                     }
+                    // 其他站点的页面交给浏览器打开，不带 JSInterface
+                    if (Uri.parse(url).run { scheme?.startsWith("http") == true && host != Uri.parse(webUrl).host }) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        return true
+                    }
                 }
                 return false
             }
