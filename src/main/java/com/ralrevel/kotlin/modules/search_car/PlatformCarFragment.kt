@@ -547,17 +547,17 @@ class PlatformCarFragment(val saveParam: Boolean = true, val showNum: Boolean = 
         //every sortkey should be checked
         cv_sort.isChecked = true
         when {
-            CommonUtil.isBlank(self) -> cv_sort.text = ""
-            CommonUtil.isBlank(price) -> {
+            !CommonUtil.isBlank(self) -> cv_sort.text = ""
+            !CommonUtil.isBlank(price) -> {
                 if (price == "desc") {
                     cv_sort.text = ""
                 } else {
                     cv_sort.text = ""
                 }
             }
-            CommonUtil.isBlank(km) -> cv_sort.text = ""
-            CommonUtil.isBlank(time) -> cv_sort.text = ""
-            CommonUtil.isBlank(newTime) -> cv_sort.text = ""
+            !CommonUtil.isBlank(km) -> cv_sort.text = ""
+            !CommonUtil.isBlank(time) -> cv_sort.text = ""
+            !CommonUtil.isBlank(newTime) -> cv_sort.text = ""
             else -> cv_sort.text = ""
         }
     }
