@@ -218,8 +218,9 @@ class SelfSupportCarSelectActivity : MVPActivity() {
     }
 
     fun loadSeriesForBrand(brandId_: String) {
-        // With no series data for this brand, the panel is not shown, though the brand stays
-        // highlighted.
+        // The panel closes until this brand's series are listed, so with no series data it stays
+        // closed (though the brand stays highlighted) and no other brand's series can be picked.
+        goneView(findViewById<FrameLayout>(R.id.ll_series))
         if (seriesJson.isEmptyStr()) return
         val substrBrand = seriesJson?.let { JsonUtils.getString2(it, brandId_) }
         if (substrBrand.isEmptyStr()) return
@@ -242,8 +243,7 @@ class SelfSupportCarSelectActivity : MVPActivity() {
                 }
             }
         } catch (e: JSONException) {
-            // Malformed series JSON leaves the previous series list and the panel's visibility
-            // unchanged.
+            // Malformed series JSON leaves the previous series list behind the closed panel.
             return
         }
 
