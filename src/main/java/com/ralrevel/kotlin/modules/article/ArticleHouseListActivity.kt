@@ -337,8 +337,8 @@ class ArticleHouseListActivity : MVPActivity() {
         // The list request always sends type "1", whichever tab is shown.
         HttpUtil.Builder(url).Params("type", "1").Params("page", page.toString()).Params("page_size", pageSize.toString()).Obget().applySchedulersWithLife(this).map { BaseModel(it) }.subscribe(
                 {
-                    // A false status or empty data only shows the server message. The list and
-                    // page stay unchanged.
+                    // A false status or empty data shows the server message and ends the refresh or
+                    // load-more state as a network failure does. The page stays unchanged.
                     if (it.status && !CommonUtil.isEmpty(it.data)) {
                         page++
 
@@ -380,6 +380,7 @@ class ArticleHouseListActivity : MVPActivity() {
 
                     } else {
                         showMessage(it.msg)
+                        refresh_layout.onRequestError()
                     }
 
                 },

@@ -201,6 +201,16 @@ class ArticleTest {
         waitFor(step) { shown(kept.window.decorView, "收车时如何查看保养记录") != null }
     }
 
+    /** 文章收藏's 已购买 tab, its list refused by the server: its refresh ends. */
+    @Test
+    fun aRefusedBoughtListEndsItsRefresh() {
+        val kept = kept("13800000074", "收车时如何查看保养记录")
+        serverRule.server.register("pro/v1/article/order-list") { com.ralrevel.stubserver.StubServer.Reply.fail("请稍后再试") }
+        touch(kept.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.view)
+        val swipe = kept.findViewById<RefreshLayout>(R.id.refresh_layout)!!.getChildAt(0) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+        waitFor(step) { !swipe.isRefreshing }
+    }
+
     /** 文章收藏's 删除 (its bar) gives the rows their select boxes: a touch on a row ticks it, and the screen's 删除 takes it off. */
     @Test
     fun inDeleteModeATouchTicksAKeptArticleAndDeleteTakesItOff() {
