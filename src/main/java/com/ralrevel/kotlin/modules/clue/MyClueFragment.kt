@@ -30,6 +30,8 @@ import org.jetbrains.anko.textColor
 class MyClueFragment : MvpFragment() {
   override fun getLayoutId() = R.layout.fragment_my_clue
 
+  private var page = 1
+
   override fun lazyLoad() {
     setupList()
   }
@@ -109,15 +111,18 @@ class MyClueFragment : MvpFragment() {
   }
 
   fun loadData(isRefresh: Boolean) {
+    if (isRefresh) page = 1
     // The fragment's "type" argument selects which audit group of clues is requested.
     HttpUtil
       .Builder("pro/v1/collection/my-clue")
       .Params("audit_type", arguments!!.getString("type"))
+      .Params("page", page.toString())
       .Obget()
       .applySchedulersWithLife(this)
       .map { BaseModel(it) }
       .subscribe({ model ->
         if (model.status) {
+          page++
           val data = JsonUtils.getString2(model.data, "clue")
           val clueList: List<ClueInfo>? =
             if (data == null) null else {

@@ -92,6 +92,18 @@ class ClueScreensTest {
     }
 
     @Test
+    fun myCluesLoadMoreAppendsTheNextPage() {
+        for (i in 1..21) stored("clues").add(mapOf("id" to i, "audit_type" to "1", "price" to "900", "price_key" to "悬赏金额", "detail" to listOf<Any>()))
+        val activity = Robolectric.buildActivity(MyClueActivity::class.java, Intent(app, MyClueActivity::class.java)).setup().get()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<MyClueFragment>().first { it.arguments!!.getString("type") == "1" }
+        val layout = tab.requireView().findViewById<RefreshLayout>(R.id.refresh_layout)!!
+        waitFor { layout.list.size == 20 }
+        layout.loadMore()
+        waitFor { layout.list.size > 20 }
+        assertEquals((1..21).map { "$it" }, layout.list.map { (it as ClueInfo).id })
+    }
+
+    @Test
     fun myPlateRecordsCountTheValidOnes() {
         @Suppress("UNCHECKED_CAST")
         (stored("seekcar.clues") as MutableList<String>).addAll(listOf("浙A11111", "浙A22222"))
