@@ -21,8 +21,8 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
     var page = 1
 
     /**
-     * A refresh resets page to 1. Otherwise the current value of page, which is public, is sent.
-     * type is kept so updateStatus can reload with it.
+     * A refresh resets page to 1. Otherwise the current value of page, which is public, is sent;
+     * it advances once a page is shown. type is kept so updateStatus can reload with it.
      */
     fun loadList(isRefresh: Boolean, type: String) {
         this.type = type
@@ -54,6 +54,7 @@ class CarVisitorPresenter(private val mView: VisitorView, private val syncTel: S
                 .map(VisitorListParser) //原始的json串，转换为list
                 .subscribe({
                     mView.showVisitors(it, page)
+                    page++
                 }, {
                     it.printStackTrace()
                     mView.showNetworkError()

@@ -76,6 +76,17 @@ class VisitorManagerTest {
         }
     }
 
+    /** Past twenty visitors, load-more appends the next page. */
+    @Test
+    fun loadMoreAppendsTheNextPageOfVisitors() {
+        for (i in 1..21) visitor("$i", "13800138000")
+        val list = openVisitorsOf("13800138000")
+        waitFor { list.list.size == 20 }
+        list.loadMore()
+        waitFor { list.list.size > 20 }
+        assertEquals((1..21).map { "$it" }, list.list.map { (it as VisitorInfo).id })
+    }
+
     /** Deleting needs a membership: 去开通 opens the packages page, where the membership bought with coins lets him delete. */
     @Test
     fun onlyAMemberDeletesAVisitor() {
