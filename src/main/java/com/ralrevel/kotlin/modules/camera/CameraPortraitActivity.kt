@@ -175,9 +175,11 @@ class CameraPortraitActivity : MVPActivity() {
                     })
         }
 
-        // The camera opens only after CAMERA permission; refusal closes the screen.
+        // The camera opens only after CAMERA permission; refusal closes the screen. The loading
+        // overlay shown at start is taken down once the camera is opened.
         PermissionRequest.create(this, Manifest.permission.CAMERA).onResult(PermitCallback {
             openCamera()
+            dismissLoading()
             // flashOn is set before camera.start() so the enableFlash call from onStart does not call
             // it a second time.
             flashOn = true; camera?.start()

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.ralrevel.kotlin.modules.pricetool.touch
 import com.ralrevel.kotlin.modules.record_video.VideoPlayActivity
 import com.ralrevel.kotlin.modules.record_video.select_video.SelectVideoActivity
 import com.ralrevel.price.R
@@ -50,6 +51,16 @@ class CameraVideoTest {
         val paths = shadowOf(activity).resultIntent.getStringArrayListExtra("pathList")!!
         assertEquals(1, paths.size)
         assertTrue(File(paths[0]).length() > 0)
+    }
+
+    /** Opened, the camera lies uncovered: its shutter takes a touch. */
+    @Test
+    fun portraitCameraTakesATouchOnItsShutter() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(CameraPortraitActivity::class.java, Intent(app, CameraPortraitActivity::class.java)).setup().get()
+        touch(activity.findViewById(R.id.v_take)!!)
+        val finish = activity.findViewById<View>(R.id.tv_finish)!!
+        waitFor(Duration.ofMillis(100)) { finish.visibility == View.VISIBLE }
     }
 
     @Test
