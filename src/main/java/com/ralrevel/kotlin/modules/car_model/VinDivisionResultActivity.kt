@@ -157,6 +157,7 @@ class VinDivisionResultActivity : MVPActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initData()
     }
 

@@ -181,6 +181,17 @@ class VinDivisionTest {
         assertEquals("50101", result.getStringExtra("model_id"))
     }
 
+    /** The result page brought back for another VIN shows that VIN. */
+    @Test
+    fun theResultPageBroughtBackForAnotherVinShowsIt() {
+        val open = { vin: String -> android.content.Intent(RuntimeEnvironment.getApplication(), VinDivisionResultActivity::class.java).putExtra("vin", vin).putExtra("order_id", "1") }
+        val page = Robolectric.buildActivity(VinDivisionResultActivity::class.java, open("LSVAB2189L2012345")).setup()
+        val vin = page.get().findViewById<TextView>(R.id.tv_vin)!!
+        waitFor(Duration.ofMillis(100)) { vin.text.toString() == "LSVAB2189L2012345" }
+        page.newIntent(open("LDAAB2181K2012345"))
+        waitFor(Duration.ofMillis(100)) { vin.text.toString() == "LDAAB2181K2012345" }
+    }
+
     @Test
     fun withNoShareOfferHeldTheShareBarIsHidden() {
         val bar = query("LFV3A23C7K3012345").findViewById<View>(R.id.ll_vin_share)!!
