@@ -89,7 +89,10 @@ class StockAmountActivity : MVPActivity(), StockDataView {
 
     override fun initViews(savedInstanceState: Bundle?) {
         queryParams = intent.getParcelableExtra("params")
-        if (queryParams.isNull()) finish()
+        if (queryParams.isNull()) {
+            finish()
+            return
+        }
         setTitleText("${queryParams!!.modeName}库存量")
         findViewById<LinearLayout>(R.id.ll_more_stock).onClick {
             EventTracker(mContext)
@@ -128,9 +131,11 @@ class StockAmountActivity : MVPActivity(), StockDataView {
 
     /**
      * Every section is made visible and every flag is cleared before the four loads start. Each
-     * empty handler then hides its own section and sets its flag.
+     * empty handler then hides its own section and sets its flag. Nothing loads without params,
+     * as the screen is then finishing.
      */
     override fun initData() {
+        if (queryParams.isNull()) return
         findViewById<RecyclerView>(R.id.rv_stock).show()
         findViewById<TextView>(R.id.tv_stock_unit).show()
         findViewById<LinearLayout>(R.id.fl_stock_trend).show()

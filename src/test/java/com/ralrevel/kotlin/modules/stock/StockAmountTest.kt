@@ -16,6 +16,7 @@ import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,12 @@ class StockAmountTest {
         waitFor(Duration.ofMillis(100)) { adapter != null && (0 until adapter.count).any { idOf(adapter.getItem(it)) == id } }
         val position = (0 until adapter.count).first { idOf(adapter.getItem(it)) == id }
         performItemClick(adapter.getView(position, null, this), position, position.toLong())
+    }
+
+    @Test
+    fun openedWithoutItsQueryTheScreenCloses() {
+        val activity = Robolectric.buildActivity(StockAmountActivity::class.java).setup().get()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
