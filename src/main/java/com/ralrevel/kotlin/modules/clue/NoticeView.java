@@ -95,7 +95,7 @@ public class NoticeView extends ViewGroup {
                 }
                 // Each cycle schedules the next one after interval, and the loop continues until
                 // stop().
-                postDelayed(this::advanceIndex, interval);
+                postDelayed(() -> advanceIndex(animation), interval);
             }
 
             @Override
@@ -109,8 +109,11 @@ public class NoticeView extends ViewGroup {
             }
 
             // Wraps to 0 rather than by modulo. Example: 5 items, step 2, position 4 becomes 6 and
-            // then 0.
-            private void advanceIndex() {
+            // then 0. A callback whose animator stop() has since dropped does nothing.
+            private void advanceIndex(Animator ended) {
+                if (ended != animator) {
+                    return;
+                }
                 position += step;
                 if (position >= NoticeView.this.items.size()) {
                     position = 0;
@@ -288,8 +291,8 @@ public class NoticeView extends ViewGroup {
 
     /**
      * With listeners removed first, the cancel schedules no next cycle. A callback that is already
-     * posted finds the animator null and does not restart it. A later start() builds a new
-     * animator.
+     * posted finds its animator gone and neither advances nor restarts. A later start() builds a
+     * new animator.
      */
     public void stop() {
         stopped = true;

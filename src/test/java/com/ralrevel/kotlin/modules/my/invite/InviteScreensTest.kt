@@ -1,8 +1,10 @@
 package com.ralrevel.kotlin.modules.my.invite
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.chenenyu.router.Router
+import com.ralrevel.kotlin.modules.clue.NoticeView
 import com.peldevia.viewlibrary.refresh.RefreshLayout
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** My invites: the friends invited and coins earned are counted from the records, which the detail lists. */
 @RunWith(HostRunner::class)
@@ -57,5 +60,16 @@ class InviteScreensTest {
         waitFor { count.text.isNotEmpty() }
         assertEquals(listOf("0人", "0个", "邀请好友注册"), listOf(count, invite.findViewById(R.id.tv_invite_coin), invite.findViewById<TextView>(R.id.tv_left_title))
             .map { it!!.text.toString() })
+    }
+
+    @Test
+    fun theNoticeMovesOnOneLineAnIntervalAfterTheScreenIsLeftAndComeBackTo() {
+        val screen = Robolectric.buildActivity(InviteActivity::class.java, Router.build("myInvite").getIntent(RuntimeEnvironment.getApplication())).setup()
+        waitFor { screen.get().findViewById<TextView>(R.id.tv_invite_count)!!.text.isNotEmpty() }
+        val notice = screen.get().findViewById<NoticeView>(R.id.notice_view)!!.setItems(listOf("好友甲注册", "好友乙注册"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        screen.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300))
+        assertEquals("好友乙注册", notice.getChildAt(0).findViewById<TextView>(R.id.tv_msg)!!.text.toString())
     }
 }
