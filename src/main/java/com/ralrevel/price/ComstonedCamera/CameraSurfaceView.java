@@ -160,12 +160,15 @@ public class CameraSurfaceView extends SurfaceView implements PictureTaker {
             }
 
             List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
-            // A 600-by-600 box around the point, clamped to the ±1000 area range: point (100, 200)
-            // gives (-200, -100, 400, 500), and point (900, 50) gives (600, -250, 1000, 350).
-            final int left = point.x - 300;
-            final int top = point.y - 300;
-            final int right = point.x + 300;
-            final int bottom = point.y + 300;
+            // The point in view pixels is scaled onto the ±1000 area range, the view's centre
+            // becoming (0, 0). A 600-by-600 box around it, clamped to that range: scaled point
+            // (100, 200) gives (-200, -100, 400, 500), and (900, 50) gives (600, -250, 1000, 350).
+            final int x = point.x * 2000 / getWidth() - 1000;
+            final int y = point.y * 2000 / getHeight() - 1000;
+            final int left = x - 300;
+            final int top = y - 300;
+            final int right = x + 300;
+            final int bottom = y + 300;
 
             int l = left < -1000 ? -1000 : left;
             int t = top < -1000 ? -1000 : top;

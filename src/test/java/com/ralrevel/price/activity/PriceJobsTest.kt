@@ -3,7 +3,9 @@ package com.ralrevel.price.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Bundle
+import android.view.MotionEvent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
@@ -12,6 +14,7 @@ import com.chenenyu.router.Router
 import com.google.gson.Gson
 import com.peldevia.utillibrary.JsonUtil
 import com.peldevia.viewlibrary.refresh.RefreshLayout
+import com.ralrevel.price.ComstonedCamera.CameraLayout
 import com.ralrevel.price.ComstonedCamera.CustomCameraActivity
 import com.ralrevel.price.ComstonedCamera.VinCameraActivity
 import com.ralrevel.price.R
@@ -413,6 +416,17 @@ class PriceJobsTest {
         assertTrue(activity.isFinishing)
         val path = shadowOf(activity).resultIntent.getBundleExtra("path")!!.getString("0")!!
         waitFor { File(path).length() > 0 }
+    }
+
+    @Test
+    fun tapToFocusAimsAtTheTappedCornerOfThePreview() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1), CustomCameraActivity::class.java)
+        surfaceReady(activity)
+        val layout = activity.findViewById<CameraLayout>(R.id.camera_container)!!
+        shadowOf(layout.camera.parameters).setMaxNumFocusAreas(1)
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals(Rect(-1000, -1000, -700, -700), layout.camera.parameters.focusAreas!![0].rect)
     }
 
     @Test
