@@ -39,7 +39,8 @@ public class SingelSelectView extends GridView {
 	 * 选择此项
 	 */
 	public void selectItem(int position) {
-		adapter.setLayoutId(position);
+		selected = data.get(position);
+		adapter.refresh();
 	}
 
 	public void setData(List data) {
