@@ -34,11 +34,11 @@ import org.jetbrains.anko.dip
 import java.util.ArrayList
 
 /**
- * The constructor is private, so build the dialog with newInstance. Set title, desc,
- * highlightItems and the buttons before show, because onCreateView reads them when the view is
- * built.
+ * Build the dialog with newInstance. Set title, desc, highlightItems and the buttons before show,
+ * because onCreateView reads them when the view is built. They are not saved, so a dialog the
+ * system rebuilds closes itself.
  */
-class UniversalDialog private constructor() : DialogFragment() {
+class UniversalDialog : DialogFragment() {
     private val buttons = mutableListOf<UniversalButton>()
 
     var title: String? = null
@@ -61,6 +61,11 @@ class UniversalDialog private constructor() : DialogFragment() {
      * 按钮未设置 buttonHandler 时的点击回调，参数为按钮 type
      */
     var buttonClickListener: ((type: Int) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onStart() {
         super.onStart()

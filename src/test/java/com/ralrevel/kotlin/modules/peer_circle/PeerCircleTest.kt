@@ -434,6 +434,18 @@ class PeerCircleTest {
         home.pause().stop().destroy()
     }
 
+    /** The home made anew, as a turn of the phone makes it, while its contacts prompt shows: the prompt, its buttons lost, closes. */
+    @Test
+    fun aHomeMadeAnewClosesItsContactsPrompt() {
+        startAgreed()
+        logInAs(serverRule.server, "13800000480")
+        val home = Robolectric.buildActivity(com.ralrevel.price.activity.MainActivity::class.java).setup()
+        waitFor(step) { home.get().supportFragmentManager.findFragmentByTag("UniversalDialog")?.view != null }
+        val again = home.recreate().get()
+        waitFor(step) { again.supportFragmentManager.findFragmentByTag("UniversalDialog") == null }
+        home.pause().stop().destroy()
+    }
+
     /**
      * The contacts guide (开启通讯录), which a home start offers once its contacts prompt has been asked, no contacts are
      * allowed and no refusal is recent: [tel]'s first home leaves the prompt unanswered, the next home start shows the guide.
