@@ -1,5 +1,6 @@
 package com.ralrevel.kotlin.modules.my.coupon
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,8 +34,15 @@ import java.lang.reflect.Type
 
 /**
  *  优惠券历史记录
+ *  The type travels in the arguments, so a fragment the system rebuilds keeps it.
  */
-class CouponHistoryFragment constructor(private val type: String) : MvpFragment() {
+class CouponHistoryFragment() : MvpFragment() {
+
+    constructor(type: String) : this() {
+        arguments = Bundle().apply { putString("type", type) }
+    }
+
+    private val type: String get() = requireArguments().getString("type").orEmpty()
 
     /**
      * This is the next page to request, starting at 1. It goes back to 1 on reset and moves

@@ -106,6 +106,17 @@ class MyCouponsActivityTest {
         assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
     }
 
+    /** The history made anew, as a turn of the phone makes it, still lists the used coupons under 已使用. */
+    @Test
+    fun aRecreatedHistoryStillListsTheUsedCoupons() {
+        @Suppress("UNCHECKED_CAST")
+        (serverRule.server.store.getOrPut("coupons") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>) += coupon(3, "3", 1)
+        val history = Robolectric.buildActivity(CouponHistoryActivity::class.java).setup().recreate().get()
+        val rows = history.supportFragmentManager.fragments.filterIsInstance<CouponHistoryFragment>().first().requireView().findViewById<RecyclerView>(R.id.rv_coupon_history)!!
+        waitFor { (rows.adapter as? CouponHistoryAdapter)?.data?.isNotEmpty() == true }
+        assertEquals(listOf(3), (rows.adapter as CouponHistoryAdapter).data.map { it.id })
+    }
+
     /** The count that heads the asked tab of My coupons, once loaded. */
     private fun available(business: String): String {
         val activity = Robolectric.buildActivity(MyCouponsActivity::class.java,
