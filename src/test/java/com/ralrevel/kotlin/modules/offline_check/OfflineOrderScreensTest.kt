@@ -175,6 +175,19 @@ class OfflineOrderScreensTest {
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast())
     }
 
+    /** The time sheet open as the phone turns: the detail made anew closes it, as its choice would reach no one. */
+    @Test
+    fun theTimeSheetClosesOnADetailMadeAnew() {
+        val controller = Robolectric.buildActivity(OfflineOrderDetailActivity::class.java, Intent(app, OfflineOrderDetailActivity::class.java)
+            .putExtra("order_id", "J1").putExtra("order_status", 2)).setup()
+        waitFor { ViewModelProvider(controller.get()).get(OfflineOrderDetailActivity.ActViewModel::class.java).orderDetail.value != null }
+        val appointment = controller.get().supportFragmentManager.findFragmentByTag("fragment_appointment")!!
+        touch(appointment.requireView().findViewById(R.id.tv_select_time)!!)
+        appointment.childFragmentManager.fragments.filterIsInstance<TimeSelectorDialog>().single()
+        val detail = controller.recreate().get()
+        waitFor { detail.supportFragmentManager.findFragmentByTag("fragment_appointment")!!.childFragmentManager.fragments.none { it is TimeSelectorDialog } }
+    }
+
     @Test
     fun twoOrdersAreBookedAtOneTimeAndTheListShowsIt() {
         orders += mutableMapOf<String, Any>("order_id" to "D7", "status" to 2, "title" to "奥迪A4L", "customer_name" to "李四")

@@ -24,11 +24,12 @@ import rx.subscriptions.CompositeSubscription
 
 /**
  * Bottom sheet with a date wheel and a time wheel filled from the appointment request.
- * selectedDate and selectedTimeId only preselect matching entries after loading.
+ * selectedDate and selectedTimeId only preselect matching entries after loading. Their defaults
+ * give the no-argument constructor the system rebuilds the sheet with.
  */
 class TimeSelectorDialog(
-    private val selectedDate: String?,
-    private val selectedTimeId: Int?
+    private val selectedDate: String? = null,
+    private val selectedTimeId: Int? = null
 ) :
 
     BottomSheetDialogFragment() {
@@ -47,6 +48,13 @@ class TimeSelectorDialog(
     fun show(fragmentManager: FragmentManager, onSelected: (String, String, Int) -> Unit) {
         this.selectedCallback = onSelected
         show(fragmentManager, "TimeSelector")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system rebuilt has lost onSelected, so it closes rather than take a choice
+        // it cannot report.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
