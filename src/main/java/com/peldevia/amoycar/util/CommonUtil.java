@@ -146,10 +146,9 @@ public class CommonUtil {
         final char[] chars = value.toCharArray();
         final int length = chars.length;
         // Removes at most one wipeChar from each end: "//a//" with '/' gives "/a/". A
-        // one-character value equal to wipeChar gives beginIndex 1 and endIndex 0, so copyOfRange
-        // throws IllegalArgumentException.
+        // one-character value equal to wipeChar gives "": endIndex never falls below beginIndex.
         final int beginIndex = chars[0] == wipeChar ? 1 : 0;
-        final int endIndex = chars[length - 1] == wipeChar ? length - 1 : length;
+        final int endIndex = Math.max(beginIndex, chars[length - 1] == wipeChar ? length - 1 : length);
         return new String(Arrays.copyOfRange(chars, beginIndex, endIndex));
     }
 
