@@ -667,7 +667,7 @@ public class Util {
 		try {
 			date = f1.parse(time);
 		}catch (Exception e){
-
+			return time;
 		}
 		return f2.format(date);
 	}
