@@ -761,7 +761,7 @@ public class PopupHelper3 {
             ctv.setChecked(false);
             ctv.setTextColor(context.getResources().getColor(R.color.gray_cccccc));
         } else if (
-                (str.length() > 4 && str.substring(0, 3).equals(selectOne.substring(0, 3)))//前三个字符相同也视为选中
+                (str.length() > 4 && selectOne.startsWith(str.substring(0, 3)))//前三个字符相同也视为选中
                         ||
                         str.equals(selectOne)) {
             ctv.setChecked(true);
