@@ -141,6 +141,11 @@ public class CarSortListenner implements View.OnClickListener {
                     sortTV_.setText(textView.getText());
                     popupWindow_.dismiss();
                     bundle.put("regDateSort", "desc");
+                } else if (v.getId() == R.id.tv_sort_price_reduction) {
+                    sortByVpr_ = false;
+                    sortTV_.setText(textView.getText());
+                    popupWindow_.dismiss();
+                    bundle.put("reduceRate", "desc");
                 }
             }
             // Sent for every item click, including the value-for-price one.

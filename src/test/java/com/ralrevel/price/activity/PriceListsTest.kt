@@ -14,6 +14,7 @@ import com.ralrevel.price.data.BookCarInfo
 import com.ralrevel.price.data.BookEnquiryInfo
 import com.ralrevel.stubserver.ServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +84,18 @@ class PriceListsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_condition_cars)!!.visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_count)!!.visibility)
+    }
+
+    @Test
+    fun priceReductionSortListsTheBiggestCutFirstAndClosesThePopup() {
+        val (activity, cars) = openFavorites()
+        val rates = mapOf("7" to "12", "8" to "3", "9" to "8")
+        stored("price.favorites").replaceAll { it + ("price_reduce_rate" to rates.getValue(it["id"] as String)) }
+        touch(activity.findViewById(R.id.lin_sort)!!)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        touch(popup.contentView.findViewById(R.id.tv_sort_price_reduction)!!)
+        waitFor { cars.carList.map { it.carID } == listOf("7", "9", "8") }
+        assertFalse(popup.isShowing)
     }
 
     @Test
