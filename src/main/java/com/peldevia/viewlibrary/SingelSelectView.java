@@ -74,6 +74,7 @@ public class SingelSelectView extends GridView {
 				// Runs on every click, including on the item already selected, so the listener may
 				// get the same item twice.
 				selected = item;
+				adapter.refresh();
 				if (checkChangeListener != null) {
 					checkChangeListener.onSelected(item);
 				}
