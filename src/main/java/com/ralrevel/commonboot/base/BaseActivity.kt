@@ -12,7 +12,6 @@ import com.ralrevel.commonboot.base.rx.RxActivity
 import com.ralrevel.commonboot.extend.ToastUtil
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
-import io.reactivex.subjects.BehaviorSubject
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -148,7 +147,7 @@ abstract class BaseActivity : RxActivity(), IBaseView {
 
     override fun <T> bindUntilEvent(event: com.trello.rxlifecycle2.android.ActivityEvent): LifecycleTransformer<T> {
         Log.w(javaClass.simpleName, "error bindUntilEvent: $event")
-        return RxLifecycle.bindUntilEvent(BehaviorSubject.create(), event)
+        return RxLifecycle.bindUntilEvent(lifecycle(), event)
     }
 
     override fun <T> bindToLife(): LifecycleTransformer<T> {
