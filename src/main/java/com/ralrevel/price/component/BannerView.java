@@ -58,8 +58,7 @@ public class BannerView extends FrameLayout {
                 return imageView;
             }
         });
-        // This placeholder stays until the first switchPage call, because setBannerList only
-        // rebuilds the dots.
+        // This placeholder stays until a non-empty banner list is set.
         imageSwitcher.setImageResource(R.drawable.img_banner_default);
     }
 
@@ -69,6 +68,9 @@ public class BannerView extends FrameLayout {
     public void setBannerList(List<BannerPicInfo> bannerList) {
         this.bannerList=bannerList;
         updateDots();
+        if (imageUrls.length > 0) {
+            imageSwitcher.setImage(imageUrls[currentPosition]);
+        }
     }
 
     public int getCurrentPosition() {
