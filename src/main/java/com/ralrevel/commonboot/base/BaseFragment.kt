@@ -13,7 +13,6 @@ import com.ralrevel.commonboot.extend.ToastUtil
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.LifecycleTransformer
 import com.trello.rxlifecycle2.RxLifecycle
-import io.reactivex.subjects.BehaviorSubject
 
 /**
  *RxFragment基础类
@@ -172,7 +171,7 @@ abstract class BaseFragment : RxFragment(), IBaseView {
             (activity as RxView).bindUntilEvent(event)
         } else {
             Log.w(javaClass.simpleName, "error bindUntilEvent: $event")
-            RxLifecycle.bindUntilEvent(BehaviorSubject.create(), event)
+            RxLifecycle.bindUntilEvent(lifecycle(), event)
         }
     }
 
