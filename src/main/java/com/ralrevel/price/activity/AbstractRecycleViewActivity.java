@@ -288,8 +288,8 @@ public abstract class AbstractRecycleViewActivity<T> extends BaseActivity {
                 loadData();
                 break;
             case R.id.tv_confirm:
-                exitEditMode();
                 deleteSelected();
+                exitEditMode();
                 break;
             case com.ralrevel.price.R.id.icon3:
                 if (!allSelected) {
