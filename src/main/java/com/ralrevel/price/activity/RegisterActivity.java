@@ -332,8 +332,6 @@ public class RegisterActivity extends BottomActivity {
                         handler.obtainMessage(MSG_CODE_FAILED, result.getMessage())
                                 .sendToTarget();
                     } else {
-                        countDownTimer.start();
-                        tvGetValidcode.setClickable(false);
                         handler.obtainMessage(MSG_CODE_SENT).sendToTarget();
                     }
                 }
@@ -641,7 +639,7 @@ public class RegisterActivity extends BottomActivity {
             // Messages arriving after the activity is collected are dropped.
             if (activity == null) return;
 
-            // Every message dismisses the loading dialog first; MSG_CODE_SENT needs nothing else.
+            // Every message dismisses the loading dialog first.
             activity.loadingDialog4.dismiss();
             switch (msg.what) {
                 case MSG_REGISTER_SUCCESS:
@@ -653,6 +651,8 @@ public class RegisterActivity extends BottomActivity {
                     UIUtil.toastShort(activity, (String) msg.obj);
                     break;
                 case MSG_CODE_SENT:
+                    activity.countDownTimer.start();
+                    activity.tvGetValidcode.setClickable(false);
                     break;
                 case MSG_USERNAME_FILL:
                     String userName = (String) msg.obj;
