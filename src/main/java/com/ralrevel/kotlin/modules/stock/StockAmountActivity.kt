@@ -160,7 +160,8 @@ class StockAmountActivity : MVPActivity(), StockDataView {
     private fun refreshVisibility() {
         if (stockLoaded && trendLoaded && sourceLoaded && rankLoaded) {
             dismissDialog()
-        } else if (trendLoaded && sourceLoaded && rankLoaded) {
+        }
+        if (trendLoaded && sourceLoaded && rankLoaded) {
             noDataView.show()
         }
     }

@@ -4,6 +4,7 @@ import com.ralrevel.stubserver.texts
 import com.ralrevel.stubserver.open
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.peldevia.amoycar.data.BrandInfo
@@ -14,6 +15,7 @@ import com.ralrevel.kotlin.help.CityHelp
 import com.ralrevel.price.R
 import com.ralrevel.stubserver.HostRunner
 import com.ralrevel.stubserver.ServerRule
+import com.ralrevel.stubserver.StubServer
 import com.ralrevel.stubserver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,5 +81,25 @@ class StockAmountTest {
         // opened again, the query is listed with its city
         val history = open<Activity>("inventory").findViewById<ListView>(R.id.nslv_recent)!!
         assertEquals("杭州", history.adapter.getView(0, null, history).findViewById<TextView>(R.id.tv_city)!!.text.toString())
+    }
+
+    /** A series with no cars, its count coming back empty too: the page says it holds no data, in whatever order the four loads answer. */
+    @Test
+    fun aSeriesWithNothingInStockShowsTheNoDataView() {
+        serverRule.server.register("pro/v2/estimate/stock") { StubServer.Reply.ok("", mapOf("stock" to emptyList<Any>())) }
+        CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("杭州"))
+        val query = open<Activity>("inventory")
+        query.findViewById<View>(R.id.mode_layout)!!.performClick()
+        val toSelector = shadowOf(query).nextStartedActivityForResult.intent
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, toSelector).setup().get()
+        selector.findViewById<ListView>(R.id.carBrandList)!!.pick(2) { (it as? BrandInfo)?.id }
+        selector.findViewById<ListView>(R.id.carSerieslist)!!.pick(201) { (it as? SeriesInfo)?.id }
+        shadowOf(query).receiveResult(toSelector, Activity.RESULT_OK, shadowOf(selector).resultIntent)
+        query.findViewById<View>(R.id.tv_query_submit)!!.performClick()
+        val activity = Robolectric.buildActivity(StockAmountActivity::class.java, shadowOf(query).nextStartedActivity).setup().get()
+        val sections = listOf(R.id.rv_stock, R.id.fl_stock_trend, R.id.fl_stock, R.id.ll_country_stock_layout).map { activity.findViewById<View>(it)!! }
+        waitFor(Duration.ofMillis(100)) { sections.all { it.visibility == View.GONE } }
+        val container = activity.findViewById<ViewGroup>(R.id.ll_container)!!
+        assertEquals(View.VISIBLE, (0 until container.childCount).map(container::getChildAt).single { "暂无更多数据" in texts(it) }.visibility)
     }
 }
