@@ -363,7 +363,11 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         cameraLayout.startCamera();
-        showCameraView();
+        if (hasPhoto) {
+            showPreview();
+        } else {
+            showCameraView();
+        }
     }
 
     public void showCameraView() {

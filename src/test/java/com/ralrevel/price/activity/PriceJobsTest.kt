@@ -418,6 +418,19 @@ class PriceJobsTest {
         waitFor { File(path).length() > 0 }
     }
 
+    /** A photo taken, the app left and come back to: the photo is still shown, with 重拍 to take it again. */
+    @Test
+    fun customCameraStillShowsThePhotoTakenWhenTheUserComesBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1)).setup()
+        val activity = camera.get()
+        surfaceReady(activity)
+        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility == android.view.View.GONE }
+        camera.pause().stop().restart().start().resume()
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility)
+    }
+
     @Test
     fun tapToFocusAimsAtTheTappedCornerOfThePreview() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
