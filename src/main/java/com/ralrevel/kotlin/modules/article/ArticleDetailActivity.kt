@@ -931,10 +931,8 @@ class ArticleDetailActivity : MVPActivity() {
     }
 
     private fun resumePlayback() {
-        // Every resume seeks to 0 and clears the saved windowIndex and position first, so playback
-        // started here always begins at the start.
+        // A resume plays on from where the player stands; only replayFromStart goes back to 0.
         if (player.isNotNull() && !player!!.playWhenReady) {
-            resetPosition()
             player!!.setPlayWhenReady(true)
         }
     }

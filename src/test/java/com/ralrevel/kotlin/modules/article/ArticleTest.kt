@@ -123,6 +123,24 @@ class ArticleTest {
         assertTrue(started(FullExoPlayerActivity::class.java).getStringExtra(FullExoPlayerActivity.videoPathKey)!!.endsWith("/2.mp4"))
     }
 
+    /** Home → 行业学院 → the media article's video, played and taken full screen: back from there at 5 s, its play button plays on from 5 s. */
+    @Test
+    fun theVideoBackFromFullScreenPlaysOnFromWhereItCameBack() {
+        startAgreed()
+        val detail = detail(college(), "车商课堂：收车验车")
+        val media = detail.findViewById<RecyclerView>(R.id.rv_media)!!
+        waitFor(step) { media.childCount == 2 }
+        touch(media.getChildAt(1))
+        touch(detail.findViewById(R.id.v_play)!!)
+        touch(detail.findViewById(R.id.iv_full)!!)
+        shadowOf(detail).receiveResult(started(FullExoPlayerActivity::class.java), android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra(FullExoPlayerActivity.videoSeekKey, 5000L))
+        touch(detail.findViewById(R.id.exo_play)!!)
+        val player = detail.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.play_view)!!.player!!
+        assertTrue(player.playWhenReady)
+        assertEquals(5000L, player.currentPosition)
+    }
+
     /** Home → 行业学院 → an article: its page is built from its style (its plain CSS) and its text. */
     @Test
     fun anArticlesPageIsItsStyleAndItsText() {
