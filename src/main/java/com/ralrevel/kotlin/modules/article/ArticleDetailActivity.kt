@@ -650,10 +650,14 @@ class ArticleDetailActivity : MVPActivity() {
         registerNotificationReceiver()
     }
 
+    private var receiverRegistered = false
+
     private fun registerNotificationReceiver() {
+        if (receiverRegistered) return
         val filter = IntentFilter("pause")
         filter.addAction("play")
         registerReceiver(notificationActionReceiver, filter)
+        receiverRegistered = true
     }
 
     private val notificationActionReceiver = object : BroadcastReceiver() {
@@ -1017,6 +1021,7 @@ class ArticleDetailActivity : MVPActivity() {
         // Unregistering comes first so that no event can start a reload during teardown. The
         // player and notification are cleared after super.onDestroy.
         unregisterEventBus()
+        if (receiverRegistered) unregisterReceiver(notificationActionReceiver)
         super.onDestroy()
         mobile_hint.showOrGone(false)
         releasePlayer()

@@ -141,6 +141,17 @@ class ArticleTest {
         assertEquals(5000L, player.currentPosition)
     }
 
+    /** Home → 行业学院 → the media article, closed: the receiver of its playing notification's pause and play goes with it. */
+    @Test
+    fun aClosedMediaArticleLeavesNoNotificationReceiverBehind() {
+        startAgreed()
+        touch(shown(college().window.decorView, "车商课堂：收车验车")!!)
+        val screen = Robolectric.buildActivity(ArticleDetailActivity::class.java, started(ArticleDetailActivity::class.java)).setup()
+        waitFor(step) { screen.get().findViewById<RecyclerView>(R.id.rv_media)!!.childCount == 2 }
+        screen.pause().stop().destroy()
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("pause") })
+    }
+
     /** Home → 行业学院 → an article: its page is built from its style (its plain CSS) and its text. */
     @Test
     fun anArticlesPageIsItsStyleAndItsText() {
