@@ -20,6 +20,11 @@ class VerticalTextView : View {
     }
 
     var text = ""
+        set(value) {
+            field = value
+            requestLayout()
+            invalidate()
+        }
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     constructor(context: Context?) : super(context) {
