@@ -56,7 +56,7 @@ class UploadVideoView2 : LinearLayout {
     private lateinit var uploadedDoneView: ImageView
     private lateinit var uploadFailCancel: ImageView
     private lateinit var uploadedCancel: ImageView
-    private lateinit var baseView: BaseView
+    private val baseView: BaseView get() = context as BaseView
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
