@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.peldevia.amoycar.activity.CarSelectorActivity
 import com.peldevia.amoycar.adapter.ModelListAdapter
 import com.peldevia.amoycar.adapter.SeriesListAdapter
+import com.peldevia.amoycar.cache.SharedCache
 import com.peldevia.amoycar.data.BrandInfo
 import com.peldevia.amoycar.data.CarSearchInfo
 import com.peldevia.amoycar.data.ModelInfo
@@ -104,6 +105,17 @@ class CarSelectTest {
         assertEquals(2, result.getIntExtra("brandId", 0))
         assertEquals("宝马3系", result.getStringExtra("series_name"))
         assertEquals(20102, (result.getSerializableExtra("modelInfo") as ModelInfo).id)
+    }
+
+    @Test
+    fun selectorWithoutNoLimitLeavesOutTheNoLimitBrandOnItsFirstLoad() {
+        SharedCache.brands = null // as in a new process: the brands come from the server
+        val activity = Robolectric.buildActivity(CarSelectorActivity::class.java).setup().get()
+        val brands = activity.findViewById<ListView>(R.id.carBrandList)!!
+        waitFor(Duration.ofMillis(100)) { brands.adapter != null && brands.adapter.count > 0 }
+        val names = (0 until brands.adapter.count).map { brands.adapter.getItem(it) }.filterIsInstance<BrandInfo>().map { it.name }
+        assertTrue(names.contains("宝马"))
+        assertTrue(!names.contains("不限品牌"))
     }
 
     @Test

@@ -585,11 +585,9 @@ public class CarSelectorFragment extends Fragment {
 						List<BrandInfo> noLimitBrands = new ArrayList<BrandInfo>(Arrays.asList(new BrandInfo[brands.size()]));
 						Collections.copy(noLimitBrands, brands);
 						brands = noLimitBrands;
-						if (forceDeleteNoLimit) {
-							// In this path the first brand is removed only when forceDeleteNoLimit
-							// is set.
-							brands.remove(0);
-						}
+						// The first brand, the no-limit one, is removed whenever no-limit is off,
+						// as in the cached path.
+						brands.remove(0);
 					}
 					handler.obtainMessage(MSG_BRANDS_READY).sendToTarget();
 				}
