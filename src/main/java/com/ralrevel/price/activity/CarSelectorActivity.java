@@ -427,8 +427,14 @@ public class CarSelectorActivity extends BottomActivity {
                                 }
                                 seriesName = ((SeriesInfo) seriesAdapter.getItem(index)).getName();
                                 seriesListView.setSelection(index);
-                                // Below level 3 the list only scrolls to the series, and the user
-                                // still taps it.
+                                // At level 2 the "close" extra (default true) returns the series
+                                // now that its name and its brand's are known.
+                                if (carSelectLevel == 2 && getIntent().getBooleanExtra("close", true)) {
+                                    finishWithNoLimit(seriesName);
+                                    return;
+                                }
+                                // Below level 3 the list otherwise only scrolls to the series, and
+                                // the user still taps it.
                                 if (carSelectLevel != 3) {
                                     return;
                                 }
@@ -730,9 +736,9 @@ public class CarSelectorActivity extends BottomActivity {
      */
     private void preselectFromIntent() {
         boolean isClose = getIntent().getBooleanExtra("close", true);
-        // At level 2 with a known series, the "close" extra (default true) returns the series
-        // straight away without showing any list.
-        if (carSelectLevel == 2 && seriesId > 0 && isClose) {
+        // At level 2 with a known series whose name and brand name were passed in, the "close"
+        // extra (default true) returns the series straight away without showing any list.
+        if (carSelectLevel == 2 && seriesId > 0 && isClose && brandName != null && seriesName != null) {
             finishWithNoLimit(seriesName);
             return;
         }

@@ -508,6 +508,17 @@ class PriceHistorySearchTest {
         assertEquals("0/17", tool.findViewById<TextView>(R.id.tv_vin_tip)!!.text.toString())
     }
 
+    /** The car selector opened at level 2 on a brand and a series returns that series with its name and its brand's. */
+    @Test
+    fun selectorOpenedOnASeriesReturnsItsNames() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CarSelectorActivity::class.java)
+            .putExtra("category", "default").putExtra("carSelectLevel", 2).putExtra("brand", 2).putExtra("series", 201)
+        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, intent).setup().get()
+        waitFor(Duration.ofMillis(100)) { selector.isFinishing }
+        val result = shadowOf(selector).resultIntent
+        assertEquals(listOf("宝马", "宝马3系", "宝马3系"), listOf("brandName", "series_name", "noLimit").map { result.getStringExtra(it) })
+    }
+
     /** The model row's car selector: the brand list's section headers (热门, A, B…) show their letters whole. */
     @Test
     fun brandSectionHeadersShowWhole() {
