@@ -26,6 +26,7 @@ import com.peldevia.adapterlibrary.interfaces.Holder
 import com.peldevia.retrofit.HttpUtil
 import com.peldevia.retrofit.image.ImageUtil
 import com.peldevia.utillibrary.StringUtil
+import com.peldevia.utillibrary.ToastUtil2
 import com.peldevia.utillibrary.json.JsonUtils
 import com.peldevia.utillibrary.json.ScreenUtils2
 import com.peldevia.viewlibrary.SlideBar
@@ -176,6 +177,12 @@ class CarMultiSelectorActivity : MVPActivity() {
                     //取消选择
                     notifyAdapters()
                 } else {
+                    // A pick that adds an entry stops at maxSelect. One that replaces this brand's
+                    // entries (the whole-brand row, or a series over it) adds none.
+                    if (selectedSeries.none { it.brandId == brandId && (info.id.toInt() == 0 || it.seriesId == 0) } && selectedSeries.size >= maxSelect) {
+                        ToastUtil2.show(context, "最多选择${maxSelect}个车系")
+                        return@setOnClickListener
+                    }
                     if (info.id.toInt() == 0) {
                         // Choosing the whole-brand row (id 0) replaces every series of this brand
                         // with one entry whose seriesId is 0.

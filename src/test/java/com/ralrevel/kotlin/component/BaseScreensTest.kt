@@ -89,4 +89,32 @@ class BaseScreensTest {
             System.clearProperty(HttpUtil.SERVER_PROPERTY)
         }
     }
+
+    @Test
+    fun carMultiSelectorStopsAtTheCallersMaximum() {
+        val server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        try {
+            HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).baseUrl(server.url()).versionApi("api/v246/").build()
+            val intent = Intent().putExtra("list", "[]").putExtra("max", 1)
+            val activity = Robolectric.buildActivity(CarMultiSelectorActivity::class.java, intent).setup().get()
+            fun ListView.touch(name: String) {
+                for (i in 0 until 100) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    if ((0 until adapter.count).any { (adapter.getItem(it) as CarBrandInfo).name == name }) break
+                    Thread.sleep(20)
+                }
+                val at = (0 until adapter.count).first { (adapter.getItem(it) as CarBrandInfo).name == name }
+                adapter.getView(at, null, this).findViewById<View>(if (id == R.id.lv_brand) R.id.tv_name else R.id.name)!!.performClick()
+            }
+            activity.findViewById<ListView>(R.id.lv_brand)!!.touch("奥迪")
+            activity.findViewById<ListView>(R.id.lv_series)!!.touch("奥迪A4L")
+            activity.findViewById<ListView>(R.id.lv_series)!!.touch("奥迪A6L")
+            activity.titleBar.rightButton.performClick()
+            assertEquals("奥迪A4L", shadowOf(activity).resultIntent.getStringExtra("name"))
+        } finally {
+            server.stop()
+            System.clearProperty(HttpUtil.SERVER_PROPERTY)
+        }
+    }
 }
