@@ -279,12 +279,15 @@ public class NoticeView extends ViewGroup {
     }
 
     /**
-     * If the view has not been measured yet, no animator exists and nothing starts.
+     * If the view has not been measured yet, no animator exists and nothing starts. An existing
+     * animator is already looping, scrolling or waiting out the interval for its next cycle, so it
+     * is not started again.
      */
     public void start() {
+        boolean looping = animator != null;
         setupAnimator();
         stopped = false;
-        if (animator != null && !animator.isStarted()) {
+        if (!looping && animator != null) {
             animator.start();
         }
     }

@@ -72,4 +72,14 @@ class InviteScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300))
         assertEquals("好友乙注册", notice.getChildAt(0).findViewById<TextView>(R.id.tv_msg)!!.text.toString())
     }
+
+    @Test
+    fun theNoticeComeBackToBeforeItsFirstStartMovesOnOneLineAnInterval() {
+        val screen = Robolectric.buildActivity(InviteActivity::class.java, Router.build("myInvite").getIntent(RuntimeEnvironment.getApplication())).setup()
+        waitFor { screen.get().findViewById<TextView>(R.id.tv_invite_count)!!.text.isNotEmpty() }
+        val notice = screen.get().findViewById<NoticeView>(R.id.notice_view)!!.setItems(listOf("好友甲注册", "好友乙注册"))
+        screen.pause().stop().restart().start().resume() // the start a second after the page came in falls in the pause after this one's scroll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4300))
+        assertEquals("好友乙注册", notice.getChildAt(0).findViewById<TextView>(R.id.tv_msg)!!.text.toString())
+    }
 }
