@@ -55,14 +55,17 @@ class SellHelpPreviewActivity : MVPActivity() {
         (findViewById<TextView>(R.id.car_preview_desc)).text = info?.model_name
         val shangpaiContent = MessageFormat.format(shangpaiTimeFormat, info?.reg_date, info?.city_name)
         (findViewById<TextView>(R.id.car_preview_shangpai_time)).text = shangpaiContent
-        val helpContent = MessageFormat.format(helpPriceFormat, "6.8")
+        val helpContent = MessageFormat.format(helpPriceFormat, info?.price)
         (findViewById<TextView>(R.id.car_preview_help_price)).text = helpContent
         // The exact string "0.00" shows the fixed label instead of a price; any other value gets
         // the unit appended.
         val price = if (info?.model_price == "0.00") "面议" else info?.model_price + "万"
         val preferContent = MessageFormat.format(preferPriceFormat, price)
         (findViewById<TextView>(R.id.car_preview_prefer_price)).text = preferContent
-        val deContent = MessageFormat.format(deducePriceFormat, "2.1")
+        // The cut is the guide price minus the help price, and 0 when the guide price is missing or
+        // "0.00".
+        val cut = info?.model_price?.toFloatOrNull()?.takeIf { it > 0f }?.minus(info?.price?.toFloatOrNull() ?: 0f) ?: 0f
+        val deContent = MessageFormat.format(deducePriceFormat, String.format("%.2f", cut))
         (findViewById<TextView>(R.id.car_preview_de_price)).text = deContent
 
         // A null image URL is passed straight to the loader.

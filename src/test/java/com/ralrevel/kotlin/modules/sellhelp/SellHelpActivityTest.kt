@@ -112,4 +112,14 @@ class SellHelpActivityTest {
         preview.findViewById<View>(R.id.btn_cancel)!!.performClick()
         assertTrue(preview.isFinishing)
     }
+
+    @Test
+    fun thePreviewShowsTheCarsHelpPriceAndItsCutFromTheGuidePrice() {
+        val info = Gson().fromJson("""{"model_name":"宝马3系","price":"11","model_price":"12.98"}""", SellHelpDetailInfo.Info::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        val preview = Robolectric.buildActivity(SellHelpPreviewActivity::class.java,
+            Intent(app, SellHelpPreviewActivity::class.java).putExtra("extra_car_info", info)).setup().get()
+        assertEquals(listOf("11 万元", "直降 1.98 万"), listOf(R.id.car_preview_help_price, R.id.car_preview_de_price)
+            .map { preview.findViewById<TextView>(it)!!.text.toString() })
+    }
 }
