@@ -15,7 +15,6 @@ import com.ralrevel.price.R
 import com.peldevia.utillibrary.NetworkUtil
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.wrapContent
@@ -59,7 +58,8 @@ class ScanTipsView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
         }
 
-        addView(tv_msg, matchParent, wrapContent)
+        addView(tv_msg, wrapContent, wrapContent)
+        // Takes the width left after the text, so a tap beside the message closes the tip.
         addView(v_close, wrapContent, wrapContent)
     }
 
