@@ -28,6 +28,19 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(HostRunner::class)
 class BaseScreensTest {
 
+    /** Runs [block] with the app's requests going to a server stand-in of its own. */
+    private fun withServer(block: () -> Unit) {
+        val server = StubServer(0)
+        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
+        try {
+            HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).baseUrl(server.url()).versionApi("api/v246/").build()
+            block()
+        } finally {
+            server.stop()
+            System.clearProperty(HttpUtil.SERVER_PROPERTY)
+        }
+    }
+
     private fun KeyboardView.press(code: Int) {
         val m = KeyboardView::class.java.getDeclaredMethod("getOnKeyboardActionListener").apply { isAccessible = true }
         (m.invoke(this) as KeyboardView.OnKeyboardActionListener).onKey(code, intArrayOf(code))
@@ -66,10 +79,7 @@ class BaseScreensTest {
 
     @Test
     fun carMultiSelectorListsTheServersBrandsAndReturnsNoLimit() {
-        val server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-        try {
-            HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).baseUrl(server.url()).versionApi("api/v246/").build()
+        withServer {
             val intent = Intent().putExtra("list", "[]")
             val activity = Robolectric.buildActivity(CarMultiSelectorActivity::class.java, intent).setup().get()
             val list = activity.findViewById<ListView>(R.id.lv_brand)!!
@@ -84,18 +94,12 @@ class BaseScreensTest {
             list.adapter.getView(noLimit, null, list).findViewById<View>(R.id.tv_name)!!.performClick()
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
             assertEquals("", shadowOf(activity).resultIntent.getStringExtra("name"))
-        } finally {
-            server.stop()
-            System.clearProperty(HttpUtil.SERVER_PROPERTY)
         }
     }
 
     @Test
     fun carMultiSelectorStopsAtTheCallersMaximum() {
-        val server = StubServer(0)
-        System.setProperty(HttpUtil.SERVER_PROPERTY, server.url())
-        try {
-            HttpUtil.SingletonBuilder(RuntimeEnvironment.getApplication()).baseUrl(server.url()).versionApi("api/v246/").build()
+        withServer {
             val intent = Intent().putExtra("list", "[]").putExtra("max", 1)
             val activity = Robolectric.buildActivity(CarMultiSelectorActivity::class.java, intent).setup().get()
             fun ListView.touch(name: String) {
@@ -112,9 +116,6 @@ class BaseScreensTest {
             activity.findViewById<ListView>(R.id.lv_series)!!.touch("奥迪A6L")
             activity.titleBar.rightButton.performClick()
             assertEquals("奥迪A4L", shadowOf(activity).resultIntent.getStringExtra("name"))
-        } finally {
-            server.stop()
-            System.clearProperty(HttpUtil.SERVER_PROPERTY)
         }
     }
 }

@@ -43,15 +43,8 @@ class StockAmountTest {
         performItemClick(adapter.getView(position, null, this), position, position.toLong())
     }
 
-    @Test
-    fun openedWithoutItsQueryTheScreenCloses() {
-        val activity = Robolectric.buildActivity(StockAmountActivity::class.java).setup().get()
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun amountCountsTheSeriesCarsInTheCountryProvinceAndCity() {
-        postCar(201, 1101); postCar(201, 1102); postCar(202, 1101); postCar(201, 1901, 19)
+    /** From the 库存 query, in 杭州: series 201 of brand 2 picked in the car selector, and the query sent. */
+    private fun amountOfSeries201InHangzhou(): StockAmountActivity {
         CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("杭州"))
         val query = open<Activity>("inventory")
         query.findViewById<View>(R.id.mode_layout)!!.performClick()
@@ -62,6 +55,19 @@ class StockAmountTest {
         shadowOf(query).receiveResult(toSelector, Activity.RESULT_OK, shadowOf(selector).resultIntent)
         query.findViewById<View>(R.id.tv_query_submit)!!.performClick()
         val activity = Robolectric.buildActivity(StockAmountActivity::class.java, shadowOf(query).nextStartedActivity).setup().get()
+        return activity
+    }
+
+    @Test
+    fun openedWithoutItsQueryTheScreenCloses() {
+        val activity = Robolectric.buildActivity(StockAmountActivity::class.java).setup().get()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun amountCountsTheSeriesCarsInTheCountryProvinceAndCity() {
+        postCar(201, 1101); postCar(201, 1102); postCar(202, 1101); postCar(201, 1901, 19)
+        val activity = amountOfSeries201InHangzhou()
         waitFor(Duration.ofMillis(100)) { texts(activity.window.decorView).contains("本市") }
         val shown = texts(activity.window.decorView).filter { it.isNotEmpty() }
         assertEquals(listOf("全国", "3", "全省", "2", "本市", "1"), shown.subList(shown.indexOf("全国"), shown.indexOf("本市") + 2))
@@ -87,16 +93,7 @@ class StockAmountTest {
     @Test
     fun aSeriesWithNothingInStockShowsTheNoDataView() {
         serverRule.server.register("pro/v2/estimate/stock") { StubServer.Reply.ok("", mapOf("stock" to emptyList<Any>())) }
-        CityHelp.saveSelectedCity(RuntimeEnvironment.getApplication(), CityHelp.findCityByName("杭州"))
-        val query = open<Activity>("inventory")
-        query.findViewById<View>(R.id.mode_layout)!!.performClick()
-        val toSelector = shadowOf(query).nextStartedActivityForResult.intent
-        val selector = Robolectric.buildActivity(CarSelectorActivity::class.java, toSelector).setup().get()
-        selector.findViewById<ListView>(R.id.carBrandList)!!.pick(2) { (it as? BrandInfo)?.id }
-        selector.findViewById<ListView>(R.id.carSerieslist)!!.pick(201) { (it as? SeriesInfo)?.id }
-        shadowOf(query).receiveResult(toSelector, Activity.RESULT_OK, shadowOf(selector).resultIntent)
-        query.findViewById<View>(R.id.tv_query_submit)!!.performClick()
-        val activity = Robolectric.buildActivity(StockAmountActivity::class.java, shadowOf(query).nextStartedActivity).setup().get()
+        val activity = amountOfSeries201InHangzhou()
         val sections = listOf(R.id.rv_stock, R.id.fl_stock_trend, R.id.fl_stock, R.id.ll_country_stock_layout).map { activity.findViewById<View>(it)!! }
         waitFor(Duration.ofMillis(100)) { sections.all { it.visibility == View.GONE } }
         val container = activity.findViewById<ViewGroup>(R.id.ll_container)!!
