@@ -382,6 +382,17 @@ class QueryOrderTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.ll_order_refresh)!!.visibility)
     }
 
+    /** A failed (查询失败) order's status on the insurance order list is drawn in a colour the white row shows. */
+    @Test
+    fun aFailedInsuranceOrdersStatusIsNotWhite() {
+        HttpUtil.Builder("pro/v2/order/create").Params("business_type", "6").Params("vin", vin).Obpost().toBlocking().first()
+        @Suppress("UNCHECKED_CAST")
+        (QueryPaths.orders(server)[0] as MutableMap<String, Any>)["status"] = 3
+        val orders = open<Activity>("report_his")
+        waitFor(Duration.ofMillis(100)) { orders.findViewById<TextView>(R.id.tv_status)?.text == "查询失败" }
+        assertNotEquals(android.graphics.Color.WHITE, orders.findViewById<TextView>(R.id.tv_status)!!.currentTextColor)
+    }
+
     @Test
     fun vehicleHistoryOrderListShowsTheServersOrdersAndAnUnpaidOneGoesToItsChannels() {
         HttpUtil.Builder("pro/v2/order/create").Params("business_type", "7").Params("vin", vin).Obpost().toBlocking().first()

@@ -239,9 +239,9 @@ object InsuranceQueryHelper {
             tvRefundMsg.showOrGone(!item.refundMsg.isNullOrBlank())
             // An unknown code shows its raw number, for example status 9 gives "未知状态：9".
             tvStatus.text = statusTexts[item.status] ?: "未知状态：${item.status}"
-            // Statuses with no entry (3, 5, 7 or unknown) fall back to white. Every listed value
+            // Statuses with no entry (3, 5, 7 or unknown) fall back to grey. Every listed value
             // is in #rrggbb form, which parseColor accepts.
-            tvStatus.setTextColor(Color.parseColor(statusColors[item.status] ?: "#ffffff"))
+            tvStatus.setTextColor(Color.parseColor(statusColors[item.status] ?: "#999999"))
 
             // A new drawable is built on each bind, so rows never share one background instance.
             val gd = GradientDrawable()
