@@ -348,9 +348,9 @@ class StockAmountActivity : MVPActivity(), StockDataView {
     }
 
     fun showTrendChart(i: Int) {
-        // Index 0 is country, 1 is province and 2 is city. Any other index leaves the chart
-        // unchanged.
-        when (i) {
+        // Index 0 is country, 1 is province and 2 is city; with no province entry in locationNames
+        // the city sits at 1. Any other index leaves the chart unchanged.
+        when (if (i > 0 && stockTrend!!.stock_trend.province.isNullOrEmpty()) i + 1 else i) {
             0 -> {
                 if (stockTrend!!.stock_trend.country.isNotNull()) {
                     drawFutureChart(stockTrend!!.stock_trend.country)

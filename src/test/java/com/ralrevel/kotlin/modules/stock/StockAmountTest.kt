@@ -89,6 +89,19 @@ class StockAmountTest {
         assertEquals("杭州", history.adapter.getView(0, null, history).findViewById<TextView>(R.id.tv_city)!!.text.toString())
     }
 
+    /** A trend with no province series: the city, picked by default, shows its own trend. */
+    @Test
+    fun aTrendWithoutTheProvinceShowsTheCitysOwn() {
+        postCar(201, 1101)
+        serverRule.server.register("pro/v1/estimate/stock_trend") {
+            fun points(n: Int) = listOf(mapOf("date" to "2024-01", "num" to "$n"))
+            StubServer.Reply.ok("", mapOf("stock_trend" to mapOf("country" to points(9), "province" to emptyList<Any>(), "city" to points(4))))
+        }
+        val activity = amountOfSeries201InHangzhou()
+        waitFor(Duration.ofMillis(100)) { activity.findViewById<TextView>(R.id.tv_location)!!.text == "杭州库存量走势" }
+        assertEquals(listOf(4f), activity.findViewById<com.ralrevel.price.component.LineChartView>(R.id.future_chart)!!.items.map { it.price })
+    }
+
     /** A series with no cars, its count coming back empty too: the page says it holds no data, in whatever order the four loads answer. */
     @Test
     fun aSeriesWithNothingInStockShowsTheNoDataView() {
