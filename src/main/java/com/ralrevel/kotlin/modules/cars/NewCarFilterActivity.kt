@@ -233,7 +233,7 @@ class NewCarFilterActivity : MVPActivity() {
         findViewById<MenuItemLayout>(R.id.mill_sale).setTextMenuContent(
             if(category!=0) CityHelp.getCityNameById(
                 category
-            ) else "全国"
+            ) ?: CityHelp.getProvinceNameById(category) else "全国"
         )
         // Hides the bottom bar while the soft keyboard is open.
         setSoftInputListener(object : SoftInputAdjuster.SoftInputListener {
@@ -349,9 +349,9 @@ class NewCarFilterActivity : MVPActivity() {
                 .putExtra("showCountry", true))
                 .then({
                     val city = CityHelp.getCityFromIntent(it)
-                    // Stores city_id. A province-level pick has city_id 0, so updateMenuTexts
-                    // shows "全国" for it when the screen is rebuilt.
-                    query[NewCarConfigHelper.saleableAreaKey] = city.city_id.toString()
+                    // Stores city_id, or prov_id for a province-level pick (city_id 0), which
+                    // updateMenuTexts names as the province when the screen is rebuilt.
+                    query[NewCarConfigHelper.saleableAreaKey] = (if (city.city_id == 0) city.prov_id else city.city_id).toString()
                     findViewById<MenuItemLayout>(R.id.mill_sale).setTextMenuContent(
                         if (city.prov_id == 0) {
                             "全国"

@@ -232,7 +232,7 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
                     .putExtra("showCountry", true)).launch({ data: Intent ->
                         cv_city.setChecked(false)
                         val data = CityHelp.getCityFromIntent(data)
-                        query[NewCarConfigHelper.saleableAreaKey] = data.city_id.toString()
+                        query[NewCarConfigHelper.saleableAreaKey] = (if (data.city_id == 0) data.prov_id else data.city_id).toString()
                         updateTags(true)
                     }, {
                         cv_city.setChecked(false)
@@ -379,9 +379,11 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
                 tagList.add(TagInfo(provAndCityID, "车在${cityName!!}"))
             }
         }
-        // The saleable area must be a numeric city id. For example, "0" means no filter.
+        // The saleable area must be a numeric city id, or a province id for a whole province. For
+        // example, "0" means no filter.
         if (!query[NewCarConfigHelper.saleableAreaKey].isNullOrBlank() && query[NewCarConfigHelper.saleableAreaKey] != "0") {
             val cityName = CityHelp.getCityNameById(query[NewCarConfigHelper.saleableAreaKey]!!.toInt())
+                    ?: CityHelp.getProvinceNameById(query[NewCarConfigHelper.saleableAreaKey]!!.toInt())
             if (!cityName.isNullOrBlank())
                 tagList.add(TagInfo(NewCarConfigHelper.saleableAreaKey, "可售$cityName"))
         }

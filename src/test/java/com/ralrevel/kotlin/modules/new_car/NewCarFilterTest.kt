@@ -146,6 +146,24 @@ class NewCarFilterTest {
         assertEquals(listOf("5-12万"), texts(tags).filter(String::isNotBlank)) // not 12万以下: the restored lower bound is kept
     }
 
+    /** 新车大厅's 筛选: a whole province picked as 可售区域 (the saved city, 广东) comes back to the hall as its 可售广东 tag. */
+    @Test
+    fun aWholeProvinceAsTheSaleAreaIsKeptByTheFilter() {
+        CityHelp.saveSelectedCity(org.robolectric.RuntimeEnvironment.getApplication(), City(0, "全省", 19, "广东"))
+        val hall = fromTools("13800000658", "新车大厅", NewCarListActivity::class.java)
+        val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
+        val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
+        com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { filter.findViewById(R.id.mill_sale) })
+        val toPicker = shadowOf(filter).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(com.ralrevel.kotlin.component.GetCityActivity::class.java, toPicker).setup().get()
+        picker.findViewById<View>(R.id.ll_gps_city)!!.performClick() // the saved city's row
+        shadowOf(filter).receiveResult(toPicker, android.app.Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        com.ralrevel.kotlin.modules.pricetool.touch(filter.findViewById(R.id.tv_filter)!!)
+        shadowOf(hall).receiveResult(toFilter, android.app.Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        val tags = hall.findViewById<RecyclerView>(R.id.lv_tag_rv)!!
+        waitFor(Duration.ofMillis(100)) { texts(tags).contains("可售广东") }
+    }
+
     /**
      * The filter's second tab, once the count of every model has come: the filter counts twice as it starts (initViews,
      * initData), both answered here, so neither's 11 lands after a count the test asks for.
