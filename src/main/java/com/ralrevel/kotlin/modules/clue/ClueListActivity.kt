@@ -152,9 +152,7 @@ class ClueListActivity : MVPActivity() {
             Permissions.with(this@ClueListActivity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     .request({
                         startActivity<OCRActivity>()
-                    }, {
-                        finish()
-                    })
+                    }, {})
         }
     }
 

@@ -224,6 +224,17 @@ class ClueScreensTest {
         }
     }
 
+    /** The scan touched and its camera and storage refused: the list stays open. */
+    @Test
+    fun aRefusedScanLeavesTheListOpen() {
+        val list = Robolectric.buildActivity(ClueListActivity::class.java, Router.build("cuishou").getIntent(app)!!).setup().get()
+        waitFor { !list.loadingDialog.isShowing }
+        list.findViewById<View>(R.id.iv_scan)!!.performClick()
+        list.fragmentManager.findFragmentByTag("com.branerio.permission.PermissionFragment")!!.onRequestPermissionsResult(1,
+            arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(-1, -1))
+        assertEquals(false, list.isFinishing)
+    }
+
     /** The list's plate scanner, every permission it asks for granted (location too), starts and shows its scan frame. */
     @Test
     fun theListsPlateScannerStartsWithAllItsPermissionsGranted() {
