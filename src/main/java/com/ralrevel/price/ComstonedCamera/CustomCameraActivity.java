@@ -346,7 +346,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
         ((TextView) findViewById(R.id.takepickure_finish)).setText("完成");
         ((TextView) findViewById(R.id.re_camere)).setText("重拍");
         ((TextView) findViewById(R.id.add_mosaic)).setText("马赛克");
-        findViewById(R.id.take_pickure_ll).setVisibility(View.GONE);
+        findViewById(R.id.take_pickure_ll).setVisibility(singleShot ? View.VISIBLE : View.GONE);
         // The cache is cleared so that reloading currentPath shows the file as just rewritten, not
         // a cached copy.
         refreshPreview();

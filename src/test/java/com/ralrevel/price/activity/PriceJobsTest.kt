@@ -431,6 +431,19 @@ class PriceJobsTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility)
     }
 
+    /** One photo at a time: after a mosaic is left with 恢复, the shutter is there again to go on to the next photo. */
+    @Test
+    fun customCameraOneAtATimeKeepsTheShutterAfterTheMosaic() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 2).putExtra("isSingle", true), CustomCameraActivity::class.java)
+        surfaceReady(activity)
+        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
+        activity.findViewById<android.view.View>(R.id.add_mosaic)!!.performClick()
+        activity.findViewById<android.view.View>(R.id.re_camere)!!.performClick()
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility)
+    }
+
     @Test
     fun tapToFocusAimsAtTheTappedCornerOfThePreview() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
