@@ -240,12 +240,13 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                 if (hasPhoto && singleShot) {
                     // With singleShot the shutter moves to the next slot. Example: with maxIndex 3
                     // and a photo taken at photoIndex 3, the index becomes 4, which exceeds 3, so
-                    // the limit dialog shows instead.
+                    // the index goes back to 3 and the limit dialog shows instead.
                     photoIndex++;
                     if (photoIndex <= maxIndex) {
                         hasPhoto = false;
                         showCameraView();
                     } else {
+                        photoIndex--;
                         UIUtil.showTextDialog("", "只能添加" + maxIndex + "张照片", true, "", "我知道了", this, new UIUtil.DialogLister() {
                             @Override
                             public void DoYesAction() {

@@ -444,6 +444,21 @@ class PriceJobsTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility)
     }
 
+    /** One photo at a time, the shutter pressed past the last allowed photo and then 重拍: the deleted photo is not returned. */
+    @Test
+    fun customCameraOneAtATimeRetakeAfterTheLimitReturnsNoDeletedPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1).putExtra("index", 1).putExtra("isSingle", true), CustomCameraActivity::class.java)
+        surfaceReady(activity)
+        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
+        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        activity.findViewById<android.view.View>(R.id.re_camere)!!.performClick()
+        activity.findViewById<android.view.View>(R.id.takepickure_finish)!!.performClick()
+        assertEquals(null, shadowOf(activity).resultIntent?.getBundleExtra("path")?.getString("1"))
+    }
+
     @Test
     fun tapToFocusAimsAtTheTappedCornerOfThePreview() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
