@@ -244,7 +244,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
                     photoIndex++;
                     if (photoIndex <= maxIndex) {
                         hasPhoto = false;
-                        showCameraView();
+                        showIndexImage(photoIndex);
                     } else {
                         photoIndex--;
                         UIUtil.showTextDialog("", "只能添加" + maxIndex + "张照片", true, "", "我知道了", this, new UIUtil.DialogLister() {
