@@ -55,6 +55,7 @@ import com.common.crypt.Crypt
 import com.branerio.imui.ui.singleClick
 import com.branerio.permission.PermissionRequest
 import com.branerio.permission.PermitCallback
+import com.branerio.permission.RefuseCallback
 import com.branerio.qqresult.FinishListener
 import com.branerio.qqresult.OnResultListener
 import com.branerio.qqresult.QQResult
@@ -273,8 +274,8 @@ class PostNewCarFragment : MvpFragment(),
 
     //请求拍摄权限
     private fun requestCameraPermission() {
-        // Loading shows before the delayed request. permit() hides it, and so does the capture
-        // screen finishing (290).
+        // Loading shows before the delayed request. permit() and a refusal hide it, and so does
+        // the capture screen finishing (290).
         showLoading()
         // The request runs 200 ms later on this thread's looper.
         Handler().postDelayed({
@@ -333,7 +334,7 @@ class PostNewCarFragment : MvpFragment(),
                             }
                         )
                 }
-            })
+            }, RefuseCallback { hideLoading() })
         }, 200L)
     }
 

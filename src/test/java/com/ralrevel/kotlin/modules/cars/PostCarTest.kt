@@ -3,6 +3,7 @@ package com.ralrevel.kotlin.modules.cars
 import com.ralrevel.kotlin.modules.auth.certify
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -12,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.chenenyu.router.Router
@@ -405,6 +407,21 @@ class PostCarTest {
         success.findViewById<View>(R.id.tv_new_car)!!.performClick()
         val detail = shadowOf(success).nextStartedActivity
         assertEquals(NewCarSaleDetailActivity::class.java.name to "31", detail.component!!.className to detail.getStringExtra("car_id"))
+    }
+
+    @Test
+    fun theLoadingGoesWhenTheCameraIsRefusedForANewCarsVideo() {
+        certify()
+        val activity = Robolectric.buildActivity(PostCarActivity::class.java, Router.build("release_car").getIntent(app)!!.putExtra("tab", "1")).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<PostNewCarFragment>().single()
+        fragment.requireView().findViewById<View>(R.id.upload_video_view)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_content)!!.getChildAt(0).performClick() // 拍视频
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val ask = shadowOf(activity).nextStartedActivityForResult
+        val names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_DENIED }))
+        assertFalse(fragment.loadingDialog.isShowing)
     }
 }
 
