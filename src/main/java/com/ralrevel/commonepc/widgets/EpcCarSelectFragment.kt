@@ -29,6 +29,7 @@ import com.ralrevel.commonepc.epc.EpcOrderApi
 import com.ralrevel.commonepc.image.load
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.trello.rxlifecycle2.android.FragmentEvent
 import com.peldevia.adapterlibrary.adapter.PositionListViewAdapter
 import com.peldevia.adapterlibrary.adapter.RPAdapter
 import com.peldevia.adapterlibrary.adapter.SBAdapter
@@ -362,6 +363,7 @@ class EpcCarSelectFragment : BaseFragment() {
     private fun fetchSeries(brandId: String) {
         EpcOrderApi.getSeriesByBrand(brandId)
             .map { BaseModel(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe({ onSeries(it) }, { onSeriesError(it) })
     }
 
