@@ -428,8 +428,7 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
             findViewById(R.id.take_pickure_ll).setVisibility(View.GONE);
         }
         saveBitmap(bitmap);
-        // The path is recorded under the current index even though the background write may not
-        // have finished.
+        // The path is recorded under the current index once saveBitmap's write has finished.
         savePhotoPath();
         showPreview();
         refreshPreview();
@@ -441,8 +440,8 @@ public class CustomCameraActivity extends BottomActivity implements View.OnClick
     }
 
     /**
-     * Runs the write off the calling thread. currentPath is read when the task runs, not when it
-     * is queued.
+     * Runs the write off the calling thread and waits for it to finish. currentPath is read when
+     * the task runs, not when it is queued.
      */
     public void saveBitmap(final Bitmap bitmap) {
         ThreadUtil.executeAndReturn(new Callable() {

@@ -459,16 +459,17 @@ class PriceJobsTest {
         assertEquals(null, shadowOf(activity).resultIntent?.getBundleExtra("path")?.getString("1"))
     }
 
-    /** Guided, one photo at a time: going on from the left front photo shows the guide of the right front one. */
+    /** Guided, one photo at a time: 下一张 after the left front photo shows the guide of the right front one. */
     @Test
     fun customCameraGuidedShowsTheNextPhotosGuide() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        org.robolectric.RuntimeEnvironment.setQualifiers("w780dp-h360dp-land") // a phone turned to the manifest's landscape, which the host doesn't do itself
         val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 2).putExtra("index", 1)
             .putExtra("isSingle", true).putExtra("is_nav_mode", true), CustomCameraActivity::class.java)
         surfaceReady(activity)
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.shutter_camera)!!)
         waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.take_next)!!)
         val guide = activity.findViewById<android.widget.ImageView>(R.id.index_img)!!.drawable
         assertEquals(R.drawable.pic_right_photo_index, shadowOf(guide).createdFromResId)
     }
