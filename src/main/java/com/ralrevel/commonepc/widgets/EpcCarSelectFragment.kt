@@ -214,6 +214,7 @@ class EpcCarSelectFragment : BaseFragment() {
         EpcOrderApi
             .getEpcBaseInfo()
             .map { BaseModel(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe({ onBrands(it) }, { onBrandsError(it) })
     }
 
@@ -470,6 +471,7 @@ class EpcCarSelectFragment : BaseFragment() {
     private fun fetchModels(seriesId: String) {
         EpcOrderApi.getModelsBySeries(seriesId)
             .map { BaseModel(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe({ onModels(it) }, { onModelsError(it) })
     }
 
