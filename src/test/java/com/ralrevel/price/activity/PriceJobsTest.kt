@@ -403,15 +403,20 @@ class PriceJobsTest {
         shadowOf(surface).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(surface.holder) }
     }
 
+    /** The camera opened with [extras] on a phone turned to the manifest's landscape (the host doesn't turn it itself), and a photo taken with its shutter. */
+    private fun photoTaken(extras: Intent): CustomCameraActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        org.robolectric.RuntimeEnvironment.setQualifiers("w780dp-h360dp-land")
+        val activity = open(extras.setClass(app, CustomCameraActivity::class.java), CustomCameraActivity::class.java)
+        surfaceReady(activity)
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.shutter_camera)!!)
+        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
+        return activity
+    }
+
     @Test
     fun customCameraReturnsThePhotoItTookUnderItsIndex() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val intent = Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1).putExtra("index", 0)
-            .putExtra("is_nav_mode", true).putExtra("no_mosaic", true)
-        val activity = open(intent, CustomCameraActivity::class.java)
-        surfaceReady(activity)
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
-        waitFor { activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility == android.view.View.GONE }
+        val activity = photoTaken(Intent().putExtra("maxindex", 1).putExtra("index", 0).putExtra("is_nav_mode", true).putExtra("no_mosaic", true))
         activity.findViewById<android.view.View>(R.id.takepickure_finish)!!.performClick()
         assertTrue(activity.isFinishing)
         val path = shadowOf(activity).resultIntent.getBundleExtra("path")!!.getString("0")!!
@@ -434,11 +439,7 @@ class PriceJobsTest {
     /** One photo at a time: after a mosaic is left with 恢复, the shutter is there again to go on to the next photo. */
     @Test
     fun customCameraOneAtATimeKeepsTheShutterAfterTheMosaic() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 2).putExtra("isSingle", true), CustomCameraActivity::class.java)
-        surfaceReady(activity)
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
-        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
+        val activity = photoTaken(Intent().putExtra("maxindex", 2).putExtra("isSingle", true))
         activity.findViewById<android.view.View>(R.id.add_mosaic)!!.performClick()
         activity.findViewById<android.view.View>(R.id.re_camere)!!.performClick()
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.visibility)
@@ -447,12 +448,8 @@ class PriceJobsTest {
     /** One photo at a time, the shutter pressed past the last allowed photo and then 重拍: the deleted photo is not returned. */
     @Test
     fun customCameraOneAtATimeRetakeAfterTheLimitReturnsNoDeletedPhoto() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 1).putExtra("index", 1).putExtra("isSingle", true), CustomCameraActivity::class.java)
-        surfaceReady(activity)
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
-        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
-        activity.findViewById<android.view.View>(R.id.take_pickure_ll)!!.performClick()
+        val activity = photoTaken(Intent().putExtra("maxindex", 1).putExtra("index", 1).putExtra("isSingle", true))
+        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.take_next)!!)
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
         activity.findViewById<android.view.View>(R.id.re_camere)!!.performClick()
         activity.findViewById<android.view.View>(R.id.takepickure_finish)!!.performClick()
@@ -462,13 +459,7 @@ class PriceJobsTest {
     /** Guided, one photo at a time: 下一张 after the left front photo shows the guide of the right front one. */
     @Test
     fun customCameraGuidedShowsTheNextPhotosGuide() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        org.robolectric.RuntimeEnvironment.setQualifiers("w780dp-h360dp-land") // a phone turned to the manifest's landscape, which the host doesn't do itself
-        val activity = open(Intent(app, CustomCameraActivity::class.java).putExtra("maxindex", 2).putExtra("index", 1)
-            .putExtra("isSingle", true).putExtra("is_nav_mode", true), CustomCameraActivity::class.java)
-        surfaceReady(activity)
-        com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.shutter_camera)!!)
-        waitFor { activity.findViewById<android.view.View>(R.id.re_camere)!!.visibility == android.view.View.VISIBLE }
+        val activity = photoTaken(Intent().putExtra("maxindex", 2).putExtra("index", 1).putExtra("isSingle", true).putExtra("is_nav_mode", true))
         com.ralrevel.kotlin.modules.pricetool.touch(activity.findViewById(R.id.take_next)!!)
         val guide = activity.findViewById<android.widget.ImageView>(R.id.index_img)!!.drawable
         assertEquals(R.drawable.pic_right_photo_index, shadowOf(guide).createdFromResId)

@@ -382,8 +382,8 @@ class NewCarListFragment(val listener: FlagCallback? = null) : MvpFragment(), Pa
         // The saleable area must be a numeric city id, or a province id for a whole province. For
         // example, "0" means no filter.
         if (!query[NewCarConfigHelper.saleableAreaKey].isNullOrBlank() && query[NewCarConfigHelper.saleableAreaKey] != "0") {
-            val cityName = CityHelp.getCityNameById(query[NewCarConfigHelper.saleableAreaKey]!!.toInt())
-                    ?: CityHelp.getProvinceNameById(query[NewCarConfigHelper.saleableAreaKey]!!.toInt())
+            val areaId = query[NewCarConfigHelper.saleableAreaKey]!!.toInt()
+            val cityName = CityHelp.getCityNameById(areaId) ?: CityHelp.getProvinceNameById(areaId)
             if (!cityName.isNullOrBlank())
                 tagList.add(TagInfo(NewCarConfigHelper.saleableAreaKey, "可售$cityName"))
         }
