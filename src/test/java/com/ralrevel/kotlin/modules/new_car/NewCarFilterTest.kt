@@ -126,7 +126,7 @@ class NewCarFilterTest {
     /** 新车大厅's 筛选: a custom price 5-10 comes back into its two boxes, and raising only the upper bound to 12 keeps the lower: 5-12万. */
     @Test
     fun aReopenedCustomPriceKeepsItsLowerBoundWhenOnlyTheUpperIsEdited() {
-        val hall = fromTools("13800000655", "新车大厅", NewCarListActivity::class.java)
+        val hall = hallReady(fromTools("13800000655", "新车大厅", NewCarListActivity::class.java))
         fun filtered(vararg typed: Pair<Int, String>): List<String> {
             val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
             val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
@@ -150,9 +150,10 @@ class NewCarFilterTest {
     @Test
     fun aWholeProvinceAsTheSaleAreaIsKeptByTheFilter() {
         CityHelp.saveSelectedCity(org.robolectric.RuntimeEnvironment.getApplication(), City(0, "全省", 19, "广东"))
-        val hall = fromTools("13800000658", "新车大厅", NewCarListActivity::class.java)
+        val hall = hallReady(fromTools("13800000658", "新车大厅", NewCarListActivity::class.java))
         val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
         val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
+        com.ralrevel.stubserver.settled { filter.findViewById<RecyclerView>(R.id.rv_car_filter)?.findViewHolderForAdapterPosition(0)?.itemView } // its rows, and with them its touches
         com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { filter.findViewById(R.id.mill_sale) })
         val toPicker = shadowOf(filter).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(com.ralrevel.kotlin.component.GetCityActivity::class.java, toPicker).setup().get()
@@ -164,10 +165,6 @@ class NewCarFilterTest {
         waitFor(Duration.ofMillis(100)) { texts(tags).contains("可售广东") }
     }
 
-    /**
-     * The filter's second tab, once the count of every model has come: the filter counts twice as it starts (initViews,
-     * initData), both answered here, so neither's 11 lands after a count the test asks for.
-     */
     /** [tel] logged in, the home's 全部工具, then the tool named [tool]: the screen it starts. */
     private fun <T : android.app.Activity> fromTools(tel: String, tool: String, screen: Class<T>): T {
         com.ralrevel.price.activity.startAgreed()
@@ -177,6 +174,17 @@ class NewCarFilterTest {
         return Robolectric.buildActivity(screen, com.ralrevel.stubserver.started(screen)).setup().get()
     }
 
+    /** The hall once its price and colour lists have come: before that, it drops what the filter hands back, whatever the machine's speed. */
+    private fun hallReady(hall: NewCarListActivity) = hall.also {
+        val list = it.supportFragmentManager.fragments.single()
+        val ready = list.javaClass.getDeclaredMethod("isDataReady").apply { isAccessible = true }
+        waitFor(Duration.ofMillis(100)) { ready.invoke(list) == true }
+    }
+
+    /**
+     * The filter's second tab, once the count of every model has come: the filter counts twice as it starts (initViews,
+     * initData), both answered here, so neither's 11 lands after a count the test asks for.
+     */
     private fun openFilter(): CarMultiWayFilterActivity {
         val path = "api/lib/util/car_model/model_filter_count"
         val answered = java.util.concurrent.atomic.AtomicInteger()
