@@ -154,7 +154,7 @@ class NewCarFilterTest {
         val toFilter = com.ralrevel.stubserver.touchedUntil(NewCarFilterActivity::class.java) { hall.findViewById(R.id.cv_filter) }
         val filter = Robolectric.buildActivity(NewCarFilterActivity::class.java, toFilter).setup().get()
         com.ralrevel.stubserver.settled { filter.findViewById<RecyclerView>(R.id.rv_car_filter)?.findViewHolderForAdapterPosition(0)?.itemView } // its rows, and with them its touches
-        com.ralrevel.kotlin.modules.pricetool.touch(com.ralrevel.stubserver.settled { filter.findViewById(R.id.mill_sale) })
+        com.ralrevel.kotlin.modules.pricetool.touch(filter.findViewById(R.id.mill_sale)!!)
         val toPicker = shadowOf(filter).nextStartedActivityForResult.intent
         val picker = Robolectric.buildActivity(com.ralrevel.kotlin.component.GetCityActivity::class.java, toPicker).setup().get()
         picker.findViewById<View>(R.id.ll_gps_city)!!.performClick() // the saved city's row
